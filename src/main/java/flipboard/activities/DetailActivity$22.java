@@ -1,0 +1,101 @@
+package flipboard.activities;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.flipboard.bottomsheet.commons.SetTextSizeBottomSheetView;
+
+import flipboard.app.DeepLinkRouter;
+import flipboard.app.FlipboardApplication;
+import flipboard.cn.R;
+import flipboard.gui.FLToast;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.util.Log;
+
+/**
+ * Handles the detail toolbar menu. It returns true for the four ids it knows and false for any
+ * other id, leaving that item unhandled here.
+ */
+class DetailActivity$22 implements Toolbar.OnMenuItemClickListener {
+    public final DetailActivity val$activity;
+    public final FeedItem val$item;
+
+    public DetailActivity$22(FeedItem feedItem, DetailActivity detailActivity) {
+        this.val$item = feedItem;
+        this.val$activity = detailActivity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.copy_current_link) {
+            FeedItem feedItem = this.val$item;
+            String str = feedItem.id;
+            String copySourceURL = feedItem.getCopySourceURL(str);
+            Log.main.debug("currentUrl=" + copySourceURL);
+            // A null or empty copy URL shows a failure toast instead of copying.
+            if (TextUtils.isEmpty(copySourceURL)) {
+                FLToast.showFailureToast(this.val$activity, "复制出错了");
+            } else {
+                AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), copySourceURL);
+                FLToast.showSuccessToast(this.val$activity, "复制成功");
+            }
+            return true;
+        } else if (menuItem.getItemId() == R.id.compose_deep_link) {
+            String itemDeepLink = DeepLinkRouter.instance.itemDeepLink(this.val$item);
+            AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), itemDeepLink);
+            FLToast.showSuccessToast(this.val$activity, "复制成功");
+            return true;
+        } else if (menuItem.getItemId() == R.id.option_item_id) {
+            // Copies the id of the item currently shown, which can differ from the item this
+            // listener was built with.
+            AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), this.val$activity.getCurrentDetailItem().id);
+            FLToast.showSuccessToast(this.val$activity, "复制成功");
+            return true;
+        } else if (menuItem.getItemId() == R.id.menu_item_set_text_size) {
+            int i = 1;
+            SharedPreferences sharedPreferences = FlipboardManager.instance.settingsPrefs;
+            // The stored size defaults to "100". A non-numeric stored value makes parseInt throw
+            // NumberFormatException.
+            String string = sharedPreferences.getString("pref_font_size", "100");
+            int parseInt = Integer.parseInt(string);
+            if (parseInt != 80) {
+                if (parseInt != 100) {
+                    // Maps the stored percent to a slider point: 80→0, 100→1, 125→2, 150→3. Any
+                    // other value keeps point 1.
+                    switch (parseInt) {
+                        case 125:
+                            i = 2;
+                            break;
+                        case 150:
+                            i = 3;
+                            break;
+                    }
+                } else {
+                    i = 1;
+                }
+            } else {
+                i = 0;
+            }
+            // The size listener reads the web view's settings, so nothing is built without a web
+            // view. The click still counts as handled.
+            if (this.val$activity.webDetailView != null && this.val$activity.webDetailView.getWebView() != null) {
+                DetailActivity detailActivity = this.val$activity;
+                SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(detailActivity, i, new DetailActivity$22$1(this, sharedPreferences));
+                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The view is full width unless
+                // orientation is locked, in which case it wraps its content.
+                setTextSizeBottomSheetView.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? -2 : -1, -2));
+                this.val$activity.bottomSheet.setAllowScrollDownToDismiss(false);
+                this.val$activity.bottomSheet.G(setTextSizeBottomSheetView);
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.View;
+
+import flipboard.app.flipping.FlippingBitmap;
+import flipboard.cn.R;
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.model.ConfigService;
+import flipboard.model.FeedItem;
+import flipboard.remoteservice.RemoteServiceUtil;
+import flipboard.service.FeedItemShelter;
+import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardUrlHandler;
+import flipboard.service.ItemUtil;
+import flipboard.service.Section;
+import flipboard.toolbox.Format;
+import flipboard.toolbox.Observer;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.usage.FlipboardUsageManager;
+import flipboard.util.Log;
+import flipboard.util.MeterView;
+import flipboard.util.MeteringHelper;
+import flipboard.util.share.SocialHelper;
+
+/**
+ * Base for activities that show a section's items. It observes its section from onCreate until
+ * onDestroy.
+ */
+public abstract class FeedActivity extends FlipboardActivity implements Observer<Section, Section.Message, Object> {
+    public FeedItem currentItem;
+    public String currentItemId;
+    public final Log log = Log.getLog("activities");
+    public Section section;
+    public boolean observerRegistered;
+
+    @Override
+    public FlippingBitmap getFlippingBitmap() {
+        return null;
+    }
+
+    public void onItemSelected(FeedItem feedItem) {
+    }
+
+    @Override
+    public void onSectionChanged(Section section, Section.Message message, Object obj) {
+    }
+
+    /**
+     * Adds item actions to the toolbar. An item with no id gets no menu entries and no click
+     * listener.
+     */
+    public static void populateToolbarMenu(FLToolbar fLToolbar, FeedItem feedItem, Section section, FlipboardActivity flipboardActivity) {
+        String string;
+        Menu menu = fLToolbar.getMenu();
+        if (feedItem.id == null) {
+            return;
+        }
+        ConfigService firstConnectedService = FlipboardManager.instance.getUser().getFirstConnectedService();
+        // Read later is offered only for shareable links when the config enables it. The label
+        // names the first connected service when that service has a display name.
+        if (feedItem.canShareLink && FlipboardManager.instance.getConfigSetting().READ_LATER_ENABLED) {
+            if (firstConnectedService != null && firstConnectedService.displayName() != null) {
+                string = Format.format(flipboardActivity.getString(R.string.save_to_service_format), firstConnectedService.displayName());
+            } else {
+                string = flipboardActivity.getString(R.string.read_later);
+            }
+            menu.add(0, R.id.menu_item_read_later, 0, string);
+        }
+        menu.add(0, R.id.menu_item_view_on_web, 0, R.string.view_on_web_popover);
+        menu.add(0, R.id.menu_item_flag_inappropriate, 0, "举报");
+        menu.add(0, R.id.menu_item_flag_tuning, 0, "不喜欢");
+        // Mark unread is offered only for items already read that allow both read and unread.
+        if (feedItem.canRead && feedItem.canUnread && feedItem.isRead) {
+            menu.add(0, R.id.menu_item_mark_unread, 0, R.string.mark_unread_title);
+        }
+        fLToolbar.inflateDebugMenu();
+        // The listener keeps the service captured here, so read later uses the service seen when
+        // the menu was built.
+        fLToolbar.addMenuItemClickListener(new FeedActivity$1(flipboardActivity, firstConnectedService, section, feedItem));
+    }
+
+    @Override
+    public String getSectionRemoteId() {
+        Section section = this.section;
+        return section != null ? section.getRemoteId() : super.getSectionRemoteId();
+    }
+
+    /**
+     * Request code 1 is the read-later login opened by FeedActivity$1$1. The pending item is
+     * cleared whatever the result and is saved only on RESULT_OK (-1).
+     */
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (i == 1) {
+            FeedItem feedItem = this.pendingItem;
+            this.pendingItem = null;
+            if (i2 == -1 && feedItem != null) {
+                SocialHelper.saveToReadLater(this.section, feedItem, this);
+            }
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        String stringExtra;
+        super.onCreate(bundle);
+        // If super.onCreate has already finished the activity, nothing else runs.
+        if (isFinishing()) {
+            return;
+        }
+        Intent intent = getIntent();
+        String stringExtra2 = intent.getStringExtra("sid");
+        // Lookup order is the user's sections by auth-prefixed id, then the remote service, then a
+        // new transient section added to the user. A non-null sid therefore always yields a
+        // section.
+        if (stringExtra2 != null) {
+            Section findSectionWithAuthPrefix = this.flipboardManager.getUser().findSectionWithAuthPrefix(stringExtra2);
+            this.section = findSectionWithAuthPrefix;
+            if (findSectionWithAuthPrefix == null) {
+                this.section = RemoteServiceUtil.getSectionByRemoteId(stringExtra2);
+            }
+            if (this.section == null) {
+                Section section = new Section(stringExtra2, null, "flipboard", null, false);
+                this.section = section;
+                FlipboardManager.instance.getUser().addTransientSection(this.section);
+            }
+        }
+        // Only reached without a sid. The activity finishes only when the intent has no extras
+        // beyond sid. Otherwise it stays open with a null section and registers no observer.
+        if (this.section == null) {
+            if (intent.getExtras() == null || (intent.hasExtra("sid") && intent.getExtras().size() == 1) || (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
+                Log.main.error("section not found: %s, %s", stringExtra2, intent);
+                FlipboardUsageManager.submitPerformanceCount(UsageEvent.EventAction.unwanted, "FeedActivity_section_null", 1);
+                finish();
+            }
+            return;
+        }
+        // The item is looked up in the section first, then in FeedItemShelter, and the result is
+        // unwrapped.
+        if ((stringExtra = intent.getStringExtra("extra_current_item")) != null) {
+            this.currentItemId = stringExtra;
+            this.currentItem = this.section.findItemById(stringExtra);
+            if (this.currentItem == null) {
+                this.currentItem = FeedItemShelter.INSTANCE.get(stringExtra);
+            }
+            this.currentItem = ItemUtil.unwrapActivity(this.currentItem);
+        }
+        // This flag is set only here, so onDestroy removes the observer only when it was actually
+        // added.
+        this.observerRegistered = true;
+        this.section.addObserver(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Section section = this.section;
+        if (section != null && this.observerRegistered) {
+            section.removeObserver(this);
+        }
+        Section section2 = this.section;
+        // The shelter entry for the current item is kept for the cover stories section and removed
+        // for every other section.
+        if (section2 != null && !section2.getSectionId().equals("auth/flipboard/coverstories")) {
+            FeedItemShelter.INSTANCE.remove(this.currentItem);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The section can still be null here when onCreate returned early.
+        FlipboardManager.instance.markItemsRead(this.section, null);
+    }
+
+    public void onMeteringLogoClicked(View view) {
+        // Metering data is reset only when trackRunnables is set. The view's tag is passed as the
+        // service name.
+        if (FlipboardManager.instance.trackRunnables) {
+            getLog().verbose("All metering data cleared");
+            MeteringHelper.resetMetering(this, (String) view.getTag());
+            finish();
+        }
+    }
+
+    /**
+     * z chooses subscribe over sign-in. A subscribe attempt tries the service's subscribe web link
+     * first. ServiceLoginActivity opens when there is no link or the URL handler declines it, and
+     * this activity then finishes. The view's tag must be a MeterView.
+     */
+    public final void startServiceLogin(View view, boolean z) {
+        MeterView meterView = (MeterView) view.getTag();
+        String service = meterView.getService();
+        ConfigService configService;
+        boolean z2 = false;
+        if (z && (configService = FlipboardManager.instance.getConfigService(service)) != null && !TextUtils.isEmpty(configService.subscribeWebLink)) {
+            z2 = FlipboardUrlHandler.handleUrl(this, Uri.parse(configService.subscribeWebLink), meterView.getViewType().toString(), null);
+        }
+        if (!z2) {
+            Intent intent = new Intent(this, ServiceLoginActivity.class);
+            intent.putExtra("service", service);
+            putNavigationSource(view, intent);
+            if (z) {
+                intent.putExtra("subscribe", true);
+                setMeterExitPath(view, MeteringHelper.ExitPath.subscribe);
+            } else {
+                setMeterExitPath(view, MeteringHelper.ExitPath.signIn);
+            }
+            intent.putExtra("extra_usage_login_opened_from", meterView.getViewType().toString());
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    /**
+     * A tag that is not a MeterView is ignored here, unlike the unchecked cast in
+     * startServiceLogin.
+     */
+    public final void setMeterExitPath(View view, MeteringHelper.ExitPath exitPath) {
+        Object tag = view.getTag();
+        if (tag instanceof MeterView) {
+            ((MeterView) tag).setExitPath(exitPath);
+        }
+    }
+
+    public final void putNavigationSource(View view, Intent intent) {
+        Object tag = view.getTag();
+        if (tag instanceof MeterView) {
+            intent.putExtra("extra_nav_from", ((MeterView) tag).getViewType().toString());
+        }
+    }
+
+    public void onSignInServiceClicked(View view) {
+        startServiceLogin(view, false);
+    }
+
+    public void onSubscribeServiceClicked(View view) {
+        startServiceLogin(view, true);
+    }
+}

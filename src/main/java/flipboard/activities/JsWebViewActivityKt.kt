@@ -1,0 +1,5 @@
+package flipboard.activities
+
+import flipboard.util.Log
+
+internal val logger = Log.create("JsWebViewActivity")

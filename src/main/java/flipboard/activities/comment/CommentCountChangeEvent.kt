@@ -1,0 +1,6 @@
+package flipboard.activities.comment
+
+/**
+ * Event carrying the comment count.
+ */
+class CommentCountChangeEvent(val count: Int)

@@ -1,0 +1,12 @@
+package flipboard.activities.comment
+
+import rx.functions.Action0
+
+/**
+ * Completion callback that intentionally does nothing on finish.
+ */
+internal object FetchCommentariesDoneAction : Action0 {
+    override fun call() {
+
+    }
+}

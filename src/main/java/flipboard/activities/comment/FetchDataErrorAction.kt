@@ -1,0 +1,13 @@
+package flipboard.activities.comment
+
+import flipboard.util.logger
+import rx.functions.Action1
+
+/**
+ * Error handler that only logs the throwable; nothing is shown.
+ */
+internal object FetchDataErrorAction : Action1<Throwable> {
+    override fun call(e: Throwable) {
+        logger().log("throwable:" + e)
+    }
+}

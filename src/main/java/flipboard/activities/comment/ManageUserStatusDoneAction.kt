@@ -1,0 +1,11 @@
+package flipboard.activities.comment
+
+import rx.functions.Action0
+
+/**
+ * Completion callback that intentionally does nothing on finish.
+ */
+internal object ManageUserStatusDoneAction : Action0 {
+    override fun call() {
+    }
+}

@@ -1,0 +1,1 @@
+package flipboard.cn.ui.screens.article

@@ -1,0 +1,14 @@
+package flipboard.cn.ui.screens.notifications;
+
+/**
+ * Pairs the key module's lazy key with the class name it stands for.
+ */
+public final class NotificationViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  // Type reference for the lazy class key.
+  static NotificationViewModel keepFieldType;
+
+  /**
+   * Must match NotificationViewModel's fully qualified name exactly, or lookup by this key fails.
+   */
+  public static String lazyClassKeyName = "flipboard.cn.ui.screens.notifications.NotificationViewModel";
+}

@@ -1,0 +1,46 @@
+package flipboard.cn.ui.screens.privacy;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder only, never instantiated; both modules share the PrivacyManagementViewModel class key.
+ */
+public final class PrivacyManagementViewModel_HiltModules {
+  private PrivacyManagementViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is a presence marker and is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PrivacyManagementViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Exposes PrivacyManagementViewModel under its class key as a plain ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PrivacyManagementViewModel.class)
+    public abstract ViewModel binds(PrivacyManagementViewModel vm);
+  }
+}

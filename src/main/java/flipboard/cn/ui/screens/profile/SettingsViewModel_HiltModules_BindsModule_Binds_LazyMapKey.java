@@ -1,0 +1,17 @@
+package flipboard.cn.ui.screens.profile;
+
+/**
+ * Holds the class name used as the lazy map key for the bound {@link SettingsViewModel}.
+ */
+public final class SettingsViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must match the fully qualified name of SettingsViewModel, or the lazy key no longer finds the
+   * class.
+   */
+  public static String lazyClassKeyName = "flipboard.cn.ui.screens.profile.SettingsViewModel";
+
+  /**
+   * Keeps a reference to the view model type.
+   */
+  static SettingsViewModel keepFieldType;
+}

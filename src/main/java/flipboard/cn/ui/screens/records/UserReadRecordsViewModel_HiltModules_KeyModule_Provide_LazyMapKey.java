@@ -1,0 +1,17 @@
+package flipboard.cn.ui.screens.records;
+
+/**
+ * Holds the class name used as the lazy map key for the provided {@link UserReadRecordsViewModel} flag.
+ */
+public final class UserReadRecordsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must match the fully qualified name of UserReadRecordsViewModel, or the lazy key no longer
+   * finds the class.
+   */
+  public static String lazyClassKeyName = "flipboard.cn.ui.screens.records.UserReadRecordsViewModel";
+
+  /**
+   * Keeps a reference to the view model type.
+   */
+  static UserReadRecordsViewModel keepFieldType;
+}

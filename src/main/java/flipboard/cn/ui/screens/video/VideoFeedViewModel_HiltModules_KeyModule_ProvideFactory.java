@@ -1,0 +1,33 @@
+package flipboard.cn.ui.screens.video;
+
+import dagger.internal.Factory;
+
+/**
+ * Supplies the always-true key flag for VideoFeedViewModel from one shared instance.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava"
+})
+public final class VideoFeedViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  // Always returns the same instance, since the factory holds no state.
+  public static VideoFeedViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return VideoFeedViewModel_HiltModules.KeyModule.provide();
+  }
+
+  // The holder class defers creating the instance until create is first called.
+  private static final class InstanceHolder {
+    static final VideoFeedViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new VideoFeedViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

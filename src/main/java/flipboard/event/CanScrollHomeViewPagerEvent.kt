@@ -1,0 +1,6 @@
+package flipboard.event
+
+/**
+ * Event carrying whether the home view pager may currently be scrolled.
+ */
+class CanScrollHomeViewPagerEvent constructor(val canScroll: Boolean)

@@ -1,0 +1,6 @@
+package flipboard.event
+
+/**
+ * Event wrapping a FollowHashTagInterface instance; it carries no other data.
+ */
+class FollowHashTagEvent constructor(val followHashTagInterface: FollowHashTagInterface)

@@ -1,0 +1,7 @@
+package flipboard.event
+
+/**
+ * Declares no members, so any class can implement it without adding code.
+ */
+interface FollowInterface {
+}

@@ -1,0 +1,6 @@
+package flipboard.event
+
+/**
+ * Empty marker event; it carries no data, only the fact it was posted.
+ */
+class HasNewStatusEvent

@@ -1,0 +1,7 @@
+package flipboard.event
+
+/**
+ * 重新加载MainPageActivity中所有的Tab
+ *
+ */
+class RecreateMainPageEvent

@@ -1,0 +1,6 @@
+package flipboard.event
+
+/**
+ * Marker event with no fields; receivers react to its type only.
+ */
+class RefreshCircleDetailListEvent

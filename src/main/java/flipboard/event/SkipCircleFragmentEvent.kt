@@ -1,0 +1,6 @@
+package flipboard.event
+
+/**
+ * Empty marker event; its type alone is the message.
+ */
+class SkipCircleFragmentEvent

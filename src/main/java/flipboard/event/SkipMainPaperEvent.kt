@@ -1,0 +1,7 @@
+package flipboard.event
+
+/**
+ * 跳转到蓝鲸钻页面
+ *
+ */
+class SkipMainPaperEvent

@@ -1,0 +1,213 @@
+package flipboard.gcm;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import flipboard.io.NetworkManager;
+import flipboard.model.ConfigSetting;
+import flipboard.service.FlapClient;
+import flipboard.service.FlipboardManager;
+import flipboard.service.PushServiceManager;
+import flipboard.service.User;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.util.Log;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Keeps the device's GCM registration in step with the signed-in user on the server.
+ */
+public class GCMPushServiceManager
+  extends PushServiceManager
+{
+  private String registrationId;
+  
+  protected GCMPushServiceManager()
+  {
+    super(null);
+  }
+  
+  /**
+   * Returns null unless the app-wide push manager is this GCM type.
+   */
+  static GCMPushServiceManager getInstance()
+  {
+    PushServiceManager localPushServiceManager = FlipboardManager.instance.pushServiceManager;
+    GCMPushServiceManager localGCMPushServiceManager;
+    if ((localPushServiceManager != null) && ((localPushServiceManager instanceof GCMPushServiceManager)))
+    {
+      localGCMPushServiceManager = (GCMPushServiceManager)localPushServiceManager;
+    }
+    else
+    {
+      log.notice("GCMPushServiceManager not available");
+      localGCMPushServiceManager = null;
+    }
+    return localGCMPushServiceManager;
+  }
+  
+  /**
+   * Caches the id after the first non-empty lookup; an empty result is looked up again on the next
+   * call.
+   */
+  private String getRegistrationId()
+  {
+    if (TextUtils.isEmpty(this.registrationId)) {
+      this.registrationId = GCMRegistrar.getRegistrationId(context);
+    }
+    return this.registrationId;
+  }
+  
+  /**
+   * Returns true only if both the device check and the manifest check pass.
+   */
+  private boolean checkGcmSupport()
+  {
+    boolean bool = false;
+    try
+    {
+      GCMRegistrar.checkDevice(context);
+    }
+    catch (UnsupportedOperationException localUnsupportedOperationException)
+    {
+      return bool;
+    }
+    try
+    {
+      GCMRegistrar.checkManifest(context);
+      bool = true;
+    }
+    // manifest is not set up for GCM
+    catch (IllegalStateException localIllegalStateException) {}
+    return bool;
+  }
+  
+  final void registerOnServer(String paramString, User paramUser)
+  {
+    if (isValidUser(paramUser))
+    {
+      ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
+      // The config interval is in seconds and is converted to milliseconds, so 3600 gives
+      // 3,600,000.
+      if (localConfigSetting.NotificationIdRefreshOnServerInterval > 0L) {
+        GCMRegistrar.setRegisterOnServerLifespan(context, localConfigSetting.NotificationIdRefreshOnServerInterval * 1000L);
+      } else {
+        // one week
+        GCMRegistrar.setRegisterOnServerLifespan(context, 604800000L);
+      }
+      // The server call runs on a background scheduler; the result is handled in
+      // GCMPushServiceManager$1.
+      FlapClient.getApi().registerNotificationToken(paramString).b(Schedulers.b()).a(NetworkManager.instance.requestTransformer("register gcm token"))
+        .a(new GCMPushServiceManager$1(this, paramString, paramUser));
+    }
+  }
+  
+  private void unregisterOnServer(String paramString, User paramUser)
+  {
+    // The local server flag is cleared before the request, so it stays cleared even if the request
+    // fails.
+    GCMRegistrar.setRegisteredOnServer(context, false);
+    if (isValidUser(paramUser)) {
+      FlapClient.getApi().unregisterNotificationToken(paramString).b(Schedulers.b())
+        .a(new GCMPushServiceManager$2(this, paramUser, paramString));
+    }
+  }
+  
+  @Override
+  public final boolean isRegistered(Context paramContext)
+  {
+    return GCMRegistrar.isRegisteredOnServer(paramContext);
+  }
+  
+  @Override
+  public final void onRegistrationError(String paramString) {}
+  
+  @Override
+  public final void onUserChanged(User paramUser)
+  {
+    String str = getRegistrationId();
+    if (isValidUser(paramUser))
+    {
+      // With an existing id, the new user is registered on the server directly without asking GCM
+      // again.
+      if (!TextUtils.isEmpty(str))
+      {
+        log.info("switching registration id on server to new user [%s]: %s", new Object[] { paramUser, str });
+        registerOnServer(str, paramUser);
+      }
+      else
+      {
+        ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
+        if (isValidUser(paramUser))
+        {
+          try
+          {
+            GCMRegistrar.checkDevice(context);
+          }
+          catch (UnsupportedOperationException localUnsupportedOperationException)
+          {
+            Log.main.error("%-e", new Object[] { localUnsupportedOperationException });
+            return;
+          }
+          try
+          {
+            GCMRegistrar.checkManifest(context);
+          }
+          catch (IllegalStateException localIllegalStateException)
+          {
+            Log.main.error("%-e", new Object[] { localIllegalStateException });
+            return;
+          }
+          // Without the receive permission no registration is attempted; the warning is the only
+          // result.
+          if (!AndroidUtil.hasPermission(context, "com.google.android.c2dm.permission.RECEIVE"))
+          {
+            Log.main.warning("GCM not supported. Device does not have GCM receive permission");
+          }
+          else if (TextUtils.isEmpty(str))
+          {
+            log.info("registering");
+            GCMRegistrar.register(context, new String[] { localConfigSetting.GoogleNotificationSenderID });
+          }
+          else
+          {
+            log.debug("already registered %s", new Object[] { str });
+            // An id from an earlier run may never have reached the server, so that step is
+            // finished here.
+            if (!GCMRegistrar.isRegisteredOnServer(context))
+            {
+              log.debug("finish registering on server: %s", new Object[] { paramUser });
+              registerOnServer(str, paramUser);
+            }
+          }
+        }
+      }
+    }
+    else if ((!FlipboardManager.instance.keepPushRegistration) && (!TextUtils.isEmpty(str)))
+    {
+      if (checkGcmSupport())
+      {
+        log.debug("unregistering: %s", new Object[] { str });
+        GCMRegistrar.unregister(context);
+      }
+      // The server is told only when the local flag says it knew about this id.
+      if (GCMRegistrar.isRegisteredOnServer(context)) {
+        unregisterOnServer(str, paramUser);
+      }
+    }
+  }
+  
+  @Override
+  public final void onUserLoggedOut(User paramUser)
+  {
+    String str = getRegistrationId();
+    // Logout removes the id from the server but leaves the device's GCM registration in place.
+    if ((isValidUser(paramUser)) && (!TextUtils.isEmpty(str)))
+    {
+      log.info("switching registration id on server from old user [%s]: %s", new Object[] { paramUser, str });
+      unregisterOnServer(str, paramUser);
+    }
+  }
+}

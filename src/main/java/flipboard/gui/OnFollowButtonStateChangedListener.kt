@@ -1,0 +1,8 @@
+package flipboard.gui
+
+/**
+ * Callback fired with the follow state after it changes.
+ */
+interface OnFollowButtonStateChangedListener {
+    fun onFollowStateChanged(followed: Boolean)
+}

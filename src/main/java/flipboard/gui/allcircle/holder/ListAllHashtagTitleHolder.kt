@@ -1,0 +1,11 @@
+package flipboard.gui.allcircle.holder
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+/**
+ * Row holder that only wraps the given view; it binds no data itself.
+ */
+class ListAllHashtagTitleHolder(view: View) : RecyclerView.ViewHolder(view) {
+    companion object
+}

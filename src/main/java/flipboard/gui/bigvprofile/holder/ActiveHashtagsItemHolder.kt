@@ -1,0 +1,53 @@
+package flipboard.gui.bigvprofile.holder
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import flipboard.activities.FlipboardActivity
+import flipboard.cn.R
+import flipboard.model.userstatus.ActiveHashtagsData
+
+/**
+ * The base constructor gets a null item view, so itemView-based lookups in bindData depend on a
+ * view being supplied elsewhere.
+ */
+class ActiveHashtagsItemHolder protected constructor() : RecyclerView.ViewHolder(null) {
+    lateinit var activeHashtagsAdapter: ActiveHashtagsAdapter
+
+
+    companion object {
+    }
+
+    /**
+     * 绑定页面数据
+     */
+    fun bindData(activeHashtagData: ActiveHashtagsData) {
+        val userHotHashTagList = itemView.findViewById<RecyclerView>(R.id.rv_active_hashtags)
+        val context = itemView.context
+
+        val hashtagLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        // A fresh adapter on every bind keeps items from a previous ActiveHashtagsData out of the
+        // list.
+        activeHashtagsAdapter = ActiveHashtagsAdapter()
+        activeHashtagsAdapter.hashtags.addAll(activeHashtagData.items)
+        userHotHashTagList.adapter = activeHashtagsAdapter
+        userHotHashTagList.layoutManager = hashtagLayoutManager
+        // Each bind adds one more scroll listener to the same RecyclerView, and all of them stay
+        // attached.
+        userHotHashTagList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
+                // While the row is dragged horizontally, the activity's swipe gesture is turned
+                // off; any other scroll state turns it back on. The cast needs the context to be a
+                // FlipboardActivity.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    (itemView.context as FlipboardActivity).setSwipeEnabled(false)
+                } else {
+                    (itemView.context as FlipboardActivity).setSwipeEnabled(true)
+                }
+            }
+        })
+        activeHashtagsAdapter.notifyDataSetChanged()
+    }
+
+}

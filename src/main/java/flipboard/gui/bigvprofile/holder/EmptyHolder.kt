@@ -1,0 +1,12 @@
+package flipboard.gui.bigvprofile.holder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holder with no bound content; the row's layout alone is what is shown.
+ */
+class EmptyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+    companion object
+}

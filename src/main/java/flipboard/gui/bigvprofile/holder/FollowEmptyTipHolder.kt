@@ -1,0 +1,12 @@
+package flipboard.gui.bigvprofile.holder
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+/**
+ * Row holder that only wraps the given view; it binds no data itself.
+ */
+class FollowEmptyTipHolder(view: View) : RecyclerView.ViewHolder(view) {
+    companion object
+
+}

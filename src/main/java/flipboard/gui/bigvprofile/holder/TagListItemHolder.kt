@@ -1,0 +1,45 @@
+package flipboard.gui.bigvprofile.holder
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import flipboard.cn.R
+import flipboard.toolbox.AndroidUtil
+import flipboard.util.ActivityUtil
+
+internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    companion object
+
+
+    /**
+     * Non-button tags only get their text set, so a recycled view that once held the button keeps
+     * its styling.
+     */
+    fun bindTag(item:String,taglist:java.util.ArrayList<String>) {
+        var tvTag = itemView.findViewById(R.id.tv_tag) as TextView
+        tvTag.text = item
+
+        // The "挑选标签" entry is matched by its exact text, the same string TagListHolder appends,
+        // and is styled as a button.
+        if (item=="挑选标签"){
+            tvTag.setBackgroundResource(R.drawable.rectangle_gray_stroke)
+            tvTag.setTextColor(itemView.resources.getColor(R.color.color_999999))
+            tvTag.setCompoundDrawablesWithIntrinsicBounds(itemView.resources.getDrawable(R.drawable.add_tag_icon_profile),null,null,null)
+            tvTag.compoundDrawablePadding= AndroidUtil.l(itemView.context, 8f)
+
+            var paddingLR= AndroidUtil.l(itemView.context, 16f)
+            var paddingTB= AndroidUtil.l(itemView.context, 5f)
+            tvTag.setPadding(paddingLR,paddingTB,paddingLR,AndroidUtil.l(itemView.context, 5f))
+            tvTag.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
+            tvTag.setOnClickListener {
+                // The button entry itself is filtered out so only real tags are passed on as the
+                // current selection.
+                val selectedValue = taglist.filter {
+                    return@filter it != "挑选标签"
+                }
+                ActivityUtil.openSelectTags(itemView.context,selectedValue)
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package flipboard.gui.column;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.cn.R;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.FLTextView;
+import flipboard.model.Column$Item;
+import flipboard.toolbox.Format;
+import flipboard.util.Load;
+
+/**
+ * 每日一图的viewHolder
+ */
+class Banner$DailyViewHolder {
+    FLMediaView image;
+    FLTextView imageNum;
+    FLTextView title;
+    public final ViewGroup view;
+    final Banner banner;
+
+    Banner$DailyViewHolder(final Banner banner, final Column$Item item) {
+        this.banner = banner;
+        // Passing the pager as parent with attach false gives the correct layout params; the
+        // adapter adds the page.
+        final ViewGroup v = (ViewGroup) LayoutInflater.from(banner.getContext()).inflate(R.layout.daily_layout, banner.viewPager, false);
+        ButterKnife.bind(this, v);
+        this.view = v;
+        // An empty title is hidden with INVISIBLE, not GONE, so the layout spacing stays fixed.
+        if (TextUtils.isEmpty(item.title)) {
+            title.setVisibility(View.INVISIBLE);
+        } else {
+            title.setText(item.title);
+        }
+        // The image count goes into the column_daily_image_num format string.
+        imageNum.setText(Format.format(banner.getResources().getString(R.string.column_daily_image_num), item.imageCount));
+        // The gray placeholder shows until the image loads.
+        Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
+
+        view.setOnClickListener(new Banner$DailyViewHolder$1(this, banner, item));
+    }
+}

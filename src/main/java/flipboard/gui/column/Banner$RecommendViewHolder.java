@@ -1,0 +1,56 @@
+package flipboard.gui.column;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.cn.R;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.FLTextView;
+import flipboard.model.Column$Item;
+import flipboard.toolbox.Format;
+import flipboard.util.Load;
+
+/**
+ * 推荐杂志的viewHolder
+ */
+class Banner$RecommendViewHolder {
+    FLMediaView image;
+    FLTextView title;
+    FLTextView subtitle;
+    FLTextView text;
+    public final ViewGroup view;
+    final Banner banner;
+
+    Banner$RecommendViewHolder(final Banner banner, final Column$Item item) {
+        this.banner = banner;
+        // Parent is given for layout params only; the adapter attaches the page.
+        final ViewGroup v = (ViewGroup) LayoutInflater.from(banner.getContext()).inflate(R.layout.recommend_layout, banner.viewPager, false);
+        ButterKnife.bind(this, v);
+        this.view = v;
+        // Each empty text field becomes INVISIBLE rather than GONE, so the layout does not shift.
+        if (TextUtils.isEmpty(item.magazineTitle)) {
+            title.setVisibility(View.INVISIBLE);
+        } else {
+            title.setText(item.magazineTitle);
+        }
+        if (TextUtils.isEmpty(item.magazineAuthorDisplayName)) {
+            subtitle.setVisibility(View.INVISIBLE);
+        } else {
+            // The subtitle is only shown with an author, formatted with the
+            // recommend_from_magazine string.
+            subtitle.setText(Format.format(banner.getResources().getString(R.string.recommend_from_magazine), item.magazineAuthorDisplayName));
+        }
+        if (TextUtils.isEmpty(item.magazineDescription)) {
+            text.setVisibility(View.INVISIBLE);
+        } else {
+            text.setText(item.magazineDescription);
+        }
+        Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
+
+        view.setOnClickListener(new Banner$RecommendViewHolder$1(this, banner, item));
+    }
+}

@@ -1,0 +1,63 @@
+package flipboard.gui.column;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.cn.R;
+import flipboard.gui.FLMediaView;
+import flipboard.gui.FLTextView;
+import flipboard.model.Column$Item;
+import flipboard.util.Load;
+
+/**
+ * worldhot页面的viewHolder
+ */
+class Banner$WorldhotViewHolder {
+    FLMediaView image;
+    FLTextView title;
+    FLTextView dateline;
+    FLTextView coverlines;
+    public final ViewGroup view;
+    final Banner banner;
+
+    Banner$WorldhotViewHolder(final Banner banner, final Column$Item item) {
+        this.banner = banner;
+        // Parent is given for layout params only; the adapter attaches the page.
+        final ViewGroup v = (ViewGroup) LayoutInflater.from(banner.getContext()).inflate(R.layout.worldhot_layout, banner.viewPager, false);
+        ButterKnife.bind(this, v);
+        this.view = v;
+        if (TextUtils.isEmpty(item.title)) {
+            title.setVisibility(View.INVISIBLE);
+        } else {
+            title.setText(item.title);
+        }
+        if (TextUtils.isEmpty(item.dateline)) {
+            dateline.setVisibility(View.INVISIBLE);
+        } else {
+            dateline.setText(item.dateline);
+        }
+        // coverlines must be non-null; an empty array hides the view, keeping its space.
+        if (item.coverlines.length == 0) {
+            coverlines.setVisibility(View.INVISIBLE);
+        } else {
+            // Lines are joined with newlines. The trailing newline is removed, so ["a","b"]
+            // becomes "a\nb".
+            StringBuilder sb = new StringBuilder();
+            for (String line : item.coverlines) {
+                sb.append(line);
+                sb.append("\n");
+            }
+            if (sb.length() > 0) {
+                sb.deleteCharAt(sb.length() - 1);
+            }
+            coverlines.setText(sb);
+        }
+
+        Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
+        view.setOnClickListener(new Banner$WorldhotViewHolder$1(this, banner, item));
+    }
+}

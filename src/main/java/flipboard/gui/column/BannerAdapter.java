@@ -1,0 +1,59 @@
+package flipboard.gui.column;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Banner的adapter，
+ * 需要处理循环滚动
+ */
+public class BannerAdapter extends PagerAdapter {
+    private final int virtualCount;
+    private List<View> views;
+    private int pageCount;
+
+    BannerAdapter(List<View> views) {
+        this.views = views;
+        // A large fixed count lets the user swipe for a long time in either direction before
+        // reaching an end.
+        this.virtualCount = 200000;
+        pageCount = views.size();
+    }
+
+    @Override
+    public final int getCount() {
+        return virtualCount;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /**
+     * Pages are never removed here, because the same view objects are reused for many virtual
+     * positions.
+     */
+    @Override
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // An empty list makes this modulo divide by zero.
+        View view = views.get(position%pageCount);
+        // A view already in this container is removed first, so addView does not fail on a view
+        // that has a parent.
+        if(container.equals(view.getParent())){
+            container.removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
+
+
+}

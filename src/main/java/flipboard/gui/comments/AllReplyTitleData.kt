@@ -1,0 +1,8 @@
+package flipboard.gui.comments
+
+import flipboard.gui.bigvcomment.BaseCommentData
+
+/**
+ * Marker row for the reply list. It maps to view type 0, the title header.
+ */
+class AllReplyTitleData : BaseCommentData()

@@ -1,0 +1,78 @@
+package flipboard.gui.contentguide
+
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import android.widget.TextView
+
+import butterknife.h
+
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+
+import flipboard.activities.WebVideoActivity
+import flipboard.app.DeepLinkRouter
+import flipboard.cn.R
+import flipboard.model.SectionItem
+import flipboard.service.FlipboardManager
+import flipboard.toolbox.JavaUtil
+
+class HotMixVideoItemViewHolder(itemView: View) : HotMixItemBaseViewHolder(itemView) {
+    val videoView: PlayerView by h(R.id.exoplayer)
+    val subtitleTextView: TextView by h(R.id.subtitle)
+
+    override fun bind(b: SectionItem?) {
+        super.bind(b)
+        titleTextView.typeface = FlipboardManager.instance.mediumTypeface
+        // A null topic or duration shows up as the text "null".
+        subtitleTextView.text = "${b?.topic} | ${b?.duration}"
+
+        val preview = b?.preview
+        // Only a non-empty preview starts playback; otherwise the player is left as it was.
+        if(!preview.isNullOrEmpty()) {
+            playVideo(preview)
+        } 
+
+        // Replaces the listener set in super.bind. A click opens WebVideoActivity only for "video"
+        // items whose actionURL yields a non-empty URL; any other click does nothing.
+        itemView?.setOnClickListener {
+            if (b?.itemType == "video") {
+                b?.actionURL?.let {
+                    val videoUrl = DeepLinkRouter.extractUrlParam(it)
+                    if (!TextUtils.isEmpty(videoUrl)) {
+                        val intent = Intent(itemView.context, WebVideoActivity::class.java)
+                        intent.putExtra("extra.video.url", videoUrl)
+                        itemView.context.startActivity(intent)
+                    }
+                }
+            }
+        }
+    }
+
+    fun createMediaSource(url: String): MediaSource {
+        val dataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(itemView.context, Util.getUserAgent(itemView.context, "Flipboard_Android"), null)
+        // The MD5 of the URL is the custom cache key, so the same URL always maps to the same key.
+        return ExtractorMediaSource(Uri.parse(url), dataSourceFactory, DefaultExtractorsFactory(), null, null, JavaUtil.md5(url))
+    }
+
+    fun playVideo(videoUrl: String) {
+        // No controls are shown, and the height follows the video's aspect ratio at fixed width.
+        videoView.useController = false
+        videoView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+        val player = SimpleExoPlayer.Builder(itemView.context).build()
+        videoView.requestFocus()
+        // The preview plays muted and starts as soon as it is ready.
+        videoView.player = player
+        (videoView.player as SimpleExoPlayer).volume = 0f
+        (videoView.player as SimpleExoPlayer).setMediaSource(createMediaSource(videoUrl))
+        (videoView.player as SimpleExoPlayer).prepare()
+        (videoView.player as SimpleExoPlayer).playWhenReady = true
+    }
+}

@@ -1,0 +1,130 @@
+package flipboard.gui.dialog
+
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import flipboard.cn.R
+import flipboard.model.User
+import flipboard.toolbox.AndroidUtil
+import flipboard.util.ImageLoadUtil
+import flipboard.util.SharePreferencesUtils
+import flipboard.util.UsageEventUtils
+import flipboard.util.appContext
+import flipboard.util.getScreenWidth
+import flipboard.util.setViewWidth
+import kotlinx.android.synthetic.main.layout_host_follow_dialog.*
+import matisse.mymatisse.utils.UIUtils
+
+class HostFollowFragment : FLDialogFragment() {
+
+    var user: User? = null
+
+    var neverAsk = false
+
+    var onClose: (() -> Unit)? = null
+
+    var onFollow: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FloydThemeTransparent)
+        retainInstance = false
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Narrow screens get the compact layout
+        return if (getScreenWidth() > UIUtils.a(appContext(), 375f).toInt()) {
+            inflater.inflate(R.layout.layout_host_follow_dialog, container, true)
+        } else {
+            inflater.inflate(R.layout.layout_host_follow_dialog_small, container, true)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Vertical scrolling is off, so every intro row must fit in the dialog's height.
+        rcy_host_follow.layoutManager = object : LinearLayoutManager(activity) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+
+        if (neverAsk) {
+            tv_host_follow_cancel.text = "不再询问"
+            iv_host_follow_cancel.visibility = View.VISIBLE
+        } else {
+            tv_host_follow_cancel.text = "先不了"
+            iv_host_follow_cancel.visibility = View.INVISIBLE
+        }
+
+        // Size the underline to the width of the cancel text
+        val rect = Rect()
+        // Measures the text after neverAsk has picked it, so the underline matches the label
+        // shown; the underline is 8dp narrower than the text.
+        tv_host_follow_cancel.paint.getTextBounds(tv_host_follow_cancel.text.toString(), 0, tv_host_follow_cancel.text.length, rect)
+        setViewWidth(view_host_follow_cancel_underline, rect.width() - AndroidUtil.dpToPx(activity, 8f))
+
+        // The placeholder title with empty content stays only when the first intro is blank. A
+        // non-blank first intro replaces it, and the second and third entries are appended in
+        // order, so there are one to three rows.
+        val list = mutableListOf<Pair<String, String>>()
+        list.add(Pair("馆主来了", ""))
+        user?.let {
+            it.hostIntroduction1.let { info ->
+                if (!info.isNullOrBlank()) {
+                    list.clear()
+                    list.add(Pair("馆主来了", info!!))
+                }
+            }
+            it.hostIntroduction2.let { info ->
+                if (!info.isNullOrBlank()) {
+                    list.add(Pair("高光时刻", info!!))
+                }
+            }
+            it.hostIntroduction3.let { info ->
+                if (!info.isNullOrBlank()) {
+                    list.add(Pair("带你玩转", info!!))
+                }
+            }
+            // Requires an attached activity when a user is set.
+            ImageLoadUtil.loadCircleAvatar(activity!!, it.imageUrl, iv_host_follow_host_avatar)
+            tv_host_follow_host_name.text = it.displayName
+        }
+
+        rcy_host_follow.adapter = HostIntroAdapter(list)
+
+        iv_close.setOnClickListener {
+            dismissAllowingStateLoss()
+            onClose?.invoke()
+            // The close button logs a follow event and the follow button logs an unfollow event.
+            // An absent user logs an empty id.
+            UsageEventUtils.logProfileFollow(user?.userid ?: "", "other")
+        }
+
+        ll_follow.setOnClickListener {
+            dismissAllowingStateLoss()
+            onFollow?.invoke()
+            UsageEventUtils.logProfileUnfollow(user?.userid ?: "", "other")
+            // The never-ask preference is written only when following from a never-ask prompt; the
+            // cancel button alone stores nothing.
+            if (neverAsk) {
+                SharePreferencesUtils.putBoolean(activity, "key_is_follow_host_never_ask", true)
+            }
+        }
+
+        iv_host_follow_cancel.setOnClickListener {
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object
+}

@@ -1,0 +1,6 @@
+package flipboard.gui.followings.viewHolder
+
+/**
+ * Carries no data; its type alone is the signal.
+ */
+class UpdateRecommendPageKey

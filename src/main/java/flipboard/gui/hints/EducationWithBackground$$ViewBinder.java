@@ -1,0 +1,41 @@
+package flipboard.gui.hints;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+import flipboard.cn.R;
+
+/**
+ * Binds the background and main children; both are required, so a layout missing either id fails
+ * at bind time.
+ */
+public class EducationWithBackground$$ViewBinder<T extends EducationWithBackground> implements ViewBinder<T> {
+  @Override
+  public Unbinder bind(Finder finder, T target, Object source) {
+    InnerUnbinder<T> unbinder = createUnbinder(target);
+    View view;
+    view = finder.findRequiredView(source, R.id.education_contributor_background, "field 'background'");
+    target.background = view;
+    view = finder.findRequiredView(source, R.id.education_contributor_main, "field 'main'");
+    target.main = view;
+    return unbinder;
+  }
+
+  public InnerUnbinder<T> createUnbinder(T target) {
+    return new InnerUnbinder<T>(target);
+  }
+
+  /**
+   * Holds only the target; it clears no fields when unbinding.
+   */
+  public static class InnerUnbinder<T extends EducationWithBackground> implements Unbinder {
+    public T target;
+
+    public InnerUnbinder(T target) {
+      this.target = target;
+    }
+  }
+}

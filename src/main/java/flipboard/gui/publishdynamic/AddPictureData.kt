@@ -1,0 +1,7 @@
+package flipboard.gui.publishdynamic
+
+/**
+ * Marker entry with no fields; the adapter renders it as the add-picture tile rather than a
+ * picture.
+ */
+class AddPictureData : BasePictureData

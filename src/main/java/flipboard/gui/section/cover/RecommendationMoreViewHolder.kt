@@ -1,0 +1,9 @@
+package flipboard.gui.section.cover
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+/**
+ * Holder for the trailing "more" row; it binds no views.
+ */
+class RecommendationMoreViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -1,0 +1,26 @@
+package flipboard.gui.view
+
+import android.view.MotionEvent
+import androidx.viewpager.widget.ViewPager
+
+class CanNotSwipeViewPager protected constructor()
+    : ViewPager(null) {
+
+    var downMoveCallback: (() -> Unit)? = null
+    var upCancelCallback: (() -> Unit)? = null
+
+    /**
+     * Callbacks only observe touches and the event is always dispatched normally.
+     */
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
+        when (ev?.action) {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
+                downMoveCallback?.invoke()
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                upCancelCallback?.invoke()
+            }
+        }
+        return super.dispatchTouchEvent(ev)
+    }
+}

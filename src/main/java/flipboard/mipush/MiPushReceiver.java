@@ -1,0 +1,94 @@
+package flipboard.mipush;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.NotificationMessage;
+import flipboard.notifications.NotificationIntentHelper;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Log;
+
+import java.util.List;
+
+/**
+ * Receives MiPush messages and command results and passes parsed notifications on to the app.
+ */
+public class MiPushReceiver extends PushMessageReceiver {
+    public static Log log = Log.getLog("mipush");
+
+    @Override
+    public void onReceiveMessage(Context context, MiPushMessage miPushMessage) {
+        log.info("Received message: %s", miPushMessage);
+        String content = miPushMessage.c;
+        // Only messages with this flag false and a non-empty content are parsed.
+        if (!miPushMessage.j && !TextUtils.isEmpty(content)) {
+            NotificationMessage message = parseMessage(content);
+            if (message != null) {
+                // The push service's message id is kept on the parsed message.
+                message.serviceMsgId = miPushMessage.a;
+                NotificationIntentHelper.handleMessage(context, message);
+            }
+        }
+    }
+
+    @Override
+    public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
+        log.info("Command result: %s", commandMessage);
+        // Only commands with a zero result code are handled; others are just logged.
+        if (commandMessage.b == 0) {
+            String command = commandMessage.a;
+            List<String> arguments = commandMessage.d;
+            // The first argument is the command's value, such as the registration id or alias;
+            // missing arguments give null.
+            String param = (arguments != null && arguments.size() > 0) ? arguments.get(0) : null;
+            String userAccount = (arguments != null && arguments.size() > 1) ? arguments.get(1) : null;
+
+
+            MiPushServiceManager pushServiceManager = MiPushServiceManager.getInstance();
+            switch (command) {
+                case "register":
+                    regId = param;
+                    // 设置alias
+                    if (pushServiceManager != null) {
+                        // The alias work is posted through FlipboardManager instead of being done
+                        // in this callback.
+                        FlipboardManager.instance.post(new MiPushReceiver$1(this, pushServiceManager));
+                    }
+                    break;
+                case "set-alias":
+                    // The alias is stored on the receiver so the posted task can read it later.
+                    alias = param;
+                    // 设置alias
+                    if (pushServiceManager != null) {
+                        FlipboardManager.instance.post(new MiPushReceiver$2(this, pushServiceManager));
+                    }
+                    break;
+                case "unset-alias":
+                    alias = param;
+                    // 取消alias
+                    if (pushServiceManager != null) {
+                        FlipboardManager.instance.post(new MiPushReceiver$3(this, pushServiceManager));
+                    }
+                    break;
+                default:
+                    log.warning("Unhandled command result: %s", commandMessage);
+            }
+        }
+    }
+
+    String regId;
+    String alias;
+
+    /**
+     * Returns null when parsing gives nothing, so the caller skips the message.
+     */
+    private static NotificationMessage parseMessage(String payload) {
+        MiPushReceiver$Payload result = JsonSerializationWrapper.fromJson(payload, MiPushReceiver$Payload.class);
+        return result != null ? result.data : null;
+    }
+}

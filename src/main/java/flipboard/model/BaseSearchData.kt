@@ -1,0 +1,7 @@
+package flipboard.model
+
+/**
+ * Marker interface with no members, used only as a shared type.
+ */
+interface BaseSearchData {
+}

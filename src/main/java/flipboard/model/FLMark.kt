@@ -1,0 +1,6 @@
+package flipboard.model
+
+/**
+ * An empty class with no state, so every instance is interchangeable.
+ */
+class FLMark

@@ -1,0 +1,15 @@
+@file:JvmName("HashtagKt")
+
+package flipboard.model
+
+import flipboard.cn.R
+
+/**
+ * Fallback hashtag with fixed Chinese title, description and bundled icon.
+ */
+fun getDefaultHashTag(): Hashtag {
+    return Hashtag(
+        title = "谈天说地、包罗万象", description = "乱侃杂谈馆",
+        iconResId = R.drawable.default_hashtag_icon
+    )
+}

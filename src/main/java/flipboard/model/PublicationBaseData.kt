@@ -1,0 +1,6 @@
+package flipboard.model
+
+/**
+ * Has no members; PublicationItem implements it.
+ */
+interface PublicationBaseData

@@ -1,0 +1,6 @@
+package flipboard.model
+
+/**
+ * Has no fields; the type alone carries the meaning.
+ */
+class RecreateMainPageEvent

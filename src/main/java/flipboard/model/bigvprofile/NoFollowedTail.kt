@@ -1,0 +1,6 @@
+package flipboard.model.bigvprofile
+
+/**
+ * 尾页
+ */
+class NoFollowedTail:BigVProFileBaseData()

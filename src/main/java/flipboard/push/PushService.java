@@ -1,0 +1,9 @@
+package flipboard.push;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * JPush service
+ */
+public class PushService extends JCommonService {
+}

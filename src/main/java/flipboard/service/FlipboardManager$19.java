@@ -1,0 +1,70 @@
+package flipboard.service;
+
+import android.content.res.Resources;
+
+import flipboard.cn.R;
+import flipboard.io.NetworkManager;
+import flipboard.model.UserInfo;
+import flipboard.toolbox.Observer;
+
+class FlipboardManager$19 extends Flap.AccountRequestObserver {
+    public final FlipboardManager manager;
+    public final Observer observer;
+
+    public FlipboardManager$19(FlipboardManager manager, Observer observer) {
+        this.manager = manager;
+        this.observer = observer;
+    }
+
+    @Override
+    public void onMaintenance() {
+        String msg = manager.appContext.getResources().getString(R.string.under_construction_msg);
+        observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED, msg);
+    }
+
+    @Override
+    public void onError(int errorCode, String url) {
+        Resources res = manager.appContext.getResources();
+
+        // Error codes 1102 and 1107 are shown as an unauthorized message, while 2100 reports
+        // SWITCHAROO with no text.
+        switch (errorCode) {
+            case 1102:
+            case 1107:
+                observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED,
+                        res.getString(R.string.generic_unauthorized_err_msg));
+                break;
+            case 2100:
+                observer.onChanged2(manager, FlipboardManager.LoginMessage.SWITCHAROO, null);
+                break;
+            default:
+                String errorMessage;
+                // Any other code gets a message based on network state: try again later when the
+                // network is usable, otherwise the offline login message.
+                if (NetworkManager.instance.canUseNetwork()) {
+                    errorMessage = res.getString(R.string.please_try_again_later);
+                } else {
+                    errorMessage = res.getString(R.string.fl_account_login_failed_offline_message);
+                }
+
+                observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED, errorMessage);
+                break;
+        }
+    }
+
+    @Override
+    public void notifySuccess(UserInfo userInfo) {
+        String userid = String.valueOf(userInfo.userid);
+
+        User flapUser = new User(userid);
+        flapUser.updateServices(userInfo.myServices, userInfo.myReadLaterServices);
+        flapUser.updateMagazines(userInfo.magazines);
+
+        // The new user is set on the manager before magazines are fetched and the sync starts.
+        manager.setUser(flapUser);
+        flapUser.fetchMagazines();
+
+        // login is reported as succeeded once the first sync has finished, whatever its outcome
+        flapUser.syncWithServer(new FlipboardManager$19$1(this));
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.service;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import flipboard.util.FlipboardUtil;
+import flipboard.util.Log;
+
+/**
+ * Common contract for push providers; registerByDefault lets logged-out users register as well.
+ */
+public abstract class PushServiceManager {
+    public static Log log = Log.getLog("push notification", FlipboardUtil.isLoggingEnabled());
+    protected static boolean registerByDefault = true;
+    protected Context context;
+
+    public PushServiceManager(Context context) {
+        this.context = context;
+    }
+
+    public abstract void syncUser(@NonNull User user);
+
+    public abstract void removeUser(@NonNull User user);
+
+    public abstract void reportClick(String messageId);
+
+    public abstract boolean isAliasEnabled();
+
+    /**
+     * Push must be enabled and the user non-null. A logged-out user qualifies only while
+     * registerByDefault is true.
+     */
+    protected static boolean isRegistrationAllowed(@NonNull User user) {
+        return !FlipboardManager.instance.pushDisabled && user != null && (user.isLoggedIn() || registerByDefault);
+    }
+}

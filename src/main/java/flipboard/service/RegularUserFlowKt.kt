@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * Shared key name for the uid stored in the regular_user preferences.
+ */
+val uidKey = "uid"

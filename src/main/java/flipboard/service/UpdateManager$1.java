@@ -1,0 +1,94 @@
+package flipboard.service;
+
+import android.app.DownloadManager;
+import android.support.v4.content.ContextCompat;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.section.SectionFragment;
+import flipboard.model.ConfigSetting;
+import flipboard.util.HappyUser;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+import java.util.concurrent.TimeUnit;
+
+public class UpdateManager$1 implements Action1 {
+
+    final UpdateManager this$0;
+    final FlipboardActivity val$launchActivity;
+
+    public UpdateManager$1(UpdateManager updateManager, FlipboardActivity flipboardActivity) {
+        this$0 = updateManager;
+        this.val$launchActivity = flipboardActivity;
+    }
+
+    @Override
+    public void call(Object unused) {
+        this.this$0.context = this.val$launchActivity.getApplicationContext();
+        this.this$0.downloadManager = (DownloadManager) this.this$0.context.getSystemService("download");
+        if (ContextCompat.checkSelfPermission(this.this$0.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || FlipboardManager.instance.sharedPreferences.getInt(UpdateManager.offlinePromptCountKey, 0) > FlipboardManager.instance.getConfigSetting().AppOfflineUpdatePromptCount) {
+            // 无存储权限或离线提示次数已超限时，使用传统的更新提示/评分提示
+            FlipboardManager flipboardManager = FlipboardManager.instance;
+            FlipboardActivity flipboardActivity = this.val$launchActivity;
+            FlipboardApplication flipboardApplication = FlipboardApplication.instance;
+            int launchCount = FlipboardApplication.getLaunchCount();
+            ConfigSetting config = flipboardManager.getConfigSetting();
+            long timeNow = System.currentTimeMillis();
+            long lastRateTime = flipboardManager.sharedPreferences.getLong("rate_time", 0);
+            int alertCount = flipboardManager.sharedPreferences.getInt("update_alert_count", 0);
+            boolean maxAlertsReached = config.MaxUpdateAlerts > 0 && alertCount >= config.MaxUpdateAlerts;
+            long uid = FlipboardManager.getUid();
+            if (!maxAlertsReached && lastRateTime < timeNow - 86400000 && launchCount > config.MinLaunchesToDisplayUpdate && (flipboardManager.shouldUpdate(uid) || flipboardManager.shouldPromptUpdate(uid))) {
+                flipboardManager.sharedPreferences.edit().putLong("rate_time", timeNow).putInt("update_alert_count", alertCount + 1).apply();
+                flipboardManager.showUpdateAlert(flipboardActivity);
+            } else {
+                boolean showRateMe = false;
+                boolean showRateMe2 = HappyUser.isHappyUser();
+                if (!(config == null || config.AppRatingURL == null)) {
+                    showRateMe = true;
+                }
+                if (showRateMe) {
+                    String state = flipboardManager.sharedPreferences.getString("rate_state", null);
+                    int launch = flipboardManager.sharedPreferences.getInt("rate_launch", 0);
+                    boolean replied = state != null && (state.equals("no") || state.equals("yes"));
+                    if (!replied) {
+                        User user = FlipboardManager.instance.user;
+                        replied = user.userState != null && user.userState.state != null && user.userState.state.data != null && user.userState.state.data.rateMeReply != null;
+                    }
+                    if (!replied && (FlipboardManager.instance.sharedPreferences.getInt("rate_me_shown_count", 0) >= flipboardManager.getConfigSetting().MaxTimesToDisplayRateMe)) {
+                        replied = true;
+                    }
+                    if (replied) {
+                        showRateMe = false;
+                    } else if (lastRateTime == 0) {
+                        showRateMe = false;
+                        flipboardManager.sharedPreferences.edit().putInt("rate_launch", FlipboardApplication.getLaunchCount()).putLong("rate_time", timeNow).apply();
+                    } else if (state == null || !state.equals("later") || ((float) timeNow) >= ((float) lastRateTime) + (((float) config.MinTimeToDisplayRateMeAfterRateLater) * 1000.0f)) {
+                        if (((float) timeNow) >= ((float) lastRateTime) + (((float) config.MinTimeToDisplayRateMe) * 1000.0f)) {
+                            if (launchCount >= config.MinLaunchesToDisplayRateMe + launch) {
+                                showRateMe = !config.DisplayRateMeOnlyIfHappyUser || showRateMe2;
+                            } else {
+                                showRateMe = false;
+                            }
+                        } else {
+                            showRateMe = false;
+                        }
+                    } else {
+                        showRateMe = false;
+                    }
+                }
+                if (showRateMe) {
+                    SectionFragment.shouldShowRateMe.set(true);
+                }
+            }
+            this.this$0.log.info("storage permission denied, use the traditional mode");
+            return;
+        }
+        Observable.a(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).b(new UpdateManager$6(this.this$0)).d(new UpdateManager$5(this.this$0)).a(10, TimeUnit.SECONDS, Schedulers.a()).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new UpdateManager$2(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager$3(this.this$0));
+        this.this$0.log.info("gain storage permission use offline mode");
+    }
+}

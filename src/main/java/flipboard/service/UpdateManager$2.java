@@ -1,0 +1,69 @@
+package flipboard.service;
+
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.FragmentManager;
+
+import flipboard.cn.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.toolbox.persist.FileUtils;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.FlipboardUtil;
+
+import rx.functions.Action1;
+
+class UpdateManager$2 implements Action1 {
+
+    final UpdateManager this$0;
+    final FragmentManager val$fragmentManager;
+
+    UpdateManager$2(UpdateManager updateManager, FragmentManager fragmentManager) {
+        this.this$0 = updateManager;
+        this.val$fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public void call(Object object) {
+        final UpdateManager.UpdateEvent updateEvent = (UpdateManager.UpdateEvent) object;
+        if (updateEvent != null) {
+            if ("prompt".equals(updateEvent.type)) {
+                this.this$0.log.info("checkUpdate show install prompt");
+                FLAlertDialogFragment updateDialog = new FLAlertDialogFragment();
+                updateDialog.setTitle(R.string.upgrade_app_dialog_title);
+                updateDialog.message = FlipboardManager.instance.getConfigSetting().AppChangeLog;
+                updateDialog.cancelable = false;
+                updateDialog.setPositiveButton(R.string.upgrade_app_dialog_button_install);
+                updateDialog.setNegativeButton(R.string.upgrade_app_dialog_button_later);
+                updateDialog.show(this.val$fragmentManager, "update_prompt");
+                UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
+                usageEvent.set(UsageEvent.CommonEventData.type, "offline_update_app");
+                updateDialog.listener = new UpdateManager$4(this.this$0, updateEvent.location, usageEvent);
+                int promptCount = FlipboardManager.instance.sharedPreferences.getInt(UpdateManager.offlinePromptCountKey, 0);
+                FlipboardManager.instance.sharedPreferences.edit().putInt(UpdateManager.offlinePromptCountKey, promptCount + 1).apply();
+            } else if ("download".equals(updateEvent.type)) {
+                this.this$0.log.info("checkUpdate download update file");
+                UpdateManager updateManager = UpdateManager.getInstance();
+                String url = updateEvent.location;
+                DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(url));
+                if (updateManager.wifiOnly) {
+                    downloadRequest.setAllowedNetworkTypes(2);
+                }
+                if (Build.VERSION.SDK_INT >= 16) {
+                    downloadRequest.setAllowedOverMetered(false);
+                }
+                downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, FileUtils.getFileName(url));
+                downloadRequest.setAllowedOverRoaming(false);
+                if (FlipboardUtil.isDownloadUiVisible()) {
+                    downloadRequest.setVisibleInDownloadsUi(true);
+                    downloadRequest.setNotificationVisibility(2);
+                } else {
+                    downloadRequest.setVisibleInDownloadsUi(false);
+                    downloadRequest.setNotificationVisibility(2);
+                }
+                updateManager.downloadManager.enqueue(downloadRequest);
+            }
+        }
+    }
+}

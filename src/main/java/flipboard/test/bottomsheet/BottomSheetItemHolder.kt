@@ -1,0 +1,13 @@
+package flipboard.test.bottomsheet
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+
+/**
+ * Holds one grid cell; the adapter finds the icon view at bind time.
+ */
+class BottomSheetItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    companion object {
+
+    }
+}

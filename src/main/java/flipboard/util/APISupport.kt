@@ -1,0 +1,9 @@
+package flipboard.util
+
+object APISupport {
+
+    /**
+     * Constant true, so every check on it always passes.
+     */
+    val isEnabled = true
+}

@@ -1,0 +1,71 @@
+package flipboard.util
+
+import android.view.KeyEvent
+import android.view.MotionEvent
+import com.flipboard.bottomsheet.BottomSheetLayoutEventHandler
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.dialog.FLAlertDialog
+import flipboard.gui.view.PrivacyProtocolView
+
+class CheckShowPrivacyProtocolManager {
+
+    companion object {
+        /**
+         * Exactly one callback path runs per call: onAlreadyShown when the flag is set, otherwise
+         * onAgree or onDisagree from the view.
+         */
+        fun showPrivacyProtocol(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown:(() -> Unit)?) {
+            val protocolAlreadyShow = SharePreferencesUtils.getBoolean2(activity, "key_privacy_already_show", false)
+            if (!protocolAlreadyShow) {
+                val privacyProtocolView =
+                    PrivacyProtocolView(activity, {
+                        activity.bottomSheetLayout?.r()
+                        // The flag is written only on agree, so disagreeing shows the protocol
+                        // again next time.
+                        SharePreferencesUtils.putBoolean(activity, "key_privacy_already_show", true)
+                        onAgree?.invoke()
+                    }, {
+                        onDisagree?.invoke()
+                    })
+                if (isLargeScreen(activity)) {
+                    val dialogBuilder = FLAlertDialog.Builder(activity).setView(privacyProtocolView)
+                    // Auto dismiss is off so the dialog stays up until the user chooses agree or
+                    // disagree.
+                    dialogBuilder.setAutoDismiss(false)
+                    dialogBuilder.show()
+                } else {
+                    // These settings make the sheet modal: it cannot be swiped away and content
+                    // touches are not intercepted.
+                    activity.bottomSheetLayout?.apply {
+                        doNotHandleTouchEvent = true
+                    }
+                    activity.bottomSheetLayout?.apply {
+                        allowScrollDownToDismiss = false
+                    }
+                    activity.bottomSheetLayout?.apply {
+                        h = false
+                    }
+                    activity.bottomSheetLayout?.setInterceptContentTouch(false)
+                    activity.bottomSheetLayout?.isFocusableInTouchMode = false
+                    activity.bottomSheetLayout?.J(
+                        privacyProtocolView, null, object : BottomSheetLayoutEventHandler {
+                            // Consuming every touch outside keeps the sheet from closing on a tap.
+                            override fun a(ev: MotionEvent?): Boolean {
+                                return true
+                            }
+
+                            // Any key event, such as back, finishes the activity instead of
+                            // dismissing the sheet, so the protocol cannot be skipped.
+                            override fun b(event: KeyEvent?): Boolean {
+                                activity.finish()
+                                return true
+                            }
+                        }, true
+                    )
+                }
+            } else {
+                onAlreadyShown?.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package flipboard.viewmodel
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import flipboard.model.ProfileSectionResult
+import flipboard.model.RecommendSectionResult
+import flipboard.service.FlapClient
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+
+class FollowSectionViewModel : ViewModel() {
+    fun observerFollowingData(
+        lifecycleOwner: LifecycleOwner, page: Int,
+        observer: Observer<FollowingResponse?>
+    ) {
+        val followingResultMutableLiveData = MutableLiveData<FollowingResponse?>()
+        followingResultMutableLiveData.observe(lifecycleOwner, observer)
+        // Both requests feed one FollowingResponse, so the observer gets both results together or
+        // null on error.
+        Observable.z0(
+            fetchProfileSection(),
+            fetchRecommendSections(page),
+            ::FollowingResponse
+        ).P(AndroidSchedulers.mainThread())
+            .g0({ followingResultMutableLiveData.value = it }) {
+                followingResultMutableLiveData.value = null
+                it.printStackTrace()
+            }
+    }
+
+    fun fetchProfileSection(): Observable<ProfileSectionResult> {
+        // Null profile results are dropped here rather than passed on as a null field.
+        return FlapClient.profileSections().filter { it != null }
+    }
+
+    fun fetchRecommendSections(page: Int): Observable<RecommendSectionResult> {
+        return FlapClient.recommendSection(page)
+    }
+    data class FollowingResponse(
+        val profileSectionResult: ProfileSectionResult?,
+        val recommendSectionResult: RecommendSectionResult?
+    )
+}
