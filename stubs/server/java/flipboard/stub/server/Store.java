@@ -17,6 +17,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +66,7 @@ final class Store {
     private final Set<String> collects = new LinkedHashSet<>();
     private final Set<String> follows = new LinkedHashSet<>();
     /** "userId|pollId" to the options chosen. */
-    private final Map<String, List<String>> votes = new HashMap<>();
+    private final Map<String, List<String>> votes = new LinkedHashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** Phone to the code last sent to it. */
     private final Map<String, String> sentCodes = new HashMap<>();
@@ -160,7 +161,7 @@ final class Store {
 
     private JsonObject newUser(String name, java.util.function.Consumer<JsonObject> fill) {
         JsonObject u = new JsonObject();
-        u.addProperty("id", "u" + (users.size() + 1) + "-" + (nextId++));
+        u.addProperty("id", "u-" + (nextId++));
         u.addProperty("name", name);
         fill.accept(u);
         users.add(u);
@@ -478,7 +479,7 @@ final class Store {
             if (parent == null) throw new ApiError(4045, "回复的评论不存在");
         }
         JsonObject c = new JsonObject();
-        c.addProperty("id", "c" + (nextId++) + "-" + comments.size());
+        c.addProperty("id", "c-" + (nextId++));
         c.addProperty("itemId", itemId);
         c.addProperty("itemType", itemType);
         c.addProperty("userId", uid);
@@ -489,7 +490,7 @@ final class Store {
         comments.add(c);
         if (parent != null && !uid.equals(str(parent, "userId"))) {
             JsonObject n = new JsonObject();
-            n.addProperty("id", notifications.size() + 1000 + nextId++);
+            n.addProperty("id", notifications.stream().mapToInt(x -> intOr(x, "id", 0)).max().orElse(0) + 1);
             n.addProperty("userId", str(parent, "userId"));
             n.addProperty("title", str(author, "name") + " 回复了你的评论");
             n.addProperty("description", content.trim());
