@@ -16,6 +16,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
 import javax.inject.Singleton
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -27,6 +28,22 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 @Module
 @InstallIn(SingletonComponent::class)
 object NetworkModule {
+
+    /**
+     * The system property api.baseUrl (e.g. http://127.0.0.1:8080/ for the stand-in server) replaces
+     * the API base URL, and then every request, including the absolute static and ad URLs, goes to
+     * its host; unset, the fixed hosts are used.
+     */
+    private val serverOverride = System.getProperty("api.baseUrl")?.toHttpUrl()
+
+    private fun OkHttpClient.Builder.redirectToServerOverride() = apply {
+        serverOverride?.let { base ->
+            addInterceptor { chain ->
+                val url = chain.request().url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
+        }
+    }
 
     @Provides
     @Singleton
@@ -57,6 +74,7 @@ object NetworkModule {
             connectTimeout(30, TimeUnit.SECONDS)
             readTimeout(30, TimeUnit.SECONDS)
             writeTimeout(30, TimeUnit.SECONDS)
+            redirectToServerOverride()
         }.build()
     }
 
@@ -76,6 +94,7 @@ object NetworkModule {
             // Retrying on connection failure can resend a request, which suits only idempotent
             // config fetches.
             retryOnConnectionFailure(true)
+            redirectToServerOverride()
         }.build()
     }
 
@@ -99,7 +118,7 @@ object NetworkModule {
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient, moshi: Moshi): Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://api.example/")
+            .baseUrl(serverOverride ?: "https://api.example/".toHttpUrl())
             .client(okHttpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
