@@ -36,8 +36,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val viewModel: MainActivityViewModel by viewModels()
     
@@ -187,7 +187,7 @@ class MainActivity : ComponentActivity() {
                         appState = appState,
                         splashAd = splashAd,
                         showSplashAd = showSplashAd,
-                        onSplashAdDismiss = { viewModel.dismissSplashAd() },
+                        onDismissSplashAd = { viewModel.dismissSplashAd() },
                         adCacheManager = viewModel.adCacheManager
                     )
                     

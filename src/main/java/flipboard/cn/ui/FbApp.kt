@@ -64,7 +64,7 @@ fun FbApp(
             // Declared after AppNavHost, so the overlay draws on top of the navigation content.
             Box(contentAlignment = Alignment.TopStart) {
                 AppNavHost(
-                    appState = appState,
+                    state = appState,
                     modifier = modifier,
                 )
                 // Splash ad overlay

@@ -135,13 +135,13 @@ fun AppNavHost(
         // Main Screen
         composable(Screen.Main.route) {
             // 缓存回调，避免每次重组都创建新实例
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
             // Each callback is remembered with the controller as key, so child screens get the
             // same lambda instance across recompositions and can skip recomposing.
-            val onAbout = remember(navController) { { navigateToAbout(navController) } }
-            val onSettings = remember(navController) { { navigateToSettings(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onAbout = remember(navController) { { navController.navigateToAbout() } }
+            val onSettings = remember(navController) { { navController.navigateToSettings() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             val onNotifications = remember(navController) { { navController.navigate(Screen.Notifications.route) } }
             // Remembered no-op lambdas keep a stable identity even though they do nothing when
             // tapped.
@@ -150,17 +150,17 @@ fun AppNavHost(
             // Opens a fixed support URL in the in-app WebView. The query string is passed through
             // as written.
             val onSupport = remember(navController) { 
-                { navigateToWebView(navController, "https://support.qq.com/product/YOUR_PRODUCT_ID?d-wx-push=1&nickname=nickname&avatar=https%3A%2F%2Fs.newsreader.example%2Fuploads%2Flogo.jpg&openid=andriod0") }
+                { navController.navigateToWebView("https://support.qq.com/product/YOUR_PRODUCT_ID?d-wx-push=1&nickname=nickname&avatar=https%3A%2F%2Fs.newsreader.example%2Fuploads%2Flogo.jpg&openid=andriod0") }
             }
-            val onPrivacy = remember(navController) { { navigateToPrivacyManagement(navController) } }
+            val onPrivacy = remember(navController) { { navController.navigateToPrivacyManagement() } }
             // Likes and collects reuse the generic feed screen, selected by these literal feed
             // ids.
-            val onLikes = remember(navController) { { navigateToFeed(navController, "users:likes") } }
-            val onSeenArticles = remember(navController) { { navigateToMySeenArticles(navController) } }
-            val onCollects = remember(navController) { { navigateToFeed(navController, "users:collects") } }
-            val onWebViewUrl = remember(navController) { { url: String, _: String -> navigateToWebView(navController, url) } }
+            val onLikes = remember(navController) { { navController.navigateToFeed("users:likes") } }
+            val onSeenArticles = remember(navController) { { navController.navigateToMySeenArticles() } }
+            val onCollects = remember(navController) { { navController.navigateToFeed("users:collects") } }
+            val onWebViewUrl = remember(navController) { { url: String, _: String -> navController.navigateToWebView(url) } }
             // A null vote id is ignored, so the tap does nothing.
-            val onVoteDetail: (String?) -> Unit = remember(navController) { { voteId: String? -> voteId?.let { navigateToVoteDetail(navController, it) } } }
+            val onVoteDetail: (String?) -> Unit = remember(navController) { { voteId: String? -> voteId?.let { navController.navigateToVoteDetail(it) } } }
             // A null deeplink does nothing. Any exception from the handler is logged and
             // swallowed, so a bad announcement link cannot crash the main screen.
             val onDeepLink: (String?) -> Unit = remember(deepLinkHandler, navController) { { deeplink: String? -> 
@@ -173,8 +173,8 @@ fun AppNavHost(
                     }
                 }
             } }
-            val onMyFollow = remember(navController) { { navigateToMyFollow(navController) } }
-            val onFeed = remember(navController) { { feedId: String -> navigateToFeed(navController, feedId) } }
+            val onMyFollow = remember(navController) { { navController.navigateToMyFollow() } }
+            val onFeed = remember(navController) { { feedId: String -> navController.navigateToFeed(feedId) } }
               // When a deeplink is present it takes priority over the article id. When both are
               // null the tap does nothing. This handler is not wrapped in try/catch, so handler
               // exceptions reach the caller.
@@ -183,7 +183,7 @@ fun AppNavHost(
                   if (article.deeplink != null) {
                       deepLinkHandler.handleExternalDeepLink(article.deeplink, navController)
                   } else {
-                      article.id?.let { navigateToArticleDetail(navController, it) }
+                      article.id?.let { navController.navigateToArticleDetail(it) }
                   }
               } }
             
@@ -218,7 +218,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onEditItem = remember(navController) { 
                 { title: String, value: String, maxLength: Int -> 
-                    navigateToEditProfileItem(navController, title, value, maxLength) 
+                    navController.navigateToEditProfileItem(title, value, maxLength) 
                 } 
             }
             
@@ -274,10 +274,10 @@ fun AppNavHost(
         // About Screen
         composable(Screen.About.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onContactUs = remember(navController) { { navigateToContactUs(navController) } }
-            val onPrivacyPolicy = remember(navController) { { navigateToPrivacyPolicy(navController) } }
-            val onTermsOfService = remember(navController) { { navigateToTermsOfService(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onContactUs = remember(navController) { { navController.navigateToContactUs() } }
+            val onPrivacyPolicy = remember(navController) { { navController.navigateToPrivacyPolicy() } }
+            val onTermsOfService = remember(navController) { { navController.navigateToTermsOfService() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             AboutScreen(
                 onNavigateToBack = onBack,
@@ -291,14 +291,14 @@ fun AppNavHost(
         // Settings Screen
         composable(Screen.Settings.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
             val onNotificationSettings = remember(navController) { 
                 { navController.navigate(Screen.NotificationSettings.route) } 
             }
             // Remembered no-op for the developer entry, so the same instance is passed each time.
             val onEmpty = remember { {} }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             SettingsScreen(
                 onNavigateToBack = onBack,
@@ -316,18 +316,18 @@ fun AppNavHost(
             val showAlgorithmDialog = remember { mutableStateOf<Pair<String, String>?>(null) }
             
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onPermissionManagement = remember(navController) { { navigateToPermissionManagement(navController) } }
-            val onPrivacyPolicy = remember(navController) { { navigateToPrivacyPolicy(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onPermissionManagement = remember(navController) { { navController.navigateToPermissionManagement() } }
+            val onPrivacyPolicy = remember(navController) { { navController.navigateToPrivacyPolicy() } }
             val onWebPersonal = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/sdk.html") } 
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/sdk.html") } 
             }
-            val onPersonalInformation = remember(navController) { { navigateToPersonalInformationCollection(navController) } }
+            val onPersonalInformation = remember(navController) { { navController.navigateToPersonalInformationCollection() } }
             val onWebPic = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/pic.html") } 
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/pic.html") } 
             }
             val onWebYs = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/ys.html") }
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/ys.html") }
             }
             // No key is needed: the state holder is remembered in the same scope, so this lambda
             // always writes to the current holder.
@@ -371,9 +371,9 @@ fun AppNavHost(
         // Personal Information Collection Screen
         composable(Screen.PersonalInformationCollection.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onUserBasicInfo = remember(navController) { { navigateToUserBasicInformation(navController) } }
-            val onUsageProcessInfo = remember(navController) { { navigateToUsageProcessInformation(navController) } }
-            val onDeviceInfo = remember(navController) { { navigateToDeviceInformation(navController) } }
+            val onUserBasicInfo = remember(navController) { { navController.navigateToUserBasicInformation() } }
+            val onUsageProcessInfo = remember(navController) { { navController.navigateToUsageProcessInformation() } }
+            val onDeviceInfo = remember(navController) { { navController.navigateToDeviceInformation() } }
             
             PersonalInformationCollectionScreen(
                 onNavigateToBack = onBack,
@@ -386,9 +386,9 @@ fun AppNavHost(
         // User Basic Information Screen
         composable(Screen.UserBasicInformation.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UserBasicInformationScreen(
                 onNavigateToBack = onBack,
@@ -401,10 +401,10 @@ fun AppNavHost(
         // Usage Process Information Screen
         composable(Screen.UsageProcessInformation.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onLikes = remember(navController) { { navigateToFeed(navController, "users:likes") } }
-            val onSeenArticles = remember(navController) { { navigateToMySeenArticles(navController) } }
-            val onMyFollow = remember(navController) { { navigateToMyFollow(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLikes = remember(navController) { { navController.navigateToFeed("users:likes") } }
+            val onSeenArticles = remember(navController) { { navController.navigateToMySeenArticles() } }
+            val onMyFollow = remember(navController) { { navController.navigateToMyFollow() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UsageProcessInformationScreen(
                 onNavigateToBack = onBack,
@@ -449,7 +449,7 @@ fun AppNavHost(
         composable(Screen.Search.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             // Search results without an id are ignored; search never follows article deeplinks.
-            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navigateToArticleDetail(navController, id) } } }
+            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navController.navigateToArticleDetail(id) } } }
             
             SearchScreen(
                 onNavigateToBack = onBack,
@@ -462,10 +462,10 @@ fun AppNavHost(
             // popBackStack returns false when there is nothing to pop, for example when login is
             // the only entry. In that case the user is sent to Main instead of being left on an
             // empty stack.
-            val onBack = remember(navController) { { if (!navController.popBackStack()) { navigateToMain(navController) } } }
+            val onBack = remember(navController) { { if (!navController.popBackStack()) { navController.navigateToMain() } } }
             // Unlike back, close only pops. If nothing is below login, it does nothing.
             val onClose: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onWebView = remember(navController) { { url: String, _: String -> navigateToWebView(navController, url) } }
+            val onWebView = remember(navController) { { url: String, _: String -> navController.navigateToWebView(url) } }
             
             LoginScreen(
                 onNavigateToBack = onBack,
@@ -499,7 +499,7 @@ fun AppNavHost(
                   if (article.deeplink != null) {
                       deepLinkHandler.handleExternalDeepLink(article.deeplink, navController)
                   } else {
-                      article.id?.let { navigateToArticleDetail(navController, it) }
+                      article.id?.let { navController.navigateToArticleDetail(it) }
                   }
               } }
             
@@ -515,7 +515,7 @@ fun AppNavHost(
         composable(Screen.MySeenArticles.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             // Read records open detail only for articles that have an id.
-            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navigateToArticleDetail(navController, id) } } }
+            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navController.navigateToArticleDetail(id) } } }
             
             UserReadRecordsScreen(
                 onNavigateToBack = onBack,
@@ -526,7 +526,7 @@ fun AppNavHost(
         // Notifications Screen
         composable(Screen.Notifications.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onArticleId = remember(navController) { { articleId: String -> navigateToArticleDetail(navController, articleId) } }
+            val onArticleId = remember(navController) { { articleId: String -> navController.navigateToArticleDetail(articleId) } }
             
             NotificationScreen(
                 onNavigateToBack = onBack,
@@ -540,7 +540,7 @@ fun AppNavHost(
             val onEmpty = remember { {} }
             // The section metadata is accepted but not used; only the feed id drives navigation.
             val onFeed = remember(navController) { 
-                { feedId: String, section: SectionMeta -> navigateToFeed(navController, feedId) } 
+                { feedId: String, section: SectionMeta -> navController.navigateToFeed(feedId) } 
             }
             
             MyFollowScreen(
@@ -613,7 +613,7 @@ fun AppNavHost(
             val fallbackUrl = backStackEntry.arguments?.getString("fallbackUrl") ?: ""
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onComment = remember(navController) { 
-                { itemId: String, itemType: String -> navigateToComment(navController, itemId, itemType) } 
+                { itemId: String, itemType: String -> navController.navigateToComment(itemId, itemType) } 
             }
             // Same contract as in the WebView route: true means handled, false means the handler
             // threw.
@@ -627,12 +627,12 @@ fun AppNavHost(
                 }
             } }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             // Sections without a feedId are ignored.
             val onSection: (flipboard.cn.model.SectionMeta) -> Unit = remember(navController) { 
-                { sectionMeta: flipboard.cn.model.SectionMeta -> sectionMeta.feedId?.let { feedId -> navigateToFeed(navController, feedId) } } 
+                { sectionMeta: flipboard.cn.model.SectionMeta -> sectionMeta.feedId?.let { feedId -> navController.navigateToFeed(feedId) } } 
             }
             
             ArticleDetailScreen(
@@ -658,9 +658,9 @@ fun AppNavHost(
             val onEmpty2 = remember { {} }
             val onEmpty3 = remember { {} }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             // This handler returns nothing and catches nothing, so exceptions propagate to the
             // vote screen.
             val onLink = remember(deepLinkHandler, navController) { { 
@@ -691,7 +691,7 @@ fun AppNavHost(
             val itemType = backStackEntry.arguments?.getString("itemType") ?: ""
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
             
             CommentScreen(
