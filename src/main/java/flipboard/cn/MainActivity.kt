@@ -209,7 +209,7 @@ class MainActivity : Hilt_MainActivity() {
                                 // 用户不同意，关闭应用
                                 finish()
                             },
-                            onLinkClick = { url, _ ->
+                            onOpenUrl = { url, _ ->
                                 // 点击链接时，先取消显示弹窗，然后导航到WebView页面
                                 isPrivacyDialogVisible.value = false
                                 

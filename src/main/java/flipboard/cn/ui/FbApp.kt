@@ -70,7 +70,7 @@ fun FbApp(
                 // Splash ad overlay
                 if (showSplashAd && splashAd != null && adCacheManager != null) {
                     SplashAdOverlay(
-                        ad = splashAd,
+                        adItem = splashAd,
                         adCacheManager = adCacheManager,
                         onDismiss = onDismissSplashAd,
                     )

@@ -72,7 +72,7 @@ fun AppNavHost(
         EntryPointAccessors.fromApplication(
             applicationContext,
             SocialAccountHelperEntryPoint::class.java
-        ).socialAccountHelper
+        ).getSocialAccountHelper()
     }
     // Same pattern as above: one lookup per application context, reused by every deep-link
     // callback in the graph.
@@ -80,7 +80,7 @@ fun AppNavHost(
         EntryPointAccessors.fromApplication(
             applicationContext,
             DeepLinkHandlerEntryPoint::class.java
-        ).deepLinkHandler
+        ).getDeepLinkHandler()
     }
     // Read during composition; the graph builder is keyed on it, so a new config rebuilds the
     // graph and the WebView route sees the new URLs.
@@ -223,8 +223,8 @@ fun AppNavHost(
             }
             
             ProfileEditScreen(
-                onNavigateToBack = onBack,
-                onNavigateToEditItem = onEditItem,
+                onNavigateBack = onBack,
+                onNavigateToEditTextItem = onEditItem,
                 navController = navController
             )
         }
@@ -264,10 +264,10 @@ fun AppNavHost(
             
             EditProfileItemScreen(
                 title = title,
-                value = value,
+                initialValue = value,
                 maxLength = maxLength,
-                onNavigateToSave = onSave,
-                onNavigateToBack = onBack
+                onSave = onSave,
+                onNavigateBack = onBack
             )
         }
         
@@ -280,11 +280,11 @@ fun AppNavHost(
             val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             AboutScreen(
-                onNavigateToBack = onBack,
-                onNavigateToContactUs = onContactUs,
-                onNavigateToPrivacyPolicy = onPrivacyPolicy,
-                onNavigateToTermsOfService = onTermsOfService,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onContactUsClick = onContactUs,
+                onPrivacyPolicyClick = onPrivacyPolicy,
+                onTermsOfServiceClick = onTermsOfService,
+                onLoginClick = onLogin
             )
         }
         
@@ -296,17 +296,17 @@ fun AppNavHost(
             val onNotificationSettings = remember(navController) { 
                 { navController.navigate(Screen.NotificationSettings.route) } 
             }
-            // Remembered no-op for the developer entry, so the same instance is passed each time.
+            // Remembered no-op for the storage cleanup entry, so the same instance is passed each time.
             val onEmpty = remember { {} }
             val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             SettingsScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToAccountBinding = onAccountBinding,
-                onNavigateToNotificationSettings = onNotificationSettings,
-                onNavigateToDeveloper = onEmpty,
-                onNavigateToLogin = onLogin
+                onBackClick = onBack,
+                onEditProfileClick = onProfileEdit,
+                onAccountSettingsClick = onAccountBinding,
+                onNotificationSettingsClick = onNotificationSettings,
+                onStorageCleanupClick = onEmpty,
+                onLoginClick = onLogin
             )
         }
         
@@ -338,15 +338,15 @@ fun AppNavHost(
             }
             
             PrivacyManagementScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToPermissionManagement = onPermissionManagement,
-                onNavigateToPrivacyPolicy = onPrivacyPolicy,
-                onNavigateToWebPersonal = onWebPersonal,
-                onNavigateToPersonalInformation = onPersonalInformation,
-                onNavigateToWebPic = onWebPic,
-                onNavigateToWebYs = onWebYs,
-                onShowAlgorithmDialog = onAlgorithmDialog
+                onNavigateBack = onBack,
+                onPersonalInfoClick = onProfileEdit,
+                onSystemPermissionClick = onPermissionManagement,
+                onPrivacyPolicyClick = onPrivacyPolicy,
+                onThirdPartySharedInfoClick = onWebPersonal,
+                onPersonalInformationCollectionClick = onPersonalInformation,
+                onPermissionDescriptionClick = onWebPic,
+                onProtectionMinorsClick = onWebYs,
+                onShowAlgorithmExplanation = onAlgorithmDialog
             )
             
             // 显示算法说明弹窗
@@ -364,7 +364,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             PermissionManagementScreen(
-                onNavigateToBack = onBack
+                onNavigateBack = onBack
             )
         }
         
@@ -376,10 +376,10 @@ fun AppNavHost(
             val onDeviceInfo = remember(navController) { { navController.navigateToDeviceInformation() } }
             
             PersonalInformationCollectionScreen(
-                onNavigateToBack = onBack,
-                onNavigateToUserBasicInfo = onUserBasicInfo,
-                onNavigateToUsageProcessInfo = onUsageProcessInfo,
-                onNavigateToDeviceInfo = onDeviceInfo
+                onNavigateBack = onBack,
+                onBasicInformationClick = onUserBasicInfo,
+                onUsageProcessClick = onUsageProcessInfo,
+                onDeviceInformationClick = onDeviceInfo
             )
         }
         
@@ -391,10 +391,10 @@ fun AppNavHost(
             val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UserBasicInformationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToAccountBinding = onAccountBinding,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onEditPersonalInfo = onProfileEdit,
+                onAccountBinding = onAccountBinding,
+                onLoginRequired = onLogin
             )
         }
         
@@ -407,11 +407,11 @@ fun AppNavHost(
             val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UsageProcessInformationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToLikes = onLikes,
-                onNavigateToSeenArticles = onSeenArticles,
-                onNavigateToMyFollow = onMyFollow,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onLikesClick = onLikes,
+                onHistoryClick = onSeenArticles,
+                onFollowClick = onMyFollow,
+                onLoginRequired = onLogin
             )
         }
         
@@ -420,7 +420,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             DeviceInformationScreen(
-                onNavigateToBack = onBack
+                onNavigateBack = onBack
             )
         }
         
@@ -431,8 +431,8 @@ fun AppNavHost(
             val onChangePhone = remember(context) { { toastShort(context, "更换手机号功能开发中") } }
             
             AccountBindingScreen(
-                onNavigateToBack = onBack,
-                onNavigateToChangePhone = onChangePhone
+                onBackClick = onBack,
+                onChangePhoneClick = onChangePhone
             )
         }
         
@@ -441,7 +441,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             NotificationSettingsScreen(
-                onNavigateToBack = onBack
+                onBackClick = onBack
             )
         }
         
@@ -452,8 +452,8 @@ fun AppNavHost(
             val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navController.navigateToArticleDetail(id) } } }
             
             SearchScreen(
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticle
+                onBackClick = onBack,
+                onArticleClick = onArticle
             )
         }
         
@@ -468,9 +468,9 @@ fun AppNavHost(
             val onWebView = remember(navController) { { url: String, _: String -> navController.navigateToWebView(url) } }
             
             LoginScreen(
-                onNavigateToBack = onBack,
-                onNavigateToClose = onClose,
-                onNavigateToWebView = onWebView
+                onBackClick = onBack,
+                onLoginSuccess = onClose,
+                onOpenUrl = onWebView
             )
         }
         
@@ -506,8 +506,8 @@ fun AppNavHost(
             FeedScreen(
                 title = title,
                 feedId = feedId,
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticle
+                onBackClick = onBack,
+                onArticleClick = onArticle
             )
         }
         
@@ -529,8 +529,8 @@ fun AppNavHost(
             val onArticleId = remember(navController) { { articleId: String -> navController.navigateToArticleDetail(articleId) } }
             
             NotificationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticleId
+                onBackClick = onBack,
+                onNotificationClick = onArticleId
             )
         }
         
@@ -544,9 +544,9 @@ fun AppNavHost(
             }
             
             MyFollowScreen(
-                onNavigateToBack = onBack,
-                onNavigateToDiscoverBoard = onEmpty,
-                onNavigateToFeed = onFeed
+                onBackClick = onBack,
+                onSearchClick = onEmpty,
+                onSourceClick = onFeed
             )
         }
         
@@ -560,7 +560,7 @@ fun AppNavHost(
             
             VideoDetailScreen(
                 videoId = videoId,
-                onNavigateToBack = onBack
+                onBackClick = onBack
             )
         }
         
@@ -593,8 +593,8 @@ fun AppNavHost(
             
             WebViewScreen(
                 url = actualUrl,
-                onNavigateToBack = onBack,
-                onNavigateToDeepLink = onDeepLink
+                onBackClick = onBack,
+                onOpenDeepLink = onDeepLink
             )
         }
         
@@ -638,12 +638,12 @@ fun AppNavHost(
             ArticleDetailScreen(
                 articleId = articleId,
                 fallbackUrl = fallbackUrl,
-                onNavigateToBack = onBack,
-                onNavigateToComment = onComment,
-                onNavigateToDeepLink = onDeepLink,
+                onBackClick = onBack,
+                onCommentClick = onComment,
+                onOpenDeepLink = onDeepLink,
                 onNavigateToShare = onShare,
                 onNavigateToLogin = onLogin,
-                onNavigateToSection = onSection
+                onSectionClick = onSection
             )
         }
         
@@ -697,7 +697,7 @@ fun AppNavHost(
             CommentScreen(
                 itemId = itemId,
                 itemType = itemType,
-                onNavigateToBack = onBack,
+                onBackClick = onBack,
                 onNavigateToShare = onShare
             )
         }
@@ -736,11 +736,11 @@ fun AppNavHost(
                 // The clipboard entry is labelled "share_link"; the link is copied as given.
                 val onCopyLink = remember(context) { 
                     { link: String -> 
-                        copyTextToClipboard(context, "share_link", link)
+                        context.copyTextToClipboard("share_link", link)
                     } 
                 }
                 val onSaveImage = remember(context) { 
-                    { url: String -> saveImageToGallery(context, url)
+                    { url: String -> context.saveImageToGallery(url)
                     } 
                 }
                 // Sharing needs an Activity. findActivity walks the context chain and can return
@@ -781,12 +781,12 @@ fun AppNavHost(
                 
                 ShareScreen(
                     shareData = data,
-                    onNavigateToBack = onBack,
-                    onNavigateToCopyLink = onCopyLink,
-                    onNavigateToSaveImage = onSaveImage,
-                    onNavigateToWeChatFriend = onWeChatFriend,
-                    onNavigateToWeChatMoments = onWeChatMoments,
-                    onNavigateToQQFriend = onQQFriend
+                    onBackClick = onBack,
+                    onShareLinkClick = onCopyLink,
+                    onSaveImageClick = onSaveImage,
+                    onWeChatFriendClick = onWeChatFriend,
+                    onWeChatMomentsClick = onWeChatMoments,
+                    onQQFriendClick = onQQFriend
                 )
             }
         }
