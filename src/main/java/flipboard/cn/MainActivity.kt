@@ -36,8 +36,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val viewModel: MainActivityViewModel by viewModels()
     
@@ -187,7 +187,7 @@ class MainActivity : ComponentActivity() {
                         appState = appState,
                         splashAd = splashAd,
                         showSplashAd = showSplashAd,
-                        onSplashAdDismiss = { viewModel.dismissSplashAd() },
+                        onDismissSplashAd = { viewModel.dismissSplashAd() },
                         adCacheManager = viewModel.adCacheManager
                     )
                     
@@ -209,7 +209,7 @@ class MainActivity : ComponentActivity() {
                                 // 用户不同意，关闭应用
                                 finish()
                             },
-                            onLinkClick = { url, _ ->
+                            onOpenUrl = { url, _ ->
                                 // 点击链接时，先取消显示弹窗，然后导航到WebView页面
                                 isPrivacyDialogVisible.value = false
                                 

@@ -64,13 +64,13 @@ fun FbApp(
             // Declared after AppNavHost, so the overlay draws on top of the navigation content.
             Box(contentAlignment = Alignment.TopStart) {
                 AppNavHost(
-                    appState = appState,
+                    state = appState,
                     modifier = modifier,
                 )
                 // Splash ad overlay
                 if (showSplashAd && splashAd != null && adCacheManager != null) {
                     SplashAdOverlay(
-                        ad = splashAd,
+                        adItem = splashAd,
                         adCacheManager = adCacheManager,
                         onDismiss = onDismissSplashAd,
                     )

@@ -72,7 +72,7 @@ fun AppNavHost(
         EntryPointAccessors.fromApplication(
             applicationContext,
             SocialAccountHelperEntryPoint::class.java
-        ).socialAccountHelper
+        ).getSocialAccountHelper()
     }
     // Same pattern as above: one lookup per application context, reused by every deep-link
     // callback in the graph.
@@ -80,7 +80,7 @@ fun AppNavHost(
         EntryPointAccessors.fromApplication(
             applicationContext,
             DeepLinkHandlerEntryPoint::class.java
-        ).deepLinkHandler
+        ).getDeepLinkHandler()
     }
     // Read during composition; the graph builder is keyed on it, so a new config rebuilds the
     // graph and the WebView route sees the new URLs.
@@ -135,13 +135,13 @@ fun AppNavHost(
         // Main Screen
         composable(Screen.Main.route) {
             // 缓存回调，避免每次重组都创建新实例
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
             // Each callback is remembered with the controller as key, so child screens get the
             // same lambda instance across recompositions and can skip recomposing.
-            val onAbout = remember(navController) { { navigateToAbout(navController) } }
-            val onSettings = remember(navController) { { navigateToSettings(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onAbout = remember(navController) { { navController.navigateToAbout() } }
+            val onSettings = remember(navController) { { navController.navigateToSettings() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             val onNotifications = remember(navController) { { navController.navigate(Screen.Notifications.route) } }
             // Remembered no-op lambdas keep a stable identity even though they do nothing when
             // tapped.
@@ -150,17 +150,17 @@ fun AppNavHost(
             // Opens a fixed support URL in the in-app WebView. The query string is passed through
             // as written.
             val onSupport = remember(navController) { 
-                { navigateToWebView(navController, "https://support.qq.com/product/YOUR_PRODUCT_ID?d-wx-push=1&nickname=nickname&avatar=https%3A%2F%2Fs.newsreader.example%2Fuploads%2Flogo.jpg&openid=andriod0") }
+                { navController.navigateToWebView("https://support.qq.com/product/YOUR_PRODUCT_ID?d-wx-push=1&nickname=nickname&avatar=https%3A%2F%2Fs.newsreader.example%2Fuploads%2Flogo.jpg&openid=andriod0") }
             }
-            val onPrivacy = remember(navController) { { navigateToPrivacyManagement(navController) } }
+            val onPrivacy = remember(navController) { { navController.navigateToPrivacyManagement() } }
             // Likes and collects reuse the generic feed screen, selected by these literal feed
             // ids.
-            val onLikes = remember(navController) { { navigateToFeed(navController, "users:likes") } }
-            val onSeenArticles = remember(navController) { { navigateToMySeenArticles(navController) } }
-            val onCollects = remember(navController) { { navigateToFeed(navController, "users:collects") } }
-            val onWebViewUrl = remember(navController) { { url: String, _: String -> navigateToWebView(navController, url) } }
+            val onLikes = remember(navController) { { navController.navigateToFeed("users:likes") } }
+            val onSeenArticles = remember(navController) { { navController.navigateToMySeenArticles() } }
+            val onCollects = remember(navController) { { navController.navigateToFeed("users:collects") } }
+            val onWebViewUrl = remember(navController) { { url: String, _: String -> navController.navigateToWebView(url) } }
             // A null vote id is ignored, so the tap does nothing.
-            val onVoteDetail: (String?) -> Unit = remember(navController) { { voteId: String? -> voteId?.let { navigateToVoteDetail(navController, it) } } }
+            val onVoteDetail: (String?) -> Unit = remember(navController) { { voteId: String? -> voteId?.let { navController.navigateToVoteDetail(it) } } }
             // A null deeplink does nothing. Any exception from the handler is logged and
             // swallowed, so a bad announcement link cannot crash the main screen.
             val onDeepLink: (String?) -> Unit = remember(deepLinkHandler, navController) { { deeplink: String? -> 
@@ -173,8 +173,8 @@ fun AppNavHost(
                     }
                 }
             } }
-            val onMyFollow = remember(navController) { { navigateToMyFollow(navController) } }
-            val onFeed = remember(navController) { { feedId: String -> navigateToFeed(navController, feedId) } }
+            val onMyFollow = remember(navController) { { navController.navigateToMyFollow() } }
+            val onFeed = remember(navController) { { feedId: String -> navController.navigateToFeed(feedId) } }
               // When a deeplink is present it takes priority over the article id. When both are
               // null the tap does nothing. This handler is not wrapped in try/catch, so handler
               // exceptions reach the caller.
@@ -183,7 +183,7 @@ fun AppNavHost(
                   if (article.deeplink != null) {
                       deepLinkHandler.handleExternalDeepLink(article.deeplink, navController)
                   } else {
-                      article.id?.let { navigateToArticleDetail(navController, it) }
+                      article.id?.let { navController.navigateToArticleDetail(it) }
                   }
               } }
             
@@ -218,13 +218,13 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onEditItem = remember(navController) { 
                 { title: String, value: String, maxLength: Int -> 
-                    navigateToEditProfileItem(navController, title, value, maxLength) 
+                    navController.navigateToEditProfileItem(title, value, maxLength) 
                 } 
             }
             
             ProfileEditScreen(
-                onNavigateToBack = onBack,
-                onNavigateToEditItem = onEditItem,
+                onNavigateBack = onBack,
+                onNavigateToEditTextItem = onEditItem,
                 navController = navController
             )
         }
@@ -264,49 +264,49 @@ fun AppNavHost(
             
             EditProfileItemScreen(
                 title = title,
-                value = value,
+                initialValue = value,
                 maxLength = maxLength,
-                onNavigateToSave = onSave,
-                onNavigateToBack = onBack
+                onSave = onSave,
+                onNavigateBack = onBack
             )
         }
         
         // About Screen
         composable(Screen.About.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onContactUs = remember(navController) { { navigateToContactUs(navController) } }
-            val onPrivacyPolicy = remember(navController) { { navigateToPrivacyPolicy(navController) } }
-            val onTermsOfService = remember(navController) { { navigateToTermsOfService(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onContactUs = remember(navController) { { navController.navigateToContactUs() } }
+            val onPrivacyPolicy = remember(navController) { { navController.navigateToPrivacyPolicy() } }
+            val onTermsOfService = remember(navController) { { navController.navigateToTermsOfService() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             AboutScreen(
-                onNavigateToBack = onBack,
-                onNavigateToContactUs = onContactUs,
-                onNavigateToPrivacyPolicy = onPrivacyPolicy,
-                onNavigateToTermsOfService = onTermsOfService,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onContactUsClick = onContactUs,
+                onPrivacyPolicyClick = onPrivacyPolicy,
+                onTermsOfServiceClick = onTermsOfService,
+                onLoginClick = onLogin
             )
         }
         
         // Settings Screen
         composable(Screen.Settings.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
             val onNotificationSettings = remember(navController) { 
                 { navController.navigate(Screen.NotificationSettings.route) } 
             }
-            // Remembered no-op for the developer entry, so the same instance is passed each time.
+            // Remembered no-op for the storage cleanup entry, so the same instance is passed each time.
             val onEmpty = remember { {} }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             SettingsScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToAccountBinding = onAccountBinding,
-                onNavigateToNotificationSettings = onNotificationSettings,
-                onNavigateToDeveloper = onEmpty,
-                onNavigateToLogin = onLogin
+                onBackClick = onBack,
+                onEditProfileClick = onProfileEdit,
+                onAccountSettingsClick = onAccountBinding,
+                onNotificationSettingsClick = onNotificationSettings,
+                onStorageCleanupClick = onEmpty,
+                onLoginClick = onLogin
             )
         }
         
@@ -316,18 +316,18 @@ fun AppNavHost(
             val showAlgorithmDialog = remember { mutableStateOf<Pair<String, String>?>(null) }
             
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onPermissionManagement = remember(navController) { { navigateToPermissionManagement(navController) } }
-            val onPrivacyPolicy = remember(navController) { { navigateToPrivacyPolicy(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onPermissionManagement = remember(navController) { { navController.navigateToPermissionManagement() } }
+            val onPrivacyPolicy = remember(navController) { { navController.navigateToPrivacyPolicy() } }
             val onWebPersonal = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/sdk.html") } 
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/sdk.html") } 
             }
-            val onPersonalInformation = remember(navController) { { navigateToPersonalInformationCollection(navController) } }
+            val onPersonalInformation = remember(navController) { { navController.navigateToPersonalInformationCollection() } }
             val onWebPic = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/pic.html") } 
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/pic.html") } 
             }
             val onWebYs = remember(navController) { 
-                { navigateToWebView(navController, "https://s.newsreader.example/webpages/ys.html") }
+                { navController.navigateToWebView("https://s.newsreader.example/webpages/ys.html") }
             }
             // No key is needed: the state holder is remembered in the same scope, so this lambda
             // always writes to the current holder.
@@ -338,15 +338,15 @@ fun AppNavHost(
             }
             
             PrivacyManagementScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToPermissionManagement = onPermissionManagement,
-                onNavigateToPrivacyPolicy = onPrivacyPolicy,
-                onNavigateToWebPersonal = onWebPersonal,
-                onNavigateToPersonalInformation = onPersonalInformation,
-                onNavigateToWebPic = onWebPic,
-                onNavigateToWebYs = onWebYs,
-                onShowAlgorithmDialog = onAlgorithmDialog
+                onNavigateBack = onBack,
+                onPersonalInfoClick = onProfileEdit,
+                onSystemPermissionClick = onPermissionManagement,
+                onPrivacyPolicyClick = onPrivacyPolicy,
+                onThirdPartySharedInfoClick = onWebPersonal,
+                onPersonalInformationCollectionClick = onPersonalInformation,
+                onPermissionDescriptionClick = onWebPic,
+                onProtectionMinorsClick = onWebYs,
+                onShowAlgorithmExplanation = onAlgorithmDialog
             )
             
             // 显示算法说明弹窗
@@ -364,54 +364,54 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             PermissionManagementScreen(
-                onNavigateToBack = onBack
+                onNavigateBack = onBack
             )
         }
         
         // Personal Information Collection Screen
         composable(Screen.PersonalInformationCollection.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onUserBasicInfo = remember(navController) { { navigateToUserBasicInformation(navController) } }
-            val onUsageProcessInfo = remember(navController) { { navigateToUsageProcessInformation(navController) } }
-            val onDeviceInfo = remember(navController) { { navigateToDeviceInformation(navController) } }
+            val onUserBasicInfo = remember(navController) { { navController.navigateToUserBasicInformation() } }
+            val onUsageProcessInfo = remember(navController) { { navController.navigateToUsageProcessInformation() } }
+            val onDeviceInfo = remember(navController) { { navController.navigateToDeviceInformation() } }
             
             PersonalInformationCollectionScreen(
-                onNavigateToBack = onBack,
-                onNavigateToUserBasicInfo = onUserBasicInfo,
-                onNavigateToUsageProcessInfo = onUsageProcessInfo,
-                onNavigateToDeviceInfo = onDeviceInfo
+                onNavigateBack = onBack,
+                onBasicInformationClick = onUserBasicInfo,
+                onUsageProcessClick = onUsageProcessInfo,
+                onDeviceInformationClick = onDeviceInfo
             )
         }
         
         // User Basic Information Screen
         composable(Screen.UserBasicInformation.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onProfileEdit = remember(navController) { { navigateToProfileEdit(navController) } }
-            val onAccountBinding = remember(navController) { { navigateToAccountBinding(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onProfileEdit = remember(navController) { { navController.navigateToProfileEdit() } }
+            val onAccountBinding = remember(navController) { { navController.navigateToAccountBinding() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UserBasicInformationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToProfileEdit = onProfileEdit,
-                onNavigateToAccountBinding = onAccountBinding,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onEditPersonalInfo = onProfileEdit,
+                onAccountBinding = onAccountBinding,
+                onLoginRequired = onLogin
             )
         }
         
         // Usage Process Information Screen
         composable(Screen.UsageProcessInformation.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onLikes = remember(navController) { { navigateToFeed(navController, "users:likes") } }
-            val onSeenArticles = remember(navController) { { navigateToMySeenArticles(navController) } }
-            val onMyFollow = remember(navController) { { navigateToMyFollow(navController) } }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLikes = remember(navController) { { navController.navigateToFeed("users:likes") } }
+            val onSeenArticles = remember(navController) { { navController.navigateToMySeenArticles() } }
+            val onMyFollow = remember(navController) { { navController.navigateToMyFollow() } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             
             UsageProcessInformationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToLikes = onLikes,
-                onNavigateToSeenArticles = onSeenArticles,
-                onNavigateToMyFollow = onMyFollow,
-                onNavigateToLogin = onLogin
+                onNavigateBack = onBack,
+                onLikesClick = onLikes,
+                onHistoryClick = onSeenArticles,
+                onFollowClick = onMyFollow,
+                onLoginRequired = onLogin
             )
         }
         
@@ -420,7 +420,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             DeviceInformationScreen(
-                onNavigateToBack = onBack
+                onNavigateBack = onBack
             )
         }
         
@@ -431,8 +431,8 @@ fun AppNavHost(
             val onChangePhone = remember(context) { { toastShort(context, "更换手机号功能开发中") } }
             
             AccountBindingScreen(
-                onNavigateToBack = onBack,
-                onNavigateToChangePhone = onChangePhone
+                onBackClick = onBack,
+                onChangePhoneClick = onChangePhone
             )
         }
         
@@ -441,7 +441,7 @@ fun AppNavHost(
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             
             NotificationSettingsScreen(
-                onNavigateToBack = onBack
+                onBackClick = onBack
             )
         }
         
@@ -449,11 +449,11 @@ fun AppNavHost(
         composable(Screen.Search.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             // Search results without an id are ignored; search never follows article deeplinks.
-            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navigateToArticleDetail(navController, id) } } }
+            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navController.navigateToArticleDetail(id) } } }
             
             SearchScreen(
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticle
+                onBackClick = onBack,
+                onArticleClick = onArticle
             )
         }
         
@@ -462,15 +462,15 @@ fun AppNavHost(
             // popBackStack returns false when there is nothing to pop, for example when login is
             // the only entry. In that case the user is sent to Main instead of being left on an
             // empty stack.
-            val onBack = remember(navController) { { if (!navController.popBackStack()) { navigateToMain(navController) } } }
+            val onBack = remember(navController) { { if (!navController.popBackStack()) { navController.navigateToMain() } } }
             // Unlike back, close only pops. If nothing is below login, it does nothing.
             val onClose: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onWebView = remember(navController) { { url: String, _: String -> navigateToWebView(navController, url) } }
+            val onWebView = remember(navController) { { url: String, _: String -> navController.navigateToWebView(url) } }
             
             LoginScreen(
-                onNavigateToBack = onBack,
-                onNavigateToClose = onClose,
-                onNavigateToWebView = onWebView
+                onBackClick = onBack,
+                onLoginSuccess = onClose,
+                onOpenUrl = onWebView
             )
         }
         
@@ -499,15 +499,15 @@ fun AppNavHost(
                   if (article.deeplink != null) {
                       deepLinkHandler.handleExternalDeepLink(article.deeplink, navController)
                   } else {
-                      article.id?.let { navigateToArticleDetail(navController, it) }
+                      article.id?.let { navController.navigateToArticleDetail(it) }
                   }
               } }
             
             FeedScreen(
                 title = title,
                 feedId = feedId,
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticle
+                onBackClick = onBack,
+                onArticleClick = onArticle
             )
         }
         
@@ -515,7 +515,7 @@ fun AppNavHost(
         composable(Screen.MySeenArticles.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             // Read records open detail only for articles that have an id.
-            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navigateToArticleDetail(navController, id) } } }
+            val onArticle: (flipboard.cn.model.Article) -> Unit = remember(navController) { { article: flipboard.cn.model.Article -> article.id?.let { id -> navController.navigateToArticleDetail(id) } } }
             
             UserReadRecordsScreen(
                 onNavigateToBack = onBack,
@@ -526,11 +526,11 @@ fun AppNavHost(
         // Notifications Screen
         composable(Screen.Notifications.route) {
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-            val onArticleId = remember(navController) { { articleId: String -> navigateToArticleDetail(navController, articleId) } }
+            val onArticleId = remember(navController) { { articleId: String -> navController.navigateToArticleDetail(articleId) } }
             
             NotificationScreen(
-                onNavigateToBack = onBack,
-                onNavigateToArticleDetail = onArticleId
+                onBackClick = onBack,
+                onNotificationClick = onArticleId
             )
         }
         
@@ -540,13 +540,13 @@ fun AppNavHost(
             val onEmpty = remember { {} }
             // The section metadata is accepted but not used; only the feed id drives navigation.
             val onFeed = remember(navController) { 
-                { feedId: String, section: SectionMeta -> navigateToFeed(navController, feedId) } 
+                { feedId: String, section: SectionMeta -> navController.navigateToFeed(feedId) } 
             }
             
             MyFollowScreen(
-                onNavigateToBack = onBack,
-                onNavigateToDiscoverBoard = onEmpty,
-                onNavigateToFeed = onFeed
+                onBackClick = onBack,
+                onSearchClick = onEmpty,
+                onSourceClick = onFeed
             )
         }
         
@@ -560,7 +560,7 @@ fun AppNavHost(
             
             VideoDetailScreen(
                 videoId = videoId,
-                onNavigateToBack = onBack
+                onBackClick = onBack
             )
         }
         
@@ -593,8 +593,8 @@ fun AppNavHost(
             
             WebViewScreen(
                 url = actualUrl,
-                onNavigateToBack = onBack,
-                onNavigateToDeepLink = onDeepLink
+                onBackClick = onBack,
+                onOpenDeepLink = onDeepLink
             )
         }
         
@@ -613,7 +613,7 @@ fun AppNavHost(
             val fallbackUrl = backStackEntry.arguments?.getString("fallbackUrl") ?: ""
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onComment = remember(navController) { 
-                { itemId: String, itemType: String -> navigateToComment(navController, itemId, itemType) } 
+                { itemId: String, itemType: String -> navController.navigateToComment(itemId, itemType) } 
             }
             // Same contract as in the WebView route: true means handled, false means the handler
             // threw.
@@ -627,23 +627,23 @@ fun AppNavHost(
                 }
             } }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             // Sections without a feedId are ignored.
             val onSection: (flipboard.cn.model.SectionMeta) -> Unit = remember(navController) { 
-                { sectionMeta: flipboard.cn.model.SectionMeta -> sectionMeta.feedId?.let { feedId -> navigateToFeed(navController, feedId) } } 
+                { sectionMeta: flipboard.cn.model.SectionMeta -> sectionMeta.feedId?.let { feedId -> navController.navigateToFeed(feedId) } } 
             }
             
             ArticleDetailScreen(
                 articleId = articleId,
                 fallbackUrl = fallbackUrl,
-                onNavigateToBack = onBack,
-                onNavigateToComment = onComment,
-                onNavigateToDeepLink = onDeepLink,
+                onBackClick = onBack,
+                onCommentClick = onComment,
+                onOpenDeepLink = onDeepLink,
                 onNavigateToShare = onShare,
                 onNavigateToLogin = onLogin,
-                onNavigateToSection = onSection
+                onSectionClick = onSection
             )
         }
         
@@ -658,9 +658,9 @@ fun AppNavHost(
             val onEmpty2 = remember { {} }
             val onEmpty3 = remember { {} }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
-            val onLogin = remember(navController) { { navigateToLogin(navController) } }
+            val onLogin = remember(navController) { { navController.navigateToLogin() } }
             // This handler returns nothing and catches nothing, so exceptions propagate to the
             // vote screen.
             val onLink = remember(deepLinkHandler, navController) { { 
@@ -691,13 +691,13 @@ fun AppNavHost(
             val itemType = backStackEntry.arguments?.getString("itemType") ?: ""
             val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
             val onShare = remember(navController) { 
-                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navigateToShare(navController, shareData) } 
+                { shareData: flipboard.cn.data.remote.dto.ShareResponse -> navController.navigateToShare(shareData) } 
             }
             
             CommentScreen(
                 itemId = itemId,
                 itemType = itemType,
-                onNavigateToBack = onBack,
+                onBackClick = onBack,
                 onNavigateToShare = onShare
             )
         }
@@ -736,11 +736,11 @@ fun AppNavHost(
                 // The clipboard entry is labelled "share_link"; the link is copied as given.
                 val onCopyLink = remember(context) { 
                     { link: String -> 
-                        copyTextToClipboard(context, "share_link", link)
+                        context.copyTextToClipboard("share_link", link)
                     } 
                 }
                 val onSaveImage = remember(context) { 
-                    { url: String -> saveImageToGallery(context, url)
+                    { url: String -> context.saveImageToGallery(url)
                     } 
                 }
                 // Sharing needs an Activity. findActivity walks the context chain and can return
@@ -781,12 +781,12 @@ fun AppNavHost(
                 
                 ShareScreen(
                     shareData = data,
-                    onNavigateToBack = onBack,
-                    onNavigateToCopyLink = onCopyLink,
-                    onNavigateToSaveImage = onSaveImage,
-                    onNavigateToWeChatFriend = onWeChatFriend,
-                    onNavigateToWeChatMoments = onWeChatMoments,
-                    onNavigateToQQFriend = onQQFriend
+                    onBackClick = onBack,
+                    onShareLinkClick = onCopyLink,
+                    onSaveImageClick = onSaveImage,
+                    onWeChatFriendClick = onWeChatFriend,
+                    onWeChatMomentsClick = onWeChatMoments,
+                    onQQFriendClick = onQQFriend
                 )
             }
         }
