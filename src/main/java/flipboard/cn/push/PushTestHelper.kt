@@ -45,10 +45,10 @@ object PushTestHelper {
         try {
             // Shares the factory singleton, so this call may be the one that creates the manager.
             val pushManager = PushManagerFactory.getInstance(context)
-            Log.d(TAG, "推送厂商: ${pushManager.vendorName}")
+            Log.d(TAG, "推送厂商: ${pushManager.getVendorName()}")
             
             // 尝试获取推送 Token
-            val token = pushManager.pushToken
+            val token = pushManager.getPushToken()
             // A null token is only logged as not yet available, since registration may still be in
             // progress.
             if (token != null) {

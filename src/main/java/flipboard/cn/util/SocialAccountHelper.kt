@@ -62,7 +62,7 @@ class SocialAccountHelper @Inject constructor(
     init {
         // Registers this instance with the deep link handler during construction, so the handler
         // can reach the singleton without injecting it back.
-        deepLinkHandler.setSocialAccountHelper(this)
+        deepLinkHandler.socialAccountHelper = this
     }
 
     // 用于管理QQ登录回调
@@ -244,7 +244,7 @@ class SocialAccountHelper @Inject constructor(
     fun launchWeChatMiniProgram(
         userName: String,
         path: String? = null,
-        miniprogramType: Int = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+        miniprogramType: Int = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
     ) {
         if (!isWechatInstalled) {
             toastShort(context, context.getString(R.string.toast_not_install_wechat))

@@ -25,7 +25,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
         EntryPointAccessors.fromApplication(
             applicationContext,
             SocialAccountHelperEntryPoint::class.java
-        ).socialAccountHelper
+        ).getSocialAccountHelper()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
     }
 
     private fun handleWeChatIntent() {
-        socialAccountHelper.getWeChatApi().handleIntent(intent, this)
+        socialAccountHelper.weChatApi.handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq) { }

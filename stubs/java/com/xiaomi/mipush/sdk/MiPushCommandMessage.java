@@ -1,0 +1,29 @@
+// Stand-in for the Xiaomi MiPush SDK (not on Maven Central): the result of a MiPushClient command.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MiPushCommandMessage implements Serializable {
+    private final String command;
+    private final List<String> commandArguments;
+    private final long resultCode;
+
+    public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
+        this.command = command;
+        this.commandArguments = commandArguments;
+        this.resultCode = resultCode;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+}
