@@ -10,6 +10,7 @@ import com.huawei.hms.common.ApiException
 import com.huawei.hms.push.HmsMessaging
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import flipboard.cn.data.local.userDataStore
 
 /**
  * 华为推送管理器

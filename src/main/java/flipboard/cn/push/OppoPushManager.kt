@@ -10,13 +10,11 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
 import com.heytap.msp.push.HeytapPushManager
+import flipboard.cn.data.local.userDataStore
 import com.heytap.msp.push.callback.ICallBackResultService
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-
-// 用户偏好 DataStore，用于保存推送别名
-private val Context.userDataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
 
 /**
  * OPPO 推送实现

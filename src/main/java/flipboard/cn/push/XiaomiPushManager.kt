@@ -11,6 +11,7 @@ import com.xiaomi.mipush.sdk.MiPushClient
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import flipboard.cn.data.local.userDataStore
 
 /**
  * 小米推送实现

@@ -35,11 +35,11 @@ class AdRequestBuilder
 
         fun build(
             slot: String,
-            width: Int,
-            height: Int,
+            deviceWidth: Int,
+            deviceHeight: Int,
             screenWidth: Int,
             screenHeight: Int,
-            inflight: Boolean? = false,
+            isDisplay: Boolean? = false,
         ): AdRequest {
             val userAgent = safeUserAgent()
             val manufacturer = Build.MANUFACTURER.orEmpty()
@@ -56,29 +56,29 @@ class AdRequestBuilder
             safeImei()
             val mac = safeMacAddress()
 
-            // The single OAID value fills oa_id, andid and open_udid. ifBlank turns a
+            // The single OAID value fills oaid, aid and openudid. ifBlank turns a
             // whitespace-only OAID into "".
             return AdRequest(
-                User_Agent = userAgent,
-                client = "android",
-                device_brand = manufacturer,
-                device_model = model,
-                os_platform = "android",
-                os_version = androidVersion,
-                network_operator = operator,
-                mcc = "7",
-                boot_mark = bootMark,
-                update_mark = updateMark,
-                render_image_width = width,
-                render_image_height = height,
-                screen_width = screenWidth,
-                screen_height = screenHeight,
-                oa_id = oaid.ifBlank { "" },
-                andid = oaid.ifBlank { "" },
-                mac_address = mac,
-                open_udid = oaid.ifBlank { "" },
-                ad_slot = slot,
-                has_channelActivity_or_tab = inflight,
+                ua = userAgent,
+                deviceType = "android",
+                make = manufacturer,
+                model = model,
+                os = "android",
+                osv = androidVersion,
+                operatorType = operator,
+                connectionType = networkType().ifEmpty { DEFAULT_CONNECTION },
+                bootMark = bootMark,
+                updateMark = updateMark,
+                width = deviceWidth,
+                height = deviceHeight,
+                screenWidth = screenWidth,
+                screenHeight = screenHeight,
+                oaid = oaid.ifBlank { "" },
+                aid = oaid.ifBlank { "" },
+                mac = mac,
+                openudid = oaid.ifBlank { "" },
+                slot = slot,
+                inflight = isDisplay,
             )
         }
 

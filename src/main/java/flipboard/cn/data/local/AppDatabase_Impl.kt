@@ -5,9 +5,9 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import flipboard.cn.data.local.dao.ArticleDao
@@ -32,43 +32,43 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Articles reference sections and images, so deleting a section or an image also deletes
         // its articles, and through article_records their read records too.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `articles_table` (`id` TEXT NOT NULL, `title` TEXT, `description` TEXT, `author` TEXT, `postedAt` TEXT, `link` TEXT, `deeplink` TEXT, `sectionId` TEXT, `imageId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`sectionId`) REFERENCES `sections_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`imageId`) REFERENCES `images_table`(`md5`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_articles_table_sectionId` ON `articles_table` (`sectionId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_articles_table_imageId` ON `articles_table` (`imageId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sections_table` (`id` TEXT NOT NULL, `name` TEXT, `logoUrl` TEXT, `coverUrl` TEXT, `description` TEXT, `feedId` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `images_table` (`md5` TEXT NOT NULL, `url` TEXT, `format` TEXT, `color` TEXT, PRIMARY KEY(`md5`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `articles_table` (`id` TEXT NOT NULL, `title` TEXT, `description` TEXT, `author` TEXT, `postedAt` TEXT, `link` TEXT, `deeplink` TEXT, `sectionId` TEXT, `imageId` TEXT, PRIMARY KEY(`id`), FOREIGN KEY(`sectionId`) REFERENCES `sections_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`imageId`) REFERENCES `images_table`(`md5`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_articles_table_sectionId` ON `articles_table` (`sectionId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_articles_table_imageId` ON `articles_table` (`imageId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sections_table` (`id` TEXT NOT NULL, `name` TEXT, `logoUrl` TEXT, `coverUrl` TEXT, `description` TEXT, `feedId` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `images_table` (`md5` TEXT NOT NULL, `url` TEXT, `format` TEXT, `color` TEXT, PRIMARY KEY(`md5`))")
         // The key is the (userId, articleId) pair, so one user has at most one record per article;
         // the timestamp index serves per-user ordering by time.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `article_records` (`userId` TEXT NOT NULL, `articleId` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`userId`, `articleId`), FOREIGN KEY(`articleId`) REFERENCES `articles_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_article_records_articleId` ON `article_records` (`articleId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_article_records_userId` ON `article_records` (`userId`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_article_records_userId_timestamp` ON `article_records` (`userId`, `timestamp`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `article_records` (`userId` TEXT NOT NULL, `articleId` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`userId`, `articleId`), FOREIGN KEY(`articleId`) REFERENCES `articles_table`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_article_records_articleId` ON `article_records` (`articleId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_article_records_userId` ON `article_records` (`userId`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_article_records_userId_timestamp` ON `article_records` (`userId`, `timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Room compares this stored hash with the compiled one on open; it must match the first
         // hash passed to the delegate above, or opening fails.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bf1988f7747b61e61bd7d03d2a0781b1')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'bf1988f7747b61e61bd7d03d2a0781b1')")
       }
 
       // Used when falling back to a destructive rebuild; createAllTables then runs again.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `articles_table`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sections_table`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `images_table`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `article_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `articles_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `sections_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `images_table`")
+        connection.execSQL("DROP TABLE IF EXISTS `article_records`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Only relevant for FTS tables; none are declared here, so this has no effect today but
         // keeps migrations safe if one is added.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -16,14 +16,14 @@ data class ArticleWithReadTime(
     @Embedded val article: ArticleEntity,
     
     @Relation(
-        parentColumn = "sectionKey",
-        entityColumn = "remoteId"
+        parentColumn = "sectionId",
+        entityColumn = "id"
     )
     val section: SectionEntity?,
     
     @Relation(
         parentColumn = "imageId",
-        entityColumn = "imageId"
+        entityColumn = "md5"
     )
     val image: ImageEntity?,
     

@@ -15,9 +15,9 @@ data class FullArticleFromDatabase(
     @Embedded
     val article: ArticleEntity,
 
-    @Relation(parentColumn = "sectionKey", entityColumn = "remoteId")
+    @Relation(parentColumn = "sectionId", entityColumn = "id")
     val section: SectionEntity?,
 
-    @Relation(parentColumn = "imageId", entityColumn = "imageId")
+    @Relation(parentColumn = "imageId", entityColumn = "md5")
     val image: ImageEntity?
 )

@@ -1,9 +1,12 @@
 package flipboard.cn.data.local
 
+import com.squareup.moshi.JsonClass
+
 /**
  * Only id, accessToken and name are required; every profile field defaults to null, so a partial
- * server response still builds this object.
+ * server response still builds this object. The SMS and third-party logins return it as is.
  */
+@JsonClass(generateAdapter = true)
 data class UserData(
         val id: String,
         val accessToken: String,

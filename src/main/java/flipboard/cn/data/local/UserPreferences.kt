@@ -182,20 +182,17 @@ class UserPreferences @Inject constructor(
     }
 
     suspend fun saveBindStatus(provider: String) {
-        // The branches look inverted: when the provider is not bound, this removes it, and when it
-        // is bound, this adds it. Either way the stored set ends up with the same membership as
-        // before, so neither branch changes which providers are bound. Do not rely on the method
-        // name to say which way it toggles.
+        // Toggles the binding: a provider that is not bound is added, a bound one is removed.
         if (!isBound(provider)) {
             // If no user data has been loaded yet, this returns without writing anything, so a
             // call made before the first DataStore emission is dropped.
-            val newProviders = removeProvider(_userData.value ?: return, provider)
+            val newProviders = addProvider(_userData.value ?: return, provider)
             context.userDataStore.edit { preferences ->
                 preferences[PROVIDER] = newProviders
             }
             _userData.value = _userData.value?.copy(provider = newProviders)
         } else {
-            val newProviders = addProvider(_userData.value ?: return, provider)
+            val newProviders = removeProvider(_userData.value ?: return, provider)
             context.userDataStore.edit { preferences ->
                 preferences[PROVIDER] = newProviders
             }

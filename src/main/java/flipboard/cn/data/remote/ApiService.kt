@@ -27,7 +27,7 @@ import flipboard.cn.data.remote.dto.SmsCodeRequest
 import flipboard.cn.data.remote.dto.SmsLoginRequest
 import flipboard.cn.data.remote.dto.ThirdLoginRequest
 import flipboard.cn.data.remote.dto.UploadAvatarResponse
-import flipboard.cn.data.remote.dto.UserData
+import flipboard.cn.data.local.UserData
 import flipboard.cn.data.remote.dto.VoteDetailResponse
 import flipboard.cn.data.remote.dto.VoteRequest
 import flipboard.cn.data.remote.dto.ad.AdRequest

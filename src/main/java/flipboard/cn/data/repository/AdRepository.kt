@@ -9,8 +9,8 @@ interface AdRepository {
      * Each fetch reports failure through the returned Result; list variants may succeed with an
      * empty list.
      */
-    suspend fun fetchSplashAd(): Result<AdItem>
-    suspend fun fetchFullPageAd(): Result<AdItem>
+    suspend fun fetchSplashAd(): Result<AdItem?>
+    suspend fun fetchFullPageAd(): Result<AdItem?>
     suspend fun fetchColumnAd(): Result<List<AdItem>>
     suspend fun fetchCoverAd(): Result<List<AdItem>>
 }

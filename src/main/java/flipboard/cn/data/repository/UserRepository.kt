@@ -58,7 +58,7 @@ interface UserRepository {
     /**
      * 使用短信验证码登录/注册
      */
-    suspend fun loginWithSmsCode(uid: String, request: SmsLoginRequest): Result<flipboard.cn.data.remote.dto.UserData>
+    suspend fun loginWithSmsCode(uid: String, request: SmsLoginRequest): Result<UserData>
     
     /**
      * 获取用户信息（Flow 形式）
@@ -104,7 +104,7 @@ interface UserRepository {
         socialAccountType: String,
         token: String,
         openId: String? = null
-    ): Result<flipboard.cn.data.remote.dto.UserData>
+    ): Result<UserData>
 
     /**
      * 检查第三方账号绑定状态

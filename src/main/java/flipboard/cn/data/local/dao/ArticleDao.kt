@@ -81,11 +81,11 @@ interface ArticleDao {
     }
 
     @Transaction
-    @Query("SELECT * FROM article")
+    @Query("SELECT * FROM articles_table")
     fun getAllArticles(): List<FullArticleFromDatabase>
 
     @Transaction
-    @Query("SELECT * FROM article WHERE id = :articleId")
+    @Query("SELECT * FROM articles_table WHERE id = :articleId")
     suspend fun getArticle(articleId: String): FullArticleFromDatabase?
 
     /**
@@ -94,14 +94,14 @@ interface ArticleDao {
      */
     @Transaction
     @Query("""
-        SELECT a.* FROM article a
-        INNER JOIN article_record ar ON a.id = ar.articleId
+        SELECT a.* FROM articles_table a
+        INNER JOIN article_records ar ON a.id = ar.articleId
         WHERE ar.userId = :userId
-        ORDER BY ar.readAt DESC
+        ORDER BY ar.timestamp DESC
     """)
     /**
      * With no GROUP BY, an article read several times comes back once per read record, each copy
-     * placed by that record's readAt; it does not match getReadArticlesCount.
+     * placed by that record's timestamp; it does not match getReadArticlesCount.
      */
     suspend fun getReadArticles(userId: String): List<FullArticleFromDatabase>
 
@@ -111,16 +111,16 @@ interface ArticleDao {
      */
     @Transaction
     @Query("""
-        SELECT a.*, MAX(ar.readAt) as readAt
-        FROM article a
-        INNER JOIN article_record ar ON a.id = ar.articleId
+        SELECT a.*, MAX(ar.timestamp) as readTimestamp
+        FROM articles_table a
+        INNER JOIN article_records ar ON a.id = ar.articleId
         WHERE ar.userId = :userId
         GROUP BY a.id
-        ORDER BY readAt DESC
+        ORDER BY readTimestamp DESC
     """)
     /**
-     * The readAt alias holds the latest read time per article. Two reads at 100 and 200 give
-     * readAt = 200.
+     * The readTimestamp alias holds the latest read time per article. Two reads at 100 and 200
+     * give readTimestamp = 200.
      */
     fun observeReadArticlesWithTime(userId: String): Flow<List<ArticleWithReadTime>>
 
@@ -129,11 +129,11 @@ interface ArticleDao {
      */
     @Transaction
     @Query("""
-        SELECT a.* FROM article a
-        INNER JOIN article_record ar ON a.id = ar.articleId
+        SELECT a.* FROM articles_table a
+        INNER JOIN article_records ar ON a.id = ar.articleId
         WHERE ar.userId = :userId
         GROUP BY a.id
-        ORDER BY MAX(ar.readAt) DESC
+        ORDER BY MAX(ar.timestamp) DESC
     """)
     /**
      * Grouping by article keeps one row per article, ordered by its most recent read, so each
@@ -146,20 +146,20 @@ interface ArticleDao {
      */
     @Transaction
     @Query("""
-        SELECT a.*, MAX(ar.readAt) as readAt
-        FROM article a
-        INNER JOIN article_record ar ON a.id = ar.articleId
+        SELECT a.*, MAX(ar.timestamp) as readTimestamp
+        FROM articles_table a
+        INNER JOIN article_records ar ON a.id = ar.articleId
         WHERE ar.userId = :userId
         GROUP BY a.id
-        ORDER BY readAt DESC
+        ORDER BY readTimestamp DESC
     """)
     fun pagingReadArticlesWithTime(userId: String): PagingSource<Int, ArticleWithReadTime>
 
     /**
-     * Newest updated_date comes first. The Flow re-emits when the observed tables change.
+     * Newest postedAt comes first. The Flow re-emits when the observed tables change.
      */
     @Transaction
-    @Query("SELECT * FROM article ORDER BY updated_date DESC")
+    @Query("SELECT * FROM articles_table ORDER BY postedAt DESC")
     fun observeAllArticles(): Flow<List<FullArticleFromDatabase>>
 
     /**
@@ -167,10 +167,10 @@ interface ArticleDao {
      */
     @Transaction
     @Query("""
-        SELECT a.* FROM article a
-        INNER JOIN article_record ar ON a.id = ar.articleId
+        SELECT a.* FROM articles_table a
+        INNER JOIN article_records ar ON a.id = ar.articleId
         WHERE ar.userId = :userId
-        ORDER BY ar.readAt DESC
+        ORDER BY ar.timestamp DESC
     """)
     /**
      * With no GROUP BY, an article appears once per read record, so the list can hold duplicates,
@@ -182,7 +182,7 @@ interface ArticleDao {
      * 获取用户阅读过的文章数量
      */
     @Query("""
-        SELECT COUNT(DISTINCT articleId) FROM article_record
+        SELECT COUNT(DISTINCT articleId) FROM article_records
         WHERE userId = :userId
     """)
     /**
@@ -195,7 +195,7 @@ interface ArticleDao {
      * 观察用户阅读过的文章数量
      */
     @Query("""
-        SELECT COUNT(DISTINCT articleId) FROM article_record
+        SELECT COUNT(DISTINCT articleId) FROM article_records
         WHERE userId = :userId
     """)
     fun observeReadArticlesCount(userId: String): Flow<Int>
@@ -211,18 +211,18 @@ interface ArticleDao {
     /**
      * 删除文章
      */
-    @Query("DELETE FROM article WHERE id = :articleId")
+    @Query("DELETE FROM articles_table WHERE id = :articleId")
     suspend fun deleteArticle(articleId: String)
 
     /**
      * 删除所有文章
      */
-    @Query("DELETE FROM article")
+    @Query("DELETE FROM articles_table")
     suspend fun deleteAllArticles()
 
     /**
      * 删除用户的阅读记录
      */
-    @Query("DELETE FROM article_record WHERE userId = :userId")
+    @Query("DELETE FROM article_records WHERE userId = :userId")
     suspend fun deleteReadRecordsByUser(userId: String)
 }

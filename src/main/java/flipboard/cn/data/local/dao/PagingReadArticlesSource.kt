@@ -35,7 +35,7 @@ internal class PagingReadArticlesSource(
     val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
     // Parameters must be bound before the first step, and the statement is closed in finally
     // whether or not conversion throws.
-    limitOffsetQuery.bindingFunction(_stmt)
+    limitOffsetQuery.getBindingFunction().invoke(_stmt)
     try {
       // Column indexes are looked up once by name, so a query missing any of these columns fails
       // here before any row is read.

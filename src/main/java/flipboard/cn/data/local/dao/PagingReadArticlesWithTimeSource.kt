@@ -35,7 +35,7 @@ internal class PagingReadArticlesWithTimeSource(
     val _stmt: SQLiteStatement = _connection.prepare(limitOffsetQuery.sql)
     // Binding happens before stepping; finally closes the statement even if a lookup or conversion
     // throws.
-    limitOffsetQuery.bindingFunction(_stmt)
+    limitOffsetQuery.getBindingFunction().invoke(_stmt)
     try {
       val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
       val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")

@@ -1,10 +1,14 @@
 package flipboard.cn.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only id is required; name, images, description and feedId are all nullable and need null checks.
  */
+@Entity(tableName = "sections_table")
 data class SectionEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String?,
     val logoUrl: String?,
     val coverUrl: String?,

@@ -44,7 +44,7 @@ fun Article.toEntity(): FullArticleFromDatabase = FullArticleFromDatabase(
         link = link,
         deeplink = deeplink,
         sectionId = section?.id,
-        imageMd5 = image?.md5,
+        imageId = image?.md5,
     ),
     section = section?.let {
         // A null section id becomes "", so all section-less-id sections collapse onto one row.
@@ -54,11 +54,11 @@ fun Article.toEntity(): FullArticleFromDatabase = FullArticleFromDatabase(
 )
 
 /**
- * Pair is (articleId, type); the record is stamped with the wall-clock time of the call, not the
+ * Pair is (userId, articleId); the record is stamped with the wall-clock time of the call, not the
  * time the article was read.
  */
 fun Pair<String, String>.toReadRecordEntity(): ArticleRecordEntity =
-    ArticleRecordEntity(articleId = first, type = second, time = System.currentTimeMillis())
+    ArticleRecordEntity(userId = first, articleId = second, timestamp = System.currentTimeMillis())
 
 fun ArticleWithReadTime.toDomain(): Article = Article(
     id = article.id,

@@ -1,6 +1,6 @@
 package flipboard.cn.ui.screens.login
 
-import flipboard.cn.data.remote.dto.UserData
+import flipboard.cn.data.local.UserData
 
 /**
  * Screen state for login; the view model replaces it wholesale, holding exactly one variant at a

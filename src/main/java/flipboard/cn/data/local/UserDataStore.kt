@@ -1,6 +1,4 @@
-@file:JvmName("HuaweiPushManagerKt")
-
-package flipboard.cn.push
+package flipboard.cn.data.local
 
 import android.content.Context
 import androidx.datastore.core.DataStore
@@ -12,3 +10,8 @@ import androidx.datastore.preferences.preferencesDataStore
  * go through this property to avoid opening the same file twice.
  */
 internal val Context.userDataStore: DataStore<Preferences> by preferencesDataStore(name = "user_preferences")
+
+/**
+ * Top-level, non-suspending access to the same store, for SessionManager.
+ */
+internal fun Context.getDataStore(): DataStore<Preferences> = userDataStore
