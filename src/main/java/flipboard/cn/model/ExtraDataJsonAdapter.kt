@@ -21,10 +21,10 @@ class ExtraDataJsonAdapter(moshi: Moshi) : JsonAdapter<ExtraData>() {
             "coverUrl",
             "hasFollowed")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java,
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
             emptySet(), "id")
 
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType,
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
             emptySet(), "hasFollowed")
 
     /**
@@ -99,8 +99,8 @@ class ExtraDataJsonAdapter(moshi: Moshi) : JsonAdapter<ExtraData>() {
             val localConstructor: Constructor<ExtraData> = this.constructorRef ?:
                     ExtraData::class.java.getDeclaredConstructor(String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
-                    Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    this.constructorRef = it }
             return localConstructor.newInstance(id,
                     name,
                     logoUrl,

@@ -19,7 +19,7 @@ class FeedResponseJsonAdapter(moshi: Moshi) : JsonAdapter<FeedResponse>() {
             "cursor",
             "extra")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java,
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
             emptySet(), "layout")
 
     /**
@@ -30,7 +30,7 @@ class FeedResponseJsonAdapter(moshi: Moshi) : JsonAdapter<FeedResponse>() {
             Types.newParameterizedType(List::class.java, Article::class.java),
             emptySet(), "items")
 
-    private val nullableExtraDataAdapter = moshi.adapter(ExtraData::class.java,
+    private val nullableExtraDataAdapter: JsonAdapter<ExtraData?> = moshi.adapter(ExtraData::class.java,
             emptySet(), "extra")
 
     @Volatile

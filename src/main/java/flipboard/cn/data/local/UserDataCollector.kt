@@ -18,9 +18,9 @@ private class UserDataCollector(
         // _userData is left unchanged, not cleared.
         if (userId != null && userName != null && accessToken != null) {
             userPreferences._userData.value = UserData(
-                userId = userId,
+                id = userId,
                 accessToken = accessToken,
-                userName = userName,
+                name = userName,
                 phone = value[UserPreferences.PHONE],
                 email = value[UserPreferences.EMAIL],
                 avatarUrl = value[UserPreferences.AVATAR_URL],

@@ -23,28 +23,28 @@ class UserPreferences @Inject constructor(
     @ApplicationScope private val applicationScope: CoroutineScope
 ) {
     companion object {
-        private val USER_ID = stringPreferencesKey("user_id")
-        private val USER_NAME = stringPreferencesKey("user_name")
-        private val ACCESS_TOKEN = stringPreferencesKey("access_token")
-        private val AVATAR_URL = stringPreferencesKey("avatar_url")
-        private val PHONE = stringPreferencesKey("phone")
-        private val EMAIL = stringPreferencesKey("email")
-        private val SIGNATURE = stringPreferencesKey("signature")
-        private val GENDER = intPreferencesKey("gender")
-        private val DOB = stringPreferencesKey("dob")
-        private val PROVIDER = stringSetPreferencesKey("provider")
-        private val LIKE_COUNT = stringPreferencesKey("likeCount")
-        private val COLLECT_COUNT = stringPreferencesKey("collectCount")
-        private val DEVICE_INFO_ACCESS_COUNT = intPreferencesKey("device_info_access_count")
-        private val RECEIVE_PERSONAL_CONTENT = booleanPreferencesKey("key_receive_personal_content")
-        private val RECEIVE_PERSONAL_ADVERTISE = booleanPreferencesKey("key_receive_personal_advertise")
-        private val RECEIVE_PUSH_NOTIFICATIONS = booleanPreferencesKey("key_receive_push_notifications")
-        private val PERSONALIZED_PUSH = booleanPreferencesKey("key_personalized_push")
-        private val EDITORS_PICKS_PUSH = booleanPreferencesKey("key_editors_picks_push")
-        private val SYSTEM_NOTIFICATION = booleanPreferencesKey("key_system_notification")
-        private val PUSH_ALIAS = stringPreferencesKey("push_alias")
-        private val WEBVIEW_THEME = stringPreferencesKey("webview_theme")
-        private val PRIVACY_AGREED = booleanPreferencesKey("privacy_agreed")
+        internal val USER_ID = stringPreferencesKey("user_id")
+        internal val USER_NAME = stringPreferencesKey("user_name")
+        internal val ACCESS_TOKEN = stringPreferencesKey("access_token")
+        internal val AVATAR_URL = stringPreferencesKey("avatar_url")
+        internal val PHONE = stringPreferencesKey("phone")
+        internal val EMAIL = stringPreferencesKey("email")
+        internal val SIGNATURE = stringPreferencesKey("signature")
+        internal val GENDER = intPreferencesKey("gender")
+        internal val DOB = stringPreferencesKey("dob")
+        internal val PROVIDER = stringSetPreferencesKey("provider")
+        internal val LIKE_COUNT = stringPreferencesKey("likeCount")
+        internal val COLLECT_COUNT = stringPreferencesKey("collectCount")
+        internal val DEVICE_INFO_ACCESS_COUNT = intPreferencesKey("device_info_access_count")
+        internal val RECEIVE_PERSONAL_CONTENT = booleanPreferencesKey("key_receive_personal_content")
+        internal val RECEIVE_PERSONAL_ADVERTISE = booleanPreferencesKey("key_receive_personal_advertise")
+        internal val RECEIVE_PUSH_NOTIFICATIONS = booleanPreferencesKey("key_receive_push_notifications")
+        internal val PERSONALIZED_PUSH = booleanPreferencesKey("key_personalized_push")
+        internal val EDITORS_PICKS_PUSH = booleanPreferencesKey("key_editors_picks_push")
+        internal val SYSTEM_NOTIFICATION = booleanPreferencesKey("key_system_notification")
+        internal val PUSH_ALIAS = stringPreferencesKey("push_alias")
+        internal val WEBVIEW_THEME = stringPreferencesKey("webview_theme")
+        internal val PRIVACY_AGREED = booleanPreferencesKey("privacy_agreed")
     }
 
     val userId = context.userDataStore.data.map { it[USER_ID] }
@@ -57,7 +57,7 @@ class UserPreferences @Inject constructor(
      * The value is null until the first emission from the collector in init, and it becomes null
      * again after clearUserData. Readers have to treat null as both "not loaded" and "logged out".
      */
-    private val _userData = MutableStateFlow<UserData?>(null)
+    internal val _userData = MutableStateFlow<UserData?>(null)
     val userData: Flow<UserData?> = _userData.asStateFlow()
 
     init {
@@ -65,12 +65,14 @@ class UserPreferences @Inject constructor(
         applicationScope.launch {
             // This collection runs for the whole life of the application scope. Every DataStore
             // change, including writes from saveUserData, rebuilds the full UserData, so fields
-            // written without a local copy still reach userData.
+            // written without a local copy still reach userData. A store without an id, token and
+            // name (logged out) leaves the value as it is.
             context.userDataStore.data.collect { preferences ->
                 _userData.value = UserData(
-                    id = preferences[USER_ID],
-                    name = preferences[USER_NAME],
-                    phoneNumber = preferences[PHONE],
+                    id = preferences[USER_ID] ?: return@collect,
+                    accessToken = preferences[ACCESS_TOKEN] ?: return@collect,
+                    name = preferences[USER_NAME] ?: return@collect,
+                    phone = preferences[PHONE],
                     email = preferences[EMAIL],
                     avatarUrl = preferences[AVATAR_URL],
                     signature = preferences[SIGNATURE],

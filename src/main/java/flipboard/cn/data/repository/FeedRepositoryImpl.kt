@@ -157,7 +157,7 @@ class FeedRepositoryImpl @Inject constructor(
     itemType: String
   ): Result<FollowResponse> {
     return runCatching {
-      val request = FollowRequest(sectionId = sectionId, itemType = itemType)
+      val request = FollowRequest(id = sectionId, type = itemType)
       val response = apiService.followSection(uid, request)
       if (response.isSuccess() && response.data != null) {
         response.data

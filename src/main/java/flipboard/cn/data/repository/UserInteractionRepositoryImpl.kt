@@ -38,8 +38,8 @@ class UserInteractionRepositoryImpl @Inject constructor(
     override suspend fun toggleItemLike(itemId: String, itemType: String, isLiked: Boolean): ApiResponse<InteractionLikeResponse> {
         // Like and unlike send the same request body; only the endpoint differs.
         val request = InteractionLikeRequest(
-            targetId = itemId,
-            targetType = itemType
+            itemId = itemId,
+            itemType = itemType
         )
         // isLiked is the current state, so true calls unlike and false calls like; passing the
         // desired state instead reverses the action.
@@ -89,8 +89,8 @@ class UserInteractionRepositoryImpl @Inject constructor(
     override suspend fun toggleItemCollect(itemId: String, itemType: String, isCollected: Boolean): ApiResponse<InteractionCollectResponse> {
         // Collect and uncollect share one request body; the flag alone picks the endpoint.
         val request = InteractionCollectRequest(
-            targetId = itemId,
-            targetType = itemType
+            itemId = itemId,
+            itemType = itemType
         )
         // isCollected is the current state: true removes the collection, false adds it.
         return if (isCollected) {

@@ -17,8 +17,8 @@ class ShareResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ShareResponse>() {
      */
     private val options = JsonReader.Options.of("imageUrl", "backgroundImageUrl", "title",
             "description", "link")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "imageUrl")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(),
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "imageUrl")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
             "backgroundImageUrl")
     /**
      * Cached on first use of the defaults constructor; volatile so other threads see it, and a

@@ -29,11 +29,11 @@ class CommonParamsInterceptor @Inject constructor(
         
         // 公共参数
         val commonParams = mapOf(
-            "version" to appInfo.getVersionName(),
-            "os" to appInfo.getOsVersion(),
-            "model" to appInfo.getDeviceModel(),
-            "variant" to appInfo.getVariant(),
-            "udid" to appInfo.getInstallId()
+            "version" to appInfo.versionName,
+            "os" to appInfo.osVersion,
+            "model" to appInfo.deviceModel,
+            "variant" to appInfo.variant,
+            "udid" to appInfo.installId
         )
         
         // The method is upper-cased before matching. Methods other than GET, POST and PATCH (PUT,

@@ -21,7 +21,7 @@ class ArticlesPagingSource(
         Log.d(TAG, "Loading feed: $feed, page: $page")
 
         return try {
-            val response = apiService.getFeedData(feedId = feed, page = page)
+            val response = apiService.getFeedData(feed = feed, after = page)
             Log.d(TAG, "API response received for feed: $feed, success: ${response.isSuccess}")
 
             if (response.isSuccess && response.data != null) {

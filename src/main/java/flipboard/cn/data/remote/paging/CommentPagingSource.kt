@@ -24,8 +24,8 @@ class CommentPagingSource(
             // 调用API获取评论
             val response = apiService.getComments(
                 itemId = itemId,
-                type = itemType,
-                page = page
+                itemType = itemType,
+                after = page
             )
             
             // 处理结果

@@ -25,7 +25,7 @@ class FollowFeedPagingSource(
         return try {
             val response = apiService.getFollowFeedData(
                 uid = uid,
-                page = page,
+                after = page,
             )
 
             Log.d(TAG, "API response received for uid: $uid, success: ${response.isSuccess}")
