@@ -9,6 +9,7 @@ import com.vivo.push.PushClient
 import com.vivo.push.PushConfig
 import com.vivo.push.listener.IPushQueryActionListener
 import com.vivo.push.util.VivoPushException
+import flipboard.cn.data.local.userDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -97,7 +98,7 @@ class VivoPushManager(private val context: Context) : PushManager {
             // The alias is saved only after the server confirms the bind, so the stored value
             // always matches the last alias the service accepted.
             if (success) {
-                context.getUserDataStore().edit { prefs ->
+                context.userDataStore.edit { prefs ->
                     prefs[PUSH_ALIAS] = alias
                 }
             }
@@ -111,7 +112,7 @@ class VivoPushManager(private val context: Context) : PushManager {
             // A missing key maps to an empty string, which is treated below as "nothing to
             // unbind".
             val alias =
-                context.getUserDataStore().data.map { preferences -> preferences[PUSH_ALIAS] ?: "" }.first()
+                context.userDataStore.data.map { preferences -> preferences[PUSH_ALIAS] ?: "" }.first()
             if (alias.isEmpty()) {
                 Log.w(TAG, "没有保存的别名，跳过删除操作")
                 return
@@ -135,7 +136,7 @@ class VivoPushManager(private val context: Context) : PushManager {
             // The saved alias is cleared only on success; after a failed unbind it stays stored
             // and a later call retries the same alias.
             if (success) {
-                context.getUserDataStore().edit { prefs ->
+                context.userDataStore.edit { prefs ->
                     prefs.remove(PUSH_ALIAS)
                 }
             }

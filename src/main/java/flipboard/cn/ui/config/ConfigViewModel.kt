@@ -3,6 +3,7 @@ package flipboard.cn.ui.config
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import flipboard.cn.data.config.AppConfig
 import flipboard.cn.data.config.MenuItem
 import flipboard.cn.data.repository.ConfigRepository
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  * 配置ViewModel
  * 管理应用配置状态
  */
+@HiltViewModel
 class ConfigViewModel @Inject constructor(
     private val configRepository: ConfigRepository
 ) : ViewModel() {
