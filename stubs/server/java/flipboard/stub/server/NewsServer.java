@@ -244,7 +244,7 @@ public final class NewsServer {
             o.add("menu", store.menu);
             return o;
         });
-        raw("GET", "/api/app/bulletin.json", r -> store.bulletin);
+        raw("GET", "/api/app/bulletin-board.json", r -> store.bulletin);
         raw("GET", "/avatars/[^/]+", r -> {
             byte[] image = store.avatar(r.path);
             return image == null ? notFound() : new Reply(200, "image/jpeg", image);
