@@ -8,6 +8,13 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.net.Uri
 import android.os.Environment
+import android.widget.Toast
+
+fun Context.toastShort(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+}
+
+fun toastShort(context: Context, message: String) = context.toastShort(message)
 
 // 查找底层 Activity，逐层解开 ContextWrapper
 fun Context.findActivity(): Activity? = when (this) {

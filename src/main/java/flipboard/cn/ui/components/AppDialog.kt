@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import flipboard.cn.R
 import flipboard.cn.ui.theme.AppDimens
 
 import java.util.Calendar
@@ -66,12 +67,12 @@ fun AppDatePickerDialog(
                 }
                 onDismissRequest()
             }, enabled = confirmEnabled.value) {
-                AppText(AppText.okay)
+                AppText(R.string.btn_confirm)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismissRequest) {
-                AppText(AppText.cancel)
+                AppText(R.string.btn_cancel)
             }
         }
     ) {
@@ -96,12 +97,12 @@ fun SingleChoiceAlertDialog(
                 onOptionSelected(selectedOption.value)
                 onDismissRequest()
             }) {
-                AppText(AppText.okay)
+                AppText(R.string.btn_confirm)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismissRequest) {
-                AppText(AppText.cancel)
+                AppText(R.string.btn_cancel)
             }
         },
         title = { AppText(title) },

@@ -98,7 +98,7 @@ fun AppScaffold(
         } else {
             if (titleRes != null) {
                 AppText(
-                    textRes = titleRes,
+                    text = titleRes,
                     color = AppColors.gray900,
                     fontSize = AppDimens.textSize16,
                     fontWeight = FontWeight.SemiBold,

@@ -50,7 +50,7 @@ fun ArticleSimpleItem(
             fontWeight = FontWeight.Medium,
             color = titleColor,
             maxLines = 3,
-            overFlow = TextOverflow.Ellipsis,
+            overflow = TextOverflow.Ellipsis,
         )
         SpacerVertical(AppDimens.spacer16)
         // The source stays on one line and is cut with an ellipsis.
@@ -60,7 +60,7 @@ fun ArticleSimpleItem(
             fontWeight = FontWeight.Normal,
             color = sourceColor,
             maxLines = 1,
-            overFlow = TextOverflow.Ellipsis
+            overflow = TextOverflow.Ellipsis
         )
     }
 }

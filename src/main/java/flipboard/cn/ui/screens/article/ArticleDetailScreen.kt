@@ -16,13 +16,16 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
@@ -36,6 +39,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -66,10 +71,14 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import coil.compose.AsyncImage
 import flipboard.cn.R
+import flipboard.cn.data.remote.dto.FollowResponse
+import flipboard.cn.data.remote.dto.InteractionCollectResponse
+import flipboard.cn.data.remote.dto.InteractionLikeResponse
 import flipboard.cn.data.remote.dto.ShareResponse
 import flipboard.cn.extension.noRippleClickable
 import flipboard.cn.model.SectionMeta
 import flipboard.cn.ui.base.UiState
+import flipboard.cn.ui.components.AppDivider
 import flipboard.cn.ui.components.AppIcon
 import flipboard.cn.ui.components.AppText
 import flipboard.cn.ui.screens.follow.FollowViewModel
@@ -256,7 +265,7 @@ fun ArticleDetailScreen(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(top = topOffset + AppDimens.Padding16)
+                .padding(top = topOffset + AppDimens.padding16)
         ) {
             // 使用 graphicsLayer 的 alpha 来控制可见性，避免重新创建 WebView
             AndroidView(
@@ -364,7 +373,7 @@ fun ArticleDetailScreen(
                         painter = painter,
                         contentDescription = "loading",
                         modifier = Modifier
-                            .size(AppDimens.ImageSize48)
+                            .size(AppDimens.imageSize48)
                             .graphicsLayer {
                                 rotationY = rotY.value
                                 rotationX = rotX.value
@@ -437,9 +446,9 @@ fun ArticleDetailScreen(
                 .align(Alignment.TopStart)
                 .fillMaxWidth()
                 .padding(
-                    start = AppDimens.Padding8,
-                    top = statusBarTop + AppDimens.Padding16,
-                    end = AppDimens.Padding16
+                    start = AppDimens.padding8,
+                    top = statusBarTop + AppDimens.padding16,
+                    end = AppDimens.padding16
                 )
                 .height(topBarHeight),
             verticalAlignment = Alignment.CenterVertically,
@@ -453,22 +462,22 @@ fun ArticleDetailScreen(
             ) {
                 Box(
                     modifier = Modifier
-                        .size(AppDimens.IconSize40)
+                        .size(AppDimens.iconSize40)
                         .clip(CircleShape)
                         .background(Color.White.copy(alpha = 0.9f))
                         .noRippleClickable { onBackClick() },
                     contentAlignment = Alignment.Center
                 ) {
                     AppIcon(
-                        id = R.drawable.ic_chevron_left_24,
-                        modifier = Modifier.size(AppDimens.IconSize24),
-                        tint = AppColors.Gray900,
+                        resId = R.drawable.ic_chevron_left_24,
+                        modifier = Modifier.size(AppDimens.iconSize24),
+                        tint = AppColors.gray900,
                         contentDescription = "返回"
                     )
                 }
 
                 Spacer(
-                    modifier = Modifier.width(AppDimens.Padding4)
+                    modifier = Modifier.width(AppDimens.padding4)
                 )
 
                 // 频道头像和标题 - 有频道时可点击跳转到频道详情
@@ -495,13 +504,13 @@ fun ArticleDetailScreen(
                                 .clip(CircleShape)
                         )
 
-                        Spacer(modifier = Modifier.width(AppDimens.Padding8))
+                        Spacer(modifier = Modifier.width(AppDimens.padding8))
                     }
 
                     AppText(
                         text = title,
-                        color = AppColors.Gray900,
-                        fontSize = AppDimens.TextSize16,
+                        color = AppColors.gray900,
+                        fontSize = AppDimens.textSize16,
                         fontWeight = FontWeight.SemiBold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -511,11 +520,11 @@ fun ArticleDetailScreen(
                 // The follow button is shown only when the article has a section. Logged-out taps
                 // go to login instead of toggling.
                 if (sectionMeta != null) {
-                    Spacer(modifier = Modifier.width(AppDimens.Spacer8))
+                    Spacer(modifier = Modifier.width(AppDimens.spacer8))
                     AppText(
                         if (hasFollowed) R.string.btn_cancel_follow else R.string.btn_follow,
-                        fontSize = AppDimens.TextSize12,
-                        color = AppColors.White,
+                        fontSize = AppDimens.textSize12,
+                        color = AppColors.white,
                         modifier = Modifier
                             .noRippleClickable {
                                 if (viewModel.isUserLoggedIn()) {
@@ -524,8 +533,8 @@ fun ArticleDetailScreen(
                                     onNavigateToLogin()
                                 }
                             }
-                            .background(AppColors.OrangeRed)
-                            .padding(horizontal = AppDimens.Padding8)
+                            .background(AppColors.orangeRed)
+                            .padding(horizontal = AppDimens.padding8)
                     )
                 }
             }
@@ -534,16 +543,16 @@ fun ArticleDetailScreen(
             Box {
                 Box(
                     modifier = Modifier
-                        .size(AppDimens.IconSize40)
+                        .size(AppDimens.iconSize40)
                         .clip(CircleShape)
                         .background(Color.White.copy(alpha = 0.9f))
                         .noRippleClickable { showMenu = true },
                     contentAlignment = Alignment.Center
                 ) {
                     AppIcon(
-                        id = R.drawable.ic_more,
-                        modifier = Modifier.size(AppDimens.IconSize24),
-                        tint = AppColors.Gray900,
+                        resId = R.drawable.ic_more,
+                        modifier = Modifier.size(AppDimens.iconSize24),
+                        tint = AppColors.gray900,
                         contentDescription = "更多"
                     )
                 }
@@ -621,4 +630,174 @@ fun ArticleDetailScreen(
             )
         }
     }
+}
+
+/**
+ * 底部操作栏：评论、点赞、收藏、分享（操作后按钮高亮显示）
+ */
+@Composable
+private fun ArticleBottomActionBar(
+    modifier: Modifier = Modifier,
+    hasLiked: Boolean,
+    hasCollected: Boolean,
+    onCommentClick: () -> Unit,
+    onLikeClick: () -> Unit,
+    onCollectClick: () -> Unit,
+    onShareClick: () -> Unit
+) {
+    // Only the navigation-bar inset is read here, so the bar's background reaches under the system
+    // navigation bar while the buttons stay above it.
+    val bottomPadding = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
+
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(AppColors.white),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        AppDivider()
+        // The bottom padding adds the inset to the base 8dp; with a 24dp navigation bar the row
+        // gets 32dp at the bottom, and 8dp when there is no bar.
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(
+                    start = AppDimens.padding24,
+                    top = AppDimens.padding8,
+                    end = AppDimens.padding24,
+                    bottom = AppDimens.padding8 + bottomPadding
+                ),
+            horizontalArrangement = Arrangement.SpaceEvenly,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Comment and share are never highlighted because they keep no state; only like and
+            // collect take a selected flag from the caller.
+            ArticleBottomActionItem(
+                modifier = Modifier.weight(1f),
+                iconRes = R.drawable.ic_comment,
+                label = "评论",
+                isSelected = false,
+                onClick = onCommentClick
+            )
+            // Each item takes weight 1f, so the four items share the row width equally after the
+            // 24dp start and end padding.
+            ArticleBottomActionItem(
+                modifier = Modifier.weight(1f),
+                iconRes = R.drawable.ic_like,
+                label = "点赞",
+                isSelected = hasLiked,
+                onClick = onLikeClick
+            )
+            ArticleBottomActionItem(
+                modifier = Modifier.weight(1f),
+                iconRes = R.drawable.ic_collect,
+                label = "收藏",
+                isSelected = hasCollected,
+                onClick = onCollectClick
+            )
+            ArticleBottomActionItem(
+                modifier = Modifier.weight(1f),
+                iconRes = R.drawable.ic_share,
+                label = "分享",
+                isSelected = false,
+                onClick = onShareClick
+            )
+        }
+    }
+}
+
+/**
+ * 底部操作项（图标+文字，选中时高亮）
+ */
+@Composable
+private fun ArticleBottomActionItem(
+    modifier: Modifier = Modifier,
+    iconRes: Int,
+    label: String,
+    isSelected: Boolean = false,
+    onClick: () -> Unit = {}
+) {
+    // The clickable modifier is applied before the padding, so the vertical padding is part of the
+    // touch area.
+    Column(
+        modifier = modifier
+            .noRippleClickable(onClick)
+            .padding(vertical = AppDimens.padding4),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Center
+    ) {
+        // Color.Unspecified leaves the drawable's own colors when the item is not selected, while
+        // the label falls back to gray600.
+        val iconColor = if (isSelected) AppColors.orangeRed else Color.Unspecified
+        AppIcon(
+            resId = iconRes,
+            modifier = Modifier.size(AppDimens.iconSize16),
+            tint = iconColor,
+            contentDescription = label
+        )
+        AppText(
+            text = label,
+            color = if (isSelected) AppColors.orangeRed else AppColors.gray600,
+            fontSize = AppDimens.textSize10
+        )
+    }
+}
+
+/**
+ * These readers return the State's current value; calling one inside a composable makes that scope
+ * recompose when the value changes.
+ */
+private fun readArticleDetailState(state: State<ArticleDetailState>): ArticleDetailState = state.value
+
+private fun readFollowState(state: State<UiState<FollowResponse>>): UiState<FollowResponse> = state.value
+
+private fun readLikeState(state: State<UiState<InteractionLikeResponse>>): UiState<InteractionLikeResponse> = state.value
+
+private fun readCollectState(state: State<UiState<InteractionCollectResponse>>): UiState<InteractionCollectResponse> = state.value
+
+/**
+ * Writing value on a MutableState notifies every composable that read it.
+ */
+private fun MutableState<String>.setTextState(value: String) {
+    this.value = value
+}
+
+/**
+ * Held as a top-level value so the same lambda instance is reused on every recomposition. The
+ * RowScope receiver lets it fill a button's content slot; it shows "Leave".
+ */
+private val leaveButtonLambda: @Composable RowScope.() -> Unit = {
+    AppText(
+        text = "离开",
+        color = Color(0xFF2196F3),
+        fontSize = AppDimens.textSize14
+    )
+}
+/**
+ * Shown as "Cancel", in the same blue and size as the leave button so the two actions match.
+ */
+private val cancelButtonLambda: @Composable RowScope.() -> Unit = {
+    AppText(
+        text = "取消",
+        color = Color(0xFF2196F3),
+        fontSize = AppDimens.textSize14
+    )
+}
+private val titleLambda: @Composable () -> Unit = {
+    AppText(
+        text = "提示",
+        fontSize = AppDimens.textSize18,
+        fontWeight = FontWeight.Bold
+    )
+}
+/**
+ * Asks whether the user wants to leave for another app.
+ */
+private val messageLambda: @Composable () -> Unit = {
+    AppText(
+        text = "您需要离开红板报前往其他应用吗？",
+        color = AppColors.gray900,
+        fontSize = AppDimens.textSize16
+    )
 }

@@ -68,7 +68,7 @@ fun ArticleCardCover2Page(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(color = AppColors.Black.copy(alpha = 0.4f)),
+                    .background(color = AppColors.black.copy(alpha = 0.4f)),
             )
             // The status bar height is added to the 64dp offset so that the logo and title start
             // below the status bar when the cover is drawn behind it.

@@ -351,7 +351,7 @@ private fun StatItem(
             fontWeight = FontWeight.Bold,
             fontSize = AppDimens.textSize16,
             color = textColor,
-            textStyle = LocalTextStyle.current.copy(
+            style = LocalTextStyle.current.copy(
                 lineHeight = AppDimens.textSize14,
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
             )
@@ -360,7 +360,7 @@ private fun StatItem(
             text = label,
             fontSize = AppDimens.textSize10,
             color = textColor,
-            textStyle = LocalTextStyle.current.copy(
+            style = LocalTextStyle.current.copy(
                 lineHeight = AppDimens.textSize10,
                 platformStyle = PlatformTextStyle(includeFontPadding = false)
             )

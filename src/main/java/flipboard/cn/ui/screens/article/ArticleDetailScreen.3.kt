@@ -1,1 +1,0 @@
-package flipboard.cn.ui.screens.article
