@@ -576,7 +576,7 @@ fun ArticleDetailScreen(
                     DropdownMenuItem(
                         text = { AppText(text = "举报") },
                         onClick = {
-                            reportViewModel.reportArticle(currentArticleId)
+                            reportViewModel.reportArticle(currentArticleId, "article_detail_report")
                             showMenu = false
                         }
                     )

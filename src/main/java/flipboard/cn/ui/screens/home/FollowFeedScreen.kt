@@ -139,7 +139,7 @@ fun FollowFeedScreen(
             items.refresh()
         },
         modifier = modifier.fillMaxSize(),
-        indicatorPadding = topPadding
+        topPadding = topPadding
     ) {
         // The top padding matches the indicator padding passed above, so the pull indicator and
         // the first row both start below the status bar and the top bar.

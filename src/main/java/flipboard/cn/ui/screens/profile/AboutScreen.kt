@@ -106,7 +106,7 @@ fun AboutScreen(
             SettingsListItem(
                 title = R.string.about_current_version,
                 modifier = Modifier.background(AppColors.white),
-                value = viewModel.getVersionName(),
+                value = viewModel.versionName,
                 showArrow = true,
                 onClick = { }
             )

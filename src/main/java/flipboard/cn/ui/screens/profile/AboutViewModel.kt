@@ -38,5 +38,5 @@ class AboutViewModel @Inject constructor(
      * Read from appInfo on every access rather than cached.
      */
     val versionName: String
-        get() = appInfo.getVersionName()
+        get() = appInfo.versionName
 }

@@ -87,7 +87,7 @@ fun VideoFeedScreen(
                 lazyItems.refresh()
             },
             modifier = modifier.fillMaxSize(),
-            additionalTopPadding = statusBarTop
+            topPadding = statusBarTop
         ) {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 items(lazyItems.itemCount) { index ->
