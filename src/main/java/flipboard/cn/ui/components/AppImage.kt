@@ -35,12 +35,12 @@ fun AppImage(
 }
 
 /**
- * The data is passed to Coil unchanged, so any model type it supports works, such as a URL, Uri,
+ * The url is passed to Coil unchanged, so any model type it supports works, such as a URL, Uri,
  * File or resource id.
  */
 @Composable
 fun AppImage(
-    data: Any,
+    url: Any,
     modifier: Modifier = Modifier,
     contentScale: ContentScale = ContentScale.Fit,
     alpha: Float = 1f,
@@ -48,7 +48,7 @@ fun AppImage(
     contentDescription: String? = null
 ) {
     AsyncImage(
-        model = data,
+        model = url,
         contentDescription = contentDescription,
         modifier = modifier,
         contentScale = contentScale,

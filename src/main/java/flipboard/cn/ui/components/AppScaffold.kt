@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -138,7 +139,7 @@ fun AppScaffold(
                 contentAlignment = Alignment.Center
             ) {
                 AppIcon(
-                    iconRes = R.drawable.ic_chevron_left_24,
+                    resId = R.drawable.ic_chevron_left_24,
                     modifier = Modifier.size(AppDimens.iconSize24),
                     tint = AppColors.gray900
                 )
@@ -189,6 +190,7 @@ fun AppScaffold(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AppBarContent(
     isCenterTitle: Boolean,

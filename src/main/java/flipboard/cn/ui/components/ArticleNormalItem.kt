@@ -76,7 +76,7 @@ fun ArticleNormalItem(
         // row.
         if (thumbnailUrl.isNotBlank()) {
             AppImage(
-                imageUrl = thumbnailUrl,
+                url = thumbnailUrl,
                 modifier = Modifier
                     .padding(start = AppDimens.padding16)
                     .fillMaxHeight()
@@ -130,7 +130,7 @@ fun ArticleTextColumn(
             verticalAlignment = Alignment.CenterVertically
         ) {
             AppText(
-                text = stringResource(R.string.format_article_time, sectionName, toRelativeTime(timeText)),
+                text = stringResource(R.string.format_article_time, sectionName, timeText.toRelativeTime()),
                 color = descriptionColor,
                 fontSize = AppDimens.textSize12,
                 fontWeight = FontWeight.Light,

@@ -39,7 +39,7 @@ fun ArticleTopImageItem(
     ) {
         // 顶部图片（按权重 160 分配高度）
         AppImage(
-            model = thumbnailUrl,
+            url = thumbnailUrl,
             modifier = Modifier
                 .fillMaxWidth()
                 .weight(160f)
@@ -56,7 +56,7 @@ fun ArticleTopImageItem(
         ArticleTextColumn(
             title = title,
             description = description,
-            source = source,
+            sectionName = source,
             timeText = timeText,
             likes = likes,
             onMoreClick = onMoreClick,

@@ -17,17 +17,6 @@ private fun QuadArticleItemViewPreview(){
     QuadArticlePageView()
 }
 
-
-// 定义共享的文章数据模型
-data class DemoArticle(
-    val id: String,
-    val title: String,
-    val summary: String,
-    val source: String,
-    val timeText: String,
-    val likes: Int,
-    val thumbnailUrl: String
-)
 /**
  * Both the item click and the general click fire for every tap: onItemClick gets the article id
  * first, then onClick runs. onMoreClick gets only the id. The article list is built inside the
@@ -81,7 +70,7 @@ fun QuadArticlePageView(
                 // 第一条：使用 Top 样式
                 ArticleTopImageItem(
                     title = article.title,
-                    summary = article.summary,
+                    description = article.summary,
                     source = article.source,
                     timeText = article.timeText,
                     likes = article.likes,
@@ -97,8 +86,8 @@ fun QuadArticlePageView(
                 // 后续条目：使用 Normal 样式
                 ArticleNormalItem(
                     title = article.title,
-                    summary = article.summary,
-                    source = article.source,
+                    description = article.summary,
+                    sectionName = article.source,
                     timeText = article.timeText,
                     likes = article.likes,
                     thumbnailUrl = article.thumbnailUrl,

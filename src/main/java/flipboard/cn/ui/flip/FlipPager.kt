@@ -24,7 +24,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
-import androidx.compose.ui.graphics.layer.rememberGraphicsLayer
+import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
@@ -120,10 +120,10 @@ private fun Content(
     val zIndexState = remember { mutableFloatStateOf(0f) }
     LaunchedEffect(Unit) {
         snapshotFlow {
-            flipboard.cn.ui.flip.offsetForPage(state, page)
+            state.offsetForPage(page)
         }.collect {
             // 越靠近当前页，层级越高
-            val pageOffset = flipboard.cn.ui.flip.offsetForPage(state, page)
+            val pageOffset = state.offsetForPage(page)
             zIndexState.floatValue =
                 if (pageOffset in -0.5F..0.5F) {
                     3F
@@ -142,7 +142,7 @@ private fun Content(
             .graphicsLayer {
                 // Each page is shifted back by its own offset, so every page stays in place over
                 // the others while PageFlap draws the flip.
-                val pageOffset = flipboard.cn.ui.flip.offsetForPage(state, page)
+                val pageOffset = state.offsetForPage(page)
                 when (orientation) {
                     FlipPagerOrientation.Vertical -> {
                         translationY = size.height * pageOffset
@@ -175,7 +175,7 @@ private fun Content(
                 .drawWithContent {
                     // The content is recorded together with the background so that the snapshot is
                     // opaque.
-                    record(graphicsLayer) {
+                    graphicsLayer.record {
                         drawRect(backgroundColor)
                         this@drawWithContent.drawContent()
                     }

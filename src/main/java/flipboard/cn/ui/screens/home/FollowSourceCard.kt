@@ -143,7 +143,7 @@ private fun SourceHeader(meta: SectionMeta, postedAt: String, onClick: () -> Uni
         // starts right at the padding with no leading gap.
         meta.logoUrl?.takeIf { it.isNotBlank() }?.let {
             AppImage(
-                imageUrl = it,
+                url = it,
                 modifier = Modifier
                     .size(AppDimens.imageSize32)
             )
@@ -215,7 +215,7 @@ private fun ArticleCompactItem(article: Article, onClick: () -> Unit, modifier: 
             // The image only appears for a non-blank URL; without it the text column's weight
             // takes the full row width.
             AppImage(
-                imageUrl = url,
+                url = url,
                 modifier = Modifier
                     .width(AppDimens.width64)
                     .height(AppDimens.height96),

@@ -30,6 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -221,7 +222,7 @@ fun LoginScreen(
                     horizontalArrangement = Arrangement.Center
                 ) {
                     AppImage(
-                        imageRes = R.drawable.ic_wechat,
+                        painter = painterResource(R.drawable.ic_wechat),
                         modifier = Modifier
                             .size(AppDimens.iconSize48)
                             .noRippleClickable {
@@ -238,7 +239,7 @@ fun LoginScreen(
                     SpacerHorizontal(AppDimens.spacer16)
 
                     AppImage(
-                        imageRes = R.drawable.ic_qq,
+                        painter = painterResource(R.drawable.ic_qq),
                         modifier = Modifier
                             .size(AppDimens.iconSize48)
                             .noRippleClickable {

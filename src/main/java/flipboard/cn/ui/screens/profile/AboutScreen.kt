@@ -78,7 +78,7 @@ fun AboutScreen(
 
             // 应用图标
             AppImage(
-                resId = R.mipmap.ic_launcher,
+                url = R.mipmap.ic_launcher,
                 modifier = Modifier.size(AppDimens.imageSize80)
             )
 

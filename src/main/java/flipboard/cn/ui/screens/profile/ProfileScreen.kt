@@ -236,7 +236,7 @@ private fun ProfileHeader(
         // The avatar and the text column both call onProfileClick, so a tap on either one follows
         // the same login or edit rule.
         AppImage(
-            model = avatarUrl,
+            url = avatarUrl,
             modifier = Modifier
                 .padding(end = AppDimens.padding8)
                 .size(size = AppDimens.imageSize80)

@@ -202,7 +202,7 @@ fun VideoDetailScreen(
                             // always receives a non-null URL.
                             val cover = data.coverImageUrl ?: data.clipGifUrl.orEmpty()
                             AppImage(
-                                imageUrl = cover,
+                                url = cover,
                                 modifier = Modifier.fillMaxSize()
                             )
 
