@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
@@ -28,6 +29,7 @@ import flipboard.cn.ui.theme.AppDimens
  * 操作菜单底部抽屉
  * 当 showDelete=false 时，不显示“删除”按钮（默认由 sourceType==COMMENT 决定）
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BottomSheetActionScreen(
     sourceType: ActionSourceType,

@@ -56,7 +56,7 @@ fun ArticleCardTri(
                     // A "column1" ad always takes the large slot at index 0, whatever
                     // isImmersiveImage says.
                     FeedAdCard(
-                        ad = adItem,
+                        adItem = adItem,
                         modifier = Modifier.weight(2f),
                         onDeeplinkClick = onAdDeeplinkClick
                     )
@@ -66,21 +66,21 @@ fun ArticleCardTri(
                             title = item.title ?: "",
                             AppDimens.textSize16,
                             description = item.description ?: "",
-                            sourceName = item.section?.name ?: "",
-                            date = item.postedAt?.toRelativeTime() ?: "",
+                            source = item.section?.name ?: "",
+                            timeText = item.postedAt?.toRelativeTime() ?: "",
                             0,
-                            imageUrl = item.image?.url ?: "",
+                            thumbnailUrl = item.image?.url ?: "",
                             modifier = Modifier.weight(2f),
                             onClick = { onArticleClick(item) }
                         )
                     else {
                         ArticleTopImageItem(
-                            date = item.postedAt?.toRelativeTime() ?: "",
+                            timeText = item.postedAt?.toRelativeTime() ?: "",
                             modifier = Modifier.weight(2f),
                             description = item.description ?: "",
-                            imageUrl = item.image?.url ?: "",
-                            sourceName = item.section?.name ?: "",
-                            textSize = 0,
+                            thumbnailUrl = item.image?.url ?: "",
+                            source = item.section?.name ?: "",
+                            likes = 0,
                             title = item.title ?: "",
                             onMoreClick = { onMoreClick(item) },
                             onClick = { onArticleClick(item) }
@@ -93,18 +93,18 @@ fun ArticleCardTri(
                     // Weight 1 against 2 for the large card, so the large slot gets twice the
                     // height of each smaller one.
                     FeedAdCard(
-                        ad = adItem,
+                        adItem = adItem,
                         modifier = Modifier.weight(1f),
                         onDeeplinkClick = onAdDeeplinkClick
                     )
                 } else {
                     ArticleNormalItem(
-                        date = item.postedAt ?: "",
+                        timeText = item.postedAt ?: "",
                         modifier = Modifier.weight(1f),
                         description = item.description ?: "",
-                        imageUrl = item.image?.url ?: "",
-                        sourceName = item.section?.name ?: "",
-                        textSize = 0,
+                        thumbnailUrl = item.image?.url ?: "",
+                        sectionName = item.section?.name ?: "",
+                        likes = 0,
                         title = item.title ?: "",
                         onMoreClick = { onMoreClick(item) },
                         onClick = { onArticleClick(item) }

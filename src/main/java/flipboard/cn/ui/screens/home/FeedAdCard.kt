@@ -48,7 +48,7 @@ fun FeedAdCard(
     onDeeplinkClick: (String) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
-    val target = adItem.target
+    val target = adItem.getTarget()
     val imageUrl = adItem.creatives?.firstOrNull()?.url
     
     // Impressions are sent once per ad id, not on every recomposition; a new AdItem with the same

@@ -3,7 +3,7 @@ package flipboard.cn.ui.screens.home
 import android.util.Log
 import androidx.compose.runtime.DisposableEffectResult
 
-private class FullPageAdDisposable(
+internal class FullPageAdDisposable(
     private val exoPlayer: androidx.media3.exoplayer.ExoPlayer,
     private val listener: FullPageAdPlayerListener
 ) : DisposableEffectResult {

@@ -307,11 +307,11 @@ fun HomeFeedScreen(
                                 modifier = Modifier.padding(top = topPadding),
                                 bottomLeftItem = coverBottomLeftItem,
                                 bottomRightItem = coverBottomRightItem,
-                                topBannerAd = coverStoryAd,
+                                coverStoryAd = coverStoryAd,
                                 bottomLeftAd = coverBottomLeftAd,
                                 bottomRightAd = coverBottomRightAd,
                                 adCacheManager = adCacheManager,
-                                onDeeplinkClick = onCoverDeeplinkClick
+                                onItemClick = onCoverDeeplinkClick
                             )
                         }
                         // 全屏广告页
@@ -353,14 +353,14 @@ fun HomeFeedScreen(
                                         "cover1" -> {
                                             ArticleCardCover1Page(
                                                 items = articles,
-                                                extra = item.extra,
+                                                extraData = item.extra,
                                                 onArticleClick = onArticleClick
                                             )
                                         }
                                         "cover2" -> {
                                             ArticleCardCover2Page(
                                                 items = articles,
-                                                extra = item.extra,
+                                                data = item.extra,
                                                 onArticleClick = onArticleClick
                                             )
                                         }
@@ -406,13 +406,13 @@ fun HomeFeedScreen(
                                             }
 
                                             ArticleCardTri(
-                                                articles = articles,
-                                                isFullPage = isImageSquare && adForColumn == null,
+                                                items = articles,
+                                                isImmersiveImage = isImageSquare && adForColumn == null,
                                                 modifier = triPageModifier,
-                                                ad = adForColumn,
+                                                adItem = adForColumn,
                                                 onArticleClick = onArticleClick,
-                                                onDeeplinkClick = onCoverDeeplinkClick,
-                                                onAdDisplayed = { viewModel.onColumnAdShown(articleIndex) }
+                                                onAdDeeplinkClick = onCoverDeeplinkClick,
+                                                onAdShown = { viewModel.onColumnAdShown(articleIndex) }
                                             )
                                         }
                                         "quadArticle" -> {
@@ -442,12 +442,12 @@ fun HomeFeedScreen(
                                             }
 
                                             ArticleCardQuad(
-                                                articles = articles,
+                                                items = articles,
                                                 modifier = quadPageModifier,
-                                                ad = adForColumn2,
+                                                adItem = adForColumn2,
                                                 onArticleClick = onArticleClick,
-                                                onDeeplinkClick = onCoverDeeplinkClick,
-                                                onAdDisplayed = { viewModel.onColumnAdShown(articleIndex) }
+                                                onAdDeeplinkClick = onCoverDeeplinkClick,
+                                                onAdShown = { viewModel.onColumnAdShown(articleIndex) }
                                             )
                                         }
                                         "fullPage" -> {
