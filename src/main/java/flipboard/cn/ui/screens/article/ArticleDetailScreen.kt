@@ -528,7 +528,7 @@ fun ArticleDetailScreen(
                         modifier = Modifier
                             .noRippleClickable {
                                 if (viewModel.isUserLoggedIn()) {
-                                    followViewModel.toggleFollow(sectionMeta)
+                                    sectionMeta.id?.let { followViewModel.toggleSectionFollow(it) }
                                 } else {
                                     onNavigateToLogin()
                                 }

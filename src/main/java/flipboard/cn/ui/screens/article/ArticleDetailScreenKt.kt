@@ -46,7 +46,7 @@ private fun ArticleDetailViewModel.webViewLifecycleObserver(
 ): DisposableEffectResult {
     // The observer does nothing while the view model holds no web view.
     val observer = LifecycleEventObserver { _, event ->
-        webView?.let { wv ->
+        getWebView()?.let { wv ->
             when (event) {
                 Lifecycle.Event.ON_PAUSE -> {
                     wv.onPause()
@@ -81,7 +81,7 @@ private fun ArticleDetailViewModel.createWebView(
     loginPromptShown: MutableState<Boolean>
 ): WebView {
     // Reuse the web view kept by the view model, detached from its old parent.
-    webView?.let { existing ->
+    getWebView()?.let { existing ->
         (existing.parent as? ViewGroup)?.removeView(existing)
         // A reused view already holds its page, so it is marked loaded and not loading without any
         // new load.
@@ -126,7 +126,7 @@ private fun ArticleDetailViewModel.createWebView(
         }
     }
     // Keep the view in the view model so the next call reuses it, as the branch above does.
-    webView = wv
+    setWebView(wv)
     return wv
 }
 

@@ -65,8 +65,8 @@ class ArticleDetailViewModel @Inject constructor(
             // request returns.
             _state.value = _state.value.copy(
                 articleId = articleId,
-                articleUrl = fallbackUrl.ifBlank { null },
-                loading = true,
+                actualUrl = fallbackUrl.ifBlank { null },
+                isLoading = true,
                 error = null,
             )
 
@@ -88,19 +88,19 @@ class ArticleDetailViewModel @Inject constructor(
                     // are blank.
                     _state.value = _state.value.copy(
                         articleId = articleId,
-                        articleTitle = article.section?.name?.takeIf { it.isNotEmpty() } ?: article.title,
-                        articleUrl = fallbackUrl.ifBlank { article.link }.takeIf { !it.isNullOrBlank() },
+                        title = article.section?.name?.takeIf { it.isNotEmpty() } ?: article.title,
+                        actualUrl = fallbackUrl.ifBlank { article.link }.takeIf { !it.isNullOrBlank() },
                         section = article.section,
-                        hasFollowed = article.hasFollowedSection ?: false,
+                        hasFollowedSection = article.hasFollowedSection ?: false,
                         hasLiked = article.hasLiked ?: false,
                         hasCollected = article.hasCollected ?: false,
-                        loading = false,
+                        isLoading = false,
                         error = null,
                     )
                 }
                 .onFailure { error ->
                     _state.value = _state.value.copy(
-                        loading = false,
+                        isLoading = false,
                         error = error.message,
                     )
                 }
@@ -116,7 +116,20 @@ class ArticleDetailViewModel @Inject constructor(
     }
 
     fun updateFollowStatus(hasFollowed: Boolean) {
-        _state.value = _state.value.copy(hasFollowed = hasFollowed)
+        _state.value = _state.value.copy(hasFollowedSection = hasFollowed)
+    }
+
+    /**
+     * 离开页面（暂停或退出）时再记一次已读，使浏览记录的时间是最后阅读的时间。
+     */
+    fun commitReadingHistoryOnExit() {
+        val articleId = loadedArticleId ?: return
+        viewModelScope.launch {
+            val userId = userPreferences.userId.firstOrNull()
+            if (!userId.isNullOrBlank() && articleId.isNotBlank()) {
+                feedRepository.markArticleAsRead(userId, articleId)
+            }
+        }
     }
 
     fun isUserLoggedIn(): Boolean = !sessionManager.authToken.value.isNullOrBlank()

@@ -14,7 +14,7 @@ internal class WebViewDisposer(
      * reuse.
      */
     override fun dispose() {
-        val wv = viewModel.webView
+        val wv = viewModel.getWebView()
         (wv?.parent as? ViewGroup)?.removeView(wv)
     }
 }

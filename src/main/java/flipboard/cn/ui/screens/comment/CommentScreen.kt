@@ -178,7 +178,7 @@ fun CommentScreen(
                 },
                 navigationIcon = {
                     AppIcon(
-                        id = R.drawable.ic_chevron_left_24,
+                        resId = R.drawable.ic_chevron_left_24,
                         modifier =
                             Modifier
                                 .padding(

@@ -97,16 +97,16 @@ fun FeedBaseScreen(
             when (feed?.layout) {
                 "cover1" -> {
                     ArticleCardCover1Page(
-                        articlePage = items,
-                        coverImageText = feed.extra,
+                        items = items,
+                        extraData = feed.extra,
                         onArticleClick = onArticleClick
                     )
                 }
 
                 "cover2" -> {
                     ArticleCardCover2Page(
-                        articlePage = items,
-                        coverImageText = feed.extra,
+                        items = items,
+                        data = feed.extra,
                         onArticleClick = onArticleClick
                     )
                 }
@@ -117,8 +117,8 @@ fun FeedBaseScreen(
                     // back to the full-size, padded layout.
                     val isSquare = cover != null && cover.width == cover.height
                     ArticleCardTri(
-                        articles = items,
-                        coverImage = isSquare,
+                        items = items,
+                        isImmersiveImage = isSquare,
                         modifier = if (isSquare) Modifier else Modifier.fillMaxSize()
                             .then(if (topPadding > 0.dp) Modifier.padding(top = topPadding) else Modifier),
                         onArticleClick = onArticleClick
@@ -127,7 +127,7 @@ fun FeedBaseScreen(
 
                 "quadArticle" -> {
                     ArticleCardQuad(
-                        articles = items,
+                        items = items,
                         modifier = Modifier.fillMaxSize()
                             .then(if (topPadding > 0.dp) Modifier.padding(top = topPadding) else Modifier),
                         onArticleClick = onArticleClick
@@ -135,7 +135,7 @@ fun FeedBaseScreen(
                 }
 
                 "fullPage" -> ArticleCardFullPage(
-                    articles = items,
+                    items = items,
                     onArticleClick = onArticleClick
                 )
             }

@@ -36,7 +36,7 @@ fun FeedScreen(
     AppScaffold(
         title = title,
         onBackClick = onBackClick,
-        floatingBar = true,
+        transparentAppBar = true,
     ) { innerPadding ->
         Box(
             modifier = Modifier
@@ -45,8 +45,8 @@ fun FeedScreen(
         ) {
             FeedBaseScreen(
                 onArticleClick = onArticleClick,
-                model = viewModel,
-                topContentPadding = topPadding
+                viewModel = viewModel,
+                topPadding = topPadding
             )
         }
     }

@@ -73,9 +73,9 @@ class FollowViewModel @Inject constructor(
 
             // 调用服务器 API 切换关注状态
             val result = feedRepository.toggleFollowSection(
-                userId = userId,
+                uid = userId,
                 sectionId = sectionId,
-                type = itemType
+                itemType = itemType
             )
 
             // 检查 API 调用结果，失败时以原错误信息抛出

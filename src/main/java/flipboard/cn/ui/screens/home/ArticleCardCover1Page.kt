@@ -172,7 +172,7 @@ fun ArticleCardCover1Page(
                             text = it,
                             modifier = Modifier.fillMaxWidth(),
                             color = AppColors.white,
-                            size = AppDimens.textSize16,
+                            fontSize = AppDimens.textSize16,
                             fontWeight = FontWeight.Bold,
                             maxLines = 2,
                             overflow = TextOverflow.Ellipsis
@@ -190,7 +190,7 @@ fun ArticleCardCover1Page(
                                 .padding(top = AppDimens.padding4)
                                 .fillMaxWidth(),
                             color = AppColors.white.copy(alpha = 0.6f),
-                            size = AppDimens.textSize12
+                            fontSize = AppDimens.textSize12
                         )
                     }
                 }
@@ -221,7 +221,7 @@ fun ArticleCardCover1Page(
                     AppText(
                         text = "翻页发现更多精彩",
                         color = AppColors.white.copy(alpha = 0.6f),
-                        size = AppDimens.textSize12
+                        fontSize = AppDimens.textSize12
                     )
 
                     Canvas(

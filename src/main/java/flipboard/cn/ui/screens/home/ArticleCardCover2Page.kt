@@ -96,7 +96,7 @@ fun ArticleCardCover2Page(
                     Spacer(Modifier.height(AppDimens.padding8))
                     AppText(
                         text = it,
-                        color = AppColors.White,
+                        color = AppColors.white,
                         fontSize = AppDimens.textSize16,
                         fontWeight = FontWeight.Bold,
                     )
@@ -106,7 +106,7 @@ fun ArticleCardCover2Page(
                     AppText(
                         text = it,
                         modifier = Modifier.padding(horizontal = 16.dp),
-                        color = AppColors.White,
+                        color = AppColors.white,
                         fontSize = AppDimens.textSize14,
                         lineHeight = AppDimens.textSize18,
                         textAlign = TextAlign.Center,
@@ -117,8 +117,8 @@ fun ArticleCardCover2Page(
                 data?.id?.let {
                     Spacer(Modifier.height(AppDimens.padding8))
                     FollowButton(
-                        flipboardId = it,
-                        followed = data.hasFollowed ?: false
+                        sectionId = it,
+                        initialFollowed = data.hasFollowed ?: false
                     )
                 }
             }
@@ -147,11 +147,11 @@ fun ArticleCardCover2Page(
                     modifier = Modifier.weight(1f),
                     title = title,
                     description = description,
-                    section = section,
-                    postedAt = postedAt,
-                    type = 0,
-                    image = image,
-                    onLongClick = {},
+                    sectionName = section,
+                    timeText = postedAt,
+                    likes = 0,
+                    thumbnailUrl = image,
+                    onMoreClick = {},
                     onClick = { onArticleClick(article); },
                 )
                 // A divider follows every item, including the last one.

@@ -34,18 +34,18 @@ fun ArticleCardFullPage(
     ArticleFullPageItem(
         // 获取文章标题
         title = article.title ?: "",
-        textSize = AppDimens.textSize18,
+        titleFontSize = AppDimens.textSize18,
         // 获取文章简介
         description = article.description ?: "",
         // 获取来源名称
         source = article.section?.name ?: "",
         // 转换发布时间为相对时间
-        time = article.postedAt?.toRelativeTime() ?: "",
-        defaultIconRes = 0,
+        timeText = article.postedAt?.toRelativeTime() ?: "",
+        likes = 0,
         modifier = modifier.fillMaxSize(),
         // 获取文章封面图片 URL
-        coverUrl = article.image?.url ?: "",
+        thumbnailUrl = article.image?.url ?: "",
         // 点击事件回调，传递当前文章
-        onclick = { onArticleClick(article) }
+        onClick = { onArticleClick(article) }
     )
 }

@@ -43,8 +43,7 @@ fun FollowSourceCardPreview() {
             id = "1",
             name = "科技前沿",
             logoUrl = "https://example.com/logo.jpg",
-            description = "最新科技资讯",
-            category = "tech"
+            description = "最新科技资讯"
         ),
         articles = listOf(
             Article(
@@ -128,7 +127,7 @@ fun FollowSourceCard(
  * 来源头部
  */
 @Composable
-private fun SourceHeader(meta: SectionMeta, postedAt: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
+private fun SourceHeader(meta: SectionMeta, postedAt: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     // The click handler is applied before the padding, so the padded area also counts as part of
     // the tap target.
     Row(

@@ -131,7 +131,7 @@ fun HomeScreen(
                         }
                     }
                     FollowFeedScreen(
-                        onFlipboardClick = onArticleClick,
+                        onArticleClick = onArticleClick,
                         modifier = Modifier.fillMaxSize(),
                         onSourceClick = onSourceClick,
                         onWebViewClick = onWebViewClick,
@@ -195,11 +195,11 @@ fun HomeScreen(
 
                     // 内容
                     HomeFeedScreen(
-                        onFlipboardClick = onArticleClick,
-                        model = viewModel,
-                        viewModel = tabViewModel,
+                        onArticleClick = onArticleClick,
+                        viewModel = viewModel,
+                        feedViewModel = tabViewModel,
                         adCacheManager = viewModel.adCacheManager,
-                        onCardClick = onCoverDeeplinkClick
+                        onCoverDeeplinkClick = onCoverDeeplinkClick
                     )
                 }
             }
@@ -230,13 +230,13 @@ fun HomeScreen(
                                 viewModel.setTabHeight(it.height)
                             }
                         },
-                    textColor = tabTextColor
+                    selectedContentColor = tabTextColor
                 )
                 // Remembered per onSearchClick, so the click modifier gets the same lambda across
                 // recompositions.
                 val onSearchClick1 = remember(onSearchClick) { { onSearchClick() } } // 优化：避免lambda重新创建
                 AppIcon(
-                    iconResId = R.drawable.ic_search,
+                    resId = R.drawable.ic_search,
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .padding(end = AppDimens.padding16)

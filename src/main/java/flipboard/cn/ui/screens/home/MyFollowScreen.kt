@@ -84,7 +84,7 @@ fun MyFollowScreen(
                         contentAlignment = Alignment.Center
                     ) {
                         AppIcon(
-                            drawableResId = R.drawable.ic_chevron_left_24,
+                            resId = R.drawable.ic_chevron_left_24,
                             tint = AppColors.gray900
                         )
                     }

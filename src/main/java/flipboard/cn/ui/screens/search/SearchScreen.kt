@@ -96,7 +96,7 @@ fun SearchScreen(
                     AppIcon(
                         resId = R.drawable.ic_search,
                         modifier = Modifier.size(AppDimens.iconSize24),
-                        color = AppColors.gray600
+                        tint = AppColors.gray600
                     )
 
                     Box(modifier = Modifier.weight(1f)) {
