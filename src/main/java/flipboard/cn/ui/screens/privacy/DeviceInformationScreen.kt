@@ -31,11 +31,11 @@ fun DeviceInformationScreen(
     // stays current while the screen is open.
     val state = viewModel.deviceInfoAccessCount.collectAsState()
     // Read on every recomposition, not only once, since the value is not remembered.
-    val deviceBrand = viewModel.getDeviceBrand()
+    val deviceBrand = viewModel.deviceBrand
 
     AppScaffold(
         titleRes = R.string.title_device_information,
-        onBack = onNavigateBack
+        onBackClick = onNavigateBack
     ) { padding ->
         Column(
             modifier = Modifier

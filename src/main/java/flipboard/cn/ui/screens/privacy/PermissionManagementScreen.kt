@@ -94,7 +94,7 @@ fun PermissionManagementScreen(
 
     AppScaffold(
         stringResource(R.string.title_system_permission_management),
-        onNavigateBack = onNavigateBack
+        onBackClick = onNavigateBack
     ) { padding ->
         Column(
             modifier = Modifier
@@ -153,9 +153,9 @@ private fun PermissionItem(
     }
 
     SettingsListItem(
-        label = title,
-        value = statusText,
-        showArrow = true,
+        title = title,
+        descRes = statusText,
+        showEndIcon = true,
         onClick = onClick
     )
 }

@@ -44,7 +44,7 @@ fun PersonalInformationCollectionScreen(
 
     AppScaffold(
         titleRes = R.string.title_personal_information_collection,
-        onBack = onNavigateBack,
+        onBackClick = onNavigateBack,
     ) {
         // The scaffold padding comes before background, so the gray fill stays clear of the app
         // bar. The inner padding comes after verticalScroll, so it scrolls with the content
@@ -60,7 +60,7 @@ fun PersonalInformationCollectionScreen(
             horizontalAlignment = Alignment.Start,
         ) {
             AppText(
-                textRes = R.string.personal_information_collection_desc,
+                text = R.string.personal_information_collection_desc,
                 color = AppColors.gray600,
                 fontSize = AppDimens.textSize12,
             )

@@ -62,7 +62,7 @@ fun PrivacyManagementScreen(
     // the title bar.
     AppScaffold(
         title = stringResource(R.string.title_privacy_management),
-        onNavigateBack = onNavigateBack
+        onBackClick = onNavigateBack
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -80,7 +80,6 @@ fun PrivacyManagementScreen(
                 // shifts up when the user logs out.
                 SettingsListItem(
                     titleResId = R.string.privacy_personal_info_manage,
-                    showDivider = true,
                     onClick = onPersonalInfoClick
                 )
                 // Thin inset divider between rows within a section, indented by padding16 to line
@@ -95,7 +94,6 @@ fun PrivacyManagementScreen(
             // 系统级权限管理
             SettingsListItem(
                 titleResId = R.string.privacy_system_permission_manage,
-                showDivider = true,
                 onClick = onSystemPermissionClick
             )
 
@@ -109,7 +107,6 @@ fun PrivacyManagementScreen(
             // 隐私条款
             SettingsListItem(
                 titleResId = R.string.about_privacy_policy,
-                showDivider = true,
                 onClick = onPrivacyPolicyClick
             )
             HorizontalDivider(
@@ -121,7 +118,6 @@ fun PrivacyManagementScreen(
             // 相关权限说明
             SettingsListItem(
                 titleResId = R.string.privacy_permission_description,
-                showDivider = true,
                 onClick = onPermissionDescriptionClick
             )
             HorizontalDivider(
@@ -133,7 +129,6 @@ fun PrivacyManagementScreen(
             // 个人信息收集策略
             SettingsListItem(
                 titleResId = R.string.title_personal_information_collection,
-                showDivider = true,
                 onClick = onPersonalInformationCollectionClick
             )
             HorizontalDivider(
@@ -145,7 +140,6 @@ fun PrivacyManagementScreen(
             // 第三方信息共享说明
             SettingsListItem(
                 titleResId = R.string.privacy_third_party_shared_info,
-                showDivider = true,
                 onClick = onThirdPartySharedInfoClick
             )
             HorizontalDivider(
@@ -157,7 +151,6 @@ fun PrivacyManagementScreen(
             // 未成年人保护
             SettingsListItem(
                 titleResId = R.string.privacy_protection_minors,
-                showDivider = true,
                 onClick = onProtectionMinorsClick
             )
 

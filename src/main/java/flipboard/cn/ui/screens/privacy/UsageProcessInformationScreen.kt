@@ -74,8 +74,8 @@ fun UsageProcessInformationScreen(
     }
 
     AppScaffold(
-        titleId = R.string.title_usage_process_information,
-        onBack = onNavigateBack
+        titleRes = R.string.title_usage_process_information,
+        onBackClick = onNavigateBack
     ) { padding ->
         Column(
             modifier = Modifier

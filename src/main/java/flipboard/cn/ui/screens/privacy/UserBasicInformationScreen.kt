@@ -96,7 +96,7 @@ fun UserBasicInformationScreen(
         stringResource(R.string.privacy_information_content_prefix, it)
     }
 
-    AppScaffold(title = R.string.title_user_basic_information, onBack = onNavigateBack) { paddingValues ->
+    AppScaffold(titleRes = R.string.title_user_basic_information, onBackClick = onNavigateBack) { paddingValues ->
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -62,8 +62,8 @@ fun AboutScreen(
     val snackbarScope = rememberCoroutineScope()
 
     AppScaffold(
-        titleResId = R.string.about,
-        onLeftClick = { onNavigateBack() }
+        titleRes = R.string.about,
+        onBackClick = { onNavigateBack() }
     ) { paddingValues ->
         Column(
             modifier = Modifier
@@ -104,10 +104,10 @@ fun AboutScreen(
 
             // 当前版本
             SettingsListItem(
-                title = R.string.about_current_version,
+                titleResId = R.string.about_current_version,
                 modifier = Modifier.background(AppColors.white),
-                value = viewModel.versionName,
-                showArrow = true,
+                descRes = viewModel.versionName,
+                showEndIcon = true,
                 onClick = { }
             )
 
@@ -117,10 +117,10 @@ fun AboutScreen(
             // the ID. The displayed value follows the same null check, so the text and the action
             // stay consistent.
             SettingsListItem(
-                title = R.string.about_user_id,
+                titleResId = R.string.about_user_id,
                 modifier = Modifier.background(AppColors.white),
-                value = userId,
-                showArrow = true,
+                descRes = userId,
+                showEndIcon = true,
                 onClick = {
                     if (userData == null) {
                         // With no user there is no ID to copy, so the tap is handed to the caller
@@ -147,9 +147,9 @@ fun AboutScreen(
             )
 
             SettingsListItem(
-                title = R.string.about_contact_us,
+                titleResId = R.string.about_contact_us,
                 modifier = Modifier.background(AppColors.white),
-                showArrow = true,
+                showEndIcon = true,
                 onClick = onContactUsClick
             )
 
@@ -158,17 +158,17 @@ fun AboutScreen(
 
             // 隐私政策
             SettingsListItem(
-                title = R.string.about_privacy_policy,
+                titleResId = R.string.about_privacy_policy,
                 modifier = Modifier.background(AppColors.white),
-                showArrow = true,
+                showEndIcon = true,
                 onClick = onPrivacyPolicyClick
             )
 
             // 服务条款
             SettingsListItem(
-                title = R.string.about_terms_of_service,
+                titleResId = R.string.about_terms_of_service,
                 modifier = Modifier.background(AppColors.white),
-                showArrow = true,
+                showEndIcon = true,
                 onClick = onTermsOfServiceClick
             )
 

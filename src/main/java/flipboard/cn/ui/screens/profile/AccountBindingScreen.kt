@@ -113,7 +113,6 @@ fun AccountBindingScreen(
     
     AppScaffold(
         title = stringResource(id = R.string.settings_account_binding),
-        noPadding = true,
         onBackClick = onBackClick
     ) { paddingValues ->
         Box(modifier = Modifier.fillMaxSize()) {
@@ -129,7 +128,6 @@ fun AccountBindingScreen(
                 // 注销账号
                 SettingsListItem(
                     title = stringResource(R.string.account_delete),
-                    borderBottom = true,
                     modifier = Modifier.background(AppColors.white),
                     onClick = {
                         showDeleteDialog.value = true

@@ -60,7 +60,7 @@ class AccountBindingViewModel @Inject constructor(
                 userRepository.getUserData().collect { userData ->
                     val phoneNumber = userData?.phone ?: ""
                     _uiState.value = AccountBindingUiState.Success(
-                        phone = phoneNumber,
+                        phoneNumber = phoneNumber,
                         isWechatBound = isWechatBound,
                         isQQBound = isQQBound
                     )

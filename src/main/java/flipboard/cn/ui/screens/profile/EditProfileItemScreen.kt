@@ -13,8 +13,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -52,7 +54,7 @@ fun EditProfileItemScreen(
     val keyboardController = LocalSoftwareKeyboardController.current
     AppScaffold(
         title = title,
-        onNavigateBack = onNavigateBack,
+        onBackClick = onNavigateBack,
         actions = {
             AppText(
                 R.string.btn_save,

@@ -94,7 +94,7 @@ fun NotificationSettingsScreen(
      */
     fun openAppPermissionSettings() {
         val intent = Intent().apply {
-            action = Intent.ACTION_APPLICATION_DETAILS_SETTINGS
+            action = android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             // The "package:" scheme with this app's package name makes the details page open for
             // this app rather than a generic list.
             data = Uri.parse("package:${context.packageName}")

@@ -102,7 +102,7 @@ fun ProfileEditScreen(
     }
 
     AppScaffold(
-        titleResId = R.string.profile_edit,
+        titleRes = R.string.profile_edit,
         onBackClick = onNavigateBack,
     ) { innerPadding ->
         Column(
@@ -123,10 +123,10 @@ fun ProfileEditScreen(
             // The key is set before navigating so that the value later read from
             // "resultUpdateValue" is applied to the nickname field; the editor is opened with a
             // limit of 15 characters.
-            SettingsListItem(labelResId = R.string.profile_nickname,
+            SettingsListItem(titleResId = R.string.profile_nickname,
                 modifier = Modifier.background(AppColors.white),
-                value = userData?.name,
-                showArrow = true,
+                descRes = userData?.name,
+                showEndIcon = true,
                 onClick = {
                     viewModel.setUpdateKey("name")
                     onNavigateToEditTextItem.invoke(
@@ -137,10 +137,10 @@ fun ProfileEditScreen(
                 })
             // Same handshake as the nickname item, keyed "signature" with a limit of 50
             // characters.
-            SettingsListItem(labelResId = R.string.profile_signature,
+            SettingsListItem(titleResId = R.string.profile_signature,
                 modifier = Modifier.background(AppColors.white),
-                value = userData?.signature,
-                showArrow = true,
+                descRes = userData?.signature,
+                showEndIcon = true,
                 onClick = {
                     viewModel.setUpdateKey("signature")
                     onNavigateToEditTextItem.invoke(
@@ -152,19 +152,19 @@ fun ProfileEditScreen(
             SpacerVertical(AppDimens.spacer8)
             // The stored gender is used directly as an index into genderArray (0 = 保密, 1 = 男, 2 =
             // 女); a null user falls back to index 0.
-            SettingsListItem(labelResId = R.string.profile_gender,
+            SettingsListItem(titleResId = R.string.profile_gender,
                 modifier = Modifier.background(AppColors.white),
-                value = genderArray[userData?.gender ?: 0],
-                showArrow = true,
+                descRes = genderArray[userData?.gender ?: 0],
+                showEndIcon = true,
                 onClick = {
                     showGenderDialog = true
                 })
             // The server value takes precedence; the local dob text only shows while userData or
             // its dob is null.
-            SettingsListItem(labelResId = R.string.profile_birthday,
+            SettingsListItem(titleResId = R.string.profile_birthday,
                 modifier = Modifier.background(AppColors.white),
-                value = userData?.dob ?: dob,
-                showArrow = true,
+                descRes = userData?.dob ?: dob,
+                showEndIcon = true,
                 onClick = {
                     showDatePicker = true
                 })
@@ -175,7 +175,7 @@ fun ProfileEditScreen(
     // date; a chosen date is formatted as yyyy-MM-dd, for example 2000-01-31.
     if (showDatePicker) {
         AppDatePickerDialog(
-            onDismiss = { showDatePicker = false },
+            onDismissRequest = { showDatePicker = false },
             onDateSelected = { millis ->
                 dob = if (millis != null) {
                     DateFormat.format("yyyy-MM-dd", Date(millis)).toString()
@@ -189,9 +189,9 @@ fun ProfileEditScreen(
     // The chosen label is mapped back to its position and sent as a string, so index 0, 1 or 2
     // becomes "0", "1" or "2", matching the indexing used for display.
     if (showGenderDialog) {
-        SingleChoiceAlertDialog(onDismiss = {
+        SingleChoiceAlertDialog(onDismissRequest = {
             showGenderDialog = false
-        }, title = "选择性别", options = genderArray, onConfirm = { selectedItem ->
+        }, title = "选择性别", options = genderArray, onOptionSelected = { selectedItem ->
             selectedIndex = genderArray.indexOf(selectedItem)
             showGenderDialog = false
             viewModel.updateGender(selectedIndex.toString())

@@ -38,6 +38,7 @@ import flipboard.cn.R
 import flipboard.cn.extension.noRippleClickable
 import flipboard.cn.ui.components.AppImage
 import flipboard.cn.ui.components.AppText
+import flipboard.cn.ui.components.SettingsGroupTitle
 import flipboard.cn.ui.components.SettingsListItem
 import flipboard.cn.ui.components.SpacerHorizontal
 import flipboard.cn.ui.config.LocalAppConfig
@@ -138,8 +139,8 @@ fun ProfileScreen(
             item {
                 SettingsListItem(
                     modifier = Modifier.background(AppColors.white),
-                    titleRes = R.string.label_notification_settings,
-                    rightText = "",
+                    titleResId = R.string.label_notification_settings,
+                    descRes = "",
                     onClick = onNotificationClick
                 )
             }
@@ -180,7 +181,7 @@ fun ProfileScreen(
             item {
                 SettingsListItem(
                     modifier = Modifier.background(AppColors.white),
-                    titleRes = R.string.label_privacy_management,
+                    titleResId = R.string.label_privacy_management,
                     onClick = onPrivacyManagementClick
                 )
             }
@@ -189,21 +190,21 @@ fun ProfileScreen(
             item {
                 SettingsListItem(
                     modifier = Modifier.background(AppColors.white),
-                    titleRes = R.string.label_settings,
+                    titleResId = R.string.label_settings,
                     onClick = onSettingsClick
                 )
                 }
                 item {
                     SettingsListItem(
                         modifier = Modifier.background(AppColors.white),
-                        titleRes = R.string.label_help_feedback,
+                        titleResId = R.string.label_help_feedback,
                         onClick = onHelpClick
                     )
                     }
             item {
                 SettingsListItem(
                     modifier = Modifier.background(AppColors.white),
-                    titleRes = R.string.label_about,
+                    titleResId = R.string.label_about,
                     onClick = onAboutClick
                 )
             }
@@ -300,21 +301,21 @@ private fun StatsSection(
         )
         // The spacers sit between the cells, so each weighted cell shares only the width that
         // remains after them.
-        SpacerHorizontal(size = AppDimens.spacer1)
+        SpacerHorizontal(width = AppDimens.spacer1)
         StatItem(
             value = favoriteCount, 
             label = stringResource(R.string.label_favorites_count),
             onClick = onMyCollectedArticlesClick,
             modifier = Modifier.weight(1f)
         )
-        SpacerHorizontal(size = AppDimens.spacer1)
+        SpacerHorizontal(width = AppDimens.spacer1)
         StatItem(
             value = readCount, 
             label = stringResource(R.string.label_read_count),
             onClick = onMySeenArticlesClick,
             modifier = Modifier.weight(1f)
         )
-        SpacerHorizontal(size = AppDimens.spacer1)
+        SpacerHorizontal(width = AppDimens.spacer1)
         EditProfileButton(onClick = onProfileClick)
     }
 }

@@ -45,7 +45,7 @@ fun SettingsScreen(
     // A null login state is treated as logged out, so the screen then offers login instead of
     // logout or account settings. The value is read on each recomposition and is not observed as
     // state.
-    val isLoggedIn = viewModel.isUserLoggedIn() ?: false
+    val isLoggedIn = viewModel.isUserLoggedIn ?: false
     var showLogoutDialog by remember { mutableStateOf(false) }
     val config = LocalAppConfig.current
     val shouldClearCache = remember { mutableStateOf(false) }
@@ -92,7 +92,7 @@ fun SettingsScreen(
 
     AppScaffold(
         title = stringResource(R.string.title_settings),
-        showBack = true,
+        showBackButton = true,
         onBackClick = onBackClick
     ) { paddingValues ->
         Column(
@@ -104,8 +104,8 @@ fun SettingsScreen(
         ) {
             // 编辑资料
             SettingsListItem(
-                text = R.string.settings_edit_profile,
-                showArrow = true,
+                titleResId = R.string.settings_edit_profile,
+                showEndIcon = true,
                 onClick = {
                     if (isLoggedIn) {
                         onEditProfileClick()
@@ -121,8 +121,8 @@ fun SettingsScreen(
                 // Account settings is shown only when logged in, so its callback never fires for
                 // signed-out users.
                 SettingsListItem(
-                    text = R.string.settings_account_binding,
-                    showArrow = true,
+                    titleResId = R.string.settings_account_binding,
+                    showEndIcon = true,
                     onClick = onAccountSettingsClick
                 )
             }
@@ -130,16 +130,16 @@ fun SettingsScreen(
 
             // 通知设置
             SettingsListItem(
-                text = R.string.settings_notifications,
-                subtitle = "您可能错过重要消息，点击设置",
-                showArrow = true,
+                titleResId = R.string.settings_notifications,
+                descRes = "您可能错过重要消息，点击设置",
+                showEndIcon = true,
                 onClick = onNotificationSettingsClick
             )
 
             // 存储空间清理
             SettingsListItem(
-                text = R.string.settings_storage_cleanup,
-                showArrow = true,
+                titleResId = R.string.settings_storage_cleanup,
+                showEndIcon = true,
                 onClick = {
                     shouldClearCache.value = true
                 }
@@ -156,7 +156,7 @@ fun SettingsScreen(
 
 
             AppButton(
-                text = buttonTextRes,
+                textResId = buttonTextRes,
                 onClick = {
                     if (isLoggedIn) {
                         // Logout is never immediate; it only opens the confirmation dialog, and

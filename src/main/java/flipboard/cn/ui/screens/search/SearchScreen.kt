@@ -64,7 +64,7 @@ fun SearchScreen(
 
     AppScaffold(
         title = "搜索",
-        showBack = true,
+        showBackButton = true,
         onBackClick = onBackClick
     ) { innerPadding ->
         Column(

@@ -53,7 +53,7 @@ fun ShareScreen(
     // The scaffold content padding is ignored here. The bottom inset is handled by bottomPadding
     // on the cancel bar instead.
     AppScaffold(
-        hasStatusBar = true,
+        transparentAppBar = true, showBackButton = false,
     ) { _ ->
         Column(
             modifier = Modifier

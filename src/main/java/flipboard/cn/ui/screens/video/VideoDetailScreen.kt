@@ -63,7 +63,7 @@ fun VideoDetailScreen(
     AppScaffold(
         title = "视频",
         showBackButton = true,
-        onNavigationClick = {
+        onBackClick = {
             viewModel.pausePlayback()
             onBackClick()
         }
