@@ -231,13 +231,13 @@ fun CommentScreen(
                 // and wrongly pass as self.
                 val isSelf = selectedComment?.user?.id != null && selectedComment?.user?.id == currentUserId
                 BottomSheetActionScreen(
-                    type = ActionSourceType.COMMENT,
-                    isSelf = isSelf,
+                    sourceType = ActionSourceType.COMMENT,
+                    showDelete = isSelf,
                     onDismiss = {
                         showActions = false
                         selectedComment = null
                     },
-                    onAction = { action ->
+                    onActionClick = { action ->
                         val commentId = selectedComment?.id
                         when (action) {
                             is ActionItem.Share -> {

@@ -32,7 +32,7 @@ class FollowFeedViewModel @Inject constructor(
      * Starts with null until the repository emits; the upstream collection stays alive 5 seconds
      * after the last subscriber leaves, so a configuration change does not restart it.
      */
-    val userData: StateFlow<UserData?> = userRepository.userData
+    val userData: StateFlow<UserData?> = userRepository.getUserData()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

@@ -46,20 +46,14 @@ class HomeViewModel @Inject constructor(
         FeedConfig(
             id = "user:following",
             type = "following",
-            influence = "FOLLOWING",
             displayName = "关注",
-            description = "关注内容的最新动态",
-            language = "",
-            protected = false
+            description = "关注内容的最新动态"
         ),
         FeedConfig(
             id = "coverstories",
             type = "recommended",
-            influence = "RECOMMENDED",
             displayName = "推荐",
-            description = "根据您的兴趣推荐的内容",
-            language = "",
-            protected = false
+            description = "根据您的兴趣推荐的内容"
         )
     )
 

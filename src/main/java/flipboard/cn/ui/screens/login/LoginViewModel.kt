@@ -48,11 +48,11 @@ class LoginViewModel @Inject constructor(
             _uiState.value = LoginUiState.Loading
             try {
                 val result = userRepository.loginWithSmsCode(
-                    deviceId = "0",
-                    smsLoginRequest = SmsLoginRequest(
-                        smsLoginData = SmsLoginData(
-                            phoneNumber = phoneNumber,
-                            verificationCode = verificationCode
+                    uid = "0",
+                    request = SmsLoginRequest(
+                        data = SmsLoginData(
+                            phone = phoneNumber,
+                            code = verificationCode
                         )
                     )
                 )
@@ -85,8 +85,8 @@ class LoginViewModel @Inject constructor(
             try {
                 val result = userRepository.loginWithSocialAccount(
                     socialAccountType = socialAccountType,
-                    socialAccountToken = token,
-                    identifyId = openId
+                    token = token,
+                    openId = openId
                 )
 
                 result.onSuccess { data ->

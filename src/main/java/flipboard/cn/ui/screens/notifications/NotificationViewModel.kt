@@ -24,7 +24,7 @@ class NotificationViewModel @Inject constructor(
             apiService.runCatching {
                 // Only the first emitted user value is read; a missing or blank id fails before
                 // any request is made.
-                val userId = userRepository.userData.firstOrNull()?.id
+                val userId = userRepository.getUserData().firstOrNull()?.id
                 if (userId.isNullOrBlank()) throw Exception("用户未登录")
                 getNotifications(userId)
             }.onSuccess { response ->

@@ -34,7 +34,7 @@ class UsageProcessInformationViewModel @Inject constructor(
      * [userData] 为 null → 返回默认值；非 null → 解析字符串数量为 Int。
      */
     val uiState: StateFlow<UsageProcessInformationUiState> =
-        userRepository.userData
+        userRepository.getUserData()
             .map { data: UserData? ->
                 if (data == null) {
                     // A null user counts as logged out, so every count falls back to 0.
@@ -64,7 +64,7 @@ class UsageProcessInformationViewModel @Inject constructor(
         viewModelScope.launch {
             // This suspends until a non-null user appears. If the flow completes without one, the
             // result is null and no fetch happens.
-            val current = userRepository.userData.filterNotNull().firstOrNull()
+            val current = userRepository.getUserData().filterNotNull().firstOrNull()
             if (current != null) {
                 // This only triggers a refresh. New data reaches the screen through userData,
                 // which uiState already maps.

@@ -128,7 +128,7 @@ fun ProfileEditScreen(
                 descRes = userData?.name,
                 showEndIcon = true,
                 onClick = {
-                    viewModel.setUpdateKey("name")
+                    viewModel.updateKey = "name"
                     onNavigateToEditTextItem.invoke(
                         context.getString(R.string.title_update_name),
                         userData?.name ?: "",
@@ -142,7 +142,7 @@ fun ProfileEditScreen(
                 descRes = userData?.signature,
                 showEndIcon = true,
                 onClick = {
-                    viewModel.setUpdateKey("signature")
+                    viewModel.updateKey = "signature"
                     onNavigateToEditTextItem.invoke(
                         context.getString(R.string.title_update_signature),
                         userData?.signature ?: "",

@@ -24,7 +24,7 @@ class ProfileEditViewModel @Inject constructor(
      * Holds null until the repository emits, and keeps the upstream alive for 5 s after the last
      * collector leaves.
      */
-    val userData = userRepository.userData
+    val userData = userRepository.getUserData()
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),

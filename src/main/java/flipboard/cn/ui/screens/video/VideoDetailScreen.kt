@@ -258,7 +258,7 @@ fun VideoDetailScreen(
 
                     // 时间信息
                     AppText(
-                        text = formatDate(data.createdAt),
+                        text = data.createdAt.formatDate(),
                         modifier = Modifier.padding(
                             horizontal = AppDimens.padding16,
                             vertical = AppDimens.padding8
