@@ -212,7 +212,7 @@ fun AppCoverStoryPage(
                 // never both.
                 if (coverStoryAd != null) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        AdIcon(ad = coverStoryAd, modifier = Modifier.size(width = 28.dp, height = 16.dp))
+                        AdIcon(adItem = coverStoryAd, modifier = Modifier.size(width = 28.dp, height = 16.dp))
                         SpacerHorizontal(AppDimens.padding8)
                         // A null advertiser still leaves the ad badge visible on its own.
                         adBrandName?.let {

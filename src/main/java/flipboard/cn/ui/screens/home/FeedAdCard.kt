@@ -137,7 +137,7 @@ private fun AdColumn1(
             ),
         ) {
             AdIcon(
-                item = item,
+                adItem = item,
                 modifier = Modifier.size(width = 26.dp, height = 18.dp),
             )
             SpacerHorizontal(8.dp)
@@ -222,7 +222,7 @@ private fun AdColumn2(
                 horizontalArrangement = Arrangement.Start,
             ) {
                 AdIcon(
-                    item = item,
+                    adItem = item,
                     modifier = Modifier.size(width = 28.dp, height = 15.dp),
                 )
                 SpacerHorizontal(8.dp)
