@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -63,6 +64,7 @@ import flipboard.cn.ui.screens.share.ShareViewModel
 import flipboard.cn.ui.theme.AppColors
 import flipboard.cn.ui.theme.AppDimens
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommentScreen(
     itemId: String,
@@ -176,7 +178,7 @@ fun CommentScreen(
                 },
                 navigationIcon = {
                     AppIcon(
-                        id = R.drawable.ic_chevron_left_24,
+                        resId = R.drawable.ic_chevron_left_24,
                         modifier =
                             Modifier
                                 .padding(
@@ -229,13 +231,13 @@ fun CommentScreen(
                 // and wrongly pass as self.
                 val isSelf = selectedComment?.user?.id != null && selectedComment?.user?.id == currentUserId
                 BottomSheetActionScreen(
-                    type = ActionSourceType.COMMENT,
-                    isSelf = isSelf,
+                    sourceType = ActionSourceType.COMMENT,
+                    showDelete = isSelf,
                     onDismiss = {
                         showActions = false
                         selectedComment = null
                     },
-                    onAction = { action ->
+                    onActionClick = { action ->
                         val commentId = selectedComment?.id
                         when (action) {
                             is ActionItem.Share -> {

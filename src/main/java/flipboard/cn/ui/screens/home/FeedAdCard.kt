@@ -48,7 +48,7 @@ fun FeedAdCard(
     onDeeplinkClick: (String) -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
-    val target = adItem.target
+    val target = adItem.getTarget()
     val imageUrl = adItem.creatives?.firstOrNull()?.url
     
     // Impressions are sent once per ad id, not on every recomposition; a new AdItem with the same
@@ -137,7 +137,7 @@ private fun AdColumn1(
             ),
         ) {
             AdIcon(
-                item = item,
+                adItem = item,
                 modifier = Modifier.size(width = 26.dp, height = 18.dp),
             )
             SpacerHorizontal(8.dp)
@@ -222,7 +222,7 @@ private fun AdColumn2(
                 horizontalArrangement = Arrangement.Start,
             ) {
                 AdIcon(
-                    item = item,
+                    adItem = item,
                     modifier = Modifier.size(width = 28.dp, height = 15.dp),
                 )
                 SpacerHorizontal(8.dp)

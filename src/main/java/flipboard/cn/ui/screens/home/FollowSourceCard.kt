@@ -43,8 +43,7 @@ fun FollowSourceCardPreview() {
             id = "1",
             name = "科技前沿",
             logoUrl = "https://example.com/logo.jpg",
-            description = "最新科技资讯",
-            category = "tech"
+            description = "最新科技资讯"
         ),
         articles = listOf(
             Article(
@@ -128,7 +127,7 @@ fun FollowSourceCard(
  * 来源头部
  */
 @Composable
-private fun SourceHeader(meta: SectionMeta, postedAt: String, onClick: () -> Unit, modifier: Modifier = Modifier) {
+private fun SourceHeader(meta: SectionMeta, postedAt: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     // The click handler is applied before the padding, so the padded area also counts as part of
     // the tap target.
     Row(
@@ -143,7 +142,7 @@ private fun SourceHeader(meta: SectionMeta, postedAt: String, onClick: () -> Uni
         // starts right at the padding with no leading gap.
         meta.logoUrl?.takeIf { it.isNotBlank() }?.let {
             AppImage(
-                imageUrl = it,
+                url = it,
                 modifier = Modifier
                     .size(AppDimens.imageSize32)
             )
@@ -215,7 +214,7 @@ private fun ArticleCompactItem(article: Article, onClick: () -> Unit, modifier: 
             // The image only appears for a non-blank URL; without it the text column's weight
             // takes the full row width.
             AppImage(
-                imageUrl = url,
+                url = url,
                 modifier = Modifier
                     .width(AppDimens.width64)
                     .height(AppDimens.height96),

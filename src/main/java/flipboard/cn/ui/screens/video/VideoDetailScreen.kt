@@ -63,7 +63,7 @@ fun VideoDetailScreen(
     AppScaffold(
         title = "视频",
         showBackButton = true,
-        onNavigationClick = {
+        onBackClick = {
             viewModel.pausePlayback()
             onBackClick()
         }
@@ -202,7 +202,7 @@ fun VideoDetailScreen(
                             // always receives a non-null URL.
                             val cover = data.coverImageUrl ?: data.clipGifUrl.orEmpty()
                             AppImage(
-                                imageUrl = cover,
+                                url = cover,
                                 modifier = Modifier.fillMaxSize()
                             )
 
@@ -258,7 +258,7 @@ fun VideoDetailScreen(
 
                     // 时间信息
                     AppText(
-                        text = formatDate(data.createdAt),
+                        text = data.createdAt.formatDate(),
                         modifier = Modifier.padding(
                             horizontal = AppDimens.padding16,
                             vertical = AppDimens.padding8
