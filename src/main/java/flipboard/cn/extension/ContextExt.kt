@@ -14,6 +14,7 @@ fun Context.toastShort(message: String) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("toastShortOf")
 fun toastShort(context: Context, message: String) = context.toastShort(message)
 
 // 查找底层 Activity，逐层解开 ContextWrapper

@@ -50,25 +50,25 @@ fun FollowSourceCardPreview() {
                 id = "1",
                 title = "AI技术的新突破",
                 description = "人工智能领域取得重大进展",
-                authorName = "张三",
+                author = "张三",
                 postedAt = "2024-01-15T10:00:00Z",
-                originalUrl = "https://example.com/1",
+                link = "https://example.com/1",
                 image = RemoteImage(url = "https://example.com/1.jpg")
             ), Article(
                 id = "2",
                 title = "量子计算机研发成功",
                 description = "科学家成功研发新一代量子计算机",
-                authorName = "李四",
+                author = "李四",
                 postedAt = "2024-01-14T08:00:00Z",
-                originalUrl = "https://example.com/2",
+                link = "https://example.com/2",
                 image = RemoteImage(url = "https://example.com/2.jpg")
             ), Article(
                 id = "3",
                 title = "太空探索新发现",
                 description = "NASA发现新的系外行星",
-                authorName = "王五",
+                author = "王五",
                 postedAt = "2024-01-13T15:00:00Z",
-                originalUrl = "https://example.com/3",
+                link = "https://example.com/3",
                 image = null // No image case
             )
         )
