@@ -1,6 +1,7 @@
 package flipboard.cn.account
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -8,7 +9,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
 
 typealias Compose = AndroidComposeTestRule<*, out ComponentActivity>
 
@@ -22,12 +28,19 @@ fun Compose.openProfileTab() {
     waitForIdle()
 }
 
-/** Opens the login screen from the signed-out profile tab and ticks the agreement box. */
-fun Compose.openLogin() {
+/** Scrolls the profile tab's list to the entry [text] and clicks it. */
+fun Compose.clickProfileEntry(text: String) {
+    onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    onNodeWithText(text).performClick()
+    waitForIdle()
+}
+
+/** Opens the login screen from the signed-out profile tab; ticks the agreement box if [agree]. */
+fun Compose.openLogin(agree: Boolean = true) {
     openProfileTab()
     onNodeWithText("未登录").performClick()
     waitForText("手机号登录")
-    onNode(isToggleable()).performClick()
+    if (agree) onNode(isToggleable()).performClick()
 }
 
 /**
@@ -43,4 +56,11 @@ fun Compose.loginBySms(phone: String = "13800000001", code: String = "123456", n
     onNodeWithText("请输入验证码").performTextInput(code)
     onNodeWithText("登录").performClick()
     waitForText(name)
+}
+
+/** The stand-in server's profile of the user holding [token] ("token-u1" for 林晓): user, thirdPartyLogin, metrics. */
+fun serverProfile(token: String = "token-u1"): JsonObject {
+    val c = URL(System.getProperty("api.baseUrl") + "users/profile").openConnection() as HttpURLConnection
+    c.setRequestProperty("Authorization", "Bearer $token")
+    return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
 }
