@@ -32,9 +32,10 @@ object NetworkModule {
     /**
      * The system property api.baseUrl (e.g. http://127.0.0.1:8080/ for the stand-in server) replaces
      * the API base URL, and then every request, including the absolute static and ad URLs, goes to
-     * its host; unset, the fixed hosts are used.
+     * its host; unset, the fixed hosts are used. Read on each client build, as this object outlives
+     * one test's stand-in server in a JVM.
      */
-    private val serverOverride = System.getProperty("api.baseUrl")?.toHttpUrl()
+    private val serverOverride get() = System.getProperty("api.baseUrl")?.toHttpUrl()
 
     private fun OkHttpClient.Builder.redirectToServerOverride() = apply {
         serverOverride?.let { base ->

@@ -1,16 +1,28 @@
 package flipboard.cn.account
 
+import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import flipboard.cn.MainActivity
+import flipboard.cn.data.local.userDataStore
+import flipboard.cn.testing.startProgram
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -18,13 +30,29 @@ import java.net.URL
 
 typealias Compose = AndroidComposeTestRule<*, out ComponentActivity>
 
+/**
+ * [startProgram] on a first start: the app's DataStore is one per process (its delegate caches it), so
+ * privacy consent and the signed-in session of an earlier test in the same JVM are cleared first.
+ */
+fun startFreshProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
+    val (chain, compose) = startProgram()
+    val cleared = object : ExternalResource() {
+        override fun before() = runBlocking<Unit> {
+            ApplicationProvider.getApplicationContext<Context>().userDataStore.edit { it.clear() }
+        }
+    }
+    return RuleChain.outerRule(cleared).around(chain) to compose
+}
+
 /** Waits until [text] is shown somewhere on the screen. */
 fun Compose.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
-/** Clicks the profile tab ("我的") in the bottom bar, after privacy was agreed. */
+fun Compose.dump() { if (System.getProperty("e.debug") != null) { Thread.sleep(2000); waitForIdle(); println(onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = false).printToString(maxDepth = 50)) } }
+
+/** Clicks the profile tab in the bottom bar ("未登录" signed out, "我的" signed in), after privacy was agreed. */
 fun Compose.openProfileTab() {
-    onAllNodesWithText("我的").onFirst().performClick()
+    onAllNodes(hasText("未登录") or hasText("我的")).onLast().performClick()
     waitForIdle()
 }
 
@@ -38,7 +66,7 @@ fun Compose.clickProfileEntry(text: String) {
 /** Opens the login screen from the signed-out profile tab; ticks the agreement box if [agree]. */
 fun Compose.openLogin(agree: Boolean = true) {
     openProfileTab()
-    onNodeWithText("未登录").performClick()
+    onAllNodesWithText("未登录").onFirst().performClick()
     waitForText("手机号登录")
     if (agree) onNode(isToggleable()).performClick()
 }
@@ -63,4 +91,10 @@ fun serverProfile(token: String = "token-u1"): JsonObject {
     val c = URL(System.getProperty("api.baseUrl") + "users/profile").openConnection() as HttpURLConnection
     c.setRequestProperty("Authorization", "Bearer $token")
     return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject.getAsJsonObject("data")
+}
+
+/** The program's own NavController (MainActivity keeps it for links that arrive later). */
+fun Compose.navController(): androidx.navigation.NavController {
+    val field = flipboard.cn.MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }
+    return field.get(activity) as androidx.navigation.NavController
 }

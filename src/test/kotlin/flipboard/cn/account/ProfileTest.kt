@@ -1,9 +1,11 @@
 package flipboard.cn.account
 
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import flipboard.cn.testing.agreePrivacy
-import flipboard.cn.testing.startProgram
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private val program = startProgram()
+    private val program = startFreshProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 
@@ -19,7 +21,7 @@ class ProfileTest {
     fun signedOutProfileLeadsToLogin() {
         compose.agreePrivacy()
         compose.openProfileTab()
-        compose.onNodeWithText("未登录").performClick()
+        compose.onAllNodesWithText("未登录").onFirst().performClick()
         compose.waitForText("手机号登录")
     }
 
@@ -28,8 +30,8 @@ class ProfileTest {
         compose.agreePrivacy()
         compose.loginBySms()
         // u1 on the stand-in server: 3 likes, 1 collect.
-        compose.waitForText("3")
-        compose.onNodeWithText("1").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("点赞") and hasText("3")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("收藏") and hasText("1")).assertExists()
         compose.onNodeWithText("未登录").assertDoesNotExist()
     }
 }

@@ -1,0 +1,39 @@
+package flipboard.cn.account
+
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import flipboard.cn.testing.agreePrivacy
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AboutTest {
+    private val program = startFreshProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    private fun openedUrlKey(): String? {
+        val entry = compose.runOnIdle { compose.navController().currentBackStackEntry!! }
+        return if (entry.destination.route!!.startsWith("webview")) entry.arguments?.getString("url") else null
+    }
+
+    @Test
+    fun versionShownAndEntriesOpenTheWebView() {
+        compose.agreePrivacy()
+        compose.openProfileTab()
+        compose.clickProfileEntry("关于我们")
+        compose.waitForText("当前版本")
+        
+        compose.onNodeWithText("7.0.4").assertExists() // the manifest's versionName
+        for ((entry, key) in listOf("联系我们" to "helpUrl", "隐私政策" to "privacyPolicyUrl", "服务条款" to "termsOfUseUrl")) {
+            compose.onNodeWithText(entry).performClick()
+            compose.waitForIdle()
+            assertEquals(key, openedUrlKey())
+            compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForText("当前版本")
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package flipboard.cn.account
+
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import flipboard.cn.testing.agreePrivacy
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val program = startFreshProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    @Test
+    fun clearCacheThenLogOut() {
+        compose.agreePrivacy()
+        compose.loginBySms()
+        val cached = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "old.bin")
+        cached.writeText("x")
+        compose.clickProfileEntry("设置")
+        compose.onNodeWithText("清理缓存").performClick()
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "清理完成" }
+        assertTrue(!cached.exists())
+        compose.onNodeWithText("退出登录").performClick()
+        compose.onNodeWithText("确定").performClick()
+        compose.waitForText("手机号登录")
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText("未登录")
+    }
+
+    @Test
+    fun notificationTogglesAreStored() {
+        compose.agreePrivacy()
+        compose.clickProfileEntry("设置")
+        compose.onNodeWithText("通知设置").performClick()
+        compose.waitForText("个性化推送")
+        compose.onNodeWithText("个性化推送").performClick()
+        compose.onAllNodesWithText("系统通知").onLast().performClick()
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("通知设置").performClick()
+        compose.waitForText("个性化推送")
+        val switches = compose.onAllNodes(isToggleable())
+        switches[1].assertIsOff()
+        switches[2].assertIsOn()
+        switches[3].assertIsOff()
+    }
+}
