@@ -6,7 +6,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -18,8 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
+/** A taller screen than Robolectric's default, so the social login icons at the bottom are on screen. */
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val program = startFreshProgram()
@@ -57,15 +59,16 @@ class LoginTest {
     fun weChatAndQqLoginReachTheirStandIns() {
         compose.agreePrivacy()
         compose.openLogin()
+        // Clickable in screen order: phone, get code, code, login, agreement box, WeChat, QQ, back.
         val icons = { compose.onAllNodes(hasClickAction()) }
-        // WeChat (second last icon): the SDK finds no WeChat app.
-        icons().let { it[it.fetchSemanticsNodes().size - 2] }.performClick()
+        // WeChat: the SDK finds no WeChat app.
+        icons()[5].performClick()
         compose.waitForIdle()
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast())
-        // QQ (last icon): with QQ present, the stand-in SDK answers with an error.
+        // QQ: with QQ present, the stand-in SDK answers with an error.
         val pm = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager)
         pm.installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
-        icons().onLast().performClick()
+        icons()[6].performClick()
         compose.waitForIdle()
         assertEquals("QQ登录失败: QQ connect is not available in this build", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("手机号登录").assertExists()
