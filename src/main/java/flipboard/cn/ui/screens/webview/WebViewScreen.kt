@@ -190,7 +190,7 @@ fun WebViewScreen(
                     }
 
                     hotWebView.addJavascriptInterface(
-                        WebAppBridge(onOpenDeepLink = onOpenDeepLink),
+                        flipboard.cn.ui.screens.webview.WebAppBridge(onOpenDeepLink = onOpenDeepLink),
                         "AppBridge"
                     )
 
