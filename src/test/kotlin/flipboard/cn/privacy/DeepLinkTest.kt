@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import flipboard.cn.MainActivity
 import flipboard.cn.testing.StandInServer
-import flipboard.cn.testing.agreePrivacy
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -38,7 +37,7 @@ class DeepLinkTest {
     @Test
     fun linksOpenTheirScreens() {
         assertEquals("article_detail?id={id}&fallbackUrl={fallbackUrl}", compose.route())
-        compose.agreePrivacy()
+        compose.agreePrivacyIfAsked()
         assertEquals("webview_screen?url={url}", deliver("flipboardcn://open/link?url=https%3A%2F%2Fwww.newsreader.example%2Fhelp"))
         assertEquals("feed/{feedId}", deliver("flipboardcn://open/feed?id=section:tech"))
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://open/poll?id=p1"))

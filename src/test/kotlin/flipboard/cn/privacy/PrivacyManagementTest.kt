@@ -11,8 +11,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
 import flipboard.cn.data.local.userDataStore
-import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,18 +31,21 @@ class PrivacyManagementTest {
 
     @Test
     fun privacyManagementTogglesDialogPermissionsAndInformationPages() {
-        compose.agreePrivacy()
+        compose.agreePrivacyIfAsked()
         compose.tap("未登录")
         compose.tap("隐私管理")
         compose.waitText("个性化内容推荐")
 
         // Both personalisation switches are stored in the user's preferences.
+        val content = booleanPreferencesKey("key_receive_personal_content")
+        val ads = booleanPreferencesKey("key_receive_personal_advertise")
+        fun stored() = runBlocking { compose.activity.userDataStore.data.first() }
+        val before = stored()
         compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
         compose.waitForIdle()
-        val prefs = runBlocking { compose.activity.userDataStore.data.first() }
-        assertEquals(true, prefs[booleanPreferencesKey("key_receive_personal_content")])
-        assertEquals(true, prefs[booleanPreferencesKey("key_receive_personal_advertise")])
+        assertEquals(before[content] != true, stored()[content])
+        assertEquals(before[ads] != true, stored()[ads])
 
         // The link at the end of the description opens the algorithm explanation; 确定 closes it.
         val desc = "开启后，将根据您的兴趣为您推荐内容"
@@ -50,9 +53,10 @@ class PrivacyManagementTest {
         val layouts = mutableListOf<TextLayoutResult>()
         text.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         text.performTouchInput { click(layouts[0].getBoundingBox(desc.length + 2).center) }
-        compose.waitText("我们会根据您的阅读、点赞、收藏和关注等记录推测您的兴趣，为您推荐可能感兴趣的内容。关闭个性化内容推荐后，您看到的将是不基于个人兴趣的通用内容。")
+        val explanation = "我们会根据您的阅读、点赞、收藏和关注等记录推测您的兴趣，为您推荐可能感兴趣的内容。关闭个性化内容推荐后，您看到的将是不基于个人兴趣的通用内容。"
+        compose.waitText(explanation)
         compose.tap("确定")
-        compose.onNodeWithText("内容推荐算法说明", substring = true).assertExists()
+        compose.onNodeWithText(explanation).assertDoesNotExist()
 
         // Permission management sends the user to this app's page in the system settings.
         compose.tap("系统权限管理")
@@ -70,10 +74,11 @@ class PrivacyManagementTest {
         compose.tap("使用过程信息")
         assertEquals("privacy/usage_process_information", compose.route())
         compose.back()
+        val visits = stored()[intPreferencesKey("device_info_access_count")] ?: 0
         compose.tap("设备信息")
-        compose.waitText("获取次数： 1次")
+        compose.waitText("获取次数： ${visits + 1}次")
         compose.back()
         compose.tap("设备信息")
-        compose.waitText("获取次数： 2次")
+        compose.waitText("获取次数： ${visits + 2}次")
     }
 }

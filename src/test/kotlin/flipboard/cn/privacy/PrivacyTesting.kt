@@ -1,18 +1,35 @@
 package flipboard.cn.privacy
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.navigation.NavController
 import flipboard.cn.MainActivity
+import flipboard.cn.data.local.userDataStore
+import flipboard.cn.testing.agreePrivacy
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 
 typealias MainRule = AndroidComposeTestRule<*, MainActivity>
 
-fun MainRule.waitText(text: String) =
+/** Agrees to the privacy dialog when the program asks (the preferences store outlives one test in a shared sandbox). */
+fun MainRule.agreePrivacyIfAsked() {
+    val agreed = runBlocking { activity.userDataStore.data.first()[booleanPreferencesKey("privacy_agreed")] }
+    if (agreed != true) agreePrivacy()
+}
+
+fun MainRule.waitText(text: String) = try {
     waitUntil(10_000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    throw AssertionError("'$text' not shown; screen:\n" +
+        onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = 50), e)
+}
 
 /** Waits for the text, then clicks its first node as a user would. */
 fun MainRule.tap(text: String) {

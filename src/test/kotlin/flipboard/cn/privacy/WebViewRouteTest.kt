@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import flipboard.cn.ui.screens.webview.WebAppBridge
 import org.junit.Assert.assertEquals
@@ -26,7 +25,7 @@ class WebViewRouteTest {
 
     @Test
     fun privacyPolicyLoadsInWebViewAndBridgeOpensDeepLink() {
-        compose.agreePrivacy()
+        compose.agreePrivacyIfAsked()
         compose.tap("未登录")
         compose.tap("隐私管理")
         compose.tap("隐私政策")

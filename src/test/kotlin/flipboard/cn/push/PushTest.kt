@@ -39,7 +39,7 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("xiaomi", PushManagerFactory.getInstance(app).getVendorName())
         val regId = MiPushClient.getRegId(app)
-        assertTrue(logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
+        assertTrue(ShadowLog.getLogs().joinToString("\n") { "${it.tag}: ${it.msg}" }, logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
 
         // A command answered by the push service reaches the receiver declared in the manifest.
         PushManagerFactory.getInstance(app).setTags(setOf("tech", "city"))
