@@ -18,16 +18,16 @@ public class BindTransformer {
     @UiThread
     public static <T> Observable.Transformer<T, T> bindView(View view) {
         // Ties the subscription to the view's attach state, which must be read on the UI thread.
-        return RxLifecycle.c(view);
+        return RxLifecycle.bindView(view);
     }
 
     public static <T> Observable.Transformer<T, T> bindActivity(LifecycleActivity lifecycleActivity) {
         // Unsubscribes when the activity emits DESTROY, so the activity's lifecycleEvents must
         // emit that event or the subscription outlives it.
-        return RxLifecycle.b(lifecycleActivity.lifecycleEvents(), ActivityEvent.DESTROY);
+        return RxLifecycle.bindUntilEvent(lifecycleActivity.lifecycleEvents(), ActivityEvent.DESTROY);
     }
 
     public static <T> Observable.Transformer<T, T> bindFragment(LifecycleFragment lifecycleFragment) {
-        return RxLifecycle.b(lifecycleFragment.lifecycleEvents(), FragmentEvent.DESTROY);
+        return RxLifecycle.bindUntilEvent(lifecycleFragment.lifecycleEvents(), FragmentEvent.DESTROY);
     }
 }

@@ -17,13 +17,13 @@ public class DebouncedBuffer {
      * subscribing to the source twice.
      */
     public static <T> Observable<List<T>> bufferDebounced(Observable<T> source, final int timeSpan, final TimeUnit timeUnit) {
-        return source.U(new Func1<Observable<T>, Observable<List<T>>>() {
+        return source.publish(new Func1<Observable<T>, Observable<List<T>>>() {
             @Override
             public Observable<List<T>> call(Observable<T> shared) {
                 // A batch closes when the boundary built from the shared stream with timeSpan and
                 // timeUnit emits, and everything received since the previous batch is emitted as
                 // one list.
-                return shared.d(shared.l(timeSpan, timeUnit));
+                return shared.buffer(shared.debounce(timeSpan, timeUnit));
             }
         });
     }

@@ -116,7 +116,7 @@ public abstract class UsageManager {
         eventBus = new SerializedSubject<>(PublishSubject.<UsageEvent>create());
 
         // Group events arriving close together into a single upload.
-        eventBus.buffer(eventBus.l(GROUPING_TIME, TimeUnit.MILLISECONDS))
+        eventBus.buffer(eventBus.debounce(GROUPING_TIME, TimeUnit.MILLISECONDS))
                 .map(new Func1<List<UsageEvent>, Pair<List<UsageEvent>, byte[]>>() {
                     @Override
                     public Pair<List<UsageEvent>, byte[]> call(List<UsageEvent> usageEvents) {
@@ -125,7 +125,7 @@ public abstract class UsageManager {
                         return deflate(usageEvents);
                     }
                 })
-                .f0(new Action1<Pair<List<UsageEvent>, byte[]>>() {
+                .subscribe(new Action1<Pair<List<UsageEvent>, byte[]>>() {
                     @Override
                     public void call(Pair<List<UsageEvent>, byte[]> data) {
                         // upload returns at once on an empty list, so an empty window sends
@@ -190,7 +190,7 @@ public abstract class UsageManager {
         if (isNetworkAvailable()) {
             // Reading the cache and deflating run on a background scheduler, off the caller's
             // thread.
-            Observable.G(null).i0(Schedulers.c())
+            Observable.just(null).subscribeOn(Schedulers.io())
                     .map(new Func1<Object, List<UsageEvent>>() {
                         @Override
                         public List<UsageEvent> call(Object o) {
@@ -205,7 +205,7 @@ public abstract class UsageManager {
                             return deflate(usageEvents);
                         }
                     })
-                    .f0(new Action1<Pair<List<UsageEvent>, byte[]>>() {
+                    .subscribe(new Action1<Pair<List<UsageEvent>, byte[]>>() {
                         @Override
                         public void call(Pair<List<UsageEvent>, byte[]> data) {
                             upload(data.first, data.second);
@@ -271,10 +271,10 @@ public abstract class UsageManager {
 
         if (isNetworkAvailable()) {
             Request request = new Request.Builder()
-                    .p(getUsageUrl())
-                    .h("Content-Encoding", "deflate")
-                    .k(RequestBody.create(MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"), data))
-                    .b();
+                    .url(getUsageUrl())
+                    .header("Content-Encoding", "deflate")
+                    .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), data))
+                    .build();
 
             httpClient.newCall(request).enqueue(new Callback() {
                 @Override
@@ -296,7 +296,7 @@ public abstract class UsageManager {
                 public void onResponse(Call call, Response response) throws IOException {
                     // On a non-success status the events are cached and their callbacks fail. The
                     // callbacks are then cleared, so the success loop below skips them.
-                    if (!response.o()) {
+                    if (!response.isSuccessful()) {
                         for (UsageEvent event : usageEvents) {
                             if (event.requestCallback != null) {
                                 event.requestCallback.onFailure();
@@ -312,7 +312,7 @@ public abstract class UsageManager {
                         }
                     }
                     // Math.max turns an unknown length (-1) into 0 before adding.
-                    long postBytes = Math.max(0, response.C().a().contentLength());
+                    long postBytes = Math.max(0, response.request().body().contentLength());
                     long responseBytes = Math.max(0, response.body().contentLength());
                     bytesTransferred.addAndGet(postBytes + responseBytes);
                     UsageEvent.recycle(usageEvents);
