@@ -25,14 +25,14 @@ data class Circle(
     constructor(source: Parcel) : this(
             source.readInt(),
             source.readInt(),
-            source.readString(),
-            source.readString(),
-            source.readString(),
-            source.readString(),
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!,
             source.readInt(),
-            source.readString(),
-            source.readString(),
-            source.readString()
+            source.readString()!!,
+            source.readString()!!,
+            source.readString()!!
     )
 
     override fun describeContents() = 0

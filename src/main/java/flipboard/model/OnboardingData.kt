@@ -37,10 +37,10 @@ data class OnboardingData(
                 // The argument order matches the constructor and the write order: description,
                 // image, remoteid, title, then isFollow.
                 override fun createFromParcel(parcel: Parcel): Section = Section(
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt() != 0)
                 override fun newArray(size: Int): Array<Section?> = arrayOfNulls(size)
             }
@@ -86,10 +86,10 @@ data class OnboardingData(
                 // first, then the sections marker. Any change to the write order must be made here
                 // too, or later fields are read from the wrong bytes.
                 override fun createFromParcel(parcel: Parcel): Keyword = Keyword(
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.createStringArrayList(),
-                        parcel.createStringArrayList(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.createStringArrayList()!!,
+                        parcel.createStringArrayList()!!,
                         // a non-zero marker precedes the sections list when it is present
                         if (parcel.readInt() != 0) {
                             val size = parcel.readInt()
@@ -161,19 +161,19 @@ data class OnboardingData(
                         parcel.readInt() != 0,
                         parcel.readInt() != 0,
                         parcel.readLong(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt(),
-                        parcel.readString(),
+                        parcel.readString()!!,
                         parcel.readInt() != 0,
                         parcel.readLong(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readLong(),
-                        parcel.createStringArrayList(),
+                        parcel.createStringArrayList()!!,
                         parcel.readInt() != 0)
                 override fun newArray(size: Int): Array<Hashtag?> = arrayOfNulls(size)
             }

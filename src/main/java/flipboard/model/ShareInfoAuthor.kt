@@ -30,7 +30,7 @@ data class ShareInfoAuthor(
             // Reads must follow the order displayName, image, uid that writeToParcel uses.
             override fun createFromParcel(source: Parcel): ShareInfoAuthor =
                     ShareInfoAuthor(
-                            source.readString(), source.readString(), source.readString())
+                            source.readString()!!, source.readString()!!, source.readString()!!)
 
             override fun newArray(size: Int): Array<ShareInfoAuthor?> = arrayOfNulls(size)
         }
