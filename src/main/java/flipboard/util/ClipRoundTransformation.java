@@ -14,17 +14,20 @@ import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
 public class ClipRoundTransformation implements Transformation<Bitmap> {
 
     private final BitmapPool bitmapPool;
 
     public ClipRoundTransformation(Context context) {
-        bitmapPool = Glide.a(context).c;
+        bitmapPool = Glide.get(context).getBitmapPool();
     }
 
     @Override
-    public final Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.a();
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
         // Output is a square with the side of the shorter source edge. outWidth and outHeight are
@@ -33,7 +36,7 @@ public class ClipRoundTransformation implements Transformation<Bitmap> {
 
         // Reuses a pooled bitmap of this size and config when one exists, and otherwise allocates
         // a new one.
-        Bitmap target = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap target = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (target == null) {
             target = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -53,10 +56,14 @@ public class ClipRoundTransformation implements Transformation<Bitmap> {
         float r = size / 2f;
         Canvas canvas = new Canvas(target);
         canvas.drawCircle(r, r, r, paint);
-        return BitmapResource.a(target, bitmapPool);
+        return BitmapResource.obtain(target, bitmapPool);
     }
 
     @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getId().getBytes(Charset.forName("UTF-8")));
+    }
+
     public final String getId() {
         // Fixed id, since the output depends only on the source bitmap.
         return "ClipRoundTransformation()";

@@ -12,54 +12,52 @@ public class GifLoadRequest implements Request {
     }
 
     @Override
-    public void c() {
-        // c and i both just mark the request cancelled, and g reports that flag.
+    public void clear() {
+        // clear and pause both just mark the request cancelled, and isCleared reports that flag.
         cancelled = true;
     }
 
     @Override
-    public void i() {
+    public void pause() {
         cancelled = true;
     }
 
     @Override
-    public boolean a(Request request) {
+    public boolean isEquivalentTo(Request request) {
         // Equivalence is identity-based through equals, so only the same instance matches.
         return this.equals(request);
     }
 
     @Override
-    public boolean g() {
+    public boolean isCleared() {
         return cancelled;
     }
 
     @Override
-    public void a() {
+    public void begin() {
+        throw new RuntimeException("Not implemented");
+    }
+
+    public void recycle() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public void b() {
+    public boolean isRunning() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean d() {
+    public boolean isComplete() {
         throw new RuntimeException("Not implemented");
     }
 
     @Override
-    public boolean e() {
+    public boolean isAnyResourceSet() {
         throw new RuntimeException("Not implemented");
     }
 
-    @Override
-    public boolean f() {
-        throw new RuntimeException("Not implemented");
-    }
-
-    @Override
-    public boolean h() {
+    public boolean isFailed() {
         throw new RuntimeException("Not implemented");
     }
 }

@@ -15,6 +15,6 @@ class GlideImageLoader : ImageLoader() {
     ) {
         // Hands the banner's path object straight to Glide, so any model type Glide accepts (URL
         // string, resource id, file) can be shown.
-        Glide.t(context).w(path).C0(imageView)
+        Glide.with(context).load(path).into(imageView)
     }
 }

@@ -18,16 +18,16 @@ object ImageLoadUtil {
         // The same default drawable is used for the loading, error and fallback states, so a null
         // or failed URL still shows the default avatar.
         val options =
-            RequestOptions.t0(R.drawable.avatar_default_rectangle)
-                .l(R.drawable.avatar_default_rectangle)
-                .Y(R.drawable.avatar_default_rectangle)
-                .e()
+            RequestOptions.placeholderOf(R.drawable.avatar_default_rectangle)
+                .error(R.drawable.avatar_default_rectangle)
+                .fallback(R.drawable.avatar_default_rectangle)
+                .centerCrop()
 
-        Glide.t(context)
-            .x(url)
-            .a(options)
-            .a(RequestOptions.q0())
-            .C0(imageView)
+        Glide.with(context)
+            .load(url)
+            .apply(options)
+            .apply(RequestOptions.circleCropTransform())
+            .into(imageView)
 
     }
 
@@ -39,10 +39,10 @@ object ImageLoadUtil {
     ) {
         // The radius is passed to RoundedCorners in pixels; params may be any model Glide accepts,
         // including null.
-        Glide.t(context)
-            .w(params)
-            .a(RequestOptions.p0(RoundedCorners(radius)))
-            .C0(imageView)
+        Glide.with(context)
+            .load(params)
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
+            .into(imageView)
     }
 
     /**
@@ -53,21 +53,21 @@ object ImageLoadUtil {
         // With no drawable there are no placeholders, so a failed or null URL leaves the view
         // without a local image.
         val options = drawable?.let {
-            RequestOptions.t0(it)
-                .l(it)
-                .Y(it)
-                .e()
+            RequestOptions.placeholderOf(it)
+                .error(it)
+                .fallback(it)
+                .centerCrop()
         }
 
         if (options == null) {
-            Glide.t(context).x(url)
-                .a(RequestOptions.q0())
-                .C0(imageView)
+            Glide.with(context).load(url)
+                .apply(RequestOptions.circleCropTransform())
+                .into(imageView)
         } else {
-            Glide.t(context).x(url)
-                .a(options)
-                .a(RequestOptions.q0())
-                .C0(imageView)
+            Glide.with(context).load(url)
+                .apply(options)
+                .apply(RequestOptions.circleCropTransform())
+                .into(imageView)
         }
     }
 
