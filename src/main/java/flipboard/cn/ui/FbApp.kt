@@ -1,7 +1,10 @@
 package flipboard.cn.ui
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -22,6 +25,7 @@ import flipboard.cn.ui.config.ConfigViewModel
 import flipboard.cn.ui.config.LocalAppConfig
 import flipboard.cn.ui.config.LocalConfigViewModel
 import flipboard.cn.ui.navigation.AppNavHost
+import flipboard.cn.ui.theme.AppDimens
 import flipboard.cn.util.AdCacheManager
 
 @Composable
@@ -66,6 +70,11 @@ fun FbApp(
                 AppNavHost(
                     state = appState,
                     modifier = modifier,
+                )
+                // Above the main screen's bottom bar, so the offline message leaves the tabs usable.
+                SnackbarHost(
+                    snackBarHostState,
+                    Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = AppDimens.height48),
                 )
                 // Splash ad overlay
                 if (showSplashAd && splashAd != null && adCacheManager != null) {
