@@ -40,7 +40,7 @@ final class Store {
 
     static final int PAGE_SIZE = 10;
     /** Feed pages (one FeedResponse each) returned per request. */
-    static final int FEED_PAGES = 6;
+    static final int FEED_PAGES = 3;
     /** Layouts the feed pages cycle through, with the number of articles each one holds. */
     private static final String[] LAYOUTS = {"fullPage", "triArticle", "quadArticle"};
     private static final int[] LAYOUT_SIZES = {1, 3, 4};
@@ -178,8 +178,8 @@ final class Store {
         JsonArray providers = new JsonArray();
         for (String p : obj(u, "socialAccounts").keySet()) providers.add(p);
         data.add("provider", providers);
-        data.addProperty("likeCount", countOf(likes, str(u, "id") + "|"));
-        data.addProperty("collectCount", countOf(collects, str(u, "id") + "|"));
+        data.addProperty("likeCount", String.valueOf(countOf(likes, str(u, "id") + "|")));
+        data.addProperty("collectCount", String.valueOf(countOf(collects, str(u, "id") + "|")));
         data.add("user", account(u));
         return data;
     }
@@ -199,8 +199,8 @@ final class Store {
         }
         p.add("thirdPartyLogin", third);
         JsonObject m = new JsonObject();
-        m.addProperty("likeCount", countOf(likes, uid + "|"));
-        m.addProperty("collectCount", countOf(collects, uid + "|"));
+        m.addProperty("likeCount", String.valueOf(countOf(likes, uid + "|")));
+        m.addProperty("collectCount", String.valueOf(countOf(collects, uid + "|")));
         m.addProperty("commentCount", (int) comments.stream().filter(c -> uid.equals(str(c, "userId"))).count());
         m.addProperty("followCount", countOf(follows, uid + "|"));
         p.add("metrics", m);
