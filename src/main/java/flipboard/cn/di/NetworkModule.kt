@@ -32,8 +32,7 @@ object NetworkModule {
     /**
      * The system property api.baseUrl (e.g. http://127.0.0.1:8080/ for the stand-in server) replaces
      * the API base URL, and then every request, including the absolute static and ad URLs, goes to
-     * its host; unset, the fixed hosts are used. Read on each client build, as this object outlives
-     * one test's stand-in server in a JVM.
+     * its host; unset, the fixed hosts are used. Read each time a client or Retrofit is built.
      */
     private val serverOverride get() = System.getProperty("api.baseUrl")?.toHttpUrl()
 
