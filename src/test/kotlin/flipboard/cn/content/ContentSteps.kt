@@ -1,0 +1,80 @@
+package flipboard.cn.content
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import androidx.navigation.NavController
+import androidx.test.platform.app.InstrumentationRegistry
+import flipboard.cn.MainActivity
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Steps a user takes in the content tests: wait for text, tap text, log in, follow a link. */
+typealias Program = AndroidComposeTestRule<*, MainActivity>
+
+fun Program.waitFor(matcher: SemanticsMatcher, timeout: Long = 10_000) =
+    waitUntil(timeout) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun Program.waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+/** Waits for [text] and taps the first clickable node showing it. */
+fun Program.tap(text: String) {
+    waitForText(text)
+    onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+    waitForIdle()
+}
+
+/** From the main screen: profile tab, "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
+fun Program.logIn(phone: String = "13800000001") {
+    onAllNodesWithText("我的").onFirst().performClick()
+    waitForText("未登录")
+    onAllNodesWithText("未登录").onFirst().performClick()
+    waitFor(hasSetTextAction())
+    onAllNodes(hasSetTextAction())[0].performTextInput(phone)
+    onAllNodes(hasSetTextAction())[1].performTextInput("123456")
+    onNode(isToggleable()).performClick()
+    onAllNodesWithText("登录").onFirst().performClick()
+    waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    waitForText("林晓")
+}
+
+/** Delivers a link to the running MainActivity as the system does (onNewIntent). */
+fun Program.openLink(link: String) {
+    runOnUiThread {
+        InstrumentationRegistry.getInstrumentation()
+            .callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    }
+    waitForIdle()
+}
+
+/** The program's navigation controller (MainActivity keeps it for links). */
+val Program.navController: NavController
+    get() = MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }.get(activity) as NavController
+
+/** GET on the stand-in server (state checks), as user u1. */
+fun serverGet(path: String): String {
+    val c = URL(System.getProperty("api.baseUrl") + path.removePrefix("/")).openConnection() as HttpURLConnection
+    c.setRequestProperty("Authorization", "Bearer token-u1")
+    return c.inputStream.bufferedReader().readText()
+}
+
+/** A flip of the current feed page, by a vertical drag through the middle of the screen. */
+fun Program.flip(up: Boolean = true) {
+    onRoot().performTouchInput {
+        val d = if (up) height / 4f else -height / 4f
+        swipe(Offset(centerX, centerY + d), Offset(centerX, centerY - d), 300)
+    }
+    waitForIdle()
+}

@@ -1,0 +1,37 @@
+package flipboard.cn.content
+
+import androidx.compose.ui.test.onNodeWithText
+import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.startProgram
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FeedTest {
+    private val program = startProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    /** The profile's likes and collects open feed/users:likes and feed/users:collects with the user's articles. */
+    @Test
+    fun likesAndCollectsFeedsAfterLogin() {
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.tap("点赞")
+        compose.waitForText("老街区的咖啡馆地图")
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.tap("收藏")
+        compose.waitForText("人工智能助手走进课堂")
+        compose.onNodeWithText("老街区的咖啡馆地图").assertDoesNotExist()
+    }
+
+    /** A feed link delivered to MainActivity opens that section's feed. */
+    @Test
+    fun feedLinkOpensSection() {
+        compose.agreePrivacy()
+        compose.openLink("flipboardcn://open/feed?id=section:city")
+        compose.waitForText("老街区的咖啡馆地图")
+    }
+}

@@ -1,0 +1,59 @@
+package flipboard.cn.content
+
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.onNodeWithText
+import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.startProgram
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private val program = startProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    /** Tabs from the server's config; the recommend feed flips from its cover story; pull to refresh; the videos tab. */
+    @Test
+    fun homeTabsFlipRefreshAndVideos() {
+        compose.agreePrivacy()
+        compose.waitForText("科技")
+        compose.waitForText("视频")
+        compose.waitForText("向上滑动翻页查看更多")
+        compose.flip()
+        compose.flip()
+        compose.waitForText("人工智能助手走进课堂")
+        compose.flip(up = false)
+        compose.flip(up = false)
+        compose.waitForText("向上滑动翻页查看更多")
+        compose.mainClock.autoAdvance = false
+        compose.onRoot().performTouchInput { swipeDown() }
+        compose.mainClock.advanceTimeBy(300)
+        compose.waitFor(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate))
+        compose.mainClock.autoAdvance = true
+        compose.waitForText("向上滑动翻页查看更多")
+        compose.tap("视频")
+        compose.waitForText("三分钟看懂固态电池")
+    }
+
+    /** The follow tab asks to log in; after login it lists the followed sections, and a section opens its feed. */
+    @Test
+    fun followTabAfterLoginOpensSectionFeed() {
+        compose.agreePrivacy()
+        compose.tap("关注")
+        compose.waitForText("登录后查看您关注的内容")
+        compose.logIn()
+        compose.tap("首页")
+        compose.tap("关注")
+        compose.waitForText("科技前沿")
+        compose.tap("科技前沿")
+        compose.waitForText("新一代电池技术进入量产阶段")
+        compose.onNodeWithText("一季度消费数据出炉").assertDoesNotExist()
+    }
+}

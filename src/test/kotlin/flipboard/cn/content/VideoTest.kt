@@ -1,0 +1,38 @@
+package flipboard.cn.content
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.media3.ui.PlayerView
+import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.startProgram
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+    private val program = startProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    private fun View.playerView(): PlayerView? = this as? PlayerView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
+
+    /** A video card on the videos tab opens video_detail/{id}: the details show and the player gets the video's stream. */
+    @Test
+    fun videoCardOpensDetailWithPlayer() {
+        compose.agreePrivacy()
+        compose.tap("视频")
+        compose.tap("三分钟看懂固态电池")
+        compose.waitForText("动画讲解电池的结构。")
+        compose.waitUntil(10_000) { compose.activity.window.decorView.playerView()?.player != null }
+        compose.runOnUiThread {
+            val player = compose.activity.window.decorView.playerView()!!.player!!
+            assertEquals("https://static.example/videos/v1.mp4", player.currentMediaItem?.localConfiguration?.uri.toString())
+            assertTrue(player.playWhenReady)
+        }
+    }
+}
