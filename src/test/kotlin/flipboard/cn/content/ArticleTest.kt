@@ -18,6 +18,7 @@ class ArticleTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
 

@@ -1,12 +1,23 @@
 package flipboard.cn.content
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import flipboard.cn.data.local.userDataStore
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -14,6 +25,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import androidx.navigation.NavController
 import androidx.test.platform.app.InstrumentationRegistry
@@ -24,8 +36,12 @@ import java.net.URL
 /** Steps a user takes in the content tests: wait for text, tap text, log in, follow a link. */
 typealias Program = AndroidComposeTestRule<*, MainActivity>
 
-fun Program.waitFor(matcher: SemanticsMatcher, timeout: Long = 10_000) =
+fun Program.waitFor(matcher: SemanticsMatcher, timeout: Long = 10_000) = try {
     waitUntil(timeout) { onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    println(onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = 50)) // what the screen shows instead
+    throw AssertionError("Not shown: ${matcher.description}", e)
+}
 
 fun Program.waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
 
@@ -38,6 +54,7 @@ fun Program.tap(text: String) {
 
 /** From the main screen: profile tab, "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
 fun Program.logIn(phone: String = "13800000001") {
+    waitForText("我的")
     onAllNodesWithText("我的").onFirst().performClick()
     waitForText("未登录")
     onAllNodesWithText("未登录").onFirst().performClick()
@@ -48,6 +65,20 @@ fun Program.logIn(phone: String = "13800000001") {
     onAllNodesWithText("登录").onFirst().performClick()
     waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     waitForText("林晓")
+}
+
+/**
+ * The device as a fresh install finds it; call in the test's init, before the activity starts. The app's
+ * DataStore outlives one test's app in Robolectric's shared sandbox (consent, login would leak in), and
+ * Robolectric's default network has no capabilities, which the app reads as offline.
+ */
+fun freshDevice() {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    runBlocking { context.userDataStore.edit { it.clear() } }
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+    val internet = ShadowNetworkCapabilities.newInstance()
+    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
 }
 
 /** Delivers a link to the running MainActivity as the system does (onNewIntent). */

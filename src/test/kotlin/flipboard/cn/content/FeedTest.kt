@@ -13,6 +13,7 @@ class FeedTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     /** The profile's likes and collects open feed/users:likes and feed/users:collects with the user's articles. */
     @Test

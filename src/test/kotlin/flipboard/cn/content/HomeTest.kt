@@ -2,9 +2,6 @@ package flipboard.cn.content
 
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.onNodeWithText
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
@@ -18,6 +15,7 @@ class HomeTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     /** Tabs from the server's config; the recommend feed flips from its cover story; pull to refresh; the videos tab. */
     @Test
@@ -32,11 +30,8 @@ class HomeTest {
         compose.flip(up = false)
         compose.flip(up = false)
         compose.waitForText("向上滑动翻页查看更多")
-        compose.mainClock.autoAdvance = false
-        compose.onRoot().performTouchInput { swipeDown() }
-        compose.mainClock.advanceTimeBy(300)
+        compose.flip(up = false) // on the first page: pull to refresh
         compose.waitFor(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate))
-        compose.mainClock.autoAdvance = true
         compose.waitForText("向上滑动翻页查看更多")
         compose.tap("视频")
         compose.waitForText("三分钟看懂固态电池")

@@ -12,6 +12,7 @@ class NotificationTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     /** Logged in, the profile's notifications list the user's notices; one with an article link opens the article. */
     @Test

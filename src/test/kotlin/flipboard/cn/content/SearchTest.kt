@@ -1,8 +1,10 @@
 package flipboard.cn.content
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +23,7 @@ class SearchTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     /** The search icon opens search: a blank query is not sent, no match says so, a match lists articles that open. */
     @Test
@@ -29,9 +32,8 @@ class SearchTest {
         compose.waitForText("视频")
         // The search icon: the clickable at the top right of the tab row.
         val width = compose.onRoot().fetchSemanticsNode().size.width
-        compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
         compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("top right") {
-            it.boundsInRoot.right > width - 120 && it.boundsInRoot.top < 150
+            SemanticsProperties.Text !in it.config && it.boundsInRoot.right > width - 100 && it.boundsInRoot.top < 150
         }).onFirst().performClick()
         compose.waitForText("输入关键字")
         compose.tap("搜索")

@@ -17,6 +17,7 @@ class VideoTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
+    init { freshDevice() }
 
     private fun View.playerView(): PlayerView? = this as? PlayerView
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
