@@ -670,7 +670,7 @@ fun AppNavHost(
             VoteDetailScreen(
                 voteId = voteId,
                 onNavigateToBack = onBack,
-                onNavigateToComments = onEmpty1,
+                onNavigateToComments = { navController.navigateToComment(voteId, flipboard.cn.ui.screens.comment.CommentItemType.POLL) },
                 onNavigateToUserProfile = onEmpty2,
                 onNavigateToUserArticles = onEmpty3,
                 onNavigateToShare = onShare,
