@@ -33,7 +33,7 @@ class PrivacyManagementTest {
     fun privacyManagementTogglesDialogPermissionsAndInformationPages() {
         compose.agreePrivacyIfAsked()
         compose.tap("未登录")
-        compose.tap("隐私管理")
+        compose.tap("隐私管理", inList = true)
         compose.waitText("个性化内容推荐")
 
         // Both personalisation switches are stored in the user's preferences.

@@ -27,7 +27,7 @@ class WebViewRouteTest {
     fun privacyPolicyLoadsInWebViewAndBridgeOpensDeepLink() {
         compose.agreePrivacyIfAsked()
         compose.tap("未登录")
-        compose.tap("隐私管理")
+        compose.tap("隐私管理", inList = true)
         compose.tap("隐私政策")
         assertEquals("webview_screen?url={url}", compose.route())
         val webView = compose.activity.window.decorView.findWebView()!!

@@ -39,7 +39,8 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("xiaomi", PushManagerFactory.getInstance(app).getVendorName())
         val regId = MiPushClient.getRegId(app)
-        assertTrue(ShadowLog.getLogs().joinToString("\n") { "${it.tag}: ${it.msg}" }, logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
+        val am = app.getSystemService(android.app.ActivityManager::class.java)
+        assertTrue("${app.applicationInfo.processName} ${android.os.Process.myPid()} ${am.runningAppProcesses?.map { it.pid.toString() + it.processName }}", logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
 
         // A command answered by the push service reaches the receiver declared in the manifest.
         PushManagerFactory.getInstance(app).setTags(setOf("tech", "city"))
