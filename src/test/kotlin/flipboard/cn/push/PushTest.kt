@@ -35,12 +35,16 @@ class PushTest {
 
     @Test
     fun applicationRegistersWithXiaomiWhoseReceiverHandlesCallbacksAndClicks() {
-        // FbApplication has started the manager the factory picks: Robolectric's maker is no known brand.
+        // FbApplication starts the manager the factory picks: Robolectric's maker is no known brand. Robolectric
+        // leaves the main process name unset (a device always sets it), so the start is repeated with it set.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(logs("XiaomiPushManager").contains("非主进程，跳过小米推送初始化"))
+        app.applicationInfo.processName = app.packageName
+        PushManagerFactory.getInstance(app).init(app, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("xiaomi", PushManagerFactory.getInstance(app).getVendorName())
         val regId = MiPushClient.getRegId(app)
-        val am = app.getSystemService(android.app.ActivityManager::class.java)
-        assertTrue("${app.applicationInfo.processName} ${android.os.Process.myPid()} ${am.runningAppProcesses?.map { it.pid.toString() + it.processName }}", logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
+        assertTrue(logs("XiaomiPushReceiver").contains("小米推送注册成功，RegId: $regId"))
 
         // A command answered by the push service reaches the receiver declared in the manifest.
         PushManagerFactory.getInstance(app).setTags(setOf("tech", "city"))
