@@ -80,12 +80,13 @@ class DataLayerTest {
     }
 
     @Test
-    fun smsLoginStoresTokenReadArticleIsInHistoryAndLogoutClearsToken() {
+    fun smsLoginSignsRequestsReadArticleIsInHistoryAndLogoutClearsToken() {
         val session = graph<SessionManager>("sessionManagerProvider")
         val user = smsLogin("123456").getOrThrow()
         val feeds = graph<FeedRepository>("bindFeedRepositoryProvider")
         io {
             assertEquals(user.accessToken, session.authToken.first { it != null })
+            assertEquals("1", users.fetchUserProfile().getOrThrow().metrics?.likeCount)
             // What ArticleDetailViewModel.load does with an opened article.
             val article = feeds.getArticleDetail("a4").getOrThrow()
             feeds.insertArticleToDatabase(article)
@@ -108,10 +109,12 @@ class DataLayerTest {
         val ads = graph<AdRepositoryImpl>("adRepositoryImplProvider")
         val cache = graph<AdCacheManager>("adCacheManagerProvider")
         io {
-            graph<UserPreferences>("userPreferencesProvider").savePrivacyAgreed(true)
+            graph<UserPreferences>("userPreferencesProvider").savePrivacyAgreed(true) // ads need it
             assertNull(ads.fetchSplashAd().getOrThrow())
             assertTrue(ads.fetchColumnAd().getOrThrow().isEmpty())
             assertNull(cache.processAd(ads.fetchFullPageAd().getOrNull()))
+            // The app's DataStore outlives this test's application in the sandbox: leave first-start state.
+            graph<UserPreferences>("userPreferencesProvider").savePrivacyAgreed(false)
         }
     }
 }
