@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 fun freshDevice() {
     val context = ApplicationProvider.getApplicationContext<Context>()
     runBlocking { context.userDataStore.edit { it.clear() } }
-    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
     val internet = ShadowNetworkCapabilities.newInstance()
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)

@@ -12,6 +12,7 @@ import org.junit.rules.RuleChain
 
 /** The program as it starts: the stand-in server first, then FbApplication and MainActivity. */
 fun startProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
+    freshDevice()
     val compose = createAndroidComposeRule<MainActivity>()
     return RuleChain.outerRule(StandInServer()).around(compose) to compose
 }
