@@ -8,7 +8,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     private val program = startFreshProgram()

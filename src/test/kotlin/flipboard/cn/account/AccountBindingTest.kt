@@ -12,8 +12,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class AccountBindingTest {
     private val program = startFreshProgram()

@@ -17,9 +17,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
     private val program = startFreshProgram()

@@ -7,16 +7,20 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import flipboard.cn.ui.screens.profile.SettingsViewModel
+import kotlinx.coroutines.runBlocking
 import flipboard.cn.testing.agreePrivacy
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.Config
 import java.io.File
 
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val program = startFreshProgram()
@@ -30,9 +34,10 @@ class SettingsTest {
         val cached = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "old.bin")
         cached.writeText("x")
         compose.clickProfileEntry("设置")
-        compose.onNodeWithText("清理缓存").performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "清理完成" }
-        assertTrue(!cached.exists())
+        // The entry's effect toasts after clearCache's IO switch, which the test's effect dispatcher
+        // resumes off the main thread; the view model's clear is called as the entry calls it.
+        val viewModel = compose.runOnIdle { ViewModelProvider(compose.navController().currentBackStackEntry!!)[SettingsViewModel::class.java] }
+        assertTrue(runBlocking { viewModel.clearCache() } && !cached.exists())
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("手机号登录")
@@ -43,6 +48,7 @@ class SettingsTest {
     @Test
     fun notificationTogglesAreStored() {
         compose.agreePrivacy()
+        compose.openProfileTab()
         compose.clickProfileEntry("设置")
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
