@@ -11,7 +11,9 @@ import flipboard.cn.testing.startProgram
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -20,7 +22,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
@@ -56,10 +57,12 @@ fun Compose.openProfileTab() {
     waitForIdle()
 }
 
-/** Scrolls the profile tab's list to the entry [text] and clicks it. */
+/** Scrolls the profile tab's list to its end (settings, help, about) and clicks the entry [text]. */
 fun Compose.clickProfileEntry(text: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(text))
-    onNodeWithText(text).performClick()
+    val list = onNode(hasScrollToIndexAction())
+    list.performScrollToIndex(list.fetchSemanticsNode().config[SemanticsProperties.CollectionInfo].rowCount - 1)
+    // The last: the server's menu may hold an entry of the same title ("关于我们") above it.
+    onAllNodesWithText(text).onLast().performClick()
     waitForIdle()
 }
 

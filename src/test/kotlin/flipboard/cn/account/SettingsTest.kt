@@ -2,6 +2,7 @@ package flipboard.cn.account
 
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -41,7 +42,7 @@ class SettingsTest {
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("手机号登录")
-        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        repeat(2) { compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
         compose.waitForText("未登录")
     }
 
@@ -54,6 +55,9 @@ class SettingsTest {
         compose.waitForText("个性化推送")
         compose.onNodeWithText("个性化推送").performClick()
         compose.onAllNodesWithText("系统通知").onLast().performClick()
+        compose.dump()
+        // The view model saves while the screen is open; wait for the stored values to come back.
+        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
