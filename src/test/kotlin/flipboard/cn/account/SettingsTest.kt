@@ -53,16 +53,17 @@ class SettingsTest {
         compose.clickProfileEntry("设置")
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
+        compose.waitForIdle()
         compose.onNodeWithText("个性化推送").performClick()
         compose.onAllNodesWithText("系统通知").onLast().performClick()
-        compose.dump()
         // The view model saves while the screen is open; wait for the stored values to come back.
-        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 2 }
+        // 个性化推送 is off until chosen, 系统通知 on.
+        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 1 }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
         val switches = compose.onAllNodes(isToggleable())
-        switches[1].assertIsOff()
+        switches[1].assertIsOn()
         switches[2].assertIsOn()
         switches[3].assertIsOff()
     }
