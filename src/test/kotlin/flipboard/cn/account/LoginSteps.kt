@@ -23,7 +23,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -48,8 +47,6 @@ fun startFreshProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenario
 /** Waits until [text] is shown somewhere on the screen. */
 fun Compose.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-
-fun Compose.dump() { if (System.getProperty("e.debug") != null) { Thread.sleep(2000); waitForIdle(); println(onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = false).printToString(maxDepth = 50)) } }
 
 /** Clicks the profile tab in the bottom bar ("未登录" signed out, "我的" signed in), after privacy was agreed. */
 fun Compose.openProfileTab() {

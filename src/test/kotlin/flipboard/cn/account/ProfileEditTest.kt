@@ -49,7 +49,7 @@ class ProfileEditTest {
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("男")
         compose.onNodeWithText("生日").performClick()
-        compose.onNode(hasText("1") and hasClickAction()).performClick()
+        compose.onNode(hasText(" 1, ", substring = true) and hasClickAction()).performClick() // the month's first day
         compose.onNodeWithText("确定").performClick()
         compose.waitUntil(10_000) { serverProfile().getAsJsonObject("user")["dob"].asString != "1995-04-12" }
         val user = serverProfile().getAsJsonObject("user")
