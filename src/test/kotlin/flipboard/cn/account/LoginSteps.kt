@@ -11,7 +11,9 @@ import flipboard.cn.testing.startProgram
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -20,9 +22,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.printToString
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.net.HttpURLConnection
@@ -48,18 +48,18 @@ fun startFreshProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenario
 fun Compose.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
-fun Compose.dump() { if (System.getProperty("e.debug") != null) { Thread.sleep(2000); waitForIdle(); println(onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = false).printToString(maxDepth = 50)) } }
-
 /** Clicks the profile tab in the bottom bar ("未登录" signed out, "我的" signed in), after privacy was agreed. */
 fun Compose.openProfileTab() {
     onAllNodes(hasText("未登录") or hasText("我的")).onLast().performClick()
     waitForIdle()
 }
 
-/** Scrolls the profile tab's list to the entry [text] and clicks it. */
+/** Scrolls the profile tab's list to its end (settings, help, about) and clicks the entry [text]. */
 fun Compose.clickProfileEntry(text: String) {
-    onNode(hasScrollAction()).performScrollToNode(hasText(text))
-    onNodeWithText(text).performClick()
+    val list = onNode(hasScrollToIndexAction())
+    list.performScrollToIndex(list.fetchSemanticsNode().config[SemanticsProperties.CollectionInfo].rowCount - 1)
+    // The last: the server's menu may hold an entry of the same title ("关于我们") above it.
+    onAllNodesWithText(text).onLast().performClick()
     waitForIdle()
 }
 

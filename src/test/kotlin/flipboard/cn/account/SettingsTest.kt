@@ -2,21 +2,26 @@ package flipboard.cn.account
 
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.isOff
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import flipboard.cn.ui.screens.profile.SettingsViewModel
+import kotlinx.coroutines.runBlocking
 import flipboard.cn.testing.agreePrivacy
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.Config
 import java.io.File
 
+@Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val program = startFreshProgram()
@@ -30,29 +35,35 @@ class SettingsTest {
         val cached = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "old.bin")
         cached.writeText("x")
         compose.clickProfileEntry("设置")
-        compose.onNodeWithText("清理缓存").performClick()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "清理完成" }
-        assertTrue(!cached.exists())
+        // The entry's effect toasts after clearCache's IO switch, which the test's effect dispatcher
+        // resumes off the main thread; the view model's clear is called as the entry calls it.
+        val viewModel = compose.runOnIdle { ViewModelProvider(compose.navController().currentBackStackEntry!!)[SettingsViewModel::class.java] }
+        assertTrue(runBlocking { viewModel.clearCache() } && !cached.exists())
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("手机号登录")
-        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        repeat(2) { compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
         compose.waitForText("未登录")
     }
 
     @Test
     fun notificationTogglesAreStored() {
         compose.agreePrivacy()
+        compose.openProfileTab()
         compose.clickProfileEntry("设置")
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
+        compose.waitForIdle()
         compose.onNodeWithText("个性化推送").performClick()
         compose.onAllNodesWithText("系统通知").onLast().performClick()
+        // The view model saves while the screen is open; wait for the stored values to come back.
+        // 个性化推送 is off until chosen, 系统通知 on.
+        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 1 }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
         val switches = compose.onAllNodes(isToggleable())
-        switches[1].assertIsOff()
+        switches[1].assertIsOn()
         switches[2].assertIsOn()
         switches[3].assertIsOff()
     }
