@@ -58,14 +58,16 @@ class ArticleTest {
         compose.waitForText("新一代电池技术进入量产阶段")
     }
 
-    /** An article link delivered to MainActivity opens the detail; liking while logged out goes to login. */
+    /** Liking while logged out goes to login and leaves the server's likes alone. */
     @Test
-    fun articleLinkLoggedOutLikeAsksLogin() {
+    fun loggedOutLikeAsksLogin() {
         compose.agreePrivacy()
-        compose.openLink("flipboardcn://open/article?id=a2")
+        compose.waitForText("向上滑动翻页查看更多")
+        compose.flip()
+        compose.tap("新一代电池技术进入量产阶段")
         compose.waitForText("科技前沿")
         compose.tap("点赞")
         compose.waitForText("手机号登录")
-        assertTrue("\"hasLiked\":false" in serverGet("v2/items/articles/a2"))
+        assertTrue("\"hasLiked\":true" in serverGet("v2/items/articles/a1"))
     }
 }

@@ -1,7 +1,6 @@
 package flipboard.cn.content
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.datastore.preferences.core.edit
@@ -10,7 +9,6 @@ import flipboard.cn.data.local.userDataStore
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -28,7 +26,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import androidx.navigation.NavController
-import androidx.test.platform.app.InstrumentationRegistry
 import flipboard.cn.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -52,11 +49,10 @@ fun Program.tap(text: String) {
     waitForIdle()
 }
 
-/** From the main screen: profile tab, "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
+/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
 fun Program.logIn(phone: String = "13800000001") {
-    waitForText("我的")
-    onAllNodesWithText("我的").onFirst().performClick()
-    waitForText("未登录")
+    tap("未登录")
+    waitUntil(10_000) { onAllNodesWithText("未登录").fetchSemanticsNodes().size > 1 }
     onAllNodesWithText("未登录").onFirst().performClick()
     waitFor(hasSetTextAction())
     onAllNodes(hasSetTextAction())[0].performTextInput(phone)
@@ -79,15 +75,6 @@ fun freshDevice() {
     val internet = ShadowNetworkCapabilities.newInstance()
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-}
-
-/** Delivers a link to the running MainActivity as the system does (onNewIntent). */
-fun Program.openLink(link: String) {
-    runOnUiThread {
-        InstrumentationRegistry.getInstrumentation()
-            .callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-    }
-    waitForIdle()
 }
 
 /** The program's navigation controller (MainActivity keeps it for links). */

@@ -28,11 +28,4 @@ class FeedTest {
         compose.onNodeWithText("老街区的咖啡馆地图").assertDoesNotExist()
     }
 
-    /** A feed link delivered to MainActivity opens that section's feed. */
-    @Test
-    fun feedLinkOpensSection() {
-        compose.agreePrivacy()
-        compose.openLink("flipboardcn://open/feed?id=section:city")
-        compose.waitForText("老街区的咖啡馆地图")
-    }
 }

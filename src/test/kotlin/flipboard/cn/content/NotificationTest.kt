@@ -29,7 +29,7 @@ class NotificationTest {
     @Test
     fun notificationsLoggedOut() {
         compose.agreePrivacy()
-        compose.tap("我的")
+        compose.tap("未登录")
         compose.tap("消息通知")
         compose.waitForText("用户未登录")
     }
