@@ -32,9 +32,9 @@ object NetworkModule {
     /**
      * The system property api.baseUrl (e.g. http://127.0.0.1:8080/ for the stand-in server) replaces
      * the API base URL, and then every request, including the absolute static and ad URLs, goes to
-     * its host; unset, the fixed hosts are used.
+     * its host; unset, the fixed hosts are used. Read each time the graph is built.
      */
-    private val serverOverride = System.getProperty("api.baseUrl")?.toHttpUrl()
+    private val serverOverride get() = System.getProperty("api.baseUrl")?.toHttpUrl()
 
     private fun OkHttpClient.Builder.redirectToServerOverride() = apply {
         serverOverride?.let { base ->

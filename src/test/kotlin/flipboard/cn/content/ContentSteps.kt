@@ -19,6 +19,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onRoot
@@ -49,17 +50,19 @@ fun Program.tap(text: String) {
     waitForIdle()
 }
 
-/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
+/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, stand-in SMS code, agreement → then the profile tab. */
 fun Program.logIn(phone: String = "13800000001") {
     tap("未登录")
-    waitUntil(10_000) { onAllNodesWithText("未登录").fetchSemanticsNodes().size > 1 }
-    onAllNodesWithText("未登录").onFirst().performClick()
+    waitForText("消息通知")
+    onAllNodes(hasClickAction()).filter(SemanticsMatcher("profile header") { it.boundsInRoot.top < 150 })
+        .onFirst().performClick()
     waitFor(hasSetTextAction())
     onAllNodes(hasSetTextAction())[0].performTextInput(phone)
     onAllNodes(hasSetTextAction())[1].performTextInput("123456")
     onNode(isToggleable()).performClick()
     onAllNodesWithText("登录").onFirst().performClick()
     waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    tap("我的")
     waitForText("林晓")
 }
 

@@ -40,7 +40,6 @@ class HomeTest {
     /** The follow tab asks to log in; after login it lists the followed sections, and a section opens its feed. */
     @Test
     fun followTabAfterLoginOpensSectionFeed() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         compose.agreePrivacy()
         compose.tap("关注")
         compose.waitForText("登录后查看您关注的内容")
