@@ -50,7 +50,7 @@ fun Program.tap(text: String) {
     waitForIdle()
 }
 
-/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, stand-in SMS code, agreement → then the profile tab. */
+/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, get code, stand-in SMS code, agreement → then the profile tab. */
 fun Program.logIn(phone: String = "13800000001") {
     tap("未登录")
     waitForText("消息通知")
@@ -58,9 +58,11 @@ fun Program.logIn(phone: String = "13800000001") {
         .onFirst().performClick()
     waitFor(hasSetTextAction())
     onAllNodes(hasSetTextAction())[0].performTextInput(phone)
+    onAllNodesWithText("获取验证码").onFirst().performClick()
+    waitUntil(10_000) { onAllNodesWithText("获取验证码").fetchSemanticsNodes().isEmpty() }
     onAllNodes(hasSetTextAction())[1].performTextInput("123456")
     onNode(isToggleable()).performClick()
-    onAllNodesWithText("登录").onFirst().performClick()
+    onAllNodes(hasText("登录") and hasClickAction()).onFirst().performClick()
     waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
     tap("我的")
     waitForText("林晓")
