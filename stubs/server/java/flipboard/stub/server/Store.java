@@ -277,7 +277,8 @@ final class Store {
             }
             return out;
         }
-        JsonObject s = first(sections, x -> feed.equals(str(x, "feedId")) || feed.equals(str(x, "id")));
+        JsonObject s = first(sections, x -> feed.equals(str(x, "feedId")) || feed.equals(str(x, "id"))
+                || feed.equals(strOr(x, "type", "section") + ":" + str(x, "id")));   // the follow card's "section:<id>"
         if (s == null) return List.of();
         return filter(articles, a -> str(s, "id").equals(str(a, "sectionId")));
     }
