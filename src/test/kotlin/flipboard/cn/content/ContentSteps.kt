@@ -46,7 +46,9 @@ fun Program.waitForText(text: String, substring: Boolean = false) = waitFor(hasT
 /** Waits for [text] and taps the first clickable node showing it. */
 fun Program.tap(text: String) {
     waitForText(text)
-    onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+    val width = onRoot().fetchSemanticsNode().size.width // pages beside the current one are laid out off screen
+    onAllNodes(hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.boundsInRoot.left in 0f..width - 1f })
+        .onFirst().performClick()
     waitForIdle()
 }
 
