@@ -1,7 +1,6 @@
 package flipboard.cn.content
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.datastore.preferences.core.edit
@@ -10,7 +9,6 @@ import flipboard.cn.data.local.userDataStore
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import android.net.Uri
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,6 +19,7 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.onRoot
@@ -28,7 +27,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import androidx.navigation.NavController
-import androidx.test.platform.app.InstrumentationRegistry
 import flipboard.cn.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
@@ -48,22 +46,27 @@ fun Program.waitForText(text: String, substring: Boolean = false) = waitFor(hasT
 /** Waits for [text] and taps the first clickable node showing it. */
 fun Program.tap(text: String) {
     waitForText(text)
-    onAllNodes(hasText(text) and hasClickAction()).onFirst().performClick()
+    val width = onRoot().fetchSemanticsNode().size.width // pages beside the current one are laid out off screen
+    onAllNodes(hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.boundsInRoot.left in 0f..width - 1f })
+        .onFirst().performClick()
     waitForIdle()
 }
 
-/** From the main screen: profile tab, "未登录" → login screen → phone, stand-in SMS code, agreement → back on the profile tab. */
+/** From the main screen: profile tab ("未登录"), its "未登录" → login screen → phone, get code, stand-in SMS code, agreement → then the profile tab. */
 fun Program.logIn(phone: String = "13800000001") {
-    waitForText("我的")
-    onAllNodesWithText("我的").onFirst().performClick()
-    waitForText("未登录")
-    onAllNodesWithText("未登录").onFirst().performClick()
+    tap("未登录")
+    waitForText("消息通知")
+    onAllNodes(hasClickAction()).filter(SemanticsMatcher("profile header") { it.boundsInRoot.top < 150 })
+        .onFirst().performClick()
     waitFor(hasSetTextAction())
     onAllNodes(hasSetTextAction())[0].performTextInput(phone)
+    onAllNodesWithText("获取验证码").onFirst().performClick()
+    waitUntil(10_000) { onAllNodesWithText("获取验证码").fetchSemanticsNodes().isEmpty() }
     onAllNodes(hasSetTextAction())[1].performTextInput("123456")
     onNode(isToggleable()).performClick()
-    onAllNodesWithText("登录").onFirst().performClick()
+    onAllNodes(hasText("登录") and hasClickAction()).onFirst().performClick()
     waitUntil(10_000) { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty() }
+    tap("我的")
     waitForText("林晓")
 }
 
@@ -79,15 +82,6 @@ fun freshDevice() {
     val internet = ShadowNetworkCapabilities.newInstance()
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-}
-
-/** Delivers a link to the running MainActivity as the system does (onNewIntent). */
-fun Program.openLink(link: String) {
-    runOnUiThread {
-        InstrumentationRegistry.getInstrumentation()
-            .callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-    }
-    waitForIdle()
 }
 
 /** The program's navigation controller (MainActivity keeps it for links). */
