@@ -70,20 +70,6 @@ fun Program.logIn(phone: String = "13800000001") {
     waitForText("林晓")
 }
 
-/**
- * The device as a fresh install finds it; call in the test's init, before the activity starts. The app's
- * DataStore outlives one test's app in Robolectric's shared sandbox (consent, login would leak in), and
- * Robolectric's default network has no capabilities, which the app reads as offline.
- */
-fun freshDevice() {
-    val context = ApplicationProvider.getApplicationContext<Context>()
-    runBlocking { context.userDataStore.edit { it.clear() } }
-    val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-    val internet = ShadowNetworkCapabilities.newInstance()
-    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
-}
-
 /** The program's navigation controller (MainActivity keeps it for links). */
 val Program.navController: NavController
     get() = MainActivity::class.java.getDeclaredField("navController").apply { isAccessible = true }.get(activity) as NavController

@@ -1,5 +1,6 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.test.onNodeWithText
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram

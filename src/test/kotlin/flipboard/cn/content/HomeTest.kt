@@ -1,5 +1,6 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText

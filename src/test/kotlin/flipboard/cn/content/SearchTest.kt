@@ -1,5 +1,6 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction

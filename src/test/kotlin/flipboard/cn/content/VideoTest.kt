@@ -1,5 +1,6 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.freshDevice
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
