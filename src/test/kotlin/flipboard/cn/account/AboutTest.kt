@@ -1,5 +1,6 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.startProgram
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import flipboard.cn.testing.agreePrivacy
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
-    private val program = startFreshProgram()
+    private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 

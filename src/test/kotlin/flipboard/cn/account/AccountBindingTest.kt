@@ -1,5 +1,6 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.startProgram
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class AccountBindingTest {
-    private val program = startFreshProgram()
+    private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 

@@ -30,20 +30,6 @@ import java.net.URL
 
 typealias Compose = AndroidComposeTestRule<*, out ComponentActivity>
 
-/**
- * [startProgram] on a first start: the app's DataStore is one per process (its delegate caches it), so
- * privacy consent and the signed-in session of an earlier test in the same JVM are cleared first.
- */
-fun startFreshProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
-    val (chain, compose) = startProgram()
-    val cleared = object : ExternalResource() {
-        override fun before() = runBlocking<Unit> {
-            ApplicationProvider.getApplicationContext<Context>().userDataStore.edit { it.clear() }
-        }
-    }
-    return RuleChain.outerRule(cleared).around(chain) to compose
-}
-
 /** Waits until [text] is shown somewhere on the screen. */
 fun Compose.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }

@@ -1,5 +1,6 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.startProgram
 import android.content.pm.PackageInfo
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    private val program = startFreshProgram()
+    private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 

@@ -1,5 +1,6 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.startProgram
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -24,7 +25,7 @@ import java.io.ByteArrayInputStream
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditTest {
-    private val program = startFreshProgram()
+    private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 

@@ -1,5 +1,6 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.startProgram
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
-    private val program = startFreshProgram()
+    private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 

@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -19,7 +18,6 @@ class ArticleTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     /** Liking while logged out goes to login and leaves the server's likes alone. */
     @Test

@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.test.onNodeWithText
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
@@ -14,7 +13,6 @@ class FeedTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     /** The profile's likes and collects open feed/users:likes and feed/users:collects with the user's articles. */
     @Test

@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText
@@ -16,7 +15,6 @@ class HomeTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     /** Tabs from the server's config; the recommend feed flips from its cover story; pull to refresh; the videos tab. */
     @Test

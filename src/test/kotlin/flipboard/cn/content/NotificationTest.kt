@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import org.junit.Rule
@@ -13,7 +12,6 @@ class NotificationTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     /** Logged in, the profile's notifications list the user's notices; one with an article link opens the article. */
     @Test

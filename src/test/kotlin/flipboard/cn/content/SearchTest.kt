@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -24,7 +23,6 @@ class SearchTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     /** The search icon opens search: a blank query is not sent, no match says so, a match lists articles that open. */
     @Test

@@ -1,6 +1,5 @@
 package flipboard.cn.content
 
-import flipboard.cn.testing.freshDevice
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher
@@ -22,7 +21,6 @@ class VideoTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
-    init { freshDevice() }
 
     private fun View.playerView(): PlayerView? = this as? PlayerView
         ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).playerView() } }
