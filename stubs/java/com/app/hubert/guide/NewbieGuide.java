@@ -1,0 +1,13 @@
+// Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): first-use guides drawn
+// over an activity. a = with (the minified name the callers use).
+package com.app.hubert.guide;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.core.Builder;
+
+public class NewbieGuide {
+    public static Builder a(Activity activity) {
+        return new Builder(activity);
+    }
+}

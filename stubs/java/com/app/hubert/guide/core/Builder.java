@@ -1,0 +1,57 @@
+// Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): builds a guide, named by
+// its label, from its pages. c = setLabel, a = addGuidePage, e = show (the minified names the
+// callers use).
+package com.app.hubert.guide.core;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.listener.OnGuideChangedListener;
+import com.app.hubert.guide.model.GuidePage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Builder {
+    final Activity activity;
+    String label;
+    boolean alwaysShow;
+    int showCounts = 1;
+    final List<GuidePage> guidePages = new ArrayList<>();
+    OnGuideChangedListener onGuideChangedListener;
+
+    public Builder(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Builder c(String label) {
+        this.label = label;
+        return this;
+    }
+
+    public Builder a(GuidePage page) {
+        guidePages.add(page);
+        return this;
+    }
+
+    public Builder alwaysShow(boolean alwaysShow) {
+        this.alwaysShow = alwaysShow;
+        return this;
+    }
+
+    public Builder setShowCounts(int count) {
+        showCounts = count;
+        return this;
+    }
+
+    public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
+        onGuideChangedListener = listener;
+        return this;
+    }
+
+    public Controller e() {
+        if (label == null || label.isEmpty()) throw new IllegalArgumentException("the param 'label' is missing, please call setLabel()");
+        Controller controller = new Controller(this);
+        controller.show();
+        return controller;
+    }
+}

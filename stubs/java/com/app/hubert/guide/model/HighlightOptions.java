@@ -1,0 +1,29 @@
+// Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): what a highlight does when
+// tapped and the guide layout placed beside it. b = setOnClickListener, c = setRelativeGuide (the
+// minified names the callers use).
+package com.app.hubert.guide.model;
+
+import android.view.View;
+
+public class HighlightOptions {
+    public View.OnClickListener onClickListener;
+    public RelativeGuide relativeGuide;
+
+    public static class Builder {
+        private final HighlightOptions options = new HighlightOptions();
+
+        public Builder b(View.OnClickListener listener) {
+            options.onClickListener = listener;
+            return this;
+        }
+
+        public Builder c(RelativeGuide relativeGuide) {
+            options.relativeGuide = relativeGuide;
+            return this;
+        }
+
+        public HighlightOptions build() {
+            return options;
+        }
+    }
+}
