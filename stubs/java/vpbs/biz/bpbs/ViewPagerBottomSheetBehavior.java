@@ -1,0 +1,66 @@
+// Stand-in for ViewPagerBottomSheetBehavior (biz.laenger.android.vpbottomsheet, renamed to this
+// package here; not on Maven Central): a bottom sheet behavior for a sheet that holds a ViewPager.
+// It is Material's BottomSheetBehavior (served); b = from and c = setBottomSheetCallback are the
+// minified names the caller uses, and its callback is called with a = onSlide, b = onStateChanged.
+package vpbs.biz.bpbs;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+public class ViewPagerBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
+    private BottomSheetBehavior.BottomSheetCallback current;
+
+    public ViewPagerBottomSheetBehavior() {
+    }
+
+    public ViewPagerBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> ViewPagerBottomSheetBehavior<V> b(V view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
+            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
+        }
+        CoordinatorLayout.Behavior<?> behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
+        if (!(behavior instanceof ViewPagerBottomSheetBehavior)) {
+            throw new IllegalArgumentException("The view is not associated with ViewPagerBottomSheetBehavior");
+        }
+        return (ViewPagerBottomSheetBehavior<V>) behavior;
+    }
+
+    /** Sets the one callback told about the sheet's slides and state changes (null: none). */
+    public void c(final BottomSheetCallback callback) {
+        if (current != null) removeBottomSheetCallback(current);
+        current = null;
+        if (callback == null) return;
+        current = new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                callback.b(bottomSheet, newState);
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                callback.a(bottomSheet, slideOffset);
+            }
+        };
+        addBottomSheetCallback(current);
+    }
+
+    public abstract static class BottomSheetCallback {
+        /** onSlide */
+        public abstract void a(@NonNull View bottomSheet, float slideOffset);
+
+        /** onStateChanged */
+        public abstract void b(@NonNull View bottomSheet, int newState);
+    }
+}
