@@ -1,0 +1,16 @@
+// Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
+// and internal names the served AARs do not have). Play services are taken to be missing on this
+// device, so sign-in and the credential picker never succeed. a = clearToken: no token is ever cached here, so there is nothing to clear.
+package com.google.android.gms.auth;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+public final class GoogleAuthUtil {
+    private GoogleAuthUtil() {
+    }
+
+    public static void a(Context context, String token) throws GoogleAuthException, IOException {
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
+// and internal names the served AARs do not have). Play services are taken to be missing on this
+// device, so sign-in and the credential picker never succeed. A saved credential: b = id, c = password, e = its id tokens (minified fields).
+package com.google.android.gms.auth.api.credentials;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Credential implements Parcelable {
+    public final String b;
+    public final String c;
+    public final List<String> e;
+
+    public Credential(String id, String password, List<String> idTokens) {
+        b = id;
+        c = password;
+        e = idTokens == null ? new ArrayList<>() : idTokens;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(b);
+        dest.writeString(c);
+        dest.writeStringList(e);
+    }
+
+    public static final Creator<Credential> CREATOR = new Creator<Credential>() {
+        @Override
+        public Credential createFromParcel(Parcel source) {
+            String id = source.readString();
+            String password = source.readString();
+            List<String> tokens = new ArrayList<>();
+            source.readStringList(tokens);
+            return new Credential(id, password, tokens);
+        }
+
+        @Override
+        public Credential[] newArray(int size) {
+            return new Credential[size];
+        }
+    };
+}

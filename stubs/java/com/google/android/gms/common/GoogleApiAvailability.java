@@ -1,0 +1,19 @@
+// Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
+// and internal names the served AARs do not have). Play services are taken to be missing on this
+// device, so sign-in and the credential picker never succeed. a = getInstance, a(Context) = isGooglePlayServicesAvailable: clients can be
+// built, but they fail to connect.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability a() {
+        return INSTANCE;
+    }
+
+    public int a(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
