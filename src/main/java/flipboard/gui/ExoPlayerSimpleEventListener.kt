@@ -1,11 +1,11 @@
 package flipboard.gui
 
-import com.google.android.exoplayer2.Player
+import androidx.media3.common.Player
 
 /**
  * Base listener with an empty loading callback, so subclasses override only the events they need.
  */
-open class ExoPlayerSimpleEventListener : Player.EventListener {
+open class ExoPlayerSimpleEventListener : Player.Listener {
     override fun onLoadingChanged(isLoading: Boolean) {
     }
 

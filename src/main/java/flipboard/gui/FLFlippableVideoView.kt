@@ -14,19 +14,20 @@ import android.view.TextureView
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.LoadControl
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.source.LoopingMediaSource
-import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.util.Util
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.SimpleExoPlayer
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.source.LoopingMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.trackselection.TrackSelector
+import androidx.media3.datasource.DefaultDataSourceFactory
+import androidx.media3.common.util.Util
 
 import flipboard.app.R
 import flipboard.app.flipping.FLViewIntf
@@ -155,7 +156,7 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
 
         player?.addListener(object : ExoPlayerSimpleEventListener() {
 
-            override fun onPlayerError(error: ExoPlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 error.printStackTrace()
                 player?.stop()
             }
@@ -201,10 +202,9 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
     private fun createMediaSource(): MediaSource {
         val dataSourceFactory = DefaultDataSourceFactory(
                 context, Util.getUserAgent(context, "Flipboard_Android"), null)
-        val videoSource: MediaSource = ExtractorMediaSource(
-                Uri.fromFile(videoFile),
+        val videoSource: MediaSource = ProgressiveMediaSource.Factory(
                 dataSourceFactory,
-                DefaultExtractorsFactory(), null, null)
+                DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(Uri.fromFile(videoFile)))
         // When looping, the clip repeats 50 times, which is finite rather than endless; otherwise
         // it plays once.
         return LoopingMediaSource(videoSource, if (looping) 50 else 1)

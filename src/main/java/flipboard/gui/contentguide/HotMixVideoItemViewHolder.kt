@@ -8,14 +8,15 @@ import android.widget.TextView
 
 import butterknife.h
 
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
-import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.util.Util
+import androidx.media3.exoplayer.SimpleExoPlayer
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import androidx.media3.datasource.DefaultDataSourceFactory
+import androidx.media3.common.util.Util
 
 import flipboard.activities.WebVideoActivity
 import flipboard.app.DeepLinkRouter
@@ -59,7 +60,7 @@ class HotMixVideoItemViewHolder(itemView: View) : HotMixItemBaseViewHolder(itemV
     fun createMediaSource(url: String): MediaSource {
         val dataSourceFactory: DefaultDataSourceFactory = DefaultDataSourceFactory(itemView.context, Util.getUserAgent(itemView.context, "Flipboard_Android"), null)
         // The MD5 of the URL is the custom cache key, so the same URL always maps to the same key.
-        return ExtractorMediaSource(Uri.parse(url), dataSourceFactory, DefaultExtractorsFactory(), null, null, JavaUtil.md5(url))
+        return ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(MediaItem.Builder().setUri(Uri.parse(url)).setCustomCacheKey(JavaUtil.md5(url)).build())
     }
 
     fun playVideo(videoUrl: String) {

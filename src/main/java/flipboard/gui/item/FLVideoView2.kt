@@ -9,19 +9,19 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import butterknife.f
-import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
-import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.source.LoopingMediaSource
-import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
-import com.google.android.exoplayer2.util.Util
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.SimpleExoPlayer
+import androidx.media3.extractor.DefaultExtractorsFactory
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
+import androidx.media3.exoplayer.source.LoopingMediaSource
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.PlayerView
+import androidx.media3.datasource.DefaultDataSourceFactory
+import androidx.media3.common.util.Util
 import flipboard.app.ActivityLifecycleMonitor
 import flipboard.app.SimpleActivityLifeCycleCallbacks
 import flipboard.app.flipping.FlippingContainer
@@ -110,10 +110,10 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun initVideoComponent() {
         simpleExoPlayerView.useController = false
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        val trackSelector = DefaultTrackSelector(context, videoTrackSelectionFactory)
         // fixed-height resize mode
         simpleExoPlayerView.resizeMode = 2
-        val player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, DefaultLoadControl())
+        val player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(DefaultLoadControl()).build()
         simpleExoPlayerView.requestFocus()
         simpleExoPlayerView.player = player
         // mute() casts the view's player, so it must run after the player is assigned above.
@@ -122,7 +122,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             }
 
-            override fun onPlayerError(error: ExoPlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 error.printStackTrace()
                 // On a playback error the player is stopped instead of retried; the view stays on
                 // whatever frame it had.
@@ -135,7 +135,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         val factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "Flipboard_Android"), null)
         // The md5 of the URL is passed as the custom cache key, so the same URL always maps to the
         // same key.
-        val extractorMediaSource = ExtractorMediaSource(Uri.parse(url), factory, DefaultExtractorsFactory(), null, null, JavaUtil.md5(url))
+        val extractorMediaSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory()).createMediaSource(MediaItem.Builder().setUri(Uri.parse(url)).setCustomCacheKey(JavaUtil.md5(url)).build())
         // The source is wrapped to play twice in a row, then playback ends rather than looping
         // forever.
         return LoopingMediaSource(extractorMediaSource, 2)

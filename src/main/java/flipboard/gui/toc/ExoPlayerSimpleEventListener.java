@@ -1,26 +1,21 @@
 package flipboard.gui.toc;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayer;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
-public class ExoPlayerSimpleEventListener implements ExoPlayer.EventListener {
-    @Override
+public class ExoPlayerSimpleEventListener implements Player.Listener {
     public final void a() {
     }
 
-    @Override
     public final void b() {
     }
 
-    @Override
     public void a(int playbackState) {
     }
 
-    @Override
-    public void a(ExoPlaybackException error) {
+    public void a(PlaybackException error) {
     }
 
-    @Override
     public final void c() {
     }
 }
