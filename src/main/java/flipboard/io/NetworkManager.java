@@ -190,7 +190,7 @@ public class NetworkManager {
 
         // The build-specific configurator gets the last say over the builder before the client is
         // built.
-        BuildConfig.clientConfigurator.configure(builder);
+        BuildConfig.clientConfigurator.configureHttpClient(builder);
         client = builder.c();
 
         if (locationOverride != null) {

@@ -1,3 +1,5 @@
+@file:JvmName("AndroidUtilKt")
+
 package flipboard.util
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("AppPropertiesKt")
+
 package flipboard.util
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionKt")
+
 package flipboard.util
 
 import android.animation.Animator

@@ -1,3 +1,5 @@
+@file:JvmName("FLWebViewClientKt")
+
 package flipboard.util
 
 import android.net.Uri
