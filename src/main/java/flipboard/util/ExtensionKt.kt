@@ -1,4 +1,5 @@
 @file:JvmName("ExtensionKt")
+@file:JvmMultifileClass
 
 package flipboard.util
 
@@ -71,7 +72,7 @@ val defaultSharedPref: SharedPreferences by lazy {
 }
 
 fun FlipboardActivity.showToast(message: String) {
-    getToastHelper().show(0, message)
+    getToastHelper().showMessage(0, message)
 }
 
 fun createSection(remoteId: String, title: String): Section {
