@@ -13,25 +13,28 @@ import java.util.HashMap
  */
 object ActivityLifecycleMonitor : Application.ActivityLifecycleCallbacks {
 
+    /** The monitor itself, for Java callers. */
+    @JvmField
+    val instance: ActivityLifecycleMonitor = this
+
     val callbacks = HashMap<Int, SimpleActivityLifeCycleCallbacks>()
     /**
      * Held weakly so a finished activity can still be garbage collected; getCurrentActivity
      * returns null once it is.
      */
-    private var currentActivity: WeakReference<Activity>? = null
+    private var currentActivityRef: WeakReference<Activity>? = null
     /**
      * Incremented on create and decremented on destroy, so it counts activities alive in the
      * process, not visible ones.
      */
     var activityCount = 0
 
-    fun getCurrentActivity(): Activity? {
-        return currentActivity?.get()
-    }
+    val currentActivity: Activity?
+        get() = currentActivityRef?.get()
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activityCount++
-        currentActivity = WeakReference(activity)
+        currentActivityRef = WeakReference(activity)
         val hashCode = activity.hashCode()
         // Only activities with an entry in callbacks are notified; the entry is never removed
         // here, so it outlives the activity.
@@ -46,7 +49,7 @@ object ActivityLifecycleMonitor : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
         // Updated again on resume so that returning to an older activity makes it current, not
         // just the last one created.
-        currentActivity = WeakReference(activity)
+        currentActivityRef = WeakReference(activity)
         val hashCode = activity.hashCode()
         callbacks[hashCode]?.onActivityResumed(activity)
     }

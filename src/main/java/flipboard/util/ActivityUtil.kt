@@ -1374,4 +1374,117 @@ object ActivityUtil {
         return ProfileFragment.newInstance()
     }
 
+    // The names the older screens call the openers above by.
+
+    /** Starts onboarding with the sign-in screen, which goes on to the onboarding steps. */
+    fun openOnboardingPage(context: Context?, navFrom: String, isReturnMain: Boolean = true, isFromOnboarding: Boolean = true) {
+        startLoginWithOptions(context, navFrom, isReturnMain, isFromOnboarding)
+    }
+
+    /** Skips onboarding: the main screen in a fresh task. */
+    fun openMainPage(context: Context) {
+        val intent = createMainIntent(context, 0)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        context.startActivity(intent)
+    }
+
+    @JvmOverloads
+    fun openLogin(context: Context?, navFrom: String, isReturnMain: Boolean = true) {
+        startLoginWithOptions(context, navFrom, isReturnMain)
+    }
+
+    fun showLogin(context: Context?, navFrom: String, isReturnMain: Boolean = true) = openLogin(context, navFrom, isReturnMain)
+
+    fun showLoginPage(context: Context?, navFrom: String, isReturnMain: Boolean = true) = openLogin(context, navFrom, isReturnMain)
+
+    fun openLoginPage(context: Context?, navFrom: String, isReturnMain: Boolean = true) = openLogin(context, navFrom, isReturnMain)
+
+    fun startLoginActivity(context: Context?, navFrom: String, isReturnMain: Boolean = true) = openLogin(context, navFrom, isReturnMain)
+
+    fun openLoginForResult(activity: Activity, requestCode: Int, navFrom: String) = startLoginForResult(activity, requestCode, navFrom)
+
+    fun openSettingsDefault(context: Context, prefSectionKey: Int) = openSettings(context, prefSectionKey)
+
+    fun openFavoritesDefault(activity: Activity) = openFavorites(activity)
+
+    fun openCreateMagazineDefault(flipboardActivity: FlipboardActivity, fromString: String, inEducationFlow: Boolean) =
+        openCreateMagazine(flipboardActivity, fromString, inEducationFlow)
+
+    fun openImagePreview(context: Context, url: String, imageUrls: Array<String>, isImageStatus: Boolean = false, navFrom: String? = "", info: ImageStatusPreviewInfo? = null, isShowSave: Boolean = true) =
+        openPhotoBrowser(context, url, imageUrls, isImageStatus, navFrom, info, isShowSave)
+
+    fun openImageViewer(context: Context, url: String, imageUrls: Array<String>, isImageStatus: Boolean = false, navFrom: String? = "", info: ImageStatusPreviewInfo? = null, isShowSave: Boolean = true) =
+        openPhotoBrowser(context, url, imageUrls, isImageStatus, navFrom, info, isShowSave)
+
+    fun openPhotoViewer(context: Context, url: String, imageUrls: Array<String>, isImageStatus: Boolean = false, navFrom: String? = "", info: ImageStatusPreviewInfo? = null, isShowSave: Boolean = true) =
+        openPhotoBrowser(context, url, imageUrls, isImageStatus, navFrom, info, isShowSave)
+
+    fun startImagePreview(context: Context, url: String, imageUrls: Array<String>, isImageStatus: Boolean = false, navFrom: String? = "", info: ImageStatusPreviewInfo? = null, isShowSave: Boolean = true) =
+        openPhotoBrowser(context, url, imageUrls, isImageStatus, navFrom, info, isShowSave)
+
+    fun openStatusDetail(context: Context?, sourceUrl: String?, from: String, statusId: String, flipToCommentId: String?, feedType: String,
+                         circleName: String? = "", isPublished: Boolean? = true, feedName: String? = "", navFrom: String? = "") =
+        openBigVCommentariesDetail(context, sourceUrl, from, statusId, flipToCommentId, feedType, circleName, isPublished, feedName, navFrom)
+
+    fun openPostDetail(context: Context?, sourceUrl: String?, from: String, statusId: String, flipToCommentId: String?, feedType: String,
+                       circleName: String? = "", isPublished: Boolean? = true, feedName: String? = "", navFrom: String? = "") =
+        openBigVCommentariesDetail(context, sourceUrl, from, statusId, flipToCommentId, feedType, circleName, isPublished, feedName, navFrom)
+
+    fun openPostItem(context: Context?, sourceUrl: String?, from: String, statusId: String, flipToCommentId: String?, feedType: String,
+                     circleName: String? = "", isPublished: Boolean? = true, feedName: String? = "", navFrom: String? = "") =
+        openBigVCommentariesDetail(context, sourceUrl, from, statusId, flipToCommentId, feedType, circleName, isPublished, feedName, navFrom)
+
+    fun openStatus(context: Context?, sourceUrl: String?, from: String, statusId: String, flipToCommentId: String?, feedType: String,
+                   circleName: String? = "", isPublished: Boolean? = true, feedName: String? = "", navFrom: String? = "") =
+        openBigVCommentariesDetail(context, sourceUrl, from, statusId, flipToCommentId, feedType, circleName, isPublished, feedName, navFrom)
+
+    fun openItem(context: Context?, sourceUrl: String?, from: String, statusId: String, flipToCommentId: String?, feedType: String,
+                 circleName: String? = "", isPublished: Boolean? = true, feedName: String? = "", navFrom: String? = "") =
+        openBigVCommentariesDetail(context, sourceUrl, from, statusId, flipToCommentId, feedType, circleName, isPublished, feedName, navFrom)
+
+    fun showUserProfile(context: Context?, uid: String, navFrom: String) = openBigVProfile(context, uid, navFrom)
+
+    fun openUserProfile(context: Context?, uid: String, navFrom: String) = openBigVProfile(context, uid, navFrom)
+
+    fun openProfile(context: Context?, uid: String, navFrom: String) = openBigVProfile(context, uid, navFrom)
+
+    fun startCircleActivity(context: Context?, circleId: String?, navFrom: String) = openCircle(context, circleId, navFrom)
+
+    fun openPublicationOrCircle(context: Context?, circleId: String?, layout: String?, skipTab: String, publicationId: String, navFrom: String) =
+        openCircleByLayout(context, circleId, layout, skipTab, publicationId, navFrom)
+
+    fun getSectionIntent(context: Context?, remoteId: String?, navFrom: String?): Intent = createSectionIntent(context, remoteId, navFrom)
+
+    fun createAccountIntent(context: Context?, inFirstLaunch: Boolean, invite: String?, navFrom: String?): Intent =
+        createLoginIntent(context, inFirstLaunch, invite, navFrom)
+
+    fun getCreateAccountIntent(context: Context?, inFirstLaunch: Boolean, invite: String?, navFrom: String?): Intent =
+        createLoginIntent(context, inFirstLaunch, invite, navFrom)
+
+    fun startVideoPreview(activity: Activity?, data: VideoData?, requestCode: Int) = openVideoPreview(activity, data, requestCode)
+
+    fun startTagSearchForResult(activity: Activity?, requestCode: Int) = startSearchTagForResult(activity, requestCode)
+
+    fun openHashtagSelect(activity: Activity?, requestCode: Int, requestFrom: String, isShowNotShareComment: Boolean = false,
+                          isShowOnlyShareToProfilePage: Boolean = false, publishType: String = "article") =
+        startListHashTagForResult(activity, requestCode, requestFrom, isShowNotShareComment, isShowOnlyShareToProfilePage, publishType)
+
+    fun startHashtagSelectForResult(activity: Activity?, requestCode: Int, requestFrom: String, isShowNotShareComment: Boolean = false,
+                                    isShowOnlyShareToProfilePage: Boolean = false, publishType: String = "article") =
+        startListHashTagForResult(activity, requestCode, requestFrom, isShowNotShareComment, isShowOnlyShareToProfilePage, publishType)
+
+    fun startShareArticleActivity(activity: Activity?, requestCode: Int, data: ShareArticleData?, contextFrom: String) =
+        startShareArticleForResult(activity, requestCode, data, contextFrom)
+
+    fun openShareVotePost(activity: Activity?, requestCode: Int, data: ShareVotePostData?, contextFrom: String) =
+        startShareVotePostForResult(activity, requestCode, data, contextFrom)
+
+    fun openShareVideoPost(activity: Activity?, requestCode: Int, data: ShareVideoPostData?, contextFrom: String) =
+        startShareVideoPostForResult(activity, requestCode, data, contextFrom)
+
+    fun openShareArticlePost(activity: Activity?, requestCode: Int, data: ShareArticlePostData?, contextFrom: String) =
+        startShareArticlePostForResult(activity, requestCode, data, contextFrom)
+
+    fun openSharePicture(activity: Activity?, requestCode: Int, data: SharePictureData?) =
+        startSharePictureForResult(activity, requestCode, data)
 }

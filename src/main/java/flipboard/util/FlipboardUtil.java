@@ -567,6 +567,11 @@ public class FlipboardUtil {
         return AppPropertiesKt.isFliptester();
     }
 
+    /** Verbose logging is on for the test channel only. */
+    public static boolean isLoggingEnabled() {
+        return AppPropertiesKt.isFliptester();
+    }
+
     /**
      * A missing resource counts as true, so builds without the flag show the launcher icon.
      */
