@@ -16,6 +16,9 @@ import flipboard.util.processName
 
 object BuglyManager {
 
+    @JvmField
+    val instance: BuglyManager = this
+
     private var appId = "YOUR_BUGLY_APP_ID"
     private lateinit var appContext: Context
 
@@ -33,7 +36,7 @@ object BuglyManager {
         strategy.appChannel = channel
         // Debug builds report under a separate version so their crashes stay apart from release
         // reports.
-        strategy.appVersion = if (FlipboardUtil.isCdnLogEnabled) "6.1.9-debug" else "6.1.9"
+        strategy.appVersion = if (FlipboardUtil.isCdnLogEnabled()) "6.1.9-debug" else "6.1.9"
         val processName = processName(appContext)
         // Reports are uploaded only from the main process
         val shouldUploadHeadlinePush = if (appContext.packageName == processName) {
@@ -43,7 +46,7 @@ object BuglyManager {
         }
         strategy.setUploadProcess(shouldUploadHeadlinePush)
 
-        Bugly.init(appContext, appId, FlipboardUtil.isCdnLogEnabled, strategy)
+        Bugly.init(appContext, appId, FlipboardUtil.isCdnLogEnabled(), strategy)
         CrashReport.setUserId(accountId)
     }
 
@@ -66,7 +69,7 @@ object BuglyManager {
     private val isBetaUpgradeChannel: Boolean
         get() {
             // Debug builds always count as a beta upgrade channel.
-            if (FlipboardUtil.isCdnLogEnabled) {
+            if (FlipboardUtil.isCdnLogEnabled()) {
                 return true
             }
             try {

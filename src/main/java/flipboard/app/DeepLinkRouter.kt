@@ -63,7 +63,7 @@ object DeepLinkRouter {
     }
 
     fun extractUrlParam(actionUrl: ActionURL): String? {
-        if (!actionUrl.isValid) {
+        if (!actionUrl.isValid()) {
             return null
         }
         return Uri.parse(actionUrl.deepLink).getQueryParameter("url")
@@ -80,7 +80,7 @@ object DeepLinkRouter {
         navFrom: String = "",
         extras: Bundle? = null
     ) {
-        if (!actionURL.isValid) return
+        if (!actionURL.isValid()) return
         val thirdDeepLink = actionURL.thirdDeepLink
         if (thirdDeepLink.isNullOrBlank()) {
             routeDeepLink(actionURL, navFrom, extras)
@@ -210,7 +210,7 @@ object DeepLinkRouter {
         when (uri?.path) {
             "/search" -> {
                 val query: String? = uri.getQueryParameter("q")
-                ActivityUtil.openSearch(context, query.toString())
+                (context as? Activity)?.let { ActivityUtil.openSearch(it, query.toString()) }
             }
             "/section" -> {
                 val remoteId = uri.getQueryParameter("remoteid")
@@ -397,7 +397,7 @@ object DeepLinkRouter {
                     val fromCircleTag = uri.getQueryParameter("sharptag")?:""
                     var circle:Hashtag ?= null
                     if(!TextUtils.isEmpty(fromCircle)&&!TextUtils.isEmpty(fromCircleName)){
-                        circle = Hashtag(name = fromCircleName, id = fromCircle, icon = fromCircleIcon)
+                        circle = Hashtag(name = fromCircleName, id = fromCircle, logoImage = fromCircleIcon)
                     }
 
                     if (type == "video") {

@@ -40,7 +40,7 @@ object UserInfoManager {
         val userState = user.copyUserState()
         // Sends the local user state revision with the request.
         val sine = userState.state.revision
-        FlapClient.network.userInfo(sine)
+        FlapClient.network.userInfo(sine?.toIntOrNull() ?: 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ObserverAdapter<UserInfo>() {

@@ -31,7 +31,7 @@ class SimplePreferenceBlackView : FrameLayout {
         val theme = context.theme
         // Index 1 is read as the title and index 0 as the display value; these must follow the
         // styleable's attribute order.
-        val a = theme.obtainStyledAttributes(attrs, flipboard.settings.SimplePreferenceView, 0, 0)
+        val a = theme.obtainStyledAttributes(attrs, styleable.SimplePreferenceView, 0, 0)
 
         val preferenceTitle = a.getString(1)
         val displayValue = a.getString(0)

@@ -24,7 +24,7 @@ class SimplePreferencePermissionView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         val theme = context.theme
-        val a = theme.obtainStyledAttributes(attrs, flipboard.settings.SimplePreferencePermissionView, 0, 0)
+        val a = theme.obtainStyledAttributes(attrs, styleable.SimplePreferencePermissionView, 0, 0)
 
         // Title, subtitle, unchecked and checked texts come from indices 3, 1, 0 and 2, which must
         // follow the styleable's attribute order.

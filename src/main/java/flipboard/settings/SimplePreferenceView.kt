@@ -21,7 +21,7 @@ class SimplePreferenceView : FrameLayout {
      */
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         val theme = context.theme
-        val a = theme.obtainStyledAttributes(attrs, flipboard.settings.SimplePreferenceView, 0, 0)
+        val a = theme.obtainStyledAttributes(attrs, styleable.SimplePreferenceView, 0, 0)
 
         // Index 1 holds the title and index 0 the display value, matching the shared styleable.
         val preferenceTitle = a.getString(1)

@@ -1389,9 +1389,24 @@ object ActivityUtil {
     }
 
     @JvmOverloads
-    fun openLogin(context: Context?, navFrom: String, isReturnMain: Boolean = true) {
-        startLoginWithOptions(context, navFrom, isReturnMain)
+    fun openLogin(context: Context?, navFrom: String, isReturnMain: Boolean = true, isFromOnboarding: Boolean = false,
+                  isRefreshUserStatus: Boolean = false, displayPublisherLogin: Boolean? = false) {
+        startLoginWithOptions(context, navFrom, isReturnMain, isFromOnboarding, isRefreshUserStatus, displayPublisherLogin)
     }
+
+    /** Opens the app's main screen from outside (a deep link). */
+    fun openApp(context: Context, navFrom: String?) {
+        val intent = createMainIntent(context, 0)
+        intent.putExtra("extra_nav_from", navFrom)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
+    fun openCreateArticle(context: Context?, hashtag: Hashtag? = null, isNotSaveData: Boolean = true, isCheckHashtag: Boolean = false,
+                          data: PublishDynamicsData? = null, navFrom: String = "", choiceTag: String? = null, usageContext: String? = "") =
+        openPublishingDynamics(context, hashtag, isNotSaveData, isCheckHashtag, data, navFrom, choiceTag, usageContext)
 
     fun showLogin(context: Context?, navFrom: String, isReturnMain: Boolean = true) = openLogin(context, navFrom, isReturnMain)
 

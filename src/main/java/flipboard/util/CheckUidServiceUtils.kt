@@ -14,6 +14,7 @@ import java.util.Locale
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -26,27 +27,27 @@ class CheckUidServiceUtils {
             // A missing user sends uid 0.
             val uid = (user?.uid ?: 0).toString()
             urlModifier
-                .d("jobid", NetworkManager.createRequestId())
-                .d("userid", uid)
-                .d("udid", FlipboardManager.instance.udid)
-                .d("tuuid", FlipboardManager.instance.tuuid)
-                .d("ver", FlipboardManager.instance.appVersion)
-                .d("device", FlipboardManager.instance.deviceInfo)
+                .addQueryParameter("jobid", NetworkManager.createRequestId())
+                .addQueryParameter("userid", uid)
+                .addQueryParameter("udid", FlipboardManager.instance.udid)
+                .addQueryParameter("tuuid", FlipboardManager.instance.tuuid)
+                .addQueryParameter("ver", FlipboardManager.instance.appVersion)
+                .addQueryParameter("device", FlipboardManager.instance.deviceInfo)
             // The hashed Android ID is added only once the privacy protocol has been accepted.
             val privacyProtocolAlreadyShow = SharePreferencesUtils.getBoolean2(appContext(), "key_privacy_already_show", false)
             if (privacyProtocolAlreadyShow) {
-                urlModifier.d("aidmd5", JavaUtil.md5(AndroidUtil.getAndroidId(FlipboardApplication.instance)))
+                urlModifier.addQueryParameter("aidmd5", JavaUtil.md5(AndroidUtil.getAndroidId(FlipboardApplication.instance)))
             }
             val locale = Locale.getDefault().toString()
             // Falls back to the device default locale when no content guide locale is saved.
-            urlModifier.d("locale_cg", FlipboardManager.instance.settingsPrefs.getString("content_guide_locale", locale))
-                .d("screensize", Format.format("%.1f", getScreenInch()))
+            urlModifier.addQueryParameter("locale_cg", FlipboardManager.instance.settingsPrefs.getString("content_guide_locale", locale))
+                .addQueryParameter("screensize", Format.format("%.1f", screenInch))
             if (FlipboardManager.instance.trackRunnables) {
-                urlModifier.d("flipster", "1")
+                urlModifier.addQueryParameter("flipster", "1")
             }
             // 渠道包
             if(FlipboardManager.isChinaBuild){
-                urlModifier.d("variant","china")
+                urlModifier.addQueryParameter("variant","china")
             }
         }
 
@@ -61,29 +62,29 @@ class CheckUidServiceUtils {
                 }
             }
 
-            var url = HttpUrl.parse(tempUrl + "v1/users/onBoarding/0?")
+            var url = (tempUrl + "v1/users/onBoarding/0?").toHttpUrlOrNull()
             // The non-null assertion throws if the base URL cannot be parsed.
             val commonUrl = url!!.newBuilder()
                 .apply { appendCommonParams(this) }
             val request = Request.Builder().apply {
                 url(commonUrl.build())
-                f()
+                get()
             }.build()
             val client = OkHttpClient()
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     // Both callbacks are posted to the main thread, so callers may touch UI
                     // directly.
-                    runOnMain {
+                    runOnMainThread {
                         failCallback.invoke()
                     }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    runOnMain {
+                    runOnMainThread {
                         // The body is read inside the main-thread block, so this network read runs
                         // on the main thread.
-                        val jsonStr = response.body()?.string()
+                        val jsonStr = response.body?.string()
                         val gson = Gson()
                         try {
                             // Malformed JSON goes to failCallback; a null or empty body may

@@ -68,7 +68,7 @@ val screenSize by lazy {
     }
 }
 
-val deviceInfo: String = Build.MANUFACTURER + "," + Build.MODEL
+val deviceBrandModel: String = Build.MANUFACTURER + "," + Build.MODEL
 val osVersion: String = Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT
 val operatorType: String by lazy {
     val telephonyManager = appContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -94,5 +94,5 @@ val miSupplementHeight by lazy {
     height
 }
 
-val bootMark: String by lazy { BootMarkManager.boot }
-val updateMark: String  by lazy { BootMarkManager.update }
+val bootMark: String by lazy { BootMarkManager.getBoot() ?: "" }
+val updateMark: String  by lazy { BootMarkManager.getUpdate() ?: "" }

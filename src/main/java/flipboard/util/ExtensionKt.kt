@@ -146,14 +146,14 @@ fun <T> URL.deserializeContent(klass: Class<T>, requestOperation: (Request.Build
         val request = builder.build()
         AndroidUtil.assertNotOnMainThread("URL.deserializeContent")
         val response = NetworkManager.instance.client.newCall(request).execute()
-        val content = response?.body()?.string()
+        val content = response?.body?.string()
         if (content != null && !content.isBlank()) {
             JsonSerializationWrapper.readFromString(content, klass)
         } else {
             null
         }.also {
             // Runs after the parse result is chosen, on both the parsed and the null branch.
-            response?.body()?.close()
+            response?.body?.close()
         }
     } catch (throwable: Throwable) {
         throwable.handleException()
@@ -169,8 +169,8 @@ fun <T : RecyclerView> T.removeItemDecorations() {
 }
 
 fun EventBus.safeRegister(obj: Any) {
-    if (!h(obj)) {
-        n(obj)
+    if (!isRegistered(obj)) {
+        register(obj)
     }
 }
 
@@ -197,7 +197,7 @@ fun Bitmap.roundCrop(context: Context): Drawable {
     // The radius is half the shorter side, as a float: a 61x100 bitmap gives 30.5. A square bitmap
     // becomes a circle and any other shape a pill.
     bitmapDrawable.cornerRadius = Math.min(this.width, this.height) / 2.toFloat()
-    bitmapDrawable.isAntiAlias = true
+    bitmapDrawable.setAntiAlias(true)
     return bitmapDrawable
 }
 
@@ -435,7 +435,7 @@ fun formatIntCount(count: Int): String {
 }
 
 fun formatLongCount(count: Long): String {
-    return JavaUtil.format(count)
+    return formatCount(count)
 }
 
 fun formatTwoDigits(d: Int): String {

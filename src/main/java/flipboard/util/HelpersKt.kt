@@ -130,7 +130,14 @@ fun hasItems(collection: Collection<*>?): Boolean = collection != null && collec
 
 fun notEmpty(collection: Collection<*>?): Boolean = collection != null && collection.isNotEmpty()
 
-fun isTrue(value: Boolean?): Boolean = value == true
+/** True for true, and for a non-empty list. */
+fun isTrue(value: Any?): Boolean = when (value) {
+    is Boolean -> value
+    is Collection<*> -> value.isNotEmpty()
+    else -> false
+}
+
+fun isNotNullOrEmpty(collection: Collection<*>?): Boolean = collection != null && collection.isNotEmpty()
 
 fun twoDigits(value: Int): String = value.fillLeft()
 
@@ -256,3 +263,8 @@ fun getOperatorType(): String = operatorType
 fun getClientVersion(): String = version
 
 fun getClientInfo(): String = deviceInfo
+
+/** The name of the process this code runs in. */
+fun processName(context: Context): String = context.currentProcessName()
+
+fun logException(throwable: Throwable) = throwable.logException()

@@ -32,16 +32,16 @@ class LongDeepLinkUtils {
             failed: (() -> Unit)?
         ) {
             val request = Request.Builder()
-                .p(url ?: "")
-                .f()
-                .b()
+                .url(url ?: "")
+                .get()
+                .build()
 
             val client = OkHttpClient()
 
-            val call = client.a(request);
+            val call = client.newCall(request);
 
-            Observable.k(Observable.OnSubscribe<String?> { subscriber ->
-                call.c(object : Callback {
+            Observable.create(Observable.OnSubscribe<String?> { subscriber ->
+                call.enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
                         // Any IO failure is reported only as a generic "failed" error, which
                         // reaches the failed callback.
@@ -51,15 +51,15 @@ class LongDeepLinkUtils {
 
                     override fun onResponse(call: Call, response: Response) {
                         // 跟随重定向后最终请求的地址即为长链
-                        val longUrl = response.C().i().toString()
+                        val longUrl = response.request.url.toString()
                         subscriber.onNext(longUrl)
                         subscriber.onCompleted();
                     }
                 })
             })
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .g0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { longUrl ->
                         success?.invoke(longUrl)
                         getLog().debug("urlurl:" + url)

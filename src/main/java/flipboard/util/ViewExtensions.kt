@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import flipboard.activities.FlipboardActivity
+import flipboard.toolbox.AndroidUtil
 import org.greenrobot.eventbus.EventBus
 import java.net.URL
 import java.util.Date
@@ -200,3 +201,19 @@ fun FragmentManager.addFragment(fragment: Fragment, containerId: Int) {
 fun FlipboardActivity.showToastMessage(message: String) {
     getToast().showMessage(0, message)
 }
+
+fun <T> View.findParent(type: Class<T>): T? = AndroidUtil.findParentOfType(this, type)
+
+fun <T> View.getParentOfType(type: Class<T>): T? = AndroidUtil.findParentOfType(this, type)
+
+fun Context.isMainProcess(): Boolean = isInMainProcess()
+
+fun putBoolean(key: String, value: Boolean) = putBooleanPref(key, value)
+
+/** Hands the error to the crash log. */
+fun Throwable.report() = logException()
+
+fun Throwable.reportError() = logException()
+
+/** The view's end (right) margin, in dp. */
+fun View.setMarginDp(dp: Int) = setRightMargin(context.dpToPx(dp.toFloat()))
