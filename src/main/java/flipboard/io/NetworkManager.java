@@ -107,9 +107,9 @@ public class NetworkManager {
         ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
 
         builder.cookieJar(cookieJar);
-        builder.f(configSetting.NetworkConnectionTimeoutSeconds, TimeUnit.SECONDS);
-        builder.o(configSetting.NetworkReadTimeoutSeconds, TimeUnit.SECONDS);
-        builder.s(configSetting.NetworkWriteTimeoutSeconds, TimeUnit.SECONDS);
+        builder.connectTimeout(configSetting.NetworkConnectionTimeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(configSetting.NetworkReadTimeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(configSetting.NetworkWriteTimeoutSeconds, TimeUnit.SECONDS);
 
 
         // Added first so it runs before the other interceptors.
@@ -131,7 +131,7 @@ public class NetworkManager {
         });
 
         // Track API urls and the number of in-flight requests
-        builder.l().add(new Interceptor() {
+        builder.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
@@ -163,7 +163,7 @@ public class NetworkManager {
         });
 
         // Score failed requests to the Flipboard servers.
-        builder.l().add(new Interceptor() {
+        builder.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
@@ -179,19 +179,19 @@ public class NetworkManager {
         // The logging interceptor sits after the counting and scoring interceptors, so it sees the
         // request only after both have handled it.
         if (FlipboardManager.instance.trackingFlag) {
-            builder.l().add(createLoggingInterceptor());
+            builder.interceptors().add(createLoggingInterceptor());
         }
 
         if(FlipboardUtil.isCdnLogEnabled()){
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            builder.l().add(loggingInterceptor);
+            builder.interceptors().add(loggingInterceptor);
         }
 
         // The build-specific configurator gets the last say over the builder before the client is
         // built.
         BuildConfig.clientConfigurator.configureHttpClient(builder);
-        client = builder.c();
+        client = builder.build();
 
         if (locationOverride != null) {
             Log.main.notice("location override: %s", locationOverride);
@@ -286,7 +286,7 @@ public class NetworkManager {
                             ResponseBody body = response.peekBody(Integer.MAX_VALUE);
                             logEntry.responseSizeBytes = body.contentLength();
                             InputStream inputStream = body.byteStream();
-                            String contentEncoding = response.f("Content-Encoding");
+                            String contentEncoding = response.header("Content-Encoding");
                             if (contentEncoding != null) {
                                 if (contentEncoding.equalsIgnoreCase("gzip")) {
                                     inputStream = new GZIPInputStream(inputStream);
@@ -342,7 +342,7 @@ public class NetworkManager {
     @Nullable
     public static String getFlJobId(Response response) {
         if (response != null) {
-            return response.f("FL-JOB-ID");
+            return response.header("FL-JOB-ID");
         }
         return null;
     }
@@ -422,7 +422,7 @@ public class NetworkManager {
         log.debug("request input %s", response.C().i().toString());
         InputStream is = response.a().byteStream();
         // Wrap the entity input stream if the response is gzipped or deflated
-        final String ce = response.f("Content-Encoding");
+        final String ce = response.header("Content-Encoding");
         if (ce != null) {
             if (ce.equalsIgnoreCase("gzip")) {
                 is = new GZIPInputStream(is);

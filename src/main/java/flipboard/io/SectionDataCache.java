@@ -86,9 +86,9 @@ public class SectionDataCache {
     }
 
     public static Observable<List<FeedItem>> loadItemsAsync(Section section) {
-        return Observable.F(new Section[]{section})
-                .i0(Schedulers.c())
-                .K(new Func1<Section, List<FeedItem>>() {
+        return Observable.from(new Section[]{section})
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<Section, List<FeedItem>>() {
                     @Override
                     public List<FeedItem> call(Section section) {
                         return loadItems(section);
@@ -101,7 +101,7 @@ public class SectionDataCache {
     }
 
     public static Observable<List<SidebarGroup>> loadSidebarAsync(Section section) {
-        return Observable.F(new Section[]{section}).K(
+        return Observable.from(new Section[]{section}).K(
                 new Func1<Section, List<SidebarGroup>>() {
                     @Override
                     public List<SidebarGroup> call(Section section) {
@@ -116,7 +116,7 @@ public class SectionDataCache {
                         return persisted;
                     }
                 }
-        ).i0(Schedulers.c()).P(AndroidSchedulers.a());
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void saveItems(Section section) {

@@ -9,7 +9,17 @@ import flipboard.gui.view.PrivacyProtocolView
 
 class CheckShowPrivacyProtocolManager {
 
+    /** Shows the privacy protocol unless it was agreed before; see showPrivacyProtocol. */
+    fun check(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown: (() -> Unit)?) =
+        showPrivacyProtocol(activity, onAgree, onDisagree, onAlreadyShown)
+
     companion object {
+        @JvmField
+        val instance = CheckShowPrivacyProtocolManager()
+
+        fun checkAndShow(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown: (() -> Unit)?) =
+            showPrivacyProtocol(activity, onAgree, onDisagree, onAlreadyShown)
+
         /**
          * Exactly one callback path runs per call: onAlreadyShown when the flag is set, otherwise
          * onAgree or onDisagree from the view.
@@ -19,7 +29,7 @@ class CheckShowPrivacyProtocolManager {
             if (!protocolAlreadyShow) {
                 val privacyProtocolView =
                     PrivacyProtocolView(activity, {
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                         // The flag is written only on agree, so disagreeing shows the protocol
                         // again next time.
                         SharePreferencesUtils.putBoolean(activity, "key_privacy_already_show", true)

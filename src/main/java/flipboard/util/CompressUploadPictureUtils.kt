@@ -67,8 +67,8 @@ class CompressUploadPictureUtils {
                                     subscriber.onCompleted()
                                 }
                             }
-                            ).i0(Schedulers.c())
-                            .P(AndroidSchedulers.a()).h0(
+                            ).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 { result ->
                                     uploadJpgBytes(
                                         context,
@@ -127,9 +127,9 @@ class CompressUploadPictureUtils {
                 }
             }
             )
-                .i0(Schedulers.c())
-                .P(Schedulers.c())
-                .g0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
                     Action1<ByteArray?> {
                         uploadJpgBytes(
                             context,
@@ -227,8 +227,8 @@ class CompressUploadPictureUtils {
                 }
             }
             )
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a()).h0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         onSuccess?.invoke(it)
                         logger().debug("urlurl:" + it)

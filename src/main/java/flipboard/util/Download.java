@@ -57,7 +57,7 @@ public class Download {
 	public static Observable<File> downloadToTempFile(final String url, final OkHttpClient client) {
 		final String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
 		return Observable.just(replacedUrl)
-				.i0(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.D(new Func1<String, Observable<File>>() {
 					@Override
 					public Observable<File> call(String url) {
@@ -80,7 +80,7 @@ public class Download {
 											IOException exception = null;
 											Sink sink = null;
 											try {
-												sink = Okio.f(tempFile);
+												sink = Okio.sink(tempFile);
 												try {
 													responseBody.source().readAll(sink);
 												} catch (IOException e) {
@@ -115,7 +115,7 @@ public class Download {
 
 	public static Observable<Pair<byte[], String>> downloadBytesWith(final String url, final OkHttpClient client) {
 		return Observable.just(url)
-				.i0(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.map(new Func1<String, Pair<byte[], String>>() {
 					@Override
 					public Pair<byte[], String> call(String url) {
@@ -149,7 +149,7 @@ public class Download {
 
 	public static Observable<ResponseBody> openResponseBody(final String url, final OkHttpClient client) {
 		return Observable.just(url)
-				.i0(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.map(new Func1<String, ResponseBody>() {
 					@Override
 					public ResponseBody call(String url) {
@@ -237,7 +237,7 @@ public class Download {
 
 		// The cache is attached in the background, so httpClient is built before the cache exists
 		// and may lack it.
-		builder.l().add(new UseCacheInterceptor());
+		builder.interceptors().add(new UseCacheInterceptor());
 		builder.a(new Interceptor() {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -298,7 +298,7 @@ public class Download {
 	public static final Log log = Log.getLog("Download", FlipboardUtil.isCdnLogEnabled());
 
 	public static void downloadAndCount(String url, final AtomicInteger count, final AtomicLong totalBytes) {
-		downloadBytes(url).c0(new ObserverAdapter<Pair<byte[], String>>() {
+		downloadBytes(url).subscribe(new ObserverAdapter<Pair<byte[], String>>() {
 			@Override
 			public void onNext(Pair<byte[], String> pair) {
 				count.incrementAndGet();

@@ -67,7 +67,7 @@ public class EducationUtil {
      * 打开贡献榜的引导页
      */
     public static void showContributorEducation(final FlipboardActivity activity) {
-        Observable.q0(1, TimeUnit.SECONDS).f(BindTransformer.bindActivity(activity)).P(AndroidSchedulers.mainThread()).u(new Action1<Object>() {
+        Observable.timer(1, TimeUnit.SECONDS).compose(BindTransformer.bindActivity(activity)).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 final View educationView = activity.getLayoutInflater().inflate(R.layout.education_contributor, activity.bottomSheetLayout, false);
@@ -113,7 +113,7 @@ public class EducationUtil {
                  * 更换底部视图，弹出引导页
                  */
                 activity.bottomSheetLayout.setPeekSheetTranslation(0);
-                activity.bottomSheetLayout.G(educationView);
+                activity.bottomSheetLayout.showWithSheetView(educationView);
                 // The current background is captured before it is replaced so the HIDDEN listener
                 // below can restore it.
                 final Drawable oldBackground = activity.getContentView().getBackground();
@@ -123,15 +123,15 @@ public class EducationUtil {
                 /**
                  * 侦听底板状态的改变，隐藏时恢复原背景
                  */
-                activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+                activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                     @Override
-                    public void a(BottomSheetLayout.State state) {
+                    public void onSheetStateChanged(BottomSheetLayout.State state) {
                         // sheet or peek view is off-screen
                         if (state == BottomSheetLayout.State.HIDDEN) {
                             // The captured background is restored only when the state is HIDDEN.
                             // Other state changes keep the light background.
                             activity.getContentView().setBackgroundDrawable(oldBackground);
-                            activity.bottomSheetLayout.F(this);
+                            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         }
                     }
                 });
@@ -140,7 +140,7 @@ public class EducationUtil {
                 // false unless the always-show preference is on.
                 FlipboardManager.instance.settingsPrefs.edit().putBoolean("has_seen_contributor_education", true).apply();
             }
-        }).g0(new Action1<Object>() {
+        }).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 // Do nothing.

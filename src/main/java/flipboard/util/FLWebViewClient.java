@@ -209,8 +209,8 @@ public class FLWebViewClient extends WebViewClient {
     public static String getContentTypeString(@Nullable MediaType contentType) {
         String result = null;
         if (contentType != null) {
-            String type = contentType.f();
-            String subtype = contentType.e();
+            String type = contentType.type();
+            String subtype = contentType.subtype();
             if (type != null && subtype != null) {
                 // For a "text/html; charset=utf-8" header this gives "text/html"; the charset is
                 // read separately by getCharsetName.

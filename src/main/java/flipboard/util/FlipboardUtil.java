@@ -1236,7 +1236,7 @@ public class FlipboardUtil {
         // The compose result is turned into an error when success is false, so onError handles
         // server refusals too.
         FlapClient.getNetwork().compose(msg, magazine.service, title, magazine.remoteid, tocSectionIds, null)
-                .i0(Schedulers.c()).map(new Func1<FlapObjectResult<String>, String>() {
+                .subscribeOn(Schedulers.io()).map(new Func1<FlapObjectResult<String>, String>() {
                     @Override
                     public String call(FlapObjectResult<String> flapSocialComposeMsgResult) {
                         if (flapSocialComposeMsgResult.success) {
@@ -1244,7 +1244,7 @@ public class FlipboardUtil {
                         }
                         throw new FlapException("Flap returned false");
                     }
-                }).compose(BindTransformer.bindActivity(activity)).P(AndroidSchedulers.mainThread())
+                }).compose(BindTransformer.bindActivity(activity)).observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.progressDialogBuilder().setMessage(R.string.sending).setCancelable(true).build())
                 .subscribe(new ObserverAdapter<String>() {
                     @Override

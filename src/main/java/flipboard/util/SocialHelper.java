@@ -364,7 +364,7 @@ public class SocialHelper {
                     });
                 }
                 // Posted on every success, whether or not the reporting observer still exists.
-                EventBus.a().d(new LikedStateSyncedToServerEvent(like, primaryItem));
+                EventBus.getDefault().post(new LikedStateSyncedToServerEvent(like, primaryItem));
             }
 
             @Override
@@ -574,7 +574,7 @@ public class SocialHelper {
                         // The shared event needs an item id, so items without one skip it. Score
                         // and share usage are recorded for every pick.
                         if (FLTextUtil.isNotEmpty(item.id)) {
-                            EventBus.a().d(new ItemSharedEvent(item.id, activityInfo.c.getClassName()));
+                            EventBus.getDefault().post(new ItemSharedEvent(item.id, activityInfo.c.getClassName()));
                         }
                         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
                         SocialHelper.recordShareUsage(activityInfo);
@@ -745,7 +745,7 @@ public class SocialHelper {
         description.submit();
         UserInterestsTracker.INSTANCE.onItemShared(item);
         if (FLTextUtil.isNotEmpty(item.id)) {
-            EventBus.a().d(new ItemSharedEvent(item.id, serviceName));
+            EventBus.getDefault().post(new ItemSharedEvent(item.id, serviceName));
         }
         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
     }
@@ -1721,7 +1721,7 @@ public class SocialHelper {
             public void onPositiveClicked(DialogFragment dialog) {
                 // The follow request runs on a background scheduler, and its result is ignored.
                 FlapClient.getClient().followFlipboard(configService.flipboardCompanyAccountUserId, serviceId)
-                        .b(Schedulers.b()).a(new ObserverAdapter());
+                        .subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter());
                 markFollowPromptShown();
             }
 

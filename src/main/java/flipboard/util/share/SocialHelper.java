@@ -211,8 +211,8 @@ public class SocialHelper {
             public void onShow(DialogFragment dialog) {
                 // Fire-and-forget follow request on a background scheduler; its result is ignored.
                 FlapClient.getNetwork().followFlipboard(service.flipboardCompanyAccountUserId, serviceId)
-                        .i0(Schedulers.c())
-                        .c0(new ObserverAdapter<>());
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ObserverAdapter<>());
                 addToBlacklist();
             }
 
@@ -619,7 +619,7 @@ public class SocialHelper {
                     });
                 }
 
-                EventBus.c().j(new LikedStateSyncedToServerEvent(like, primaryItem));
+                EventBus.getDefault().post(new LikedStateSyncedToServerEvent(like, primaryItem));
             }
 
             @Override
@@ -851,8 +851,8 @@ public class SocialHelper {
                 // usage counter are updated either way.
                 if (FLTextUtil.isValidId(itemId)) {
                     ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
-                            .P(AndroidSchedulers.a())
-                            .g0(new Action1<Unit>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Unit>() {
                                 @Override
                                 public void call(Unit unit) {
                                     postItemSharedEvent(unit);
@@ -887,8 +887,8 @@ public class SocialHelper {
                         Intent modifiedIntent = activityInfo.c(intent);
                         SharePackageHelper
                                 .shareItem(activity, section, item, modifiedIntent, usageNavFrom)
-                                .f(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
-                                .c0(new ObserverAdapter<Object>() {
+                                .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
+                                .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         FLToast.showFailureToast(activity, activity.getString(R.string.share_error_title));
@@ -905,7 +905,7 @@ public class SocialHelper {
                     pickerSheetListener.a(activityInfo);
                 }
                 // Closes the sheet after every pick, whatever the outcome.
-                activity.bottomSheetLayout.r();
+                activity.bottomSheetLayout.dismissSheet();
             }
         };
         IntentPickerSheetView intentPickerSheetView = new IntentPickerSheetView(activity, intent, R.string.share_button, flipboardListener);
@@ -948,7 +948,7 @@ public class SocialHelper {
 
         // The sheet peeks at half the layout height.
         activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
-        activity.bottomSheetLayout.G(intentPickerSheetView);
+        activity.bottomSheetLayout.showWithSheetView(intentPickerSheetView);
 
         // Cover the content view while the sheet is shown and restore its background once hidden
         final Drawable background = activity.getContentView().getBackground();
@@ -956,12 +956,12 @@ public class SocialHelper {
         ColorDrawable colorDrawable = new ColorDrawable(coverColor);
         activity.getContentView().setBackgroundDrawable(colorDrawable);
 
-        activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+        activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
-            public void a(BottomSheetLayout.State state) {
+            public void onSheetStateChanged(BottomSheetLayout.State state) {
                 if (state == BottomSheetLayout.State.HIDDEN) {
                     activity.getContentView().setBackgroundDrawable(background);
-                    activity.bottomSheetLayout.F(this);
+                    activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                 }
             }
         });
@@ -1042,8 +1042,8 @@ public class SocialHelper {
                         Intent modifiedIntent = activityInfo.c(intent);
                         SharePackageHelper
                                 .shareUrl(activity, title, excerpt, imageUrl, link, modifiedIntent, usageNavFrom)
-                                .f(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
-                                .c0(new ObserverAdapter<Object>() {
+                                .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
+                                .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         FLToast.showFailureToast(activity, activity.getString(R.string.share_error_title));
@@ -1057,7 +1057,7 @@ public class SocialHelper {
                 if (pickerSheetListener != null) {
                     pickerSheetListener.a(activityInfo);
                 }
-                activity.bottomSheetLayout.r();
+                activity.bottomSheetLayout.dismissSheet();
             }
         };
         IntentPickerSheetView intentPickerSheetView = new IntentPickerSheetView(activity, intent, R.string.share_button, flipboardListener);
@@ -1092,17 +1092,17 @@ public class SocialHelper {
         int width = FlipboardApplication.instance.isOrientationLocked() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         intentPickerSheetView.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
-        activity.bottomSheetLayout.G(intentPickerSheetView);
+        activity.bottomSheetLayout.showWithSheetView(intentPickerSheetView);
         final Drawable background = activity.getContentView().getBackground();
         int coverColor = activity.getResources().getColor(R.color.background_light);
         ColorDrawable colorDrawable = new ColorDrawable(coverColor);
         activity.getContentView().setBackgroundDrawable(colorDrawable);
-        activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+        activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
-            public void a(BottomSheetLayout.State state) {
+            public void onSheetStateChanged(BottomSheetLayout.State state) {
                 if (state == BottomSheetLayout.State.HIDDEN) {
                     activity.getContentView().setBackgroundDrawable(background);
-                    activity.bottomSheetLayout.F(this);
+                    activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                 }
             }
         });
@@ -1124,7 +1124,7 @@ public class SocialHelper {
                     new FlipUIController.OnFlipFinishedListener() {
                         @Override
                         public void onFlipFinished() {
-                            activity.bottomSheetLayout.r();
+                            activity.bottomSheetLayout.dismissSheet();
                         }
                     });
 
@@ -1149,15 +1149,15 @@ public class SocialHelper {
             // Hides the keyboard whenever the sheet leaves the expanded state, for example after
             // caption editing. On HIDDEN the listener unregisters itself and puts back the saved
             // background, if there was one.
-            activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+            activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     if (state != BottomSheetLayout.State.EXPANDED) {
                         AndroidUtil.hideSoftKeyboard(activity);
                     }
 
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        activity.bottomSheetLayout.F(this);
+                        activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         if (targetView != null && savedScrimDrawable != null) {
                             targetView.setBackgroundDrawable(savedScrimDrawable);
                         }
@@ -1280,7 +1280,7 @@ public class SocialHelper {
                 });
             } else {
                 activity.bottomSheetLayout.setPeekSheetTranslation(0);
-                activity.bottomSheetLayout.G(flipUIController.getView());
+                activity.bottomSheetLayout.showWithSheetView(flipUIController.getView());
             }
         } else {
             activity.getToast().showFailure(activity.getString(R.string.flip_error_generic));
@@ -1431,7 +1431,7 @@ public class SocialHelper {
     }
 
     public static void postItemSharedEvent(Unit unit) {
-        EventBus.c().j(new ItemSharedEvent());
+        EventBus.getDefault().post(new ItemSharedEvent());
     }
 
     public static void removeFromMagazine(final FlipboardActivity activity, final FeedItem item, final Section section) {
@@ -1812,8 +1812,8 @@ public class SocialHelper {
             // Same share bookkeeping as the item sheet listener, for callers that share outside
             // the sheet.
             ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
-                    .P(AndroidSchedulers.a())
-                    .g0(unit -> postItemSharedEvent(unit), Throwable::printStackTrace);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(unit -> postItemSharedEvent(unit), Throwable::printStackTrace);
         }
         StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreItemShare);
     }

@@ -57,7 +57,7 @@ class SocialShareHelper {
                 val wxAvailable = wxApi != null && wxApi.isAvailable
                 UsageEventUtils.logCircleShare(navFrom, hashtag.hashtagId, hashtag.displayName, id ?: "")
                 // The sheet is dismissed before any target is handled, including unknown ids.
-                activity.bottomSheetLayout?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 // Ids that match no branch do nothing beyond logging and closing the sheet.
                 when (id) {
                     "qq" -> {
@@ -129,10 +129,10 @@ class SocialShareHelper {
                         showToast(activity, "复制成功")
                     }
                 }
-            }, null, { activity.bottomSheetLayout?.r() }, null, false)
+            }, null, { activity.bottomSheetLayout?.dismissSheet() }, null, false)
             // If the activity has no bottom sheet layout, nothing is shown and the call does
             // nothing.
-            activity.bottomSheetLayout?.G(shareSheet)
+            activity.bottomSheetLayout?.showWithSheetView(shareSheet)
         }
 
         /**
@@ -218,11 +218,11 @@ class SocialShareHelper {
                         })
                 },
                 null,
-                { activity.bottomSheetLayout?.r() },
+                { activity.bottomSheetLayout?.dismissSheet() },
                 null,
                 false
             )
-            activity.bottomSheetLayout?.G(shareSheet)
+            activity.bottomSheetLayout?.showWithSheetView(shareSheet)
         }
 
         // 分享到QQ
@@ -238,8 +238,8 @@ class SocialShareHelper {
                     // millisecond would get the same name.
                     SocialHelper.saveBitmapToUri(activity, "${System.currentTimeMillis()}.jpg", bitmap)
                 })
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { result: Uri ->
                         QQServiceManager.getInstance().setAppContext(activity)
@@ -264,8 +264,8 @@ class SocialShareHelper {
                     AndroidUtil.assertNotMainThread("shareToQZone")
                     SocialHelper.saveBitmapToUri(activity, "${System.currentTimeMillis()}.jpg", bitmap)
                 })
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: Uri? ->
                     QQServiceManager.getInstance().setAppContext(activity)
                     // If the save returned null or a Uri with no path, the non-null assertion
@@ -286,8 +286,8 @@ class SocialShareHelper {
                 .map({ bitmap: Bitmap ->
                     bitmap
                 })
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: Bitmap ->
                     val wxApi = FlavorModule.getWeChatServiceManager(activity)
                     // If the WeChat manager is unavailable at this point, the share is skipped
@@ -307,8 +307,8 @@ class SocialShareHelper {
                 .map({ bitmap: Bitmap ->
                     bitmap
                 })
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result: Bitmap ->
                     val wxApi = FlavorModule.getWeChatServiceManager(activity)
                     wxApi?.shareBitmapToTimeline(result)
@@ -338,7 +338,7 @@ class SocialShareHelper {
                 val wxApi = FlavorModule.getWeChatServiceManager(activity)
                 val wxAvailable = wxApi != null && wxApi.isAvailable
 
-                activity.bottomSheetLayout?.r()
+                activity.bottomSheetLayout?.dismissSheet()
 
                 // usage 埋点
                 UsageEventUtils.logSharpTagShare(sharpTag, navFrom, id ?: "")
@@ -409,8 +409,8 @@ class SocialShareHelper {
                         showToast(activity, "复制成功")
                     }
                 }
-            }, null, { activity.bottomSheetLayout?.r() }, null, false)
-            activity.bottomSheetLayout?.G(shareSheet)
+            }, null, { activity.bottomSheetLayout?.dismissSheet() }, null, false)
+            activity.bottomSheetLayout?.showWithSheetView(shareSheet)
         }
 
         /**
@@ -428,8 +428,8 @@ class SocialShareHelper {
                         SocialHelper.saveBitmapForShare(activity, bmp)
                     }
                 }
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     function(result)
                 }, { throwable ->
@@ -489,14 +489,14 @@ class SocialShareHelper {
                     val flipboardUrl = if (isJustForOpen) if (item.id.isNullOrBlank()) "" else item.id else ""
                     if (isJustForOpen) {
                         SocialHelper.recordItemShare(item, section, id, extra, flipboardUrl)
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                         onShareDone?.invoke()
                     }
                     when (id) {
                         "target_poster" -> {
                             //生成海报
                             onTargetPoster?.invoke()
-                            activity.bottomSheetLayout?.r()
+                            activity.bottomSheetLayout?.dismissSheet()
                         }
 
                         "qq" -> {
@@ -591,17 +591,17 @@ class SocialShareHelper {
                         // The first of the three sheet callbacks passes null to onHashtagCreate
                         // and the last passes the hashtag from the sheet. Both close the sheet
                         // before the caller's callback runs.
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                         onHashtagCreate?.invoke(null)
                     },
                     {
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                     },
                     {
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                         onHashtagCreate?.invoke(it)
                     },flagA,flagB)
-                activity.bottomSheetLayout?.G(shareSheet)
+                activity.bottomSheetLayout?.showWithSheetView(shareSheet)
             }
         }
 
@@ -634,7 +634,7 @@ class SocialShareHelper {
                         flipboardUrl = if(item.id.isNullOrBlank()) "" else item.id
                         SocialHelper.recordItemShare(item, section, id, extra, flipboardUrl)
 
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                     }
                     // The post usage event is logged for every id, "more" included, and also when
                     // the chosen app then turns out not to be installed.
@@ -696,8 +696,8 @@ class SocialShareHelper {
                             SocialHelper.showShareSheetWithTitle(activity, otherItem, section, extra, statusId, null, dmBtnId)
                         }
                     }
-                },null, {activity.bottomSheetLayout?.r()},null,false)
-                activity.bottomSheetLayout?.G(shareSheet)
+                },null, {activity.bottomSheetLayout?.dismissSheet()},null,false)
+                activity.bottomSheetLayout?.showWithSheetView(shareSheet)
             }
         }
 
@@ -709,7 +709,7 @@ class SocialShareHelper {
                 val wxApi = FlavorModule.getWeChatServiceManager(activity)
                 val wxAvailable = wxApi != null && wxApi.isAvailable
 
-                activity.bottomSheetLayout?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 when (it) {
                     "qq" -> {
                         if (AndroidUtil.isAppInstalled(activity, "com.tencent.mobileqq")) {
@@ -774,8 +774,8 @@ class SocialShareHelper {
                         showToast(activity, "复制成功")
                     }
                 }
-            },null, {activity.bottomSheetLayout?.r()},null,false)
-            activity.bottomSheetLayout?.G(shareView)
+            },null, {activity.bottomSheetLayout?.dismissSheet()},null,false)
+            activity.bottomSheetLayout?.showWithSheetView(shareView)
         }
 
         /**
