@@ -567,6 +567,11 @@ public class FlipboardUtil {
         return AppPropertiesKt.isFliptester();
     }
 
+    /** Verbose logging is on for the test channel only. */
+    public static boolean isLoggingEnabled() {
+        return AppPropertiesKt.isFliptester();
+    }
+
     /**
      * A missing resource counts as true, so builds without the flag show the launcher icon.
      */
@@ -1231,7 +1236,7 @@ public class FlipboardUtil {
         // The compose result is turned into an error when success is false, so onError handles
         // server refusals too.
         FlapClient.getNetwork().compose(msg, magazine.service, title, magazine.remoteid, tocSectionIds, null)
-                .i0(Schedulers.c()).map(new Func1<FlapObjectResult<String>, String>() {
+                .subscribeOn(Schedulers.io()).map(new Func1<FlapObjectResult<String>, String>() {
                     @Override
                     public String call(FlapObjectResult<String> flapSocialComposeMsgResult) {
                         if (flapSocialComposeMsgResult.success) {
@@ -1239,7 +1244,7 @@ public class FlipboardUtil {
                         }
                         throw new FlapException("Flap returned false");
                     }
-                }).compose(BindTransformer.bindActivity(activity)).P(AndroidSchedulers.mainThread())
+                }).compose(BindTransformer.bindActivity(activity)).observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.progressDialogBuilder().setMessage(R.string.sending).setCancelable(true).build())
                 .subscribe(new ObserverAdapter<String>() {
                     @Override
