@@ -66,6 +66,7 @@ public class ConfigSetting {
     public List<ConditionalSection> ConditionalFirstLaunchSections;
     public List<ConditionalSection> deviceSections;
     public List<PinWrapper> Pins;
+    public List<FeedCategory> magazineCategories;
     public Map<String, Integer> StoryboardMultiSpanOverrideSizes;
     public Map<String, Map<String, String>> StoryboardReplacedImages;
 

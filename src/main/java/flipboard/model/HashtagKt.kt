@@ -13,3 +13,7 @@ fun getDefaultHashTag(): Hashtag {
         iconResId = R.drawable.default_hashtag_icon
     )
 }
+
+/** The fallback hashtag, as a property. */
+val defaultHashTag: Hashtag
+    get() = getDefaultHashTag()

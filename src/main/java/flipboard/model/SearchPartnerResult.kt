@@ -2,7 +2,7 @@ package flipboard.model
 
 data class SearchPartnerResult(
         val nextPage: String,
-        val sections: List<SearchSection<Partner>>,
+        val sections: List<SearchSection>,
         val success: Boolean) {
     /**
      * Requires success and at least one section; a null or empty sections list fails.

@@ -1,0 +1,13 @@
+package flipboard.model;
+
+/** An invitation to contribute to a magazine. */
+public class Invite {
+    public String title;
+    public String authorDisplayName;
+    public String remoteid;
+
+    @Override
+    public String toString() {
+        return "Invite{title=" + title + ", authorDisplayName=" + authorDisplayName + "}";
+    }
+}
