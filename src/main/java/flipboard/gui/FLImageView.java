@@ -565,7 +565,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
     }
 
     @Override
-    public final synchronized void onPageOffset(boolean displayed, int offset) {
+    public final synchronized void onPageOffsetChange(boolean displayed, int offset) {
         // A changed GIF setting reloads the same image; reset clears imageUrl first, so loadImage
         // sees a new URL.
         boolean animate = FlipboardManager.instance.prefs.getBoolean("animate_gifs", SettingsActivity.defaultAnimateGifs);

@@ -204,6 +204,13 @@ public class OpenGLTransitionRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
+     * Adds one tile of a tile flip; tiles come in pairs (the incoming tile, then the outgoing one).
+     */
+    public void addFlip(TileFlip tile) {
+        addTile(tile);
+    }
+
+    /**
      * Only forgets the pooled ids. No GL delete is issued here, so this runs without a GL context.
      */
     public final void clearTexturePool() {

@@ -11,6 +11,8 @@ import java.nio.FloatBuffer;
 public class TileFlip extends SinglePage
 {
 	public Boolean flipped = null;
+	/** TRUE while the view this tile shows has not drawn yet. */
+	public Boolean pendingDraw = null;
 
 	public final FlippingContainer container;
 	public SinglePage frontPage;
@@ -46,6 +48,40 @@ public class TileFlip extends SinglePage
 		// Restarts the flip from now with an 800 ms duration.
 		flipDuration = 800f;
 		flipStartTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * The incoming tile starts unflipped, with its animation clock set from now.
+	 */
+	public void prepareIncoming()
+	{
+		flipped = Boolean.FALSE;
+		restartAnimation();
+	}
+
+	/** The tile this one flips away to show. */
+	public void setOutgoing(TileFlip outgoing)
+	{
+		setBackPage(outgoing);
+	}
+
+	/** The tile that flips in over this one. */
+	public void setIncoming(TileFlip incoming)
+	{
+		setFrontPage(incoming);
+	}
+
+	/**
+	 * The flip does not advance while the new view has not drawn yet (pendingDraw is TRUE).
+	 */
+	@Override
+	public float getProgress()
+	{
+		if (Boolean.TRUE.equals(pendingDraw))
+		{
+			flipStartTime = System.currentTimeMillis();
+		}
+		return super.getProgress();
 	}
 
 	public void setFrontPage(SinglePage frontPage)

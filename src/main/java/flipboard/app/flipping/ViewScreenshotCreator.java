@@ -122,6 +122,19 @@ public final class ViewScreenshotCreator implements
 		return ret;
 	}
 
+	/**
+	 * Draws the view into a bitmap of its own size (rounded up to even numbers), for tile flips.
+	 * The pool is left alone, since tiles are smaller than the pages the pool is sized for.
+	 */
+	public FlippingBitmap screenshotView(View view)
+	{
+		int width = view.getWidth() % 2 == 0 ? view.getWidth() : view.getWidth() + 1;
+		int height = view.getHeight() % 2 == 0 ? view.getHeight() : view.getHeight() + 1;
+		FlippingBitmap ret = new FlippingBitmap(Bitmap.createBitmap(Math.max(width, 2), Math.max(height, 2), Bitmap.Config.ARGB_8888), bitmapFlags);
+		ret.drawView(view, width, height);
+		return ret;
+	}
+
 	public final void preloadBitmaps(int amount)
 	{
 		if (bitmapWidth > 0 && bitmapHeight > 0)

@@ -1,6 +1,6 @@
 package flipboard.gui.column;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 class Banner$3 implements ViewPager.OnPageChangeListener {

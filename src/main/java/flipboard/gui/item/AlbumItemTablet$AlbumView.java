@@ -197,7 +197,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
 
 
 	@Override
-	public final void onPageOffsetChanged(final boolean isCurrentView, int pageOffset) {
+	public final void onPageOffsetChange(final boolean isCurrentView, int pageOffset) {
         FlipboardManager.instance.logEvent("AlbumItemTablet:onPageOffsetChange");
 
         // away from the visible pages: swap in fresh, unbound image views

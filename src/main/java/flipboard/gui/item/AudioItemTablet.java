@@ -149,7 +149,7 @@ public class AudioItemTablet extends LinearLayout implements Bindable, PageOffse
 	}
 
     @Override
-    public final void onPageOffset(boolean forcedUpdate, int offset) {
+    public final void onPageOffsetChange(boolean forcedUpdate, int offset) {
         FlipboardManager.instance.checkUiThread("AudioItemTablet:onPageOffsetChange");
         // The image is loaded only when the page is in range, and the flag ensures this happens
         // once per entry.

@@ -410,7 +410,7 @@ public class CoverSectionItemTablet extends FLRelativeLayout implements Bindable
     }
 
     @Override
-    public final void onPageOffset(boolean isOnLeft, int offset) {
+    public final void onPageOffsetChange(boolean isOnLeft, int offset) {
         FlipboardManager.instance.checkpoint("CoverSectionItemTablet:onPageOffsetChange");
 
         if (AndroidUtil.isPageNearby(isOnLeft, offset)) {

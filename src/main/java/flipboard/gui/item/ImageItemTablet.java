@@ -69,7 +69,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void onPageOffsetChanged(boolean before, int index) {
+    public final void onPageOffsetChange(boolean before, int index) {
         FlipboardManager.instance.checkMainThread("ImageItemTablet:onPageOffsetChange");
         if (AndroidUtil.isInRange(before, index)) {
             if (imageReplaced) {
