@@ -129,7 +129,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     override fun onCommentaryChanged(hasCommentaryItem: HasCommentaryItem, service: Int) {
         Observable.just(hasCommentaryItem as FeedItem)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { item: FeedItem? -> adapter.addComments(item!!.chinaCommentary) })
             .d(Action0 { loadingIndicator.visibility = View.GONE })
@@ -453,7 +453,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         fun blockAuthor(comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork()
                 .block(listOf(comment.userid), "flipboard")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
@@ -465,7 +465,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
          */
         fun removeComment(activity: FlipboardActivity, comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork().removeComment(feedItem?.getSourceURL(), comment.id)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>() {

@@ -65,12 +65,12 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
      */
     fun updateCommentary(imageUrl: String?) {
         FlapClient.fetchCommentaryForItems(item)
-                .i0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 // Keep the first entry, and any later entry that has both an item and its commentary
-                .K { it.filterIndexed { index, resultItem -> index == 0 || (resultItem.item != null && resultItem.commentary != null) } }
-                .P(AndroidSchedulers.a())
+                .map { it.filterIndexed { index, resultItem -> index == 0 || (resultItem.item != null && resultItem.commentary != null) } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .v(Action0 { loadingIndicator.visibility = VISIBLE })
-                .c0(object : ObserverAdapter<List<CommentaryResult.Item>>() {
+                .subscribe(object : ObserverAdapter<List<CommentaryResult.Item>>() {
                     override fun onNext(items: List<CommentaryResult.Item>) {
                         loadingIndicator.visibility = GONE
                         // Reuses the existing adapter when there is one; only the first result
@@ -100,10 +100,10 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
             // Divides by 1000 to match the second-based dateCreated, e.g. 1700000000000 becomes
             // 1700000000.
             val lastCommentSeconds = it.getLastCommentId() / 1000
-            Observable.E(feedItems)
-                    .i0(Schedulers.c())
+            Observable.from(feedItems)
+                    .subscribeOn(Schedulers.io())
                     .A { feedItem -> feedItem.commentary != null }
-                    .D(Func1 { feedItem: FeedItem -> Observable.E(feedItem.commentary.commentary) })
+                    .flatMap(Func1 { feedItem: FeedItem -> Observable.from(feedItem.commentary.commentary) })
                     .A { commentary -> "comment" == commentary.type && commentary.dateCreated > lastCommentSeconds }
                     .v0 { cmning1, cmning2 ->
                         val result = cmning1.dateCreated - cmning2.dateCreated
@@ -113,15 +113,15 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
                         // Oldest first unless the config asks for newest comments first
                         if (configService?.newestCommentsFirst == true) -order else order
                     }
-                    .P(AndroidSchedulers.a())
-                    .u(Action1 {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Action1 {
                         if (refreshPending) {
                             refreshPending = false
                         }
                     })
-                    .x(Action0 { loadingIndicator.visibility = GONE })
-                    .f(BindTransformer.bindView<List<Commentary>>(this@CommentsViewGlobal))
-                    .c0(ObserverAdapter<List<Commentary>>())
+                    .doOnTerminate(Action0 { loadingIndicator.visibility = GONE })
+                    .compose(BindTransformer.bindView<List<Commentary>>(this@CommentsViewGlobal))
+                    .subscribe(ObserverAdapter<List<Commentary>>())
             it.refreshHeader()
         }
     }

@@ -183,7 +183,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
                                     }
                                 })
                                 .t0()
-                                .P(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<List<SearchResultItem>>() {
                                     @Override
                                     public void onCompleted() {

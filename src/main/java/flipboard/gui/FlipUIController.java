@@ -156,7 +156,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
      */
     public static void postFlip(final String commentary, final Magazine magazine, final String sourceUrl, final String sectionId, List<String> targetsList, List<MentionLink> mentions) {
         FlapClient.getNetwork().compose(commentary, magazine.service, sourceUrl, sectionId, targetsList, mentions)
-                .i0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<FlapObjectResult<String>, String>() {
                     @Override
                     public String call(FlapObjectResult<String> stringFlapObjectResult) {
@@ -175,8 +175,8 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         }
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
-                .c0(new ObserverAdapter<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverAdapter<String>() {
                     @Override
                     public void onError(Throwable e) {
                         Context context = FlipboardApplication.instance;
@@ -193,7 +193,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
             // The upload is tied to the view and activity lifecycle so a closed flip UI drops the
             // result; on success the upload flag is cleared and flip re-enters, taking the
             // non-upload branch exactly once.
-            uploadImage(sourceUrl).f(BindTransformer.<String>bindView(flipUIView)).f(activity.getLifecycleBinder().<String>bindToLifecycle()).c0(new ObserverAdapter<String>() {
+            uploadImage(sourceUrl).compose(BindTransformer.<String>bindView(flipUIView)).compose(activity.getLifecycleBinder().<String>bindToLifecycle()).subscribe(new ObserverAdapter<String>() {
                 @Override
                 public void onNext(String newSourceUrl) {
                     FlipUIController.this.sourceUrl = newSourceUrl;
@@ -227,9 +227,9 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
     public void onCreateNewMagazineSelected() {
         if (needsImageUpload) {
             uploadImage(sourceUrl)
-                    .f(BindTransformer.<String>bindView(flipUIView))
-                    .f(activity.getLifecycleBinder().<String>bindToLifecycle())
-                    .c0(new ObserverAdapter<String>() {
+                    .compose(BindTransformer.<String>bindView(flipUIView))
+                    .compose(activity.getLifecycleBinder().<String>bindToLifecycle())
+                    .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public void onNext(String newSourceUrl) {
                             FlipUIController.this.sourceUrl = newSourceUrl;

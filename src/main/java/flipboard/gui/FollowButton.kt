@@ -227,9 +227,9 @@ abstract class FollowButton : FrameLayout {
         if (!isInEditMode) {
             FlipboardManager.instance.user.userBus
                     .b(User.Message.SECTION_ADDED, User.Message.SECTION_REMOVED, User.Message.FOLLOWING_CHANGED, User.Message.SYNC_FAILED)
-                    .f(BindTransformer.bindView<User.UserEvent>(this))
-                    .P(AndroidSchedulers.mainThread())
-                    .u(Action1<User.UserEvent> { event: User.UserEvent ->
+                    .compose(BindTransformer.bindView<User.UserEvent>(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Action1<User.UserEvent> { event: User.UserEvent ->
                         val section: Section? = event.section
                         when (event.message) {
                             User.Message.SYNC_FAILED -> {
@@ -257,7 +257,7 @@ abstract class FollowButton : FrameLayout {
                             updateState(section.isFollowed, false)
                         }
                     }
-                    ).g0({
+                    ).subscribe({
                         // do nothing
                     }, {
                         // do nothing

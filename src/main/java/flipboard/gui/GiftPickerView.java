@@ -175,10 +175,10 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridComponent
             } else {
                 FlipItUtil.shortenGiftUrl(selectedMagazine.remoteid, account,
                         selectedMagazine.giftCoverImageURL, selectedMagazine.coverTopics)
-                        .i0(Schedulers.c())
-                        .P(AndroidSchedulers.a())
-                        .f(BindTransformer.<ShortenURLResponse>bindView(this))
-                        .u(new Action1<ShortenURLResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(BindTransformer.<ShortenURLResponse>bindView(this))
+                        .doOnNext(new Action1<ShortenURLResponse>() {
                             @Override
                             public void call(ShortenURLResponse response) {
                                 // An unsuccessful response shows nothing and is not cached.
@@ -189,7 +189,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridComponent
                                 }
                             }
                         })
-                        .c0(new ObserverAdapter<ShortenURLResponse>() {
+                        .subscribe(new ObserverAdapter<ShortenURLResponse>() {
                             @Override
                             public void onError(Throwable e) {
                                 // The failure toast needs an activity; any other context silently

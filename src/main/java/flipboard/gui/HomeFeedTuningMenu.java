@@ -74,9 +74,9 @@ public class HomeFeedTuningMenu extends FLViewGroup implements HomeFeedTuningMen
      */
     public static void sendTuningPreference(boolean isMore, String type, String key, Section section, boolean set) {
         if (isMore) {
-            FlapClient.getNetwork().positivePreferences(type, key, section.getSectionId(), System.currentTimeMillis(), set).i0(Schedulers.c()).d0(new SubscriberAdapter<>());
+            FlapClient.getNetwork().positivePreferences(type, key, section.getSectionId(), System.currentTimeMillis(), set).subscribeOn(Schedulers.io()).subscribe(new SubscriberAdapter<>());
         } else {
-            FlapClient.getNetwork().negativePreferences(type, key, section.getSectionId(), System.currentTimeMillis(), set).i0(Schedulers.c()).d0(new SubscriberAdapter<>());
+            FlapClient.getNetwork().negativePreferences(type, key, section.getSectionId(), System.currentTimeMillis(), set).subscribeOn(Schedulers.io()).subscribe(new SubscriberAdapter<>());
         }
     }
 

@@ -167,7 +167,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 AndroidUtil.hideSoftKeyboard(flipboardActivity)
                 var callback: rx.Observable<FlapObjectResult<String>> = phone.toString().requestVerificationCode()
                 // Results are delivered on the main thread because the toasts touch the UI.
-                callback.P(AndroidSchedulers.mainThread()).g0(Action1 {
+                callback.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
                     if (it.success) {
                         FLToast.showSuccessToast(flipboardActivity, "验证码发送完成，请注意查收")
                     } else {

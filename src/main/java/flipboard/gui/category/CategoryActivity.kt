@@ -70,7 +70,7 @@ class CategoryActivity : FlipboardActivity() {
     }
 
     private fun fetchData() {
-        FlapClient.getDefaultSectionList().P(AndroidSchedulers.mainThread()).g0(Action1<SectionList> { sectionList ->
+        FlapClient.getDefaultSectionList().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<SectionList> { sectionList ->
             if (sectionList != null) {
                 // Fragments are built once in category order, so index i in fragments, titles and
                 // the adapter all mean the same category.

@@ -38,12 +38,12 @@ public class ContributorGetStartedView extends FLRelativeLayout {
         final FlipboardActivity activity = (FlipboardActivity) getContext();
         ActivityUtil.INSTANCE.openCreateMagazineDefault(activity, "group_edu", true);
         // Nach einer Sekunde den Hinweis der Activity schließen
-        (Observable.q0(1, TimeUnit.SECONDS)).P(AndroidSchedulers.mainThread())
-                .u(new Action1<Object>() {
+        (Observable.timer(1, TimeUnit.SECONDS)).observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object m) {
                         activity.hintManager.dismiss();
                     }
-                }).c0(new ObserverAdapter<Long>());
+                }).subscribe(new ObserverAdapter<Long>());
     }
 }

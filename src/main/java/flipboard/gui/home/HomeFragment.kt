@@ -70,9 +70,9 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         val user = FlipboardManager.instance.user
         FlapClient.getNetwork()
             .userInfo(user.copyUserState().state.revision)
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<UserInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(result: UserInfo) {
                     super.onNext(result)
                     var defaultTab = "HOME_FEED"
@@ -428,7 +428,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
     fun updateHomefeedTabs(tabDatas: List<TabNewsFeed>) {
         // Only a successful response reloads the hosting activity so the new tab set is fetched
         // again; failures are printed and the current tabs stay.
-        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).g0(
+        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).subscribe(
             {
                 if (it.success) {
                     (activity as FlipboardActivity).reload()
@@ -443,12 +443,12 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         // Unregisters in onDestroy, matching the registration in onViewCreated; if the view were
         // recreated without destroying the fragment, register would run again while still
         // registered.
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         loadHomeTabs()
         iv_select_tab.setOnClickListener {
             showHomeTabManagerView()

@@ -83,9 +83,9 @@ class VideoFeedFragment:FlipboardPageFragment() {
             val index = layoutManager.findFirstVisibleItemPosition()
             // The event flags whether the first item has scrolled off screen.
             if (index > 0) {
-                EventBus.c().j(ChangeHomeTabIconEvent(true))
+                EventBus.getDefault().post(ChangeHomeTabIconEvent(true))
             } else {
-                EventBus.c().j(ChangeHomeTabIconEvent(false))
+                EventBus.getDefault().post(ChangeHomeTabIconEvent(false))
             }
         }
     }
@@ -114,7 +114,7 @@ class VideoFeedFragment:FlipboardPageFragment() {
         // A refresh always requests offset 0; a page request sends pageOffset, the running count
         // of items received since the last refresh, together with the page key, in pages of 9.
         FlapClient.getOtherStatuses("VIDEO_STATUSES", "", key, 9, refresh, if (refresh) { 0 } else { pageOffset })
-                .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                     override fun onNext(t: HashtagStatusesResponse) {
                         // A missing key becomes "", which the scroll listener reads as no further
                         // page, so paging stops.

@@ -104,7 +104,7 @@ public class FlipmagChinaWebDetailView extends WebDetailView {
         @JavascriptInterface
         public void openSection(final String sectionId, final String usageType) {
             // Open the section on the main thread
-            Observable.just(sectionId).i0(AndroidSchedulers.mainThread()).f0(new Action1<String>() {
+            Observable.just(sectionId).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String remoteId) {
                     Section section = findSection(remoteId);

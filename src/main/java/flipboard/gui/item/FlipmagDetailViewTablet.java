@@ -434,7 +434,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements Articl
     }
 
     @Override
-    public final FeedItem getArticle() {
+    public final FeedItem getItem() {
         return article;
     }
 

@@ -132,7 +132,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
                 // The countdown key is the ad order id with "q" appended, so this countdown is
                 // kept apart from others for the same order.
                 final String order = FLAdManager.getOrderId() + "q";
-                CountDownController.getInstance().checkCountDown(order).P(AndroidSchedulers.mainThread()).f0(new Action1<Boolean>() {
+                CountDownController.getInstance().checkCountDown(order).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean isCanceled) {
                         if (isCanceled) {

@@ -22,7 +22,7 @@ class AttributionPublisher(context: Context, attrs: AttributeSet) : FLTextView(c
      * Section and item are stored so later flag changes can rebuild the text without another
      * update call.
      */
-    override fun update(section: Section, item: FeedItem) {
+    override fun bind(section: Section, item: FeedItem) {
         this.item = item
         this.section = section
 

@@ -160,12 +160,12 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
         } else {
             seperatorDotView.setVisibility(View.VISIBLE);
             // the date text is formatted on a background scheduler and set on the main thread
-            Observable.just(item.dateCreated).K(new Func1<Long, String>() {
+            Observable.just(item.dateCreated).map(new Func1<Long, String>() {
                 @Override
                 public String call(Long dateCreated) {
                     return formatRelativeTime(getContext(), dateCreated * 1000);
                 }
-            }).i0(Schedulers.a()).P(AndroidSchedulers.a()).g0(new Action1<String>() {
+            }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String formattedDateString) {
                     dateCreated.setText(formattedDateString);
@@ -180,7 +180,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
         }
         // The author or source label is filled asynchronously on the main thread; a stale result
         // may arrive after the view is rebound to another item.
-        FeedItemKt.sourceSectionLink(item, section.isSubFeed()).P(AndroidSchedulers.a()).g0(new Action1<FeedSectionLink>() {
+        FeedItemKt.sourceSectionLink(item, section.isSubFeed()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeedSectionLink>() {
             @Override
             public void call(FeedSectionLink sectionLink) {
                 if (FeedItemKt.isAdPost(item) && !TextUtils.isEmpty(item.authorDisplayName)) {

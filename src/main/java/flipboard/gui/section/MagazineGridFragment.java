@@ -72,7 +72,7 @@ public class MagazineGridFragment extends FlipboardFragment {
 
         // Only the first sidebar group is read, as the magazine list. A null or empty result, or a
         // first group without items, leaves the grid empty.
-        section.getSidebarGroups().f0(new Action1<List<SidebarGroup>>() {
+        section.getSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
                     @Override
                     public void call(List<SidebarGroup> sidebarGroups) {
                         if (sidebarGroups != null && !sidebarGroups.isEmpty()) {

@@ -244,9 +244,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
 
     public static Observable<FeedItem> referredItemsOf(final FeedItem item) {
         if (item.isType("list")) {
-            return Observable.E(item.referredByItems);
+            return Observable.from(item.referredByItems);
         } else {
-            return Observable.G(item);
+            return Observable.just(item);
         }
     }
 
@@ -442,8 +442,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 }
                 // List items are expanded into the items that refer to them. The results are
                 // collected into one list and then logged on a background scheduler.
-                Observable.E(items)
-                        .i0(Schedulers.a())
+                Observable.from(items)
+                        .subscribeOn(Schedulers.computation())
                         .D(new Func1<FeedItem, Observable<FeedItem>>() {
 
                             @Override
@@ -453,7 +453,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
 
                         })
                         .t0()
-                        .f0(new Action1<List<FeedItem>>() {
+                        .subscribe(new Action1<List<FeedItem>>() {
 
                             @Override
                             public void call(List<FeedItem> list) {
@@ -474,9 +474,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
         // page is within that many pages of this one.
         final int windowSize = (NetworkManager.instance.isMetered()) ? configSetting.PreloadItemContentWindowCellular : (int) configSetting.PreloadItemContentWindowWifi;
         if (Math.abs(page) <= windowSize && isSettled) {
-            Observable.E(items)
-                    .i0(Schedulers.a())
-                    .f0(ItemUtil.prefetchAction);
+            Observable.from(items)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(ItemUtil.prefetchAction);
         }
     }
 
@@ -787,7 +787,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                     final View titleView = v;
                     // The arrow and the touch background are only shown once the section reports
                     // that it has sub-section data.
-                    section.hasSubSectionData().f0(new Action1<Boolean>() {
+                    section.hasSubSectionData().subscribe(new Action1<Boolean>() {
 
                         @Override
                         public void call(Boolean hasSubSections) {

@@ -219,7 +219,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                                 this@SectionViewFragment.adapter?.apply { this.setGroups(groupsAndLoading) }
                             }
                         }
-                        .observeOn(Schedulers.a())
+                        .observeOn(Schedulers.computation())
                         .doOnNext { itemEvent ->
                             if (itemEvent.message == SectionItemMessage.REFRESH_ENDED) {
                                 // Commentary is fetched for every item and for the item it refers

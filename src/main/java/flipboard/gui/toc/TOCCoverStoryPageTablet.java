@@ -85,7 +85,7 @@ public class TOCCoverStoryPageTablet extends TOCPage {
             final CoverStoryTileContainerTablet coverStoryTileContainer = new CoverStoryTileContainerTablet(getContext(), section);
             this.coverStoryTileContainer = coverStoryTileContainer;
             coverStoryTileContainer.setSPenHoverListener(this);
-            section.getItemsAsync().f0(new Action1<List<FeedItem>>() {
+            section.getItemsAsync().subscribe(new Action1<List<FeedItem>>() {
                 @Override
                 public void call(List<FeedItem> feedItems) {
                     onItemsAvailable(feedItems);

@@ -77,7 +77,7 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     private fun loadStatuses(sectionId: String, groupId: String, pageKey: String?) {
-        FlapClient.getSubFeedCard(sectionId, groupId, pageKey).c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+        FlapClient.getSubFeedCard(sectionId, groupId, pageKey).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
             override fun onNext(response: HashtagStatusesResponse) {
                 this@FollowHashtagStatusesHolder.loading = false
                 // A null key from the server becomes empty, so the next request starts again from

@@ -38,7 +38,7 @@ class FollowSectionPostsHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      */
     private fun fetchSectionPosts(sectionId: String, groupId: String, pageKey: String) {
         FlapClient.getSubFeedCard(sectionId, groupId, pageKey)
-                .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                     override fun onNext(response: HashtagStatusesResponse) {
                         loading = false
                         this@FollowSectionPostsHolder.pageKey = response.pageKey ?: ""

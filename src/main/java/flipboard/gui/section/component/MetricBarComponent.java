@@ -101,7 +101,7 @@ public class MetricBarComponent implements View.OnClickListener {
         if (metricBar != null) {
             metricBar.clearItems();
         }
-        section.getSidebarGroups().f0(new Action1<List<SidebarGroup>>() {
+        section.getSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> list) {
                 if (list != null) {

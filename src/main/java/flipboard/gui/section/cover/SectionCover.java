@@ -171,16 +171,16 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
         if (coverItem != null) {
             section.sectionEventsBus
                     .events(new Section.SectionMessage[]{Section.SectionMessage.CONTRIBUTORS_UPDATED})
-                    .f(BindTransformer.bindView(this))
-                    .K(new Func1<Section.SectionEvent, List<Contributor>>() {
+                    .compose(BindTransformer.bindView(this))
+                    .map(new Func1<Section.SectionEvent, List<Contributor>>() {
                         @Override
                         public List<Contributor> call(Section.SectionEvent event) {
                             return ItemDisplayUtil.getContributors(event.section, coverItem);
                         }
                     })
                     .q()
-                    .P(AndroidSchedulers.mainThread())
-                    .c0(new ObserverAdapter<List<Contributor>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ObserverAdapter<List<Contributor>>() {
                         @Override
                         public void onNext(List<Contributor> contributors) {
                             applyContributors(contributors);
@@ -287,7 +287,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
             loader
                     .loadBitmap(backgroundImageView.getWidth() > 0 ? backgroundImageView.getWidth() :
                             AndroidUtil.getScreenWidth(), backgroundImageView.getHeight() > 0 ? backgroundImageView.getHeight() : AndroidUtil.getScreenHeight())
-                    .c0(new ObserverAdapter<Bitmap>() {
+                    .subscribe(new ObserverAdapter<Bitmap>() {
                         @Override
                         public void onCompleted() {
                             // onCoverReady is called on completion only. It is not called if the

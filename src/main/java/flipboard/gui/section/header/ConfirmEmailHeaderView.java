@@ -113,8 +113,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
             return;
         }
         FlapClient.getNetwork().updateEmail(email)
-                .i0(Schedulers.c()).P(AndroidSchedulers.mainThread())
-                .d0(new Subscriber<FlapObjectResult<String>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FlapObjectResult<String>>() {
 
                     @Override
                     public void onCompleted() {

@@ -75,7 +75,7 @@ public class TopicHeaderView extends FLViewGroup {
 
         // The sidebar groups are searched off the main thread; the text view is updated only back
         // on the main thread.
-        section.getSidebarGroups().P(Schedulers.a()).map(new Func1<List<SidebarGroup>, String>() {
+        section.getSidebarGroups().observeOn(Schedulers.computation()).map(new Func1<List<SidebarGroup>, String>() {
             @Override
             public String call(List<SidebarGroup> groups) {
                 for (SidebarGroup group : groups) {
@@ -100,7 +100,7 @@ public class TopicHeaderView extends FLViewGroup {
                 // No match gives null, which hides the follower count below.
                 return null;
             }
-        }).P(AndroidSchedulers.mainThread()).f0(new Action1<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String metric) {
                 if (JavaUtil.isBlank(metric)) {

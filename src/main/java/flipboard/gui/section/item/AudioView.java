@@ -101,7 +101,7 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
         if (image != null) {
             // Blurring runs off the main thread; the result is switched back to the main thread
             // before it is set as the background, and is bound to this view's lifecycle.
-            Load.instance(getContext()).load(image).intoObservable(imageView).P(Schedulers.a()).K(new Func1<View, BitmapDrawable>() {
+            Load.instance(getContext()).load(image).intoObservable(imageView).observeOn(Schedulers.computation()).map(new Func1<View, BitmapDrawable>() {
                 @Override
                 public BitmapDrawable call(View view) {
                     Drawable image = imageView.getRegularImageView().getDrawable();
@@ -119,9 +119,9 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
                     return drawable;
                 }
             })
-                    .P(AndroidSchedulers.a())
-                    .f(BindTransformer.bindView(this))
-                    .c0(new ObserverAdapter<BitmapDrawable>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(BindTransformer.bindView(this))
+                    .subscribe(new ObserverAdapter<BitmapDrawable>() {
                         @Override
                         public void onNext(BitmapDrawable bitmapDrawable) {
                             if (bitmapDrawable != null) {

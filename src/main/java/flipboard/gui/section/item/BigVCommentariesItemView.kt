@@ -80,11 +80,11 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             // dateCreated is in seconds; formatRelativeTime gets milliseconds, for example
             // 1700000000 becomes 1700000000000. Formatting runs off the main thread and the text
             // is set back on the main scheduler.
-            Observable.G(item.dateCreated)
-                    .K { l -> ItemActionBar.formatRelativeTime(context, l!! * 1000) }
-                    .i0(rx.schedulers.Schedulers.a())
-                    .P(rx.android.schedulers.AndroidSchedulers.a())
-                    .f0({
+            Observable.just(item.dateCreated)
+                    .map { l -> ItemActionBar.formatRelativeTime(context, l!! * 1000) }
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         findViewById<TextView>(R.id.tv_time).text = it
                         findViewById<TextView>(R.id.tv_time_no_picture).text = it
                     })
@@ -242,12 +242,12 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

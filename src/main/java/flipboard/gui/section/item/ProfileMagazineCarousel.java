@@ -68,7 +68,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
         // The group list is read from the section first, falling back to the item's own groups
         // only when the section has none.
-        section.getSidebarGroups().f0(new Action1<List<SidebarGroup>>() {
+        section.getSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> sidebarGroups) {
                 SidebarGroup magazinesGroup = null;

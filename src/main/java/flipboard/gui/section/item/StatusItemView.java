@@ -195,7 +195,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
             }
             statusText.setText(FLTextUtil.linkify(statusTextString, null, section, item.flintAd, null, getResources().getColor(R.color.link_blue)));
 
-            attribution.setItem(section, item);
+            attribution.bind(section, item);
             itemActionBar.bindItem(section, item);
 
             // The social row shows only its buttons unless the item has a double chin attribution.
