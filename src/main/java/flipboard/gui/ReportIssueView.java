@@ -183,7 +183,7 @@ public final class ReportIssueView extends ScrollView {
                     public Observable<List<JiraClient.User>> call(CharSequence s) {
                         // Errors become an empty list so one failed search does not end the
                         // stream; the field then shows as an unknown reporter.
-                        return JiraClient.getJira().findUser(s.toString()).f(new Func1<Throwable, List<JiraClient.User>>() {
+                        return JiraClient.getJira().findUser(s.toString()).onErrorReturn(new Func1<Throwable, List<JiraClient.User>>() {
                             @Override
                             public List<JiraClient.User> call(Throwable throwable) {
                                 System.out.println("Got error searching Jira");

@@ -38,9 +38,13 @@ import flipboard.util.visible
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.layout_splash_ad_dialog.*
 
 class SplashAdDialog : DialogFragment() {
+    private val iv_logo: ImageView get() = requireView().findViewById(R.id.iv_logo)
+    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById(R.id.splash_ad_video)
+    private val splash_ad_webView: WebView get() = requireView().findViewById(R.id.splash_ad_webView)
+    private val fyt_go_text: View get() = requireView().findViewById(R.id.fyt_go_text)
+    private val tv_skip_btn: TextView get() = requireView().findViewById(R.id.tv_skip_btn)
     private val log = Log.getLog("SplashAdDialog", FlipboardUtil.isDebug())
     private var splashAd: SplashAd? = null
     private var adUri: Uri? = null
@@ -318,7 +322,7 @@ class SplashAdDialog : DialogFragment() {
         StatusBarUtil.setTransparent(activity)
         StatusBarUtil.setDarkMode(activity, true)
         // The player is released on every stop. Returning to the dialog does not restart it.
-        if (splash_ad_video != null) {
+        if (view != null) {
             splash_ad_video.release()
         }
         super.onStop()
@@ -336,7 +340,7 @@ class SplashAdDialog : DialogFragment() {
             countDownTimer?.cancel()
         }
         super.onDestroy()
-        if (splash_ad_webView != null) {
+        if (view != null) {
             splash_ad_webView.destroy()
         }
     }

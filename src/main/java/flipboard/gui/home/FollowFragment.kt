@@ -47,12 +47,16 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.hasItems
 import flipboard.util.log
 import flipboard.util.share.SocialSharePostStatusHelper
-import kotlinx.android.synthetic.main.follow_fragment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FollowFragment : FlipboardPageFragment() {
+    private val header_tab: com.google.android.material.tabs.TabLayout get() = requireView().findViewById(R.id.header_tab)
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById(R.id.iv_select_tab)
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById(R.id.iv_search)
+    private val rv_follow: RecyclerView get() = requireView().findViewById(R.id.rv_follow)
+    private val follow_swipe_refresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_swipe_refresh)
 
     private var clickedFeedItem: FeedItem? = null
     private var section: Section? = null
@@ -182,7 +186,7 @@ class FollowFragment : FlipboardPageFragment() {
         rv_follow.layoutManager = layoutManager
         rv_follow.adapter = followAdapter
         rv_follow.addOnScrollListener(myScrollListener)
-        follow_swipe_refresh.setOnRefreshListener {
+        follow_swipe_refresh?.setOnRefreshListener {
             loadFollowData(
                 userId, System.currentTimeMillis(), "", true
             )
@@ -379,7 +383,7 @@ class FollowFragment : FlipboardPageFragment() {
             follow_swipe_refresh?.let {
                 if (!it.isRefreshing) {
                     it.post(Runnable {
-                        follow_swipe_refresh.isRefreshing = true
+                        follow_swipe_refresh?.isRefreshing = true
                     })
                 }
             }

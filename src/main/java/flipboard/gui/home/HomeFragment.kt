@@ -45,7 +45,6 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.dpToPx
 import flipboard.util.isNotNullOrEmpty
 
-import kotlinx.android.synthetic.main.home_fragment_layout.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,6 +54,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
+    private val homeTabLayout: flipboard.gui.tabs.FLTabLayout get() = requireView().findViewById(R.id.homeTabLayout)
+    private val homeViewPager: flipboard.gui.personal.FLViewPager get() = requireView().findViewById(R.id.homeViewPager)
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById(R.id.iv_select_tab)
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById(R.id.iv_search)
     var pagerAdapter: FLFragmentPagerAdapter? = null
     val fragments: ArrayList<Fragment> = ArrayList()
     val titles: ArrayList<String> = ArrayList()
