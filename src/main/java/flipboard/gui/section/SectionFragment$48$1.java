@@ -14,7 +14,7 @@ class SectionFragment$48$1 implements FlippingContainer.ChildGenerator {
 
     @Override
     public FlippableChild create() {
-        SectionPage page = SectionViewAdapter.createPage(parent.activity, parent.sectionFragment.flipViews, SectionFragment.getSectionOf(parent.sectionFragment), this.group, parent.sectionFragment.itemDisplayedCounter, parent.sectionFragment, parent.sectionFragment, parent.sectionFragment.navFrom);
+        SectionPage page = SectionViewAdapter.getPageForGroup(parent.activity, parent.sectionFragment.flipViews, SectionFragment.getSectionOf(parent.sectionFragment), this.group, parent.sectionFragment.itemDisplayedCounter, parent.sectionFragment, parent.sectionFragment, parent.sectionFragment.navFrom);
         // Only the first group's page gets a special header. It uses the franchise style for
         // topics, otherwise a cover when the section asks for one.
         if (this.group == parent.sectionFragment.groups.get(0)) {

@@ -1,0 +1,388 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardPageFragment;
+import flipboard.activities.ItemOptionsSheet;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.flipping.FlipTransitionBase;
+import flipboard.app.flipping.FlipUtil;
+import flipboard.app.flipping.FlippingBitmap;
+import flipboard.app.flipping.FlippingContainer;
+import flipboard.model.FeedItem;
+import flipboard.model.Invite;
+import flipboard.model.SidebarGroup;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.toolbox.rx.BindTransformer;
+import flipboard.toolbox.rx.RxBus;
+import flipboard.util.ActivityUtil;
+import flipboard.util.Log;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * Shows a section as pages on the flip engine: the section's items are grouped into pages
+ * (Grouper), and each page is built only when the flip views need it (SectionFragment$48).
+ * Flipping past the first page refreshes the section, and nearing the last page loads more.
+ */
+public class SectionFragment extends FlipboardPageFragment implements View.OnClickListener, View.OnLongClickListener {
+    public static final Log LOG = Log.getLog("section");
+
+    /** Item types the section pages know how to lay out (lower case). */
+    public static final Set<String> itemTypes = new HashSet<>(Arrays.asList(
+            "post", "image", "video", "audio", "album", "status", "section", "sectioncover", "list", "group",
+            "column", "gift", "promotedvideo", "hashtag", "vpost", "bigvpost", "img_status", "vote_status",
+            "video_status", "native-ad", "comment", FeedItem.TYPE_RATE_ME, FeedItem.TYPE_REFRESH,
+            FeedItem.TYPE_PROFILE_MAGAZINE_CAROUSEL));
+
+    /** Pagebox hint types a page can show; groups keep only pageboxes of these types. */
+    public static final Set<String> pageboxTypes = new HashSet<>(Arrays.asList(
+            SidebarGroup.RenderHints.PAGEBOX_STORYBOARD, SidebarGroup.RenderHints.PAGEBOX_LIST,
+            SidebarGroup.RenderHints.PAGEBOX_GRID, SidebarGroup.RenderHints.PAGEBOX_CAROUSEL,
+            SidebarGroup.RenderHints.PAGEBOX_ADD_SERVICE, SidebarGroup.RenderHints.PAGEBOX_FIND_FRIENDS,
+            SidebarGroup.RenderHints.PAGEBOX_FULL_PAGE_AD, SidebarGroup.RenderHints.PAGEBOX_CREATE_ACCOUNT,
+            SidebarGroup.RenderHints.PAGEBOX_COMPLETE_PROFILE, SidebarGroup.RenderHints.PAGEBOX_EXPANDABLE,
+            SidebarGroup.RenderHints.PAGEBOX_SUGGESTED_FOLLOW_PEOPLE, SidebarGroup.RenderHints.PAGEBOX_SUGGESTED_FOLLOW_MAGAZINES,
+            SidebarGroup.RenderHints.PAGEBOX_SUGGESTED_FOLLOW_TOPICS, SidebarGroup.RenderHints.PAGEBOX_SUGGESTED_FOLLOW_MAG_MAKERS));
+
+    /** Item types that have social activity (likes, comments, flips) to fetch. */
+    public static final Set<String> TYPES_WITH_ACTIVITY = new HashSet<>(Arrays.asList("post", "image", "video", "audio", "album", "status"));
+
+    /** Set when the rate-me page should be offered on the next section load. */
+    public static final AtomicBoolean shouldShowRateMe = new AtomicBoolean(false);
+
+    /** The detail screen posts its snapshot here, so the page it was opened from can show it. */
+    public static final RxBus<DetailActivitySnapshotMessage, Enum> detailSnapshotBus = new RxBus<>();
+
+    /** Told the new page index after each flip. */
+    public interface FlipPageListener {
+        void onPageChanged(int position);
+    }
+
+    private static final int ITEM_REQUEST_CODE = 20034;
+
+    public final FlipboardManager flipboardManager = FlipboardManager.instance;
+    public final List<Group> groups = new ArrayList<>();
+    private final LinkedList<FeedItem> ungroupedItems = new LinkedList<>();
+    public final AtomicInteger itemDisplayedCounter = new AtomicInteger(0);
+    public SectionTabletView flipViews;
+    public SectionScrubber scrubber;
+    public Section section;
+    public String navFrom;
+    public boolean openedFromThirdParty;
+    public boolean launchedBySStream;
+    public int initialPageIndex;
+    public String usageIdOverride;
+    public boolean hideChrome;
+    public boolean isDynamicTab;
+    public boolean isHomeTab;
+    private FlipPageListener flipPageListener;
+    private boolean invitePrompted;
+
+    /** A tap on a page header opens the section the header names. */
+    public final View.OnClickListener headerClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (section != null && getActivity() != null) {
+                ActivityUtil.INSTANCE.openSectionFragment(getActivity(), section.getRemoteId(), navFrom);
+            }
+        }
+    };
+
+    public static SectionFragment newInstance(String sectionId, boolean launchedFromSamsung, boolean launchedBySStream, int initialPageIndex, String navFrom, String usageIdOverride, boolean hideChrome) {
+        return newInstance(sectionId, launchedFromSamsung, launchedBySStream, initialPageIndex, navFrom, usageIdOverride, hideChrome, false, false);
+    }
+
+    /**
+     * The arguments use the same keys as the section screen's intent extras, so the tablet screen
+     * can pass its extras straight through.
+     */
+    public static SectionFragment newInstance(String sectionId, boolean launchedFromSamsung, boolean launchedBySStream, int initialPageIndex, String navFrom, String usageIdOverride, boolean hideChrome, boolean isDynamicTab, boolean isHomeTab) {
+        Bundle args = new Bundle();
+        args.putString("sid", sectionId);
+        args.putBoolean("extra_launched_from_samsung", launchedFromSamsung);
+        args.putBoolean("launched_by_sstream", launchedBySStream);
+        args.putInt("extra_initial_page_index", initialPageIndex);
+        args.putString("source", navFrom);
+        args.putString("extra.uid.override", usageIdOverride);
+        args.putBoolean("extra_hide_chrome", hideChrome);
+        args.putBoolean("extra_dynamic_tab", isDynamicTab);
+        args.putBoolean("extra_home_tab", isHomeTab);
+        SectionFragment fragment = new SectionFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static Section getSectionOf(SectionFragment fragment) {
+        return fragment.section;
+    }
+
+    /** Whether the fragment's flip views are on screen, so newly built pages count as settled. */
+    public static boolean isAttachedFor(SectionFragment fragment) {
+        return fragment.isAdded() && fragment.flipViews != null && fragment.flipViews.attached;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        openedFromThirdParty = args.getBoolean("extra_launched_from_samsung", false);
+        launchedBySStream = args.getBoolean("launched_by_sstream", false);
+        initialPageIndex = args.getInt("extra_initial_page_index", -1);
+        navFrom = args.getString("source", "");
+        usageIdOverride = args.getString("extra.uid.override");
+        hideChrome = args.getBoolean("extra_hide_chrome", false);
+        isDynamicTab = args.getBoolean("extra_dynamic_tab", false);
+        isHomeTab = args.getBoolean("extra_home_tab", false);
+        String sid = args.getString("sid");
+        section = sid != null ? flipboardManager.getUser().getOrCreateSection(sid, true) : null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final FlipboardActivity activity = getFlipboardActivity();
+        if (section == null || activity == null) {
+            return null;
+        }
+        flipViews = new SectionTabletView(activity, this);
+        flipViews.eventBus.events(FlipUtil.Message.FLIP_FINISHED)
+                .compose(BindTransformer.<FlipUtil.FlipEvent>bindFragment(this))
+                .subscribe(new Action1<FlipUtil.FlipEvent>() {
+                    @Override
+                    public void call(FlipUtil.FlipEvent flipEvent) {
+                        onPageFlipped(getCurrentPageIndex());
+                    }
+                });
+        groups.clear();
+        ungroupedItems.clear();
+        // Cached items are shown as if a refresh had just ended; with none cached, a fetch starts
+        // and its items arrive through the item event bus.
+        section.itemEventBus.events()
+                .mergeWith(section.getItemsAsync().map(items -> new Section.SectionItemEvent(Section.SectionItemMessage.REFRESH_ENDED, items, null, false)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(BindTransformer.<Section.SectionItemEvent>bindFragment(this))
+                .subscribe(new Action1<Section.SectionItemEvent>() {
+                    @Override
+                    public void call(Section.SectionItemEvent event) {
+                        onItemEvent(activity, event);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        LOG.warning("section items failed: %s", throwable);
+                    }
+                });
+        return flipViews;
+    }
+
+    public void onItemEvent(FlipboardActivity activity, Section.SectionItemEvent event) {
+        if (event.message == Section.SectionItemMessage.REFRESH_ENDED) {
+            if (event.items == null || event.items.isEmpty()) {
+                section.fetchNew(false);
+                return;
+            }
+            // A refresh replaces every page.
+            groups.clear();
+            ungroupedItems.clear();
+            while (flipViews.getContainerCount() > 0) {
+                flipViews.removeFlippableView(0);
+            }
+            ungroupedItems.addAll(event.items);
+            for (FeedItem item : event.items) {
+                if (item.invite != null && !invitePrompted) {
+                    invitePrompted = true;
+                    flipboardManager.runOnMainThread(new SectionFragment$7(this, item.invite));
+                }
+            }
+        } else if (event.message == Section.SectionItemMessage.NEW_ITEM && event.notifyUi && event.item != null) {
+            ungroupedItems.add(event.item);
+        } else {
+            return;
+        }
+        int width = flipViews.getWidth() > 0 ? flipViews.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int height = flipViews.getHeight() > 0 ? flipViews.getHeight() : getResources().getDisplayMetrics().heightPixels;
+        // With more items to come, pages are built only from batches of at least 3 items.
+        int minPageSize = FlipboardApplication.instance.isOrientationLocked() && !section.isEOF() ? 3 : 1;
+        List<Group> newGroups = new ArrayList<>();
+        while (ungroupedItems.size() >= minPageSize) {
+            FeedItem first = ungroupedItems.getFirst();
+            if (first.isGroup()) {
+                newGroups.addAll(Grouper.INSTANCE.createFranchiseGroups(section, first, groups, width, height));
+                ungroupedItems.removeFirst();
+            } else {
+                Group pageGroup = Grouper.INSTANCE.createPageGroup(section, ungroupedItems, groups, new ArrayList<SidebarGroup>(), width, height, false);
+                if (pageGroup == null) {
+                    break;
+                }
+                newGroups.add(pageGroup);
+            }
+            groups.addAll(newGroups);
+            newGroups.clear();
+        }
+        // Groups past the ones already in the flip views get a page each, built when first needed.
+        List<Group> pending = new ArrayList<>(groups.subList(flipViews.getContainerCount(), groups.size()));
+        for (Pair<Group, FlippingContainer.ChildGenerator> pair : new SectionFragment$48(this, activity).call(pending)) {
+            flipViews.addFlippableChild(null, pair.second);
+        }
+        if (event.message == Section.SectionItemMessage.REFRESH_ENDED && initialPageIndex > 0 && initialPageIndex < flipViews.getContainerCount()) {
+            flipViews.flipToPage(initialPageIndex, false);
+            initialPageIndex = -1;
+        }
+    }
+
+    private void onPageFlipped(int index) {
+        if (flipPageListener != null) {
+            flipPageListener.onPageChanged(index);
+        }
+        // Two pages before the end, the next batch of items is asked for.
+        if (section != null && !section.isEOF() && index >= flipViews.getContainerCount() - 2) {
+            section.fetchMore(false);
+        }
+    }
+
+    public int getCurrentPageIndex() {
+        return flipViews != null ? flipViews.getCurrentViewIndex() : 0;
+    }
+
+    public Section getSection() {
+        return section;
+    }
+
+    @Nullable
+    @Override
+    public FlipTransitionBase getFlipTransition() {
+        return flipViews;
+    }
+
+    public void setFlipPageListener(FlipPageListener listener) {
+        this.flipPageListener = listener;
+    }
+
+    public void refreshSectionFromMenu() {
+        if (section != null) {
+            section.fetchNew(true);
+        }
+    }
+
+    /** Back to the first page and load the newest items. */
+    public void onTopPageRefresh() {
+        scrollToTop();
+        refreshSectionFromMenu();
+    }
+
+    public void scrollToTop() {
+        if (flipViews != null && flipViews.getContainerCount() > 0) {
+            flipViews.flipToPage(0, true);
+        }
+    }
+
+    @Override
+    public void onPageReady() {
+        super.onPageReady();
+        scrollToTop();
+    }
+
+    public void stopFlips() {
+        if (flipViews != null) {
+            flipViews.pauseTransition();
+        }
+    }
+
+    /** Tells the pages again which of them is on screen, so the visible one logs its display. */
+    public void notifyPageVisible() {
+        if (flipViews != null) {
+            flipViews.dispatchFlipStates();
+        }
+    }
+
+    /** The host pager settled on its page at this position; the pages are told their state again. */
+    public void notifyPagesPosition(int position) {
+        notifyPageVisible();
+    }
+
+    /** Redraws every page, e.g. while the host pager is being dragged. */
+    public void refreshAllPages() {
+        if (flipViews != null) {
+            for (FlippingContainer container : flipViews.getFlippableViews()) {
+                container.invalidate();
+            }
+        }
+    }
+
+    /** Audio item pages follow the player through their flip state; it is dispatched again. */
+    public void setupAudioObserver() {
+        notifyPageVisible();
+    }
+
+    /** Rebuilds the first page, which holds the section cover. */
+    public void refreshSectionCover() {
+        FlipboardActivity activity = getFlipboardActivity();
+        if (flipViews == null || groups.isEmpty() || activity == null || flipViews.getContainerCount() == 0) {
+            return;
+        }
+        List<Group> first = new ArrayList<>();
+        first.add(groups.get(0));
+        FlippingContainer.ChildGenerator generator = new SectionFragment$48(this, activity).call(first).get(0).second;
+        flipViews.swapFlippableView(0, generator.create(), generator);
+    }
+
+    @Nullable
+    public FlippingBitmap getCoverBitmap() {
+        return flipViews != null && flipViews.getContainerCount() > 0 ? flipViews.getPageBitmap(getCurrentPageIndex()) : null;
+    }
+
+    public void onInviteAccepted(Invite invite) {
+        LOG.info("invite accepted: %s", invite);
+        refreshSectionFromMenu();
+    }
+
+    public void onPageboxClick(View view) {
+        if (view.getTag() instanceof FeedItem) {
+            onClick(view);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        Object tag = view.getTag();
+        FlipboardActivity activity = getFlipboardActivity();
+        if (!(tag instanceof FeedItem) || section == null || activity == null) {
+            LOG.warning("View had no item tag, can't handle click");
+            return;
+        }
+        FeedItem item = (FeedItem) tag;
+        Intent intent = ActivityUtil.INSTANCE.createItemIntent(activity, item.id, section.getRemoteId(), FlipboardApplication.instance.isOrientationLocked(), true, navFrom);
+        ActivityUtil.INSTANCE.startItemActivityForResult(activity, item, section, intent, ITEM_REQUEST_CODE, null);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        Object tag = view.getTag();
+        FlipboardActivity activity = getFlipboardActivity();
+        if (tag instanceof FeedItem && activity != null) {
+            ItemOptionsSheet.showOptionsSheet(activity, section, (FeedItem) tag, navFrom, null, null);
+            return true;
+        }
+        return false;
+    }
+}
