@@ -118,7 +118,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
                     magazineCarouselView.setItems(magazines);
                     // The pager is linked before it gets its adapter, so the carousel and the
                     // cover backgrounds move together with the same list.
-                    magazineCarouselView.setSyncedViewPager(magazineCoverPager);
+                    magazineCarouselView.syncWith(magazineCoverPager);
 
                     magazineCoverPager.setPageTransformer(false, new CrossfadePageTransformer());
 
