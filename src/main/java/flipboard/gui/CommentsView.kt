@@ -132,7 +132,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { item: FeedItem? -> adapter.addComments(item!!.chinaCommentary) })
-            .d(Action0 { loadingIndicator.visibility = View.GONE })
+            .doOnTerminate(Action0 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<FeedItem?>())
     }

@@ -69,7 +69,7 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
                 // Keep the first entry, and any later entry that has both an item and its commentary
                 .map { it.filterIndexed { index, resultItem -> index == 0 || (resultItem.item != null && resultItem.commentary != null) } }
                 .observeOn(AndroidSchedulers.mainThread())
-                .v(Action0 { loadingIndicator.visibility = VISIBLE })
+                .doOnSubscribe(Action0 { loadingIndicator.visibility = VISIBLE })
                 .subscribe(object : ObserverAdapter<List<CommentaryResult.Item>>() {
                     override fun onNext(items: List<CommentaryResult.Item>) {
                         loadingIndicator.visibility = GONE
@@ -102,10 +102,10 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
             val lastCommentSeconds = it.getLastCommentId() / 1000
             Observable.from(feedItems)
                     .subscribeOn(Schedulers.io())
-                    .A { feedItem -> feedItem.commentary != null }
+                    .filter { feedItem -> feedItem.commentary != null }
                     .flatMap(Func1 { feedItem: FeedItem -> Observable.from(feedItem.commentary.commentary) })
-                    .A { commentary -> "comment" == commentary.type && commentary.dateCreated > lastCommentSeconds }
-                    .v0 { cmning1, cmning2 ->
+                    .filter { commentary -> "comment" == commentary.type && commentary.dateCreated > lastCommentSeconds }
+                    .toSortedList { cmning1, cmning2 ->
                         val result = cmning1.dateCreated - cmning2.dateCreated
                         // Reduces the Long difference to -1, 0 or 1, so an overflow from casting a
                         // large gap to Int can never flip the order.

@@ -226,7 +226,7 @@ abstract class FollowButton : FrameLayout {
 
         if (!isInEditMode) {
             FlipboardManager.instance.user.userBus
-                    .b(User.Message.SECTION_ADDED, User.Message.SECTION_REMOVED, User.Message.FOLLOWING_CHANGED, User.Message.SYNC_FAILED)
+                    .events(User.Message.SECTION_ADDED, User.Message.SECTION_REMOVED, User.Message.FOLLOWING_CHANGED, User.Message.SYNC_FAILED)
                     .compose(BindTransformer.bindView<User.UserEvent>(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(Action1<User.UserEvent> { event: User.UserEvent ->

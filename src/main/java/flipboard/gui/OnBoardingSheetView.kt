@@ -146,7 +146,7 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
      * that activity logs a fresh enter event for the same sheet.
      */
     private val activityCallbacks = object : SimpleActivityLifeCycleCallbacks() {
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             super.onActivityResumed(activity)
             logEnter()
         }
@@ -231,7 +231,7 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
         // With an empty selection no server sync starts and no sync event will arrive, so
         // OnBoardingEvent is posted right here.
         if (adapter.selected.isEmpty()) {
-            EventBus.getDefault().d(OnBoardingEvent())
+            EventBus.getDefault().post(OnBoardingEvent())
             unregisterSheetListener()
             return
         }
@@ -266,8 +266,8 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
      * Success and failure both end onboarding, so a failed sync never blocks the user.
      */
     private fun finishOnboarding() {
-        EventBus.getDefault().c(this)
-        EventBus.getDefault().d(OnBoardingEvent())
+        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().post(OnBoardingEvent())
     }
 
     override fun onDetachedFromWindow() {
@@ -277,10 +277,10 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun registerSheetListener() {
-        (context as? FlipboardActivity)?.bottomSheetLayout?.a(sheetDismissedListener)
+        (context as? FlipboardActivity)?.bottomSheetLayout?.addOnSheetDismissedListener(sheetDismissedListener)
     }
 
     private fun unregisterSheetListener() {
-        (context as? FlipboardActivity)?.bottomSheetLayout?.b(sheetDismissedListener)
+        (context as? FlipboardActivity)?.bottomSheetLayout?.removeOnSheetDismissedListener(sheetDismissedListener)
     }
 }

@@ -46,7 +46,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun fetchProfileSections() {
-        FlapClient.getProfileSections().e {
+        FlapClient.getProfileSections().map {
             val result = ArrayList<ProfileSection>()
             (it as ProfileSectionResult).categories?.forEach {
                 if (it.topics != null || it.publishers != null) {
@@ -63,7 +63,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             result
-        }.a(Action1<ArrayList<ProfileSection>> {
+        }.subscribe(Action1<ArrayList<ProfileSection>> {
             // The whole list is replaced on every successful fetch, so repeated calls never
             // duplicate items.
             if (adapter.topicList.isNotEmpty()) {

@@ -45,7 +45,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 			}
 		}
 		editEmail.addTextChangedListener(textWatcher)
-		editEmail.a(object : METValidator("") {
+		editEmail.addValidator(object : METValidator("") {
 			override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
 				if (text.isNotEmpty()) {
 					// Trimmed the same way as at submission, so what is validated matches what is
@@ -66,7 +66,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 			}
 		})
 		editPassword.addTextChangedListener(textWatcher)
-		editPassword.a(object : METValidator("") {
+		editPassword.addValidator(object : METValidator("") {
 			override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
 				if (text.isEmpty()) {
 					errorMessage = resources.getString(R.string.fl_account_reason_required)
@@ -79,7 +79,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 			}
 		})
 		editFullname.addTextChangedListener(textWatcher)
-		editFullname.a(object : METValidator("") {
+		editFullname.addValidator(object : METValidator("") {
 			override fun isValid(text: CharSequence, isEmpty: Boolean): Boolean {
 				if (text.isEmpty()) {
 					errorMessage = resources.getString(R.string.fl_account_reason_required)

@@ -66,7 +66,7 @@ class RegularUserLoginFragment : FlipboardFragment() {
             showProgressDialog(this@RegularUserLoginFragment)
             val email = loginEmail.text.toString().trim()
             val password = loginPassword.text.toString().trim()
-            FlDataRecovery.login(email, password, object : Flap.AccountRequestObserver {
+            FlDataRecovery.login(email, password, object : Flap.AccountRequestObserver() {
                 override fun notifySuccess(result: UserInfo?) {
                     log.info("notifySuccess result=$result")
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.migration_1)
@@ -91,7 +91,7 @@ class RegularUserLoginFragment : FlipboardFragment() {
                     }
                 }
 
-                override fun notifyFailure(errorCode: Int, errorMessage: String?) {
+                override fun onError(errorCode: Int, errorMessage: String?) {
                     log.info("notifyFailure errorCode=$errorCode ;errorMessage=$errorMessage")
                     dismissProgressDialog(this@RegularUserLoginFragment)
                     handleLoginFailure(this@RegularUserLoginFragment, errorCode)

@@ -26,13 +26,11 @@ class TextFollowButton(context: Context, attr: AttributeSet) : FollowButton(cont
         _followingView = view.findViewById<View>(R.id.following_button_internal) as FLTextView
     }
 
-    override fun getFollowView(): View {
-        return _followView
-    }
+    override val followView: View
+        get() = _followView
 
-    override fun getFollowingView(): View {
-        return _followingView
-    }
+    override val followingView: View
+        get() = _followingView
 
     /**
      * Changes only the not-yet-followed label; the following label keeps its layout text.

@@ -14,13 +14,11 @@ class TextFollowButtonNew(context: Context, attr: AttributeSet): FollowButton(co
      * Returns the view inflated by initViews, so it must not be called before initViews has
      * assigned _followView.
      */
-    override fun getFollowView(): View {
-        return _followView
-    }
+    override val followView: View
+        get() = _followView
 
-    override fun getFollowingView(): View {
-        return _followingView
-    }
+    override val followingView: View
+        get() = _followingView
 
     lateinit var _followView: FLTextView
     lateinit var _followingView: FLTextView

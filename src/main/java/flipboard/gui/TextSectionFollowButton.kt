@@ -9,13 +9,11 @@ import flipboard.cn.R
  * A custom button for following something.
  */
 class TextSectionFollowButton(context: Context): FollowButton(context) {
-    override fun getFollowView(): View {
-        return _followView
-    }
+    override val followView: View
+        get() = _followView
 
-    override fun getFollowingView(): View {
-        return _followingView
-    }
+    override val followingView: View
+        get() = _followingView
 
     lateinit var _followView: FLTextView
     lateinit var _followingView: FLTextView

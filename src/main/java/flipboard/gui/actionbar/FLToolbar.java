@@ -377,7 +377,7 @@ public class FLToolbar extends Toolbar {
                             // Full width is used only when the orientation is not locked.
                             view.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             detailActivity.bottomSheetLayout.setAllowScrollDownToDismiss(false);
-                            detailActivity.bottomSheetLayout.G(view);
+                            detailActivity.bottomSheetLayout.showWithSheetView(view);
                         }
                         return true;
                     }

@@ -61,7 +61,7 @@ class ProfileToolbarBehavior : CoordinatorLayout.Behavior<FrameLayout>() {
             showAnimator?.duration = 200
 
             showAnimator?.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     child.setVisibility(View.VISIBLE)
                     // State flips when the animation starts, not when it ends, so a reversal
                     // mid-animation is still seen as a change.
@@ -85,11 +85,11 @@ class ProfileToolbarBehavior : CoordinatorLayout.Behavior<FrameLayout>() {
             hideAnimator?.duration = 200
 
             hideAnimator?.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     state = hiddenState
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     // Hidden only after the slide finishes, so the toolbar stays visible while
                     // moving out.
                     child.setVisibility(View.INVISIBLE)

@@ -42,7 +42,7 @@ class TitleBehavior(context: Context, attrs: AttributeSet) : CoordinatorLayout.B
                     objectAnimator.duration = 300
 
                     objectAnimator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationStart(animation: Animator?) {
+                        override fun onAnimationStart(animation: Animator) {
                             child.setVisibility(View.VISIBLE)
                         }
                     })
@@ -67,7 +67,7 @@ class TitleBehavior(context: Context, attrs: AttributeSet) : CoordinatorLayout.B
                     objectAnimator.duration = 300
 
                     objectAnimator.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             child.visibility = View.INVISIBLE
                         }
                     })

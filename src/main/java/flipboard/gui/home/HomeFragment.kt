@@ -345,21 +345,21 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                     .setMessage("是否保存变更数据?")
                     .setPositiveButtonRes(R.string.ok_button) { _, _ ->
                         updateHomefeedTabs(tabDatas)
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .setNegativeButtonRes(R.string.cancel_button) { _, _ ->
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .show()
             } else {
-                activity.bottomSheetLayout.r()
+                activity.bottomSheetLayout.dismissSheet()
             }
         }
         activity.bottomSheetLayout?.apply {
             // On any dismissal, unsaved edits are rolled back via restoreTabs and the change flag
             // is cleared so the next opening starts clean.
-            this.m(object : OnSheetDismissedListener {
-                override fun a(layout: BottomSheetLayout) {
+            this.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(layout: BottomSheetLayout) {
                     if (!handle.isSaved()) {
                         handle.restoreTabs()
                     }

@@ -66,7 +66,7 @@ class VideoFeedFragment:FlipboardPageFragment() {
                 // than are on screen, so a list that fits one screen never pages.
                 if (layoutManager.childCount > 0 && lastVisibleItem >= layoutManager.itemCount - 1 && layoutManager.itemCount > layoutManager.childCount) {
                     // 当屏幕里的item数量少于整个列表时，才需要下拉加载
-                    if (items.isNotNullOrEmpty() && items.D() !is TailData) {
+                    if (items.isNotNullOrEmpty() && items.last() !is TailData) {
                         if (pageKey.isNotBlank()) {
                             loadFeed(pageKey, false)
                         }

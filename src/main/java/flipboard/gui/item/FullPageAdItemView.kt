@@ -112,7 +112,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 if (!videoUrl.isNullOrBlank()) {
                     (context as? FragmentActivity)?.apply {
                         visibleLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean> {
-                            override fun onChanged(isVisible: Boolean?) {
+                            override fun onChanged(isVisible: Boolean) {
                                 // Becoming visible loads the video. Any false or null value
                                 // releases it and gives up audio focus, so playback stops when the
                                 // page is flipped away, the app is backgrounded or the section
@@ -150,7 +150,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 if (!videoUrl.isNullOrBlank()) {
                     (context as? FragmentActivity)?.apply {
                         visibleLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean> {
-                            override fun onChanged(isVisible: Boolean?) {
+                            override fun onChanged(isVisible: Boolean) {
                                 // Same visible/invisible handling as the older video ad, cast to
                                 // the new holder type set above.
                                 if (isVisible == true) {
@@ -264,7 +264,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
      * Shared singleton observer for web ads. It currently takes no action for either value.
      */
     private object SetItemObserver : androidx.lifecycle.Observer<Boolean> {
-        override fun onChanged(isVisible: Boolean?) {
+        override fun onChanged(isVisible: Boolean) {
             if (isVisible == true) {
 
             } else {

@@ -22,7 +22,7 @@ class ResizableIndicatorLine @JvmOverloads constructor(context: Context, attrs: 
         paint.flags = Paint.ANTI_ALIAS_FLAG
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // direction 0 fills from the right edge, direction 1 from the left edge
         when (indicatorItem?.direction) {

@@ -266,18 +266,18 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
                     tuningView.setDismissAction(new Runnable() {
                         @Override
                         public void run() {
-                            context.bottomSheetLayout.r();
+                            context.bottomSheetLayout.dismissSheet();
                         }
                     });
                     // Closing the sheet by any means confirms the tuning choices.
-                    context.bottomSheetLayout.m(new OnSheetDismissedListener() {
+                    context.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                             tuningView.confirmTuning();
                         }
                     });
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
-                    context.bottomSheetLayout.G(tuningView);
+                    context.bottomSheetLayout.showWithSheetView(tuningView);
                 }
             });
         } else {

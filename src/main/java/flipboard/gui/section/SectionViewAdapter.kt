@@ -603,7 +603,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                 // The area is scaled by Q and A before the width/height ratio is checked. Above
                 // 1.25, for example an area 0.8 wide and 0.5 high with Q equal to A (ratio 1.6),
                 // the landscape layout is used.
-                val largeScreen = AndroidUtil.Q() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.A() * flags.getArea().getHeight(isPortrait)) > 1.25
+                val largeScreen = AndroidUtil.getScreenWidth() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.getScreenHeight() * flags.getArea().getHeight(isPortrait)) > 1.25
                 if (largeScreen) {
                     itemLayout = R.layout.audio_item_land
                 }
@@ -620,7 +620,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             } else if (item.isSection()) {
                 // wide areas use the landscape layout
                 var itemLayout = R.layout.section_link_item_core
-                val largeScreen = AndroidUtil.Q() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.A() * flags.getArea().getHeight(isPortrait)) > 1.25
+                val largeScreen = AndroidUtil.getScreenWidth() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.getScreenHeight() * flags.getArea().getHeight(isPortrait)) > 1.25
                 if (largeScreen) {
                     itemLayout = R.layout.section_link_item_land
                 }

@@ -44,7 +44,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     startActivity(intent)
                 }
                 1 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     // Earlier pages let the grouper rebuild this page in context. On the first
                     // page (idx 0) there are none, and subList(0, 0) is avoided.
                     val previous = if (idx > 0) groupedItems.subList(0, idx) else emptyList<Group>()
@@ -56,7 +56,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     Grouper.createPageGroup(section, ArrayList(group.items), previous, next, viewPager.width, viewPager.height, false)
                 }
                 2 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     val item = clickedView.tag as FeedItem
                     // indexOf returns -1 when the clicked item is not on this page, so no score is
                     // printed and no area is looked up.
@@ -72,7 +72,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     }
                 }
                 3 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     // Each view in the page is flagged with forceLayout so the next layout pass
                     // measures all of them again, not just the root.
                     viewPager.currentView.forceLayout()
@@ -131,14 +131,14 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                         // Peek translation 0 makes the sheet open straight to its full height
                         // instead of peeking.
                         activity.bottomSheetLayout.setPeekSheetTranslation(0F)
-                        activity.bottomSheetLayout.G(menuSheetView)
+                        activity.bottomSheetLayout.showWithSheetView(menuSheetView)
                         activity.onSheetShown()
                     } else {
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                         FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
                     }
                 } else {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
                 }
                 5 -> {
@@ -149,7 +149,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     val item = clickedView.tag as FeedItem
                     package_view.bind(section, item, true)
                     activity.bottomSheetLayout.setPeekSheetTranslation(0F)
-                    activity.bottomSheetLayout.G(package_view)
+                    activity.bottomSheetLayout.showWithSheetView(package_view)
                 }
                 else -> return false
             }

@@ -74,15 +74,15 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 // Dismissing the tuning view closes the sheet; the sheet's dismiss listener then
                 // confirms the tuning, so confirmation runs however the sheet is closed.
                 feedbackTuningView.setDismissAction {
-                    activity.bottomSheet.r()
+                    activity.bottomSheet.dismissSheet()
                 }
-                activity.bottomSheet.m(object : OnSheetDismissedListener {
+                activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
                     override fun onDismissed(layout: BottomSheetLayout) {
                         feedbackTuningView.confirmTuning()
                     }
                 })
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                activity.bottomSheet.G(feedbackTuningView)
+                activity.bottomSheet.showWithSheetView(feedbackTuningView)
             }
         }
 

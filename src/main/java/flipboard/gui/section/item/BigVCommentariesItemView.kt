@@ -208,15 +208,15 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             // Mutates the shared FeedItem's type before handing it to the tuning sheet.
             item.type = "bigvPost"
             tuningView.feedItem = item
-            tuningView.dismissAction = Runnable { bottomSheetLayout.r() }
+            tuningView.dismissAction = Runnable { bottomSheetLayout.dismissSheet() }
 
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             // The tuning choices are confirmed when the sheet is dismissed, not at the moment an
             // option is picked.
-            bottomSheetLayout.m(OnSheetDismissedListener {
+            bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener {
                 tuningView.confirmTuning()
             })
-            bottomSheetLayout.G(tuningView)
+            bottomSheetLayout.showWithSheetView(tuningView)
         }
     }
 

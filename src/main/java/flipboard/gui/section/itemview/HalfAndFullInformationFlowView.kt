@@ -144,13 +144,13 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
                     val feedTuningView = FeedTuningView("优化你的首页", activity)
                     feedTuningView.setFeedItem(item)
                     feedTuningView.dismissAction = Runnable {
-                        activity.bottomSheet.r()
+                        activity.bottomSheet.dismissSheet()
                     }
                     // When the sheet is dismissed, the tuning choice is committed. A dismissal
                     // from dismissAction commits it as well.
-                    activity.bottomSheet.m(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                    activity.bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheet.G(feedTuningView)
+                    activity.bottomSheet.showWithSheetView(feedTuningView)
                 }
             }
         }

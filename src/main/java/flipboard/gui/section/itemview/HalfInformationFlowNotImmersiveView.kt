@@ -165,13 +165,13 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
                     val feedTuningView = FeedTuningView("优化你的首页", activity)
                     feedTuningView.setFeedItem(item)
                     feedTuningView.dismissAction = Runnable {
-                        activity.bottomSheet.r()
+                        activity.bottomSheet.dismissSheet()
                     }
                     // Dismissing the bottom sheet commits the tuning choice, whichever way the
                     // sheet is closed.
-                    activity.bottomSheet.m(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                    activity.bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheet.G(feedTuningView)
+                    activity.bottomSheet.showWithSheetView(feedTuningView)
                 }
             }
         }

@@ -140,13 +140,13 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
             if (activity is FlipboardActivity) {
                 val feedTuningView = FeedTuningView("\u4f18\u5316\u4f60\u7684\u9996\u9875", activity)
                 feedTuningView.feedItem = (item)
-                feedTuningView.setDismissAction(Runnable { activity.bottomSheetLayout.r() })
+                feedTuningView.setDismissAction(Runnable { activity.bottomSheetLayout.dismissSheet() })
                 // Closing the sheet by any route confirms the tuning choices, not only the
                 // explicit dismiss action.
-                activity.bottomSheetLayout.m(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage)
                     .submit()
-                (context as FlipboardActivity).bottomSheetLayout.G(feedTuningView)
+                (context as FlipboardActivity).bottomSheetLayout.showWithSheetView(feedTuningView)
             }
         }
 

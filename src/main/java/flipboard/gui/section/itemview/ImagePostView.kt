@@ -161,18 +161,18 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
             feedTuningView.feedItem = feedItem
 
             feedTuningView.dismissAction = Runnable {
-                baseActivity.bottomSheetLayout.r()
+                baseActivity.bottomSheetLayout.dismissSheet()
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
 
             // Tuning choices are confirmed when the sheet is dismissed, not when an option is
             // picked.
-            baseActivity.bottomSheetLayout.m(object : OnSheetDismissedListener {
-                override fun a(layout: BottomSheetLayout?) {
+            baseActivity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(layout: BottomSheetLayout?) {
                     feedTuningView.confirmTuning()
                 }
             })
-            baseActivity.bottomSheetLayout.G(feedTuningView)
+            baseActivity.bottomSheetLayout.showWithSheetView(feedTuningView)
         }
     }
 

@@ -142,12 +142,12 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
                 val activity = context as FlipboardActivity
                 FeedTuningView("优化你的首页",activity).run {
                     feedItem = item
-                    dismissAction = Runnable { activity.bottomSheetLayout.r() }
+                    dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
                     // Confirming the tuning is tied to the sheet's dismissal, so it runs however
                     // the sheet is closed.
-                    activity.bottomSheetLayout.m(OnSheetDismissedListener { confirmTuning() })
+                    activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { confirmTuning() })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheetLayout.G(this)
+                    activity.bottomSheetLayout.showWithSheetView(this)
                 }
             }
         }

@@ -119,12 +119,12 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             tuningView.setFeedItem(item)
             tuningView.setDismissAction(Runnable {
                 val sheetLayout = activity.bottomSheetLayout
-                sheetLayout.r()
+                sheetLayout.dismissSheet()
             })
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
             sheetLayout.m { tuningView.confirmTuning() }
-            sheetLayout.G(tuningView)
+            sheetLayout.showWithSheetView(tuningView)
         }
     }
 
