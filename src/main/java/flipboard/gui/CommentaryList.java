@@ -2,10 +2,10 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.annotation.NonNull;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.util.ArrayMap;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.collection.ArrayMap;
+import androidx.appcompat.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -550,7 +550,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     void removeComment2(final Comment comment) {
         // The request runs on a background scheduler and its result is delivered on the Android
         // main thread; callbacks check attached so they don't touch a detached view.
-        FlapClient.getClient().removeComment(feedItem.getSocialId(), comment.commentId).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ObserverAdapter<FlapObjectResult<Map<String, Object>>>() {
+        FlapClient.getClient().removeComment(feedItem.getSocialId(), comment.commentId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<FlapObjectResult<Map<String, Object>>>() {
             @Override
             public void onError(Throwable e) {
                 if (attached) {

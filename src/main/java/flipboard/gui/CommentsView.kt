@@ -2,9 +2,9 @@ package flipboard.gui
 
 import android.annotation.TargetApi
 import android.content.Context
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -129,10 +129,10 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     override fun onCommentaryChanged(hasCommentaryItem: HasCommentaryItem, service: Int) {
         Observable.just(hasCommentaryItem as FeedItem)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { item: FeedItem? -> adapter.addComments(item!!.chinaCommentary) })
-            .d(Action0 { loadingIndicator.visibility = View.GONE })
+            .doOnTerminate(Action0 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<FeedItem?>())
     }
@@ -453,7 +453,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         fun blockAuthor(comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork()
                 .block(listOf(comment.userid), "flipboard")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
@@ -465,7 +465,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
          */
         fun removeComment(activity: FlipboardActivity, comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork().removeComment(feedItem?.getSourceURL(), comment.id)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>() {

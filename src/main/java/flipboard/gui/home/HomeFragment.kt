@@ -45,7 +45,6 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.dpToPx
 import flipboard.util.isNotNullOrEmpty
 
-import kotlinx.android.synthetic.main.home_fragment_layout.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,6 +54,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
+    private val homeTabLayout: flipboard.gui.tabs.FLTabLayout get() = requireView().findViewById(R.id.homeTabLayout)
+    private val homeViewPager: flipboard.gui.personal.FLViewPager get() = requireView().findViewById(R.id.homeViewPager)
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById(R.id.iv_select_tab)
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById(R.id.iv_search)
     var pagerAdapter: FLFragmentPagerAdapter? = null
     val fragments: ArrayList<Fragment> = ArrayList()
     val titles: ArrayList<String> = ArrayList()
@@ -70,9 +73,9 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         val user = FlipboardManager.instance.user
         FlapClient.getNetwork()
             .userInfo(user.copyUserState().state.revision)
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<UserInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(result: UserInfo) {
                     super.onNext(result)
                     var defaultTab = "HOME_FEED"
@@ -342,21 +345,21 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                     .setMessage("是否保存变更数据?")
                     .setPositiveButtonRes(R.string.ok_button) { _, _ ->
                         updateHomefeedTabs(tabDatas)
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .setNegativeButtonRes(R.string.cancel_button) { _, _ ->
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .show()
             } else {
-                activity.bottomSheetLayout.r()
+                activity.bottomSheetLayout.dismissSheet()
             }
         }
         activity.bottomSheetLayout?.apply {
             // On any dismissal, unsaved edits are rolled back via restoreTabs and the change flag
             // is cleared so the next opening starts clean.
-            this.m(object : OnSheetDismissedListener {
-                override fun a(layout: BottomSheetLayout) {
+            this.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(layout: BottomSheetLayout) {
                     if (!handle.isSaved()) {
                         handle.restoreTabs()
                     }
@@ -428,7 +431,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
     fun updateHomefeedTabs(tabDatas: List<TabNewsFeed>) {
         // Only a successful response reloads the hosting activity so the new tab set is fetched
         // again; failures are printed and the current tabs stay.
-        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).g0(
+        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).subscribe(
             {
                 if (it.success) {
                     (activity as FlipboardActivity).reload()
@@ -443,12 +446,12 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         // Unregisters in onDestroy, matching the registration in onViewCreated; if the view were
         // recreated without destroying the fragment, register would run again while still
         // registered.
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         loadHomeTabs()
         iv_select_tab.setOnClickListener {
             showHomeTabManagerView()

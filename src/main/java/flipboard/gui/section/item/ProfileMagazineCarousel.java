@@ -68,7 +68,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
         // The group list is read from the section first, falling back to the item's own groups
         // only when the section has none.
-        section.getSidebarGroups().f0(new Action1<List<SidebarGroup>>() {
+        section.getSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> sidebarGroups) {
                 SidebarGroup magazinesGroup = null;
@@ -118,7 +118,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
                     magazineCarouselView.setItems(magazines);
                     // The pager is linked before it gets its adapter, so the carousel and the
                     // cover backgrounds move together with the same list.
-                    magazineCarouselView.setSyncedViewPager(magazineCoverPager);
+                    magazineCarouselView.syncWith(magazineCoverPager);
 
                     magazineCoverPager.setPageTransformer(false, new CrossfadePageTransformer());
 
