@@ -3,7 +3,7 @@ package flipboard.gui.firstrun;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
