@@ -54,13 +54,44 @@ import flipboard.util.share.SocialShareHelper
 import flipboard.util.showMuteDialog
 import flipboard.util.showToastMessage
 import flipboard.util.showView
-import kotlinx.android.synthetic.main.circle_detail_fragment_layout.*
+import android.widget.TextView
+import com.flyco.tablayout.SlidingTabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.functions.Action1
 
 class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, FollowUserInterface {
+    private val fl_back: View get() = requireView().findViewById(R.id.fl_back)
+    private val lyt_toolbar_circle: View get() = requireView().findViewById(R.id.lyt_toolbar_circle)
+    private val tv_tool_follow: TextView get() = requireView().findViewById(R.id.tv_tool_follow)
+    private val iv_share: View get() = requireView().findViewById(R.id.iv_share)
+    private val viewPager: ViewPager get() = requireView().findViewById(R.id.viewPager)
+    private val tv_follow_circle_num: TextView get() = requireView().findViewById(R.id.tv_follow_circle_num)
+    private val tv_follow_circle: TextView get() = requireView().findViewById(R.id.tv_follow_circle)
+    private val tv_tool_title: TextView get() = requireView().findViewById(R.id.tv_tool_title)
+    private val iv_tool_logo: ImageView get() = requireView().findViewById(R.id.iv_tool_logo)
+    private val tv_circle_name: TextView get() = requireView().findViewById(R.id.tv_circle_name)
+    private val tv_description: TextView get() = requireView().findViewById(R.id.tv_description)
+    private val iv_circle_logo: ImageView get() = requireView().findViewById(R.id.iv_circle_logo)
+    private val avatar_scroll_view: ViewGroup get() = requireView().findViewById(R.id.avatar_scroll_view)
+    private val lyt_sharpTags_banner: View get() = requireView().findViewById(R.id.lyt_sharpTags_banner)
+    private val iv_sharpTags_banner_img: ImageView get() = requireView().findViewById(R.id.iv_sharpTags_banner_img)
+    private val iv_banner_icon: ImageView get() = requireView().findViewById(R.id.iv_banner_icon)
+    private val tv_sharpTags_banner_title: TextView get() = requireView().findViewById(R.id.tv_sharpTags_banner_title)
+    private val tv_activity_tag: TextView get() = requireView().findViewById(R.id.tv_activity_tag)
+    private val iv_sharpTags_banner_close: View get() = requireView().findViewById(R.id.iv_sharpTags_banner_close)
+    private val tab_layout: SlidingTabLayout get() = requireView().findViewById(R.id.tab_layout)
+    private val ll_circle_header: View get() = requireView().findViewById(R.id.ll_circle_header)
+    private val fl_post_hint: View get() = requireView().findViewById(R.id.fl_post_hint)
+    private val tv_recommend_article: View get() = requireView().findViewById(R.id.tv_recommend_article)
+    private val tv_recommend_picture: View get() = requireView().findViewById(R.id.tv_recommend_picture)
+    private val tv_recommend_video: View get() = requireView().findViewById(R.id.tv_recommend_video)
+    private val tv_create_zine: View get() = requireView().findViewById(R.id.tv_create_zine)
+    private val view_create_zine: View get() = requireView().findViewById(R.id.view_create_zine)
+    private val fl_publish_menu: View get() = requireView().findViewById(R.id.fl_publish_menu)
+    private val tv_publish: View get() = requireView().findViewById(R.id.tv_publish)
+    private val rl_publish_cancel: View get() = requireView().findViewById(R.id.rl_publish_cancel)
     companion object {
         fun newInstance(circleId: String?, navFrom: String?): CircleDetailFragment {
             val fragment = CircleDetailFragment()

@@ -15,14 +15,14 @@ import flipboard.activities.FlipboardPageFragment
 import flipboard.activities.JsWebViewActivity
 import flipboard.cn.R
 
-import kotlinx.android.synthetic.main.publication_intro_fragment_layout.*
-
 class PublicationIntroFragment : FlipboardPageFragment() {
 
     private var circleId: String = ""
     private var navFrom: String = ""
     private var introduction: String = ""
     private var scrollY = 0
+    private val container: View get() = requireView().findViewById(R.id.container)
+    private val intro_webview: WebView get() = requireView().findViewById(R.id.intro_webview)
 
     companion object {
         fun newInstance(circleId: String, nav_from: String, introduction: String) =

@@ -10,7 +10,7 @@ import flipboard.activities.AgentWebViewActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.cn.R
 import flipboard.util.runDelayed
-import kotlinx.android.synthetic.main.layout_community_convention_dialog.*
+import android.widget.TextView
 
 class CommunityConventionFragment : FLDialogFragment() {
 
@@ -22,6 +22,9 @@ class CommunityConventionFragment : FLDialogFragment() {
     // enabled at once and cancel is hidden.
     var countdownEnabled = true
     var countdown = 3
+    private val tv_link: TextView get() = requireView().findViewById(R.id.tv_link)
+    private val tv_cancel: TextView get() = requireView().findViewById(R.id.tv_cancel)
+    private val tv_agree_publish: TextView? get() = view?.findViewById(R.id.tv_agree_publish)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,9 +52,9 @@ class CommunityConventionFragment : FLDialogFragment() {
             tv_cancel.visibility = View.GONE
         }
 
-        tv_agree_publish.setOnClickListener {
+        tv_agree_publish?.setOnClickListener {
             // The button only works once the countdown has finished
-            if (tv_agree_publish.isSelected) {
+            if (tv_agree_publish?.isSelected == true) {
                 // Dismisses before invoking the callback, so onAgree runs after the dialog is
                 // already going away.
                 dismissAllowingStateLoss()

@@ -16,7 +16,9 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.appContext
 import flipboard.util.getScreenWidth
 import flipboard.util.setViewWidth
-import kotlinx.android.synthetic.main.layout_host_follow_dialog.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import matisse.mymatisse.utils.UIUtils
 
 class HostFollowFragment : FLDialogFragment() {
@@ -28,6 +30,14 @@ class HostFollowFragment : FLDialogFragment() {
     var onClose: (() -> Unit)? = null
 
     var onFollow: (() -> Unit)? = null
+    private val rcy_host_follow: RecyclerView get() = requireView().findViewById(R.id.rcy_host_follow)
+    private val tv_host_follow_cancel: TextView get() = requireView().findViewById(R.id.tv_host_follow_cancel)
+    private val iv_host_follow_cancel: View get() = requireView().findViewById(R.id.iv_host_follow_cancel)
+    private val view_host_follow_cancel_underline: View get() = requireView().findViewById(R.id.view_host_follow_cancel_underline)
+    private val iv_host_follow_host_avatar: ImageView get() = requireView().findViewById(R.id.iv_host_follow_host_avatar)
+    private val tv_host_follow_host_name: TextView get() = requireView().findViewById(R.id.tv_host_follow_host_name)
+    private val iv_close: View get() = requireView().findViewById(R.id.iv_close)
+    private val ll_follow: View get() = requireView().findViewById(R.id.ll_follow)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,7 +25,8 @@ import flipboard.util.FollowManager
 import flipboard.util.hide
 import flipboard.util.show
 
-import kotlinx.android.synthetic.main.follow_people_list_fragment.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -36,6 +37,9 @@ import org.greenrobot.eventbus.ThreadMode
  * other follow screens are kept in step through FollowUserEvent on the EventBus.
  */
 class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
+    private val rv_followings_people: RecyclerView? get() = view?.findViewById(R.id.rv_followings_people)
+    private val follow_people_swipe_refresh: SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_people_swipe_refresh)
+    private val empty_view: View? get() = view?.findViewById(R.id.empty_view)
 
     /**
      * Created while the fragment is being constructed, so the context handed to it here may still
@@ -81,11 +85,11 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
         // Registered here and unregistered in onDestroyView, so events are handled only while the
         // view exists and the synthetic views are valid.
         EventBus.getDefault().register(this)
-        rv_followings_people.adapter = adapter
-        rv_followings_people.layoutManager = layoutManager
+        rv_followings_people?.adapter = adapter
+        rv_followings_people?.layoutManager = layoutManager
         // Pull-to-refresh and the first load use the same request; the spinner is stopped in both
         // onCompleted and onError.
-        follow_people_swipe_refresh.setOnRefreshListener { loadFollowings() }
+        follow_people_swipe_refresh?.setOnRefreshListener { loadFollowings() }
         loadFollowings()
     }
 

@@ -49,7 +49,7 @@ import flipboard.util.setGone
 import flipboard.util.setInvisible
 import flipboard.util.setVisible
 
-import kotlinx.android.synthetic.main.fragment_search.*
+import android.widget.EditText
 
 import org.greenrobot.eventbus.EventBus
 
@@ -58,6 +58,12 @@ import org.greenrobot.eventbus.EventBus
  * circle mode only hashtags are searched and the trending block is omitted.
  */
 class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
+    private val rv_recent_trending: RecyclerView get() = requireView().findViewById(R.id.rv_recent_trending)
+    private val rv_searched: RecyclerView get() = requireView().findViewById(R.id.rv_searched)
+    private val iv_delete_edit: View get() = requireView().findViewById(R.id.iv_delete_edit)
+    private val et_search_text: EditText get() = requireView().findViewById(R.id.et_search_text)
+    private val tv_search: View get() = requireView().findViewById(R.id.tv_search)
+    private val empty_text: View get() = requireView().findViewById(R.id.empty_text)
     private var circleMode = false
     private var loading = false
 
