@@ -137,7 +137,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 fragment.adapter.notifyDataSetChanged()
                 // Posting the event makes other AllCircleFragment instances reload, while this one
                 // is skipped in followHashTag.
-                EventBus.a().d(FollowHashTagEvent(fragment))
+                EventBus.getDefault().post(FollowHashTagEvent(fragment))
             } else {
                 if (fragment.activity is FlipboardActivity) {
                     FLToast.b(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_fail))
@@ -153,7 +153,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 }
                 data.isFollowed = false
                 fragment.adapter.notifyDataSetChanged()
-                EventBus.a().d(FollowHashTagEvent(fragment))
+                EventBus.getDefault().post(FollowHashTagEvent(fragment))
             } else {
                 if (fragment.activity is FlipboardActivity) {
                     FLToast.b(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.cancel_follow_fail))
@@ -211,7 +211,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         UsageEventUtils.e(navFrom)
         // Registered here and unregistered in onDestroyView, so the subscription lasts exactly as
         // long as the view.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         // The layout is inflated without a parent, so root layout params from the XML are not
         // applied.
         return inflater.inflate(R.layout.fragment_all_circle, null)
@@ -240,14 +240,14 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
     fun getData() {
         FlapClient.j()
-                .a(Schedulers.b())
+                .a(Schedulers.io())
                 .e {
                     if (it.success) {
                         it.setHashtags()
                     }
                     it
                 }
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.computation())
                 .a(Action1 {
                     if (it.success) {
                         // The whole list is rebuilt from the response, so local flags set on rows
@@ -283,7 +283,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         viewCache.clear()
     }
 

@@ -90,14 +90,14 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.c().n(this)
+        EventBus.getDefault().unregister(this)
         val view = inflater.inflate(R.layout.fragment_circle_all_category, null)
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -165,7 +165,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
             // The event carries this fragment as source so followHashTag ignores its own broadcast
             // and does not reload.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
             //首先要检查这个非 never asked 状态
             if (SharePreferencesUtils.getBoolean(
@@ -235,7 +235,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
             // Broadcast after the local state flip so other screens reload while this one keeps
             // its row.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
         } else if (activity is FlipboardActivity) {
             FLToast.showError(
@@ -260,7 +260,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
         // results, error included, end in a result handler.
         if (hashtag.isFollowed.not()) {
             FlapClient.followHashtag2(hashtag.hashtagId)
-                .g0({ result: FlapObjectResult<Any?> ->
+                .subscribe({ result: FlapObjectResult<Any?> ->
                     followCircleResult(result.success, hashtag, position)
                 }) { followCircleResult(false, hashtag, position) }
         } else {
@@ -274,7 +274,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                     // The unfollow request is started from onShow of the confirmation dialog, not
                     // from the confirm button.
                     FlapClient.unfollowHashtag2(hashtag.hashtagId)
-                        .g0({ result: FlapObjectResult<Any?> ->
+                        .subscribe({ result: FlapObjectResult<Any?> ->
                             onCancelFollowResult(result.success, hashtag, position)
                         }) { onCancelFollowResult(false, hashtag, position) }
                 }

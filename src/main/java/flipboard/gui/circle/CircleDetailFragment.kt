@@ -128,12 +128,12 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         super.onDestroyView()
         // Unregisters with the view because registration happens in onViewCreated, so subscribers
         // never touch views that no longer exist.
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.c().n(this)
+        EventBus.getDefault().unregister(this)
         fl_back.setOnClickListener {
             // A host that is not a FlipboardActivity just closes. If this is the last activity in
             // the app it goes home instead of leaving the app.
@@ -205,7 +205,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             hashtag.notificationSwitch = false
             updateFollowButton()
             // Lets other screens refresh their follow state for this circle.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -222,7 +222,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         // from the dialog's onShow callback.
         if (!FollowCircleManager.isFollowed(circleId)) {
             FlapClient.followHashtag2(circleId)
-                    .g0(
+                    .subscribe(
                             { t -> onFollowResult(t.success, true) },
                             { onFollowResult(false, false) }
                     )
@@ -235,7 +235,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             cancelFollowFragment.setNegativeText(context?.getString(R.string.button_cancel))
             cancelFollowFragment.setResponse(object : FLDialogAdapter() {
                 override fun onShow(dialogFragment: DialogFragment?) {
-                    FlapClient.unfollowHashtag2(circleId).g0(
+                    FlapClient.unfollowHashtag2(circleId).subscribe(
                             { t -> onCancelFollowResult(t.success) },
                             { onCancelFollowResult(false) }
                     )
@@ -256,7 +256,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 activity?.resources?.getString(R.string.already_followed)
             tv_follow_circle.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
             updateFollowButton()
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
             // Offer to follow the circle's owner as well
             val owner = hashtag.ownerObj
@@ -292,7 +292,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     private fun loadCircleDetail() {
         // Requests the circle with an empty cursor and a count of 10. Only the hashtag part of the
         // response is used here; the feeds are loaded by the tab fragments.
-        FlapClient.getHashtagStatuses("", 10, circleId).c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+        FlapClient.getHashtagStatuses("", 10, circleId).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
             override fun onNext(response: HashtagStatusesResponse) {
                 // Everything that reads hashtag must wait until this point. Handlers that can run
                 // earlier check ::hashtag.isInitialized first.
@@ -580,7 +580,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         // Picture and video posting both need storage permission; on denial only a toast is shown
         // and the menu stays open.
         tv_recommend_picture?.setOnClickListener {
-            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(Action1 { isSuccess ->
+            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(Action1 { isSuccess ->
                 if (isSuccess) {
                     fl_publish_menu?.hideView()
                     tv_publish?.showView()
@@ -591,7 +591,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             })
         }
         tv_recommend_video?.setOnClickListener {
-            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(
+            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                 Action1 { isSuccess ->
                     if (isSuccess) {
                         fl_publish_menu?.hideView()
@@ -629,7 +629,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // Hides by sliding the publish button right by its own width over 200 ms; the
                 // flags stop a second hide from starting while one runs or after the button is
                 // already hidden.
-                hideAnimator = AnimatorBuilder.f().h(tv_publish).i(0f, tv_publish.width.toFloat()).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                hideAnimator = AnimatorBuilder.create().setView(tv_publish).translateX(0f, tv_publish.width.toFloat()).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // The visible state changes only when the slide completes, not when it
                         // starts.
@@ -640,14 +640,14 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                     override fun onAnimationStart(animation: Animator) {
                         hideAnimating = true
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         } else {
             if (!publishVisible && !showAnimating) {
                 // Mirror of the hide: slides from its own width back to 0. It only runs once a
                 // hide has finished, because publishVisible flips to false only in the hide's end
                 // callback, so a show requested mid-hide is dropped.
-                showAnimator = AnimatorBuilder.f().h(tv_publish).i(tv_publish.width.toFloat(), 0f).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                showAnimator = AnimatorBuilder.create().setView(tv_publish).translateX(tv_publish.width.toFloat(), 0f).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         publishVisible = true
                         showAnimating = false
@@ -656,7 +656,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                     override fun onAnimationStart(animation: Animator) {
                         showAnimating = true
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         }
     }
@@ -685,6 +685,6 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     fun skipCircleDetailAllList(event: SkipCircleDetailAllListEvent?) {
         // Jumps to the all tab and asks the lists to refresh.
         viewPager?.currentItem = 0
-        EventBus.c().j(RefreshCircleDetailListEvent())
+        EventBus.getDefault().post(RefreshCircleDetailListEvent())
     }
 }

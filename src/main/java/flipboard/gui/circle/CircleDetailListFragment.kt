@@ -328,7 +328,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             clickedId,
             LikeCommentaryFrom.CIRCLE_DETAIL
         )
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("likeCommentary =$response")
             }, { error: Throwable ->
                 error.printStackTrace()
@@ -350,7 +350,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 }
                 // Ten items per page. An empty page key asks for the first page.
                 FlapClient.getHashtagStatuses(pageKey, 10, circleId)
-                    .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                    .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                         override fun onNext(response: HashtagStatusesResponse) {
                             getLogger().debug("CircleDetailListFragment:加载数据成功了$response")
                             // A null page key is stored as an empty string. The scroll listener
@@ -471,7 +471,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     allLoading = true
                 }
                 FlapClient.getHashtagStatusesAll(pageKey, 10, circleId)
-                    .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                    .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                         override fun onNext(response: HashtagStatusesResponse) {
                             getLogger().debug("CircleDetailListFragment:加载数据成功了$response")
                             allPageKey = response.pageKey ?: ""
@@ -583,7 +583,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
 
     fun likeStatus(id: String) {
         FlapClient.likeStatus(id)
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("likeStatus =$response")
             }, { error: Throwable ->
                 error.printStackTrace()
@@ -913,7 +913,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
 
     fun unlikeStatus(id: String) {
         FlapClient.unlikeStatus(id)
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("unlikeStatus =$response")
             }, { error: Throwable ->
                 error.printStackTrace()

@@ -146,7 +146,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             }
             // Passing this fragment as the source lets followUser skip its own event, since the
             // adapter was already refreshed.
-            EventBus.getDefault().d(FollowUserEvent(comment.fl_uid, true, this))
+            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, true, this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -165,7 +165,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             if (activity is FlipboardActivity) {
                 FLToast.showSuccess(activity, context?.getString(R.string.cancel_follow_success))
             }
-            EventBus.getDefault().d(FollowUserEvent(comment.fl_uid, true, this))
+            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, true, this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -188,7 +188,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroyView, so events only arrive while the view
         // exists.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         view.findViewById<FrameLayout>(flipboard.app.R.id.btn_back_click_wrapper).setOnClickListener {
             activity?.finish()
         }
@@ -218,7 +218,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         loading = true
         // Pages hold 20 items; the request runs on a background scheduler and results are handled
         // on the main thread.
-        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<InfluencerCircleResponse>() {
+        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<InfluencerCircleResponse>() {
             override fun onNext(circle: InfluencerCircleResponse) {
                 getLog().debug("CircleFragment:加载数据成功了" + circle)
                 // The key from this response is what the next scroll-triggered load sends, so
@@ -315,7 +315,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         super.onDestroyView()
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(scrollListener)
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(toolScrollListener)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun getScrollOffset(): Int {

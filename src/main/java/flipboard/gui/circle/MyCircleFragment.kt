@@ -168,9 +168,9 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // Fetches user info off the main thread and delivers it on the main thread, because the
         // callbacks touch views.
         FlapClient.getClient().userInfo(revision)
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<UserInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.computation())
+            .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(userInfo: UserInfo) {
                     super.onNext(userInfo)
                     userInfo.get()?.let {
@@ -505,14 +505,14 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
             // tick. Show slides the button from its full width back to 0.
             if (!isPublishVisible && !isPublishShowAnimating) {
                 showAnimator =
-                    AnimatorBuilder.f().h(
+                    AnimatorBuilder.create().setView(
                         requireView().findViewById<TextView>(R.id.tv_publish)
                     )
-                        .i(this.requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat(),
+                        .translateX(this.requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat(),
                             0f
                         )
-                        .d(interpolator).b(200)
-                        .e(object : AnimatorListenerAdapter() {
+                        .setInterpolator(interpolator).setDuration(200)
+                        .addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 isPublishVisible = true
                                 isPublishShowAnimating = false
@@ -521,19 +521,19 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                             override fun onAnimationStart(animation: Animator) {
                                 isPublishShowAnimating = true
                             }
-                        }).g().a()
+                        }).start().getAnimator()
             }
         } else {
             // Hide slides the button out by its own width. The flags flip only when the animation
             // ends.
             if (isPublishVisible && !isPublishHideAnimating) {
                 hideAnimator =
-                    AnimatorBuilder.f()
-                        .h(requireView().findViewById<TextView>(R.id.tv_publish))
-                        .i(0f,
+                    AnimatorBuilder.create()
+                        .setView(requireView().findViewById<TextView>(R.id.tv_publish))
+                        .translateX(0f,
                             requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat()
-                        ).d(interpolator).b(200)
-                        .e(object : AnimatorListenerAdapter() {
+                        ).setInterpolator(interpolator).setDuration(200)
+                        .addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 isPublishVisible = false
                                 isPublishHideAnimating = false
@@ -542,7 +542,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                             override fun onAnimationStart(animation: Animator) {
                                 isPublishHideAnimating = true
                             }
-                        }).g().a()
+                        }).start().getAnimator()
 
             }
         }
@@ -647,7 +647,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
             }
             view?.findViewById<TextView>(R.id.tv_publish_picture)?.setOnClickListener {
                 (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .f0 {
+                    .subscribe {
                         if (it) {
                             //二级发布按钮未显示
                             view?.findViewById<FrameLayout>(R.id.fl_publish_menu)
@@ -668,7 +668,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
             view?.findViewById<TextView>(R.id.tv_publish_video)?.setOnClickListener {
                 (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .f0 {
+                    .subscribe {
                         if (it) {
                             //二级发布按钮未显示
                             view?.findViewById<FrameLayout>(R.id.fl_publish_menu)

@@ -23,7 +23,7 @@ private fun Context.sendOriginalReport(statusId: String, reason: String) {
     val activity = this as FlipboardActivity
     // The flag argument is always true here; the reason string is sent as typed, so it may be
     // empty.
-    FlapClient.reportUserStatusFlagged(statusId, true, reason).g0({
+    FlapClient.reportUserStatusFlagged(statusId, true, reason).subscribe({
         if (it.success) {
             FLToast.showSuccessToast(activity, "举报成功，感谢你的反馈")
         } else {

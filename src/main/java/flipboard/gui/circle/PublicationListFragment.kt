@@ -191,7 +191,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         // flight is dropped, not queued. The flag is cleared in onCompleted or onError, so a
         // stream that ends neither way leaves loading stuck on.
         FlapClient.getHashtagPublications(circleId, nextKey,10)
-            .c0(object : ObserverAdapter<PublicationListResponse>() {
+            .subscribe(object : ObserverAdapter<PublicationListResponse>() {
                 override fun onNext(response: PublicationListResponse) {
                     logger().debug("PublicationListFragment:加载数据成功了$response")
                     // An absent pageKey becomes blank, which marks the last page: the scroll

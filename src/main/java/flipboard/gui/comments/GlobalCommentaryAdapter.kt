@@ -338,10 +338,10 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun removeComment2(activity: FlipboardActivity, comment: Comment) {
         FlapClient.getClient().removeComment(feedItem.socialId, comment.id)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.computation())
                 .compose<FlapObjectResult<Map<String, Any>>>(BindTransformer.bindView(commentsView))
-                .c0(object : ObserverAdapter<FlapObjectResult<Map<String, Any>>>() {
+                .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any>>>() {
                     override fun onError(e: Throwable) {
                         val errorFormat = activity.getString(R.string.social_error_short_title_format)
                         val remove = activity.getString(R.string.remove_button)
@@ -360,10 +360,10 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun blockUser(comment: Comment) {
         FlapClient.getClient().block(listOf(comment.userId), "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.computation())
                 .compose<FlapObjectResult<Any>>(BindTransformer.bindView(commentsView))
-                .c0(object : ObserverAdapter<FlapObjectResult<Any>>() {
+                .subscribe(object : ObserverAdapter<FlapObjectResult<Any>>() {
                     override fun onCompleted() {
                         commentsView.loadCommentary(null)
                     }
@@ -372,9 +372,9 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun reportComment(comment: Comment) {
         FlapClient.flagComment(section, feedItem, comment.id, "reportComment")
-                .i0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .compose(BindTransformer.bindView(commentsView))
-                .c0(ObserverAdapter())
+                .subscribe(ObserverAdapter())
         muteAuthor(comment)
         commentsView.loadCommentary(null)
     }

@@ -33,10 +33,10 @@ class SelectAllButton @JvmOverloads constructor(context: Context,
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         // Padding of 5 dp vertical and 14 dp horizontal, converted to pixels for this context's
         // density.
-        val v = AndroidUtil.l(context, 5f)
-        val p = AndroidUtil.l(context, 14f)
+        val v = AndroidUtil.dpToPx(context, 5f)
+        val p = AndroidUtil.dpToPx(context, 14f)
         setPadding(p, v, p, v)
-        compoundDrawablePadding = AndroidUtil.l(context, 4f)
+        compoundDrawablePadding = AndroidUtil.dpToPx(context, 4f)
         // Starts in the unselected, red state.
         updateBackground(false)
     }

@@ -362,11 +362,11 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         // true, in which case nothing loads here.
         if (hasInternet && !FlipboardManager.instance.getUser().isLoggedIn()) {
             FlapClient.getNetwork().getRecommendedTopics(true, 400)
-                    .i0(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .o0(1L, TimeUnit.SECONDS)
                     .f(BindTransformer.bindView(this))
-                    .P(AndroidSchedulers.mainThread())
-                    .d0(new Subscriber<ServerTopicPickerResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerTopicPickerResponse>() {
                         @Override
                         public void onCompleted() {
                             // Runs after onNext has set firstLaunchTopicInfo, so the server topics

@@ -95,7 +95,7 @@ class HashtagsPushManagerFragment : FlipboardPageFragment(), FollowHashTagInterf
     @SuppressLint("CheckResult")
     fun loadData() {
         FlapClient.listAllHashtags2()
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.io())
             .map {
                 if (it.success) {
                     it.setHashtags()

@@ -226,7 +226,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
             if (this.message.getVisibility() != VISIBLE) {
                 final FLStaticTextView[] titles = this.hoverTitles;
                 this.section.getItemsAsync()
-                        .P(Schedulers.a())
+                        .observeOn(Schedulers.computation())
                         .D(new OneByOne())
                         .K(new Func1<FeedItem, FeedItem>() {
                             @Override
@@ -246,8 +246,8 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                             }
                         })
                         .J(titles.length).t0()
-                        .P(AndroidSchedulers.mainThread())
-                        .f0(new Action1<List<FeedItem>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<FeedItem>>() {
                             @Override
                             public void call(List<FeedItem> feedItems) {
                                 // Hover may have ended, or the section may have changed, while

@@ -268,7 +268,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 // Slides the publish button right by its own width over 200 ms. For a 120 px
                 // button, translation runs from 0 to 120. hideAnimating blocks a second start
                 // while one is running, and publishVisible only flips when the animation ends.
-                hideAnimator = AnimatorBuilder.f().h(requireView().findViewById<TextView>(R.id.tv_publish)).i(0F, requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat()).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                hideAnimator = AnimatorBuilder.create().setView(requireView().findViewById<TextView>(R.id.tv_publish)).translateX(0F, requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat()).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         hideAnimating = true
                     }
@@ -277,13 +277,13 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                         publishVisible = false
                         hideAnimating = false
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         } else {
             // Reverses the hide animation, for example from 120 back to 0, and is guarded the same
             // way so repeated toolbar callbacks cannot stack animators.
             if (!publishVisible && !showAnimating) {
-                showAnimator = AnimatorBuilder.f().h(requireView().findViewById<TextView>(R.id.tv_publish)).i(requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0F).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                showAnimator = AnimatorBuilder.create().setView(requireView().findViewById<TextView>(R.id.tv_publish)).translateX(requireView().findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0F).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         showAnimating = true
                     }
@@ -292,7 +292,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                         publishVisible = true
                         showAnimating = false
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         }
     }

@@ -175,7 +175,7 @@ class StoreListFragment : FlipboardPageFragment(){
         // Pages of 9 items; a refresh sends offset 0, a load-more sends the running loadedCount,
         // e.g. 18 after two full pages.
         FlapClient.getStoreFeedList(feedId, currentPage, pageKey, 9, refresh, if(refresh) { 0 } else loadedCount)
-                .c0(object : ObserverAdapter<StoreListResponse>() {
+                .subscribe(object : ObserverAdapter<StoreListResponse>() {
             override fun onNext(response: StoreListResponse) {
                 this@StoreListFragment.pageKey = response.pageKey ?: ""
                 if(refresh){

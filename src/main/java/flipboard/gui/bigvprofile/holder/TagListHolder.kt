@@ -29,8 +29,8 @@ class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         //标签列表
         val layoutManager = FlexboxLayoutManager(itemView.context)
         layoutManager.b0(0)
-        layoutManager.d0(0)
-        layoutManager.c0(1)
+        layoutManager.subscribe(0)
+        layoutManager.subscribe(1)
         taglistRecyclerView.setHasFixedSize(true)
         taglistRecyclerView.isNestedScrollingEnabled = false
         taglistRecyclerView.layoutManager = layoutManager

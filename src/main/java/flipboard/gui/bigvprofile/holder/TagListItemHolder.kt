@@ -26,11 +26,11 @@ internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             tvTag.setBackgroundResource(R.drawable.rectangle_gray_stroke)
             tvTag.setTextColor(itemView.resources.getColor(R.color.color_999999))
             tvTag.setCompoundDrawablesWithIntrinsicBounds(itemView.resources.getDrawable(R.drawable.add_tag_icon_profile),null,null,null)
-            tvTag.compoundDrawablePadding= AndroidUtil.l(itemView.context, 8f)
+            tvTag.compoundDrawablePadding= AndroidUtil.dpToPx(itemView.context, 8f)
 
-            var paddingLR= AndroidUtil.l(itemView.context, 16f)
-            var paddingTB= AndroidUtil.l(itemView.context, 5f)
-            tvTag.setPadding(paddingLR,paddingTB,paddingLR,AndroidUtil.l(itemView.context, 5f))
+            var paddingLR= AndroidUtil.dpToPx(itemView.context, 16f)
+            var paddingTB= AndroidUtil.dpToPx(itemView.context, 5f)
+            tvTag.setPadding(paddingLR,paddingTB,paddingLR,AndroidUtil.dpToPx(itemView.context, 5f))
             tvTag.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             tvTag.setOnClickListener {
                 // The button entry itself is filtered out so only real tags are passed on as the

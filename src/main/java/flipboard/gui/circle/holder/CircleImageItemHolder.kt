@@ -613,7 +613,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // Width and height must both be positive, so the ratio is finite and nonzero; otherwise
         // the fixed-height fallback below is used.
         if (imageDetail != null && imageDetail.original_width > 0 && imageDetail.original_height > 0) {
-            var imageWidth: Int = AndroidUtil.Q() - (AndroidUtil.l(itemView.context, 32f) * 2)
+            var imageWidth: Int = AndroidUtil.getScreenWidth() - (AndroidUtil.dpToPx(itemView.context, 32f) * 2)
             val followImageWidth = imageWidth * 0.66
             val ratioValue: Float = imageDetail.original_width.toFloat() / imageDetail.original_height.toFloat()
             // On the follow feed the single image layout is narrowed to 66% of the normal width,
@@ -699,7 +699,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         } else {
             // 原图宽高服务端没给时使用固定高度
-            type1Image1.setHeight(AndroidUtil.l(itemView.context, 311f))
+            type1Image1.setHeight(AndroidUtil.dpToPx(itemView.context, 311f))
             pictureTypeIcon.setImageResource(R.drawable.preview_picture_icon)
             type1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
         }

@@ -50,7 +50,7 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
         val item = overflowItem.item ?: return
         progressBar.visibility = View.VISIBLE
         FlapClient.getNetwork().getComments(item.id)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ObserverAdapter<CommentaryResult>() {
                     override fun onNext(result: CommentaryResult?) {

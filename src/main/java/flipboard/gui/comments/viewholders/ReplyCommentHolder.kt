@@ -300,7 +300,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     val totalWidth = getScreenWidth()
                     // The available width is the screen width minus 28dp of padding on each side.
                     // The two measurements below depend on it matching the real layout width.
-                    val contentWidth: Int = totalWidth - (AndroidUtil.l(itemView.context, 28f) * 2)
+                    val contentWidth: Int = totalWidth - (AndroidUtil.dpToPx(itemView.context, 28f) * 2)
                     if (comment.isAlreadyOpen) {
                         openReplyLayout.hide()
                         // 10000 is used as an effectively unlimited line count for an expanded

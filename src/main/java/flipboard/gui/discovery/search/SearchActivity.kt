@@ -414,7 +414,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 // new follow state in the row.
                 hashtag.isFollowed = true
                 activity.searchAdapter.notifyDataSetChanged()
-                EventBus.getDefault().f(FollowHashTagEvent(activity))
+                EventBus.getDefault().post(FollowHashTagEvent(activity))
             } else {
                 FLToast.showMessage(activity, activity.getString(R.string.follow_fail))
             }
@@ -426,7 +426,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 FLToast.showMessage(activity, activity.getString(R.string.cancel_follow_success))
                 hashtag.isFollowed = false
                 activity.searchAdapter.notifyDataSetChanged()
-                EventBus.getDefault().f(FollowHashTagEvent(activity))
+                EventBus.getDefault().post(FollowHashTagEvent(activity))
             } else {
                 FLToast.showError(activity, activity.getString(R.string.cancel_follow_fail))
             }

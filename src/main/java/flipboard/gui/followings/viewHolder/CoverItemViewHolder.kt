@@ -54,13 +54,13 @@ class CoverItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         Observable.just(feedItem.dateCreated).map {
             // dateCreated is in seconds; formatting expects milliseconds, so 1700 becomes 1700000.
             ItemActionBar.formatRelativeTime(dateCreateView.context, it * 1000)
-        }.i0(Schedulers.a()).P(AndroidSchedulers.mainThread()).g0({
+        }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             dateCreateView.text = it
         }, {
             it.printStackTrace()
         })
 
-        feedItem.sourceSectionLink(true).P(AndroidSchedulers.mainThread()).g0({
+        feedItem.sourceSectionLink(true).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // A blank title hides both the author and its separator dot; a present title shows the
             // author but leaves the dot unchanged.
             if (it?.title.isNullOrBlank().not()) {

@@ -57,7 +57,7 @@ class RecommendSectionCollectionViewHolder(itemView: View) : RecyclerView.ViewHo
         nextView.setOnClickListener {
             // Posts an UpdateRecommendPageKey event for whatever listens to reload
             // recommendations, then logs the click as a usage event.
-            EventBus.getDefault().j(UpdateRecommendPageKey())
+            EventBus.getDefault().post(UpdateRecommendPageKey())
             UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.toc).set(UsageEvent.CommonEventData.type, "换一批").submit()
         }
     }

@@ -38,7 +38,7 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // reused row.
         SectionInfoProvider
                 .loadSectionInfo(item.remoteid)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a({ info ->
                     val title = titleView.text

@@ -134,8 +134,8 @@ class TopicPublisherGridItemViewHolder(itemView: View) : RecyclerView.ViewHolder
         Load.with(logoView.context)
             .loadUrl(imageUrl)
             .loadBitmap(logoView.width, logoView.height)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .filter { it != null }
             .map { fillBackground(it, Color.parseColor("#F9F9F9")) }
             .map { toDrawable(it, logoView.context) }

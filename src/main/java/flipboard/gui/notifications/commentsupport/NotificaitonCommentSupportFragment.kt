@@ -87,7 +87,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         isLoading = true
         // With clear = false, each page is appended to dataList, then the list is re-sorted and
         // redrawn.
-        FlapClient.getCommentSupportNotifications(itemKey).h0({
+        FlapClient.getCommentSupportNotifications(itemKey).subscribe({
             handleResponse(it, false)
         }, {
 
@@ -167,7 +167,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                         NotificationCommentSupportResponse.Item("followed", "", true)
                     }
                 } else NotificationCommentSupportResponse.Item("followed", "", true)
-            }).h0({
+            }).subscribe({
             refreshList()
         }, {
 
@@ -203,7 +203,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
 
     private fun onItemClick(item: NotificationCommentSupportResponse.Item) {
         //点击或跳转评论详情
-        FlapClient.checkComment(item.rootId, item.id, item.statusId).g0({
+        FlapClient.checkComment(item.rootId, item.id, item.statusId).subscribe({
             // The reply flag from the check is passed along so the detail page can block replies
             // to a deleted comment.
             val actionURL = item.actionURL
@@ -231,7 +231,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
 
     private fun onReplyClick(b: NotificationCommentSupportResponse.Item) {
         //点击回复
-        FlapClient.checkComment(b.rootId, b.id, b.statusId).g0({
+        FlapClient.checkComment(b.rootId, b.id, b.statusId).subscribe({
             if (it.disableReply) {
                 FLToast.showFailureToast(activity as FlipboardActivity?, "该评论已删除，无法回复")
                 return@g0
@@ -335,7 +335,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Register for events
-        EventBus.c().n(this)
+        EventBus.getDefault().unregister(this)
         val view = inflater.inflate(flipboard.cn.R.layout.notifications_comment_support_layout, null)
         return view
     }
@@ -347,7 +347,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         saveReplyDraft()
         requireView().findViewById<RecyclerView>(R.id.rv_comment_support).removeOnScrollListener(scrollListener)
         // Unregistering events
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -363,7 +363,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_comment_support).addOnScrollListener(scrollListener)
 
         RxView.a(requireView().findViewById<TextView>(R.id.tv_send_comment))
-            .m0(3, TimeUnit.SECONDS).g0({
+            .m0(3, TimeUnit.SECONDS).subscribe({
                 //点击评论
                 val replyEditText = requireView().findViewById<EditText>(R.id.edt_publish_comment)
                 val comment = replyEditText.text.toString().trim()
@@ -389,9 +389,9 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                     statusId,
                     ""
                 )
-                    .i0(Schedulers.c())
-                    .P(AndroidSchedulers.a())
-                    .g0({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.computation())
+                    .subscribe({
                         // The third argument is the comment text. onCommentResult does not use it.
                         onCommentResult(it.success, it.displaymessage, comment)
                     }, {
@@ -419,9 +419,9 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
             override fun onShow(fragment: DialogFragment?) {
                 // Sent in onShow, meaning when the dialog appears, not when the delete button is
                 // pressed.
-                FlapClient.getFlapClient().deleteNotificationsComment("comment").i0(Schedulers.c())
-                    .P(AndroidSchedulers.a())
-                    .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                FlapClient.getFlapClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.computation())
+                    .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                         // The list is rebuilt in onCompleted: everything is cleared and only the
                         // article item is put back. onNext ignores the response body.
                         override fun onCompleted() {

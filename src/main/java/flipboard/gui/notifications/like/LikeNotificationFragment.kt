@@ -104,9 +104,9 @@ class LikeNotificationFragment : FlipboardPageFragment() {
         loading = true
 
         FlapClient.getNetwork().notificationsComment(lastItemKey, "like")
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.computation())
+            .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                 override fun onNext(response: NotificationCommentSupportResponse) {
                     if (response.success) {
                         // The cursor is updated before the data is merged, so the next page
@@ -152,7 +152,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
      */
     private fun itemClick(item: NotificationCommentSupportResponse.Item) {
         FlapClient.checkComment(item.rootId, item.id, item.statusId)
-            .g0({
+            .subscribe({
                 val actionUrl = item.actionURL
                 val bundle = Bundle()
                 bundle.putString("extra.id", item.id)
@@ -177,9 +177,9 @@ class LikeNotificationFragment : FlipboardPageFragment() {
             // pressed.
             override fun onShow(dialog: DialogFragment) {
                 FlapClient.getNetwork().deleteNotificationsComment("like")
-                    .i0(Schedulers.c())
-                    .P(AndroidSchedulers.a())
-                    .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.computation())
+                    .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                         override fun onNext(response: NotificationCommentSupportResponse) {
                         }
 
@@ -189,7 +189,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                             // and other screens are told through ClearNotificationDataEvent.
                             items.clear()
                             likeAdapter.notifyDataSetChanged()
-                            EventBus.c().j(ClearNotificationDataEvent())
+                            EventBus.getDefault().post(ClearNotificationDataEvent())
                             if (items.isEmpty()) {
                                 showEmptyView()
                             } else {

@@ -108,7 +108,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     }
                     // Sent after the local adapter is emptied so other listeners see the cleared
                     // state.
-                    EventBus.c().j(ClearNotificationDataEvent())
+                    EventBus.getDefault().post(ClearNotificationDataEvent())
                     showEmptyView()
                 }
             })
@@ -134,7 +134,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                 isFetchingMore = false
                 log.debug("tryFetchMore finishes reaching the end")
             } else {
-                observable.P(AndroidSchedulers.a())?.f0 { response ->
+                observable.observeOn(AndroidSchedulers.computation())?.subscribe { response ->
                     isFetchingMore = false
                     log.debug("tryFetchMore finishes")
                     response?.result?.let {
@@ -187,7 +187,7 @@ class NotificationsFragment : FlipboardPageFragment() {
             refreshView.setOnRefreshListener {
                 // Pull-to-refresh always goes to the network and replaces the list through
                 // updateItems' default isNewData = true.
-                NotificationDataManager.instance.fetchNewFromNetwork().P(AndroidSchedulers.a()).f0 {
+                NotificationDataManager.instance.fetchNewFromNetwork().observeOn(AndroidSchedulers.computation()).subscribe {
                     refreshView.isRefreshing = false
                     it?.result?.let { updateItems(it) }
                 }
@@ -201,7 +201,7 @@ class NotificationsFragment : FlipboardPageFragment() {
     }
 
     private fun loadInitialData() {
-        NotificationDataManager.instance.fetchNew().P(AndroidSchedulers.a()).f0 {
+        NotificationDataManager.instance.fetchNew().observeOn(AndroidSchedulers.computation()).subscribe {
             var success = false
             it?.result?.let { notificationItems ->
                 emptyView.visibility = View.INVISIBLE

@@ -102,9 +102,9 @@ class SystemNotificationFragment : FlipboardPageFragment() {
         if (isLoading) return
         isLoading = true
         FlapClient.network.notificationsComment(key, "system")
-            .i0(rx.schedulers.Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.computation())
+            .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                 override fun onNext(response: NotificationCommentSupportResponse) {
                     if (response.success) {
                         // The key from this response is used as the cursor for the next page
@@ -162,9 +162,9 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                 override fun onShow(dialog: DialogFragment) {
                     // The delete request starts from onShow, when the dialog is displayed.
                     FlapClient.network.deleteNotificationsComment("system")
-                        .i0(Schedulers.c())
-                        .P(AndroidSchedulers.a())
-                        .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.computation())
+                        .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                             override fun onCompleted() {
                                 super.onCompleted()
                                 // The local list is cleared and ClearNotificationDataEvent is
@@ -172,7 +172,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                                 // flag.
                                 items.clear()
                                 adapter.notifyDataSetChanged()
-                                EventBus.c().j(ClearNotificationDataEvent())
+                                EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this always shows the empty view.
                                 if (items.isEmpty()) {
                                     showEmptyView()
