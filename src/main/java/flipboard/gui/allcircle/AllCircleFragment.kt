@@ -247,7 +247,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                     }
                     it
                 }
-                .a(AndroidSchedulers.computation())
+                .a(AndroidSchedulers.mainThread())
                 .a(Action1 {
                     if (it.success) {
                         // The whole list is rebuilt from the response, so local flags set on rows

@@ -169,7 +169,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // callbacks touch views.
         FlapClient.getClient().userInfo(revision)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(userInfo: UserInfo) {
                     super.onNext(userInfo)

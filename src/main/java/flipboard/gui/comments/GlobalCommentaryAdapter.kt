@@ -339,7 +339,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
     private fun removeComment2(activity: FlipboardActivity, comment: Comment) {
         FlapClient.getClient().removeComment(feedItem.socialId, comment.id)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose<FlapObjectResult<Map<String, Any>>>(BindTransformer.bindView(commentsView))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any>>>() {
                     override fun onError(e: Throwable) {
@@ -361,7 +361,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
     private fun blockUser(comment: Comment) {
         FlapClient.getClient().block(listOf(comment.userId), "flipboard")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose<FlapObjectResult<Any>>(BindTransformer.bindView(commentsView))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Any>>() {
                     override fun onCompleted() {

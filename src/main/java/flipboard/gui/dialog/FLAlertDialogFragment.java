@@ -225,6 +225,26 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         positiveText = text;
     }
 
+    public void setPositiveButton(String text) {
+        setPositiveText(text);
+    }
+
+    public void setPositiveButton(@StringRes int id) {
+        setPositiveTextRes(id);
+    }
+
+    public void setNegativeButton(String text) {
+        setNegativeText(text);
+    }
+
+    public void setNegativeButton(@StringRes int id) {
+        setNegativeTextRes(id);
+    }
+
+    public void setNeutralButton(@StringRes int id) {
+        setNeutralTextRes(id);
+    }
+
     public void setTitleRes(int id) {
         title = FlipboardApplication.instance.getString(id);
     }

@@ -145,4 +145,8 @@ public abstract class FLDialogFragment extends AllowingStateLossFragment {
     public void setResponse(FLDialogResponse response) {
         this.response = response;
     }
+
+    public void setDialogResponse(FLDialogResponse response) {
+        setResponse(response);
+    }
 }

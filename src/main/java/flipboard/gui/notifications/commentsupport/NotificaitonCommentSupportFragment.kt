@@ -390,7 +390,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                     ""
                 )
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The third argument is the comment text. onCommentResult does not use it.
                         onCommentResult(it.success, it.displaymessage, comment)
@@ -420,7 +420,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 // Sent in onShow, meaning when the dialog appears, not when the delete button is
                 // pressed.
                 FlapClient.getFlapClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                         // The list is rebuilt in onCompleted: everything is cleared and only the
                         // article item is put back. onNext ignores the response body.

@@ -105,7 +105,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
 
         FlapClient.getNetwork().notificationsComment(lastItemKey, "like")
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                 override fun onNext(response: NotificationCommentSupportResponse) {
                     if (response.success) {
@@ -178,7 +178,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
             override fun onShow(dialog: DialogFragment) {
                 FlapClient.getNetwork().deleteNotificationsComment("like")
                     .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                         override fun onNext(response: NotificationCommentSupportResponse) {
                         }

@@ -134,7 +134,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                 isFetchingMore = false
                 log.debug("tryFetchMore finishes reaching the end")
             } else {
-                observable.observeOn(AndroidSchedulers.computation())?.subscribe { response ->
+                observable.observeOn(AndroidSchedulers.mainThread())?.subscribe { response ->
                     isFetchingMore = false
                     log.debug("tryFetchMore finishes")
                     response?.result?.let {
@@ -187,7 +187,7 @@ class NotificationsFragment : FlipboardPageFragment() {
             refreshView.setOnRefreshListener {
                 // Pull-to-refresh always goes to the network and replaces the list through
                 // updateItems' default isNewData = true.
-                NotificationDataManager.instance.fetchNewFromNetwork().observeOn(AndroidSchedulers.computation()).subscribe {
+                NotificationDataManager.instance.fetchNewFromNetwork().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     refreshView.isRefreshing = false
                     it?.result?.let { updateItems(it) }
                 }
@@ -201,7 +201,7 @@ class NotificationsFragment : FlipboardPageFragment() {
     }
 
     private fun loadInitialData() {
-        NotificationDataManager.instance.fetchNew().observeOn(AndroidSchedulers.computation()).subscribe {
+        NotificationDataManager.instance.fetchNew().observeOn(AndroidSchedulers.mainThread()).subscribe {
             var success = false
             it?.result?.let { notificationItems ->
                 emptyView.visibility = View.INVISIBLE

@@ -103,7 +103,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
         isLoading = true
         FlapClient.network.notificationsComment(key, "system")
             .subscribeOn(rx.schedulers.Schedulers.io())
-            .observeOn(AndroidSchedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                 override fun onNext(response: NotificationCommentSupportResponse) {
                     if (response.success) {
@@ -163,7 +163,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                     // The delete request starts from onShow, when the dialog is displayed.
                     FlapClient.network.deleteNotificationsComment("system")
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                             override fun onCompleted() {
                                 super.onCompleted()
