@@ -50,7 +50,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
      */
     val adapter: AllCircleAdapter = AllCircleAdapter(hashtags, {
         val context = context
-        ActivityUtil.g(context, it.hashtagId, "circlelist")
+        ActivityUtil.openCircle(context, it.hashtagId, "circlelist")
     }, {
         toggleFollowCircle(this, it)
     }, {
@@ -58,11 +58,11 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // sends the request directly with a toast and no reload.
         if (it.notificationSwitch) {
             FLAlertDialogFragment().apply {
-                e("是否关闭该小馆的精选想法推送？")
-                b("确定")
-                c("取消")
-                a(object : FLDialogAdapter() {
-                    override fun a(dialogFragment: DialogFragment?) {
+                setMessage("是否关闭该小馆的精选想法推送？")
+                setPositiveButton("确定")
+                setNegativeButton("取消")
+                setResponse(object : FLDialogAdapter() {
+                    override fun onShow(dialogFragment: DialogFragment) {
                         updatePushSwitch(it.hashtagId, false, true, "")
                     }
                 })
@@ -88,8 +88,8 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
         private fun handleFollowResult(fragment: AllCircleFragment, success: Boolean, data: ListAllHashtagsResponse.Hashtag) {
             if (success) {
-                UsageEventUtils.a("circlelist", data.hashtagId, data.displayName)
-                FollowCircleManager.a(data.hashtagId, true)
+                UsageEventUtils.logCircleFollow("circlelist", data.hashtagId, data.displayName)
+                FollowCircleManager.setFollowed(data.hashtagId, true)
                 val sp = sharedPreferences()
 
                 // The opt-in dialog appears after each follow until the user picks "don't ask
@@ -97,25 +97,25 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 if (!sp.getBoolean("pref_hasShow_hashtags_push_dialog_allcircle", false)) {
                     var dialog = FLAlertDialogFragment()
                     dialog.run {
-                        e("关注成功，需要打开小馆精选内容推送吗？")
-                        b("打开精选推送")
-                        c("不打开")
-                        d("不再询问")
-                        a(object : FLDialogAdapter() {
-                            override fun a(dialogFragment: DialogFragment?) {
+                        setMessage("关注成功，需要打开小馆精选内容推送吗？")
+                        setPositiveButton("打开精选推送")
+                        setNegativeButton("不打开")
+                        setNeutralButton("不再询问")
+                        setResponse(object : FLDialogAdapter() {
+                            override fun onShow(dialogFragment: DialogFragment) {
                                 updatePushSwitchAndRefresh(fragment, data.hashtagId, false, data.name)
                                 // The row is flipped locally right away instead of waiting for the
                                 // request to succeed. A later reload restores server state.
                                 data.notificationSwitch = true
                                 fragment.adapter.notifyDataSetChanged()
-                                FlipboardUtil.a(dialog.activity as FlipboardActivity)
+                                FlipboardUtil.checkNotificationsEnabled(dialog.activity as FlipboardActivity)
                             }
 
-                            override fun d(dialogFragment: DialogFragment?) {
+                            override fun onConfirm(dialogFragment: DialogFragment) {
                                 fragment.updatePushSwitch(data.hashtagId, false, false, "")
                             }
 
-                            override fun e(dialogFragment: DialogFragment?) {
+                            override fun onError(dialogFragment: DialogFragment) {
                                 sharedPreferences().edit().putBoolean("pref_hasShow_hashtags_push_dialog_allcircle", true).apply()
                             }
                         })
@@ -128,7 +128,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                     fragment.updatePushSwitch(data.hashtagId, false, false, "")
                     data.notificationSwitch = true
                     if (fragment.activity is FlipboardActivity) {
-                        FLToast.a(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_success))
+                        FLToast.showSuccessToast(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_success))
                     }
                 }
                 // Runs on both paths, including while the dialog is still open, so the row shows
@@ -140,23 +140,23 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 EventBus.getDefault().post(FollowHashTagEvent(fragment))
             } else {
                 if (fragment.activity is FlipboardActivity) {
-                    FLToast.b(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_fail))
+                    FLToast.showFailureToast(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_fail))
                 }
             }
         }
 
         private fun handleUnfollowResult(fragment: AllCircleFragment, success: Boolean, data: ListAllHashtagsResponse.Hashtag) {
             if (success) {
-                FollowCircleManager.a(data.hashtagId, false)
+                FollowCircleManager.setFollowed(data.hashtagId, false)
                 if (fragment.activity is FlipboardActivity) {
-                    FLToast.a(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.cancel_follow_success))
+                    FLToast.showSuccessToast(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.cancel_follow_success))
                 }
                 data.isFollowed = false
                 fragment.adapter.notifyDataSetChanged()
                 EventBus.getDefault().post(FollowHashTagEvent(fragment))
             } else {
                 if (fragment.activity is FlipboardActivity) {
-                    FLToast.b(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.cancel_follow_fail))
+                    FLToast.showFailureToast(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.cancel_follow_fail))
                 }
             }
         }
@@ -171,7 +171,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
             // Follow requests go out immediately. Unfollow asks for confirmation first, and the
             // request is sent only after the user confirms.
             if (!hashtag.isFollowed) {
-                FlapClient.d(hashtag.hashtagId).a(Action1 {
+                FlapClient.followHashtag2(hashtag.hashtagId).subscribe(Action1 {
                     handleFollowResult(fragment, (it as FlapObjectResult).success, hashtag)
                 }, Action1 {
                     // A network error is treated the same as a server response with success false.
@@ -179,12 +179,12 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 })
             } else {
                 FLAlertDialogFragment().apply {
-                    e(context?.getString(R.string.are_you_sure_cancel_follow))
-                    b(context?.getString(R.string.button_confirm))
-                    c(context?.getString(R.string.button_cancel))
-                    a(object : FLDialogAdapter() {
-                        override fun a(dialogFragment: DialogFragment?) {
-                            FlapClient.e(hashtag.hashtagId).a(Action1 {
+                    setMessage(context?.getString(R.string.are_you_sure_cancel_follow))
+                    setPositiveButton(context?.getString(R.string.button_confirm))
+                    setNegativeButton(context?.getString(R.string.button_cancel))
+                    setResponse(object : FLDialogAdapter() {
+                        override fun onShow(dialogFragment: DialogFragment) {
+                            FlapClient.unfollowHashtag2(hashtag.hashtagId).subscribe(Action1 {
                                 handleUnfollowResult(fragment, (it as FlapObjectResult).success, hashtag)
                             }, Action1 {
                                 handleUnfollowResult(fragment, false, hashtag)
@@ -208,7 +208,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val navFrom = arguments?.getString("intent_nav_from") ?: ""
-        UsageEventUtils.e(navFrom)
+        UsageEventUtils.logCircleListEnter(navFrom)
         // Registered here and unregistered in onDestroyView, so the subscription lasts exactly as
         // long as the view.
         EventBus.getDefault().register(this)
@@ -239,16 +239,16 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     }
 
     fun getData() {
-        FlapClient.j()
-                .a(Schedulers.io())
-                .e {
+        FlapClient.listAllHashtags2()
+                .subscribeOn(Schedulers.io())
+                .map {
                     if (it.success) {
                         it.setHashtags()
                     }
                     it
                 }
-                .a(AndroidSchedulers.mainThread())
-                .a(Action1 {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Action1 {
                     if (it.success) {
                         // The whole list is rebuilt from the response, so local flags set on rows
                         // are replaced by server state on every reload.
@@ -293,11 +293,11 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
      * successful call.
      */
     private fun updatePushSwitch(hashtagId: String, showToast: Boolean, showRefresh: Boolean, name: String) {
-        FlapClient.a(hashtagId, showToast).a(Action1 {
+        FlapClient.updateUserHashtagSwitch2(hashtagId, showToast).subscribe(Action1 {
             if ((it as FlipboardBaseResponse).success) {
                 if (showToast) {
                     if (activity is FlipboardActivity) {
-                        FLToast.a(activity as FlipboardActivity, "成功定制「$name」精选推送～")
+                        FLToast.showSuccessToast(activity as FlipboardActivity, "成功定制「$name」精选推送～")
                     }
                 }
 
@@ -306,7 +306,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 }
             }
         }, Action1 {
-            FLToast.b(activity as FlipboardActivity, "失败，请稍后重试")
+            FLToast.showFailureToast(activity as FlipboardActivity, "失败，请稍后重试")
         })
     }
 
@@ -317,7 +317,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     fun followHashTag(event: FollowHashTagEvent) {
         // The event carries the fragment that posted it. The sender already updated its own rows,
         // so only other instances reload.
-        if (event.a != this) {
+        if (event.followHashTagInterface != this) {
             getData()
         }
     }

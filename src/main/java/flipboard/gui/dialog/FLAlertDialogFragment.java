@@ -241,6 +241,10 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         setNegativeTextRes(id);
     }
 
+    public void setNeutralButton(String text) {
+        neutralText = text;
+    }
+
     public void setNeutralButton(@StringRes int id) {
         setNeutralTextRes(id);
     }
