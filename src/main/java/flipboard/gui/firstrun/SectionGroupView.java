@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ApplicationVersionSignature;
 
 import flipboard.cn.R;
@@ -114,8 +114,8 @@ public class SectionGroupView extends LinearLayout {
                 int id = getContext().getResources().getIdentifier(localName, "drawable", getContext().getPackageName());
                 RequestManager manager = Glide.with(getContext());
                 Integer resourceId = id;
-                ((DrawableTypeRequest) ((DrawableTypeRequest) manager.a(Integer.class)
-                        .signature(ApplicationVersionSignature.obtain(manager.a))).load(resourceId)).into(sectionGroupImage);
+                manager.load(resourceId)
+                        .apply(RequestOptions.signatureOf(ApplicationVersionSignature.obtain(getContext()))).into(sectionGroupImage);
             }
         }
     }
