@@ -54,10 +54,10 @@ class CategoryListView @JvmOverloads constructor(context: Context, attrs: Attrib
 
             val view = (holder as CategoryVh).itemView as SelectableTopicView
             val imageWithTitle = TopicView.ImageWithTitle(group.title, group.imageURL)
-            view.setCategory(imageWithTitle)
+            view.category = imageWithTitle
             // Holders are recycled, so the listener is replaced on every bind to capture the group
             // now shown at this position.
-            view.setOnStateChangeListener { isChecked ->
+            view.onStateChangeListener = { isChecked ->
                 if (isChecked) {
                     selectedGroup.add(group)
                 } else {
@@ -67,8 +67,8 @@ class CategoryListView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
 
             // Restored from the shared list after the listener is set; false is passed as the
-            // second argument to setSelectedState.
-            view.setSelectedState(selectedGroup.contains(group), false)
+            // second argument to setChecked.
+            view.setChecked(selectedGroup.contains(group), false)
             view.topicView.setTitleGravity(Gravity.TOP or Gravity.LEFT)
             view.topicView.imageView.scaleType = ImageView.ScaleType.FIT_XY
             view.topicView.titleView.setTextSize(16f)

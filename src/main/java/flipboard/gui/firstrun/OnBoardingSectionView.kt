@@ -45,7 +45,7 @@ class OnBoardingSectionView @JvmOverloads constructor(context: Context,
         // Shows the subscriber count followed by a fixed Chinese suffix, with no plural handling.
         desc.text = "${section.subscribers}人正在关注"
 
-        Load.i(context).g(section.imageURL).z(cover)
+        Load.with(context).load(section.imageURL).into(cover)
 
     }
 

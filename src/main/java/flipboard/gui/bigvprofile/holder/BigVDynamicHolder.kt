@@ -97,9 +97,9 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             circleNameContainer?.visibility = View.VISIBLE
             placeHolder?.visibility = View.VISIBLE
             circleName.text = item.hashtags[0].name
-            Load.i(itemView.context)
-                .g(item.hashtags[0].logoImage)
-                .z(circleIcon)
+            Load.with(itemView.context)
+                .load(item.hashtags[0].logoImage)
+                .into(circleIcon)
             hasCircle = true
         }
         if (!hasCircle) {
@@ -122,10 +122,10 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 if (!preview.image.isNullOrBlank()) {
                     newsPicture.visibility = View.VISIBLE
                     newsNoPicture.visibility = View.GONE
-                    Load.i(itemView.context)
-                        .g(preview.image)
-                        .j(R.color.color_D8D8D8)
-                        .z(newsPhoto)
+                    Load.with(itemView.context)
+                        .load(preview.image)
+                        .placeholder(R.color.color_D8D8D8)
+                        .into(newsPhoto)
                 } else {
                     newsPicture.visibility = View.GONE
                     newsNoPicture.visibility = View.VISIBLE

@@ -106,7 +106,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             backgroundAnimator?.cancel()
             itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.white))
         }
-        Load.i(itemView.context).f(comment.authorImage).j(R.drawable.avatar_default_rectangle).z(avatarView)
+        Load.with(itemView.context).load(comment.authorImage).placeholder(R.drawable.avatar_default_rectangle).into(avatarView)
         // Every optional view is hidden first, because a recycled holder keeps whatever the
         // previous item showed; the branches below only show what this comment needs.
         likedByPoView.hide()
