@@ -14,6 +14,6 @@ class FollowedPushClickListener(private val item: NotificationCommentSupportResp
         // routing fails.
         Tracker.d(v)
         // Routes the item's action URL with the source tag "notification".
-        DeepLinkRouter.c(item.actionURL, "notification", null)
+        DeepLinkRouter.openActionURL(item.actionURL, "notification", null)
     }
 }
