@@ -32,7 +32,7 @@ import flipboard.gui.FLTextView
 import flipboard.gui.FLToast
 import flipboard.gui.MyLinearLayoutManager
 import flipboard.gui.circle.CircleAdapter
-import flipboard.gui.circle.showOriginalReport
+import flipboard.gui.circle.showOriginalDialog
 import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.recyclerutil.CircleItemDecoration
 import flipboard.model.CircleBaseData
@@ -253,7 +253,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                 }
             },
             onOriReportItemClick = { item ->
-                activity?.let { it.showOriginalReport(item.id) }
+                activity?.let { it.showOriginalDialog(item.id) }
             })
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

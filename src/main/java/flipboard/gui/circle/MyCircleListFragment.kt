@@ -1,0 +1,230 @@
+package flipboard.gui.circle
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.app.hubert.guide.NewbieGuide
+import com.app.hubert.guide.model.GuidePage
+import flipboard.activities.FlipboardPageFragment
+import flipboard.app.R as AppR
+import flipboard.cn.R
+import flipboard.gui.MyLinearLayoutManager
+import flipboard.gui.recyclerutil.CircleItemDecoration
+import flipboard.model.CircleBaseData
+import flipboard.model.HashtagStatusesResponse
+import flipboard.model.PostPreview
+import flipboard.model.userstatus.LoadMoreData
+import flipboard.model.userstatus.TailData
+import flipboard.service.FlapClient
+import flipboard.toolbox.AndroidUtil
+import flipboard.toolbox.rx.ObserverAdapter
+import flipboard.util.ActivityUtil
+import flipboard.util.SharePreferencesUtils
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+
+/**
+ * One page of circle posts. What it lists depends on [from]: the followed circles' posts
+ * ("myFollowCircleFragment"), the followed users' posts ("followFragment"), the fresh posts
+ * ("newFragment"), a server feed tab ("otherFragment"), one circle ("hashtagFragment") or a user's
+ * posts ("participatedStatusFragment"). Pull to refresh reloads; scrolling to the end loads the
+ * next page.
+ */
+class MyCircleListFragment : FlipboardPageFragment() {
+
+    var uid: String = ""
+        private set
+    var from: String = ""
+        private set
+    var hashTagId: String = ""
+        private set
+    var hashTagName: String = ""
+        private set
+    var title: String = ""
+        private set
+
+    val circleDataList = arrayListOf<CircleBaseData>()
+
+    /** The list position of the post last opened; the like guide opens that post again. */
+    var currentClickDetailPosition = 0
+
+    private var pageKey = ""
+    private var loading = false
+    private var scrollCallback: ((Boolean) -> Unit)? = null
+    private var refreshCallback: (() -> Unit)? = null
+
+    private val feedName: String
+        get() = if (hashTagName.isNotEmpty()) hashTagName else from
+
+    val adapter = CircleAdapter(TAG, "", circleDataList,
+        { item, _, preview, position ->
+            currentClickDetailPosition = position
+            openItemPost(item, preview)
+        })
+
+    fun setScrollCallback(callback: (Boolean) -> Unit) {
+        scrollCallback = callback
+    }
+
+    fun setRefreshCallback(callback: () -> Unit) {
+        refreshCallback = callback
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        arguments?.apply {
+            uid = getString(INTENT_UID, "")
+            from = getString(INTENT_FROM, "")
+            hashTagId = getString(INTENT_HASHTAG_ID, "")
+            hashTagName = getString(INTENT_HASHTAG_NAME, "")
+            title = getString(INTENT_TITLE, "")
+        }
+        return inflater.inflate(R.layout.circle_detail_list_fragment_layout, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val recyclerView = view.findViewById<RecyclerView>(AppR.id.rv_circle)
+        recyclerView.layoutManager = MyLinearLayoutManager(context)
+        recyclerView.adapter = adapter
+        recyclerView.addItemDecoration(CircleItemDecoration(recyclerView.context))
+        recyclerView.addOnScrollListener(scrollListener)
+        view.findViewById<SwipeRefreshLayout?>(AppR.id.circle_swipe_refresh)?.setOnRefreshListener {
+            loadPage("", true)
+            refreshCallback?.invoke()
+        }
+        // A list kept across view recreation is not reloaded.
+        if (circleDataList.isEmpty()) {
+            loadPage("", true)
+        }
+    }
+
+    private fun request(pageKey: String, refresh: Boolean): Observable<HashtagStatusesResponse> = when (from) {
+        "hashtagFragment" -> FlapClient.getHashtagStatuses(pageKey, PAGE_SIZE, hashTagId)
+        "otherFragment" -> FlapClient.getOtherStatuses(hashTagId, "", pageKey, PAGE_SIZE, refresh, circleDataList.size)
+        "newFragment" -> FlapClient.getNetwork().hotStatuses(pageKey, PAGE_SIZE, refresh, circleDataList.size)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        "myFollowCircleFragment" -> FlapClient.getSubFeedList(HashtagStatusesResponse.FollowDataType.TYPE_HASHTAG_STATUSES.type, System.currentTimeMillis(), pageKey, PAGE_SIZE)
+        "followFragment" -> FlapClient.getSubFeedList(HashtagStatusesResponse.FollowDataType.TYPE_STATUS.type, System.currentTimeMillis(), pageKey, PAGE_SIZE)
+        else -> FlapClient.getSubFeedList(uid, System.currentTimeMillis(), pageKey, PAGE_SIZE)
+    }
+
+    /**
+     * A refresh replaces the list; a next page replaces the load-more row with its items. An empty
+     * page key means the end, which is marked with a tail row.
+     */
+    private fun loadPage(key: String, refresh: Boolean) {
+        if (loading) return
+        loading = true
+        request(key, refresh).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
+            override fun onNext(response: HashtagStatusesResponse) {
+                pageKey = response.pageKey ?: ""
+                if (refresh) {
+                    circleDataList.clear()
+                } else if (circleDataList.lastOrNull() is LoadMoreData) {
+                    circleDataList.removeAt(circleDataList.size - 1)
+                }
+                circleDataList.addAll(response.items)
+                if (pageKey.isBlank() && circleDataList.isNotEmpty()) {
+                    circleDataList.add(TailData())
+                }
+                adapter.notifyDataSetChanged()
+            }
+
+            override fun onCompleted() {
+                loading = false
+                view?.findViewById<SwipeRefreshLayout?>(AppR.id.circle_swipe_refresh)?.isRefreshing = false
+            }
+
+            override fun onError(e: Throwable) {
+                loading = false
+                view?.findViewById<SwipeRefreshLayout?>(AppR.id.circle_swipe_refresh)?.isRefreshing = false
+            }
+        })
+    }
+
+    /**
+     * Opens the post's detail. Each opening counts towards the like guide, which the circle tab
+     * shows once the count reaches 3.
+     */
+    fun openItemPost(item: HashtagStatusesResponse.Item, preview: PostPreview) {
+        val hashtag = item.hashtags?.firstOrNull()
+        ActivityUtil.openPostDetail(context, preview.url, "postfeed", item.id, "", "", hashtag?.displayName,
+            item.isPublished, "postfeed_$feedName", "postfeed_$feedName")
+        val count = SharePreferencesUtils.getInt2(activity, "key_is_show_like_guide", 0)
+        SharePreferencesUtils.putInt(activity, "key_is_show_like_guide", count + 1)
+    }
+
+    /**
+     * Shows the guide over the like button of the first fully visible post, with the hint below
+     * the button in the top half of the screen and above it in the bottom half. Shown once.
+     */
+    fun showLikeGuide() {
+        val activity = activity ?: return
+        val layoutManager = view?.findViewById<RecyclerView>(AppR.id.rv_circle)?.layoutManager as? LinearLayoutManager ?: return
+        val position = layoutManager.findFirstCompletelyVisibleItemPosition()
+        if (position < 0 || circleDataList.getOrNull(position) !is HashtagStatusesResponse.Item) return
+        currentClickDetailPosition = position
+        val likeButtonOffset = Ref.IntRef()
+        val hintOffset = Ref.IntRef()
+        layoutManager.findViewByPosition(position)?.findViewById<View>(R.id.iv_like)?.let {
+            val location = IntArray(2)
+            it.getLocationOnScreen(location)
+            likeButtonOffset.element = location[0]
+            hintOffset.element = location[1]
+        }
+        val showTopHint = hintOffset.element > AndroidUtil.getScreenHeight() / 2
+        NewbieGuide.a(activity).c("circle_like_guide").alwaysShow(true)
+            .setOnGuideChangedListener(GuideChangedListener())
+            .a(GuidePage.m().setLayoutRes(R.layout.layout_circle_like_guide)
+                .setOnLayoutInflatedListener(GuideLayoutInflatedListener(this, likeButtonOffset, hintOffset, showTopHint)))
+            .e()
+        SharePreferencesUtils.putBoolean(activity, "key_is_showed_like_guide", true)
+    }
+
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            // Scrolling up shows the publish button, scrolling down hides it.
+            if (dy != 0) scrollCallback?.invoke(dy < 0)
+        }
+
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && pageKey.isNotBlank()
+                && layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 1
+                && circleDataList.lastOrNull() !is TailData) {
+                circleDataList.add(LoadMoreData())
+                adapter.notifyItemInserted(circleDataList.size - 1)
+                loadPage(pageKey, false)
+            }
+        }
+    }
+
+    companion object {
+        const val TAG = "MyCircleListFragment"
+        private const val PAGE_SIZE = 20
+        private const val INTENT_UID = "intent_uid"
+        private const val INTENT_FROM = "intent_from"
+        private const val INTENT_HASHTAG_ID = "intent_hashtag_id"
+        private const val INTENT_HASHTAG_NAME = "intent_hashtag_name"
+        private const val INTENT_TITLE = "intent_title"
+
+        fun newInstance(uid: String, from: String, hashTagId: String = "", hashTagName: String = "", title: String = ""): MyCircleListFragment {
+            return MyCircleListFragment().apply {
+                arguments = Bundle().apply {
+                    putString(INTENT_UID, uid)
+                    putString(INTENT_FROM, from)
+                    putString(INTENT_HASHTAG_ID, hashTagId)
+                    putString(INTENT_HASHTAG_NAME, hashTagName)
+                    putString(INTENT_TITLE, title)
+                }
+            }
+        }
+    }
+}
