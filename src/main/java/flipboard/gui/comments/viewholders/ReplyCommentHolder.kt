@@ -106,7 +106,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             backgroundAnimator?.cancel()
             itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.white))
         }
-        Load.i(itemView.context).f(comment.authorImage).j(R.drawable.avatar_default_rectangle).z(avatarView)
+        Load.with(itemView.context).load(comment.authorImage).placeholder(R.drawable.avatar_default_rectangle).into(avatarView)
         // Every optional view is hidden first, because a recycled holder keeps whatever the
         // previous item showed; the branches below only show what this comment needs.
         likedByPoView.hide()
@@ -300,7 +300,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     val totalWidth = getScreenWidth()
                     // The available width is the screen width minus 28dp of padding on each side.
                     // The two measurements below depend on it matching the real layout width.
-                    val contentWidth: Int = totalWidth - (AndroidUtil.l(itemView.context, 28f) * 2)
+                    val contentWidth: Int = totalWidth - (AndroidUtil.dpToPx(itemView.context, 28f) * 2)
                     if (comment.isAlreadyOpen) {
                         openReplyLayout.hide()
                         // 10000 is used as an effectively unlimited line count for an expanded

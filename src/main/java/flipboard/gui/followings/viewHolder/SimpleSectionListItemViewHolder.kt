@@ -1,6 +1,6 @@
 package flipboard.gui.followings.viewHolder
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -38,7 +38,7 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // reused row.
         SectionInfoProvider
                 .loadSectionInfo(item.remoteid)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .a({ info ->
                     val title = titleView.text
