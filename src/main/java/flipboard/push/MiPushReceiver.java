@@ -1,7 +1,7 @@
 package flipboard.push;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;

@@ -1,7 +1,7 @@
 package flipboard.activities.comment
 
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView

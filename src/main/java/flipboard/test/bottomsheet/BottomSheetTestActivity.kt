@@ -1,9 +1,9 @@
 package flipboard.test.bottomsheet
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import android.widget.Button
 
 import com.flyco.tablayout.SlidingTabLayout
