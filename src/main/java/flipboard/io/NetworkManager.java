@@ -113,7 +113,7 @@ public class NetworkManager {
 
 
         // Added first so it runs before the other interceptors.
-        builder.m().add(0, new Interceptor() {
+        builder.networkInterceptors().add(0, new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // The count is read before the pause check so the log line shows how many
@@ -123,7 +123,7 @@ public class NetworkManager {
                 // This only logs a request made while paused. The request still goes through,
                 // because nothing here blocks or rejects it.
                 if (isPaused() && FlipboardManager.instance.getConfigSetting().EnforceNetworkPaused) {
-                    log.info("Background request count is %s (%s)", startingTotal, request.i().toString());
+                    log.info("Background request count is %s (%s)", startingTotal, request.url().toString());
                     isPaused();
                 }
                 return chain.proceed(request);
@@ -135,7 +135,7 @@ public class NetworkManager {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String url = request.i().toString();
+                String url = request.url().toString();
                 if (RequestLogEntry.isFlipboardApiRequest(url)) {
                     FlipboardManager.instance.crashInfo.trackNetworkUrl(url);
                 }
@@ -169,7 +169,7 @@ public class NetworkManager {
                 Response response = chain.proceed(chain.request());
                 // The final request's URL is checked against the server base URL. Failures from
                 // other hosts add no score.
-                if (!response.o() && response.C().i().toString().startsWith(FlapClient.getServerBaseUrl())) {
+                if (!response.isSuccessful() && response.request().url().toString().startsWith(FlapClient.getServerBaseUrl())) {
                     StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreNetworkFailed);
                 }
                 return response;
@@ -250,7 +250,7 @@ public class NetworkManager {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 RequestLogEntry logEntry = new RequestLogEntry();
-                logEntry.url = request.i().toString();
+                logEntry.url = request.url().toString();
                 logEntry.startTimeUTC = System.currentTimeMillis();
 
 
@@ -263,9 +263,9 @@ public class NetworkManager {
                     ioException = e;
                 } finally {
                     if(FlipboardUtil.isCdnLogEnabled() && response !=null) {
-                        Request responseRequest = response.C();
+                        Request responseRequest = response.request();
                         if (responseRequest != null) {
-                            log.debug("Made request %s", responseRequest.i());
+                            log.debug("Made request %s", responseRequest.url());
                         }
                     }
                 }
@@ -275,11 +275,11 @@ public class NetworkManager {
                     inFlightApiUrls.add(logEntry.url);
                     try {
                         logEntry.flJobId = getFlJobId(response);
-                        logEntry.httpMethod = request.g();
+                        logEntry.httpMethod = request.method();
                         if (ioException != null) {
                             logEntry.response.put("exception", ioException);
                         } else {
-                            logEntry.statusCode = response.d();
+                            logEntry.statusCode = response.code();
                             // peekBody copies the body without consuming it, so the caller can
                             // still read the full response. Integer.MAX_VALUE means the whole body
                             // is buffered in memory.
@@ -415,12 +415,12 @@ public class NetworkManager {
             throw new IOException("null response");
         }
 
-        if (response.a() == null) {
+        if (response.body() == null) {
             throw new IOException("null response entity");
         }
 
-        log.debug("request input %s", response.C().i().toString());
-        InputStream is = response.a().byteStream();
+        log.debug("request input %s", response.request().url().toString());
+        InputStream is = response.body().byteStream();
         // Wrap the entity input stream if the response is gzipped or deflated
         final String ce = response.header("Content-Encoding");
         if (ce != null) {

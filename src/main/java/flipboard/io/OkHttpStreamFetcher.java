@@ -1,6 +1,9 @@
 package flipboard.io;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.ContentLengthInputStream;
@@ -27,8 +30,12 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
     private ResponseBody responseBody;
 
     @Override
-    public final InputStream loadData(Priority priority) throws Exception {
-        return openStream();
+    public final void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
+        try {
+            callback.onDataReady(openStream());
+        } catch (IOException | RuntimeException e) {
+            callback.onLoadFailed(e);
+        }
     }
 
     public OkHttpStreamFetcher(OkHttpClient client, GlideUrl glideUrl) {
@@ -42,10 +49,10 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
      */
     private InputStream openStream() throws IOException {
         Request.Builder builder = new Request.Builder()
-                .a(glideUrl.b());
-        for (Map.Entry<String, String> headerEntry : glideUrl.a().entrySet()) {
+                .url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             try {
-                builder.b(headerEntry.getKey(), headerEntry.getValue());
+                builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
             } catch (IllegalArgumentException e) {
                 if (FlipboardUtil.isDebugBuild()) {
                     throw e;
@@ -53,12 +60,12 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
                 e.printStackTrace();
             }
         }
-        Request r = builder.a();
-        responseBody = client.a(r).b().g;
+        Request r = builder.build();
+        responseBody = client.newCall(r).execute().body();
         long contentLength = responseBody.contentLength();
         // Wraps the body stream with the reported content length. Both this stream and the
         // response body are kept so cleanup() can close them.
-        stream = ContentLengthInputStream.a(responseBody.byteStream(), contentLength);
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 
@@ -80,10 +87,16 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
         }
     }
 
+    @NonNull
     @Override
-    public final String getId() {
-        // Same string that is used as the request URL, so requests for one URL share an id.
-        return glideUrl.b();
+    public Class<InputStream> getDataClass() {
+        return InputStream.class;
+    }
+
+    @NonNull
+    @Override
+    public DataSource getDataSource() {
+        return DataSource.REMOTE;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package flipboard.io;
 
-import android.content.Context;
+import androidx.annotation.NonNull;
 
-import com.bumptech.glide.load.data.DataFetcher;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -60,8 +60,12 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
          * Every loader built by this factory uses the same client.
          */
         @Override
-        public final ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+        public final ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory factories) {
             return new OkHttpUrlLoader(client);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 
@@ -73,7 +77,12 @@ public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
      * A new fetcher is made per request. The requested width and height are not used.
      */
     @Override
-    public final DataFetcher<InputStream> createFetcher(GlideUrl model, int width, int height) {
-        return new OkHttpStreamFetcher(client, model);
+    public final LoadData<InputStream> buildLoadData(@NonNull GlideUrl model, int width, int height, @NonNull Options options) {
+        return new LoadData<>(model, new OkHttpStreamFetcher(client, model));
+    }
+
+    @Override
+    public boolean handles(@NonNull GlideUrl model) {
+        return true;
     }
 }

@@ -32,3 +32,17 @@ fun SharedPreferences.put(key: String, value: Set<String>) {
 fun SharedPreferences.put(key: String, value: Boolean) {
     this.edit().putBoolean(key, value).apply()
 }
+
+fun SharedPreferences.putFloat2(key: String, value: Float) = put(key, value)
+
+fun SharedPreferences.putInt2(key: String, value: Int) = put(key, value)
+
+fun SharedPreferences.putLong2(key: String, value: Long) = put(key, value)
+
+fun SharedPreferences.putString2(key: String, value: String) = put(key, value)
+
+fun SharedPreferences.putStringSet2(key: String, value: Set<String>) = put(key, value)
+
+fun SharedPreferences.putBoolean2(key: String, value: Boolean) = put(key, value)
+
+fun SharedPreferences.putBoolean(key: String, value: Boolean) = put(key, value)

@@ -1,6 +1,6 @@
 package flipboard.usage
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 
 import flipboard.model.GeoLocationInfo
 import flipboard.model.GeoLocationInfoResponse

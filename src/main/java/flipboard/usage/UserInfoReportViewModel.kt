@@ -1,6 +1,6 @@
 package flipboard.usage
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 
 import flipboard.app.FlipboardApplication
 import flipboard.service.FlipboardManager

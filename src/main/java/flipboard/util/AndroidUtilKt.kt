@@ -105,3 +105,5 @@ fun isSmallDevice(): Boolean {
     // Compares against 730dp converted to pixels for the current density.
     return screenHeight < AndroidUtil.dpToPx(FlipboardApplication.instance, 730F)
 }
+
+fun isNetworkConnected(context: Context): Boolean = context.checkNetworkConnected()

@@ -47,7 +47,7 @@ public class Download {
 				while (cache == null) {
 					cacheLock.wait();
 				}
-				cache.c();
+				cache.flush();
 			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class Download {
 					.build();
 			Response response = client.newCall(req).execute();
 			// Any unsuccessful response gives null instead of an exception.
-			if (!response.o()) {
+			if (!response.isSuccessful()) {
 				return null;
 			}
 			ResponseBody responseBody = response.body();
@@ -243,7 +243,7 @@ public class Download {
 			public Response intercept(Interceptor.Chain chain) throws IOException {
 				// Rewrite the request url's CDN host
 				Request request = chain.request();
-				String url = request.i().toString();
+				String url = request.url().toString();
 				String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
 				Request newRequest = request.newBuilder().url(replacedUrl).build();
 				return chain.proceed(newRequest);

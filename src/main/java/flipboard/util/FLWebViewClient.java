@@ -128,7 +128,7 @@ public class FLWebViewClient extends WebViewClient {
         // Only paths whose last segment matches flipmag-*.js are touched; any other URL, or null,
         // is returned unchanged.
         if (httpUrl != null) {
-            List<String> pathSegments = httpUrl.s();
+            List<String> pathSegments = httpUrl.pathSegments();
             if (pathSegments != null && !pathSegments.isEmpty() && flipmagScriptPattern.matcher(pathSegments.get(pathSegments.size() - 1)).matches()) {
                 // We're loading a Flipmag url
                 if (NetworkManager.instance.isNetworkUsable()) {
@@ -239,7 +239,7 @@ public class FLWebViewClient extends WebViewClient {
      * upper-case ".PNG" is not treated as an image.
      */
     public static boolean isImageUrl(HttpUrl httpUrl) {
-        String lowerCaseUrl = httpUrl.h();
+        String lowerCaseUrl = httpUrl.encodedPath();
         return lowerCaseUrl.endsWith("jpg") || lowerCaseUrl.endsWith("jpeg") || lowerCaseUrl.endsWith("png") || lowerCaseUrl.endsWith("gif");
     }
 

@@ -285,7 +285,7 @@ public class FlipboardUtil {
         if (TextUtils.isEmpty(url)) {
             return true;
         }
-        String host = HttpUrl.r(url) != null ? HttpUrl.r(url).m() : null;
+        String host = HttpUrl.parse(url) != null ? HttpUrl.parse(url).host() : null;
         if (host != null) {
             return isWeixinHost(url);
         }
@@ -294,7 +294,7 @@ public class FlipboardUtil {
 
     public static boolean isWeixinHost(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String host = HttpUrl.r(url) != null ? HttpUrl.r(url).m() : null;
+            String host = HttpUrl.parse(url) != null ? HttpUrl.parse(url).host() : null;
             if (host != null) {
                 // The host must match exactly, so subdomains and other weixin hosts return false.
                 return host.equals("mp.weixin.qq.com");

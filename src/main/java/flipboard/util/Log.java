@@ -276,4 +276,36 @@ public class Log {
     public void printStackTrace(Throwable t) {
         error(t);
     }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void printf(String pattern, Object... args) {
+        print(Level.DEBUG, pattern, args);
+    }
+
+    public void debugf(String pattern, Object... args) {
+        print(Level.DEBUG, pattern, args);
+    }
+
+    public void d(String pattern, Object... args) {
+        print(Level.DEBUG, pattern, args);
+    }
+
+    public void i(String pattern, Object... args) {
+        print(Level.INFO, pattern, args);
+    }
+
+    public void critical(String pattern, Object... args) {
+        print(Level.ERROR, pattern, args);
+    }
+
+    public void exception(Throwable t) {
+        error(t);
+    }
+
+    public void logStackTrace(Throwable t) {
+        error(t);
+    }
 }
