@@ -609,6 +609,17 @@ public class AndroidUtil {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
+    /** The web view's default user agent and the system's HTTP agent; either may be null. */
+    public static kotlin.Pair<String, String> getUserAgents(Context context) {
+        String webViewAgent;
+        try {
+            webViewAgent = android.webkit.WebSettings.getDefaultUserAgent(context);
+        } catch (RuntimeException e) {
+            webViewAgent = null;
+        }
+        return new kotlin.Pair<>(webViewAgent, System.getProperty("http.agent"));
+    }
+
     public static void trace(String section) {
         android.os.Trace.beginSection(section);
         android.os.Trace.endSection();

@@ -10,7 +10,7 @@ import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.toolbox.usage.UsageEvent.EventAction
 import flipboard.toolbox.usage.UsageEvent.EventCategory
-import flipboard.util.AppPropertiesKt
+import flipboard.util.channel
 import flipboard.util.FlipboardUtil
 import flipboard.util.Log
 import org.json.JSONObject
@@ -82,7 +82,7 @@ object RangersAppLogHelper {
         // The application context is kept, not the caller's, so holding it in this singleton does
         // not pin an activity.
         appContext = context.applicationContext
-        val config = InitConfig("YOUR_RANGERS_APP_ID", AppPropertiesKt.c())
+        val config = InitConfig("YOUR_RANGERS_APP_ID", channel)
         config.e0(0)
         config.c0(Picker(FlipboardApplication.k, config))
         config.a0(true)

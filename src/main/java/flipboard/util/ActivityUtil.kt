@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 
 import androidx.core.app.TaskStackBuilder
@@ -791,7 +792,7 @@ object ActivityUtil {
         intent.putExtra("item_id_string", item.idString)
         intent.putExtra("source", navFrom)
         intent.putExtra("item_sourceUrl", item.sourceURL)
-        intent.putExtra("extra_hashtag", hashtag)
+        intent.putExtra("extra_hashtag", hashtag as Parcelable?)
 
         if (context !is Activity) {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -1288,7 +1289,7 @@ object ActivityUtil {
         val intent = Intent(context, PublishingDynamicsActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("intent_not_save_data", isNotSaveData)
-        intent.putExtra("intent_hash_tag", hashtag)
+        intent.putExtra("intent_hash_tag", hashtag as Parcelable?)
         intent.putExtra("intent_ischeck_hashtag", isCheckHashtag)
         intent.putExtra("intent_publish_dynamics_data", data)
         intent.putExtra("intent_nav_from", navFrom)
@@ -1307,7 +1308,7 @@ object ActivityUtil {
         val intent = Intent(context, PublishingDynamicsInnerActivity::class.java)
         intent.putExtra("intent_nav_from", navFrom)
         intent.putExtra("intent_usage_context", usageContext)
-        intent.putExtra("intent_hash_tag", hashtag)
+        intent.putExtra("intent_hash_tag", hashtag as Parcelable?)
         intent.putExtra("intent_is_need_open_hash_tag", isNeedOpenHashTag)
         intent.putExtra("intent_publish_dynamics_article", data)
         context?.let {
@@ -1325,7 +1326,7 @@ object ActivityUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("intent_nav_from", navFrom)
         intent.putExtra("intent_usage_context", usageContext)
-        intent.putExtra("intent_hash_tag", hashtag)
+        intent.putExtra("intent_hash_tag", hashtag as Parcelable?)
         intent.putExtra("intent_choice_tag", choiceTag)
         context?.startActivity(intent)
     }
@@ -1336,7 +1337,7 @@ object ActivityUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("intent_nav_from", navFrom)
         intent.putExtra("intent_usage_context", usageContext)
-        intent.putExtra("intent_hash_tag", hashtag)
+        intent.putExtra("intent_hash_tag", hashtag as Parcelable?)
         intent.putExtra("intent_choice_tag", choiceTag)
         context?.startActivity(intent)
     }

@@ -111,7 +111,7 @@ class CompressUploadPictureUtils {
 
             // GIFs skip compression and are uploaded with their original bytes, because Luban's
             // output would not keep them as GIFs.
-            Observable.k(object : Observable.OnSubscribe<ByteArray?> {
+            Observable.create(object : Observable.OnSubscribe<ByteArray?> {
                 override fun call(subscriber: Subscriber<in ByteArray?>) {
                     val file = File(path)
                     val byteArray = readFileBytes(file)
@@ -140,7 +140,7 @@ class CompressUploadPictureUtils {
                             onError,
                             onFinish
                         )
-                        logger().debug("urlurl:" + it)
+                        logger.debug("urlurl:" + it)
 
                     }, Action1<Throwable?> {
                         onError?.invoke()
@@ -197,7 +197,7 @@ class CompressUploadPictureUtils {
             onError: (() -> Unit)?,
             onFinish: (() -> Unit)?
         ) {
-            Observable.k(object : Observable.OnSubscribe<String> {
+            Observable.create(object : Observable.OnSubscribe<String> {
                 override fun call(subscriber: Subscriber<in String>) {
                     val obs = object : Flap.TypedResultObserver<Map<String, Any>> {
                         override fun notifySuccess(result: Map<String, Any>) {
@@ -231,13 +231,13 @@ class CompressUploadPictureUtils {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         onSuccess?.invoke(it)
-                        logger().debug("urlurl:" + it)
+                        logger.debug("urlurl:" + it)
                     },
                     {
                         onError?.invoke()
                     }, {
                         onFinish?.invoke()
-                        logger().debug("urlurlurl:完成")
+                        logger.debug("urlurlurl:完成")
                     }
                 )
 

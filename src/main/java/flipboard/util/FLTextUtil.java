@@ -355,6 +355,11 @@ public class FLTextUtil {
 		}
 	}
 
+	/** A web address the detail screen can open. */
+	public static boolean isUrl(@Nullable String url) {
+		return url != null && android.util.Patterns.WEB_URL.matcher(url).matches();
+	}
+
 	public static boolean isNotEmpty(String string){
 		return !TextUtils.isEmpty(string);
 	}

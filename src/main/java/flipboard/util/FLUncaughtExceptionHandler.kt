@@ -19,7 +19,7 @@ object FLUncaughtExceptionHandler {
         Thread.setDefaultUncaughtExceptionHandler(object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(thread: Thread, ex: Throwable) {
                 ex.printStackTrace()
-                val processName = get(FlipboardApplication.instance)
+                val processName = processName(FlipboardApplication.instance)
                 val isBg = !AppStateHelper.getInstance().hasActiveActivities()
                 Log.defaultLog.log("isBackground($isBg) crash just kill the process")
                 // Background or pushservice crashes kill the process directly and never reach the

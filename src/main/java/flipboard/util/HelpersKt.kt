@@ -112,6 +112,10 @@ fun dp(context: Context, dp: Float): Int = AndroidUtil.dpToPx(context, dp)
 
 fun getScreenWidth(): Int = AndroidUtil.getScreenWidth()
 
+fun deviceWidth(): Int = AndroidUtil.getScreenWidth()
+
+fun deviceHeight(): Int = AndroidUtil.getScreenHeight()
+
 fun getScreenHeight(): Int = AndroidUtil.getScreenHeight()
 
 fun getDensity(): Float = density
@@ -268,3 +272,7 @@ fun getClientInfo(): String = deviceInfo
 fun processName(context: Context): String = context.currentProcessName()
 
 fun logException(throwable: Throwable) = throwable.logException()
+
+fun makeInvisible(view: View?) {
+    view?.visibility = View.INVISIBLE
+}

@@ -277,6 +277,10 @@ public class Log {
         error(t);
     }
 
+    public void log(String pattern, Object... args) {
+        print(Level.INFO, pattern, args);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

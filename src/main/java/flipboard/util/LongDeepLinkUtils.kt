@@ -61,7 +61,7 @@ class LongDeepLinkUtils {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { longUrl ->
-                        success?.invoke(longUrl)
+                        success?.invoke(longUrl.orEmpty())
                         getLog().debug("urlurl:" + url)
                     },
                     {

@@ -33,7 +33,7 @@ class UsageEventUtils {
         fun logAppLaunch(navFrom: String?) {
             val usageEvent = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.app)
                     .set(UsageEvent.CommonEventData.nav_from, navFrom ?: "cold_launch")
-                    .set(UsageEvent.CommonEventData.method, if (isAppNotificationEnabled()) "notifications_enabled" else "notifications_disabled")
+                    .set(UsageEvent.CommonEventData.method, if (isAppNotificationEnabled) "notifications_enabled" else "notifications_disabled")
             usageEvent.submit()
         }
 
