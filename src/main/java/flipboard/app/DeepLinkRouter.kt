@@ -34,6 +34,10 @@ import flipboard.util.createSection
 
 object DeepLinkRouter {
 
+    /** The router itself, for callers that name it through instance. */
+    @JvmField
+    val instance: DeepLinkRouter = this
+
     val webSchemes = setOf("http", "https")
 
     val searchUri = Uri.parse("flipboardcn://open/search?q=")

@@ -101,7 +101,7 @@ public class SectionDataCache {
     }
 
     public static Observable<List<SidebarGroup>> loadSidebarAsync(Section section) {
-        return Observable.from(new Section[]{section}).K(
+        return Observable.from(new Section[]{section}).map(
                 new Func1<Section, List<SidebarGroup>>() {
                     @Override
                     public List<SidebarGroup> call(Section section) {

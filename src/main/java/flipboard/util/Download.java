@@ -58,7 +58,7 @@ public class Download {
 		final String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
 		return Observable.just(replacedUrl)
 				.subscribeOn(Schedulers.io())
-				.D(new Func1<String, Observable<File>>() {
+				.flatMap(new Func1<String, Observable<File>>() {
 					@Override
 					public Observable<File> call(String url) {
 						// The file name is the MD5 of the URL, so a repeat download of the same
@@ -238,7 +238,7 @@ public class Download {
 		// The cache is attached in the background, so httpClient is built before the cache exists
 		// and may lack it.
 		builder.interceptors().add(new UseCacheInterceptor());
-		builder.a(new Interceptor() {
+		builder.addInterceptor(new Interceptor() {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
 				// Rewrite the request url's CDN host
@@ -275,7 +275,7 @@ public class Download {
 		ResponseBody body = null;
 		try {
 			Request req = new Request.Builder()
-					.cacheControl(CacheControl.o)
+					.cacheControl(CacheControl.FORCE_NETWORK)
 					.url(url)
 					.build();
 			Response response = client.newCall(req).execute();

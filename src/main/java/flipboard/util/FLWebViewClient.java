@@ -85,7 +85,7 @@ public class FLWebViewClient extends WebViewClient {
         try {
             // A URL that fails to parse leaves httpUrl null; the request then skips the image
             // check and the local serve path and goes to the default handling.
-            httpUrl = HttpUrl.r(urlString);
+            httpUrl = HttpUrl.parse(urlString);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class FLWebViewClient extends WebViewClient {
                     String latestFlipmagUrl = FlipboardManager.instance.settingsPrefs.getString("latest_flipmag_url", httpUrl.toString());
                     // When nothing has been remembered yet, the default passed to getString is the
                     // requested URL itself, so the result equals the input.
-                    httpUrl = HttpUrl.r(latestFlipmagUrl);
+                    httpUrl = HttpUrl.parse(latestFlipmagUrl);
                 }
             }
         }

@@ -281,6 +281,12 @@ public class Log {
         print(Level.INFO, pattern, args);
     }
 
+    public void debug(Throwable t) {
+        if (enabled) {
+            android.util.Log.d(name, String.valueOf(t), t);
+        }
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

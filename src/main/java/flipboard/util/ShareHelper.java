@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import androidx.annotation.NonNull;
-import androidx.collection.ArrayMap;
+import android.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -165,7 +165,7 @@ public class ShareHelper {
                                     final boolean coverStyleShare,
                                     final String navFrom) {
         FlapClient.createShareUrl(activity, section.getSectionId(), section.getTitle(), section.getImage(), true)
-                .b(new Action1<Pair<String, String>>() {
+                .doOnNext(new Action1<Pair<String, String>>() {
                     @Override
                     public void call(Pair<String, String> pair) {
                         String url = pair.first;
@@ -176,7 +176,7 @@ public class ShareHelper {
                             inviteToContribute(activity, section, url, smsText, navFrom);
                         }
                     }
-                }).a(BindTransformer.bind(activity)).a(new ObserverAdapter<Pair<String, String>>());
+                }).compose(BindTransformer.<Pair<String, String>>bind(activity)).subscribe(new ObserverAdapter<Pair<String, String>>());
     }
 
     static void shareSectionCover(@NonNull final FlipboardActivity activity, final Section section, final String url, final String smsText, final String navFrom) {

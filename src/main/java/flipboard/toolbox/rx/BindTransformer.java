@@ -27,6 +27,10 @@ public class BindTransformer {
         return RxLifecycle.bindUntilEvent(lifecycleActivity.lifecycleEvents(), ActivityEvent.DESTROY);
     }
 
+    public static <T> Observable.Transformer<T, T> bind(LifecycleActivity lifecycleActivity) {
+        return bindActivity(lifecycleActivity);
+    }
+
     public static <T> Observable.Transformer<T, T> bindFragment(LifecycleFragment lifecycleFragment) {
         return RxLifecycle.bindUntilEvent(lifecycleFragment.lifecycleEvents(), FragmentEvent.DESTROY);
     }
