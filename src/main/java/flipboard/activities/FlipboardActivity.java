@@ -52,6 +52,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean resumed;
     public boolean destroyed;
     public BottomSheetLayout bottomSheetLayout;
+    /** Set while a full-screen cover paints the navigation bar itself. */
+    public boolean fakingNavBarColor;
     private FLToast toast;
     private boolean swipeEnabled = true;
     private boolean swipeBackEnabled = true;
@@ -329,6 +331,50 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return getIntent() == null ? null : getIntent().getStringExtra("extra_nav_from");
     }
 
+    /** The view a share sheet darkens behind it; null when the screen has none. */
+    public View getShareTargetView() {
+        return null;
+    }
+
+    /** Reloads the screen's content; screens that can refresh override this. */
+    public void refreshContent() {
+    }
+
+    /** Builds the screen again, as after its settings changed. */
+    public void reload() {
+        recreate();
+    }
+
+    public void restoreSwipeBack() {
+        setSwipeBackEnabled(true);
+    }
+
+    public void lockActivityOrientationPortrait() {
+        setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public void navigateBack() {
+        onBackPressed();
+    }
+
+    /** Leaves this screen for the main screen, for when it is the last one open. */
+    public void goHome() {
+        startActivity(flipboard.util.ActivityUtil.INSTANCE.createMainIntent(this, 0));
+        finish();
+    }
+
+    public void goBack() {
+        goHome();
+    }
+
+    public void backToMain() {
+        goHome();
+    }
+
+    public BottomSheetLayout getBottomSheet() {
+        return bottomSheetLayout;
+    }
+
     // State.
 
     public boolean isActive() {
@@ -384,6 +430,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return getToast();
     }
 
+    public void showMessage(String message) {
+        getToast().showMessage(0, message);
+    }
+
     // Dialogs.
 
     public void showAlertDialog(FLAlertDialog.Builder builder) {
@@ -400,6 +450,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (dialog != null && isRunning()) {
             dialog.dismiss();
         }
+    }
+
+    public void safeDismiss(DialogInterface dialog) {
+        dismissDialog(dialog);
     }
 
     public void closeDialog(DialogInterface dialog) {
@@ -420,6 +474,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public ProgressDialogParams progressDialogBuilder() {
         return new ProgressDialogParams();
+    }
+
+    public ProgressDialogParams newProgressDialogParams() {
+        return progressDialogBuilder();
     }
 
     public ProgressDialogParams getProgressDialogBuilder() {

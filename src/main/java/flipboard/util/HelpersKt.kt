@@ -276,3 +276,11 @@ fun logException(throwable: Throwable) = throwable.logException()
 fun makeInvisible(view: View?) {
     view?.visibility = View.INVISIBLE
 }
+
+fun show(view: View?) {
+    view?.visibility = View.VISIBLE
+}
+
+fun hide(view: View?) {
+    view?.visibility = View.GONE
+}

@@ -117,9 +117,9 @@ class SocialSharePostStatusHelper {
             onPosterSelected: (() -> Unit)? = null
         ) {
             val isShowShareHashTag = showHashTagListData.isShowShareHashTag
-            // activity.dialogHelper may be null, in which case closing is silently skipped.
+            // activity.bottomSheetLayout may be null, in which case closing is silently skipped.
             val onDismiss: () -> Unit = {
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
             }
 
             // shareSuccessCallback fires on every target tap, including poster and copy-link,
@@ -139,7 +139,7 @@ class SocialSharePostStatusHelper {
                         shareType = "link")
                 }
 
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 // 处理分享逻辑
                 when (it) {
                     "target_poster" -> {
@@ -276,13 +276,13 @@ class SocialSharePostStatusHelper {
             // The "more" entry reports a null hashtag to the caller, so callers must treat null as
             // "no specific tag".
             val onMoreSelected = {
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(null)
             }
             // Closes the sheet before forwarding the chosen tag, matching the order used for share
             // targets.
             val onHashtagClicked = { hashtag: Hashtag ->
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(hashtag)
             }
 
@@ -299,7 +299,7 @@ class SocialSharePostStatusHelper {
                 isShowShareHashTag = isShowShareHashTag,
                 showPoster = showPoster
             )
-            activity.dialogHelper?.G(
+            activity.bottomSheetLayout?.showWithSheetView(
                 view
             )
         }
