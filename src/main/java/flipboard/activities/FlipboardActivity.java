@@ -480,6 +480,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return progressDialogBuilder();
     }
 
+    public ProgressDialogParams getProgressDialogHelper() {
+        return progressDialogBuilder();
+    }
+
     public ProgressDialogParams getProgressDialogBuilder() {
         return progressDialogBuilder();
     }

@@ -14,7 +14,7 @@ import rx.functions.Action1
 class LocationReportViewModel : ViewModel() {
     fun reportLocationTags() {
         IPLocationManager.getGeoLocationInfo()
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<GeoLocationInfoResponse> { info ->
                     if (info != null) {
                         val data = info.data

@@ -18,7 +18,7 @@ public class ChinaTOCBuilder extends TOCBuilder {
 		User user = flipboardManager.getUser();
 
 		// Reset before building so an earlier first run does not carry over into this build.
-		firstRunActivated = false;
+		activated = false;
 
 		List<ChinaFirstRunSection> sections = new ArrayList<>();
 

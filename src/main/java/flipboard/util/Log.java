@@ -277,10 +277,6 @@ public class Log {
         error(t);
     }
 
-    public void log(String pattern, Object... args) {
-        print(Level.INFO, pattern, args);
-    }
-
     public void debug(Throwable t) {
         if (enabled) {
             android.util.Log.d(name, String.valueOf(t), t);
