@@ -40,6 +40,7 @@ import flipboard.json.TypeDescriptor;
 import flipboard.model.SectionPageTemplate;
 import flipboard.model.TocSection;
 import flipboard.model.UserState;
+import flipboard.model.AlbumLayout;
 import flipboard.service.FlipboardManager;
 import flipboard.service.SectionRecorder;
 import flipboard.toolbox.AndroidUtil;
@@ -735,5 +736,105 @@ public class FlipboardApplication extends Application {
 
     public boolean isOrientationLocked() {
         return false;
+    }
+
+    /** Set when this run is the app's first launch; the first screens then open on their second page. */
+    public boolean firstLaunch;
+    /** Set when the start page is moved to the second page. */
+    public boolean startWithSecondPage;
+    public List<AlbumLayout> albumLayouts = new ArrayList<>();
+
+    public boolean isTablet() {
+        return tabletMode;
+    }
+
+    public boolean isSmartphone() {
+        return !tabletMode;
+    }
+
+    public boolean isLargeScreen() {
+        return tabletMode;
+    }
+
+    public boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Tablets lay items out wide, with padding, and use the social bar. */
+    public boolean hasWideLayout() {
+        return tabletMode;
+    }
+
+    public boolean hasPaddedLayout() {
+        return tabletMode;
+    }
+
+    public boolean useSocialBarLayout() {
+        return tabletMode;
+    }
+
+    public boolean opensCoverStoriesAsSection() {
+        return tabletMode;
+    }
+
+    public boolean showsSearchForContentGuide() {
+        return !tabletMode;
+    }
+
+    /** Education is offered on devices fast enough for its animations. */
+    public boolean canShowEducation() {
+        return devicePerformanceOk;
+    }
+
+    public boolean needsFixedLayoutManager() {
+        return false;
+    }
+
+    public boolean isExperimental() {
+        return FlipboardManager.instance.settingsPrefs.getBoolean("experimental", false);
+    }
+
+    public boolean isStartPageOverridden() {
+        return startWithSecondPage;
+    }
+
+    /** The app can go on once it has started and its manager exists. */
+    public boolean isReadyToContinue() {
+        return initialized && FlipboardManager.instance != null;
+    }
+
+    /** A clock set before the app was built means the device date was never set. */
+    public boolean isDateSet() {
+        return isPastCutoff();
+    }
+
+    /** True when the app has never been updated since it was installed. */
+    public boolean isFirstInstall() {
+        try {
+            android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    public FlipTransitionViews.Params getFlipOrientation() {
+        return buildFlipTransitionParams();
+    }
+
+    public FlipTransitionViews.Params flipMode() {
+        return buildFlipTransitionParams();
+    }
+
+    public static String getOriginalVersionName() {
+        return getVersionName();
     }
 }

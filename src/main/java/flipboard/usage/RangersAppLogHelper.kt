@@ -71,7 +71,7 @@ object RangersAppLogHelper {
         // configured.
         if (FlipboardManager.R0.K1().n0() && initRequested) {
             AppLog.P(FlipboardUsageManager.b().getUserId().toString())
-            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.k.w()) "tablet" else "phone"))
+            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.instance.w()) "tablet" else "phone"))
         }
     }
 
@@ -84,7 +84,7 @@ object RangersAppLogHelper {
         appContext = context.applicationContext
         val config = InitConfig("YOUR_RANGERS_APP_ID", channel)
         config.e0(0)
-        config.c0(Picker(FlipboardApplication.k, config))
+        config.c0(Picker(FlipboardApplication.instance, config))
         config.a0(true)
         config.b0(false)
         config.f0(AndroidUtil.s(appContext))
