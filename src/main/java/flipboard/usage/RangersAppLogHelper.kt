@@ -10,7 +10,7 @@ import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.toolbox.usage.UsageEvent.EventAction
 import flipboard.toolbox.usage.UsageEvent.EventCategory
-import flipboard.util.AppPropertiesKt
+import flipboard.util.channel
 import flipboard.util.FlipboardUtil
 import flipboard.util.Log
 import org.json.JSONObject
@@ -71,7 +71,7 @@ object RangersAppLogHelper {
         // configured.
         if (FlipboardManager.R0.K1().n0() && initRequested) {
             AppLog.P(FlipboardUsageManager.b().getUserId().toString())
-            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.k.w()) "tablet" else "phone"))
+            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.instance.w()) "tablet" else "phone"))
         }
     }
 
@@ -82,9 +82,9 @@ object RangersAppLogHelper {
         // The application context is kept, not the caller's, so holding it in this singleton does
         // not pin an activity.
         appContext = context.applicationContext
-        val config = InitConfig("YOUR_RANGERS_APP_ID", AppPropertiesKt.c())
+        val config = InitConfig("YOUR_RANGERS_APP_ID", channel)
         config.e0(0)
-        config.c0(Picker(FlipboardApplication.k, config))
+        config.c0(Picker(FlipboardApplication.instance, config))
         config.a0(true)
         config.b0(false)
         config.f0(AndroidUtil.s(appContext))
