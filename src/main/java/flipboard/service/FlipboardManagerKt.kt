@@ -6,6 +6,7 @@ import flipboard.json.FlipboardSerializer
 import flipboard.json.JsonSerializationWrapper
 import flipboard.model.TabIconConfig
 import flipboard.service.audio.AudioControl
+import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.persist.DiskPersister
 import flipboard.toolbox.persist.MemoryBackedPersister
 import flipboard.toolbox.putBoolean2
@@ -83,4 +84,65 @@ object FlipboardManagerKt {
     }
 
     private var offlineNoticePending = true
+
+    /** The remote config files kept by the manager (tab icons and the like). */
+    @JvmField
+    val configCache = ConfigCache()
+
+    /** Whether the user has signed in on this device. */
+    @JvmField
+    val loginState = LoginState()
+
+    class ConfigCache {
+        fun getTabIconConfig(): Observable<TabIconConfig> = FlipboardManagerKt.getTabIconConfig()
+
+        /** Stops watching a remote config file, so the next read fetches it again. */
+        fun remove(fileName: String) = unregisterRemoteFile(fileName)
+    }
+
+    class LoginState {
+        fun update(loggedIn: Boolean) = setLoginSuccess(loggedIn)
+
+        fun setLoginSuccess(loggedIn: Boolean) = FlipboardManagerKt.setLoginSuccess(loggedIn)
+    }
 }
+
+// Names the Kotlin screens use for the manager's helpers above.
+
+val loginState: FlipboardManagerKt.LoginState
+    get() = FlipboardManagerKt.loginState
+
+fun getAudioControl(): AudioControl = FlipboardManagerKt.audioControl
+
+fun getDeviceInfoAccessCount(): Int = FlipboardManagerKt.deviceInfoAccessCount
+
+fun setDeviceInfoAccessCount(count: Int) {
+    FlipboardManagerKt.deviceInfoAccessCount = count
+}
+
+/** How often the user has looked at the collected device information. */
+object deviceInfoAccessCounter {
+    fun getAccessCount(): Int = FlipboardManagerKt.deviceInfoAccessCount
+}
+
+/** The signed-in user's cover stories section (null when there is none). */
+object coverStoriesSectionHolder {
+    fun getSection(): Section? = FlipboardManagerKt.coverStoriesSection
+}
+
+/** The section ads on the cover page report their clicks and impressions against. */
+object flipboardManager {
+    val accountUserId: Section?
+        get() = FlipboardManagerKt.coverStoriesSection
+}
+
+object networkManager {
+    fun consumeOfflineNotice(): Boolean = FlipboardManagerKt.consumeOfflineNotice()
+}
+
+object deviceInfo {
+    fun getDeviceId(): String = AndroidUtil.getDeviceId(FlipboardApplication.instance)
+}
+
+/** True when the app was installed from an app bundle (as split APKs). */
+fun isUsingBundle(): Boolean = !FlipboardApplication.instance.applicationInfo.splitSourceDirs.isNullOrEmpty()
