@@ -21,3 +21,17 @@ fun User.sectionExists(section: Section?): Boolean {
             transientSections?.map { it.remoteId }?.contains(section.remoteId) == true ||
             ephemeralSections?.map { it.remoteId }?.contains(section.remoteId) == true
 }
+
+/** Follows each of the given sections the user does not follow yet. */
+fun User.updateSections(sections: List<Section>, source: String) {
+    sections.filterNot { sectionExists(it) }.forEach { addSection(it, true, true, source) }
+}
+
+/** Refetches the user's followed sections, which the subscription feed is built from. */
+fun syncAudio(user: User) {
+    user.refreshSections(false)
+}
+
+fun updateAudioSections(user: User) {
+    syncAudio(user)
+}
