@@ -205,9 +205,9 @@ data class FlipboardAd(
                     if (!Download.inProgressUrls.contains(videoUrl)) {
                         Download.inProgressUrls.add(videoUrl)
                         Download.downloadToTempFile(videoUrl, Load.client())
-                                .u {}
-                                .P(AndroidSchedulers.mainThread())
-                                .g0({
+                                .doOnNext {}
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({
                                     log().info("preload url=" + videoUrl)
                                     Download.inProgressUrls.remove(videoUrl)
                                 }, {

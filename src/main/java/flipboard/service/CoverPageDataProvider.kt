@@ -97,7 +97,7 @@ class CoverPageDataProvider {
             if (coverPageItem != null) {
                 // Only a valid item is persisted and its id stored as the page key that the next
                 // cover page request sends.
-                if (coverPageItem.isValid) {
+                if (coverPageItem.isValid()) {
                     diskPersister.save(PERSIST_KEY, coverPageItem)
                     FlipboardManager.instance.settingsPrefs.edit().putString("pref.coverpage.pagekey", coverPageItem.item.id).apply()
                 }
@@ -111,7 +111,7 @@ class CoverPageDataProvider {
     private fun applyAds(coverPageItem: CoverPageItem, topResponse: FlipboardAdResponse?, bottomResponse: FlipboardAdResponse?): CoverPageItem {
         var coverPageItem: CoverPageItem = coverPageItem
         var topAd: FlipboardAd? = null
-        if (topResponse != null && topResponse.isValid) {
+        if (topResponse != null && topResponse.isValid()) {
             topAd = topResponse.ads?.firstNotNullOfOrNull { flipboardAd ->
                 if (flipboardAd.isValid && "home_rcmd" == flipboardAd.ad_slot) flipboardAd else null
             }
@@ -126,12 +126,12 @@ class CoverPageDataProvider {
                     "fake_remote_id", imageSrc, actionURL, dataBundle)
             // The copy here passes no changes, so the recommendation does not end up in the
             // returned item.
-            if (recommendation.isValid) {
+            if (recommendation.isValid()) {
                 coverPageItem = coverPageItem.copy()
             }
         }
 
-        if (bottomResponse != null && bottomResponse.isValid) {
+        if (bottomResponse != null && bottomResponse.isValid()) {
             val bottomAd = bottomResponse.ads?.firstNotNullOfOrNull { ad ->
                 if (ad.isValid && "coverstories" == ad.ad_slot) ad else null
             }
@@ -155,7 +155,7 @@ class CoverPageDataProvider {
         if (itemWidth != null && itemHeight != null) {
             val savedWidth = getSavedWidth()
             val savedHeight = getSavedHeight()
-            return savedWidth > 0 && savedHeight > 0 && itemWidth.isSizeWithinTolerance(itemHeight,
+            return savedWidth > 0 && savedHeight > 0 && isSizeWithinTolerance(itemWidth, itemHeight,
                     savedWidth,
                     savedHeight,
                     0.1f,

@@ -71,7 +71,7 @@ class DownloadService : IntentService(null){
                 log.info("onHandleIntent download image file")
                 // The image path leaves file null even after a successful download, so a freshly
                 // downloaded image is never posted; only an already cached image is.
-                downloadImage(this, ad?.inlineImage?.mediumURL, file1).s0().b(null)
+                downloadImage(this, ad?.inlineImage?.mediumURL, file1).toBlocking().firstOrDefault(null)
             }else{
                 log.info("onHandleIntent image file exists")
                 file = file1
@@ -181,6 +181,6 @@ class DownloadService : IntentService(null){
     }
 
     private fun postAdSplashResult(ad: SplashAd, uri: Uri?) {
-        EventBus.getDefault().j(AdSplashResult(ad, uri))
+        EventBus.getDefault().post(AdSplashResult(ad, uri!!))
     }
 }

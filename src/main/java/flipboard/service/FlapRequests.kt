@@ -2,12 +2,15 @@ package flipboard.service
 
 import android.os.Build
 import flipboard.app.FlipboardApplication
+import flipboard.model.CommentaryResult
+import flipboard.model.CommentsCount
 import flipboard.model.DailyVideoResponse
 import flipboard.model.FlapObjectResult
 import flipboard.model.FlipboardAdResponse
 import flipboard.model.RecommendSectionResult
 import flipboard.model.RelatedItemsResponse
 import flipboard.model.SectionInfoResponse
+import flipboard.model.SplashAdResult
 import flipboard.model.UserInfo
 import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.toolbox.AndroidUtil
@@ -112,3 +115,37 @@ fun likeVideo(videoId: String?, uid: String?): Observable<DailyVideoResponse>? =
 
 fun unlikeVideo(videoId: String?, uid: String?): Observable<DailyVideoResponse>? =
         network().dailyVideoUnlike(videoUrl("unlike", videoId), VIDEO_API_VERSION, uid ?: "").subscribeOn(Schedulers.io())
+
+/** The social activity (likes, comments) of one item, or null when the server has none. */
+fun getItemCommentary(oid: String): Observable<CommentaryResult.Item> =
+        network().commentary(listOf(oid), false).subscribeOn(Schedulers.io())
+                .map<CommentaryResult.Item> { it.items?.firstOrNull() }
+
+/** How many comments an article has (0 also counts VIP comments). */
+fun getCommentsCount(articleId: String): Observable<CommentsCount> =
+        network().commentsCount(articleId, 0).subscribeOn(Schedulers.io())
+
+/** The ads of the given slots of a feed, for the whole screen; adOverride asks for one particular ad. */
+fun requestAds(feedId: String, slots: List<String>, adOverride: String): Observable<FlipboardAdResponse?> =
+        fetchSizedAds(feedId, slots, adOverride)
+
+/** The splash ads of the given categories (slots) for a width x height screen, from the ad server. */
+fun fetchCoverStories(feedId: String, categories: List<String>, adOverride: String, width: Int, height: Int,
+                      ratio: Float, channel: String?): Observable<SplashAdResult> {
+    val context = FlipboardApplication.instance
+    return network().flipboardSplashAds(feedId, adOverride, categories.joinToString(","),
+            width.toString(), height.toString(), ratio.toString(), channel,
+            AndroidUtil.getDeviceId(context),
+            MacAddress.getMacAddress(context),
+            getDensityDpi().toString(),
+            getScreenWidth(),
+            getScreenHeight(),
+            if (AndroidUtil.isTablet(context)) 0 else 1,
+            getOperatorType(),
+            IntenetUtil.getNetworkType(getAppContext()),
+            getDefaultUserAgent(),
+            Build.VERSION.RELEASE,
+            getBootMark(),
+            getUpdateMark())
+            .subscribeOn(Schedulers.io())
+}

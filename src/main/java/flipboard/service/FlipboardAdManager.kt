@@ -97,7 +97,7 @@ class FlipboardAdManager(val section: Section) {
                     it?.ads?.filter {
                         // Only valid ads for the "feed" slot are kept. A null response leaves the
                         // current list unchanged, but an empty filtered list clears it.
-                        it.isValid() && it.ad_slot == "feed"
+                        it.isValid && it.ad_slot == "feed"
                     }
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -114,7 +114,7 @@ class FlipboardAdManager(val section: Section) {
         val groupItems = group.items
         var adItemIndexInGroup = -1
         groupItems?.forEachIndexed loop@ { index, feedItem ->
-            if (adItemIndexInGroup == -1 && feedItem.isAdPost) {
+            if (adItemIndexInGroup == -1 && feedItem.isAdPost()) {
                 adItemIndexInGroup = index
                 return@loop
             }

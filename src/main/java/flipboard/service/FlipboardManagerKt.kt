@@ -66,7 +66,7 @@ object FlipboardManagerKt {
     fun getTabIconConfig(): Observable<TabIconConfig> {
         return FlipboardManager.instance.getWatchedFile("tab_icon_config.json")
                 .asObservable()
-                .map { it.second.let { data -> JsonSerializationWrapper.readFromBytes(data,TabIconConfig::class.java) } }
+                .map<TabIconConfig> { it.second.let { data -> JsonSerializationWrapper.readFromBytes(data,TabIconConfig::class.java) } }
                 .subscribeOn(Schedulers.io())
     }
 

@@ -21,6 +21,6 @@ object FlipboardShortcutManager {
     fun disableShortcuts(context: Context) {
         if (Build.VERSION.SDK_INT < VERSION_CODES.N_MR1) return
         val shortcutManager = context.getSystemService(ShortcutManager::class.java)
-        shortcutManager.disableShortcuts(DISABLED_SHORTCUT_IDS)
+        shortcutManager?.disableShortcuts(DISABLED_SHORTCUT_IDS)
     }
 }

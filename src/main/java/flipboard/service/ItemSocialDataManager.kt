@@ -23,13 +23,13 @@ object ItemSocialDataManager {
 
     private val diskPersister: MemoryBackedPersister by lazy {
         val file = File(FlipboardApplication.instance.cacheDir, "item_social_data_cache")
-        val diskPersister = DiskPersister<ActivityResponse>(file, FlipboardSerializer())
+        val diskPersister = DiskPersister(file, FlipboardSerializer())
         MemoryBackedPersister(diskPersister)
     }
 
     fun getLocalData(oid: String): Observable<ActivityResponse> =
             Observable.just(diskPersister)
-                    .map { it.load(buildCacheKey(oid), ActivityResponse::class.java) }
+                    .map<ActivityResponse> { it.load(buildCacheKey(oid), ActivityResponse::class.java) }
                     .subscribeOn(Schedulers.io())
 
     fun getNetworkData(oid: String, sourceUrl: String): Observable<ActivityResponse> =

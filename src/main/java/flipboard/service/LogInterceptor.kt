@@ -3,9 +3,10 @@ package flipboard.service
 import flipboard.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.HttpHeaders
+import okhttp3.internal.http.promisesBody
 import okio.GzipSource
-import okio.Okio
+import okio.buffer
+import okio.sink
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
@@ -32,11 +33,11 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
         sb.append("--------------------------------------------------" + "\n")
 
         val request = chain.request()
-        val url = request.url()
+        val url = request.url
 
         //输出请求行（request line）
-        val _uri = url.url()
-        sb.append(request.method()).append(" ").append(_uri.path)
+        val _uri = url.toUrl()
+        sb.append(request.method).append(" ").append(_uri.path)
         val query = _uri.query
         if (!isNullOrEmpty(query)) {
             sb.append('?').append(query)
@@ -47,14 +48,14 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
 
         // Host is added only when the request lacks one, for example "Host: api.host:443".
         if (isNullOrEmpty(request.header("Host"))) {
-            sb.append("Host: ").append(_uri.host).append(":").append(url.port()).append("\n")
+            sb.append("Host: ").append(_uri.host).append(":").append(url.port).append("\n")
         }
 
         //输出请求头
-        sb.append(request.headers().toString())
+        sb.append(request.headers.toString())
 
         // 输出请求体 request body
-        val requestBody = request.body()
+        val requestBody = request.body
         if (requestBody != null) {
             // request body size
             val contentLength = requestBody.contentLength()
@@ -67,7 +68,7 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
             // request body content-type
             val contentType = requestBody.contentType()
             if (contentType != null) {
-                val contentTypeValue = contentType.toString().toLowerCase(Locale.ENGLISH)
+                val contentTypeValue = contentType.toString().lowercase(Locale.ENGLISH)
                 if (isNullOrEmpty(request.header("Content-Type"))) {
                     sb.append("Content-Type: ").append(contentTypeValue).append("\n")
                 }
@@ -77,7 +78,7 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
                     // The sized stream is not what gets read here; the body text comes from the
                     // Okio buffer's own content. contentLength.toInt() still needs a non-negative
                     // length.
-                    val buffer = Okio.buffer(Okio.sink(ByteArrayOutputStream(contentLength.toInt())))
+                    val buffer = ByteArrayOutputStream(contentLength.toInt()).sink().buffer()
                     requestBody.writeTo(buffer)
                     sb.append(buffer.buffer().readString(Charset.forName("UTF-8"))).append("\n")
                 } else {
@@ -96,16 +97,16 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
             throw RuntimeException(sb.toString(), e)
         }
 
-        sb.append("HTTP/1.1 ").append(response.code()).append(" ").append(response.message()).append("\n")
-                .append(response.headers().toString())
+        sb.append("HTTP/1.1 ").append(response.code).append(" ").append(response.message).append("\n")
+                .append(response.headers.toString())
 
-        val responseBody = response.body()
+        val responseBody = response.body
 
         if (responseBody?.contentType() != null) {
             val contentType = responseBody.contentType()
             // 尝试转换输出 response body json
             val contentEncode = response.header("Content-Encoding")
-            if ("gzip".equals(contentEncode ?: "", true) && HttpHeaders.hasBody(response)) {
+            if ("gzip".equals(contentEncode ?: "", true) && response.promisesBody()) {
                 val source = responseBody.source()
                 // The whole response is buffered, then a clone is read, so the body the caller
                 // gets is not consumed.
@@ -116,12 +117,12 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
                 // A gzip body is decoded from a copy of the buffered bytes, leaving the original
                 // stream's compressed bytes for the caller.
                 val responseBodySource = GzipSource(gzippedBuffer)
-                val responseBodyBuffer = Okio.buffer(responseBodySource)
+                val responseBodyBuffer = responseBodySource.buffer()
                 responseBodyBuffer.request(java.lang.Long.MAX_VALUE) // Buffer the entire body.
                 sb.append(responseBodyBuffer.buffer().clone().readString(Charset.forName("UTF-8"))).append('\n')
 
             } else {
-                if (canParseAsString(contentType.toString().toLowerCase(Locale.ENGLISH))) {
+                if (canParseAsString(contentType.toString().lowercase(Locale.ENGLISH))) {
                     val source = responseBody.source()
                     source.request(java.lang.Long.MAX_VALUE) // Buffer the entire body.
                     sb.append(source.buffer().clone().readString(Charset.forName("UTF-8"))).append('\n')

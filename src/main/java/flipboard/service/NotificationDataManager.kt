@@ -27,7 +27,7 @@ object NotificationDataManager {
 
     val diskPersister: MemoryBackedPersister by lazy {
         val file = File(FlipboardApplication.instance.cacheDir, cacheName)
-        val diskPersister = DiskPersister<NotificationResponse>(file, FlipboardSerializer())
+        val diskPersister = DiskPersister(file, FlipboardSerializer())
         MemoryBackedPersister(diskPersister)
     }
 
@@ -105,7 +105,7 @@ object NotificationDataManager {
         // takeFirst stops at the first valid response, so the network is requested only if no
         // valid disk entry was emitted.
         return Observable.concat(diskInitialData, networkInitialData)
-                .takeFirst { it != null && it.isValid }
+                .takeFirst { it != null && it.isValid() }
                 .doOnNext {
                     if (it?.itemKey != null) {
                         lastPageKey = it.itemKey!!

@@ -23,8 +23,9 @@ object SectionInfoProvider {
         get() = sectionRoomBaseLazy.value
 
     /**
-     * Emits the locally cached info first, then the network result, dropping any value that fails
-     * isValid. A cached entry never carries the fourth field, which is passed as null.
+     * Emits the locally cached info when it is valid; otherwise the network result, if that is
+     * valid (the network is asked only when the cache has no valid entry). A cached entry never
+     * carries the fourth field, which is passed as null.
      */
     fun getSectionInfo(remoteId: String): Observable<SectionInfo?> {
         return Observable.just(remoteId)
@@ -43,7 +44,7 @@ object SectionInfoProvider {
                                     null, cache.description)
                     }
                 }
-                .j(FlapClient.getSectionInfo(Arrays.asList(remoteId))
+                .concatWith(FlapClient.getSectionInfo(Arrays.asList(remoteId))
                            .map {
                                // Only the first section of the response is used, since exactly one
                                // id is requested.
@@ -63,7 +64,7 @@ object SectionInfoProvider {
                                    }
                                }
                            })
-                .B {
+                .takeFirst {
                     it?.isValid() == true
                 }
                 .subscribeOn(Schedulers.io())
@@ -76,7 +77,7 @@ object SectionInfoProvider {
     fun updateSectionInfoCache(sections: List<Section>) {
         Observable.from(sections)
                 .map { SectionInfoCache(it.remoteid, it.title, it.description, it.authorImageURL) }
-                .A { it.isValid() }
+                .filter { it.isValid() }
                 .buffer(50)
                 .map {
                     if (FlipboardUtil.isCdnLogEnabled()) {

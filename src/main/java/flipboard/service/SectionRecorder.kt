@@ -41,7 +41,7 @@ object SectionRecorder {
      * strings are passed to readFromString as null.
      */
     fun getMostViewedSectionInfo(): List<SectionViewCountInfo> {
-        val readValues = sectionViewCountPref.all.values.map {
+        val readValues = sectionViewCountPref.all.values.mapNotNull {
             JsonSerializationWrapper.readFromString(it as? String, SectionViewCountInfo::class.java)
         }.toList()
 
@@ -98,8 +98,8 @@ object SectionRecorder {
     fun onSectionSectionFollowStateChanged(event: SectionFollowStateChangedEvent) {
         log.debug("onSectionUnfollowed $event")
         sectionIdsByRemoteId[event.remoteId]?.let {
-            val action = if (event.followed) SectionChangedEvent.followedAction else SectionChangedEvent.unfollowedAction
-            EventBus.getDefault().j(SectionChangedEvent(
+            val action = if (event.followed) SectionChangedEvent.DEFAULT_ACTION else SectionChangedEvent.currentAction
+            EventBus.getDefault().post(SectionChangedEvent(
                     it,
                     ProfileSection(event.title, event.remoteId, getSectionTypeLabel(event.remoteId)),
                     action))

@@ -173,16 +173,16 @@ object SplashAdManager {
         // The server result comes first and the cached result second, so the cache is used only
         // when the request yields nothing that passes the success filter.
         return Observable.concat(requestAds(), SplashAdManager.loadCachedAds())
-            .B { it!= null && it.success }
-            .i0(Schedulers.c())
-            .u {
+            .takeFirst { it!= null && it.success }
+            .subscribeOn(Schedulers.io())
+            .doOnNext {
                 // Overdue files are pruned and the winning result is stored for the next launch.
                 it?.let{
                     deleteOverdueCache(it)
                     saveAdResult(it)
                 }
             }
-            .K { adResult ->
+            .map { adResult ->
                 val chosenAd = selectValidAd(adResult)
 
                 // Ads that lost the draw are downloaded 5 seconds later, so the chosen ad is
@@ -198,7 +198,7 @@ object SplashAdManager {
                 }
                 // A download that notifies the caller is started only for a real ad; the default
                 // ad and no-ad entries return false.
-                val shouldNotify = chosenAd != null && !chosenAd.isNoAd
+                val shouldNotify = chosenAd != null && !chosenAd.isNoAd()
                 if (shouldNotify) {
                     val intent = Intent(appContext(), DownloadService::class.java).also {
                         it.putExtra("extra_notify_result", true)

@@ -26,10 +26,10 @@ class DailyVideoViewModel : ViewModel() {
     fun fetchDailyVideo(onTerminateAction: Runnable): LiveData<DailyVideoResult?> {
         val dailyVideoLiveData = MutableLiveData<DailyVideoResult?>()
         FlapClient.getDailyVideo(page)
-            .w { onTerminateAction.run() }
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.mainThread())
-            .g0({ dailyVideoResult ->
+            .doOnTerminate { onTerminateAction.run() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ dailyVideoResult ->
                 page = if (dailyVideoResult.canLoadMore) page + 1 else 0
                 // page moves forward only while more can be loaded. Otherwise it resets to 0, so
                 // the next fetch starts from the first page again.

@@ -34,7 +34,7 @@ class DetailViewModel : ViewModel() {
         liveData.observe(lifecycleOwner, observer)
         // Errors are printed and reported as null, never rethrown, so the caller only has to
         // handle the observer.
-        articleTopBannerAdData(url, remoteId)?.g0({
+        articleTopBannerAdData(url, remoteId)?.subscribe({
             liveData.value = it
         }, {
             it.printStackTrace()
@@ -47,15 +47,15 @@ class DetailViewModel : ViewModel() {
     ): Observable<List<FeedItem>> {
         // Ads are requested only for the "article" slot. The banner list exists only if the
         // related-items response is valid; otherwise it is empty, whatever the ads returned.
-        return Observable.z0(
+        return Observable.zip(
             requestFlipboardAds(remoteId, listOf("article")),
             requestRelatedItems(url, remoteId)
         ) { adResult: FlipboardAdResponse?, itemsResult: RelatedItemsResponse ->
-            if (itemsResult.isValid) {
+            if (itemsResult.isValid()) {
                 val itemList = itemsResult.items.map { it.toFeedItem() }.toMutableList()
                 // A missing or invalid ad response leaves the related items unchanged. Only the
                 // first valid ad in the "article" slot is inserted.
-                if (adResult != null && adResult.isValid) {
+                if (adResult != null && adResult.isValid()) {
                     //Note : 广告默认放在第一条新闻下方
                     adResult.ads?.firstOrNull {
                         it.isValid && it.ad_slot == "article"
@@ -65,7 +65,7 @@ class DetailViewModel : ViewModel() {
             } else {
                 emptyList()
             }
-        }.P(AndroidSchedulers.mainThread())
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     fun observeRelatedItems(
@@ -74,7 +74,7 @@ class DetailViewModel : ViewModel() {
     ) {
         val liveData = MutableLiveData<List<FeedItem>?>()
         liveData.observe(lifecycleOwner, observer)
-        relatedItemData(url, remoteId)?.g0({
+        relatedItemData(url, remoteId)?.subscribe({
             liveData.value = it
         }, {
             it.printStackTrace()
@@ -88,7 +88,7 @@ class DetailViewModel : ViewModel() {
         val liveData = MutableLiveData<String?>()
         liveData.observe(lifecycleOwner, observer)
         SectionInfoProvider.getSectionAuthorImage(remoteId)
-            .P(AndroidSchedulers.mainThread()).g0({
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
                 liveData.value = it
             }, {
                 it.printStackTrace()
@@ -103,13 +103,13 @@ class DetailViewModel : ViewModel() {
     fun relatedItemData(
         url: String, remoteId: String
     ): Observable<List<FeedItem>>? {
-        return Observable.z0(
+        return Observable.zip(
             requestFlipboardAds(remoteId, listOf("readmore")),
             requestRelatedItems(url, remoteId)
         ) { adResult: FlipboardAdResponse?, itemsResult: RelatedItemsResponse ->
-            if (itemsResult.isValid) {
+            if (itemsResult.isValid()) {
                 val itemList = itemsResult.items.map { it.toFeedItem() }.toMutableList()
-                if (adResult != null && adResult.isValid) {
+                if (adResult != null && adResult.isValid()) {
                     //Note : 广告默认放在第一条新闻下方
                     adResult.ads?.firstOrNull {
                         it.isValid && it.ad_slot == "readmore"
@@ -119,7 +119,7 @@ class DetailViewModel : ViewModel() {
             } else {
                 emptyList()
             }
-        }.P(AndroidSchedulers.mainThread())
+        }.observeOn(AndroidSchedulers.mainThread())
     }
 
     fun translate(
@@ -130,8 +130,8 @@ class DetailViewModel : ViewModel() {
         liveData.observe(lifecycleOwner, observer)
         // The source text travels with every result, so the observer can match it to the request.
         // Failure and invalid responses both give a null translation, never a null pair.
-        Translator.translate(sourceText).P(AndroidSchedulers.mainThread())
-            .g0({
+        Translator.translate(sourceText).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 if (it != null && it.isValid) {
                     liveData.value = Pair(sourceText, it.bestTranslation)
                 } else {

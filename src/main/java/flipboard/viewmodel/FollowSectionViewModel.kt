@@ -19,12 +19,12 @@ class FollowSectionViewModel : ViewModel() {
         followingResultMutableLiveData.observe(lifecycleOwner, observer)
         // Both requests feed one FollowingResponse, so the observer gets both results together or
         // null on error.
-        Observable.z0(
+        Observable.zip(
             fetchProfileSection(),
             fetchRecommendSections(page),
             ::FollowingResponse
-        ).P(AndroidSchedulers.mainThread())
-            .g0({ followingResultMutableLiveData.value = it }) {
+        ).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ followingResultMutableLiveData.value = it }) {
                 followingResultMutableLiveData.value = null
                 it.printStackTrace()
             }
@@ -32,11 +32,11 @@ class FollowSectionViewModel : ViewModel() {
 
     fun fetchProfileSection(): Observable<ProfileSectionResult> {
         // Null profile results are dropped here rather than passed on as a null field.
-        return FlapClient.profileSections().filter { it != null }
+        return FlapClient.getProfileSections().filter { it != null }
     }
 
     fun fetchRecommendSections(page: Int): Observable<RecommendSectionResult> {
-        return FlapClient.recommendSection(page)
+        return FlapClient.getRecommendSections(page)
     }
     data class FollowingResponse(
         val profileSectionResult: ProfileSectionResult?,

@@ -30,6 +30,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 object AdRepository {
+    /** The repository itself, as the Java callers name it. */
+    @JvmField
+    val instance = this
+
 
     private val log = Log.create("AdRepository", FlipboardUtil.isCdnLogEnabled())
     private val adTypes = arrayOf("fpage", "pitem", "pvideo", "storyboard")
