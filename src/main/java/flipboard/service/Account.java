@@ -30,8 +30,8 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         // this account.
         userEvents.events(User.Message.META_MODIFIED)
                 .l(1000, TimeUnit.MILLISECONDS)
-                .P(Schedulers.c())
-                .f0(new Action1<User.UserEvent>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<User.UserEvent>() {
                     @Override
                     public void call(User.UserEvent event) {
                         event.user.saveAccount(Account.this);

@@ -106,7 +106,7 @@ public class CountDownController {
                         return infoResult != null && infoResult.isResultOK() && infoResult.hasRemaining();
                     }
                 })
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -153,7 +153,7 @@ public class CountDownController {
                     }
                 });
             }
-        }).i0(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -161,7 +161,7 @@ public class CountDownController {
      */
     public void obtainTokenSilently(String countId) {
         // The emitted value is discarded, and errors are only printed.
-        obtainToken(countId).g0(new Action1<Boolean>() {
+        obtainToken(countId).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
 

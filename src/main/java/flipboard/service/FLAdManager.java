@@ -386,7 +386,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
         // emission time, so a later requestAd or discardAd may have replaced or cleared it.
         if (hasOrderId()) {
             final String orderId = getOrderId();
-            CountDownController.getInstance().observeActive(orderId + "i").f0(new Action1<Boolean>() {
+            CountDownController.getInstance().observeActive(orderId + "i").subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean enableDebug) {
                     setDebugEnabled(enableDebug);

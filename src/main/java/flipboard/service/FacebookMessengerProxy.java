@@ -58,7 +58,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
             // Checks sourceURL but lengthens shortURL; a valid result opens the flip flow, while
             // any failure shows a toast and closes the proxy.
             if (sp != null && sp.sourceURL != null) {
-                FlapClient.lengthenUrl(sp.shortURL).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ObserverAdapter() {
+                FlapClient.lengthenUrl(sp.shortURL).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter() {
                     @Override
                     public final void onNext(Object obj) {
                         LengthenURLResponse response = (LengthenURLResponse) obj;

@@ -148,40 +148,40 @@ public class FlapClient {
             HttpUrl url = chain.request().url();
             HttpUrl.Builder builder = url.newBuilder();
             // mobile app add version param;
-            builder.d("ver", FlipboardManager.instance.getAppVersion());
-            builder.d("device", FlipboardManager.instance.getDeviceInfo());
+            builder.addQueryParameter("ver", FlipboardManager.instance.getAppVersion());
+            builder.addQueryParameter("device", FlipboardManager.instance.getDeviceInfo());
             // The Android id hash and the oaid are only sent once the privacy notice flag is
             // stored. Before that, requests go out without device identifiers.
             if (SharePreferencesUtils.getBoolean(FlipboardApplication.instance, "key_privacy_already_show", false)) {
-                builder.d("aidmd5", JavaUtil.md5(AndroidUtil.getAndroidId(FlipboardApplication.instance)));
-                builder.d("oaid", AppPropertiesKt.getOaid());
+                builder.addQueryParameter("aidmd5", JavaUtil.md5(AndroidUtil.getAndroidId(FlipboardApplication.instance)));
+                builder.addQueryParameter("oaid", AppPropertiesKt.getOaid());
             }
             Locale locale = Locale.getDefault();
             String localeString = locale.toString();
             // A locale given by the caller wins. It is only filled in from the device when the
             // request does not already have one.
             if (url.queryParameter("locale") == null) {
-                builder.d("locale", localeString);
+                builder.addQueryParameter("locale", localeString);
             }
             // The lang parameter works the same way: an explicit lang on the request is kept,
             // otherwise it is resolved from the device language and locale.
             if (url.queryParameter("lang") == null) {
                 String language = locale.getLanguage();
-                builder.d("lang", FlipboardManager.instance.resolveLanguage(language, localeString));
+                builder.addQueryParameter("lang", FlipboardManager.instance.resolveLanguage(language, localeString));
             }
             // Falls back to the device locale string when no content guide locale has been chosen,
             // so locale_cg is always present.
-            builder.d("locale_cg", FlipboardManager.instance.settingsPrefs.getString("content_guide_locale", localeString));
+            builder.addQueryParameter("locale_cg", FlipboardManager.instance.settingsPrefs.getString("content_guide_locale", localeString));
             // add screensize param;
-            builder.d("screensize", Format.format("%.1f", DevicePropertiesKt.getScreenInch()));
+            builder.addQueryParameter("screensize", Format.format("%.1f", DevicePropertiesKt.getScreenInch()));
             // The flipster=1 parameter is only added while the manager's trackRunnables flag is
             // set.
             if (FlipboardManager.instance.trackRunnables) {
-                builder.d("flipster", "1");
+                builder.addQueryParameter("flipster", "1");
             }
 
             if (FlipboardManager.isChinaBuild) {
-                builder.d("variant", "china");
+                builder.addQueryParameter("variant", "china");
             }
 
             HttpUrl newUrl = builder.build();
@@ -198,14 +198,14 @@ public class FlapClient {
             // With no user yet, every request still carries a userid, and it is "0".
             String userId = String.valueOf(user == null  ? 0 : user.uid);
             // common param
-            builder.d("jobid", NetworkManager.createRequestId());
-            builder.d("userid", userId);
-            builder.d("udid", FlipboardManager.instance.getUdid());
-            builder.d("tuuid", FlipboardManager.instance.getTuuid());
+            builder.addQueryParameter("jobid", NetworkManager.createRequestId());
+            builder.addQueryParameter("userid", userId);
+            builder.addQueryParameter("udid", FlipboardManager.instance.getUdid());
+            builder.addQueryParameter("tuuid", FlipboardManager.instance.getTuuid());
 
             // replace the {uid} placeholder segment with the user id
-            if (url.s().indexOf("{uid}") > 0) {
-                builder.w(url.s().indexOf("{uid}"), userId);
+            if (url.pathSegments().indexOf("{uid}") > 0) {
+                builder.setPathSegment(url.pathSegments().indexOf("{uid}"), userId);
             }
 
             HttpUrl newUrl = builder.build();
@@ -245,7 +245,7 @@ public class FlapClient {
         // With no items there is nothing to ask for, and the caller gets a single null list
         // instead of a network call.
         if (items.length == 0) {
-            return Observable.G(null);
+            return Observable.just(null);
         }
 
         // Both collections are keyed by activity id. If two inputs share an id, the later object
@@ -285,13 +285,13 @@ public class FlapClient {
         }
 
         return commentaryRequest
-                .i0(Schedulers.c())
-                .A((CommentaryResult commentaryResult) -> commentaryResult != null && commentaryResult.items != null
+                .subscribeOn(Schedulers.io())
+                .filter((CommentaryResult commentaryResult) -> commentaryResult != null && commentaryResult.items != null
                         && !commentaryResult.items.isEmpty())
-                .D((CommentaryResult response) -> Observable.E(response.items))
-                .A(item -> fetchAll ||
+                .flatMap((CommentaryResult response) -> Observable.from(response.items))
+                .filter(item -> fetchAll ||
                         (item != null && item.commentary != null && !item.commentary.isEmpty()))
-                .u(item -> {
+                .doOnNext(item -> {
                     HasCommentaryItem hasCommentaryItem = itemMap.get(item.id);
                     if (hasCommentaryItem != null) {
                         // The second argument is false only for full commentary. Results whose id
@@ -299,7 +299,7 @@ public class FlapClient {
                         hasCommentaryItem.setCommentary(item, !isFullCommentary);
                     }
                 })
-                .t0();
+                .toList();
     }
 
     /**
@@ -307,7 +307,7 @@ public class FlapClient {
      */
     public static Observable<RecommendSectionResult> getRecommendSections(int count) {
         return getNetwork().recommendSection(count, UserInterestsTracker.INSTANCE.getStoredTopicName())
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<SectionList> getDefaultSectionList() {
@@ -316,15 +316,15 @@ public class FlapClient {
     }
 
     public static Observable<SectionList> getSectionList(int n) {
-        return getNetwork().sectionList(n).i0(Schedulers.c());
+        return getNetwork().sectionList(n).subscribeOn(Schedulers.io());
     }
 
     public static Observable<SectionInfoResponse> getSectionInfo(List<String> idArray) {
         String ids = JavaKt.joinWithSeparator(idArray, ",");
-        return getNetwork().sectionInfo(ids).i0(Schedulers.c());
+        return getNetwork().sectionInfo(ids).subscribeOn(Schedulers.io());
     }
     public static Observable<SectionInfoResponse> getSectionInfoByUrl(String sectionUrl, String sectionId) {
-        return getNetwork().sectionInfoByUrl(sectionUrl, sectionId).i0(Schedulers.c());
+        return getNetwork().sectionInfoByUrl(sectionUrl, sectionId).subscribeOn(Schedulers.io());
     }
 
     public static Observable<Pair<String, String>> shareSection(final FlipboardActivity activity, String contentUrl, String caption, String sectionId, boolean inviteToContribute) {
@@ -333,8 +333,8 @@ public class FlapClient {
         String flap = inviteToContribute ? "inviteToContribute" : null;
         return getNetwork().
                 shortenSection(contentUrl, caption, sectionId, flap)
-                .i0(Schedulers.c())
-                .K((ShortenSectionResponse flipboardBaseResponse) -> {
+                .subscribeOn(Schedulers.io())
+                .map((ShortenSectionResponse flipboardBaseResponse) -> {
                     if (flipboardBaseResponse.success) {
                         String webLink = FlipboardManager.instance.addChinaLocale(flipboardBaseResponse.result);
                         String shortLink = flipboardBaseResponse.getPermalink();
@@ -346,8 +346,8 @@ public class FlapClient {
                         throw new RuntimeException(flipboardBaseResponse.errormessage);
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
-                .t(e -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(e -> {
                     FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
                     alertDialogFragment.setMessageRes(flipboard.cn.R.string.share_error_generic);
                     alertDialogFragment.setPositiveTextRes(flipboard.cn.R.string.ok_button);
@@ -359,40 +359,40 @@ public class FlapClient {
 
     public static Observable<UserStatusDetailV2Response> getUserStatusDetailV2(String statusId) {
         return getNetwork().getUserStatusDetailV2(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<UserStatusDetailQRResponse> getShareCardQr(String statusId) {
         return getNetwork().getShareCardQR(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     public static Observable<UserStatusDetailQRResponse> getUserStatusDetailQr(String statusId) {
         return getNetwork().getUserStatusDetailQR(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     public static Observable<UserStatusDetailQRResponse> getHashtagPublicationQr(String publicationId) {
         return getNetwork().getHashtagPublicationQR(publicationId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FScoreIncr> getFScoreWithIncr(boolean canIncr) {
         return getNetwork().fScoreWithIncr(canIncr)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PublisherInfoResponse> getPublisherInfo() {
         return getNetwork().queryPublisherInfo()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<UpdatePublisherInfoResponse> updatePublisherInfo2(Sheet info) {
@@ -401,72 +401,72 @@ public class FlapClient {
                 JsonSerializationWrapper.toJson(info));
 
         return getNetwork().updatePublisherInfo(body)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PermissionResponse> getPermission() {
         return getNetwork().permission()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> manageUser2(String uid, String type) {
         return getNetwork().manageUser(uid, type)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> manageUserStatus2(String statusId, String type) {
         return getNetwork().manageUserStatus(statusId, type)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> deleteUserStatus(String statusId) {
         return getNetwork().deleteUserStatus(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagStatusesResponse> getOtherStatuses(String hashtag, String lastID, String maxDate, int count, boolean isTheRandom, int flag) {
         return getNetwork().otherStatuses(hashtag, lastID, maxDate, count, isTheRandom, flag)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HomefeedTab> getHomeFeedTabs(String n) {
         return getNetwork().homeFeedTabs(n)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CustomizedHomefeedTabsResponse> getCustomizedHomefeedTabs() {
         return getNetwork().customizedHomefeedtabs()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting setting) {
         return getNetwork().updateCustomizedHomefeedtabs(setting)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CoverPageItem> getCoverPage(String coverType) {
-        return getNetwork().coverPageV3(coverType).i0(Schedulers.c());
+        return getNetwork().coverPageV3(coverType).subscribeOn(Schedulers.io());
     }
 
     public static Observable<SharpTags> getSharpTags(String topicTitle, String displayTitle, int count) {
         return getNetwork().sharpTagsList(topicTitle, displayTitle, count)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<SharptagsComposeResponse> getSharptagsComposeList(String topicTitle, int count) {
         return getNetwork().sharptagsComposeList(topicTitle, count)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -474,14 +474,14 @@ public class FlapClient {
      */
     public static Observable<FlipboardBaseResponse> postUserStatus2(String content, String statusID, String topic, String imageURL, String albumURL, String bNovel, String content_guide_uri, boolean shortlink) {
         return getNetwork().postUserStatus(content, statusID, topic, imageURL, albumURL, bNovel, content_guide_uri, shortlink)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> postUserStatusDetailed(String content, String statusID, String topic, String theme_type, String offset_x, String offset_y, boolean shortlink, String content_guide_uri, String privacy) {
         return getNetwork().postUserStatus(content, statusID, topic, theme_type, offset_x, offset_y, shortlink, content_guide_uri, privacy)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> postSimpleUserStatus(String content, String statusID, String topic, String bNovel) {
@@ -512,14 +512,14 @@ public class FlapClient {
                 purchase);
 
         return getNetwork().verifyPayResult(body)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PreviewStatusResponse> getPreviewStatus(String statusId) {
         return getNetwork().previewStatus(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -538,172 +538,172 @@ public class FlapClient {
                 sectionIdFromCommentItem,
                 commentItem.sourceURL == null ? null : commentItem.sourceURL,
                 reason,
-                socialCommentId).i0(Schedulers.c());
+                socialCommentId).subscribeOn(Schedulers.io());
     }
 
     public static Observable<PreviewUri> getPreviewUri(String statusId) {
         return getNetwork().previewUri(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ProfileSectionResult> getProfileSections() {
         return getNetwork().profileSections()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PurchasedResponse> getPurchased(String first, String second) {
         return getNetwork().purchased(first, second)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ArticleInfo> fetchArticleInfo(String url) {
         return getNetwork().fetchArticleInfo(url)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlapObjectResult<Map<String, Object>>> postComment(String blockText, String parentPostId, int flags, String rootItemId, String sectionId, String sourceURL) {
         // The comment is always posted with an empty list in the third position.
         return getNetwork().commentV2(blockText, parentPostId, new ArrayList<>(), flags, rootItemId, sectionId, sourceURL)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> setCommentarySticky(String itemId, String itemType, String targetItemType, boolean sticky) {
         return getNetwork().commentarySticky(itemId, itemType, targetItemType, sticky)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<OnBoarding> getOnBoarding() {
         return getNetwork().onBoarding()
-                .i0(Schedulers.c())
-                .u(onBoarding -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(onBoarding -> {
                     if (onBoarding.getSuccess()) {
                         // Stores the uid returned by onboarding on the current user, but only when
                         // the response reports success.
                         FlipboardManager.instance.getUser().setUid(String.valueOf(onBoarding.getUserid()));
                     }
                 })
-                .P(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<OnboardingData> getOnboardingData() {
         return getNetwork().getOnBoardingData()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateOnboardingData2(int isCorp, String postStatus, String postTime, String topics) {
         return getNetwork().updateOnboardingData(isCorp, postStatus, postTime, topics)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagStatusesResponse> getSubFeedList(String lastId, long maxTimeStamp, String userId, int count) {
         return getNetwork().subFeedList(lastId, maxTimeStamp, userId, count)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagStatusesResponse> getSubFeedCard(String first, String second, String third) {
         return getNetwork().subFeedCard(first, second, third)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FollowsHashtagListResponse> getFollowsHashtagList() {
         // Every follow call here passes the literal service name "flipboard".
         return getNetwork().followsHashtagList("flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagStatusesResponse> getHashtagStatuses(String hashtag, int count, String lastId) {
         return getNetwork().hashtagStatuses(hashtag, count, lastId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagStatusesResponse> getHashtagStatusesAll(String hashtag, int count, String lastId) {
         return getNetwork().hashtagStatusesAll(hashtag, count, lastId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<StoreListResponse> getStoreFeedList(String partnerId, String channelId, String newsId, int count, boolean isRefresh, int module) {
         return getNetwork().storeFeedList(partnerId, channelId, newsId, count, isRefresh, module)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ListHashtagsResponse> listHashtags2(String count) {
         return getNetwork().listHashtags(count)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ListAllHashtagsResponse> listAllHashtags2() {
         return getNetwork().listAllHashtags()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ListAllCategoryHashtagsResponse> listAllCategoryHashtags() {
         return getNetwork().listAllHashtagsV2()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CreateKeywordResponse> createKeyword2(String keyword) {
         return getNetwork().createKeyword(keyword)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ListRelatedHashtagsResponse> listRelatedHashtags2(String feedName) {
         return getNetwork().listRelatedHashtags(feedName)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PublicationListResponse> getHashtagPublications(String feedName, String searchKey, int count) {
         return getNetwork().hashtagPublications(feedName, searchKey, count)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<HashtagDetailResponse> getHashtagDetail(String feedName) {
         return getNetwork().hashtagDetail(feedName)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<SharpTagStatusResponse> getSharpTagDetail(String feedName) {
         return getNetwork().sharptagDetail(feedName)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<SharpTagStatusResponse> getSharpTagStatuses(String feedName, int count, String lastId) {
         return getNetwork().sharptagStatuses(feedName, count, lastId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateUserHashtagSwitch2(String hashTag, boolean follow) {
         return getNetwork().updateUserHashtagSwitch(hashTag, follow)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<IsFollowingHashTagResponse> isFollowingHashtag2(String hashTag) {
         return getNetwork().isFollowingHashtag(hashTag)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> superApplaudComment(
@@ -712,63 +712,63 @@ public class FlapClient {
         // Super-applaud and delete use the same endpoint and differ only in the action string.
         // postType is accepted but not sent.
         return getNetwork().manageStatusComment(statusID, commendId, commentRaw, parentRoot, gAction, "superApplaud")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> deleteStatusComment(
             String statusID, String commendId,
             String commentRaw, String parentRoot, String postType, String gAction) {
         return getNetwork().manageStatusComment(statusID, commendId, commentRaw, parentRoot, gAction, "delete")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ListStatusLikeUserResponse> listStatusLikeUser2(String statusID, String type, int page) {
         return getNetwork().listStatusLikeUser(statusID, type, page)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> unlikeStatus2(String statusID) {
         // The event is posted before the request is made, so listeners update at once even if the
         // request later fails.
-        EventBus.getDefault().j(new LikeStatusEvent(statusID, false));
+        EventBus.getDefault().post(new LikeStatusEvent(statusID, false));
         return getNetwork().unlikeStatus(statusID)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> likeStatus2(String statusID) {
         // The same applies to liking: the local state changes before the server confirms it.
-        EventBus.getDefault().j(new LikeStatusEvent(statusID, true));
+        EventBus.getDefault().post(new LikeStatusEvent(statusID, true));
         return getNetwork().likeStatus(statusID)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateCustomizedNotificationSettings2(CustomSetting customSetting) {
         return getNetwork().updateCustomizedNotificationSettings(customSetting)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateTotalNotificationSettings2(CustomTotalSetting customTotalSetting) {
         return getNetwork().updateTotalNotificationSettings(customTotalSetting)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<NotificationSettings> getNotificationSettings() {
         return getNetwork().getCustomizedNotificationSettings()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CommentCheck> checkComment(String activityId, String commentRaw, String firstCommentUUID) {
         return getNetwork().commentCheck(activityId, commentRaw, firstCommentUUID)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -776,9 +776,9 @@ public class FlapClient {
      */
     public static Observable<LengthenURLResponse> lengthenUrl(String shortUrl) {
         return getNetwork().lengthenURL(shortUrl)
-                .i0(Schedulers.c())
-                .o0(10L, TimeUnit.SECONDS)
-                .t((Throwable e) -> {
+                .subscribeOn(Schedulers.io())
+                .timeout(10L, TimeUnit.SECONDS)
+                .doOnError((Throwable e) -> {
                     if (e instanceof TimeoutException) {
                         FlipboardUsageManager.submitPerformanceCount(UsageEvent.EventAction.unwanted, "lengthen_url_timeout", 1);
                     }
@@ -787,97 +787,97 @@ public class FlapClient {
 
     public static Observable<LinkedToVoteResponse> getRelatedDeeplink(String url) {
         return getNetwork().relatedDeeplink(url)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<UrlRelatedStatusResponse> getUrlRelatedStatus(String url) {
         return getNetwork().urlRelatedStatus(url)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FollowsListResponse> getFollowsList() {
         // One call fetches up to 200 follows. There is no paging argument here.
         return getNetwork().followsList("flipboard",200)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FollowsListResponse> getFollowedList(String lastItemId, String userId) {
         // Each page holds 200 entries, and lastItemId moves the cursor forward.
         return getNetwork().followedList("flipboard", lastItemId, userId, 200)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     public static Observable<FollowsListResponse> getFollowerList(String lastItemId, String userId) {
         return getNetwork().followerList("flipboard", lastItemId, userId, 200)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FollowResponse> followFlipboard2(String userId, Boolean isFollowFromSearch) {
         if (isFollowFromSearch) {
             // Only follows started from search ask the circle list to refresh. A hashtag follow
             // always asks for the refresh.
-            EventBus.getDefault().j(new RefreshCircleListEvent());
+            EventBus.getDefault().post(new RefreshCircleListEvent());
         }
         return getNetwork().followFlipboard(userId, "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlapObjectResult> followHashtag2(String id) {
-        EventBus.getDefault().j(new RefreshCircleListEvent());
+        EventBus.getDefault().post(new RefreshCircleListEvent());
         return getNetwork().followHashtag(id, "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlapObjectResult> unfollowHashtag2(String flipboardId) {
         return getNetwork().unfollowHashtag(flipboardId, "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
     public static Observable<FollowResponse> unfollowFlipboard2(String flipboardId) {
         return getNetwork().unfollowFlipboard(flipboardId, "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<KeywordSearchResponse> keywordSearch2(String startKeyword) {
         return getNetwork().keywordSearch(startKeyword)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> signContract2() {
         return getNetwork().signContract()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CircleRankInfo> getRankingList() {
         return getNetwork().fetchRankingList("flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<BigVCommentaries> getBigVCommentaries(String parentId,int flag,String flipboard) {
         // The last argument is always 0 from this entry point.
         return getNetwork().bigVCommentaryV2(parentId,flag,flipboard,0)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<SearchResponse> search2(String query, String sortOption, String userTimeZone) {
         return getNetwork().search(query, sortOption, userTimeZone)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> updateAccountTaglist2(List<String> requestItems) {
@@ -885,8 +885,8 @@ public class FlapClient {
                 JsonSerializationWrapper.toJson(requestItems));
 
         return getNetwork().updateAccountTaglist(body)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -896,37 +896,37 @@ public class FlapClient {
         // Grouping runs on a background scheduler before results are switched to the main thread,
         // so the UI thread never does the grouping.
         return getNetwork().notificationsComment(countLastNotificationID, "comment")
-                .i0(Schedulers.c())
-                .P(Schedulers.c())
-                .K((NotificationCommentSupportResponse response) -> {return groupNotificationResponse(response);})
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map((NotificationCommentSupportResponse response) -> {return groupNotificationResponse(response);})
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<NotificationCommentSupportResponse> getNotificationsComment(String id, String type) {
         return getNetwork().notificationsComment(id, type)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<NotificationResponse> getNotifications(String maxVal) {
         return getNetwork().notifications(maxVal)
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<NotificationResponse> deleteNotifications2() {
         return getNetwork().deleteNotifications()
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<ContentGuide> getContentGuide() {
         return getNetwork().contentGuide()
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<FlipboardBaseResponse> vote2(String activityID, String optionID) {
         return getNetwork().vote(activityID, optionID)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -936,19 +936,19 @@ public class FlapClient {
         // Fire and forget: the result is only published on the event bus, and nothing is returned
         // to the caller.
         getNetwork().viewed(activityID)
-                .i0(Schedulers.c())
-                .c0(new ObserverAdapter<ViewedResult>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ObserverAdapter<ViewedResult>() {
                     @Override
                     public void onNext(ViewedResult viewedResult) {
-                        EventBus.getDefault().j(viewedResult);
+                        EventBus.getDefault().post(viewedResult);
                     }
                 });
     }
 
     public static Observable<FlipboardBaseResponse> reportUser2(String targetItemId, String reason) {
         return getNetwork().reportUser(targetItemId, reason)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> reportComment2(String targetItemId, String parentPostId, String description, String flipboard, String uid) {
@@ -959,40 +959,40 @@ public class FlapClient {
                 flipboard,
                 uid
         )
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> reportUserStatus2(String statusId) {
         return getNetwork().reportUserStatus(statusId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> reportUserStatusFlagged(String statusId, boolean global, String value) {
         return getNetwork().reportUserStatus(statusId,global,value)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> deleteComment2(String targetItemId, String reason, String parentPostId, String postType) {
         return getNetwork().deleteComment(targetItemId, reason, parentPostId, postType)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<FlipboardBaseResponse> likeCommentary2(String targetItemID, String parentItemID, String itemID, String blockType, boolean like, String type) {
         // The server takes the like state as 1 or 0 instead of a boolean.
         return getNetwork().likeCommentary(targetItemID, parentItemID, itemID, blockType, like ? 1 : 0, type)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Posts a {@link LikeCommentaryEvent} before sending the like request.
      */
     public static Observable<FlipboardBaseResponse> likeCommentaryAndNotify(String targetItemID, String parentItemID, String itemID, String blockType, boolean like, String type, LikeCommentaryFrom from) {
-        EventBus.getDefault().j(new LikeCommentaryEvent(targetItemID, parentItemID, like, from));
+        EventBus.getDefault().post(new LikeCommentaryEvent(targetItemID, parentItemID, like, from));
         return likeCommentary2(targetItemID, parentItemID, itemID, blockType, like, type);
     }
 
@@ -1001,20 +1001,20 @@ public class FlapClient {
      */
     public static Observable<FlapObjectResult<String>> clearViewedHistory2() {
         return getNetwork().clearViewedHistory()
-                .i0(Schedulers.c())
-                .u((FlapObjectResult<String> flapObjectResult) -> {
+                .subscribeOn(Schedulers.io())
+                .doOnNext((FlapObjectResult<String> flapObjectResult) -> {
                     if (flapObjectResult.success) {
                         // The response time is narrowed to int for ViewedResult, so a value
                         // outside the int range wraps.
-                        EventBus.getDefault().j(new ViewedResult(flapObjectResult.success, flapObjectResult.code, (int) flapObjectResult.time));
+                        EventBus.getDefault().post(new ViewedResult(flapObjectResult.success, flapObjectResult.code, (int) flapObjectResult.time));
                     }
                 });
     }
 
     public static Observable<FlipboardBaseResponse> unregisterAccount2() {
         return getNetwork().unregisterAccount()
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1022,8 +1022,8 @@ public class FlapClient {
      */
     public static Observable<ProfileSearchResult> getPeopleToMention2(String keyword) {
         return getNetwork().getPeopleToMention(keyword)
-                .i0(Schedulers.c())
-                .K((ResponseBody responseBody) -> {
+                .subscribeOn(Schedulers.io())
+                .map((ResponseBody responseBody) -> {
                     // The whole response stream is read into a list first, then each profile is
                     // emitted on its own, and profiles without result items are dropped.
                     Iterator<ProfileSearchResult> it = JsonSerializationWrapper.parseIterator(responseBody.byteStream(), ProfileSearchResult.class);
@@ -1033,8 +1033,8 @@ public class FlapClient {
                     }
                     return list;
                 })
-                .D(new OneByOne<>())
-                .A((ProfileSearchResult profileSearchResult) -> {
+                .lift(new OneByOne<>())
+                .filter((ProfileSearchResult profileSearchResult) -> {
                     return profileSearchResult != null && profileSearchResult.searchResultItems != null && !profileSearchResult.searchResultItems.isEmpty();
                 });
     }
@@ -1144,9 +1144,9 @@ public class FlapClient {
         okHttpClientBuilder.l().add(trackingInterceptor);
         final Call call = okHttpClientBuilder.build().newCall(builder.build());
 
-        return Observable.G(call)
-                .i0(Schedulers.c())
-                .K((Call callToExecute) -> {
+        return Observable.just(call)
+                .subscribeOn(Schedulers.io())
+                .map((Call callToExecute) -> {
                     try {
                         return callToExecute.execute();
                     } catch (IOException e) {
@@ -1170,9 +1170,9 @@ public class FlapClient {
             lang = FlipboardManager.instance.settingsPrefs.getString("content_guide_language", null);
             locale = FlipboardManager.instance.settingsPrefs.getString("content_guide_locale", null);
         }
-        return Observable.G(getNetwork().fetchStaticFile(format, appearFlag, freshness, lang, locale))
-                .i0(Schedulers.c())
-                .K((final retrofit2.Call<ResponseBody> call) -> {
+        return Observable.just(getNetwork().fetchStaticFile(format, appearFlag, freshness, lang, locale))
+                .subscribeOn(Schedulers.io())
+                .map((final retrofit2.Call<ResponseBody> call) -> {
                     try {
                         return call.execute();
                     } catch (IOException e) {
@@ -1180,7 +1180,7 @@ public class FlapClient {
                         throw new RuntimeException(e);
                     }
                 })
-                .u((retrofit2.Response<ResponseBody> response) -> {
+                .doOnNext((retrofit2.Response<ResponseBody> response) -> {
                     // A response missing both Flipboard headers is treated as a page from
                     // something between the device and the server, and it fails even when the
                     // status is 200.
@@ -1194,23 +1194,23 @@ public class FlapClient {
 
     public static Observable<PayInfoResponse> requestPayInfo2(String productCode, String paymentMethod, long productGroup, String idfa){
         return getNetwork().requestPayInfo(productCode, paymentMethod, productGroup, idfa)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<OSSVideoAuth> createUploadVideo(String fileName) {
         return getNetwork().createUploadVideo(fileName)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Uploads an image with its decoded width and height; the mime type defaults to image/jpeg.
      */
     public static Observable<String> uploadImage(ImageToUpload imageToUpload) {
-        return Observable.G(imageToUpload)
-                .i0(Schedulers.c())
-                .D((ImageToUpload upload) -> {
+        return Observable.just(imageToUpload)
+                .subscribeOn(Schedulers.io())
+                .flatMap((ImageToUpload upload) -> {
                     File file = new File(upload.path);
                     String absolutePath = file.getAbsolutePath();
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1226,13 +1226,13 @@ public class FlapClient {
                     RequestBody body = RequestBody.create(MediaType.d(mimeType == null ? "image/jpeg" : mimeType), file);
                     return getNetwork().uploadImage(width, height, upload.type, body);
                 })
-                .K((FlapObjectResult<String> result) -> result.result);
+                .map((FlapObjectResult<String> result) -> result.result);
     }
 
     public static Observable<DefaultUserTagListResponse> getDefaultUserTaglist(String type) {
         return getNetwork().defaultUserTaglist(type)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<DailyVideoResult> getDailyVideo(int page_num) {
@@ -1240,28 +1240,28 @@ public class FlapClient {
         String useUrl = String.format("https://video.example/hintvideofeed?page=%d&page_size=10", page_num);
 
         return getNetwork().dailyVideo(useUrl)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
     public static Observable<FlipboardBaseResponse> upsertJpushRegistrationId2(String registrationId) {
         return getNetwork().upsertJpushRegistrationId(registrationId)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ShowLessResponse> showLess2(String postId, String parentType) {
         // The same endpoint serves both methods. The last flag is false here and true for the
         // persistent variant.
         return getNetwork().showLess(postId, parentType, false)
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
     public static Observable<ShowLessResponse> showLessPersistent(String postId, String parentType) {
         return getNetwork().showLess(postId, parentType, true)
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
     public static Observable<ShowLessListResponse> getShowLessList(String parentType) {
         return getNetwork().showLessList(parentType)
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
     public static NotificationCommentSupportResponse groupNotificationResponse(NotificationCommentSupportResponse response) {
         // The response is grouped in place, and the same object is returned.

@@ -2905,12 +2905,12 @@ public class FlipboardManager extends Flap {
                     String json = JsonSerializationWrapper.toJsonString(rawConfig);
                     configSetting = JsonSerializationWrapper.readFromString(json, ConfigSetting.class);
                     // cache the processed config so later launches can read it directly
-                    rx.Observable.just(processedFile).i0(Schedulers.c()).doOnNext(new Action1<File>() {
+                    rx.Observable.just(processedFile).subscribeOn(Schedulers.io()).doOnNext(new Action1<File>() {
                         @Override
                         public void call(File file) {
                             JsonSerializationWrapper.writeToFile(configSetting, processedFile);
                         }
-                    }).c0(new ObserverAdapter<File>() {
+                    }).subscribe(new ObserverAdapter<File>() {
                         @Override
                         public void onError(Throwable throwable) {
                             throwable.printStackTrace();

@@ -233,7 +233,7 @@ public class FlipboardUrlHandler extends Activity {
     }
 
     public static void handleFlipItUrl(final Context context, String urlstring, final String source, final Intent intent) {
-        FlapClient.lengthenUrl(urlstring).i0(Schedulers.c()).f(NetworkManager.instance.checkNetwork("lengthen url")).P(AndroidSchedulers.a()).c0(new ObserverAdapter<LengthenURLResponse>() {
+        FlapClient.lengthenUrl(urlstring).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.checkNetwork("lengthen url")).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<LengthenURLResponse>() {
             @Override
             public void onNext(LengthenURLResponse lengthenURLResponse) {
                 if (FlipItUtil.isValid(lengthenURLResponse)) {

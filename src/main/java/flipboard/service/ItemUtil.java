@@ -145,12 +145,12 @@ public class ItemUtil {
                         // Rebuilds the magazine URL from its scheme, host and path segments,
                         // dropping its query, so the template path sits under the magazine's
                         // directory.
-                        HttpUrl httpUrl = HttpUrl.r(item.sourceMagazineURL);
-                        HttpUrl.Builder builder = new HttpUrl.Builder().u(httpUrl.H()).i(httpUrl.m());
-                        for (String segment : httpUrl.i()) {
-                            builder.a(segment);
+                        HttpUrl httpUrl = HttpUrl.parse(item.sourceMagazineURL);
+                        HttpUrl.Builder builder = new HttpUrl.Builder().scheme(httpUrl.scheme()).host(httpUrl.host());
+                        for (String segment : httpUrl.pathSegments()) {
+                            builder.addPathSegment(segment);
                         }
-                        urlsToPrepareForMinimalOffline.add(builder.e().toString() + "/" + item.article.templatePath);
+                        urlsToPrepareForMinimalOffline.add(builder.build().toString() + "/" + item.article.templatePath);
                     }
                 }
             } else if (mobileDataEnabled && item.isPost() && !item.isRssItem()) {

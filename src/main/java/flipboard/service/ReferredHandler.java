@@ -54,9 +54,9 @@ public class ReferredHandler extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(flipitUrl)) {
                     Log.main.info(Format.format("ReferredHandler flipitURL: %s", flipitUrl));
                     FlapClient.lengthenUrl(flipitUrl)
-                            .i0(Schedulers.c())
-                            .P(Schedulers.c())
-                            .c0(new ObserverAdapter<LengthenURLResponse>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(new ObserverAdapter<LengthenURLResponse>() {
                                 @Override
                                 public void onNext(LengthenURLResponse lengthenURLResponse) {
                                     Log.main.info(Format.format("ReferredHandler lengthenURLResponse: %s", lengthenURLResponse));

@@ -355,7 +355,7 @@ public class RemoteWatchedFile {
             public Boolean call(Pair<String, byte[]> pair) {
                 return pair.second != null;
             }
-        }).O(updateSubject);
+        }).mergeWith(updateSubject);
     }
 
     public Pair<String, String> getCacheHeaders() {

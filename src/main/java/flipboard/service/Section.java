@@ -164,8 +164,8 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         isGoogleFeed = ts.service != null && ts.service.equals("googlereader");
         sectionEventsBus.events(SectionMessage.META_MODIFIED)
                 .l(SAVE_TO_DATABASE_DELAY, TimeUnit.MILLISECONDS)
-                .P(Schedulers.c())
-                .f0(new Action1<SectionEvent>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<SectionEvent>() {
                     @Override
                     public void call(SectionEvent sectionEvent) {
                         Section section = sectionEvent.section;
@@ -398,8 +398,8 @@ public class Section extends Observable<Section, Section.Message, Object> implem
     public void fetchContributors() {
         if (isMagazine()) {
             FlapClient.getNetwork().magazineContributors(getSectionId())
-                    .i0(Schedulers.c())
-                    .c0(new ObserverAdapter<ContributorsResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<ContributorsResponse>() {
                         @Override
                         public void onNext(ContributorsResponse response) {
                             if (response.success) {
@@ -475,11 +475,11 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         if (items != null) {
             // Items already in memory are emitted directly; otherwise the cache load runs on a
             // background scheduler and is delivered on the main thread.
-            return rx.Observable.G(items);
+            return rx.Observable.just(items);
         }
         return SectionDataCache.loadItemsAsync(this)
-                .P(Schedulers.a())
-                .K(new Func1<List<FeedItem>, List<FeedItem>>() {
+                .observeOn(Schedulers.computation())
+                .map(new Func1<List<FeedItem>, List<FeedItem>>() {
                     @Override
                     public List<FeedItem> call(List<FeedItem> feedItems) {
                         setItems(feedItems);
@@ -489,7 +489,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
                         return feedItems;
                     }
                 })
-                .P(AndroidSchedulers.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
@@ -550,7 +550,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
             // A null sidebar list means it was unloaded; it is reloaded from the cache and stored
             // back on the section.
             return SectionDataCache.loadSidebarAsync(this)
-                    .K(new Func1<List<SidebarGroup>, List<SidebarGroup>>() {
+                    .map(new Func1<List<SidebarGroup>, List<SidebarGroup>>() {
                         @Override
                         public List<SidebarGroup> call(List<SidebarGroup> sidebarGroups) {
                             Section.this.sidebarGroups = sidebarGroups;
@@ -558,8 +558,8 @@ public class Section extends Observable<Section, Section.Message, Object> implem
                         }
                     });
         }
-        return rx.Observable.G(sidebarGroups)
-                .P(AndroidSchedulers.a());
+        return rx.Observable.just(sidebarGroups)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public String getTitle() {
@@ -1769,7 +1769,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
     }
 
     public rx.Observable<Boolean> hasSubSectionData() {
-        return getSidebarGroups().K(new Func1<List<SidebarGroup>, Boolean>() {
+        return getSidebarGroups().map(new Func1<List<SidebarGroup>, Boolean>() {
             @Override
             public Boolean call(List<SidebarGroup> groups) {
                 return SubsectionActivity.hasSubsections(groups);

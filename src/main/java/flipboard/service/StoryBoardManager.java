@@ -314,7 +314,7 @@ public class StoryBoardManager {
                     final int spanWidth = maxw * storyboardItem.count;
                     Load.with(FlipboardApplication.instance).load(url)
                             .getBitmap(spanWidth, maxh)
-                            .observeOn(Schedulers.c())
+                            .observeOn(Schedulers.io())
                             .map(new Func1<Bitmap, Bitmap>() {
                                     @Override
                                     public Bitmap call(Bitmap bitmap) {

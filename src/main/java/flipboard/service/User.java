@@ -371,8 +371,8 @@ public class User extends Observable<User, User.Message, Object> {
         lastSyncAttemptTime = System.currentTimeMillis();
 
         FlapClient.getNetwork().userInfo(getRevision())
-                .i0(Schedulers.c())
-                .c0(new ObserverAdapter<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ObserverAdapter<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfoResult) {
                         log.info("user.updateSyncServices success");
@@ -531,8 +531,8 @@ public class User extends Observable<User, User.Message, Object> {
             return;
         }
         FlapClient.getNetwork().getUnreadCount("flipboard")
-                .i0(Schedulers.c())
-                .u(new Action1<UnreadNotificationsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<UnreadNotificationsResponse>() {
                     @Override
                     public void call(UnreadNotificationsResponse response) {
                         int unreadCount = response.getUnreadCount(notificationsSection.getSectionId());
@@ -543,13 +543,13 @@ public class User extends Observable<User, User.Message, Object> {
                         }
                     }
                 })
-                .t(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.main.debugFormat("Error updating notification count: %s", throwable.getMessage());
                     }
                 })
-                .c0(new ObserverAdapter<UnreadNotificationsResponse>());
+                .subscribe(new ObserverAdapter<UnreadNotificationsResponse>());
     }
 
     public final Section findSectionInSections(String remoteId) {
@@ -1427,8 +1427,8 @@ public class User extends Observable<User, User.Message, Object> {
             final boolean oldValue = section.isFollowed();
             List<String> userList = Collections.singletonList(section.getTocSection().userid);
             FlapClient.getNetwork().unfollow(userList, "flipboard", null)
-                    .i0(Schedulers.c())
-                    .u(new Action1<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Action1<FlapObjectResult>() {
                         @Override
                         public void call(FlapObjectResult simpleSuccessResponse) {
                             if (!simpleSuccessResponse.success) {
@@ -1436,7 +1436,7 @@ public class User extends Observable<User, User.Message, Object> {
                             }
                         }
                     })
-                    .c0(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onError(Throwable e) {
                             section.getTocSection().isFollowingAuthor = oldValue;
@@ -1448,7 +1448,7 @@ public class User extends Observable<User, User.Message, Object> {
             userBus.post(new UserEvent(Message.FOLLOWING_CHANGED, this, section, null));
             notifyObservers(Message.FOLLOWING_CHANGED, section);
         }
-        EventBus.c().j(new SectionFollowStateChangedEvent(section.getSectionId(), section.getTitle(), false));
+        EventBus.getDefault().post(new SectionFollowStateChangedEvent(section.getSectionId(), section.getTitle(), false));
         if (isSyncShouldDelayed) {
             syncSectionFollowState(section.getRemoteId(), false);
         }
@@ -2031,21 +2031,21 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     public void unfollowSectionAsync(final String originalSectionID, final boolean isSyncShouldDelayed, final String source, final SectionStateActionListener listener) {
-        rx.Observable.G(originalSectionID)
-                .i0(Schedulers.c())
-                .K(new Func1<String, Section>() {
+        rx.Observable.just(originalSectionID)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Section>() {
                     @Override
                     public Section call(String originalSectionID) {
                         return FlipboardManager.instance.getUser().findSectionWithAuthPrefix(originalSectionID);
                     }
                 })
-                .A(new Func1<Section, Boolean>() {
+                .filter(new Func1<Section, Boolean>() {
                     @Override
                     public Boolean call(Section section) {
                         return section != null && section.isFollowed();
                     }
                 })
-                .c0(new ObserverAdapter<Section>() {
+                .subscribe(new ObserverAdapter<Section>() {
                     @Override
                     public void onNext(Section section) {
                         boolean ret = FlipboardManager.instance.getUser().unfollowSectionAndSync(section, isSyncShouldDelayed, true, source);
@@ -2070,8 +2070,8 @@ public class User extends Observable<User, User.Message, Object> {
                     final List<String> userList = Collections.singletonList(routeSection.getTocSection().userid);
                     log.info("followSection do network request");
                     FlapClient.getNetwork().follow(userList, routeSection.getService(), null)
-                            .i0(Schedulers.c())
-                            .u(new Action1<FlapObjectResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(new Action1<FlapObjectResult>() {
                                 @Override
                                 public void call(FlapObjectResult simpleSuccessResponse) {
                                     if (!simpleSuccessResponse.success) {
@@ -2079,7 +2079,7 @@ public class User extends Observable<User, User.Message, Object> {
                                     }
                                 }
                             })
-                            .c0(new ObserverAdapter<FlapObjectResult>() {
+                            .subscribe(new ObserverAdapter<FlapObjectResult>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -2111,7 +2111,7 @@ public class User extends Observable<User, User.Message, Object> {
         }
 
         if (routeSection != null) {
-            EventBus.c().j(new SectionFollowStateChangedEvent(routeSection.getSectionId(), routeSection.getTitle(), true));
+            EventBus.getDefault().post(new SectionFollowStateChangedEvent(routeSection.getSectionId(), routeSection.getTitle(), true));
         }
         Section addedSection = addSection(routeSection, shouldPerformSync, refreshNotification, source);
         if (isSyncShouldDelayed) {
@@ -2121,16 +2121,16 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     public void followSectionAsync(final Section section, final boolean isSyncShouldDelayed, final boolean trackUsage, final boolean announceChange, final String source) {
-        rx.Observable.G(section)
-                .i0(Schedulers.c())
-                .u(new Action1<Section>() {
+        rx.Observable.just(section)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Section>() {
                     @Override
                     public void call(Section section) {
                         log.info("followSectionAsync section=" + section);
                         followSection(section, isSyncShouldDelayed, trackUsage, announceChange, source);
                     }
                 })
-                .g0(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -2329,8 +2329,8 @@ public class User extends Observable<User, User.Message, Object> {
         // one per request, and MAGAZINES_CHANGED fires when the successful one reaches 0.
         if (pendingMagazineFetches.compareAndSet(0, 2)) {
             FlapClient.getNetwork().getUserMagazines(FlipboardManager.instance.getUser().uid)
-                    .i0(Schedulers.c())
-                    .c0(new ObserverAdapter<MagazineListResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<MagazineListResult>() {
                         @Override
                         public void onNext(MagazineListResult result) {
                             magazines = result.magazines;
@@ -2355,8 +2355,8 @@ public class User extends Observable<User, User.Message, Object> {
                     });
 
             FlapClient.getNetwork().getContributorMagazines(FlipboardManager.instance.getUser().uid)
-                    .i0(Schedulers.c())
-                    .c0(new ObserverAdapter<MagazineListResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<MagazineListResult>() {
                         @Override
                         public void onNext(MagazineListResult result) {
                             contributorMagazines = result.magazines;
@@ -2577,9 +2577,9 @@ public class User extends Observable<User, User.Message, Object> {
 
     public void unloadSections() {
         clearTransientSections();
-        rx.Observable.E(sections)
-                .i0(Schedulers.c())
-                .u(new Action1<Section>() {
+        rx.Observable.from(sections)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Section>() {
                     @Override
                     public void call(Section section) {
                         if (section.allowUnloadItems()) {
@@ -2587,7 +2587,7 @@ public class User extends Observable<User, User.Message, Object> {
                         }
                     }
                 })
-                .g0(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -2612,12 +2612,12 @@ public class User extends Observable<User, User.Message, Object> {
         }, 0, new Flap.TypedResultObserver<UserState>() {
             @Override
             public void notifySuccess(UserState userState) {
-                EventBus.c().j(new SectionFollowStateSyncedToServerSucceedEvent(sectionRemoteId, follow));
+                EventBus.getDefault().post(new SectionFollowStateSyncedToServerSucceedEvent(sectionRemoteId, follow));
             }
 
             @Override
             public void notifyFailure(String errorMessage) {
-                EventBus.c().j(new SectionFollowStateSyncToServerFailedEvent(sectionRemoteId));
+                EventBus.getDefault().post(new SectionFollowStateSyncToServerFailedEvent(sectionRemoteId));
             }
         });
     }

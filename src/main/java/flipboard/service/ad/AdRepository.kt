@@ -75,9 +75,9 @@ object AdRepository {
                     Build.VERSION.RELEASE,
                     getBootMark(),
                     getUpdateMark())
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .g0({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.success) {
                         // Only the first ad in the response becomes the tab ad. An empty or failed
                         // response leaves the previous tab ad in place.
@@ -386,13 +386,13 @@ object AdRepository {
                 Build.VERSION.RELEASE,
                 getBootMark(),
                 getUpdateMark())
-                .i0(Schedulers.c())
-                .w(rx.functions.Action0 {
+                .subscribeOn(Schedulers.io())
+                .doOnTerminate(rx.functions.Action0 {
                             log.info("update fetch status to false: %s", pending.joinToString(","))
                             setSlotFetching(sectionId, pending, false)
                         })
-                .P(AndroidSchedulers.a())
-                .g0({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.success) {
                         addFullPageAds(sectionId, response.ads ?: emptyList())
                     } else {
@@ -428,9 +428,9 @@ object AdRepository {
                     Build.VERSION.RELEASE,
                     getBootMark(),
                     getUpdateMark())
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .g0({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.success) {
                         addFeedAds(sectionId, response.ads ?: emptyList())
                     } else {
