@@ -402,10 +402,10 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         // An item with no sourceURL can never save images. A host in the blacklist blocks saving,
         // compared lowercase.
         if (this.sourceURL != null) {
-            HttpUrl httpUrl = HttpUrl.r(this.sourceURL);
+            HttpUrl httpUrl = HttpUrl.parse(this.sourceURL);
             String host = null;
             if (httpUrl != null) {
-                host = httpUrl.m();
+                host = httpUrl.host();
             }
             if (host != null) {
                 if (FlipboardManager.instance.getConfigSetting().PhotoSaveDomainBlacklist != null) {

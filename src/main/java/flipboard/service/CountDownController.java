@@ -116,15 +116,15 @@ public class CountDownController {
         // Unlike shouldCountDown, failures here are delivered through onError: a transport error,
         // an empty body or an unparsable result.
         final String url = appendParams(obtainUrl.replace("#{countId}", normalizeCountId(countId)));
-        return Observable.k(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 // The body is empty but has a JSON content type. The count id is sent only in the
                 // URL.
-                RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Request request = new Request.Builder()
                         .url(url)
-                        .k(requestBody).build();
+                        .post(requestBody).build();
                 NetworkManager.instance.client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -270,7 +270,7 @@ public class Flap {
 
     public void performHttpRequest(TypedResultObserver<Map<String, Object>> observer, String requestURL, FlapRequest flapRequest, boolean retryable) {
         try {
-            Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(requestURL).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+            Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(requestURL).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
             if (response.code() == 200) {
                 Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                 if (resultObject != null) {
@@ -796,7 +796,7 @@ public class Flap {
             }
 
             Request request = new Request.Builder()
-                    .p(likeRequestURL)
+                    .url(likeRequestURL)
                     .build();
 
             try {
@@ -838,7 +838,7 @@ public class Flap {
                 dailyURL = "http://" + columnDomain + "/api/homefeatured/dailyImage.json";
             }
 
-            Request request = new Request.Builder().p(dailyURL).build();
+            Request request = new Request.Builder().url(dailyURL).build();
 
             try {
                 Response response = NetworkManager.instance.client.newCall(request).execute();
@@ -884,18 +884,18 @@ public class Flap {
 
             // add form params uid, sectionId and action
             FormBody.Builder builder = new FormBody.Builder();
-            builder.a("uid", user.uid);
-            builder.a("sectionId", sectionId);
+            builder.add("uid", user.uid);
+            builder.add("sectionId", sectionId);
             if (like) {
-                builder.a("action", "like");
+                builder.add("action", "like");
             } else {
-                builder.a("action", "unlike");
+                builder.add("action", "unlike");
             }
             FormBody formBody = builder.build();
 
             Request request = new Request.Builder()
-                    .p(likeRequestURL)
-                    .k(formBody)
+                    .url(likeRequestURL)
+                    .post(formBody)
                     .build();
 
             try {
@@ -935,7 +935,7 @@ public class Flap {
             }
 
             Request request = new Request.Builder()
-                    .p(worldHotURL)
+                    .url(worldHotURL)
                     .build();
 
             try {
@@ -1015,20 +1015,20 @@ public class Flap {
                 Response response;
                 while (true) {
                     log.info("URL %s", url);
-                    Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder().p(url);
+                    Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder().url(url);
                     if (!skipFormBody) {
-                        requestBuilder.h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                         // Add ABTests to the request
                         FormBody.Builder formBody = new FormBody.Builder();
                         String abTests = Experiments.getExperimentsParam();
                         if (!JavaUtil.isBlank(abTests)) {
                             for (String param : abTests.split(",")) {
-                                formBody.a("ab_test", param);
+                                formBody.add("ab_test", param);
                             }
-                            requestBuilder.k(formBody.build());
+                            requestBuilder.post(formBody.build());
                         }
                     }
-                    requestBuilder.h("User-Agent", AppPropertiesKt.getDefaultUserAgent());
+                    requestBuilder.header("User-Agent", AppPropertiesKt.getDefaultUserAgent());
                     response = NetworkManager.instance.client.newCall(requestBuilder.build()).execute();
                     retry++;
                     if (response.code() < 500 || response.code() >= 600 || retry > 3) {
@@ -1235,10 +1235,10 @@ public class Flap {
             log.debug("flap.updateFeed: url=%s", url);
             long requestSendTime = System.currentTimeMillis();
             try {
-                Request.Builder builder = NetworkManager.instance.newRequestBuilder().p(url)
-                        .k(RequestBody.create(MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.deflate(("item=" + Format.join("&item=", itemIds)).getBytes())))
-                        .h("Content-Encoding", "deflate");
-                builder.h("X-Flipboard-User-Agent", AppPropertiesKt.getFlipboardUserAgent());
+                Request.Builder builder = NetworkManager.instance.newRequestBuilder().url(url)
+                        .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.deflate(("item=" + Format.join("&item=", itemIds)).getBytes())))
+                        .header("Content-Encoding", "deflate");
+                builder.header("X-Flipboard-User-Agent", AppPropertiesKt.getFlipboardUserAgent());
                 Response response = NetworkManager.instance.client.newCall(builder.build()).execute();
 
                 long responseTimeToStart = System.currentTimeMillis() - requestSendTime;
@@ -1674,7 +1674,7 @@ public class Flap {
             log.info("flap.commentary: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
 
                     CommentaryResult result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), CommentaryResult.class);
@@ -2013,7 +2013,7 @@ public class Flap {
             log.info("flap.lists: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     SectionListResult result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), SectionListResult.class);
 
@@ -2056,7 +2056,7 @@ public class Flap {
             log.info("flap.shareLists: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     SectionListResult result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), SectionListResult.class);
 
@@ -2099,7 +2099,7 @@ public class Flap {
             log.info("upload image: url=%s", url);
 
             try {
-                Request request = NetworkManager.instance.newRequestBuilder().p(url).k(RequestBody.create(MediaType.d(mimeType), this.data)).build();
+                Request request = NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), this.data)).build();
                 Response response = NetworkManager.instance.client.newCall(request).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
@@ -2151,7 +2151,7 @@ public class Flap {
             log.info("upload image: url=%s", url);
 
             try {
-                Request request = NetworkManager.instance.newRequestBuilder().p(url).k(RequestBody.create(MediaType.d(mimeType), this.data)).build();
+                Request request = NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(mimeType), this.data)).build();
                 Response response = NetworkManager.instance.client.newCall(request).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
@@ -2223,7 +2223,7 @@ public class Flap {
             log.info("Flap LoginOrCreateRequestWithServiceWithTokenRequest: %s", path);
             try {
                 Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder()
-                        .p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                        .url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     UserInfo userInfo = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), UserInfo.class);
                     if (userInfo != null) {
@@ -2276,7 +2276,7 @@ public class Flap {
             log.info("Flap SSOCheckRequest : %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (observer != null) {
                     if (response.code() == 200) {
                         SSOCheckResult result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), SSOCheckResult.class);
@@ -2332,7 +2332,7 @@ public class Flap {
             String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", appId, secret, code);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 WeChatAccessTokenResponse result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), WeChatAccessTokenResponse.class);
 
                 if (result != null) {
@@ -2373,7 +2373,7 @@ public class Flap {
             log.info("Flap removeService: %s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (observer != null) {
                     if (response.code() == 200) {
                         Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
@@ -2553,7 +2553,7 @@ public class Flap {
             log.info("flap: %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 int responseCode = response.code();
                 if (responseCode == 200) {
 
@@ -2841,7 +2841,7 @@ public class Flap {
             log.info("request sourceMagazinURL url: flapurl=%s", flapurl);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(flapurl).f().build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(flapurl).get().build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -2895,7 +2895,7 @@ public class Flap {
             log.info("flap.flag: url=%s", flapurl);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(flapurl).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(flapurl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -2957,7 +2957,7 @@ public class Flap {
             log.info("flap.%s: url=%s?%s", action, url, body);
 
             try {
-                Request request = NetworkManager.instance.newRequestBuilder().p(url).k(RequestBody.create(MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build();
+                Request request = NetworkManager.instance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build();
                 Response response = NetworkManager.instance.client.newCall(request).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
@@ -3014,7 +3014,7 @@ public class Flap {
             log.info("flap.save: service=%s url=%s", service, url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -3066,7 +3066,7 @@ public class Flap {
             log.info("flap.share: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -3128,7 +3128,7 @@ public class Flap {
             log.info("flap.%s: url=%s", actionName, url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -3219,7 +3219,7 @@ public class Flap {
             log.info("Flap search: url=%s", url);
 
             try {
-                Request request = NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").k(RequestBody.create(MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"), postData.toString().getBytes())).build();
+                Request request = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), postData.toString().getBytes())).build();
                 Response response = NetworkManager.instance.client.newCall(request).execute();
                 if (response.code() != 200) {
                     throw new IOException("Unexpected response from flap: " + response.message());
@@ -3341,9 +3341,9 @@ public class Flap {
             log.info("%s state('%s') url: %s", isPut ? "put" : "get", stateType, url);
 
             try {
-                Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                Request.Builder requestBuilder = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 if (isPut) {
-                    requestBuilder.h("Content-Encoding", "deflate");
+                    requestBuilder.header("Content-Encoding", "deflate");
                     String bodyEncoded;
                     try {
                         bodyEncoded = HttpUtil.urlEncodeUtf8(body);
@@ -3354,7 +3354,7 @@ public class Flap {
                         Load.freeMemory();
                         bodyEncoded = HttpUtil.urlEncodeUtf8(body);
                     }
-                    requestBuilder.k(RequestBody.create(MediaType.d("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.deflate(("data=" + bodyEncoded).getBytes())));
+                    requestBuilder.post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.deflate(("data=" + bodyEncoded).getBytes())));
                 }
                 Request request = requestBuilder.build();
                 Response response = NetworkManager.instance.client.newCall(request).execute();
@@ -3447,7 +3447,7 @@ public class Flap {
             log.info("reserve url: flapurl=%s", flapurl);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(flapurl).f().build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(flapurl).get().build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -3531,7 +3531,7 @@ public class Flap {
             log.info("flap.shareWithComment: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
                     Map<String, Object> resultObject = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), Map.class);
                     if (resultObject != null) {
@@ -3600,7 +3600,7 @@ public class Flap {
             log.info("flap.activity: url=%s", url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().p(url).h("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
                 if (response.code() == 200) {
 
                     CommentaryResult result = JsonSerializationWrapper.readFromStream(NetworkManager.instance.getResponseStream(response), CommentaryResult.class);

@@ -354,7 +354,7 @@ public class FlapClient {
                     // The dialog needs the activity's fragment manager, so errors have to be
                     // delivered on the main thread. The chain is tied to the activity's lifecycle.
                     alertDialogFragment.show(activity.getSupportFragmentManager(), "error");
-                }).f(activity.lifecycleProvider().bindToLifecycle());
+                }).compose(activity.lifecycleProvider().bindToLifecycle());
     }
 
     public static Observable<UserStatusDetailV2Response> getUserStatusDetailV2(String statusId) {
@@ -397,7 +397,7 @@ public class FlapClient {
 
     public static Observable<UpdatePublisherInfoResponse> updatePublisherInfo2(Sheet info) {
         // The Sheet is sent as a JSON body instead of form fields.
-        RequestBody body = RequestBody.create(MediaType.d("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
                 JsonSerializationWrapper.toJson(info));
 
         return getNetwork().updatePublisherInfo(body)
@@ -508,7 +508,7 @@ public class FlapClient {
      */
     public static Observable<FlipboardBaseResponse> verifyPayResult2(String purchase) {
         // The purchase string is sent as the raw JSON body and is not serialized again.
-        RequestBody body = RequestBody.create(MediaType.d("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
                 purchase);
 
         return getNetwork().verifyPayResult(body)
@@ -881,7 +881,7 @@ public class FlapClient {
     }
 
     public static Observable<FlipboardBaseResponse> updateAccountTaglist2(List<String> requestItems) {
-        RequestBody body = RequestBody.create(MediaType.d("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
                 JsonSerializationWrapper.toJson(requestItems));
 
         return getNetwork().updateAccountTaglist(body)
@@ -1087,9 +1087,9 @@ public class FlapClient {
             OkHttpClient.Builder builder = NetworkManager.instance.client.newBuilder();
             // Interceptors run in the order they are added: common params, then user params, then
             // tracking. The tracking step therefore records the final URL with all parameters.
-            builder.l().add(commonParamsInterceptor);
-            builder.l().add(userParamsInterceptor);
-            builder.l().add(trackingInterceptor);
+            builder.interceptors().add(commonParamsInterceptor);
+            builder.interceptors().add(userParamsInterceptor);
+            builder.interceptors().add(trackingInterceptor);
             Retrofit.Builder retrofitBuilder = createRetrofitBuilder(builder.build(), true);
             network = retrofitBuilder.build().create(FlapNetwork.class);
         }
@@ -1130,18 +1130,18 @@ public class FlapClient {
     public static Observable<Response> fetchConditionally(String url, String eTag, String lastModified) {
         Request.Builder builder = new Request.Builder();
         if (eTag != null) {
-            builder.a("If-None-Match", eTag);
+            builder.addHeader("If-None-Match", eTag);
         }
         if (lastModified != null) {
-            builder.a("If-Modified-Since", lastModified);
+            builder.addHeader("If-Modified-Since", lastModified);
         }
-        builder.p(url);
+        builder.url(url);
 
         // Conditional fetches carry the common parameters but not the user ones. No uid, udid or
         // job id is added to these URLs.
         OkHttpClient.Builder okHttpClientBuilder = NetworkManager.instance.client.newBuilder();
-        okHttpClientBuilder.l().add(commonParamsInterceptor);
-        okHttpClientBuilder.l().add(trackingInterceptor);
+        okHttpClientBuilder.interceptors().add(commonParamsInterceptor);
+        okHttpClientBuilder.interceptors().add(trackingInterceptor);
         final Call call = okHttpClientBuilder.build().newCall(builder.build());
 
         return Observable.just(call)
@@ -1223,7 +1223,7 @@ public class FlapClient {
                     String mimeType = HttpUtil.getMimeType(file);
                     // When the mime type cannot be found from the file, the upload is labelled
                     // image/jpeg.
-                    RequestBody body = RequestBody.create(MediaType.d(mimeType == null ? "image/jpeg" : mimeType), file);
+                    RequestBody body = RequestBody.create(MediaType.parse(mimeType == null ? "image/jpeg" : mimeType), file);
                     return getNetwork().uploadImage(width, height, upload.type, body);
                 })
                 .map((FlapObjectResult<String> result) -> result.result);

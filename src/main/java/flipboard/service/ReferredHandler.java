@@ -47,7 +47,7 @@ public class ReferredHandler extends BroadcastReceiver {
             // The referrer is a bare query string. Prefixing it with a store URL lets HttpUrl
             // parse it into query parameters; an unparseable result yields null and the whole
             // broadcast is skipped.
-            HttpUrl fakePlayStoreUrl = HttpUrl.r("https://play.google.com/store/apps/details?" + queryString);
+            HttpUrl fakePlayStoreUrl = HttpUrl.parse("https://play.google.com/store/apps/details?" + queryString);
             if (fakePlayStoreUrl != null) {
                 Log.main.info(Format.format("ReferredHandler url: %s", fakePlayStoreUrl));
                 String flipitUrl = fakePlayStoreUrl.queryParameter("flipit");

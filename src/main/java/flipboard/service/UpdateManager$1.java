@@ -88,7 +88,7 @@ public class UpdateManager$1 implements Action1 {
             this.this$0.log.info("storage permission denied, use the traditional mode");
             return;
         }
-        Observable.a(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).b(new UpdateManager$6(this.this$0)).d(new UpdateManager$5(this.this$0)).a(10, TimeUnit.SECONDS, Schedulers.a()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new UpdateManager$2(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager$3(this.this$0));
+        Observable.just(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).filter(new UpdateManager$6(this.this$0)).map(new UpdateManager$5(this.this$0)).timeout(10, TimeUnit.SECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateManager$2(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager$3(this.this$0));
         this.this$0.log.info("gain storage permission use offline mode");
     }
 }
