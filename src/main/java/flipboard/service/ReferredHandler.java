@@ -47,16 +47,16 @@ public class ReferredHandler extends BroadcastReceiver {
             // The referrer is a bare query string. Prefixing it with a store URL lets HttpUrl
             // parse it into query parameters; an unparseable result yields null and the whole
             // broadcast is skipped.
-            HttpUrl fakePlayStoreUrl = HttpUrl.r("https://play.google.com/store/apps/details?" + queryString);
+            HttpUrl fakePlayStoreUrl = HttpUrl.parse("https://play.google.com/store/apps/details?" + queryString);
             if (fakePlayStoreUrl != null) {
                 Log.main.info(Format.format("ReferredHandler url: %s", fakePlayStoreUrl));
                 String flipitUrl = fakePlayStoreUrl.queryParameter("flipit");
                 if (!TextUtils.isEmpty(flipitUrl)) {
                     Log.main.info(Format.format("ReferredHandler flipitURL: %s", flipitUrl));
                     FlapClient.lengthenUrl(flipitUrl)
-                            .i0(Schedulers.c())
-                            .P(Schedulers.c())
-                            .c0(new ObserverAdapter<LengthenURLResponse>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.io())
+                            .subscribe(new ObserverAdapter<LengthenURLResponse>() {
                                 @Override
                                 public void onNext(LengthenURLResponse lengthenURLResponse) {
                                     Log.main.info(Format.format("ReferredHandler lengthenURLResponse: %s", lengthenURLResponse));
