@@ -374,11 +374,11 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
             object : BottomSheetLayoutEventHandler {
                 // Every key event is reported as handled while the sheet is open, and touches are
                 // never consumed by this handler.
-                override fun b(event: KeyEvent): Boolean {
+                override fun handleKeyEvent(event: KeyEvent): Boolean {
                     return true
                 }
 
-                override fun a(event: MotionEvent): Boolean {
+                override fun handleTouchEvent(event: MotionEvent): Boolean {
                     return false
                 }
             },

@@ -190,8 +190,8 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private val onAppStateChangedListener = object : Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
-        override fun onAppStateChanged(appState: AppStateHelper, message: AppStateHelper.Message, arg: Activity?) {
+    private val onAppStateChangedListener = object : Observer<AppStateHelper, AppStateHelper.Message, Activity> {
+        override fun onStateChanged(appState: AppStateHelper, message: AppStateHelper.Message, arg: Activity?) {
             if (message == AppStateHelper.Message.BACKGROUNDED) {
                 pause()
             }
