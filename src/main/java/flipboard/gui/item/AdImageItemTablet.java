@@ -71,7 +71,7 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHost 
     }
 
 	@Override
-	public final void setItem(final Section section, final FeedItem item) {
+	public final void bind(final Section section, final FeedItem item) {
         this.item = item;
         this.section = section;
         assert item != null;
@@ -91,7 +91,7 @@ public class AdImageItemTablet extends FLRelativeLayout implements FeedItemHost 
 	}
 
 	@Override
-    public final void onRecycle() {
+    public final void recycle() {
 	}
 
 	@Override

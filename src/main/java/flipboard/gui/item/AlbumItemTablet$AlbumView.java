@@ -47,7 +47,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
     }
 
 	@Override
-	public final void setItem(final Section section, final FeedItem item) {
+	public final void bind(final Section section, final FeedItem item) {
         FlipboardManager.instance.logEvent("AlbumItemTablet:setItem");
 
         this.item = item;
@@ -238,7 +238,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
     }
 
 	@Override
-	public final void onRecycle() {
+	public final void recycle() {
     }
 
 }

@@ -49,7 +49,7 @@ public class AlbumItemTablet extends LinearLayout implements Bindable, FeedItemH
 
 
 	@Override
-	public final void setItem(final Section section, final FeedItem feedItem) {
+	public final void bind(final Section section, final FeedItem feedItem) {
 		this.section = section;
 		this.item = feedItem;
 		setTag(feedItem);
@@ -104,11 +104,11 @@ public class AlbumItemTablet extends LinearLayout implements Bindable, FeedItemH
 	}
 
 	@Override
-	public final void onRecycle() {
+	public final void recycle() {
 	}
 
 	@Override
-	public final void onEvent(final ItemEvent e) {
+	public final void onRefresh(final ItemEvent e) {
 	// Events may arrive off the UI thread, so the rebind is posted to the manager.
 	FlipboardManager.instance.post(new Runnable() {
 			@Override

@@ -115,7 +115,7 @@ public class AudioItemTablet extends LinearLayout implements Bindable, PageOffse
 	}
 
 	@Override
-	public final void setItem(Section section, FeedItem item) {
+	public final void bind(Section section, FeedItem item) {
 		this.section = section;
 		this.item = item;
 		setTag(item);
@@ -173,7 +173,7 @@ public class AudioItemTablet extends LinearLayout implements Bindable, PageOffse
     
 
 	@Override
-	public final String getTypeName() {
+	public final String getDescription() {
 		return "Audio item";
 	}
 
@@ -181,11 +181,11 @@ public class AudioItemTablet extends LinearLayout implements Bindable, PageOffse
 	 * Nothing is released here; the image is released only through onPageOffset.
 	 */
 	@Override
-	public final void onRecycle() {		
+	public final void recycle() {		
 	}
 
 	@Override
-	public final void onDataEvent(ItemEvent eventTyped) {
+	public final void onRefresh(ItemEvent eventTyped) {
 		appService.runOnUiThread(new ItemChangeHandler(this));
 	}
 }

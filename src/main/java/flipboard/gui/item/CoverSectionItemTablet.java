@@ -442,16 +442,16 @@ public class CoverSectionItemTablet extends FLRelativeLayout implements Bindable
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDescription() {
         return "Image item";
     }
 
     @Override
-    public final void onDetach() {
+    public final void recycle() {
     }
 
     @Override
-    public final void onUpdate(ItemEvent event) {
+    public final void onRefresh(ItemEvent event) {
         updateDescription();
     }
 

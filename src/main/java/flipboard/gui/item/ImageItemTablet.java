@@ -44,7 +44,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void setItem(Section section, FeedItem fi) {
+    public final void bind(Section section, FeedItem fi) {
         this.article = fi;
         this.setTag(fi);
         if (image != null) image.setItem(fi);
@@ -52,12 +52,12 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final FeedItem getArticle() {
+    public final FeedItem getItem() {
         return article;
     }
 
     @Override
-    public final void onArticleChanged(ItemEvent event) {
+    public final void onRefresh(ItemEvent event) {
         FlipboardManager.instance.runOnUiThread(new ArticleUpdateTask(this));
     }
 
@@ -95,7 +95,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void onRecycled() {
+    public final void recycle() {
 
     }
 

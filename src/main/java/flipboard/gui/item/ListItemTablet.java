@@ -38,7 +38,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 	}
 
 	@Override
-	public final void reset() {
+	public final void recycle() {
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 		}
 
 		@Override
-		public final void reset() {
+		public final void recycle() {
 		}
 
 		@Override
@@ -298,7 +298,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 		}
 
 		@Override // Bindable
-		public final void onStateChanged(final ItemEvent event) {
+		public final void onRefresh(final ItemEvent event) {
 			// The change is handed to the manager's post instead of updating views directly in the
 			// callback.
 			FlipboardManager.instance.post(new ListItemListener(this));

@@ -560,12 +560,12 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
     }
 
     @Override
-    public final String getDebugInfo() {
+    public final String getDescription() {
         return "layout=" + layoutMode + ",item=" + item.id;
     }
 
     @Override
-    public final void onItemUpdate(ItemEvent event) {
+    public final void onRefresh(ItemEvent event) {
         // The refresh is posted to the manager instead of run inline, because update events may
         // arrive off the UI thread.
         FlipboardManager.instance.post(new ItemUpdateTask(this));

@@ -26,7 +26,7 @@ import flipboard.util.StringFormat;
 
 import java.util.Collections;
 
-public class SectionItemCoverImage extends FLRelativeLayout implements Bindable, PageOffsetListener {
+public class SectionItemCoverImage extends FLRelativeLayout implements Bindable, PageOffsetListener, FeedItemHost {
 
     /**
      * Cover image. While the page is offscreen it is replaced by a fresh copy of itself.
@@ -166,7 +166,12 @@ public class SectionItemCoverImage extends FLRelativeLayout implements Bindable,
     }
 
     @Override
-    public final String describe() {
+    public final FeedItem getItem() {
+        return feedItem;
+    }
+
+    @Override
+    public final String getDescription() {
         return StringFormat.format("ImageItemView title=[%s] image=[%s]",
                 titleView == null ? "null" : titleView.getText(),
                 coverImage == null ? "null" : coverImage.getImageKey());

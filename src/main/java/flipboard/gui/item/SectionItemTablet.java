@@ -47,7 +47,7 @@ public class SectionItemTablet extends FLRelativeLayout implements FeedItemHost 
     }
 
     @Override
-    public final FeedItem getFeedItem() {
+    public final FeedItem getItem() {
         return feedItem;
     }
 }

@@ -162,7 +162,7 @@ public class StatusItemTablet extends ViewGroup implements Bindable, FeedItemHos
     }
 
 	@Override
-	public final FeedItem getFeedItem() {
+	public final FeedItem getItem() {
 		return feedItem;
 	}
 	

@@ -64,7 +64,7 @@ public class VideoItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final FeedItem getFeedItem() {
+    public final FeedItem getItem() {
         return feedItem;
     }
 
@@ -104,7 +104,7 @@ public class VideoItemTablet extends FLRelativeLayout implements Bindable, PageO
         }
     }
 
-    @Override public final String describe() {
+    @Override public final String getDescription() {
         return "Video item";
     }
 
