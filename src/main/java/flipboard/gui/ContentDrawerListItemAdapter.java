@@ -317,7 +317,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 holder.subhead.setVisibility(View.GONE);
             }
 
-            holder.firstImage.clear();
+            holder.firstImage.reset();
             Load.with(activity).load(section.brick.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.firstImage);
             holder.firstAuthor.setText(getSectionByline(section));
             holder.firstTitle.setText(getSectionTitle(section));
@@ -364,7 +364,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                         holder.secondImage.getLayoutParams().width = firstImageLayoutParams.width;
                         holder.secondImage.getLayoutParams().height = firstImageLayoutParams.height;
                     }
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(brick.childBrick.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
                     AndroidUtil.setVisibility(holder.secondTile, View.VISIBLE);
                     AndroidUtil.setVisibility(holder.thirdTile, View.GONE);
@@ -400,9 +400,9 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
 
                 TripleBrick tripleBrick = (TripleBrick) section.brick;
                 if (tripleBrick.secondColumn != null && tripleBrick.thirdColumn != null) {
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(tripleBrick.secondColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
-                    holder.thirdImage.clear();
+                    holder.thirdImage.reset();
                     Load.with(activity).load(tripleBrick.thirdColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.thirdImage);
 
                     AndroidUtil.setVisibility(holder.secondImage, View.VISIBLE);
@@ -427,7 +427,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     holder.secondImage.setTag(tripleBrick.secondColumn.section);
                     holder.thirdImage.setTag(tripleBrick.thirdColumn.section);
                 } else if (tripleBrick.secondColumn != null) {
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(tripleBrick.secondColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
 
 
@@ -447,8 +447,8 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     AndroidUtil.setVisibility(holder.secondGradient, secondShowText ? View.VISIBLE : View.GONE);
                     holder.secondImage.setTag(tripleBrick.secondColumn.section);
                 } else {
-                    holder.secondImage.clear();
-                    holder.thirdImage.clear();
+                    holder.secondImage.reset();
+                    holder.thirdImage.reset();
 
                     AndroidUtil.setVisibility(holder.secondImage, View.INVISIBLE);
                     AndroidUtil.setVisibility(holder.thirdImage, View.INVISIBLE);

@@ -226,7 +226,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
             for (int i = 0; i < this.items.size(); i++) {
                 final FeedItem feedItem = this.items.get(i);
                 FLImageView imageView = this.imageViews.get(i);
-                imageView.setItem(feedItem);
+                imageView.setFeedItem(feedItem);
                 imageView.setTag(feedItem);
             }
         }

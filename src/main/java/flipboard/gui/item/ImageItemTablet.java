@@ -47,7 +47,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     public final void bind(Section section, FeedItem fi) {
         this.article = fi;
         this.setTag(fi);
-        if (image != null) image.setItem(fi);
+        if (image != null) image.setFeedItem(fi);
         ItemViewBinder.bind(this, fi, this, true, section);
     }
 
@@ -74,7 +74,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
         if (AndroidUtil.isInRange(before, index)) {
             if (imageReplaced) {
                 this.imageReplaced = false;
-                image.setItem(article);
+                image.setFeedItem(article);
             }
         } else {
             if (!imageReplaced) {

@@ -539,7 +539,7 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
             if (AndroidUtil.isInRange(visible, offset)) {
                 if (imageAttached) {
                     imageAttached = false;
-                    imageView.setItem(item);
+                    imageView.setFeedItem(item);
                 }
             } else if (!imageAttached) {
                 // swap in a fresh image view once the page is out of range
