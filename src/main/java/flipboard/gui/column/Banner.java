@@ -75,11 +75,11 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
     }
 
     @Override
-    public final void setItemClickListener(int index, View.OnClickListener onClickListener) {
+    public final void setActionClickListener(int index, View.OnClickListener onClickListener) {
     }
 
     @Override
-    public final boolean isItemSelected(int index) {
+    public final boolean isItemSelectable(int index) {
         return false;
     }
 
@@ -191,7 +191,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
      * 重写SectionViewHolder接口的方法，实现根据column对子viewpager进行填充
      */
     @Override
-    public final void bindSection(Section section, FeedItem feedItem) {
+    public final void bind(Section section, FeedItem feedItem) {
 
         // Rebinds only for a non-empty column that differs from the current one, so a repeated
         // bind keeps the pager position and timer.

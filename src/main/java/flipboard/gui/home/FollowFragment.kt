@@ -143,7 +143,7 @@ class FollowFragment : FlipboardPageFragment() {
         },
         onItemMore = { item ->
             activity?.let {
-                showOriginalDialog(it, item.id)
+                it.showOriginalDialog(item.id)
             }
         }
     ) {

@@ -48,8 +48,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
     private val appFragmentObserver = AppFragmentObserver(this)
     private val visibilityChangedListener = VisibilityChangedListener(this)
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     init {
         initViews()
@@ -64,7 +63,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
      * types, inflates nothing and leaves adViewHolder null. Each branch inflates into this view,
      * so a second call would add a second layout.
      */
-    override fun setItem(section: Section, item: FeedItem) {
+    override fun bind(section: Section, item: FeedItem) {
         this.feedItem = item
         this.section = section
         val flipboardAd = item.flipboardAd
@@ -205,7 +204,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
     /**
      * Always false, so this page never lets a swipe move to another page.
      */
-    override fun canSwipeToPage(direction: Int): Boolean {
+    override fun isItemSelectable(direction: Int): Boolean {
         return false
     }
 
@@ -213,7 +212,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
 
     }
 
-    override fun setPageClickListener(direction: Int, onClickListener: OnClickListener) {
+    override fun setActionClickListener(direction: Int, onClickListener: OnClickListener) {
 
     }
 

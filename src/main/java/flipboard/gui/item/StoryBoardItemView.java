@@ -171,7 +171,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
      * onDetachedFromWindow then calls release on it without a null check.
      */
     @Override
-    public void bindItem(Section section, FeedItem item) {
+    public void bind(Section section, FeedItem item) {
         final List<StoryboardItem> storyboardItems = item.flipboardAd.getStoryboardItems();
         if (storyboardItems == null || storyboardItems.isEmpty()) {
             return;
@@ -237,12 +237,12 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
     }
 
     @Override
-    public boolean isItemVisible(int position) {
+    public boolean isItemSelectable(int position) {
         return false;
     }
 
     @Override
-    public void setItemClickListener(int itemPos, OnClickListener onClickListener) {
+    public void setActionClickListener(int itemPos, OnClickListener onClickListener) {
     }
 
     @Override

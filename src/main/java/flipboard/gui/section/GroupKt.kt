@@ -176,7 +176,7 @@ fun Group.sortItems() {
     // Skipped when a VPost took slot 0, so the VPost stays first even without an image.
     if (top3 && !hasOm && items.firstOrNull()?.hasImage() != true) {
         // top3 必须有图(Immersive)，尝试修改图的位置
-        val itemIndexWithImage = items.indexOfFirst { it.hasImage() && !it.isAdPost }
+        val itemIndexWithImage = items.indexOfFirst { it.hasImage() && !it.isAdPost() }
         if (itemIndexWithImage != -1) {
             val firstItem = items.first()
             items[0] = items[itemIndexWithImage]

@@ -456,16 +456,16 @@ object Grouper {
                 // Only Top 3, Party of 4 and Top 3 Not Immersive pages get an ad inserted. Sorting
                 // happens after the insertion, so the ad takes part in the ordering.
                 group.template.isTop3 -> {
-                    insertFlipboardAd(group)
-                    group.sort()
+                    group.insertFlipboardAd()
+                    group.sortItems()
                 }
                 group.template.isPartyOf4 -> {
-                    insertFlipboardAd(group)
-                    group.sort()
+                    group.insertFlipboardAd()
+                    group.sortItems()
                 }
                 group.template.isTop3NotImmersive -> {
-                    insertFlipboardAd(group)
-                    group.sort()
+                    group.insertFlipboardAd()
+                    group.sortItems()
                 }
             }
             section.flipboardAdManager.onGroupCreated(group)

@@ -57,15 +57,15 @@ class ChoiceCoverPage(context: Context, coverItem: ChoiceFeedCoverItem?) : Frame
         return null
     }
 
-    override fun handleOffset(offset: Int): Boolean {
+    override fun isItemSelectable(offset: Int): Boolean {
         return false
     }
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
 
     }
 
-    override fun setClickListener(index: Int, v: OnClickListener?) {
+    override fun setActionClickListener(index: Int, v: OnClickListener?) {
 
     }
 

@@ -358,11 +358,11 @@ class CoverPageView(
 
     override fun getView() = this
 
-    override fun isItemSelected(position: Int): Boolean = false
+    override fun isItemSelectable(position: Int): Boolean = false
 
-    override fun bindSection(section: Section?, item: FeedItem?) {}
+    override fun bind(section: Section?, item: FeedItem?) {}
 
-    override fun setActionListener(action: Int, listener: View.OnClickListener?) {}
+    override fun setActionClickListener(action: Int, listener: View.OnClickListener?) {}
 
     override fun setPagebox(sidebarGroup: SidebarGroup?) {}
 }

@@ -38,7 +38,7 @@ class SubFeedCoverView(context: Context, section: Section?, coverPageItem: SubFe
     private val updateIndicatorTextView: TextView by bindView(R.id.update_text)
     private val updateIndicatorView: View by bindView(R.id.update_indicator)
 
-    override fun setOnItemClickListener(clickedIndex: Int, clickListener: View.OnClickListener?) {
+    override fun setActionClickListener(clickedIndex: Int, clickListener: View.OnClickListener?) {
 
     }
 

@@ -89,18 +89,18 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     }
 
     @Override
-    public void setItem(Section sectionLink, FeedItem item) {
+    public void bind(Section sectionLink, FeedItem item) {
         feedItem = item;
         section = sectionLink;
     }
 
     @Override
-    public void setClickListener(int index, View.OnClickListener onClickListener) {
+    public void setActionClickListener(int index, View.OnClickListener onClickListener) {
 
     }
 
     @Override
-    public boolean handlesIndex(int index) {
+    public boolean isItemSelectable(int index) {
         return false;
     }
 

@@ -47,7 +47,7 @@ public class PageboxGrid extends ViewGroup implements PageboxView {
     public int columns;
 
     @Override
-    public boolean isPositionSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         return false;
     }
 
@@ -173,11 +173,11 @@ public class PageboxGrid extends ViewGroup implements PageboxView {
     }
 
     @Override
-    public void setOnItemClickListener(int tileIndex, OnClickListener listener) {
+    public void setActionClickListener(int tileIndex, OnClickListener listener) {
     }
 
     @Override
-    public void setItem(Section section, FeedItem item) {
+    public void bind(Section section, FeedItem item) {
         feedItem = item;
     }
 

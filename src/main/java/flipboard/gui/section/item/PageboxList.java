@@ -46,13 +46,13 @@ public class PageboxList extends ViewGroup implements PageboxView {
     public boolean overflowing;
 
     @Override
-    public void setItem(Section section, FeedItem item) {
+    public void bind(Section section, FeedItem item) {
         feedItem = item;
         this.section = section;
     }
 
     @Override
-    public boolean isPositionSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         return false;
     }
 
@@ -217,7 +217,7 @@ public class PageboxList extends ViewGroup implements PageboxView {
     }
 
     @Override
-    public void setOnItemClickListener(int rowIndex, OnClickListener listener) {
+    public void setActionClickListener(int rowIndex, OnClickListener listener) {
     }
 
     @Override

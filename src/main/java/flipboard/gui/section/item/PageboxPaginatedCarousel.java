@@ -180,7 +180,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public void setItem(Section section, FeedItem item) {
+    public void bind(Section section, FeedItem item) {
         feedItem = item;
         this.section = section;
         if (section != null && !section.isCoverStories()) {
@@ -191,7 +191,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public boolean isPositionSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         return false;
     }
 
@@ -239,7 +239,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public void setOnItemClickListener(int position, OnClickListener listener) {
+    public void setActionClickListener(int position, OnClickListener listener) {
     }
 
     @Override

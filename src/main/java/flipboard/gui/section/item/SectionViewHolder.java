@@ -39,7 +39,15 @@ public interface SectionViewHolder {
 
     /**
      * Sets a click listener on an action button.
-     * @param which Index of the action button to attach to.
+     * @param which Index of the action button to attach to. Views without action buttons ignore it.
      */
-    void setActionClickListener(int which, View.OnClickListener listener);
+    default void setActionClickListener(int which, View.OnClickListener listener) {
+    }
+
+    /**
+     * For views that show several items: whether a tap at this index selects one of them.
+     */
+    default boolean isItemSelectable(int index) {
+        return false;
+    }
 }

@@ -163,7 +163,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
     }
 
     @Override
-    public final void setItemClickListener(int index, View.OnClickListener listener) {
+    public final void setActionClickListener(int index, View.OnClickListener listener) {
 
     }
 

@@ -56,7 +56,7 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
     }
 
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
 

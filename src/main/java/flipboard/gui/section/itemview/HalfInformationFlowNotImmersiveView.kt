@@ -57,7 +57,7 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
     }
 
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
 

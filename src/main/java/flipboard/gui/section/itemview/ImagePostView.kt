@@ -133,11 +133,9 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
     }
 
-    override val item: FeedItem?
-        get() = feedItem
+    override fun getItem(): FeedItem? = feedItem
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     override fun setTopPadding(topPaddingPx: Int): Boolean {
         return false

@@ -98,11 +98,9 @@ class RecommendHashtagView(context: Context) : FrameLayout(context), SectionView
         }
     }
 
-    override val item: FeedItem?
-        get() = feedItem
+    override fun getItem(): FeedItem? = feedItem
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     override fun setTopPadding(topPaddingPx: Int): Boolean {
         return false

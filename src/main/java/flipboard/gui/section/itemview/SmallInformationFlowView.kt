@@ -44,7 +44,7 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
         LayoutInflater.from(context).inflate(R.layout.item_small_information_flow_view, this)
     }
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
         // The label bar needs a non-blank title. Without one the bar is hidden, which clears any
