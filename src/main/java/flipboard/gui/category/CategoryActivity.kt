@@ -12,7 +12,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.cn.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.view.verticlerowtablayout.VerticleRowTabLayout
-import flipboard.gui.view.verticlerowtablayout.bindViewPager
+import flipboard.gui.view.verticlerowtablayout.setupWithViewPager
 import flipboard.model.SectionList
 import flipboard.service.FlapClient
 import flipboard.service.SectionInfoProvider
@@ -40,7 +40,7 @@ class CategoryActivity : FlipboardActivity() {
         useDefaultToolbar = false
         setSupportActionBar(toolbar)
         toolbar.title = "全部分类"
-        bindViewPager(viewPager, findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical))
+        setupWithViewPager(viewPager, findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical))
 
         findViewById<View>(R.id.action_recommend).setOnClickListener {
             showFeedbackDialog()

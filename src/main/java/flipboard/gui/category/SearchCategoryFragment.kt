@@ -13,7 +13,7 @@ import flipboard.app.R.id
 import flipboard.cn.R
 import flipboard.gui.view.NoScrollViewPager
 import flipboard.gui.view.verticlerowtablayout.VerticleRowTabLayout
-import flipboard.gui.view.verticlerowtablayout.bindViewPager
+import flipboard.gui.view.verticlerowtablayout.setupWithViewPager
 import flipboard.model.SectionList
 import flipboard.service.FlapClient
 import flipboard.service.SectionInfoProvider
@@ -155,7 +155,7 @@ class SearchCategoryFragment: FlipboardPageFragment() {
         val tabLayout = view.findViewById<VerticleRowTabLayout>(id.tab_layout_vertical)
         // The tab layout is bound before the data loads; tab titles and the adapter are filled in
         // later by fetchData.
-        pager.bindViewPager(tabLayout)
+        setupWithViewPager(pager, tabLayout)
 
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.glossary)
             .set(UsageEvent.CommonEventData.nav_from, "search")
