@@ -52,6 +52,9 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
     var addTabPage = false
     var clickCloseDismiss = false
     var dismissAction: ((List<TabNewsFeed>, Boolean) -> Unit)? = null
+    /** The tab lists as the server last gave them, for restoreTabs. */
+    private var loadedSecondaryTabs: List<TabNewsFeed>? = null
+    private var loadedPrimaryTabs: List<TabNewsFeed>? = null
 
     init {
         inflate(context, R.layout.home_tab_manager_view, this)
@@ -103,6 +106,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                     // An empty or null response leaves secondaryTabs as it was, and leaves the
                     // managed list with no adapter.
                     HomeTabLayoutManager.secondaryTabs = tabList
+                    loadedSecondaryTabs = tabList.toList()
                     mhome_tab_manager.items = tabList
                     rv_tab_list.adapter = mhome_tab_manager
                     mhome_tab_manager.notifyDataSetChanged()
@@ -140,6 +144,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (addTabList.isNotNullOrEmpty()) {
                     lyt_empty_view.visibility = View.GONE
                     HomeTabLayoutManager.primaryTabs = addTabList
+                    loadedPrimaryTabs = addTabList.toList()
                     mhome_tab_add_list.items = addTabList
                     rv_add_tab_list.adapter = mhome_tab_add_list
                     mhome_tab_add_list.notifyDataSetChanged()
@@ -194,6 +199,15 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
      * Nothing is reported when secondaryTabs is null. changeTab tells the listener whether the
      * user added, removed or reordered anything.
      */
+    /** True when the user has changed nothing since the lists were loaded. */
+    fun isSaved(): Boolean = !changeTab
+
+    /** Puts both tab lists back as the server gave them, dropping unsaved edits. */
+    fun restoreTabs() {
+        loadedSecondaryTabs?.let { HomeTabLayoutManager.secondaryTabs = it.toMutableList() }
+        loadedPrimaryTabs?.let { HomeTabLayoutManager.primaryTabs = it.toMutableList() }
+    }
+
     fun notifyDismiss() {
         HomeTabLayoutManager.secondaryTabs?.let { dismissAction?.invoke(it, changeTab) }
     }

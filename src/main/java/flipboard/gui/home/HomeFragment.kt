@@ -293,11 +293,11 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         // count follows that list and not the tab count.
         pagerAdapter = object : FLFragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
-                return fragments.size
+                return this@HomeFragment.fragments.size
             }
 
             override fun getItem(position: Int): Fragment {
-                return fragments[position]
+                return this@HomeFragment.fragments[position]
             }
         }
 
@@ -339,7 +339,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         var handle = HomeTabManagerView(activity)
         // changeTab reports whether the user edited the list; only then is confirmation asked, and
         // saving sends the new list to the server before the sheet is dismissed.
-        handle.setDismissAction { tabDatas, changeTab ->
+        handle.dismissAction = { tabDatas, changeTab ->
             if (changeTab) {
                 FLAlertDialog.Builder(activity)
                     .setMessage("是否保存变更数据?")
@@ -363,7 +363,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                     if (!handle.isSaved()) {
                         handle.restoreTabs()
                     }
-                    handle.setChangeTab(false)
+                    handle.changeTab = false
                 }
             })
         }
