@@ -86,23 +86,23 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                             result.get()?.personal?.tab_news?.let {
                                 defaultTab = it
                             }
-                            HomeTabLayoutManager.setSelectedTabId(result.get()?.personal?.tab_news)
+                            HomeTabLayoutManager.selectedTabId = result.get()?.personal?.tab_news
                             var feeds = result.get()?.personal?.tab_news_feed
                             val adRepository = AdRepository
                             if (adRepository.tabAd != null) {
                                 // The tab ad is inserted as the third tab
-                                if (!adRepository.tabAd?.section_id.isNullOrBlank()) {
+                                if (!adRepository.getTabAd()?.section_id.isNullOrBlank()) {
                                     // Inserting at index 2 only succeeds when the server list
                                     // already holds at least two entries; a shorter list makes add
                                     // throw IndexOutOfBoundsException, which reaches onNext. A
                                     // blank section_id skips the insert entirely.
-                                    feeds?.add(2, TabNewsFeed(adRepository.tabAd?.section_id,
-                                        adRepository.tabAd?.advertiser,
-                                        adRepository.tabAd?.advertiser ?: "",
-                                        adRepository.tabAd?.ad_slot, "", "", 0L, true, true))
+                                    feeds?.add(2, TabNewsFeed(adRepository.getTabAd()?.section_id,
+                                        adRepository.getTabAd()?.advertiser,
+                                        adRepository.getTabAd()?.advertiser ?: "",
+                                        adRepository.getTabAd()?.ad_slot, "", "", 0L, true, true))
                                 }
                             }
-                            HomeTabLayoutManager.setTabFeeds(feeds)
+                            HomeTabLayoutManager.tabFeeds = feeds
                             if (isNotNullOrEmpty(feeds)) {
                                 // feeds is non-null here because isNotNullOrEmpty returned true;
                                 // the two built-in tabs are added in front of these, so server tab
@@ -134,11 +134,11 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 homeTabLayout.selectTabAt(position)
-                HomeTabLayoutManager.setSelectedTabIndex(position)
+                HomeTabLayoutManager.selectedTabIndex = position
                 // Position 1 is the built-in "推荐" cover-stories tab; only leaving it for another
                 // page marks the home tabs as loaded.
                 if (position != 1) {
-                    HomeTabLayoutManager.setLoaded(true)
+                    HomeTabLayoutManager.isLoaded = true
                 }
                 // titles is filled in tab order, so titles[position] matches the pager page;
                 // setupDefaultTabs fills it with two entries, matching its count of 2.
