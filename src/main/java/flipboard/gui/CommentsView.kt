@@ -511,14 +511,14 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
 
         init {
 
-            avatarView = itemView.findViewById(R.id.comment_avatar) as ImageView
-            nameView = itemView.findViewById(R.id.comment_name) as TextView
-            bodyView = itemView.findViewById(R.id.comment_body) as TextView
-            statsView = itemView.findViewById(R.id.comment_stats) as TextView
-            overflowIcon = itemView.findViewById(R.id.comment_overflow_icon) as ImageView
-            likeLayout = itemView.findViewById(R.id.comment_like_layout) as LinearLayout
-            likeImage = itemView.findViewById(R.id.comment_like_image) as ImageView
-            likeCountView = itemView.findViewById(R.id.comment_like_count) as TextView
+            avatarView = itemView.findViewById<ImageView>(R.id.comment_avatar)
+            nameView = itemView.findViewById<TextView>(R.id.comment_name)
+            bodyView = itemView.findViewById<TextView>(R.id.comment_body)
+            statsView = itemView.findViewById<TextView>(R.id.comment_stats)
+            overflowIcon = itemView.findViewById<ImageView>(R.id.comment_overflow_icon)
+            likeLayout = itemView.findViewById<LinearLayout>(R.id.comment_like_layout)
+            likeImage = itemView.findViewById<ImageView>(R.id.comment_like_image)
+            likeCountView = itemView.findViewById<TextView>(R.id.comment_like_count)
 
             val resources = itemView.getResources()
             this.textBlackColor = getResourceColor(resources, R.color.text_black)

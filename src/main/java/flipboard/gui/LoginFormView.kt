@@ -99,7 +99,7 @@ class LoginFormView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         }
 
-        if (FlipboardUtil.isRtlLayoutForNewApi) {
+        if (FlipboardUtil.isRtlLayoutForNewApi()) {
             usernameField.gravity = Gravity.RIGHT
             passwordField.gravity = Gravity.RIGHT
         }

@@ -113,7 +113,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_section_divider, parent, false)
             } else {
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_topic_item, parent, false)
-                textView = v.findViewById(R.id.topic_title) as FLStaticTextView
+                textView = v.findViewById<FLStaticTextView>(R.id.topic_title)
                 v.findViewById(R.id.topic_edit).visibility = if (editMode) View.VISIBLE else View.GONE
                 v.setOnClickListener {
                     if (editMode) {

@@ -49,9 +49,9 @@ class RecoveriedDataAdapter : BaseAdapter() {
         // Title row and data rows use different layouts, so convertView is never reused here.
         if (item.type == titleType) {
             view = LayoutInflater.from(parent!!.context).inflate(R.layout.profile_data_recovery_title, parent, false)
-            val titleView = view.findViewById(R.id.topic_title) as FLStaticTextView
+            val titleView = view.findViewById<FLStaticTextView>(R.id.topic_title)
             val hintTag = "profile_data_recovery_hint"
-            val hintView = view.findViewById(R.id.hint_view) as FLHintView
+            val hintView = view.findViewById<FLHintView>(R.id.hint_view)
 
             titleView.setTypeface(FlipboardManager.instance.typeface)
             titleView.text = "数据绑定"
@@ -69,7 +69,7 @@ class RecoveriedDataAdapter : BaseAdapter() {
         } else {
             // Data rows reuse the profile topic layout with its edit button hidden.
             view = LayoutInflater.from(parent!!.context).inflate(R.layout.profile_topic_item, parent, false)
-            val titleView = view.findViewById(R.id.topic_title) as FLTextView
+            val titleView = view.findViewById<FLTextView>(R.id.topic_title)
             titleView.text = items[position].title
             val editButton = view.findViewById<View>(R.id.topic_edit)
             editButton.visibility = View.GONE

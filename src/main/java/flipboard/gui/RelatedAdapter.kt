@@ -36,7 +36,7 @@ class RelatedAdapter : RecyclerView.Adapter<RelatedBaseItemViewHolder>() {
             val actionUrl = item.actionURL
             // A valid action URL wins over opening the feed item; only on this path is an ad click
             // reported, and only when the item has an ad.
-            if (actionUrl != null && actionUrl.isValid) {
+            if (actionUrl != null && actionUrl.isValid()) {
                 DeepLinkRouter.openActionURL(actionUrl, "readmore")
                 // report for logging
                 val ad = item.flipboardAd
@@ -78,7 +78,7 @@ class RelatedAdapter : RecyclerView.Adapter<RelatedBaseItemViewHolder>() {
         val item = items[position]
         // The ad check comes first, so an ad with an image gets the ad layout, not the plain image
         // one.
-        return if (isAdPost(item)) {
+        return if (item.isAdPost()) {
             if (item.hasImage()) {
                 viewTypeAdWithImage
             } else {

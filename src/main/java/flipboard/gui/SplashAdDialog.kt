@@ -210,7 +210,7 @@ class SplashAdDialog : DialogFragment() {
     fun showAdContent(ad: SplashAd, dataSource: Uri?) {
         // The go-to-detail button is hidden for web ads or when ad_go_text is "hidden"; its
         // listener is still attached below.
-        if (ad.isWebAd || ad.ad_go_text.equals("hidden")) {
+        if (ad.isWebAd() || ad.ad_go_text.equals("hidden")) {
             fyt_go_text.gone()
         }
         // A missing asset is a programming error in debug builds. In release builds the splash is
@@ -232,10 +232,10 @@ class SplashAdDialog : DialogFragment() {
             loadWebAd(dataSource, ad)
         } else {
             splash_ad_video.gone()
-            if (ad.isCropAd) {
+            if (ad.isCropAd()) {
                 adImage.setBackgroundColor(Color.BLACK)
                 adImage.scaleType = ImageView.ScaleType.CENTER_CROP
-            } else if (ad.isScaleAd) {
+            } else if (ad.isScaleAd()) {
                 adImage.setBackgroundColor(Color.WHITE)
                 adImage.scaleType = ImageView.ScaleType.FIT_CENTER
             }

@@ -79,7 +79,7 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
             audioPlaySwitch.visibility = View.GONE
         }
         audioPlaySwitch.setOnClickListener {
-            if (viewAdVideo.isMuted) {
+            if (viewAdVideo.isMuted()) {
                 viewAdVideo.unmute()
                 audioPlaySwitch.setImageResource(R.drawable.ic_audio_play_up)
             } else {

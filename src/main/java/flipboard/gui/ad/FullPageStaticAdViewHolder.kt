@@ -26,10 +26,10 @@ class FullPageStaticAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
     fun bind(item: FeedItem, section: Section, ad: FlipboardAd) {
         // Ads that are neither crop nor scale keep whatever scale type and background the view
         // already has.
-        if (ad.isCropAd) {
+        if (ad.isCropAd()) {
             mediaView.setScaleType(ImageView.ScaleType.CENTER_CROP)
             mediaView.setBackgroundColor(Color.BLACK)
-        } else if (ad.isScaleAd) {
+        } else if (ad.isScaleAd()) {
             mediaView.setScaleType(ImageView.ScaleType.FIT_CENTER)
             mediaView.setBackgroundColor(Color.WHITE)
         }

@@ -54,14 +54,14 @@ class FollowAdapter(private val from: String, //来源
                     // empty previews list throws here instead of falling back to the unknown
                     // holder.
                     when (data.previews[0].type) {
-                        "article" -> if (!data.isPublished) VIEW_TYPE_POST else VIEW_TYPE_DEFAULT
+                        "article" -> if (!data.isPublished()) VIEW_TYPE_POST else VIEW_TYPE_DEFAULT
                         "vote" -> if (data.previews[0].layout == "v2") {
                             // Vote items with layout "v2" get their own pair of view types; any
                             // other layout value, including null, uses the older vote holder.
-                            if (data.isPublished) VIEW_TYPE_VOTE_V2_DEFAULT else VIEW_TYPE_VOTE_V2_DRAFT
-                        } else if (data.isPublished) VIEW_TYPE_VOTE_DEFAULT else VIEW_TYPE_VOTE_DRAFT
-                        "image" -> if (data.isPublished) VIEW_TYPE_IMAGE_DEFAULT else VIEW_TYPE_IMAGE_DRAFT
-                        "video" -> if (data.isPublished) VIEW_TYPE_VIDEO_DEFAULT else VIEW_TYPE_VIDEO_DRAFT
+                            if (data.isPublished()) VIEW_TYPE_VOTE_V2_DEFAULT else VIEW_TYPE_VOTE_V2_DRAFT
+                        } else if (data.isPublished()) VIEW_TYPE_VOTE_DEFAULT else VIEW_TYPE_VOTE_DRAFT
+                        "image" -> if (data.isPublished()) VIEW_TYPE_IMAGE_DEFAULT else VIEW_TYPE_IMAGE_DRAFT
+                        "video" -> if (data.isPublished()) VIEW_TYPE_VIDEO_DEFAULT else VIEW_TYPE_VIDEO_DRAFT
                         else -> VIEW_TYPE_DEFAULT
                     }
                 } else if (type == HashtagStatusesResponse.FollowDataType.TYPE_SECTION_POSTS.type) {

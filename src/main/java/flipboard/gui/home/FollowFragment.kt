@@ -112,7 +112,7 @@ class FollowFragment : FlipboardPageFragment() {
             } else {
                 // Preview types other than image and video open the detail screen only when the
                 // item is published. An unpublished one offers the wait-or-withdraw dialog.
-                if (!item.isPublished) {
+                if (!item.isPublished()) {
                     deleteStatus(item.id)
                 } else {
                     openPostDetail(preview, item)
@@ -407,7 +407,7 @@ class FollowFragment : FlipboardPageFragment() {
             "",
             UsageEvent.FeedType.following.toString(),
             "",
-            item.isPublished,
+            item.isPublished(),
             "subscribe",
             "subscribe"
         )

@@ -8,8 +8,8 @@ import flipboard.util.dpToPx
 
 // Top spacing for every item, bottom spacing for all but the last one
 class CircleChildItemDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
-    private val topSpacing = dpToPx(context, 12F)
-    private val bottomSpacing = dpToPx(context, 12F)
+    private val topSpacing = context.dpToPx(12F)
+    private val bottomSpacing = context.dpToPx(12F)
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val childAdapterPosition = parent.getChildAdapterPosition(view)
         // Throws if no adapter is attached, which cannot happen while items are laid out.

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import flipboard.util.dpToPx
 
 class CircleItemDecoration(private val context: Context) : RecyclerView.ItemDecoration() {
-    private val topSpacing = dpToPx(context,12F)
-    private val bottomSpacing = dpToPx(context,12F)
-    private val itemSpacing = dpToPx(context,24F)
+    private val topSpacing = context.dpToPx(12F)
+    private val bottomSpacing = context.dpToPx(12F)
+    private val itemSpacing = context.dpToPx(24F)
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         var childAdapterPosition = parent.getChildAdapterPosition(view)
         val adapter = parent.adapter!!

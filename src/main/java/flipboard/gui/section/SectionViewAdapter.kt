@@ -706,7 +706,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                                  item: FeedItem, flags: ItemViewFlags, isPortrait: Boolean, shouldFullBleed: Boolean): SectionViewHolder {
             // These template-specific views are only for posts that are not ads; any ad post, and
             // any non-ad post no template matches, falls through to the lower paths.
-            if (!isAdPost(item) && !isHalfAdPost(item) && !isPromotedAdItem(item)) {
+            if (!item.isAdPost() && !item.isHalfAdPost() && !item.isPromotedAdItem) {
                 val template = sectionGroup.template
                 if (template.isChoiceSectionCover()) {
                     return ChoiceCoverPage(inflater.getContext(), ChoiceFeedCoverItem(section, null))
@@ -738,7 +738,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             }
             // Full ad posts use the small ad view; half ad posts and promoted ads go on to the
             // generic post view.
-            if (isAdPost(item) && !isHalfAdPost(item)) {
+            if (item.isAdPost() && !item.isHalfAdPost()) {
                 return AdPostSmallInfomationView(inflater.getContext())
             }
             val container = inflater.inflate(R.layout.item_post, parent, false) as PostItemView

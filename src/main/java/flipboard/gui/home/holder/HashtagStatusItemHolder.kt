@@ -128,7 +128,7 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
 
     private fun openPreview(tempPreview: PostPreview, statusItem: HashtagStatusesResponse.Item) {
         ActivityUtil.openPostDetail(itemView.context, tempPreview.url, "subscribe",
-                statusItem.id, "", UsageEvent.FeedType.following.toString(), "", statusItem.isPublished,
+                statusItem.id, "", UsageEvent.FeedType.following.toString(), "", statusItem.isPublished(),
                 "subscribe", "subscribe")
     }
 }

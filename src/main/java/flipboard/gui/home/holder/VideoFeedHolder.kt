@@ -96,7 +96,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ActivityUtil.openPostPreview(
                     itemView.context, item.previews[0].url,
                     if (item.fltype == FlType.TYPE_STICKY_STATUS.type) "sticky_post" else "postfeed",
-                    item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished, "video_feed",feedName)
+                    item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished(), "video_feed",feedName)
             }
             rvTagList.adapter = tagListAdapter
             tagListAdapter.notifyDataSetChanged()
@@ -109,7 +109,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             Tracker.onClick(it)
             ActivityUtil.openPostPreview(itemView.context, item.previews[0].url,
                 if (item.fltype == FlType.TYPE_STICKY_STATUS.type) "sticky_post" else "postfeed",
-                item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished, "video_feed",feedName)
+                item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished(), "video_feed",feedName)
         }
     }
 

@@ -86,7 +86,7 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
             view.findViewById<View>(R.id.cover_item_image).setOnClickListener {
                 // Clicks without a valid action URL still report click usage below; only
                 // navigation is skipped.
-                if(ad?.actionURL != null && ad.actionURL != null && ad.actionURL.isValid){
+                if(ad?.actionURL != null && ad.actionURL != null && ad.actionURL.isValid()){
                     DeepLinkRouter.instance.openActionURL(ad.actionURL,"tab_cover_item",null)
                 }
                 ad?.submitClickUsage(item?.section)

@@ -107,7 +107,7 @@ class CoverPageView(
             if (isAdPost) {
                 coverPageItem?.coverPageAdItem?.let {
                     // The ad click report below is sent even when the ad has no valid action URL.
-                    if (it.actionURL != null && it.actionURL?.isValid!!) {
+                    if (it.actionURL != null && it.actionURL?.isValid()!!) {
                         DeepLinkRouter.openActionURL(
                             it.actionURL,
                             "cover_item",
@@ -131,7 +131,7 @@ class CoverPageView(
                 val item = coverPageItem.item
                 // A valid action URL wins; otherwise the item is opened by id, type and source
                 // URL.
-                if (item != null && item.actionURL?.isValid == true) {
+                if (item != null && item.actionURL?.isValid() == true) {
                     DeepLinkRouter.openActionURL(item.actionURL, navFrom, extras)
                 } else {
                     DeepLinkRouter.openFeedItem(
@@ -263,7 +263,7 @@ class CoverPageView(
             Load.with(context).loadUrl(imageUrl)
                 .placeholder(R.color.color_828282).into(iv_operational_location_left)
             iv_operational_location_left.setOnClickListener {
-                if (coverPageItem.operationItemLeft.actionURL != null && coverPageItem.operationItemLeft.actionURL.isValid) {
+                if (coverPageItem.operationItemLeft.actionURL != null && coverPageItem.operationItemLeft.actionURL.isValid()) {
                     DeepLinkRouter.openActionURL(
                         coverPageItem.operationItemLeft.actionURL,
                         navFrom
@@ -281,7 +281,7 @@ class CoverPageView(
             Load.with(context).loadUrl(imageUrl)
                 .placeholder(R.color.color_828282).into(iv_operational_location_right)
             iv_operational_location_right.setOnClickListener {
-                if (this.actionURL != null && this.actionURL.isValid) {
+                if (this.actionURL != null && this.actionURL.isValid()) {
                     DeepLinkRouter.openActionURL(this.actionURL, navFrom)
                     UsageEventUtils.logHomefeedBannerEnter(this.title, "right")
                 }

@@ -46,7 +46,7 @@ class RecommendationAdapter(recommendations: List<Recommendation>?) : RecyclerVi
             holder.itemView.setOnClickListener {
                 ad?.submitClickUsage(flipboardManager.accountUserId)
                 // A present but invalid action URL falls back to routing by remote id.
-                if (item.actionURL != null && item.actionURL!!.isValid) {
+                if (item.actionURL != null && item.actionURL!!.isValid()) {
                     DeepLinkRouter.DeepLinkCaller.routeActionUrl(item.actionURL!!, source)
                 } else {
                     DeepLinkRouter.DeepLinkCaller.routeRemoteId(item.remoteid, source)

@@ -176,7 +176,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             findViewById<TextView>(R.id.tv_original).visible()
 
             findViewById<TextView>(R.id.tv_original).setOnClickListener {
-                showOriginalDialog(context, item.statusId)
+                context.showOriginalDialog(item.statusId)
             }
 
         } else {

@@ -122,7 +122,7 @@ class AdPostSmallInfomationView(context: Context) : FrameLayout(context), Sectio
         var maxLines = if (lineHeight == 0) 1 else Math.min(MAX_LIMIT_TITLE_LINE_COUNT, contentHeight / lineHeight)
         maxLines = Math.max(maxLines, 1)
         // Small devices always cap the title at 2 lines, ignoring the computed count.
-        if (isSmallDevice) {
+        if (isSmallDevice()) {
             excerptTextView.maxLines = 2
         } else {
             excerptTextView.maxLines = maxLines

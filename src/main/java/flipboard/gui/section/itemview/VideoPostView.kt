@@ -102,7 +102,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             tvOriginal.show()
             tvOriginal.setOnClickListener { v ->
                 val statusId = item!!.statusId
-                showOriginalDialog(getContext(), statusId)
+                getContext().showOriginalDialog(statusId)
             }
         } else {
             tvOriginal.hide()
