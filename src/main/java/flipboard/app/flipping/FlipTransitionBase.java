@@ -762,7 +762,27 @@ public abstract class FlipTransitionBase extends FrameLayout {
     }
 
     public void onLoadMore() {
-        // no-op, just raise an the event
+        // raises the load-more event
+        onFlipNextToLoadMore();
+    }
+
+    /**
+     * The user flipped past the last page to ask for more; subclasses pass the event on.
+     */
+    public void onFlipNextToLoadMore() {
+    }
+
+    /**
+     * Runs on the main thread once no flip is running any more.
+     */
+    public void onFlipsIdle() {
+    }
+
+    /**
+     * Whether the flip views sit under a toolbar.
+     */
+    public boolean hasToolbar() {
+        return true;
     }
 
     public abstract void onFlipWillComplete(FlipUtil.Direction direction);
@@ -810,6 +830,7 @@ public abstract class FlipTransitionBase extends FrameLayout {
     }
 
     public void notifyFlipsIdle() {
+        onFlipsIdle();
         FlipUtil.notifyFlipsIdle((FlipTransitionViews) this);
     }
 
