@@ -105,6 +105,21 @@ public class FlipTransitionViews extends FlipTransitionBase {
         }
     }
 
+    /**
+     * A container's child drew again after sleeping, so page textures need checking.
+     */
+    public void onChildInvalidated() {
+        scheduleTextureCheck();
+    }
+
+    /**
+     * Whether a new flip may start while others still run: during programmatic (chained) flips it
+     * may; a flip the user starts waits until the running ones end.
+     */
+    public boolean isFlipInsteadOfToggle() {
+        return automaticFlip;
+    }
+
     public void scheduleTextureCheck() {
         if (!paused) {
             // Waits out the rest of a 350 ms settle period after resume, but never less than 100
@@ -1104,14 +1119,14 @@ public class FlipTransitionViews extends FlipTransitionBase {
      * @param params  The parameters to use for view creation
      */
     public FlipTransitionViews(Context context, Params params) {
-        super(context, params.vertical, params.frontDrawable, params.backDrawable);
+        super(context, params.verticalFlip, params.pullRefreshDrawable, params.backgroundDrawable);
         screenshotFlags = params.screenshotFlags;
-        margin = params.margin;
-        refreshText = params.refreshText;
-        refreshHint = params.refreshHint;
+        margin = params.itemSpace;
+        refreshText = params.flipDownToRefreshText;
+        refreshHint = params.releaseToRefreshText;
         loadMoreEnabled = params.loadMoreEnabled;
-        loadMoreHint = params.loadMoreHint;
-        loadMoreText = params.loadMoreText;
+        loadMoreHint = params.flipUpToLoadMoreText;
+        loadMoreText = params.releaseToLoadMoreText;
         typeface = params.typeface;
         containers = new ArrayList<>();
 
@@ -1238,16 +1253,22 @@ public class FlipTransitionViews extends FlipTransitionBase {
     }
 
     public static class Params {
-        public boolean vertical;
-        public Drawable frontDrawable;
-        public Drawable backDrawable;
+        public boolean verticalFlip;
+        /** Drawn on the bookend page after the last page. */
+        public Drawable backgroundDrawable;
+        /** Drawn on the bookend page before the first page, which refreshes when flipped. */
+        public Drawable pullRefreshDrawable;
+        public int backgroundColor;
         public int screenshotFlags;
-        public int margin;
-        public String refreshText;
-        public String refreshHint;
-        public boolean loadMoreEnabled;
-        public String loadMoreText;
-        public String loadMoreHint;
+        /** Margin of the bookend pages' text. */
+        public int itemSpace;
+        public String flipDownToRefreshText;
+        public String releaseToRefreshText;
+        public boolean loadMoreEnabled = true;
+        public String releaseToLoadMoreText;
+        public String flipUpToLoadMoreText;
         public Typeface typeface;
+        /** Images load only when asked for (metered network setting). */
+        public boolean networkOnDemand;
     }
 }

@@ -49,6 +49,11 @@ public class SinglePage {
 	public float targetAngle;
 
 	public static float flipDelayFactor = 0.1f;
+	/**
+	 * Part of a flip's duration between the starts of two chained flips, used to work out how many
+	 * chained flips to animate.
+	 */
+	public static final float FLIP_STEP = 0.1f;
 	public final FlipTransitionBase transition;
 	public OpenGLTransitionRenderer renderer;
 
