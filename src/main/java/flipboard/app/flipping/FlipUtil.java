@@ -92,6 +92,13 @@ public class FlipUtil {
         flipBus.post(FlipEvent.create(flipView, Message.FLIP_WILL_COMPLETE, direction));
     }
 
+    /**
+     * The current page was set without a flip; the view's listeners hear it as a finished flip.
+     */
+    public static void notifyCurrentIndexChanged(FlipTransitionViews flipView) {
+        flipView.eventBus.post(FlipEvent.create(flipView, Message.FLIP_FINISHED, null));
+    }
+
     public static void notifyFlipsIdle(FlipTransitionViews flipView) {
         flipObservers.notifyObservers(FlippingMessages.flipsIdle, null);
 
