@@ -58,6 +58,17 @@ public class SectionHeaderView extends FLViewGroup {
         this.headerView = topicHeader;
     }
 
+    /**
+     * A topic gets its topic header; any other section shows its title in the toolbar.
+     */
+    public void bindSection(Section section) {
+        if (section.isTopic()) {
+            addTopicHeader(section);
+        } else if (toolbar != null) {
+            toolbar.setTitle(section.getTitle());
+        }
+    }
+
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();

@@ -444,7 +444,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 // collected into one list and then logged on a background scheduler.
                 Observable.from(items)
                         .subscribeOn(Schedulers.computation())
-                        .D(new Func1<FeedItem, Observable<FeedItem>>() {
+                        .flatMap(new Func1<FeedItem, Observable<FeedItem>>() {
 
                             @Override
                             public Observable<FeedItem> call(FeedItem item) {
@@ -602,7 +602,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 }
 
                 if (!urls.isEmpty()) {
-                    toolbar.addMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    toolbar.addMenuItemClickListener(new androidx.appcompat.widget.Toolbar.OnMenuItemClickListener() {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
