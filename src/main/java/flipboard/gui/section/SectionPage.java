@@ -701,7 +701,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                         sectionObserver = new Observer<Section, Section.Message, Object>() {
 
                             @Override
-                            public void update(Section section, Section.Message message, Object value) {
+                            public void onStateChanged(Section section, Section.Message message, Object value) {
                                 onSectionTitleUpdated(intf, section, message, value);
                             }
 
@@ -995,7 +995,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
             height = Math.min(availableHeight - y, height);
 
             if (postProcessRightImages) {
-                ((PostItemView) view).getItemLayout().setPreferredHeight(heightForRight);
+                ((PostItemView) view).getItemLayout().setIndex(heightForRight);
             }
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
