@@ -344,7 +344,7 @@ public class FLToolbar extends Toolbar {
                                 final WebSettings webSettings = detailActivity.webDetailView.getWebView().getSettings();
 
                                 @Override
-                                public void a(int index) {
+                                public void onSelectPoint(int index) {
                                     switch (index) {
                                         case 0:
                                             // The zoom is the chosen percentage scaled by the

@@ -86,14 +86,14 @@ public class MagazineGridComponent {
         }
 
         @Override
-        public int getItemViewType(Object o) {
+        public int getItemViewType2(Object o) {
             // Type 1 is the create tile and type 0 is every magazine. canDrag, getView and
             // onItemClick all rely on this split, and getViewTypeCount must stay 2.
             return o instanceof CreateNewMagazineTile ? 1 : 0;
         }
 
         @Override
-        public View getView(int rank, Object o, View v, ViewGroup parent) {
+        public View getView2(int rank, Object o, View v, ViewGroup parent) {
             View view;
 
             if (getItemViewType(o) == 1) {
@@ -129,7 +129,7 @@ public class MagazineGridComponent {
         }
 
         @Override
-        public void onItemClick(Object o, View view) {
+        public void onItemClick2(Object o, View view) {
             // With no listener set, clicks neither toggle selection nor redraw.
             if (selectionListener == null) {
                 return;

@@ -205,8 +205,8 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public View getItemView(final FeedItem item, int index, View convertView, ViewGroup parent) {
-        // convertView is reused when given; since getItemViewType is always 0, the view is assumed
+    public View createView(final FeedItem item, int index, View convertView, ViewGroup parent) {
+        // convertView is reused when given; since getViewType is always 0, the view is assumed
         // to be a PaginatedMagazineTile.
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.paginated_magazine_tile, null);
@@ -243,7 +243,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public int getItemViewType(FeedItem item, int index) {
+    public int getViewType(FeedItem item, int index) {
         return 0;
     }
 

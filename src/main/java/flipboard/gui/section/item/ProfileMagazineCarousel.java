@@ -196,7 +196,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
     // The first four tiles show magazines, the fifth is the "more" card
     @Override
-    public int getItemViewType(FeedItem item, int position) {
+    public int getViewType(FeedItem item, int position) {
         if (position < 4) {
             return CAROUSEL;
         }
@@ -204,10 +204,10 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
     }
 
     @Override
-    public View getTileView(FeedItem item, int position, View recycledView, ViewGroup parent) {
+    public View createView(FeedItem item, int position, View recycledView, ViewGroup parent) {
         // A recycled view is assumed to come from the same view type, since its tag is cast to
         // that type's holder class.
-        if (getItemViewType(item, position) != END_CARD) {
+        if (getViewType(item, position) != END_CARD) {
             MagazineCarouselTileHolder holder;
             if (recycledView != null) {
                 holder = (MagazineCarouselTileHolder) recycledView.getTag();

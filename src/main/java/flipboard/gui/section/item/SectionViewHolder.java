@@ -35,7 +35,9 @@ public interface SectionViewHolder {
      * @param topPadding Amount of vertical padding to apply.
      * @return True if this item implements the padding.
      */
-    boolean setTopPadding(int topPadding);
+    default boolean setTopPadding(int topPadding) {
+        return false;
+    }
 
     /**
      * Sets a click listener on an action button.
