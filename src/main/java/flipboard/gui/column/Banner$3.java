@@ -12,7 +12,7 @@ class Banner$3 implements ViewPager.OnPageChangeListener {
 
     //根据滑动偏移移动引导条，并调整tab的透明度
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Offset 0 means the pager is at rest, so onLayout owns the indicator then. A single page
         // never moves it.
         if(positionOffset != 0.0F && banner.pageCount > 1) {
@@ -59,12 +59,12 @@ class Banner$3 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Logs the type of the newly selected page once.
         banner.trackDefaultItem(position);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 }

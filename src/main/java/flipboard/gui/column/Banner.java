@@ -113,7 +113,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
         // Touch pauses auto-scroll and release restarts it; the listener returns false so paging
         // still works.
         viewPager.setOnTouchListener(new Banner$2(this));
-        viewPager.a(new Banner$3(this));
+        viewPager.addOnPageChangeListener(new Banner$3(this));
     }
 
     public final void setAutoScroll(boolean autoScroll) {
