@@ -55,12 +55,12 @@ public class EmailSubscriptionView extends FLViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        measureChildView(iconImageView, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(titleTextView, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(bodyTextView, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(emailInputEditText, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(subscribeButton, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(termsOfAgreement, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(iconImageView, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(titleTextView, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(bodyTextView, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(emailInputEditText, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(subscribeButton, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(termsOfAgreement, widthMeasureSpec, heightMeasureSpec);
 
         // Takes the spec sizes as given whatever their mode, so the view fills the size offered by
         // its parent.
@@ -78,15 +78,15 @@ public class EmailSubscriptionView extends FLViewGroup {
         int alignment = Gravity.CENTER_HORIZONTAL;
 
         int y = paddingTop;
-        y += layoutChildFromTop(iconImageView, y, paddingLeft, paddingRight, alignment);
+        y += layoutTopAligned(iconImageView, y, paddingLeft, paddingRight, alignment);
 
         // Below 514dp of content height, the centered top-down stack would not fit, so the views
         // are anchored to the bottom instead.
         boolean regularLayout = b - t - getPaddingTop() - getPaddingBottom() >= AndroidUtil.dpToPx(514, getContext());
         if (regularLayout) {
             // Enough room: stack from the top and center the email form in the remaining space
-            y += layoutChildFromTop(titleTextView, y, paddingLeft, paddingRight, alignment);
-            y += layoutChildFromTop(bodyTextView, y, paddingLeft, paddingRight, alignment);
+            y += layoutTopAligned(titleTextView, y, paddingLeft, paddingRight, alignment);
+            y += layoutTopAligned(bodyTextView, y, paddingLeft, paddingRight, alignment);
 
             int emailInputHeight = sumHeights(emailInputEditText, subscribeButton, termsOfAgreement);
             // Centers the email form in the space left below the body text. For example, 900
@@ -94,19 +94,19 @@ public class EmailSubscriptionView extends FLViewGroup {
             // moving up into the body when space is short.
             y += Math.max(0, (b - getPaddingBottom() - y - emailInputHeight) / 2);
 
-            y += layoutChildFromTop(emailInputEditText, y, paddingLeft, paddingRight, alignment);
-            y += layoutChildFromTop(subscribeButton, y, paddingLeft, paddingRight, alignment);
-            y += layoutChildFromTop(termsOfAgreement, y, paddingLeft, paddingRight, alignment);
+            y += layoutTopAligned(emailInputEditText, y, paddingLeft, paddingRight, alignment);
+            y += layoutTopAligned(subscribeButton, y, paddingLeft, paddingRight, alignment);
+            y += layoutTopAligned(termsOfAgreement, y, paddingLeft, paddingRight, alignment);
         } else {
             // Not enough room: stack the remaining views upwards from the bottom
             y = b - t - paddingBottom;
             // The order is reversed from the top-down branch because each call places a view above
             // the previous one.
-            y -= layoutChildFromBottom(termsOfAgreement, y, paddingLeft, paddingRight, alignment);
-            y -= layoutChildFromBottom(subscribeButton, y, paddingLeft, paddingRight, alignment);
-            y -= layoutChildFromBottom(emailInputEditText, y, paddingLeft, paddingRight, alignment);
-            y -= layoutChildFromBottom(bodyTextView, y, paddingLeft, paddingRight, alignment);
-            y -= layoutChildFromBottom(titleTextView, y, paddingLeft, paddingRight, alignment);
+            y -= layoutBottomAligned(termsOfAgreement, y, paddingLeft, paddingRight, alignment);
+            y -= layoutBottomAligned(subscribeButton, y, paddingLeft, paddingRight, alignment);
+            y -= layoutBottomAligned(emailInputEditText, y, paddingLeft, paddingRight, alignment);
+            y -= layoutBottomAligned(bodyTextView, y, paddingLeft, paddingRight, alignment);
+            y -= layoutBottomAligned(titleTextView, y, paddingLeft, paddingRight, alignment);
         }
     }
 }

@@ -55,26 +55,26 @@ public class TopicSearchView extends FLViewGroup {
                 v.setVisibility(VISIBLE);
             }
 
-            measureChildView(v, widthMeasureSpec, heightMeasureSpec);
-            int mw = l + getChildWidth(v);
+            measureChildNoMargins(v, widthMeasureSpec, heightMeasureSpec);
+            int mw = l + getMeasuredWidthWithMargins(v);
             // The first child sets the height of the first row plus spacing above and below it,
             // e.g. a 30px tag with 8px spacing gives 46.
             if (i == 0) {
-                h = getChildHeight(v);
+                h = getMeasuredHeightWithMargins(v);
                 h += (itemSpacing * 2);
             }
             // Wrapping starts the new row at this child's width and adds one spacing plus one
             // child height to the total.
             if (mw > width) {
-                mw = getChildWidth(v);
+                mw = getMeasuredWidthWithMargins(v);
                 line++;
                 h += itemSpacing;
-                h += getChildHeight(v);
+                h += getMeasuredHeightWithMargins(v);
                 // 超出最大行数的不显示
                 if (line > topicLineNumber) {
                     // Undo the height just added, since the row that overflowed will not be shown.
                     h -= itemSpacing;
-                    h -= getChildHeight(v);
+                    h -= getMeasuredHeightWithMargins(v);
                     v.setVisibility(View.GONE);
                 }
             }
@@ -101,15 +101,15 @@ public class TopicSearchView extends FLViewGroup {
             l = l0;
             // The left edge carried over from the previous child decides whether this one still
             // fits in the row.
-            if ((l + getChildWidth(v)) > r0) {//换行
+            if ((l + getMeasuredWidthWithMargins(v)) > r0) {//换行
                 // The new row starts one child height plus spacing below the previous row, which
                 // assumes all tags share one height.
-                t = t0 + getChildHeight(v) + itemSpacing;
+                t = t0 + getMeasuredHeightWithMargins(v) + itemSpacing;
                 l = paddingLeft;
             } else {
                 t = t0;
             }
-            b = t+getChildHeight(v);
+            b = t+getMeasuredHeightWithMargins(v);
             // layoutChild's return value is added to the current left edge, so it is taken as the
             // width used.
             l = layoutChild(v, l, t, b, Gravity.CENTER_VERTICAL) + itemSpacing + l;

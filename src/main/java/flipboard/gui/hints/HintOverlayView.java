@@ -76,8 +76,8 @@ public class HintOverlayView extends FLViewGroup {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        measureChildView(dotView, widthMeasureSpec, heightMeasureSpec);
-        measureChildView(bottomBar, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(dotView, widthMeasureSpec, heightMeasureSpec);
+        measureChildNoMargins(bottomBar, widthMeasureSpec, heightMeasureSpec);
 
         // Always takes the full size offered by the parent, whatever the children measure.
         setMeasuredDimension(width, height);
@@ -94,7 +94,7 @@ public class HintOverlayView extends FLViewGroup {
         // area.
         layoutBottom(bottomBar, bottom, left, right, 1);
 
-        int offset = getChildHeight(bottomBar);
+        int offset = getMeasuredHeightWithMargins(bottomBar);
         offsetX = 0;
         offsetY = offset;
 
