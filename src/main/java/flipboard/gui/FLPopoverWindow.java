@@ -72,7 +72,7 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity.On
             addView(contentView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
             arrow = new TriangleView(context);
-            arrow.setTriangleSize(arrowWidth, arrowHeight);
+            arrow.setSize(arrowWidth, arrowHeight);
             addView(arrow);
 
             anchorLocation = new int[2];
@@ -134,11 +134,11 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity.On
                     // anchor sits near the top.
                     contentHeightSpec = anchorRect.top - arrow.getMeasuredHeight() - AndroidUtil.getStatusBarHeight(getContext());
                     arrow.setRotation(180);
-                    arrow.setOffset(topOffset);
+                    arrow.setFillColor(topOffset);
                 } else {
                     contentHeightSpec = heightSize - anchorRect.bottom - arrow.getMeasuredHeight();
                     arrow.setRotation(0);
-                    arrow.setOffset(bottomOffset);
+                    arrow.setFillColor(bottomOffset);
                 }
 
                 // The width is capped at the popover_max_width dimension.
@@ -154,7 +154,7 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity.On
                     arrow.setRotation(270);
                 }
 
-                arrow.setOffset(sideOffset);
+                arrow.setFillColor(sideOffset);
                 // This cap reuses popover_max_width, the same dimension line 116 uses for the
                 // width.
                 contentHeightSpec = Math.min(heightSize - AndroidUtil.getStatusBarHeight(getContext()), getResources().getDimensionPixelSize(R.dimen.popover_max_width));
@@ -219,10 +219,11 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity.On
     public void setArrowSize(int arrowWidth, int arrowHeight) {
         this.arrowWidth = arrowWidth;
         this.arrowHeight = arrowHeight;
-        root.arrow.setTriangleSize(arrowWidth, arrowHeight);
+        root.arrow.setSize(arrowWidth, arrowHeight);
     }
 
-    public void setOffsets(int top, int bottom, int side) {
+    /** Arrow colours when the arrow points from above, from below and from the side. */
+    public void setColors(int top, int bottom, int side) {
         this.topOffset = top;
         this.bottomOffset = bottom;
         this.sideOffset = side;
