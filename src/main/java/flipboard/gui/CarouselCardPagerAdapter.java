@@ -84,7 +84,7 @@ public class CarouselCardPagerAdapter extends PagerAdapter {
             v = inflater.inflate(R.layout.content_drawer_brick_item, container, false);
             holder = new ViewHolder(v);
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the subhead is 16sp and the title 25sp.
-            holder.carouselCardSubheadTextView.setTextSize(2, 16);
+            holder.carouselCardSubheadTextView.setTextSizeWithUnit(2, 16);
             holder.carouselCardTitleTextView.setTextSize(2, 25);
 
             int brickPadding = context.getResources()
