@@ -3,7 +3,9 @@ package flipboard.gui.section;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,12 +13,16 @@ import androidx.annotation.Nullable;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardPageFragment;
+import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.ItemOptionsSheet;
+import flipboard.activities.SubsectionActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlippingBitmap;
 import flipboard.app.flipping.FlippingContainer;
+import flipboard.gui.Toaster;
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
 import flipboard.model.SidebarGroup;
@@ -80,6 +86,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
     }
 
     private static final int ITEM_REQUEST_CODE = 20034;
+    private static final int SUBSECTION_REQUEST_CODE = 20035;
 
     public final FlipboardManager flipboardManager = FlipboardManager.instance;
     public final List<Group> groups = new ArrayList<>();
@@ -359,6 +366,109 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
     public void onPageboxClick(View view) {
         if (view.getTag() instanceof FeedItem) {
             onClick(view);
+        }
+    }
+
+    /** Volume down flips forward, volume up flips back; both keys are consumed. */
+    public boolean handleVolumeKey(KeyEvent event) {
+        int code = event.getKeyCode();
+        if (flipViews == null || (code != KeyEvent.KEYCODE_VOLUME_DOWN && code != KeyEvent.KEYCODE_VOLUME_UP)) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (code == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                flipViews.tryFlipNext();
+            } else {
+                flipViews.tryFlipPrevious();
+            }
+        }
+        return true;
+    }
+
+    /** Opens the list of the section's subsections, when it has any. */
+    public void onSubsectionClicked(@Nullable View view) {
+        if (section == null || getActivity() == null || !SubsectionActivity.hasGroups(section.sidebarGroups)) {
+            return;
+        }
+        Intent intent = new Intent(getActivity(), SubsectionActivity.class);
+        intent.putExtra(SubsectionActivity.SERVICE_NAME_KEY, section.getContentService());
+        intent.putExtra(SubsectionActivity.SECTION_ID_KEY, section.getSectionId());
+        startActivityForResult(intent, SUBSECTION_REQUEST_CODE);
+    }
+
+    public boolean handleMenuItem(MenuItem item) {
+        return onOptionsItemSelected(item);
+    }
+
+    public void onItemClick(View view) {
+        onClick(view);
+    }
+
+    public void onAttributionClicked(View view) {
+        onClick(view);
+    }
+
+    /** Shows a short notice about an item (its title in the given message format). */
+    public void showItemMessage(String title, int formatResId) {
+        if (getActivity() != null) {
+            Toaster.show(getFlipboardActivity(), getString(formatResId, title));
+        }
+    }
+
+    /** Redraws the pages so updated items show their new state. */
+    public void refreshItems() {
+        refreshAllPages();
+    }
+
+    public void resetSubsections() {
+        if (section != null) {
+            section.sidebarGroups.clear();
+        }
+    }
+
+    public void updateSubsectionViews() {
+        refreshSectionCover();
+    }
+
+    public void reloadSection() {
+        refreshSectionFromMenu();
+    }
+
+    /** Lays the pages out again, e.g. after the screen size changed. */
+    public void updateLayout() {
+        if (flipViews != null) {
+            flipViews.requestLayout();
+        }
+    }
+
+    public void onLeftScrubberLabelClicked(View view) {
+        scrollToTop();
+    }
+
+    public void onRightScrubberLabelClicked(View view) {
+        if (flipViews != null && flipViews.getContainerCount() > 0) {
+            flipViews.flipToPage(flipViews.getContainerCount() - 1, true);
+        }
+    }
+
+    public View getSectionView() {
+        return flipViews;
+    }
+
+    /** The toolbar of the page on screen, if it has one. */
+    @Nullable
+    public FLToolbar getFlipActionBar() {
+        View page = flipViews != null && flipViews.getCurrentView() != null ? flipViews.getCurrentView().getChild() : null;
+        return page instanceof SectionPage && ((SectionPage) page).headerView != null ? ((SectionPage) page).headerView.getToolbar() : null;
+    }
+
+    /** Opens the list of people who contribute to this magazine. */
+    public void showContributors() {
+        if (section != null && getActivity() != null) {
+            // Type 16 is the magazine contributors list.
+            Intent intent = GenericFragmentActivity.createIntent(getActivity(), section.getTitle(), 16, navFrom);
+            intent.putExtra("extra_section_id", section.getRemoteId());
+            startActivity(intent);
         }
     }
 
