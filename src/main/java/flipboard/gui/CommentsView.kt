@@ -511,14 +511,14 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
 
         init {
 
-            avatarView = itemView.findViewById<ImageView>(R.id.comment_avatar)
-            nameView = itemView.findViewById<TextView>(R.id.comment_name)
-            bodyView = itemView.findViewById<TextView>(R.id.comment_body)
-            statsView = itemView.findViewById<TextView>(R.id.comment_stats)
-            overflowIcon = itemView.findViewById<ImageView>(R.id.comment_overflow_icon)
-            likeLayout = itemView.findViewById<LinearLayout>(R.id.comment_like_layout)
-            likeImage = itemView.findViewById<ImageView>(R.id.comment_like_image)
-            likeCountView = itemView.findViewById<TextView>(R.id.comment_like_count)
+            avatarView = itemView.findViewById<ImageView>(R.id.comment_avatar)!!
+            nameView = itemView.findViewById<TextView>(R.id.comment_name)!!
+            bodyView = itemView.findViewById<TextView>(R.id.comment_body)!!
+            statsView = itemView.findViewById<TextView>(R.id.comment_stats)!!
+            overflowIcon = itemView.findViewById<ImageView>(R.id.comment_overflow_icon)!!
+            likeLayout = itemView.findViewById<LinearLayout>(R.id.comment_like_layout)!!
+            likeImage = itemView.findViewById<ImageView>(R.id.comment_like_image)!!
+            likeCountView = itemView.findViewById<TextView>(R.id.comment_like_count)!!
 
             val resources = itemView.getResources()
             this.textBlackColor = getResourceColor(resources, R.color.text_black)

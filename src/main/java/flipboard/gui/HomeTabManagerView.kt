@@ -39,14 +39,14 @@ import java.util.Collections
  */
 class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : FrameLayout(context, attrs, defStyle) {
-    private val rv_tab_list: RecyclerView get() = findViewById(R.id.rv_tab_list)
-    private val rv_add_tab_list: RecyclerView get() = findViewById(R.id.rv_add_tab_list)
-    private val lyt_empty_view: View get() = findViewById(R.id.lyt_empty_view)
-    private val tv_add_tab: TextView get() = findViewById(R.id.tv_add_tab)
-    private val fyt_add_tab_view: View get() = findViewById(R.id.fyt_add_tab_view)
-    private val iv_head_back: ImageView get() = findViewById(R.id.iv_head_back)
-    private val tv_manager: TextView get() = findViewById(R.id.tv_manager)
-    private val tv_reset: TextView get() = findViewById(R.id.tv_reset)
+    private val rv_tab_list: RecyclerView get() = findViewById<RecyclerView>(R.id.rv_tab_list)!!
+    private val rv_add_tab_list: RecyclerView get() = findViewById<RecyclerView>(R.id.rv_add_tab_list)!!
+    private val lyt_empty_view: View get() = findViewById<View>(R.id.lyt_empty_view)!!
+    private val tv_add_tab: TextView get() = findViewById<TextView>(R.id.tv_add_tab)!!
+    private val fyt_add_tab_view: View get() = findViewById<View>(R.id.fyt_add_tab_view)!!
+    private val iv_head_back: ImageView get() = findViewById<ImageView>(R.id.iv_head_back)!!
+    private val tv_manager: TextView get() = findViewById<TextView>(R.id.tv_manager)!!
+    private val tv_reset: TextView get() = findViewById<TextView>(R.id.tv_reset)!!
 
     var changeTab = false
     var addTabPage = false

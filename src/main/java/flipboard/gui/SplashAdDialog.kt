@@ -40,11 +40,11 @@ import java.io.File
 
 
 class SplashAdDialog : DialogFragment() {
-    private val iv_logo: ImageView get() = requireView().findViewById(R.id.iv_logo)
-    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById(R.id.splash_ad_video)
-    private val splash_ad_webView: WebView get() = requireView().findViewById(R.id.splash_ad_webView)
-    private val fyt_go_text: View get() = requireView().findViewById(R.id.fyt_go_text)
-    private val tv_skip_btn: TextView get() = requireView().findViewById(R.id.tv_skip_btn)
+    private val iv_logo: ImageView get() = requireView().findViewById<ImageView>(R.id.iv_logo)!!
+    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById<com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer>>(R.id.splash_ad_video)!!
+    private val splash_ad_webView: WebView get() = requireView().findViewById<WebView>(R.id.splash_ad_webView)!!
+    private val fyt_go_text: View get() = requireView().findViewById<View>(R.id.fyt_go_text)!!
+    private val tv_skip_btn: TextView get() = requireView().findViewById<TextView>(R.id.tv_skip_btn)!!
     private val log = Log.getLog("SplashAdDialog", FlipboardUtil.isDebug())
     private var splashAd: SplashAd? = null
     private var adUri: Uri? = null

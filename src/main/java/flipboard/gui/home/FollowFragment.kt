@@ -52,11 +52,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FollowFragment : FlipboardPageFragment() {
-    private val header_tab: com.google.android.material.tabs.TabLayout get() = requireView().findViewById(R.id.header_tab)
-    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById(R.id.iv_select_tab)
-    private val iv_search: android.widget.ImageView get() = requireView().findViewById(R.id.iv_search)
-    private val rv_follow: RecyclerView get() = requireView().findViewById(R.id.rv_follow)
-    private val follow_swipe_refresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_swipe_refresh)
+    private val header_tab: com.google.android.material.tabs.TabLayout get() = requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.header_tab)!!
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_select_tab)!!
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_search)!!
+    private val rv_follow: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.rv_follow)!!
+    private val follow_swipe_refresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.follow_swipe_refresh)
 
     private var clickedFeedItem: FeedItem? = null
     private var section: Section? = null

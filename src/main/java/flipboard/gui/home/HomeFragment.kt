@@ -54,10 +54,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
-    private val homeTabLayout: flipboard.gui.tabs.FLTabLayout get() = requireView().findViewById(R.id.homeTabLayout)
-    private val homeViewPager: flipboard.gui.personal.FLViewPager get() = requireView().findViewById(R.id.homeViewPager)
-    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById(R.id.iv_select_tab)
-    private val iv_search: android.widget.ImageView get() = requireView().findViewById(R.id.iv_search)
+    private val homeTabLayout: flipboard.gui.tabs.FLTabLayout get() = requireView().findViewById<flipboard.gui.tabs.FLTabLayout>(R.id.homeTabLayout)!!
+    private val homeViewPager: flipboard.gui.personal.FLViewPager get() = requireView().findViewById<flipboard.gui.personal.FLViewPager>(R.id.homeViewPager)!!
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_select_tab)!!
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_search)!!
     var pagerAdapter: FLFragmentPagerAdapter? = null
     val fragments: ArrayList<Fragment> = ArrayList()
     val titles: ArrayList<String> = ArrayList()
@@ -493,6 +493,6 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun canScrollHomeViewPager(event: CanScrollHomeViewPagerEvent) {
-        homeViewPager.setScrollable(event.canScroll())
+        homeViewPager.setScrollable(event.canScroll)
     }
 }

@@ -68,17 +68,17 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
         this.section = section
         val flipboardAd = item.flipboardAd
         when {
-            flipboardAd?.isFullPageStaticAd() == true -> {
+            flipboardAd?.isFullPageStaticAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_static_ad, this)
                 FullPageStaticAdViewHolder(view).bind(item, section, flipboardAd)
             }
 
-            flipboardAd?.isFullPagePromotedItemAd() == true -> {
+            flipboardAd?.isFullPagePromotedItemAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_promoted_item_ad, this)
                 FullPagePromotedItemViewHolder(view).bind(section, flipboardAd)
             }
 
-            flipboardAd?.isFullPageWebAd() == true -> {
+            flipboardAd?.isFullPageWebAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_web_ad, this)
                 val holder = FullPageWebAdViewHolder(view)
                 // Stored before bind so the public adViewHolder is set even if bind throws.
@@ -89,7 +89,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 }
             }
 
-            flipboardAd?.isFullPagePromotedVideoAd() == true -> {
+            flipboardAd?.isFullPagePromotedVideoAd == true -> {
                 val videoInfo = flipboardAd.video_info
                 // Only the exact string "vertical" selects the vertical layout and black
                 // background; null video_info or any other value falls to the landscape layout.
@@ -128,7 +128,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 }
             }
 
-            flipboardAd?.isFullPagePromotedVideoNewAd() == true -> {
+            flipboardAd?.isFullPagePromotedVideoNewAd == true -> {
                 val videoInfo = flipboardAd.video_info
                 // Same orientation rule as the older video ad branch, with the new-style holder
                 // and layouts.

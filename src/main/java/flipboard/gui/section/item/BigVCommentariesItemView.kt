@@ -172,7 +172,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             ActivityUtil.openItem(context, item.sourceURL ?: "", "homefeed", homeFeedUserStatus.id, "", "homefeed", null, null, null, "homefeed")
         }
 
-        if (item.userImageStatus.isOriginal()) {
+        if (item.userImageStatus.isOriginal) {
             findViewById<TextView>(R.id.tv_original).visible()
 
             findViewById<TextView>(R.id.tv_original).setOnClickListener {

@@ -45,7 +45,7 @@ class VerticleRowTabLayout(
     fun initView() {
         val btnview =
             View.inflate(context, R.layout.view_tablayout_verticle_row, this)
-        rv_tab_layout = btnview.findViewById<RecyclerView>(R.id.rv_tab_layout)
+        rv_tab_layout = btnview.findViewById<RecyclerView>(R.id.rv_tab_layout)!!
         val linerlayoutmanager = LinearLayoutManager(context)
         rv_tab_layout.layoutManager = linerlayoutmanager
         rv_tab_layout.adapter = verticleRowTabAdapter
