@@ -110,20 +110,20 @@ open class WebDetailView : InflateableDetailView, ContentShareable {
         }
     }
 
-    override fun getSharingTitle(): String? {
+    override val sharingTitle: String get() {
         var title = item?.title
         if (TextUtils.isEmpty(title)) {
             title = webView?.title
         }
-        return title
+        return title ?: ""
     }
 
-    override fun getSharingUrl(): String? {
+    override val sharingUrl: String get() {
         var url = item?.let { it.getSharingURL(it.id) }
         if (TextUtils.isEmpty(url)) {
             url = webView?.url
         }
-        return url
+        return url ?: ""
     }
 
     override fun onInflated() {
