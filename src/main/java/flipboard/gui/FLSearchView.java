@@ -146,11 +146,11 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         searchManager = new FLSearchManager();
         searchObserver = new Flap.SearchObserver() {
             @Override
-            public void onMoreResults(String query, Object results, long duration) {
+            public void onNextPage(String query, Object results, long duration) {
                 onMoreSearchResults(query, (MixedSearchResult) results, duration);
             }
             @Override
-            public void onResults(String query, Object results, long duration) {
+            public void onFirstPage(String query, Object results, long duration) {
                 onSearchResults(query, (MixedSearchResult) results, duration);
             }
 
@@ -165,7 +165,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 postInput(Input.SEARCH_RESULTS, this, query, results, true);
             }
             @Override
-            public void onComplete(String query, long elapsed) {
+            public void onFinished(String query, long elapsed) {
                 log.debug("search complete: %s", searchManager.getQuery());
                 // The long is boxed to Long by the varargs call, which the (Long) cast in
                 // SEARCH_COMPLETE relies on.
