@@ -10,7 +10,7 @@ public class DefaultViewTransformer extends BaseViewTransformer {
      * An empty transform keeps the content in place while the sheet moves over it.
      */
     @Override
-    public void b(float offset, float maxOffset, float peekOffset, BottomSheetLayout layout, View view) {
+    public void transformView(float offset, float maxOffset, float peekOffset, BottomSheetLayout layout, View view) {
         // Leaves the content view unchanged
     }
 }
