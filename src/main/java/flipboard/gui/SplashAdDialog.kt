@@ -40,11 +40,11 @@ import java.io.File
 
 
 class SplashAdDialog : DialogFragment() {
-    private val iv_logo: ImageView get() = requireView().findViewById(R.id.iv_logo)
-    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById(R.id.splash_ad_video)
-    private val splash_ad_webView: WebView get() = requireView().findViewById(R.id.splash_ad_webView)
-    private val fyt_go_text: View get() = requireView().findViewById(R.id.fyt_go_text)
-    private val tv_skip_btn: TextView get() = requireView().findViewById(R.id.tv_skip_btn)
+    private val iv_logo: ImageView get() = requireView().findViewById<ImageView>(R.id.iv_logo)!!
+    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById<com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer>>(R.id.splash_ad_video)!!
+    private val splash_ad_webView: WebView get() = requireView().findViewById<WebView>(R.id.splash_ad_webView)!!
+    private val fyt_go_text: View get() = requireView().findViewById<View>(R.id.fyt_go_text)!!
+    private val tv_skip_btn: TextView get() = requireView().findViewById<TextView>(R.id.tv_skip_btn)!!
     private val log = Log.getLog("SplashAdDialog", FlipboardUtil.isDebug())
     private var splashAd: SplashAd? = null
     private var adUri: Uri? = null
@@ -210,7 +210,7 @@ class SplashAdDialog : DialogFragment() {
     fun showAdContent(ad: SplashAd, dataSource: Uri?) {
         // The go-to-detail button is hidden for web ads or when ad_go_text is "hidden"; its
         // listener is still attached below.
-        if (ad.isWebAd || ad.ad_go_text.equals("hidden")) {
+        if (ad.isWebAd() || ad.ad_go_text.equals("hidden")) {
             fyt_go_text.gone()
         }
         // A missing asset is a programming error in debug builds. In release builds the splash is
@@ -232,10 +232,10 @@ class SplashAdDialog : DialogFragment() {
             loadWebAd(dataSource, ad)
         } else {
             splash_ad_video.gone()
-            if (ad.isCropAd) {
+            if (ad.isCropAd()) {
                 adImage.setBackgroundColor(Color.BLACK)
                 adImage.scaleType = ImageView.ScaleType.CENTER_CROP
-            } else if (ad.isScaleAd) {
+            } else if (ad.isScaleAd()) {
                 adImage.setBackgroundColor(Color.WHITE)
                 adImage.scaleType = ImageView.ScaleType.FIT_CENTER
             }

@@ -47,7 +47,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
     }
 
 	@Override
-	public final void setItem(final Section section, final FeedItem item) {
+	public final void bind(final Section section, final FeedItem item) {
         FlipboardManager.instance.logEvent("AlbumItemTablet:setItem");
 
         this.item = item;
@@ -226,7 +226,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
             for (int i = 0; i < this.items.size(); i++) {
                 final FeedItem feedItem = this.items.get(i);
                 FLImageView imageView = this.imageViews.get(i);
-                imageView.setItem(feedItem);
+                imageView.setFeedItem(feedItem);
                 imageView.setTag(feedItem);
             }
         }
@@ -238,7 +238,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
     }
 
 	@Override
-	public final void onRecycle() {
+	public final void recycle() {
     }
 
 }

@@ -48,8 +48,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
     private val appFragmentObserver = AppFragmentObserver(this)
     private val visibilityChangedListener = VisibilityChangedListener(this)
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     init {
         initViews()
@@ -64,22 +63,22 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
      * types, inflates nothing and leaves adViewHolder null. Each branch inflates into this view,
      * so a second call would add a second layout.
      */
-    override fun setItem(section: Section, item: FeedItem) {
+    override fun bind(section: Section, item: FeedItem) {
         this.feedItem = item
         this.section = section
         val flipboardAd = item.flipboardAd
         when {
-            flipboardAd?.isFullPageStaticAd() == true -> {
+            flipboardAd?.isFullPageStaticAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_static_ad, this)
                 FullPageStaticAdViewHolder(view).bind(item, section, flipboardAd)
             }
 
-            flipboardAd?.isFullPagePromotedItemAd() == true -> {
+            flipboardAd?.isFullPagePromotedItemAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_promoted_item_ad, this)
                 FullPagePromotedItemViewHolder(view).bind(section, flipboardAd)
             }
 
-            flipboardAd?.isFullPageWebAd() == true -> {
+            flipboardAd?.isFullPageWebAd == true -> {
                 val view = View.inflate(context, R.layout.full_page_web_ad, this)
                 val holder = FullPageWebAdViewHolder(view)
                 // Stored before bind so the public adViewHolder is set even if bind throws.
@@ -90,7 +89,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 }
             }
 
-            flipboardAd?.isFullPagePromotedVideoAd() == true -> {
+            flipboardAd?.isFullPagePromotedVideoAd == true -> {
                 val videoInfo = flipboardAd.video_info
                 // Only the exact string "vertical" selects the vertical layout and black
                 // background; null video_info or any other value falls to the landscape layout.
@@ -129,7 +128,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 }
             }
 
-            flipboardAd?.isFullPagePromotedVideoNewAd() == true -> {
+            flipboardAd?.isFullPagePromotedVideoNewAd == true -> {
                 val videoInfo = flipboardAd.video_info
                 // Same orientation rule as the older video ad branch, with the new-style holder
                 // and layouts.
@@ -205,7 +204,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
     /**
      * Always false, so this page never lets a swipe move to another page.
      */
-    override fun canSwipeToPage(direction: Int): Boolean {
+    override fun isItemSelectable(direction: Int): Boolean {
         return false
     }
 
@@ -213,7 +212,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
 
     }
 
-    override fun setPageClickListener(direction: Int, onClickListener: OnClickListener) {
+    override fun setActionClickListener(direction: Int, onClickListener: OnClickListener) {
 
     }
 

@@ -39,15 +39,15 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
         return null
     }
 
-    override fun handleOffset(offset: Int): Boolean {
+    override fun isItemSelectable(offset: Int): Boolean {
         return false
     }
 
-    override fun setItem(section: Section, item: FeedItem?) {
+    override fun bind(section: Section, item: FeedItem?) {
 
     }
 
-    override fun setClickListener(index: Int, v: OnClickListener?) {
+    override fun setActionClickListener(index: Int, v: OnClickListener?) {
 
     }
 
@@ -86,7 +86,7 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
             view.findViewById<View>(R.id.cover_item_image).setOnClickListener {
                 // Clicks without a valid action URL still report click usage below; only
                 // navigation is skipped.
-                if(ad?.actionURL != null && ad.actionURL != null && ad.actionURL.isValid){
+                if(ad?.actionURL != null && ad.actionURL != null && ad.actionURL.isValid()){
                     DeepLinkRouter.instance.openActionURL(ad.actionURL,"tab_cover_item",null)
                 }
                 ad?.submitClickUsage(item?.section)

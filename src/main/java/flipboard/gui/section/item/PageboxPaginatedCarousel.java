@@ -180,7 +180,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public void setItem(Section section, FeedItem item) {
+    public void bind(Section section, FeedItem item) {
         feedItem = item;
         this.section = section;
         if (section != null && !section.isCoverStories()) {
@@ -191,7 +191,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public boolean isPositionSelectable(int position) {
+    public boolean isItemSelectable(int position) {
         return false;
     }
 
@@ -205,8 +205,8 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public View getItemView(final FeedItem item, int index, View convertView, ViewGroup parent) {
-        // convertView is reused when given; since getItemViewType is always 0, the view is assumed
+    public View createView(final FeedItem item, int index, View convertView, ViewGroup parent) {
+        // convertView is reused when given; since getViewType is always 0, the view is assumed
         // to be a PaginatedMagazineTile.
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.paginated_magazine_tile, null);
@@ -239,11 +239,11 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public void setOnItemClickListener(int position, OnClickListener listener) {
+    public void setActionClickListener(int position, OnClickListener listener) {
     }
 
     @Override
-    public int getItemViewType(FeedItem item, int index) {
+    public int getViewType(FeedItem item, int index) {
         return 0;
     }
 

@@ -35,11 +35,21 @@ public interface SectionViewHolder {
      * @param topPadding Amount of vertical padding to apply.
      * @return True if this item implements the padding.
      */
-    boolean setTopPadding(int topPadding);
+    default boolean setTopPadding(int topPadding) {
+        return false;
+    }
 
     /**
      * Sets a click listener on an action button.
-     * @param which Index of the action button to attach to.
+     * @param which Index of the action button to attach to. Views without action buttons ignore it.
      */
-    void setActionClickListener(int which, View.OnClickListener listener);
+    default void setActionClickListener(int which, View.OnClickListener listener) {
+    }
+
+    /**
+     * For views that show several items: whether a tap at this index selects one of them.
+     */
+    default boolean isItemSelectable(int index) {
+        return false;
+    }
 }
