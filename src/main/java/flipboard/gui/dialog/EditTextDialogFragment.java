@@ -76,7 +76,7 @@ public class EditTextDialogFragment extends FLAlertDialogFragment {
         // effect until the next onCreateDialog.
         if (!validators.isEmpty()) {
             for (METValidator validator : validators) {
-                editText.k(validator);
+                editText.addValidator(validator);
             }
         }
         if (maxLines != -1) {

@@ -79,46 +79,47 @@ public class FLAlertDialog extends MaterialDialog {
         public MaterialDialogBuilder(@NonNull Context context) {
             super(context);
             FlipboardManager instance = FlipboardManager.instance;
-            F(instance.mediumTypeface, instance.normalTypeface);
-            y(context.getResources().getColor(R.color.link_blue));
-            q(context.getResources().getColor(R.color.link_blue));
+            typeface(instance.mediumTypeface, instance.normalTypeface);
+            positiveColor(context.getResources().getColor(R.color.link_blue));
+            negativeColor(context.getResources().getColor(R.color.link_blue));
         }
 
         /**
-         * The button callback is installed only if at least one listener is set. Any button
-         * without a listener dismisses the dialog unless the builder's M flag is set.
+         * The button callback is installed only if at least one listener is set. A button
+         * without a listener dismisses the dialog here unless autoDismiss is set, in which case the
+         * library dismisses it.
          */
         public FLAlertDialog buildAlertDialog() {
             if (positiveListener != null || negativeListener != null || neutralListener != null) {
-                d(new ButtonCallback() {
+                callback(new ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         if (negativeListener != null) {
                             negativeListener.onClick(dialog, BUTTON_NEGATIVE);
                         } else {
-                            if (!MaterialDialogBuilder.this.M) {
+                            if (!MaterialDialogBuilder.this.autoDismiss) {
                                 dialog.dismiss();
                             }
                         }
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
                         if (neutralListener != null) {
                             neutralListener.onClick(dialog, BUTTON_NEUTRAL);
                         } else {
-                            if (!MaterialDialogBuilder.this.M) {
+                            if (!MaterialDialogBuilder.this.autoDismiss) {
                                 dialog.dismiss();
                             }
                         }
                     }
 
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (positiveListener != null) {
                             positiveListener.onClick(dialog, BUTTON_POSITIVE);
                         } else {
-                            if (!MaterialDialogBuilder.this.M) {
+                            if (!MaterialDialogBuilder.this.autoDismiss) {
                                 dialog.dismiss();
                             }
                         }
@@ -144,10 +145,10 @@ public class FLAlertDialog extends MaterialDialog {
             materialBuilder = new MaterialDialogBuilder(context);
             this.context = context;
             FlipboardManager instance = FlipboardManager.instance;
-            materialBuilder.F(instance.mediumTypeface, instance.normalTypeface);
-            materialBuilder.A(R.color.link_blue);
-            materialBuilder.s(R.color.link_blue);
-            materialBuilder.w(R.color.link_blue);
+            materialBuilder.typeface(instance.mediumTypeface, instance.normalTypeface);
+            materialBuilder.positiveColorRes(R.color.link_blue);
+            materialBuilder.negativeColorRes(R.color.link_blue);
+            materialBuilder.neutralColorRes(R.color.link_blue);
         }
 
         /**
@@ -155,9 +156,15 @@ public class FLAlertDialog extends MaterialDialog {
          * it is called without a check.
          */
         public Builder setAdapter(ListAdapter adapter, final DialogInterface.OnClickListener listener) {
-            materialBuilder.a(adapter, new ListCallback() {
+            // The served library lists plain items, so each row shows its adapter item's text.
+            CharSequence[] items = new CharSequence[adapter.getCount()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = String.valueOf(adapter.getItem(i));
+            }
+            materialBuilder.items(items);
+            materialBuilder.itemsCallback(new ListCallback() {
                 @Override
-                public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     dialog.dismiss();
                     listener.onClick(dialog, which);
                 }
@@ -166,7 +173,7 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setAutoDismiss(boolean autoDismiss) {
-            materialBuilder.f(autoDismiss);
+            materialBuilder.autoDismiss(autoDismiss);
             return this;
         }
 
@@ -178,13 +185,13 @@ public class FLAlertDialog extends MaterialDialog {
         public Builder setButtonColor(int whichButton, int color) {
             switch (whichButton) {
                 case BUTTON_POSITIVE:
-                    materialBuilder.y(color);
+                    materialBuilder.positiveColor(color);
                     break;
                 case BUTTON_NEGATIVE:
-                    materialBuilder.q(color);
+                    materialBuilder.negativeColor(color);
                     break;
                 case BUTTON_NEUTRAL:
-                    materialBuilder.u(color);
+                    materialBuilder.neutralColor(color);
                     break;
                 default:
                     throw new RuntimeException("Invalid button");
@@ -199,17 +206,17 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setCancelable2(boolean cancelable) {
-            materialBuilder.c(cancelable);
+            materialBuilder.cancelable(cancelable);
             return this;
         }
 
         public Builder setGravity(int gravity) {
-            materialBuilder.E(toGravityEnum(gravity));
+            materialBuilder.contentGravity(toGravityEnum(gravity));
             return this;
         }
 
         public Builder setIcon(Drawable icon) {
-            materialBuilder.m(icon);
+            materialBuilder.icon(icon);
             return this;
         }
 
@@ -218,10 +225,10 @@ public class FLAlertDialog extends MaterialDialog {
          * The listener must be non-null.
          */
         public Builder setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
-            materialBuilder.n(items);
-            materialBuilder.o(new ListCallback() {
+            materialBuilder.items(items);
+            materialBuilder.itemsCallback(new ListCallback() {
                 @Override
-                public void a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     listener.onClick(dialog, which);
                 }
             });
@@ -229,12 +236,12 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setMessage(CharSequence charSequence) {
-            materialBuilder.D(charSequence);
+            materialBuilder.content(charSequence);
             return this;
         }
 
         public Builder setMessageRes(@StringRes int charSequenceRes) {
-            materialBuilder.C(charSequenceRes);
+            materialBuilder.content(charSequenceRes);
             return this;
         }
 
@@ -243,7 +250,7 @@ public class FLAlertDialog extends MaterialDialog {
          * buildAlertDialog.
          */
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            materialBuilder.t(text);
+            materialBuilder.negativeText(text);
             materialBuilder.negativeListener = listener;
             return this;
         }
@@ -253,7 +260,7 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            materialBuilder.x(text);
+            materialBuilder.neutralText(text);
             materialBuilder.neutralListener = listener;
             return this;
         }
@@ -263,17 +270,17 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            materialBuilder.e(listener);
+            materialBuilder.cancelListener(listener);
             return this;
         }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            materialBuilder.k(listener);
+            materialBuilder.dismissListener(listener);
             return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            materialBuilder.B(text);
+            materialBuilder.positiveText(text);
             materialBuilder.positiveListener = listener;
             return this;
         }
@@ -287,11 +294,11 @@ public class FLAlertDialog extends MaterialDialog {
          * must be non-null.
          */
         public Builder setSingleChoiceItems(CharSequence[] items, final int selectedIndex, final DialogInterface.OnClickListener listener) {
-            materialBuilder.n(items);
-            materialBuilder.b();
-            materialBuilder.p(selectedIndex, new ListCallbackSingleChoice() {
+            materialBuilder.items(items);
+            materialBuilder.alwaysCallSingleChoiceCallback();
+            materialBuilder.itemsCallbackSingleChoice(selectedIndex, new ListCallbackSingleChoice() {
                 @Override
-                public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                     listener.onClick(dialog, which);
                     return true;
                 }
@@ -300,19 +307,19 @@ public class FLAlertDialog extends MaterialDialog {
         }
 
         public Builder setTitle(CharSequence charSequence) {
-            materialBuilder.i(charSequence);
+            materialBuilder.title(charSequence);
             return this;
         }
 
         public Builder setTitleRes(@StringRes int charSequenceRes) {
-            materialBuilder.h(charSequenceRes);
+            materialBuilder.title(charSequenceRes);
             return this;
         }
 
         public Builder setView(View view) {
             // Views that scroll on their own are not wrapped in another scroll view
             boolean wrapInScrollView = !((view instanceof ScrollView) || (view instanceof AdapterView) || (view instanceof WebView));
-            materialBuilder.j(view, wrapInScrollView);
+            materialBuilder.customView(view, wrapInScrollView);
             return this;
         }
 

@@ -165,7 +165,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                         searchAdapter.notifyDataSetChanged()
                     } else if (!isLoadingPartner) {
                         isLoadingPartner = true
-                        FlapClient.search(searchText, searchSource, sectionNextPage).x(Action1 { response ->
+                        FlapClient.search(searchText, searchSource, sectionNextPage).subscribe(Action1 { response ->
                             if (response.success) {
                                 UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                                     set(UsageEvent.CommonEventData.search_term, searchText)
@@ -299,7 +299,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             activity.findViewById<LoadMoreRecyclerView>(R.id.rv_searched).visible()
             // The first request passes an empty page token to fetch the first page. Later pages
             // use the stored tokens.
-            FlapClient.search(searchStr, activity.searchSource, "").x(Action1 { response ->
+            FlapClient.search(searchStr, activity.searchSource, "").subscribe(Action1 { response ->
                 if (response.success) {
                     UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                         set(UsageEvent.CommonEventData.search_term, searchStr)
@@ -437,7 +437,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
          * request fails.
          */
         private fun updatePushSwitch(activity: SearchActivity, circleId: String, isEnableSwitch: Boolean, isMost: Boolean, circleName: String? = "") {
-            FlapClient.setHashtagPush(circleId, isEnableSwitch).w(Action1 { response ->
+            FlapClient.setHashtagPush(circleId, isEnableSwitch).subscribe(Action1 { response ->
                 if (response.success && isEnableSwitch) {
                     FLToast.showMessage(activity, "成功定制「$circleName」精选推送～")
                 }
@@ -452,7 +452,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
      */
     private fun followCircle(hashtag: Hashtag) {
         if (!hashtag.isFollowed) {
-            FlapClient.followHashtag(hashtag.id).w(Action1<FlapObjectResult> { result ->
+            FlapClient.followHashtag(hashtag.id).subscribe(Action1<FlapObjectResult> { result ->
                 handleFollowResult(this, result.success, hashtag)
             }, Action1<Throwable> {
                 handleFollowResult(this, false, hashtag)
@@ -462,7 +462,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 setMessage(R.string.are_you_sure_cancel_follow)
                 setNegativeButton(R.string.button_cancel, null)
                 setPositiveButton(R.string.button_confirm, DialogInterface.OnClickListener { _, _ ->
-                    FlapClient.unfollowHashtag(hashtag.id).w(Action1<FlapObjectResult> { result ->
+                    FlapClient.unfollowHashtag(hashtag.id).subscribe(Action1<FlapObjectResult> { result ->
                         handleCancelFollowResult(this@SearchActivity, result.success, hashtag)
                     }, Action1<Throwable> {
                         handleCancelFollowResult(this@SearchActivity, false, hashtag)
@@ -576,7 +576,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     // completion.
                     if (!isLoadingArticle) {
                         isLoadingArticle = true
-                        FlapClient.search(searchText, searchSource, articleNextPage).x(Action1 { response ->
+                        FlapClient.search(searchText, searchSource, articleNextPage).subscribe(Action1 { response ->
                             if (response.success) {
                                 UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                                     set(UsageEvent.CommonEventData.search_term, searchText)
