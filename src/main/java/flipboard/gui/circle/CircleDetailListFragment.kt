@@ -125,7 +125,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 )
             }
         },
-        onLikeClick = { item, preview, _ ->
+        onPhotoClick = { item, preview, _ ->
             val user = FlipboardManager.instance.user
             if (user.hasNoFlipboardAccount()) {
                 Toast.makeText(
@@ -197,10 +197,10 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 }
             }
         },
-        onShareClick = { item, preview ->
+        onPreviewLongClick = { item, preview ->
             share(item, preview, false, true)
         },
-        onFollowClick = {
+        onBannerClick = {
             val activity = activity
             if (activity is FlipboardActivity) {
                 // userid is read without a null check while isFollowing is read with one. Both are
@@ -225,13 +225,13 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     onFollowFail = {
                         updateUserFollowing(userId, false)
                     },
-                    onUnfollowFail = {
+                    onCancelFollowFail = {
                         updateUserFollowing(userId, true)
                     }
                 )
             }
         },
-        onReportClick = {
+        onMoreClick = {
             activity?.let { activity ->
                 activity.showOriginalDialog(it.id)
             }

@@ -100,10 +100,10 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
      * "tag:". onViewCreated resets it through setFeedName. The click lambdas read sharpTag only
      * when they run, so they see the value loaded from the arguments.
      */
-    var sharpTagsDetailAdapter = CircleAdapter(logTag = "SharpTagsDetailListFragment",
+    var sharpTagsDetailAdapter = CircleAdapter(from = "SharpTagsDetailListFragment",
             feedName = "tag:$sharpTag",
-            items = items,
-            onPreviewClickListener = { item, hashtag, preview, i ->
+            circleDataList = items,
+            onPreviewClick = { item, hashtag, preview, i ->
                 when (preview.type) {
                     "image" -> {
                         ActivityUtil.openPostDetail(
@@ -163,7 +163,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onModuleViewClickListener = { item, preview, position ->
+            onPhotoClick = { item, preview, position ->
                 if (FlipboardManager.instance.user.isLoggedOut()) {
                     Toast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
                     ActivityUtil.openLogin(context, "vcomment_circle", false)
@@ -217,10 +217,10 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onLongPreviewClickListener = { item, preview ->
+            onPreviewLongClick = { item, preview ->
                 share(item, preview, false, true)
             },
-            onBannerViewClickListener = { item, preview ->
+            onPreviewAction = { item, preview ->
                 if (trackedItems[item.id] != true) {
                     trackedItems[item.id] = true
                     UsageEventUtils.logItemDisplay(""
@@ -231,20 +231,20 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             , item.id)
                 }
             },
-            onThreaDotClickListener = { data ->
+            onBannerClick = { data ->
                 activity?.let { activity ->
                     when (activity) {
                         is FlipboardActivity -> {
                             val memberID = data.user.userid
-                            FollowUserManager.toggleFollow(
+                            FollowUserManager.followUser(
                                     activity = activity,
-                                    profileId = memberID,
-                                    currentUserStatus = data.user?.isFollowing,
-                                    iFollowUser = this,
-                                    followSuccessCallback = { followUser(memberID, true) },
-                                    followFailCallback = { followUser(memberID, false) },
-                                    unFollowSuccessCallback = { followUser(memberID, false) },
-                                    followAgainCallback = { followUser(memberID, true) }
+                                    uid = memberID,
+                                    isFollow = data.user?.isFollowing == true,
+                                    followUserInterface = this,
+                                    beforeFollow = { followUser(memberID, true) },
+                                    onFollowFail = { followUser(memberID, false) },
+                                    beforeCancelFollow = { followUser(memberID, false) },
+                                    onCancelFollowFail = { followUser(memberID, true) }
                             )
                         }
                         else -> {
@@ -252,7 +252,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onOriReportItemClick = { item ->
+            onMoreClick = { item ->
                 activity?.let { it.showOriginalDialog(item.id) }
             })
 

@@ -447,12 +447,12 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
     }
 
     private val searchData = ArrayList<BaseSearchData>()
-    private var searchAdapter = SearchAdapter(searchData, onSectionCallback = {
+    private var searchAdapter = SearchAdapter(searchData, onSectionClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onArticleCallback = {
+    }, onArticleClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         val extras = Bundle()
@@ -469,22 +469,22 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         extras.putParcelable("extra.inline.image", it.image)
         DeepLinkRouter.openSharedUrl(it.url, "search", extras)
         UsageEventUtils.trackSearchResultClick()
-    }, onTopicCallback = {
+    }, onTopicClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search_topic")
         UsageEventUtils.trackSearchResultClick()
-    }, onReferrerCallback = {
+    }, onReferrerClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openBigVProfile(activity, it.uid.toString(), "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onHashtagCallback = {
+    }, onHashtagClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openCircleById(activity, it.id, "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onShowMoreCallback = { searchShowMoreData, position ->
+    }, onShowMoreClick = { searchShowMoreData, position ->
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         when (searchShowMoreData.type) {
@@ -508,7 +508,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 ActivityUtil.openSearchUserList(activity, searchShowMoreData.searchText)
             }
         }
-    }, onFollowCallback = {
+    }, onHashtagFollowClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         toggleFollowHashtag(it)
