@@ -180,9 +180,9 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                         && ownerObj.userid != FlipboardManager.instance.user.uid
                     ) {
                         val dialog = HostFollowFragment()
-                        dialog.setFromCircle(true)
-                        dialog.setUser(ownerObj)
-                        dialog.setOnFollowListener {
+                        dialog.fromCircle = true
+                        dialog.user = ownerObj
+                        dialog.onFollow = {
                             // Passes the current isFollowing so the call follows; on success the
                             // local flag is flipped to match.
                             FollowUserManager.followUser(

@@ -123,11 +123,11 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 data.ownerObj?.let { user ->
                     if(!user.isFollowing && user.userid != FlipboardManager.instance.user.userid) {
                         val hostFollowFragment = HostFollowFragment()
-                        hostFollowFragment.setNeverAsk(true)
-                        hostFollowFragment.setUser(user)
+                        hostFollowFragment.neverAsk = true
+                        hostFollowFragment.user = user
                         // Following happens when the prompt closes. The complete callback flips
                         // the local isFollowing flag so it matches the server.
-                        hostFollowFragment.setOnClose {
+                        hostFollowFragment.onClose = {
                             FollowUserManager.instance.followUser(
                                 activity as FlipboardActivity,
                                 user.userid,

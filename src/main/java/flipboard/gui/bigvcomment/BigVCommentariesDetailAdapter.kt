@@ -173,7 +173,7 @@ class BigVCommentariesDetailAdapter(
             // The title row is added only when something follows it from the selected list, the
             // sticky comment or the pinned comment.
             if (commentTitleData.selectedOptionId == "0") {
-                if (commentTitleData.isExpanded) {
+                if (commentTitleData.expanded) {
                     if (isNotNullOrEmpty(commentaryClassification.latestComments) || commentaryClassification.stickyComment != null || commentaryClassification.pinnedComment != null) {
                         items.add(commentTitleData)
                     }
@@ -193,7 +193,7 @@ class BigVCommentariesDetailAdapter(
                     }
                 }
             } else if (commentTitleData.selectedOptionId == "1" ) {
-                if (commentTitleData.isExpanded) {
+                if (commentTitleData.expanded) {
                     // In the "1" branch, a sticky or pinned comment counts only when its userid
                     // equals the bigVComment userid. If both userids are null they compare equal,
                     // so the title can still be added.
@@ -231,7 +231,7 @@ class BigVCommentariesDetailAdapter(
             } else if (commentaryClassification.bigVComment?.isVote == true ) {
                 // comments grouped by the selected vote option
                 val voteGroup = commentaryClassification.voteGroups[commentTitleData.selectedOptionId]
-                if (commentTitleData.isExpanded) {
+                if (commentTitleData.expanded) {
                     if (isNotNullOrEmpty(voteGroup?.second)||commentaryClassification.stickyComment != null||commentaryClassification.pinnedComment != null){
                         items.add(commentTitleData)
                     }
@@ -272,7 +272,7 @@ class BigVCommentariesDetailAdapter(
             // whatever option is selected. It is computed after the list is built and only when a
             // classification exists.
             val containsBigV = isNotNullOrEmpty(commentaryClassification.authorCommentsByLikes) || commentaryClassification.stickyComment?.userid == commentaryClassification.bigVComment?.userid || commentaryClassification.pinnedComment?.userid == commentaryClassification.bigVComment?.userid
-            commentTitleData.isHighlighted = containsBigV
+            commentTitleData.highlighted = containsBigV
 
             // The fold row stores the pending count whether or not it is expanded. The pending
             // comments are appended only when expendAll is true.
@@ -362,7 +362,7 @@ class BigVCommentariesDetailAdapter(
         } else if (holder is FoldingCommentHolder && data is CommentFoldData) {
             holder.bindFoldData(data, onFoldClick)
         } else if (holder is DetailVideoHeadHolder && data is PostPreview) {
-            holder.bindPreview(data, statusResponse, classification?.bigVComment, onVideoControl, onLikeClick, onVideoEnd)
+            holder.onBindViewHolder(data, statusResponse, classification?.bigVComment, onVideoControl, onLikeClick, onVideoEnd)
         } else if (holder is DetailVoteHeadHolder) {
             holder.bind(statusResponse, onAttachmentClick)
         } else if (holder is DetailCommentVoteBodyHolder && data is CommentariesItem) {

@@ -131,15 +131,15 @@ class BigVDynamicAdapter(
         // the recycled holder last showed.
         if (holder is BigVDynamicHolder && item is Item && user != null) {
             val bigVDynamicHolder = holder as BigVDynamicHolder
-            bigVDynamicHolder.bind(item, user!!, position, showLikes, compactLayout, rightAligned, reversedOrder, onItemClick, onItemUserClick, onItemLike, onItemShare, onItemComment)
+            bigVDynamicHolder.onBindViewHolder(item, user!!, position, showLikes, compactLayout, rightAligned, reversedOrder, onItemClick, onItemUserClick, onItemLike, onItemShare, onItemComment)
         } else if (holder is BigVHeadHolder && item is User) {
             holder.bindUser(item, onUserClick, onTextClick, onFooterClick, onItemViewsBound)
         } else if (holder is BigVPublisherHeadHolder && item is PublisherInfo) {
-            holder.bindPublisherInfo(item, onTextClick)
+            holder.onBindViewHolder(item, onTextClick)
         } else if (holder is BigVNoFollowedTailHolder && item is NoFollowedTail && user != null) {
             holder.bindUser(user!!, onTextClick)
         } else if (holder is BigVImageDynamicHolder && item is Item && user != null) {
-            holder.bind(
+            holder.onBindViewHolder(
                 item,
                 user!!,
                 position,
@@ -161,7 +161,7 @@ class BigVDynamicAdapter(
             val bigVVideoDynamicHolder = holder as BigVVideoDynamicHolder
             // Video and vote holders get no showLikes flag, no item click and no share callback,
             // unlike article and image holders.
-            bigVVideoDynamicHolder.bind(
+            bigVVideoDynamicHolder.onBindViewHolder(
                 item,
                 user!!,
                 position,
@@ -174,7 +174,7 @@ class BigVDynamicAdapter(
             )
         } else if (holder is BigVVoteDynamicHolder && item is Item && user != null) {
             val bigVVoteDynamicHolder = holder as BigVVoteDynamicHolder
-            bigVVoteDynamicHolder.bind(
+            bigVVoteDynamicHolder.onBindViewHolder(
                 item,
                 user!!,
                 position,

@@ -79,7 +79,7 @@ class CircleAdapter(
             }
             is CircleImageItemHolder -> {
                 if (item is HashtagStatusesResponse.Item)
-                    holder.bind(
+                    holder.onBindViewHolder(
                         position,
                         from,
                         feedName,
@@ -108,7 +108,7 @@ class CircleAdapter(
             }
             is CircleVoteItemHolder -> {
                 if (item is HashtagStatusesResponse.Item)
-                    holder.bind(
+                    holder.bindItem(
                         position,
                         from,
                         item,

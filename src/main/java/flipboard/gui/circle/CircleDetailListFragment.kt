@@ -693,7 +693,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         )
         // The adapter is built before the arguments are read, so it holds an empty feedName until
         // it is set here.
-        circleAdapter.feedName = feedName
+        circleAdapter.updateFeedName(feedName)
         (getCachedView(AppR.id.rv_circle) as RecyclerView).addOnScrollListener(myScrollListenner)
 
         // Only the refreshable layout has the swipe container. Every swipe-layout lookup is

@@ -75,14 +75,14 @@ class PublicationListAdapter(
                 if (publicationBaseData is PublicationItem) {
                     // The big card also gets circleName, so setCircleName should be called before
                     // the list binds. Otherwise it binds an empty string.
-                    holder.bindItem(publicationBaseData, circleName, onShareClick)
+                    holder.onBindViewHolder(publicationBaseData, circleName, onShareClick)
                 }
             }
             is PublicationNormalLayoutHolder -> {
                 if (publicationBaseData is PublicationItem) {
                     // Only the normal card gets the adapter position, for its onItemClick
                     // callback.
-                    holder.bindItem(publicationBaseData, position, onItemClick)
+                    holder.onBindViewHolder(publicationBaseData, position, onItemClick)
                 }
             }
 

@@ -132,6 +132,15 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
         loopHandler.removeMessages(messageWhat)
     }
 
+    /** While the page is shown the carousel turns by itself, from its first page. */
+    fun enterEditMode() {
+        startLooping()
+    }
+
+    fun exitEditMode() {
+        pauseLooping()
+    }
+
     private fun setAnimationDuration(duration: Long) {
         this.animationDuration = duration
         pageIndicator.setAnimationDuration(duration)

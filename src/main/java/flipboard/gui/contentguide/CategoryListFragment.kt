@@ -43,7 +43,7 @@ class CategoryListFragment : FlipboardPageFragment(), CategoryClickCallback {
                     }
                     // A full data-set change is signalled, since the whole category list is
                     // replaced at once.
-                    adapter.data = group?.categories
+                    adapter.categories = group?.categories
                     adapter.notifyDataSetChanged()
                 }, PageEnterErrorLogger)
     }

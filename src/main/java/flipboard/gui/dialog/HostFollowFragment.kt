@@ -27,6 +27,9 @@ class HostFollowFragment : FLDialogFragment() {
 
     var neverAsk = false
 
+    /** Set when the prompt is shown for a circle's host; the follow events then name the circle. */
+    var fromCircle = false
+
     var onClose: (() -> Unit)? = null
 
     var onFollow: (() -> Unit)? = null
@@ -113,13 +116,13 @@ class HostFollowFragment : FLDialogFragment() {
             onClose?.invoke()
             // The close button logs a follow event and the follow button logs an unfollow event.
             // An absent user logs an empty id.
-            UsageEventUtils.logProfileFollow(user?.userid ?: "", "other")
+            UsageEventUtils.logProfileFollow(user?.userid ?: "", if (fromCircle) "circle" else "other")
         }
 
         ll_follow.setOnClickListener {
             dismissAllowingStateLoss()
             onFollow?.invoke()
-            UsageEventUtils.logProfileUnfollow(user?.userid ?: "", "other")
+            UsageEventUtils.logProfileUnfollow(user?.userid ?: "", if (fromCircle) "circle" else "other")
             // The never-ask preference is written only when following from a never-ask prompt; the
             // cancel button alone stores nothing.
             if (neverAsk) {

@@ -132,8 +132,8 @@ class ArticleSearchResultFragment : FlipboardPageFragment() {
                 }
             } else if ((holder is LoadMoreViewHolder)) {
                 val text = appContext.getString(R.string.see_all_search_results)
-                holder.textView.text = String.format(text, "")
-                (holder.textView as View).setOnClickListener {
+                holder.getHintView().text = String.format(text, "")
+                (holder.getHintView() as View).setOnClickListener {
                     Tracker.onClick(it)
                     // Uses the nextPage from the last response, so a tap appends the following
                     // page via onNextPage.

@@ -50,17 +50,17 @@ class DiscoveryFragment : FlipboardPageFragment() {
                 loadingText.visibility = View.VISIBLE
             })
         // carouselEditing is true only between onResumeFlip and onPauseFlip.
-        adapter.carouselEditing = true
+        adapter.setCarouselEditing(true)
     }
 
     override fun onPauseFlip(updateNavTabs: Boolean) {
         super.onPauseFlip(updateNavTabs)
-        adapter.carouselEditing = false
+        adapter.setCarouselEditing(false)
     }
 
     fun showContentGuide(contentGuide: ContentGuide) {
         loadingText.visibility = View.GONE
-        adapter.setContentGuide(contentGuide)
+        adapter.contentGuide = contentGuide
         adapter.notifyDataSetChanged()
     }
 

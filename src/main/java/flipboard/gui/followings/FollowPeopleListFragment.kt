@@ -60,7 +60,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
                     setPositiveButton(context?.getString(R.string.button_ok))
                     setNegativeButton(context?.getString(R.string.button_cancel))
                     setDialogResponse(object : FLDialogAdapter() {
-                        override fun onPositiveClick(fragment: DialogFragment) {
+                        override fun onShow(fragment: DialogFragment) {
                             // Both paths go through handleCancelFollowResult: a network error
                             // counts the same as a response with success false.
                             FlapClient.unfollowUser(uid).subscribe(

@@ -23,7 +23,7 @@ class HashtagsPushManagerAdapter constructor(
         // An unknown item type lands in a hashtag holder but fails this check, so the row stays
         // unbound.
         if (holder is HashtagsPushManagerItemHolder && data is ListAllHashtagsResponse.Hashtag) {
-            holder.bind(data, onItemClick, onSwitchClick)
+            holder.onBindViewHolder(data, onItemClick, onSwitchClick)
         } else if (holder is HashtagsPushManagerEmptyHolder) {
             holder.bindGoFollowClick()
 

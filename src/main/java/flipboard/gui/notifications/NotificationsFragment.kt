@@ -73,8 +73,8 @@ class NotificationsFragment : FlipboardPageFragment() {
             fragment.setMessage("删除后，列表中的通知信息将不可恢复。")
             fragment.setPositiveButton("删除")
             fragment.setNegativeButton("取消")
-            fragment.setResponseListener(object : FLDialogAdapter() {
-                override fun onPositiveClick(fragment: DialogFragment) {
+            fragment.setResponse(object : FLDialogAdapter() {
+                override fun onShow(fragment: DialogFragment) {
                     // The cached notifications are replaced with empty data and the server is told
                     // to clear them. After that the shown items are removed, so the list, the
                     // cache and the server agree.

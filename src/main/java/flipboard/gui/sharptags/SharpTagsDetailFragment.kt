@@ -98,7 +98,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                     requireView().findViewById<CanNotSwipeRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                     // Items are appended, not replaced, so the adapter holds whatever earlier
                     // loads added as well.
-                    hashtagsAdapter.dataList.addAll(sharpTag.hashtags!!)
+                    hashtagsAdapter.getItems().addAll(sharpTag.hashtags!!)
                     hashtagsAdapter.notifyDataSetChanged()
                 }
                 // The publish buttons are bound only after the tag loads, because their handlers
@@ -118,8 +118,8 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         // The single "latest" page drives two pieces of chrome: toolbar visibility slides the
         // publish button, and scrolling re-checks whether the toolbar icon and name should show.
         val allTab = SharpTagsDetailListFragment.newInstance(sharpTagName, navFrom, "SharpTagsDetailNewListFragment", true)
-        allTab.setToolbarVisibilityListener { visible -> animatePublishButton(visible) }
-        allTab.setScrollCallback {
+        allTab.toolbarVisibilityListener = { visible -> animatePublishButton(visible) }
+        allTab.scrollCallback = {
             updateTitleVisibility()
         }
         fragmentList.add(allTab)

@@ -300,7 +300,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         (findViewById(AppR.id.rv_circle) as RecyclerView).applyDefaultSettings()
         (findViewById(AppR.id.rv_circle) as RecyclerView).addItemDecoration(CircleItemDecoration((findViewById(AppR.id.rv_circle) as RecyclerView).context))
         sharpTagsDetailAdapter.apply {
-            this.setFeedName(sharpTag)
+            this.updateFeedName(sharpTag)
         }
         (findViewById(AppR.id.rv_circle) as RecyclerView).addOnScrollListener(myScrollListenner)
         // The swipe layout exists only in the refresh layout, so the listener is attached only

@@ -59,10 +59,10 @@ class StoreAdapter(
         if (holder is StoreItemHolder && item is StoreListResponse.Item) {
             holder.bindItem(item)
         } else if (holder is StoreNewCarouseBannerViewHolder && item is StoreListResponse.StoreNewCarouseBanner) {
-            holder.bindBanner(item)
+            holder.onBindViewHolder(item)
         } else if (holder is StoreTabFilterHolder && item is StoreListResponse.StoreTabFilterData) {
             // The tab filter holder gets the click callback, which may be null.
-            holder.bind(item, onItemClickListener)
+            holder.onBindViewHolder(item, onItemClickListener)
         }
     }
 

@@ -548,7 +548,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
                         // This assumes the vote view's child i matches option i, which holds
                         // because bindOptions was called with the same list.
                         val voteOptionSubView = voteOptionsView.getChildAt(i) as VoteSubView
-                        voteOptionsView.selectOption(voteOptionSubView, true)
+                        voteOptionsView.notifySelected(voteOptionSubView, true)
                     }
                 }
             }

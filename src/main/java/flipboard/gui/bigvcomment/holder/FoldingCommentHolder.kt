@@ -15,7 +15,7 @@ class FoldingCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvFoldOpen = itemView.findViewById<TextView>(R.id.tv_fold_open)
         // Folded shows only the open prompt; unfolded shows the close row instead, each with the
         // same fold count.
-        if (commentFoldData.isFolded) {
+        if (commentFoldData.folded) {
             llFold.visibility = View.GONE
             tvFoldOpen.visibility = View.VISIBLE
             tvFoldOpen.text = itemView.context.resources.getString(R.string.comment_fold, commentFoldData.foldCount)

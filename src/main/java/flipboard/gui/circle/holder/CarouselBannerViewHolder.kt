@@ -84,12 +84,12 @@ class CarouselBannerViewHolder constructor(itemView: View) : RecyclerView.ViewHo
         pageIndicator.setAnimationType(AnimationType.NONE)
         // Clears messages left over from an earlier bind before the items are replaced.
         pause()
-        carouselAdapter.setItems(item.data.promotedList)
+        carouselAdapter.items = item.data.promotedList
         pageIndicator.setCount(carouselAdapter.items.size)
         val screenWidth = appContext.getResources().getDisplayMetrics().widthPixels
         val imageHeight = dpToPx(itemView.context, 200F)
-        carouselAdapter.setItemWidth(screenWidth)
-        carouselAdapter.setItemHeight(imageHeight)
+        carouselAdapter.screenWidth = screenWidth
+        carouselAdapter.itemHeight = imageHeight
 
         // Posted so the size is applied once itemView has layout params from its parent.
         val adapterItemRunnable = Runnable {

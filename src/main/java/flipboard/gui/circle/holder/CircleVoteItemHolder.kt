@@ -269,7 +269,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                     // Assumes bindOptions added one VoteSubView per option, in the same order, so
                     // the child index matches the option index.
                     val subView: VoteSubView = viewVoteOptions.getChildAt(index) as VoteSubView
-                    viewVoteOptions.selectOption(subView, true);
+                    viewVoteOptions.notifySelected(subView, true);
                     hasSelected = true
                 }
             }

@@ -134,7 +134,7 @@ class CircleVoteV2ItemHolder(
                     //已经投票 并且 有参与的人数
                     voteView.visibility = View.VISIBLE
                     vsLineIcon.visibility = View.GONE
-                    voteView.setVoteCounts(option0Number, option1Number)
+                    voteView.setPercentages(option0Number, option1Number)
                 } else {
                     voteView.visibility = View.GONE
                     vsLineIcon.visibility = View.VISIBLE

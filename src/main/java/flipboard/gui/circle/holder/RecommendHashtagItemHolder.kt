@@ -84,10 +84,10 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                             if(!SharePreferencesUtils.getBoolean2(itemView.context, "key_is_follow_host_never_ask", false)) {
                                 if (item.ownerObj?.isFollowing == false && item.ownerObj.userid != FlipboardManager.instance.user.uid) {
                                     val hostFollowFragment = HostFollowFragment()
-                                    hostFollowFragment.setNeverAsk(true)
-                                    hostFollowFragment.setUser(item.ownerObj)
+                                    hostFollowFragment.neverAsk = true
+                                    hostFollowFragment.user = item.ownerObj
 
-                                    hostFollowFragment.setOnClose {
+                                    hostFollowFragment.onClose = {
                                         // The cast assumes the row lives in a FlipboardActivity,
                                         // but the check below only guards showing the dialog; it
                                         // runs only after the dialog was shown, so the check

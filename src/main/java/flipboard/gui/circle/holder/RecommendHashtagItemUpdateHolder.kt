@@ -98,9 +98,9 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
                             val userId = owner.userid
                             if (userId != FlipboardManager.instance.user.uid) {
                                 val fragment = HostFollowFragment()
-                                fragment.setNeverAsk(true)
-                                fragment.setUser(owner)
-                                fragment.setOnClose {
+                                fragment.neverAsk = true
+                                fragment.user = owner
+                                fragment.onClose = {
                                     // The follow call casts the context to FlipboardActivity
                                     // without a check. The dialog is only shown when the context
                                     // is a FlipboardActivity, so onClose runs only in that case.

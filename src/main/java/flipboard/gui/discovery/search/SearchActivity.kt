@@ -272,9 +272,9 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             val keyword = activity.findViewById<EditText>(R.id.et_search_text).text.toString()
             if (!keyword.isNullOrBlank()) {
                 // isNotNullOrEmpty is checked first so index 0 is only read on a non-empty list.
-                if (!isNotNullOrEmpty(recentData.searchTexts) || recentData.searchTexts[0] != keyword) {
-                    recentData.searchTexts.remove(keyword)
-                    recentData.searchTexts.add(0, keyword)
+                if (!isNotNullOrEmpty(recentData.recentItems) || recentData.recentItems[0] != keyword) {
+                    recentData.recentItems.remove(keyword)
+                    recentData.recentItems.add(0, keyword)
                     FlipHelper.putObject(activity, "key_search_recent_search", recentData)
                     activity.refreshRecentTrending()
                 }
@@ -636,7 +636,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
     private fun refreshRecentTrending() {
         recentTrendingList.clear()
         val recentData = FlipHelper.getObject(this, "key_search_recent_search", RecentData()) as RecentData
-        if (isNotNullOrEmpty(recentData.searchTexts)) {
+        if (isNotNullOrEmpty(recentData.recentItems)) {
             recentTrendingList.add(RecentTrendingDataTitle(resources.getString(R.string.recent_searches), true))
             recentTrendingList.add(recentData)
         }
