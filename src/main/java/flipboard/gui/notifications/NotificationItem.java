@@ -19,6 +19,14 @@ public class NotificationItem {
     public final String text;
 
     /**
+     * When the item behind this row was created, in milliseconds (the item's date is in seconds);
+     * 0 for rows without an item.
+     */
+    public long getCreatedDate() {
+        return feedItem != null ? feedItem.dateCreated * 1000L : 0L;
+    }
+
+    /**
      * A feed item row; text is always null for it.
      */
     public static NotificationItem fromFeedItem(FeedItem feedItem) {

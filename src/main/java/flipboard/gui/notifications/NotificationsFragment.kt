@@ -229,7 +229,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         list.forEach {
             // The key is the start-of-day timestamp as a string. It is turned back into a Long
             // below to compare with existing header times.
-            val key = it.getCreatedDate().startOfDay().toString()
+            val key = startOfDay(it.getCreatedDate()).toString()
             val notificationItems = (map[key] ?: listOf()).toMutableList()
             notificationItems.add(it)
             map.put(key, notificationItems)
