@@ -288,7 +288,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     fun followHashTag(event: FollowHashTagEvent) {
         // Events from other sources reload the whole list through the host activity, with reuse so
         // lists are replaced.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             (activity as AllCircleActivity).loadData(true)
         }
     }

@@ -192,9 +192,9 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun followHashTag(event: FollowHashTagEvent) {
+    fun followHashTag(event: FollowHashTagEvent) {
         // Only follow changes made somewhere else cause a reload.
-        if(event.source != this) {
+        if(event.followHashTagInterface != this) {
             refreshParentActivity()
         }
     }

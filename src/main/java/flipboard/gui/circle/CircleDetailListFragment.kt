@@ -569,14 +569,14 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun followHashTag(event: FollowHashTagEvent) {
         // Events posted with this fragment as the source are skipped, because the follow callbacks
         // below have already updated the rows.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             refreshAdapter()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
-        if (event.source != this) {
+        if (event.followUserInterface != this) {
             updateUserFollowing(event.userId, event.isFollowing)
         }
     }

@@ -363,7 +363,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun followUser(event: FollowUserEvent) {
         // Own events are skipped; events from other screens only redraw, because follow state is
         // read from FollowManager when binding.
-        if (event.source == this) {
+        if (event.followUserInterface == this) {
             return
         }
         refreshAdapter()

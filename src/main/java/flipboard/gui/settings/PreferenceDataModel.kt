@@ -70,4 +70,33 @@ class PreferenceDataModel<T>(
         // apply() updates memory at once and writes to disk in the background.
         sharedPreferences.edit().remove(prefKey).apply()
     }
+
+    val key: String
+        get() = prefKey
+
+    fun getHint(): String = inputHint
+
+    /** The stored value as text, or the fallback summary while nothing is stored. */
+    fun getSummary(): String = getValue()?.toString()?.takeIf { it.isNotEmpty() } ?: fallbackSummary
+
+    /**
+     * Parses text in the form getValue().toString() gives (a set as comma-separated items) and
+     * stores it; text that does not parse as the number type throws.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun setValueFromString(text: String) {
+        setValue(when (clazz) {
+            Boolean::class.java -> text.toBoolean()
+            Float::class.java -> text.toFloat()
+            Int::class.java -> text.toInt()
+            Long::class.java -> text.toLong()
+            Set::class.java -> text.removeSurrounding("[", "]").split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+            else -> text
+        } as T)
+    }
+
+    /** The default is no stored value. */
+    fun resetToDefault() {
+        remove()
+    }
 }

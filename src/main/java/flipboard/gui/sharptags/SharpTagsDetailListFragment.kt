@@ -324,7 +324,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followHashTag(event: FollowHashTagEvent) {
         // Events this fragment posted itself are ignored because their change is already applied.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             updateAdapter()
         }
     }
@@ -332,7 +332,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
         // Events this fragment posted itself are ignored because their change is already applied.
-        if (event.source != this) {
+        if (event.followUserInterface != this) {
             followUser(event.userId, event.isFollow)
         }
     }
