@@ -790,8 +790,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
     @Subscribe(sticky = false,threadMode = ThreadMode.MAIN)
     fun followUser(followUserEvent: FollowUserEvent){
         // Reacts only to events for this profile's user that another sender posted.
-        if(followUserEvent.sender != this && followUserEvent.userId == userId){
-            following = followUserEvent.isFollow
+        if(followUserEvent.followUserInterface != this && followUserEvent.uid == userId){
+            following = followUserEvent.isFollowed
             view?.findViewById<TextView>(R.id.tv_tool_follow)?.apply {
                 isSelected = following
             }

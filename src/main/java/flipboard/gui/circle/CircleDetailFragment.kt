@@ -665,7 +665,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     fun refreshCircleFollowNum(event: RefreshCircleFollowNum?) {
         // Takes the count from the event rather than from hashtag, so it works before the detail
         // loads. A null event shows the text "null".
-        tv_follow_circle_num.text = event?.count().toString()
+        tv_follow_circle_num.text = event?.followNum.toString()
         if (::hashtag.isInitialized) {
             tv_follow_circle.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
             tv_tool_follow?.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)

@@ -577,7 +577,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
         if (event.followUserInterface != this) {
-            updateUserFollowing(event.userId, event.isFollowing)
+            updateUserFollowing(event.uid, event.isFollowed)
         }
     }
 
@@ -594,19 +594,19 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Events sent from this screen are ignored because the tap handler has already updated the
         // preview. Only the first item whose first preview has the matching commentId is updated.
-        if (event.from != LikeCommentaryFrom.CIRCLE_DETAIL) {
+        if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             dataList
-                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentId }
+                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentaryId }
                 ?.let { item ->
                     item as HashtagStatusesResponse.Item
                     (item.previews[0] as PostPreview).let {
                         // The count changes only when the state actually flips, so a repeated
                         // event for the same state does not count twice.
-                        if (event.isLiked && !it.flMetadata.is_liked) {
+                        if (event.liked && !it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = true
                             it.flMetadata.like_count = it.flMetadata.like_count + 1
                             refreshAdapter()
-                        } else if (!event.isLiked && it.flMetadata.is_liked) {
+                        } else if (!event.liked && it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = false
                             it.flMetadata.like_count = it.flMetadata.like_count - 1
                             refreshAdapter()
@@ -625,11 +625,11 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             ?.let { item ->
                 item as HashtagStatusesResponse.Item
                 item.let {
-                    if (event.isLiked && !it.statusInteractiveData.is_liked) {
+                    if (event.liked && !it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = true
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count + 1
                         refreshAdapter()
-                    } else if (!event.isLiked && it.statusInteractiveData.is_liked) {
+                    } else if (!event.liked && it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = false
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count - 1
                         refreshAdapter()
@@ -930,7 +930,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     // Each matching option is marked selected and its count goes up by one per
                     // event, with no check for an earlier selection, so a repeated event adds
                     // again.
-                    if (it.id == event.option.id) {
+                    if (it.id == event.selectOption.id) {
                         it.selected = true
                         it.number = it.number + 1
                     }

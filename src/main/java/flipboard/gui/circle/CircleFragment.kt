@@ -333,22 +333,22 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Likes made here are already applied locally, so events tagged with this screen's source
         // are ignored to avoid counting them twice.
-        if (event.from == LikeCommentaryFrom.DA_V_CIRCLE) {
+        if (event.likeCommentaryFrom == LikeCommentaryFrom.DA_V_CIRCLE) {
             return
         }
         for (element in items) {
             // Only the first influencer comment of each item is matched; the loop stops at the
             // first item whose comment id equals the event's.
-            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentId) {
+            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentaryId) {
                 val item = element.influencerComments[0]
                 // The count changes only when the state actually flips, so repeated events for the
                 // same like leave it unchanged.
-                if (event.isLiked && !item.isLiked) {
+                if (event.liked && !item.isLiked) {
                     item.isLiked = true
                     item.likes += 1
                     refreshAdapter()
                     return
-                } else if (!event.isLiked && item.isLiked) {
+                } else if (!event.liked && item.isLiked) {
                     item.isLiked = false
                     item.likes -= 1
                     refreshAdapter()

@@ -163,7 +163,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
-        if (event.sender != this) { //订阅者中判断不是当前事件发送者才响应事件
+        if (event.followUserInterface != this) { //订阅者中判断不是当前事件发送者才响应事件
             loadFollowings()
         }
     }

@@ -333,7 +333,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     fun followUser(event: FollowUserEvent) {
         // Events this fragment posted itself are ignored because their change is already applied.
         if (event.followUserInterface != this) {
-            followUser(event.userId, event.isFollow)
+            followUser(event.uid, event.isFollowed)
         }
     }
 
@@ -377,18 +377,18 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Events from CIRCLE_DETAIL come from this screen's own like call, and the flag was
         // already flipped locally, so they are skipped to avoid counting twice.
-        if (event.from != LikeCommentaryFrom.CIRCLE_DETAIL) {
+        if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             items.iterator().forEach { data ->
                 if (data is HashtagStatusesResponse.Item) {
                     // Only the first preview of each item is compared against the comment id.
-                    if (data.previews.isNotEmpty() && data.previews[0].commentId == event.commentId) {
+                    if (data.previews.isNotEmpty() && data.previews[0].commentId == event.commentaryId) {
                         // The count changes only when the flag actually changes. A repeated event
                         // with the same state leaves like_count as it is.
-                        if (event.isLiked && !data.previews[0].flMetadata.is_liked) {
+                        if (event.liked && !data.previews[0].flMetadata.is_liked) {
                             data.previews[0].flMetadata.is_liked = true
                             data.previews[0].flMetadata.like_count++
                             updateAdapter()
-                        } else if (!event.isLiked && data.previews[0].flMetadata.is_liked) {
+                        } else if (!event.liked && data.previews[0].flMetadata.is_liked) {
                             data.previews[0].flMetadata.is_liked = false
                             data.previews[0].flMetadata.like_count--
                             updateAdapter()
@@ -409,11 +409,11 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                 if (data.id == event.statusId) {
                     // The count changes only on a real state change, so duplicate events cannot
                     // drift like_count.
-                    if (event.isLiked && !data.statusInteractiveData.is_liked) {
+                    if (event.liked && !data.statusInteractiveData.is_liked) {
                         data.statusInteractiveData.is_liked = true
                         data.statusInteractiveData.like_count++
                         updateAdapter()
-                    } else if (!event.isLiked && data.statusInteractiveData.is_liked) {
+                    } else if (!event.liked && data.statusInteractiveData.is_liked) {
                         data.statusInteractiveData.is_liked = false
                         data.statusInteractiveData.like_count--
                         updateAdapter()
@@ -432,7 +432,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
             if (data is HashtagStatusesResponse.Item) {
                 if (data.id == event.statusId) {
                     data.previews?.firstOrNull()?.options?.forEach { option ->
-                        if (option.id == event.option.id) {
+                        if (option.id == event.selectOption.id) {
                             option.selected = true
                             // Every event marks the option and adds one. Nothing here stops the
                             // same vote event from being counted again.
