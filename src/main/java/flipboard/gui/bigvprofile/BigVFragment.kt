@@ -108,13 +108,13 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             val preview = previews[0]
             val feedType = UsageEvent.FeedType.profile
             if (preview.type == "image") {
-                ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished,UsageEvent.FeedType.profile.toString(),"profile")
+                ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished(),UsageEvent.FeedType.profile.toString(),"profile")
             }else if (preview.type == "video") {
                 // Video posts open only once they are published, posted or publishing; new or
                 // preprocessing posts show a wait dialog, and failed posts offer withdrawal. Any
                 // other status does nothing.
                 if(item.status == StatusType.STATUS_PUBLISHED.type || item.status == StatusType.STATUS_POSTED.type || item.status == StatusType.STATUS_PUBLISHING.type){
-                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id, "", feedType.toString(),"",item.isPublished ,feedType.toString(),"profile")
+                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id, "", feedType.toString(),"",item.isPublished() ,feedType.toString(),"profile")
                 }else if(item.status == StatusType.STATUS_NEW.type || item.status == StatusType.STATUS_PREPROCESSING.type){
                     showVideoPostProcessingDialog()
                 }else if(item.status == StatusType.STATUS_POST_FAILED.type){
@@ -123,8 +123,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             } else {
                 // Unpublished non-image, non-video items open the withdraw dialog rather than the
                 // viewer.
-                if (item.isPublished) {
-                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished ,feedType.toString())
+                if (item.isPublished()) {
+                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished() ,feedType.toString())
                 }else{//未发布的动态
                     deleteStatus(item.id)
                 }
@@ -357,7 +357,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             }
             // For VIP users the floating follow button hides while both the header and the bottom
             // view are visible, and shows otherwise.
-            if(user!=null && user!!.isVip){
+            if(user!=null && user!!.isVip()){
                 val bottomLocation = Rect()
                 val bottomIsHidden = bottomView?.getGlobalVisibleRect(bottomLocation)?:false
                 val followBtn =  view?.findViewById<ImageView>(R.id.iv_follow)
@@ -744,8 +744,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                         }
 
                         val isWithoutAllHashtag = isNotNullOrEmpty(response.items)
-                        unfollowedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf))
-                        followedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf))
+                        unfollowedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf()))
+                        followedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf()))
                         //未关注时最多显示4条动态
                         unfollowedList.addAll(response.items.subList(0, 4.coerceAtMost(response.items.size)))
                         if(response.items.size>4){

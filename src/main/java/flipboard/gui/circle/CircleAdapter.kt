@@ -240,21 +240,21 @@ class CircleAdapter(
                     // even when the item is unpublished.
                     FlType.TYPE_STATUS.type,
                     FlType.TYPE_STICKY_STATUS.type -> if (item.previews[0].type == "article") {
-                        if (item.isPublished) 1 else 7
+                        if (item.isPublished()) 1 else 7
                     } else if (item.previews[0].type == "image") {
-                        if (item.isPublished) 4 else 6
+                        if (item.isPublished()) 4 else 6
                     } else if (item.previews[0].type == "video") {
-                        if (item.isPublished) 17 else 18
+                        if (item.isPublished()) 17 else 18
                     } else if (item.previews[0].type == "vote") {
                         // Vote previews pick a layout from their layout string. Only "v2" gets the
                         // V2 holder; any other value, null included, uses the original vote
                         // holder.
                         when (item.previews[0].layout) {
                             "v2" -> {
-                                if (item.isPublished) 26 else 27
+                                if (item.isPublished()) 26 else 27
                             }
                             else -> {
-                                if (item.isPublished) 23 else 24
+                                if (item.isPublished()) 23 else 24
                             }
                         }
                     } else {

@@ -328,7 +328,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // The big follow button is hidden when the current user owns the circle; a null
                 // owner counts as not mine.
                 if (hashtag.ownerObj != null) {
-                    if (hashtag.ownerObj?.isMySelf!!) {
+                    if (hashtag.ownerObj?.isMySelf()!!) {
                         tv_follow_circle.hideView()
                     } else {
                         tv_follow_circle.showView()
@@ -464,7 +464,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             // Owner check is skipped until the detail loads, so the toolbar follow button keeps
             // its last visibility until then.
             if (::hashtag.isInitialized) {
-                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf!!) {
+                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf()!!) {
                     tv_tool_follow.hideView()
                 } else {
                     tv_tool_follow.showView()

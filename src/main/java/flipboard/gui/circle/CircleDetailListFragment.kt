@@ -107,7 +107,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 "",
                 feedType,
                 "",
-                item.isPublished,
+                item.isPublished(),
                 feedType,
                 "postfeed_$feedName"
             )

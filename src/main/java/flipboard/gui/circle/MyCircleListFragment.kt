@@ -89,7 +89,7 @@ class MyCircleListFragment : FlipboardPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val recyclerView = view.findViewById<RecyclerView>(AppR.id.rv_circle)
+        val recyclerView: RecyclerView = view.findViewById(AppR.id.rv_circle)
         recyclerView.layoutManager = MyLinearLayoutManager(context)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(CircleItemDecoration(recyclerView.context))
@@ -156,7 +156,7 @@ class MyCircleListFragment : FlipboardPageFragment() {
     fun openItemPost(item: HashtagStatusesResponse.Item, preview: PostPreview) {
         val hashtag = item.hashtags?.firstOrNull()
         ActivityUtil.openPostDetail(context, preview.url, "postfeed", item.id, "", "", hashtag?.displayName,
-            item.isPublished, "postfeed_$feedName", "postfeed_$feedName")
+            item.isPublished(), "postfeed_$feedName", "postfeed_$feedName")
         val count = SharePreferencesUtils.getInt2(activity, "key_is_show_like_guide", 0)
         SharePreferencesUtils.putInt(activity, "key_is_show_like_guide", count + 1)
     }

@@ -174,7 +174,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     @Override
-    protected synchronized void onDetachedFromWindow() {
+    public synchronized void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         hopTask.cancel();
         detached = true;
@@ -188,7 +188,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         configObserver = new RemoteWatchedFile.Observer() {
             @Override

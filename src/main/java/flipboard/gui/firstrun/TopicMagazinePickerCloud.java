@@ -363,8 +363,8 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         if (hasInternet && !FlipboardManager.instance.getUser().isLoggedIn()) {
             FlapClient.getNetwork().getRecommendedTopics(true, 400)
                     .subscribeOn(Schedulers.io())
-                    .o0(1L, TimeUnit.SECONDS)
-                    .f(BindTransformer.bindView(this))
+                    .timeout(1L, TimeUnit.SECONDS)
+                    .compose(BindTransformer.bindView(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ServerTopicPickerResponse>() {
                         @Override

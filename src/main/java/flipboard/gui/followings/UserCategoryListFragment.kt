@@ -216,7 +216,7 @@ class UserCategoryListFragment : FlipboardPageFragment() {
                             // A valid response takes the first returned section's author image,
                             // then its image; an invalid one takes the cover URL from the category
                             // data. A valid response with no sections leaves the URL null.
-                            val coverUrl = if (it.isValid) {
+                            val coverUrl = if (it.isValid()) {
                                 val section = it.sections.firstOrNull()
                                 section?.authorImageURL ?: section?.imageURL
                             } else {

@@ -227,8 +227,8 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                 final FLStaticTextView[] titles = this.hoverTitles;
                 this.section.getItemsAsync()
                         .observeOn(Schedulers.computation())
-                        .D(new OneByOne())
-                        .K(new Func1<FeedItem, FeedItem>() {
+                        .lift(new OneByOne())
+                        .map(new Func1<FeedItem, FeedItem>() {
                             @Override
                             public FeedItem call(FeedItem feedIteam) {
                                 // For a group item, its first child stands in for it. An empty
@@ -239,13 +239,13 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                                 return feedIteam;
                             }
                         })
-                        .A(new Func1<FeedItem, Boolean>() {
+                        .filter(new Func1<FeedItem, Boolean>() {
                             @Override
                             public Boolean call(FeedItem feedItem) {
                                 return ItemDisplayUtil.getTitleText(feedItem) != null;
                             }
                         })
-                        .J(titles.length).t0()
+                        .take(titles.length).toList()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<FeedItem>>() {
                             @Override

@@ -114,7 +114,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                 "",
                                 "",
                                 hashtag?.displayName,
-                                item.isPublished,
+                                item.isPublished(),
                                 "tag:$sharpTag",
                                 "sharptagfeed_$sharpTag"
                         )
@@ -130,7 +130,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                         "",
                                         "",
                                         hashtag?.displayName,
-                                        item.isPublished,
+                                        item.isPublished(),
                                         "tag:$sharpTag",
                                         "sharptagfeed_$sharpTag"
                                 )
@@ -144,7 +144,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                         }
                     }
                     else -> {
-                        if (item.isPublished) {
+                        if (item.isPublished()) {
                             ActivityUtil.openPostDetail(
                                     context,
                                     preview.url,
@@ -153,7 +153,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                     "",
                                     "",
                                     hashtag?.displayName,
-                                    item.isPublished,
+                                    item.isPublished(),
                                     "tag:$sharpTag",
                                     "sharptagfeed_$sharpTag"
                             )

@@ -57,7 +57,7 @@ class AllCircleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         followLayout.visibility = View.VISIBLE
         // A null owner keeps the follow button visible.
         hashtag.ownerObj?.let {
-            if(it.isMySelf){
+            if(it.isMySelf()){
                 followLayout.visibility = View.GONE
             }
         }

@@ -161,7 +161,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         authorName.text = commentariesItem.authorDisplayName
 
         // 只有 VIP 用户显示介绍
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             if (commentariesItem.introduction.isNullOrBlank()) {
                 authorIntroduction.visibility = View.GONE
             } else {
@@ -261,7 +261,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             onLikeClick?.invoke(commentariesItem)
         }
         // 判断v标志
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             vipIcon.visible()
             vipIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -316,7 +316,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         }
 
         // 判断是否是自己的评论
-        if (!commentariesItem.isMySelf) {
+        if (!commentariesItem.isMySelf()) {
             followText.gone()
             followText.isSelected = commentariesItem.isFollowing
             if (followText.isSelected) {

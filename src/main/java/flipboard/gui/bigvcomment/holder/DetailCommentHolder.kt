@@ -166,7 +166,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             authorNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             authorNameView.setTextColor(itemView.context.resources.getColor(R.color.color_000000))
             authorNameView.setTextSize(10f)
-            if (commentariesItem.isVip) {
+            if (commentariesItem.isVip()) {
                 setVisible(vipIcon)
                 vipIcon.setImageResource(R.drawable.bigv_icon)
             }
@@ -229,7 +229,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (hostComment?.userid == commentariesItem.userid) {
                 setVisible(poIcon)
             }
-            if (commentariesItem.isVip && !commentariesItem.introduction.isNullOrBlank()) {
+            if (commentariesItem.isVip() && !commentariesItem.introduction.isNullOrBlank()) {
                 setVisible(authorDescView)
                 authorDescView.text = commentariesItem.introduction
             }

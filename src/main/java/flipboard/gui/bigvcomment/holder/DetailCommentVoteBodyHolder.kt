@@ -230,7 +230,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         /* Author name */
         authorNameText.text = commentariesItem.authorDisplayName
 
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             if (!commentariesItem.introduction.isNullOrBlank()) {
                 authorDescText.visibility = View.VISIBLE
                 authorDescText.text = commentariesItem.introduction
@@ -355,7 +355,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // The vip icon is never hidden for non-vip items. It stays visible from an earlier bind
         // unless a badge below shows it.
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             vipIcon.show()
             vipIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -433,7 +433,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // Both branches hide the follow text. The selected state and label are still prepared for
         // the not-self case.
-        if (!commentariesItem.isMySelf) {
+        if (!commentariesItem.isMySelf()) {
             followText.hide()
             followText.isSelected = commentariesItem.isFollowing
             if (followText.isSelected) {

@@ -97,7 +97,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         // Nothing hides vipIcon when the comment is not VIP, so a recycled holder keeps whatever
         // visibility the previous bind gave it unless the layout or a badge below changes it.
-        if (comment.isVip) {
+        if (comment.isVip()) {
             vipIcon.visible()
             vipIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -273,7 +273,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         // The reply line is added only when there is a reply id, the comment is marked as a reply,
         // and replyAuthor is non-null; if any of these is missing, nothing follows the author's
         // badges.
-        if (!TextUtils.isEmpty(comment.replyId) && comment.isReplyComment) {
+        if (!TextUtils.isEmpty(comment.replyId) && comment.isReplyComment()) {
             comment.replyAuthor?.let { replyAuthor ->
                 if (TextUtils.isEmpty(comment.replyText)) {
 

@@ -47,7 +47,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         battle3Icon.setImageResource(R.drawable.battle_3)
                         show(battle3Icon)
                     } else {
-                        if (user.isMySelf) {
+                        if (user.isMySelf()) {
                             battle3Icon.setImageResource(R.drawable.battle_3_gray)
                             show(battle3Icon)
                         }
@@ -56,7 +56,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // dialog whether this is the user's own profile.
                     battle3Icon.setOnClickListener { v: View? ->
                         Tracker.f(v)
-                        showBattleTip(badge, user.isMySelf)
+                        showBattleTip(badge, user.isMySelf())
                     }
                 }
                 if (badge.id == "battle_7") {
@@ -65,14 +65,14 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         battle7Icon.setImageResource(R.drawable.battle_7)
                         show(battle7Icon)
                     } else {
-                        if (user.isMySelf) {
+                        if (user.isMySelf()) {
                             battle7Icon.setImageResource(R.drawable.battle_7_gray)
                             show(battle7Icon)
                         }
                     }
                     battle7Icon.setOnClickListener { v: View? ->
                         Tracker.f(v)
-                        showBattleTip(badge, user.isMySelf)
+                        showBattleTip(badge, user.isMySelf())
                     }
                 }
                 if (badge.id == "battle_14") {
@@ -81,14 +81,14 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         battle14Icon.setImageResource(R.drawable.battle_14)
                         show(battle14Icon)
                     } else {
-                        if (user.isMySelf) {
+                        if (user.isMySelf()) {
                             battle14Icon.setImageResource(R.drawable.battle_14_gray)
                             show(battle14Icon)
                         }
                     }
                     battle14Icon.setOnClickListener { v: View? ->
                         Tracker.f(v)
-                        showBattleTip(badge, user.isMySelf)
+                        showBattleTip(badge, user.isMySelf())
                     }
                 }
                 if (badge.id == "battle_21") {
@@ -97,20 +97,20 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         battle21Icon.setImageResource(R.drawable.battle_21)
                         show(battle21Icon)
                     } else {
-                        if (user.isMySelf) {
+                        if (user.isMySelf()) {
                             battle21Icon.setImageResource(R.drawable.battle_21_gray)
                             show(battle21Icon)
                         }
                     }
                     battle21Icon.setOnClickListener { v: View? ->
                         Tracker.f(v)
-                        showBattleTip(badge, user.isMySelf)
+                        showBattleTip(badge, user.isMySelf())
                     }
                 }
             }
             // For other users, the whole badge row is hidden when none of their badges is shown. A
             // null or empty badge list skips all of this and leaves the row as it is.
-            if (!hasShownBadge && !user.isMySelf) {
+            if (!hasShownBadge && !user.isMySelf()) {
                 hide(battleLayout)
             }
         }

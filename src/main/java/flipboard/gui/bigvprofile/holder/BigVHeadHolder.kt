@@ -58,7 +58,7 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Only ever made visible here, never hidden, so a reused holder keeps it shown after
         // binding a user without the badge.
         val ivNoComment= itemView.findViewById<ImageView>(R.id.iv_no_comment)
-        if (user.isVip) {
+        if (user.isVip()) {
             bigVIconView.visible()
         } else {
             bigVIconView.gone()
@@ -98,7 +98,7 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ivNoComment.visible()
                 ivNoComment.setOnClickListener{
                     Tracker.onClick(it)
-                    itemView.context.showMuteDialog(badge.data.expiredAt,user.isMySelf)
+                    itemView.context.showMuteDialog(badge.data.expiredAt,user.isMySelf())
                 }
             }
         }
@@ -116,7 +116,7 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         // The followed count and its shortcuts are shown only on the viewer's own profile; other
         // profiles get the follow button instead of edit.
-        if (user.isMySelf) {
+        if (user.isMySelf()) {
             followedNumView.text = user.followObjectCount.toString()
             followEditorView?.visibility = View.GONE
             followView.visibility = View.GONE

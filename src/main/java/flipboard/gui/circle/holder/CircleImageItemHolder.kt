@@ -513,8 +513,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // Unpublished statuses can't be shared and don't show a comment count.
-        if (!hashtagStatusesItem.isPublished) {
-            shareIcon.visibility = if (hashtagStatusesItem.isPublished) View.VISIBLE else View.GONE
+        if (!hashtagStatusesItem.isPublished()) {
+            shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
             commentCountText.visibility = View.GONE
         }
 
@@ -730,7 +730,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // The bigV icon is shown but never hidden here, so a later "fpublisher" badge replaces its
         // image with the publisher icon.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             bigVIcon.show()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }

@@ -300,7 +300,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Share and clap handlers are attached only for published items; unpublished items also
         // lose their counts, but handlers set during an earlier bind of this holder are not
         // removed.
-        if (item.isPublished) {
+        if (item.isPublished()) {
             shareIcon.setOnClickListener {
                 onShareClick?.invoke(item, preview)
             }
@@ -364,7 +364,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         publishOrFrom.text = "来自于"
         fromText.text = item.user?.displayName
         bigVIcon.visibility = GONE
-        if (item.isPublished) {
+        if (item.isPublished()) {
             avatar.setOnClickListener {
                 item.hashtags?.let {
                     if (it.isNotEmpty()) {
@@ -407,7 +407,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The V icon is only made visible here and never hidden, so a recycled holder may keep it
         // from an earlier user.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             bigVIcon.visible()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -439,7 +439,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         pickerIcon.setOnClickListener {
             FlipboardUtil.showEditorPickDialog(itemView.context as FlipboardActivity)
         }
-        if (item.isPublished) {
+        if (item.isPublished()) {
             avatar.setOnClickListener {
                 ActivityUtil.openBigVProfile(
                     itemView.context,

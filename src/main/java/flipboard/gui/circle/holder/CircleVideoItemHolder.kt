@@ -356,8 +356,8 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // Unpublished items hide the share icon and the comment count. Published items leave them
         // as they were, so earlier binds can still affect them.
-        if (item.isPublished.not()) {
-            shareIcon.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (item.isPublished().not()) {
+            shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNum.visibility = View.GONE
         }
 
@@ -460,7 +460,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // The VIP icon is only ever turned on here and never hidden, so a recycled holder can keep
         // it from an earlier user.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             visible(bigVIcon)
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }

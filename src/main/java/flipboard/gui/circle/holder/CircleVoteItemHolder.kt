@@ -155,7 +155,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             tvFrom.text = hashtagList.first().displayName
         }
 
-        val isVip = item.user?.isVip == true
+        val isVip = item.user?.isVip() == true
         if (isVip) {
             ivBigVIcon.visible()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
@@ -493,8 +493,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         // Unpublished items hide share and the comment count. Published items keep the share
         // visibility from earlier binds, since this only writes GONE.
-        if (!item.isPublished) {
-            ivShare.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (!item.isPublished()) {
+            ivShare.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             tvCommentNum.visibility = View.GONE
         }
 

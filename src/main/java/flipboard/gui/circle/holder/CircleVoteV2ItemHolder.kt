@@ -240,8 +240,8 @@ class CircleVoteV2ItemHolder(
         )
         // Unpublished posts lose share and comment count; the inner check is always false here, so
         // share is always hidden.
-        if (!item.isPublished) {
-            shareIcon.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (!item.isPublished()) {
+            shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNumText.visibility = View.GONE
         }
         // Runs after all views are set so the callback sees the bound state.

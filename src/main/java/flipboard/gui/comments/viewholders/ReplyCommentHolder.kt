@@ -132,7 +132,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             moreView.show()
             clapIconView.show()
             if (comment.isLikedByPo) likedByPoView.show()
-            if (comment.isVip) {
+            if (comment.isVip()) {
                 vipIconView.show()
                 vipIconView.setImageResource(R.drawable.bigv_icon)
             }
@@ -234,7 +234,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // inside the name are handled.
             authorNameView.setOnTouchListener(LinkMovementMethodOverride())
             authorNameView.text = span
-            if (comment.isVip && !comment.introduction.isNullOrBlank()) {
+            if (comment.isVip() && !comment.introduction.isNullOrBlank()) {
                 authorDescView.visibility = View.VISIBLE
                 authorDescView.text = comment.introduction
             }
@@ -292,7 +292,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             // The quoted reply block appears only when a reply id is present and the comment is
             // flagged as a reply.
-            if ((!TextUtils.isEmpty(comment.replyId)) && comment.isReplyComment) {
+            if ((!TextUtils.isEmpty(comment.replyId)) && comment.isReplyComment()) {
                 replyTextLayout.show()
                 if (TextUtils.isEmpty(comment.replyText)) {
                     replyTextView.text = "该用户评论已删除"

@@ -43,7 +43,7 @@ class FollowListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The icon is only ever shown here, never hidden, so a recycled holder keeps an earlier
         // state.
-        if (user.isVip) {
+        if (user.isVip()) {
             ivBigVIcon.show()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -56,7 +56,7 @@ class FollowListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // Both branches make the follow button invisible, so it keeps its space but is never seen.
-        if (user.isMySelf) {
+        if (user.isMySelf()) {
             tvFollow.visibility = View.INVISIBLE
         } else {
             tvFollow.visibility = View.INVISIBLE

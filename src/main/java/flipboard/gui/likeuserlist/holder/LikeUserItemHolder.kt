@@ -45,7 +45,7 @@ class LikeUserItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // The badge view is never hidden here, so a recycled row can keep a previous user's icon.
-        if (user.isVip) {
+        if (user.isVip()) {
             bigVIconView.visible()
             bigVIconView.setImageResource(R.drawable.bigv_icon)
         }
@@ -56,7 +56,7 @@ class LikeUserItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 bigVIconView.setImageResource(R.drawable.publisher_icon)
             }
         }
-        if (user.isMySelf) {
+        if (user.isMySelf()) {
             followView.visibility = View.INVISIBLE
         } else {
             followView.visibility = View.INVISIBLE

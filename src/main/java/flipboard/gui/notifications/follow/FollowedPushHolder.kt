@@ -28,7 +28,7 @@ class FollowedPushHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Hidden first so a recycled holder does not keep the badge from an earlier item.
         val authenticationView = authentication!!
         gone(authenticationView)
-        if (notificationItem.isVip) {
+        if (notificationItem.isVip()) {
             visible(authenticationView)
             authenticationView.setImageResource(R.drawable.bigv_icon)
         }

@@ -36,7 +36,7 @@ class LikeItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The badge view is reset to hidden first because holders are recycled; without this a row
         // could keep the icon from an earlier item.
         authIv.hideView()
-        if (item.isVip) {
+        if (item.isVip()) {
             authIv.showView()
             authIv.setImageResource(R.drawable.bigv_icon)
         }

@@ -154,7 +154,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         // Remove invalid items
         val updatedList = mutableListOf<NotificationItem>()
         list.forEach {
-            if (it.isValid) {
+            if (it.isValid()) {
                 updatedList.add(it)
             }
         }

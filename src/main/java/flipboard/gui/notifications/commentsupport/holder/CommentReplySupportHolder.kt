@@ -79,7 +79,7 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         tvTime.text = TimeUtil.formatShortTimeAgo(itemView.context, notificationItem.createdDate)
         // Reset first because the view is recycled; a later match below may show it again.
         makeInvisible(vAuthentication)
-        if (notificationItem.isVip) {
+        if (notificationItem.isVip()) {
             makeVisible(vAuthentication)
             vAuthentication.setImageResource(R.drawable.bigv_icon)
         }

@@ -49,7 +49,7 @@ class HashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val ownerObj = hashtag.ownerObj
         // The follow button is hidden for a hashtag owned by the current user; a null owner keeps
         // it visible.
-        if (ownerObj != null && ownerObj.isMySelf)
+        if (ownerObj != null && ownerObj.isMySelf())
             follow.visibility = View.GONE
 
         itemView.setOnClickListener {
