@@ -347,8 +347,8 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                         val headLayout = View.inflate(context, R.layout.layout_head, null)
                         val headIv = headLayout.findViewById<ImageView>(R.id.iv_head)
                         GlideApp.with(activity as FlipboardActivity).load(item?.imageUrl)
-                            .Y(R.drawable.avatar_default)
-                            .j0(GlideCircleTransform(3, Color.WHITE))
+                            .placeholder(R.drawable.avatar_default)
+                            .transform(GlideCircleTransform(3, Color.WHITE))
                             .into(headIv)
                         avatar_scroll_view.addView(headLayout)
                     }

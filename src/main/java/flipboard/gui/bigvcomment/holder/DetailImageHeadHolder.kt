@@ -352,11 +352,11 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // For very tall images the source is fetched at full size so that intrinsicWidth
                 // in onResourceReady is the real pixel width; a downsampled result would make the
                 // scale factor wrong.
-                val options = RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).m()
+                val options = RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontTransform()
                 val matrix = Matrix()
                 type1Image1.setImageResource(R.color.lightgray_background)
-                Glide.with(itemView.context).load(image.largeImage).apply(options).E0(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                Glide.with(itemView.context).load(image.largeImage).apply(options).listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         type1Image1.setImageResource(R.color.lightgray_background)
                         return false
                     }

@@ -149,7 +149,7 @@ class DetailVoteHeadHolder(
                 .load(image.largeImage)
                 .apply(options)
                 .listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         ivType1Image1.setImageResource(R.color.lightgray_background)
                         return false
                     }

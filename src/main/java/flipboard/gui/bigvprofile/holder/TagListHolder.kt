@@ -28,9 +28,9 @@ class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         //标签列表
         val layoutManager = FlexboxLayoutManager(itemView.context)
-        layoutManager.b0(0)
-        layoutManager.subscribe(0)
-        layoutManager.subscribe(1)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
+        layoutManager.flexWrap = 1
         taglistRecyclerView.setHasFixedSize(true)
         taglistRecyclerView.isNestedScrollingEnabled = false
         taglistRecyclerView.layoutManager = layoutManager

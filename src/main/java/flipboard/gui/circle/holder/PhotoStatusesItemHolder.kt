@@ -55,8 +55,8 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         GlideApp.with(itemView.context)
             .load(item0.user.imageUrl)
-            .Y(R.drawable.avatar_default_gray)
-            .j0(GlideCircleTransform(1, Color.WHITE))
+            .placeholder(R.drawable.avatar_default_gray)
+            .transform(GlideCircleTransform(1, Color.WHITE))
             .into(avatarView1)
 
         // The badge marks an item with more than one preview, though only the first preview image
@@ -93,8 +93,8 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
             GlideApp.with(itemView.context)
                 .load(item1.user.imageUrl)
-                .Y(R.drawable.avatar_default_gray)
-                .j0(GlideCircleTransform(1, Color.WHITE))
+                .placeholder(R.drawable.avatar_default_gray)
+                .transform(GlideCircleTransform(1, Color.WHITE))
                 .into(avatarView2)
 
             multiPicView2.visibility = if (item1.previews.size > 1) View.VISIBLE else View.GONE
@@ -129,8 +129,8 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
             GlideApp.with(itemView.context)
                 .load(item2.user.imageUrl)
-                .Y(R.drawable.avatar_default_gray)
-                .j0(GlideCircleTransform(1, Color.WHITE))
+                .placeholder(R.drawable.avatar_default_gray)
+                .transform(GlideCircleTransform(1, Color.WHITE))
                 .into(avatarView3)
 
             multiPicView3.visibility = if (item2.previews.size > 1) View.VISIBLE else View.GONE
