@@ -90,7 +90,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 FollowManager.setFollowing(comment.fl_uid, true)
                 refreshAdapter()
 
-                FlapClient.followUser(comment.fl_uid).a({ response ->
+                FlapClient.followUser(comment.fl_uid).subscribe({ response ->
                     showFollowResult(response.success, comment)
                 }, {
                     showFollowResult(false, comment)
@@ -106,7 +106,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                         // restores the follow mark on failure.
                         FollowManager.setFollowing(comment.fl_uid, false)
                         refreshAdapter()
-                        FlapClient.unfollowUser(comment.fl_uid).a({ response ->
+                        FlapClient.unfollowUser(comment.fl_uid).subscribe({ response ->
                             showCancelFollowResult(response.success, comment)
                         }, {
                             showCancelFollowResult(false, comment)
@@ -218,7 +218,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         loading = true
         // Pages hold 20 items; the request runs on a background scheduler and results are handled
         // on the main thread.
-        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<InfluencerCircleResponse>() {
+        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<InfluencerCircleResponse>() {
             override fun onNext(circle: InfluencerCircleResponse) {
                 getLog().debug("CircleFragment:加载数据成功了" + circle)
                 // The key from this response is what the next scroll-triggered load sends, so
@@ -258,7 +258,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     }
 
     private fun likeCommentary(commentId: String, url: String, like: Boolean) {
-        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).a(Action1 { response ->
+        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).subscribe(Action1 { response ->
             getLog().debug("likeCommentary =" + response)
         }, Action1 { throwable ->
             throwable.printStackTrace()

@@ -101,7 +101,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         refreshView = v.findViewById(R.id.swipe_refresh)
         refreshView.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                NotificationDataManager.refreshNotifications().a(AndroidSchedulers.mainThread()).c {
+                NotificationDataManager.refreshNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     // The spinner is stopped whatever the response holds. A null response or
                     // result leaves the current items in place.
                     refreshView.isRefreshing = false
@@ -140,7 +140,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                             fetchingMore = false
                             log.debug("tryFetchMore finishes reaching the end")
                         } else {
-                            observable.a(AndroidSchedulers.mainThread())?.c { response ->
+                            observable.observeOn(AndroidSchedulers.mainThread())?.subscribe { response ->
                                 fetchingMore = false
                                 log.debug("tryFetchMore finishes")
                                 (response as NotificationResponse?)?.let {
@@ -170,7 +170,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                 .set(UsageEvent.CommonEventData.type, "notification_list")
                 .submit()
 
-        NotificationDataManager.loadNotifications().a(AndroidSchedulers.mainThread()).c {
+        NotificationDataManager.loadNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
             // hasStuff stays false for a null response, a null result or an empty list. Each of
             // these shows the empty text.
             var hasStuff = false

@@ -669,7 +669,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             // Resets to the placeholder colour so a recycled view does not keep
                             // the previous item's bitmap after a failed load.
                             type1Image1.setImageResource(R.color.lightgray_background)

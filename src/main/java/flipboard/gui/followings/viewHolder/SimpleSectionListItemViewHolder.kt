@@ -38,9 +38,9 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // reused row.
         SectionInfoProvider
                 .loadSectionInfo(item.remoteid)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a({ info ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ info ->
                     val title = titleView.text
                     // The title from the local section map takes precedence; the loaded title
                     // fills in only when it is missing.

@@ -117,7 +117,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         isLoading = true
         // Combines five requests into one result. The combine function runs only after all five
         // have emitted, so the list and the four header items are rebuilt together.
-        Observable.x0(
+        Observable.zip(
             FlapClient.getCommentSupportNotifications(""),
             FlapClient.getNotifications("", "notification"),
             FlapClient.getNotifications("", "system"),
@@ -362,8 +362,8 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_comment_support).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.rv_comment_support).addOnScrollListener(scrollListener)
 
-        RxView.a(requireView().findViewById<TextView>(R.id.tv_send_comment))
-            .m0(3, TimeUnit.SECONDS).subscribe({
+        RxView.clicks(requireView().findViewById<TextView>(R.id.tv_send_comment))
+            .throttleFirst(3, TimeUnit.SECONDS).subscribe({
                 //点击评论
                 val replyEditText = requireView().findViewById<EditText>(R.id.edt_publish_comment)
                 val comment = replyEditText.text.toString().trim()
