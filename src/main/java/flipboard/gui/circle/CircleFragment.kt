@@ -271,7 +271,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
 
     // Loads the next page once the list has come to rest at its last item
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val recyclerView = view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle)
@@ -299,7 +299,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     // Shows the circle name in the toolbar once the list has scrolled past 62dp
     private val toolScrollListener = object : RecyclerView.OnScrollListener() {
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
             // The toolbar title appears once the list has moved more than 62dp and hides again
             // when scrolled back.

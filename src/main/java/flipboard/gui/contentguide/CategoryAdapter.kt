@@ -19,7 +19,7 @@ class CategoryAdapter : RecyclerView.Adapter<SectionItemViewHolder>() {
      */
     lateinit var sections: List<Section>
 
-    override fun onBindViewHolder(holder: SectionItemViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: SectionItemViewHolder, position: Int) {
         val section = sections[position]
 
         holder?.let {
@@ -44,7 +44,7 @@ class CategoryAdapter : RecyclerView.Adapter<SectionItemViewHolder>() {
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): SectionItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionItemViewHolder {
         return SectionItemViewHolder(LayoutInflater.from(parent!!.context).inflate(R.layout.category_section_item, parent, false))
     }
 

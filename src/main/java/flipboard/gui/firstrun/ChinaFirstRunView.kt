@@ -229,7 +229,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     }
 
 
-    override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // Never intercepts, so child views always receive touches first; flips go through
         // handleTouchEvent.
         return false

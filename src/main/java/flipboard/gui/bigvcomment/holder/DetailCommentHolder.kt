@@ -101,7 +101,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             likeAnimator?.setEvaluator(ArgbEvaluator())
             likeAnimator?.repeatMode = ValueAnimator.REVERSE
             likeAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
-                override fun onAnimationUpdate(p0: ValueAnimator?) {
+                override fun onAnimationUpdate(p0: ValueAnimator) {
                     // Clears the flag once the fade is 10% done, so later rebinds of this row take
                     // the else branch and show plain white. A null animator counts as finished
                     // (fraction 1).
