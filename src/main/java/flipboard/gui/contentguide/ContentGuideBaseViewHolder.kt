@@ -11,5 +11,5 @@ abstract class ContentGuideBaseViewHolder(itemView: View) : RecyclerView.ViewHol
      * Empty string used as the placeholder text when a holder has nothing to show.
      */
     val EMPTY_DATA = ""
-    private val sourceTag = "cg"
+    open val navFrom = "cg"
 }

@@ -53,7 +53,7 @@ class ItemListSectionViewHolder(itemView: View) : CollectionSectionViewHolder(it
      * The section title is the HintManager key. consumeHint runs only when the action button is
      * visible, and can be consumed even if the hint is already showing.
      */
-    override fun showHint() {
+    fun showHint() {
         // 显示“更多”引导提示
         if (sectionActionButton.visibility == View.VISIBLE &&
                 HintManager.consumeHint(sectionTitle.text.toString()) && hintView.visibility != View.VISIBLE) {

@@ -14,7 +14,7 @@ import java.util.Random
 
 internal class SearchBoxViewHolder(itemView: View) : ContentGuideBaseViewHolder(itemView) {
     private var searchView: FLTextView = itemView as FLTextView
-    override val searchTag = "cg_search"
+    val searchTag = "cg_search"
     fun bind(){
         var drawable = ResourcesCompat.getDrawable(searchView.resources, R.drawable.discovery_search, null)
         if (drawable != null) {

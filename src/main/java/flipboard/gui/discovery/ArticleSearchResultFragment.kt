@@ -162,9 +162,9 @@ class ArticleSearchResultFragment : FlipboardPageFragment() {
             return holder
         }
 
-        override fun getDataItemCount() = data.size
+        override fun getDataCount() = data.size
 
-        override fun hasMore(): Boolean {
+        override fun hasNextPage(): Boolean {
             // A null or empty token means no more pages, so no load-more row is offered.
             return !nextPage.isNullOrEmpty()
         }

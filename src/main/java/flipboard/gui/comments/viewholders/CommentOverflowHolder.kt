@@ -78,17 +78,14 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
     /**
      * Adapter entry that marks an item as the overflow row. It carries no Comment of its own.
      */
-    class CommentOverflowObject(private val commentaryResultItem: CommentaryResult.Item): GlobalCommentaryAdapter.GlobalCommentaryObject {
-        override fun getType(): Int {
-            return GlobalCommentaryAdapter.TYPE_COMMENT_OVERFLOW
-        }
+    class CommentOverflowObject(private val item: CommentaryResult.Item): GlobalCommentaryAdapter.GlobalCommentaryObject {
+        override val type: Int
+            get() = GlobalCommentaryAdapter.TYPE_COMMENT_OVERFLOW
 
-        override fun getComment(): Comment? {
-            return null
-        }
+        override val comment: Comment?
+            get() = null
 
-        override fun getCommentaryResultItem(): CommentaryResult.Item {
-            return commentaryResultItem
-        }
+        override val commentaryResultItem: CommentaryResult.Item
+            get() = item
     }
 }
