@@ -265,7 +265,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
         val fragment = FLAlertDialogFragment()
         fragment.setCharSequenceItems(items)
         fragment.setResponse(object : FLDialogAdapter() {
-            override fun itemClicked(dialog: DialogFragment, which: Int) {
+            override fun onButtonClick(dialog: DialogFragment, which: Int) {
                 if (which == flagIndex) {
                     val confirmDialog = FLAlertDialogFragment()
                     confirmDialog.setTitleRes(R.string.are_you_sure)

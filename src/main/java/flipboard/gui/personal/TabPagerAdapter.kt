@@ -74,7 +74,7 @@ class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapterWithIcon<Flipbo
         }
     }
 
-    override fun getPageIcon(position: Int): Int {
+    override fun getPageIconResId(position: Int): Int {
         return when (position) {
             0 -> icon
             1 -> R.mipmap.tabbar_circle

@@ -557,7 +557,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         voteOptionsView.setVoteListener(object : VoteListener {
             // Only long clicks reach the callback. Returning true for every click also consumes
             // short clicks here.
-            override fun onOptionClick(view: View, index: Int, isLongClick: Boolean): Boolean {
+            override fun onVoteClick(view: View?, index: Int, isLongClick: Boolean): Boolean {
                 if (isLongClick) {
                     preview?.options?.let {
                         onVoteOptionClick?.invoke(voteOptionsView, view, it[index], isLongClick)

@@ -254,7 +254,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             val options = firstPreview.options ?: ArrayList()
             viewVoteOptions.bindOptions(options)
             viewVoteOptions.setVoteListener(object : VoteListener {
-                override fun onOptionClick(v: View, optionId: Int, hasAnimation: Boolean): Boolean {
+                override fun onVoteClick(v: View?, optionId: Int, hasAnimation: Boolean): Boolean {
                     val hashtag = item.hashtags?.firstOrNull()
                     onVoteClick?.invoke(item, hashtag, firstPreview, position)
                     // Returning true reports the click as consumed; the vote goes through
