@@ -180,9 +180,9 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                         && ownerObj.userid != FlipboardManager.instance.user.uid
                     ) {
                         val dialog = HostFollowFragment()
-                        dialog.setFromCircle(true)
-                        dialog.setUser(ownerObj)
-                        dialog.setOnFollowListener {
+                        dialog.fromCircle = true
+                        dialog.user = ownerObj
+                        dialog.onFollow = {
                             // Passes the current isFollowing so the call follows; on success the
                             // local flag is flipped to match.
                             FollowUserManager.followUser(
@@ -288,7 +288,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     fun followHashTag(event: FollowHashTagEvent) {
         // Events from other sources reload the whole list through the host activity, with reuse so
         // lists are replaced.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             (activity as AllCircleActivity).loadData(true)
         }
     }

@@ -328,7 +328,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // The big follow button is hidden when the current user owns the circle; a null
                 // owner counts as not mine.
                 if (hashtag.ownerObj != null) {
-                    if (hashtag.ownerObj?.isMySelf!!) {
+                    if (hashtag.ownerObj?.isMySelf()!!) {
                         tv_follow_circle.hideView()
                     } else {
                         tv_follow_circle.showView()
@@ -347,8 +347,8 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                         val headLayout = View.inflate(context, R.layout.layout_head, null)
                         val headIv = headLayout.findViewById<ImageView>(R.id.iv_head)
                         GlideApp.with(activity as FlipboardActivity).load(item?.imageUrl)
-                            .Y(R.drawable.avatar_default)
-                            .j0(GlideCircleTransform(3, Color.WHITE))
+                            .placeholder(R.drawable.avatar_default)
+                            .transform(GlideCircleTransform(3, Color.WHITE))
                             .into(headIv)
                         avatar_scroll_view.addView(headLayout)
                     }
@@ -464,7 +464,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             // Owner check is skipped until the detail loads, so the toolbar follow button keeps
             // its last visibility until then.
             if (::hashtag.isInitialized) {
-                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf!!) {
+                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf()!!) {
                     tv_tool_follow.hideView()
                 } else {
                     tv_tool_follow.showView()
@@ -665,7 +665,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     fun refreshCircleFollowNum(event: RefreshCircleFollowNum?) {
         // Takes the count from the event rather than from hashtag, so it works before the detail
         // loads. A null event shows the text "null".
-        tv_follow_circle_num.text = event?.count().toString()
+        tv_follow_circle_num.text = event?.followNum.toString()
         if (::hashtag.isInitialized) {
             tv_follow_circle.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
             tv_tool_follow?.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)

@@ -107,7 +107,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 "",
                 feedType,
                 "",
-                item.isPublished,
+                item.isPublished(),
                 feedType,
                 "postfeed_$feedName"
             )
@@ -125,7 +125,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 )
             }
         },
-        onLikeClick = { item, preview, _ ->
+        onPhotoClick = { item, preview, _ ->
             val user = FlipboardManager.instance.user
             if (user.hasNoFlipboardAccount()) {
                 Toast.makeText(
@@ -197,10 +197,10 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 }
             }
         },
-        onShareClick = { item, preview ->
+        onPreviewLongClick = { item, preview ->
             share(item, preview, false, true)
         },
-        onFollowClick = {
+        onBannerClick = {
             val activity = activity
             if (activity is FlipboardActivity) {
                 // userid is read without a null check while isFollowing is read with one. Both are
@@ -225,13 +225,13 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     onFollowFail = {
                         updateUserFollowing(userId, false)
                     },
-                    onUnfollowFail = {
+                    onCancelFollowFail = {
                         updateUserFollowing(userId, true)
                     }
                 )
             }
         },
-        onReportClick = {
+        onMoreClick = {
             activity?.let { activity ->
                 activity.showOriginalDialog(it.id)
             }
@@ -569,15 +569,15 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun followHashTag(event: FollowHashTagEvent) {
         // Events posted with this fragment as the source are skipped, because the follow callbacks
         // below have already updated the rows.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             refreshAdapter()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
-        if (event.source != this) {
-            updateUserFollowing(event.userId, event.isFollowing)
+        if (event.followUserInterface != this) {
+            updateUserFollowing(event.uid, event.isFollowed)
         }
     }
 
@@ -594,19 +594,19 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Events sent from this screen are ignored because the tap handler has already updated the
         // preview. Only the first item whose first preview has the matching commentId is updated.
-        if (event.from != LikeCommentaryFrom.CIRCLE_DETAIL) {
+        if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             dataList
-                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentId }
+                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentaryId }
                 ?.let { item ->
                     item as HashtagStatusesResponse.Item
                     (item.previews[0] as PostPreview).let {
                         // The count changes only when the state actually flips, so a repeated
                         // event for the same state does not count twice.
-                        if (event.isLiked && !it.flMetadata.is_liked) {
+                        if (event.liked && !it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = true
                             it.flMetadata.like_count = it.flMetadata.like_count + 1
                             refreshAdapter()
-                        } else if (!event.isLiked && it.flMetadata.is_liked) {
+                        } else if (!event.liked && it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = false
                             it.flMetadata.like_count = it.flMetadata.like_count - 1
                             refreshAdapter()
@@ -625,11 +625,11 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             ?.let { item ->
                 item as HashtagStatusesResponse.Item
                 item.let {
-                    if (event.isLiked && !it.statusInteractiveData.is_liked) {
+                    if (event.liked && !it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = true
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count + 1
                         refreshAdapter()
-                    } else if (!event.isLiked && it.statusInteractiveData.is_liked) {
+                    } else if (!event.liked && it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = false
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count - 1
                         refreshAdapter()
@@ -693,7 +693,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         )
         // The adapter is built before the arguments are read, so it holds an empty feedName until
         // it is set here.
-        circleAdapter.feedName = feedName
+        circleAdapter.updateFeedName(feedName)
         (getCachedView(AppR.id.rv_circle) as RecyclerView).addOnScrollListener(myScrollListenner)
 
         // Only the refreshable layout has the swipe container. Every swipe-layout lookup is
@@ -930,7 +930,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     // Each matching option is marked selected and its count goes up by one per
                     // event, with no check for an earlier selection, so a repeated event adds
                     // again.
-                    if (it.id == event.option.id) {
+                    if (it.id == event.selectOption.id) {
                         it.selected = true
                         it.number = it.number + 1
                     }

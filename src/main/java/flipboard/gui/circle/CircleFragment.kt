@@ -90,7 +90,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 FollowManager.setFollowing(comment.fl_uid, true)
                 refreshAdapter()
 
-                FlapClient.followUser(comment.fl_uid).a({ response ->
+                FlapClient.followUser(comment.fl_uid).subscribe({ response ->
                     showFollowResult(response.success, comment)
                 }, {
                     showFollowResult(false, comment)
@@ -101,12 +101,12 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 dialog.setPositiveButton(context?.getString(R.string.button_ok))
                 dialog.setNegativeButton(context?.getString(R.string.button_cancel))
                 dialog.setDialogResponse(object : FLDialogAdapter() {
-                    override fun onPositiveClick(fragment: DialogFragment?) {
+                    override fun onShow(fragment: DialogFragment) {
                         // Unfollow is applied locally before the request; showCancelFollowResult
                         // restores the follow mark on failure.
                         FollowManager.setFollowing(comment.fl_uid, false)
                         refreshAdapter()
-                        FlapClient.unfollowUser(comment.fl_uid).a({ response ->
+                        FlapClient.unfollowUser(comment.fl_uid).subscribe({ response ->
                             showCancelFollowResult(response.success, comment)
                         }, {
                             showCancelFollowResult(false, comment)
@@ -218,7 +218,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         loading = true
         // Pages hold 20 items; the request runs on a background scheduler and results are handled
         // on the main thread.
-        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<InfluencerCircleResponse>() {
+        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<InfluencerCircleResponse>() {
             override fun onNext(circle: InfluencerCircleResponse) {
                 getLog().debug("CircleFragment:加载数据成功了" + circle)
                 // The key from this response is what the next scroll-triggered load sends, so
@@ -258,7 +258,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     }
 
     private fun likeCommentary(commentId: String, url: String, like: Boolean) {
-        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).a(Action1 { response ->
+        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).subscribe(Action1 { response ->
             getLog().debug("likeCommentary =" + response)
         }, Action1 { throwable ->
             throwable.printStackTrace()
@@ -271,7 +271,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
 
     // Loads the next page once the list has come to rest at its last item
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val recyclerView = view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle)
@@ -299,7 +299,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     // Shows the circle name in the toolbar once the list has scrolled past 62dp
     private val toolScrollListener = object : RecyclerView.OnScrollListener() {
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
             // The toolbar title appears once the list has moved more than 62dp and hides again
             // when scrolled back.
@@ -333,22 +333,22 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Likes made here are already applied locally, so events tagged with this screen's source
         // are ignored to avoid counting them twice.
-        if (event.from == LikeCommentaryFrom.DA_V_CIRCLE) {
+        if (event.likeCommentaryFrom == LikeCommentaryFrom.DA_V_CIRCLE) {
             return
         }
         for (element in items) {
             // Only the first influencer comment of each item is matched; the loop stops at the
             // first item whose comment id equals the event's.
-            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentId) {
+            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentaryId) {
                 val item = element.influencerComments[0]
                 // The count changes only when the state actually flips, so repeated events for the
                 // same like leave it unchanged.
-                if (event.isLiked && !item.isLiked) {
+                if (event.liked && !item.isLiked) {
                     item.isLiked = true
                     item.likes += 1
                     refreshAdapter()
                     return
-                } else if (!event.isLiked && item.isLiked) {
+                } else if (!event.liked && item.isLiked) {
                     item.isLiked = false
                     item.likes -= 1
                     refreshAdapter()
@@ -363,7 +363,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun followUser(event: FollowUserEvent) {
         // Own events are skipped; events from other screens only redraw, because follow state is
         // read from FollowManager when binding.
-        if (event.source == this) {
+        if (event.followUserInterface == this) {
             return
         }
         refreshAdapter()

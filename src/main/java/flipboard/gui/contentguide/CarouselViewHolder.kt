@@ -56,7 +56,7 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
             pauseLooping()
 
             carouselAdapter.items = item.promotedList
-            pageIndicator.count = carouselAdapter.items.size
+            pageIndicator.count() = carouselAdapter.items.size
             val screenWidth = getAppContext().resources.displayMetrics.widthPixels
             // Height comes from width divided by aspectRatio. For example, 1080 px and ratio 2.0
             // give 540 px.
@@ -130,6 +130,15 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
     fun pauseLooping() {
         paused = true
         loopHandler.removeMessages(messageWhat)
+    }
+
+    /** While the page is shown the carousel turns by itself, from its first page. */
+    fun enterEditMode() {
+        startLooping()
+    }
+
+    fun exitEditMode() {
+        pauseLooping()
     }
 
     private fun setAnimationDuration(duration: Long) {

@@ -73,8 +73,8 @@ class NotificationsFragment : FlipboardPageFragment() {
             fragment.setMessage("删除后，列表中的通知信息将不可恢复。")
             fragment.setPositiveButton("删除")
             fragment.setNegativeButton("取消")
-            fragment.setResponseListener(object : FLDialogAdapter() {
-                override fun onPositiveClick(fragment: DialogFragment) {
+            fragment.setResponse(object : FLDialogAdapter() {
+                override fun onShow(fragment: DialogFragment) {
                     // The cached notifications are replaced with empty data and the server is told
                     // to clear them. After that the shown items are removed, so the list, the
                     // cache and the server agree.
@@ -101,7 +101,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         refreshView = v.findViewById(R.id.swipe_refresh)
         refreshView.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                NotificationDataManager.refreshNotifications().a(AndroidSchedulers.mainThread()).c {
+                NotificationDataManager.refreshNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     // The spinner is stopped whatever the response holds. A null response or
                     // result leaves the current items in place.
                     refreshView.isRefreshing = false
@@ -140,7 +140,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                             fetchingMore = false
                             log.debug("tryFetchMore finishes reaching the end")
                         } else {
-                            observable.a(AndroidSchedulers.mainThread())?.c { response ->
+                            observable.observeOn(AndroidSchedulers.mainThread())?.subscribe { response ->
                                 fetchingMore = false
                                 log.debug("tryFetchMore finishes")
                                 (response as NotificationResponse?)?.let {
@@ -170,7 +170,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                 .set(UsageEvent.CommonEventData.type, "notification_list")
                 .submit()
 
-        NotificationDataManager.loadNotifications().a(AndroidSchedulers.mainThread()).c {
+        NotificationDataManager.loadNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
             // hasStuff stays false for a null response, a null result or an empty list. Each of
             // these shows the empty text.
             var hasStuff = false
@@ -229,7 +229,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         list.forEach {
             // The key is the start-of-day timestamp as a string. It is turned back into a Long
             // below to compare with existing header times.
-            val key = it.getCreatedDate().startOfDay().toString()
+            val key = startOfDay(it.getCreatedDate()).toString()
             val notificationItems = (map[key] ?: listOf()).toMutableList()
             notificationItems.add(it)
             map.put(key, notificationItems)

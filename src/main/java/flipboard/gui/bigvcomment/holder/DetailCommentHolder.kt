@@ -101,7 +101,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             likeAnimator?.setEvaluator(ArgbEvaluator())
             likeAnimator?.repeatMode = ValueAnimator.REVERSE
             likeAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
-                override fun onAnimationUpdate(p0: ValueAnimator?) {
+                override fun onAnimationUpdate(p0: ValueAnimator) {
                     // Clears the flag once the fade is 10% done, so later rebinds of this row take
                     // the else branch and show plain white. A null animator counts as finished
                     // (fraction 1).
@@ -166,7 +166,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             authorNameView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             authorNameView.setTextColor(itemView.context.resources.getColor(R.color.color_000000))
             authorNameView.setTextSize(10f)
-            if (commentariesItem.isVip) {
+            if (commentariesItem.isVip()) {
                 setVisible(vipIcon)
                 vipIcon.setImageResource(R.drawable.bigv_icon)
             }
@@ -229,7 +229,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (hostComment?.userid == commentariesItem.userid) {
                 setVisible(poIcon)
             }
-            if (commentariesItem.isVip && !commentariesItem.introduction.isNullOrBlank()) {
+            if (commentariesItem.isVip() && !commentariesItem.introduction.isNullOrBlank()) {
                 setVisible(authorDescView)
                 authorDescView.text = commentariesItem.introduction
             }

@@ -230,7 +230,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         /* Author name */
         authorNameText.text = commentariesItem.authorDisplayName
 
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             if (!commentariesItem.introduction.isNullOrBlank()) {
                 authorDescText.visibility = View.VISIBLE
                 authorDescText.text = commentariesItem.introduction
@@ -355,7 +355,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // The vip icon is never hidden for non-vip items. It stays visible from an earlier bind
         // unless a badge below shows it.
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             vipIcon.show()
             vipIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -433,7 +433,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // Both branches hide the follow text. The selected state and label are still prepared for
         // the not-self case.
-        if (!commentariesItem.isMySelf) {
+        if (!commentariesItem.isMySelf()) {
             followText.hide()
             followText.isSelected = commentariesItem.isFollowing
             if (followText.isSelected) {
@@ -548,7 +548,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
                         // This assumes the vote view's child i matches option i, which holds
                         // because bindOptions was called with the same list.
                         val voteOptionSubView = voteOptionsView.getChildAt(i) as VoteSubView
-                        voteOptionsView.selectOption(voteOptionSubView, true)
+                        voteOptionsView.notifySelected(voteOptionSubView, true)
                     }
                 }
             }
@@ -557,7 +557,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         voteOptionsView.setVoteListener(object : VoteListener {
             // Only long clicks reach the callback. Returning true for every click also consumes
             // short clicks here.
-            override fun onOptionClick(view: View, index: Int, isLongClick: Boolean): Boolean {
+            override fun onVoteClick(view: View?, index: Int, isLongClick: Boolean): Boolean {
                 if (isLongClick) {
                     preview?.options?.let {
                         onVoteOptionClick?.invoke(voteOptionsView, view, it[index], isLongClick)

@@ -513,8 +513,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // Unpublished statuses can't be shared and don't show a comment count.
-        if (!hashtagStatusesItem.isPublished) {
-            shareIcon.visibility = if (hashtagStatusesItem.isPublished) View.VISIBLE else View.GONE
+        if (!hashtagStatusesItem.isPublished()) {
+            shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
             commentCountText.visibility = View.GONE
         }
 
@@ -669,7 +669,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             // Resets to the placeholder colour so a recycled view does not keep
                             // the previous item's bitmap after a failed load.
                             type1Image1.setImageResource(R.color.lightgray_background)
@@ -730,7 +730,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // The bigV icon is shown but never hidden here, so a later "fpublisher" badge replaces its
         // image with the publisher icon.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             bigVIcon.show()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }

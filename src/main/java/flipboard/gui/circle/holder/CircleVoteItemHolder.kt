@@ -155,7 +155,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             tvFrom.text = hashtagList.first().displayName
         }
 
-        val isVip = item.user?.isVip == true
+        val isVip = item.user?.isVip() == true
         if (isVip) {
             ivBigVIcon.visible()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
@@ -254,7 +254,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             val options = firstPreview.options ?: ArrayList()
             viewVoteOptions.bindOptions(options)
             viewVoteOptions.setVoteListener(object : VoteListener {
-                override fun onOptionClick(v: View, optionId: Int, hasAnimation: Boolean): Boolean {
+                override fun onVoteClick(v: View?, optionId: Int, hasAnimation: Boolean): Boolean {
                     val hashtag = item.hashtags?.firstOrNull()
                     onVoteClick?.invoke(item, hashtag, firstPreview, position)
                     // Returning true reports the click as consumed; the vote goes through
@@ -269,7 +269,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                     // Assumes bindOptions added one VoteSubView per option, in the same order, so
                     // the child index matches the option index.
                     val subView: VoteSubView = viewVoteOptions.getChildAt(index) as VoteSubView
-                    viewVoteOptions.selectOption(subView, true);
+                    viewVoteOptions.notifySelected(subView, true);
                     hasSelected = true
                 }
             }
@@ -299,8 +299,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 val imageView: ImageView = view.findViewById<ImageView>(R.id.iv_head)
                 GlideApp.with(itemView.context)
                         .load(url)
-                        .Y(R.drawable.avatar_default)
-                        .j0(GlideCircleTransform(3, -1))
+                        .placeholder(R.drawable.avatar_default)
+                        .transform(GlideCircleTransform(3, -1))
                         .into(imageView)
                 avatarScrollView?.addView(view)
             }
@@ -493,8 +493,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         // Unpublished items hide share and the comment count. Published items keep the share
         // visibility from earlier binds, since this only writes GONE.
-        if (!item.isPublished) {
-            ivShare.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (!item.isPublished()) {
+            ivShare.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             tvCommentNum.visibility = View.GONE
         }
 

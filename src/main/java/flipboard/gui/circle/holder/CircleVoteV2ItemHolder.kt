@@ -134,7 +134,7 @@ class CircleVoteV2ItemHolder(
                     //已经投票 并且 有参与的人数
                     voteView.visibility = View.VISIBLE
                     vsLineIcon.visibility = View.GONE
-                    voteView.setVoteCounts(option0Number, option1Number)
+                    voteView.setPercentages(option0Number, option1Number)
                 } else {
                     voteView.visibility = View.GONE
                     vsLineIcon.visibility = View.VISIBLE
@@ -240,8 +240,8 @@ class CircleVoteV2ItemHolder(
         )
         // Unpublished posts lose share and comment count; the inner check is always false here, so
         // share is always hidden.
-        if (!item.isPublished) {
-            shareIcon.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (!item.isPublished()) {
+            shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNumText.visibility = View.GONE
         }
         // Runs after all views are set so the callback sees the bound state.
