@@ -35,6 +35,7 @@ fun <V : View> View.f(id: Int): ReadOnlyProperty<View, V> = bindView(id)
 fun <V : View> Fragment.g(id: Int): ReadOnlyProperty<Fragment, V> = bindView(id)
 fun <V : View> RecyclerView.ViewHolder.h(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> = bindView(id)
 // the same, in the static form some decompiled callers use: h(holder, id)
+@JvmName("hOf")
 fun <V : View> h(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> = holder.bindView(id)
 
 private val View.viewFinder: View.(Int) -> View?
