@@ -1,6 +1,10 @@
 package flipboard.app
 
 object HashtagBannerManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: HashtagBannerManager = this
     /**
      * Duplicates are kept; addBannerId does not check for an existing id.
      */

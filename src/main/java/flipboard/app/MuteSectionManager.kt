@@ -1,6 +1,10 @@
 package flipboard.app
 
 object MuteSectionManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: MuteSectionManager = this
     /**
      * Exposed read-only through mutedSections, which returns this same list, not a copy.
      */

@@ -6,6 +6,10 @@ import flipboard.model.OnboardingData.Keyword
 import flipboard.model.OnboardingData.Section
 
 object OnboardingDataManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: OnboardingDataManager = this
     var onboardingData: OnboardingData? = null
         private set
     var onboardingStep = 0

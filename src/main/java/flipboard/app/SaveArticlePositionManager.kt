@@ -1,6 +1,10 @@
 package flipboard.app
 
 object SaveArticlePositionManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: SaveArticlePositionManager = this
     private val articlePositions = HashMap<String, Int>()
     /**
      * A null id is ignored, so nothing is stored for it.

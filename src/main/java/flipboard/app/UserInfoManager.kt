@@ -12,6 +12,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 object UserInfoManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: UserInfoManager = this
     var isPublisher = false
 
     var feedType = "FRESH_STATUSES"

@@ -14,6 +14,10 @@ import flipboard.util.Log
  */
 object UserInterestsTracker {
 
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: UserInterestsTracker = this
+
     lateinit var configSetting: ConfigSetting
 
     private val log = Log.getLog("UserInterestsTracker", FlipboardUtil.isCdnLogEnabled())

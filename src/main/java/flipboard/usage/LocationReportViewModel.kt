@@ -15,7 +15,7 @@ class LocationReportViewModel : ViewModel() {
     fun reportLocationTags() {
         IPLocationManager.getGeoLocationInfo()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action1<GeoLocationInfoResponse> { info ->
+                .subscribe(Action1<GeoLocationInfoResponse?> { info ->
                     if (info != null) {
                         val data = info.data
                         if (data != null) {

@@ -192,4 +192,16 @@ public class SharePreferencesUtils {
 
 		return byteBuffer;
 	}
+
+	public static String getString(Context cxt, String key, String defValue) {
+		return getString2(cxt, key, defValue);
+	}
+
+	public static boolean getBoolean(Context cxt, String key, boolean defValue) {
+		return getBoolean2(cxt, key, defValue);
+	}
+
+	public static int getInt(Context cxt, String key, int defValue) {
+		return getInt2(cxt, key, defValue);
+	}
 }
