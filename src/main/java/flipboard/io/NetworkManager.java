@@ -88,7 +88,7 @@ public class NetworkManager {
         instance = this;
 
         this.context = context;
-        SharedPreferences settingsPrefs = FlipboardManager.instance.settingPrefs;
+        SharedPreferences settingsPrefs = FlipboardManager.instance.settingsPrefs;
         this.requestCount = new AtomicInteger();
         // Starts out paused. Until something calls resumeNetwork, isNetworkUsable reports false.
         paused = true;
@@ -526,7 +526,7 @@ public class NetworkManager {
             return;
         }
         this.mobileDataSetting = mobileDataSetting;
-        SharedPreferences prefs = FlipboardManager.instance.settingPrefs;
+        SharedPreferences prefs = FlipboardManager.instance.settingsPrefs;
         // "enabled" is the default, so it is stored by removing the key instead of writing it.
         if (mobileDataSetting.equals("enabled")) {
             mobileDataSetting = null;
@@ -544,10 +544,10 @@ public class NetworkManager {
 
     public Request.Builder newRequestBuilder() {
         Request.Builder builder = new Request.Builder();
-        builder.h("Accept-Encoding", "gzip, deflate");
+        builder.header("Accept-Encoding", "gzip, deflate");
 
         if (locationOverride != null) {
-            builder.h("X-Forwarded-For", locationOverride);
+            builder.header("X-Forwarded-For", locationOverride);
         }
         return builder;
     }

@@ -620,6 +620,22 @@ public class AndroidUtil {
         return new kotlin.Pair<>(webViewAgent, System.getProperty("http.agent"));
     }
 
+    /** Logs the view and, indented, the views inside it, with their bounds. */
+    public static void logViewDetails(View view, int indent) {
+        StringBuilder prefix = new StringBuilder();
+        for (int i = 0; i < indent; i++) {
+            prefix.append("  ");
+        }
+        android.util.Log.d("AndroidUtil", prefix + view.getClass().getSimpleName() + " [" + view.getLeft() + "," + view.getTop()
+                + "][" + view.getWidth() + "x" + view.getHeight() + "] visibility=" + view.getVisibility());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                logViewDetails(group.getChildAt(i), indent + 1);
+            }
+        }
+    }
+
     public static void trace(String section) {
         android.os.Trace.beginSection(section);
         android.os.Trace.endSection();

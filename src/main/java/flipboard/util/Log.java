@@ -283,6 +283,11 @@ public class Log {
         }
     }
 
+    /** The first characters of a secret, for logs; see shorten. */
+    public static String abbreviate(int length, String value) {
+        return shorten(length, value);
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
