@@ -284,3 +284,5 @@ fun show(view: View?) {
 fun hide(view: View?) {
     view?.visibility = View.GONE
 }
+
+fun isFliptester(): Boolean = isFliptester
