@@ -228,4 +228,3 @@ fun String.extractLinks(): List<String> = extractLinks(this)
 
 fun Int.formatCount(): String = formatCount(this)
 
-fun Long.formatCount(): String = formatCount(this)
