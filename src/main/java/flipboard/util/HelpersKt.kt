@@ -286,3 +286,10 @@ fun hide(view: View?) {
 }
 
 fun isFliptester(): Boolean = isFliptester
+
+/** Runs the block on the main thread, after what is already queued there. */
+fun post(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+fun getPreferences(): SharedPreferences = sharedPrefs()
