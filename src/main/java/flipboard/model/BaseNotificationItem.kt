@@ -2,9 +2,8 @@ package flipboard.model
 
 interface BaseNotificationItem {
     /**
-     * The line flag is kept by each implementation and can be changed later through setShowLine.
+     * The line flag is kept by each implementation and can be changed later through its setter.
      */
-    fun isShowLine(): Boolean
-    fun setShowLine(isShow:Boolean)
-    fun getDate(): Long
+    var isShowLine: Boolean
+    val date: Long
 }

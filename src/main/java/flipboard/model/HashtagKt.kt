@@ -9,8 +9,8 @@ import flipboard.cn.R
  */
 fun getDefaultHashTag(): Hashtag {
     return Hashtag(
-        title = "谈天说地、包罗万象", description = "乱侃杂谈馆",
-        iconResId = R.drawable.default_hashtag_icon
+        displayName = "谈天说地、包罗万象", description = "乱侃杂谈馆",
+        logoImageId = R.drawable.default_hashtag_icon
     )
 }
 

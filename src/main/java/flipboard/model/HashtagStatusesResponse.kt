@@ -1,9 +1,9 @@
 package flipboard.model
 
+import android.os.Parcel
 import android.os.Parcelable
 import flipboard.model.userstatus.BaseUserStatusInterface
 import flipboard.model.userstatus.StatusType
-import kotlinx.android.parcel.Parcelize
 import java.io.Serializable
 
 /**
@@ -249,8 +249,22 @@ data class HashtagStatusesResponse(
     // Carousel Banner
     data class PhotoStatusCarouseBanner(val carouseBanner: HashtagStatusesResponse.Item) : CircleBaseData
 
-    @Parcelize
-    data class ImageUrl(val imageUrl : String = "") : Parcelable, Serializable
+    data class ImageUrl(val imageUrl : String = "") : Parcelable, Serializable {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(imageUrl)
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<ImageUrl> {
+                override fun createFromParcel(source: Parcel): ImageUrl = ImageUrl(source.readString() ?: "")
+
+                override fun newArray(size: Int): Array<ImageUrl?> = arrayOfNulls(size)
+            }
+        }
+    }
 
     /**
      * aspectRatio defaults to 1.33, roughly 4:3, but is nullable, so callers need their own

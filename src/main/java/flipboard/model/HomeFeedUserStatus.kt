@@ -29,6 +29,6 @@ data class HomeFeedUserStatus(
         val uid: String = "",
         val url: String = "",
         val commentId: String = "",
-        val shareType: String = ShareType.SHARE_WEBPAGE.getType()
+        val shareType: String = ShareType.SHARE_WEBPAGE.type
     )
 }

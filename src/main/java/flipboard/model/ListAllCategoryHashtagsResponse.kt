@@ -25,15 +25,15 @@ data class ListAllCategoryHashtagsResponse(
             categories!!.forEach { category ->
                 if (category.hashtags.isNotNullOrEmpty()) {
                     category.hashtags!!.forEach { hashtag ->
-                        if (hashtag.isFollowed()) {
-                            hashtag.setShowFollowButton(false)
-                            hashtag.setTag("tag_title_is_follow")
+                        if (hashtag.isFollowed) {
+                            hashtag.isShowFollowButton = false
+                            hashtag.tag = "tag_title_is_follow"
                             // Followed hashtags are buffered in a local list and appended together
                             // after the loop.
                             list.add(hashtag)
                         } else {
-                            hashtag.setShowFollowButton(true)
-                            hashtag.setTag("tag_title_no_follow")
+                            hashtag.isShowFollowButton = true
+                            hashtag.tag = "tag_title_no_follow"
                             notFollowedHashtags.add(hashtag)
                         }
                     }
@@ -43,13 +43,13 @@ data class ListAllCategoryHashtagsResponse(
         isFollowedHashtags.addAll(list)
         if (isFollowedHashtags.isNotNullOrEmpty()) {
             // With one followed hashtag, the same item gets both bottom and top wide padding.
-            isFollowedHashtags.first().setShowWidePaddingBottom(true)
-            isFollowedHashtags.last().setShowWidePaddingTop(true)
+            isFollowedHashtags.first().isShowWidePaddingBottom = true
+            isFollowedHashtags.last().isShowWidePaddingTop = true
         }
         if (notFollowedHashtags.isNotNullOrEmpty()) {
             // Only the last unfollowed hashtag gets wide top padding; the first gets no extra
             // padding.
-            notFollowedHashtags.last().setShowWidePaddingTop(true)
+            notFollowedHashtags.last().isShowWidePaddingTop = true
         }
 
     }

@@ -49,11 +49,11 @@ data class SectionInfo(
     class Creator: Parcelable.Creator<SectionInfo> {
         override fun createFromParcel(parcel: Parcel) = parcel.run {
             SectionInfo(
+                readString() ?: "",
+                readString() ?: "",
                 readString(),
                 readString(),
-                readString(),
-                readString(),
-                readString(),
+                readString() ?: "",
                 readInt() != 0,
                 readInt()
             )

@@ -7,5 +7,5 @@ data class SectionViewCountInfo(val sectionId: String, var viewCount: Int) {
     /**
      * Curator magazine numeric ids count as "topic"; every other id counts as "magazine".
      */
-    fun type() = if (sectionId.isCuratorMagazineNumericId) "topic" else "magazine"
+    fun type() = if (isCuratorMagazineNumericId(sectionId)) "topic" else "magazine"
 }

@@ -47,9 +47,9 @@ data class ShareInfo(
         @JvmField
         val CREATOR = object : Parcelable.Creator<ShareInfo> {
             override fun createFromParcel(source: Parcel): ShareInfo =
-                ShareInfo(source.readString(), source.readString(), source.readString(),
-                        source.readString(), source.readString(), source.readString(),
-                        source.readString(),
+                ShareInfo(source.readString() ?: "", source.readString() ?: "", source.readString() ?: "",
+                        source.readString() ?: "", source.readString() ?: "", source.readString() ?: "",
+                        source.readString() ?: "",
                         if (source.readInt() == 0) null else ShareInfoData.CREATOR.createFromParcel(
                                 source))
 

@@ -20,7 +20,7 @@ data class SharpTags(val code: Int, val items: List<SharpTag>, val pageKey: Stri
             }
             // Field order must mirror writeToParcel exactly: code, item count, items, pageKey,
             // success, time. Any reordering corrupts every later read.
-            val pageKey = source.readString()
+            val pageKey = source.readString() ?: ""
             val success = source.readInt() != 0
             val time = source.readInt()
             return SharpTags(code, items, pageKey, success, time)

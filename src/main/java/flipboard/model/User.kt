@@ -194,7 +194,7 @@ data class User(
    */
   fun isMySelf(): Boolean {
     val user = FlipboardManager.instance.user
-    return userid.equals(user.userid)
+    return userid.equals(user.uid)
   }
 
   fun isVip(): Boolean {

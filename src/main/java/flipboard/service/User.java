@@ -2621,4 +2621,132 @@ public class User extends Observable<User, User.Message, Object> {
             }
         });
     }
+
+    // Names the screens use for the lookups and states above.
+
+    public Account getAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account findAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account getService(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public boolean hasAccount(String serviceName) {
+        return hasAccountForService(serviceName);
+    }
+
+    @Nullable
+    public Section getSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section getSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section findSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section findSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    public Section getSectionById(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Section findOrCreateSection(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Magazine getMagazineByRemoteId(String remoteId) {
+        return findMagazineByRemoteId(remoteId);
+    }
+
+    public boolean isMuted(String authorId) {
+        return isAuthorMuted(authorId);
+    }
+
+    public void addMutedAuthors(List<UserState.MutedAuthor> mutedAuthors, String hideInSectionId) {
+        muteAuthors(mutedAuthors, hideInSectionId);
+    }
+
+    public void applyFirstLaunch(ConfigFirstLaunch configFirstLaunch, int addNonPreselected, String source) {
+        addFirstRunSections(configFirstLaunch, addNonPreselected, source);
+    }
+
+    public UserState getUserState() {
+        return userState;
+    }
+
+    public String getUserid() {
+        return uid;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getAccountId() {
+        return uid;
+    }
+
+    public String getUserKey() {
+        return uid;
+    }
+
+    /** Signed in with an account (not only the device's anonymous uid). */
+    public boolean isLoggedIn() {
+        return !hasNoFlipboardAccount();
+    }
+
+    public boolean isLoggedOut() {
+        return !isLoggedIn();
+    }
+
+    public boolean isAnonymous() {
+        return !isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean needsLogin() {
+        return !isLoggedIn();
+    }
+
+    /** The server has given this device a uid. */
+    public boolean isExistingUser() {
+        return hasUid();
+    }
+
+    public boolean isUidChecked() {
+        return hasUid();
+    }
+
+    public boolean isReady() {
+        return hasUid();
+    }
+
+    public boolean isFresh() {
+        return isFirstRunState();
+    }
+
+    public boolean isOnboarded() {
+        return !isFirstRunState();
+    }
+
+    public boolean hasBuiltToc() {
+        return hasSections();
+    }
 }
