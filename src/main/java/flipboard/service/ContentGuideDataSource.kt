@@ -48,7 +48,7 @@ object ContentGuideDataSource {
      * Each guide fetched is stamped to expire 30 minutes from now and written to the cache before
      * being passed on.
      */
-    private val networkObservable = FlapClient.contentGuide().doOnNext { tiles ->
+    private val networkObservable = FlapClient.getContentGuide().doOnNext { tiles ->
         tiles?.let {
             log.debug("load from network")
             AndroidUtil.checkThread("ContentGuide.networkObservable")

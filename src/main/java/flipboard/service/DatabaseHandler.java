@@ -60,7 +60,12 @@ public abstract class DatabaseHandler {
         }
     }
 
-    public abstract void readRow();
+    public abstract void execute();
+
+    /** Runs after execute, whether it succeeded or not: releases the cursor. */
+    public void finish() {
+        closeCursor();
+    }
 
     public void query(String sql, String... args) {
         setCursor(database.rawQuery(sql, args));

@@ -134,6 +134,9 @@ object coverStoriesSectionHolder {
 object flipboardManager {
     val accountUserId: Section?
         get() = FlipboardManagerKt.coverStoriesSection
+
+    fun createMemoryBackedPersister(fileName: String): MemoryBackedPersister =
+            FlipboardManagerKt.createMemoryBackedPersister(fileName)
 }
 
 object networkManager {

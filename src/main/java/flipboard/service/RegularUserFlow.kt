@@ -15,6 +15,10 @@ import flipboard.util.appContext
 import flipboard.util.runTask
 
 object RegularUserFlow {
+    /** The flow itself, as the Java callers name it. */
+    @JvmField
+    val instance = this
+
     private val regularUserPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("regular_user", Context.MODE_PRIVATE) }
     private val uidPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("uid-prefs", Context.MODE_PRIVATE) }
     private val settingsPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE) }

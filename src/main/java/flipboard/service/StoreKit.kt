@@ -19,6 +19,10 @@ import java.util.Calendar
 import java.util.Date
 
 object StoreKit {
+    /** StoreKit itself, as the Java callers name it. */
+    @JvmField
+    val instance = this
+
 
     private var score = 0
 
@@ -64,7 +68,7 @@ object StoreKit {
         }
     }
 
-    private fun addScore(score: Int) {
+    fun addScore(score: Int) {
         setScore(this.score + score)
         log.debug("updateScore: $score, currentScore = ${this.score}")
     }

@@ -15,7 +15,7 @@ object TipManager {
         if (prefs.getBoolean("pref.key.should_show_section_list_tip", false)) {
             return Observable.just(true)
         }
-        return FlapClient.sectionList(1)
+        return FlapClient.getSectionList(1)
                 .map { list ->
                     val shouldShow = list.version > prefs.getLong("pref.key.last_section_list_version", 0)
                     if (shouldShow) {

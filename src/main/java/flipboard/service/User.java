@@ -2624,6 +2624,11 @@ public class User extends Observable<User, User.Message, Object> {
 
     // Names the screens use for the lookups and states above.
 
+    /** Follows a section and announces the change. */
+    public Section followSection(Section section, boolean isSyncShouldDelayed, boolean shouldPerformSync, String source) {
+        return followSection(section, isSyncShouldDelayed, shouldPerformSync, true, source);
+    }
+
     public Account getAccount(String serviceName) {
         return getAccountForService(serviceName);
     }
