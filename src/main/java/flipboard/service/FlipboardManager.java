@@ -3056,4 +3056,94 @@ public class FlipboardManager extends Flap {
     public int udidShard;
     public final ActivityFetcher activityFetcher;
     public LruCache<String, Bitmap> bitmapCache;
+
+    // Names the screens use for the members above.
+
+    public static final boolean isChinaBuild = isChinaEdition;
+
+    public ConfigSetting getConfig() {
+        return getConfigSetting();
+    }
+
+    public ConfigSetting getAppConfig() {
+        return getConfigSetting();
+    }
+
+    public SharedPreferences getSharedPreferences() {
+        return settingsPrefs;
+    }
+
+    public Resources getResources2() {
+        return appContext.getResources();
+    }
+
+    public User getCurrentUser() {
+        return getUser();
+    }
+
+    public Account getAccount() {
+        return getUser().getFlipboardAccount();
+    }
+
+    public boolean isLoggedIn() {
+        return getUser().isLoggedIn();
+    }
+
+    @Nullable
+    public ConfigFirstLaunch getFirstLaunchConfig() {
+        return loadFirstLaunchConfig();
+    }
+
+    /** True when the id names one of the configured services (e.g. a section id like "weibo"). */
+    public boolean hasServiceId(String id) {
+        return id != null && serviceMap.containsKey(id);
+    }
+
+    /** The URL with the device and user parameters the server expects. */
+    public String getFullUrl(String url) {
+        return getKeyedString(url);
+    }
+
+    public void post(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postOnMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(String tag, Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public void runInBackground(String tag, Runnable runnable) {
+        executeBackground(tag, runnable);
+    }
+
+    /** Logs (or, while tracking, throws) when called off the main thread. */
+    public void checkMainThread(String where) {
+        if (!isMainThread()) {
+            String message = where + " must run on the main thread";
+            if (trackRunnables) {
+                throw new IllegalStateException(message);
+            }
+            Log.main.warning(message);
+        }
+    }
+
+    public void assertOnMainThread(String where) {
+        checkMainThread(where);
+    }
 }
