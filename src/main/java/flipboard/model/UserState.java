@@ -42,6 +42,14 @@ public class UserState extends FlapObjectResult {
     public long userid;
     public UserStatistics statistics;
 
+    /** The state's revision number: its own when set, else its state's; -1 when neither has one. */
+    public int getRevision() {
+        if (revision != null) {
+            return Integer.parseInt(revision);
+        }
+        return state == null ? -1 : state.getRevision();
+    }
+
     public boolean empty() {
         return this.state == null;
     }

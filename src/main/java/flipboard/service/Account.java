@@ -503,4 +503,46 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
             return result;
         }
     }
+
+    // Names the screens use for the members above.
+
+    public String getUsername() {
+        return getScreenName();
+    }
+
+    public String getNickname() {
+        return getName();
+    }
+
+    public String getAvatarUrl() {
+        return getProfileImageUrl();
+    }
+
+    public String getAvatar() {
+        return getProfileImageUrl();
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getId() {
+        return getUserId();
+    }
+
+    public String getServiceUserId() {
+        return getUserId();
+    }
+
+    public String getKey() {
+        return getServiceKey();
+    }
+
+    public boolean isEntitled() {
+        return hasFullAccess();
+    }
+
+    public boolean isSubscriber() {
+        return isSubscribed();
+    }
 }

@@ -1894,4 +1894,22 @@ public class Section extends Observable<Section, Section.Message, Object> implem
             return apiValue;
         }
     }
+
+    // Names the screens use for the lookups above.
+
+    public FeedItem findItem(String id) {
+        return findItemById(id);
+    }
+
+    public FeedItem getItem(String id) {
+        return findItemById(id);
+    }
+
+    public FeedItem getCoverItem() {
+        return getSectionCoverItem();
+    }
+
+    public String getSectionIdentifier() {
+        return getSectionId();
+    }
 }
