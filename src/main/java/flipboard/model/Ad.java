@@ -18,7 +18,7 @@ public class Ad {
     public static final String TYPE_FULL_PAGE = "full_page";
     public static final String TYPE_THIRD_PARTY = "third_party";
 
-    public String ad_id;
+    public int ad_id;
     public String ad_type;
     public String impression_id;
     public String impression_value;

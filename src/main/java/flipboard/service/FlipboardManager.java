@@ -419,6 +419,7 @@ public class FlipboardManager extends Flap {
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
+        sharedPreferences = settingsPrefs;
         Experiments.loadExperiments(settingsPrefs);
         sectionsObservable = new Observable.Proxy<>(this);
         trackingFlag = isTrackingRunnables();
@@ -1767,7 +1768,7 @@ public class FlipboardManager extends Flap {
         int updateAlertCount = settingsPrefs.getInt("update_alert_count", 0);
         // MaxUpdateAlerts of 0 or less disables this check.
         boolean installErrorOccurred = config.MaxUpdateAlerts > 0 && updateAlertCount >= config.MaxUpdateAlerts;
-        long myVersion = getAppVersion();
+        long myVersion = getAppVersionNumber();
         // The rate-me checks run when any of these holds: too many failed update alerts, rate time
         // within the last 24 h (86400000 ms), too few launches, or no update being available or
         // required. In other words, rate-me is skipped while an update alert is due.
@@ -2246,7 +2247,7 @@ public class FlipboardManager extends Flap {
         return host != null && host.equals("cn");
     }
 
-    public long getAppVersion() {
+    public long getAppVersionNumber() {
         return parseVersion(FlipboardApplication.getVersionName());
     }
 
@@ -2595,7 +2596,7 @@ public class FlipboardManager extends Flap {
     public void noOpListener(String value) {}
 
     public Flap.FlapRequest loginService(String serviceName, String userName, boolean rememberLogin, final Observer<FlipboardManager, LoginMessage, Object> observer) {
-        return login(currentUser, serviceName, userName, rememberLogin, new TypedResultObserver<UserInfo>() {
+        return login(currentUser, serviceName, userName, rememberLogin, new AccountRequestObserver() {
             @Override
             public void notifySuccess(final UserInfo response) {
                 final String sid = String.valueOf(response.userid);
@@ -2611,7 +2612,7 @@ public class FlipboardManager extends Flap {
             }
 
             @Override
-            public void notifyFailure(String message) {
+            public void onError(int errorcode, String message) {
                 observer.onChanged2(FlipboardManager.this, LoginMessage.FAILED, message);
             }
         });
@@ -3061,6 +3062,9 @@ public class FlipboardManager extends Flap {
 
     public static final boolean isChinaBuild = isChinaEdition;
 
+    /** The main settings ("redboard_settings"), as the screens name them. */
+    public SharedPreferences sharedPreferences;
+
     public ConfigSetting getConfig() {
         return getConfigSetting();
     }
@@ -3069,9 +3073,6 @@ public class FlipboardManager extends Flap {
         return getConfigSetting();
     }
 
-    public SharedPreferences getSharedPreferences() {
-        return settingsPrefs;
-    }
 
     public Resources getResources2() {
         return appContext.getResources();

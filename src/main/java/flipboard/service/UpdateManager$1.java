@@ -30,20 +30,20 @@ public class UpdateManager$1 implements Action1 {
     public void call(Object unused) {
         this.this$0.context = this.val$launchActivity.getApplicationContext();
         this.this$0.downloadManager = (DownloadManager) this.this$0.context.getSystemService("download");
-        if (ContextCompat.checkSelfPermission(this.this$0.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || FlipboardManager.instance.sharedPreferences.getInt(UpdateManager.offlinePromptCountKey, 0) > FlipboardManager.instance.getConfigSetting().AppOfflineUpdatePromptCount) {
+        if (ContextCompat.checkSelfPermission(this.this$0.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || FlipboardManager.instance.settingsPrefs.getInt(UpdateManager.offlinePromptCountKey, 0) > FlipboardManager.instance.getConfigSetting().AppOfflineUpdatePromptCount) {
             // 无存储权限或离线提示次数已超限时，使用传统的更新提示/评分提示
             FlipboardManager flipboardManager = FlipboardManager.instance;
             FlipboardActivity flipboardActivity = this.val$launchActivity;
             FlipboardApplication flipboardApplication = FlipboardApplication.instance;
-            int launchCount = FlipboardApplication.getLaunchCount();
+            int launchCount = FlipboardApplication.instance.getLaunchCount();
             ConfigSetting config = flipboardManager.getConfigSetting();
             long timeNow = System.currentTimeMillis();
-            long lastRateTime = flipboardManager.sharedPreferences.getLong("rate_time", 0);
-            int alertCount = flipboardManager.sharedPreferences.getInt("update_alert_count", 0);
+            long lastRateTime = flipboardManager.settingsPrefs.getLong("rate_time", 0);
+            int alertCount = flipboardManager.settingsPrefs.getInt("update_alert_count", 0);
             boolean maxAlertsReached = config.MaxUpdateAlerts > 0 && alertCount >= config.MaxUpdateAlerts;
             long uid = FlipboardManager.getUid();
             if (!maxAlertsReached && lastRateTime < timeNow - 86400000 && launchCount > config.MinLaunchesToDisplayUpdate && (flipboardManager.shouldUpdate(uid) || flipboardManager.shouldPromptUpdate(uid))) {
-                flipboardManager.sharedPreferences.edit().putLong("rate_time", timeNow).putInt("update_alert_count", alertCount + 1).apply();
+                flipboardManager.settingsPrefs.edit().putLong("rate_time", timeNow).putInt("update_alert_count", alertCount + 1).apply();
                 flipboardManager.showUpdateAlert(flipboardActivity);
             } else {
                 boolean showRateMe = false;
@@ -52,21 +52,21 @@ public class UpdateManager$1 implements Action1 {
                     showRateMe = true;
                 }
                 if (showRateMe) {
-                    String state = flipboardManager.sharedPreferences.getString("rate_state", null);
-                    int launch = flipboardManager.sharedPreferences.getInt("rate_launch", 0);
+                    String state = flipboardManager.settingsPrefs.getString("rate_state", null);
+                    int launch = flipboardManager.settingsPrefs.getInt("rate_launch", 0);
                     boolean replied = state != null && (state.equals("no") || state.equals("yes"));
                     if (!replied) {
                         User user = FlipboardManager.instance.user;
                         replied = user.userState != null && user.userState.state != null && user.userState.state.data != null && user.userState.state.data.rateMeReply != null;
                     }
-                    if (!replied && (FlipboardManager.instance.sharedPreferences.getInt("rate_me_shown_count", 0) >= flipboardManager.getConfigSetting().MaxTimesToDisplayRateMe)) {
+                    if (!replied && (FlipboardManager.instance.settingsPrefs.getInt("rate_me_shown_count", 0) >= flipboardManager.getConfigSetting().MaxTimesToDisplayRateMe)) {
                         replied = true;
                     }
                     if (replied) {
                         showRateMe = false;
                     } else if (lastRateTime == 0) {
                         showRateMe = false;
-                        flipboardManager.sharedPreferences.edit().putInt("rate_launch", FlipboardApplication.getLaunchCount()).putLong("rate_time", timeNow).apply();
+                        flipboardManager.settingsPrefs.edit().putInt("rate_launch", FlipboardApplication.instance.getLaunchCount()).putLong("rate_time", timeNow).apply();
                     } else if (state == null || !state.equals("later") || ((float) timeNow) >= ((float) lastRateTime) + (((float) config.MinTimeToDisplayRateMeAfterRateLater) * 1000.0f)) {
                         if (((float) timeNow) >= ((float) lastRateTime) + (((float) config.MinTimeToDisplayRateMe) * 1000.0f)) {
                             if (launchCount >= config.MinLaunchesToDisplayRateMe + launch) {
