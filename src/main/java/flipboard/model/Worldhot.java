@@ -133,7 +133,7 @@ public class Worldhot {
             FeedItem match = null;
             // Keeps scanning after a match, so the last item with that id wins; an item with a
             // null id throws.
-            for (Item item : items) {
+            for (Item item : Worldhot.this.items) {
                 if (item.id.equals(id)) {
                     match = item.getFeedItem();
                 }

@@ -237,7 +237,6 @@ public class FlipboardManager extends Flap {
     /**
      * Tell all running activities to close and restart somewhere safe in response to an unrecoverable error.
      */
-    @Override
     public void resetUser() {
         log2.warning("User reset by flap");
 
@@ -2580,7 +2579,6 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    @Override
     public synchronized Flap getFlap() {
         return this;
     }

@@ -2624,6 +2624,11 @@ public class User extends Observable<User, User.Message, Object> {
 
     // Names the screens use for the lookups and states above.
 
+    /** Adds a section, tracking usage and announcing the change. */
+    public Section addSection(Section section) {
+        return addSection(section, true, true, null);
+    }
+
     /** Follows a section and announces the change. */
     public Section followSection(Section section, boolean isSyncShouldDelayed, boolean shouldPerformSync, String source) {
         return followSection(section, isSyncShouldDelayed, shouldPerformSync, true, source);
