@@ -179,6 +179,26 @@ public class CountDownController {
         return instance;
     }
 
+    // Names the callers use for the calls above.
+
+    /** Whether clicks remain for the count id. */
+    public Observable<Boolean> observeActive(String countId) {
+        return shouldCountDown(countId);
+    }
+
+    public Observable<Boolean> checkCountDown(String countId) {
+        return shouldCountDown(countId);
+    }
+
+    /** Counts one click for the count id; failures are only printed. */
+    public void countDown(String countId) {
+        obtainTokenSilently(countId);
+    }
+
+    public void restartCountDown(String countId) {
+        obtainTokenSilently(countId);
+    }
+
     public static class InfoResult extends JsonSerializable {
         /**
          * Defaults to -1, so a reply without a status is not OK.
