@@ -506,6 +506,10 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
 
     // Names the screens use for the members above.
 
+    public boolean isCurrentUser(String service, String userid) {
+        return matchesAccount(service, userid);
+    }
+
     public String getUsername() {
         return getScreenName();
     }

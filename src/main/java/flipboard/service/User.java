@@ -2634,6 +2634,10 @@ public class User extends Observable<User, User.Message, Object> {
         return followSection(section, isSyncShouldDelayed, shouldPerformSync, true, source);
     }
 
+    public Account getAccountOrDefault(String serviceName) {
+        return getAccountOrFlipboardAccount(serviceName);
+    }
+
     public Account getAccount(String serviceName) {
         return getAccountForService(serviceName);
     }
