@@ -1,0 +1,6 @@
+package flipboard.service;
+
+/** What changed on the user that screens listen for. */
+public enum FlipboardEvent {
+    MAGAZINES_CHANGED
+}
