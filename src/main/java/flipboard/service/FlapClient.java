@@ -1268,4 +1268,42 @@ public class FlapClient {
         response.groupData();
         return response;
     }
+
+    // Names the screens use for the requests above.
+
+    public static FlapNetwork getClient() {
+        return getNetwork();
+    }
+
+    public static FlapNetwork getService() {
+        return getNetwork();
+    }
+
+    public static FlapNetwork getApi() {
+        return getNetwork();
+    }
+
+    public static Observable<FlipboardBaseResponse> likeStatus(String statusID) {
+        return likeStatus2(statusID);
+    }
+
+    public static Observable<FlipboardBaseResponse> unlikeStatus(String statusID) {
+        return unlikeStatus2(statusID);
+    }
+
+    public static Observable<ListRelatedHashtagsResponse> listRelatedHashtags(String feedName) {
+        return listRelatedHashtags2(feedName);
+    }
+
+    public static Observable<UserStatusDetailV2Response> getUserStatusDetail(String statusId) {
+        return getUserStatusDetailV2(statusId);
+    }
+
+    public static Observable<LinkedToVoteResponse> getLinkedVote(String url) {
+        return getRelatedDeeplink(url);
+    }
+
+    public static Observable<FlipboardBaseResponse> reportPayResult(String purchase) {
+        return verifyPayResult2(purchase);
+    }
 }
