@@ -9,6 +9,10 @@ import flipboard.gui.dialog.FLProgressDialogFragment
 import flipboard.util.HelpshiftHelper
 
 object DialogHandler {
+    /** The handler itself, as the Java callers name it. */
+    @JvmField
+    val instance = this
+
     var loadingTag = "loading"
     var errorTag = "error"
     var authenticatingTag = "authenticating"
@@ -21,6 +25,7 @@ object DialogHandler {
      * @param act              activity that calls the dialog
      * @param tag              the dialog tag that is used to do [androidx.fragment.app.FragmentManager.findFragmentByTag]
      */
+    @JvmStatic
     fun dismissDialog(act: FlipboardActivity, tag: String) {
         val dialogFragment = act.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
         dialogFragment?.dismiss()
@@ -116,6 +121,7 @@ object DialogHandler {
         return activity != null && activity.isActive && activity.supportFragmentManager.findFragmentByTag(tag) != null
     }
 
+    @JvmStatic
     fun showErrorDialog(activity: FlipboardActivity?, title: String, message: String?, finishActivity: Boolean) {
         val act: FlipboardActivity = activity ?: return
         FlipboardManager.instance.runOnMainThread {
@@ -141,4 +147,26 @@ object DialogHandler {
             }
         }
     }
+
+    // Names the screens use for the dialogs above.
+
+    @JvmStatic
+    fun showErrorMessage(activity: FlipboardActivity?, title: String, message: String?, finishActivity: Boolean) =
+            showErrorDialog(activity, title, message, finishActivity)
+
+    @JvmStatic
+    fun showMessage(activity: FlipboardActivity?, title: String, message: String?, finishActivity: Boolean) =
+            showErrorDialog(activity, title, message, finishActivity)
+
+    @JvmStatic
+    fun showAlert(activity: FlipboardActivity?, title: String, message: String?, finishActivity: Boolean) =
+            showErrorDialog(activity, title, message, finishActivity)
+
+    @JvmStatic
+    fun showSignInProgress(activity: FlipboardActivity?, service: String, loginType: String, usageEvent: String) =
+            showLoadingDialog(activity, service, loginType, usageEvent)
+
+    /** The server answered 418: it is down for maintenance. */
+    @JvmStatic
+    fun showError418Dialog(activity: FlipboardActivity?) = showMaintenanceDialog(activity)
 }
