@@ -8,6 +8,10 @@ import flipboard.util.Log
 import rx.android.schedulers.AndroidSchedulers
 
 object AdDisplayingController {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.getLog("AdDisplayingController", FlipboardUtil.isDebug())
 
     private var currentRule:AdDisplayingRule?=null

@@ -19,6 +19,10 @@ import java.io.File
 import java.net.URL
 
 object ContentGuideDataSource {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val DEBUG = false
     private val log = Log.getLog("ContentGuideDataSource", FlipboardUtil.isDebug())
     private val diskPersister: MemoryBackedPersister by lazy {

@@ -15,6 +15,10 @@ import rx.schedulers.Schedulers
 import java.io.File
 
 object ItemSocialDataManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     /**
      * Keys on the hash of the id rather than the id itself, so two ids with equal hashCode share
      * one cache entry.

@@ -14,6 +14,10 @@ import rx.schedulers.Schedulers
 import java.io.File
 
 object NotificationDataManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
      val notificationsUrl: String = "http://cdn.example/notifications_6.29_v2.txt"
      val SECTION_TYPE: String = "section"
      val ITEM_TYPE: String = "item"

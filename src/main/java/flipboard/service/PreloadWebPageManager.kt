@@ -30,6 +30,10 @@ import flipboard.util.runOnMainThread
  * 预加载网页
  */
 object PreloadWebPageManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.create("PreloadWebPageManager", FlipboardUtil.isCdnLogEnabled())
     private var webView: WebView? = null
     private val handler = Handler(Looper.getMainLooper())

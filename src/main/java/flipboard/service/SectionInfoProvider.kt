@@ -15,6 +15,10 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 object SectionInfoProvider {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.create("SectionInfoProvider", FlipboardUtil.isCdnLogEnabled())
     private val sectionRoomBaseLazy = lazy {
         SectionRoomBase.getInstance(appContext())

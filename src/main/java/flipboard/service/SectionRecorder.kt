@@ -22,6 +22,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 object SectionRecorder {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.create("SectionRecorder", FlipboardUtil.isCdnLogEnabled())
 
     private const val prefName = "section_record"

@@ -26,6 +26,10 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 object SplashAdManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
 
     val log = Log.getLog("splash_ad", FlipboardUtil.isDebug())
     const val splashName = "splash"

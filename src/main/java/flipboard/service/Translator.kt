@@ -10,6 +10,10 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 object Translator {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     val keywords = listOf("分享", "网页搜索", "翻译")
 
     /**
