@@ -79,15 +79,16 @@ class NotificationCommentSupportResponse {
          * Fixed types sort ahead of any real timestamp when ordered by date descending: item
          * first, then like, followed, system; other types use createdDate.
          */
-        override fun getDate(): Long {
-            when (type) {
-                TYPE_SYSTEM -> return Long.MAX_VALUE - 3L
-                TYPE_ITEM -> return Long.MAX_VALUE
-                TYPE_LIKE -> return Long.MAX_VALUE - 1L
-                TYPE_FOLLOWED -> return Long.MAX_VALUE - 2L
+        override val date: Long
+            get() {
+                when (type) {
+                    TYPE_SYSTEM -> return Long.MAX_VALUE - 3L
+                    TYPE_ITEM -> return Long.MAX_VALUE
+                    TYPE_LIKE -> return Long.MAX_VALUE - 1L
+                    TYPE_FOLLOWED -> return Long.MAX_VALUE - 2L
+                }
+                return createdDate
             }
-            return createdDate
-        }
 
         /**
          * Backed by a private field so the interface property can be overridden with a mutable

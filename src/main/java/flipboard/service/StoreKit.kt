@@ -43,7 +43,7 @@ object StoreKit {
     init {
         // first set
         val initialScore =
-        if (RegularUserFlow.instance.hasLaunched()) {
+        if (RegularUserFlow.instance.isNotFirstLaunch()) {
             FlipboardManager.instance.configSetting.ScoreRegularUser
         } else {
             0

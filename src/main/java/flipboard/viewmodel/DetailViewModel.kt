@@ -132,8 +132,8 @@ class DetailViewModel : ViewModel() {
         // Failure and invalid responses both give a null translation, never a null pair.
         Translator.translate(sourceText).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (it != null && it.isValid) {
-                    liveData.value = Pair(sourceText, it.bestTranslation)
+                if (it != null && it.isValid()) {
+                    liveData.value = Pair(sourceText, it.getBestTranslation())
                 } else {
                     liveData.value = Pair(sourceText, null)
                 }

@@ -17,7 +17,7 @@ class WorldHotViewModel: ViewModel() {
      */
     fun requestData(owner: LifecycleOwner, hot: Observer<Worldhot?>){
         worldHotData.observe(owner, hot)
-        FlipboardManager.instance.flap.requestWorldhot(object : Flap.TypedResultObserver<Worldhot>() {
+        FlipboardManager.instance.flap.requestWorldhot(object : Flap.TypedResultObserver<Worldhot> {
             override fun notifySuccess(result: Worldhot?) {
                 // The callback may arrive off the main thread, so the value is set on the main
                 // thread. Failure is reported as null.
