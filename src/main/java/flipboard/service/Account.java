@@ -530,8 +530,13 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         return getUserId();
     }
 
-    public String getId() {
-        return getUserId();
+    /** The account's row id in the accounts table (negative until it is stored). */
+    public int getId() {
+        return getRowId();
+    }
+
+    public void setId(int id) {
+        setRowId(id);
     }
 
     public String getServiceUserId() {

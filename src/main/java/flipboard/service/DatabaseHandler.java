@@ -138,4 +138,22 @@ public abstract class DatabaseHandler {
         }
         return (int) newRowId;
     }
+
+    // Names the handlers use for the row operations above.
+
+    public long getLong(String fieldName) {
+        return !cursor.isNull(getColumnIndex(fieldName)) ? cursor.getLong(getColumnIndex(fieldName)) : 0;
+    }
+
+    public int insert(ContentValues values) {
+        return insertRow(values);
+    }
+
+    public boolean update(ContentValues values, String selection, String[] selectionArgs) {
+        return updateRows(values, selection, selectionArgs);
+    }
+
+    public boolean delete(String where, String[] args) {
+        return deleteRow(where, args);
+    }
 }
