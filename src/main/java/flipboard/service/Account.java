@@ -539,6 +539,10 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         setRowId(id);
     }
 
+    public String getIdentifier() {
+        return getUserId();
+    }
+
     public String getServiceUserId() {
         return getUserId();
     }

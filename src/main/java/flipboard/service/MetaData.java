@@ -61,16 +61,16 @@ public class MetaData {
         FlipboardManager fm = FlipboardManager.instance;
         fm.runDatabaseTask(databaseRow.getTableName(), new DatabaseHandler() {
             @Override
-            public void handle() {
+            public void execute() {
                 try {
                     // The column is selected as "metadata" but read back as "metaData"; how that
                     // name is resolved depends on getBlob.
-                    query(Format.format("select metadata from %s where id=?", table), String.valueOf(databaseRow.getRowId()));
+                    query(Format.format("select metadata from %s where id=?", tableName), String.valueOf(databaseRow.getRowId()));
                     if (cursor.moveToNext()) {
                         setMetadataBytes(getBlob("metaData"));
                     }
                 } catch (Exception ex) {
-                    MetaData.log.error("Unexpected exception: %s loading %s.%d.metadata", ex, table, databaseRow.getRowId());
+                    MetaData.log.error("Unexpected exception: %s loading %s.%d.metadata", ex, tableName, databaseRow.getRowId());
                 }
                 if (metadata == null) {
                     metadata = new ArrayMap<String, Object>();

@@ -194,7 +194,7 @@ public class User extends Observable<User, User.Message, Object> {
                 values.put("items", (byte[]) null);
                 // The update has no where clause, so "items" is nulled on every sections row, for
                 // all users.
-                if (db.update(table, values, null, null) < 1) {
+                if (database.update(tableName, values, null, null) < 1) {
                     Log.main.warning("Unable to clear old item storage");
                 }
             }
