@@ -3076,6 +3076,35 @@ public class FlipboardManager extends Flap {
         return appContext.getResources();
     }
 
+    public MyJPushServiceManager getPushServiceManager() {
+        return getPushManager();
+    }
+
+    public ChinaConfigFirstLaunch getChinaConfigFirstLaunch() {
+        return chinaFirstLaunch;
+    }
+
+    /** The device's id as the analytics tools name it. */
+    public String getUniqueId() {
+        return getUdid();
+    }
+
+    public Typeface getTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getRegularTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getTitleTypeface() {
+        return mediumTypeface;
+    }
+
+    public Typeface getSerifFont() {
+        return serifTypeface;
+    }
+
     public User getCurrentUser() {
         return getUser();
     }
