@@ -103,6 +103,8 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
     @Nullable
     public FlipboardAd flipboardAd;
     public transient Ad flintAd;
+    /** The item's comments as the China comment service sends them. */
+    public ChinaCommentary chinaCommentary;
     public String pushType;
     public String sidebarType;
     public int totalCount;

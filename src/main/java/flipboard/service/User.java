@@ -2702,6 +2702,12 @@ public class User extends Observable<User, User.Message, Object> {
         return userState;
     }
 
+    /** The name of the signed-in account, or null. */
+    public String getDisplayName() {
+        Account account = getAccountForService("flipboard");
+        return account != null ? account.getName() : null;
+    }
+
     public String getUserid() {
         return uid;
     }
