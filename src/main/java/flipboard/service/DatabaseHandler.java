@@ -60,7 +60,12 @@ public abstract class DatabaseHandler {
         }
     }
 
-    public abstract void readRow();
+    public abstract void execute();
+
+    /** Runs after execute, whether it succeeded or not: releases the cursor. */
+    public void finish() {
+        closeCursor();
+    }
 
     public void query(String sql, String... args) {
         setCursor(database.rawQuery(sql, args));
@@ -132,5 +137,23 @@ public abstract class DatabaseHandler {
             throw new IllegalArgumentException(Format.format("row id too larger for int: %d", newRowId));
         }
         return (int) newRowId;
+    }
+
+    // Names the handlers use for the row operations above.
+
+    public long getLong(String fieldName) {
+        return !cursor.isNull(getColumnIndex(fieldName)) ? cursor.getLong(getColumnIndex(fieldName)) : 0;
+    }
+
+    public int insert(ContentValues values) {
+        return insertRow(values);
+    }
+
+    public boolean update(ContentValues values, String selection, String[] selectionArgs) {
+        return updateRows(values, selection, selectionArgs);
+    }
+
+    public boolean delete(String where, String[] args) {
+        return deleteRow(where, args);
     }
 }
