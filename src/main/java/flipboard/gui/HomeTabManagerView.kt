@@ -166,7 +166,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                 lyt_empty_view.visibility = View.GONE
                 // The add page is rebuilt from primaryTabs on each open. This picks up tabs that
                 // were returned to it by removals since the last fetch.
-                addTabList = HomeTabLayoutManager.primaryTabs!!
+                addTabList = HomeTabLayoutManager.primaryTabs!! as MutableList<TabNewsFeed>
                 mhome_tab_add_list.items = addTabList
                 rv_add_tab_list.adapter = mhome_tab_add_list
                 mhome_tab_add_list.notifyDataSetChanged()
