@@ -66,7 +66,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                         updatePushSwitch(it.hashtagId, false, true, "")
                     }
                 })
-                show(this@AllCircleFragment.fragmentManager, "cancel_hashtags_push_switch")
+                show(this@AllCircleFragment.fragmentManager!!, "cancel_hashtags_push_switch")
             }
         } else {
             updatePushSwitchAndRefresh(this, it.hashtagId, true, it.name)
@@ -119,7 +119,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                                 sharedPreferences().edit().putBoolean("pref_hasShow_hashtags_push_dialog_allcircle", true).apply()
                             }
                         })
-                        show(fragment.fragmentManager, "follow_success")
+                        show(fragment.fragmentManager!!, "follow_success")
                     }
 
                 } else {
@@ -191,7 +191,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                             })
                         }
                     })
-                    show(fragment.fragmentManager, "cancel_follow")
+                    show(fragment.fragmentManager!!, "cancel_follow")
                 }
             }
         }

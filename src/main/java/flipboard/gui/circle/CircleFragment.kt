@@ -113,7 +113,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                         })
                     }
                 })
-                dialog.show(fragmentManager, "cancel_follow")
+                dialog.show(fragmentManager!!, "cancel_follow")
             }
         }
     }, { item, comment ->

@@ -74,7 +74,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
                         }
                     })
                 }
-                dialog.show(fragmentManager, "cancel_follow")
+                dialog.show(fragmentManager!!, "cancel_follow")
             }
     )
 

@@ -91,7 +91,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     showEmptyView()
                 }
             })
-            fragment.show(fragmentManager, "delete_confirm")
+            fragment.show(fragmentManager!!, "delete_confirm")
         }
         val btnBack = v.findViewById<View>(R.id.btn_back_click_wrapper)
         btnBack.setOnClickListener {
