@@ -36,7 +36,7 @@ class CategoryDetailFragment : FlipboardPageFragment() {
     lateinit var category: Category
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val recyclerView = RecyclerView(context)
+        val recyclerView = RecyclerView(requireContext())
 
         recyclerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
 

@@ -39,7 +39,7 @@ class CommunityConventionFragment : FLDialogFragment() {
         tv_link.setOnClickListener {
             val flipboardActivity = activity as FlipboardActivity
             // The cast assumes the host is a FlipboardActivity and throws for any other host.
-            flipboardActivity.startActivity(AgentWebViewActivity.createIntent(context, "https://www.news-portal.example/community-coc",
+            flipboardActivity.startActivity(AgentWebViewActivity.createIntent(requireContext(), "https://www.news-portal.example/community-coc",
                     "社区规范", true))
         }
 

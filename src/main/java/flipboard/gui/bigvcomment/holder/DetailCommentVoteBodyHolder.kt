@@ -560,7 +560,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
             override fun onVoteClick(view: View?, index: Int, isLongClick: Boolean): Boolean {
                 if (isLongClick) {
                     preview?.options?.let {
-                        onVoteOptionClick?.invoke(voteOptionsView, view, it[index], isLongClick)
+                        onVoteOptionClick?.invoke(voteOptionsView, view!!, it[index], isLongClick)
                     }
                 }
                 return true

@@ -24,7 +24,7 @@ import flipboard.util.dpToPx
  * Shows recently read sections in a two-column grid, loaded once when the holder is built, and
  * lets the user clear that history after a confirmation dialog.
  */
-class RecentlyReadViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class RecentlyReadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val adapter: SimpleSectionListAdapter = SimpleSectionListAdapter()
 

@@ -15,7 +15,7 @@ import flipboard.util.dpToPx
 /**
  * Grid of fallback sections whose contents are replaced wholesale on each update.
  */
-class RecommendSectionListViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class RecommendSectionListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val sectionRecyclerView: RecyclerView by bindView(R.id.recommend_section_list)
 
