@@ -50,6 +50,16 @@ class CircleAdapter(
     private val onTagAction: ((item: HashtagStatusesResponse.Item) -> Unit)? = null,
     private var recommendFlag: Boolean? = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    // The holders may pass a post without previews as a null preview; these are the callbacks as
+    // the holders declare them. A callback that reads the preview then fails on a null one.
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewClickNullable = onPreviewClick as ((HashtagStatusesResponse.Item, Hashtag?, PostPreview?, Int) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewActionNullable = onPreviewAction as ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPhotoClickNullable = onPhotoClick as ((HashtagStatusesResponse.Item, PostPreview?, Int) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewLongClickNullable = onPreviewLongClick as ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)?
     /**
      * Binding trusts the view type chosen in getItemViewType. If the item at this position is not
      * the data class a holder expects, the smart-cast check fails and the holder is left showing
@@ -65,10 +75,10 @@ class CircleAdapter(
                         position,
                         from,
                         item,
-                        onPreviewClick,
-                        onPreviewAction,
-                        onPhotoClick,
-                        onPreviewLongClick,
+                        onPreviewClickNullable,
+                        onPreviewActionNullable,
+                        onPhotoClickNullable,
+                        onPreviewLongClickNullable,
                         onBannerClick,
                         onMoreClick
                     )
@@ -99,7 +109,7 @@ class CircleAdapter(
                         from,
                         item,
                         onPreviewClick,
-                        onPreviewAction,
+                        onPreviewActionNullable,
                         onPhotoClick,
                         onPreviewLongClick,
                         onBannerClick,
@@ -112,10 +122,10 @@ class CircleAdapter(
                         position,
                         from,
                         item,
-                        onPreviewClick,
-                        onPreviewAction,
-                        onPhotoClick,
-                        onPreviewLongClick,
+                        onPreviewClickNullable,
+                        onPreviewActionNullable,
+                        onPhotoClickNullable,
+                        onPreviewLongClickNullable,
                         onBannerClick,
                         onMoreClick
                     )
