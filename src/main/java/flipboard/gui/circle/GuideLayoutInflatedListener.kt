@@ -53,8 +53,8 @@ class GuideLayoutInflatedListener(
             // Offsets are read inside post() so values written into the refs after inflation are
             // used. The background is shifted 20dp left and up from each offset, e.g. offset 300px
             // at 3x density gives a margin of 240px.
-            setMarginLeft(ivLikeBg, likeButtonOffset.element - AndroidUtil.dpToPx(fragment.activity, 20f))
-            setMarginTop(ivLikeBg, hintOffset.element - AndroidUtil.dpToPx(fragment.activity, 20f))
+            ivLikeBg?.setMarginLeft(likeButtonOffset.element - AndroidUtil.dpToPx(fragment.activity, 20f))
+            ivLikeBg?.setMarginTop(hintOffset.element - AndroidUtil.dpToPx(fragment.activity, 20f))
         }
         //显示顶部或底部的tips
         if (showTopHint) {

@@ -166,7 +166,7 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
                 val impressionURLs = carouselAdapter.items[index].impressionTrackingUrls
                 var shouldSendAdEvent = impressionURLs != null
                 // Impressions are reported only while the page indicator is on screen.
-                if (shouldSendAdEvent && isDisplayed(pageIndicator)) {
+                if (shouldSendAdEvent && pageIndicator.isDisplayed()) {
                     FLAdManager.notifyTrackingUrls(impressionURLs)
                 }
                 pageIndicator.selection = index

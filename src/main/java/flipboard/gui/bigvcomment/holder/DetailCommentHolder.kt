@@ -359,7 +359,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (commentariesItem.replyComments.size > 3) {
                 commentCountView.text = "共 ${commentariesItem.replyComments.size} 条讨论"
                 itemView.context.dp2px(80F).apply {
-                    setHeight(commentCountLayout, this)
+                    commentCountLayout.setHeight(this)
                 }
                 setVisible(commentCountLayout)
                 commentCountLayout.setOnClickListener {
@@ -371,7 +371,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else if (commentariesItem.hostComment != null) {
             commentCountView.text = "共 ${commentariesItem.hostComment?.replyComments?.size ?: 0} 条讨论"
             itemView.context.dp2px(54F).apply {
-                setHeight(commentCountLayout, this)
+                commentCountLayout.setHeight(this)
             }
             setVisible(commentCountLayout)
             commentCountLayout.setOnClickListener {

@@ -89,19 +89,19 @@ class DetailVoteHeadHolder(
             // Near-square images take height boxWidth / ratio, e.g. 888 / 1.2 = 740.
             if (ratio >= 0.85 && ratio <= 1.5) {
                 val heightWhenOneImage = (boxWidth / ratio).toInt()
-                setWidth(ivType1Image1, heightWhenOneImage)
+                ivType1Image1.setWidth(heightWhenOneImage)
                 ivType1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
                 isPicture = false
             } else if (ratio >= 0.33 && ratio <= 0.85) {
                 val tempWidth = (boxWidth / 0.85).toInt()
-                setWidth(ivType1Image1, tempWidth)
+                ivType1Image1.setWidth(tempWidth)
                 ivType1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
                 isPicture = false
             } else if (ratio <= 0.33) {
                 // Very tall images keep the same 0.85 box as moderately tall ones; the matrix load
                 // below decides which part is visible.
                 val tempWidth = (boxWidth / 0.85).toInt()
-                setWidth(ivType1Image1, tempWidth)
+                ivType1Image1.setWidth(tempWidth)
                 ivType1Image1.scaleType = ImageView.ScaleType.MATRIX
                 loadImageWithGlide = true
                 isPicture = false
@@ -110,7 +110,7 @@ class DetailVoteHeadHolder(
                 // capped at boxWidth / 1.5, e.g. 888 / 1.5 = 592.
                 if (ratio >= 1.5) {
                     val heightWhenOneImage = (boxWidth / 1.5).toInt()
-                    setWidth(ivType1Image1, heightWhenOneImage)
+                    ivType1Image1.setWidth(heightWhenOneImage)
                     ivType1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
                 }
                 isPicture = false
@@ -133,7 +133,7 @@ class DetailVoteHeadHolder(
         } else {
             // Without usable dimensions the view falls back to a fixed 311dp size.
             boxWidth = AndroidUtil.dpToPx(itemView.context, 311f)
-            setWidth(ivType1Image1, boxWidth)
+            ivType1Image1.setWidth(boxWidth)
             ivPictureType.setImageResource(R.drawable.preview_picture_icon)
             ivType1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
         }

@@ -88,9 +88,9 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     ) {
         // Badge icons are reset first because the holder is recycled; bindUserInfo only ever turns
         // them on.
-        gone(zinerIcon)
-        gone(hostIcon)
-        gone(pickerIcon)
+        zinerIcon.gone()
+        hostIcon.gone()
+        pickerIcon.gone()
         if (item.previews.isNotEmpty()) {
             // Statuses that are new, still preprocessing or failed to post show the placeholder
             // background and no play icon, because no playable cover exists yet.
@@ -158,7 +158,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // every other page shows the user and hides the "from" line.
         if (fromPage == "MyCircleListFragment" || fromPage == "SharpTagsDetailListFragment") {
             //from is user
-            gone(follow)
+            follow.gone()
             if (item.forceUser) {
                 bindUserInfo(item)
             } else {
@@ -169,7 +169,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             from.visibility = if (item.showFrom) View.VISIBLE else View.GONE
         } else if (fromPage == "FollowFragment") {
             //from is hashtag
-            gone(follow)
+            follow.gone()
             bindUserInfo(item, true)
         } else {
             // This value is not read anywhere below.
@@ -197,8 +197,8 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         if (hasItems(item.keywords)) {
-            gone(tagList).let { }
-            visible(tagList)
+            tagList.gone().let { }
+            tagList.visible()
             val adapter = ShowTagListAdapter(item.keywords) { tag ->
                 ActivityUtil.openSharpTagDetail(
                     currentContext(),
@@ -208,30 +208,30 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
             tagList.adapter = adapter
         } else {
-            gone(tagList)
+            tagList.gone()
         }
 
         if (item.isPromoted2Hashtags) {
-            visible(promotedIcon)
+            promotedIcon.visible()
         } else {
-            gone(promotedIcon)
+            promotedIcon.gone()
         }
 
         if (item.isOriginal) {
-            visible(original)
+            original.visible()
             original.setOnClickListener {
                 onOriginalClick?.invoke(item)
             }
         } else {
-            gone(original)
+            original.gone()
         }
 
         // Sticky posts hide both the promoted marker and the follow button, overriding what the
         // page branch above set.
         if (item.fltype == HashtagStatusesResponse.FlType.TYPE_STICKY_STATUS.type) {
-            visible(stickyIcon)
-            gone(promotedIcon)
-            gone(follow)
+            stickyIcon.visible()
+            promotedIcon.gone()
+            follow.gone()
             if (item.user?.isFollowing == true) {
                 follow.isSelected = true
                 follow.text = itemView.context.resources.getString(R.string.already_followed)
@@ -245,7 +245,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 onFollowClick?.invoke(item)
             }
         } else {
-            gone(stickyIcon)
+            stickyIcon.gone()
         }
 
 
@@ -393,10 +393,10 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
 
-        gone(postReview)
+        postReview.gone()
         // The review overlay is shown only for posted or publishing statuses.
         if (item.status == StatusType.STATUS_POSTED.type || item.status == StatusType.STATUS_PUBLISHING.type) {
-            visible(postReview)
+            postReview.visible()
         }
     }
 
@@ -461,23 +461,23 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // The VIP icon is only ever turned on here and never hidden, so a recycled holder can keep
         // it from an earlier user.
         if (item.user?.isVip() == true) {
-            visible(bigVIcon)
+            bigVIcon.visible()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }
         item?.user?.badges?.forEach { badge ->
             if (badge.id == "ziner" && badge.show) {
-                visible(zinerIcon)
+                zinerIcon.visible()
             }
             if (badge.id == "hashtagOwner" && badge.show) {
-                visible(hostIcon)
+                hostIcon.visible()
             }
             if (badge.id == "picker" && badge.show) {
-                visible(pickerIcon)
+                pickerIcon.visible()
             }
             // The publisher badge reuses the big-V slot and replaces the VIP image when both
             // apply.
             if (badge.id == "fpublisher" && badge.show) {
-                visible(bigVIcon)
+                bigVIcon.visible()
                 bigVIcon.setImageResource(R.drawable.publisher_icon)
             }
         }

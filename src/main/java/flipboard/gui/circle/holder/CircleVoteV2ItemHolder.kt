@@ -104,7 +104,7 @@ class CircleVoteV2ItemHolder(
         val margin: Int = AndroidUtil.dpToPx(itemView.context, 16f)
         // Card width is screen width minus 16dp on each side; e.g. 1080px wide at 3x density gives
         // 1080 - 96 = 984px.
-        setWidth(voteBgLayout, width - 2 * margin)
+        voteBgLayout.setWidth(width - 2 * margin)
         Load.with(itemView.context).loadImage(preview.backgroundImageDetails)
                 .into(voteImage)
 

@@ -41,7 +41,7 @@ internal class ParticipatedStatusItemHolder(itemView: View) : RecyclerView.ViewH
                 tvTitle.text = item.title
             }else {
                 tvTitle.visibility = View.GONE
-                setMarginTop(tvDisplayText,AndroidUtil.dpToPx(itemView.context,20f))
+                tvDisplayText.setMarginTop(AndroidUtil.dpToPx(itemView.context,20f))
                 tvDisplayText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
         }else{

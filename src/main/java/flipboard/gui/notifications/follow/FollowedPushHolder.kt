@@ -27,9 +27,9 @@ class FollowedPushHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         Load.with(itemView.context).load(notificationItem.avatar).placeholder(R.drawable.avatar_default_rectangle).into(avatar)
         // Hidden first so a recycled holder does not keep the badge from an earlier item.
         val authenticationView = authentication!!
-        gone(authenticationView)
+        authenticationView.gone()
         if (notificationItem.isVip()) {
-            visible(authenticationView)
+            authenticationView.visible()
             authenticationView.setImageResource(R.drawable.bigv_icon)
         }
         // A shown "fpublisher" badge is applied after the VIP icon, so it replaces that icon when
@@ -37,7 +37,7 @@ class FollowedPushHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (notificationItem.badges != null) {
             for (badge in notificationItem.badges) {
                 if (badge.id == "fpublisher" && badge.show) {
-                    visible(authenticationView)
+                    authenticationView.visible()
                     authenticationView.setImageResource(R.drawable.publisher_icon)
                 }
             }

@@ -17,12 +17,12 @@ class AddPictureItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bind(position: Int, rootHeight: Int, onClick: (() -> Unit)?) {
         val addPicture = itemView.findViewById<View>(R.id.rl_add_picture)
         val root = itemView.findViewById<View>(R.id.fl_root)
-        setHeight(root, rootHeight)
+        root.setHeight(rootHeight)
         // Only the first item sits flush left; every later item gets a 4dp gap from its neighbour.
         if (position == 0) {
-            setMarginLeft(addPicture, AndroidUtil.dipToPixel(itemView.context, 0F))
+            addPicture.setMarginLeft(AndroidUtil.dipToPixel(itemView.context, 0F))
         } else {
-            setMarginLeft(addPicture, AndroidUtil.dipToPixel(itemView.context, 4F))
+            addPicture.setMarginLeft(AndroidUtil.dipToPixel(itemView.context, 4F))
         }
 
         addPicture.setOnClickListener {

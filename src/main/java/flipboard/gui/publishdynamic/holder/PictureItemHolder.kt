@@ -19,14 +19,14 @@ class PictureItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val picture = itemView.findViewById<ImageView>(R.id.iv_picture)
         val delete = itemView.findViewById<View>(R.id.iv_delete)
         val root = itemView.findViewById<View>(R.id.rl_root)
-        setHeight(root, rootHeight)
+        root.setHeight(rootHeight)
 
         // Margin goes on the root, so the delete button shifts with the picture; the first item
         // gets none, the rest 4dp.
         if (position == 0) {
-            setMarginLeft(root, AndroidUtil.dipToPixel(itemView.context, 0F))
+            root.setMarginLeft(AndroidUtil.dipToPixel(itemView.context, 0F))
         } else {
-            setMarginLeft(root, AndroidUtil.dipToPixel(itemView.context, 4F))
+            root.setMarginLeft(AndroidUtil.dipToPixel(itemView.context, 4F))
         }
 
         // Reassigning the listeners on each bind means a recycled view reports the picture it now

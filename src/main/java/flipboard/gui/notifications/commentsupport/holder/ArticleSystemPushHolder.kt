@@ -40,10 +40,10 @@ class ArticleSystemPushHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // A row without the divider gets 30dp of top padding instead, so rows shown on a recycled
         // view must reset both the line and the padding each time.
         if (notificationItem.isShowLine) {
-            makeVisible(vLine)
+            vLine.makeVisible()
             itemView.setPaddingTop(0)
         } else {
-            makeGone(vLine)
+            vLine.makeGone()
             itemView.setPaddingTop(UIUtils.dip2px(30, itemView.context))
         }
 

@@ -44,10 +44,10 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         letterSpacingUtils.applyLetterSpacing(tvDescription)
         letterSpacingUtils.applyLetterSpacing(tvMyComment)
         if (notificationItem.isShowLine) {
-            makeVisible(vLine)
+            vLine.makeVisible()
             itemView.setPaddingTop(0)
         } else {
-            makeGone(vLine)
+            vLine.makeGone()
             itemView.setPaddingTop(UIUtils.dip2px(30, itemView.context))
         }
         Load.with(itemView.context).load(notificationItem.avatar).placeholder(R.drawable.avatar_default_rectangle).into(ivHead)
@@ -70,7 +70,7 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         } else {
             tvDescription.setTextColor(itemView.resources.getColor(R.color.color_000000))
             setLinkifiedText(notificationItem.reply, tvDescription)
-            makeVisible(tvReply)
+            tvReply.makeVisible()
             tvReply.setOnClickListener {
                 Tracker.onClick(it)
                 onReplyClick?.invoke(notificationItem)
@@ -80,7 +80,7 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         // Reset first because the view is recycled; a later match below may show it again.
         makeInvisible(vAuthentication)
         if (notificationItem.isVip()) {
-            makeVisible(vAuthentication)
+            vAuthentication.makeVisible()
             vAuthentication.setImageResource(R.drawable.bigv_icon)
         }
         val badges = notificationItem.badges
@@ -89,7 +89,7 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
                 // A shown publisher badge is checked after the VIP flag, so it replaces the VIP
                 // icon when both apply.
                 if (badgesItem.id == "fpublisher" && badgesItem.show) {
-                    makeVisible(vAuthentication)
+                    vAuthentication.makeVisible()
                     vAuthentication.setImageResource(R.drawable.publisher_icon)
                 }
             }

@@ -24,20 +24,19 @@ class RefferItemItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The first item gets a 16dp start margin and the rest 12dp. Both are set each time
         // because recycled views keep the old margin.
         if (position == 0) {
-            setMarginStart(
-                mRoot,
+            mRoot.setMarginStart(
                 AndroidUtil.dpToPx(itemView.context, 16f)
             )
-        } else setMarginStart(mRoot, AndroidUtil.dpToPx(itemView.context, 12f))
+        } else mRoot.setMarginStart(AndroidUtil.dpToPx(itemView.context, 12f))
         Load.with(itemView.context).load(referrer.avatar).placeholder(R.drawable.avatar_default_rectangle)
             .into(avatarIv)
 
         // Both branches are needed so a recycled view does not keep the VIP badge from an earlier
         // referrer; gone also frees the badge's space.
         if (referrer.isVip) {
-            visible(vipLogoIv)
+            vipLogoIv.visible()
         } else {
-            gone(vipLogoIv)
+            vipLogoIv.gone()
         }
         nickNameTv.text = referrer.nickname
         itemView.setOnClickListener {
