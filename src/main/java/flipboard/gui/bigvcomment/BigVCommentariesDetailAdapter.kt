@@ -32,7 +32,7 @@ import flipboard.util.isNotNullOrEmpty
 
 class BigVCommentariesDetailAdapter(
     val onLikeToggle: ((CommentariesItem, Boolean) -> Unit)? = null,
-    val onCommentClick: ((CommentariesItem) -> Unit?)? = null,
+    val onCommentClick: ((CommentariesItem) -> Unit)? = null,
     val onReportClick: ((CommentariesItem) -> Unit)? = null,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
