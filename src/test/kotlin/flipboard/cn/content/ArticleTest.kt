@@ -1,5 +1,9 @@
 package flipboard.cn.content
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -13,20 +17,69 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
+/** Like tap, but skips nodes wholly off screen (their bounds clip to an empty rect at 0,0, e.g. the follow tab's cards). */
+fun Program.tapShown(text: String) {
+    val shown = hasText(text) and hasClickAction() and SemanticsMatcher("shown") { it.boundsInRoot.width > 0 }
+    waitForText(text)
+    waitUntil(10_000) { onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodes(shown).onFirst().performClick()
+    waitForIdle()
+}
+
+/** The system back key. */
+fun Program.back() {
+    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    waitForIdle()
+}
+
+/** Logged in, from the home tab: flip to the first article page and open its article (a1). */
+fun Program.openFirstArticle() {
+    waitForText("向上滑动翻页查看更多")
+    flip()
+    tapShown("新一代电池技术进入量产阶段")
+    waitForText("点赞")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
     private val program = startProgram()
     @get:Rule val chain = program.first
     private val compose = program.second
 
+    /** Logged in, a feed card opens the article: follow its source, like, collect, report, share, comments; the visit is in read history. */
+    @Test
+    fun articleFromFeedCard() {
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.tap("首页")
+        compose.openFirstArticle()
+        compose.tapShown("取消关注") // 林晓 follows 科技前沿 already
+        compose.tapShown("关注")
+        compose.waitForText("取消关注")
+        compose.tapShown("点赞") // liked already: unlikes
+        compose.tapShown("收藏")
+        compose.waitUntil(10_000) { serverGet("v2/items/articles/a1").let { "\"hasLiked\":false" in it && "\"hasCollected\":true" in it && "\"hasFollowedSection\":true" in it } }
+        compose.onNodeWithContentDescription("更多").performClick()
+        compose.tapShown("举报")
+        val report = compose.runOnUiThread { ViewModelProvider(compose.navController.currentBackStackEntry!!)[InteractionReportViewModel::class.java] }
+        compose.waitUntil(10_000) { report.uiState.value is UiState.Success }
+        compose.tapShown("分享")
+        compose.waitForText("分享链接")
+        compose.back()
+        compose.tapShown("评论")
+        compose.waitForText("期待早点用上。")
+        compose.back()
+        compose.back()
+        compose.tap("我的")
+        compose.tap("浏览")
+        compose.waitForText("新一代电池技术进入量产阶段")
+    }
+
     /** Liking while logged out goes to login and leaves the server's likes alone. */
     @Test
     fun loggedOutLikeAsksLogin() {
         compose.agreePrivacy()
-        compose.waitForText("向上滑动翻页查看更多")
-        compose.flip()
-        compose.tap("新一代电池技术进入量产阶段")
-        compose.waitForText("科技前沿")
+        compose.openFirstArticle()
         compose.tap("点赞")
         compose.waitForText("手机号登录")
         assertTrue("\"hasLiked\":true" in serverGet("v2/items/articles/a1"))
