@@ -1,0 +1,80 @@
+package flipboard.cn.content
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.startProgram
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class CommentTest {
+    private val program = startProgram()
+    @get:Rule val chain = program.first
+    private val compose = program.second
+
+    /** 陈默 (u2) comments on article a1 through the stand-in server. */
+    private fun otherUserComments(content: String) {
+        val c = URL(System.getProperty("api.baseUrl") + "v2/items/comments").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer token-u2")
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.write("""{"itemId":"a1","itemType":"article","content":"$content"}""".toByteArray())
+        c.inputStream.readBytes()
+    }
+
+    private fun comments() = serverGet("v2/items/comments?itemId=a1&itemType=article")
+
+    private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Logged in, an article's comments page in; like and report one; an empty comment is refused, a real one posts and its author deletes it. */
+    @Test
+    fun commentsOfAnArticle() {
+        (1..10).forEach { otherUserComments("第${it}条") } // with c1 and its reply: two pages
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.tap("首页")
+        compose.openFirstArticle()
+        compose.tapShown("评论")
+        compose.waitForText("12条评论")
+        compose.waitForText("第10条")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(10)
+        compose.waitForText("期待早点用上。") // the oldest comment, on the second page
+
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        compose.onAllNodesWithContentDescription("点赞").onFirst().performClick() // 第10条
+        compose.waitUntil(10_000) { "\"hasLiked\":true" in comments().substringBefore("第9条") }
+        compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
+        compose.tapShown("举报")
+        toast("已举报")
+
+        compose.tapShown("友爱发言的人运气都不会太差")
+        compose.waitFor(hasSetTextAction())
+        compose.onNode(hasSetTextAction()).performTextInput("   ")
+        compose.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
+        compose.onNode(hasSetTextAction()).performTextReplacement("我也来说两句")
+        compose.tapShown("发布")
+        compose.waitForText("13条评论")
+        compose.onAllNodesWithContentDescription("更多").onFirst().performClick() // the newest: one's own
+        compose.tapShown("删除")
+        toast("已删除")
+        compose.waitForText("12条评论")
+        assertFalse("我也来说两句" in comments())
+    }
+}
