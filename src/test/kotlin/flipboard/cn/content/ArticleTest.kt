@@ -1,5 +1,8 @@
 package flipboard.cn.content
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -11,7 +14,9 @@ import flipboard.cn.ui.base.UiState
 import flipboard.cn.ui.screens.interaction.InteractionReportViewModel
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +32,7 @@ fun Program.tapShown(text: String) {
 }
 
 /** The system back key. */
-fun Program.back() {
+fun Program.pressBack() {
     runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
     waitForIdle()
 }
@@ -46,6 +51,9 @@ class ArticleTest {
     @get:Rule val chain = program.first
     private val compose = program.second
 
+    private fun View.webView(): WebView? = this as? WebView
+        ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).webView() } }
+
     /** Logged in, a feed card opens the article: follow its source, like, collect, report, share, comments; the visit is in read history. */
     @Test
     fun articleFromFeedCard() {
@@ -53,6 +61,7 @@ class ArticleTest {
         compose.logIn()
         compose.tap("首页")
         compose.openFirstArticle()
+        compose.waitUntil(10_000) { shadowOf(compose.activity.window.decorView.webView()).lastLoadedUrl == "https://news.example/articles/a1" }
         compose.tapShown("取消关注") // 林晓 follows 科技前沿 already
         compose.tapShown("关注")
         compose.waitForText("取消关注")
@@ -65,13 +74,14 @@ class ArticleTest {
         compose.waitUntil(10_000) { report.uiState.value is UiState.Success }
         compose.tapShown("分享")
         compose.waitForText("分享链接")
-        compose.back()
+        compose.pressBack()
         compose.tapShown("评论")
         compose.waitForText("期待早点用上。")
-        compose.back()
-        compose.back()
+        compose.pressBack()
+        compose.pressBack()
         compose.tap("我的")
         compose.tap("浏览")
+        assertEquals("my_seen_articles", compose.runOnUiThread { compose.navController.currentDestination?.route })
         compose.waitForText("新一代电池技术进入量产阶段")
     }
 
