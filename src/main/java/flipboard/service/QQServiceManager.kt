@@ -264,7 +264,11 @@ class QQServiceManager {
 
     companion object {
         private const val QQ_SHARE_DEFAULT_ICON = "http://assets.example/app_icon.png"
+        @JvmField
         val instance = QQServiceManager()
+
+        @JvmStatic
+        fun getInstance(): QQServiceManager = instance
         /**
          * appId is read by initTencent, and scope is the permission requested at login.
          */
@@ -352,6 +356,32 @@ class QQServiceManager {
         }
         return false
     }
+
+    // Names the screens use for the calls above.
+
+    fun prepare(context: Context) = setAppContext(context)
+
+    fun init(context: Context) = setAppContext(context)
+
+    fun initialize(context: Context) = setAppContext(context)
+
+    fun login(activity: Activity): Observable<QQOauth2Token> = getAccessToken(activity)
+
+    fun authorize(activity: Activity): Observable<QQOauth2Token> = getAccessToken(activity)
+
+    fun canHandleResult(requestCode: Int, resultCode: Int): Boolean = isQQResultOk(requestCode, resultCode)
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+            handleActivityResult(requestCode, resultCode, data)
+
+    fun release() = clearLoginListener()
+
+    fun toSSOToken(qqOauth2Token: QQOauth2Token): String = formatAccessToken(qqOauth2Token)
+
+    fun getAuthToken(qqOauth2Token: QQOauth2Token): String = formatAccessToken(qqOauth2Token)
+
+    fun shareToQZone(activity: Activity, section: Section, item: FeedItem) =
+            shareSectionOrItemToQzone(activity, section, item)
 
     class QQOauth2Token {
         var accessToken: String? = null

@@ -119,6 +119,10 @@ public abstract class WeChatServiceManager {
         return fetchAccessToken();
     }
 
+    public String getAuthToken(WeChatAccessTokenResponse response) {
+        return toSSOToken(response);
+    }
+
     /** The token in the form the Flap server's SSO login takes: access token and open id. */
     public static String toSSOToken(WeChatAccessTokenResponse response) {
         return response.access_token + ":" + response.openid;
