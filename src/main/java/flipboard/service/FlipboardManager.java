@@ -415,6 +415,7 @@ public class FlipboardManager extends Flap {
         }
 
         instance = this;
+        sharedInstance = this;
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
@@ -1707,6 +1708,7 @@ public class FlipboardManager extends Flap {
                 }
             }
             currentUser = user;
+            this.user = user;
             // The push alias is only updated after privacy consent has been recorded.
             if (SharePreferencesUtils.getBoolean(appContext, "key_privacy_already_show", false)) {
                 if (pushManager != null) {
@@ -2978,6 +2980,8 @@ public class FlipboardManager extends Flap {
     public String apiClientId;
     public TimerTask pauseNetworkTask;
     public User currentUser;
+    /** The same user as currentUser, under the name the screens use. */
+    public User user;
     @VisibleForTesting
     public FlipboardActivity currentActivity;
     public MyJPushServiceManager pushManager;
@@ -3059,6 +3063,9 @@ public class FlipboardManager extends Flap {
     // Names the screens use for the members above.
 
     public static final boolean isChinaBuild = isChinaEdition;
+
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sharedInstance;
 
     /** The main settings ("redboard_settings"), as the screens name them. */
     public SharedPreferences sharedPreferences;
