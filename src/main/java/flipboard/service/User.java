@@ -2686,6 +2686,47 @@ public class User extends Observable<User, User.Message, Object> {
         return findMagazineByRemoteId(remoteId);
     }
 
+    public Magazine getMagazine(String remoteId) {
+        return findMagazineByRemoteId(remoteId);
+    }
+
+    public Section getCoverSection() {
+        return getCoverStoriesSection();
+    }
+
+    public ConfigService getReadLaterService() {
+        return getFirstConnectedService();
+    }
+
+    public String getReadLaterServiceId() {
+        return getFirstConnectedServiceId();
+    }
+
+    public boolean hasReadLaterService() {
+        return getFirstConnectedService() != null;
+    }
+
+    public boolean isUserMuted(String authorId) {
+        return isAuthorMuted(authorId);
+    }
+
+    public void muteDomain(String sourceDomain) {
+        muteSourceDomain(sourceDomain);
+    }
+
+    /** Whether the item is hidden from the user in that section (muted author, domain or item). */
+    public boolean shouldHideItem(FeedItem item, String sectionId) {
+        return isItemMuted(item, sectionId);
+    }
+
+    public List<String> getShareTargetIds() {
+        return getSelectedShareServices();
+    }
+
+    public void refresh() {
+        refreshSections(false);
+    }
+
     public boolean isMuted(String authorId) {
         return isAuthorMuted(authorId);
     }
