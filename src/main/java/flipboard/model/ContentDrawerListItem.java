@@ -14,6 +14,8 @@ public interface ContentDrawerListItem {
 
     String getTitle();
 
+    void setTitle(String title);
+
     String getName();
 
     String getDescription();

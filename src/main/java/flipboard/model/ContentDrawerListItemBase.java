@@ -25,6 +25,11 @@ public abstract class ContentDrawerListItemBase extends JsonSerializable impleme
     }
 
     @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
     public String getName() {
         return title;
     }

@@ -153,7 +153,8 @@ public abstract class DatabaseHandler {
         return updateRows(values, selection, selectionArgs);
     }
 
-    public boolean delete(String where, String[] args) {
-        return deleteRow(where, args);
+    /** Deletes the matching rows and returns how many went. */
+    public int delete(String where, String[] args) {
+        return deleteRows(where, args);
     }
 }

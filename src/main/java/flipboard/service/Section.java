@@ -1856,7 +1856,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         }
 
         @Override
-        public SectionItemMessage getMessage() {
+        public SectionItemMessage getType() {
             return message;
         }
     }
@@ -1871,7 +1871,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         }
 
         @Override
-        public SectionMessage getMessage() {
+        public SectionMessage getType() {
             return message;
         }
     }
