@@ -116,6 +116,7 @@ public class ConfigSetting {
     public float MinTimeToDisplayRateMeAfterRateLater = 604800;
     public int MinimumCategoryPickerCount = 1;
     public int MinimumTopicPickerCount = 3;
+    public int OnboardingSelectedCategoriesCountAtLeast = 1;
     public int NetworkConnectionTimeoutSeconds = 15;
     public int NetworkReadTimeoutSeconds = 30;
     public int NetworkWriteTimeoutSeconds = 30;

@@ -51,6 +51,7 @@ import flipboard.model.ProfileSectionResult;
 import flipboard.model.PublicationListResponse;
 import flipboard.model.PublisherInfoResponse;
 import flipboard.model.PurchasedResponse;
+import flipboard.model.InfluencerCircleResponse;
 import flipboard.model.PushNumResponse;
 import flipboard.model.RecommendSectionResult;
 import flipboard.model.RelatedItemsResponse;
@@ -435,6 +436,9 @@ public interface FlapNetwork {
     @GET("/v1/social/previewUri/{uid}")
     rx.Observable<PreviewUri> previewUri(@Query("uri") String uri);
 
+    @GET("v1/social/influencerCircle/{uid}")
+    rx.Observable<InfluencerCircleResponse> influencerCircle(@Query("pageKey") String pageKey, @Query("limit") int limit, @Query("circleId") String circleId);
+
     @GET("v1/social/influencerProfile/{uid}")
     rx.Observable<BigVProFileResponse> profile(@Query("influencerId") String influencerId, @Query("pageKey") String pageKey, @Query("limit") int limit);
 
@@ -524,6 +528,9 @@ public interface FlapNetwork {
 
     @GET("v2/notification/setPushNum/{uid}")
     rx.Observable<PushNumResponse> setPushNum(@Query("notiType") String notiType, @Query("amount") int amount);
+
+    @GET("v2/notification/decrPushNum/{uid}")
+    rx.Observable<PushNumResponse> decrPushNum(@Query("notiType") String notiType, @Query("amount") int amount);
 
     @GET("/v1/social/sharptags/{uid}")
     rx.Observable<SharpTags> sharpTagsList(@Query("type") String type, @Query("pageKey") String pageKey, @Query("limit") int limit);

@@ -3112,6 +3112,11 @@ public class FlipboardManager extends Flap {
         return serifTypeface;
     }
 
+    /** Records that the user has signed in on this device. */
+    public void onUserLoggedIn() {
+        FlipboardManagerKt.loginState.setLoginSuccess(true);
+    }
+
     public User getCurrentUser() {
         return getUser();
     }
