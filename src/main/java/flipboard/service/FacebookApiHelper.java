@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.facebook.CallbackManager;
 

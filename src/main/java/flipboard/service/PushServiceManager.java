@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;

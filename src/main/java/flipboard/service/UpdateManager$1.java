@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import android.app.DownloadManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;

@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import flipboard.cn.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;

@@ -1,8 +1,8 @@
 package flipboard.service;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.core.content.FileProvider;
 
 import flipboard.cn.R;
 import flipboard.gui.dialog.FLDialogAdapter;
