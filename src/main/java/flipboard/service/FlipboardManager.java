@@ -420,6 +420,9 @@ public class FlipboardManager extends Flap {
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
         sharedPreferences = settingsPrefs;
+        prefs = settingsPrefs;
+        settingPrefs = settingsPrefs;
+        preferences = settingsPrefs;
         Experiments.loadExperiments(settingsPrefs);
         sectionsObservable = new Observable.Proxy<>(this);
         trackingFlag = isTrackingRunnables();
@@ -462,6 +465,7 @@ public class FlipboardManager extends Flap {
                 }
             }
         };
+        timer = sharedTimer;
         String countryCode = settingsPrefs.getString("country_code", null);
         if (countryCode != null) {
             cachedHost = countryCode.toLowerCase();
@@ -3069,6 +3073,11 @@ public class FlipboardManager extends Flap {
 
     /** The main settings ("redboard_settings"), as the screens name them. */
     public SharedPreferences sharedPreferences;
+    public SharedPreferences prefs;
+    public SharedPreferences settingPrefs;
+    public SharedPreferences preferences;
+    /** The shared background timer, as some screens name it. */
+    public Timer timer;
 
     public ConfigSetting getConfig() {
         return getConfigSetting();
