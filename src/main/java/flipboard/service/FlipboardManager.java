@@ -415,10 +415,14 @@ public class FlipboardManager extends Flap {
         }
 
         instance = this;
+        sharedInstance = this;
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
         sharedPreferences = settingsPrefs;
+        prefs = settingsPrefs;
+        settingPrefs = settingsPrefs;
+        preferences = settingsPrefs;
         Experiments.loadExperiments(settingsPrefs);
         sectionsObservable = new Observable.Proxy<>(this);
         trackingFlag = isTrackingRunnables();
@@ -461,6 +465,7 @@ public class FlipboardManager extends Flap {
                 }
             }
         };
+        timer = sharedTimer;
         String countryCode = settingsPrefs.getString("country_code", null);
         if (countryCode != null) {
             cachedHost = countryCode.toLowerCase();
@@ -1707,6 +1712,7 @@ public class FlipboardManager extends Flap {
                 }
             }
             currentUser = user;
+            this.user = user;
             // The push alias is only updated after privacy consent has been recorded.
             if (SharePreferencesUtils.getBoolean(appContext, "key_privacy_already_show", false)) {
                 if (pushManager != null) {
@@ -2978,6 +2984,8 @@ public class FlipboardManager extends Flap {
     public String apiClientId;
     public TimerTask pauseNetworkTask;
     public User currentUser;
+    /** The same user as currentUser, under the name the screens use. */
+    public User user;
     @VisibleForTesting
     public FlipboardActivity currentActivity;
     public MyJPushServiceManager pushManager;
@@ -3060,8 +3068,16 @@ public class FlipboardManager extends Flap {
 
     public static final boolean isChinaBuild = isChinaEdition;
 
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sharedInstance;
+
     /** The main settings ("redboard_settings"), as the screens name them. */
     public SharedPreferences sharedPreferences;
+    public SharedPreferences prefs;
+    public SharedPreferences settingPrefs;
+    public SharedPreferences preferences;
+    /** The shared background timer, as some screens name it. */
+    public Timer timer;
 
     public ConfigSetting getConfig() {
         return getConfigSetting();
@@ -3103,6 +3119,11 @@ public class FlipboardManager extends Flap {
 
     public Typeface getSerifFont() {
         return serifTypeface;
+    }
+
+    /** Records that the user has signed in on this device. */
+    public void onUserLoggedIn() {
+        FlipboardManagerKt.loginState.setLoginSuccess(true);
     }
 
     public User getCurrentUser() {
