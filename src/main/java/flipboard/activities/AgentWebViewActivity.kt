@@ -28,6 +28,13 @@ import flipboard.gui.actionbar.FLToolbar
 import flipboard.model.FeedItem
 import flipboard.toolbox.AndroidUtil
 import flipboard.util.share.SocialHelper
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
+
+/**
+ * One logger at file level is used by the activity and by its web view and chrome clients.
+ */
+private val log: Log = Log.create("AgentWebViewActivity", FlipboardUtil.isCdnLogEnabled())
 
 class AgentWebViewActivity : FeedActivity() {
     private lateinit var mToolbar: FLToolbar

@@ -39,11 +39,18 @@ import kotlinx.android.synthetic.main.webvideo_activity.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
 
 /**
  * Hosts a web page playing one video, with a like button, an optional link to the related article,
  * and a toggle between portrait and a landscape full-screen mode.
  */
+/**
+ * Shared by the activity's network callbacks; CDN logging is on only when FlipboardUtil allows it.
+ */
+private val log: Log = Log.create("WebVideoActivity", FlipboardUtil.isCdnLogEnabled())
+
 class WebVideoActivity : FlipboardActivity() {
     /**
      * Read from the intent in onCreate; when set, onPageFinished re-centres the web view's pivot
