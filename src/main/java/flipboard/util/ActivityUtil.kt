@@ -23,7 +23,7 @@ import flipboard.activities.ContentDrawerTabletActivity
 import flipboard.activities.CreateMagazineActivity
 import flipboard.activities.DetailActivity
 import flipboard.activities.DetailActivityShareData
-import flipboard.activities.DetailActivityStayOnRotation
+import flipboard.activities.DetailTabletActivityStayOnRotation as DetailActivityStayOnRotation
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
@@ -37,7 +37,7 @@ import flipboard.activities.ListHashTagActivity
 import flipboard.activities.LoginActivity
 import flipboard.activities.MainActivity
 import flipboard.activities.MyFollowActivity
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.activities.OftenMediaActivity
 import flipboard.activities.OnboardingConfirmActivity
 import flipboard.activities.OnboardingSelectCircleActivity

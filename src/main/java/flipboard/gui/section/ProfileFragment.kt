@@ -15,7 +15,7 @@ import flipboard.activities.AboutActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
 import flipboard.activities.FlipboardSettingActivity
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.activities.PrivacyManagementActivity
 import flipboard.activities.UpdateAccountActivity
 import flipboard.app.DeepLinkRouter

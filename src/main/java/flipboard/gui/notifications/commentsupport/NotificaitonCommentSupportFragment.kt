@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jakewharton.rxbinding.view.RxView
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.activities.comment.BaseCommentariesActivity
 import flipboard.app.DeepLinkRouter
 import flipboard.app.R
