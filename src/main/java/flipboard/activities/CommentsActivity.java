@@ -210,7 +210,7 @@ public final class CommentsActivity extends FlipboardActivity {
                         // here, but it is expected to match the one used when inflating above.
                         bottomSheet.showWithSheetView(isGlobalCommentaryEnabled() ? globalComments : comments, new BaseViewTransformer() {
                             @Override
-                            public final void a(float translation, float maxTranslation,
+                            public final void transformView(float translation, float maxTranslation, float peekedTranslation,
                                                 BottomSheetLayout parent, View child) {
                                 // When replying is not allowed the input is gone, so neither it
                                 // nor the fab is animated.

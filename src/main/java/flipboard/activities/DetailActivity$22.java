@@ -90,8 +90,8 @@ class DetailActivity$22 implements Toolbar.OnMenuItemClickListener {
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The view is full width unless
                 // orientation is locked, in which case it wraps its content.
                 setTextSizeBottomSheetView.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? -2 : -1, -2));
-                this.val$activity.bottomSheet.setAllowScrollDownToDismiss(false);
-                this.val$activity.bottomSheet.G(setTextSizeBottomSheetView);
+                this.val$activity.bottomSheetLayout.setAllowScrollDownToDismiss(false);
+                this.val$activity.bottomSheetLayout.showWithSheetView(setTextSizeBottomSheetView);
             }
             return true;
         } else {

@@ -113,7 +113,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                 // itself.
                 Function1<BottomViewReportType, Unit> function1 = bottomViewReportType -> flagItemInappropriate(flipboardActivity2, feedItem, section2, bottomViewReportType);
                 BottomView bottomView = new BottomView(flipboardActivity, viewItemType, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, Boolean.FALSE, null, function1, null, null);
-                this.val$activity.bottomSheet.G(bottomView);
+                this.val$activity.bottomSheetLayout.showWithSheetView(bottomView);
                 return true;
             }
             return false;
@@ -124,19 +124,19 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                 feedTuningView.setDismissAction(new Runnable() {
                     @Override
                     public void run() {
-                        FeedActivity$1.this.val$activity.bottomSheet.r();
+                        FeedActivity$1.this.val$activity.bottomSheetLayout.dismissSheet();
                     }
                 });
-                this.val$activity.bottomSheet.m(new OnSheetDismissedListener() {
+                this.val$activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override
-                    public void a(BottomSheetLayout bottomSheetLayout) {
+                    public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                         // Tuning is confirmed from the sheet-dismissed callback, not when the view
                         // is built.
                         feedTuningView.confirmTuning();
                     }
                 });
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
-                this.val$activity.bottomSheet.G(feedTuningView);
+                this.val$activity.bottomSheetLayout.showWithSheetView(feedTuningView);
             } else {
                 return false;
             }
@@ -167,7 +167,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
     private Unit flagItemInappropriate(final FlipboardActivity flipboardActivity, final FeedItem feedItem, final Section section, BottomViewReportType bottomViewReportType) {
         // The item is hidden locally and ItemHidden is posted before the server flag. A failed
         // flag is only logged, and the item stays hidden.
-        flipboardActivity.bottomSheet.r();
+        flipboardActivity.bottomSheetLayout.dismissSheet();
         FlipboardManager flipboardManager = FlipboardManager.instance;
         User user = flipboardManager.getUser();
         FlipboardManager.instance.getUser().hideItem(feedItem, R.string.hidden_item_text_marked_inappropriate);

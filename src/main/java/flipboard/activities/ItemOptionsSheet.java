@@ -44,51 +44,51 @@ public class ItemOptionsSheet {
                 // under it.
                 switch (menuItem.getItemId()) {
                     case R.id.option_add_to_magazine: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.addToMagazine(activity, null, section, item, navFrom);
                         return true;
                     }
                     case R.id.option_share: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.share(activity, item, section, navFrom, null);
                         return true;
                     }
                     case R.id.option_view_on_web: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.viewOnWeb(activity, item);
                         return true;
                     }
                     case R.id.option_remove_from_magazine: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.removeFromMagazine(activity, item, section);
                         return true;
                     }
                     case R.id.option_promote_to_cover: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.promoteToCover(activity, item, section);
                         return true;
                     }
                     case R.id.option_read_later: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.readLater(activity, item, section);
                         return true;
                     }
                     case R.id.option_flag_inappropriate: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         SocialHelper.flagInappropriate(activity, section, item, null);
                         return true;
                     }
                     case R.id.option_report_bug: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         return true;
                     }
                     case R.id.option_save_image_to_disk: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         ImageSave.saveImage(activity, item, section);
                         return true;
                     }
                     case R.id.option_show_tuning_menu: {
-                        activity.bottomSheet.dismissSheet();
+                        activity.bottomSheetLayout.dismissSheet();
                         if (tuningClickListener != null) {
                             tuningClickListener.onTuningMenuClicked();
                             return true;
@@ -102,8 +102,8 @@ public class ItemOptionsSheet {
                         // The debug option swaps in another sheet instead of dismissing, so the
                         // user moves straight into debug options.
                         if (debugSheet != null) {
-                            activity.bottomSheet.setPeekSheetTranslation(0f);
-                            activity.bottomSheet.showWithSheetView(debugSheet);
+                            activity.bottomSheetLayout.setPeekSheetTranslation(0f);
+                            activity.bottomSheetLayout.showWithSheetView(debugSheet);
                             activity.onBottomSheetShown();
                         }
                         return true;
@@ -114,7 +114,7 @@ public class ItemOptionsSheet {
             }
         });
 
-        menuSheetView.f(R.menu.options_sheet);
+        menuSheetView.inflateMenu(R.menu.options_sheet);
 
         Menu menu = menuSheetView.getMenu();
         if (item.canShareUrl()) {
@@ -172,13 +172,13 @@ public class ItemOptionsSheet {
             menu.findItem(R.id.option_debug).setVisible(true);
         }
 
-        menuSheetView.h();
+        menuSheetView.updateMenu();
         // Haptic feedback confirms the long press even when no bottom sheet exists to show.
         activity.getRootContentView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Without a bottom sheet the menu is built but never shown.
-        if (activity.bottomSheet != null) {
-            activity.bottomSheet.setPeekSheetTranslation(0f);
-            activity.bottomSheet.showWithSheetView(menuSheetView);
+        if (activity.bottomSheetLayout != null) {
+            activity.bottomSheetLayout.setPeekSheetTranslation(0f);
+            activity.bottomSheetLayout.showWithSheetView(menuSheetView);
             activity.onBottomSheetShown();
         }
     }

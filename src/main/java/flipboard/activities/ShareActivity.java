@@ -249,7 +249,7 @@ public class ShareActivity extends FlipboardActivity {
 
                 Load.with(this).load(thumbToFlip).into(previewImage);
                 viewTransformer = new BaseViewTransformer() {
-                    @Override public void b(float translationPct, float translationPx, float
+                    @Override public void transformView(float translationPct, float translationPx, float
                             bottomSheetHeight, BottomSheetLayout bottomSheet, View target) {
                         // Alpha is the sheet translation over its height, capped at 1; for example
                         // 150 over 300 gives 0.5, so the preview scales to 0.75. The preview scale
@@ -267,17 +267,17 @@ public class ShareActivity extends FlipboardActivity {
             UsageHelper.createEvent(navigatingFrom).submit();
             final FlipUIController flipUIController = new FlipUIController(this, section, feedItem, null, navigatingFrom, new FlipUIController.OnFlipFinishedListener() {
                 @Override public void onFlipFinished() {
-                    bottomSheetLayout.r();
+                    bottomSheetLayout.dismissSheet();
                 }
             });
             flipUIController.setOnBeganEditingCaptionListener(new FlipUIController.OnBeganEditingCaptionListener() {
                 @Override public void onBeganEditingCaption() {
-                    bottomSheetLayout.t();
+                    bottomSheetLayout.expandSheet();
                 }
             });
-            bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+            bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // Any state other than fully expanded hides the keyboard, as the caption field
                     // is only usable when expanded.
                     if (state != BottomSheetLayout.State.EXPANDED) {
@@ -286,7 +286,7 @@ public class ShareActivity extends FlipboardActivity {
                     if (state == BottomSheetLayout.State.HIDDEN) {
                         // The listener removes itself once the sheet is hidden so it cannot fire
                         // again.
-                        bottomSheetLayout.F(this);
+                        bottomSheetLayout.removeOnSheetStateChangeListener(this);
                     }
                 }
             });
@@ -296,17 +296,17 @@ public class ShareActivity extends FlipboardActivity {
                 @Override
                 public void run() {
                     bottomSheetLayout.setPeekSheetTranslation(0);
-                    bottomSheetLayout.m(new OnSheetDismissedListener() {
+                    bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
-                        public void a(BottomSheetLayout bottomSheetLayout) {
+                        public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                             // Closing the sheet ends the share, with no exit animation, and the
                             // listener removes itself.
                             finish();
                             overridePendingTransition(0, 0);
-                            bottomSheetLayout.E(this);
+                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                         }
                     });
-                    bottomSheetLayout.H(flipUIController.getView(), viewTransformer);
+                    bottomSheetLayout.showWithSheetView(flipUIController.getView(), viewTransformer);
                 }
             });
         } else {
