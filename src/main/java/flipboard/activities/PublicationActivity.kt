@@ -466,7 +466,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             }
             // The publish button slides right by its own width, which moves it fully off its
             // position. The show animation reverses this.
-            hideAnimator = AnimatorBuilder.f().h(findViewById<TextView>(R.id.tv_publish)).i(0f, findViewById<TextView>(R.id.tv_publish).width.toFloat()).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+            hideAnimator = AnimatorBuilder.create().setView(findViewById<TextView>(R.id.tv_publish)).translateX(0f, findViewById<TextView>(R.id.tv_publish).width.toFloat()).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     publishVisible = false
                     hideAnimating = false
@@ -475,12 +475,12 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 override fun onAnimationStart(animation: Animator) {
                     hideAnimating = true
                 }
-            }).g().a()
+            }).start().getAnimator()
         } else {
             if (publishVisible || showAnimating) {
                 return
             }
-            showAnimator = AnimatorBuilder.f().h(findViewById<TextView>(R.id.tv_publish)).i(findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0f).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+            showAnimator = AnimatorBuilder.create().setView(findViewById<TextView>(R.id.tv_publish)).translateX(findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0f).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     publishVisible = true
                     showAnimating = false
@@ -489,7 +489,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 override fun onAnimationStart(animation: Animator) {
                     showAnimating = true
                 }
-            }).g().a()
+            }).start().getAnimator()
         }
     }
 
