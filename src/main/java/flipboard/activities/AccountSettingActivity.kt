@@ -53,8 +53,8 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
      */
     private var wechatBindSubscription: Subscription? = WeChatServiceManager.fetchAccessToken()
             .compose(BindTransformer.bindActivity(this))
-            .P(AndroidSchedulers.mainThread())
-            .d0(object : SubscriberAdapter<WeChatAccessTokenResponse>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SubscriberAdapter<WeChatAccessTokenResponse>() {
                 override fun onNext(weChatAccessTokenResponse: WeChatAccessTokenResponse) {
                     wechatOpenId = weChatAccessTokenResponse.openid
                     // The bind always passes overwrite = true, so the server is asked to move the
@@ -96,7 +96,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
     private fun bindThirdPartyAccount(service: String, oauthId: String, oauthToken: String, oauthData: String, overwrite: Boolean) {
         // The request runs on an Rx scheduler and delivers on the main thread, so onNext can touch
         // views directly.
-        FlapClient.network.bindSsoService(service, oauthId, oauthToken, oauthData, overwrite).i0(Schedulers.c()).P(AndroidSchedulers.mainThread()).c0(object : ObserverAdapter<Response>() {
+        FlapClient.network.bindSsoService(service, oauthId, oauthToken, oauthData, overwrite).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<Response>() {
             override fun onNext(response: Response) {
                 if (response.success) {
                     toast(this@AccountSettingActivity, "绑定成功")
@@ -142,8 +142,8 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         QQServiceManager.instance.appContext = this
         QQServiceManager.instance.getAccessToken(this)
                 .compose(BindTransformer.bindActivity(this))
-                .P(AndroidSchedulers.mainThread())
-                .d0(object : SubscriberAdapter<QQServiceManager.QQOauth2Token>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SubscriberAdapter<QQServiceManager.QQOauth2Token>() {
                     override fun onNext(qqOauth2Token: QQServiceManager.QQOauth2Token) {
                         // A missing openId becomes "", and the existence check and bind are still
                         // sent with that empty id.
@@ -190,9 +190,9 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         var info = UserService()
         FlapClient.network
                 .userInfo(revision)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.mainThread())
-                .c0(object : ObserverAdapter<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ObserverAdapter<UserInfo>() {
                     override fun onNext(userInfo: UserInfo) {
                         FlipboardActivity.log.info("requestUserInfo success")
                         // If get() returns null, services stays empty and onCompleted shows every
@@ -394,7 +394,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
     }
 
     private fun unbindThirdPartyAccount(service: String, oauthId: String) {
-        FlapClient.network.unbindSsoService(service, oauthId).i0(Schedulers.c()).P(AndroidSchedulers.mainThread()).c0(object : ObserverAdapter<Response>() {
+        FlapClient.network.unbindSsoService(service, oauthId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<Response>() {
             override fun onNext(response: Response) {
                 if (response.success) {
                     toast(this@AccountSettingActivity, "解绑成功")
@@ -437,7 +437,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
     private fun unregisterAccount() {
         // No scheduler is set here. Failures are only printed, and a non-success response shows
         // nothing.
-        FlapClient.unregisterAccount2().g0(Action1<FlipboardBaseResponse> { response ->
+        FlapClient.unregisterAccount2().subscribe(Action1<FlipboardBaseResponse> { response ->
             if (response.success) {
                 showUnregisterAppliedDialog()
             }
@@ -453,8 +453,8 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         WeiboServiceManager.instance.setContext(this)
         WeiboServiceManager.instance.authorize2(this)
                 .compose(BindTransformer.bindActivity(this))
-                .P(AndroidSchedulers.mainThread())
-                .d0(object : SubscriberAdapter<Oauth2AccessToken>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SubscriberAdapter<Oauth2AccessToken>() {
                     override fun onNext(oauth2AccessToken: Oauth2AccessToken) {
                         weiboUid = oauth2AccessToken.uid
                         val bindRunnable = Runnable {

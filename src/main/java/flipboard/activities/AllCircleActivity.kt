@@ -81,8 +81,8 @@ class AllCircleActivity : FlipboardActivity() {
 
     fun getData(indicator: Boolean) {
         FlapClient.listAllCategoryHashtags()
-                .P(Schedulers.c())
-                .K { response ->
+                .observeOn(Schedulers.io())
+                .map { response ->
                     if (response.success) {
                         // Runs on the background scheduler, so derived hashtag data is built
                         // before switching to the main thread.
@@ -90,8 +90,8 @@ class AllCircleActivity : FlipboardActivity() {
                     }
                     response
                 }
-                .P(AndroidSchedulers.a())
-                .h0({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.success) {
                         if (response.isFollowedHashtags().size > 0) {
                             followedCountView?.visibility = View.VISIBLE

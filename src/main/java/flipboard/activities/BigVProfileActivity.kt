@@ -42,9 +42,9 @@ class BigVProfileActivity : FlipboardActivity() {
         // BigVFragment needs at construction.
         FlapClient.getApi()
                 .userStatuses(userId, "", 20)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .c0(object : ObserverAdapter<UserStatusResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ObserverAdapter<UserStatusResponse>() {
                     override fun onNext(response: UserStatusResponse) {
                         // Nothing is added on error, so the screen stays blank if the request
                         // fails.

@@ -37,9 +37,9 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
      * with unbindOther false. A response with success false does nothing and shows no message.
      */
     private fun checkPhoneNumber(phone: String, code: String) {
-        FlapClient.network.checkMobile(phone).i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<CheckMobileResponse>() {
+        FlapClient.network.checkMobile(phone).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<CheckMobileResponse>() {
                 override fun onNext(result: CheckMobileResponse) {
                     if (result.success) {
                         if (result.exists) {
@@ -176,8 +176,8 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                         // No subscribeOn here, so which thread the request runs on depends on what
                         // sendVerificationCode returns; only delivery is moved to the main thread.
                         sendVerificationCode(text.toString())
-                            .P(AndroidSchedulers.a())
-                            .g0({
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
                                 if (it.success) {
                                     FLToast.showSuccessToast(this@ChangePhoneNumberActivity, "\u9a8c\u8bc1\u7801\u53d1\u9001\u5b8c\u6210\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536")
                                 } else {
@@ -202,9 +202,9 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
      * for a retry; a network error has no handler here.
      */
     private fun bindMobile(phone: String, code: String, unbindOther: Boolean) {
-        FlapClient.network.bindMobile(phone, code, unbindOther).i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<Response>() {
+        FlapClient.network.bindMobile(phone, code, unbindOther).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<Response>() {
                 override fun onNext(result: Response) {
                     if (result.success) {
                         val user = FlipboardManager.instance.user.getAccount("flipboard")

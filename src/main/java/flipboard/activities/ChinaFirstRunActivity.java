@@ -333,12 +333,12 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
                 return JsonSerializationWrapper.readFromBytes(pair.second, ChinaConfigFirstLaunch.class);
             }
 
-        }).A(new Func1<ChinaConfigFirstLaunch, Boolean>() {
+        }).filter(new Func1<ChinaConfigFirstLaunch, Boolean>() {
             @Override
             public Boolean call(ChinaConfigFirstLaunch configFirstLaunch) {
                 return configFirstLaunch != null;
             }
-        }).P(AndroidSchedulers.mainThread()).compose(BindTransformer.bindUntilDestroy(this)).f0(new Action1<ChinaConfigFirstLaunch>() {
+        }).observeOn(AndroidSchedulers.mainThread()).compose(BindTransformer.bindUntilDestroy(this)).subscribe(new Action1<ChinaConfigFirstLaunch>() {
             @Override
             public void call(ChinaConfigFirstLaunch chinaConfigFirstLaunch) {
             }

@@ -196,7 +196,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             }
             // The image is scaled to 256 by 256 and decoded off the main thread before upload,
             // keeping the upload small.
-            Load.with(this).load(uri.toString()).resize(256, 256).loadBitmapOn(Schedulers.a()).d0(new SubscriberAdapter<Bitmap>() {
+            Load.with(this).load(uri.toString()).resize(256, 256).loadBitmapOn(Schedulers.computation()).subscribe(new SubscriberAdapter<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -323,7 +323,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     requestCameraPermissionDialog.show(getSupportFragmentManager(), "request_camera_permission");
                     // The tip dialog stays visible until the permission answer arrives and is
                     // dismissed in both branches.
-                    requestPermission(Manifest.permission.CAMERA).f0(new Action1<Boolean>() {
+                    requestPermission(Manifest.permission.CAMERA).subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {

@@ -61,7 +61,7 @@ class CircleRankActivity : FlipboardActivity() {
         // The result is applied straight to views with no explicit scheduler, so this relies on
         // getRankingList delivering on the main thread. Errors are only printed and leave the
         // previous text and list in place.
-        FlapClient.getRankingList().g0({
+        FlapClient.getRankingList().subscribe({
             // A rank of -1 stands for no ranking last week; any other value is shown as the
             // position.
             findViewById<TextView>(R.id.tvLastRank).text = when (it.rank) {

@@ -585,7 +585,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
      * Check if the link is related with a vote.
      */
     public final void loadVoteLink(String deepLink) {
-        FlapClient.getLinkedVote(deepLink).c0(new rx.Observer<LinkedToVoteResponse>() {
+        FlapClient.getLinkedVote(deepLink).subscribe(new rx.Observer<LinkedToVoteResponse>() {
             @Override
             public void onNext(LinkedToVoteResponse linkedToVoteResponse) {
                 if (linkedToVoteResponse.getSuccess()) {
@@ -636,7 +636,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
      * Retrieve statusId by url.
      */
     public final void loadStatusId(String url) {
-        FlapClient.getUrlRelatedStatus(url).c0(new rx.Observer<UrlRelatedStatusResponse>() {
+        FlapClient.getUrlRelatedStatus(url).subscribe(new rx.Observer<UrlRelatedStatusResponse>() {
             @Override
             public void onNext(UrlRelatedStatusResponse statusResponse) {
                 if (statusResponse.getSuccess()) {
@@ -885,7 +885,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
      * Load related hashtags
      */
     public final void loadRelatedHashtags(String url) {
-        FlapClient.listRelatedHashtags(url).c0(new rx.Observer<ListRelatedHashtagsResponse>() {
+        FlapClient.listRelatedHashtags(url).subscribe(new rx.Observer<ListRelatedHashtagsResponse>() {
             @Override
             public void onNext(ListRelatedHashtagsResponse response) {
                 hashtags.clear();
@@ -1157,7 +1157,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                         public void call(FlipUtil.FlipEvent o) {
                             flipCountInItem++;
                         }
-                    }).d0(new SubscriberAdapter<FlipUtil.FlipEvent>() {
+                    }).subscribe(new SubscriberAdapter<FlipUtil.FlipEvent>() {
                 @Override
                 public void onError(Throwable e) {
                     // ignore
@@ -1674,7 +1674,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             flipViews.setShouldHaveFlipToRefresh(false);
             flipViews.flipBus.filterMessages(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED)
                     .compose(BindTransformer.bindActivity(this))
-                    .P(AndroidSchedulers.mainThread()).doOnNext(new Action1<FlipUtil.FlipEvent>() {
+                    .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<FlipUtil.FlipEvent>() {
                 @Override
                 public void call(FlipUtil.FlipEvent flipEvent) {
                     FlipUtil.Message message1 = flipEvent.message;
@@ -1726,7 +1726,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             // passed on to the main thread, where they are ignored.
             flipViews.flipBus.filterMessages(FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE)
                     .compose(BindTransformer.bindActivity(this))
-                    .P(Schedulers.a()).map(
+                    .observeOn(Schedulers.computation()).map(
                     new Func1<FlipUtil.FlipEvent, FlipUtil.FlipEvent>() {
                         @Override
                         public FlipUtil.FlipEvent call(final FlipUtil.FlipEvent evt) {
@@ -1756,12 +1756,12 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                             }
                             return evt;
                         }
-                    }).A(new Func1<FlipUtil.FlipEvent, Boolean>() {
+                    }).filter(new Func1<FlipUtil.FlipEvent, Boolean>() {
                 @Override
                 public Boolean call(FlipUtil.FlipEvent evt) {
                     return (evt.message == FlipUtil.Message.FLIPS_IDLE);
                 }
-            }).P(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     // ignore
@@ -1851,7 +1851,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // The notification-settings check fires only on exactly the third exit that is counted,
         // not on every exit after it.
         if (itemLeaves == 3) {
-            EventBus.getDefault().j(new CheckNotifySettingEvent());
+            EventBus.getDefault().post(new CheckNotifySettingEvent());
         }
 
         reportItemViewTime(currentItem2, viewBeingLeft);
@@ -1884,7 +1884,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (section != null && !section.getSectionId().equals("auth/flipboard/coverstories")) {
             FeedItemShelter.INSTANCE.remove(currentItem2);
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1974,7 +1974,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         }
 
         if (showMainPaperOnBack) {
-            EventBus.getDefault().j(new SkipMainPaperEvent());
+            EventBus.getDefault().post(new SkipMainPaperEvent());
         }
 
         super.onBackPressed();
@@ -2108,7 +2108,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // by 1 for an unlike.
         if (FLTextUtil.isNotEmpty(currentItem2.id)) {
             ItemSocialDataManager.instance.persistWhenLikeChanged(currentItem2.id, likeChanged)
-                    .P(AndroidSchedulers.mainThread()).subscribe(new Action1<Unit>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Unit>() {
                 @Override
                 public void call(Unit unit) {
                     DetailActivityKt.loadActivityData(DetailActivity.this, currentItem2);
@@ -2242,7 +2242,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                         pageObs = Observable.just(updatedSection.getItems());
                     }
                     pageObs.compose(BindTransformer.bindActivity(DetailActivity.this))
-                            .A(new Func1<List<FeedItem>, Boolean>() {
+                            .filter(new Func1<List<FeedItem>, Boolean>() {
                                 @Override
                                 public Boolean call(List<FeedItem> items) {
                                     return items != null && !items.isEmpty();
@@ -2261,7 +2261,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                                     return underlyingGroup;
                                 }
                             })
-                            .A(new Func1<FeedItem, Boolean>() {
+                            .filter(new Func1<FeedItem, Boolean>() {
                                 @Override
                                 public Boolean call(FeedItem group) {
                                     return group != null && group.items != null && !group.items.isEmpty();
@@ -2297,15 +2297,15 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                                     return new android.util.Pair<>(group.title, itemsToUse);
                                 }
                             })
-                            .A(new Func1<android.util.Pair<String, List<FeedItem>>, Boolean>() {
+                            .filter(new Func1<android.util.Pair<String, List<FeedItem>>, Boolean>() {
                                 @Override
                                 public Boolean call(android.util.Pair<String, List<FeedItem>> pair) {
                                     // Only show if there are at least three stories in the list
                                     return pair.second.size() > 2;
                                 }
                             })
-                            .P(AndroidSchedulers.mainThread())
-                            .d0(new SubscriberAdapter<android.util.Pair<String, List<FeedItem>>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SubscriberAdapter<android.util.Pair<String, List<FeedItem>>>() {
                                 @Override
                                 public void onNext(android.util.Pair<String, List<FeedItem>> pair) {
                                     SimplePostItemList simplePostItemList = SimplePostItemList.create(

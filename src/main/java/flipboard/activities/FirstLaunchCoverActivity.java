@@ -94,8 +94,8 @@ public class FirstLaunchCoverActivity extends FlipboardActivity {
             final long startTime = SystemClock.elapsedRealtime();
             // The binding to this activity drops the response once the activity is gone, and
             // onNext runs on the main thread because it shows dialogs or starts activities.
-            ReferredHandler.lengthenResponses.f(BindTransformer.bindActivity(this)).i0(Schedulers.c()).P(AndroidSchedulers
-                .mainThread()).d0(new SubscriberAdapter<LengthenURLResponse>() {
+            ReferredHandler.lengthenResponses.compose(BindTransformer.bindActivity(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+                .mainThread()).subscribe(new SubscriberAdapter<LengthenURLResponse>() {
                 @Override
                 public void onNext(LengthenURLResponse response) {
                     // A late response is offered as a dialog instead of opening it directly

@@ -345,8 +345,8 @@ public class FlipComposeActivity extends FlipboardActivity {
                 // at quality 100, and then uploaded from the main thread.
                 Load.with(this).load(imageUri.toString())
                         .asBitmap(1024, 1024)
-                        .i0(Schedulers.a())
-                        .K(new Func1<Bitmap, byte[]>() {
+                        .subscribeOn(Schedulers.computation())
+                        .map(new Func1<Bitmap, byte[]>() {
                             @Override
                             public byte[] call(Bitmap bitmap) {
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -355,8 +355,8 @@ public class FlipComposeActivity extends FlipboardActivity {
                                 return imageData;
                             }
                         })
-                        .P(AndroidSchedulers.mainThread())
-                        .d0(new SubscriberAdapter<byte[]>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SubscriberAdapter<byte[]>() {
                             @Override
                             public void onNext(byte[] imageData) {
                                 getLoadingIndicator().show();

@@ -48,12 +48,12 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment {
         String token = uri.getQueryParameter("token");
         // Any error becomes an empty result, so failures take the same dialog path as a result
         // that is not successful.
-        FlapClient.getNetwork().authorizeToken(token).i0(Schedulers.c()).P(AndroidSchedulers.mainThread()).T(new Func1<Throwable, FlapObjectResult>() {
+        FlapClient.getNetwork().authorizeToken(token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn(new Func1<Throwable, FlapObjectResult>() {
             @Override
             public FlapObjectResult call(Throwable throwable) {
                 return new FlapObjectResult();
             }
-        }).f0(new Action1<FlapObjectResult>() {
+        }).subscribe(new Action1<FlapObjectResult>() {
             @Override
             public void call(FlapObjectResult result) {
                 if (result.success) {

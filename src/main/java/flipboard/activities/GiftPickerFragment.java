@@ -84,10 +84,10 @@ public class GiftPickerFragment extends FlipboardFragment {
         // The request is bound to this fragment's lifecycle, runs off the UI thread and delivers
         // results on the main thread, where views may be touched.
         FlapClient.fetchStaticFile2("gift-of-flipboard-personas.json", null, null)
-                .f(BindTransformer.bindFragment(this))
-                .i0(Schedulers.c()) // don't block UI
-                .P(AndroidSchedulers.mainThread())
-                .d0(new SubscriberAdapter<Response<ResponseBody>>() {
+                .compose(BindTransformer.bindFragment(this))
+                .subscribeOn(Schedulers.io()) // don't block UI
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<Response<ResponseBody>>() {
                     // Any load failure shows a message and closes the whole activity, since the
                     // picker cannot work without personas.
                     public final void showErrorToast(int errorMessageId) {

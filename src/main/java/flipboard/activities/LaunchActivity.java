@@ -118,7 +118,7 @@ public class LaunchActivity extends FlipboardActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         // When the app is already running in another task, this launch only brings it forward, so
         // the activity closes without routing; skipped on first launch.
         if (FlipboardManager.instance.getConfigSetting().finishLaunchActivityIfTaskAlreadyExist && !isTaskRoot() && !FlipboardManager.instance.isFirstLaunch()) {
@@ -142,7 +142,7 @@ public class LaunchActivity extends FlipboardActivity {
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -260,9 +260,9 @@ public class LaunchActivity extends FlipboardActivity {
     public final void loadSplashAd() {
         // The ad fetch times out after the configured launch delay; a timeout goes to
         // onSplashAdError and launches normally.
-        SplashAdManager.Companion.fetchSplashAd().o0(FlipboardManager.instance.getConfigSetting().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
-                .P(AndroidSchedulers.mainThread())
-                .g0(this::onSplashAdReady, this::onSplashAdError);
+        SplashAdManager.Companion.fetchSplashAd().timeout(FlipboardManager.instance.getConfigSetting().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onSplashAdReady, this::onSplashAdError);
     }
 
     public final void fetchOnboarding() {
@@ -270,7 +270,7 @@ public class LaunchActivity extends FlipboardActivity {
         // continue the launch.
         if (!FlipboardManager.instance.getUser().isOnboarded()) {
             FlapClient.getOnBoarding()
-                    .g0(this::onOnboardingLoaded, this::onLoadError);
+                    .subscribe(this::onOnboardingLoaded, this::onLoadError);
         } else {
             runOnUiThread(this::loadSplashAd);
         }

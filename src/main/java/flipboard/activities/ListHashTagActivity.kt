@@ -88,7 +88,7 @@ class ListHashTagActivity : FlipboardActivity() {
     private fun fetchHashtags(){
         // onNext fills the lists and onCompleted sorts and shows them, so nothing is displayed
         // until the stream completes.
-        FlapClient.listHashtags2(requestFrom).c0(object : ObserverAdapter<ListHashtagsResponse>() {
+        FlapClient.listHashtags2(requestFrom).subscribe(object : ObserverAdapter<ListHashtagsResponse>() {
             override fun onNext(item: ListHashtagsResponse) {
                 // The recommend list is not cleared here, so a second emission would append
                 // recommended tags twice.

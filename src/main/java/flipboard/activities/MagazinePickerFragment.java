@@ -151,9 +151,9 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
         // Topic ids come from the key set of topicTitles, so duplicate remoteids among the
         // selected sections are asked for only once, and each keeps the last title seen.
         FlapClient.getNetwork().getRecommendedMagazinesForTopics(12, new ArrayList<>(topicTitles.keySet()))
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .d0(new SubscriberAdapter<RecommendedMagazinesResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubscriberAdapter<RecommendedMagazinesResponse>() {
                     @Override
                     public void onNext(RecommendedMagazinesResponse response) {
                         if (response != null && response.success) {

@@ -112,7 +112,7 @@ public class MainActivity extends FlipboardActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         this.launchFrom = getIntent().getStringExtra("launch_from");
         setupWindow(true);
         setContentView(R.layout.main_activity_layout);
@@ -138,7 +138,7 @@ public class MainActivity extends FlipboardActivity {
 
                 //第二个圈圈tab
                 if (startPageOffset == 1) {
-                    EventBus.getDefault().j(new CircleBackToTopEvent());
+                    EventBus.getDefault().post(new CircleBackToTopEvent());
                 }
             }
 
@@ -153,7 +153,7 @@ public class MainActivity extends FlipboardActivity {
                 NetworkManager.instance.refreshConnectionStatus();
 
                 // Only tab 0 counts as the visible container; every other position reports false.
-                EventBus.getDefault().j(new ContainerFragmentVisibleChangedEvent(position == 0));
+                EventBus.getDefault().post(new ContainerFragmentVisibleChangedEvent(position == 0));
 
                 // Visiting tab 2 clears its dot and visiting tab 1 clears the circle dot, so a dot
                 // stays hidden until something shows it again.
@@ -258,7 +258,7 @@ public class MainActivity extends FlipboardActivity {
         // Removes the pending back-press reset and any other posted work so nothing runs after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         flipboardManager.getUser().release();
     }
 
@@ -371,7 +371,7 @@ public class MainActivity extends FlipboardActivity {
         try {
 
             // Delivered on the main thread because it changes views; load errors are only printed.
-            FlipboardManagerKt.configCache.getTabIconConfig().P(AndroidSchedulers.mainThread()).g0((tabIconConfig) -> {
+            FlipboardManagerKt.configCache.getTabIconConfig().observeOn(AndroidSchedulers.mainThread()).subscribe((tabIconConfig) -> {
                 applyTabIcon(tabIconConfig);
             }, (e) -> {
                 e.printStackTrace();
@@ -464,9 +464,9 @@ public class MainActivity extends FlipboardActivity {
         // Gives up after the configured launch-overdue time; a timeout goes to logThrowable like
         // any other error.
         SplashAdManager.instance.checkSplashAd()
-                .o0(FlipboardManager.instance.getConfig().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
-                .P(AndroidSchedulers.mainThread())
-                .g0(MainActivity::scheduleSplashAd, MainActivity::logThrowable);
+                .timeout(FlipboardManager.instance.getConfig().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::scheduleSplashAd, MainActivity::logThrowable);
     }
 
     public static void scheduleSplashAd(Boolean show) {
@@ -571,7 +571,7 @@ public class MainActivity extends FlipboardActivity {
         } else {
             // User is on a different tab than the first tab and has pressed the back button.
             // First tab should be selected as when the app is started.
-            EventBus.getDefault().j(new MainBackEvent(pager.getCurrentItem()));
+            EventBus.getDefault().post(new MainBackEvent(pager.getCurrentItem()));
             pager.setCurrentItem(0, true);
         }
     }

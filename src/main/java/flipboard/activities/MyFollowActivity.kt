@@ -80,7 +80,7 @@ class MyFollowActivity : FlipboardActivity() {
 
     private fun loadFollowMedia() {
         FlapClient.getProfileSections()
-                .g0({ result ->
+                .subscribe({ result ->
                     if (isNotNullOrEmpty(result.categories)) {
                         var count: Int? = 0
                         result.categories?.let { list ->
@@ -138,7 +138,7 @@ class MyFollowActivity : FlipboardActivity() {
     private fun loadFollowUsers() {
         // An empty page key asks for the first page; the returned pageKey is passed on so the user
         // page can continue from there.
-        FlapClient.getFollowedList(FlipboardManager.instance.user.uid, "").g0(Action1 { response ->
+        FlapClient.getFollowedList(FlipboardManager.instance.user.uid, "").subscribe(Action1 { response ->
             if (response.success) {
                 if (isNotNullOrEmpty(response.items)) {
                     userCountView?.visibility = View.VISIBLE
@@ -155,13 +155,13 @@ class MyFollowActivity : FlipboardActivity() {
     private fun loadHashtags(fromColumn: Boolean) {
         // setHashtags runs on a background scheduler before results switch to the main thread, so
         // the sort into followed hashtags stays off the UI thread.
-        FlapClient.listAllCategoryHashtags().P(Schedulers.c()).K(Func1<ListAllCategoryHashtagsResponse, ListAllCategoryHashtagsResponse> { response ->
+        FlapClient.listAllCategoryHashtags().observeOn(Schedulers.io()).map(Func1<ListAllCategoryHashtagsResponse, ListAllCategoryHashtagsResponse> { response ->
             if (response.success) {
                 response.setHashtags()
             }
 
             response
-        }).P(AndroidSchedulers.a()).h0(Action1<ListAllCategoryHashtagsResponse> { response ->
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<ListAllCategoryHashtagsResponse> { response ->
             if (response.success) {
                 if (response.isFollowedHashtags.size > 0) {
                     hashtagCountView?.visibility = View.VISIBLE

@@ -461,7 +461,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     }
 
     public final void fetchStatusDetail() {
-        FlapClient.getUserStatusDetail(previewInfo.getStatusId()).c0(new Observer<UserStatusDetailV2Response>() {
+        FlapClient.getUserStatusDetail(previewInfo.getStatusId()).subscribe(new Observer<UserStatusDetailV2Response>() {
             @Override
             public void onCompleted() {
 
@@ -487,12 +487,12 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
 
     public final void likeStatus() {
         FlapClient.likeStatus(previewInfo.getStatusId())
-                .f0(this::applyLike);
+                .subscribe(this::applyLike);
     }
 
     public final void unlikeStatus() {
         FlapClient.unlikeStatus(previewInfo.getStatusId())
-                .f0(this::applyUnlike);
+                .subscribe(this::applyUnlike);
 
     }
 
@@ -526,7 +526,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
 
     public final void fetchPurchaseStatus() {
         FlapClient.checkPurchased(previewInfo.getStatusId(), UserInfoManager.instance.getUid())
-                .d0(new Subscriber<PurchasedResponse>() {
+                .subscribe(new Subscriber<PurchasedResponse>() {
                     @Override
                     public void onCompleted() {
                         isPurchaseChecked = true;
@@ -608,7 +608,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                             } else {
                                 FlapClient.checkPurchased(previewInfo.getStatusId(),
                                         UserInfoManager.instance.getUid())
-                                        .d0(new Subscriber<PurchasedResponse>() {
+                                        .subscribe(new Subscriber<PurchasedResponse>() {
                                             @Override
                                             public void onCompleted() {
 
@@ -729,7 +729,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             String statusId = previewInfo.getStatusId();
             String uid = UserInfoManager.instance.getUid();
             String sign = JavaUtil.digest(statusId + uid + ts + "YOUR_SIGN_KEY");
-            FlapClient.getPayInfo(previewInfo.getStatusId(), uid, ts, sign).c0(new Observer<PayInfoResponse>() {
+            FlapClient.getPayInfo(previewInfo.getStatusId(), uid, ts, sign).subscribe(new Observer<PayInfoResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -745,7 +745,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                     if (payInfo.getCode() == 409) {
                         FlapClient.checkPurchased(previewInfo.getStatusId(),
                                 UserInfoManager.instance.getUid())
-                                .d0(new Subscriber<PurchasedResponse>() {
+                                .subscribe(new Subscriber<PurchasedResponse>() {
                                     @Override
                                     public void onCompleted() {
 
@@ -788,7 +788,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     }
 
     public void reportPayment(String payResult) {
-        FlapClient.reportPayResult(payResult).c0(new Observer<FlipboardBaseResponse>() {
+        FlapClient.reportPayResult(payResult).subscribe(new Observer<FlipboardBaseResponse>() {
             @Override
             public void onCompleted() {
 
@@ -810,7 +810,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         final RequestPermissionTipDialogFragment requestPermissionTipDialogFragment = new RequestPermissionTipDialogFragment();
         requestPermissionTipDialogFragment.show(getSupportFragmentManager(), "request_permission");
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .f0(b -> onWritePermissionResult(requestPermissionTipDialogFragment, downloadType, freeDownLoad, b));
+                .subscribe(b -> onWritePermissionResult(requestPermissionTipDialogFragment, downloadType, freeDownLoad, b));
     }
 
     private void showSavedToast() {

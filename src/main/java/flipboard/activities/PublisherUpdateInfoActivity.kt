@@ -138,8 +138,8 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         // The error handler only prints the stack trace, so a failure here leaves the button with
         // no effect.
         RxView.a(findViewById<TextView>(R.id.tv_submit_sheet))
-            .m0(2, TimeUnit.SECONDS)
-            .g0(
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe(
                 {
                     // isSelected is the only gate on submitting. updateSubmitState keeps it in
                     // line with the form, so taps on an incomplete form do nothing.
@@ -488,7 +488,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
                 wechat = wechat
             )
         )
-            .g0({
+            .subscribe({
                 // The form closes before the verify screen opens, so going back from verify does
                 // not return here.
                 if (it.success) {

@@ -137,8 +137,8 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         // when the button is selected, which updatePublishEnabled grants for an ARTICLE with a
         // non-blank comment and article data.
         RxView.a(getDom<TextView>(R.id.tv_publish))
-            .m0(2, TimeUnit.SECONDS)
-            .g0({
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe({
                 if (publishType == PublishType.ARTICLE &&
                     getDom<TextView>(R.id.tv_publish)?.isSelected == true) {
                     val articleLink = articleData?.sourceUrl ?: ""
@@ -238,7 +238,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 // accepts articles is shown. The view is updated but the hashtag field is not, so
                 // publishing still uses the passed-in object.
                 if (!hashtag.id.isNullOrBlank()){
-                    FlapClient.listHashtags2("post").c0(object : ObserverAdapter<ListHashtagsResponse>() {
+                    FlapClient.listHashtags2("post").subscribe(object : ObserverAdapter<ListHashtagsResponse>() {
                         override fun onNext(response: ListHashtagsResponse) {
                             val list = response.hashtags.filter {
                                 it.acceptArticleStatus && it.hashtagId == hashtag.id
@@ -306,7 +306,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
      * A failed preview (result false) keeps the current articleData and its display.
      */
     private fun loadLinkPreview(url :String?){
-        FlapClient.getPreviewStatus(url).f0({
+        FlapClient.getPreviewStatus(url).subscribe({
             if (it.result){
                 // A successful preview rebuilds articleData from the URL and the preview's cover
                 // and title; either of those may be null, and showArticlePreview then falls back
@@ -351,9 +351,9 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         isPublishing = true
         showUploadProgress()
         // The title is read from the field at send time, not captured with the other arguments.
-        FlapClient.postSimpleUserStatus(articleUrl, comment, hashtagId, getEditText(R.id.et_title)?.text.toString()).h0({
+        FlapClient.postSimpleUserStatus(articleUrl, comment, hashtagId, getEditText(R.id.et_title)?.text.toString()).subscribe({
             if (it.success) {
-                EventBus.getDefault().j(RefreshCircleListEvent(true))//通知刷新圈子列表
+                EventBus.getDefault().post(RefreshCircleListEvent(true))//通知刷新圈子列表
                 UsageEventUtils.logPostPublishDefaults(
                     null,
                     cmd,

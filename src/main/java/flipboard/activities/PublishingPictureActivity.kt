@@ -197,8 +197,8 @@ class PublishingPictureActivity : FlipboardActivity() {
         // Clicks are throttled to one per two seconds. When publishing is not allowed, the first
         // missing requirement is reported in the order text, hashtag, picture.
         RxView.clicks(findViewById<TextView>(R.id.tv_publish))
-            .m0(2, TimeUnit.SECONDS)
-            .g0({
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
                     val nopostSetting = PermissionManager.permissionData.getInstance().getNOPOST_SETTING()
                     if (nopostSetting != null) {
@@ -477,7 +477,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         // tell the circle list to jump. Otherwise the follow-up dialog is shown.
         if (intentHashtag?.hashtagId == selectedHashtag.hashtagId) {
             FLToast.showSuccessToast(this, "发布成功")
-            EventBus.getDefault().j(SkipCircleDetailAllListEvent())
+            EventBus.getDefault().post(SkipCircleDetailAllListEvent())
             finish()
         } else {
             showDiscardDialog()
@@ -510,7 +510,7 @@ class PublishingPictureActivity : FlipboardActivity() {
 
     private fun previewUri(url: String) {
         FlapClient.getPreviewUri(url)
-            .g0(
+            .subscribe(
                 {
                     // On success the stored link is replaced by the URL the preview service
                     // returns, so that URL is what gets published and cached.
@@ -555,7 +555,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             toString()
         }
         FlapClient.publishPictureDynamic(comment, boardId, imageUrls, tags, title, link, findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked)
-            .h0(
+            .subscribe(
                 {
                     if (it.success) {
                         UsageEventUtils.logPostPublish(
@@ -723,7 +723,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 .setMessage(getString(flipboard.cn.R.string.is_show_publish_progress))
                 .setPositiveButton(getString(flipboard.cn.R.string.button_confirm)) { dialog, which ->
                     dismissUploadProgressFor(dialog)
-                    EventBus.getDefault().j(RefreshCircleListEvent(true))
+                    EventBus.getDefault().post(RefreshCircleListEvent(true))
                     ActivityUtil.openBigVProfile(this, FlipboardManager.instance.user.userid ?: "", "publishing")
                     finish()
                 }.setNegativeButton(getString(flipboard.cn.R.string.button_cancel)) { dialog, which ->

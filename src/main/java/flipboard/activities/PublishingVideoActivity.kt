@@ -829,7 +829,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                     videoData?.let {
                         // The frame option is given in microseconds, so 1000L * 1000 asks for the
                         // frame at one second into the video as the fallback cover.
-                        Glide.with(this).C(
+                        Glide.with(this).applyDefaultRequestOptions(
                             RequestOptions().frame(1000L * 1000)
                         ).asBitmap().load(it.videoPath).into(coverTarget)
                         findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
@@ -920,7 +920,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         /*
         点击发布
          */
-        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).m0(2, TimeUnit.SECONDS)
+        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
                     /*
@@ -1006,7 +1006,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         videoData = SharePreferencesUtils.getObject(this, "key_dynamic_video_path", null)
         videoAuth = SharePreferencesUtils.getObject(this, "key_dynamic_video_auth", null)
         videoData?.let {
-            Glide.with(this).C(
+            Glide.with(this).applyDefaultRequestOptions(
                 RequestOptions().frame(1000L * 1000)
             ).asBitmap().load(it.videoPath).into(coverTarget)
             if (!TextUtils.isEmpty(it.coverPath)) {
@@ -1102,7 +1102,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                         videoData?.coverPath = ""
                         videoData?.coverUri = ""
                         videoData?.let {
-                            Glide.with(this).C(
+                            Glide.with(this).applyDefaultRequestOptions(
                                 RequestOptions().frame(1000L * 1000)
                             ).asBitmap().load(it.videoPath).into(coverTarget)
                         }

@@ -85,7 +85,7 @@ class PushNotificationSettingActivity : FlipboardActivity() {
 
     private fun loadNotificationSettings() {
         // Errors are only printed, so a failed load leaves the group list as it was.
-        FlapClient.getNotificationSettings().g0({
+        FlapClient.getNotificationSettings().subscribe({
             groupAdapter.replaceItems(it.groups)
         }, {
             it.printStackTrace()
@@ -125,7 +125,7 @@ class PushNotificationSettingActivity : FlipboardActivity() {
 
     private fun updateTotalSetting(settings: CustomTotalSetting) {
         // Success needs no handling; failures are only printed.
-        FlapClient.updateTotalNotificationSettings2(settings).g0({
+        FlapClient.updateTotalNotificationSettings2(settings).subscribe({
 
         }, {
             it.printStackTrace()

@@ -90,7 +90,7 @@ class SelectTagActivity : FlipboardActivity() {
     }
 
     private fun requestUserTagList(pageKey: String) {
-        FlapClient.getDefaultUserTaglist(pageKey).g0(Action1<DefaultUserTagListResponse>{
+        FlapClient.getDefaultUserTaglist(pageKey).subscribe(Action1<DefaultUserTagListResponse>{
             this.pageKey = it.pageKey
             if (it.taglist.notNullOrEmpty()){
                 // A page with fewer than 20 tags is topped up by a second request. If the page is
@@ -118,7 +118,7 @@ class SelectTagActivity : FlipboardActivity() {
     private fun addUserTagList(addList: List<String>){
         // The empty page key always fetches from the start. pageKey is then overwritten with the
         // key from this reply, not the paged one.
-        FlapClient.getDefaultUserTaglist("").g0(Action1<DefaultUserTagListResponse>{
+        FlapClient.getDefaultUserTaglist("").subscribe(Action1<DefaultUserTagListResponse>{
             this.pageKey = it.pageKey
 
             var tagList = addList.toMutableList()
@@ -141,9 +141,9 @@ class SelectTagActivity : FlipboardActivity() {
     }
 
     private fun updateAccountTaglist(){
-        FlapClient.updateAccountTaglist2(selectedTags.toList()).g0(Action1<FlipboardBaseResponse> {
+        FlapClient.updateAccountTaglist2(selectedTags.toList()).subscribe(Action1<FlipboardBaseResponse> {
             if (it.success) {
-                EventBus.getDefault().j(RefreshBigvListEvent())
+                EventBus.getDefault().post(RefreshBigvListEvent())
             }
         }, Action1 {
             it.printStackTrace()

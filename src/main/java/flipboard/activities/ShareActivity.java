@@ -174,8 +174,8 @@ public class ShareActivity extends FlipboardActivity {
             if (url != null) {
                 final Section finalShareSection = shareSection;
                 FlapClient.getClient().flipus(url)
-                        .i0(Schedulers.c())
-                        .K(new Func1<FlipusResponse, Pair<String, String>>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Func1<FlipusResponse, Pair<String, String>>() {
                             @Override public Pair<String, String> call(FlipusResponse flipusResponse) {
                                 FlipusResponse.FlusData flus = flipusResponse.flus;
                                 // A response that is not ok raises an exception inside the
@@ -207,9 +207,9 @@ public class ShareActivity extends FlipboardActivity {
                                 }
                             }
                         })
-                        .f(BindTransformer.<Pair<String, String>>bindActivity(this))
-                        .P(AndroidSchedulers.a())
-                        .c0(new ObserverAdapter<Pair<String, String>>() {
+                        .compose(BindTransformer.<Pair<String, String>>bindActivity(this))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ObserverAdapter<Pair<String, String>>() {
                             @Override public void onNext(Pair<String, String> stringStringPair) {
                                 String flusUrl = stringStringPair.first;
                                 String flusImage = stringStringPair.second;

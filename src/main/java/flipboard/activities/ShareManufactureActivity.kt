@@ -64,7 +64,7 @@ class ShareManufactureActivity : FlipboardActivity() {
             // The bitmap is captured right away, before the permission answer arrives, so the
             // saved image is the card as shown at the tap.
             val bitmap = BitmapUtils.createBitmapFromView(findViewById(R.id.layout_show_card_with_qr))
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0 { granted ->
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
                 if (granted) {
                     fragment.dismiss()
                     // The save callbacks may come off the main thread, hence the toasts are posted

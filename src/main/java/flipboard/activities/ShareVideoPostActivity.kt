@@ -117,7 +117,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
             // therefore reflects the card as it was then.
             val bitmap = BitmapUtils.createBitmapFromView(findViewById<View>(R.id.layout_show_card_with_qr))
 
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0 {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                 if (it) {
                     dialog.dismiss()
                     FileUtils.saveBitmap(this@ShareVideoPostActivity, bitmap, object: FileUtils.SaveResultCallback {

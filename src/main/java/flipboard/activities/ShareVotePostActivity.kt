@@ -114,7 +114,7 @@ class ShareVotePostActivity : FlipboardActivity() {
             // The card is captured before the permission prompt resolves, so later changes to the
             // card are not saved.
             val bitmap = BitmapUtils.createBitmapFromView(findViewById<View>(R.id.layout_show_card_with_qr))
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0 {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                 if (it) {
                     dialog.dismiss()
                     FileUtils.saveBitmap(this@ShareVotePostActivity, bitmap, object: FileUtils.SaveResultCallback {

@@ -135,12 +135,12 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
         if (hasCommentaryItem.commentary != null) {
             Observable
                     .E(hasCommentaryItem.commentary.commentary)
-                    .i0(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .b0(hasCommentaryItem.commentary.commentary.size() - prevIncludedServiceIdsHash)
                     .t0()
-                    .P(AndroidSchedulers.a())
-                    .f(BindTransformer.bindFragment(this))
-                    .f0(new Action1<List<Commentary>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(BindTransformer.bindFragment(this))
+                    .subscribe(new Action1<List<Commentary>>() {
                 @Override
                 public void call(List<Commentary> commentarie) {
                     // An empty result clears the page key, which ends endless scrolling.
@@ -263,8 +263,8 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
                 refreshLayout.setRefreshing(true);
 
                 FlapClient.fetchCommentary(type, adapter.getPageKey(), false, item)
-                        .i0(Schedulers.c())
-                        .P(AndroidSchedulers.a())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .r(new Action0() {
                             @Override
                             public void call() {
@@ -274,8 +274,8 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
                                 refreshLayout.setRefreshing(false);
                             }
                         })
-                        .f(BindTransformer.bindFragment(SocialInfoFragment.this))
-                        .c0(new ObserverAdapter<>());
+                        .compose(BindTransformer.bindFragment(SocialInfoFragment.this))
+                        .subscribe(new ObserverAdapter<>());
             }
         });
 

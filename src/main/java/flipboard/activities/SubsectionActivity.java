@@ -107,7 +107,7 @@ public class SubsectionActivity extends FlipboardActivity {
             configService = FlipboardManager.instance.getConfigService(String.valueOf(serviceName));
             // Sidebar groups are built into rows on a background scheduler and handed to the
             // adapter on the main thread, since replaceItems throws off the UI thread.
-            section.getSidebarGroups().P(Schedulers.a()).map(new Func1<List<SidebarGroup>, List<ContentDrawerListItem>>() {
+            section.getSidebarGroups().observeOn(Schedulers.computation()).map(new Func1<List<SidebarGroup>, List<ContentDrawerListItem>>() {
                 @Override
                 public List<ContentDrawerListItem> call(List<SidebarGroup> sidebarGroups) {
                     List<ContentDrawerListItem> contentDrawerListItems = new ArrayList<ContentDrawerListItem>(20);
@@ -133,7 +133,7 @@ public class SubsectionActivity extends FlipboardActivity {
                     }
                     return contentDrawerListItems;
                 }
-            }).P(AndroidSchedulers.mainThread()).f0(new Action1<List<ContentDrawerListItem>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<ContentDrawerListItem>>() {
                 @Override
                 public void call(List<ContentDrawerListItem> contentDrawerListItems) {
                     adapter.replaceItems(contentDrawerListItems);

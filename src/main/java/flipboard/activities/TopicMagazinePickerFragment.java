@@ -489,7 +489,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
                 } else {
                     // add sections directly and exit
                     Observable.from(new User[]{FlipboardManager.instance.getUser()})
-                            .i0(Schedulers.c())
+                            .subscribeOn(Schedulers.io())
                             .doOnNext(new Action1<User>() {
                                 @Override
                                 public void call(User user) {
@@ -502,7 +502,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
                                         sectionsAdded++;
                                     }
                                 }
-                            }).P(AndroidSchedulers.mainThread()).s(new Action0() {
+                            }).observeOn(AndroidSchedulers.mainThread()).s(new Action0() {
                         @Override
                         public void call() {
                             Activity activity = getActivity();

@@ -158,7 +158,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
                                     setBirthday(getBirthdayForApi())
                                     setIntroduction(authenticationInformation)
                                 }
-                                EventBus.getDefault().j(UpdateNicknameOrAvatarEvent(account))
+                                EventBus.getDefault().post(UpdateNicknameOrAvatarEvent(account))
                                 closeCancelable(dialog)
                                 val intent = Intent("flipboard.app.broadcast.SYNC_USER_UPDATE")
                                 intent.putExtra("name", userId)
@@ -218,9 +218,9 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
         // The user info request is keyed by the user state revision.
         val target = user.userState.state.getRevision()
         FlapClient.getNetwork().userInfo(target)
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.mainThread())
-            .c0(object : ObserverAdapter<UserInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(userInfo: UserInfo) {
                     super.onNext(userInfo)
                     // Only introducers get the editable authentication row. It opens the editor

@@ -97,9 +97,9 @@ class UserBasicInformationActivity : FlipboardActivity() {
             // The request runs on every resume while signed in; the callbacks write to the views
             // after the reply arrives, so a late reply can overwrite newer text.
             FlapClient.getNetwork().userInfo(revision)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
-                .c0(object : ObserverAdapter<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ObserverAdapter<UserInfo>() {
                     override fun onNext(userInfo: UserInfo) {
                         val user = userInfo.get()
                         // When the reply holds no user, only the third-party row is reset; the

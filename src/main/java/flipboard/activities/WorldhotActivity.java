@@ -152,7 +152,7 @@ public class WorldhotActivity extends FlipboardActivity {
                             public Bitmap call(Bitmap bitmap) {
                                 return AndroidUtil.createBackgroundBitmap(WorldhotActivity.this, bitmap);
                             }
-                        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                             @Override
                             public void call(Bitmap bitmap) {
                                 bgImage.setImageBitmap(bitmap);

@@ -50,13 +50,13 @@ class ClusterTabFragment : FlipboardFragment() {
         // The cover-stories page is shown at once; when the cluster list arrives, the whole pager
         // is rebuilt with cover stories first and each cluster as a Section after it.
         FlapClient.getClient().tocClusters
-                .i0(Schedulers.c())
-                .K { it.tocClusters }
+                .subscribeOn(Schedulers.io())
+                .map { it.tocClusters }
                 .D(OneByOne<TocSection>())
-                .K { Section(it) }
+                .map { Section(it) }
                 .t0()
-                .P(AndroidSchedulers.mainThread())
-                .d0(object : SubscriberAdapter<List<Section>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SubscriberAdapter<List<Section>>() {
                     // Called on the main thread with all clusters at once, since the stream is
                     // gathered into one list.
                     override fun onNext(t: List<Section>) {

@@ -76,7 +76,7 @@ public class BigPictureStyleNotification extends FLNotification {
         // notification is still posted without the picture.
         return (Load.with(context).load(imageUrl)
                 .fetchBitmap(768, 380)
-                .o0(30, TimeUnit.SECONDS)
+                .timeout(30, TimeUnit.SECONDS)
                 .onErrorReturn(FLNotification.emptyBitmapOnError))
                 .map(new Func1<Bitmap, Notification>() {
                     @Override

@@ -80,7 +80,7 @@ public class BigTextStyleNotification extends FLNotification {
             // null bitmap.
             imageSource = Load.with(context).load(imageUrl).centerCrop()
                     .fetchBitmap(300, 300)
-                    .o0(30, TimeUnit.SECONDS)
+                    .timeout(30, TimeUnit.SECONDS)
                     .onErrorReturn(FLNotification.emptyBitmapOnError);
         } else {
             imageSource = Observable.just(null);

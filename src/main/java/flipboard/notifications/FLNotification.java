@@ -100,7 +100,7 @@ public abstract class FLNotification {
      */
     public void showNotification(final Context context) {
         buildNotification(context)
-                .c0(new ObserverAdapter<Notification>() {
+                .subscribe(new ObserverAdapter<Notification>() {
 
                     @Override
                     public void onNext(Notification notification) {

@@ -73,7 +73,7 @@ public class MediaPlayerNotification extends FLNotification {
         Observable<Bitmap> bitmapObervable = (song.imageUrl != null) ?
                 Load.with(context).load(song.imageUrl)
                         .fetchBitmap(bigImageSize, bigImageSize)
-                        .o0(5, TimeUnit.SECONDS)
+                        .timeout(5, TimeUnit.SECONDS)
                         .onErrorReturn(new Func1<Throwable, Bitmap>() {
                             @Override
                             public Bitmap call(Throwable throwable) {

@@ -135,7 +135,7 @@ public final class SharePackageHelper {
                         return sharePackage;
                     }
                 })
-                .P(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .D(sourceUrlAsShortUrlForItem(activity, section, item))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
@@ -144,7 +144,7 @@ public final class SharePackageHelper {
                         sharePackage.text = buildShareText(activity, section, item, sharePackage.shortURL, sharePackage.sectionUrl, hasImage);
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {
@@ -188,7 +188,7 @@ public final class SharePackageHelper {
                         return sharePackage;
                     }
                 })
-                .P(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .D(sourceUrlAsShortUrl(activity))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
@@ -197,7 +197,7 @@ public final class SharePackageHelper {
                         sharePackage.text = buildUrlShareText(activity, title, excerpt, imageUrl, contextUrl, sharePackage.shortURL, sharePackage.sectionUrl, hasImage);
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {

@@ -129,7 +129,7 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                 public void call() {
                     sendMediaMessage(message, i);
                 }
-            }).c0(new ObserverAdapter<Bitmap>() {
+            }).subscribe(new ObserverAdapter<Bitmap>() {
                 @Override
                 public void onError(Throwable e) {
                     Log.main.error(e);
@@ -145,8 +145,8 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                     b = ExtensionKt.resize(b, 80, 80);
                     return b;
                 }
-            }).i0(Schedulers.c()).P(AndroidSchedulers.mainThread())
-                    .g0(new Action1<Bitmap>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap thumb) {
                             message.setThumbImage(thumb);
@@ -195,7 +195,7 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                 public void call() {
                     sendMediaMessage(message, i);
                 }
-            }).c0(new ObserverAdapter<Bitmap>() {
+            }).subscribe(new ObserverAdapter<Bitmap>() {
                 @Override
                 public void onError(Throwable e) {
                     Log.main.error(e);
@@ -209,8 +209,8 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                     b = ExtensionKt.resize(b, 80, 80);
                     return b;
                 }
-            }).i0(Schedulers.c()).P(AndroidSchedulers.mainThread())
-                    .g0(new Action1<Bitmap>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap thumb) {
                             message.setThumbImage(thumb);

@@ -52,7 +52,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         }
         loadCommentaries(draftKey, onLoaded = {
             updateCommentView()
-            EventBus.getDefault().j(CommentCountChangeEvent(it.commentCount))
+            EventBus.getDefault().post(CommentCountChangeEvent(it.commentCount))
         })
     }
 
@@ -172,7 +172,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
             }
             loadCommentaries(draftKey, onLoaded = {
                 updateCommentView()
-                EventBus.getDefault().j(CommentCountChangeEvent(it.commentCount))
+                EventBus.getDefault().post(CommentCountChangeEvent(it.commentCount))
             })
             // The publish log and nickname prompt run only for a top-level comment with targetId
             // 1. Replies and other targets just reload the list.

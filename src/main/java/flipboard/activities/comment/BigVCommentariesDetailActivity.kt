@@ -131,14 +131,14 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun onCommentDeleted(isDeletingPostStickyForAuthor: Boolean) {
         if (isDeletingPostStickyForAuthor) {
             FLToast.showSuccessToast(this, this.resources?.getString(flipboard.cn.R.string.delete_success))
-            EventBus.getDefault().j(RefreshBigvListEvent())
+            EventBus.getDefault().post(RefreshBigvListEvent())
             when (navFrom) {
-                "circle" -> EventBus.getDefault().j(RefreshCircleDetailListEvent())
+                "circle" -> EventBus.getDefault().post(RefreshCircleDetailListEvent())
                 "postfeed" -> {
                 }
                 "sharptag" -> {
-                    EventBus.getDefault().j(RefreshCircleListEvent())
-                    EventBus.getDefault().j(RefreshCircleDetailListEvent())
+                    EventBus.getDefault().post(RefreshCircleListEvent())
+                    EventBus.getDefault().post(RefreshCircleDetailListEvent())
                 }
             }
             finish()
@@ -151,13 +151,13 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun fetchCommentaries() {
         // The commentaries id prefers statusId and falls back to draftKey, the reverse of
         // fetchData, which prefers draftKey. The third argument is always statusId.
-        FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).h0(
+        FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).subscribe(
                 Action1<BigVCommentaries> { commentaries ->
                     updateAllReplies(commentaries, userStatusDetailV2Response)
                     checkShowDataList(false, false)
                     // The count event carries the number of commentaries in this response. It is
                     // built only when the list is non-null.
-                    EventBus.getDefault().j(commentaries.commentaries?.let { CommentCountChangeEvent(it.size) })
+                    EventBus.getDefault().post(commentaries.commentaries?.let { CommentCountChangeEvent(it.size) })
                 },
                 Action1<Throwable> { },
                 Action0 { }
@@ -361,7 +361,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             }
             // The vote body is a JSON array holding a single option id. An id of abc is sent as
             // ["abc"].
-            FlapClient.vote2(statusId, Gson().toJson(arrayOf(option.id))).g0(Action1<FlipboardBaseResponse> { response ->
+            FlapClient.vote2(statusId, Gson().toJson(arrayOf(option.id))).subscribe(Action1<FlipboardBaseResponse> { response ->
                 if (response.success) {
                     // On success the chosen option is marked and its count raised by 1 locally.
                     // The totals shown are not refetched from the server.
@@ -389,7 +389,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                             getUsageContext(), statusDisplayStyleType = "detail")
                     // VoteStatusEvent carries the status id and chosen option so other screens can
                     // mirror the vote.
-                    EventBus.getDefault().j(VoteStatusEvent(statusId, option))
+                    EventBus.getDefault().post(VoteStatusEvent(statusId, option))
                 }
             }, Action1<Throwable> { })
         }
