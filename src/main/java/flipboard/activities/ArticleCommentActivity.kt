@@ -128,7 +128,7 @@ class ArticleCommentActivity : FlipboardActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -137,7 +137,7 @@ class ArticleCommentActivity : FlipboardActivity() {
         // resultCode -1 is the platform's RESULT_OK, so the main page is rebuilt only after a
         // completed login started from here.
         if (this.requestCode == requestCode && resultCode == -1) {
-            EventBus.getDefault().d(RecreateMainPageEvent())
+            EventBus.getDefault().post(RecreateMainPageEvent())
         }
 
     }
@@ -163,9 +163,9 @@ class ArticleCommentActivity : FlipboardActivity() {
     private fun setupCommentView() {
 
         // Ignores repeated taps within two seconds
-        RxView.b(commentView)
-                .d(2, TimeUnit.SECONDS)
-                .a({
+        RxView.clicks(commentView)
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe({
                     // The user is read on each tap, so logging in between taps takes effect
                     // without reopening the screen.
                     val user = FlipboardManager.instance.user
@@ -178,13 +178,13 @@ class ArticleCommentActivity : FlipboardActivity() {
                         // Nothing is sent without both a source URL and non-blank text; the tap is
                         // silently ignored.
                         if (originId.isNullOrBlank() || commentText.isNullOrBlank()) {
-                            return@a
+                            return@subscribe
                         }
                         val url = originId
                         FlapClient.getClient().commentV2(originId, commentText, inputTextView.mentions)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a({ flapObjectResult ->
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ flapObjectResult ->
                                     log.info("setupCommentView= $flapObjectResult")
                                     // A failed request is reported the same way as a server-side
                                     // failure, using the generic message.
@@ -247,7 +247,7 @@ class ArticleCommentActivity : FlipboardActivity() {
             updateTitle(0)
         } else {
             FlapClient.loadCommentaries(feedItem, 0)
-                    .a({ chinaCommentary ->
+                    .subscribe({ chinaCommentary ->
                         log.info("loadCommentaries = $chinaCommentary")
 
                         // The title shows the number of comments returned by this load (page 0),
@@ -327,9 +327,9 @@ class ArticleCommentActivity : FlipboardActivity() {
                 // changed here, so a later rebind or reload sets the real state.
                 setLiked(!item.is_liked)
                 FlapClient.likeCommentary(feedItem?.sourceURL, item.id, !item.is_liked)
-                        .a({ baseResponse ->
+                        .subscribe({ baseResponse ->
                             log.info("likeCommentary =$baseResponse")
-                            EventBus.getDefault().d(InvalidateComments())
+                            EventBus.getDefault().post(InvalidateComments())
                         }, { throwable ->
                             throwable.printStackTrace()
                         })

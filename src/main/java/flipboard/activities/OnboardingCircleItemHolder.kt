@@ -47,17 +47,17 @@ class OnboardingCircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // Up to four member avatars are loaded, one per slot, in list order; extra entries are
         // ignored.
         if(notEmpty(hashtag.userLogo)) {
-            GlideApp.with(itemView.context).load(hashtag.userLogo.get(0)).Y(R.drawable.avatar_default).j0(GlideCircleTransform(3,-1)).into(ivHead1)
+            GlideApp.with(itemView.context).load(hashtag.userLogo.get(0)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead1)
             // Slots beyond the list size are not cleared, so a recycled row can keep avatars from
             // an earlier hashtag.
             if(hashtag.userLogo.size>1) {
-                GlideApp.with(itemView.context).load(hashtag.userLogo.get(1)).Y(R.drawable.avatar_default).j0(GlideCircleTransform(3,-1)).into(ivHead2)
+                GlideApp.with(itemView.context).load(hashtag.userLogo.get(1)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead2)
             }
             if(hashtag.userLogo.size>2) {
-                GlideApp.with(itemView.context).load(hashtag.userLogo.get(2)).Y(R.drawable.avatar_default).j0(GlideCircleTransform(3,-1)).into(ivHead3)
+                GlideApp.with(itemView.context).load(hashtag.userLogo.get(2)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead3)
             }
             if(hashtag.userLogo.size>3) {
-                GlideApp.with(itemView.context).load(hashtag.userLogo.get(3)).Y(R.drawable.avatar_default).j0(GlideCircleTransform(3,-1)).into(ivHead4)
+                GlideApp.with(itemView.context).load(hashtag.userLogo.get(3)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead4)
             }
         }
         // Toggle the selection state of this circle

@@ -386,7 +386,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
 
     public final String resolveCachedPath(String url) {
         Future future = Glide.with(PhotoBrowserActivity.this)
-                .x(url)
+                .download(url)
                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         String cacheFilePath = null;
         try {

@@ -160,8 +160,8 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                         val imageViewIcon = imageView.findViewById<ImageView>(flipboard.cn.R.id.iv_head)
                         GlideApp.with(this)
                             .load(imageUrl.imageUrl)
-                            .Y(flipboard.cn.R.drawable.avatar_default)
-                            .j0(GlideCircleTransform(3, Color.WHITE))
+                            .placeholder(flipboard.cn.R.drawable.avatar_default)
+                            .transform(GlideCircleTransform(3, Color.WHITE))
                             .into(imageViewIcon)
                         findViewById<AvatarAutoScrollView>(R.id.avatar_scroll_view).addView(imageView)
                     }

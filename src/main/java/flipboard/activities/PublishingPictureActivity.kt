@@ -518,9 +518,9 @@ class PublishingPictureActivity : FlipboardActivity() {
                         linkUrl = it.preview.url!!
                         Glide.with(this).load(it.preview.image)
                             .apply(
-                                RequestOptions.t0(flipboard.cn.R.drawable.publishing_picture_link_background)
-                                    .l(flipboard.cn.R.drawable.publishing_picture_link_background)
-                                    .Y(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                RequestOptions.placeholderOf(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                    .error(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                    .placeholder(flipboard.cn.R.drawable.publishing_picture_link_background)
                             )
                             .into(findViewById<ImageView>(R.id.iv_link_image))
                         findViewById<TextView>(R.id.tv_link_title).text = it.preview.title

@@ -57,10 +57,10 @@ class ShareArticlePostActivity : FlipboardActivity() {
         // Blurred copy of the article image fills the backdrop, with a light gray placeholder
         // until it loads.
         GlideApp.with(this)
-            .k()
+            .asDrawable()
             .load(data?.imageUrl)
-            .Y(flipboard.cn.R.color.lightgray_background)
-            .apply(GlideOptions.x0(BlurTransformation(20, 3)))
+            .placeholder(flipboard.cn.R.color.lightgray_background)
+            .apply(GlideOptions.bitmapTransform(BlurTransformation(20, 3)))
             .into(findViewById<ImageView>(R.id.iv_background))
 
         // The same data fills two cards: one without a QR code for display and one with it, which
