@@ -503,4 +503,59 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
             return result;
         }
     }
+
+    // Names the screens use for the members above.
+
+    public boolean isCurrentUser(String service, String userid) {
+        return matchesAccount(service, userid);
+    }
+
+    public String getUsername() {
+        return getScreenName();
+    }
+
+    public String getNickname() {
+        return getName();
+    }
+
+    public String getAvatarUrl() {
+        return getProfileImageUrl();
+    }
+
+    public String getAvatar() {
+        return getProfileImageUrl();
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    /** The account's row id in the accounts table (negative until it is stored). */
+    public int getId() {
+        return getRowId();
+    }
+
+    public void setId(int id) {
+        setRowId(id);
+    }
+
+    public String getIdentifier() {
+        return getUserId();
+    }
+
+    public String getServiceUserId() {
+        return getUserId();
+    }
+
+    public String getKey() {
+        return getServiceKey();
+    }
+
+    public boolean isEntitled() {
+        return hasFullAccess();
+    }
+
+    public boolean isSubscriber() {
+        return isSubscribed();
+    }
 }

@@ -237,7 +237,6 @@ public class FlipboardManager extends Flap {
     /**
      * Tell all running activities to close and restart somewhere safe in response to an unrecoverable error.
      */
-    @Override
     public void resetUser() {
         log2.warning("User reset by flap");
 
@@ -419,6 +418,7 @@ public class FlipboardManager extends Flap {
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
+        sharedPreferences = settingsPrefs;
         Experiments.loadExperiments(settingsPrefs);
         sectionsObservable = new Observable.Proxy<>(this);
         trackingFlag = isTrackingRunnables();
@@ -1767,7 +1767,7 @@ public class FlipboardManager extends Flap {
         int updateAlertCount = settingsPrefs.getInt("update_alert_count", 0);
         // MaxUpdateAlerts of 0 or less disables this check.
         boolean installErrorOccurred = config.MaxUpdateAlerts > 0 && updateAlertCount >= config.MaxUpdateAlerts;
-        long myVersion = getAppVersion();
+        long myVersion = getAppVersionNumber();
         // The rate-me checks run when any of these holds: too many failed update alerts, rate time
         // within the last 24 h (86400000 ms), too few launches, or no update being available or
         // required. In other words, rate-me is skipped while an update alert is due.
@@ -2246,7 +2246,7 @@ public class FlipboardManager extends Flap {
         return host != null && host.equals("cn");
     }
 
-    public long getAppVersion() {
+    public long getAppVersionNumber() {
         return parseVersion(FlipboardApplication.getVersionName());
     }
 
@@ -2579,7 +2579,6 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    @Override
     public synchronized Flap getFlap() {
         return this;
     }
@@ -2595,7 +2594,7 @@ public class FlipboardManager extends Flap {
     public void noOpListener(String value) {}
 
     public Flap.FlapRequest loginService(String serviceName, String userName, boolean rememberLogin, final Observer<FlipboardManager, LoginMessage, Object> observer) {
-        return login(currentUser, serviceName, userName, rememberLogin, new TypedResultObserver<UserInfo>() {
+        return login(currentUser, serviceName, userName, rememberLogin, new AccountRequestObserver() {
             @Override
             public void notifySuccess(final UserInfo response) {
                 final String sid = String.valueOf(response.userid);
@@ -2611,7 +2610,7 @@ public class FlipboardManager extends Flap {
             }
 
             @Override
-            public void notifyFailure(String message) {
+            public void onError(int errorcode, String message) {
                 observer.onChanged2(FlipboardManager.this, LoginMessage.FAILED, message);
             }
         });
@@ -3056,4 +3055,123 @@ public class FlipboardManager extends Flap {
     public int udidShard;
     public final ActivityFetcher activityFetcher;
     public LruCache<String, Bitmap> bitmapCache;
+
+    // Names the screens use for the members above.
+
+    public static final boolean isChinaBuild = isChinaEdition;
+
+    /** The main settings ("redboard_settings"), as the screens name them. */
+    public SharedPreferences sharedPreferences;
+
+    public ConfigSetting getConfig() {
+        return getConfigSetting();
+    }
+
+    public ConfigSetting getAppConfig() {
+        return getConfigSetting();
+    }
+
+
+    public Resources getResources2() {
+        return appContext.getResources();
+    }
+
+    public MyJPushServiceManager getPushServiceManager() {
+        return getPushManager();
+    }
+
+    public ChinaConfigFirstLaunch getChinaConfigFirstLaunch() {
+        return chinaFirstLaunch;
+    }
+
+    /** The device's id as the analytics tools name it. */
+    public String getUniqueId() {
+        return getUdid();
+    }
+
+    public Typeface getTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getRegularTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getTitleTypeface() {
+        return mediumTypeface;
+    }
+
+    public Typeface getSerifFont() {
+        return serifTypeface;
+    }
+
+    public User getCurrentUser() {
+        return getUser();
+    }
+
+    public Account getAccount() {
+        return getUser().getFlipboardAccount();
+    }
+
+    public boolean isLoggedIn() {
+        return getUser().isLoggedIn();
+    }
+
+    @Nullable
+    public ConfigFirstLaunch getFirstLaunchConfig() {
+        return loadFirstLaunchConfig();
+    }
+
+    /** True when the id names one of the configured services (e.g. a section id like "weibo"). */
+    public boolean hasServiceId(String id) {
+        return id != null && serviceMap.containsKey(id);
+    }
+
+    /** The URL with the device and user parameters the server expects. */
+    public String getFullUrl(String url) {
+        return getKeyedString(url);
+    }
+
+    public void post(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postOnMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(String tag, Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public void runInBackground(String tag, Runnable runnable) {
+        executeBackground(tag, runnable);
+    }
+
+    /** Logs (or, while tracking, throws) when called off the main thread. */
+    public void checkMainThread(String where) {
+        if (!isMainThread()) {
+            String message = where + " must run on the main thread";
+            if (trackRunnables) {
+                throw new IllegalStateException(message);
+            }
+            Log.main.warning(message);
+        }
+    }
+
+    public void assertOnMainThread(String where) {
+        checkMainThread(where);
+    }
 }

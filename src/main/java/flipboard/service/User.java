@@ -194,7 +194,7 @@ public class User extends Observable<User, User.Message, Object> {
                 values.put("items", (byte[]) null);
                 // The update has no where clause, so "items" is nulled on every sections row, for
                 // all users.
-                if (db.update(table, values, null, null) < 1) {
+                if (database.update(tableName, values, null, null) < 1) {
                     Log.main.warning("Unable to clear old item storage");
                 }
             }
@@ -2620,5 +2620,153 @@ public class User extends Observable<User, User.Message, Object> {
                 EventBus.getDefault().post(new SectionFollowStateSyncToServerFailedEvent(sectionRemoteId));
             }
         });
+    }
+
+    // Names the screens use for the lookups and states above.
+
+    /** Adds a section, tracking usage and announcing the change. */
+    public Section addSection(Section section) {
+        return addSection(section, true, true, null);
+    }
+
+    /** Follows a section and announces the change. */
+    public Section followSection(Section section, boolean isSyncShouldDelayed, boolean shouldPerformSync, String source) {
+        return followSection(section, isSyncShouldDelayed, shouldPerformSync, true, source);
+    }
+
+    public Account getAccountOrDefault(String serviceName) {
+        return getAccountOrFlipboardAccount(serviceName);
+    }
+
+    public Account getAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account findAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account getService(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public boolean hasAccount(String serviceName) {
+        return hasAccountForService(serviceName);
+    }
+
+    @Nullable
+    public Section getSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section getSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section findSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section findSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    public Section getSectionById(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Section findOrCreateSection(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Magazine getMagazineByRemoteId(String remoteId) {
+        return findMagazineByRemoteId(remoteId);
+    }
+
+    public boolean isMuted(String authorId) {
+        return isAuthorMuted(authorId);
+    }
+
+    public void addMutedAuthors(List<UserState.MutedAuthor> mutedAuthors, String hideInSectionId) {
+        muteAuthors(mutedAuthors, hideInSectionId);
+    }
+
+    public void applyFirstLaunch(ConfigFirstLaunch configFirstLaunch, int addNonPreselected, String source) {
+        addFirstRunSections(configFirstLaunch, addNonPreselected, source);
+    }
+
+    public UserState getUserState() {
+        return userState;
+    }
+
+    /** The name of the signed-in account, or null. */
+    public String getDisplayName() {
+        Account account = getAccountForService("flipboard");
+        return account != null ? account.getName() : null;
+    }
+
+    public String getUserid() {
+        return uid;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getAccountId() {
+        return uid;
+    }
+
+    public String getUserKey() {
+        return uid;
+    }
+
+    /** Signed in with an account (not only the device's anonymous uid). */
+    public boolean isLoggedIn() {
+        return !hasNoFlipboardAccount();
+    }
+
+    public boolean isLoggedOut() {
+        return !isLoggedIn();
+    }
+
+    public boolean isAnonymous() {
+        return !isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean needsLogin() {
+        return !isLoggedIn();
+    }
+
+    /** The server has given this device a uid. */
+    public boolean isExistingUser() {
+        return hasUid();
+    }
+
+    public boolean isUidChecked() {
+        return hasUid();
+    }
+
+    public boolean isReady() {
+        return hasUid();
+    }
+
+    public boolean isFresh() {
+        return isFirstRunState();
+    }
+
+    public boolean isOnboarded() {
+        return !isFirstRunState();
+    }
+
+    public boolean hasBuiltToc() {
+        return hasSections();
     }
 }

@@ -284,3 +284,12 @@ fun show(view: View?) {
 fun hide(view: View?) {
     view?.visibility = View.GONE
 }
+
+fun isFliptester(): Boolean = isFliptester
+
+/** Runs the block on the main thread, after what is already queued there. */
+fun post(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+fun getPreferences(): SharedPreferences = sharedPrefs()
