@@ -22,7 +22,6 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.isNotNullOrEmpty
 import flipboard.widget.IndicatorDrawable
 
-import kotlinx.android.synthetic.main.activity_all_circle.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -31,6 +30,11 @@ import rx.schedulers.Schedulers
  * 所有圈子列表页
  */
 class AllCircleActivity : FlipboardActivity() {
+    private val MINECRAFT: android.view.View get() = findViewById(R.id.MINECRAFT)
+    private val IV_SEARCH: android.view.View get() = findViewById(R.id.IV_SEARCH)
+    private val LL_LOADING: android.view.View get() = findViewById(R.id.LL_LOADING)
+    private val VP: androidx.viewpager.widget.ViewPager get() = findViewById(R.id.VP)
+    private val tabLayout: com.google.android.material.tabs.TabLayout get() = findViewById(R.id.tabLayout)
 
     private var pagerAdapter: FragmentPagerAdapter? = null
     private var followedCountView: TextView? = null

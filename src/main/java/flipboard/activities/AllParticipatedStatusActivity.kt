@@ -9,9 +9,9 @@ import flipboard.gui.circle.MyCircleListFragment
 import flipboard.service.FlipboardManager
 import flipboard.util.UsageEventUtils
 
-import kotlinx.android.synthetic.main.activity_all_participated_status.*
 
 class AllParticipatedStatusActivity : FlipboardActivity() {
+    private val MINECRAFT: android.view.View get() = findViewById(R.id.MINECRAFT)
 
     override fun getPageName(): String {
         return "AllParticipatedStatusActivity"

@@ -16,9 +16,10 @@ import flipboard.util.FollowUserManager
 import flipboard.util.UsageEventUtils
 import flipboard.util.hide
 import flipboard.util.show
-import kotlinx.android.synthetic.main.fragment_follow_user_list.*
 
 class FollowedUserFragment : FlipboardPageFragment(), FollowUserInterface {
+    private val rv_follow: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.rv_follow)
+    private val lyt_no_data: android.view.View get() = requireView().findViewById(R.id.lyt_no_data)
 
     // The adapter is built in init over the same users list, so later edits to users show up after
     // notifyDataSetChanged without rebinding.

@@ -4,9 +4,10 @@ import android.os.Bundle
 import flipboard.cn.R
 import flipboard.gui.circle.MyCircleListFragment
 import flipboard.service.FlipboardManager
-import kotlinx.android.synthetic.main.activity_hashtag_feed.*
 
 class HashtagFeedActivity : FlipboardActivity() {
+    private val tv_tool_name: android.widget.TextView get() = findViewById(R.id.tv_tool_name)
+    private val titlebar_back_button: android.view.View get() = findViewById(R.id.titlebar_back_button)
 
     override fun getPageName(): String {
         return "HashtagFeedActivity"

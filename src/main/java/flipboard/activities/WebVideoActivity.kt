@@ -35,7 +35,6 @@ import flipboard.util.onClick
 import flipboard.util.setPivot
 import flipboard.util.show
 
-import kotlinx.android.synthetic.main.webvideo_activity.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -52,6 +51,9 @@ import flipboard.util.FlipboardUtil
 private val log: Log = Log.create("WebVideoActivity", FlipboardUtil.isCdnLogEnabled())
 
 class WebVideoActivity : FlipboardActivity() {
+    private val fl_title: android.view.View get() = findViewById(R.id.fl_title)
+    private val view_article: android.view.View get() = findViewById(R.id.view_article)
+    private val fullscreen: android.view.View get() = findViewById(R.id.fullscreen)
     /**
      * Read from the intent in onCreate; when set, onPageFinished re-centres the web view's pivot
      * once the page has loaded.
