@@ -27,8 +27,8 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class ChangePhoneNumberActivity : FlipboardActivity() {
-    override val pageName: String
-        get() = "change_phone_number"
+    override fun getPageName(): String
+        = "change_phone_number"
 
     private var isBound = false
     /**

@@ -24,8 +24,8 @@ class CircleActivity : FlipboardActivity() {
         }
     }
 
-    override val pageName: String
-        get() = "circle_page"
+    override fun getPageName(): String
+        = "circle_page"
 
     override fun getContentPadding(): Int {
         return 0

@@ -79,6 +79,6 @@ class CircleRankActivity : FlipboardActivity() {
         })
     }
 
-    override val pageName: String
-        get() = "circle_rank"
+    override fun getPageName(): String
+        = "circle_rank"
 }

@@ -68,7 +68,7 @@ class CollectorActivity : FeedActivity() {
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment!!).commitAllowingStateLoss()
     }
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "CollectorActivity"
     }
 

@@ -96,5 +96,5 @@ class DailyVideoActivity : FlipboardActivity() {
 
     override fun isFullscreen(): Boolean = false
 
-    override fun pageName(): String = "daily_video"
+    override fun getPageName(): String = "daily_video"
 }

@@ -117,7 +117,7 @@ class DataRecoveryResultActivity : FlipboardActivity() {
     }
 
 
-    override fun pageName(): String = "DataRecoveryResultActivity"
+    override fun getPageName(): String = "DataRecoveryResultActivity"
 
 
     companion object {

@@ -33,8 +33,8 @@ class PublisherInfoResultActivity : FlipboardActivity() {
      */
     private var sectionId: String? = ""
 
-    override val pageName: String?
-        get() = "PublisherInfoResultActivity"
+    override fun getPageName(): String?
+        = "PublisherInfoResultActivity"
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -29,8 +29,8 @@ class PublisherInfoVerifyActivity : FlipboardActivity() {
      */
     private var sheet: Sheet? = null
 
-    override val pageName: String?
-        get() = "PublisherInfoVerifyActivity"
+    override fun getPageName(): String?
+        = "PublisherInfoVerifyActivity"
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -561,8 +561,8 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
     /**
      * This fixed string is the page name reported by the base activity.
      */
-    override val pageName: String
-        get() = "PublisherUpdateInfoActivity"
+    override fun getPageName(): String
+        = "PublisherUpdateInfoActivity"
 
     companion object
 }

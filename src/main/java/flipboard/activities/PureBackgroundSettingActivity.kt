@@ -17,8 +17,8 @@ import flipboard.service.PushServiceManager
 class PureBackgroundSettingActivity : FlipboardActivity() {
     private var normalLaunch = true
 
-    override val pageName: String
-        get() = "PushSettingActivity"
+    override fun getPageName(): String
+        = "PushSettingActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,8 +21,8 @@ class ShareManufactureActivity : FlipboardActivity() {
     companion object {
     }
 
-    override val pageName: String
-        get() = "ShareManufactureActivity"
+    override fun getPageName(): String
+        = "ShareManufactureActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -122,8 +122,8 @@ class SharePictureActivity : FlipboardActivity() {
             .into(findViewById<ImageView>(R.id.iv_blur_background))
     }
 
-    override val pageName: String
-        get() = "SharePictureActivity"
+    override fun getPageName(): String
+        = "SharePictureActivity"
     override val themeResId: Int
         get() = 0
     override val isSwipeBackEnabled: Boolean
