@@ -31,12 +31,11 @@ import flipboard.util.share.SocialHelper
 import flipboard.util.Log
 import flipboard.util.FlipboardUtil
 
-/**
- * One logger at file level is used by the activity and by its web view and chrome clients.
- */
-private val log: Log = Log.create("AgentWebViewActivity", FlipboardUtil.isCdnLogEnabled())
-
 class AgentWebViewActivity : FeedActivity() {
+    /**
+     * One logger is used by the activity and by its web view and chrome clients.
+     */
+    private val log: Log = Log.create("AgentWebViewActivity", FlipboardUtil.isCdnLogEnabled())
     private lateinit var mToolbar: FLToolbar
 
     /**

@@ -59,13 +59,12 @@ import flipboard.util.FlipboardUtil
  * Screen that lists comments for one feed item and posts new ones; the item is resolved from the
  * "sid" and "item_id_string" intent extras.
  */
-/**
- * File-level logger shared by this package; its debug flag is set from
- * FlipboardUtil.isDebugMode().
- */
-private val log: Log = Log.getLog("ArticleCommentActivity", FlipboardUtil.isDebugMode())
-
 class ArticleCommentActivity : FlipboardActivity() {
+    /**
+     * Logger of the activity; its debug flag is set from
+     * FlipboardUtil.isDebugMode().
+     */
+    private val log: Log = Log.getLog("ArticleCommentActivity", FlipboardUtil.isDebugMode())
     private var section: Section? = null
     private var source: String? = null
     private var feedItem: FeedItem? = null

@@ -67,13 +67,12 @@ import java.util.Locale
 import flipboard.util.FlipboardUtil
 import flipboard.util.Log
 
-/**
- * Shared logger; CDN logging is decided once when it is created.
- */
-private val logger = Log.create("JsWebViewActivity", FlipboardUtil.isCdnLogEnabled())
-
 
 class JsWebViewActivity : FeedActivity() {
+    /**
+     * Shared logger; CDN logging is decided once when it is created.
+     */
+    private val logger = Log.create("JsWebViewActivity", FlipboardUtil.isCdnLogEnabled())
     private var url = ""
     private var pageTitle = ""
     private var titleBarShown = false

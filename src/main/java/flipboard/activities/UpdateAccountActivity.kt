@@ -34,9 +34,9 @@ import rx.schedulers.Schedulers
 import flipboard.util.Log
 
 /**
- * File-level logger tagged with the activity name.
+ * Package-level logger tagged with the activity name; the picture upload helper in util uses it too.
  */
-private val log = Log.create("UpdateAccountActivity")
+val log: Log = Log.create("UpdateAccountActivity")
 
 
 class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSetListener, GenderPickerDialog.OnGenderSelectListener {

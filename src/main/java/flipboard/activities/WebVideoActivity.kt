@@ -45,12 +45,11 @@ import flipboard.util.FlipboardUtil
  * Hosts a web page playing one video, with a like button, an optional link to the related article,
  * and a toggle between portrait and a landscape full-screen mode.
  */
-/**
- * Shared by the activity's network callbacks; CDN logging is on only when FlipboardUtil allows it.
- */
-private val log: Log = Log.create("WebVideoActivity", FlipboardUtil.isCdnLogEnabled())
-
 class WebVideoActivity : FlipboardActivity() {
+    /**
+     * Shared by the activity's network callbacks; CDN logging is on only when FlipboardUtil allows it.
+     */
+    private val log: Log = Log.create("WebVideoActivity", FlipboardUtil.isCdnLogEnabled())
     private val fl_title: android.view.View get() = findViewById(R.id.fl_title)
     private val view_article: android.view.View get() = findViewById(R.id.view_article)
     private val fullscreen: android.view.View get() = findViewById(R.id.fullscreen)
