@@ -97,16 +97,16 @@ class AllCircleActivity : FlipboardActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response.success) {
-                        if (response.isFollowedHashtags().size > 0) {
+                        if (response.isFollowedHashtags.size > 0) {
                             followedCountView?.visibility = View.VISIBLE
-                            followedCountView?.text = response.isFollowedHashtags().size.toString()
+                            followedCountView?.text = response.isFollowedHashtags.size.toString()
                         } else {
                             followedCountView?.visibility = View.GONE
                             // With nothing followed, jump to the category tab so the page does not
                             // open on an empty list.
                             VP?.currentItem = 1
                         }
-                        (fragmentList[0] as CircleFollowedFragment).updateList(indicator, response.isFollowedHashtags())
+                        (fragmentList[0] as CircleFollowedFragment).updateList(indicator, response.isFollowedHashtags)
                         // Categories are optional in the response; an empty or null list leaves
                         // the category tab untouched.
                         if (response.categories.isNotNullOrEmpty()) {

@@ -15,7 +15,7 @@ class CircleActivity : FlipboardActivity() {
      */
     private val backPressedListener = object : OnBackPressedListener {
         override fun handleBackPressed(): Boolean {
-            return if (ActivityLifecycleMonitor.instance.getActivityCount() == 1) {
+            return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
                 finishActivity()
                 true
             } else {

@@ -42,7 +42,7 @@ class DailyVideoActivity : FlipboardActivity() {
             .submit()
         // Any emission of the loading signal triggers a full reload with the refresh spinner
         // shown.
-        viewModel?.getLoading()?.observe(this, Observer {
+        viewModel?.loading?.observe(this, Observer {
             reloadVideos()
         })
     }
@@ -57,8 +57,8 @@ class DailyVideoActivity : FlipboardActivity() {
         UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
             .set("remote_id", "default_recvideo")
             .set("number_items", adapter.itemCount)
-            .set("tap_count", viewModel?.getPlayCount() ?: 0)
-            .set("view_count", viewModel?.getVideoIdCount() ?: 0)
+            .set("tap_count", viewModel?.playCount ?: 0)
+            .set("view_count", viewModel?.videoIdCount ?: 0)
             .submit()
     }
 

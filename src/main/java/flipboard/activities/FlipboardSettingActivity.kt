@@ -74,7 +74,7 @@ class FlipboardSettingActivity : FlipboardActivity() {
         // Account settings are hidden for publishers as well as for users who are not logged in.
         getViewById(AppR.id.account_setting)
                 .setVisibility(
-                        if (UserInfoManager.isPublisher() || isNotLoggedIn()) {
+                        if (UserInfoManager.isPublisher || isNotLoggedIn()) {
                             View.GONE
                         } else {
                             View.VISIBLE

@@ -173,7 +173,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                     // the user has closed stays hidden until any of these change. Only the first
                     // banner in the list is used.
                     val bannerId = hashtag.hashtagId + hashtagBannerV2.title + hashtagBannerV2.actionURL.deepLink
-                    if (!HashtagBannerManager.instance.getBannerIds().contains(bannerId)) {
+                    if (!HashtagBannerManager.instance.bannerIds.contains(bannerId)) {
                         findViewById<ConstraintLayout>(R.id.lyt_sharpTags_banner).visibility = View.VISIBLE
                         if (!hashtagBannerV2.imageURL.isNullOrBlank()) {
                             Load.with(this)
@@ -395,7 +395,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
                 return@OnClickListener
             }
-            val nopostSetting = PermissionManager.permissionData.getInstance().NOPOST_SETTING
+            val nopostSetting = PermissionManager.permissionData.instance.NOPOST_SETTING
             if (nopostSetting != null) {
                 // The menu opens only when the no-post restriction has already expired, and
                 // otherwise the mute dialog appears. When NOPOST_SETTING is null, tapping does

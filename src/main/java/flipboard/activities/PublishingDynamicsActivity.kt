@@ -123,7 +123,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         }
         getEditText(R.id.et_comments)?.addTextChangedListener(commentWordNumTextWatcher)
         getEditText(R.id.et_comments)?.addTextChangedListener(checkPublishTextWatcher)
-        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         setPublishType(PublishType.NONE)
         getDom<RelativeLayout>(R.id.rl_add_url)?.setOnClickListener {
             ActivityUtil.startAddArticleUrlForResult(this, REQUEST_CODE_ARTICLE)
@@ -244,7 +244,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                                 it.acceptArticleStatus && it.hashtagId == hashtag.id
                             }
                             if (list.isNotNullOrEmpty()) {
-                                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(list[0])
+                                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = list[0]
                             }
                         }
                     })
@@ -278,7 +278,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         getDom<RelativeLayout>(R.id.rl_choice_tag)?.setOnClickListener {
             ActivityUtil.startSearchTagForResult(this@PublishingDynamicsActivity, REQUEST_CODE_TAG)
         }
-        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         // Any path that ends without an article, including a restored draft of type NONE, opens
         // the link picker at once and marks it as waited for, so cancelling it closes this screen.
         if (articleData == null) {
@@ -329,7 +329,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
     }
 
     private fun publish(articleUrl: String?, comment: String?, hashtagId: String?, hashtagName: String?, cmd: String?) {
-        val mutedInfo = PermissionManager.permissionData.getPermission().NOPOST_SETTING
+        val mutedInfo = PermissionManager.permissionData.permission.NOPOST_SETTING
         // Posting is blocked while the mute expiry, in epoch milliseconds, is still in the future;
         // an expired setting is ignored.
         if (mutedInfo != null && mutedInfo.expiredAt > System.currentTimeMillis()) {
@@ -378,7 +378,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 getEditText(R.id.et_comments)?.text?.clear()
                 getTextDom(R.id.tv_link_title)?.text = ""
                 hashtag.resultType = ListHashtagsResponse.ResultType.ONLY_SHARE_PROFILE_PAGE
-                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
                 setPublishType(PublishType.NONE)
                 articleData = null
                 finish()
@@ -527,7 +527,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
             // the ONLY_SHARE_PROFILE_PAGE default, so publishing still finds no hashtag id and
             // stops at the "请选择小馆" toast.
             hashtag = data?.getParcelableExtra<Hashtag>("result_intent_hashtag")?:Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+            getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         }else if (requestCode == REQUEST_CODE_ARTICLE && resultCode == Activity.RESULT_OK){
             // The type is set before articleData is replaced, so updatePublishEnabled runs against
             // the previous article; the button state only catches up on the next comment edit.

@@ -193,14 +193,14 @@ class PublishingPictureActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(textTitleNumTextWatcher)
         findViewById<EditText>(R.id.edt_link).addTextChangedListener(checkLinkTextWatcher)
-        findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+        findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
         // Clicks are throttled to one per two seconds. When publishing is not allowed, the first
         // missing requirement is reported in the order text, hashtag, picture.
         RxView.clicks(findViewById<TextView>(R.id.tv_publish))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
-                    val nopostSetting = PermissionManager.permissionData.getInstance().getNOPOST_SETTING()
+                    val nopostSetting = PermissionManager.permissionData.instance.getNOPOST_SETTING()
                     if (nopostSetting != null) {
                         // A no-post setting whose expiry has already passed lets publishing go
                         // ahead. An active one shows the mute dialog instead. When no setting is
@@ -293,7 +293,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         intentHashtag = intent?.getParcelableExtra("intent_hash_tag")
         if (intentHashtag != null) {
             selectedHashtag = intentHashtag!!
-            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
         }
 
         val cachePictures: ArrayList<BasePictureData> = SharePreferencesUtils.getObject(
@@ -819,7 +819,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             // A successful return with no hashtag falls back to a non-HASHTAG type, which keeps
             // publishing disabled.
             selectedHashtag = data?.getParcelableExtra("result_intent_hashtag") ?: Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
             updatePublishState()
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             val pathList = Matisse.d(data)

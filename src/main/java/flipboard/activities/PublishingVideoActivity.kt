@@ -809,7 +809,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             selectedHashtag =
                 data?.getParcelableExtra("result_intent_hashtag")
                     ?: Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
             updatePublishButton()
         }
 
@@ -887,7 +887,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(titleNumTextWatcher)
 
-        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         //判断原创引导
         if (!SharePreferencesUtils.getBoolean(this, "key_original_already_show", false)) {
             findViewById<LinearLayout>(R.id.lyt_original_video).isClickable = true
@@ -927,7 +927,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                     按钮可点击
                      */
                     val setting =
-                        PermissionManager.permissionData.getInstance().NOPOST_SETTING
+                        PermissionManager.permissionData.instance.NOPOST_SETTING
                     if (setting != null) {
                         // Posting goes ahead only once the ban expiry has passed; if
                         // NOPOST_SETTING is null, nothing happens.
@@ -999,7 +999,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         intentHashtag = intent?.getParcelableExtra("intent_hash_tag")
         if (intentHashtag != null) {
             selectedHashtag = intentHashtag!!
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         }
         uploadClient = VODUploadClientImpl(applicationContext)
         uploadClient?.init(uploadCallback)

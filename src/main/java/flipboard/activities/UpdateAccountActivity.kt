@@ -113,8 +113,8 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
                             // With no censor block both flags stay false, so a successful reply
                             // still falls into the "both rejected" branch below.
                             if (resultInfo.censor != null) {
-                                val avatarCensor = resultInfo.censor.getAvatarCensor()
-                                val nickNameCensor = resultInfo.censor.getNicknameCensor()
+                                val avatarCensor = resultInfo.censor.avatarCensor
+                                val nickNameCensor = resultInfo.censor.nicknameCensor
                                 when (avatarCensor) {
                                     "PASSED", "REVIEWING", "UNCHANGE" -> avatarComplete = true
                                     "FORBIDDEN" -> {
@@ -303,7 +303,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
 
         birthdayView.setOnClickListener {
             val datePickerFragment = DatePickerFragment()
-            datePickerFragment.setDateSetListener(this@UpdateAccountActivity)
+            datePickerFragment.dateSetListener = this@UpdateAccountActivity
             datePickerFragment.show(supportFragmentManager, "date_picker")
         }
     }

@@ -35,7 +35,7 @@ class CircleRankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         //头像
         Load.with(itemView.context).load(item.imageUrl).placeholder(R.drawable.avatar_default_rectangle).into(avatar)
         //姓名
-        nameView.text = item.getDisplayName()
+        nameView.text = item.displayName
         //排名
         rankView.text = (position+1).toString()+"."
         // Passing the current typeface keeps its family and only adds bold italic.

@@ -143,7 +143,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 userStatusDetail?.userStatus?.stickyForUser ?: false,
                 false,
                 ViewItemType.COMMENT,
-                isVoteType = userStatusDetail?.userStatus?.previews?.firstOrNull()?.getType() == "vote",
+                isVoteType = userStatusDetail?.userStatus?.previews?.firstOrNull()?.type == "vote",
                 onShare = {
                     commentCallback?.invoke(commentaries)
                 }
@@ -227,7 +227,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     private fun showReportDialog(item: CommentariesItem) {
         val reportView = BottomView(this, ViewItemType.REPORT, onReportCallback = { type ->
             bottomSheetLayout?.dismissSheet()
-            if (item.isBigVComment()) {
+            if (item.isBigVComment) {
                 FlapClient.reportUserStatus2(sourceId).subscribe({ res ->
                     if (res.success) {
                         FLToast.showSuccessToast(this, "举报成功，感谢你的反馈")
@@ -239,8 +239,8 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 })
             } else {
                 FlapClient.reportComment2(
-                    item.getUrl(),
-                    item.getId(),
+                    item.url,
+                    item.id,
                     item.replyId ?: "",
                     item.rootId ?: "",
                     type.type
@@ -303,7 +303,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         if (replying && replyTarget != null) {
             findViewById<EditText>(R.id.edt_publish_comment).hint = resources.getString(
                 flipboard.cn.R.string.reply_content,
-                replyTarget?.getAuthorDisplayName(),
+                replyTarget?.authorDisplayName,
                 ""
             )
         } else {
@@ -366,7 +366,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     fun checkCommunityConventionAndPost(articleId: String, commentText: String) {
         val isAlreadyShowCommunityConventionDialog =
             SharePreferencesUtils.getBoolean2(this, "key_is_already_show_community_convention_dialog", false)
-        val isVoteType = userStatusDetail?.userStatus?.previews?.firstOrNull()?.getType() == "vote"
+        val isVoteType = userStatusDetail?.userStatus?.previews?.firstOrNull()?.type == "vote"
         if (isAlreadyShowCommunityConventionDialog) {
             if (isVoteType) {
                 // first() is safe here only because isVoteType already proved there is a first
@@ -410,7 +410,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         var voteParams = ""
         // A vote option is attached only when one is selected, as JSON in the form
         // {"options":[{"id":...}]}; otherwise voteParams stays an empty string.
-        classification?.getSelectedOption()?.let {
+        classification?.selectedOption?.let {
             val voteOptions = HashMap<String, Any>()
             val voteOption = HashMap<String, String>()
             voteOption["id"] = it.id ?: ""
@@ -421,14 +421,14 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             showCommentProgressDialog()
             // The thread root is the target's root id, or the target's own id when the target is
             // itself a top-level comment.
-            val rootId = if (!TextUtils.isEmpty(replyTarget?.getRootId())) {
-                replyTarget?.getRootId()
+            val rootId = if (!TextUtils.isEmpty(replyTarget?.rootId)) {
+                replyTarget?.rootId
             } else {
                 replyTarget?.id
             }
             FlapClient
                 .getNetwork()
-                .replyBigVComment(articleId, commentText, replyTarget?.getUserid(), replyTarget?.id, rootId, sourceId, voteParams)
+                .replyBigVComment(articleId, commentText, replyTarget?.userid, replyTarget?.id, rootId, sourceId, voteParams)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -463,25 +463,25 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             return
         }
 
-        val isOwner = classification?.getBigVComment()?.isMySelf ?: false
+        val isOwner = classification?.bigVComment?.isMySelf ?: false
         val likedUsers: ArrayList<User>? = getLikeUsers() ?: commentaries.like_users
 
         // The count and liked flag change on the spot, before the request is sent; nothing here
         // rolls them back if the request fails.
-        if (commentaries.is_liked()) {
-            commentaries.setLike_count(commentaries.getLike_count() - 1)
+        if (commentaries.is_liked) {
+            commentaries.like_count = commentaries.like_count - 1
             commentaries.set_liked(false)
             if (isOwner) {
                 commentaries.setLikedByPo(false)
             }
             // The liked-users list is edited only when the toggled item is the main big-V comment.
-            if (commentaries == classification?.getBigVComment()) {
+            if (commentaries == classification?.bigVComment) {
                 val userId = FlipboardManager.instance.user.getAccountForService("flipboard")?.getUserService()?.userid ?: ""
                 if (isNotEmptyList(likedUsers)) {
                     // The loop stops after the first match, so at most one entry for the current
                     // user is removed.
                     for (user in likedUsers!!) {
-                        if (user.getUserid() == userId) {
+                        if (user.userid == userId) {
                             likedUsers.remove(user)
                             break
                         }
@@ -489,12 +489,12 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 }
             }
         } else {
-            commentaries.setLike_count(commentaries.getLike_count() + 1)
+            commentaries.like_count = commentaries.like_count + 1
             commentaries.set_liked(true)
             if (isOwner) {
                 commentaries.setLikedByPo(true)
             }
-            if (commentaries == classification?.getBigVComment()) {
+            if (commentaries == classification?.bigVComment) {
                 val account = FlipboardManager.instance.user.getAccountForService("flipboard")
                 val userId = account?.getUserService()?.userid ?: ""
                 val avatarUrl = account?.getAvatarUrl() ?: ""
@@ -503,51 +503,51 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             }
         }
         commentAdapter.notifyDataSetChanged()
-        commentAdapter.getTitleHolder()?.updateGradient()
+        commentAdapter.titleHolder?.updateGradient()
 
         if (this is BigVCommentariesDetailActivity) {
-            val previewType = classification?.getPreviewType()
+            val previewType = classification?.previewType
             // Image, video and vote posts handle a like on the main big-V author as a like on the
             // whole status; other preview types send a comment like.
             if (previewType != "image" && previewType != "video" && previewType != "vote") {
                 likeCommentary(
-                    commentaries.getUrl(),
+                    commentaries.url,
                     commentaries.id,
                     commentaries.replyId ?: "",
                     commentaries.rootId ?: "",
-                    commentaries.is_liked()
+                    commentaries.is_liked
                 )
                 // When the comment id equals detailId, the like is logged as a post event instead
                 // of a comment event.
                 if (commentaries.id == detailId) {
                     UsageEventUtils.logPostEvent(
-                        if (commentaries.is_liked()) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike,
+                        if (commentaries.is_liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike,
                         UsageEvent.EventCategory.post,
                         sourceId,
-                        hashtag?.getHashtagId(),
-                        hashtag?.getDisplayName(),
-                        classification?.getPreviewType(),
-                        commentaries.getTitle(),
+                        hashtag?.hashtagId,
+                        hashtag?.displayName,
+                        classification?.previewType,
+                        commentaries.title,
                         usageContext,
                         UsageEvent.ContextType.detail.toString()
                     )
                 } else {
-                    logCommentEvent(commentaries, if (commentaries.is_liked()) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, previewType ?: "")
+                    logCommentEvent(commentaries, if (commentaries.is_liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, previewType ?: "")
                 }
-            } else if (commentaries.isBigVUser()) {
+            } else if (commentaries.isBigVUser) {
                 // The status's own liked flag is kept in step with the comment so other views
                 // reading userStatusDetail stay consistent.
-                userStatusDetail?.userStatus?.statusInteractiveData?.set_liked(commentaries.is_liked())
-                if (commentaries.is_liked()) {
+                userStatusDetail?.userStatus?.statusInteractiveData?.set_liked(commentaries.is_liked)
+                if (commentaries.is_liked) {
                     likeStatus()
                     UsageEventUtils.logPostEvent(
                         UsageEvent.EventAction.like,
                         UsageEvent.EventCategory.post,
                         sourceId,
-                        hashtag?.getHashtagId(),
-                        hashtag?.getDisplayName(),
-                        classification?.getPreviewType(),
-                        commentaries.getTitle(),
+                        hashtag?.hashtagId,
+                        hashtag?.displayName,
+                        classification?.previewType,
+                        commentaries.title,
                         usageContext,
                         UsageEvent.ContextType.detail.toString()
                     )
@@ -557,31 +557,31 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                         UsageEvent.EventAction.unlike,
                         UsageEvent.EventCategory.post,
                         sourceId,
-                        hashtag?.getHashtagId(),
-                        hashtag?.getDisplayName(),
-                        classification?.getPreviewType(),
-                        commentaries.getTitle(),
+                        hashtag?.hashtagId,
+                        hashtag?.displayName,
+                        classification?.previewType,
+                        commentaries.title,
                         usageContext,
                         UsageEvent.ContextType.detail.toString()
                     )
                 }
             } else {
-                likeCommentary(sourceId, commentaries.id, commentaries.replyId ?: "", commentaries.rootId ?: "", commentaries.is_liked())
-                logCommentEvent(commentaries, if (commentaries.is_liked()) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, previewType ?: "")
+                likeCommentary(sourceId, commentaries.id, commentaries.replyId ?: "", commentaries.rootId ?: "", commentaries.is_liked)
+                logCommentEvent(commentaries, if (commentaries.is_liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, previewType ?: "")
             }
         } else {
-            likeCommentary(commentaries.getUrl(), commentaries.id, commentaries.replyId ?: "", commentaries.rootId ?: "", commentaries.is_liked())
-            logCommentEvent(commentaries, if (commentaries.is_liked()) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, "item")
+            likeCommentary(commentaries.url, commentaries.id, commentaries.replyId ?: "", commentaries.rootId ?: "", commentaries.is_liked)
+            logCommentEvent(commentaries, if (commentaries.is_liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.comment, "item")
         }
     }
 
     fun logCommentEvent(commentaries: CommentariesItem, likeEvent: UsageEvent.EventAction, type: UsageEvent.EventCategory, previewType: String) {
         val event = UsageEvent.create(likeEvent, type).apply {
             set(UsageEvent.CommonEventData.type, if (previewType == "item") "item" else "${previewType}_post")
-            set(UsageEvent.CommonEventData.item_id, if (previewType == "item") commentaries.getId() else sourceId)
-            set(UsageEvent.CommonEventData.url, commentaries.getUrl())
+            set(UsageEvent.CommonEventData.item_id, if (previewType == "item") commentaries.id else sourceId)
+            set(UsageEvent.CommonEventData.url, commentaries.url)
             set(UsageEvent.CommonEventData.context, "detail")
-            set(UsageEvent.CommonEventData.comment_id, commentaries.getId())
+            set(UsageEvent.CommonEventData.comment_id, commentaries.id)
         }
         event.submit()
     }
@@ -611,9 +611,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         onShare: (() -> Unit)? = null
     ) {
         AndroidUtil.hideKeyboard(this)
-        val enableUpvote = !commentariesItem.is_liked()
-        val isMySelf = commentariesItem.getUserid() == FlipboardManager.instance.user.uid
-        val isMySelfArea = classification?.getBigVComment()?.getUserid() == FlipboardManager.instance.user.uid && classification?.getPreviewType() == "image"
+        val enableUpvote = !commentariesItem.is_liked
+        val isMySelf = commentariesItem.userid == FlipboardManager.instance.user.uid
+        val isMySelfArea = classification?.bigVComment?.getUserid() == FlipboardManager.instance.user.uid && classification?.previewType == "image"
         val canDeleteComment = permissions.contains("DEL_COMMENT")
         val canDeleteStatusPermission = permissions.contains("DEL_STATUS")
         val canStickyComment = permissions.contains("STICKY_COMMENT")
@@ -624,13 +624,13 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         var canCancelStickyComment = false
         // Replies in the all-replies panel pass true here, which turns off both sticky options.
         if (skipStickyCheck != true) {
-            if (classification?.getPreviewType() != "article" && !commentariesItem.isSecondLevelComment()) {
+            if (classification?.previewType != "article" && !commentariesItem.isSecondLevelComment) {
                 // Sticky on a user comment is offered only on the big-V detail screen, for
                 // first-level comments on non-article content, and never on the main big-V comment
                 // itself.
                 val showStickyComment = PermissionManager.permissionData.instance.permission.STICKY_COMMENT and (this is BigVCommentariesDetailActivity)
-                canStickyUserComment = showStickyComment and (classification?.getBigVComment()?.getId() != commentariesItem.id)
-                canCancelStickyComment = !commentariesItem.isStickyComment()
+                canStickyUserComment = showStickyComment and (classification?.bigVComment?.getId() != commentariesItem.id)
+                canCancelStickyComment = !commentariesItem.isStickyComment
             }
         }
         val commentBottomView = BottomView(
@@ -684,7 +684,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                         FlapClient.setCommentarySticky(
                             sourceId,
                             sourceId,
-                            commentariesItem.getId(),
+                            commentariesItem.id,
                             true
                         )
                             .subscribe({
@@ -701,7 +701,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                         FlapClient.setCommentarySticky(
                             sourceId,
                             sourceId,
-                            commentariesItem.getId(),
+                            commentariesItem.id,
                             false
                         )
                             .subscribe({
@@ -726,7 +726,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     BottomViewCommentType.STICKY_POST_FOR_USER -> {
                         // With stick-posts enabled, pinning first asks for confirmation; otherwise
                         // the request goes out at once.
-                        if (UserInfoManager.instance.isStickPostsEnabled()) {
+                        if (UserInfoManager.instance.isStickPostsEnabled) {
                             showTopPostDialog()
                         } else {
                             fetchTopStatus("stickyPostForUser", "置顶")
@@ -788,7 +788,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             .setTitle("删除评论后将不可恢复，是否删除？")
             .setPositiveButton("删除") { dialog, _ ->
                 closeDialog(dialog)
-                FlapClient.deleteStatusComment(sourceId, sourceId, commentariesItem.getUserid(), commentariesItem.getId(), commentariesItem.getReplyId(), commentariesItem.getRootId())
+                FlapClient.deleteStatusComment(sourceId, sourceId, commentariesItem.userid, commentariesItem.id, commentariesItem.replyId, commentariesItem.rootId)
                     .subscribe({
                         if (it.success) {
                             onCommentDeleted(false)
@@ -809,9 +809,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     private fun deleteCommentRequest(commentariesItem: CommentariesItem) {
         FlapClient.deleteComment2(
             draftKey,
-            commentariesItem.getId(),
-            commentariesItem.getReplyId() ?: "",
-            commentariesItem.getRootId() ?: ""
+            commentariesItem.id,
+            commentariesItem.replyId ?: "",
+            commentariesItem.rootId ?: ""
         )
             .subscribe({ response ->
                 if (response.success) {
@@ -853,9 +853,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                         UsageEventUtils.logPostActionDefaults(
                             UsageEvent.EventAction.pin,
                             sourceId,
-                            hashtag?.getHashtagId(),
-                            hashtag?.getDisplayName(),
-                            classification?.getPreviewType(),
+                            hashtag?.hashtagId,
+                            hashtag?.displayName,
+                            classification?.previewType,
                             userStatusDetail?.userStatus?.title,
                             usageContext)
                     }
@@ -938,10 +938,10 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             .superApplaudComment(
                 sourceId,
                 sourceId,
-                commentariesItem.getUserid(),
-                commentariesItem.getId(),
-                commentariesItem.getReplyId(),
-                commentariesItem.getRootId())
+                commentariesItem.userid,
+                commentariesItem.id,
+                commentariesItem.replyId,
+                commentariesItem.rootId)
             .subscribe({
                 if (it.success) {
                     FLToast.showSuccessToast(this, it.displaymessage)
@@ -1011,14 +1011,14 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = false
         // The count comes from the root's own reply list at the moment it opens, and is not
         // changed by updateAllReplies.
-        findViewById<TextView>(R.id.tv_all_reply_comment_count).text = "共 ${commentaries.getReplyComments()?.size ?: 0} 条讨论"
+        findViewById<TextView>(R.id.tv_all_reply_comment_count).text = "共 ${commentaries.replyComments?.size ?: 0} 条讨论"
         findViewById<RecyclerView>(R.id.rcy_all_reply).layoutManager = LinearLayoutManager(this)
         // The list is rebuilt in a fixed order: root, title row, replies, and tail last.
         // updateAllReplies depends on the tail staying last.
         commentItems = ArrayList()
         commentItems.add(commentaries)
         commentItems.add(AllReplyTitleData())
-        commentaries.getReplyComments()?.also {
+        commentaries.replyComments?.also {
             // subReplies is not cleared here. It is cleared only when the panel is closed; opening
             // again without closing would add the replies on top of the old ones.
             subReplies.addAll(it)
@@ -1026,7 +1026,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         }
         commentItems.add(TailData())
         findViewById<RecyclerView>(R.id.rcy_all_reply).adapter = ReplyCommentsAdapter(
-            classification?.getBigVComment(),
+            classification?.bigVComment,
             commentItems,
             {
                 toggleCommentLike(it)
@@ -1044,7 +1044,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     false,
                     ViewItemType.COMMENT,
                     true,
-                    userStatusDetail?.userStatus?.previews?.firstOrNull()?.getType() == "vote",
+                    userStatusDetail?.userStatus?.previews?.firstOrNull()?.type == "vote",
                     onShare = {
                         commentCallback?.invoke(commentariesItem)
                     }
@@ -1068,7 +1068,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             // in the list matches, the open reply panel is left showing only the root, the title
             // row and the tail.
             if (rootComment?.id == item.id) {
-                item.getReplyComments()?.let {
+                item.replyComments?.let {
                     subReplies.addAll(it)
                 }
             }
@@ -1080,7 +1080,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
 
     // ---- 关注 ----
     private fun followCommentAuthor(comment: CommentariesItem) {
-        val userId = comment.getUserid() ?: ""
+        val userId = comment.userid ?: ""
         FollowUserManager.followUser(
             this,
             userId,
@@ -1120,7 +1120,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         LetterSpacingUtils.applyLetterSpacing(findViewById<EditText>(R.id.edt_publish_comment))
         loadUserAvatar()
         setupCommentView()
-        commentAdapter.setContext(this)
+        commentAdapter.context = this
         findViewById<RecyclerView>(R.id.rv_commentaries_detail).layoutManager = TotalYLinearLayout(this)
         findViewById<RecyclerView>(R.id.rv_commentaries_detail).adapter = commentAdapter
         findViewById<LinearLayout>(R.id.lyt_comment).hideView()

@@ -198,7 +198,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     // userStatusDetailV2Response and previews, which the classification and the
                     // list read.
                     applyStatusInfo(it.userStatusDetailV2(), it.articleDetailInfo())
-                    updateAllReplies(it.bigVCommentaries(), userStatusDetailV2Response)
+                    updateAllReplies(it.bigVCommentaries, userStatusDetailV2Response)
                     checkShowDataList(showProgressBar, true)
                     // The enter event is logged only for the first successful load.
                     // Pull-to-refresh reloads skip it.
@@ -502,7 +502,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // follow button is recomputed from the hashtag.
         setTitleShow(updateAuthorInput)
         commentAdapter.updateRecommendData(userStatusDetailV2Response)
-        commentAdapter.setHashtag(hashtag)
+        commentAdapter.hashtag = hashtag
         commentAdapter.setAllPreviews(previews)
         commentAdapter.setPromoted(promoted)
         commentAdapter.setArticleStick(promoted)
