@@ -674,7 +674,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // The keys are checked in this order, so an image URL takes precedence over HTML, and HTML
         // over an open URL, when several are present.
         if (extras.containsKey("detail_image_url")) {
-            swipeBackEnabled = false;
+            setSwipeBackEnabled(false);
 
             detailImageUrl = extras.getString("detail_image_url");
 
@@ -725,7 +725,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             }
         } else if (item.isImage()) {
             // display a large scrollable image with overlay
-            swipeBackEnabled = false;
+            setSwipeBackEnabled(false);
             // Inflation is used only when the orientation is locked and there are neighbour items;
             // that view returns at once and does not set finishWithFade.
             if (FlipboardApplication.instance.isOrientationLocked() && itemIds != null && !itemIds.isEmpty()) {
@@ -1247,7 +1247,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             // swipe.
             boolean touchAtExtrema = (webDetailView.getWebView() == null) || (webDetailView.getWebView().getScrollX() == 0);
             boolean multiTouch = ev.getPointerCount() > 1;
-            swipeBackEnabled = touchAtExtrema || multiTouch;
+            setSwipeBackEnabled(touchAtExtrema || multiTouch);
         }
 
         // Exceptions of this type thrown by the superclass's touch dispatch are logged and the

@@ -119,7 +119,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     listView.setVisibility(View.GONE);
                     // The JSON text view shows instead of the list, so swipe-back is turned off
                     // while it is on screen.
-                    swipeBackEnabled = false;
+                    setSwipeBackEnabled(false);
                     loadingIndicator.setVisibility(View.VISIBLE);
                     loadJson(feedItem);
                     if (feedItem.title != null && feedItem.title.length() != 0) {
@@ -129,7 +129,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     }
                 } else {
                     listView.setVisibility(View.GONE);
-                    swipeBackEnabled = false;
+                    setSwipeBackEnabled(false);
                     loadingIndicator.setVisibility(View.VISIBLE);
                     loadJson(section.getTocSection());
                     toolbar.setTitle(section.getTitle());

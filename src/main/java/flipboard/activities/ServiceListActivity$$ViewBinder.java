@@ -35,5 +35,9 @@ public class ServiceListActivity$$ViewBinder<T extends ServiceListActivity> impl
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -36,5 +36,9 @@ public class WebHelpFragment$$ViewBinder<T extends WebHelpFragment> implements V
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }
