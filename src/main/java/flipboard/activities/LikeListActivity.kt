@@ -105,7 +105,7 @@ class LikeListActivity : FlipboardActivity(), FollowUserInterface {
 
     private fun fetchNewData(lastPageKey: String, append: Boolean) {
         FlapClient.listStatusLikeUser2(statusId, lastPageKey, 15)
-            .w {
+            .doOnTerminate {
             }
             .subscribe({
                 // An unsuccessful response leaves both the cursor and the list unchanged, so the

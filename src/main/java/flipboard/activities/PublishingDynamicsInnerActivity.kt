@@ -192,7 +192,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         showUploadProgress()
         // The progress dialog is dismissed in the terminate callback, so it closes on both success
         // and error.
-        FlapClient.postSimpleUserStatus(url, mind, hashtagId, "").w(object : Action0 {
+        FlapClient.postSimpleUserStatus(url, mind, hashtagId, "").doOnTerminate(object : Action0 {
             override fun call() {
                 dismissUploadProgress()
             }

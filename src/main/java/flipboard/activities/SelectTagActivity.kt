@@ -51,9 +51,9 @@ class SelectTagActivity : FlipboardActivity() {
             requestUserTagList(pageKey)
         }
         val layoutManager2 = FlexboxLayoutManager(this)
-        layoutManager2.b0(0)
-        layoutManager2.d0(0)
-        layoutManager2.c0(1)
+        layoutManager2.flexDirection = 0
+        layoutManager2.justifyContent = 0
+        layoutManager2.flexWrap = 1
         findViewById<RecyclerView>(R.id.selected_recycler_view).apply {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
@@ -70,9 +70,9 @@ class SelectTagActivity : FlipboardActivity() {
         }
         selectAdapter.notifyDataSetChanged()
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.b0(0)
-        layoutManager.d0(0)
-        layoutManager.c0(1)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
+        layoutManager.flexWrap = 1
         findViewById<RecyclerView>(R.id.recommend_recycler_view).apply {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false

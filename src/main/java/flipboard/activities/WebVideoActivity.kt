@@ -207,7 +207,7 @@ class WebVideoActivity : FlipboardActivity() {
         val id = getIntent().getStringExtra("extra.video.id")
         // The request may be null, so every call is null-safe; results are delivered on the main
         // thread.
-        recordVideoView(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+        recordVideoView(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
             override fun call(ignored: DailyVideoResponse?) {
                 log.info("videoResult=" + ignored)
             }
@@ -216,7 +216,7 @@ class WebVideoActivity : FlipboardActivity() {
                 t!!.printStackTrace()
             }
         })
-        getVideoLikeStatus(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+        getVideoLikeStatus(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
             override fun call(likeStatusResult: DailyVideoResponse?) {
                 if (likeStatusResult != null) {
                     // Only a positive status changes the state; a null or not-liked result keeps
@@ -238,7 +238,7 @@ class WebVideoActivity : FlipboardActivity() {
             if (liked) {
                 // The tint is removed before the request is sent and is not restored if it fails.
                 likeButton.clearColorFilter()
-                unlikeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+                unlikeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
                     override fun call(ignored: DailyVideoResponse?) {
                         log.info("videoResult=" + ignored)
                     }
@@ -248,7 +248,7 @@ class WebVideoActivity : FlipboardActivity() {
                     }
                 })
             } else {
-                likeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+                likeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
                     override fun call(ignored: DailyVideoResponse?) {
                         log.info("videoResult=" + ignored)
                     }

@@ -1218,7 +1218,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         showCommentProgressDialog()
         FlapClient
             .postComment(articleId, commentText, commentType, hashtagId, sourceId, voteData)
-            .w { dismissProgressDialog() }
+            .doOnTerminate { dismissProgressDialog() }
             .subscribe({ response ->
                 onCommentResult(response.success, false, response.displaymessage, commentText, commentType, hashtagId, hashtagName)
             }, {

@@ -153,7 +153,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // fetchData, which prefers draftKey. The third argument is always statusId.
         FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).subscribe(
                 Action1<BigVCommentaries> { commentaries ->
-                    updateAllReplies(commentaries, userStatusDetailV2Response)
+                    updateAllReplies(commentaries, userStatusDetail)
                     checkShowDataList(false, false)
                     // The count event carries the number of commentaries in this response. It is
                     // built only when the list is non-null.
@@ -169,11 +169,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
      * When the response has no commentaries list, classification and the adapter data keep their
      * previous values rather than being cleared.
      */
-    private fun updateAllReplies(commentaries: BigVCommentaries, userStatusDetailV2Response: UserStatusDetailV2Response?) {
+    private fun updateAllReplies(commentaries: BigVCommentaries, userStatusDetail: UserStatusDetailV2Response?) {
         val allReplies = ArrayList<Any>()
         val items = commentaries.commentaries
         if (items != null) {
-            classification = CommentaryClassification.createFromAll(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetailV2Response)
+            classification = CommentaryClassification.createFromAll(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
             allReplies.addAll(items)
             setCommentaries(items)
         }
@@ -182,23 +182,23 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun fetchData(showProgressBar: Boolean) {
         // Commentaries, status detail and article info are combined into one CommentariesData. The
         // success path runs only once all three have produced a value.
-        Observable.y0(
+        Observable.zip(
                 FlapClient.getBigVCommentaries(if (!draftKey.isNullOrBlank()) draftKey else statusId, 0, statusId),
                 FlapClient.getUserStatusDetailV2(statusId),
                 FlapClient.fetchArticleInfo2(draftKey),
                 Func3<BigVCommentaries, UserStatusDetailV2Response, ArticleInfo, CommentariesData> { commentaries, statusDetail, articleInfo ->
                     CommentariesData(commentaries, statusDetail, articleInfo)
                 }
-        ).w {
+        ).doOnTerminate {
             findViewById<View>(R.id.loadingPage)?.visibility = View.GONE
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
         }.g0(
                 Action1<CommentariesData> {
                     // Status info must be applied before updateAllReplies. It sets
-                    // userStatusDetailV2Response and previews, which the classification and the
+                    // userStatusDetail and previews, which the classification and the
                     // list read.
                     applyStatusInfo(it.userStatusDetailV2(), it.articleDetailInfo())
-                    updateAllReplies(it.bigVCommentaries, userStatusDetailV2Response)
+                    updateAllReplies(it.bigVCommentaries, userStatusDetail)
                     checkShowDataList(showProgressBar, true)
                     // The enter event is logged only for the first successful load.
                     // Pull-to-refresh reloads skip it.
@@ -313,7 +313,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             if (classification != null) {
                 if (classification?.mainCommentary != null) {
                     showCommentaryMenu(classification?.mainCommentary!!, true, promoted,
-                            userStatusDetailV2Response?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
+                            userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
                             onShareClick = {
                                 share(postType == "vote", true)
                             })
@@ -385,7 +385,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                             hashtag?.hashtagId,
                             hashtag?.displayName,
                             postType,
-                            userStatusDetailV2Response?.userStatus?.title ?: "",
+                            userStatusDetail?.userStatus?.title ?: "",
                             getUsageContext(), statusDisplayStyleType = "detail")
                     // VoteStatusEvent carries the status id and chosen option so other screens can
                     // mirror the vote.
@@ -501,7 +501,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // The title bar is refreshed first on every redraw. updateAuthorInput decides whether the
         // follow button is recomputed from the hashtag.
         setTitleShow(updateAuthorInput)
-        commentAdapter.updateRecommendData(userStatusDetailV2Response)
+        commentAdapter.updateRecommendData(userStatusDetail)
         commentAdapter.hashtag = hashtag
         commentAdapter.setAllPreviews(previews)
         commentAdapter.setPromoted(promoted)
@@ -663,7 +663,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 hashtag?.hashtagId,
                 hashtag?.displayName,
                 postType,
-                userStatusDetailV2Response?.userStatus?.title,
+                userStatusDetail?.userStatus?.title,
                 usageNavFrom,
                 elapsedTime.toString())
     }
@@ -682,7 +682,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     override fun onCommentPosted(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String?, currentCommentId: String?) {
         if (isSuccess) {
-            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetailV2Response?.userStatus?.title, usageNavFrom)
+            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")
             clearCommentInput()
             this@BigVCommentariesDetailActivity.fetchCommentaries()
@@ -692,7 +692,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     }
 
     private fun applyStatusInfo(statusDetailV2: UserStatusDetailV2Response, articleDetailInfo: ArticleInfo) {
-        userStatusDetailV2Response = statusDetailV2
+        userStatusDetail = statusDetailV2
         // Only the first hashtag of the status is used for the circle, follow and logging.
         val hashtags = statusDetailV2.userStatus.hashtags
         if (!hashtags.isNullOrEmpty()) {
@@ -764,27 +764,27 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         }
                         ActivityUtil.startShareVotePostForResult(
                                 this, 1,
-                                ShareVotePostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), userStatusDetailV2Response?.userStatus?.title.orEmpty(), previews?.get(0)!!, userNameTmp, commentTextTmp, hashtag),
+                                ShareVotePostData(userStatusDetail?.userStatus?.id.orEmpty(), userStatusDetail?.userStatus?.title.orEmpty(), previews?.get(0)!!, userNameTmp, commentTextTmp, hashtag),
                                 usageNavFrom)
                         return
                     }
                     "video" -> {
                         var topic = ""
-                        if (userStatusDetailV2Response?.userStatus?.keywords.isNotEmptyList()) {
+                        if (userStatusDetail?.userStatus?.keywords.isNotEmptyList()) {
                             // The first keyword, if any, becomes the video topic. Otherwise the
                             // topic is empty.
-                            topic = userStatusDetailV2Response?.userStatus?.keywords?.get(0) ?: ""
+                            topic = userStatusDetail?.userStatus?.keywords?.get(0) ?: ""
                         }
                         ActivityUtil.startShareVideoPostForResult(
                                 this, 1,
-                                ShareVideoPostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), userStatusDetailV2Response?.userStatus?.title.orEmpty(), userStatusDetailV2Response?.user?.displayName, userStatusDetailV2Response?.userStatus?.displayText, previews?.get(0)?.coverImage, topic, previews?.get(0)?.playInfoList?.get(0)?.duration, hashtag),
+                                ShareVideoPostData(userStatusDetail?.userStatus?.id.orEmpty(), userStatusDetail?.userStatus?.title.orEmpty(), userStatusDetail?.user?.displayName, userStatusDetail?.userStatus?.displayText, previews?.get(0)?.coverImage, topic, previews?.get(0)?.playInfoList?.get(0)?.duration, hashtag),
                                 usageNavFrom)
                         return
                     }
                     "article" -> {
                         ActivityUtil.startShareArticlePostForResult(this, 1,
-                                ShareArticlePostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), previews?.get(0)?.title
-                                        ?: "", userStatusDetailV2Response?.user?.displayName, userStatusDetailV2Response?.userStatus?.displayText, previews?.get(0)?.image, hashtag, userStatusDetailV2Response?.userStatus?.title.orEmpty(), previews?.get(0)?.publisherDisplayName ?: ""),
+                                ShareArticlePostData(userStatusDetail?.userStatus?.id.orEmpty(), previews?.get(0)?.title
+                                        ?: "", userStatusDetail?.user?.displayName, userStatusDetail?.userStatus?.displayText, previews?.get(0)?.image, hashtag, userStatusDetail?.userStatus?.title.orEmpty(), previews?.get(0)?.publisherDisplayName ?: ""),
                                 usageNavFrom
                         )
                         return
@@ -804,7 +804,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         val title = commentaries.title ?: ""
                         val userId = commentaries.userid ?: ""
                         ActivityUtil.startSharePictureForResult(this, 1,
-                                SharePictureData(statusId, title, headerTitle, excerpt, image, userId, imagesData, hashtag, usageNavFrom, postType, previews?.get(0)?.options, userStatusDetailV2Response?.userStatus?.statusInteractiveData?.participantCount, userStatusDetailV2Response?.userStatus?.statusInteractiveData?.participants)
+                                SharePictureData(statusId, title, headerTitle, excerpt, image, userId, imagesData, hashtag, usageNavFrom, postType, previews?.get(0)?.options, userStatusDetail?.userStatus?.statusInteractiveData?.participantCount, userStatusDetail?.userStatus?.statusInteractiveData?.participants)
                         )
                         return
                     }
@@ -849,17 +849,17 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 "video" -> {
                     // Video titles carry a 视频| prefix. The status title is used unless it is
                     // exactly "", in which case the display text is used.
-                    title = if (userStatusDetailV2Response?.userStatus?.title != "") {
-                        "视频|" + userStatusDetailV2Response?.userStatus?.title
+                    title = if (userStatusDetail?.userStatus?.title != "") {
+                        "视频|" + userStatusDetail?.userStatus?.title
                     } else {
-                        "视频|" + userStatusDetailV2Response?.userStatus?.displayText
+                        "视频|" + userStatusDetail?.userStatus?.displayText
                     }
-                    excerpt = if (userStatusDetailV2Response?.userStatus?.title != "") {
-                        userStatusDetailV2Response?.userStatus?.displayText.toString()
+                    excerpt = if (userStatusDetail?.userStatus?.title != "") {
+                        userStatusDetail?.userStatus?.displayText.toString()
                     } else {
                         // With an empty title the excerpt names the author and the first hashtag's
                         // display name.
-                        userStatusDetailV2Response?.user?.displayName + "在「" + userStatusDetailV2Response?.userStatus?.hashtags?.get(0)?.displayName + "」的想法"
+                        userStatusDetail?.user?.displayName + "在「" + userStatusDetail?.userStatus?.hashtags?.get(0)?.displayName + "」的想法"
                     }
                     image = previews?.firstOrNull()?.coverImage
                 }
