@@ -22,11 +22,11 @@ class PushNotificationViewHolder(view: View):RecyclerView.ViewHolder(view) {
         val context = itemView.context
         //根据系统通知状态来设置 开关状态
         if (isNotificationEnabled(context)) {
-            switchView.isChecked = item.enabled
+            switchView.setChecked(item.enabled)
             switchView.isEnabled = true
             switchView.setTextColor(context.resources.getColor(R.color.color_000000))
         } else {
-            switchView.isChecked = false
+            switchView.setChecked(false)
             switchView.isEnabled = false
             switchView.setTextColor(context.resources.getColor(R.color.color_CCCCCC))
         }
@@ -36,7 +36,7 @@ class PushNotificationViewHolder(view: View):RecyclerView.ViewHolder(view) {
                 Tracker.onClick(v)
                 // The request sends the opposite of the current checked state: checked sends false
                 // and unchecked sends true.
-                if (switchView.isChecked) {
+                if (switchView.isChecked()) {
                     // The checked state passed along is the one applied once the server reports
                     // success.
                     updateCustomizedNotificationSettings(
@@ -68,7 +68,7 @@ class PushNotificationViewHolder(view: View):RecyclerView.ViewHolder(view) {
     private fun updateCustomizedNotificationSettings(customSetting: CustomSetting, isChecked: Boolean) {
         FlapClient.updateCustomizedNotificationSettings2(customSetting).subscribe({
             if (it.success) {
-                switchView.isChecked = isChecked
+                switchView.setChecked(isChecked)
             }
         }) { throwable -> throwable.printStackTrace() }
     }

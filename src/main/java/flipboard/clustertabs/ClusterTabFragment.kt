@@ -52,9 +52,9 @@ class ClusterTabFragment : FlipboardFragment() {
         FlapClient.getClient().tocClusters
                 .subscribeOn(Schedulers.io())
                 .map { it.tocClusters }
-                .D(OneByOne<TocSection>())
+                .lift(OneByOne<TocSection>())
                 .map { Section(it) }
-                .t0()
+                .toList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SubscriberAdapter<List<Section>>() {
                     // Called on the main thread with all clusters at once, since the stream is

@@ -21,7 +21,7 @@ class BottomSheetTestActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Swipe-back is turned off so horizontal swipes reach the pager.
-        swipeBackEnabled = false
+        isSwipeBackEnabled = false
         setContentView(flipboard.cn.R.layout.activity_bottom_sheet_test)
 
         findViewById<Button>(flipboard.app.R.id.bt_click).setOnClickListener {

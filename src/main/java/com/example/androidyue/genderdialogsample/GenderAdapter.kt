@@ -28,7 +28,7 @@ class GenderAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast relies on every holder coming from onCreateViewHolder below.
         val dialogViewHolder = holder as DialogViewHolder
         dialogViewHolder.numberView.text = items[position]
