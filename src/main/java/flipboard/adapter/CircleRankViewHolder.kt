@@ -45,7 +45,7 @@ class CircleRankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val color =  AndroidUtil.blendColors(
             appContext().resources.getColor(R.color.black),
             appContext().resources.getColor(R.color.color_1A0A0A0A),
-                position / 9.0
+                position / 9.0f
             )
         rankView.setTextColor(color)
         //分数
