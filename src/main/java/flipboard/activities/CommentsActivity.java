@@ -363,9 +363,9 @@ public final class CommentsActivity extends FlipboardActivity {
             // this screen's item.
             FeedItem replyTo = replyingTo == null ? item : replyingTo;
             FlapClient.getApi().commentV2(replyTo.getSourceURL(), String.valueOf(message), mentions)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onNext(FlapObjectResult result) {
                             if (result.success) {

@@ -86,9 +86,9 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                 if (i.getBooleanExtra(LaunchActivity.EXTRA_HANDLE_REFERRAL, false)) {
                     final long startTime = SystemClock.elapsedRealtime();
                     Observable observable = ReferredHandler.referralResult.compose(BindTransformer.bindActivity(this))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread());
-                    Observable.subscribe(new SubscriberAdapter<LengthenURLResponse>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread());
+                    observable.subscribe(new SubscriberAdapter<LengthenURLResponse>() {
                         @Override
                         public void onNext(final LengthenURLResponse response) {
                             if ((SystemClock.elapsedRealtime() - startTime) > ReferredHandler.timeoutMillis) {

@@ -99,8 +99,8 @@ public class GCMPushServiceManager
       }
       // The server call runs on a background scheduler; the result is handled in
       // GCMPushServiceManager$1.
-      FlapClient.getApi().registerNotificationToken(paramString).b(Schedulers.b()).a(NetworkManager.instance.requestTransformer("register gcm token"))
-        .a(new GCMPushServiceManager$1(this, paramString, paramUser));
+      FlapClient.getApi().registerNotificationToken(paramString).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.requestTransformer("register gcm token"))
+        .subscribe(new GCMPushServiceManager$1(this, paramString, paramUser));
     }
   }
   
@@ -110,8 +110,8 @@ public class GCMPushServiceManager
     // fails.
     GCMRegistrar.setRegisteredOnServer(context, false);
     if (isValidUser(paramUser)) {
-      FlapClient.getApi().unregisterNotificationToken(paramString).b(Schedulers.b())
-        .a(new GCMPushServiceManager$2(this, paramUser, paramString));
+      FlapClient.getApi().unregisterNotificationToken(paramString).subscribeOn(Schedulers.io())
+        .subscribe(new GCMPushServiceManager$2(this, paramUser, paramString));
     }
   }
   

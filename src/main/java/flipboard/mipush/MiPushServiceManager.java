@@ -65,7 +65,7 @@ public class MiPushServiceManager extends PushServiceManager {
                 // even if the call fails.
                 setAlias((String) null);
                 FlapClient.getService().unregisterNotificationToken(storedAlias)
-                        .b(Schedulers.b()).a(new MiPushServiceManager$2(this, user, storedAlias));
+                        .subscribeOn(Schedulers.io()).subscribe(new MiPushServiceManager$2(this, user, storedAlias));
             }
         } else {
             unregisterAllAliases();
@@ -93,7 +93,7 @@ public class MiPushServiceManager extends PushServiceManager {
         if (isPushEnabled(user) && !service.equals(getStoredAlias())) {
             log.info("registering to server: %s", service);
             FlapClient.getService().registerNotificationToken(service)
-                    .b(Schedulers.b()).a(new MiPushServiceManager$1(this, user, service));
+                    .subscribeOn(Schedulers.io()).subscribe(new MiPushServiceManager$1(this, user, service));
         }
     }
 

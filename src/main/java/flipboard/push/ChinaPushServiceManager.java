@@ -79,7 +79,7 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
                 // Cleared before the request completes, so a failed unregister call still leaves
                 // no saved alias locally.
                 saveAlias(null);
-                FlapClient.getService().unregisterNotificationToken(alias).b(Schedulers.b()).a(new ObserverAdapter<FlapObjectResult>() {
+                FlapClient.getService().unregisterNotificationToken(alias).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<FlapObjectResult>() {
                     @Override
                     public void onCompleted() {
                         log.debug("Device unregistered on server: %s, %s", user, alias);
@@ -109,7 +109,7 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
         }
         log.debug("registering to server: %s", token);
         // register to server
-        FlapClient.getService().registerNotificationToken(token).b(Schedulers.b()).a(new ObserverAdapter<FlapObjectResult>() {
+        FlapClient.getService().registerNotificationToken(token).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<FlapObjectResult>() {
             @Override
             public void onCompleted() {
                 log.debug("Device registered on server: %s, %s", user, token);

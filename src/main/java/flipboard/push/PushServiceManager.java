@@ -125,8 +125,8 @@ public abstract class PushServiceManager {
             }
             log.debug("registering to server: %s", registeredAlias);
             FlapClient.getClient().registerNotificationToken(registeredAlias)
-                    .b(Schedulers.b())
-                    .a(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onCompleted() {
                             log.debug("Device registered on server: %s, %s", user, registeredAlias);
@@ -152,8 +152,8 @@ public abstract class PushServiceManager {
             // not retried from this state.
             saveAlias(null);
             FlapClient.getClient().unregisterNotificationToken(aliasToDelete)
-                    .b(Schedulers.b())
-                    .a(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onCompleted() {
                             log.debug("Device unregistered on server: %s, %s", user, aliasToDelete);
