@@ -16,7 +16,7 @@ import flipboard.gui.actionbar.FLToolbar;
  */
 public class MagazineContributorsFragment$$ViewBinder<T extends MagazineContributorsFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final Finder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");

@@ -18,7 +18,7 @@ import flipboard.gui.FollowButton;
  */
 public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.ContributorRow> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final Finder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.toptext, "field 'fullNameTextView'");

@@ -96,57 +96,57 @@ public class MagazineContributorsFragment extends FlipboardFragment {
      * call is made only when this snackbar is dismissed.
      */
     public void showRemovedSnackbar() {
-        SnackbarManager.c(com.nispok.snackbar.Snackbar.v0(getActivity())
-                .Q(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
-                .I(R.color.gray_dark)
-                .timeout(R.string.manage_people_removed_member_singular_format)
-                .r0(R.color.white)
-                .s0(FlipboardManager.instance.mediumTypeface)
-                .C(R.string.undo_button)
-                .B(R.color.blue)
-                .E(FlipboardManager.instance.mediumTypeface)
-                .F(new ActionClickListener() {
+        SnackbarManager.show(com.nispok.snackbar.Snackbar.with(getActivity())
+                .duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
+                .colorResource(R.color.gray_dark)
+                .text(R.string.manage_people_removed_member_singular_format)
+                .textColorResource(R.color.white)
+                .textTypeface(FlipboardManager.instance.mediumTypeface)
+                .actionLabel(R.string.undo_button)
+                .actionColorResource(R.color.blue)
+                .actionLabelTypeface(FlipboardManager.instance.mediumTypeface)
+                .actionListener(new ActionClickListener() {
                     @Override
-                    public void a(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                         // Undo drops the pending removal and rebuilds the list from the section,
                         // restoring the hidden row.
                         pendingRemoval = null;
                         contributorsAdapter.updateFromSection(section);
                         contributorsAdapter.notifyDataSetChanged();
                     }
-                }).R(new EventListener() {
+                }).eventListener(new EventListener() {
                     @Override
-                    public void b(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onShowByReplace(com.nispok.snackbar.Snackbar snackbar) {
 
                     }
 
                     @Override
-                    public void d(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onDismiss(com.nispok.snackbar.Snackbar snackbar) {
                         commitPendingRemoval();
                     }
 
                     @Override
-                    public void a(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onShow(com.nispok.snackbar.Snackbar snackbar) {
 
                     }
 
                     @Override
-                    public void e(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onDismissByReplace(com.nispok.snackbar.Snackbar snackbar) {
 
                     }
 
                     @Override
-                    public void c(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onShown(com.nispok.snackbar.Snackbar snackbar) {
 
                     }
 
                     @Override
-                    public void f(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onDismissed(com.nispok.snackbar.Snackbar snackbar) {
 
                     }
                 })
-                .G(contributorsListView)
-                .n0(false));
+                .attachToAbsListView(contributorsListView)
+                .swipeToDismiss(false));
     }
 
     /**
@@ -154,18 +154,18 @@ public class MagazineContributorsFragment extends FlipboardFragment {
      * is tapped.
      */
     public void showRemoveSnackbar(final Commentary item) {
-        SnackbarManager.c(com.nispok.snackbar.Snackbar.v0(getActivity())
-                .Q(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG)
-                .I(R.color.gray_dark)
-                .timeout(R.string.manage_people_remove_member)
-                .r0(R.color.white)
-                .s0(FlipboardManager.instance.mediumTypeface)
-                .C(R.string.remove_button)
-                .B(R.color.red)
-                .E(FlipboardManager.instance.mediumTypeface)
-                .F(new ActionClickListener() {
+        SnackbarManager.show(com.nispok.snackbar.Snackbar.with(getActivity())
+                .duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_LONG)
+                .colorResource(R.color.gray_dark)
+                .text(R.string.manage_people_remove_member)
+                .textColorResource(R.color.white)
+                .textTypeface(FlipboardManager.instance.mediumTypeface)
+                .actionLabel(R.string.remove_button)
+                .actionColorResource(R.color.red)
+                .actionLabelTypeface(FlipboardManager.instance.mediumTypeface)
+                .actionListener(new ActionClickListener() {
                     @Override
-                    public void a(com.nispok.snackbar.Snackbar snackbar) {
+                    public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                         // The row is hidden locally at once, while the server removal waits for
                         // the undo snackbar to go away.
                         pendingRemoval = item;
@@ -173,8 +173,8 @@ public class MagazineContributorsFragment extends FlipboardFragment {
                         contributorsAdapter.notifyDataSetChanged();
                         showRemovedSnackbar();
                     }
-                }).G(contributorsListView)
-                .n0(false));
+                }).attachToAbsListView(contributorsListView)
+                .swipeToDismiss(false));
     }
 
     /**

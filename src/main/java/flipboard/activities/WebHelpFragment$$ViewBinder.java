@@ -16,7 +16,7 @@ import flipboard.gui.actionbar.FLToolbar;
  */
 public class WebHelpFragment$$ViewBinder<T extends WebHelpFragment> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final Finder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     WebHelpFragment$$ViewBinder.InnerUnbinder<T> unbinder = this.createUnbinder(target);
     target.toolbar = (FLToolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     target.webView = (FLWebView)finder.castView((View)finder.findRequiredView(source, R.id.web_view, "field 'webView'"), R.id.web_view, "field 'webView'");

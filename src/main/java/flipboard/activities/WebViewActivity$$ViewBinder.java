@@ -23,7 +23,7 @@ import flipboard.gui.actionbar.FLToolbar;
  */
 public class WebViewActivity$$ViewBinder<T extends WebViewActivity> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final Finder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     WebViewActivity$$ViewBinder.InnerUnbinder<T> unbinder = this.createUnbinder(target);
     target.urlText = (FLEditText)finder.castView((View)finder.findRequiredView(source, R.id.search_edit_text, "field 'urlText'"), R.id.search_edit_text, "field 'urlText'");
     target.toolbar = (FLToolbar)finder.castView((View)finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
@@ -36,7 +36,7 @@ public class WebViewActivity$$ViewBinder<T extends WebViewActivity> implements V
     // The debouncing listener drops rapid repeat taps, so a single press posts only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onPostClick(v);
       }
     });
