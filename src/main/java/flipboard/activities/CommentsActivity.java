@@ -276,7 +276,7 @@ public final class CommentsActivity extends FlipboardActivity {
             // Text changes are mapped to an "is empty" flag and passed through d() before the fab
             // animations. The subscription is bound to this activity's lifecycle.
             RxTextView.textChanges(input)
-                    .e(new Func1<CharSequence, Boolean>() {
+                    .map(new Func1<CharSequence, Boolean>() {
                         @Override
                         public Boolean call(CharSequence charSequence) {
                             return TextUtils.isEmpty(charSequence);

@@ -195,9 +195,9 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                 photoView.setOnClickListener(v -> onImageClick(v));
                 RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).m();
                 Glide.with(PhotoBrowserActivity.this)
-                        .x(imageUrls[position])
+                        .load(imageUrls[position])
                         .apply(options)
-                        .E0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

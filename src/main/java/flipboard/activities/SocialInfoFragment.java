@@ -134,10 +134,10 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
     public void onCommentaryChanged(final HasCommentaryItem hasCommentaryItem, int prevIncludedServiceIdsHash) {
         if (hasCommentaryItem.commentary != null) {
             Observable
-                    .E(hasCommentaryItem.commentary.commentary)
+                    .from(hasCommentaryItem.commentary.commentary)
                     .subscribeOn(Schedulers.io())
-                    .b0(hasCommentaryItem.commentary.commentary.size() - prevIncludedServiceIdsHash)
-                    .t0()
+                    .takeLast(hasCommentaryItem.commentary.commentary.size() - prevIncludedServiceIdsHash)
+                    .toList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(BindTransformer.bindFragment(this))
                     .subscribe(new Action1<List<Commentary>>() {

@@ -122,11 +122,11 @@ public class WebViewActivity extends FlipboardActivity {
             }
         } else {
             HttpUrl searchUrl = new HttpUrl.Builder()
-                    .u("https")
-                    .i("www.google.com")
-                    .c("search")
-                    .d("q", userInput)
-                    .e();
+                    .scheme("https")
+                    .host("www.google.com")
+                    .addPathSegment("search")
+                    .addQueryParameter("q", userInput)
+                    .build();
             webs = searchUrl.toString();
         }
 
