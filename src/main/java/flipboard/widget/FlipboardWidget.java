@@ -135,7 +135,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                         // With selection 0 the current item is re-bound as is, without advancing
                         // the position.
                         if(widgetItem != null && itemSelection == 0) {
-                            observable = Observable.a(widgetItem);
+                            observable = Observable.just(widgetItem);
                         } else {
 
                             switch (itemSelection) {
@@ -157,7 +157,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         FlipboardWidgetManager.log.infof("Getting PREVIOUS Item at pos %d for widget-%d: %s", previousId, appWidgetId, selectedItem.item.getTitle());
                                         observable = selectedItem.load();
                                     } else {
-                                        observable = Observable.b();
+                                        observable = Observable.empty();
                                     }
                                     break;
                                 case 2:
@@ -172,7 +172,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                                         FlipboardWidgetManager.log.infof("Getting NEXT Item at pos %d for widget-%d: %s", nextId, appWidgetId, selectedItem.item.getTitle());
                                         observable = selectedItem.load();
                                     } else {
-                                        observable = Observable.b();
+                                        observable = Observable.empty();
                                     }
                                     break;
                                 default:
@@ -185,8 +185,8 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                         // item.
                         if (observable !=null) {
                             final RemoteViews views = widget.createItemViews(this, widgetManager, appWidgetId);
-                            observable = observable.d(new WidgetItemLoader(widget, UpdateService.this, widgetManager,
-                                    appWidgetId, widgetSection, views)).e(new Func1() {
+                            observable = observable.flatMap(new WidgetItemLoader(widget, UpdateService.this, widgetManager,
+                                    appWidgetId, widgetSection, views)).map(new Func1() {
                                 @Override
                                 public Object call(Object o) {
                                     widgetManager.updateAppWidget(appWidgetId, views);
@@ -234,14 +234,14 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
                 // Every path ends in this chain, even with nothing to load, so finishRequest
                 // always runs once the work completes on the network scheduler.
-                Observable chain = (observable == null ? Observable.b() : observable)
-                        .a(NetworkManager.instance.networkScheduler("Widget images")).e(new Action0(){
+                Observable chain = (observable == null ? Observable.empty() : observable)
+                        .subscribeOn(NetworkManager.instance.networkScheduler("Widget images")).doOnTerminate(new Action0(){
                     @Override
                     public void call() {
                         finishRequest();
                     }
                 });
-                Observable.a(new SubscriberAdapter(), chain);
+                chain.subscribe(new SubscriberAdapter());
             } catch (Throwable e) {
                 // Any failure, including a bad class name, must still finish the request or the
                 // service would never stop.

@@ -82,7 +82,7 @@ public class FlipboardWidgetManager implements Observer {
         if (FlipboardManager.instance.user.isLoggedIn()) {
             section.addObserver(this);
             if (FlipboardManager.instance.user.isLoggedIn()) {
-                section.getItemsAsync().c(new Action1<List<FeedItem>>() {
+                section.getItemsAsync().subscribe(new Action1<List<FeedItem>>() {
                     @Override
                     public void call(List<FeedItem> items) {
                         // An empty cache triggers a fetch. The widgets are then refreshed later,
@@ -415,13 +415,13 @@ public class FlipboardWidgetManager implements Observer {
             }
 
             // listen for when all observables are finished.
-            return Observable.a(observables, new FuncN() {
+            return Observable.zip(observables, new FuncN() {
                 @Override
                 public Object call(Object... items) {
                     return WidgetItem.this;
                 }
-            }).c(60000L, TimeUnit.MILLISECONDS)
-                .f(new Func1() {
+            }).timeout(60000L, TimeUnit.MILLISECONDS)
+                .onErrorReturn(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return WidgetItem.this;

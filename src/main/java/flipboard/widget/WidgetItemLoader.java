@@ -44,7 +44,7 @@ class WidgetItemLoader implements Func1 {
         Observable observable;
         // Without a context nothing can be loaded, so an empty observable is returned.
         if (context == null) {
-            observable = Observable.b();
+            observable = Observable.empty();
         } else {
             FeedItem item = widgetItemToLoad.item;
             FeedItem referrerItem = widgetItemToLoad.referrerItem;
@@ -52,25 +52,25 @@ class WidgetItemLoader implements Func1 {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // The main image is sized to the screen in pixels, the avatar to 64x64; with no avatar
             // URL a null avatar stands in so the combined result always has two slots.
-            observable = Observable.a(Load.with(context).load(widgetItemToLoad.image).prepare()
+            observable = Observable.zip(Load.with(context).load(widgetItemToLoad.image).prepare()
                             .observeBitmap(metrics.widthPixels, metrics.heightPixels),
                     widgetItemToLoad.avatar != null
                             ? Load.with(context).load(widgetItemToLoad.avatar).prepare().observeBitmap(64, 64)
-                            : Observable.a((Object) null),
+                            : Observable.just((Object) null),
                     new Func2() {
                         // combine the loaded image and avatar
                         @Override
                         public Object call(Object image, Object avatar) {
                             return new Bitmap[]{(Bitmap) image, (Bitmap) avatar};
                         }
-                    }).c(30000L, TimeUnit.MILLISECONDS).f(new Func1() {
+                    }).timeout(30000L, TimeUnit.MILLISECONDS).onErrorReturn(new Func1() {
                         // go on without images when loading fails
                         @Override
                         public Object call(Object error) {
                             return new Bitmap[2];
                         }
                     })
-                    .e(new WidgetViewsBinder(widget, manager, appWidgetId, context, item, section, views,
+                    .map(new WidgetViewsBinder(widget, manager, appWidgetId, context, item, section, views,
                             referrerItem, widgetItemToLoad));
         }
         return observable;
