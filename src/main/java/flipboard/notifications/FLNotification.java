@@ -78,7 +78,7 @@ public abstract class FLNotification {
                 }
                 return notification;
             }
-        }).f(NetworkManager.instance.trackBackgroundRequest("Notification images"));
+        }).compose(NetworkManager.instance.trackBackgroundRequest("Notification images"));
     }
 
     public void setDeleteIntent(PendingIntent deleteIntent) {

@@ -124,7 +124,7 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                     message.setThumbImage(e);
                     return e;
                 }
-            }).r(new Action0() {
+            }).doOnTerminate(new Action0() {
                 @Override
                 public void call() {
                     sendMediaMessage(message, i);
@@ -190,7 +190,7 @@ public class ChinaWeChatManager extends WeChatServiceManager {
                     message.setThumbImage(e);
                     return e;
                 }
-            }).r(new Action0() {
+            }).doOnTerminate(new Action0() {
                 @Override
                 public void call() {
                     sendMediaMessage(message, i);
