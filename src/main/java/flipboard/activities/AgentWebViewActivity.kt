@@ -28,8 +28,14 @@ import flipboard.gui.actionbar.FLToolbar
 import flipboard.model.FeedItem
 import flipboard.toolbox.AndroidUtil
 import flipboard.util.share.SocialHelper
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
 
 class AgentWebViewActivity : FeedActivity() {
+    /**
+     * One logger is used by the activity and by its web view and chrome clients.
+     */
+    private val log: Log = Log.create("AgentWebViewActivity", FlipboardUtil.isCdnLogEnabled())
     private lateinit var mToolbar: FLToolbar
 
     /**

@@ -22,7 +22,6 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.isNotNullOrEmpty
 import flipboard.widget.IndicatorDrawable
 
-import kotlinx.android.synthetic.main.activity_all_circle.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -31,6 +30,11 @@ import rx.schedulers.Schedulers
  * 所有圈子列表页
  */
 class AllCircleActivity : FlipboardActivity() {
+    private val MINECRAFT: android.view.View get() = findViewById(R.id.MINECRAFT)
+    private val IV_SEARCH: android.view.View get() = findViewById(R.id.IV_SEARCH)
+    private val LL_LOADING: android.view.View get() = findViewById(R.id.LL_LOADING)
+    private val VP: androidx.viewpager.widget.ViewPager get() = findViewById(R.id.VP)
+    private val tabLayout: com.google.android.material.tabs.TabLayout get() = findViewById(R.id.tabLayout)
 
     private var pagerAdapter: FragmentPagerAdapter? = null
     private var followedCountView: TextView? = null
@@ -81,8 +85,8 @@ class AllCircleActivity : FlipboardActivity() {
 
     fun getData(indicator: Boolean) {
         FlapClient.listAllCategoryHashtags()
-                .P(Schedulers.c())
-                .K { response ->
+                .observeOn(Schedulers.io())
+                .map { response ->
                     if (response.success) {
                         // Runs on the background scheduler, so derived hashtag data is built
                         // before switching to the main thread.
@@ -90,19 +94,19 @@ class AllCircleActivity : FlipboardActivity() {
                     }
                     response
                 }
-                .P(AndroidSchedulers.a())
-                .h0({ response ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     if (response.success) {
-                        if (response.isFollowedHashtags().size > 0) {
+                        if (response.isFollowedHashtags.size > 0) {
                             followedCountView?.visibility = View.VISIBLE
-                            followedCountView?.text = response.isFollowedHashtags().size.toString()
+                            followedCountView?.text = response.isFollowedHashtags.size.toString()
                         } else {
                             followedCountView?.visibility = View.GONE
                             // With nothing followed, jump to the category tab so the page does not
                             // open on an empty list.
                             VP?.currentItem = 1
                         }
-                        (fragmentList[0] as CircleFollowedFragment).updateList(indicator, response.isFollowedHashtags())
+                        (fragmentList[0] as CircleFollowedFragment).updateList(indicator, response.isFollowedHashtags)
                         // Categories are optional in the response; an empty or null list leaves
                         // the category tab untouched.
                         if (response.categories.isNotNullOrEmpty()) {

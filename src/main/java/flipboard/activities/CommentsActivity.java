@@ -210,7 +210,7 @@ public final class CommentsActivity extends FlipboardActivity {
                         // here, but it is expected to match the one used when inflating above.
                         bottomSheet.showWithSheetView(isGlobalCommentaryEnabled() ? globalComments : comments, new BaseViewTransformer() {
                             @Override
-                            public final void a(float translation, float maxTranslation,
+                            public final void transformView(float translation, float maxTranslation, float peekedTranslation,
                                                 BottomSheetLayout parent, View child) {
                                 // When replying is not allowed the input is gone, so neither it
                                 // nor the fab is animated.
@@ -276,7 +276,7 @@ public final class CommentsActivity extends FlipboardActivity {
             // Text changes are mapped to an "is empty" flag and passed through d() before the fab
             // animations. The subscription is bound to this activity's lifecycle.
             RxTextView.textChanges(input)
-                    .e(new Func1<CharSequence, Boolean>() {
+                    .map(new Func1<CharSequence, Boolean>() {
                         @Override
                         public Boolean call(CharSequence charSequence) {
                             return TextUtils.isEmpty(charSequence);
@@ -363,9 +363,9 @@ public final class CommentsActivity extends FlipboardActivity {
             // this screen's item.
             FeedItem replyTo = replyingTo == null ? item : replyingTo;
             FlapClient.getApi().commentV2(replyTo.getSourceURL(), String.valueOf(message), mentions)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onNext(FlapObjectResult result) {
                             if (result.success) {

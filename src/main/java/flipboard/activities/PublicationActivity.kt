@@ -160,8 +160,8 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                         val imageViewIcon = imageView.findViewById<ImageView>(flipboard.cn.R.id.iv_head)
                         GlideApp.with(this)
                             .load(imageUrl.imageUrl)
-                            .Y(flipboard.cn.R.drawable.avatar_default)
-                            .j0(GlideCircleTransform(3, Color.WHITE))
+                            .placeholder(flipboard.cn.R.drawable.avatar_default)
+                            .transform(GlideCircleTransform(3, Color.WHITE))
                             .into(imageViewIcon)
                         findViewById<AvatarAutoScrollView>(R.id.avatar_scroll_view).addView(imageView)
                     }
@@ -173,7 +173,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                     // the user has closed stays hidden until any of these change. Only the first
                     // banner in the list is used.
                     val bannerId = hashtag.hashtagId + hashtagBannerV2.title + hashtagBannerV2.actionURL.deepLink
-                    if (!HashtagBannerManager.instance.getBannerIds().contains(bannerId)) {
+                    if (!HashtagBannerManager.instance.bannerIds.contains(bannerId)) {
                         findViewById<ConstraintLayout>(R.id.lyt_sharpTags_banner).visibility = View.VISIBLE
                         if (!hashtagBannerV2.imageURL.isNullOrBlank()) {
                             Load.with(this)
@@ -395,7 +395,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
                 return@OnClickListener
             }
-            val nopostSetting = PermissionManager.permissionData.getInstance().NOPOST_SETTING
+            val nopostSetting = PermissionManager.permissionData.instance.NOPOST_SETTING
             if (nopostSetting != null) {
                 // The menu opens only when the no-post restriction has already expired, and
                 // otherwise the mute dialog appears. When NOPOST_SETTING is null, tapping does
@@ -466,7 +466,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             }
             // The publish button slides right by its own width, which moves it fully off its
             // position. The show animation reverses this.
-            hideAnimator = AnimatorBuilder.f().h(findViewById<TextView>(R.id.tv_publish)).i(0f, findViewById<TextView>(R.id.tv_publish).width.toFloat()).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+            hideAnimator = AnimatorBuilder.create().setView(findViewById<TextView>(R.id.tv_publish)).translateX(0f, findViewById<TextView>(R.id.tv_publish).width.toFloat()).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     publishVisible = false
                     hideAnimating = false
@@ -475,12 +475,12 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 override fun onAnimationStart(animation: Animator) {
                     hideAnimating = true
                 }
-            }).g().a()
+            }).start().getAnimator()
         } else {
             if (publishVisible || showAnimating) {
                 return
             }
-            showAnimator = AnimatorBuilder.f().h(findViewById<TextView>(R.id.tv_publish)).i(findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0f).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+            showAnimator = AnimatorBuilder.create().setView(findViewById<TextView>(R.id.tv_publish)).translateX(findViewById<TextView>(R.id.tv_publish).width.toFloat(), 0f).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     publishVisible = true
                     showAnimating = false
@@ -489,7 +489,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 override fun onAnimationStart(animation: Animator) {
                     showAnimating = true
                 }
-            }).g().a()
+            }).start().getAnimator()
         }
     }
 

@@ -193,14 +193,14 @@ class PublishingPictureActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(textTitleNumTextWatcher)
         findViewById<EditText>(R.id.edt_link).addTextChangedListener(checkLinkTextWatcher)
-        findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+        findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
         // Clicks are throttled to one per two seconds. When publishing is not allowed, the first
         // missing requirement is reported in the order text, hashtag, picture.
         RxView.clicks(findViewById<TextView>(R.id.tv_publish))
-            .m0(2, TimeUnit.SECONDS)
-            .g0({
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
-                    val nopostSetting = PermissionManager.permissionData.getInstance().getNOPOST_SETTING()
+                    val nopostSetting = PermissionManager.permissionData.instance.getNOPOST_SETTING()
                     if (nopostSetting != null) {
                         // A no-post setting whose expiry has already passed lets publishing go
                         // ahead. An active one shows the mute dialog instead. When no setting is
@@ -293,7 +293,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         intentHashtag = intent?.getParcelableExtra("intent_hash_tag")
         if (intentHashtag != null) {
             selectedHashtag = intentHashtag!!
-            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
         }
 
         val cachePictures: ArrayList<BasePictureData> = SharePreferencesUtils.getObject(
@@ -477,7 +477,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         // tell the circle list to jump. Otherwise the follow-up dialog is shown.
         if (intentHashtag?.hashtagId == selectedHashtag.hashtagId) {
             FLToast.showSuccessToast(this, "发布成功")
-            EventBus.getDefault().j(SkipCircleDetailAllListEvent())
+            EventBus.getDefault().post(SkipCircleDetailAllListEvent())
             finish()
         } else {
             showDiscardDialog()
@@ -510,7 +510,7 @@ class PublishingPictureActivity : FlipboardActivity() {
 
     private fun previewUri(url: String) {
         FlapClient.getPreviewUri(url)
-            .g0(
+            .subscribe(
                 {
                     // On success the stored link is replaced by the URL the preview service
                     // returns, so that URL is what gets published and cached.
@@ -518,9 +518,9 @@ class PublishingPictureActivity : FlipboardActivity() {
                         linkUrl = it.preview.url!!
                         Glide.with(this).load(it.preview.image)
                             .apply(
-                                RequestOptions.t0(flipboard.cn.R.drawable.publishing_picture_link_background)
-                                    .l(flipboard.cn.R.drawable.publishing_picture_link_background)
-                                    .Y(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                RequestOptions.placeholderOf(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                    .error(flipboard.cn.R.drawable.publishing_picture_link_background)
+                                    .placeholder(flipboard.cn.R.drawable.publishing_picture_link_background)
                             )
                             .into(findViewById<ImageView>(R.id.iv_link_image))
                         findViewById<TextView>(R.id.tv_link_title).text = it.preview.title
@@ -555,7 +555,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             toString()
         }
         FlapClient.publishPictureDynamic(comment, boardId, imageUrls, tags, title, link, findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked)
-            .h0(
+            .subscribe(
                 {
                     if (it.success) {
                         UsageEventUtils.logPostPublish(
@@ -723,7 +723,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 .setMessage(getString(flipboard.cn.R.string.is_show_publish_progress))
                 .setPositiveButton(getString(flipboard.cn.R.string.button_confirm)) { dialog, which ->
                     dismissUploadProgressFor(dialog)
-                    EventBus.getDefault().j(RefreshCircleListEvent(true))
+                    EventBus.getDefault().post(RefreshCircleListEvent(true))
                     ActivityUtil.openBigVProfile(this, FlipboardManager.instance.user.userid ?: "", "publishing")
                     finish()
                 }.setNegativeButton(getString(flipboard.cn.R.string.button_cancel)) { dialog, which ->
@@ -819,7 +819,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             // A successful return with no hashtag falls back to a non-HASHTAG type, which keeps
             // publishing disabled.
             selectedHashtag = data?.getParcelableExtra("result_intent_hashtag") ?: Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
             updatePublishState()
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             val pathList = Matisse.d(data)

@@ -809,7 +809,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             selectedHashtag =
                 data?.getParcelableExtra("result_intent_hashtag")
                     ?: Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
             updatePublishButton()
         }
 
@@ -829,7 +829,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                     videoData?.let {
                         // The frame option is given in microseconds, so 1000L * 1000 asks for the
                         // frame at one second into the video as the fallback cover.
-                        Glide.with(this).C(
+                        Glide.with(this).applyDefaultRequestOptions(
                             RequestOptions().frame(1000L * 1000)
                         ).asBitmap().load(it.videoPath).into(coverTarget)
                         findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
@@ -887,7 +887,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(titleNumTextWatcher)
 
-        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         //判断原创引导
         if (!SharePreferencesUtils.getBoolean(this, "key_original_already_show", false)) {
             findViewById<LinearLayout>(R.id.lyt_original_video).isClickable = true
@@ -920,14 +920,14 @@ class PublishingVideoActivity : FlipboardActivity() {
         /*
         点击发布
          */
-        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).m0(2, TimeUnit.SECONDS)
+        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
                     /*
                     按钮可点击
                      */
                     val setting =
-                        PermissionManager.permissionData.getInstance().NOPOST_SETTING
+                        PermissionManager.permissionData.instance.NOPOST_SETTING
                     if (setting != null) {
                         // Posting goes ahead only once the ban expiry has passed; if
                         // NOPOST_SETTING is null, nothing happens.
@@ -999,14 +999,14 @@ class PublishingVideoActivity : FlipboardActivity() {
         intentHashtag = intent?.getParcelableExtra("intent_hash_tag")
         if (intentHashtag != null) {
             selectedHashtag = intentHashtag!!
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         }
         uploadClient = VODUploadClientImpl(applicationContext)
         uploadClient?.init(uploadCallback)
         videoData = SharePreferencesUtils.getObject(this, "key_dynamic_video_path", null)
         videoAuth = SharePreferencesUtils.getObject(this, "key_dynamic_video_auth", null)
         videoData?.let {
-            Glide.with(this).C(
+            Glide.with(this).applyDefaultRequestOptions(
                 RequestOptions().frame(1000L * 1000)
             ).asBitmap().load(it.videoPath).into(coverTarget)
             if (!TextUtils.isEmpty(it.coverPath)) {
@@ -1102,7 +1102,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                         videoData?.coverPath = ""
                         videoData?.coverUri = ""
                         videoData?.let {
-                            Glide.with(this).C(
+                            Glide.with(this).applyDefaultRequestOptions(
                                 RequestOptions().frame(1000L * 1000)
                             ).asBitmap().load(it.videoPath).into(coverTarget)
                         }

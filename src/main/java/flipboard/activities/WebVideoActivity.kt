@@ -35,16 +35,24 @@ import flipboard.util.onClick
 import flipboard.util.setPivot
 import flipboard.util.show
 
-import kotlinx.android.synthetic.main.webvideo_activity.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
 
 /**
  * Hosts a web page playing one video, with a like button, an optional link to the related article,
  * and a toggle between portrait and a landscape full-screen mode.
  */
 class WebVideoActivity : FlipboardActivity() {
+    /**
+     * Shared by the activity's network callbacks; CDN logging is on only when FlipboardUtil allows it.
+     */
+    private val log: Log = Log.create("WebVideoActivity", FlipboardUtil.isCdnLogEnabled())
+    private val fl_title: android.view.View get() = findViewById(R.id.fl_title)
+    private val view_article: android.view.View get() = findViewById(R.id.view_article)
+    private val fullscreen: android.view.View get() = findViewById(R.id.fullscreen)
     /**
      * Read from the intent in onCreate; when set, onPageFinished re-centres the web view's pivot
      * once the page has loaded.
@@ -199,7 +207,7 @@ class WebVideoActivity : FlipboardActivity() {
         val id = getIntent().getStringExtra("extra.video.id")
         // The request may be null, so every call is null-safe; results are delivered on the main
         // thread.
-        recordVideoView(id, FlipboardManager.instance.user.uid)?.P(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+        recordVideoView(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
             override fun call(ignored: DailyVideoResponse?) {
                 log.info("videoResult=" + ignored)
             }
@@ -208,7 +216,7 @@ class WebVideoActivity : FlipboardActivity() {
                 t!!.printStackTrace()
             }
         })
-        getVideoLikeStatus(id, FlipboardManager.instance.user.uid)?.P(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+        getVideoLikeStatus(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
             override fun call(likeStatusResult: DailyVideoResponse?) {
                 if (likeStatusResult != null) {
                     // Only a positive status changes the state; a null or not-liked result keeps
@@ -230,7 +238,7 @@ class WebVideoActivity : FlipboardActivity() {
             if (liked) {
                 // The tint is removed before the request is sent and is not restored if it fails.
                 likeButton.clearColorFilter()
-                unlikeVideo(id, FlipboardManager.instance.user.uid)?.P(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+                unlikeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
                     override fun call(ignored: DailyVideoResponse?) {
                         log.info("videoResult=" + ignored)
                     }
@@ -240,7 +248,7 @@ class WebVideoActivity : FlipboardActivity() {
                     }
                 })
             } else {
-                likeVideo(id, FlipboardManager.instance.user.uid)?.P(AndroidSchedulers.mainThread())?.g0(object : Action1<DailyVideoResponse?> {
+                likeVideo(id, FlipboardManager.instance.user.uid)?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Action1<DailyVideoResponse?> {
                     override fun call(ignored: DailyVideoResponse?) {
                         log.info("videoResult=" + ignored)
                     }

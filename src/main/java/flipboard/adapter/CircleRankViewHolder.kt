@@ -35,7 +35,7 @@ class CircleRankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         //头像
         Load.with(itemView.context).load(item.imageUrl).placeholder(R.drawable.avatar_default_rectangle).into(avatar)
         //姓名
-        nameView.text = item.getDisplayName()
+        nameView.text = item.displayName
         //排名
         rankView.text = (position+1).toString()+"."
         // Passing the current typeface keeps its family and only adds bold italic.
@@ -45,7 +45,7 @@ class CircleRankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val color =  AndroidUtil.blendColors(
             appContext().resources.getColor(R.color.black),
             appContext().resources.getColor(R.color.color_1A0A0A0A),
-                position / 9.0
+                position / 9.0f
             )
         rankView.setTextColor(color)
         //分数
