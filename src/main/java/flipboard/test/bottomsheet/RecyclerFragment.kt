@@ -19,7 +19,7 @@ class RecyclerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_test_share_recycler_view, container, false)
         val dataItems = MutableList(81) { i -> DataItem().apply { iconResId = iconResIds[i % 4] } }
-        val recyclerView = rootView.findViewById<RecyclerView>(R.id.fragment_share_recyclerView)
+        val recyclerView = rootView.requireViewById<RecyclerView>(R.id.fragment_share_recyclerView)
         recyclerView.layoutManager = GridLayoutManager(context, 3)
         recyclerView.adapter = RecyclerCommonAdapter(dataItems)
         return rootView
