@@ -649,11 +649,11 @@ class JsWebViewActivity : FeedActivity() {
         var subtitle = ""
         if(shareInfo.data?.slides!=null){
             for(slide in shareInfo.data!!.slides!!){
-                if (!TextUtils.isEmpty(slide.getTitle())){
-                    subtitle += if (slide.getTitle().length > 10) {
-                        slide.getTitle().subSequence(0, 10).toString() + "...\n"
+                if (!TextUtils.isEmpty(slide.title)){
+                    subtitle += if (slide.title.length > 10) {
+                        slide.title.subSequence(0, 10).toString() + "...\n"
                     } else {
-                        slide.getTitle() + "\n"
+                        slide.title + "\n"
                     }
                 }else{
                     subtitle += if (slide.displayText.length > 10) {

@@ -613,7 +613,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         AndroidUtil.hideKeyboard(this)
         val enableUpvote = !commentariesItem.is_liked
         val isMySelf = commentariesItem.userid == FlipboardManager.instance.user.uid
-        val isMySelfArea = classification?.bigVComment?.getUserid() == FlipboardManager.instance.user.uid && classification?.previewType == "image"
+        val isMySelfArea = classification?.bigVComment?.userid == FlipboardManager.instance.user.uid && classification?.previewType == "image"
         val canDeleteComment = permissions.contains("DEL_COMMENT")
         val canDeleteStatusPermission = permissions.contains("DEL_STATUS")
         val canStickyComment = permissions.contains("STICKY_COMMENT")
@@ -629,7 +629,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 // first-level comments on non-article content, and never on the main big-V comment
                 // itself.
                 val showStickyComment = PermissionManager.permissionData.instance.permission.STICKY_COMMENT and (this is BigVCommentariesDetailActivity)
-                canStickyUserComment = showStickyComment and (classification?.bigVComment?.getId() != commentariesItem.id)
+                canStickyUserComment = showStickyComment and (classification?.bigVComment?.id != commentariesItem.id)
                 canCancelStickyComment = !commentariesItem.isStickyComment
             }
         }
