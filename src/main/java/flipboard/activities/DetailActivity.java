@@ -161,6 +161,8 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     public SectionInfo sectionInfo;
     public FlipTransitionViews flipViews;
     public WebDetailView webDetailView;
+    /** The toolbar bound by populateActionBar; the follow button of the toolbar content lives in it. */
+    public FLToolbar toolbar;
     /**
      * The child shown when this activity displays a single page.
      */
@@ -320,6 +322,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 toolbar = (FLToolbar) customView.findViewById(R.id.toolbar);
             }
             if (toolbar != null) {
+                detailContext.toolbar = toolbar;
                 toolbar.setFallbackContentShareable(detailContext);
                 Menu menu = toolbar.getMenu();
                 // Menu precedence: item actions first, then saving a bare image URL, then system
