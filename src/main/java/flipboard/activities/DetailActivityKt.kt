@@ -409,7 +409,7 @@ private fun DetailActivity.setupReadMore(items: List<FeedItem>) {
                     }
                 }
                 for (item2 in actualItems) {
-                    if (item2.isAdPost) {
+                    if (item2.isAdPost()) {
                         // Ads report read-more impressions against the publisher section when
                         // setView has filled sectionInfo; before that they fall back to the plain
                         // impression for the current section.

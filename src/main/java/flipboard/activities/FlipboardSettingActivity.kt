@@ -147,7 +147,7 @@ class FlipboardSettingActivity : FlipboardActivity() {
      * not applied to the running screens.
      */
     private fun toggleDarkMode() {
-        if ((getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).isChecked) {
+        if ((getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).isChecked()) {
             (getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).setChecked(false)
             SharePreferencesUtils.putBoolean(this, "key_dark_mode_setting", false)
         } else {

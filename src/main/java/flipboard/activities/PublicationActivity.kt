@@ -233,7 +233,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 findViewById<TextView>(R.id.tv_head_owner_name).text = hashtagDetailResponse.hashtag.ownerObj?.displayName
 
                 //隐藏如果是我的俱乐部
-                if (hashtagDetailResponse.hashtag.ownerObj != null && hashtagDetailResponse.hashtag.ownerObj.isMySelf) {
+                if (hashtagDetailResponse.hashtag.ownerObj != null && hashtagDetailResponse.hashtag.ownerObj.isMySelf()) {
                     findViewById<TextView>(R.id.tv_follow_circle).gone()
                     findViewById<TextView>(R.id.tv_head_follow_circle).gone()
                 } else {

@@ -554,7 +554,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             put(linkUrl)
             toString()
         }
-        FlapClient.publishPictureDynamic(comment, boardId, imageUrls, tags, title, link, findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked)
+        FlapClient.publishPictureDynamic(comment, boardId, imageUrls, tags, title, link, findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked())
             .subscribe(
                 {
                     if (it.success) {
@@ -566,7 +566,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                             title,
                             null,
                             usageContext,
-                            findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked,
+                            findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked(),
                             tags
                         )
                         // On success the upload state and every cached draft key are reset, so the
@@ -704,7 +704,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                     SharePreferencesUtils.putObject(this, "key_dynamic_picture_tag", tagList)
                     val title = findViewById<EditText>(R.id.et_title)
                     SharePreferencesUtils.putString(this, "key_dynamic_picture_title", title.text.toString())
-                    SharePreferencesUtils.putBoolean(this, "key_dynamic_picture_original", findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked)
+                    SharePreferencesUtils.putBoolean(this, "key_dynamic_picture_original", findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked())
                     SharePreferencesUtils.putString(this, "key_dynamic_picture_link", linkUrl)
                     finish()
                 }.show()

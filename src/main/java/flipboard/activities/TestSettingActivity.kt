@@ -84,7 +84,7 @@ class TestSettingActivity : FlipboardActivity() {
 
         // The switch starts from the stored key_ui_controller value, which is false when nothing
         // was saved.
-        findViewById<SimpleSwichPreferenceView>(R.id.switch_ui_controller).isChecked = SharePreferencesUtils.getBoolean2(this,"key_ui_controller",false)
+        findViewById<SimpleSwichPreferenceView>(R.id.switch_ui_controller).setChecked(SharePreferencesUtils.getBoolean2(this,"key_ui_controller",false))
         // Each toggle writes the new state straight away, so the stored value always matches the
         // switch.
         findViewById<SimpleSwichPreferenceView>(R.id.switch_ui_controller).onCheckedCallBack={

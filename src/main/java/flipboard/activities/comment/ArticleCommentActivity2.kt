@@ -143,9 +143,9 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
                     }
                     // VIP comments first, then newest first
                     commentaries.sortWith(Comparator { o1, o2 ->
-                        if (o1.isVip && !o2.isVip) {
+                        if (o1.isVip() && !o2.isVip()) {
                             -1
-                        } else if (!o1.isVip && o2.isVip) {
+                        } else if (!o1.isVip() && o2.isVip()) {
                             1
                         } else if (o2.createTime > o1.createTime) {
                             // Two items with the same VIP state and equal createTime both compare

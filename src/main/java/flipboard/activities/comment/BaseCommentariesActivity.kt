@@ -463,7 +463,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             return
         }
 
-        val isOwner = classification?.bigVComment?.isMySelf ?: false
+        val isOwner = classification?.bigVComment?.isMySelf() ?: false
         val likedUsers: ArrayList<User>? = getLikeUsers() ?: commentaries.like_users
 
         // The count and liked flag change on the spot, before the request is sent; nothing here

@@ -24,7 +24,7 @@ class CommentaryClassification {
                 // By author: only the first top-level VIP comment is selected; the later ones fall
                 // through to highlighted.
                 val isSelected = if (selectByAuthor) {
-                    result.selected == null && item.isVip && item.replyAuthor == null
+                    result.selected == null && item.isVip() && item.replyAuthor == null
                 } else {
                     item.id == commentaryId
                 }
@@ -36,7 +36,7 @@ class CommentaryClassification {
                         result.selected = item
                     }
 
-                    item.prime || (item.isVip && item.replyAuthor == null) -> {
+                    item.prime || (item.isVip() && item.replyAuthor == null) -> {
                         // This sets the flag on the shared item object, so the change is visible
                         // wherever the list is used.
                         item.selectedDiscussion = true
