@@ -176,7 +176,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             // Wide images shorter than 180dp are sized to a third of the screen width, with height
             // scaled by the aspect ratio and then cut to 85%; e.g. a 1080px screen and a 640x360
             // bitmap give 360 wide and 360*360/640*0.85 = 172 high.
-            if (width > height && height < dp(180f)) {
+            if (width > height && height < dp(this@PublishingVideoActivity, 180f)) {
                 imageWidth = getScreenWidth() / 3
                 imageHeight = (imageWidth * height / width * 0.85).toInt()
             } else {
@@ -185,8 +185,8 @@ class PublishingVideoActivity : FlipboardActivity() {
             }
             // Anything taller than 180dp is capped at that height; portrait images then get a
             // width of 85% of the capped height instead of their true aspect width.
-            if (height > dp(180f)) {
-                imageHeight = dp(180f)
+            if (height > dp(this@PublishingVideoActivity, 180f)) {
+                imageHeight = dp(this@PublishingVideoActivity, 180f)
                 imageWidth = imageHeight * width / height
                 if (height > width) {
                     imageWidth = (imageHeight * 0.85).toInt()
