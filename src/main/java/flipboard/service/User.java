@@ -2686,6 +2686,15 @@ public class User extends Observable<User, User.Message, Object> {
         return findMagazineByRemoteId(remoteId);
     }
 
+    /** Stores the account (inserted, or updated when its key is known). */
+    public void saveAccount(Account account) {
+        addAccount(account);
+    }
+
+    public void setRateState(@NonNull String reply) {
+        setRateMeReply(reply);
+    }
+
     public Magazine getMagazine(String remoteId) {
         return findMagazineByRemoteId(remoteId);
     }
