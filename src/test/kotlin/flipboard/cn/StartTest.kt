@@ -7,7 +7,6 @@ import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -19,6 +18,7 @@ import androidx.test.runner.lifecycle.Stage
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForText
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -49,9 +49,6 @@ class StartTest {
         freshDevice()
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun firstStartShowsSplashAndPrivacyDialogThenMainScreen_secondStartSkipsDialog() {
@@ -65,7 +62,7 @@ class StartTest {
         compose.agreePrivacy()
         compose.onNodeWithText("同意并继续").assertDoesNotExist()
         assertTrue(runBlocking { compose.activity.userPreferences.privacyAgreed.first() })
-        waitForText("新一代电池技术进入量产阶段")
+        compose.waitForText("新一代电池技术进入量产阶段")
         compose.onNodeWithText("社区").assertExists()
 
         // What the screen shows: its text on one line, and a screenshot.
@@ -78,7 +75,7 @@ class StartTest {
         // A second start of the program: the stored consent skips the dialog.
         compose.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use {
-            waitForText("新一代电池技术进入量产阶段")
+            compose.waitForText("新一代电池技术进入量产阶段")
             compose.waitForIdle()
             compose.onNodeWithText("同意并继续").assertDoesNotExist()
         }
@@ -86,7 +83,7 @@ class StartTest {
 
     @Test
     fun disagreeingFinishesTheActivity() {
-        waitForText("仍不同意")
+        compose.waitForText("仍不同意")
         compose.onNodeWithText("仍不同意").performClick()
         compose.waitForIdle()
         assertTrue(compose.activity.isFinishing)
@@ -97,15 +94,15 @@ class StartTest {
         compose.agreePrivacy()
         compose.onNodeWithText("网络未连接，请检查网络设置").assertDoesNotExist()
         compose.onNodeWithText("社区").performClick()
-        waitForText("公告栏")
+        compose.waitForText("公告栏")
         compose.onNodeWithText("未登录").performClick()
-        waitForText("点赞")
+        compose.waitForText("点赞")
         compose.onNodeWithText("公告栏").assertDoesNotExist()
 
         // The system loses its default network: the app's network monitor reports offline.
         val connectivity = shadowOf(compose.activity.getSystemService(ConnectivityManager::class.java))
         connectivity.setNetworkCallbacksEnabled(true)
         connectivity.setDefaultNetworkActive(false)
-        waitForText("网络未连接，请检查网络设置")
+        compose.waitForText("网络未连接，请检查网络设置")
     }
 }

@@ -1,5 +1,10 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.back
+import flipboard.cn.testing.clickProfileEntry
+import flipboard.cn.testing.navController
+import flipboard.cn.testing.openProfileTab
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,7 +40,7 @@ class AboutTest {
             compose.onNodeWithText(entry).performClick()
             compose.waitForIdle()
             assertEquals(key, openedUrlKey())
-            compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.back()
             compose.waitForText("当前版本")
         }
     }

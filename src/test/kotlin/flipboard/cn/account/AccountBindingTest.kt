@@ -1,5 +1,10 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.clickProfileEntry
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.navController
+import flipboard.cn.testing.serverProfile
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.content.Intent
 import android.net.Uri
@@ -36,7 +41,7 @@ class AccountBindingTest {
     @Test
     fun bindAndUnbindWeChatAndQq() {
         compose.agreePrivacy()
-        compose.loginBySms(phone = "13800000002", name = "陈默")
+        compose.logIn(phone = "13800000002", name = "陈默")
         compose.clickProfileEntry("设置")
         compose.onNodeWithText("账号绑定").performClick()
         compose.waitForText("注销账号")

@@ -1,5 +1,7 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.openLogin
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.content.pm.PackageInfo
 import androidx.compose.ui.test.assertIsEnabled

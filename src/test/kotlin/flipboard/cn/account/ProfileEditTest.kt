@@ -1,5 +1,8 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.serverProfile
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.app.Activity
 import android.content.Intent
@@ -40,7 +43,7 @@ class ProfileEditTest {
     @Test
     fun nameSignatureGenderBirthdayReachTheServer() {
         compose.agreePrivacy()
-        compose.loginBySms()
+        compose.logIn()
         compose.onNodeWithText("编辑资料").performClick()
         compose.waitForText("喜欢科技和旅行")
         editText("昵称", "修改昵称", "林晓晓")
@@ -63,7 +66,7 @@ class ProfileEditTest {
     @Test
     fun avatarPickedFromThePickerIsUploaded() {
         compose.agreePrivacy()
-        compose.loginBySms()
+        compose.logIn()
         compose.onNodeWithText("编辑资料").performClick()
         compose.onNodeWithText("头像").performClick()
         compose.waitForIdle()

@@ -1,5 +1,8 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.openProfileTab
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -29,7 +32,7 @@ class ProfileTest {
     @Test
     fun signedInProfileShowsHeaderAndCountsFromServer() {
         compose.agreePrivacy()
-        compose.loginBySms()
+        compose.logIn()
         // u1 on the stand-in server: 3 likes, 1 collect.
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("点赞") and hasText("3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("收藏") and hasText("1")).assertExists()

@@ -1,5 +1,11 @@
 package flipboard.cn.account
 
+import flipboard.cn.testing.back
+import flipboard.cn.testing.clickProfileEntry
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.navController
+import flipboard.cn.testing.openProfileTab
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -32,7 +38,7 @@ class SettingsTest {
     @Test
     fun clearCacheThenLogOut() {
         compose.agreePrivacy()
-        compose.loginBySms()
+        compose.logIn()
         val cached = File(ApplicationProvider.getApplicationContext<android.app.Application>().cacheDir, "old.bin")
         cached.writeText("x")
         compose.clickProfileEntry("设置")
@@ -43,7 +49,7 @@ class SettingsTest {
         compose.onNodeWithText("退出登录").performClick()
         compose.onNodeWithText("确定").performClick()
         compose.waitForText("手机号登录")
-        repeat(2) { compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; compose.waitForIdle() }
+        repeat(2) { compose.back() }
         compose.waitForText("未登录")
     }
 

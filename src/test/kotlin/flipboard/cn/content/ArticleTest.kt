@@ -1,5 +1,9 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.flip
+import flipboard.cn.testing.serverGet
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider

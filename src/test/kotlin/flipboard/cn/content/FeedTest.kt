@@ -1,5 +1,9 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.back
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import androidx.compose.ui.test.onNodeWithText
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
@@ -21,7 +25,7 @@ class FeedTest {
         compose.logIn()
         compose.tap("点赞")
         compose.waitForText("老街区的咖啡馆地图")
-        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.back()
         compose.tap("收藏")
         compose.waitForText("人工智能助手走进课堂")
         compose.onNodeWithText("老街区的咖啡馆地图").assertDoesNotExist()

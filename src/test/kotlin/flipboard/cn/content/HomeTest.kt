@@ -1,5 +1,10 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.flip
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitFor
+import flipboard.cn.testing.waitForText
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithText

@@ -1,5 +1,8 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import org.junit.Rule

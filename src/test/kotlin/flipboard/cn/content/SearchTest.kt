@@ -1,5 +1,7 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction

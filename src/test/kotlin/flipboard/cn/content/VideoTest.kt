@@ -1,5 +1,7 @@
 package flipboard.cn.content
 
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.SemanticsMatcher

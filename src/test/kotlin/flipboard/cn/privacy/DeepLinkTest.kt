@@ -1,10 +1,14 @@
 package flipboard.cn.privacy
 
+import flipboard.cn.testing.route
+import flipboard.cn.testing.waitForText
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import flipboard.cn.MainActivity
 import flipboard.cn.testing.StandInServer
+import flipboard.cn.testing.freshDevice
+import flipboard.cn.testing.tap
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
+    init { freshDevice() }
     private val compose = createEmptyComposeRule()
     @get:Rule val chain: RuleChain = RuleChain.outerRule(StandInServer()).around(compose)
 
@@ -27,7 +32,7 @@ class DeepLinkTest {
         val program = Robolectric.buildActivity(MainActivity::class.java, view("flipboardcn://open/article?id=a1")).setup()
         val activity = program.get()
         assertEquals("article_detail?id={id}&fallbackUrl={fallbackUrl}", compose.route(activity))
-        compose.agreePrivacyIfAsked(activity)
+        compose.tap("同意并继续")
 
         // Links arriving while it runs (singleTask: onNewIntent).
         fun deliver(link: String): String? {
@@ -37,7 +42,7 @@ class DeepLinkTest {
         assertEquals("webview_screen?url={url}", deliver("flipboardcn://open/link?url=https%3A%2F%2Fwww.newsreader.example%2Fhelp"))
         assertEquals("feed/{feedId}", deliver("flipboardcn://open/feed?id=section:tech"))
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://open/poll?id=p1"))
-        compose.waitText("孩子该不该用人工智能写作业？")
+        compose.waitForText("孩子该不该用人工智能写作业？")
         // A profile link only logs, a binding callback needs an open binding screen, an unknown link is logged:
         // none of them moves the user.
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://open/profile?id=u2"))

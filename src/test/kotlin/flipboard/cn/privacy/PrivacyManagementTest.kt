@@ -1,5 +1,9 @@
 package flipboard.cn.privacy
 
+import flipboard.cn.testing.back
+import flipboard.cn.testing.route
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,6 +17,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import flipboard.cn.data.local.userDataStore
+import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -31,10 +36,10 @@ class PrivacyManagementTest {
 
     @Test
     fun privacyManagementTogglesDialogPermissionsAndInformationPages() {
-        compose.agreePrivacyIfAsked()
+        compose.agreePrivacy()
         compose.tap("未登录")
         compose.tap("隐私管理", inList = true)
-        compose.waitText("个性化内容推荐")
+        compose.waitForText("个性化内容推荐")
 
         // Both personalisation switches are stored in the user's preferences.
         val content = booleanPreferencesKey("key_receive_personal_content")
@@ -54,7 +59,7 @@ class PrivacyManagementTest {
         text.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         text.performTouchInput { click(layouts[0].getBoundingBox(desc.length + 2).center) }
         val explanation = "我们会根据您的阅读、点赞、收藏和关注等记录推测您的兴趣，为您推荐可能感兴趣的内容。关闭个性化内容推荐后，您看到的将是不基于个人兴趣的通用内容。"
-        compose.waitText(explanation)
+        compose.waitForText(explanation)
         compose.tap("确定")
         compose.onNodeWithText(explanation).assertDoesNotExist()
 
@@ -76,9 +81,9 @@ class PrivacyManagementTest {
         compose.back()
         val visits = stored()[intPreferencesKey("device_info_access_count")] ?: 0
         compose.tap("设备信息")
-        compose.waitText("获取次数： ${visits + 1}次")
+        compose.waitForText("获取次数： ${visits + 1}次")
         compose.back()
         compose.tap("设备信息")
-        compose.waitText("获取次数： ${visits + 2}次")
+        compose.waitForText("获取次数： ${visits + 2}次")
     }
 }

@@ -1,9 +1,13 @@
 package flipboard.cn.privacy
 
+import flipboard.cn.testing.route
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
 import flipboard.cn.ui.screens.webview.WebAppBridge
 import org.junit.Assert.assertEquals
@@ -25,7 +29,7 @@ class WebViewRouteTest {
 
     @Test
     fun privacyPolicyLoadsInWebViewAndBridgeOpensDeepLink() {
-        compose.agreePrivacyIfAsked()
+        compose.agreePrivacy()
         compose.tap("未登录")
         compose.tap("隐私管理", inList = true)
         compose.tap("隐私政策")
@@ -40,6 +44,6 @@ class WebViewRouteTest {
         while (js.isAlive) { shadowOf(Looper.getMainLooper()).idle(); js.join(10) }
         assertEquals("""{"ok":true}""", reply)
         assertEquals("vote_detail/{voteId}", compose.route())
-        compose.waitText("孩子该不该用人工智能写作业？")
+        compose.waitForText("孩子该不该用人工智能写作业？")
     }
 }
