@@ -12,6 +12,9 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import org.junit.Assert.assertFalse
 import org.junit.Rule
