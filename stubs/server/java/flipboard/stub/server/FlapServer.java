@@ -143,6 +143,10 @@ public final class FlapServer {
         on("/v1/flipboard/userInfo", r -> store.userInfo(r.self()));
         on("/v1/flipboard/updateAccountProfile", r -> store.updateProfile(r.self(), r.params));
         on("/v1/flipboard/removeService", r -> FlapStore.ok());
+        on("/v1/flipboard/updateEmail", r -> store.updateEmail(r.self(), r.p("email")));
+        on("/v1/flipboard/unregisterAccount", r -> store.unregister(r.self()));
+        on("/v1/social/getState", r -> store.userState(r.self()));
+        on("/v1/social/putState", r -> store.putUserState(r.self(), r.p("data")));
 
         // Home tabs, cover, sections and their items.
         on("/v1/social/homefeedtabs", r -> store.homeFeedTabs(r.uid));
@@ -164,6 +168,8 @@ public final class FlapServer {
         on("/v1/social/likes", r -> store.commentary(r.all("oid"), r.uid, "like"));
         on("/v1/social/activity", r -> store.commentary(r.all("oid"), r.uid, null));
         on("/v2/article/commentsCount", r -> store.commentsCount(r.p("articleID")));
+        on("/v2/article/commentaries", r -> store.articleCommentaries(r.p("articleID"), r.uid));
+        on("/v2/article/like", r -> store.likeComment(r.self(), r.p("commentaryID"), r.i("like", 1) == 1));
 
         // Follows and profiles.
         on("/v1/social/follow", r -> store.follow(r.self(), r.all("serviceUserid"), true));
@@ -189,6 +195,9 @@ public final class FlapServer {
         on("/v1/social/hashtagDetail", r -> store.hashtagDetail(r.uid, r.p("hashtagId")));
         on("/v1/social/hashtagStatuses", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
         on("/v1/social/hashtagStatusesAll", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
+        on("/v1/social/hotStatusesV3", r -> store.allStatuses(r.uid));
+        on("/v1/social/subsFeed", r -> store.allStatuses(r.uid));
+        on("/v1/social/getUserStatusDetailV2", r -> store.statusDetail(r.p("statusId"), r.uid));
         on("/v1/social/postUserStatus", r -> store.postStatus(r.self(), r.p("title"), r.p("comments"), r.p("hashtags")));
         on("/v1/social/deleteUserStatus", r -> store.deleteStatus(r.self(), r.p("statusId")));
         on("/v1/social/likeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), true));
@@ -275,9 +284,9 @@ public final class FlapServer {
             raw = in.readAllBytes();
         }
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        // updateFeed sends its known item ids deflated: not needed for the answer.
-        boolean deflated = ex.getRequestHeaders().getFirst("Content-Encoding") != null;
-        if (type.startsWith("application/x-www-form-urlencoded") && !deflated) {
+        // updateFeed (known item ids) and putState (the state) send their form deflated.
+        if ("deflate".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) raw = inflate(raw);
+        if (type.startsWith("application/x-www-form-urlencoded")) {
             addParams(r, new String(raw, StandardCharsets.UTF_8));
         }
         synchronized (store) {
@@ -301,6 +310,25 @@ public final class FlapServer {
             String k = decode(eq < 0 ? pair : pair.substring(0, eq));
             r.params.computeIfAbsent(k, x -> new ArrayList<>()).add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
+    }
+
+    private static byte[] inflate(byte[] raw) {
+        java.util.zip.Inflater inflater = new java.util.zip.Inflater();
+        inflater.setInput(raw);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        try {
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
+                out.write(buffer, 0, n);
+            }
+        } catch (java.util.zip.DataFormatException e) {
+            throw new FlapStore.FlapError(400, "请求体无法解压");
+        } finally {
+            inflater.end();
+        }
+        return out.toByteArray();
     }
 
     private static String decode(String s) {

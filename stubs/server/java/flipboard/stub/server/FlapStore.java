@@ -53,9 +53,14 @@ final class FlapStore {
     private final Set<String> follows = new LinkedHashSet<>();
     private final Set<String> hashtagFollows = new LinkedHashSet<>();
     private final Set<String> statusLikes = new LinkedHashSet<>();
+    /** "userid|commentId": likes of comments. */
+    private final Set<String> commentLikes = new LinkedHashSet<>();
     /** A user's own home tab order (tab ids), once changed. */
     private final Map<String, List<String>> userTabs = new HashMap<>();
     private final Map<String, String> sentCodes = new HashMap<>();
+    /** A user's saved state data (UserState.Data: tocSections, ...), once put, and its revision. */
+    private final Map<String, JsonObject> stateData = new HashMap<>();
+    private final Map<String, Integer> stateRevision = new HashMap<>();
     private int nextId = 1;
 
     FlapStore(Path dataFile) throws IOException {
@@ -159,6 +164,27 @@ final class FlapStore {
         return info;
     }
 
+    JsonObject updateEmail(String uid, String email) {
+        if (email == null || !email.contains("@")) throw new FlapError(1101, "邮箱格式不正确");
+        if (first(users, x -> email.equals(str(x, "email")) && !uid.equals(str(x, "userid"))) != null) {
+            throw new FlapError(1102, "该邮箱已注册");
+        }
+        user(uid).addProperty("email", email);
+        JsonObject o = ok();
+        o.addProperty("result", email);
+        return o;
+    }
+
+    /** Removes the account with its follows, likes and comments. */
+    JsonObject unregister(String uid) {
+        users.remove(user(uid));
+        follows.removeIf(f -> f.startsWith(uid + "|") || f.endsWith("|" + uid));
+        likes.removeIf(f -> f.startsWith(uid + "|"));
+        hashtagFollows.removeIf(f -> f.startsWith(uid + "|"));
+        comments.removeIf(c -> uid.equals(str(c, "userid")));
+        return ok();
+    }
+
     JsonObject checkUsername(String username) {
         JsonObject o = ok();
         o.addProperty("available", username != null && first(users, x -> username.equals(str(x, "username"))) == null);
@@ -189,7 +215,9 @@ final class FlapStore {
         services.add(service);
         o.add("myServices", services);
         o.add("myReadLaterServices", new JsonArray());
-        o.add("states", new JsonArray());
+        JsonArray states = new JsonArray();
+        states.add(state(uid));
+        o.add("states", states);
         o.add("magazines", magazinesOf(uid));
         return o;
     }
@@ -204,6 +232,47 @@ final class FlapStore {
             u.addProperty("privateProfile", Boolean.parseBoolean(params.get("privateProfile").get(0)));
         }
         return userInfo(uid);
+    }
+
+    /** UserState: the state saved last, or one following the data file's sections. */
+    JsonObject userState(String uid) {
+        JsonObject o = ok();
+        o.addProperty("type", "user");
+        o.addProperty("userid", Long.parseLong(uid));
+        o.addProperty("revision", String.valueOf(stateRevision.getOrDefault(uid, 1)));
+        o.add("state", state(uid));
+        return o;
+    }
+
+    JsonObject putUserState(String uid, String data) {
+        if (data == null) throw new FlapError(1401, "缺少状态数据");
+        stateData.put(uid, JsonParser.parseString(data).getAsJsonObject());
+        stateRevision.put(uid, stateRevision.getOrDefault(uid, 1) + 1);
+        return userState(uid);
+    }
+
+    private JsonObject state(String uid) {
+        JsonObject data = stateData.get(uid);
+        if (data == null) {
+            data = new JsonObject();
+            JsonArray toc = new JsonArray();
+            for (JsonObject s : sections) {
+                JsonObject t = new JsonObject();
+                t.addProperty("remoteid", str(s, "remoteid"));
+                t.addProperty("title", str(s, "title"));
+                t.addProperty("description", str(s, "description"));
+                t.addProperty("feedType", str(s, "feedType"));
+                t.addProperty("service", "flipboard");
+                if (str(s, "imageURL") != null) t.add("image", image(str(s, "imageURL")));
+                toc.add(t);
+            }
+            data.add("tocSections", toc);
+        }
+        JsonObject st = new JsonObject();
+        st.addProperty("type", "user");
+        st.addProperty("revision", String.valueOf(stateRevision.getOrDefault(uid, 1)));
+        st.add("data", data.deepCopy());
+        return st;
     }
 
     // ---- home tabs, cover and sections ----
@@ -374,7 +443,7 @@ final class FlapStore {
         item(oid);
         if (text == null || text.trim().isEmpty()) throw new FlapError(1201, "评论内容不能为空");
         JsonObject c = new JsonObject();
-        c.addProperty("id", "cm" + (comments.size() + 100 + nextId++));
+        c.addProperty("id", "cm" + (100 + nextId++));
         c.addProperty("oid", oid);
         c.addProperty("userid", uid);
         c.addProperty("text", text);
@@ -436,6 +505,43 @@ final class FlapStore {
         o.addProperty("count", filter(comments, c -> String.valueOf(oid).equals(str(c, "oid"))).size());
         o.addProperty("commentDisabled", false);
         return o;
+    }
+
+    /** BigVCommentaries: the comments on an article, newest first, with their likes. */
+    JsonObject articleCommentaries(String oid, String me) {
+        item(oid);
+        JsonArray a = new JsonArray();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JsonObject c = comments.get(i);
+            if (!oid.equals(str(c, "oid"))) continue;
+            String id = str(c, "id");
+            JsonObject u = user(str(c, "userid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("text", str(c, "text"));
+            o.addProperty("userid", str(c, "userid"));
+            o.addProperty("authorDisplayName", u == null ? null : str(u, "name"));
+            o.addProperty("authorUsername", u == null ? null : str(u, "username"));
+            if (u != null) o.add("authorImage", image(str(u, "imageURL")));
+            o.addProperty("dateCreated", c.get("dateCreated").getAsLong());
+            o.addProperty("createTime", c.get("dateCreated").getAsLong());
+            o.addProperty("can_delete", str(c, "userid").equals(me));
+            o.addProperty("like_count", count(commentLikes, x -> x.endsWith("|" + id)));
+            o.addProperty("is_liked", me != null && commentLikes.contains(me + "|" + id));
+            a.add(o);
+        }
+        JsonObject o = ok();
+        o.addProperty("article_id", oid);
+        o.add("commentaries", a);
+        o.addProperty("page", 0);
+        o.addProperty("can_load_more", false);
+        return o;
+    }
+
+    JsonObject likeComment(String uid, String commentId, boolean on) {
+        if (commentId == null || find(comments, "id", commentId) == null) throw new FlapError(1202, "评论不存在");
+        if (on) commentLikes.add(uid + "|" + commentId); else commentLikes.remove(uid + "|" + commentId);
+        return ok();
     }
 
     private JsonObject commentaryEntry(String type, String uid, String id, String text, long date, String me) {
@@ -644,12 +750,33 @@ final class FlapStore {
         return o;
     }
 
+    /** HashtagStatusesResponse of every status post, newest first (the community feeds). */
+    JsonObject allStatuses(String me) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : statuses) a.add(statusItem(s, me));
+        JsonObject o = ok();
+        o.add("items", a);
+        o.addProperty("pageKey", "");
+        o.addProperty("neverLoadMore", true);
+        return o;
+    }
+
+    /** UserStatusDetailV2Response: one status post and its author. */
+    JsonObject statusDetail(String id, String me) {
+        JsonObject s = status(id);
+        JsonObject o = ok();
+        o.add("user", profileUser(str(s, "uid"), me));
+        o.add("userStatus", statusItem(s, me));
+        o.add("permissions", new JsonArray());
+        return o;
+    }
+
     JsonObject postStatus(String uid, String title, String text, String hashtagIds) {
         if ((text == null || text.trim().isEmpty()) && (title == null || title.trim().isEmpty())) {
             throw new FlapError(1501, "内容不能为空");
         }
         JsonObject s = new JsonObject();
-        s.addProperty("id", "st" + (statuses.size() + 100 + nextId++));
+        s.addProperty("id", "st" + (100 + nextId++));
         s.addProperty("uid", uid);
         s.addProperty("title", title == null ? "" : title);
         s.addProperty("displayText", text == null ? "" : text);
@@ -731,7 +858,7 @@ final class FlapStore {
 
     JsonObject createMagazine(String uid, String title, String description, String visibility) {
         if (title == null || title.trim().isEmpty()) throw new FlapError(1601, "杂志名称不能为空");
-        String target = "m" + (magazines.size() + 100 + nextId++);
+        String target = "m" + (100 + nextId++);
         JsonObject m = new JsonObject();
         m.addProperty("remoteid", "flipboard/mag%2F" + target);
         m.addProperty("magazineTarget", target);
@@ -757,7 +884,7 @@ final class FlapStore {
         JsonObject it = oid != null ? find(items, "id", oid) : find(items, "sourceURL", url);
         if (it == null && url != null) {
             it = new JsonObject();
-            it.addProperty("id", "i" + (items.size() + 100 + nextId++));
+            it.addProperty("id", "i" + (100 + nextId++));
             it.addProperty("title", text != null && !text.isEmpty() ? text : url);
             it.addProperty("sourceURL", url);
             it.addProperty("dateCreated", System.currentTimeMillis() / 1000);
@@ -848,7 +975,7 @@ final class FlapStore {
 
     private void notify(String uid, String type, String text) {
         JsonObject n = new JsonObject();
-        n.addProperty("id", "n" + (notifications.size() + 100 + nextId++));
+        n.addProperty("id", "n" + (100 + nextId++));
         n.addProperty("userid", uid);
         n.addProperty("type", type);
         n.addProperty("title", "");
