@@ -667,7 +667,9 @@ final class FlapStore {
         }
         JsonObject o = ok();
         o.add("defaultRecSections", recSections);
-        o.add("hashtags", hashtagList(null, false));
+        JsonArray tags = new JsonArray();
+        for (JsonObject h : hashtags) tags.add(onboardingHashtag(h));
+        o.add("hashtags", tags);
         o.add("keywords", kws);
         return o;
     }
@@ -692,6 +694,27 @@ final class FlapStore {
     JsonObject onBoarding(String uid) {
         JsonObject o = ok();
         o.addProperty("userid", uid == null ? 0 : Long.parseLong(uid));
+        return o;
+    }
+
+    /** OnboardingData.Hashtag (no defaults apply to it: every field is sent). */
+    private JsonObject onboardingHashtag(JsonObject h) {
+        String id = str(h, "hashtagId");
+        JsonObject o = new JsonObject();
+        o.addProperty("hashtagId", id);
+        o.addProperty("name", str(h, "name"));
+        o.addProperty("displayName", str(h, "displayName"));
+        o.addProperty("description", str(h, "description"));
+        o.addProperty("logoImage", str(h, "logoImage"));
+        o.addProperty("feedId", "");
+        o.addProperty("sectionId", "");
+        o.addProperty("status", "published");
+        o.addProperty("isPublic", true);
+        o.addProperty("acceptArticleStatus", h.has("acceptArticleStatus") && h.get("acceptArticleStatus").getAsBoolean());
+        o.addProperty("acceptImageStatus", h.has("acceptImageStatus") && h.get("acceptImageStatus").getAsBoolean());
+        o.addProperty("flMemberCount", count(hashtagFollows, x -> x.endsWith("|" + id)));
+        o.add("userLogo", new JsonArray());
+        o.addProperty("isChecked", false);
         return o;
     }
 
