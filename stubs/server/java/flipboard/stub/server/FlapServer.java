@@ -215,7 +215,7 @@ public final class FlapServer {
         on("/v2/notification/list", r -> store.notifications(r.self()));
         on("/v2/notification/delete", r -> store.deleteNotifications(r.self()));
         on("/v1/social/unreadCount", r -> store.unreadCount(r.uid));
-        on("/v2/social/search", r -> store.search(r.p("q")));
+        on("/v2/social/search", r -> store.search(r.p("q"), r.uid));
 
         // Ads: none. Payments: never paid.
         on("/v2/ad/query", r -> FlapStore.noAds());

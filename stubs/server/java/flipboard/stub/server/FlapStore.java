@@ -151,7 +151,7 @@ final class FlapStore {
             u.addProperty("mobile", mobile);
         }
         JsonObject info = userInfo(str(u, "userid"));
-        info.addProperty("isNewCreated", u.has("new"));
+        info.addProperty("isNewCreated", u.remove("new") != null);
         return info;
     }
 
@@ -1014,7 +1014,7 @@ final class FlapStore {
     }
 
     /** SearchResponse: items, sections, hashtags and users whose names hold the query. */
-    JsonObject search(String q) {
+    JsonObject search(String q, String me) {
         if (q == null || q.trim().isEmpty()) throw new FlapError(1701, "请输入搜索内容");
         String needle = q.trim().toLowerCase();
         Predicate<String> hit = s -> s != null && s.toLowerCase().contains(needle);
@@ -1049,8 +1049,9 @@ final class FlapStore {
         for (JsonObject u : users) {
             if (!hit.test(str(u, "name")) && !hit.test(str(u, "username"))) continue;
             JsonObject o = new JsonObject();
-            o.addProperty("userid", str(u, "userid"));
+            o.addProperty("uid", str(u, "userid"));
             o.addProperty("nickname", str(u, "name"));
+            o.addProperty("isFollowing", me != null && follows.contains(me + "|" + str(u, "userid")));
             o.addProperty("avatar", str(u, "imageURL"));
             o.addProperty("description", str(u, "description"));
             people.add(o);
