@@ -7,6 +7,7 @@ import flipboard.activities.ChinaFirstRunActivity
 import flipboard.app.BuildConfig
 import flipboard.push.MyJPushServiceManager
 import flipboard.service.WeChatServiceManager
+import flipboard.wechat.ChinaWeChatManager
 
 /**
  * What this build flavour (the China edition) plugs into the shared code: its start-up work, the
@@ -30,7 +31,7 @@ object FlavorModule {
 
     @JvmStatic
     fun createWeChatServiceManager(context: Context): WeChatServiceManager {
-        return WeChatServiceManager(context.applicationContext)
+        return ChinaWeChatManager(context.applicationContext)
     }
 
     @JvmStatic

@@ -81,6 +81,9 @@ object UserInterestsTracker {
         return FlipboardManager.instance.settingsPrefs.getString("usr_it_topic", null)
     }
 
+    /** The push group the user falls in: the stored topic id, or empty before one is chosen. */
+    fun getPushGroup(): String = getStoredTopicId() ?: ""
+
     fun getStoredTopicName(): String {
         val topic = getStoredTopicId()
         // Unknown or missing topics map to an empty string, never null.

@@ -68,6 +68,16 @@ public class AndroidUtil {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    /** Runs the script in the web view's page, on the main thread; its result is not needed. */
+    public static void runJavascript(final android.webkit.WebView webView, final String script) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.evaluateJavascript(script, null);
+            }
+        });
+    }
+
     /** The view's position on screen, as {x, y}. */
     public static int[] getViewLocation(View view) {
         int[] location = new int[2];

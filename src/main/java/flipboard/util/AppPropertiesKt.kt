@@ -109,3 +109,14 @@ val userId: String
 
 val accountId: String
     get() =  FlipboardManager.instance.user.accountId ?: "0"
+
+/** The context the push service's tag calls (initPush, setTags, removeTags) work in. */
+val baseOptions: Context
+    get() = appContext()
+
+/**
+ * Whether shared images are written as timestamped ".fb" files instead of the general share save;
+ * a settings switch, off unless turned on.
+ */
+fun isFbImageShareEnabled(): Boolean =
+    FlipboardManager.instance.settingsPrefs.getBoolean("pref_key_fb_image_share", false)

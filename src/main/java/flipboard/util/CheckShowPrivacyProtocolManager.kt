@@ -47,30 +47,30 @@ class CheckShowPrivacyProtocolManager {
                     // These settings make the sheet modal: it cannot be swiped away and content
                     // touches are not intercepted.
                     activity.bottomSheetLayout?.apply {
-                        doNotHandleTouchEvent = true
+                        setDoNotHandleTouchEvent(true)
                     }
                     activity.bottomSheetLayout?.apply {
-                        allowScrollDownToDismiss = false
+                        setAllowScrollDownToDismiss(false)
                     }
                     activity.bottomSheetLayout?.apply {
-                        h = false
+                        setShouldDimContentView(false)
                     }
                     activity.bottomSheetLayout?.setInterceptContentTouch(false)
                     activity.bottomSheetLayout?.isFocusableInTouchMode = false
-                    activity.bottomSheetLayout?.J(
+                    activity.bottomSheetLayout?.showWithSheetView(
                         privacyProtocolView, null, object : BottomSheetLayoutEventHandler {
                             // Consuming every touch outside keeps the sheet from closing on a tap.
-                            override fun a(ev: MotionEvent?): Boolean {
+                            override fun handleTouchEvent(ev: MotionEvent?): Boolean {
                                 return true
                             }
 
                             // Any key event, such as back, finishes the activity instead of
                             // dismissing the sheet, so the protocol cannot be skipped.
-                            override fun b(event: KeyEvent?): Boolean {
+                            override fun handleKeyEvent(event: KeyEvent?): Boolean {
                                 activity.finish()
                                 return true
                             }
-                        }, true
+                        }
                     )
                 }
             } else {
