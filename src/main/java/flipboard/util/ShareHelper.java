@@ -81,7 +81,7 @@ public class ShareHelper {
 
         String path = null;
         try {
-            path = FlipboardUtil.saveImageForSharing(activity, src, allowedMaxPixels);
+            path = FlipboardUtil.compressImageFile(activity, src, allowedMaxPixels);
         } catch (IOException ex) {
             Log.main.debug(ex);
         }
@@ -107,7 +107,7 @@ public class ShareHelper {
     public static void removeItemFromMagazine(Section section, FeedItem item,
                                               Flap.TypedResultObserver<Map<String, Object>> observer) {
         final FlipboardManager s = FlipboardManager.instance;
-        String magazineId = FlipboardUtil.getMagazineId(section, item);
+        String magazineId = FlipboardUtil.getMagazineTarget(section, item);
         // Removal is allowed only when the current user authored either the section or the item.
         if (magazineId != null && (section.isAuthor(s.getUser()) || item.isAuthor(s.getUser()))) {
             s.removeItemFromMagazine(s.getUser(), magazineId, item, observer);
