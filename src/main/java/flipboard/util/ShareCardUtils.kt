@@ -60,8 +60,8 @@ class ShareCardUtils {
 
             // Each image is loaded only when its URL is non-blank. Otherwise the view keeps its
             // layout default.
-            if (!shareInfo.authorAvatar.isNullOrBlank()) {
-                GlideApp.with(context).load(shareInfo.authorAvatar).transform(GlideCircleTransform(1, 0)).into(ivAuthorHead)
+            if (!shareInfo.authorImageUrl.isNullOrBlank()) {
+                GlideApp.with(context).load(shareInfo.authorImageUrl).transform(GlideCircleTransform(1, 0)).into(ivAuthorHead)
             }
             if (!shareInfo.imageUrl.isNullOrBlank()) {
                 GlideApp.with(context).asBitmap().load(shareInfo.imageUrl)
@@ -98,7 +98,7 @@ class ShareCardUtils {
             // capturing too early can miss it.
             if (isGeneratePreviewBitmap) {
                 showView(flBg)
-                FlapClient.getQrCodeByUrl(shareInfo.url)
+                FlapClient.getQrCodeByUrl(shareInfo.shareUrl)
                         .subscribe({
                             if (!it.imageUrl.isNullOrBlank()) {
                                 Load.with(context).load(it.imageUrl).into(ivCode)
@@ -425,7 +425,7 @@ class ShareCardUtils {
             val links = extractLinks(originalExcerpt)
             var shortenExcerpt: SpannableStringBuilder = SpannableStringBuilder(originalExcerpt)
             if (isNotNullOrEmpty(links)) {
-                var replace = originalExcerpt
+                var replace: String? = originalExcerpt
                 links?.forEach {
                     // Each link is swapped for an anchor labelled "网页链接" and the result is
                     // rendered as HTML. Text without links is set as-is, without HTML parsing.
@@ -587,7 +587,7 @@ class ShareCardUtils {
                 GlideApp.with(context)
                         .asBitmap()
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .load(if (isGeneratePreviewBitmap) shareInfo.shareCard else shareInfo.shareCardPreview)
                         .placeholder(R.color.lightgray_background)
                         .into(object : SimpleTarget<Bitmap>() {

@@ -547,14 +547,14 @@ public class SocialHelper {
                         IntentPickerSheetView.ActivityInfo info = new IntentPickerSheetView.ActivityInfo(
                                 ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_wechat, null),
                                 activity.getString(R.string.wechat_friends), activity, ComposeActivity.class);
-                        info.e = WeChatServiceManager.SCENE_SESSION;
+                        info.tag = WeChatServiceManager.SCENE_SESSION;
                         appList.add(info);
 
                         // WeChat moments
                         info = new IntentPickerSheetView.ActivityInfo(
                                 ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null),
                                 activity.getString(R.string.wechat_moments), activity, ComposeActivity.class);
-                        info.e = WeChatServiceManager.SCENE_TIMELINE;
+                        info.tag = WeChatServiceManager.SCENE_TIMELINE;
                         appList.add(info);
                         clashingAOSPApps.add("com.tencent.mm");
                     }
@@ -570,32 +570,32 @@ public class SocialHelper {
                 final WeChatServiceManager weChatManager = wechatServiceManager;
                 final IntentPickerSheetView view = new IntentPickerSheetView(activity, shareIntent, R.string.share_button, new IntentPickerSheetView.OnIntentPickedListener() {
                     @Override
-                    public void a(final IntentPickerSheetView.ActivityInfo activityInfo) {
+                    public void onIntentPicked(final IntentPickerSheetView.ActivityInfo activityInfo) {
                         // The shared event needs an item id, so items without one skip it. Score
                         // and share usage are recorded for every pick.
                         if (FLTextUtil.isNotEmpty(item.id)) {
-                            EventBus.getDefault().post(new ItemSharedEvent(item.id, activityInfo.c.getClassName()));
+                            EventBus.getDefault().post(new ItemSharedEvent(item.id, activityInfo.componentName.getClassName()));
                         }
                         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
                         SocialHelper.recordShareUsage(activityInfo);
                         // Entries pointing at ComposeActivity are the app's own mixins: WeChat
                         // scenes, or a linked account for any other value.
-                        if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                            if (WeChatServiceManager.SCENE_SESSION.equals(activityInfo.e)) {
+                        if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                            if (WeChatServiceManager.SCENE_SESSION.tagquals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_SESSION.intValue(), navFrom);
-                            } else if (WeChatServiceManager.SCENE_TIMELINE.equals(activityInfo.e)) {
+                            } else if (WeChatServiceManager.SCENE_TIMELINE.tagquals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_TIMELINE.intValue(), navFrom);
                             } else {
-                                SocialHelper.composeToAccount((Account) activityInfo.e, activity, item, section, navFrom);
+                                SocialHelper.composeToAccount((Account) activityInfo.tag, activity, item, section, navFrom);
                             }
                         } else {
                             // System targets need a sharing URL. Without one the user sees an
                             // error and a stack trace is logged instead of throwing.
                             if (!TextUtils.isEmpty(item.getSharingURL())) {
-                                Intent intent = activityInfo.a(shareIntent);
+                                Intent intent = activityInfo.getConcreteIntent(shareIntent);
                                 SharePackageHelper.share(activity, section, item, intent, navFrom)
-                                        .a(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
-                                        .a(new ObserverAdapter<Object>() {
+                                        .compose(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
+                                        .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable error) {
                                         FLToast.showError(activity, activity.getString(R.string.share_error_title));
@@ -607,11 +607,11 @@ public class SocialHelper {
                             }
                         }
                         if (listener != null) {
-                            listener.a(activityInfo);
+                            listener.onIntentPicked(activityInfo);
                         }
                         // The sheet is dismissed after the listener runs, on every branch
                         // including errors.
-                        activity.bottomSheet.c();
+                        activity.bottomSheetLayout.dismissSheet();
                     }
                 });
 
@@ -633,15 +633,15 @@ public class SocialHelper {
                         ConfigService accountService = flipboardManager.getConfigService(account.getService());
                         IntentPickerSheetView.ActivityInfo info = new IntentPickerSheetView.ActivityInfo(
                                 new UrlDrawable(accountService.getIcon()), accountService.displayName(), activity, ComposeActivity.class);
-                        info.e = account;
+                        info.tag = account;
                         appList.add(info);
                     }
                 }
 
                 view.setFilter(new IntentPickerSheetView.Filter() {
                     @Override
-                    public boolean a(IntentPickerSheetView.ActivityInfo info) {
-                        String packageName = info.c.getPackageName();
+                    public boolean include(IntentPickerSheetView.ActivityInfo info) {
+                        String packageName = info.componentName.getPackageName();
                         return !clashingAOSPApps.contains(packageName);
                     }
                 });
@@ -650,20 +650,20 @@ public class SocialHelper {
                 view.setSortMethod(activityComparator);
                 view.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isTablet() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // The picker peeks at half the sheet's height before it is expanded.
-                activity.bottomSheet.setPeekSheetTranslation(activity.bottomSheet.getHeight() / 2);
-                activity.bottomSheet.a(view);
+                activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
+                activity.bottomSheetLayout.showWithSheetView(view);
 
                 // dim the background
                 final Drawable background = activity.getContentView().getBackground();
                 final Drawable newBackground = new ColorDrawable(activity.getResources().getColor(R.color.background_light));
                 activity.getContentView().setBackgroundDrawable(newBackground);
 
-                activity.bottomSheet.a(new BottomSheetLayout.OnSheetStateChangeListener() {
+                activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                     @Override
-                    public void a(BottomSheetLayout.State state) {
+                    public void onSheetStateChanged(BottomSheetLayout.State state) {
                         if (state == BottomSheetLayout.State.HIDDEN) {
                             activity.getContentView().setBackgroundDrawable(background);
-                            activity.bottomSheet.b(this);
+                            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         }
                     }
                 });
@@ -697,11 +697,11 @@ public class SocialHelper {
      * the same service therefore keep separate counts.
      */
     static String getShareUsageKey(IntentPickerSheetView.ActivityInfo info) {
-        if (info.e instanceof Account) {
-            Account account = (Account) info.e;
+        if (info.tag instanceof Account) {
+            Account account = (Account) info.tag;
             return "times_used_compose_" + account.getAccountId();
         } else {
-            return "times_used_" + info.c.getClassName();
+            return "times_used_" + info.componentName.getClassName();
         }
     }
 
@@ -845,7 +845,7 @@ public class SocialHelper {
             final FlipUIController controller = new FlipUIController(activity, section, item, null, navFrom, new FlipUIController.OnFlipFinishedListener() {
                 @Override
                 public void onFlipFinished() {
-                    activity.bottomSheet.c();
+                    activity.bottomSheetLayout.dismissSheet();
                 }
             });
             controller.setOnBeganEditingCaptionListener(new FlipUIController.OnBeganEditingCaptionListener() {
@@ -853,7 +853,7 @@ public class SocialHelper {
                 public void onBeganEditingCaption() {
                     // Editing a caption calls the sheet method that is also used elsewhere for
                     // this; the flip-finished callback below calls a different one.
-                    activity.bottomSheet.a();
+                    activity.bottomSheetLayout.expandSheet();
                 }
             });
 
@@ -867,9 +867,9 @@ public class SocialHelper {
             }
             final Drawable background = previousBackground;
 
-            activity.bottomSheet.a(new BottomSheetLayout.OnSheetStateChangeListener() {
+            activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // The soft keyboard is hidden whenever the sheet leaves the expanded state,
                     // since caption editing only happens while expanded.
                     if (state != BottomSheetLayout.State.EXPANDED) {
@@ -878,7 +878,7 @@ public class SocialHelper {
                     // On HIDDEN the listener removes itself. The background is only restored if
                     // there was one, so a view that had none keeps the light color.
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        activity.bottomSheet.b(this);
+                        activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         if (view != null && background != null) {
                             view.setBackgroundDrawable(background);
                         }
@@ -952,10 +952,10 @@ public class SocialHelper {
 
                 // Peek translation 0 lets the flip sheet open straight to its full state instead
                 // of peeking.
-                activity.bottomSheet.setPeekSheetTranslation(0);
-                activity.bottomSheet.a(new OnSheetDismissedListener() {
+                activity.bottomSheetLayout.setPeekSheetTranslation(0);
+                activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override
-                    public void a(BottomSheetLayout bottomSheetLayout) {
+                    public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                         if (activity.getContentView() != view) {
                             AndroidUtil.setClipChildrenOnPath(view, activity.getContentView(), true);
                         }
@@ -964,7 +964,7 @@ public class SocialHelper {
                             v.setAlpha(1f);
                         }
                         bottomSheetLayout.setBackgroundColor(0);
-                        bottomSheetLayout.b(this);
+                        bottomSheetLayout.removeOnSheetDismissedListener(this);
                     }
                 });
 
@@ -973,9 +973,9 @@ public class SocialHelper {
                 // example, with transformScale 0.5 and fraction 0.4 the view is scaled to 1 - 0.5
                 // * 0.4 = 0.8, moved 40% of the translation, sibling views fade to alpha 0.6, and
                 // the sheet background is 40% of the way from transparent to the chosen color.
-                activity.bottomSheet.a(controller.getView(), new ViewTransformer() {
+                activity.bottomSheetLayout.showWithSheetView(controller.getView(), new ViewTransformer() {
                     @Override
-                    public void b(float translatedHeight, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
+                    public void transformView(float translatedHeight, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
                         float fraction = Math.min(translatedHeight / downYValue, 1.0f);
                         view.setTranslationX(fraction * translationX);
                         view.setTranslationY(fraction * translationY);
@@ -989,14 +989,14 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public float a(float currentTranslation, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
+                    public float getDimAlpha(float currentTranslation, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
                         return 0.5f * Math.max(currentTranslation - downYValue, 0) / (parent.getHeight() - downYValue);
                     }
                 });
 
             } else {
-                activity.bottomSheet.setPeekSheetTranslation(0);
-                activity.bottomSheet.a(controller.getView());
+                activity.bottomSheetLayout.setPeekSheetTranslation(0);
+                activity.bottomSheetLayout.showWithSheetView(controller.getView());
             }
         } else {
             activity.getToast().showErrorMessage(activity.getString(R.string.flip_error_generic));

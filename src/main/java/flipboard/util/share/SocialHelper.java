@@ -375,7 +375,7 @@ public class SocialHelper {
     public static String usageKey(IntentPickerSheetView.ActivityInfo info) {
         // Compose entries are counted per account, and all other entries per target class name.
         // This keeps two accounts of one service from sharing a count.
-        return info.f instanceof Account ? "times_used_compose_" + ((Account) info.f).getAccountId() : "times_used_" + info.c.getClassName();
+        return info.tag instanceof Account ? "times_used_compose_" + ((Account) info.tag).getAccountId() : "times_used_" + info.componentName.getClassName();
     }
 
     /**
@@ -407,8 +407,8 @@ public class SocialHelper {
             // The sort order therefore changes after every pick.
             long lhsTimesUsed = FlipboardManager.instance.settingsPrefs.getInt(usageKey(lhs), 0);
             long rhsTimesUsed = FlipboardManager.instance.settingsPrefs.getInt(usageKey(rhs), 0);
-            boolean lhsIsCompose = lhs.c.getClassName().equals(ComposeActivity.class.getName());
-            boolean rhsIsCompose = rhs.c.getClassName().equals(ComposeActivity.class.getName());
+            boolean lhsIsCompose = lhs.componentName.getClassName().equals(ComposeActivity.class.getName());
+            boolean rhsIsCompose = rhs.componentName.getClassName().equals(ComposeActivity.class.getName());
 
             // Any past use outranks the compose-first/compose-last rule. Counts sort in descending
             // order, and ties fall back to comparing the labels.
@@ -417,14 +417,14 @@ public class SocialHelper {
                 if (lhsTimesUsed != rhsTimesUsed) {
                     return lhsTimesUsed < rhsTimesUsed ? 1 : -1;
                 }
-                return lhs.b.compareTo(rhs.b);
+                return lhs.label.compareTo(rhs.label);
             } else if (lhsIsCompose && !rhsIsCompose) {
                 // The China build lists compose options first, other builds list them last
                 return FlipboardManager.isChinaBuild ? -1 : 1;
             } else if (!lhsIsCompose && rhsIsCompose) {
                 return FlipboardManager.isChinaBuild ? 1 : -1;
             } else {
-                return lhs.b.compareTo(rhs.b);
+                return lhs.label.compareTo(rhs.label);
             }
         }
     };
@@ -824,12 +824,12 @@ public class SocialHelper {
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(secondTitleDrawable, secondTitle, activity, ComposeActivity.class);
                 // WeChat entries reuse the ComposeActivity class as their target. The flag stored
                 // in f is what later tells them apart from account compose entries.
-                activityInfo.f = WeChatServiceManager.flagSession;
+                activityInfo.tag = WeChatServiceManager.flagSession;
                 mixins.add(activityInfo);
                 Drawable pengyouquanDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null);
                 String pengyouquan = activity.getString(R.string.wechat_moments);
                 IntentPickerSheetView.ActivityInfo pengyouquanActivityInfo = new IntentPickerSheetView.ActivityInfo(pengyouquanDrawable, pengyouquan, activity, ComposeActivity.class);
-                pengyouquanActivityInfo.f = WeChatServiceManager.flagTimeline;
+                pengyouquanActivityInfo.tag = WeChatServiceManager.flagTimeline;
                 mixins.add(pengyouquanActivityInfo);
                 filteredPackages.add("com.tencent.mm");
             }
@@ -841,7 +841,7 @@ public class SocialHelper {
 
         final IntentPickerSheetView.OnIntentPickedListener flipboardListener = new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(IntentPickerSheetView.ActivityInfo activityInfo) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 // Publish score and usage because an item was shared
                 String itemId = overrideItemId;
                 if (TextUtils.isEmpty(itemId)) {
@@ -870,13 +870,13 @@ public class SocialHelper {
 
                 // Picking a ComposeActivity entry routes on f: a WeChat flag, or otherwise an
                 // Account.
-                if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.flagSession.equals(activityInfo.f)) {
+                if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                    if (WeChatServiceManager.taglagSession.equals(activityInfo.f)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagSession, usageNavFrom, overrideItemId);
-                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.taglagTimeline.equals(activityInfo.f)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagTimeline, usageNavFrom, overrideItemId);
                     } else {
-                        composeWithAccount((Account) activityInfo.f, activity, item, section, usageNavFrom);
+                        composeWithAccount((Account) activityInfo.tag, activity, item, section, usageNavFrom);
                     }
                 } else {
 
@@ -884,7 +884,7 @@ public class SocialHelper {
                     if (!TextUtils.isEmpty(sharingURL)) {
                         // Builds the intent aimed at the picked external app from the shared
                         // ACTION_SEND template.
-                        Intent modifiedIntent = activityInfo.c(intent);
+                        Intent modifiedIntent = activityInfo.getConcreteIntent(intent);
                         SharePackageHelper
                                 .shareItem(activity, section, item, modifiedIntent, usageNavFrom)
                                 .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
@@ -902,7 +902,7 @@ public class SocialHelper {
                     }
                 }
                 if (pickerSheetListener != null) {
-                    pickerSheetListener.a(activityInfo);
+                    pickerSheetListener.onIntentPicked(activityInfo);
                 }
                 // Closes the sheet after every pick, whatever the outcome.
                 activity.bottomSheetLayout.dismissSheet();
@@ -926,15 +926,15 @@ public class SocialHelper {
                 UrlDrawable urlDrawable = new UrlDrawable(iconUrl);
                 String service = accountService.displayName();
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(urlDrawable, service, activity, ComposeActivity.class);
-                activityInfo.f = account;
+                activityInfo.tag = account;
                 mixins.add(activityInfo);
             }
         }
 
         intentPickerSheetView.setFilter(new IntentPickerSheetView.Filter() {
             @Override
-            public boolean a(IntentPickerSheetView.ActivityInfo activityInfo) {
-                final ComponentName componentName = activityInfo.c;
+            public boolean include(IntentPickerSheetView.ActivityInfo activityInfo) {
+                final ComponentName componentName = activityInfo.componentName;
                 return !filteredPackages.contains(componentName.getPackageName());
             }
         });
@@ -1005,12 +1005,12 @@ public class SocialHelper {
                 Drawable secondTitleDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_wechat, null);
                 String secondTitle = activity.getString(R.string.wechat_friends);
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(secondTitleDrawable, secondTitle, activity, ComposeActivity.class);
-                activityInfo.f = WeChatServiceManager.flagSession;
+                activityInfo.tag = WeChatServiceManager.flagSession;
                 mixins.add(activityInfo);
                 Drawable pengyouquanDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null);
                 String pengyouquan = activity.getString(R.string.wechat_moments);
                 IntentPickerSheetView.ActivityInfo pengyouquanActivityInfo = new IntentPickerSheetView.ActivityInfo(pengyouquanDrawable, pengyouquan, activity, ComposeActivity.class);
-                pengyouquanActivityInfo.f = WeChatServiceManager.flagTimeline;
+                pengyouquanActivityInfo.tag = WeChatServiceManager.flagTimeline;
                 mixins.add(pengyouquanActivityInfo);
                 filteredPackages.add("com.tencent.mm");
             }
@@ -1022,24 +1022,24 @@ public class SocialHelper {
         final WeChatServiceManager weChatServiceManager = wechatServiceManager;
         final IntentPickerSheetView.OnIntentPickedListener flipboardListener = new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(IntentPickerSheetView.ActivityInfo activityInfo) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 // Publish score and usage because an item was shared
                 StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreItemShare);
                 incrementActivityUsage(activityInfo);
-                if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.flagSession.equals(activityInfo.f)) {
+                if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                    if (WeChatServiceManager.taglagSession.equals(activityInfo.f)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagSession, usageNavFrom);
-                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.taglagTimeline.equals(activityInfo.f)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagTimeline, usageNavFrom);
                     } else {
-                        composeWithAccountFields((Account) activityInfo.f, activity, title, excerpt, imageUrl, link, usageNavFrom);
+                        composeWithAccountFields((Account) activityInfo.tag, activity, title, excerpt, imageUrl, link, usageNavFrom);
                     }
                 } else {
 
                     // External apps need a non-empty link; without one, an error toast is shown.
                     final String sharingURL = link;
                     if (!TextUtils.isEmpty(sharingURL)) {
-                        Intent modifiedIntent = activityInfo.c(intent);
+                        Intent modifiedIntent = activityInfo.getConcreteIntent(intent);
                         SharePackageHelper
                                 .shareUrl(activity, title, excerpt, imageUrl, link, modifiedIntent, usageNavFrom)
                                 .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
@@ -1055,7 +1055,7 @@ public class SocialHelper {
                     }
                 }
                 if (pickerSheetListener != null) {
-                    pickerSheetListener.a(activityInfo);
+                    pickerSheetListener.onIntentPicked(activityInfo);
                 }
                 activity.bottomSheetLayout.dismissSheet();
             }
@@ -1076,14 +1076,14 @@ public class SocialHelper {
                 UrlDrawable urlDrawable = new UrlDrawable(iconUrl);
                 String service = accountService.displayName();
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(urlDrawable, service, activity, ComposeActivity.class);
-                activityInfo.f = account;
+                activityInfo.tag = account;
                 mixins.add(activityInfo);
             }
         }
         intentPickerSheetView.setFilter(new IntentPickerSheetView.Filter() {
             @Override
-            public boolean a(IntentPickerSheetView.ActivityInfo activityInfo) {
-                final ComponentName componentName = activityInfo.c;
+            public boolean include(IntentPickerSheetView.ActivityInfo activityInfo) {
+                final ComponentName componentName = activityInfo.componentName;
                 return !filteredPackages.contains(componentName.getPackageName());
             }
         });
@@ -1131,7 +1131,7 @@ public class SocialHelper {
             flipUIController.setOnBeganEditingCaptionListener(new FlipUIController.OnBeganEditingCaptionListener() {
                 @Override
                 public void onBeganEditingCaption() {
-                    activity.bottomSheetLayout.t();
+                    activity.bottomSheetLayout.expandSheet();
                 }
             });
 
@@ -1230,9 +1230,9 @@ public class SocialHelper {
                 // The dismiss listener restores visibility, layers, alpha and the sheet
                 // background, then unregisters itself. This way repeated flips do not pile up
                 // listeners.
-                activity.bottomSheetLayout.m(new OnSheetDismissedListener() {
+                activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override
-                    public void a(BottomSheetLayout bottomSheet) {
+                    public void onDismissed(BottomSheetLayout bottomSheet) {
                         if (activity.getContentView() != targetView) {
                             AndroidUtil.setOtherViewsVisible(targetView, activity.getContentView(), true);
                         }
@@ -1241,13 +1241,13 @@ public class SocialHelper {
                             v.setAlpha(1f);
                         }
                         bottomSheet.setBackgroundColor(Color.TRANSPARENT);
-                        bottomSheet.E(this);
+                        bottomSheet.removeOnSheetDismissedListener(this);
                     }
                 });
 
-                activity.bottomSheetLayout.H(flipUIController.getView(), new ViewTransformer() {
+                activity.bottomSheetLayout.showWithSheetView(flipUIController.getView(), new ViewTransformer() {
                     @Override
-                    public void b(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
+                    public void transformView(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
                         // First phase: progress reaches 1 exactly when the sheet reaches the
                         // stable threshold and stays clamped there. Example: expanded 200 with
                         // threshold 400 gives 0.5, so the target view is halfway through its move
@@ -1269,7 +1269,7 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public float a(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
+                    public float getDimAlpha(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
                         // Second phase of the sheet animation: once the sheet passes the stable
                         // threshold, the remaining travel to full height maps linearly onto
                         // 0..0.5. Example: threshold 400, height 1200, expanded 800 gives
