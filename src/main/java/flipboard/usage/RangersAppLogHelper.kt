@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 object RangersAppLogHelper {
 
-    private val log = Log.n("RangersAppLogHelper", FlipboardUtil.J())
+    private val log = Log.getLog("RangersAppLogHelper", FlipboardUtil.isCdnLogEnabled())
     private val excludedEvents = hashMapOf<String, MutableList<String>>()
     private val wildcard = "*"
 
@@ -69,9 +69,9 @@ object RangersAppLogHelper {
     fun updateUserProfile() {
         // Runs only after init has been requested, so AppLog is never given a profile before it is
         // configured.
-        if (FlipboardManager.R0.K1().n0() && initRequested) {
-            AppLog.P(FlipboardUsageManager.b().getUserId().toString())
-            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.instance.w()) "tablet" else "phone"))
+        if (FlipboardManager.instance.user.isLoggedIn() && initRequested) {
+            AppLog.P(FlipboardUsageManager.getInstance().getUserId().toString())
+            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.getInstance().getUserId().toString(), "unique_id" to FlipboardUsageManager.getInstance().getUDID(), "device_type" to if (FlipboardApplication.instance.isTablet) "tablet" else "phone"))
         }
     }
 
@@ -87,7 +87,7 @@ object RangersAppLogHelper {
         config.c0(Picker(FlipboardApplication.instance, config))
         config.a0(true)
         config.b0(false)
-        config.f0(AndroidUtil.s(appContext))
+        config.f0(AndroidUtil.getVersionName(appContext))
         config.Z(true)
         AppLog.v(appContext, config)
         initialized = true

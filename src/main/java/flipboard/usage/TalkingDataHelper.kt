@@ -10,6 +10,7 @@ import flipboard.service.isUsingBundle
 import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.Log
+import flipboard.util.appMode
 import flipboard.util.isLoggingEnabled
 
 /**
@@ -48,7 +49,7 @@ object TalkingDataHelper {
             TCAgent.setGlobalKV("uid", FlipboardUsageManager.getInstance().userId.toString())
             TCAgent.setGlobalKV("os_version", Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT)
             FlipboardUsageManager.getInstance()
-            TCAgent.setGlobalKV("appmode", FlipboardManager.instance.appMode)
+            TCAgent.setGlobalKV("appmode", appMode)
             // Reads appContext, which is lateinit; calling this before it is assigned throws.
             TCAgent.setGlobalKV("app_version", AndroidUtil.getVersionName(appContext))
             FlipboardUsageManager.getInstance()

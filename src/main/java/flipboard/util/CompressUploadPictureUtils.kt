@@ -5,7 +5,7 @@ import android.net.Uri
 import flipboard.activities.log
 import flipboard.service.Flap
 import flipboard.toolbox.JavaUtil
-import flipboard.util.share.SocialHelper
+import flipboard.service.FlipboardManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -61,7 +61,7 @@ class CompressUploadPictureUtils {
                     // or uploading ends with onError followed by onFinish.
                     override fun onSuccess(file: File) {
                         Observable
-                            .k(object : Observable.OnSubscribe<ByteArray?> {
+                            .create(object : Observable.OnSubscribe<ByteArray?> {
                                 override fun call(subscriber: Subscriber<in ByteArray?>) {
                                     subscriber.onNext(readFileBytes(file))
                                     subscriber.onCompleted()
@@ -223,7 +223,7 @@ class CompressUploadPictureUtils {
                         }
                     }
                     val type = getMimeType(path)
-                    SocialHelper.instance.uploadImage(jpgByte, type, obs)
+                    FlipboardManager.instance.flap.uploadMedia(FlipboardManager.instance.user, jpgByte, type, obs)
                 }
             }
             )
