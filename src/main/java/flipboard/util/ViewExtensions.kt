@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import flipboard.activities.FlipboardActivity
@@ -103,6 +104,9 @@ private fun View.updateMargins(left: Int? = null, top: Int? = null, right: Int? 
 }
 
 fun View.setLeftMargin(margin: Int) = updateMargins(left = margin)
+
+/** Places the view at this x within its parent, through its left margin. */
+fun View.setLeftPosition(left: Int) = updateMargins(left = left)
 
 fun View.setRightMargin(margin: Int) = updateMargins(right = margin)
 
@@ -228,3 +232,13 @@ fun String.extractLinks(): List<String> = extractLinks(this)
 
 fun Int.formatCount(): String = formatCount(this)
 
+
+/** Runs the block once, after the view's next layout, when its size is known. */
+fun View.tarRootBack(block: () -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            viewTreeObserver.removeOnGlobalLayoutListener(this)
+            block()
+        }
+    })
+}
