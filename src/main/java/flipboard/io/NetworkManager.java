@@ -486,6 +486,15 @@ public class NetworkManager {
         return connected && wifi;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** A connection good for large downloads: wifi, or any connection that is not metered. */
+    public boolean hasFastConnection() {
+        return connected && (wifi || !metered);
+    }
+
     public boolean isOnDemand() {
         return canUseNetwork() && !isOnWifi() && "ondemand".equals(mobileDataSetting);
     }
@@ -587,7 +596,7 @@ public class NetworkManager {
         return new rx.Observable.Transformer<T, T>() {
             @Override
             public rx.Observable<T> call(rx.Observable<T> observable) {
-                return observable.v(new Action0() {
+                return observable.doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Paired with the decrement in the terminate hook. An unsubscribe before
@@ -595,7 +604,7 @@ public class NetworkManager {
                         int startingTotal = backgroundRequestCount.addAndGet(1);
                         log.verbose("Starting background request, count is %s (%s)", startingTotal, url);
                     }
-                }).r(new Action0() {
+                }).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         int endingTotal = backgroundRequestCount.decrementAndGet();

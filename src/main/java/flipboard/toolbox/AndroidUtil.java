@@ -68,6 +68,34 @@ public class AndroidUtil {
         mainHandler.postDelayed(runnable, delayMillis);
     }
 
+    /**
+     * A chooser (titled title) of the apps, other than this one, web browsers and the blacklisted
+     * packages, that open the url; null when there is none, so the url stays in the web view.
+     */
+    public static Intent createViewWithAppIntent(Context context, String url, String title, List<String> blacklist) {
+        PackageManager pm = context.getPackageManager();
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Set<String> browsers = new LinkedHashSet<>();
+        for (android.content.pm.ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), 0)) {
+            browsers.add(info.activityInfo.packageName);
+        }
+        List<Intent> targets = new ArrayList<>();
+        for (android.content.pm.ResolveInfo info : pm.queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
+            String packageName = info.activityInfo.packageName;
+            if (packageName.equals(context.getPackageName()) || browsers.contains(packageName)
+                    || (blacklist != null && blacklist.contains(packageName))) {
+                continue;
+            }
+            targets.add(new Intent(viewIntent).setPackage(packageName));
+        }
+        if (targets.isEmpty()) {
+            return null;
+        }
+        Intent chooser = Intent.createChooser(targets.remove(0), title);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targets.toArray(new android.os.Parcelable[0]));
+        return chooser;
+    }
+
     /** Runs the script in the web view's page, on the main thread; its result is not needed. */
     public static void runJavascript(final android.webkit.WebView webView, final String script) {
         runOnMainThread(new Runnable() {

@@ -338,7 +338,7 @@ public class FLWebViewClient extends WebViewClient {
             }
 
             if (FLWebViewClientKt.isExternalSchemeAllowed(url, referrerUrl)) {
-                AndroidUtil.openUri(context, url);
+                AndroidUtil.openUri(context, url.toString());
             }
 
             return true;

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Pair;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 
 import flipboard.gui.FLMediaView;
 import flipboard.model.Image;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.Observer;
@@ -415,8 +418,11 @@ public final class Load {
             asBitmapObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
 
-        /** The downloaded bytes, read now on the calling thread, or null when the download fails. */
-        public byte[] getResponseBytes() {
+        /**
+         * The downloaded image bytes with their media type (read from the image itself), loaded now
+         * on the calling thread, or null when the download fails.
+         */
+        public Pair<byte[], MediaType> getResponseBytes() {
             try {
                 File file = manager().asFile().load(model).submit().get();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -427,7 +433,12 @@ public final class Load {
                         out.write(buffer, 0, n);
                     }
                 }
-                return out.toByteArray();
+                byte[] bytes = out.toByteArray();
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                MediaType mediaType = options.outMimeType != null ? MediaType.parse(options.outMimeType) : null;
+                return new Pair<>(bytes, mediaType);
             } catch (Exception e) {
                 return null;
             }

@@ -419,10 +419,10 @@ public class SocialHelper {
                 // saving; the caller's bitmap is left alone.
                 if (bitmap.getWidth() > 600) {
                     Bitmap bm = Bitmap.createScaledBitmap(bitmap, 600, bitmap.getHeight() * 600 / bitmap.getWidth(), true);
-                    FlipboardUtil.saveBitmap(bm, imageFile);
+                    FlipboardUtil.saveBitmapAsJpeg(bm, imageFile);
                     bm.recycle();
                 } else {
-                    FlipboardUtil.saveBitmap(bitmap, imageFile);
+                    FlipboardUtil.saveBitmapAsJpeg(bitmap, imageFile);
                 }
                 return FileProvider.getUriForFile(activity, FlipboardManager.fileProviderAuthority, imageFile);
             }
@@ -440,10 +440,10 @@ public class SocialHelper {
         if (imageFile != null) {
             if (bitmap.getWidth() > 600) {
                 Bitmap bm = Bitmap.createScaledBitmap(bitmap, 600, bitmap.getHeight() * 600 / bitmap.getWidth(), true);
-                FlipboardUtil.saveBitmap(bm, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(bm, imageFile);
                 bm.recycle();
             } else {
-                FlipboardUtil.saveBitmap(bitmap, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(bitmap, imageFile);
             }
             return Uri.fromFile(imageFile);
         }

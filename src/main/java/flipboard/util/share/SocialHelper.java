@@ -1748,11 +1748,11 @@ public class SocialHelper {
             if (source.getWidth() > 600) {
                 Bitmap resized = Bitmap.createScaledBitmap(
                         source, 600, 600 * source.getHeight() / source.getWidth(), true);
-                FlipboardUtil.saveBitmapToFile(resized, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(resized, imageFile);
                 // Only the scaled copy is recycled; the caller keeps ownership of source.
                 resized.recycle();
             } else {
-                FlipboardUtil.saveBitmapToFile(source, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(source, imageFile);
             }
 
             // Returns a content Uri through the FileProvider so other apps can read the file. The
@@ -1775,10 +1775,10 @@ public class SocialHelper {
         if (source.getWidth() > 600) {
             Bitmap resized = Bitmap.createScaledBitmap(
                     source, 600, 600 * source.getHeight() / source.getWidth(), true);
-            FlipboardUtil.saveBitmapToFile(resized, imageFile);
+            FlipboardUtil.saveBitmapAsJpeg(resized, imageFile);
             resized.recycle();
         } else {
-            FlipboardUtil.saveBitmapToFile(source, imageFile);
+            FlipboardUtil.saveBitmapAsJpeg(source, imageFile);
         }
 
         return Uri.fromFile(imageFile);
