@@ -25,6 +25,25 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
         public InnerUnbinder(T t) {
             this.target = t;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.commentContainer = null;
+            target.likeContainer = null;
+            target.shareContainer = null;
+            target.publisherContainer = null;
+            target.publisherIconView = null;
+            target.publisherTitleView = null;
+            target.commentTextView = null;
+            target.likeTextView = null;
+            target.shareTextView = null;
+            target.v_share_tip = null;
+            target.rytLinkVote = null;
+            target.ivLinkVoteClose = null;
+            target.tvLinkVoteText = null;
+            target = null;
+        }
     }
 
     @Override

@@ -75,5 +75,21 @@ public class FirstLaunchCoverActivity$$ViewBinder<T extends FirstLaunchCoverActi
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.coverImageView = null;
+            target.signInTextView = null;
+            target.introTextView = null;
+            target.tosAndPrivacyTextView = null;
+            signInView.setOnClickListener(null);
+            signInView = null;
+            tapTargetView.setOnClickListener(null);
+            tapTargetView = null;
+            continueView.setOnClickListener(null);
+            continueView = null;
+            target = null;
+        }
     }
 }

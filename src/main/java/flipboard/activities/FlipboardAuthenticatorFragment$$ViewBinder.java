@@ -38,5 +38,13 @@ public class FlipboardAuthenticatorFragment$$ViewBinder<T extends FlipboardAuthe
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            scanQrCodeView.setOnClickListener(null);
+            scanQrCodeView = null;
+            target = null;
+        }
     }
 }

@@ -39,5 +39,12 @@ public class ImagePopupActivity$$ViewBinder<T extends ImagePopupActivity> implem
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.chrome = null;
+      target = null;
+    }
   }
 }

@@ -31,13 +31,21 @@ public class MagazineContributorsFragment$$ViewBinder<T extends MagazineContribu
   }
 
   /**
-   * Keeps only the target reference; it clears no fields on unbind.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends MagazineContributorsFragment> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.toolbar = null;
+      target.contributorsListView = null;
+      target = null;
     }
   }
 }

@@ -37,14 +37,23 @@ public class MagazineContributorsFragment$ContributorsAdapter$ContributorRow$$Vi
   }
 
   /**
-   * Holds the target only; it performs no unbinding work, so the fields stay set for the holder's
-   * lifetime.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends MagazineContributorsFragment.ContributorsAdapter.ContributorRow> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.fullNameTextView = null;
+      target.usernameTextView = null;
+      target.avatarIconView = null;
+      target.followButton = null;
+      target = null;
     }
   }
 }

@@ -28,13 +28,20 @@ public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBin
   }
 
   /**
-   * Holds the target only, with no unbinding work.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.headerTextView = null;
+      target = null;
     }
   }
 }

@@ -39,5 +39,14 @@ public class SocialInfoFragment$$ViewBinder<T extends SocialInfoFragment> implem
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.toolbar = null;
+      target.refreshLayout = null;
+      target.recyclerView = null;
+      target = null;
+    }
   }
 }

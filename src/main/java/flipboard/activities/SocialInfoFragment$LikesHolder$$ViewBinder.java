@@ -58,5 +58,17 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.container = null;
+      target.avatar = null;
+      target.authorName = null;
+      target.bottomText = null;
+      container.setOnClickListener(null);
+      container = null;
+      target = null;
+    }
   }
 }

@@ -34,5 +34,13 @@ public class SocialInfoFragment$MagazineHolder$$ViewBinder<T extends SocialInfoF
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.coverImage = null;
+      target.title = null;
+      target = null;
+    }
   }
 }

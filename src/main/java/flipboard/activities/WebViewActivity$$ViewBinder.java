@@ -58,5 +58,22 @@ public class WebViewActivity$$ViewBinder<T extends WebViewActivity> implements V
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.urlText = null;
+      target.toolbar = null;
+      target.webView = null;
+      target.webProgressBar = null;
+      target.postButton = null;
+      target.captionLayout = null;
+      target.captionText = null;
+      target.avatar = null;
+      target.triangle = null;
+      view.setOnClickListener(null);
+      view = null;
+      target = null;
+    }
   }
 }

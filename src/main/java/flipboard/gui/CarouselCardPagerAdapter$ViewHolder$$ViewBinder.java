@@ -37,5 +37,15 @@ public class CarouselCardPagerAdapter$ViewHolder$$ViewBinder<T extends CarouselC
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.carouselCardImageView = null;
+            target.carouselCardTitleTextView = null;
+            target.carouselCardSubheadTextView = null;
+            target.gradient = null;
+            target = null;
+        }
     }
 }

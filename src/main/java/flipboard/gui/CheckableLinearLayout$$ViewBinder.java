@@ -29,13 +29,20 @@ public class CheckableLinearLayout$$ViewBinder<T extends CheckableLinearLayout> 
     }
 
     /**
-     * Holds the target but releases nothing, so unbinding leaves the checkable field set.
+     * Holds the target; unbind() clears the bound views and the listeners set in bind.
      */
     protected static class InnerUnbinder<T extends CheckableLinearLayout> implements Unbinder {
         private T target;
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.checkable = null;
+            target = null;
         }
     }
 }

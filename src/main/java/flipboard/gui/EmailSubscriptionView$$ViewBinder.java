@@ -39,13 +39,25 @@ public class EmailSubscriptionView$$ViewBinder<T extends EmailSubscriptionView> 
     }
 
     /**
-     * Keeps the target only. Unbinding clears none of the bound fields.
+     * Holds the target; unbind() clears the bound views and the listeners set in bind.
      */
     protected static class InnerUnbinder<T extends EmailSubscriptionView> implements Unbinder {
         private T target;
 
         protected InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.iconImageView = null;
+            target.titleTextView = null;
+            target.bodyTextView = null;
+            target.emailInputEditText = null;
+            target.subscribeButton = null;
+            target.termsOfAgreement = null;
+            target = null;
         }
     }
 }

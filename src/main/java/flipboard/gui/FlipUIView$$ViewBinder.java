@@ -16,7 +16,7 @@ public class FlipUIView$$ViewBinder<T extends FlipUIView> implements ViewBinder<
      * Every listed view is required, so a layout missing any of these ids fails binding instead of
      * leaving a null field.
      */
-    @Override public Unbinder a(final Finder finder, final T target, Object source) {
+    @Override public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
 
         View view;
@@ -34,13 +34,24 @@ public class FlipUIView$$ViewBinder<T extends FlipUIView> implements ViewBinder<
     }
 
     /**
-     * Holds the bound target only; unbinding does not clear the bound fields.
+     * Holds the target; unbind() clears the bound views and the listeners set in bind.
      */
     public static class InnerUnbinder<T extends FlipUIView> implements Unbinder {
         public T target;
 
         public InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.header = null;
+            target.commentary = null;
+            target.magazineGrid = null;
+            target.twitterShareToggle = null;
+            target.facebookShareToggle = null;
+            target = null;
         }
     }
 }

@@ -16,7 +16,7 @@ import flipboard.cn.R;
 public class GenericEducationView$$ViewBinder<T extends GenericEducationView> implements ViewBinder<T> {
 
     /**
-     * Holds the bound target only; it clears no fields.
+     * Holds the target; unbind() clears the bound views and the listeners set in bind.
      */
     public static class InnerUnbinder<T extends GenericEducationView> implements Unbinder {
         public T target;
@@ -24,10 +24,21 @@ public class GenericEducationView$$ViewBinder<T extends GenericEducationView> im
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.titleTextView = null;
+            target.bodyTextView = null;
+            target.backgroundImageView = null;
+            target.buttonView = null;
+            target.headerIconView = null;
+            target = null;
+        }
     }
 
     @Override
-    public Unbinder a(Finder finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
         // Each view is found and then cast to its field type; an id whose view has a different
         // class fails here rather than later.

@@ -18,10 +18,23 @@ public class GiftPickerView$$ViewBinder<T extends GiftPickerView> implements Vie
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.ribbonView = null;
+            target.titleTextView = null;
+            target.descriptionTextView = null;
+            target.gridView = null;
+            target.bottomBar = null;
+            bottomBarView.setOnClickListener(null);
+            bottomBarView = null;
+            target = null;
+        }
     }
 
     @Override
-    public Unbinder a(Finder finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
         target.ribbonView = (View) finder.findRequiredView(source, R.id.gift_ribbon, "field 'ribbonView'");
         target.titleTextView = (View) finder.findRequiredView(source, R.id.gift_title, "field 'titleTextView'");
@@ -34,7 +47,7 @@ public class GiftPickerView$$ViewBinder<T extends GiftPickerView> implements Vie
         // Debouncing drops rapid repeat taps, so one tap starts at most one gift send.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.sendGift();
             }
         });

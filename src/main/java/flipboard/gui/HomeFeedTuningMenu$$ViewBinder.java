@@ -38,5 +38,13 @@ public class HomeFeedTuningMenu$$ViewBinder<T extends HomeFeedTuningMenu> implem
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.homeFeedTuningMenuHeader = null;
+      target.homeFeedTuningMenuList = null;
+      target = null;
+    }
   }
 }

@@ -85,5 +85,24 @@ public class HomeFeedTuningMenuHeader$$ViewBinder<T extends HomeFeedTuningMenuHe
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.titleView = null;
+      target.showLessTile = null;
+      target.thumbDownIcon = null;
+      target.lessTextView = null;
+      target.showMoreTile = null;
+      target.thumbUpIcon = null;
+      target.moreTextView = null;
+      target.showMoreTileContentContainer = null;
+      target.showLessContentContainer = null;
+      showLessTile.setOnClickListener(null);
+      showLessTile = null;
+      showMoreTile.setOnClickListener(null);
+      showMoreTile = null;
+      target = null;
+    }
   }
 }

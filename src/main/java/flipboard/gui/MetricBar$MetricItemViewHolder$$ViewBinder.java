@@ -25,13 +25,21 @@ public class MetricBar$MetricItemViewHolder$$ViewBinder<T extends MetricBar.Metr
     }
 
     /**
-     * The unbinder only holds the target and does not clear the bound fields.
+     * Holds the target; unbind() clears the bound views and the listeners set in bind.
      */
     public static class InnerUnbinder<T extends MetricBar.MetricItemViewHolder> implements Unbinder {
         public T target;
 
         public InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.nameTextView = null;
+            target.valueTextView = null;
+            target = null;
         }
     }
 }

@@ -36,5 +36,12 @@ public class PinFragment$$ViewBinder<T extends PinFragment> implements ViewBinde
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.input = null;
+            target = null;
+        }
     }
 }

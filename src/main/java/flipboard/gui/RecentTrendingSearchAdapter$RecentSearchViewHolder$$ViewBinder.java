@@ -27,13 +27,20 @@ public class RecentTrendingSearchAdapter$RecentSearchViewHolder$$ViewBinder<T ex
   }
 
   /**
-   * Holds the target only; unbinding clears nothing, so the bound field stays set.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends RecentTrendingSearchAdapter.RecentSearchViewHolder> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.clearRecentSearch = null;
+      target = null;
     }
   }
 }

@@ -27,13 +27,20 @@ public class RecentTrendingSearchAdapter$ViewHolder$$ViewBinder<T extends Recent
   }
 
   /**
-   * Holds the target only; unbinding clears nothing.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends RecentTrendingSearchAdapter.ViewHolder> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.itemTitle = null;
+      target = null;
     }
   }
 }

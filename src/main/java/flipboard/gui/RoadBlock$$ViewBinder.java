@@ -28,13 +28,20 @@ public class RoadBlock$$ViewBinder<T extends RoadBlock> implements ViewBinder<T>
   }
 
   /**
-   * Holds the target only; unbinding clears nothing.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends RoadBlock> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.serviceLogo = null;
+      target = null;
     }
   }
 }

@@ -18,10 +18,20 @@ public class ShowLessItemRow$$ViewBinder<T extends ShowLessItemRow> implements V
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.showLessTextView = null;
+            target.showLessTitleView = null;
+            rootView.setOnClickListener(null);
+            rootView = null;
+            target = null;
+        }
     }
 
     @Override
-    public Unbinder a(final Finder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         InnerUnbinder<T> inner = createUnbinder(target);
 
         View view;
@@ -36,7 +46,7 @@ public class ShowLessItemRow$$ViewBinder<T extends ShowLessItemRow> implements V
         target.setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
-                    public void a(View v) {
+                    public void doClick(View v) {
                         target.onRowClicked();
                     }
                 });

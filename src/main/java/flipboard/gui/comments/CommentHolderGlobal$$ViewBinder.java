@@ -71,5 +71,18 @@ public class CommentHolderGlobal$$ViewBinder<T extends CommentHolderGlobal> impl
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatar = null;
+      target.name = null;
+      target.body = null;
+      target.stats = null;
+      target.nameContainer = null;
+      sourceView.setOnClickListener(null);
+      sourceView = null;
+      target = null;
+    }
   }
 }

@@ -42,13 +42,24 @@ public class HeaderHolderGlobal$$ViewBinder<T extends HeaderHolderGlobal> implem
   }
 
   /**
-   * Holds only the target; no listeners are attached, so there is nothing else to release.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends HeaderHolderGlobal> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatarView = null;
+      target.title = null;
+      target.caption = null;
+      target.socialStats = null;
+      target.socialCardLikeView = null;
+      target = null;
     }
   }
 }

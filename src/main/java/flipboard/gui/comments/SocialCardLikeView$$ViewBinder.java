@@ -63,5 +63,14 @@ public class SocialCardLikeView$$ViewBinder<T extends SocialCardLikeView> implem
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.likeToggle = null;
+            target.facePileDisplay = null;
+            target.emptyMessage = null;
+            target = null;
+        }
     }
 }

@@ -25,13 +25,22 @@ public class SectionGroupPicker$$ViewBinder<T extends SectionGroupPicker> implem
   }
 
   /**
-   * This unbinder only keeps hold of the target and clears no fields.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   protected static class InnerUnbinder<T extends SectionGroupPicker> implements Unbinder {
     private T target;
 
     protected InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.sectionList = null;
+      target.selectionTitle = null;
+      target.doneSelecting = null;
+      target = null;
     }
 
   }

@@ -75,5 +75,16 @@ public class SectionGroupView$$ViewBinder<T extends SectionGroupView> implements
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.sectionGroupImage = null;
+            target.sectionGroupTitle = null;
+            target.foldImage = null;
+            target.checkImage = null;
+            target.checkBox = null;
+            target = null;
+        }
     }
 }

@@ -29,5 +29,13 @@ public class SectionGroupView$ProviderItemViewHolder$$ViewBinder<T extends Secti
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.publisherIcon = null;
+            target.publisherName = null;
+            target = null;
+        }
     }
 }

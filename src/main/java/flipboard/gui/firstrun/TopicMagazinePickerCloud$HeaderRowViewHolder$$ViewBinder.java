@@ -30,5 +30,13 @@ public class TopicMagazinePickerCloud$HeaderRowViewHolder$$ViewBinder<T extends 
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.titleTextView = null;
+      target.subtitleTextView = null;
+      target = null;
+    }
   }
 }

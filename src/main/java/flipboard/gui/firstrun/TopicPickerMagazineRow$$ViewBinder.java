@@ -39,13 +39,25 @@ public class TopicPickerMagazineRow$$ViewBinder<T extends TopicPickerMagazineRow
   }
 
   /**
-   * Only keeps the target. Unbinding does not clear fields.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends TopicPickerMagazineRow> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.contentContainer = null;
+      target.loadingIndicator = null;
+      target.magazineRowHeaderContainer = null;
+      target.magazineRowHeaderText = null;
+      target.scrollView = null;
+      target.magazineRowContainer = null;
+      target = null;
     }
   }
 }

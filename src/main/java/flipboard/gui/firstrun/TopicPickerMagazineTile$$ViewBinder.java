@@ -47,13 +47,23 @@ public class TopicPickerMagazineTile$$ViewBinder<T extends TopicPickerMagazineTi
   }
 
   /**
-   * Holds only the target; it clears no fields when unbinding.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends TopicPickerMagazineTile> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.backgroundImageView = null;
+      target.backgroundImageMaskView = null;
+      target.titleView = null;
+      target.checkedView = null;
+      target = null;
     }
   }
 }

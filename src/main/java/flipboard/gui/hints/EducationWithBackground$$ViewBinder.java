@@ -29,13 +29,21 @@ public class EducationWithBackground$$ViewBinder<T extends EducationWithBackgrou
   }
 
   /**
-   * Holds only the target; it clears no fields when unbinding.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends EducationWithBackground> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.background = null;
+      target.main = null;
+      target = null;
     }
   }
 }

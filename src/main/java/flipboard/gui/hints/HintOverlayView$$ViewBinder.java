@@ -48,5 +48,14 @@ public class HintOverlayView$$ViewBinder<T extends HintOverlayView> implements V
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.dotView = null;
+            target.bottomBar = null;
+            target.bottomBarTextView = null;
+            target = null;
+        }
     }
 }

@@ -12,7 +12,7 @@ import flipboard.cn.R;
 public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implements ViewBinder<T> {
 
     @Override
-    public Unbinder a(Finder finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
         View view;
         view = finder.findRequiredView(source, R.id.simple_post_item_image, "field 'imageView'");
@@ -43,7 +43,7 @@ public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implem
         // The debouncing listener drops a repeated tap that comes right after one just handled.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onFlipClicked();
             }
         });
@@ -55,7 +55,7 @@ public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implem
         // article unless a child consumes it.
         target.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick();
             }
         });
@@ -74,6 +74,24 @@ public class SimplePostItemView$$ViewBinder<T extends SimplePostItemView> implem
 
         public InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.imageView = null;
+            target.titleTextView = null;
+            target.publisher = null;
+            target.commentaryIcon = null;
+            target.commentaryCount = null;
+            target.commentarySeparator = null;
+            target.flipButtonView = null;
+            target.touchFeedbackView = null;
+            flipButton.setOnClickListener(null);
+            flipButton = null;
+            boundView.setOnClickListener(null);
+            boundView = null;
+            target = null;
         }
 
     }

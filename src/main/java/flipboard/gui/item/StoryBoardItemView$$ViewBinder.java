@@ -50,5 +50,15 @@ public class StoryBoardItemView$$ViewBinder<T extends StoryBoardItemView> implem
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.storyboardPager = null;
+            target.storyboardIndicator = null;
+            target.storyboardTextIndicator = null;
+            target.adIcon = null;
+            target = null;
+        }
     }
 }

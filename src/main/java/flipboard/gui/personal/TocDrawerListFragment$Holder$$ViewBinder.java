@@ -32,13 +32,21 @@ public class TocDrawerListFragment$Holder$$ViewBinder<T extends TocDrawerListFra
   }
 
   /**
-   * Only keeps the target; unbinding clears no fields.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends TocDrawerListFragment.Holder> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.text = null;
+      target.image = null;
+      target = null;
     }
   }
 }

@@ -32,13 +32,22 @@ public class AttributionServiceInfo$$ViewBinder<T extends AttributionServiceInfo
   }
 
   /**
-   * Keeps the target only. The shown code defines no unbind step.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends AttributionServiceInfo> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.caretIcon = null;
+      target.caretIconWrapper = null;
+      target.reasonTextField = null;
+      target = null;
     }
   }
 }

@@ -35,5 +35,12 @@ public class SectionHeaderView$$ViewBinder<T extends SectionHeaderView> implemen
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.bottomLineView = null;
+            target = null;
+        }
+
     }
 }

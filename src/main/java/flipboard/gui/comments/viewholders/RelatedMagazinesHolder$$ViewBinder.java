@@ -37,5 +37,12 @@ public class RelatedMagazinesHolder$$ViewBinder<T extends RelatedMagazinesHolder
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.gridView = null;
+            target = null;
+        }
     }
 }

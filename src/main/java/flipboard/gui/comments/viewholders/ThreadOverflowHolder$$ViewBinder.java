@@ -47,5 +47,12 @@ public class ThreadOverflowHolder$$ViewBinder<T extends ThreadOverflowHolder> im
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.threadOverflowCountDisplay = null;
+            target = null;
+        }
     }
 }

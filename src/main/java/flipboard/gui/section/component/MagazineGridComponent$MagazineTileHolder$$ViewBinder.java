@@ -40,5 +40,15 @@ public class MagazineGridComponent$MagazineTileHolder$$ViewBinder<T extends Maga
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.imageView = null;
+      target.titleTextView = null;
+      target.icon = null;
+      target.typeTextView = null;
+      target = null;
+    }
+
   }
 }

@@ -35,5 +35,18 @@ public class HomeFeedCoverItem$$ViewBinder<T extends HomeFeedCoverItem> implemen
     public InnerUnbinder(T target) {
         this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.caretWrapper = null;
+      target.caretIcon = null;
+      target.itemImageView = null;
+      target.titleTextView = null;
+      target.attributionSmall = null;
+      target.rippleView = null;
+      target.logoView = null;
+      target = null;
+    }
     }
 }

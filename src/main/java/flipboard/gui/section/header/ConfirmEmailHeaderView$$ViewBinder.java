@@ -43,5 +43,17 @@ public class ConfirmEmailHeaderView$$ViewBinder<T extends ConfirmEmailHeaderView
     public InnerUnbinder(T target) {
         this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.titleTextView = null;
+      target.messageTextView = null;
+      target.emailEditTextView = null;
+      target.confirmButtonView = null;
+      view.setOnClickListener(null);
+      view = null;
+      target = null;
+    }
     }
 }

@@ -41,13 +41,24 @@ public class ProfileHeaderView$$ViewBinder<T extends ProfileHeaderView> implemen
   }
 
   /**
-   * Holds only the target; unbinding releases nothing, so the bound fields keep their views.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends ProfileHeaderView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatarImageView = null;
+      target.titleTextView = null;
+      target.editButton = null;
+      target.subtitleTextView = null;
+      target.metricBar = null;
+      target = null;
     }
   }
 }

@@ -27,13 +27,21 @@ public class TopicHeaderView$$ViewBinder<T extends TopicHeaderView> implements V
   }
 
   /**
-   * Keeps only the target; unbinding clears nothing.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends TopicHeaderView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.topicTextView = null;
+      target.followerCountTextView = null;
+      target = null;
     }
   }
 }

@@ -38,13 +38,24 @@ public class ActivityItemView$$ViewBinder<T extends ActivityItemView> implements
   }
 
   /**
-   * Keeps only the target; unbinding clears nothing.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends ActivityItemView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatarImageView = null;
+      target.iconImageView = null;
+      target.titleTextView = null;
+      target.commentTextView = null;
+      target.bottomDividerView = null;
+      target = null;
     }
   }
 }

@@ -40,13 +40,26 @@ public class AlbumItemView$$ViewBinder<T extends AlbumItemView> implements ViewB
   }
 
   /**
-   * Holds the target only; no fields are cleared here.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends AlbumItemView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.hostMention = null;
+      target.imageCount = null;
+      target.share = null;
+      target.flipIt = null;
+      target.title = null;
+      target.itemActionBar = null;
+      target.topicTagView = null;
+      target = null;
     }
   }
 }

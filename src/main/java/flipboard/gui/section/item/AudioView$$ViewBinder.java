@@ -55,5 +55,20 @@ public class AudioView$$ViewBinder<T extends AudioView> implements ViewBinder<T>
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.titleView = null;
+            target.durationView = null;
+            target.subtitleView = null;
+            target.imageView = null;
+            target.attributionService = null;
+            target.itemActionBar = null;
+            target.playOverlay = null;
+            target.centerContainer = null;
+            target.contentContainer = null;
+            target = null;
+        }
     }
 }

@@ -40,5 +40,15 @@ public class GenericSuggestedFollowItemView$$ViewBinder<T extends GenericSuggest
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.suggestedUserList = null;
+      target.headerTitle = null;
+      target.backgroundImage = null;
+      target.rowContainer = null;
+      target = null;
+    }
   }
 }

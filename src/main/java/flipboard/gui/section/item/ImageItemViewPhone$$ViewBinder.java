@@ -33,13 +33,24 @@ public class ImageItemViewPhone$$ViewBinder<T extends ImageItemViewPhone> implem
   }
 
   /**
-   * Only holds the target. Unbinding clears nothing.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends ImageItemViewPhone> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.topGradient = null;
+      target.bottomGradient = null;
+      target.itemActionBar = null;
+      target.attributionSocial = null;
+      target.topicTagView = null;
+      target = null;
     }
   }
 }

@@ -50,5 +50,18 @@ public class NativeAdItemView$$ViewBinder<T extends NativeAdItemView> implements
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.promotedCaretWrapper = null;
+            target.promotedCaret = null;
+            target.promotedTextView = null;
+            target.callToActionButton = null;
+            target.container = null;
+            callToActionView.setOnClickListener(null);
+            callToActionView = null;
+            target = null;
+        }
+
     }
 }

@@ -26,7 +26,7 @@ public class PageboxGrid$$ViewBinder<T extends PageboxGrid> implements ViewBinde
     }
 
     /**
-     * Unbinding only drops the held target reference; the fields bound here are not cleared.
+     * Unbinding clears the fields bound here and drops the held target reference.
      */
     public InnerUnbinder<T> createUnbinder(T target) {
         return new InnerUnbinder<T>(target);
@@ -37,6 +37,15 @@ public class PageboxGrid$$ViewBinder<T extends PageboxGrid> implements ViewBinde
 
         public InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.descriptionView = null;
+            target.titleTextView = null;
+            target.header = null;
+            target = null;
         }
     }
 }

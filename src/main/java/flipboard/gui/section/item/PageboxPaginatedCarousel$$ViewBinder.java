@@ -29,7 +29,7 @@ public class PageboxPaginatedCarousel$$ViewBinder<T extends PageboxPaginatedCaro
     }
 
     /**
-     * Unbinding here keeps only the target reference; the bound fields stay set.
+     * Unbinding clears the bound fields and drops the target reference.
      */
     public InnerUnbinder<T> createUnbinder(T target) {
         return new InnerUnbinder<T>(target);
@@ -40,6 +40,16 @@ public class PageboxPaginatedCarousel$$ViewBinder<T extends PageboxPaginatedCaro
 
         public InnerUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.pageboxCarouselTitleView = null;
+            target.backgroundDarkeningView = null;
+            target.backgroundPager = null;
+            target.carouselView = null;
+            target = null;
         }
     }
 }

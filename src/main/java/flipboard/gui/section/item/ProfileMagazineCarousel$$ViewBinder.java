@@ -40,5 +40,15 @@ public class ProfileMagazineCarousel$$ViewBinder<T extends ProfileMagazineCarous
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.backgroundContainer = null;
+      target.magazineCoverPager = null;
+      target.magazineCarouselView = null;
+      target.emptyStateTextView = null;
+      target = null;
+    }
   }
 }

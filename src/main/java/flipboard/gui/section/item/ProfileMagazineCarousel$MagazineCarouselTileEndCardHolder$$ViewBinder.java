@@ -45,5 +45,14 @@ public class ProfileMagazineCarousel$MagazineCarouselTileEndCardHolder$$ViewBind
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.moreTextView = null;
+      viewAllButtonView.setOnClickListener(null);
+      viewAllButtonView = null;
+      target = null;
+    }
   }
 }

@@ -36,5 +36,13 @@ public class ProfileMagazineCarousel$MagazineCarouselTileHolder$$ViewBinder<T ex
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.titleTextView = null;
+      target.descriptionTextView = null;
+      target = null;
+    }
   }
 }

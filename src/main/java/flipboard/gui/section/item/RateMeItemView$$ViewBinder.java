@@ -77,5 +77,23 @@ public class RateMeItemView$$ViewBinder<T extends RateMeItemView> implements Vie
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.yesButton = null;
+      target.noButton = null;
+      target.messageView = null;
+      target.afterTopTextView = null;
+      target.afterBottomTextView = null;
+      target.supportText = null;
+      yesButtonView.setOnClickListener(null);
+      yesButtonView = null;
+      noButtonView.setOnClickListener(null);
+      noButtonView = null;
+      supportButtonView.setOnClickListener(null);
+      supportButtonView = null;
+      target = null;
+    }
   }
 }

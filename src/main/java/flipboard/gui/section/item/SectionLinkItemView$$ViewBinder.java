@@ -33,13 +33,27 @@ public class SectionLinkItemView$$ViewBinder<T extends flipboard.gui.section.ite
   }
 
   /**
-   * Holds only the target reference; it declares no cleanup of its own.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends flipboard.gui.section.item.SectionLinkItemView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.image = null;
+      target.name = null;
+      target.author = null;
+      target.description = null;
+      target.followButton = null;
+      target.itemActionBar = null;
+      target.attributionService = null;
+      target.contentContainer = null;
+      target = null;
     }
   }
 }

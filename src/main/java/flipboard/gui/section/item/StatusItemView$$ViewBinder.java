@@ -30,5 +30,15 @@ public class StatusItemView$$ViewBinder<T extends StatusItemView> implements Vie
     protected InnerUnbinder(T view) {
       this.view = view;
     }
+
+    @Override
+    public void unbind() {
+      if (view == null) throw new IllegalStateException("Bindings already cleared.");
+      view.statusText = null;
+      view.attribution = null;
+      view.attributionSocial = null;
+      view.itemActionBar = null;
+      view = null;
+    }
   }
 }

@@ -33,13 +33,28 @@ public class VideoAdItemView$$ViewBinder<T extends flipboard.gui.section.item.Vi
   }
 
   /**
-   * Holds the bound target; it declares no unbinding of its own.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends flipboard.gui.section.item.VideoAdItemView> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.promotedLabel = null;
+      target.videoFrame = null;
+      target.videoText = null;
+      target.playButton = null;
+      target.videoView = null;
+      target.progressBar = null;
+      target.fallbackImage = null;
+      target.title = null;
+      target.description = null;
+      target = null;
     }
   }
 }
