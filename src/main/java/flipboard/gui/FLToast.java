@@ -133,6 +133,54 @@ public class FLToast extends Toast {
         }
     }
 
+    public static void showError(FlipboardActivity activity, String message) {
+        showFailureToast(activity, message);
+    }
+
+    public static void showFailure(FlipboardActivity activity, String message) {
+        showFailureToast(activity, message);
+    }
+
+    public static void showSuccess(FlipboardActivity activity, String message) {
+        showSuccessToast(activity, message);
+    }
+
+    public static void showMessage(FlipboardActivity activity, String message) {
+        showMessageToast(activity, message);
+    }
+
+    public static void showInfo(FlipboardActivity activity, String message) {
+        showMessageToast(activity, message);
+    }
+
+    public static void show(FlipboardActivity activity, String message) {
+        showMessageToast(activity, message);
+    }
+
+    public void show(String message) {
+        showMessage(0, message);
+    }
+
+    public void showMessage(String message) {
+        showMessage(0, message);
+    }
+
+    public void showWithIcon(int resId, String message) {
+        showMessage(resId, message);
+    }
+
+    public void showMessageWithIcon(int resId, String message) {
+        showMessage(resId, message);
+    }
+
+    public void showError(String message) {
+        showFailure(message);
+    }
+
+    public void showErrorMessage(String message) {
+        showFailure(message);
+    }
+
     public void showFailure(String message) {
         showMessage(R.drawable.progress_fail, message);
     }
