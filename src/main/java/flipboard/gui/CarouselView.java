@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.app.R$styleable;
+import flipboard.cn.R;
 import flipboard.app.flipping.FLViewIntf;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.JavaUtil;
@@ -147,7 +147,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         int pageMargin = defaultPageMargin;
         boolean showIndicator = false;
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, R$styleable.D);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.D);
             // Ratios are clamped to [0, 1], so a tile never exceeds the usable height.
             maxTileWidthRatio = JavaUtil.clampFloat(array.getFloat(0, maxTileWidthRatio), 0, 1);
             maxTileHeightRatio = JavaUtil.clampFloat(array.getFloat(1, maxTileHeightRatio), 0, 1);

@@ -177,7 +177,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             } else {
                 cardView = new CarouselCardView(activity);
                 ret = cardView;
-                cardView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtil.dpToPx(200.0f, activity)));
+                cardView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtil.dpToPx(activity, 200.0f)));
             }
             cardView.setCardSections(((CarouselCard) item).sections);
             // Only the most recently bound carousel is kept; setItems clears it because the old

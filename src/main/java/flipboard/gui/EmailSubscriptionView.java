@@ -82,7 +82,7 @@ public class EmailSubscriptionView extends FLViewGroup {
 
         // Below 514dp of content height, the centered top-down stack would not fit, so the views
         // are anchored to the bottom instead.
-        boolean regularLayout = b - t - getPaddingTop() - getPaddingBottom() >= AndroidUtil.dpToPx(514, getContext());
+        boolean regularLayout = b - t - getPaddingTop() - getPaddingBottom() >= AndroidUtil.dpToPx(getContext(), 514);
         if (regularLayout) {
             // Enough room: stack from the top and center the email form in the remaining space
             y += layoutTopAligned(titleTextView, y, paddingLeft, paddingRight, alignment);

@@ -25,7 +25,7 @@ import flipboard.toolbox.AndroidUtil;
  */
 public class FLEditText extends MaterialEditText implements FLTextIntf, View.OnTouchListener {
 
-    public final int iconPadding = AndroidUtil.dpToPx(11f, getContext());
+    public final int iconPadding = AndroidUtil.dpToPx(getContext(), 11f);
     public Drawable clearIcon;
     public Drawable clearIconPressed;
     public boolean clearable;

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 
 import com.tokenautocomplete.TokenCompleteTextView;
 
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.model.Commentary;
 import flipboard.model.FeedItem;
@@ -111,7 +110,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
         AndroidUtil.configurePaint(context, getPaint());
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.FontText);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontText);
             String fontName = a.getString(0);
 
             if (fontName == null) {

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AndroidUtil;
@@ -31,7 +30,7 @@ public class FLSearchEditText extends EditText implements FLTextIntf, View.OnTou
     /**
      * dp are converted to pixels with the context's density.
      */
-    public final int iconPadding = AndroidUtil.dpToPx(11f, getContext());
+    public final int iconPadding = AndroidUtil.dpToPx(getContext(), 11f);
 
     // use Input style resources
     public boolean useInputStyle;
@@ -98,7 +97,7 @@ public class FLSearchEditText extends EditText implements FLTextIntf, View.OnTou
     public final void readAttributes(Context context, AttributeSet attrs) {
         TypedArray ta;
 
-        ta = context.obtainStyledAttributes(attrs, R$styleable.FLTextFont);
+        ta = context.obtainStyledAttributes(attrs, R.styleable.FLTextFont);
         String style = ta.getString(0);
 
         // fall back to android:textStyle to choose between bold and normal
@@ -117,7 +116,7 @@ public class FLSearchEditText extends EditText implements FLTextIntf, View.OnTou
         ta.recycle();
 
         // grab other attributes
-        ta = context.obtainStyledAttributes(attrs, R$styleable.FLSearchInput);
+        ta = context.obtainStyledAttributes(attrs, R.styleable.FLSearchInput);
         this.useInputStyle = ta.getBoolean(0, false);
         this.showClearButton = ta.getBoolean(1, false);
         ta.recycle();

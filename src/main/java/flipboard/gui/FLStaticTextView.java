@@ -14,7 +14,6 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import flipboard.app.R$styleable;
 import flipboard.app.flipping.FLViewIntf;
 import flipboard.cn.R;
 import flipboard.service.FlipboardManager;
@@ -184,7 +183,7 @@ public class FLStaticTextView extends View implements FLViewIntf, FLTextIntf {
         float shadowRadius = 2.0f;
         String font = null;
         TypedArray array = theme
-                .obtainStyledAttributes(attrs, R$flipboard.gui.FLStaticTextView, defStyleAttr, ownStyleResourceId);
+                .obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, defStyleAttr, ownStyleResourceId);
         int n = array.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = array.getIndex(i);

@@ -6,7 +6,6 @@ import android.text.SpannedString;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.util.FLTextUtil;
@@ -40,7 +39,7 @@ public class FLTextView extends TextView implements FLTextIntf {
     }
 
     private void applyStyle(AttributeSet attrs) {
-        Barber.style(this, attrs, R$styleable.FLTextFont);
+        Barber.style(this, attrs, R.styleable.FLTextFont);
     }
 
     public void updateLinkColor(boolean isChina) {

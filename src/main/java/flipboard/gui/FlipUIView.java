@@ -38,7 +38,7 @@ public class FlipUIView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.flip_ui, this);
         // Binding must follow inflation so the annotated fields point to the inflated views before
         // they are used below.
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
 
         commentary.setService("flipboard");
 

@@ -46,7 +46,7 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
      * Inflate view and bind to class view properties
      */
     private void initViews() {
-        ButterKnife.c(inflate(getContext(), R.layout.generic_education_view, this));
+        ButterKnife.bind(inflate(getContext(), R.layout.generic_education_view, this));
         // Both the background and the button route clicks to this view's onClick, which subclasses
         // must supply.
         backgroundImageView.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridComponent
         LayoutInflater.from(getContext()).inflate(R.layout.gift_picker_view, this);
         // Must follow inflate and precede the lines below, which read gridView and
         // bottomBarHeight.
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
 
         gridComponent = new MagazineGridComponent(gridView);
         gridComponent.setSelectionListener(this);

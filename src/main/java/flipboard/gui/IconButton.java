@@ -16,7 +16,6 @@ import androidx.annotation.StringRes;
 
 import butterknife.ButterKnife;
 
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ColorFilterUtil;
@@ -64,7 +63,7 @@ public class IconButton extends FLViewGroup {
     public final void applyStyle(AttributeSet attrs) {
         // Fills the style fields from attrs. textColor and pressedColor get resource defaults only
         // when attrs is not null.
-        Barber.style(this, attrs, R$styleable.HeaderMenuButton);
+        Barber.style(this, attrs, R.styleable.HeaderMenuButton);
         updateBackground();
         setIcon(icon);
         // icon and text are only carriers for the styled values; they are cleared once pushed into

@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 
 import com.bytedance.applog.tracker.Tracker;
 
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.model.TopicInfo;
 
@@ -35,7 +34,7 @@ public class SelectableTopicTagView extends FLTextView {
      * one.
      */
     public final void init(AttributeSet attrs) {
-        Barber.style(this, attrs, R$flipboard.gui.SelectableTopicTagView);
+        Barber.style(this, attrs, R.styleable.SelectableTopicTagView);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

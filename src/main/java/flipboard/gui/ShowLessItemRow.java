@@ -25,7 +25,7 @@ public class ShowLessItemRow extends LinearLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.c(this);
+        ButterKnife.bind(this);
         originalTitleColor = showLessTitleView.getCurrentTextColor();
     }
 

@@ -38,7 +38,6 @@ import flipboard.activities.DetailActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FeatureToggle;
 import flipboard.app.FlipboardApplication;
-import flipboard.app.R$styleable;
 import flipboard.cn.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLTextView;
@@ -141,7 +140,7 @@ public class FLToolbar extends Toolbar {
      * Inspects the XML attributes to determine which Flipboard theme wrapper to use: regular, inverted or tablet footer.
      */
     public static Context wrapWithToolbarTheme(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$flipboard.gui.actionbar.FLToolbar, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FLToolbar, defStyleAttr, 0);
         // Index 6 is the same inverted attribute that the Barbershop reads into the inverted
         // field, and index 7 is the one it reads into dimmed.
         boolean inverted = typedArray.getBoolean(6, false);
@@ -880,7 +879,7 @@ public class FLToolbar extends Toolbar {
      * @param attrs the attributes to apply to this view
      */
     public final void applyStyleAttributes(@Nullable AttributeSet attrs) {
-        Barber.style(this, attrs, R$flipboard.gui.actionbar.FLToolbar);
+        Barber.style(this, attrs, R.styleable.FLToolbar);
     }
 
     public void setAllowMenuToDispaly(boolean enabled) {

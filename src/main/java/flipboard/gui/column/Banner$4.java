@@ -4,7 +4,7 @@ import android.view.View;
 
 import flipboard.activities.DailyImageActivity;
 import flipboard.activities.WorldhotActivity;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 import flipboard.util.ActivityUtil;
 
 class Banner$4 implements View.OnClickListener {
@@ -35,7 +35,7 @@ class Banner$4 implements View.OnClickListener {
         } else {
             // Clicking the current tab opens that item, found by slot index, since tab order
             // equals item order.
-            final Column$Item item = this.banner.column.items.get(currentPosition);
+            final Column.Item item = this.banner.column.items.get(currentPosition);
             if(currentPosition == this.banner.column.getItemIndex("dailyImage")) {
                 DailyImageActivity.start(this.banner.activity, item.feedTitle, item.image, item.imageCount);
             } else if(currentPosition == this.banner.column.getItemIndex("worldHot")) {

@@ -3,7 +3,7 @@ package flipboard.gui.column;
 import android.view.View;
 
 import flipboard.activities.DailyImageActivity;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 
 /**
  * Click on a daily-image page; opens the same screen as clicking its active tab.
@@ -11,9 +11,9 @@ import flipboard.model.Column$Item;
 class Banner$DailyViewHolder$1 implements View.OnClickListener {
     final Banner$DailyViewHolder holder;
     final Banner banner;
-    final Column$Item item;
+    final Column.Item item;
 
-    Banner$DailyViewHolder$1(final Banner$DailyViewHolder holder, final Banner banner, final Column$Item item) {
+    Banner$DailyViewHolder$1(final Banner$DailyViewHolder holder, final Banner banner, final Column.Item item) {
         this.holder = holder;
         this.banner = banner;
         this.item = item;

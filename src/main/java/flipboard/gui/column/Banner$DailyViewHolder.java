@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import flipboard.cn.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 import flipboard.toolbox.Format;
 import flipboard.util.Load;
 
@@ -24,7 +24,7 @@ class Banner$DailyViewHolder {
     public final ViewGroup view;
     final Banner banner;
 
-    Banner$DailyViewHolder(final Banner banner, final Column$Item item) {
+    Banner$DailyViewHolder(final Banner banner, final Column.Item item) {
         this.banner = banner;
         // Passing the pager as parent with attach false gives the correct layout params; the
         // adapter adds the page.

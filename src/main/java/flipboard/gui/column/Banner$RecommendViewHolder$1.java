@@ -2,7 +2,7 @@ package flipboard.gui.column;
 
 import android.view.View;
 
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 import flipboard.util.ActivityUtil;
 
 /**
@@ -12,9 +12,9 @@ import flipboard.util.ActivityUtil;
 class Banner$RecommendViewHolder$1 implements View.OnClickListener {
     final Banner$RecommendViewHolder holder;
     final Banner banner;
-    final Column$Item item;
+    final Column.Item item;
 
-    Banner$RecommendViewHolder$1(final Banner$RecommendViewHolder holder, final Banner banner, final Column$Item item) {
+    Banner$RecommendViewHolder$1(final Banner$RecommendViewHolder holder, final Banner banner, final Column.Item item) {
         this.holder = holder;
         this.banner = banner;
         this.item = item;

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import flipboard.cn.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 import flipboard.toolbox.Format;
 import flipboard.util.Load;
 
@@ -25,7 +25,7 @@ class Banner$RecommendViewHolder {
     public final ViewGroup view;
     final Banner banner;
 
-    Banner$RecommendViewHolder(final Banner banner, final Column$Item item) {
+    Banner$RecommendViewHolder(final Banner banner, final Column.Item item) {
         this.banner = banner;
         // Parent is given for layout params only; the adapter attaches the page.
         final ViewGroup v = (ViewGroup) LayoutInflater.from(banner.getContext()).inflate(R.layout.recommend_layout, banner.viewPager, false);

@@ -3,7 +3,7 @@ package flipboard.gui.column;
 import android.view.View;
 
 import flipboard.activities.WorldhotActivity;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 
 /**
  * Click on a worldhot page opens WorldhotActivity with the item's title, image and dateline, like
@@ -12,9 +12,9 @@ import flipboard.model.Column$Item;
 class Banner$WorldhotViewHolder$1 implements View.OnClickListener {
     final Banner$WorldhotViewHolder holder;
     final Banner banner;
-    final Column$Item item;
+    final Column.Item item;
 
-    Banner$WorldhotViewHolder$1(final Banner$WorldhotViewHolder holder, final Banner banner, final Column$Item item) {
+    Banner$WorldhotViewHolder$1(final Banner$WorldhotViewHolder holder, final Banner banner, final Column.Item item) {
         this.holder = holder;
         this.banner = banner;
         this.item = item;

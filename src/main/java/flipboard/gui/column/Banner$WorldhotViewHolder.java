@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import flipboard.cn.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
-import flipboard.model.Column$Item;
+import flipboard.model.Column;
 import flipboard.util.Load;
 
 /**
@@ -24,7 +24,7 @@ class Banner$WorldhotViewHolder {
     public final ViewGroup view;
     final Banner banner;
 
-    Banner$WorldhotViewHolder(final Banner banner, final Column$Item item) {
+    Banner$WorldhotViewHolder(final Banner banner, final Column.Item item) {
         this.banner = banner;
         // Parent is given for layout params only; the adapter attaches the page.
         final ViewGroup v = (ViewGroup) LayoutInflater.from(banner.getContext()).inflate(R.layout.worldhot_layout, banner.viewPager, false);

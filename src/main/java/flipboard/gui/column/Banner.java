@@ -15,14 +15,10 @@ import flipboard.cn.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.Column;
-import flipboard.model.Column$Item;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -202,7 +198,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
 
             // Tab order follows column.items order, so tab i matches item i and page i.
             tabs.clear();
-            for (Column$Item item : column.items) {
+            for (Column.Item item : column.items) {
 
                 // Items of any other type get no page and no tab.
                 switch (item.type) {
@@ -331,9 +327,9 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
                 recommendShown = true;
             }
             if (itemId != null) {
-                UsageEvent.create(UsageEvent$EventAction.display_item, UsageEvent$EventCategory.section)
-                        .set(UsageEvent$CommonEventData.section_id, "default_home")
-                        .set(UsageEvent$CommonEventData.item_id, itemId)
+                UsageEvent.create(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section)
+                        .set(UsageEvent.CommonEventData.section_id, "default_home")
+                        .set(UsageEvent.CommonEventData.item_id, itemId)
                         .submit();
             }
         }

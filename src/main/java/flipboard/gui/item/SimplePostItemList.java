@@ -179,7 +179,7 @@ public class SimplePostItemList extends FrameLayout implements FLViewIntf {
 
             dividerPaint.setColor(getResources().getColor(R.color.separator));
             dividerPaint.setStyle(Paint.Style.FILL);
-            dividerPaint.setStrokeWidth(AndroidUtil.dpToPx(1, context));
+            dividerPaint.setStrokeWidth(AndroidUtil.dpToPx(context, 1));
         }
 
         @Override

@@ -49,10 +49,10 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     public DynamicGridLayout.DragManager dragManager;
     public SinglePage reorderPage;
     public long lastEdgeSwipeTime;
-    public final int edgeSwipeWidth = AndroidUtil.dpToPx(30.0F, getContext());
+    public final int edgeSwipeWidth = AndroidUtil.dpToPx(getContext(), 30.0F);
     public boolean isLargeScreen;
     public Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Object> sectionsObserver;
-    public int tileSpacing = AndroidUtil.dpToPx(6.0F, getContext());
+    public int tileSpacing = AndroidUtil.dpToPx(getContext(), 6.0F);
 
     /**
      * updateScreenSize must run before the tile counts are set, because the phone

@@ -728,7 +728,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 titleView.setLayoutParams(params);
-                titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size) - AndroidUtil.dpToPx(2.0f, context));
+                titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size) - AndroidUtil.dpToPx(context, 2.0f));
                 titleView.setTextColor(getResources().getColor(R.color.more_tile_text));
                 titleView.setId(1);
                 titleView.setPadding(0, 0, 10, 0);

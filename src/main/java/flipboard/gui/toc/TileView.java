@@ -188,7 +188,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
                 padLeftDp = 20;
                 padRightDp = 12;
             }
-            titleView.setPadding(AndroidUtil.dpToPx(padLeftDp, context), AndroidUtil.dpToPx(8.0F, context), AndroidUtil.dpToPx(padRightDp, context), AndroidUtil.dpToPx(0.0F, context));
+            titleView.setPadding(AndroidUtil.dpToPx(context, padLeftDp), AndroidUtil.dpToPx(context, 8.0F), AndroidUtil.dpToPx(context, padRightDp), AndroidUtil.dpToPx(context, 0.0F));
             addView(titleView);
         }
 
@@ -206,7 +206,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
                 padLeftDp = 20;
                 padRightDp = 12;
             }
-            authorView.setPadding(AndroidUtil.dpToPx(padLeftDp, context), AndroidUtil.dpToPx(0.0F, context), AndroidUtil.dpToPx(padRightDp, context), AndroidUtil.dpToPx(0.0F, context));
+            authorView.setPadding(AndroidUtil.dpToPx(context, padLeftDp), AndroidUtil.dpToPx(context, 0.0F), AndroidUtil.dpToPx(context, padRightDp), AndroidUtil.dpToPx(context, 0.0F));
             addView(authorView);
         }
 
@@ -223,7 +223,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
             padLeftDp = 20;
             padRightDp = 12;
         }
-        messageView.setPadding(AndroidUtil.dpToPx(padLeftDp, context), AndroidUtil.dpToPx(8.0F, context), AndroidUtil.dpToPx(padRightDp, context), AndroidUtil.dpToPx(8.0F, context));
+        messageView.setPadding(AndroidUtil.dpToPx(context, padLeftDp), AndroidUtil.dpToPx(context, 8.0F), AndroidUtil.dpToPx(context, padRightDp), AndroidUtil.dpToPx(context, 8.0F));
         addView(messageView);
 
 

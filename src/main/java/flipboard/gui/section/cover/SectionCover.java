@@ -380,7 +380,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
         if (!JavaUtil.isBlank(title)) {
             // The 32dp padding is counted on both sides. For example, at density 2 this is 2 × 64
             // = 128px.
-            final int padding = 2 * (AndroidUtil.dpToPx(32.0F, getContext())); // 32dp on each side
+            final int padding = 2 * (AndroidUtil.dpToPx(getContext(), 32.0F)); // 32dp on each side
 
             // pxToDp converts the size to dp to match COMPLEX_UNIT_DIP below. The search runs down
             // to 85% of it, for example from 40dp down to 34dp.

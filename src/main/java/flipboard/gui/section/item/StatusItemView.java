@@ -51,7 +51,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
     protected void onFinishInflate() {
         super.onFinishInflate();
         ((Activity) getContext()).registerForContextMenu(this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
