@@ -826,7 +826,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         int popoverBase = getResources().getDimensionPixelSize(R.dimen.popover_arrow_base);
         int popoverHeight = getResources().getDimensionPixelSize(R.dimen.popover_arrow_height);
         popover.setArrowSize(popoverBase, popoverHeight);
-        View popoverView = popover.getPopoverView();
+        View popoverView = popover.contentView;
 
         ImageView authorIcon = (ImageView) popoverView.findViewById(R.id.popover_author_icon);
         if (fsl.avatarUrl != null) {

@@ -245,7 +245,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 holder = (ViewHolderDefault) ret.getTag();
                 // Clear the recycled icon before loading, so the previous row's image doesn't show
                 // while the new one loads.
-                holder.icon.clear();
+                holder.icon.reset();
             } else {
                 View v = inflater.inflate(R.layout.content_drawer_row_account, parent, false);
                 ret = v;
@@ -535,7 +535,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             ViewHolderDefault holder;
             if (ret != null) {
                 holder = (ViewHolderDefault) ret.getTag();
-                holder.icon.clear();
+                holder.icon.reset();
             } else {
                 View v = inflater.inflate(R.layout.content_drawer_row_default, parent, false);
                 ret = v;
@@ -583,7 +583,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                         if (url.startsWith("http")) {
                             Load.with(inflater.getContext()).load(url).into(icon);
                         } else {
-                            icon.clear();
+                            icon.reset();
                             icon.setVisibility(View.GONE);
                         }
                     } else if (item instanceof ConfigSection) {
@@ -592,7 +592,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                             ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(id1));
                             Load.with(inflater.getContext()).load(service.getIcon()).into(icon);
                         } else {
-                            icon.clear();
+                            icon.reset();
                             icon.setVisibility(View.GONE);
                         }
                     }

@@ -88,7 +88,7 @@ public class EmailSubscriptionView extends FLViewGroup {
             y += layoutTopAligned(titleTextView, y, paddingLeft, paddingRight, alignment);
             y += layoutTopAligned(bodyTextView, y, paddingLeft, paddingRight, alignment);
 
-            int emailInputHeight = sumHeights(emailInputEditText, subscribeButton, termsOfAgreement);
+            int emailInputHeight = sumHeightsWithMargins(emailInputEditText, subscribeButton, termsOfAgreement);
             // Centers the email form in the space left below the body text. For example, 900
             // bottom limit, y at 400 and a 300 form give an offset of 100. The clamp keeps it from
             // moving up into the body when space is short.

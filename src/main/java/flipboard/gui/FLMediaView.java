@@ -171,7 +171,7 @@ public class FLMediaView extends FrameLayout implements FLViewIntf, View.OnClick
         if (loadButton == null) {
             loadButton = new FLChameleonImageView(getContext());
             loadButton.setImageResource(R.drawable.icon_download);
-            loadButton.setColors(getResources().getColor(R.color.white), getResources().getColor(R.color.gray_light));
+            loadButton.setNormalAndPressedColors(getResources().getColor(R.color.white), getResources().getColor(R.color.gray_light));
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             loadButton.setLayoutParams(lp);
             loadButton.setOnClickListener(this);

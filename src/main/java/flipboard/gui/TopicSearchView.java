@@ -112,7 +112,7 @@ public class TopicSearchView extends FLViewGroup {
             b = t+getMeasuredHeightWithMargins(v);
             // layoutChild's return value is added to the current left edge, so it is taken as the
             // width used.
-            l = layoutChild(v, l, t, b, Gravity.CENTER_VERTICAL) + itemSpacing + l;
+            l = layoutLeftAligned(v, l, t, b, Gravity.CENTER_VERTICAL) + itemSpacing + l;
             l0 = l;
             t0 = t;
         }
@@ -129,14 +129,14 @@ public class TopicSearchView extends FLViewGroup {
             // Old children go back into the pool before removeAllViews so the loop below can reuse
             // them.
             View view = getChildAt(i);
-            recycleBin.put(TopicTagView.class, view);
+            recycleBin.addToBin(TopicTagView.class, view);
         }
 
         removeAllViews();
         if(result!=null){
             for(int i=0;i<result.size();i++) {
                 SearchResultItem searchResultItem = result.get(i);
-                TopicTagView topicTagView = recycleBin.get(TopicTagView.class, TopicTagView.class);
+                TopicTagView topicTagView = recycleBin.removeFromBin(TopicTagView.class, TopicTagView.class);
                 // Only new views get the listener, so a listener set after the first setItem
                 // reaches only views created later.
                 if(topicTagView==null){

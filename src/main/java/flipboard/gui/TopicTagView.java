@@ -35,6 +35,10 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
     public FeedSectionLink sectionLink;
     public boolean feedbackEnabled = false;
 
+    public TopicTagView(Context context) {
+        this(context, null);
+    }
+
     public TopicTagView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();

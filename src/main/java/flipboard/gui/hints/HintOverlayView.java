@@ -92,7 +92,7 @@ public class HintOverlayView extends FLViewGroup {
 
         // The bottom bar is placed first because its height is the space reserved below the dot
         // area.
-        layoutBottom(bottomBar, bottom, left, right, 1);
+        layoutBottomAligned(bottomBar, bottom, left, right, 1);
 
         int offset = getMeasuredHeightWithMargins(bottomBar);
         offsetX = 0;
@@ -101,7 +101,7 @@ public class HintOverlayView extends FLViewGroup {
         // Re-pushes the bar down by its own height, so it sits just off its laid-out position
         // until an animation moves it.
         resetBottomBar();
-        layoutChild(dotView, left, top, right, bottom - offset);
+        layoutCentered(dotView, left, top, right, bottom - offset);
 
         if (hintAnimator != null) {
             animTop = top;
@@ -220,9 +220,9 @@ public class HintOverlayView extends FLViewGroup {
                     // clears it.
                     if (popover == null) {
                         popover = new FLPopoverWindow(getOuterView().getContext(), targetView, R.layout.hint_flip);
-                        popover.arrowDirection = 1;
+                        popover.orientation = 1;
                         popover.setArrowSize(getOuterView().getResources().getDimensionPixelSize(R.dimen.popover_arrow_base), getOuterView().getResources().getDimensionPixelSize(R.dimen.popover_arrow_height));
-                        popover.setBackgroundStyle(0, 0, getOuterView().getResources().getColor(R.color.brand_red_90));
+                        popover.setColors(0, 0, getOuterView().getResources().getColor(R.color.brand_red_90));
                         popover.setOutsideTouchable(false);
                         popover.contentView.findViewById(R.id.hint_flip_dismiss)
                                 .setOnClickListener(new OnClickListener() {
@@ -243,7 +243,7 @@ public class HintOverlayView extends FLViewGroup {
                                 }
                             }
                         };
-                        popover.show();
+                        popover.showPopover();
                     }
 
                     dotView.animate().scaleX(0.4f).scaleY(0.4f).setDuration(150).setStartDelay(320).setListener(new AnimatorListenerAdapter() {

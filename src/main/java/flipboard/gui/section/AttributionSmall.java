@@ -85,7 +85,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
             if (topicSectionLink != null && !TextUtils.isEmpty(topicSectionLink.title)) {
                 showTopics = true;
                 topicTagView.setVisibility(View.VISIBLE);
-                topicTagView.setTopic(section, item, topicSectionLink);
+                topicTagView.bind(section, item, topicSectionLink);
             }
             if (!showTopics) {
                 topicTagView.setVisibility(View.GONE);

@@ -148,7 +148,7 @@ public class AttributionTablet extends AttributionBase {
         if (feedSectionLinks != null && !feedSectionLinks.isEmpty()) {
             FeedSectionLink topicSectionLink = feedItem.getTopicSectionLink();
             if (topicSectionLink != null && !TextUtils.isEmpty(topicSectionLink.title)) {
-                topicTagView.setTopic(section, feedItem, topicSectionLink);
+                topicTagView.bind(section, feedItem, topicSectionLink);
                 topicTagView.setVisibility(VISIBLE);
             }
         }

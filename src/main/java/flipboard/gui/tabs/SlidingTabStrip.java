@@ -209,7 +209,7 @@ class SlidingTabStrip extends LinearLayout {
             // Passes the indicator span in each tab's own coordinates, with gray and brand red as
             // the two colors.
             for (FLMultiColorTextView tab : customTextViews) {
-                tab.setColorRange(getResources().getColor(R.color.color_888888),
+                tab.setHighlight(getResources().getColor(R.color.color_888888),
                         getResources().getColor(R.color.brand_red),
                         left - tab.getLeft(), right - tab.getLeft());
             }

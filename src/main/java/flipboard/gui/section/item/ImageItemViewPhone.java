@@ -149,7 +149,7 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
 
         FeedSectionLink feedSectionLink = feedItem.getTopicSectionLink();
         if (feedSectionLink != null && !TextUtils.isEmpty(feedSectionLink.title)) {
-            topicTagView.setTopicLink(section, feedItem, feedSectionLink);
+            topicTagView.bind(section, feedItem, feedSectionLink);
             topicTagView.setVisibility(VISIBLE);
         } else {
             topicTagView.setVisibility(GONE);
