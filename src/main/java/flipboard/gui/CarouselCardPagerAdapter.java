@@ -85,7 +85,7 @@ public class CarouselCardPagerAdapter extends PagerAdapter {
             holder = new ViewHolder(v);
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the subhead is 16sp and the title 25sp.
             holder.carouselCardSubheadTextView.setTextSizeWithUnit(2, 16);
-            holder.carouselCardTitleTextView.setTextSize(2, 25);
+            holder.carouselCardTitleTextView.setTextSizeWithUnit(2, 25);
 
             int brickPadding = context.getResources()
                     .getDimensionPixelSize(R.dimen.content_drawer_brick_padding_top);

@@ -887,7 +887,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             MenuItem item = toolbar.getMenu().add(0, R.id.menu_humanoid, 0, R.string.view_user_profile);
             item.setIcon(R.drawable.profile_button);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            toolbar.addOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {

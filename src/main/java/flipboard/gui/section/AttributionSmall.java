@@ -56,7 +56,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
             final String authorDisplayName = item.getPublisherText();
             if (!JavaUtil.isEmpty(authorDisplayName)) {
                 titleTextView.setVisibility(View.VISIBLE);
-                titleTextView.setTextColor(ItemDisplayUtil.getTextColor(getContext(), inverted));
+                titleTextView.setTextColor(ItemDisplayUtil.getAttributionColor(getContext(), inverted));
                 titleTextView.setText(authorDisplayName);
                 // Only items with an openable section link get a click listener. An earlier
                 // listener stays on a reused view if the new item has none.
@@ -118,7 +118,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
         inverted = isInverted;
         topicTagView.setInverted(isInverted);
         updateFlipButton(isInverted);
-        titleTextView.setTextColor(ItemDisplayUtil.getTextColor(getContext(), isInverted));
+        titleTextView.setTextColor(ItemDisplayUtil.getAttributionColor(getContext(), isInverted));
         // When touch feedback is off, the current background is left as it is instead of getting a
         // selector.
         if (!touchFeedbackDisabled) {

@@ -27,7 +27,7 @@ public class LoadingPage extends SectionPage {
         setBackgroundColor(getResources().getColor(R.color.white));
         noContentView = (NoContentView) View.inflate(context, R.layout.no_content, null);
         noContentView.setSection(section);
-        addContentView(noContentView);
+        addView(noContentView);
     }
 
     @Override

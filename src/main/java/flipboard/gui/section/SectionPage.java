@@ -547,7 +547,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 int backgroundColor = ColorFilterUtil.parseHexColor(labelItem.groupRenderHints.headerBackgroundColor);
                 statusBarView.setBackgroundColor(backgroundColor);
             }
-            headerView.setFranchiseHeader(
+            headerView.bindFranchiseHeader(
                     franchiseTitle,
                     group.franchiseMeta.title,
                     section.getRemoteId(),

@@ -117,7 +117,7 @@ public class GiftCover extends FLViewGroup implements SectionViewHolder {
         // layout visibility.
         if (FlipboardManager.instance.getUser().shouldShowTos()) {
             tos.setVisibility(VISIBLE);
-            ItemDisplayUtil.setTermsAndPrivacyText(tos);
+            ItemDisplayUtil.setTermsOfUseText(tos);
         }
 
     }

@@ -129,7 +129,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
             authorTextView.setVisibility(INVISIBLE);
             // Show as many contributor names as fit within the screen width.
             for (int nameCount = 3; nameCount > 0; nameCount--) {
-                authorTextView.setText(ItemDisplayUtil.getContributorNames(contributors, nameCount));
+                authorTextView.setText(ItemDisplayUtil.getContributorByline(contributors, nameCount));
                 authorTextView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 // If no count fits, the loop ends at one name, which is then shown even if it is
                 // too wide.
@@ -139,7 +139,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
             }
             authorTextView.setVisibility(VISIBLE);
         } else {
-            AndroidUtil.setTextOrHide(authorTextView, ItemDisplayUtil.getContributorNames(contributors, 1));
+            AndroidUtil.setTextOrHide(authorTextView, ItemDisplayUtil.getContributorByline(contributors, 1));
         }
         contributorCount = contributors.size();
         contributorAvatars.setVisibility(VISIBLE);
@@ -345,7 +345,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
                 metricBarComponent.fetchCommentary(coverItem, null);
             }
 
-            AndroidUtil.setTextOrHide(infoTextView, ItemDisplayUtil.getCoverAttribution(coverItem));
+            AndroidUtil.setTextOrHide(infoTextView, ItemDisplayUtil.getCoverPhotoAttribution(coverItem));
             applyTitle(coverItem.title);
 
             AndroidUtil.setTextOrHide(subtitleTextView, coverItem.getDescription());

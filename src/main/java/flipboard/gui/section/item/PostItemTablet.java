@@ -134,7 +134,7 @@ public class PostItemTablet implements PostItemView.ItemLayout, View.OnClickList
             imageGroup.setVisibility(View.GONE);
         }
 
-        attributionView.setItem(section, feedItem);
+        attributionView.bind(section, feedItem);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
     }
 
     void setTextSizes(int size) {
-        statusText.applyTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        statusText.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
             statusText.setText(FLTextUtil.linkify(statusTextString, null, section, item.flintAd, null, getResources().getColor(R.color.link_blue)));
 
             attribution.bind(section, item);
-            itemActionBar.bindItem(section, item);
+            itemActionBar.bind(section, item);
 
             // The social row shows only its buttons unless the item has a double chin attribution.
             if (item.hasDoubleChinAttribution()) {
@@ -204,7 +204,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
             } else {
                 attributionSocial.setOnlyShowSocialButtons(true);
             }
-            attributionSocial.setItem(section, original);
+            attributionSocial.bind(section, original);
         }
     }
 
