@@ -52,7 +52,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
     }
 
     @Override
-    public View C(Object object) {
+    public View getViewForObject(Object object) {
         FLStaticTextView tv = new FLStaticTextView(getContext());
         tv.setTextColor(getResources().getColor(R.color.brand_red));
         tv.setText("@" + ((SearchResultItem) object).title);
@@ -60,7 +60,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
     }
 
     @Override
-    public Object A(String text) {
+    public Object defaultObject(String text) {
         return null;
     }
 
@@ -69,7 +69,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
         mentionTag.searchTerm = searchTerm;
         mentionTag.title = searchTerm;
         mentionTag.userid = userid;
-        r(mentionTag, searchTerm);
+        addObject(mentionTag, searchTerm);
     }
 
     /**
@@ -80,7 +80,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
             final String query = stringInProgress.substring(1, stringInProgress.length());
             final int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.author_icon_size);
             return Observable.from(itemReplyingTo.commentary.commentary)
-                    .A(new Func1<Commentary, Boolean>() {
+                    .filter(new Func1<Commentary, Boolean>() {
                         @Override
                         public Boolean call(Commentary commentary) {
                             // Case-insensitive substring match on the display name; only entries
@@ -103,7 +103,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
                         }
                     });
         }
-        return Observable.y();
+        return Observable.empty();
     }
 
     public void init(Context context, AttributeSet attrs) {
@@ -162,14 +162,14 @@ public class FLMentionEditText extends TokenCompleteTextView {
                         final CharSequence sequence = lastText;
 
                         FlapClient.getPeopleToMention2(searchString)
-                                .D(new Func1<ProfileSearchResult, Observable<SearchResultItem>>() {
+                                .flatMap(new Func1<ProfileSearchResult, Observable<SearchResultItem>>() {
                                     @Override
                                     public Observable<SearchResultItem> call(ProfileSearchResult profileSearchResult) {
                                         return Observable.from(profileSearchResult.searchResultItems);
                                     }
                                 })
-                                .O(findCommentaryAuthors(searchString))
-                                .p(new Func1<SearchResultItem, String>() {
+                                .mergeWith(findCommentaryAuthors(searchString))
+                                .distinct(new Func1<SearchResultItem, String>() {
                                     @Override
                                     public String call(SearchResultItem searchResultItem) {
                                         return searchResultItem.userid;
@@ -181,7 +181,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
                                         searchResultItem.searchTerm = searchString;
                                     }
                                 })
-                                .t0()
+                                .toList()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<List<SearchResultItem>>() {
                                     @Override
@@ -209,7 +209,7 @@ public class FLMentionEditText extends TokenCompleteTextView {
             }
         });
 
-        L(false);
+        performBestGuess(false);
         // Marks where a mention's search term begins in the raw text; getMentions and
         // getStrippedText search for the same character.
         final char SPLIT_CHARACTER = '\u26A1';

@@ -257,7 +257,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
             }
             ActivityUtil.INSTANCE.openCreateMagazine(activity, title, false, imageJson, image, 2732, new FlipboardActivity.ActivityResultListener() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         List<Magazine> magazines = FlipboardManager.instance.getUser().getMagazines();
                         for (Magazine magazine : magazines) {
@@ -327,7 +327,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         } else {
                             errorMessage = activity.getString(R.string.flip_error_generic);
                         }
-                        activity.getFLToast().showFailure(errorMessage);
+                        activity.getToast().showFailure(errorMessage);
                     }
                 });
             }
@@ -349,11 +349,11 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final Observable<String> uploadImage(final String url) {
         return activity.requestPermission("android.permission.READ_EXTERNAL_STORAGE")
-                .D(new Func1<Boolean, Observable<ImageToUpload>>() {
+                .flatMap(new Func1<Boolean, Observable<ImageToUpload>>() {
                     @Override
                     public Observable<ImageToUpload> call(Boolean granted) {
                         if (granted) {
-                            return Observable.k(new Observable.OnSubscribe<ImageToUpload>() {
+                            return Observable.create(new Observable.OnSubscribe<ImageToUpload>() {
                                 @Override
                                 public void call(final Subscriber<? super ImageToUpload> subscriber) {
                                     final String filePath = ShareHelper.loadImageForShare(activity, url);
@@ -378,7 +378,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         throw new RuntimeException("User denied permission!");
                     }
                 })
-                .D(new Func1<ImageToUpload, Observable<String>>() {
+                .flatMap(new Func1<ImageToUpload, Observable<String>>() {
                     @Override
                     public Observable<String> call(ImageToUpload imageToUpload) {
                         return FlapClient.uploadImage2(imageToUpload);

@@ -452,7 +452,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                             }
 
                         })
-                        .t0()
+                        .toList()
                         .subscribe(new Action1<List<FeedItem>>() {
 
                             @Override

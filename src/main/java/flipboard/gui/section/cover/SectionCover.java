@@ -178,7 +178,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
                             return ItemDisplayUtil.getContributors(event.section, coverItem);
                         }
                     })
-                    .q()
+                    .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ObserverAdapter<List<Contributor>>() {
                         @Override
