@@ -16,7 +16,10 @@ import flipboard.app.R
  */
 class CountDownTextView(context: Context?, set: AttributeSet?) : TextView(context, set) {
 
-    var clickChecker: (() -> Boolean) = { true }
+    private var clickChecker: (() -> Boolean) = { true }
+    fun setClickChecker(value: (() -> Boolean)) {
+        clickChecker = value
+    }
     var extraOnClickListener: View.OnClickListener? = null
     var state = 0
     /**

@@ -30,7 +30,10 @@ class LoginFormView @JvmOverloads constructor(context: Context, attrs: Attribute
     private val findPasswordTextView: TextView by bindView(R.id.find_password)
     private val manager = FlipboardManager.instance
 
-    var handleLogin: ((String, String) -> Unit) = { _, _ -> }
+    private var handleLogin: ((String, String) -> Unit) = { _, _ -> }
+    fun setHandleLogin(value: ((String, String) -> Unit)) {
+        handleLogin = value
+    }
 
     init {
         orientation = LinearLayout.VERTICAL

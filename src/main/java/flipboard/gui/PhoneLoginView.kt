@@ -51,7 +51,10 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
     var mIsChecked: Boolean = false
 
     var mPrivacyIsChecked = false
-    var loginCallback: ((String, String, String) -> Unit)? = null
+    private var loginCallback: ((String, String, String) -> Unit)? = null
+    fun setLoginCallback(value: ((String, String, String) -> Unit)?) {
+        loginCallback = value
+    }
 
 
     init {

@@ -38,7 +38,10 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
     /**
      * Defaults to a no-op, so submitting before a handler is assigned does nothing.
      */
-    var handleResetPassword: ((String) -> Unit) = { }
+    private var handleResetPassword: ((String) -> Unit) = { }
+    fun setHandleResetPassword(value: ((String) -> Unit)) {
+        handleResetPassword = value
+    }
 
     override fun onFinishInflate() {
         super.onFinishInflate()

@@ -39,8 +39,14 @@ class PublisherLoginFormView @JvmOverloads constructor(
     private val passwordField: TextView by f(R.id.login_password)
     private val findPasswordTextView: TextView by f(R.id.find_password)
     private val registerPublisher: TextView by f(R.id.tv_register_publisher)
-    var handleRegisterPublisher:(() -> Unit)? = null
-    var handleFindPassword :(() -> Unit)? = null
+    private var handleRegisterPublisher: (() -> Unit)? = null
+    fun setHandleRegisterPublisher(value: (() -> Unit)?) {
+        handleRegisterPublisher = value
+    }
+    private var handleFindPassword: (() -> Unit)? = null
+    fun setHandleFindPassword(value: (() -> Unit)?) {
+        handleFindPassword = value
+    }
 
     private val manager = FlipboardManager.instance
 
@@ -125,7 +131,10 @@ class PublisherLoginFormView @JvmOverloads constructor(
     /**
      * Defaults to a no-op that ignores both arguments, so login does nothing until it is assigned.
      */
-    var handleLogin: ((String, String) -> Unit) = { p1, p2 -> }
+    private var handleLogin: ((String, String) -> Unit) = { p1, p2 -> }
+    fun setHandleLogin(value: ((String, String) -> Unit)) {
+        handleLogin = value
+    }
 
     init {
         orientation = LinearLayout.VERTICAL

@@ -38,8 +38,14 @@ class PublisherRegisterFormView @JvmOverloads constructor(
     private val toggleShowPassword: ToggleButton by bindView(R.id.toggle_show_password)
     private val toggleShowPasswordAgain: ToggleButton by bindView(R.id.toggle_show_password_again)
 
-    var handleRegister: (username: String, password: String) -> Unit = { _, _ -> }
-    var handleSkipLoginPage: (() -> Unit)? = null
+    private var handleRegister: (username: String, password: String) -> Unit = { _, _ -> }
+    fun setHandleRegister(value: (username: String, password: String) -> Unit) {
+        handleRegister = value
+    }
+    private var handleSkipLoginPage: (() -> Unit)? = null
+    fun setHandleSkipLoginPage(value: (() -> Unit)?) {
+        handleSkipLoginPage = value
+    }
 
     init {
         orientation = LinearLayout.VERTICAL

@@ -99,7 +99,7 @@ class FullPagePromotedVideoAdViewHolder(itemView: View, private val autoplay: Bo
         // Plays only a file already in the download cache; nothing is fetched or played otherwise.
         val file = Download.getCachedTempFile(videoUrl)
         if (file.exists()) {
-            viewAdVideo.setVideoFile(file)
+            viewAdVideo.videoFile = file
         }
     }
 

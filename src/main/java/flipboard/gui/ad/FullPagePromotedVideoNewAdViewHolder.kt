@@ -113,7 +113,7 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
     fun loadVideoFile(videoUrl: String) {
         Download.getCachedTempFile(videoUrl).apply {
             if(this.exists()) {
-                viewAdVideo.setVideoFile(this)
+                viewAdVideo.videoFile = this
             }
         }
     }

@@ -7,7 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 class LoadMoreRecyclerView : RecyclerView {
-    var loadMoreCallback: (() -> Unit)? = null
+    private var loadMoreCallback: (() -> Unit)? = null
+    fun setLoadMoreCallback(value: (() -> Unit)?) {
+        loadMoreCallback = value
+    }
 
     // Asks for more items once scrolling stops with the last item visible.
     private val myScrollListener = object : OnScrollListener() {

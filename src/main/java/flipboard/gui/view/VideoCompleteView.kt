@@ -34,7 +34,10 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
     private var timeView: TextView? = null
     private var statusBarHeightView: View? = null
 
-    var likeClickCallback: (() -> Unit)? = null
+    private var likeClickCallback: (() -> Unit)? = null
+    fun setLikeClickCallback(value: (() -> Unit)?) {
+        likeClickCallback = value
+    }
         set(value) {
             field = value
             // Listeners attach only when a callback is assigned; views are found in init, so
@@ -45,7 +48,10 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
             }
         }
 
-    var shareClickCallback: (() -> Unit)? = null
+    private var shareClickCallback: (() -> Unit)? = null
+    fun setShareClickCallback(value: (() -> Unit)?) {
+        shareClickCallback = value
+    }
         set(value) {
             field = value
             // controlWrapper must be attached before a tap, because the check uses !!.

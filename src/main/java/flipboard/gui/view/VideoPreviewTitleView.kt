@@ -23,7 +23,10 @@ import flipboard.cn.R
 class VideoPreviewTitleView : FrameLayout, IControlComponent {
 
     private var controlWrapper: ControlWrapper? = null
-    var backClickCallback: (() -> Unit)? = null
+    private var backClickCallback: (() -> Unit)? = null
+    fun setBackClickCallback(value: (() -> Unit)?) {
+        backClickCallback = value
+    }
         set(value) {
             field = value
             // The listener reads the property when clicked, so setting it to null makes the click
@@ -37,7 +40,10 @@ class VideoPreviewTitleView : FrameLayout, IControlComponent {
             })
         }
 
-    var nextClickCallback: (() -> Unit)? = null
+    private var nextClickCallback: (() -> Unit)? = null
+    fun setNextClickCallback(value: (() -> Unit)?) {
+        nextClickCallback = value
+    }
         set(value) {
             field = value
             findViewById<TextView>(flipboard.app.R.id.tv_next).setOnClickListener(object : View.OnClickListener {

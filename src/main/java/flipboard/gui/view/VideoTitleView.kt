@@ -37,7 +37,10 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
     var timeView: TextView? = null
     var statusBarHeightView: View? = null
 
-    var likeClickCallback: (() -> Unit)? = null
+    private var likeClickCallback: (() -> Unit)? = null
+    fun setLikeClickCallback(value: (() -> Unit)?) {
+        likeClickCallback = value
+    }
         set(value) {
             field = value
             // The listener is attached only if likeView already exists. It reads the callback when
@@ -48,7 +51,10 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
             }
         }
 
-    var shareClickCallback: (() -> Unit)? = null
+    private var shareClickCallback: (() -> Unit)? = null
+    fun setShareClickCallback(value: (() -> Unit)?) {
+        shareClickCallback = value
+    }
         set(value) {
             field = value
             shareView?.setOnClickListener {

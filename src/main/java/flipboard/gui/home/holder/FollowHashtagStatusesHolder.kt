@@ -68,7 +68,7 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
         hashtagStatusesAdapter.items.addAll(data.items)
         // Count of statuses still on the server, e.g. count 10 with 3 shown gives 7.
         remaining = data.count - data.items.size
-        hashtagStatusesAdapter.setRemainingCount(remaining)
+        hashtagStatusesAdapter.remainingCount = remaining
         // A trailing LoadMoreData row is what triggers the next page.
         if (!data.neverLoadMore) hashtagStatusesAdapter.items.add(LoadMoreData())
         recyclerView.adapter = hashtagStatusesAdapter
@@ -85,7 +85,7 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
                 this@FollowHashtagStatusesHolder.pageKey = response.pageKey ?: ""
                 // Can fall below zero if the server returns more items than counted.
                 remaining -= response.items.size
-                hashtagStatusesAdapter.setRemainingCount(remaining)
+                hashtagStatusesAdapter.remainingCount = remaining
                 if (response.items.isNotNullOrEmpty()) {
                     // The old load-more row is dropped before appending so only one ever sits at
                     // the end.

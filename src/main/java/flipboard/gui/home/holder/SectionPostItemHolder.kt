@@ -73,7 +73,7 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 feedbackTuningView.feedItem = feedItem
                 // Dismissing the tuning view closes the sheet; the sheet's dismiss listener then
                 // confirms the tuning, so confirmation runs however the sheet is closed.
-                feedbackTuningView.setDismissAction {
+                feedbackTuningView.dismissAction = Runnable {
                     activity.bottomSheet.dismissSheet()
                 }
                 activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {

@@ -142,7 +142,7 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
                 if (context is FlipboardActivity) {
                     val activity = context as FlipboardActivity
                     val feedTuningView = FeedTuningView("优化你的首页", activity)
-                    feedTuningView.setFeedItem(item)
+                    feedTuningView.feedItem = item
                     feedTuningView.dismissAction = Runnable {
                         activity.bottomSheet.dismissSheet()
                     }

@@ -163,7 +163,7 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
                 if (context is FlipboardActivity) {
                     val activity = context as FlipboardActivity
                     val feedTuningView = FeedTuningView("优化你的首页", activity)
-                    feedTuningView.setFeedItem(item)
+                    feedTuningView.feedItem = item
                     feedTuningView.dismissAction = Runnable {
                         activity.bottomSheet.dismissSheet()
                     }

@@ -140,7 +140,7 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
             if (activity is FlipboardActivity) {
                 val feedTuningView = FeedTuningView("\u4f18\u5316\u4f60\u7684\u9996\u9875", activity)
                 feedTuningView.feedItem = (item)
-                feedTuningView.setDismissAction(Runnable { activity.bottomSheetLayout.dismissSheet() })
+                feedTuningView.dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
                 // Closing the sheet by any route confirms the tuning choices, not only the
                 // explicit dismiss action.
                 activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })

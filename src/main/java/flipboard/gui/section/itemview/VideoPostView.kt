@@ -116,11 +116,11 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             // Overwrites the item's type before handing it to the tuning sheet, so the change
             // persists on the shared FeedItem.
             item?.type = "bigvPost"
-            tuningView.setFeedItem(item)
-            tuningView.setDismissAction(Runnable {
+            tuningView.feedItem = item
+            tuningView.dismissAction = Runnable {
                 val sheetLayout = activity.bottomSheetLayout
                 sheetLayout.dismissSheet()
-            })
+            }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
             sheetLayout.m { tuningView.confirmTuning() }
