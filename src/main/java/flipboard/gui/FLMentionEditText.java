@@ -295,6 +295,11 @@ public class FLMentionEditText extends TokenCompleteTextView {
         showDropDown();
     }
 
+    /** Drops the mentions added so far; the typed text is left to the caller. */
+    public void resetMentions() {
+        clear();
+    }
+
     public FeedItem getItemReplyingTo() {
         return itemReplyingTo;
     }

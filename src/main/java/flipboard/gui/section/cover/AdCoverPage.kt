@@ -71,10 +71,10 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
             // Crop ads fill the view on black; scale ads fit inside on white; any other ad keeps
             // the layout's defaults.
             if(adRepository.tabAd?.isCropAd() == true) {
-                coverItemImage.scaleType = ImageView.ScaleType.CENTER_CROP
+                coverItemImage.setScaleType(ImageView.ScaleType.CENTER_CROP)
                 coverItemImage.setBackgroundColor(Color.BLACK )
             } else if(adRepository.tabAd?.isScaleAd() == true){
-                coverItemImage.scaleType = ImageView.ScaleType.FIT_CENTER
+                coverItemImage.setScaleType(ImageView.ScaleType.FIT_CENTER)
                 coverItemImage.setBackgroundColor(Color.WHITE )
             }
 

@@ -59,7 +59,7 @@ class AdPostSmallInfomationView(context: Context) : FrameLayout(context), Sectio
             mediaView.hide()
         } else {
             mediaView.show()
-            mediaView.scaleType = ImageView.ScaleType.CENTER
+            mediaView.setScaleType(ImageView.ScaleType.CENTER)
             val image = item?.getImage()
             Load.with(mediaView.context).load(image).into(mediaView)
         }
