@@ -69,4 +69,30 @@ class BottomCommentViewItemHolder(itemView: View) : RecyclerView.ViewHolder(item
             onClick?.invoke(bottomViewSortType)
         }
     }
+
+    fun bind(itemType: BottomCommentViewItemType, onClick: ((BottomCommentViewItemType) -> Unit)?) {
+        val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
+        tvContent.text = itemType.content
+        if (itemType.isRed) {
+            tvContent.setTextColor(itemView.context.resources.getColor(R.color.color_E12828))
+        } else {
+            tvContent.setTextColor(itemView.context.resources.getColor(R.color.color_444444))
+        }
+        itemView.setOnClickListener {
+            onClick?.invoke(itemType)
+        }
+    }
+
+    fun bind(reportType: ReportType, onClick: ((ReportType) -> Unit)?) {
+        val tvContent = itemView.findViewById<TextView>(R.id.tv_content)
+        tvContent.text = reportType.content
+        if (reportType.isRed) {
+            tvContent.setTextColor(itemView.context.resources.getColor(R.color.color_E12828))
+        } else {
+            tvContent.setTextColor(itemView.context.resources.getColor(R.color.color_444444))
+        }
+        itemView.setOnClickListener {
+            onClick?.invoke(reportType)
+        }
+    }
 }

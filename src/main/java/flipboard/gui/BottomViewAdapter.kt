@@ -37,10 +37,10 @@ class BottomViewAdapter(
         // A null callback is handed on as is; what a tap then does is up to the holder.
         if (holder is BottomCommentViewItemHolder) {
             when (data) {
-                is BottomViewCommentType -> holder.bindCommentType(data, onCommentClick)
-                is BottomViewReportType -> holder.bindReportType(data, onReportClick)
-                is BottomViewSortType ->holder.bindSortType(data, onSortClick)
-                is BottomViewProfileType -> holder.bindProfileType(data, onProfileClick)
+                is BottomViewCommentType -> holder.onBindViewHolder(data, onCommentClick)
+                is BottomViewReportType -> holder.onBindViewHolder(data, onReportClick)
+                is BottomViewSortType ->holder.onBindViewHolder(data, onSortClick)
+                is BottomViewProfileType -> holder.onBindViewHolder(data, onProfileClick)
             }
         }
     }
