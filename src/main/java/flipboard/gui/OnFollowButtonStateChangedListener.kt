@@ -3,6 +3,6 @@ package flipboard.gui
 /**
  * Callback fired with the follow state after it changes.
  */
-interface OnFollowButtonStateChangedListener {
+fun interface OnFollowButtonStateChangedListener {
     fun onFollowStateChanged(followed: Boolean)
 }

@@ -108,7 +108,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_category_item, parent, false)
                 // The category layout's root is the text view itself.
                 textView = v as FLStaticTextView
-                textView.typeface = FlipboardManager.instance.titleTypeface
+                textView.setTypeface(FlipboardManager.instance.titleTypeface)
             } else if (item.type == dividerType()) {
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_section_divider, parent, false)
             } else {

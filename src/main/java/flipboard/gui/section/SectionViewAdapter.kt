@@ -451,7 +451,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                         } else if (item.isGift()) {
                             page.setDarkHeader(true)
                             page.isSectionCover = shouldFullBleed
-                            page.openedFromThirdParty = true
+                            page.setIsOpenedFromThirdParty(true)
                             page.headerTitleHidden = true
                             page.hideHeaderTitle()
                         } else if (item.isProfileMagazineCarousel()) {
@@ -532,8 +532,8 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             if (sectionGroup.homeFeedCover) {
                 if (flags.getPositionInGroup() == 0) {
                     val postItemView = HomeFeedCoverItem(inflater.getContext())
-                    postItemView.inHomeFeedCover = true
-                    postItemView.isFirstInGroup = true
+                    postItemView.inverted = true
+                    postItemView.showLogo = true
                     postItemView.bind(section, item)
                     itemView = postItemView
                 } else {

@@ -240,6 +240,16 @@ public class WebProgress extends FrameLayout {
         setProgress(Float.valueOf(v));
     }
 
+    /** Starts the bar for a new page load. */
+    public void show() {
+        start();
+    }
+
+    /** Runs the bar to its end, after which it hides itself. */
+    public void hide() {
+        finish();
+    }
+
     public void finish() {
 
         setWebProgress(100);

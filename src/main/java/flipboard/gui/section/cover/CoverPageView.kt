@@ -341,7 +341,7 @@ class CoverPageView(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContainerFragmentVisibleChangedEvent(event: ContainerFragmentVisibleChangedEvent) {
-        fragmentVisible = event.isVisible()
+        fragmentVisible = event.visible
         if (!fragmentVisible) {
             tooltip?.b()
         }

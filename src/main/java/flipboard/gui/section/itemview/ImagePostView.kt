@@ -76,7 +76,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         val cropHeadImageView = findViewById<CropHeadImageView>(appId.iv_image)
         // A ratio of 0.33 or less marks a tall image, e.g. 300x1000 gives 0.3 and is narrow, while
         // 400x1000 gives 0.4 and is not.
-        cropHeadImageView.isNarrowImage = radio <= 0.33
+        cropHeadImageView.cropEnabled = radio <= 0.33
         // The badge counts images beyond the first: 4 previews show "+3", and 1 or 0 previews hide
         // it.
         if ((item?.userImageStatus?.previews?.size ?: 0) - 1 > 0) {
