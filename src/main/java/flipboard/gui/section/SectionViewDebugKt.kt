@@ -32,10 +32,10 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
             // The page is read when an entry is clicked, not when the sheet is built, so it
             // follows any paging done while the sheet was open.
             val idx = viewPager.currentItem
-            val group = groupedItems[idx]
+            val group = groups[idx]
             // Without the hosting activity no entry can act, so the click is reported as
             // unhandled.
-            val activity = flActivity ?: return false
+            val activity = flipboardActivity ?: return false
             when (item.itemId) {
                 0 -> {
                     val intent = Intent(activity, JsonExplorerActivity::class.java)
@@ -47,7 +47,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     activity.bottomSheetLayout.dismissSheet()
                     // Earlier pages let the grouper rebuild this page in context. On the first
                     // page (idx 0) there are none, and subList(0, 0) is avoided.
-                    val previous = if (idx > 0) groupedItems.subList(0, idx) else emptyList<Group>()
+                    val previous = if (idx > 0) groups.subList(0, idx) else emptyList<Group>()
                     val pagebox = group.pagebox
                     // The page's pagebox, if any, is the only sidebar group passed on.
                     val next: List<SidebarGroup> = if (pagebox != null) listOf(pagebox) else ArrayList()
@@ -127,7 +127,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                         for ((idx, layout) in listOf("Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset").withIndex()) {
                             menu.add(Menu.NONE, idx, Menu.NONE, layout)
                         }
-                        menuSheetView.h()
+                        menuSheetView.updateMenu()
                         // Peek translation 0 makes the sheet open straight to its full height
                         // instead of peeking.
                         activity.bottomSheetLayout.setPeekSheetTranslation(0F)
@@ -135,11 +135,11 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                         activity.onSheetShown()
                     } else {
                         activity.bottomSheetLayout.dismissSheet()
-                        FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
+                        FLToast.showFailureToast(flipboardActivity, "Sorry, only works for post items and phone")
                     }
                 } else {
                     activity.bottomSheetLayout.dismissSheet()
-                    FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
+                    FLToast.showFailureToast(flipboardActivity, "Sorry, only works for post items and phone")
                 }
                 5 -> {
                     // Inflated with no parent, so the view has no layout params until the bottom
@@ -167,6 +167,6 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
         menu.add(Menu.NONE, i, Menu.NONE, debugChoicesList[i])
         i++
     }
-    menuSheetView.h()
+    menuSheetView.updateMenu()
     return menuSheetView
 }

@@ -114,7 +114,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                 }
                 // Without an attached FlipboardActivity no view is created, although the page
                 // change listener has already been set.
-                val activity = flActivity ?: return null
+                val activity = flipboardActivity ?: return null
                 val currentAdapter = SectionViewAdapter(activity, section, groupIndex, this@SectionViewFragment, this@SectionViewFragment, this@SectionViewFragment, headerClickListener, navFrom, fromSubsection)
                 this@SectionViewFragment.adapter = currentAdapter
                 currentAdapter.setGroups(groups)
@@ -272,7 +272,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
         if (flip.isTouchTracking || viewPager == null) {
             return false
         }
-        val activity = flActivity
+        val activity = flipboardActivity
         if (activity != null && activity.isActive()) {
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                     .set(UsageEvent.CommonEventData.type, UsageEvent.EventAction.long_click)
@@ -281,7 +281,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
             // Long click is only wired to SectionViewHolder views. Any other view type throws a
             // ClassCastException here.
             val feedItem: FeedItem? = (clickedView as SectionViewHolder).item
-            val debugSheet: MenuSheetView? = if (flip.trackRunnables) getDebugSheet(this, clickedView) else null
+            val debugSheet: MenuSheetView? = if (flip.trackRunnables) getDebugSheet(clickedView) else null
             // The tuning menu listener exists only in the international edition; elsewhere the
             // sheet gets null.
             val listener = if (FeatureToggle.isInternationalEdition()) ItemOptionsSheet.OnTuningMenuClickedListener {
@@ -297,7 +297,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
             } else {
                 null
             }
-            ItemOptionsSheet.showOptionsSheet(flActivity, section, feedItem, "layout", debugSheet, listener)
+            ItemOptionsSheet.showOptionsSheet(flipboardActivity, section, feedItem, "layout", debugSheet, listener)
             return true
         }
         return false
@@ -519,6 +519,15 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
     }
 
     companion object {
+        const val EXTRA_SECTION_ID = "extra_section_id"
+        const val EXTRA_NAV_FROM = "extra_nav_from"
+        const val SHOW_TOOLBAR = "show_toolbar"
+        const val ITEM_REQUEST_CODE = 20034
+        const val SUBSECTION_REQUEST_CODE = 20035
+        /** The tag SectionPage puts on a header title drawn with white icons. */
+        const val USE_WHITE_ICONS_KEY = "use_white_icons"
+        /** Over-flip progress (FlipView damps it with log1p) past which releasing refreshes. */
+        const val OVERFLIP_THRESHOLD = 2f
 
         /**
          * All three values are read back in onCreate. A missing navFrom becomes an empty string
