@@ -89,7 +89,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                             HomeTabLayoutManager.selectedTabId = result.get()?.personal?.tab_news
                             var feeds = result.get()?.personal?.tab_news_feed
                             val adRepository = AdRepository
-                            if (adRepository.tabAd != null) {
+                            if (adRepository.getTabAd() != null) {
                                 // The tab ad is inserted as the third tab
                                 if (!adRepository.getTabAd()?.section_id.isNullOrBlank()) {
                                     // Inserting at index 2 only succeeds when the server list
@@ -369,7 +369,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         }
         activity.bottomSheetLayout?.setDoNotHandleTouchEvent(true)
         activity.bottomSheetLayout?.setAllowScrollDownToDismiss(false)
-        activity.bottomSheetLayout?.J(handle,
+        activity.bottomSheetLayout?.showWithSheetView(handle,
             null,
             object : BottomSheetLayoutEventHandler {
                 // Every key event is reported as handled while the sheet is open, and touches are
