@@ -56,10 +56,9 @@ class FullPagePromotedVideoAdViewHolder(itemView: View, private val autoplay: Bo
         val height = (getScreenWidth() * (ad.video_info?.height ?: 1)) / (ad.video_info?.width ?: 1)
 
         // Falls back to center-crop when the ad gives no background scale type.
-        viewAdVideo.setScaleType(
+        viewAdVideo.scaleType =
             ad.background
                 ?: FLFlippableVideoView.ScaleType.CENTER_CROP.scaleType
-        )
         viewAdVideo.setVideoSize(
             ad.video_info?.width ?: 0,
             ad.video_info?.height ?: 0
@@ -97,7 +96,7 @@ class FullPagePromotedVideoAdViewHolder(itemView: View, private val autoplay: Bo
 
     fun loadVideoFile(videoUrl: String) {
         // Plays only a file already in the download cache; nothing is fetched or played otherwise.
-        val file = Download.getCachedTempFile(videoUrl)
+        val file = Download.getTempFile(videoUrl)
         if (file.exists()) {
             viewAdVideo.videoFile = file
         }

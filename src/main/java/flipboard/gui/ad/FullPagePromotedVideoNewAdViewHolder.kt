@@ -111,7 +111,7 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
      * Only plays a file already in the download cache; nothing is fetched here.
      */
     fun loadVideoFile(videoUrl: String) {
-        Download.getCachedTempFile(videoUrl).apply {
+        Download.getTempFile(videoUrl).apply {
             if(this.exists()) {
                 viewAdVideo.videoFile = this
             }

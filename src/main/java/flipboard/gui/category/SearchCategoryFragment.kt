@@ -60,15 +60,15 @@ class SearchCategoryFragment: FlipboardPageFragment() {
                     }
                     // Tab titles come from the same category list as the adapter, so tab index and
                     // page index line up.
-                    requireView().findViewById<VerticleRowTabLayout>(id.tab_layout_vertical).setTabTitles(categoryGroups.categories.map { it.title })
-                    requireView().findViewById<NoScrollViewPager>(id.view_pager).adapter = CategoryAdapter(
+                    requireView().findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical).setTabTitles(categoryGroups.categories.map { it.title })
+                    requireView().findViewById<NoScrollViewPager>(R.id.view_pager).adapter = CategoryAdapter(
                         (this.activity as FlipboardActivity).supportFragmentManager,
                         categoryGroups,
                         fragments)
                     // Runs after the adapter is set, because setting currentItem on a pager with
                     // no adapter has no page to select.
                     selectCategory(categoryGroups)
-                    requireView().findViewById<VerticleRowTabLayout>(id.tab_layout_vertical)
+                    requireView().findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical)
                         .setSelectByTitle(categoryTitle)
 
                     // 缓存每个分类下publishers和topics的section信息
@@ -93,7 +93,7 @@ class SearchCategoryFragment: FlipboardPageFragment() {
         // Yields -1 when no category title matches; the pager is then handed -1 as its current
         // item.
         val index = categoryGroup.categories.indexOfFirst { it.title.equals(categoryTitle) }
-        val viewPager = requireView().findViewById<NoScrollViewPager>(id.view_pager)
+        val viewPager = requireView().findViewById<NoScrollViewPager>(R.id.view_pager)
         viewPager.currentItem = index
     }
 
@@ -151,8 +151,8 @@ class SearchCategoryFragment: FlipboardPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val pager = view.findViewById<NoScrollViewPager>(id.view_pager)
-        val tabLayout = view.findViewById<VerticleRowTabLayout>(id.tab_layout_vertical)
+        val pager = view.findViewById<NoScrollViewPager>(R.id.view_pager)
+        val tabLayout = view.findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical)
         // The tab layout is bound before the data loads; tab titles and the adapter are filled in
         // later by fetchData.
         setupWithViewPager(pager, tabLayout)

@@ -457,7 +457,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
             showHomeTabManagerView()
         }
         iv_search.setOnClickListener {
-            ActivityUtil.openSearch(activity)
+            ActivityUtil.openSearch(requireActivity(), null)
         }
 
     }
