@@ -67,18 +67,18 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
 
             // The ad is read once here and captured by both listeners, so later changes to tabAd
             // do not affect clicks or impressions on this page.
-            val ad = adRepository.tabAd
+            val ad = adRepository.getTabAd()
             // Crop ads fill the view on black; scale ads fit inside on white; any other ad keeps
             // the layout's defaults.
-            if(adRepository.tabAd?.isCropAd() == true) {
+            if(adRepository.getTabAd()?.isCropAd() == true) {
                 coverItemImage.setScaleType(ImageView.ScaleType.CENTER_CROP)
                 coverItemImage.setBackgroundColor(Color.BLACK )
-            } else if(adRepository.tabAd?.isScaleAd() == true){
+            } else if(adRepository.getTabAd()?.isScaleAd() == true){
                 coverItemImage.setScaleType(ImageView.ScaleType.FIT_CENTER)
                 coverItemImage.setBackgroundColor(Color.WHITE )
             }
 
-            adRepository.tabAd?.inlineImage?.let {
+            adRepository.getTabAd()?.inlineImage?.let {
 
                 Load.with(coverItemImage.context).loadImage(it).into(coverItemImage)
             }
