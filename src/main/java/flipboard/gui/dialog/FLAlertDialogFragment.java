@@ -65,7 +65,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
 
         String title = this.title;
         if (title != null) {
-            builder.setMessage(title);
+            builder.setTitle(title);
         }
 
         // The gravity value must be one that toGravityEnum accepts, or that method throws or falls
@@ -73,7 +73,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         builder.setGravity(gravity);
         String message = this.message;
         if (message != null) {
-            builder.setTitle(message);
+            builder.setMessage(message);
         }
 
         // A provider builds a fresh view on every dialog creation and replaces any customView set

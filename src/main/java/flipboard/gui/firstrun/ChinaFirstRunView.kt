@@ -67,7 +67,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         if (!FlipboardApplication.instance.isDateSet()) {
             with(FLAlertDialogFragment()) {
                 setPositiveButton(R.string.ok_button)
-                setMessage(R.string.date_not_set)
+                setMessageRes(R.string.date_not_set)
                 show(firstRunActivity.supportFragmentManager, "date")
             }
             return
@@ -76,8 +76,8 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         if (!NetworkManager.instance.isConnected()) {
             val message = firstRunActivity.getString(R.string.fl_account_login_failed_offline_message)
             with(FLAlertDialogFragment()) {
-                setTitle(R.string.first_launch_failed_title)
-                messageText = message
+                setTitleRes(R.string.first_launch_failed_title)
+                setMessage(message)
                 setNegativeButton(R.string.ok_button)
                 show(firstRunActivity.supportFragmentManager, "error")
             }
@@ -285,7 +285,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
                     if (lastPageType == PageType.second_picker) {
                         with(FLAlertDialogFragment()) {
                             setPositiveButton(R.string.ok_button)
-                            messageText = this@ChinaFirstRunView.resources.getString(R.string.first_run_section_groups_picker_title)
+                            message = this@ChinaFirstRunView.resources.getString(R.string.first_run_section_groups_picker_title)
                             show((this@ChinaFirstRunView.context as ChinaFirstRunActivity).supportFragmentManager, "error")
                         }
                     }

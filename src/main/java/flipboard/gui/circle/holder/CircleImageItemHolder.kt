@@ -176,7 +176,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     bindPicture(imageDetail)
                     imageType1Layout.setOnClickListener {
                         if (imageDetail?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, imageDetail?.largeImage, arrayOf(imageDetail?.largeImage), true,
+                            ActivityUtil.openImagePreview(itemView.context, imageDetail?.largeImage!!, arrayOf(imageDetail?.largeImage!!), true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -191,7 +191,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     // The same array is passed for either image, so the preview can page through
                     // the whole set starting from the one tapped.
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(image1)
@@ -205,14 +205,14 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type2Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type2Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -226,7 +226,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image1 = hashtagStatusesItem.previews[0].imageDetails
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     val image3 = hashtagStatusesItem.previews[2].imageDetails
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(hashtagStatusesItem.previews[0].imageDetails)
@@ -245,21 +245,21 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type3Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type3Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type3Image3.setOnClickListener {
                         if (image3?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -275,7 +275,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     val image3 = hashtagStatusesItem.previews[2].imageDetails
                     val image4 = hashtagStatusesItem.previews[3].imageDetails
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage, image4?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage, image4?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(hashtagStatusesItem.previews[0].imageDetails)
@@ -299,25 +299,25 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type4Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image3.setOnClickListener {
                         if (image3?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image4.setOnClickListener {
                         if (image4?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image4?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image4?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -523,7 +523,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // Hidden first so a reused holder does not keep an earlier item's highlighted comment.
         buzzLayout.visibility = View.GONE
-        if (hashtagStatusesItem.insightfulCommentaries.isNotEmpty()) {
+        if (hashtagStatusesItem.insightfulCommentaries.isNullOrEmpty().not()) {
             buzzLayout.visibility = View.VISIBLE
             hashtagStatusesItem.insightfulCommentaries?.firstOrNull()?.apply {
                 buzzLikeCountText.text = "${this.like_count}鼓掌"
@@ -598,7 +598,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
         fromText.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
         nameText.setOnClickListener {
             if (!item.hashtags.isNullOrEmpty()) {
@@ -761,7 +761,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         headImage.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
         fromText.setOnClickListener {
             if (!item.hashtags.isNullOrEmpty()) {
@@ -770,7 +770,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
         nameText.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
     }
 

@@ -221,7 +221,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var buildContent = SpannableStringBuilder(content)
         if (uris.hasItems()) {
             for (uri in uris) {
-                content = content?.replace(uri, "<a href='${uri}'>网页链接</a>")
+                content = content.replace(uri, "<a href='${uri}'>网页链接</a>")
             }
             // A null result from buildHtmlText falls back to an empty builder, so the comment
             // shows as blank rather than failing.
@@ -277,8 +277,8 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val clapNumValue = preview.flMetadata.like_count
         clapNum.visibility = if (clapNumValue > 0) VISIBLE else GONE
         clapNum.text = clapNumValue.toString()
-        clapNum.isSelected = preview.flMetadata.is_liked()
-        clapIcon.isSelected = preview.flMetadata.is_liked()
+        clapNum.isSelected = preview.flMetadata.is_liked
+        clapIcon.isSelected = preview.flMetadata.is_liked
         // Any like animation left running from the previous bound item is cleared before deciding
         // whether to play a new one.
         clapIcon.clearAnimation()
@@ -286,7 +286,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The flag is set by the clap click below and cleared after one check, so the animation
         // plays once on the rebind after a like and not on later scrolls.
         if (item.needShowLikeAnimate) {
-            if (preview.flMetadata?.is_liked() == true) {
+            if (preview.flMetadata?.is_liked == true) {
                 LikeAnimationUtils.playLikeAnimation(clapIcon)
             }
             item.needShowLikeAnimate = false
@@ -374,7 +374,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             }
             fromText.setOnClickListener {
-                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
             }
             name.setOnClickListener {
                 item.hashtags?.let {
@@ -443,7 +443,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             avatar.setOnClickListener {
                 ActivityUtil.openBigVProfile(
                     itemView.context,
-                    item.user?.userid,
+                    item.user?.userid.orEmpty(),
                     if (isFollow) "subscribe" else "postfeed"
                 )
             }
@@ -456,7 +456,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             }
             name.setOnClickListener {
-                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
             }
         } else {
             commentNum.gone()

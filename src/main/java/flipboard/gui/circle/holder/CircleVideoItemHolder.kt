@@ -282,7 +282,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         if (hasItems(links)) {
             // turn plain links into html anchors
             links.forEach { str: String ->
-                tempStr = tempStr?.replace(str, "<a href='${str}'>网页链接</a>")
+                tempStr = tempStr.replace(str, "<a href='${str}'>网页链接</a>")
             }
             val element = buildHtmlText(itemView.context, tempStr, 62f, 15.8f)
             contentText = element ?: SpannableStringBuilder()
@@ -427,7 +427,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         from?.setOnClickListener {
             ActivityUtil.openBigVProfile(
                 itemView.context,
-                item.user?.userid,
+                item.user?.userid.orEmpty(),
                 "postfeed"
             )
         }
@@ -494,7 +494,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         avatar.setOnClickListener {
             ActivityUtil.openBigVProfile(
                 itemView.context,
-                item.user?.userid,
+                item.user?.userid.orEmpty(),
                 if (isSubscribe == true) "subscribe" else "postfeed"
             )
         }
@@ -507,7 +507,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         name.setOnClickListener {
             ActivityUtil.openBigVProfile(
                 itemView.context,
-                item.user?.userid,
+                item.user?.userid.orEmpty(),
                 "postfeed"
             )
         }

@@ -125,7 +125,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         tvFrom.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed");
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed");
         }
         tvName.setOnClickListener { v ->
             Tracker.f(v)
@@ -194,7 +194,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
 
         ivHead.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, if (isFromSubscribe == true) "subscribe" else "postfeed")
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), if (isFromSubscribe == true) "subscribe" else "postfeed")
         }
         tvFrom.setOnClickListener { v ->
             Tracker.f(v)
@@ -206,7 +206,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         tvName.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
         }
     }
 
@@ -431,7 +431,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         if(urlList.isNotNullOrEmpty()){
             // Replace raw links with clickable "网页链接" anchors
             urlList.forEach { url ->
-                orignalDisplayText = orignalDisplayText?.replace(url, "<a href='$url'>网页链接</a>")
+                orignalDisplayText = orignalDisplayText.replace(url, "<a href='$url'>网页链接</a>")
             }
             commentSpan = buildHtmlText(itemView.context, orignalDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
 
