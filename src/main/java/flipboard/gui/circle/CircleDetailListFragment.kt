@@ -87,8 +87,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     var feedName: String = ""
         private set
     val likedMap = hashMapOf<String, Boolean>()
-    private var sharingTitle: String? = ""
-    private var sharingUrl: String? = ""
+    private var _sharingTitle: String? = ""
+    private var _sharingUrl: String? = ""
     val dataList = arrayListOf<CircleBaseData>()
 
     // Feed type reported in usage events, depending on which tab this list shows
@@ -210,7 +210,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 FollowUserManager.followUser(
                     activity,
                     userId,
-                    isFollowing,
+                    isFollowing == true,
                     this@CircleDetailListFragment,
                     {
                         // The callbacks set the follow state of every row by this author. The
@@ -838,8 +838,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         // set before the share sheet opens, so they always describe the last post shared.
         feedItem = SectionFeedUtils.createFeedItem(preview.itemId, "post", preview.url, null)
         section = SectionFeedUtils.getCurrentSection()
-        sharingTitle = preview.title
-        sharingUrl = preview.url
+        _sharingTitle = preview.title
+        _sharingUrl = preview.url
 
         var title = ""
         var message = ""
@@ -855,7 +855,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 picUrl = preview.imageDetails.image
             }
             "article" -> {
-                title = sharingTitle ?: ""
+                title = _sharingTitle ?: ""
                 picUrl = preview.image
                 message = getString(
                     R.string.article_share_mind_excerpt,
@@ -962,12 +962,12 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         }
     }
 
-    override fun getSharingTitle(): String {
-        return sharingTitle ?: ""
+    override val sharingTitle: String get() {
+        return _sharingTitle ?: ""
     }
 
-    override fun getSharingUrl(): String {
-        return sharingUrl ?: ""
+    override val sharingUrl: String get() {
+        return _sharingUrl ?: ""
     }
 
     fun refreshAdapter() {

@@ -164,7 +164,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     private fun loadUserInfo() {
         val userState = FlipboardManager.instance.user.copyUserState()
 
-        val revision = userState.state.revision
+        val revision = userState.state.getRevision()
         // Fetches user info off the main thread and delivers it on the main thread, because the
         // callbacks touch views.
         FlapClient.getClient().userInfo(revision)

@@ -45,7 +45,7 @@ class PublicationListAdapter(
         return when (publicationBaseData) {
             is PublicationItem -> {
                 // Only PublicationItem can get the big layout; which one depends on isBigStyle().
-                if (publicationBaseData.isBigStyle()) {
+                if (publicationBaseData.isBigStyle) {
                     // 大卡片
                     VIEW_TYPE_BIG_STYLE
                 } else {

@@ -51,8 +51,8 @@ class PublicationListFragment : FlipboardPageFragment() {
             // enlarged. The cast on items[position] throws if the tapped entry is not a
             // PublicationItem.
             if (it is PublicationItem) {
-                it.bigStyle = false
-                (items[position] as PublicationItem).bigStyle = true
+                it.isBigStyle = false
+                (items[position] as PublicationItem).isBigStyle = true
             }
         }
 
@@ -89,7 +89,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         publicationId = arguments?.getString("intent_publication_id")?: ""
         navFrom = arguments?.getString("intent_nav_from")?: ""
         val displayName = arguments?.getString("intent_display_name")?: ""
-        adapter.circleName = displayName
+        adapter.setCircleName(displayName)
         return inflater.inflate(flipboard.cn.R.layout.publication_list_fragment_layout, null)
 
     }
@@ -215,13 +215,13 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     }
                                 }
                                 if (index>=0){
-                                    response.items[index].bigStyle = true
+                                    response.items[index].isBigStyle = true
                                 }else{
-                                    response.items[0].bigStyle = true
+                                    response.items[0].isBigStyle = true
                                     (activity as FlipboardActivity).startActivity(JsWebViewActivity.createIntent(activity as FlipboardActivity,"https://www.share.example/pub/" + publicationId,navFrom = ""))
                                 }
                             }else{
-                                response.items[0].bigStyle = true
+                                response.items[0].isBigStyle = true
                             }
                         }
                         items.addAll(response.items)

@@ -60,7 +60,7 @@ class StoreFragment : FlipboardPageFragment() {
 
     private fun loadUserInfo() {
         val u = FlipboardManager.instance.user
-        val id = u.copyUserState().state.revision
+        val id = u.copyUserState().state.getRevision()
         FlapClient.getNetwork()
             .userInfo(id)
             .subscribeOn(Schedulers.io())

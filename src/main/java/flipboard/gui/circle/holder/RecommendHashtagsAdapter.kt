@@ -9,10 +9,10 @@ import flipboard.model.HashtagStatusesResponse
 /**
  * Picks between two holder types per item, based on the item's layout field.
  */
-class RecommendHashtagsAdapter(val itemClickListener: (HashtagStatusesResponse.Item) -> Unit) :
+class RecommendHashtagsAdapter(val itemClickListener: ((HashtagStatusesResponse.Item) -> Unit)?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var items: List<HashtagStatusesResponse.ItemX> = ArrayList()
+    var items: MutableList<HashtagStatusesResponse.ItemX> = ArrayList()
         private set
 
     companion object {
