@@ -336,7 +336,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                         }
                     }
                     UsageEventUtils.logPostSessionDefaults(navFrom = "profile")
-                    logger().info("进行加载更多操作")
+                    logger.info("进行加载更多操作")
                 }
             }
         }
@@ -676,7 +676,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :ObserverAdapter<UserStatusResponse>(){
                 override fun onNext(response: UserStatusResponse) {
-                    logger().info("BigVFragment:加载数据成功了"+response)
+                    logger.info("BigVFragment:加载数据成功了"+response)
                     this@BigVFragment.pageKey = response.pageKey
                     // On refresh both lists are rebuilt in the same order: header (publisher info
                     // or user), then tag list, active hashtags, battle badges and the

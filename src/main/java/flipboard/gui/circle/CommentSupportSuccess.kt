@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 object CommentSupportSuccess:Action1<FlipboardBaseResponse> {
     override fun call(t: FlipboardBaseResponse?) {
-        logger().log("likeCommentary =$t")
+        logger.log("likeCommentary =$t")
     }
 }

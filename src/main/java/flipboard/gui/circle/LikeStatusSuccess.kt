@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 object LikeStatusSuccess:Action1<FlipboardBaseResponse> {
     override fun call(t: FlipboardBaseResponse?) {
-        logger().log("likeStatus =$t")
+        logger.log("likeStatus =$t")
     }
 }

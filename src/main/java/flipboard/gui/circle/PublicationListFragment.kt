@@ -154,7 +154,7 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     loadPublicationsFor(pageKey,false)
                                 }
                             }
-                            logger().debug("进行加载更多操作")
+                            logger.debug("进行加载更多操作")
                         }
                     }
                 }
@@ -193,7 +193,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         FlapClient.getHashtagPublications(circleId, nextKey,10)
             .subscribe(object : ObserverAdapter<PublicationListResponse>() {
                 override fun onNext(response: PublicationListResponse) {
-                    logger().debug("PublicationListFragment:加载数据成功了$response")
+                    logger.debug("PublicationListFragment:加载数据成功了$response")
                     // An absent pageKey becomes blank, which marks the last page: the scroll
                     // listener stops asking for more and a TailData footer may be appended below.
                     pageKey = response.pageKey?:""

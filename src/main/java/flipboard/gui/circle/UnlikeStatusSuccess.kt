@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 object UnlikeStatusSuccess:Action1<FlipboardBaseResponse> {
     override fun call(t: FlipboardBaseResponse?) {
-        logger().log("unlikeStatus =$t")
+        logger.log("unlikeStatus =$t")
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.tracker.Tracker
+import flipboard.gui.FLToast
 import flipboard.activities.FlipboardActivity
 import flipboard.app.FeatureToggle
 import flipboard.cn.R
@@ -346,7 +347,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                         val errorFormat = activity.getString(R.string.social_error_short_title_format)
                         val remove = activity.getString(R.string.remove_button)
                         val errorMessage = Format.format(errorFormat, remove)
-                        activity.toaster().showError(errorMessage)
+                        FLToast.showFailureToast(activity, errorMessage)
                     }
 
                     override fun onCompleted() {

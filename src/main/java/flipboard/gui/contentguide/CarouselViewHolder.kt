@@ -56,7 +56,7 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
             pauseLooping()
 
             carouselAdapter.items = item.promotedList
-            pageIndicator.count() = carouselAdapter.items.size
+            pageIndicator.count = carouselAdapter.items.size
             val screenWidth = getAppContext().resources.displayMetrics.widthPixels
             // Height comes from width divided by aspectRatio. For example, 1080 px and ratio 2.0
             // give 540 px.

@@ -60,7 +60,7 @@ class CategoryDetailFragment : FlipboardPageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read in onCreate, so it is set before onCreateView and before any visibility change.
-        category = arguments.get(ARG_CATEGORY) as Category
+        category = arguments!!.get(ARG_CATEGORY) as Category
     }
 
     override fun onPageVisibilityChanged(isVisible: Boolean) {

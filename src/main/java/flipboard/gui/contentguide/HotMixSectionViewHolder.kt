@@ -37,7 +37,7 @@ class HotMixSectionViewHolder(itemView: View) : CollectionSectionViewHolder(item
             adapter.navFrom = "cg_${data.title}"
             // With APISupport disabled, video items are dropped, so only normal holders are
             // created.
-            adapter.items = (if (APISupport.isEnabled()) data.itemList else data.itemList.filter { it.itemType != "video" })
+            adapter.items = (if (APISupport.isEnabled) data.itemList else data.itemList.filter { it.itemType != "video" })
             adapter.notifyDataSetChanged()
         }
     }

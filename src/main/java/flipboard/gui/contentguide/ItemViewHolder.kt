@@ -27,7 +27,7 @@ class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * A null item clears the views and leaves a click that does nothing.
      */
     fun bind(sectionItem: SectionItem?) {
-        Load.withFragment(itemView.context).load(sectionItem?.imageURL).circleCrop().into(iconView)
+        Load.with(itemView.context).load(sectionItem?.imageURL).circleCrop().into(iconView)
         titleView.text = sectionItem?.title
         subtitleView.text = sectionItem?.description
         LetterSpacingUtils.applyLetterSpacing(subtitleView)

@@ -30,7 +30,7 @@ class PromotedSectionViewHolder(itemView: View): CollectionSectionViewHolder(ite
                 val height = promotedImage.width / data.aspectRatio
                 promotedImage.layoutParams.height = height.toInt()
 
-                Load.withFragment(promotedImage.context)
+                Load.with(promotedImage.context)
                         .load(data.imageURL)
                         .placeholder(R.color.lightgray_background)
                         .intoMediaView(promotedImage)

@@ -26,7 +26,7 @@ class TopicItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The image is only loaded when a URL exists; otherwise the view keeps its previous image.
         if (sectionItem?.imageURL != null) {
             backgroundView.apply {
-                Load.withFragment(context).load(sectionItem.imageURL)
+                Load.with(context).load(sectionItem.imageURL)
                         .placeholder(R.drawable.light_gray_box)
                         .intoMediaView(this)
             }

@@ -343,7 +343,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun commentSupport(contentServiceId: String?, commentaryId: String?, like: Boolean, statusId: String?) {
         FlapClient.likeCommentary(contentServiceId, commentaryId, "", "", like, statusId, LikeCommentaryFrom.CIRCLE_DETAIL)
                 .subscribe({
-                    log.b("likeCommentary =$it")
+                    log().debug("likeCommentary =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -355,7 +355,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun likeStatus(statusId: String?) {
         FlapClient.likeStatus(statusId)
                 .subscribe({
-                    log.b("likeStatus =$it")
+                    log().debug("likeStatus =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -367,7 +367,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun unlikeStatus(statusId: String?) {
         FlapClient.unlikeStatus(statusId)
                 .subscribe({
-                    log.b("unlikeStatus =$it")
+                    log().debug("unlikeStatus =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -491,7 +491,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
             FlapClient.getSharpTagStatuses(pageKey, 10, sharpTag)
                     .subscribe(object : ObserverAdapter<SharpTagStatusResponse>() {
                         override fun onNext(data: SharpTagStatusResponse) {
-                            log.b("SharpTagsDetailListFragment:加载数据成功了$data")
+                            log().debug("SharpTagsDetailListFragment:加载数据成功了$data")
                             // An empty nextPageKey means there are no further pages, and the
                             // scroll listener stops paging.
                             nextPageKey = if (!data.pageKey.isNullOrEmpty()) data.pageKey!! else ""
@@ -595,7 +595,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     )
                     // Each branch returns after opening its screen. Only types without a branch
                     // fall through to the share panel below.
-                    ActivityUtil.openShareVideoPost(this, 1, videoData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareVideoPost(activity, 1, videoData, "sharptagfeed_$sharpTag")
                     return
                 }
                 "image" -> {
@@ -616,7 +616,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             preview.options,
                             item.statusInteractiveData.participantCount,
                             item.statusInteractiveData.participants)
-                    ActivityUtil.openSharePicture(this, 1, shareImgData)
+                    ActivityUtil.openSharePicture(activity, 1, shareImgData)
                     return
                 }
                 "vote" -> {
@@ -626,7 +626,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             "",
                             "",
                             hashtag)
-                    ActivityUtil.openShareVotePost(this, 1, voteData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareVotePost(activity, 1, voteData, "sharptagfeed_$sharpTag")
                     return
                 }
                 "article" -> {
@@ -638,7 +638,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             hashtag,
                             item.title,
                             preview.publisherDisplayName)
-                    ActivityUtil.openShareArticlePost(this, 1, articleData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareArticlePost(activity, 1, articleData, "sharptagfeed_$sharpTag")
                     return
                 }
             }
@@ -810,7 +810,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                 }
                             }
                             UsageEventUtils.logFeedLoad(usageItemId = "sharptagfeed_$sharpTag")
-                            log.b("进行加载更多操作")
+                            log().debug("进行加载更多操作")
                         }
                     }
                 }

@@ -125,10 +125,10 @@ class StoreFragment : FlipboardPageFragment() {
         }
 
         // 绑定适配器到 ViewPager
-        view?.findViewById<ViewPager>(id.vp_store)?.adapter = pagerAdapter
+        view?.findViewById<ViewPager>(R.id.vp_store)?.adapter = pagerAdapter
         // 绑定 ViewPager 到 SlidingTabLayout
-        view?.findViewById<SlidingTabLayout>(id.tabLayout)
-            ?.setViewPager(view?.findViewById(id.vp_store), defaultTitles.toTypedArray())
+        view?.findViewById<SlidingTabLayout>(R.id.tabLayout)
+            ?.setViewPager(view?.findViewById(R.id.vp_store), defaultTitles.toTypedArray())
     }
 
     fun initTabs(tabs: List<StoreTab>) {
@@ -161,13 +161,13 @@ class StoreFragment : FlipboardPageFragment() {
             }
 
             // 绑定适配器到 ViewPager
-            view?.findViewById<ViewPager>(id.vp_store)?.adapter = pagerAdapter
+            view?.findViewById<ViewPager>(R.id.vp_store)?.adapter = pagerAdapter
 
             val tabLayout =
-                view?.findViewById<SlidingTabLayout>(id.tabLayout)
+                view?.findViewById<SlidingTabLayout>(R.id.tabLayout)
 
             // 绑定 ViewPager 到 SlidingTabLayout
-            tabLayout?.setViewPager(view?.findViewById(id.vp_store))
+            tabLayout?.setViewPager(view?.findViewById(R.id.vp_store))
 
         }
     }
@@ -178,11 +178,11 @@ class StoreFragment : FlipboardPageFragment() {
      */
     private fun loadRightTopItems(list: List<StoreRightItem>) {
         if (notEmpty(list)) {
-            requireView().findViewById<ImageView>(id.iv_item1).setVisibility(View.VISIBLE)
+            requireView().findViewById<ImageView>(R.id.iv_item1).setVisibility(View.VISIBLE)
             Load.with(activity).load(list[0].icon.url)
-                .into(requireView().findViewById(id.iv_item1))
+                .into(requireView().findViewById(R.id.iv_item1))
 
-            requireView().findViewById<ImageView>(id.iv_item1).setOnClickListener(object : View.OnClickListener {
+            requireView().findViewById<ImageView>(R.id.iv_item1).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Tracker.f(v)
                     DeepLinkRouter.openActionURL(list[0].actionURL)
@@ -192,11 +192,11 @@ class StoreFragment : FlipboardPageFragment() {
             // Each slot needs its own size check because the list may hold one or two items. The
             // click listener captures its item's index.
             if (list.size > 1) {
-                requireView().findViewById<ImageView>(id.iv_item2).setVisibility(View.VISIBLE)
+                requireView().findViewById<ImageView>(R.id.iv_item2).setVisibility(View.VISIBLE)
                 Load.with(activity).load(list[1].icon.url)
-                    .into(requireView().findViewById(id.iv_item2))
+                    .into(requireView().findViewById(R.id.iv_item2))
 
-                requireView().findViewById<ImageView>(id.iv_item2).setOnClickListener(object : View.OnClickListener {
+                requireView().findViewById<ImageView>(R.id.iv_item2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         Tracker.f(v)
                         DeepLinkRouter.openActionURL(list[1].actionURL)
@@ -205,11 +205,11 @@ class StoreFragment : FlipboardPageFragment() {
             }
 
             if (list.size > 2) {
-                requireView().findViewById<ImageView>(id.iv_item3).setVisibility(View.VISIBLE)
+                requireView().findViewById<ImageView>(R.id.iv_item3).setVisibility(View.VISIBLE)
                 Load.with(activity).load(list[2].icon.url)
-                    .into(requireView().findViewById(id.iv_item3))
+                    .into(requireView().findViewById(R.id.iv_item3))
 
-                requireView().findViewById<ImageView>(id.iv_item3).setOnClickListener(object : View.OnClickListener {
+                requireView().findViewById<ImageView>(R.id.iv_item3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         Tracker.f(v)
                         DeepLinkRouter.openActionURL(list[2].actionURL)
@@ -218,7 +218,7 @@ class StoreFragment : FlipboardPageFragment() {
             }
 
         } else {
-            requireView().findViewById<LinearLayout>(id.lyt_right_top_items).setVisibility(View.GONE)
+            requireView().findViewById<LinearLayout>(R.id.lyt_right_top_items).setVisibility(View.GONE)
         }
     }
 
@@ -239,10 +239,10 @@ class StoreFragment : FlipboardPageFragment() {
      * title stands out at a time.
      */
     private fun updateTabTextSize(position: Int) {
-        val tabLayout = requireView().findViewById<SlidingTabLayout>(id.tabLayout)
+        val tabLayout = requireView().findViewById<SlidingTabLayout>(R.id.tabLayout)
         val count = tabLayout.tabCount
         for (i in 0 until count) {
-            val tabTextView = requireView().findViewById<SlidingTabLayout>(id.tabLayout).getTitleView(i)
+            val tabTextView = requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).getTitleView(i)
             if (i == position) {
                 tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f) // 设置选中页面的文字大小
             } else {
@@ -257,8 +257,8 @@ class StoreFragment : FlipboardPageFragment() {
         // The tabs arrive asynchronously. The adapter may not be set yet when setCurrentItem runs,
         // while the page listener stays attached to the same ViewPager.
         loadUserInfo()
-        this.view?.findViewById<ViewPager>(id.vp_store)?.setCurrentItem(0)
-        this.view?.findViewById<ViewPager>(id.vp_store)?.addOnPageChangeListener(pageChangeListener)
+        this.view?.findViewById<ViewPager>(R.id.vp_store)?.setCurrentItem(0)
+        this.view?.findViewById<ViewPager>(R.id.vp_store)?.addOnPageChangeListener(pageChangeListener)
 
     }
 
@@ -273,7 +273,7 @@ class StoreFragment : FlipboardPageFragment() {
             val defaultTabTitle = UserInfoManager.defaultMemberType
             // Only the member types BOOK and PRODUCT are mapped. Any other value selects the first
             // page, and the indices assume the default tab order.
-            view?.findViewById<ViewPager>(id.vp_store)?.currentItem = when (defaultTabTitle) {
+            view?.findViewById<ViewPager>(R.id.vp_store)?.currentItem = when (defaultTabTitle) {
                 "BOOK" -> 0
                 "PRODUCT" -> 1
                 else -> 0

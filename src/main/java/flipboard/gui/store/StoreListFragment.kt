@@ -98,7 +98,7 @@ class StoreListFragment : FlipboardPageFragment(){
                                 fetchPage(pageKey, false, currentPage)
                             }
                         }
-                        logger().debug("进行加载更多操作")
+                        logger.debug("进行加载更多操作")
                     }
                 }
             }

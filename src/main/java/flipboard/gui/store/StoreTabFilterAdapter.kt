@@ -16,7 +16,7 @@ class StoreTabFilterAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Called with the chosen filter value; null means clicks report nothing.
      */
-    var listener: ((String) -> Unit?)? = null
+    var listener: ((String) -> Unit)? = null
     var currentFilter = ""
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -65,7 +65,7 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
                     }
 
                     override fun onError(e: Throwable) {
-                        handleException(e)
+                        e.handleException()
                         progressBar.visibility = View.GONE
                     }
 

@@ -264,7 +264,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 if (mLayoutManager.childCount > 0 && lastVisibleItem >= mLayoutManager.itemCount - 1 && mLayoutManager.itemCount > mLayoutManager.childCount) {
                     if (itemKey.isNotEmpty())
                         fetchMore(itemKey)
-                    logger().debug("进行加载更多操作")
+                    logger.debug("进行加载更多操作")
                 }
 
             }

@@ -68,7 +68,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                         if (itemKey.length > 0) {
                             loadNotifications(itemKey, false)
                         }
-                        logger().log("进行加载更多操作")
+                        logger.log("进行加载更多操作")
 
                     }
                 }

@@ -68,7 +68,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                         fetchNotifications(lastItemKey, false)
                     }
                     // The toast is shown even when lastItemKey is empty and no request is sent.
-                    toaster().show("进行加载更多操作")
+                    toaster().apply { setText("进行加载更多操作") }.show()
                 }
             }
         }

@@ -60,7 +60,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                     if (shouldRefresh) {
                         loadComments(itemKey, false)
                     }
-                    logger().debug("进行加载更多操作")
+                    logger.debug("进行加载更多操作")
                 }
             }
         }
