@@ -13,6 +13,7 @@ import flipboard.activities.FlipboardFragment
 import flipboard.cn.R
 import flipboard.event.FollowInterface
 import flipboard.event.FollowUserEvent
+import flipboard.event.FollowUserInterface
 import flipboard.gui.FLToast
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.dialog.FLDialogAdapter
@@ -36,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists the accounts the user follows and lets them unfollow one after a confirmation dialog;
  * other follow screens are kept in step through FollowUserEvent on the EventBus.
  */
-class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
+class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUserInterface {
     private val rv_followings_people: RecyclerView? get() = view?.findViewById(R.id.rv_followings_people)
     private val follow_people_swipe_refresh: SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_people_swipe_refresh)
     private val empty_view: View? get() = view?.findViewById(R.id.empty_view)

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import flipboard.cn.R
-import flipboard.model.Item
+import flipboard.model.User
 
 /**
  * Keeps a private copy of the followed users; the click callbacks receive the user id of the row.
@@ -14,7 +14,7 @@ internal class FollowPeopleRecyclerAdapter(
         private val onProfileClick: (uid: String) -> Unit,
         private val onFollowClick: ((uid: String) -> Unit)) : RecyclerView.Adapter<FollowPeopleViewHolder>() {
 
-    private val items = mutableListOf<Item>()
+    private val items = mutableListOf<User>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FollowPeopleViewHolder {
         return createItemViewHolder(parent, viewType)
@@ -28,7 +28,7 @@ internal class FollowPeopleRecyclerAdapter(
      * Replaces the whole list each time, so a reload never leaves duplicates; an empty list clears
      * every row.
      */
-    fun setItems(response: List<Item>) {
+    fun setItems(response: List<User>) {
         items.clear()
         items.addAll(response)
         // A full refresh is used because items are replaced wholesale and no per-row changes are

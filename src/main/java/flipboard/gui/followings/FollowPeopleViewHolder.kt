@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import flipboard.cn.R
-import flipboard.model.Item
+import flipboard.model.User
 import flipboard.util.Load
 
 /**
@@ -20,7 +20,7 @@ internal class FollowPeopleViewHolder(itemView: View) : RecyclerView.ViewHolder(
     private val introductionView: TextView = itemView.findViewById(R.id.tv_introduction) as TextView
     private val followButton: TextView = itemView.findViewById(R.id.tv_follow) as TextView
 
-    fun bind(item: Item, onProfileClick: ((uid: String) -> Unit)?, onFollowClick: ((uid: String) -> Unit)?) {
+    fun bind(item: User, onProfileClick: ((uid: String) -> Unit)?, onFollowClick: ((uid: String) -> Unit)?) {
         // The default avatar shows while the image loads or when no imageUrl is set.
         Load.with(itemView.context).load(item.imageUrl).circle().placeholder(R.drawable.avatar_default).into(avatarView)
         nameView.text = item.displayName

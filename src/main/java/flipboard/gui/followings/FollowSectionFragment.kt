@@ -81,7 +81,7 @@ class FollowSectionFragment : FlipboardPageFragment() {
     private fun loadFollowing() {
         // Each call registers another observer with this fragment as owner, so repeated loads can
         // deliver more than once; every delivery fully rebuilds the list.
-        followSectionViewModel.observeFollowing(this, pageNumber, Observer {
+        followSectionViewModel.observerFollowingData(this, pageNumber, Observer {
             if (it != null) adapter.updateFromResponse(it)
         })
     }
