@@ -20,6 +20,7 @@ import flipboard.util.fillLeft
 
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Date
 
 /**
  * Rows with no item are date headers and the rest are notifications, so items must already hold
@@ -56,8 +57,8 @@ class NotificationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 val date = item?.createdDate ?: now
                 // Same-day notifications show elapsed time, older ones only hour and minute, e.g.
                 // 9:05.
-                if (date.dayStart == now.dayStart) {
-                    TimeUtil.formatElapsedTime(appContext(), date) + "前"
+                if (Date(date).dayStart == Date(now).dayStart) {
+                    TimeUtil.formatElapsedTime(appContext(), date).toString() + "前"
                 } else {
                     val calender = Calendar.getInstance()
                     calender.timeInMillis = date
@@ -93,7 +94,7 @@ class NotificationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 var text = ""
                 // Future timestamps are labelled as today too, so clock skew never shows a coming
                 // date.
-                if (date > now || date.dayStart == now.dayStart) {
+                if (date > now || Date(date).dayStart == Date(now).dayStart) {
                     text = "今天"
                 } else {
                     val calendar = Calendar.getInstance()

@@ -164,7 +164,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
                 tile = reuse as TocGridTile
                 // A reused tile still holds the previous section's image, so it is cleared before
                 // the new section is bound.
-                tile.image.clear()
+                tile.image.reset()
             }
             tile.placeholderImageRes = getTileGradient(position)
             tile.setSection(section)

@@ -43,7 +43,7 @@ internal class MediaItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             sectionLink.remoteid = data.remoteid
             sectionLink.title = data.title
             val section = Section(sectionLink)
-            FlipboardManager.instance.user.addSection(section, true, true, true, "")
+            FlipboardManager.instance.user.addSection(section, true, true, "")
         }
         // A separate link object is given to the follow button, holding only the remote id and
         // title.

@@ -65,7 +65,7 @@ class RecentlyReadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 setDialogResponse(dialogResponse)
                 // If the context is not a FlipboardActivity, the cast gives null and that null is
                 // passed to show.
-                show(clearView.context as? FlipboardActivity, "clear_recent_viewed")
+                showDialog(clearView.context as? FlipboardActivity, "clear_recent_viewed")
             }
             UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.toc).set(UsageEvent.CommonEventData.type, "清除记录").submit()
         }

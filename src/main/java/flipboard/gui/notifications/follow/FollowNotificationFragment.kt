@@ -177,7 +177,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                             // onNext.
                             override fun onCompleted() {
                                 super.onCompleted()
-                                items.clear()
+                                this@FollowNotificationFragment.items.clear()
                                 followAdapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this branch always shows the empty

@@ -170,7 +170,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                                 // The local list is cleared and ClearNotificationDataEvent is
                                 // posted on completion, without checking the response's success
                                 // flag.
-                                items.clear()
+                                this@SystemNotificationFragment.items.clear()
                                 adapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this always shows the empty view.

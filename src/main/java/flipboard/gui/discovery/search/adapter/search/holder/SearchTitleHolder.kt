@@ -21,7 +21,7 @@ class SearchTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The top spacer is hidden only for the first row, so the list does not open with a gap;
         // it is made visible again on reuse.
-        if (position == 0) invisible(v_top)
+        if (position == 0) v_top.invisible()
         else v_top.visible()
         titleTv.text = "- " + searchTitle.title + " -"
     }
