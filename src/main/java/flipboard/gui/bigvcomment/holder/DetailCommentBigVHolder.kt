@@ -225,7 +225,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                     }
             val postCommonUsageBean = PostCommonUsage(status?.id, status?.hashtags?.getOrNull(0)?.hashtagId,
                     status?.hashtags?.getOrNull(0)?.displayName, preview?.type, formatTitleOut, UsageEvent.PostClickLinkPosition.comment.toString())
-            val buildHtmlTextBuild = itemView.context.buildHtmlText(formatCommentText, 62f, 15.8f, postCommonUsageBean)
+            val buildHtmlTextBuild = buildHtmlText(itemView.context, formatCommentText, 62f, 15.8f, postCommonUsageBean)
             // buildHtmlText may return null, so an empty builder is used instead and no stale text
             // from a recycled row remains.
             commentText.text = (buildHtmlTextBuild ?: SpannableStringBuilder())

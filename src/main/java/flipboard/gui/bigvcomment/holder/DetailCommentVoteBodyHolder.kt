@@ -213,7 +213,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
             tagListLayout.setAdapter(
                 ShowTagListAdapter(
                     commentariesItem.keywords!!,
-                    onClick = {
+                    onTagClick = {
                         ActivityUtil.openSharpTagDetail(appContext(), it, "post")
                     })
             )
@@ -312,9 +312,9 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
             val buildHtmlText = buildHtmlText(
                 itemView.context,
                 text,
-                setAlpha = 62f,
-                bgVerticalPadding = 15.8f,
-                commonUsage = commentariesItem.run {
+                imgWidth = 62f,
+                imgHeight = 15.8f,
+                usage = commentariesItem.run {
                     commonUsage
                 }
             )

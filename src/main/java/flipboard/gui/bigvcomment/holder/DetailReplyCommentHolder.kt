@@ -193,7 +193,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         builder,
                         authorName,
                         "battleKingImageSpan",
-                        R.drawable.battle_king_small_icon, true, badge = badge
+                        R.drawable.battle_king_small_icon, true, battleBadge = badge
                     )
                 }
 
@@ -209,7 +209,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         builder,
                         authorName,
                         "battleLevelImageSpan",
-                        R.drawable.battle_3_small, true, badge = badge
+                        R.drawable.battle_3_small, true, battleBadge = badge
                     )
                 }
 
@@ -222,7 +222,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         builder,
                         authorName,
                         "battleLevelImageSpan",
-                        R.drawable.battle_7_small, true, badge = badge
+                        R.drawable.battle_7_small, true, battleBadge = badge
                     )
                 }
 
@@ -235,7 +235,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         builder,
                         authorName,
                         "battleLevelImageSpan",
-                        R.drawable.battle_14_small, true, badge = badge
+                        R.drawable.battle_14_small, true, battleBadge = badge
                     )
                 }
 
@@ -248,7 +248,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                         builder,
                         authorName,
                         "battleLevelImageSpan",
-                        R.drawable.battle_21_small, true, badge = badge
+                        R.drawable.battle_21_small, true, battleBadge = badge
                     )
                 }
 
@@ -370,7 +370,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                     builder,
                                     authorName,
                                     "battleKingReplyImageSpan",
-                                    R.drawable.battle_king_small_icon, true, badge = badge
+                                    R.drawable.battle_king_small_icon, true, battleBadge = badge
                                 )
                             }
 
@@ -383,7 +383,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                     builder,
                                     authorName,
                                     "battleLevelReplyImageSpan",
-                                    R.drawable.battle_3_small, true, badge = badge
+                                    R.drawable.battle_3_small, true, battleBadge = badge
                                 )
                             }
 
@@ -396,7 +396,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                     builder,
                                     authorName,
                                     "battleLevelReplyImageSpan",
-                                    R.drawable.battle_7_small, true, badge = badge
+                                    R.drawable.battle_7_small, true, battleBadge = badge
                                 )
                             }
 
@@ -409,7 +409,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                     builder,
                                     authorName,
                                     "battleLevelReplyImageSpan",
-                                    R.drawable.battle_14_small, true, badge = badge
+                                    R.drawable.battle_14_small, true, battleBadge = badge
                                 )
                             }
 
@@ -422,7 +422,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                     builder,
                                     authorName,
                                     "battleLevelReplyImageSpan",
-                                    R.drawable.battle_21_small, true, badge = badge
+                                    R.drawable.battle_21_small, true, battleBadge = badge
                                 )
                             }
                         }
@@ -489,18 +489,18 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 postTitle = postTitle.subSequence(0, 15).toString()
             }
             val postCommonUsage = PostCommonUsage(
-                clickItem = UsageEvent.PostClickLinkPosition.comment.toString(),
-                postId = userStatus?.id,
-                firstHashtagId = userStatus?.hashtags?.get(0)?.hashtagId,
-                contentType = userStatus?.previews?.get(0)?.type,
-                firstHashtagTitle = userStatus?.hashtags?.get(0)?.displayName,
-                postTitle = postTitle
+                position = UsageEvent.PostClickLinkPosition.comment.toString(),
+                itemId = userStatus?.id,
+                circleId = userStatus?.hashtags?.get(0)?.hashtagId,
+                type = userStatus?.previews?.get(0)?.type,
+                circleName = userStatus?.hashtags?.get(0)?.displayName,
+                title = postTitle
             )
-            val htmlText = itemView.context.buildHtmlText(
+            val htmlText = buildHtmlText(itemView.context,
                 commentBody,
                 72f,
                 18.2f,
-                commenyPostCommon = postCommonUsage
+                usage = postCommonUsage
             )
             // An empty builder is used if building the HTML text returns null, so the previous
             // row's text never carries over.

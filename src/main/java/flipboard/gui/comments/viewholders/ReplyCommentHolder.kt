@@ -179,7 +179,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_KING_IMAGE_SPAN, R.drawable.battle_king_small_icon,
-                        true, badge = badge
+                        true, battleBadge = badge
                     )
                 }
                 // All battle level badges reuse one placeholder word. Only the resource id
@@ -190,7 +190,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_3_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_7" && badge.show) {
@@ -199,7 +199,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_7_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_14" && badge.show) {
@@ -208,7 +208,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_14_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_21" && badge.show) {
@@ -217,7 +217,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_21_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
             }
