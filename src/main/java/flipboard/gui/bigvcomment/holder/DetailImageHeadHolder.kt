@@ -120,12 +120,12 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             val info = ImageStatusPreviewInfo("post",
                 hashTag?.name,
                 hashTag?.hashtagId,
-                userStatusId = userStatusDetailV2?.userStatus?.id,
-                userStatusTitle = userStatusDetailV2?.userStatus?.title,
-                userStatusPrice = userStatusDetailV2?.userStatus?.price,
-                userStatusLike = userStatusDetailV2?.userStatus?.statusInteractiveData?.is_liked!!,
-                userStatusLikeCount = userStatusDetailV2?.userStatus?.statusInteractiveData?.like_count!!,
-                postContext = UsageEvent.ContextType.detail.toString())
+                statusId = userStatusDetailV2?.userStatus?.id,
+                statusTitle = userStatusDetailV2?.userStatus?.title,
+                price = userStatusDetailV2?.userStatus?.price,
+                is_liked = userStatusDetailV2?.userStatus?.statusInteractiveData?.is_liked!!,
+                like_count = userStatusDetailV2?.userStatus?.statusInteractiveData?.like_count!!,
+                usageContext = UsageEvent.ContextType.detail.toString())
             // The grid layout is chosen by preview count. Counts above 4 match no branch, so the
             // visibilities from the previous bind remain.
             when (previews.size) {
@@ -150,7 +150,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 arrayOf(url),
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
                 }
@@ -174,7 +174,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -186,7 +186,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
                 }
@@ -210,7 +210,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -222,7 +222,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -234,7 +234,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
                 }
@@ -260,7 +260,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -272,7 +272,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -284,7 +284,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
 
@@ -296,7 +296,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                                 previewUrlList,
                                 true,
                                 navFrom = navFrom,
-                                previewInfo = info)
+                                info = info)
                         }
                     }
                 }

@@ -148,20 +148,20 @@ class DetailVideoHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // With no comment item, both clap buttons show as not selected. Their like callbacks are
         // not replaced, so a previous item's callback remains.
-        titleView?.setClapSelected(commentariesItem?.is_liked() ?: false)
-        completeView?.setClapSelected(commentariesItem?.is_liked() ?: false)
+        titleView?.setClapSelected(commentariesItem?.is_liked ?: false)
+        completeView?.setClapSelected(commentariesItem?.is_liked ?: false)
         commentariesItem?.let { item ->
-            titleView?.setLikeClickCallback {
+            titleView?.likeClickCallback = {
                 likeClickCallback?.invoke(item)
             }
-            completeView?.setLikeClickCallback {
+            completeView?.likeClickCallback = {
                 likeClickCallback?.invoke(item)
             }
         }
-        titleView?.setShareClickCallback {
+        titleView?.shareClickCallback = {
             shareClickCallback?.invoke()
         }
-        completeView?.setShareClickCallback {
+        completeView?.shareClickCallback = {
             shareClickCallback?.invoke()
         }
 

@@ -64,9 +64,9 @@ class ImageViewPagerAdapter(private val context: Context) : PagerAdapter() {
         }
 
 
-        Load.load(context)
-                .setUrl(url)
-                .setPlaceholder(R.color.lightgray_background)
+        Load.with(context)
+                .load(url)
+                .placeholder(R.color.lightgray_background)
                 .into(ivPicture)
         view.setOnClickListener {
             val clickImageUrl = imageUrls[position]
