@@ -1,5 +1,6 @@
 package flipboard.gui.bigvprofile.holder
 
+import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -8,10 +9,9 @@ import flipboard.cn.R
 import flipboard.model.userstatus.ActiveHashtagsData
 
 /**
- * The base constructor gets a null item view, so itemView-based lookups in bindData depend on a
- * view being supplied elsewhere.
+ * The row view is passed in by whoever creates the holder; bindData looks its views up in it.
  */
-class ActiveHashtagsItemHolder protected constructor() : RecyclerView.ViewHolder(null) {
+class ActiveHashtagsItemHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var activeHashtagsAdapter: ActiveHashtagsAdapter
 
 

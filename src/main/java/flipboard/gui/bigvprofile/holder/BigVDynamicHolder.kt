@@ -73,7 +73,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             topIcon.visibility = View.VISIBLE
         }
 
-        if (item.isPromoted2Hashtags()) {
+        if (item.isPromoted2Hashtags) {
             promotedRight.show()
             promotedLeft.show()
         } else {
@@ -192,7 +192,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // Each extracted link is replaced with an anchor labelled 网页链接, so buildHtmlText
                 // shows the fixed label in place of the raw URL. Because replace is plain text and
                 // global, a link appears as an anchor everywhere it occurs.
-                displayText = displayText?.replace(it, "<a href='$it'>网页链接</a>")
+                displayText = displayText.replace(it, "<a href='$it'>网页链接</a>")
             }
             // If HTML building returns null, the comment shows an empty text instead of the raw
             // displayText.

@@ -76,7 +76,7 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         showAllRight: Boolean,
         moveLeft: Boolean,
         onItemClick: ((Item) -> Unit)?,
-        onProfileClick: ((Item, User?) -> Unit)?,
+        onProfileClick: ((Item, User) -> Unit)?,
         onHashTagClick: ((Item) -> Unit)?,
         onItemDisplay: ((Item) -> Unit)?,
         onTitleClick: ((Item) -> Unit)?
@@ -149,7 +149,7 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     UsageEvent.FeedType.profile.toString(),
                     item.title,
                     item.price,
-                    item.statusInteractiveData.is_liked(),
+                    item.statusInteractiveData.is_liked,
                     item.statusInteractiveData.like_count,
                     UsageEvent.ContextType.feed.toString()
                 )
@@ -438,7 +438,7 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             urls.forEach {
                 // Each found URL is wrapped in an anchor whose visible label is fixed. If the same
                 // URL appears more than once, replace() wraps every occurrence on the first pass.
-                content = content?.replace(it, "<a href='" + it + "'>网页链接</a>")
+                content = content.replace(it, "<a href='" + it + "'>网页链接</a>")
             }
             // If the HTML build returns null, the comment is bound empty instead of falling back
             // to the raw text.

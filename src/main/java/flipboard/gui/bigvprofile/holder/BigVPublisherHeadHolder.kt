@@ -160,7 +160,7 @@ class BigVPublisherHeadHolder(itemView: View) :
         tvPublisherStatus.text = statusText(publisherInfo)
 
         tvSectionList.setOnClickListener {
-            DeepLinkRouter.instance.openRemoteSection(publisherInfo.user.sectionId, _fromPageKey = "profile_main")
+            DeepLinkRouter.instance.openRemoteSection(publisherInfo.user.sectionId, navFrom = "profile_main")
         }
 
         tvSectionInfo.setOnClickListener {

@@ -63,11 +63,11 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         // earlier item.
         ivTop.setVisibility(View.GONE)
 
-        val isSticky = item.getStickyForUser() ?: false
+        val isSticky = item.stickyForUser ?: false
         if (isSticky) {
             ivTop.setVisibility(View.VISIBLE)
         }
-        if (item.isPromoted2Hashtags()) {
+        if (item.isPromoted2Hashtags) {
             ivPromotedRight.showView()
             ivPromotedLeft.showView()
         } else {
@@ -76,27 +76,27 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         }
 
         // 若有展示数据则显示
-        if (item.getStatusInteractiveData().getDisplayV2() > 0) {
+        if (item.statusInteractiveData.displayV2 > 0) {
             lytPostDisplayCount.setVisibility(View.VISIBLE)
-            tvDisplayCount.text = formatCount(item.getStatusInteractiveData().getDisplayV2())
+            tvDisplayCount.text = formatCount(item.statusInteractiveData.displayV2)
         } else {
             lytPostDisplayCount.setVisibility(View.GONE)
         }
 
         // 大V圈子
-        val hashtags = item.getHashtags()
+        val hashtags = item.hashtags
         // The circle row and its placeholder are shown together only when the first hashtag has a
         // non-blank name; other hashtags are ignored.
         if (hashtags.isNullOrEmpty() ||
-            hashtags[0].getName().isNullOrBlank()
+            hashtags[0].name.isNullOrBlank()
         ) {
             vgCircleName.setVisibility(View.GONE)
             vPlaceHolder.setVisibility(View.GONE)
         } else {
             vgCircleName.setVisibility(View.VISIBLE)
             vPlaceHolder.setVisibility(View.VISIBLE)
-            tvCircleName.text = item.getHashtags().get(0).getName()
-            Load.with(itemView.context).load(item.getHashtags().get(0).getLogoImage())
+            tvCircleName.text = item.hashtags.get(0).name
+            Load.with(itemView.context).load(item.hashtags.get(0).logoImage)
                 .into(ivCircleIcon)
         }
         // The listener is set even when the circle row is hidden; it does nothing while the row is
@@ -108,18 +108,18 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         }
 
         //状态判断
-        if (item.getStatus() == StatusType.STATUS_NEW.type
-            || item.getStatus() == StatusType.STATUS_PREPROCESSING.type
-            || item.getStatus() == StatusType.STATUS_POST_FAILED.type) {
+        if (item.status == StatusType.STATUS_NEW.type
+            || item.status == StatusType.STATUS_PREPROCESSING.type
+            || item.status == StatusType.STATUS_POST_FAILED.type) {
             //初始状态、预处理中或发帖失败
             fytVideo.setVisibility(View.GONE)
             ivVideoAnalysis.setVisibility(View.VISIBLE)
         } else {
             //根据内容获取视频显示状态
-            if (!item.getPreviews().isEmpty()) {
+            if (!item.previews.isEmpty()) {
                 fytVideo.setVisibility(View.VISIBLE)
                 ivVideoAnalysis.setVisibility(View.GONE)
-                Load.with(itemView.context).load(item.getPreviews().get(0).getCoverImage())
+                Load.with(itemView.context).load(item.previews.get(0).coverImage)
                     .placeholder(R.color.lightgray_background).into(ivVideoCover)
             } else {
                 fytVideo.setVisibility(View.GONE)
@@ -143,7 +143,7 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             vgCommentRight.setVisibility(View.VISIBLE)
         }
         // 评论内容
-        val displayText = item.getDisplayText()//可以显示url
+        val displayText = item.displayText//可以显示url
         // 提取内容中的所有链接
         val links = extractLinks(displayText)
 
@@ -186,8 +186,8 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         tvCommentLeft.text = spannableStringBuilder
         LetterSpacingUtils.applyLetterSpacing(tvCommentRight)
         LetterSpacingUtils.applyLetterSpacing(tvCommentLeft)
-        tvTimeLeft.text = TimeUtil.formatIsoRelative(item.getPostedAt())
-        tvTimeRight.text = TimeUtil.formatIsoRelative(item.getPostedAt())
+        tvTimeLeft.text = TimeUtil.formatIsoRelative(item.postedAt)
+        tvTimeRight.text = TimeUtil.formatIsoRelative(item.postedAt)
         tvTitleRight.setVisibility(if (item.title.isNullOrBlank()) View.GONE else View.VISIBLE)
         tvTitleLeft.setVisibility(if (item.title.isNullOrBlank()) View.GONE else View.VISIBLE)
         tvTitleRight.setText(item.title)

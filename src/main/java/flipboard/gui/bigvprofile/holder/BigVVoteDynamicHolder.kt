@@ -83,7 +83,7 @@ class BigVVoteDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // 推广标签
-        if (item.isPromoted2Hashtags()) {
+        if (item.isPromoted2Hashtags) {
             show(ivPromotedRight)
             show(ivPromotedLeft)
         } else {
@@ -176,7 +176,7 @@ class BigVVoteDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             var newSpanned = displayText
             list?.forEach {
                 val hashSpanned = "<a href=\'$it\'>" + "网页链接" + "</a>"
-                newSpanned = newSpanned?.replace(it, hashSpanned)
+                newSpanned = newSpanned.replace(it, hashSpanned)
             }
             // A null HTML result leaves the comment empty rather than failing.
             commentBuilder = buildHtmlText(itemView.context, newSpanned, 62f, 15.8f) ?: SpannableStringBuilder()

@@ -38,7 +38,7 @@ internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 val selectedValue = taglist.filter {
                     return@filter it != "挑选标签"
                 }
-                ActivityUtil.openSelectTags(itemView.context,selectedValue)
+                ActivityUtil.openSelectTags(itemView.context,ArrayList(selectedValue))
             }
         }
     }
