@@ -192,7 +192,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         dynamicAdapter.setShowLikes(userId == FlipboardManager.instance.user.uid)
 
         val nav = arguments?.getString("intent_nav_from")?:""
-        UsageEventUtils.logProfileEnter(userId,navFrom = nav)
+        UsageEventUtils.logProfileEnter(userId,nav_from = nav)
 
         with(UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.postfeed)) {
             set(UsageEvent.CommonEventData.feed_type, UsageEvent.FeedType.profile.toString())
@@ -409,7 +409,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         // Assumes the host is BigVProfileActivity; any other host throws a ClassCastException
         // here.
         val currentBottom = (activity as BigVProfileActivity).bottomSheet
-        val popData = BottomView(activity as BigVProfileActivity,type = ViewItemType.PROFILE, forbiddenUserComment = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOCOMMENT?:false, forbiddenUserPost = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOPOST?:false){reportType->
+        val popData = BottomView(activity as BigVProfileActivity,itemType = ViewItemType.PROFILE, isNoComment = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOCOMMENT?:false, isNoPost = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOPOST?:false){reportType->
             currentBottom?.dismissSheet()
             when(reportType){
                 BottomViewProfileType.REPORT->{
@@ -598,7 +598,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
 
     private fun onFollowResult(success: Boolean, userid: String,followFrom:String) {
         if (success) {
-            UsageEventUtils.logProfileFollow(userid,navFrom = followFrom)
+            UsageEventUtils.logProfileFollow(userid,nav_from = followFrom)
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(flipboard.cn.R.string.follow_success))
             }
@@ -623,7 +623,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
 
     private fun onCancelFollowResult(success: Boolean, userid: String,followFrom:String) {
         if (success) {
-            UsageEventUtils.logProfileUnfollow(userid,navFrom = followFrom)
+            UsageEventUtils.logProfileUnfollow(userid,nav_from = followFrom)
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(flipboard.cn.R.string.cancel_follow_success))
             }
@@ -718,8 +718,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                                 unfollowedList.add(TagListData(response.user.taglist,response.user.userid))
                             }else if(FlipboardUsageManager.getInstance().userId.toString() == response.user.userid){
                                 hasTagList = true
-                                followedList.add(TagListData(emptyList(),response.user.userid))
-                                unfollowedList.add(TagListData(emptyList(),response.user.userid))
+                                followedList.add(TagListData(mutableListOf(),response.user.userid))
+                                unfollowedList.add(TagListData(mutableListOf(),response.user.userid))
                             }
                         }
 
