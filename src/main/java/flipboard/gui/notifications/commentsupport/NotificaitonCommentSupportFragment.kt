@@ -87,7 +87,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         isLoading = true
         // With clear = false, each page is appended to dataList, then the list is re-sorted and
         // redrawn.
-        FlapClient.getCommentSupportNotifications(itemKey).subscribe({
+        FlapClient.getCommentNotifications(itemKey).subscribe({
             handleResponse(it, false)
         }, {
 
@@ -118,11 +118,11 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         // Combines five requests into one result. The combine function runs only after all five
         // have emitted, so the list and the four header items are rebuilt together.
         Observable.zip(
-            FlapClient.getCommentSupportNotifications(""),
-            FlapClient.getNotifications("", "notification"),
-            FlapClient.getNotifications("", "system"),
-            FlapClient.getNotifications("", "like"),
-            FlapClient.getNotifications("", "follow"),
+            FlapClient.getCommentNotifications(""),
+            FlapClient.getNotificationsComment("", "notification"),
+            FlapClient.getNotificationsComment("", "system"),
+            FlapClient.getNotificationsComment("", "like"),
+            FlapClient.getNotificationsComment("", "follow"),
             { t1, t2, t3, t4, t5 ->
                 handleResponse(t1, true)
                 // Each header slot falls back to a placeholder Item when the request fails or
@@ -234,7 +234,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         FlapClient.checkComment(b.rootId, b.id, b.statusId).subscribe({
             if (it.disableReply) {
                 FLToast.showFailureToast(activity as FlipboardActivity?, "该评论已删除，无法回复")
-                return@g0
+                return@subscribe
             }
             // Saves the draft for the previously selected comment before replyItem is switched.
             // Saving after the switch would file the old text under the new comment's key.
@@ -369,7 +369,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 val comment = replyEditText.text.toString().trim()
                 if (replyItem == null || comment.isBlank()) {
                     FLToast.showMessageToast(activity as FlipboardActivity?, "评论不能为空~")
-                    return@g0
+                    return@subscribe
                 }
                 val uri = Uri.parse(replyItem?.actionURL?.deepLink)
                 val fromUid = replyItem?.fromUid ?: ""
@@ -380,7 +380,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 // link has no "url", the statusId is used as the URL.
                 val rootId = if (!TextUtils.isEmpty(replyItem?.rootId)) replyItem?.rootId else openId
                 val trueOpenUrl = if (openUrl.isNullOrBlank()) statusId else openUrl
-                FlapClient.getFlapClient().replyBigVComment(
+                FlapClient.getClient().replyBigVComment(
                     trueOpenUrl,
                     comment,
                     fromUid,
@@ -419,7 +419,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
             override fun onShow(fragment: DialogFragment?) {
                 // Sent in onShow, meaning when the dialog appears, not when the delete button is
                 // pressed.
-                FlapClient.getFlapClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
+                FlapClient.getClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                         // The list is rebuilt in onCompleted: everything is cleared and only the
