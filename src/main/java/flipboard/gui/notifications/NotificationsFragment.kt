@@ -127,7 +127,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     // Prefetch starts once the last visible position is within prefetchDistance of
                     // the end. For example, with 45 items and the last visible at position 36, 36
                     // + 10 = 46 > 45, so loading starts. This is checked only when a drag begins.
-                    if (manager.findLastVisibleItemPosition() + prefetchDistance > list.adapter.itemCount
+                    if (manager.findLastVisibleItemPosition() + prefetchDistance > list.adapter!!.itemCount
                             && !fetchingMore) {
                         log.debug("tryFetchMore really starts")
                         // fetchingMore blocks overlapping requests while a page is loading. It
@@ -210,7 +210,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         } else {
             // Header wrappers contribute a null item here. Duplicates are found by equality of
             // getItem() against the new NotificationItems.
-            val itemHashSet = adapter.map { it.getItem() }
+            val itemHashSet = adapter.map { it.item }
 
             val incrementalNotifications = validData.filter { itemHashSet.contains(it) == false }
             // 由于可能与第一屏内容重叠，过滤掉已有的item，之后逐个分类到每个header下
@@ -229,7 +229,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         list.forEach {
             // The key is the start-of-day timestamp as a string. It is turned back into a Long
             // below to compare with existing header times.
-            val key = startOfDay(it.getCreatedDate()).toString()
+            val key = startOfDay(it.createdDate).toString()
             val notificationItems = (map[key] ?: listOf()).toMutableList()
             notificationItems.add(it)
             map.put(key, notificationItems)
@@ -241,8 +241,8 @@ class NotificationsFragment : FlipboardPageFragment() {
         // and its new items are appended after the current end of the list.
         var loadedHeaderKeys: List<Long?> = listOf()
         if (adapter != null) {
-            loadedHeaderKeys = adapter.items.filter { it.getHeaderItem() != null }
-                    .map { it.getHeaderItem()?.getTime() }
+            loadedHeaderKeys = adapter.items.filter { it.headerItem != null }
+                    .map { it.headerItem?.time }
         }
 
         map.keys.forEach {
@@ -261,13 +261,14 @@ class NotificationsFragment : FlipboardPageFragment() {
         return items
     }
 
-    inner class SectionsAndAccountObserver : Observer {
+    inner class SectionsAndAccountObserver : Observer<Any, Any, Any> {
 
-        override fun update(o: Any, arg: Any, param: Any) {
+        override fun onChanged(o: Any, arg: Any, param: Any) {
             val service = o as FlipboardManager
             when (arg as FlipboardManager.SectionsAndAccountMessage) {
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED -> {
                 }
+                else -> {}
             }
         }
     }

@@ -109,7 +109,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
             return
         }
         loading = true
-        FlapClient.api().notificationsComment(key, "follow")
+        FlapClient.getClient().notificationsComment(key, "follow")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
@@ -166,7 +166,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                 override fun onShow(dialog: DialogFragment) {
                     // The delete request goes out as soon as the dialog is shown, not when the
                     // positive button is pressed.
-                    FlapClient.api().deleteNotificationsComment("follow")
+                    FlapClient.getClient().deleteNotificationsComment("follow")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {

@@ -72,7 +72,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     )
                     if (items.isNotEmpty()) {
                         // 每个组的第一个item显示头像
-                        items[0].showIcon = true
+                        items[0].isShowIcon = true
                     }
                 }
                 result.addAll(items)

@@ -25,17 +25,17 @@ class NotificationsNewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
         val itemWrapper = items[position]
         // Reset on every bind because holders and wrappers are reused; otherwise a stale true
         // would persist after the list changes.
-        itemWrapper.showWideWidth = false
+        itemWrapper.isShowWideWidth = false
         when (holder) {
             is NotificationViewHolder -> {
                 // A row is wide when it is the last row of its group: either the next row is a
                 // header or it is the final row in the list.
                 if (items.size > position + 1) {
                     if (items[position + 1].item == null) {
-                        itemWrapper.showWideWidth = true
+                        itemWrapper.isShowWideWidth = true
                     }
                 } else {
-                    itemWrapper.showWideWidth = true
+                    itemWrapper.isShowWideWidth = true
                 }
                 holder.bind(itemWrapper)
             }

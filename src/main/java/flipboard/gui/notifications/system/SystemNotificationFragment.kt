@@ -171,7 +171,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                                 // posted on completion, without checking the response's success
                                 // flag.
                                 this@SystemNotificationFragment.items.clear()
-                                adapter.notifyDataSetChanged()
+                                this@SystemNotificationFragment.adapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this always shows the empty view.
                                 if (items.isEmpty()) {
