@@ -65,10 +65,10 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             notifyCircleDataChanged()
 
             //set selected
-            categoryList[pos].setSelected(true)
+            categoryList[pos].isSelected = true
             // Old selection is cleared after the new one is set, using the index before it is
             // overwritten below.
-            categoryList[mLastSelectedPosition].setSelected(false)
+            categoryList[mLastSelectedPosition].isSelected = false
 
             //notify changes
             refreshCategoryAt(pos)
@@ -127,7 +127,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             mLastSelectedPosition =
                 if (categoryList.size > mLastSelectedPosition) mLastSelectedPosition else 0
             val category = categoryList[mLastSelectedPosition]
-            category.setSelected(true)
+            category.isSelected = true
             if (category.hashtags.isNotNullOrEmpty()) {
                 circleList.addAll(category.hashtags!!)
             }

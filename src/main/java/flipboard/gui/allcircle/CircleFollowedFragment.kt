@@ -87,7 +87,7 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
 
     private fun handleCancelFollowResult(success: Boolean, data: ListAllHashtagsResponse.Hashtag) {
         if (success) {
-            FollowCircleManager.instance.setFollowed(data.hashtagId,false)
+            FollowCircleManager.setFollowed(data.hashtagId,false)
             activity.let {
                 if (it is FlipboardActivity) {
                     FLToast.showSuccessToast(it,context?.getString(R.string.cancel_follow_success));
@@ -113,7 +113,7 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
     private fun followCircleResult(success: Boolean, data: ListAllHashtagsResponse.Hashtag) {
         if (success) {
             UsageEventUtils.logFollow("circlelist",data.hashtagId,data.displayName)
-            FollowCircleManager.instance.setFollowed(data.hashtagId,true)
+            FollowCircleManager.setFollowed(data.hashtagId,true)
             hashtags.remove(data)
             allCircleAdapter.notifyDataSetChanged()
             EventBus.getDefault().post(FollowHashTagEvent(this))

@@ -68,7 +68,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
             // on Wi-Fi. flipboardActivity is force-unwrapped here, so it must be attached by now.
             if (!FlipboardUtil.shouldShowLauncherIcon()) {
                 val networkManager = NetworkManager.instance
-                if (networkManager.onWifi) {
+                if (networkManager.isOnWifi()) {
                     flipboardActivity!!.lockActivityOrientationPortrait()
                 }
             }
@@ -102,14 +102,14 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<FrameLayout>(id.fl_back).setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
             Tracker.onClick(it)
             activity?.finish()
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             // Pull to refresh only clears the spinner and never fetches again.
-            requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh).isRefreshing  = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing  = false
         }
 
         // The first fetch runs once the view exists, so the END_UPDATE handler can find tv_name.
@@ -134,7 +134,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
                                     sb.append(item.toString())
                                     sb.append("\n")
                                 }
-                                requireView().findViewById<TextView>(id.tv_name).text="${sb.toString()}"
+                                requireView().findViewById<TextView>(R.id.tv_name).text="${sb.toString()}"
                             }
                         }
                     }

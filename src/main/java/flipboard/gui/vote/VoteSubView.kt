@@ -147,9 +147,9 @@ class VoteSubView @JvmOverloads constructor(context: Context?, attrs: AttributeS
 
     fun applyVoteColors(isChecked: Boolean) {
         // Each colour is applied only when non-blank; otherwise the current look stays.
-        val textColor: String = mVoteOption.getTextColor().toString()
-        val progressBarBgColor: String = mVoteOption.getBackgroundColor().toString()
-        val borderColor: String = mVoteOption.getBorderColor().toString()
+        val textColor: String = mVoteOption.textColor.toString()
+        val progressBarBgColor: String = mVoteOption.backgroundColor.toString()
+        val borderColor: String = mVoteOption.borderColor.toString()
         if (!textColor.isBlank()) {
             tvVoteTitle.setTextColor(Color.parseColor(textColor))
             tvVotePercent.setTextColor(Color.parseColor(textColor))

@@ -23,12 +23,12 @@ class VoteView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
         for (option in voteList) {
             // The total is the sum of every option's count. It is pushed to the observers only
             // after all of them exist.
-            totalVotes += option.getNumber()
+            totalVotes += option.number
             val view = VoteSubView(context)
-            view.setContent(option.getTitle())
-            view.setNumber(option.getNumber())
+            view.setContent(option.title)
+            view.setNumber(option.number)
             view.setVoteData(option)
-            numbers.add(option.getNumber())
+            numbers.add(option.number)
             index++
             view.tag = index
             view.setOnClickListener(this)

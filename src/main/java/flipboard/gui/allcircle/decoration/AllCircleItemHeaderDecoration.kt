@@ -41,7 +41,7 @@ class AllCircleItemHeaderDecoration(context: Context?, mList: List<out BaseListA
             return
         }
         val helperTitle = hashTags[position]
-        val view = parent.findViewHolderForLayoutPosition(position).itemView
+        val view = parent.findViewHolderForLayoutPosition(position)!!.itemView
         var isDraw = false
         //判断第二个是否为title,若是,则操作以实现推动标题头推出的效果
         if (position + 1 < hashTags.size && helperTitle.tag != hashTags[position + 1].tag) {
