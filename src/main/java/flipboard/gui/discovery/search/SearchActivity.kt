@@ -86,15 +86,15 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             SearchType.PATNER -> {
                 //更多 相关媒体
                 startActivity(Intent(this, SearchResultActivity::class.java).apply {
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TEXT, title.query)
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TYPE, SearchResultActivity.TYPE_PARTNER)
+                    putExtra(SearchResultActivity.extraQuery, title.query)
+                    putExtra(SearchResultActivity.extraType, SearchResultActivity.typePartner)
                 })
             }
             SearchType.ARTICLE -> {
                 //更多 相关文章
                 startActivity(Intent(this, SearchResultActivity::class.java).apply {
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TEXT, title.query)
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TYPE, SearchResultActivity.TYPE_ARTICLE)
+                    putExtra(SearchResultActivity.extraQuery, title.query)
+                    putExtra(SearchResultActivity.extraType, SearchResultActivity.typeArticle)
                 })
             }
         }
@@ -201,8 +201,8 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             SearchType.ARTICLE -> {
                 //更多 相关文章
                 startActivity(Intent(this, SearchResultActivity::class.java).apply {
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TEXT, data.searchText)
-                    putExtra(SearchResultActivity.EXTRA_SEARCH_TYPE, SearchResultActivity.TYPE_ARTICLE)
+                    putExtra(SearchResultActivity.extraQuery, data.searchText)
+                    putExtra(SearchResultActivity.extraType, SearchResultActivity.typeArticle)
                 })
             }
         }
@@ -436,7 +436,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
          * The success toast only appears when enabling push. Disabling is silent unless the
          * request fails.
          */
-        private fun updatePushSwitch(activity: SearchActivity, circleId: String, isEnableSwitch: Boolean, isMost: Boolean, circleName: String? = "") {
+        fun updatePushSwitch(activity: SearchActivity, circleId: String, isEnableSwitch: Boolean, isMost: Boolean, circleName: String? = "") {
             FlapClient.setHashtagPush(circleId, isEnableSwitch).subscribe(Action1 { response ->
                 if (response.success && isEnableSwitch) {
                     FLToast.showMessage(activity, "成功定制「$circleName」精选推送～")

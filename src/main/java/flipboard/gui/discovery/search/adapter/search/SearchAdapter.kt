@@ -26,6 +26,7 @@ import flipboard.model.TopicListData
  */
 class SearchAdapter(
         val searchDataList: List<BaseSearchData>,
+        val onTitleClick: ((SearchTitle) -> Unit)? = null,
         val onSectionClick: ((SearchResponse.Section) -> Unit)?,
         val onArticleClick: ((SearchResponse.Item) -> Unit)?,
         val onTopicClick: ((SearchResponse.Topic) -> Unit)?,
@@ -73,6 +74,8 @@ class SearchAdapter(
                 // Position is passed through so the holder can vary by where the title sits in the
                 // list.
                 titleHolder?.bind(data, position)
+                // A title row that offers "more" opens the full result list for its group.
+                titleHolder?.itemView?.setOnClickListener { if (data.isShowMore) onTitleClick?.invoke(data) }
             }
             is SearchResponse.Item -> {
                 val articleHolder = viewHolder as? ArticleItemHolder
