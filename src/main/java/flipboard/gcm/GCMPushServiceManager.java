@@ -86,7 +86,7 @@ public class GCMPushServiceManager
   
   final void registerOnServer(String paramString, User paramUser)
   {
-    if (isValidUser(paramUser))
+    if (isRegistrationAllowed(paramUser))
     {
       ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
       // The config interval is in seconds and is converted to milliseconds, so 3600 gives
@@ -109,26 +109,36 @@ public class GCMPushServiceManager
     // The local server flag is cleared before the request, so it stays cleared even if the request
     // fails.
     GCMRegistrar.setRegisteredOnServer(context, false);
-    if (isValidUser(paramUser)) {
+    if (isRegistrationAllowed(paramUser)) {
       FlapClient.getApi().unregisterNotificationToken(paramString).subscribeOn(Schedulers.io())
         .subscribe(new GCMPushServiceManager$2(this, paramUser, paramString));
     }
   }
   
-  @Override
   public final boolean isRegistered(Context paramContext)
   {
     return GCMRegistrar.isRegisteredOnServer(paramContext);
   }
   
-  @Override
   public final void onRegistrationError(String paramString) {}
   
   @Override
-  public final void onUserChanged(User paramUser)
+  public final void reportClick(String messageId) {}
+  
+  /**
+   * GCM binds the device by its registration id, not by an alias.
+   */
+  @Override
+  public final boolean isAliasEnabled()
+  {
+    return false;
+  }
+  
+  @Override
+  public final void syncUser(User paramUser)
   {
     String str = getRegistrationId();
-    if (isValidUser(paramUser))
+    if (isRegistrationAllowed(paramUser))
     {
       // With an existing id, the new user is registered on the server directly without asking GCM
       // again.
@@ -140,7 +150,7 @@ public class GCMPushServiceManager
       else
       {
         ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
-        if (isValidUser(paramUser))
+        if (isRegistrationAllowed(paramUser))
         {
           try
           {
@@ -200,11 +210,11 @@ public class GCMPushServiceManager
   }
   
   @Override
-  public final void onUserLoggedOut(User paramUser)
+  public final void removeUser(User paramUser)
   {
     String str = getRegistrationId();
     // Logout removes the id from the server but leaves the device's GCM registration in place.
-    if ((isValidUser(paramUser)) && (!TextUtils.isEmpty(str)))
+    if ((isRegistrationAllowed(paramUser)) && (!TextUtils.isEmpty(str)))
     {
       log.info("switching registration id on server from old user [%s]: %s", new Object[] { paramUser, str });
       unregisterOnServer(str, paramUser);

@@ -38,14 +38,14 @@ public class MiPushServiceManager extends PushServiceManager {
     }
 
     @Override
-    public final void initializeForUser(User user) {
+    public final void syncUser(User user) {
         if (FlipboardManager.instance.pushDisabled) {
             return;
         }
         // Push is started only for users with push enabled; otherwise every alias is removed.
-        if (isPushEnabled(user)) {
+        if (isRegistrationAllowed(user)) {
             log.info("initialize MiPush: %s %s", context.getPackageName(), Integer.valueOf(android.os.Process.myPid()));
-            MiPushClient.a(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+            MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         } else {
             unregisterAllAliases();
         }
@@ -53,13 +53,13 @@ public class MiPushServiceManager extends PushServiceManager {
     }
 
     @Override
-    public final void clearForUser(User user) {
+    public final void removeUser(User user) {
         if (FlipboardManager.instance.pushDisabled) {
             return;
         }
-        if (isPushEnabled(user)) {
+        if (isRegistrationAllowed(user)) {
             log.warning("un-setting alias from server.");
-            if (isPushEnabled(user) && getStoredAlias() != null) {
+            if (isRegistrationAllowed(user) && getStoredAlias() != null) {
                 String storedAlias = getStoredAlias();
                 // The stored alias is cleared before the server call, so local state is cleared
                 // even if the call fails.
@@ -76,21 +76,21 @@ public class MiPushServiceManager extends PushServiceManager {
     private void unregisterAllAliases() {
         // With no known alias, every alias reported by the client is removed.
         if (TextUtils.isEmpty(alias)) {
-            for (String registeredAlias : MiPushClient.b(context)) {
-                MiPushClient.c(context, registeredAlias);
+            for (String registeredAlias : MiPushClient.getAllAlias(context)) {
+                MiPushClient.unsetAlias(context, registeredAlias, null);
                 log.info("un-setting alias: %s", registeredAlias);
             }
         } else {
-            MiPushClient.c(context, alias);
+            MiPushClient.unsetAlias(context, alias, null);
             log.info("un-setting alias: %s", alias);
         }
-        MiPushClient.e(context);
+        MiPushClient.unregisterPush(context);
     }
 
     final void registerAlias(final String service, final User user) {
         // Skips the server call when this alias is already stored, so registering again does
         // nothing.
-        if (isPushEnabled(user) && !service.equals(getStoredAlias())) {
+        if (isRegistrationAllowed(user) && !service.equals(getStoredAlias())) {
             log.info("registering to server: %s", service);
             FlapClient.getService().registerNotificationToken(service)
                     .subscribeOn(Schedulers.io()).subscribe(new MiPushServiceManager$1(this, user, service));
@@ -117,13 +117,17 @@ public class MiPushServiceManager extends PushServiceManager {
     /**
      * Always false for this manager.
      */
-    @Override
     public final boolean isSupported(Context context) {
         return false;
     }
 
     @Override
-    public final void registerPushToken(String token) {
-        MiPushClient.a(context, token);
+    public final void reportClick(String messageId) {
+        MiPushClient.reportMessageClicked(context, messageId);
+    }
+
+    @Override
+    public final boolean isAliasEnabled() {
+        return true;
     }
 }
