@@ -401,12 +401,12 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         if (url == null) {
             return false;
         }
-        HttpUrl parsedUrl = HttpUrl.r(url);
+        HttpUrl parsedUrl = HttpUrl.parse(url);
         boolean handled = false;
-        if (parsedUrl != null && parsedUrl.h().endsWith("success.html") && parsedUrl.D().contains("NYT-S")) {
+        if (parsedUrl != null && parsedUrl.encodedPath().endsWith("success.html") && parsedUrl.query().contains("NYT-S")) {
             String callbackUrl = flipboardManager.buildServerUrl("/v1/users/nytimesCallback", user,
                 "url",
-                parsedUrl.B());
+                parsedUrl.toString());
             webView.loadUrl(callbackUrl);
             handled = true;
         }

@@ -112,6 +112,10 @@ public class WorldhotActivity extends FlipboardActivity {
         return intent;
     }
 
+    public static void start(Context context, String feedTitle, Image coverImage, String dateLine) {
+        context.startActivity(newIntent(context, feedTitle, coverImage != null ? coverImage : new Image(), dateLine, null));
+    }
+
     public final String findCoverImageUrl(Worldhot worldhot) {
         String coverImageUrl = "";
         if (worldhot.image != null) {
