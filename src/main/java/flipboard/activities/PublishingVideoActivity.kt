@@ -343,10 +343,10 @@ class PublishingVideoActivity : FlipboardActivity() {
         uploading = true
         // The video name is the last path segment, e.g. "/a/b/clip.mp4" gives "clip.mp4"; reduce
         // throws on an empty list, but split always yields at least one element.
-        val videoName = videoData?.videoPath?.split("/")?.reduce { a, b -> b }
+        val videoName = videoData?.path?.split("/")?.reduce { a, b -> b }
         FlapClient.getOSSVideoAuth(videoName).subscribe({ it ->
             videoAuth = it
-            val videoPath = videoData?.videoPath
+            val videoPath = videoData?.path
             val info = VodInfo()
             info.m("")
             info.k("")
@@ -386,8 +386,8 @@ class PublishingVideoActivity : FlipboardActivity() {
     private fun buildTagString(): String {
         val stringBuilder = StringBuilder("")
         for (tag in tagList) {
-            if (!tag.isPlaceholder) {
-                stringBuilder.append(tag.name).append(",")
+            if (!tag.isAddTag) {
+                stringBuilder.append(tag.tagName).append(",")
             }
         }
         return stringBuilder.toString()
@@ -407,7 +407,7 @@ class PublishingVideoActivity : FlipboardActivity() {
 
     private fun openVideoPicker(isFinish: Boolean) {
         val cover = arrayListOf<String>()
-        videoData?.let { cover.add(it.videoUri) }
+        videoData?.let { cover.add(it.pathId) }
         Matisse.from(this).choose(MimeTypeManager.ofVideo(), true)
             .countable(true)
             .capture(false)
@@ -432,8 +432,8 @@ class PublishingVideoActivity : FlipboardActivity() {
     private fun openImagePicker() {
         val cover = arrayListOf<String>()
         videoData?.let {
-            if (!it.coverUri.isNullOrBlank()) {
-                cover.add(videoData!!.coverUri!!)
+            if (!it.coverPathId.isNullOrBlank()) {
+                cover.add(videoData!!.coverPathId!!)
             }
         }
         Matisse.from(this)
@@ -823,7 +823,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                         // the last pair within the shorter of the two lists survives; with
                         // maxSelectable(1) this is normally a single item.
                         for (index in 0 until minOf(paths.size, outPath.size)) {
-                            videoData = VideoData(paths[index], outPath[index], "", "")
+                            videoData = VideoData(paths[index], outPath[index].toString(), "", "")
                         }
                     }
                     videoData?.let {
@@ -831,7 +831,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                         // frame at one second into the video as the fallback cover.
                         Glide.with(this).applyDefaultRequestOptions(
                             RequestOptions().frame(1000L * 1000)
-                        ).asBitmap().load(it.videoPath).into(coverTarget)
+                        ).asBitmap().load(it.path).into(coverTarget)
                         findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.fyt_video).visibility = View.VISIBLE
 
@@ -848,7 +848,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                     if (paths?.isNotEmpty() == true && outPath?.isNotEmpty() == true) {
                         for (index in 0 until minOf(paths.size, outPath.size)) {
                             videoData?.coverPath = paths[index]
-                            videoData?.coverUri = outPath[index]
+                            videoData?.coverPathId = outPath[index].toString()
                         }
                     }
                     videoData?.let {
@@ -1008,7 +1008,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         videoData?.let {
             Glide.with(this).applyDefaultRequestOptions(
                 RequestOptions().frame(1000L * 1000)
-            ).asBitmap().load(it.videoPath).into(coverTarget)
+            ).asBitmap().load(it.path).into(coverTarget)
             if (!TextUtils.isEmpty(it.coverPath)) {
                 Glide.with(this).load(it.coverPath)
                     .into(findViewById<ImageView>(R.id.iv_picture))
@@ -1017,7 +1017,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             // only shows "uploading", and nothing restarts the upload here.
             if (videoAuth != null) {
                 setUploadStatus(1)
-            } else if (!TextUtils.isEmpty(it.videoPath)) {
+            } else if (!TextUtils.isEmpty(it.path)) {
                 setUploadStatus(2)
             }
             findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
@@ -1100,11 +1100,11 @@ class PublishingVideoActivity : FlipboardActivity() {
                     BottomUpdateCoverViewItemType.DELETE -> {
                         // Deleting the cover falls back to the video frame taken at one second.
                         videoData?.coverPath = ""
-                        videoData?.coverUri = ""
+                        videoData?.coverPathId = ""
                         videoData?.let {
                             Glide.with(this).applyDefaultRequestOptions(
                                 RequestOptions().frame(1000L * 1000)
-                            ).asBitmap().load(it.videoPath).into(coverTarget)
+                            ).asBitmap().load(it.path).into(coverTarget)
                         }
 
                     }

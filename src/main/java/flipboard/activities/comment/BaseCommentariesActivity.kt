@@ -1050,7 +1050,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     }
                 )
             },
-            commentAdapter.isExpanded
+            commentAdapter.expanded
         )
     }
 
@@ -1137,14 +1137,14 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             findViewById<EditText>(R.id.edt_publish_comment).requestFocus()
             AndroidUtil.showKeyboard(this, findViewById(R.id.edt_publish_comment), 0)
         }
-        commentAdapter.setOnAvatarClick {
-            startReply(it)
+        commentAdapter.onAvatarClick = {
+            if (it != null) startReply(it)
         }
-        commentAdapter.setOnLikeClick {
-            toggleCommentLike(it)
+        commentAdapter.onLikeClick = {
+            if (it != null) toggleCommentLike(it)
         }
-        commentAdapter.setOnMoreClick {
-            followCommentAuthor(it)
+        commentAdapter.onMoreClick = {
+            if (it != null) followCommentAuthor(it)
         }
         findViewById<EditText>(R.id.edt_publish_comment).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -77,7 +77,7 @@ import java.util.ArrayList
 class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     private var published: Boolean = false
-    private var hashtag: Hashtag? = null
+    override var hashtag: Hashtag? = null
     private var folded: Boolean = false
     private var previews: List<PostPreview>? = null
     private var videoView: VideoView<IjkPlayer>? = null
@@ -87,14 +87,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
 
     private var promoted = false
-    override fun getSourceId() = statusId
+    override val sourceId get() = statusId
 
-    override fun getSourceType() = postType
+    override val contentType get() = postType
 
-    override fun getHashtag() = hashtag
-
-    private var permissions: List<String> = ArrayList()
-    override fun getPermissions() = permissions
+    override var permissions: List<String> = ArrayList()
 
     override fun getPageName(): String {
         return "BigVCommentariesDetail"
@@ -148,7 +145,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun fetchCommentaries() {
+    fun fetchCommentaries() {
         // The commentaries id prefers statusId and falls back to draftKey, the reverse of
         // fetchData, which prefers draftKey. The third argument is always statusId.
         FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).subscribe(
@@ -179,7 +176,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun fetchData(showProgressBar: Boolean) {
+    fun fetchData(showProgressBar: Boolean) {
         // Commentaries, status detail and article info are combined into one CommentariesData. The
         // success path runs only once all three have produced a value.
         Observable.zip(
@@ -299,11 +296,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         // Once folded is set it is never reset on this page. Every later redraw passes folded =
         // true to the adapter.
-        commentAdapter.setOnFoldClick { _ ->
+        commentAdapter.onFoldClick = { _ ->
             folded = true
             checkShowDataList(false, false)
         }
-        commentAdapter.setOnTopicClick {
+        commentAdapter.onTopicClick = {
             ActivityUtil.openTopic(this, statusId)
         }
         // Opens the action menu for the main commentary
@@ -328,7 +325,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // The player previously held is released before the new one is stored. The page keeps at
         // most one player, and it is the one paused, resumed and released by the lifecycle
         // methods.
-        commentAdapter.setOnVideoViewCreated { videoView, videoController, vodControlView ->
+        commentAdapter.onVideoControl = { videoView, videoController, vodControlView ->
             this.videoView?.release()
             this.videoView = videoView
             this.videoController = videoController
@@ -353,7 +350,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             titleData.trackId = it
             checkShowDataList(false, false)
         }
-        commentAdapter.setOnVoteClick { voteView, view, option, animate ->
+        commentAdapter.onVoteOptionClick = setOnVoteClick@{ voteView, view, option, animate ->
             if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                 FLToast.showSuccessToast(this@BigVCommentariesDetailActivity, getString(flipboard.cn.R.string.please_login_register_account))
                 ActivityUtil.openPostEditor(this@BigVCommentariesDetailActivity, "post", false)
@@ -386,7 +383,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                             hashtag?.displayName,
                             postType,
                             userStatusDetail?.userStatus?.title ?: "",
-                            getUsageContext(), statusDisplayStyleType = "detail")
+                            usageContext, statusDisplayStyleType = "detail")
                     // VoteStatusEvent carries the status id and chosen option so other screens can
                     // mirror the vote.
                     EventBus.getDefault().post(VoteStatusEvent(statusId, option))
@@ -441,7 +438,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         detailActivityShareData, statusId)
             }
         }
-        commentAdapter.setOnAttachmentClick {
+        commentAdapter.onAttachmentClick = {
             val uri: Uri?
             if (it.deepLink.isNullOrBlank()) {
                 if (it.url.isNullOrBlank()) {
@@ -503,7 +500,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         setTitleShow(updateAuthorInput)
         commentAdapter.updateRecommendData(userStatusDetail)
         commentAdapter.hashtag = hashtag
-        commentAdapter.setAllPreviews(previews)
+        commentAdapter.previews = previews
         commentAdapter.setPromoted(promoted)
         commentAdapter.setArticleStick(promoted)
         val preview = previews?.firstOrNull()
@@ -632,7 +629,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun getDetailId() = commentId
+    override val detailId get() = commentId
 
     private var statusId: String = ""
     private var flipToCommentId = ""
@@ -640,7 +637,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     private var navFrom: String = ""
     private var usageNavFrom: String = ""
 
-    override fun getUsageContext(): String {
+    override val usageContext: String get() {
         return usageNavFrom
     }
 
@@ -680,7 +677,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     private var startTimeMillis: Long = 0
 
-    override fun onCommentPosted(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String?, currentCommentId: String?) {
+    override fun onCommentResult(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String, currentCommentId: String) {
         if (isSuccess) {
             UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")
