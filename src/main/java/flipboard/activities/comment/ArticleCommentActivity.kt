@@ -45,7 +45,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
     var articleCommentaryClassification = ArticleCommentaryClassification()
 
 
-    override fun successDelete(success: Boolean) {
+    override fun onCommentDeleted(success: Boolean) {
         FLToast.showSuccessToast(this, resources?.getString(R.string.delete_success))
         feedItem?.id?.let {
             ItemSocialDataManager.persistWhenCommentChanged(it, -1)
@@ -63,11 +63,11 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         commentAdapter.setData(articleCommentaryClassification, commentFolded)
     }
 
-    override val usageName: String
+    val usageName: String
         get() = "ArticleCommentActivity"
     override val usageContext: String
         get() = ""
-    override val sourceType: String?
+    override val contentType: String
         get() = "article"
     override val sourceId: String
         get() = ""
@@ -130,7 +130,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
 
         // Once set, the fold state stays on for the life of this activity. Every later refresh
         // re-renders with commentFolded set to true.
-        commentAdapter.setOnFoldClickListener {
+        commentAdapter.onFoldClick = {
             commentFolded = true
             updateCommentView()
         }
@@ -153,7 +153,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun onCommentResult(result: Boolean, isSubComment: Boolean, forumUrlKey: String?, commentText: String, targetId: Int, extraId: String?, extraType: String?) {
+    override fun onCommentResult(result: Boolean, isSubComment: Boolean, forumUrlKey: String?, commentText: String, targetId: Int, extraId: String, extraType: String) {
         if (result) {
             UsageEvent.create(UsageEvent.EventAction.comment, UsageEvent.EventCategory.item)
                     .set(UsageEvent.CommonEventData.comment_text, commentText)

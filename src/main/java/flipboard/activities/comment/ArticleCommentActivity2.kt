@@ -10,6 +10,7 @@ import flipboard.app.R
 import flipboard.gui.FLToast
 import flipboard.model.CommentariesItem
 import flipboard.model.FeedItem
+import flipboard.model.Hashtag
 import flipboard.service.FeedItemShelter
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
@@ -37,6 +38,18 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
     val commentaries: MutableList<CommentariesItem> = ArrayList()
 
     override fun getActivityName(): String? = "ArticleCommentActivity"
+    override val hashtag: Hashtag?
+        get() = null
+    override val sourceId: String
+        get() = ""
+    override val contentType: String
+        get() = "article"
+    override val detailId: String
+        get() = ""
+    override val usageContext: String
+        get() = ""
+    override val permissions: List<String>
+        get() = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +73,7 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
         navFrom = intent.getStringExtra("source")
         // A missing item leaves an empty source URL, and that empty value is still passed to the
         // comment loads below.
-        setSourceUrl(item?.sourceURL ?: "")
+        draftKey = item?.sourceURL ?: ""
 
         // 记录进入评论的日志
         UsageEvent.create(UsageEvent.EventAction.enter_comment, UsageEvent.EventCategory.item)
@@ -70,17 +83,17 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
 
         findViewById<TextView>(R.id.tv_tool_name).text = getString(flipboard.cn.R.string.comment_info_empty)
         findViewById<View>(R.id.loadingPage).visibility = View.VISIBLE
-        loadComments(getSourceUrl())
+        loadComments(draftKey)
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
-            loadComments(getSourceUrl())
+            loadComments(draftKey)
         }
         findViewById<TextView>(R.id.tv_publish).visibility=View.GONE
         findViewById<TextView>(R.id.tv_share).visibility=View.GONE
     }
 
-    override fun deleteComment() {
-        FLToast.showSuccess(this, "删除成功")
-        fetchCommentaries(getSourceUrl()) {
+    override fun onCommentDeleted(isStatusDeleted: Boolean) {
+        FLToast.showSuccessToast(this, "删除成功")
+        fetchCommentaries(draftKey) {
             onDataLoaded()
             // The posted count is the size of the reloaded list, so other screens get the server's
             // total after the delete.
@@ -171,33 +184,33 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
     }
 
 
-    override fun onPublishResult(isSuccess: Boolean, errorMessage: String?, curText: String) {
+    override fun onCommentResult(isSuccess: Boolean, isReply: Boolean, errorMessage: String?, curText: String, commentType: Int, hashtagId: String, hashtagName: String) {
         if (isSuccess) {
             // 记录评论的日志
             UsageEvent.create(UsageEvent.EventAction.comment, UsageEvent.EventCategory.item)
-                    .set(UsageEvent.CommonEventData.comment_text, curText).set(UsageEvent.CommonEventData.url, getSourceUrl())
+                    .set(UsageEvent.CommonEventData.comment_text, curText).set(UsageEvent.CommonEventData.url, draftKey)
                     .set(UsageEvent.CommonEventData.section_id, section?.remoteId)
                     .set(UsageEvent.CommonEventData.nav_from, navFrom)
                     .submit()
-            FLToast.showSuccess(this, "评论成功")
+            FLToast.showSuccessToast(this, "评论成功")
             // The input is cleared only on success, so after a failure the text stays for a retry.
             findViewById<EditText>(R.id.edt_publish_comment).text.clear()
             hideCommentInput()
-            fetchCommentaries(getSourceUrl()) {
+            fetchCommentaries(draftKey) {
                 onDataLoaded()
                 EventBus.getDefault().post(CommentCountChangeEvent(it.size))
             }
         } else {
-            FLToast.showError(this, errorMessage ?: "评论失败，请稍后重试")
+            FLToast.showFailureToast(this, errorMessage ?: "评论失败，请稍后重试")
         }
     }
 
-    override fun showPublishButton(): Void? {
+    fun showPublishButton(): Void? {
         findViewById<TextView>(R.id.tv_publish).visibility = View.VISIBLE
         return null
     }
 
-    override fun hidePublishButton(): Void? {
+    fun hidePublishButton(): Void? {
         findViewById<TextView>(R.id.tv_publish).visibility = View.GONE
         return null
     }

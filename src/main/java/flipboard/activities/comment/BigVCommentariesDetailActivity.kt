@@ -268,7 +268,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         super.onCreate(savedInstanceState)
         // The back listener added here is removed in onDestroy.
         setBackPressedListener(backPressedListener)
-        setSourceUrl(intent.getStringExtra("intent_source_url") ?: "")
+        draftKey = intent.getStringExtra("intent_source_url") ?: ""
         flipToCommentId = intent.getStringExtra("extra_flip_to_comment_id") ?: ""
         navFrom = intent.getStringExtra("extra_nav_from") ?: ""
         usageNavFrom = intent.getStringExtra("extra_usage_nav_from") ?: ""
