@@ -56,11 +56,11 @@ class AgentWebViewActivity : FeedActivity() {
         return "agent_webview"
     }
 
-    override fun getThemeColor(): Int {
+    fun getThemeColor(): Int {
         return resources.getColor(R.color.color_F7F7F7)
     }
 
-    override fun hasOwnToolbar(): Boolean {
+    fun hasOwnToolbar(): Boolean {
         return true
     }
 

@@ -14,7 +14,7 @@ class CircleActivity : FlipboardActivity() {
      * press. Otherwise back handling falls through to the default behaviour.
      */
     private val backPressedListener = object : OnBackPressedListener {
-        override fun handleBackPressed(): Boolean {
+        fun handleBackPressed(): Boolean {
             return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
                 finishActivity()
                 true
@@ -27,7 +27,7 @@ class CircleActivity : FlipboardActivity() {
     override fun getPageName(): String
         = "circle_page"
 
-    override fun getContentPadding(): Int {
+    fun getContentPadding(): Int {
         return 0
     }
 

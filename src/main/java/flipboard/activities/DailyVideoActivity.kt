@@ -94,7 +94,7 @@ class DailyVideoActivity : FlipboardActivity() {
 
     override fun getStatusBarColor(): Int = Color.BLACK
 
-    override fun isFullscreen(): Boolean = false
+    fun isFullscreen(): Boolean = false
 
     override fun getPageName(): String = "daily_video"
 }

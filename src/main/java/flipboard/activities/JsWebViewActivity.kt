@@ -593,7 +593,7 @@ class JsWebViewActivity : FeedActivity() {
         notifyLoginSuccess()
     }
 
-    override fun canSwipeBack(): Boolean {
+    override fun isSwipeBackEnabled(): Boolean {
         return false
     }
 

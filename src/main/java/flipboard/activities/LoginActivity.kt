@@ -210,7 +210,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
     }
 
-    override fun onSSOItemClicked(ssoServiceId: String) {
+    fun onSSOItemClicked(ssoServiceId: String) {
         // Every login route, including the switch to the phone form, is blocked until the privacy
         // checkbox on the phone form is ticked.
         if (phoneLoginFormView.mPrivacyIsChecked) {
@@ -800,7 +800,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
     private val displayName: String
         get() = display.name
 
-     override fun getScreenName(): String {
+     fun getScreenName(): String {
         return display.name
     }
 

@@ -510,7 +510,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         return false
     }
 
-    override fun isFullScreen(): Boolean {
+    fun isFullScreen(): Boolean {
         return false
     }
 

@@ -298,7 +298,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         return "PublishingDynamicsActivity"
     }
 
-    override fun getPageColor(): Int {
+    fun getPageColor(): Int {
         return resources.getColor(flipboard.cn.R.color.color_F7F7F7)
     }
 

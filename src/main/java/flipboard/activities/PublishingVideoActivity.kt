@@ -711,7 +711,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                 })
     }
 
-    private fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         try {
             progressDialog?.dismiss()
             progressDialog = null

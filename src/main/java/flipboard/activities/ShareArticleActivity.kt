@@ -28,7 +28,7 @@ class ShareArticleActivity : FlipboardActivity() {
 
     override fun getMenuId(): Int = 0
 
-    override fun hasActionBar(): Boolean = false
+    fun hasActionBar(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

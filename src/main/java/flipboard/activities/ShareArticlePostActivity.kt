@@ -36,7 +36,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
     /**
      * Zero because the layout is set directly in onCreate instead of through the base class.
      */
-    override val contentLayoutId: Int
+    val contentLayoutId: Int
         get() = 0
 
     override fun isImmersive(): Boolean = false

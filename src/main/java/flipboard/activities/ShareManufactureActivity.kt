@@ -105,8 +105,8 @@ class ShareManufactureActivity : FlipboardActivity() {
         }
     }
 
-    override fun statusBarStyle(): Int = 0
+    fun statusBarStyle(): Int = 0
 
 
-    override fun swipeBackEnabled(): Boolean = false
+    override fun isSwipeBackEnabled(): Boolean = false
 }

@@ -124,8 +124,8 @@ class SharePictureActivity : FlipboardActivity() {
 
     override fun getPageName(): String
         = "SharePictureActivity"
-    override val themeResId: Int
+    val themeResId: Int
         get() = 0
-    override val isSwipeBackEnabled: Boolean
-        get() = false
+    override fun isSwipeBackEnabled(): Boolean
+        = false
 }

@@ -37,7 +37,7 @@ class SharpTagsDetailActivity : FlipboardActivity() {
         return "sharp_tags_detail"
     }
 
-    override fun shouldShowTitleBar(): Boolean {
+    fun shouldShowTitleBar(): Boolean {
         return false
     }
 

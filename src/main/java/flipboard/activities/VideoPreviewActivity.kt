@@ -123,18 +123,18 @@ class VideoPreviewActivity : FlipboardActivity() {
         videoView?.resume()
     }
 
-    override fun isStatusBarTransparent(): Boolean {
+    fun isStatusBarTransparent(): Boolean {
         return false
     }
 
-    override fun isStatusBarLightMode(): Boolean {
+    fun isStatusBarLightMode(): Boolean {
         return false
     }
 
     /**
      * 标题栏样式
      */
-    override fun getTitleBarStyle(): Int {
+    fun getTitleBarStyle(): Int {
         return 0
     }
 

@@ -169,7 +169,7 @@ class WebVideoActivity : FlipboardActivity() {
         return Color.BLACK
     }
 
-    override fun isTranslucentStatusBar(): Boolean {
+    fun isTranslucentStatusBar(): Boolean {
         return false
     }
 
@@ -233,7 +233,7 @@ class WebVideoActivity : FlipboardActivity() {
             }
         })
         // Turned off so a horizontal swipe over the video does not close the activity.
-        swipeBackEnabled = false
+        isSwipeBackEnabled = false
         likeButton.onClick {
             if (liked) {
                 // The tint is removed before the request is sent and is not restored if it fails.

@@ -56,7 +56,7 @@ class X5WebViewActivity : FeedActivity() {
         }
     }
 
-    override fun isWebPage(): Boolean {
+    fun isWebPage(): Boolean {
         return true
     }
 

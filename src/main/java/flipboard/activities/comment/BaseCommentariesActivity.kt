@@ -970,7 +970,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         progressDialog.show(supportFragmentManager, "loading_comment_progress")
     }
 
-    private fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         try {
             // The dialog is found by the tag used in showCommentProgressDialog. The try block
             // keeps a dismissal that happens after the state is saved from crashing the activity.

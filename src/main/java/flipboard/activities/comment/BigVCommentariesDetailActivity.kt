@@ -267,7 +267,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The back listener added here is removed in onDestroy.
-        setBackPressedListener(backPressedListener)
+        addBackPressedListener(backPressedListener)
         draftKey = intent.getStringExtra("intent_source_url") ?: ""
         flipToCommentId = intent.getStringExtra("extra_flip_to_comment_id") ?: ""
         navFrom = intent.getStringExtra("extra_nav_from") ?: ""
@@ -509,7 +509,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         postType = preview?.type ?: "article"
         if (postType == "video") {
             // Swipe-back is only ever turned off here and is not turned back on for later types.
-            swipeBackEnabled = false
+            isSwipeBackEnabled = false
         }
         when {
             // The vote hint comes from the selected option. If several are selected, the last one
