@@ -30,10 +30,10 @@ class GCMPushServiceManager$1
   {
     // The flag is set only if the id is still current; an id replaced while the request ran is not
     // marked.
-    if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.context)))
+    if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.getContext())))
     {
       PushServiceManager.log.info("Device registered on server: %s, %s", new Object[] { user, registrationId });
-      GCMRegistrar.setRegisteredOnServer(manager.context, true);
+      GCMRegistrar.setRegisteredOnServer(manager.getContext(), true);
     }
   }
   
@@ -42,8 +42,8 @@ class GCMPushServiceManager$1
   {
     Log.main.error("registerNotification failed: %s", new Object[] { paramThrowable });
     // On failure the current id is dropped from GCM so that a later registration starts over.
-    if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.context))) {
-      GCMRegistrar.unregister(manager.context);
+    if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.getContext()))) {
+      GCMRegistrar.unregister(manager.getContext());
     }
   }
 }

@@ -30,6 +30,14 @@ public class GCMPushServiceManager
   }
   
   /**
+   * The base's context, for the registration callbacks in this package.
+   */
+  final Context getContext()
+  {
+    return context;
+  }
+  
+  /**
    * Returns null unless the app-wide push manager is this GCM type.
    */
   static GCMPushServiceManager getInstance()

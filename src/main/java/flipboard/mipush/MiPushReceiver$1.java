@@ -29,20 +29,20 @@ class MiPushReceiver$1 implements Runnable {
                         // The alias list is reconciled only when no alias is known or it differs
                         // from the device alias.
                         if (TextUtils.isEmpty(oldAlias) || !xiaomiAlias.equals(oldAlias)) {
-                            for (String alias : MiPushClient.getAllAlias(this.manager.context)) {
+                            for (String alias : MiPushClient.getAllAlias(this.manager.getContext())) {
                                 if (alias.equals(xiaomiAlias)) {
                                     this.manager.alias = alias;
                                     MiPushServiceManager.log.info("alias already set: %s", alias);
                                 } else {
                                     // Any other alias is unset, so at most the device alias stays
                                     // set.
-                                    MiPushClient.unsetAlias(this.manager.context, alias, null);
+                                    MiPushClient.unsetAlias(this.manager.getContext(), alias, null);
                                     MiPushServiceManager.log.info("un-setting alias: %s", alias);
                                 }
                             }
                             if (TextUtils.isEmpty(this.manager.alias)) {
                                 MiPushServiceManager.log.info("setting alias: %s", xiaomiAlias);
-                                MiPushClient.setAlias(this.manager.context, xiaomiAlias, null);
+                                MiPushClient.setAlias(this.manager.getContext(), xiaomiAlias, null);
                             }
                         }
                         // The server gets the alias with a "xiaomi_" prefix.

@@ -24,6 +24,13 @@ public class MiPushServiceManager extends PushServiceManager {
     }
 
     /**
+     * The base's context, for the receiver callbacks in this package.
+     */
+    final Context getContext() {
+        return context;
+    }
+
+    /**
      * Returns null when the current push manager is some other kind, so callers must check for
      * null.
      */

@@ -64,7 +64,7 @@ fun parsePayload(content: String?) = if (content.isNullOrEmpty()) null else Json
 fun resolveExtraData(container: String?, serviceMsgId: String?, title: String?, desc: String?) {
     FlipboardManager.instance.setForegroundTag("push_notification")
     val message = parseExtras(container)
-    LongDeepLinkUtils.resolveLongDeepLink(message) {
+    LongDeepLinkUtils.changeLongUrlNotificationMessage(message) {
         // 将msgId、通知栏文字等信息放到 message 里面
         it?.let {
             it.serviceMsgId = serviceMsgId

@@ -33,7 +33,7 @@ class FlJPushMessageReceiver : JPushMessageReceiver() {
             val tags = message!!.tags
             if (tags != null) {
                 defaultLog().debug("onTagOperatorResult Query errorCode=$errorCode;tags=$tags")
-                pushServiceManager?.preferences?.edit()?.putStringSet(JPushServiceManager.tagsKey, tags)?.apply()
+                jpushServiceManager?.preferences?.edit()?.putStringSet(JPushServiceManager.tagsKey, tags)?.apply()
             }
 
         } else if (sequence != null && sequence == JPushServiceManager.subscribeSequence) {

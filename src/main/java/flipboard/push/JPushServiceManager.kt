@@ -36,7 +36,7 @@ class JPushServiceManager(context: Context) : PushServiceManager(context) {
      */
     private val unsubscribeTags: MutableSet<String> = mutableSetOf()
     private val subscribeTags: MutableSet<String> = mutableSetOf()
-    private val log2 = Log.create("JPushServiceManager", FlipboardUtil.isDebug())
+    private val log2 = Log.create("JPushServiceManager", FlipboardUtil.isLoggingEnabled())
 
 
     override fun initPush(context: Context, topic: String?) {
@@ -93,7 +93,7 @@ class JPushServiceManager(context: Context) : PushServiceManager(context) {
     }
 
 
-    override fun reportClickEvent(msgId: String?) {
+    fun reportClickEvent(msgId: String?) {
         log2.debug("reportClickEvent msgId=$msgId")
         if (msgId != null) {
             JPushInterface.reportNotificationOpened(context, msgId)
@@ -102,7 +102,7 @@ class JPushServiceManager(context: Context) : PushServiceManager(context) {
 
     override fun enablePush() {
         log2.debug("registerPush")
-        JPushInterface.setDebugMode(FlipboardUtil.isDebug())
+        JPushInterface.setDebugMode(FlipboardUtil.isLoggingEnabled())
         JPushInterface.init(context)
 
         // The alias is set 3 seconds after init, and only when the user key is not "0".
@@ -153,11 +153,18 @@ class JPushServiceManager(context: Context) : PushServiceManager(context) {
 
 
 
+    override fun removeAlias(alias: String?) {
+        log2.debug("removeAlias alias = $alias")
+        if (alias != null) {
+            JPushInterface.deleteAlias(context, alias.hashCode())
+        }
+    }
+
     override fun onRegistrationChanged() {
 
     }
 
-    override fun getAliasPrefix() = aliasPrefix
+    override fun getAliasPrefix() = Companion.aliasPrefix
 
     override fun getPreferences(): SharedPreferences {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
