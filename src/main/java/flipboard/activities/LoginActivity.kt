@@ -158,7 +158,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
     private fun initViews() {
         //login
-        loginFormView.setHandleLogin { account: String, password: String ->
+        loginFormView.handleLogin = { account: String, password: String ->
             startLogin(account, password)
         }
 
@@ -167,7 +167,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             startPublisherLogin(account, password)
         }
 
-        publisherLoginForm.setHandleRegisterPublisher {
+        publisherLoginForm.handleRegisterPublisher = {
             // Flipper child indexes are tied to the order of views in the layout: 0 phone, 1
             // email, 2 publisher login, 3 publisher register, 4 forgot password. display must be
             // kept in step with them by hand.
@@ -175,29 +175,29 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             display = Display.publisher_register
         }
 
-        publisherLoginForm.setHandleFindPassword {
+        publisherLoginForm.handleFindPassword = {
             formFlipper.displayedChild = 4
             display = Display.publisher_find_password
         }
 
-        publisherRegisterForm.setHandleRegister { account: String, password: String ->
+        publisherRegisterForm.handleRegister = { account: String, password: String ->
             registerPublisher(account, password)
         }
 
-        publisherRegisterForm.setHandleSkipLoginPage {
+        publisherRegisterForm.handleSkipLoginPage = {
             formFlipper.displayedChild = 2
             display = Display.publisher_login
         }
 
-        publisherForgetPasswordForm.setHandleResetPassword {
+        publisherForgetPasswordForm.handleResetPassword = {
             account: String -> requestPasswordReset(account)
         }
 
-        phoneLoginFormView.setLoginCallback {
+        phoneLoginFormView.loginCallback = {
             phoneNum: String, code: String, invite: String -> innerLoginWithMobile(phoneNum, code, invite)
         }
 
-        ssoLoginWidget.setOnSSOItemClickedListener(this)
+        ssoLoginWidget.addOnSSOItemClickedListener(this)
 
         if (display == Display.phone_login) {
             formFlipper.displayedChild = 0
@@ -210,7 +210,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
     }
 
-    fun onSSOItemClicked(ssoServiceId: String) {
+    override fun onItemClicked(ssoServiceId: String) {
         // Every login route, including the switch to the phone form, is blocked until the privacy
         // checkbox on the phone form is ticked.
         if (phoneLoginFormView.mPrivacyIsChecked) {
@@ -276,7 +276,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         showSigningInDialog()
         val subscribe = mobileLogin(phone, code, inviteCode)
         subscribe?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ userInfo ->
-            dismissLoading()
+            dismissProgressDialog()
             reportMobileLogin(phone, userInfo?.success == true)
             if (userInfo != null && userInfo.success) {
                 log.info("localUid=" + FlipboardManager.instance.user.uid + ";remoteUid=" + userInfo.userid)
@@ -307,7 +307,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             }
         }, {
             reportMobileLogin(phone, false)
-            dismissLoading()
+            dismissProgressDialog()
             FLToast.showError(this, "登录出错，请稍后重试")
             it.printStackTrace()
         })
@@ -337,7 +337,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                                     // Posted to the main thread because this callback may arrive
                                     // off it, and dialogs need the UI thread.
                                     FlipboardManager.instance.postOnMainThread {
-                                        dismissLoading()
+                                        dismissProgressDialog()
                                         showLoginConfirmDialog(loginRunnable)
                                         UsageEventUtils.logLoginResult("qq")
                                     }
@@ -366,14 +366,14 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         val subscribe = sendPublisherActivationEmail(email)
         subscribe?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
-                dismissLoading()
+                dismissProgressDialog()
                 if (it.success) {
                     FLToast.showSuccess(this, "发送成功~")
                 } else {
                     DialogHandler.showErrorMessage(this, "发送失败", it.errormessage, false)
                 }
             }, {
-                dismissLoading()
+                dismissProgressDialog()
                 FLToast.showError(this, "发送失败，请稍后重试")
                 it.printStackTrace()
             })
@@ -406,7 +406,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
     override fun onLoginFailed(errorMessage: String?) {
         // Only dismissing the loading dialog is posted to the UI thread. The error dialog is shown
         // from whichever thread called this.
-        runOnUiThread { dismissLoading() }
+        runOnUiThread { dismissProgressDialog() }
 
         // An empty or null message falls back to the generic email/password text, even for SSO
         // failures.
@@ -425,7 +425,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         // The success exit event is logged before navigating away. loginSucceeded, set just above,
         // stops onPause from also logging a failed exit.
         onExitEvent(resultSucceeded, method, eventCategory, loginInitFrom, navFrom)
-        dismissLoading()
+        dismissProgressDialog()
         loginState.update(true)
         PermissionManager.requestPermissions()
         UserInfoManager.refreshUserInfo()
@@ -517,11 +517,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
     }
 
     private fun showSigningInDialog() {
-        loadingDialog().setMessage(R.string.signing_in).setCancelable(false).show()
+        progressDialogBuilder().setMessage(R.string.signing_in).setCancelable(false).show()
     }
 
     private fun showRegisteringDialog() {
-        loadingDialog().setMessage(R.string.registering).setCancelable(false).show()
+        progressDialogBuilder().setMessage(R.string.registering).setCancelable(false).show()
     }
 
     private fun showPublisherLoginConfirmDialog(userInfo: UserInfo) {
@@ -809,14 +809,14 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
          val subscribe = resetPublisherPassword(email)
          subscribe?.observeOn(AndroidSchedulers.mainThread())
              ?.subscribe({
-                 dismissLoading()
+                 dismissProgressDialog()
                  if (it.success) {
                      showResetPasswordSuccessPopup(email)
                  } else {
                      DialogHandler.showErrorMessage(this, "发送失败", it.errormessage, false)
                  }
              }, {
-                 dismissLoading()
+                 dismissProgressDialog()
                  FLToast.showError(this, "发送失败，请稍后重试")
                  it.printStackTrace()
              })
@@ -826,7 +826,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         showSigningInDialog()
         val subscribe = emailLogin(email, password)
         subscribe?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ userInfo ->
-            dismissLoading()
+            dismissProgressDialog()
             if (userInfo != null && userInfo.success) {
                 UsageEventUtils.logLoginResult("email")
                 reportEmailLogin(email, true)
@@ -857,7 +857,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             }
         }, {
             reportEmailLogin(email, false)
-            dismissLoading()
+            dismissProgressDialog()
             it.printStackTrace()
             FLToast.showError(this, "登录出错，请稍后重试")
         })
@@ -867,7 +867,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         showSigningInDialog()
         val subscribe = publisherLogin(account, password)
         subscribe?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ response ->
-            dismissLoading()
+            dismissProgressDialog()
             if (response?.success == true) {
                 if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == response.userid.toString()) {
                     FlipboardManager.instance.loginWithUserInfo(response) { _, _, _ ->
@@ -891,7 +891,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 }
             }
         }, {
-            dismissLoading()
+            dismissProgressDialog()
             FLToast.showError(this, "登录出错，请稍后重试")
             it.printStackTrace()
         })
@@ -901,7 +901,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         showRegisteringDialog()
         val subscribe = publisherRegister(account, password)
         subscribe?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ response ->
-            dismissLoading()
+            dismissProgressDialog()
             // Success only means the account was registered. The user still has to activate it by
             // email before logging in, so the popup sends that email.
             if (response.success) {
@@ -910,7 +910,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 DialogHandler.showErrorMessage(this, "注册失败", response.errormessage, false)
             }
         }, {
-            dismissLoading()
+            dismissProgressDialog()
             FLToast.showError(this, "注册出错，请稍后重试")
             it.printStackTrace()
         })
@@ -947,7 +947,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                             override fun notifySuccess(result: SSOCheckResult) {
                                 if (result.exists) {
                                     FlipboardManager.instance.postOnMainThread {
-                                        dismissLoading()
+                                        dismissProgressDialog()
                                         showLoginConfirmDialog(loginRunnable)
                                         UsageEventUtils.logLoginResult("weibo")
                                     }
@@ -983,7 +983,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 override fun notifySuccess(result: SSOCheckResult) {
                     if (result.exists) {
                         FlipboardManager.instance.postOnMainThread {
-                            dismissLoading()
+                            dismissProgressDialog()
                             showLoginConfirmDialog(loginRunnable)
                             UsageEventUtils.logLoginResult("wechat")
                         }
