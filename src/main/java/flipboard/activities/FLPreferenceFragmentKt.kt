@@ -23,8 +23,8 @@ inline fun <T> FLPreferenceFragment.showSettingDialog(model: PreferenceDataModel
     // The current value is shown through toString, so setValueFromString must accept that same
     // form.
     editText.setText(model.getValue().toString())
-    FLAlertDialog.Builder(hostActivity)
-            .setMessage(model.getTitle())
+    FLAlertDialog.Builder(activity)
+            .setMessage(model.title)
             .setView(inflate)
             .setPositiveButtonRes(R.string.confirm_button, DialogInterface.OnClickListener { _, _ ->
                 model.setValueFromString(editText.getText().toString())

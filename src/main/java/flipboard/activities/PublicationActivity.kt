@@ -304,12 +304,12 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             }
             if (fragment is PublicationListFragment) {
 
-                fragment.setPublishButtonListener {
+                fragment.toolbarVisibilityListener = {
                     animatePublish(it)
                 }
             }
             if (fragment is CircleDetailListFragment) {
-                fragment.setPublishButtonListener {
+                fragment.scrollDirectionCallback = {
                     animatePublish(it)
                 }
             }
