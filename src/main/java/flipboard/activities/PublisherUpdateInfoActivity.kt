@@ -137,7 +137,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
 
         // The error handler only prints the stack trace, so a failure here leaves the button with
         // no effect.
-        RxView.a(findViewById<TextView>(R.id.tv_submit_sheet))
+        RxView.clicks(findViewById<TextView>(R.id.tv_submit_sheet))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe(
                 {
