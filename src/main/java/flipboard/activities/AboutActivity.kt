@@ -45,7 +45,7 @@ class AboutActivity : FlipboardActivity() {
         textVersion.text = FlipboardApplication.getVersionLabel()
 
         val user = findViewById<TextView>(R.id.tv_userid)
-        user.text = mgr.user.uid
+        user.text = flipboardManager.user.uid
 
         val appCompanyCopy = findViewById<SimplePreferenceBlackView>(R.id.contact_us)
         appCompanyCopy.setOnClickListener { v ->
@@ -64,7 +64,7 @@ class AboutActivity : FlipboardActivity() {
         privacyPolicy.setOnClickListener { v ->
             Tracker.f(v)
             // The tap does nothing when the config has no privacy policy URL.
-            mgr.configSetting.PrivacyPolicyURLString?.let {
+            flipboardManager.configSetting.PrivacyPolicyURLString?.let {
                 startActivity(
                     AgentWebViewActivity.createIntent(
                         this,
@@ -80,7 +80,7 @@ class AboutActivity : FlipboardActivity() {
         termOfUse.setOnClickListener { v ->
             Tracker.f(v)
             // The tap does nothing when the config has no terms of use URL.
-            mgr.configSetting.TermsOfUseURLString?.let {
+            flipboardManager.configSetting.TermsOfUseURLString?.let {
                 startActivity(
                     AgentWebViewActivity.createIntent(
                         this,
@@ -101,7 +101,7 @@ class AboutActivity : FlipboardActivity() {
         val userCopy = findViewById<RelativeLayout>(R.id.user_id_container)
         userCopy.setOnClickListener { v ->
             Tracker.f(v)
-            AndroidUtil.copyToClipboard(this, mgr.user.uid)
+            AndroidUtil.copyToClipboard(this, flipboardManager.user.uid)
             showToast(this, "已复制")
         }
 

@@ -60,9 +60,9 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
 
     private fun setupRecyclerView() {
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.b0(0)
-        layoutManager.d0(0)
-        layoutManager.c0(1)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
+        layoutManager.flexWrap = 1
         findViewById<RecyclerView>(R.id.recycler_view).run {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
