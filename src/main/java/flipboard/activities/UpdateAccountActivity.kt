@@ -97,7 +97,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
         showCancelable(dialog)
         val observer = object : Observer<FlipboardManager, FlipboardManager.UpdateAccountMessage, Any> {
 
-            override fun notify(manager: FlipboardManager, updateAccountMessage: FlipboardManager.UpdateAccountMessage?, result: Any?) {
+            override fun onChanged(manager: FlipboardManager, updateAccountMessage: FlipboardManager.UpdateAccountMessage?, result: Any?) {
                 // The observer may be notified off the main thread, so every view and toast update
                 // is posted back to it.
                 manager.postOnMainThread {

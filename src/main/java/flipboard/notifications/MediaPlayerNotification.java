@@ -65,8 +65,8 @@ public class MediaPlayerNotification extends FLNotification {
         final String title = song.artist != null ? song.artist + " - " + song.title : song.title;
 
         // Artwork sizes in dp, converted to pixels for this screen's density.
-        final int smallImageSize = AndroidUtil.dpToPx(70, context);
-        final int bigImageSize = AndroidUtil.dpToPx(125, context);
+        final int smallImageSize = AndroidUtil.dpToPx(context, 70);
+        final int bigImageSize = AndroidUtil.dpToPx(context, 125);
 
         // Artwork always falls back to the bundled default image, both when there is no URL and
         // when loading fails or exceeds 5 seconds.

@@ -132,7 +132,7 @@ public class FirstLaunchReminderReceiver extends BroadcastReceiver {
                 if (alarmAction != null) {
                     ConfigSetting configSetting = FlipboardManager.instance.fetchConfigNow();
                     boolean appIsActive = AppStateHelper.getInstance().hasActiveActivities();
-                    boolean userIsSignedIn = FlipboardManager.instance.getUser().isSignedIn();
+                    boolean userIsSignedIn = FlipboardManager.instance.getUser().isLoggedIn();
                     // Only intents carrying the reminder extra reach this branch; the cancel
                     // intent built elsewhere has no extra and is ignored.
                     if (alarmAction.equals(ACTION_ALARM_REMINDER)) {

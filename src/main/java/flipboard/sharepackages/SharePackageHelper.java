@@ -136,7 +136,7 @@ public final class SharePackageHelper {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .D(sourceUrlAsShortUrlForItem(activity, section, item))
+                .flatMap(sourceUrlAsShortUrlForItem(activity, section, item))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {
@@ -189,7 +189,7 @@ public final class SharePackageHelper {
                     }
                 })
                 .observeOn(Schedulers.io())
-                .D(sourceUrlAsShortUrl(activity))
+                .flatMap(sourceUrlAsShortUrl(activity))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {

@@ -20,7 +20,7 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
      * A replay subject, so subscribers that arrive after the view becomes ready still receive that
      * event.
      */
-    public ReplaySubject<SharePackageView> readySubject = ReplaySubject.D0();
+    public ReplaySubject<SharePackageView> readySubject = ReplaySubject.create();
 
     public SharePackageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,6 +36,6 @@ public abstract class SharePackageView extends FixedAspectRatioFrameLayout {
     }
 
     public Observable<SharePackageView> getReadyEvents() {
-        return readySubject.a();
+        return readySubject.asObservable();
     }
 }

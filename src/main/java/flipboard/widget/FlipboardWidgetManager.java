@@ -106,7 +106,7 @@ public class FlipboardWidgetManager implements Observer {
         // handle user account changes
         FlipboardManager.instance.addObserver(new Observer() {
             @Override
-            public final void onUpdate(Object source, Object arg, Object message) {
+            public final void onChanged(Object source, Object arg, Object message) {
                 // This cast assumes every message from FlipboardManager is a
                 // SectionsAndAccountMessage. Any other argument type throws ClassCastException
                 // here.
@@ -127,7 +127,7 @@ public class FlipboardWidgetManager implements Observer {
         // observe network connectivity
         NetworkManager.instance.addObserver(new Observer() {
             @Override
-            public final void onUpdate(Object source, Object arg, Object message) {
+            public final void onChanged(Object source, Object arg, Object message) {
                 NetworkManager nm = (NetworkManager) source;
                 // Updates that were deferred while offline are sent once, on the first connected
                 // notification, and the flag is cleared first so they are not sent twice.
@@ -336,7 +336,7 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object source, Object arg, Object message) {
+    public final void onChanged(Object source, Object arg, Object message) {
         Section section = (Section) source;
         Section.Message msg = (Section.Message) arg;
         log.info("section update: %s -> %s, status=%s", section, msg, hasError);

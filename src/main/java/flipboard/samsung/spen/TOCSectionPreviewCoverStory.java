@@ -20,7 +20,7 @@ public class TOCSectionPreviewCoverStory extends TOCSectionPreview {
 	FLStaticTextView caption;
 
     public TOCSectionPreviewCoverStory(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public TOCSectionPreviewCoverStory(Context context, AttributeSet attrs) {
@@ -28,11 +28,11 @@ public class TOCSectionPreviewCoverStory extends TOCSectionPreview {
     }
 
     public TOCSectionPreviewCoverStory(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     @Override
-    protected void onFinishInflate() {
+    public void onFinishInflate() {
         super.onFinishInflate();
         // Views are looked up only after inflation completes, so these fields stay null until then
         // and the show/hide methods must not run earlier.
