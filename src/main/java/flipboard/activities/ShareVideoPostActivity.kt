@@ -86,7 +86,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                 "video",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_session",
+                targetId = "wechat_session",
                 shareType = "image"
             )
             finish()
@@ -102,7 +102,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                 "video",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_timeline",
+                targetId = "wechat_timeline",
                 shareType = "image"
             )
             finish()
@@ -135,7 +135,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                                 "video",
                                 shareData?.title,
                                 contextFrom,
-                                channel = "album",
+                                targetId = "album",
                                 shareType = "image"
                             )
                         }

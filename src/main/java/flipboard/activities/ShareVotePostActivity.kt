@@ -85,7 +85,7 @@ class ShareVotePostActivity : FlipboardActivity() {
                 "vote",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_session",
+                targetId = "wechat_session",
                 shareType = "image"
             )
             finish()
@@ -100,7 +100,7 @@ class ShareVotePostActivity : FlipboardActivity() {
                 "vote",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_timeline",
+                targetId = "wechat_timeline",
                 shareType = "image"
             )
             finish()
@@ -131,7 +131,7 @@ class ShareVotePostActivity : FlipboardActivity() {
                                 "vote",
                                 shareData?.title,
                                 contextFrom,
-                                channel = "album",
+                                targetId = "album",
                                 shareType = "image"
                             )
                         }
