@@ -45,4 +45,8 @@ public class Tencent {
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) listener.onError(new UiError(ERROR_UNAVAILABLE, UNAVAILABLE, null));
     }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) listener.onError(new UiError(ERROR_UNAVAILABLE, UNAVAILABLE, null));
+    }
 }

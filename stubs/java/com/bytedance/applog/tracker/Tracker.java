@@ -31,6 +31,10 @@ public final class Tracker {
     }
 
     /** A dialog button was clicked. */
+    public static void onClick(DialogInterface dialog, int which) {
+    }
+
+    /** A dialog button was clicked (minified onClick). */
     public static void e(DialogInterface dialog, int which) {
     }
 

@@ -2,7 +2,10 @@
 // registerPush makes the reg ID on this device and keeps it, and register, alias and topic commands
 // are answered with result code 0 through a broadcast to the app's PushMessageReceiver (action
 // com.xiaomi.mipush.RECEIVE_MESSAGE), as the real SDK answers them. Pause, resume and clear are
-// accepted without effect (no pushed notifications exist to clear).
+// accepted without effect (no pushed notifications exist to clear). The aliases and topics set are
+// kept on this device, so getAllAlias and getAllTopic list them. The one-letter methods are the
+// minified names some callers use: a = registerPush / setUserAccount, b = getAllAlias / setAlias,
+// c = unsetAlias, e = unregisterPush.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -11,6 +14,9 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public class MiPushClient {
@@ -38,20 +44,73 @@ public class MiPushClient {
         return prefs(context).getString("reg_id", null);
     }
 
+    public static void unregisterPush(Context context) {
+        prefs(context).edit().clear().apply();
+    }
+
     public static void setAlias(Context context, String alias, String category) {
+        keep(context, "aliases", alias, true);
         answer(context, "set-alias", alias);
     }
 
     public static void unsetAlias(Context context, String alias, String category) {
+        keep(context, "aliases", alias, false);
         answer(context, "unset-alias", alias);
     }
 
+    public static List<String> getAllAlias(Context context) {
+        return new ArrayList<>(prefs(context).getStringSet("aliases", new HashSet<>()));
+    }
+
     public static void subscribe(Context context, String topic, String category) {
+        keep(context, "topics", topic, true);
         answer(context, "subscribe-topic", topic);
     }
 
     public static void unsubscribe(Context context, String topic, String category) {
+        keep(context, "topics", topic, false);
         answer(context, "unsubscibe-topic", topic);
+    }
+
+    public static List<String> getAllTopic(Context context) {
+        return new ArrayList<>(prefs(context).getStringSet("topics", new HashSet<>()));
+    }
+
+    public static void setUserAccount(Context context, String account, String category) {
+        answer(context, "set-account", account);
+    }
+
+    public static void reportMessageClicked(Context context, String messageId) {
+    }
+
+    public static void a(Context context, String appId, String appKey) {
+        registerPush(context, appId, appKey);
+    }
+
+    public static void a(Context context, String account) {
+        setUserAccount(context, account, null);
+    }
+
+    public static List<String> b(Context context) {
+        return getAllAlias(context);
+    }
+
+    public static void b(Context context, String alias) {
+        setAlias(context, alias, null);
+    }
+
+    public static void c(Context context, String alias) {
+        unsetAlias(context, alias, null);
+    }
+
+    public static void e(Context context) {
+        unregisterPush(context);
+    }
+
+    private static synchronized void keep(Context context, String key, String value, boolean add) {
+        Set<String> values = new HashSet<>(prefs(context).getStringSet(key, new HashSet<>()));
+        if (add) values.add(value); else values.remove(value);
+        prefs(context).edit().putStringSet(key, values).apply();
     }
 
     public static void pausePush(Context context, String category) {

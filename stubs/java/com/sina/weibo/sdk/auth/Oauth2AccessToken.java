@@ -2,6 +2,8 @@
 // 11.x has another API): the token a Weibo sign-in gives, with the signed-in user's uid.
 package com.sina.weibo.sdk.auth;
 
+import android.os.Bundle;
+
 public class Oauth2AccessToken {
     private String uid = "";
     private String accessToken = "";
@@ -14,6 +16,15 @@ public class Oauth2AccessToken {
     public Oauth2AccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
         setExpiresIn(expiresIn);
+    }
+
+    /** The token in the extras of Weibo's sign-in result, or null when it holds none. */
+    public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
+        if (bundle == null) return null;
+        Oauth2AccessToken token = new Oauth2AccessToken(bundle.getString("access_token"), bundle.getString("expires_in"));
+        token.setUid(bundle.getString("uid", ""));
+        token.setRefreshToken(bundle.getString("refresh_token", ""));
+        return token;
     }
 
     public boolean isSessionValid() {
