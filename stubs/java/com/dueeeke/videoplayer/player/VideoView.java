@@ -37,6 +37,12 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     public static final int PLAYER_NORMAL = 10;
     public static final int PLAYER_FULL_SCREEN = 11;
     public static final int PLAYER_TINY_SCREEN = 12;
+    public static final int SCREEN_SCALE_DEFAULT = 0;
+    public static final int SCREEN_SCALE_16_9 = 1;
+    public static final int SCREEN_SCALE_4_3 = 2;
+    public static final int SCREEN_SCALE_MATCH_PARENT = 3;
+    public static final int SCREEN_SCALE_ORIGINAL = 4;
+    public static final int SCREEN_SCALE_CENTER_CROP = 5;
 
     protected P mMediaPlayer;
     @SuppressWarnings("unchecked")
@@ -50,6 +56,9 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
     protected int mCurrentPlayState = STATE_IDLE;
     protected int mCurrentPlayerState = PLAYER_NORMAL;
     protected boolean mIsMute;
+    protected int mScreenScaleType = SCREEN_SCALE_DEFAULT;
+    protected int mVideoWidth;
+    protected int mVideoHeight;
     protected boolean mIsFullScreen;
     protected ProgressManager mProgressManager;
     protected final List<OnStateChangeListener> mOnStateChangeListeners = new ArrayList<>();
@@ -303,6 +312,29 @@ public class VideoView<P extends AbstractPlayer> extends FrameLayout
 
     @Override
     public void onVideoSizeChanged(int width, int height) {
+        mVideoWidth = width;
+        mVideoHeight = height;
+        applyScreenScale();
+    }
+
+    /** How the picture fills the view: stretched (MATCH_PARENT), cropped to fill (CENTER_CROP) or fitted whole. */
+    public void setScreenScaleType(int screenScaleType) {
+        mScreenScaleType = screenScaleType;
+        applyScreenScale();
+    }
+
+    protected void applyScreenScale() {
+        int cw = mPlayerContainer.getWidth(), ch = mPlayerContainer.getHeight();
+        if (mTextureView == null || mVideoWidth <= 0 || mVideoHeight <= 0 || cw <= 0 || ch <= 0) return;
+        float sx = 1f, sy = 1f;
+        if (mScreenScaleType != SCREEN_SCALE_MATCH_PARENT) {
+            float fx = (float) cw / mVideoWidth, fy = (float) ch / mVideoHeight;
+            float f = mScreenScaleType == SCREEN_SCALE_CENTER_CROP ? Math.max(fx, fy) : Math.min(fx, fy);
+            sx = mVideoWidth * f / cw;
+            sy = mVideoHeight * f / ch;
+        }
+        mTextureView.setScaleX(sx);
+        mTextureView.setScaleY(sy);
     }
 
     protected void setPlayState(int playState) {
