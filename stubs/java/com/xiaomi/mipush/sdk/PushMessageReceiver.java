@@ -22,6 +22,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         }
     }
 
+    public void onReceiveMessage(Context context, MiPushMessage message) {
+    }
+
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
     }
 
