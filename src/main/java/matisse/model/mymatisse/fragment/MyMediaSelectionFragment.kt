@@ -50,16 +50,16 @@ class MyMediaSelectionFragment : Fragment() {
     private val adapter = MyAlbumMediaAdapter(items,
             {
                 _,item ->
-                    ActivityUtil.openMediaPreview(activity!!,item.getPath(activity!!), arrayOf(item.getPath(activity!!)),false,"select_photo", canDelete = false)
+                    ActivityUtil.openPhotoBrowser(activity!!,item.getPath(activity!!), arrayOf(item.getPath(activity!!)),false,"select_photo", isShowSave = false)
             },
             { checkNumView,_,item,checked ->
                 if (checked) {
                     val manager = CheckedManager
                     // The limit is checked before anything else, so once the count is reached even
                     // valid images are refused with the limit toast.
-                    if (manager.count >= SelectionSpec.getInstance().maxSelectable()) {
+                    if (manager.getCount() >= SelectionSpec.getInstance().maxSelectable) {
                         (activity as? FlipboardActivity)?.run{
-                            FLToast.showFailureToast(this, "亲，您最多选取${SelectionSpec.getInstance().maxSelectable()}张图片")
+                            FLToast.showFailureToast(this, "亲，您最多选取${SelectionSpec.getInstance().maxSelectable}张图片")
                         }
                         return@MyAlbumMediaAdapter
                     } else if(item.getPath(activity!!).endsWith(".dng")){
@@ -138,20 +138,20 @@ class MyMediaSelectionFragment : Fragment() {
      * Marks an item as checked when its id or content URI matches one of the preselected entries.
      */
     private fun restoreCheckedState(item: Item) {
-        if (SelectionSpec.getInstance().preselectedItems() == null) {
+        if (SelectionSpec.getInstance().preselectedItemIds == null) {
             return
         }
-        val forcePath = SelectionSpec.getInstance().preselectedItems()
+        val forcePath = SelectionSpec.getInstance().preselectedItemIds
         forcePath?.forEachIndexed { index, path->
 
             if (path.isNullOrBlank()) {
                 return@forEachIndexed
             }
-            if((path == item.id().toString()) || (path == item.contentUri().toString())){
+            if((path == item.id.toString()) || (path == item.getContentUri().toString())){
                 CheckedManager.add(item)
                 // The matched entry is blanked so it cannot match again. Blank entries are skipped
                 // above, so each preselection is applied at most once even if the album reloads.
-                SelectionSpec.getInstance().preselectedItems()!!.set(index,"")
+                SelectionSpec.getInstance().preselectedItemIds!!.set(index,"")
             }
         }
     }
@@ -177,7 +177,7 @@ class MyMediaSelectionFragment : Fragment() {
         loading.showView()
 
         val selectionSpec = SelectionSpec.getInstance()
-        var spanCount = selectionSpec.spanCount()
+        var spanCount = selectionSpec.spanCount
 
         requireView().findViewById<RecyclerView>(R.id.recyclerview).apply {
             layoutManager = GridLayoutManagerWithScrollTop(this@MyMediaSelectionFragment.context!!, spanCount)
@@ -208,8 +208,8 @@ class MyMediaSelectionFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_original_image).setOnClickListener {
             requireView().findViewById<TextView>(R.id.tv_original_image).isSelected = !requireView().findViewById<TextView>(R.id.tv_original_image).isSelected
         }
-        requireView().findViewById<TextView>(R.id.tv_album).text = album.displayName()
-        mediaCollection.init(activity!!, object : AlbumCallbacks {
+        requireView().findViewById<TextView>(R.id.tv_album).text = album.displayName
+        mediaCollection.onCreate(activity!!, object : AlbumCallbacks {
             override fun onAlbumMediaReset() {
                 items.clear()
                 adapter.notifyDataSetChanged()
@@ -221,7 +221,7 @@ class MyMediaSelectionFragment : Fragment() {
                 val count = if (isCursorUsable(cursor)) cursor.count else 0
                 for (i in 0..count - 1) {
                     cursor.moveToPosition(i)
-                    val temp = Item.fromCursor(cursor)
+                    val temp = Item.valueOf(cursor)
                     // Preselected state is restored before the item joins the list, so the grid's
                     // first draw already shows the check marks.
                     restoreCheckedState(temp)
@@ -235,14 +235,14 @@ class MyMediaSelectionFragment : Fragment() {
         })
         // Loading starts only after init has registered the callbacks, so no results are delivered
         // before items and the adapter are ready.
-        mediaCollection.load(album, selectionSpec.capture())
+        mediaCollection.load(album, selectionSpec.capture)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Releases the media loader together with the view, since the callbacks touch
         // requireView(), which throws once the view is gone.
-        mediaCollection.destroy()
+        mediaCollection.onDestroy()
     }
 
 

@@ -53,14 +53,14 @@ class MyVideoCoverSelectionFragment : Fragment() {
                 arrayOf(item.getPath(activity!!)),
                 false,
                 "select_photo",
-                editable = false
+                isShowSave = false
             )
         },
         { _, item, isChecked ->
             if (isChecked) {
                 // The limit is checked before the format and size checks, so a full selection
                 // shows only the limit toast. Unchecking is never limited.
-                if (CheckedManager.instance.count >= SelectionSpec.getInstance().maxSelectable) {
+                if (CheckedManager.getCount() >= SelectionSpec.getInstance().maxSelectable) {
                     (activity as? FlipboardActivity)?.apply {
                         FLToast.showFailureToast(
                             this,
@@ -81,15 +81,15 @@ class MyVideoCoverSelectionFragment : Fragment() {
                     return@MyAlbumVideoCoverAdapter
                 }
 
-                CheckedManager.instance.add(item)
+                CheckedManager.add(item)
             } else {
-                CheckedManager.instance.remove(item)
+                CheckedManager.remove(item)
             }
             refreshAdapter()
 
             val completed: TextView = requireView().findViewById(R.id.tv_complete)
             // The complete button looks selected only while at least one item is checked.
-            completed.isSelected = !CheckedManager.instance.isEmpty()
+            completed.isSelected = !CheckedManager.isEmpty()
         }
     )
 
@@ -145,7 +145,7 @@ class MyVideoCoverSelectionFragment : Fragment() {
             }
 
             if (s == item.id.toString() || s == item.uri.toString()) {
-                CheckedManager.instance.add(item)
+                CheckedManager.add(item)
                 // Blanking the matched entry in the shared spec array means a later reload does
                 // not check the item again; blank entries are skipped.
                 preselectedItemIDs[index] = ""
@@ -212,7 +212,7 @@ class MyVideoCoverSelectionFragment : Fragment() {
                     val count = if (isCursorOpen(cursor)) cursor.count else 0
                     for (i in 0 until count) {
                         cursor.moveToPosition(i)
-                        val item = Item.fromCursor(cursor)
+                        val item = Item.valueOf(cursor)
                         // Restoring before the item is added means it is already checked when the
                         // adapter binds it.
                         restorePreselected(item)
@@ -220,7 +220,7 @@ class MyVideoCoverSelectionFragment : Fragment() {
                     }
 
                     val completed: TextView = requireView().findViewById(R.id.tv_complete)
-                    completed.isSelected = !CheckedManager.instance.isEmpty()
+                    completed.isSelected = !CheckedManager.isEmpty()
 
                     adapter.notifyDataSetChanged()
                 }

@@ -52,7 +52,7 @@ class MyVideoSelectionFragment : Fragment() {
                 if (activity != null && activity!!.isFinishing.not()) {
                     (activity as MyMatisseVideoActivity).onVideoSelected(
                         VideoData(
-                            item.getFilePath(getAppContext()),
+                            item.getPath(getAppContext()),
                             item.getId().toString(),
                             "",
                             ""
@@ -188,7 +188,7 @@ class MyVideoSelectionFragment : Fragment() {
                         adapter.notifyDataSetChanged()
                     }
                 })
-            mediaCollection.load(album, spec.isCaptureEnabled())
+            mediaCollection.load(album, spec.capture)
         } else {
             // Without a host activity, no loader is started and the fragment fails here.
             throw NullPointerException()

@@ -102,7 +102,7 @@ class AlbumVideoHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // The position is captured at bind time, so the click reports the position from the
             // last bind.
             setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 onItemClick?.invoke(position, item)
             }
         }
