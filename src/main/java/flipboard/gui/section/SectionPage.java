@@ -452,7 +452,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                             }
 
                         })
-                        .t0()
+                        .toList()
                         .subscribe(new Action1<List<FeedItem>>() {
 
                             @Override
@@ -547,7 +547,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 int backgroundColor = ColorFilterUtil.parseHexColor(labelItem.groupRenderHints.headerBackgroundColor);
                 statusBarView.setBackgroundColor(backgroundColor);
             }
-            headerView.setFranchiseHeader(
+            headerView.bindFranchiseHeader(
                     franchiseTitle,
                     group.franchiseMeta.title,
                     section.getRemoteId(),

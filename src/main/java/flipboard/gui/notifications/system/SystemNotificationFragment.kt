@@ -60,7 +60,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                     if (shouldRefresh) {
                         loadComments(itemKey, false)
                     }
-                    logger().debug("进行加载更多操作")
+                    logger.debug("进行加载更多操作")
                 }
             }
         }
@@ -170,8 +170,8 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                                 // The local list is cleared and ClearNotificationDataEvent is
                                 // posted on completion, without checking the response's success
                                 // flag.
-                                items.clear()
-                                adapter.notifyDataSetChanged()
+                                this@SystemNotificationFragment.items.clear()
+                                this@SystemNotificationFragment.adapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this always shows the empty view.
                                 if (items.isEmpty()) {
