@@ -574,6 +574,16 @@ public class AndroidUtil {
         return intent;
     }
 
+    /** An intent sharing the image at imageUri together with the text. */
+    public static Intent createShareIntent(Context context, String text, Uri imageUri) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
     public static void shareText(Context context, String text) {
         Intent intent = createShareIntent(context, null, text);
         context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -167,7 +167,7 @@ class SocialShareHelper {
                 GlideApp.with(view.context)
                         .asBitmap()
                         .load(authorIconUrl)
-                        .e()
+                        .circleCrop()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 authorIconImageView.setImageBitmap(resource)

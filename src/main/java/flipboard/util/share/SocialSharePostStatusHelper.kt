@@ -134,8 +134,8 @@ class SocialSharePostStatusHelper {
                 if (it != "target_poster"){
                     // A null target is logged as an empty string; the poster target is excluded
                     // here and is expected to log on its own path.
-                    UsageEventUtils.logPostShareDefaults(sharePostStatusData.statusId,
-                        statusType = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, target = it ?: "",
+                    UsageEventUtils.logPostShare(sharePostStatusData.statusId,
+                        type = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, targetId = it ?: "",
                         shareType = "link")
                 }
 
