@@ -59,14 +59,14 @@ object FollowHashtagManager : FollowUserInterface{
 
     private fun followHashtagResult(activity: FlipboardActivity, hashtag: Hashtag,followHashTagInterface: FollowHashTagInterface,success: Boolean, followed: Boolean, onFollow: (() -> Unit)?, onFollowFail: (() -> Unit)?) {
         if (success) {
-            UsageEventUtils.logFollowHashtag("", hashtag.hashtagId, hashtag.displayName)
+            UsageEventUtils.logCircleFollow("", hashtag.hashtagId, hashtag.displayName)
 
             //更新UI
             FLToast.showSuccessToast(activity, activity.getString(R.string.follow_success))
 
             // Local state is updated only after the server confirms, so on failure isFollowed and
             // flMemberCount keep their old values.
-            FollowCircleManager.updateFollowState(hashtag.hashtagId, true)
+            FollowCircleManager.setFollowed(hashtag.hashtagId, true)
 
             hashtag.isFollowed = true
 
@@ -105,8 +105,8 @@ object FollowHashtagManager : FollowUserInterface{
 
     private fun onCancelFollowResult(activity: FlipboardActivity?, hashtag: Hashtag,fhti: FollowHashTagInterface, success: Boolean, onStartCancelFollow: (() -> Unit)?, onCancelFollowFail: (() -> Unit)?) {
         if (success) {
-            UsageEventUtils.logUnfollowHashtag(hashtag.hashtagId, hashtag.displayName)
-            FollowCircleManager.updateFollowState(hashtag.hashtagId, false)
+            UsageEventUtils.logCircleUnfollow(hashtag.hashtagId, hashtag.displayName)
+            FollowCircleManager.setFollowed(hashtag.hashtagId, false)
             FLToast.showSuccessToast(activity, activity?.getString(R.string.cancel_follow_success))
 
             // This mirrors the increment on follow; for example 42 becomes 41. The count has no

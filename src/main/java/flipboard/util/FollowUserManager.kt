@@ -21,7 +21,7 @@ object FollowUserManager {
         if (user.hasNoFlipboardAccount()) {
             //提示先登录
             Toast.makeText(activity, activity.resources.getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
-            ActivityUtil.openCompose(activity, "post", false)
+            ActivityUtil.openLogin(activity, "post", false)
         } else {
             if (!isFollow) {
                 // beforeFollow runs before the request is sent, which gives the caller room for

@@ -225,7 +225,7 @@ fun View.setMarginDp(dp: Int) = setRightMargin(context.dpToPx(dp.toFloat()))
 fun View.onClick(action: (View) -> Unit) = setOnClick(action)
 
 fun Context.setIconSpan(spannableStringBuilder: android.text.SpannableStringBuilder, allText: String, partContent: String, iconRes: Int,
-                        isLevelBadge: Boolean = false, clickIconType: String = "", battleBadge: flipboard.service.User.Badge? = null) =
+                        isLevelBadge: Boolean = false, clickIconType: String = "", battleBadge: flipboard.model.User.Badge? = null) =
     setIconSpan(this, spannableStringBuilder, allText, partContent, iconRes, isLevelBadge, clickIconType, battleBadge)
 
 fun String.extractLinks(): List<String> = extractLinks(this)
