@@ -104,7 +104,7 @@ object RangersAppLogHelper {
         }
 
         if (excluded) {
-            log.b("Skipped action=${event.event_action};category=${event.event_category};method=${event.event_data?.get(UsageEvent.CommonEventData.method.toString())}")
+            log.debug("Skipped action=${event.event_action};category=${event.event_category};method=${event.event_data?.get(UsageEvent.CommonEventData.method.toString())}")
         }
         return excluded
     }
@@ -115,7 +115,7 @@ object RangersAppLogHelper {
         if (initRequested) {
             AppLog.A(label, event)
         } else {
-            log.b("RangersAppLog event when it's not inited")
+            log.debug("RangersAppLog event when it's not inited")
         }
     }
 

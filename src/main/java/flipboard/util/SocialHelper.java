@@ -581,9 +581,9 @@ public class SocialHelper {
                         // Entries pointing at ComposeActivity are the app's own mixins: WeChat
                         // scenes, or a linked account for any other value.
                         if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
-                            if (WeChatServiceManager.SCENE_SESSION.tagquals(activityInfo.tag)) {
+                            if (WeChatServiceManager.SCENE_SESSION.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_SESSION.intValue(), navFrom);
-                            } else if (WeChatServiceManager.SCENE_TIMELINE.tagquals(activityInfo.tag)) {
+                            } else if (WeChatServiceManager.SCENE_TIMELINE.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_TIMELINE.intValue(), navFrom);
                             } else {
                                 SocialHelper.composeToAccount((Account) activityInfo.tag, activity, item, section, navFrom);

@@ -871,9 +871,9 @@ public class SocialHelper {
                 // Picking a ComposeActivity entry routes on f: a WeChat flag, or otherwise an
                 // Account.
                 if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.taglagSession.equals(activityInfo.f)) {
+                    if (WeChatServiceManager.flagSession.equals(activityInfo.tag)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagSession, usageNavFrom, overrideItemId);
-                    } else if (WeChatServiceManager.taglagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.tag)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagTimeline, usageNavFrom, overrideItemId);
                     } else {
                         composeWithAccount((Account) activityInfo.tag, activity, item, section, usageNavFrom);
@@ -1027,9 +1027,9 @@ public class SocialHelper {
                 StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreItemShare);
                 incrementActivityUsage(activityInfo);
                 if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.taglagSession.equals(activityInfo.f)) {
+                    if (WeChatServiceManager.flagSession.equals(activityInfo.tag)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagSession, usageNavFrom);
-                    } else if (WeChatServiceManager.taglagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.tag)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagTimeline, usageNavFrom);
                     } else {
                         composeWithAccountFields((Account) activityInfo.tag, activity, title, excerpt, imageUrl, link, usageNavFrom);
