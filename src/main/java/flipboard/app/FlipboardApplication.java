@@ -550,7 +550,7 @@ public class FlipboardApplication extends Application {
             public Scheduler scheduler;
 
             @Override
-            public Scheduler i() {
+            public Scheduler getIOScheduler() {
                 if (scheduler == null) {
                     scheduler = Schedulers.from(FlipboardManager.backgroundExecutor);
                 }

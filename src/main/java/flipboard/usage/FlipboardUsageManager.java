@@ -117,7 +117,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
             return 1;
         }
         ConfigSetting config = FlipboardManager.instance.getConfigSetting();
-        return JavaUtil.clamp(config.PerformanceUsageSample, 0f, 1f);
+        return JavaUtil.clampFloat(config.PerformanceUsageSample, 0f, 1f);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
 
     @Override
     public String getAppMode() {
-        return FlipboardManager.instance.appMode;
+        return flipboard.util.AppPropertiesKt.getAppMode();
     }
 
     /**
@@ -311,7 +311,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
     }
 
     @Override
-    public void update(NetworkManager networkManager, Boolean status, Boolean arg) {
+    public void onChanged(NetworkManager networkManager, Boolean status, Boolean arg) {
         if (networkManager.isNetworkUsable()) {
             networkBecameAvailable();
         }

@@ -563,6 +563,19 @@ public class FlipboardUtil {
         return false;
     }
 
+    /** Whether this is a debug build (the older app's build settings). */
+    public static boolean isDebug() {
+        return flipboard.app.BuildConfig.DEBUG;
+    }
+
+    public static boolean isDebugBuild() {
+        return isDebug();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebug();
+    }
+
     public static boolean isCdnLogEnabled() {
         return AppPropertiesKt.isFliptester();
     }
