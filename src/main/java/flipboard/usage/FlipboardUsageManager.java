@@ -137,7 +137,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
         String id = flipboardManager.getUdid();
         // Sampling is keyed on the device id, so a device stays in or out for a given rate. The
         // rate is scaled to per-thousand, so 0.05 selects 50 of 1000 buckets.
-        return PseudoRandom.isSelected(0, id, 1000, 1, (int) (sampleRate * 1000));
+        return PseudoRandom.isInBucketRange(0, id, 1000, 1, (int) (sampleRate * 1000));
     }
 
     /**

@@ -183,7 +183,7 @@ public class ShareHelper {
         final SectionCover sectionCover = (SectionCover) View.inflate(activity, R.layout.section_cover, null);
         sectionCover.setOnSectionCoverReadyListener(new SectionCover.OnSectionCoverReadyListener() {
             @Override
-            public void onReady() {
+            public void onCoverReady() {
                 sectionCover.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenHeight(), View.MeasureSpec.EXACTLY));
                 sectionCover.layout(0, 0, sectionCover.getMeasuredWidth(), sectionCover.getMeasuredHeight());
