@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -24,9 +25,12 @@ import com.trello.rxlifecycle.RxLifecycle;
 import java.util.ArrayList;
 import java.util.List;
 
+import flipboard.app.flipping.FlippingBitmap;
+import flipboard.app.flipping.ViewScreenshotCreator;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.rx.LifecycleActivity;
 import flipboard.util.Callback;
@@ -52,6 +56,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean resumed;
     public boolean destroyed;
     public BottomSheetLayout bottomSheetLayout;
+    /** The item to save for later once the user has signed in for it. */
+    public FeedItem readLaterItem;
     /** Set while a full-screen cover paints the navigation bar itself. */
     public boolean fakingNavBarColor;
     private FLToast toast;
@@ -403,6 +409,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             return bottomSheetLayout.getChildAt(0);
         }
         return findViewById(android.R.id.content);
+    }
+
+    /** A screenshot of the content view, or null while it has no size. */
+    @Nullable
+    public FlippingBitmap getScreenshot() {
+        View contentView = getContentView();
+        return contentView != null ? ViewScreenshotCreator.getInstance(this, 0).takeScreenshot(contentView) : null;
     }
 
     public View getRootContentView() {

@@ -114,8 +114,8 @@ public class SocialHelper {
             // must keep using getShareUsageKey.
             long aUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoA), 0);
             long bUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoB), 0);
-            boolean aIsFlipboard = infoA.c.getClassName().equals(ComposeActivity.class.getName());
-            boolean bIsFlipboard = infoB.c.getClassName().equals(ComposeActivity.class.getName());
+            boolean aIsFlipboard = infoA.componentName.getClassName().equals(ComposeActivity.class.getName());
+            boolean bIsFlipboard = infoB.componentName.getClassName().equals(ComposeActivity.class.getName());
 
             // A single recorded use is enough to override the compose-first or compose-last
             // placement.
@@ -129,7 +129,7 @@ public class SocialHelper {
                 return FlipboardManager.isChinaBuild ? 1 : -1;
             }
 
-            return infoA.b.compareTo(infoB.b);
+            return infoA.label.compareTo(infoB.label);
         }
 
         @Override
@@ -451,7 +451,7 @@ public class SocialHelper {
     }
 
     public static void shareEmailWithScreenshot(FlipboardActivity activity, String targetEmail, String emailOwner, String emailService, String targetName) {
-        FlippingBitmap currentBitmap = activity.takeScreenshot();
+        FlippingBitmap currentBitmap = activity.getScreenshot();
         Uri shareImageUri = null;
         if (currentBitmap != null) {
             Bitmap shareBitmap;
@@ -460,14 +460,14 @@ public class SocialHelper {
             if (currentBitmap.getWidth() > 600) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(600.0f / currentBitmap.getWidth(), 600.0f / currentBitmap.getWidth());
-                shareBitmap = currentBitmap.toBitmap(matrix);
+                shareBitmap = currentBitmap.getTransformedBitmap(matrix);
             } else {
-                shareBitmap = currentBitmap.toBitmap(null);
+                shareBitmap = currentBitmap.getTransformedBitmap(null);
             }
             // The screenshot is released once the bitmap has been saved, and the email is sent
             // even when there is no screenshot, just without an attachment.
             shareImageUri = SocialHelper.saveBitmapForShare(activity, shareBitmap);
-            ViewScreenshotCreator.release(currentBitmap);
+            ViewScreenshotCreator.recycle(currentBitmap);
         }
         shareInviteEmail(activity, targetEmail, emailOwner, emailService, targetName, shareImageUri);
     }
@@ -825,8 +825,8 @@ public class SocialHelper {
     public static void shareItemFromView(FlipboardActivity activity, View view, Section section, FeedItem item, String navFrom) {
         // Activities without flip-sheet support fall back to ShareActivity with the source URL as
         // text.
-        if (activity.supportsFlipSheet()) {
-            SocialHelper.showFlipShareUi(activity, activity.getFlipAnchorView(), section, item, navFrom);
+        if (activity.isBottomSheetEnabled()) {
+            SocialHelper.showFlipShareUi(activity, activity.getContentView(), section, item, navFrom);
         } else {
             Intent share = new Intent(activity, ShareActivity.class);
             share.putExtra(Intent.EXTRA_TEXT, item.getPrimaryItem().getSourceURL());
@@ -1106,7 +1106,7 @@ public class SocialHelper {
      * log in, so the action can run after login. The user has to tap again afterwards.
      */
     public static void readLater(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        activity.pendingReadLaterItem = null;
+        activity.readLaterItem = null;
         if (SocialHelper.flipboardManager.getUser().getReadLaterServiceId() != null) {
             //There is a Read Later account. Save this direct to that service.
             saveForReadLater(section, item, activity);
@@ -1122,7 +1122,7 @@ public class SocialHelper {
             dialog.setListener(new FLDialogAdapter() {
                 @Override
                 public void onPositiveClicked(DialogFragment dialog) {
-                    activity.pendingReadLaterItem = item;
+                    activity.readLaterItem = item;
                     Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                     activity.startActivityForResult(intent, 1);
 

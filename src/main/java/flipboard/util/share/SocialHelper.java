@@ -1723,7 +1723,7 @@ public class SocialHelper {
         if (item.contentService != null) {
             Account account = flipboardManager.getUser().getAccountForService(item.contentService);
             if (account != null && account.getUserInfo() != null) {
-                FlipboardUtil.openInBrowser(activity, url, item.sectionID);
+                ActivityUtil.INSTANCE.openDetailUrl(activity, url, item.sectionID, null);
                 return;
             }
         }
