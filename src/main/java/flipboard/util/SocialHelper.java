@@ -591,7 +591,7 @@ public class SocialHelper {
                         } else {
                             // System targets need a sharing URL. Without one the user sees an
                             // error and a stack trace is logged instead of throwing.
-                            if (!TextUtils.isEmpty(item.getSharingURL())) {
+                            if (!TextUtils.isEmpty(item.getSharingURL(null))) {
                                 Intent intent = activityInfo.getConcreteIntent(shareIntent);
                                 SharePackageHelper.share(activity, section, item, intent, navFrom)
                                         .compose(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
@@ -724,7 +724,7 @@ public class SocialHelper {
         // Only overridden when the bundle already holds a link.
         if (item.isPost() && data.containsKey("flipboard.extra.reference.link")) {
             // posts are shared with their sharing URL instead of the source link
-            data.putString("flipboard.extra.reference.link", item.getSharingURL());
+            data.putString("flipboard.extra.reference.link", item.getSharingURL(null));
         }
         UsageEvent.EventCategory category = item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item;
         String scope = "wechat";

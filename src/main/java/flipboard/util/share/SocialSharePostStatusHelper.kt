@@ -290,13 +290,13 @@ class SocialSharePostStatusHelper {
             // flags passed in.
             val view = ShareSheetHashTagView(
                 activity,
-                showShareTarget = true,
-                shareHashTagList = showHashTagListData.shareHashTagList,
-                onShareTargetSelected = onShareTargetSelected,
-                onMoreSelected = onMoreSelected,
-                onDismiss = onDismiss,
-                onHashtagSelected = onHashtagClicked,
-                isShowShareHashTag = isShowShareHashTag,
+                wechatAndWeibo = true,
+                hashtags = showHashTagListData.shareHashTagList,
+                onSocialShare = onShareTargetSelected,
+                onShareMore = onMoreSelected,
+                onCancel = onDismiss,
+                onHashtagClick = onHashtagClicked,
+                showHashtagTip = isShowShareHashTag,
                 showPoster = showPoster
             )
             activity.bottomSheetLayout?.showWithSheetView(
