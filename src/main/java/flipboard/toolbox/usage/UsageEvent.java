@@ -254,6 +254,9 @@ public class UsageEvent implements RecycleBin.Recyclable {
 		enter_fullscreen,
 		toptab_manage,
 		link_click,
+		moat_init,
+		moat_kill,
+		tap_share,
 	}
 
 	/**
