@@ -826,7 +826,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         int popoverBase = getResources().getDimensionPixelSize(R.dimen.popover_arrow_base);
         int popoverHeight = getResources().getDimensionPixelSize(R.dimen.popover_arrow_height);
         popover.setArrowSize(popoverBase, popoverHeight);
-        View popoverView = popover.getPopoverView();
+        View popoverView = popover.contentView;
 
         ImageView authorIcon = (ImageView) popoverView.findViewById(R.id.popover_author_icon);
         if (fsl.avatarUrl != null) {
@@ -887,7 +887,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             MenuItem item = toolbar.getMenu().add(0, R.id.menu_humanoid, 0, R.string.view_user_profile);
             item.setIcon(R.drawable.profile_button);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            toolbar.addOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {

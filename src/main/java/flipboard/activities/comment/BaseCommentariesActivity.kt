@@ -463,7 +463,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             return
         }
 
-        val isOwner = classification?.bigVComment?.isMySelf ?: false
+        val isOwner = classification?.bigVComment?.isMySelf() ?: false
         val likedUsers: ArrayList<User>? = getLikeUsers() ?: commentaries.like_users
 
         // The count and liked flag change on the spot, before the request is sent; nothing here
@@ -613,7 +613,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         AndroidUtil.hideKeyboard(this)
         val enableUpvote = !commentariesItem.is_liked
         val isMySelf = commentariesItem.userid == FlipboardManager.instance.user.uid
-        val isMySelfArea = classification?.bigVComment?.getUserid() == FlipboardManager.instance.user.uid && classification?.previewType == "image"
+        val isMySelfArea = classification?.bigVComment?.userid == FlipboardManager.instance.user.uid && classification?.previewType == "image"
         val canDeleteComment = permissions.contains("DEL_COMMENT")
         val canDeleteStatusPermission = permissions.contains("DEL_STATUS")
         val canStickyComment = permissions.contains("STICKY_COMMENT")
@@ -629,7 +629,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 // first-level comments on non-article content, and never on the main big-V comment
                 // itself.
                 val showStickyComment = PermissionManager.permissionData.instance.permission.STICKY_COMMENT and (this is BigVCommentariesDetailActivity)
-                canStickyUserComment = showStickyComment and (classification?.bigVComment?.getId() != commentariesItem.id)
+                canStickyUserComment = showStickyComment and (classification?.bigVComment?.id != commentariesItem.id)
                 canCancelStickyComment = !commentariesItem.isStickyComment
             }
         }
@@ -970,7 +970,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         progressDialog.show(supportFragmentManager, "loading_comment_progress")
     }
 
-    private fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         try {
             // The dialog is found by the tag used in showCommentProgressDialog. The try block
             // keeps a dismissal that happens after the state is saved from crashing the activity.
@@ -1050,7 +1050,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     }
                 )
             },
-            commentAdapter.isExpanded
+            commentAdapter.expanded
         )
     }
 
@@ -1137,14 +1137,14 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             findViewById<EditText>(R.id.edt_publish_comment).requestFocus()
             AndroidUtil.showKeyboard(this, findViewById(R.id.edt_publish_comment), 0)
         }
-        commentAdapter.setOnAvatarClick {
-            startReply(it)
+        commentAdapter.onAvatarClick = {
+            if (it != null) startReply(it)
         }
-        commentAdapter.setOnLikeClick {
-            toggleCommentLike(it)
+        commentAdapter.onLikeClick = {
+            if (it != null) toggleCommentLike(it)
         }
-        commentAdapter.setOnMoreClick {
-            followCommentAuthor(it)
+        commentAdapter.onMoreClick = {
+            if (it != null) followCommentAuthor(it)
         }
         findViewById<EditText>(R.id.edt_publish_comment).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -7,6 +7,12 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
+import flipboard.cn.testing.back
+import flipboard.cn.testing.flip
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.serverGet
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -22,26 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Like tap, but skips nodes wholly off screen (their bounds clip to an empty rect at 0,0, e.g. the follow tab's cards). */
-fun Program.tapShown(text: String) {
-    val shown = hasText(text) and hasClickAction() and SemanticsMatcher("shown") { it.boundsInRoot.width > 0 }
-    waitForText(text)
-    waitUntil(10_000) { onAllNodes(shown).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodes(shown).onFirst().performClick()
-    waitForIdle()
-}
-
-/** The system back key. */
-fun Program.pressBack() {
-    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
-    waitForIdle()
-}
-
 /** Logged in, from the home tab: flip to the first article page and open its article (a1). */
 fun Program.openFirstArticle() {
     waitForText("向上滑动翻页查看更多")
     flip()
-    tapShown("新一代电池技术进入量产阶段")
+    tap("新一代电池技术进入量产阶段")
     waitForText("点赞")
 }
 
@@ -62,23 +53,23 @@ class ArticleTest {
         compose.tap("首页")
         compose.openFirstArticle()
         compose.waitUntil(10_000) { shadowOf(compose.activity.window.decorView.webView()).lastLoadedUrl == "https://news.example/articles/a1" }
-        compose.tapShown("取消关注") // 林晓 follows 科技前沿 already
-        compose.tapShown("关注")
+        compose.tap("取消关注") // 林晓 follows 科技前沿 already
+        compose.tap("关注")
         compose.waitForText("取消关注")
-        compose.tapShown("点赞") // liked already: unlikes
-        compose.tapShown("收藏")
+        compose.tap("点赞") // liked already: unlikes
+        compose.tap("收藏")
         compose.waitUntil(10_000) { serverGet("v2/items/articles/a1").let { "\"hasLiked\":false" in it && "\"hasCollected\":true" in it && "\"hasFollowedSection\":true" in it } }
         compose.onNodeWithContentDescription("更多").performClick()
-        compose.tapShown("举报")
+        compose.tap("举报")
         val report = compose.runOnUiThread { ViewModelProvider(compose.navController.currentBackStackEntry!!)[InteractionReportViewModel::class.java] }
         compose.waitUntil(10_000) { report.uiState.value is UiState.Success }
-        compose.tapShown("分享")
+        compose.tap("分享")
         compose.waitForText("分享链接")
-        compose.pressBack()
-        compose.tapShown("评论")
+        compose.back()
+        compose.tap("评论")
         compose.waitForText("期待早点用上。")
-        compose.pressBack()
-        compose.pressBack()
+        compose.back()
+        compose.back()
         compose.tap("我的")
         compose.tap("浏览")
         assertEquals("my_seen_articles", compose.runOnUiThread { compose.navController.currentDestination?.route })

@@ -4,6 +4,9 @@ import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.pm.PackageInfo
 import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.logIn
+import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import org.junit.Assert.assertEquals
 import org.junit.Rule
