@@ -93,7 +93,7 @@ class SocialShareHelper {
                     "mobileqq" -> {
                         if (AndroidUtil.isPackageInstalled(flipboardActivity, "com.tencent.mobileqq")) {
                             QQServiceManager.getInstance().initialize(flipboardActivity)
-                            QQServiceManager.getInstance().shareToQQ(flipboardActivity, section, feedItem)
+                            QQServiceManager.getInstance().shareSectionOrItemToQQ(flipboardActivity, section, feedItem)
                         } else {
                             FLToast.showMessage(flipboardActivity, "QQ未安装")
                         }

@@ -275,13 +275,13 @@ class SocialSharePostStatusHelper {
             }
             // The "more" entry reports a null hashtag to the caller, so callers must treat null as
             // "no specific tag".
-            val onMoreSelected = {
+            val onMoreSelected: () -> Unit = {
                 activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(null)
             }
             // Closes the sheet before forwarding the chosen tag, matching the order used for share
             // targets.
-            val onHashtagClicked = { hashtag: Hashtag ->
+            val onHashtagClicked: (Hashtag) -> Unit = { hashtag: Hashtag ->
                 activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(hashtag)
             }
