@@ -1086,7 +1086,7 @@ public class SocialHelper {
                 Account account = flipboardManager.getUser().getAccount(item.contentService);
                 if (account != null) {
                     if (account.getAuthCookie() != null) {
-                        FlipboardUtil.openUrlInWebView(activity, urlToOpen, item.sectionID);
+                        ActivityUtil.INSTANCE.openDetailUrl(activity, urlToOpen, item.sectionID, null);
                         return;
                     }
                 }
