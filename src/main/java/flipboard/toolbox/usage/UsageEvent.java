@@ -131,7 +131,8 @@ public class UsageEvent implements RecycleBin.Recyclable {
 		personalcenter_bar,
 		storefeed,
 		storeitem,
-		storefeed_banner
+		storefeed_banner,
+		vcomment
 	}
 
 	public enum ProductType {
