@@ -117,7 +117,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
             return 1;
         }
         ConfigSetting config = FlipboardManager.instance.getConfigSetting();
-        return JavaUtil.clamp(config.PerformanceUsageSample, 0f, 1f);
+        return JavaUtil.clampFloat(config.PerformanceUsageSample, 0f, 1f);
     }
 
     /**
@@ -137,7 +137,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
         String id = flipboardManager.getUdid();
         // Sampling is keyed on the device id, so a device stays in or out for a given rate. The
         // rate is scaled to per-thousand, so 0.05 selects 50 of 1000 buckets.
-        return PseudoRandom.isSelected(0, id, 1000, 1, (int) (sampleRate * 1000));
+        return PseudoRandom.isInBucketRange(0, id, 1000, 1, (int) (sampleRate * 1000));
     }
 
     /**
@@ -248,7 +248,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
 
     @Override
     public String getAppMode() {
-        return FlipboardManager.instance.appMode;
+        return flipboard.util.AppPropertiesKt.getAppMode();
     }
 
     /**
@@ -311,7 +311,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
     }
 
     @Override
-    public void update(NetworkManager networkManager, Boolean status, Boolean arg) {
+    public void onChanged(NetworkManager networkManager, Boolean status, Boolean arg) {
         if (networkManager.isNetworkUsable()) {
             networkBecameAvailable();
         }

@@ -114,8 +114,8 @@ public class SocialHelper {
             // must keep using getShareUsageKey.
             long aUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoA), 0);
             long bUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoB), 0);
-            boolean aIsFlipboard = infoA.c.getClassName().equals(ComposeActivity.class.getName());
-            boolean bIsFlipboard = infoB.c.getClassName().equals(ComposeActivity.class.getName());
+            boolean aIsFlipboard = infoA.componentName.getClassName().equals(ComposeActivity.class.getName());
+            boolean bIsFlipboard = infoB.componentName.getClassName().equals(ComposeActivity.class.getName());
 
             // A single recorded use is enough to override the compose-first or compose-last
             // placement.
@@ -129,7 +129,7 @@ public class SocialHelper {
                 return FlipboardManager.isChinaBuild ? 1 : -1;
             }
 
-            return infoA.b.compareTo(infoB.b);
+            return infoA.label.compareTo(infoB.label);
         }
 
         @Override
@@ -184,12 +184,12 @@ public class SocialHelper {
                     final boolean finalLiking = liking;
                     dialog.setListener(new FLDialogAdapter() {
                         @Override
-                        public void onNegativeClicked(DialogFragment dialog) {
+                        public void onConfirm(DialogFragment dialog) {
                             finalContentWithUserInfo.setLiked(!finalLiking);
                         }
 
                         @Override
-                        public void onPositiveClicked(DialogFragment dialog) {
+                        public void onShow(DialogFragment dialog) {
                             // The app's own service logs in through the main login screen. In that
                             // branch the like is not sent and its state is not reverted, even
                             // after login.
@@ -248,12 +248,12 @@ public class SocialHelper {
             dialog.setNegativeButton(R.string.no_button);
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onPositiveClicked(DialogFragment dialog) {
+                public void onShow(DialogFragment dialog) {
                     setImplicitShare(true);
                 }
 
                 @Override
-                public void onNegativeClicked(DialogFragment dialog) {
+                public void onConfirm(DialogFragment dialog) {
                     setImplicitShare(false);
                 }
 
@@ -451,7 +451,7 @@ public class SocialHelper {
     }
 
     public static void shareEmailWithScreenshot(FlipboardActivity activity, String targetEmail, String emailOwner, String emailService, String targetName) {
-        FlippingBitmap currentBitmap = activity.takeScreenshot();
+        FlippingBitmap currentBitmap = activity.getScreenshot();
         Uri shareImageUri = null;
         if (currentBitmap != null) {
             Bitmap shareBitmap;
@@ -460,14 +460,14 @@ public class SocialHelper {
             if (currentBitmap.getWidth() > 600) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(600.0f / currentBitmap.getWidth(), 600.0f / currentBitmap.getWidth());
-                shareBitmap = currentBitmap.toBitmap(matrix);
+                shareBitmap = currentBitmap.getTransformedBitmap(matrix);
             } else {
-                shareBitmap = currentBitmap.toBitmap(null);
+                shareBitmap = currentBitmap.getTransformedBitmap(null);
             }
             // The screenshot is released once the bitmap has been saved, and the email is sent
             // even when there is no screenshot, just without an attachment.
             shareImageUri = SocialHelper.saveBitmapForShare(activity, shareBitmap);
-            ViewScreenshotCreator.release(currentBitmap);
+            ViewScreenshotCreator.recycle(currentBitmap);
         }
         shareInviteEmail(activity, targetEmail, emailOwner, emailService, targetName, shareImageUri);
     }
@@ -581,9 +581,9 @@ public class SocialHelper {
                         // Entries pointing at ComposeActivity are the app's own mixins: WeChat
                         // scenes, or a linked account for any other value.
                         if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
-                            if (WeChatServiceManager.SCENE_SESSION.tagquals(activityInfo.tag)) {
+                            if (WeChatServiceManager.SCENE_SESSION.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_SESSION.intValue(), navFrom);
-                            } else if (WeChatServiceManager.SCENE_TIMELINE.tagquals(activityInfo.tag)) {
+                            } else if (WeChatServiceManager.SCENE_TIMELINE.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_TIMELINE.intValue(), navFrom);
                             } else {
                                 SocialHelper.composeToAccount((Account) activityInfo.tag, activity, item, section, navFrom);
@@ -591,7 +591,7 @@ public class SocialHelper {
                         } else {
                             // System targets need a sharing URL. Without one the user sees an
                             // error and a stack trace is logged instead of throwing.
-                            if (!TextUtils.isEmpty(item.getSharingURL())) {
+                            if (!TextUtils.isEmpty(item.getSharingURL(null))) {
                                 Intent intent = activityInfo.getConcreteIntent(shareIntent);
                                 SharePackageHelper.share(activity, section, item, intent, navFrom)
                                         .compose(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
@@ -724,7 +724,7 @@ public class SocialHelper {
         // Only overridden when the bundle already holds a link.
         if (item.isPost() && data.containsKey("flipboard.extra.reference.link")) {
             // posts are shared with their sharing URL instead of the source link
-            data.putString("flipboard.extra.reference.link", item.getSharingURL());
+            data.putString("flipboard.extra.reference.link", item.getSharingURL(null));
         }
         UsageEvent.EventCategory category = item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item;
         String scope = "wechat";
@@ -825,8 +825,8 @@ public class SocialHelper {
     public static void shareItemFromView(FlipboardActivity activity, View view, Section section, FeedItem item, String navFrom) {
         // Activities without flip-sheet support fall back to ShareActivity with the source URL as
         // text.
-        if (activity.supportsFlipSheet()) {
-            SocialHelper.showFlipShareUi(activity, activity.getFlipAnchorView(), section, item, navFrom);
+        if (activity.isBottomSheetEnabled()) {
+            SocialHelper.showFlipShareUi(activity, activity.getContentView(), section, item, navFrom);
         } else {
             Intent share = new Intent(activity, ShareActivity.class);
             share.putExtra(Intent.EXTRA_TEXT, item.getPrimaryItem().getSourceURL());
@@ -1011,7 +1011,7 @@ public class SocialHelper {
         alertDialog.setPositiveButton(R.string.fl_account_create_button_title);
         alertDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 if (showAccountPage) {
                     //Account page
                     ActivityUtil.INSTANCE.openAccount(activity);
@@ -1022,7 +1022,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onNegativeClicked(DialogFragment dialog) {
+            public void onConfirm(DialogFragment dialog) {
                 if (finish) {
                     activity.finish();
                 }
@@ -1040,7 +1040,7 @@ public class SocialHelper {
         flagDialog.setPositiveButton(R.string.flag_inappropriate);
         flagDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = flipboardManager.getUser();
                 FlipboardManager.instance.getUser().markItemFlagged(item);
                 FlipboardManager.instance.getUser().hiddenItemBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1086,7 +1086,7 @@ public class SocialHelper {
                 Account account = flipboardManager.getUser().getAccount(item.contentService);
                 if (account != null) {
                     if (account.getAuthCookie() != null) {
-                        FlipboardUtil.openUrlInWebView(activity, urlToOpen, item.sectionID);
+                        ActivityUtil.INSTANCE.openDetailUrl(activity, urlToOpen, item.sectionID, null);
                         return;
                     }
                 }
@@ -1106,7 +1106,7 @@ public class SocialHelper {
      * log in, so the action can run after login. The user has to tap again afterwards.
      */
     public static void readLater(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        activity.pendingReadLaterItem = null;
+        activity.readLaterItem = null;
         if (SocialHelper.flipboardManager.getUser().getReadLaterServiceId() != null) {
             //There is a Read Later account. Save this direct to that service.
             saveForReadLater(section, item, activity);
@@ -1121,8 +1121,8 @@ public class SocialHelper {
 
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onPositiveClicked(DialogFragment dialog) {
-                    activity.pendingReadLaterItem = item;
+                public void onShow(DialogFragment dialog) {
+                    activity.readLaterItem = item;
                     Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                     activity.startActivityForResult(intent, 1);
 
@@ -1239,7 +1239,7 @@ public class SocialHelper {
                 dialog.setPositiveButton(R.string.ok_button);
                 dialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onPositiveClicked(DialogFragment dialog) {
+                    public void onShow(DialogFragment dialog) {
                         Intent i = new Intent(activity, ServiceLoginActivity.class);
                         i.putExtra("service", config.id);
                         i.putExtra("viewSectionAfterSuccess", false);
@@ -1334,7 +1334,7 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(DialogFragment dialog, int index) {
+                public void onButtonClick(DialogFragment dialog, int index) {
                     choiceActions.get(index).onClick(dialog.getDialog(), index);
                 }
             });
@@ -1354,7 +1354,7 @@ public class SocialHelper {
         loginDialog.setPositiveButton(R.string.ok_button);
         loginDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 Intent i = new Intent(activity, ServiceLoginActivity.class);
                 i.putExtra("service", config.id);
                 i.putExtra("viewSectionAfterSuccess", false);
@@ -1474,7 +1474,7 @@ public class SocialHelper {
         dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onItemClicked(DialogFragment dialog, int index) {
+            public void onButtonClick(DialogFragment dialog, int index) {
                 choiceActions.get(index).onClick(dialog.getDialog(), index);
             }
         });
@@ -1527,8 +1527,8 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new String[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(DialogFragment dialog, int which) {
-                    super.onItemClicked(dialog, which);
+                public void onButtonClick(DialogFragment dialog, int which) {
+                    super.onButtonClick(dialog, which);
                     choiceActions.get(which).run();
                 }
             });
@@ -1555,7 +1555,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 if (inSection) {
                     currentUser.muteAuthor(item, section);
@@ -1589,7 +1589,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 currentUser.muteDomain(item.sourceDomain);
 
@@ -1614,7 +1614,7 @@ public class SocialHelper {
 
                 flagDialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onPositiveClicked(DialogFragment dialog) {
+                    public void onShow(DialogFragment dialog) {
 
                         // Report inappropriate
                         FlipboardManager manager = FlipboardManager.instance;
@@ -1718,7 +1718,7 @@ public class SocialHelper {
         // can come back.
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 // The follow request runs on a background scheduler, and its result is ignored.
                 FlapClient.getClient().followFlipboard(configService.flipboardCompanyAccountUserId, serviceId)
                         .subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter());
@@ -1731,7 +1731,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onNegativeClicked(DialogFragment dialog) {
+            public void onConfirm(DialogFragment dialog) {
                 markFollowPromptShown();
             }
 

@@ -131,7 +131,8 @@ public class UsageEvent implements RecycleBin.Recyclable {
 		personalcenter_bar,
 		storefeed,
 		storeitem,
-		storefeed_banner
+		storefeed_banner,
+		vcomment
 	}
 
 	public enum ProductType {
@@ -254,6 +255,9 @@ public class UsageEvent implements RecycleBin.Recyclable {
 		enter_fullscreen,
 		toptab_manage,
 		link_click,
+		moat_init,
+		moat_kill,
+		tap_share,
 	}
 
 	/**

@@ -134,8 +134,8 @@ class SocialSharePostStatusHelper {
                 if (it != "target_poster"){
                     // A null target is logged as an empty string; the poster target is excluded
                     // here and is expected to log on its own path.
-                    UsageEventUtils.logPostShareDefaults(sharePostStatusData.statusId,
-                        statusType = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, target = it ?: "",
+                    UsageEventUtils.logPostShare(sharePostStatusData.statusId,
+                        type = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, targetId = it ?: "",
                         shareType = "link")
                 }
 
@@ -275,13 +275,13 @@ class SocialSharePostStatusHelper {
             }
             // The "more" entry reports a null hashtag to the caller, so callers must treat null as
             // "no specific tag".
-            val onMoreSelected = {
+            val onMoreSelected: () -> Unit = {
                 activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(null)
             }
             // Closes the sheet before forwarding the chosen tag, matching the order used for share
             // targets.
-            val onHashtagClicked = { hashtag: Hashtag ->
+            val onHashtagClicked: (Hashtag) -> Unit = { hashtag: Hashtag ->
                 activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(hashtag)
             }
@@ -290,13 +290,13 @@ class SocialSharePostStatusHelper {
             // flags passed in.
             val view = ShareSheetHashTagView(
                 activity,
-                showShareTarget = true,
-                shareHashTagList = showHashTagListData.shareHashTagList,
-                onShareTargetSelected = onShareTargetSelected,
-                onMoreSelected = onMoreSelected,
-                onDismiss = onDismiss,
-                onHashtagSelected = onHashtagClicked,
-                isShowShareHashTag = isShowShareHashTag,
+                wechatAndWeibo = true,
+                hashtags = showHashTagListData.shareHashTagList,
+                onSocialShare = onShareTargetSelected,
+                onShareMore = onMoreSelected,
+                onCancel = onDismiss,
+                onHashtagClick = onHashtagClicked,
+                showHashtagTip = isShowShareHashTag,
                 showPoster = showPoster
             )
             activity.bottomSheetLayout?.showWithSheetView(
