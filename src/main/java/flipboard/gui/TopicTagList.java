@@ -57,7 +57,7 @@ public class TopicTagList extends FLViewGroup {
             child.setVisibility(VISIBLE);
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             int childWidth = getMeasuredWidthWithMargins(child);
-            if (rows == 0 || x + childWidth > width) {
+            if (rows == 0 || (x > 0 && x + childWidth > width)) {
                 rows++;
                 height += rowHeight;
                 x = 0;
