@@ -65,7 +65,6 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
      */
     boolean indicatorPinned = false; //指定tab的指示位置
 
-    @Override
     public final View getItemView(int index) {
         return null;
     }
