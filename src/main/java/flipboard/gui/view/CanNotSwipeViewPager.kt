@@ -1,10 +1,12 @@
 package flipboard.gui.view
 
+import android.content.Context
+import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 
-class CanNotSwipeViewPager protected constructor()
-    : ViewPager(null) {
+class CanNotSwipeViewPager(context: Context, attrs: AttributeSet?)
+    : ViewPager(context, attrs) {
 
     var downMoveCallback: (() -> Unit)? = null
     var upCancelCallback: (() -> Unit)? = null

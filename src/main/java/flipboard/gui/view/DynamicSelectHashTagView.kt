@@ -57,13 +57,14 @@ class DynamicSelectHashTagView : FrameLayout {
                     tv_hashtag_name.text = field?.displayName
                     // Falls back to the default circle icon when the logo is missing or fails to
                     // load.
-                    Load.a(context).a(field?.logoImage).a(R.drawable.default_circle_icon).a(iv_icon_share_hashtag)
+                    Load.with(context).load(field?.logoImage).placeholder(R.drawable.default_circle_icon).into(iv_icon_share_hashtag)
                 }
                 // Only the no-circle panel is shown; the name and icon keep whatever was last set.
                 ListHashtagsResponse.ResultType.ONLY_SHARE_PROFILE_PAGE -> {
                     rl_has_circle.visibility = View.GONE
                     rl_no_circle.visibility = View.VISIBLE
                 }
+                else -> {}
             }
         }
 }
