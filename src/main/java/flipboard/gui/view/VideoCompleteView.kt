@@ -34,10 +34,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
     private var timeView: TextView? = null
     private var statusBarHeightView: View? = null
 
-    private var likeClickCallback: (() -> Unit)? = null
-    fun setLikeClickCallback(value: (() -> Unit)?) {
-        likeClickCallback = value
-    }
+    var likeClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             // Listeners attach only when a callback is assigned; views are found in init, so
@@ -48,10 +45,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
             }
         }
 
-    private var shareClickCallback: (() -> Unit)? = null
-    fun setShareClickCallback(value: (() -> Unit)?) {
-        shareClickCallback = value
-    }
+    var shareClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             // controlWrapper must be attached before a tap, because the check uses !!.

@@ -23,10 +23,7 @@ import flipboard.cn.R
 class VideoPreviewTitleView : FrameLayout, IControlComponent {
 
     private var controlWrapper: ControlWrapper? = null
-    private var backClickCallback: (() -> Unit)? = null
-    fun setBackClickCallback(value: (() -> Unit)?) {
-        backClickCallback = value
-    }
+    var backClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             // The listener reads the property when clicked, so setting it to null makes the click
@@ -40,10 +37,7 @@ class VideoPreviewTitleView : FrameLayout, IControlComponent {
             })
         }
 
-    private var nextClickCallback: (() -> Unit)? = null
-    fun setNextClickCallback(value: (() -> Unit)?) {
-        nextClickCallback = value
-    }
+    var nextClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             findViewById<TextView>(flipboard.app.R.id.tv_next).setOnClickListener(object : View.OnClickListener {

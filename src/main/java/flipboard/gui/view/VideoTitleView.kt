@@ -37,10 +37,7 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
     var timeView: TextView? = null
     var statusBarHeightView: View? = null
 
-    private var likeClickCallback: (() -> Unit)? = null
-    fun setLikeClickCallback(value: (() -> Unit)?) {
-        likeClickCallback = value
-    }
+    var likeClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             // The listener is attached only if likeView already exists. It reads the callback when
@@ -51,10 +48,7 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
             }
         }
 
-    private var shareClickCallback: (() -> Unit)? = null
-    fun setShareClickCallback(value: (() -> Unit)?) {
-        shareClickCallback = value
-    }
+    var shareClickCallback: (() -> Unit)? = null
         set(value) {
             field = value
             shareView?.setOnClickListener {
