@@ -80,13 +80,13 @@ fun Group.ensureItems(availableItems: List<FeedItem>, newSize: Int): List<FeedIt
                 return top3
             }
             if (FlipboardUtil.isCdnLogEnabled()) {
-                Group.log.info("ensureItems Top3 items NO Images " + top3.map { it.title })
+                Group.LOG.info("ensureItems Top3 items NO Images " + top3.map { it.title })
             }
 
             // Takes the first image item beyond the top slice; if none exists, the group stays
             // without an image.
             val itemWithImage = (availableItems - top3).firstOrNull { it.hasImage() }
-            Group.log.info("ensureItems Top3 find item with image=" + itemWithImage?.title)
+            Group.LOG.info("ensureItems Top3 find item with image=" + itemWithImage?.title)
             if (itemWithImage != null) {
                 top3[0] = itemWithImage
             }

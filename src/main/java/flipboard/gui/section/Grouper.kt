@@ -105,7 +105,7 @@ object Grouper {
         val tabBarHeight = AndroidUtil.pxToDp(FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height), FlipboardApplication.instance)
         // Screen height in px minus the tab bar converted to dp. The subtraction mixes units
         // exactly as written.
-        val statusBarHeight = AndroidUtil.getScreenHeight() - tabBarHeight
+        val statusBarHeight = (AndroidUtil.getScreenHeight() - tabBarHeight).toInt()
         return Group(section, template, realItems, null, true, AndroidUtil.getScreenWidth(), statusBarHeight, true).also {
             it.homeFeedCover = true
             it.coverPageItem = coverPageItem
@@ -162,7 +162,7 @@ object Grouper {
         }
         var coverItems = listOfNotNull(item)
         val tabBarHeight = AndroidUtil.pxToDp(FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height), FlipboardApplication.instance)
-        val statusBarHeight = AndroidUtil.getScreenHeight() - tabBarHeight
+        val statusBarHeight = (AndroidUtil.getScreenHeight() - tabBarHeight).toInt()
         return Group(section, template, coverItems, null, true, AndroidUtil.getScreenWidth(), statusBarHeight, true).also {
             it.subFeedCoverItem = subFeedCoverItem?.copy(item)
         }

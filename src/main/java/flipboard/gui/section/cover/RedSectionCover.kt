@@ -49,8 +49,8 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
     private val displayLeftInfoText by f<TextView>(R.id.display_left_info_text)
     private val displayRightInfoText by f<TextView>(R.id.display_right_info_text)
     private val dividerView by f<View>(R.id.divider)
-    private val backButton by b<ImageView?>(R.id.btn_back)
-    private val followButton by b<TextFollowButton?>(R.id.follow_button)
+    private val backButton by b<ImageView>(R.id.btn_back)
+    private val followButton by b<TextFollowButton>(R.id.follow_button)
     private val coverLogo by f<ImageView>(R.id.cover_logo)
     private val fytCoverLogo by f<FrameLayout>(R.id.fyt_cover_logo)
 
@@ -108,7 +108,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
         } else {
             Load.with(context).load(coverImage)
         }
-        completeLoader.mediaRequest().intoMediaView(backgroundImage)
+        completeLoader.intoMediaView(backgroundImage)
     }
 
     fun setSection(newSection: Section?) {
@@ -123,7 +123,6 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
                 newSection.sectionCoverItem?.let { coverItem ->
                     Load.with(context)
                         .loadImage(coverItem.publisherImage)
-                        .imageRequest()
                         .intoImageView(coverLogo)
                 }
 
@@ -258,7 +257,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
 
     }
 
-    override fun getView(): View? {
+    override fun getView(): View {
         return this
     }
 
