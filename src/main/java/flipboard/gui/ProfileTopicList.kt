@@ -29,7 +29,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
     private val onDeleteListener: (position: Int, item: ProfileSection) -> Unit = { position, (_, remoteid) ->
         adapter.topicList.removeAt(position)
         adapter.notifyDataSetChanged()
-        FlipboardManager.instance.getUser().removeSection(remoteid, "profile")
+        FlipboardManager.instance.getUser().removeSectionById(remoteid, false, "profile")
     }
 
     init {
@@ -114,7 +114,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
             } else {
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_topic_item, parent, false)
                 textView = v.findViewById<FLStaticTextView>(R.id.topic_title)
-                v.findViewById(R.id.topic_edit).visibility = if (editMode) View.VISIBLE else View.GONE
+                v.findViewById<View>(R.id.topic_edit).visibility = if (editMode) View.VISIBLE else View.GONE
                 v.setOnClickListener {
                     if (editMode) {
                         // The position captured at bind time is the one passed to the delete
