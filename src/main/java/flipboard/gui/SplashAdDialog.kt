@@ -194,7 +194,7 @@ class SplashAdDialog : DialogFragment() {
                         .set(UsageEvent.CommonEventData.item_id, ad.ad_id)
                         .set(UsageEvent.CommonEventData.impression_id, ad.impression_id)
                         .submit()
-                val intent = AgentWebViewActivity.createIntent(context as? Activity, url, "", true, false, false)
+                val intent = AgentWebViewActivity.createIntent(requireContext(), url, "", true, false, false)
                 (context as? Activity)?.startActivity(intent)
                 return true
             }
