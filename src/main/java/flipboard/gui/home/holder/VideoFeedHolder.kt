@@ -41,7 +41,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val coverImage: ImageView by bindView(R.id.cover_image)
     val fytRoot: FrameLayout by bindView(R.id.fyt_root)
     val rvTagList: RecyclerView by bindView(R.id.rv_tag_list)
-    lateinit var tagListAdapter: TagListAdapter
+    internal lateinit var tagListAdapter: TagListAdapter
     fun bind(feedName: String, item: HashtagStatusesResponse.Item, position: Int, onPreviewClick: ((HashtagStatusesResponse.Item, PostPreview) -> Unit)?) {
         // The first position gets a taller card (370dp) than every other row (280dp); the height
         // is set before the empty-preview return, so it applies even when nothing else is bound.

@@ -172,7 +172,7 @@ class CoverPageView(
         // A display event is logged on every bind, whether or not the cover turns out to be an ad.
         logCoverUsage(coverPageItem.item)
         val mViewModel =
-            getViewModel(context, CoverPageViewModel::class.java)
+            context.getViewModel(CoverPageViewModel::class.java)
 
         coverItemImageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
 
@@ -308,7 +308,7 @@ class CoverPageView(
         val sourceUrl: String? = if (originalFeedItem.isVPost &&
             originalFeedItem.videoContent != null
         ) {
-            originalFeedItem.videoContent.videourl
+            originalFeedItem.videoContent?.videourl
         } else {
             originalFeedItem.sourceURL
         }
@@ -336,7 +336,7 @@ class CoverPageView(
         }
         // Registers each time the view is attached; onDetachedFromWindow always unregisters, so
         // the pair stays balanced across reattachment.
-        safeRegister(EventBus.getDefault(), this)
+        EventBus.getDefault().safeRegister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
