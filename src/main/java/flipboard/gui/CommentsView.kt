@@ -57,8 +57,8 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
-    val list: RecyclerView by bindView(this, R.id.comments_list)
-    val loadingIndicator: FLBusyView by bindView(this, R.id.comments_progress)
+    val list: RecyclerView by bindView(R.id.comments_list)
+    val loadingIndicator: FLBusyView by bindView(R.id.comments_progress)
     val log: Log = Log.getLog("comment", FlipboardUtil.isDebug())
     internal var service: ConfigService = FlipboardManager.instance.getConfigService("flipboard")
     internal var wasForNewComment: Boolean = false
