@@ -108,7 +108,7 @@ class GlideRoundTransform implements Transformation<Bitmap> {
         bottomRightRadius *= scale;
 
 
-        Bitmap result = bitmapPool.d(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap when the pool has none of this size.
         if (result == null) result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
