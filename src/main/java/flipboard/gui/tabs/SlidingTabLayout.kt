@@ -18,7 +18,7 @@ private val log = Log.getLog("SlidingTabLayout", FlipboardUtil.isCdnLogEnabled()
  */
 fun loadTabIcon(@DrawableRes drawableRes: Int, view: ImageView, tabIcons: Map<String, String>?) {
     if (tabIcons != null && tabIcons.isNotEmpty()) {
-        val url = tabIcons.findBestTabIcon(getDensity())
+        val url = findBestTabIcon(tabIcons, getDensity())
         log.info("setConfigurableTabIcon url=$url;density=${getDensity()}")
         url?.let {
             if (url.isNotBlank()) {

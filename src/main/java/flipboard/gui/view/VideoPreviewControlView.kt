@@ -262,7 +262,7 @@ class VideoPreviewControlView(context: Context, aspectRatio: Float) : FrameLayou
         val newPosition = (controlWrapper.duration * seekBar.progress / this.seekBar!!.max).toLong()
         // The seek happens before isSeeking is cleared and progress restarts, so the next update
         // reflects the new position.
-        controlWrapper.seekTo(newPosition.toInt())
+        controlWrapper.seekTo(newPosition.toLong())
         isSeeking = false
         // 触发滑动以后，重新开始隐藏
         controlWrapper.startProgress()

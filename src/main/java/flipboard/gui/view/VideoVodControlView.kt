@@ -251,7 +251,7 @@ class VideoVodControlView(context: Context, private val ratio: Float) : FrameLay
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         val duration = mControlWrapper.duration.toLong()
         val newPosition = duration * seekBar.progress / this.seekBar!!.max
-        mControlWrapper.seekTo(newPosition.toInt())
+        mControlWrapper.seekTo(newPosition.toLong())
         touching = false
         mControlWrapper.startProgress()
         mControlWrapper.startFadeOut()
