@@ -12,6 +12,7 @@ import flipboard.cn.R
 import flipboard.gui.view.sharesheethashtagview.data.ShareData.SocialShareItem
 import flipboard.gui.view.sharesheethashtagview.hashtagadapter.ShareHashTagAdapter
 import flipboard.gui.view.sharesheethashtagview.socialshareadapter.SocialShareAdapter
+import flipboard.model.BaseShareHashTag
 import flipboard.model.Hashtag
 import flipboard.model.ShareMoreHashTag
 import flipboard.util.SharePreferencesUtils
@@ -130,7 +131,7 @@ class ShareSheetHashTagView(
         rv_share_social.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Hashtags go into a fresh list so that appending the trailing entry never touches the
         // caller's list.
-        val dataList = ArrayList<Hashtag>()
+        val dataList = ArrayList<BaseShareHashTag>()
         hashtags?.let { dataList.addAll(it) }
         // The "more" entry is always last, so the row has at least one item even when hashtags is
         // null or empty.

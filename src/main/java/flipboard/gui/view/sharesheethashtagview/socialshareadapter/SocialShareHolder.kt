@@ -41,7 +41,7 @@ class SocialShareHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Tracker.f logs the click first.
         itemView.setOnClickListener {
             Tracker.f(it)
-            onClick?.invoke(item.channel)
+            item.shareTarget?.let { onClick?.invoke(it) }
         }
         // The first channel is inset 16dp from the start edge; others are reset to 0 to clear a
         // recycled margin.
