@@ -77,10 +77,10 @@ class RecommendHashtagView(context: Context) : FrameLayout(context), SectionView
                 val view = inflate(context, R.layout.layout_head, null)
                 val iv = view.findViewById<ImageView>(R.id.iv_head)
                 GlideApp.with(appContext())
-                    .x(imageURL)
-                    .Y(R.drawable.avatar_default)
-                    .j0(GlideCircleTransform(3, Color.WHITE))
-                    .C0(iv)
+                    .load(imageURL)
+                    .placeholder(R.drawable.avatar_default)
+                    .transform(GlideCircleTransform(3, Color.WHITE))
+                    .into(iv)
                 findViewById<AvatarAutoScrollView>(appId.container_v).addView(view)
             }
         }

@@ -66,7 +66,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
         with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
             // covers at most a third as wide as they are tall count as long images
-            isLong = ratio <= 0.33
+            cropEnabled = ratio <= 0.33
         }
         val tvComment = findCachedView(AppR.id.tv_comment) as TextView?
         LetterSpacingUtils.applyLetterSpacing(tvComment!!)
@@ -123,7 +123,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
-            sheetLayout.m { tuningView.confirmTuning() }
+            sheetLayout.addOnSheetDismissedListener { tuningView.confirmTuning() }
             sheetLayout.showWithSheetView(tuningView)
         }
     }
