@@ -117,7 +117,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     fun loadComments(position: Int) {
         FlapClient.getComments(item, position)
-            .b(Action0 { loadingIndicator.visibility = View.VISIBLE })
+            .doOnSubscribe(Action0 { loadingIndicator.visibility = View.VISIBLE })
             .doOnNext(Action1 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<ChinaCommentary?>())

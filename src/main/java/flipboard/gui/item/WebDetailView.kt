@@ -404,7 +404,7 @@ open class WebDetailView : InflateableDetailView, ContentShareable {
                         indicator.startAnimation(fadeOut)
                         delay = fadeOut.duration.toInt()
                     }
-                    mgr.postToMainDelayed(delay, object : Runnable {
+                    mgr.postToMainDelayed(delay.toLong(), object : Runnable {
                         override fun run() {
                             indicator.visibility = View.GONE
                         }

@@ -2,7 +2,7 @@ package flipboard.gui.section
 
 import flipboard.util.Log
 
-internal val log = Log.m("section_view_fragment")
+internal val log = Log.getLog("section_view_fragment")
 
 /**
  * Fraction used by the section view, 0.9 of the full size.
