@@ -35,6 +35,7 @@ import flipboard.app.flipping.FlipUtil
 import flipboard.app.flipping.FlippingContainer
 import flipboard.app.flipping.ViewScreenshotCreator
 import flipboard.toolbox.Observer
+import flipboard.util.Callback
 import flipboard.util.FlipboardUtil
 
 import io.sweers.barber.Barber
@@ -294,9 +295,11 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
         FlipUtil.addFlipObserver(this)
         // Marks the enclosing flipping containers as pending, so they can take note of this newly
         // attached view.
-        FlipboardUtil.forEachAncestorOfType(this, FlippingContainer::class.java) {
-            it?.markPending()
-        }
+        FlipboardUtil.forEachAncestorOfType(this, FlippingContainer::class.java, object : Callback<FlippingContainer> {
+            override fun call(item: FlippingContainer?) {
+                item?.markPending()
+            }
+        })
     }
 
     override fun onDetachedFromWindow() {

@@ -76,7 +76,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val url = FlipboardManager.instance.configSetting.TermsOfUseURLString
                 // When no URL is configured the tap does nothing and no page opens.
                 if (url != null) {
-                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context as? FlipboardActivity, url, "服务条款", true))
+                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "服务条款", true))
                 }
             }
 
@@ -96,7 +96,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val url = FlipboardManager.instance.configSetting.PrivacyPolicyURLString
 
                 if (url != null) {
-                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context as? FlipboardActivity, url, "隐私权政策", true))
+                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "隐私权政策", true))
                 }
             }
 

@@ -93,7 +93,7 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
             AndroidUtil.copyToClipboard(activity, "sample_helper_01")
             activity.showToast("已复制")
         }
-        builder.setNegativeButton(R.string.cancel_button) { d, which ->
+        builder.setNegativeButton(activity.getString(R.string.cancel_button)) { d, which ->
             Tracker.e(d, which)
             d.dismiss()
         }

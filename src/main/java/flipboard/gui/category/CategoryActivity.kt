@@ -127,7 +127,7 @@ class CategoryActivity : FlipboardActivity() {
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             return (super.instantiateItem(container, position) as Fragment).apply {
-                fragmentManager.beginTransaction().show(this).commit()
+                this@CategoryAdapter.fragmentManager.beginTransaction().show(this).commit()
             }
         }
 
