@@ -57,8 +57,8 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
-    val list: RecyclerView by bindView(this, R.id.comments_list)
-    val loadingIndicator: FLBusyView by bindView(this, R.id.comments_progress)
+    val list: RecyclerView by bindView(R.id.comments_list)
+    val loadingIndicator: FLBusyView by bindView(R.id.comments_progress)
     val log: Log = Log.getLog("comment", FlipboardUtil.isDebug())
     internal var service: ConfigService = FlipboardManager.instance.getConfigService("flipboard")
     internal var wasForNewComment: Boolean = false
@@ -117,7 +117,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     fun loadComments(position: Int) {
         FlapClient.getComments(item, position)
-            .b(Action0 { loadingIndicator.visibility = View.VISIBLE })
+            .doOnSubscribe(Action0 { loadingIndicator.visibility = View.VISIBLE })
             .doOnNext(Action1 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<ChinaCommentary?>())
