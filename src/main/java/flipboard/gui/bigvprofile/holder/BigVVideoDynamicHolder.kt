@@ -161,7 +161,7 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 // Each raw link is replaced by an anchor so buildHtmlText turns it into a
                 // clickable span; an identical link repeated in the text is replaced in full on
                 // the first pass.
-                modifiedDisplayText = modifiedDisplayText?.replace(link, "<a href='$link'>网页链接</a>")
+                modifiedDisplayText = modifiedDisplayText.replace(link, "<a href='$link'>网页链接</a>")
             }
 
             spannableStringBuilder =
