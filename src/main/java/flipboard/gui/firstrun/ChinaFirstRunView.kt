@@ -151,7 +151,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         pickerView.categoryList.groups.addAll(config.sectiongroups)
         // The list's groups are replaced in place, so the adapter must be told the whole data set
         // changed.
-        pickerView.categoryList.adapter.notifyDataSetChanged()
+        pickerView.categoryList.adapter!!.notifyDataSetChanged()
         pickerView.pickerController = this
         firstContainer = addFlippingView(-1, FlippableChildWrapper(pickerView), null)
         firstContainer.setOnVisibilityChangedListener(object : FlippingContainer.OnVisibilityChangedListener {
@@ -214,7 +214,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
                     }
                 }
                 refreshSelection()
-                adapter.notifyDataSetChanged()
+                adapter!!.notifyDataSetChanged()
             }
             // The title count assumes four sections per group, e.g. three groups shows 12.
             title.text = String.format(resources.getString(R.string.on_boarding_picker_second_title_regular_user), sectionGroups.size * 4)

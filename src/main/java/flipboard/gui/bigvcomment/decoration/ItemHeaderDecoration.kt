@@ -49,7 +49,7 @@ class ItemHeaderDecoration(mContext: Context, mList: List<BaseCommentData>) : Re
         val data = items.get(position)
         //获取对应view
         val viewHolder = parent.findViewHolderForLayoutPosition(position)
-        val view = viewHolder.itemView
+        val view = viewHolder!!.itemView
         //true, 表示 第二类和第一类“临界点” 即将推动第一类离开，第二类开始“顶替”过渡
         var flag = false
         if (position + 1 < items.size) {

@@ -11,7 +11,7 @@ import flipboard.cn.R
 /**
  * 标签列表适配器
  */
-internal class TagListAdapter(val dataList: List<String>) : RecyclerView.Adapter<ViewHolder>() {
+class TagListAdapter(val dataList: List<String>) : RecyclerView.Adapter<ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = dataList[position]
         if (holder is TagListItemHolder) {

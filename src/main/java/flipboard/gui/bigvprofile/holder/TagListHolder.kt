@@ -15,7 +15,7 @@ class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object
 
-    internal lateinit var tagListAdapter: TagListAdapter
+    lateinit var tagListAdapter: TagListAdapter
 
     /**
      * Binds one profile's tags into a flexbox list, or shows the empty layout when there are none.

@@ -10,7 +10,7 @@ import flipboard.model.HashtagStatusesResponse
 
 import java.util.ArrayList
 
-internal class ParticipatedStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ParticipatedStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Filled by the owning holder; onBindViewHolder assumes position is within this list.

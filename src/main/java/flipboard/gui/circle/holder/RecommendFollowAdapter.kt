@@ -9,7 +9,7 @@ import flipboard.model.HashtagStatusesResponse
 
 import java.util.ArrayList
 
-internal class RecommendFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RecommendFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Replacing this list does not notify the adapter, so callers must refresh it themselves.
      */

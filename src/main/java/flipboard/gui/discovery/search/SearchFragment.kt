@@ -507,6 +507,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
             SearchType.REFERRER -> {
                 ActivityUtil.openSearchUserList(activity, searchShowMoreData.searchText)
             }
+            else -> {}
         }
     }, onHashtagFollowClick = {
         saveRecentSearch()
