@@ -210,6 +210,10 @@ public class FLAlertDialog extends MaterialDialog {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
+        }
+
         public Builder setGravity(int gravity) {
             materialBuilder.contentGravity(toGravityEnum(gravity));
             return this;

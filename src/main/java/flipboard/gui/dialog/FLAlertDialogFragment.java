@@ -178,6 +178,13 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         super.onDestroyView();
     }
 
+    /**
+     * Shows the items as a plain list; a tap reports the item's index.
+     */
+    public void setItems(CharSequence[] items) {
+        this.charSequenceItems = items;
+    }
+
     public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
     }

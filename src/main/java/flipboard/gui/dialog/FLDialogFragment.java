@@ -146,6 +146,14 @@ public abstract class FLDialogFragment extends AllowingStateLossFragment {
         this.response = response;
     }
 
+    public void setDialogAdapter(FLDialogResponse response) {
+        setResponse(response);
+    }
+
+    public void setListener(FLDialogResponse response) {
+        setResponse(response);
+    }
+
     public void setDialogResponse(FLDialogResponse response) {
         setResponse(response);
     }

@@ -689,11 +689,11 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
 
     private fun deleteStatus(itemId: String) {
         val builder = FLAlertDialog.Builder(context!!)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
-                .positiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
+                .setPositiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId)
                             .subscribe({
@@ -712,11 +712,11 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
 
     private fun showVideoPostFailedDialog(itemId: String) {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId).subscribe({ response ->
                         if (response.success) {
@@ -734,8 +734,8 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
 
     private fun showVideoPostProcessingDialog() {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
