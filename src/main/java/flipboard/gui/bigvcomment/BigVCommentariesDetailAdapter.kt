@@ -441,6 +441,6 @@ class BigVCommentariesDetailAdapter(
      * marked as already played across rows.
      */
     class ShowIntoListAnimate {
-        var shown: Boolean = false
+        var isShown: Boolean = false
     }
 }

@@ -98,7 +98,7 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 ivNoComment.visible()
                 ivNoComment.setOnClickListener{
                     Tracker.onClick(it)
-                    itemView.context.showMuteDialog(badge.data.expiredAt,user.isMySelf())
+                    showMuteDialog(itemView.context, badge.data.expiredAt,user.isMySelf())
                 }
             }
         }
