@@ -170,7 +170,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     noCommentView.show()
                     commentView.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
                     noCommentView.setOnClickListener {
-                        itemView.context.showMuteDialog(badge.data.expiredAt, comment.author?.userid == FlipboardManager.instance.user.userid)
+                        showMuteDialog(itemView.context, badge.data.expiredAt, comment.author?.userid == FlipboardManager.instance.user.userid)
                     }
                 }
                 if (badge.id == "battleKing" && badge.show) {
