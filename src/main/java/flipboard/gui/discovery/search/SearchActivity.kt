@@ -459,9 +459,9 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             })
         } else {
             FLAlertDialog.Builder(this).apply {
-                setMessage(R.string.are_you_sure_cancel_follow)
-                setNegativeButton(R.string.button_cancel, null)
-                setPositiveButton(R.string.button_confirm, DialogInterface.OnClickListener { _, _ ->
+                setMessageRes(R.string.are_you_sure_cancel_follow)
+                setNegativeButtonRes(R.string.button_cancel, null)
+                setPositiveButtonRes(R.string.button_confirm, DialogInterface.OnClickListener { _, _ ->
                     FlapClient.unfollowHashtag(hashtag.id).subscribe(Action1<FlapObjectResult> { result ->
                         handleCancelFollowResult(this@SearchActivity, result.success, hashtag)
                     }, Action1<Throwable> {
