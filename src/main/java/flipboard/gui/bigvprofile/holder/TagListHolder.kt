@@ -13,7 +13,7 @@ import flipboard.util.isNotNullOrEmpty
 
 class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    companion object
+    companion object {}
 
     lateinit var tagListAdapter: TagListAdapter
 

@@ -97,6 +97,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     putExtra(SearchResultActivity.extraType, SearchResultActivity.typeArticle)
                 })
             }
+            else -> {}
         }
     }, { section ->
         saveRecentSearch(this)
@@ -205,6 +206,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     putExtra(SearchResultActivity.extraType, SearchResultActivity.typeArticle)
                 })
             }
+            else -> {}
         }
     }, { hashtag ->
         saveRecentSearch(this)
