@@ -21,7 +21,7 @@ import flipboard.activities.BigVProfileActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SearchResultActivity
 import flipboard.app.DeepLinkRouter
-import flipboard.app.flipping.FlipHelper
+import flipboard.util.SharePreferencesUtils
 import flipboard.cn.R
 import flipboard.event.FollowHashTagEvent
 import flipboard.event.FollowHashTagInterface
@@ -79,7 +79,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
      * Each callback first saves the typed query to recent searches and hides the keyboard, so any
      * navigation out of the results records what led there.
      */
-    private val searchAdapter = SearchAdapter(searchResults, { title ->
+    private val searchAdapter: SearchAdapter = SearchAdapter(searchResults, { title ->
         saveRecentSearch(this)
         AndroidUtil.hideSoftKeyboard(this)
         when (title.searchType) {
@@ -102,7 +102,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
     }, { section ->
         saveRecentSearch(this)
         AndroidUtil.hideSoftKeyboard(this)
-        DeepLinkRouter.openSection(section.remoteid, "search")
+        DeepLinkRouter.openRemoteSection(section.remoteid, "search")
         UsageEvent.create(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search).submit()
     }, { item ->
         saveRecentSearch(this)
@@ -122,12 +122,12 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
         // The image is passed even when the title is null, but the title, excerpt, id and
         // publisher extras are only set when a title exists.
         bundle.putParcelable("extra.inline.image", item.image)
-        DeepLinkRouter.openUrl(item.url, "search", bundle)
+        DeepLinkRouter.openSharedUrl(item.url, "search", bundle)
         UsageEvent.create(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search).submit()
     }, { topic ->
         saveRecentSearch(this)
         AndroidUtil.hideSoftKeyboard(this)
-        DeepLinkRouter.openSection(topic.remoteid, "search_topic")
+        DeepLinkRouter.openRemoteSection(topic.remoteid, "search_topic")
         UsageEvent.create(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search).submit()
     }, { referrer ->
         saveRecentSearch(this)
@@ -166,7 +166,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                         searchAdapter.notifyDataSetChanged()
                     } else if (!isLoadingPartner) {
                         isLoadingPartner = true
-                        FlapClient.search(searchText, searchSource, sectionNextPage).subscribe(Action1 { response ->
+                        FlapClient.search2(searchText, searchSource, sectionNextPage).subscribe(Action1 { response ->
                             if (response.success) {
                                 UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                                     set(UsageEvent.CommonEventData.search_term, searchText)
@@ -227,7 +227,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             startSearchText(this, itemStr)
         }
     }, {
-        FlipHelper.putObject(this, "key_search_recent_search", null)
+        SharePreferencesUtils.putObject(this, "key_search_recent_search", null)
         refreshRecentTrending()
     })
     private var initialSearchText: String? = ""
@@ -270,14 +270,14 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
          * list is not rebuilt. Blank input is never stored.
          */
         private fun saveRecentSearch(activity: SearchActivity) {
-            val recentData = FlipHelper.getObject(activity, "key_search_recent_search", RecentData()) as RecentData
+            val recentData = SharePreferencesUtils.getObject(activity, "key_search_recent_search", RecentData()) as RecentData
             val keyword = activity.findViewById<EditText>(R.id.et_search_text).text.toString()
             if (!keyword.isNullOrBlank()) {
                 // isNotNullOrEmpty is checked first so index 0 is only read on a non-empty list.
                 if (!isNotNullOrEmpty(recentData.recentItems) || recentData.recentItems[0] != keyword) {
                     recentData.recentItems.remove(keyword)
                     recentData.recentItems.add(0, keyword)
-                    FlipHelper.putObject(activity, "key_search_recent_search", recentData)
+                    SharePreferencesUtils.putObject(activity, "key_search_recent_search", recentData)
                     activity.refreshRecentTrending()
                 }
             }
@@ -301,7 +301,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             activity.findViewById<LoadMoreRecyclerView>(R.id.rv_searched).visible()
             // The first request passes an empty page token to fetch the first page. Later pages
             // use the stored tokens.
-            FlapClient.search(searchStr, activity.searchSource, "").subscribe(Action1 { response ->
+            FlapClient.search2(searchStr, activity.searchSource, "").subscribe(Action1 { response ->
                 if (response.success) {
                     UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                         set(UsageEvent.CommonEventData.search_term, searchStr)
@@ -410,7 +410,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 } else {
                     updatePushSwitch(activity, hashtag.id, false, false)
                     hashtag.isNotificationSwitch = true
-                    FLToast.showMessage(activity, activity.getString(R.string.follow_success))
+                    FLToast.showMessageToast(activity, activity.getString(R.string.follow_success))
                 }
                 // The shared Hashtag object is changed in place, so the adapter refresh shows the
                 // new follow state in the row.
@@ -418,19 +418,19 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 activity.searchAdapter.notifyDataSetChanged()
                 EventBus.getDefault().post(FollowHashTagEvent(activity))
             } else {
-                FLToast.showMessage(activity, activity.getString(R.string.follow_fail))
+                FLToast.showMessageToast(activity, activity.getString(R.string.follow_fail))
             }
         }
 
         private fun handleCancelFollowResult(activity: SearchActivity, isSuccess: Boolean, hashtag: Hashtag) {
             if (isSuccess) {
                 FollowCircleManager.updateFollowState(hashtag.id, false)
-                FLToast.showMessage(activity, activity.getString(R.string.cancel_follow_success))
+                FLToast.showMessageToast(activity, activity.getString(R.string.cancel_follow_success))
                 hashtag.isFollowed = false
                 activity.searchAdapter.notifyDataSetChanged()
                 EventBus.getDefault().post(FollowHashTagEvent(activity))
             } else {
-                FLToast.showError(activity, activity.getString(R.string.cancel_follow_fail))
+                FLToast.showFailureToast(activity, activity.getString(R.string.cancel_follow_fail))
             }
         }
 
@@ -439,12 +439,12 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
          * request fails.
          */
         fun updatePushSwitch(activity: SearchActivity, circleId: String, isEnableSwitch: Boolean, isMost: Boolean, circleName: String? = "") {
-            FlapClient.setHashtagPush(circleId, isEnableSwitch).subscribe(Action1 { response ->
+            FlapClient.updateUserHashtagSwitch2(circleId, isEnableSwitch).subscribe(Action1 { response ->
                 if (response.success && isEnableSwitch) {
-                    FLToast.showMessage(activity, "成功定制「$circleName」精选推送～")
+                    FLToast.showMessageToast(activity, "成功定制「$circleName」精选推送～")
                 }
             }, Action1 {
-                FLToast.showError(activity, "失败，请稍后重试")
+                FLToast.showFailureToast(activity, "失败，请稍后重试")
             })
         }
     }
@@ -454,7 +454,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
      */
     private fun followCircle(hashtag: Hashtag) {
         if (!hashtag.isFollowed) {
-            FlapClient.followHashtag(hashtag.id).subscribe(Action1<FlapObjectResult> { result ->
+            FlapClient.followHashtag2(hashtag.id).subscribe(Action1<FlapObjectResult<*>> { result ->
                 handleFollowResult(this, result.success, hashtag)
             }, Action1<Throwable> {
                 handleFollowResult(this, false, hashtag)
@@ -464,7 +464,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                 setMessageRes(R.string.are_you_sure_cancel_follow)
                 setNegativeButtonRes(R.string.button_cancel, null)
                 setPositiveButtonRes(R.string.button_confirm, DialogInterface.OnClickListener { _, _ ->
-                    FlapClient.unfollowHashtag(hashtag.id).subscribe(Action1<FlapObjectResult> { result ->
+                    FlapClient.unfollowHashtag2(hashtag.id).subscribe(Action1<FlapObjectResult<*>> { result ->
                         handleCancelFollowResult(this@SearchActivity, result.success, hashtag)
                     }, Action1<Throwable> {
                         handleCancelFollowResult(this@SearchActivity, false, hashtag)
@@ -567,7 +567,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     }
                 }
             })
-            setLoadMoreCallback {
+            loadMoreCallback = {
                 // Load-more pages only articles, appended at the end of the list. It uses
                 // currentSearchText, which is set by the Enter key only.
                 if (!articleNextPage.isNullOrBlank()
@@ -578,7 +578,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     // completion.
                     if (!isLoadingArticle) {
                         isLoadingArticle = true
-                        FlapClient.search(searchText, searchSource, articleNextPage).subscribe(Action1 { response ->
+                        FlapClient.search2(searchText, searchSource, articleNextPage).subscribe(Action1 { response ->
                             if (response.success) {
                                 UsageEvent.create(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search).apply {
                                     set(UsageEvent.CommonEventData.search_term, searchText)
@@ -637,7 +637,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
      */
     private fun refreshRecentTrending() {
         recentTrendingList.clear()
-        val recentData = FlipHelper.getObject(this, "key_search_recent_search", RecentData()) as RecentData
+        val recentData = SharePreferencesUtils.getObject(this, "key_search_recent_search", RecentData()) as RecentData
         if (isNotNullOrEmpty(recentData.recentItems)) {
             recentTrendingList.add(RecentTrendingDataTitle(resources.getString(R.string.recent_searches), true))
             recentTrendingList.add(recentData)
