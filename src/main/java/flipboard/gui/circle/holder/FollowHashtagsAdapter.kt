@@ -17,7 +17,7 @@ class FollowHashtagsAdapter :
     /**
      * Replacing this list does not notify the adapter; callers must refresh it themselves.
      */
-    var items: List<HashtagStatusesResponse.ItemX> = ArrayList()
+    var items: MutableList<HashtagStatusesResponse.ItemX> = ArrayList()
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = items[position]

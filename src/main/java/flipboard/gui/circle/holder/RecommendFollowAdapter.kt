@@ -13,7 +13,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Replacing this list does not notify the adapter, so callers must refresh it themselves.
      */
-    var items : List<HashtagStatusesResponse.ItemX> = ArrayList()
+    var items: MutableList<HashtagStatusesResponse.ItemX> = ArrayList()
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position : Int) {
         val followItem = items[position]
         if (holder is RecommendFollowHolder) {

@@ -126,5 +126,8 @@ class RecommendFollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
     }
 
-    companion object
+    companion object {
+        /** The row layout RecommendFollowAdapter inflates for each recommended user. */
+        val layoutId = R.layout.recommend_follow_holder
+    }
 }
