@@ -71,5 +71,17 @@ public class CommentHolderGlobal$$ViewBinder<T extends CommentHolderGlobal> impl
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatar = null;
+      target.name = null;
+      target.body = null;
+      target.stats = null;
+      target.nameContainer = null;
+      target = null;
+    }
   }
 }

@@ -50,5 +50,17 @@ public class HeaderHolderGlobal$$ViewBinder<T extends HeaderHolderGlobal> implem
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.avatarView = null;
+      target.title = null;
+      target.caption = null;
+      target.socialStats = null;
+      target.socialCardLikeView = null;
+      target = null;
+    }
   }
 }

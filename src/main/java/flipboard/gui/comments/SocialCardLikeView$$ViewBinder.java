@@ -63,5 +63,15 @@ public class SocialCardLikeView$$ViewBinder<T extends SocialCardLikeView> implem
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            // Unbinding twice is an error, and target is cleared to mark it as done.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.likeToggle = null;
+            target.facePileDisplay = null;
+            target.emptyMessage = null;
+            target = null;
+        }
     }
 }

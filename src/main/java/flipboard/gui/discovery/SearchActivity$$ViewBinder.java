@@ -40,5 +40,9 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
   public static class InnerUnbinder<T extends SearchActivity> implements Unbinder {
     public InnerUnbinder(T target) {
     }
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -34,5 +34,9 @@ public class SectionGroupPicker$$ViewBinder<T extends SectionGroupPicker> implem
       this.target = target;
     }
 
+
+    @Override
+    public void unbind() {
+    }
   }
 }

@@ -75,5 +75,9 @@ public class SectionGroupView$$ViewBinder<T extends SectionGroupView> implements
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

@@ -29,5 +29,9 @@ public class SectionGroupView$ProviderItemViewHolder$$ViewBinder<T extends Secti
         protected InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+        }
     }
 }

@@ -30,5 +30,14 @@ public class TopicMagazinePickerCloud$HeaderRowViewHolder$$ViewBinder<T extends 
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.titleTextView = null;
+      target.subtitleTextView = null;
+      target = null;
+    }
   }
 }

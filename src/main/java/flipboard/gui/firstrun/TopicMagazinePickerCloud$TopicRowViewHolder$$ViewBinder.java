@@ -32,5 +32,16 @@ public class TopicMagazinePickerCloud$TopicRowViewHolder$$ViewBinder<T extends T
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.topicTextView1 = null;
+      target.topicTextView2 = null;
+      target.topicTextView3 = null;
+      target.topicTextView4 = null;
+      target = null;
+    }
   }
 }

@@ -47,5 +47,18 @@ public class TopicPickerMagazineRow$$ViewBinder<T extends TopicPickerMagazineRow
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.contentContainer = null;
+      target.loadingIndicator = null;
+      target.magazineRowHeaderContainer = null;
+      target.magazineRowHeaderText = null;
+      target.scrollView = null;
+      target.magazineRowContainer = null;
+      target = null;
+    }
   }
 }

@@ -37,8 +37,8 @@ public class TopicPickerMagazineTile$$ViewBinder<T extends TopicPickerMagazineTi
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
-    target.colorDarkeningMaskGray40 = Utils.c(res, theme, R.color.image_foreground_darkening_gray_40);
-    target.colorGrayMedium = Utils.c(res, theme, R.color.gray_medium);
+    target.colorDarkeningMaskGray40 = Utils.getColor(res, theme, R.color.image_foreground_darkening_gray_40);
+    target.colorGrayMedium = Utils.getColor(res, theme, R.color.gray_medium);
     return unbinder;
   }
 
@@ -54,6 +54,17 @@ public class TopicPickerMagazineTile$$ViewBinder<T extends TopicPickerMagazineTi
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.backgroundImageView = null;
+      target.backgroundImageMaskView = null;
+      target.titleView = null;
+      target.checkedView = null;
+      target = null;
     }
   }
 }

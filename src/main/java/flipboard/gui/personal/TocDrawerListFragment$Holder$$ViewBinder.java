@@ -40,5 +40,14 @@ public class TocDrawerListFragment$Holder$$ViewBinder<T extends TocDrawerListFra
     public InnerUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      // Unbinding twice is an error, and target is cleared to mark it as done.
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.text = null;
+      target.image = null;
+      target = null;
+    }
   }
 }

@@ -37,5 +37,13 @@ public class RelatedMagazinesHolder$$ViewBinder<T extends RelatedMagazinesHolder
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            // Unbinding twice is an error, and target is cleared to mark it as done.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.gridView = null;
+            target = null;
+        }
     }
 }

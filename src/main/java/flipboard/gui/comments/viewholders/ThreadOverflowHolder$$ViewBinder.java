@@ -47,5 +47,13 @@ public class ThreadOverflowHolder$$ViewBinder<T extends ThreadOverflowHolder> im
         public InnerUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            // Unbinding twice is an error, and target is cleared to mark it as done.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+            target.threadOverflowCountDisplay = null;
+            target = null;
+        }
     }
 }
