@@ -206,7 +206,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
         } else if (activity is FlipboardActivity) { // FLToast
             // Failure toast only when hosted by a FlipboardActivity, since that cast is required.
-            FLToast.showError(
+            FLToast.showFailureToast(
                 activity as FlipboardActivity,
                 context?.getString(R.string.follow_fail)
             )
@@ -226,7 +226,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
         if (isSuccess) {
             FollowCircleManager.updateFollowState(hashtag.hashtagId, false)
             if (activity is FlipboardActivity) {
-                FLToast.showSuccess(activity as FlipboardActivity, context?.getString(R.string.cancel_follow_success))
+                FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(R.string.cancel_follow_success))
             }
             //set state
             hashtag.isFollowed = !hashtag.isFollowed
@@ -238,7 +238,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             EventBus.getDefault().post(FollowHashTagEvent(this))
 
         } else if (activity is FlipboardActivity) {
-            FLToast.showError(
+            FLToast.showFailureToast(
                 activity as FlipboardActivity,
                 context?.getString(R.string.cancel_follow_fail),
             )

@@ -142,7 +142,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
     private fun handleCancelFollowResult(success: Boolean, uid: String) {
         if (success) {
             if (activity is FlipboardActivity) {
-                FLToast.showSuccess(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
+                FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
             }
             FollowManager.updateFollowState(uid, false)
             loadFollowings()
@@ -151,7 +151,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
             EventBus.getDefault().post(FollowUserEvent(uid, false, this))
         } else {
             if (activity is FlipboardActivity) {
-                FLToast.showFailure(activity as FlipboardActivity, getString(R.string.cancel_follow_fail))
+                FLToast.showFailureToast(activity as FlipboardActivity, getString(R.string.cancel_follow_fail))
             }
         }
     }

@@ -698,14 +698,14 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     FlapClient.deleteStatus(itemId)
                             .subscribe({
                                 if (it.success) {
-                                    FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                                    FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                                     // The default refresh reloads from the first page, so the
                                     // deleted post leaves the list.
                                     getHashtagStatusNext("")
                                 } else {
-                                    FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                                    FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                                 }
-                            }, { th: Throwable? -> FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                            }, { th: Throwable? -> FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
@@ -720,14 +720,14 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId).subscribe({ response ->
                         if (response.success) {
-                            FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                            FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                             // The default refresh reloads from the first page, so the deleted post
                             // leaves the list.
                             getHashtagStatusNext("")
                         } else {
-                            FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                            FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                         }
-                    }, { FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                    }, { FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }

@@ -86,7 +86,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         val layoutManager = LinearLayoutManager(context)
         view.layoutManager = layoutManager
         // Called on load-more scrolling; tryFetchMore decides whether a fetch is really needed.
-        view.setLoadMoreCallback {
+        view.loadMoreCallback = {
             tryFetchMore(layoutManager)
         }
     }
