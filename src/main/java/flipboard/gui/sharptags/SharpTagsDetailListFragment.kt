@@ -689,53 +689,53 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
 
     private fun deleteStatus(itemId: String) {
         val builder = FLAlertDialog.Builder(context!!)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
-                .positiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
+                .setPositiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId)
                             .subscribe({
                                 if (it.success) {
-                                    FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                                    FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                                     // The default refresh reloads from the first page, so the
                                     // deleted post leaves the list.
                                     getHashtagStatusNext("")
                                 } else {
-                                    FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                                    FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                                 }
-                            }, { th: Throwable? -> FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                            }, { th: Throwable? -> FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
     private fun showVideoPostFailedDialog(itemId: String) {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId).subscribe({ response ->
                         if (response.success) {
-                            FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                            FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                             // The default refresh reloads from the first page, so the deleted post
                             // leaves the list.
                             getHashtagStatusNext("")
                         } else {
-                            FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                            FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                         }
-                    }, { FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                    }, { FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
     private fun showVideoPostProcessingDialog() {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)

@@ -9,11 +9,11 @@ import flipboard.model.HashtagStatusesResponse
 
 import java.util.ArrayList
 
-internal class RecommendFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RecommendFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Replacing this list does not notify the adapter, so callers must refresh it themselves.
      */
-    var items : List<HashtagStatusesResponse.ItemX> = ArrayList()
+    var items: MutableList<HashtagStatusesResponse.ItemX> = ArrayList()
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position : Int) {
         val followItem = items[position]
         if (holder is RecommendFollowHolder) {
