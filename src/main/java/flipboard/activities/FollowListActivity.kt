@@ -85,7 +85,7 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_follow_list)
         // This registration is paired with the call in onDestroy; the two must stay balanced.
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         statusId = intent.getStringExtra("intent_status_id").toString()
         navFrom = intent.getStringExtra("intent_nav_from").toString()
         navFrom = intent.getStringExtra("intent_nav_from").toString()
@@ -125,7 +125,7 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -39,7 +39,7 @@ class OnboardingConfirmActivity : FlipboardActivity() {
 
     lateinit var interestAdapter: OnboardingConfirmInterestAdapter
     lateinit var circleAdapter: OnboardingConfirmCirclesAdapter
-    lateinit var sectionAdapter: OnboardingConfirmSectionAdapter
+    internal lateinit var sectionAdapter: OnboardingConfirmSectionAdapter
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,9 +77,9 @@ class OnboardingConfirmActivity : FlipboardActivity() {
     private fun initInterestData() {
         val flexboxLayoutManager = FlexboxLayoutManager(this)
         // Same flex setup as the circle list below, so both wrap their items the same way.
-        flexboxLayoutManager.b0(0)
-        flexboxLayoutManager.d0(0)
-        flexboxLayoutManager.c0(1);
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 0
+        flexboxLayoutManager.flexWrap = 1;
         findViewById<RecyclerView>(R.id.interest_recycler_view).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.interest_recycler_view).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(R.id.interest_recycler_view).layoutManager = flexboxLayoutManager
@@ -103,9 +103,9 @@ class OnboardingConfirmActivity : FlipboardActivity() {
 
     private fun initCircleData() {
         val flexboxLayoutManager = FlexboxLayoutManager(this)
-        flexboxLayoutManager.b0(0)
-        flexboxLayoutManager.d0(0)
-        flexboxLayoutManager.c0(1);
+        flexboxLayoutManager.flexDirection = 0
+        flexboxLayoutManager.justifyContent = 0
+        flexboxLayoutManager.flexWrap = 1;
         findViewById<RecyclerView>(R.id.circle_recycler_view).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.circle_recycler_view).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(R.id.circle_recycler_view).layoutManager = flexboxLayoutManager
@@ -213,7 +213,7 @@ class OnboardingConfirmActivity : FlipboardActivity() {
         fragment.show(supportFragmentManager, "uploading_onboarding_progress")
     }
 
-    private fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         // Exceptions from dismissing are caught and logged so they do not crash the app.
         try {
             val fragmentByTag: FLDialogFragment? = supportFragmentManager.findFragmentByTag("uploading_onboarding_progress") as? FLDialogFragment
