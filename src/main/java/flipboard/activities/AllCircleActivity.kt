@@ -47,7 +47,7 @@ class AllCircleActivity : FlipboardActivity() {
      */
     private val backPressedListener = FlipboardActivity.OnBackPressedListener {
         if (ActivityLifecycleMonitor.activityCount == 1) {
-            goBackToMain()
+            goHome()
             true
         } else {
             false

@@ -17,7 +17,7 @@ class BigVProfileActivity : FlipboardActivity() {
 
     private val backPressedListener = FlipboardActivity.OnBackPressedListener {
         if (ActivityLifecycleMonitor.activityCount == 1) {
-            goBackToMain()
+            goHome()
             true
         } else {
             false

@@ -14,7 +14,7 @@ class CircleActivity : FlipboardActivity() {
      * press. Otherwise back handling falls through to the default behaviour.
      */
     private val backPressedListener = object : OnBackPressedListener {
-        fun handleBackPressed(): Boolean {
+        override fun onBackPressed(): Boolean {
             return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
                 finishActivity()
                 true

@@ -47,7 +47,7 @@ class MyFollowActivity : FlipboardActivity() {
             // With other activities still on the stack, returning false lets the default back
             // handling pop this one.
             return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
-                handleBackAsLastActivity()
+                goHome()
                 true
             } else {
                 false
@@ -57,7 +57,7 @@ class MyFollowActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnBackPressedListener(backPressedListener)
+        addOnBackPressedListener(backPressedListener)
         setSwipeBackEnabled(false)
         setContentView(flipboard.cn.R.layout.activity_my_follow)
         // The pager must be set up before the loads start, since their callbacks index

@@ -115,7 +115,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // would otherwise finish to nothing; any other count returns false and lets the
             // default back behaviour run.
             if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+                goHome()
             } else {
                 return false
             }
@@ -284,7 +284,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         startTimeMillis = SystemClock.elapsedRealtime()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
             if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+                goHome()
             } else {
                 finish()
 
