@@ -68,7 +68,7 @@ class DailyVideoActivity : FlipboardActivity() {
         refreshLayout.isRefreshing = true
         // Each reload registers a new observer on whatever LiveData the fetch returns, so results
         // are applied only while this activity is at least started.
-        viewModel?.fetchDailyVideo(Runnable { refreshLayout.isRefreshing = false })?.observe(this, Observer<DailyVideoResult> { dailyVideoResult ->
+        viewModel?.fetchDailyVideo(Runnable { refreshLayout.isRefreshing = false })?.observe(this, Observer<DailyVideoResult?> { dailyVideoResult ->
             if (dailyVideoResult?.videos != null) {
                 adapter.setItems(dailyVideoResult.videos!!)
                 // Fresh results replace the list, so the view returns to the top instead of

@@ -200,7 +200,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             return
         }
 
-        if (BindPhoneNumManager.instance.needBindNewPhoneNum(this)) {
+        if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
             return
         }
 
@@ -1131,7 +1131,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 ActivityUtil.startLoginWithOptions(this, "post", false)
                 return@setOnClickListener
             }
-            if (BindPhoneNumManager.instance.needBindNewPhoneNum(this)) {
+            if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
                 return@setOnClickListener
             }
             findViewById<EditText>(R.id.edt_publish_comment).requestFocus()
