@@ -35,7 +35,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = getString(R.string.push_article)
                 currentFragment = NotificationsFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_notification_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("notification", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -53,7 +53,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = getString(R.string.push_system)
                 currentFragment = SystemNotificationFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_system_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("system", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -72,7 +72,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = "消息"
                 currentFragment = NotificaitonCommentSupportFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_comment_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("comment", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {

@@ -101,7 +101,7 @@ class SelectTagActivity : FlipboardActivity() {
                     // The recommend callback replaces selectedTags with the list it is given. Both
                     // adapters are then pointed at that list.
                     recommendAdapter = RecommendTagListAdapter(it.taglist, selectedTags) {
-                        selectedTags = it
+                        selectedTags = it as MutableList<String>
                         selectAdapter.selectedList = selectedTags
                         findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                         selectAdapter.notifyDataSetChanged()
@@ -125,7 +125,7 @@ class SelectTagActivity : FlipboardActivity() {
             if (it.taglist.notNullOrEmpty()) {
                 tagList.addAll(it.taglist)
                 recommendAdapter = RecommendTagListAdapter(tagList, selectedTags) {
-                    selectedTags = it
+                    selectedTags = it as MutableList<String>
                     selectAdapter.selectedList = selectedTags
                     findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                     selectAdapter.notifyDataSetChanged()

@@ -23,7 +23,7 @@ class SharpTagsDetailActivity : FlipboardActivity() {
         // With a null or blank tag no fragment is added and the screen stays empty.
         if (!sharpTag.isNullOrBlank()) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, SharpTagsDetailFragment.newInstance(sharpTag, nav_from))
+                .add(R.id.fragment_container, SharpTagsDetailFragment.newInstance(sharpTag, nav_from)!!)
                 .commitAllowingStateLoss()
         }
     }

@@ -61,7 +61,7 @@ public class GetuiPushService extends GTIntentService {
                 // The task and message ids are kept together, joined by a comma, as
                 // "taskId,messageId".
                 notificationMessage.serviceMsgId = taskId + "," + messageId;
-                NotificationIntentHelper.showNotification(context, notificationMessage);
+                NotificationIntentHelper.showNotification(context, notificationMessage, true);
                 UserInterestsTracker.getInstance().onPushReceived();
             }
         }
