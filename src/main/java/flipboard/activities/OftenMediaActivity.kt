@@ -71,7 +71,7 @@ class OftenMediaActivity : FlipboardActivity() {
                     adapter?.showHistory = false
                     adapter?.notifyDataSetChanged()
                     // 清除浏览记录
-                    SectionRecorder.getInstance().clearViewCounts()
+                    SectionRecorder.clearViewCounts()
                 }
             )
             recyclerView.adapter = adapter
@@ -86,7 +86,7 @@ class OftenMediaActivity : FlipboardActivity() {
         // clear-history handler relies on.
         mediaItems.add(historyTitle)
         findViewById<View>(R.id.loadingPage).let { show(it) }
-        val mostViewedSectionInfo = SectionRecorder.getInstance().mostViewedSectionInfo
+        val mostViewedSectionInfo = SectionRecorder.mostViewedSectionInfo
         if (mostViewedSectionInfo.isNullOrEmpty()) {
             // 设置为空
             val emptyItem = SectionInfo(itemType = 1)

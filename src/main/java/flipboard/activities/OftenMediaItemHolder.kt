@@ -28,11 +28,11 @@ class OftenMediaItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // when both are missing.
         val imageUrl = info?.authorImageURL ?: info?.imageURL
         if (TextUtils.isEmpty(imageUrl)) {
-            val manager = FlipboardManager.getInstance()
+            val manager = FlipboardManager.instance
             // getSectionById is given info?.remoteid, which is null when info is null.
             val section = manager.getUser().getSectionById(info?.remoteid)
             if (!TextUtils.isEmpty(section?.image)) {
-                ImageLoadUtil.getInstance()
+                ImageLoadUtil
                     .loadImageWithPlaceholder(
                         itemView.context,
                         section?.image,
@@ -48,7 +48,7 @@ class OftenMediaItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             return
         }
-        ImageLoadUtil.getInstance()
+        ImageLoadUtil
             .loadImageWithPlaceholder(
                 itemView.context,
                 imageUrl,
