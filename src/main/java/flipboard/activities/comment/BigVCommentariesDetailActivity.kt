@@ -308,8 +308,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // The menu opens only when classification exists and has a main commentary. Otherwise
             // the tap does nothing.
             if (classification != null) {
-                if (classification?.mainCommentary != null) {
-                    showCommentaryMenu(classification?.mainCommentary!!, true, promoted,
+                if (classification?.bigVComment != null) {
+                    showCommentaryMenu(classification?.bigVComment!!, true, promoted,
                             userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
                             onShareClick = {
                                 share(postType == "vote", true)
@@ -405,7 +405,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         commentAdapter.setOnArticleClick {
             val preview = previews?.firstOrNull()
-            val bigvCommentaries = classification?.mainCommentary
+            val bigvCommentaries = classification?.bigVComment
             val title = preview?.title ?: ""
             val image = preview?.image ?: ""
             // Share data is attached only for article posts that have a main commentary. Otherwise
@@ -745,7 +745,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
      */
     fun share(commentStatus: Boolean = false, commentReplyStatus: Boolean = false, isBigVHome: Boolean = false,
               inputStatus: Boolean = false, userName: String? = "", commentText: String? = "") {
-        val commentaries = classification?.mainCommentary
+        val commentaries = classification?.bigVComment
         if (commentaries != null) {
             if (commentStatus) {
                 when (postType) {
