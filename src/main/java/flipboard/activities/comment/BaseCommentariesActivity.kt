@@ -149,7 +149,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 }
             )
         },
-        { showOriginalDialog(this, sourceId) },
+        { showOriginalDialog(sourceId) },
         { comment -> showAllReplies(comment) }
     )
 

@@ -111,10 +111,10 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }
 
-            // When top() reports 1, back goes to home rather than the default handling, which
+            // When one activity is left, back goes to home rather than the default handling, which
             // would otherwise finish to nothing; any other count returns false and lets the
             // default back behaviour run.
-            if (ActivityLifecycleMonitor.top() == 1) {
+            if (ActivityLifecycleMonitor.activityCount == 1) {
                 goHome()
             } else {
                 return false
@@ -283,7 +283,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // by wall-clock changes.
         startTimeMillis = SystemClock.elapsedRealtime()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            if (ActivityLifecycleMonitor.top() == 1) {
+            if (ActivityLifecycleMonitor.activityCount == 1) {
                 goHome()
             } else {
                 finish()
@@ -438,7 +438,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         detailActivityShareData, statusId)
             }
         }
-        commentAdapter.onAttachmentClick = {
+        commentAdapter.onAttachmentClick = setOnAttachmentClick@{
+            if (it == null) return@setOnAttachmentClick
             val uri: Uri?
             if (it.deepLink.isNullOrBlank()) {
                 if (it.url.isNullOrBlank()) {
@@ -448,7 +449,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 // Web schemes open in the in-app web view. Any other scheme goes to the deep-link
                 // router.
                 if (DeepLinkRouter.webSchemes.contains(uri?.scheme)) {
-                    startActivity(JsWebViewActivity.newInstance(this, it.url, it.title ?: "", true))
+                    startActivity(JsWebViewActivity.createIntent(this, it.url, it.title ?: "", true))
 
                     UsageEventUtils.logPostLinkClick(
                             PostCommonUsage(
