@@ -351,7 +351,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         } else {
             // The picked list replaces the previous one rather than adding to it, and element 0 is
             // the image shown and uploaded.
-            selectedCoverPaths = Matisse.d(data) as ArrayList<String>
+            selectedCoverPaths = Matisse.obtainPathResult(data) as ArrayList<String>
             Load.with(this).load(selectedCoverPaths[0]).into(findViewById(R.id.iv_publisher_cover))
             findViewById<ImageView>(R.id.iv_publisher_cover).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_publisher_cover_tip).visibility = View.GONE
@@ -365,7 +365,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         } else {
             // Same as the cover: the new list replaces the old one, and element 0 is displayed and
             // uploaded.
-            selectedLogoPaths = Matisse.d(data) as ArrayList<String>
+            selectedLogoPaths = Matisse.obtainPathResult(data) as ArrayList<String>
             Load.with(this).load(selectedLogoPaths[0]).into(findViewById(R.id.iv_publisher_head))
             findViewById<TextView>(R.id.tv_publisher_head_tip).visibility = View.GONE
         }

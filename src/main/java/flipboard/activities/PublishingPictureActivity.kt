@@ -545,6 +545,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 boardId = selectedHashtag.hashtagId
                 articleContentTag = selectedHashtag.displayName
             }
+            else -> {}
         }
         val imageUrls = joinUploadedUrls()
         val tags = joinTagNames()
@@ -679,7 +680,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         // checked here.
         if (publishPictureNote.isNullOrBlank() && basePictureDataList.size <= 1) {
             SharePreferencesUtils.putString(this, "key_dynamic_picture_comments", "")
-            SharePreferencesUtils.putObject<List<BasePictureData>>(this, "key_dynamic_picture_path", null)
+            SharePreferencesUtils.putObject(this, "key_dynamic_picture_path", null)
             SharePreferencesUtils.putObject(this, "key_dynamic_picture_tag", null)
             SharePreferencesUtils.putString(this, "key_dynamic_picture_title", "")
             SharePreferencesUtils.putBoolean(this, "key_dynamic_picture_original", false)
@@ -690,7 +691,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 .setMessage("将此次编辑保留？")
                 .setNegativeButton("不保留") { dialog, which ->
                     SharePreferencesUtils.putString(this, "key_dynamic_picture_comments", "")
-                    SharePreferencesUtils.putObject<List<BasePictureData>>(this, "key_dynamic_picture_path", null)
+                    SharePreferencesUtils.putObject(this, "key_dynamic_picture_path", null)
                     SharePreferencesUtils.putObject(this, "key_dynamic_picture_tag", null)
                     SharePreferencesUtils.putString(this, "key_dynamic_picture_title", "")
                     SharePreferencesUtils.putBoolean(this, "key_dynamic_picture_original", false)
@@ -822,8 +823,8 @@ class PublishingPictureActivity : FlipboardActivity() {
             findViewById<DynamicPictureSelectHashTagView>(R.id.view_select_hashtag).hashTag = selectedHashtag
             updatePublishState()
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            val pathList = Matisse.d(data)
-            val idList = Matisse.c(data)
+            val pathList = Matisse.obtainPathResult(data)
+            val idList = Matisse.obtainResult(data)
             // The picker result replaces the whole selection, because the current ids were passed
             // into the picker as preselected. Clearing first avoids duplicates.
             basePictureDataList.clear()
@@ -834,7 +835,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 val resultList = (0 until targetSize).map {
                     val pa = pathList[it]
                     val id = idList[it]
-                    PictureData(pa, id)
+                    PictureData(pa, id.toString())
                 }
                 basePictureDataList.addAll(resultList)
             }
