@@ -170,7 +170,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         val allReplies = ArrayList<Any>()
         val items = commentaries.commentaries
         if (items != null) {
-            classification = CommentaryClassification.createFromAll(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
+            classification = CommentaryClassification.getCommentaryClassification(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
             allReplies.addAll(items)
             setCommentaries(items)
         }
@@ -189,19 +189,19 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         ).doOnTerminate {
             findViewById<View>(R.id.loadingPage)?.visibility = View.GONE
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
-        }.g0(
+        }.subscribe(
                 Action1<CommentariesData> {
                     // Status info must be applied before updateAllReplies. It sets
                     // userStatusDetail and previews, which the classification and the
                     // list read.
-                    applyStatusInfo(it.userStatusDetailV2(), it.articleDetailInfo())
+                    applyStatusInfo(it.userStatusDetailV2Response, it.articleInfo)
                     updateAllReplies(it.bigVCommentaries, userStatusDetail)
                     checkShowDataList(showProgressBar, true)
                     // The enter event is logged only for the first successful load.
                     // Pull-to-refresh reloads skip it.
                     if (!dataLoaded) {
                         dataLoaded = true
-                        titleText = if (it.userStatusDetailV2().userStatus.title.isNullOrEmpty()) it.userStatusDetailV2().userStatus.displayText else it.userStatusDetailV2().userStatus.title
+                        titleText = if (it.userStatusDetailV2Response.userStatus.title.isNullOrEmpty()) it.userStatusDetailV2Response.userStatus.displayText else it.userStatusDetailV2Response.userStatus.title
                         // The logged title is cut to its first 15 characters. A 20-character title
                         // is logged as characters 0 to 14.
                         if (titleText.length > 15) {
