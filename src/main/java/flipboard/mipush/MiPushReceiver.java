@@ -24,14 +24,14 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveMessage(Context context, MiPushMessage miPushMessage) {
         log.info("Received message: %s", miPushMessage);
-        String content = miPushMessage.c;
+        String content = miPushMessage.getContent();
         // Only messages with this flag false and a non-empty content are parsed.
-        if (!miPushMessage.j && !TextUtils.isEmpty(content)) {
+        if (!miPushMessage.isNotified() && !TextUtils.isEmpty(content)) {
             NotificationMessage message = parseMessage(content);
             if (message != null) {
                 // The push service's message id is kept on the parsed message.
-                message.serviceMsgId = miPushMessage.a;
-                NotificationIntentHelper.handleMessage(context, message);
+                message.serviceMsgId = miPushMessage.getMessageId();
+                NotificationIntentHelper.showNotification(context, message, true);
             }
         }
     }
@@ -40,9 +40,9 @@ public class MiPushReceiver extends PushMessageReceiver {
     public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
         log.info("Command result: %s", commandMessage);
         // Only commands with a zero result code are handled; others are just logged.
-        if (commandMessage.b == 0) {
-            String command = commandMessage.a;
-            List<String> arguments = commandMessage.d;
+        if (commandMessage.getResultCode() == 0) {
+            String command = commandMessage.getCommand();
+            List<String> arguments = commandMessage.getCommandArguments();
             // The first argument is the command's value, such as the registration id or alias;
             // missing arguments give null.
             String param = (arguments != null && arguments.size() > 0) ? arguments.get(0) : null;

@@ -47,6 +47,15 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
     }
 
     /**
+     * After the provider removed an alias, forgets it only if it is the one this manager holds.
+     */
+    final void clearAlias(String alias) {
+        if (alias != null && alias.equals(currentAlias)) {
+            currentAlias = null;
+        }
+    }
+
+    /**
      * Stores the alias first so later refreshes compare against it, then reports it with the
      * provider prefix.
      */

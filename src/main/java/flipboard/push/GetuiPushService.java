@@ -62,7 +62,7 @@ public class GetuiPushService extends GTIntentService {
                 // "taskId,messageId".
                 notificationMessage.serviceMsgId = taskId + "," + messageId;
                 NotificationIntentHelper.showNotification(context, notificationMessage, true);
-                UserInterestsTracker.getInstance().onPushReceived();
+                UserInterestsTracker.INSTANCE.onPushReceived();
             }
         }
     }

@@ -20,7 +20,7 @@ import flipboard.util.Log;
 import java.util.List;
 
 public class MiPushReceiver extends PushMessageReceiver {
-    public static Log log = Log.a("mipush", FlipboardUtil.h());
+    public static Log log = Log.getLog("mipush", FlipboardUtil.isLoggingEnabled());
     private String regId;
     private String alias;
 
@@ -30,13 +30,13 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveMessage(Context context, MiPushMessage message) {
-        log.b("Received message: %s", message);
+        log.debug("Received message: %s", message);
     }
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         super.onReceivePassThroughMessage(context, message);
-        log.b("onReceivePassThroughMessage message: %s", message);
+        log.debug("onReceivePassThroughMessage message: %s", message);
         String content = message.getContent();
         // Messages already shown by the SDK, and empty payloads, are skipped so that no
         // notification is built from nothing.
@@ -46,8 +46,8 @@ public class MiPushReceiver extends PushMessageReceiver {
             if (nm != null) {
                 // The SDK message id is copied onto the parsed message before it is handed on.
                 nm.serviceMsgId = message.getMessageId();
-                NotificationIntentHelper.a(context, nm);
-                UserInterestsTracker.b();
+                NotificationIntentHelper.showNotification(context, nm, true);
+                UserInterestsTracker.INSTANCE.onPushReceived();
             }
 
         }
@@ -56,13 +56,13 @@ public class MiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         super.onNotificationMessageClicked(context, message);
-        log.b("onNotificationMessageClicked message: %s", message);
+        log.debug("onNotificationMessageClicked message: %s", message);
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
-        log.b("onNotificationMessageArrived message: %s", message);
+        log.debug("onNotificationMessageArrived message: %s", message);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class MiPushReceiver extends PushMessageReceiver {
             // Only a zero result code counts as success; failed registrations are left to the SDK
             // and nothing is passed to the push manager.
             if (message.getResultCode() == 0L) {
-                Log.b.c("xiaomi mipush onReceiveRegisterResult regId=" + cmdArg1);
-                PushServiceManager manager = FlipboardManager.t.N;
+                Log.main.info("xiaomi mipush onReceiveRegisterResult regId=" + cmdArg1);
+                ChinaPushServiceManager manager = ChinaPushServiceManager.getInstance();
                 if (manager != null) {
-                    FlipboardManager.t.b(new Runnable() {
+                    FlipboardManager.instance.post(new Runnable() {
                         @Override
                         public void run() {
-                            manager.k();
+                            manager.refreshRegistration();
                         }
                     });
                 }
@@ -94,13 +94,13 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        log.b("Command result: %s", message);
+        log.debug("Command result: %s", message);
         // Results with a non-zero code are dropped without even the unhandled-command log.
         if (message.getResultCode() == 0L) {
             String command = message.getCommand();
             List<String> arguments = message.getCommandArguments();
             String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-            final PushServiceManager manager = FlipboardManager.t.N;
+            final ChinaPushServiceManager manager = ChinaPushServiceManager.getInstance();
             // The switch needs a non-null command; a null value throws NullPointerException here,
             // though only after a zero result code.
             switch (command) {
@@ -110,10 +110,10 @@ public class MiPushReceiver extends PushMessageReceiver {
                     // changes what is passed on.
                     alias = cmdArg1;
                     if (manager != null) {
-                        FlipboardManager.t.b(new Runnable() {
+                        FlipboardManager.instance.post(new Runnable() {
                             @Override
                             public void run() {
-                                manager.d(alias);
+                                manager.updateAlias(alias);
                             }
                         });
                     }
@@ -121,10 +121,10 @@ public class MiPushReceiver extends PushMessageReceiver {
                 case "unset-alias":
                     alias = cmdArg1;
                     if (manager != null) {
-                        FlipboardManager.t.b(new Runnable() {
+                        FlipboardManager.instance.post(new Runnable() {
                             @Override
                             public void run() {
-                                manager.e(alias);
+                                manager.clearAlias(alias);
                             }
                         });
                     }
@@ -132,10 +132,10 @@ public class MiPushReceiver extends PushMessageReceiver {
                 case "subscribe-topic":
                     if (manager != null) {
                         String topic = cmdArg1;
-                        FlipboardManager.t.b(new Runnable() {
+                        FlipboardManager.instance.post(new Runnable() {
                             @Override
                             public void run() {
-                                PushServiceManager.f(topic);
+                                ChinaPushServiceManager.onTopicSubscribed(topic);
                             }
                         });
                     }
@@ -145,16 +145,16 @@ public class MiPushReceiver extends PushMessageReceiver {
                 case "unsubscibe-topic":
                     if (manager != null) {
                         String topic = cmdArg1;
-                        FlipboardManager.t.b(new Runnable() {
+                        FlipboardManager.instance.post(new Runnable() {
                             @Override
                             public void run() {
-                                PushServiceManager.g(topic);
+                                ChinaPushServiceManager.onTopicUnsubscribed(topic);
                             }
                         });
                     }
                     break;
                 default:
-                    log.c("Unhandled command result: %s", message);
+                    log.warning("Unhandled command result: %s", message);
                     break;
             }
         }
@@ -162,7 +162,7 @@ public class MiPushReceiver extends PushMessageReceiver {
 
     @Nullable
     private static NotificationMessage parseMessage(String rawMessage) {
-        Payload payload = JsonSerializationWrapper.a(rawMessage, Payload.class);
+        Payload payload = JsonSerializationWrapper.readFromString(rawMessage, Payload.class);
         return payload != null ? payload.data : null;
     }
 
