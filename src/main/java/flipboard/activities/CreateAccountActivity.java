@@ -198,7 +198,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         // Bound to this activity's lifecycle and delivered on the main thread, because onNext
         // shows a dialog and calls back into the UI.
         Observable<WeChatAccessTokenResponse> o = WeChatServiceManager.observeAccessToken().compose(BindTransformer.bindTo(this)).observeOn(AndroidSchedulers.mainThread());
-        weChatSubscription = Observable.subscribe(new SubscriberAdapter<WeChatAccessTokenResponse>() {
+        weChatSubscription = o.subscribe(new SubscriberAdapter<WeChatAccessTokenResponse>() {
                                                @Override
                                                public void onNext(WeChatAccessTokenResponse weChatAccessTokenResponse) {
                                                    showProgressDialog();
@@ -215,7 +215,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
                                                    // "try again later" text.
                                                    onLoginFailure(null);
                                                }
-                                           }, o);
+                                           });
 
         ssoLoginWidget = (SSOLoginWidget) findViewById(R.id.sso_login_widget);
         ssoLoginWidget.addListener(CreateAccountActivity.this);

@@ -119,7 +119,7 @@ public class YouTubePlayerActivity extends FeedActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the recovery dialog from the failure handler. After the user returns,
         // the stale dialog is dropped and the player is initialized again.
         if (requestCode == 1) {
@@ -195,7 +195,7 @@ public class YouTubePlayerActivity extends FeedActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The player is released and the field cleared, so a later onPause finds it null.
         if (player != null) {
             player.a();
