@@ -317,7 +317,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }
         }
-        setCommentCallback {
+        commentCallback = {
             // A comment callback reopens sharing with the reply input prefilled. Its author and
             // text become the share's userName and commentText.
             share(commentStatus = postType == "vote", commentReplyStatus = true, inputStatus = true, userName = it.authorDisplayName, commentText = it.text)

@@ -8,6 +8,6 @@ import rx.functions.Action1
  */
 internal object FetchCommentariesErrorAction : Action1<Throwable> {
     override fun call(e: Throwable) {
-        logger().log("throwable:$e")
+        logger.log("throwable:$e")
     }
 }

@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 internal object LikeCommentaryLogAction : Action1<FlipboardBaseResponse> {
     override fun call(response: FlipboardBaseResponse) {
-        logger().log("likeCommentary =$response")
+        logger.log("likeCommentary =$response")
     }
 }

@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 internal object LikeStatusLogAction : Action1<FlipboardBaseResponse> {
     override fun call(response: FlipboardBaseResponse) {
-        logger().log("likeStatus =$response")
+        logger.log("likeStatus =$response")
     }
 }

@@ -9,6 +9,6 @@ import rx.functions.Action1
  */
 internal object UnlikeStatusLogAction : Action1<FlipboardBaseResponse> {
     override fun call(response: FlipboardBaseResponse) {
-        logger().log("unlikeStatus =" + response)
+        logger.log("unlikeStatus =" + response)
     }
 }
