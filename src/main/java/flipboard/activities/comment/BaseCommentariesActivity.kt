@@ -470,9 +470,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         // rolls them back if the request fails.
         if (commentaries.is_liked) {
             commentaries.like_count = commentaries.like_count - 1
-            commentaries.set_liked(false)
+            commentaries.is_liked = false
             if (isOwner) {
-                commentaries.setLikedByPo(false)
+                commentaries.isLikedByPo = false
             }
             // The liked-users list is edited only when the toggled item is the main big-V comment.
             if (commentaries == classification?.bigVComment) {
@@ -490,9 +490,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             }
         } else {
             commentaries.like_count = commentaries.like_count + 1
-            commentaries.set_liked(true)
+            commentaries.is_liked = true
             if (isOwner) {
-                commentaries.setLikedByPo(true)
+                commentaries.isLikedByPo = true
             }
             if (commentaries == classification?.bigVComment) {
                 val account = FlipboardManager.instance.user.getAccountForService("flipboard")
@@ -537,7 +537,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             } else if (commentaries.isBigVUser) {
                 // The status's own liked flag is kept in step with the comment so other views
                 // reading userStatusDetail stay consistent.
-                userStatusDetail?.userStatus?.statusInteractiveData?.set_liked(commentaries.is_liked)
+                userStatusDetail?.userStatus?.statusInteractiveData?.is_liked = commentaries.is_liked
                 if (commentaries.is_liked) {
                     likeStatus()
                     UsageEventUtils.logPostEvent(
