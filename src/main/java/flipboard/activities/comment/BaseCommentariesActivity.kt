@@ -386,7 +386,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             // 弹窗期间输入状态可能变化，同意后恢复弹窗前的回复状态
             val wasReplying = replying
             CommunityConventionFragment().apply {
-                setOnAgree {
+                onAgree = {
                     // The agreement is stored before posting, so the convention dialog shows once
                     // and later posts skip it.
                     SharePreferencesUtils.putBoolean(this@BaseCommentariesActivity, "key_is_already_show_community_convention_dialog", true)
@@ -477,7 +477,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             // The liked-users list is edited only when the toggled item is the main big-V comment.
             if (commentaries == classification?.bigVComment) {
                 val userId = FlipboardManager.instance.user.getAccountForService("flipboard")?.getUserService()?.userid ?: ""
-                if (isNotEmptyList(likedUsers)) {
+                if (likedUsers.isNotEmptyList()) {
                     // The loop stops after the first match, so at most one entry for the current
                     // user is removed.
                     for (user in likedUsers!!) {
