@@ -882,6 +882,8 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     }
 
     public ArrayList<Hashtag> hashtags = new ArrayList<>();
+    /** The article's top banner, from the first related item of subtype article_banner_top. */
+    public FeedItem articleBannerItem;
     public boolean showShareToHashtag = true;
 
     /**

@@ -212,7 +212,7 @@ fun DetailActivity.setupBottomContent() {
             return@setOnClickListener
         }
 
-        val hashtag = this.relatedHashtagList.firstOrNull()
+        val hashtag = this.hashtags.firstOrNull()
 
         val statusId = this.statusId
         // Without a status id the article's own comment thread opens; with one, the comments of
@@ -328,7 +328,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
         // Without shareData the item is shared as an article to hashtags; with it, the share goes
         // through as a status post with its own title, excerpt and image.
         if (data == null) {
-            SocialShareHelper.shareToHashTag(detailItem, ShareHelper.fillShareItem(detailItem, this), this, section, source, statusId, relatedHashtagList, false, fromShareButton, {
+            SocialShareHelper.shareToHashTag(detailItem, ShareHelper.fillShareItem(detailItem, this), this, section, source, statusId, hashtags, false, fromShareButton, {
                 if (false) {
                     pendingRefresh = true
                 }
@@ -340,7 +340,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
                 share(true, false)
             })
         } else {
-            SocialSharePostStatusHelper.shareStatusWithHashTags(this, "detail", data.title, shareData.excerpt, shareData.imageUrl, shareData.statusId, "article", relatedHashtagList, detailItem, false, fromShareButton, {
+            SocialSharePostStatusHelper.shareStatusWithHashTags(this, "detail", data.title, shareData.excerpt, shareData.imageUrl, shareData.statusId, "article", hashtags, detailItem, false, fromShareButton, {
                 if (false) {
                     pendingRefresh = true
                 }
