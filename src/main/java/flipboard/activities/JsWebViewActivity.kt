@@ -104,7 +104,7 @@ class JsWebViewActivity : FeedActivity() {
             hashtag = savedInstanceState.getString("hashtag") ?: ""
         }
         super.onCreate(savedInstanceState)
-        setBackSwipeEnabled(false)
+        setSwipeBackEnabled(false)
         setFullscreenToolbar(true)
         setContentView(flipboard.cn.R.layout.activity_js_web_view)
         EventBus.getDefault().registerSubscriber(this)
@@ -289,7 +289,7 @@ class JsWebViewActivity : FeedActivity() {
                         val jsonObject = JSONObject(data)
                         if (jsonObject.has("canSwipeBack")) {
                             val isSwipe = jsonObject.getBoolean("canSwipeBack")
-                            setBackSwipeEnabled(isSwipe)
+                            setSwipeBackEnabled(isSwipe)
                         }
                     } catch (e: JSONException) {
                         logger.error(e)

@@ -521,7 +521,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         EventBus.getDefault().register(this)
         setImmersive(true)
         addOnBackPressedListener(backPressedListener)
-        setSlidingEnabled(false)
+        setSwipeBackEnabled(false)
         setContentView(flipboard.cn.R.layout.activity_publication)
         circleId = intent.getStringExtra("intent_circle_id") ?: ""
         navFrom = intent.getStringExtra("intent_nav_from") ?: ""
