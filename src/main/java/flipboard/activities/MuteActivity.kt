@@ -70,7 +70,7 @@ class MuteActivity : FlipboardActivity() {
                             // description and introduction get an empty-string fallback.
                             val section = ShowLessListSection("", "", "", "", "", 0, "")
                             section.description = person?.description ?: ""
-                            section.ImageURL = person.imageUrl
+                            section.imageURL = person.imageUrl
                             section.verifiedType = person.verifiedType
                             section.remoteid = person.userid
                             section.title = person.displayName
@@ -136,7 +136,7 @@ class MuteActivity : FlipboardActivity() {
             LetterSpacingUtils.applyLetterSpacing(holder.descriptionView)
             holder.titleView.text = item.title
             Load.with(this@MuteActivity)
-                    .load(item.ImageURL)
+                    .load(item.imageURL)
                     .circleCrop()
                     .placeholder(R.drawable.avatar_default)
                     .into(holder.imageView)
