@@ -66,6 +66,11 @@ public class LaunchActivity extends FlipboardActivity {
         }
     };
 
+    /** Starts the app from its launch screen, as the launcher does (widgets, links with no target). */
+    public static Intent createIntent(Context context) {
+        return new Intent(context, LaunchActivity.class);
+    }
+
     public static Intent getLaunchIntent(Context context) {
         // TAB style opens the cluster tabs screen when the pref is on, never in debug mode;
         // otherwise MainActivity. Other styles open TOCActivity.
