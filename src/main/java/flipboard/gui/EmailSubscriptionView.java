@@ -82,13 +82,13 @@ public class EmailSubscriptionView extends FLViewGroup {
 
         // Below 514dp of content height, the centered top-down stack would not fit, so the views
         // are anchored to the bottom instead.
-        boolean regularLayout = b - t - getPaddingTop() - getPaddingBottom() >= AndroidUtil.dpToPx(514, getContext());
+        boolean regularLayout = b - t - getPaddingTop() - getPaddingBottom() >= AndroidUtil.dpToPx(getContext(), 514);
         if (regularLayout) {
             // Enough room: stack from the top and center the email form in the remaining space
             y += layoutTopAligned(titleTextView, y, paddingLeft, paddingRight, alignment);
             y += layoutTopAligned(bodyTextView, y, paddingLeft, paddingRight, alignment);
 
-            int emailInputHeight = sumHeights(emailInputEditText, subscribeButton, termsOfAgreement);
+            int emailInputHeight = sumHeightsWithMargins(emailInputEditText, subscribeButton, termsOfAgreement);
             // Centers the email form in the space left below the body text. For example, 900
             // bottom limit, y at 400 and a 300 form give an offset of 100. The clamp keeps it from
             // moving up into the body when space is short.

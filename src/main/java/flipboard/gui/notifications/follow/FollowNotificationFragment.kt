@@ -68,7 +68,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                         if (itemKey.length > 0) {
                             loadNotifications(itemKey, false)
                         }
-                        logger().log("进行加载更多操作")
+                        logger.log("进行加载更多操作")
 
                     }
                 }
@@ -109,7 +109,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
             return
         }
         loading = true
-        FlapClient.api().notificationsComment(key, "follow")
+        FlapClient.getClient().notificationsComment(key, "follow")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
@@ -166,7 +166,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                 override fun onShow(dialog: DialogFragment) {
                     // The delete request goes out as soon as the dialog is shown, not when the
                     // positive button is pressed.
-                    FlapClient.api().deleteNotificationsComment("follow")
+                    FlapClient.getClient().deleteNotificationsComment("follow")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
@@ -177,7 +177,7 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                             // onNext.
                             override fun onCompleted() {
                                 super.onCompleted()
-                                items.clear()
+                                this@FollowNotificationFragment.items.clear()
                                 followAdapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this branch always shows the empty
