@@ -101,7 +101,7 @@ public class DetailTabletActivity extends FeedActivity {
         }
         // Only a non-null item is tested, and feedService is compared directly, so a null
         // feedService here throws.
-        isNytimes = item != null && item.feedService.equals("nytimes");
+        isNytimes = currentItem != null && currentItem.feedService.equals("nytimes");
         View itemView = null;
         // Devices with more than 300 MB heap (300 * 1024 * 1024 = 314572800 bytes) on API 14 or
         // later keep two preloaded neighbours and up to five pages; nytimes items always stay at
@@ -114,13 +114,13 @@ public class DetailTabletActivity extends FeedActivity {
         usageEvent = new UsageEvent("viewed");
         
         // Special handling for NYTimes articles.
-        ArticleLimit limit = ArticleExtras.getLimit(this, item);
+        ArticleLimit limit = ArticleExtras.getLimit(this, currentItem);
         // A nytimes item with no remaining allowance shows only a roadblock, with no pager and
         // none of the extras handling below.
         if (isNytimes && limit == ArticleLimit.NONE) {
             itemView = View.inflate(this, LayoutIds.roadblock, null);
             showingSingleView = true;
-            usageEvent.setService(item.service);
+            usageEvent.setService(currentItem.service);
             usageEvent.set("itemType", "roadblock");
         } else {
             if (extras.getBoolean("section_fetch_new", false)) {
@@ -186,7 +186,7 @@ public class DetailTabletActivity extends FeedActivity {
 
                 showingSingleView = true;
                 itemView = singleItemView;
-            } else if (item == null && fetchNewSection) {
+            } else if (currentItem == null && fetchNewSection) {
                 // Fetch new section trumps currentItem, if currentItem is null.
                 section.addObserver(new SectionFetchObserver(this));
                 section.fetchNew();
@@ -220,7 +220,7 @@ public class DetailTabletActivity extends FeedActivity {
                         setupItem(null, currentItem, section);
                         itemView = createItemView(currentItem);
 
-                        ArticleExtras.countArticle(this, item);
+                        ArticleExtras.countArticle(this, currentItem);
                     }
                 }
                 // Set even when finish() was called above; the null itemView check below then logs
@@ -230,7 +230,7 @@ public class DetailTabletActivity extends FeedActivity {
                 // Nytimes items reaching this branch are counted here as well as after the view is
                 // created, so one open counts twice.
                 if (isNytimes) {
-                    ArticleExtras.countArticle(this, item);
+                    ArticleExtras.countArticle(this, currentItem);
                 }
             }
         }
@@ -495,7 +495,7 @@ public class DetailTabletActivity extends FeedActivity {
 
         if (isFlaggedInappropriate()) {
             resultIntent.putExtra("intent_extra_flag_inappropriate", isFlaggedInappropriate());
-            resultIntent.putExtra("intent_extra_flag_inappropriate_feed_id", item.id);
+            resultIntent.putExtra("intent_extra_flag_inappropriate_feed_id", currentItem.id);
         }
 
         resultIntent.putExtra("extra_result_active_time", activeDuration + resultActiveTime);

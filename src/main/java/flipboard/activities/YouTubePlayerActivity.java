@@ -48,7 +48,7 @@ public class YouTubePlayerActivity extends FeedActivity
 
         // onCreate returns right after finish() here, so no layout, toolbar or player fragment is
         // created for this instance.
-        if (item == null && getIntent().getExtras() == null) {
+        if (currentItem == null && getIntent().getExtras() == null) {
             // Cannot create without an item or intent extras
             finish();
         } else {
@@ -60,9 +60,9 @@ public class YouTubePlayerActivity extends FeedActivity
             toolbar = getFLToolbar();
             if (toolbar != null) {
                 Menu menu = toolbar.getMenu();
-                if (item != null) {
-                    FeedItem original = item.getPrimaryItem().getOriginal();
-                    toolbar.bindItem(section, original, true, item, "detail");
+                if (currentItem != null) {
+                    FeedItem original = currentItem.getPrimaryItem().getOriginal();
+                    toolbar.bindItem(section, original, true, currentItem, "detail");
                     configureToolbar(toolbar, original, section, this);
                     // The menu only gets filled when there is an item, so a launch from extras
                     // alone shows an empty toolbar menu.
@@ -79,7 +79,7 @@ public class YouTubePlayerActivity extends FeedActivity
             // With no video id and no item this calls finish(), but it does not return, so the
             // player fragment below is still added.
             if (videoId == null) {
-                if (item == null) {
+                if (currentItem == null) {
                     // Unable to fetch videoId
                     finish();
                 }
@@ -95,7 +95,7 @@ public class YouTubePlayerActivity extends FeedActivity
                     String source = extras.getString("source");
                     // Enter usage is only sent for launches from a section, and onDestroy sends
                     // the matching exit usage under the same flag.
-                    DetailActivity.submitEnterUsage(item, section, source);
+                    DetailActivity.submitEnterUsage(currentItem, section, source);
                 }
             }
 
@@ -205,7 +205,7 @@ public class YouTubePlayerActivity extends FeedActivity
         if (fromSection) {
             // The exit usage counts this as one flip with one page, with the active time added up
             // so far.
-            DetailActivity.submitExitUsage(item, section, false, 1, 1, accumulatedActiveTime, null);
+            DetailActivity.submitExitUsage(currentItem, section, false, 1, 1, accumulatedActiveTime, null);
         }
 
         super.onDestroy();
