@@ -884,6 +884,8 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     public ArrayList<Hashtag> hashtags = new ArrayList<>();
     /** The article's top banner, from the first related item of subtype article_banner_top. */
     public FeedItem articleBannerItem;
+    /** Back leaves the detail screen instead of returning to the section; set from the launch extras. */
+    public boolean finishOnBack;
     public boolean showShareToHashtag = true;
 
     /**

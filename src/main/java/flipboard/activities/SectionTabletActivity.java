@@ -123,7 +123,7 @@ public class SectionTabletActivity extends FeedActivity {
 		} else if (v.getParent() != null) {
 			tag = (FeedItem) ((View) v.getParent()).getTag();
 		}
-		ShareHelper.flipIt(this, currentSection, tag);
+		ShareHelper.flipIt(this, section, tag);
 	}
 
 	@Override
@@ -133,8 +133,8 @@ public class SectionTabletActivity extends FeedActivity {
 
 	public void onComposeClicked(View v) {
 		Intent intent = new Intent(this, ComposeActivity.class);
-		if (currentSection != null) {
-			intent.putExtra("extra_section_id", currentSection.getSectionId());
+		if (section != null) {
+			intent.putExtra("extra_section_id", section.getSectionId());
 		}
 		startActivity(intent);
 	}
@@ -176,7 +176,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public void onShareItem(final View v) {
 		final FeedItem item = (FeedItem) v.getTag();
 		if (item != null) {
-			ShareHelper.shareItem(this, currentSection, item);
+			ShareHelper.shareItem(this, section, item);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class SectionTabletActivity extends FeedActivity {
 			Section section = new Section(link);
 			Bundle params = new Bundle();
 			params.putString("source", "item-album");
-			params.putString("originSectionIdentifier", currentSection.getSectionId());
+			params.putString("originSectionIdentifier", section.getSectionId());
 			ShareHelper.openSection(section, this, params);
 		}
 	}
@@ -241,7 +241,7 @@ public class SectionTabletActivity extends FeedActivity {
 			FeedItem item = (FeedItem) v.getTag();
 			// On limited devices, comments are not opened for items of type "post".
 			if (!FlipboardManager.isLimitedDevice || !"post".equals(item.type)) {
-				ShareHelper.openComments(item, currentSection, this);
+				ShareHelper.openComments(item, section, this);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public void onShareClicked(View v) {
 		if (v.getTag() != null && v.getTag() instanceof FeedItem) {
 			FeedItem item = (FeedItem) v.getTag();
-			ShareHelper.share(item, currentSection, this, null);
+			ShareHelper.share(item, section, this, null);
 		}
 	}
 
