@@ -186,7 +186,7 @@ public class SectionTabletActivity extends FeedActivity {
 			Section section = new Section(link);
 			Bundle params = new Bundle();
 			params.putString("source", "item-album");
-			params.putString("originSectionIdentifier", section.getSectionId());
+			params.putString("originSectionIdentifier", this.section.getSectionId());
 			ShareHelper.openSection(section, this, params);
 		}
 	}
