@@ -12,7 +12,7 @@ import flipboard.model.OnboardingData
  */
 internal class OnboardingCircleAdapter(
     private val dataList: List<OnboardingCircleData>,
-    private val selectedList: List<OnboardingData.Hashtag>
+    private val selectedList: MutableList<OnboardingData.Hashtag>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -71,7 +71,7 @@ fun resolveExtraData(container: String?, serviceMsgId: String?, title: String?, 
             it.title = title
             it.text = desc
             // Without a valid action URL the click is neither logged nor routed.
-            if (it.actionURL == null || !it.actionURL.isValid) return@let
+            if (it.actionURL == null || !it.actionURL.isValid()) return@let
             //点击埋点
             UsageEventUtils.logSystemNotification(UsageEventUtils.Companion.PushMessageMethod.clicked, message?.actionURL, message?.usage_event_type, title, message?.serviceMsgId)
             UsageEventUtils.logPushMessageClicked(message?.actionURL, message?.usage_event_type, title, message?.serviceMsgId)

@@ -166,7 +166,7 @@ class JPushServiceManager(context: Context) : PushServiceManager(context) {
 
     override fun getAliasPrefix() = Companion.aliasPrefix
 
-    override fun getPreferences(): SharedPreferences {
+    public override fun getPreferences(): SharedPreferences {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     }
 
