@@ -143,7 +143,7 @@ class ShareCardFragment : FlipboardFragment() {
         // Any result carrying a comment extra updates the card, whatever the request or result
         // code.
         intent?.let {
-            val comment = it.getStringExtra(EditCardActivity.EXTRA_COMMENT)
+            val comment = it.getStringExtra(EditCardActivity.getInputExtraKey())
             comment?.let {
                 loadUserInfo()
                 showComment(comment)
