@@ -18,7 +18,7 @@ import flipboard.util.hide
 import flipboard.util.show
 
 class FollowedUserFragment : FlipboardPageFragment(), FollowUserInterface {
-    private val rv_follow: androidx.recyclerview.widget.RecyclerView get() = requireView().findViewById(R.id.rv_follow)
+    private val rv_follow: flipboard.gui.view.LoadMoreRecyclerView get() = requireView().findViewById(R.id.rv_follow)
     private val lyt_no_data: android.view.View get() = requireView().findViewById(R.id.lyt_no_data)
 
     // The adapter is built in init over the same users list, so later edits to users show up after
