@@ -158,7 +158,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
     private fun initViews() {
         //login
-        loginFormView.handleLogin = { account: String, password: String ->
+        loginFormView.setHandleLogin { account: String, password: String ->
             startLogin(account, password)
         }
 
@@ -167,7 +167,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             startPublisherLogin(account, password)
         }
 
-        publisherLoginForm.handleRegisterPublisher = {
+        publisherLoginForm.setHandleRegisterPublisher {
             // Flipper child indexes are tied to the order of views in the layout: 0 phone, 1
             // email, 2 publisher login, 3 publisher register, 4 forgot password. display must be
             // kept in step with them by hand.
@@ -175,25 +175,25 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             display = Display.publisher_register
         }
 
-        publisherLoginForm.handleFindPassword = {
+        publisherLoginForm.setHandleFindPassword {
             formFlipper.displayedChild = 4
             display = Display.publisher_find_password
         }
 
-        publisherRegisterForm.handleRegister = { account: String, password: String ->
+        publisherRegisterForm.setHandleRegister { account: String, password: String ->
             registerPublisher(account, password)
         }
 
-        publisherRegisterForm.handleSkipLoginPage = {
+        publisherRegisterForm.setHandleSkipLoginPage {
             formFlipper.displayedChild = 2
             display = Display.publisher_login
         }
 
-        publisherForgetPasswordForm.handleResetPassword = {
+        publisherForgetPasswordForm.setHandleResetPassword {
             account: String -> requestPasswordReset(account)
         }
 
-        phoneLoginFormView.loginCallback = {
+        phoneLoginFormView.setLoginCallback {
             phoneNum: String, code: String, invite: String -> innerLoginWithMobile(phoneNum, code, invite)
         }
 
