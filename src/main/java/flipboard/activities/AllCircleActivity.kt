@@ -54,7 +54,7 @@ class AllCircleActivity : FlipboardActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun getPageName(): String {
         return "AllCircleActivity"

@@ -22,7 +22,7 @@ import rx.functions.Action1
  */
 class SelectTagActivity : FlipboardActivity() {
 
-    companion object
+    companion object {}
 
     private lateinit var recommendAdapter: RecommendTagListAdapter
     private lateinit var selectAdapter: SelectTagListAdapter

@@ -20,7 +20,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 
 class ShareArticleActivity : FlipboardActivity() {
 
-    companion object
+    companion object {}
 
     private var contextFrom: String = ""
 

@@ -21,7 +21,7 @@ import flipboard.util.log
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 class SharePictureActivity : FlipboardActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -97,7 +97,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         return "BigVCommentariesDetail"
     }
 
-    companion object
+    companion object {}
 
     private val backPressedListener = object : FlipboardActivity.OnBackPressedListener {
         override fun onBackPressed(): Boolean {
