@@ -47,14 +47,14 @@ class AllCircleActivity : FlipboardActivity() {
      */
     private val backPressedListener = FlipboardActivity.OnBackPressedListener {
         if (ActivityLifecycleMonitor.activityCount == 1) {
-            goBackToMain()
+            goHome()
             true
         } else {
             false
         }
     }
 
-    companion object
+    companion object {}
 
     override fun getPageName(): String {
         return "AllCircleActivity"

@@ -149,7 +149,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 }
             )
         },
-        { showOriginalDialog(this, sourceId) },
+        { showOriginalDialog(sourceId) },
         { comment -> showAllReplies(comment) }
     )
 
@@ -200,7 +200,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             return
         }
 
-        if (BindPhoneNumManager.instance.needBindNewPhoneNum(this)) {
+        if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
             return
         }
 
@@ -386,7 +386,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             // 弹窗期间输入状态可能变化，同意后恢复弹窗前的回复状态
             val wasReplying = replying
             CommunityConventionFragment().apply {
-                setOnAgree {
+                onAgree = {
                     // The agreement is stored before posting, so the convention dialog shows once
                     // and later posts skip it.
                     SharePreferencesUtils.putBoolean(this@BaseCommentariesActivity, "key_is_already_show_community_convention_dialog", true)
@@ -470,14 +470,14 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         // rolls them back if the request fails.
         if (commentaries.is_liked) {
             commentaries.like_count = commentaries.like_count - 1
-            commentaries.set_liked(false)
+            commentaries.is_liked = false
             if (isOwner) {
-                commentaries.setLikedByPo(false)
+                commentaries.isLikedByPo = false
             }
             // The liked-users list is edited only when the toggled item is the main big-V comment.
             if (commentaries == classification?.bigVComment) {
                 val userId = FlipboardManager.instance.user.getAccountForService("flipboard")?.getUserService()?.userid ?: ""
-                if (isNotEmptyList(likedUsers)) {
+                if (likedUsers.isNotEmptyList()) {
                     // The loop stops after the first match, so at most one entry for the current
                     // user is removed.
                     for (user in likedUsers!!) {
@@ -490,9 +490,9 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             }
         } else {
             commentaries.like_count = commentaries.like_count + 1
-            commentaries.set_liked(true)
+            commentaries.is_liked = true
             if (isOwner) {
-                commentaries.setLikedByPo(true)
+                commentaries.isLikedByPo = true
             }
             if (commentaries == classification?.bigVComment) {
                 val account = FlipboardManager.instance.user.getAccountForService("flipboard")
@@ -537,7 +537,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             } else if (commentaries.isBigVUser) {
                 // The status's own liked flag is kept in step with the comment so other views
                 // reading userStatusDetail stay consistent.
-                userStatusDetail?.userStatus?.statusInteractiveData?.set_liked(commentaries.is_liked)
+                userStatusDetail?.userStatus?.statusInteractiveData?.is_liked = commentaries.is_liked
                 if (commentaries.is_liked) {
                     likeStatus()
                     UsageEventUtils.logPostEvent(
@@ -1131,7 +1131,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 ActivityUtil.startLoginWithOptions(this, "post", false)
                 return@setOnClickListener
             }
-            if (BindPhoneNumManager.instance.needBindNewPhoneNum(this)) {
+            if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
                 return@setOnClickListener
             }
             findViewById<EditText>(R.id.edt_publish_comment).requestFocus()

@@ -97,7 +97,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         return "BigVCommentariesDetail"
     }
 
-    companion object
+    companion object {}
 
     private val backPressedListener = object : FlipboardActivity.OnBackPressedListener {
         override fun onBackPressed(): Boolean {
@@ -111,11 +111,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }
 
-            // When top() reports 1, back goes to home rather than the default handling, which
+            // When one activity is left, back goes to home rather than the default handling, which
             // would otherwise finish to nothing; any other count returns false and lets the
             // default back behaviour run.
-            if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+            if (ActivityLifecycleMonitor.activityCount == 1) {
+                goHome()
             } else {
                 return false
             }
@@ -170,7 +170,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         val allReplies = ArrayList<Any>()
         val items = commentaries.commentaries
         if (items != null) {
-            classification = CommentaryClassification.createFromAll(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
+            classification = CommentaryClassification.getCommentaryClassification(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
             allReplies.addAll(items)
             setCommentaries(items)
         }
@@ -189,19 +189,19 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         ).doOnTerminate {
             findViewById<View>(R.id.loadingPage)?.visibility = View.GONE
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
-        }.g0(
+        }.subscribe(
                 Action1<CommentariesData> {
                     // Status info must be applied before updateAllReplies. It sets
                     // userStatusDetail and previews, which the classification and the
                     // list read.
-                    applyStatusInfo(it.userStatusDetailV2(), it.articleDetailInfo())
+                    applyStatusInfo(it.userStatusDetailV2Response, it.articleInfo)
                     updateAllReplies(it.bigVCommentaries, userStatusDetail)
                     checkShowDataList(showProgressBar, true)
                     // The enter event is logged only for the first successful load.
                     // Pull-to-refresh reloads skip it.
                     if (!dataLoaded) {
                         dataLoaded = true
-                        titleText = if (it.userStatusDetailV2().userStatus.title.isNullOrEmpty()) it.userStatusDetailV2().userStatus.displayText else it.userStatusDetailV2().userStatus.title
+                        titleText = if (it.userStatusDetailV2Response.userStatus.title.isNullOrEmpty()) it.userStatusDetailV2Response.userStatus.displayText else it.userStatusDetailV2Response.userStatus.title
                         // The logged title is cut to its first 15 characters. A 20-character title
                         // is logged as characters 0 to 14.
                         if (titleText.length > 15) {
@@ -283,8 +283,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // by wall-clock changes.
         startTimeMillis = SystemClock.elapsedRealtime()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+            if (ActivityLifecycleMonitor.activityCount == 1) {
+                goHome()
             } else {
                 finish()
 
@@ -308,8 +308,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // The menu opens only when classification exists and has a main commentary. Otherwise
             // the tap does nothing.
             if (classification != null) {
-                if (classification?.mainCommentary != null) {
-                    showCommentaryMenu(classification?.mainCommentary!!, true, promoted,
+                if (classification?.bigVComment != null) {
+                    showCommentaryMenu(classification?.bigVComment!!, true, promoted,
                             userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
                             onShareClick = {
                                 share(postType == "vote", true)
@@ -317,7 +317,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }
         }
-        setCommentCallback {
+        commentCallback = {
             // A comment callback reopens sharing with the reply input prefilled. Its author and
             // text become the share's userName and commentText.
             share(commentStatus = postType == "vote", commentReplyStatus = true, inputStatus = true, userName = it.authorDisplayName, commentText = it.text)
@@ -405,7 +405,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         commentAdapter.setOnArticleClick {
             val preview = previews?.firstOrNull()
-            val bigvCommentaries = classification?.mainCommentary
+            val bigvCommentaries = classification?.bigVComment
             val title = preview?.title ?: ""
             val image = preview?.image ?: ""
             // Share data is attached only for article posts that have a main commentary. Otherwise
@@ -438,7 +438,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         detailActivityShareData, statusId)
             }
         }
-        commentAdapter.onAttachmentClick = {
+        commentAdapter.onAttachmentClick = setOnAttachmentClick@{
+            if (it == null) return@setOnAttachmentClick
             val uri: Uri?
             if (it.deepLink.isNullOrBlank()) {
                 if (it.url.isNullOrBlank()) {
@@ -448,7 +449,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 // Web schemes open in the in-app web view. Any other scheme goes to the deep-link
                 // router.
                 if (DeepLinkRouter.webSchemes.contains(uri?.scheme)) {
-                    startActivity(JsWebViewActivity.newInstance(this, it.url, it.title ?: "", true))
+                    startActivity(JsWebViewActivity.createIntent(this, it.url, it.title ?: "", true))
 
                     UsageEventUtils.logPostLinkClick(
                             PostCommonUsage(
@@ -745,7 +746,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
      */
     fun share(commentStatus: Boolean = false, commentReplyStatus: Boolean = false, isBigVHome: Boolean = false,
               inputStatus: Boolean = false, userName: String? = "", commentText: String? = "") {
-        val commentaries = classification?.mainCommentary
+        val commentaries = classification?.bigVComment
         if (commentaries != null) {
             if (commentStatus) {
                 when (postType) {
