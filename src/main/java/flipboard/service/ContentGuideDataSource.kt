@@ -94,7 +94,7 @@ object ContentGuideDataSource {
     fun getCategoryGroupData(): Observable<CategoryGroup> {
         return Observable.concat(categoryDiskDataSource, categoryNetworkDataSource)
             .subscribeOn(Schedulers.io())
-            .filter { it != null && it.isValid() }
+            .filter { it != null && it.isValid() }.map { it!! }
     }
 
     /**

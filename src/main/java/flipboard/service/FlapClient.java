@@ -1306,4 +1306,101 @@ public class FlapClient {
     public static Observable<FlipboardBaseResponse> reportPayResult(String purchase) {
         return verifyPayResult2(purchase);
     }
+
+    public static FlapNetwork api() {
+        return getNetwork();
+    }
+
+    public static FlapNetwork getFlapClient() {
+        return getNetwork();
+    }
+
+    public static Observable<FlipboardBaseResponse> deleteStatus(String statusId) {
+        return deleteUserStatus(statusId);
+    }
+
+    public static Observable<FlipboardBaseResponse> deleteUserStatus2(String statusId) {
+        return deleteUserStatus(statusId);
+    }
+
+    public static Observable<ArticleInfo> fetchArticleInfo2(String url) {
+        return fetchArticleInfo(url);
+    }
+
+    public static Observable<FlapObjectResult> followHashtag(String id) {
+        return followHashtag2(id);
+    }
+
+    public static Observable<FlapObjectResult> unfollowHashtag(String id) {
+        return unfollowHashtag2(id);
+    }
+
+    public static Observable<FollowResponse> followUser(String userId) {
+        return followFlipboard2(userId, false);
+    }
+
+    public static Observable<FollowResponse> unfollowUser(String userId) {
+        return unfollowFlipboard2(userId);
+    }
+
+    public static Observable<FollowsListResponse> getFollowings() {
+        return getFollowsList();
+    }
+
+    public static Observable<NotificationCommentSupportResponse> getCommentSupportNotifications(String itemKey) {
+        return getNotificationsComment(itemKey, "comment");
+    }
+
+    public static Observable<UserStatusDetailQRResponse> getQrCodeByUrl(String url) {
+        return getShareCardQr(url);
+    }
+
+    public static Observable<UserStatusDetailQRResponse> getStatusQrCode(String statusId) {
+        return getUserStatusDetailQr(statusId);
+    }
+
+    public static Observable<UserStatusDetailQRResponse> getPublicationQrCode(String publicationId) {
+        return getHashtagPublicationQr(publicationId);
+    }
+
+    public static Observable<FlipboardBaseResponse> likeCommentary(String url, String commentaryId, boolean like) {
+        return likeCommentary2(url, commentaryId, "", "", like, "");
+    }
+
+    public static Observable<FlipboardBaseResponse> likeCommentary(String url, String commentaryId, boolean like, LikeCommentaryFrom from) {
+        return likeCommentaryAndNotify(url, commentaryId, "", "", like, "", from);
+    }
+
+    public static Observable<FlipboardBaseResponse> likeCommentary(String url, String commentaryId, String replyId, String rootId, boolean like, String type, LikeCommentaryFrom from) {
+        return likeCommentaryAndNotify(url, commentaryId, replyId, rootId, like, type, from);
+    }
+
+    public static Observable<OSSVideoAuth> getOSSVideoAuth(String fileName) {
+        return createUploadVideo(fileName);
+    }
+
+    public static Observable<SearchResponse> search(String query, String searchType, String nextPage) {
+        return search2(query, searchType, nextPage);
+    }
+
+    public static Observable<FlipboardBaseResponse> setHashtagPush(String hashtagId, boolean enabled) {
+        return getNetwork().updateUserHashtagSwitch(hashtagId, enabled)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** The client object some screens reach the static requests through. */
+    public static FlapClient getInstance() {
+        return INSTANCE;
+    }
+
+    private static final FlapClient INSTANCE = new FlapClient();
+
+    public void clearNotifications() {
+        deleteNotifications2().subscribe(new ObserverAdapter<NotificationResponse>());
+    }
+
+    public void fetchOnBoarding(rx.Observer<OnBoarding> observer) {
+        getOnBoarding().subscribe(observer);
+    }
 }

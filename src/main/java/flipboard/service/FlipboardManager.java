@@ -416,6 +416,7 @@ public class FlipboardManager extends Flap {
 
         instance = this;
         sharedInstance = this;
+        sInstance = this;
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
@@ -3194,5 +3195,81 @@ public class FlipboardManager extends Flap {
 
     public void assertOnMainThread(String where) {
         checkMainThread(where);
+    }
+
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sInstance;
+
+    public static FlipboardManager getInstance() {
+        return instance;
+    }
+
+    /** Set to keep the app from registering with any push service. */
+    public volatile boolean pushDisabled;
+
+    public final boolean isDebugBuild = flipboard.app.BuildConfig.DEBUG;
+    public final boolean debugBuild = isDebugBuild;
+
+    public boolean getDebugMode() {
+        return FlipboardApplication.debugMode;
+    }
+
+    public String getAppMode() {
+        return AppPropertiesKt.getAppMode();
+    }
+
+    /** The user's sections, looked up and added by remote id. */
+    public User getSectionManager() {
+        return getUser();
+    }
+
+    public User getSectionMap() {
+        return getUser();
+    }
+
+    public void addObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        addSectionsObserver(observer);
+    }
+
+    public void removeObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public void deleteObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public boolean isActivityShowing(Class<?> type) {
+        return isCurrentActivityOfType(type);
+    }
+
+    /** True while a relogin is in flight, so a second request is not started. */
+    public boolean isBusy() {
+        return isReloggingIn;
+    }
+
+    public boolean isGiftLaunch() {
+        return hasGiftOffer();
+    }
+
+    public List<String> getSearchShortCuts() {
+        return getTrendingSearches();
+    }
+
+    /** No configuration turns these off in this edition. */
+    public boolean isAvatarClickDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isAccountUpdateDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isUiLocked() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isDragLocked() {
+        return isFeatureDisabled();
     }
 }

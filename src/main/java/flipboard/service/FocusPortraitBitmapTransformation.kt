@@ -82,7 +82,7 @@ class FocusPortraitBitmapTransformation(
         }
     }
 
-    override fun getLogName() = ID
+    override val logName = ID
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         // The key is the class name alone, and the focus point plays no part in it.

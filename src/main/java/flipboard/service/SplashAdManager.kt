@@ -140,7 +140,7 @@ object SplashAdManager {
 
     fun saveAdResult(adResult: SplashAdResult) {
         preferences.putLong2("update_time", System.currentTimeMillis())
-        preferences.putString2("ad", JsonSerializationWrapper.toJson(adResult))
+        preferences.putString2("ad", JsonSerializationWrapper.toJsonString(adResult))
     }
 
     /**

@@ -34,7 +34,7 @@ object Translator {
                 .map { url ->
                     val salt = System.currentTimeMillis()
                     // Request signature: upper-case MD5 of app key, query, salt and secret key
-                    val key = JavaUtil.md5Hex("YOUR_YOUDAO_APP_KEY$query$salt${buildTranslationKey()}").toUpperCase()
+                    val key = JavaUtil.md5Hex("YOUR_YOUDAO_APP_KEY$query$salt${buildTranslationKey()}").uppercase()
                     "$url&salt=$salt&sign=$key"
                 }
                 .map { url -> URL(url).fetchObject(YoudaoTranslateResponse::class.java) }
