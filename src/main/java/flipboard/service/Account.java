@@ -290,6 +290,18 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         return false;
     }
 
+    /** Accounts are held for signed-in services only. */
+    public boolean isLoggedIn() {
+        return userService != null;
+    }
+
+    /** Set once the login alert for this account has been shown. */
+    public boolean shownLoginAlert;
+
+    public boolean hasShownLoginAlert() {
+        return shownLoginAlert;
+    }
+
     public UserService getUserService() {
         return userService;
     }

@@ -1307,6 +1307,11 @@ public class FlapClient {
         return verifyPayResult2(purchase);
     }
 
+    /** Called when the app comes to the foreground: a user without a uid gets one. */
+    public static void refreshOnForeground() {
+        syncUserUid();
+    }
+
     public static FlapNetwork api() {
         return getNetwork();
     }

@@ -1334,9 +1334,9 @@ public class FlipboardManager extends Flap {
             // save tokens
             Account flipboardAccount = currentUser.getAccountForService("flipboard");
             if (flipboardAccount != null) {
-                flipboardAccount.getTokenInfo().accessToken = accessToken;
-                flipboardAccount.getTokenInfo().refreshToken = refreshToken;
-                flipboardAccount.save();
+                flipboardAccount.meta.accessToken = accessToken;
+                flipboardAccount.meta.refreshToken = refreshToken;
+                flipboardAccount.postMetaModified();
                 FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", false);
             }
         }
@@ -1572,7 +1572,7 @@ public class FlipboardManager extends Flap {
                     observer.notifyFailure(message);
                 }
             }
-        }).fetchNow();
+        }).forceFetch();
     }
 
     public void updateScreenSize(int width, int height, Context context) {
@@ -1967,14 +1967,14 @@ public class FlipboardManager extends Flap {
         if (configService.fromServer && configService.isSubscriptionService) {
             Account account = currentUser.getAccountForService(serviceId);
             if (account == null) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
-            } else if (!account.isAuthenticated()) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, false);
+                messageResId = Account.getLimitedAccessMessage(serviceId);
+            } else if (!account.isSubscribed()) {
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, account.isPremium());
+                messageResId = Account.getLimitedAccessMessage(serviceId);
             } else if (!account.hasShownLoginAlert() || showLoginAlert) {
-                titleResId = Account.getLoginAlertTitleRes(serviceId, showLoginAlert);
-                messageResId = Account.getLoginAlertMessageRes(serviceId);
+                titleResId = Account.getSubscriptionAlertTitle(serviceId);
+                messageResId = Account.getStandardLimitedAccessMessage(serviceId);
             }
         }
         if (titleResId > 0 && messageResId > 0) {
@@ -2387,7 +2387,7 @@ public class FlipboardManager extends Flap {
     }
 
     public void fetchCommentaryForIds(List<String> ids, CommentaryObserver observer) {
-        activityFetcher.fetch(ids, observer);
+        activityFetcher.fetchActivity(ids, observer);
     }
 
     public void postToBackgroundDelayed(int delayInMillis, Runnable runnable) {
@@ -3199,6 +3199,9 @@ public class FlipboardManager extends Flap {
 
     /** The manager, as some screens name it (set with instance). */
     public static FlipboardManager sInstance;
+
+    /** Paid subscriptions to partner services are not offered in this edition. */
+    public static final boolean subscriptionsEnabled = !isChinaEdition;
 
     public static FlipboardManager getInstance() {
         return instance;

@@ -866,7 +866,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
     }
 
     public void removeContributor(String magazineTarget, final Commentary contributor, final Flap.TypedResultObserver<Map<String, Object>> observer) {
-        FlipboardManager.instance.removeMagazineContributor(magazineTarget, contributor.userid, new Flap.TypedResultObserver<Map<String, Object>>() {
+        FlipboardManager.instance.getFlap().removeContributor(magazineTarget, contributor.userid, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
             public void notifySuccess(Map<String, Object> map) {
                 if (contributors != null) {
@@ -1600,7 +1600,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         } else {
             ts.remoteid = ts.service = account.getService();
             ts.title = account.getName();
-            ts.setImage(account.getImageUrl());
+            ts.setImage(account.getProfileImageUrl());
             ts._private = true;
         }
     }

@@ -874,7 +874,7 @@ public class User extends Observable<User, User.Message, Object> {
                 } else {
                     html = service.stateNonAuthenticatedTabletHTML(allowedToSubscribe);
                 }
-                return html == null ? FlipboardManager.instance.resolveString(service.stateNonAuthenticatedHTML) : html;
+                return html == null ? FlipboardManager.instance.getDynamicString(service.stateNonAuthenticatedHTML) : html;
             }
             if (!account.isSubscriber()) {
                 return isSmartphone ? service.stateAuthenticatedNonSubscriberSmartphoneHTML(allowedToSubscribe)
@@ -2665,6 +2665,11 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     @Nullable
+    /** The cover stories section, the first of the user's sections. */
+    public Section getMainSection() {
+        return coverStoriesSection;
+    }
+
     public Section findSectionById(String remoteId) {
         return findSectionWithAuthPrefix(remoteId);
     }
