@@ -24,6 +24,14 @@ public class AccountKitApiHelper {
      * fails the further check; otherwise the token value, which may itself be null.
      */
     @Nullable
+    public static String getAccessToken(@Nullable Intent data) {
+        return getAccessTokenFromIntent(data);
+    }
+
+    public static String getTokenFromResult(@Nullable Intent data) {
+        return getAccessTokenFromIntent(data);
+    }
+
     public static String getAccessTokenFromIntent(@Nullable Intent data) {
         if (data == null)
             return null;

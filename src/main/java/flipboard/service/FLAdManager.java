@@ -141,6 +141,10 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
         }
     }
 
+    public static void trackImpressionUrls(@Nullable List<String> trackingUrls) {
+        notifyTrackingUrls(trackingUrls);
+    }
+
     public static void notifyTrackingUrls(@Nullable List<String> trackingUrls) {
         if (trackingUrls == null) {
             log.debug("notifyTrackingUrls is null");

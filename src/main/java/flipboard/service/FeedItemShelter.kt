@@ -27,4 +27,6 @@ object FeedItemShelter {
         }
     }
 
+    fun getItem(id: String?): FeedItem? = get(id)
+
 }

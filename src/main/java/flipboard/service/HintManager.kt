@@ -41,4 +41,6 @@ object HintManager {
 
     fun reset() {
     }
+
+    fun getPreferences(): SharedPreferences = prefs
 }

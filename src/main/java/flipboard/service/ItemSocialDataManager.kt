@@ -141,4 +141,8 @@ object ItemSocialDataManager {
         return ""
     }
 
+    /** The names the comment screens use for persisteWhenCommentChanged. */
+    fun persistWhenCommentChanged(oid: String, commentChange: Int) = persisteWhenCommentChanged(oid, commentChange)
+
+    fun addCommentCount(oid: String, commentChange: Int) = persisteWhenCommentChanged(oid, commentChange)
 }

@@ -117,4 +117,17 @@ object NotificationDataManager {
                 }
     }
 
+    /** The names the notification screens use for the members above. */
+    fun clearAllNotifications() = deleteAllNotifications()
+
+    fun loadNotifications(): Observable<NotificationResponse> = fetchNew()
+
+    fun refreshNotifications(): Observable<NotificationResponse> = fetchNewFromNetwork()
+
+    fun loadMoreNotifications(): Observable<NotificationResponse>? = fetchMore()
+
+    fun sectionType(): String = SECTION_TYPE
+
+    fun itemType(): String = ITEM_TYPE
+
 }

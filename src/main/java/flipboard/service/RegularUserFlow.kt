@@ -21,7 +21,7 @@ object RegularUserFlow {
 
     private val regularUserPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("regular_user", Context.MODE_PRIVATE) }
     private val uidPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("uid-prefs", Context.MODE_PRIVATE) }
-    private val settingsPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE) }
+    val settingsPrefs : SharedPreferences by lazy { appContext().getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE) }
 
     /**
      * "flipboard/user/42" yields "42". The prefix is matched case-insensitively, and any other
@@ -130,6 +130,17 @@ object RegularUserFlow {
             // migrated uid.
             regularUserPrefs.putString2(uidKey, "")
         }
+    }
+
+    /** A user whose legacy uid was migrated and whose sections are not yet registered. */
+    fun isRegularUser(): Boolean = !TextUtils.isEmpty(regularUserPrefs.getString(uidKey, null))
+
+    /** The first-run group positions saved for a regular user, e.g. "0,3". */
+    fun getSelectedGroupIndexes(): List<Int> =
+            (regularUserPrefs.getString("selected_group_indexes", null) ?: "").split(',').mapNotNull { it.trim().toIntOrNull() }
+
+    fun markInviteShown() {
+        regularUserPrefs.putBoolean2("invite_shown", true)
     }
 
     fun isNotFirstLaunch(): Boolean {

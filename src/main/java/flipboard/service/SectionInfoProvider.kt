@@ -31,6 +31,8 @@ object SectionInfoProvider {
      * valid (the network is asked only when the cache has no valid entry). A cached entry never
      * carries the fourth field, which is passed as null.
      */
+    fun getSectionInfo2(remoteId: String): Observable<SectionInfo?> = getSectionInfo(remoteId)
+
     fun getSectionInfo(remoteId: String): Observable<SectionInfo?> {
         return Observable.just(remoteId)
                 .map {

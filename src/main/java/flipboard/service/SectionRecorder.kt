@@ -146,5 +146,10 @@ object SectionRecorder {
                     remoteId == "flipboard/curator%2Fmagazine%2F1KcuSX1fTs6KoT58eM3e5g%3Am%3A8004234341" ||
                     remoteId == "flipboard/curator%2Fmagazine%2FhyZThuspRtWWFixnvn085A%3Am%3A6000000006"
 
+    /** The names some screens use for the members above. */
+    fun getInstance() = this
 
+    fun clearRecords() = clearViewCounts()
+
+    fun getSectionViewCounts(): List<SectionViewCountInfo> = getMostViewedSectionInfo()
 }

@@ -99,6 +99,10 @@ public class User extends Observable<User, User.Message, Object> {
         public Message getType() {
             return type;
         }
+
+        public Message getMessage() {
+            return type;
+        }
     }
 
     /**
