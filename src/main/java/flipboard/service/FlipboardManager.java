@@ -2926,6 +2926,7 @@ public class FlipboardManager extends Flap {
                 // Set only after configSetting is assigned, so getConfigSetting never returns null
                 // once this flag is true.
                 configLoaded = true;
+                runWhenLoadedTasks();
                 if (currentUser != null && currentUser.hasUid()) {
                     applyPushSettings(currentUser);
                 }
@@ -3274,5 +3275,40 @@ public class FlipboardManager extends Flap {
 
     public boolean isDragLocked() {
         return isFeatureDisabled();
+    }
+
+    /** The intent a config-loading screen launches once the config files are in; null for none. */
+    public Intent launchIntent;
+
+    public Intent getLaunchIntent() {
+        return launchIntent;
+    }
+
+    public ConfigLoader loadConfig(String fileName, RemoteWatchedFile.Observer observer) {
+        return new ConfigLoader(fileName, observer);
+    }
+
+    private final List<Runnable> whenLoadedTasks = new ArrayList<>();
+
+    /** Runs the task on the main thread once config.json has loaded (at once if it has). */
+    public void postWhenLoaded(Runnable task) {
+        synchronized (whenLoadedTasks) {
+            if (!configLoaded) {
+                whenLoadedTasks.add(task);
+                return;
+            }
+        }
+        postToMain(task);
+    }
+
+    private void runWhenLoadedTasks() {
+        List<Runnable> tasks;
+        synchronized (whenLoadedTasks) {
+            tasks = new ArrayList<>(whenLoadedTasks);
+            whenLoadedTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            postToMain(task);
+        }
     }
 }

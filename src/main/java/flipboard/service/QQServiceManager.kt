@@ -57,6 +57,7 @@ class QQServiceManager {
         bundle.putInt("cflag", 2)
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -82,6 +83,7 @@ class QQServiceManager {
         bundle.putInt("cflag", 1)
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -136,6 +138,7 @@ class QQServiceManager {
         ).submit()
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -168,6 +171,7 @@ class QQServiceManager {
 
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -214,6 +218,7 @@ class QQServiceManager {
         ).submit()
         initTencent()
         tencent?.shareToQzone(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -248,6 +253,7 @@ class QQServiceManager {
 
         initTencent()
         tencent?.shareToQzone(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -296,6 +302,7 @@ class QQServiceManager {
         return Observable.create(Observable.OnSubscribe<QQOauth2Token> { subscriber ->
             initTencent()
             loginListener = object : IUiListener {
+                override fun onWarning(code: Int) {}
                 override fun onComplete(response: Any) {
                     // A response that is not a JSONObject neither emits nor terminates, so the
                     // subscriber keeps waiting.

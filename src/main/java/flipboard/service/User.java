@@ -2669,6 +2669,11 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     @Nullable
+    /** Counts a visit to the section for the most-read list. */
+    public void recordSectionVisit(Section section) {
+        SectionRecorder.instance.recordSectionView(section.getRemoteId());
+    }
+
     /** The cover stories section, the first of the user's sections. */
     public Section getMainSection() {
         return coverStoriesSection;
