@@ -133,6 +133,21 @@ public class ConfigSetting {
     public long launchOverdueMilliseconds = 3000;
     public long splashActiveMilliseconds = 300000;
 
+    // Read by the screens and the widget; absent from config.json they stay off, zero or empty.
+    public int ScoreAppEnter;
+    public int ScoreOpenPush;
+    public int AppOfflineUpdatePromptCount;
+    public int HomeColumnScrollInterval;
+    public int maxNumberWidgetItems;
+    public boolean EnableGiftOfFlipboardSendFlow;
+    public boolean WidgetLogoHintEnabled;
+    public boolean enableGlobalCommentary;
+    public boolean useHideOnCoverForWidget;
+    public String UsageV2Host;
+    public String BetaUsageV2Host;
+    public String FacebookSingleSignOnReadPermissions = "";
+    public String FacebookSingleSignOnPublishPermissions = "";
+
     // Rate-me scores
     public int ScoreItemLike = 2;
     public int ScoreItemShare = 3;

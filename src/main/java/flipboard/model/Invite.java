@@ -5,6 +5,8 @@ public class Invite {
     public String title;
     public String authorDisplayName;
     public String remoteid;
+    public String inviteToken;
+    public String magazineTarget;
 
     @Override
     public String toString() {

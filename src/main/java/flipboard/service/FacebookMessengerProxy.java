@@ -37,7 +37,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
     private int resumeCount;
 
     @Override
-    public final void onNotify(Object source, Object message, Object data) {
+    public final void onChanged(Object source, Object message, Object data) {
         // Leaves the proxy when the app goes to the background, so a stale reply target does not
         // stay open.
         if ((AppStateHelper.Message) message == AppStateHelper.Message.BACKGROUNDED) {

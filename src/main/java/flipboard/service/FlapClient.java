@@ -1220,7 +1220,7 @@ public class FlapClient {
                     BitmapFactory.decodeFile(absolutePath, options);
                     int width = options.outWidth;
                     int height = options.outHeight;
-                    String mimeType = HttpUtil.getMimeType(file);
+                    String mimeType = HttpUtil.getMimeType(absolutePath);
                     // When the mime type cannot be found from the file, the upload is labelled
                     // image/jpeg.
                     RequestBody body = RequestBody.create(MediaType.parse(mimeType == null ? "image/jpeg" : mimeType), file);

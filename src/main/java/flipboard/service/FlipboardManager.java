@@ -998,7 +998,7 @@ public class FlipboardManager extends Flap {
                     // appears, not on confirm.
                     activity.launchForResult(i, 200, new FlipboardActivity.ActivityResultListener() {
                         @Override
-                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                        public void onResult(int requestCode, int resultCode, Intent data) {
                             isReloggingIn = false;
                             if (resultCode == Activity.RESULT_OK) {
                                 Account newAccount = user.getAccountForService(serviceId);
@@ -3275,6 +3275,13 @@ public class FlipboardManager extends Flap {
 
     public boolean isDragLocked() {
         return isFeatureDisabled();
+    }
+
+    /** Where the current launch came from (e.g. "push_notification"), for usage events. */
+    public String launchSource;
+
+    public void setLaunchSource(String source) {
+        launchSource = source;
     }
 
     /** The intent a config-loading screen launches once the config files are in; null for none. */

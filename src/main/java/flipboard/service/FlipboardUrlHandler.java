@@ -138,13 +138,13 @@ public class FlipboardUrlHandler extends Activity {
                 String udid = uri.getQueryParameter("udid");
                 String tuuid = uri.getQueryParameter("tuuid");
 
-                FlipboardManager.instance.setUserIds("sstream", uid, udid, tuuid);
-                FlipboardManager.instance.syncUserIds();
+                FlipboardManager.instance.switchUser("sstream", uid, udid, tuuid);
+                FlipboardManager.instance.saveUserIds();
                 Log.log(Log.Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", uid);
             }
             if (FlipboardManager.instance.getUser().getSection(sectionId) == null) {
                 String sectionName = uri.getQueryParameter("title");
-                String sectionServiceName = FlipboardManager.isChina ? "weibo" : "twitter";
+                String sectionServiceName = FlipboardManager.isChinaEdition ? "weibo" : "twitter";
                 Section section = new Section(sectionId, sectionName, sectionServiceName,
                         uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                 FlipboardManager.instance.getUser().addSection(section);

@@ -2669,6 +2669,12 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     @Nullable
+    /** The subscription level of the user's account on the service; null without an account. */
+    public String getSubscriptionState(String serviceId) {
+        Account account = getAccountForService(serviceId);
+        return account == null ? null : account.getSubscriptionLevel();
+    }
+
     /** Counts a visit to the section for the most-read list. */
     public void recordSectionVisit(Section section) {
         SectionRecorder.instance.recordSectionView(section.getRemoteId());
