@@ -3069,6 +3069,7 @@ public class FlipboardManager extends Flap {
     // Names the screens use for the members above.
 
     public static final boolean isChinaBuild = isChinaEdition;
+    public static final boolean isChina = isChinaEdition;
 
     /** The manager, as some screens name it (set with instance). */
     public static FlipboardManager sharedInstance;

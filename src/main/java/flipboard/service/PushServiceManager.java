@@ -12,7 +12,7 @@ import flipboard.util.Log;
 public abstract class PushServiceManager {
     public static Log log = Log.getLog("push notification", FlipboardUtil.isLoggingEnabled());
     protected static boolean registerByDefault = true;
-    protected Context context;
+    public Context context;
 
     public PushServiceManager(Context context) {
         this.context = context;
