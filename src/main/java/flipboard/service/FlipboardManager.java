@@ -416,6 +416,7 @@ public class FlipboardManager extends Flap {
 
         instance = this;
         sharedInstance = this;
+        sInstance = this;
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
@@ -997,7 +998,7 @@ public class FlipboardManager extends Flap {
                     // appears, not on confirm.
                     activity.launchForResult(i, 200, new FlipboardActivity.ActivityResultListener() {
                         @Override
-                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                        public void onResult(int requestCode, int resultCode, Intent data) {
                             isReloggingIn = false;
                             if (resultCode == Activity.RESULT_OK) {
                                 Account newAccount = user.getAccountForService(serviceId);
@@ -1333,9 +1334,9 @@ public class FlipboardManager extends Flap {
             // save tokens
             Account flipboardAccount = currentUser.getAccountForService("flipboard");
             if (flipboardAccount != null) {
-                flipboardAccount.getTokenInfo().accessToken = accessToken;
-                flipboardAccount.getTokenInfo().refreshToken = refreshToken;
-                flipboardAccount.save();
+                flipboardAccount.meta.accessToken = accessToken;
+                flipboardAccount.meta.refreshToken = refreshToken;
+                flipboardAccount.postMetaModified();
                 FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", false);
             }
         }
@@ -1571,7 +1572,7 @@ public class FlipboardManager extends Flap {
                     observer.notifyFailure(message);
                 }
             }
-        }).fetchNow();
+        }).forceFetch();
     }
 
     public void updateScreenSize(int width, int height, Context context) {
@@ -1966,14 +1967,14 @@ public class FlipboardManager extends Flap {
         if (configService.fromServer && configService.isSubscriptionService) {
             Account account = currentUser.getAccountForService(serviceId);
             if (account == null) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
-            } else if (!account.isAuthenticated()) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, false);
+                messageResId = Account.getLimitedAccessMessage(serviceId);
+            } else if (!account.isSubscribed()) {
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, account.isPremium());
+                messageResId = Account.getLimitedAccessMessage(serviceId);
             } else if (!account.hasShownLoginAlert() || showLoginAlert) {
-                titleResId = Account.getLoginAlertTitleRes(serviceId, showLoginAlert);
-                messageResId = Account.getLoginAlertMessageRes(serviceId);
+                titleResId = Account.getSubscriptionAlertTitle(serviceId);
+                messageResId = Account.getStandardLimitedAccessMessage(serviceId);
             }
         }
         if (titleResId > 0 && messageResId > 0) {
@@ -2386,7 +2387,7 @@ public class FlipboardManager extends Flap {
     }
 
     public void fetchCommentaryForIds(List<String> ids, CommentaryObserver observer) {
-        activityFetcher.fetch(ids, observer);
+        activityFetcher.fetchActivity(ids, observer);
     }
 
     public void postToBackgroundDelayed(int delayInMillis, Runnable runnable) {
@@ -2925,6 +2926,7 @@ public class FlipboardManager extends Flap {
                 // Set only after configSetting is assigned, so getConfigSetting never returns null
                 // once this flag is true.
                 configLoaded = true;
+                runWhenLoadedTasks();
                 if (currentUser != null && currentUser.hasUid()) {
                     applyPushSettings(currentUser);
                 }
@@ -3067,6 +3069,7 @@ public class FlipboardManager extends Flap {
     // Names the screens use for the members above.
 
     public static final boolean isChinaBuild = isChinaEdition;
+    public static final boolean isChina = isChinaEdition;
 
     /** The manager, as some screens name it (set with instance). */
     public static FlipboardManager sharedInstance;
@@ -3194,5 +3197,126 @@ public class FlipboardManager extends Flap {
 
     public void assertOnMainThread(String where) {
         checkMainThread(where);
+    }
+
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sInstance;
+
+    /** Paid subscriptions to partner services are not offered in this edition. */
+    public static final boolean subscriptionsEnabled = !isChinaEdition;
+
+    public static FlipboardManager getInstance() {
+        return instance;
+    }
+
+    /** Set to keep the app from registering with any push service. */
+    public volatile boolean pushDisabled;
+
+    public final boolean isDebugBuild = flipboard.app.BuildConfig.DEBUG;
+    public final boolean debugBuild = isDebugBuild;
+
+    public boolean getDebugMode() {
+        return FlipboardApplication.debugMode;
+    }
+
+    public String getAppMode() {
+        return AppPropertiesKt.getAppMode();
+    }
+
+    /** The user's sections, looked up and added by remote id. */
+    public User getSectionManager() {
+        return getUser();
+    }
+
+    public User getSectionMap() {
+        return getUser();
+    }
+
+    public void addObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        addSectionsObserver(observer);
+    }
+
+    public void removeObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public void deleteObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public boolean isActivityShowing(Class<?> type) {
+        return isCurrentActivityOfType(type);
+    }
+
+    /** True while a relogin is in flight, so a second request is not started. */
+    public boolean isBusy() {
+        return isReloggingIn;
+    }
+
+    public boolean isGiftLaunch() {
+        return hasGiftOffer();
+    }
+
+    public List<String> getSearchShortCuts() {
+        return getTrendingSearches();
+    }
+
+    /** No configuration turns these off in this edition. */
+    public boolean isAvatarClickDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isAccountUpdateDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isUiLocked() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isDragLocked() {
+        return isFeatureDisabled();
+    }
+
+    /** Where the current launch came from (e.g. "push_notification"), for usage events. */
+    public String launchSource;
+
+    public void setLaunchSource(String source) {
+        launchSource = source;
+    }
+
+    /** The intent a config-loading screen launches once the config files are in; null for none. */
+    public Intent launchIntent;
+
+    public Intent getLaunchIntent() {
+        return launchIntent;
+    }
+
+    public ConfigLoader loadConfig(String fileName, RemoteWatchedFile.Observer observer) {
+        return new ConfigLoader(fileName, observer);
+    }
+
+    private final List<Runnable> whenLoadedTasks = new ArrayList<>();
+
+    /** Runs the task on the main thread once config.json has loaded (at once if it has). */
+    public void postWhenLoaded(Runnable task) {
+        synchronized (whenLoadedTasks) {
+            if (!configLoaded) {
+                whenLoadedTasks.add(task);
+                return;
+            }
+        }
+        postToMain(task);
+    }
+
+    private void runWhenLoadedTasks() {
+        List<Runnable> tasks;
+        synchronized (whenLoadedTasks) {
+            tasks = new ArrayList<>(whenLoadedTasks);
+            whenLoadedTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            postToMain(task);
+        }
     }
 }

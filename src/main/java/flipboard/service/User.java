@@ -99,6 +99,10 @@ public class User extends Observable<User, User.Message, Object> {
         public Message getType() {
             return type;
         }
+
+        public Message getMessage() {
+            return type;
+        }
     }
 
     /**
@@ -874,7 +878,7 @@ public class User extends Observable<User, User.Message, Object> {
                 } else {
                     html = service.stateNonAuthenticatedTabletHTML(allowedToSubscribe);
                 }
-                return html == null ? FlipboardManager.instance.resolveString(service.stateNonAuthenticatedHTML) : html;
+                return html == null ? FlipboardManager.instance.getDynamicString(service.stateNonAuthenticatedHTML) : html;
             }
             if (!account.isSubscriber()) {
                 return isSmartphone ? service.stateAuthenticatedNonSubscriberSmartphoneHTML(allowedToSubscribe)
@@ -2665,6 +2669,22 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     @Nullable
+    /** The subscription level of the user's account on the service; null without an account. */
+    public String getSubscriptionState(String serviceId) {
+        Account account = getAccountForService(serviceId);
+        return account == null ? null : account.getSubscriptionLevel();
+    }
+
+    /** Counts a visit to the section for the most-read list. */
+    public void recordSectionVisit(Section section) {
+        SectionRecorder.instance.recordSectionView(section.getRemoteId());
+    }
+
+    /** The cover stories section, the first of the user's sections. */
+    public Section getMainSection() {
+        return coverStoriesSection;
+    }
+
     public Section findSectionById(String remoteId) {
         return findSectionWithAuthPrefix(remoteId);
     }
