@@ -136,7 +136,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         // Taps on the publish button are throttled to one per 2 seconds. The handler acts only
         // when the button is selected, which updatePublishEnabled grants for an ARTICLE with a
         // non-blank comment and article data.
-        RxView.clicks(getDom<TextView>(R.id.tv_publish))
+        RxView.clicks(getDom<TextView>(R.id.tv_publish)!!)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (publishType == PublishType.ARTICLE &&
@@ -145,7 +145,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                     val comments = getEditText(R.id.et_comments)?.text.toString()
                     if (!articleLink.isArticleLinkValid()) {
                         FLToast.showFailureToast(this@PublishingDynamicsActivity, "文章链接格式错误！")
-                        return@g0
+                        return@subscribe
                     }
                     var hashtagId = ""
                     var hashtagName = ""
