@@ -119,7 +119,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         FlapClient.getComments(item, position)
             .doOnSubscribe(Action0 { loadingIndicator.visibility = View.VISIBLE })
             .doOnNext(Action1 { loadingIndicator.visibility = View.GONE })
-            .compose(BindTransformer.bind(this))
+            .compose(BindTransformer.bindView(this))
             .subscribe(ObserverAdapter<ChinaCommentary?>())
     }
 
