@@ -133,7 +133,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { item: FeedItem? -> adapter.addComments(item!!.chinaCommentary) })
             .doOnTerminate(Action0 { loadingIndicator.visibility = View.GONE })
-            .compose(BindTransformer.bind(this))
+            .compose(BindTransformer.bindView(this))
             .subscribe(ObserverAdapter<FeedItem?>())
     }
 
