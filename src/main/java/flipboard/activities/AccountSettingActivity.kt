@@ -61,7 +61,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                     // account even when it is already linked elsewhere. The conflict check below
                     // is the only guard before that.
                     val bindRunnable = Runnable {
-                        val token = FlavorModule.getWeChatServiceManager(this@AccountSettingActivity)?.formatAccessToken(weChatAccessTokenResponse) ?: ""
+                        val token = FlavorModule.getWeChatServiceManager(this@AccountSettingActivity)?.getAuthToken(weChatAccessTokenResponse) ?: ""
                         bindThirdPartyAccount("wechat", wechatOpenId, "", token, true)
                     }
                     // The existence check comes first. An unbound openid binds at once; a bound
@@ -139,7 +139,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
     private fun bindQqAccount() {
         // The manager is a shared singleton, so this activity is set as its context before each
         // authorization.
-        QQServiceManager.instance.appContext = this
+        QQServiceManager.instance.setAppContext(this)
         QQServiceManager.instance.getAccessToken(this)
                 .compose(BindTransformer.bindActivity(this))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -181,7 +181,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
      */
     private fun refreshBoundServices() {
         val user = FlipboardManager.instance.getUser()
-        val revision = user.copyUserState().state.revision
+        val revision = user.copyUserState().state.getRevision()
         // Filled in onNext and read in onCompleted. The UI is updated only on normal completion,
         // so after onError the views keep their previous state.
         val services = ArrayList<String?>()

@@ -30,6 +30,7 @@ import flipboard.toolbox.AndroidUtil
 import flipboard.util.share.SocialHelper
 import flipboard.util.Log
 import flipboard.util.FlipboardUtil
+import flipboard.util.statusbar.StatusBarUtil
 
 class AgentWebViewActivity : FeedActivity() {
     /**
@@ -100,7 +101,7 @@ class AgentWebViewActivity : FeedActivity() {
         super.onCreate(savedInstanceState)
 
         setSwipeBackEnabled(canSwipeBack)
-        setLightStatusBar(true)
+        StatusBarUtil.setLightStatusBar(this, true)
         setContentView(R.layout.activity_agent_web_view)
         mToolbar = findViewById(R.id.toolbar)
         (mToolbar.titleView as FLTextView).apply {

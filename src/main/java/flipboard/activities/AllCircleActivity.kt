@@ -76,7 +76,7 @@ class AllCircleActivity : FlipboardActivity() {
 
         IV_SEARCH.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openSearch(this@AllCircleActivity, "", true)
+            ActivityUtil.openSearchWithMedia(this@AllCircleActivity, "", true)
         }
         // Hidden again in getData's completion callback.
         LL_LOADING?.visibility = View.VISIBLE

@@ -12,6 +12,7 @@ import flipboard.toolbox.rx.ObserverAdapter
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import flipboard.util.statusbar.StatusBarUtil
 
 class BigVProfileActivity : FlipboardActivity() {
 
@@ -32,7 +33,7 @@ class BigVProfileActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         // Paired with the transparent status bar colour so the fragment draws behind the status
         // bar.
-        setTransparentStatusBar(true)
+        StatusBarUtil.setTransparent(this)
         setContentView(R.layout.activity_fragment)
         addBackPressedListener(backPressedListener)
         // Missing extras become empty strings rather than null.
