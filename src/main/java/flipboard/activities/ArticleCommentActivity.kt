@@ -180,7 +180,7 @@ class ArticleCommentActivity : FlipboardActivity() {
                             return@subscribe
                         }
                         val url = originId
-                        FlapClient.getClient().commentV2(originId, commentText, inputTextView.mentions)
+                        FlapClient.getClient().commentV2(originId, commentText, inputTextView.mentions, 0, null, null, null)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ flapObjectResult ->
@@ -311,7 +311,7 @@ class ArticleCommentActivity : FlipboardActivity() {
             likeCountView.setText(item.like_count.toString())
             commentBodyView.setText(item.text)
 
-            val timeText = ItemActionBar.formatElapsedTime(itemView.context, item.dateCreated)
+            val timeText = ItemActionBar.formatRelativeTime(itemView.context, item.dateCreated)
             // Shows "just now" instead of "0 minutes ago"
             if ("0分钟前" == timeText) {
                 timeTextView.setText("刚刚")
@@ -342,11 +342,11 @@ class ArticleCommentActivity : FlipboardActivity() {
         private fun setLiked(liked: Boolean) {
             if (liked) {
                 val d = itemView.resources.getDrawable(R.drawable.actionbar_liked)
-                d.colorFilter = ColorFilterUtil.createTintFilter(Color.parseColor("#E12828"))
+                d.colorFilter = ColorFilterUtil.getColorFilter(Color.parseColor("#E12828"))
                 likeImageView.setImageDrawable(d)
             } else {
                 val d = itemView.resources.getDrawable(R.drawable.actionbar_like)
-                d.colorFilter = ColorFilterUtil.createTintFilter(Color.parseColor("#CCCCCC"))
+                d.colorFilter = ColorFilterUtil.getColorFilter(Color.parseColor("#CCCCCC"))
                 likeImageView.setImageDrawable(d)
             }
         }
