@@ -181,7 +181,7 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                                 if (it.success) {
                                     FLToast.showSuccessToast(this@ChangePhoneNumberActivity, "\u9a8c\u8bc1\u7801\u53d1\u9001\u5b8c\u6210\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536")
                                 } else {
-                                    FLToast.showFailureToast(this@ChangePhoneNumberActivity, it.message)
+                                    FLToast.showFailureToast(this@ChangePhoneNumberActivity, it.displaymessage)
                                 }
                             }, {
                                 it.printStackTrace()
@@ -208,8 +208,8 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                 override fun onNext(result: Response) {
                     if (result.success) {
                         val user = FlipboardManager.instance.user.getAccount("flipboard")
-                        user?.setPhoneNumber(phone)
-                        UserInfoManager.instance.mobileLinked = true
+                        user?.setMobile(phone)
+                        UserInfoManager.instance.isMobileLinked = true
                         showToast(this@ChangePhoneNumberActivity, "\u5df2\u6210\u529f${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}")
                         this@ChangePhoneNumberActivity.finish()
                     } else {

@@ -37,9 +37,9 @@ class CircleActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         addBackPressedListener(backPressedListener)
-        setTitleVisible(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         setContentView(flipboard.cn.R.layout.activity_fragment)
         val circleId = intent.getStringExtra("intent_circle_id")
         val from = intent.getStringExtra("intent_nav_from")
