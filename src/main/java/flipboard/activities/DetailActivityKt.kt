@@ -165,7 +165,7 @@ fun DetailActivity.setView(publisherSectionLink: FeedSectionLink) {
     // The author image is requested after a 1.5 s delay instead of at once, so that request starts
     // after the rest of the header is set up.
     runDelayed(1500L) {
-        viewModel.observeAuthorImage(this, publisherSectionLink.remoteid ?: "", Observer {
+        viewModel.observerAuthorImage(this, publisherSectionLink.remoteid ?: "", Observer {
             if (it != null) {
                 Load.with(this).load(it).circle().into(publisherIconView)
             }
@@ -220,7 +220,7 @@ fun DetailActivity.setupBottomContent() {
         if (statusId == null || statusId.isBlank()) {
             ActivityUtil.openArticleComments(this, this.section, this.detailItem.primaryItem, "social_card", hashtag)
         } else {
-            ActivityUtil.openStatusComments(this, this.detailItem.sourceURL, "comment", statusId, "", "detail", navFrom = "comment")
+            ActivityUtil.openStatusDetail(this, this.detailItem.sourceURL, "comment", statusId, "", "detail", navFrom = "comment")
         }
     }
 
@@ -419,8 +419,8 @@ private fun DetailActivity.setupReadMore(items: List<FeedItem>) {
                             item2.flipboardAd?.submitImpressionUsage(section)
                         }
                     } else {
-                        UsageEventUtils.logSectionItemDisplayDefaults("readmore",
-                            sourceUrl = item2.getSourceURL(), itemId = item2.id, isReadMore = true)
+                        UsageEventUtils.logSectionItemDisplay("readmore",
+                            url = item2.getSourceURL(), itemId = item2.id, isArticle = true)
                     }
                     // The id is recorded after the impression is sent, so a duplicate id in items
                     // is still reported only once per scroll event.
