@@ -64,7 +64,7 @@ class FlipboardSettingActivity : FlipboardActivity() {
                     // The edit row is hidden when logged out, so this branch runs only if login
                     // state changes while the page stays open.
                     if (isNotLoggedIn()) {
-                        ActivityUtil.openPersonalCenter(
+                        ActivityUtil.showLogin(
                                 this@FlipboardSettingActivity,
                                 "personal_center", true)
                     } else {

@@ -49,11 +49,11 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
         FollowUserManager.followUser(this, user.userid, user.isFollowing, this@FollowListActivity, {
             user.isFollowing = true
             notifyAdapter()
-            UsageEventUtils.trackFollowUser(user.userid, "other")
+            UsageEventUtils.logProfileFollow(user.userid, "other")
         }, {
             user.isFollowing = false
             notifyAdapter()
-            UsageEventUtils.trackUnfollowUser(user.userid, "other")
+            UsageEventUtils.logProfileUnfollow(user.userid, "other")
         }, null, {
             user.isFollowing = false
             notifyAdapter()
@@ -72,8 +72,8 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
         if(event.followUserInterface != this){
             for(user in users){
                 // Only the first user with a matching id is updated, then the loop stops.
-                if(user.userid == event.userId){
-                    user.isFollowing = event.isFollowing
+                if(user.userid == event.uid){
+                    user.isFollowing = event.isFollowed
                     notifyAdapter()
                     break
                 }

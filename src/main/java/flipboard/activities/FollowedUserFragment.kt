@@ -37,11 +37,11 @@ class FollowedUserFragment : FlipboardPageFragment(), FollowUserInterface {
             FollowUserManager.followUser(activity, userInFollow.userid, userInFollow.isFollowing, this, {
                 userInFollow.isFollowing = true
                 notifyAdapter()
-                UsageEventUtils.logFollowUser(userInFollow.userid, "other")
+                UsageEventUtils.logProfileFollow(userInFollow.userid, "other")
             }, {
                 userInFollow.isFollowing = false
                 notifyAdapter()
-                UsageEventUtils.logUnfollowUser(userInFollow.userid, "other")
+                UsageEventUtils.logProfileUnfollow(userInFollow.userid, "other")
             }, null, {
                 // Restores the unfollowed state when a follow attempt does not complete.
                 userInFollow.isFollowing = false

@@ -47,12 +47,12 @@ class LikeListActivity : FlipboardActivity(), FollowUserInterface {
                 user.isFollowing = false
                 notifyDataChanged()
             }, {
-                UsageEventUtils.trackFollowUser(user.userid, "like_list")
+                UsageEventUtils.logProfileFollow(user.userid, "like_list")
             }, {
                 user.isFollowing = false
                 notifyDataChanged()
             }, {
-                UsageEventUtils.trackUnfollowUser(user.userid, "like_list")
+                UsageEventUtils.logProfileUnfollow(user.userid, "like_list")
             }, {
                 user.isFollowing = true
                 notifyDataChanged()
@@ -65,8 +65,8 @@ class LikeListActivity : FlipboardActivity(), FollowUserInterface {
         // only events posted by other screens update the list here; re-applying its own event
         // would repeat a change already made.
         if (event.followUserInterface != this) {
-            users.firstOrNull { it.userid == event.userId }?.let { user ->
-                user.isFollowing = event.isFollowing
+            users.firstOrNull { it.userid == event.uid }?.let { user ->
+                user.isFollowing = event.isFollowed
                 notifyDataChanged()
             }
         }
