@@ -126,6 +126,11 @@ class GuidanceActivity : FlipboardActivity() {
         releaseResources()
     }
 
+    /** Detaches this activity's page listener and the indicator from the pager. */
+    private fun releaseResources() {
+        viewPager.clearOnPageChangeListeners()
+    }
+
     companion object {
         var showGuidancePrefKey = "pref_show_guidance"
         fun gotoNextPage(activity: GuidanceActivity) {

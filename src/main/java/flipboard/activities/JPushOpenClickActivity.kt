@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import cn.jpush.android.api.JPushInterface
 import flipboard.cn.R
-import flipboard.push.handleNotificationClick
+import flipboard.push.resolveExtraData
 import flipboard.util.defaultLogger
 import org.json.JSONObject
 
@@ -49,7 +49,7 @@ class JPushOpenClickActivity : FlipboardActivity() {
             val nContent = jsonObject.optString("n_content")
             val nExtras = jsonObject.optString("n_extras")
             JPushInterface.reportNotificationOpened(this, message, romType)
-            handleNotificationClick(nExtras.toString(), message, nTitle, nContent)
+            resolveExtraData(nExtras.toString(), message, nTitle, nContent)
         } catch (e: Exception) {
             defaultLogger().info("OpenClickActivityparse notification error")
         }

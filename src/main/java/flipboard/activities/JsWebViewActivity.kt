@@ -665,7 +665,7 @@ class JsWebViewActivity : FeedActivity() {
             }
         }
 
-        SocialSharePostStatusHelper.postStatus(
+        SocialSharePostStatusHelper.shareLink(
             this,
             "app_link",
             shareInfo.title,

@@ -100,7 +100,7 @@ class ListHashTagActivity : FlipboardActivity() {
                 if (isShowNotShareComment) {
                     val hashtag = Hashtag()
                     hashtag.displayName = "取消发布为想法"
-                    hashtag.showLine = !isShowOnlyShareToProfilePage
+                    hashtag.isShowLine = !isShowOnlyShareToProfilePage
                     hashtag.resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT
                     getHashtagList().add(hashtag)
                 }
@@ -108,7 +108,7 @@ class ListHashTagActivity : FlipboardActivity() {
                     val hashtag = Hashtag()
                     hashtag.displayName = "暂无合适小馆"
                     hashtag.description = "分享到合适的小馆会有更多的赞哦～"
-                    hashtag.showLine = true
+                    hashtag.isShowLine = true
                     hashtag.resultType = ListHashtagsResponse.ResultType.ONLY_SHARE_PROFILE_PAGE
                     getHashtagList().add(hashtag)
                 }
@@ -120,7 +120,7 @@ class ListHashTagActivity : FlipboardActivity() {
                             item.recommendHashtags.asSequence()
                                 .map {
                                     it.apply {
-                                        indexHeader = true
+                                        isIndexHeader = true
                                     }
                                 }
                             .filter {
@@ -135,7 +135,7 @@ class ListHashTagActivity : FlipboardActivity() {
                             item.recommendHashtags.asSequence()
                                 .map {
                                     it.apply {
-                                        indexHeader = true
+                                        isIndexHeader = true
                                     }
                                 }
                             .filter {
@@ -150,7 +150,7 @@ class ListHashTagActivity : FlipboardActivity() {
                             item.recommendHashtags.asSequence()
                                 .map {
                                     it.apply {
-                                        indexHeader = true
+                                        isIndexHeader = true
                                     }
                                 }
                             .filter {
