@@ -324,8 +324,8 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                     reportLogin("qq", true)
                     showSigningInDialog()
                     val loginRunnable = Runnable {
-                        AccountHelper.loginWithSso("qzone", QQServiceManager.instance
-                            .getAuthToken(qqOauth2Token), !fromOnboarding, this@LoginActivity)
+                        AccountHelper.signInWithService("qzone", QQServiceManager.instance
+                            .getAuthToken(qqOauth2Token), null, !fromOnboarding, this@LoginActivity)
                     }
                     // The server is asked whether this third-party account is already bound. If it
                     // is, the user confirms before logging in. If not, the login runs at once on
@@ -428,7 +428,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         dismissProgressDialog()
         loginState.update(true)
         PermissionManager.requestPermissions()
-        UserInfoManager.refreshUserInfo()
+        UserInfoManager.requestUserInfo()
         // Flows started from the briefing screen or for a result only apply the first-launch
         // config, return RESULT_OK and finish. Only the normal flow navigates to a main screen.
         if (loginInitFrom != LoginInitFrom.briefing && !startedForResult) {
@@ -438,7 +438,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 if (fromOnboarding && !isNewUser) {
                     ActivityUtil.startHomeActivity(this, false)
                 } else {
-                    val intent = LaunchActivity.createMainActivityIntent(this)
+                    val intent = LaunchActivity.getLaunchIntent(this)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     if (FlipboardApplication.instance.isStartPageOverridden()) {
                         // Page index 1 is only used when the start page is overridden.
@@ -561,7 +561,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             val token = AccountKitApiHelper.getAccessToken(data)
             if (token != null) {
                 showSigningInDialog()
-                AccountHelper.loginWithSso("facebookaccountkit", token, !fromOnboarding, this)
+                AccountHelper.signInWithService("facebookaccountkit", token, null, !fromOnboarding, this)
             }
         } else {
             if (QQServiceManager.instance.canHandleResult(requestCode, resultCode)) {
@@ -831,17 +831,17 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 UsageEventUtils.logLoginResult("email")
                 reportEmailLogin(email, true)
                 //本地账号与远端账号一致时直接登录
-                if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == userInfo.userid) {
+                if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == userInfo.userid.toString()) {
                     // loginWithEmail reports back through this activity's LoginResultListener
                     // callbacks.
-                    AccountHelper.loginWithEmail(email, password, true, this, null)
+                    AccountHelper.loginWithSwitcharoo(email, password, true, this, null)
                 }else {
                     val builder = FLAlertDialog.Builder(this)
                         .setTitle(getString(R.string.fl_account_login_confirm_alert_title))
                         .setMessage(getString(R.string.fl_account_login_confirm_alert_msg))
                     builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
                         showSigningInDialog()
-                        AccountHelper.loginWithEmail(email, password, true, this, null)
+                        AccountHelper.loginWithSwitcharoo(email, password, true, this, null)
                     }
                     val helpURL = FlipboardManager.instance.config.AccountHelpURLString
                     if (helpURL != null) {
@@ -940,7 +940,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                     reportLogin("weibo", true)
                     showSigningInDialog()
                     val loginRunnable = Runnable {
-                        AccountHelper.loginWithSso("weibo", WeiboServiceManager.getInstance().getAuthToken(oauth2AccessToken), !fromOnboarding, this@LoginActivity)
+                        AccountHelper.signInWithService("weibo", WeiboServiceManager.getInstance().getAuthToken(oauth2AccessToken), null, !fromOnboarding, this@LoginActivity)
                     }
                     FlipboardManager.instance.checkSsoService("weibo", oauth2AccessToken.getUid(),
                         object : Flap.TypedResultObserver<SSOCheckResult> {
@@ -976,7 +976,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         val loginRunnable = Runnable {
             // The WeChat token may be null when the flavor gives no service manager, and it is
             // passed on as is.
-            AccountHelper.loginWithSso("wechat", weChatServiceManager?.getAuthToken(weChatAccessTokenResponse), !fromOnboarding, this)
+            AccountHelper.signInWithService("wechat", weChatServiceManager?.getAuthToken(weChatAccessTokenResponse), null, !fromOnboarding, this)
         }
         FlipboardManager.instance.checkSsoService("wechat", weChatAccessTokenResponse.openid,
             object : Flap.TypedResultObserver<SSOCheckResult> {
