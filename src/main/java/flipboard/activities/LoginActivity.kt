@@ -62,6 +62,8 @@ import flipboard.toolbox.usage.UsageEvent.EventCategory
 import flipboard.util.AccountHelper
 import flipboard.util.ActivityUtil
 import flipboard.util.FlipboardUtil
+import flipboard.util.statusbar.OSUtils
+import flipboard.toolbox.Observer
 import flipboard.util.Log
 import flipboard.util.PermissionManager
 import flipboard.util.UsageEventUtils
@@ -284,11 +286,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 // in straight away happens only when they match. Otherwise the user must confirm
                 // switching accounts.
                 if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == userInfo.userid.toString()) {
-                    FlipboardManager.instance.loginWithUserInfo(userInfo) { _, _, _ ->
+                    FlipboardManager.instance.loginWithUserInfo(userInfo, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) {
                         runOnUiThread {
                             onLoginSucceeded(AccountHelper.SignInMethod.mobile, !userInfo.isNewCreated)
                         }
-                    }
+                    } })
                 } else {
                     showMobileLoginConfirmDialog(userInfo)
                 }
@@ -508,7 +510,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
         builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
             showSigningInDialog()
-            FlipboardManager.instance.loginWithUserInfo(userInfo) { _, _, _ -> runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.mobile, !userInfo.isNewCreated) } }
+            FlipboardManager.instance.loginWithUserInfo(userInfo, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) { runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.mobile, !userInfo.isNewCreated) } } })
         }
         builder.setNegativeButton(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
@@ -531,7 +533,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
         builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
             showSigningInDialog()
-            FlipboardManager.instance.loginWithUserInfo(userInfo) { _, _, _ -> runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.publisher, !userInfo.isNewCreated) } }
+            FlipboardManager.instance.loginWithUserInfo(userInfo, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) { runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.publisher, !userInfo.isNewCreated) } } })
         }
         builder.setNegativeButton(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
@@ -628,7 +630,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         // The phone path can start a no-invite login here, except on MI devices or when offline.
         // Otherwise only the publisher form needs its flipper child set, because initViews already
         // covered phone_login.
-        if (display == Display.phone_login && !FlipboardUtil.isMI() && (NetworkManager.instance.isConnected())) {
+        if (display == Display.phone_login && !OSUtils.isMIUI() && (NetworkManager.instance.isConnected())) {
             startLoginNoInvite()
         } else {
             if (display == Display.publisher_login) {
@@ -870,14 +872,14 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             dismissProgressDialog()
             if (response?.success == true) {
                 if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == response.userid.toString()) {
-                    FlipboardManager.instance.loginWithUserInfo(response) { _, _, _ ->
+                    FlipboardManager.instance.loginWithUserInfo(response, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) {
                         runOnUiThread {
                             onLoginSucceeded(
                                 AccountHelper.SignInMethod.publisher,
                                 !response.isNewCreated
                             )
                         }
-                    }
+                    } })
                 }else {
                     showPublisherLoginConfirmDialog(response)
                 }
