@@ -487,14 +487,14 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         val builder = FLAlertDialog.Builder(this)
                 .setTitle(getString(R.string.fl_account_login_confirm_alert_title))
                 .setMessage(getString(R.string.fl_account_login_confirm_alert_msg))
-        builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
+        builder.setPositiveButtonRes(R.string.login_button) { _: DialogInterface?, _: Int ->
             showSigningInDialog()
             retryLogin.run()
         }
         val helpURL = FlipboardManager.instance.config.AccountHelpURLString
         if (helpURL != null) {
-            builder.setNegativeButton(R.string.help_button) { _: DialogInterface?, _: Int ->
-                FlipboardUtil.openUrl(this, FlipboardManager.instance.getFullUrl(helpURL), null)
+            builder.setNegativeButtonRes(R.string.help_button) { _: DialogInterface?, _: Int ->
+                ActivityUtil.openDetailUrl(this, FlipboardManager.instance.getFullUrl(helpURL), null, null)
             }
         }
         showAlertDialog(builder)
@@ -508,11 +508,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 .setTitle(getString(R.string.fl_account_login_confirm_alert_title))
                 .setMessage(getString(R.string.fl_account_login_confirm_alert_msg))
 
-        builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
+        builder.setPositiveButtonRes(R.string.login_button) { _: DialogInterface?, _: Int ->
             showSigningInDialog()
             FlipboardManager.instance.loginWithUserInfo(userInfo, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) { runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.mobile, !userInfo.isNewCreated) } } })
         }
-        builder.setNegativeButton(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
+        builder.setNegativeButtonRes(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -531,11 +531,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
             .setTitle(getString(R.string.fl_account_login_confirm_alert_title))
             .setMessage(getString(R.string.fl_account_login_confirm_alert_msg))
 
-        builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
+        builder.setPositiveButtonRes(R.string.login_button) { _: DialogInterface?, _: Int ->
             showSigningInDialog()
             FlipboardManager.instance.loginWithUserInfo(userInfo, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> { override fun onChanged(t: FlipboardManager, m: FlipboardManager.LoginMessage, d: Any?) { runOnUiThread { onLoginSucceeded(AccountHelper.SignInMethod.publisher, !userInfo.isNewCreated) } } })
         }
-        builder.setNegativeButton(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
+        builder.setNegativeButtonRes(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -549,7 +549,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         builder.setPositiveButton("重发激活邮件") { _: DialogInterface?, _: Int ->
             showRegisterSuccessPopup(email)
         }
-        builder.setNegativeButton(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
+        builder.setNegativeButtonRes(R.string.cancel_button) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -841,14 +841,14 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                     val builder = FLAlertDialog.Builder(this)
                         .setTitle(getString(R.string.fl_account_login_confirm_alert_title))
                         .setMessage(getString(R.string.fl_account_login_confirm_alert_msg))
-                    builder.setPositiveButton(R.string.login_button) { _: DialogInterface?, _: Int ->
+                    builder.setPositiveButtonRes(R.string.login_button) { _: DialogInterface?, _: Int ->
                         showSigningInDialog()
                         AccountHelper.loginWithSwitcharoo(email, password, true, this, null)
                     }
                     val helpURL = FlipboardManager.instance.config.AccountHelpURLString
                     if (helpURL != null) {
-                        builder.setNegativeButton(R.string.help_button) { _: DialogInterface?, _: Int ->
-                            FlipboardUtil.openUrl(this, FlipboardManager.instance.getFullUrl(helpURL), null)
+                        builder.setNegativeButtonRes(R.string.help_button) { _: DialogInterface?, _: Int ->
+                            ActivityUtil.openDetailUrl(this, FlipboardManager.instance.getFullUrl(helpURL), null, null)
                         }
                     }
                     showAlertDialog(builder)
