@@ -62,7 +62,7 @@ class MuteActivity : FlipboardActivity() {
                     // Updates here rely on observeOn(mainThread) above, because the adapter and
                     // views must only be touched on the UI thread.
                     val adapter = muteList.adapter
-                    val sections = it.sections
+                    val sections = it.sections as MutableList<ShowLessListSection>?
                     // Muted persons are listed as sections of type "person"
                     it.persons?.let { it1 ->
                         for (person in it1) {
@@ -160,7 +160,7 @@ class MuteActivity : FlipboardActivity() {
                 if (item.type == "person") {
                     ActivityUtil.showUserProfile(this@MuteActivity, item.remoteid, "vcomment_mute")
                 } else {
-                    DeepLinkRouter.route(item.remoteid)
+                    DeepLinkRouter.openActionURL(flipboard.model.ActionURL(item.remoteid, null, null))
                 }
             }
             // Restore work runs in onShow of this response object, which is handed to the
@@ -180,7 +180,7 @@ class MuteActivity : FlipboardActivity() {
                     undoShowLess(if (item.type == "person") "person" else "section", item.remoteid)
                     // Only non-person restores are reported as usage events.
                     if (item.type != "person")
-                        UsageEventUtils.trackUndoShowLess(item.title, item.remoteid)
+                        UsageEventUtils.logSectionShowLessUndo(item.title, item.remoteid)
                     super.onShow(fragment)
                 }
             }

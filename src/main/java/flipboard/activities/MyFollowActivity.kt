@@ -170,11 +170,11 @@ class MyFollowActivity : FlipboardActivity() {
                     hashtagCountView?.text = "(0)"
                 }
                 val sc = fragmentList[2] as CircleFollowedFragment
-                sc.showHashtags(fromColumn, response.isFollowedHashtags)
+                sc.updateList(fromColumn, response.isFollowedHashtags)
             }
         }, Action1<Throwable> { it.printStackTrace() }, Action0 {
             val sc = fragmentList[2] as CircleFollowedFragment
-            sc.onLoadCompleted()
+            sc.stopRefreshing()
             // Only hashtag loading clears this indicator, shown in onCreate, even though media and
             // user loads run at the same time.
             findViewById<View>(R.id.C2)?.visibility = View.GONE

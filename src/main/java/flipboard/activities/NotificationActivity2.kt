@@ -93,9 +93,9 @@ class NotificationActivity2 : FlipboardActivity() {
         val delete = findViewById(flipboard.app.R.id.delete) as ImageView
         delete.setOnClickListener {
             when (currentFragment) {
-                is NotificaitonCommentSupportFragment -> (currentFragment as NotificaitonCommentSupportFragment).deleteAll()
+                is NotificaitonCommentSupportFragment -> (currentFragment as NotificaitonCommentSupportFragment).showDeleteConfirm()
                 is SystemNotificationFragment -> {
-                    (currentFragment as SystemNotificationFragment).deleteAll()
+                    (currentFragment as SystemNotificationFragment).showDeleteConfirmDialog()
                 }
                 is NotificationsFragment -> (currentFragment as NotificationsFragment).deleteAll()
             }
