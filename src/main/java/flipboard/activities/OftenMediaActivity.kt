@@ -42,7 +42,7 @@ class OftenMediaActivity : FlipboardActivity() {
         findViewById<TextView>(R.id.tv_tool_name).let {
             it.text = "我常去的"
         }
-        UsageEventUtils.logOftenMediaPageEnter()
+        UsageEventUtils.logFrequencyPageEnter()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener { v ->
             Tracker.f(v)
             finish()
@@ -86,7 +86,7 @@ class OftenMediaActivity : FlipboardActivity() {
         // clear-history handler relies on.
         mediaItems.add(historyTitle)
         findViewById<View>(R.id.loadingPage).let { show(it) }
-        val mostViewedSectionInfo = SectionRecorder.mostViewedSectionInfo
+        val mostViewedSectionInfo = SectionRecorder.getMostViewedSectionInfo()
         if (mostViewedSectionInfo.isNullOrEmpty()) {
             // 设置为空
             val emptyItem = SectionInfo(itemType = 1)
@@ -136,7 +136,7 @@ class OftenMediaActivity : FlipboardActivity() {
         getRecommendSections().observeOn(AndroidSchedulers.mainThread())
             .subscribe({ recommendResponse ->
                 if (recommendResponse.success) {
-                    addRecommendMedia(recommendResponse.sections)
+                    addRecommendMedia(recommendResponse.sections.map { SectionInfo(it.remoteid, it.title, it.image, it.image, it.description) })
                 }
             }, {
                 it.printStackTrace()

@@ -182,7 +182,7 @@ class OnboardingConfirmActivity : FlipboardActivity() {
             FlipboardUtil.joinWithSeparator(sectionIds, ',')
         ).subscribe(Action1<FlipboardBaseResponse> { response ->
             if (response.success) {
-                UsageEventUtils.logOnboardingComplete()
+                UsageEventUtils.logOnboardingExit()
                 dismissProgressDialog()
                 finishOnboarding()
             }

@@ -11,14 +11,13 @@ import flipboard.util.ActivityUtil
 import flipboard.util.FlipboardUtil
 import flipboard.util.UsageEventUtils
 import flipboard.util.defaultSharedPref
-import flipboard.util.isFirstInstall
 
 class OnboardingEnterActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_onboarding_enter)
         // Logs "old_user" when migrateLegacyUid() returns true, otherwise "new_user".
-        UsageEventUtils.logUserType(if (RegularUserFlow.migrateLegacyUid()) "old_user" else "new_user")
+        UsageEventUtils.logOnboardingEnter(if (RegularUserFlow.migrateLegacyUid()) "old_user" else "new_user")
         FlipboardUtil.checkNotificationsEnabled(this)
         findViewById<TextView>(R.id.tv_start).setOnClickListener { v ->
             Tracker.onClick(v)

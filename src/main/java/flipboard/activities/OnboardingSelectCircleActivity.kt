@@ -23,27 +23,27 @@ class OnboardingSelectCircleActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_onboarding_select_circle)
         setActionBarVisible(false)
-        UsageEventUtils.logOnboardingCircle()
+        UsageEventUtils.logOnboardingCircleEnter()
         val linerLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linerLayoutManager
-        selectedHashtags = OnboardingDataManager.getHashtags()
+        selectedHashtags = OnboardingDataManager.hashtags
         var circles = arrayListOf<Any>()
         // Entry 0 is the header and hashtags follow it. For example, 3 hashtags give 4 entries,
         // and hashtag i sits at position i + 1.
         circles.add(OnboardingData.OnboardingCircleHead())
         // With no onboarding data, the list holds only the header.
-        circles.addAll(OnboardingDataManager.getOnboardingData()?.hashtags ?: arrayListOf())
+        circles.addAll(OnboardingDataManager.onboardingData?.hashtags ?: arrayListOf())
         adapter = OnboardingCircleAdapter(circles,selectedHashtags)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         adapter.notifyDataSetChanged()
         findViewById<TextView>(R.id.tv_next).setOnClickListener { v ->
             Tracker.onClick(v)
             ActivityUtil.openOnboardingConfirm(this)
-            OnboardingDataManager.setHashtags(selectedHashtags)
+            OnboardingDataManager.updateHashtags(selectedHashtags)
         }
         findViewById<TextView>(R.id.tv_previous).setOnClickListener { v ->
             Tracker.onClick(v)
-            OnboardingDataManager.setHashtags(selectedHashtags)
+            OnboardingDataManager.updateHashtags(selectedHashtags)
             ActivityUtil.openOnboardingInterests(this)
         }
     }

@@ -18,7 +18,7 @@ class OnboardingSelectGenderActivity : FlipboardActivity() {
         // The gender event is skipped when the extra says the user came from the interest page. A
         // missing extra counts as false.
         if(!intent.getBooleanExtra("intent_is_from_select_interest", false)) {
-            UsageEventUtils.logOnboardingGender()
+            UsageEventUtils.logOnboardingGenderEnter()
         }
         // A null result or an error leaves the manager's data unchanged; errors are only printed.
         requestOnboardingData()
@@ -30,24 +30,24 @@ class OnboardingSelectGenderActivity : FlipboardActivity() {
             // The choice is stored as the onboarding step: this option 2, the next one 1, the last
             // one 0.
             ActivityUtil.openOnboardingInterests(this)
-            OnboardingDataManager.setOnboardingStep(2)
+            OnboardingDataManager.onboardingStep = 2
         }
         findViewById<TextView>(R.id.tv_male).setOnClickListener { v ->
             Tracker.onClick(v)
             ActivityUtil.openOnboardingInterests(this)
-            OnboardingDataManager.setOnboardingStep(1)
+            OnboardingDataManager.onboardingStep = 1
         }
         findViewById<TextView>(R.id.tv_secret).setOnClickListener { v ->
             Tracker.onClick(v)
             ActivityUtil.openOnboardingInterests(this)
-            OnboardingDataManager.setOnboardingStep(0)
+            OnboardingDataManager.onboardingStep = 0
         }
     }
 
     fun requestOnboardingData() {
         FlapClient.getOnboardingData().subscribe({onboardingData ->
             onboardingData?.let {
-                OnboardingDataManager.setOnboardingData(onboardingData)
+                OnboardingDataManager.updateOnboardingData(onboardingData)
             }
         },{it.printStackTrace()})
     }

@@ -30,13 +30,13 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
      * Replaced with OnboardingDataManager.keywords in setupRecyclerView; the same list is given to
      * the adapter, stored by setKeywords and read by onContinueClicked.
      */
-    private var keywords: List<Keyword> = ArrayList()
+    private var keywords: MutableList<Keyword> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_onboarding_select_interest)
         setSwipeBackEnabled(false)
-        UsageEventUtils.logOnboardingSelectInterestShown()
+        UsageEventUtils.logOnboardingInterestEnter()
         setupRecyclerView()
         findViewById<View>(R.id.network_error_view)?.setOnClickListener {
             loadOnboardingData()
@@ -48,11 +48,11 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
         // through this path because back is disabled.
         findViewById<TextView>(R.id.confirm_button).setOnClickListener {
             ActivityUtil.openOnboardingConfirm(this)
-            OnboardingDataManager.setKeywords(keywords)
+            OnboardingDataManager.updateKeywords(keywords)
             onContinueClicked()
         }
         findViewById<TextView>(R.id.select_gender_button).setOnClickListener {
-            OnboardingDataManager.setKeywords(keywords)
+            OnboardingDataManager.updateKeywords(keywords)
             ActivityUtil.openOnboardingGender(this, true)
             onContinueClicked()
         }
@@ -71,15 +71,15 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
         keywords = OnboardingDataManager.keywords
         // Fetch only when nothing is cached or the cached data has no keywords; otherwise the
         // cached keywords fill the list with no network call.
-        if (OnboardingDataManager.getOnboardingData() == null ||
-            OnboardingDataManager.getOnboardingData()?.keywords.isNullOrEmpty()
+        if (OnboardingDataManager.onboardingData == null ||
+            OnboardingDataManager.onboardingData?.keywords.isNullOrEmpty()
         ) {
             loadOnboardingData()
         } else {
             // This branch runs only when getOnboardingData() and its keywords are non-null and
             // non-empty, which the !! relies on.
             adapter = OnboardingInterestAdapter(
-                OnboardingDataManager.getOnboardingData()?.keywords!!,
+                OnboardingDataManager.onboardingData?.keywords!!,
                 keywords
             )
             findViewById<RecyclerView>(R.id.recycler_view).apply {
@@ -104,7 +104,7 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
             .subscribe(Action1<OnboardingData> { onboardingData ->
                 onboardingData?.let {
                     findViewById<View>(R.id.network_error_view)?.visibility = View.GONE
-                    OnboardingDataManager.setOnboardingData(it)
+                    OnboardingDataManager.updateOnboardingData(it)
                     if (it.keywords.isNotEmpty()) {
                         adapter = OnboardingInterestAdapter(it.keywords, keywords)
                     }
@@ -122,21 +122,21 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
     private fun onContinueClicked() {
         // Sections are flattened in keyword order, duplicates kept. Example: keywords A (2
         // sections), B (none), C (1) give 3 sections: A's two, then C's.
-        val finalkeywords = keywords.filter { it.sections.isNotEmpty() }
+        val finalkeywords = keywords.filter { !it.sections.isNullOrEmpty() }
         val finalSections = ArrayList<Section>()
         finalkeywords.forEach { item ->
-            if (item.sections.isNotEmpty()) {
+            if (!item.sections.isNullOrEmpty()) {
                 item.sections!!.forEach { finalSections.add(it) }
             }
         }
         // With no sections from keywords, fall back to defaultRecSections; if those are also
         // empty, stored sections stay as they were.
         if (finalSections.isEmpty()) {
-            OnboardingDataManager.getOnboardingData()?.defaultRecSections?.let {
-                if (it.isNotEmpty()) OnboardingDataManager.setSections(it as MutableList<Section>)
+            OnboardingDataManager.onboardingData?.defaultRecSections?.let {
+                if (it.isNotEmpty()) OnboardingDataManager.updateSections(it as MutableList<Section>)
             }
         } else {
-            OnboardingDataManager.setSections(finalSections)
+            OnboardingDataManager.updateSections(finalSections)
         }
     }
 }
