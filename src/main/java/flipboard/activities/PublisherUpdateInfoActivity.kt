@@ -305,44 +305,44 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
     private fun pickCoverImages() {
         // selectedCoverPaths is handed to the picker, and request code 1002 routes the result back
         // to onCoverPicked.
-        Matisse.a(this@PublisherUpdateInfoActivity)
-            .a(MimeTypeManager.i())
-            .d(true)
-            .b(false)
-            .l(false)
-            .f(-1)
-            .e(-1)
-            .m(false)
-            .n(1)
-            .c(CaptureStrategy(true, Platform.b(this@PublisherUpdateInfoActivity) + ".fileProvider"))
-            .z(0.6f)
-            .x(3)
-            .p(1)
-            .k(Glide4Engine())
-            .r(selectedCoverPaths)
-            .h(1002, false)
+        Matisse.from(this@PublisherUpdateInfoActivity)
+            .choose(MimeTypeManager.ofImage())
+            .countable(true)
+            .capture(false)
+            .originalEnable(false)
+            .restrictOrientation(-1)
+            .maxOriginalSize(-1)
+            .isCrop(false)
+            .maxSelectable(1)
+            .captureStrategy(CaptureStrategy(true, Platform.getPackageName(this@PublisherUpdateInfoActivity) + ".fileProvider"))
+            .thumbnailScale(0.6f)
+            .imageCompressionRquest(3)
+            .maxVideoSelectable(1)
+            .imageEngine(Glide4Engine())
+            .videoCover(selectedCoverPaths)
+            .forResult(1002, false)
     }
 
     private fun pickLogoImages() {
         // selectedLogoPaths is handed to the picker, and request code 1001 routes the result back
         // to onLogoPicked.
-        Matisse.a(this@PublisherUpdateInfoActivity)
-            .b(MimeTypeManager.i(), true)
-            .a(GifSizeFilter(700, 700, 1024 * 1024))
-            .d(true)
-            .b(false)
-            .l(false)
-            .f(-1)
-            .e(-1)
-            .m(false)
-            .n(1)
-            .c(CaptureStrategy(true, Platform.b(this@PublisherUpdateInfoActivity) + ".fileProvider"))
-            .z(0.6f)
-            .x(3)
-            .p(1)
-            .k(Glide4Engine())
-            .r(selectedLogoPaths)
-            .h(1001, false)
+        Matisse.from(this@PublisherUpdateInfoActivity)
+            .createSelectionCreator(MimeTypeManager.ofImage(), true)
+            .addFilter(GifSizeFilter(700, 700, 1024 * 1024))
+            .countable(true)
+            .capture(false)
+            .originalEnable(false)
+            .restrictOrientation(-1)
+            .maxOriginalSize(-1)
+            .isCrop(false)
+            .maxSelectable(1)
+            .captureStrategy(CaptureStrategy(true, Platform.getPackageName(this@PublisherUpdateInfoActivity) + ".fileProvider"))
+            .thumbnailScale(0.6f)
+            .imageCompressionRquest(3)
+            .maxVideoSelectable(1)
+            .imageEngine(Glide4Engine())
+            .videoCover(selectedLogoPaths)
+            .forResult(1001, false)
     }
 
     private fun onCoverPicked(data: Intent?) {
@@ -515,7 +515,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
             val uri = PathUtils.findMediaUri(this@PublisherUpdateInfoActivity, selectedCoverPaths[0])
             // The first lambda stores the uploaded URL in coverUrl. The trailing lambda runs the
             // submit step.
-            CompressUploadPictureUtils.compressWithLuban(this@PublisherUpdateInfoActivity, selectedCoverPaths[0], uri, { url -> coverUrl = url }) {
+            CompressUploadPictureUtils.compressPicture(this@PublisherUpdateInfoActivity, selectedCoverPaths[0], uri, { url -> coverUrl = url }) {
                 submitPublisherInfo()
             }
         }
@@ -525,7 +525,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
     private fun uploadLogo() {
         if (isNotNullOrEmpty(selectedLogoPaths)) {
             val uri = PathUtils.findMediaUri(this@PublisherUpdateInfoActivity, selectedLogoPaths[0])
-            CompressUploadPictureUtils.compressWithLuban(this@PublisherUpdateInfoActivity, selectedLogoPaths[0], uri, { url -> logoUrl = url }) {
+            CompressUploadPictureUtils.compressPicture(this@PublisherUpdateInfoActivity, selectedLogoPaths[0], uri, { url -> logoUrl = url }) {
                 uploadCover()
             }
         }
