@@ -395,7 +395,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             if (BindPhoneNumManager.needBindNewPhoneNum(this)) {
                 return@OnClickListener
             }
-            val nopostSetting = PermissionManager.permissionData.instance.NOPOST_SETTING
+            val nopostSetting = PermissionManager.permissionData.instance.permission.NOPOST_SETTING
             if (nopostSetting != null) {
                 // The menu opens only when the no-post restriction has already expired, and
                 // otherwise the mute dialog appears. When NOPOST_SETTING is null, tapping does

@@ -200,7 +200,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
-                    val nopostSetting = PermissionManager.permissionData.instance.getNOPOST_SETTING()
+                    val nopostSetting = PermissionManager.permissionData.instance.permission.NOPOST_SETTING
                     if (nopostSetting != null) {
                         // A no-post setting whose expiry has already passed lets publishing go
                         // ahead. An active one shows the mute dialog instead. When no setting is
@@ -208,7 +208,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                         if (nopostSetting.expiredAt < System.currentTimeMillis()) {
                             showCheckFollowDialog()
                         } else {
-                            this@PublishingPictureActivity.showMuteDialog(nopostSetting.expiredAt, true)
+                            showMuteDialog(this@PublishingPictureActivity, nopostSetting.expiredAt, true)
                         }
                     }
                 } else {

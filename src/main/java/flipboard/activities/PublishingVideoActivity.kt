@@ -70,7 +70,7 @@ import flipboard.util.PublishCheckFollowManager
 import flipboard.util.RegexUtil
 import flipboard.util.SharePreferencesUtils
 import flipboard.util.UsageEventUtils
-import flipboard.util.banNopostTip
+import flipboard.util.showMuteDialog
 import flipboard.util.dp
 import flipboard.util.getScreenWidth
 import flipboard.util.invisible
@@ -368,7 +368,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             showNoConnectDialog()
             return
         }
-        if (!NetworkManager.instance.isWifi()) {
+        if (!NetworkManager.instance.isOnWifi()) {
             /*
             不是wifi情况
              */
@@ -408,7 +408,7 @@ class PublishingVideoActivity : FlipboardActivity() {
     private fun openVideoPicker(isFinish: Boolean) {
         val cover = arrayListOf<String>()
         videoData?.let { cover.add(it.pathId) }
-        Matisse.from(this).choose(MimeTypeManager.ofVideo(), true)
+        Matisse.from(this).createSelectionCreator(MimeTypeManager.ofVideo(), true)
             .countable(true)
             .capture(false)
             .originalEnable(false)
@@ -555,7 +555,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         }
         networkDialog?.setPositiveButton(flipboard.cn.R.string.dialog_network_no_connect_button_cancel)
         networkDialog?.setNegativeButton(flipboard.cn.R.string.dialog_network_no_connect_button_setting)
-        networkDialog?.setMessage(flipboard.cn.R.string.dialog_network_no_connect_content)
+        networkDialog?.setMessageRes(flipboard.cn.R.string.dialog_network_no_connect_content)
         networkDialog?.setDialogAdapter(object : FLDialogAdapter() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 // Cancelling the no-connection dialog before any auth has been obtained resets the
@@ -580,7 +580,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         var noWifiDialog = FLAlertDialogFragment()
         noWifiDialog.setPositiveButton(flipboard.cn.R.string.dialog_network_no_wifi_button_confirm)
         noWifiDialog.setNegativeButton(flipboard.cn.R.string.dialog_network_no_wifi_button_cancel)
-        noWifiDialog.setMessage(flipboard.cn.R.string.dialog_network_no_wifi_content)
+        noWifiDialog.setMessageRes(flipboard.cn.R.string.dialog_network_no_wifi_content)
         noWifiDialog.setDialogAdapter(object : FLDialogAdapter() {
             override fun onPositiveClick(dialog: DialogFragment) {
                 //开始上传
@@ -927,14 +927,14 @@ class PublishingVideoActivity : FlipboardActivity() {
                     按钮可点击
                      */
                     val setting =
-                        PermissionManager.permissionData.instance.NOPOST_SETTING
+                        PermissionManager.permissionData.instance.permission.NOPOST_SETTING
                     if (setting != null) {
                         // Posting goes ahead only once the ban expiry has passed; if
                         // NOPOST_SETTING is null, nothing happens.
                         if (setting.expiredAt < System.currentTimeMillis()) {
                             showCheckFollowDialog()
                         } else {
-                            banNopostTip(
+                            showMuteDialog(this@PublishingVideoActivity,
                                 setting.expiredAt, true
                             )
                         }

@@ -43,7 +43,7 @@ class WebUrlActivity : FlipboardActivity() {
             val sdk_int = Build.VERSION.SDK_INT
             val imei = AndroidUtil.getImei(this)
 
-            val nameType = if (NetworkManager.instance.isWifi()) "wifi" else "mobile"
+            val nameType = if (NetworkManager.instance.isOnWifi()) "wifi" else "mobile"
 
             val position = "nickname=" + nickName + "&avatar=" + avatar + "&openid=" + openId + "&clientInfo=" + clientInfo + "&clientVersion=" + getClientVersion() + "&os=android" + "&osVersion=" + sdk_int + "&netType=" + nameType + "&imei=" + imei
             webView.postUrl(intent.getStringExtra("detail_open_url"), position.toByteArray())
