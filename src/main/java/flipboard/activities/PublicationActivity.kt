@@ -179,14 +179,14 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                             Load.with(this)
                                 .load(hashtagBannerV2.imageURL)
                                 .placeholder(flipboard.cn.R.drawable.sharptags_default_icon)
-                                .into(findViewById(R.id.iv_sharpTags_banner_img))
+                                .into(findViewById<ImageView>(R.id.iv_sharpTags_banner_img))
                         } else {
                             findViewById<ImageView>(R.id.iv_sharpTags_banner_img).visibility = View.GONE
                         }
                         if (!hashtagBannerV2.iconURL.isNullOrBlank()) {
                             Load.with(this)
                                 .load(hashtagBannerV2.iconURL)
-                                .into(findViewById(R.id.iv_banner_icon))
+                                .into(findViewById<ImageView>(R.id.iv_banner_icon))
                         } else {
                             findViewById<ImageView>(R.id.iv_banner_icon).visibility = View.GONE
                         }
@@ -200,7 +200,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                         findViewById<ConstraintLayout>(R.id.lyt_sharpTags_banner).setOnClickListener(View.OnClickListener {
                             Tracker.f(it)
                             UsageEventUtils.logAnnouncementClick(hashtag.hashtagId, hashtag.displayName, hashtagBannerV2.title ?: "")
-                            DeepLinkRouter.instance.route(hashtagBannerV2.actionURL)
+                            DeepLinkRouter.instance.openActionURL(hashtagBannerV2.actionURL)
                         })
                         findViewById<ImageView>(R.id.iv_sharpTags_banner_close).setOnClickListener(View.OnClickListener {
                             Tracker.f(it)
@@ -216,14 +216,14 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
 
                 setPublishButton(hashtagDetailResponse.hashtag)
                 Load.with(this).load(hashtagDetailResponse.hashtag.backgroundImage)
-                    .placeholder(flipboard.cn.R.color.lightgray_background).into(findViewById(R.id.iv_background))
+                    .placeholder(flipboard.cn.R.color.lightgray_background).into(findViewById<ImageView>(R.id.iv_background))
                 Load.with(this).load(hashtagDetailResponse.hashtag.logoImage)
-                    .into(findViewById(R.id.iv_logo))
+                    .into(findViewById<ImageView>(R.id.iv_logo))
                 Load.with(this).load(hashtagDetailResponse.hashtag.ownerObj?.imageUrl)
                     .placeholder(flipboard.cn.R.color.lightgray_background)
-                    .into(findViewById(R.id.iv_owner_avatar))
+                    .into(findViewById<ImageView>(R.id.iv_owner_avatar))
                 Load.with(this).load(hashtagDetailResponse.hashtag.logoImage)
-                    .into(findViewById(R.id.iv_head_logo))
+                    .into(findViewById<ImageView>(R.id.iv_head_logo))
 
                 //设置文本
                 findViewById<TextView>(R.id.tv_hashtag_name).text = hashtagDetailResponse.hashtag.displayName
@@ -424,7 +424,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             Tracker.f(it)
             findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
             findViewById<TextView>(R.id.tv_publish)?.visible()
-            ActivityUtil.openRecommendArticle(this, hashtag, navFrom = "circle_post_btn", source = "circle_${hashtag.displayName}")
+            ActivityUtil.openPublishingDynamics(this, hashtag, navFrom = "circle_post_btn", usageContext = "circle_${hashtag.displayName}")
         })
 
         findViewById<TextView>(R.id.tv_recommend_picture)?.setOnClickListener(View.OnClickListener {
@@ -435,7 +435,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 if (granted) {
                     findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
                     findViewById<TextView>(R.id.tv_publish)?.visible()
-                    ActivityUtil.openRecommendPicture(this, "circle_post_btn", hashtag, source = "circle_${hashtag.displayName}")
+                    ActivityUtil.openPublishingPicture(this, "circle_post_btn", hashtag, usageContext = "circle_${hashtag.displayName}")
                 } else {
                     showToast(this, "请开启存储权限")
                 }
@@ -448,7 +448,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             if (granted) {
                 findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
                 findViewById<TextView>(R.id.tv_publish)?.visible()
-                ActivityUtil.openRecommendVideo(this, "circle_post_btn", hashtag, source = "circle_${hashtag.displayName}")
+                ActivityUtil.openPublishingVideo(this, "circle_post_btn", hashtag, usageContext = "circle_${hashtag.displayName}")
             } else {
                 showToast(this, "请开启存储权限")
             }

@@ -352,7 +352,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
             // The picked list replaces the previous one rather than adding to it, and element 0 is
             // the image shown and uploaded.
             selectedCoverPaths = Matisse.obtainPathResult(data) as ArrayList<String>
-            Load.with(this).load(selectedCoverPaths[0]).into(findViewById(R.id.iv_publisher_cover))
+            Load.with(this).load(selectedCoverPaths[0]).into(findViewById<ImageView>(R.id.iv_publisher_cover))
             findViewById<ImageView>(R.id.iv_publisher_cover).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_publisher_cover_tip).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_publisher_cover_add).visibility = View.GONE
@@ -366,7 +366,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
             // Same as the cover: the new list replaces the old one, and element 0 is displayed and
             // uploaded.
             selectedLogoPaths = Matisse.obtainPathResult(data) as ArrayList<String>
-            Load.with(this).load(selectedLogoPaths[0]).into(findViewById(R.id.iv_publisher_head))
+            Load.with(this).load(selectedLogoPaths[0]).into(findViewById<ImageView>(R.id.iv_publisher_head))
             findViewById<TextView>(R.id.tv_publisher_head_tip).visibility = View.GONE
         }
     }
@@ -376,8 +376,8 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         findViewById<TextView>(R.id.tv_publisher_cover_tip).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_publisher_cover).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_publisher_cover_add).visibility = View.GONE
-        Load.with(this).load(sheet.logo).into(findViewById(R.id.iv_publisher_head))
-        Load.with(this).load(sheet.assetTier1).into(findViewById(R.id.iv_publisher_cover))
+        Load.with(this).load(sheet.logo).into(findViewById<ImageView>(R.id.iv_publisher_head))
+        Load.with(this).load(sheet.assetTier1).into(findViewById<ImageView>(R.id.iv_publisher_cover))
         // Prefilled remote URLs count as selected images, so an edited sheet can be submitted
         // without picking new pictures.
         selectedLogoPaths.add(sheet.logo)

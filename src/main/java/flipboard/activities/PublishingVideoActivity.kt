@@ -699,7 +699,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                 ) { dialog, _ ->
                     dismissAlertDialog(dialog)
                     EventBus.getDefault().post(RefreshCircleListEvent(true))
-                    ActivityUtil.startProfile(
+                    ActivityUtil.showUserProfile(
                         this@PublishingVideoActivity, FlipboardManager.instance.currentUser.uid ?: "", "publishing"
                     )
                     finish()

@@ -58,8 +58,8 @@ class ShareArticleActivity : FlipboardActivity() {
         if (data != null) {
             // Two cards are built from the same data; only the one with the QR code is shared or
             // saved, the other is for display.
-            ShareCardUtils.setupShareArticleCard(this, findViewById<View>(R.id.layout_show_card), data, false)
-            ShareCardUtils.setupShareArticleCard(this, findViewById<View>(R.id.layout_show_card_with_qr), data, true)
+            ShareCardUtils.sharePageArticleCardUISet(this, findViewById<View>(R.id.layout_show_card), data, false)
+            ShareCardUtils.sharePageArticleCardUISet(this, findViewById<View>(R.id.layout_show_card_with_qr), data, true)
         }
 
         // 分享到微信

@@ -66,8 +66,8 @@ class ShareArticlePostActivity : FlipboardActivity() {
         // The same data fills two cards: one without a QR code for display and one with it, which
         // is what gets shared or saved.
         data?.let {
-            ShareCardUtils.setupShareArticlePostCard(this, findViewById(R.id.layout_show_card), it, false)
-            ShareCardUtils.setupShareArticlePostCard(this, findViewById(R.id.layout_show_card_with_qr), it, true)
+            ShareCardUtils.sharePageArticlePostCardUISet(this, findViewById(R.id.layout_show_card), it, false)
+            ShareCardUtils.sharePageArticlePostCardUISet(this, findViewById(R.id.layout_show_card_with_qr), it, true)
         }
 
         findViewById<LinearLayout>(R.id.layout_wechat_session).setOnClickListener {

@@ -37,8 +37,8 @@ class ShareManufactureActivity : FlipboardActivity() {
         contextFrom = intent.getStringExtra("context_from") ?: ""
 
         if (shareInfo != null) {
-            ShareCardUtils.setupManufactureCard(this, findViewById(R.id.layout_show_card), shareInfo, false)
-            ShareCardUtils.setupManufactureCard(this, findViewById(R.id.layout_show_card_with_qr), shareInfo, true)
+            ShareCardUtils.sharePageManufactureCardUISet(this, findViewById(R.id.layout_show_card), shareInfo, false)
+            ShareCardUtils.sharePageManufactureCardUISet(this, findViewById(R.id.layout_show_card_with_qr), shareInfo, true)
         }
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {

@@ -39,12 +39,12 @@ class SharePictureActivity : FlipboardActivity() {
             loadBlurredImage(data?.imageUrlArray?.get(0))
         }
         data?.let {
-            ShareCardUtils.setupSharePictureCard(this, findViewById(R.id.layout_show_card), it, false)
+            ShareCardUtils.sharePageCardUISet(this, findViewById(R.id.layout_show_card), it, false)
         }
         // The same data fills two cards: one without a QR code for display, and one with a QR code
         // that is what actually gets shared or saved.
         data?.let {
-            ShareCardUtils.setupSharePictureCard(this, findViewById(R.id.layout_show_card_with_qr), it, true)
+            ShareCardUtils.sharePageCardUISet(this, findViewById(R.id.layout_show_card_with_qr), it, true)
         }
         findViewById<LinearLayout>(R.id.ll_wechat_session).setOnClickListener {
             Tracker.f(it)

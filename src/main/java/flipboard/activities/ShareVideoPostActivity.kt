@@ -60,14 +60,14 @@ class ShareVideoPostActivity : FlipboardActivity() {
         // Fills two cards from the same data. The plain card is shown, and the QR variant is the
         // one rendered for WeChat sharing and for saving.
         shareData?.let {
-            ShareCardUtils.setupShareVideoPostCard(
+            ShareCardUtils.sharePageVideoPostCardUISet(
                 this,
                 findViewById(R.id.layout_show_card),
                 it,
                 false
             )
 
-            ShareCardUtils.setupShareVideoPostCard(
+            ShareCardUtils.sharePageVideoPostCardUISet(
                 this,
                 findViewById(R.id.layout_show_card_with_qr),
                 it,

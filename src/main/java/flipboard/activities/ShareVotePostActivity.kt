@@ -60,14 +60,14 @@ class ShareVotePostActivity : FlipboardActivity() {
 
         // A null share data leaves both cards unfilled. The QR card is the one shared and saved.
         shareData?.let {
-            ShareCardUtils.setupShareVotePostCard(
+            ShareCardUtils.sharePageVotePostCardUISet(
                 this,
                 findViewById(R.id.layout_show_card),
                 it,
                 false
             )
 
-            ShareCardUtils.setupShareVotePostCard(
+            ShareCardUtils.sharePageVotePostCardUISet(
                 this,
                 findViewById(R.id.layout_show_card_with_qr),
                 it,

@@ -93,7 +93,7 @@ class UserBasicInformationActivity : FlipboardActivity() {
             tvPersonalInfoCollectionStatus.text = "收集情况: 收集1条"
 
             // 获取用户信息
-            val revision = user.copyUserState().state.revision
+            val revision = user.copyUserState().getRevision()
             // The request runs on every resume while signed in; the callbacks write to the views
             // after the reply arrives, so a late reply can overwrite newer text.
             FlapClient.getNetwork().userInfo(revision)

@@ -36,7 +36,7 @@ class WebUrlActivity : FlipboardActivity() {
         if (intent.getStringExtra("source") == "profile_fragment") {
             val instance: FlipboardManager = FlipboardManager.instance
             val douBanAccount = instance.getCurrentUser().getAccount("flipboard")
-            val openId = JavaUtil.hash(getUserId())
+            val openId = JavaUtil.hash(flipboard.util.getUserId())
             val nickName = douBanAccount?.name
             val avatar: String? = douBanAccount?.getAvatarUrl()
             val clientInfo = getClientInfo()
