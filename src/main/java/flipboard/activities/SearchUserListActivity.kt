@@ -37,12 +37,12 @@ class SearchUserListActivity : FlipboardActivity(), FollowUserInterface {
             user.isFollowing = false
             notifyDataChanged()
         }, {
-            UsageEventUtils.sendFollowUserEvent(user.uid, "like_list")
+            UsageEventUtils.logProfileFollow(user.uid, "like_list")
         }, {
             user.isFollowing = false
             notifyDataChanged()
         }, {
-            UsageEventUtils.sendUnfollowUserEvent(user.uid, "like_list")
+            UsageEventUtils.logProfileUnfollow(user.uid, "like_list")
         }, {
             user.isFollowing = true
             notifyDataChanged()
@@ -53,10 +53,10 @@ class SearchUserListActivity : FlipboardActivity(), FollowUserInterface {
     fun followUser(event: FollowUserEvent) {
         // Skips events this screen sent itself, whose state the callbacks above already set; only
         // the first matching uid is updated.
-        if (event.source != this) {
+        if (event.followUserInterface != this) {
             for (referrer in referrers) {
                 if (referrer.uid == event.uid) {
-                    referrer.isFollowing = event.isFollowing
+                    referrer.isFollowing = event.isFollowed
                     notifyDataChanged()
                     break
                 }

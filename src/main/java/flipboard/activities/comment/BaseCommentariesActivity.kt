@@ -1099,8 +1099,8 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     fun followUser(event: FollowUserEvent) {
         // Events this activity posted itself are skipped, since the follow callbacks already
         // updated the adapter.
-        if (event.from != this) {
-            commentAdapter.updateFollowing(event.userId, event.isFollowing)
+        if (event.followUserInterface != this) {
+            commentAdapter.updateFollowing(event.uid, event.isFollowed)
         }
     }
 

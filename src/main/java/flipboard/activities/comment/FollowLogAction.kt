@@ -7,6 +7,6 @@ import flipboard.util.UsageEventUtils
  */
 internal class FollowLogAction(private val userId: String) : () -> Unit {
     override fun invoke() {
-        UsageEventUtils.logFollowAction(userId, "post")
+        UsageEventUtils.logProfileFollow(userId, "post")
     }
 }

@@ -7,6 +7,6 @@ import flipboard.util.UsageEventUtils
  */
 internal class UnfollowLogAction(private val userId: String) : () -> Unit {
     override fun invoke() {
-        UsageEventUtils.logUnfollowAction(userId, "post")
+        UsageEventUtils.logProfileUnfollow(userId, "post")
     }
 }
