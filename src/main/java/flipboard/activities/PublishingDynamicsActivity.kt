@@ -354,7 +354,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         FlapClient.postSimpleUserStatus(articleUrl, comment, hashtagId, getEditText(R.id.et_title)?.text.toString()).subscribe({
             if (it.success) {
                 EventBus.getDefault().post(RefreshCircleListEvent(true))//通知刷新圈子列表
-                UsageEventUtils.logPostPublishDefaults(
+                UsageEventUtils.logPostPublish(
                     null,
                     cmd,
                     hashtagName,

@@ -200,7 +200,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
             override fun call(t: FlipboardBaseResponse) {
                 if (t.success) {
                     FLToast.showSuccessToast(this@PublishingDynamicsInnerActivity, getString(flipboard.cn.R.string.publish_mind_success))
-                    UsageEventUtils.logPostPublishDefaults(null, hashtagId, hashtagName, "article", null, null,
+                    UsageEventUtils.logPostPublish(null, hashtagId, hashtagName, "article", null, null,
                         usageContext, false, null)
                     // After a successful post the user's own profile opens, with an empty uid when
                     // none is set.

@@ -225,7 +225,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     }
 
     private fun showReportDialog(item: CommentariesItem) {
-        val reportView = BottomView(this, ViewItemType.REPORT, onReportCallback = { type ->
+        val reportView = BottomView(this, ViewItemType.REPORT, onReportClick = { type ->
             bottomSheetLayout?.dismissSheet()
             if (item.isBigVComment) {
                 FlapClient.reportUserStatus2(sourceId).subscribe({ res ->
@@ -499,7 +499,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                 val userId = account?.getUserService()?.userid ?: ""
                 val avatarUrl = account?.getAvatarUrl() ?: ""
                 val nickname = account?.getName() ?: ""
-                likedUsers?.add(User(userId = userId, avatar = avatarUrl, nickname = nickname))
+                likedUsers?.add(User(userid = userId, imageUrl = avatarUrl, displayName = nickname))
             }
         }
         commentAdapter.notifyDataSetChanged()
@@ -636,22 +636,22 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
         val commentBottomView = BottomView(
             this,
             itemType = viewType,
-            isMySelf = isMySelf,
-            enableUpvote = enableUpvote,
-            isMySelfArea = isMySelfArea,
-            canStickyUserComment = canStickyUserComment,
-            canCancelStickyComment = canCancelStickyComment,
-            canDeleteComment = canDeleteComment,
-            canDeleteStatus = canDeleteStatusPermission,
-            canStickyComment = canStickyComment,
-            isPromote = isPromoted,
-            canPromoteStatus = canPromoteStatus,
-            canMoveToNoTag = canMoveHashtag,
+            isOwner = isMySelf,
+            isLiked = enableUpvote,
+            isFlagged = isMySelfArea,
+            canStickyAsOwner = canStickyUserComment,
+            isSticky = canCancelStickyComment,
+            canDeleteAsOwner = canDeleteComment,
+            canDeleteOthers = canDeleteStatusPermission,
+            canStickyAsAdmin = canStickyComment,
+            isPromoted = isPromoted,
+            canPromote = canPromoteStatus,
+            canMoveHashTag = canMoveHashtag,
             isStickyForUser = isStickyForUser,
-            isShowSuperApplaud = superApplaud,
-            enableShare = canShare,
-            isVoteType = isVoteType,
-            onCommentCallback = { bottomCommentViewItemType ->
+            canSuperApplaud = superApplaud,
+            canShare = canShare,
+            isShareAllowed = isVoteType,
+            onCommentClick = { bottomCommentViewItemType ->
                 bottomSheetLayout?.dismissSheet()
                 when (bottomCommentViewItemType) {
                     BottomViewCommentType.LIKE,
@@ -850,7 +850,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     // Only pinning is logged; unpinning reuses this path without an analytics
                     // event.
                     if (operation == "置顶") {
-                        UsageEventUtils.logPostActionDefaults(
+                        UsageEventUtils.logPostAction(
                             UsageEvent.EventAction.pin,
                             sourceId,
                             hashtag?.hashtagId,

@@ -207,7 +207,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         if (titleText.length > 15) {
                             titleText = titleText.subSequence(0, 15).toString()
                         }
-                        UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.enter, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, titleText, usageNavFrom)
+                        UsageEventUtils.logPostAction(UsageEvent.EventAction.enter, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, titleText, usageNavFrom)
                     }
                     // The deleted-comment toast appears only when the page opened with
                     // showProgressBar, which is from a notification or push, and the intent
@@ -377,7 +377,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     }
                     voteView.showVoteResult(view, animate)
 
-                    UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.vote,
+                    UsageEventUtils.logPostAction(UsageEvent.EventAction.vote,
                             statusId,
                             hashtag?.hashtagId,
                             hashtag?.displayName,
@@ -656,7 +656,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // post type.
         val elapsedTime = SystemClock.elapsedRealtime() - startTimeMillis
 
-        UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.viewed,
+        UsageEventUtils.logPostAction(UsageEvent.EventAction.viewed,
                 statusId,
                 hashtag?.hashtagId,
                 hashtag?.displayName,
@@ -680,7 +680,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     override fun onCommentResult(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String, currentCommentId: String) {
         if (isSuccess) {
-            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
+            UsageEventUtils.logPostAction(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")
             clearCommentInput()
             this@BigVCommentariesDetailActivity.fetchCommentaries()
