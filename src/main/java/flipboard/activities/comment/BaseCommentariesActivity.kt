@@ -806,7 +806,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     }
 
     // ---- 删除评论 ----
-    private fun deleteCommentRequest(commentariesItem: CommentariesItem) {
+    internal fun deleteCommentRequest(commentariesItem: CommentariesItem) {
         FlapClient.deleteComment2(
             draftKey,
             commentariesItem.id,

@@ -309,9 +309,9 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // the tap does nothing.
             if (classification != null) {
                 if (classification?.bigVComment != null) {
-                    showCommentaryMenu(classification?.bigVComment!!, true, promoted,
+                    showBottomMoreView(classification?.bigVComment!!, true, promoted,
                             userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
-                            onShareClick = {
+                            onShare = {
                                 share(postType == "vote", true)
                             })
                 }
@@ -353,7 +353,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         commentAdapter.onVoteOptionClick = setOnVoteClick@{ voteView, view, option, animate ->
             if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                 FLToast.showSuccessToast(this@BigVCommentariesDetailActivity, getString(flipboard.cn.R.string.please_login_register_account))
-                ActivityUtil.openPostEditor(this@BigVCommentariesDetailActivity, "post", false)
+                ActivityUtil.openLogin(this@BigVCommentariesDetailActivity, "post", false)
                 return@setOnVoteClick
             }
             // The vote body is a JSON array holding a single option id. An id of abc is sent as
@@ -533,7 +533,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         }
                     }
                 }
-                commentAdapter.updateData(null, preview, classification, flipToCommentId, showWordsToReplay, {
+                commentAdapter.refreshItems(null, preview, classification, flipToCommentId, showWordsToReplay, {
                     findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
@@ -552,7 +552,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // other types.
             postType == "image" -> {
                 val commentImageHead = CommentImageHead(previews)
-                commentAdapter.updateData(commentImageHead, null, classification, flipToCommentId, showWordsToReplay, {
+                commentAdapter.refreshItems(commentImageHead, null, classification, flipToCommentId, showWordsToReplay, {
                     findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
@@ -867,7 +867,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     excerpt = ""
                 }
             }
-            SocialSharePostStatusHelper.startShareActivity(this, usageNavFrom, title, excerpt, image, statusId, postType, commentReplyStatus) {
+            SocialSharePostStatusHelper.sharePostStatus(this, usageNavFrom, title, excerpt, image, statusId, postType, commentReplyStatus) {
                 share(commentStatus = true)
             }
         }

@@ -33,7 +33,7 @@ internal class DeleteCommentClickListener(private val activity: BaseCommentaries
                         } else {
                             // When the server answers without success, another delete request for
                             // this item is triggered.
-                            it.deleteCommentRequestFor(item)
+                            it.deleteCommentRequest(item)
                         }
                     }, {
                         // Only a thrown error shows the failure toast; an unsuccessful response
