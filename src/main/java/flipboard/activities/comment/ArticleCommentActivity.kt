@@ -60,7 +60,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         findViewById<View>(AppR.id.loadingPage).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(AppR.id.swipe_refresh).isRefreshing = false
         updateCommentCount(articleCommentaryClassification.commentCount)
-        commentAdapter.setData(articleCommentaryClassification, commentFolded)
+        commentAdapter.updateCommentaries(articleCommentaryClassification, commentFolded)
     }
 
     val usageName: String
@@ -177,7 +177,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
             // The publish log and nickname prompt run only for a top-level comment with targetId
             // 1. Replies and other targets just reload the list.
             if (!isSubComment && targetId == 1) {
-                UsageEventUtils.logPostPublish(extraId = extraId, extraType = extraType, authorSectionKey = "article", statsAction = "item_comment")
+                UsageEventUtils.logPostPublish(circleId = extraId, circleName = extraType, type = "article", context = "item_comment")
                 checkNicknameAndPublish()
             }
         } else {

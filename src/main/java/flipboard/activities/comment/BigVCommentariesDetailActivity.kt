@@ -788,7 +788,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         return
                     }
                     "image" -> {
-                        val imagesData = ArrayList<Image?>()
+                        val imagesData = ArrayList<Image>()
                         // Each preview contributes its image details in order, nulls included, so
                         // the share list keeps one entry per preview.
                         if (previews != null) {
