@@ -68,7 +68,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
      * 根据传过来的性别筛选出中文性别
      */
     private fun getGenderName(gender: Int): String {
-        val genderName = GenderPickerDialog.getGenderLabel(gender)
+        val genderName = GenderPickerDialog.formatGender(gender)
         // Genders with no label show the placeholder instead of an empty row.
         return if (TextUtils.isEmpty(genderName)) "请选择" else genderName
     }
@@ -150,12 +150,12 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
                                     // These values were captured when save was tapped, not read
                                     // from the server reply, so later edits made while the request
                                     // was in flight are not reflected.
-                                    setUserId(userId)
+                                    userService.userid = userId
                                     setName(nickName)
-                                    service.description = signature
-                                    setAvatarUrl(avatar)
+                                    userService.description = signature
+                                    setProfileImage(avatar)
                                     setGender(genderValue)
-                                    setBirthday(getBirthdayForApi())
+                                    setDob(getBirthdayForApi())
                                     setIntroduction(authenticationInformation)
                                 }
                                 EventBus.getDefault().post(UpdateNicknameOrAvatarEvent(account))
@@ -227,7 +227,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
                     // with type 3, which onActivityResult maps back to this field.
                     if (userInfo.userInfo.isIntroducer) {
                         authenticationInformation.visibility = View.VISIBLE
-                        authenticationInformation.setDisplayValue(flipboardAccount.service?.introduction ?: "")
+                        authenticationInformation.setDisplayValue(flipboardAccount.userService?.introduction ?: "")
                         authenticationInformation.setOnClickListener {
                             ProfileEditActivity.start(this@UpdateAccountActivity, "更改认证身份", authenticationInformation.getDisplayValue()?.toString()
                                     ?: "", 3, 1001)
@@ -250,7 +250,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
             return
         }
         setContentView(R.layout.update_account_info)
-        UsageEventUtils.logAccountUpdateEnter()
+        UsageEventUtils.logProfileEdit()
         val account: Account? = FlipboardManager.instance.user.getAccountForService("flipboard")
         // Without a flipboard account the screen closes before flipboardAccount is assigned, so
         // nothing here may read that lateinit field on this path.
@@ -273,9 +273,9 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
 
         // VIP accounts see their authentication text read-only, and tapping it only shows a toast.
         // Other accounts keep it hidden until loadIntroducerInfo says otherwise.
-        if (account.service?.isVip() == true) {
+        if (account.userService?.isVip() == true) {
             authenticationInformation.visibility = View.VISIBLE
-            authenticationInformation.setDisplayValue(account.service?.introduction ?: "")
+            authenticationInformation.setDisplayValue(account.userService?.introduction ?: "")
             authenticationInformation.setOnClickListener({
                 FLToast.showMessageToast(this@UpdateAccountActivity, "请联系红板报小助手修改~")
             })
@@ -289,11 +289,11 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
             ProfileEditActivity.start(this@UpdateAccountActivity, "更改个性签名", signatureView.getDisplayValue()?.toString()
                     ?: "", 1, 1001)
         })
-        signatureView.setDisplayValue(account.service?.description ?: "")
+        signatureView.setDisplayValue(account.userService?.description ?: "")
         signatureView.limitDisplayValue(15)
 
         //生日
-        birthdayView.setDisplayValue(formatBirthday(account.birthday))
+        birthdayView.setDisplayValue(formatBirthday(account.dob))
         //性别
         genderValue = account.gender
         genderView.setDisplayValue(getGenderName(genderValue))
