@@ -182,7 +182,7 @@ class PublishingPictureActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_publishing_picture)
-        LetterSpacingUtils.setLetterSpacing(findViewById<EditText>(R.id.et_comments))
+        LetterSpacingUtils.applyLetterSpacing(findViewById<EditText>(R.id.et_comments))
         navFrom = intent.getStringExtra("intent_nav_from") ?: ""
         usageContext = intent.getStringExtra("intent_usage_context") ?: ""
         findViewById<FrameLayout>(R.id.fyt_back).setOnClickListener {
@@ -282,8 +282,8 @@ class PublishingPictureActivity : FlipboardActivity() {
             setTextSize(10f)
             setTextLetterSpacing(0.071f)
             setTextGravity(Gravity.END)
-            applyTextStyle()
-            text = UserInfoManager.copyright
+            resetTypeface()
+            setText(UserInfoManager.copyright)
         }
 
         val isOriginal = SharePreferencesUtils.getBoolean2(this, "key_dynamic_picture_original", false)

@@ -986,8 +986,8 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setTextSize(10f)
         findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setTextLetterSpacing(0.071f)
         findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setTextGravity(Gravity.END)
-        findViewById<SimpleSwichPreferenceView>(R.id.switch_original).applyTextStyle()
-        findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setText(UserInfoManager.getOriginalSwitchText())
+        findViewById<SimpleSwichPreferenceView>(R.id.switch_original).resetTypeface()
+        findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setText(UserInfoManager.copyright)
         findViewById<SimpleSwichPreferenceView>(R.id.switch_original).setChecked(
             SharePreferencesUtils.getBoolean(
                 this, "key_dynamic_video_original", false

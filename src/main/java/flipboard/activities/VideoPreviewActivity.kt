@@ -58,12 +58,12 @@ class VideoPreviewActivity : FlipboardActivity() {
         val titleView = VideoPreviewTitleView(this)
         controller.addControlComponent(titleView)
 
-        titleView.setBackClickCallback {
+        titleView.backClickCallback = {
             intent.putExtra("intent_back", true)
             setResult(RESULT_OK, intent)
             finish()
         }
-        titleView.setNextClickCallback {
+        titleView.nextClickCallback = {
             intent.putExtra("intent_back", false)
             setResult(RESULT_OK, intent)
             finish()
