@@ -84,10 +84,10 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
     private val backPressedListener = object : FlipboardActivity.OnBackPressedListener {
         override fun onBackPressed(): Boolean {
             // Only when this is the last activity in the task does it call
-            // onLastActivityBackPressed and consume the back press. Otherwise normal back handling
+            // goHome and consume the back press. Otherwise normal back handling
             // goes on.
             return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
-                this@PublicationActivity.onLastActivityBackPressed()
+                this@PublicationActivity.goHome()
                 true
             } else {
                 false
@@ -254,7 +254,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                     findViewById<TextView>(R.id.tv_head_follow_circle).text = getString(flipboard.cn.R.string.add_follow)
                 }
                 if (isNotNullOrEmpty(hashtagDetailResponse.hashtag.tabs)){
-                    loadTab(hashtagDetailResponse.hashtag.tabs, hashtagDetailResponse.hashtag.defaultTab)
+                    loadTab(hashtagDetailResponse.hashtag.tabs?.filterNotNull(), hashtagDetailResponse.hashtag.defaultTab)
                 } else {
                     // When the server sends no tabs, this fixed set of four is used, opening on
                     // the intro tab "coc".
@@ -272,14 +272,14 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         if (::hashtag.isInitialized) {
             // Both callbacks read flMemberCount from the hashtag object, so the count shown is
             // whatever the object holds after the follow change.
-            FollowHashtagManager.followHashtag(this, hashtag, this, onFollowed = {
+            FollowHashtagManager.followHashtag(this, hashtag, this, onStartFollow = {
                 findViewById<TextView>(R.id.tv_follow_circle).isSelected = true
                 findViewById<TextView>(R.id.tv_follow_circle).text = getString(flipboard.cn.R.string.already_followed)
                 findViewById<TextView>(R.id.tv_head_follow_circle).isSelected = true
                 findViewById<TextView>(R.id.tv_head_follow_circle).text = getString(flipboard.cn.R.string.already_followed)
                 findViewById<TextView>(R.id.tv_follow_num).text = hashtag.flMemberCount.toString()
                 UsageEventUtils.logCircleFollow("publication", hashtag.hashtagId, hashtag.displayName)
-            }, onUnfollowed = {
+            }, onStartCancelFollow = {
                 findViewById<TextView>(R.id.tv_follow_circle).isSelected = false
                 findViewById<TextView>(R.id.tv_follow_circle).text = getString(flipboard.cn.R.string.add_follow)
                 findViewById<TextView>(R.id.tv_head_follow_circle).isSelected = false

@@ -613,15 +613,15 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         findViewById<TextView>(R.id.tv_follow).setOnClickListener {
             hashtag?.let { hashtagTmp ->
-                FollowHashtagManager.followHashtagWithDefaults(
+                FollowHashtagManager.followHashtag(
                         this,
                         hashtagTmp,
                         this,
-                        followHashtagCompletionBlock = {
+                        onStartFollow = {
                             findViewById<TextView>(R.id.tv_follow).text = resources.getString(flipboard.cn.R.string.already_followed)
                             findViewById<TextView>(R.id.tv_follow).isSelected = true
                         },
-                        unfollowSuccessCompletionBlock = {
+                        onStartCancelFollow = {
                             findViewById<TextView>(R.id.tv_follow).text = resources.getString(flipboard.cn.R.string.add_follow)
                             findViewById<TextView>(R.id.tv_follow).isSelected = false
                         }
