@@ -27,7 +27,7 @@ class OnboardingSelectCircleActivity : FlipboardActivity() {
         val linerLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = linerLayoutManager
         selectedHashtags = OnboardingDataManager.hashtags
-        var circles = arrayListOf<Any>()
+        var circles = arrayListOf<flipboard.model.OnboardingCircleData>()
         // Entry 0 is the header and hashtags follow it. For example, 3 hashtags give 4 entries,
         // and hashtag i sits at position i + 1.
         circles.add(OnboardingData.OnboardingCircleHead())

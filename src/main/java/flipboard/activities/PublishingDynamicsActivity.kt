@@ -143,7 +143,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                     getDom<TextView>(R.id.tv_publish)?.isSelected == true) {
                     val articleLink = articleData?.sourceUrl ?: ""
                     val comments = getEditText(R.id.et_comments)?.text.toString()
-                    if (!articleLink.isArticleLinkValid()) {
+                    if (!RegexUtil.isHttpUrl(articleLink)) {
                         FLToast.showFailureToast(this@PublishingDynamicsActivity, "文章链接格式错误！")
                         return@subscribe
                     }

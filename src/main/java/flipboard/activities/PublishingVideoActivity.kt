@@ -959,8 +959,8 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setOnClickListener {
             ActivityUtil.startHashtagSelectForResult(
                 this, REQUEST_CODE_CHOOSE_CIRCLE,
-                dataSource = "post",
-                publishSource = "video"
+                requestFrom = "post",
+                publishType = "video"
             )
         }
 
