@@ -53,7 +53,7 @@ class UserBasicInformationActivity : FlipboardActivity() {
             if(user.hasNoFlipboardAccount()){
                 ActivityUtil.showLoginPage(this, "personal_center", true)
             }else{
-                ActivityUtil.showPersonalInfoPage(this)
+                ActivityUtil.openUpdateAccount(this)
             }
         }
 
