@@ -182,7 +182,7 @@ class PublishingPictureActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_publishing_picture)
-        LetterSpacingUtils.setLetterSpacing(findViewById<EditText>(R.id.et_comments))
+        LetterSpacingUtils.applyLetterSpacing(findViewById<EditText>(R.id.et_comments))
         navFrom = intent.getStringExtra("intent_nav_from") ?: ""
         usageContext = intent.getStringExtra("intent_usage_context") ?: ""
         findViewById<FrameLayout>(R.id.fyt_back).setOnClickListener {
@@ -200,7 +200,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
-                    val nopostSetting = PermissionManager.permissionData.instance.getNOPOST_SETTING()
+                    val nopostSetting = PermissionManager.permissionData.instance.permission.NOPOST_SETTING
                     if (nopostSetting != null) {
                         // A no-post setting whose expiry has already passed lets publishing go
                         // ahead. An active one shows the mute dialog instead. When no setting is
@@ -208,7 +208,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                         if (nopostSetting.expiredAt < System.currentTimeMillis()) {
                             showCheckFollowDialog()
                         } else {
-                            this@PublishingPictureActivity.showMuteDialog(nopostSetting.expiredAt, true)
+                            showMuteDialog(this@PublishingPictureActivity, nopostSetting.expiredAt, true)
                         }
                     }
                 } else {
@@ -282,8 +282,8 @@ class PublishingPictureActivity : FlipboardActivity() {
             setTextSize(10f)
             setTextLetterSpacing(0.071f)
             setTextGravity(Gravity.END)
-            applyTextStyle()
-            text = UserInfoManager.copyright
+            resetTypeface()
+            setText(UserInfoManager.copyright)
         }
 
         val isOriginal = SharePreferencesUtils.getBoolean2(this, "key_dynamic_picture_original", false)
@@ -488,24 +488,24 @@ class PublishingPictureActivity : FlipboardActivity() {
         val selectPath = ArrayList(basePictureDataList.filterIsInstance<PictureData>().map {
             it.pathId
         })
-        Matisse.a(this)
-            .b(MimeTypeManager.h(), true)
-            .d(true)
-            .b(false)
-            .l(false)
-            .f(-1)
-            .e(-1)
-            .m(false)
-            .n(4)
-            .c(CaptureStrategy(true, "${Platform.b(this)}.fileProvider"))
-            .z(0.6f)
-            .x(3)
-            .p(1)
-            .k(Glide4Engine())
-            .r(selectPath)
-            .q(true)
-            .t(showCamera)
-            .i(2)
+        Matisse.from(this)
+            .createSelectionCreator(MimeTypeManager.ofImage(), true)
+            .countable(true)
+            .capture(false)
+            .originalEnable(false)
+            .restrictOrientation(-1)
+            .maxOriginalSize(-1)
+            .isCrop(false)
+            .maxSelectable(4)
+            .captureStrategy(CaptureStrategy(true, "${Platform.getPackageName(this)}.fileProvider"))
+            .thumbnailScale(0.6f)
+            .imageCompressionRquest(3)
+            .maxVideoSelectable(1)
+            .imageEngine(Glide4Engine())
+            .videoCover(selectPath)
+            .imageGrayocss(true)
+            .autoFinishAfterPickVideo(showCamera)
+            .forResult(2)
     }
 
     private fun previewUri(url: String) {

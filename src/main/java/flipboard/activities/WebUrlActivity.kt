@@ -36,14 +36,14 @@ class WebUrlActivity : FlipboardActivity() {
         if (intent.getStringExtra("source") == "profile_fragment") {
             val instance: FlipboardManager = FlipboardManager.instance
             val douBanAccount = instance.getCurrentUser().getAccount("flipboard")
-            val openId = JavaUtil.hash(getUserId())
+            val openId = JavaUtil.hash(flipboard.util.getUserId())
             val nickName = douBanAccount?.name
             val avatar: String? = douBanAccount?.getAvatarUrl()
             val clientInfo = getClientInfo()
             val sdk_int = Build.VERSION.SDK_INT
             val imei = AndroidUtil.getImei(this)
 
-            val nameType = if (NetworkManager.instance.isWifi()) "wifi" else "mobile"
+            val nameType = if (NetworkManager.instance.isOnWifi()) "wifi" else "mobile"
 
             val position = "nickname=" + nickName + "&avatar=" + avatar + "&openid=" + openId + "&clientInfo=" + clientInfo + "&clientVersion=" + getClientVersion() + "&os=android" + "&osVersion=" + sdk_int + "&netType=" + nameType + "&imei=" + imei
             webView.postUrl(intent.getStringExtra("detail_open_url"), position.toByteArray())

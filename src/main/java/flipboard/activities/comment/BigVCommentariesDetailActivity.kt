@@ -207,7 +207,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         if (titleText.length > 15) {
                             titleText = titleText.subSequence(0, 15).toString()
                         }
-                        UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.enter, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, titleText, usageNavFrom)
+                        UsageEventUtils.logPostAction(UsageEvent.EventAction.enter, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, titleText, usageNavFrom)
                     }
                     // The deleted-comment toast appears only when the page opened with
                     // showProgressBar, which is from a notification or push, and the intent
@@ -309,9 +309,9 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // the tap does nothing.
             if (classification != null) {
                 if (classification?.bigVComment != null) {
-                    showCommentaryMenu(classification?.bigVComment!!, true, promoted,
+                    showBottomMoreView(classification?.bigVComment!!, true, promoted,
                             userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
-                            onShareClick = {
+                            onShare = {
                                 share(postType == "vote", true)
                             })
                 }
@@ -353,7 +353,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         commentAdapter.onVoteOptionClick = setOnVoteClick@{ voteView, view, option, animate ->
             if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                 FLToast.showSuccessToast(this@BigVCommentariesDetailActivity, getString(flipboard.cn.R.string.please_login_register_account))
-                ActivityUtil.openPostEditor(this@BigVCommentariesDetailActivity, "post", false)
+                ActivityUtil.openLogin(this@BigVCommentariesDetailActivity, "post", false)
                 return@setOnVoteClick
             }
             // The vote body is a JSON array holding a single option id. An id of abc is sent as
@@ -377,7 +377,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     }
                     voteView.showVoteResult(view, animate)
 
-                    UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.vote,
+                    UsageEventUtils.logPostAction(UsageEvent.EventAction.vote,
                             statusId,
                             hashtag?.hashtagId,
                             hashtag?.displayName,
@@ -533,7 +533,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         }
                     }
                 }
-                commentAdapter.updateData(null, preview, classification, flipToCommentId, showWordsToReplay, {
+                commentAdapter.refreshItems(null, preview, classification, flipToCommentId, showWordsToReplay, {
                     findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
@@ -552,7 +552,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // other types.
             postType == "image" -> {
                 val commentImageHead = CommentImageHead(previews)
-                commentAdapter.updateData(commentImageHead, null, classification, flipToCommentId, showWordsToReplay, {
+                commentAdapter.refreshItems(commentImageHead, null, classification, flipToCommentId, showWordsToReplay, {
                     findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
@@ -613,15 +613,15 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         findViewById<TextView>(R.id.tv_follow).setOnClickListener {
             hashtag?.let { hashtagTmp ->
-                FollowHashtagManager.followHashtagWithDefaults(
+                FollowHashtagManager.followHashtag(
                         this,
                         hashtagTmp,
                         this,
-                        followHashtagCompletionBlock = {
+                        onStartFollow = {
                             findViewById<TextView>(R.id.tv_follow).text = resources.getString(flipboard.cn.R.string.already_followed)
                             findViewById<TextView>(R.id.tv_follow).isSelected = true
                         },
-                        unfollowSuccessCompletionBlock = {
+                        onStartCancelFollow = {
                             findViewById<TextView>(R.id.tv_follow).text = resources.getString(flipboard.cn.R.string.add_follow)
                             findViewById<TextView>(R.id.tv_follow).isSelected = false
                         }
@@ -656,7 +656,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // post type.
         val elapsedTime = SystemClock.elapsedRealtime() - startTimeMillis
 
-        UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.viewed,
+        UsageEventUtils.logPostAction(UsageEvent.EventAction.viewed,
                 statusId,
                 hashtag?.hashtagId,
                 hashtag?.displayName,
@@ -680,7 +680,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     override fun onCommentResult(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String, currentCommentId: String) {
         if (isSuccess) {
-            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
+            UsageEventUtils.logPostAction(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")
             clearCommentInput()
             this@BigVCommentariesDetailActivity.fetchCommentaries()
@@ -788,7 +788,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         return
                     }
                     "image" -> {
-                        val imagesData = ArrayList<Image?>()
+                        val imagesData = ArrayList<Image>()
                         // Each preview contributes its image details in order, nulls included, so
                         // the share list keeps one entry per preview.
                         if (previews != null) {
@@ -867,7 +867,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     excerpt = ""
                 }
             }
-            SocialSharePostStatusHelper.startShareActivity(this, usageNavFrom, title, excerpt, image, statusId, postType, commentReplyStatus) {
+            SocialSharePostStatusHelper.sharePostStatus(this, usageNavFrom, title, excerpt, image, statusId, postType, commentReplyStatus) {
                 share(commentStatus = true)
             }
         }
