@@ -69,11 +69,11 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
         // Removing a managed tab returns it to the add page, but only if it is sortable.
         // Unsortable (offline) tabs are dropped.
         mhome_tab_manager.itemClickListener = { item, pos ->
-            HomeTabLayoutManager.secondaryTabs!!.removeAt(pos)
+            (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>).removeAt(pos)
             mhome_tab_manager.notifyItemRemoved(pos)
             mhome_tab_manager.notifyItemRangeRemoved(pos, tabList.size - pos)
             if (item.unsortable == false) {
-                HomeTabLayoutManager.primaryTabs?.add(item)
+                (HomeTabLayoutManager.primaryTabs as MutableList<TabNewsFeed>?)?.add(item)
                 mhome_tab_add_list.notifyDataSetChanged()
             }
             UsageEventUtils.logTabManageEvent(item.title, "delete")
@@ -125,9 +125,9 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                     addTabList.removeAt(pos)
                     rv_add_tab_list.adapter?.notifyItemRemoved(pos)
                     rv_add_tab_list.adapter?.notifyItemRangeRemoved(pos, addTabList.size - pos)
-                    HomeTabLayoutManager.secondaryTabs?.add(item)
+                    (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>?)?.add(item)
                     // offline (unsortable) tabs stay at the end
-                    HomeTabLayoutManager.secondaryTabs?.sortBy { it.unsortable == true }
+                    (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>?)?.sortBy { it.unsortable == true }
                     mhome_tab_manager.notifyDataSetChanged()
                     UsageEventUtils.logTabManageEvent(item.title, "add")
                     changeTab = true

@@ -29,7 +29,7 @@ import flipboard.model.userstatus.TailData
 class FollowAdapter(private val from: String, //来源
                     var feedName: String,
                     private val followDataList: List<CircleBaseData>,
-                    private val onPreviewAction: ((HashtagStatusesResponse.Item, Hashtag?, PostPreview, Int) -> Unit)? = null,
+                    private val onPreviewAction: ((HashtagStatusesResponse.Item, Hashtag?, PostPreview?, Int) -> Unit)? = null,
                     private val onPreviewClick: ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)? = null,
                     private val onPreviewPositionClick: ((HashtagStatusesResponse.Item, PostPreview?, Int) -> Unit)? = null,
                     private val onPreviewSecondary: ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)? = null,
@@ -98,13 +98,13 @@ class FollowAdapter(private val from: String, //来源
                 holder.onBindViewHolder(position, from, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
             }
             holder is CircleImageItemHolder && followData is HashtagStatusesResponse.Item -> {
-                holder.bind(position, from, feedName, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
+                holder.onBindViewHolder(position, from, feedName, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
             }
             holder is CircleVideoItemHolder && followData is HashtagStatusesResponse.Item -> {
                 holder.bindItem(position, from, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
             }
             holder is CircleVoteItemHolder && followData is HashtagStatusesResponse.Item -> {
-                holder.bind(position, from, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
+                holder.bindItem(position, from, followData, onPreviewAction, onPreviewClick, onPreviewPositionClick, onPreviewSecondary, onItemClick, onItemMore)
             }
             holder is CircleVoteV2ItemHolder && followData is HashtagStatusesResponse.Item -> {
                 // The v2 vote holder gets neither from nor the item click and more callbacks.

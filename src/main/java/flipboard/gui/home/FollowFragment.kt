@@ -88,7 +88,8 @@ class FollowFragment : FlipboardPageFragment() {
         "FollowFragment",
         "subscribe",
         followDataList,
-        onPreviewAction = { item, _, preview, position ->
+        onPreviewAction = onPreviewAction@{ item, _, preview, position ->
+            if (preview == null) return@onPreviewAction
             if (preview.type == "image") {
                 openPostDetail(preview, item)
 
@@ -120,7 +121,8 @@ class FollowFragment : FlipboardPageFragment() {
             }
             currentClickDetailPosition = position
         },
-        onPreviewClick = { item, preview ->
+        onPreviewClick = onPreviewClick@{ item, preview ->
+            if (preview == null) return@onPreviewClick
             // each item is logged only once
             if (subscribeStates[item.id] != true) {
                 subscribeStates[item.id] = true
@@ -134,11 +136,13 @@ class FollowFragment : FlipboardPageFragment() {
                 )
             }
         },
-        onPreviewPositionClick = { item, preview, position ->
+        onPreviewPositionClick = onPreviewPositionClick@{ item, preview, position ->
+            if (preview == null) return@onPreviewPositionClick
             currentClickDetailPosition = position
             likeItem(item, preview)
         },
-        onPreviewSecondary = { item, preview ->
+        onPreviewSecondary = onPreviewSecondary@{ item, preview ->
+            if (preview == null) return@onPreviewSecondary
             share(item, preview, false, true)
         },
         onItemMore = { item ->
@@ -148,8 +152,8 @@ class FollowFragment : FlipboardPageFragment() {
         }
     ) {
         UserInfoManager.saveFollowType(it)
-        userId = it
-        loadFollowData(it, System.currentTimeMillis(), "", true)
+        userId = it ?: ""
+        loadFollowData(userId, System.currentTimeMillis(), "", true)
     }
 
     /**
@@ -167,7 +171,7 @@ class FollowFragment : FlipboardPageFragment() {
         iv_search.setColorFilter(resources.getColor(R.color.color_4D444444))
         header_tab.addTab(header_tab.newTab().setText("关注").setTag("SUBSCRIBE"))
         header_tab.addTab(header_tab.newTab().setText("推荐").setTag("HOME_FEED"))
-        val feeds = HomeTabLayoutManager.feeds
+        val feeds = HomeTabLayoutManager.tabFeeds
         if (feeds != null && feeds.isNotEmpty()) {
             for ((_, tag, name) in feeds) {
                 header_tab.addTab(header_tab.newTab().setText(name).setTag(tag))
@@ -558,7 +562,7 @@ class FollowFragment : FlipboardPageFragment() {
         }
         SocialSharePostStatusHelper.sharePostStatus(
             activity as FlipboardActivity, "subscribe",
-            shareTitle, shareText, shareImageUrl, item.id, previewType, showGuide
+            shareTitle ?: "", shareText ?: "", shareImageUrl, item.id, previewType, showGuide
         ) {
             share(item, preview, true, false)
         }
@@ -579,11 +583,11 @@ class FollowFragment : FlipboardPageFragment() {
                 // The event is applied only when it changes the state, so a repeated event, or one
                 // echoing this fragment's own toggle, does not double count. Only the first
                 // matching id is updated.
-                if (event.isLiked && !item2.statusInteractiveData.is_liked) {
+                if (event.liked && !item2.statusInteractiveData.is_liked) {
                     item2.statusInteractiveData.is_liked = true
                     item2.statusInteractiveData.like_count++
                     refreshAdapter()
-                } else if (!event.isLiked && item2.statusInteractiveData.is_liked) {
+                } else if (!event.liked && item2.statusInteractiveData.is_liked) {
                     item2.statusInteractiveData.is_liked = false
                     item2.statusInteractiveData.like_count--
                     refreshAdapter()

@@ -72,7 +72,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
     fun loadHomeTabs() {
         val user = FlipboardManager.instance.user
         FlapClient.getNetwork()
-            .userInfo(user.copyUserState().state.revision)
+            .userInfo(user.copyUserState().state.revision?.toIntOrNull() ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<UserInfo>() {
@@ -96,7 +96,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                                     // already holds at least two entries; a shorter list makes add
                                     // throw IndexOutOfBoundsException, which reaches onNext. A
                                     // blank section_id skips the insert entirely.
-                                    feeds?.add(2, TabNewsFeed(adRepository.getTabAd()?.section_id,
+                                    (feeds as MutableList<TabNewsFeed>?)?.add(2, TabNewsFeed(adRepository.getTabAd()?.section_id,
                                         adRepository.getTabAd()?.advertiser,
                                         adRepository.getTabAd()?.advertiser ?: "",
                                         adRepository.getTabAd()?.ad_slot, "", "", 0L, true, true))

@@ -116,7 +116,7 @@ class ProfileFragment : FlipboardPageFragment() {
     private fun loadUserInfo() {
         val successAccount =
             FlipboardManager.instance.user.getAccountForService("flipboard")
-        FlapClient.api().userInfo(FlipboardManager.instance.user.copyUserState().state.revision)
+        FlapClient.api().userInfo(FlipboardManager.instance.user.copyUserState().state.revision?.toIntOrNull() ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<UserInfo>() {

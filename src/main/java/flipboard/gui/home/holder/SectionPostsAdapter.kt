@@ -20,7 +20,7 @@ class SectionPostsAdapter(
      * it at bind time.
      */
     var remainingCount: Int = 0
-    var items: List<CircleBaseData> = ArrayList()
+    var items: MutableList<CircleBaseData> = ArrayList()
 
     /**
      * View type 1 is the load-more footer, 0 is a post; anything else also maps to 0 and will bind

@@ -30,6 +30,7 @@ import flipboard.util.Log
 import flipboard.util.UsageEventUtils
 import flipboard.util.hide
 import flipboard.util.isNotEmpty
+import flipboard.util.isNotNullOrEmpty
 import flipboard.util.show
 
 /**
@@ -56,7 +57,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         var radio = 1f
         // Only a preview flagged isDisplayOnHomefeed is used; if none is flagged, no image is
         // loaded and the ratio stays 1.
-        if (item?.userImageStatus?.previews.isNotEmpty()) {
+        if (item?.userImageStatus?.previews.isNotNullOrEmpty()) {
             val imagePreview =
                 item?.userImageStatus?.previews?.firstOrNull { it?.isDisplayOnHomefeed == true }
             imagePreview?.let {
@@ -100,7 +101,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         // Only the first hashtag is shown; with none, null is passed to the loader and the name
         // text is cleared.
         val hashtag: Hashtag? =
-            if (item?.userImageStatus?.hashtags.isNotEmpty()) {
+            if (item?.userImageStatus?.hashtags.isNotNullOrEmpty()) {
                 item?.userImageStatus?.hashtags?.get(0)
             } else {
                 null

@@ -22,6 +22,7 @@ import flipboard.util.Load
 import flipboard.util.Log
 import flipboard.util.appContext
 import flipboard.util.isNotEmpty
+import flipboard.util.isNotNullOrEmpty
 
 /**
  * Feed card that recommends a hashtag circle: up to three cover images, up to eight member
@@ -42,7 +43,7 @@ class RecommendHashtagView(context: Context) : FrameLayout(context), SectionView
 
         // Sizes 1 and 2 fill only the first slots; three or more images fill all three and ignore
         // the rest. Slots left unfilled keep whatever an earlier bind loaded.
-        if (item?.coverImages.isNotEmpty()) {
+        if (item?.coverImages.isNotNullOrEmpty()) {
             when (item?.coverImages?.size ?: 0) {
                 0->{
 
@@ -62,7 +63,7 @@ class RecommendHashtagView(context: Context) : FrameLayout(context), SectionView
             }
         }
 
-        if (item?.userLogo.isNotEmpty()) {
+        if (item?.userLogo.isNotNullOrEmpty()) {
             // Views are cleared first so a rebound card does not pile avatars from the last item
             // on top of the new ones.
             findViewById<AvatarAutoScrollView>(appId.container_v).removeAllViews()
