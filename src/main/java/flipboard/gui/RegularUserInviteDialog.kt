@@ -13,7 +13,7 @@ import flipboard.cn.R
 import flipboard.service.FlipboardManager
 import flipboard.service.RegularUserFlow
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.screenWidth
+import flipboard.util.getScreenWidth
 
 /**
  * Blocking invite dialog: it can only be closed through one of its two buttons, and both record
@@ -29,7 +29,7 @@ class RegularUserInviteDialog : DialogFragment() {
         super.onStart()
         val dialog = dialog
         // Width is 85% of the screen, e.g. 1080 px gives 918 px; height follows the content.
-        dialog?.window?.setLayout((screenWidth() * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout((getScreenWidth() * 0.85).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
         // Back press and outside taps are both disabled, so no dismissal path skips
         // markInviteShown.
         isCancelable = false
@@ -40,21 +40,21 @@ class RegularUserInviteDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Must run before the content view is attached, which is why it sits in onCreateView
         // rather than onStart.
-        dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.dialog_regular_user, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         title.typeface = FlipboardManager.instance.titleTypeface
 
-        view.findViewById(R.id.invite_negative).setOnClickListener {
+        view.findViewById<View>(R.id.invite_negative).setOnClickListener {
             UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.migration)
                     .set(UsageEvent.CommonEventData.type, "next").submit()
             dismiss()
             RegularUserFlow.markInviteShown()
         }
 
-        view.findViewById(R.id.invite_positive).setOnClickListener {
+        view.findViewById<View>(R.id.invite_positive).setOnClickListener {
             UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.migration)
                     .set(UsageEvent.CommonEventData.type, "now").submit()
             dismiss()

@@ -272,7 +272,7 @@ class FollowFragment : FlipboardPageFragment() {
         val user = FlipboardManager.instance.user
         if (user.hasNoFlipboardAccount()) {
             Toast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
-            ActivityUtil.openCircleComments(context, "vcomment_circle", false, isFromCircle = true)
+            ActivityUtil.openLogin(context, "vcomment_circle", false)
         } else {
             // The like state is flipped optimistically on the preview and the count is adjusted
             // before any request is made. The server call below is not awaited, and its failure

@@ -289,7 +289,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                 val fromLocationListener = intArrayOf(R.id.attribution_caret, R.id.post_caret, R.id.home_feed_cover_caret, R.id.item_native_ad_promoted_caret, R.id.title, R.id.home_feed_cover_item_text)
                 for (id in fromLocationListener) {
                     val tag = clickedView.findViewById<View>(id)
-                    if (section != null && tag != null && tag.visibility == View.VISIBLE) {
+                    if (section != null && feedItem != null && tag != null && tag.visibility == View.VISIBLE) {
                         section?.let { FlipboardUtil.showFeedTuningMenu(it, feedItem, tag, "layout_long_click") }
                         break
                     }
@@ -324,7 +324,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                     VideoUtil.openVideo(activity, item, section.sectionId, true)
                     return
                 }
-                val intent = ActivityUtil.createItemIntent(activity ?: view.context, item.id, section.sectionId, ActivityUtil.useFlipMode(view.context, item), true, "layout")
+                val intent = ActivityUtil.createItemIntent(activity ?: view.context, item.id, section.sectionId, ActivityUtil.isItemFree(view.context, item), true, "layout")
                 startItemActivity(intent, item, view)
                 return
             }

@@ -180,7 +180,7 @@ class StoreFragment : FlipboardPageFragment() {
         if (notEmpty(list)) {
             requireView().findViewById<ImageView>(R.id.iv_item1).setVisibility(View.VISIBLE)
             Load.with(activity).load(list[0].icon.url)
-                .into(requireView().findViewById(R.id.iv_item1))
+                .into(requireView().findViewById<ImageView>(R.id.iv_item1))
 
             requireView().findViewById<ImageView>(R.id.iv_item1).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -194,7 +194,7 @@ class StoreFragment : FlipboardPageFragment() {
             if (list.size > 1) {
                 requireView().findViewById<ImageView>(R.id.iv_item2).setVisibility(View.VISIBLE)
                 Load.with(activity).load(list[1].icon.url)
-                    .into(requireView().findViewById(R.id.iv_item2))
+                    .into(requireView().findViewById<ImageView>(R.id.iv_item2))
 
                 requireView().findViewById<ImageView>(R.id.iv_item2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -207,7 +207,7 @@ class StoreFragment : FlipboardPageFragment() {
             if (list.size > 2) {
                 requireView().findViewById<ImageView>(R.id.iv_item3).setVisibility(View.VISIBLE)
                 Load.with(activity).load(list[2].icon.url)
-                    .into(requireView().findViewById(R.id.iv_item3))
+                    .into(requireView().findViewById<ImageView>(R.id.iv_item3))
 
                 requireView().findViewById<ImageView>(R.id.iv_item3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {

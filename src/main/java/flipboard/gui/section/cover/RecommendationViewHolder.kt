@@ -9,7 +9,7 @@ import flipboard.cn.R
 /**
  * Holds the background image, title and ad icon views of one recommendation row.
  */
-open class RecommendationViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+open class RecommendationViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
 
     lateinit var itemBackgroundView: ImageView
     lateinit var itemTextView: TextView

@@ -61,7 +61,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
         if (!imageUrl.isNullOrBlank()) {
             findViewById<RelativeLayout>(R.id.gv_have_picture).visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.gv_no_picture).visibility = View.GONE
-            Load.with(context).load(item.imageUrl).placeholder(flipboard.cn.R.color.lightgray_background).into(findViewById(R.id.iv_picture))
+            Load.with(context).load(item.imageUrl).placeholder(flipboard.cn.R.color.lightgray_background).into(findViewById<ImageView>(R.id.iv_picture))
         } else {
             findViewById<RelativeLayout>(R.id.gv_have_picture).visibility = View.GONE
             findViewById<FrameLayout>(R.id.gv_no_picture).visibility = View.VISIBLE
