@@ -178,7 +178,7 @@ object Grouper {
         if (!items.isEmpty() && (SectionRecorder.instance.isSectionLogged(section.remoteId) || items.size >= 4)) {
             val availableHeight = height - FlipboardApplication.instance.resources.getDimensionPixelSize(R.dimen.action_bar_height)
             val isPortrait = FlipboardApplication.instance.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-            val forcedTemplate = FLPreferenceFragment.forcedTemplate
+            val forcedTemplate = FLPreferenceFragment.forcedSectionTemplate
             // A forced template is honoured only when there are enough items to fill every one of
             // its slots. Otherwise normal template selection runs instead.
             if (forcedTemplate != null && forcedTemplate.getNumberOfItems() <= items.size) {

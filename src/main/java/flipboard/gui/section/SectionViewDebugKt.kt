@@ -50,10 +50,10 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     val previous = if (idx > 0) groups.subList(0, idx) else emptyList<Group>()
                     val pagebox = group.pagebox
                     // The page's pagebox, if any, is the only sidebar group passed on.
-                    val next: List<SidebarGroup> = if (pagebox != null) listOf(pagebox) else ArrayList()
+                    val next: MutableList<SidebarGroup> = if (pagebox != null) mutableListOf(pagebox) else ArrayList()
                     // The items are copied into a new list so regrouping cannot change the live
                     // page's list.
-                    Grouper.createPageGroup(section, ArrayList(group.items), previous, next, viewPager.width, viewPager.height, false)
+                    Grouper.createPageGroup(section, ArrayList(group.items), previous, next, (viewPager as View).width, (viewPager as View).height, false)
                 }
                 2 -> {
                     activity.bottomSheetLayout.dismissSheet()
@@ -64,11 +64,11 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     if (i >= 0) {
                         // Areas line up with items by index, so item i is scored against area i.
                         val area = group.template.getAreas(true)[i]
-                        println("current score: " + Group.scoreItem(viewPager.width, viewPager.height, area, section, item, true, null))
+                        println("current score: " + Group.scoreItem((viewPager as View).width, (viewPager as View).height, area, section, item, true, null))
                         // The first area of the one-up template is the comparison score for this
                         // item shown full page.
-                        val oneUpArea = Grouper.getOneUpTemplate().getAreas(true)[0]
-                        println("1up score: " + Group.scoreItem(viewPager.width, viewPager.height, oneUpArea, section, item, true, null))
+                        val oneUpArea = Grouper.oneUpTemplate.getAreas(true)[0]
+                        println("1up score: " + Group.scoreItem((viewPager as View).width, (viewPager as View).height, oneUpArea, section, item, true, null))
                     }
                 }
                 3 -> {
@@ -76,7 +76,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     // Each view in the page is flagged with forceLayout so the next layout pass
                     // measures all of them again, not just the root.
                     viewPager.currentView.forceLayout()
-                    FlipboardUtil.forEachDescendant(viewPager.currentView as ViewGroup, Callback { view -> view.forceLayout() })
+                    FlipboardUtil.forEachDescendant(viewPager.currentView as ViewGroup, object : Callback<View> { override fun call(item: View) { item.forceLayout() } })
                     // requestLayout comes after the flags so the pass it schedules sees them.
                     viewPager.currentView.requestLayout()
                     viewPager.currentView.invalidate()
