@@ -52,6 +52,11 @@ public class FLEditText extends MaterialEditText implements FLTextIntf, View.OnT
         return true;
     }
 
+    /** Checks the validators; the failing validator's message is shown only when showErrors is set. */
+    public boolean validate(boolean showErrors) {
+        return showErrors ? validate() : isValid();
+    }
+
     public void init(Context context, AttributeSet attrs) {
         // Skipped in the layout editor, where FlipboardManager is not available.
         if (isInEditMode()) {

@@ -106,7 +106,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 				R.id.create_account_edit_password -> {
 					// Clears the password hint once the field is entered so it doesn't sit
 					// alongside later validation errors.
-					editPassword.helperText = null
+					editPassword.setHelperText(null)
 					passwordHasBeenFocused = true
 				}
 			}
