@@ -378,14 +378,14 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val v = holder.itemView
             val activity = AndroidUtil.findActivity(v.context) as FlipboardActivity
             val menuFragment = FLAlertDialogFragment().apply {
-                setItems(*items)
+                setItems(items)
                 setListener(object : FLDialogAdapter() {
                     override fun onListItemClicked(dialog: DialogFragment, which: Int) {
                         if (which == reportIndex) {
                             val confirmReportFragment = FLAlertDialogFragment()
                             confirmReportFragment.apply {
-                                setTitle(R.string.are_you_sure)
-                                setMessage(R.string.report_author_alert_message)
+                                setTitleRes(R.string.are_you_sure)
+                                setMessageRes(R.string.report_author_alert_message)
                                 setNegativeButton(R.string.cancel_button)
                                 setPositiveButton(R.string.flag_inappropriate)
                                 setListener(object : FLDialogAdapter() {
@@ -398,8 +398,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                         } else if (which == deleteIndex) {
                             val confirmationFragment = FLAlertDialogFragment()
                             confirmationFragment.apply {
-                                setTitle(R.string.are_you_sure)
-                                setMessage(R.string.remove_comment_alert_message)
+                                setTitleRes(R.string.are_you_sure)
+                                setMessageRes(R.string.remove_comment_alert_message)
                                 setPositiveButton(R.string.remove_button)
                                 setNegativeButton(R.string.cancel_button)
                                 setListener(object : FLDialogAdapter() {
@@ -421,7 +421,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                     }
                 })
             }
-            menuFragment.show(activity, "comment_options")
+            menuFragment.showDialog(activity, "comment_options")
             return items.isNotEmpty()
         }
 
@@ -432,8 +432,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
          */
         fun muteAuthor(comment: ChinaCommentary.Comment) {
             val id = comment.id
-            FlapClient.flagComment(id, feedItem?.getSourceURL())
-                .compose(BindTransformer.bind(commentsView as View))
+            FlapClient.flagComment(section, feedItem, id, "reportComment")
+                .compose(BindTransformer.bindView(commentsView as View))
                 .subscribe(ObserverAdapter<FlapObjectResult<*>?>())
             val mutedAuthor = UserState.MutedAuthor()
             with(mutedAuthor) {
@@ -455,7 +455,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                 .block(listOf(comment.userid), "flipboard")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(BindTransformer.bind(commentsView as View))
+                .compose(BindTransformer.bindView(commentsView as View))
                 .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
 
         }
@@ -467,7 +467,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             FlapClient.getNetwork().removeComment(feedItem?.getSourceURL(), comment.id)
             .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(BindTransformer.bind(commentsView as View))
+                .compose(BindTransformer.bindView(commentsView as View))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>() {
                     override fun onError(e: Throwable) {
                         val formatTitle = activity.getString(R.string.social_error_short_title_format)
@@ -537,7 +537,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val diam = avatarSize
             // The colour is derived from the display name's hash, so the same name always gets the
             // same placeholder colour.
-            val color = ItemDisplayUtil.getAvatarColor(
+            val color = ItemDisplayUtil.getColorForHash(
                 comment.authorDisplayName.hashCode()
             )
             val placeholder = ItemDisplayUtil.createAvatarDrawable(
@@ -566,7 +566,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             }
             likeCountView.setText(Integer.toString(comment.like_count))
             if (comment.is_liked) {
-                likeImage.setColorFilter(ColorFilterUtil.createColorFilter(R.color.brand_red));
+                likeImage.setColorFilter(ColorFilterUtil.getColorFilterForResource(R.color.brand_red));
             } else {
 
                 likeImage.clearColorFilter();
@@ -578,7 +578,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val enableLongClick = comment.canDelete || comment.canReport || comment.canBlock
             itemView.setLongClickable(enableLongClick)
             statsView.setText(
-                TimeUtil.formatRelativeTime(
+                TimeUtil.formatCompactTimeAgo(
                     context,
                     comment.dateCreated,
                     true

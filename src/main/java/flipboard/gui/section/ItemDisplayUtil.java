@@ -359,6 +359,11 @@ public class ItemDisplayUtil {
         return avatarColors[Math.abs(hash) % avatarColors.length];
     }
 
+    /** URL of an author's avatar, whatever service the author comes from; null when there is no image. */
+    @Nullable public static String getAuthorImageUrl(@Nullable Image image, @Nullable String service) {
+        return image != null ? image.getSmallestAvailableUrl() : null;
+    }
+
     public static String getPluralCountText(Resources resources, int numItems, int singularID, int pluralID) {
         // Zero or negative counts give null rather than a "0 items" string.
         if (numItems > 0) {
