@@ -8,7 +8,7 @@ import flipboard.cn.R
 class BottomCommentViewItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
-
+        val layoutId = R.layout.view_bottem_comment_item
     }
 
     /**

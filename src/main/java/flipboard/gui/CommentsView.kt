@@ -205,7 +205,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                 // The header is bound only after both section and feedItem are set; until then it
                 // keeps whatever it showed before.
                 if (section != null && item != null) {
-                    holder.bind(section, item, ArrayList(), sourceName)
+                    holder.bindItem(section, item, ArrayList(), sourceName)
                 }
             } else if (holder is CommentHolder) {
                 val comment = comments[position - 1]

@@ -290,7 +290,7 @@ class FeedTuningView @JvmOverloads constructor(val tip:String? = "",context: Con
             descriptionView.text = item.description
             // A section that is already muted shows as blocked, and its button is disabled so it
             // cannot be toggled.
-            if(MuteSectionManager.instance.mutedSectionIds.contains(item.id)){
+            if(MuteSectionManager.instance.mutedSections.contains(item.id)){
                 changeTunerViewText(item,true,show = true)
                 tunerView.isEnabled = false
             }else{

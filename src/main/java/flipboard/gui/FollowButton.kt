@@ -72,7 +72,7 @@ abstract class FollowButton : FrameLayout {
                 dialogFragment.setNegativeTextRes(R.string.cancel_button)
                 dialogFragment.setResponse(object : FLDialogAdapter() {
                     override fun onShow(dialog: DialogFragment) {
-                        ActivityUtil.openLogin(activity)
+                        ActivityUtil.openLogin(activity, from)
                     }
                 })
                 dialogFragment.show(activity.supportFragmentManager, "login")

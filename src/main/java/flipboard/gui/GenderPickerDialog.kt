@@ -39,7 +39,7 @@ class GenderPickerDialog(
         recyclerView.setItemViewCacheSize(2)
         GenderAdapter(mContext).apply {
             setData(listOf("男", "女"), genderText)
-            setItemClickCallBack(object : GenderAdapter.ItemClickCallBack{
+            setCallBack(object : GenderAdapter.ItemClickCallBack{
                 override fun onItemClick(genderString: String) {
                     // A tap only updates the field; the listener hears of it only on OK, so cancel
                     // reports nothing.

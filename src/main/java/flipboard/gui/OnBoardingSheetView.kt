@@ -204,7 +204,7 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
         findViewById<View>(R.id.button_login).setOnClickListener {
             // The key is the host context's hashCode. onDetachedFromWindow removes it, so the
             // callback lives only as long as this view is attached.
-            ActivityLifecycleMonitor.callbacksByContext
+            ActivityLifecycleMonitor.callbacks
                     .put(context.hashCode(), activityCallbacks)
 
             context.startActivity(Intent(context, LoginActivity::class.java))
@@ -273,7 +273,7 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Removes any login-return callback that was put in for this context.
-        ActivityLifecycleMonitor.callbacksByContext.remove(context.hashCode())
+        ActivityLifecycleMonitor.callbacks.remove(context.hashCode())
     }
 
     private fun registerSheetListener() {

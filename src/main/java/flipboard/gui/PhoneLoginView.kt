@@ -175,7 +175,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                         FLToast.showSuccessToast(flipboardActivity, "验证码发送完成，请注意查收")
                     } else {
                         // On a failed result the server's message is shown as it is.
-                        FLToast.showFailureToast(flipboardActivity, it.message)
+                        FLToast.showFailureToast(flipboardActivity, it.displaymessage)
                     }
                 }, Action1 {
                     it.printStackTrace()

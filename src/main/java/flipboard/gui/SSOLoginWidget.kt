@@ -50,7 +50,7 @@ class SSOLoginWidget(context: Context?, attributeSet: AttributeSet?) : LinearLay
         private val visibleServices: List<String>
 
         init {
-            ssoServiceIds = AndroidUtil.getInstalledPackageNames(appContext())
+            ssoServiceIds = appContext().packageManager.getInstalledPackages(0).map { it.packageName }
             // Only WeChat and QQ are offered, and only when their apps are installed; email and
             // phone login are always added. With both apps present the order is mm, mobileqq,
             // email, phone.

@@ -225,7 +225,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Keyed by the context's hash code, so only one callback per activity context is kept; a
         // second video view in the same activity replaces the first one's entry, and removing on
         // detach clears it for both.
-        ActivityLifecycleMonitor.lifeCycleCallbacks[context.hashCode()] = lifeCycleCallback
+        ActivityLifecycleMonitor.callbacks[context.hashCode()] = lifeCycleCallback
     }
 
     override fun onDetachedFromWindow() {
@@ -233,7 +233,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         log.debug("onDetachedFromWindow from window release simpleExoPlayerView.player.release")
         flippingContainer?.removeVisibilityListener(visibilityChangedListener)
         AppStateHelper.getInstance().removeObserver(onAppStateChangedListener)
-        ActivityLifecycleMonitor.lifeCycleCallbacks.remove(context.hashCode())
+        ActivityLifecycleMonitor.callbacks.remove(context.hashCode())
         // The player is released but not cleared, so a view reattached after detach still holds
         // the released instance.
         simpleExoPlayerView.player?.release()
