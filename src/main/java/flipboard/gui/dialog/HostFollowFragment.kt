@@ -50,7 +50,7 @@ class HostFollowFragment : FLDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Narrow screens get the compact layout
-        return if (getScreenWidth() > UIUtils.a(appContext(), 375f).toInt()) {
+        return if (getScreenWidth() > UIUtils.dp2px(appContext(), 375f).toInt()) {
             inflater.inflate(R.layout.layout_host_follow_dialog, container, true)
         } else {
             inflater.inflate(R.layout.layout_host_follow_dialog_small, container, true)

@@ -15,7 +15,7 @@ internal class HostIntroViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
         val tvContent: TextView = itemView.findViewById(R.id.tv_host_follow_content)
         // Uses the same 375 threshold as the dialog's layout choice, so text size follows the
         // compact or full layout.
-        if (getScreenWidth() > UIUtils.a(appContext(), 375f).toInt()) {
+        if (getScreenWidth() > UIUtils.dp2px(appContext(), 375f).toInt()) {
             tvContent.textSize = 14f
         } else {
             tvContent.textSize = 12f

@@ -122,7 +122,7 @@ class PrivacyProtocolView(context: Context, val agreeClick: (() -> Unit)?, val d
         tv_privacy_content.movementMethod = LinkMovementMethod.getInstance()
         tv_privacy_content.setOnTouchListener(LinkMovementMethodOverride())
         tv_privacy_content.setText(builder)
-        LetterSpacingUtils.setLetterSpacing(tv_privacy_content)
+        LetterSpacingUtils.applyLetterSpacing(tv_privacy_content)
     }
 
     /**

@@ -209,7 +209,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
             shareSectionView.visibility = VISIBLE
             shareSectionView.setOnClickListener {
                 Tracker.f(it)
-                logger().info("点击了分享")
+                logger.info("点击了分享")
                 newSection?.let { newSection ->
                     val item = createShareItem(newSection)
                     newSection.sharingTitle = item.title
@@ -218,7 +218,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
                     // so they reflect the latest follower text.
                     newSection.sharingImageUrl = item.image?.getBestFitUrl(72, 72)
                     ((context as? FlipboardActivity)?.let { activity ->
-                        SocialShareHelper.shareItem(item, item, activity, newSection, "section_cover_share")})
+                        SocialShareHelper.shareToOther(item, item, activity, newSection, "section_cover_share", null, null)})
                 }
             }
         }

@@ -53,7 +53,7 @@ fun chooseLayout(width: Int, height: Int, item: FeedItem, isAlwaysLargeImage: Bo
 
     // When the image has no known size, only ad posts still get an image layout.
     if (imageWidth == 0 || imageHeight == 0) {
-        return if (isAdPost(item)) {
+        return if (item.isAdPost()) {
             PostItemView.Layout.IMAGE_RIGHT_FULL_HEIGHT
         } else {
             PostItemView.Layout.NO_IMAGE
