@@ -628,8 +628,8 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
                     // collection results for the raw box text.
                     if (type == 0) {
                         val intent = Intent(context, SearchResultActivity::class.java)
-                        intent.putExtra(SearchResultActivity.EXTRA_QUERY, text)
-                        intent.putExtra(SearchResultActivity.EXTRA_TYPE, SearchResultActivity.TYPE_ARTICLE)
+                        intent.putExtra(SearchResultActivity.extraQuery, text)
+                        intent.putExtra(SearchResultActivity.extraType, SearchResultActivity.typeArticle)
                         context.startActivity(intent)
                     } else if (type == 1) {
                         val bundle = Bundle()
@@ -651,11 +651,11 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
                         DeepLinkRouter.instance.openSharedUrl(item!!.url, "search", bundle)
                     } else if (type == 2) {
                         val intent = Intent(context, SearchResultActivity::class.java)
-                        intent.putExtra(SearchResultActivity.EXTRA_QUERY, text)
-                        intent.putExtra(SearchResultActivity.EXTRA_TYPE, SearchResultActivity.TYPE_COLLECTION)
+                        intent.putExtra(SearchResultActivity.extraQuery, text)
+                        intent.putExtra(SearchResultActivity.extraType, SearchResultActivity.typePartner)
                         context.startActivity(intent)
                     } else if (type == 3) {
-                        DeepLinkRouter.instance.openSection(section!!.remoteid, "")
+                        DeepLinkRouter.instance.openActionURL(DeepLinkRouter.instance.sectionActionUrl(section!!.remoteid), "")
                     }
                 }
             }

@@ -47,9 +47,9 @@ class RecommendationAdapter(recommendations: List<Recommendation>?) : RecyclerVi
                 ad?.submitClickUsage(flipboardManager.accountUserId)
                 // A present but invalid action URL falls back to routing by remote id.
                 if (item.actionURL != null && item.actionURL!!.isValid()) {
-                    DeepLinkRouter.DeepLinkCaller.routeActionUrl(item.actionURL!!, source)
+                    DeepLinkRouter.openActionURL(item.actionURL!!, source)
                 } else {
-                    DeepLinkRouter.DeepLinkCaller.routeRemoteId(item.remoteid, source)
+                    DeepLinkRouter.openActionURL(DeepLinkRouter.sectionActionUrl(item.remoteid ?: ""), source)
                 }
             }
 
