@@ -87,16 +87,16 @@ class RecoveriedDataAdapter : BaseAdapter() {
                 } else if (item.type == sourceType) {
                     // 订阅内容源
                     val intent = Intent(view.context, DataRecoveryResultActivity::class.java)
-                    intent.putExtra(DataRecoveryResultActivity.titleKey(), "订阅内容源")
-                    intent.putExtra(DataRecoveryResultActivity.typeKey(), DataRecoveryResultActivity.sourceType())
+                    intent.putExtra(DataRecoveryResultActivity.EXTRA_TITLE, "订阅内容源")
+                    intent.putExtra(DataRecoveryResultActivity.EXTRA_RESULT_TYPE, DataRecoveryResultActivity.RESULT_TYPE_SECTION)
                     view.context.startActivity(intent)
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.migration_3).set(UsageEvent.CommonEventData.target_id, "subscriptions").submit()
 
                 } else if (item.type == magazineType) {
                     // 杂志
                     val intent = Intent(view.context, DataRecoveryResultActivity::class.java)
-                    intent.putExtra(DataRecoveryResultActivity.titleKey(), "杂志")
-                    intent.putExtra(DataRecoveryResultActivity.typeKey(), DataRecoveryResultActivity.magazineType())
+                    intent.putExtra(DataRecoveryResultActivity.EXTRA_TITLE, "杂志")
+                    intent.putExtra(DataRecoveryResultActivity.EXTRA_RESULT_TYPE, DataRecoveryResultActivity.RESULT_TYPE_MAGAZINE)
                     view.context.startActivity(intent)
                     UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.migration_3).set(UsageEvent.CommonEventData.target_id, "magazines").submit()
                 } else if (item.type == addedType) {

@@ -133,10 +133,10 @@ fun Group.findIndexToInsertHalfAd(): Int {
  * 把 Flipboard 广告插入到Group的items中
  */
 fun Group.insertFlipboardAd() {
-    // onAdInserted is called only after an ad actually replaces an item, so a skipped ad is not
+    // onAdPlaced is called only after an ad actually replaces an item, so a skipped ad is not
     // marked as used.
     val am = section.flipboardAdManager
-    val flipboardAd = am.getNextAd()
+    val flipboardAd = am.findNextAd()
     if (flipboardAd != null) {
         if (flipboardAd.isHalfPageAd) {
             val index = findIndexToInsertHalfAd()
@@ -145,13 +145,13 @@ fun Group.insertFlipboardAd() {
                 items[index] = flipboardAd.toFeedItem().apply {
                     subtype = "hapost"
                 }
-                am.onAdInserted(flipboardAd)
+                am.onAdPlaced(flipboardAd)
             }
         } else {
             val index = findIndexToInsertAd()
             if (index != -1) {
                 items[index] = flipboardAd.toFeedItem()
-                am.onAdInserted(flipboardAd)
+                am.onAdPlaced(flipboardAd)
             }
         }
     }
