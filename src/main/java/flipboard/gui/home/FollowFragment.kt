@@ -126,7 +126,7 @@ class FollowFragment : FlipboardPageFragment() {
             // each item is logged only once
             if (subscribeStates[item.id] != true) {
                 subscribeStates[item.id] = true
-                UsageEventUtils.logItemDisplay(
+                UsageEventUtils.logSectionItemDisplay(
                     "",
                     "subscribe",
                     preview.type,

@@ -46,7 +46,7 @@ class VideoFeedFragment:FlipboardPageFragment() {
             // Marking the id before logging means a repeated display of the same item is not
             // logged again.
             reportedItems[item.id] = true
-            UsageEventUtils.logSectionItemDisplayDefaults("", "dyn_$feedName", displayType.type, displayType.type, displayType.url, item.id)
+            UsageEventUtils.logSectionItemDisplay("", "dyn_$feedName", displayType?.type, displayType?.type, displayType?.url, item.id)
         }
     }
 

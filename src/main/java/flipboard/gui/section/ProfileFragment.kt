@@ -482,14 +482,14 @@ class ProfileFragment : FlipboardPageFragment() {
                 "personal_center",
                 null
             )
-            UsageEventUtils.logFScoreExchangeClicked()
+            UsageEventUtils.logFScoreDescriptionEnter()
             dialog.dismiss()
         }
         builder.setNegativeButton("关闭") { dialog, _ ->
             dialog.dismiss()
         }
         // The shown event is logged before the dialog is displayed, once for each call.
-        UsageEventUtils.logFScoreDialogShown()
+        UsageEventUtils.logFScoreDialogDisplay()
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
@@ -505,13 +505,13 @@ class ProfileFragment : FlipboardPageFragment() {
                 "personal_center",
                 null
             )
-            UsageEventUtils.logFScoreExchangeClicked()
+            UsageEventUtils.logFScoreDescriptionEnter()
             dialog.dismiss()
         }
         builder.setNegativeButton("关闭") { dialog, _ ->
             dialog.dismiss()
         }
-        UsageEventUtils.logFScoreDialogShown()
+        UsageEventUtils.logFScoreDialogDisplay()
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
@@ -624,8 +624,8 @@ class ProfileFragment : FlipboardPageFragment() {
             PermissionManager.fetchPermissionData {
                 this@ProfileFragment.view?.findViewById<TextView>(R.id.tv_is_recommender)?.let {
                     it.visibility =
-                        if (PermissionManager.permissionData.getInstance()
-                                .getPOST_USER_STATUS()
+                        if (PermissionManager.permissionData.permission
+                                .POST_USER_STATUS
                         ) View.VISIBLE else View.GONE
                 }
             }

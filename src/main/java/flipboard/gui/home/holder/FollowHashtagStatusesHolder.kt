@@ -62,7 +62,7 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
             // A missing or false entry both count as not yet logged.
             if (value == null || !value) {
                 subscribed[hashtagItem.id] = true
-                UsageEventUtils.logSectionItemDisplayDefaults("", "subscribe", preview.type, preview.type, preview.url, hashtagItem.id)
+                UsageEventUtils.logSectionItemDisplay("", "subscribe", preview.type, preview.type, preview.url, hashtagItem.id)
             }
         })
         hashtagStatusesAdapter.items.addAll(data.items)

@@ -109,7 +109,7 @@ class FollowSectionPostsHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
             if (subscribedItems[hashtagItem.itemId] != true) {
                 subscribedItems[hashtagItem.itemId] = true
-                UsageEventUtils.logItemExposure("subscribe", "subscribe",
+                UsageEventUtils.logSectionItemDisplay("subscribe", "subscribe",
                         "article", "article", hashtagItem.sourceURL,
                         hashtagItem.itemId, true)
             }

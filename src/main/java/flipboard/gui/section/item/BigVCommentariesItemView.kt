@@ -254,7 +254,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
      * Must only run after bind, because homeFeedUserStatus and preview are lateinit.
      */
     fun reportUsage() {
-        UsageEventUtils.logSectionItemDisplayDefaults("homefeed", "homefeed", UsageEvent.StatusType.article.toString(), UsageEvent.StatusType.article.toString(), preview.url, homeFeedUserStatus.id)
+        UsageEventUtils.logSectionItemDisplay("homefeed", "homefeed", UsageEvent.StatusType.article.toString(), UsageEvent.StatusType.article.toString(), preview.url, homeFeedUserStatus.id)
     }
 
 }

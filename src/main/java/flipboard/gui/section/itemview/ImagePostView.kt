@@ -176,7 +176,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
     }
 
     fun reportStatusUsage() {
-        UsageEventUtils.logSectionItemDisplayDefaults(
+        UsageEventUtils.logSectionItemDisplay(
             "homefeed",
             "homefeed",
             UsageEvent.StatusType.image.toString(),

@@ -162,7 +162,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
      * any bind.
      */
     fun logUsage() {
-        UsageEventUtils.logSectionItemDisplayDefaults(
+        UsageEventUtils.logSectionItemDisplay(
                 "homefeed",
                 "homefeed",
                 UsageEvent.StatusType.video.toString(),
