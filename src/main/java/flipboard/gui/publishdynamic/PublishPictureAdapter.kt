@@ -42,7 +42,7 @@ class PublishPictureAdapter(
             holder.bind(
                 data,
                 position,
-                PublishingPictureActivity.calculateItemWidth(holder.itemView.context),
+                PublishingPictureActivity.getPictureItemWidth(holder.itemView.context),
                 onPictureClick,
                 onPictureDelete
             )
@@ -50,7 +50,7 @@ class PublishPictureAdapter(
             // The add tile is bound by position only; its entry's data is never read.
             holder.bind(
                 position,
-                PublishingPictureActivity.calculateItemWidth(holder.itemView.context),
+                PublishingPictureActivity.getPictureItemWidth(holder.itemView.context),
                 onAddPictureClick
             )
         }

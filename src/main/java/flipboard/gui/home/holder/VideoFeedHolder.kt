@@ -93,7 +93,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (pageKeywords.isNotEmptyList()) {
             // Tapping any tag opens the same post as tapping the card, not a tag page.
             tagListAdapter = TagListAdapter(pageKeywords) {
-                ActivityUtil.openPostPreview(
+                ActivityUtil.openPostDetail(
                     itemView.context, item.previews[0].url,
                     if (item.fltype == FlType.TYPE_STICKY_STATUS.type) "sticky_post" else "postfeed",
                     item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished(), "video_feed",feedName)
@@ -107,7 +107,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Tracker records the click before the post opens.
         fytRoot.setOnClickListener {
             Tracker.onClick(it)
-            ActivityUtil.openPostPreview(itemView.context, item.previews[0].url,
+            ActivityUtil.openPostDetail(itemView.context, item.previews[0].url,
                 if (item.fltype == FlType.TYPE_STICKY_STATUS.type) "sticky_post" else "postfeed",
                 item.id, "", UsageEvent.FeedType.following.toString(), "", item.isPublished(), "video_feed",feedName)
         }
