@@ -30,6 +30,7 @@ import flipboard.model.ChinaCommentary.Comment
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.model.FlapObjectResult
+import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.model.HasCommentaryItem
 import flipboard.model.Image
 import flipboard.model.UserState
@@ -434,7 +435,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val id = comment.id
             FlapClient.flagComment(section, feedItem, id, "reportComment")
                 .compose(BindTransformer.bindView(commentsView as View))
-                .subscribe(ObserverAdapter<FlapObjectResult<*>?>())
+                .subscribe(ObserverAdapter<FlipboardBaseResponse>())
             val mutedAuthor = UserState.MutedAuthor()
             with(mutedAuthor) {
                 authorUsername = comment.authorUsername
@@ -456,7 +457,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bindView(commentsView as View))
-                .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
+                .subscribe(ObserverAdapter<FlapObjectResult<*>?>())
 
         }
 

@@ -19,7 +19,7 @@ class ShareHashTagAdapter(
     val onMoreClick: (() -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     /**
      * Hashtag items get type 0; everything else, including a ShareMoreHashTag or a null entry,
