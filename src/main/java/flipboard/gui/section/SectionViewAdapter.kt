@@ -282,7 +282,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                 var type = item.type
 
                 // if we don't recognize this type, see if we can deal with the referred by
-                if (type == null || !SectionFragment.itemTypes.contains(type.toLowerCase())) {
+                if (type == null || !SectionFragment.itemTypes.contains(type.lowercase())) {
                     if (FlipboardManager.instance.debugMode) {
                         IllegalStateException("Unknown item:$item in group").printStackTrace()
                     } else {

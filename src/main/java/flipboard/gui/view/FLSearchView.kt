@@ -521,7 +521,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
         while (count < (recentTrendingSearchItemList?.size ?: 0) && recentTrendingSearchItemList?.get(count)?.isHeaderTitle != true) {
             // Matching ignores case, so "Cats" replaces "cats". When count reaches maxRecentItems
             // (10), that entry is dropped to keep the list at 10 recents.
-            if (query.toLowerCase() == recentTrendingSearchItemList?.get(count)?.itemText?.toLowerCase() || count == maxRecentItems) {
+            if (query.lowercase() == recentTrendingSearchItemList?.get(count)?.itemText?.lowercase() || count == maxRecentItems) {
                 // Remove duplicate entry, or the last one once the list is full
                 recentTrendingSearchItemList?.removeAt(count)
 

@@ -125,7 +125,7 @@ class ChoiceCoverPage(context: Context, coverItem: ChoiceFeedCoverItem?) : Frame
                     tvChoiceDate.visibility = VISIBLE
                     // English month abbreviation in upper case over the day number, e.g. "MAR\n7";
                     // both use the device's current time.
-                    val month = SimpleDateFormat("MMM", Locale.ENGLISH).format(Date()).toUpperCase()
+                    val month = SimpleDateFormat("MMM", Locale.ENGLISH).format(Date()).uppercase()
                     val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
                     tvChoiceDate.text = "$month\n$day"
                 }

@@ -218,7 +218,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
                     // so they reflect the latest follower text.
                     newSection.sharingImageUrl = item.image?.getBestFitUrl(72, 72)
                     ((context as? FlipboardActivity)?.let { activity ->
-                        SocialShareHelper.shareToOther(item, item, activity, newSection, "section_cover_share", null, null)})
+                        SocialShareHelper.shareToOther(item, item, activity, newSection, "section_cover_share")})
                 }
             }
         }

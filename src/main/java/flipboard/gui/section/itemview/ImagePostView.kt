@@ -115,7 +115,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
             val id = item?.userImageStatus?.id ?: ""
             ActivityUtil.openPostDetail(
                 context, "", "homefeed", id, "",
-                "homefeed", usageFrom = "homefeed"
+                "homefeed", navFrom = "homefeed"
             )
         }
 
