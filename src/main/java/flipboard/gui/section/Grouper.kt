@@ -381,7 +381,7 @@ object Grouper {
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
 
-                    val g2Item = CreateGrouperUtils.pickItems(items, 1)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 1)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -393,7 +393,7 @@ object Grouper {
                             ?: return@run null
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
-                    val g2Item = CreateGrouperUtils.pickItems(items, 2)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 2)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -408,7 +408,7 @@ object Grouper {
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
 
-                    val g2Item = CreateGrouperUtils.pickItems(items, 1)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 1)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -420,7 +420,7 @@ object Grouper {
                             ?: return@run null
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
-                    val g2Item = CreateGrouperUtils.pickItems(items, 2)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 2)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {

@@ -571,7 +571,7 @@ class ProfileFragment : FlipboardPageFragment() {
                 if (statusEnum == PublisherStatus.SIGNCONTRACT.toString()) {
                     ActivityUtil.openPublisherSignContract(activity)
                 } else if (statusEnum == PublisherStatus.INITIAL.toString()) {
-                    ActivityUtil.openPublisherInfoSubmit(activity)
+                    ActivityUtil.openPublisherUpdateInfo(activity)
                 } else if (statusEnum == PublisherStatus.WAITING.toString()) {
                     ActivityUtil.openPublisherInfoVerify(activity)
                 } else if (statusEnum == PublisherStatus.REFUSED.toString()) {

@@ -44,7 +44,7 @@ class StoreNewCarouseBannerViewHolder(itemView: View) : RecyclerView.ViewHolder(
                 // images passed in.
                 val actionURL = carouseBanner[position].actionURL
                 DeepLinkRouter.openActionURL(actionURL)
-                UsageEventUtils.logBannerClick(carouseBanner[position].id)
+                UsageEventUtils.logStoreFeedBannerEnter(carouseBanner[position].id)
             }
         })
 
