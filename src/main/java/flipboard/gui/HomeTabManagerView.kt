@@ -76,7 +76,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                 (HomeTabLayoutManager.primaryTabs as MutableList<TabNewsFeed>?)?.add(item)
                 mhome_tab_add_list.notifyDataSetChanged()
             }
-            UsageEventUtils.logTabManageEvent(item.title, "delete")
+            UsageEventUtils.logTopTabManage(item.title, "delete")
             changeTab = true
         }
         val mDragCallback = CustomMenuItemTouchCallback(object : CustomMenuItemTouchCallback.OnItemMoveCallback {
@@ -129,7 +129,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                     // offline (unsortable) tabs stay at the end
                     (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>?)?.sortBy { it.unsortable == true }
                     mhome_tab_manager.notifyDataSetChanged()
-                    UsageEventUtils.logTabManageEvent(item.title, "add")
+                    UsageEventUtils.logTopTabManage(item.title, "add")
                     changeTab = true
                 } else {
                     FLToast.showMessageToast(context as FlipboardActivity, "最多添加5个主题")

@@ -151,7 +151,7 @@ class FollowFragment : FlipboardPageFragment() {
             }
         }
     ) {
-        UserInfoManager.saveFollowType(it)
+        UserInfoManager.region = it ?: ""
         userId = it ?: ""
         loadFollowData(userId, System.currentTimeMillis(), "", true)
     }

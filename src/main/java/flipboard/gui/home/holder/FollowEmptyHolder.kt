@@ -33,7 +33,7 @@ class FollowEmptyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         } else {
             lytFollowNoData.setViewHeight(AndroidUtil.dpToPx(itemView.context, 90f))
         }
-        val region = UserInfoManager.getRegion()
+        val region = UserInfoManager.region
         // An empty region means the "all" filter; it and the section-posts filter show no button.
         if (region == "") {
             tvEmptyDes.text = "更多精彩内容等你挖掘~"

@@ -106,7 +106,7 @@ class FollowHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         // Mark the currently selected filter
-        when (UserInfoManager.getRegion()) {
+        when (UserInfoManager.region) {
             "" -> ivAllIcon.visibility = View.VISIBLE
             HashtagStatusesResponse.FollowDataType.TYPE_SECTION_POSTS.type -> ivSectionIcon.visibility = View.VISIBLE
             HashtagStatusesResponse.FollowDataType.TYPE_HASHTAG_STATUSES.type -> ivHashtagsIcon.visibility = View.VISIBLE
