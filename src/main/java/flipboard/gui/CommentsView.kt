@@ -30,6 +30,7 @@ import flipboard.model.ChinaCommentary.Comment
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.model.FlapObjectResult
+import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.model.HasCommentaryItem
 import flipboard.model.Image
 import flipboard.model.UserState
@@ -205,7 +206,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                 // The header is bound only after both section and feedItem are set; until then it
                 // keeps whatever it showed before.
                 if (section != null && item != null) {
-                    holder.bind(section, item, ArrayList(), sourceName)
+                    holder.bindItem(section, item, ArrayList(), sourceName)
                 }
             } else if (holder is CommentHolder) {
                 val comment = comments[position - 1]
@@ -378,14 +379,14 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val v = holder.itemView
             val activity = AndroidUtil.findActivity(v.context) as FlipboardActivity
             val menuFragment = FLAlertDialogFragment().apply {
-                setItems(*items)
+                setItems(items)
                 setListener(object : FLDialogAdapter() {
                     override fun onListItemClicked(dialog: DialogFragment, which: Int) {
                         if (which == reportIndex) {
                             val confirmReportFragment = FLAlertDialogFragment()
                             confirmReportFragment.apply {
-                                setTitle(R.string.are_you_sure)
-                                setMessage(R.string.report_author_alert_message)
+                                setTitleRes(R.string.are_you_sure)
+                                setMessageRes(R.string.report_author_alert_message)
                                 setNegativeButton(R.string.cancel_button)
                                 setPositiveButton(R.string.flag_inappropriate)
                                 setListener(object : FLDialogAdapter() {
@@ -398,8 +399,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                         } else if (which == deleteIndex) {
                             val confirmationFragment = FLAlertDialogFragment()
                             confirmationFragment.apply {
-                                setTitle(R.string.are_you_sure)
-                                setMessage(R.string.remove_comment_alert_message)
+                                setTitleRes(R.string.are_you_sure)
+                                setMessageRes(R.string.remove_comment_alert_message)
                                 setPositiveButton(R.string.remove_button)
                                 setNegativeButton(R.string.cancel_button)
                                 setListener(object : FLDialogAdapter() {
@@ -421,7 +422,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                     }
                 })
             }
-            menuFragment.show(activity, "comment_options")
+            menuFragment.showDialog(activity, "comment_options")
             return items.isNotEmpty()
         }
 
@@ -432,9 +433,9 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
          */
         fun muteAuthor(comment: ChinaCommentary.Comment) {
             val id = comment.id
-            FlapClient.flagComment(id, feedItem?.getSourceURL())
-                .compose(BindTransformer.bind(commentsView as View))
-                .subscribe(ObserverAdapter<FlapObjectResult<*>?>())
+            FlapClient.flagComment(section, feedItem, id, "reportComment")
+                .compose(BindTransformer.bindView(commentsView as View))
+                .subscribe(ObserverAdapter<FlipboardBaseResponse>())
             val mutedAuthor = UserState.MutedAuthor()
             with(mutedAuthor) {
                 authorUsername = comment.authorUsername
@@ -455,8 +456,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                 .block(listOf(comment.userid), "flipboard")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(BindTransformer.bind(commentsView as View))
-                .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
+                .compose(BindTransformer.bindView(commentsView as View))
+                .subscribe(ObserverAdapter<FlapObjectResult<*>?>())
 
         }
 
@@ -467,7 +468,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             FlapClient.getNetwork().removeComment(feedItem?.getSourceURL(), comment.id)
             .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(BindTransformer.bind(commentsView as View))
+                .compose(BindTransformer.bindView(commentsView as View))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>() {
                     override fun onError(e: Throwable) {
                         val formatTitle = activity.getString(R.string.social_error_short_title_format)
@@ -537,7 +538,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val diam = avatarSize
             // The colour is derived from the display name's hash, so the same name always gets the
             // same placeholder colour.
-            val color = ItemDisplayUtil.getAvatarColor(
+            val color = ItemDisplayUtil.getColorForHash(
                 comment.authorDisplayName.hashCode()
             )
             val placeholder = ItemDisplayUtil.createAvatarDrawable(
@@ -566,7 +567,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             }
             likeCountView.setText(Integer.toString(comment.like_count))
             if (comment.is_liked) {
-                likeImage.setColorFilter(ColorFilterUtil.createColorFilter(R.color.brand_red));
+                likeImage.setColorFilter(ColorFilterUtil.getColorFilterForResource(R.color.brand_red));
             } else {
 
                 likeImage.clearColorFilter();
@@ -578,7 +579,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             val enableLongClick = comment.canDelete || comment.canReport || comment.canBlock
             itemView.setLongClickable(enableLongClick)
             statsView.setText(
-                TimeUtil.formatRelativeTime(
+                TimeUtil.formatCompactTimeAgo(
                     context,
                     comment.dateCreated,
                     true

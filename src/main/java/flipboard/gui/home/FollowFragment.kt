@@ -88,7 +88,8 @@ class FollowFragment : FlipboardPageFragment() {
         "FollowFragment",
         "subscribe",
         followDataList,
-        onPreviewAction = { item, _, preview, position ->
+        onPreviewAction = onPreviewAction@{ item, _, preview, position ->
+            if (preview == null) return@onPreviewAction
             if (preview.type == "image") {
                 openPostDetail(preview, item)
 
@@ -120,11 +121,12 @@ class FollowFragment : FlipboardPageFragment() {
             }
             currentClickDetailPosition = position
         },
-        onPreviewClick = { item, preview ->
+        onPreviewClick = onPreviewClick@{ item, preview ->
+            if (preview == null) return@onPreviewClick
             // each item is logged only once
             if (subscribeStates[item.id] != true) {
                 subscribeStates[item.id] = true
-                UsageEventUtils.logItemDisplay(
+                UsageEventUtils.logSectionItemDisplay(
                     "",
                     "subscribe",
                     preview.type,
@@ -134,11 +136,13 @@ class FollowFragment : FlipboardPageFragment() {
                 )
             }
         },
-        onPreviewPositionClick = { item, preview, position ->
+        onPreviewPositionClick = onPreviewPositionClick@{ item, preview, position ->
+            if (preview == null) return@onPreviewPositionClick
             currentClickDetailPosition = position
             likeItem(item, preview)
         },
-        onPreviewSecondary = { item, preview ->
+        onPreviewSecondary = onPreviewSecondary@{ item, preview ->
+            if (preview == null) return@onPreviewSecondary
             share(item, preview, false, true)
         },
         onItemMore = { item ->
@@ -147,9 +151,9 @@ class FollowFragment : FlipboardPageFragment() {
             }
         }
     ) {
-        UserInfoManager.saveFollowType(it)
-        userId = it
-        loadFollowData(it, System.currentTimeMillis(), "", true)
+        UserInfoManager.region = it ?: ""
+        userId = it ?: ""
+        loadFollowData(userId, System.currentTimeMillis(), "", true)
     }
 
     /**
@@ -167,7 +171,7 @@ class FollowFragment : FlipboardPageFragment() {
         iv_search.setColorFilter(resources.getColor(R.color.color_4D444444))
         header_tab.addTab(header_tab.newTab().setText("关注").setTag("SUBSCRIBE"))
         header_tab.addTab(header_tab.newTab().setText("推荐").setTag("HOME_FEED"))
-        val feeds = HomeTabLayoutManager.feeds
+        val feeds = HomeTabLayoutManager.tabFeeds
         if (feeds != null && feeds.isNotEmpty()) {
             for ((_, tag, name) in feeds) {
                 header_tab.addTab(header_tab.newTab().setText(name).setTag(tag))
@@ -268,7 +272,7 @@ class FollowFragment : FlipboardPageFragment() {
         val user = FlipboardManager.instance.user
         if (user.hasNoFlipboardAccount()) {
             Toast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
-            ActivityUtil.openCircleComments(context, "vcomment_circle", false, isFromCircle = true)
+            ActivityUtil.openLogin(context, "vcomment_circle", false)
         } else {
             // The like state is flipped optimistically on the preview and the count is adjusted
             // before any request is made. The server call below is not awaited, and its failure
@@ -558,7 +562,7 @@ class FollowFragment : FlipboardPageFragment() {
         }
         SocialSharePostStatusHelper.sharePostStatus(
             activity as FlipboardActivity, "subscribe",
-            shareTitle, shareText, shareImageUrl, item.id, previewType, showGuide
+            shareTitle ?: "", shareText ?: "", shareImageUrl, item.id, previewType, showGuide
         ) {
             share(item, preview, true, false)
         }
@@ -579,11 +583,11 @@ class FollowFragment : FlipboardPageFragment() {
                 // The event is applied only when it changes the state, so a repeated event, or one
                 // echoing this fragment's own toggle, does not double count. Only the first
                 // matching id is updated.
-                if (event.isLiked && !item2.statusInteractiveData.is_liked) {
+                if (event.liked && !item2.statusInteractiveData.is_liked) {
                     item2.statusInteractiveData.is_liked = true
                     item2.statusInteractiveData.like_count++
                     refreshAdapter()
-                } else if (!event.isLiked && item2.statusInteractiveData.is_liked) {
+                } else if (!event.liked && item2.statusInteractiveData.is_liked) {
                     item2.statusInteractiveData.is_liked = false
                     item2.statusInteractiveData.like_count--
                     refreshAdapter()

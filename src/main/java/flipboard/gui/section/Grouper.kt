@@ -178,7 +178,7 @@ object Grouper {
         if (!items.isEmpty() && (SectionRecorder.instance.isSectionLogged(section.remoteId) || items.size >= 4)) {
             val availableHeight = height - FlipboardApplication.instance.resources.getDimensionPixelSize(R.dimen.action_bar_height)
             val isPortrait = FlipboardApplication.instance.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-            val forcedTemplate = FLPreferenceFragment.forcedTemplate
+            val forcedTemplate = FLPreferenceFragment.forcedSectionTemplate
             // A forced template is honoured only when there are enough items to fill every one of
             // its slots. Otherwise normal template selection runs instead.
             if (forcedTemplate != null && forcedTemplate.getNumberOfItems() <= items.size) {
@@ -381,7 +381,7 @@ object Grouper {
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
 
-                    val g2Item = CreateGrouperUtils.pickItems(items, 1)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 1)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -393,7 +393,7 @@ object Grouper {
                             ?: return@run null
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
-                    val g2Item = CreateGrouperUtils.pickItems(items, 2)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 2)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -408,7 +408,7 @@ object Grouper {
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
 
-                    val g2Item = CreateGrouperUtils.pickItems(items, 1)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 1)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {
@@ -420,7 +420,7 @@ object Grouper {
                             ?: return@run null
                     val list = ArrayList<FeedItem>()
                     list.add(lastitem)
-                    val g2Item = CreateGrouperUtils.pickItems(items, 2)
+                    val g2Item = CreateGrouperUtils.selectFeedItems(items, 2)
                     if (g2Item.isNotNullOrEmpty()) {
                         list.addAll(g2Item!!)
                     } else {

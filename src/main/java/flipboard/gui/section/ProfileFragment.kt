@@ -116,7 +116,7 @@ class ProfileFragment : FlipboardPageFragment() {
     private fun loadUserInfo() {
         val successAccount =
             FlipboardManager.instance.user.getAccountForService("flipboard")
-        FlapClient.api().userInfo(FlipboardManager.instance.user.copyUserState().state.revision)
+        FlapClient.api().userInfo(FlipboardManager.instance.user.copyUserState().state.revision?.toIntOrNull() ?: 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<UserInfo>() {
@@ -482,14 +482,14 @@ class ProfileFragment : FlipboardPageFragment() {
                 "personal_center",
                 null
             )
-            UsageEventUtils.logFScoreExchangeClicked()
+            UsageEventUtils.logFScoreDescriptionEnter()
             dialog.dismiss()
         }
         builder.setNegativeButton("关闭") { dialog, _ ->
             dialog.dismiss()
         }
         // The shown event is logged before the dialog is displayed, once for each call.
-        UsageEventUtils.logFScoreDialogShown()
+        UsageEventUtils.logFScoreDialogDisplay()
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
@@ -505,13 +505,13 @@ class ProfileFragment : FlipboardPageFragment() {
                 "personal_center",
                 null
             )
-            UsageEventUtils.logFScoreExchangeClicked()
+            UsageEventUtils.logFScoreDescriptionEnter()
             dialog.dismiss()
         }
         builder.setNegativeButton("关闭") { dialog, _ ->
             dialog.dismiss()
         }
-        UsageEventUtils.logFScoreDialogShown()
+        UsageEventUtils.logFScoreDialogDisplay()
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
@@ -571,7 +571,7 @@ class ProfileFragment : FlipboardPageFragment() {
                 if (statusEnum == PublisherStatus.SIGNCONTRACT.toString()) {
                     ActivityUtil.openPublisherSignContract(activity)
                 } else if (statusEnum == PublisherStatus.INITIAL.toString()) {
-                    ActivityUtil.openPublisherInfoSubmit(activity)
+                    ActivityUtil.openPublisherUpdateInfo(activity)
                 } else if (statusEnum == PublisherStatus.WAITING.toString()) {
                     ActivityUtil.openPublisherInfoVerify(activity)
                 } else if (statusEnum == PublisherStatus.REFUSED.toString()) {
@@ -624,8 +624,8 @@ class ProfileFragment : FlipboardPageFragment() {
             PermissionManager.fetchPermissionData {
                 this@ProfileFragment.view?.findViewById<TextView>(R.id.tv_is_recommender)?.let {
                     it.visibility =
-                        if (PermissionManager.permissionData.getInstance()
-                                .getPOST_USER_STATUS()
+                        if (PermissionManager.permissionData.permission
+                                .POST_USER_STATUS
                         ) View.VISIBLE else View.GONE
                 }
             }
