@@ -84,7 +84,7 @@ class NotificationAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     extra.putString("extra.title", item.text)
                     extra.putParcelable("extra.inline.image", item.inlineImage)
                     extra.putString("extra.excerpt", item.excerptText)
-                    DeepLinkRouter.route(url, "notification", extra)
+                    DeepLinkRouter.openActionURL(url, "notification", extra)
                 }
             }
         } else if (holder is NotificationHeaderViewHolder) {

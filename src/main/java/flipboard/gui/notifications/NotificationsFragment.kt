@@ -78,7 +78,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     // The cached notifications are replaced with empty data and the server is told
                     // to clear them. After that the shown items are removed, so the list, the
                     // cache and the server agree.
-                    NotificationDataManager.getCache().put(NotificationDataManager.emptyData)
+                    NotificationDataManager.diskPersister.remove(NotificationDataManager.persistKey)
                     FlapClient.getInstance().clearNotifications()
 
                     val adapter = list.adapter
@@ -163,8 +163,8 @@ class NotificationsFragment : FlipboardPageFragment() {
         emptyView.visibility = View.VISIBLE
     }
 
-    override fun onPageSelectionChanged(isPageSelected: Boolean) {
-        super.onPageSelectionChanged(isPageSelected)
+    override fun setUserVisibleHint(isPageSelected: Boolean) {
+        super.setUserVisibleHint(isPageSelected)
 
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                 .set(UsageEvent.CommonEventData.type, "notification_list")
@@ -261,9 +261,9 @@ class NotificationsFragment : FlipboardPageFragment() {
         return items
     }
 
-    inner class SectionsAndAccountObserver : Observer<Any, Any, Any> {
+    inner class SectionsAndAccountObserver : Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Any> {
 
-        override fun onChanged(o: Any, arg: Any, param: Any) {
+        override fun onChanged(o: FlipboardManager, arg: FlipboardManager.SectionsAndAccountMessage, param: Any?) {
             val service = o as FlipboardManager
             when (arg as FlipboardManager.SectionsAndAccountMessage) {
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED -> {

@@ -22,7 +22,7 @@ class HashtagBannerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             Tracker.f(view)
             if (banner.actionURL != null) {
                 UsageEventUtils.logBannerClick(banner.title)
-                DeepLinkRouter.instance.route(banner.actionURL, "community_banner")
+                DeepLinkRouter.openActionURL(banner.actionURL, "community_banner")
             }
         }
         //banner曝光

@@ -29,7 +29,7 @@ class MyCircleHeadHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
             // A board without an action URL still shows its title but a tap does nothing beyond
             // tracking.
             if(board.actionURL!=null){
-                DeepLinkRouter.route(board.actionURL)
+                DeepLinkRouter.openActionURL(board.actionURL)
             }
         }
     }

@@ -40,7 +40,7 @@ class NewCarouseBannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         banner.start()
         // The position indexes items directly, which relies on images holding exactly one entry
         // per item in the same order.
-        banner.setOnBannerListener { position -> DeepLinkRouter.route(items[position].actionURL) }
+        banner.setOnBannerListener { position -> DeepLinkRouter.openActionURL(items[position].actionURL) }
 
     }
 }

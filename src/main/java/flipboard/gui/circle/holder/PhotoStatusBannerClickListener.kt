@@ -21,7 +21,7 @@ class PhotoStatusBannerClickListener(private val banner: HashtagStatusesResponse
             )
             usageEvent.set(UsageEvent.CommonEventData.title, title)
             usageEvent.submit()
-            DeepLinkRouter.route(
+            DeepLinkRouter.openActionURL(
                 banner.banner.actionURL,
                 "community_banner"
             )

@@ -196,7 +196,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         val uri = Uri.parse(item.actionURL.deepLink)
         val statusLink: String =
             "${uri.getQueryParameter("url")}:${uri.getQueryParameter("id")}"
-        val savedDraft = BaseCommentariesActivity.contentMap[statusLink] ?: ""
+        val savedDraft = BaseCommentariesActivity.getDrafts()[statusLink] ?: ""
         replyEditText.setText(savedDraft)
         replyEditText.setSelection(replyEditText.text.length)
     }
@@ -279,7 +279,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 "${uri.getQueryParameter("url")}:${uri.getQueryParameter("id")}"
             val input = requireView().findViewById<EditText>(R.id.edt_publish_comment)
             val draft = input.text.toString()
-            BaseCommentariesActivity.contentMap[statusLink] = draft
+            BaseCommentariesActivity.getDrafts()[statusLink] = draft
             replyItem = null
         }
     }

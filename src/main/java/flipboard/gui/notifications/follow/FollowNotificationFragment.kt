@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import flipboard.activities.FlipboardPageFragment
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.cn.R
 import flipboard.event.ClearNotificationDataEvent
 import flipboard.gui.FLTextView

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import flipboard.activities.FlipboardPageFragment
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.app.DeepLinkRouter
 import flipboard.app.R
 import flipboard.event.ClearNotificationDataEvent
@@ -158,7 +158,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                 bundle.putString("extra.id", item.id)
                 bundle.putString("extra.title", item.text)
                 bundle.putBoolean("extra.disable.reply", it.disableReply)
-                DeepLinkRouter.getInstance()
+                DeepLinkRouter
                     .openActionURL(actionUrl, "notification", bundle)
             }) { t ->
                 t.printStackTrace()

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import flipboard.activities.FlipboardPageFragment
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.cn.R
 import flipboard.event.ClearNotificationDataEvent
 import flipboard.gui.dialog.FLAlertDialogFragment
@@ -86,7 +86,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         val layoutManager = LinearLayoutManager(context)
         view.layoutManager = layoutManager
         // Called on load-more scrolling; tryFetchMore decides whether a fetch is really needed.
-        view.loadMoreCallback = {
+        view.setLoadMoreCallback {
             tryFetchMore(layoutManager)
         }
     }

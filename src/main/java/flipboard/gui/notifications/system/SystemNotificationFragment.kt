@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.applog.tracker.Tracker
 import flipboard.activities.FlipboardPageFragment
-import flipboard.activities.NotificationActivity
+import flipboard.activities.NotificationActivity2 as NotificationActivity
 import flipboard.app.R as AppR
 import flipboard.cn.R
 import flipboard.event.ClearNotificationDataEvent
