@@ -155,8 +155,8 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     private fun followCircleResult(isSuccess: Boolean, hashtag: ListAllHashtagsResponse.Hashtag, position: Int) {
         // 有回调时，针对当前关注事件更新其关注状态，并刷新该 item
         if (isSuccess) {
-            UsageEventUtils.logFollowCircle("circlelist", hashtag.hashtagId, hashtag.displayName)
-            FollowCircleManager.updateFollowState(hashtag.hashtagId, true)
+            UsageEventUtils.logCircleFollow("circlelist", hashtag.hashtagId, hashtag.displayName)
+            FollowCircleManager.setFollowed(hashtag.hashtagId, true)
 
             //set state
             hashtag.isFollowed = !hashtag.isFollowed
@@ -190,7 +190,8 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                                 ownerObj.userid,
                                 ownerObj.isFollowing,
                                 this,
-                                onSuccess = { ownerObj.isFollowing = !ownerObj.isFollowing }
+                                onStartFollow = { ownerObj.isFollowing = !ownerObj.isFollowing },
+                                onStartCancelFollow = { ownerObj.isFollowing = !ownerObj.isFollowing }
                             )
                         }
                         // No dialog if the fragment is detached and has no fragment manager.
@@ -224,7 +225,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     private fun onCancelFollowResult(isSuccess: Boolean, hashtag: ListAllHashtagsResponse.Hashtag, position: Int) {
         // 有回调时，在原来的关注状态上取反，并刷新该 item
         if (isSuccess) {
-            FollowCircleManager.updateFollowState(hashtag.hashtagId, false)
+            FollowCircleManager.setFollowed(hashtag.hashtagId, false)
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(R.string.cancel_follow_success))
             }
@@ -289,7 +290,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
         // Events from other sources reload the whole list through the host activity, with reuse so
         // lists are replaced.
         if (event.followHashTagInterface != this) {
-            (activity as AllCircleActivity).loadData(true)
+            (activity as AllCircleActivity).getData(true)
         }
     }
 }

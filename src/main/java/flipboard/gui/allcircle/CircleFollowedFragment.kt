@@ -112,7 +112,7 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
 
     private fun followCircleResult(success: Boolean, data: ListAllHashtagsResponse.Hashtag) {
         if (success) {
-            UsageEventUtils.logFollow("circlelist",data.hashtagId,data.displayName)
+            UsageEventUtils.logCircleFollow("circlelist",data.hashtagId,data.displayName)
             FollowCircleManager.setFollowed(data.hashtagId,true)
             hashtags.remove(data)
             allCircleAdapter.notifyDataSetChanged()
@@ -128,14 +128,14 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
                         // Following happens when the prompt closes. The complete callback flips
                         // the local isFollowing flag so it matches the server.
                         hostFollowFragment.onClose = {
-                            FollowUserManager.instance.followUser(
+                            FollowUserManager.followUser(
                                 activity as FlipboardActivity,
                                 user.userid,
                                 user.isFollowing,
                                 this@CircleFollowedFragment,
-                                complete = {
+                                onStartFollow = {
                                     user.isFollowing = !user.isFollowing
-                                })
+                                }, onStartCancelFollow = { user.isFollowing = !user.isFollowing })
                         }
                         fragmentManager?.let {
                             hostFollowFragment.show(it, "HostFollowFragment")
@@ -159,7 +159,7 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
     private fun refreshParentActivity() {
         val activity = activity
         if(activity is AllCircleActivity) {
-            activity.loadData(true)
+            activity.getData(true)
         } else if (activity is MyFollowActivity) {
             activity.loadHashtags(true)
         }

@@ -269,9 +269,9 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // only after the follow call succeeds.
                 hostFollowFragment.onClose = {
                     FollowUserManager.followUser(activity as FlipboardActivity, owner.userid, owner.isFollowing,
-                    this@CircleDetailFragment, onSuccess = {
+                    this@CircleDetailFragment, onStartFollow = {
                         owner.isFollowing = !owner.isFollowing
-                    })
+                    }, onStartCancelFollow = { owner.isFollowing = !owner.isFollowing })
                 }
                 // If the fragment is already detached the owner dialog is skipped silently.
                 fragmentManager?.let {

@@ -70,7 +70,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                         .subscribe({
                             UsageEventUtils.logCircleFollow("community_tab", item.hashtagId
                                     ?: "", item.displayName ?: "")
-                            FollowCircleManager.updateFollowState(item.hashtagId, true)
+                            FollowCircleManager.setFollowed(item.hashtagId, true)
 
                             tvFollow.text = itemView.context?.resources?.getString(R.string.already_followed)
                             tvFollow.isSelected = true
@@ -123,7 +123,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                             activity.dismissDialog(dialog)
                             FlapClient.unfollowHashtag2(item.hashtagId).subscribe({
                                 UsageEventUtils.logCircleUnfollow(item.hashtagId, item.displayName ?: "")
-                                FollowCircleManager.updateFollowState(item.hashtagId, false)
+                                FollowCircleManager.setFollowed(item.hashtagId, false)
                                 tvFollow.text = activity.resources?.getString(R.string.add_follow)
                                 tvFollow.isSelected = false
                                 tvFollow.setTextColor(itemView.context.resources.getColor(R.color.black))
