@@ -294,11 +294,11 @@ class BigVCommentariesDetailAdapter(
                         if (showAnimateIndex != null) {
                             showAnimateIndex(index)
                         }
-                        commentariesItem.showAnimate = true
+                        commentariesItem.isShowAnimate = true
                     }
                     commentariesItem.replyComments.forEachIndexed { replyIndex, commentaryReplyItem ->
                         if (commentaryReplyItem.id == replyId) {
-                            commentaryReplyItem.showAnimate = true
+                            commentaryReplyItem.isShowAnimate = true
                             // Replies past index 3 are reported through showReplyAnimate with
                             // replyIndex + 2, for example index 5 gives 7. Earlier replies scroll
                             // to the parent comment's row instead.
@@ -335,7 +335,7 @@ class BigVCommentariesDetailAdapter(
         // Only the last row hides its divider. The flag is never reset here, so an item that was
         // once last keeps notShowLine true after more items are added below it.
         if (position == items.size - 1 && data is CommentariesItem) {
-            data.notShowLine = true
+            data.isNotShowLine = true
         }
         if (holder is DetailTitleHolder && data is CommentTitleData) {
             // The latest bound holder is kept for outside access, and it may point to a recycled
@@ -370,7 +370,7 @@ class BigVCommentariesDetailAdapter(
             // The vote animation plays only on the first bind after voteAnimatePending is set. The
             // flag is cleared right after binding, so rebinds and recycled views show the vote
             // without animating.
-            data.showVoteAnimate = voteAnimatePending
+            data.isShowVoteAnimate = voteAnimatePending
             holder.bind(data, previews?.firstOrNull(), statusResponse?.userStatus, onLikeClick, onMoreClick, onReplyClick, onDeleteClick, onCommentClick, showAnimate, onVoteOptionClick)
             voteAnimatePending = false
         }

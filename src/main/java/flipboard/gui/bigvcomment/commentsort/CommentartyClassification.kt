@@ -25,14 +25,14 @@ class CommentartyClassification {
             // and the comment matching statusCommentId stays in the list.
             if (classification.previewType == "image" || classification.previewType == "video") {
                 val imageItem = CommentariesItem()
-                imageItem.imageCommentaryByUserStatusDetailV2Response = response
+                imageItem.setImageCommentaryByUserStatusDetailV2Response(response)
                 classification.bigVComment = imageItem
-                imageItem.bigVComment = true
+                imageItem.isBigVComment = true
             } else {
                 val bigVItem = commentaryList.firstOrNull { it.id == statusCommentId }
                 if (bigVItem != null) {
                     classification.bigVComment = bigVItem
-                    bigVItem.bigVComment = true
+                    bigVItem.isBigVComment = true
                     commentaryList.remove(bigVItem)
                 }
             }
@@ -44,7 +44,7 @@ class CommentartyClassification {
                 if (stickyItem != null) {
                     // Inside apply this sets the flag on stickyCommentItem, not on the
                     // classification.
-                    stickyComment = true
+                    isStickyComment = true
                     classification.stickyComment = this
                     commentaryList.remove(stickyItem)
                 }

@@ -35,16 +35,16 @@ class CommentaryClassification {
             // is.
             if (bigVCommentWrapper.previewType == "image" || bigVCommentWrapper.previewType == "video" || bigVCommentWrapper.previewType == "vote") {
                 val bigV = CommentariesItem().apply {
-                    imageCommentaryByUserStatusDetailV2Response = response
+                    setImageCommentaryByUserStatusDetailV2Response(response)
                 }
                 bigVCommentWrapper.bigVComment = bigV
-                bigVCommentWrapper.bigVComment?.bigVComment = true
+                bigVCommentWrapper.bigVComment?.isBigVComment = true
             } else {
                 val bigV = commentaryList.firstOrNull { it.id == statusCommentId }
                 if (bigV != null) {
                     bigV.keywords = response?.userStatus?.keywords
                     bigVCommentWrapper.bigVComment = bigV
-                    bigVCommentWrapper.bigVComment?.bigVComment = true
+                    bigVCommentWrapper.bigVComment?.isBigVComment = true
                     bigVCommentWrapper.bigVComment?.displayV2 = response?.userStatus?.statusInteractiveData?.displayV2 ?: 0
                     // The matched status comment is taken out of the list so it is not counted
                     // again as an ordinary root or reply.
@@ -102,7 +102,7 @@ class CommentaryClassification {
                 // stickyComment stays null.
                 sticky = rootList.firstOrNull { it.id == stickyComment.id }
                 sticky?.apply {
-                    stickyComment.stickyComment = true
+                    stickyComment.isStickyComment = true
                     stickyComment.replyComments = this.replyComments
                     bigVCommentWrapper.stickyComment = stickyComment
                     rootList.remove(this)

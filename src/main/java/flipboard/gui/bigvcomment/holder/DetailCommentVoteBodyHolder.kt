@@ -544,7 +544,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
             if (preview != null && voteOptions != null) {
                 for ((i, option) in voteOptions.withIndex()) {
                     if (option.selected == true) {
-                        commentariesItem.showVoteAnimate = false
+                        commentariesItem.isShowVoteAnimate = false
                         // This assumes the vote view's child i matches option i, which holds
                         // because bindOptions was called with the same list.
                         val voteOptionSubView = voteOptionsView.getChildAt(i) as VoteSubView
