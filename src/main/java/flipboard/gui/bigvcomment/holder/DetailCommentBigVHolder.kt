@@ -185,7 +185,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // bind that reaches it; later binds only play the like animation.
         if (!showIntoLikeAnimate.isShown) {
             if (!commentariesItem.is_liked) {
-                LikeAnimationUtils.playIntoAnimation(likeIcon)
+                LikeAnimationUtils.playLikeAnimation(likeIcon)
             }
             showIntoLikeAnimate.isShown = true
         } else {

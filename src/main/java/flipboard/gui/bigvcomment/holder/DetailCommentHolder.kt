@@ -465,7 +465,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val commentTextSpannable = buildHtmlText(itemView.context, commentText, 62f, 15.8F, param) ?: SpannableStringBuilder()
         // Bolds the author name within the final text. An empty name still gets through, because
         // the name defaults to "".
-        commentTextSpannable.setBoldSpan(commentText, authorName)
+        setBoldSpan(commentTextSpannable, commentText, authorName)
         if (isHost) {
             setIconSpan(itemView.context, commentTextSpannable, commentText, "showZinerImageSpan", R.mipmap.ic_ziner)
         }

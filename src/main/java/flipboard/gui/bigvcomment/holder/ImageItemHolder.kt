@@ -17,9 +17,9 @@ internal class ImageItemHolder(view: View
         val container = itemView.findViewById(R.id.container) as FrameLayout
         val ivImage = itemView.findViewById(R.id.iv_image) as ImageView
         val ivSelectBg = itemView.findViewById(R.id.iv_select_bg) as ImageView
-        Load.load(itemView.context)
-                .setUrl(url)
-                .setPlaceholder(R.color.lightgray_background)
+        Load.with(itemView.context)
+                .load(url)
+                .placeholder(R.color.lightgray_background)
                 .into(ivImage)
         // Clicking does not change this. The highlight only changes when the holder is bound
         // again.

@@ -72,7 +72,7 @@ class ImageViewPagerAdapter(private val context: Context) : PagerAdapter() {
             val clickImageUrl = imageUrls[position]
             val imageUrls = imageUrls.toTypedArray()
             // The whole list is passed, so the preview can page on from the clicked image.
-            ActivityUtil.startImagePreview(context, clickImageUrl, imageUrls, true, "post",source,"post")
+            ActivityUtil.startImagePreview(context, clickImageUrl, imageUrls, true, "post", flipboard.model.ImageStatusPreviewInfo(feedType = source, usageContext = "post"))
         }
 
         // destroyItem removes this same view, so it must be added here.

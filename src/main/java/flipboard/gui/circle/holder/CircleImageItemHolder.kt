@@ -543,7 +543,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 val name = "$prefix${text}"
                 val sp2 = buildHtmlText(itemView.context, TextUtils.htmlEncode(prefix) + htmlText, 62f, 15.8f)
                     ?: SpannableStringBuilder()
-                sp2.setBoldSpan(name, prefix)
+                setBoldSpan(sp2, name, prefix)
                 buzzCommentText.text = sp2
                 buzzCommentText.movementMethod = CustomMovementMethod.getInstance()
                 buzzCommentText.setOnClickListener {

@@ -336,7 +336,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         itemView.context,
                         combineText, 62f, 15.8f
                     ) ?: SpannableStringBuilder()
-                spanText.setBoldSpan(combineText, prefix)
+                setBoldSpan(spanText, combineText, prefix)
                 buzzCommentContent.text = spanText
                 buzzCommentContent.movementMethod = CustomMovementMethod.getInstance()
 
