@@ -144,7 +144,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             val b = itemExposureMap[preview.itemId]
             if(b != true){
                 itemExposureMap[preview.itemId] = true
-                UsageEventUtils.logSectionItemDisplayDefaults("","profile",preview.type,preview.type,preview.url,it.id)
+                UsageEventUtils.logSectionItemDisplay("","profile",preview.type,preview.type,preview.url,it.id)
             }
         }
     },{
@@ -188,7 +188,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         // Your own profile counts as followed, so it always shows the full list and never the
         // four-item preview.
         ownProfile = userId == FlipboardManager.instance.user.uid
-        following = FollowManager.isFollowedUser(userId) || ownProfile
+        following = FollowManager.isFollowed(userId) || ownProfile
         dynamicAdapter.setShowLikes(userId == FlipboardManager.instance.user.uid)
 
         val nav = arguments?.getString("intent_nav_from")?:""
@@ -270,7 +270,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).setOnRefreshListener {
             loadUserStatuses("",true)
-            UsageEventUtils.logPostSessionDefaults(navFrom = "profile")
+            UsageEventUtils.logPostSession(navFrom = "profile")
         }
         requireView().findViewById<TextView>(R.id.tv_tool_follow).setOnClickListener {
             toggleFollow("profile_header")
@@ -283,7 +283,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         // Any follow change anywhere refreshes the follow state and reloads from the first page.
         // The button text updates only while it is on screen.
         FollowManager.addFollowListener {
-            following = FollowManager.isFollowedUser(userId) || ownProfile
+            following = FollowManager.isFollowed(userId) || ownProfile
             this.view?.findViewById<TextView>(R.id.tv_tool_follow)?.apply {
                 if (isVisibleOnScreen(this)) {
 
@@ -335,7 +335,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                             loadUserStatuses(pageKey, false)
                         }
                     }
-                    UsageEventUtils.logPostSessionDefaults(navFrom = "profile")
+                    UsageEventUtils.logPostSession(navFrom = "profile")
                     logger.info("进行加载更多操作")
                 }
             }
@@ -530,11 +530,11 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         val user = FlipboardManager.instance.user
         if (user.hasNoFlipboardAccount()) {
             Toast.makeText(context,getString(flipboard.cn.R.string.please_login_register_account),Toast.LENGTH_SHORT).show()
-            ActivityUtil.openLoginWithInvite(context,"profile",false,showInvite = true)
+            ActivityUtil.openLogin(context,"profile",false)
         } else {
             // Follow state comes from FollowManager, not the local flag, so a change made
             // elsewhere is respected.
-            if (FollowManager.isFollowedUser(userId).not()) {
+            if (FollowManager.isFollowed(userId).not()) {
                 FlapClient
                     .followFlipboard2(userId,true)
                     .subscribe({ flipboardBaseResponse ->

@@ -135,7 +135,7 @@ class BigVPublisherHeadHolder(itemView: View) :
             // throws ClassCastException on tap.
             FlipboardUtil.showOfficialAccountDialog(itemView.context as FlipboardActivity)
         }
-        if (FollowManager.isFollowing(publisherInfo.user.uid)) {
+        if (FollowManager.isFollowed(publisherInfo.user.uid)) {
             tvPublisherFollow.isSelected = true
             tvPublisherFollow.text = itemView.context.resources.getString(R.string.already_followed)
         } else {
@@ -174,7 +174,7 @@ class BigVPublisherHeadHolder(itemView: View) :
                     ActivityUtil.openPublisherSignContract(itemView.context)
                 }
                 ProfileFragment.PublisherStatus.INITIAL.toString() -> {
-                    ActivityUtil.openPublisherInfoEdit(itemView.context)
+                    ActivityUtil.openPublisherUpdateInfo(itemView.context)
                 }
                 ProfileFragment.PublisherStatus.WAITING.toString() -> {
                     ActivityUtil.openPublisherInfoVerify(itemView.context)

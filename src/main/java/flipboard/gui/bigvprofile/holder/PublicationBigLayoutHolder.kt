@@ -93,7 +93,7 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
         readNumberText.text = "${item.readCount}已读"
 
         // Stores the current screen width in preferences on each bind.
-        getPreferences().put("screenWidth", screenWidth)
+        getPreferences().edit().putInt("screenWidth", screenWidth).apply()
         val bgColor = item.theme.backgroundColor.toString()
         // Background color is optional; a blank value keeps the layout's own background and also
         // skips the cover tint below.
@@ -240,10 +240,10 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
             val intent = JsWebViewActivity.createIntent(
                 itemView.context as FlipboardActivity,
                 "https://www.zine.example/flippub/" + item._id,
-                circleName = circleName
+                hashtag = circleName
             )
             itemView.context.startActivity(intent)
-            UsageEventUtils.logPublicationClick(item._id, item.title, item.hashtag, item.issueNumber.toString())
+            UsageEventUtils.logZineEnter(item._id, item.title, item.hashtag, item.issueNumber.toString())
         }
         // 点击分享期刊
         shareIcon.setOnClickListener {

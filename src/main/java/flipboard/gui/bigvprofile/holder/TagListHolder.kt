@@ -66,7 +66,7 @@ class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The listener is set even when the list is empty, since tv_select_tag lives in the same
         // item view.
         tvSelectTag.setOnClickListener {
-            ActivityUtil.openTagSelection(itemView.context)
+            ActivityUtil.openSelectTags(itemView.context)
         }
     }
 }
