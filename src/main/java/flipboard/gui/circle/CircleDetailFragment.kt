@@ -529,10 +529,10 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         tv_publish?.showView()
 
         tv_publish?.setOnClickListener {
-            // Logged-out users go straight to the post screen path with false, skipping the phone
+            // Logged-out users are sent to sign in (not returning to main), skipping the phone
             // binding and mute checks.
             if (isNotLoggedIn()) {
-                ActivityUtil.openCircleHashtagPost(context, navFrom, false)
+                ActivityUtil.openLogin(context, navFrom, false)
             } else {
                 // Returns early if the user must first bind a new phone number; that manager is
                 // expected to prompt for it.
@@ -574,7 +574,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         tv_recommend_article?.setOnClickListener {
             fl_publish_menu?.hideView()
             tv_publish?.showView()
-            ActivityUtil.openPostEditor(context, hashtag, navFrom = "circle_post_btn", feedName = "circle_${hashtag.displayName}")
+            ActivityUtil.openPublishingDynamics(context, hashtag, navFrom = "circle_post_btn", usageContext = "circle_${hashtag.displayName}")
         }
 
         // Picture and video posting both need storage permission; on denial only a toast is shown
@@ -584,7 +584,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 if (isSuccess) {
                     fl_publish_menu?.hideView()
                     tv_publish?.showView()
-                    ActivityUtil.openPublishingPicture(context, "circle_post_btn", hashtag, feedName = "circle_${hashtag.displayName}")
+                    ActivityUtil.openPublishingPicture(context, "circle_post_btn", hashtag, usageContext = "circle_${hashtag.displayName}")
                 } else {
                     (activity as FlipboardActivity).showToastMessage("请开启存储权限")
                 }
@@ -596,7 +596,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                     if (isSuccess) {
                         fl_publish_menu?.hideView()
                         tv_publish?.showView()
-                        ActivityUtil.openPublishingVideo(context, "circle_post_btn", hashtag, feedName = "circle_${hashtag.displayName}")
+                        ActivityUtil.openPublishingVideo(context, "circle_post_btn", hashtag, usageContext = "circle_${hashtag.displayName}")
                     } else {
                         (activity as FlipboardActivity).showToastMessage("请开启存储权限")
                     }

@@ -639,10 +639,10 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 //主发布按钮显示
                 view?.findViewById<TextView>(R.id.tv_publish)
                     ?.let { showView(it) }
-                ActivityUtil.openPublishText(
+                ActivityUtil.openPublishingDynamics(
                     context,
-                    from = "post_button",
-                    currentTabType = "main"
+                    navFrom = "post_button",
+                    usageContext = "main"
                 )
             }
             view?.findViewById<TextView>(R.id.tv_publish_picture)?.setOnClickListener {
@@ -655,10 +655,10 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                             //主发布按钮显示
                             view?.findViewById<TextView>(R.id.tv_publish)
                                 ?.let { showView(it) }
-                            ActivityUtil.openPublishPicture(
+                            ActivityUtil.openPublishingPicture(
                                 context,
-                                from = "post_button",
-                                currentTabType = "main"
+                                navFrom = "post_button",
+                                usageContext = "main"
                             )
                         } else {
                             (activity as FlipboardActivity).showMessage("请开启存储权限")
@@ -676,10 +676,10 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                             //主发布按钮显示
                             view?.findViewById<TextView>(R.id.tv_publish)
                                 ?.let { showView(it) }
-                            ActivityUtil.openPublishVideo(
+                            ActivityUtil.openPublishingVideo(
                                 context,
-                                from = "post_button",
-                                currentTabType = "main"
+                                navFrom = "post_button",
+                                usageContext = "main"
                             )
                         } else {
                             (activity as FlipboardActivity).showMessage("请开启存储权限")
