@@ -714,7 +714,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         // The first load waits for the followed-hashtag list to be fetched. A list kept across
         // view recreation is not reloaded.
         if (dataList.isEmpty()) {
-            FollowCircleManager.getFollowsHashTag {
+            FollowCircleManager.getFollowedFromServer {
                 loadPage(
                     "", true
                 )

@@ -118,7 +118,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         if (items.isEmpty()){
             // The first page loads only after the follow list is fetched, and only when items is
             // empty, so a recreated view reuses the items it already has.
-            FollowManager.loadFollowsList {
+            FollowManager.getFollowedFromServer {
                 loadPublicationsFor("",true)
             }
         }
@@ -218,7 +218,7 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     response.items[index].isBigStyle = true
                                 }else{
                                     response.items[0].isBigStyle = true
-                                    (activity as FlipboardActivity).startActivity(JsWebViewActivity.createIntent(activity as FlipboardActivity,"https://www.share.example/pub/" + publicationId,navFrom = ""))
+                                    (activity as FlipboardActivity).startActivity(JsWebViewActivity.createIntent(activity as FlipboardActivity,"https://www.share.example/pub/" + publicationId))
                                 }
                             }else{
                                 response.items[0].isBigStyle = true

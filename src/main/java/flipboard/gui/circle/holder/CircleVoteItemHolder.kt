@@ -185,11 +185,11 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             com.bytedance.applog.tracker.Tracker.f(v)
             // Casts the context to FlipboardActivity, so the holder's views must be inflated with
             // such an activity.
-            FlipboardUtil.showZinerIntro(itemView.context as FlipboardActivity)
+            FlipboardUtil.showZinerDialog(itemView.context as FlipboardActivity)
         }
         ivPickerIcon.setOnClickListener { v ->
             com.bytedance.applog.tracker.Tracker.f(v)
-            FlipboardUtil.showPickerIntro(itemView.context as FlipboardActivity)
+            FlipboardUtil.showEditorPickDialog(itemView.context as FlipboardActivity)
         }
 
         ivHead.setOnClickListener { v ->
@@ -289,7 +289,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             // Old avatars are removed first so a recycled holder does not pile up heads from
             // earlier rows.
             avatarScrollView.removeAllViews()
-            avatarScrollView?.setCanShowAnimator(false)
+            avatarScrollView?.canShowAnimator = false
             // At most 8 avatars are shown. For example, 20 participants yield 8 heads, while the
             // count text still reports the full participantCount.
             val size = min(8, participants.size)
@@ -413,7 +413,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             tvTime.visibility = View.GONE
         } else {
             tvTime.visibility = View.VISIBLE
-            tvTime.text = TimeUtil.formatTime(item.postedAt)
+            tvTime.text = TimeUtil.formatIsoRelative(item.postedAt)
         }
         // The title text is always set. Only visibility depends on blankness, so a null title
         // would render as "  null".

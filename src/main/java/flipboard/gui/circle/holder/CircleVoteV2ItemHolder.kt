@@ -151,7 +151,7 @@ class CircleVoteV2ItemHolder(
             // Heads are cleared first because holders are recycled and earlier avatars would
             // otherwise pile up.
             avatarScrollView.removeAllViews()
-            avatarScrollView.setCanShowAnimator(false)
+            avatarScrollView.canShowAnimator = false
             // At most 8 avatars are inflated, whatever the participant count.
             val uSize = if (participants.size < 8) {
                 participants.size

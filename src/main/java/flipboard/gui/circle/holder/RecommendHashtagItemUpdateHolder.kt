@@ -195,7 +195,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
             // pile them up. At most 8 avatars are added, so a list of 12 shows 8. When userLogo is
             // empty, the views from the previous bind stay.
             tvAvatar.removeAllViews()
-            tvAvatar.setCanShowAnimator(false)
+            tvAvatar.canShowAnimator = false
             for (i in 0 until min(8, item.userLogo.size)) {
                 val userLogo = item.userLogo[i]
                 val view = View.inflate(
