@@ -21,12 +21,12 @@ class HashtagBannerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         icon.setOnClickListener { view ->
             Tracker.f(view)
             if (banner.actionURL != null) {
-                UsageEventUtils.logBannerClick(banner.title)
+                UsageEventUtils.logCommunityBannerEnter(banner.title)
                 DeepLinkRouter.openActionURL(banner.actionURL, "community_banner")
             }
         }
         //banner曝光
-        UsageEventUtils.logBannerDisplay(banner.title)
+        UsageEventUtils.logCommunityBannerDisplay(banner.title)
     }
 
     companion object

@@ -66,7 +66,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
             itemView.context
         ).load(item.logoImage).into(ivHashtagIcon)
         lytHashtag.setOnClickListener {
-            ActivityUtil.openHashtag(
+            ActivityUtil.openCircle(
                 itemView.context,
                 item.hashtagId ?: "", "circlefeed"
             )
@@ -105,7 +105,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
                                     // without a check. The dialog is only shown when the context
                                     // is a FlipboardActivity, so onClose runs only in that case.
                                     FollowUserManager
-                                        .followUserWithDefaults(
+                                        .followUser(
                                             itemView.context as FlipboardActivity,
                                             owner.userid,
                                             owner.isFollowing,

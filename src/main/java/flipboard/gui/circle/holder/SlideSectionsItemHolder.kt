@@ -99,7 +99,7 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
             viewSharpTag1.setOnClickListener {
                 if (data.items[0].actionURL != null) {
                     DeepLinkRouter.openActionURL(data.items[0].actionURL!!, "dynamic_card")
-                    UsageEventUtils.trackDynamicCardClick(data.title)
+                    UsageEventUtils.logDynamicCardEnter(data.title)
                 }
             }
 
@@ -133,7 +133,7 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
                 viewSharpTag2.setOnClickListener {
                     if (data.items[1].actionURL != null) {
                         DeepLinkRouter.openActionURL(data.items[1].actionURL!!, "dynamic_card")
-                        UsageEventUtils.trackDynamicCardClick(data.title)
+                        UsageEventUtils.logDynamicCardEnter(data.title)
                     }
                 }
 
@@ -158,10 +158,10 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
                     // the section title appended.
                     builder.appendQueryParameter("passTitle", data.title)
                     DeepLinkRouter.handleOpenHost(builder.build(), "dynamic_card", null)
-                    UsageEventUtils.trackDynamicCardClick(data.title)
+                    UsageEventUtils.logDynamicCardEnter(data.title)
                 } else {
                     DeepLinkRouter.handleOpenHost(uri, "dynamic_card", null)
-                    UsageEventUtils.trackDynamicCardClick(data.title)
+                    UsageEventUtils.logDynamicCardEnter(data.title)
                 }
             }
         }

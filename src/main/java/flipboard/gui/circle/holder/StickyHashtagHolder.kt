@@ -37,7 +37,7 @@ class StickyHashtagHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
         // Opens the circle by hashtagId and records the click under the circle's title.
         cStickyHashtag.setOnClickListener {
             ActivityUtil.openCircleById(itemView.context, item.hashtagId, "sticky_circle")
-            UsageEventUtils.trackStickyHashtagClick(item.title)
+            UsageEventUtils.logPinCardEnter(item.title)
         }
 
         // Images fill the three icon slots in order; slots beyond the list size are left

@@ -43,7 +43,7 @@ class StickySharptagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         stickyLayout.setOnClickListener {
             Tracker.onClick(it)
             DeepLinkRouter.openActionURL(ActionURL(item.deepLink, "", ""))
-            UsageEventUtils.recordSharptagClick(item.title)
+            UsageEventUtils.logPinCardEnter(item.title)
         }
         val images = item.images
         // Icons beyond the image count are not loaded or cleared, so a recycled holder can keep
