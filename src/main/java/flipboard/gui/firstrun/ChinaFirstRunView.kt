@@ -39,7 +39,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     var flowFinished = false
 
     val currentPageType: PageType
-        get() = when (currentIndex) {
+        get() = when (currentPageIndex) {
             0 -> PageType.first_picker
             1 -> PageType.second_picker
             else -> PageType.first_picker
@@ -55,7 +55,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     }
 
     override fun onStartClicked() {
-        flipToNext()
+        tryFlipNext()
     }
 
     override fun submitSections(sections: List<ChinaFirstRunSection>) {
@@ -97,7 +97,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
             // Dropping below two groups removes the second page so it cannot be flipped to with a
             // stale selection.
             if (secondPicker != null) {
-                removeFlippingView(secondPicker!!)
+                removeFlippableView(secondPicker!!)
             }
             secondPicker = null
         }
@@ -153,8 +153,8 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         // changed.
         pickerView.categoryList.adapter!!.notifyDataSetChanged()
         pickerView.pickerController = this
-        firstContainer = addFlippingView(-1, FlippableChildWrapper(pickerView), null)
-        firstContainer.setOnVisibilityChangedListener(object : FlippingContainer.OnVisibilityChangedListener {
+        firstContainer = addFlippableView(-1, FlippableChildWrapper(pickerView), null)
+        firstContainer.addVisibilityListener(object : FlippingContainer.OnVisibilityChangedListener {
             override fun onVisibilityChanged(isVisible: Boolean) {
                 if (isVisible) {
                     trackPageEntered(UsageEvent.EventCategory.on_boarding_1)
@@ -181,8 +181,8 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         if (secondPicker == null) {
             secondPicker = SecondPickerView(context)
             secondPicker!!.pickerController = this
-            secondContainer = addFlippingView(-1, FlippableChildWrapper(secondPicker!!), null)
-            secondContainer.setOnVisibilityChangedListener(object : FlippingContainer.OnVisibilityChangedListener {
+            secondContainer = addFlippableView(-1, FlippableChildWrapper(secondPicker!!), null)
+            secondContainer.addVisibilityListener(object : FlippingContainer.OnVisibilityChangedListener {
                 override fun onVisibilityChanged(isVisible: Boolean) {
                     if (isVisible) {
                         trackPageEntered(UsageEvent.EventCategory.on_boarding_2)
@@ -201,19 +201,19 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
 
         with(secondPicker!!) {
             with(topicListView) {
-                sections.clear()
-                groups.clear()
-                groups.addAll(sectionGroups)
+                selectedTopics.clear()
+                this.sectionGroups.clear()
+                this.sectionGroups.addAll(sectionGroups)
                 sectionGroups.forEach { group ->
                     val section = ChinaFirstRunSection.createFromGroup(group)
-                    sections.add(section)
+                    selectedTopics.add(section)
                     group.sections.forEach { childSection ->
                         if (childSection.isSelected) {
-                            sections.add(childSection)
+                            selectedTopics.add(childSection)
                         }
                     }
                 }
-                refreshSelection()
+                updateSelection()
                 adapter!!.notifyDataSetChanged()
             }
             // The title count assumes four sections per group, e.g. three groups shows 12.
