@@ -104,7 +104,7 @@ class TopicListView @JvmOverloads constructor(context: Context, attrs: Attribute
                     // If the footer layout root is not an FLTextView, the terms text is left
                     // unset.
                     if (itemView is FLTextView) {
-                        ItemDisplayUtil.setupTermsText(itemView)
+                        ItemDisplayUtil.setTermsOfUseText(itemView)
                     }
                 }
             }
