@@ -66,7 +66,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
             itemView.context
         ).load(item.logoImage).into(ivHashtagIcon)
         lytHashtag.setOnClickListener {
-            ActivityUtil.openHashtag(
+            ActivityUtil.openCircle(
                 itemView.context,
                 item.hashtagId ?: "", "circlefeed"
             )
@@ -105,7 +105,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
                                     // without a check. The dialog is only shown when the context
                                     // is a FlipboardActivity, so onClose runs only in that case.
                                     FollowUserManager
-                                        .followUserWithDefaults(
+                                        .followUser(
                                             itemView.context as FlipboardActivity,
                                             owner.userid,
                                             owner.isFollowing,
@@ -195,7 +195,7 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
             // pile them up. At most 8 avatars are added, so a list of 12 shows 8. When userLogo is
             // empty, the views from the previous bind stay.
             tvAvatar.removeAllViews()
-            tvAvatar.setCanShowAnimator(false)
+            tvAvatar.canShowAnimator = false
             for (i in 0 until min(8, item.userLogo.size)) {
                 val userLogo = item.userLogo[i]
                 val view = View.inflate(
