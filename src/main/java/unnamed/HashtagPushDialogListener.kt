@@ -18,7 +18,7 @@ class HashtagPushDialogListener(
     override fun onClick(dialog: DialogInterface?, button: Int) {
         if (which == 1) {
             SearchActivity.updatePushSwitch(activity, hashtag.id, true, false, hashtag.displayName)
-            hashtag.isNotificationSwitch = true
+            hashtag.notificationSwitch = true
         } else {
             SearchActivity.updatePushSwitch(activity, hashtag.id, false, false)
         }

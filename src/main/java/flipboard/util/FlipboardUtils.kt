@@ -290,3 +290,5 @@ fun isSamsungS8Model(): Boolean {
 fun isSamsungS8Device(): Boolean {
     return isSamsungS8Model()
 }
+
+fun SpannableStringBuilder.setBoldSpan(allContent: String, partContent: String) = setBoldSpan(this, allContent, partContent)

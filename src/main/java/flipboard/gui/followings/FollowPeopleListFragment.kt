@@ -144,7 +144,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
             }
-            FollowManager.updateFollowState(uid, false)
+            FollowManager.setFollowed(uid, false)
             loadFollowings()
             // This fragment is passed as the sender so that its own subscriber can recognise the
             // event and skip a second reload.

@@ -387,7 +387,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     set(UsageEvent.CommonEventData.circle_id, hashtagId)
                     set(UsageEvent.CommonEventData.circle_name, hashtagName)
                 }.submit()
-                FollowCircleManager.updateFollowState(hashtag.id, true)
+                FollowCircleManager.setFollowed(hashtag.id, true)
                 if (!defaultSharedPreferences().getBoolean("pref_hasShow_hashtags_push_dialog_allcircle", false)) {
                     FLAlertDialog.MaterialDialogBuilder(activity).apply {
                         val manager = FlipboardManager.instance
@@ -409,7 +409,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     }.show()
                 } else {
                     updatePushSwitch(activity, hashtag.id, false, false)
-                    hashtag.isNotificationSwitch = true
+                    hashtag.notificationSwitch = true
                     FLToast.showMessageToast(activity, activity.getString(R.string.follow_success))
                 }
                 // The shared Hashtag object is changed in place, so the adapter refresh shows the
@@ -424,7 +424,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
 
         private fun handleCancelFollowResult(activity: SearchActivity, isSuccess: Boolean, hashtag: Hashtag) {
             if (isSuccess) {
-                FollowCircleManager.updateFollowState(hashtag.id, false)
+                FollowCircleManager.setFollowed(hashtag.id, false)
                 FLToast.showMessageToast(activity, activity.getString(R.string.cancel_follow_success))
                 hashtag.isFollowed = false
                 activity.searchAdapter.notifyDataSetChanged()
@@ -567,7 +567,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     }
                 }
             })
-            loadMoreCallback = {
+            setLoadMoreCallback {
                 // Load-more pages only articles, appended at the end of the list. It uses
                 // currentSearchText, which is set by the Enter key only.
                 if (!articleNextPage.isNullOrBlank()

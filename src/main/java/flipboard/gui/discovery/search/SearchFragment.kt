@@ -265,7 +265,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         setVisible(rv_searched)
         FlapClient.search2(searchText, searchType, "").subscribe({
             if (it.success) {
-                UsageEventUtils.trackSearch(searchText)
+                UsageEventUtils.logSearchTermReceive(searchText)
                 searchData.clear()
                 //article handle
                 if (!circleMode && isNotNullOrEmpty(it.items)) {
@@ -365,8 +365,8 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
      */
     private fun handleFollowResult(result: Boolean, hashtag: Hashtag) {
         if (result) {
-            UsageEventUtils.trackFollowHashtag("search", hashtag.hashtagId, hashtag.displayName)
-            FollowCircleManager.updateFollowState(hashtag.id, true)
+            UsageEventUtils.logCircleFollow("search", hashtag.hashtagId, hashtag.displayName)
+            FollowCircleManager.setFollowed(hashtag.id, true)
             // The push prompt is shown after each follow until the user picks "不再询问". After that,
             // notifications are set off on the server, the hashtag is marked locally as switched
             // on, and a plain success toast is shown.
@@ -436,7 +436,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
 
     private fun handleUnfollowResult(result: Boolean, hashtag: Hashtag) {
         if (result) {
-            FollowCircleManager.updateFollowState(hashtag.id, false)
+            FollowCircleManager.setFollowed(hashtag.id, false)
             FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
             hashtag.isFollowed = false
             searchAdapter.notifyDataSetChanged()
@@ -451,7 +451,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search")
-        UsageEventUtils.trackSearchResultClick()
+        UsageEventUtils.logSearchNavigate()
     }, onArticleClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
@@ -468,22 +468,22 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         }
         extras.putParcelable("extra.inline.image", it.image)
         DeepLinkRouter.openSharedUrl(it.url, "search", extras)
-        UsageEventUtils.trackSearchResultClick()
+        UsageEventUtils.logSearchNavigate()
     }, onTopicClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search_topic")
-        UsageEventUtils.trackSearchResultClick()
+        UsageEventUtils.logSearchNavigate()
     }, onReferrerClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openBigVProfile(activity, it.uid.toString(), "search")
-        UsageEventUtils.trackSearchResultClick()
+        UsageEventUtils.logSearchNavigate()
     }, onHashtagClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openCircleById(activity, it.id, "search")
-        UsageEventUtils.trackSearchResultClick()
+        UsageEventUtils.logSearchNavigate()
     }, onShowMoreClick = { searchShowMoreData, position ->
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
@@ -566,7 +566,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // not in the success callback.
         FlapClient.search2(searchText, searchType, sectionNextPage).subscribe({
             if (it.success) {
-                UsageEventUtils.trackSearch(searchText)
+                UsageEventUtils.logSearchTermReceive(searchText)
                 sectionNextPage = it.section_nextPage
                 // The "show more" row is removed only when this was the last page. Otherwise it
                 // stays and is pushed down by the inserted rows, so the next tap loads the

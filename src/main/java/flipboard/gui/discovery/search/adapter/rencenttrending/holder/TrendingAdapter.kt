@@ -53,7 +53,7 @@ class TrendingAdapter(
                 itemClickListener?.invoke(trendingData.itemText)
             }// 跳转地址，和地址校验
             // The click is tracked in both cases, after routing.
-            UsageEventUtils.trackTrendingItemClick(trendingData.itemText)           //记录点击事件
+            UsageEventUtils.logSearchTrend(trendingData.itemText)           //记录点击事件
         }
         return convertedView!!
     }
