@@ -104,5 +104,35 @@ class MyJPushServiceManager(val context: Context) {
         }
     }
 
+    /**
+     * The tags this device is bound to, as last set through [setTags]/[initPush] (kept locally,
+     * since JPush answers tag queries only asynchronously).
+     */
+    val allTopics: List<String>
+        get() = context.getSharedPreferences("jpush_pref_", Context.MODE_PRIVATE)
+                .getStringSet(JPushServiceManager.tagsKey, emptySet())!!.toList()
+
+    /** Binds this device to one more tag. */
+    fun initPush(context: Context, topic: String?) {
+        topic?.let { setTags(context, listOf(it)) }
+    }
+
+    fun setTags(context: Context, tags: List<String>?) {
+        if (tags.isNullOrEmpty()) return
+        saveTags(allTopics + tags)
+        JPushInterface.addTags(context, ++TagAliasOperatorHelper.sequence, tags.toSet())
+    }
+
+    fun removeTags(context: Context, tags: List<String>?) {
+        if (tags.isNullOrEmpty()) return
+        saveTags(allTopics - tags)
+        JPushInterface.deleteTags(context, ++TagAliasOperatorHelper.sequence, tags.toSet())
+    }
+
+    private fun saveTags(tags: List<String>) {
+        context.getSharedPreferences("jpush_pref_", Context.MODE_PRIVATE).edit()
+                .putStringSet(JPushServiceManager.tagsKey, tags.toSet()).apply()
+    }
+
     companion object
 }

@@ -31,7 +31,7 @@ class LocationReportViewModel : ViewModel() {
     private fun clearOldLocationTags() {
         // allTopics may hold null entries, so a null topic is treated as a non-match.
         val oldTags = FlipboardManager.instance.pushManager.allTopics.filter { it?.startsWith("loc_") == true }
-        IPLocationManager.log.info("clearOldLocationTags $oldTags")
+        IPLocationManager.getLog().info("clearOldLocationTags $oldTags")
         FlipboardManager.instance.pushManager.removeTags(baseOptions, oldTags)
     }
 
@@ -48,7 +48,7 @@ class LocationReportViewModel : ViewModel() {
 
         // Each field gets a loc_ prefix, for example a city of "Hangzhou" becomes "loc_Hangzhou".
         val newTags = tagList.map { "loc_$it" }
-        IPLocationManager.log.info("setNewLocationTags $newTags")
+        IPLocationManager.getLog().info("setNewLocationTags $newTags")
         FlipboardManager.instance.pushManager.setTags(baseOptions, newTags)
     }
 }
