@@ -32,9 +32,9 @@ object TalkingDataHelper {
             val flipboardAccount = FlipboardManager.instance.user.getAccount("flipboard")
             // Account or profile may be missing; each field falls back to an empty string rather
             // than skipping the key.
-            val username = flipboardAccount?.profile?.screenname ?: ""
+            val username = flipboardAccount?.screenName ?: ""
             TCAgent.setGlobalKV("name", username)
-            val email = flipboardAccount?.profile?.email ?: ""
+            val email = flipboardAccount?.email ?: ""
             TCAgent.setGlobalKV("email", email)
             val avatar = flipboardAccount?.getAvatarUrl() ?: ""
             TCAgent.setGlobalKV("avatar", avatar)

@@ -72,8 +72,8 @@ object ZhugeIOHelper {
             // The distinct id is the user uid, while name, email and avatar fall back to empty
             // strings when the account or profile is absent.
             val distinctId = FlipboardManager.instance.user.uid
-            val username = flipboardAccount?.profile?.screenname ?: ""
-            val email = flipboardAccount?.profile?.email ?: ""
+            val username = flipboardAccount?.screenName ?: ""
+            val email = flipboardAccount?.email ?: ""
             val avatar = flipboardAccount?.getAvatarUrl() ?: ""
             val pushGroup = UserInterestsTracker.instance.getPushGroup()
             val deviceType = if (FlipboardApplication.instance.isTablet) "tablet" else "phone"

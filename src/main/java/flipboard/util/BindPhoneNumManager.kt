@@ -16,7 +16,7 @@ object BindPhoneNumManager {
      */
     fun needBindNewPhoneNum(activity: FlipboardActivity): Boolean {
         val account = FlipboardManager.instance.user.getAccountForService("flipboard")
-        val phone = account?.phoneNumber
+        val phone = account?.mobile
         // A blank number counts as missing, so whitespace-only values still trigger the checks
         // below.
         if (phone == null || phone.isBlank()) {
@@ -36,7 +36,7 @@ object BindPhoneNumManager {
                         FLAlertDialog.Builder(activity)
                             .setMessage("绑定手机号")
                             .setTitle("根据国家法规对账号实名要求，进行下一步操作前，请先绑定手机号")
-                            .setNegativeButton(R.string.cancel_button, null)
+                            .setNegativeButtonRes(R.string.cancel_button, null)
                             .setPositiveButton("去绑定") { _, _ ->
                                 val intent = Intent(activity, ChangePhoneNumberActivity::class.java)
                                 // False tells the target screen this is a first binding rather

@@ -73,7 +73,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
                 }
             }
 
-            with(SocialHelper.mgr) {
+            with(SocialHelper.flipboardManager) {
                 if (this.configSetting.enableFollowFlipboardOnServiceDialog) {
                     val sectionService = this.getConfigService(section.contentService)
                     // The dialog and the usage count only happen when the service has a company
@@ -127,7 +127,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
                         JavaUtil.getBoolean(o as Map<String, Any>, "refresh", false)
                         // The text is written on the main thread because section messages may
                         // arrive from another thread. Each item is printed on its own line.
-                        SocialHelper.mgr.runOnMainThread{
+                        SocialHelper.flipboardManager.runOnMainThread{
                             section?.items?.let {
                                 val sb= StringBuilder()
                                 for(item in it) {
@@ -140,7 +140,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
                     }
                 }
             }
-            Section.Message.IN_PROGRESS -> SocialHelper.mgr.runOnMainThread{
+            Section.Message.IN_PROGRESS -> SocialHelper.flipboardManager.runOnMainThread{
 
             }
             else -> {
