@@ -149,7 +149,7 @@ object ActivityUtil {
             var category = "content_drawer_category_toc"
             // This starts after TOCActivity, so the drawer sits above the table of contents and
             // going back lands on it.
-            ContentDrawerTabletActivity.startWithCategoryAndSubTab(activity, category, subTab)
+            ContentDrawerTabletActivity.startWithCategory(activity, category, subTab)
         }
     }
 

@@ -38,7 +38,7 @@ class FLWebUtil private constructor() {
                     // The parameter is appended even if the URL already carries one.
                     if (hitExposedDomain) finalWebUrl = parsedUri
                             .buildUpon().appendQueryParameter("flipboardUserid",
-                                    FlipboardManager.instance.getAccountAndPrefer().userId).build().toString()
+                                    FlipboardManager.instance.getAccount().userId).build().toString()
                 }
             }
             return finalWebUrl

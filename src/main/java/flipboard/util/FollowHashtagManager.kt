@@ -85,7 +85,7 @@ object FollowHashtagManager : FollowUserInterface{
             //如果还没关注圈子主且圈子主不是自己，则显示 关注Ta的弹窗
             if (owner != null && !owner.isFollowing && owner.userid != FlipboardManager.instance.user.uid) {
                 val hostFollowFragment = HostFollowFragment()
-                hostFollowFragment.setUser(owner)
+                hostFollowFragment.user = owner
                 // When the prompt closes, a follow request for the owner starts; owner.isFollowing
                 // is flipped only once that request succeeds.
                 hostFollowFragment.onClose = {

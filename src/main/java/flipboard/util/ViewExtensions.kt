@@ -178,6 +178,9 @@ fun Int.fillLeft(): String = if (this in 0..9) "0$this" else toString()
 /** "35%" or "35" gives 35; anything else gives null. */
 fun String.percentToInt(): Int? = trim().removeSuffix("%").trim().toIntOrNull()
 
+/** Number of decimal places of a share such as 0.35 (gives 2), the power of ten that makes it whole. */
+fun Float.percentToInt(): Int = java.math.BigDecimal(toString()).stripTrailingZeros().scale().coerceAtLeast(0)
+
 /** Midnight (local time) of the date's day, in milliseconds. */
 val Date.dayStart: Long
     get() = startOfDay(time)
