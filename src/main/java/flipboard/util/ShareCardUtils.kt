@@ -201,7 +201,7 @@ class ShareCardUtils {
             tvDisplayText.text = shareInfo.displayText
             // Duration may arrive as "12.5". The fractional part is cut off so toInt() gets "12".
             // A null duration becomes "", which toInt() cannot parse.
-            var videoDuration = shareInfo.duration ?: ""
+            var videoDuration = shareInfo.videoTime ?: ""
             if (videoDuration.indexOf('.') > 0) {
                 videoDuration = videoDuration.substring(0, videoDuration.indexOf('.'))
             }
@@ -317,11 +317,11 @@ class ShareCardUtils {
                         if (isVoted && leftOptionShow + rightOptionShow > 0) {
                             showView(votePk)
                             hideView(ivVsLine)
-                            votePk.setProgressColors(context.resources.getColor(R.color.color_189BFA), context.resources.getColor(R.color.white))
+                            votePk.setPercentColors(context.resources.getColor(R.color.color_189BFA), context.resources.getColor(R.color.white))
                             //设置进度条的背景
                             val drawable = context.resources.getDrawable(R.drawable.share_vote_progress_view_bg)
-                            votePk.progressDrawable = drawable
-                            votePk.setVoteNumbers(leftOptionShow, rightOptionShow)
+                            votePk.setProgressDrawable(drawable)
+                            votePk.setPercentages(leftOptionShow, rightOptionShow)
                         } else {
                             hideView(votePk)
                             showView(ivVsLine)
@@ -364,12 +364,12 @@ class ShareCardUtils {
             if (sharePictureData.postType == "vote") {
                 ivVoteLabel.visibility = View.VISIBLE
                 voteView.visibility = View.VISIBLE
-                voteOptions.setVoteOptions(sharePictureData.voteOptions ?: ArrayList())
+                voteOptions.bindOptions(sharePictureData.options ?: ArrayList())
                 //参与人数 头像
                 if (sharePictureData.participantCount != null && sharePictureData.participantCount!! > 0) {
                     if (sharePictureData.participants != null && isNotNullOrEmpty(sharePictureData.participants)) {
                         voteAvatars.removeAllViews()
-                        voteAvatars.setCanShowAnimator(false)
+                        voteAvatars.canShowAnimator = false
                         // At most 8 avatars are added. removeAllViews runs first, so rebinding the
                         // same view does not stack duplicates.
                         var min = Math.min(8, sharePictureData.participants?.size!!)
