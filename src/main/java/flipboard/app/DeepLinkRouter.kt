@@ -523,6 +523,16 @@ object DeepLinkRouter {
         ActivityUtil.openCoverStoryItem(context, item, false, navFrom, extras)
     }
 
+    /** Opens an action URL (nothing for null); the short form of [openActionURL]. */
+    fun route(actionURL: ActionURL?, navFrom: String = "", extras: Bundle? = null) {
+        actionURL?.let { openActionURL(it, navFrom, extras) }
+    }
+
+    /** Opens a bare deep link string (nothing for a blank one). */
+    fun route(deepLink: String?, navFrom: String = "", extras: Bundle? = null) {
+        if (!deepLink.isNullOrBlank()) openActionURL(ActionURL(deepLink, null, null), navFrom, extras)
+    }
+
     fun openRemoteSection(remoteId: String, navFrom: String = "") {
         val actionURL = sectionActionUrl(remoteId)
         openActionURL(actionURL, navFrom)

@@ -354,7 +354,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                         val position = objects.indexOf(comment)
                         objects.removeAt(position)
                         notifyItemRemoved(position)
-                        commentsView.loadCommentary(headerText)
+                        commentsView.updateCommentary(headerText)
                     }
                 })
     }
@@ -366,7 +366,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                 .compose<FlapObjectResult<Any>>(BindTransformer.bindView(commentsView))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Any>>() {
                     override fun onCompleted() {
-                        commentsView.loadCommentary(null)
+                        commentsView.updateCommentary(null)
                     }
                 })
     }
@@ -377,7 +377,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                 .compose(BindTransformer.bindView(commentsView))
                 .subscribe(ObserverAdapter())
         muteAuthor(comment)
-        commentsView.loadCommentary(null)
+        commentsView.updateCommentary(null)
     }
 
     private fun muteAuthor(comment: Comment) {

@@ -39,7 +39,7 @@ class CategoryAdapter : RecyclerView.Adapter<SectionItemViewHolder>() {
 
             it.itemView.setOnClickListener {
                 // Row taps go through deep link routing with "cg_category" as the source.
-                DeepLinkRouter.open(DeepLinkRouter.sectionLink(section.remoteid), "cg_category")
+                DeepLinkRouter.openRemoteSection(section.remoteid, "cg_category")
             }
         }
     }
