@@ -245,3 +245,12 @@ fun View.tarRootBack(block: () -> Unit) {
         }
     })
 }
+
+/** An endless 0..360 degree turn (one a second, even speed) feeding the listener, for a spinning refresh icon; not started. */
+fun createUpdateAnimator(listener: android.animation.ValueAnimator.AnimatorUpdateListener): android.animation.ValueAnimator =
+    android.animation.ValueAnimator.ofFloat(0f, 360f).apply {
+        duration = 1000
+        repeatCount = android.animation.ValueAnimator.INFINITE
+        interpolator = android.view.animation.LinearInterpolator()
+        addUpdateListener(listener)
+    }

@@ -69,7 +69,7 @@ class CategoryDetailFragment : FlipboardPageFragment() {
         if (activity is FLListingActivity) {
             // The toolbar title follows the visible page, and is changed only inside an
             // FLListingActivity.
-            activity.getFLToolbar().title = category.title
+            activity.toolbar.title = category.title
         }
     }
 }

@@ -34,7 +34,7 @@ class CategoryListFragment : FlipboardPageFragment(), CategoryClickCallback {
         super.onResumeFlip(firstResume)
         // Subscribes on every resume, including the first, so each resume pushes the latest
         // category groups into the adapter and can re-send the title.
-        ContentGuideDataSource.instance.categoryGroups.observeOn(AndroidSchedulers.mainThread())
+        ContentGuideDataSource.getCategoryGroupData().observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ group ->
                     if (group?.title != null) {
                         // The title callback fires only when a group with a non-null title
@@ -54,7 +54,7 @@ class CategoryListFragment : FlipboardPageFragment(), CategoryClickCallback {
      */
     fun setupRecyclerView(recyclerView: RecyclerView) {
         adapter = CategoryListAdapter().apply {
-            callback = this@CategoryListFragment
+            categoryClickCallback = this@CategoryListFragment
         }
         recyclerView.layoutManager = GridLayoutManager(context, 3)
         recyclerView.adapter = adapter

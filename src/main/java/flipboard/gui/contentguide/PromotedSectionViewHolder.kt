@@ -40,7 +40,7 @@ class PromotedSectionViewHolder(itemView: View): CollectionSectionViewHolder(ite
             itemView.setOnClickListener {
                 DeepLinkRouter.openActionURL(data.actionURL, navFrom, null)
 
-                FLAdManager.notifyTrackingUrls(data.getClickTrackingUrls())
+                FLAdManager.notifyTrackingUrls(data.clickTrackingUrls)
             }
 
             val actionText = data.actionText
