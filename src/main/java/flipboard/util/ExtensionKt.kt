@@ -190,6 +190,14 @@ fun Bitmap.resize(newWidth: Int, newHeight: Int): Bitmap? {
     }
 }
 
+/** Gives the view this width and height in its current layout params. */
+fun View.resize(width: Int, height: Int) {
+    val params = layoutParams ?: return
+    params.width = width
+    params.height = height
+    layoutParams = params
+}
+
 fun Bitmap.roundCrop(context: Context): Drawable {
     AndroidUtil.assertNotOnMainThread("Bitmap.roundCrop")
     val bitmapDrawable = RoundedBitmapDrawableFactory

@@ -90,7 +90,7 @@ class FollowFragment : FlipboardPageFragment() {
         if (isResumed) {
             (viewPager.adapter as? MyAdapter)?.getFragment(viewPager.currentItem)?.let { visible ->
                 (visible as? FlipboardPageFragment)?.let { pageFragment ->
-                    pageFragment.isUserVisibleHint = isVisibleToUser
+                    pageFragment.userVisibleHint = isVisibleToUser
                 }
             }
 

@@ -52,7 +52,7 @@ class CategorySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
 
         // Publishers come before topics, and smix sections are dropped, so counts and the
         // collapsed cut both refer to this filtered list.
-        val sections = category.publishers.concat(category.topics).filterNot { it.remoteid.isSmixSection }
+        val sections = category.publishers.concat(category.topics).filterNot { isSmixSection(it.remoteid) }
         submitItems(sections, false)
         adapter.notifyDataSetChanged()
 

@@ -18,7 +18,7 @@ class FollowMediaListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (holder is MediaItemHolder) {
             // Every bound entry is marked as followed before display, so the row always renders in
             // the followed state.
-            data.following = true
+            data.isFollowing = true
             holder.onBindViewHolder(data, position)
         }
     }

@@ -31,13 +31,13 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
         titleView.text = FlipboardManager.instance.sectionMap.getSection(item.remoteid)?.title
         itemView.setOnClickListener {
             // A null tag is passed to the router as an empty string.
-            DeepLinkRouter.instance.openSection(item.remoteid, tag ?: "")
+            DeepLinkRouter.instance.openRemoteSection(item.remoteid, tag ?: "")
         }
         // Loading runs on a background scheduler and the result is delivered on the main thread,
         // where views are touched. Nothing cancels it on rebind, so a late result can land on a
         // reused row.
         SectionInfoProvider
-                .loadSectionInfo(item.remoteid)
+                .getSectionInfo(item.remoteid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ info ->
