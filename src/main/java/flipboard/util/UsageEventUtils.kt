@@ -138,6 +138,13 @@ class UsageEventUtils {
             usageEvent.submit()
         }
 
+        /** A feed loaded again (pulled to refresh, or more at its end); usageItemId names the feed. */
+        fun logFeedLoad(usageItemId: String?) {
+            val usageEvent = UsageEvent.create(UsageEvent.EventAction.refresh, UsageEvent.EventCategory.section)
+                    .set(UsageEvent.CommonEventData.item_id, usageItemId)
+            usageEvent.submit()
+        }
+
         fun logPostEnterFullscreen() {
             val usageEvent = UsageEvent.create(UsageEvent.EventAction.enter_fullscreen, UsageEvent.EventCategory.post)
             usageEvent.submit()

@@ -254,3 +254,8 @@ fun createUpdateAnimator(listener: android.animation.ValueAnimator.AnimatorUpdat
         interpolator = android.view.animation.LinearInterpolator()
         addUpdateListener(listener)
     }
+
+/** The feed lists' common setup: rows changed in place (likes, votes) redraw without the cross-fade. */
+fun androidx.recyclerview.widget.RecyclerView.applyDefaults() {
+    (itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.supportsChangeAnimations = false
+}

@@ -104,7 +104,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 // The publish buttons are bound only after the tag loads, because their handlers
                 // read sharpTag.hashtags. On a load error the buttons stay unbound.
                 bindActionButtons()
-                UsageEventUtils.logSharpTagDetailEnter(sharpTag.name, navFrom)
+                UsageEventUtils.logSharpTagEnter(sharpTag.name, navFrom)
             }
 
             override fun onError(e: Throwable?) {
@@ -185,10 +185,10 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         requireView().findViewById<TextView>(R.id.tv_publish)?.show()
         requireView().findViewById<TextView>(R.id.tv_publish)?.setOnClickListener {
             Tracker.f(it)
-            // Without a flipboard account, the button opens the tag's item list instead of the
+            // Without a flipboard account, the button opens the login screen instead of the
             // publish menu.
             if (hasNoFlipboardAccount) {
-                ActivityUtil.openSharpTagItems(context, "sharptag_${sharpTagName}", false)
+                ActivityUtil.openLogin(context, "sharptag_${sharpTagName}", false)
                 return@setOnClickListener
             }
             // Publishing stops here when a new phone number must be bound first.
@@ -196,7 +196,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 return@setOnClickListener
             }
 
-            var noPost = PermissionManager.permissionData.instance.getPermission().NOPOST_SETTING
+            var noPost = PermissionManager.permissionData.instance.permission.NOPOST_SETTING
             if (noPost != null) {
                 // The publish menu opens only when a no-post setting exists and its expiry time is
                 // already past. An unexpired setting shows the mute dialog with that expiry
@@ -229,7 +229,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
 
                 // Passes the first hashtag when the list exists, or null when it does not, along
                 // with the tag name as the source.
-                ActivityUtil.openPublishingPost(context, sharpTag.hashtags?.first(), false, false, null, "circle_post_btn", sharpTagName, "sharptag_${sharpTagName}")
+                ActivityUtil.openPublishingDynamics(context, sharpTag.hashtags?.first(), false, false, null, "circle_post_btn", sharpTagName, "sharptag_${sharpTagName}")
             }
         }
         requireView().findViewById<TextView>(R.id.tv_publish_picture).let { view ->

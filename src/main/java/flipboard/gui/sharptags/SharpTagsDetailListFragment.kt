@@ -56,7 +56,7 @@ import flipboard.util.ActivityUtil
 import flipboard.util.FollowUserManager
 import flipboard.util.SectionFeedUtils
 import flipboard.util.UsageEventUtils
-import flipboard.util.applyDefaultSettings
+import flipboard.util.applyDefaults
 import flipboard.util.isNotNullOrEmpty
 import flipboard.util.log
 import flipboard.util.share.SocialSharePostStatusHelper
@@ -186,7 +186,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                     // The action logged here is chosen from statusInteractiveData.is_liked, not
                     // from the preview flag that was just flipped.
-                    UsageEventUtils.logLikeAction(
+                    UsageEventUtils.logPostEvent(
                             if (!item.statusInteractiveData.is_liked) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike,
                             UsageEvent.EventCategory.post,
                             item.id,
@@ -223,7 +223,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
             onPreviewAction = { item, preview ->
                 if (trackedItems[item.id] != true) {
                     trackedItems[item.id] = true
-                    UsageEventUtils.logItemDisplay(""
+                    UsageEventUtils.logSectionItemDisplay(""
                             , "postfeed_$sharpTag"
                             , preview.type
                             , preview.type
@@ -297,7 +297,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         val layoutManager = MyLinearLayoutManager(context)
         (findViewById(AppR.id.rv_circle) as RecyclerView).layoutManager = layoutManager
         (findViewById(AppR.id.rv_circle) as RecyclerView).adapter = sharpTagsDetailAdapter
-        (findViewById(AppR.id.rv_circle) as RecyclerView).applyDefaultSettings()
+        (findViewById(AppR.id.rv_circle) as RecyclerView).applyDefaults()
         (findViewById(AppR.id.rv_circle) as RecyclerView).addItemDecoration(CircleItemDecoration((findViewById(AppR.id.rv_circle) as RecyclerView).context))
         sharpTagsDetailAdapter.apply {
             this.updateFeedName(sharpTag)
@@ -684,7 +684,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         }
         // From the panel, the repost choice calls share again with withoutShare set. That opens
         // the in-app repost page for the same item.
-        SocialSharePostStatusHelper.sharePost(activity as FlipboardActivity, "sharptagfeed_$sharpTag", shareTitle, shareContent, imgUrl, item.id, type, afterRepost) { share(item, preview, true, false) }
+        SocialSharePostStatusHelper.sharePostStatus(activity as FlipboardActivity, "sharptagfeed_$sharpTag", shareTitle, shareContent, imgUrl, item.id, type, afterRepost) { share(item, preview, true, false) }
     }
 
     private fun deleteStatus(itemId: String) {
