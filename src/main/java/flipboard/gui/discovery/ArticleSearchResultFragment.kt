@@ -145,7 +145,7 @@ class ArticleSearchResultFragment : FlipboardPageFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val holder: RecyclerView.ViewHolder
             when (viewType) {
-                TYPE_ITEM -> {
+                getItemType() -> {
                     val context = parent.context
                     val inflater = LayoutInflater.from(context)
                     val v = inflater.inflate(R.layout.content_drawer_row_search_result, parent, false)

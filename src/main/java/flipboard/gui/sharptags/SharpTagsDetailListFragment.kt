@@ -684,7 +684,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         }
         // From the panel, the repost choice calls share again with withoutShare set. That opens
         // the in-app repost page for the same item.
-        SocialSharePostStatusHelper.sharePostStatus(activity as FlipboardActivity, "sharptagfeed_$sharpTag", shareTitle, shareContent, imgUrl, item.id, type, afterRepost) { share(item, preview, true, false) }
+        SocialSharePostStatusHelper.sharePostStatus(activity as FlipboardActivity, "sharptagfeed_$sharpTag", shareTitle ?: "", shareContent, imgUrl, item.id, type, afterRepost) { share(item, preview, true, false) }
     }
 
     private fun deleteStatus(itemId: String) {
