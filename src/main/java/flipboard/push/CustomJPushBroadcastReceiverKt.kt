@@ -85,3 +85,7 @@ fun resolveExtraData(container: String?, serviceMsgId: String?, title: String?, 
         }
     }
 }
+
+/** A tapped notification (as the click activity reads it): the same handling as [resolveExtraData]. */
+fun handleNotificationClick(container: String?, serviceMsgId: String?, title: String?, desc: String?) =
+    resolveExtraData(container, serviceMsgId, title, desc)

@@ -219,6 +219,11 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         return userService.mobile;
     }
 
+    /** The phone number just bound to this account (kept in its user service, read by getMobile). */
+    public void setPhoneNumber(String phoneNumber) {
+        userService.mobile = phoneNumber;
+    }
+
     public Map<String, Object> getSelectedShareTargets() {
         return meta.selectedShareTargets;
     }

@@ -104,6 +104,8 @@ val Context.isFirstInstalled: Boolean
         return packageInfo.firstInstallTime == packageInfo.lastUpdateTime
     }
 
+fun Context.isFirstInstall(): Boolean = isFirstInstalled
+
 val userId: String
     get() = FlipboardManager.instance.tuuid ?: ""
 
