@@ -178,6 +178,9 @@ fun Int.fillLeft(): String = if (this in 0..9) "0$this" else toString()
 /** "35%" or "35" gives 35; anything else gives null. */
 fun String.percentToInt(): Int? = trim().removeSuffix("%").trim().toIntOrNull()
 
+/** Number of decimal places of a share such as 0.35 (gives 2), the power of ten that makes it whole. */
+fun Float.percentToInt(): Int = java.math.BigDecimal(toString()).stripTrailingZeros().scale().coerceAtLeast(0)
+
 /** Midnight (local time) of the date's day, in milliseconds. */
 val Date.dayStart: Long
     get() = startOfDay(time)
@@ -241,4 +244,18 @@ fun View.tarRootBack(block: () -> Unit) {
             block()
         }
     })
+}
+
+/** An endless 0..360 degree turn (one a second, even speed) feeding the listener, for a spinning refresh icon; not started. */
+fun createUpdateAnimator(listener: android.animation.ValueAnimator.AnimatorUpdateListener): android.animation.ValueAnimator =
+    android.animation.ValueAnimator.ofFloat(0f, 360f).apply {
+        duration = 1000
+        repeatCount = android.animation.ValueAnimator.INFINITE
+        interpolator = android.view.animation.LinearInterpolator()
+        addUpdateListener(listener)
+    }
+
+/** The feed lists' common setup: rows changed in place (likes, votes) redraw without the cross-fade. */
+fun androidx.recyclerview.widget.RecyclerView.applyDefaults() {
+    (itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.supportsChangeAnimations = false
 }
