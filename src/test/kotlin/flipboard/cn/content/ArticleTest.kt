@@ -3,13 +3,11 @@ package flipboard.cn.content
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
+import flipboard.cn.testing.Program
 import flipboard.cn.testing.back
 import flipboard.cn.testing.flip
 import flipboard.cn.testing.logIn
+import flipboard.cn.testing.navController
 import flipboard.cn.testing.serverGet
 import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitForText
@@ -61,7 +59,7 @@ class ArticleTest {
         compose.waitUntil(10_000) { serverGet("v2/items/articles/a1").let { "\"hasLiked\":false" in it && "\"hasCollected\":true" in it && "\"hasFollowedSection\":true" in it } }
         compose.onNodeWithContentDescription("更多").performClick()
         compose.tap("举报")
-        val report = compose.runOnUiThread { ViewModelProvider(compose.navController.currentBackStackEntry!!)[InteractionReportViewModel::class.java] }
+        val report = compose.runOnUiThread { ViewModelProvider(compose.navController().currentBackStackEntry!!)[InteractionReportViewModel::class.java] }
         compose.waitUntil(10_000) { report.uiState.value is UiState.Success }
         compose.tap("分享")
         compose.waitForText("分享链接")
@@ -72,7 +70,7 @@ class ArticleTest {
         compose.back()
         compose.tap("我的")
         compose.tap("浏览")
-        assertEquals("my_seen_articles", compose.runOnUiThread { compose.navController.currentDestination?.route })
+        assertEquals("my_seen_articles", compose.runOnUiThread { compose.navController().currentDestination?.route })
         compose.waitForText("新一代电池技术进入量产阶段")
     }
 

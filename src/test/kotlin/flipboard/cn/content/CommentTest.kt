@@ -13,7 +13,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.logIn
+import flipboard.cn.testing.serverGet
 import flipboard.cn.testing.tap
+import flipboard.cn.testing.waitFor
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import org.junit.Assert.assertFalse
@@ -54,7 +56,7 @@ class CommentTest {
         compose.logIn()
         compose.tap("首页")
         compose.openFirstArticle()
-        compose.tapShown("评论")
+        compose.tap("评论")
         compose.waitForText("12条评论")
         compose.waitForText("第10条")
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(10)
@@ -64,18 +66,18 @@ class CommentTest {
         compose.onAllNodesWithContentDescription("点赞").onFirst().performClick() // 第10条
         compose.waitUntil(10_000) { "\"hasLiked\":true" in comments().substringBefore("第9条") }
         compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
-        compose.tapShown("举报")
+        compose.tap("举报")
         toast("已举报")
 
-        compose.tapShown("友爱发言的人运气都不会太差")
+        compose.tap("友爱发言的人运气都不会太差")
         compose.waitFor(hasSetTextAction())
         compose.onNode(hasSetTextAction()).performTextInput("   ")
         compose.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextReplacement("我也来说两句")
-        compose.tapShown("发布")
+        compose.tap("发布")
         compose.waitForText("13条评论")
         compose.onAllNodesWithContentDescription("更多").onFirst().performClick() // the newest: one's own
-        compose.tapShown("删除")
+        compose.tap("删除")
         toast("已删除")
         compose.waitForText("12条评论")
         assertFalse("我也来说两句" in comments())

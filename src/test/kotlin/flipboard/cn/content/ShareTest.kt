@@ -25,7 +25,7 @@ class ShareTest {
     /** Taps a share option and waits for the toast it shows. */
     private fun option(label: String): String {
         ShadowToast.reset()
-        compose.tapShown(label)
+        compose.tap(label)
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
@@ -35,7 +35,7 @@ class ShareTest {
     fun shareSheetOfAnArticle() {
         compose.agreePrivacy()
         compose.openFirstArticle()
-        compose.tapShown("分享")
+        compose.tap("分享")
         assertEquals("已复制", option("分享链接"))
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         assertEquals("https://news.example/articles/a1", clipboard.primaryClip!!.getItemAt(0).text.toString())
