@@ -28,8 +28,14 @@ import flipboard.gui.actionbar.FLToolbar
 import flipboard.model.FeedItem
 import flipboard.toolbox.AndroidUtil
 import flipboard.util.share.SocialHelper
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
 
 class AgentWebViewActivity : FeedActivity() {
+    /**
+     * One logger is used by the activity and by its web view and chrome clients.
+     */
+    private val log: Log = Log.create("AgentWebViewActivity", FlipboardUtil.isCdnLogEnabled())
     private lateinit var mToolbar: FLToolbar
 
     /**
@@ -50,11 +56,11 @@ class AgentWebViewActivity : FeedActivity() {
         return "agent_webview"
     }
 
-    override fun getThemeColor(): Int {
+    fun getThemeColor(): Int {
         return resources.getColor(R.color.color_F7F7F7)
     }
 
-    override fun hasOwnToolbar(): Boolean {
+    fun hasOwnToolbar(): Boolean {
         return true
     }
 

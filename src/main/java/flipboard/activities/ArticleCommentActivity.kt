@@ -4,8 +4,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -52,12 +52,19 @@ import org.greenrobot.eventbus.ThreadMode
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import flipboard.util.Log
+import flipboard.util.FlipboardUtil
 
 /**
  * Screen that lists comments for one feed item and posts new ones; the item is resolved from the
  * "sid" and "item_id_string" intent extras.
  */
 class ArticleCommentActivity : FlipboardActivity() {
+    /**
+     * Logger of the activity; its debug flag is set from
+     * FlipboardUtil.isDebugMode().
+     */
+    private val log: Log = Log.getLog("ArticleCommentActivity", FlipboardUtil.isDebugMode())
     private var section: Section? = null
     private var source: String? = null
     private var feedItem: FeedItem? = null
@@ -120,7 +127,7 @@ class ArticleCommentActivity : FlipboardActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -129,7 +136,7 @@ class ArticleCommentActivity : FlipboardActivity() {
         // resultCode -1 is the platform's RESULT_OK, so the main page is rebuilt only after a
         // completed login started from here.
         if (this.requestCode == requestCode && resultCode == -1) {
-            EventBus.getDefault().d(RecreateMainPageEvent())
+            EventBus.getDefault().post(RecreateMainPageEvent())
         }
 
     }
@@ -155,9 +162,9 @@ class ArticleCommentActivity : FlipboardActivity() {
     private fun setupCommentView() {
 
         // Ignores repeated taps within two seconds
-        RxView.b(commentView)
-                .d(2, TimeUnit.SECONDS)
-                .a({
+        RxView.clicks(commentView)
+                .throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe({
                     // The user is read on each tap, so logging in between taps takes effect
                     // without reopening the screen.
                     val user = FlipboardManager.instance.user
@@ -170,13 +177,13 @@ class ArticleCommentActivity : FlipboardActivity() {
                         // Nothing is sent without both a source URL and non-blank text; the tap is
                         // silently ignored.
                         if (originId.isNullOrBlank() || commentText.isNullOrBlank()) {
-                            return@a
+                            return@subscribe
                         }
                         val url = originId
                         FlapClient.getClient().commentV2(originId, commentText, inputTextView.mentions)
-                                .b(Schedulers.b())
-                                .a(AndroidSchedulers.mainThread())
-                                .a({ flapObjectResult ->
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ flapObjectResult ->
                                     log.info("setupCommentView= $flapObjectResult")
                                     // A failed request is reported the same way as a server-side
                                     // failure, using the generic message.
@@ -239,7 +246,7 @@ class ArticleCommentActivity : FlipboardActivity() {
             updateTitle(0)
         } else {
             FlapClient.loadCommentaries(feedItem, 0)
-                    .a({ chinaCommentary ->
+                    .subscribe({ chinaCommentary ->
                         log.info("loadCommentaries = $chinaCommentary")
 
                         // The title shows the number of comments returned by this load (page 0),
@@ -319,9 +326,9 @@ class ArticleCommentActivity : FlipboardActivity() {
                 // changed here, so a later rebind or reload sets the real state.
                 setLiked(!item.is_liked)
                 FlapClient.likeCommentary(feedItem?.sourceURL, item.id, !item.is_liked)
-                        .a({ baseResponse ->
+                        .subscribe({ baseResponse ->
                             log.info("likeCommentary =$baseResponse")
-                            EventBus.getDefault().d(InvalidateComments())
+                            EventBus.getDefault().post(InvalidateComments())
                         }, { throwable ->
                             throwable.printStackTrace()
                         })

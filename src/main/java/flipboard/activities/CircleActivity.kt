@@ -14,8 +14,8 @@ class CircleActivity : FlipboardActivity() {
      * press. Otherwise back handling falls through to the default behaviour.
      */
     private val backPressedListener = object : OnBackPressedListener {
-        override fun handleBackPressed(): Boolean {
-            return if (ActivityLifecycleMonitor.instance.getActivityCount() == 1) {
+        override fun onBackPressed(): Boolean {
+            return if (ActivityLifecycleMonitor.instance.activityCount == 1) {
                 finishActivity()
                 true
             } else {
@@ -24,10 +24,10 @@ class CircleActivity : FlipboardActivity() {
         }
     }
 
-    override val pageName: String
-        get() = "circle_page"
+    override fun getPageName(): String
+        = "circle_page"
 
-    override fun getContentPadding(): Int {
+    fun getContentPadding(): Int {
         return 0
     }
 

@@ -74,7 +74,7 @@ class FlipboardSettingActivity : FlipboardActivity() {
         // Account settings are hidden for publishers as well as for users who are not logged in.
         getViewById(AppR.id.account_setting)
                 .setVisibility(
-                        if (UserInfoManager.isPublisher() || isNotLoggedIn()) {
+                        if (UserInfoManager.isPublisher || isNotLoggedIn()) {
                             View.GONE
                         } else {
                             View.VISIBLE
@@ -147,7 +147,7 @@ class FlipboardSettingActivity : FlipboardActivity() {
      * not applied to the running screens.
      */
     private fun toggleDarkMode() {
-        if ((getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).isChecked) {
+        if ((getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).isChecked()) {
             (getViewById(AppR.id.setting_item_dark_mode_switch) as SimpleSwichPreferenceView).setChecked(false)
             SharePreferencesUtils.putBoolean(this, "key_dark_mode_setting", false)
         } else {

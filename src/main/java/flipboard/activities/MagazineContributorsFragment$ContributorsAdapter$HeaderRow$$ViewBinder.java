@@ -15,7 +15,7 @@ import flipboard.gui.FLTextIntf;
  */
 public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements ViewBinder<T> {
   @Override
-  public Unbinder a(final Finder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.title, "field 'headerTextView'");
@@ -28,13 +28,20 @@ public class MagazineContributorsFragment$ContributorsAdapter$HeaderRow$$ViewBin
   }
 
   /**
-   * Holds the target only, with no unbinding work.
+   * Holds the target; unbind() clears the bound views and the listeners set in bind.
    */
   public static class InnerUnbinder<T extends MagazineContributorsFragment.ContributorsAdapter.HeaderRow> implements Unbinder {
     public T target;
 
     public InnerUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.headerTextView = null;
+      target = null;
     }
   }
 }

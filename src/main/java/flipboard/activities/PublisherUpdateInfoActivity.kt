@@ -137,9 +137,9 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
 
         // The error handler only prints the stack trace, so a failure here leaves the button with
         // no effect.
-        RxView.a(findViewById<TextView>(R.id.tv_submit_sheet))
-            .m0(2, TimeUnit.SECONDS)
-            .g0(
+        RxView.clicks(findViewById<TextView>(R.id.tv_submit_sheet))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe(
                 {
                     // isSelected is the only gate on submitting. updateSubmitState keeps it in
                     // line with the form, so taps on an incomplete form do nothing.
@@ -351,7 +351,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         } else {
             // The picked list replaces the previous one rather than adding to it, and element 0 is
             // the image shown and uploaded.
-            selectedCoverPaths = Matisse.d(data) as ArrayList<String>
+            selectedCoverPaths = Matisse.obtainPathResult(data) as ArrayList<String>
             Load.with(this).load(selectedCoverPaths[0]).into(findViewById(R.id.iv_publisher_cover))
             findViewById<ImageView>(R.id.iv_publisher_cover).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_publisher_cover_tip).visibility = View.GONE
@@ -365,7 +365,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         } else {
             // Same as the cover: the new list replaces the old one, and element 0 is displayed and
             // uploaded.
-            selectedLogoPaths = Matisse.d(data) as ArrayList<String>
+            selectedLogoPaths = Matisse.obtainPathResult(data) as ArrayList<String>
             Load.with(this).load(selectedLogoPaths[0]).into(findViewById(R.id.iv_publisher_head))
             findViewById<TextView>(R.id.tv_publisher_head_tip).visibility = View.GONE
         }
@@ -488,7 +488,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
                 wechat = wechat
             )
         )
-            .g0({
+            .subscribe({
                 // The form closes before the verify screen opens, so going back from verify does
                 // not return here.
                 if (it.success) {
@@ -561,8 +561,8 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
     /**
      * This fixed string is the page name reported by the base activity.
      */
-    override val pageName: String
-        get() = "PublisherUpdateInfoActivity"
+    override fun getPageName(): String
+        = "PublisherUpdateInfoActivity"
 
     companion object
 }

@@ -123,7 +123,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         }
         getEditText(R.id.et_comments)?.addTextChangedListener(commentWordNumTextWatcher)
         getEditText(R.id.et_comments)?.addTextChangedListener(checkPublishTextWatcher)
-        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         setPublishType(PublishType.NONE)
         getDom<RelativeLayout>(R.id.rl_add_url)?.setOnClickListener {
             ActivityUtil.startAddArticleUrlForResult(this, REQUEST_CODE_ARTICLE)
@@ -136,9 +136,9 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         // Taps on the publish button are throttled to one per 2 seconds. The handler acts only
         // when the button is selected, which updatePublishEnabled grants for an ARTICLE with a
         // non-blank comment and article data.
-        RxView.a(getDom<TextView>(R.id.tv_publish))
-            .m0(2, TimeUnit.SECONDS)
-            .g0({
+        RxView.clicks(getDom<TextView>(R.id.tv_publish))
+            .throttleFirst(2, TimeUnit.SECONDS)
+            .subscribe({
                 if (publishType == PublishType.ARTICLE &&
                     getDom<TextView>(R.id.tv_publish)?.isSelected == true) {
                     val articleLink = articleData?.sourceUrl ?: ""
@@ -238,13 +238,13 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 // accepts articles is shown. The view is updated but the hashtag field is not, so
                 // publishing still uses the passed-in object.
                 if (!hashtag.id.isNullOrBlank()){
-                    FlapClient.listHashtags2("post").c0(object : ObserverAdapter<ListHashtagsResponse>() {
+                    FlapClient.listHashtags2("post").subscribe(object : ObserverAdapter<ListHashtagsResponse>() {
                         override fun onNext(response: ListHashtagsResponse) {
                             val list = response.hashtags.filter {
                                 it.acceptArticleStatus && it.hashtagId == hashtag.id
                             }
                             if (list.isNotNullOrEmpty()) {
-                                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(list[0])
+                                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = list[0]
                             }
                         }
                     })
@@ -278,7 +278,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         getDom<RelativeLayout>(R.id.rl_choice_tag)?.setOnClickListener {
             ActivityUtil.startSearchTagForResult(this@PublishingDynamicsActivity, REQUEST_CODE_TAG)
         }
-        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+        getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         // Any path that ends without an article, including a restored draft of type NONE, opens
         // the link picker at once and marks it as waited for, so cancelling it closes this screen.
         if (articleData == null) {
@@ -298,7 +298,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         return "PublishingDynamicsActivity"
     }
 
-    override fun getPageColor(): Int {
+    fun getPageColor(): Int {
         return resources.getColor(flipboard.cn.R.color.color_F7F7F7)
     }
 
@@ -306,7 +306,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
      * A failed preview (result false) keeps the current articleData and its display.
      */
     private fun loadLinkPreview(url :String?){
-        FlapClient.getPreviewStatus(url).f0({
+        FlapClient.getPreviewStatus(url).subscribe({
             if (it.result){
                 // A successful preview rebuilds articleData from the URL and the preview's cover
                 // and title; either of those may be null, and showArticlePreview then falls back
@@ -329,7 +329,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
     }
 
     private fun publish(articleUrl: String?, comment: String?, hashtagId: String?, hashtagName: String?, cmd: String?) {
-        val mutedInfo = PermissionManager.permissionData.getPermission().NOPOST_SETTING
+        val mutedInfo = PermissionManager.permissionData.permission.NOPOST_SETTING
         // Posting is blocked while the mute expiry, in epoch milliseconds, is still in the future;
         // an expired setting is ignored.
         if (mutedInfo != null && mutedInfo.expiredAt > System.currentTimeMillis()) {
@@ -351,9 +351,9 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         isPublishing = true
         showUploadProgress()
         // The title is read from the field at send time, not captured with the other arguments.
-        FlapClient.postSimpleUserStatus(articleUrl, comment, hashtagId, getEditText(R.id.et_title)?.text.toString()).h0({
+        FlapClient.postSimpleUserStatus(articleUrl, comment, hashtagId, getEditText(R.id.et_title)?.text.toString()).subscribe({
             if (it.success) {
-                EventBus.getDefault().j(RefreshCircleListEvent(true))//通知刷新圈子列表
+                EventBus.getDefault().post(RefreshCircleListEvent(true))//通知刷新圈子列表
                 UsageEventUtils.logPostPublishDefaults(
                     null,
                     cmd,
@@ -378,7 +378,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 getEditText(R.id.et_comments)?.text?.clear()
                 getTextDom(R.id.tv_link_title)?.text = ""
                 hashtag.resultType = ListHashtagsResponse.ResultType.ONLY_SHARE_PROFILE_PAGE
-                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+                getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
                 setPublishType(PublishType.NONE)
                 articleData = null
                 finish()
@@ -527,7 +527,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
             // the ONLY_SHARE_PROFILE_PAGE default, so publishing still finds no hashtag id and
             // stops at the "请选择小馆" toast.
             hashtag = data?.getParcelableExtra<Hashtag>("result_intent_hashtag")?:Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.setHashTag(hashtag)
+            getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         }else if (requestCode == REQUEST_CODE_ARTICLE && resultCode == Activity.RESULT_OK){
             // The type is set before articleData is replaced, so updatePublishEnabled runs against
             // the previous article; the button state only catches up on the next comment edit.

@@ -176,7 +176,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             // Wide images shorter than 180dp are sized to a third of the screen width, with height
             // scaled by the aspect ratio and then cut to 85%; e.g. a 1080px screen and a 640x360
             // bitmap give 360 wide and 360*360/640*0.85 = 172 high.
-            if (width > height && height < dp(180f)) {
+            if (width > height && height < dp(this@PublishingVideoActivity, 180f)) {
                 imageWidth = getScreenWidth() / 3
                 imageHeight = (imageWidth * height / width * 0.85).toInt()
             } else {
@@ -185,8 +185,8 @@ class PublishingVideoActivity : FlipboardActivity() {
             }
             // Anything taller than 180dp is capped at that height; portrait images then get a
             // width of 85% of the capped height instead of their true aspect width.
-            if (height > dp(180f)) {
-                imageHeight = dp(180f)
+            if (height > dp(this@PublishingVideoActivity, 180f)) {
+                imageHeight = dp(this@PublishingVideoActivity, 180f)
                 imageWidth = imageHeight * width / height
                 if (height > width) {
                     imageWidth = (imageHeight * 0.85).toInt()
@@ -343,10 +343,10 @@ class PublishingVideoActivity : FlipboardActivity() {
         uploading = true
         // The video name is the last path segment, e.g. "/a/b/clip.mp4" gives "clip.mp4"; reduce
         // throws on an empty list, but split always yields at least one element.
-        val videoName = videoData?.videoPath?.split("/")?.reduce { a, b -> b }
+        val videoName = videoData?.path?.split("/")?.reduce { a, b -> b }
         FlapClient.getOSSVideoAuth(videoName).subscribe({ it ->
             videoAuth = it
-            val videoPath = videoData?.videoPath
+            val videoPath = videoData?.path
             val info = VodInfo()
             info.m("")
             info.k("")
@@ -386,8 +386,8 @@ class PublishingVideoActivity : FlipboardActivity() {
     private fun buildTagString(): String {
         val stringBuilder = StringBuilder("")
         for (tag in tagList) {
-            if (!tag.isPlaceholder) {
-                stringBuilder.append(tag.name).append(",")
+            if (!tag.isAddTag) {
+                stringBuilder.append(tag.tagName).append(",")
             }
         }
         return stringBuilder.toString()
@@ -407,7 +407,7 @@ class PublishingVideoActivity : FlipboardActivity() {
 
     private fun openVideoPicker(isFinish: Boolean) {
         val cover = arrayListOf<String>()
-        videoData?.let { cover.add(it.videoUri) }
+        videoData?.let { cover.add(it.pathId) }
         Matisse.from(this).choose(MimeTypeManager.ofVideo(), true)
             .countable(true)
             .capture(false)
@@ -432,8 +432,8 @@ class PublishingVideoActivity : FlipboardActivity() {
     private fun openImagePicker() {
         val cover = arrayListOf<String>()
         videoData?.let {
-            if (!it.coverUri.isNullOrBlank()) {
-                cover.add(videoData!!.coverUri!!)
+            if (!it.coverPathId.isNullOrBlank()) {
+                cover.add(videoData!!.coverPathId!!)
             }
         }
         Matisse.from(this)
@@ -711,7 +711,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                 })
     }
 
-    private fun dismissProgressDialog() {
+    override fun dismissProgressDialog() {
         try {
             progressDialog?.dismiss()
             progressDialog = null
@@ -809,7 +809,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             selectedHashtag =
                 data?.getParcelableExtra("result_intent_hashtag")
                     ?: Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
             updatePublishButton()
         }
 
@@ -823,15 +823,15 @@ class PublishingVideoActivity : FlipboardActivity() {
                         // the last pair within the shorter of the two lists survives; with
                         // maxSelectable(1) this is normally a single item.
                         for (index in 0 until minOf(paths.size, outPath.size)) {
-                            videoData = VideoData(paths[index], outPath[index], "", "")
+                            videoData = VideoData(paths[index], outPath[index].toString(), "", "")
                         }
                     }
                     videoData?.let {
                         // The frame option is given in microseconds, so 1000L * 1000 asks for the
                         // frame at one second into the video as the fallback cover.
-                        Glide.with(this).C(
+                        Glide.with(this).applyDefaultRequestOptions(
                             RequestOptions().frame(1000L * 1000)
-                        ).asBitmap().load(it.videoPath).into(coverTarget)
+                        ).asBitmap().load(it.path).into(coverTarget)
                         findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.fyt_video).visibility = View.VISIBLE
 
@@ -848,7 +848,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                     if (paths?.isNotEmpty() == true && outPath?.isNotEmpty() == true) {
                         for (index in 0 until minOf(paths.size, outPath.size)) {
                             videoData?.coverPath = paths[index]
-                            videoData?.coverUri = outPath[index]
+                            videoData?.coverPathId = outPath[index].toString()
                         }
                     }
                     videoData?.let {
@@ -887,7 +887,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(titleNumTextWatcher)
 
-        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+        findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         //判断原创引导
         if (!SharePreferencesUtils.getBoolean(this, "key_original_already_show", false)) {
             findViewById<LinearLayout>(R.id.lyt_original_video).isClickable = true
@@ -920,14 +920,14 @@ class PublishingVideoActivity : FlipboardActivity() {
         /*
         点击发布
          */
-        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).m0(2, TimeUnit.SECONDS)
+        RxView.clicks(findViewById<TextView>(R.id.tv_publish)).throttleFirst(2, TimeUnit.SECONDS)
             .subscribe({
                 if (findViewById<TextView>(R.id.tv_publish).isSelected) {
                     /*
                     按钮可点击
                      */
                     val setting =
-                        PermissionManager.permissionData.getInstance().NOPOST_SETTING
+                        PermissionManager.permissionData.instance.NOPOST_SETTING
                     if (setting != null) {
                         // Posting goes ahead only once the ban expiry has passed; if
                         // NOPOST_SETTING is null, nothing happens.
@@ -999,16 +999,16 @@ class PublishingVideoActivity : FlipboardActivity() {
         intentHashtag = intent?.getParcelableExtra("intent_hash_tag")
         if (intentHashtag != null) {
             selectedHashtag = intentHashtag!!
-            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).setHashTag(selectedHashtag)
+            findViewById<DynamicPictureSelectHashTagView>(R.id.dynamic_select_hashtag).hashTag = selectedHashtag
         }
         uploadClient = VODUploadClientImpl(applicationContext)
         uploadClient?.init(uploadCallback)
         videoData = SharePreferencesUtils.getObject(this, "key_dynamic_video_path", null)
         videoAuth = SharePreferencesUtils.getObject(this, "key_dynamic_video_auth", null)
         videoData?.let {
-            Glide.with(this).C(
+            Glide.with(this).applyDefaultRequestOptions(
                 RequestOptions().frame(1000L * 1000)
-            ).asBitmap().load(it.videoPath).into(coverTarget)
+            ).asBitmap().load(it.path).into(coverTarget)
             if (!TextUtils.isEmpty(it.coverPath)) {
                 Glide.with(this).load(it.coverPath)
                     .into(findViewById<ImageView>(R.id.iv_picture))
@@ -1017,7 +1017,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             // only shows "uploading", and nothing restarts the upload here.
             if (videoAuth != null) {
                 setUploadStatus(1)
-            } else if (!TextUtils.isEmpty(it.videoPath)) {
+            } else if (!TextUtils.isEmpty(it.path)) {
                 setUploadStatus(2)
             }
             findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
@@ -1100,11 +1100,11 @@ class PublishingVideoActivity : FlipboardActivity() {
                     BottomUpdateCoverViewItemType.DELETE -> {
                         // Deleting the cover falls back to the video frame taken at one second.
                         videoData?.coverPath = ""
-                        videoData?.coverUri = ""
+                        videoData?.coverPathId = ""
                         videoData?.let {
-                            Glide.with(this).C(
+                            Glide.with(this).applyDefaultRequestOptions(
                                 RequestOptions().frame(1000L * 1000)
-                            ).asBitmap().load(it.videoPath).into(coverTarget)
+                            ).asBitmap().load(it.path).into(coverTarget)
                         }
 
                     }

@@ -22,7 +22,7 @@ import rx.functions.Action1
  */
 class SelectTagActivity : FlipboardActivity() {
 
-    companion object
+    companion object {}
 
     private lateinit var recommendAdapter: RecommendTagListAdapter
     private lateinit var selectAdapter: SelectTagListAdapter
@@ -51,9 +51,9 @@ class SelectTagActivity : FlipboardActivity() {
             requestUserTagList(pageKey)
         }
         val layoutManager2 = FlexboxLayoutManager(this)
-        layoutManager2.b0(0)
-        layoutManager2.d0(0)
-        layoutManager2.c0(1)
+        layoutManager2.flexDirection = 0
+        layoutManager2.justifyContent = 0
+        layoutManager2.flexWrap = 1
         findViewById<RecyclerView>(R.id.selected_recycler_view).apply {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
@@ -70,9 +70,9 @@ class SelectTagActivity : FlipboardActivity() {
         }
         selectAdapter.notifyDataSetChanged()
         val layoutManager = FlexboxLayoutManager(this)
-        layoutManager.b0(0)
-        layoutManager.d0(0)
-        layoutManager.c0(1)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
+        layoutManager.flexWrap = 1
         findViewById<RecyclerView>(R.id.recommend_recycler_view).apply {
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
@@ -90,7 +90,7 @@ class SelectTagActivity : FlipboardActivity() {
     }
 
     private fun requestUserTagList(pageKey: String) {
-        FlapClient.getDefaultUserTaglist(pageKey).g0(Action1<DefaultUserTagListResponse>{
+        FlapClient.getDefaultUserTaglist(pageKey).subscribe(Action1<DefaultUserTagListResponse>{
             this.pageKey = it.pageKey
             if (it.taglist.notNullOrEmpty()){
                 // A page with fewer than 20 tags is topped up by a second request. If the page is
@@ -101,7 +101,7 @@ class SelectTagActivity : FlipboardActivity() {
                     // The recommend callback replaces selectedTags with the list it is given. Both
                     // adapters are then pointed at that list.
                     recommendAdapter = RecommendTagListAdapter(it.taglist, selectedTags) {
-                        selectedTags = it
+                        selectedTags = it as MutableList<String>
                         selectAdapter.selectedList = selectedTags
                         findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                         selectAdapter.notifyDataSetChanged()
@@ -118,14 +118,14 @@ class SelectTagActivity : FlipboardActivity() {
     private fun addUserTagList(addList: List<String>){
         // The empty page key always fetches from the start. pageKey is then overwritten with the
         // key from this reply, not the paged one.
-        FlapClient.getDefaultUserTaglist("").g0(Action1<DefaultUserTagListResponse>{
+        FlapClient.getDefaultUserTaglist("").subscribe(Action1<DefaultUserTagListResponse>{
             this.pageKey = it.pageKey
 
             var tagList = addList.toMutableList()
             if (it.taglist.notNullOrEmpty()) {
                 tagList.addAll(it.taglist)
                 recommendAdapter = RecommendTagListAdapter(tagList, selectedTags) {
-                    selectedTags = it
+                    selectedTags = it as MutableList<String>
                     selectAdapter.selectedList = selectedTags
                     findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                     selectAdapter.notifyDataSetChanged()
@@ -141,9 +141,9 @@ class SelectTagActivity : FlipboardActivity() {
     }
 
     private fun updateAccountTaglist(){
-        FlapClient.updateAccountTaglist2(selectedTags.toList()).g0(Action1<FlipboardBaseResponse> {
+        FlapClient.updateAccountTaglist2(selectedTags.toList()).subscribe(Action1<FlipboardBaseResponse> {
             if (it.success) {
-                EventBus.getDefault().j(RefreshBigvListEvent())
+                EventBus.getDefault().post(RefreshBigvListEvent())
             }
         }, Action1 {
             it.printStackTrace()

@@ -20,7 +20,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 
 class ShareArticleActivity : FlipboardActivity() {
 
-    companion object
+    companion object {}
 
     private var contextFrom: String = ""
 
@@ -28,7 +28,7 @@ class ShareArticleActivity : FlipboardActivity() {
 
     override fun getMenuId(): Int = 0
 
-    override fun hasActionBar(): Boolean = false
+    fun hasActionBar(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

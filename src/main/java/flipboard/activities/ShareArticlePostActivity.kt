@@ -36,7 +36,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
     /**
      * Zero because the layout is set directly in onCreate instead of through the base class.
      */
-    override val contentLayoutId: Int
+    val contentLayoutId: Int
         get() = 0
 
     override fun isImmersive(): Boolean = false
@@ -57,10 +57,10 @@ class ShareArticlePostActivity : FlipboardActivity() {
         // Blurred copy of the article image fills the backdrop, with a light gray placeholder
         // until it loads.
         GlideApp.with(this)
-            .k()
+            .asDrawable()
             .load(data?.imageUrl)
-            .Y(flipboard.cn.R.color.lightgray_background)
-            .apply(GlideOptions.x0(BlurTransformation(20, 3)))
+            .placeholder(flipboard.cn.R.color.lightgray_background)
+            .apply(GlideOptions.bitmapTransform(BlurTransformation(20, 3)))
             .into(findViewById<ImageView>(R.id.iv_background))
 
         // The same data fills two cards: one without a QR code for display and one with it, which

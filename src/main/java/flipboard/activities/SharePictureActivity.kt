@@ -21,7 +21,7 @@ import flipboard.util.log
 import jp.wasabeef.glide.transformations.BlurTransformation
 
 class SharePictureActivity : FlipboardActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,10 +122,10 @@ class SharePictureActivity : FlipboardActivity() {
             .into(findViewById<ImageView>(R.id.iv_blur_background))
     }
 
-    override val pageName: String
-        get() = "SharePictureActivity"
-    override val themeResId: Int
+    override fun getPageName(): String
+        = "SharePictureActivity"
+    val themeResId: Int
         get() = 0
-    override val isSwipeBackEnabled: Boolean
-        get() = false
+    override fun isSwipeBackEnabled(): Boolean
+        = false
 }

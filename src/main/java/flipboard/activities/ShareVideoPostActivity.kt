@@ -86,7 +86,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                 "video",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_session",
+                targetId = "wechat_session",
                 shareType = "image"
             )
             finish()
@@ -102,7 +102,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                 "video",
                 shareData?.title,
                 contextFrom,
-                channel = "wechat_timeline",
+                targetId = "wechat_timeline",
                 shareType = "image"
             )
             finish()
@@ -117,7 +117,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
             // therefore reflects the card as it was then.
             val bitmap = BitmapUtils.createBitmapFromView(findViewById<View>(R.id.layout_show_card_with_qr))
 
-            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0 {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                 if (it) {
                     dialog.dismiss()
                     FileUtils.saveBitmap(this@ShareVideoPostActivity, bitmap, object: FileUtils.SaveResultCallback {
@@ -135,7 +135,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
                                 "video",
                                 shareData?.title,
                                 contextFrom,
-                                channel = "album",
+                                targetId = "album",
                                 shareType = "image"
                             )
                         }

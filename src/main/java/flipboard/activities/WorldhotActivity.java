@@ -112,6 +112,10 @@ public class WorldhotActivity extends FlipboardActivity {
         return intent;
     }
 
+    public static void start(Context context, String feedTitle, Image coverImage, String dateLine) {
+        context.startActivity(newIntent(context, feedTitle, coverImage != null ? coverImage : new Image(), dateLine, null));
+    }
+
     public final String findCoverImageUrl(Worldhot worldhot) {
         String coverImageUrl = "";
         if (worldhot.image != null) {
@@ -152,7 +156,7 @@ public class WorldhotActivity extends FlipboardActivity {
                             public Bitmap call(Bitmap bitmap) {
                                 return AndroidUtil.createBackgroundBitmap(WorldhotActivity.this, bitmap);
                             }
-                        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                             @Override
                             public void call(Bitmap bitmap) {
                                 bgImage.setImageBitmap(bitmap);

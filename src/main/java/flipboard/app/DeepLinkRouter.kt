@@ -34,6 +34,10 @@ import flipboard.util.createSection
 
 object DeepLinkRouter {
 
+    /** The router itself, for callers that name it through instance. */
+    @JvmField
+    val instance: DeepLinkRouter = this
+
     val webSchemes = setOf("http", "https")
 
     val searchUri = Uri.parse("flipboardcn://open/search?q=")
@@ -63,7 +67,7 @@ object DeepLinkRouter {
     }
 
     fun extractUrlParam(actionUrl: ActionURL): String? {
-        if (!actionUrl.isValid) {
+        if (!actionUrl.isValid()) {
             return null
         }
         return Uri.parse(actionUrl.deepLink).getQueryParameter("url")
@@ -80,7 +84,7 @@ object DeepLinkRouter {
         navFrom: String = "",
         extras: Bundle? = null
     ) {
-        if (!actionURL.isValid) return
+        if (!actionURL.isValid()) return
         val thirdDeepLink = actionURL.thirdDeepLink
         if (thirdDeepLink.isNullOrBlank()) {
             routeDeepLink(actionURL, navFrom, extras)
@@ -210,7 +214,7 @@ object DeepLinkRouter {
         when (uri?.path) {
             "/search" -> {
                 val query: String? = uri.getQueryParameter("q")
-                ActivityUtil.openSearch(context, query.toString())
+                (context as? Activity)?.let { ActivityUtil.openSearch(it, query.toString()) }
             }
             "/section" -> {
                 val remoteId = uri.getQueryParameter("remoteid")
@@ -397,7 +401,7 @@ object DeepLinkRouter {
                     val fromCircleTag = uri.getQueryParameter("sharptag")?:""
                     var circle:Hashtag ?= null
                     if(!TextUtils.isEmpty(fromCircle)&&!TextUtils.isEmpty(fromCircleName)){
-                        circle = Hashtag(name = fromCircleName, id = fromCircle, icon = fromCircleIcon)
+                        circle = Hashtag(name = fromCircleName, id = fromCircle, logoImage = fromCircleIcon)
                     }
 
                     if (type == "video") {

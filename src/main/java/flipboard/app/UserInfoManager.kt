@@ -12,6 +12,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 object UserInfoManager {
+
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: UserInfoManager = this
     var isPublisher = false
 
     var feedType = "FRESH_STATUSES"
@@ -40,7 +44,7 @@ object UserInfoManager {
         val userState = user.copyUserState()
         // Sends the local user state revision with the request.
         val sine = userState.state.revision
-        FlapClient.network.userInfo(sine)
+        FlapClient.network.userInfo(sine?.toIntOrNull() ?: 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ObserverAdapter<UserInfo>() {

@@ -14,6 +14,10 @@ import flipboard.util.Log
  */
 object UserInterestsTracker {
 
+    /** The object itself, for callers that name it through instance. */
+    @JvmField
+    val instance: UserInterestsTracker = this
+
     lateinit var configSetting: ConfigSetting
 
     private val log = Log.getLog("UserInterestsTracker", FlipboardUtil.isCdnLogEnabled())
@@ -76,6 +80,9 @@ object UserInterestsTracker {
     private fun getStoredTopicId(): String? {
         return FlipboardManager.instance.settingsPrefs.getString("usr_it_topic", null)
     }
+
+    /** The push group the user falls in: the stored topic id, or empty before one is chosen. */
+    fun getPushGroup(): String = getStoredTopicId() ?: ""
 
     fun getStoredTopicName(): String {
         val topic = getStoredTopicId()

@@ -2,9 +2,9 @@ package flipboard.gui
 
 import android.annotation.TargetApi
 import android.content.Context
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -57,8 +57,8 @@ import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
-    val list: RecyclerView by bindView(this, R.id.comments_list)
-    val loadingIndicator: FLBusyView by bindView(this, R.id.comments_progress)
+    val list: RecyclerView by bindView(R.id.comments_list)
+    val loadingIndicator: FLBusyView by bindView(R.id.comments_progress)
     val log: Log = Log.getLog("comment", FlipboardUtil.isDebug())
     internal var service: ConfigService = FlipboardManager.instance.getConfigService("flipboard")
     internal var wasForNewComment: Boolean = false
@@ -117,7 +117,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     fun loadComments(position: Int) {
         FlapClient.getComments(item, position)
-            .b(Action0 { loadingIndicator.visibility = View.VISIBLE })
+            .doOnSubscribe(Action0 { loadingIndicator.visibility = View.VISIBLE })
             .doOnNext(Action1 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<ChinaCommentary?>())
@@ -129,10 +129,10 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
      */
     override fun onCommentaryChanged(hasCommentaryItem: HasCommentaryItem, service: Int) {
         Observable.just(hasCommentaryItem as FeedItem)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(Action1 { item: FeedItem? -> adapter.addComments(item!!.chinaCommentary) })
-            .d(Action0 { loadingIndicator.visibility = View.GONE })
+            .doOnTerminate(Action0 { loadingIndicator.visibility = View.GONE })
             .compose(BindTransformer.bind(this))
             .subscribe(ObserverAdapter<FeedItem?>())
     }
@@ -453,7 +453,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         fun blockAuthor(comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork()
                 .block(listOf(comment.userid), "flipboard")
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>())
@@ -465,7 +465,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
          */
         fun removeComment(activity: FlipboardActivity, comment: ChinaCommentary.Comment) {
             FlapClient.getNetwork().removeComment(feedItem?.getSourceURL(), comment.id)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.bind(commentsView as View))
                 .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any?>>?>() {
@@ -511,14 +511,14 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
 
         init {
 
-            avatarView = itemView.findViewById(R.id.comment_avatar) as ImageView
-            nameView = itemView.findViewById(R.id.comment_name) as TextView
-            bodyView = itemView.findViewById(R.id.comment_body) as TextView
-            statsView = itemView.findViewById(R.id.comment_stats) as TextView
-            overflowIcon = itemView.findViewById(R.id.comment_overflow_icon) as ImageView
-            likeLayout = itemView.findViewById(R.id.comment_like_layout) as LinearLayout
-            likeImage = itemView.findViewById(R.id.comment_like_image) as ImageView
-            likeCountView = itemView.findViewById(R.id.comment_like_count) as TextView
+            avatarView = itemView.findViewById<ImageView>(R.id.comment_avatar)!!
+            nameView = itemView.findViewById<TextView>(R.id.comment_name)!!
+            bodyView = itemView.findViewById<TextView>(R.id.comment_body)!!
+            statsView = itemView.findViewById<TextView>(R.id.comment_stats)!!
+            overflowIcon = itemView.findViewById<ImageView>(R.id.comment_overflow_icon)!!
+            likeLayout = itemView.findViewById<LinearLayout>(R.id.comment_like_layout)!!
+            likeImage = itemView.findViewById<ImageView>(R.id.comment_like_image)!!
+            likeCountView = itemView.findViewById<TextView>(R.id.comment_like_count)!!
 
             val resources = itemView.getResources()
             this.textBlackColor = getResourceColor(resources, R.color.text_black)

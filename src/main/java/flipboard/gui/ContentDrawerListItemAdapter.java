@@ -177,7 +177,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             } else {
                 cardView = new CarouselCardView(activity);
                 ret = cardView;
-                cardView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtil.dpToPx(200.0f, activity)));
+                cardView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AndroidUtil.dpToPx(activity, 200.0f)));
             }
             cardView.setCardSections(((CarouselCard) item).sections);
             // Only the most recently bound carousel is kept; setItems clears it because the old
@@ -245,7 +245,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 holder = (ViewHolderDefault) ret.getTag();
                 // Clear the recycled icon before loading, so the previous row's image doesn't show
                 // while the new one loads.
-                holder.icon.clear();
+                holder.icon.reset();
             } else {
                 View v = inflater.inflate(R.layout.content_drawer_row_account, parent, false);
                 ret = v;
@@ -317,7 +317,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 holder.subhead.setVisibility(View.GONE);
             }
 
-            holder.firstImage.clear();
+            holder.firstImage.reset();
             Load.with(activity).load(section.brick.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.firstImage);
             holder.firstAuthor.setText(getSectionByline(section));
             holder.firstTitle.setText(getSectionTitle(section));
@@ -364,7 +364,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                         holder.secondImage.getLayoutParams().width = firstImageLayoutParams.width;
                         holder.secondImage.getLayoutParams().height = firstImageLayoutParams.height;
                     }
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(brick.childBrick.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
                     AndroidUtil.setVisibility(holder.secondTile, View.VISIBLE);
                     AndroidUtil.setVisibility(holder.thirdTile, View.GONE);
@@ -400,9 +400,9 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
 
                 TripleBrick tripleBrick = (TripleBrick) section.brick;
                 if (tripleBrick.secondColumn != null && tripleBrick.thirdColumn != null) {
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(tripleBrick.secondColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
-                    holder.thirdImage.clear();
+                    holder.thirdImage.reset();
                     Load.with(activity).load(tripleBrick.thirdColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.thirdImage);
 
                     AndroidUtil.setVisibility(holder.secondImage, View.VISIBLE);
@@ -427,7 +427,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     holder.secondImage.setTag(tripleBrick.secondColumn.section);
                     holder.thirdImage.setTag(tripleBrick.thirdColumn.section);
                 } else if (tripleBrick.secondColumn != null) {
-                    holder.secondImage.clear();
+                    holder.secondImage.reset();
                     Load.with(activity).load(tripleBrick.secondColumn.getImageURL()).centerCrop().placeholder(R.drawable.light_gray_box).into(holder.secondImage);
 
 
@@ -447,8 +447,8 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     AndroidUtil.setVisibility(holder.secondGradient, secondShowText ? View.VISIBLE : View.GONE);
                     holder.secondImage.setTag(tripleBrick.secondColumn.section);
                 } else {
-                    holder.secondImage.clear();
-                    holder.thirdImage.clear();
+                    holder.secondImage.reset();
+                    holder.thirdImage.reset();
 
                     AndroidUtil.setVisibility(holder.secondImage, View.INVISIBLE);
                     AndroidUtil.setVisibility(holder.thirdImage, View.INVISIBLE);
@@ -535,7 +535,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             ViewHolderDefault holder;
             if (ret != null) {
                 holder = (ViewHolderDefault) ret.getTag();
-                holder.icon.clear();
+                holder.icon.reset();
             } else {
                 View v = inflater.inflate(R.layout.content_drawer_row_default, parent, false);
                 ret = v;
@@ -583,7 +583,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                         if (url.startsWith("http")) {
                             Load.with(inflater.getContext()).load(url).into(icon);
                         } else {
-                            icon.clear();
+                            icon.reset();
                             icon.setVisibility(View.GONE);
                         }
                     } else if (item instanceof ConfigSection) {
@@ -592,7 +592,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                             ConfigService service = FlipboardManager.instance.getConfigService(String.valueOf(id1));
                             Load.with(inflater.getContext()).load(service.getIcon()).into(icon);
                         } else {
-                            icon.clear();
+                            icon.reset();
                             icon.setVisibility(View.GONE);
                         }
                     }

@@ -156,7 +156,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
      */
     public static void postFlip(final String commentary, final Magazine magazine, final String sourceUrl, final String sectionId, List<String> targetsList, List<MentionLink> mentions) {
         FlapClient.getNetwork().compose(commentary, magazine.service, sourceUrl, sectionId, targetsList, mentions)
-                .i0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1<FlapObjectResult<String>, String>() {
                     @Override
                     public String call(FlapObjectResult<String> stringFlapObjectResult) {
@@ -175,8 +175,8 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         }
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
-                .c0(new ObserverAdapter<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ObserverAdapter<String>() {
                     @Override
                     public void onError(Throwable e) {
                         Context context = FlipboardApplication.instance;
@@ -193,7 +193,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
             // The upload is tied to the view and activity lifecycle so a closed flip UI drops the
             // result; on success the upload flag is cleared and flip re-enters, taking the
             // non-upload branch exactly once.
-            uploadImage(sourceUrl).f(BindTransformer.<String>bindView(flipUIView)).f(activity.getLifecycleBinder().<String>bindToLifecycle()).c0(new ObserverAdapter<String>() {
+            uploadImage(sourceUrl).compose(BindTransformer.<String>bindView(flipUIView)).compose(activity.getLifecycleBinder().<String>bindToLifecycle()).subscribe(new ObserverAdapter<String>() {
                 @Override
                 public void onNext(String newSourceUrl) {
                     FlipUIController.this.sourceUrl = newSourceUrl;
@@ -227,9 +227,9 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
     public void onCreateNewMagazineSelected() {
         if (needsImageUpload) {
             uploadImage(sourceUrl)
-                    .f(BindTransformer.<String>bindView(flipUIView))
-                    .f(activity.getLifecycleBinder().<String>bindToLifecycle())
-                    .c0(new ObserverAdapter<String>() {
+                    .compose(BindTransformer.<String>bindView(flipUIView))
+                    .compose(activity.getLifecycleBinder().<String>bindToLifecycle())
+                    .subscribe(new ObserverAdapter<String>() {
                         @Override
                         public void onNext(String newSourceUrl) {
                             FlipUIController.this.sourceUrl = newSourceUrl;
@@ -257,7 +257,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
             }
             ActivityUtil.INSTANCE.openCreateMagazine(activity, title, false, imageJson, image, 2732, new FlipboardActivity.ActivityResultListener() {
                 @Override
-                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onResult(int requestCode, int resultCode, Intent data) {
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         List<Magazine> magazines = FlipboardManager.instance.getUser().getMagazines();
                         for (Magazine magazine : magazines) {
@@ -327,7 +327,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         } else {
                             errorMessage = activity.getString(R.string.flip_error_generic);
                         }
-                        activity.getFLToast().showFailure(errorMessage);
+                        activity.getToast().showFailure(errorMessage);
                     }
                 });
             }
@@ -349,11 +349,11 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final Observable<String> uploadImage(final String url) {
         return activity.requestPermission("android.permission.READ_EXTERNAL_STORAGE")
-                .D(new Func1<Boolean, Observable<ImageToUpload>>() {
+                .flatMap(new Func1<Boolean, Observable<ImageToUpload>>() {
                     @Override
                     public Observable<ImageToUpload> call(Boolean granted) {
                         if (granted) {
-                            return Observable.k(new Observable.OnSubscribe<ImageToUpload>() {
+                            return Observable.create(new Observable.OnSubscribe<ImageToUpload>() {
                                 @Override
                                 public void call(final Subscriber<? super ImageToUpload> subscriber) {
                                     final String filePath = ShareHelper.loadImageForShare(activity, url);
@@ -378,7 +378,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                         throw new RuntimeException("User denied permission!");
                     }
                 })
-                .D(new Func1<ImageToUpload, Observable<String>>() {
+                .flatMap(new Func1<ImageToUpload, Observable<String>>() {
                     @Override
                     public Observable<String> call(ImageToUpload imageToUpload) {
                         return FlapClient.uploadImage2(imageToUpload);

@@ -29,7 +29,6 @@ import flipboard.util.GlideCircleTransform
 import flipboard.util.UsageEventUtils
 import flipboard.util.isNotNullOrEmpty
 
-import kotlinx.android.synthetic.main.home_tab_manager_view.*
 
 import java.util.Collections
 
@@ -40,11 +39,22 @@ import java.util.Collections
  */
 class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
     : FrameLayout(context, attrs, defStyle) {
+    private val rv_tab_list: RecyclerView get() = findViewById<RecyclerView>(R.id.rv_tab_list)!!
+    private val rv_add_tab_list: RecyclerView get() = findViewById<RecyclerView>(R.id.rv_add_tab_list)!!
+    private val lyt_empty_view: View get() = findViewById<View>(R.id.lyt_empty_view)!!
+    private val tv_add_tab: TextView get() = findViewById<TextView>(R.id.tv_add_tab)!!
+    private val fyt_add_tab_view: View get() = findViewById<View>(R.id.fyt_add_tab_view)!!
+    private val iv_head_back: ImageView get() = findViewById<ImageView>(R.id.iv_head_back)!!
+    private val tv_manager: TextView get() = findViewById<TextView>(R.id.tv_manager)!!
+    private val tv_reset: TextView get() = findViewById<TextView>(R.id.tv_reset)!!
 
     var changeTab = false
     var addTabPage = false
     var clickCloseDismiss = false
     var dismissAction: ((List<TabNewsFeed>, Boolean) -> Unit)? = null
+    /** The tab lists as the server last gave them, for restoreTabs. */
+    private var loadedSecondaryTabs: List<TabNewsFeed>? = null
+    private var loadedPrimaryTabs: List<TabNewsFeed>? = null
 
     init {
         inflate(context, R.layout.home_tab_manager_view, this)
@@ -96,6 +106,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                     // An empty or null response leaves secondaryTabs as it was, and leaves the
                     // managed list with no adapter.
                     HomeTabLayoutManager.secondaryTabs = tabList
+                    loadedSecondaryTabs = tabList.toList()
                     mhome_tab_manager.items = tabList
                     rv_tab_list.adapter = mhome_tab_manager
                     mhome_tab_manager.notifyDataSetChanged()
@@ -133,6 +144,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (addTabList.isNotNullOrEmpty()) {
                     lyt_empty_view.visibility = View.GONE
                     HomeTabLayoutManager.primaryTabs = addTabList
+                    loadedPrimaryTabs = addTabList.toList()
                     mhome_tab_add_list.items = addTabList
                     rv_add_tab_list.adapter = mhome_tab_add_list
                     mhome_tab_add_list.notifyDataSetChanged()
@@ -154,7 +166,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
                 lyt_empty_view.visibility = View.GONE
                 // The add page is rebuilt from primaryTabs on each open. This picks up tabs that
                 // were returned to it by removals since the last fetch.
-                addTabList = HomeTabLayoutManager.primaryTabs!!
+                addTabList = HomeTabLayoutManager.primaryTabs!! as MutableList<TabNewsFeed>
                 mhome_tab_add_list.items = addTabList
                 rv_add_tab_list.adapter = mhome_tab_add_list
                 mhome_tab_add_list.notifyDataSetChanged()
@@ -187,6 +199,15 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
      * Nothing is reported when secondaryTabs is null. changeTab tells the listener whether the
      * user added, removed or reordered anything.
      */
+    /** True when the user has changed nothing since the lists were loaded. */
+    fun isSaved(): Boolean = !changeTab
+
+    /** Puts both tab lists back as the server gave them, dropping unsaved edits. */
+    fun restoreTabs() {
+        loadedSecondaryTabs?.let { HomeTabLayoutManager.secondaryTabs = it.toMutableList() }
+        loadedPrimaryTabs?.let { HomeTabLayoutManager.primaryTabs = it.toMutableList() }
+    }
+
     fun notifyDismiss() {
         HomeTabLayoutManager.secondaryTabs?.let { dismissAction?.invoke(it, changeTab) }
     }

@@ -51,7 +51,10 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
     var mIsChecked: Boolean = false
 
     var mPrivacyIsChecked = false
-    var loginCallback: ((String, String, String) -> Unit)? = null
+    private var loginCallback: ((String, String, String) -> Unit)? = null
+    fun setLoginCallback(value: ((String, String, String) -> Unit)?) {
+        loginCallback = value
+    }
 
 
     init {
@@ -73,7 +76,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val url = FlipboardManager.instance.configSetting.TermsOfUseURLString
                 // When no URL is configured the tap does nothing and no page opens.
                 if (url != null) {
-                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context as? FlipboardActivity, url, "服务条款", true))
+                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "服务条款", true))
                 }
             }
 
@@ -93,7 +96,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 val url = FlipboardManager.instance.configSetting.PrivacyPolicyURLString
 
                 if (url != null) {
-                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context as? FlipboardActivity, url, "隐私权政策", true))
+                    (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "隐私权政策", true))
                 }
             }
 
@@ -167,7 +170,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 AndroidUtil.hideSoftKeyboard(flipboardActivity)
                 var callback: rx.Observable<FlapObjectResult<String>> = phone.toString().requestVerificationCode()
                 // Results are delivered on the main thread because the toasts touch the UI.
-                callback.P(AndroidSchedulers.mainThread()).g0(Action1 {
+                callback.observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
                     if (it.success) {
                         FLToast.showSuccessToast(flipboardActivity, "验证码发送完成，请注意查收")
                     } else {

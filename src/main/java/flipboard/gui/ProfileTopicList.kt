@@ -29,7 +29,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
     private val onDeleteListener: (position: Int, item: ProfileSection) -> Unit = { position, (_, remoteid) ->
         adapter.topicList.removeAt(position)
         adapter.notifyDataSetChanged()
-        FlipboardManager.instance.getUser().removeSection(remoteid, "profile")
+        FlipboardManager.instance.getUser().removeSectionById(remoteid, false, "profile")
     }
 
     init {
@@ -46,7 +46,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun fetchProfileSections() {
-        FlapClient.getProfileSections().e {
+        FlapClient.getProfileSections().map {
             val result = ArrayList<ProfileSection>()
             (it as ProfileSectionResult).categories?.forEach {
                 if (it.topics != null || it.publishers != null) {
@@ -63,7 +63,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             result
-        }.a(Action1<ArrayList<ProfileSection>> {
+        }.subscribe(Action1<ArrayList<ProfileSection>> {
             // The whole list is replaced on every successful fetch, so repeated calls never
             // duplicate items.
             if (adapter.topicList.isNotEmpty()) {
@@ -108,13 +108,13 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_category_item, parent, false)
                 // The category layout's root is the text view itself.
                 textView = v as FLStaticTextView
-                textView.typeface = FlipboardManager.instance.titleTypeface
+                textView.setTypeface(FlipboardManager.instance.titleTypeface)
             } else if (item.type == dividerType()) {
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_section_divider, parent, false)
             } else {
                 v = LayoutInflater.from(parent.context).inflate(R.layout.profile_topic_item, parent, false)
-                textView = v.findViewById(R.id.topic_title) as FLStaticTextView
-                v.findViewById(R.id.topic_edit).visibility = if (editMode) View.VISIBLE else View.GONE
+                textView = v.findViewById<FLStaticTextView>(R.id.topic_title)
+                v.findViewById<View>(R.id.topic_edit).visibility = if (editMode) View.VISIBLE else View.GONE
                 v.setOnClickListener {
                     if (editMode) {
                         // The position captured at bind time is the one passed to the delete

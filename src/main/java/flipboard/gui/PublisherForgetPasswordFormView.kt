@@ -38,7 +38,10 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
     /**
      * Defaults to a no-op, so submitting before a handler is assigned does nothing.
      */
-    var handleResetPassword: ((String) -> Unit) = { }
+    private var handleResetPassword: ((String) -> Unit) = { }
+    fun setHandleResetPassword(value: ((String) -> Unit)) {
+        handleResetPassword = value
+    }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -90,7 +93,7 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
             AndroidUtil.copyToClipboard(activity, "sample_helper_01")
             activity.showToast("已复制")
         }
-        builder.setNegativeButton(R.string.cancel_button) { d, which ->
+        builder.setNegativeButton(activity.getString(R.string.cancel_button)) { d, which ->
             Tracker.e(d, which)
             d.dismiss()
         }

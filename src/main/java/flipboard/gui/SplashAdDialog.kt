@@ -38,9 +38,13 @@ import flipboard.util.visible
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.layout_splash_ad_dialog.*
 
 class SplashAdDialog : DialogFragment() {
+    private val iv_logo: ImageView get() = requireView().findViewById<ImageView>(R.id.iv_logo)!!
+    private val splash_ad_video: com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer> get() = requireView().findViewById<com.dueeeke.videoplayer.player.VideoView<com.dueeeke.videoplayer.ijk.IjkPlayer>>(R.id.splash_ad_video)!!
+    private val splash_ad_webView: WebView get() = requireView().findViewById<WebView>(R.id.splash_ad_webView)!!
+    private val fyt_go_text: View get() = requireView().findViewById<View>(R.id.fyt_go_text)!!
+    private val tv_skip_btn: TextView get() = requireView().findViewById<TextView>(R.id.tv_skip_btn)!!
     private val log = Log.getLog("SplashAdDialog", FlipboardUtil.isDebug())
     private var splashAd: SplashAd? = null
     private var adUri: Uri? = null
@@ -190,7 +194,7 @@ class SplashAdDialog : DialogFragment() {
                         .set(UsageEvent.CommonEventData.item_id, ad.ad_id)
                         .set(UsageEvent.CommonEventData.impression_id, ad.impression_id)
                         .submit()
-                val intent = AgentWebViewActivity.createIntent(context as? Activity, url, "", true, false, false)
+                val intent = AgentWebViewActivity.createIntent(requireContext(), url, "", true, false, false)
                 (context as? Activity)?.startActivity(intent)
                 return true
             }
@@ -206,7 +210,7 @@ class SplashAdDialog : DialogFragment() {
     fun showAdContent(ad: SplashAd, dataSource: Uri?) {
         // The go-to-detail button is hidden for web ads or when ad_go_text is "hidden"; its
         // listener is still attached below.
-        if (ad.isWebAd || ad.ad_go_text.equals("hidden")) {
+        if (ad.isWebAd() || ad.ad_go_text.equals("hidden")) {
             fyt_go_text.gone()
         }
         // A missing asset is a programming error in debug builds. In release builds the splash is
@@ -228,10 +232,10 @@ class SplashAdDialog : DialogFragment() {
             loadWebAd(dataSource, ad)
         } else {
             splash_ad_video.gone()
-            if (ad.isCropAd) {
+            if (ad.isCropAd()) {
                 adImage.setBackgroundColor(Color.BLACK)
                 adImage.scaleType = ImageView.ScaleType.CENTER_CROP
-            } else if (ad.isScaleAd) {
+            } else if (ad.isScaleAd()) {
                 adImage.setBackgroundColor(Color.WHITE)
                 adImage.scaleType = ImageView.ScaleType.FIT_CENTER
             }
@@ -318,7 +322,7 @@ class SplashAdDialog : DialogFragment() {
         StatusBarUtil.setTransparent(activity)
         StatusBarUtil.setDarkMode(activity, true)
         // The player is released on every stop. Returning to the dialog does not restart it.
-        if (splash_ad_video != null) {
+        if (view != null) {
             splash_ad_video.release()
         }
         super.onStop()
@@ -336,7 +340,7 @@ class SplashAdDialog : DialogFragment() {
             countDownTimer?.cancel()
         }
         super.onDestroy()
-        if (splash_ad_webView != null) {
+        if (view != null) {
             splash_ad_webView.destroy()
         }
     }

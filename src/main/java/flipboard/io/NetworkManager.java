@@ -88,7 +88,7 @@ public class NetworkManager {
         instance = this;
 
         this.context = context;
-        SharedPreferences settingsPrefs = FlipboardManager.instance.settingPrefs;
+        SharedPreferences settingsPrefs = FlipboardManager.instance.settingsPrefs;
         this.requestCount = new AtomicInteger();
         // Starts out paused. Until something calls resumeNetwork, isNetworkUsable reports false.
         paused = true;
@@ -107,13 +107,13 @@ public class NetworkManager {
         ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
 
         builder.cookieJar(cookieJar);
-        builder.f(configSetting.NetworkConnectionTimeoutSeconds, TimeUnit.SECONDS);
-        builder.o(configSetting.NetworkReadTimeoutSeconds, TimeUnit.SECONDS);
-        builder.s(configSetting.NetworkWriteTimeoutSeconds, TimeUnit.SECONDS);
+        builder.connectTimeout(configSetting.NetworkConnectionTimeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(configSetting.NetworkReadTimeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(configSetting.NetworkWriteTimeoutSeconds, TimeUnit.SECONDS);
 
 
         // Added first so it runs before the other interceptors.
-        builder.m().add(0, new Interceptor() {
+        builder.networkInterceptors().add(0, new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 // The count is read before the pause check so the log line shows how many
@@ -123,7 +123,7 @@ public class NetworkManager {
                 // This only logs a request made while paused. The request still goes through,
                 // because nothing here blocks or rejects it.
                 if (isPaused() && FlipboardManager.instance.getConfigSetting().EnforceNetworkPaused) {
-                    log.info("Background request count is %s (%s)", startingTotal, request.i().toString());
+                    log.info("Background request count is %s (%s)", startingTotal, request.url().toString());
                     isPaused();
                 }
                 return chain.proceed(request);
@@ -131,11 +131,11 @@ public class NetworkManager {
         });
 
         // Track API urls and the number of in-flight requests
-        builder.l().add(new Interceptor() {
+        builder.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                String url = request.i().toString();
+                String url = request.url().toString();
                 if (RequestLogEntry.isFlipboardApiRequest(url)) {
                     FlipboardManager.instance.crashInfo.trackNetworkUrl(url);
                 }
@@ -163,13 +163,13 @@ public class NetworkManager {
         });
 
         // Score failed requests to the Flipboard servers.
-        builder.l().add(new Interceptor() {
+        builder.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
                 // The final request's URL is checked against the server base URL. Failures from
                 // other hosts add no score.
-                if (!response.o() && response.C().i().toString().startsWith(FlapClient.getServerBaseUrl())) {
+                if (!response.isSuccessful() && response.request().url().toString().startsWith(FlapClient.getServerBaseUrl())) {
                     StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreNetworkFailed);
                 }
                 return response;
@@ -179,19 +179,19 @@ public class NetworkManager {
         // The logging interceptor sits after the counting and scoring interceptors, so it sees the
         // request only after both have handled it.
         if (FlipboardManager.instance.trackingFlag) {
-            builder.l().add(createLoggingInterceptor());
+            builder.interceptors().add(createLoggingInterceptor());
         }
 
         if(FlipboardUtil.isCdnLogEnabled()){
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            builder.l().add(loggingInterceptor);
+            builder.interceptors().add(loggingInterceptor);
         }
 
         // The build-specific configurator gets the last say over the builder before the client is
         // built.
-        BuildConfig.clientConfigurator.configure(builder);
-        client = builder.c();
+        BuildConfig.clientConfigurator.configureHttpClient(builder);
+        client = builder.build();
 
         if (locationOverride != null) {
             Log.main.notice("location override: %s", locationOverride);
@@ -250,7 +250,7 @@ public class NetworkManager {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 RequestLogEntry logEntry = new RequestLogEntry();
-                logEntry.url = request.i().toString();
+                logEntry.url = request.url().toString();
                 logEntry.startTimeUTC = System.currentTimeMillis();
 
 
@@ -263,9 +263,9 @@ public class NetworkManager {
                     ioException = e;
                 } finally {
                     if(FlipboardUtil.isCdnLogEnabled() && response !=null) {
-                        Request responseRequest = response.C();
+                        Request responseRequest = response.request();
                         if (responseRequest != null) {
-                            log.debug("Made request %s", responseRequest.i());
+                            log.debug("Made request %s", responseRequest.url());
                         }
                     }
                 }
@@ -275,18 +275,18 @@ public class NetworkManager {
                     inFlightApiUrls.add(logEntry.url);
                     try {
                         logEntry.flJobId = getFlJobId(response);
-                        logEntry.httpMethod = request.g();
+                        logEntry.httpMethod = request.method();
                         if (ioException != null) {
                             logEntry.response.put("exception", ioException);
                         } else {
-                            logEntry.statusCode = response.d();
+                            logEntry.statusCode = response.code();
                             // peekBody copies the body without consuming it, so the caller can
                             // still read the full response. Integer.MAX_VALUE means the whole body
                             // is buffered in memory.
                             ResponseBody body = response.peekBody(Integer.MAX_VALUE);
                             logEntry.responseSizeBytes = body.contentLength();
                             InputStream inputStream = body.byteStream();
-                            String contentEncoding = response.f("Content-Encoding");
+                            String contentEncoding = response.header("Content-Encoding");
                             if (contentEncoding != null) {
                                 if (contentEncoding.equalsIgnoreCase("gzip")) {
                                     inputStream = new GZIPInputStream(inputStream);
@@ -342,7 +342,7 @@ public class NetworkManager {
     @Nullable
     public static String getFlJobId(Response response) {
         if (response != null) {
-            return response.f("FL-JOB-ID");
+            return response.header("FL-JOB-ID");
         }
         return null;
     }
@@ -415,14 +415,14 @@ public class NetworkManager {
             throw new IOException("null response");
         }
 
-        if (response.a() == null) {
+        if (response.body() == null) {
             throw new IOException("null response entity");
         }
 
-        log.debug("request input %s", response.C().i().toString());
-        InputStream is = response.a().byteStream();
+        log.debug("request input %s", response.request().url().toString());
+        InputStream is = response.body().byteStream();
         // Wrap the entity input stream if the response is gzipped or deflated
-        final String ce = response.f("Content-Encoding");
+        final String ce = response.header("Content-Encoding");
         if (ce != null) {
             if (ce.equalsIgnoreCase("gzip")) {
                 is = new GZIPInputStream(is);
@@ -486,6 +486,15 @@ public class NetworkManager {
         return connected && wifi;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** A connection good for large downloads: wifi, or any connection that is not metered. */
+    public boolean hasFastConnection() {
+        return connected && (wifi || !metered);
+    }
+
     public boolean isOnDemand() {
         return canUseNetwork() && !isOnWifi() && "ondemand".equals(mobileDataSetting);
     }
@@ -526,7 +535,7 @@ public class NetworkManager {
             return;
         }
         this.mobileDataSetting = mobileDataSetting;
-        SharedPreferences prefs = FlipboardManager.instance.settingPrefs;
+        SharedPreferences prefs = FlipboardManager.instance.settingsPrefs;
         // "enabled" is the default, so it is stored by removing the key instead of writing it.
         if (mobileDataSetting.equals("enabled")) {
             mobileDataSetting = null;
@@ -544,10 +553,10 @@ public class NetworkManager {
 
     public Request.Builder newRequestBuilder() {
         Request.Builder builder = new Request.Builder();
-        builder.h("Accept-Encoding", "gzip, deflate");
+        builder.header("Accept-Encoding", "gzip, deflate");
 
         if (locationOverride != null) {
-            builder.h("X-Forwarded-For", locationOverride);
+            builder.header("X-Forwarded-For", locationOverride);
         }
         return builder;
     }
@@ -587,7 +596,7 @@ public class NetworkManager {
         return new rx.Observable.Transformer<T, T>() {
             @Override
             public rx.Observable<T> call(rx.Observable<T> observable) {
-                return observable.v(new Action0() {
+                return observable.doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // Paired with the decrement in the terminate hook. An unsubscribe before
@@ -595,7 +604,7 @@ public class NetworkManager {
                         int startingTotal = backgroundRequestCount.addAndGet(1);
                         log.verbose("Starting background request, count is %s (%s)", startingTotal, url);
                     }
-                }).r(new Action0() {
+                }).doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         int endingTotal = backgroundRequestCount.decrementAndGet();

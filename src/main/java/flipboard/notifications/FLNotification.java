@@ -78,7 +78,7 @@ public abstract class FLNotification {
                 }
                 return notification;
             }
-        }).f(NetworkManager.instance.trackBackgroundRequest("Notification images"));
+        }).compose(NetworkManager.instance.trackBackgroundRequest("Notification images"));
     }
 
     public void setDeleteIntent(PendingIntent deleteIntent) {
@@ -100,7 +100,7 @@ public abstract class FLNotification {
      */
     public void showNotification(final Context context) {
         buildNotification(context)
-                .c0(new ObserverAdapter<Notification>() {
+                .subscribe(new ObserverAdapter<Notification>() {
 
                     @Override
                     public void onNext(Notification notification) {

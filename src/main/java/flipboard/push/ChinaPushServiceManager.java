@@ -2,8 +2,8 @@ package flipboard.push;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import flipboard.model.FlapObjectResult;
@@ -47,6 +47,15 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
     }
 
     /**
+     * After the provider removed an alias, forgets it only if it is the one this manager holds.
+     */
+    final void clearAlias(String alias) {
+        if (alias != null && alias.equals(currentAlias)) {
+            currentAlias = null;
+        }
+    }
+
+    /**
      * Stores the alias first so later refreshes compare against it, then reports it with the
      * provider prefix.
      */
@@ -79,7 +88,7 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
                 // Cleared before the request completes, so a failed unregister call still leaves
                 // no saved alias locally.
                 saveAlias(null);
-                FlapClient.getService().unregisterNotificationToken(alias).b(Schedulers.b()).a(new ObserverAdapter<FlapObjectResult>() {
+                FlapClient.getService().unregisterNotificationToken(alias).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<FlapObjectResult>() {
                     @Override
                     public void onCompleted() {
                         log.debug("Device unregistered on server: %s, %s", user, alias);
@@ -109,7 +118,7 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
         }
         log.debug("registering to server: %s", token);
         // register to server
-        FlapClient.getService().registerNotificationToken(token).b(Schedulers.b()).a(new ObserverAdapter<FlapObjectResult>() {
+        FlapClient.getService().registerNotificationToken(token).subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter<FlapObjectResult>() {
             @Override
             public void onCompleted() {
                 log.debug("Device registered on server: %s, %s", user, token);

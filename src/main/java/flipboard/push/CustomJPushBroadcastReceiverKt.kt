@@ -64,14 +64,14 @@ fun parsePayload(content: String?) = if (content.isNullOrEmpty()) null else Json
 fun resolveExtraData(container: String?, serviceMsgId: String?, title: String?, desc: String?) {
     FlipboardManager.instance.setForegroundTag("push_notification")
     val message = parseExtras(container)
-    LongDeepLinkUtils.resolveLongDeepLink(message) {
+    LongDeepLinkUtils.changeLongUrlNotificationMessage(message) {
         // 将msgId、通知栏文字等信息放到 message 里面
         it?.let {
             it.serviceMsgId = serviceMsgId
             it.title = title
             it.text = desc
             // Without a valid action URL the click is neither logged nor routed.
-            if (it.actionURL == null || !it.actionURL.isValid) return@let
+            if (it.actionURL == null || !it.actionURL.isValid()) return@let
             //点击埋点
             UsageEventUtils.logSystemNotification(UsageEventUtils.Companion.PushMessageMethod.clicked, message?.actionURL, message?.usage_event_type, title, message?.serviceMsgId)
             UsageEventUtils.logPushMessageClicked(message?.actionURL, message?.usage_event_type, title, message?.serviceMsgId)

@@ -61,8 +61,8 @@ public class GetuiPushService extends GTIntentService {
                 // The task and message ids are kept together, joined by a comma, as
                 // "taskId,messageId".
                 notificationMessage.serviceMsgId = taskId + "," + messageId;
-                NotificationIntentHelper.showNotification(context, notificationMessage);
-                UserInterestsTracker.getInstance().onPushReceived();
+                NotificationIntentHelper.showNotification(context, notificationMessage, true);
+                UserInterestsTracker.INSTANCE.onPushReceived();
             }
         }
     }

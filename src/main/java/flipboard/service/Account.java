@@ -30,8 +30,8 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         // this account.
         userEvents.events(User.Message.META_MODIFIED)
                 .l(1000, TimeUnit.MILLISECONDS)
-                .P(Schedulers.c())
-                .f0(new Action1<User.UserEvent>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<User.UserEvent>() {
                     @Override
                     public void call(User.UserEvent event) {
                         event.user.saveAccount(Account.this);
@@ -290,6 +290,18 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         return false;
     }
 
+    /** Accounts are held for signed-in services only. */
+    public boolean isLoggedIn() {
+        return userService != null;
+    }
+
+    /** Set once the login alert for this account has been shown. */
+    public boolean shownLoginAlert;
+
+    public boolean hasShownLoginAlert() {
+        return shownLoginAlert;
+    }
+
     public UserService getUserService() {
         return userService;
     }
@@ -502,5 +514,60 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
             result = 79 * result + (selectedShareTargets != null ? selectedShareTargets.hashCode() : 0);
             return result;
         }
+    }
+
+    // Names the screens use for the members above.
+
+    public boolean isCurrentUser(String service, String userid) {
+        return matchesAccount(service, userid);
+    }
+
+    public String getUsername() {
+        return getScreenName();
+    }
+
+    public String getNickname() {
+        return getName();
+    }
+
+    public String getAvatarUrl() {
+        return getProfileImageUrl();
+    }
+
+    public String getAvatar() {
+        return getProfileImageUrl();
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    /** The account's row id in the accounts table (negative until it is stored). */
+    public int getId() {
+        return getRowId();
+    }
+
+    public void setId(int id) {
+        setRowId(id);
+    }
+
+    public String getIdentifier() {
+        return getUserId();
+    }
+
+    public String getServiceUserId() {
+        return getUserId();
+    }
+
+    public String getKey() {
+        return getServiceKey();
+    }
+
+    public boolean isEntitled() {
+        return hasFullAccess();
+    }
+
+    public boolean isSubscriber() {
+        return isSubscribed();
     }
 }

@@ -19,6 +19,10 @@ import java.io.File
 import java.net.URL
 
 object ContentGuideDataSource {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val DEBUG = false
     private val log = Log.getLog("ContentGuideDataSource", FlipboardUtil.isDebug())
     private val diskPersister: MemoryBackedPersister by lazy {
@@ -48,7 +52,7 @@ object ContentGuideDataSource {
      * Each guide fetched is stamped to expire 30 minutes from now and written to the cache before
      * being passed on.
      */
-    private val networkObservable = FlapClient.contentGuide().doOnNext { tiles ->
+    private val networkObservable = FlapClient.getContentGuide().doOnNext { tiles ->
         tiles?.let {
             log.debug("load from network")
             AndroidUtil.checkThread("ContentGuide.networkObservable")
@@ -90,7 +94,7 @@ object ContentGuideDataSource {
     fun getCategoryGroupData(): Observable<CategoryGroup> {
         return Observable.concat(categoryDiskDataSource, categoryNetworkDataSource)
             .subscribeOn(Schedulers.io())
-            .filter { it != null && it.isValid() }
+            .filter { it != null && it.isValid() }.map { it!! }
     }
 
     /**

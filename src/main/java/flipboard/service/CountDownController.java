@@ -106,7 +106,7 @@ public class CountDownController {
                         return infoResult != null && infoResult.isResultOK() && infoResult.hasRemaining();
                     }
                 })
-                .i0(Schedulers.c());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -116,15 +116,15 @@ public class CountDownController {
         // Unlike shouldCountDown, failures here are delivered through onError: a transport error,
         // an empty body or an unparsable result.
         final String url = appendParams(obtainUrl.replace("#{countId}", normalizeCountId(countId)));
-        return Observable.k(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 // The body is empty but has a JSON content type. The count id is sent only in the
                 // URL.
-                RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), "");
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
                 Request request = new Request.Builder()
                         .url(url)
-                        .k(requestBody).build();
+                        .post(requestBody).build();
                 NetworkManager.instance.client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -153,7 +153,7 @@ public class CountDownController {
                     }
                 });
             }
-        }).i0(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -161,7 +161,7 @@ public class CountDownController {
      */
     public void obtainTokenSilently(String countId) {
         // The emitted value is discarded, and errors are only printed.
-        obtainToken(countId).g0(new Action1<Boolean>() {
+        obtainToken(countId).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
 
@@ -177,6 +177,26 @@ public class CountDownController {
 
     public static CountDownController getInstance() {
         return instance;
+    }
+
+    // Names the callers use for the calls above.
+
+    /** Whether clicks remain for the count id. */
+    public Observable<Boolean> observeActive(String countId) {
+        return shouldCountDown(countId);
+    }
+
+    public Observable<Boolean> checkCountDown(String countId) {
+        return shouldCountDown(countId);
+    }
+
+    /** Counts one click for the count id; failures are only printed. */
+    public void countDown(String countId) {
+        obtainTokenSilently(countId);
+    }
+
+    public void restartCountDown(String countId) {
+        obtainTokenSilently(countId);
     }
 
     public static class InfoResult extends JsonSerializable {

@@ -141,6 +141,10 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
         }
     }
 
+    public static void trackImpressionUrls(@Nullable List<String> trackingUrls) {
+        notifyTrackingUrls(trackingUrls);
+    }
+
     public static void notifyTrackingUrls(@Nullable List<String> trackingUrls) {
         if (trackingUrls == null) {
             log.debug("notifyTrackingUrls is null");
@@ -386,7 +390,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
         // emission time, so a later requestAd or discardAd may have replaced or cleared it.
         if (hasOrderId()) {
             final String orderId = getOrderId();
-            CountDownController.getInstance().observeActive(orderId + "i").f0(new Action1<Boolean>() {
+            CountDownController.getInstance().observeActive(orderId + "i").subscribe(new Action1<Boolean>() {
                 @Override
                 public void call(Boolean enableDebug) {
                     setDebugEnabled(enableDebug);

@@ -37,7 +37,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
     private int resumeCount;
 
     @Override
-    public final void onNotify(Object source, Object message, Object data) {
+    public final void onChanged(Object source, Object message, Object data) {
         // Leaves the proxy when the app goes to the background, so a stale reply target does not
         // stay open.
         if ((AppStateHelper.Message) message == AppStateHelper.Message.BACKGROUNDED) {
@@ -58,7 +58,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
             // Checks sourceURL but lengthens shortURL; a valid result opens the flip flow, while
             // any failure shows a toast and closes the proxy.
             if (sp != null && sp.sourceURL != null) {
-                FlapClient.lengthenUrl(sp.shortURL).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ObserverAdapter() {
+                FlapClient.lengthenUrl(sp.shortURL).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter() {
                     @Override
                     public final void onNext(Object obj) {
                         LengthenURLResponse response = (LengthenURLResponse) obj;

@@ -237,7 +237,6 @@ public class FlipboardManager extends Flap {
     /**
      * Tell all running activities to close and restart somewhere safe in response to an unrecoverable error.
      */
-    @Override
     public void resetUser() {
         log2.warning("User reset by flap");
 
@@ -416,9 +415,15 @@ public class FlipboardManager extends Flap {
         }
 
         instance = this;
+        sharedInstance = this;
+        sInstance = this;
         fileProviderAuthority = application.getPackageName() + ".fileProvider";
 
         settingsPrefs = application.getSharedPreferences("redboard_settings", 0);
+        sharedPreferences = settingsPrefs;
+        prefs = settingsPrefs;
+        settingPrefs = settingsPrefs;
+        preferences = settingsPrefs;
         Experiments.loadExperiments(settingsPrefs);
         sectionsObservable = new Observable.Proxy<>(this);
         trackingFlag = isTrackingRunnables();
@@ -461,6 +466,7 @@ public class FlipboardManager extends Flap {
                 }
             }
         };
+        timer = sharedTimer;
         String countryCode = settingsPrefs.getString("country_code", null);
         if (countryCode != null) {
             cachedHost = countryCode.toLowerCase();
@@ -992,7 +998,7 @@ public class FlipboardManager extends Flap {
                     // appears, not on confirm.
                     activity.launchForResult(i, 200, new FlipboardActivity.ActivityResultListener() {
                         @Override
-                        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                        public void onResult(int requestCode, int resultCode, Intent data) {
                             isReloggingIn = false;
                             if (resultCode == Activity.RESULT_OK) {
                                 Account newAccount = user.getAccountForService(serviceId);
@@ -1328,9 +1334,9 @@ public class FlipboardManager extends Flap {
             // save tokens
             Account flipboardAccount = currentUser.getAccountForService("flipboard");
             if (flipboardAccount != null) {
-                flipboardAccount.getTokenInfo().accessToken = accessToken;
-                flipboardAccount.getTokenInfo().refreshToken = refreshToken;
-                flipboardAccount.save();
+                flipboardAccount.meta.accessToken = accessToken;
+                flipboardAccount.meta.refreshToken = refreshToken;
+                flipboardAccount.postMetaModified();
                 FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", false);
             }
         }
@@ -1566,7 +1572,7 @@ public class FlipboardManager extends Flap {
                     observer.notifyFailure(message);
                 }
             }
-        }).fetchNow();
+        }).forceFetch();
     }
 
     public void updateScreenSize(int width, int height, Context context) {
@@ -1707,6 +1713,7 @@ public class FlipboardManager extends Flap {
                 }
             }
             currentUser = user;
+            this.user = user;
             // The push alias is only updated after privacy consent has been recorded.
             if (SharePreferencesUtils.getBoolean(appContext, "key_privacy_already_show", false)) {
                 if (pushManager != null) {
@@ -1767,7 +1774,7 @@ public class FlipboardManager extends Flap {
         int updateAlertCount = settingsPrefs.getInt("update_alert_count", 0);
         // MaxUpdateAlerts of 0 or less disables this check.
         boolean installErrorOccurred = config.MaxUpdateAlerts > 0 && updateAlertCount >= config.MaxUpdateAlerts;
-        long myVersion = getAppVersion();
+        long myVersion = getAppVersionNumber();
         // The rate-me checks run when any of these holds: too many failed update alerts, rate time
         // within the last 24 h (86400000 ms), too few launches, or no update being available or
         // required. In other words, rate-me is skipped while an update alert is due.
@@ -1960,14 +1967,14 @@ public class FlipboardManager extends Flap {
         if (configService.fromServer && configService.isSubscriptionService) {
             Account account = currentUser.getAccountForService(serviceId);
             if (account == null) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
-            } else if (!account.isAuthenticated()) {
-                titleResId = Account.getLimitedAccessTitleRes(serviceId);
-                messageResId = Account.getLimitedAccessMessageRes(serviceId);
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, false);
+                messageResId = Account.getLimitedAccessMessage(serviceId);
+            } else if (!account.isSubscribed()) {
+                titleResId = Account.getLimitedAccessAlertTitle(serviceId, account.isPremium());
+                messageResId = Account.getLimitedAccessMessage(serviceId);
             } else if (!account.hasShownLoginAlert() || showLoginAlert) {
-                titleResId = Account.getLoginAlertTitleRes(serviceId, showLoginAlert);
-                messageResId = Account.getLoginAlertMessageRes(serviceId);
+                titleResId = Account.getSubscriptionAlertTitle(serviceId);
+                messageResId = Account.getStandardLimitedAccessMessage(serviceId);
             }
         }
         if (titleResId > 0 && messageResId > 0) {
@@ -2246,7 +2253,7 @@ public class FlipboardManager extends Flap {
         return host != null && host.equals("cn");
     }
 
-    public long getAppVersion() {
+    public long getAppVersionNumber() {
         return parseVersion(FlipboardApplication.getVersionName());
     }
 
@@ -2380,7 +2387,7 @@ public class FlipboardManager extends Flap {
     }
 
     public void fetchCommentaryForIds(List<String> ids, CommentaryObserver observer) {
-        activityFetcher.fetch(ids, observer);
+        activityFetcher.fetchActivity(ids, observer);
     }
 
     public void postToBackgroundDelayed(int delayInMillis, Runnable runnable) {
@@ -2579,7 +2586,6 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    @Override
     public synchronized Flap getFlap() {
         return this;
     }
@@ -2595,7 +2601,7 @@ public class FlipboardManager extends Flap {
     public void noOpListener(String value) {}
 
     public Flap.FlapRequest loginService(String serviceName, String userName, boolean rememberLogin, final Observer<FlipboardManager, LoginMessage, Object> observer) {
-        return login(currentUser, serviceName, userName, rememberLogin, new TypedResultObserver<UserInfo>() {
+        return login(currentUser, serviceName, userName, rememberLogin, new AccountRequestObserver() {
             @Override
             public void notifySuccess(final UserInfo response) {
                 final String sid = String.valueOf(response.userid);
@@ -2611,7 +2617,7 @@ public class FlipboardManager extends Flap {
             }
 
             @Override
-            public void notifyFailure(String message) {
+            public void onError(int errorcode, String message) {
                 observer.onChanged2(FlipboardManager.this, LoginMessage.FAILED, message);
             }
         });
@@ -2905,12 +2911,12 @@ public class FlipboardManager extends Flap {
                     String json = JsonSerializationWrapper.toJsonString(rawConfig);
                     configSetting = JsonSerializationWrapper.readFromString(json, ConfigSetting.class);
                     // cache the processed config so later launches can read it directly
-                    rx.Observable.just(processedFile).i0(Schedulers.c()).doOnNext(new Action1<File>() {
+                    rx.Observable.just(processedFile).subscribeOn(Schedulers.io()).doOnNext(new Action1<File>() {
                         @Override
                         public void call(File file) {
                             JsonSerializationWrapper.writeToFile(configSetting, processedFile);
                         }
-                    }).c0(new ObserverAdapter<File>() {
+                    }).subscribe(new ObserverAdapter<File>() {
                         @Override
                         public void onError(Throwable throwable) {
                             throwable.printStackTrace();
@@ -2920,6 +2926,7 @@ public class FlipboardManager extends Flap {
                 // Set only after configSetting is assigned, so getConfigSetting never returns null
                 // once this flag is true.
                 configLoaded = true;
+                runWhenLoadedTasks();
                 if (currentUser != null && currentUser.hasUid()) {
                     applyPushSettings(currentUser);
                 }
@@ -2979,6 +2986,8 @@ public class FlipboardManager extends Flap {
     public String apiClientId;
     public TimerTask pauseNetworkTask;
     public User currentUser;
+    /** The same user as currentUser, under the name the screens use. */
+    public User user;
     @VisibleForTesting
     public FlipboardActivity currentActivity;
     public MyJPushServiceManager pushManager;
@@ -3056,4 +3065,258 @@ public class FlipboardManager extends Flap {
     public int udidShard;
     public final ActivityFetcher activityFetcher;
     public LruCache<String, Bitmap> bitmapCache;
+
+    // Names the screens use for the members above.
+
+    public static final boolean isChinaBuild = isChinaEdition;
+    public static final boolean isChina = isChinaEdition;
+
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sharedInstance;
+
+    /** The main settings ("redboard_settings"), as the screens name them. */
+    public SharedPreferences sharedPreferences;
+    public SharedPreferences prefs;
+    public SharedPreferences settingPrefs;
+    public SharedPreferences preferences;
+    /** The shared background timer, as some screens name it. */
+    public Timer timer;
+
+    public ConfigSetting getConfig() {
+        return getConfigSetting();
+    }
+
+    public ConfigSetting getAppConfig() {
+        return getConfigSetting();
+    }
+
+
+    public Resources getResources2() {
+        return appContext.getResources();
+    }
+
+    public MyJPushServiceManager getPushServiceManager() {
+        return getPushManager();
+    }
+
+    public ChinaConfigFirstLaunch getChinaConfigFirstLaunch() {
+        return chinaFirstLaunch;
+    }
+
+    /** The device's id as the analytics tools name it. */
+    public String getUniqueId() {
+        return getUdid();
+    }
+
+    public Typeface getTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getRegularTypeface() {
+        return normalTypeface;
+    }
+
+    public Typeface getTitleTypeface() {
+        return mediumTypeface;
+    }
+
+    public Typeface getSerifFont() {
+        return serifTypeface;
+    }
+
+    /** Records that the user has signed in on this device. */
+    public void onUserLoggedIn() {
+        FlipboardManagerKt.loginState.setLoginSuccess(true);
+    }
+
+    public User getCurrentUser() {
+        return getUser();
+    }
+
+    public Account getAccount() {
+        return getUser().getFlipboardAccount();
+    }
+
+    public boolean isLoggedIn() {
+        return getUser().isLoggedIn();
+    }
+
+    @Nullable
+    public ConfigFirstLaunch getFirstLaunchConfig() {
+        return loadFirstLaunchConfig();
+    }
+
+    /** True when the id names one of the configured services (e.g. a section id like "weibo"). */
+    public boolean hasServiceId(String id) {
+        return id != null && serviceMap.containsKey(id);
+    }
+
+    /** The URL with the device and user parameters the server expects. */
+    public String getFullUrl(String url) {
+        return getKeyedString(url);
+    }
+
+    public void post(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postOnMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postToMainThread(String tag, Runnable runnable) {
+        postToMain(runnable);
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public void runInBackground(String tag, Runnable runnable) {
+        executeBackground(tag, runnable);
+    }
+
+    /** Logs (or, while tracking, throws) when called off the main thread. */
+    public void checkMainThread(String where) {
+        if (!isMainThread()) {
+            String message = where + " must run on the main thread";
+            if (trackRunnables) {
+                throw new IllegalStateException(message);
+            }
+            Log.main.warning(message);
+        }
+    }
+
+    public void assertOnMainThread(String where) {
+        checkMainThread(where);
+    }
+
+    /** The manager, as some screens name it (set with instance). */
+    public static FlipboardManager sInstance;
+
+    /** Paid subscriptions to partner services are not offered in this edition. */
+    public static final boolean subscriptionsEnabled = !isChinaEdition;
+
+    public static FlipboardManager getInstance() {
+        return instance;
+    }
+
+    /** Set to keep the app from registering with any push service. */
+    public volatile boolean pushDisabled;
+
+    public final boolean isDebugBuild = flipboard.app.BuildConfig.DEBUG;
+    public final boolean debugBuild = isDebugBuild;
+
+    public boolean getDebugMode() {
+        return FlipboardApplication.debugMode;
+    }
+
+    public String getAppMode() {
+        return AppPropertiesKt.getAppMode();
+    }
+
+    /** The user's sections, looked up and added by remote id. */
+    public User getSectionManager() {
+        return getUser();
+    }
+
+    public User getSectionMap() {
+        return getUser();
+    }
+
+    public void addObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        addSectionsObserver(observer);
+    }
+
+    public void removeObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public void deleteObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+        removeSectionsObserver(observer);
+    }
+
+    public boolean isActivityShowing(Class<?> type) {
+        return isCurrentActivityOfType(type);
+    }
+
+    /** True while a relogin is in flight, so a second request is not started. */
+    public boolean isBusy() {
+        return isReloggingIn;
+    }
+
+    public boolean isGiftLaunch() {
+        return hasGiftOffer();
+    }
+
+    public List<String> getSearchShortCuts() {
+        return getTrendingSearches();
+    }
+
+    /** No configuration turns these off in this edition. */
+    public boolean isAvatarClickDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isAccountUpdateDisabled() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isUiLocked() {
+        return isFeatureDisabled();
+    }
+
+    public boolean isDragLocked() {
+        return isFeatureDisabled();
+    }
+
+    /** Where the current launch came from (e.g. "push_notification"), for usage events. */
+    public String launchSource;
+
+    public void setLaunchSource(String source) {
+        launchSource = source;
+    }
+
+    /** The intent a config-loading screen launches once the config files are in; null for none. */
+    public Intent launchIntent;
+
+    public Intent getLaunchIntent() {
+        return launchIntent;
+    }
+
+    public ConfigLoader loadConfig(String fileName, RemoteWatchedFile.Observer observer) {
+        return new ConfigLoader(fileName, observer);
+    }
+
+    private final List<Runnable> whenLoadedTasks = new ArrayList<>();
+
+    /** Runs the task on the main thread once config.json has loaded (at once if it has). */
+    public void postWhenLoaded(Runnable task) {
+        synchronized (whenLoadedTasks) {
+            if (!configLoaded) {
+                whenLoadedTasks.add(task);
+                return;
+            }
+        }
+        postToMain(task);
+    }
+
+    private void runWhenLoadedTasks() {
+        List<Runnable> tasks;
+        synchronized (whenLoadedTasks) {
+            tasks = new ArrayList<>(whenLoadedTasks);
+            whenLoadedTasks.clear();
+        }
+        for (Runnable task : tasks) {
+            postToMain(task);
+        }
+    }
 }

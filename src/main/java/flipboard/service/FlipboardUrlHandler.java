@@ -138,13 +138,13 @@ public class FlipboardUrlHandler extends Activity {
                 String udid = uri.getQueryParameter("udid");
                 String tuuid = uri.getQueryParameter("tuuid");
 
-                FlipboardManager.instance.setUserIds("sstream", uid, udid, tuuid);
-                FlipboardManager.instance.syncUserIds();
+                FlipboardManager.instance.switchUser("sstream", uid, udid, tuuid);
+                FlipboardManager.instance.saveUserIds();
                 Log.log(Log.Level.DEBUG, "app user is fresh. Obtain userid from uri [userid: %s]", uid);
             }
             if (FlipboardManager.instance.getUser().getSection(sectionId) == null) {
                 String sectionName = uri.getQueryParameter("title");
-                String sectionServiceName = FlipboardManager.isChina ? "weibo" : "twitter";
+                String sectionServiceName = FlipboardManager.isChinaEdition ? "weibo" : "twitter";
                 Section section = new Section(sectionId, sectionName, sectionServiceName,
                         uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                 FlipboardManager.instance.getUser().addSection(section);
@@ -233,7 +233,7 @@ public class FlipboardUrlHandler extends Activity {
     }
 
     public static void handleFlipItUrl(final Context context, String urlstring, final String source, final Intent intent) {
-        FlapClient.lengthenUrl(urlstring).i0(Schedulers.c()).f(NetworkManager.instance.checkNetwork("lengthen url")).P(AndroidSchedulers.a()).c0(new ObserverAdapter<LengthenURLResponse>() {
+        FlapClient.lengthenUrl(urlstring).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.checkNetwork("lengthen url")).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<LengthenURLResponse>() {
             @Override
             public void onNext(LengthenURLResponse lengthenURLResponse) {
                 if (FlipItUtil.isValid(lengthenURLResponse)) {

@@ -15,6 +15,10 @@ import rx.schedulers.Schedulers
 import java.io.File
 
 object ItemSocialDataManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     /**
      * Keys on the hash of the id rather than the id itself, so two ids with equal hashCode share
      * one cache entry.
@@ -23,13 +27,13 @@ object ItemSocialDataManager {
 
     private val diskPersister: MemoryBackedPersister by lazy {
         val file = File(FlipboardApplication.instance.cacheDir, "item_social_data_cache")
-        val diskPersister = DiskPersister<ActivityResponse>(file, FlipboardSerializer())
+        val diskPersister = DiskPersister(file, FlipboardSerializer())
         MemoryBackedPersister(diskPersister)
     }
 
     fun getLocalData(oid: String): Observable<ActivityResponse> =
             Observable.just(diskPersister)
-                    .map { it.load(buildCacheKey(oid), ActivityResponse::class.java) }
+                    .map<ActivityResponse> { it.load(buildCacheKey(oid), ActivityResponse::class.java) }
                     .subscribeOn(Schedulers.io())
 
     fun getNetworkData(oid: String, sourceUrl: String): Observable<ActivityResponse> =
@@ -137,4 +141,8 @@ object ItemSocialDataManager {
         return ""
     }
 
+    /** The names the comment screens use for persisteWhenCommentChanged. */
+    fun persistWhenCommentChanged(oid: String, commentChange: Int) = persisteWhenCommentChanged(oid, commentChange)
+
+    fun addCommentCount(oid: String, commentChange: Int) = persisteWhenCommentChanged(oid, commentChange)
 }

@@ -14,6 +14,10 @@ import rx.schedulers.Schedulers
 import java.io.File
 
 object NotificationDataManager {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
      val notificationsUrl: String = "http://cdn.example/notifications_6.29_v2.txt"
      val SECTION_TYPE: String = "section"
      val ITEM_TYPE: String = "item"
@@ -27,7 +31,7 @@ object NotificationDataManager {
 
     val diskPersister: MemoryBackedPersister by lazy {
         val file = File(FlipboardApplication.instance.cacheDir, cacheName)
-        val diskPersister = DiskPersister<NotificationResponse>(file, FlipboardSerializer())
+        val diskPersister = DiskPersister(file, FlipboardSerializer())
         MemoryBackedPersister(diskPersister)
     }
 
@@ -105,12 +109,25 @@ object NotificationDataManager {
         // takeFirst stops at the first valid response, so the network is requested only if no
         // valid disk entry was emitted.
         return Observable.concat(diskInitialData, networkInitialData)
-                .takeFirst { it != null && it.isValid }
+                .takeFirst { it != null && it.isValid() }
                 .doOnNext {
                     if (it?.itemKey != null) {
                         lastPageKey = it.itemKey!!
                     }
                 }
     }
+
+    /** The names the notification screens use for the members above. */
+    fun clearAllNotifications() = deleteAllNotifications()
+
+    fun loadNotifications(): Observable<NotificationResponse> = fetchNew()
+
+    fun refreshNotifications(): Observable<NotificationResponse> = fetchNewFromNetwork()
+
+    fun loadMoreNotifications(): Observable<NotificationResponse>? = fetchMore()
+
+    fun sectionType(): String = SECTION_TYPE
+
+    fun itemType(): String = ITEM_TYPE
 
 }

@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
@@ -12,7 +12,7 @@ import flipboard.util.Log;
 public abstract class PushServiceManager {
     public static Log log = Log.getLog("push notification", FlipboardUtil.isLoggingEnabled());
     protected static boolean registerByDefault = true;
-    protected Context context;
+    public Context context;
 
     public PushServiceManager(Context context) {
         this.context = context;

@@ -57,6 +57,7 @@ class QQServiceManager {
         bundle.putInt("cflag", 2)
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -82,6 +83,7 @@ class QQServiceManager {
         bundle.putInt("cflag", 1)
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -136,6 +138,7 @@ class QQServiceManager {
         ).submit()
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -168,6 +171,7 @@ class QQServiceManager {
 
         initTencent()
         tencent?.shareToQQ(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -214,6 +218,7 @@ class QQServiceManager {
         ).submit()
         initTencent()
         tencent?.shareToQzone(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -248,6 +253,7 @@ class QQServiceManager {
 
         initTencent()
         tencent?.shareToQzone(activity, bundle, object : IUiListener {
+            override fun onWarning(code: Int) {}
             override fun onCancel() {
                 log.info("onCancel")
             }
@@ -264,7 +270,11 @@ class QQServiceManager {
 
     companion object {
         private const val QQ_SHARE_DEFAULT_ICON = "http://assets.example/app_icon.png"
+        @JvmField
         val instance = QQServiceManager()
+
+        @JvmStatic
+        fun getInstance(): QQServiceManager = instance
         /**
          * appId is read by initTencent, and scope is the permission requested at login.
          */
@@ -292,6 +302,7 @@ class QQServiceManager {
         return Observable.create(Observable.OnSubscribe<QQOauth2Token> { subscriber ->
             initTencent()
             loginListener = object : IUiListener {
+                override fun onWarning(code: Int) {}
                 override fun onComplete(response: Any) {
                     // A response that is not a JSONObject neither emits nor terminates, so the
                     // subscriber keeps waiting.
@@ -352,6 +363,32 @@ class QQServiceManager {
         }
         return false
     }
+
+    // Names the screens use for the calls above.
+
+    fun prepare(context: Context) = setAppContext(context)
+
+    fun init(context: Context) = setAppContext(context)
+
+    fun initialize(context: Context) = setAppContext(context)
+
+    fun login(activity: Activity): Observable<QQOauth2Token> = getAccessToken(activity)
+
+    fun authorize(activity: Activity): Observable<QQOauth2Token> = getAccessToken(activity)
+
+    fun canHandleResult(requestCode: Int, resultCode: Int): Boolean = isQQResultOk(requestCode, resultCode)
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
+            handleActivityResult(requestCode, resultCode, data)
+
+    fun release() = clearLoginListener()
+
+    fun toSSOToken(qqOauth2Token: QQOauth2Token): String = formatAccessToken(qqOauth2Token)
+
+    fun getAuthToken(qqOauth2Token: QQOauth2Token): String = formatAccessToken(qqOauth2Token)
+
+    fun shareToQZone(activity: Activity, section: Section, item: FeedItem) =
+            shareSectionOrItemToQzone(activity, section, item)
 
     class QQOauth2Token {
         var accessToken: String? = null

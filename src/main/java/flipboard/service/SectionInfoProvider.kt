@@ -15,6 +15,10 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 object SectionInfoProvider {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.create("SectionInfoProvider", FlipboardUtil.isCdnLogEnabled())
     private val sectionRoomBaseLazy = lazy {
         SectionRoomBase.getInstance(appContext())
@@ -23,9 +27,12 @@ object SectionInfoProvider {
         get() = sectionRoomBaseLazy.value
 
     /**
-     * Emits the locally cached info first, then the network result, dropping any value that fails
-     * isValid. A cached entry never carries the fourth field, which is passed as null.
+     * Emits the locally cached info when it is valid; otherwise the network result, if that is
+     * valid (the network is asked only when the cache has no valid entry). A cached entry never
+     * carries the fourth field, which is passed as null.
      */
+    fun getSectionInfo2(remoteId: String): Observable<SectionInfo?> = getSectionInfo(remoteId)
+
     fun getSectionInfo(remoteId: String): Observable<SectionInfo?> {
         return Observable.just(remoteId)
                 .map {
@@ -43,7 +50,7 @@ object SectionInfoProvider {
                                     null, cache.description)
                     }
                 }
-                .j(FlapClient.getSectionInfo(Arrays.asList(remoteId))
+                .concatWith(FlapClient.getSectionInfo(Arrays.asList(remoteId))
                            .map {
                                // Only the first section of the response is used, since exactly one
                                // id is requested.
@@ -63,7 +70,7 @@ object SectionInfoProvider {
                                    }
                                }
                            })
-                .B {
+                .takeFirst {
                     it?.isValid() == true
                 }
                 .subscribeOn(Schedulers.io())
@@ -76,7 +83,7 @@ object SectionInfoProvider {
     fun updateSectionInfoCache(sections: List<Section>) {
         Observable.from(sections)
                 .map { SectionInfoCache(it.remoteid, it.title, it.description, it.authorImageURL) }
-                .A { it.isValid() }
+                .filter { it.isValid() }
                 .buffer(50)
                 .map {
                     if (FlipboardUtil.isCdnLogEnabled()) {

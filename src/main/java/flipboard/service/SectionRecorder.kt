@@ -22,6 +22,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 object SectionRecorder {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     private val log = Log.create("SectionRecorder", FlipboardUtil.isCdnLogEnabled())
 
     private const val prefName = "section_record"
@@ -41,7 +45,7 @@ object SectionRecorder {
      * strings are passed to readFromString as null.
      */
     fun getMostViewedSectionInfo(): List<SectionViewCountInfo> {
-        val readValues = sectionViewCountPref.all.values.map {
+        val readValues = sectionViewCountPref.all.values.mapNotNull {
             JsonSerializationWrapper.readFromString(it as? String, SectionViewCountInfo::class.java)
         }.toList()
 
@@ -98,8 +102,8 @@ object SectionRecorder {
     fun onSectionSectionFollowStateChanged(event: SectionFollowStateChangedEvent) {
         log.debug("onSectionUnfollowed $event")
         sectionIdsByRemoteId[event.remoteId]?.let {
-            val action = if (event.followed) SectionChangedEvent.followedAction else SectionChangedEvent.unfollowedAction
-            EventBus.getDefault().j(SectionChangedEvent(
+            val action = if (event.followed) SectionChangedEvent.DEFAULT_ACTION else SectionChangedEvent.currentAction
+            EventBus.getDefault().post(SectionChangedEvent(
                     it,
                     ProfileSection(event.title, event.remoteId, getSectionTypeLabel(event.remoteId)),
                     action))
@@ -142,5 +146,10 @@ object SectionRecorder {
                     remoteId == "flipboard/curator%2Fmagazine%2F1KcuSX1fTs6KoT58eM3e5g%3Am%3A8004234341" ||
                     remoteId == "flipboard/curator%2Fmagazine%2FhyZThuspRtWWFixnvn085A%3Am%3A6000000006"
 
+    /** The names some screens use for the members above. */
+    fun getInstance() = this
 
+    fun clearRecords() = clearViewCounts()
+
+    fun getSectionViewCounts(): List<SectionViewCountInfo> = getMostViewedSectionInfo()
 }

@@ -19,6 +19,10 @@ import java.util.Calendar
 import java.util.Date
 
 object StoreKit {
+    /** StoreKit itself, as the Java callers name it. */
+    @JvmField
+    val instance = this
+
 
     private var score = 0
 
@@ -39,7 +43,7 @@ object StoreKit {
     init {
         // first set
         val initialScore =
-        if (RegularUserFlow.instance.hasLaunched()) {
+        if (RegularUserFlow.instance.isNotFirstLaunch()) {
             FlipboardManager.instance.configSetting.ScoreRegularUser
         } else {
             0
@@ -64,7 +68,7 @@ object StoreKit {
         }
     }
 
-    private fun addScore(score: Int) {
+    fun addScore(score: Int) {
         setScore(this.score + score)
         log.debug("updateScore: $score, currentScore = ${this.score}")
     }

@@ -10,6 +10,10 @@ import rx.Observable
 import rx.schedulers.Schedulers
 
 object Translator {
+    /** The object itself, as its callers name it. */
+    @JvmField
+    val instance = this
+
     val keywords = listOf("分享", "网页搜索", "翻译")
 
     /**
@@ -30,7 +34,7 @@ object Translator {
                 .map { url ->
                     val salt = System.currentTimeMillis()
                     // Request signature: upper-case MD5 of app key, query, salt and secret key
-                    val key = JavaUtil.md5Hex("YOUR_YOUDAO_APP_KEY$query$salt${buildTranslationKey()}").toUpperCase()
+                    val key = JavaUtil.md5Hex("YOUR_YOUDAO_APP_KEY$query$salt${buildTranslationKey()}").uppercase()
                     "$url&salt=$salt&sign=$key"
                 }
                 .map { url -> URL(url).fetchObject(YoudaoTranslateResponse::class.java) }

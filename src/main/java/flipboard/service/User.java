@@ -99,6 +99,10 @@ public class User extends Observable<User, User.Message, Object> {
         public Message getType() {
             return type;
         }
+
+        public Message getMessage() {
+            return type;
+        }
     }
 
     /**
@@ -194,7 +198,7 @@ public class User extends Observable<User, User.Message, Object> {
                 values.put("items", (byte[]) null);
                 // The update has no where clause, so "items" is nulled on every sections row, for
                 // all users.
-                if (db.update(table, values, null, null) < 1) {
+                if (database.update(tableName, values, null, null) < 1) {
                     Log.main.warning("Unable to clear old item storage");
                 }
             }
@@ -371,8 +375,8 @@ public class User extends Observable<User, User.Message, Object> {
         lastSyncAttemptTime = System.currentTimeMillis();
 
         FlapClient.getNetwork().userInfo(getRevision())
-                .i0(Schedulers.c())
-                .c0(new ObserverAdapter<UserInfo>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ObserverAdapter<UserInfo>() {
                     @Override
                     public void onNext(UserInfo userInfoResult) {
                         log.info("user.updateSyncServices success");
@@ -531,8 +535,8 @@ public class User extends Observable<User, User.Message, Object> {
             return;
         }
         FlapClient.getNetwork().getUnreadCount("flipboard")
-                .i0(Schedulers.c())
-                .u(new Action1<UnreadNotificationsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<UnreadNotificationsResponse>() {
                     @Override
                     public void call(UnreadNotificationsResponse response) {
                         int unreadCount = response.getUnreadCount(notificationsSection.getSectionId());
@@ -543,13 +547,13 @@ public class User extends Observable<User, User.Message, Object> {
                         }
                     }
                 })
-                .t(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.main.debugFormat("Error updating notification count: %s", throwable.getMessage());
                     }
                 })
-                .c0(new ObserverAdapter<UnreadNotificationsResponse>());
+                .subscribe(new ObserverAdapter<UnreadNotificationsResponse>());
     }
 
     public final Section findSectionInSections(String remoteId) {
@@ -874,7 +878,7 @@ public class User extends Observable<User, User.Message, Object> {
                 } else {
                     html = service.stateNonAuthenticatedTabletHTML(allowedToSubscribe);
                 }
-                return html == null ? FlipboardManager.instance.resolveString(service.stateNonAuthenticatedHTML) : html;
+                return html == null ? FlipboardManager.instance.getDynamicString(service.stateNonAuthenticatedHTML) : html;
             }
             if (!account.isSubscriber()) {
                 return isSmartphone ? service.stateAuthenticatedNonSubscriberSmartphoneHTML(allowedToSubscribe)
@@ -1427,8 +1431,8 @@ public class User extends Observable<User, User.Message, Object> {
             final boolean oldValue = section.isFollowed();
             List<String> userList = Collections.singletonList(section.getTocSection().userid);
             FlapClient.getNetwork().unfollow(userList, "flipboard", null)
-                    .i0(Schedulers.c())
-                    .u(new Action1<FlapObjectResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Action1<FlapObjectResult>() {
                         @Override
                         public void call(FlapObjectResult simpleSuccessResponse) {
                             if (!simpleSuccessResponse.success) {
@@ -1436,7 +1440,7 @@ public class User extends Observable<User, User.Message, Object> {
                             }
                         }
                     })
-                    .c0(new ObserverAdapter<FlapObjectResult>() {
+                    .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onError(Throwable e) {
                             section.getTocSection().isFollowingAuthor = oldValue;
@@ -1448,7 +1452,7 @@ public class User extends Observable<User, User.Message, Object> {
             userBus.post(new UserEvent(Message.FOLLOWING_CHANGED, this, section, null));
             notifyObservers(Message.FOLLOWING_CHANGED, section);
         }
-        EventBus.c().j(new SectionFollowStateChangedEvent(section.getSectionId(), section.getTitle(), false));
+        EventBus.getDefault().post(new SectionFollowStateChangedEvent(section.getSectionId(), section.getTitle(), false));
         if (isSyncShouldDelayed) {
             syncSectionFollowState(section.getRemoteId(), false);
         }
@@ -2031,21 +2035,21 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     public void unfollowSectionAsync(final String originalSectionID, final boolean isSyncShouldDelayed, final String source, final SectionStateActionListener listener) {
-        rx.Observable.G(originalSectionID)
-                .i0(Schedulers.c())
-                .K(new Func1<String, Section>() {
+        rx.Observable.just(originalSectionID)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, Section>() {
                     @Override
                     public Section call(String originalSectionID) {
                         return FlipboardManager.instance.getUser().findSectionWithAuthPrefix(originalSectionID);
                     }
                 })
-                .A(new Func1<Section, Boolean>() {
+                .filter(new Func1<Section, Boolean>() {
                     @Override
                     public Boolean call(Section section) {
                         return section != null && section.isFollowed();
                     }
                 })
-                .c0(new ObserverAdapter<Section>() {
+                .subscribe(new ObserverAdapter<Section>() {
                     @Override
                     public void onNext(Section section) {
                         boolean ret = FlipboardManager.instance.getUser().unfollowSectionAndSync(section, isSyncShouldDelayed, true, source);
@@ -2070,8 +2074,8 @@ public class User extends Observable<User, User.Message, Object> {
                     final List<String> userList = Collections.singletonList(routeSection.getTocSection().userid);
                     log.info("followSection do network request");
                     FlapClient.getNetwork().follow(userList, routeSection.getService(), null)
-                            .i0(Schedulers.c())
-                            .u(new Action1<FlapObjectResult>() {
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(new Action1<FlapObjectResult>() {
                                 @Override
                                 public void call(FlapObjectResult simpleSuccessResponse) {
                                     if (!simpleSuccessResponse.success) {
@@ -2079,7 +2083,7 @@ public class User extends Observable<User, User.Message, Object> {
                                     }
                                 }
                             })
-                            .c0(new ObserverAdapter<FlapObjectResult>() {
+                            .subscribe(new ObserverAdapter<FlapObjectResult>() {
                                 @Override
                                 public void onError(Throwable e) {
                                     e.printStackTrace();
@@ -2111,7 +2115,7 @@ public class User extends Observable<User, User.Message, Object> {
         }
 
         if (routeSection != null) {
-            EventBus.c().j(new SectionFollowStateChangedEvent(routeSection.getSectionId(), routeSection.getTitle(), true));
+            EventBus.getDefault().post(new SectionFollowStateChangedEvent(routeSection.getSectionId(), routeSection.getTitle(), true));
         }
         Section addedSection = addSection(routeSection, shouldPerformSync, refreshNotification, source);
         if (isSyncShouldDelayed) {
@@ -2121,16 +2125,16 @@ public class User extends Observable<User, User.Message, Object> {
     }
 
     public void followSectionAsync(final Section section, final boolean isSyncShouldDelayed, final boolean trackUsage, final boolean announceChange, final String source) {
-        rx.Observable.G(section)
-                .i0(Schedulers.c())
-                .u(new Action1<Section>() {
+        rx.Observable.just(section)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Section>() {
                     @Override
                     public void call(Section section) {
                         log.info("followSectionAsync section=" + section);
                         followSection(section, isSyncShouldDelayed, trackUsage, announceChange, source);
                     }
                 })
-                .g0(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -2329,8 +2333,8 @@ public class User extends Observable<User, User.Message, Object> {
         // one per request, and MAGAZINES_CHANGED fires when the successful one reaches 0.
         if (pendingMagazineFetches.compareAndSet(0, 2)) {
             FlapClient.getNetwork().getUserMagazines(FlipboardManager.instance.getUser().uid)
-                    .i0(Schedulers.c())
-                    .c0(new ObserverAdapter<MagazineListResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<MagazineListResult>() {
                         @Override
                         public void onNext(MagazineListResult result) {
                             magazines = result.magazines;
@@ -2355,8 +2359,8 @@ public class User extends Observable<User, User.Message, Object> {
                     });
 
             FlapClient.getNetwork().getContributorMagazines(FlipboardManager.instance.getUser().uid)
-                    .i0(Schedulers.c())
-                    .c0(new ObserverAdapter<MagazineListResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new ObserverAdapter<MagazineListResult>() {
                         @Override
                         public void onNext(MagazineListResult result) {
                             contributorMagazines = result.magazines;
@@ -2577,9 +2581,9 @@ public class User extends Observable<User, User.Message, Object> {
 
     public void unloadSections() {
         clearTransientSections();
-        rx.Observable.E(sections)
-                .i0(Schedulers.c())
-                .u(new Action1<Section>() {
+        rx.Observable.from(sections)
+                .subscribeOn(Schedulers.io())
+                .doOnNext(new Action1<Section>() {
                     @Override
                     public void call(Section section) {
                         if (section.allowUnloadItems()) {
@@ -2587,7 +2591,7 @@ public class User extends Observable<User, User.Message, Object> {
                         }
                     }
                 })
-                .g0(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                     }
@@ -2612,13 +2616,227 @@ public class User extends Observable<User, User.Message, Object> {
         }, 0, new Flap.TypedResultObserver<UserState>() {
             @Override
             public void notifySuccess(UserState userState) {
-                EventBus.c().j(new SectionFollowStateSyncedToServerSucceedEvent(sectionRemoteId, follow));
+                EventBus.getDefault().post(new SectionFollowStateSyncedToServerSucceedEvent(sectionRemoteId, follow));
             }
 
             @Override
             public void notifyFailure(String errorMessage) {
-                EventBus.c().j(new SectionFollowStateSyncToServerFailedEvent(sectionRemoteId));
+                EventBus.getDefault().post(new SectionFollowStateSyncToServerFailedEvent(sectionRemoteId));
             }
         });
+    }
+
+    // Names the screens use for the lookups and states above.
+
+    /** Adds a section, tracking usage and announcing the change. */
+    public Section addSection(Section section) {
+        return addSection(section, true, true, null);
+    }
+
+    /** Follows a section and announces the change. */
+    public Section followSection(Section section, boolean isSyncShouldDelayed, boolean shouldPerformSync, String source) {
+        return followSection(section, isSyncShouldDelayed, shouldPerformSync, true, source);
+    }
+
+    public Account getAccountOrDefault(String serviceName) {
+        return getAccountOrFlipboardAccount(serviceName);
+    }
+
+    public Account getAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account findAccount(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public Account getService(String serviceName) {
+        return getAccountForService(serviceName);
+    }
+
+    public boolean hasAccount(String serviceName) {
+        return hasAccountForService(serviceName);
+    }
+
+    @Nullable
+    public Section getSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section getSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    /** The subscription level of the user's account on the service; null without an account. */
+    public String getSubscriptionState(String serviceId) {
+        Account account = getAccountForService(serviceId);
+        return account == null ? null : account.getSubscriptionLevel();
+    }
+
+    /** Counts a visit to the section for the most-read list. */
+    public void recordSectionVisit(Section section) {
+        SectionRecorder.instance.recordSectionView(section.getRemoteId());
+    }
+
+    /** The cover stories section, the first of the user's sections. */
+    public Section getMainSection() {
+        return coverStoriesSection;
+    }
+
+    public Section findSectionById(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    @Nullable
+    public Section findSection(String remoteId) {
+        return findSectionWithAuthPrefix(remoteId);
+    }
+
+    public Section getSectionById(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Section findOrCreateSection(String remoteId, boolean create) {
+        return getOrCreateSection(remoteId, create);
+    }
+
+    public Magazine getMagazineByRemoteId(String remoteId) {
+        return findMagazineByRemoteId(remoteId);
+    }
+
+    /** Stores the account (inserted, or updated when its key is known). */
+    public void saveAccount(Account account) {
+        addAccount(account);
+    }
+
+    public void setRateState(@NonNull String reply) {
+        setRateMeReply(reply);
+    }
+
+    public Magazine getMagazine(String remoteId) {
+        return findMagazineByRemoteId(remoteId);
+    }
+
+    public Section getCoverSection() {
+        return getCoverStoriesSection();
+    }
+
+    public ConfigService getReadLaterService() {
+        return getFirstConnectedService();
+    }
+
+    public String getReadLaterServiceId() {
+        return getFirstConnectedServiceId();
+    }
+
+    public boolean hasReadLaterService() {
+        return getFirstConnectedService() != null;
+    }
+
+    public boolean isUserMuted(String authorId) {
+        return isAuthorMuted(authorId);
+    }
+
+    public void muteDomain(String sourceDomain) {
+        muteSourceDomain(sourceDomain);
+    }
+
+    /** Whether the item is hidden from the user in that section (muted author, domain or item). */
+    public boolean shouldHideItem(FeedItem item, String sectionId) {
+        return isItemMuted(item, sectionId);
+    }
+
+    public List<String> getShareTargetIds() {
+        return getSelectedShareServices();
+    }
+
+    public void refresh() {
+        refreshSections(false);
+    }
+
+    public boolean isMuted(String authorId) {
+        return isAuthorMuted(authorId);
+    }
+
+    public void addMutedAuthors(List<UserState.MutedAuthor> mutedAuthors, String hideInSectionId) {
+        muteAuthors(mutedAuthors, hideInSectionId);
+    }
+
+    public void applyFirstLaunch(ConfigFirstLaunch configFirstLaunch, int addNonPreselected, String source) {
+        addFirstRunSections(configFirstLaunch, addNonPreselected, source);
+    }
+
+    public UserState getUserState() {
+        return userState;
+    }
+
+    /** The name of the signed-in account, or null. */
+    public String getDisplayName() {
+        Account account = getAccountForService("flipboard");
+        return account != null ? account.getName() : null;
+    }
+
+    public String getUserid() {
+        return uid;
+    }
+
+    public String getUserId() {
+        return uid;
+    }
+
+    public String getAccountId() {
+        return uid;
+    }
+
+    public String getUserKey() {
+        return uid;
+    }
+
+    /** Signed in with an account (not only the device's anonymous uid). */
+    public boolean isLoggedIn() {
+        return !hasNoFlipboardAccount();
+    }
+
+    public boolean isLoggedOut() {
+        return !isLoggedIn();
+    }
+
+    public boolean isAnonymous() {
+        return !isLoggedIn();
+    }
+
+    public boolean isGuest() {
+        return !isLoggedIn();
+    }
+
+    public boolean needsLogin() {
+        return !isLoggedIn();
+    }
+
+    /** The server has given this device a uid. */
+    public boolean isExistingUser() {
+        return hasUid();
+    }
+
+    public boolean isUidChecked() {
+        return hasUid();
+    }
+
+    public boolean isReady() {
+        return hasUid();
+    }
+
+    public boolean isFresh() {
+        return isFirstRunState();
+    }
+
+    public boolean isOnboarded() {
+        return !isFirstRunState();
+    }
+
+    public boolean hasBuiltToc() {
+        return hasSections();
     }
 }

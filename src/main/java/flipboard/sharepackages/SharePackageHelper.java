@@ -135,8 +135,8 @@ public final class SharePackageHelper {
                         return sharePackage;
                     }
                 })
-                .P(Schedulers.c())
-                .D(sourceUrlAsShortUrlForItem(activity, section, item))
+                .observeOn(Schedulers.io())
+                .flatMap(sourceUrlAsShortUrlForItem(activity, section, item))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {
@@ -144,7 +144,7 @@ public final class SharePackageHelper {
                         sharePackage.text = buildShareText(activity, section, item, sharePackage.shortURL, sharePackage.sectionUrl, hasImage);
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {
@@ -188,8 +188,8 @@ public final class SharePackageHelper {
                         return sharePackage;
                     }
                 })
-                .P(Schedulers.c())
-                .D(sourceUrlAsShortUrl(activity))
+                .observeOn(Schedulers.io())
+                .flatMap(sourceUrlAsShortUrl(activity))
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {
@@ -197,7 +197,7 @@ public final class SharePackageHelper {
                         sharePackage.text = buildUrlShareText(activity, title, excerpt, imageUrl, contextUrl, sharePackage.shortURL, sharePackage.sectionUrl, hasImage);
                     }
                 })
-                .P(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<SharePackage>() {
                     @Override
                     public void call(SharePackage sharePackage) {

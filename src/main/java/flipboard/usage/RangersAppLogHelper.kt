@@ -10,14 +10,14 @@ import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.toolbox.usage.UsageEvent.EventAction
 import flipboard.toolbox.usage.UsageEvent.EventCategory
-import flipboard.util.AppPropertiesKt
+import flipboard.util.channel
 import flipboard.util.FlipboardUtil
 import flipboard.util.Log
 import org.json.JSONObject
 
 object RangersAppLogHelper {
 
-    private val log = Log.n("RangersAppLogHelper", FlipboardUtil.J())
+    private val log = Log.getLog("RangersAppLogHelper", FlipboardUtil.isCdnLogEnabled())
     private val excludedEvents = hashMapOf<String, MutableList<String>>()
     private val wildcard = "*"
 
@@ -69,9 +69,9 @@ object RangersAppLogHelper {
     fun updateUserProfile() {
         // Runs only after init has been requested, so AppLog is never given a profile before it is
         // configured.
-        if (FlipboardManager.R0.K1().n0() && initRequested) {
-            AppLog.P(FlipboardUsageManager.b().getUserId().toString())
-            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.b().getUserId().toString(), "unique_id" to FlipboardUsageManager.b().getUDID(), "device_type" to if (FlipboardApplication.k.w()) "tablet" else "phone"))
+        if (FlipboardManager.instance.user.isLoggedIn() && initRequested) {
+            AppLog.P(FlipboardUsageManager.getInstance().getUserId().toString())
+            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.getInstance().getUserId().toString(), "unique_id" to FlipboardUsageManager.getInstance().getUDID(), "device_type" to if (FlipboardApplication.instance.isTablet) "tablet" else "phone"))
         }
     }
 
@@ -82,12 +82,12 @@ object RangersAppLogHelper {
         // The application context is kept, not the caller's, so holding it in this singleton does
         // not pin an activity.
         appContext = context.applicationContext
-        val config = InitConfig("YOUR_RANGERS_APP_ID", AppPropertiesKt.c())
+        val config = InitConfig("YOUR_RANGERS_APP_ID", channel)
         config.e0(0)
-        config.c0(Picker(FlipboardApplication.k, config))
+        config.c0(Picker(FlipboardApplication.instance, config))
         config.a0(true)
         config.b0(false)
-        config.f0(AndroidUtil.s(appContext))
+        config.f0(AndroidUtil.getVersionName(appContext))
         config.Z(true)
         AppLog.v(appContext, config)
         initialized = true
@@ -104,7 +104,7 @@ object RangersAppLogHelper {
         }
 
         if (excluded) {
-            log.b("Skipped action=${event.event_action};category=${event.event_category};method=${event.event_data?.get(UsageEvent.CommonEventData.method.toString())}")
+            log.debug("Skipped action=${event.event_action};category=${event.event_category};method=${event.event_data?.get(UsageEvent.CommonEventData.method.toString())}")
         }
         return excluded
     }
@@ -115,7 +115,7 @@ object RangersAppLogHelper {
         if (initRequested) {
             AppLog.A(label, event)
         } else {
-            log.b("RangersAppLog event when it's not inited")
+            log.debug("RangersAppLog event when it's not inited")
         }
     }
 

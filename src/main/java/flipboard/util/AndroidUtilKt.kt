@@ -1,3 +1,5 @@
+@file:JvmName("AndroidUtilKt")
+
 package flipboard.util
 
 import android.content.Context
@@ -103,3 +105,5 @@ fun isSmallDevice(): Boolean {
     // Compares against 730dp converted to pixels for the current density.
     return screenHeight < AndroidUtil.dpToPx(FlipboardApplication.instance, 730F)
 }
+
+fun isNetworkConnected(context: Context): Boolean = context.checkNetworkConnected()

@@ -9,7 +9,17 @@ import flipboard.gui.view.PrivacyProtocolView
 
 class CheckShowPrivacyProtocolManager {
 
+    /** Shows the privacy protocol unless it was agreed before; see showPrivacyProtocol. */
+    fun check(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown: (() -> Unit)?) =
+        showPrivacyProtocol(activity, onAgree, onDisagree, onAlreadyShown)
+
     companion object {
+        @JvmField
+        val instance = CheckShowPrivacyProtocolManager()
+
+        fun checkAndShow(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown: (() -> Unit)?) =
+            showPrivacyProtocol(activity, onAgree, onDisagree, onAlreadyShown)
+
         /**
          * Exactly one callback path runs per call: onAlreadyShown when the flag is set, otherwise
          * onAgree or onDisagree from the view.
@@ -19,7 +29,7 @@ class CheckShowPrivacyProtocolManager {
             if (!protocolAlreadyShow) {
                 val privacyProtocolView =
                     PrivacyProtocolView(activity, {
-                        activity.bottomSheetLayout?.r()
+                        activity.bottomSheetLayout?.dismissSheet()
                         // The flag is written only on agree, so disagreeing shows the protocol
                         // again next time.
                         SharePreferencesUtils.putBoolean(activity, "key_privacy_already_show", true)
@@ -37,30 +47,30 @@ class CheckShowPrivacyProtocolManager {
                     // These settings make the sheet modal: it cannot be swiped away and content
                     // touches are not intercepted.
                     activity.bottomSheetLayout?.apply {
-                        doNotHandleTouchEvent = true
+                        setDoNotHandleTouchEvent(true)
                     }
                     activity.bottomSheetLayout?.apply {
-                        allowScrollDownToDismiss = false
+                        setAllowScrollDownToDismiss(false)
                     }
                     activity.bottomSheetLayout?.apply {
-                        h = false
+                        setShouldDimContentView(false)
                     }
                     activity.bottomSheetLayout?.setInterceptContentTouch(false)
                     activity.bottomSheetLayout?.isFocusableInTouchMode = false
-                    activity.bottomSheetLayout?.J(
+                    activity.bottomSheetLayout?.showWithSheetView(
                         privacyProtocolView, null, object : BottomSheetLayoutEventHandler {
                             // Consuming every touch outside keeps the sheet from closing on a tap.
-                            override fun a(ev: MotionEvent?): Boolean {
+                            override fun handleTouchEvent(ev: MotionEvent?): Boolean {
                                 return true
                             }
 
                             // Any key event, such as back, finishes the activity instead of
                             // dismissing the sheet, so the protocol cannot be skipped.
-                            override fun b(event: KeyEvent?): Boolean {
+                            override fun handleKeyEvent(event: KeyEvent?): Boolean {
                                 activity.finish()
                                 return true
                             }
-                        }, true
+                        }
                     )
                 }
             } else {

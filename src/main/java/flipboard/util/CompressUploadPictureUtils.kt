@@ -5,7 +5,7 @@ import android.net.Uri
 import flipboard.activities.log
 import flipboard.service.Flap
 import flipboard.toolbox.JavaUtil
-import flipboard.util.share.SocialHelper
+import flipboard.service.FlipboardManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
@@ -61,14 +61,14 @@ class CompressUploadPictureUtils {
                     // or uploading ends with onError followed by onFinish.
                     override fun onSuccess(file: File) {
                         Observable
-                            .k(object : Observable.OnSubscribe<ByteArray?> {
+                            .create(object : Observable.OnSubscribe<ByteArray?> {
                                 override fun call(subscriber: Subscriber<in ByteArray?>) {
                                     subscriber.onNext(readFileBytes(file))
                                     subscriber.onCompleted()
                                 }
                             }
-                            ).i0(Schedulers.c())
-                            .P(AndroidSchedulers.a()).h0(
+                            ).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                                 { result ->
                                     uploadJpgBytes(
                                         context,
@@ -111,7 +111,7 @@ class CompressUploadPictureUtils {
 
             // GIFs skip compression and are uploaded with their original bytes, because Luban's
             // output would not keep them as GIFs.
-            Observable.k(object : Observable.OnSubscribe<ByteArray?> {
+            Observable.create(object : Observable.OnSubscribe<ByteArray?> {
                 override fun call(subscriber: Subscriber<in ByteArray?>) {
                     val file = File(path)
                     val byteArray = readFileBytes(file)
@@ -127,9 +127,9 @@ class CompressUploadPictureUtils {
                 }
             }
             )
-                .i0(Schedulers.c())
-                .P(Schedulers.c())
-                .g0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
                     Action1<ByteArray?> {
                         uploadJpgBytes(
                             context,
@@ -140,7 +140,7 @@ class CompressUploadPictureUtils {
                             onError,
                             onFinish
                         )
-                        logger().debug("urlurl:" + it)
+                        logger.debug("urlurl:" + it)
 
                     }, Action1<Throwable?> {
                         onError?.invoke()
@@ -197,7 +197,7 @@ class CompressUploadPictureUtils {
             onError: (() -> Unit)?,
             onFinish: (() -> Unit)?
         ) {
-            Observable.k(object : Observable.OnSubscribe<String> {
+            Observable.create(object : Observable.OnSubscribe<String> {
                 override fun call(subscriber: Subscriber<in String>) {
                     val obs = object : Flap.TypedResultObserver<Map<String, Any>> {
                         override fun notifySuccess(result: Map<String, Any>) {
@@ -223,21 +223,21 @@ class CompressUploadPictureUtils {
                         }
                     }
                     val type = getMimeType(path)
-                    SocialHelper.instance.uploadImage(jpgByte, type, obs)
+                    FlipboardManager.instance.flap.uploadMedia(FlipboardManager.instance.user, jpgByte, type, obs)
                 }
             }
             )
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a()).h0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     {
                         onSuccess?.invoke(it)
-                        logger().debug("urlurl:" + it)
+                        logger.debug("urlurl:" + it)
                     },
                     {
                         onError?.invoke()
                     }, {
                         onFinish?.invoke()
-                        logger().debug("urlurlurl:完成")
+                        logger.debug("urlurlurl:完成")
                     }
                 )
 

@@ -47,7 +47,7 @@ public class Download {
 				while (cache == null) {
 					cacheLock.wait();
 				}
-				cache.c();
+				cache.flush();
 			}
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
@@ -57,8 +57,8 @@ public class Download {
 	public static Observable<File> downloadToTempFile(final String url, final OkHttpClient client) {
 		final String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
 		return Observable.just(replacedUrl)
-				.i0(Schedulers.c())
-				.D(new Func1<String, Observable<File>>() {
+				.subscribeOn(Schedulers.io())
+				.flatMap(new Func1<String, Observable<File>>() {
 					@Override
 					public Observable<File> call(String url) {
 						// The file name is the MD5 of the URL, so a repeat download of the same
@@ -80,7 +80,7 @@ public class Download {
 											IOException exception = null;
 											Sink sink = null;
 											try {
-												sink = Okio.f(tempFile);
+												sink = Okio.sink(tempFile);
 												try {
 													responseBody.source().readAll(sink);
 												} catch (IOException e) {
@@ -115,7 +115,7 @@ public class Download {
 
 	public static Observable<Pair<byte[], String>> downloadBytesWith(final String url, final OkHttpClient client) {
 		return Observable.just(url)
-				.i0(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.map(new Func1<String, Pair<byte[], String>>() {
 					@Override
 					public Pair<byte[], String> call(String url) {
@@ -131,7 +131,7 @@ public class Download {
 					.build();
 			Response response = client.newCall(req).execute();
 			// Any unsuccessful response gives null instead of an exception.
-			if (!response.o()) {
+			if (!response.isSuccessful()) {
 				return null;
 			}
 			ResponseBody responseBody = response.body();
@@ -149,7 +149,7 @@ public class Download {
 
 	public static Observable<ResponseBody> openResponseBody(final String url, final OkHttpClient client) {
 		return Observable.just(url)
-				.i0(Schedulers.c())
+				.subscribeOn(Schedulers.io())
 				.map(new Func1<String, ResponseBody>() {
 					@Override
 					public ResponseBody call(String url) {
@@ -237,13 +237,13 @@ public class Download {
 
 		// The cache is attached in the background, so httpClient is built before the cache exists
 		// and may lack it.
-		builder.l().add(new UseCacheInterceptor());
-		builder.a(new Interceptor() {
+		builder.interceptors().add(new UseCacheInterceptor());
+		builder.addInterceptor(new Interceptor() {
 			@Override
 			public Response intercept(Interceptor.Chain chain) throws IOException {
 				// Rewrite the request url's CDN host
 				Request request = chain.request();
-				String url = request.i().toString();
+				String url = request.url().toString();
 				String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
 				Request newRequest = request.newBuilder().url(replacedUrl).build();
 				return chain.proceed(newRequest);
@@ -275,7 +275,7 @@ public class Download {
 		ResponseBody body = null;
 		try {
 			Request req = new Request.Builder()
-					.cacheControl(CacheControl.o)
+					.cacheControl(CacheControl.FORCE_NETWORK)
 					.url(url)
 					.build();
 			Response response = client.newCall(req).execute();
@@ -298,7 +298,7 @@ public class Download {
 	public static final Log log = Log.getLog("Download", FlipboardUtil.isCdnLogEnabled());
 
 	public static void downloadAndCount(String url, final AtomicInteger count, final AtomicLong totalBytes) {
-		downloadBytes(url).c0(new ObserverAdapter<Pair<byte[], String>>() {
+		downloadBytes(url).subscribe(new ObserverAdapter<Pair<byte[], String>>() {
 			@Override
 			public void onNext(Pair<byte[], String> pair) {
 				count.incrementAndGet();

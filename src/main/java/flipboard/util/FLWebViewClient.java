@@ -85,7 +85,7 @@ public class FLWebViewClient extends WebViewClient {
         try {
             // A URL that fails to parse leaves httpUrl null; the request then skips the image
             // check and the local serve path and goes to the default handling.
-            httpUrl = HttpUrl.r(urlString);
+            httpUrl = HttpUrl.parse(urlString);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class FLWebViewClient extends WebViewClient {
         // Only paths whose last segment matches flipmag-*.js are touched; any other URL, or null,
         // is returned unchanged.
         if (httpUrl != null) {
-            List<String> pathSegments = httpUrl.s();
+            List<String> pathSegments = httpUrl.pathSegments();
             if (pathSegments != null && !pathSegments.isEmpty() && flipmagScriptPattern.matcher(pathSegments.get(pathSegments.size() - 1)).matches()) {
                 // We're loading a Flipmag url
                 if (NetworkManager.instance.isNetworkUsable()) {
@@ -139,7 +139,7 @@ public class FLWebViewClient extends WebViewClient {
                     String latestFlipmagUrl = FlipboardManager.instance.settingsPrefs.getString("latest_flipmag_url", httpUrl.toString());
                     // When nothing has been remembered yet, the default passed to getString is the
                     // requested URL itself, so the result equals the input.
-                    httpUrl = HttpUrl.r(latestFlipmagUrl);
+                    httpUrl = HttpUrl.parse(latestFlipmagUrl);
                 }
             }
         }
@@ -209,8 +209,8 @@ public class FLWebViewClient extends WebViewClient {
     public static String getContentTypeString(@Nullable MediaType contentType) {
         String result = null;
         if (contentType != null) {
-            String type = contentType.f();
-            String subtype = contentType.e();
+            String type = contentType.type();
+            String subtype = contentType.subtype();
             if (type != null && subtype != null) {
                 // For a "text/html; charset=utf-8" header this gives "text/html"; the charset is
                 // read separately by getCharsetName.
@@ -239,7 +239,7 @@ public class FLWebViewClient extends WebViewClient {
      * upper-case ".PNG" is not treated as an image.
      */
     public static boolean isImageUrl(HttpUrl httpUrl) {
-        String lowerCaseUrl = httpUrl.h();
+        String lowerCaseUrl = httpUrl.encodedPath();
         return lowerCaseUrl.endsWith("jpg") || lowerCaseUrl.endsWith("jpeg") || lowerCaseUrl.endsWith("png") || lowerCaseUrl.endsWith("gif");
     }
 
@@ -338,7 +338,7 @@ public class FLWebViewClient extends WebViewClient {
             }
 
             if (FLWebViewClientKt.isExternalSchemeAllowed(url, referrerUrl)) {
-                AndroidUtil.openUri(context, url);
+                AndroidUtil.openUri(context, url.toString());
             }
 
             return true;

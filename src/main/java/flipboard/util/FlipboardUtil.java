@@ -285,7 +285,7 @@ public class FlipboardUtil {
         if (TextUtils.isEmpty(url)) {
             return true;
         }
-        String host = HttpUrl.r(url) != null ? HttpUrl.r(url).m() : null;
+        String host = HttpUrl.parse(url) != null ? HttpUrl.parse(url).host() : null;
         if (host != null) {
             return isWeixinHost(url);
         }
@@ -294,7 +294,7 @@ public class FlipboardUtil {
 
     public static boolean isWeixinHost(String url) {
         if (!TextUtils.isEmpty(url)) {
-            String host = HttpUrl.r(url) != null ? HttpUrl.r(url).m() : null;
+            String host = HttpUrl.parse(url) != null ? HttpUrl.parse(url).host() : null;
             if (host != null) {
                 // The host must match exactly, so subdomains and other weixin hosts return false.
                 return host.equals("mp.weixin.qq.com");
@@ -563,7 +563,25 @@ public class FlipboardUtil {
         return false;
     }
 
+    /** Whether this is a debug build (the older app's build settings). */
+    public static boolean isDebug() {
+        return flipboard.app.BuildConfig.DEBUG;
+    }
+
+    public static boolean isDebugBuild() {
+        return isDebug();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebug();
+    }
+
     public static boolean isCdnLogEnabled() {
+        return AppPropertiesKt.isFliptester();
+    }
+
+    /** Verbose logging is on for the test channel only. */
+    public static boolean isLoggingEnabled() {
         return AppPropertiesKt.isFliptester();
     }
 
@@ -1231,7 +1249,7 @@ public class FlipboardUtil {
         // The compose result is turned into an error when success is false, so onError handles
         // server refusals too.
         FlapClient.getNetwork().compose(msg, magazine.service, title, magazine.remoteid, tocSectionIds, null)
-                .i0(Schedulers.c()).map(new Func1<FlapObjectResult<String>, String>() {
+                .subscribeOn(Schedulers.io()).map(new Func1<FlapObjectResult<String>, String>() {
                     @Override
                     public String call(FlapObjectResult<String> flapSocialComposeMsgResult) {
                         if (flapSocialComposeMsgResult.success) {
@@ -1239,7 +1257,7 @@ public class FlipboardUtil {
                         }
                         throw new FlapException("Flap returned false");
                     }
-                }).compose(BindTransformer.bindActivity(activity)).P(AndroidSchedulers.mainThread())
+                }).compose(BindTransformer.bindActivity(activity)).observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.progressDialogBuilder().setMessage(R.string.sending).setCancelable(true).build())
                 .subscribe(new ObserverAdapter<String>() {
                     @Override

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.v4.util.ArrayMap;
+import androidx.annotation.NonNull;
+import android.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
@@ -81,7 +81,7 @@ public class ShareHelper {
 
         String path = null;
         try {
-            path = FlipboardUtil.saveImageForSharing(activity, src, allowedMaxPixels);
+            path = FlipboardUtil.compressImageFile(activity, src, allowedMaxPixels);
         } catch (IOException ex) {
             Log.main.debug(ex);
         }
@@ -107,7 +107,7 @@ public class ShareHelper {
     public static void removeItemFromMagazine(Section section, FeedItem item,
                                               Flap.TypedResultObserver<Map<String, Object>> observer) {
         final FlipboardManager s = FlipboardManager.instance;
-        String magazineId = FlipboardUtil.getMagazineId(section, item);
+        String magazineId = FlipboardUtil.getMagazineTarget(section, item);
         // Removal is allowed only when the current user authored either the section or the item.
         if (magazineId != null && (section.isAuthor(s.getUser()) || item.isAuthor(s.getUser()))) {
             s.removeItemFromMagazine(s.getUser(), magazineId, item, observer);
@@ -165,7 +165,7 @@ public class ShareHelper {
                                     final boolean coverStyleShare,
                                     final String navFrom) {
         FlapClient.createShareUrl(activity, section.getSectionId(), section.getTitle(), section.getImage(), true)
-                .b(new Action1<Pair<String, String>>() {
+                .doOnNext(new Action1<Pair<String, String>>() {
                     @Override
                     public void call(Pair<String, String> pair) {
                         String url = pair.first;
@@ -176,14 +176,14 @@ public class ShareHelper {
                             inviteToContribute(activity, section, url, smsText, navFrom);
                         }
                     }
-                }).a(BindTransformer.bind(activity)).a(new ObserverAdapter<Pair<String, String>>());
+                }).compose(BindTransformer.<Pair<String, String>>bind(activity)).subscribe(new ObserverAdapter<Pair<String, String>>());
     }
 
     static void shareSectionCover(@NonNull final FlipboardActivity activity, final Section section, final String url, final String smsText, final String navFrom) {
         final SectionCover sectionCover = (SectionCover) View.inflate(activity, R.layout.section_cover, null);
         sectionCover.setOnSectionCoverReadyListener(new SectionCover.OnSectionCoverReadyListener() {
             @Override
-            public void onReady() {
+            public void onCoverReady() {
                 sectionCover.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(AndroidUtil.getScreenHeight(), View.MeasureSpec.EXACTLY));
                 sectionCover.layout(0, 0, sectionCover.getMeasuredWidth(), sectionCover.getMeasuredHeight());

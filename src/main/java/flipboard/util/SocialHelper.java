@@ -13,12 +13,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.res.ResourcesCompat;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -114,8 +114,8 @@ public class SocialHelper {
             // must keep using getShareUsageKey.
             long aUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoA), 0);
             long bUseCount = FlipboardManager.instance.sharedPreferences.getInt(SocialHelper.getShareUsageKey(infoB), 0);
-            boolean aIsFlipboard = infoA.c.getClassName().equals(ComposeActivity.class.getName());
-            boolean bIsFlipboard = infoB.c.getClassName().equals(ComposeActivity.class.getName());
+            boolean aIsFlipboard = infoA.componentName.getClassName().equals(ComposeActivity.class.getName());
+            boolean bIsFlipboard = infoB.componentName.getClassName().equals(ComposeActivity.class.getName());
 
             // A single recorded use is enough to override the compose-first or compose-last
             // placement.
@@ -129,7 +129,7 @@ public class SocialHelper {
                 return FlipboardManager.isChinaBuild ? 1 : -1;
             }
 
-            return infoA.b.compareTo(infoB.b);
+            return infoA.label.compareTo(infoB.label);
         }
 
         @Override
@@ -184,12 +184,12 @@ public class SocialHelper {
                     final boolean finalLiking = liking;
                     dialog.setListener(new FLDialogAdapter() {
                         @Override
-                        public void onNegativeClicked(DialogFragment dialog) {
+                        public void onConfirm(DialogFragment dialog) {
                             finalContentWithUserInfo.setLiked(!finalLiking);
                         }
 
                         @Override
-                        public void onPositiveClicked(DialogFragment dialog) {
+                        public void onShow(DialogFragment dialog) {
                             // The app's own service logs in through the main login screen. In that
                             // branch the like is not sent and its state is not reverted, even
                             // after login.
@@ -248,12 +248,12 @@ public class SocialHelper {
             dialog.setNegativeButton(R.string.no_button);
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onPositiveClicked(DialogFragment dialog) {
+                public void onShow(DialogFragment dialog) {
                     setImplicitShare(true);
                 }
 
                 @Override
-                public void onNegativeClicked(DialogFragment dialog) {
+                public void onConfirm(DialogFragment dialog) {
                     setImplicitShare(false);
                 }
 
@@ -364,7 +364,7 @@ public class SocialHelper {
                     });
                 }
                 // Posted on every success, whether or not the reporting observer still exists.
-                EventBus.a().d(new LikedStateSyncedToServerEvent(like, primaryItem));
+                EventBus.getDefault().post(new LikedStateSyncedToServerEvent(like, primaryItem));
             }
 
             @Override
@@ -419,10 +419,10 @@ public class SocialHelper {
                 // saving; the caller's bitmap is left alone.
                 if (bitmap.getWidth() > 600) {
                     Bitmap bm = Bitmap.createScaledBitmap(bitmap, 600, bitmap.getHeight() * 600 / bitmap.getWidth(), true);
-                    FlipboardUtil.saveBitmap(bm, imageFile);
+                    FlipboardUtil.saveBitmapAsJpeg(bm, imageFile);
                     bm.recycle();
                 } else {
-                    FlipboardUtil.saveBitmap(bitmap, imageFile);
+                    FlipboardUtil.saveBitmapAsJpeg(bitmap, imageFile);
                 }
                 return FileProvider.getUriForFile(activity, FlipboardManager.fileProviderAuthority, imageFile);
             }
@@ -440,10 +440,10 @@ public class SocialHelper {
         if (imageFile != null) {
             if (bitmap.getWidth() > 600) {
                 Bitmap bm = Bitmap.createScaledBitmap(bitmap, 600, bitmap.getHeight() * 600 / bitmap.getWidth(), true);
-                FlipboardUtil.saveBitmap(bm, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(bm, imageFile);
                 bm.recycle();
             } else {
-                FlipboardUtil.saveBitmap(bitmap, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(bitmap, imageFile);
             }
             return Uri.fromFile(imageFile);
         }
@@ -451,7 +451,7 @@ public class SocialHelper {
     }
 
     public static void shareEmailWithScreenshot(FlipboardActivity activity, String targetEmail, String emailOwner, String emailService, String targetName) {
-        FlippingBitmap currentBitmap = activity.takeScreenshot();
+        FlippingBitmap currentBitmap = activity.getScreenshot();
         Uri shareImageUri = null;
         if (currentBitmap != null) {
             Bitmap shareBitmap;
@@ -460,14 +460,14 @@ public class SocialHelper {
             if (currentBitmap.getWidth() > 600) {
                 Matrix matrix = new Matrix();
                 matrix.setScale(600.0f / currentBitmap.getWidth(), 600.0f / currentBitmap.getWidth());
-                shareBitmap = currentBitmap.toBitmap(matrix);
+                shareBitmap = currentBitmap.getTransformedBitmap(matrix);
             } else {
-                shareBitmap = currentBitmap.toBitmap(null);
+                shareBitmap = currentBitmap.getTransformedBitmap(null);
             }
             // The screenshot is released once the bitmap has been saved, and the email is sent
             // even when there is no screenshot, just without an attachment.
             shareImageUri = SocialHelper.saveBitmapForShare(activity, shareBitmap);
-            ViewScreenshotCreator.release(currentBitmap);
+            ViewScreenshotCreator.recycle(currentBitmap);
         }
         shareInviteEmail(activity, targetEmail, emailOwner, emailService, targetName, shareImageUri);
     }
@@ -547,14 +547,14 @@ public class SocialHelper {
                         IntentPickerSheetView.ActivityInfo info = new IntentPickerSheetView.ActivityInfo(
                                 ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_wechat, null),
                                 activity.getString(R.string.wechat_friends), activity, ComposeActivity.class);
-                        info.e = WeChatServiceManager.SCENE_SESSION;
+                        info.tag = WeChatServiceManager.SCENE_SESSION;
                         appList.add(info);
 
                         // WeChat moments
                         info = new IntentPickerSheetView.ActivityInfo(
                                 ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null),
                                 activity.getString(R.string.wechat_moments), activity, ComposeActivity.class);
-                        info.e = WeChatServiceManager.SCENE_TIMELINE;
+                        info.tag = WeChatServiceManager.SCENE_TIMELINE;
                         appList.add(info);
                         clashingAOSPApps.add("com.tencent.mm");
                     }
@@ -570,32 +570,32 @@ public class SocialHelper {
                 final WeChatServiceManager weChatManager = wechatServiceManager;
                 final IntentPickerSheetView view = new IntentPickerSheetView(activity, shareIntent, R.string.share_button, new IntentPickerSheetView.OnIntentPickedListener() {
                     @Override
-                    public void a(final IntentPickerSheetView.ActivityInfo activityInfo) {
+                    public void onIntentPicked(final IntentPickerSheetView.ActivityInfo activityInfo) {
                         // The shared event needs an item id, so items without one skip it. Score
                         // and share usage are recorded for every pick.
                         if (FLTextUtil.isNotEmpty(item.id)) {
-                            EventBus.a().d(new ItemSharedEvent(item.id, activityInfo.c.getClassName()));
+                            EventBus.getDefault().post(new ItemSharedEvent(item.id, activityInfo.componentName.getClassName()));
                         }
                         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
                         SocialHelper.recordShareUsage(activityInfo);
                         // Entries pointing at ComposeActivity are the app's own mixins: WeChat
                         // scenes, or a linked account for any other value.
-                        if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                            if (WeChatServiceManager.SCENE_SESSION.equals(activityInfo.e)) {
+                        if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                            if (WeChatServiceManager.SCENE_SESSION.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_SESSION.intValue(), navFrom);
-                            } else if (WeChatServiceManager.SCENE_TIMELINE.equals(activityInfo.e)) {
+                            } else if (WeChatServiceManager.SCENE_TIMELINE.equals(activityInfo.tag)) {
                                 SocialHelper.shareToWeChat(weChatManager, activity, section, item, WeChatServiceManager.SCENE_TIMELINE.intValue(), navFrom);
                             } else {
-                                SocialHelper.composeToAccount((Account) activityInfo.e, activity, item, section, navFrom);
+                                SocialHelper.composeToAccount((Account) activityInfo.tag, activity, item, section, navFrom);
                             }
                         } else {
                             // System targets need a sharing URL. Without one the user sees an
                             // error and a stack trace is logged instead of throwing.
-                            if (!TextUtils.isEmpty(item.getSharingURL())) {
-                                Intent intent = activityInfo.a(shareIntent);
+                            if (!TextUtils.isEmpty(item.getSharingURL(null))) {
+                                Intent intent = activityInfo.getConcreteIntent(shareIntent);
                                 SharePackageHelper.share(activity, section, item, intent, navFrom)
-                                        .a(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
-                                        .a(new ObserverAdapter<Object>() {
+                                        .compose(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
+                                        .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable error) {
                                         FLToast.showError(activity, activity.getString(R.string.share_error_title));
@@ -607,11 +607,11 @@ public class SocialHelper {
                             }
                         }
                         if (listener != null) {
-                            listener.a(activityInfo);
+                            listener.onIntentPicked(activityInfo);
                         }
                         // The sheet is dismissed after the listener runs, on every branch
                         // including errors.
-                        activity.bottomSheet.c();
+                        activity.bottomSheetLayout.dismissSheet();
                     }
                 });
 
@@ -633,15 +633,15 @@ public class SocialHelper {
                         ConfigService accountService = flipboardManager.getConfigService(account.getService());
                         IntentPickerSheetView.ActivityInfo info = new IntentPickerSheetView.ActivityInfo(
                                 new UrlDrawable(accountService.getIcon()), accountService.displayName(), activity, ComposeActivity.class);
-                        info.e = account;
+                        info.tag = account;
                         appList.add(info);
                     }
                 }
 
                 view.setFilter(new IntentPickerSheetView.Filter() {
                     @Override
-                    public boolean a(IntentPickerSheetView.ActivityInfo info) {
-                        String packageName = info.c.getPackageName();
+                    public boolean include(IntentPickerSheetView.ActivityInfo info) {
+                        String packageName = info.componentName.getPackageName();
                         return !clashingAOSPApps.contains(packageName);
                     }
                 });
@@ -650,20 +650,20 @@ public class SocialHelper {
                 view.setSortMethod(activityComparator);
                 view.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isTablet() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // The picker peeks at half the sheet's height before it is expanded.
-                activity.bottomSheet.setPeekSheetTranslation(activity.bottomSheet.getHeight() / 2);
-                activity.bottomSheet.a(view);
+                activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
+                activity.bottomSheetLayout.showWithSheetView(view);
 
                 // dim the background
                 final Drawable background = activity.getContentView().getBackground();
                 final Drawable newBackground = new ColorDrawable(activity.getResources().getColor(R.color.background_light));
                 activity.getContentView().setBackgroundDrawable(newBackground);
 
-                activity.bottomSheet.a(new BottomSheetLayout.OnSheetStateChangeListener() {
+                activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                     @Override
-                    public void a(BottomSheetLayout.State state) {
+                    public void onSheetStateChanged(BottomSheetLayout.State state) {
                         if (state == BottomSheetLayout.State.HIDDEN) {
                             activity.getContentView().setBackgroundDrawable(background);
-                            activity.bottomSheet.b(this);
+                            activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         }
                     }
                 });
@@ -697,11 +697,11 @@ public class SocialHelper {
      * the same service therefore keep separate counts.
      */
     static String getShareUsageKey(IntentPickerSheetView.ActivityInfo info) {
-        if (info.e instanceof Account) {
-            Account account = (Account) info.e;
+        if (info.tag instanceof Account) {
+            Account account = (Account) info.tag;
             return "times_used_compose_" + account.getAccountId();
         } else {
-            return "times_used_" + info.c.getClassName();
+            return "times_used_" + info.componentName.getClassName();
         }
     }
 
@@ -724,7 +724,7 @@ public class SocialHelper {
         // Only overridden when the bundle already holds a link.
         if (item.isPost() && data.containsKey("flipboard.extra.reference.link")) {
             // posts are shared with their sharing URL instead of the source link
-            data.putString("flipboard.extra.reference.link", item.getSharingURL());
+            data.putString("flipboard.extra.reference.link", item.getSharingURL(null));
         }
         UsageEvent.EventCategory category = item.isSection() ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item;
         String scope = "wechat";
@@ -745,7 +745,7 @@ public class SocialHelper {
         description.submit();
         UserInterestsTracker.INSTANCE.onItemShared(item);
         if (FLTextUtil.isNotEmpty(item.id)) {
-            EventBus.a().d(new ItemSharedEvent(item.id, serviceName));
+            EventBus.getDefault().post(new ItemSharedEvent(item.id, serviceName));
         }
         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
     }
@@ -825,8 +825,8 @@ public class SocialHelper {
     public static void shareItemFromView(FlipboardActivity activity, View view, Section section, FeedItem item, String navFrom) {
         // Activities without flip-sheet support fall back to ShareActivity with the source URL as
         // text.
-        if (activity.supportsFlipSheet()) {
-            SocialHelper.showFlipShareUi(activity, activity.getFlipAnchorView(), section, item, navFrom);
+        if (activity.isBottomSheetEnabled()) {
+            SocialHelper.showFlipShareUi(activity, activity.getContentView(), section, item, navFrom);
         } else {
             Intent share = new Intent(activity, ShareActivity.class);
             share.putExtra(Intent.EXTRA_TEXT, item.getPrimaryItem().getSourceURL());
@@ -845,7 +845,7 @@ public class SocialHelper {
             final FlipUIController controller = new FlipUIController(activity, section, item, null, navFrom, new FlipUIController.OnFlipFinishedListener() {
                 @Override
                 public void onFlipFinished() {
-                    activity.bottomSheet.c();
+                    activity.bottomSheetLayout.dismissSheet();
                 }
             });
             controller.setOnBeganEditingCaptionListener(new FlipUIController.OnBeganEditingCaptionListener() {
@@ -853,7 +853,7 @@ public class SocialHelper {
                 public void onBeganEditingCaption() {
                     // Editing a caption calls the sheet method that is also used elsewhere for
                     // this; the flip-finished callback below calls a different one.
-                    activity.bottomSheet.a();
+                    activity.bottomSheetLayout.expandSheet();
                 }
             });
 
@@ -867,9 +867,9 @@ public class SocialHelper {
             }
             final Drawable background = previousBackground;
 
-            activity.bottomSheet.a(new BottomSheetLayout.OnSheetStateChangeListener() {
+            activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     // The soft keyboard is hidden whenever the sheet leaves the expanded state,
                     // since caption editing only happens while expanded.
                     if (state != BottomSheetLayout.State.EXPANDED) {
@@ -878,7 +878,7 @@ public class SocialHelper {
                     // On HIDDEN the listener removes itself. The background is only restored if
                     // there was one, so a view that had none keeps the light color.
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        activity.bottomSheet.b(this);
+                        activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         if (view != null && background != null) {
                             view.setBackgroundDrawable(background);
                         }
@@ -952,10 +952,10 @@ public class SocialHelper {
 
                 // Peek translation 0 lets the flip sheet open straight to its full state instead
                 // of peeking.
-                activity.bottomSheet.setPeekSheetTranslation(0);
-                activity.bottomSheet.a(new OnSheetDismissedListener() {
+                activity.bottomSheetLayout.setPeekSheetTranslation(0);
+                activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override
-                    public void a(BottomSheetLayout bottomSheetLayout) {
+                    public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                         if (activity.getContentView() != view) {
                             AndroidUtil.setClipChildrenOnPath(view, activity.getContentView(), true);
                         }
@@ -964,7 +964,7 @@ public class SocialHelper {
                             v.setAlpha(1f);
                         }
                         bottomSheetLayout.setBackgroundColor(0);
-                        bottomSheetLayout.b(this);
+                        bottomSheetLayout.removeOnSheetDismissedListener(this);
                     }
                 });
 
@@ -973,9 +973,9 @@ public class SocialHelper {
                 // example, with transformScale 0.5 and fraction 0.4 the view is scaled to 1 - 0.5
                 // * 0.4 = 0.8, moved 40% of the translation, sibling views fade to alpha 0.6, and
                 // the sheet background is 40% of the way from transparent to the chosen color.
-                activity.bottomSheet.a(controller.getView(), new ViewTransformer() {
+                activity.bottomSheetLayout.showWithSheetView(controller.getView(), new ViewTransformer() {
                     @Override
-                    public void b(float translatedHeight, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
+                    public void transformView(float translatedHeight, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
                         float fraction = Math.min(translatedHeight / downYValue, 1.0f);
                         view.setTranslationX(fraction * translationX);
                         view.setTranslationY(fraction * translationY);
@@ -989,14 +989,14 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public float a(float currentTranslation, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
+                    public float getDimAlpha(float currentTranslation, float downXValue, float downYValue, BottomSheetLayout parent, View sheet) {
                         return 0.5f * Math.max(currentTranslation - downYValue, 0) / (parent.getHeight() - downYValue);
                     }
                 });
 
             } else {
-                activity.bottomSheet.setPeekSheetTranslation(0);
-                activity.bottomSheet.a(controller.getView());
+                activity.bottomSheetLayout.setPeekSheetTranslation(0);
+                activity.bottomSheetLayout.showWithSheetView(controller.getView());
             }
         } else {
             activity.getToast().showErrorMessage(activity.getString(R.string.flip_error_generic));
@@ -1011,7 +1011,7 @@ public class SocialHelper {
         alertDialog.setPositiveButton(R.string.fl_account_create_button_title);
         alertDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 if (showAccountPage) {
                     //Account page
                     ActivityUtil.INSTANCE.openAccount(activity);
@@ -1022,7 +1022,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onNegativeClicked(DialogFragment dialog) {
+            public void onConfirm(DialogFragment dialog) {
                 if (finish) {
                     activity.finish();
                 }
@@ -1040,7 +1040,7 @@ public class SocialHelper {
         flagDialog.setPositiveButton(R.string.flag_inappropriate);
         flagDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = flipboardManager.getUser();
                 FlipboardManager.instance.getUser().markItemFlagged(item);
                 FlipboardManager.instance.getUser().hiddenItemBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1086,7 +1086,7 @@ public class SocialHelper {
                 Account account = flipboardManager.getUser().getAccount(item.contentService);
                 if (account != null) {
                     if (account.getAuthCookie() != null) {
-                        FlipboardUtil.openUrlInWebView(activity, urlToOpen, item.sectionID);
+                        ActivityUtil.INSTANCE.openDetailUrl(activity, urlToOpen, item.sectionID, null);
                         return;
                     }
                 }
@@ -1106,7 +1106,7 @@ public class SocialHelper {
      * log in, so the action can run after login. The user has to tap again afterwards.
      */
     public static void readLater(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        activity.pendingReadLaterItem = null;
+        activity.readLaterItem = null;
         if (SocialHelper.flipboardManager.getUser().getReadLaterServiceId() != null) {
             //There is a Read Later account. Save this direct to that service.
             saveForReadLater(section, item, activity);
@@ -1121,8 +1121,8 @@ public class SocialHelper {
 
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onPositiveClicked(DialogFragment dialog) {
-                    activity.pendingReadLaterItem = item;
+                public void onShow(DialogFragment dialog) {
+                    activity.readLaterItem = item;
                     Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                     activity.startActivityForResult(intent, 1);
 
@@ -1239,7 +1239,7 @@ public class SocialHelper {
                 dialog.setPositiveButton(R.string.ok_button);
                 dialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onPositiveClicked(DialogFragment dialog) {
+                    public void onShow(DialogFragment dialog) {
                         Intent i = new Intent(activity, ServiceLoginActivity.class);
                         i.putExtra("service", config.id);
                         i.putExtra("viewSectionAfterSuccess", false);
@@ -1334,7 +1334,7 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(DialogFragment dialog, int index) {
+                public void onButtonClick(DialogFragment dialog, int index) {
                     choiceActions.get(index).onClick(dialog.getDialog(), index);
                 }
             });
@@ -1354,7 +1354,7 @@ public class SocialHelper {
         loginDialog.setPositiveButton(R.string.ok_button);
         loginDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 Intent i = new Intent(activity, ServiceLoginActivity.class);
                 i.putExtra("service", config.id);
                 i.putExtra("viewSectionAfterSuccess", false);
@@ -1474,7 +1474,7 @@ public class SocialHelper {
         dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onItemClicked(DialogFragment dialog, int index) {
+            public void onButtonClick(DialogFragment dialog, int index) {
                 choiceActions.get(index).onClick(dialog.getDialog(), index);
             }
         });
@@ -1527,8 +1527,8 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new String[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onItemClicked(DialogFragment dialog, int which) {
-                    super.onItemClicked(dialog, which);
+                public void onButtonClick(DialogFragment dialog, int which) {
+                    super.onButtonClick(dialog, which);
                     choiceActions.get(which).run();
                 }
             });
@@ -1555,7 +1555,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 if (inSection) {
                     currentUser.muteAuthor(item, section);
@@ -1589,7 +1589,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 currentUser.muteDomain(item.sourceDomain);
 
@@ -1614,7 +1614,7 @@ public class SocialHelper {
 
                 flagDialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onPositiveClicked(DialogFragment dialog) {
+                    public void onShow(DialogFragment dialog) {
 
                         // Report inappropriate
                         FlipboardManager manager = FlipboardManager.instance;
@@ -1718,10 +1718,10 @@ public class SocialHelper {
         // can come back.
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onPositiveClicked(DialogFragment dialog) {
+            public void onShow(DialogFragment dialog) {
                 // The follow request runs on a background scheduler, and its result is ignored.
                 FlapClient.getClient().followFlipboard(configService.flipboardCompanyAccountUserId, serviceId)
-                        .b(Schedulers.b()).a(new ObserverAdapter());
+                        .subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter());
                 markFollowPromptShown();
             }
 
@@ -1731,7 +1731,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onNegativeClicked(DialogFragment dialog) {
+            public void onConfirm(DialogFragment dialog) {
                 markFollowPromptShown();
             }
 

@@ -93,7 +93,7 @@ class SocialShareHelper {
                     "mobileqq" -> {
                         if (AndroidUtil.isPackageInstalled(flipboardActivity, "com.tencent.mobileqq")) {
                             QQServiceManager.getInstance().initialize(flipboardActivity)
-                            QQServiceManager.getInstance().shareToQQ(flipboardActivity, section, feedItem)
+                            QQServiceManager.getInstance().shareSectionOrItemToQQ(flipboardActivity, section, feedItem)
                         } else {
                             FLToast.showMessage(flipboardActivity, "QQ未安装")
                         }
@@ -167,7 +167,7 @@ class SocialShareHelper {
                 GlideApp.with(view.context)
                         .asBitmap()
                         .load(authorIconUrl)
-                        .e()
+                        .circleCrop()
                         .into(object : SimpleTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                                 authorIconImageView.setImageBitmap(resource)

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
@@ -82,7 +82,7 @@ public class FlipboardWidgetManager implements Observer {
         if (FlipboardManager.instance.user.isLoggedIn()) {
             section.addObserver(this);
             if (FlipboardManager.instance.user.isLoggedIn()) {
-                section.getItemsAsync().c(new Action1<List<FeedItem>>() {
+                section.getItemsAsync().subscribe(new Action1<List<FeedItem>>() {
                     @Override
                     public void call(List<FeedItem> items) {
                         // An empty cache triggers a fetch. The widgets are then refreshed later,
@@ -106,7 +106,7 @@ public class FlipboardWidgetManager implements Observer {
         // handle user account changes
         FlipboardManager.instance.addObserver(new Observer() {
             @Override
-            public final void onUpdate(Object source, Object arg, Object message) {
+            public final void onChanged(Object source, Object arg, Object message) {
                 // This cast assumes every message from FlipboardManager is a
                 // SectionsAndAccountMessage. Any other argument type throws ClassCastException
                 // here.
@@ -127,7 +127,7 @@ public class FlipboardWidgetManager implements Observer {
         // observe network connectivity
         NetworkManager.instance.addObserver(new Observer() {
             @Override
-            public final void onUpdate(Object source, Object arg, Object message) {
+            public final void onChanged(Object source, Object arg, Object message) {
                 NetworkManager nm = (NetworkManager) source;
                 // Updates that were deferred while offline are sent once, on the first connected
                 // notification, and the flag is cleared first so they are not sent twice.
@@ -336,7 +336,7 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     @Override
-    public final void onUpdate(Object source, Object arg, Object message) {
+    public final void onChanged(Object source, Object arg, Object message) {
         Section section = (Section) source;
         Section.Message msg = (Section.Message) arg;
         log.info("section update: %s -> %s, status=%s", section, msg, hasError);
@@ -415,13 +415,13 @@ public class FlipboardWidgetManager implements Observer {
             }
 
             // listen for when all observables are finished.
-            return Observable.a(observables, new FuncN() {
+            return Observable.zip(observables, new FuncN() {
                 @Override
                 public Object call(Object... items) {
                     return WidgetItem.this;
                 }
-            }).c(60000L, TimeUnit.MILLISECONDS)
-                .f(new Func1() {
+            }).timeout(60000L, TimeUnit.MILLISECONDS)
+                .onErrorReturn(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return WidgetItem.this;

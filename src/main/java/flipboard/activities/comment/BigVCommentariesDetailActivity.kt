@@ -77,7 +77,7 @@ import java.util.ArrayList
 class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     private var published: Boolean = false
-    private var hashtag: Hashtag? = null
+    override var hashtag: Hashtag? = null
     private var folded: Boolean = false
     private var previews: List<PostPreview>? = null
     private var videoView: VideoView<IjkPlayer>? = null
@@ -87,20 +87,17 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
 
     private var promoted = false
-    override fun getSourceId() = statusId
+    override val sourceId get() = statusId
 
-    override fun getSourceType() = postType
+    override val contentType get() = postType
 
-    override fun getHashtag() = hashtag
-
-    private var permissions: List<String> = ArrayList()
-    override fun getPermissions() = permissions
+    override var permissions: List<String> = ArrayList()
 
     override fun getPageName(): String {
         return "BigVCommentariesDetail"
     }
 
-    companion object
+    companion object {}
 
     private val backPressedListener = object : FlipboardActivity.OnBackPressedListener {
         override fun onBackPressed(): Boolean {
@@ -114,11 +111,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }
 
-            // When top() reports 1, back goes to home rather than the default handling, which
+            // When one activity is left, back goes to home rather than the default handling, which
             // would otherwise finish to nothing; any other count returns false and lets the
             // default back behaviour run.
-            if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+            if (ActivityLifecycleMonitor.activityCount == 1) {
+                goHome()
             } else {
                 return false
             }
@@ -131,14 +128,14 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun onCommentDeleted(isDeletingPostStickyForAuthor: Boolean) {
         if (isDeletingPostStickyForAuthor) {
             FLToast.showSuccessToast(this, this.resources?.getString(flipboard.cn.R.string.delete_success))
-            EventBus.getDefault().j(RefreshBigvListEvent())
+            EventBus.getDefault().post(RefreshBigvListEvent())
             when (navFrom) {
-                "circle" -> EventBus.getDefault().j(RefreshCircleDetailListEvent())
+                "circle" -> EventBus.getDefault().post(RefreshCircleDetailListEvent())
                 "postfeed" -> {
                 }
                 "sharptag" -> {
-                    EventBus.getDefault().j(RefreshCircleListEvent())
-                    EventBus.getDefault().j(RefreshCircleDetailListEvent())
+                    EventBus.getDefault().post(RefreshCircleListEvent())
+                    EventBus.getDefault().post(RefreshCircleDetailListEvent())
                 }
             }
             finish()
@@ -148,16 +145,16 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun fetchCommentaries() {
+    fun fetchCommentaries() {
         // The commentaries id prefers statusId and falls back to draftKey, the reverse of
         // fetchData, which prefers draftKey. The third argument is always statusId.
-        FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).h0(
+        FlapClient.getBigVCommentaries(if (!TextUtils.isEmpty(statusId)) statusId else draftKey, 0, statusId).subscribe(
                 Action1<BigVCommentaries> { commentaries ->
-                    updateAllReplies(commentaries, userStatusDetailV2Response)
+                    updateAllReplies(commentaries, userStatusDetail)
                     checkShowDataList(false, false)
                     // The count event carries the number of commentaries in this response. It is
                     // built only when the list is non-null.
-                    EventBus.getDefault().j(commentaries.commentaries?.let { CommentCountChangeEvent(it.size) })
+                    EventBus.getDefault().post(commentaries.commentaries?.let { CommentCountChangeEvent(it.size) })
                 },
                 Action1<Throwable> { },
                 Action0 { }
@@ -169,42 +166,42 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
      * When the response has no commentaries list, classification and the adapter data keep their
      * previous values rather than being cleared.
      */
-    private fun updateAllReplies(commentaries: BigVCommentaries, userStatusDetailV2Response: UserStatusDetailV2Response?) {
+    private fun updateAllReplies(commentaries: BigVCommentaries, userStatusDetail: UserStatusDetailV2Response?) {
         val allReplies = ArrayList<Any>()
         val items = commentaries.commentaries
         if (items != null) {
-            classification = CommentaryClassification.createFromAll(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetailV2Response)
+            classification = CommentaryClassification.getCommentaryClassification(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
             allReplies.addAll(items)
             setCommentaries(items)
         }
     }
 
-    override fun fetchData(showProgressBar: Boolean) {
+    fun fetchData(showProgressBar: Boolean) {
         // Commentaries, status detail and article info are combined into one CommentariesData. The
         // success path runs only once all three have produced a value.
-        Observable.y0(
+        Observable.zip(
                 FlapClient.getBigVCommentaries(if (!draftKey.isNullOrBlank()) draftKey else statusId, 0, statusId),
                 FlapClient.getUserStatusDetailV2(statusId),
                 FlapClient.fetchArticleInfo2(draftKey),
                 Func3<BigVCommentaries, UserStatusDetailV2Response, ArticleInfo, CommentariesData> { commentaries, statusDetail, articleInfo ->
                     CommentariesData(commentaries, statusDetail, articleInfo)
                 }
-        ).w {
+        ).doOnTerminate {
             findViewById<View>(R.id.loadingPage)?.visibility = View.GONE
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = false
-        }.g0(
+        }.subscribe(
                 Action1<CommentariesData> {
                     // Status info must be applied before updateAllReplies. It sets
-                    // userStatusDetailV2Response and previews, which the classification and the
+                    // userStatusDetail and previews, which the classification and the
                     // list read.
-                    applyStatusInfo(it.userStatusDetailV2(), it.articleDetailInfo())
-                    updateAllReplies(it.bigVCommentaries(), userStatusDetailV2Response)
+                    applyStatusInfo(it.userStatusDetailV2Response, it.articleInfo)
+                    updateAllReplies(it.bigVCommentaries, userStatusDetail)
                     checkShowDataList(showProgressBar, true)
                     // The enter event is logged only for the first successful load.
                     // Pull-to-refresh reloads skip it.
                     if (!dataLoaded) {
                         dataLoaded = true
-                        titleText = if (it.userStatusDetailV2().userStatus.title.isNullOrEmpty()) it.userStatusDetailV2().userStatus.displayText else it.userStatusDetailV2().userStatus.title
+                        titleText = if (it.userStatusDetailV2Response.userStatus.title.isNullOrEmpty()) it.userStatusDetailV2Response.userStatus.displayText else it.userStatusDetailV2Response.userStatus.title
                         // The logged title is cut to its first 15 characters. A 20-character title
                         // is logged as characters 0 to 14.
                         if (titleText.length > 15) {
@@ -270,8 +267,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The back listener added here is removed in onDestroy.
-        setBackPressedListener(backPressedListener)
-        setSourceUrl(intent.getStringExtra("intent_source_url") ?: "")
+        addBackPressedListener(backPressedListener)
+        draftKey = intent.getStringExtra("intent_source_url") ?: ""
         flipToCommentId = intent.getStringExtra("extra_flip_to_comment_id") ?: ""
         navFrom = intent.getStringExtra("extra_nav_from") ?: ""
         usageNavFrom = intent.getStringExtra("extra_usage_nav_from") ?: ""
@@ -286,8 +283,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // by wall-clock changes.
         startTimeMillis = SystemClock.elapsedRealtime()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            if (ActivityLifecycleMonitor.top() == 1) {
-                backToHome()
+            if (ActivityLifecycleMonitor.activityCount == 1) {
+                goHome()
             } else {
                 finish()
 
@@ -299,11 +296,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         // Once folded is set it is never reset on this page. Every later redraw passes folded =
         // true to the adapter.
-        commentAdapter.setOnFoldClick { _ ->
+        commentAdapter.onFoldClick = { _ ->
             folded = true
             checkShowDataList(false, false)
         }
-        commentAdapter.setOnTopicClick {
+        commentAdapter.onTopicClick = {
             ActivityUtil.openTopic(this, statusId)
         }
         // Opens the action menu for the main commentary
@@ -311,16 +308,16 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             // The menu opens only when classification exists and has a main commentary. Otherwise
             // the tap does nothing.
             if (classification != null) {
-                if (classification?.mainCommentary != null) {
-                    showCommentaryMenu(classification?.mainCommentary!!, true, promoted,
-                            userStatusDetailV2Response?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
+                if (classification?.bigVComment != null) {
+                    showCommentaryMenu(classification?.bigVComment!!, true, promoted,
+                            userStatusDetail?.userStatus?.stickyForUser ?: false, published, ViewItemType.BODY,
                             onShareClick = {
                                 share(postType == "vote", true)
                             })
                 }
             }
         }
-        setCommentCallback {
+        commentCallback = {
             // A comment callback reopens sharing with the reply input prefilled. Its author and
             // text become the share's userName and commentText.
             share(commentStatus = postType == "vote", commentReplyStatus = true, inputStatus = true, userName = it.authorDisplayName, commentText = it.text)
@@ -328,7 +325,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // The player previously held is released before the new one is stored. The page keeps at
         // most one player, and it is the one paused, resumed and released by the lifecycle
         // methods.
-        commentAdapter.setOnVideoViewCreated { videoView, videoController, vodControlView ->
+        commentAdapter.onVideoControl = { videoView, videoController, vodControlView ->
             this.videoView?.release()
             this.videoView = videoView
             this.videoController = videoController
@@ -353,7 +350,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             titleData.trackId = it
             checkShowDataList(false, false)
         }
-        commentAdapter.setOnVoteClick { voteView, view, option, animate ->
+        commentAdapter.onVoteOptionClick = setOnVoteClick@{ voteView, view, option, animate ->
             if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                 FLToast.showSuccessToast(this@BigVCommentariesDetailActivity, getString(flipboard.cn.R.string.please_login_register_account))
                 ActivityUtil.openPostEditor(this@BigVCommentariesDetailActivity, "post", false)
@@ -361,7 +358,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             }
             // The vote body is a JSON array holding a single option id. An id of abc is sent as
             // ["abc"].
-            FlapClient.vote2(statusId, Gson().toJson(arrayOf(option.id))).g0(Action1<FlipboardBaseResponse> { response ->
+            FlapClient.vote2(statusId, Gson().toJson(arrayOf(option.id))).subscribe(Action1<FlipboardBaseResponse> { response ->
                 if (response.success) {
                     // On success the chosen option is marked and its count raised by 1 locally.
                     // The totals shown are not refetched from the server.
@@ -385,11 +382,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                             hashtag?.hashtagId,
                             hashtag?.displayName,
                             postType,
-                            userStatusDetailV2Response?.userStatus?.title ?: "",
-                            getUsageContext(), statusDisplayStyleType = "detail")
+                            userStatusDetail?.userStatus?.title ?: "",
+                            usageContext, statusDisplayStyleType = "detail")
                     // VoteStatusEvent carries the status id and chosen option so other screens can
                     // mirror the vote.
-                    EventBus.getDefault().j(VoteStatusEvent(statusId, option))
+                    EventBus.getDefault().post(VoteStatusEvent(statusId, option))
                 }
             }, Action1<Throwable> { })
         }
@@ -408,7 +405,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
         commentAdapter.setOnArticleClick {
             val preview = previews?.firstOrNull()
-            val bigvCommentaries = classification?.mainCommentary
+            val bigvCommentaries = classification?.bigVComment
             val title = preview?.title ?: ""
             val image = preview?.image ?: ""
             // Share data is attached only for article posts that have a main commentary. Otherwise
@@ -441,7 +438,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         detailActivityShareData, statusId)
             }
         }
-        commentAdapter.setOnAttachmentClick {
+        commentAdapter.onAttachmentClick = setOnAttachmentClick@{
+            if (it == null) return@setOnAttachmentClick
             val uri: Uri?
             if (it.deepLink.isNullOrBlank()) {
                 if (it.url.isNullOrBlank()) {
@@ -451,7 +449,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 // Web schemes open in the in-app web view. Any other scheme goes to the deep-link
                 // router.
                 if (DeepLinkRouter.webSchemes.contains(uri?.scheme)) {
-                    startActivity(JsWebViewActivity.newInstance(this, it.url, it.title ?: "", true))
+                    startActivity(JsWebViewActivity.createIntent(this, it.url, it.title ?: "", true))
 
                     UsageEventUtils.logPostLinkClick(
                             PostCommonUsage(
@@ -501,9 +499,9 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // The title bar is refreshed first on every redraw. updateAuthorInput decides whether the
         // follow button is recomputed from the hashtag.
         setTitleShow(updateAuthorInput)
-        commentAdapter.updateRecommendData(userStatusDetailV2Response)
-        commentAdapter.setHashtag(hashtag)
-        commentAdapter.setAllPreviews(previews)
+        commentAdapter.updateRecommendData(userStatusDetail)
+        commentAdapter.hashtag = hashtag
+        commentAdapter.previews = previews
         commentAdapter.setPromoted(promoted)
         commentAdapter.setArticleStick(promoted)
         val preview = previews?.firstOrNull()
@@ -512,7 +510,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         postType = preview?.type ?: "article"
         if (postType == "video") {
             // Swipe-back is only ever turned off here and is not turned back on for later types.
-            swipeBackEnabled = false
+            isSwipeBackEnabled = false
         }
         when {
             // The vote hint comes from the selected option. If several are selected, the last one
@@ -632,7 +630,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun getDetailId() = commentId
+    override val detailId get() = commentId
 
     private var statusId: String = ""
     private var flipToCommentId = ""
@@ -640,7 +638,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     private var navFrom: String = ""
     private var usageNavFrom: String = ""
 
-    override fun getUsageContext(): String {
+    override val usageContext: String get() {
         return usageNavFrom
     }
 
@@ -663,7 +661,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 hashtag?.hashtagId,
                 hashtag?.displayName,
                 postType,
-                userStatusDetailV2Response?.userStatus?.title,
+                userStatusDetail?.userStatus?.title,
                 usageNavFrom,
                 elapsedTime.toString())
     }
@@ -680,9 +678,9 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     private var startTimeMillis: Long = 0
 
-    override fun onCommentPosted(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String?, currentCommentId: String?) {
+    override fun onCommentResult(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String, currentCommentId: String) {
         if (isSuccess) {
-            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetailV2Response?.userStatus?.title, usageNavFrom)
+            UsageEventUtils.logPostActionDefaults(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")
             clearCommentInput()
             this@BigVCommentariesDetailActivity.fetchCommentaries()
@@ -692,7 +690,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     }
 
     private fun applyStatusInfo(statusDetailV2: UserStatusDetailV2Response, articleDetailInfo: ArticleInfo) {
-        userStatusDetailV2Response = statusDetailV2
+        userStatusDetail = statusDetailV2
         // Only the first hashtag of the status is used for the circle, follow and logging.
         val hashtags = statusDetailV2.userStatus.hashtags
         if (!hashtags.isNullOrEmpty()) {
@@ -748,7 +746,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
      */
     fun share(commentStatus: Boolean = false, commentReplyStatus: Boolean = false, isBigVHome: Boolean = false,
               inputStatus: Boolean = false, userName: String? = "", commentText: String? = "") {
-        val commentaries = classification?.mainCommentary
+        val commentaries = classification?.bigVComment
         if (commentaries != null) {
             if (commentStatus) {
                 when (postType) {
@@ -764,27 +762,27 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         }
                         ActivityUtil.startShareVotePostForResult(
                                 this, 1,
-                                ShareVotePostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), userStatusDetailV2Response?.userStatus?.title.orEmpty(), previews?.get(0)!!, userNameTmp, commentTextTmp, hashtag),
+                                ShareVotePostData(userStatusDetail?.userStatus?.id.orEmpty(), userStatusDetail?.userStatus?.title.orEmpty(), previews?.get(0)!!, userNameTmp, commentTextTmp, hashtag),
                                 usageNavFrom)
                         return
                     }
                     "video" -> {
                         var topic = ""
-                        if (userStatusDetailV2Response?.userStatus?.keywords.isNotEmptyList()) {
+                        if (userStatusDetail?.userStatus?.keywords.isNotEmptyList()) {
                             // The first keyword, if any, becomes the video topic. Otherwise the
                             // topic is empty.
-                            topic = userStatusDetailV2Response?.userStatus?.keywords?.get(0) ?: ""
+                            topic = userStatusDetail?.userStatus?.keywords?.get(0) ?: ""
                         }
                         ActivityUtil.startShareVideoPostForResult(
                                 this, 1,
-                                ShareVideoPostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), userStatusDetailV2Response?.userStatus?.title.orEmpty(), userStatusDetailV2Response?.user?.displayName, userStatusDetailV2Response?.userStatus?.displayText, previews?.get(0)?.coverImage, topic, previews?.get(0)?.playInfoList?.get(0)?.duration, hashtag),
+                                ShareVideoPostData(userStatusDetail?.userStatus?.id.orEmpty(), userStatusDetail?.userStatus?.title.orEmpty(), userStatusDetail?.user?.displayName, userStatusDetail?.userStatus?.displayText, previews?.get(0)?.coverImage, topic, previews?.get(0)?.playInfoList?.get(0)?.duration, hashtag),
                                 usageNavFrom)
                         return
                     }
                     "article" -> {
                         ActivityUtil.startShareArticlePostForResult(this, 1,
-                                ShareArticlePostData(userStatusDetailV2Response?.userStatus?.id.orEmpty(), previews?.get(0)?.title
-                                        ?: "", userStatusDetailV2Response?.user?.displayName, userStatusDetailV2Response?.userStatus?.displayText, previews?.get(0)?.image, hashtag, userStatusDetailV2Response?.userStatus?.title.orEmpty(), previews?.get(0)?.publisherDisplayName ?: ""),
+                                ShareArticlePostData(userStatusDetail?.userStatus?.id.orEmpty(), previews?.get(0)?.title
+                                        ?: "", userStatusDetail?.user?.displayName, userStatusDetail?.userStatus?.displayText, previews?.get(0)?.image, hashtag, userStatusDetail?.userStatus?.title.orEmpty(), previews?.get(0)?.publisherDisplayName ?: ""),
                                 usageNavFrom
                         )
                         return
@@ -804,7 +802,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                         val title = commentaries.title ?: ""
                         val userId = commentaries.userid ?: ""
                         ActivityUtil.startSharePictureForResult(this, 1,
-                                SharePictureData(statusId, title, headerTitle, excerpt, image, userId, imagesData, hashtag, usageNavFrom, postType, previews?.get(0)?.options, userStatusDetailV2Response?.userStatus?.statusInteractiveData?.participantCount, userStatusDetailV2Response?.userStatus?.statusInteractiveData?.participants)
+                                SharePictureData(statusId, title, headerTitle, excerpt, image, userId, imagesData, hashtag, usageNavFrom, postType, previews?.get(0)?.options, userStatusDetail?.userStatus?.statusInteractiveData?.participantCount, userStatusDetail?.userStatus?.statusInteractiveData?.participants)
                         )
                         return
                     }
@@ -849,17 +847,17 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 "video" -> {
                     // Video titles carry a 视频| prefix. The status title is used unless it is
                     // exactly "", in which case the display text is used.
-                    title = if (userStatusDetailV2Response?.userStatus?.title != "") {
-                        "视频|" + userStatusDetailV2Response?.userStatus?.title
+                    title = if (userStatusDetail?.userStatus?.title != "") {
+                        "视频|" + userStatusDetail?.userStatus?.title
                     } else {
-                        "视频|" + userStatusDetailV2Response?.userStatus?.displayText
+                        "视频|" + userStatusDetail?.userStatus?.displayText
                     }
-                    excerpt = if (userStatusDetailV2Response?.userStatus?.title != "") {
-                        userStatusDetailV2Response?.userStatus?.displayText.toString()
+                    excerpt = if (userStatusDetail?.userStatus?.title != "") {
+                        userStatusDetail?.userStatus?.displayText.toString()
                     } else {
                         // With an empty title the excerpt names the author and the first hashtag's
                         // display name.
-                        userStatusDetailV2Response?.user?.displayName + "在「" + userStatusDetailV2Response?.userStatus?.hashtags?.get(0)?.displayName + "」的想法"
+                        userStatusDetail?.user?.displayName + "在「" + userStatusDetail?.userStatus?.hashtags?.get(0)?.displayName + "」的想法"
                     }
                     image = previews?.firstOrNull()?.coverImage
                 }

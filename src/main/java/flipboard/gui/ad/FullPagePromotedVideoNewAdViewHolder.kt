@@ -79,7 +79,7 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
             audioPlaySwitch.visibility = View.GONE
         }
         audioPlaySwitch.setOnClickListener {
-            if (viewAdVideo.isMuted) {
+            if (viewAdVideo.isMuted()) {
                 viewAdVideo.unmute()
                 audioPlaySwitch.setImageResource(R.drawable.ic_audio_play_up)
             } else {
@@ -111,9 +111,9 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
      * Only plays a file already in the download cache; nothing is fetched here.
      */
     fun loadVideoFile(videoUrl: String) {
-        Download.getCachedTempFile(videoUrl).apply {
+        Download.getTempFile(videoUrl).apply {
             if(this.exists()) {
-                viewAdVideo.setVideoFile(this)
+                viewAdVideo.videoFile = this
             }
         }
     }

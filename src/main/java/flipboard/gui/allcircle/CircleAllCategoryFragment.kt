@@ -65,10 +65,10 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             notifyCircleDataChanged()
 
             //set selected
-            categoryList[pos].setSelected(true)
+            categoryList[pos].isSelected = true
             // Old selection is cleared after the new one is set, using the index before it is
             // overwritten below.
-            categoryList[mLastSelectedPosition].setSelected(false)
+            categoryList[mLastSelectedPosition].isSelected = false
 
             //notify changes
             refreshCategoryAt(pos)
@@ -90,14 +90,14 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.c().n(this)
+        EventBus.getDefault().unregister(this)
         val view = inflater.inflate(R.layout.fragment_circle_all_category, null)
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -127,7 +127,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             mLastSelectedPosition =
                 if (categoryList.size > mLastSelectedPosition) mLastSelectedPosition else 0
             val category = categoryList[mLastSelectedPosition]
-            category.setSelected(true)
+            category.isSelected = true
             if (category.hashtags.isNotNullOrEmpty()) {
                 circleList.addAll(category.hashtags!!)
             }
@@ -165,7 +165,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
             // The event carries this fragment as source so followHashTag ignores its own broadcast
             // and does not reload.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
             //首先要检查这个非 never asked 状态
             if (SharePreferencesUtils.getBoolean(
@@ -180,9 +180,9 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                         && ownerObj.userid != FlipboardManager.instance.user.uid
                     ) {
                         val dialog = HostFollowFragment()
-                        dialog.setFromCircle(true)
-                        dialog.setUser(ownerObj)
-                        dialog.setOnFollowListener {
+                        dialog.fromCircle = true
+                        dialog.user = ownerObj
+                        dialog.onFollow = {
                             // Passes the current isFollowing so the call follows; on success the
                             // local flag is flipped to match.
                             FollowUserManager.followUser(
@@ -206,7 +206,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
         } else if (activity is FlipboardActivity) { // FLToast
             // Failure toast only when hosted by a FlipboardActivity, since that cast is required.
-            FLToast.showError(
+            FLToast.showFailureToast(
                 activity as FlipboardActivity,
                 context?.getString(R.string.follow_fail)
             )
@@ -226,7 +226,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
         if (isSuccess) {
             FollowCircleManager.updateFollowState(hashtag.hashtagId, false)
             if (activity is FlipboardActivity) {
-                FLToast.showSuccess(activity as FlipboardActivity, context?.getString(R.string.cancel_follow_success))
+                FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(R.string.cancel_follow_success))
             }
             //set state
             hashtag.isFollowed = !hashtag.isFollowed
@@ -235,10 +235,10 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
             // Broadcast after the local state flip so other screens reload while this one keeps
             // its row.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
         } else if (activity is FlipboardActivity) {
-            FLToast.showError(
+            FLToast.showFailureToast(
                 activity as FlipboardActivity,
                 context?.getString(R.string.cancel_follow_fail),
             )
@@ -260,7 +260,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
         // results, error included, end in a result handler.
         if (hashtag.isFollowed.not()) {
             FlapClient.followHashtag2(hashtag.hashtagId)
-                .g0({ result: FlapObjectResult<Any?> ->
+                .subscribe({ result: FlapObjectResult<Any?> ->
                     followCircleResult(result.success, hashtag, position)
                 }) { followCircleResult(false, hashtag, position) }
         } else {
@@ -274,7 +274,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
                     // The unfollow request is started from onShow of the confirmation dialog, not
                     // from the confirm button.
                     FlapClient.unfollowHashtag2(hashtag.hashtagId)
-                        .g0({ result: FlapObjectResult<Any?> ->
+                        .subscribe({ result: FlapObjectResult<Any?> ->
                             onCancelFollowResult(result.success, hashtag, position)
                         }) { onCancelFollowResult(false, hashtag, position) }
                 }
@@ -288,7 +288,7 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     fun followHashTag(event: FollowHashTagEvent) {
         // Events from other sources reload the whole list through the host activity, with reuse so
         // lists are replaced.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             (activity as AllCircleActivity).loadData(true)
         }
     }

@@ -108,13 +108,13 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             val preview = previews[0]
             val feedType = UsageEvent.FeedType.profile
             if (preview.type == "image") {
-                ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished,UsageEvent.FeedType.profile.toString(),"profile")
+                ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished(),UsageEvent.FeedType.profile.toString(),"profile")
             }else if (preview.type == "video") {
                 // Video posts open only once they are published, posted or publishing; new or
                 // preprocessing posts show a wait dialog, and failed posts offer withdrawal. Any
                 // other status does nothing.
                 if(item.status == StatusType.STATUS_PUBLISHED.type || item.status == StatusType.STATUS_POSTED.type || item.status == StatusType.STATUS_PUBLISHING.type){
-                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id, "", feedType.toString(),"",item.isPublished ,feedType.toString(),"profile")
+                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id, "", feedType.toString(),"",item.isPublished() ,feedType.toString(),"profile")
                 }else if(item.status == StatusType.STATUS_NEW.type || item.status == StatusType.STATUS_PREPROCESSING.type){
                     showVideoPostProcessingDialog()
                 }else if(item.status == StatusType.STATUS_POST_FAILED.type){
@@ -123,8 +123,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             } else {
                 // Unpublished non-image, non-video items open the withdraw dialog rather than the
                 // viewer.
-                if (item.isPublished) {
-                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished ,feedType.toString())
+                if (item.isPublished()) {
+                    ActivityUtil.openPostItem(context, preview.url,"postfeed", item.id,"",feedType.toString(),"",item.isPublished() ,feedType.toString())
                 }else{//未发布的动态
                     deleteStatus(item.id)
                 }
@@ -192,7 +192,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         dynamicAdapter.setShowLikes(userId == FlipboardManager.instance.user.uid)
 
         val nav = arguments?.getString("intent_nav_from")?:""
-        UsageEventUtils.logProfileEnter(userId,navFrom = nav)
+        UsageEventUtils.logProfileEnter(userId,nav_from = nav)
 
         with(UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.postfeed)) {
             set(UsageEvent.CommonEventData.feed_type, UsageEvent.FeedType.profile.toString())
@@ -336,7 +336,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                         }
                     }
                     UsageEventUtils.logPostSessionDefaults(navFrom = "profile")
-                    logger().info("进行加载更多操作")
+                    logger.info("进行加载更多操作")
                 }
             }
         }
@@ -357,7 +357,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             }
             // For VIP users the floating follow button hides while both the header and the bottom
             // view are visible, and shows otherwise.
-            if(user!=null && user!!.isVip){
+            if(user!=null && user!!.isVip()){
                 val bottomLocation = Rect()
                 val bottomIsHidden = bottomView?.getGlobalVisibleRect(bottomLocation)?:false
                 val followBtn =  view?.findViewById<ImageView>(R.id.iv_follow)
@@ -409,7 +409,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         // Assumes the host is BigVProfileActivity; any other host throws a ClassCastException
         // here.
         val currentBottom = (activity as BigVProfileActivity).bottomSheet
-        val popData = BottomView(activity as BigVProfileActivity,type = ViewItemType.PROFILE, forbiddenUserComment = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOCOMMENT?:false, forbiddenUserPost = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOPOST?:false){reportType->
+        val popData = BottomView(activity as BigVProfileActivity,itemType = ViewItemType.PROFILE, isNoComment = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOCOMMENT?:false, isNoPost = PermissionManager.permissionData.instance.permission.MANAGE_USER_NOPOST?:false){reportType->
             currentBottom?.dismissSheet()
             when(reportType){
                 BottomViewProfileType.REPORT->{
@@ -598,7 +598,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
 
     private fun onFollowResult(success: Boolean, userid: String,followFrom:String) {
         if (success) {
-            UsageEventUtils.logProfileFollow(userid,navFrom = followFrom)
+            UsageEventUtils.logProfileFollow(userid,nav_from = followFrom)
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(flipboard.cn.R.string.follow_success))
             }
@@ -623,7 +623,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
 
     private fun onCancelFollowResult(success: Boolean, userid: String,followFrom:String) {
         if (success) {
-            UsageEventUtils.logProfileUnfollow(userid,navFrom = followFrom)
+            UsageEventUtils.logProfileUnfollow(userid,nav_from = followFrom)
             if (activity is FlipboardActivity) {
                 FLToast.showSuccessToast(activity as FlipboardActivity, context?.getString(flipboard.cn.R.string.cancel_follow_success))
             }
@@ -676,7 +676,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :ObserverAdapter<UserStatusResponse>(){
                 override fun onNext(response: UserStatusResponse) {
-                    logger().info("BigVFragment:加载数据成功了"+response)
+                    logger.info("BigVFragment:加载数据成功了"+response)
                     this@BigVFragment.pageKey = response.pageKey
                     // On refresh both lists are rebuilt in the same order: header (publisher info
                     // or user), then tag list, active hashtags, battle badges and the
@@ -718,8 +718,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                                 unfollowedList.add(TagListData(response.user.taglist,response.user.userid))
                             }else if(FlipboardUsageManager.getInstance().userId.toString() == response.user.userid){
                                 hasTagList = true
-                                followedList.add(TagListData(emptyList(),response.user.userid))
-                                unfollowedList.add(TagListData(emptyList(),response.user.userid))
+                                followedList.add(TagListData(mutableListOf(),response.user.userid))
+                                unfollowedList.add(TagListData(mutableListOf(),response.user.userid))
                             }
                         }
 
@@ -744,8 +744,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                         }
 
                         val isWithoutAllHashtag = isNotNullOrEmpty(response.items)
-                        unfollowedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf))
-                        followedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf))
+                        unfollowedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf()))
+                        followedList.add(AllHashtagTextData(isWithoutAllHashtag,response.user !=null && response.user.isPublisher && response.user.isMySelf()))
                         //未关注时最多显示4条动态
                         unfollowedList.addAll(response.items.subList(0, 4.coerceAtMost(response.items.size)))
                         if(response.items.size>4){
@@ -790,8 +790,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
     @Subscribe(sticky = false,threadMode = ThreadMode.MAIN)
     fun followUser(followUserEvent: FollowUserEvent){
         // Reacts only to events for this profile's user that another sender posted.
-        if(followUserEvent.sender != this && followUserEvent.userId == userId){
-            following = followUserEvent.isFollow
+        if(followUserEvent.followUserInterface != this && followUserEvent.uid == userId){
+            following = followUserEvent.isFollowed
             view?.findViewById<TextView>(R.id.tv_tool_follow)?.apply {
                 isSelected = following
             }

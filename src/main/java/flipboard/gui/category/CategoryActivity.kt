@@ -12,7 +12,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.cn.R
 import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.view.verticlerowtablayout.VerticleRowTabLayout
-import flipboard.gui.view.verticlerowtablayout.bindViewPager
+import flipboard.gui.view.verticlerowtablayout.setupWithViewPager
 import flipboard.model.SectionList
 import flipboard.service.FlapClient
 import flipboard.service.SectionInfoProvider
@@ -40,7 +40,7 @@ class CategoryActivity : FlipboardActivity() {
         useDefaultToolbar = false
         setSupportActionBar(toolbar)
         toolbar.title = "全部分类"
-        bindViewPager(viewPager, findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical))
+        setupWithViewPager(viewPager, findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical))
 
         findViewById<View>(R.id.action_recommend).setOnClickListener {
             showFeedbackDialog()
@@ -70,7 +70,7 @@ class CategoryActivity : FlipboardActivity() {
     }
 
     private fun fetchData() {
-        FlapClient.getDefaultSectionList().P(AndroidSchedulers.mainThread()).g0(Action1<SectionList> { sectionList ->
+        FlapClient.getDefaultSectionList().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<SectionList> { sectionList ->
             if (sectionList != null) {
                 // Fragments are built once in category order, so index i in fragments, titles and
                 // the adapter all mean the same category.
@@ -127,7 +127,7 @@ class CategoryActivity : FlipboardActivity() {
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             return (super.instantiateItem(container, position) as Fragment).apply {
-                fragmentManager.beginTransaction().show(this).commit()
+                this@CategoryAdapter.fragmentManager.beginTransaction().show(this).commit()
             }
         }
 

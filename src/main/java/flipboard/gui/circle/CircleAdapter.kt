@@ -50,6 +50,16 @@ class CircleAdapter(
     private val onTagAction: ((item: HashtagStatusesResponse.Item) -> Unit)? = null,
     private var recommendFlag: Boolean? = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    // The holders may pass a post without previews as a null preview; these are the callbacks as
+    // the holders declare them. A callback that reads the preview then fails on a null one.
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewClickNullable = onPreviewClick as ((HashtagStatusesResponse.Item, Hashtag?, PostPreview?, Int) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewActionNullable = onPreviewAction as ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPhotoClickNullable = onPhotoClick as ((HashtagStatusesResponse.Item, PostPreview?, Int) -> Unit)?
+    @Suppress("UNCHECKED_CAST")
+    private val onPreviewLongClickNullable = onPreviewLongClick as ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)?
     /**
      * Binding trusts the view type chosen in getItemViewType. If the item at this position is not
      * the data class a holder expects, the smart-cast check fails and the holder is left showing
@@ -65,10 +75,10 @@ class CircleAdapter(
                         position,
                         from,
                         item,
-                        onPreviewClick,
-                        onPreviewAction,
-                        onPhotoClick,
-                        onPreviewLongClick,
+                        onPreviewClickNullable,
+                        onPreviewActionNullable,
+                        onPhotoClickNullable,
+                        onPreviewLongClickNullable,
                         onBannerClick,
                         onMoreClick
                     )
@@ -79,7 +89,7 @@ class CircleAdapter(
             }
             is CircleImageItemHolder -> {
                 if (item is HashtagStatusesResponse.Item)
-                    holder.bind(
+                    holder.onBindViewHolder(
                         position,
                         from,
                         feedName,
@@ -99,7 +109,7 @@ class CircleAdapter(
                         from,
                         item,
                         onPreviewClick,
-                        onPreviewAction,
+                        onPreviewActionNullable,
                         onPhotoClick,
                         onPreviewLongClick,
                         onBannerClick,
@@ -108,14 +118,14 @@ class CircleAdapter(
             }
             is CircleVoteItemHolder -> {
                 if (item is HashtagStatusesResponse.Item)
-                    holder.bind(
+                    holder.bindItem(
                         position,
                         from,
                         item,
-                        onPreviewClick,
-                        onPreviewAction,
-                        onPhotoClick,
-                        onPreviewLongClick,
+                        onPreviewClickNullable,
+                        onPreviewActionNullable,
+                        onPhotoClickNullable,
+                        onPreviewLongClickNullable,
                         onBannerClick,
                         onMoreClick
                     )
@@ -240,21 +250,21 @@ class CircleAdapter(
                     // even when the item is unpublished.
                     FlType.TYPE_STATUS.type,
                     FlType.TYPE_STICKY_STATUS.type -> if (item.previews[0].type == "article") {
-                        if (item.isPublished) 1 else 7
+                        if (item.isPublished()) 1 else 7
                     } else if (item.previews[0].type == "image") {
-                        if (item.isPublished) 4 else 6
+                        if (item.isPublished()) 4 else 6
                     } else if (item.previews[0].type == "video") {
-                        if (item.isPublished) 17 else 18
+                        if (item.isPublished()) 17 else 18
                     } else if (item.previews[0].type == "vote") {
                         // Vote previews pick a layout from their layout string. Only "v2" gets the
                         // V2 holder; any other value, null included, uses the original vote
                         // holder.
                         when (item.previews[0].layout) {
                             "v2" -> {
-                                if (item.isPublished) 26 else 27
+                                if (item.isPublished()) 26 else 27
                             }
                             else -> {
-                                if (item.isPublished) 23 else 24
+                                if (item.isPublished()) 23 else 24
                             }
                         }
                     } else {

@@ -54,13 +54,44 @@ import flipboard.util.share.SocialShareHelper
 import flipboard.util.showMuteDialog
 import flipboard.util.showToastMessage
 import flipboard.util.showView
-import kotlinx.android.synthetic.main.circle_detail_fragment_layout.*
+import android.widget.TextView
+import com.flyco.tablayout.SlidingTabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rx.functions.Action1
 
 class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, FollowUserInterface {
+    private val fl_back: View get() = requireView().findViewById(R.id.fl_back)
+    private val lyt_toolbar_circle: View get() = requireView().findViewById(R.id.lyt_toolbar_circle)
+    private val tv_tool_follow: TextView get() = requireView().findViewById(R.id.tv_tool_follow)
+    private val iv_share: View get() = requireView().findViewById(R.id.iv_share)
+    private val viewPager: ViewPager get() = requireView().findViewById(R.id.viewPager)
+    private val tv_follow_circle_num: TextView get() = requireView().findViewById(R.id.tv_follow_circle_num)
+    private val tv_follow_circle: TextView get() = requireView().findViewById(R.id.tv_follow_circle)
+    private val tv_tool_title: TextView get() = requireView().findViewById(R.id.tv_tool_title)
+    private val iv_tool_logo: ImageView get() = requireView().findViewById(R.id.iv_tool_logo)
+    private val tv_circle_name: TextView get() = requireView().findViewById(R.id.tv_circle_name)
+    private val tv_description: TextView get() = requireView().findViewById(R.id.tv_description)
+    private val iv_circle_logo: ImageView get() = requireView().findViewById(R.id.iv_circle_logo)
+    private val avatar_scroll_view: ViewGroup get() = requireView().findViewById(R.id.avatar_scroll_view)
+    private val lyt_sharpTags_banner: View get() = requireView().findViewById(R.id.lyt_sharpTags_banner)
+    private val iv_sharpTags_banner_img: ImageView get() = requireView().findViewById(R.id.iv_sharpTags_banner_img)
+    private val iv_banner_icon: ImageView get() = requireView().findViewById(R.id.iv_banner_icon)
+    private val tv_sharpTags_banner_title: TextView get() = requireView().findViewById(R.id.tv_sharpTags_banner_title)
+    private val tv_activity_tag: TextView get() = requireView().findViewById(R.id.tv_activity_tag)
+    private val iv_sharpTags_banner_close: View get() = requireView().findViewById(R.id.iv_sharpTags_banner_close)
+    private val tab_layout: SlidingTabLayout get() = requireView().findViewById(R.id.tab_layout)
+    private val ll_circle_header: View get() = requireView().findViewById(R.id.ll_circle_header)
+    private val fl_post_hint: View get() = requireView().findViewById(R.id.fl_post_hint)
+    private val tv_recommend_article: View get() = requireView().findViewById(R.id.tv_recommend_article)
+    private val tv_recommend_picture: View get() = requireView().findViewById(R.id.tv_recommend_picture)
+    private val tv_recommend_video: View get() = requireView().findViewById(R.id.tv_recommend_video)
+    private val tv_create_zine: View get() = requireView().findViewById(R.id.tv_create_zine)
+    private val view_create_zine: View get() = requireView().findViewById(R.id.view_create_zine)
+    private val fl_publish_menu: View get() = requireView().findViewById(R.id.fl_publish_menu)
+    private val tv_publish: View get() = requireView().findViewById(R.id.tv_publish)
+    private val rl_publish_cancel: View get() = requireView().findViewById(R.id.rl_publish_cancel)
     companion object {
         fun newInstance(circleId: String?, navFrom: String?): CircleDetailFragment {
             val fragment = CircleDetailFragment()
@@ -97,12 +128,12 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         super.onDestroyView()
         // Unregisters with the view because registration happens in onViewCreated, so subscribers
         // never touch views that no longer exist.
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.c().n(this)
+        EventBus.getDefault().unregister(this)
         fl_back.setOnClickListener {
             // A host that is not a FlipboardActivity just closes. If this is the last activity in
             // the app it goes home instead of leaving the app.
@@ -174,7 +205,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             hashtag.notificationSwitch = false
             updateFollowButton()
             // Lets other screens refresh their follow state for this circle.
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -191,7 +222,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         // from the dialog's onShow callback.
         if (!FollowCircleManager.isFollowed(circleId)) {
             FlapClient.followHashtag2(circleId)
-                    .g0(
+                    .subscribe(
                             { t -> onFollowResult(t.success, true) },
                             { onFollowResult(false, false) }
                     )
@@ -204,7 +235,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             cancelFollowFragment.setNegativeText(context?.getString(R.string.button_cancel))
             cancelFollowFragment.setResponse(object : FLDialogAdapter() {
                 override fun onShow(dialogFragment: DialogFragment?) {
-                    FlapClient.unfollowHashtag2(circleId).g0(
+                    FlapClient.unfollowHashtag2(circleId).subscribe(
                             { t -> onCancelFollowResult(t.success) },
                             { onCancelFollowResult(false) }
                     )
@@ -225,7 +256,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 activity?.resources?.getString(R.string.already_followed)
             tv_follow_circle.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
             updateFollowButton()
-            EventBus.c().j(FollowHashTagEvent(this))
+            EventBus.getDefault().post(FollowHashTagEvent(this))
 
             // Offer to follow the circle's owner as well
             val owner = hashtag.ownerObj
@@ -261,7 +292,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     private fun loadCircleDetail() {
         // Requests the circle with an empty cursor and a count of 10. Only the hashtag part of the
         // response is used here; the feeds are loaded by the tab fragments.
-        FlapClient.getHashtagStatuses("", 10, circleId).c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+        FlapClient.getHashtagStatuses("", 10, circleId).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
             override fun onNext(response: HashtagStatusesResponse) {
                 // Everything that reads hashtag must wait until this point. Handlers that can run
                 // earlier check ::hashtag.isInitialized first.
@@ -297,7 +328,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // The big follow button is hidden when the current user owns the circle; a null
                 // owner counts as not mine.
                 if (hashtag.ownerObj != null) {
-                    if (hashtag.ownerObj?.isMySelf!!) {
+                    if (hashtag.ownerObj?.isMySelf()!!) {
                         tv_follow_circle.hideView()
                     } else {
                         tv_follow_circle.showView()
@@ -316,8 +347,8 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                         val headLayout = View.inflate(context, R.layout.layout_head, null)
                         val headIv = headLayout.findViewById<ImageView>(R.id.iv_head)
                         GlideApp.with(activity as FlipboardActivity).load(item?.imageUrl)
-                            .Y(R.drawable.avatar_default)
-                            .j0(GlideCircleTransform(3, Color.WHITE))
+                            .placeholder(R.drawable.avatar_default)
+                            .transform(GlideCircleTransform(3, Color.WHITE))
                             .into(headIv)
                         avatar_scroll_view.addView(headLayout)
                     }
@@ -433,7 +464,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             // Owner check is skipped until the detail loads, so the toolbar follow button keeps
             // its last visibility until then.
             if (::hashtag.isInitialized) {
-                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf!!) {
+                if (hashtag.ownerObj != null && hashtag.ownerObj?.isMySelf()!!) {
                     tv_tool_follow.hideView()
                 } else {
                     tv_tool_follow.showView()
@@ -549,7 +580,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         // Picture and video posting both need storage permission; on denial only a toast is shown
         // and the menu stays open.
         tv_recommend_picture?.setOnClickListener {
-            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(Action1 { isSuccess ->
+            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(Action1 { isSuccess ->
                 if (isSuccess) {
                     fl_publish_menu?.hideView()
                     tv_publish?.showView()
@@ -560,7 +591,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             })
         }
         tv_recommend_video?.setOnClickListener {
-            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).f0(
+            (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                 Action1 { isSuccess ->
                     if (isSuccess) {
                         fl_publish_menu?.hideView()
@@ -598,7 +629,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                 // Hides by sliding the publish button right by its own width over 200 ms; the
                 // flags stop a second hide from starting while one runs or after the button is
                 // already hidden.
-                hideAnimator = AnimatorBuilder.f().h(tv_publish).i(0f, tv_publish.width.toFloat()).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                hideAnimator = AnimatorBuilder.create().setView(tv_publish).translateX(0f, tv_publish.width.toFloat()).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         // The visible state changes only when the slide completes, not when it
                         // starts.
@@ -609,14 +640,14 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                     override fun onAnimationStart(animation: Animator) {
                         hideAnimating = true
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         } else {
             if (!publishVisible && !showAnimating) {
                 // Mirror of the hide: slides from its own width back to 0. It only runs once a
                 // hide has finished, because publishVisible flips to false only in the hide's end
                 // callback, so a show requested mid-hide is dropped.
-                showAnimator = AnimatorBuilder.f().h(tv_publish).i(tv_publish.width.toFloat(), 0f).d(interpolator).b(200).e(object : AnimatorListenerAdapter() {
+                showAnimator = AnimatorBuilder.create().setView(tv_publish).translateX(tv_publish.width.toFloat(), 0f).setInterpolator(interpolator).setDuration(200).addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
                         publishVisible = true
                         showAnimating = false
@@ -625,7 +656,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
                     override fun onAnimationStart(animation: Animator) {
                         showAnimating = true
                     }
-                }).g().a()
+                }).start().getAnimator()
             }
         }
     }
@@ -634,7 +665,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     fun refreshCircleFollowNum(event: RefreshCircleFollowNum?) {
         // Takes the count from the event rather than from hashtag, so it works before the detail
         // loads. A null event shows the text "null".
-        tv_follow_circle_num.text = event?.count().toString()
+        tv_follow_circle_num.text = event?.followNum.toString()
         if (::hashtag.isInitialized) {
             tv_follow_circle.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
             tv_tool_follow?.isSelected = FollowCircleManager.isFollowed(hashtag.hashtagId)
@@ -654,6 +685,6 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     fun skipCircleDetailAllList(event: SkipCircleDetailAllListEvent?) {
         // Jumps to the all tab and asks the lists to refresh.
         viewPager?.currentItem = 0
-        EventBus.c().j(RefreshCircleDetailListEvent())
+        EventBus.getDefault().post(RefreshCircleDetailListEvent())
     }
 }

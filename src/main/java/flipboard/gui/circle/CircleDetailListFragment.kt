@@ -87,8 +87,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     var feedName: String = ""
         private set
     val likedMap = hashMapOf<String, Boolean>()
-    private var sharingTitle: String? = ""
-    private var sharingUrl: String? = ""
+    private var _sharingTitle: String? = ""
+    private var _sharingUrl: String? = ""
     val dataList = arrayListOf<CircleBaseData>()
 
     // Feed type reported in usage events, depending on which tab this list shows
@@ -107,7 +107,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 "",
                 feedType,
                 "",
-                item.isPublished,
+                item.isPublished(),
                 feedType,
                 "postfeed_$feedName"
             )
@@ -125,7 +125,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 )
             }
         },
-        onLikeClick = { item, preview, _ ->
+        onPhotoClick = { item, preview, _ ->
             val user = FlipboardManager.instance.user
             if (user.hasNoFlipboardAccount()) {
                 Toast.makeText(
@@ -197,10 +197,10 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 }
             }
         },
-        onShareClick = { item, preview ->
+        onPreviewLongClick = { item, preview ->
             share(item, preview, false, true)
         },
-        onFollowClick = {
+        onBannerClick = {
             val activity = activity
             if (activity is FlipboardActivity) {
                 // userid is read without a null check while isFollowing is read with one. Both are
@@ -210,7 +210,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 FollowUserManager.followUser(
                     activity,
                     userId,
-                    isFollowing,
+                    isFollowing == true,
                     this@CircleDetailListFragment,
                     {
                         // The callbacks set the follow state of every row by this author. The
@@ -225,13 +225,13 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     onFollowFail = {
                         updateUserFollowing(userId, false)
                     },
-                    onUnfollowFail = {
+                    onCancelFollowFail = {
                         updateUserFollowing(userId, true)
                     }
                 )
             }
         },
-        onReportClick = {
+        onMoreClick = {
             activity?.let { activity ->
                 activity.showOriginalDialog(it.id)
             }
@@ -328,7 +328,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             clickedId,
             LikeCommentaryFrom.CIRCLE_DETAIL
         )
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("likeCommentary =$response")
             }, { error: Throwable ->
                 error.printStackTrace()
@@ -350,7 +350,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 }
                 // Ten items per page. An empty page key asks for the first page.
                 FlapClient.getHashtagStatuses(pageKey, 10, circleId)
-                    .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                    .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                         override fun onNext(response: HashtagStatusesResponse) {
                             getLogger().debug("CircleDetailListFragment:加载数据成功了$response")
                             // A null page key is stored as an empty string. The scroll listener
@@ -471,7 +471,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     allLoading = true
                 }
                 FlapClient.getHashtagStatusesAll(pageKey, 10, circleId)
-                    .c0(object : ObserverAdapter<HashtagStatusesResponse>() {
+                    .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
                         override fun onNext(response: HashtagStatusesResponse) {
                             getLogger().debug("CircleDetailListFragment:加载数据成功了$response")
                             allPageKey = response.pageKey ?: ""
@@ -569,21 +569,21 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun followHashTag(event: FollowHashTagEvent) {
         // Events posted with this fragment as the source are skipped, because the follow callbacks
         // below have already updated the rows.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             refreshAdapter()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
-        if (event.source != this) {
-            updateUserFollowing(event.userId, event.isFollowing)
+        if (event.followUserInterface != this) {
+            updateUserFollowing(event.uid, event.isFollowed)
         }
     }
 
     fun likeStatus(id: String) {
         FlapClient.likeStatus(id)
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("likeStatus =$response")
             }, { error: Throwable ->
                 error.printStackTrace()
@@ -594,19 +594,19 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Events sent from this screen are ignored because the tap handler has already updated the
         // preview. Only the first item whose first preview has the matching commentId is updated.
-        if (event.from != LikeCommentaryFrom.CIRCLE_DETAIL) {
+        if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             dataList
-                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentId }
+                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentaryId }
                 ?.let { item ->
                     item as HashtagStatusesResponse.Item
                     (item.previews[0] as PostPreview).let {
                         // The count changes only when the state actually flips, so a repeated
                         // event for the same state does not count twice.
-                        if (event.isLiked && !it.flMetadata.is_liked) {
+                        if (event.liked && !it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = true
                             it.flMetadata.like_count = it.flMetadata.like_count + 1
                             refreshAdapter()
-                        } else if (!event.isLiked && it.flMetadata.is_liked) {
+                        } else if (!event.liked && it.flMetadata.is_liked) {
                             it.flMetadata.is_liked = false
                             it.flMetadata.like_count = it.flMetadata.like_count - 1
                             refreshAdapter()
@@ -625,11 +625,11 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             ?.let { item ->
                 item as HashtagStatusesResponse.Item
                 item.let {
-                    if (event.isLiked && !it.statusInteractiveData.is_liked) {
+                    if (event.liked && !it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = true
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count + 1
                         refreshAdapter()
-                    } else if (!event.isLiked && it.statusInteractiveData.is_liked) {
+                    } else if (!event.liked && it.statusInteractiveData.is_liked) {
                         it.statusInteractiveData.is_liked = false
                         it.statusInteractiveData.like_count = it.statusInteractiveData.like_count - 1
                         refreshAdapter()
@@ -693,7 +693,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         )
         // The adapter is built before the arguments are read, so it holds an empty feedName until
         // it is set here.
-        circleAdapter.feedName = feedName
+        circleAdapter.updateFeedName(feedName)
         (getCachedView(AppR.id.rv_circle) as RecyclerView).addOnScrollListener(myScrollListenner)
 
         // Only the refreshable layout has the swipe container. Every swipe-layout lookup is
@@ -838,8 +838,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         // set before the share sheet opens, so they always describe the last post shared.
         feedItem = SectionFeedUtils.createFeedItem(preview.itemId, "post", preview.url, null)
         section = SectionFeedUtils.getCurrentSection()
-        sharingTitle = preview.title
-        sharingUrl = preview.url
+        _sharingTitle = preview.title
+        _sharingUrl = preview.url
 
         var title = ""
         var message = ""
@@ -855,7 +855,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 picUrl = preview.imageDetails.image
             }
             "article" -> {
-                title = sharingTitle ?: ""
+                title = _sharingTitle ?: ""
                 picUrl = preview.image
                 message = getString(
                     R.string.article_share_mind_excerpt,
@@ -913,7 +913,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
 
     fun unlikeStatus(id: String) {
         FlapClient.unlikeStatus(id)
-            .g0({ response ->
+            .subscribe({ response ->
                 getLogger().debug("unlikeStatus =$response")
             }, { error: Throwable ->
                 error.printStackTrace()
@@ -930,7 +930,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                     // Each matching option is marked selected and its count goes up by one per
                     // event, with no check for an earlier selection, so a repeated event adds
                     // again.
-                    if (it.id == event.option.id) {
+                    if (it.id == event.selectOption.id) {
                         it.selected = true
                         it.number = it.number + 1
                     }
@@ -962,12 +962,12 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         }
     }
 
-    override fun getSharingTitle(): String {
-        return sharingTitle ?: ""
+    override val sharingTitle: String get() {
+        return _sharingTitle ?: ""
     }
 
-    override fun getSharingUrl(): String {
-        return sharingUrl ?: ""
+    override val sharingUrl: String get() {
+        return _sharingUrl ?: ""
     }
 
     fun refreshAdapter() {

@@ -1,11 +1,11 @@
 package flipboard.gui.circle
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -90,7 +90,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 FollowManager.setFollowing(comment.fl_uid, true)
                 refreshAdapter()
 
-                FlapClient.followUser(comment.fl_uid).a({ response ->
+                FlapClient.followUser(comment.fl_uid).subscribe({ response ->
                     showFollowResult(response.success, comment)
                 }, {
                     showFollowResult(false, comment)
@@ -101,19 +101,19 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 dialog.setPositiveButton(context?.getString(R.string.button_ok))
                 dialog.setNegativeButton(context?.getString(R.string.button_cancel))
                 dialog.setDialogResponse(object : FLDialogAdapter() {
-                    override fun onPositiveClick(fragment: DialogFragment?) {
+                    override fun onShow(fragment: DialogFragment) {
                         // Unfollow is applied locally before the request; showCancelFollowResult
                         // restores the follow mark on failure.
                         FollowManager.setFollowing(comment.fl_uid, false)
                         refreshAdapter()
-                        FlapClient.unfollowUser(comment.fl_uid).a({ response ->
+                        FlapClient.unfollowUser(comment.fl_uid).subscribe({ response ->
                             showCancelFollowResult(response.success, comment)
                         }, {
                             showCancelFollowResult(false, comment)
                         })
                     }
                 })
-                dialog.show(fragmentManager, "cancel_follow")
+                dialog.show(fragmentManager!!, "cancel_follow")
             }
         }
     }, { item, comment ->
@@ -146,7 +146,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             }
             // Passing this fragment as the source lets followUser skip its own event, since the
             // adapter was already refreshed.
-            EventBus.getDefault().d(FollowUserEvent(comment.fl_uid, true, this))
+            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, true, this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -165,7 +165,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             if (activity is FlipboardActivity) {
                 FLToast.showSuccess(activity, context?.getString(R.string.cancel_follow_success))
             }
-            EventBus.getDefault().d(FollowUserEvent(comment.fl_uid, true, this))
+            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, true, this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -188,7 +188,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroyView, so events only arrive while the view
         // exists.
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         view.findViewById<FrameLayout>(flipboard.app.R.id.btn_back_click_wrapper).setOnClickListener {
             activity?.finish()
         }
@@ -218,7 +218,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         loading = true
         // Pages hold 20 items; the request runs on a background scheduler and results are handled
         // on the main thread.
-        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(object : ObserverAdapter<InfluencerCircleResponse>() {
+        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<InfluencerCircleResponse>() {
             override fun onNext(circle: InfluencerCircleResponse) {
                 getLog().debug("CircleFragment:加载数据成功了" + circle)
                 // The key from this response is what the next scroll-triggered load sends, so
@@ -258,7 +258,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     }
 
     private fun likeCommentary(commentId: String, url: String, like: Boolean) {
-        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).a(Action1 { response ->
+        FlapClient.likeCommentary(url, commentId, like, LikeCommentaryFrom.DA_V_CIRCLE).subscribe(Action1 { response ->
             getLog().debug("likeCommentary =" + response)
         }, Action1 { throwable ->
             throwable.printStackTrace()
@@ -271,7 +271,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
 
     // Loads the next page once the list has come to rest at its last item
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 val recyclerView = view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle)
@@ -299,7 +299,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     // Shows the circle name in the toolbar once the list has scrolled past 62dp
     private val toolScrollListener = object : RecyclerView.OnScrollListener() {
 
-        override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
 
             // The toolbar title appears once the list has moved more than 62dp and hides again
             // when scrolled back.
@@ -315,7 +315,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         super.onDestroyView()
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(scrollListener)
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(toolScrollListener)
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     fun getScrollOffset(): Int {
@@ -333,22 +333,22 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Likes made here are already applied locally, so events tagged with this screen's source
         // are ignored to avoid counting them twice.
-        if (event.from == LikeCommentaryFrom.DA_V_CIRCLE) {
+        if (event.likeCommentaryFrom == LikeCommentaryFrom.DA_V_CIRCLE) {
             return
         }
         for (element in items) {
             // Only the first influencer comment of each item is matched; the loop stops at the
             // first item whose comment id equals the event's.
-            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentId) {
+            if (element is InfluencerCircleResponse.CircleItem && element.influencerComments.isNotEmpty() && element.influencerComments[0].fl_commentId == event.commentaryId) {
                 val item = element.influencerComments[0]
                 // The count changes only when the state actually flips, so repeated events for the
                 // same like leave it unchanged.
-                if (event.isLiked && !item.isLiked) {
+                if (event.liked && !item.isLiked) {
                     item.isLiked = true
                     item.likes += 1
                     refreshAdapter()
                     return
-                } else if (!event.isLiked && item.isLiked) {
+                } else if (!event.liked && item.isLiked) {
                     item.isLiked = false
                     item.likes -= 1
                     refreshAdapter()
@@ -363,7 +363,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     fun followUser(event: FollowUserEvent) {
         // Own events are skipped; events from other screens only redraw, because follow state is
         // read from FollowManager when binding.
-        if (event.source == this) {
+        if (event.followUserInterface == this) {
             return
         }
         refreshAdapter()

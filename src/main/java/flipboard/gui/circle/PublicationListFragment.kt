@@ -51,8 +51,8 @@ class PublicationListFragment : FlipboardPageFragment() {
             // enlarged. The cast on items[position] throws if the tapped entry is not a
             // PublicationItem.
             if (it is PublicationItem) {
-                it.bigStyle = false
-                (items[position] as PublicationItem).bigStyle = true
+                it.isBigStyle = false
+                (items[position] as PublicationItem).isBigStyle = true
             }
         }
 
@@ -89,7 +89,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         publicationId = arguments?.getString("intent_publication_id")?: ""
         navFrom = arguments?.getString("intent_nav_from")?: ""
         val displayName = arguments?.getString("intent_display_name")?: ""
-        adapter.circleName = displayName
+        adapter.setCircleName(displayName)
         return inflater.inflate(flipboard.cn.R.layout.publication_list_fragment_layout, null)
 
     }
@@ -154,7 +154,7 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     loadPublicationsFor(pageKey,false)
                                 }
                             }
-                            logger().debug("进行加载更多操作")
+                            logger.debug("进行加载更多操作")
                         }
                     }
                 }
@@ -191,9 +191,9 @@ class PublicationListFragment : FlipboardPageFragment() {
         // flight is dropped, not queued. The flag is cleared in onCompleted or onError, so a
         // stream that ends neither way leaves loading stuck on.
         FlapClient.getHashtagPublications(circleId, nextKey,10)
-            .c0(object : ObserverAdapter<PublicationListResponse>() {
+            .subscribe(object : ObserverAdapter<PublicationListResponse>() {
                 override fun onNext(response: PublicationListResponse) {
-                    logger().debug("PublicationListFragment:加载数据成功了$response")
+                    logger.debug("PublicationListFragment:加载数据成功了$response")
                     // An absent pageKey becomes blank, which marks the last page: the scroll
                     // listener stops asking for more and a TailData footer may be appended below.
                     pageKey = response.pageKey?:""
@@ -215,13 +215,13 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     }
                                 }
                                 if (index>=0){
-                                    response.items[index].bigStyle = true
+                                    response.items[index].isBigStyle = true
                                 }else{
-                                    response.items[0].bigStyle = true
+                                    response.items[0].isBigStyle = true
                                     (activity as FlipboardActivity).startActivity(JsWebViewActivity.createIntent(activity as FlipboardActivity,"https://www.share.example/pub/" + publicationId,navFrom = ""))
                                 }
                             }else{
-                                response.items[0].bigStyle = true
+                                response.items[0].isBigStyle = true
                             }
                         }
                         items.addAll(response.items)

@@ -2,7 +2,7 @@ package flipboard.gui.column;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
@@ -15,14 +15,10 @@ import flipboard.cn.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.Column;
-import flipboard.model.Column$Item;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
-import flipboard.toolbox.usage.UsageEvent$CommonEventData;
-import flipboard.toolbox.usage.UsageEvent$EventAction;
-import flipboard.toolbox.usage.UsageEvent$EventCategory;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -69,17 +65,16 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
      */
     boolean indicatorPinned = false; //指定tab的指示位置
 
-    @Override
     public final View getItemView(int index) {
         return null;
     }
 
     @Override
-    public final void setItemClickListener(int index, View.OnClickListener onClickListener) {
+    public final void setActionClickListener(int index, View.OnClickListener onClickListener) {
     }
 
     @Override
-    public final boolean isItemSelected(int index) {
+    public final boolean isItemSelectable(int index) {
         return false;
     }
 
@@ -113,7 +108,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
         // Touch pauses auto-scroll and release restarts it; the listener returns false so paging
         // still works.
         viewPager.setOnTouchListener(new Banner$2(this));
-        viewPager.a(new Banner$3(this));
+        viewPager.addOnPageChangeListener(new Banner$3(this));
     }
 
     public final void setAutoScroll(boolean autoScroll) {
@@ -191,7 +186,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
      * 重写SectionViewHolder接口的方法，实现根据column对子viewpager进行填充
      */
     @Override
-    public final void bindSection(Section section, FeedItem feedItem) {
+    public final void bind(Section section, FeedItem feedItem) {
 
         // Rebinds only for a non-empty column that differs from the current one, so a repeated
         // bind keeps the pager position and timer.
@@ -202,7 +197,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
 
             // Tab order follows column.items order, so tab i matches item i and page i.
             tabs.clear();
-            for (Column$Item item : column.items) {
+            for (Column.Item item : column.items) {
 
                 // Items of any other type get no page and no tab.
                 switch (item.type) {
@@ -331,9 +326,9 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
                 recommendShown = true;
             }
             if (itemId != null) {
-                UsageEvent.create(UsageEvent$EventAction.display_item, UsageEvent$EventCategory.section)
-                        .set(UsageEvent$CommonEventData.section_id, "default_home")
-                        .set(UsageEvent$CommonEventData.item_id, itemId)
+                UsageEvent.create(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section)
+                        .set(UsageEvent.CommonEventData.section_id, "default_home")
+                        .set(UsageEvent.CommonEventData.item_id, itemId)
                         .submit();
             }
         }

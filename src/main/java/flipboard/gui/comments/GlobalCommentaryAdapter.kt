@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.tracker.Tracker
+import flipboard.gui.FLToast
 import flipboard.activities.FlipboardActivity
 import flipboard.app.FeatureToggle
 import flipboard.cn.R
@@ -265,7 +266,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
         val fragment = FLAlertDialogFragment()
         fragment.setCharSequenceItems(items)
         fragment.setResponse(object : FLDialogAdapter() {
-            override fun itemClicked(dialog: DialogFragment, which: Int) {
+            override fun onButtonClick(dialog: DialogFragment, which: Int) {
                 if (which == flagIndex) {
                     val confirmDialog = FLAlertDialogFragment()
                     confirmDialog.setTitleRes(R.string.are_you_sure)
@@ -338,15 +339,15 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun removeComment2(activity: FlipboardActivity, comment: Comment) {
         FlapClient.getClient().removeComment(feedItem.socialId, comment.id)
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose<FlapObjectResult<Map<String, Any>>>(BindTransformer.bindView(commentsView))
-                .c0(object : ObserverAdapter<FlapObjectResult<Map<String, Any>>>() {
+                .subscribe(object : ObserverAdapter<FlapObjectResult<Map<String, Any>>>() {
                     override fun onError(e: Throwable) {
                         val errorFormat = activity.getString(R.string.social_error_short_title_format)
                         val remove = activity.getString(R.string.remove_button)
                         val errorMessage = Format.format(errorFormat, remove)
-                        activity.toaster().showError(errorMessage)
+                        FLToast.showFailureToast(activity, errorMessage)
                     }
 
                     override fun onCompleted() {
@@ -360,10 +361,10 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun blockUser(comment: Comment) {
         FlapClient.getClient().block(listOf(comment.userId), "flipboard")
-                .i0(Schedulers.c())
-                .P(AndroidSchedulers.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose<FlapObjectResult<Any>>(BindTransformer.bindView(commentsView))
-                .c0(object : ObserverAdapter<FlapObjectResult<Any>>() {
+                .subscribe(object : ObserverAdapter<FlapObjectResult<Any>>() {
                     override fun onCompleted() {
                         commentsView.loadCommentary(null)
                     }
@@ -372,9 +373,9 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun reportComment(comment: Comment) {
         FlapClient.flagComment(section, feedItem, comment.id, "reportComment")
-                .i0(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .compose(BindTransformer.bindView(commentsView))
-                .c0(ObserverAdapter())
+                .subscribe(ObserverAdapter())
         muteAuthor(comment)
         commentsView.loadCommentary(null)
     }

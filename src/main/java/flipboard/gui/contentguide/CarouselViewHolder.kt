@@ -132,6 +132,15 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
         loopHandler.removeMessages(messageWhat)
     }
 
+    /** While the page is shown the carousel turns by itself, from its first page. */
+    fun enterEditMode() {
+        startLooping()
+    }
+
+    fun exitEditMode() {
+        pauseLooping()
+    }
+
     private fun setAnimationDuration(duration: Long) {
         this.animationDuration = duration
         pageIndicator.setAnimationDuration(duration)
@@ -157,7 +166,7 @@ class CarouselViewHolder(itemView: View, context: Context) : ContentGuideBaseVie
                 val impressionURLs = carouselAdapter.items[index].impressionTrackingUrls
                 var shouldSendAdEvent = impressionURLs != null
                 // Impressions are reported only while the page indicator is on screen.
-                if (shouldSendAdEvent && isDisplayed(pageIndicator)) {
+                if (shouldSendAdEvent && pageIndicator.isDisplayed()) {
                     FLAdManager.notifyTrackingUrls(impressionURLs)
                 }
                 pageIndicator.selection = index

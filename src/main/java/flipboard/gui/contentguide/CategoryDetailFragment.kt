@@ -2,8 +2,8 @@ package flipboard.gui.contentguide
 
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,8 +35,8 @@ class CategoryDetailFragment : FlipboardPageFragment() {
 
     lateinit var category: Category
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val recyclerView = RecyclerView(context)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val recyclerView = RecyclerView(requireContext())
 
         recyclerView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
 
@@ -60,7 +60,7 @@ class CategoryDetailFragment : FlipboardPageFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read in onCreate, so it is set before onCreateView and before any visibility change.
-        category = arguments.get(ARG_CATEGORY) as Category
+        category = arguments!!.get(ARG_CATEGORY) as Category
     }
 
     override fun onPageVisibilityChanged(isVisible: Boolean) {

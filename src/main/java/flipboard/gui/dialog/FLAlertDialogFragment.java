@@ -65,7 +65,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
 
         String title = this.title;
         if (title != null) {
-            builder.setMessage(title);
+            builder.setTitle(title);
         }
 
         // The gravity value must be one that toGravityEnum accepts, or that method throws or falls
@@ -73,7 +73,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         builder.setGravity(gravity);
         String message = this.message;
         if (message != null) {
-            builder.setTitle(message);
+            builder.setMessage(message);
         }
 
         // A provider builds a fresh view on every dialog creation and replaces any customView set
@@ -178,6 +178,13 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         super.onDestroyView();
     }
 
+    /**
+     * Shows the items as a plain list; a tap reports the item's index.
+     */
+    public void setItems(CharSequence[] items) {
+        this.charSequenceItems = items;
+    }
+
     public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
     }
@@ -223,6 +230,30 @@ public class FLAlertDialogFragment extends FLDialogFragment {
      */
     public void setPositiveText(String text) {
         positiveText = text;
+    }
+
+    public void setPositiveButton(String text) {
+        setPositiveText(text);
+    }
+
+    public void setPositiveButton(@StringRes int id) {
+        setPositiveTextRes(id);
+    }
+
+    public void setNegativeButton(String text) {
+        setNegativeText(text);
+    }
+
+    public void setNegativeButton(@StringRes int id) {
+        setNegativeTextRes(id);
+    }
+
+    public void setNeutralButton(String text) {
+        neutralText = text;
+    }
+
+    public void setNeutralButton(@StringRes int id) {
+        setNeutralTextRes(id);
     }
 
     public void setTitleRes(int id) {

@@ -145,4 +145,16 @@ public abstract class FLDialogFragment extends AllowingStateLossFragment {
     public void setResponse(FLDialogResponse response) {
         this.response = response;
     }
+
+    public void setDialogAdapter(FLDialogResponse response) {
+        setResponse(response);
+    }
+
+    public void setListener(FLDialogResponse response) {
+        setResponse(response);
+    }
+
+    public void setDialogResponse(FLDialogResponse response) {
+        setResponse(response);
+    }
 }

@@ -16,7 +16,9 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.appContext
 import flipboard.util.getScreenWidth
 import flipboard.util.setViewWidth
-import kotlinx.android.synthetic.main.layout_host_follow_dialog.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import matisse.mymatisse.utils.UIUtils
 
 class HostFollowFragment : FLDialogFragment() {
@@ -25,9 +27,20 @@ class HostFollowFragment : FLDialogFragment() {
 
     var neverAsk = false
 
+    /** Set when the prompt is shown for a circle's host; the follow events then name the circle. */
+    var fromCircle = false
+
     var onClose: (() -> Unit)? = null
 
     var onFollow: (() -> Unit)? = null
+    private val rcy_host_follow: RecyclerView get() = requireView().findViewById(R.id.rcy_host_follow)
+    private val tv_host_follow_cancel: TextView get() = requireView().findViewById(R.id.tv_host_follow_cancel)
+    private val iv_host_follow_cancel: View get() = requireView().findViewById(R.id.iv_host_follow_cancel)
+    private val view_host_follow_cancel_underline: View get() = requireView().findViewById(R.id.view_host_follow_cancel_underline)
+    private val iv_host_follow_host_avatar: ImageView get() = requireView().findViewById(R.id.iv_host_follow_host_avatar)
+    private val tv_host_follow_host_name: TextView get() = requireView().findViewById(R.id.tv_host_follow_host_name)
+    private val iv_close: View get() = requireView().findViewById(R.id.iv_close)
+    private val ll_follow: View get() = requireView().findViewById(R.id.ll_follow)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,13 +116,13 @@ class HostFollowFragment : FLDialogFragment() {
             onClose?.invoke()
             // The close button logs a follow event and the follow button logs an unfollow event.
             // An absent user logs an empty id.
-            UsageEventUtils.logProfileFollow(user?.userid ?: "", "other")
+            UsageEventUtils.logProfileFollow(user?.userid ?: "", if (fromCircle) "circle" else "other")
         }
 
         ll_follow.setOnClickListener {
             dismissAllowingStateLoss()
             onFollow?.invoke()
-            UsageEventUtils.logProfileUnfollow(user?.userid ?: "", "other")
+            UsageEventUtils.logProfileUnfollow(user?.userid ?: "", if (fromCircle) "circle" else "other")
             // The never-ask preference is written only when following from a never-ask prompt; the
             // cancel button alone stores nothing.
             if (neverAsk) {

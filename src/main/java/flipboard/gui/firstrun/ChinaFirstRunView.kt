@@ -67,7 +67,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         if (!FlipboardApplication.instance.isDateSet()) {
             with(FLAlertDialogFragment()) {
                 setPositiveButton(R.string.ok_button)
-                setMessage(R.string.date_not_set)
+                setMessageRes(R.string.date_not_set)
                 show(firstRunActivity.supportFragmentManager, "date")
             }
             return
@@ -76,8 +76,8 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         if (!NetworkManager.instance.isConnected()) {
             val message = firstRunActivity.getString(R.string.fl_account_login_failed_offline_message)
             with(FLAlertDialogFragment()) {
-                setTitle(R.string.first_launch_failed_title)
-                messageText = message
+                setTitleRes(R.string.first_launch_failed_title)
+                setMessage(message)
                 setNegativeButton(R.string.ok_button)
                 show(firstRunActivity.supportFragmentManager, "error")
             }
@@ -151,7 +151,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         pickerView.categoryList.groups.addAll(config.sectiongroups)
         // The list's groups are replaced in place, so the adapter must be told the whole data set
         // changed.
-        pickerView.categoryList.adapter.notifyDataSetChanged()
+        pickerView.categoryList.adapter!!.notifyDataSetChanged()
         pickerView.pickerController = this
         firstContainer = addFlippingView(-1, FlippableChildWrapper(pickerView), null)
         firstContainer.setOnVisibilityChangedListener(object : FlippingContainer.OnVisibilityChangedListener {
@@ -214,7 +214,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
                     }
                 }
                 refreshSelection()
-                adapter.notifyDataSetChanged()
+                adapter!!.notifyDataSetChanged()
             }
             // The title count assumes four sections per group, e.g. three groups shows 12.
             title.text = String.format(resources.getString(R.string.on_boarding_picker_second_title_regular_user), sectionGroups.size * 4)
@@ -229,7 +229,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     }
 
 
-    override fun onInterceptTouchEvent(event: MotionEvent?): Boolean {
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // Never intercepts, so child views always receive touches first; flips go through
         // handleTouchEvent.
         return false
@@ -285,7 +285,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
                     if (lastPageType == PageType.second_picker) {
                         with(FLAlertDialogFragment()) {
                             setPositiveButton(R.string.ok_button)
-                            messageText = this@ChinaFirstRunView.resources.getString(R.string.first_run_section_groups_picker_title)
+                            message = this@ChinaFirstRunView.resources.getString(R.string.first_run_section_groups_picker_title)
                             show((this@ChinaFirstRunView.context as ChinaFirstRunActivity).supportFragmentManager, "error")
                         }
                     }

@@ -3,7 +3,7 @@ package flipboard.gui.firstrun;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -174,7 +174,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     @Override
-    protected synchronized void onDetachedFromWindow() {
+    public synchronized void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         hopTask.cancel();
         detached = true;
@@ -188,7 +188,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         configObserver = new RemoteWatchedFile.Observer() {
             @Override

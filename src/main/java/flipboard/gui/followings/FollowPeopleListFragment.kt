@@ -1,8 +1,8 @@
 package flipboard.gui.followings
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.LinearLayoutManager
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +13,7 @@ import flipboard.activities.FlipboardFragment
 import flipboard.cn.R
 import flipboard.event.FollowInterface
 import flipboard.event.FollowUserEvent
+import flipboard.event.FollowUserInterface
 import flipboard.gui.FLToast
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.dialog.FLDialogAdapter
@@ -25,7 +26,8 @@ import flipboard.util.FollowManager
 import flipboard.util.hide
 import flipboard.util.show
 
-import kotlinx.android.synthetic.main.follow_people_list_fragment.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -35,7 +37,10 @@ import org.greenrobot.eventbus.ThreadMode
  * Lists the accounts the user follows and lets them unfollow one after a confirmation dialog;
  * other follow screens are kept in step through FollowUserEvent on the EventBus.
  */
-class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
+class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUserInterface {
+    private val rv_followings_people: RecyclerView? get() = view?.findViewById(R.id.rv_followings_people)
+    private val follow_people_swipe_refresh: SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_people_swipe_refresh)
+    private val empty_view: View? get() = view?.findViewById(R.id.empty_view)
 
     /**
      * Created while the fragment is being constructed, so the context handed to it here may still
@@ -56,7 +61,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
                     setPositiveButton(context?.getString(R.string.button_ok))
                     setNegativeButton(context?.getString(R.string.button_cancel))
                     setDialogResponse(object : FLDialogAdapter() {
-                        override fun onPositiveClick(fragment: DialogFragment) {
+                        override fun onShow(fragment: DialogFragment) {
                             // Both paths go through handleCancelFollowResult: a network error
                             // counts the same as a response with success false.
                             FlapClient.unfollowUser(uid).subscribe(
@@ -70,7 +75,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
                         }
                     })
                 }
-                dialog.show(fragmentManager, "cancel_follow")
+                dialog.show(fragmentManager!!, "cancel_follow")
             }
     )
 
@@ -81,11 +86,11 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
         // Registered here and unregistered in onDestroyView, so events are handled only while the
         // view exists and the synthetic views are valid.
         EventBus.getDefault().register(this)
-        rv_followings_people.adapter = adapter
-        rv_followings_people.layoutManager = layoutManager
+        rv_followings_people?.adapter = adapter
+        rv_followings_people?.layoutManager = layoutManager
         // Pull-to-refresh and the first load use the same request; the spinner is stopped in both
         // onCompleted and onError.
-        follow_people_swipe_refresh.setOnRefreshListener { loadFollowings() }
+        follow_people_swipe_refresh?.setOnRefreshListener { loadFollowings() }
         loadFollowings()
     }
 
@@ -137,7 +142,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
     private fun handleCancelFollowResult(success: Boolean, uid: String) {
         if (success) {
             if (activity is FlipboardActivity) {
-                FLToast.showSuccess(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
+                FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.cancel_follow_success))
             }
             FollowManager.updateFollowState(uid, false)
             loadFollowings()
@@ -146,7 +151,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
             EventBus.getDefault().post(FollowUserEvent(uid, false, this))
         } else {
             if (activity is FlipboardActivity) {
-                FLToast.showFailure(activity as FlipboardActivity, getString(R.string.cancel_follow_fail))
+                FLToast.showFailureToast(activity as FlipboardActivity, getString(R.string.cancel_follow_fail))
             }
         }
     }
@@ -159,7 +164,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
-        if (event.sender != this) { //订阅者中判断不是当前事件发送者才响应事件
+        if (event.followUserInterface != this) { //订阅者中判断不是当前事件发送者才响应事件
             loadFollowings()
         }
     }

@@ -47,12 +47,16 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.hasItems
 import flipboard.util.log
 import flipboard.util.share.SocialSharePostStatusHelper
-import kotlinx.android.synthetic.main.follow_fragment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FollowFragment : FlipboardPageFragment() {
+    private val header_tab: com.google.android.material.tabs.TabLayout get() = requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.header_tab)!!
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_select_tab)!!
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_search)!!
+    private val rv_follow: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.rv_follow)!!
+    private val follow_swipe_refresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? get() = view?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.follow_swipe_refresh)
 
     private var clickedFeedItem: FeedItem? = null
     private var section: Section? = null
@@ -108,7 +112,7 @@ class FollowFragment : FlipboardPageFragment() {
             } else {
                 // Preview types other than image and video open the detail screen only when the
                 // item is published. An unpublished one offers the wait-or-withdraw dialog.
-                if (!item.isPublished) {
+                if (!item.isPublished()) {
                     deleteStatus(item.id)
                 } else {
                     openPostDetail(preview, item)
@@ -139,7 +143,7 @@ class FollowFragment : FlipboardPageFragment() {
         },
         onItemMore = { item ->
             activity?.let {
-                showOriginalDialog(it, item.id)
+                it.showOriginalDialog(item.id)
             }
         }
     ) {
@@ -182,7 +186,7 @@ class FollowFragment : FlipboardPageFragment() {
         rv_follow.layoutManager = layoutManager
         rv_follow.adapter = followAdapter
         rv_follow.addOnScrollListener(myScrollListener)
-        follow_swipe_refresh.setOnRefreshListener {
+        follow_swipe_refresh?.setOnRefreshListener {
             loadFollowData(
                 userId, System.currentTimeMillis(), "", true
             )
@@ -379,7 +383,7 @@ class FollowFragment : FlipboardPageFragment() {
             follow_swipe_refresh?.let {
                 if (!it.isRefreshing) {
                     it.post(Runnable {
-                        follow_swipe_refresh.isRefreshing = true
+                        follow_swipe_refresh?.isRefreshing = true
                     })
                 }
             }
@@ -403,7 +407,7 @@ class FollowFragment : FlipboardPageFragment() {
             "",
             UsageEvent.FeedType.following.toString(),
             "",
-            item.isPublished,
+            item.isPublished(),
             "subscribe",
             "subscribe"
         )

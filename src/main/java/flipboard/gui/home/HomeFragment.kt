@@ -45,7 +45,6 @@ import flipboard.util.UsageEventUtils
 import flipboard.util.dpToPx
 import flipboard.util.isNotNullOrEmpty
 
-import kotlinx.android.synthetic.main.home_fragment_layout.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -55,6 +54,10 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
+    private val homeTabLayout: flipboard.gui.tabs.FLTabLayout get() = requireView().findViewById<flipboard.gui.tabs.FLTabLayout>(R.id.homeTabLayout)!!
+    private val homeViewPager: flipboard.gui.personal.FLViewPager get() = requireView().findViewById<flipboard.gui.personal.FLViewPager>(R.id.homeViewPager)!!
+    private val iv_select_tab: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_select_tab)!!
+    private val iv_search: android.widget.ImageView get() = requireView().findViewById<android.widget.ImageView>(R.id.iv_search)!!
     var pagerAdapter: FLFragmentPagerAdapter? = null
     val fragments: ArrayList<Fragment> = ArrayList()
     val titles: ArrayList<String> = ArrayList()
@@ -70,9 +73,9 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         val user = FlipboardManager.instance.user
         FlapClient.getNetwork()
             .userInfo(user.copyUserState().state.revision)
-            .i0(Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<UserInfo>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<UserInfo>() {
                 override fun onNext(result: UserInfo) {
                     super.onNext(result)
                     var defaultTab = "HOME_FEED"
@@ -83,23 +86,23 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                             result.get()?.personal?.tab_news?.let {
                                 defaultTab = it
                             }
-                            HomeTabLayoutManager.setSelectedTabId(result.get()?.personal?.tab_news)
+                            HomeTabLayoutManager.selectedTabId = result.get()?.personal?.tab_news
                             var feeds = result.get()?.personal?.tab_news_feed
                             val adRepository = AdRepository
-                            if (adRepository.tabAd != null) {
+                            if (adRepository.getTabAd() != null) {
                                 // The tab ad is inserted as the third tab
-                                if (!adRepository.tabAd?.section_id.isNullOrBlank()) {
+                                if (!adRepository.getTabAd()?.section_id.isNullOrBlank()) {
                                     // Inserting at index 2 only succeeds when the server list
                                     // already holds at least two entries; a shorter list makes add
                                     // throw IndexOutOfBoundsException, which reaches onNext. A
                                     // blank section_id skips the insert entirely.
-                                    feeds?.add(2, TabNewsFeed(adRepository.tabAd?.section_id,
-                                        adRepository.tabAd?.advertiser,
-                                        adRepository.tabAd?.advertiser ?: "",
-                                        adRepository.tabAd?.ad_slot, "", "", 0L, true, true))
+                                    feeds?.add(2, TabNewsFeed(adRepository.getTabAd()?.section_id,
+                                        adRepository.getTabAd()?.advertiser,
+                                        adRepository.getTabAd()?.advertiser ?: "",
+                                        adRepository.getTabAd()?.ad_slot, "", "", 0L, true, true))
                                 }
                             }
-                            HomeTabLayoutManager.setTabFeeds(feeds)
+                            HomeTabLayoutManager.tabFeeds = feeds
                             if (isNotNullOrEmpty(feeds)) {
                                 // feeds is non-null here because isNotNullOrEmpty returned true;
                                 // the two built-in tabs are added in front of these, so server tab
@@ -131,11 +134,11 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 homeTabLayout.selectTabAt(position)
-                HomeTabLayoutManager.setSelectedTabIndex(position)
+                HomeTabLayoutManager.selectedTabIndex = position
                 // Position 1 is the built-in "推荐" cover-stories tab; only leaving it for another
                 // page marks the home tabs as loaded.
                 if (position != 1) {
-                    HomeTabLayoutManager.setLoaded(true)
+                    HomeTabLayoutManager.isLoaded = true
                 }
                 // titles is filled in tab order, so titles[position] matches the pager page;
                 // setupDefaultTabs fills it with two entries, matching its count of 2.
@@ -290,11 +293,11 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         // count follows that list and not the tab count.
         pagerAdapter = object : FLFragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
-                return fragments.size
+                return this@HomeFragment.fragments.size
             }
 
             override fun getItem(position: Int): Fragment {
-                return fragments[position]
+                return this@HomeFragment.fragments[position]
             }
         }
 
@@ -336,46 +339,46 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         var handle = HomeTabManagerView(activity)
         // changeTab reports whether the user edited the list; only then is confirmation asked, and
         // saving sends the new list to the server before the sheet is dismissed.
-        handle.setDismissAction { tabDatas, changeTab ->
+        handle.dismissAction = { tabDatas, changeTab ->
             if (changeTab) {
                 FLAlertDialog.Builder(activity)
                     .setMessage("是否保存变更数据?")
                     .setPositiveButtonRes(R.string.ok_button) { _, _ ->
                         updateHomefeedTabs(tabDatas)
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .setNegativeButtonRes(R.string.cancel_button) { _, _ ->
-                        activity.bottomSheetLayout.r()
+                        activity.bottomSheetLayout.dismissSheet()
                     }
                     .show()
             } else {
-                activity.bottomSheetLayout.r()
+                activity.bottomSheetLayout.dismissSheet()
             }
         }
         activity.bottomSheetLayout?.apply {
             // On any dismissal, unsaved edits are rolled back via restoreTabs and the change flag
             // is cleared so the next opening starts clean.
-            this.m(object : OnSheetDismissedListener {
-                override fun a(layout: BottomSheetLayout) {
+            this.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(layout: BottomSheetLayout) {
                     if (!handle.isSaved()) {
                         handle.restoreTabs()
                     }
-                    handle.setChangeTab(false)
+                    handle.changeTab = false
                 }
             })
         }
         activity.bottomSheetLayout?.setDoNotHandleTouchEvent(true)
         activity.bottomSheetLayout?.setAllowScrollDownToDismiss(false)
-        activity.bottomSheetLayout?.J(handle,
+        activity.bottomSheetLayout?.showWithSheetView(handle,
             null,
             object : BottomSheetLayoutEventHandler {
                 // Every key event is reported as handled while the sheet is open, and touches are
                 // never consumed by this handler.
-                override fun b(event: KeyEvent): Boolean {
+                override fun handleKeyEvent(event: KeyEvent): Boolean {
                     return true
                 }
 
-                override fun a(event: MotionEvent): Boolean {
+                override fun handleTouchEvent(event: MotionEvent): Boolean {
                     return false
                 }
             },
@@ -428,7 +431,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
     fun updateHomefeedTabs(tabDatas: List<TabNewsFeed>) {
         // Only a successful response reloads the hosting activity so the new tab set is fetched
         // again; failures are printed and the current tabs stay.
-        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).g0(
+        FlapClient.updateCustomizedHomefeedTabs(UpdateCustomizedTabsSetting(tabDatas)).subscribe(
             {
                 if (it.success) {
                     (activity as FlipboardActivity).reload()
@@ -443,18 +446,18 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         // Unregisters in onDestroy, matching the registration in onViewCreated; if the view were
         // recreated without destroying the fragment, register would run again while still
         // registered.
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
         loadHomeTabs()
         iv_select_tab.setOnClickListener {
             showHomeTabManagerView()
         }
         iv_search.setOnClickListener {
-            ActivityUtil.openSearch(activity)
+            ActivityUtil.openSearch(requireActivity(), null)
         }
 
     }
@@ -490,6 +493,6 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun canScrollHomeViewPager(event: CanScrollHomeViewPagerEvent) {
-        homeViewPager.setScrollable(event.canScroll())
+        homeViewPager.setScrollable(event.canScroll)
     }
 }

@@ -44,20 +44,20 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void setItem(Section section, FeedItem fi) {
+    public final void bind(Section section, FeedItem fi) {
         this.article = fi;
         this.setTag(fi);
-        if (image != null) image.setItem(fi);
+        if (image != null) image.setFeedItem(fi);
         ItemViewBinder.bind(this, fi, this, true, section);
     }
 
     @Override
-    public final FeedItem getArticle() {
+    public final FeedItem getItem() {
         return article;
     }
 
     @Override
-    public final void onArticleChanged(ItemEvent event) {
+    public final void onRefresh(ItemEvent event) {
         FlipboardManager.instance.runOnUiThread(new ArticleUpdateTask(this));
     }
 
@@ -69,12 +69,12 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void onPageOffsetChanged(boolean before, int index) {
+    public final void onPageOffsetChange(boolean before, int index) {
         FlipboardManager.instance.checkMainThread("ImageItemTablet:onPageOffsetChange");
         if (AndroidUtil.isInRange(before, index)) {
             if (imageReplaced) {
                 this.imageReplaced = false;
-                image.setItem(article);
+                image.setFeedItem(article);
             }
         } else {
             if (!imageReplaced) {
@@ -95,7 +95,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
     }
 
     @Override
-    public final void onRecycled() {
+    public final void recycle() {
 
     }
 

@@ -1,10 +1,10 @@
 package flipboard.gui.notifications
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -73,8 +73,8 @@ class NotificationsFragment : FlipboardPageFragment() {
             fragment.setMessage("删除后，列表中的通知信息将不可恢复。")
             fragment.setPositiveButton("删除")
             fragment.setNegativeButton("取消")
-            fragment.setResponseListener(object : FLDialogAdapter() {
-                override fun onPositiveClick(fragment: DialogFragment) {
+            fragment.setResponse(object : FLDialogAdapter() {
+                override fun onShow(fragment: DialogFragment) {
                     // The cached notifications are replaced with empty data and the server is told
                     // to clear them. After that the shown items are removed, so the list, the
                     // cache and the server agree.
@@ -91,7 +91,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     showEmptyView()
                 }
             })
-            fragment.show(fragmentManager, "delete_confirm")
+            fragment.show(fragmentManager!!, "delete_confirm")
         }
         val btnBack = v.findViewById<View>(R.id.btn_back_click_wrapper)
         btnBack.setOnClickListener {
@@ -101,7 +101,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         refreshView = v.findViewById(R.id.swipe_refresh)
         refreshView.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                NotificationDataManager.refreshNotifications().a(AndroidSchedulers.mainThread()).c {
+                NotificationDataManager.refreshNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     // The spinner is stopped whatever the response holds. A null response or
                     // result leaves the current items in place.
                     refreshView.isRefreshing = false
@@ -127,7 +127,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     // Prefetch starts once the last visible position is within prefetchDistance of
                     // the end. For example, with 45 items and the last visible at position 36, 36
                     // + 10 = 46 > 45, so loading starts. This is checked only when a drag begins.
-                    if (manager.findLastVisibleItemPosition() + prefetchDistance > list.adapter.itemCount
+                    if (manager.findLastVisibleItemPosition() + prefetchDistance > list.adapter!!.itemCount
                             && !fetchingMore) {
                         log.debug("tryFetchMore really starts")
                         // fetchingMore blocks overlapping requests while a page is loading. It
@@ -140,7 +140,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                             fetchingMore = false
                             log.debug("tryFetchMore finishes reaching the end")
                         } else {
-                            observable.a(AndroidSchedulers.mainThread())?.c { response ->
+                            observable.observeOn(AndroidSchedulers.mainThread())?.subscribe { response ->
                                 fetchingMore = false
                                 log.debug("tryFetchMore finishes")
                                 (response as NotificationResponse?)?.let {
@@ -170,7 +170,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                 .set(UsageEvent.CommonEventData.type, "notification_list")
                 .submit()
 
-        NotificationDataManager.loadNotifications().a(AndroidSchedulers.mainThread()).c {
+        NotificationDataManager.loadNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
             // hasStuff stays false for a null response, a null result or an empty list. Each of
             // these shows the empty text.
             var hasStuff = false
@@ -210,7 +210,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         } else {
             // Header wrappers contribute a null item here. Duplicates are found by equality of
             // getItem() against the new NotificationItems.
-            val itemHashSet = adapter.map { it.getItem() }
+            val itemHashSet = adapter.map { it.item }
 
             val incrementalNotifications = validData.filter { itemHashSet.contains(it) == false }
             // 由于可能与第一屏内容重叠，过滤掉已有的item，之后逐个分类到每个header下
@@ -229,7 +229,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         list.forEach {
             // The key is the start-of-day timestamp as a string. It is turned back into a Long
             // below to compare with existing header times.
-            val key = it.getCreatedDate().startOfDay().toString()
+            val key = startOfDay(it.createdDate).toString()
             val notificationItems = (map[key] ?: listOf()).toMutableList()
             notificationItems.add(it)
             map.put(key, notificationItems)
@@ -241,8 +241,8 @@ class NotificationsFragment : FlipboardPageFragment() {
         // and its new items are appended after the current end of the list.
         var loadedHeaderKeys: List<Long?> = listOf()
         if (adapter != null) {
-            loadedHeaderKeys = adapter.items.filter { it.getHeaderItem() != null }
-                    .map { it.getHeaderItem()?.getTime() }
+            loadedHeaderKeys = adapter.items.filter { it.headerItem != null }
+                    .map { it.headerItem?.time }
         }
 
         map.keys.forEach {
@@ -261,13 +261,14 @@ class NotificationsFragment : FlipboardPageFragment() {
         return items
     }
 
-    inner class SectionsAndAccountObserver : Observer {
+    inner class SectionsAndAccountObserver : Observer<Any, Any, Any> {
 
-        override fun update(o: Any, arg: Any, param: Any) {
+        override fun onChanged(o: Any, arg: Any, param: Any) {
             val service = o as FlipboardManager
             when (arg as FlipboardManager.SectionsAndAccountMessage) {
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED -> {
                 }
+                else -> {}
             }
         }
     }

@@ -226,9 +226,9 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
             if (this.message.getVisibility() != VISIBLE) {
                 final FLStaticTextView[] titles = this.hoverTitles;
                 this.section.getItemsAsync()
-                        .P(Schedulers.a())
-                        .D(new OneByOne())
-                        .K(new Func1<FeedItem, FeedItem>() {
+                        .observeOn(Schedulers.computation())
+                        .lift(new OneByOne())
+                        .map(new Func1<FeedItem, FeedItem>() {
                             @Override
                             public FeedItem call(FeedItem feedIteam) {
                                 // For a group item, its first child stands in for it. An empty
@@ -239,15 +239,15 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                                 return feedIteam;
                             }
                         })
-                        .A(new Func1<FeedItem, Boolean>() {
+                        .filter(new Func1<FeedItem, Boolean>() {
                             @Override
                             public Boolean call(FeedItem feedItem) {
                                 return ItemDisplayUtil.getTitleText(feedItem) != null;
                             }
                         })
-                        .J(titles.length).t0()
-                        .P(AndroidSchedulers.mainThread())
-                        .f0(new Action1<List<FeedItem>>() {
+                        .take(titles.length).toList()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<List<FeedItem>>() {
                             @Override
                             public void call(List<FeedItem> feedItems) {
                                 // Hover may have ended, or the section may have changed, while

@@ -80,13 +80,13 @@ fun Group.ensureItems(availableItems: List<FeedItem>, newSize: Int): List<FeedIt
                 return top3
             }
             if (FlipboardUtil.isCdnLogEnabled()) {
-                Group.log.info("ensureItems Top3 items NO Images " + top3.map { it.title })
+                Group.LOG.info("ensureItems Top3 items NO Images " + top3.map { it.title })
             }
 
             // Takes the first image item beyond the top slice; if none exists, the group stays
             // without an image.
             val itemWithImage = (availableItems - top3).firstOrNull { it.hasImage() }
-            Group.log.info("ensureItems Top3 find item with image=" + itemWithImage?.title)
+            Group.LOG.info("ensureItems Top3 find item with image=" + itemWithImage?.title)
             if (itemWithImage != null) {
                 top3[0] = itemWithImage
             }
@@ -176,7 +176,7 @@ fun Group.sortItems() {
     // Skipped when a VPost took slot 0, so the VPost stays first even without an image.
     if (top3 && !hasOm && items.firstOrNull()?.hasImage() != true) {
         // top3 必须有图(Immersive)，尝试修改图的位置
-        val itemIndexWithImage = items.indexOfFirst { it.hasImage() && !it.isAdPost }
+        val itemIndexWithImage = items.indexOfFirst { it.hasImage() && !it.isAdPost() }
         if (itemIndexWithImage != -1) {
             val firstItem = items.first()
             items[0] = items[itemIndexWithImage]

@@ -244,9 +244,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
 
     public static Observable<FeedItem> referredItemsOf(final FeedItem item) {
         if (item.isType("list")) {
-            return Observable.E(item.referredByItems);
+            return Observable.from(item.referredByItems);
         } else {
-            return Observable.G(item);
+            return Observable.just(item);
         }
     }
 
@@ -442,9 +442,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 }
                 // List items are expanded into the items that refer to them. The results are
                 // collected into one list and then logged on a background scheduler.
-                Observable.E(items)
-                        .i0(Schedulers.a())
-                        .D(new Func1<FeedItem, Observable<FeedItem>>() {
+                Observable.from(items)
+                        .subscribeOn(Schedulers.computation())
+                        .flatMap(new Func1<FeedItem, Observable<FeedItem>>() {
 
                             @Override
                             public Observable<FeedItem> call(FeedItem item) {
@@ -452,8 +452,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                             }
 
                         })
-                        .t0()
-                        .f0(new Action1<List<FeedItem>>() {
+                        .toList()
+                        .subscribe(new Action1<List<FeedItem>>() {
 
                             @Override
                             public void call(List<FeedItem> list) {
@@ -474,9 +474,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
         // page is within that many pages of this one.
         final int windowSize = (NetworkManager.instance.isMetered()) ? configSetting.PreloadItemContentWindowCellular : (int) configSetting.PreloadItemContentWindowWifi;
         if (Math.abs(page) <= windowSize && isSettled) {
-            Observable.E(items)
-                    .i0(Schedulers.a())
-                    .f0(ItemUtil.prefetchAction);
+            Observable.from(items)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(ItemUtil.prefetchAction);
         }
     }
 
@@ -547,7 +547,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 int backgroundColor = ColorFilterUtil.parseHexColor(labelItem.groupRenderHints.headerBackgroundColor);
                 statusBarView.setBackgroundColor(backgroundColor);
             }
-            headerView.setFranchiseHeader(
+            headerView.bindFranchiseHeader(
                     franchiseTitle,
                     group.franchiseMeta.title,
                     section.getRemoteId(),
@@ -602,7 +602,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                 }
 
                 if (!urls.isEmpty()) {
-                    toolbar.addMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    toolbar.addMenuItemClickListener(new androidx.appcompat.widget.Toolbar.OnMenuItemClickListener() {
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -701,7 +701,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                         sectionObserver = new Observer<Section, Section.Message, Object>() {
 
                             @Override
-                            public void update(Section section, Section.Message message, Object value) {
+                            public void onStateChanged(Section section, Section.Message message, Object value) {
                                 onSectionTitleUpdated(intf, section, message, value);
                             }
 
@@ -787,7 +787,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                     final View titleView = v;
                     // The arrow and the touch background are only shown once the section reports
                     // that it has sub-section data.
-                    section.hasSubSectionData().f0(new Action1<Boolean>() {
+                    section.hasSubSectionData().subscribe(new Action1<Boolean>() {
 
                         @Override
                         public void call(Boolean hasSubSections) {
@@ -995,7 +995,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
             height = Math.min(availableHeight - y, height);
 
             if (postProcessRightImages) {
-                ((PostItemView) view).getItemLayout().setPreferredHeight(heightForRight);
+                ((PostItemView) view).getItemLayout().setIndex(heightForRight);
             }
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }

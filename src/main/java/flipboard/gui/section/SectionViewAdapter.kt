@@ -451,7 +451,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                         } else if (item.isGift()) {
                             page.setDarkHeader(true)
                             page.isSectionCover = shouldFullBleed
-                            page.openedFromThirdParty = true
+                            page.setIsOpenedFromThirdParty(true)
                             page.headerTitleHidden = true
                             page.hideHeaderTitle()
                         } else if (item.isProfileMagazineCarousel()) {
@@ -532,8 +532,8 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             if (sectionGroup.homeFeedCover) {
                 if (flags.getPositionInGroup() == 0) {
                     val postItemView = HomeFeedCoverItem(inflater.getContext())
-                    postItemView.inHomeFeedCover = true
-                    postItemView.isFirstInGroup = true
+                    postItemView.inverted = true
+                    postItemView.showLogo = true
                     postItemView.bind(section, item)
                     itemView = postItemView
                 } else {
@@ -603,7 +603,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                 // The area is scaled by Q and A before the width/height ratio is checked. Above
                 // 1.25, for example an area 0.8 wide and 0.5 high with Q equal to A (ratio 1.6),
                 // the landscape layout is used.
-                val largeScreen = AndroidUtil.Q() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.A() * flags.getArea().getHeight(isPortrait)) > 1.25
+                val largeScreen = AndroidUtil.getScreenWidth() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.getScreenHeight() * flags.getArea().getHeight(isPortrait)) > 1.25
                 if (largeScreen) {
                     itemLayout = R.layout.audio_item_land
                 }
@@ -620,7 +620,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             } else if (item.isSection()) {
                 // wide areas use the landscape layout
                 var itemLayout = R.layout.section_link_item_core
-                val largeScreen = AndroidUtil.Q() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.A() * flags.getArea().getHeight(isPortrait)) > 1.25
+                val largeScreen = AndroidUtil.getScreenWidth() * flags.getArea().getWidth(isPortrait) / (AndroidUtil.getScreenHeight() * flags.getArea().getHeight(isPortrait)) > 1.25
                 if (largeScreen) {
                     itemLayout = R.layout.section_link_item_land
                 }
@@ -706,7 +706,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                                  item: FeedItem, flags: ItemViewFlags, isPortrait: Boolean, shouldFullBleed: Boolean): SectionViewHolder {
             // These template-specific views are only for posts that are not ads; any ad post, and
             // any non-ad post no template matches, falls through to the lower paths.
-            if (!isAdPost(item) && !isHalfAdPost(item) && !isPromotedAdItem(item)) {
+            if (!item.isAdPost() && !item.isHalfAdPost() && !item.isPromotedAdItem) {
                 val template = sectionGroup.template
                 if (template.isChoiceSectionCover()) {
                     return ChoiceCoverPage(inflater.getContext(), ChoiceFeedCoverItem(section, null))
@@ -738,7 +738,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
             }
             // Full ad posts use the small ad view; half ad posts and promoted ads go on to the
             // generic post view.
-            if (isAdPost(item) && !isHalfAdPost(item)) {
+            if (item.isAdPost() && !item.isHalfAdPost()) {
                 return AdPostSmallInfomationView(inflater.getContext())
             }
             val container = inflater.inflate(R.layout.item_post, parent, false) as PostItemView

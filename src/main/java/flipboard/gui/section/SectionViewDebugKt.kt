@@ -32,10 +32,10 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
             // The page is read when an entry is clicked, not when the sheet is built, so it
             // follows any paging done while the sheet was open.
             val idx = viewPager.currentItem
-            val group = groupedItems[idx]
+            val group = groups[idx]
             // Without the hosting activity no entry can act, so the click is reported as
             // unhandled.
-            val activity = flActivity ?: return false
+            val activity = flipboardActivity ?: return false
             when (item.itemId) {
                 0 -> {
                     val intent = Intent(activity, JsonExplorerActivity::class.java)
@@ -44,10 +44,10 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     startActivity(intent)
                 }
                 1 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     // Earlier pages let the grouper rebuild this page in context. On the first
                     // page (idx 0) there are none, and subList(0, 0) is avoided.
-                    val previous = if (idx > 0) groupedItems.subList(0, idx) else emptyList<Group>()
+                    val previous = if (idx > 0) groups.subList(0, idx) else emptyList<Group>()
                     val pagebox = group.pagebox
                     // The page's pagebox, if any, is the only sidebar group passed on.
                     val next: List<SidebarGroup> = if (pagebox != null) listOf(pagebox) else ArrayList()
@@ -56,7 +56,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     Grouper.createPageGroup(section, ArrayList(group.items), previous, next, viewPager.width, viewPager.height, false)
                 }
                 2 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     val item = clickedView.tag as FeedItem
                     // indexOf returns -1 when the clicked item is not on this page, so no score is
                     // printed and no area is looked up.
@@ -72,7 +72,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     }
                 }
                 3 -> {
-                    activity.bottomSheetLayout.r()
+                    activity.bottomSheetLayout.dismissSheet()
                     // Each view in the page is flagged with forceLayout so the next layout pass
                     // measures all of them again, not just the root.
                     viewPager.currentView.forceLayout()
@@ -127,19 +127,19 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                         for ((idx, layout) in listOf("Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset").withIndex()) {
                             menu.add(Menu.NONE, idx, Menu.NONE, layout)
                         }
-                        menuSheetView.h()
+                        menuSheetView.updateMenu()
                         // Peek translation 0 makes the sheet open straight to its full height
                         // instead of peeking.
                         activity.bottomSheetLayout.setPeekSheetTranslation(0F)
-                        activity.bottomSheetLayout.G(menuSheetView)
+                        activity.bottomSheetLayout.showWithSheetView(menuSheetView)
                         activity.onSheetShown()
                     } else {
-                        activity.bottomSheetLayout.r()
-                        FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
+                        activity.bottomSheetLayout.dismissSheet()
+                        FLToast.showFailureToast(flipboardActivity, "Sorry, only works for post items and phone")
                     }
                 } else {
-                    activity.bottomSheetLayout.r()
-                    FLToast.showFailureToast(flActivity, "Sorry, only works for post items and phone")
+                    activity.bottomSheetLayout.dismissSheet()
+                    FLToast.showFailureToast(flipboardActivity, "Sorry, only works for post items and phone")
                 }
                 5 -> {
                     // Inflated with no parent, so the view has no layout params until the bottom
@@ -149,7 +149,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                     val item = clickedView.tag as FeedItem
                     package_view.bind(section, item, true)
                     activity.bottomSheetLayout.setPeekSheetTranslation(0F)
-                    activity.bottomSheetLayout.G(package_view)
+                    activity.bottomSheetLayout.showWithSheetView(package_view)
                 }
                 else -> return false
             }
@@ -167,6 +167,6 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
         menu.add(Menu.NONE, i, Menu.NONE, debugChoicesList[i])
         i++
     }
-    menuSheetView.h()
+    menuSheetView.updateMenu()
     return menuSheetView
 }

@@ -32,7 +32,7 @@ import flipboard.gui.FLTextView
 import flipboard.gui.FLToast
 import flipboard.gui.MyLinearLayoutManager
 import flipboard.gui.circle.CircleAdapter
-import flipboard.gui.circle.showOriginalReport
+import flipboard.gui.circle.showOriginalDialog
 import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.recyclerutil.CircleItemDecoration
 import flipboard.model.CircleBaseData
@@ -100,10 +100,10 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
      * "tag:". onViewCreated resets it through setFeedName. The click lambdas read sharpTag only
      * when they run, so they see the value loaded from the arguments.
      */
-    var sharpTagsDetailAdapter = CircleAdapter(logTag = "SharpTagsDetailListFragment",
+    var sharpTagsDetailAdapter = CircleAdapter(from = "SharpTagsDetailListFragment",
             feedName = "tag:$sharpTag",
-            items = items,
-            onPreviewClickListener = { item, hashtag, preview, i ->
+            circleDataList = items,
+            onPreviewClick = { item, hashtag, preview, i ->
                 when (preview.type) {
                     "image" -> {
                         ActivityUtil.openPostDetail(
@@ -114,7 +114,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                 "",
                                 "",
                                 hashtag?.displayName,
-                                item.isPublished,
+                                item.isPublished(),
                                 "tag:$sharpTag",
                                 "sharptagfeed_$sharpTag"
                         )
@@ -130,7 +130,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                         "",
                                         "",
                                         hashtag?.displayName,
-                                        item.isPublished,
+                                        item.isPublished(),
                                         "tag:$sharpTag",
                                         "sharptagfeed_$sharpTag"
                                 )
@@ -144,7 +144,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                         }
                     }
                     else -> {
-                        if (item.isPublished) {
+                        if (item.isPublished()) {
                             ActivityUtil.openPostDetail(
                                     context,
                                     preview.url,
@@ -153,7 +153,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                     "",
                                     "",
                                     hashtag?.displayName,
-                                    item.isPublished,
+                                    item.isPublished(),
                                     "tag:$sharpTag",
                                     "sharptagfeed_$sharpTag"
                             )
@@ -163,7 +163,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onModuleViewClickListener = { item, preview, position ->
+            onPhotoClick = { item, preview, position ->
                 if (FlipboardManager.instance.user.isLoggedOut()) {
                     Toast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
                     ActivityUtil.openLogin(context, "vcomment_circle", false)
@@ -217,10 +217,10 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onLongPreviewClickListener = { item, preview ->
+            onPreviewLongClick = { item, preview ->
                 share(item, preview, false, true)
             },
-            onBannerViewClickListener = { item, preview ->
+            onPreviewAction = { item, preview ->
                 if (trackedItems[item.id] != true) {
                     trackedItems[item.id] = true
                     UsageEventUtils.logItemDisplay(""
@@ -231,20 +231,20 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             , item.id)
                 }
             },
-            onThreaDotClickListener = { data ->
+            onBannerClick = { data ->
                 activity?.let { activity ->
                     when (activity) {
                         is FlipboardActivity -> {
                             val memberID = data.user.userid
-                            FollowUserManager.toggleFollow(
+                            FollowUserManager.followUser(
                                     activity = activity,
-                                    profileId = memberID,
-                                    currentUserStatus = data.user?.isFollowing,
-                                    iFollowUser = this,
-                                    followSuccessCallback = { followUser(memberID, true) },
-                                    followFailCallback = { followUser(memberID, false) },
-                                    unFollowSuccessCallback = { followUser(memberID, false) },
-                                    followAgainCallback = { followUser(memberID, true) }
+                                    uid = memberID,
+                                    isFollow = data.user?.isFollowing == true,
+                                    followUserInterface = this,
+                                    beforeFollow = { followUser(memberID, true) },
+                                    onFollowFail = { followUser(memberID, false) },
+                                    beforeCancelFollow = { followUser(memberID, false) },
+                                    onCancelFollowFail = { followUser(memberID, true) }
                             )
                         }
                         else -> {
@@ -252,8 +252,8 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     }
                 }
             },
-            onOriReportItemClick = { item ->
-                activity?.let { it.showOriginalReport(item.id) }
+            onMoreClick = { item ->
+                activity?.let { it.showOriginalDialog(item.id) }
             })
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -300,7 +300,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         (findViewById(AppR.id.rv_circle) as RecyclerView).applyDefaultSettings()
         (findViewById(AppR.id.rv_circle) as RecyclerView).addItemDecoration(CircleItemDecoration((findViewById(AppR.id.rv_circle) as RecyclerView).context))
         sharpTagsDetailAdapter.apply {
-            this.setFeedName(sharpTag)
+            this.updateFeedName(sharpTag)
         }
         (findViewById(AppR.id.rv_circle) as RecyclerView).addOnScrollListener(myScrollListenner)
         // The swipe layout exists only in the refresh layout, so the listener is attached only
@@ -324,7 +324,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followHashTag(event: FollowHashTagEvent) {
         // Events this fragment posted itself are ignored because their change is already applied.
-        if (event.source != this) {
+        if (event.followHashTagInterface != this) {
             updateAdapter()
         }
     }
@@ -332,8 +332,8 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun followUser(event: FollowUserEvent) {
         // Events this fragment posted itself are ignored because their change is already applied.
-        if (event.source != this) {
-            followUser(event.userId, event.isFollow)
+        if (event.followUserInterface != this) {
+            followUser(event.uid, event.isFollowed)
         }
     }
 
@@ -343,7 +343,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun commentSupport(contentServiceId: String?, commentaryId: String?, like: Boolean, statusId: String?) {
         FlapClient.likeCommentary(contentServiceId, commentaryId, "", "", like, statusId, LikeCommentaryFrom.CIRCLE_DETAIL)
                 .subscribe({
-                    log.b("likeCommentary =$it")
+                    log().debug("likeCommentary =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -355,7 +355,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun likeStatus(statusId: String?) {
         FlapClient.likeStatus(statusId)
                 .subscribe({
-                    log.b("likeStatus =$it")
+                    log().debug("likeStatus =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -367,7 +367,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     private fun unlikeStatus(statusId: String?) {
         FlapClient.unlikeStatus(statusId)
                 .subscribe({
-                    log.b("unlikeStatus =$it")
+                    log().debug("unlikeStatus =$it")
                 }, {
                     it.printStackTrace()
                 })
@@ -377,18 +377,18 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
     fun likeCommentaryEvent(event: LikeCommentaryEvent) {
         // Events from CIRCLE_DETAIL come from this screen's own like call, and the flag was
         // already flipped locally, so they are skipped to avoid counting twice.
-        if (event.from != LikeCommentaryFrom.CIRCLE_DETAIL) {
+        if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             items.iterator().forEach { data ->
                 if (data is HashtagStatusesResponse.Item) {
                     // Only the first preview of each item is compared against the comment id.
-                    if (data.previews.isNotEmpty() && data.previews[0].commentId == event.commentId) {
+                    if (data.previews.isNotEmpty() && data.previews[0].commentId == event.commentaryId) {
                         // The count changes only when the flag actually changes. A repeated event
                         // with the same state leaves like_count as it is.
-                        if (event.isLiked && !data.previews[0].flMetadata.is_liked) {
+                        if (event.liked && !data.previews[0].flMetadata.is_liked) {
                             data.previews[0].flMetadata.is_liked = true
                             data.previews[0].flMetadata.like_count++
                             updateAdapter()
-                        } else if (!event.isLiked && data.previews[0].flMetadata.is_liked) {
+                        } else if (!event.liked && data.previews[0].flMetadata.is_liked) {
                             data.previews[0].flMetadata.is_liked = false
                             data.previews[0].flMetadata.like_count--
                             updateAdapter()
@@ -409,11 +409,11 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                 if (data.id == event.statusId) {
                     // The count changes only on a real state change, so duplicate events cannot
                     // drift like_count.
-                    if (event.isLiked && !data.statusInteractiveData.is_liked) {
+                    if (event.liked && !data.statusInteractiveData.is_liked) {
                         data.statusInteractiveData.is_liked = true
                         data.statusInteractiveData.like_count++
                         updateAdapter()
-                    } else if (!event.isLiked && data.statusInteractiveData.is_liked) {
+                    } else if (!event.liked && data.statusInteractiveData.is_liked) {
                         data.statusInteractiveData.is_liked = false
                         data.statusInteractiveData.like_count--
                         updateAdapter()
@@ -432,7 +432,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
             if (data is HashtagStatusesResponse.Item) {
                 if (data.id == event.statusId) {
                     data.previews?.firstOrNull()?.options?.forEach { option ->
-                        if (option.id == event.option.id) {
+                        if (option.id == event.selectOption.id) {
                             option.selected = true
                             // Every event marks the option and adds one. Nothing here stops the
                             // same vote event from being counted again.
@@ -491,7 +491,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
             FlapClient.getSharpTagStatuses(pageKey, 10, sharpTag)
                     .subscribe(object : ObserverAdapter<SharpTagStatusResponse>() {
                         override fun onNext(data: SharpTagStatusResponse) {
-                            log.b("SharpTagsDetailListFragment:加载数据成功了$data")
+                            log().debug("SharpTagsDetailListFragment:加载数据成功了$data")
                             // An empty nextPageKey means there are no further pages, and the
                             // scroll listener stops paging.
                             nextPageKey = if (!data.pageKey.isNullOrEmpty()) data.pageKey!! else ""
@@ -595,7 +595,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     )
                     // Each branch returns after opening its screen. Only types without a branch
                     // fall through to the share panel below.
-                    ActivityUtil.openShareVideoPost(this, 1, videoData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareVideoPost(activity, 1, videoData, "sharptagfeed_$sharpTag")
                     return
                 }
                 "image" -> {
@@ -616,7 +616,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             preview.options,
                             item.statusInteractiveData.participantCount,
                             item.statusInteractiveData.participants)
-                    ActivityUtil.openSharePicture(this, 1, shareImgData)
+                    ActivityUtil.openSharePicture(activity, 1, shareImgData)
                     return
                 }
                 "vote" -> {
@@ -626,7 +626,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             "",
                             "",
                             hashtag)
-                    ActivityUtil.openShareVotePost(this, 1, voteData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareVotePost(activity, 1, voteData, "sharptagfeed_$sharpTag")
                     return
                 }
                 "article" -> {
@@ -638,7 +638,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                             hashtag,
                             item.title,
                             preview.publisherDisplayName)
-                    ActivityUtil.openShareArticlePost(this, 1, articleData, "sharptagfeed_$sharpTag")
+                    ActivityUtil.openShareArticlePost(activity, 1, articleData, "sharptagfeed_$sharpTag")
                     return
                 }
             }
@@ -689,53 +689,53 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
 
     private fun deleteStatus(itemId: String) {
         val builder = FLAlertDialog.Builder(context!!)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
-                .positiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_title_circle))
+                .setPositiveButton(activity?.resources?.getString(R.string.publishing_status_dialog_wait)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId)
                             .subscribe({
                                 if (it.success) {
-                                    FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                                    FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                                     // The default refresh reloads from the first page, so the
                                     // deleted post leaves the list.
                                     getHashtagStatusNext("")
                                 } else {
-                                    FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                                    FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                                 }
-                            }, { th: Throwable? -> FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                            }, { th: Throwable? -> FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
     private fun showVideoPostFailedDialog(itemId: String) {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_failed))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
-                .negativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
+                .setNegativeButton(activity?.resources?.getString(R.string.publishing_status_dialog_withdraw_status)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                     FlapClient.deleteStatus(itemId).subscribe({ response ->
                         if (response.success) {
-                            FLToast.showSuccess(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
+                            FLToast.showSuccessToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_success))
                             // The default refresh reloads from the first page, so the deleted post
                             // leaves the list.
                             getHashtagStatusNext("")
                         } else {
-                            FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
+                            FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure))
                         }
-                    }, { FLToast.showError(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
+                    }, { FLToast.showFailureToast(activity as FlipboardActivity, activity?.resources?.getString(R.string.delete_failure)) })
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
     }
 
     private fun showVideoPostProcessingDialog() {
         val builder = FLAlertDialog.Builder(activity as FlipboardActivity)
-                .title(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
-                .positiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
+                .setTitle(activity?.resources?.getString(R.string.publishing_status_dialog_video_processing))
+                .setPositiveButton(activity?.resources?.getString(R.string.button_confirm)) { dialog: DialogInterface, which: Int ->
                     dialog.dismiss()
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
@@ -810,7 +810,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                                 }
                             }
                             UsageEventUtils.logFeedLoad(usageItemId = "sharptagfeed_$sharpTag")
-                            log.b("进行加载更多操作")
+                            log().debug("进行加载更多操作")
                         }
                     }
                 }

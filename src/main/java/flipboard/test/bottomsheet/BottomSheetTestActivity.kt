@@ -1,9 +1,9 @@
 package flipboard.test.bottomsheet
 
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import android.widget.Button
 
 import com.flyco.tablayout.SlidingTabLayout
@@ -21,7 +21,7 @@ class BottomSheetTestActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Swipe-back is turned off so horizontal swipes reach the pager.
-        swipeBackEnabled = false
+        isSwipeBackEnabled = false
         setContentView(flipboard.cn.R.layout.activity_bottom_sheet_test)
 
         findViewById<Button>(flipboard.app.R.id.bt_click).setOnClickListener {

@@ -211,8 +211,8 @@ public class SocialHelper {
             public void onShow(DialogFragment dialog) {
                 // Fire-and-forget follow request on a background scheduler; its result is ignored.
                 FlapClient.getNetwork().followFlipboard(service.flipboardCompanyAccountUserId, serviceId)
-                        .i0(Schedulers.c())
-                        .c0(new ObserverAdapter<>());
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new ObserverAdapter<>());
                 addToBlacklist();
             }
 
@@ -375,7 +375,7 @@ public class SocialHelper {
     public static String usageKey(IntentPickerSheetView.ActivityInfo info) {
         // Compose entries are counted per account, and all other entries per target class name.
         // This keeps two accounts of one service from sharing a count.
-        return info.f instanceof Account ? "times_used_compose_" + ((Account) info.f).getAccountId() : "times_used_" + info.c.getClassName();
+        return info.tag instanceof Account ? "times_used_compose_" + ((Account) info.tag).getAccountId() : "times_used_" + info.componentName.getClassName();
     }
 
     /**
@@ -407,8 +407,8 @@ public class SocialHelper {
             // The sort order therefore changes after every pick.
             long lhsTimesUsed = FlipboardManager.instance.settingsPrefs.getInt(usageKey(lhs), 0);
             long rhsTimesUsed = FlipboardManager.instance.settingsPrefs.getInt(usageKey(rhs), 0);
-            boolean lhsIsCompose = lhs.c.getClassName().equals(ComposeActivity.class.getName());
-            boolean rhsIsCompose = rhs.c.getClassName().equals(ComposeActivity.class.getName());
+            boolean lhsIsCompose = lhs.componentName.getClassName().equals(ComposeActivity.class.getName());
+            boolean rhsIsCompose = rhs.componentName.getClassName().equals(ComposeActivity.class.getName());
 
             // Any past use outranks the compose-first/compose-last rule. Counts sort in descending
             // order, and ties fall back to comparing the labels.
@@ -417,14 +417,14 @@ public class SocialHelper {
                 if (lhsTimesUsed != rhsTimesUsed) {
                     return lhsTimesUsed < rhsTimesUsed ? 1 : -1;
                 }
-                return lhs.b.compareTo(rhs.b);
+                return lhs.label.compareTo(rhs.label);
             } else if (lhsIsCompose && !rhsIsCompose) {
                 // The China build lists compose options first, other builds list them last
                 return FlipboardManager.isChinaBuild ? -1 : 1;
             } else if (!lhsIsCompose && rhsIsCompose) {
                 return FlipboardManager.isChinaBuild ? 1 : -1;
             } else {
-                return lhs.b.compareTo(rhs.b);
+                return lhs.label.compareTo(rhs.label);
             }
         }
     };
@@ -619,7 +619,7 @@ public class SocialHelper {
                     });
                 }
 
-                EventBus.c().j(new LikedStateSyncedToServerEvent(like, primaryItem));
+                EventBus.getDefault().post(new LikedStateSyncedToServerEvent(like, primaryItem));
             }
 
             @Override
@@ -824,12 +824,12 @@ public class SocialHelper {
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(secondTitleDrawable, secondTitle, activity, ComposeActivity.class);
                 // WeChat entries reuse the ComposeActivity class as their target. The flag stored
                 // in f is what later tells them apart from account compose entries.
-                activityInfo.f = WeChatServiceManager.flagSession;
+                activityInfo.tag = WeChatServiceManager.flagSession;
                 mixins.add(activityInfo);
                 Drawable pengyouquanDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null);
                 String pengyouquan = activity.getString(R.string.wechat_moments);
                 IntentPickerSheetView.ActivityInfo pengyouquanActivityInfo = new IntentPickerSheetView.ActivityInfo(pengyouquanDrawable, pengyouquan, activity, ComposeActivity.class);
-                pengyouquanActivityInfo.f = WeChatServiceManager.flagTimeline;
+                pengyouquanActivityInfo.tag = WeChatServiceManager.flagTimeline;
                 mixins.add(pengyouquanActivityInfo);
                 filteredPackages.add("com.tencent.mm");
             }
@@ -841,7 +841,7 @@ public class SocialHelper {
 
         final IntentPickerSheetView.OnIntentPickedListener flipboardListener = new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(IntentPickerSheetView.ActivityInfo activityInfo) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 // Publish score and usage because an item was shared
                 String itemId = overrideItemId;
                 if (TextUtils.isEmpty(itemId)) {
@@ -851,8 +851,8 @@ public class SocialHelper {
                 // usage counter are updated either way.
                 if (FLTextUtil.isValidId(itemId)) {
                     ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
-                            .P(AndroidSchedulers.a())
-                            .g0(new Action1<Unit>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Unit>() {
                                 @Override
                                 public void call(Unit unit) {
                                     postItemSharedEvent(unit);
@@ -870,13 +870,13 @@ public class SocialHelper {
 
                 // Picking a ComposeActivity entry routes on f: a WeChat flag, or otherwise an
                 // Account.
-                if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.flagSession.equals(activityInfo.f)) {
+                if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                    if (WeChatServiceManager.flagSession.equals(activityInfo.tag)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagSession, usageNavFrom, overrideItemId);
-                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.tag)) {
                         shareToWeChat(weChatServiceManager, activity, section, item, WeChatServiceManager.flagTimeline, usageNavFrom, overrideItemId);
                     } else {
-                        composeWithAccount((Account) activityInfo.f, activity, item, section, usageNavFrom);
+                        composeWithAccount((Account) activityInfo.tag, activity, item, section, usageNavFrom);
                     }
                 } else {
 
@@ -884,11 +884,11 @@ public class SocialHelper {
                     if (!TextUtils.isEmpty(sharingURL)) {
                         // Builds the intent aimed at the picked external app from the shared
                         // ACTION_SEND template.
-                        Intent modifiedIntent = activityInfo.c(intent);
+                        Intent modifiedIntent = activityInfo.getConcreteIntent(intent);
                         SharePackageHelper
                                 .shareItem(activity, section, item, modifiedIntent, usageNavFrom)
-                                .f(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
-                                .c0(new ObserverAdapter<Object>() {
+                                .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
+                                .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         FLToast.showFailureToast(activity, activity.getString(R.string.share_error_title));
@@ -902,10 +902,10 @@ public class SocialHelper {
                     }
                 }
                 if (pickerSheetListener != null) {
-                    pickerSheetListener.a(activityInfo);
+                    pickerSheetListener.onIntentPicked(activityInfo);
                 }
                 // Closes the sheet after every pick, whatever the outcome.
-                activity.bottomSheetLayout.r();
+                activity.bottomSheetLayout.dismissSheet();
             }
         };
         IntentPickerSheetView intentPickerSheetView = new IntentPickerSheetView(activity, intent, R.string.share_button, flipboardListener);
@@ -926,15 +926,15 @@ public class SocialHelper {
                 UrlDrawable urlDrawable = new UrlDrawable(iconUrl);
                 String service = accountService.displayName();
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(urlDrawable, service, activity, ComposeActivity.class);
-                activityInfo.f = account;
+                activityInfo.tag = account;
                 mixins.add(activityInfo);
             }
         }
 
         intentPickerSheetView.setFilter(new IntentPickerSheetView.Filter() {
             @Override
-            public boolean a(IntentPickerSheetView.ActivityInfo activityInfo) {
-                final ComponentName componentName = activityInfo.c;
+            public boolean include(IntentPickerSheetView.ActivityInfo activityInfo) {
+                final ComponentName componentName = activityInfo.componentName;
                 return !filteredPackages.contains(componentName.getPackageName());
             }
         });
@@ -948,7 +948,7 @@ public class SocialHelper {
 
         // The sheet peeks at half the layout height.
         activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
-        activity.bottomSheetLayout.G(intentPickerSheetView);
+        activity.bottomSheetLayout.showWithSheetView(intentPickerSheetView);
 
         // Cover the content view while the sheet is shown and restore its background once hidden
         final Drawable background = activity.getContentView().getBackground();
@@ -956,12 +956,12 @@ public class SocialHelper {
         ColorDrawable colorDrawable = new ColorDrawable(coverColor);
         activity.getContentView().setBackgroundDrawable(colorDrawable);
 
-        activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+        activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
-            public void a(BottomSheetLayout.State state) {
+            public void onSheetStateChanged(BottomSheetLayout.State state) {
                 if (state == BottomSheetLayout.State.HIDDEN) {
                     activity.getContentView().setBackgroundDrawable(background);
-                    activity.bottomSheetLayout.F(this);
+                    activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                 }
             }
         });
@@ -1005,12 +1005,12 @@ public class SocialHelper {
                 Drawable secondTitleDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_wechat, null);
                 String secondTitle = activity.getString(R.string.wechat_friends);
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(secondTitleDrawable, secondTitle, activity, ComposeActivity.class);
-                activityInfo.f = WeChatServiceManager.flagSession;
+                activityInfo.tag = WeChatServiceManager.flagSession;
                 mixins.add(activityInfo);
                 Drawable pengyouquanDrawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.actionsheet_pengyouquan, null);
                 String pengyouquan = activity.getString(R.string.wechat_moments);
                 IntentPickerSheetView.ActivityInfo pengyouquanActivityInfo = new IntentPickerSheetView.ActivityInfo(pengyouquanDrawable, pengyouquan, activity, ComposeActivity.class);
-                pengyouquanActivityInfo.f = WeChatServiceManager.flagTimeline;
+                pengyouquanActivityInfo.tag = WeChatServiceManager.flagTimeline;
                 mixins.add(pengyouquanActivityInfo);
                 filteredPackages.add("com.tencent.mm");
             }
@@ -1022,28 +1022,28 @@ public class SocialHelper {
         final WeChatServiceManager weChatServiceManager = wechatServiceManager;
         final IntentPickerSheetView.OnIntentPickedListener flipboardListener = new IntentPickerSheetView.OnIntentPickedListener() {
             @Override
-            public void a(IntentPickerSheetView.ActivityInfo activityInfo) {
+            public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {
                 // Publish score and usage because an item was shared
                 StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreItemShare);
                 incrementActivityUsage(activityInfo);
-                if (activityInfo.c.getClassName().equals(ComposeActivity.class.getName())) {
-                    if (WeChatServiceManager.flagSession.equals(activityInfo.f)) {
+                if (activityInfo.componentName.getClassName().equals(ComposeActivity.class.getName())) {
+                    if (WeChatServiceManager.flagSession.equals(activityInfo.tag)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagSession, usageNavFrom);
-                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.f)) {
+                    } else if (WeChatServiceManager.flagTimeline.equals(activityInfo.tag)) {
                         shareTextToWeChat(weChatServiceManager, title, excerpt, imageUrl, link, WeChatServiceManager.flagTimeline, usageNavFrom);
                     } else {
-                        composeWithAccountFields((Account) activityInfo.f, activity, title, excerpt, imageUrl, link, usageNavFrom);
+                        composeWithAccountFields((Account) activityInfo.tag, activity, title, excerpt, imageUrl, link, usageNavFrom);
                     }
                 } else {
 
                     // External apps need a non-empty link; without one, an error toast is shown.
                     final String sharingURL = link;
                     if (!TextUtils.isEmpty(sharingURL)) {
-                        Intent modifiedIntent = activityInfo.c(intent);
+                        Intent modifiedIntent = activityInfo.getConcreteIntent(intent);
                         SharePackageHelper
                                 .shareUrl(activity, title, excerpt, imageUrl, link, modifiedIntent, usageNavFrom)
-                                .f(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
-                                .c0(new ObserverAdapter<Object>() {
+                                .compose(activity.progressBuilder().setShowProgress(true).setCancelable(false).build())
+                                .subscribe(new ObserverAdapter<Object>() {
                                     @Override
                                     public void onError(Throwable e) {
                                         FLToast.showFailureToast(activity, activity.getString(R.string.share_error_title));
@@ -1055,9 +1055,9 @@ public class SocialHelper {
                     }
                 }
                 if (pickerSheetListener != null) {
-                    pickerSheetListener.a(activityInfo);
+                    pickerSheetListener.onIntentPicked(activityInfo);
                 }
-                activity.bottomSheetLayout.r();
+                activity.bottomSheetLayout.dismissSheet();
             }
         };
         IntentPickerSheetView intentPickerSheetView = new IntentPickerSheetView(activity, intent, R.string.share_button, flipboardListener);
@@ -1076,14 +1076,14 @@ public class SocialHelper {
                 UrlDrawable urlDrawable = new UrlDrawable(iconUrl);
                 String service = accountService.displayName();
                 IntentPickerSheetView.ActivityInfo activityInfo = new IntentPickerSheetView.ActivityInfo(urlDrawable, service, activity, ComposeActivity.class);
-                activityInfo.f = account;
+                activityInfo.tag = account;
                 mixins.add(activityInfo);
             }
         }
         intentPickerSheetView.setFilter(new IntentPickerSheetView.Filter() {
             @Override
-            public boolean a(IntentPickerSheetView.ActivityInfo activityInfo) {
-                final ComponentName componentName = activityInfo.c;
+            public boolean include(IntentPickerSheetView.ActivityInfo activityInfo) {
+                final ComponentName componentName = activityInfo.componentName;
                 return !filteredPackages.contains(componentName.getPackageName());
             }
         });
@@ -1092,17 +1092,17 @@ public class SocialHelper {
         int width = FlipboardApplication.instance.isOrientationLocked() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         intentPickerSheetView.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         activity.bottomSheetLayout.setPeekSheetTranslation(activity.bottomSheetLayout.getHeight() / 2);
-        activity.bottomSheetLayout.G(intentPickerSheetView);
+        activity.bottomSheetLayout.showWithSheetView(intentPickerSheetView);
         final Drawable background = activity.getContentView().getBackground();
         int coverColor = activity.getResources().getColor(R.color.background_light);
         ColorDrawable colorDrawable = new ColorDrawable(coverColor);
         activity.getContentView().setBackgroundDrawable(colorDrawable);
-        activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+        activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
             @Override
-            public void a(BottomSheetLayout.State state) {
+            public void onSheetStateChanged(BottomSheetLayout.State state) {
                 if (state == BottomSheetLayout.State.HIDDEN) {
                     activity.getContentView().setBackgroundDrawable(background);
-                    activity.bottomSheetLayout.F(this);
+                    activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                 }
             }
         });
@@ -1124,14 +1124,14 @@ public class SocialHelper {
                     new FlipUIController.OnFlipFinishedListener() {
                         @Override
                         public void onFlipFinished() {
-                            activity.bottomSheetLayout.r();
+                            activity.bottomSheetLayout.dismissSheet();
                         }
                     });
 
             flipUIController.setOnBeganEditingCaptionListener(new FlipUIController.OnBeganEditingCaptionListener() {
                 @Override
                 public void onBeganEditingCaption() {
-                    activity.bottomSheetLayout.t();
+                    activity.bottomSheetLayout.expandSheet();
                 }
             });
 
@@ -1149,15 +1149,15 @@ public class SocialHelper {
             // Hides the keyboard whenever the sheet leaves the expanded state, for example after
             // caption editing. On HIDDEN the listener unregisters itself and puts back the saved
             // background, if there was one.
-            activity.bottomSheetLayout.n(new BottomSheetLayout.OnSheetStateChangeListener() {
+            activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
-                public void a(BottomSheetLayout.State state) {
+                public void onSheetStateChanged(BottomSheetLayout.State state) {
                     if (state != BottomSheetLayout.State.EXPANDED) {
                         AndroidUtil.hideSoftKeyboard(activity);
                     }
 
                     if (state == BottomSheetLayout.State.HIDDEN) {
-                        activity.bottomSheetLayout.F(this);
+                        activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
                         if (targetView != null && savedScrimDrawable != null) {
                             targetView.setBackgroundDrawable(savedScrimDrawable);
                         }
@@ -1230,9 +1230,9 @@ public class SocialHelper {
                 // The dismiss listener restores visibility, layers, alpha and the sheet
                 // background, then unregisters itself. This way repeated flips do not pile up
                 // listeners.
-                activity.bottomSheetLayout.m(new OnSheetDismissedListener() {
+                activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                     @Override
-                    public void a(BottomSheetLayout bottomSheet) {
+                    public void onDismissed(BottomSheetLayout bottomSheet) {
                         if (activity.getContentView() != targetView) {
                             AndroidUtil.setOtherViewsVisible(targetView, activity.getContentView(), true);
                         }
@@ -1241,13 +1241,13 @@ public class SocialHelper {
                             v.setAlpha(1f);
                         }
                         bottomSheet.setBackgroundColor(Color.TRANSPARENT);
-                        bottomSheet.E(this);
+                        bottomSheet.removeOnSheetDismissedListener(this);
                     }
                 });
 
-                activity.bottomSheetLayout.H(flipUIController.getView(), new ViewTransformer() {
+                activity.bottomSheetLayout.showWithSheetView(flipUIController.getView(), new ViewTransformer() {
                     @Override
-                    public void b(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
+                    public void transformView(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
                         // First phase: progress reaches 1 exactly when the sheet reaches the
                         // stable threshold and stays clamped there. Example: expanded 200 with
                         // threshold 400 gives 0.5, so the target view is halfway through its move
@@ -1269,7 +1269,7 @@ public class SocialHelper {
                     }
 
                     @Override
-                    public float a(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
+                    public float getDimAlpha(float expandedProgress, float collapsedProgress, float sheetStableThreshold, BottomSheetLayout bottomSheet, View sheet) {
                         // Second phase of the sheet animation: once the sheet passes the stable
                         // threshold, the remaining travel to full height maps linearly onto
                         // 0..0.5. Example: threshold 400, height 1200, expanded 800 gives
@@ -1280,7 +1280,7 @@ public class SocialHelper {
                 });
             } else {
                 activity.bottomSheetLayout.setPeekSheetTranslation(0);
-                activity.bottomSheetLayout.G(flipUIController.getView());
+                activity.bottomSheetLayout.showWithSheetView(flipUIController.getView());
             }
         } else {
             activity.getToast().showFailure(activity.getString(R.string.flip_error_generic));
@@ -1431,7 +1431,7 @@ public class SocialHelper {
     }
 
     public static void postItemSharedEvent(Unit unit) {
-        EventBus.c().j(new ItemSharedEvent());
+        EventBus.getDefault().post(new ItemSharedEvent());
     }
 
     public static void removeFromMagazine(final FlipboardActivity activity, final FeedItem item, final Section section) {
@@ -1723,7 +1723,7 @@ public class SocialHelper {
         if (item.contentService != null) {
             Account account = flipboardManager.getUser().getAccountForService(item.contentService);
             if (account != null && account.getUserInfo() != null) {
-                FlipboardUtil.openInBrowser(activity, url, item.sectionID);
+                ActivityUtil.INSTANCE.openDetailUrl(activity, url, item.sectionID, null);
                 return;
             }
         }
@@ -1748,11 +1748,11 @@ public class SocialHelper {
             if (source.getWidth() > 600) {
                 Bitmap resized = Bitmap.createScaledBitmap(
                         source, 600, 600 * source.getHeight() / source.getWidth(), true);
-                FlipboardUtil.saveBitmapToFile(resized, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(resized, imageFile);
                 // Only the scaled copy is recycled; the caller keeps ownership of source.
                 resized.recycle();
             } else {
-                FlipboardUtil.saveBitmapToFile(source, imageFile);
+                FlipboardUtil.saveBitmapAsJpeg(source, imageFile);
             }
 
             // Returns a content Uri through the FileProvider so other apps can read the file. The
@@ -1775,10 +1775,10 @@ public class SocialHelper {
         if (source.getWidth() > 600) {
             Bitmap resized = Bitmap.createScaledBitmap(
                     source, 600, 600 * source.getHeight() / source.getWidth(), true);
-            FlipboardUtil.saveBitmapToFile(resized, imageFile);
+            FlipboardUtil.saveBitmapAsJpeg(resized, imageFile);
             resized.recycle();
         } else {
-            FlipboardUtil.saveBitmapToFile(source, imageFile);
+            FlipboardUtil.saveBitmapAsJpeg(source, imageFile);
         }
 
         return Uri.fromFile(imageFile);
@@ -1812,8 +1812,8 @@ public class SocialHelper {
             // Same share bookkeeping as the item sheet listener, for callers that share outside
             // the sheet.
             ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
-                    .P(AndroidSchedulers.a())
-                    .g0(unit -> postItemSharedEvent(unit), Throwable::printStackTrace);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(unit -> postItemSharedEvent(unit), Throwable::printStackTrace);
         }
         StoreKit.instance.addScore(FlipboardManager.instance.getConfigSetting().ScoreItemShare);
     }

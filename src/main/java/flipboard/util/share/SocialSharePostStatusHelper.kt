@@ -117,9 +117,9 @@ class SocialSharePostStatusHelper {
             onPosterSelected: (() -> Unit)? = null
         ) {
             val isShowShareHashTag = showHashTagListData.isShowShareHashTag
-            // activity.dialogHelper may be null, in which case closing is silently skipped.
+            // activity.bottomSheetLayout may be null, in which case closing is silently skipped.
             val onDismiss: () -> Unit = {
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
             }
 
             // shareSuccessCallback fires on every target tap, including poster and copy-link,
@@ -134,12 +134,12 @@ class SocialSharePostStatusHelper {
                 if (it != "target_poster"){
                     // A null target is logged as an empty string; the poster target is excluded
                     // here and is expected to log on its own path.
-                    UsageEventUtils.logPostShareDefaults(sharePostStatusData.statusId,
-                        statusType = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, target = it ?: "",
+                    UsageEventUtils.logPostShare(sharePostStatusData.statusId,
+                        type = sharePostStatusData.statusType, title = sharePostStatusData.title, navFrom = sharePostStatusData.navFrom, targetId = it ?: "",
                         shareType = "link")
                 }
 
-                activity.dialogHelper?.r()
+                activity.bottomSheetLayout?.dismissSheet()
                 // 处理分享逻辑
                 when (it) {
                     "target_poster" -> {
@@ -275,14 +275,14 @@ class SocialSharePostStatusHelper {
             }
             // The "more" entry reports a null hashtag to the caller, so callers must treat null as
             // "no specific tag".
-            val onMoreSelected = {
-                activity.dialogHelper?.r()
+            val onMoreSelected: () -> Unit = {
+                activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(null)
             }
             // Closes the sheet before forwarding the chosen tag, matching the order used for share
             // targets.
-            val onHashtagClicked = { hashtag: Hashtag ->
-                activity.dialogHelper?.r()
+            val onHashtagClicked: (Hashtag) -> Unit = { hashtag: Hashtag ->
+                activity.bottomSheetLayout?.dismissSheet()
                 onHashtagSelected?.invoke(hashtag)
             }
 
@@ -290,16 +290,16 @@ class SocialSharePostStatusHelper {
             // flags passed in.
             val view = ShareSheetHashTagView(
                 activity,
-                showShareTarget = true,
-                shareHashTagList = showHashTagListData.shareHashTagList,
-                onShareTargetSelected = onShareTargetSelected,
-                onMoreSelected = onMoreSelected,
-                onDismiss = onDismiss,
-                onHashtagSelected = onHashtagClicked,
-                isShowShareHashTag = isShowShareHashTag,
+                wechatAndWeibo = true,
+                hashtags = showHashTagListData.shareHashTagList,
+                onSocialShare = onShareTargetSelected,
+                onShareMore = onMoreSelected,
+                onCancel = onDismiss,
+                onHashtagClick = onHashtagClicked,
+                showHashtagTip = isShowShareHashTag,
                 showPoster = showPoster
             )
-            activity.dialogHelper?.G(
+            activity.bottomSheetLayout?.showWithSheetView(
                 view
             )
         }

@@ -2,7 +2,7 @@ package com.example.androidyue.genderdialogsample
 
 import android.content.Context
 import android.graphics.Color
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ class GenderAdapter(private val context: Context) : RecyclerView.Adapter<Recycle
         return items.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast relies on every holder coming from onCreateViewHolder below.
         val dialogViewHolder = holder as DialogViewHolder
         dialogViewHolder.numberView.text = items[position]

@@ -2,8 +2,8 @@ package flipboard.gui.bigvcomment.decoration
 
 import android.content.Context
 import android.graphics.Canvas
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -49,7 +49,7 @@ class ItemHeaderDecoration(mContext: Context, mList: List<BaseCommentData>) : Re
         val data = items.get(position)
         //获取对应view
         val viewHolder = parent.findViewHolderForLayoutPosition(position)
-        val view = viewHolder.itemView
+        val view = viewHolder!!.itemView
         //true, 表示 第二类和第一类“临界点” 即将推动第一类离开，第二类开始“顶替”过渡
         var flag = false
         if (position + 1 < items.size) {

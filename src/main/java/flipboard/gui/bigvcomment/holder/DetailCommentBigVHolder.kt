@@ -161,7 +161,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         authorName.text = commentariesItem.authorDisplayName
 
         // 只有 VIP 用户显示介绍
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             if (commentariesItem.introduction.isNullOrBlank()) {
                 authorIntroduction.visibility = View.GONE
             } else {
@@ -225,7 +225,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                     }
             val postCommonUsageBean = PostCommonUsage(status?.id, status?.hashtags?.getOrNull(0)?.hashtagId,
                     status?.hashtags?.getOrNull(0)?.displayName, preview?.type, formatTitleOut, UsageEvent.PostClickLinkPosition.comment.toString())
-            val buildHtmlTextBuild = itemView.context.buildHtmlText(formatCommentText, 62f, 15.8f, postCommonUsageBean)
+            val buildHtmlTextBuild = buildHtmlText(itemView.context, formatCommentText, 62f, 15.8f, postCommonUsageBean)
             // buildHtmlText may return null, so an empty builder is used instead and no stale text
             // from a recycled row remains.
             commentText.text = (buildHtmlTextBuild ?: SpannableStringBuilder())
@@ -261,7 +261,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             onLikeClick?.invoke(commentariesItem)
         }
         // 判断v标志
-        if (commentariesItem.isVip) {
+        if (commentariesItem.isVip()) {
             vipIcon.visible()
             vipIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -316,7 +316,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         }
 
         // 判断是否是自己的评论
-        if (!commentariesItem.isMySelf) {
+        if (!commentariesItem.isMySelf()) {
             followText.gone()
             followText.isSelected = commentariesItem.isFollowing
             if (followText.isSelected) {

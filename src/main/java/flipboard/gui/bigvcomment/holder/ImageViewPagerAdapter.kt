@@ -1,7 +1,7 @@
 package flipboard.gui.bigvcomment.holder
 
 import android.content.Context
-import android.support.v4.view.PagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,9 +64,9 @@ class ImageViewPagerAdapter(private val context: Context) : PagerAdapter() {
         }
 
 
-        Load.load(context)
-                .setUrl(url)
-                .setPlaceholder(R.color.lightgray_background)
+        Load.with(context)
+                .load(url)
+                .placeholder(R.color.lightgray_background)
                 .into(ivPicture)
         view.setOnClickListener {
             val clickImageUrl = imageUrls[position]

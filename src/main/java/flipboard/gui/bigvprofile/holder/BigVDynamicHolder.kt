@@ -73,7 +73,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             topIcon.visibility = View.VISIBLE
         }
 
-        if (item.isPromoted2Hashtags()) {
+        if (item.isPromoted2Hashtags) {
             promotedRight.show()
             promotedLeft.show()
         } else {
@@ -97,9 +97,9 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             circleNameContainer?.visibility = View.VISIBLE
             placeHolder?.visibility = View.VISIBLE
             circleName.text = item.hashtags[0].name
-            Load.i(itemView.context)
-                .g(item.hashtags[0].logoImage)
-                .z(circleIcon)
+            Load.with(itemView.context)
+                .load(item.hashtags[0].logoImage)
+                .into(circleIcon)
             hasCircle = true
         }
         if (!hasCircle) {
@@ -122,10 +122,10 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 if (!preview.image.isNullOrBlank()) {
                     newsPicture.visibility = View.VISIBLE
                     newsNoPicture.visibility = View.GONE
-                    Load.i(itemView.context)
-                        .g(preview.image)
-                        .j(R.color.color_D8D8D8)
-                        .z(newsPhoto)
+                    Load.with(itemView.context)
+                        .load(preview.image)
+                        .placeholder(R.color.color_D8D8D8)
+                        .into(newsPhoto)
                 } else {
                     newsPicture.visibility = View.GONE
                     newsNoPicture.visibility = View.VISIBLE
@@ -192,7 +192,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // Each extracted link is replaced with an anchor labelled 网页链接, so buildHtmlText
                 // shows the fixed label in place of the raw URL. Because replace is plain text and
                 // global, a link appears as an anchor everywhere it occurs.
-                displayText = displayText?.replace(it, "<a href='$it'>网页链接</a>")
+                displayText = displayText.replace(it, "<a href='$it'>网页链接</a>")
             }
             // If HTML building returns null, the comment shows an empty text instead of the raw
             // displayText.

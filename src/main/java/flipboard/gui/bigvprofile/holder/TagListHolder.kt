@@ -13,7 +13,7 @@ import flipboard.util.isNotNullOrEmpty
 
 class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    companion object
+    companion object {}
 
     lateinit var tagListAdapter: TagListAdapter
 
@@ -28,9 +28,9 @@ class TagListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         //标签列表
         val layoutManager = FlexboxLayoutManager(itemView.context)
-        layoutManager.b0(0)
-        layoutManager.d0(0)
-        layoutManager.c0(1)
+        layoutManager.flexDirection = 0
+        layoutManager.justifyContent = 0
+        layoutManager.flexWrap = 1
         taglistRecyclerView.setHasFixedSize(true)
         taglistRecyclerView.isNestedScrollingEnabled = false
         taglistRecyclerView.layoutManager = layoutManager

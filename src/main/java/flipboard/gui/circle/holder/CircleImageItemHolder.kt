@@ -176,7 +176,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     bindPicture(imageDetail)
                     imageType1Layout.setOnClickListener {
                         if (imageDetail?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, imageDetail?.largeImage, arrayOf(imageDetail?.largeImage), true,
+                            ActivityUtil.openImagePreview(itemView.context, imageDetail?.largeImage!!, arrayOf(imageDetail?.largeImage!!), true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -191,7 +191,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     // The same array is passed for either image, so the preview can page through
                     // the whole set starting from the one tapped.
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(image1)
@@ -205,14 +205,14 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type2Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type2Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -226,7 +226,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image1 = hashtagStatusesItem.previews[0].imageDetails
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     val image3 = hashtagStatusesItem.previews[2].imageDetails
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(hashtagStatusesItem.previews[0].imageDetails)
@@ -245,21 +245,21 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type3Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type3Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
 
                     type3Image3.setOnClickListener {
                         if (image3?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -275,7 +275,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     val image2 = hashtagStatusesItem.previews[1].imageDetails
                     val image3 = hashtagStatusesItem.previews[2].imageDetails
                     val image4 = hashtagStatusesItem.previews[3].imageDetails
-                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage, image4?.largeImage)
+                    val largeImageList = arrayOf(image1?.largeImage, image2?.largeImage, image3?.largeImage, image4?.largeImage).filterNotNull().toTypedArray()
 
                     Load.with(itemView.context)
                         .load(hashtagStatusesItem.previews[0].imageDetails)
@@ -299,25 +299,25 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     type4Image1.setOnClickListener {
                         if (image1?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image1?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image2.setOnClickListener {
                         if (image2?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image2?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image3.setOnClickListener {
                         if (image3?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image3?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
                     type4Image4.setOnClickListener {
                         if (image4?.largeImage != null) {
-                            ActivityUtil.openImagePreview(itemView.context, image4?.largeImage, largeImageList, true,
+                            ActivityUtil.openImagePreview(itemView.context, image4?.largeImage!!, largeImageList, true,
                                 getTrackingSource(), imagePreviewInfo!!)
                         }
                     }
@@ -513,8 +513,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // Unpublished statuses can't be shared and don't show a comment count.
-        if (!hashtagStatusesItem.isPublished) {
-            shareIcon.visibility = if (hashtagStatusesItem.isPublished) View.VISIBLE else View.GONE
+        if (!hashtagStatusesItem.isPublished()) {
+            shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
             commentCountText.visibility = View.GONE
         }
 
@@ -523,7 +523,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // Hidden first so a reused holder does not keep an earlier item's highlighted comment.
         buzzLayout.visibility = View.GONE
-        if (hashtagStatusesItem.insightfulCommentaries.isNotEmpty()) {
+        if (hashtagStatusesItem.insightfulCommentaries.isNullOrEmpty().not()) {
             buzzLayout.visibility = View.VISIBLE
             hashtagStatusesItem.insightfulCommentaries?.firstOrNull()?.apply {
                 buzzLikeCountText.text = "${this.like_count}鼓掌"
@@ -598,7 +598,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
         fromText.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
         nameText.setOnClickListener {
             if (!item.hashtags.isNullOrEmpty()) {
@@ -613,7 +613,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // Width and height must both be positive, so the ratio is finite and nonzero; otherwise
         // the fixed-height fallback below is used.
         if (imageDetail != null && imageDetail.original_width > 0 && imageDetail.original_height > 0) {
-            var imageWidth: Int = AndroidUtil.Q() - (AndroidUtil.l(itemView.context, 32f) * 2)
+            var imageWidth: Int = AndroidUtil.getScreenWidth() - (AndroidUtil.dpToPx(itemView.context, 32f) * 2)
             val followImageWidth = imageWidth * 0.66
             val ratioValue: Float = imageDetail.original_width.toFloat() / imageDetail.original_height.toFloat()
             // On the follow feed the single image layout is narrowed to 66% of the normal width,
@@ -669,7 +669,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             return false
                         }
 
-                        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             // Resets to the placeholder colour so a recycled view does not keep
                             // the previous item's bitmap after a failed load.
                             type1Image1.setImageResource(R.color.lightgray_background)
@@ -699,7 +699,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         } else {
             // 原图宽高服务端没给时使用固定高度
-            type1Image1.setHeight(AndroidUtil.l(itemView.context, 311f))
+            type1Image1.setHeight(AndroidUtil.dpToPx(itemView.context, 311f))
             pictureTypeIcon.setImageResource(R.drawable.preview_picture_icon)
             type1Image1.scaleType = ImageView.ScaleType.CENTER_CROP
         }
@@ -730,7 +730,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // The bigV icon is shown but never hidden here, so a later "fpublisher" badge replaces its
         // image with the publisher icon.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             bigVIcon.show()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -761,7 +761,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         headImage.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
         fromText.setOnClickListener {
             if (!item.hashtags.isNullOrEmpty()) {
@@ -770,7 +770,7 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             }
         }
         nameText.setOnClickListener {
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, getTrackingSource())
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), getTrackingSource())
         }
     }
 

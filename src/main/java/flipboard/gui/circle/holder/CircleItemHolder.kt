@@ -221,7 +221,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var buildContent = SpannableStringBuilder(content)
         if (uris.hasItems()) {
             for (uri in uris) {
-                content = content?.replace(uri, "<a href='${uri}'>网页链接</a>")
+                content = content.replace(uri, "<a href='${uri}'>网页链接</a>")
             }
             // A null result from buildHtmlText falls back to an empty builder, so the comment
             // shows as blank rather than failing.
@@ -277,8 +277,8 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val clapNumValue = preview.flMetadata.like_count
         clapNum.visibility = if (clapNumValue > 0) VISIBLE else GONE
         clapNum.text = clapNumValue.toString()
-        clapNum.isSelected = preview.flMetadata.is_liked()
-        clapIcon.isSelected = preview.flMetadata.is_liked()
+        clapNum.isSelected = preview.flMetadata.is_liked
+        clapIcon.isSelected = preview.flMetadata.is_liked
         // Any like animation left running from the previous bound item is cleared before deciding
         // whether to play a new one.
         clapIcon.clearAnimation()
@@ -286,7 +286,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The flag is set by the clap click below and cleared after one check, so the animation
         // plays once on the rebind after a like and not on later scrolls.
         if (item.needShowLikeAnimate) {
-            if (preview.flMetadata?.is_liked() == true) {
+            if (preview.flMetadata?.is_liked == true) {
                 LikeAnimationUtils.playLikeAnimation(clapIcon)
             }
             item.needShowLikeAnimate = false
@@ -300,7 +300,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Share and clap handlers are attached only for published items; unpublished items also
         // lose their counts, but handlers set during an earlier bind of this holder are not
         // removed.
-        if (item.isPublished) {
+        if (item.isPublished()) {
             shareIcon.setOnClickListener {
                 onShareClick?.invoke(item, preview)
             }
@@ -364,7 +364,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         publishOrFrom.text = "来自于"
         fromText.text = item.user?.displayName
         bigVIcon.visibility = GONE
-        if (item.isPublished) {
+        if (item.isPublished()) {
             avatar.setOnClickListener {
                 item.hashtags?.let {
                     if (it.isNotEmpty()) {
@@ -374,7 +374,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             }
             fromText.setOnClickListener {
-                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
             }
             name.setOnClickListener {
                 item.hashtags?.let {
@@ -407,7 +407,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The V icon is only made visible here and never hidden, so a recycled holder may keep it
         // from an earlier user.
-        if (item.user?.isVip == true) {
+        if (item.user?.isVip() == true) {
             bigVIcon.visible()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
         }
@@ -439,11 +439,11 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         pickerIcon.setOnClickListener {
             FlipboardUtil.showEditorPickDialog(itemView.context as FlipboardActivity)
         }
-        if (item.isPublished) {
+        if (item.isPublished()) {
             avatar.setOnClickListener {
                 ActivityUtil.openBigVProfile(
                     itemView.context,
-                    item.user?.userid,
+                    item.user?.userid.orEmpty(),
                     if (isFollow) "subscribe" else "postfeed"
                 )
             }
@@ -456,7 +456,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 }
             }
             name.setOnClickListener {
-                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+                ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
             }
         } else {
             commentNum.gone()

@@ -125,7 +125,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         tvFrom.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed");
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed");
         }
         tvName.setOnClickListener { v ->
             Tracker.f(v)
@@ -155,7 +155,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             tvFrom.text = hashtagList.first().displayName
         }
 
-        val isVip = item.user?.isVip == true
+        val isVip = item.user?.isVip() == true
         if (isVip) {
             ivBigVIcon.visible()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
@@ -194,7 +194,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
 
         ivHead.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, if (isFromSubscribe == true) "subscribe" else "postfeed")
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), if (isFromSubscribe == true) "subscribe" else "postfeed")
         }
         tvFrom.setOnClickListener { v ->
             Tracker.f(v)
@@ -206,7 +206,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         tvName.setOnClickListener { v ->
             Tracker.f(v)
-            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid, "postfeed")
+            ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
         }
     }
 
@@ -254,7 +254,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             val options = firstPreview.options ?: ArrayList()
             viewVoteOptions.bindOptions(options)
             viewVoteOptions.setVoteListener(object : VoteListener {
-                override fun onOptionClick(v: View, optionId: Int, hasAnimation: Boolean): Boolean {
+                override fun onVoteClick(v: View?, optionId: Int, hasAnimation: Boolean): Boolean {
                     val hashtag = item.hashtags?.firstOrNull()
                     onVoteClick?.invoke(item, hashtag, firstPreview, position)
                     // Returning true reports the click as consumed; the vote goes through
@@ -269,7 +269,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                     // Assumes bindOptions added one VoteSubView per option, in the same order, so
                     // the child index matches the option index.
                     val subView: VoteSubView = viewVoteOptions.getChildAt(index) as VoteSubView
-                    viewVoteOptions.selectOption(subView, true);
+                    viewVoteOptions.notifySelected(subView, true);
                     hasSelected = true
                 }
             }
@@ -299,8 +299,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 val imageView: ImageView = view.findViewById<ImageView>(R.id.iv_head)
                 GlideApp.with(itemView.context)
                         .load(url)
-                        .Y(R.drawable.avatar_default)
-                        .j0(GlideCircleTransform(3, -1))
+                        .placeholder(R.drawable.avatar_default)
+                        .transform(GlideCircleTransform(3, -1))
                         .into(imageView)
                 avatarScrollView?.addView(view)
             }
@@ -431,7 +431,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         if(urlList.isNotNullOrEmpty()){
             // Replace raw links with clickable "网页链接" anchors
             urlList.forEach { url ->
-                orignalDisplayText = orignalDisplayText?.replace(url, "<a href='$url'>网页链接</a>")
+                orignalDisplayText = orignalDisplayText.replace(url, "<a href='$url'>网页链接</a>")
             }
             commentSpan = buildHtmlText(itemView.context, orignalDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
 
@@ -493,8 +493,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
         // Unpublished items hide share and the comment count. Published items keep the share
         // visibility from earlier binds, since this only writes GONE.
-        if (!item.isPublished) {
-            ivShare.visibility = if (item.isPublished) View.VISIBLE else View.GONE
+        if (!item.isPublished()) {
+            ivShare.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             tvCommentNum.visibility = View.GONE
         }
 

@@ -84,10 +84,10 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                             if(!SharePreferencesUtils.getBoolean2(itemView.context, "key_is_follow_host_never_ask", false)) {
                                 if (item.ownerObj?.isFollowing == false && item.ownerObj.userid != FlipboardManager.instance.user.uid) {
                                     val hostFollowFragment = HostFollowFragment()
-                                    hostFollowFragment.setNeverAsk(true)
-                                    hostFollowFragment.setUser(item.ownerObj)
+                                    hostFollowFragment.neverAsk = true
+                                    hostFollowFragment.user = item.ownerObj
 
-                                    hostFollowFragment.setOnClose {
+                                    hostFollowFragment.onClose = {
                                         // The cast assumes the row lives in a FlipboardActivity,
                                         // but the check below only guards showing the dialog; it
                                         // runs only after the dialog was shown, so the check
@@ -117,7 +117,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 activity.showAlertDialog(FLAlertDialog.Builder(activity)
                         .setTitle(activity.getString(R.string.are_you_sure_cancel_follow))
                         .setPositiveButton(activity.getString(R.string.button_confirm)) { dialog, which ->
-                            Tracker.onClick(dialog, which)
+                            Tracker.e(dialog, which)
                             // The dialog closes before the request, so a failed unfollow leaves
                             // the button unchanged with only a logged stack trace.
                             activity.dismissDialog(dialog)
@@ -129,7 +129,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                                 tvFollow.setTextColor(itemView.context.resources.getColor(R.color.black))
                             }, printErrorAction)
                         }.setNegativeButton(activity.getString(R.string.button_cancel)) { dialog, which ->
-                            Tracker.onClick(dialog, which)
+                            Tracker.e(dialog, which)
                             activity.dismissDialog(dialog)
                         }
                 )

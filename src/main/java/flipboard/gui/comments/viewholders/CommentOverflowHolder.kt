@@ -50,7 +50,7 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
         val item = overflowItem.item ?: return
         progressBar.visibility = View.VISIBLE
         FlapClient.getNetwork().getComments(item.id)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ObserverAdapter<CommentaryResult>() {
                     override fun onNext(result: CommentaryResult?) {
@@ -65,7 +65,7 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
                     }
 
                     override fun onError(e: Throwable) {
-                        handleException(e)
+                        e.handleException()
                         progressBar.visibility = View.GONE
                     }
 
@@ -78,17 +78,14 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
     /**
      * Adapter entry that marks an item as the overflow row. It carries no Comment of its own.
      */
-    class CommentOverflowObject(private val commentaryResultItem: CommentaryResult.Item): GlobalCommentaryAdapter.GlobalCommentaryObject {
-        override fun getType(): Int {
-            return GlobalCommentaryAdapter.TYPE_COMMENT_OVERFLOW
-        }
+    class CommentOverflowObject(private val item: CommentaryResult.Item): GlobalCommentaryAdapter.GlobalCommentaryObject {
+        override val type: Int
+            get() = GlobalCommentaryAdapter.TYPE_COMMENT_OVERFLOW
 
-        override fun getComment(): Comment? {
-            return null
-        }
+        override val comment: Comment?
+            get() = null
 
-        override fun getCommentaryResultItem(): CommentaryResult.Item {
-            return commentaryResultItem
-        }
+        override val commentaryResultItem: CommentaryResult.Item
+            get() = item
     }
 }

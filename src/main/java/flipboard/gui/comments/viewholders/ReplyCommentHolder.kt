@@ -106,7 +106,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             backgroundAnimator?.cancel()
             itemView.setBackgroundColor(itemView.context.resources.getColor(R.color.white))
         }
-        Load.i(itemView.context).f(comment.authorImage).j(R.drawable.avatar_default_rectangle).z(avatarView)
+        Load.with(itemView.context).load(comment.authorImage).placeholder(R.drawable.avatar_default_rectangle).into(avatarView)
         // Every optional view is hidden first, because a recycled holder keeps whatever the
         // previous item showed; the branches below only show what this comment needs.
         likedByPoView.hide()
@@ -132,7 +132,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             moreView.show()
             clapIconView.show()
             if (comment.isLikedByPo) likedByPoView.show()
-            if (comment.isVip) {
+            if (comment.isVip()) {
                 vipIconView.show()
                 vipIconView.setImageResource(R.drawable.bigv_icon)
             }
@@ -170,7 +170,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     noCommentView.show()
                     commentView.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
                     noCommentView.setOnClickListener {
-                        itemView.context.showMuteDialog(badge.data.expiredAt, comment.author?.userid == FlipboardManager.instance.user.userid)
+                        showMuteDialog(itemView.context, badge.data.expiredAt, comment.author?.userid == FlipboardManager.instance.user.userid)
                     }
                 }
                 if (badge.id == "battleKing" && badge.show) {
@@ -179,7 +179,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_KING_IMAGE_SPAN, R.drawable.battle_king_small_icon,
-                        true, badge = badge
+                        true, battleBadge = badge
                     )
                 }
                 // All battle level badges reuse one placeholder word. Only the resource id
@@ -190,7 +190,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_3_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_7" && badge.show) {
@@ -199,7 +199,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_7_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_14" && badge.show) {
@@ -208,7 +208,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_14_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
                 if (badge.id == "battle_21" && badge.show) {
@@ -217,7 +217,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     setIconSpan(
                         itemView.context, span, name,
                         BATTLE_LEVEL_IMAGE_SPAN, R.drawable.battle_21_small, true,
-                        badge = badge
+                        battleBadge = badge
                     )
                 }
             }
@@ -234,7 +234,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // inside the name are handled.
             authorNameView.setOnTouchListener(LinkMovementMethodOverride())
             authorNameView.text = span
-            if (comment.isVip && !comment.introduction.isNullOrBlank()) {
+            if (comment.isVip() && !comment.introduction.isNullOrBlank()) {
                 authorDescView.visibility = View.VISIBLE
                 authorDescView.text = comment.introduction
             }
@@ -292,7 +292,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             // The quoted reply block appears only when a reply id is present and the comment is
             // flagged as a reply.
-            if ((!TextUtils.isEmpty(comment.replyId)) && comment.isReplyComment) {
+            if ((!TextUtils.isEmpty(comment.replyId)) && comment.isReplyComment()) {
                 replyTextLayout.show()
                 if (TextUtils.isEmpty(comment.replyText)) {
                     replyTextView.text = "该用户评论已删除"
@@ -300,7 +300,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     val totalWidth = getScreenWidth()
                     // The available width is the screen width minus 28dp of padding on each side.
                     // The two measurements below depend on it matching the real layout width.
-                    val contentWidth: Int = totalWidth - (AndroidUtil.l(itemView.context, 28f) * 2)
+                    val contentWidth: Int = totalWidth - (AndroidUtil.dpToPx(itemView.context, 28f) * 2)
                     if (comment.isAlreadyOpen) {
                         openReplyLayout.hide()
                         // 10000 is used as an effectively unlimited line count for an expanded

@@ -49,7 +49,7 @@ import flipboard.util.setGone
 import flipboard.util.setInvisible
 import flipboard.util.setVisible
 
-import kotlinx.android.synthetic.main.fragment_search.*
+import android.widget.EditText
 
 import org.greenrobot.eventbus.EventBus
 
@@ -58,6 +58,12 @@ import org.greenrobot.eventbus.EventBus
  * circle mode only hashtags are searched and the trending block is omitted.
  */
 class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
+    private val rv_recent_trending: RecyclerView get() = requireView().findViewById(R.id.rv_recent_trending)
+    private val rv_searched: RecyclerView get() = requireView().findViewById(R.id.rv_searched)
+    private val iv_delete_edit: View get() = requireView().findViewById(R.id.iv_delete_edit)
+    private val et_search_text: EditText get() = requireView().findViewById(R.id.et_search_text)
+    private val tv_search: View get() = requireView().findViewById(R.id.tv_search)
+    private val empty_text: View get() = requireView().findViewById(R.id.empty_text)
     private var circleMode = false
     private var loading = false
 
@@ -441,12 +447,12 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
     }
 
     private val searchData = ArrayList<BaseSearchData>()
-    private var searchAdapter = SearchAdapter(searchData, onSectionCallback = {
+    private var searchAdapter = SearchAdapter(searchData, onSectionClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onArticleCallback = {
+    }, onArticleClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         val extras = Bundle()
@@ -463,22 +469,22 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         extras.putParcelable("extra.inline.image", it.image)
         DeepLinkRouter.openSharedUrl(it.url, "search", extras)
         UsageEventUtils.trackSearchResultClick()
-    }, onTopicCallback = {
+    }, onTopicClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         DeepLinkRouter.openRemoteSection(it.remoteid, "search_topic")
         UsageEventUtils.trackSearchResultClick()
-    }, onReferrerCallback = {
+    }, onReferrerClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openBigVProfile(activity, it.uid.toString(), "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onHashtagCallback = {
+    }, onHashtagClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         ActivityUtil.openCircleById(activity, it.id, "search")
         UsageEventUtils.trackSearchResultClick()
-    }, onShowMoreCallback = { searchShowMoreData, position ->
+    }, onShowMoreClick = { searchShowMoreData, position ->
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         when (searchShowMoreData.type) {
@@ -501,8 +507,9 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
             SearchType.REFERRER -> {
                 ActivityUtil.openSearchUserList(activity, searchShowMoreData.searchText)
             }
+            else -> {}
         }
-    }, onFollowCallback = {
+    }, onHashtagFollowClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
         toggleFollowHashtag(it)

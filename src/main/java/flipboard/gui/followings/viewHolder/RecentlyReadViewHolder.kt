@@ -1,8 +1,8 @@
 package flipboard.gui.followings.viewHolder
 
-import android.support.v4.app.DialogFragment
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
@@ -24,7 +24,7 @@ import flipboard.util.dpToPx
  * Shows recently read sections in a two-column grid, loaded once when the holder is built, and
  * lets the user clear that history after a confirmation dialog.
  */
-class RecentlyReadViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class RecentlyReadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val adapter: SimpleSectionListAdapter = SimpleSectionListAdapter()
 
@@ -65,15 +65,15 @@ class RecentlyReadViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
                 setDialogResponse(dialogResponse)
                 // If the context is not a FlipboardActivity, the cast gives null and that null is
                 // passed to show.
-                show(clearView.context as? FlipboardActivity, "clear_recent_viewed")
+                showDialog(clearView.context as? FlipboardActivity, "clear_recent_viewed")
             }
             UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.toc).set(UsageEvent.CommonEventData.type, "清除记录").submit()
         }
     }
 
     val dialogResponse: FLDialogResponse = object : FLDialogAdapter() {
-        override fun onPositive(dialogFragment: DialogFragment) {
-            super.onPositive(dialogFragment)
+        override fun onShow(dialogFragment: DialogFragment) {
+            super.onShow(dialogFragment)
             // Confirmed: wipe the recorded history, then let the owner refresh
             SectionRecorder.clearRecords()
             // The list in this holder is not reloaded here, so the callback owner must rebuild or

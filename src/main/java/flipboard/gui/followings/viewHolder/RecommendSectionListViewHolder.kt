@@ -1,7 +1,7 @@
 package flipboard.gui.followings.viewHolder
 
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 import butterknife.bindView
@@ -15,7 +15,7 @@ import flipboard.util.dpToPx
 /**
  * Grid of fallback sections whose contents are replaced wholesale on each update.
  */
-class RecommendSectionListViewHolder(view: View?) : RecyclerView.ViewHolder(view) {
+class RecommendSectionListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val sectionRecyclerView: RecyclerView by bindView(R.id.recommend_section_list)
 

@@ -1,6 +1,6 @@
 package flipboard.gui.followings.viewHolder
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -38,9 +38,9 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
         // reused row.
         SectionInfoProvider
                 .loadSectionInfo(item.remoteid)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a({ info ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ info ->
                     val title = titleView.text
                     // The title from the local section map takes precedence; the loaded title
                     // fills in only when it is missing.

@@ -60,7 +60,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                     if (shouldRefresh) {
                         loadComments(itemKey, false)
                     }
-                    logger().debug("进行加载更多操作")
+                    logger.debug("进行加载更多操作")
                 }
             }
         }
@@ -102,9 +102,9 @@ class SystemNotificationFragment : FlipboardPageFragment() {
         if (isLoading) return
         isLoading = true
         FlapClient.network.notificationsComment(key, "system")
-            .i0(rx.schedulers.Schedulers.c())
-            .P(AndroidSchedulers.a())
-            .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                 override fun onNext(response: NotificationCommentSupportResponse) {
                     if (response.success) {
                         // The key from this response is used as the cursor for the next page
@@ -162,17 +162,17 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                 override fun onShow(dialog: DialogFragment) {
                     // The delete request starts from onShow, when the dialog is displayed.
                     FlapClient.network.deleteNotificationsComment("system")
-                        .i0(Schedulers.c())
-                        .P(AndroidSchedulers.a())
-                        .c0(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
                             override fun onCompleted() {
                                 super.onCompleted()
                                 // The local list is cleared and ClearNotificationDataEvent is
                                 // posted on completion, without checking the response's success
                                 // flag.
-                                items.clear()
-                                adapter.notifyDataSetChanged()
-                                EventBus.c().j(ClearNotificationDataEvent())
+                                this@SystemNotificationFragment.items.clear()
+                                this@SystemNotificationFragment.adapter.notifyDataSetChanged()
+                                EventBus.getDefault().post(ClearNotificationDataEvent())
                                 // The list was just cleared, so this always shows the empty view.
                                 if (items.isEmpty()) {
                                     showEmptyView()

@@ -107,7 +107,7 @@ class CoverPageView(
             if (isAdPost) {
                 coverPageItem?.coverPageAdItem?.let {
                     // The ad click report below is sent even when the ad has no valid action URL.
-                    if (it.actionURL != null && it.actionURL?.isValid!!) {
+                    if (it.actionURL != null && it.actionURL?.isValid()!!) {
                         DeepLinkRouter.openActionURL(
                             it.actionURL,
                             "cover_item",
@@ -131,7 +131,7 @@ class CoverPageView(
                 val item = coverPageItem.item
                 // A valid action URL wins; otherwise the item is opened by id, type and source
                 // URL.
-                if (item != null && item.actionURL?.isValid == true) {
+                if (item != null && item.actionURL?.isValid() == true) {
                     DeepLinkRouter.openActionURL(item.actionURL, navFrom, extras)
                 } else {
                     DeepLinkRouter.openFeedItem(
@@ -172,7 +172,7 @@ class CoverPageView(
         // A display event is logged on every bind, whether or not the cover turns out to be an ad.
         logCoverUsage(coverPageItem.item)
         val mViewModel =
-            getViewModel(context, CoverPageViewModel::class.java)
+            context.getViewModel(CoverPageViewModel::class.java)
 
         coverItemImageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
 
@@ -263,7 +263,7 @@ class CoverPageView(
             Load.with(context).loadUrl(imageUrl)
                 .placeholder(R.color.color_828282).into(iv_operational_location_left)
             iv_operational_location_left.setOnClickListener {
-                if (coverPageItem.operationItemLeft.actionURL != null && coverPageItem.operationItemLeft.actionURL.isValid) {
+                if (coverPageItem.operationItemLeft.actionURL != null && coverPageItem.operationItemLeft.actionURL.isValid()) {
                     DeepLinkRouter.openActionURL(
                         coverPageItem.operationItemLeft.actionURL,
                         navFrom
@@ -281,7 +281,7 @@ class CoverPageView(
             Load.with(context).loadUrl(imageUrl)
                 .placeholder(R.color.color_828282).into(iv_operational_location_right)
             iv_operational_location_right.setOnClickListener {
-                if (this.actionURL != null && this.actionURL.isValid) {
+                if (this.actionURL != null && this.actionURL.isValid()) {
                     DeepLinkRouter.openActionURL(this.actionURL, navFrom)
                     UsageEventUtils.logHomefeedBannerEnter(this.title, "right")
                 }
@@ -308,7 +308,7 @@ class CoverPageView(
         val sourceUrl: String? = if (originalFeedItem.isVPost &&
             originalFeedItem.videoContent != null
         ) {
-            originalFeedItem.videoContent.videourl
+            originalFeedItem.videoContent?.videourl
         } else {
             originalFeedItem.sourceURL
         }
@@ -336,12 +336,12 @@ class CoverPageView(
         }
         // Registers each time the view is attached; onDetachedFromWindow always unregisters, so
         // the pair stays balanced across reattachment.
-        safeRegister(EventBus.getDefault(), this)
+        EventBus.getDefault().safeRegister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onContainerFragmentVisibleChangedEvent(event: ContainerFragmentVisibleChangedEvent) {
-        fragmentVisible = event.isVisible()
+        fragmentVisible = event.visible
         if (!fragmentVisible) {
             tooltip?.b()
         }
@@ -358,11 +358,11 @@ class CoverPageView(
 
     override fun getView() = this
 
-    override fun isItemSelected(position: Int): Boolean = false
+    override fun isItemSelectable(position: Int): Boolean = false
 
-    override fun bindSection(section: Section?, item: FeedItem?) {}
+    override fun bind(section: Section?, item: FeedItem?) {}
 
-    override fun setActionListener(action: Int, listener: View.OnClickListener?) {}
+    override fun setActionClickListener(action: Int, listener: View.OnClickListener?) {}
 
     override fun setPagebox(sidebarGroup: SidebarGroup?) {}
 }

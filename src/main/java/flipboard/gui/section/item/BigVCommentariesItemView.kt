@@ -80,11 +80,11 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             // dateCreated is in seconds; formatRelativeTime gets milliseconds, for example
             // 1700000000 becomes 1700000000000. Formatting runs off the main thread and the text
             // is set back on the main scheduler.
-            Observable.G(item.dateCreated)
-                    .K { l -> ItemActionBar.formatRelativeTime(context, l!! * 1000) }
-                    .i0(rx.schedulers.Schedulers.a())
-                    .P(rx.android.schedulers.AndroidSchedulers.a())
-                    .f0({
+            Observable.just(item.dateCreated)
+                    .map { l -> ItemActionBar.formatRelativeTime(context, l!! * 1000) }
+                    .subscribeOn(rx.schedulers.Schedulers.computation())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         findViewById<TextView>(R.id.tv_time).text = it
                         findViewById<TextView>(R.id.tv_time_no_picture).text = it
                     })
@@ -172,11 +172,11 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             ActivityUtil.openItem(context, item.sourceURL ?: "", "homefeed", homeFeedUserStatus.id, "", "homefeed", null, null, null, "homefeed")
         }
 
-        if (item.userImageStatus.isOriginal()) {
+        if (item.userImageStatus.isOriginal) {
             findViewById<TextView>(R.id.tv_original).visible()
 
             findViewById<TextView>(R.id.tv_original).setOnClickListener {
-                showOriginalDialog(context, item.statusId)
+                context.showOriginalDialog(item.statusId)
             }
 
         } else {
@@ -208,15 +208,15 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             // Mutates the shared FeedItem's type before handing it to the tuning sheet.
             item.type = "bigvPost"
             tuningView.feedItem = item
-            tuningView.dismissAction = Runnable { bottomSheetLayout.r() }
+            tuningView.dismissAction = Runnable { bottomSheetLayout.dismissSheet() }
 
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             // The tuning choices are confirmed when the sheet is dismissed, not at the moment an
             // option is picked.
-            bottomSheetLayout.m(OnSheetDismissedListener {
+            bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener {
                 tuningView.confirmTuning()
             })
-            bottomSheetLayout.G(tuningView)
+            bottomSheetLayout.showWithSheetView(tuningView)
         }
     }
 
@@ -242,12 +242,12 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        EventBus.c().n(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.c().p(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**

@@ -68,7 +68,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
         // The group list is read from the section first, falling back to the item's own groups
         // only when the section has none.
-        section.getSidebarGroups().f0(new Action1<List<SidebarGroup>>() {
+        section.getSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> sidebarGroups) {
                 SidebarGroup magazinesGroup = null;
@@ -118,7 +118,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
                     magazineCarouselView.setItems(magazines);
                     // The pager is linked before it gets its adapter, so the carousel and the
                     // cover backgrounds move together with the same list.
-                    magazineCarouselView.setSyncedViewPager(magazineCoverPager);
+                    magazineCarouselView.syncWith(magazineCoverPager);
 
                     magazineCoverPager.setPageTransformer(false, new CrossfadePageTransformer());
 
@@ -196,7 +196,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
     // The first four tiles show magazines, the fifth is the "more" card
     @Override
-    public int getItemViewType(FeedItem item, int position) {
+    public int getViewType(FeedItem item, int position) {
         if (position < 4) {
             return CAROUSEL;
         }
@@ -204,10 +204,10 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
     }
 
     @Override
-    public View getTileView(FeedItem item, int position, View recycledView, ViewGroup parent) {
+    public View createView(FeedItem item, int position, View recycledView, ViewGroup parent) {
         // A recycled view is assumed to come from the same view type, since its tag is cast to
         // that type's holder class.
-        if (getItemViewType(item, position) != END_CARD) {
+        if (getViewType(item, position) != END_CARD) {
             MagazineCarouselTileHolder holder;
             if (recycledView != null) {
                 holder = (MagazineCarouselTileHolder) recycledView.getTag();

@@ -57,7 +57,7 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
     }
 
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
 
@@ -163,15 +163,15 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
                 if (context is FlipboardActivity) {
                     val activity = context as FlipboardActivity
                     val feedTuningView = FeedTuningView("优化你的首页", activity)
-                    feedTuningView.setFeedItem(item)
+                    feedTuningView.feedItem = item
                     feedTuningView.dismissAction = Runnable {
-                        activity.bottomSheet.r()
+                        activity.bottomSheet.dismissSheet()
                     }
                     // Dismissing the bottom sheet commits the tuning choice, whichever way the
                     // sheet is closed.
-                    activity.bottomSheet.m(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                    activity.bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheet.G(feedTuningView)
+                    activity.bottomSheet.showWithSheetView(feedTuningView)
                 }
             }
         }

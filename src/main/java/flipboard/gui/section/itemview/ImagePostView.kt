@@ -76,7 +76,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         val cropHeadImageView = findViewById<CropHeadImageView>(appId.iv_image)
         // A ratio of 0.33 or less marks a tall image, e.g. 300x1000 gives 0.3 and is narrow, while
         // 400x1000 gives 0.4 and is not.
-        cropHeadImageView.isNarrowImage = radio <= 0.33
+        cropHeadImageView.cropEnabled = radio <= 0.33
         // The badge counts images beyond the first: 4 previews show "+3", and 1 or 0 previews hide
         // it.
         if ((item?.userImageStatus?.previews?.size ?: 0) - 1 > 0) {
@@ -133,11 +133,9 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
     }
 
-    override val item: FeedItem?
-        get() = feedItem
+    override fun getItem(): FeedItem? = feedItem
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     override fun setTopPadding(topPaddingPx: Int): Boolean {
         return false
@@ -161,18 +159,18 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
             feedTuningView.feedItem = feedItem
 
             feedTuningView.dismissAction = Runnable {
-                baseActivity.bottomSheetLayout.r()
+                baseActivity.bottomSheetLayout.dismissSheet()
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
 
             // Tuning choices are confirmed when the sheet is dismissed, not when an option is
             // picked.
-            baseActivity.bottomSheetLayout.m(object : OnSheetDismissedListener {
-                override fun a(layout: BottomSheetLayout?) {
+            baseActivity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(layout: BottomSheetLayout?) {
                     feedTuningView.confirmTuning()
                 }
             })
-            baseActivity.bottomSheetLayout.G(feedTuningView)
+            baseActivity.bottomSheetLayout.showWithSheetView(feedTuningView)
         }
     }
 

@@ -44,7 +44,7 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
         LayoutInflater.from(context).inflate(R.layout.item_small_information_flow_view, this)
     }
 
-    override fun setItem(section: Section?, item: FeedItem?) {
+    override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
         // The label bar needs a non-blank title. Without one the bar is hidden, which clears any
@@ -142,12 +142,12 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
                 val activity = context as FlipboardActivity
                 FeedTuningView("优化你的首页",activity).run {
                     feedItem = item
-                    dismissAction = Runnable { activity.bottomSheetLayout.r() }
+                    dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
                     // Confirming the tuning is tied to the sheet's dismissal, so it runs however
                     // the sheet is closed.
-                    activity.bottomSheetLayout.m(OnSheetDismissedListener { confirmTuning() })
+                    activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { confirmTuning() })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheetLayout.G(this)
+                    activity.bottomSheetLayout.showWithSheetView(this)
                 }
             }
         }

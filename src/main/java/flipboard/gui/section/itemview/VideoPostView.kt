@@ -66,7 +66,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
         with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
             // covers at most a third as wide as they are tall count as long images
-            isLong = ratio <= 0.33
+            cropEnabled = ratio <= 0.33
         }
         val tvComment = findCachedView(AppR.id.tv_comment) as TextView?
         LetterSpacingUtils.applyLetterSpacing(tvComment!!)
@@ -102,7 +102,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             tvOriginal.show()
             tvOriginal.setOnClickListener { v ->
                 val statusId = item!!.statusId
-                showOriginalDialog(getContext(), statusId)
+                getContext().showOriginalDialog(statusId)
             }
         } else {
             tvOriginal.hide()
@@ -116,15 +116,15 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             // Overwrites the item's type before handing it to the tuning sheet, so the change
             // persists on the shared FeedItem.
             item?.type = "bigvPost"
-            tuningView.setFeedItem(item)
-            tuningView.setDismissAction(Runnable {
+            tuningView.feedItem = item
+            tuningView.dismissAction = Runnable {
                 val sheetLayout = activity.bottomSheetLayout
-                sheetLayout.r()
-            })
+                sheetLayout.dismissSheet()
+            }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
-            sheetLayout.m { tuningView.confirmTuning() }
-            sheetLayout.G(tuningView)
+            sheetLayout.addOnSheetDismissedListener { tuningView.confirmTuning() }
+            sheetLayout.showWithSheetView(tuningView)
         }
     }
 
