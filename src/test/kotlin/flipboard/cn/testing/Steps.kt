@@ -52,7 +52,7 @@ fun ComposeTestRule.tap(text: String, inList: Boolean = false) {
     if (inList) onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     waitForText(text)
     val width = onAllNodes(isRoot()).fetchSemanticsNodes().first().size.width
-    val node = onAllNodes(hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.boundsInRoot.left in 0f..width - 1f && it.boundsInRoot.width > 0 })
+    val node = onAllNodes(hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.positionInRoot.x in 0f..width - 1f })
         .onFirst()
     runCatching { node.performScrollTo() } // only where the text sits in a scrolling list
     node.performClick()
