@@ -3,10 +3,10 @@ package flipboard.cn.content
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import flipboard.cn.testing.Program
 import flipboard.cn.testing.back
-import flipboard.cn.testing.flip
 import flipboard.cn.testing.logIn
+import flipboard.cn.testing.openFirstArticle
+import flipboard.cn.testing.route
 import flipboard.cn.testing.navController
 import flipboard.cn.testing.serverGet
 import flipboard.cn.testing.tap
@@ -25,14 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** Logged in, from the home tab: flip to the first article page and open its article (a1). */
-fun Program.openFirstArticle() {
-    waitForText("向上滑动翻页查看更多")
-    flip()
-    tap("新一代电池技术进入量产阶段")
-    waitForText("点赞")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
@@ -70,7 +62,7 @@ class ArticleTest {
         compose.back()
         compose.tap("我的")
         compose.tap("浏览")
-        assertEquals("my_seen_articles", compose.runOnUiThread { compose.navController().currentDestination?.route })
+        assertEquals("my_seen_articles", compose.route())
         compose.waitForText("新一代电池技术进入量产阶段")
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.logIn
+import flipboard.cn.testing.openFirstArticle
 import flipboard.cn.testing.serverGet
 import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitFor

@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.pm.PackageInfo
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.logIn
+import flipboard.cn.testing.openFirstArticle
 import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram

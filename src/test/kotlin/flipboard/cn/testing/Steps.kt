@@ -120,6 +120,14 @@ fun ComposeTestRule.route(activity: MainActivity): String? {
 
 fun Program.route(): String? = route(activity)
 
+/** Logged in, from the home tab: flip to the first article page and open its article (a1). */
+fun Program.openFirstArticle() {
+    waitForText("向上滑动翻页查看更多")
+    flip()
+    tap("新一代电池技术进入量产阶段")
+    waitForText("点赞")
+}
+
 /** The system back, as the user presses it. */
 fun Program.back() {
     runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
