@@ -15,7 +15,7 @@ import flipboard.gui.FLToast
 import flipboard.gui.dialog.FLDialogFragment
 import flipboard.gui.dialog.FLProgressDialogFragment
 import flipboard.model.Hashtag
-import flipboard.model.defaultHashTag
+import flipboard.model.getDefaultHashTag
 import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
@@ -48,7 +48,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         usageContext = intent.getStringExtra("intent_usage_context").toString()
         // A missing hashtag or article falls back to defaults, so the lateinit properties are
         // always set before any view binding.
-        hashtag = intent.getParcelableExtra<Hashtag>("intent_hash_tag")?: defaultHashTag
+        hashtag = intent.getParcelableExtra<Hashtag>("intent_hash_tag")?: getDefaultHashTag()
         articleData = intent.getSerializableExtra("intent_publish_dynamics_article") as PublishDynamicsInnerAricleData?: PublishDynamicsInnerAricleData()
         needOpenHashTag = intent.getBooleanExtra("intent_is_need_open_hash_tag", false)
 
@@ -225,7 +225,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
                 // Clearing this flag means a later cancelled picker no longer finishes the screen.
                 needOpenHashTag = false
                 // A successful result without a hashtag extra resets to the default hashtag.
-                hashtag = data?.getParcelableExtra<Hashtag>("result_intent_hashtag") ?: defaultHashTag
+                hashtag = data?.getParcelableExtra<Hashtag>("result_intent_hashtag") ?: getDefaultHashTag()
                 bindHashtagView()
             }else {
                 if (needOpenHashTag) {

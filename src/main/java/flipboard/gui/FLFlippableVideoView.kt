@@ -50,7 +50,7 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
 ) : FrameLayout(context, attrs, defStyle), FLViewIntf, Observer<Any, FlipUtil.FlippingMessages, FlipUtil.Direction> {
 
     var pageOffset = 0
-    var selected: Boolean = false
+    private var selected: Boolean = false
     var flipping: Boolean = false
     var surface: Surface? = null
     var player: SimpleExoPlayer? = null

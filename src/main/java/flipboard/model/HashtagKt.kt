@@ -13,7 +13,3 @@ fun getDefaultHashTag(): Hashtag {
         logoImageId = R.drawable.default_hashtag_icon
     )
 }
-
-/** The fallback hashtag, as a property. */
-val defaultHashTag: Hashtag
-    get() = getDefaultHashTag()

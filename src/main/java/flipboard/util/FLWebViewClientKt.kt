@@ -1,5 +1,3 @@
-@file:JvmName("FLWebViewClientKt")
-
 package flipboard.util
 
 import android.net.Uri
