@@ -227,7 +227,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                         comment.is_liked = true
                         comment.like_count++
                     }
-                    FlapClient.likeComment(feedItem, comment.id, comment.is_liked)
+                    FlapClient.likeCommentary(feedItem?.sourceURL, comment.id, comment.is_liked)
+                        .subscribe(ObserverAdapter<FlipboardBaseResponse>())
                     notifyItemChanged(position)
                 }
             }

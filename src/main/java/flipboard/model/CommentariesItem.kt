@@ -66,6 +66,7 @@ data class CommentariesItem(
     var isStickyComment: Boolean = false            //是否为挂载评论
     var isVote: Boolean = false                    //是否为vote
     var isNotShowLine: Boolean = false
+    var selectedDiscussion: Boolean = false         //是否为精选讨论
     var replyComments: ArrayList<CommentariesItem> = arrayListOf()
     var needShowLikeAnimate = false//需要展示点赞es动画
     var needShowLikeAnimateFromReply = false//需要展示点赞es动画

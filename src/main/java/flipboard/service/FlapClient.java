@@ -21,6 +21,7 @@ import flipboard.json.JsonConverter;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ArticleInfo;
 import flipboard.model.BigVCommentaries;
+import flipboard.model.ChinaCommentary;
 import flipboard.model.CircleRankInfo;
 import flipboard.model.CommentCheck;
 import flipboard.model.CommentaryResult;
@@ -865,6 +866,21 @@ public class FlapClient {
         return getNetwork().fetchRankingList("flipboard")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** One page of the comments on the item's article, keyed by its source URL. */
+    public static Observable<ChinaCommentary> loadCommentaries(FeedItem item, int page) {
+        return getNetwork().articleCommentaries(item.sourceURL, page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Loads a page into item.chinaCommentary and tells the item's commentary observers. */
+    public static Observable<ChinaCommentary> getComments(FeedItem item, int page) {
+        return loadCommentaries(item, page).doOnNext(commentary -> {
+            item.chinaCommentary = commentary;
+            item.notifyCommentaryChanged(0);
+        });
     }
 
     public static Observable<BigVCommentaries> getBigVCommentaries(String parentId,int flag,String flipboard) {

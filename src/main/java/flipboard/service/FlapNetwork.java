@@ -3,6 +3,7 @@ package flipboard.service;
 import flipboard.model.ArticleInfo;
 import flipboard.model.BigVCommentaries;
 import flipboard.model.CheckMobileResponse;
+import flipboard.model.ChinaCommentary;
 import flipboard.model.CircleRankInfo;
 import flipboard.model.CommentCheck;
 import flipboard.model.CommentaryResult;
@@ -111,6 +112,9 @@ public interface FlapNetwork {
 
     @GET("v1/flipboard/authorizeToken/{uid}")
     rx.Observable<FlapObjectResult> authorizeToken(@Query("token") String token);
+
+    @GET("v2/article/commentaries/{uid}")
+    rx.Observable<ChinaCommentary> articleCommentaries(@Query("articleID") String articleID, @Query("pageID") int pageID);
 
     @GET("v2/article/commentaries/{uid}")
     rx.Observable<BigVCommentaries> bigVCommentaryV2(@Query("articleID") String articleID, @Query("pageID") int pageID, @Query("statusId") String statusId, @Query("filterVip") int filterVip);

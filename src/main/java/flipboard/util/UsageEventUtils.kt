@@ -85,9 +85,10 @@ class UsageEventUtils {
             navFrom: String?="",
             timeSpent: String?="",
             context: String?="",
+            statusDisplayStyleType: String?="",
         ) {
             // Generic post event for any action passed in. The first five fields are always set,
-            // using an empty string when the caller leaves them out. The three optional fields
+            // using an empty string when the caller leaves them out. The four optional fields
             // after that are attached only when they are non-empty.
             val usageEvent = UsageEvent.create(eventAction, UsageEvent.EventCategory.post)
                     .set(UsageEvent.CommonEventData.item_id, itemId)
@@ -108,6 +109,10 @@ class UsageEventUtils {
 
             if (!TextUtils.isEmpty(context)) {
                 usageEvent.set(UsageEvent.CommonEventData.context, context)
+            }
+
+            if (!TextUtils.isEmpty(statusDisplayStyleType)) {
+                usageEvent.set(UsageEvent.CommonEventData.display_style, statusDisplayStyleType)
             }
 
             usageEvent.submit()

@@ -111,7 +111,7 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
         findViewById<View>(R.id.loadingPage).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         updateEmptyView(commentaries.size)
-        adapter.setData(commentaries)
+        commentAdapter.setData(commentaries)
     }
 
     private fun updateEmptyView(count: Int) {
@@ -142,7 +142,7 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
 
             // Page 0 is always requested, so each load replaces the whole list rather than adding
             // to it.
-            FlapClient.getCommentaries(commentId, 0).subscribe({ response->
+            FlapClient.getBigVCommentaries(commentId, 0, sourceId).subscribe({ response->
 
                 log.info("commentaries:" + "成功")
 
@@ -205,12 +205,12 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
         }
     }
 
-    fun showPublishButton(): Void? {
+    override fun showPublishButton(): Void? {
         findViewById<TextView>(R.id.tv_publish).visibility = View.VISIBLE
         return null
     }
 
-    fun hidePublishButton(): Void? {
+    override fun hidePublishButton(): Void? {
         findViewById<TextView>(R.id.tv_publish).visibility = View.GONE
         return null
     }

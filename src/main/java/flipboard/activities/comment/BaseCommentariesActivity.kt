@@ -134,6 +134,15 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     /** 管理操作（精选/移出）成功后的处理 */
     open fun onPromoteChanged(promote: Boolean) {}
 
+    /** 输入框有内容时显示发布按钮，为空时隐藏 */
+    open fun showPublishButton(): Void? = null
+
+    open fun hidePublishButton(): Void? = null
+
+    private fun onEmptyInputChanged(isEmpty: Boolean) {
+        if (isEmpty) hidePublishButton() else showPublishButton()
+    }
+
     val commentAdapter = BigVCommentariesDetailAdapter(
         { commentaries, isPromoted ->
             showBottomMoreView(
@@ -1106,7 +1115,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Translucency is set before super.onCreate, ahead of any window setup done there.
-        setStatusBarTranslucent(true)
+        StatusBarUtil.setTransparent(this)
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, to keep the @Subscribe handler in step
         // with this activity's lifetime.

@@ -172,7 +172,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         if (items != null) {
             classification = CommentaryClassification.getCommentaryClassification(items, commentaries.stickyCommentary, commentaries.battleKing, commentId, userStatusDetail)
             allReplies.addAll(items)
-            setCommentaries(items)
+            updateAllReplies(items)
         }
     }
 
@@ -249,8 +249,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
     }
 
     /**
-     * This one titleData instance is handed to the adapter on every list update. Battle state and
-     * track id are mutated on it in place before each redraw.
+     * This one titleData instance is handed to the adapter on every list update. Sort order and
+     * selected option are mutated on it in place before each redraw.
      */
     val titleData = CommentTitleData("0", false, true)
 
@@ -290,7 +290,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
             }
         }
-        commentAdapter.setOnCircleClick {
+        commentAdapter.onRetryClick = {
             val hashtagId = hashtag?.hashtagId ?: ""
             ActivityUtil.openCircle(this, hashtagId, "post")
         }
@@ -300,11 +300,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             folded = true
             checkShowDataList(false, false)
         }
-        commentAdapter.onTopicClick = {
-            ActivityUtil.openTopic(this, statusId)
+        commentAdapter.onDeleteClick = {
+            ActivityUtil.openLikeList(this, statusId)
         }
         // Opens the action menu for the main commentary
-        commentAdapter.setOnBodyMoreClick {
+        commentAdapter.onReplyClick = {
             // The menu opens only when classification exists and has a main commentary. Otherwise
             // the tap does nothing.
             if (classification != null) {
@@ -331,23 +331,23 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             this.videoController = videoController
             this.vodControlView = vodControlView
         }
-        commentAdapter.showImage {
+        commentAdapter.onVideoEnd = {
             share(commentStatus = false, commentReplyStatus = true, isBigVHome = true)
         }
-        // isBattle takes the callback value as given, and the list is redrawn with it.
-        commentAdapter.setBattleStatus {
+        // The hot/new toggle's value (true for newest) is taken as given, and the list is redrawn with it.
+        commentAdapter.onCheckedChange = {
             if (it) {
-                titleData.isBattle = it
+                titleData.expanded = it
                 checkShowDataList(false, false)
             } else {
-                titleData.isBattle = it
+                titleData.expanded = it
                 checkShowDataList(false, false)
             }
         }
-        // The running track id is stored on titleData and the list is redrawn so the header
+        // The picked option id is stored on titleData and the list is redrawn so the header
         // reflects it.
-        commentAdapter.updateRunningTrackId {
-            titleData.trackId = it
+        commentAdapter.onUrlClick = {
+            titleData.selectedOptionId = it
             checkShowDataList(false, false)
         }
         commentAdapter.onVoteOptionClick = setOnVoteClick@{ voteView, view, option, animate ->
@@ -368,14 +368,14 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                             it.number += 1
                         }
                     }
-                    previews?.first()?.voteSelected = true
+                    previews?.first()?.isVoteSelected = true
                     checkShowDataList(false, false)
                     // The clap is triggered only when it is not already selected, so voting never
                     // toggles an existing clap off.
-                    if (commentAdapter.currentVoteAdapter()?.clapIcon?.isSelected == false) {
-                        commentAdapter.currentVoteAdapter()?.clapIcon?.performClick()
+                    if (commentAdapter.voteBodyHolder?.clapIcon?.isSelected == false) {
+                        commentAdapter.voteBodyHolder?.clapIcon?.performClick()
                     }
-                    voteView.showVoteResult(view, animate)
+                    voteView.notifyVoteClicked(view, animate)
 
                     UsageEventUtils.logPostAction(UsageEvent.EventAction.vote,
                             statusId,
@@ -390,7 +390,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 }
             }, Action1<Throwable> { })
         }
-        commentAdapter.setUsageNavFrom(usageNavFrom)
+        commentAdapter.sourceId = usageNavFrom
         findViewById<TextView>(R.id.tv_tool_name).hide()
         findViewById<View>(R.id.loadingPage).visibility = View.VISIBLE
         // The progress flag is true only for notification and push entry, and it also gates the
@@ -403,7 +403,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).setOnRefreshListener {
             fetchData(false)
         }
-        commentAdapter.setOnArticleClick {
+        commentAdapter.onTopicClick = {
             val preview = previews?.firstOrNull()
             val bigvCommentaries = classification?.bigVComment
             val title = preview?.title ?: ""
@@ -499,11 +499,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         // The title bar is refreshed first on every redraw. updateAuthorInput decides whether the
         // follow button is recomputed from the hashtag.
         setTitleShow(updateAuthorInput)
-        commentAdapter.updateRecommendData(userStatusDetail)
+        commentAdapter.statusResponse = userStatusDetail
         commentAdapter.hashtag = hashtag
         commentAdapter.previews = previews
-        commentAdapter.setPromoted(promoted)
-        commentAdapter.setArticleStick(promoted)
+        commentAdapter.expanded = promoted
+        commentAdapter.showFooter = promoted
         val preview = previews?.firstOrNull()
         // With no previews the post type defaults to article. The type is re-derived on every
         // redraw, so share() always sees the latest value.
@@ -518,7 +518,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             postType == "article" || postType == "video" || postType == "vote" -> {
                 previews?.first()?.options?.forEach {
                     if (it.selected == true) {
-                        previews?.first()?.voteSelected = true
+                        previews?.first()?.isVoteSelected = true
                         if (previews?.first()?.displayVoteWhenComment == true) {
                             findViewById<FrameLayout>(R.id.fyt_vote_hint).show()
                         }
@@ -708,7 +708,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         } else {
             // With no previews the page shows a single article preview built from article info and
             // hides follow and share.
-            titleData.isArticleStick = true
+            titleData.enabled = true
             this.findViewById<LinearLayout>(R.id.lyt_follow_and_share).hide()
             previews = mutableListOf(PostPreview().apply {
                 this.title = articleDetailInfo.data.title

@@ -55,9 +55,9 @@ class BigVCommentariesDetailAdapter(
     var onRetryClick: (() -> Unit)? = null
     var onMoreClick: ((CommentariesItem?) -> Unit)? = null
     var onCheckedChange: ((Boolean) -> Unit)? = null
-    var onUrlClick: ((String?) -> Unit)? = null
+    var onUrlClick: ((String) -> Unit)? = null
     var onTopicClick: (() -> Unit)? = null
-    var onVoteOptionClick: ((VoteView, rootView: View?, VoteOption, animate: Boolean) -> Unit)? = null
+    var onVoteOptionClick: ((VoteView, rootView: View, VoteOption, animate: Boolean) -> Unit)? = null
     var onVideoControl: ((player: VideoView<IjkPlayer>, videoController: StandardVideoController, customVideoController: VideoVodControlView) -> Unit)? = null
     var onVideoEnd: (() -> Unit)? = null
     var onAttachmentClick: ((attachment: UserStatusDetailV2Response.Attachment?) -> Unit)? = null
@@ -123,6 +123,13 @@ class BigVCommentariesDetailAdapter(
 
             else -> TYPE_COMMENT
         }
+    }
+
+    /** Shows the given comments as a flat list, in their order. */
+    fun setData(commentaries: List<CommentariesItem>) {
+        items.clear()
+        items.addAll(commentaries)
+        notifyDataSetChanged()
     }
 
     /**
