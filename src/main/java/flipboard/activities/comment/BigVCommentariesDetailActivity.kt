@@ -334,7 +334,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         commentAdapter.onVideoEnd = {
             share(commentStatus = false, commentReplyStatus = true, isBigVHome = true)
         }
-        // The hot/new toggle's value (true for newest) is taken as given, and the list is redrawn with it.
+        // The hot/new toggle's value (true for newest) is taken as given, and the list is redrawn
+        // with it.
         commentAdapter.onCheckedChange = {
             if (it) {
                 titleData.expanded = it
