@@ -1,16 +1,20 @@
 package flipboard.activities;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -35,6 +39,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.toolbox.rx.LifecycleActivity;
 import flipboard.util.Callback;
 import flipboard.util.Log;
+import flipboard.util.statusbar.StatusBarUtil;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
@@ -60,6 +65,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public FeedItem readLaterItem;
     /** Set while a full-screen cover paints the navigation bar itself. */
     public boolean fakingNavBarColor;
+    /** Turned off by screens that lay out a toolbar of their own, or none; this base adds no toolbar itself. */
+    public boolean useDefaultToolbar = true;
+    public boolean showTitleBar = true;
+    /** Back presses a screen holds off while it must not be left. */
+    public final NavigationState navigationState = new NavigationState();
+    private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
     private boolean swipeBackEnabled = true;
@@ -77,6 +88,18 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** Gets the back press before the screen; returns true when it handled it. */
     public interface OnBackPressedListener {
         boolean onBackPressed();
+    }
+
+    public static class NavigationState {
+        private boolean backDisabled;
+
+        public boolean isBackDisabled() {
+            return backDisabled;
+        }
+
+        public void setBackDisabled(boolean backDisabled) {
+            this.backDisabled = backDisabled;
+        }
     }
 
     /** Options of a progress dialog shown while an observable runs, or shown at once with {@link #show()}. */
@@ -332,6 +355,50 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public void onBottomSheetShown() {
     }
 
+    public boolean isSearchPage() {
+        return searchPage;
+    }
+
+    public void setSearchPage(boolean searchPage) {
+        this.searchPage = searchPage;
+    }
+
+    // Status bar and action bar.
+
+    /** Paints the status bar in the screen's colour (white when it has none), with dark icons. */
+    public void setupStatusBar() {
+        int color = getStatusBarColor();
+        StatusBarUtil.setStatusBarColor(this, color != 0 ? color : Color.WHITE);
+        StatusBarUtil.setLightStatusBar(this, true);
+    }
+
+    /** Lets the content run under a translucent status bar. */
+    public void setStatusBarTranslucent(boolean translucent) {
+        if (translucent) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    /** Lets the content run under a fully transparent status bar. */
+    public void setTransparentStatusBar(boolean transparent) {
+        if (transparent) {
+            StatusBarUtil.setTransparent(this);
+        }
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (visible) {
+                actionBar.show();
+            } else {
+                actionBar.hide();
+            }
+        }
+    }
+
     /** The navigation source the screen was opened from, as the opener put it in the intent. */
     public String getNavFrom() {
         return getIntent() == null ? null : getIntent().getStringExtra("extra_nav_from");
@@ -471,6 +538,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public void closeDialog(DialogInterface dialog) {
         dismissDialog(dialog);
+    }
+
+    /** Shows a dialog the user may cancel; closeCancelable dismisses it. */
+    public void showCancelable(Dialog dialog) {
+        if (isRunning()) {
+            dialog.show();
+        }
     }
 
     public void closeCancelable(DialogInterface dialog) {

@@ -30,6 +30,7 @@ public abstract class FlipboardPageFragment extends FlipboardFragment {
         if (view != null) {
             FlipUtil.setPageActive(view, true);
         }
+        onPageVisibilityChanged(true);
     }
 
     /**
@@ -41,6 +42,13 @@ public abstract class FlipboardPageFragment extends FlipboardFragment {
         if (view != null) {
             FlipUtil.setPageActive(view, false);
         }
+        onPageVisibilityChanged(false);
+    }
+
+    /**
+     * Hook for subclasses: the page turned visible or hidden to the user; does nothing by default.
+     */
+    public void onPageVisibilityChanged(boolean isVisible) {
     }
 
     @Override

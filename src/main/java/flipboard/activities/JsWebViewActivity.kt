@@ -105,7 +105,7 @@ class JsWebViewActivity : FeedActivity() {
         }
         super.onCreate(savedInstanceState)
         setSwipeBackEnabled(false)
-        setFullscreenToolbar(true)
+        setActionBarVisible(false)
         setContentView(flipboard.cn.R.layout.activity_js_web_view)
         EventBus.getDefault().registerSubscriber(this)
         val baseWeb = findViewById<FrameLayout>(R.id.flBack).apply {

@@ -298,9 +298,9 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 // The QQ, Weibo and WeChat paths use the opposite mapping (result when the account
                 // exists).
                 if (userInfo.isNewCreated) {
-                    UsageEventUtils.logLoginResult("mobile")
+                    UsageEventUtils.logSignIn("mobile")
                 } else {
-                    UsageEventUtils.logLoginAttempt("mobile")
+                    UsageEventUtils.logSignUp("mobile")
                 }
             } else {
                 // userInfo is used here without a null check, although the condition above allows
@@ -341,11 +341,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                                     FlipboardManager.instance.postOnMainThread {
                                         dismissProgressDialog()
                                         showLoginConfirmDialog(loginRunnable)
-                                        UsageEventUtils.logLoginResult("qq")
+                                        UsageEventUtils.logSignIn("qq")
                                     }
                                 } else {
                                     loginRunnable.run()
-                                    UsageEventUtils.logLoginAttempt("qq")
+                                    UsageEventUtils.logSignUp("qq")
                                 }
                             }
 
@@ -438,7 +438,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 // An existing user coming from onboarding goes to home. Anyone else gets a fresh
                 // main task, which clears the back stack, including this activity.
                 if (fromOnboarding && !isNewUser) {
-                    ActivityUtil.startHomeActivity(this, false)
+                    ActivityUtil.openMainPage(this)
                 } else {
                     val intent = LaunchActivity.getLaunchIntent(this)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -830,7 +830,7 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         subscribe?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ userInfo ->
             dismissProgressDialog()
             if (userInfo != null && userInfo.success) {
-                UsageEventUtils.logLoginResult("email")
+                UsageEventUtils.logSignIn("email")
                 reportEmailLogin(email, true)
                 //本地账号与远端账号一致时直接登录
                 if (FlipboardManager.instance.user.uid != null && FlipboardManager.instance.user.uid == userInfo.userid.toString()) {
@@ -951,11 +951,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                                     FlipboardManager.instance.postOnMainThread {
                                         dismissProgressDialog()
                                         showLoginConfirmDialog(loginRunnable)
-                                        UsageEventUtils.logLoginResult("weibo")
+                                        UsageEventUtils.logSignIn("weibo")
                                     }
                                 } else {
                                     loginRunnable.run()
-                                    UsageEventUtils.logLoginAttempt("weibo")
+                                    UsageEventUtils.logSignUp("weibo")
                                 }
                             }
 
@@ -987,11 +987,11 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                         FlipboardManager.instance.postOnMainThread {
                             dismissProgressDialog()
                             showLoginConfirmDialog(loginRunnable)
-                            UsageEventUtils.logLoginResult("wechat")
+                            UsageEventUtils.logSignIn("wechat")
                         }
                     } else {
                         loginRunnable.run()
-                        UsageEventUtils.logLoginAttempt("wechat")
+                        UsageEventUtils.logSignUp("wechat")
                     }
                 }
 

@@ -48,7 +48,7 @@ class PureBackgroundSettingActivity : FlipboardActivity() {
             setBackgroundLimitEnabled(false)
 
             //优先结束推送
-            FlipboardManager.instance.getPushServiceManager().unregisterPush(FlipboardManager.instance.getAccountAndPrefer())
+            FlipboardManager.instance.getPushServiceManager().unregisterOnServer(FlipboardManager.instance.user.uid)
 
             //小米推送
             stopService(Intent(this, XMPushService::class.java))

@@ -256,7 +256,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
         // nothing here may read that lateinit field on this path.
         if (account == null) {
             finish()
-            FlipboardUtil.handleMissingAccount(null, null, "flipboard", true)
+            FlipboardUtil.syncUserChange(null, null, "flipboard", true)
             return
         }
         flipboardAccount = account

@@ -89,7 +89,7 @@ class X5WebViewActivity : FeedActivity() {
         }
         super.onCreate(savedInstanceState)
         setSwipeBackEnabled(canSwipeBack)
-        setStatusBarColorEnabled(true)
+        setupStatusBar()
         setContentView(R.layout.x5webview_activity)
         toolbar = findViewById(R.id.toolbar)
         val titleView = toolbar.titleView as FLTextView

@@ -146,7 +146,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 		// Clicks are ignored while the manager reports busy, so a request already in flight is not
 		// repeated.
 		if (!flipboardManager.isBusy()) {
-			AccountSelectionActivity.recordSignInMethod(false, AccountHelper.SignInMethod.flipboard)
+			AccountSelectionActivity.logSignInTap(false, AccountHelper.SignInMethod.flipboard)
 			// The password is sent untrimmed; only email and full name are trimmed.
 			val password = editPassword.text.toString()
 			val email = editEmail.text.toString().trim { it <= ' ' }

@@ -19,6 +19,8 @@ public class Ad {
     public static final String TYPE_THIRD_PARTY = "third_party";
 
     public int ad_id;
+    public int campaign_id;
+    public int order_id;
     public String ad_type;
     public String impression_id;
     public String impression_value;

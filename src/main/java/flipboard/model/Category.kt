@@ -10,5 +10,6 @@ data class Category(
     val title: String,
     val imageURL: String,
     val publishers: List<Section>?,
-    val topics: List<Section>?
+    val topics: List<Section>?,
+    val sections: List<Section>? = null
 ) : Serializable

@@ -3,6 +3,10 @@ package flipboard.service;
 import android.content.Context;
 import androidx.annotation.NonNull;
 
+import cn.jpush.android.api.JPushInterface;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import flipboard.app.FlipboardApplication;
 import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 
@@ -25,6 +29,17 @@ public abstract class PushServiceManager {
     public abstract void reportClick(String messageId);
 
     public abstract boolean isAliasEnabled();
+
+    /** Pauses JPush and Mi push delivery, as while the app is limited in the background; startPushServices resumes it. */
+    public static void stopPushServices() {
+        JPushInterface.stopPush(FlipboardApplication.instance);
+        MiPushClient.pausePush(FlipboardApplication.instance, null);
+    }
+
+    public static void startPushServices() {
+        JPushInterface.resumePush(FlipboardApplication.instance);
+        MiPushClient.resumePush(FlipboardApplication.instance, null);
+    }
 
     /**
      * Push must be enabled and the user non-null. A logged-out user qualifies only while

@@ -23,6 +23,7 @@ import flipboard.activities.ContentDrawerTabletActivity
 import flipboard.activities.CreateMagazineActivity
 import flipboard.activities.DetailActivity
 import flipboard.activities.DetailActivityShareData
+import flipboard.activities.FLListingActivity
 import flipboard.activities.DetailTabletActivityStayOnRotation as DetailActivityStayOnRotation
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.FlipboardActivity
@@ -539,6 +540,10 @@ object ActivityUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         return intent
     }
+
+    /** The listing screen showing the list of the given type (FLListingActivity.categoryListType, ...). */
+    fun getIntentForSubsectionList(context: Context, listType: Int): Intent =
+        Intent(context, FLListingActivity::class.java).putExtra(FLListingActivity.extraTypeKey, listType)
 
     fun startCoverStories(context: Context, from: String) {
         val intent = ActivityUtil.createCoverStoriesIntent(context, from)

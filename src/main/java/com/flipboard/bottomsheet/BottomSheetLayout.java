@@ -161,6 +161,14 @@ public class BottomSheetLayout extends FrameLayout {
         showWithSheetView(sheetView, viewTransformer);
     }
 
+    /** As below; with expand the sheet opens at its full height instead of peeking first. */
+    public void showWithSheetView(View sheetView, ViewTransformer viewTransformer, BottomSheetLayoutEventHandler eventHandler, boolean expand) {
+        if (expand) {
+            setPeekSheetTranslation(0);
+        }
+        showWithSheetView(sheetView, viewTransformer, eventHandler);
+    }
+
     /** Shows the sheet; the handler sees key and touch events first while it is open. */
     public void showWithSheetView(final View sheetView, ViewTransformer viewTransformer, BottomSheetLayoutEventHandler eventHandler) {
         if (state != State.HIDDEN) {

@@ -28,6 +28,8 @@ public class FlippingContainer extends ViewGroup implements FLViewIntf {
 	public long lastLargeInvalidateTime;
 	public boolean pending;
 	public boolean visible = true;
+	/** Set by a flow on the container of its first page. */
+	public boolean isFirstPage;
 	public final ChildGenerator childGenerator;
 	public List<OnVisibilityChangedListener> visibilityListeners = new LinkedList<>();
 	public boolean drawing;

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import flipboard.cn.R
-import flipboard.util.screenWidth
+import flipboard.util.getScreenWidth
 
 @Suppress("RemoveRedundantQualifierName")
 class SettingBehavior : CoordinatorLayout.Behavior<View> {
@@ -44,7 +44,7 @@ class SettingBehavior : CoordinatorLayout.Behavior<View> {
                 // and child 40 gives y = 8.
                 val top = (height - child.height) / 2f
                 //X设置为最远
-                child.x = screenWidth() - child.width.toFloat()
+                child.x = getScreenWidth() - child.width.toFloat()
                 val currentY = -child.height.toFloat()
                 //Y从上方滑入到居中位置
                 val showAnimator = ObjectAnimator.ofFloat(child, "y", currentY, top)

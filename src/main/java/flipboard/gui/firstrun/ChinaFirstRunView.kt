@@ -15,9 +15,11 @@ import flipboard.io.NetworkManager
 import flipboard.model.ChinaConfigFirstLaunch
 import flipboard.model.ChinaFirstRunSection
 import flipboard.model.FirstRunSectionGroup
+import flipboard.model.OnBoarding
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.service.RegularUserFlow
+import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.toolbox.usage.UsageEvent
 
 /**
@@ -51,7 +53,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     }
 
     init {
-        overflipEnabled = false
+        turnPageEnabled = false
     }
 
     override fun onStartClicked() {
@@ -84,10 +86,14 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
             return
         }
 
-        firstRunActivity.getLoadingIndicator().withText(R.string.building_your_flipboard).show()
+        firstRunActivity.progressDialogBuilder().withMessage(R.string.building_your_flipboard).show()
         // Results are handled by the activity callback, which receives this view and the chosen
         // sections.
-        FlapClient.firstLaunchRequest().subscribe(ChinaFirstRunActivity.FirstLaunchCallback(firstRunActivity, this, sections))
+        FlapClient.getInstance().fetchOnBoarding(object : ObserverAdapter<OnBoarding>() {
+            override fun onNext(result: OnBoarding) {
+                if (result.success) firstRunActivity.saveFirstRunSections(this@ChinaFirstRunView, sections, sections.size)
+            }
+        })
     }
 
     override fun onSelectionChanged(hasEnoughSelected: Boolean, groups: List<FirstRunSectionGroup>) {
@@ -223,7 +229,7 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
 
     override fun setCurrentViewIndex(viewIndex: Int) {
         super.setCurrentViewIndex(viewIndex)
-        // Syncs the last page type after a direct jump so onPageChanged does not log a spurious
+        // Syncs the last page type after a direct jump so onFlipStarted does not log a spurious
         // page switch.
         lastPageType = currentPageType
     }
@@ -231,12 +237,12 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // Never intercepts, so child views always receive touches first; flips go through
-        // handleTouchEvent.
+        // handleFlipTouch.
         return false
     }
 
-    override fun onPageChanged() {
-        super.onPageChanged()
+    override fun onFlipStarted(direction: FlipUtil.Direction) {
+        super.onFlipStarted(direction)
         val pageType = currentPageType
         // Only an actual page switch logs an exit for the old page and an enter for the new one;
         // leaving the second picker is logged as success 0, leaving the first as 1.
@@ -275,13 +281,13 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
     }
 
     // 在第二步页面尝试向后翻页时弹出提示
-    override fun handleTouchEvent(ev: MotionEvent) {
-        super.handleTouchEvent(ev)
-        if ((flingDetected || ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_CANCEL) && isFlipping) {
+    override fun handleFlipTouch(ev: MotionEvent) {
+        super.handleFlipTouch(ev)
+        if ((longPressed || ev.action == MotionEvent.ACTION_UP || ev.action == MotionEvent.ACTION_CANCEL) && runningFlips.get() > 0) {
             if (flipDirection == FlipUtil.Direction.NEXT) {
                 // A forward flip released short of the threshold on the second page shows a hint;
                 // the host context must be ChinaFirstRunActivity or the cast throws.
-                if (flipDistance < TextPageLoadMore.FLIP_THRESHOLD) {
+                if (currentAngle > TextPageLoadMore.flipThreshold) {
                     if (lastPageType == PageType.second_picker) {
                         with(FLAlertDialogFragment()) {
                             setPositiveButton(R.string.ok_button)

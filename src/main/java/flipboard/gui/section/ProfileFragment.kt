@@ -755,7 +755,7 @@ class ProfileFragment : FlipboardPageFragment() {
         // Entries without an action URL do nothing and are not logged.
         actionURL?.let {
             // 流量统计
-            UsageEventUtils.logProfileMenuClick(title)
+            UsageEventUtils.logPersonalCenterBarClick(title)
             DeepLinkRouter.instance.openActionURL(actionURL, "personal_center", bundle)
         }
     }

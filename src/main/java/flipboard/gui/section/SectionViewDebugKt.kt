@@ -132,7 +132,7 @@ internal fun SectionViewFragment.getDebugSheet(clickedView: View): MenuSheetView
                         // instead of peeking.
                         activity.bottomSheetLayout.setPeekSheetTranslation(0F)
                         activity.bottomSheetLayout.showWithSheetView(menuSheetView)
-                        activity.onSheetShown()
+                        activity.onBottomSheetShown()
                     } else {
                         activity.bottomSheetLayout.dismissSheet()
                         FLToast.showFailureToast(flipboardActivity, "Sorry, only works for post items and phone")

@@ -132,7 +132,12 @@ public class UsageEvent implements RecycleBin.Recyclable {
 		storefeed,
 		storeitem,
 		storefeed_banner,
-		vcomment
+		vcomment,
+		category,
+		on_boarding,
+		on_boarding_1,
+		on_boarding_2,
+		content_guide
 	}
 
 	public enum ProductType {

@@ -1,7 +1,7 @@
 // Stand-in for the JPush Android SDK (cn.jpush; not on Maven Central: io.github.jpush:jiguang-sdk
 // there is JPush's server-side REST client, without these classes). No push service can be reached,
 // so init registers nothing and no tag or alias result ever comes back to a JPushMessageReceiver;
-// the tags and alias set are kept in memory.
+// the tags and alias set are kept in memory. Stop and resume are accepted without effect.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -26,6 +26,16 @@ public final class JPushInterface {
 
     public static synchronized void setAlias(Context context, int sequence, String newAlias) {
         alias = newAlias;
+    }
+
+    public static synchronized void deleteAlias(Context context, int sequence) {
+        alias = null;
+    }
+
+    public static void stopPush(Context context) {
+    }
+
+    public static void resumePush(Context context) {
     }
 
     public static synchronized void addTags(Context context, int sequence, Set<String> newTags) {

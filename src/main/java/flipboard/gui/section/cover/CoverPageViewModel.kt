@@ -33,7 +33,7 @@ class CoverPageViewModel : ViewModel() {
     }
 
     fun getCoverItemsObservable(): Observable<CoverPageItem> {
-        return getDataProvider().coverPageData()
+        return getDataProvider().getCoverPageData().map { it!! }
     }
 
 }
