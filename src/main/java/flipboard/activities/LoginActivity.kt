@@ -294,8 +294,8 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
                 } else {
                     showMobileLoginConfirmDialog(userInfo)
                 }
-                // A newly created account is logged as a result and an existing one as an attempt.
-                // The QQ, Weibo and WeChat paths use the opposite mapping (result when the account
+                // A newly created account is logged as a sign-in and an existing one as a sign-up.
+                // The QQ, Weibo and WeChat paths use the opposite mapping (sign-in when the account
                 // exists).
                 if (userInfo.isNewCreated) {
                     UsageEventUtils.logSignIn("mobile")
