@@ -152,7 +152,7 @@ class MyFollowActivity : FlipboardActivity() {
         }, Action1<Throwable> { it.printStackTrace() })
     }
 
-    private fun loadHashtags(fromColumn: Boolean) {
+    fun loadHashtags(fromColumn: Boolean) {
         // setHashtags runs on a background scheduler before results switch to the main thread, so
         // the sort into followed hashtags stays off the UI thread.
         FlapClient.listAllCategoryHashtags().observeOn(Schedulers.io()).map(Func1<ListAllCategoryHashtagsResponse, ListAllCategoryHashtagsResponse> { response ->

@@ -1,6 +1,7 @@
 package flipboard.activities
 
 import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -8,6 +9,8 @@ import android.widget.TextView
 import flipboard.cn.R
 import flipboard.event.NotificationNumEvent
 import flipboard.gui.notifications.commentsupport.NotificaitonCommentSupportFragment
+import flipboard.gui.notifications.follow.FollowNotificationFragment
+import flipboard.gui.notifications.like.LikeNotificationFragment
 import flipboard.gui.notifications.notificationnew.NotificationsFragment
 import flipboard.gui.notifications.system.SystemNotificationFragment
 import flipboard.model.PushNumResponse
@@ -68,6 +71,25 @@ class NotificationActivity2 : FlipboardActivity() {
 
 
 
+            PushType.PUSH_LIKE, PushType.PUSH_FOLLOW -> {
+                val like = intent.getSerializableExtra("intent_push_type") == PushType.PUSH_LIKE
+                val kind = if (like) "like" else "follow"
+                val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
+                tv_title.text = getString(if (like) R.string.push_like else R.string.push_follow)
+                currentFragment = if (like) LikeNotificationFragment() else FollowNotificationFragment()
+                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
+                val pushNum = SharePreferencesUtils.getInt(this, "key_push_${kind}_num", 0)
+                if (pushNum > 0) {
+                    FlapClient.getClient().decrPushNum(kind, pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
+                        override fun onNext(pushNumResponse: PushNumResponse) {
+
+                        }
+                    })
+                    SharePreferencesUtils.putInt(this, "key_push_${kind}_num", 0)
+                    EventBus.getDefault().post(NotificationNumEvent())
+                }
+            }
+
             PushType.PUSH_COMMENT -> {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = "消息"
@@ -97,15 +119,23 @@ class NotificationActivity2 : FlipboardActivity() {
                 is SystemNotificationFragment -> {
                     (currentFragment as SystemNotificationFragment).showDeleteConfirmDialog()
                 }
-                is NotificationsFragment -> (currentFragment as NotificationsFragment).deleteAll()
+                is NotificationsFragment -> (currentFragment as NotificationsFragment).showDeleteConfirmDialog()
+                is LikeNotificationFragment -> (currentFragment as LikeNotificationFragment).showDeleteConfirmDialog()
+                is FollowNotificationFragment -> (currentFragment as FollowNotificationFragment).showDeleteConfirmDialog()
             }
         }
+    }
+
+    fun hideLoadingPage() {
+        findViewById<View>(R.id.loadingPage).visibility = View.GONE
     }
 
     enum class PushType {
         PUSH_ARTICLE,
         PUSH_SYSTEM,
-        PUSH_COMMENT
+        PUSH_COMMENT,
+        PUSH_LIKE,
+        PUSH_FOLLOW
     }
 
     companion object

@@ -60,7 +60,7 @@ class PublisherSignContractActivity: FlipboardActivity() {
                         // opened from this activity as context.
                         if (t!!.success) {
                             finish()
-                            ActivityUtil.openPublisherCenter(this@PublisherSignContractActivity)
+                            ActivityUtil.openPublisherUpdateInfo(this@PublisherSignContractActivity)
                         }else {
                             FLToast.showFailureToast(this@PublisherSignContractActivity, "失败，请稍后重试")
                         }

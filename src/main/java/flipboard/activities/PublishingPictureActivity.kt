@@ -57,7 +57,7 @@ import flipboard.util.RegexUtil
 import flipboard.util.SharePreferencesUtils
 import flipboard.util.SoftKeyBoardListener
 import flipboard.util.UsageEventUtils
-import flipboard.util.applyItemWidth
+import flipboard.util.setHeight
 import flipboard.util.isNotNullOrEmpty
 import flipboard.util.isVisible
 import flipboard.util.setGone
@@ -188,7 +188,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         findViewById<FrameLayout>(R.id.fyt_back).setOnClickListener {
             confirmExit()
         }
-        findViewById<RecyclerView>(R.id.rv_picture).applyItemWidth(getPictureItemWidth(this))
+        findViewById<RecyclerView>(R.id.rv_picture).setHeight(getPictureItemWidth(this))
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(commentWordNumTextWatcher)
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).addTextChangedListener(textTitleNumTextWatcher)

@@ -85,6 +85,7 @@ import matisse.mymatisse.MimeTypeManager
 import matisse.mymatisse.utils.Platform
 
 import org.greenrobot.eventbus.EventBus
+import flipboard.util.statusbar.StatusBarUtil
 
 class PublishingVideoActivity : FlipboardActivity() {
     private var navFrom = ""
@@ -469,13 +470,13 @@ class PublishingVideoActivity : FlipboardActivity() {
                 //发布成功
                 val currentHashtagId = mHashtagId
                 val currentHashTagName = mHashtagName
-                UsageEventUtils.sendPublishEvent(hashtagId = currentHashtagId,
-                    _optaxonomy = currentHashTagName,
+                UsageEventUtils.logPostPublish(circleId = currentHashtagId,
+                    circleName = currentHashTagName,
                     type = "video",
-                    text = content,
-                    navFrom = usageContext,
+                    title = content,
+                    context = usageContext,
                     isOriginal = findViewById<SimpleSwichPreferenceView>(R.id.switch_original).isChecked(),
-                    tag = tagStr)
+                    sharpTags = tagStr)
                 // A successful publish clears every saved draft key so the next visit starts
                 // empty; these are the same keys that showSaveDialog writes and onCreate restores.
                 SharePreferencesUtils.putString(
@@ -730,7 +731,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         // filled in before publishVideo sends it; without a cover, coverUrl stays as it was.
         if (!TextUtils.isEmpty(videoData?.coverPath)) {
             val uri = PathUtils.getUriFromPath(this, videoData?.coverPath!!)
-            CompressUploadPictureUtils.compressAndUpload(this, videoData?.coverPath, uri, {
+            CompressUploadPictureUtils.compressPicture(this, videoData?.coverPath, uri, {
                 coverUrl = it
             }) {
                 publishVideo {
@@ -870,7 +871,7 @@ class PublishingVideoActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStatusBarTranslucent(true)
+        StatusBarUtil.setTransparent(this)
         setContentView(flipboard.cn.R.layout.activity_publishing_video)
 
         LetterSpacingUtils.applyLetterSpacing(findViewById<EditText>(R.id.et_comments))

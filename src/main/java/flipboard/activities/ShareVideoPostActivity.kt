@@ -29,7 +29,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
     private var contextFrom = ""
 
     override fun getPageName() = "ShareVideoPostActivity"
-    override fun getDefaultMode() = 0
+    fun getDefaultMode() = 0
     override fun isSwipeEnabled(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

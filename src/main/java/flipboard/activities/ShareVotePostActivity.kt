@@ -29,7 +29,7 @@ class ShareVotePostActivity : FlipboardActivity() {
 
     override fun getPageName() = "ShareVotePostActivity"
 
-    override fun getDefaultMode() = 0
+    fun getDefaultMode() = 0
 
     override fun isSwipeEnabled(): Boolean = false
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import flipboard.app.ActivityLifecycleMonitor
 import flipboard.cn.R
 import flipboard.gui.sharptags.SharpTagsDetailFragment
+import flipboard.util.statusbar.StatusBarUtil
 
 /**
  * Hosts SharpTagsDetailFragment; the tag name and navigation source arrive as intent extras.
@@ -13,7 +14,7 @@ class SharpTagsDetailActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTransparentStatusBar(true)
+        StatusBarUtil.setTransparent(this)
         // Registered here and removed in onDestroy so the listener does not outlive the activity.
         addBackPressedListener(backPressedListener)
         showTitleBar=false

@@ -54,6 +54,7 @@ data class CommentariesItem(
         var isPublisher: Boolean = false
 ) : BaseCommentData() {
     var allCommentLikeCount: Int = 0//全部评论下的点赞数
+    var circles: List<Circle>? = null
 
     var displayVoteWhenComment: Boolean = false
     var hostComment: CommentariesItem? = null

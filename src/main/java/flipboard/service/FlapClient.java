@@ -39,6 +39,7 @@ import flipboard.model.FollowResponse;
 import flipboard.model.FollowsHashtagListResponse;
 import flipboard.model.FollowsListResponse;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasNewSubscriptionStatusesResponse;
 import flipboard.model.HashtagDetailResponse;
 import flipboard.model.HashtagStatusesResponse;
 import flipboard.model.HomefeedTab;
@@ -484,6 +485,18 @@ public class FlapClient {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    public static Observable<FlipboardBaseResponse> publishPictureDynamic(String comments, String hashtags, String mediaUrls, String keywords, String title, String attachments, boolean isOriginal) {
+        return getNetwork().postUserStatus("", comments, hashtags, mediaUrls, keywords, title, attachments, isOriginal)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<FlipboardBaseResponse> publishVideo(String articleId, String comments, String hashtags, String mediaUrls, String keywords, String title, boolean isOriginal, String videoId, String videoCoverImage) {
+        return getNetwork().postUserStatus(articleId, comments, hashtags, mediaUrls, keywords, title, isOriginal, videoId, videoCoverImage)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
     public static Observable<FlipboardBaseResponse> postSimpleUserStatus(String content, String statusID, String topic, String bNovel) {
         return postUserStatus2(content, statusID, topic, "", "", bNovel, "", false);
     }
@@ -611,6 +624,12 @@ public class FlapClient {
 
     public static Observable<HashtagStatusesResponse> getSubFeedCard(String first, String second, String third) {
         return getNetwork().subFeedCard(first, second, third)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<HasNewSubscriptionStatusesResponse> hasNewSubscriptionStatuses(String pageKey) {
+        return getNetwork().hasNewSubscriptionStatuses(pageKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

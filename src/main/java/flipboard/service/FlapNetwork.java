@@ -22,6 +22,7 @@ import flipboard.model.FlipboardAdResponse;
 import flipboard.model.FollowResponse;
 import flipboard.model.FollowsHashtagListResponse;
 import flipboard.model.FollowsListResponse;
+import flipboard.model.HasNewSubscriptionStatusesResponse;
 import flipboard.model.HashtagDetailResponse;
 import flipboard.model.HashtagStatusesResponse;
 import flipboard.model.HomefeedTab;
@@ -573,6 +574,9 @@ public interface FlapNetwork {
 
     @GET("/v1/social/subsFeedCard/{uid}")
     rx.Observable<HashtagStatusesResponse> subFeedCard(@Query("sectionId") String sectionId, @Query("groupId") String groupId, @Query("pageKey") String pageKey);
+
+    @GET("v1/social/hasNewSubscriptionStatuses/{uid}")
+    rx.Observable<HasNewSubscriptionStatusesResponse> hasNewSubscriptionStatuses(@Query("pageKey") String pageKey);
 
     @GET("v1/social/subsFeed/{uid}")
     rx.Observable<HashtagStatusesResponse> subFeedList(@Query("filterType") String filterType, @Query("latestReadTimestamp") long latestReadTimestamp, @Query("pageKey") String pageKey, @Query("limit") int limit);

@@ -17,6 +17,11 @@ class FollowManager {
          */
         private val followedUsers = HashMap<String, Boolean>()
 
+        /** Called after every change of the follow cache; kept for the life of the process. */
+        private val followListeners = mutableListOf<() -> Unit>()
+
+        fun addFollowListener(listener: () -> Unit) { followListeners.add(listener) }
+
         fun clearFollowed() { followedUsers.clear() }
 
         /**
@@ -32,6 +37,7 @@ class FollowManager {
                         for (it in t.items) {
                             followedUsers[it.userid] = true
                         }
+                        followListeners.forEach { it() }
                         onResponse?.invoke(t)
                     } else {
                         // Both a failed response and a stream error pass null to onResponse, which
@@ -55,6 +61,7 @@ class FollowManager {
         fun setFollowed(uid: String?, followed: Boolean) {
             if (uid == null) return
             followedUsers[uid] = followed
+            followListeners.forEach { it() }
         }
     }
 }

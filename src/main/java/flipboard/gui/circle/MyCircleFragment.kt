@@ -344,7 +344,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     private fun logPageView(position: Int) {
         // Page 0 is always the first tab, either "我的小馆" or the first server feed.
         if (position == 0) {
-            UsageEventUtils.onFirstTabSelected()
+            UsageEventUtils.logCircleFeedEnter()
         }
 
         val event = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.postfeed)

@@ -45,7 +45,7 @@ class ShareHashTagDialogFragment : FLDialogFragment() {
             Tracker.onClick(it)
             // Request code 0 is the one onActivityResult checks; changing it here means changing
             // it there too.
-            ActivityUtil.launchTopicSelectorActivityForResult(this, 0, "comment")
+            ActivityUtil.startListHashTagFromFragment(this, 0, "comment")
         }
         view.findViewById<TextView>(R.id.share_btn).setOnClickListener {
             Tracker.onClick(it)

@@ -108,11 +108,9 @@ class FollowFragment : FlipboardPageFragment() {
         }
     }
 
-    override fun onBackToTopClicked() {
-        super.onBackToTopClicked()
-
+    fun onBackToTopClicked() {
         (viewPager.adapter as? MyAdapter)?.getFragment(viewPager.currentItem)?.let { fragment ->
-            (fragment as? FlipboardPageFragment)?.onBackToTopClicked()
+            (fragment as? SectionFragment)?.scrollToTop()
         }
     }
 

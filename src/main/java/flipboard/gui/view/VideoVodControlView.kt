@@ -104,7 +104,7 @@ class VideoVodControlView(context: Context, private val ratio: Float) : FrameLay
 
     fun toggleFullScreen() {
         if (!mControlWrapper.isFullScreen) {
-            UsageEventUtils.putQuickF()
+            UsageEventUtils.logPostEnterFullscreen()
           // The unmute runs before the activity check below, so it still applies if the
           // orientation step returns early.
           if (mControlWrapper.isMute && !userMuted) {

@@ -59,7 +59,7 @@ class AllCircleItemHeaderDecoration(context: Context?, mList: List<out BaseListA
             headerView = inflater.inflate(R.layout.list_all_cirle_title_holder, parent, false)
         }
         val topCount = when (helperTitle) {
-            is ListAllHashtagsResponse.Hashtag -> helperTitle.hashtagNum
+            is ListAllHashtagsResponse.Hashtag -> hashTags.count { it is ListAllHashtagsResponse.Hashtag && it.tag == helperTitle.tag }
             is ListHashTagTitle -> helperTitle.hashtagNum
             else -> 0
         }

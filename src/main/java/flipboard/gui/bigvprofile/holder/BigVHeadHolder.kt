@@ -129,8 +129,8 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             lytFollowers.setOnClickListener{
                 Tracker.onClick(it)
-                // Tab index 1 opens the followers tab of the same screen.
-                ActivityUtil.openMyFollower(itemView.context, tabIndex = 1)
+                // Page type 1 opens the list of the user's followers.
+                ActivityUtil.openFollowList(itemView.context, pageType = 1)
             }
         } else {
             followEditorView?.visibility = View.VISIBLE

@@ -19,7 +19,7 @@ class HashtagsPushManagerEmptyHolder(itemView: View) : RecyclerView.ViewHolder(i
         val textView = itemView.findViewById<TextView>(R.id.tv_go_follow)
         textView.setOnClickListener {
             Tracker.f(it)
-            ActivityUtil.openHashtagFollow(itemView.context)
+            ActivityUtil.openAllCircles(itemView.context)
         }
     }
 

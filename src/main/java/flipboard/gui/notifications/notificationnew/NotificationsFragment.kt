@@ -91,7 +91,7 @@ class NotificationsFragment : FlipboardPageFragment() {
         }
     }
 
-    private fun showDeleteConfirmDialog() {
+    fun showDeleteConfirmDialog() {
         FLAlertDialogFragment().apply {
             setTitle("删除确认")
             setMessage("删除后，列表中的通知信息将不可恢复。")
