@@ -17,10 +17,12 @@ class FollowManager {
          */
         private val followedUsers = HashMap<String, Boolean>()
 
-        /** Called after every change of the follow cache; kept for the life of the process. */
+        /** Called after every change of the follow cache, until removed. */
         private val followListeners = mutableListOf<() -> Unit>()
 
-        fun addFollowListener(listener: () -> Unit) { followListeners.add(listener) }
+        fun addFollowListener(listener: () -> Unit): () -> Unit = listener.also { followListeners.add(it) }
+
+        fun removeFollowListener(listener: () -> Unit) { followListeners.remove(listener) }
 
         fun clearFollowed() { followedUsers.clear() }
 

@@ -79,6 +79,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
     var publisherPage = false
     var loading = false
     var following = false
+    private var followListener: (() -> Unit)? = null
     var ownProfile = false
     var user: User? = null
     var middleView: View? = null
@@ -218,6 +219,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         // Unregisters the bus subscription made in onViewCreated, keeping registration paired with
         // the view's lifetime.
         EventBus.getDefault().unregister(this)
+        followListener?.let { FollowManager.removeFollowListener(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -282,7 +284,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         }
         // Any follow change anywhere refreshes the follow state and reloads from the first page.
         // The button text updates only while it is on screen.
-        FollowManager.addFollowListener {
+        followListener = FollowManager.addFollowListener {
             following = FollowManager.isFollowed(userId) || ownProfile
             this.view?.findViewById<TextView>(R.id.tv_tool_follow)?.apply {
                 if (isVisibleOnScreen(this)) {
