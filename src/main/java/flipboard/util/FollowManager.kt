@@ -17,6 +17,13 @@ class FollowManager {
          */
         private val followedUsers = HashMap<String, Boolean>()
 
+        /** Called after every change of the follow cache, until removed. */
+        private val followListeners = mutableListOf<() -> Unit>()
+
+        fun addFollowListener(listener: () -> Unit): () -> Unit = listener.also { followListeners.add(it) }
+
+        fun removeFollowListener(listener: () -> Unit) { followListeners.remove(listener) }
+
         fun clearFollowed() { followedUsers.clear() }
 
         /**
@@ -32,6 +39,7 @@ class FollowManager {
                         for (it in t.items) {
                             followedUsers[it.userid] = true
                         }
+                        followListeners.forEach { it() }
                         onResponse?.invoke(t)
                     } else {
                         // Both a failed response and a stream error pass null to onResponse, which
@@ -55,6 +63,7 @@ class FollowManager {
         fun setFollowed(uid: String?, followed: Boolean) {
             if (uid == null) return
             followedUsers[uid] = followed
+            followListeners.forEach { it() }
         }
     }
 }
