@@ -639,6 +639,10 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         }
     }
 
+    /** The carrier's one-tap sign-in: its SDK is not part of this build, so the phone form stays. */
+    private fun startLoginNoInvite() {
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Unsubscribed explicitly because the subscription was made in init, before the activity

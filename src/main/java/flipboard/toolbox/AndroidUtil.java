@@ -530,6 +530,11 @@ public class AndroidUtil {
         editor.apply();
     }
 
+    /** Remembers that the newbie guide with this id was shown. */
+    public static void markGuideShown(int guideId) {
+        applyPreferences(flipboard.service.FlipboardManager.instance.getSharedPreferences().edit().putBoolean("guide_shown_" + guideId, true));
+    }
+
     /** Mixes the two colours half and half. */
     public static int blendColors(int first, int second) {
         return blendColors(first, second, 0.5f);

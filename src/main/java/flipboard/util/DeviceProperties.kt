@@ -96,3 +96,8 @@ val miSupplementHeight by lazy {
 
 val bootMark: String by lazy { BootMarkManager.getBoot() ?: "" }
 val updateMark: String  by lazy { BootMarkManager.getUpdate() ?: "" }
+
+/** Computes the device values an ad query sends (user agent, operator, boot and update marks) before it is built. */
+fun prepareQuery() {
+    defaultUserAgent; operatorType; bootMark; updateMark
+}
