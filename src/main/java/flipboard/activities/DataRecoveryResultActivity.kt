@@ -55,7 +55,7 @@ class DataRecoveryResultActivity : FlipboardActivity() {
             // changed after binding.
             holder.itemView.setOnClickListener {
                 // Without a recovered user id an empty string is passed.
-                FlDataRecovery.openSection(items[position].remoteId, FlDataRecovery.getUserId() ?: "")
+                FlDataRecovery.recover(items[position].remoteId, FlDataRecovery.getUserId() ?: "")
             }
             holder.descriptionView.text = items[position].description
             holder.iconView.apply {

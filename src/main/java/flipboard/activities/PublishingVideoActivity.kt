@@ -729,7 +729,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         // When a cover image is set, it is compressed and uploaded first so that coverUrl is
         // filled in before publishVideo sends it; without a cover, coverUrl stays as it was.
         if (!TextUtils.isEmpty(videoData?.coverPath)) {
-            val uri = PathUtils.getUriFromPath(this, videoData?.coverPath!!)
+            val uri = PathUtils.findMediaUri(this, videoData?.coverPath!!)
             CompressUploadPictureUtils.compressAndUpload(this, videoData?.coverPath, uri, {
                 coverUrl = it
             }) {

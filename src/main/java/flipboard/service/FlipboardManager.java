@@ -1992,7 +1992,7 @@ public class FlipboardManager extends Flap {
      * Prefs are reset before the quit broadcast and the user reset.
      */
     public void logoutToOnboarding(FlipboardActivity activity) {
-        FlDataRecovery.instance.clear();
+        FlDataRecovery.INSTANCE.clear();
         setFirstLaunch();
         ExtensionKt.putBooleanPref("pref_should_show_onboarding", true);
         ExtensionKt.putBooleanPref("key_is_logout", true);
@@ -2021,7 +2021,7 @@ public class FlipboardManager extends Flap {
         UserInfoManager.instance.setMobileLinked(false);
         UserInfoManager.instance.setRegion("");
 
-        FlDataRecovery.instance.clear();
+        FlDataRecovery.INSTANCE.clear();
 
         FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", true);
 

@@ -27,7 +27,6 @@ import flipboard.model.User
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.AndroidUtil
 import flipboard.widget.CenterAlignImageSpan
-import flipboard.widget.VerticalAlignImageSpan
 import java.io.File
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -147,7 +146,7 @@ fun setIconSpan(context: Context, spannableStringBuilder: SpannableStringBuilder
             // to draw.
             val levelIcon = context.resources.getDrawable(iconRes)
             levelIcon.setBounds(0, 0, levelIcon.intrinsicWidth, levelIcon.intrinsicHeight)
-            spannableStringBuilder.setSpan(VerticalAlignImageSpan(levelIcon), levelStart, levelEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableStringBuilder.setSpan(CenterAlignImageSpan(levelIcon), levelStart, levelEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // The click target only exists for level badges; a badge dialog and a ziner or picker
             // dialog can both open from one tap.
             if (isLevelBadge) {
@@ -208,7 +207,7 @@ fun buildHtmlText(context: Context, html: String?, imgWidth: Float, imgHeight: F
                             //设置icon图标大小
                             deeplinkIcon.setBounds(0, 0, AndroidUtil.dpToPx(context, imgWidth), AndroidUtil.dpToPx(context, imgHeight))
                             // The icon replaces the link's visible text over the same range.
-                            spanned.setSpan(VerticalAlignImageSpan(deeplinkIcon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spanned.setSpan(CenterAlignImageSpan(deeplinkIcon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             //点击事件
                             val urlExt = url
                             val clickableSpan = object : ClickableSpan() {
@@ -228,7 +227,7 @@ fun buildHtmlText(context: Context, html: String?, imgWidth: Float, imgHeight: F
                             val userLinkIcon = context.resources.getDrawable(R.drawable.ic_html_deeplink)
                             //设置icon图标大小
                             userLinkIcon.setBounds(0, 0, AndroidUtil.dpToPx(context, imgWidth), AndroidUtil.dpToPx(context, imgHeight))
-                            spanned.setSpan(VerticalAlignImageSpan(userLinkIcon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            spanned.setSpan(CenterAlignImageSpan(userLinkIcon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             //点击事件
                             val urlExt = url
                             val clickableSpan = object : ClickableSpan() {

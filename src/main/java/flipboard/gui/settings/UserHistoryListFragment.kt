@@ -91,34 +91,34 @@ class UserHistoryListFragment : FlipboardPageFragment() {
             holder.prefTextView?.text = item.second
             holder.itemView?.setOnClickListener {
                 when {
-                    // Likes and articles need FlDataRecovery.ourUserid. While it is null the click
+                    // Likes and articles need FlDataRecovery.getUserId(). While it is null the click
                     // does nothing.
                     item.first == getLikesKey() -> {
-                        FlDataRecovery.ourUserid?.let {
-                            FlDataRecovery.excuteByType("auth/flipboard/curator%2Flikes", it)
+                        FlDataRecovery.getUserId()?.let {
+                            FlDataRecovery.recover("auth/flipboard/curator%2Flikes", it)
                         }
                     }
                     // Magazine and subscription open the same result activity, differing only in
                     // title and result type.
                     item.first == getMagazineKey() -> {
                         val intent = Intent(context, DataRecoveryResultActivity::class.java)
-                        intent.putExtra(DataRecoveryResultActivity.extraTitle, "杂志")
-                        intent.putExtra(DataRecoveryResultActivity.extraResultType, DataRecoveryResultActivity.typeMagazine)
+                        intent.putExtra(DataRecoveryResultActivity.EXTRA_TITLE, "杂志")
+                        intent.putExtra(DataRecoveryResultActivity.EXTRA_RESULT_TYPE, DataRecoveryResultActivity.RESULT_TYPE_MAGAZINE)
                         // context is null once the fragment is detached, and then nothing is
                         // started.
                         context?.startActivity(intent)
                     }
                     item.first == getSubscriptionKey() -> {
                         val intent = Intent(context, DataRecoveryResultActivity::class.java)
-                        intent.putExtra(DataRecoveryResultActivity.extraTitle, "关注内容源")
-                        intent.putExtra(DataRecoveryResultActivity.extraResultType, DataRecoveryResultActivity.typeSection)
+                        intent.putExtra(DataRecoveryResultActivity.EXTRA_TITLE, "关注内容源")
+                        intent.putExtra(DataRecoveryResultActivity.EXTRA_RESULT_TYPE, DataRecoveryResultActivity.RESULT_TYPE_SECTION)
                         context?.startActivity(intent)
                     }
                     item.first == getArticlesKey() -> {
-                        FlDataRecovery.ourUserid?.let {
+                        FlDataRecovery.getUserId()?.let {
                             // The user id is placed after an encoded slash (%2F) in the path and
                             // is also passed on its own.
-                            FlDataRecovery.excuteByType("flipboard/user%2F$it", it)
+                            FlDataRecovery.recover("flipboard/user%2F$it", it)
                         }
                     }
                 }
