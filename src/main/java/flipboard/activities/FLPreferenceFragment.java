@@ -51,6 +51,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.RemoteWatchedFile;
 import flipboard.service.User;
+import flipboard.test.FlipboardDebugActivity;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.usage.UsageEvent;
@@ -252,7 +253,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
     public static void openServiceSettings(Activity activity, String name, String id, Account account) {
         Intent intent = new Intent(activity, ServiceSettingsActivity.class);
         intent.putExtra("account_name", name);
-        intent.putExtra("account_image", account.getProfileImage());
+        intent.putExtra("account_image", account.getProfileImageUrl());
         intent.putExtra("account_username", account.getUsername());
         intent.putExtra("account_id", id);
         // Request code 10 is the one this fragment's onActivityResult compares against, though
@@ -508,7 +509,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
         preferenceChangeListener.onPreferenceChange(findPreference("app_version_value"), newVersion);
         // The user agent and manager are reset after the write so that they read the new version.
         FlipboardApplication.instance.resetUserAgent();
-        FlipboardManager.instance.onAppVersionChanged();
+        FlipboardManager.instance.clearAppVersion();
     }
 
     /**
@@ -655,7 +656,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     // The first call comes from binding and only sets the flag; only later changes
                     // tell the activity to re-layout.
                     if (fontSizeChanged) {
-                        flipboardActivity.onFontSizeChanged();
+                        flipboardActivity.reload();
                     }
                     fontSizeChanged = true;
                     break;
@@ -1637,7 +1638,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
 
     public final void setupTestLab() {
         Preference testActivityPreference = findPreference("pref_key_test_activity_lab");
-        Intent intent = new Intent(flipboardActivity, TestActivity.class);
+        Intent intent = new Intent(flipboardActivity, FlipboardDebugActivity.class);
         testActivityPreference.setIntent(intent);
     }
 

@@ -2228,6 +2228,11 @@ public class FlipboardManager extends Flap {
         }
     }
 
+    /** Shows the message as an error toast, from any thread. */
+    public void showErrorMessage(final String message) {
+        runOnMainThread(() -> getToast().showErrorMessage(message));
+    }
+
     /**
      * Runs on the timer thread. The null check drops a timeout whose task was cancelled after it
      * started. The network is paused only if no activity came back in the meantime.
