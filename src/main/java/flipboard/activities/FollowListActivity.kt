@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class FollowListActivity : FlipboardActivity(), FollowUserInterface {
-    var pageKey = ""
+    private var pageKey = ""
     /**
      * Any value other than 0 selects the follower endpoint and follower texts, not only 1.
      */

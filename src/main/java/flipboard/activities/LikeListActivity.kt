@@ -27,7 +27,7 @@ class LikeListActivity : FlipboardActivity(), FollowUserInterface {
      * Holds the paging cursor from the latest successful response; it starts empty, which requests
      * the first page.
      */
-    var pageKey = ""
+    private var pageKey = ""
     private var statusId = ""
     private var navFrom = ""
     private val users = ArrayList<User>()

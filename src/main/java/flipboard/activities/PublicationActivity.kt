@@ -72,7 +72,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
     val tabIndexes = mutableMapOf<String, Int>()
     private var pagerAdapter: FragmentPagerAdapter? = null
     var circleId = ""
-    var navFrom = ""
+    private var navFrom = ""
     var skipTab = ""
     var publicationId = ""
     var publishVisible = true

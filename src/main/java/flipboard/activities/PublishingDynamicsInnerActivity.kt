@@ -37,7 +37,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
     lateinit var hashtag: Hashtag
     lateinit var articleData: PublishDynamicsInnerAricleData
     var needOpenHashTag = false
-    var navFrom = ""
+    private var navFrom = ""
     var usageContext = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,7 +8,7 @@ import flipboard.cn.R
 /**
  * Rows share selectedList, so a holder's toggles mutate the caller's list directly.
  */
-class RecommendTagListAdapter(private val dataList: List<String>, var selectedList: MutableList<String>, val onSelectionChanged: ((List<String>) -> Unit)?) : RecyclerView.Adapter<RecyclerView.ViewHolder> (){
+class RecommendTagListAdapter(private val dataList: List<String>, private var selectedList: MutableList<String>, val onSelectionChanged: ((List<String>) -> Unit)?) : RecyclerView.Adapter<RecyclerView.ViewHolder> (){
     override fun getItemCount(): Int = dataList.size
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

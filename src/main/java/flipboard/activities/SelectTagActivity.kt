@@ -62,7 +62,7 @@ class SelectTagActivity : FlipboardActivity() {
                 selectedTags.remove(item)
                 this@SelectTagActivity.findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                 selectAdapter.notifyDataSetChanged()
-                recommendAdapter.selectedList = selectedTags
+                recommendAdapter.setSelectedList(selectedTags)
                 this@SelectTagActivity.findViewById<RecyclerView>(R.id.recommend_recycler_view).adapter = recommendAdapter
                 recommendAdapter.notifyDataSetChanged()
             }

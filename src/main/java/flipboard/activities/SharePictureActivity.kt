@@ -124,8 +124,8 @@ class SharePictureActivity : FlipboardActivity() {
 
     override fun getPageName(): String
         = "SharePictureActivity"
-    val themeResId: Int
-        get() = 0
+    override fun getThemeResId(): Int
+        = 0
     override fun isSwipeBackEnabled(): Boolean
         = false
 }

@@ -290,7 +290,5 @@ fun isSamsungS8Device(): Boolean {
     return isSamsungS8Model()
 }
 
-fun SpannableStringBuilder.setBoldSpan(allContent: String, partContent: String) = setBoldSpan(this, allContent, partContent)
-
 /** The "you are muted until ..." notice of a no-post ban shown over this screen. */
 fun Context.banNopostTip(time: Long, isShowRest: Boolean) = showMuteDialog(this, time, isShowRest)

@@ -63,8 +63,8 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         commentAdapter.updateCommentaries(articleCommentaryClassification, commentFolded)
     }
 
-    val usageName: String
-        get() = "ArticleCommentActivity"
+    override fun getUsageName(): String
+        = "ArticleCommentActivity"
     override val usageContext: String
         get() = ""
     override val contentType: String

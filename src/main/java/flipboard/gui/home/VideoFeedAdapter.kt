@@ -12,7 +12,7 @@ import flipboard.model.PostPreview
 import flipboard.model.userstatus.TailData
 
 class VideoFeedAdapter(private val dataList: List<CircleBaseData>,
-                       var feedName: String,
+                       private var feedName: String,
                        private val onItemClick: ((HashtagStatusesResponse.Item, PostPreview?) -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

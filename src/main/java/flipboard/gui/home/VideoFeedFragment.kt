@@ -210,7 +210,7 @@ class VideoFeedFragment:FlipboardPageFragment() {
             this.layoutManager = MyLinearLayoutManager(this@VideoFeedFragment.context)
             this.adapter = videoFeedAdapter
             // Set here because feedName is only known after onCreateView.
-            videoFeedAdapter.feedName = "dyn_$feedName"
+            videoFeedAdapter.setFeedName("dyn_$feedName")
         }
 
         requireView().findViewById<RecyclerView>(R.id.F4).addOnScrollListener(myScrollListener)

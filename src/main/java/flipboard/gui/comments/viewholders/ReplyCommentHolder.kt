@@ -391,7 +391,7 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             if (span == null) {
                 span = SpannableStringBuilder()
             }
-            span.setBoldSpan(commentReplyText, name)
+            setBoldSpan(span, commentReplyText, name)
             if (needZinerImageSpan) {
                 setIconSpan(itemView.context, span, commentReplyText, SHOW_ZINER_IMAGE_SPAN, R.mipmap.ic_ziner)
             }
