@@ -19,7 +19,7 @@ class FeedActivity$1$1 extends FLDialogAdapter {
 
     @Override
     public void onShow(DialogFragment dialogFragment) {
-        this.this$0.val$activity.pendingItem = this.this$0.val$item;
+        this.this$0.val$activity.readLaterItem = this.this$0.val$item;
         Intent putExtra = new Intent(this.this$0.val$activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
         this.this$0.val$activity.startActivityForResult(putExtra, 1);
     }

@@ -58,7 +58,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
         if (itemId == R.id.menu_item_read_later) {
             // Cleared first so an item left from an earlier prompt is not saved after a later
             // login.
-            this.val$activity.pendingItem = null;
+            this.val$activity.readLaterItem = null;
             ConfigService configService = this.val$service;
             // With no connected service, or one without an id, the user is asked to log in first.
             // Saving then happens in the login result.
@@ -68,7 +68,7 @@ class FeedActivity$1 implements Toolbar.OnMenuItemClickListener {
                 fLAlertDialogFragment.setMessageRes(R.string.login_alert_read_later_msg_format);
                 fLAlertDialogFragment.setNegativeTextRes(R.string.cancel_button);
                 fLAlertDialogFragment.setPositiveTextRes(R.string.login_button);
-                fLAlertDialogFragment.setDialogListener(new FeedActivity$1$1(this));
+                fLAlertDialogFragment.setResponse(new FeedActivity$1$1(this));
                 fLAlertDialogFragment.show(this.val$activity.getSupportFragmentManager(), "read_later");
             } else {
                 SocialHelper.saveToReadLater(this.val$section, this.val$item, this.val$activity);

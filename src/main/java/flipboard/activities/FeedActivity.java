@@ -38,7 +38,6 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     public Section section;
     public boolean observerRegistered;
 
-    @Override
     public FlippingBitmap getFlippingBitmap() {
         return null;
     }
@@ -47,7 +46,26 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     }
 
     @Override
-    public void onSectionChanged(Section section, Section.Message message, Object obj) {
+    public void onChanged(Section section, Section.Message message, Object obj) {
+    }
+
+    // Hooks for the screens of a section: an item loaded, an item of the section or an item
+    // changed, the subsections were dropped.
+    public void onFeedItemLoaded(FeedItem item) {
+    }
+
+    public void onSectionUpdated(FeedItem item, Section section) {
+    }
+
+    public void onFeedItemUpdated(FeedItem item) {
+    }
+
+    public void resetSubsections() {
+    }
+
+    /** The view that shows the section's pages; none here. */
+    public View getSectionView() {
+        return null;
     }
 
     /**
@@ -97,8 +115,8 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         if (i == 1) {
-            FeedItem feedItem = this.pendingItem;
-            this.pendingItem = null;
+            FeedItem feedItem = this.readLaterItem;
+            this.readLaterItem = null;
             if (i2 == -1 && feedItem != null) {
                 SocialHelper.saveToReadLater(this.section, feedItem, this);
             }
@@ -183,7 +201,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         // Metering data is reset only when trackRunnables is set. The view's tag is passed as the
         // service name.
         if (FlipboardManager.instance.trackRunnables) {
-            getLog().verbose("All metering data cleared");
+            log.verbose("All metering data cleared");
             MeteringHelper.resetMetering(this, (String) view.getTag());
             finish();
         }

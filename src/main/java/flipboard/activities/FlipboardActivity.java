@@ -68,6 +68,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** Turned off by screens that lay out a toolbar of their own, or none; this base adds no toolbar itself. */
     public boolean useDefaultToolbar = true;
     public boolean showTitleBar = true;
+    /** Set when the screen is only being rebuilt to be left again; subclasses then skip their setup. */
+    public boolean recreating;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
     private boolean searchPage;
@@ -388,6 +390,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
     }
 
+    /** The screen's action bar (the view with id action_bar), if its layout has one. */
+    public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
+        return findViewById(flipboard.cn.R.id.action_bar);
+    }
+
     public void setActionBarVisible(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -397,6 +404,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
                 actionBar.hide();
             }
         }
+    }
+
+    /** The remote id of the section the screen shows; screens of a section override this. */
+    public String getSectionRemoteId() {
+        return null;
     }
 
     /** The navigation source the screen was opened from, as the opener put it in the intent. */

@@ -34,7 +34,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     public void onDestroy() {
         super.onDestroy();
         // The search view's listeners are detached so they do not outlive the activity.
-        searchView.removeListeners();
+        searchView.removeSearchBoxListeners();
     }
 
     @Override
@@ -46,13 +46,13 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        searchView.restoreState(savedInstanceState);
+        searchView.restoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        searchView.saveState(outState);
+        searchView.saveInstanceState(outState);
     }
 
     public final void handleSearchIntent(Intent searchIntent) {
@@ -73,7 +73,6 @@ public class SearchTabletActivity extends ContentDrawerActivity {
         closeDrawer();
     }
 
-    @Override
     public void applyExitTransition() {
         overridePendingTransition(R.anim.stack_push, R.anim.slide_out_to_end);
     }
@@ -90,7 +89,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     @Override
     public void onBackPressed() {
         // the search view gets the first chance to handle back
-        if (!searchView.onClearClicked()) {
+        if (!searchView.clearSearch(null)) {
             closeDrawer();
         }
     }

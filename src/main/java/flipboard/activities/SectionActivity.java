@@ -93,7 +93,6 @@ public class SectionActivity extends FeedActivity {
         }
     }
 
-    @Override
     public boolean isFlipEnabled() {
         return false;
     }
@@ -113,7 +112,7 @@ public class SectionActivity extends FeedActivity {
 
         final Intent intent = getIntent();
 
-        setUseToolbar(true);
+        useDefaultToolbar = true;
 
         boolean hideChrome = intent.getBooleanExtra("extra.hide.header", false);
         // First launch without an account uses the gift/cover layout. The toolbar is hidden when a
@@ -122,7 +121,7 @@ public class SectionActivity extends FeedActivity {
             setContentView(R.layout.section_activity_view);
             ButterKnife.bind(this);
             if (FlipboardManager.instance.hasGiftOffer()) {
-                toolbarVisible = false;
+                showTitleBar = false;
             }
         } else if (hideChrome) {
             setContentView(R.layout.fragment_container_larger_screen);
@@ -201,7 +200,6 @@ public class SectionActivity extends FeedActivity {
         return result;
     }
 
-    @Override
     public boolean showDebugOptions() {
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.setTitle("Section debug options");
@@ -363,7 +361,6 @@ public class SectionActivity extends FeedActivity {
         return "section";
     }
 
-    @Override
     public int getInitialPageIndex() {
         return 0;
     }
@@ -390,7 +387,6 @@ public class SectionActivity extends FeedActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, pageFragment, "section").commit();
     }
 
-    @Override
     public void onRecreate() {
         switchFragment(getSectionRemoteId(), "recreate");
     }

@@ -9,19 +9,23 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.fragment.app.DialogFragment;
+
 import flipboard.app.LayoutIds;
 import flipboard.app.StringIds;
 import flipboard.app.ViewIds;
 import flipboard.model.FeedItem;
 import flipboard.model.ItemLink;
 import flipboard.gui.dialog.AlertDialogBuilder;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.view.SectionView;
 import flipboard.gui.section.SectionFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Log;
-import flipboard.util.ShareHelper;
+import flipboard.util.ActivityUtil;
+import flipboard.util.Callback;
+import flipboard.util.share.SocialHelper;
 
 public class SectionTabletActivity extends FeedActivity {
 
@@ -33,7 +37,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// super.onCreate must still run, or Android throws. Passing null keeps saved fragments
 		// from being restored into a screen that is not being set up.
-		if (isFinishing() || skipSetup) {
+		if (isFinishing() || recreating) {
 			super.onCreate(null);
 			return;
 		}
@@ -61,7 +65,7 @@ public class SectionTabletActivity extends FeedActivity {
 	protected void onResume() {
 		super.onResume();
 		// The preference is read on every resume, so a change made elsewhere applies on return.
-		volumeButtonFlip = prefs.getBoolean("volume_button_flip", false);
+		volumeButtonFlip = flipboardManager.sharedPreferences.getBoolean("volume_button_flip", false);
 	}
 
 	@Override
@@ -69,7 +73,7 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onStart();
 		Bundle extras = getIntent().getExtras();
 		if (extras.getBoolean("should_finish_other_section_activites")) {
-			FlipboardManager.instance.postDelayed(300L, new SubsectionsListener(this));
+			FlipboardManager.instance.postToMainDelayed(300L, new SubsectionsListener(this));
 		}
 	}
 
@@ -90,23 +94,23 @@ public class SectionTabletActivity extends FeedActivity {
 	}
 
 	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		sectionFragment.handleMenuItem(item);
-		super.onMenuItemSelected(featureId, item);
+		super.onOptionsItemSelected(item);
 		// The item is forwarded to the fragment and the base class, and false is always returned.
 		return false;
 	}
 
 	public void onItemClick(View v) {
 		// Clicks are dropped while the manager says to ignore them, or when no view is given.
-		if (FlipboardManager.instance.shouldIgnoreClicks() || v == null) {
+		if (FlipboardManager.instance.isTouchTracking() || v == null) {
 			return;
 		}
 		sectionFragment.onItemClick(v);
 	}
 
 	public void onPageboxClick(View v) {
-		if (FlipboardManager.instance.shouldIgnoreClicks() || v == null) {
+		if (FlipboardManager.instance.isTouchTracking() || v == null) {
 			return;
 		}
 		sectionFragment.onPageboxClick(v);
@@ -123,7 +127,7 @@ public class SectionTabletActivity extends FeedActivity {
 		} else if (v.getParent() != null) {
 			tag = (FeedItem) ((View) v.getParent()).getTag();
 		}
-		ShareHelper.flipIt(this, section, tag);
+		SocialHelper.showFlipShare(this, v, section, tag, "layout");
 	}
 
 	@Override
@@ -176,7 +180,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public void onShareItem(final View v) {
 		final FeedItem item = (FeedItem) v.getTag();
 		if (item != null) {
-			ShareHelper.shareItem(this, section, item);
+			SocialHelper.showShareSheet(this, item, section, "layout", null);
 		}
 	}
 
@@ -187,7 +191,7 @@ public class SectionTabletActivity extends FeedActivity {
 			Bundle params = new Bundle();
 			params.putString("source", "item-album");
 			params.putString("originSectionIdentifier", this.section.getSectionId());
-			ShareHelper.openSection(section, this, params);
+			ActivityUtil.INSTANCE.openSection(this, section, params.getString("source"));
 		}
 	}
 
@@ -211,7 +215,7 @@ public class SectionTabletActivity extends FeedActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code goes to the fragment; all other results go to the base class.
 		if (requestCode == 20034) {
 			if (sectionFragment != null) {
@@ -241,7 +245,7 @@ public class SectionTabletActivity extends FeedActivity {
 			FeedItem item = (FeedItem) v.getTag();
 			// On limited devices, comments are not opened for items of type "post".
 			if (!FlipboardManager.isLimitedDevice || !"post".equals(item.type)) {
-				ShareHelper.openComments(item, section, this);
+				ActivityUtil.INSTANCE.openArticleCommentsNoTag(this, section, item, "layout");
 			}
 		}
 	}
@@ -249,11 +253,10 @@ public class SectionTabletActivity extends FeedActivity {
 	public void onShareClicked(View v) {
 		if (v.getTag() != null && v.getTag() instanceof FeedItem) {
 			FeedItem item = (FeedItem) v.getTag();
-			ShareHelper.share(item, section, this, null);
+			SocialHelper.showShareSheet(this, item, section, "layout", null);
 		}
 	}
 
-	@Override
 	public final boolean showDebugOptions() {
 		AlertDialogBuilder dialog = new AlertDialogBuilder();
 		dialog.setTitle("Section debug options");
@@ -264,7 +267,7 @@ public class SectionTabletActivity extends FeedActivity {
 	}
 
 	@Override
-	public final SectionView getSectionView() {
+	public final View getSectionView() {
 		// Falls back to the base section view when no fragment exists.
 		return sectionFragment != null ? sectionFragment.getSectionView() : super.getSectionView();
 	}
@@ -287,9 +290,44 @@ public class SectionTabletActivity extends FeedActivity {
 		sectionFragment.showContributors();
 	}
 
-	@Override
 	final String getTabType() {
 		return "section";
+	}
+
+	/** Finishes the other section screens once this one is on top, and drops the extra that asked for it. */
+	static class SubsectionsListener implements Runnable {
+		final SectionTabletActivity activity;
+
+		SubsectionsListener(SectionTabletActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			FlipboardActivity.forEachActivity(SectionTabletActivity.class, new Callback<SectionTabletActivity>() {
+				@Override
+				public void call(SectionTabletActivity other) {
+					if (other != activity) {
+						other.finish();
+					}
+				}
+			});
+			activity.getIntent().removeExtra("should_finish_other_section_activites");
+		}
+	}
+
+	/** The one debug option: the screen of possible layouts. */
+	static class DebugOptionsListener extends FLDialogAdapter {
+		final SectionTabletActivity activity;
+
+		DebugOptionsListener(SectionTabletActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onButtonClick(DialogFragment dialog, int index) {
+			activity.startActivity(new Intent(activity, DebugLayoutActivity.class));
+		}
 	}
 
 }

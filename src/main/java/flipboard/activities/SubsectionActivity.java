@@ -148,7 +148,6 @@ public class SubsectionActivity extends FlipboardActivity {
     }
 
 
-    @Override
     public void exitWithFadeOut() {
         overridePendingTransition(0, R.anim.fade_out);
     }

@@ -166,6 +166,8 @@ public class FlipboardManager extends Flap {
             Build.MODEL.startsWith("Kindle") || Build.MANUFACTURER.startsWith("Amazon");
     public static final boolean isSonyEricsson = Build.MANUFACTURER.contains("Ericsson");
     public static final boolean isPlayStoreDevice = !isKindle && !isNook;
+    /** A device that gives the app little memory (a heap under 64 MB); costly drawing is left out there. */
+    public static final boolean isLimitedDevice = Runtime.getRuntime().maxMemory() < 64L * 1024 * 1024;
 
     public static final HashMap<String, String> localeAssetPrefixes = new HashMap<String, String>();
 

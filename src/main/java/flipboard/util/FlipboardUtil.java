@@ -374,6 +374,12 @@ public class FlipboardUtil {
         return url;
     }
 
+    public static void setVisibility(flipboard.gui.FLTextIntf view, int visibility) {
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
     public static void replaceWithFlUrlSpan(TextView tv, int start, int end, URLSpan span) {
         replaceUrlSpan(tv, start, end, span, new FlURLSpan(span.getURL()));
     }

@@ -22,6 +22,7 @@ import flipboard.app.flipping.FlipUtil;
 import flipboard.app.flipping.FlippingBitmap;
 import flipboard.app.flipping.FlippingContainer;
 import flipboard.gui.Toaster;
+import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
 import flipboard.model.Invite;
@@ -457,9 +458,10 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
 
     /** The toolbar of the page on screen, if it has one. */
     @Nullable
-    public FLToolbar getFlipActionBar() {
+    public FLActionBar getFlipActionBar() {
         View page = flipViews != null && flipViews.getCurrentView() != null ? flipViews.getCurrentView().getChild() : null;
-        return page instanceof SectionPage && ((SectionPage) page).headerView != null ? ((SectionPage) page).headerView.getToolbar() : null;
+        FLToolbar toolbar = page instanceof SectionPage && ((SectionPage) page).headerView != null ? ((SectionPage) page).headerView.getToolbar() : null;
+        return toolbar instanceof FLActionBar ? (FLActionBar) toolbar : null;
     }
 
     /** Opens the list of people who contribute to this magazine. */

@@ -267,6 +267,16 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
     fun prepareRefresh() {
     }
 
+    /** Binds the page on screen again, so it shows the items' and the audio player's current state. */
+    fun refresh() {
+        (viewPager?.currentView as? SectionPage)?.applyItems()
+    }
+
+    /** Binds the first page, which holds the section cover, again while it is on screen. */
+    fun refreshSectionCover() {
+        if (viewPager?.currentItem == 0) refresh()
+    }
+
     override fun onLongClick(clickedView: View): Boolean {
         val flip = FlipboardManager.instance
         if (flip.isTouchTracking || viewPager == null) {
