@@ -83,6 +83,8 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
     public String hostDisplayName;
     public Image authorImage;
     public Image image;
+    /** The typed entries of an item of type "column". */
+    public Column column;
     public String id;
     public String strategy;
     public List<String> urlsToPrepareForMinimalOffline;
@@ -1490,6 +1492,10 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
 
     public boolean isPost() {
         return isType(TYPE_POST);
+    }
+
+    public boolean isStatus() {
+        return isType("status");
     }
 
     public boolean isProfileMagazineCarousel() {

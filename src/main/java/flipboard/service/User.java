@@ -1867,6 +1867,19 @@ public class User extends Observable<User, User.Message, Object> {
         return (section != null && section.isFollowed());
     }
 
+    /** Whether the user contributes to the magazine with this id (with or without the "auth/" prefix). */
+    public boolean isMagazineContributor(String magazineId) {
+        String remoteId = magazineId.startsWith("auth/") ? magazineId : "auth/" + magazineId;
+        if (contributorMagazines != null) {
+            for (Magazine magazine : contributorMagazines) {
+                if (magazine.remoteid.equals(remoteId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public boolean isContributorSection(Section section) {
         if (contributorMagazines != null) {
             String remoteId = section.getRemoteId();
@@ -2464,6 +2477,16 @@ public class User extends Observable<User, User.Message, Object> {
 
     public boolean hasSections() {
         return sections != null && !sections.isEmpty();
+    }
+
+    /** Replaces the email of the user's Flipboard account (null clears it) and stores the account. */
+    public void setEmail(String email) {
+        Account account = getAccountForService("flipboard");
+        if (account != null) {
+            account.getUserService().email = email;
+            account.getMeta().modified = true;
+            addAccount(account);
+        }
     }
 
     public final boolean hasNoFlipboardAccount() {

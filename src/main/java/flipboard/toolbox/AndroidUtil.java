@@ -208,6 +208,11 @@ public class AndroidUtil {
         return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** Lays the colour over the view as its foreground, e.g. a translucent tint over a tile's picture. */
+    public static void applyColorMask(View view, int color) {
+        view.setForeground(new android.graphics.drawable.ColorDrawable(color));
+    }
+
     public static void setVisibility(View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);

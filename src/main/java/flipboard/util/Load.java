@@ -413,6 +413,14 @@ public final class Load {
             return getBitmap(loader.width, loader.height);
         }
 
+        /** Shows the picture in the view on the main thread, then emits the view once. */
+        public Observable<android.view.View> intoObservable(final FLMediaView view) {
+            return asBitmapObservable().observeOn(AndroidSchedulers.mainThread()).map(bitmap -> {
+                view.setBitmap(bitmap);
+                return view;
+            });
+        }
+
         /** Delivers the bitmap, at the size given by resize, to the observer on the main thread. */
         public void fetchBitmap(Observer<Bitmap> observer) {
             asBitmapObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(observer);

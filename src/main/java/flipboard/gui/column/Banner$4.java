@@ -41,7 +41,7 @@ class Banner$4 implements View.OnClickListener {
             } else if(currentPosition == this.banner.column.getItemIndex("worldHot")) {
                 WorldhotActivity.start(this.banner.activity, item.feedTitle, item.image, item.dateline);
             } else if(currentPosition == this.banner.column.getItemIndex("magazineRecommendation")) {
-                ActivityUtil.openSection(this.banner.getContext(), item.magazineSectionID, item.magazineTitle, null, null, "column");
+                ActivityUtil.INSTANCE.openOrCreateSection(this.banner.getContext(), item.magazineSectionID, item.magazineTitle, null, null, "column");
             }
         }
 

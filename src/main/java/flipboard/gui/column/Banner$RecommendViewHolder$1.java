@@ -23,6 +23,6 @@ class Banner$RecommendViewHolder$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The context comes through holder.banner; the banner field here is unused.
-        ActivityUtil.openSection(this.holder.banner.getContext(), this.item.magazineSectionID, this.item.magazineTitle, null, null, "column");
+        ActivityUtil.INSTANCE.openOrCreateSection(this.holder.banner.getContext(), this.item.magazineSectionID, this.item.magazineTitle, null, null, "column");
     }
 }

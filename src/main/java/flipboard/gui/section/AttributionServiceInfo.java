@@ -285,7 +285,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // A very large line cap lets a social card show the whole caption with its
                     // section links formatted.
                     statusBodyTextField.setMaxLines(100000);
-                    statusBodyTextField.setText(FLTextUtil.formatSectionLinks(formatted,
+                    statusBodyTextField.setText(FLTextUtil.linkifyForTheme(formatted,
                             feedItem.sectionLinks, section, item.flintAd, "sectionLink", inverted));
                 } else {
                     statusBodyTextField.setText(formatted);

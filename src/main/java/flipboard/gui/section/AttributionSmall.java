@@ -110,7 +110,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
     }
 
     public void updateFlipButton(boolean isInverted) {
-        FlipboardUtil.tintFlipButton(flipButton, isInverted, false);
+        FlipboardUtil.setLikedState(flipButton, isInverted, false);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class AttributionTablet extends AttributionBase {
                     if (!section.isSection(magazineSectionLink)) {
                         String unescapedHtmlTitle = Format.format(getResources().getString(R.string.flipped_by_user_in_magazine_tablet_format), sourceAuthor, magazineSectionLink.title);
                         sectionLinkList = Collections.singletonList(magazineSectionLink);
-                        CharSequence title = FLTextUtil.formatWithSectionLinks(unescapedHtmlTitle, sectionLinkList, this.section, feedItem.flintAd, sectionLinkKey, inverted);
+                        CharSequence title = FLTextUtil.linkifyForTheme(unescapedHtmlTitle, sectionLinkList, this.section, feedItem.flintAd, sectionLinkKey, inverted);
                         flippedTitleView.setText(title);
                     } else {
                         String message = Format.format(getResources().getString(R.string.flipped_by_user_format), sourceAuthor);
@@ -123,7 +123,7 @@ public class AttributionTablet extends AttributionBase {
                     if (!section.isSection(magazineSectionLink) && magazineSectionLink.title != null) {
                         String unescapedHtmlTitle = Format.format(getResources().getString(R.string.flipped_by_user_in_magazine_format), this.feedItem.getAuthorDisplayName(), magazineSectionLink.title);
                         sectionLinkList = Collections.singletonList(magazineSectionLink);
-                        CharSequence title = FLTextUtil.formatWithSectionLinks(unescapedHtmlTitle, sectionLinkList, this.section, feedItem.flintAd, sectionLinkKey, inverted);
+                        CharSequence title = FLTextUtil.linkifyForTheme(unescapedHtmlTitle, sectionLinkList, this.section, feedItem.flintAd, sectionLinkKey, inverted);
                         hasText = true;
                         textView.setText(title);
                     }
@@ -138,7 +138,7 @@ public class AttributionTablet extends AttributionBase {
             if (this.feedItem.service == null || this.feedItem.service.equals("googlereader") || config == null || config.icon32URL == null) {
                 mediaView.setVisibility(GONE);
             } else {
-                Load.with(getContext()).load(config.icon32URL).display(mediaView);
+                Load.with(getContext()).load(config.icon32URL).into(mediaView);
             }
         }
         // Counts come from the original item's commentary when the item was unwrapped.
@@ -202,7 +202,7 @@ public class AttributionTablet extends AttributionBase {
         // section.
         if (topSectionLink != null && !section.isSection(topSectionLink)) {
             subtitleView.setVisibility(View.VISIBLE);
-            CharSequence subtitle = FLTextUtil.formatWithSectionLinks(
+            CharSequence subtitle = FLTextUtil.linkifyForTheme(
                     d + " \u00b7 " + (topString == null ? topSectionLink.referringText : topString),
                     Collections.singletonList(topSectionLink), section, attachedItem.flintAd, sectionLinkKey, inverted);
             subtitleView.setText(subtitle);

@@ -35,6 +35,7 @@ import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.ExtensionKt;
 import flipboard.util.FLTextUtil;
+import flipboard.util.FlipboardUtil;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -108,7 +109,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
      * The simple-curation setting is never honoured in debug builds.
      */
     public final void init() {
-        useSimpleCuration = !FlipboardApplication.isDebug && FlipboardManager.instance.settingsPrefs.getBoolean("use_simple_curation", false);
+        useSimpleCuration = !FlipboardUtil.isDebug() && FlipboardManager.instance.settingsPrefs.getBoolean("use_simple_curation", false);
         getResources().getDimensionPixelSize(R.dimen.item_space_mini);
         int space2 = getResources().getDimensionPixelSize(R.dimen.item_space);
         setPadding(space2, space2, space2, space2);
@@ -366,7 +367,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
      * Without a valid author section id, a tap is passed to the bar's own click handler.
      */
     public void onAuthorNameClicked() {
-        if (FLTextUtil.isValid(authorRemoteId)) {
+        if (FLTextUtil.isNotEmpty(authorRemoteId)) {
             DeepLinkRouter.instance.openRemoteSection(authorRemoteId, "homefeed");
         } else {
             performClick();

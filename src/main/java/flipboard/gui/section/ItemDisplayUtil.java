@@ -375,7 +375,7 @@ public class ItemDisplayUtil {
     public static void setTermsOfUseText(TextView view) {
         String termsOfUseUrl = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString;
         String privacyPolicyUrl = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString;
-        FlipboardUtil.setLinkifiedText(view,
+        FlipboardUtil.setHtmlTextWithLinks(view,
                 Format.format(view.getResources().getString(R.string.first_launch_category_picker_terms_format), termsOfUseUrl, privacyPolicyUrl));
     }
 
@@ -476,18 +476,18 @@ public class ItemDisplayUtil {
         if (!TextUtils.isEmpty(author) && !TextUtils.isEmpty(magazine)) {
             String title = String.format(context.getResources().getString(R.string.flipped_by_user_in_magazine_format),
                     author, magazine);
-            return FLTextUtil.createSectionLinkText(title, links, null, null, "social_card");
+            return FLTextUtil.linkifyWithDefaultColor(title, links, null, null, "social_card");
         } else if (!TextUtils.isEmpty(author) && TextUtils.isEmpty(magazine)) {
             String title = author;
-            return FLTextUtil.createSectionLinkText(title, links, null, null, "social_card");
+            return FLTextUtil.linkifyWithDefaultColor(title, links, null, null, "social_card");
         } else if (TextUtils.isEmpty(author) && !TextUtils.isEmpty(magazine)) {
             String publisher = item.sourceDomain;
             String title = String.format(context.getResources().getString(R.string.flipped_by_user_in_magazine_format),
                     publisher, magazine);
-            return FLTextUtil.createSectionLinkText(title, links, null, null, "social_card");
+            return FLTextUtil.linkifyWithDefaultColor(title, links, null, null, "social_card");
         } else {
             String title = item.sourceDomain;
-            return FLTextUtil.createSectionLinkText(title, links, null, null, "social_card");
+            return FLTextUtil.linkifyWithDefaultColor(title, links, null, null, "social_card");
         }
     }
 
@@ -807,7 +807,7 @@ public class ItemDisplayUtil {
             // here.
             final FeedSectionLink link = reason.sectionLinks.get(0);
             if (!section.isSection(link)) {
-                return FLTextUtil.createPackageSectionLinkText(text != null?text:link.referringText, Collections.singletonList(link), section, item.flintAd, usageId, fromPackage);
+                return FLTextUtil.linkifyForTheme(text != null?text:link.referringText, Collections.singletonList(link), section, item.flintAd, usageId, fromPackage);
             }
         }
         return null;
@@ -821,9 +821,9 @@ public class ItemDisplayUtil {
                     (!section.isSection(firstLink) || alwaysShow)) {
                 final String title = firstLink.title;
                 if (alwaysShow) {
-                    return FLTextUtil.createColoredSectionLinkText(title, Collections.singletonList(firstLink), section, item.flintAd, usageId, color);
+                    return FLTextUtil.linkifyText(title, Collections.singletonList(firstLink), section, item.flintAd, usageId, color);
                 }
-                return FLTextUtil.createPackageSectionLinkText(title, Collections.singletonList(firstLink), section, item.flintAd, usageId, fromPackage);
+                return FLTextUtil.linkifyForTheme(title, Collections.singletonList(firstLink), section, item.flintAd, usageId, fromPackage);
             }
         }
         return null;
@@ -861,7 +861,7 @@ public class ItemDisplayUtil {
                     // dateCreated is in seconds; multiplying by 1000L as a long keeps the
                     // millisecond value from overflowing an int.
                     long timestamp = item.dateCreated * 1000L;
-                    displayName = Format.format(context.getString(R.string.publisher_author_attribution_format), authorTitle, TimeUtil.formatRelativeTime(context, timestamp).toString());
+                    displayName = Format.format(context.getString(R.string.publisher_author_attribution_format), authorTitle, TimeUtil.formatRelativeTime(timestamp).toString());
                 } else if (hasAuthor && !authorTitle.equals(authorDisplayName)) {
                     displayName = Format.format(context.getString(R.string.publisher_author_attribution_format), authorTitle, authorDisplayName);
                 } else {
@@ -885,7 +885,7 @@ public class ItemDisplayUtil {
                         allLinks.add(link);
                     }
                 }
-                displayName = FLTextUtil.createSectionLinkSpannable(sspan, allLinks, section, item.flintAd, "sectionLink", color, false);
+                displayName = FLTextUtil.linkifySpannable(sspan, allLinks, section, item.flintAd, "sectionLink", color, false);
             }
         } else {
             displayName = getAuthorOrSourceText(item);

@@ -48,7 +48,7 @@ class SectionFragment$7 implements Runnable {
                 dialog.setMessage(Format.format(activity.getString(R.string.first_launch_required_to_accept_invite_message), new Object[]{this.invite.title}));
                 dialog.setPositiveTextRes(R.string.fl_account_create_button_title);
                 dialog.setNegativeTextRes(R.string.cancel_button);
-                dialog.setDialogListener(new SectionFragment$7$1(this, activity));
+                dialog.setResponse(new SectionFragment$7$1(this, activity));
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragment$7$2(this, dialog, activity));
             } else {
                 FLAlertDialogFragment dialog2 = new FLAlertDialogFragment();
@@ -57,7 +57,7 @@ class SectionFragment$7 implements Runnable {
                 dialog2.setTitle(Format.format(this.fragment.getString(R.string.confirm_accept_invite_prompt_title_format), new Object[]{this.invite.authorDisplayName, this.invite.title}));
                 dialog2.setPositiveTextRes(R.string.accept_button);
                 dialog2.setNegativeTextRes(R.string.cancel_button);
-                dialog2.setDialogListener(new SectionFragment$7$3(this, activity));
+                dialog2.setResponse(new SectionFragment$7$3(this, activity));
                 dialog2.showDialog(activity, "accept_invite");
             }
         }

@@ -358,7 +358,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
 
         if (section.isMagazine()) {
             boolean canEdit = section.isAuthor(flipboardManager.getUser());
-            boolean canRemoveSelf = !canEdit && flipboardManager.getUser().isContributor(section);
+            boolean canRemoveSelf = !canEdit && flipboardManager.getUser().isContributorSection(section);
 
             if (!FlipboardManager.instance.getConfigSetting().MagazineEditEnabled) {
                 canEdit = false;
@@ -919,7 +919,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
                         layoutLog.debug("ad_impression " + impressed.id + ";title=" + impressed.getTitle());
                     }
 
-                    section.getFlipboardAdManager().trackImpression(impressed.flipboardAd);
+                    section.getFlipboardAdManager().onAdDisplayed(impressed.flipboardAd);
                 }
                 FeedItem item = impressed.getPrimaryItem();
                 FeedItem original = item.getOriginal();

@@ -83,9 +83,9 @@ public class SuggestedUsersFragment extends FlipboardFragment {
 
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.suggested_users, null);
         final ViewPager pager = (ViewPager) root.findViewById(R.id.suggested_users_pager);
-        FragmentPagerAdapterWithIcon adapter = new FragmentPagerAdapterWithIcon(getFragmentManager()) {
+        FragmentPagerAdapterWithIcon adapter = new FragmentPagerAdapterWithIcon<Fragment>(getFragmentManager()) {
             @Override
-            public int getIconResId(int position) {
+            public int getPageIconResId(int position) {
                 // Tab identifiers are service names, plus the email-followers list type name for
                 // contacts; any other value gets icon 0.
                 String tab = tabSources.get(position);

@@ -355,7 +355,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
     }
 
     @Override
-    public void onUserChanged(User user, User.Message message, Object argument) {
+    public void onChanged(User user, User.Message message, Object argument) {
         // When an account is added for this list's service, loading starts again. This follows
         // onCreateView, which sets hasMore to false for suggestions that still need a login.
         if (message.equals(User.Message.ACCOUNT_ADDED) && argument != null) {

@@ -149,7 +149,7 @@ public class CoverContributors extends LinearLayout {
      */
     public void inviteContributors() {
         final FlipboardActivity activity = (FlipboardActivity) getContext();
-        FlapClient.shortenSectionUrl(activity,
+        FlapClient.shareSection(activity,
                 section.getSectionId(), section.getTitle(), section.getImage(), true)
                 .doOnNext(new Action1<Pair<String, String>>() {
                     @Override

@@ -115,7 +115,7 @@ public class GiftCover extends FLViewGroup implements SectionViewHolder {
         categoryViews = new FLTextView[]{giftTopicView1, giftTopicView2, giftTopicView3};
         // The terms text is shown only for users who must see the terms; otherwise it keeps its
         // layout visibility.
-        if (FlipboardManager.instance.getUser().shouldShowTos()) {
+        if (FlipboardManager.instance.getUser().hasNoFlipboardAccount()) {
             tos.setVisibility(VISIBLE);
             ItemDisplayUtil.setTermsOfUseText(tos);
         }

@@ -29,6 +29,7 @@ import flipboard.gui.section.AttributionSmall;
 import flipboard.gui.section.item.SectionViewHolder;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
+import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.ActivityUtil;
 import flipboard.util.FlipboardUtil;
@@ -97,7 +98,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements SectionViewHolder 
             itemImageView.setVisibility(GONE);
             caretIcon.setDefaultColorResource(R.color.grey_text_attribution);
         }
-        if (FeatureToggle.isCaretEnabled()) {
+        if (!FlipboardManager.instance.isFeatureDisabled()) {
             caretWrapper.setVisibility(VISIBLE);
             caretWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +106,7 @@ public class HomeFeedCoverItem extends FLViewGroup implements SectionViewHolder 
                     Tracker.onClick(view);
                     // This reads the feedItem field at click time, so after a rebind the menu
                     // opens for the newest item. Section stays the one captured by this bind.
-                    FlipboardUtil.showItemMenu(section, feedItem, caretIcon, "layout");
+                    FlipboardUtil.showFeedTuningMenu(section, feedItem, caretIcon, "layout");
                 }
             });
         } else {
@@ -119,8 +120,8 @@ public class HomeFeedCoverItem extends FLViewGroup implements SectionViewHolder 
             GestureDetector detector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    if(FlipboardAuthenticatorFragment.isLoginAvailable()){
-                        ActivityUtil.INSTANCE.openLogin(getContext(), null, "cover_page");
+                    if(FlipboardManager.instance.getUser().hasNoFlipboardAccount()){
+                        ActivityUtil.INSTANCE.openLogin(getContext(), "cover_page");
                     }
                     return true;
                 }

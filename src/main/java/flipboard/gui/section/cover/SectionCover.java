@@ -384,7 +384,7 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
 
             // pxToDp converts the size to dp to match COMPLEX_UNIT_DIP below. The search runs down
             // to 85% of it, for example from 40dp down to 34dp.
-            int maxTextSizePx = AndroidUtil.pxToDp(getResources().getDimensionPixelSize(R.dimen.section_item_cover_title), getContext());
+            int maxTextSizePx = (int) AndroidUtil.pxToDp(getResources().getDimensionPixelSize(R.dimen.section_item_cover_title), getContext());
             int allowedTextSizeDeviation = (int) (maxTextSizePx * 0.85F);
 
             // Set the invisible text so we can probe for ideal size.

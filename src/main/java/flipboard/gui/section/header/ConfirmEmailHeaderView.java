@@ -139,7 +139,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                         .getString(R.string.confirm_email_follow_up_prompt_alert_message), email));
                                 fragment.setNegativeTextRes(R.string.not_now_button);
                                 fragment.setPositiveTextRes(R.string.open_mail_button);
-                                fragment.setDialogListener(new FLDialogAdapter() {
+                                fragment.setResponse(new FLDialogAdapter() {
                                     @Override
                                     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                     public void onShow(DialogFragment dialog) {
@@ -155,7 +155,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                     public void onCancel(DialogFragment dialog) {
                                     }
                                 });
-                                fragment.show(activity, "confirm_success_dialog");
+                                fragment.showDialog(activity, "confirm_success_dialog");
                                 String oldUserEmail = FlipboardManager.instance.getUser().getAccount("flipboard").getEmail();
                                 if (!email.equals(oldUserEmail)) {
 //                       old email should remove. when the user email has been changed
@@ -176,7 +176,7 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
             fragment.setTitleRes(R.string.compose_upload_failed_title);
             fragment.setMessage(errorMessage);
             fragment.setPositiveTextRes(R.string.ok_button);
-            fragment.show(activity, "error_dialog");
+            fragment.showDialog(activity, "error_dialog");
         }
     }
 

@@ -258,7 +258,7 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
             // The available height is computed once, from the screen height minus padding, and
             // then cached.
             if (availableHeight == 0) {
-                int screenHeight = AndroidUtil.getScreenHeight(getContext());
+                int screenHeight = AndroidUtil.getScreenHeight();
                 availableHeight = screenHeight - getPaddingTop() - getPaddingBottom();
             }
             int titleAndAttributionViewsHeight = attributionService.getMeasuredHeight() + contentContainer.getMeasuredHeight();

@@ -150,7 +150,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                     headerTitle.setVisibility(View.GONE);
                 }
 
-                int screenHeight = AndroidUtil.getScreenHeight(getContext());
+                int screenHeight = AndroidUtil.getScreenHeight();
                 int footerRowHeight = getResources().getDimensionPixelSize(R.dimen.min_topic_recommendation_row_size);
                 int tocPadding = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
                 int suggestedUserViewHeight = getResources().getDimensionPixelSize(R.dimen.min_user_recommendation_row_size);

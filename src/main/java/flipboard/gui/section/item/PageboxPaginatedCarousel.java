@@ -95,7 +95,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
     }
 
     @Override
-    public void onPageSelected(int index, FeedItem item) {
+    public void onItemSelected(int index, FeedItem item) {
         if (item != null) {
             int lastIndexToPrefetch = lastPrefetchedIndex;
             // Tops up the prefetch when the selection gets within two pages of the last prefetched

@@ -49,7 +49,6 @@ public class PostItemEnumeratedView extends ViewGroup implements SectionViewHold
         numberView.setText(String.valueOf(number));
     }
 
-    @Override
     public boolean handleEvent(int event) {
         return false;
     }

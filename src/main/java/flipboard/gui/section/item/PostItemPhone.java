@@ -94,7 +94,7 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 		// reads its resources would fail there.
 		this.activity = container.isInEditMode() ? null : (FlipboardActivity) context;
 		this.container = container;
-		this.useSimpleCuration = !FlipboardApplication.disableSimpleCuration
+		this.useSimpleCuration = !FlipboardUtil.isDebug()
 				&& FlipboardManager.instance.settingsPrefs.getBoolean("use_simple_curation", false);
 	}
 
@@ -719,7 +719,7 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 		int titleSizePx = activity.getResources().getDimensionPixelSize(titleSizeResId);
 		// if content doesn't fit, choose a smaller text size
 		while (titleSizeResId != R.dimen.section_post_title_tiny &&
-				!FLTextUtil.textFits(1.8, width, titleStringLength,
+				!FLTextUtil.fitsInLines(1.8, width, titleStringLength,
 						title.getMaxLines(), titleSizePx, height)) {
 			switch (titleSizeResId) {
 			case R.dimen.section_post_title_large:

@@ -222,7 +222,7 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
         // item.title is dereferenced directly, so a null title throws here even though bind
         // tolerates it. The result shows whether the title fits in the remaining height at the
         // tiny title size.
-        boolean fitExcerpt = FLTextUtil.textFits(1.6, totalWidth, item.title.length(),
+        boolean fitExcerpt = FLTextUtil.fitsInLines(1.6, totalWidth, item.title.length(),
                 title.getMaxLines(), textSize, totalHeight);
         // When the title does not fit, the image is dropped and the title and excerpt share the
         // recovered space; otherwise only the title is shown over the image.

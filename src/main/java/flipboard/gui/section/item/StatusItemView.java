@@ -193,7 +193,7 @@ public class StatusItemView extends ViewGroup implements SectionViewHolder {
                 // Fall back to the first URL when the status has no text.
                 statusTextString = original.urls.get(0);
             }
-            statusText.setText(FLTextUtil.linkify(statusTextString, null, section, item.flintAd, null, getResources().getColor(R.color.link_blue)));
+            statusText.setText(FLTextUtil.linkifyText(statusTextString, null, section, item.flintAd, null, getResources().getColor(R.color.link_blue)));
 
             attribution.bind(section, item);
             itemActionBar.bind(section, item);
