@@ -111,6 +111,8 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
     public String sidebarType;
     public int totalCount;
     public String excerptText;
+    /** The caption of an image or video item. */
+    public String caption;
     public boolean preselected;
     public List<FeedSectionLink> sectionLinks;
     public boolean neverLoadMore;

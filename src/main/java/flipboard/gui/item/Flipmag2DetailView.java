@@ -37,22 +37,22 @@ public class Flipmag2DetailView extends FrameLayout implements FlippableChild {
         webview.setWebViewClient(new FLWebViewClient(context, item));
         // Every query parameter of the source URL is copied onto the flipmag2 base URL, so the
         // page receives the same parameters the source magazine link carried.
-        HttpUrl uri = HttpUrl.r(item.sourceMagazineURL);
+        HttpUrl uri = HttpUrl.parse(item.sourceMagazineURL);
 
         // The base URL can be overridden through the "flipmag2_url" setting; the literal is only
         // the fallback when that preference is absent.
         String flipmag2Url = FlipboardManager.instance.settingsPrefs.getString("flipmag2_url", "http://cdn.magazine.example/flipmag2");
-        HttpUrl flipmag2Uri = HttpUrl.r(flipmag2Url);
+        HttpUrl flipmag2Uri = HttpUrl.parse(flipmag2Url);
 
         HttpUrl.Builder urlBuilder = flipmag2Uri.newBuilder();
 
         //append uri pram
-        for (String name : uri.D()) {
-            urlBuilder.d(name, uri.C(name));
+        for (String name : uri.queryParameterNames()) {
+            urlBuilder.addQueryParameter(name, uri.queryParameter(name));
         }
 
         //load url
-        String flipUrl = urlBuilder.e().toString();
+        String flipUrl = urlBuilder.build().toString();
         webview.loadUrl(flipUrl);
 
         // The globals carry the action bar height in dp, derived from pixels by dividing by

@@ -180,7 +180,7 @@ public class FlipmagChinaWebDetailView extends WebDetailView {
      * transpiled items. Both need a non-empty flitId and fall back to the RSS URL.
      */
     @Override
-    public String getUrlForItem(FeedItem item) {
+    public String resolveSourceUrl(FeedItem item) {
         if (FlipboardUtil.isCdnLogEnabled()) {
             return !TextUtils.isEmpty(item.flitId) ? item.getFlipmagRssNewTestURL(item.flitId) : item.getFlipmagRssURL();
         } else if (item.flitTranspiled) {

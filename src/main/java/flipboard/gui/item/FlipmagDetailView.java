@@ -37,6 +37,7 @@ import flipboard.gui.FLViewFlipper;
 import flipboard.gui.FLWebView;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializable;
+import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.Flap;
@@ -94,7 +95,7 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
     /**
      * Replays up to two values, so a subscriber that joins after pagination still gets the result.
      */
-    public Subject<Boolean, Boolean> pageLoadSubject = ReplaySubject.<Boolean>E0(2).toSerialized();
+    public Subject<Boolean, Boolean> pageLoadSubject = ReplaySubject.<Boolean>createWithSize(2).toSerialized();
 
     public float scaledWidth;
 
@@ -184,7 +185,7 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
             // A content service takes priority; the item's own end-of-article HTML is used only
             // when no service is set and the config enables it.
             if (!JavaUtil.isBlank(feedItem.contentService)) {
-                endOfArticleHTMLContent = FlipboardManager.instance.getUser().getEndOfArticleHtml(feedItem.contentService);
+                endOfArticleHTMLContent = FlipboardManager.instance.getUser().getSubscriptionStateHtml(feedItem.contentService);
             } else if (!JavaUtil.isBlank(feedItem.endOfArticleHTML) && FlipboardManager.instance.getConfigSetting().EnableItemEndOfArticleHTML) {
                 endOfArticleHTMLContent = feedItem.endOfArticleHTML;
             }
@@ -272,7 +273,7 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
     public class FlipmagWebViewClient extends FLWebViewClient {
 
         public FlipmagWebViewClient(Context context) {
-            super(context, feedItem);
+            super(context, FlipmagDetailView.this.feedItem);
         }
 
         @Override
@@ -1016,7 +1017,7 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
         if (feedItem.article != null && feedItem.article.partnerID != null && feedItem.article.partnerID.equals("ft")) {
             Account account = FlipboardManager.instance.getUser().getAccount("ft");
             if (account != null) {
-                String ftAccountToken = account.getToken();
+                String ftAccountToken = account.getMeta().accessToken;
                 // An empty token is passed as null, so the content sees no token rather than an
                 // empty one.
                 flipmag.setAccountToken(ftAccountToken != null && ftAccountToken.length() > 0 ? ftAccountToken : null);
@@ -1128,20 +1129,20 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
         String contentServiceUrl = null;
         // Null when there is no item or content service.
         if (feedItem != null && feedItem.contentService != null) {
-            contentServiceUrl = FlipboardManager.instance.getUser().getContentServiceUrl(feedItem.contentService);
+            // The content service's own page: where its subscription is taken out.
+            ConfigService service = FlipboardManager.instance.getConfigService(feedItem.contentService);
+            contentServiceUrl = service != null ? service.subscribeWebLink : null;
         }
         return contentServiceUrl;
     }
 
     public void refreshPageCallbacks() {
         flipmag.requestPageCount(new Callback<Integer>() {
-            @Override
             public void onSuccess(Integer count) {
             }
         });
 
         flipmag.requestPageIndex(new Callback<Integer>() {
-            @Override
             public void onSuccess(Integer current) {
             }
         });
@@ -1149,7 +1150,6 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
 
     public void requestStringCallbacks() {
         flipmag.requestSourceUrl(new Callback<String>() {
-            @Override
             public void onSuccess(String sourceUrl) {
                 log.info("got requestSourceUrl %s", sourceUrl);
             }

@@ -242,7 +242,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 hideLoadingIndicator();
-                logger.k("error received %s - %s - %s", errorCode, description, failingUrl);
+                logger.warning("error received %s - %s - %s", errorCode, description, failingUrl);
             }
 
             @Override

@@ -121,9 +121,9 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
             if (localContext instanceof FlipboardActivity) {
                 FlipboardActivity activity = (FlipboardActivity) localContext;
                 if (isVisible) {
-                    activity.setInteractionState(false);
+                    activity.setSwipeBackEnabled(false);
                 } else {
-                    activity.resetInteractionState();
+                    activity.restoreSwipeBack();
                     autoScrollHandler.removeCallbacksAndMessages(null);
                 }
             }
@@ -136,7 +136,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
                     @Override
                     public void call(Boolean isCanceled) {
                         if (isCanceled) {
-                            PreloadWebPageManager.INSTANCE.preload(getContext(), StoryBoardManager.getInstance().getDefaultString());
+                            PreloadWebPageManager.INSTANCE.queuePreloadImmediately(getContext(), StoryBoardManager.getInstance().getDefaultString());
                             CountDownController.getInstance().restartCountDown(order);
                         }
                     }
