@@ -1371,7 +1371,7 @@ public class SocialHelper {
                 });
             }
         });
-        loginDialog.showIn(activity, "login");
+        loginDialog.showDialog(activity, "login");
     }
 
     public static void saveForReadLater(Section section, final FeedItem item, final FlipboardActivity activity) {
@@ -1532,7 +1532,7 @@ public class SocialHelper {
                     choiceActions.get(which).run();
                 }
             });
-            dialog.showIn(activity, "mute_options");
+            dialog.showDialog(activity, "mute_options");
         }
     }
 
@@ -1568,7 +1568,7 @@ public class SocialHelper {
                 }
             }
         });
-        dialog.showIn(activity, "mute");
+        dialog.showDialog(activity, "mute");
     }
 
     public static void confirmBlockUser(FlipboardActivity activity, String twitterScreenName, FLDialogAdapter adapter) {
@@ -1578,7 +1578,7 @@ public class SocialHelper {
         dialog.setNegativeButton(R.string.block_user_cancel_button);
         dialog.setPositiveButton(R.string.block_user_confirm_button);
         dialog.setListener(adapter);
-        dialog.showIn(activity, "block");
+        dialog.showDialog(activity, "block");
     }
 
     public static void confirmMuteDomain(final FlipboardActivity activity, final FeedItem item, @Nullable final View.OnClickListener onMuted) {
@@ -1599,7 +1599,7 @@ public class SocialHelper {
             }
         });
 
-        dialog.showIn(activity, "mute_source");
+        dialog.showDialog(activity, "mute_source");
     }
 
     private static DialogInterface.OnClickListener reportAuthorListener(final FragmentActivity activity, final Section section, final FeedItem item) {

@@ -160,8 +160,8 @@ public class SocialHelper {
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
         alertDialogFragment.setTitleRes(R.string.fl_account_create_button_title);
         alertDialogFragment.setMessageRes(R.string.edu_create_an_account_body);
-        alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-        alertDialogFragment.setPositiveButtonRes(R.string.fl_account_create_button_title);
+        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveButton(R.string.fl_account_create_button_title);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(DialogFragment dialog) {
@@ -203,9 +203,9 @@ public class SocialHelper {
 
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
         alertDialogFragment.setMessage(message);
-        alertDialogFragment.setNegativeButtonRes(R.string.no_thanks_button);
-        alertDialogFragment.setNeutralButtonRes(R.string.maybe_later);
-        alertDialogFragment.setPositiveButtonRes(R.string.social_button_follow);
+        alertDialogFragment.setNegativeButton(R.string.no_thanks_button);
+        alertDialogFragment.setNeutralButton(R.string.maybe_later);
+        alertDialogFragment.setPositiveButton(R.string.social_button_follow);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(DialogFragment dialog) {
@@ -274,7 +274,7 @@ public class SocialHelper {
                     actions.get(which).run();
                 }
             });
-            dialog.showSafely(activity, "mute_options");
+            dialog.showDialog(activity, "mute_options");
         }
     }
 
@@ -296,8 +296,8 @@ public class SocialHelper {
             alertDialogFragment.setMessage(Format.format(activity.getResources().getString(R.string.confirm_mute_user_everywhere_msg_format), userName, configService.getName()));
         }
 
-        alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-        alertDialogFragment.setPositiveButtonRes(R.string.hide_confirm_button);
+        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveButton(R.string.hide_confirm_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(DialogFragment dialog) {
@@ -314,7 +314,7 @@ public class SocialHelper {
                 }
             }
         });
-        alertDialogFragment.showSafely(activity, "mute");
+        alertDialogFragment.showDialog(activity, "mute");
     }
 
     public static void showMuteDomainDialog(final FlipboardActivity activity,
@@ -324,8 +324,8 @@ public class SocialHelper {
         alertDialogFragment.setMessage(Format.format(
                 activity.getResources().getString(R.string.confirm_mute_user_optional_msg_format),
                 item.sourceDomain));
-        alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-        alertDialogFragment.setPositiveButtonRes(R.string.hide_confirm_button);
+        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveButton(R.string.hide_confirm_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(DialogFragment dialog) {
@@ -336,7 +336,7 @@ public class SocialHelper {
                 }
             }
         });
-        alertDialogFragment.showSafely(activity, "mute_source");
+        alertDialogFragment.showDialog(activity, "mute_source");
     }
 
     public interface ServiceLoginObserver {
@@ -347,8 +347,8 @@ public class SocialHelper {
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
         alertDialogFragment.setTitleRes(R.string.login_alert_title);
         alertDialogFragment.setMessage(Format.format(activity.getString(R.string.login_alert_generic_action_msg), service.getName()));
-        alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-        alertDialogFragment.setPositiveButtonRes(R.string.ok_button);
+        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveButton(R.string.ok_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(DialogFragment dialog) {
@@ -369,7 +369,7 @@ public class SocialHelper {
                 });
             }
         });
-        alertDialogFragment.showSafely(activity, "login");
+        alertDialogFragment.showDialog(activity, "login");
     }
 
     public static String usageKey(IntentPickerSheetView.ActivityInfo info) {
@@ -669,8 +669,8 @@ public class SocialHelper {
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
         alertDialogFragment.setTitleRes(R.string.flag_inappropriate_confirm_title);
         alertDialogFragment.setMessageRes(R.string.flag_inappropriate_confirm_message);
-        alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-        alertDialogFragment.setPositiveButtonRes(R.string.flag_inappropriate);
+        alertDialogFragment.setNegativeButton(R.string.cancel_button);
+        alertDialogFragment.setPositiveButton(R.string.flag_inappropriate);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
             public void onShow(final DialogFragment dialog) {
@@ -1497,8 +1497,8 @@ public class SocialHelper {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.setTitleRes(R.string.login_alert_title);
             alertDialogFragment.setMessageRes(R.string.login_alert_read_later_msg_format);
-            alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-            alertDialogFragment.setPositiveButtonRes(R.string.login_button);
+            alertDialogFragment.setNegativeButton(R.string.cancel_button);
+            alertDialogFragment.setPositiveButton(R.string.login_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
                 public void onShow(DialogFragment dialog) {
@@ -1533,8 +1533,8 @@ public class SocialHelper {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.setTitleRes(R.string.login_alert_title);
             alertDialogFragment.setMessage(SocialFormatter.getLoginAlertShareMessage(activity, service));
-            alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-            alertDialogFragment.setPositiveButtonRes(R.string.ok_button);
+            alertDialogFragment.setNegativeButton(R.string.cancel_button);
+            alertDialogFragment.setPositiveButton(R.string.ok_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
                 public void onShow(DialogFragment dialog) {
@@ -1574,8 +1574,8 @@ public class SocialHelper {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.setTitleRes(R.string.facebook_open_graph_alert_title);
             alertDialogFragment.setMessageRes(R.string.facebook_open_graph_alert_message);
-            alertDialogFragment.setPositiveButtonRes(R.string.yes_button);
-            alertDialogFragment.setNegativeButtonRes(R.string.no_button);
+            alertDialogFragment.setPositiveButton(R.string.yes_button);
+            alertDialogFragment.setNegativeButton(R.string.no_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
 
                 // Both answers store the choice and then carry on with the like. The dialog only
@@ -1626,7 +1626,7 @@ public class SocialHelper {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.setTitleRes(R.string.unlike_error_title);
             alertDialogFragment.setMessage(Format.format(activity.getString(R.string.unlike_error_unsupported_format), service.getName()));
-            alertDialogFragment.setPositiveButtonRes(R.string.ok_button);
+            alertDialogFragment.setPositiveButton(R.string.ok_button);
             alertDialogFragment.show(activity.getSupportFragmentManager(), "error_like");
 
             // revert like
@@ -1647,8 +1647,8 @@ public class SocialHelper {
             FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
             alertDialogFragment.setTitleRes(R.string.login_alert_title);
             alertDialogFragment.setMessage(SocialFormatter.getLoginAlertLikeMessage(activity, service));
-            alertDialogFragment.setNegativeButtonRes(R.string.cancel_button);
-            alertDialogFragment.setPositiveButtonRes(R.string.ok_button);
+            alertDialogFragment.setNegativeButton(R.string.cancel_button);
+            alertDialogFragment.setPositiveButton(R.string.ok_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
                 public void onShow(DialogFragment dialog) {
