@@ -375,7 +375,7 @@ public final class CommentsActivity extends FlipboardActivity {
                                 // Report the comment ad metric
                                 AdNativeImpressionValues adMetricValues = item.getAdMetricValues();
                                 if (adMetricValues != null) {
-                                    FLAdManager.trackMetric(adMetricValues.comment);
+                                    FLAdManager.logMetricNow(adMetricValues.comment);
                                 }
                                 // Refresh comments
                                 if (isGlobalCommentaryEnabled()) {

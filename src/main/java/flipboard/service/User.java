@@ -1165,6 +1165,11 @@ public class User extends Observable<User, User.Message, Object> {
         }
     }
 
+    public boolean wasFollowFlipboardPrompted(String serviceId) {
+        List<String> blacklist = userState != null && userState.state != null && userState.state.data != null ? userState.state.data.flipboardCompanyFollowPromptBlacklist : null;
+        return blacklist != null && blacklist.contains(serviceId);
+    }
+
     public void pickTocItems() {
         for (Section section : sections) {
             section.pickTOCItem();

@@ -168,7 +168,7 @@ public class SocialHelper {
             primaryItem.setLiked(!liking);
         } else {
             // A missing service account means the user must log in before the like can be sent.
-            boolean needsLogin = flipboardManager.getUser().getServiceAccount(config.id) == null;
+            boolean needsLogin = flipboardManager.getUser().getAccount(config.id) == null;
             if (needsLogin) {
                 // Unliking without an account just clears the local flag and sends no request.
                 if (!liking) {
@@ -176,7 +176,7 @@ public class SocialHelper {
                 } else {
                     FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                     dialog.setTitleRes(R.string.login_alert_title);
-                    dialog.setMessage(SocialFormatter.getLikeLoginMessage(activity, config));
+                    dialog.setMessage(SocialFormatter.getLoginAlertLikeMessage(activity, config));
                     dialog.setNegativeButton(R.string.cancel_button);
                     dialog.setPositiveButton(R.string.ok_button);
                     // The login dialog's buttons, cancel, and the login result all undo the state
@@ -240,7 +240,7 @@ public class SocialHelper {
         // The prompt applies only to the app's own items in a public magazine, for a user who is
         // not read-only and has a linked Facebook account. The same conditions decide the
         // implicitShare extra in sendLikeRequest.
-        if (!prefs.contains("implicit_share_facebook") && primaryItem != null && "flipboard".equals(primaryItem.service) && !user.isReadOnly() && account != null && section.getMagazineVisibilty() == Section.MagazineVisibility.publicMagazine) {
+        if (!prefs.contains("implicit_share_facebook") && primaryItem != null && "flipboard".equals(primaryItem.service) && !user.hasNoFlipboardAccount() && account != null && section.getMagazineVisibilty() == Section.MagazineVisibility.publicMagazine) {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.setTitleRes(R.string.facebook_open_graph_alert_title);
             dialog.setMessageRes(R.string.facebook_open_graph_alert_message);
@@ -303,7 +303,7 @@ public class SocialHelper {
         ServiceReloginObserver o = new ServiceReloginObserver() {
 
             @Override
-            public void notifySuccess(Object obj) {
+            public void notifySuccess(Map<String, Object> obj) {
                 onSuccessMap((Map<String, Object>) obj);
             }
 
@@ -316,13 +316,13 @@ public class SocialHelper {
                 log.warning("failed to %slike item: %s", like ? "" : "un", errorMessage);
                 FlipboardActivity current = activityRef.get();
                 if (current != null) {
-                    FLToast.showError(current, SocialFormatter.getLikeErrorMessage(current, config, like));
+                    FLToast.showError(current, SocialFormatter.getLikeErrorTitle(current, config, like));
                 }
             }
 
             @Nullable
             @Override
-            protected FlipboardActivity getActivity() {
+            public FlipboardActivity getActivity() {
                 return activity;
             }
         };
@@ -338,7 +338,7 @@ public class SocialHelper {
         ServiceReloginObserver likeObserver = new ServiceReloginObserver() {
 
             @Override
-            public void notifySuccess(Object obj) {
+            public void notifySuccess(Map<String, Object> obj) {
                 onSuccessMap((Map<String, Object>) obj);
             }
 
@@ -348,7 +348,7 @@ public class SocialHelper {
                 UsageHelper.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.like, section, item, item.service).submit();
                 AdNativeImpressionValues adMetricValues = item.getAdMetricValues();
                 if (like && adMetricValues != null) {
-                    FLAdManager.trackMetric(adMetricValues.like);
+                    FLAdManager.logMetricNow(adMetricValues.like);
                 }
                 ServiceReloginObserver observer = observerRef.get();
                 if (observer != null) {
@@ -378,17 +378,17 @@ public class SocialHelper {
             }
 
             @Override
-            public void notifyReloginRequired(String errorMessage, String serviceID) {
+            public void showRelogin(String errorMessage, String serviceID) {
                 primaryItem.setLiked(!like);
                 ServiceReloginObserver observer = observerRef.get();
                 if (observer != null) {
-                    observer.notifyReloginRequired(errorMessage, serviceID);
+                    observer.showRelogin(errorMessage, serviceID);
                 }
             }
 
             @Nullable
             @Override
-            protected FlipboardActivity getActivity() {
+            public FlipboardActivity getActivity() {
                 return activityRef.get();
             }
         };
@@ -397,12 +397,12 @@ public class SocialHelper {
         Bundle data = null;
         // Adds the implicitShare extra only under the same conditions that
         // confirmFacebookImplicitShare checked, and only if the stored answer was yes.
-        if (Facebook.implicit_share_facebook && primaryItem.service.equals("flipboard") && !user.isReadOnly() && account != null
+        if (Facebook.implicit_share_facebook && primaryItem.service.equals("flipboard") && !user.hasNoFlipboardAccount() && account != null
                 && section.getMagazineVisibilty() == Section.MagazineVisibility.publicMagazine) {
             data = new Bundle(1);
             data.putString("implicitShare", "facebook");
         }
-        FlipboardManager.instance.getFlap().likeItem(user, like, section, primaryItem, data, likeObserver);
+        FlipboardManager.instance.getFlap().likeOrUnlikeItem(user, like, section, primaryItem, data, likeObserver);
     }
 
     /**
@@ -528,7 +528,7 @@ public class SocialHelper {
                         "flipboard.cn", "flipboard.cn.lite", "flipboard.cn.lite.debug", "flipboard.cn.internal", "flipboard.cn.internal.debug",
                         "com.android.bluetooth", "com.android.nfc"));
 
-                List<ConfigService> servicesList = flipboardManager.getShareServices();
+                List<ConfigService> servicesList = flipboardManager.getLoggedInServices();
                 int count = servicesList.size();
                 // China builds can add two WeChat entries, so the list is sized to hold them.
                 List<IntentPickerSheetView.ActivityInfo> appList = new ArrayList<>(FlipboardManager.isChinaBuild ? count + 2 : count);
@@ -574,7 +574,7 @@ public class SocialHelper {
                         // The shared event needs an item id, so items without one skip it. Score
                         // and share usage are recorded for every pick.
                         if (FLTextUtil.isNotEmpty(item.id)) {
-                            EventBus.getDefault().post(new ItemSharedEvent(item.id, activityInfo.componentName.getClassName()));
+                            EventBus.getDefault().post(new ItemSharedEvent());
                         }
                         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
                         SocialHelper.recordShareUsage(activityInfo);
@@ -593,7 +593,7 @@ public class SocialHelper {
                             // error and a stack trace is logged instead of throwing.
                             if (!TextUtils.isEmpty(item.getSharingURL(null))) {
                                 Intent intent = activityInfo.getConcreteIntent(shareIntent);
-                                SharePackageHelper.share(activity, section, item, intent, navFrom)
+                                SharePackageHelper.shareItem(activity, section, item, intent, navFrom)
                                         .compose(activity.transformerBuilder().observeOnMain(true).showProgress(false).build())
                                         .subscribe(new ObserverAdapter<Object>() {
                                     @Override
@@ -745,7 +745,7 @@ public class SocialHelper {
         description.submit();
         UserInterestsTracker.INSTANCE.onItemShared(item);
         if (FLTextUtil.isNotEmpty(item.id)) {
-            EventBus.getDefault().post(new ItemSharedEvent(item.id, serviceName));
+            EventBus.getDefault().post(new ItemSharedEvent());
         }
         StoreKit.instance.addScore(FlipboardManager.instance.getAppConfig().ScoreItemShare);
     }
@@ -806,7 +806,7 @@ public class SocialHelper {
     }
 
     public static void openItemDetail(FeedItem item, Section section, FlipboardActivity activity, String navFrom) {
-        ActivityUtil.INSTANCE.showItemDetail(activity, section, item, navFrom);
+        ActivityUtil.INSTANCE.openArticleDetail(activity, item, section, false, navFrom, null);
     }
 
     /**
@@ -836,7 +836,7 @@ public class SocialHelper {
     }
 
     public static boolean isFlipUiAvailable() {
-        return !FlipboardManager.instance.isFlipUiDisabled();
+        return !FlipboardManager.instance.isMagazineDisabled();
     }
 
     public static void showFlipShareUi(final FlipboardActivity activity, final View view, final Section section, final FeedItem item, String navFrom) {
@@ -1014,7 +1014,7 @@ public class SocialHelper {
             public void onShow(DialogFragment dialog) {
                 if (showAccountPage) {
                     //Account page
-                    ActivityUtil.INSTANCE.openAccount(activity);
+                    ActivityUtil.INSTANCE.openUpdateAccount(activity);
                 } else {
                     //Login/create account page
                     ActivityUtil.INSTANCE.openLogin(activity, returnToURL);
@@ -1042,13 +1042,13 @@ public class SocialHelper {
             @Override
             public void onShow(DialogFragment dialog) {
                 User currentUser = flipboardManager.getUser();
-                FlipboardManager.instance.getUser().markItemFlagged(item);
-                FlipboardManager.instance.getUser().hiddenItemBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
+                FlipboardManager.instance.getUser().hideItem(item, R.string.hidden_item_text_marked_inappropriate);
+                FlipboardManager.instance.getUser().messageBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
 
                 // Report inappropriate
-                flipboardManager.getFlap().flagItem(currentUser, section, item, null, "inappropriate", new Flap.TypedResultObserver<Object>() {
+                flipboardManager.getFlap().flagItem(currentUser, section, item, null, "inappropriate", "", new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
-                    public void notifySuccess(Object obj) {
+                    public void notifySuccess(Map<String, Object> obj) {
                         handleSuccess((Map<String, Object>) obj);
                     }
 
@@ -1085,7 +1085,7 @@ public class SocialHelper {
             if (item.contentService != null) {
                 Account account = flipboardManager.getUser().getAccount(item.contentService);
                 if (account != null) {
-                    if (account.getAuthCookie() != null) {
+                    if (account.getCookies() != null) {
                         ActivityUtil.INSTANCE.openDetailUrl(activity, urlToOpen, item.sectionID, null);
                         return;
                     }
@@ -1137,9 +1137,9 @@ public class SocialHelper {
      * reply. A failure is only logged and leaves the local change in place.
      */
     public static void promoteToCover(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        ShareHelper.addItemToMagazine(section, item, new Flap.TypedResultObserver<Object>() {
+        ShareHelper.addItemToMagazine(section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
-            public void notifySuccess(Object obj) {
+            public void notifySuccess(Map<String, Object> obj) {
                 handleSuccess((Map<String, Object>) obj);
             }
 
@@ -1160,16 +1160,16 @@ public class SocialHelper {
             flipboardManager.postOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((FeedActivity) activity).showPromotedItem(item);
+                    ((FeedActivity) activity).onItemSelected(item);
                 }
             });
         }
     }
 
     public static void removeFromMagazine(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        ShareHelper.removeItemFromMagazine(section, item, new Flap.TypedResultObserver<Object>() {
+        ShareHelper.removeItemFromMagazine(section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
-            public void notifySuccess(Object obj) {
+            public void notifySuccess(Map<String, Object> obj) {
                 handleSuccess((Map<String, Object>) obj);
             }
 
@@ -1179,7 +1179,7 @@ public class SocialHelper {
                 FlipboardManager.instance.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        FlipboardManager.instance.getUser().hiddenItemBus.post(new ItemHidden(item, R.string.hidden_item_text_removed));
+                        FlipboardManager.instance.getUser().messageBus.post(new ItemHidden(item, R.string.hidden_item_text_removed));
                     }
                 });
             }
@@ -1234,7 +1234,7 @@ public class SocialHelper {
             if (needsLogin) {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                 dialog.setTitleRes(R.string.login_alert_title);
-                dialog.setMessage(SocialFormatter.getShareLoginMessage(activity, config));
+                dialog.setMessage(SocialFormatter.getLoginAlertShareMessage(activity, config));
                 dialog.setNegativeButton(R.string.cancel_button);
                 dialog.setPositiveButton(R.string.ok_button);
                 dialog.setListener(new FLDialogAdapter() {
@@ -1270,9 +1270,9 @@ public class SocialHelper {
         final List<CharSequence> choiceTitles = new ArrayList<>();
         final List<DialogInterface.OnClickListener> choiceActions = new ArrayList<>();
 
-        final Flap.TypedResultObserver<Object> observer = new Flap.TypedResultObserver<Object>() {
+        final Flap.TypedResultObserver<Map<String, Object>> observer = new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
-            public void notifySuccess(Object obj) {
+            public void notifySuccess(Map<String, Object> obj) {
                 handleSuccess((Map<String, Object>) obj);
             }
 
@@ -1300,7 +1300,7 @@ public class SocialHelper {
             @Override
             public void notifyFailure(String errorMessage) {
                 log.warning("failed to share %s: %s", item.id, errorMessage);
-                FLToast.showError(activity, SocialFormatter.getShareErrorMessage(activity, config));
+                FLToast.showError(activity, SocialFormatter.getShareErrorTitle(activity, config));
             }
         };
 
@@ -1381,9 +1381,9 @@ public class SocialHelper {
 
             final ConfigService config = flipboardManager.getConfigService(String.valueOf(serviceId));
             final String serviceName = config.getName();
-            flipboardManager.getFlap().saveForLater(FlipboardManager.instance.getUser(), serviceId, section, item, new Flap.TypedResultObserver<Object>() {
+            flipboardManager.getFlap().saveItem(FlipboardManager.instance.getUser(), serviceId, section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
                 @Override
-                public void notifySuccess(Object obj) {
+                public void notifySuccess(Map<String, Object> obj) {
                     handleSuccess((Map<String, Object>) obj);
                 }
 
@@ -1622,10 +1622,10 @@ public class SocialHelper {
 
                         // The item is marked flagged before the server call and the author is
                         // muted locally at once, whatever the server answers.
-                        FlipboardManager.instance.getUser().markItemFlagged(item);
-                        manager.getFlap().flagItem(currentUser, section, item, null, "reportUser", new Flap.TypedResultObserver<Object>() {
+                        FlipboardManager.instance.getUser().hideItem(item, R.string.hidden_item_text_marked_inappropriate);
+                        manager.getFlap().flagItem(currentUser, section, item, null, "reportUser", "", new Flap.TypedResultObserver<Map<String, Object>>() {
                             @Override
-                            public void notifySuccess(Object obj) {
+                            public void notifySuccess(Map<String, Object> obj) {
                                 handleSuccess((Map<String, Object>) obj);
                             }
 
@@ -1656,13 +1656,13 @@ public class SocialHelper {
      * Counts are kept per tab key and per user uid, so switching accounts keeps separate counts.
      */
     public static void incrementTimesShared(String tabTextKey) {
-        String timesSharedKey = FLPreferenceFragment.getUserKey(tabTextKey, FlipboardManager.instance.getUser().uid);
+        String timesSharedKey = FLPreferenceFragment.getFeedShownKey(tabTextKey, FlipboardManager.instance.getUser().uid);
         int timesShared = FlipboardManager.instance.sharedPreferences.getInt(timesSharedKey, 0);
         FlipboardManager.instance.sharedPreferences.edit().putInt(timesSharedKey, timesShared + 1).apply();
     }
 
     public static int getTimesShared(String tabTextKey) {
-        String timesSharedKey = FLPreferenceFragment.getUserKey(tabTextKey, FlipboardManager.instance.getUser().uid);
+        String timesSharedKey = FLPreferenceFragment.getFeedShownKey(tabTextKey, FlipboardManager.instance.getUser().uid);
         return FlipboardManager.instance.sharedPreferences.getInt(timesSharedKey, 0);
     }
 
@@ -1736,7 +1736,7 @@ public class SocialHelper {
             }
 
             private void markFollowPromptShown() {
-                FlipboardManager.instance.getUser().setFollowFlipboardPrompted(serviceId);
+                FlipboardManager.instance.getUser().addFollowPromptBlacklistEntry(serviceId);
             }
         });
         dialog.show(activity.getSupportFragmentManager(), "followFlipboardDialog");

@@ -383,12 +383,12 @@ public class SocialHelper {
      * So 0 means they've never shared, 1 means they've shared once, etc.
      */
     public static int getTimesUsed(String serviceId) {
-        String key = FLPreferenceFragment.feedShownKey(serviceId, FlipboardManager.instance.getUser().uid);
+        String key = FLPreferenceFragment.getFeedShownKey(serviceId, FlipboardManager.instance.getUser().uid);
         return FlipboardManager.instance.settingsPrefs.getInt(key, 0);
     }
 
     public static void incrementServiceUsage(String serviceId) {
-        String key = FLPreferenceFragment.feedShownKey(serviceId, FlipboardManager.instance.getUser().uid);
+        String key = FLPreferenceFragment.getFeedShownKey(serviceId, FlipboardManager.instance.getUser().uid);
         int shareCount = FlipboardManager.instance.settingsPrefs.getInt(key, 0);
         // Read-then-write without locking, so concurrent increments can be lost.
         FlipboardManager.instance.settingsPrefs.edit().putInt(key, shareCount + 1).apply();
@@ -1722,7 +1722,7 @@ public class SocialHelper {
         // Open in the internal browser if the content service account is available
         if (item.contentService != null) {
             Account account = flipboardManager.getUser().getAccountForService(item.contentService);
-            if (account != null && account.getUserInfo() != null) {
+            if (account != null && account.getCookies() != null) {
                 ActivityUtil.INSTANCE.openDetailUrl(activity, url, item.sectionID, null);
                 return;
             }
