@@ -290,7 +290,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
         return flipUIView;
     }
 
-    public void setBeganEditingCaptionListener(OnBeganEditingCaptionListener listener) {
+    public void setOnBeganEditingCaptionListener(OnBeganEditingCaptionListener listener) {
         this.beganEditingCaptionListener = listener;
     }
 
@@ -381,7 +381,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
                 .flatMap(new Func1<ImageToUpload, Observable<String>>() {
                     @Override
                     public Observable<String> call(ImageToUpload imageToUpload) {
-                        return FlapClient.uploadImage2(imageToUpload);
+                        return FlapClient.uploadImage(imageToUpload);
                     }
                 });
     }

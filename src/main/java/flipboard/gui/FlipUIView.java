@@ -51,7 +51,7 @@ public class FlipUIView extends LinearLayout {
         boolean twitterFound = false;
         boolean facebookFound = false;
 
-        List<String> enabledServices = flipboardManager.getUser().getEnabledShareServices();
+        List<String> enabledServices = flipboardManager.getUser().getSelectedShareServices();
         for (Account account : composeAccounts) {
             // A service counts as enabled only if the user's enabled share list exists and
             // contains it; a null list leaves every toggle unchecked.

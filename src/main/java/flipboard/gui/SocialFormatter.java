@@ -301,7 +301,7 @@ public class SocialFormatter {
             final String section = getSectionTitle(t);
             User user = FlipboardManager.instance.getUser();
             // Fetches the user for every item; a null user or account is not guarded.
-            if (!user.isOwnItem(t, user.getAccount().getRemoteId()) && section != null && !allAuthors.contains(section)) {
+            if (!user.isOwnItem(t, user.getFlipboardAccount().getUserId()) && section != null && !allAuthors.contains(section)) {
                 allAuthors.add(section);
             }
         }
@@ -332,7 +332,7 @@ public class SocialFormatter {
             final String section = getSectionTitle(t);
             User user = FlipboardManager.instance.getUser();
 
-            if(!user.isOwnItem(t, user.getAccount().getRemoteId()) &&  section != null && !allAuthors.contains(section)) {
+            if(!user.isOwnItem(t, user.getFlipboardAccount().getUserId()) &&  section != null && !allAuthors.contains(section)) {
                 allAuthors.add(section);
             }
         }

@@ -1170,6 +1170,10 @@ public class User extends Observable<User, User.Message, Object> {
         return blacklist != null && blacklist.contains(serviceId);
     }
 
+    public boolean isOwnItem(FeedItem item, String userid) {
+        return item != null && userid != null && userid.equals(item.userid);
+    }
+
     public void pickTocItems() {
         for (Section section : sections) {
             section.pickTOCItem();
