@@ -45,17 +45,17 @@ public class ItemOptionsSheet {
                 switch (menuItem.getItemId()) {
                     case R.id.option_add_to_magazine: {
                         activity.bottomSheetLayout.dismissSheet();
-                        SocialHelper.addToMagazine(activity, null, section, item, navFrom);
+                        SocialHelper.showFlipShare(activity, null, section, item, navFrom);
                         return true;
                     }
                     case R.id.option_share: {
                         activity.bottomSheetLayout.dismissSheet();
-                        SocialHelper.share(activity, item, section, navFrom, null);
+                        SocialHelper.showShareSheet(activity, item, section, navFrom, null);
                         return true;
                     }
                     case R.id.option_view_on_web: {
                         activity.bottomSheetLayout.dismissSheet();
-                        SocialHelper.viewOnWeb(activity, item);
+                        SocialHelper.viewItemSource(activity, item);
                         return true;
                     }
                     case R.id.option_remove_from_magazine: {
@@ -75,7 +75,7 @@ public class ItemOptionsSheet {
                     }
                     case R.id.option_flag_inappropriate: {
                         activity.bottomSheetLayout.dismissSheet();
-                        SocialHelper.flagInappropriate(activity, section, item, null);
+                        SocialHelper.showFlagDialog(activity, section, item, null);
                         return true;
                     }
                     case R.id.option_report_bug: {

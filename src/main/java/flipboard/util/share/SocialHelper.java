@@ -849,7 +849,7 @@ public class SocialHelper {
                 }
                 // The share count is persisted only for ids that pass validation; the score and
                 // usage counter are updated either way.
-                if (FLTextUtil.isValidId(itemId)) {
+                if (FLTextUtil.isNotEmpty(itemId)) {
                     ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Unit>() {
@@ -1808,7 +1808,7 @@ public class SocialHelper {
         if (TextUtils.isEmpty(itemId)) {
             itemId = item.id;
         }
-        if (FLTextUtil.isValidId(itemId)) {
+        if (FLTextUtil.isNotEmpty(itemId)) {
             // Same share bookkeeping as the item sheet listener, for callers that share outside
             // the sheet.
             ItemSocialDataManager.instance.persistWhenShareChanged(itemId, 1)
