@@ -113,7 +113,7 @@ public final class CommentsActivity extends FlipboardActivity {
             stub.setLayoutResource(R.layout.comments_view);
         }
 
-        stub.inflate();
+        final View content = stub.inflate();
         ButterKnife.bind(this);
 
         setActionBarVisible(false);
@@ -257,11 +257,12 @@ public final class CommentsActivity extends FlipboardActivity {
                 });
             } else {
                 if (global) {
-                    globalComments = (CommentsViewGlobal) ButterKnife.b(this);
+                    globalComments = (CommentsViewGlobal) content;
                     globalComments.setItem(section, item, fromUser);
                     globalComments.setCommentInput(input);
                     addBottomPadding(globalComments.getList());
                 } else {
+                    comments = (CommentsView) content;
                     comments.setItem(section, item, fromUser);
                     addBottomPadding(comments.getList());
                 }

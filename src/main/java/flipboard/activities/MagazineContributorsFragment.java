@@ -276,7 +276,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.magazine_contributors, container, false);
         // Binds toolbar and contributorsListView; both must exist before they are used below.
-        ButterKnife.d(this, view);
+        ButterKnife.bind(this, view);
         toolbar.setTitle(R.string.manage_people_title);
         contributorsAdapter = new ContributorsAdapter();
         contributorsAdapter.updateFromSection(section);
@@ -472,7 +472,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
             public Commentary commentary;
 
             public ContributorRow(View view) {
-                ButterKnife.d(this, view);
+                ButterKnife.bind(this, view);
                 view.setBackgroundResource(R.drawable.rich_item_grey_selector);
                 view.setOnClickListener(this);
                 view.setOnLongClickListener(this);
@@ -527,7 +527,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
             public FLTextIntf headerTextView;
 
             public HeaderRow(View view) {
-                ButterKnife.d(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }

@@ -40,7 +40,7 @@ public class SocialInfoFragment$LikesHolder$$ViewBinder<T extends SocialInfoFrag
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
-    target.defaultAvatar = Utils.d(res, theme, R.drawable.avatar_default);
+    target.defaultAvatar = Utils.getDrawable(res, theme, R.drawable.avatar_default);
     // The holder constructor uses this value as the square avatar size.
     target.iconSize = res.getDimensionPixelSize(R.dimen.row_icon_size);
     return unbinder;

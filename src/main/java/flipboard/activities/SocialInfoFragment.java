@@ -162,7 +162,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_social_info, container, false);
-        ButterKnife.d(this, view);
+        ButterKnife.bind(this, view);
         // The section is resolved in order: the user's sections, then the remote-service lookup,
         // then a new placeholder section that is added to the user.
         Bundle arguments = getArguments();
@@ -384,7 +384,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
 
         public LikesHolder(View itemView) {
             super(itemView);
-            ButterKnife.d(this, itemView);
+            ButterKnife.bind(this, itemView);
 
             bottomText.setVisibility(View.GONE);
 
@@ -479,7 +479,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
 
         public MagazineHolder(View itemView) {
             super(itemView);
-            ButterKnife.d(this, itemView);
+            ButterKnife.bind(this, itemView);
 
             // Split the list width evenly across the columns, leaving room for the spacing between tiles
             int maxWidth = recyclerView.getWidth() -
