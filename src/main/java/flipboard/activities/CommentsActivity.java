@@ -421,7 +421,7 @@ public final class CommentsActivity extends FlipboardActivity {
      */
     final void clearInput() {
         AndroidUtil.hideSoftKeyboard(this);
-        input.clearMentions();
+        input.resetMentions();
         Editable text = input.getText();
         if (text != null) {
             text.clear();

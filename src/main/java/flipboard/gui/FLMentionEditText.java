@@ -300,6 +300,13 @@ public class FLMentionEditText extends TokenCompleteTextView {
         clear();
     }
 
+    /** Starts a fresh reply: drops the text and mentions so far, then shows the keyboard on it. */
+    public void startReply() {
+        resetMentions();
+        setText("");
+        AndroidUtil.showSoftKeyboard(getContext(), this, 0);
+    }
+
     public FeedItem getItemReplyingTo() {
         return itemReplyingTo;
     }

@@ -80,7 +80,7 @@ public class CommentHolderGlobal extends RecyclerView.ViewHolder {
             avatar.setClickable(false);
         }
 
-        CharSequence commentaryText = FLTextUtil.formatWithLinksAndColor(comment.text, comment.sectionLinks, null, null, "sectionLink", Color.BLACK);
+        CharSequence commentaryText = FLTextUtil.linkifyText(comment.text, comment.sectionLinks, null, null, "sectionLink", Color.BLACK);
         body.setText(commentaryText);
         // A long press is enabled only when at least one action is allowed on this comment.
         itemView.setLongClickable(comment.canDelete || comment.canReply || comment.canShare);

@@ -106,7 +106,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     fun refreshHeader() = headerHolder?.refresh()
 
-    private fun rebuildItems() {
+    fun rebuildItems() {
         if (commentaryItems.size == 0) {
             return
         }

@@ -113,7 +113,7 @@ public class HeaderHolderGlobal extends RecyclerView.ViewHolder {
     public final void updateCaption(FeedItem item) {
         if (item != null && !TextUtils.isEmpty(item.text)) {
             caption.setVisibility(View.VISIBLE);
-            caption.setText(FLTextUtil.formatWithLinks(item.text, item.sectionLinks, null, null, "socialCard"));
+            caption.setText(FLTextUtil.linkifyWithDefaultColor(item.text, item.sectionLinks, null, null, "socialCard"));
         } else {
             caption.setVisibility(View.GONE);
         }
