@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -244,7 +245,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
                     flipboardManager.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            flipboardManager.getUser().updateMagazine(magazine);
+                            flipboardManager.getUser().replaceMagazine(magazine);
                             if (activity != null) {
                                 dismissProgress();
                                 activity.getToaster().showSuccess(activity.getString(R.string.done_button));
@@ -276,7 +277,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
             // membersCanInviteSwitch is null when the invite option was removed in onCreate, and
             // this line then throws.
             magazine.magazineContributorsCanInviteOthers = membersCanInviteSwitch.isChecked();
-            flipboardManager.getUser().editMagazine(magazine, editResultObserver);
+            flipboardManager.editMagazine(flipboardManager.getUser(), magazine, editResultObserver);
             // The progress dialog only shows if the request takes longer than 500 ms;
             // dismissProgress cancels it otherwise.
             FlipboardManager.instance.postToHandlerDelayed(showProgress, 500L);
@@ -296,11 +297,11 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
                         // When the field passes its validators, the text is copied into the
                         // preference summary and the dialog closes. Otherwise the field shakes and
                         // the dialog stays open.
-                        if (et.K()) {
+                        if (et.validate()) {
                             preference.setSummary(editDialog.getEditText().getText().toString());
                             dialog.dismiss();
                         } else {
-                            AndroidUtil.createShakeAnimator(et).start();
+                            ObjectAnimator.ofFloat(et, View.TRANSLATION_X, 0, 20, -20, 20, -20, 0).start();
                         }
                     }
                 }

@@ -77,7 +77,7 @@ public class PinFragment extends FlipboardFragment {
             verified = true;
             activity.finish();
             activity.startActivity(new Intent(activity, LaunchActivity.class));
-            AndroidUtil.overrideTransition(activity);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             FLToast.showFailureToast(activity, "That's not valid");
         }

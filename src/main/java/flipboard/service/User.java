@@ -1180,6 +1180,11 @@ public class User extends Observable<User, User.Message, Object> {
         }
     }
 
+    /** A topic counts as hidden when the user has muted it like an author, by its remote id. */
+    public boolean isTopicHidden(FeedSectionLink topic) {
+        return topic != null && isAuthorMuted(topic.remoteid);
+    }
+
     public boolean isAuthorMuted(String authorID) {
         if (authorID != null && userState != null && userState.state != null && userState.state.data != null) {
             for (final UserState.MutedAuthor mutedAuthor : userState.state.data.getMutedAuthors()) {

@@ -121,6 +121,10 @@ public class EditTextDialogFragment extends FLAlertDialogFragment {
         this.singleLine = singleLine;
     }
 
+    public void setHintRes(int id) {
+        hint = flipboard.app.FlipboardApplication.instance.getString(id);
+    }
+
     public void setText(CharSequence text) {
         this.text = text;
     }

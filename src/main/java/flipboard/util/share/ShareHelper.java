@@ -18,6 +18,7 @@ import flipboard.cn.R;
 import flipboard.gui.section.cover.SectionCover;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
 import flipboard.service.ContentShareable;
 import flipboard.service.Flap;
 import flipboard.service.FlapClient;
@@ -98,7 +99,7 @@ public class ShareHelper {
 
     public static String loadImageForShare(Activity activity, String imageUrl) {
         int maxSize;
-        if (FlipboardManager.useSmallerImages) {
+        if (FlipboardManager.isLowEndDevice) {
             // Size limits are 576 KB or 256 KB with smaller images on, else 2 MB or 576 KB; Wi-Fi
             // always gets the larger one. For example, 589824 is 576 times 1024.
             maxSize = NetworkManager.instance.isOnWifi() ? 589824 : 262144;
@@ -131,7 +132,7 @@ public class ShareHelper {
     public static void addItemToMagazine(Section section, FeedItem feedItem, Flap.TypedResultObserver<Map<String, Object>> observer) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String magazineTarget = section.getTocSection().magazineTarget;
-        flipboardManager.addToMagazine(flipboardManager.getUser(), magazineTarget, feedItem, observer);
+        flipboardManager.promoteToCover(flipboardManager.getUser(), magazineTarget, feedItem, observer);
     }
 
     public static void deleteMagazine(final String magazineId) {
@@ -153,7 +154,9 @@ public class ShareHelper {
 
     public static void renameMagazine(String magazineId, String title) {
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        flipboardManager.renameMagazine(flipboardManager.getUser(), magazineId, title, new Flap.TypedResultObserver<Map<String, Object>>() {
+        Magazine magazine = flipboardManager.getUser().findMagazine(magazineId);
+        magazine.title = title;
+        flipboardManager.getUser().updateMagazine(magazine, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
             public void notifySuccess(Map<String, Object> map) {
                 Log.main.info("success: %s", map);
