@@ -245,7 +245,7 @@ public class FlipComposeActivity extends FlipboardActivity {
 
         minimizedLink.setBackgroundDrawable(ColorFilterUtil.tintDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.link_icon, null), Color.BLACK));
         minimizedPhoto.setBackgroundDrawable(ColorFilterUtil.tintDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.actionsheet_camera, null), Color.BLACK));
-        triangle.setColor(getResources().getColor(R.color.background_light));
+        triangle.setFillColor(getResources().getColor(R.color.background_light));
     }
 
     public void onPostClick() {
@@ -359,7 +359,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                         .subscribe(new SubscriberAdapter<byte[]>() {
                             @Override
                             public void onNext(byte[] imageData) {
-                                getLoadingIndicator().show();
+                                progressDialogBuilder().show();
                                 Flap.TypedResultObserver observer = new Flap.TypedResultObserver<Map<String, Object>>() {
                                     @Override
                                     public void notifySuccess(Map<String, Object> obj) {
@@ -371,7 +371,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                                             public void run() {
                                                 // Be sure to do any UI modifications on the main thread
                                                 showFullScreenImage();
-                                                dismissLoadingIndicator();
+                                                dismissProgressDialog();
                                             }
                                         });
                                     }
@@ -382,7 +382,7 @@ public class FlipComposeActivity extends FlipboardActivity {
                                         flipboardManager.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                dismissLoadingIndicator();
+                                                dismissProgressDialog();
                                             }
                                         });
                                     }

@@ -248,7 +248,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
     public void onClickNext() {
         nextClicked = true;
         if (FlipboardManager.instance.pendingRateFlag) {
-            getFlipboardActivity().getProgressIndicator().setMessage(R.string.building_your_flipboard).show();
+            getFlipboardActivity().progressDialogBuilder().setMessage(R.string.building_your_flipboard).show();
         }
         // New magazine sections continue the position numbering after the topics already chosen,
         // e.g. 5 topics give the magazines positions 5, 6, 7 and so on.

@@ -265,7 +265,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
                 FlapClient.fetchCommentary(type, adapter.getPageKey(), false, item)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .r(new Action0() {
+                        .doOnTerminate(new Action0() {
                             @Override
                             public void call() {
                                 // This runs when the fetch ends in either success or error, so the

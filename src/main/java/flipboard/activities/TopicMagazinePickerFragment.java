@@ -441,7 +441,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
                             FlipboardManager.instance.pendingRateFlag ? R.string.building_your_flipboard : 0;
                 if (stringResId != 0) {
                     FlipboardActivity activity = getFlipboardActivity();
-                    activity.createProgressToast().setMessage(stringResId).show();
+                    activity.progressDialogBuilder().setMessage(stringResId).show();
                 }
 
                 // Convert to FirstRunSections.
@@ -502,7 +502,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
                                         sectionsAdded++;
                                     }
                                 }
-                            }).observeOn(AndroidSchedulers.mainThread()).s(new Action0() {
+                            }).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             Activity activity = getActivity();
