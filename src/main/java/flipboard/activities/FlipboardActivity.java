@@ -73,6 +73,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
+    private boolean bottomSheetEnabled = true;
     private boolean swipeBackEnabled = true;
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
@@ -211,6 +212,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public void setContentView(View view) {
+        if (!bottomSheetEnabled) {
+            super.setContentView(view);
+            return;
+        }
         // The content sits inside the bottom sheet host so sheets can slide over it.
         bottomSheetLayout = new BottomSheetLayout(this);
         bottomSheetLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -350,6 +355,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public boolean isBottomSheetEnabled() {
         return bottomSheetLayout != null;
+    }
+
+    /** Turned off before setContentView, the content is set without the bottom sheet host. */
+    public void setBottomSheetEnabled(boolean enabled) {
+        bottomSheetEnabled = enabled;
     }
 
     public void onBottomSheetShown() {

@@ -77,14 +77,14 @@ public class ShareActivity extends FlipboardActivity {
 
         final Section shareSection;
         if (extras.containsKey("extra_section_id")) {
-            shareSection = manager.getUser().findSectionById(extras.getString("extra_section_id"));
+            shareSection = flipboardManager.getUser().findSectionById(extras.getString("extra_section_id"));
         } else {
             shareSection = null;
         }
 
         navigatingFrom = extras.getString("flipboard.extra.navigating.from", "other_app");
         if ("briefing".equals(extras.getString("extra_nav_from"))) {
-            BriefingRecorder.instance.record();
+            BriefingRecorder.INSTANCE.markBriefingSeen();
         }
 
         String text = extras.getString(Intent.EXTRA_TEXT);
@@ -98,7 +98,7 @@ public class ShareActivity extends FlipboardActivity {
             log.printf("User wants to share this URI: %s", uriToImage);
 
             // see if it's local
-            localImageUri = FlipboardUtil.getPathFromUri(uriToImage, this);
+            localImageUri = FlipboardUtil.getImagePathFromUri(uriToImage, this);
             if (localImageUri != null) {
                 // A content URI can resolve to a web address; it is then treated as shared text so
                 // the URL branch picks it up.
@@ -111,12 +111,12 @@ public class ShareActivity extends FlipboardActivity {
                     // files; the activity finishes with a generic error instead.
                     if (isInPrivateDataDir(localImage)) {
                         log.printf("Refusing to share a file from the app data folder: %s", localImageUri);
-                        getNotifier().showError(getString(R.string.flip_error_generic));
+                        getToast().showError(getString(R.string.flip_error_generic));
                         finish();
                         return;
                     }
 
-                    String mimeType = HttpUtil.getMimeType(localImage);
+                    String mimeType = HttpUtil.getMimeType(localImageUri);
                     if (mimeType != null && mimeType.equalsIgnoreCase("text/plain")) {
                         // Attempt to read in any text file that's sent to us
                         log.printf("User wants to share a text file, trying to read it: %s", localImageUri);
@@ -218,7 +218,7 @@ public class ShareActivity extends FlipboardActivity {
                                 shareItem(finalShareSection, feedItem, flusImage);
                             }
                             @Override public void onError(Throwable e) {
-                                getNotifier().showError(getString(R.string.flip_error_generic));
+                                getToast().showError(getString(R.string.flip_error_generic));
                                 finish();
                             }
                         });
@@ -231,7 +231,7 @@ public class ShareActivity extends FlipboardActivity {
                     feedItem.type = "image";
                     shareItem(shareSection, feedItem, null);
                 } else { // invalid local URI
-                    getNotifier().showError(getString(R.string.flip_error_generic));
+                    getToast().showError(getString(R.string.flip_error_generic));
                     finish();
                 }
             }
@@ -264,7 +264,7 @@ public class ShareActivity extends FlipboardActivity {
                 viewTransformer = null;
             }
 
-            UsageHelper.createEvent(navigatingFrom).submit();
+            UsageHelper.createFlipEvent(navigatingFrom).submit();
             final FlipUIController flipUIController = new FlipUIController(this, section, feedItem, null, navigatingFrom, new FlipUIController.OnFlipFinishedListener() {
                 @Override public void onFlipFinished() {
                     bottomSheetLayout.dismissSheet();
@@ -312,7 +312,7 @@ public class ShareActivity extends FlipboardActivity {
         } else {
             // A feed item without a source URL cannot be flipped; the error is shown but the
             // activity stays open.
-            getNotifier().showError(getString(R.string.flip_error_generic));
+            getToast().showError(getString(R.string.flip_error_generic));
         }
     }
 
@@ -334,7 +334,7 @@ public class ShareActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getUsageKey() {
+    public String getPageName() {
         return "share";
     }
 }
