@@ -65,18 +65,18 @@ public class ComposeActivity extends FlipboardActivity {
     }
 
     @Override
-    public void exitToHome() {
+    public void goHome() {
         Runnable exit = new Runnable() {
             @Override
             public void run() {
                 // Without a back stack to return to, the launch activity is opened with CLEAR_TOP
                 // and SINGLE_TOP, reusing an existing instance.
-                if (canGoBack) {
+                if (!isTaskRoot()) {
                     ComposeActivity.super.onBackPressed();
                 } else {
                     Intent intent = LaunchActivity.getLaunchIntent(ComposeActivity.this);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    openIntent(intent);
+                    startActivity(intent);
                 }
             }
         };

@@ -68,12 +68,18 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** Turned off by screens that lay out a toolbar of their own, or none; this base adds no toolbar itself. */
     public boolean useDefaultToolbar = true;
     public boolean showTitleBar = true;
+    /** Turned off (before setContentView) by screens that host their own bottom sheet: the content is then set without the base's sheet host. */
+    public boolean defaultBehaviorEnabled = true;
+    /** Time spent resumed so far, and when the current resumed span began (0 while paused), in ms. */
+    public long activeTime;
+    public long resumeTime;
+    /** Set once this screen leaves for the main screen. */
+    public boolean exiting;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
     private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
-    private boolean bottomSheetEnabled = true;
     private boolean swipeBackEnabled = true;
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
     private final SparseArray<ActivityResultListener> resultListeners = new SparseArray<>();
@@ -212,7 +218,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public void setContentView(View view) {
-        if (!bottomSheetEnabled) {
+        if (!defaultBehaviorEnabled) {
             super.setContentView(view);
             return;
         }
@@ -232,6 +238,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onResume() {
         super.onResume();
         resumed = true;
+        resumeTime = System.currentTimeMillis();
         lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
@@ -239,6 +246,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onPause() {
         lifecycleSubject.onNext(ActivityEvent.PAUSE);
         resumed = false;
+        if (resumeTime > 0) {
+            activeTime += System.currentTimeMillis() - resumeTime;
+            resumeTime = 0;
+        }
         super.onPause();
     }
 
@@ -357,9 +368,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return bottomSheetLayout != null;
     }
 
-    /** Turned off before setContentView, the content is set without the bottom sheet host. */
     public void setBottomSheetEnabled(boolean enabled) {
-        bottomSheetEnabled = enabled;
+        defaultBehaviorEnabled = enabled;
     }
 
     public void onBottomSheetShown() {
@@ -442,6 +452,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     /** Leaves this screen for the main screen, for when it is the last one open. */
     public void goHome() {
+        exiting = true;
         startActivity(flipboard.util.ActivityUtil.INSTANCE.createMainIntent(this, 0));
         finish();
     }
