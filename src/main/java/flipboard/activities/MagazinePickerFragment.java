@@ -137,8 +137,8 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                 FlipboardManager.instance.getFirstLaunchPublisherMagazines();
         if (publisherMagazines != null) {
             PickerList.MagazineRow magazineRow = new PickerList.MagazineRow();
-            magazineRow.showPublisherIcon = true;
-            magazineRow.title = publisherMagazines.title;
+            magazineRow.top = true;
+            magazineRow.label = publisherMagazines.title;
             magazineRow.magazines.addAll(publisherMagazines.magazines);
             rows.add(magazineRow);
             adapter.notifyItemInserted(rows.size() - 1);
@@ -170,7 +170,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                                 if (magazines != null && !magazines.isEmpty()) {
                                     PickerList.MagazineRow magazineRow =
                                             new PickerList.MagazineRow();
-                                    magazineRow.title = topic.getValue();
+                                    magazineRow.label = topic.getValue();
                                     magazineRow.magazines.addAll(magazines);
                                     rows.add(magazineRow);
                                     i++;
@@ -225,7 +225,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                     FlipboardManager.instance.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            TOCBuilder.buildToc(getFlipboardActivity());
+                            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
                         }
                     });
                 }
@@ -270,9 +270,9 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
         // the TOC directly, otherwise login is required first, with the result returning as
         // request 7737.
         if (!FlipboardApplication.instance.isPastCutoff()) {
-            FirstLaunchHelper.continueFirstLaunch(getFlipboardActivity());
+            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
         } else if (FlipboardManager.instance.pendingRateFlag) {
-            TOCBuilder.buildToc(getFlipboardActivity());
+            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
         } else {
             startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(getFlipboardActivity(),
                     true, null, navFrom), 7737);

@@ -1751,6 +1751,30 @@ public class FlipboardManager extends Flap {
         }
         // Always runs, so the stored uid follows every setUser.
         saveUserIds();
+        if (user.isReady()) {
+            List<Runnable> tasks;
+            synchronized (whenReadyTasks) {
+                tasks = new ArrayList<>(whenReadyTasks);
+                whenReadyTasks.clear();
+            }
+            for (Runnable task : tasks) {
+                runOnMainThread(task);
+            }
+        }
+    }
+
+    /** Tasks waiting for a ready user; setUser runs them on the main thread once it sets one. */
+    private final List<Runnable> whenReadyTasks = new ArrayList<>();
+
+    /** Runs the task on the main thread at once when the user is ready, else after setUser sets a ready one. */
+    public void runWhenReady(Runnable task) {
+        if (user != null && user.isReady()) {
+            runOnMainThread(task);
+        } else {
+            synchronized (whenReadyTasks) {
+                whenReadyTasks.add(task);
+            }
+        }
     }
 
     public ConfigSetting getConfigSetting() {
