@@ -54,7 +54,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
         // the active instance.
         if ("android.intent.action.PICK".equals(intent.getAction()) && intent.hasCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
             launchedFromMessenger = true;
-            SharePackage sp = JsonSerializationWrapper.fromJson(MessengerUtils.a(intent).c, SharePackage.class);
+            SharePackage sp = JsonSerializationWrapper.readFromString(MessengerUtils.a(intent).c, SharePackage.class);
             // Checks sourceURL but lengthens shortURL; a valid result opens the flip flow, while
             // any failure shows a toast and closes the proxy.
             if (sp != null && sp.sourceURL != null) {
@@ -62,10 +62,10 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
                     @Override
                     public final void onNext(Object obj) {
                         LengthenURLResponse response = (LengthenURLResponse) obj;
-                        if (FlipItUtil.isValid(response)) {
+                        if (FlipItUtil.isValidLengthenResponse(response)) {
                             LengthenURLResponse.Result result = response.result;
 
-                            FlipItUtil.startFlip(FacebookMessengerProxy.this, result, "fb_messenger", null);
+                            FlipItUtil.openLengthenedUrl(FacebookMessengerProxy.this, result, "fb_messenger", null);
                         } else {
                             onError(new FlapException());
                         }
@@ -98,7 +98,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
     public static void shareToMessenger(Section section, final FeedItem item) {
         final FacebookMessengerProxy activity = activeInstance;
         if (activity != null) {
-            SharePackageHelper.createShareImage(activity, section, item, false).e(new Func1() {
+            SharePackageHelper.renderPackageImage(activity, section, item, false).map(new Func1() {
                 public final Object call(Object obj) {
                     Uri uri = (Uri) obj;
                     SharePackage sp = new SharePackage();
@@ -107,20 +107,20 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
                     sp.sourceURL = item.getSourceURL();
                     return sp;
                 }
-            }).d(SharePackageHelper.transformer()).b(new Action1() {
+            }).flatMap(SharePackageHelper.sourceUrlAsShortUrlForItem(activity, section, item)).doOnNext(new Action1() {
                 public final void call(Object obj) {
                     SharePackage sp = (SharePackage) obj;
                     ShareToMessengerParamsBuilder builder = ShareToMessengerParams.a(sp.imageUri, "image/jpeg");
-                    builder.c = JsonSerializationWrapper.toJson(sp);
+                    builder.c = JsonSerializationWrapper.toJsonString(sp);
                     ShareToMessengerParams params = builder.a();
                     MessengerUtils.b(activity, params);
                 }
-            }).d(new Action0() {
+            }).doOnTerminate(new Action0() {
                 public final void call() {
-                    FlipboardManager.instance.onShareFinished();
+                    activity.finish();
                 }
             })
-                .a(new ObserverAdapter());
+                .subscribe(new ObserverAdapter());
         }
     }
 
