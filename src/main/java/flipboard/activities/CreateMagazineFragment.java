@@ -24,20 +24,24 @@ import flipboard.app.ViewIds;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLTextView;
-import flipboard.io.UsageTracker;
-import flipboard.json.JsonMap;
-import flipboard.json.MagazineJsonParser;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedCategory;
 import flipboard.model.Magazine;
+import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.toolbox.usage.UsageEvent;
+import flipboard.toolbox.JavaUtil;
 import flipboard.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-public final class CreateMagazineFragment extends BaseFragment implements AdapterView.OnItemSelectedListener {
+public final class CreateMagazineFragment extends FlipboardFragment implements AdapterView.OnItemSelectedListener {
 
     public static final Log log = ShareActivity.log;
     /**
@@ -103,15 +107,15 @@ public final class CreateMagazineFragment extends BaseFragment implements Adapte
      Reports a created magazine to the usage tracker.
     */
     static void trackMagazineCreate(final Magazine magazine) {
-        final JsonMap data = new JsonMap();
+        final UsageEvent data = UsageEvent.create(UsageEvent.EventAction.create, UsageEvent.EventCategory.general);
         // Drops a leading "auth/" (5 characters) from the id, e.g. "auth/abc" becomes "abc"; a
         // null id is reported as null.
-        data.put("magazineId", magazine.remoteId != null && magazine.remoteId.startsWith("auth/") ? magazine.remoteId.substring(5) : magazine.remoteId);
-        data.put("magazineName", magazine.title);
-        data.put("magazinePrivacy", magazine.privacy);
+        data.set("magazineId", magazine.remoteid != null && magazine.remoteid.startsWith("auth/") ? magazine.remoteid.substring(5) : magazine.remoteid);
+        data.set("magazineName", magazine.title);
+        data.set("magazinePrivacy", magazine.magazineVisibility != null ? magazine.magazineVisibility.apiValue : null);
         // A missing category is reported as an empty string, not null.
-        data.put("magazineCategory", magazine.category == null ? "" : magazine.category);
-        UsageTracker.submit("magazine-create", data);
+        data.set("magazineCategory", magazine.magazineCategory == null ? "" : magazine.magazineCategory);
+        data.submit();
     }
 
     /**
@@ -126,8 +130,10 @@ public final class CreateMagazineFragment extends BaseFragment implements Adapte
                 try {
                     // If parsing throws, editing stays false and the fragment opens as a
                     // new-magazine form; editSection is not looked up.
-                    final MagazineJsonParser s = new MagazineJsonParser(args.getString("edit_magazine_object"));
-                    magazineToEdit = s.readMagazine();
+                    magazineToEdit = JsonSerializationWrapper.readFromString(args.getString("edit_magazine_object"), Magazine.class);
+                    if (magazineToEdit == null) {
+                        throw new IOException("unreadable edit_magazine_object");
+                    }
                     // editing is set only after the magazine and its section have both been read.
                     editSection = feedService.getUser().getSection(args.getString("edit_magazine_sectionid"));
                     editing = true;
@@ -205,15 +211,15 @@ public final class CreateMagazineFragment extends BaseFragment implements Adapte
             saveButton.setText(getActivity().getResources().getString(StringIds.save_changes));
             titleEdit.setText(magazineToEdit.title);
             descriptionEdit.setText(magazineToEdit.description);
-            if (magazineToEdit.privacyEditable) {
+            if (!magazineToEdit.magazineIsDefault) {
                 // A magazine with no privacy value starts checked as public.
-                privacyCheckBox.setChecked(magazineToEdit.privacy == null || magazineToEdit.privacy.equals("public"));
+                privacyCheckBox.setChecked(magazineToEdit.magazineVisibility == null || magazineToEdit.magazineVisibility == Section.MagazineVisibility.publicMagazine);
             } else {
                 privacyRow.setVisibility(View.GONE);
             }
             // Searches only the configured categories, so the placeholder never matches; a null or
             // unknown category leaves selectedCategory null.
-            selectedCategory = findCategory(magazineToEdit.category);
+            selectedCategory = findCategory(magazineToEdit.magazineCategory);
             if (selectedCategory != null) {
                 categoryAdapter.notifyDataSetChanged();
             }
@@ -269,30 +275,30 @@ public final class CreateMagazineFragment extends BaseFragment implements Adapte
             final Magazine m = magazineToEdit;
             m.title = String.valueOf(titleEdit.getText());
             m.description = String.valueOf(descriptionEdit.getText());
-            m.privacy = privacyCheckBox.isChecked() ? "public" : "private";
+            m.magazineVisibility = privacyCheckBox.isChecked() ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
             // No selection or the placeholder both clear the category.
             if (selectedCategory != null && !selectedCategory.id.equals("no_category_selected")) {
-                m.category = selectedCategory.id;
+                m.magazineCategory = selectedCategory.id;
             } else {
-                m.category = null;
+                m.magazineCategory = null;
             }
             // The loading dialog is shown after the request starts, and its listener gets the same
             // callback object.
             feedService.getUser().updateMagazine(m, c);
-            final flipboard.gui.dialog.LoadingDialog d = new flipboard.gui.dialog.LoadingDialog();
-            d.setMessage(StringIds.editing_magazine);
+            final FLProgressDialogFragment d = new FLProgressDialogFragment();
+            d.setMessageRes(StringIds.editing_magazine);
             d.setListener(new EditConfirmListener(this, c));
             d.show(getFragmentManager(), "editing_magazine");
         } else {
             final String title = String.valueOf(titleEdit.getText());
             final CreateMagazineCallback c = new CreateMagazineCallback(this);
-            final String status = privacyCheckBox.isChecked() ? "public" : "private";
+            final Section.MagazineVisibility status = privacyCheckBox.isChecked() ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
             final String category = selectedCategory != null && !selectedCategory.id.equals("no_category_selected") ?
                     selectedCategory.id : null;
             // The description is read at submit time; the title and status are read just above.
-            feedService.createMagazine(feedService.getUser(), title, String.valueOf(descriptionEdit.getText()), status, category, c);
-            final flipboard.gui.dialog.LoadingDialog d = new flipboard.gui.dialog.LoadingDialog();
-            d.setMessage(StringIds.creating_magazine);
+            feedService.createMagazineSimple(feedService.getUser(), title, String.valueOf(descriptionEdit.getText()), status, category, c);
+            final FLProgressDialogFragment d = new FLProgressDialogFragment();
+            d.setMessageRes(StringIds.creating_magazine);
             d.setListener(new CreateConfirmListener(this, c));
             d.show(getFragmentManager(), "creating_magazine");
         }
@@ -351,6 +357,233 @@ public final class CreateMagazineFragment extends BaseFragment implements Adapte
             // applied.
             setSelection(which);
             dialog.dismiss();
+        }
+    }
+
+    /** Told about a magazine once the server created or edited it. */
+    public interface CreateMagazineListener {
+        void onMagazineSaved(Magazine magazine);
+    }
+
+    /** Cancel leaves the screen without saving. */
+    static final class CancelClickListener implements View.OnClickListener {
+        final CreateMagazineFragment fragment;
+
+        CancelClickListener(final CreateMagazineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finish();
+            }
+        }
+    }
+
+    static final class SaveClickListener implements View.OnClickListener {
+        final CreateMagazineFragment fragment;
+
+        SaveClickListener(final CreateMagazineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            fragment.submit();
+        }
+    }
+
+    /** Save is enabled only while the title holds more than blanks. */
+    static class TitleTextWatcher implements android.text.TextWatcher {
+        final CreateMagazineFragment fragment;
+
+        TitleTextWatcher(final CreateMagazineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) { }
+
+        @Override
+        public void onTextChanged(final CharSequence s, final int start, final int before, final int count) { }
+
+        @Override
+        public void afterTextChanged(final android.text.Editable s) {
+            fragment.saveButton.setEnabled(String.valueOf(fragment.titleEdit.getText()).trim().length() > 0);
+        }
+    }
+
+    static final class DescriptionTextWatcher extends TitleTextWatcher {
+        DescriptionTextWatcher(final CreateMagazineFragment fragment) {
+            super(fragment);
+        }
+    }
+
+    /** Rows show category titles; the closed spinner shows the selected category, if any. */
+    static final class CategoryAdapter extends ArrayAdapter<FeedCategory> {
+        final CreateMagazineFragment fragment;
+        final int textViewId;
+
+        CategoryAdapter(final CreateMagazineFragment fragment, final Context context, final int layoutId, final int textViewId, final List<FeedCategory> categories) {
+            super(context, layoutId, textViewId, categories);
+            this.fragment = fragment;
+            this.textViewId = textViewId;
+        }
+
+        @Override
+        public View getView(final int position, final View convertView, final ViewGroup parent) {
+            final View v = super.getView(position, convertView, parent);
+            final FeedCategory category = fragment.selectedCategory != null ? fragment.selectedCategory : getItem(position);
+            ((android.widget.TextView) v.findViewById(textViewId)).setText(category.title);
+            return v;
+        }
+
+        @Override
+        public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+            final View v = super.getDropDownView(position, convertView, parent);
+            ((android.widget.TextView) v.findViewById(textViewId)).setText(getItem(position).title);
+            return v;
+        }
+    }
+
+    /**
+     Result of a create or edit request. Results that come after the loading dialog was cancelled
+     are dropped; otherwise the dialog is closed, and the screen closes on success.
+    */
+    abstract static class SaveCallback implements Flap.TypedResultObserver<Map<String, Object>> {
+        final CreateMagazineFragment fragment;
+        final String dialogTag;
+        volatile boolean cancelled;
+
+        SaveCallback(final CreateMagazineFragment fragment, final String dialogTag) {
+            this.fragment = fragment;
+            this.dialogTag = dialogTag;
+        }
+
+        abstract Magazine saved(Map<String, Object> result);
+
+        @Override
+        public void notifySuccess(final Map<String, Object> result) {
+            FlipboardManager.instance.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    final FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
+                    if (cancelled || activity == null) {
+                        return;
+                    }
+                    dismissDialog(activity);
+                    final Magazine magazine = saved(result);
+                    if (magazine != null && fragment.listener != null) {
+                        fragment.listener.onMagazineSaved(magazine);
+                    }
+                    activity.finish();
+                }
+            });
+        }
+
+        @Override
+        public void notifyFailure(final String message) {
+            log.warning("saving magazine failed: %s", message);
+            FlipboardManager.instance.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    final FlipboardActivity activity = (FlipboardActivity) fragment.getActivity();
+                    if (cancelled || activity == null) {
+                        return;
+                    }
+                    dismissDialog(activity);
+                    activity.getToast().showError(activity.getString(flipboard.cn.R.string.flip_error_generic));
+                }
+            });
+        }
+
+        final void dismissDialog(final FlipboardActivity activity) {
+            final androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+            if (dialog instanceof FLProgressDialogFragment) {
+                ((FLProgressDialogFragment) dialog).dismiss();
+            }
+        }
+    }
+
+    static final class EditMagazineCallback extends SaveCallback {
+        EditMagazineCallback(final CreateMagazineFragment fragment) {
+            super(fragment, "editing_magazine");
+        }
+
+        @Override
+        Magazine saved(final Map<String, Object> result) {
+            return fragment.magazineToEdit;
+        }
+    }
+
+    /** The created magazine is added to the user, tracked, and its id handed back as the result. */
+    static final class CreateMagazineCallback extends SaveCallback {
+        CreateMagazineCallback(final CreateMagazineFragment fragment) {
+            super(fragment, "creating_magazine");
+        }
+
+        @Override
+        Magazine saved(final Map<String, Object> result) {
+            final Map<String, Object> magazineMap = JavaUtil.getMap(result, "magazine");
+            final Magazine magazine = magazineMap == null ? null : JsonSerializationWrapper.readFromString(JsonSerializationWrapper.toJsonString(magazineMap), Magazine.class);
+            if (magazine != null) {
+                fragment.feedService.getUser().addMagazine(magazine);
+                trackMagazineCreate(magazine);
+                fragment.getActivity().setResult(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("extra_created_magazine_id", magazine.remoteid));
+            }
+            return magazine;
+        }
+    }
+
+    /** Cancelling the loading dialog drops the pending result. */
+    static class EditConfirmListener extends FLDialogAdapter {
+        final SaveCallback callback;
+
+        EditConfirmListener(final CreateMagazineFragment fragment, final SaveCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCancel(final androidx.fragment.app.DialogFragment dialog) {
+            callback.cancelled = true;
+        }
+    }
+
+    static final class CreateConfirmListener extends EditConfirmListener {
+        CreateConfirmListener(final CreateMagazineFragment fragment, final SaveCallback callback) {
+            super(fragment, callback);
+        }
+    }
+
+    /** Lists the spinner's drop-down rows in the choice dialog. */
+    static final class PopupChoiceAdapter extends android.widget.BaseAdapter {
+        final Spinner spinner;
+        final android.widget.SpinnerAdapter adapter;
+
+        PopupChoiceAdapter(final Spinner spinner, final android.widget.SpinnerAdapter adapter) {
+            this.spinner = spinner;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public int getCount() {
+            return adapter.getCount();
+        }
+
+        @Override
+        public Object getItem(final int position) {
+            return adapter.getItem(position);
+        }
+
+        @Override
+        public long getItemId(final int position) {
+            return adapter.getItemId(position);
+        }
+
+        @Override
+        public View getView(final int position, final View convertView, final ViewGroup parent) {
+            return adapter.getDropDownView(position, convertView, parent);
         }
     }
 }
