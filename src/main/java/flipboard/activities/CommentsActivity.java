@@ -126,7 +126,7 @@ public final class CommentsActivity extends FlipboardActivity {
             // the user, so findItemById has something to search.
             section = flipboardManager.user.getSectionById(sid);
             if (section == null) {
-                section = RemoteServiceUtil.getSection(sid);
+                section = RemoteServiceUtil.getSectionByRemoteId(sid);
             }
             if (section == null) {
                 section = new Section(sid, null, "flipboard", null, false);
@@ -221,7 +221,7 @@ public final class CommentsActivity extends FlipboardActivity {
                                 // clamped to 0..1. At 0 the input sits a full height below its
                                 // rest position and the fab is transparent; at 1 both are in place
                                 // and opaque.
-                                float progress = JavaUtil.clamp(translation / maxTranslation, 0f, 1f);
+                                float progress = JavaUtil.clampFloat(translation / maxTranslation, 0f, 1f);
                                 inputContainer.setTranslationY(
                                         inputContainer.getHeight()
                                                 - inputContainer.getHeight() * progress);
@@ -269,7 +269,7 @@ public final class CommentsActivity extends FlipboardActivity {
             }
 
             String usage_nav_from = getIntent().getStringExtra("source");
-            UsageHelper.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.social_card_view, section, primaryItem, null)
+            UsageHelper.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter_comment, section, primaryItem, null)
                     .set(UsageEvent.CommonEventData.nav_from, usage_nav_from)
                     .submit();
 
@@ -283,9 +283,9 @@ public final class CommentsActivity extends FlipboardActivity {
                             return TextUtils.isEmpty(charSequence);
                         }
                     })
-                    .d()
-                    .a(BindTransformer.bindTo(this))
-                    .c(new Action1<Boolean>() {
+                    .distinctUntilChanged()
+                    .compose(BindTransformer.<Boolean>bindActivity(this))
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean empty) {
                             // On empty input the fab shrinks and then becomes INVISIBLE. Its scale
@@ -341,12 +341,12 @@ public final class CommentsActivity extends FlipboardActivity {
         if (flipboardManager.user.getAccount(service.id) == null) {
             // We don't have a login, so launch in context login
             if ("flipboard".equals(service.id)) {
-                SocialHelper.showLoginPrompt(this, "social_card_view");
+                SocialHelper.showCreateAccountDialog(this, false, false, "social_card_view");
             } else {
                 // For regular services, call the service login intent.
-                SocialHelper.loginToService(this, service, new SocialHelper.ServiceLoginObserver() {
+                SocialHelper.requireLogin(this, service, new SocialHelper.ServiceLoginObserver() {
                     @Override
-                    public final void onServiceLogin(boolean success, ConfigService service) {
+                    public final void onLoginResult(boolean success, ConfigService service) {
                         if (success) {
                             // Update the service from the newly logged in one.
                             CommentsActivity.this.service = service;
@@ -363,14 +363,14 @@ public final class CommentsActivity extends FlipboardActivity {
             // A reply goes to the item set on the input when there is one; otherwise it goes to
             // this screen's item.
             FeedItem replyTo = replyingTo == null ? item : replyingTo;
-            FlapClient.getApi().commentV2(replyTo.getSourceURL(), String.valueOf(message), mentions)
+            FlapClient.getApi().commentV2(replyTo.getSourceURL(), String.valueOf(message), mentions, 0, null, null, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ObserverAdapter<FlapObjectResult>() {
                         @Override
                         public void onNext(FlapObjectResult result) {
                             if (result.success) {
-                                UsageHelper.create(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, section, primaryItem, primaryItem.service)
+                                UsageHelper.createItemEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, section, primaryItem, primaryItem.service)
                                         .set(UsageEvent.CommonEventData.tap_count, mentions.size())
                                         .submit();
                                 // Report the comment ad metric

@@ -112,6 +112,23 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         list.setItemAnimator(animator)
     }
 
+    /** Shows the comments of the item, loading the first page; fromUser is the user a reply goes to. */
+    fun setItem(section: Section?, item: FeedItem, fromUser: String?) {
+        this.item = item
+        this.fromUser = fromUser
+        service = FlipboardManager.instance.getConfigService(item.socialServiceName())
+        adapter = Adapter()
+        adapter.bind(this, section, item)
+        list.adapter = adapter
+        item.addObserver(this)
+        loadComments(0)
+    }
+
+    /** Loads the first page again. */
+    fun refresh(force: Boolean) {
+        loadComments(0)
+    }
+
     /**
      * The spinner shows on subscribe and hides on the first result. Results reach the list through
      * onCommentaryChanged, not here.
@@ -166,6 +183,19 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         private var blockLabel: String? = null
         lateinit var comments: MutableList<ChinaCommentary.Comment>
             private set
+
+        fun bind(commentsView: CommentsView, section: Section?, item: FeedItem) {
+            this.commentsView = commentsView
+            this.section = section
+            feedItem = item
+            sourceName = item.service
+            context = commentsView.context
+            inflater = LayoutInflater.from(context)
+            comments = mutableListOf()
+            reportLabel = context.getString(R.string.flag_inappropriate)
+            deleteLabel = context.getString(R.string.delete_button)
+            blockLabel = context.getString(R.string.block_user_with_name)
+        }
 
         /**
          * Adapter position 0 is always the header, so comment i sits at position i + 1. A comment

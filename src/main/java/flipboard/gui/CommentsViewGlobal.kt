@@ -19,6 +19,7 @@ import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.model.HasCommentaryItem
 import flipboard.service.FlapClient
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.rx.BindTransformer
 import flipboard.toolbox.rx.ObserverAdapter
@@ -140,6 +141,21 @@ class CommentsViewGlobal : FrameLayout, HasCommentaryItem.CommentaryChangedObser
             animator.removeDuration = 300
             itemAnimator = animator
         }
+    }
+
+    /** Shows the commentary of the item (and its cross posts); fromUser is the user a reply goes to. */
+    fun setItem(section: Section?, item: FeedItem, fromUser: String?) {
+        this.section = section
+        this.item = item
+        configService = FlipboardManager.instance.getConfigService(item.socialServiceName())
+        item.addObserver(this)
+        updateCommentary(null)
+    }
+
+    /** Fetches the commentary again; the pending flag is cleared by the next change it brings. */
+    fun refresh(force: Boolean, fromUser: String?) {
+        refreshPending = true
+        updateCommentary(null)
     }
 
     fun setCommentInput(input: FLMentionEditText?) {

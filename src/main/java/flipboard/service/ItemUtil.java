@@ -165,6 +165,11 @@ public class ItemUtil {
     /**
      * Validates the item, reporting invalid items to usage.
      */
+    /** An activity item stands for the item it refers to; any other item (or null) is returned as is. */
+    public static FeedItem resolveItem(FeedItem item) {
+        return item != null && item.isActivityItem() && item.refersTo != null ? item.refersTo : item;
+    }
+
     public static boolean isValidItem(FeedItem item) {
         return checkItemValid(item, true);
     }
