@@ -70,6 +70,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean showTitleBar = true;
     /** Set when the screen is only being rebuilt to be left again; subclasses then skip their setup. */
     public boolean recreating;
+    /** Turned off (before setContentView) by screens that host their own bottom sheet: the content is then set without the base's sheet host. */
+    public boolean defaultBehaviorEnabled = true;
+    /** Time spent resumed so far, and when the current resumed span began (0 while paused), in ms. */
+    public long activeTime;
+    public long resumeTime;
+    /** Set once this screen leaves for the main screen. */
+    public boolean exiting;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
     private boolean searchPage;
@@ -213,6 +220,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public void setContentView(View view) {
+        if (!defaultBehaviorEnabled) {
+            super.setContentView(view);
+            return;
+        }
         // The content sits inside the bottom sheet host so sheets can slide over it.
         bottomSheetLayout = new BottomSheetLayout(this);
         bottomSheetLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -229,6 +240,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onResume() {
         super.onResume();
         resumed = true;
+        resumeTime = System.currentTimeMillis();
         lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
@@ -236,6 +248,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onPause() {
         lifecycleSubject.onNext(ActivityEvent.PAUSE);
         resumed = false;
+        if (resumeTime > 0) {
+            activeTime += System.currentTimeMillis() - resumeTime;
+            resumeTime = 0;
+        }
         super.onPause();
     }
 
@@ -354,6 +370,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         return bottomSheetLayout != null;
     }
 
+    public void setBottomSheetEnabled(boolean enabled) {
+        defaultBehaviorEnabled = enabled;
+    }
+
     public void onBottomSheetShown() {
     }
 
@@ -444,6 +464,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     /** Leaves this screen for the main screen, for when it is the last one open. */
     public void goHome() {
+        exiting = true;
         startActivity(flipboard.util.ActivityUtil.INSTANCE.createMainIntent(this, 0));
         finish();
     }

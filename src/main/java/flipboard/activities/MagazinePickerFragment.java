@@ -137,8 +137,8 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                 FlipboardManager.instance.getFirstLaunchPublisherMagazines();
         if (publisherMagazines != null) {
             PickerList.MagazineRow magazineRow = new PickerList.MagazineRow();
-            magazineRow.showPublisherIcon = true;
-            magazineRow.title = publisherMagazines.title;
+            magazineRow.top = true;
+            magazineRow.label = publisherMagazines.title;
             magazineRow.magazines.addAll(publisherMagazines.magazines);
             rows.add(magazineRow);
             adapter.notifyItemInserted(rows.size() - 1);
@@ -170,7 +170,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                                 if (magazines != null && !magazines.isEmpty()) {
                                     PickerList.MagazineRow magazineRow =
                                             new PickerList.MagazineRow();
-                                    magazineRow.title = topic.getValue();
+                                    magazineRow.label = topic.getValue();
                                     magazineRow.magazines.addAll(magazines);
                                     rows.add(magazineRow);
                                     i++;
@@ -225,7 +225,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
                     FlipboardManager.instance.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            TOCBuilder.buildToc(getFlipboardActivity());
+                            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
                         }
                     });
                 }
@@ -248,7 +248,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
     public void onClickNext() {
         nextClicked = true;
         if (FlipboardManager.instance.pendingRateFlag) {
-            getFlipboardActivity().getProgressIndicator().setMessage(R.string.building_your_flipboard).show();
+            getFlipboardActivity().progressDialogBuilder().setMessage(R.string.building_your_flipboard).show();
         }
         // New magazine sections continue the position numbering after the topics already chosen,
         // e.g. 5 topics give the magazines positions 5, 6, 7 and so on.
@@ -270,9 +270,9 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
         // the TOC directly, otherwise login is required first, with the result returning as
         // request 7737.
         if (!FlipboardApplication.instance.isPastCutoff()) {
-            FirstLaunchHelper.continueFirstLaunch(getFlipboardActivity());
+            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
         } else if (FlipboardManager.instance.pendingRateFlag) {
-            TOCBuilder.buildToc(getFlipboardActivity());
+            TOCBuilder.beginFirstLaunch(getFlipboardActivity());
         } else {
             startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(getFlipboardActivity(),
                     true, null, navFrom), 7737);

@@ -168,6 +168,8 @@ public class FlipboardManager extends Flap {
     public static final boolean isPlayStoreDevice = !isKindle && !isNook;
     /** A device that gives the app little memory (a heap under 64 MB); costly drawing is left out there. */
     public static final boolean isLimitedDevice = Runtime.getRuntime().maxMemory() < 64L * 1024 * 1024;
+    // A heap limit of 64 MB or less marks a low-end device, which gets smaller shared images.
+    public static final boolean isLowEndDevice = Runtime.getRuntime().maxMemory() <= 64L * 1024 * 1024;
 
     public static final HashMap<String, String> localeAssetPrefixes = new HashMap<String, String>();
 
@@ -1751,6 +1753,30 @@ public class FlipboardManager extends Flap {
         }
         // Always runs, so the stored uid follows every setUser.
         saveUserIds();
+        if (user.isReady()) {
+            List<Runnable> tasks;
+            synchronized (whenReadyTasks) {
+                tasks = new ArrayList<>(whenReadyTasks);
+                whenReadyTasks.clear();
+            }
+            for (Runnable task : tasks) {
+                runOnMainThread(task);
+            }
+        }
+    }
+
+    /** Tasks waiting for a ready user; setUser runs them on the main thread once it sets one. */
+    private final List<Runnable> whenReadyTasks = new ArrayList<>();
+
+    /** Runs the task on the main thread at once when the user is ready, else after setUser sets a ready one. */
+    public void runWhenReady(Runnable task) {
+        if (user != null && user.isReady()) {
+            runOnMainThread(task);
+        } else {
+            synchronized (whenReadyTasks) {
+                whenReadyTasks.add(task);
+            }
+        }
     }
 
     public ConfigSetting getConfigSetting() {

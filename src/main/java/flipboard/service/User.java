@@ -1165,10 +1165,24 @@ public class User extends Observable<User, User.Message, Object> {
         }
     }
 
+    public boolean wasFollowFlipboardPrompted(String serviceId) {
+        List<String> blacklist = userState != null && userState.state != null && userState.state.data != null ? userState.state.data.flipboardCompanyFollowPromptBlacklist : null;
+        return blacklist != null && blacklist.contains(serviceId);
+    }
+
+    public boolean isOwnItem(FeedItem item, String userid) {
+        return item != null && userid != null && userid.equals(item.userid);
+    }
+
     public void pickTocItems() {
         for (Section section : sections) {
             section.pickTOCItem();
         }
+    }
+
+    /** A topic counts as hidden when the user has muted it like an author, by its remote id. */
+    public boolean isTopicHidden(FeedSectionLink topic) {
+        return topic != null && isAuthorMuted(topic.remoteid);
     }
 
     public boolean isAuthorMuted(String authorID) {
