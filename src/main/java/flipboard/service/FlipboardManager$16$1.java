@@ -15,6 +15,6 @@ class FlipboardManager$16$1 implements Runnable {
         FlipboardManager manager = parent.manager;
         // Uses the manager's current user at retry time, so a user change between attempts affects
         // the repeated request.
-        manager.fetchCommentary(manager.currentUser, parent.items, observer);
+        manager.requestCommentary(manager.currentUser, parent.items, observer);
     }
 }

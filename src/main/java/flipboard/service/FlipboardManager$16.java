@@ -105,13 +105,13 @@ class FlipboardManager$16 implements Flap.CommentaryObserver
     @Override
     public void notifyFailure(String s)
     {
-        Log.d.warning("Failed to get commentary: %s", new Object[] {
+        Log.main.warning("Failed to get commentary: %s", new Object[] {
             s
         });
         retryCount = 1 + retryCount;
         if (retryCount <= 2 && NetworkManager.instance.isNetworkUsable())
         {
-            Log.d.info("    retrying...");
+            Log.main.info("    retrying...");
             // The retry passes this same object as the callback, so retryCount keeps growing
             // across attempts; at most two retries follow the first failure, each after two
             // seconds.

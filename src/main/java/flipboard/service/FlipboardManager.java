@@ -53,7 +53,6 @@ import flipboard.cn.UserInterestsTracker;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
-import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.gui.dialog.FLDialogResponse;
 import flipboard.gui.section.SectionFragment;
 import flipboard.io.FlipboardCookieJar;
@@ -137,7 +136,7 @@ import rx.schedulers.Schedulers;
  * Many things are stored in SharedPreferences.
  */
 public class FlipboardManager extends Flap {
-    public static final Log log2 = Log.getLog("service", FlipboardUtil.isDebugLoggingEnabled());
+    public static final Log log2 = Log.getLog("service", FlipboardUtil.isLoggingEnabled());
 
     public static String fileProviderAuthority = "flipboard.cn.lite.fileProvider";
 
@@ -356,11 +355,11 @@ public class FlipboardManager extends Flap {
             NetworkManager.instance.resumeNetwork();
         }
 
-        UsageEventUtils.Companion.logAppEnterForeground(foregroundTag);
+        UsageEventUtils.Companion.logAppLaunch(foregroundTag);
         if (AppPropertiesKt.isAppNotificationEnabled()) {
-            UsageEventUtils.Companion.logNotificationEnabled();
+            UsageEventUtils.Companion.logPushNotificationEnabled();
         } else {
-            UsageEventUtils.Companion.logNotificationDisabled();
+            UsageEventUtils.Companion.logPushNotificationDisabled();
         }
         // The tag applies to one foreground transition only.
         foregroundTag = null;
@@ -372,7 +371,7 @@ public class FlipboardManager extends Flap {
             // splashActiveMilliseconds. backgroundedAtMillis starts at 0, so a first foreground
             // measures from boot.
             if (delta > getConfigSetting().splashActiveMilliseconds) {
-                SplashAdManager.instance.onActivityAttached(new WeakReference<Activity>(activity));
+                SplashAdManager.instance.onActivityAttached(new WeakReference<>(activity));
             }
         }
 
@@ -561,7 +560,7 @@ public class FlipboardManager extends Flap {
         // sync an existing account with sstream once
         if (!settingsPrefs.getBoolean("sync_sstream_account", false) && !uid.equals("0")) {
             settingsPrefs.edit().putBoolean("sync_sstream_account", true).apply();
-            FlipboardUtil.syncSstreamAccount(uid, tuuid, "flipboard", false);
+            FlipboardUtil.syncUserChange(uid, tuuid, "flipboard", false);
         }
 
         // Config must be watched before the user is created, and before fonts are chosen, since
@@ -1091,7 +1090,7 @@ public class FlipboardManager extends Flap {
             } catch (ClassNotFoundException x) {
             }
             getFlap().logout(currentUser, serviceId, null);
-            FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), serviceId, true);
+            FlipboardUtil.syncUserChange(flipboardManager.getUser().uid, flipboardManager.getTuuid(), serviceId, true);
 
             // Sections backed by the removed service are refetched so they reflect the logout.
             for (Section section : flipboardManager.getSections()) {
@@ -1337,7 +1336,7 @@ public class FlipboardManager extends Flap {
                 flipboardAccount.meta.accessToken = accessToken;
                 flipboardAccount.meta.refreshToken = refreshToken;
                 flipboardAccount.postMetaModified();
-                FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", false);
+                FlipboardUtil.syncUserChange(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", false);
             }
         }
     }
@@ -1368,7 +1367,7 @@ public class FlipboardManager extends Flap {
         // value, so repeated calls do no work.
         if (uid == null || !uid.equals(currentUser.uid) || udid == null || !udid.equals(this.udid) || tuuid == null || !tuuid.equals(this.tuuid)) {
             preferences.edit().putString("uid", currentUser.uid).putString("udid", this.udid).putString("tuuid", this.tuuid).apply();
-            FlipboardUtil.syncSstreamAccount(currentUser.uid, this.tuuid, null, false);
+            FlipboardUtil.syncUserChange(currentUser.uid, this.tuuid, null, false);
             preferences.edit().putBoolean("sync_sstream_account", true).apply();
         }
         log2.debug("saved uid=%s udid=%s tuuid=%s",
@@ -1708,7 +1707,7 @@ public class FlipboardManager extends Flap {
                         });
                     }
                     if (pushManager != null) {
-                        pushManager.unregisterAliasOnServer(oldUser.uid);
+                        pushManager.unregisterOnServer(oldUser.uid);
                     }
                 }
             }
@@ -1823,7 +1822,7 @@ public class FlipboardManager extends Flap {
         mediumTypeface = Typeface.createFromAsset(am, "fonts/FaktFlipboard-Medium.otf");
         semiCondensedTypeface = Typeface.createFromAsset(am,
                 "fonts/FaktFlipboard-SemiCondensed-Medium.otf");
-        FlipboardUtil.executeTask(new AsyncTask<Object, Void, Void>() {
+        FlipboardUtil.executeTaskOnExecutor(new AsyncTask<Object, Void, Void>() {
             @Override
             protected Void doInBackground(@NonNull Object... params) {
                 boldTypeface = Typeface.createFromAsset(am, "fonts/FaktFlipboard-SemiBold.otf");
@@ -1848,7 +1847,7 @@ public class FlipboardManager extends Flap {
         serifTypeface = Typeface.SERIF;
         mediumTypeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         semiCondensedTypeface = Typeface.create("sans-serif-condensed", Typeface.NORMAL);
-        FlipboardUtil.executeTask(new AsyncTask<Object, Void, Void>() {
+        FlipboardUtil.executeTaskOnExecutor(new AsyncTask<Object, Void, Void>() {
             @Override
             protected Void doInBackground(@NonNull Object... params) {
                 serifItalicTypeface = Typeface.create(Typeface.SERIF, Typeface.ITALIC);
@@ -1960,7 +1959,7 @@ public class FlipboardManager extends Flap {
     }
 
     public boolean tryShowLimitedAccessAlert(final FlipboardActivity activity, String serviceId, boolean showLoginAlert, FLDialogResponse response) {
-        FlipboardUtil.assertOnMainThread("FlipboardManager:tryShowLimitedAccessAlertForService");
+        assertOnMainThread("FlipboardManager:tryShowLimitedAccessAlertForService");
         ConfigService configService = instance.getConfigService(serviceId);
         int titleResId = 0;
         int messageResId = 0;
@@ -1979,7 +1978,10 @@ public class FlipboardManager extends Flap {
         }
         if (titleResId > 0 && messageResId > 0) {
             if (activity.canShowDialog()) {
-                FLDialogFragment dialogFragment = activity.createAlertDialog(titleResId, messageResId);
+                FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
+                dialogFragment.setTitleRes(titleResId);
+                dialogFragment.setMessageRes(messageResId);
+                dialogFragment.setPositiveTextRes(flipboard.cn.R.string.ok_button);
                 dialogFragment.setResponse(response);
                 dialogFragment.show(activity.getSupportFragmentManager(), "limited_access");
                 return true;
@@ -2000,7 +2002,7 @@ public class FlipboardManager extends Flap {
 
         OnboardingDataManager.instance.clearSelections();
 
-        FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", true);
+        FlipboardUtil.syncUserChange(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", true);
 
         if (activity != null) {
             activity.finish();
@@ -2015,7 +2017,7 @@ public class FlipboardManager extends Flap {
      * appContext is not an activity.
      */
     public void resetAppWithRestart(FlipboardActivity activity) {
-        UsageEventUtils.Companion.logUserLogout();
+        UsageEventUtils.Companion.logSignOut();
         PermissionManager.Companion.reset();
         FlipboardManagerKt.loginState.setLoginSuccess(false);
         UserInfoManager.instance.setMobileLinked(false);
@@ -2023,7 +2025,7 @@ public class FlipboardManager extends Flap {
 
         FlDataRecovery.INSTANCE.clear();
 
-        FlipboardUtil.syncSstreamAccount(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", true);
+        FlipboardUtil.syncUserChange(flipboardManager.getUser().uid, flipboardManager.getTuuid(), "flipboard", true);
 
         if (activity != null) {
             activity.finish();
@@ -2246,7 +2248,7 @@ public class FlipboardManager extends Flap {
             NetworkManager.instance.pauseNetwork();
 
             FLAudioManager manager = this.audioManager;
-            if (manager != null) manager.onNetworkPaused();
+            if (manager != null) manager.onAppBackground();
         }
     }
 
@@ -3322,6 +3324,25 @@ public class FlipboardManager extends Flap {
         }
         for (Runnable task : tasks) {
             postToMain(task);
+        }
+    }
+
+    /** Runs the wrapped runnable and records when it has finished. */
+    static class TrackedRunnable implements Runnable {
+        private final Runnable runnable;
+        volatile boolean finished;
+
+        TrackedRunnable(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public void run() {
+            try {
+                runnable.run();
+            } finally {
+                finished = true;
+            }
         }
     }
 }

@@ -568,6 +568,11 @@ public class FlipboardUtil {
         return flipboard.app.BuildConfig.DEBUG;
     }
 
+    /** The older app is built as the China edition only, never as the briefing client. */
+    public static boolean isBriefingBuild() {
+        return false;
+    }
+
     public static boolean isDebugBuild() {
         return isDebug();
     }
