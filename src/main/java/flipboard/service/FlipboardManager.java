@@ -2103,6 +2103,11 @@ public class FlipboardManager extends Flap {
         return settingsPrefs.getBoolean("do_first_launch", true);
     }
 
+    /** The topic picker is offered while the user follows fewer sections than it asks to pick. */
+    public boolean shouldShowTopicPicker() {
+        return currentUser.sections.size() < getConfigSetting().MinimumTopicPickerCount;
+    }
+
     public boolean isFeatureEnabled() {
         return true;
     }

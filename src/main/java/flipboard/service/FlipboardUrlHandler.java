@@ -62,7 +62,7 @@ public class FlipboardUrlHandler extends Activity {
             if ("com.google.android.gms.actions.SEARCH_ACTION".equals(intent.getAction())) {
                 if (!FlipboardManager.instance.isFirstLaunch()) {
                     String keyword = intent.getStringExtra("query");
-                    ActivityUtil.instance.openSearch((FlipboardUrlHandler) context, keyword);
+                    ActivityUtil.INSTANCE.openSearch((FlipboardUrlHandler) context, keyword);
                 } else {
                     //先Toast提示，然后启动登陆页面。
                     Toast.makeText(context, Format.format(context.getString(R.string.login_alert_generic_action_msg), context.getString(R.string.flipboard_app_title)), Toast.LENGTH_SHORT).show();
@@ -76,11 +76,11 @@ public class FlipboardUrlHandler extends Activity {
             }
 
             if (Intent.ACTION_MANAGE_NETWORK_USAGE.equals(intent.getAction())) {
-                ActivityUtil.instance.openSettings(context, 0, "pref_reduce_data");
+                ActivityUtil.INSTANCE.openSettings(context, 0, "pref_reduce_data");
                 return true;
             }
-            if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
-                ActivityUtil.instance.openNotificationSettings(context, 1);
+            if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
+                ActivityUtil.INSTANCE.openNotificationSettings(context, 1);
                 return true;
             }
 
@@ -113,7 +113,7 @@ public class FlipboardUrlHandler extends Activity {
                 FlipboardManager.instance.post(new Runnable() {
                     @Override
                     public void run() {
-                        ActivityUtil.instance.onLaunchWithoutLink(activity);
+                        ActivityUtil.INSTANCE.onLaunchWithoutLink(activity);
                     }
                 });
             }
@@ -149,7 +149,7 @@ public class FlipboardUrlHandler extends Activity {
                         uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                 FlipboardManager.instance.getUser().addSection(section);
             }
-            final Intent intent1 = ActivityUtil.instance.getItemIntent(context, itemid, sectionId, false, false, source);
+            final Intent intent1 = ActivityUtil.INSTANCE.getItemIntent(context, itemid, sectionId, false, false, source);
             intent1.putExtra("section_fetch_new", true);
             intent1.putExtra("launched_by_sstream", true);
             intent1.putExtra("launched_by_flipboard_activity", true);
@@ -212,7 +212,7 @@ public class FlipboardUrlHandler extends Activity {
                 String urlStr = uri.toString();
                 urlStr = HttpUtil.urlEncodeUtf8(urlStr);
                 String urlstring = "resolve/flipboard/url/" + urlStr;
-                final Intent intent1 = ActivityUtil.instance.getSectionIntent(context, urlstring, source);
+                final Intent intent1 = ActivityUtil.INSTANCE.getSectionIntent(context, urlstring, source);
                 context.startActivity(intent1);
                 return true;
             }
@@ -233,12 +233,12 @@ public class FlipboardUrlHandler extends Activity {
     }
 
     public static void handleFlipItUrl(final Context context, String urlstring, final String source, final Intent intent) {
-        FlapClient.lengthenUrl(urlstring).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.checkNetwork("lengthen url")).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<LengthenURLResponse>() {
+        FlapClient.lengthenUrl(urlstring).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.trackBackgroundRequest("lengthen url")).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<LengthenURLResponse>() {
             @Override
             public void onNext(LengthenURLResponse lengthenURLResponse) {
-                if (FlipItUtil.isValid(lengthenURLResponse)) {
+                if (FlipItUtil.isValidLengthenResponse(lengthenURLResponse)) {
                     LengthenURLResponse.Result result = lengthenURLResponse.result;
-                    FlipItUtil.openResult(context, result, source, intent);
+                    FlipItUtil.openLengthenedUrl(context, result, source, intent);
                 } else {
                     onError(new FlapException());
                 }
@@ -291,7 +291,7 @@ public class FlipboardUrlHandler extends Activity {
                     intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent1.putExtra("key_start_tab", 0);
                 } else {
-                    intent1 = ActivityUtil.instance.getSectionIntent(context, section.getRemoteId(), source);
+                    intent1 = ActivityUtil.INSTANCE.getSectionIntent(context, section.getRemoteId(), source);
                 }
 
                 String apiPartner = null;
@@ -324,7 +324,7 @@ public class FlipboardUrlHandler extends Activity {
                 }
 
                 if (backURLString != null) {
-                    final Intent backIntent = ActivityUtil.instance.getSectionIntent(context, backURLString, "single_item_back");
+                    final Intent backIntent = ActivityUtil.INSTANCE.getSectionIntent(context, backURLString, "single_item_back");
                     TaskStackBuilder.create(context)
                             .addNextIntent(backIntent)
                             .addNextIntent(intent1)
@@ -343,43 +343,43 @@ public class FlipboardUrlHandler extends Activity {
 
             case "showprofile":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.instance.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
-                    ActivityUtil.instance.openProfile((Activity) context);
+                    ActivityUtil.INSTANCE.openProfile((Activity) context);
                 }
                 break;
 
             case "showverifyemail":
-                ConfirmEmailHeaderView.markVerifyRequested();
-                ActivityUtil.instance.openProfile((Activity) context);
+                ConfirmEmailHeaderView.bypassConfirmPromptDelay();
+                ActivityUtil.INSTANCE.openProfile((Activity) context);
                 break;
 
             case "showhomefeed":
-                ActivityUtil.instance.openHomeFeed(context, source);
+                ActivityUtil.INSTANCE.openHomeFeed(context, source);
                 break;
 
             case "showfriendfinder":
-                ActivityUtil.instance.openFriendFinder(context, FlipboardManager.instance.getUser().uid, "app_link");
+                ActivityUtil.INSTANCE.openFriendFinder(context, FlipboardManager.instance.getUser().uid, "app_link");
                 break;
             case "showsignup":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.instance.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
                     if (FlipboardManager.instance.getUser().isGuest()) {
-                        ActivityUtil.instance.openSignUp(context, "push_notification");
+                        ActivityUtil.INSTANCE.openSignUp(context, "push_notification");
                     } else {
-                        ActivityUtil.instance.openMain(context);
+                        ActivityUtil.INSTANCE.openMain(context);
                     }
                 }
                 break;
             case "showsearch":
                 if (context instanceof Activity) {
                     final String term = uri.getQueryParameter("term");
-                    ActivityUtil.instance.openSearch((Activity) context, term);
+                    ActivityUtil.INSTANCE.openSearch((Activity) context, term);
                 } else {
                     handledURL = false;
                 }
@@ -457,8 +457,8 @@ public class FlipboardUrlHandler extends Activity {
                 break;
 
             case "authorize":
-                if (FlipboardAuthenticatorFragment.canAuthorize()) {
-                    ActivityUtil.instance.openAuthorize(context, uri, "app_link");
+                if (FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled()) {
+                    ActivityUtil.INSTANCE.openAuthorize(context, uri, "app_link");
                 } else {
                     handledURL = false;
                 }
@@ -466,50 +466,50 @@ public class FlipboardUrlHandler extends Activity {
 
             case "showgiftpicker":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.instance.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
                     if (FlipboardManager.instance.getConfig().EnableGiftOfFlipboardSendFlow) {
-                        ActivityUtil.instance.openMain(context);
-                        ActivityUtil.instance.openGiftPicker(context, source);
+                        ActivityUtil.INSTANCE.openMain(context);
+                        ActivityUtil.INSTANCE.openGiftPicker(context, source);
                     }
                 }
                 break;
 
             case "shownotificationsettings":
-                ActivityUtil.instance.openNotificationSettings(context, 0);
-                ActivityUtil.instance.openNotificationSettings(context, 1);
+                ActivityUtil.INSTANCE.openNotificationSettings(context, 0);
+                ActivityUtil.INSTANCE.openNotificationSettings(context, 1);
                 break;
 
             case "showtopicpicker":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.instance.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
-                    ActivityUtil.instance.openMain(context);
+                    ActivityUtil.INSTANCE.openMain(context);
                     if (FlipboardManager.instance.shouldShowTopicPicker()) {
-                        ActivityUtil.instance.openTopicPicker(context, true, "app_link");
+                        ActivityUtil.INSTANCE.openTopicPicker(context, true, "app_link");
                     }
                 }
                 break;
 
             case "showconnectsocial":
-                ActivityUtil.instance.openToc((Activity) context, 3);
+                ActivityUtil.INSTANCE.openToc((Activity) context, 3);
                 break;
 
             case "showtoc":
-                ActivityUtil.instance.openToc((Activity) context, 0);
+                ActivityUtil.INSTANCE.openToc((Activity) context, 0);
                 break;
 
             case "showcontentguide":
                 if (FlipboardApplication.instance.showsSearchForContentGuide()) {
-                    ActivityUtil.instance.openSearch((Activity) context, null);
+                    ActivityUtil.INSTANCE.openSearch((Activity) context, null);
                 } else {
                     String selection_path = uri.getQueryParameter("selectionPath");
                     if ((context instanceof TOCActivity) || (context instanceof SectionActivity)) {
-                        ContentDrawerActivity.startWithSelectionPath((Activity) context, selection_path);
+                        ContentDrawerActivity.openSelectionPath((Activity) context, selection_path);
                     } else {
                         launchWithSelectionPath(context, selection_path);
                     }
@@ -556,15 +556,15 @@ public class FlipboardUrlHandler extends Activity {
             }
             String msgId = bundleUsage.getString("service_msg_id");
             if (msgId != null) {
-                FlipboardManager.instance.getServiceMessageTracker().onMessageOpened(msgId);
+                FlipboardManager.instance.getPushManager().reportClick(msgId);
             }
             eventDisplay.submit();
             eventClick.submit();
-            UserInterestsTracker.instance.onPushOpened();
+            UserInterestsTracker.instance.onPushItemClicked();
 
             FlipboardManager.instance.setLaunchSource("push_notification");
 
-            NotificationIntentHelper.cancelNotification(this, intent.getIntExtra("extra_notification_id", -1));
+            NotificationIntentHelper.clearNotification(this, intent.getIntExtra("extra_notification_id", -1));
         } else if (uri != null && uri.getScheme() != null && uri.getScheme().equals("sstream")) {
             source = "sstream";
         } else if (uri != null && uri.getQueryParameter("from") != null) {
