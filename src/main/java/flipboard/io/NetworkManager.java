@@ -204,7 +204,7 @@ public class NetworkManager {
                 @Override
                 public void onReceive(@NonNull Context context, @NonNull Intent intent) {
                     String action = intent.getAction();
-                    FlipboardManager.instance.onStringIgnored("Broadcast: " + action);
+                    FlipboardManager.instance.noOpHook("Broadcast: " + action);
                     if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                         ConnectivityManager cm = null;
                         try {
@@ -222,7 +222,7 @@ public class NetworkManager {
                             NetworkInfo activeNet = cm.getActiveNetworkInfo();
                             boolean wifi = activeNet != null && activeNet.getType() == ConnectivityManager.TYPE_WIFI;
                             boolean connected = activeNet != null && activeNet.isConnected();
-                            FlipboardManager.instance.onStringIgnored("Connected: " + connected);
+                            FlipboardManager.instance.noOpHook("Connected: " + connected);
                             setConnectionStatus(connected, paused, wifi);
                         } else {
                             setConnectionStatus(false, paused, false);
@@ -516,7 +516,7 @@ public class NetworkManager {
      * identical updates stay silent.
      */
     public synchronized void setConnectionStatus(boolean connected, boolean paused, boolean wifi) {
-        FlipboardManager.instance.onStringIgnored("Set connected: " + connected);
+        FlipboardManager.instance.noOpHook("Set connected: " + connected);
         if (this.connected != connected ||
             this.paused != paused ||
             this.wifi != wifi) {

@@ -326,7 +326,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
             } else if ("itemId".equals(pattern)) {
                 value = itemId;
             } else {
-                value = FlipboardUtil.getPrivateFieldValue(this, pattern);
+                value = FlipboardUtil.getDeclaredFieldValue(this, pattern);
             }
             uriBuilder.appendQueryParameter(p, value);
         }
@@ -1186,7 +1186,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         if (strippedExcerptText == null) {
             if (excerptText != null) {
                 strippedExcerptText = HttpUtil.stripHtml(excerptText);
-                strippedExcerptText = FLTextUtil.cleanText(strippedExcerptText);
+                strippedExcerptText = FLTextUtil.stripLineBreaks(strippedExcerptText);
             }
         }
         return strippedExcerptText;
