@@ -553,7 +553,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
         ActionURL actionUrl = new ActionURL(deepLink, "", "", "");
         Bundle extra = new Bundle();
         extra.putBoolean("extra_toast_when_section_added", true);
-        DeepLinkRouter.Companion.openActionURL(actionUrl, "", extra);
+        DeepLinkRouter.INSTANCE.openActionURL(actionUrl, "", extra);
     }
 
     /**

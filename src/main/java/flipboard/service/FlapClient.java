@@ -222,7 +222,7 @@ public class FlapClient {
             // the call still shows the last URL tried.
             FlipboardManager.instance.crashInfo.trackNetworkUrl(request.url().toString());
             if (FlipboardUtil.isCdnLogEnabled()) {
-                Log.d.log("CRASH_LOGGER url=" + request.url());
+                Log.main.log("CRASH_LOGGER url=" + request.url());
             }
             return chain.proceed(request);
         };
@@ -400,7 +400,7 @@ public class FlapClient {
     public static Observable<UpdatePublisherInfoResponse> updatePublisherInfo2(Sheet info) {
         // The Sheet is sent as a JSON body instead of form fields.
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
-                JsonSerializationWrapper.toJson(info));
+                JsonSerializationWrapper.toJsonString(info));
 
         return getNetwork().updatePublisherInfo(body)
                 .subscribeOn(Schedulers.io())
@@ -917,7 +917,7 @@ public class FlapClient {
 
     public static Observable<FlipboardBaseResponse> updateAccountTaglist2(List<String> requestItems) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
-                JsonSerializationWrapper.toJson(requestItems));
+                JsonSerializationWrapper.toJsonString(requestItems));
 
         return getNetwork().updateAccountTaglist(body)
                 .subscribeOn(Schedulers.io())
@@ -1061,7 +1061,7 @@ public class FlapClient {
                 .map((ResponseBody responseBody) -> {
                     // The whole response stream is read into a list first, then each profile is
                     // emitted on its own, and profiles without result items are dropped.
-                    Iterator<ProfileSearchResult> it = JsonSerializationWrapper.parseIterator(responseBody.byteStream(), ProfileSearchResult.class);
+                    Iterator<ProfileSearchResult> it = JsonSerializationWrapper.iterateStream(responseBody.byteStream(), ProfileSearchResult.class);
                     List<ProfileSearchResult> list = new ArrayList<>();
                     while (it.hasNext()) {
                         list.add(it.next());

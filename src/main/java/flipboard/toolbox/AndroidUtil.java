@@ -532,7 +532,7 @@ public class AndroidUtil {
 
     /** Remembers that the newbie guide with this id was shown. */
     public static void markGuideShown(int guideId) {
-        applyPreferences(flipboard.service.FlipboardManager.instance.getSharedPreferences().edit().putBoolean("guide_shown_" + guideId, true));
+        applyPreferences(flipboard.service.FlipboardManager.instance.settingsPrefs.edit().putBoolean("guide_shown_" + guideId, true));
     }
 
     /** Mixes the two colours half and half. */
@@ -606,6 +606,16 @@ public class AndroidUtil {
         Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
+        }
+        return builder.build().toString();
+    }
+
+    /** The URL with every path segment equal to oldId replaced by newId; the query is kept. */
+    public static String replaceUserId(String url, String oldId, String newId) {
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon().path(null);
+        for (String segment : uri.getPathSegments()) {
+            builder.appendPath(segment.equals(oldId) ? newId : segment);
         }
         return builder.build().toString();
     }
