@@ -29,7 +29,7 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         // Each META_MODIFIED posted on this account's own bus leads to event.user.saveAccount for
         // this account.
         userEvents.events(User.Message.META_MODIFIED)
-                .l(1000, TimeUnit.MILLISECONDS)
+                .debounce(1000, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<User.UserEvent>() {
                     @Override

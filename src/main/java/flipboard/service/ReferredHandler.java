@@ -36,7 +36,7 @@ public class ReferredHandler extends BroadcastReceiver {
      * Replays the lengthened flip-it URL response from the install referrer to subscribers.
      */
     public static Subject<LengthenURLResponse, LengthenURLResponse> lengthenResponses
-            = ReplaySubject.<LengthenURLResponse>D0().toSerialized();
+            = ReplaySubject.<LengthenURLResponse>create().toSerialized();
 
     @Override
     public void onReceive(@NonNull final Context context, @NonNull Intent intent) {

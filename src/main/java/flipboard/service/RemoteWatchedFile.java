@@ -265,7 +265,7 @@ public class RemoteWatchedFile {
                             }
                             scheduleRefresh(60000);
                         } else {
-                            getLog().severe("failed to load %s: %s", url, e.getMessage());
+                            getLog().error("failed to load %s: %s", url, e.getMessage());
                             // If the file isn't ready yet, retry quickly (5s) -- otherwise
                             // retry after a minute.
                             scheduleRefresh(ready ? 60000 : 5000);
@@ -300,7 +300,7 @@ public class RemoteWatchedFile {
                         if (FlipboardManager.instance.trackRunnables) {
                             e.printStackTrace();
                         }
-                        getLog().severe("failed to load %s: %s", url, e.getMessage());
+                        getLog().error("failed to load %s: %s", url, e.getMessage());
                         // If the file isn't ready yet, retry quickly (5s) -- otherwise
                         // retry after a minute
                         scheduleRefresh(ready ? 60000 : 5000);

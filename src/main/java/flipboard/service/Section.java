@@ -163,7 +163,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         }
         isGoogleFeed = ts.service != null && ts.service.equals("googlereader");
         sectionEventsBus.events(SectionMessage.META_MODIFIED)
-                .l(SAVE_TO_DATABASE_DELAY, TimeUnit.MILLISECONDS)
+                .debounce(SAVE_TO_DATABASE_DELAY, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .subscribe(new Action1<SectionEvent>() {
                     @Override
@@ -1631,7 +1631,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         byte[] descriptor = handler.getBlob("descriptor");
         boolean hasDescriptor = descriptor != null;
         if (hasDescriptor) {
-            TocSection section = JsonSerializationWrapper.fromJson(descriptor, TocSection.class);
+            TocSection section = JsonSerializationWrapper.readFromBytes(descriptor, TocSection.class);
             if (section != null) {
                 ts = section;
             }
@@ -1648,7 +1648,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         pos = handler.getInt("pos");
         byte[] metaData = handler.getBlob("metaData");
         if (metaData != null) {
-            meta = JsonSerializationWrapper.fromJson(metaData, Meta.class);
+            meta = JsonSerializationWrapper.readFromBytes(metaData, Meta.class);
         }
         // A row without a descriptor is marked modified so the rebuilt section is written back on
         // the next save.
@@ -1772,7 +1772,7 @@ public class Section extends Observable<Section, Section.Message, Object> implem
         return getSidebarGroups().map(new Func1<List<SidebarGroup>, Boolean>() {
             @Override
             public Boolean call(List<SidebarGroup> groups) {
-                return SubsectionActivity.hasSubsections(groups);
+                return SubsectionActivity.hasGroups(groups);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -608,6 +609,23 @@ public class AndroidUtil {
             builder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
         return builder.build().toString();
+    }
+
+    /**
+     * One of count equal side-by-side slices of the bitmap (index 0-based), after a centred crop to
+     * the width/height ratio of the whole row.
+     */
+    public static Bitmap sliceBitmap(Bitmap bitmap, int count, int index, float widthOverHeight) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (width > height * widthOverHeight) {
+            width = Math.round(height * widthOverHeight);
+        } else {
+            height = Math.round(width / widthOverHeight);
+        }
+        int sliceWidth = width / count;
+        int left = (bitmap.getWidth() - width) / 2 + sliceWidth * index;
+        return Bitmap.createBitmap(bitmap, left, (bitmap.getHeight() - height) / 2, sliceWidth, height);
     }
 
     /** The URL with every path segment equal to oldId replaced by newId; the query is kept. */
