@@ -96,9 +96,9 @@ public class AccountHelper {
 		};
 
 		if (bindAccount) {
-			FlipboardManager.instance.loginWithServiceAndBind(service, accessToken, accessTokenSecret, typedResultObserver);
+			FlipboardManager.instance.connectWithSsoToken(service, accessToken, null, typedResultObserver);
 		} else {
-			FlipboardManager.instance.loginWithService(service, accessToken, accessTokenSecret, typedResultObserver);
+			FlipboardManager.instance.loginWithSsoToken(service, accessToken, null, typedResultObserver);
 		}
 	}
 

@@ -166,6 +166,22 @@ public class ShareHelper {
         });
     }
 
+    /** Moves the magazine after anchorId on the server; a null anchor moves it to the front. */
+    public static void reorderMagazine(String magazineId, String anchorId) {
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        flipboardManager.moveMagazine(flipboardManager.getUser(), magazineId, anchorId, new Flap.TypedResultObserver<Map<String, Object>>() {
+            @Override
+            public void notifySuccess(Map<String, Object> map) {
+                Log.main.info("success: %s", map);
+            }
+
+            @Override
+            public void notifyFailure(String errorMessage) {
+                Log.main.info("failure: %s", errorMessage);
+            }
+        });
+    }
+
     public static void shareMagazineInvite(@NonNull final FlipboardActivity activity, final Section section, final boolean asImageShare, final String navFrom) {
         // The share link is fetched first; the callback receives the invite link as first and the
         // shared URL as second.
