@@ -56,7 +56,7 @@ public class EducationUtil {
         boolean seen = FlipboardManager.instance.settingsPrefs.getBoolean("has_seen_contributor_education", false);
         // Every condition must hold. A launch count of 0 or 1 counts as the first launch and
         // blocks it.
-        if (FlipboardApplication.instance.canShowEducation() && !FlipboardManager.instance.getUser().isReadOnly()
+        if (FlipboardApplication.instance.canShowEducation() && !FlipboardManager.instance.getUser().hasNoFlipboardAccount()
                 && !seen && hasNoContributions() && !isFirstLaunch()) {
             return true;
         }

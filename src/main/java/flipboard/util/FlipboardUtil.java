@@ -337,7 +337,7 @@ public class FlipboardUtil {
                 if (FlipboardManager.isChina) {
                     geoCountryCode = configSetting.geoCountryCode.get("cn");
                 } else {
-                    String country = FlipboardManager.instance.countryCode;
+                    String country = FlipboardManager.instance.cachedHost;
                     if (country != null) {
                         geoCountryCode = configSetting.geoCountryCode.get(country);
                     }
@@ -1200,15 +1200,15 @@ public class FlipboardUtil {
     }
 
     public static void syncUserChange(String uid, String tuuid, String serviceName, boolean isLogout) {
-        String accessToken = FlipboardManager.instance.getApiAccessToken();
-        String refreshToken = FlipboardManager.instance.getApiRefreshToken();
+        String accessToken = FlipboardManager.instance.getAccessToken();
+        String refreshToken = FlipboardManager.instance.getRefreshToken();
         boolean hasTokens = refreshToken != null && accessToken != null;
         // Without both tokens, and when not logging out, the tokens are fetched for a real uid
         // ("0" is skipped) and nothing is broadcast. The broadcast is not retried after the fetch.
         if (!hasTokens && !isLogout) {
             if (uid != null && !uid.equals("0")) {
                 Log.log(Log.Level.DEBUG, "Send request to fetch api accesstoken from flap (uid is %s)", uid);
-                FlipboardManager.instance.fetchApiAccessToken(new Flap.TypedResultObserver<Map<String, Object>>() {
+                FlipboardManager.instance.requestApiToken(new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
                     public void notifySuccess(Map<String, Object> result) {
                         Log.log(Log.Level.DEBUG, "Successfully fetched api accesstoken from flap");
@@ -1245,7 +1245,7 @@ public class FlipboardUtil {
     }
 
     public static void executeTaskOnExecutor(AsyncTask task) {
-        task.executeOnExecutor(FlipboardManager.taskExecutor);
+        task.executeOnExecutor(FlipboardManager.backgroundExecutor);
     }
 
     public static void flipIntoMagazine(final FlipboardActivity activity, final Magazine magazine, String title, String msg) {
