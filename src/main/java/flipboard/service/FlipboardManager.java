@@ -198,6 +198,8 @@ public class FlipboardManager extends Flap {
 
     public static String oaid;
     public static final ThreadPoolExecutor backgroundExecutor = AndroidUtil.createThreadPool("Background");
+    /** Set at construction: the device reports itself as low on RAM. */
+    public static boolean isLowEndDevice;
     public static final String APP_UPDATE_ALERT_TITLE = "AppUpdateAlertTitle";
     public static final String APP_UPDATE_ALERT_MESSAGE = "AppUpdateAlertMessage";
     public static final String APP_UPDATE_REQUIRED_ALERT_TITLE = "AppUpdateRequiredAlertTitle";
@@ -492,6 +494,7 @@ public class FlipboardManager extends Flap {
         appContext = application;
         filesDir = application.getApplicationContext().getFilesDir();
         screenOn = !AndroidUtil.isScreenOff(application);
+        isLowEndDevice = ((android.app.ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 
         NetworkManager networkManager = new NetworkManager(application, new FlipboardCookieJar());
         networkManager.addObserver(new Observer<NetworkManager, Boolean, Boolean>() {

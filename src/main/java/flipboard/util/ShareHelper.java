@@ -110,7 +110,7 @@ public class ShareHelper {
         String magazineId = FlipboardUtil.getMagazineTarget(section, item);
         // Removal is allowed only when the current user authored either the section or the item.
         if (magazineId != null && (section.isAuthor(s.getUser()) || item.isAuthor(s.getUser()))) {
-            s.removeItemFromMagazine(s.getUser(), magazineId, item, observer);
+            s.removeFromMagazine(s.getUser(), magazineId, item, observer);
         } else {
             Log.main.error("can't remove item %s from magazine %s", item.getTitle(), magazineId);
         }
@@ -120,7 +120,7 @@ public class ShareHelper {
         final FlipboardManager s = FlipboardManager.instance;
         // The target magazine comes from the section's table-of-contents entry.
         String magazineId = section.getTocSection().magazineTarget;
-        s.addItemToMagazine(s.getUser(), magazineId, item, observer);
+        s.promoteToCover(s.getUser(), magazineId, item, observer);
     }
 
     public static void deleteMagazine(final String magazineId) {
@@ -164,7 +164,7 @@ public class ShareHelper {
                                     final Section section,
                                     final boolean coverStyleShare,
                                     final String navFrom) {
-        FlapClient.createShareUrl(activity, section.getSectionId(), section.getTitle(), section.getImage(), true)
+        FlapClient.shareSection(activity, section.getSectionId(), section.getTitle(), section.getImage(), true)
                 .doOnNext(new Action1<Pair<String, String>>() {
                     @Override
                     public void call(Pair<String, String> pair) {
