@@ -80,7 +80,7 @@ public class FlipboardUrlHandler extends Activity {
                 return true;
             }
             if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
-                ActivityUtil.INSTANCE.openNotificationSettings(context, 1);
+                ActivityUtil.INSTANCE.openSettings(context, 1);
                 return true;
             }
 
@@ -149,7 +149,7 @@ public class FlipboardUrlHandler extends Activity {
                         uri.getQueryParameter("imageURL"), "true".equals(uri.getQueryParameter("private")));
                 FlipboardManager.instance.getUser().addSection(section);
             }
-            final Intent intent1 = ActivityUtil.INSTANCE.getItemIntent(context, itemid, sectionId, false, false, source);
+            final Intent intent1 = ActivityUtil.INSTANCE.createItemIntent(context, itemid, sectionId, false, false, source);
             intent1.putExtra("section_fetch_new", true);
             intent1.putExtra("launched_by_sstream", true);
             intent1.putExtra("launched_by_flipboard_activity", true);
@@ -343,36 +343,36 @@ public class FlipboardUrlHandler extends Activity {
 
             case "showprofile":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.createFirstRunIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
-                    ActivityUtil.INSTANCE.openProfile((Activity) context);
+                    ActivityUtil.INSTANCE.openFavoritesDefault((Activity) context);
                 }
                 break;
 
             case "showverifyemail":
                 ConfirmEmailHeaderView.bypassConfirmPromptDelay();
-                ActivityUtil.INSTANCE.openProfile((Activity) context);
+                ActivityUtil.INSTANCE.openFavoritesDefault((Activity) context);
                 break;
 
             case "showhomefeed":
-                ActivityUtil.INSTANCE.openHomeFeed(context, source);
+                ActivityUtil.INSTANCE.openApp(context, source);
                 break;
 
             case "showfriendfinder":
-                ActivityUtil.INSTANCE.openFriendFinder(context, FlipboardManager.instance.getUser().uid, "app_link");
+                ActivityUtil.INSTANCE.openFindPeople(context, FlipboardManager.instance.getUser().uid, "app_link");
                 break;
             case "showsignup":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.createFirstRunIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
                     if (FlipboardManager.instance.getUser().isGuest()) {
-                        ActivityUtil.INSTANCE.openSignUp(context, "push_notification");
+                        ActivityUtil.INSTANCE.startLogin(context, "push_notification");
                     } else {
-                        ActivityUtil.INSTANCE.openMain(context);
+                        ActivityUtil.INSTANCE.openMainPage(context);
                     }
                 }
                 break;
@@ -458,7 +458,7 @@ public class FlipboardUrlHandler extends Activity {
 
             case "authorize":
                 if (FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled()) {
-                    ActivityUtil.INSTANCE.openAuthorize(context, uri, "app_link");
+                    ActivityUtil.INSTANCE.openAuthorizeWebLogin(context, uri, "app_link");
                 } else {
                     handledURL = false;
                 }
@@ -466,41 +466,41 @@ public class FlipboardUrlHandler extends Activity {
 
             case "showgiftpicker":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.createFirstRunIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
                     if (FlipboardManager.instance.getConfig().EnableGiftOfFlipboardSendFlow) {
-                        ActivityUtil.INSTANCE.openMain(context);
+                        ActivityUtil.INSTANCE.openMainPage(context);
                         ActivityUtil.INSTANCE.openGiftPicker(context, source);
                     }
                 }
                 break;
 
             case "shownotificationsettings":
-                ActivityUtil.INSTANCE.openNotificationSettings(context, 0);
-                ActivityUtil.INSTANCE.openNotificationSettings(context, 1);
+                ActivityUtil.INSTANCE.openSettings(context, 0);
+                ActivityUtil.INSTANCE.openSettings(context, 1);
                 break;
 
             case "showtopicpicker":
                 if (FlipboardManager.instance.isFirstLaunch()) {
-                    Intent profileIntent = ActivityUtil.INSTANCE.getOnboardingIntent(context);
+                    Intent profileIntent = ActivityUtil.INSTANCE.createFirstRunIntent(context);
                     profileIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     context.startActivity(profileIntent);
                 } else {
-                    ActivityUtil.INSTANCE.openMain(context);
+                    ActivityUtil.INSTANCE.openMainPage(context);
                     if (FlipboardManager.instance.shouldShowTopicPicker()) {
-                        ActivityUtil.INSTANCE.openTopicPicker(context, true, "app_link");
+                        ActivityUtil.INSTANCE.openInAppPicker(context, true, "app_link");
                     }
                 }
                 break;
 
             case "showconnectsocial":
-                ActivityUtil.INSTANCE.openToc((Activity) context, 3);
+                ActivityUtil.INSTANCE.openTableOfContents((Activity) context, 3);
                 break;
 
             case "showtoc":
-                ActivityUtil.INSTANCE.openToc((Activity) context, 0);
+                ActivityUtil.INSTANCE.openTableOfContents((Activity) context, 0);
                 break;
 
             case "showcontentguide":
