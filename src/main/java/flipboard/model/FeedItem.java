@@ -330,7 +330,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
             } else if ("itemId".equals(pattern)) {
                 value = itemId;
             } else {
-                value = FlipboardUtil.getPrivateFieldValue(this, pattern);
+                value = FlipboardUtil.getDeclaredFieldValue(this, pattern);
             }
             uriBuilder.appendQueryParameter(p, value);
         }
@@ -1190,7 +1190,7 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         if (strippedExcerptText == null) {
             if (excerptText != null) {
                 strippedExcerptText = HttpUtil.stripHtml(excerptText);
-                strippedExcerptText = FLTextUtil.cleanText(strippedExcerptText);
+                strippedExcerptText = FLTextUtil.stripLineBreaks(strippedExcerptText);
             }
         }
         return strippedExcerptText;

@@ -337,7 +337,7 @@ public class FlipboardUtil {
                 if (FlipboardManager.isChina) {
                     geoCountryCode = configSetting.geoCountryCode.get("cn");
                 } else {
-                    String country = FlipboardManager.instance.countryCode;
+                    String country = FlipboardManager.instance.cachedHost;
                     if (country != null) {
                         geoCountryCode = configSetting.geoCountryCode.get(country);
                     }
@@ -572,6 +572,11 @@ public class FlipboardUtil {
     /** Whether this is a debug build (the older app's build settings). */
     public static boolean isDebug() {
         return flipboard.app.BuildConfig.DEBUG;
+    }
+
+    /** The older app is built as the China edition only, never as the briefing client. */
+    public static boolean isBriefingBuild() {
+        return false;
     }
 
     public static boolean isDebugBuild() {
@@ -1201,15 +1206,15 @@ public class FlipboardUtil {
     }
 
     public static void syncUserChange(String uid, String tuuid, String serviceName, boolean isLogout) {
-        String accessToken = FlipboardManager.instance.getApiAccessToken();
-        String refreshToken = FlipboardManager.instance.getApiRefreshToken();
+        String accessToken = FlipboardManager.instance.getAccessToken();
+        String refreshToken = FlipboardManager.instance.getRefreshToken();
         boolean hasTokens = refreshToken != null && accessToken != null;
         // Without both tokens, and when not logging out, the tokens are fetched for a real uid
         // ("0" is skipped) and nothing is broadcast. The broadcast is not retried after the fetch.
         if (!hasTokens && !isLogout) {
             if (uid != null && !uid.equals("0")) {
                 Log.log(Log.Level.DEBUG, "Send request to fetch api accesstoken from flap (uid is %s)", uid);
-                FlipboardManager.instance.fetchApiAccessToken(new Flap.TypedResultObserver<Map<String, Object>>() {
+                FlipboardManager.instance.requestApiToken(new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
                     public void notifySuccess(Map<String, Object> result) {
                         Log.log(Log.Level.DEBUG, "Successfully fetched api accesstoken from flap");
@@ -1246,7 +1251,7 @@ public class FlipboardUtil {
     }
 
     public static void executeTaskOnExecutor(AsyncTask task) {
-        task.executeOnExecutor(FlipboardManager.taskExecutor);
+        task.executeOnExecutor(FlipboardManager.backgroundExecutor);
     }
 
     public static void flipIntoMagazine(final FlipboardActivity activity, final Magazine magazine, String title, String msg) {
