@@ -44,7 +44,7 @@ public class SectionTabletActivity extends FeedActivity {
 
 		super.onCreate(savedInstanceState);
 
-		if (!FlipboardManager.isLimitedDevice) {
+		if (!FlipboardManager.isLowEndDevice) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 
@@ -244,7 +244,7 @@ public class SectionTabletActivity extends FeedActivity {
 		if (v.getTag() != null && v.getTag() instanceof FeedItem) {
 			FeedItem item = (FeedItem) v.getTag();
 			// On limited devices, comments are not opened for items of type "post".
-			if (!FlipboardManager.isLimitedDevice || !"post".equals(item.type)) {
+			if (!FlipboardManager.isLowEndDevice || !"post".equals(item.type)) {
 				ActivityUtil.INSTANCE.openArticleCommentsNoTag(this, section, item, "layout");
 			}
 		}

@@ -165,10 +165,6 @@ public class FlipboardManager extends Flap {
             Build.MODEL.startsWith("Kindle") || Build.MANUFACTURER.startsWith("Amazon");
     public static final boolean isSonyEricsson = Build.MANUFACTURER.contains("Ericsson");
     public static final boolean isPlayStoreDevice = !isKindle && !isNook;
-    /** A device that gives the app little memory (a heap under 64 MB); costly drawing is left out there. */
-    public static final boolean isLimitedDevice = Runtime.getRuntime().maxMemory() < 64L * 1024 * 1024;
-    // A heap limit of 64 MB or less marks a low-end device, which gets smaller shared images.
-    public static final boolean isLowEndDevice = Runtime.getRuntime().maxMemory() <= 64L * 1024 * 1024;
 
     public static final HashMap<String, String> localeAssetPrefixes = new HashMap<String, String>();
 
