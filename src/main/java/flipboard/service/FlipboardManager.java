@@ -1078,6 +1078,15 @@ public class FlipboardManager extends Flap {
         }
     }
 
+    /** Sends the user's magazine with this id again, with the message as its description. */
+    public void updateMagazine(User user, String magazineId, String message, TypedResultObserver<Map<String, Object>> observer) {
+        flipboard.model.Magazine magazine = user.findMagazineByRemoteId(magazineId);
+        if (magazine != null) {
+            magazine.description = message;
+            user.updateMagazine(magazine, observer);
+        }
+    }
+
     public void logoutService(String serviceId) {
         Account account = currentUser.getAccountForService(serviceId);
         if (account != null) {

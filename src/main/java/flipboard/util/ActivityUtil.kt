@@ -1388,6 +1388,11 @@ object ActivityUtil {
     }
 
     /** Skips onboarding: the main screen in a fresh task. */
+    /** The url handler started the launch screen for a start without a link: the handler leaves. */
+    fun onLaunchWithoutLink(activity: Activity) {
+        if (!activity.isFinishing) activity.finish()
+    }
+
     fun openMainPage(context: Context) {
         val intent = createMainIntent(context, 0)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
