@@ -444,6 +444,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         goHome();
     }
 
+    /** The toolbar of the screen's layout (the FLToolbar with id toolbar), or null when it has none. */
+    public flipboard.gui.actionbar.FLToolbar getToolbar() {
+        return findViewById(flipboard.cn.R.id.toolbar);
+    }
+
     public BottomSheetLayout getBottomSheet() {
         return bottomSheetLayout;
     }
@@ -464,6 +469,16 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public boolean canShowDialog() {
         return isSafeToShow();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyExitTransition();
+    }
+
+    /** The animation played as the screen finishes; screens that have one override this. */
+    protected void applyExitTransition() {
     }
 
     public void finishActivity() {

@@ -69,7 +69,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "daydream_settings";
     }
 
@@ -90,7 +90,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     @Override
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
         Tracker.j(parent, view, position, id);
-        if (manager.isClickDisabled()) {
+        if (flipboardManager.isBusy()) {
             return;
         }
         // Row 0 is the header and does nothing when clicked.
@@ -110,7 +110,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
                 // which is used as the ordinal, which relies on labels and enum values being in
                 // the same order.
                 updateType = UpdateType.values()[which];
-                FlipboardDreamSettings.this.prefs.edit().putString("daydream_fetch_items", updateType.name()).apply();
+                flipboardManager.prefs.edit().putString("daydream_fetch_items", updateType.name()).apply();
                 adapter.notifyDataSetChanged();
                 dialogFragment.dismiss();
             }

@@ -44,7 +44,7 @@ public class LogOutActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "logout";
     }
 }

@@ -95,7 +95,7 @@ public class SSOLoginActivity extends FlipboardActivity {
                 w = service.loginPageTabletLandscapeWidth;
                 h = service.loginPageTabletLandscapeHeight;
             }
-            ViewGroup.LayoutParams lp = ((ViewGroup) getContentContainer()).getChildAt(0).getLayoutParams();
+            ViewGroup.LayoutParams lp = bottomSheetLayout.getChildAt(0).getLayoutParams();
             if (w == 0) {
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
@@ -125,7 +125,7 @@ public class SSOLoginActivity extends FlipboardActivity {
             getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
-        toolbarVisible = false;
+        useDefaultToolbar = false;
 
         User user = flipboardManager.getUser();
         // shouldCreateAccount picks the connect endpoint over the plain login endpoint.
@@ -141,7 +141,7 @@ public class SSOLoginActivity extends FlipboardActivity {
                 log.debug("page end: %s", url);
                 // The callbacks can fire after the activity stops being active, so dialog and
                 // logging work is skipped then.
-                if (active) {
+                if (isActive()) {
                     DialogHandler.instance.dismissDialogOnUIThread(SSOLoginActivity.this, "loading");
                 }
             }
@@ -150,7 +150,7 @@ public class SSOLoginActivity extends FlipboardActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Tracker.n(this, view, url, favicon);
                 log.debug("page start: %s", url);
-                if (active) {
+                if (isActive()) {
                     NetworkManager.instance.logWebRequest(url);
                 }
             }
@@ -159,7 +159,7 @@ public class SSOLoginActivity extends FlipboardActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true once inactive stops any further navigation in a page the user has
                 // left.
-                if (!active) {
+                if (!isActive()) {
                     return true;
                 }
                 log.debug("loading: %s", url);

@@ -133,7 +133,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         String password = passwordField.getText().toString();
         final FlipboardActivity activity = this;
         DialogHandler.instance.showAuthenticatingDialog(this, "native", serviceName);
-        flipboardManager.getFlap().loginWithServiceXauth(flipboardManager.getUser(), (ConfigService) view.getTag(), username, password, new Flap.AccountRequestObserver() {
+        flipboardManager.getFlap().serviceLoginXauthWithUsernameAndPassword(flipboardManager.getUser(), (ConfigService) view.getTag(), username, password, new Flap.AccountRequestObserver() {
             @Override
             public void onError(final int errorcode, final String errmsg) {
                 flipboardManager.runOnMainThread(new Runnable() {
@@ -177,14 +177,14 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             updateLoginLayoutSize();
         }
 
-        swipeBackEnabled = false;
+        setSwipeBackEnabled(false);
 
         User user = flipboardManager.getUser();
         String targetUrl;
         if (subscribe) {
-            targetUrl = flipboardManager.getLoginServiceUrlWithSubscribe(user, serviceName);
+            targetUrl = flipboardManager.getFlap().getServiceSubscribeUrl(user, serviceName);
         } else {
-            targetUrl = flipboardManager.getLoginServiceUrl(user, serviceName);
+            targetUrl = flipboardManager.getFlap().getServiceLoginUrl(user, serviceName);
         }
 
         if (tokenParameter != null) {
@@ -228,7 +228,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 Tracker.n(this, view, url, favicon);
 
                 log.debug("page start: %s", url);
-                if (isActive) {
+                if (isActive()) {
                     NetworkManager.instance.logWebRequest(url);
                 }
             }
@@ -238,14 +238,14 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 Tracker.m(this, view, url);
 
                 log.debug("page end: %s", url);
-                if (isActive) {
+                if (isActive()) {
                     DialogHandler.instance.dismissDialogOnUIThread(activity, "loading");
                 }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-                if (!isActive) {
+                if (!isActive()) {
                     return true;
                 }
                 log.debug("loading: %s", url);
@@ -256,7 +256,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                     // grab the json string
                     String encoded = url.substring(yoyoCallbackPrefix.length());
                     String json = HttpUtil.decodeUrl(encoded);
-                    UserInfo userInfo = JsonSerializationWrapper.fromJson(json, UserInfo.class);
+                    UserInfo userInfo = JsonSerializationWrapper.readFromString(json, UserInfo.class);
                     if (userInfo.success) {
                         onLoginSucceeded(userInfo.get());
                     } else {
@@ -351,7 +351,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 .submit();
 
         setResult(RESULT_OK);
-        FlipboardUtil.broadcastUserSync(flipboardManager.getUser().uid, flipboardManager.getTuuid(), serviceName, false);
+        FlipboardUtil.syncUserChange(flipboardManager.getUser().uid, flipboardManager.getTuuid(), serviceName, false);
 
         // refresh the sections that come from this service
         for (Section section : flipboardManager.getSections()) {
@@ -361,10 +361,10 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         }
         flipboardManager.addServiceAccount(serviceName, userInfo, "social_login", new Observer<FlipboardManager, Section, Object>() {
             @Override
-            public void onSectionReady(final FlipboardManager flipboardManager, final Section section, Object userInfo) {
+            public void onChanged2(final FlipboardManager flipboardManager, final Section section, Object userInfo) {
                 flipboardManager.runOnMainThread(new Runnable() {
                     public void run() {
-                        if (!isActive) {
+                        if (!isActive()) {
                             return;
                         }
                         if (section != null) {
@@ -377,7 +377,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                                 }
 
                             }
-                            if (!flipboardManager.showServiceLoginDialog(ServiceLoginActivity.this, serviceName, false, new SignInDialogAdapter())) {
+                            if (!flipboardManager.tryShowLimitedAccessAlert(ServiceLoginActivity.this, serviceName, false, new SignInDialogAdapter())) {
                                 onSignInFinished();
                             }
                         } else {
@@ -453,7 +453,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "service_login";
     }
 }

@@ -258,7 +258,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "service_settings";
     }
 }

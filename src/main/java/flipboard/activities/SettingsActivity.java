@@ -23,8 +23,12 @@ public class SettingsActivity extends FlipboardActivity {
     public BroadcastReceiver receiver;
     public final IntentFilter filter = new IntentFilter();
 
+    /** The cache sizes offered on the cache screen, and the one used until another is picked. */
+    public static final String[] cacheSizes = {"50MB", "100MB", "200MB", "500MB"};
+    public static final String defaultCacheSize = "100MB";
+
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "settings";
     }
 

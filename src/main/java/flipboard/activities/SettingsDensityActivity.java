@@ -386,7 +386,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "settings_density";
     }
 }

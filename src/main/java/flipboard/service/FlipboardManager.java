@@ -3254,6 +3254,11 @@ public class FlipboardManager extends Flap {
     }
 
     /** True while a relogin is in flight, so a second request is not started. */
+    /** Whether back leaves a login web page at once instead of stepping back in its history; no build here skips the history. */
+    public boolean shouldBypassWebBack() {
+        return false;
+    }
+
     public boolean isBusy() {
         return isReloggingIn;
     }
