@@ -56,7 +56,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
         logExitEvent(loginOnly, targetId, isExsitingUser, 1);
         if (!loginOnly) {
             // For sign-up, an existing user is flagged so that TOC sections count as ready.
-            TOCBuilder.sectionsReady = isExsitingUser;
+            TOCBuilder.ready = isExsitingUser;
         }
 
         dismissProgressDialog();
@@ -123,7 +123,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        usesDefaultSetup = false;
+        useDefaultToolbar = false;
         setContentView(R.layout.account_selection);
         ButterKnife.bind(this);
 

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import flipboard.cn.R;
+import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.RequestCameraPermissionTipDialogFragment;
@@ -89,7 +90,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 flipboardManager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissProgressDialog();
                         onUploadComplete();
                     }
                 });
@@ -102,7 +103,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 flipboardManager.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissProgressDialog();
                     }
                 });
             }
@@ -113,7 +114,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         flipboardManager.postToMain(new Runnable() {
             @Override
             public void run() {
-                getLoadingDialog().show();
+                progressDialogBuilder().show();
             }
         });
         flipboardManager.postUploadData(imageData, "image/jpeg", obs);
@@ -196,7 +197,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             }
             // The image is scaled to 256 by 256 and decoded off the main thread before upload,
             // keeping the upload small.
-            Load.with(this).load(uri.toString()).resize(256, 256).loadBitmapOn(Schedulers.computation()).subscribe(new SubscriberAdapter<Bitmap>() {
+            Load.with(this).load(uri.toString()).resize(256, 256).asBitmapObservable().observeOn(Schedulers.computation()).subscribe(new SubscriberAdapter<Bitmap>() {
                 @Override
                 public void onNext(Bitmap bitmap) {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -212,8 +213,8 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
-                            getMessenger().showError(getString(R.string.upload_bad_image));
+                            dismissProgressDialog();
+                            FLToast.showError(ChooseAvatarActivity.this, getString(R.string.upload_bad_image));
                         }
                     });
                 }

@@ -107,7 +107,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         }
 
         // Prefill the email field if an address is found.
-        String accountName = FlipboardUtil.getDefaultEmail(this);
+        String accountName = FlipboardUtil.getGoogleAccountEmail(this);
         if (accountName != null) {
             editEmail.setText(accountName);
         }
@@ -184,20 +184,20 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        if (FlipboardUtil.isRtl()) {
+        if (FlipboardUtil.isRtlLayoutForNewApi()) {
             editPassword.setGravity(Gravity.RIGHT);
             editEmail.setGravity(Gravity.RIGHT);
             editFullname.setGravity(Gravity.RIGHT);
         }
 
-        if (!FlipboardUtil.isLiteMode() && NetworkManager.instance.isConnected()) {
+        if (!NetworkManager.instance.isOnDemand() && NetworkManager.instance.isConnected()) {
             loadAvatar();
         }
 
         weChatServiceManager = FlavorModule.createWeChatServiceManager(this);
         // Bound to this activity's lifecycle and delivered on the main thread, because onNext
         // shows a dialog and calls back into the UI.
-        Observable<WeChatAccessTokenResponse> o = WeChatServiceManager.observeAccessToken().compose(BindTransformer.bindTo(this)).observeOn(AndroidSchedulers.mainThread());
+        Observable<WeChatAccessTokenResponse> o = WeChatServiceManager.observeAccessToken().compose(BindTransformer.bindActivity(this)).observeOn(AndroidSchedulers.mainThread());
         weChatSubscription = o.subscribe(new SubscriberAdapter<WeChatAccessTokenResponse>() {
                                                @Override
                                                public void onNext(WeChatAccessTokenResponse weChatAccessTokenResponse) {
@@ -205,7 +205,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
                                                    // rememberMe follows the current login state,
                                                    // whereas the Weibo and QQ paths always pass true.
                                                    boolean rememberMe = FlipboardManager.instance.isLoggedIn();
-                                                   AccountHelper.loginWithSSO("wechat", WeChatServiceManager.toSSOToken(weChatAccessTokenResponse), rememberMe, CreateAccountActivity.this);
+                                                   AccountHelper.signInWithService("wechat", WeChatServiceManager.toSSOToken(weChatAccessTokenResponse), null, rememberMe, CreateAccountActivity.this);
                                                }
 
                                                @Override
@@ -213,12 +213,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
                                                    e.printStackTrace();
                                                    // Passing null makes onLoginFailure show the generic
                                                    // "try again later" text.
-                                                   onLoginFailure(null);
+                                                   onLoginFailed(null);
                                                }
                                            });
 
         ssoLoginWidget = (SSOLoginWidget) findViewById(R.id.sso_login_widget);
-        ssoLoginWidget.addListener(CreateAccountActivity.this);
+        ssoLoginWidget.addOnSSOItemClickedListener(CreateAccountActivity.this);
         View cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             }
         });
         TextView tv = (TextView) findViewById(R.id.title);
-        tv.setTypeface(FlipboardManager.instance.titleTypeface);
+        tv.setTypeface(FlipboardManager.instance.getTitleTypeface());
         TextView switchPage = (TextView) findViewById(R.id.switch_page);
         switchPage.setText("登录");
         // The link to switch to the sign-in page is hidden for a user who is already logged in.
@@ -256,17 +256,17 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
         // to this activity.
         WeiboServiceManager.getInstance().ssoHandler = null;
         if (ssoLoginWidget != null) {
-            ssoLoginWidget.removeListener(this);
+            ssoLoginWidget.removeOnSSOItemClickedListener(this);
         }
     }
 
     void onButtonClicked() {
         // Taps are ignored while the app is still initializing; no dialog is shown and no request
         // is sent.
-        if (app.isInitializing()) {
+        if (!FlipboardApplication.instance.initialized) {
             return;
         }
-        AccountSelectionActivity.recordSignInMethod(false, AccountHelper.SignInMethod.flipboard);
+        AccountSelectionActivity.logSignInTap(false, AccountHelper.SignInMethod.flipboard);
 
         String password = editPassword.getText().toString();
         String email = editEmail.getText().toString().trim();
@@ -281,7 +281,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
         showProgressDialog();
 
-        AccountHelper.createAccount(email, password, fullname, this);
+        AccountHelper.createFlipboardAccount(email, fullname, password, this);
     }
 
     public void ssoLogin(View view) {
@@ -351,7 +351,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
                 event = UsageEvent.create(UsageEvent.EventAction.enter, eventCategory);
                 event.set(UsageEvent.CommonEventData.type, "signup");
-                if (FlipboardManager.instance.hasGift()) {
+                if (FlipboardManager.instance.hasGiftOffer()) {
                     event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.gift);
                 }
             } else {
@@ -392,7 +392,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     @Override
-    public final void onLoginSuccess(AccountHelper.SignInMethod signInMethod, boolean existingUser) {
+    public final void onLoginSucceeded(AccountHelper.SignInMethod signInMethod, boolean existingUser) {
         // Set before leaving so that the onPause that follows does not also log a failed exit.
         signInCompleted = true;
         logExitEvent(1, signInMethod, existingUser, eventCategory, loginInitFrom, navFrom);
@@ -407,7 +407,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             FlipboardManager.instance.completeFirstLaunch();
             ConfigFirstLaunch firstLaunch = FlipboardManager.instance.getFirstLaunchConfig();
             if (firstLaunch != null) {
-                FlipboardManager.instance.firstLaunchSetup.applyConfig(firstLaunch, 0, "briefing_default");
+                final ConfigFirstLaunch config = firstLaunch;
+                FlipboardManager.instance.executeBackground("CreateAccountActivity:briefing_default", () -> TOCBuilder.buildToc(this, config, FlipboardManager.instance.selectedFirstRunSections, new TOCBuilder.TOCBuilderObserver(this)));
             }
 
             setResult(RESULT_OK);
@@ -424,7 +425,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     @Override
-    public final void onLoginFailure(@Nullable String errorMessage) {
+    public final void onLoginFailed(@Nullable String errorMessage) {
         this.log.info("onLoginFailure errorMessage=" + errorMessage);
 
         dismissProgressDialog();
@@ -455,7 +456,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             // existing_user takes priority over gift in the logged method.
             if (existingUser) {
                 method = UsageEvent.MethodEventData.existing_user;
-            } else if (FlipboardManager.instance.hasGift()) {
+            } else if (FlipboardManager.instance.hasGiftOffer()) {
                 method = UsageEvent.MethodEventData.gift;
             } else {
                 method = UsageEvent.MethodEventData.new_user;
@@ -475,10 +476,10 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
         if (success == 1) {
             if (existingUser) {
-                TOCBuilder.existingUser = true;
+                TOCBuilder.ready = true;
             }
             if (destination != null) {
-                TOCBuilder.signInMethod = destination.name();
+                TOCBuilder.targetId = destination.name();
             }
         }
     }
@@ -489,49 +490,49 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
     }
 
     @Override
-    public final void onSSOItemClicked(String title) {
-        // The tapped item is matched by its display title. A title that matches none of the three
+    public final void onItemClicked(String title) {
+        // The tapped item is matched by the service id the widget passes. An id that matches none of the three
         // known ones does nothing.
-        if (SSOLoginWidget.Companion.getWeiboTitle().equals(title)) {
+        if ("com.sina.weibo".equals(title)) {
             //weibo
             ssoInProgress = true;
 
             WeiboServiceManager.getInstance().init((Context) CreateAccountActivity.this);
-            Observable<Oauth2AccessToken> o = WeiboServiceManager.getInstance().authorize(CreateAccountActivity.this).compose(BindTransformer.bindTo(this)).observeOn(AndroidSchedulers.mainThread());
-            Observable.subscribe(new SubscriberAdapter<Oauth2AccessToken>() {
+            Observable<Oauth2AccessToken> o = WeiboServiceManager.getInstance().authorize(CreateAccountActivity.this).compose(BindTransformer.bindActivity(this)).observeOn(AndroidSchedulers.mainThread());
+            o.subscribe(new SubscriberAdapter<Oauth2AccessToken>() {
                 @Override
                 public void onNext(Oauth2AccessToken oauth2AccessToken) {
                     showProgressDialog();
                     // The Weibo subscription is not stored; it ends when the activity is destroyed
                     // through BindTransformer.
-                    AccountHelper.loginWithSSO("weibo", WeiboServiceManager.getInstance().toSSOToken(oauth2AccessToken), true, CreateAccountActivity.this);
+                    AccountHelper.signInWithService("weibo", WeiboServiceManager.getInstance().toSSOToken(oauth2AccessToken), null, true, CreateAccountActivity.this);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    onLoginFailure(null);
+                    onLoginFailed(null);
                 }
-            }, o);
-        } else if (SSOLoginWidget.Companion.getWeChatTitle().equals(title)) {
+            });
+        } else if ("com.tencent.mm".equals(title)) {
             //wechat
             weChatServiceManager.login();
-        } else if (SSOLoginWidget.Companion.getQQTitle().equals(title)) {
+        } else if ("com.tencent.mobileqq".equals(title)) {
             //qq qzone
             QQServiceManager.getInstance().init((Context) CreateAccountActivity.this);
-            Observable<QQServiceManager.QQOauth2Token> o = QQServiceManager.getInstance().authorize(CreateAccountActivity.this).compose(BindTransformer.bindTo(this)).observeOn(AndroidSchedulers.mainThread());
-            Observable.subscribe(new SubscriberAdapter<QQServiceManager.QQOauth2Token>() {
+            Observable<QQServiceManager.QQOauth2Token> o = QQServiceManager.getInstance().authorize(CreateAccountActivity.this).compose(BindTransformer.bindActivity(this)).observeOn(AndroidSchedulers.mainThread());
+            o.subscribe(new SubscriberAdapter<QQServiceManager.QQOauth2Token>() {
                 @Override
                 public void onNext(QQServiceManager.QQOauth2Token qqOauth2Token) {
                     showProgressDialog();
-                    AccountHelper.loginWithSSO("qzone", QQServiceManager.getInstance().toSSOToken(qqOauth2Token), true, CreateAccountActivity.this);
+                    AccountHelper.signInWithService("qzone", QQServiceManager.getInstance().toSSOToken(qqOauth2Token), null, true, CreateAccountActivity.this);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    onLoginFailure(null);
+                    onLoginFailed(null);
                 }
-            }, o);
+            });
 
         }
     }
