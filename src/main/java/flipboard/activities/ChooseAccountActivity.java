@@ -56,7 +56,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         }
 
         String currentAccountAuthor = getIntent().getStringExtra("flipboard.extra.selectedAccount");
-        Map<String, Object> oldShareTargets = ShareHelper.readShareTargets(getIntent());
+        Map<String, Object> oldShareTargets = ShareHelper.getSelectedShareTargets(getIntent());
 
         // Add logged in accounts.
         List<AccountItem> list = new ArrayList<>();
@@ -109,7 +109,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         // used. Each is re-applied through toggleShareTarget so the single-target rule of the
         // service trims duplicates.
         if (oldShareTargets == null && selectedAccount != null) {
-            oldShareTargets = selectedAccount.getShareTargets();
+            oldShareTargets = selectedAccount.getSelectedShareTargets();
         }
         if (oldShareTargets != null) {
             for (Entry<String, Object> entry : oldShareTargets.entrySet()) {
@@ -192,7 +192,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         if (tag != null && tag instanceof AccountItem) {
             AccountItem item = (AccountItem) tag;
             if (item.type == AccountItem.Type.nonaccountservice) {
-                SocialHelper.loginToService(this, item.service, new SocialHelper.ServiceLoginObserver() {
+                SocialHelper.showLoginAlert(this, item.service, new SocialHelper.ServiceLoginObserver() {
                     @Override
                     public void onLoginResult(boolean success, ConfigService configService) {
                         if (success) {
@@ -201,7 +201,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                                 selectAccount(account);
                                 // A freshly logged-in account is chosen and the activity closes at
                                 // once with that account's saved targets.
-                                shareTargets = selectedAccount.getShareTargets();
+                                shareTargets = selectedAccount.getSelectedShareTargets();
                                 finish();
                             }
                         }
@@ -228,7 +228,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         } else {
             Intent data = new Intent();
             data.putExtra("flipboard.extra.selectedAccount", selectedAccount.getAccountId());
-            ShareHelper.putShareTargets(data, shareTargets);
+            ShareHelper.putSelectedShareTargets(data, shareTargets);
             setResult(RESULT_OK, data);
         }
         super.finish();
@@ -625,7 +625,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                             } else if (selectAccount(item.account)) {
                                 // Apply the account's saved targets if any.
                                 if (selectedAccount != null) {
-                                    Map<String, Object> shareTargets = selectedAccount.getShareTargets();
+                                    Map<String, Object> shareTargets = selectedAccount.getSelectedShareTargets();
                                     if (shareTargets != null) {
                                         // Targets restored here use the service of the account,
                                         // not of this row, to decide single versus multiple

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +17,7 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.util.DateFormatter;
+import flipboard.json.JsonSerializationWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,8 @@ public class DebugMenuActivity extends FlipboardActivity {
 	private final int typeAllSections = 3;
 	private final int typeSectionInfo=4;
 	private int activityType;
+	// Whether a long press on a list row may act; off on the screens that show only text.
+	boolean longPressEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +62,7 @@ public class DebugMenuActivity extends FlipboardActivity {
 		feedItemId = intent.getStringExtra(keyFeedItemId);
 
 		final FLActionBar actionBar = (FLActionBar) findViewById(ViewIds.action_bar);
-		actionBar.configure(true, true);
+		actionBar.showUpButton(true, true);
 
 		final FLLabelTextView title = (FLLabelTextView) findViewById(ViewIds.debug_title);
 		final ListView list = (ListView) findViewById(ViewIds.debug_list);
@@ -80,7 +84,7 @@ public class DebugMenuActivity extends FlipboardActivity {
 					title.setText("-No Title Given-");
 				}
 				// A null result leaves the text view empty, since null is turned into "" below.
-				itemInfo = DateFormatter.format(feedItem);
+				itemInfo = JsonSerializationWrapper.toJsonString(feedItem);
 			} else {
 				title.setText("Item");
 			}
@@ -113,7 +117,7 @@ public class DebugMenuActivity extends FlipboardActivity {
 			title.setText("All Sections");
 			tv.setVisibility(View.GONE);
 
-			List<Section> sections = FlipboardManager.instance.getAllSections();
+			List<Section> sections = FlipboardManager.instance.getSections();
 			list.setAdapter(new SectionAdapter(this, sections));
 			list.setOnItemClickListener(new SectionClickListener(this));
 		} else if (activityType == typeSectionInfo) {
@@ -124,7 +128,7 @@ public class DebugMenuActivity extends FlipboardActivity {
 			longPressEnabled = false;
 
 			title.setText(section.getTitle());
-			tv.setText(section.dumpInfo());
+			tv.setText(section.toString());
 		} else {
 			title.setText("Debug Menu");
 			tv.setVisibility(View.GONE);
@@ -148,4 +152,115 @@ public class DebugMenuActivity extends FlipboardActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 	}
 
+	/** Opens this menu again at another level, for the given section and item. */
+	void open(int type, String sectionId, String itemId) {
+		Intent intent = new Intent(this, DebugMenuActivity.class);
+		intent.putExtra(keyActivityType, type);
+		intent.putExtra(keySectionId, sectionId);
+		intent.putExtra(keyFeedItemId, itemId);
+		startActivity(intent);
+	}
+
+	/** The top-level entries in menuItems. */
+	static class DebugMenuAdapter extends ArrayAdapter<String> {
+		DebugMenuAdapter(DebugMenuActivity activity) {
+			super(activity, android.R.layout.simple_list_item_1);
+		}
+
+		@Override
+		public int getCount() {
+			List<String> items = ((DebugMenuActivity) getContext()).menuItems;
+			return items == null ? 0 : items.size();
+		}
+
+		@Override
+		public String getItem(int position) {
+			return ((DebugMenuActivity) getContext()).menuItems.get(position);
+		}
+	}
+
+	/** Rows of the top-level menu, in the order of menuItems: the item, its section, all sections. */
+	static class DebugMenuClickListener implements AdapterView.OnItemClickListener {
+		final DebugMenuActivity activity;
+
+		DebugMenuClickListener(DebugMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int type = position == 0 ? activity.typeItem : position == 1 ? activity.typeSection : activity.typeAllSections;
+			activity.open(type, activity.sectionId, activity.feedItemId);
+		}
+	}
+
+	/** The header of a section's item list opens the section's dump. */
+	static class DumpHeaderClickListener implements View.OnClickListener {
+		final DebugMenuActivity activity;
+
+		DumpHeaderClickListener(DebugMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.open(activity.typeSectionInfo, activity.sectionId, null);
+		}
+	}
+
+	/** A section's items by title (the id when untitled). */
+	static class FeedItemAdapter extends ArrayAdapter<String> {
+		FeedItemAdapter(DebugMenuActivity activity, List<FeedItem> items) {
+			super(activity, android.R.layout.simple_list_item_1);
+			if (items != null) {
+				for (FeedItem item : items) {
+					add(item.title != null && item.title.length() != 0 ? item.title : item.id);
+				}
+			}
+		}
+	}
+
+	/** Position 0 is the dump header, so an item row is one past its index in the section's items. */
+	static class FeedItemClickListener implements AdapterView.OnItemClickListener {
+		final DebugMenuActivity activity;
+
+		FeedItemClickListener(DebugMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			List<FeedItem> items = activity.section.getItems();
+			if (position > 0 && items != null && position - 1 < items.size()) {
+				activity.open(activity.typeItem, activity.sectionId, items.get(position - 1).id);
+			}
+		}
+	}
+
+	/** The user's sections by title; each row keeps its section for the click listener. */
+	static class SectionAdapter extends ArrayAdapter<String> {
+		final List<Section> sections;
+
+		SectionAdapter(DebugMenuActivity activity, List<Section> sections) {
+			super(activity, android.R.layout.simple_list_item_1);
+			this.sections = sections;
+			for (Section section : sections) {
+				add(section.getTitle() != null ? section.getTitle() : section.getSectionId());
+			}
+		}
+	}
+
+	static class SectionClickListener implements AdapterView.OnItemClickListener {
+		final DebugMenuActivity activity;
+
+		SectionClickListener(DebugMenuActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Section section = ((SectionAdapter) parent.getAdapter()).sections.get(position);
+			activity.open(activity.typeSection, section.getRemoteId(), null);
+		}
+	}
 }

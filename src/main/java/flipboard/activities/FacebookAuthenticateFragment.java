@@ -194,7 +194,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
                 // read-only step, the code signs in instead.
                 if (relogin && fragmentAction == FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
                     if (reloginObserver != null) {
-                        reloginObserver.onRelogin(errorMessage);
+                        reloginObserver.notifyFailure(errorMessage);
                     }
                 } else {
                     log.info("FacebookAuthenticateFragment - Both permissions set, attempting to connect with Flipboard services");
@@ -253,10 +253,10 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
         DialogHandler.showSignInProgress((FlipboardActivity) getActivity(), "facebook", "native", "FlipSSOWithToken Cancelled");
         switch (fragmentAction) {
             case ADD_TO_EXISTING_ACCOUNT:
-                flipboardManager.loginWithToken("facebook", facebookToken, createLoginObserver());
+                flipboardManager.getFlap().connectWithSsoToken("facebook", facebookToken, null, createLoginObserver());
                 break;
             case RELOGIN_TO_FACEBOOK_SERVICE:
-                flipboardManager.loginWithToken("facebook", facebookToken, createLoginObserver());
+                flipboardManager.getFlap().connectWithSsoToken("facebook", facebookToken, null, createLoginObserver());
                 break;
             default:
                 break;
@@ -287,20 +287,20 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
                         }
                     }
 
-                    fragment.flipboardManager.handleServiceLogin("facebook", r, "social_login", new Observer() {
+                    fragment.flipboardManager.addServiceAccount("facebook", r, "social_login", new Observer() {
                         @Override
-                        public void onFlipboardReady(Object sender,
+                        public void onChanged2(Object sender,
                                                      Object message,
                                                      Object extra) {
                             final FlipboardManager manager = (FlipboardManager) sender;
                             final Section section = (Section) message;
                             // The section callback may arrive off the main thread. UI work is
                             // posted back and skipped if the activity is gone or inactive.
-                            manager.postOnUiThread(new Runnable() {
+                            manager.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     final FlipboardActivity activity1 = (FlipboardActivity) fragment.getActivity();
-                                    if (activity1 == null || !activity1.isActive) {
+                                    if (activity1 == null || !activity1.isActive()) {
                                         return;
                                     }
                                     if (section != null) {
@@ -309,7 +309,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
                                         // it is dismissed. If no dialog is shown, it completes
                                         // right away, so completeSignIn runs exactly once per
                                         // path.
-                                        if (!manager.maybeShowServiceDialog(activity1, "facebook", false, new FLDialogAdapter() {
+                                        if (!manager.tryShowLimitedAccessAlert(activity1, "facebook", false, new FLDialogAdapter() {
                                             @Override
                                             public final void onDismiss(DialogFragment dialog) {
                                                 completeSignIn(activity1);
@@ -329,7 +329,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
 
                         void completeSignIn(FlipboardActivity activity1) {
                             if (fragment.startSectionAfterSuccess) {
-                                ActivityUtil.openSection(activity1, fragment.section, "serviceSignIn");
+                                ActivityUtil.INSTANCE.openSection(activity1, fragment.section, "serviceSignIn");
                             }
                             if (fragment.finishOnComplete) {
                                 activity1.finish();
@@ -342,7 +342,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
                     });
                 } else {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
-                    if (activity == null || !activity.isActive) {
+                    if (activity == null || !activity.isActive()) {
                         return;
                     }
 
@@ -365,7 +365,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
                     DialogHandler.showError418Dialog((FlipboardActivity) getActivity());
                 } else {
                     FlipboardActivity activity = (FlipboardActivity) getActivity();
-                    if (activity == null || !activity.isActive) {
+                    if (activity == null || !activity.isActive()) {
                         return;
                     }
 

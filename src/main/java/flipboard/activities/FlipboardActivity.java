@@ -201,7 +201,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (backgroundColor != 0) {
             getWindow().getDecorView().setBackgroundColor(backgroundColor);
         }
+        useUserOrientation();
         lifecycleSubject.onNext(ActivityEvent.CREATE);
+    }
+
+    /** Sets the screen's orientation as it is created; screens that follow the user's rotation override it. */
+    protected void useUserOrientation() {
     }
 
     @Override
