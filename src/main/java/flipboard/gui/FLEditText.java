@@ -138,7 +138,7 @@ public class FLEditText extends MaterialEditText implements FLTextIntf, View.OnT
                 textStyle = "normal";
             }
         }
-        setTypeface(FlipboardManager.instance.getTypeface(textStyle));
+        setTypeface(FlipboardManager.instance.getTypefaceByName(textStyle));
         a.recycle();
 
         a = context.obtainStyledAttributes(attrs, flipboard.app.R.styleable.FLEditText);

@@ -58,9 +58,9 @@ import rx.functions.Action1;
  */
 public class FLSearchView extends FLRelativeLayout implements TextWatcher, AdapterView.OnItemClickListener, TextView.OnEditorActionListener, Comparator {
     public static final Log log = Log.create("flsearchview",
-            FlipboardUtil.isDebugLoggingEnabled());
-    private static final boolean skipDebugLogs = !FlipboardManager.isDebugBuild;
-    private static final boolean skipDebugTracing = !FlipboardManager.isDebugBuild;
+            FlipboardUtil.isLoggingEnabled());
+    private static final boolean skipDebugLogs = !FlipboardUtil.isDebugBuild();
+    private static final boolean skipDebugTracing = !FlipboardUtil.isDebugBuild();
     public static String searchTextKey = "search_text";
 
     ListView resultListView;
@@ -201,8 +201,8 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             // header/row, 4/5 topics header/row. Clicks on 4 and 5 do nothing here.
             if (item.getType() == 0) { // article results header
                 Intent intent = new Intent(getContext(), SearchResultActivity.class);
-                intent.putExtra(SearchResultActivity.Companion.getExtraSearchText(), searchTerm);
-                intent.putExtra(SearchResultActivity.Companion.getExtraSearchType(), SearchResultActivity.Companion.getSearchTypeArticle());
+                intent.putExtra(SearchResultActivity.Companion.getExtraQuery(), searchTerm);
+                intent.putExtra(SearchResultActivity.Companion.getExtraType(), SearchResultActivity.Companion.getTypeArticle());
                 getContext().startActivity(intent);
             } else if (item.getType() == 1){ // article result
                 Bundle extra = new Bundle();
@@ -218,14 +218,14 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     }
                     extra.putParcelable("extra.inline.image", item.getArticleItem().image);
                 }
-                DeepLinkRouter.instance.openUrl(item.getArticleItem().url, "search", extra);
+                DeepLinkRouter.instance.openBrowserLink(item.getArticleItem().url, "search", extra);
             } else if (item.getType() == 2) { // section results header
                 Intent intent = new Intent(getContext(), SearchResultActivity.class);
-                intent.putExtra(SearchResultActivity.Companion.getExtraSearchText(), searchTerm);
-                intent.putExtra(SearchResultActivity.Companion.getExtraSearchType(), SearchResultActivity.Companion.getSearchTypeSection());
+                intent.putExtra(SearchResultActivity.Companion.getExtraQuery(), searchTerm);
+                intent.putExtra(SearchResultActivity.Companion.getExtraType(), SearchResultActivity.Companion.getTypePartner());
                 getContext().startActivity(intent);
             } else if (item.getType() == 3) { // section result
-                DeepLinkRouter.instance.openSection(item.getPartnerItem().getRemoteid(),"");
+                DeepLinkRouter.instance.routeDeepLink(DeepLinkRouter.instance.sectionActionUrl(item.getPartnerItem().getRemoteid()), "", null);
             }
         }
     }
@@ -294,7 +294,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // section is built.
         String recent_search = FlipboardManager.instance.sharedPreferences.getString("recent_search_suggestions", "");
         if (!recent_search.isEmpty()) {
-            List<String> recentList = JsonSerializationWrapper.fromJson(recent_search, new TypeDescriptor<List<String>>(){});
+            List<String> recentList = JsonSerializationWrapper.readListFromString(recent_search, new TypeDescriptor<List<String>>(){});
             // Recent is added before trending, so a stored recent section starts at index 0.
             // saveRecentSearch relies on that.
             addSuggestionSection(recentList, activity.getResources().getString(R.string.recent_searches), RecentTrendingSearchItem.TYPE_RECENT);
@@ -362,7 +362,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             for (int i = 1; i < recentTrendingItems.size() && !recentTrendingItems.get(i).isHeaderTitle;i++) {
                 recentList.add(recentTrendingItems.get(i).itemText);
             }
-            String recentListJson = JsonSerializationWrapper.toJson(recentList);
+            String recentListJson = JsonSerializationWrapper.toJsonString(recentList);
             FlipboardManager.instance.sharedPreferences.edit().putString("recent_search_suggestions", recentListJson).apply();
         }
     }
@@ -406,7 +406,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     public void onSearchClicked() {
-        FlipboardUtil.assertMainThread("FLSearchView:onSearchClicked");
+        FlipboardUtil.assertUiThread("FLSearchView:onSearchClicked");
         if (state == State.IDLE) {
             showResultsView();
             if (searchEdit != null) {
@@ -416,7 +416,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     public void setSearchQuery(String query) {
-        FlipboardUtil.assertMainThread("FLSearchView:onSearchClicked");
+        FlipboardUtil.assertUiThread("FLSearchView:onSearchClicked");
         if (searchEdit != null) {
             searchEdit.setText(query);
         }
@@ -447,7 +447,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     break;
                 }
                 String currentText = searchEdit.getText().toString().trim();
-                if (!searchManager.canSearch(currentText)) {
+                if (!searchManager.isValidQuery(currentText)) {
                     state = State.IDLE;
                     break;
                 }
@@ -469,7 +469,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 cancelDelayedSearch(); // user is actively typing
                 String text = searchEdit.getText().toString().trim();
                 if (text.length() > 0) {
-                    if (!searchManager.canSearch(text)) {
+                    if (!searchManager.isValidQuery(text)) {
                         // No valid categories to search, so nothing to do
                         state = State.IDLE;
                         break;
@@ -492,7 +492,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 if (state != State.DELAYING) break;
                 // Reads the text at firing time, not at scheduling time.
                 String currentText = searchEdit.getText().toString().trim();
-                if (!searchManager.canSearch(currentText)) {
+                if (!searchManager.isValidQuery(currentText)) {
                     // No valid categories to search, so nothing to do
                     state = State.IDLE;
                     break;
@@ -546,7 +546,8 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                         mixedSearchItems.add(new MixedSearchItem(1, null,item, null));
                     }
                 }
-                searchListAdapter.setItems(mixedSearchItems);
+                searchListAdapter.clearItems();
+                searchListAdapter.addItems(mixedSearchItems);
                 break;
 
             case SEARCH_COMPLETE:
@@ -621,7 +622,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
      * Main thread only. Removes the footer if one was added.
      */
     void clearSearchResults() {
-        FlipboardUtil.assertMainThread("FLSearchView:clearSearchResults");
+        FlipboardUtil.assertUiThread("FLSearchView:clearSearchResults");
 
         resultCache.clear();
         suggestionList.clear();

@@ -98,7 +98,7 @@ public class FLStaticTextView extends View implements FLViewIntf, FLTextIntf {
         }
 
         public void draw(Canvas canvas) {
-            if (FlipboardManager.isEricsson) {
+            if (FlipboardManager.isSonyEricsson) {
                 if (rtl) {
                     // In RTL mode x is measured from the right edge, so the segment width is taken
                     // again and the text is drawn ending at getWidth() - x.

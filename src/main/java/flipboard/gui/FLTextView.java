@@ -52,7 +52,7 @@ public class FLTextView extends TextView implements FLTextIntf {
             // Nothing is invalidated when there are no link spans.
             if (urls.length == 0) return;
             for (FLTextUtil.FLLinkSpan span : urls) {
-                span.setColor(color);
+                span.setLinkColor(color);
             }
             this.postInvalidate();
         }
@@ -64,7 +64,7 @@ public class FLTextView extends TextView implements FLTextIntf {
             Object[] sos = ((SpannableString) text).getSpans(0, text.length(), Object.class);
             // check spannable string
             if (sos.length > 0) {
-                FLTextUtil.prepareSpannedText(this);
+                FLTextUtil.enableSpanClicks(this);
             }
         }
         super.setText(text, type);

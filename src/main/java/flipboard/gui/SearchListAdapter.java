@@ -47,13 +47,13 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
      * Appends to the list rather than replacing it; call clearItems first for a new query.
      */
     public void addItems(List<MixedSearchItem> items) {
-        FlipboardUtil.assertOnMainThread("SearchListAdapter:addAll_items");
+        FlipboardUtil.assertUiThread("SearchListAdapter:addAll_items");
         this.items.addAll(items);
         notifyDataSetChanged();
     }
 
     public void clearItems() {
-        FlipboardUtil.assertOnMainThread("SearchListAdapter:clear");
+        FlipboardUtil.assertUiThread("SearchListAdapter:clear");
         items.clear();
         notifyDataSetChanged();
     }
@@ -178,7 +178,7 @@ public class SearchListAdapter extends BaseAdapter implements Filterable {
                     convertView = View.inflate(context, R.layout.topic_flow, null);
                 }
                 SearchTopicAdapter topicAdapter = new SearchTopicAdapter();
-                topicAdapter.setItems(item.getTopicItems());
+                topicAdapter.setData(item.getTopicItems());
                 // The chip adapter is rebuilt on every bind; it is applied only if the inflated
                 // root is a FlowLayout.
                 if (convertView instanceof FlowLayout) {

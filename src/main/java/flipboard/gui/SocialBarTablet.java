@@ -247,7 +247,7 @@ public class SocialBarTablet extends LinearLayout
             // Long descriptions are cut to 1000 characters before linkifying.
             description = JavaUtil.ellipsize(description, 1000);
             if (item.sectionLinks != null && item.sectionLinks.size() > 0) {
-                descriptionTextView.setText(FLTextUtil.linkifySectionLinks(description, item.sectionLinks, section, item.flintAd, "sectionLink"));
+                descriptionTextView.setText(FLTextUtil.linkifyWithDefaultColor(description, item.sectionLinks, section, item.flintAd, "sectionLink"));
             } else {
                 descriptionTextView.setText(description);
             }

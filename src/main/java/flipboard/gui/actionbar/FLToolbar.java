@@ -287,7 +287,7 @@ public class FLToolbar extends Toolbar {
                         // The source names are the opposite of the flag: true gives "detail",
                         // false gives "social_card".
                         String fromSource = useSocialContextForFollows ? "detail" : "social_card";
-                        SocialHelper.startFlip(activity, activity.getFlipContext(), section, shareableItem, fromSource);
+                        SocialHelper.showFlipShare(activity, activity.getShareTargetView(), section, shareableItem, fromSource);
                         return true;
                     }
                     case R.id.menu_like: {
@@ -298,15 +298,15 @@ public class FLToolbar extends Toolbar {
                         ImageSave.saveImage(activity, shareableItem, section);
                         return true;
                     case R.id.menu_share_social:
-                        SocialHelper.shareToService(activity, section, shareableItem, usage);
+                        SocialHelper.shareItemToService(activity, section, shareableItem, usage);
                         return true;
                     case R.id.menu_share_system: {
-                        FeedItem item = ShareHelper.resolveShareItem(shareableItem, getFallbackContentShareable(FLToolbar.this));
-                        SocialHelper.shareToSystem(activity, item, section, usage, null);
+                        FeedItem item = ShareHelper.fillShareItem(shareableItem, getFallbackContentShareable(FLToolbar.this));
+                        SocialHelper.showShareSheet(activity, item, section, usage, null);
                         return true;
                     }
                     case R.id.menu_comment: {
-                        SocialHelper.showComments(socialContextItem, section, activity, "detail_button");
+                        activity.startActivity(flipboard.activities.CommentsActivity.createIntent(activity, section, socialContextItem, "detail_button"));
                         return true;
                     }
                     case R.id.menu_text_size: {
@@ -640,7 +640,7 @@ public class FLToolbar extends Toolbar {
             titleTextView.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.true_black));
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_title_fltoolbar));
             titleTextView.setMaxLines(2);
-            FLTextUtil.applyTextStyle(titleTextView, true);
+            FLTextUtil.setBold(titleTextView, true);
             if (!isInEditMode()) {
                 titleTextView.setTypeface(FlipboardManager.instance.mediumTypeface);
             }
@@ -685,7 +685,7 @@ public class FLToolbar extends Toolbar {
         }
         if (titleTextView != null) {
             titleTextView.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.true_black));
-            FLTextUtil.applyTextStyle(titleTextView, true);
+            FLTextUtil.setBold(titleTextView, true);
         }
         // White acts as the "unset" value, so an explicit white divider color is replaced by the
         // theme's separator color.
