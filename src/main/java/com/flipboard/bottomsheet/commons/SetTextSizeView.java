@@ -112,15 +112,15 @@ public class SetTextSizeView extends View {
     }
 
     public final void readAttribute(int index, TypedArray a) {
-        if (index == R.styleable.M) {
+        if (index == R.styleable.J_sliderLineColor) {
             lineColor = a.getColor(index, defaultLineColor);
-        } else if (index == R.styleable.K) {
+        } else if (index == R.styleable.J_sliderThumbColor) {
             thumbColor = a.getColor(index, defaultThumbColor);
-        } else if (index == R.styleable.N) {
+        } else if (index == R.styleable.J_sliderStrokeWidth) {
             strokeWidth = a.getDimensionPixelSize(index, defaultStrokeWidth);
-        } else if (index == R.styleable.L) {
+        } else if (index == R.styleable.J_sliderThumbRadius) {
             thumbRadius = a.getDimensionPixelSize(index, defaultThumbRadius);
-        } else if (index == R.styleable.O) {
+        } else if (index == R.styleable.J_sliderSegmentCount) {
             segmentCount = a.getInteger(index, defaultSegmentCount);
         }
     }
