@@ -3254,6 +3254,9 @@ public class FlipboardManager extends Flap {
     }
 
     /** True while a relogin is in flight, so a second request is not started. */
+    /** Debug switch: a tap on a widget's next/previous opens the widget update settings every time. */
+    public boolean alwaysPromptWidgetUpdates;
+
     /** Whether back leaves a login web page at once instead of stepping back in its history; no build here skips the history. */
     public boolean shouldBypassWebBack() {
         return false;

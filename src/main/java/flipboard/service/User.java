@@ -2680,6 +2680,12 @@ public class User extends Observable<User, User.Message, Object> {
         SectionRecorder.instance.recordSectionView(section.getRemoteId());
     }
 
+    /** Whether the user's section with the remote id holds the item (matched by id). */
+    public boolean hasItemInSection(FeedItem item, String remoteId) {
+        Section section = getSection(remoteId);
+        return section != null && section.findItemById(item.id) != null;
+    }
+
     /** The cover stories section, the first of the user's sections. */
     public Section getMainSection() {
         return coverStoriesSection;

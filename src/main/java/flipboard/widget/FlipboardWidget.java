@@ -33,6 +33,7 @@ import java.util.Date;
 
 import rx.Observable;
 import rx.functions.Action0;
+import rx.schedulers.Schedulers;
 import rx.functions.Func1;
 
 public abstract class FlipboardWidget extends AppWidgetProvider {
@@ -235,7 +236,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                 // Every path ends in this chain, even with nothing to load, so finishRequest
                 // always runs once the work completes on the network scheduler.
                 Observable chain = (observable == null ? Observable.empty() : observable)
-                        .subscribeOn(NetworkManager.instance.networkScheduler("Widget images")).doOnTerminate(new Action0(){
+                        .subscribeOn(Schedulers.io()).doOnTerminate(new Action0(){
                     @Override
                     public void call() {
                         finishRequest();
@@ -409,7 +410,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
                 // forced.
                 if (FlipboardWidgetManager.isWidgetRefreshSupported() && !flipModel.prefs.contains("widget_updates")
                         || FlipboardManager.instance.alwaysPromptWidgetUpdates) {
-                    ActivityUtil.showPreferences(flipModel.context, 0, "pref_widget_updates");
+                    ActivityUtil.INSTANCE.openSettings(flipModel.context, 0, "pref_widget_updates");
                 }
             }
         }

@@ -38,6 +38,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.FuncN;
 import rx.internal.operators.OperatorSingle;
+import flipboard.toolbox.rx.ObserverAdapter;
 
 /**
  * Singleton class that manages all FLWidget instances.
@@ -76,7 +77,7 @@ public class FlipboardWidgetManager implements Observer {
         widgetCount = prefs.getInt("widget_count", -1);
         // restore current items
 
-        section = FlipboardManager.instance.user.coverStories;
+        section = FlipboardManager.instance.user.coverStoriesSection;
         // Only a logged-in user gets the observer and the async load. For anyone else this manager
         // starts with an empty item list and waits for a RESET_SECTIONS message.
         if (FlipboardManager.instance.user.isLoggedIn()) {
@@ -115,7 +116,7 @@ public class FlipboardWidgetManager implements Observer {
                     // The observer moves off the old section before the field is replaced, so
                     // updates from the previous user's section stop reaching onUpdate.
                     section.removeObserver(FlipboardWidgetManager.this);
-                    section = FlipboardManager.instance.user.coverStories;
+                    section = FlipboardManager.instance.user.coverStoriesSection;
                     section.addObserver(FlipboardWidgetManager.this);
                     log.info("switch user/section: %s", section);
                     loadItems(section);
@@ -253,7 +254,7 @@ public class FlipboardWidgetManager implements Observer {
             // less, the first accepted item still gets added before the loop ends.
             for (int i = 0; i < count && !hasEnough; i++) {
                 FeedItem item = itemsToDisplay.get(i);
-                if (ItemUtil.canDisplay(item)) {
+                if (ItemUtil.isValidItem(item)) {
                     WidgetItem wi = new WidgetItem(item);
 
                     boolean include = true;
@@ -359,6 +360,11 @@ public class FlipboardWidgetManager implements Observer {
                 resetAlarmFromSettings();
             }
         }
+    }
+
+    /** Widgets refresh cover stories on a schedule, and only a logged-in user has them (see the constructor). */
+    public static boolean isWidgetRefreshSupported() {
+        return FlipboardManager.instance.user.isLoggedIn();
     }
 
     static class WidgetItem {
@@ -477,24 +483,24 @@ public class FlipboardWidgetManager implements Observer {
                                     timeSinceLastRefreshMillis / 1000);
                         } else if (!NetworkManager.instance.isConnected()) {
                             User.log.warning("network not " + "connected");
-                        } else if (user.manager.isBusy()) {
+                        } else if (FlipboardManager.instance.isBusy()) {
                             // skip the refresh
-                        } else if (NetworkManager.instance.isRestricted()) {
+                        } else if (!NetworkManager.instance.canUseNetwork()) {
                             // skip the refresh
                         } else {
-                            user.markRefreshed();
+                            user.saveLastRefresh();
                             shouldRefresh = true;
                         }
                         if (shouldRefresh) {
                             Flap.UpdateRequest updateFeed = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, false);
-                            if (updateFeed.addSection(FlipboardManager.instance.user.coverStories, null, null)) {
+                            if (updateFeed.addSection(FlipboardManager.instance.user.coverStoriesSection, null, null)) {
                                 wm.section.itemEventBus
-                                        .filterEvents(new Section.SectionItemMessage[]{Section.SectionItemMessage.REFRESH_ENDED})
-                                        .b(1)
-                                        .a(OperatorSingle.instance())
-                                        .a(NetworkManager.instance.transformer("Widget updateFeed"))
-                                        .e();
-                                updateFeed.start();
+                                        .events(Section.SectionItemMessage.REFRESH_ENDED)
+                                        .take(1)
+                                        .lift(OperatorSingle.<Section.SectionItemEvent>instance())
+                                        .compose(NetworkManager.instance.<Section.SectionItemEvent>trackBackgroundRequest("Widget updateFeed"))
+                                        .subscribe(new ObserverAdapter<Section.SectionItemEvent>());
+                                updateFeed.enqueue();
                             }
                         }
                         log.info("updating cover stories: %s", intent);

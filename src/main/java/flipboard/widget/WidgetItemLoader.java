@@ -52,10 +52,10 @@ class WidgetItemLoader implements Func1 {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // The main image is sized to the screen in pixels, the avatar to 64x64; with no avatar
             // URL a null avatar stands in so the combined result always has two slots.
-            observable = Observable.zip(Load.with(context).load(widgetItemToLoad.image).prepare()
+            observable = Observable.zip(Load.with(context).load(widgetItemToLoad.imageUrl).prepare()
                             .observeBitmap(metrics.widthPixels, metrics.heightPixels),
-                    widgetItemToLoad.avatar != null
-                            ? Load.with(context).load(widgetItemToLoad.avatar).prepare().observeBitmap(64, 64)
+                    widgetItemToLoad.avatarUrl != null
+                            ? Load.with(context).load(widgetItemToLoad.avatarUrl).prepare().observeBitmap(64, 64)
                             : Observable.just((Object) null),
                     new Func2() {
                         // combine the loaded image and avatar

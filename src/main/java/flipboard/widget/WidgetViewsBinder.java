@@ -19,6 +19,7 @@ import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.HttpUtil;
 import flipboard.util.ActivityUtil;
+import flipboard.util.share.SocialHelper;
 
 import rx.functions.Func1;
 
@@ -62,7 +63,7 @@ class WidgetViewsBinder implements Func1 {
             User user = FlipboardManager.instance.user;
             // Sharing is offered only when the user has at least one magazine and sharing is not
             // disabled.
-            if (user.getMagazines() != null && !user.getMagazines().isEmpty() && !FlipboardManager.isSharingDisabled()) {
+            if (user.getMagazines() != null && !user.getMagazines().isEmpty() && SocialHelper.canShare()) {
                 Intent shareIntent = new Intent(context, ShareActivity.class);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, item.getSourceURL());
                 if (section != null) {
@@ -215,7 +216,7 @@ class WidgetViewsBinder implements Func1 {
 
         // section is used here without a null check, unlike the share branch above, so a null
         // section fails at this point.
-        Intent intent = ActivityUtil.createItemIntent(context, item.id, section.getSectionId(),
+        Intent intent = ActivityUtil.INSTANCE.createItemIntent(context, item.id, section.getSectionId(),
                 false, false, "widget");
         intent.setAction("launch" + System.currentTimeMillis());
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
