@@ -7,7 +7,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.NotificationMessage;
-import flipboard.model.NotificationMessage$Group;
+import flipboard.model.ActionURL;
 import flipboard.notifications.NotificationIntentHelper;
 import flipboard.service.FlipboardManager;
 import flipboard.util.HelpshiftHelper;
@@ -38,11 +38,11 @@ public class FlipboardGCMIntentService
     NotificationMessage localNotificationMessage = new NotificationMessage();
     localNotificationMessage.uid = paramIntent.getStringExtra("uid");
     localNotificationMessage.title = paramIntent.getStringExtra("title");
-    localNotificationMessage.alert = paramIntent.getStringExtra("alert");
-    localNotificationMessage.actionURL = paramIntent.getStringExtra("actionURL");
+    localNotificationMessage.text = paramIntent.getStringExtra("alert");
+    localNotificationMessage.actionURL = new ActionURL(paramIntent.getStringExtra("actionURL"), "", "", "");
     localNotificationMessage.ignoreUid = paramIntent.getStringExtra("ignoreUid");
     localNotificationMessage.smallImage = paramIntent.getStringExtra("smallImage");
-    localNotificationMessage.largeImage = paramIntent.getStringExtra("largeImage");
+    localNotificationMessage.contentImage = paramIntent.getStringExtra("largeImage");
     long l1;
     // A missing or malformed dateSent falls back to 0 rather than dropping the message; a null
     // extra also lands here, because parseLong rejects null with NumberFormatException.
@@ -75,7 +75,7 @@ public class FlipboardGCMIntentService
     // left unset.
     if (localObject != null)
     {
-      NotificationMessage$Group localGroup = JsonSerializationWrapper.fromJson(localObject, NotificationMessage$Group.class);
+      NotificationMessage.Group localGroup = JsonSerializationWrapper.readFromString(localObject, NotificationMessage.Group.class);
       if (localGroup != null) {
         localNotificationMessage.group = localGroup;
       }
@@ -101,7 +101,7 @@ public class FlipboardGCMIntentService
       arrayOfObject[1] = localNotificationMessage;
       arrayOfObject[2] = localNotificationMessage.actionURL;
       log.info("Received message (uid=%s): %s [%s]", arrayOfObject);
-      NotificationIntentHelper.handleNotificationMessage(paramContext, localNotificationMessage);
+      NotificationIntentHelper.displayNotification(paramContext, localNotificationMessage, true, true);
     }
   }
   

@@ -107,7 +107,7 @@ public class GCMPushServiceManager
       }
       // The server call runs on a background scheduler; the result is handled in
       // GCMPushServiceManager$1.
-      FlapClient.getApi().registerNotificationToken(paramString).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.requestTransformer("register gcm token"))
+      FlapClient.getApi().registerNotificationToken(paramString).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.trackBackgroundRequest("register gcm token"))
         .subscribe(new GCMPushServiceManager$1(this, paramString, paramUser));
     }
   }

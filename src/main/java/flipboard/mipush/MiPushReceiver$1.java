@@ -25,7 +25,7 @@ class MiPushReceiver$1 implements Runnable {
                         String regId = this.receiver.regId;
 
                         String oldAlias = pushServiceManager.alias;
-                        String xiaomiAlias = FlipboardManager.instance.deviceAlias;
+                        String xiaomiAlias = FlipboardManager.instance.getUdid();
                         // The alias list is reconciled only when no alias is known or it differs
                         // from the device alias.
                         if (TextUtils.isEmpty(oldAlias) || !xiaomiAlias.equals(oldAlias)) {

@@ -88,7 +88,7 @@ public class MiPushReceiver extends PushMessageReceiver {
      * Returns null when parsing gives nothing, so the caller skips the message.
      */
     private static NotificationMessage parseMessage(String payload) {
-        MiPushReceiver$Payload result = JsonSerializationWrapper.fromJson(payload, MiPushReceiver$Payload.class);
+        MiPushReceiver$Payload result = JsonSerializationWrapper.readFromString(payload, MiPushReceiver$Payload.class);
         return result != null ? result.data : null;
     }
 }

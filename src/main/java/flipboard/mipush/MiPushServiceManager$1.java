@@ -31,6 +31,6 @@ class MiPushServiceManager$1 extends ObserverAdapter<FlapObjectResult> {
     public void onError(Throwable throwable) {
         Log.defaultLog.warning("registerNotification failed: %s", throwable);
         // A failed registration clears this user's push state.
-        this.manager.clearForUser(this.user);
+        this.manager.setAlias((String) null);
     }
 }

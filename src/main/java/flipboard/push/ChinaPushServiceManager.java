@@ -34,7 +34,7 @@ public abstract class ChinaPushServiceManager extends PushServiceManager {
      * then reports the current one to the server and sets the user account.
      */
     final void refreshRegistration() {
-        final String alias = FlipboardManager.instance.pushAlias;
+        final String alias = FlipboardManager.instance.getUdid();
         if (TextUtils.isEmpty(currentAlias) || !alias.equals(currentAlias)) {
             setAlias(alias);
         }

@@ -55,7 +55,7 @@ public class GetuiPushService extends GTIntentService {
         if (!TextUtils.isEmpty(data)) {
             // Getui payloads use the same JSON shape as MiPush payloads. Empty data, unparsable
             // JSON or a payload without data shows nothing.
-            MiPushReceiver.Payload payload = JsonSerializationWrapper.fromJson(data, MiPushReceiver.Payload.class);
+            MiPushReceiver.Payload payload = JsonSerializationWrapper.readFromString(data, MiPushReceiver.Payload.class);
             final NotificationMessage notificationMessage = payload != null ? payload.data : null;
             if (notificationMessage != null) {
                 // The task and message ids are kept together, joined by a comma, as

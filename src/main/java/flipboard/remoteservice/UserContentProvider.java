@@ -47,7 +47,7 @@ public class UserContentProvider extends ContentProvider {
 				Account account = user.getAccountForService("flipboard");
 				if (account != null) {
 					int numberOfMagazine = user.getAllMagazines().size();
-					cursor.addRow(new String[]{account.getUsername(), account.getName(), account.getAvatar(), String.valueOf(numberOfMagazine), String.valueOf(user.uid), account.getAuthTokens().accessToken, account.getAuthTokens().refreshToken});
+					cursor.addRow(new String[]{account.getUsername(), account.getName(), account.getAvatar(), String.valueOf(numberOfMagazine), String.valueOf(user.uid), account.meta.accessToken, account.meta.refreshToken});
 				}
 			}
 		}

@@ -3216,6 +3216,10 @@ public class FlipboardManager extends Flap {
 
     /** Set to keep the app from registering with any push service. */
     public volatile boolean pushDisabled;
+    /** Set to keep the device's push registration when the user may not get push (it is not undone). */
+    public volatile boolean keepPushRegistration;
+    /** The push service of the older push flavors (GCM, MiPush, China); builds on JPush use pushManager and leave it null. */
+    public flipboard.service.PushServiceManager pushServiceManager;
 
     public final boolean isDebugBuild = flipboard.app.BuildConfig.DEBUG;
     public final boolean debugBuild = isDebugBuild;

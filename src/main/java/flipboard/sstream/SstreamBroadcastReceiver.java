@@ -82,7 +82,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
             Log.log(Log.Level.DEBUG, "Userid synced from api is the same as app userid. Add new service %s", serviceName);
         } else {
             Log.log(Log.Level.DEBUG, "Userid synced from api is %s, but app already has userid %s, fire SStream intent to sync app userid %s", Log.mask(3, sstreamUid), currentUser.uid, currentUser.uid);
-            FlipboardUtil.sendSstreamUserState(currentUser.uid, FlipboardManager.instance.getTuuid(), null, false);
+            FlipboardUtil.syncUserChange(currentUser.uid, FlipboardManager.instance.getTuuid(), null, false);
         }
     }
 
@@ -148,7 +148,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
             public void notifySuccess(Object o) {
                 Account account = user.getAccountForService(serviceName);
                 if (account != null) {
-                    Section newSection = new Section(account.getSectionInfo());
+                    Section newSection = new Section(account);
                     newSection.setDoesNeedUpdating(true);
                     user.replaceSection(newSection, tag);
                 }

@@ -72,13 +72,13 @@ public class ChinaWeChatManager extends WeChatServiceManager {
 
     @Override
     public void shareViewToSession(View view) {
-        Bitmap shareBitmapLong = BitmapUtils.Companion.viewToBitmap(view);
+        Bitmap shareBitmapLong = BitmapUtils.Companion.createBitmapFromView(view);
         shareBitmapToTimeline(shareBitmapLong);
     }
 
     @Override
     public void shareViewToTimeline(View view) {
-        Bitmap shareBitmapLong = BitmapUtils.Companion.viewToBitmap(view);
+        Bitmap shareBitmapLong = BitmapUtils.Companion.createBitmapFromView(view);
         shareBitmapToSession(shareBitmapLong);
     }
 
