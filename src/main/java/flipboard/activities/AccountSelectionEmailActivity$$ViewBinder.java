@@ -51,8 +51,8 @@ public class AccountSelectionEmailActivity$$ViewBinder<T extends AccountSelectio
     Resources.Theme theme = context.getTheme();
     // Colors and the name limit are resolved after the views, but before the form is set up. The
     // text watcher and the full-name validator read them.
-    target.colorWhite = Utils.c(res, theme, R.color.white);
-    target.colorWhite30 = Utils.c(res, theme, R.color.white_30);
+    target.colorWhite = Utils.getColor(res, theme, R.color.white);
+    target.colorWhite30 = Utils.getColor(res, theme, R.color.white_30);
     target.userFullNameMaxLength = res.getInteger(R.integer.user_full_name_max_length);
     return unbinder;
   }

@@ -60,7 +60,7 @@ public class AccountSelectionEmailActivity extends FlipboardActivity implements 
                     .setTitle(getString(R.string.generic_login_err_title))
                     .setPositiveButtonRes(R.string.ok_button, null);
 
-            final String helpUrl = Format.getConfig().AccountHelpURLString;
+            final String helpUrl = FlipboardManager.instance.getConfig().AccountHelpURLString;
             // The help button appears only when the config provides a help URL.
             if (helpUrl != null) {
                 builder.setNegativeButtonRes(R.string.help_button, new DialogInterface.OnClickListener() {
@@ -89,7 +89,7 @@ public class AccountSelectionEmailActivity extends FlipboardActivity implements 
     }
 
     public void onClickHelpLink() {
-        final String helpUrl = Format.getConfig().AccountHelpURLString;
+        final String helpUrl = FlipboardManager.instance.getConfig().AccountHelpURLString;
         if (helpUrl != null) {
             FlipboardUtil.openDetailUrl(this, FlipboardManager.instance.getKeyedString(helpUrl), false);
         }
@@ -118,7 +118,7 @@ public class AccountSelectionEmailActivity extends FlipboardActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        defaultBehaviorEnabled = false;
+        useDefaultToolbar = false;
         setContentView(R.layout.account_selection_email);
         ButterKnife.bind(this);
 

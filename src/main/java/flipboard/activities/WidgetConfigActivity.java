@@ -1,6 +1,8 @@
 package flipboard.activities;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import flipboard.app.Strings;
 import flipboard.gui.dialog.ThemedDialogBuilder;
@@ -30,7 +32,39 @@ public class WidgetConfigActivity extends FlipboardActivity {
                 new WidgetChoiceListener(this, instance));
         final AlertDialog dialog = builder.create();
         dialog.setOnDismissListener(new WidgetDismissListener(this));
-        showDialog(dialog);
+        showCancelable(dialog);
     }
 
+    /** The options are never, every 30 minutes and every 2 hours; the pick is stored and rescheduled. */
+    static class WidgetChoiceListener implements DialogInterface.OnClickListener {
+        static final int[] intervals = {0, (int) AlarmManager.INTERVAL_HALF_HOUR, 2 * (int) AlarmManager.INTERVAL_HOUR};
+        final WidgetConfigActivity activity;
+        final FlipboardWidgetManager manager;
+
+        WidgetChoiceListener(WidgetConfigActivity activity, FlipboardWidgetManager manager) {
+            this.activity = activity;
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            manager.setUpdateInterval(intervals[which]);
+            activity.setResult(RESULT_OK);
+            dialog.dismiss();
+        }
+    }
+
+    /** The screen exists only for the dialog, so it closes with it. */
+    static class WidgetDismissListener implements DialogInterface.OnDismissListener {
+        final WidgetConfigActivity activity;
+
+        WidgetDismissListener(WidgetConfigActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            activity.finish();
+        }
+    }
 }

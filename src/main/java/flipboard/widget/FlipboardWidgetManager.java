@@ -329,6 +329,12 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     /** Read the user preferences for auto-update schedule and set the auto-update alarm. */
+    /** Stores the auto-update interval in milliseconds (0 for never) and reschedules the alarm. */
+    public final void setUpdateInterval(int interval) {
+        prefs.edit().putInt("widget_updates", interval).apply();
+        resetAlarmFromSettings();
+    }
+
     public final void resetAlarmFromSettings() {
         // The interval also serves as the first delay, so the next tick comes one full interval
         // from now.

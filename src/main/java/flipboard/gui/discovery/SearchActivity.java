@@ -60,7 +60,7 @@ public class SearchActivity extends FlipboardActivity {
                 0);
         spinner.setLayoutParams(layoutParams);
 
-        leftButton.setColorFilter(ColorFilterUtil.fromColorRes(R.color.nav_gray));
+        leftButton.setColorFilter(ColorFilterUtil.getColorFilterForResource(R.color.nav_gray));
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -88,7 +88,7 @@ public class SearchActivity extends FlipboardActivity {
             // the list.
             searchView.setSearchQuery(getIntent().getStringExtra("key_search_text"));
         }
-        defaultBehaviorEnabled = false;
+        useDefaultToolbar = false;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SearchActivity extends FlipboardActivity {
     public void onBackPressed() {
         // The search view handles back first, and the activity closes only when it does not
         // consume the press.
-        if (!searchView.handleBackPressed()) {
+        if (!searchView.clearSearch(null)) {
             super.onBackPressed();
         }
     }
