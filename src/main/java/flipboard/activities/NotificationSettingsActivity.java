@@ -1,7 +1,16 @@
 package flipboard.activities;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
+
+import java.util.Collections;
+import java.util.List;
 
 import flipboard.app.LayoutIds;
 import flipboard.app.StringIds;
@@ -10,6 +19,7 @@ import flipboard.gui.FLLabelTextView;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.service.FlipboardManager;
 import flipboard.settings.NotificationSettings;
+import flipboard.toolbox.JavaUtil;
 
 public class NotificationSettingsActivity extends FlipboardActivity {
     boolean settingsChanged;
@@ -46,6 +56,51 @@ public class NotificationSettingsActivity extends FlipboardActivity {
         // screen is destroyed.
         if (settingsChanged) {
             FlipboardManager.instance.getAccount().setNotificationSettings(settings);
+        }
+    }
+
+    /** A check row for each push notification kind the config lists, titled by its dynamic string; a tap flips it. */
+    static class NotificationSettingsAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+        final NotificationSettingsActivity activity;
+        final List<String> keys;
+
+        NotificationSettingsAdapter(NotificationSettingsActivity activity) {
+            this.activity = activity;
+            List<String> configured = FlipboardManager.instance.getConfigSetting().PushNotificationSettings;
+            keys = configured != null ? configured : Collections.<String>emptyList();
+        }
+
+        @Override
+        public int getCount() {
+            return keys.size();
+        }
+
+        @Override
+        public String getItem(int position) {
+            return keys.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            CheckedTextView row = (CheckedTextView) (convertView != null ? convertView
+                    : LayoutInflater.from(activity).inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+            String key = keys.get(position);
+            row.setText(FlipboardManager.instance.getDynamicString(key));
+            row.setChecked(JavaUtil.getBoolean(activity.settings.values, key, false));
+            return row;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            String key = keys.get(position);
+            activity.settings.values.put(key, !JavaUtil.getBoolean(activity.settings.values, key, false));
+            activity.settingsChanged = true;
+            notifyDataSetChanged();
         }
     }
 }

@@ -224,6 +224,15 @@ public class Account implements DatabaseRow, ContentDrawerListItem {
         userService.mobile = phoneNumber;
     }
 
+    /** The push notification settings of the user this account belongs to (kept in the user's state). */
+    public flipboard.settings.NotificationSettings getNotificationSettings() {
+        return new flipboard.settings.NotificationSettings(FlipboardManager.instance.getUser().getPushNotificationSettings());
+    }
+
+    public void setNotificationSettings(flipboard.settings.NotificationSettings settings) {
+        FlipboardManager.instance.getUser().setPushNotificationSettings(settings.values);
+    }
+
     public Map<String, Object> getSelectedShareTargets() {
         return meta.selectedShareTargets;
     }
