@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.tracker.Tracker;
 
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.app.FlipboardApplication;
 import flipboard.cn.R;
 import flipboard.gui.FLStaticTextView;
@@ -54,7 +55,7 @@ public class DebugLayoutActivity extends flipboard.activities.FlipboardActivity 
             list.setAdapter(adapter);
             list.setOnItemClickListener(adapter);
         }
-        getToolbar().setTitle("Layout templates");
+        ((FLToolbar) findViewById(R.id.toolbar)).setTitle("Layout templates");
         setContentView(container);
     }
 

@@ -449,11 +449,6 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         goHome();
     }
 
-    /** The toolbar of the screen's layout (the FLToolbar with id toolbar), or null when it has none. */
-    public flipboard.gui.actionbar.FLToolbar getToolbar() {
-        return findViewById(flipboard.cn.R.id.toolbar);
-    }
-
     public BottomSheetLayout getBottomSheet() {
         return bottomSheetLayout;
     }

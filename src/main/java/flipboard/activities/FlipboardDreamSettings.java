@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bytedance.applog.tracker.Tracker;
 
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.cn.R;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -80,7 +81,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         updateType = getSavedUpdateType();
 
         setContentView(R.layout.settings_screen);
-        getToolbar().setTitle(getText(R.string.settings_daydream));
+        ((FLToolbar) findViewById(R.id.toolbar)).setTitle(getText(R.string.settings_daydream));
         ListView listView = (ListView) findViewById(R.id.settings_listview);
         adapter = new Adapter();
         listView.setAdapter(adapter);

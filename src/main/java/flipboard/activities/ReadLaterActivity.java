@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.tracker.Tracker;
 
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.cn.R;
 import flipboard.model.ConfigService;
 import flipboard.service.Account;
@@ -73,7 +74,7 @@ public class ReadLaterActivity extends FlipboardActivity {
         // RESULT_OK.
         this.finishOnLogin = getIntent().getBooleanExtra("finishOnSuccessfulLogin", false);
         setContentView(R.layout.settings_screen);
-        getToolbar().setTitle(getText(R.string.read_later));
+        ((FLToolbar) findViewById(R.id.toolbar)).setTitle(getText(R.string.read_later));
 
         ListView lv = (ListView) findViewById(R.id.settings_listview);
         // The adapter doubles as the click listener so rows and clicks share the same Service

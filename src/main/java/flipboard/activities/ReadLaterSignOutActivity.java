@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.tracker.Tracker;
 
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.cn.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.dialog.FLAlertDialog;
@@ -30,7 +31,7 @@ public class ReadLaterSignOutActivity extends FlipboardActivity {
         // Without extras there is no account to show, so the screen closes immediately.
         if (extras != null) {
             setContentView(R.layout.read_later_sign_out);
-            getToolbar().setTitle(extras.getString("account_name"));
+            ((FLToolbar) findViewById(R.id.toolbar)).setTitle(extras.getString("account_name"));
             FLStaticTextView signInInfo = (FLStaticTextView) findViewById(R.id.read_later_username);
             signInInfo.setText(extras.getString("account_username"));
             accountId = extras.getString("account_id");

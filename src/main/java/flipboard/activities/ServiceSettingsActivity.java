@@ -59,7 +59,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
             getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.service_login_webview_width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        FLToolbar toolbar = getToolbar();
+        FLToolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(extras.getString("account_name"));
 

@@ -80,7 +80,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         }
 
         setContentView(R.layout.settings_screen);
-        FLToolbar toolbar = getToolbar();
+        FLToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getText(R.string.settings_vc_title));
 
         ListView list = findViewById(R.id.settings_listview);
