@@ -1,6 +1,11 @@
 package flipboard.activities;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -17,7 +22,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import flipboard.app.LayoutIds;
-import flipboard.app.ResColor;
 import flipboard.app.StringIds;
 import flipboard.app.ViewIds;
 import flipboard.gui.FLButton;
@@ -25,7 +29,9 @@ import flipboard.gui.Toaster;
 import flipboard.gui.dialog.CancelableDialog;
 import flipboard.gui.dialog.FlipDialogBuilder;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.service.ServiceSubscription;
+import flipboard.service.Account;
+import flipboard.service.Flap;
+import flipboard.service.JiraClient;
 import flipboard.util.Log;
 
 import java.io.File;
@@ -62,7 +68,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 	private int nextViewId = 234239;
 
 	@Override
-	protected final void forceLandscape() {
+	protected final void useUserOrientation() {
 		// Lets the user's orientation apply here instead of forcing landscape.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 	}
@@ -75,15 +81,15 @@ public class ReportIssueActivity extends FlipboardActivity {
 		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
 		ViewGroup container = builder.getContainer();
 		if (container != null) {
-			container.setBackgroundColor(activity.getResources().getColor(ResColor.dialog_background));
+			container.setBackgroundColor(activity.getResources().getColor(flipboard.cn.R.color.dialog_background));
 		}
-		layout.setBackgroundColor(activity.getResources().getColor(ResColor.dialog_background));
+		layout.setBackgroundColor(activity.getResources().getColor(flipboard.cn.R.color.dialog_background));
 		layout.setOrientation(1);
 		layout.setGravity(1);
-		FLButton copyButton = new FLButton(activity);
+		FLButton copyButton = new FLButton(activity, null);
 		copyButton.setTextSize(20.0F);
 		copyButton.setText("Copy Link");
-		FLButton emailButton = new FLButton(activity);
+		FLButton emailButton = new FLButton(activity, null);
 		emailButton.setTextSize(20.0F);
 		emailButton.setText("Email");
 		layout.addView(copyButton);
@@ -96,7 +102,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 		emailButton.setOnClickListener(new EmailLinkClickListener(activity, issueKey, dialog));
 		// The dialog is shown only while the activity is active, and show() failures are logged,
 		// not thrown.
-		if (activity.isActive) {
+		if (activity.isActive()) {
 			try {
 				dialog.show();
 			} catch (Exception e) {
@@ -127,7 +133,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 			itemData = extras.getString("item_data");
 		}
 		FLActionBar actionBar = (FLActionBar) findViewById(ViewIds.action_bar);
-		actionBar.setup(true, true);
+		actionBar.showUpButton(true, true);
 
 		View email = findViewById(ViewIds.report_issue_email);
 		TextView label = (TextView) email.findViewById(ViewIds.row_label);
@@ -139,9 +145,9 @@ public class ReportIssueActivity extends FlipboardActivity {
 		// String.split drops the trailing empty piece. An empty preference still splits into one
 		// empty string, which the check below removes.
 		previousEmails.addAll(Arrays
-			.asList(prefs.getString("reporting_issue_previously_used_email_addresses", "").split(("e-maildelimiter"))));
+			.asList(flipboardManager.prefs.getString("reporting_issue_previously_used_email_addresses", "").split(("e-maildelimiter"))));
 
-		ServiceSubscription sub = flipboardManager.getUser().getSubscription("flipboard");
+		Account sub = flipboardManager.getUser().getAccountForService("flipboard");
 		if (sub != null) {
 			emailField.setText(sub.getEmail());
 			if (!previousEmails.contains(sub.getEmail())) {
@@ -307,14 +313,14 @@ public class ReportIssueActivity extends FlipboardActivity {
 			return;
 		}
 
-		showDialog(progressDialog);
+		showCancelable(progressDialog);
 
 		String summary = String.valueOf(summaryField.getText());
 		String description = String.valueOf(descriptionField.getText());
 		String platform = ((SpinnerOption) platformSpinner.getSelectedItem()).getValue();
 		String reproducibility = ((SpinnerOption) reproducibilitySpinner.getSelectedItem()).getValue();
 		String locale = ((SpinnerOption) localeSpinner.getSelectedItem()).name;
-		flipboardManager.reportIssue(this, platform, summary, priority, email, description, locale, reproducibility,
+		JiraClient.reportIssue(platform, summary, priority, email, description, locale, reproducibility,
 			flipmagPartnerId, amlUrl, feedId, feedData, itemData, screenshotFile, new SendCallback(this, email));
 
 		// Removing, then inserting at index 0 moves a reused address to the front without
@@ -332,7 +338,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 			emailsString.append("e-maildelimiter");
 		}
 
-		SharedPreferences.Editor editor = prefs.edit();
+		SharedPreferences.Editor editor = flipboardManager.prefs.edit();
 		editor.putString("reporting_issue_previously_used_email_addresses", emailsString.toString());
 		// commit() writes synchronously, so the address list is stored before a possible finish()
 		// below.
@@ -348,7 +354,7 @@ public class ReportIssueActivity extends FlipboardActivity {
 	@Override
 	public void onBackPressed() {
 		// Back never closes the screen directly; it asks whether to discard the report.
-		showDialog(backDialog);
+		showCancelable(backDialog);
 	}
 
 
@@ -359,6 +365,161 @@ public class ReportIssueActivity extends FlipboardActivity {
 		// by default show email auto complete list
 		if (emailField.length() == 0) {
 			emailField.showDropDown();
+		}
+	}
+
+	/** A spinner entry: shown by its name, reported by its value. */
+	static class SpinnerOption {
+		final String name;
+		final String value;
+
+		SpinnerOption(ReportIssueActivity activity, String name, String value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		String getValue() {
+			return value;
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+	}
+
+	static class EmailFieldClickListener implements View.OnClickListener {
+		final ReportIssueActivity activity;
+
+		EmailFieldClickListener(ReportIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.emailField.showDropDown();
+		}
+	}
+
+	/** Puts the issue's link on the clipboard. */
+	static class CopyLinkClickListener implements View.OnClickListener {
+		final ReportIssueActivity activity;
+		final String issueKey;
+
+		CopyLinkClickListener(ReportIssueActivity activity, String issueKey) {
+			this.activity = activity;
+			this.issueKey = issueKey;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText(issueKey, activity.jiraBaseUrl + issueKey));
+			Toaster.show(activity, activity.jiraBaseUrl + issueKey);
+		}
+	}
+
+	/** Opens an e-mail with the issue's link, and closes the link dialog. */
+	static class EmailLinkClickListener implements View.OnClickListener {
+		final ReportIssueActivity activity;
+		final String issueKey;
+		final AlertDialog dialog;
+
+		EmailLinkClickListener(ReportIssueActivity activity, String issueKey, AlertDialog dialog) {
+			this.activity = activity;
+			this.issueKey = issueKey;
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("message/rfc822");
+			intent.putExtra(Intent.EXTRA_SUBJECT, issueKey);
+			intent.putExtra(Intent.EXTRA_TEXT, activity.jiraBaseUrl + issueKey);
+			activity.startActivity(Intent.createChooser(intent, issueKey));
+			dialog.dismiss();
+		}
+	}
+
+	/** The sending dialog goes away only with the screen. */
+	static class ProgressCancelListener implements DialogInterface.OnCancelListener {
+		final ReportIssueActivity activity;
+
+		ProgressCancelListener(ReportIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.finish();
+		}
+	}
+
+	/** Retry of the failed send. */
+	static class IssueConfirmListener implements DialogInterface.OnClickListener {
+		final ReportIssueActivity activity;
+
+		IssueConfirmListener(ReportIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sendIssue(null);
+		}
+	}
+
+	/** Discarding the report leaves the screen. */
+	static class IssueCancelListener implements DialogInterface.OnClickListener {
+		final ReportIssueActivity activity;
+
+		IssueCancelListener(ReportIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** OK on the "sent" notice leaves the screen. */
+	static class NoticeListener implements DialogInterface.OnClickListener {
+		final ReportIssueActivity activity;
+
+		NoticeListener(ReportIssueActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** Ends the sending dialog; a filed issue is announced with its link, a failure offers a retry. */
+	static class SendCallback implements Flap.TypedResultObserver<String> {
+		final ReportIssueActivity activity;
+		final String email;
+
+		SendCallback(ReportIssueActivity activity, String email) {
+			this.activity = activity;
+			this.email = email;
+		}
+
+		@Override
+		public void notifySuccess(String issueKey) {
+			log.info("issue %s reported by %s", issueKey, email);
+			activity.closeCancelable(activity.progressDialog);
+			showIssueLinkDialog(activity, activity.confirmDialog, issueKey);
+		}
+
+		@Override
+		public void notifyFailure(String message) {
+			log.warning("report failed: %s", message);
+			activity.closeCancelable(activity.progressDialog);
+			activity.showCancelable(activity.sendErrorDialog);
 		}
 	}
 }
