@@ -499,7 +499,7 @@ public class FlipboardWidgetManager implements Observer {
                         }
                         if (shouldRefresh) {
                             Flap.UpdateRequest updateFeed = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, false);
-                            if (updateFeed.addSection(FlipboardManager.instance.user.coverStoriesSection, null, null)) {
+                            if (updateFeed.addSection(FlipboardManager.instance.user.coverStoriesSection, null)) {
                                 wm.section.itemEventBus
                                         .events(Section.SectionItemMessage.REFRESH_ENDED)
                                         .take(1)
