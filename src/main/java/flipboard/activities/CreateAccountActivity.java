@@ -407,8 +407,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
             FlipboardManager.instance.completeFirstLaunch();
             ConfigFirstLaunch firstLaunch = FlipboardManager.instance.getFirstLaunchConfig();
             if (firstLaunch != null) {
-                final ConfigFirstLaunch config = firstLaunch;
-                FlipboardManager.instance.executeBackground("CreateAccountActivity:briefing_default", () -> TOCBuilder.buildToc(this, config, FlipboardManager.instance.selectedFirstRunSections, new TOCBuilder.TOCBuilderObserver(this)));
+                FlipboardManager.instance.executeBackground("CreateAccountActivity:briefing_default", () -> TOCBuilder.buildToc(this, firstLaunch, FlipboardManager.instance.selectedFirstRunSections, new TOCBuilder.TOCBuilderObserver(this)));
             }
 
             setResult(RESULT_OK);
