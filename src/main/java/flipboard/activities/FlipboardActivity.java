@@ -210,7 +210,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (backgroundColor != 0) {
             getWindow().getDecorView().setBackgroundColor(backgroundColor);
         }
+        useUserOrientation();
         lifecycleSubject.onNext(ActivityEvent.CREATE);
+    }
+
+    /** Sets the screen's orientation as it is created; screens that follow the user's rotation override it. */
+    protected void useUserOrientation() {
     }
 
     @Override
@@ -497,6 +502,16 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public boolean canShowDialog() {
         return isSafeToShow();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyExitTransition();
+    }
+
+    /** The animation played as the screen finishes; screens that have one override this. */
+    protected void applyExitTransition() {
     }
 
     public void finishActivity() {

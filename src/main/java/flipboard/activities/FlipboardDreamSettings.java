@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.bytedance.applog.tracker.Tracker;
 
+import flipboard.gui.actionbar.FLToolbar;
 import flipboard.cn.R;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -69,7 +70,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "daydream_settings";
     }
 
@@ -80,7 +81,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         updateType = getSavedUpdateType();
 
         setContentView(R.layout.settings_screen);
-        getToolbar().setTitle(getText(R.string.settings_daydream));
+        ((FLToolbar) findViewById(R.id.toolbar)).setTitle(getText(R.string.settings_daydream));
         ListView listView = (ListView) findViewById(R.id.settings_listview);
         adapter = new Adapter();
         listView.setAdapter(adapter);
@@ -90,7 +91,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     @Override
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
         Tracker.j(parent, view, position, id);
-        if (manager.isClickDisabled()) {
+        if (flipboardManager.isBusy()) {
             return;
         }
         // Row 0 is the header and does nothing when clicked.
@@ -110,7 +111,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
                 // which is used as the ordinal, which relies on labels and enum values being in
                 // the same order.
                 updateType = UpdateType.values()[which];
-                FlipboardDreamSettings.this.prefs.edit().putString("daydream_fetch_items", updateType.name()).apply();
+                flipboardManager.prefs.edit().putString("daydream_fetch_items", updateType.name()).apply();
                 adapter.notifyDataSetChanged();
                 dialogFragment.dismiss();
             }

@@ -3259,6 +3259,10 @@ public class FlipboardManager extends Flap {
 
     /** Set to keep the app from registering with any push service. */
     public volatile boolean pushDisabled;
+    /** Set to keep the device's push registration when the user may not get push (it is not undone). */
+    public volatile boolean keepPushRegistration;
+    /** The push service of the older push flavors (GCM, MiPush, China); builds on JPush use pushManager and leave it null. */
+    public flipboard.service.PushServiceManager pushServiceManager;
 
     public final boolean isDebugBuild = flipboard.app.BuildConfig.DEBUG;
     public final boolean debugBuild = isDebugBuild;
@@ -3297,6 +3301,14 @@ public class FlipboardManager extends Flap {
     }
 
     /** True while a relogin is in flight, so a second request is not started. */
+    /** Debug switch: a tap on a widget's next/previous opens the widget update settings every time. */
+    public boolean alwaysPromptWidgetUpdates;
+
+    /** Whether back leaves a login web page at once instead of stepping back in its history; no build here skips the history. */
+    public boolean shouldBypassWebBack() {
+        return false;
+    }
+
     public boolean isBusy() {
         return isReloggingIn;
     }
