@@ -84,7 +84,6 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         return "audio_player";
     }
 
-    @Override
     public void overridePageTransition() {
         overridePendingTransition(0, R.anim.fade_out);
     }
@@ -98,10 +97,10 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     public void finish() {
         Intent resultIntent = new Intent();
         // The active time is reported back to the caller, and the interval still running is added
-        // when activeStartTime is set.
-        long durationOnScreen = accumulatedActiveTime;
-        if (activeStartTime > 0) {
-            durationOnScreen += System.currentTimeMillis() - activeStartTime;
+        // when resumeTime is set.
+        long durationOnScreen = activeTime;
+        if (resumeTime > 0) {
+            durationOnScreen += System.currentTimeMillis() - resumeTime;
         }
         resultIntent.putExtra("extra_result_active_time", durationOnScreen);
         setResult(Activity.RESULT_OK, resultIntent);
@@ -428,7 +427,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
             case PLAYER_ERROR:
                 // Error toasts are only shown while this screen is in front. The wording depends
                 // on whether the network is usable at all.
-                if (isInForeground()) {
+                if (isActive()) {
                     if (NetworkManager.instance.canUseNetwork()) {
                         FLToast.showFailureToast(this, getString(R.string.audio_error_title_unable_to_play_item));
                     } else {
@@ -478,8 +477,8 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     public final void bindSong(Song song) {
         active = true;
         // album art
-        if (song.imageUrl != null) {
-            Load.with(albumArtView.getContext()).load(song.imageUrl).intoMediaView(albumArtView);
+        if (song.artworkURL != null) {
+            Load.with(albumArtView.getContext()).load(song.artworkURL).intoMediaView(albumArtView);
         } else {
             albumArtView.setBitmap(R.drawable.audio_album_artwork_default);
         }

@@ -30,7 +30,7 @@ class DetailActivity$22$1 implements SetTextSizeBottomSheetView.OnSelectPointLis
 
     // Point index: 0 = 80%, 1 = 100%, 2 = 125%, 3 = 150%
     @Override
-    public void a(int i) {
+    public void onSelectPoint(int i) {
         if (i != 0) {
             if (i != 1) {
                 if (i != 2) {

@@ -397,7 +397,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // Closing the only activity in the task navigates home instead, so back does not leave the
         // app.
         if (ActivityLifecycleMonitor.instance.getActivityCount() == 1) {
-            navigateHome();
+            goHome();
             return true;
         }
         return false;
@@ -1281,12 +1281,12 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             data.putExtra("extra_result_item_id", currentItem2.id);
         }
 
-        // Active time is wall-clock time since resume (resumedAtMs) plus time earlier reported by
+        // Active time is wall-clock time since resume (resumeTime) plus time earlier reported by
         // child activities through onActivityResult; this uses a different clock from the
         // elapsed-realtime timing used in reportItemViewTime.
-        long active = activeTimeMs;
-        if (resumedAtMs > 0) {
-            active += System.currentTimeMillis() - resumedAtMs;
+        long active = activeTime;
+        if (resumeTime > 0) {
+            active += System.currentTimeMillis() - resumeTime;
         }
         data.putExtra("extra_result_active_time", active + activeTimeFromResults);
 
@@ -2067,7 +2067,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     public void onResume() {
         super.onResume();
         resumedAt = SystemClock.elapsedRealtime();
-        if (FlipboardManager.pauseWebViews && webDetailView != null && webDetailView.getWebView() != null) {
+        if (FlipboardManager.webViewPauseSupported && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onResume();
         }
         if (FlipboardApplication.instance.isOrientationLocked() && openedFromSectionFragment) {
@@ -2098,7 +2098,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 finish();
             }
         }
-        if (FlipboardManager.pauseWebViews && webDetailView != null && webDetailView.getWebView() != null) {
+        if (FlipboardManager.webViewPauseSupported && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onPause();
         }
     }

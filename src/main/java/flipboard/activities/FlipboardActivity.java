@@ -70,6 +70,15 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean showTitleBar = true;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
+    /** Cleared by screens that show their snackbars without an anchor. */
+    public boolean anchorSnackbar = true;
+    /** Cleared by screens that lay out and handle everything themselves. */
+    public boolean defaultBehaviorEnabled = true;
+    /** Set by screens that show their content full screen, as players do. */
+    public boolean immersiveMode;
+    /** Milliseconds the screen was resumed before its last pause, and when it was last resumed (0 while paused). */
+    public long activeTime;
+    public long resumeTime;
     private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
@@ -227,6 +236,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onResume() {
         super.onResume();
         resumed = true;
+        resumeTime = System.currentTimeMillis();
         lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
@@ -234,6 +244,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onPause() {
         lifecycleSubject.onNext(ActivityEvent.PAUSE);
         resumed = false;
+        if (resumeTime > 0) {
+            activeTime += System.currentTimeMillis() - resumeTime;
+            resumeTime = 0;
+        }
         super.onPause();
     }
 
@@ -355,6 +369,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public void onBottomSheetShown() {
     }
 
+    /** Told by a carousel when it starts flipping away, and when it settles again. */
+    public void onCarouselHidden() {
+    }
+
+    public void onCarouselShown(boolean animate) {
+    }
+
     public boolean isSearchPage() {
         return searchPage;
     }
@@ -468,6 +489,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public void finishActivity() {
         finish();
+    }
+
+    /** The toolbar of the screen's layout (id toolbar), or null when it has none. */
+    public flipboard.gui.actionbar.FLToolbar getFLToolbar() {
+        View toolbar = findViewById(flipboard.cn.R.id.toolbar);
+        return toolbar instanceof flipboard.gui.actionbar.FLToolbar ? (flipboard.gui.actionbar.FLToolbar) toolbar : null;
     }
 
     /** The screen's own content view, inside the bottom sheet host. */

@@ -223,7 +223,7 @@ public class ImagePopupActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getPageName() {
         return "view_image";
     }
 
@@ -231,7 +231,6 @@ public class ImagePopupActivity extends FlipboardActivity {
         ImageSave.saveImageWithPermission(this, feedItem, null);
     }
 
-    @Override
     public void restoreOrientation() {
         setRequestedOrientation(originalOrientation);
     }

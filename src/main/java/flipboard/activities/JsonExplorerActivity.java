@@ -62,7 +62,6 @@ public class JsonExplorerActivity extends FlipboardActivity {
      */
     public Observer<Section, Section.Message, Object> sectionObserver;
 
-    @Override
     public void setupOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
@@ -350,7 +349,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         }
     }
 
-    public static class GenericListAdapter<E> extends BaseAdapter {
+    public static abstract class GenericListAdapter<E> extends BaseAdapter {
         public List<E> items;
 
         public GenericListAdapter(List<E> items) {

@@ -136,16 +136,16 @@ public class TucaoWebViewActivity extends FlipboardActivity {
             headIcon = account.getAvatarUrl();
         }
         // The device id is sent only as its MD5 hash.
-        String openId = JavaUtil.md5(AppPropertiesKt.getDeviceId());
+        String openId = JavaUtil.md5(AppPropertiesKt.getUdid());
         // Values are joined without URL encoding. A name or URL that contains '&' or '=' will
         // change how the form body is split.
         String postData = "nickname=" + nickname +
                 "&avatar=" + headIcon +
                 "&openid=" + openId +
-                "&clientInfo=" + AppPropertiesKt.getClientInfo() +
-                "&clientVersion=" + AppPropertiesKt.getClientVersion() +
+                "&clientInfo=" + AppPropertiesKt.getDeviceInfo() +
+                "&clientVersion=" + AppPropertiesKt.getVersion() +
                 "&os=android" + "&osVersion=" + Build.VERSION.SDK_INT +
-                "&netType=" + (NetworkManager.instance.isWifi() ? "wifi" : "mobile") +
+                "&netType=" + (NetworkManager.instance.isOnWifi() ? "wifi" : "mobile") +
                 "&imei=" + AndroidUtil.getImei(this);
         // The body is encoded with the platform default charset, which on Android is UTF-8.
         webView.postUrl(getIntent().getStringExtra("detail_open_url"), postData.getBytes());
@@ -191,7 +191,7 @@ public class TucaoWebViewActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getTypeName() {
+    public String getPageName() {
         return "tucao_webview";
     }
 

@@ -238,7 +238,7 @@ public class VideoActivity extends FeedActivity implements
                     // show() is skipped when the activity is inactive or finishing, and any error
                     // from it is only logged. Showing a popup for a window that is going away can
                     // throw.
-                    if (isActivityActive() && !isFinishing()) {
+                    if (isActive() && !isFinishing()) {
                         try {
                             super.show(timeout);
                         } catch (Throwable t) {
@@ -249,7 +249,7 @@ public class VideoActivity extends FeedActivity implements
 
                 @Override
                 public void show() {
-                    if (isActivityActive() && !isFinishing()) {
+                    if (isActive() && !isFinishing()) {
                         try {
                             super.show();
                         } catch (Throwable t) {
@@ -326,11 +326,11 @@ public class VideoActivity extends FeedActivity implements
     public void finish() {
         Intent data = new Intent();
         // Total = accumulated activeTime, plus the time since the last activity when
-        // lastActivityTime > 0, plus the time reported by child activities. Example: 4000 + 1500 +
+        // resumeTime > 0, plus the time reported by child activities. Example: 4000 + 1500 +
         // 2000 = 7500 ms.
         long activeTime = this.activeTime;
-        if (lastActivityTime > 0) {
-            activeTime += (System.currentTimeMillis() - lastActivityTime);
+        if (resumeTime > 0) {
+            activeTime += (System.currentTimeMillis() - resumeTime);
         }
         activeTime += extraActiveTime;
         data.putExtra("extra_result_active_time", activeTime);
@@ -428,7 +428,7 @@ public class VideoActivity extends FeedActivity implements
         float itemViewSeconds = (System.currentTimeMillis() - createTime) / 1000.0f;
         USAGE_LOG.infoFormat("VideoActivity item view duration (not video play duration) including inactive time: %s seconds", itemViewSeconds);
         USAGE_LOG.infoFormat("VideoActivity activeTime: %s seconds", activeTime / 1000.0);
-        USAGE_LOG.infoFormat("VideoActivity: now-lastActivityTime (sec): %s ", (System.currentTimeMillis() - lastActivityTime) / 1000.0);
+        USAGE_LOG.infoFormat("VideoActivity: now-resumeTime (sec): %s ", (System.currentTimeMillis() - resumeTime) / 1000.0);
         if (fromSection) {
             DetailActivity.trackItemViewed(currentItem, section, false, 1, 1,
                     System.currentTimeMillis() - createTime, null);
@@ -565,13 +565,12 @@ public class VideoActivity extends FeedActivity implements
         finish();
     }
 
-    @Override
     public void refreshFeed() {
 
     }
 
     @Override
-    public String getTypeName() {
+    public String getPageName() {
         return "item_video";
     }
 }

@@ -116,7 +116,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
             mediaController = new MediaController(this) {
                 @Override
                 public void show(int timeout) {
-                    if (isActivityActive() && !isFinishing()) {
+                    if (isActive() && !isFinishing()) {
                         try {
                             super.show(timeout);
                         } catch (Throwable t) {
@@ -127,7 +127,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
 
                 @Override
                 public void show() {
-                    if (isActivityActive() && !isFinishing()) {
+                    if (isActive() && !isFinishing()) {
                         try {
                             super.show();
                         } catch (Throwable t) {
@@ -182,7 +182,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
         while (index >= 0 && !impressionReported[index].getAndSet(true)) {
             if (metricValues != null) {
                 String imp = metricValues.getImpressionForPosition(index);
-                FLAdManager.sendImpression(imp);
+                FLAdManager.sendImpression(imp, FLAdManager.ImpressionEvent.IMPRESSION, null, null);
 
             }
             index--;
@@ -190,7 +190,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     }
 
     @Override
-    public String getUsagePageName() {
+    public String getPageName() {
         return "video_ad";
     }
 
@@ -199,7 +199,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
         // Watch time is only reported once playback has actually started.
         if (playbackPrepared && metricValues != null) {
             long actualWatchTimeMs = videoView.getTotalWatchedTime();
-            FLAdManager.reportPlaybackTime(metricValues.playback_duration, actualWatchTimeMs);
+            FLAdManager.sendMetric(metricValues.playback_duration, actualWatchTimeMs);
         }
         Intent intent = new Intent();
         // Active time counts the current resumed stretch if one is still running.
@@ -234,7 +234,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         // Audio focus requested in onStart is given back here.
-        FlipboardManagerKt.INSTANCE.getAudioControl().abandonAudioFocus(this);
+        FlipboardManagerKt.INSTANCE.getAudioControl().abandonFocus(this);
         // Passing 100 marks the final quartile and any remaining earlier ones.
         reportImpressions(100);
         dismiss();
@@ -372,7 +372,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     public void onStart() {
         FlipboardActivity.ACTIVITY_LOG.debug("VideoAdActivity onStart");
         super.onStart();
-        FlipboardManagerKt.INSTANCE.getAudioControl().requestAudioFocus(this);
+        FlipboardManagerKt.INSTANCE.getAudioControl().requestFocus(this);
         // The video is set up again on every start, which replaces the layout and the player.
         loadVideo(Uri.parse(videoUrl));
     }
@@ -390,7 +390,6 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     /**
      * This screen has no feed to load.
      */
-    @Override
     public void initFeed() {
     }
 }

@@ -67,7 +67,7 @@ public class WebViewActivity extends FlipboardActivity {
 
         configureWebView();
         urlText.setHintTextColor(Color.BLACK);
-        triangle.setColor(getResources().getColor(R.color.gray_90));
+        triangle.setFillColor(getResources().getColor(R.color.gray_90));
         Account account = FlipboardManager.sharedInstance.getUser().getAccount("flipboard");
         if (account != null) {
             Load.with(this).request()
@@ -105,7 +105,7 @@ public class WebViewActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getUsagePageName() {
+    public String getPageName() {
         return "flip_compose_web_view";
     }
 

@@ -91,7 +91,7 @@ public class WorldhotActivity extends FlipboardActivity {
         public boolean onBackPressed() {
             // When this is the only activity left, back leads home instead of closing the app
             if (ActivityLifecycleMonitor.instance.getActivityCount() == 1) {
-                navigateHome();
+                goHome();
                 return true;
             } else {
                 return false;
@@ -154,7 +154,7 @@ public class WorldhotActivity extends FlipboardActivity {
                         Observable.just(bitmap).map(new Func1<Bitmap, Bitmap>() {
                             @Override
                             public Bitmap call(Bitmap bitmap) {
-                                return AndroidUtil.createBackgroundBitmap(WorldhotActivity.this, bitmap);
+                                return flipboard.gui.section.ItemDisplayUtil.blurBitmapScaled(WorldhotActivity.this, bitmap, 50, true);
                             }
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                             @Override
@@ -207,7 +207,7 @@ public class WorldhotActivity extends FlipboardActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_worldhot, null);
         // Binding must run before any of the bound views are used below.
         ButterKnife.bind(this, view);
-        setTranslucentStatusBar(true);
+        setStatusBarTranslucent(true);
 
         setContentView(view);
 
@@ -568,12 +568,10 @@ public class WorldhotActivity extends FlipboardActivity {
         return false;
     }
 
-    @Override
     public int getPageType() {
         return 0;
     }
 
-    @Override
     public String getSourceName() {
         return "column";
     }

@@ -62,8 +62,8 @@ public class YouTubePlayerActivity extends FeedActivity
                 Menu menu = toolbar.getMenu();
                 if (currentItem != null) {
                     FeedItem original = currentItem.getPrimaryItem().getOriginal();
-                    toolbar.bindItem(section, original, true, currentItem, "detail");
-                    configureToolbar(toolbar, original, section, this);
+                    toolbar.inflateSocialActions(section, original, true, true, currentItem, "detail");
+                    populateToolbarMenu(toolbar, original, section, this);
                     // The menu only gets filled when there is an item, so a launch from extras
                     // alone shows an empty toolbar menu.
                     super.onCreateOptionsMenu(menu);
@@ -95,7 +95,7 @@ public class YouTubePlayerActivity extends FeedActivity
                     String source = extras.getString("source");
                     // Enter usage is only sent for launches from a section, and onDestroy sends
                     // the matching exit usage under the same flag.
-                    DetailActivity.submitEnterUsage(currentItem, section, source);
+                    DetailActivity.trackItemEntered(currentItem, section, source);
                 }
             }
 
@@ -158,7 +158,6 @@ public class YouTubePlayerActivity extends FeedActivity
         }
     }
 
-    @Override
     public final View getVideoContainer() {
         return getContentView().findViewById(R.id.video_container);
     }
@@ -205,13 +204,12 @@ public class YouTubePlayerActivity extends FeedActivity
         if (fromSection) {
             // The exit usage counts this as one flip with one page, with the active time added up
             // so far.
-            DetailActivity.submitExitUsage(currentItem, section, false, 1, 1, accumulatedActiveTime, null);
+            DetailActivity.trackItemViewed(currentItem, section, false, 1, 1, this.activeTime, null);
         }
 
         super.onDestroy();
     }
 
-    @Override
     protected final void applyExitAnimation() {
         overridePendingTransition(0, R.anim.fade_out);
     }
@@ -221,7 +219,7 @@ public class YouTubePlayerActivity extends FeedActivity
      */
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent event) {
-        if  (FlipboardApplication.instance.isTablet) {
+        if  (FlipboardApplication.instance.isTablet()) {
             int actionMasked = event.getAction();
             if (event.getPointerCount() >= 2) {
                 double x1 = Math.abs(event.getX(0) - event.getX(1));
@@ -272,7 +270,7 @@ public class YouTubePlayerActivity extends FeedActivity
         // The result carries the active time, including the running stretch since resume, plus one
         // flip, under result code 3.
         Intent i = new Intent();
-        long activeTime = accumulatedActiveTime;
+        long activeTime = this.activeTime;
         if (resumeTime > 0) {
             activeTime += (System.currentTimeMillis() - resumeTime);
         }
@@ -285,7 +283,7 @@ public class YouTubePlayerActivity extends FeedActivity
     }
 
     @Override
-    public final String getUsageItemName() {
+    public final String getPageName() {
         return "item_youtube";
     }
 }

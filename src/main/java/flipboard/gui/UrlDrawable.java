@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.toolbox.rx.ObserverAdapter;
-import flipboard.util.FlipboardUtil;
+import flipboard.toolbox.AndroidUtil;
 import flipboard.util.Load;
 
 /*
@@ -33,7 +33,7 @@ public class UrlDrawable extends Drawable {
      * meaning none.
      */
     public UrlDrawable(String url) {
-        Load.with(FlipboardApplication.instance).asBitmap().load(url).resize(200, 200).subscribe(new ObserverAdapter<Bitmap>() {
+        Load.with(FlipboardApplication.instance).asBitmap().load(url).resize(200, 200).fetchBitmap(new ObserverAdapter<Bitmap>() {
             @Override
             public void onNext(Bitmap originalBitmap) {
                 onBitmapDownloaded(originalBitmap);
@@ -43,7 +43,7 @@ public class UrlDrawable extends Drawable {
 
     public void onBitmapDownloaded(Bitmap bitmap) {
         // Must run on the main thread, since it swaps the paint's shader and invalidates.
-        FlipboardUtil.assertOnMainThread("UrlDrawable:handleDownloadedBitmap");
+        AndroidUtil.assertOnMainThread("UrlDrawable:handleDownloadedBitmap");
         this.bitmap = bitmap;
         updateShader(bitmap);
         invalidateSelf();

@@ -70,8 +70,8 @@ public class MediaPlayerNotification extends FLNotification {
 
         // Artwork always falls back to the bundled default image, both when there is no URL and
         // when loading fails or exceeds 5 seconds.
-        Observable<Bitmap> bitmapObervable = (song.imageUrl != null) ?
-                Load.with(context).load(song.imageUrl)
+        Observable<Bitmap> bitmapObervable = (song.artworkURL != null) ?
+                Load.with(context).load(song.artworkURL)
                         .fetchBitmap(bigImageSize, bigImageSize)
                         .timeout(5, TimeUnit.SECONDS)
                         .onErrorReturn(new Func1<Throwable, Bitmap>() {

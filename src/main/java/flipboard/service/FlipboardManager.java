@@ -159,6 +159,19 @@ public class FlipboardManager extends Flap {
     public static final boolean disableForeignServices = false;
 
     public static final boolean isChinaEdition = true;
+    /** WebView.onPause/onResume exist on every supported API level, so web views are always paused with their screen. */
+    public static final boolean webViewPauseSupported = true;
+    private long lastClickMs;
+
+    /** True for a click within half a second of the last one let through, so double taps act once. */
+    public synchronized boolean isClickBlocked() {
+        long now = android.os.SystemClock.uptimeMillis();
+        if (now - lastClickMs < 500) {
+            return true;
+        }
+        lastClickMs = now;
+        return false;
+    }
 
     // Determine platform
     public static final boolean isNook = Build.MANUFACTURER.startsWith("Barnes");

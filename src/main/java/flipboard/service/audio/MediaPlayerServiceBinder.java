@@ -4,7 +4,7 @@ import android.os.Binder;
 
 /** What binding to MediaPlayerService gives: the running service itself. */
 public class MediaPlayerServiceBinder extends Binder {
-    private final MediaPlayerService service;
+    private MediaPlayerService service;
 
     public MediaPlayerServiceBinder(MediaPlayerService service) {
         this.service = service;
@@ -12,5 +12,10 @@ public class MediaPlayerServiceBinder extends Binder {
 
     public MediaPlayerService getService() {
         return service;
+    }
+
+    /** Lets go of the service once it is destroyed, so a client still holding the binder does not keep it. */
+    public void detach() {
+        service = null;
     }
 }
