@@ -75,7 +75,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     }
 
     @Override
-    public FlippingBitmap getFlippingBitmap() {
+    public FlippingBitmap getScreenshot() {
         return null;
     }
 
@@ -361,7 +361,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 AndroidUtil.setVisibility(playPauseButton, View.VISIBLE);
                 playPauseButton.setChecked(false);
                 break;
-            case EMPTY:
+            case IDLE:
             case STOPPED:
             default:
                 resetPlaybackUi();
@@ -410,7 +410,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
     }
 
     @Override
-    public void onAudioMessage(FLAudioManager manager, FLAudioManager.AudioMessage message, Object arg) {
+    public void onChanged(FLAudioManager manager, FLAudioManager.AudioMessage message, Object arg) {
         log.format("notified in AudioPlayer with %s", message);
 
         switch (message) {

@@ -350,8 +350,8 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             if (item.getItemId() == R.id.menu_share_system) {
-                                FeedItem shareItem = ShareHelper.getShareItem(detailContext.currentItem2, detailContext);
-                                SocialHelper.shareWithSystem(detailContext, shareItem, detailContext.section, detailContext.source, null);
+                                FeedItem shareItem = ShareHelper.fillShareItem(detailContext.currentItem2, detailContext);
+                                SocialHelper.showShareSheet(detailContext, shareItem, detailContext.section, detailContext.source, null);
                                 return true;
                             }
                             return false;
@@ -372,7 +372,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 if (FlipboardUtil.isCdnLogEnabled()) {
                     menu.add(0, R.id.option_item_id, 0, "item ID");
                 }
-                toolbar.addMenuItemClickListener(new DetailMenuItemClickListener(feedItem, detailContext));
+                toolbar.addMenuItemClickListener(new DetailActivity$22(feedItem, detailContext));
             }
         } else {
             SocialBarTablet tablet = (SocialBarTablet) customView.findViewById(R.id.social_bar);
@@ -462,6 +462,11 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         }
     }
 
+    /** Refreshes the user's sections in the background, for builds opened without a launcher icon. */
+    private void refreshOnWifi() {
+        flipboardManager.getUser().refreshSections(false);
+    }
+
     private void attachAdAfterDelay(WebView webView) {
         attachFlipmagAd(webView);
     }
@@ -543,7 +548,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             }
             // attach flipmag ad
             if (detailItem.flipboardAd != null) {
-                webDetailView.attachAd(deepLink, browserLink, detailItem.getImageUrl(), view, detailItem.flipboardAd);
+                webDetailView.injectTopAd(deepLink, browserLink, detailItem.getImageUrl(), view, detailItem.flipboardAd);
                 detailItem.flipboardAd.submitImpressionUsage(section);
             }
         }
@@ -577,7 +582,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
      */
     public View getCurrentView() {
         if (flipViews != null && flipViews.getCurrentViewIndex() < flipViews.getNumberOfPages()) {
-            return flipViews.getViewAt(flipViews.getCurrentViewIndex());
+            return flipViews.getChildView(flipViews.getCurrentViewIndex());
         } else if (webDetailView != null) {
             return webDetailView;
         }
@@ -695,7 +700,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         } else if (extras.containsKey("flipmag_show_html")) {
             webDetailView = new WebDetailView(this);
             view = webDetailView;
-            webDetailView.loadHtml(extras.getString("flipmag_show_html"));
+            webDetailView.loadHtmlData(extras.getString("flipmag_show_html"));
         } else if (extras.containsKey("detail_open_url")) {
             webDetailView = new WebDetailView(this);
             view = webDetailView;
@@ -758,7 +763,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             if (TextUtils.isEmpty(item.rssText)) {
                 webDetailView = new FlipmagChinaWebDetailView(this, item);
                 return new FlippableChildWrapper(webDetailView);
-            } else if (settingsPrefs.getString("override_rss_html", flipboardManager.getConfigSetting().FeedTemplateHTMLURLString) != null) {
+            } else if (flipboardManager.settingsPrefs.getString("override_rss_html", flipboardManager.getConfigSetting().FeedTemplateHTMLURLString) != null) {
                 RssDetailView rssDetailView = new RssDetailView(this, item);
                 return new FlippableChildWrapper(rssDetailView);
             } else {
@@ -766,7 +771,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 if (AndroidUtil.canHandleIntent(this, intent)) {
                     startActivity(intent);
                 } else {
-                    FlipboardUtil.openUrl(this, item.sourceURL, item.sectionID);
+                    ActivityUtil.INSTANCE.openDetailUrl(this, item.sourceURL, item.sectionID, null);
                 }
                 finish();
                 return null;
@@ -809,7 +814,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                                             if (!isFinishing()) {
                                                 if (currentItem.isAlbum()) {
                                                     // open originating web page for Album wrapper item
-                                                    SocialHelper.openOriginalPage(currentItem, DetailActivity.this, source);
+                                                    flipboard.util.SocialHelper.openSourceUrl(DetailActivity.this, currentItem);
                                                     finish();
                                                 } else {
                                                     FlippableChild child = createChildForItem(currentItem);
@@ -924,7 +929,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         while (
                 !foundDetailView && seedIndex >= 0 && seedIndex < numberOfPages
         ) {
-            View viewAtIndex = flipViews.getViewAt(seedIndex);
+            View viewAtIndex = flipViews.getChildView(seedIndex);
             // A roadblock on the edge stops the search, so no further items are loaded beyond it.
             if (viewAtIndex instanceof RoadBlock) {
                 break;
@@ -953,7 +958,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // Index -1 appends at the end for NEXT; index 0 prepends for PREVIOUS.
         int insertIndex = direction == FlipUtil.Direction.NEXT ? -1 : 0;
         if (newItem != null && meteredItem) {
-            View currentView = flipViews.getViewAt(flipViews.getCurrentViewIndex());
+            View currentView = flipViews.getChildView(flipViews.getCurrentViewIndex());
             // While a metering page is on screen, no further interstitial or roadblock is
             // inserted, so a second metering page cannot be queued next to it.
             if (currentView instanceof Interstitial || currentView instanceof RoadBlock) {
@@ -965,7 +970,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                     Interstitial interstitial = (Interstitial) View.inflate(this, R.layout.nyt_interstitial, null);
                     interstitial.bind(section.getTitle(), newItem);
 
-                    flipViews.insertPage(insertIndex, new FlippableChildWrapper(interstitial), null);
+                    flipViews.addFlippableView(insertIndex, new FlippableChildWrapper(interstitial), null);
                     // The metering page takes the place of the item, so newItem is cleared and the
                     // item itself is not inserted on this call.
                     newItem = null;
@@ -973,7 +978,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                     // no more free articles!
                     RoadBlock view = (RoadBlock) View.inflate(this, R.layout.nyt_roadblock, null);
                     view.setService(newItem.contentService);
-                    flipViews.insertPage(insertIndex, new FlippableChildWrapper(view), null);
+                    flipViews.addFlippableView(insertIndex, new FlippableChildWrapper(view), null);
                     newItem = null;
                 }
             }
@@ -982,7 +987,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (newItem != null) {
             // createChildForItem can return null (for example when an RSS item is handed off to a
             // browser and the activity finishes); insertPage receives that value unchanged.
-            flipViews.insertPage(insertIndex, createChildForItem(newItem), null);
+            flipViews.addFlippableView(insertIndex, createChildForItem(newItem), null);
             // pageCount counts only item pages; interstitials and roadblocks inserted above are
             // not included in it.
             pageCount++;
@@ -1017,11 +1022,11 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             // being shown is never removed.
             if (direction == FlipUtil.Direction.NEXT && flipViews.getCurrentViewIndex() >= 1) {
                 // if we flip one page forward, the page to the left will always be the one removed
-                flipViews.removePageAt(0);
+                flipViews.removeFlippableView(0);
                 pageCount--;
             } else if (direction == FlipUtil.Direction.PREVIOUS && flipViews.getNumberOfPages() - flipViews.getCurrentViewIndex() - 1 > minPagesAhead) {
                 // flipping back, we have more pages in the back, so let's remove that
-                flipViews.removePageAt(flipViews.getNumberOfPages() - 1);
+                flipViews.removeFlippableView(flipViews.getNumberOfPages() - 1);
                 pageCount--;
             }
         }
@@ -1034,7 +1039,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (meteredItem) {
             ArrayList<View> removeViews = new ArrayList<>(numberOfPages);
             for (int i = 0; i < numberOfPages; i++) {
-                View viewAtIndex = flipViews.getViewAt(i);
+                View viewAtIndex = flipViews.getChildView(i);
                 if (viewAtIndex instanceof Interstitial) {
                     Interstitial interstitial = (Interstitial) viewAtIndex;
                     boolean canRemove = !interstitial.isSessionLimitReached();
@@ -1047,7 +1052,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 }
             }
             for (View v : removeViews) {
-                flipViews.removePage(v);
+                flipViews.removeFlippableView(v);
             }
         }
     }
@@ -1082,7 +1087,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 // The page that was just left sits one step behind the flip direction: index - 1
                 // for NEXT, index + 1 for PREVIOUS.
                 int oppositeIndex = flipViews.getCurrentViewIndex() + (direction == FlipUtil.Direction.NEXT ? -1 : 1);
-                View oldView = flipViews != null && flipViews.getNumberOfPages() > oppositeIndex && oppositeIndex >= 0 ? flipViews.getViewAt(oppositeIndex) : null;
+                View oldView = flipViews != null && flipViews.getNumberOfPages() > oppositeIndex && oppositeIndex >= 0 ? flipViews.getChildView(oppositeIndex) : null;
 
                 // The item now shown is the one marked read; oldView is passed along but
                 // markItemRead does not use it.
@@ -1157,7 +1162,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                     return 4;
                 }
             };
-            flipViews.flipBus.filterMessages(FlipUtil.Message.FLIP_WILL_COMPLETE)
+            flipViews.eventBus.events(FlipUtil.Message.FLIP_WILL_COMPLETE)
                     .compose(BindTransformer.bindActivity(this))
                     .doOnNext(new Action1<FlipUtil.FlipEvent>() {
                         @Override
@@ -1172,7 +1177,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             });
 
             flipViews.setShouldHaveFlipToRefresh(false);
-            flipViews.setInitialChild(child, null);
+            flipViews.addFlippableChild(child, null);
             pageCount++;
 
             setContentView(flipViews);
@@ -1205,7 +1210,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 float dx = Math.abs(ev.getX(0) - ev.getX(1));
                 float dy = Math.abs(ev.getY(0) - ev.getY(1));
                 double distance = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-                ViewGroup contentRoot = (ViewGroup) getContentRoot();
+                ViewGroup contentRoot = (ViewGroup) getContentView();
                 // With no content laid out there is nothing to scale, so the event is consumed as
                 // not handled.
                 if (contentRoot == null || contentRoot.getChildCount() == 0) {
@@ -1361,7 +1366,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     }
 
     @Override
-    public String getTypeName() {
+    public String getPageName() {
         return "item";
     }
 
@@ -1449,7 +1454,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (isFinishing()) {
             return;
         }
-        setActionBarEnabled(false);
+        setActionBarVisible(false);
 
         addBackPressedListener(backPressedListener);
         Bundle extras = getIntent().getExtras();
@@ -1600,7 +1605,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                     } else if (baseurl.startsWith(FlipboardManager.instance.getConfigSetting().AccountHelpURLString)) {
                         forgotPasswordOpened = true;
                         if (webDetailView != null) {
-                            webDetailView.setActionLink(R.string.contact_us, new View.OnClickListener() {
+                            webDetailView.setToolbarTextButton(R.string.contact_us, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Tracker.f(v);
@@ -1679,7 +1684,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             };
 
             flipViews.setShouldHaveFlipToRefresh(false);
-            flipViews.flipBus.filterMessages(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED)
+            flipViews.eventBus.events(FlipUtil.Message.FLIP_WILL_COMPLETE, FlipUtil.Message.FLIP_FINISHED)
                     .compose(BindTransformer.bindActivity(this))
                     .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<FlipUtil.FlipEvent>() {
                 @Override
@@ -1704,7 +1709,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             });
             // The initial child is counted in pageCount, which is compared with maxPendingPages
             // when deciding whether to load more.
-            flipViews.setInitialChild(primary, null);
+            flipViews.addFlippableChild(primary, null);
             if (FlipboardApplication.instance.isOrientationUnlocked()) {
                 loadPartnerEndCard();
             }
@@ -1731,7 +1736,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (currentItem != null && flipViews != null) {
             // Ad and page bookkeeping runs on a background scheduler; only FLIPS_IDLE events are
             // passed on to the main thread, where they are ignored.
-            flipViews.flipBus.filterMessages(FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE)
+            flipViews.eventBus.events(FlipUtil.Message.FLIPS_IDLE, FlipUtil.Message.FLIP_WILL_COMPLETE)
                     .compose(BindTransformer.bindActivity(this))
                     .observeOn(Schedulers.computation()).map(
                     new Func1<FlipUtil.FlipEvent, FlipUtil.FlipEvent>() {
@@ -1848,7 +1853,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             // The page on screen at destroy time is the one whose view time is reported below.
             int currentIndex = flipViews.getCurrentViewIndex();
             if (flipViews.getNumberOfPages() > currentIndex) {
-                viewBeingLeft = flipViews.getViewAt(currentIndex);
+                viewBeingLeft = flipViews.getChildView(currentIndex);
             }
         }
 
@@ -1961,11 +1966,11 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // only after that does the activity close.
         if (standaloneView && (currentChild != null) && (currentChild instanceof WebDetailView)) {
             WebDetailView webDetailView = (WebDetailView) currentChild;
-            if (webDetailView.handleBack()) {
+            if (webDetailView.handleBackPressed()) {
                 return;
             }
         } else if (getCurrentView() instanceof WebDetailView) {
-            if (((WebDetailView) getCurrentView()).handleBack()) {
+            if (((WebDetailView) getCurrentView()).handleBackPressed()) {
                 return;
             }
         }
@@ -2006,7 +2011,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         if (Translator.instance.isTranslationEnabled()) {
             for (int i = 0; i < mode.getMenu().size(); i++) {
                 MenuItem item = mode.getMenu().getItem(i);
-                if (Translator.keywords.contains(item.getTitle())) {
+                if (Translator.instance.getKeywords().contains(item.getTitle())) {
                     item.setVisible(false);
                 }
             }
@@ -2090,7 +2095,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // background is not counted.
         accumulatedTime = accumulatedTime + (SystemClock.elapsedRealtime() - resumedAt);
         if (flipViews != null && flipViews.getNumberOfPages() > 0 && meteredItem) {
-            View view = flipViews.getViewAt(flipViews.getCurrentViewIndex());
+            View view = flipViews.getChildView(flipViews.getCurrentViewIndex());
             // A roadblock or interstitial on screen finishes the activity on pause, so it is not
             // restored when the user returns.
             if (view instanceof RoadBlock || view instanceof Interstitial) {
@@ -2132,7 +2137,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     public void onShareClicked(View button) {
         if (button.getTag() != null && button.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) button.getTag();
-            SocialHelper.shareItem(this, section, item, "detail");
+            SocialHelper.showShareSheet(this, item, section, "detail", null);
         }
     }
 
@@ -2180,12 +2185,12 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                     } else if (FLTextUtil.isNotEnglish(value)) {
                         FLToast.showFailureToast(DetailActivity.this, "抱歉，暂时只支持英文翻译");
                     } else {
-                        viewModel.observeTranslation(DetailActivity.this, value,
+                        viewModel.translate(DetailActivity.this, value,
                                 new androidx.lifecycle.Observer<Pair<String, String>>() {
                                     @Override
                                     public void onChanged(@Nullable Pair<String, String> result) {
-                                        if (FLTextUtil.isNotEmpty(result.d())) {
-                                            showTranslationFor(DetailActivity.this, result.c(), result.d());
+                                        if (FLTextUtil.isNotEmpty(result.getSecond())) {
+                                            showTranslationFor(DetailActivity.this, result.getFirst(), result.getSecond());
                                         }
                                     }
                                 }
@@ -2317,7 +2322,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                                 public void onNext(android.util.Pair<String, List<FeedItem>> pair) {
                                     SimplePostItemList simplePostItemList = SimplePostItemList.create(
                                             DetailActivity.this, pair.first, pair.second, updatedSection, currentItem2, "partner_end_card");
-                                    flipViews.appendPage(simplePostItemList, null);
+                                    flipViews.addChildView(simplePostItemList, null);
 
                                     View currentChildView = flipViews.getCurrentView().getChild();
                                     if (currentChildView instanceof FlipmagDetailView) {

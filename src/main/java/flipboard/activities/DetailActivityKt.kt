@@ -1,3 +1,5 @@
+@file:JvmName("DetailActivityKt")
+
 package flipboard.activities
 
 import android.annotation.SuppressLint

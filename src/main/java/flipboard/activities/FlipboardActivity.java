@@ -70,6 +70,10 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean showTitleBar = true;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
+    /** Whether closeActivity has started to close the screen. */
+    public final ActivityState activityState = new ActivityState();
+    /** Set by screens that show one item in detail. */
+    public boolean detailMode;
     /** Cleared by screens that show their snackbars without an anchor. */
     public boolean anchorSnackbar = true;
     /** Cleared by screens that lay out and handle everything themselves. */
@@ -108,6 +112,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
         public void setBackDisabled(boolean backDisabled) {
             this.backDisabled = backDisabled;
+        }
+    }
+
+    public static class ActivityState {
+        private boolean closing;
+
+        public boolean isClosing() {
+            return closing;
         }
     }
 
@@ -210,6 +222,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (backgroundColor != 0) {
             getWindow().getDecorView().setBackgroundColor(backgroundColor);
         }
+        applyOrientation();
         lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
@@ -269,6 +282,9 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public void onBackPressed() {
+        if (isBackBlocked()) {
+            return;
+        }
         // The newest listener is asked first; the screen goes back only when none handled it.
         for (int i = backPressedListeners.size() - 1; i >= 0; i--) {
             if (backPressedListeners.get(i).onBackPressed()) {
@@ -445,6 +461,31 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public void lockActivityOrientationPortrait() {
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /** Lets the screen turn with the device unless the app keeps it in portrait; screens override it. */
+    public void applyOrientation() {
+        setRequestedOrientation(flipboard.app.FlipboardApplication.instance.isOrientationLocked()
+                ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER);
+    }
+
+    /** True while a back press must not leave the screen. */
+    public boolean isBackBlocked() {
+        return navigationState.isBackDisabled();
+    }
+
+    public void setDetailMode(boolean detailMode) {
+        this.detailMode = detailMode;
+    }
+
+    /** Closes the screen; the last screen open goes to the main screen instead of leaving the app. */
+    public void closeActivity() {
+        activityState.closing = true;
+        if (getActivityCount() == 1) {
+            goHome();
+        } else {
+            finish();
+        }
     }
 
     public void navigateBack() {

@@ -160,7 +160,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             }
             shareButton.setVisibility(View.VISIBLE);
             likeLayout.setVisibility(View.VISIBLE);
-            UsageEventUtils.INSTANCE.trackStatusEvent(
+            UsageEventUtils.Companion.logPostAction(
                     UsageEvent.EventAction.preview,
                     previewInfo.getStatusId(),
                     previewInfo.getCircleId(),
@@ -169,7 +169,8 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                     previewInfo.getStatusTitle(),
                     navFrom,
                     "",
-                    previewInfo.getUsageContext()
+                    previewInfo.getUsageContext(),
+                    ""
             );
         }
         int px = (int) (15 * this.getResources().getDisplayMetrics().density);
@@ -193,7 +194,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                 final PhotoView photoView = new PhotoView(PhotoBrowserActivity.this);
                 photoView.b0();
                 photoView.setOnClickListener(v -> onImageClick(v));
-                RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).m();
+                RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontTransform();
                 Glide.with(PhotoBrowserActivity.this)
                         .load(imageUrls[position])
                         .apply(options)
@@ -293,7 +294,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         intent.setData(localUri);
         sendBroadcast(intent);
         if (isImageStatus) {
-            UsageEventUtils.INSTANCE.trackImageDownload(
+            UsageEventUtils.Companion.logPostSave(
                     previewInfo.getStatusId(),
                     previewInfo.getCircleId(),
                     previewInfo.getCircleName(),
@@ -525,7 +526,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     }
 
     public final void fetchPurchaseStatus() {
-        FlapClient.checkPurchased(previewInfo.getStatusId(), UserInfoManager.instance.getUid())
+        FlapClient.getPurchased(previewInfo.getStatusId(), FlipboardManager.instance.getUser().uid)
                 .subscribe(new Subscriber<PurchasedResponse>() {
                     @Override
                     public void onCompleted() {
@@ -606,8 +607,8 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                                     showWatermarkDialog();
                                 }
                             } else {
-                                FlapClient.checkPurchased(previewInfo.getStatusId(),
-                                        UserInfoManager.instance.getUid())
+                                FlapClient.getPurchased(previewInfo.getStatusId(),
+                                        FlipboardManager.instance.getUser().uid)
                                         .subscribe(new Subscriber<PurchasedResponse>() {
                                             @Override
                                             public void onCompleted() {
@@ -675,7 +676,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                     Toast.makeText(PhotoBrowserActivity.this, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show();
                     ActivityUtil
                             .INSTANCE
-                            .startLogin(this,
+                            .startLoginWithOptions(this,
                                     "vcomment_circle",
                                     false,
                                     false,
@@ -686,7 +687,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                 if (interactiveData != null && interactiveData.is_liked()) {
                     unlikeStatus();
                 } else {
-                    LikeAnimationUtils.INSTANCE.playLikeAnimation(likeIcon);
+                    LikeAnimationUtils.Companion.playLikeAnimation(likeIcon);
                     likeStatus();
                 }
 
@@ -727,9 +728,9 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             Tracker.e(dialog, which);
             long ts = System.currentTimeMillis() / 1000;
             String statusId = previewInfo.getStatusId();
-            String uid = UserInfoManager.instance.getUid();
+            String uid = FlipboardManager.instance.getUser().uid;
             String sign = JavaUtil.digest(statusId + uid + ts + "YOUR_SIGN_KEY");
-            FlapClient.getPayInfo(previewInfo.getStatusId(), uid, ts, sign).subscribe(new Observer<PayInfoResponse>() {
+            FlapClient.requestPayInfo2(previewInfo.getStatusId(), uid, ts, sign).subscribe(new Observer<PayInfoResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -743,8 +744,8 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                 @Override
                 public void onNext(PayInfoResponse payInfo) {
                     if (payInfo.getCode() == 409) {
-                        FlapClient.checkPurchased(previewInfo.getStatusId(),
-                                UserInfoManager.instance.getUid())
+                        FlapClient.getPurchased(previewInfo.getStatusId(),
+                                FlipboardManager.instance.getUser().uid)
                                 .subscribe(new Subscriber<PurchasedResponse>() {
                                     @Override
                                     public void onCompleted() {
@@ -775,7 +776,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                 }
             });
         });
-        builder.setButtonTextColor(DialogInterface.BUTTON_NEGATIVE, getResources().getColor(R.color.color_999999));
+        builder.setButtonColor(DialogInterface.BUTTON_NEGATIVE, getResources().getColor(R.color.color_999999));
         builder.setNegativeButton("免费带水印", (dialog, which) -> {
             Tracker.e(dialog, which);
             requestDownload(true, UsageEvent.EventDownloadType.authorship_free.toString());
@@ -783,7 +784,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         });
         builder.show();
         UsageEventUtils
-                .INSTANCE
+                .Companion
                 .trackWatermarkDialogShown();
     }
 
@@ -818,7 +819,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     }
 
     public final void saveBitmap(boolean freeDownLoad, Bitmap bitmap, Bitmap drawWaterBitmap, final String downloadType) {
-        FileUtils.saveBitmapToAlbum(this, freeDownLoad ? drawWaterBitmap : bitmap, new FileUtils.SaveResultCallback() {
+        FileUtils.saveBitmap(this, freeDownLoad ? drawWaterBitmap : bitmap, new FileUtils.SaveResultCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> showSaved(downloadType));
@@ -832,7 +833,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             private void showSaved(final String downloadType) {
                 Toast.makeText(PhotoBrowserActivity.this, "已保存到系统相册", Toast.LENGTH_SHORT).show();
                 if (isImageStatus) {
-                    UsageEventUtils.INSTANCE.trackImageDownload(
+                    UsageEventUtils.Companion.logPostSave(
                             previewInfo.getStatusId(),
                             previewInfo.getCircleId(),
                             previewInfo.getCircleName(),

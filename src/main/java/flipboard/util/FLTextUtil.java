@@ -172,6 +172,16 @@ public class FLTextUtil {
 		return linkifySpannable(content, links, referrerSection, referringAd, navSource, defaultLinkColor, true);
 	}
 
+	/** True when the text has a letter beyond the Latin alphabets, so it is not English. */
+	public static boolean isNotEnglish(String text) {
+		for (int i = 0; i < text.length(); i++) {
+			if (Character.isLetter(text.charAt(i)) && text.charAt(i) > 0x24F) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static boolean isCjkChar(char c) {
 		Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
 		// GENERAL_PUNCTUATION and HALFWIDTH_AND_FULLWIDTH_FORMS are included, so characters such

@@ -37,6 +37,13 @@ class UsageEventUtils {
             usageEvent.submit()
         }
 
+        /** The dialog offering to pay for a download without the watermark was shown. */
+        fun trackWatermarkDialogShown() {
+            UsageEvent.create(UsageEvent.EventAction.display_dialog, UsageEvent.EventCategory.payment)
+                .set(UsageEvent.CommonEventData.type, "watermark")
+                .submit()
+        }
+
         fun logTabRefresh(tab: String) {
             val usageEvent = UsageEvent.create(UsageEvent.EventAction.tab_refresh, UsageEvent.EventCategory.app)
                     .set(UsageEvent.CommonEventData.tab, tab)
