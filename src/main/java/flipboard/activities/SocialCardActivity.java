@@ -7,7 +7,6 @@ import flipboard.app.Ids;
 import flipboard.app.Layouts;
 import flipboard.model.FeedItem;
 import flipboard.model.ItemLink;
-import flipboard.util.SocialUtil;
 
 /**
  * Shows a single feed item as a social card; tag-based click handlers forward to SocialUtil.
@@ -18,14 +17,14 @@ public class SocialCardActivity extends FeedActivity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.social_card);
         // Without an item nothing can be shown, so the activity closes at once.
-        if (item == null) {
+        if (currentItem == null) {
             finish();
         } else {
             // A fresh start creates and adds the fragment. After recreation the existing one is
             // looked up by the "social_card" tag instead, so it is not added twice.
             if (savedInstanceState == null) {
                 fragment = new SocialCardFragment();
-                fragment.setItem(item);
+                fragment.setItem(currentItem);
                 fragment.setSection(section);
                 // Discovery details are passed along only when the intent marks the launch as from
                 // the stream.
@@ -35,11 +34,11 @@ public class SocialCardActivity extends FeedActivity {
                     String contentDiscoveryTitle = getIntent().getStringExtra("extra_flipboard_button_title");
                     fragment.setDiscoveryInfo(origin, contentDiscoverySection, fromSource, contentDiscoveryTitle);
                 }
-                f().a().
-                        a(Ids.social_card_container, fragment, "social_card").
-                        c();
+                getSupportFragmentManager().beginTransaction().
+                        add(Ids.social_card_container, fragment, "social_card").
+                        commit();
             } else {
-                fragment = (SocialCardFragment) f().a("social_card");
+                fragment = (SocialCardFragment) getSupportFragmentManager().findFragmentByTag("social_card");
             }
         }
     }
@@ -57,35 +56,35 @@ public class SocialCardActivity extends FeedActivity {
         // matching tag is ignored.
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
             FeedItem i = (FeedItem) view.getTag();
-            SocialUtil.openComments(i, section, SocialCardActivity.this);
+            startActivity(CommentsActivity.createIntent(this, section, i, "social_card"));
         }
     }
 
     public void onLikeClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) view.getTag();
-            SocialUtil.toggleLike(item, SocialCardActivity.this, section);
+            flipboard.util.SocialHelper.toggleLike(item, SocialCardActivity.this, section);
         }
     }
 
     public void onFlipItClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) view.getTag();
-            SocialUtil.flipIt(this, section, item);
+            flipboard.util.SocialHelper.showFlipShareUi(this, view, section, item, "social_card");
         }
     }
 
     public void onShareClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) view.getTag();
-            SocialUtil.share(this, section, item);
+            flipboard.util.share.SocialHelper.showShareSheet(this, item, section, "social_card", null);
         }
     }
 
     public void onAuthorClicked(View view) {
         if (view.getTag() != null && view.getTag() instanceof ItemLink) {
             ItemLink author = (ItemLink) view.getTag();
-            SocialUtil.openAuthor(this, section, author, null);
+            flipboard.util.ActivityUtil.INSTANCE.openSectionLink(this, author, "social_card");
         }
     }
 }
