@@ -76,13 +76,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean detailMode;
     /** Cleared by screens that show their snackbars without an anchor. */
     public boolean anchorSnackbar = true;
-    /** Cleared by screens that lay out and handle everything themselves. */
-    public boolean defaultBehaviorEnabled = true;
     /** Set by screens that show their content full screen, as players do. */
     public boolean immersiveMode;
-    /** Milliseconds the screen was resumed before its last pause, and when it was last resumed (0 while paused). */
-    public long activeTime;
-    public long resumeTime;
     private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
@@ -249,7 +244,6 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onResume() {
         super.onResume();
         resumed = true;
-        resumeTime = System.currentTimeMillis();
         lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
@@ -257,10 +251,6 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     protected void onPause() {
         lifecycleSubject.onNext(ActivityEvent.PAUSE);
         resumed = false;
-        if (resumeTime > 0) {
-            activeTime += System.currentTimeMillis() - resumeTime;
-            resumeTime = 0;
-        }
         super.onPause();
     }
 

@@ -93,7 +93,7 @@ public class FLMediaViewGroup extends ViewGroup implements FLViewIntf {
                         .with(getContext())
                         .placeholder(placeholderDrawable)
                         .load(imageList.get(i))
-                        .into(mediaView, new ObserverAdapter<View>() {
+                        .intoObservable(mediaView).subscribe(new ObserverAdapter<View>() {
                             @Override
                             public void onCompleted() {
                                 super.onCompleted();

@@ -354,27 +354,6 @@ public final class Load {
             }
         }
 
-        /** Loads into the view, then gives the view to the observer and completes it, or gives it the error. */
-        public void into(final FLMediaView view, final Observer<android.view.View> observer) {
-            if (view == null || !Load.canLoad(loader.context)) {
-                return;
-            }
-            manager().load(model).apply(options()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
-                @Override
-                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                    observer.onError(e != null ? e : new Exception("image load failed"));
-                    return false;
-                }
-
-                @Override
-                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                    observer.onNext(view);
-                    observer.onCompleted();
-                    return false;
-                }
-            }).into(view.getRegularImageView());
-        }
-
         public void intoImageView(ImageView view) {
             into(view);
         }
