@@ -79,6 +79,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public boolean exiting;
     /** Back presses a screen holds off while it must not be left. */
     public final NavigationState navigationState = new NavigationState();
+    /** Whether closeActivity has started to close the screen. */
+    public final ActivityState activityState = new ActivityState();
+    /** Set by screens that show one item in detail. */
+    public boolean detailMode;
+    /** Cleared by screens that show their snackbars without an anchor. */
+    public boolean anchorSnackbar = true;
+    /** Set by screens that show their content full screen, as players do. */
+    public boolean immersiveMode;
     private boolean searchPage;
     private FLToast toast;
     private boolean swipeEnabled = true;
@@ -108,6 +116,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
         public void setBackDisabled(boolean backDisabled) {
             this.backDisabled = backDisabled;
+        }
+    }
+
+    public static class ActivityState {
+        private boolean closing;
+
+        public boolean isClosing() {
+            return closing;
         }
     }
 
@@ -211,6 +227,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
             getWindow().getDecorView().setBackgroundColor(backgroundColor);
         }
         useUserOrientation();
+        applyOrientation();
         lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
@@ -278,6 +295,9 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     @Override
     public void onBackPressed() {
+        if (isBackBlocked()) {
+            return;
+        }
         // The newest listener is asked first; the screen goes back only when none handled it.
         for (int i = backPressedListeners.size() - 1; i >= 0; i--) {
             if (backPressedListeners.get(i).onBackPressed()) {
@@ -382,6 +402,13 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public void onBottomSheetShown() {
     }
 
+    /** Told by a carousel when it starts flipping away, and when it settles again. */
+    public void onCarouselHidden() {
+    }
+
+    public void onCarouselShown(boolean animate) {
+    }
+
     public boolean isSearchPage() {
         return searchPage;
     }
@@ -463,6 +490,31 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
+    /** Lets the screen turn with the device unless the app keeps it in portrait; screens override it. */
+    public void applyOrientation() {
+        setRequestedOrientation(flipboard.app.FlipboardApplication.instance.isOrientationLocked()
+                ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER);
+    }
+
+    /** True while a back press must not leave the screen. */
+    public boolean isBackBlocked() {
+        return navigationState.isBackDisabled();
+    }
+
+    public void setDetailMode(boolean detailMode) {
+        this.detailMode = detailMode;
+    }
+
+    /** Closes the screen; the last screen open goes to the main screen instead of leaving the app. */
+    public void closeActivity() {
+        activityState.closing = true;
+        if (getActivityCount() == 1) {
+            goHome();
+        } else {
+            finish();
+        }
+    }
+
     public void navigateBack() {
         onBackPressed();
     }
@@ -516,6 +568,12 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
 
     public void finishActivity() {
         finish();
+    }
+
+    /** The toolbar of the screen's layout (id toolbar), or null when it has none. */
+    public flipboard.gui.actionbar.FLToolbar getFLToolbar() {
+        View toolbar = findViewById(flipboard.cn.R.id.toolbar);
+        return toolbar instanceof flipboard.gui.actionbar.FLToolbar ? (flipboard.gui.actionbar.FLToolbar) toolbar : null;
     }
 
     /** The screen's own content view, inside the bottom sheet host. */
