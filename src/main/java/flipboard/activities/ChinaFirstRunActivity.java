@@ -86,7 +86,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
             return;
         }
 
-        getLoadingDialog().setMessageRes(R.string.building_your_flipboard).show();
+        progressDialogBuilder().setMessageRes(R.string.building_your_flipboard).show();
 
         // Sections are saved only when onboarding reports success; an unsuccessful result leaves
         // the loading dialog up and saves nothing.
@@ -195,7 +195,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
             }
         };
 
-        getLoadingDialog().setMessageRes(R.string.building_your_flipboard).show();
+        progressDialogBuilder().setMessageRes(R.string.building_your_flipboard).show();
 
         // The maintenance dialog is shown only when no config has arrived yet; with a config in
         // hand the build goes ahead.
@@ -205,7 +205,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
             final Runnable startRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    ChinaTOCBuilder.build(ChinaFirstRunActivity.this, config, sections, tocObserver);
+                    ChinaTOCBuilder.buildChinaToc(ChinaFirstRunActivity.this, config, sections, tocObserver);
                 }
             };
 
@@ -275,7 +275,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
             return;
         }
 
-        swipeBackEnabled = false;
+        setSwipeBackEnabled(false);
 
         // After a configuration change, the retained holder is reused so the config is not
         // reloaded and a running build keeps its observer.
@@ -327,7 +327,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
         // Reloads the section-group file whenever it changes. Unparseable content (null) is
         // dropped, results are delivered on the main thread, and the subscription ends when the
         // activity is destroyed.
-        FlipboardManager.instance.getWatchedFile("firstLaunchSectionGroup.json").getObservable().map(new Func1<Pair<String, byte[]>, ChinaConfigFirstLaunch>() {
+        FlipboardManager.instance.getWatchedFile("firstLaunchSectionGroup.json").asObservable().map(new Func1<Pair<String, byte[]>, ChinaConfigFirstLaunch>() {
             @Override
             public ChinaConfigFirstLaunch call(Pair<String, byte[]> pair) {
                 return JsonSerializationWrapper.readFromBytes(pair.second, ChinaConfigFirstLaunch.class);
@@ -338,7 +338,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
             public Boolean call(ChinaConfigFirstLaunch configFirstLaunch) {
                 return configFirstLaunch != null;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).compose(BindTransformer.bindUntilDestroy(this)).subscribe(new Action1<ChinaConfigFirstLaunch>() {
+        }).observeOn(AndroidSchedulers.mainThread()).compose(BindTransformer.bindActivity(this)).subscribe(new Action1<ChinaConfigFirstLaunch>() {
             @Override
             public void call(ChinaConfigFirstLaunch chinaConfigFirstLaunch) {
             }
@@ -353,7 +353,7 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
 
         recordStartTime();
 
-        FlipboardShortcutManager.INSTANCE.disableShortcuts2(this);
+        FlipboardShortcutManager.INSTANCE.disableShortcuts(this);
     }
 
     @Override

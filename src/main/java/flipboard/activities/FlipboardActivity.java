@@ -388,6 +388,25 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         }
     }
 
+    /** Lays the content out behind the status and navigation bars (true) or within them (false). */
+    public void setFullScreenLayout(boolean fullScreen) {
+        View decor = getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decor.setSystemUiVisibility(fullScreen ? decor.getSystemUiVisibility() | flags : decor.getSystemUiVisibility() & ~flags);
+    }
+
+    /** The splash ad dialog on screen, or null. */
+    public flipboard.gui.SplashAdDialog getSplashAdDialog() {
+        return (flipboard.gui.SplashAdDialog) getSupportFragmentManager().findFragmentByTag("splash_ad");
+    }
+
+    public void showSplashAd(flipboard.model.SplashAd ad, android.net.Uri uri) {
+        flipboard.gui.SplashAdDialog dialog = new flipboard.gui.SplashAdDialog();
+        dialog.setAdData(ad);
+        dialog.setAdUri(uri);
+        dialog.show(getSupportFragmentManager(), "splash_ad");
+    }
+
     public void setActionBarVisible(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -90,12 +90,10 @@ public class LaunchActivity extends FlipboardActivity {
         return "launch";
     }
 
-    @Override
     public int getHeaderMode() {
         return 0;
     }
 
-    @Override
     public boolean isOverlayAllowed() {
         return false;
     }
@@ -105,7 +103,6 @@ public class LaunchActivity extends FlipboardActivity {
         return false;
     }
 
-    @Override
     public void applyScreenOrientation() {
         if (!FlipboardApplication.instance.isOrientationLocked() && !manager.settingsPrefs.getBoolean("always_allow_rotation", false)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -265,7 +262,7 @@ public class LaunchActivity extends FlipboardActivity {
     public final void loadSplashAd() {
         // The ad fetch times out after the configured launch delay; a timeout goes to
         // onSplashAdError and launches normally.
-        SplashAdManager.Companion.fetchSplashAd().timeout(FlipboardManager.instance.getConfigSetting().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
+        SplashAdManager.INSTANCE.requestSplashAd().timeout(FlipboardManager.instance.getConfigSetting().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onSplashAdReady, this::onSplashAdError);
     }
@@ -301,7 +298,7 @@ public class LaunchActivity extends FlipboardActivity {
         } else {
             fetchOnboarding();
             NotificationPushNumNetWorkUtils.Companion.fetchPushNum();
-            FollowManager.Companion.refresh(null);
+            FollowManager.Companion.getFollowedFromServer(null);
             PermissionManager.Companion.refresh(null);
         }
     }

@@ -689,6 +689,17 @@ public class AndroidUtil {
         }
     }
 
+    public static void sortByLocale(List<String> list, java.util.Locale locale) {
+        java.util.Collections.sort(list, java.text.Collator.getInstance(locale));
+    }
+
+    /** Debug check (debugChecks on) on text about to be shown: a broken surrogate pair would draw as garbage. */
+    public static void checkString(String text) {
+        if (debugChecks && text != null && !text.equals(new String(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), java.nio.charset.StandardCharsets.UTF_8))) {
+            throw new IllegalArgumentException("Malformed string: " + text);
+        }
+    }
+
     public static void trace(String section) {
         android.os.Trace.beginSection(section);
         android.os.Trace.endSection();

@@ -354,6 +354,25 @@ public final class Load {
             }
         }
 
+        /** Loads into the view; emits the view once the image shows, or the load error. */
+        public Observable<android.view.View> observe(final FLMediaView view) {
+            return Observable.create(subscriber -> manager().load(model).apply(options())
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object m, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                            subscriber.onError(e != null ? e : new Exception("image load failed"));
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object m, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            subscriber.onNext(view);
+                            subscriber.onCompleted();
+                            return false;
+                        }
+                    }).into(view.getRegularImageView()));
+        }
+
         public void intoImageView(ImageView view) {
             into(view);
         }

@@ -141,6 +141,11 @@ public class FlipTransitionViews extends FlipTransitionBase {
         }
     }
 
+    /** Moves within a page are animated only while its container shows and no flip runs (a flip draws a screenshot). */
+    public static boolean shouldAnimate(View view) {
+        return isContainerVisible(view) && FlipUtil.getRunningAnimations() == 0;
+    }
+
     public static boolean isContainerVisible(View container) {
         if (container instanceof FlippingContainer) {
             return ((FlippingContainer) container).isVisible();

@@ -149,6 +149,11 @@ public class FlipUtil {
         }
     }
 
+    /** A page shown outside a flip came into view or left it: its views hear it as a flip settled on (or away from) them. */
+    public static void setPageActive(View page, boolean active) {
+        dispatchFlipStateChild(page, active, 0);
+    }
+
     public static void dispatchFlipStateChild(View rootView, boolean isDragging, int viewOffset) {
         if (rootView instanceof FLViewIntf) {
             FLViewIntf flipView = (FLViewIntf) rootView;

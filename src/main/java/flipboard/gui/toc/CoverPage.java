@@ -343,7 +343,7 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
         sourceNames = (FLTextIntf) findViewById(R.id.source_names);
 
         ImageView logo = (ImageView) findViewById(R.id.logo);
-        if (FlipboardManager.filterBlockedServices && logo != null) {
+        if (FlipboardManager.isChinaBuild && logo != null) {
             logo.setImageResource(R.drawable.f_logo_color);
         }
     }

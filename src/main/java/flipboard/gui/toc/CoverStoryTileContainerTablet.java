@@ -30,8 +30,8 @@ public class CoverStoryTileContainerTablet extends TileContainer {
     }
 
     @Override
-    public void onSectionUpdate(final Section section, final Section.Message message, Object meta) {
-        super.onSectionUpdate(section, message, meta);
+    public void onChanged(final Section section, final Section.Message message, Object meta) {
+        super.onChanged(section, message, meta);
         // Only END_UPDATE is handled here; every other message is left entirely to the base class.
         switch (message) {
             case END_UPDATE: {

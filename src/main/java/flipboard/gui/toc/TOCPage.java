@@ -198,7 +198,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
      */
     public TileContainer createTileContainer(Section section) {
         TileContainer container = new TileContainer(getContext(), section);
-        if (tocView.isEditing()) {
+        if (tocView.isEditingOrDragging()) {
             container.setDragState(DynamicGridLayout.State.editing, false);
         }
         container.setSPenHoverListener(this);
@@ -215,11 +215,11 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
         networkObserver = new Observer<NetworkManager, Boolean, Boolean>() {
             @Override
             public void onChanged(NetworkManager instance, final Boolean connected, final Boolean previouslyConnected) {
-                FlipboardManager.instance.logDebug("Notify connection on TOC page, connected: " + connected);
+                FlipboardManager.log2.debug("Notify connection on TOC page, connected: " + connected);
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        FlipboardManager.instance.logDebug("Running on UI thread for TOC page");
+                        FlipboardManager.log2.debug("Running on UI thread for TOC page");
                         updateNoInternetView(connected);
                     }
                 });
@@ -265,7 +265,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
      * noInternetView must have been found already; refreshButton may be absent from the layout.
      */
     public void updateNoInternetView(boolean canUseNetwork) {
-        FlipboardManager.instance.logDebug("Updating the no-internet view on page " + this.pageNumber);
+        FlipboardManager.log2.debug("Updating the no-internet view on page " + this.pageNumber);
         if (canUseNetwork) {
             if (refreshButton != null) {
                 refreshButton.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             // Both menus are inflated into one toolbar, so toc_clear_cache must exist in one of
             // them or findItem returns null.
             toolbar.getMenu().findItem(R.id.toc_clear_cache).setVisible(FlipboardManager.isChinaBuild);
-            toolbar.setMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     // Assumes the page's context is a TOCActivity; any other host fails this cast.
@@ -533,7 +533,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     }
 
     @Override
-    public void onSPenHoverExit(View view) {
+    public void onHoverExit(View view) {
         if (view instanceof TOCSectionPreview && latestSectionPreview != null) {
             sectionPreviewLog.debug("Enter TOCPage.onSPenHoverExit()");
             hideSectionPreview();
@@ -553,7 +553,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             alphaAnim.setDuration(300);
             alphaAnim.setFillAfter(true);
             latestSectionPreview.startAnimation(alphaAnim);
-            latestSectionPreview.animateOut(300);
+            latestSectionPreview.hideGradients(300);
             final TOCSectionPreview preview = latestSectionPreview;
             FlipboardManager.instance.postToMainDelayed(300L, new Runnable() {
                 @Override
@@ -593,19 +593,19 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                 latestSectionPreview.setSPenHoverListener(this);
                 latestSectionPreview.setSection(container.section);
                 // Update the content.
-                latestSectionPreview.setItems(previewStories);
+                latestSectionPreview.updateContent(previewStories);
                 // Expand the sectionPreview for animation.
                 Animation alphaAnim = new ScaleAnimation(0.6666667f, 1.0f, 0.6666667f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, computeHorizontalPivot(latestSectionPreview), ScaleAnimation.RELATIVE_TO_SELF, computeVerticalPivot(latestSectionPreview));
                 alphaAnim.setDuration(300);
                 alphaAnim.setFillBefore(true);
                 latestSectionPreview.startAnimation(alphaAnim);
-                latestSectionPreview.animateIn(300);
+                latestSectionPreview.showGradients(300);
             }
             FlipboardManager.instance.postToMainDelayed(1000L, new Runnable() {
                 @Override
                 public void run() {
                     // If the latestSectionPreview is not hoverred, it will be removed.
-                    if (latestSectionPreview != null && !latestSectionPreview.isPenHovering()) {
+                    if (latestSectionPreview != null && !latestSectionPreview.hovered) {
                         sectionPreviewLog.debug("Enter POST showSectionPreview Runnable.   latestSectionPreview is not hoverred. Remove sectionPreview");
                         hideSectionPreview();
                     }

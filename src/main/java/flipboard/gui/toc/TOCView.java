@@ -64,19 +64,19 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
         if (FlipboardApplication.instance.isOrientationLocked()) {
            tilesPerPage = getResources().getInteger(R.integer.toc_tablet_big_dimension) *  getResources().getInteger(R.integer.toc_tablet_small_dimension);
            coverTilesPerPage = getResources().getInteger(R.integer.toc_cover_tablet_big_dimension) *  getResources().getInteger(R.integer.toc_cover_tablet_small_dimension) - 1;
-            overflipEnabled = false;
+            flipToRefreshEnabled = false;
             coverPage = (CoverPage) inflate(context, R.layout.tablet_cover_page, null);
             coverPage.bindViews();
             coverPage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
                     Tracker.f(v);
-                    animateFlip(25.0F, 500);
+                    createHopTask(25.0F, 500);
                 }
             });
             // The cover page is the first flippable view, so TOC page n sits at view index n + 1
             // here. onPageSelected and onInterceptTouchEvent subtract one for it.
-            addFlippableView(coverPage, null);
+            addChildView(coverPage, null);
         } else {
             coverPage = null;
             tilesPerPage = 6;
@@ -136,8 +136,8 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     }
 
     @Override
-    public void onFlipFinished(FlipUtil.Direction direction) {
-        super.onFlipFinished(direction);
+    public void onFlipFinished(SinglePage page) {
+        super.onFlipFinished(page);
         // The drag overlay is cleared before neighbours are refreshed for the new position.
         clearReorderPage();
         refreshSections(false);
@@ -160,7 +160,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     public void applySections() {
         // Must run on the main thread: it rebuilds page views. The observer posts here for that
         // reason.
-        FlipboardUtil.assertOnMainThread("TOCView:applySections");
+        AndroidUtil.assertOnMainThread("TOCView:applySections");
         List<Section> orderedSections = sections;
         Map<Section, TileContainer> unusedViews = new ArrayMap<>();
         int startingNumPages = pages.size();
@@ -295,7 +295,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
         // to the flippable views.
         if (page != null) {
             pages.add(page);
-            addFlippableView(page, null);
+            addChildView(page, null);
         }
         return page;
     }
@@ -320,14 +320,14 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
 
         log.verbose("tile %s, %s, %s", offsetParentX, offsetParentY, scale);
         SinglePage onTop = new SinglePage(TOCView.this, renderer);
-        onTop.configure(getFlipState(), offsetParentX, offsetParentY, screenWidth, screenHeight, screenOffsetParentX,
+        onTop.setGeometry(true, offsetParentX, offsetParentY, viewWidth, viewHeight, screenOffsetParentX,
                 screenOffsetParentY);
-        onTop.setImage(ViewScreenshotCreator.create(getContext(), 0).capture(dragView));
+        onTop.setBitmap(ViewScreenshotCreator.getInstance(getContext(), screenshotFlags).screenshotView(dragView));
         return onTop;
     }
 
     public final void clearReorderPage() {
-        renderer.clearTopPage();
+        renderer.removeReorderingTile();
         reorderPage = null;
     }
 
@@ -367,7 +367,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
             for (TOCPage page : pages) {
                 pageViews.add(page.gridLayout);
             }
-            int startIndex = currentViewIndex > 0 && coverPage != null ? currentViewIndex - 1 : currentViewIndex;
+            int startIndex = currentPageIndex > 0 && coverPage != null ? currentPageIndex - 1 : currentPageIndex;
             dragManager = new DynamicGridLayout.DragManager(this, pageViews, startIndex, dragState);
         }
 
@@ -381,13 +381,13 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
                 if (dragManager.moveToPreviousPage()) {
                     View dragView = dragManager.getDragView();
                     startReorderingTile(dragView);
-                    flipToPrevious();
+                    tryFlipPrevious();
                 }
             } else if (isNearTrailingEdge(ev, eventMillis)) {
                 lastEdgeSwipeTime = eventMillis;
                 if (dragManager.moveToNextPage()) {
                     startReorderingTile(dragManager.getDragView());
-                    flipToNext();
+                    tryFlipNext();
                 }
             }
         }
@@ -407,7 +407,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
         //swiping down 向下滑动时，确保滑动的位置是顶部
         boolean nearEdge = (FlipboardApplication.instance.isFlipOrientationEnabled() ? ev.getY() < edgeSwipeWidth: ev.getX() < edgeSwipeWidth);
         // Also needs a previous view to flip to.
-        return nearEdge && eventMillis - lastEdgeSwipeTime > 2000 && currentViewIndex > 0;
+        return nearEdge && eventMillis - lastEdgeSwipeTime > 2000 && currentPageIndex > 0;
     }
 
     /**
@@ -416,8 +416,8 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     public final boolean isNearTrailingEdge(MotionEvent ev, long eventMillis) {
         //如果向上滑动，确保滑动位置在底部
         boolean nearEdge = (FlipboardApplication.instance.isFlipOrientationEnabled() ? ev.getY() > getHeight() - edgeSwipeWidth : ev.getX() > getWidth() - edgeSwipeWidth);
-        // Also needs currentViewIndex below pages.size().
-        return nearEdge && eventMillis - lastEdgeSwipeTime > 2000 && currentViewIndex < pages.size();
+        // Also needs currentPageIndex below pages.size().
+        return nearEdge && eventMillis - lastEdgeSwipeTime > 2000 && currentPageIndex < pages.size();
     }
 
     @Override
@@ -466,7 +466,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
             FlipboardManager.instance.postToBackgroundDelayed(350, new Runnable() {
                 @Override
                 public void run() {
-                    FlipboardManager.instance.getUser().reorderSections(getOrderedSections(), false);
+                    FlipboardManager.instance.getUser().updateSectionPositions(getOrderedSections(), false);
 
                     dragState = dragManager.getState();
 
@@ -481,7 +481,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     @Override
     public void onDragEnded() {
         // Saves the tile order as soon as a drag ends.
-        FlipboardManager.instance.getUser().reorderSections(getOrderedSections(), false);
+        FlipboardManager.instance.getUser().updateSectionPositions(getOrderedSections(), false);
     }
 
     public boolean isEditingOrDragging() {
@@ -500,7 +500,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     public void startReorderingTile(View dragView) {
         log.debug("initReorderingTile");
         reorderPage = createReorderPage(dragView);
-        renderer.setTopPage(reorderPage);
+        renderer.setReorderingTile(reorderPage);
     }
 
     public void resetPages() {
@@ -512,15 +512,15 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     }
 
     @Override
-    public void onFlipStarted() {
-        super.onFlipStarted();
+    public void onFlipStarted(FlipUtil.Direction direction) {
+        super.onFlipStarted(direction);
         ((TOCActivity) getContext()).onTocFlipStarted();
     }
 
     @Override
-    public void onPageSelected() {
-        super.onPageSelected();
-        int index = currentViewIndex;
+    public void onFlipsIdle() {
+        super.onFlipsIdle();
+        int index = currentPageIndex;
 
         // Index 0 is the cover page when orientation is locked, so it maps back to pages.
         if (FlipboardApplication.instance.isOrientationLocked()) index --;
@@ -535,11 +535,11 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     }
 
     public static int getCurrentIndex(TOCView view) {
-        return view.currentViewIndex;
+        return view.currentPageIndex;
     }
 
     public static int getCurrentIndexForFlip(TOCView view) {
-        return view.currentViewIndex;
+        return view.currentPageIndex;
     }
 
     public void runOnTiles(ViewGroup viewToPaginate) {
@@ -576,8 +576,8 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
 
         final List<Section> sectionsToUpdate = new ArrayList<>();
         // Collect sections from the current and neighbouring views.
-        for (int i = currentViewIndex - 1; i <= currentViewIndex + 1; i++) {
-            ViewGroup view = (ViewGroup) getViewAtIndex(i);
+        for (int i = currentPageIndex - 1; i <= currentPageIndex + 1; i++) {
+            ViewGroup view = (ViewGroup) getChildView(i);
             if (view != null) {
                 FlipboardUtil.forEachDescendantOfType(view, TileContainer.class, new Callback<TileContainer>() {
                     @Override

@@ -91,8 +91,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         super(context);
         section = container.section;
         TileView tile = container.currentTile;
-        tileRow = tile.row;
-        tileColumn = tile.column;
+        tileRow = tile.gradientIndex;
+        tileColumn = tile.placeholderBackground;
         tocItem = tile.feedItem;
         initViews();
         setDragState(container.state, false);
@@ -168,7 +168,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         TOCPage tocPage = getTOCPage();
         // A tile flips only while its page is visible, the TOC is not being edited and no other
         // flip is running.
-        if ((tocPage == null || !FlipTransitionViews.isPageVisible(tocPage))) {
+        if ((tocPage == null || !FlipTransitionViews.isContainerVisible(tocPage))) {
             return false;
         }
 
@@ -178,7 +178,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             return false;
         }
 
-        if (tocView.isEditing()) {
+        if (tocView.isEditingOrDragging()) {
             return false;
         }
 
@@ -263,7 +263,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                     if (fm.isUiLocked())
                         return;
                     final TOCView tocView = getTOCView();
-                    if (tocView.isEditing()) {
+                    if (tocView.isEditingOrDragging()) {
                         // The section is removed first; the sign-out dialog only follows when the
                         // section's id maps to a logged-in service account.
                         User user = getUser();
@@ -331,7 +331,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                             } else {
                                 return;
                             }
-                            flipTransitionViews.flipViews(next, current, container, new Runnable() {
+                            flipTransitionViews.updateTileWithFlip(next, current, container, new Runnable() {
                                 @Override
                                 public void run() {
                                     // The outgoing tile is removed only after the flip animation
@@ -353,10 +353,10 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         boolean pendingFlip = flipPending.get();
         // The flip runs 350 ms later on a background thread, matching the drag scale duration, and
         // flipPendingTile rechecks visibility and editing then.
-        if (pendingFlip && !getTOCView().isEditing()) {
+        if (pendingFlip && !getTOCView().isEditingOrDragging()) {
             if(flipLog.isEnabled()) {
                 TOCPage tocPage = getTOCPage();
-                flipLog.info("Calling processPendingTileFlip, pendingFlip: %s, page %s, visible %s", pendingFlip, tocPage.pageNumber, FlipTransitionViews.isPageVisible(tocPage));
+                flipLog.info("Calling processPendingTileFlip, pendingFlip: %s, page %s, visible %s", pendingFlip, tocPage.pageNumber, FlipTransitionViews.isContainerVisible(tocPage));
             }
             FlipboardManager.instance.postToBackgroundDelayed(350, new Runnable() {
                 @Override
@@ -411,7 +411,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     public final void setNextTile() {
-        FlipboardUtil.assertMainThread("TileContainer:setNextTile");
+        AndroidUtil.assertOnMainThread("TileContainer:setNextTile");
         // A tile built while another tile is already shown must load from cache; the first tile of
         // a container may load normally.
         TileView tile = createTileView(currentTile != null);
@@ -462,7 +462,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     @Override
-    public void onSectionUpdate(Section section, Section.Message message, final Object object) {
+    public void onChanged(Section section, Section.Message message, final Object object) {
         switch (message) {
             case IN_PROGRESS:
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
@@ -557,7 +557,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         if (tocView == null) {
             return;
         }
-        if (tocView.isEditing()) {
+        if (tocView.isEditingOrDragging()) {
             int x = (int) lastTouchEvent.getX();
             int y = (int) lastTouchEvent.getY();
             // In edit mode a tap inside the delete button's area at the top-left forwards to the
@@ -566,7 +566,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             if (deleteButton != null && x < deleteButton.getWidth() && y < deleteButton.getHeight()) {
                 deleteButton.performClick();
             } else {
-                tocView.stopEditing();
+                tocView.commitDrag();
             }
         } else {
             FlipboardManager fm = FlipboardManager.instance;
@@ -655,16 +655,12 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             FlipboardManager fm = FlipboardManager.instance;
             if(fm.isUiLocked() || fm.isDragLocked())
                 return true;
-            FlipboardUtil.withParentOfType(v, TOCView.class, new Callback<TOCView>() {
-                @Override
-                public void onResult(final TOCView tocPage) {
-                    // A drag starts only while no tile flip is running; the long click is consumed
-                    // in all cases.
-                    if (tocPage.getRunningFlips() == 0) {
-                        tocPage.startDrag(view);
-                    }
-                }
-            });
+            TOCView tocPage = AndroidUtil.findParentOfType(v, TOCView.class);
+            // A drag starts only while no tile flip is running; the long click is consumed
+            // in all cases.
+            if (tocPage != null && tocPage.runningFlips.get() == 0) {
+                tocPage.releaseDragView(view);
+            }
             return true;
         }
     };
@@ -690,7 +686,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                 if (hoverListener == null)
                     return;
                 hoverLog.debug(" Tile Container send hover ENTER event at Section - " + this.section.getTitle() );
-                hoverListener.onHoverEnter(this);
+                hoverListener.onSPenHoverEnter(this);
             } else {
                 if (hoverListener == null)
                     return;
@@ -749,8 +745,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                 if (fm.isUiLocked())
                     return;
                 TOCView tocView = AndroidUtil.findParentOfType(this, TOCView.class);
-                if (tocView != null && tocView.isEditing()) {
-                    tocView.stopEditing();
+                if (tocView != null && tocView.isEditingOrDragging()) {
+                    tocView.commitDrag();
                 } else {
                     // A positive count opens the TOC category, otherwise the favorites category.
                     String category = count > 0 ? "content_drawer_category_toc" : "content_drawer_category_favorites";

@@ -96,7 +96,7 @@ public class TocTabPagerAdapter extends FragmentPagerAdapterWithIcon<FlipboardPa
     }
 
     @Override
-    public int getPageIcon(int position) {
+    public int getPageIconResId(int position) {
         int resId = 0;
         return resId;
     }
