@@ -82,13 +82,13 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     public void initViews() {
         drillDownFlipper = (FLViewFlipper) findViewById(R.id.content_drawer_drill_down_view_flipper);
 
-        flipboardManager.getContentDrawerHandler().load(true);
+        flipboardManager.getContentDrawerHandler().refreshItems();
     }
 
     public abstract void closeDrawer();
 
     @Override
-    public String getUsageKey() {
+    public String getUsageName() {
         return "content_guide";
     }
 
@@ -234,7 +234,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 List<ContentDrawerListItem> items = response.getItems();
                 // An empty or missing result and a failure show the same "no items" message.
                 if (items == null || items.isEmpty()) {
-                    drawer.showEmptyMessage(R.string.no_items, false);
+                    drawer.setEmptyMessage(R.string.no_items, false);
                 } else {
                     Account accountToRefresh = null;
                     // For the "flipboard" service, the user's flipboard account is listed first so
@@ -248,7 +248,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
 
             @Override
             public void notifyFailure(String errorMessage) {
-                drawer.showEmptyMessage(R.string.no_items, false);
+                drawer.setEmptyMessage(R.string.no_items, false);
 
             }
 
@@ -276,7 +276,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
      */
     public void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            if (flipboardManager.getContentDrawerHandler().isLoaded()) {
+            if (flipboardManager.getContentDrawerHandler().loaded) {
                 Bundle launchBundle = FlipboardManager.instance.launchBundle;
                 if (launchBundle != null) {
                     onRestoreInstanceState(launchBundle);
@@ -319,7 +319,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 drawer.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
                 drawer.findViewById(R.id.empty_container).setVisibility(View.GONE);
             }
-            drawer.setTitleAndDescription(service.getName(), service.getDescription());
+            drawer.setTitles(service.getName(), service.getDescription());
 
             drawer.listView.setOnItemClickListener(this);
 
@@ -327,12 +327,12 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
             // pages by itself.
             drillDownFlipper.setDisplayedChild(drillDownFlipper.indexOfChild(drawer));
         } else if (service.id.equals("flipboard")) {
-            ContentDrawerHandler.LOG.info("log in to flipboard service");
+            ContentDrawerHandler.log.info("log in to flipboard service");
             View accountView = View.inflate(this, R.layout.content_drawer_account, null);
             drillDownFlipper.addView(accountView);
             drillDownFlipper.setDisplayedChild(drillDownFlipper.indexOfChild(accountView));
         } else {
-            ContentDrawerHandler.LOG.info("log in to non-flipboard service");
+            ContentDrawerHandler.log.info("log in to non-flipboard service");
             openServiceLogin(service);
         }
     }
@@ -342,7 +342,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         // Type 3 items are ConfigFolder, and a category title, when present, takes the place of
         // the item name.
         String title = item.getItemType() == 3 ? ((ConfigFolder) item).categoryTitle : null;
-        drawer.setTitleAndDescription(title == null ? item.getName() : title, item.getDescription());
+        drawer.setTitles(title == null ? item.getName() : title, item.getDescription());
         drawer.setServiceId(item.getService());
         drawer.adapter.setItems(item.getChildren());
 

@@ -79,11 +79,11 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                         }
                         break;
                     case SECTIONS_RESET:
-                        flipboardManager.getContentDrawerHandler().resetSections();
+                        flipboardManager.getContentDrawerHandler().refreshItems();
                         break;
 
                     case FLIPBOARD_ACCOUNT_LOGGED_IN:
-                        ContentDrawerHandler.LOG.info("ContentDrawerActivity received FLIPBOARD_ACCOUNT_LOGGED_IN");
+                        ContentDrawerHandler.log.info("ContentDrawerActivity received FLIPBOARD_ACCOUNT_LOGGED_IN");
                         break;
                 }
             }
@@ -110,7 +110,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             return;
         }
         if (extras.getBoolean("opened_from_discovery", false)) {
-            menuView.adapter.refresh();
+            menuView.adapter.notifyDataSetChanged();
         }
         // A missing key clears any earlier selection path, so a new intent cannot reuse an old
         // path.
@@ -174,10 +174,10 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             // Assumes the page at index 1 is a ContentDrawerView; if there is no second page, the
             // later access fails.
             ContentDrawerView drawer = (ContentDrawerView) drillDownFlipper.getChildAt(1);
-            for (ContentDrawerListItem item : FlipboardManager.instance.getContentDrawerHandler().getTopLevelItems()) {
+            for (ContentDrawerListItem item : FlipboardManager.instance.getContentDrawerHandler().getItems()) {
                 if (item.getItemType() == 3 && ((ConfigFolder) item).isGroup("featured")) {
                     drawer.adapter.setItems(item.getChildren());
-                    drawer.setTitleAndDescription(item.getTitle(), item.getTitleSuffix());
+                    drawer.setTitles(item.getTitle(), item.getTitleSuffix());
                     break;
                 }
             }
@@ -188,7 +188,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         if (savedInstanceState.containsKey("state_title")) {
             ContentDrawerView drawer = (ContentDrawerView) View.inflate(this, R.layout.content_drawer_menu, null);
-            drawer.setTitleAndDescription(savedInstanceState.getString("state_title"), savedInstanceState.getString("state_description"));
+            drawer.setTitles(savedInstanceState.getString("state_title"), savedInstanceState.getString("state_description"));
             drawer.listView.setOnItemClickListener(this);
             // Items come from the shared field that onSaveInstanceState filled, not from the
             // bundle; only that one page is rebuilt.
@@ -220,7 +220,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         if (!drillDownFlipper.isShowingFirst() && drillDownFlipper.getCurrentView() instanceof ContentDrawerView) {
             ContentDrawerView drawer = (ContentDrawerView) drillDownFlipper.getCurrentView();
             outState.putString("state_title", drawer.title);
-            outState.putString("state_description", drawer.description);
+            outState.putString("state_description", drawer.subtitle);
             outState.putBoolean("state_has_content", drawer.hasContent);
             if (!drawer.hasContent) {
                 outState.putString("state_no_content_text", ((FLStaticTextView) drawer.findViewById(R.id.no_content_description)).getText().toString());

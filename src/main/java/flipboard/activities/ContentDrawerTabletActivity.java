@@ -120,7 +120,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     public void onBackPressed() {
         // Back first walks the flipper back to its root and only closes the drawer once nothing is
         // left to pop.
-        if (drillDownFlipper.isAtRoot()) {
+        if (drillDownFlipper.isShowingFirst()) {
             closeDrawer();
         } else {
             // The social card fragment is removed before the flipper goes back, so the fragment
@@ -129,7 +129,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             if (socialFragment != null) {
                 getSupportFragmentManager().beginTransaction().remove(socialFragment).commit();
             }
-            drillDownFlipper.goBack();
+            drillDownFlipper.showPreviousAndRemove();
         }
     }
 
@@ -244,7 +244,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     }
 
     @Override
-    public void applyCloseTransition() {
+    public void applyExitTransition() {
         overridePendingTransition(R.anim.stack_push, R.anim.slide_out_to_end);
     }
 

@@ -209,8 +209,14 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         setContentView(getLayoutInflater().inflate(layoutResID, null, false));
     }
 
+    /** Screens that set it false before setContentView are laid out with the navigation bar hidden. */
+    public boolean navigationBarVisible = true;
+
     @Override
     public void setContentView(View view) {
+        if (!navigationBarVisible) {
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
         // The content sits inside the bottom sheet host so sheets can slide over it.
         bottomSheetLayout = new BottomSheetLayout(this);
         bottomSheetLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -405,6 +411,21 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         dialog.setAdData(ad);
         dialog.setAdUri(uri);
         dialog.show(getSupportFragmentManager(), "splash_ad");
+    }
+
+    /** The action bar of the layout (id action_bar), or null. */
+    public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
+        return (flipboard.gui.actionbar.FLActionBar) findViewById(flipboard.cn.R.id.action_bar);
+    }
+
+    /** Runs as the screen finishes; screens with an exit animation of their own set it here. */
+    protected void applyExitTransition() {
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyExitTransition();
     }
 
     public void setActionBarVisible(boolean visible) {

@@ -34,6 +34,8 @@ public class GenericFragmentActivity extends FlipboardActivity {
     public static final List<Integer> noToolbarTypes = JavaUtil.toList(new Integer[]{11, 20, 21, 16, 17, 19, 22, 23, 24});
 
     public Fragment fragment;
+    /** Pickers and user lists turn it off: they show no auto-publish button. */
+    public boolean showAutoPublishButton = true;
     public int fragmentType;
 
     @Override
@@ -152,7 +154,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case 22:
                 setFullScreenLayout(true);
                 fragment = new ClusterTabFragment();
-                setEdgeSwipeEnabled(false);
+                setSwipeBackEnabled(false);
                 break;
             case 15:
                 fragment = LicensesFragment.newInstance();

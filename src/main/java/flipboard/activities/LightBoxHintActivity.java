@@ -42,4 +42,23 @@ public class LightBoxHintActivity extends FlipboardActivity {
         overridePendingTransition(0, AnimIds.lightbox_exit);
     }
 
+    /** A link tapped in the hint is handled as in any web view of the app, and the lightbox closes. */
+    static class LightBoxWebViewClient extends flipboard.util.FLWebViewClient {
+        final android.app.Activity activity;
+
+        LightBoxWebViewClient(android.content.Context context, android.app.Activity activity) {
+            super(context, null);
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+            boolean handled = super.shouldOverrideUrlLoading(view, url);
+            if (handled) {
+                activity.finish();
+            }
+            return handled;
+        }
+    }
+
 }

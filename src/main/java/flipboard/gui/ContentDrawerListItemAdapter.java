@@ -560,10 +560,10 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             }
             if (bottomText != null) {
                 if (item.getDescription() != null && !item.getDescription().isEmpty()) {
-                    FlipboardUtil.setVisibility(bottomText, View.VISIBLE);
+                    bottomText.setVisibility(View.VISIBLE);
                     bottomText.setText(item.getDescription());
                 } else {
-                    FlipboardUtil.setVisibility(bottomText, View.GONE);
+                    bottomText.setVisibility(View.GONE);
                 }
             }
 
@@ -635,12 +635,12 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 if (item.getUnreadCount() > 0) {
                     // Counts of 1000 or more show as "999+".
                     unreadCount.setText(item.getUnreadCount() >= 1000 ? "999\u002B" : Integer.toString(item.getUnreadCount()));
-                    FlipboardUtil.setVisibility(unreadCount, View.VISIBLE);
+                    unreadCount.setVisibility(View.VISIBLE);
                 } else {
-                    FlipboardUtil.setVisibility(unreadCount, View.GONE);
+                    unreadCount.setVisibility(View.GONE);
                 }
             } else {
-                FlipboardUtil.setVisibility(unreadCount, View.GONE);
+                unreadCount.setVisibility(View.GONE);
             }
             // Applied after the icon logic, so hideImageURL overrides any visibility set above.
             if (item.hideImageURL()) {

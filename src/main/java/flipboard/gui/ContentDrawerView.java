@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     public String serviceId;
     public volatile String pageKey;
     public boolean hasContent = true;
+    public View headerAction;
 
     public ContentDrawerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -150,6 +152,18 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     public void setItems(final List<ContentDrawerListItem> items) {
         adapter.setItems(items);
+    }
+
+    /** Puts the action view (null: none) at the end of the drawer's toolbar, shown or hidden. */
+    public void setHeaderAction(View action, boolean visible) {
+        if (headerAction != null) {
+            toolbar.removeView(headerAction);
+        }
+        headerAction = action;
+        if (action != null) {
+            toolbar.addView(action);
+            action.setVisibility(visible ? VISIBLE : GONE);
+        }
     }
 
     public void setServiceId(String serviceId) {

@@ -49,7 +49,7 @@ public class MagazineThumbView extends FLRelativeLayout {
     public void setAuthor(String name) {
         if (name != null) {
             FLTextIntf author = (FLTextIntf) findViewById(R.id.subtitle);
-            FlipboardUtil.setVisibility(author, View.VISIBLE);
+            author.setVisibility(View.VISIBLE);
 
             author.setText(Format.format(getResources().getString(R.string.toc_magazine_byline), name));
         }

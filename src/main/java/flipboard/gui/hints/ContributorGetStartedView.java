@@ -42,7 +42,7 @@ public class ContributorGetStartedView extends FLRelativeLayout {
                 .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object m) {
-                        activity.hintManager.dismiss();
+                        activity.bottomSheetLayout.dismissSheet();
                     }
                 }).subscribe(new ObserverAdapter<Long>());
     }

@@ -69,7 +69,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
     public final void loadSections(final ContentDrawerView drawer, ConfigService configService, String pageKey) {
         User user = FlipboardManager.instance.getUser();
-        FlipboardManager.instance.getFlap().loadSectionList(user, configService, pageKey,
+        FlipboardManager.instance.getFlap().requestSectionList(user, configService, pageKey,
                 new Flap.SectionListObserver() {
                     public void addItems(final List<ContentDrawerListItem> contentDrawerListItems,
                                   final String pageKey, final Account account) {
@@ -93,7 +93,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                         List<ContentDrawerListItem> items = sectionListResult.getItems();
 
                         if (items == null || items.isEmpty()) {
-                            drawer.showMessage(R.string.no_items, false);
+                            drawer.setEmptyMessage(R.string.no_items, false);
                         } else if (configService.id.equals("flipboard")) {
                             addItems(items, sectionListResult.pageKey, FlipboardManager.instance.getUser().getAccountForService("flipboard"));
                         } else {
@@ -103,7 +103,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
                     @Override
                     public void notifyFailure(String errorMessage) {
-                        drawer.showMessage(R.string.no_items, false);
+                        drawer.setEmptyMessage(R.string.no_items, false);
                     }
                 }
         );

@@ -86,7 +86,7 @@ public class TocDrawerListFragment extends FlipboardPageFragment implements Obse
 	}
 
 	@Override
-	public void onUserChanged(final User user, final User.Message message, final Object arg) {
+	public void onChanged(final User user, final User.Message message, final Object arg) {
 		if (message == User.Message.SECTIONS_CHANGED) {
 			// Section-change messages may arrive off the main thread, and the adapter must only be
 			// touched on it.

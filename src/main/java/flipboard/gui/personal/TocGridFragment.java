@@ -56,7 +56,7 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 	}
 
 	@Override
-	public void onUserChanged(final User user, final User.Message message, final Object arg) {
+	public void onChanged(final User user, final User.Message message, final Object arg) {
 		if (message == User.Message.SECTIONS_CHANGED) {
 			FlipboardManager.instance.runOnMainThread(new Runnable() {
 				@Override
@@ -268,7 +268,7 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 				} else {
 					tile = (TocGridTile) reusable;
 					// A recycled tile is cleared first so the old section's image does not linger.
-					tile.image.clear();
+					tile.image.reset();
 				}
 				// Cycle through the tile gradients by position
 				tile.placeholderImageRes = gradientFor(i);

@@ -95,7 +95,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
             }
         };
 
-        spinner.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.createColorFilter(Color.WHITE));
+        spinner.getIndeterminateDrawable().setColorFilter(ColorFilterUtil.getColorFilter(Color.WHITE));
     }
 
     /**
@@ -151,7 +151,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                 } else {
                     // With no image, the item's title is shown as a message. Hover then shows only
                     // the overlay, with no titles.
-                    message.setText(ItemDisplayUtil.getTitleText(tocItem));
+                    message.setText(ItemDisplayUtil.getDisplayTitle(tocItem));
                     message.setVisibility(VISIBLE);
                 }
             }
@@ -242,7 +242,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                         .filter(new Func1<FeedItem, Boolean>() {
                             @Override
                             public Boolean call(FeedItem feedItem) {
-                                return ItemDisplayUtil.getTitleText(feedItem) != null;
+                                return ItemDisplayUtil.getDisplayTitle(feedItem) != null;
                             }
                         })
                         .take(titles.length).toList()
@@ -267,7 +267,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
                                         } else {
                                             hoverTitles[i].setVisibility(View.VISIBLE);
                                             FeedItem item = feedItems.get(i);
-                                            hoverTitles[i].setText(ItemDisplayUtil.getTitleText(item));
+                                            hoverTitles[i].setText(ItemDisplayUtil.getDisplayTitle(item));
                                         }
                                     }
                                 }

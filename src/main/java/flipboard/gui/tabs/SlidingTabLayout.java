@@ -146,7 +146,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Targets the last icon view, which is taken to be the profile tab.
      */
     public void setProfileTabIcon(int icon) {
-        SlidingTabLayoutKt.setTabIcon(icon, tabStrip.iconViews.get(tabStrip.iconViews.size() - 1));
+        SlidingTabLayoutKt.loadTabIconResource(icon, tabStrip.iconViews.get(tabStrip.iconViews.size() - 1));
     }
 
     /**
@@ -195,7 +195,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // Stops before the last icon view, the one setProfileTabIcon manages, so these config
         // icons do not overwrite it.
         for (int i = 0; i < tabStrip.iconViews.size() - 1; i++) {
-            SlidingTabLayoutKt.loadTabIcon(tabIconConfig, adapter.getPageIconResId(i), tabStrip.iconViews.get(i));
+            SlidingTabLayoutKt.applyTabIcon(tabIconConfig, adapter.getPageIconResId(i), tabStrip.iconViews.get(i));
         }
     }
 
