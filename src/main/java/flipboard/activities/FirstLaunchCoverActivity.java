@@ -57,13 +57,13 @@ public class FirstLaunchCoverActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
         // Turned off before the layout is set, so the base activity's default behaviour does not
         // apply to this screen.
-        defaultBehaviorEnabled = false;
+        useDefaultToolbar = false;
 
         setContentView(R.layout.first_launch_cover_lemmon);
         ButterKnife.bind(this);
         signInTextView.setPaintFlags(signInTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         introTextView.setText(Html.fromHtml(getString(R.string.first_launch_cover_interests_title)));
-        ItemDisplayUtil.setTermsAndPrivacyText(tosAndPrivacyTextView);
+        ItemDisplayUtil.setTermsOfUseText(tosAndPrivacyTextView);
 
         // Counts how often this activity comes back to the foreground; the stored total is sent as
         // view_count on each resume.
@@ -169,7 +169,7 @@ public class FirstLaunchCoverActivity extends FlipboardActivity {
     }
 
     @Override
-    public String getScreenName() {
+    public String getPageName() {
         return "firstlaunch_cover";
     }
 

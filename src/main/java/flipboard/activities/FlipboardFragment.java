@@ -135,6 +135,6 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
 
     @Override
     public Observable<FragmentEvent> lifecycleEvents() {
-        return lifecycleSubject.a().S();
+        return lifecycleSubject.asObservable();
     }
 }

@@ -57,7 +57,7 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
             finish();
         } else {
             for (int i = 0; i < configFiles.length; i++) {
-                configLoaders[i] = manager.loadConfig("config.json", null);
+                configLoaders[i] = manager.loadConfig(configFiles[i], null);
             }
 
             startLoaders();
@@ -76,5 +76,79 @@ public class InitialConfigLoadActivity extends FlipboardActivity {
     public void onStop() {
         stopped = true;
         super.onStop();
+    }
+
+    void startLoaders() {
+        for (ConfigLoader loader : configLoaders) {
+            loader.start();
+        }
+    }
+
+    /** Starts the stored launch intent, unless this screen was stopped meanwhile, and closes it. */
+    static class LaunchTask implements Runnable {
+        final InitialConfigLoadActivity activity;
+        final Intent intent;
+
+        LaunchTask(InitialConfigLoadActivity activity, Intent intent) {
+            this.activity = activity;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.stopped) {
+                activity.startActivity(intent);
+            }
+            activity.finish();
+        }
+    }
+
+    /** Shows the share of config files loaded as the window's progress (which runs 0 to 10000). */
+    static class ProgressUpdateTask implements Runnable {
+        final InitialConfigLoadActivity activity;
+        final int percentage;
+
+        ProgressUpdateTask(InitialConfigLoadActivity activity, int percentage) {
+            this.activity = activity;
+            this.percentage = percentage;
+        }
+
+        @Override
+        public void run() {
+            activity.setProgress(percentage * 100);
+        }
+    }
+
+    /** Waits for the loaders one by one, reporting progress, then launches the intent. */
+    static class ConfigLoadThread extends Thread {
+        final InitialConfigLoadActivity activity;
+        final FlipboardManager manager;
+        final Intent intent;
+
+        ConfigLoadThread(InitialConfigLoadActivity activity, String name, FlipboardManager manager, Intent intent) {
+            super(name);
+            this.activity = activity;
+            this.manager = manager;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!activity.stopped && !activity.allLoadersDone()) {
+                    activity.waitForNextLoader(1000);
+                    int done = 0;
+                    for (ConfigLoader loader : activity.configLoaders) {
+                        if (loader.isDone()) {
+                            done++;
+                        }
+                    }
+                    activity.updateProgress(done * 100 / activity.configLoaders.length);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.launch(intent);
+        }
     }
 }

@@ -103,7 +103,6 @@ public class MainActivity extends FlipboardActivity {
     public volatile boolean exitPending;
     public Handler handler = new Handler();
 
-    @Override
     public int getDefaultTabIndex() {
         return 0;
     }
@@ -114,7 +113,7 @@ public class MainActivity extends FlipboardActivity {
 
         EventBus.getDefault().register(this);
         this.launchFrom = getIntent().getStringExtra("launch_from");
-        setupWindow(true);
+        setTransparentStatusBar(true);
         setContentView(R.layout.main_activity_layout);
         ButterKnife.bind(this);
 
@@ -130,11 +129,11 @@ public class MainActivity extends FlipboardActivity {
         pager.setOffscreenPageLimit(tabAdapter.getCount());
         slidingTabLayout.setOnPageChangeListener(new SlidingTabLayout.OnPageChangeListener() {
             @Override
-            public void onPageChanged(int startPageOffset) {
+            public void onTabReselected(int startPageOffset) {
                 // Tapping a tab that is already selected lands here; it also runs the normal
                 // selection path before scrolling that tab's fragment to the top.
                 super.onPageSelected(startPageOffset);
-                tabAdapter.getFragmentAt(startPageOffset).scrollToTop();
+                tabAdapter.getFragment(startPageOffset).onPageReady();
 
                 //第二个圈圈tab
                 if (startPageOffset == 1) {
@@ -148,7 +147,7 @@ public class MainActivity extends FlipboardActivity {
                 updateHomeTab();
                 String pageName = getPageName();
                 FlipboardManager.instance.crashInfo.breadcrumbs.add(pageName);
-                UsageEventUtils.instance.logTabSelected(tabAdapter.getTabUsageName(position));
+                UsageEventUtils.Companion.logTabEnter(tabAdapter.getTabUsageName(position));
                 FlapClient.notifyPageChanged();
                 NetworkManager.instance.refreshConnectionStatus();
 
@@ -182,7 +181,7 @@ public class MainActivity extends FlipboardActivity {
             // A failure while building the preload web view is only logged, so the main screen
             // still opens without preloading.
             try {
-                preloadWebView = preloadManager.createWebView(this);
+                preloadWebView = preloadManager.obtainWebViewToPreloadPages(this);
                 ((ViewGroup) findViewById(R.id.preload)).addView(preloadWebView);
                 // A full-size white view is added after the web view in the same container, so it
                 // sits on top and covers the page being preloaded.
@@ -196,14 +195,14 @@ public class MainActivity extends FlipboardActivity {
                 ExtensionKt.logException(ex);
             }
         }
-        FlipboardManager.instance.getUser().update(null);
+        FlipboardManager.instance.getUser().syncUserInfo(null);
 
         FlipboardManager.instance.fetchMetaDataIfNeeded();
         if (EducationUtil.shouldShowEducation()) {
-            EducationUtil.showEducation(this);
+            EducationUtil.showContributorEducation(this);
         }
 
-        AdDisplayingController.instance.loadRules();
+        AdDisplayingController.instance.loadData();
 
         StoreKit.instance.addScore(FlipboardManager.instance.getConfig().ScoreAppEnter);
 
@@ -274,7 +273,7 @@ public class MainActivity extends FlipboardActivity {
 
     @Override
     public boolean onSearchRequested() {
-        ActivityUtil.instance.openSearch(this, null);
+        ActivityUtil.INSTANCE.openSearch(this, null);
         return true;
     }
 
@@ -288,7 +287,7 @@ public class MainActivity extends FlipboardActivity {
         int newIcon = R.mipmap.tabbar_home;
         String newName = "首页";
         if (currentTab == 0) {
-            FlipboardFragment fragment = tabAdapter.getFragmentAt(0);
+            FlipboardFragment fragment = tabAdapter.getFragment(0);
             if (fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
                 if (homeFragment.getCurrentPagerItem() != 0) {
@@ -309,11 +308,11 @@ public class MainActivity extends FlipboardActivity {
         // redrawing the tab on every page change.
         if (!newName.equals(tabAdapter.getPageTitle(0))) {
             tabAdapter.setTitle(newName);
-            slidingTabLayout.setTabTitle(0, newName);
+            slidingTabLayout.animateTextChange(0, newName);
         }
-        if (newIcon != tabAdapter.getIconAt(0)) {
+        if (newIcon != tabAdapter.getPageIconResId(0)) {
             tabAdapter.setIcon(newIcon);
-            slidingTabLayout.setTabIcon(0, newIcon);
+            slidingTabLayout.animateIconChange(0, newIcon);
         }
     }
 
@@ -322,7 +321,7 @@ public class MainActivity extends FlipboardActivity {
      */
     public SectionFragment getHomeSection() {
         if (tabAdapter != null) {
-            FlipboardFragment ff = tabAdapter.getFragmentAt(0);
+            FlipboardFragment ff = tabAdapter.getFragment(0);
             if (ff != null && ff instanceof HomeFragment) {
                 return ((HomeFragment) ff).getSectionFragment();
             }
@@ -342,7 +341,7 @@ public class MainActivity extends FlipboardActivity {
     public void changeHomeTabIconEvent(ChangeHomeTabIconEvent changeHomeTabIconEvent) {
         int newIcon;
         String newName;
-        if (changeHomeTabIconEvent.isShowBackToTop()) {
+        if (changeHomeTabIconEvent.getEnabled()) {
             newIcon = R.mipmap.tabbar_home_top;
             newName = "返回顶部";
         } else {
@@ -352,18 +351,18 @@ public class MainActivity extends FlipboardActivity {
 
         if (!newName.equals(tabAdapter.getPageTitle(0))) {
             tabAdapter.setTitle(newName);
-            slidingTabLayout.setTabTitle(0, newName);
+            slidingTabLayout.animateTextChange(0, newName);
         }
-        if (newIcon != tabAdapter.getIconAt(0)) {
+        if (newIcon != tabAdapter.getPageIconResId(0)) {
             tabAdapter.setIcon(newIcon);
-            slidingTabLayout.setTabIcon(0, newIcon);
+            slidingTabLayout.animateIconChange(0, newIcon);
         }
     }
 
     private void applyTabIcon(TabIconConfig tabIconConfig) {
         // A null config or one that is not available leaves the current tab icons unchanged.
         if (tabIconConfig != null && tabIconConfig.isAvailable()) {
-            slidingTabLayout.setTabIconConfig(tabIconConfig);
+            slidingTabLayout.applyTabIconConfig(tabIconConfig);
         }
     }
 
@@ -387,7 +386,7 @@ public class MainActivity extends FlipboardActivity {
         // Only key-up events are handled here, so holding a key does not trigger a flip on every
         // key-down.
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            FlipTransitionBase flipTransition = tabAdapter.getFragmentAt(pager.getCurrentItem()).getFlipTransition();
+            FlipTransitionBase flipTransition = tabAdapter.getFragment(pager.getCurrentItem()).getFlipTransition();
 
             int keyCode = event.getKeyCode();
             if (flipTransition != null) {
@@ -426,7 +425,7 @@ public class MainActivity extends FlipboardActivity {
         // Rebuilds the page before super.onResume when a RecreateMainPageEvent arrived while this
         // screen was away.
         if (needsRecreate) {
-            recreatePage();
+            recreate();
             needsRecreate = false;
         }
         super.onResume();
@@ -463,7 +462,7 @@ public class MainActivity extends FlipboardActivity {
     public final void loadSplashAd() {
         // Gives up after the configured launch-overdue time; a timeout goes to logThrowable like
         // any other error.
-        SplashAdManager.instance.checkSplashAd()
+        SplashAdManager.instance.requestSplashAd()
                 .timeout(FlipboardManager.instance.getConfig().launchOverdueMilliseconds, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MainActivity::scheduleSplashAd, MainActivity::logThrowable);
@@ -491,27 +490,26 @@ public class MainActivity extends FlipboardActivity {
         intent.removeExtra("key_start_tab");
     }
 
-    @Override
     public void onHomeReady() {
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int currentItemIndex = pager.getCurrentItem();
-        final FlipboardFragment fragment = tabAdapter.getFragmentAt(currentItemIndex);
+        final FlipboardFragment fragment = tabAdapter.getFragment(currentItemIndex);
         return fragment.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void onBrickClicked(final View view) {
         final Section section = Section.getSection((ContentDrawerListItem) view.getTag());
         if (section.getSectionId().equals("synthetic/topicPicker")) {
-            ActivityUtil.instance.openInAppPicker(this, true, "search");
+            ActivityUtil.INSTANCE.openInAppPicker(this, true, "search");
         } else if (section.getSectionId().startsWith("synthetic/fullContentGuide")) {
             final Intent intent1 = new Intent(this, ContentDrawerPhoneActivity.class);
             intent1.putExtra("opened_from_discovery", true);
             MainActivity.this.startActivity(intent1);
         } else {
-            ActivityUtil.instance.openSection(this, section, "simple_content_guide");
+            ActivityUtil.INSTANCE.openSection(this, section, "simple_content_guide");
         }
     }
 
@@ -529,7 +527,7 @@ public class MainActivity extends FlipboardActivity {
         // Only tab 0 forwards results; tab 1 returns early and any other tab leaves the fragment
         // null.
         if (currentTabIndex == 0) {
-            fragment = tabAdapter.getFragmentAt(currentTabIndex);
+            fragment = tabAdapter.getFragment(currentTabIndex);
         } else if (currentTabIndex == 1) {
             return;
         }
@@ -547,7 +545,7 @@ public class MainActivity extends FlipboardActivity {
         if (v != null) {
             // The cast assumes tab 0 is a SectionFragment; any other type throws
             // ClassCastException.
-            SectionFragment fragment = (SectionFragment) tabAdapter.getFragmentAt(0);
+            SectionFragment fragment = (SectionFragment) tabAdapter.getFragment(0);
             fragment.onPageboxClick(v);
         }
     }
@@ -581,7 +579,7 @@ public class MainActivity extends FlipboardActivity {
         super.onStop();
         // Records whether the app went to the background, which onResume uses to decide whether to
         // check for a splash ad.
-        if (AppStateHelper.getInstance().isForeground()) {
+        if (AppStateHelper.getInstance().hasActiveActivities()) {
             resumeEnabled = true;
         } else {
             resumeEnabled = false;
@@ -591,7 +589,7 @@ public class MainActivity extends FlipboardActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void subscribeOnBoardingResult(SkipMainPaperEvent event) {
         pager.setCurrentItem(0, true);
-        FlipboardFragment ff = tabAdapter.getFragmentAt(0);
+        FlipboardFragment ff = tabAdapter.getFragment(0);
 
         if (ff instanceof SectionFragment) {
             SectionFragment fragment = (SectionFragment) ff;
@@ -607,14 +605,13 @@ public class MainActivity extends FlipboardActivity {
         SplashAdDialog dialog = getSplashAdDialog();
 
         if (dialog == null) {
-            showSplashAdDialog(adSplashResult.getAd(), adSplashResult.getFilePath());
+            showSplashAd(adSplashResult.getAd(), adSplashResult.getFilePath());
         } else {
-            dialog.updateSplashAd(adSplashResult.getAd(), adSplashResult.getFilePath());
+            dialog.showAdContent(adSplashResult.getAd(), adSplashResult.getFilePath());
         }
 
     }
 
-    @Override
     public boolean isSearchEnabled() {
         return false;
     }
@@ -668,7 +665,6 @@ public class MainActivity extends FlipboardActivity {
         needsRecreate = true;
     }
 
-    @Override
     public boolean usesDialogPanelTransition() {
         return false;
     }
@@ -681,7 +677,7 @@ public class MainActivity extends FlipboardActivity {
 
     //点击回到顶部
     public void onBackToTopClicked(View v) {
-        FlipboardFragment ff = tabAdapter.getFragmentAt(0);
+        FlipboardFragment ff = tabAdapter.getFragment(0);
             if (ff instanceof SectionFragment) {
                 ((SectionFragment) ff).scrollToTop();
             }

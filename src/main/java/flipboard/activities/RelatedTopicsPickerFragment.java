@@ -232,7 +232,7 @@ public class RelatedTopicsPickerFragment extends FlipboardPageFragment
         if (FlipboardApplication.instance.isPastCutoff()) {
             // With pendingRateFlag set, the feed is built directly without going through login.
             if (FlipboardManager.instance.pendingRateFlag) {
-                getFlipboardActivity().getProgressIndicator().setMessage(R.string.building_your_flipboard).show();
+                getFlipboardActivity().progressDialogBuilder().setMessage(R.string.building_your_flipboard).show();
                 TOCBuilder.beginFirstLaunch(getFlipboardActivity());
             } else {
                 startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(getFlipboardActivity(), true, null, navFrom), REQUEST_COMBINED_LOGIN);

@@ -96,7 +96,7 @@ public class NoContentView extends LinearLayout implements SectionViewHolder {
                             Tracker.f(v);
                             // The current user's id is passed as the author when opening the
                             // people search.
-                            String authorUserId = FlipboardManager.instance.getUser().userId;
+                            String authorUserId = FlipboardManager.instance.getUser().uid;
                             ActivityUtil.INSTANCE.openFindPeople(getContext(), authorUserId, "flip_feed");
 
                         }

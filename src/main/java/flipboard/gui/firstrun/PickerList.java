@@ -85,6 +85,10 @@ public class PickerList {
         public String label;
         public int sortOrder;
         public boolean top;
+        /** While true the row shows its spinner, and its tiles bind as placeholders. */
+        public boolean loading;
+        /** Horizontal scroll of the row, kept so a rebound row opens where it was left. */
+        public int scrollX;
 
         @Override
         public int getType() {
@@ -514,6 +518,15 @@ public class PickerList {
     @NonNull
     public Map<String, TopicInfo> getSelectedTopics() {
         return selectedTopics;
+    }
+
+    /** Forgets every chosen topic and magazine and redraws the list. */
+    public void clearSelections() {
+        selectedTopics.clear();
+        selectedMagazines.clear();
+        pendingSearchTopics.clear();
+        topicQueue.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void hideAll() {

@@ -255,13 +255,13 @@ public class RelatedTopicsPickerCloud extends RecyclerView {
             super(itemView);
             ButterKnife.bind(this, itemView);
             topicTextView1.setOnClickListener(listener);
-            topicTextView1.setSelectable(true);
+            topicTextView1.setFeedbackEnabled(true);
             topicTextView2.setOnClickListener(listener);
-            topicTextView2.setSelectable(true);
+            topicTextView2.setFeedbackEnabled(true);
             topicTextView3.setOnClickListener(listener);
-            topicTextView3.setSelectable(true);
+            topicTextView3.setFeedbackEnabled(true);
             topicTextView4.setOnClickListener(listener);
-            topicTextView4.setSelectable(true);
+            topicTextView4.setFeedbackEnabled(true);
             // Clears the holder's own click listener so only the chips react to taps.
             setOnClickListener(null);
         }

@@ -152,7 +152,7 @@ public class RelatedTopicsPickerList {
             measureView.setText(topic.title);
             // Measured with no constraints, so the result is the chip's natural single-line width.
             measureView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            width = FLViewGroup.getMeasuredWidth(measureView);
+            width = measureView.getMeasuredWidth();
             titleWidths.put(topic.title, width);
 
         }

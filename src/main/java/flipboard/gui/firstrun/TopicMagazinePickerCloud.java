@@ -103,7 +103,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    pickerList.loadMore();
+                    pickerList.addHierarchyTopics();
                 }
             });
         }
@@ -126,7 +126,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        pickerList.loadMore();
+                        pickerList.addHierarchyTopics();
                     }
                 });
             }
@@ -198,7 +198,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
      * Attaches the adapter only after loading, so no bind runs against an empty pickerList.
      */
     public void reloadPicker(List<TopicInfo> magazines) {
-        pickerList.load(firstLaunchTopicInfo, this.topics, null, magazines);
+        pickerList.setTopicInfo(firstLaunchTopicInfo, this.topics, null, magazines);
         setAdapter(adapter);
     }
 
@@ -229,13 +229,13 @@ public class TopicMagazinePickerCloud extends RecyclerView {
             ButterKnife.bind(this, itemView);
 
             topicTextView1.setOnClickListener(onTopicClickListener);
-            topicTextView1.setSelectable(true);
+            topicTextView1.setFeedbackEnabled(true);
             topicTextView2.setOnClickListener(onTopicClickListener);
-            topicTextView2.setSelectable(true);
+            topicTextView2.setFeedbackEnabled(true);
             topicTextView3.setOnClickListener(onTopicClickListener);
-            topicTextView3.setSelectable(true);
+            topicTextView3.setFeedbackEnabled(true);
             topicTextView4.setOnClickListener(onTopicClickListener);
-            topicTextView4.setSelectable(true);
+            topicTextView4.setFeedbackEnabled(true);
             setOnClickListener(null);
         }
 
@@ -406,7 +406,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
     }
 
     public void refresh() {
-        pickerList.refresh();
+        pickerList.adapter.notifyDataSetChanged();
     }
 
     public interface OnSelectedTopicsChangedListener {
@@ -428,7 +428,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
     }
 
     public int getSearchResultsSelectedCount() {
-        return pickerList.getSearchResultsSelectedCount();
+        return pickerList.pendingSearchTopics.size();
     }
 
     public Map<String, Magazine> getSelectedMagazines() {

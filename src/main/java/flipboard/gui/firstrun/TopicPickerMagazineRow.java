@@ -66,7 +66,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
     }
 
     public final void bindTile(final PickerList.MagazineRow row, final Magazine magazine, TopicPickerMagazineTile topicPickerMagazineTile) {
-        topicPickerMagazineTile.bindMagazine(magazine, row.rowInfo);
+        topicPickerMagazineTile.bindMagazine(magazine, row.loading);
         topicPickerMagazineTile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class TopicPickerMagazineRow extends FrameLayout {
         setLoading(row.loading);
 
         // manage header
-        if (!TextUtils.isEmpty(row.headerText)) {
-            magazineRowHeaderText.setText(row.headerText);
+        if (!TextUtils.isEmpty(row.label)) {
+            magazineRowHeaderText.setText(row.label);
             magazineRowHeaderContainer.setVisibility(VISIBLE);
         } else {
             magazineRowHeaderContainer.setVisibility(GONE);

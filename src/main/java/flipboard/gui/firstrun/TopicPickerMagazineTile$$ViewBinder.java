@@ -37,8 +37,8 @@ public class TopicPickerMagazineTile$$ViewBinder<T extends TopicPickerMagazineTi
     Context context = finder.getContext(source);
     Resources res = context.getResources();
     Resources.Theme theme = context.getTheme();
-    target.colorDarkeningMaskGray40 = Utils.c(res, theme, R.color.image_foreground_darkening_gray_40);
-    target.colorGrayMedium = Utils.c(res, theme, R.color.gray_medium);
+    target.colorDarkeningMaskGray40 = Utils.getColor(res, theme, R.color.image_foreground_darkening_gray_40);
+    target.colorGrayMedium = Utils.getColor(res, theme, R.color.gray_medium);
     return unbinder;
   }
 
