@@ -413,11 +413,6 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         dialog.show(getSupportFragmentManager(), "splash_ad");
     }
 
-    /** The toolbar of the layout (id toolbar), or null. */
-    public flipboard.gui.actionbar.FLToolbar getToolbar() {
-        return (flipboard.gui.actionbar.FLToolbar) findViewById(flipboard.cn.R.id.toolbar);
-    }
-
     /** The action bar of the layout (id action_bar), or null. */
     public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
         return (flipboard.gui.actionbar.FLActionBar) findViewById(flipboard.cn.R.id.action_bar);

@@ -86,7 +86,7 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
         if (this.hasOptionsMenu()) {
             FLToolbar toolbar = (FLToolbar) view.findViewById(R.id.toolbar);
             if (toolbar == null) {
-                toolbar = getFlipboardActivity().getToolbar();
+                toolbar = (FLToolbar) getFlipboardActivity().findViewById(R.id.toolbar);
             }
             if (toolbar != null) {
                 toolbar.addMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
