@@ -246,17 +246,6 @@ public class OpenGLTransitionRenderer implements GLSurfaceView.Renderer {
      * The page is not freed here. It is queued in retiredPages so its texture is released on the
      * GL thread during the next frame.
      */
-    public void setReorderingTile(SinglePage page) {
-        beginOperation("setReorderingTile");
-        try {
-            removeReorderingTile();
-            reorderingPage = page;
-            glSurfaceView.requestRender();
-        } finally {
-            endOperation();
-        }
-    }
-
     public void removeReorderingTile() {
         beginOperation("removeReorderingTile");
         try {
