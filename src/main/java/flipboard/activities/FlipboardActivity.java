@@ -240,11 +240,16 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         setContentView(getLayoutInflater().inflate(layoutResID, null, false));
     }
 
+    /** Screens that set it false before setContentView are laid out with the navigation bar hidden. */
+    public boolean navigationBarVisible = true;
+
     @Override
     public void setContentView(View view) {
         if (!defaultBehaviorEnabled) {
             super.setContentView(view);
             return;
+        if (!navigationBarVisible) {
+            getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
         // The content sits inside the bottom sheet host so sheets can slide over it.
         bottomSheetLayout = new BottomSheetLayout(this);
@@ -445,6 +450,38 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** The screen's action bar (the view with id action_bar), if its layout has one. */
     public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
         return findViewById(flipboard.cn.R.id.action_bar);
+    /** Lays the content out behind the status and navigation bars (true) or within them (false). */
+    public void setFullScreenLayout(boolean fullScreen) {
+        View decor = getWindow().getDecorView();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+        decor.setSystemUiVisibility(fullScreen ? decor.getSystemUiVisibility() | flags : decor.getSystemUiVisibility() & ~flags);
+    }
+
+    /** The splash ad dialog on screen, or null. */
+    public flipboard.gui.SplashAdDialog getSplashAdDialog() {
+        return (flipboard.gui.SplashAdDialog) getSupportFragmentManager().findFragmentByTag("splash_ad");
+    }
+
+    public void showSplashAd(flipboard.model.SplashAd ad, android.net.Uri uri) {
+        flipboard.gui.SplashAdDialog dialog = new flipboard.gui.SplashAdDialog();
+        dialog.setAdData(ad);
+        dialog.setAdUri(uri);
+        dialog.show(getSupportFragmentManager(), "splash_ad");
+    }
+
+    /** The action bar of the layout (id action_bar), or null. */
+    public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
+        return (flipboard.gui.actionbar.FLActionBar) findViewById(flipboard.cn.R.id.action_bar);
+    }
+
+    /** Runs as the screen finishes; screens with an exit animation of their own set it here. */
+    protected void applyExitTransition() {
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        applyExitTransition();
     }
 
     public void setActionBarVisible(boolean visible) {
