@@ -226,12 +226,11 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (backgroundColor != 0) {
             getWindow().getDecorView().setBackgroundColor(backgroundColor);
         }
-        useUserOrientation();
         applyOrientation();
         lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
-    /** Sets the screen's orientation as it is created; screens that follow the user's rotation override it. */
+    /** Runs after applyOrientation has set the screen's orientation; screens that follow the user's rotation override it. */
     protected void useUserOrientation() {
     }
 
@@ -248,6 +247,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         if (!defaultBehaviorEnabled) {
             super.setContentView(view);
             return;
+        }
         if (!navigationBarVisible) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
@@ -450,6 +450,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     /** The screen's action bar (the view with id action_bar), if its layout has one. */
     public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
         return findViewById(flipboard.cn.R.id.action_bar);
+    }
+
     /** Lays the content out behind the status and navigation bars (true) or within them (false). */
     public void setFullScreenLayout(boolean fullScreen) {
         View decor = getWindow().getDecorView();
@@ -467,21 +469,6 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
         dialog.setAdData(ad);
         dialog.setAdUri(uri);
         dialog.show(getSupportFragmentManager(), "splash_ad");
-    }
-
-    /** The action bar of the layout (id action_bar), or null. */
-    public flipboard.gui.actionbar.FLActionBar getFlipActionBar() {
-        return (flipboard.gui.actionbar.FLActionBar) findViewById(flipboard.cn.R.id.action_bar);
-    }
-
-    /** Runs as the screen finishes; screens with an exit animation of their own set it here. */
-    protected void applyExitTransition() {
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        applyExitTransition();
     }
 
     public void setActionBarVisible(boolean visible) {
@@ -531,6 +518,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     public void applyOrientation() {
         setRequestedOrientation(flipboard.app.FlipboardApplication.instance.isOrientationLocked()
                 ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER);
+        useUserOrientation();
     }
 
     /** True while a back press must not leave the screen. */
