@@ -24,7 +24,7 @@ import flipboard.activities.CreateMagazineActivity
 import flipboard.activities.DetailActivity
 import flipboard.activities.DetailActivityShareData
 import flipboard.activities.FLListingActivity
-import flipboard.activities.DetailTabletActivityStayOnRotation as DetailActivityStayOnRotation
+import flipboard.activities.DetailActivityStayOnRotation
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
