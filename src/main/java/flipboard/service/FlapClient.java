@@ -307,6 +307,11 @@ public class FlapClient {
     /**
      * 获取号推荐的频道
      */
+    /** The main screen turned to another tab: noted in the client's log. */
+    public static void notifyPageChanged() {
+        Log.main.info("page changed");
+    }
+
     public static Observable<RecommendSectionResult> getRecommendSections(int count) {
         return getNetwork().recommendSection(count, UserInterestsTracker.INSTANCE.getStoredTopicName())
                 .subscribeOn(Schedulers.io());

@@ -911,6 +911,7 @@ public class FlipboardManager extends Flap {
 
                 @Override
                 public void onUpgrade(@NonNull SQLiteDatabase db, int oldVersion, int newVersion) {
+                    upgrading = true;
                     // Each case deliberately falls through, so an install at version N runs every
                     // step from N up to the current schema (9). A new schema change needs a new
                     // case after 8, moving the break, bumping the version passed to
@@ -951,6 +952,7 @@ public class FlipboardManager extends Flap {
                         default:
                             break;
                     }
+                    upgrading = false;
                 }
             };
         }
@@ -1089,6 +1091,18 @@ public class FlipboardManager extends Flap {
         if (ExtensionKt.isMainProcess(appContext)) {
             PackageObserver.instance.register(appContext);
         }
+    }
+
+    private volatile boolean upgrading;
+
+    /** True while the users database is being upgraded to the current schema. */
+    public boolean isUpgrading() {
+        return upgrading;
+    }
+
+    /** No purchase record is kept on the device, so no user counts as a paying one. */
+    public boolean isPursedUser() {
+        return false;
     }
 
     /** Sends the user's magazine with this id again, with the message as its description. */

@@ -278,6 +278,16 @@ public class User extends Observable<User, User.Message, Object> {
         log.infoFormat("Loaded %,d accounts from database", accounts.size());
     }
 
+    /** The main screen is gone: the pending state upload is called off; pendingState stays, so the next commit or reconnect uploads it. */
+    public void release() {
+        synchronized (stateLock) {
+            if (syncTask != null) {
+                syncTask.cancel();
+                syncTask = null;
+            }
+        }
+    }
+
     public void replaceMagazine(Magazine magazine) {
         for (int i = 0, length = magazines.size(); i < length; i++) {
             if (magazines.get(i).magazineTarget.equals(magazine.magazineTarget)) {
