@@ -5,7 +5,6 @@ import android.os.Bundle
 import flipboard.app.ActivityLifecycleMonitor
 import flipboard.cn.R
 import flipboard.gui.sharptags.SharpTagsDetailFragment
-import flipboard.util.statusbar.StatusBarUtil
 
 /**
  * Hosts SharpTagsDetailFragment; the tag name and navigation source arrive as intent extras.
@@ -14,7 +13,7 @@ class SharpTagsDetailActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setTransparent(this)
+        setTransparentStatusBar(true)
         // Registered here and removed in onDestroy so the listener does not outlive the activity.
         addBackPressedListener(backPressedListener)
         showTitleBar=false
