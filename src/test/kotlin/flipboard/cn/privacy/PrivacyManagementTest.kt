@@ -48,7 +48,7 @@ class PrivacyManagementTest {
         val before = stored()
         compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
-        compose.waitForIdle()
+        compose.waitUntil(5_000) { stored()[ads] != before[ads] }
         assertEquals(before[content] != true, stored()[content])
         assertEquals(before[ads] != true, stored()[ads])
 
