@@ -43,7 +43,7 @@ object UserInterestsTracker {
 
     fun init(context: Context) {
         appContext = context.applicationContext
-        configSetting = FlipboardManager.instance.configSetting
+        configSetting = FlipboardManager.instance.getConfigSetting()
         val unhandledCount = FlipboardManager.instance.settingsPrefs.getInt(unhandledCountKey, 0)
         // A stored count above the threshold restores the not-interested score on start, because
         // topicScores lives only in memory.

@@ -15,7 +15,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.runner.lifecycle.ActivityLifecycleCallback
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import flipboard.app.FlipboardApplication
 import flipboard.cn.testing.agreePrivacy
+import flipboard.service.FlipboardManager
 import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.startProgram
 import flipboard.cn.testing.waitForText
@@ -24,6 +26,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -64,6 +67,11 @@ class StartTest {
         compose.waitUntil(10_000) { runBlocking { compose.activity.userPreferences.privacyAgreed.first() } } // saved in a coroutine
         compose.waitForText("新一代电池技术进入量产阶段")
         compose.onNodeWithText("社区").assertExists()
+
+        // The older generation starts in the same process: its application, manager and user database.
+        assertSame(compose.activity.application, FlipboardApplication.instance)
+        assertTrue(FlipboardManager.instance.database.isOpen)
+        assertEquals("users-v6.db", FlipboardManager.instance.userDatabase.databaseName)
 
         // What the screen shows: its text on one line, and a screenshot.
         val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)

@@ -1,15 +1,16 @@
 package flipboard.cn.ui
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import flipboard.cn.BuildConfig
 import flipboard.cn.push.PushManagerFactory
+import flipboard.app.FlipboardApplication
 
 /**
- * The application of the Compose app. Its Hilt base builds the singleton component; here it
+ * The application of both generations: its Hilt base extends the older app's FlipboardApplication
+ * (which starts FlipboardManager) and builds the singleton component; here it
  * starts the vendor push manager that PushManagerFactory picks for the device.
  */
-@HiltAndroidApp(Application::class)
+@HiltAndroidApp(FlipboardApplication::class)
 class FbApplication : Hilt_FbApplication() {
 
     override fun onCreate() {

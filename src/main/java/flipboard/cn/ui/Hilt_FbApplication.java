@@ -1,7 +1,5 @@
 package flipboard.cn.ui;
 
-import android.app.Application;
-
 import androidx.annotation.CallSuper;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
@@ -9,12 +7,13 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
+import flipboard.app.FlipboardApplication;
 
 /**
  * Hilt base of FbApplication. It owns the singleton component, which is built on first use from
  * the application context, and injects the application in onCreate before anything else runs.
  */
-public abstract class Hilt_FbApplication extends Application implements GeneratedComponentManagerHolder {
+public abstract class Hilt_FbApplication extends FlipboardApplication implements GeneratedComponentManagerHolder {
   private boolean injected = false;
 
   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {

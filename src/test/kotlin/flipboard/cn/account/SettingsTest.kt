@@ -70,6 +70,8 @@ class SettingsTest {
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
         val switches = compose.onAllNodes(isToggleable())
+        // The screen shows its defaults until the stored values come back.
+        compose.waitUntil(10_000) { isOff().matches(switches[3].fetchSemanticsNode()) }
         switches[1].assertIsOn()
         switches[2].assertIsOn()
         switches[3].assertIsOff()
