@@ -51,6 +51,8 @@ public final class FlapServer {
         final Map<String, List<String>> params = new LinkedHashMap<>();
         /** The user the path's last segment names, or null ("0", unknown). */
         String uid;
+        /** The raw request body (JSON or file uploads). */
+        byte[] body;
 
         String p(String name) {
             List<String> v = params.get(name);
@@ -233,6 +235,149 @@ public final class FlapServer {
 
         // Static files (v1/static/<name>): those the data file holds.
         on("/v1/static", r -> store.staticFile(r.path.substring(r.path.lastIndexOf('/') + 1)));
+
+        // Blocks, reports and moderation.
+        on("/v1/social/block", r -> store.block(r.self(), r.all("serviceUserid"), true));
+        on("/v1/social/unblock", r -> store.block(r.self(), r.all("serviceUserid"), false));
+        on("/v1/social/blocks", r -> store.blocks(r.self()));
+        on("/v1/social/flagItem", r -> r.p("commentid") != null && !r.p("commentid").isEmpty()
+                ? store.report(r.self(), "comment", r.p("commentid"), r.params)
+                : store.report(r.self(), "item", r.p("oid") != null ? r.p("oid") : r.p("url"), r.params));
+        on("/v1/social/reportUser", r -> store.report(r.self(), "user", r.p("serviceUserid"), r.params));
+        on("/v1/social/reportUserStatus", r -> store.report(r.self(), "status", r.p("statusId"), r.params));
+        on("/v2/article/report", r -> store.report(r.self(), "comment",
+                r.p("commentaryID") != null ? r.p("commentaryID") : r.p("commentaryId"), r.params));
+        on("/v1/social/manageUser", r -> store.manageUser(r.self(), r.p("serviceUserid"), r.p("a")));
+        on("/v1/social/manageUserStatus", r -> store.manageUserStatus(r.self(), r.p("statusId"), r.p("a")));
+        on("/v1/flipboard/permission", r -> store.permission(r.uid));
+        on("/v2/article/commentCheck", r -> store.commentCheck(r.self(), r.p("commentaryID")));
+        on("/v2/article/commentarySticky", r -> store.commentSticky(r.self(), r.p("commentaryID"), r.p("statusId"),
+                Boolean.parseBoolean(r.p("isSticky"))));
+        on("/v2/article/manageStatusComment", r -> store.manageStatusComment(r.self(), r.p("commentaryID"), r.p("statusId"), r.p("a")));
+
+        // Viewed history, push registration, push counts and notification settings.
+        on("/v1/social/viewed", r -> store.viewed(r.self(), r.p("oid")));
+        on("/v1/social/clearViewedHistorys", r -> store.clearViewed(r.self()));
+        on("/v1/users/clearDisplayed", r -> store.clearDisplayed(r.self()));
+        on("/v1/social/deleteHotStatusHistory", r -> store.deleteStatusHistory(r.self()));
+        on("/v1/social/registerNotification", r -> store.registerPush(r.self(), r.p("registrationId"), true));
+        on("/v1/social/upsertJpushRegistrationId", r -> store.registerPush(r.self(), r.p("registrationId"), true));
+        on("/v1/social/unregisterNotification", r -> store.registerPush(r.self(), r.p("registrationId"), false));
+        on("/v2/notification/getPushNum", r -> store.pushNum(r.self(), null, null, false));
+        on("/v2/notification/setPushNum", r -> store.pushNum(r.self(), r.p("notiType"), r.i("amount", 0), false));
+        on("/v2/notification/decrPushNum", r -> store.pushNum(r.self(), r.p("notiType"), r.i("amount", 1), true));
+        on("/v1/social/getCustomizedNotificationSettings", r -> store.notificationSettings(r.self()));
+        on("/v1/social/updateCustomizedNotificationSettings", r -> store.updateNotificationSettings(r.self(), r.p("settings")));
+        on("/v1/social/updateUserHashtagSwitch", r -> store.hashtagSwitch(r.self(), r.p("hashtagId"), r.p("notificationSwitch")));
+
+        // Short links, link previews and QR pictures.
+        on("/v1/social/shortenURL", r -> store.shortenURL(r.p("url")));
+        on("/v1/social/lengthenURL", r -> store.lengthenURL(r.p("url")));
+        on("/v1/social/shortenSection", r -> store.shortenSection(r.p("sectionid")));
+        on("/v1/social/shortenWithIntent", r -> store.shortenWithIntent(r.p("intent"), r.p("remoteid"), r.p("url"), r.p("oid")));
+        on("/v1/social/reserveURL", r -> store.reserveURL(r.self()));
+        on("/v1/content/flipus", r -> store.flipus(r.p("url")));
+        on("/v1/social/getQR", r -> store.qr("url", r.p("url")));
+        on("/v1/social/getUserStatusDetailQR", r -> store.qr("status", r.p("statusId")));
+        on("/v1/social/getHashtagPublicationQR", r -> store.qr("publication", r.p("publicationId")));
+        on("/v1/social/previewUri", r -> store.previewUri(r.p("uri")));
+        on("/v1/social/previewStatus", r -> store.previewStatus(r.p("url")));
+        on("/v1/social/urlRelatedStatus", r -> store.urlRelatedStatus(r.p("url")));
+        on("/v1/content/relatedDeeplink", r -> store.relatedDeeplink(r.p("url")));
+
+        // Sharp tags, votes and who liked a post.
+        on("/v1/social/sharptags", r -> store.sharptags(r.p("type"), r.uid));
+        on("/v1/social/sharptagDetail", r -> store.sharptagStatuses(r.p("sharptag"), r.uid));
+        on("/v1/social/sharptagStatuses", r -> store.sharptagStatuses(r.p("sharptag"), r.uid));
+        on("/v1/social/getActivities", r -> store.sharptagActivities());
+        on("/v1/social/vote", r -> store.vote(r.self(), r.p("statusId"), r.p("options")));
+        on("/v1/social/listStatusLikeUser", r -> store.statusLikers(r.p("statusId"), r.uid));
+
+        // Circles: feeds, publications, categories, subscriptions.
+        on("/v1/social/hashtagFeed", r -> store.hashtagFeed(r.uid, r.p("feedId")));
+        on("/v1/social/hashtagPublications", r -> store.hashtagPublications(r.p("hashtagId"), r.uid));
+        on("/v1/social/listRelatedHashtags", r -> store.relatedHashtags(r.p("url"), r.uid));
+        on("/v1/social/listAllHashtagsV2", r -> store.hashtagCategories(r.uid));
+        on("/v1/social/hasNewSubscriptionStatuses", r -> store.hasNewSubscriptionStatuses(r.self(), r.p("pageKey")));
+        on("/v1/social/subsFeedCard", r -> store.subscriptionCard(r.self()));
+        on("/v1/social/influencerCircle", r -> store.influencerCircle(r.p("circleId")));
+        on("/v1/social/flank", r -> store.ranking(r.uid));
+
+        // Sections: lists, guide, recommendations, articles; searches.
+        on("/v2/sections/profile", r -> store.profileSections(r.uid));
+        on("/v1/flipboard/sectionList", r -> store.sectionList());
+        on("/v1/flipboard/tocClusters", r -> store.tocClusters(r.uid));
+        on("/v2/cg/contentGuide", r -> store.contentGuide());
+        on("/v1/users/sectionRecommend", r -> store.sectionRecommend(r.uid, r.p("categoryId")));
+        on("/v1/social/recommendedTopics", r -> store.recommendedTopics(r.i("limit", 0)));
+        on("/v1/social/multiRecommendedMagazines", r -> store.recommendedMagazines(r.all("remoteIds"), r.i("count", 0)));
+        on("/v1/content/lookupUrl", r -> store.lookupUrl(r.p("url")));
+        on("/v1/flipboard/getSectionInfoByArticle", r -> store.sectionInfoByArticle(r.p("url")));
+        on("/v1/content/relatedItems", r -> store.relatedItems(r.p("url"), r.p("sectionId")));
+        on("/v1/social/keywordSearch", r -> store.keywordSearch(r.uid, r.p("q")));
+        on("/v1/social/sectionSearch", r -> store.sectionSearch(r.p("q"), r.uid));
+        on("/v1/social/createKeyword", r -> store.createKeyword(r.self(), r.p("q")));
+
+        // Preferences, interest tags and scores.
+        on("/v1/flipboard/positivePreferences", r -> store.preference(r.self(), true, r.p("type"), r.p("entity"),
+                Boolean.parseBoolean(r.p("undo"))));
+        on("/v1/flipboard/negativePreferences", r -> store.preference(r.self(), false, r.p("type"), r.p("entity"),
+                Boolean.parseBoolean(r.p("undo"))));
+        on("/v1/flipboard/showLess", r -> store.showLess(r.self(), r.p("type"), r.p("entities"), Boolean.parseBoolean(r.p("undo"))));
+        on("/v1/flipboard/showLessList", r -> store.showLessList(r.self(), r.p("type")));
+        on("/v1/flipboard/defaultUserTaglist", r -> store.defaultTaglist(r.uid));
+        on("/v1/flipboard/updateAccountTaglist", r -> store.updateTaglist(r.self(), r.body));
+        on("/v1/social/fScoreWithIncr", r -> store.fscoreWithIncr(r.self(), Boolean.parseBoolean(r.p("reset"))));
+
+        // Magazines: contributors, edits, order, sources.
+        on("/v1/curator/contributorMagazines", r -> store.contributorMagazines(r.p("contributorid") != null ? r.p("contributorid") : r.self()));
+        on("/v1/curator/magazineContributors", r -> store.magazineContributors(r.p("sectionid"), r.uid));
+        on("/v1/curator/removeContributor", r -> store.removeContributor(r.self(), r.p("target"), r.p("contributorid")));
+        on("/v1/curator/editMagazine", r -> store.editMagazine(r.self(), r.p("target"), r.params));
+        on("/v1/curator/moveMagazineAfterMagazine", r -> store.moveMagazine(r.self(), r.p("moveId"), r.p("anchorId")));
+        on("/v1/users/sourceMagazineURL", r -> store.sourceMagazineURL(r.p("url")));
+
+        // Accounts: mobile, single sign-on, tokens, publishers.
+        on("/v1/flipboard/checkMobile", r -> store.checkMobile(r.p("mobile")));
+        on("/v1/flipboard/bindMobile", r -> store.bindMobile(r.self(), r.p("mobile"), r.p("code"), Boolean.parseBoolean(r.p("forceBind"))));
+        on("/v1/flipboard/bindSsoService", r -> store.bindSso(r.self(), r.p("service"), r.p("serviceId"),
+                Boolean.parseBoolean(r.p("forceBind")), true));
+        on("/v1/flipboard/unbindSsoService", r -> store.bindSso(r.self(), r.p("service"), r.p("serviceId"), false, false));
+        on("/v1/flipboard/checkSsoService", r -> store.checkSso(r.p("service"), r.p("serviceId")));
+        on("/v1/flipboard/loginWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
+        on("/v1/flipboard/connectWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
+        on("/v1/users/xauthLogin", r -> store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
+        on("/v1/flipboard/authorizeToken", r -> store.authorizeToken(r.p("token")));
+        on("/v1/users/getApiToken", r -> store.apiToken(r.self(), r.p("client_id")));
+        on("/v1/users/convertToken", r -> store.apiToken(r.self(), null));
+        on("/v1/publisher/signup", r -> store.publisherSignup(r.p("email"), r.p("password")));
+        on("/v1/publisher/forgetPassword", r -> store.publisherMail(r.p("email"), "resetPassword"));
+        on("/v1/publisher/sendActivationEmail", r -> store.publisherMail(r.p("email"), "activation"));
+        on("/v1/publisher/queryPublisherInfo", r -> store.publisherInfo(r.self()));
+        on("/v1/publisher/updatePublisherInfo", r -> store.updatePublisherInfo(r.self(), r.body));
+        on("/v1/publisher/signContract", r -> store.signContract(r.self()));
+
+        // Uploads.
+        on("/v1/social/imageURL", r -> store.upload(r.self(), "image", r.body));
+        on("/v1/flipboard/uploadImage", r -> store.upload(r.self(), r.p("type") != null ? r.p("type") : "image", r.body));
+        on("/v1/social/uploadMediaFile", r -> store.upload(r.self(), "media", r.body));
+        on("/v1/users/createUploadVideo", r -> store.createUploadVideo(r.self(), r.p("filename")));
+        on("/v1/users/getOssSts", r -> store.ossSts(r.self(), r.p("type"), r.i("count", 1)));
+
+        // Saves, shares, read marks, suggestions; the shop (no products).
+        on("/v1/social/save", r -> store.save(r.self(), r.p("oid"), r.p("url")));
+        on("/v1/social/share", r -> store.share(r.p("oid")));
+        on("/v1/social/read", r -> store.read(r.self(), r.all("oid"), true));
+        on("/v1/social/unread", r -> store.read(r.self(), r.all("oid"), false));
+        on("/v1/social/suggestedFollows", r -> store.suggestedFollows(r.self()));
+        on("/v1/social/suggestedFollowsFromEmail", r -> store.suggestedFollows(r.self()));
+        on("/v1/social/getMyShareLists", r -> store.myShareLists(r.self()));
+        on("/v1/member/feed", r -> {
+            JsonObject o = FlapStore.ok();
+            o.add("items", new JsonArray());
+            o.addProperty("pageKey", "");
+            return o;
+        });
     }
 
     /** The user a list or profile request is about: serviceUserid, or the signed-in user. */
@@ -286,6 +431,7 @@ public final class FlapServer {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         // updateFeed (known item ids) and putState (the state) send their form deflated.
         if ("deflate".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) raw = inflate(raw);
+        r.body = raw;
         if (type.startsWith("application/x-www-form-urlencoded")) {
             addParams(r, new String(raw, StandardCharsets.UTF_8));
         }

@@ -81,6 +81,7 @@ final class FlapStore {
         for (JsonElement e : arr(root, "likes")) likes.add(str(e, "userid") + "|" + str(e, "oid"));
         for (JsonElement e : arr(root, "follows")) follows.add(str(e, "userid") + "|" + str(e, "follows"));
         for (JsonElement e : arr(root, "hashtagFollows")) hashtagFollows.add(str(e, "userid") + "|" + str(e, "hashtagId"));
+        seedMore(root);
     }
 
     // ---- envelopes ----
@@ -851,6 +852,7 @@ final class FlapStore {
         inter.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + id));
         inter.addProperty("commentCount", filter(comments, c -> id.equals(str(c, "oid"))).size());
         o.add("statusInteractiveData", inter);
+        if (!arr(s, "vote").isEmpty()) o.add("previews", votePreviews(id, me));
         return o;
     }
 
@@ -1163,5 +1165,1564 @@ final class FlapStore {
         if (o == null || !o.isJsonObject()) return null;
         JsonElement v = o.getAsJsonObject().get(key);
         return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    // ---- blocks and reports ----
+
+    /** The success envelope with one field. */
+    private static JsonObject okWith(String key, JsonElement value) {
+        JsonObject o = ok();
+        o.add(key, value);
+        return o;
+    }
+
+    /** The success envelope of a list answer read in one page: items and an empty pageKey. */
+    private static JsonObject okPage(JsonArray items) {
+        JsonObject o = okWith("items", items);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
+    /** "userid|blockedUserid". */
+    private final Set<String> blocks = new LinkedHashSet<>();
+    /** Every report (of an item, comment, user or status post), as sent, with its reporter. */
+    private final List<JsonObject> reports = new ArrayList<>();
+
+    /** A block ends the user's follow of the target (checked as an unfollow is); an unblock needs a block. */
+    JsonObject block(String uid, List<String> targets, boolean on) {
+        if (targets.contains(uid)) throw new FlapError(1305, "不能屏蔽自己");
+        if (on) follow(uid, targets, false);
+        for (String t : targets) if (!on && !blocks.contains(uid + "|" + t)) throw new FlapError(1306, "未屏蔽该用户");
+        for (String t : targets) {
+            if (on) blocks.add(uid + "|" + t); else blocks.remove(uid + "|" + t);
+        }
+        return ok();
+    }
+
+    /** BlockedUsersResponse: the users someone blocked, as FeedSectionLinks. */
+    JsonObject blocks(String uid) {
+        JsonArray a = new JsonArray();
+        for (String b : blocks) {
+            if (!b.startsWith(uid + "|")) continue;
+            a.add(userLink(b.substring(b.indexOf('|') + 1)));
+        }
+        return okWith("items", a);
+    }
+
+    /** A user as a link to their profile (FeedSectionLink, SectionListItem, SearchResultItem fields). */
+    private JsonObject userLink(String id) {
+        JsonObject u = user(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("userID", id);
+        o.addProperty("userid", id);
+        o.addProperty("id", id);
+        o.addProperty("title", str(u, "name"));
+        o.addProperty("username", str(u, "username"));
+        o.addProperty("description", str(u, "description"));
+        o.addProperty("imageURL", str(u, "imageURL"));
+        o.add("image", image(str(u, "imageURL")));
+        o.addProperty("remoteid", "flipboard/user%2F" + id);
+        o.addProperty("service", "flipboard");
+        o.addProperty("type", "user");
+        o.addProperty("feedType", "profile");
+        return o;
+    }
+
+    /** Keeps a report; what it is about must exist (kind: item, comment, user, status). */
+    JsonObject report(String uid, String kind, String target, Map<String, List<String>> params) {
+        boolean known = switch (kind) {
+            case "item" -> target != null && (find(items, "id", target) != null || find(items, "sourceURL", target) != null);
+            case "comment" -> target != null && find(comments, "id", target) != null;
+            case "user" -> user(target) != null;
+            default -> target != null && find(statuses, "id", target) != null;
+        };
+        if (!known) throw new FlapError(1801, "举报的内容不存在");
+        JsonObject r = new JsonObject();
+        r.addProperty("reporter", uid);
+        r.addProperty("kind", kind);
+        r.addProperty("target", target);
+        for (Map.Entry<String, List<String>> e : params.entrySet()) {
+            if (!e.getValue().isEmpty() && !r.has(e.getKey())) r.addProperty(e.getKey(), e.getValue().get(0));
+        }
+        r.addProperty("reportedAt", System.currentTimeMillis() / 1000);
+        reports.add(r);
+        return ok();
+    }
+
+    /** Moderation of a user (a = nocomment, nopost: seven days; report) or of a status post (a = delete, report...). */
+    private final Map<String, Long> bans = new HashMap<>();
+
+    JsonObject manageUser(String uid, String target, String action) {
+        if (user(target) == null) throw new FlapError(1301, "用户不存在");
+        if ("nocomment".equals(action) || "nopost".equals(action)) {
+            if (!moderator(uid)) throw new FlapError(1604, "没有管理权限");
+            bans.put(target + "|" + action, System.currentTimeMillis() + 7 * 24 * 3600_000L);
+            return ok();
+        }
+        return report(uid, "user", target, Map.of("a", List.of(String.valueOf(action))));
+    }
+
+    JsonObject manageUserStatus(String uid, String statusId, String action) {
+        JsonObject s = status(statusId);
+        if ("delete".equals(action)) {
+            if (!uid.equals(str(s, "uid"))) throw new FlapError(1503, "只能删除自己的内容");
+            statuses.remove(s);
+            return ok();
+        }
+        if ("sticky".equals(action) || "unsticky".equals(action)) {
+            s.addProperty("sticky", "sticky".equals(action));
+            return ok();
+        }
+        return report(uid, "status", statusId, Map.of("a", List.of(String.valueOf(action))));
+    }
+
+    /** Moderators are the users the data file marks "moderator". */
+    private boolean moderator(String uid) {
+        JsonObject u = user(uid);
+        return u != null && u.has("moderator") && u.get("moderator").getAsBoolean();
+    }
+
+    /** PermissionResponse: what the user may do; bans set through manageUser take it away. */
+    JsonObject permission(String uid) {
+        long now = System.currentTimeMillis();
+        long noComment = bans.getOrDefault(uid + "|nocomment", 0L);
+        long noPost = bans.getOrDefault(uid + "|nopost", 0L);
+        JsonObject p = new JsonObject();
+        p.addProperty("COMMENT_TO_USER_STATUS", uid != null && noComment < now);
+        p.addProperty("POST_USER_STATUS", uid != null && noPost < now);
+        p.addProperty("POST_IMAGE_STATUS", uid != null && noPost < now);
+        p.addProperty("SHOW_MAIN_POST_BTN", uid != null);
+        p.addProperty("STICKY_COMMENT", uid != null);
+        p.addProperty("NOCOMMENT", noComment >= now);
+        p.addProperty("MANAGE_USER_NOCOMMENT", moderator(uid));
+        p.addProperty("MANAGE_USER_NOPOST", moderator(uid));
+        p.addProperty("SUPER_APPLAUD", moderator(uid));
+        JsonObject commentBan = new JsonObject();
+        commentBan.addProperty("expiredAt", noComment);
+        p.add("NOCOMMENT_SETTING", commentBan);
+        JsonObject postBan = new JsonObject();
+        postBan.addProperty("expiredAt", noPost);
+        p.add("NOPOST_SETTING", postBan);
+        return okWith("permission", p);
+    }
+
+    /** CommentCheck: a reply is refused when the comment's author blocked the user. */
+    JsonObject commentCheck(String uid, String commentId) {
+        JsonObject c = commentId == null ? null : find(comments, "id", commentId);
+        if (c == null) throw new FlapError(1202, "评论不存在");
+        JsonObject o = ok();
+        o.addProperty("disableReply", blocks.contains(str(c, "userid") + "|" + uid));
+        return o;
+    }
+
+    /** Pins (or unpins) a comment: only the author of the status post it is under may. */
+    JsonObject commentSticky(String uid, String commentId, String statusId, boolean sticky) {
+        JsonObject c = commentId == null ? null : find(comments, "id", commentId);
+        if (c == null) throw new FlapError(1202, "评论不存在");
+        if (statusId != null && !statusId.isEmpty() && !uid.equals(str(status(statusId), "uid"))) {
+            throw new FlapError(1604, "只有作者可以置顶评论");
+        }
+        c.addProperty("sticky", sticky);
+        return ok();
+    }
+
+    /** A comment under a status post: "delete" by its writer or the post's author; "superApplaud" (moderators) likes it. */
+    JsonObject manageStatusComment(String uid, String commentId, String statusId, String action) {
+        JsonObject c = commentId == null ? null : find(comments, "id", commentId);
+        if (c == null) throw new FlapError(1202, "评论不存在");
+        if ("delete".equals(action)) {
+            String author = statusId == null || find(statuses, "id", statusId) == null ? null : str(status(statusId), "uid");
+            if (!uid.equals(str(c, "userid")) && !uid.equals(author)) throw new FlapError(1203, "不能删除这条评论");
+            comments.remove(c);
+        } else {
+            if (!moderator(uid)) throw new FlapError(1604, "没有管理权限");
+            commentLikes.add(uid + "|" + commentId);
+            c.addProperty("superApplauded", true);
+        }
+        return ok();
+    }
+
+    // ---- viewed history, push registration and push counts ----
+
+    /** A user's viewed item ids, newest last. */
+    private final Map<String, List<String>> viewed = new HashMap<>();
+    private final Map<String, Set<String>> pushIds = new HashMap<>();
+    /** A user's unread push counts by type (like, follow, comment, notification, system). */
+    private final Map<String, Map<String, Integer>> pushNums = new HashMap<>();
+
+    JsonObject viewed(String uid, String oid) {
+        if (oid == null || oid.isEmpty()) throw new FlapError(1202, "内容不存在");
+        List<String> list = viewed.computeIfAbsent(uid, x -> new ArrayList<>());
+        list.remove(oid);
+        list.add(oid);
+        return ok();
+    }
+
+    JsonObject clearViewed(String uid) {
+        List<String> list = viewed.remove(uid);
+        JsonObject o = ok();
+        o.addProperty("result", String.valueOf(list == null ? 0 : list.size()));
+        return o;
+    }
+
+    JsonObject registerPush(String uid, String registrationId, boolean on) {
+        if (registrationId == null || registrationId.isEmpty()) throw new FlapError(1901, "缺少推送注册号");
+        if (on) pushIds.computeIfAbsent(uid, x -> new LinkedHashSet<>()).add(registrationId);
+        else pushIds.getOrDefault(uid, new LinkedHashSet<>()).remove(registrationId);
+        JsonObject o = ok();
+        o.addProperty("result", registrationId);
+        return o;
+    }
+
+    /** PushNumResponse: set, lowered (not below 0) or read as it stands; "notification" starts at the unread count. */
+    JsonObject pushNum(String uid, String type, Integer amount, boolean decrease) {
+        Map<String, Integer> nums = pushNums.computeIfAbsent(uid, x -> {
+            Map<String, Integer> m = new HashMap<>();
+            m.put("notification", filter(notifications, n -> uid.equals(str(n, "userid")) && !n.has("read")).size());
+            return m;
+        });
+        if (amount != null) {
+            if (type == null || !List.of("like", "follow", "comment", "notification", "system").contains(type)) {
+                throw new FlapError(1902, "未知的通知类型");
+            }
+            nums.put(type, decrease ? Math.max(0, nums.getOrDefault(type, 0) - amount) : amount);
+        }
+        JsonObject data = new JsonObject();
+        for (String t : new String[] {"like", "follow", "comment", "notification", "system"}) data.addProperty(t, nums.getOrDefault(t, 0));
+        JsonObject o = ok();
+        o.addProperty("status", 0);
+        o.addProperty("msg", "");
+        o.add("data", data);
+        return o;
+    }
+
+    // ---- notification settings ----
+
+    /** NotificationSettings groups (seeded) and a user's own switches over them. */
+    private final List<JsonObject> notificationGroups = new ArrayList<>();
+    private final Map<String, Map<String, Boolean>> userSwitches = new HashMap<>();
+    private final Map<String, Boolean> notificationsOn = new HashMap<>();
+    /** "userid|hashtagId" -> notification switch of a followed circle. */
+    private final Map<String, Boolean> hashtagSwitches = new HashMap<>();
+
+    JsonObject notificationSettings(String uid) {
+        Map<String, Boolean> mine = userSwitches.getOrDefault(uid, Map.of());
+        JsonArray groups = new JsonArray();
+        for (JsonObject g : notificationGroups) {
+            JsonObject copy = g.deepCopy();
+            for (JsonElement st : arr(copy, "settings")) {
+                String id = str(st, "id");
+                if (mine.containsKey(id)) st.getAsJsonObject().addProperty("enabled", mine.get(id));
+            }
+            groups.add(copy);
+        }
+        JsonObject o = ok();
+        o.addProperty("enableNotifications", notificationsOn.getOrDefault(uid, true));
+        o.add("groups", groups);
+        return o;
+    }
+
+    /** Takes CustomSetting / CustomTotalSetting as JSON or as the data classes' toString. */
+    JsonObject updateNotificationSettings(String uid, String settings) {
+        if (settings == null || settings.isEmpty()) throw new FlapError(1400, "通知设置为空");
+        Map<String, Boolean> mine = userSwitches.computeIfAbsent(uid, x -> new HashMap<>());
+        if (settings.trim().startsWith("{")) {
+            JsonObject js = JsonParser.parseString(settings).getAsJsonObject();
+            if (js.has("enableNotifications")) notificationsOn.put(uid, js.get("enableNotifications").getAsBoolean());
+            for (JsonElement e : arr(js, "customizedNotificationSettings")) {
+                mine.put(str(e, "id"), e.getAsJsonObject().get("enabled").getAsBoolean());
+            }
+        } else {
+            Matcher all = Pattern.compile("enableNotifications=(true|false)").matcher(settings);
+            if (all.find()) notificationsOn.put(uid, Boolean.parseBoolean(all.group(1)));
+            Matcher m = Pattern.compile("id=([^,)]+), enabled=(true|false)").matcher(settings);
+            while (m.find()) mine.put(m.group(1).trim(), Boolean.parseBoolean(m.group(2)));
+        }
+        return ok();
+    }
+
+    JsonObject hashtagSwitch(String uid, String hashtagId, String on) {
+        hashtag(hashtagId);
+        if (!hashtagFollows.contains(uid + "|" + hashtagId)) throw new FlapError(1505, "请先加入圈子");
+        hashtagSwitches.put(uid + "|" + hashtagId, Boolean.parseBoolean(on));
+        return ok();
+    }
+
+    // ---- short links ----
+
+    /** short code <-> long URL, both ways. */
+    private final Map<String, String> shortToLong = new HashMap<>();
+    private final Map<String, String> longToShort = new HashMap<>();
+
+    private String shorten(String url) {
+        return longToShort.computeIfAbsent(url, u -> {
+            String s = "https://flip.it/s" + (100 + nextId++);
+            shortToLong.put(s, u);
+            return s;
+        });
+    }
+
+    /** ShortenURLResponse: result the short link, meta.url the long one. */
+    JsonObject shortenURL(String url) {
+        if (url == null || url.isEmpty()) throw new FlapError(2001, "缺少链接");
+        JsonObject o = ok();
+        o.addProperty("result", shorten(url));
+        JsonObject meta = new JsonObject();
+        meta.addProperty("url", url);
+        o.add("meta", meta);
+        return o;
+    }
+
+    /** ShortenSectionResponse: a link to the section, the same one each time. */
+    JsonObject shortenSection(String sectionId) {
+        if (sectionId == null || (find(sections, "remoteid", sectionId) == null && find(magazines, "remoteid", sectionId) == null
+                && find(hashtags, "hashtagId", sectionId) == null)) {
+            throw new FlapError(2002, "版块不存在");
+        }
+        String permalink = "flipboard://section/" + sectionId;
+        JsonObject o = ok();
+        o.addProperty("result", shorten(permalink));
+        JsonObject meta = new JsonObject();
+        meta.addProperty("permalink", permalink);
+        o.add("meta", meta);
+        return o;
+    }
+
+    /** shortenWithIntent: a link for sharing an item (oid/url) or a section (remoteid), with the intent. */
+    JsonObject shortenWithIntent(String intent, String remoteId, String url, String oid) {
+        String target = url != null && !url.isEmpty() ? url
+                : oid != null && find(items, "id", oid) != null ? str(find(items, "id", oid), "sourceURL")
+                : remoteId != null && !remoteId.isEmpty() ? "flipboard://section/" + remoteId : null;
+        if (target == null) throw new FlapError(2001, "缺少链接");
+        JsonObject o = shortenURL(target);
+        o.getAsJsonObject("meta").addProperty("intent", intent);
+        return o;
+    }
+
+    /** LengthenURLResponse: the long URL of a short link this store made. */
+    JsonObject lengthenURL(String shortUrl) {
+        String url = shortUrl == null ? null : shortToLong.get(shortUrl);
+        if (url == null) throw new FlapError(2003, "链接不存在");
+        JsonObject result = new JsonObject();
+        result.addProperty("type", url.startsWith("flipboard://section/") ? "section" : "url");
+        result.addProperty("url", url);
+        result.addProperty("link", shortUrl);
+        return okWith("result", result);
+    }
+
+    /** FlipusResponse: a short link and the item's title and images for the URL. */
+    JsonObject flipus(String url) {
+        if (url == null || url.isEmpty()) throw new FlapError(2001, "缺少链接");
+        JsonObject it = find(items, "sourceURL", url);
+        JsonObject flus = new JsonObject();
+        flus.addProperty("ok", true);
+        flus.addProperty("url", shorten(url));
+        JsonObject data = new JsonObject();
+        data.addProperty("title", it == null ? url : str(it, "title"));
+        JsonArray images = new JsonArray();
+        if (it != null && str(it, "image") != null) images.add(image(str(it, "image")));
+        data.add("images", images);
+        JsonObject flip = new JsonObject();
+        flip.add(url, data);
+        JsonObject o = ok();
+        o.add("flus", flus);
+        o.add("flip", flip);
+        return o;
+    }
+
+    /** A QR picture (UserStatusDetailQRResponse.imageUrl) for what exists: a URL, status post or publication. */
+    JsonObject qr(String kind, String id) {
+        if (id == null || id.isEmpty()) throw new FlapError(2004, "缺少二维码内容");
+        if ("status".equals(kind)) status(id);
+        if ("publication".equals(kind) && find(publications, "_id", id) == null) throw new FlapError(2005, "刊物不存在");
+        JsonObject o = ok();
+        o.addProperty("imageUrl", "https://static.example/qr/" + kind + "/"
+                + java.net.URLEncoder.encode(shorten("status".equals(kind) ? "flipboard://status/" + id
+                        : "publication".equals(kind) ? "flipboard://publication/" + id : id), StandardCharsets.UTF_8) + ".png");
+        return o;
+    }
+
+    // ---- sharp tags, votes and status likers ----
+
+    /** Sharp tags (seeded: name, description, hashtagIds, creator); a post uses one by "#name" in its text. */
+    private final List<JsonObject> sharptags = new ArrayList<>();
+    /** "userid|statusId" -> the option ids voted. */
+    private final Map<String, List<String>> votes = new HashMap<>();
+    private final List<JsonObject> publications = new ArrayList<>();
+
+    /** Reads the parts of the data file the later routes use. */
+    private void seedMore(JsonObject root) {
+        addAll(sharptags, root, "sharptags");
+        addAll(publications, root, "publications");
+        addAll(notificationGroups, root, "notificationGroups");
+    }
+
+    private List<JsonObject> sharptagStatusList(String name) {
+        return filter(statuses, s -> str(s, "displayText") != null && str(s, "displayText").contains("#" + name));
+    }
+
+    private JsonObject sharptagJson(JsonObject t, String me) {
+        String name = str(t, "name");
+        List<JsonObject> posts = sharptagStatusList(name);
+        Set<String> people = new LinkedHashSet<>();
+        for (JsonObject s : posts) people.add(str(s, "uid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("description", str(t, "description"));
+        o.addProperty("userCount", people.size());
+        o.addProperty("postCount", posts.size());
+        JsonArray tags = new JsonArray();
+        for (JsonElement id : arr(t, "hashtagIds")) {
+            JsonObject h = find(hashtags, "hashtagId", id.getAsString());
+            if (h != null) tags.add(hashtagJson(h, me));
+        }
+        o.add("hashtags", tags);
+        if (user(str(t, "creator")) != null) o.add("creatorObj", profileUser(str(t, "creator"), me));
+        return o;
+    }
+
+    private JsonObject sharptag(String name) {
+        JsonObject t = name == null ? null : find(sharptags, "name", name.replace("#", "").trim());
+        if (t == null) throw new FlapError(2101, "话题不存在");
+        return t;
+    }
+
+    /** SharpTags: every sharp tag, the most used first ("hot"), else in seeded order. */
+    JsonObject sharptags(String type, String me) {
+        List<JsonObject> list = new ArrayList<>(sharptags);
+        if ("hot".equals(type)) list.sort((a, b) -> sharptagStatusList(str(b, "name")).size() - sharptagStatusList(str(a, "name")).size());
+        JsonArray a = new JsonArray();
+        for (JsonObject t : list) a.add(sharptagJson(t, me));
+        return okPage(a);
+    }
+
+    /** SharpTagStatusResponse: the sharp tag and the posts that use it. */
+    JsonObject sharptagStatuses(String name, String me) {
+        JsonObject t = sharptag(name);
+        JsonArray a = new JsonArray();
+        for (JsonObject s : sharptagStatusList(str(t, "name"))) a.add(statusItem(s, me));
+        JsonObject o = ok();
+        o.add("sharptag", sharptagJson(t, me));
+        o.add("items", a);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
+    /** SharptagsComposeResponse: the sharp tags offered when writing a post. */
+    JsonObject sharptagActivities() {
+        JsonArray a = new JsonArray();
+        for (JsonObject t : sharptags) {
+            String name = str(t, "name");
+            JsonObject o = new JsonObject();
+            o.addProperty("id", name);
+            o.addProperty("name", name);
+            o.addProperty("sharpTagName", name);
+            o.addProperty("description", str(t, "description"));
+            o.addProperty("subtitle", sharptagStatusList(name).size() + " 条想法");
+            o.addProperty("type", "sharptag");
+            JsonObject action = new JsonObject();
+            action.addProperty("deepLink", "flipboard://sharptag/" + name);
+            action.addProperty("browserSafeLink", "");
+            action.addProperty("thirdDeepLink", "");
+            o.add("actionURL", action);
+            a.add(o);
+        }
+        return okPage(a);
+    }
+
+    /** Counts a vote on a post's poll (its "vote" options); a second vote replaces the first. */
+    JsonObject vote(String uid, String statusId, String optionIds) {
+        JsonObject s = status(statusId);
+        List<String> chosen = new ArrayList<>();
+        if (optionIds != null) for (String id : optionIds.split(",")) if (!id.trim().isEmpty()) chosen.add(id.trim());
+        if (chosen.isEmpty()) throw new FlapError(2201, "请选择投票选项");
+        for (String id : chosen) {
+            if (first(asObjects(arr(s, "vote")), x -> id.equals(str(x, "id"))) == null) throw new FlapError(2202, "投票选项不存在");
+        }
+        votes.put(uid + "|" + statusId, chosen);
+        return ok();
+    }
+
+    /** The post's poll as a "vote" PostPreview: every option with its count and whether the user chose it. */
+    private JsonArray votePreviews(String statusId, String me) {
+        JsonObject s = find(statuses, "id", statusId);
+        JsonArray previews = new JsonArray();
+        if (s == null || arr(s, "vote").isEmpty()) return previews;
+        JsonArray options = new JsonArray();
+        for (JsonObject opt : asObjects(arr(s, "vote"))) {
+            String id = str(opt, "id");
+            int n = 0;
+            for (List<String> v : votes.values()) if (v.contains(id)) n++;
+            JsonObject o = opt.deepCopy();
+            o.addProperty("number", n);
+            o.addProperty("selected", me != null && votes.getOrDefault(me + "|" + statusId, List.of()).contains(id));
+            options.add(o);
+        }
+        JsonObject preview = new JsonObject();
+        preview.addProperty("type", "vote");
+        preview.addProperty("title", str(s, "title"));
+        preview.add("options", options);
+        previews.add(preview);
+        return previews;
+    }
+
+    private static List<JsonObject> asObjects(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) if (e.isJsonObject()) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** ListStatusLikeUserResponse: who liked a status post. */
+    JsonObject statusLikers(String statusId, String me) {
+        status(statusId);
+        JsonArray a = new JsonArray();
+        for (String l : statusLikes) {
+            if (l.endsWith("|" + statusId)) a.add(profileUser(l.substring(0, l.indexOf('|')), me));
+        }
+        return okPage(a);
+    }
+
+    // ---- circles: feeds, publications, categories ----
+
+    /** HashtagStatusesResponse for a circle's feed (feedId is the circle's feedId or hashtagId). */
+    JsonObject hashtagFeed(String uid, String feedId) {
+        JsonObject h = feedId == null ? null : first(hashtags, x -> feedId.equals(str(x, "feedId")) || feedId.equals(str(x, "hashtagId")));
+        if (h == null) throw new FlapError(1502, "圈子不存在");
+        return hashtagStatuses(uid, str(h, "hashtagId"));
+    }
+
+    /** PublicationListResponse: a circle's publications (seeded), newest first. */
+    JsonObject hashtagPublications(String hashtagId, String me) {
+        hashtag(hashtagId);
+        JsonArray a = new JsonArray();
+        for (JsonObject p : publications) {
+            if (!hashtagId.equals(str(p, "hashtag"))) continue;
+            JsonObject o = p.deepCopy();
+            o.remove("authorId");
+            o.add("author", profileUser(str(p, "authorId"), me));
+            o.add("slides", arr(p, "slides"));
+            o.add("theme", p.has("theme") ? p.get("theme") : new JsonObject());
+            a.add(o);
+        }
+        return okPage(a);
+    }
+
+    /** ListRelatedHashtagsResponse: the circles whose posts or name relate to the article at url. */
+    JsonObject relatedHashtags(String url, String me) {
+        JsonObject it = url == null ? null : find(items, "sourceURL", url);
+        JsonArray a = new JsonArray();
+        for (JsonObject h : hashtags) {
+            String title = it == null ? "" : str(it, "title") + str(it, "excerptText");
+            if (it == null || title.contains(str(h, "displayName")) || hashtagFollows.contains(me + "|" + str(h, "hashtagId"))) {
+                a.add(hashtagJson(h, me));
+            }
+        }
+        JsonObject o = ok();
+        o.add("hashtags", a);
+        o.addProperty("showShareToHashtag", a.size() > 0);
+        return o;
+    }
+
+    /** ListAllCategoryHashtagsResponse: the circles in one category each (seeded "category", else "全部"). */
+    JsonObject hashtagCategories(String me) {
+        Map<String, JsonArray> byCategory = new java.util.LinkedHashMap<>();
+        for (JsonObject h : hashtags) {
+            String c = str(h, "category") != null ? str(h, "category") : "全部";
+            byCategory.computeIfAbsent(c, x -> new JsonArray()).add(hashtagJson(h, me));
+        }
+        JsonArray cats = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : byCategory.entrySet()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("_id", e.getKey());
+            c.addProperty("name", e.getKey());
+            c.add("hashtags", e.getValue());
+            cats.add(c);
+        }
+        return okWith("categories", cats);
+    }
+
+    /** Status posts of followed people and circles (the subscription feed). */
+    private List<JsonObject> subscribedStatuses(String uid) {
+        return filter(statuses, s -> {
+            if (follows.contains(uid + "|" + str(s, "uid"))) return true;
+            for (JsonElement h : arr(s, "hashtagIds")) if (hashtagFollows.contains(uid + "|" + h.getAsString())) return true;
+            return false;
+        });
+    }
+
+    /** HasNewSubscriptionStatusesResponse: a subscribed post newer than pageKey (ms; none given: any). */
+    JsonObject hasNewSubscriptionStatuses(String uid, String pageKey) {
+        long since = 0;
+        try {
+            if (pageKey != null && !pageKey.isEmpty()) since = Long.parseLong(pageKey);
+        } catch (NumberFormatException e) {
+            throw new FlapError(400, "pageKey 格式不正确");
+        }
+        long after = since;
+        JsonObject o = ok();
+        o.addProperty("hasNew", !filter(subscribedStatuses(uid), s -> Long.parseLong(str(s, "postedAt")) > after).isEmpty());
+        return o;
+    }
+
+    /** HashtagStatusesResponse of the subscription feed's card: the subscribed posts. */
+    JsonObject subscriptionCard(String uid) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : subscribedStatuses(uid)) a.add(statusItem(s, uid));
+        JsonObject o = ok();
+        o.add("items", a);
+        o.addProperty("pageKey", "");
+        o.addProperty("neverLoadMore", true);
+        return o;
+    }
+
+    /** InfluencerCircleResponse: a section (circleId, else every section's items) as a circle of articles. */
+    JsonObject influencerCircle(String circleId) {
+        JsonObject s = circleId == null || circleId.isEmpty() ? null : find(sections, "remoteid", circleId);
+        if (circleId != null && !circleId.isEmpty() && s == null) throw new FlapError(2002, "版块不存在");
+        JsonObject meta = new JsonObject();
+        meta.addProperty("id", s == null ? "" : str(s, "remoteid"));
+        meta.addProperty("name", s == null ? "" : str(s, "title"));
+        meta.addProperty("description", s == null ? "" : str(s, "description"));
+        meta.addProperty("cover", s == null ? "" : str(s, "imageURL"));
+        meta.addProperty("status", "published");
+        JsonArray a = new JsonArray();
+        for (JsonObject it : s == null ? items : itemsOf(circleId)) {
+            String id = str(it, "id");
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("fl_itemId", id);
+            o.addProperty("title", str(it, "title"));
+            o.addProperty("excerpt", str(it, "excerptText"));
+            o.addProperty("sourceUrl", str(it, "sourceURL"));
+            o.addProperty("fl_url", str(it, "sourceURL"));
+            o.addProperty("publisherDisplayName", str(it, "publisherName"));
+            o.addProperty("commentCount", filter(comments, c -> id.equals(str(c, "oid"))).size());
+            JsonArray covers = new JsonArray();
+            if (str(it, "image") != null) {
+                JsonObject c = new JsonObject();
+                c.addProperty("url", str(it, "image"));
+                covers.add(c);
+            }
+            o.add("covers", covers);
+            a.add(o);
+        }
+        JsonObject o = ok();
+        o.add("meta", meta);
+        o.add("items", a);
+        o.addProperty("total", a.size());
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
+    // ---- sections: lists, guide, recommendations, articles ----
+
+    private List<JsonObject> topicSections() {
+        return filter(sections, s -> !"auth/flipboard/coverstories".equals(str(s, "remoteid")));
+    }
+
+    /** A section as model.Section / ProfileSection / TopicInfo / TocSection read it. */
+    private static JsonObject sectionJson(JsonObject s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("remoteid", str(s, "remoteid"));
+        o.addProperty("title", str(s, "title"));
+        o.addProperty("sectionTitle", str(s, "title"));
+        o.addProperty("description", str(s, "description"));
+        o.addProperty("imageURL", str(s, "imageURL"));
+        o.addProperty("feedType", str(s, "feedType"));
+        o.addProperty("type", str(s, "feedType"));
+        o.addProperty("service", "flipboard");
+        return o;
+    }
+
+    /** The sections in the user's saved state (tocSections), else the data file's topics. */
+    private List<JsonObject> subscribedSections(String uid) {
+        JsonObject data = uid == null ? null : stateData.get(uid);
+        if (data == null) return topicSections();
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement t : arr(data, "tocSections")) {
+            JsonObject s = find(sections, "remoteid", String.valueOf(str(t, "remoteid")));
+            if (s != null && !out.contains(s)) out.add(s);
+        }
+        return out;
+    }
+
+    /** ProfileSectionResult: the user's subscriptions, one category per interest keyword. */
+    JsonObject profileSections(String uid) {
+        List<JsonObject> mine = subscribedSections(uid);
+        JsonArray cats = new JsonArray();
+        for (JsonObject k : keywords) {
+            JsonArray topics = new JsonArray();
+            JsonArray recommend = new JsonArray();
+            for (JsonElement id : arr(k, "sections")) {
+                JsonObject s = find(sections, "remoteid", id.getAsString());
+                if (s == null) continue;
+                JsonObject o = sectionJson(s);
+                o.addProperty("isFollowing", mine.contains(s));
+                (mine.contains(s) ? topics : recommend).add(o);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("categoryId", str(k, "displayName"));
+            c.addProperty("title", str(k, "displayName"));
+            c.addProperty("imageURL", str(k, "imageURL"));
+            c.add("topics", topics);
+            c.add("publishers", new JsonArray());
+            c.add("recommendTopics", recommend);
+            c.add("recommendPublishers", new JsonArray());
+            cats.add(c);
+        }
+        return okWith("categories", cats);
+    }
+
+    /** SectionList: every topic, one category per interest keyword. */
+    JsonObject sectionList() {
+        JsonArray cats = new JsonArray();
+        for (JsonObject k : keywords) {
+            JsonArray topics = new JsonArray();
+            for (JsonElement id : arr(k, "sections")) {
+                JsonObject s = find(sections, "remoteid", id.getAsString());
+                if (s != null) topics.add(sectionJson(s));
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("title", str(k, "displayName"));
+            c.addProperty("imageURL", str(k, "imageURL"));
+            c.add("topics", topics);
+            c.add("publishers", new JsonArray());
+            cats.add(c);
+        }
+        JsonObject o = ok();
+        o.add("categories", cats);
+        o.addProperty("version", sections.size() + keywords.size());
+        return o;
+    }
+
+    /** TocClusterResponse: the user's subscribed sections. */
+    JsonObject tocClusters(String uid) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : subscribedSections(uid)) a.add(sectionJson(s));
+        return okWith("tocClusters", a);
+    }
+
+    private static JsonObject actionURL(String deepLink) {
+        JsonObject a = new JsonObject();
+        a.addProperty("deepLink", deepLink);
+        a.addProperty("browserSafeLink", "");
+        a.addProperty("thirdDeepLink", "");
+        return a;
+    }
+
+    /** ContentGuide: the cover stories as the carousel, one group per topic with its sections' items. */
+    JsonObject contentGuide() {
+        JsonArray promoted = new JsonArray();
+        for (JsonObject it : itemsOf("auth/flipboard/coverstories")) {
+            JsonObject c = new JsonObject();
+            c.addProperty("imageURL", str(it, "image"));
+            c.add("actionURL", actionURL("flipboard://item/" + str(it, "id")));
+            promoted.add(c);
+        }
+        JsonObject carousel = new JsonObject();
+        carousel.addProperty("aspectRatio", 1.33f);
+        carousel.add("promotedList", promoted);
+        JsonArray groups = new JsonArray();
+        for (JsonObject s : topicSections()) {
+            JsonArray list = new JsonArray();
+            for (JsonObject it : itemsOf(str(s, "remoteid"))) {
+                String id = str(it, "id");
+                JsonObject si = new JsonObject();
+                si.addProperty("title", str(it, "title"));
+                si.addProperty("description", str(it, "excerptText"));
+                si.addProperty("itemType", "article");
+                si.addProperty("topic", str(s, "title"));
+                si.addProperty("duration", "");
+                si.addProperty("readCount", "0");
+                si.addProperty("likeCount", String.valueOf(count(likes, x -> x.endsWith("|" + id))));
+                si.addProperty("kicker", str(it, "publisherName"));
+                si.addProperty("itemId", id);
+                si.addProperty("remoteid", str(s, "remoteid"));
+                si.addProperty("imageURL", str(it, "image"));
+                si.addProperty("preview", str(it, "excerptText"));
+                si.add("actionURL", actionURL("flipboard://item/" + id));
+                list.add(si);
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("title", str(s, "title"));
+            g.addProperty("aspectRatio", 1.33f);
+            g.addProperty("type", "topic");
+            g.add("actionURL", actionURL("flipboard://section/" + str(s, "remoteid")));
+            g.addProperty("actionText", "查看更多");
+            g.add("itemList", list);
+            g.addProperty("imageURL", str(s, "imageURL"));
+            groups.add(g);
+        }
+        JsonObject o = ok();
+        o.add("carousel", carousel);
+        o.add("collectionGroups", groups);
+        o.addProperty("expireTime", System.currentTimeMillis() + 3600_000L);
+        return o;
+    }
+
+    /** RecommendSectionResult: topics the user has not subscribed (of a keyword category), each with its newest item. */
+    JsonObject sectionRecommend(String uid, String categoryId) {
+        JsonObject k = categoryId == null || categoryId.isEmpty() ? null : find(keywords, "displayName", categoryId);
+        List<JsonObject> mine = uid == null ? List.of() : subscribedSections(uid);
+        JsonArray a = new JsonArray();
+        for (JsonObject s : topicSections()) {
+            if (k != null && !arr(k, "sections").contains(s.get("remoteid"))) continue;
+            if (uid != null && stateData.containsKey(uid) && mine.contains(s)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("remoteid", str(s, "remoteid"));
+            o.addProperty("title", str(s, "title"));
+            o.addProperty("description", str(s, "description"));
+            o.addProperty("image", str(s, "imageURL"));
+            o.addProperty("type", str(s, "feedType"));
+            List<JsonObject> its = itemsOf(str(s, "remoteid"));
+            if (!its.isEmpty()) {
+                JsonObject it = its.get(0);
+                JsonObject ri = new JsonObject();
+                ri.addProperty("id", str(it, "id"));
+                ri.addProperty("title", str(it, "title"));
+                ri.addProperty("url", str(it, "sourceURL"));
+                ri.addProperty("dateCreated", it.get("dateCreated").getAsLong());
+                ri.add("inlineImage", image(str(it, "image")));
+                o.add("item", ri);
+            }
+            a.add(o);
+        }
+        return okWith("sections", a);
+    }
+
+    /** ServerTopicPickerResponse: the topics as TopicInfo, with limit (0: all). */
+    JsonObject recommendedTopics(int limit) {
+        JsonArray a = new JsonArray();
+        for (JsonObject s : topicSections()) if (limit <= 0 || a.size() < limit) a.add(sectionJson(s));
+        return okWith("results", a);
+    }
+
+    /** RecommendedMagazinesResponse: per topic the public magazines holding its items. */
+    JsonObject recommendedMagazines(List<String> topicIds, int count) {
+        JsonObject byTopic = new JsonObject();
+        for (String t : topicIds) {
+            JsonArray a = new JsonArray();
+            for (JsonObject m : magazines) {
+                if (count > 0 && a.size() >= count) break;
+                if (!"public".equals(str(m, "magazineVisibility"))) continue;
+                boolean holds = false;
+                for (JsonElement id : arr(m, "items")) holds |= t.equals(str(find(items, "id", id.getAsString()), "sectionID"));
+                if (holds) a.add(magazineJson(m));
+            }
+            JsonObject r = new JsonObject();
+            r.add("results", a);
+            byTopic.add(t, r);
+        }
+        return okWith("magazines", byTopic);
+    }
+
+    private JsonObject itemByUrl(String url) {
+        JsonObject it = url == null ? null : find(items, "sourceURL", url);
+        if (it == null) throw new FlapError(1202, "内容不存在");
+        return it;
+    }
+
+    /** ArticleInfo: the article at url. */
+    JsonObject lookupUrl(String url) {
+        JsonObject it = itemByUrl(url);
+        JsonObject d = new JsonObject();
+        d.addProperty("itemId", str(it, "id"));
+        d.addProperty("flitId", str(it, "id"));
+        d.addProperty("title", str(it, "title"));
+        d.addProperty("url", url);
+        d.addProperty("type", "post");
+        d.addProperty("shareType", "article");
+        d.addProperty("author", str(it, "publisherName"));
+        d.addProperty("publisherName", str(it, "publisherName"));
+        d.addProperty("publisherPrimaryFeed", str(it, "sectionID"));
+        d.addProperty("excerpt2", str(it, "excerptText"));
+        d.addProperty("excerptWeb", str(it, "excerptText"));
+        d.addProperty("shortExcerpt", str(it, "excerptText"));
+        d.addProperty("feed_title", str(find(sections, "remoteid", str(it, "sectionID")), "title"));
+        d.addProperty("feed_url", str(it, "sectionID"));
+        d.addProperty("language", "zh");
+        d.addProperty("display", "article");
+        JsonArray imgs = new JsonArray();
+        if (str(it, "image") != null) imgs.add(image(str(it, "image")));
+        d.add("images", imgs);
+        return okWith("data", d);
+    }
+
+    /** SectionInfoResponse: the section the article at url belongs to. */
+    JsonObject sectionInfoByArticle(String url) {
+        return sectionInfo(List.of(str(itemByUrl(url), "sectionID")));
+    }
+
+    /** RelatedItemsResponse: the other items of the article's section (or of sectionId). */
+    JsonObject relatedItems(String url, String sectionId) {
+        JsonObject it = url == null ? null : find(items, "sourceURL", url);
+        String sid = it != null ? str(it, "sectionID") : sectionId;
+        if (sid == null) throw new FlapError(1202, "内容不存在");
+        JsonArray a = new JsonArray();
+        for (JsonObject x : itemsOf(sid)) {
+            if (x == it) continue;
+            JsonObject f = feedItem(x, sid);
+            f.addProperty("publisherPrimaryFeed", sid);
+            a.add(f);
+        }
+        return okWith("items", a);
+    }
+
+    /** PreviewUri: title, text and picture of an article link (known or not). */
+    JsonObject previewUri(String uri) {
+        if (uri == null || uri.isEmpty()) throw new FlapError(2001, "缺少链接");
+        JsonObject it = find(items, "sourceURL", uri);
+        JsonObject p = new JsonObject();
+        p.addProperty("contentType", "article");
+        p.addProperty("url", uri);
+        p.addProperty("title", it == null ? uri : str(it, "title"));
+        p.addProperty("description", it == null ? "" : str(it, "excerptText"));
+        p.addProperty("image", it == null ? "" : str(it, "image"));
+        return okWith("preview", p);
+    }
+
+    /** PreviewStatusResponse: a link may be posted when it names a known article (else code 201). */
+    JsonObject previewStatus(String url) {
+        JsonObject it = url == null ? null : find(items, "sourceURL", url);
+        JsonObject o = ok();
+        if (it == null) {
+            o.addProperty("code", 201);
+            o.addProperty("result", false);
+            o.addProperty("displayMessage", "无法解析这个链接");
+            return o;
+        }
+        JsonObject cover = new JsonObject();
+        cover.addProperty("type", "image");
+        cover.addProperty("url", str(it, "image"));
+        JsonObject p = new JsonObject();
+        p.add("cover", cover);
+        p.addProperty("title", str(it, "title"));
+        o.addProperty("result", true);
+        o.add("preview", p);
+        return o;
+    }
+
+    /** UrlRelatedStatusResponse: the newest status post about the url ("" when none). */
+    JsonObject urlRelatedStatus(String url) {
+        JsonObject it = url == null ? null : find(items, "sourceURL", url);
+        JsonObject s = first(statuses, x -> url != null && (url.equals(str(x, "url"))
+                || it != null && str(it, "id").equals(str(x, "articleID"))));
+        JsonObject o = ok();
+        o.addProperty("statusId", s == null ? "" : str(s, "id"));
+        return o;
+    }
+
+    /** LinkedToVoteResponse: the post (with a poll) about the url, or the article itself. */
+    JsonObject relatedDeeplink(String url) {
+        JsonObject it = itemByUrl(url);
+        JsonObject s = first(statuses, x -> !arr(x, "vote").isEmpty() && str(it, "id").equals(str(x, "articleID")));
+        JsonObject o = ok();
+        o.addProperty("title", s != null ? str(s, "title") : str(it, "title"));
+        o.addProperty("deepLink", s != null ? "flipboard://status/" + str(s, "id") : "flipboard://item/" + str(it, "id"));
+        return o;
+    }
+
+    // ---- searches ----
+
+    /** KeywordSearchResponse: keywords, topics, circles and sharp tags that hold q, and the trending keywords. */
+    JsonObject keywordSearch(String uid, String q) {
+        if (q == null || q.trim().isEmpty()) throw new FlapError(1701, "请输入搜索内容");
+        String needle = q.trim().toLowerCase();
+        Set<String> hits = new LinkedHashSet<>();
+        for (JsonObject k : keywords) hits.add(str(k, "displayName"));
+        for (JsonObject s : topicSections()) hits.add(str(s, "title"));
+        for (JsonObject h : hashtags) hits.add(str(h, "displayName"));
+        for (JsonObject t : sharptags) hits.add(str(t, "name"));
+        hits.addAll(createdKeywords.getOrDefault(uid, List.of()));
+        hits.removeIf(h -> h == null || !h.toLowerCase().contains(needle));
+        JsonArray found = new JsonArray();
+        hits.forEach(found::add);
+        JsonArray trending = new JsonArray();
+        for (JsonObject k : keywords) trending.add(str(k, "displayName"));
+        JsonObject o = ok();
+        o.add("q", found);
+        o.add("trending", trending);
+        return o;
+    }
+
+    /** sectionSearch (people to mention): a stream of ProfileSearchResults, the users whose names hold q. */
+    JsonArray sectionSearch(String q, String me) {
+        String needle = q == null ? "" : q.trim().toLowerCase();
+        JsonArray people = new JsonArray();
+        for (JsonObject u : users) {
+            if (str(u, "userid").equals(me)) continue;
+            if (!String.valueOf(str(u, "name")).toLowerCase().contains(needle)
+                    && !String.valueOf(str(u, "username")).toLowerCase().contains(needle)) continue;
+            people.add(userLink(str(u, "userid")));
+        }
+        JsonObject r = new JsonObject();
+        r.add("searchResultItems", people);
+        JsonArray out = new JsonArray();
+        out.add(r);
+        return out;
+    }
+
+    // ---- preferences, interests and scores ----
+
+    /** "positive"/"negative" preferences: "userid|type|entity". */
+    private final Set<String> positive = new LinkedHashSet<>();
+    private final Set<String> negative = new LinkedHashSet<>();
+    /** "userid|type|entity" -> how often the user asked to see less of it. */
+    private final Map<String, Integer> showLess = new java.util.LinkedHashMap<>();
+    private final Map<String, List<String>> createdKeywords = new HashMap<>();
+    private final Map<String, List<String>> userTags = new HashMap<>();
+    /** The f-score last read with reset, and when. */
+    private final Map<String, long[]> fscoreMarks = new HashMap<>();
+
+    JsonObject preference(String uid, boolean positiveOne, String type, String entity, boolean undo) {
+        if (type == null || entity == null || entity.isEmpty()) throw new FlapError(2301, "缺少偏好内容");
+        Set<String> set = positiveOne ? positive : negative;
+        String key = uid + "|" + type + "|" + entity;
+        if (undo) set.remove(key);
+        else {
+            set.add(key);
+            (positiveOne ? negative : positive).remove(key);
+        }
+        JsonObject o = ok();
+        o.addProperty("result", entity);
+        return o;
+    }
+
+    /** ShowLessResponse: counts a "show less" of each entity (comma list); undo takes one back. */
+    JsonObject showLess(String uid, String type, String entities, boolean undo) {
+        if (type == null || entities == null || entities.isEmpty()) throw new FlapError(2301, "缺少偏好内容");
+        String last = null;
+        int n = 0;
+        for (String e : entities.split(",")) {
+            if (e.trim().isEmpty()) continue;
+            last = e.trim();
+            String key = uid + "|" + type + "|" + last;
+            n = Math.max(0, showLess.getOrDefault(key, 0) + (undo ? -1 : 1));
+            if (n == 0) showLess.remove(key); else showLess.put(key, n);
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("showLessCount", n);
+        r.addProperty("userid", Long.parseLong(uid));
+        r.addProperty("type", type);
+        r.addProperty("entity", last);
+        return okWith("result", r);
+    }
+
+    /** ShowLessListResponse: the people and sections the user sees less of. */
+    JsonObject showLessList(String uid, String type) {
+        JsonArray persons = new JsonArray();
+        JsonArray secs = new JsonArray();
+        for (Map.Entry<String, Integer> e : showLess.entrySet()) {
+            String[] k = e.getKey().split("\\|", 3);
+            if (!k[0].equals(uid) || (type != null && !type.isEmpty() && !type.equals(k[1]))) continue;
+            JsonObject u = user(k[2]);
+            JsonObject s = find(sections, "remoteid", k[2]);
+            if (u != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("userid", k[2]);
+                p.addProperty("screenName", str(u, "username"));
+                p.addProperty("displayName", str(u, "name"));
+                p.addProperty("description", str(u, "description"));
+                p.addProperty("imageUrl", str(u, "imageURL"));
+                p.addProperty("showLessCount", e.getValue());
+                persons.add(p);
+            } else {
+                JsonObject p = new JsonObject();
+                p.addProperty("remoteid", k[2]);
+                p.addProperty("title", s == null ? k[2] : str(s, "title"));
+                p.addProperty("imageURL", s == null ? "" : str(s, "imageURL"));
+                p.addProperty("description", s == null ? "" : str(s, "description"));
+                p.addProperty("showLessCount", e.getValue());
+                p.addProperty("type", k[1]);
+                secs.add(p);
+            }
+        }
+        JsonObject o = ok();
+        o.add("persons", persons);
+        o.add("sections", secs);
+        return o;
+    }
+
+    /** CreateKeywordResponse: the keyword, kept for the user's keyword search. */
+    JsonObject createKeyword(String uid, String q) {
+        if (q == null || q.trim().isEmpty()) throw new FlapError(1701, "请输入关键词");
+        List<String> mine = createdKeywords.computeIfAbsent(uid, x -> new ArrayList<>());
+        if (!mine.contains(q.trim())) mine.add(q.trim());
+        JsonObject o = ok();
+        o.addProperty("q", q.trim());
+        o.addProperty("displayMessage", "");
+        return o;
+    }
+
+    /** DefaultUserTagListResponse: the interest tags (keywords), the user's own first when set. */
+    JsonObject defaultTaglist(String uid) {
+        Set<String> tags = new LinkedHashSet<>(userTags.getOrDefault(uid, List.of()));
+        for (JsonObject k : keywords) tags.add(str(k, "displayName"));
+        JsonArray a = new JsonArray();
+        tags.forEach(a::add);
+        JsonObject o = ok();
+        o.add("taglist", a);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
+    /** Keeps the user's tags (a JSON list of strings in the body). */
+    JsonObject updateTaglist(String uid, byte[] body) {
+        JsonElement e = body == null || body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        if (e == null || !e.isJsonArray()) throw new FlapError(1400, "标签列表为空");
+        List<String> tags = new ArrayList<>();
+        for (JsonElement t : e.getAsJsonArray()) tags.add(t.getAsString());
+        userTags.put(uid, tags);
+        return ok();
+    }
+
+    /** The user's f-score: likes, comments and posts they made plus likes and followers they got. */
+    private int fscore(String uid) {
+        return count(likes, x -> x.startsWith(uid + "|")) + filter(comments, c -> uid.equals(str(c, "userid"))).size()
+                + 5 * filter(statuses, s -> uid.equals(str(s, "uid"))).size() + 2 * count(follows, x -> x.endsWith("|" + uid))
+                + count(statusLikes, x -> {
+                    JsonObject s = find(statuses, "id", x.substring(x.indexOf('|') + 1));
+                    return s != null && uid.equals(str(s, "uid"));
+                });
+    }
+
+    /** FScoreIncr: the score now and at the last reset; reset makes now the new mark. */
+    JsonObject fscoreWithIncr(String uid, boolean reset) {
+        int now = fscore(uid);
+        long ts = System.currentTimeMillis();
+        long[] mark = fscoreMarks.computeIfAbsent(uid, x -> new long[] {0, 0});
+        JsonObject o = ok();
+        o.addProperty("current", now);
+        o.addProperty("old", mark[0]);
+        o.addProperty("incr", now - mark[0]);
+        o.addProperty("currentTimestamp", ts);
+        o.addProperty("oldTimestamp", mark[1]);
+        if (reset) fscoreMarks.put(uid, new long[] {now, ts});
+        return o;
+    }
+
+    /** CircleRankInfo: every user by f-score, and the user's own score and rank. */
+    JsonObject ranking(String uid) {
+        List<JsonObject> list = new ArrayList<>(users);
+        list.sort((a, b) -> fscore(str(b, "userid")) - fscore(str(a, "userid")));
+        JsonArray a = new JsonArray();
+        int rank = 0;
+        for (int i = 0; i < list.size(); i++) {
+            String id = str(list.get(i), "userid");
+            if (id.equals(uid)) rank = i + 1;
+            JsonObject u = profileUser(id, uid);
+            u.addProperty("fscore", fscore(id));
+            a.add(u);
+        }
+        JsonObject o = ok();
+        o.addProperty("fscore", uid == null ? 0 : fscore(uid));
+        o.addProperty("rank", rank);
+        o.add("rankings", a);
+        return o;
+    }
+
+    // ---- magazines: contributors, edits, order ----
+
+    private JsonObject magazineByAnyId(String id) {
+        JsonObject m = id == null ? null : first(magazines, x -> id.equals(str(x, "magazineTarget")) || id.equals(str(x, "remoteid")));
+        if (m == null) throw new FlapError(1603, "杂志不存在");
+        return m;
+    }
+
+    /** MagazineListResult: the magazines someone contributes to (listed in a magazine's "contributors"). */
+    JsonObject contributorMagazines(String contributor) {
+        if (user(contributor) == null) throw new FlapError(1301, "用户不存在");
+        JsonArray a = new JsonArray();
+        for (JsonObject m : magazines) {
+            if (arr(m, "contributors").contains(new com.google.gson.JsonPrimitive(contributor))) a.add(magazineJson(m));
+        }
+        return okWith("magazines", a);
+    }
+
+    /** ContributorsResponse: the magazine's owner and contributors as Commentary entries. */
+    JsonObject magazineContributors(String sectionId, String me) {
+        JsonObject m = magazineByAnyId(sectionId);
+        JsonArray a = new JsonArray();
+        a.add(commentaryEntry("owner", str(m, "ownerid"), null, null, 0, me));
+        for (JsonElement c : arr(m, "contributors")) a.add(commentaryEntry("contributor", c.getAsString(), null, null, 0, me));
+        return okWith("contributors", a);
+    }
+
+    /** The owner removes a contributor, or a contributor leaves. */
+    JsonObject removeContributor(String uid, String target, String contributor) {
+        JsonObject m = magazineByAnyId(target);
+        if (!uid.equals(str(m, "ownerid")) && !uid.equals(contributor)) throw new FlapError(1604, "不是你的杂志");
+        if (!arr(m, "contributors").remove(new com.google.gson.JsonPrimitive(String.valueOf(contributor)))) {
+            throw new FlapError(1605, "不是这本杂志的作者");
+        }
+        return ok();
+    }
+
+    /** editMagazine: key/value (title, description, magazineVisibility, coverItemId, ...) or the named fields. */
+    JsonObject editMagazine(String uid, String target, Map<String, List<String>> params) {
+        JsonObject m = ownMagazine(uid, target);
+        if (params.containsKey("key")) {
+            String key = params.get("key").get(0);
+            if (key.equals("title") && params.getOrDefault("value", List.of("")).get(0).trim().isEmpty()) {
+                throw new FlapError(1601, "杂志名称不能为空");
+            }
+            m.addProperty(key, params.getOrDefault("value", List.of("")).get(0));
+        }
+        for (String k : new String[] {"title", "description", "magazineVisibility", "magazineCategory", "contributorsCanInvite"}) {
+            copy(params, k, m, k);
+        }
+        JsonObject o = ok();
+        o.add("result", magazineJson(m));
+        return o;
+    }
+
+    /** Moves a magazine of the user right after another (anchor; none: to the front). */
+    JsonObject moveMagazine(String uid, String moveId, String anchorId) {
+        JsonObject move = ownMagazine(uid, moveId);
+        JsonObject anchor = anchorId == null || anchorId.isEmpty() ? null : ownMagazine(uid, anchorId);
+        magazines.remove(move);
+        magazines.add(anchor == null ? 0 : magazines.indexOf(anchor) + 1, move);
+        return ok();
+    }
+
+    /** sourceMagazineURL: the magazine a flipped item (by its URL) sits in. */
+    JsonObject sourceMagazineURL(String url) {
+        JsonObject it = itemByUrl(url);
+        JsonObject m = first(magazines, x -> arr(x, "items").contains(it.get("id")));
+        if (m == null) throw new FlapError(1603, "杂志不存在");
+        JsonObject o = ok();
+        o.addProperty("sourceMagazineURL", "flipboard://section/" + str(m, "remoteid"));
+        return o;
+    }
+
+    // ---- accounts: mobile, single sign-on, tokens, publishers ----
+
+    /** CheckMobileResponse: whether an account holds the number. */
+    JsonObject checkMobile(String mobile) {
+        if (mobile == null || !mobile.matches("1\\d{10}")) throw new FlapError(1104, "手机号格式不正确");
+        JsonObject o = ok();
+        o.addProperty("exists", first(users, x -> mobile.equals(str(x, "mobile"))) != null);
+        return o;
+    }
+
+    /** Binds a number (with the sent code) to the user; one held by another account needs forceBind, which moves it. */
+    JsonObject bindMobile(String uid, String mobile, String code, boolean force) {
+        if (mobile == null || code == null || !code.equals(sentCodes.get(mobile))) throw new FlapError(1105, "验证码错误");
+        JsonObject other = first(users, x -> mobile.equals(str(x, "mobile")) && !uid.equals(str(x, "userid")));
+        if (other != null && !force) throw new FlapError(1106, "该手机号已绑定其他账号");
+        if (other != null) other.remove("mobile");
+        sentCodes.remove(mobile);
+        user(uid).addProperty("mobile", mobile);
+        return ok();
+    }
+
+    /** "service|serviceId" -> userid. */
+    private final Map<String, String> ssoBindings = new HashMap<>();
+
+    JsonObject bindSso(String uid, String service, String serviceId, boolean force, boolean on) {
+        if (service == null || serviceId == null || serviceId.isEmpty()) throw new FlapError(2401, "缺少第三方账号");
+        String key = service + "|" + serviceId;
+        if (!on) {
+            if (!uid.equals(ssoBindings.get(key))) throw new FlapError(2402, "未绑定该账号");
+            ssoBindings.remove(key);
+            return ok();
+        }
+        if (ssoBindings.containsKey(key) && !uid.equals(ssoBindings.get(key)) && !force) {
+            throw new FlapError(2403, "该账号已绑定其他用户");
+        }
+        ssoBindings.put(key, uid);
+        return ok();
+    }
+
+    /** SSOCheckResult: whether the third-party account is bound. */
+    JsonObject checkSso(String service, String serviceId) {
+        JsonObject o = ok();
+        o.addProperty("exists", ssoBindings.containsKey(service + "|" + serviceId));
+        return o;
+    }
+
+    /** Signs in with a third-party token (its id): the bound user, or a new one bound to it (autoCreate). */
+    JsonObject ssoLogin(String service, String token) {
+        if (service == null || token == null || token.isEmpty()) throw new FlapError(2401, "缺少第三方账号");
+        String key = service + "|" + token;
+        String uid = ssoBindings.get(key);
+        if (uid == null || user(uid) == null) {
+            JsonObject u = newUser(service + "用户", null, null);
+            uid = str(u, "userid");
+            ssoBindings.put(key, uid);
+        }
+        JsonObject info = userInfo(uid);
+        info.addProperty("isNewCreated", user(uid).remove("new") != null);
+        return info;
+    }
+
+    /** A signed-in user's API token (the same "token-<uid>" userInfo gives), for authorizeToken/getApiToken/convertToken. */
+    JsonObject apiToken(String uid, String clientId) {
+        JsonObject o = ok();
+        o.addProperty("result", "token-" + uid);
+        o.addProperty("access_token", "token-" + uid);
+        o.addProperty("client_id", clientId);
+        return o;
+    }
+
+    /** authorizeToken: accepts the token of a known user. */
+    JsonObject authorizeToken(String token) {
+        String uid = token != null && token.startsWith("token-") ? knownUser(token.substring(6)) : null;
+        if (uid == null) throw new FlapError(1003, "登录已失效");
+        JsonObject o = ok();
+        o.addProperty("result", uid);
+        return o;
+    }
+
+    /** Publisher accounts: userid -> the publisher's state (status, contract, sheet). */
+    private final Map<String, JsonObject> publishers = new java.util.LinkedHashMap<>();
+    /** Mails sent (activation, password reset): to, kind. */
+    private final List<JsonObject> sentMails = new ArrayList<>();
+
+    JsonObject publisherSignup(String email, String password) {
+        JsonObject info = createAccount(email, password, null);
+        JsonObject p = new JsonObject();
+        p.addProperty("statusEnum", "registered");
+        publishers.put(info.get("userid").getAsString(), p);
+        mail(email, "activation");
+        return ok();
+    }
+
+    private void mail(String to, String kind) {
+        JsonObject m = new JsonObject();
+        m.addProperty("to", to);
+        m.addProperty("kind", kind);
+        m.addProperty("sentAt", System.currentTimeMillis() / 1000);
+        sentMails.add(m);
+    }
+
+    JsonObject publisherMail(String email, String kind) {
+        JsonObject u = email == null ? null : first(users, x -> email.equals(str(x, "email")));
+        if (u == null) throw new FlapError(1103, "该邮箱未注册");
+        if ("activation".equals(kind) && !publishers.containsKey(str(u, "userid"))) throw new FlapError(2501, "不是出版者账号");
+        mail(email, kind);
+        return ok();
+    }
+
+    private JsonObject publisherOf(String uid) {
+        return publishers.computeIfAbsent(uid, x -> {
+            JsonObject p = new JsonObject();
+            p.addProperty("statusEnum", "none");
+            return p;
+        });
+    }
+
+    /** PublisherInfoResponse: the user's publisher status, sheet, magazines and figures. */
+    JsonObject publisherInfo(String uid) {
+        JsonObject p = publisherOf(uid);
+        JsonObject u = user(uid);
+        JsonObject status = new JsonObject();
+        for (String k : new String[] {"bannedAt", "contractSignedAt", "publishedAt", "sheetApprovedAt", "sheetRefusedAt",
+                "sheetRefusedReason", "sheetUpdatedAt", "activatedAt"}) {
+            status.addProperty(k, str(p, k) == null ? "" : str(p, k));
+        }
+        status.addProperty("statusEnum", str(p, "statusEnum"));
+        JsonArray secs = new JsonArray();
+        for (JsonObject m : magazines) {
+            if (!uid.equals(str(m, "ownerid"))) continue;
+            JsonObject s = new JsonObject();
+            s.addProperty("remoteid", str(m, "remoteid"));
+            s.addProperty("title", str(m, "title"));
+            s.addProperty("description", str(m, "description"));
+            s.addProperty("imageURL", "");
+            s.addProperty("authorImageURL", str(u, "imageURL"));
+            s.addProperty("category", "");
+            s.addProperty("categoryId", "");
+            s.addProperty("createTime", 0);
+            secs.add(s);
+        }
+        JsonObject pu = new JsonObject();
+        pu.addProperty("email", str(u, "email"));
+        pu.addProperty("uid", uid);
+        pu.addProperty("sectionId", "flipboard/user%2F" + uid);
+        pu.addProperty("followersCount", count(follows, x -> x.endsWith("|" + uid)));
+        pu.addProperty("displayName", str(u, "name"));
+        pu.addProperty("imageUrl", str(u, "imageURL"));
+        JsonObject metric = new JsonObject();
+        int liked = 0;
+        for (JsonObject m : magazines) {
+            if (!uid.equals(str(m, "ownerid"))) continue;
+            for (JsonElement id : arr(m, "items")) liked += count(likes, x -> x.endsWith("|" + id.getAsString()));
+        }
+        metric.addProperty("article_latest", filter(statuses, s -> uid.equals(str(s, "uid"))).size());
+        metric.addProperty("like_latest", liked);
+        metric.addProperty("subscribe_latest", count(follows, x -> x.endsWith("|" + uid)));
+        JsonObject info = new JsonObject();
+        info.add("publisherStatus", status);
+        info.add("sections", secs);
+        info.add("sheet", p.has("sheet") ? p.get("sheet") : new JsonObject());
+        info.addProperty("status", "none".equals(str(p, "statusEnum")) ? 0 : 1);
+        info.add("user", pu);
+        info.add("metric", metric);
+        return okWith("publisherInfo", info);
+    }
+
+    /** updatePublisherInfo: the sheet (JSON body); needs sheetName; meta.details lists the fields taken. */
+    JsonObject updatePublisherInfo(String uid, byte[] body) {
+        JsonElement e = body == null || body.length == 0 ? null : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+        if (e == null || !e.isJsonObject()) throw new FlapError(1400, "资料为空");
+        JsonObject sheet = e.getAsJsonObject().has("sheet") && e.getAsJsonObject().get("sheet").isJsonObject()
+                ? e.getAsJsonObject().getAsJsonObject("sheet") : e.getAsJsonObject();
+        if (str(sheet, "sheetName") == null || str(sheet, "sheetName").trim().isEmpty()) throw new FlapError(2502, "请填写名称");
+        JsonObject p = publisherOf(uid);
+        p.add("sheet", sheet);
+        p.addProperty("sheetUpdatedAt", String.valueOf(System.currentTimeMillis()));
+        p.addProperty("statusEnum", "sheetSubmitted");
+        JsonArray details = new JsonArray();
+        for (String k : sheet.keySet()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("field", k);
+            details.add(d);
+        }
+        JsonObject meta = new JsonObject();
+        meta.add("details", details);
+        return okWith("meta", meta);
+    }
+
+    JsonObject signContract(String uid) {
+        JsonObject p = publisherOf(uid);
+        if (!p.has("sheet")) throw new FlapError(2503, "请先提交资料");
+        p.addProperty("contractSignedAt", String.valueOf(System.currentTimeMillis()));
+        p.addProperty("statusEnum", "contractSigned");
+        return ok();
+    }
+
+    // ---- uploads ----
+
+    /** Uploaded files: id -> size, kind. */
+    private final Map<String, JsonObject> uploads = new java.util.LinkedHashMap<>();
+
+    /** Keeps an upload (the body) and answers its URL in result. */
+    JsonObject upload(String uid, String kind, byte[] body) {
+        if (body == null || body.length == 0) throw new FlapError(2601, "上传内容为空");
+        String id = "u" + (100 + nextId++);
+        JsonObject u = new JsonObject();
+        u.addProperty("userid", uid);
+        u.addProperty("kind", kind);
+        u.addProperty("size", body.length);
+        uploads.put(id, u);
+        JsonObject o = ok();
+        o.addProperty("result", "https://static.example/uploads/" + id + ".jpg");
+        return o;
+    }
+
+    /** OSSVideoAuth: a video id and upload address for filename. */
+    JsonObject createUploadVideo(String uid, String filename) {
+        if (filename == null || filename.isEmpty()) throw new FlapError(2602, "缺少文件名");
+        String id = "v" + (100 + nextId++);
+        JsonObject u = new JsonObject();
+        u.addProperty("userid", uid);
+        u.addProperty("kind", "video");
+        u.addProperty("filename", filename);
+        uploads.put(id, u);
+        JsonObject o = ok();
+        o.addProperty("videoId", id);
+        o.addProperty("uploadAddress", "https://static.example/uploads/" + id);
+        o.addProperty("uploadAuth", "stand-in-" + id);
+        return o;
+    }
+
+    /** OSSVideo: count file names reserved under the user's upload path (stand-in, not real credentials). */
+    JsonObject ossSts(String uid, String type, int count) {
+        if (count <= 0) throw new FlapError(2603, "数量不正确");
+        JsonArray names = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            String id = "f" + (100 + nextId++);
+            JsonObject u = new JsonObject();
+            u.addProperty("userid", uid);
+            u.addProperty("kind", type);
+            uploads.put(id, u);
+            names.add(id + ("video".equals(type) ? ".mp4" : ".jpg"));
+        }
+        JsonObject o = ok();
+        o.addProperty("accessKeyId", "stand-in");
+        o.addProperty("accessKeySecret", "stand-in");
+        o.addProperty("securityToken", "stand-in");
+        o.addProperty("bucket", "uploads");
+        o.addProperty("fileHost", "https://static.example");
+        o.addProperty("path", "uploads/" + uid + "/");
+        o.addProperty("expiration", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        o.add("filenames", names);
+        return o;
+    }
+
+    /** reserveURL: a short link reserved for a post to come. */
+    JsonObject reserveURL(String uid) {
+        JsonObject o = ok();
+        o.addProperty("result", shorten("flipboard://reserved/" + uid + "/" + (nextId++)));
+        return o;
+    }
+
+    // ---- saves, shares, reads, suggestions ----
+
+    /** "userid|oid": read-later saves, read items; "oid" -> share count. */
+    private final Set<String> saves = new LinkedHashSet<>();
+    private final Set<String> reads = new LinkedHashSet<>();
+    private final Map<String, Integer> shares = new HashMap<>();
+
+    JsonObject save(String uid, String oid, String url) {
+        JsonObject it = oid != null && find(items, "id", oid) != null ? find(items, "id", oid) : itemByUrl(url);
+        saves.add(uid + "|" + str(it, "id"));
+        return ok();
+    }
+
+    JsonObject share(String oid) {
+        item(oid);
+        shares.merge(oid, 1, Integer::sum);
+        JsonObject o = ok();
+        o.addProperty("shareCount", shares.get(oid));
+        return o;
+    }
+
+    JsonObject read(String uid, List<String> oids, boolean on) {
+        for (String oid : oids) {
+            if (on) reads.add(uid + "|" + oid); else reads.remove(uid + "|" + oid);
+        }
+        JsonObject o = ok();
+        o.addProperty("count", count(reads, x -> x.startsWith(uid + "|")));
+        return o;
+    }
+
+    /** The viewed/displayed history cleared: viewed items and read marks. */
+    JsonObject clearDisplayed(String uid) {
+        viewed.remove(uid);
+        reads.removeIf(x -> x.startsWith(uid + "|"));
+        return ok();
+    }
+
+    /** Forgets which status posts the user viewed (ids of posts in the viewed history). */
+    JsonObject deleteStatusHistory(String uid) {
+        List<String> list = viewed.get(uid);
+        if (list != null) list.removeIf(id -> find(statuses, "id", id) != null);
+        return ok();
+    }
+
+    /** SectionListResult of suggested people: users the user neither follows nor blocked. */
+    JsonObject suggestedFollows(String uid) {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : users) {
+            String id = str(u, "userid");
+            if (!id.equals(uid) && !follows.contains(uid + "|" + id) && !blocks.contains(uid + "|" + id)) a.add(userLink(id));
+        }
+        JsonObject o = ok();
+        o.add("items", a);
+        o.add("results", a);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
+    /** SectionListResult: the user's magazines (the lists one can share into). */
+    JsonObject myShareLists(String uid) {
+        JsonArray a = new JsonArray();
+        for (JsonElement m : magazinesOf(uid)) a.add(m);
+        JsonObject o = ok();
+        o.add("results", a);
+        o.addProperty("pageKey", "");
+        return o;
     }
 }
