@@ -366,7 +366,8 @@ public final class FlapServer {
 
         // Saves, shares, read marks, suggestions; the shop (no products).
         on("/v1/social/save", r -> store.save(r.self(), r.p("oid"), r.p("url")));
-        on("/v1/social/share", r -> store.share(r.p("oid")));
+        on("/v1/social/share", r -> store.share(r.self(), r.p("oid")));
+        on("/v1/social/shares", r -> store.shareCommentary(r.all("oid"), r.uid));
         on("/v1/social/read", r -> store.read(r.self(), r.all("oid"), true));
         on("/v1/social/unread", r -> store.read(r.self(), r.all("oid"), false));
         on("/v1/social/suggestedFollows", r -> store.suggestedFollows(r.self()));

@@ -1473,10 +1473,11 @@ final class FlapStore {
         return o;
     }
 
-    /** ShortenSectionResponse: a link to the section, the same one each time. */
+    /** ShortenSectionResponse: a link to the section (topic, magazine, circle, profile), the same one each time. */
     JsonObject shortenSection(String sectionId) {
         if (sectionId == null || (find(sections, "remoteid", sectionId) == null && find(magazines, "remoteid", sectionId) == null
-                && find(hashtags, "hashtagId", sectionId) == null)) {
+                && find(hashtags, "hashtagId", sectionId) == null
+                && (!sectionId.startsWith("flipboard/user%2F") || user(sectionId.substring(17)) == null))) {
             throw new FlapError(2002, "版块不存在");
         }
         String permalink = "flipboard://section/" + sectionId;
@@ -1684,8 +1685,15 @@ final class FlapStore {
 
     // ---- circles: feeds, publications, categories ----
 
-    /** HashtagStatusesResponse for a circle's feed (feedId is the circle's feedId or hashtagId). */
+    /** HashtagStatusesResponse for a circle's feed (feedId is the circle's feedId or hashtagId; VIDEO_STATUSES: video posts). */
     JsonObject hashtagFeed(String uid, String feedId) {
+        if ("VIDEO_STATUSES".equals(feedId)) {
+            JsonArray a = new JsonArray();
+            for (JsonObject s : statuses) if (str(s, "videoId") != null) a.add(statusItem(s, uid));
+            JsonObject o = okPage(a);
+            o.addProperty("neverLoadMore", true);
+            return o;
+        }
         JsonObject h = feedId == null ? null : first(hashtags, x -> feedId.equals(str(x, "feedId")) || feedId.equals(str(x, "hashtagId")));
         if (h == null) throw new FlapError(1502, "圈子不存在");
         return hashtagStatuses(uid, str(h, "hashtagId"));
@@ -2208,13 +2216,13 @@ final class FlapStore {
         return okWith("result", r);
     }
 
-    /** ShowLessListResponse: the people and sections the user sees less of. */
+    /** ShowLessListResponse: the people and sections the user sees less of (of one type, or "all"). */
     JsonObject showLessList(String uid, String type) {
         JsonArray persons = new JsonArray();
         JsonArray secs = new JsonArray();
         for (Map.Entry<String, Integer> e : showLess.entrySet()) {
             String[] k = e.getKey().split("\\|", 3);
-            if (!k[0].equals(uid) || (type != null && !type.isEmpty() && !type.equals(k[1]))) continue;
+            if (!k[0].equals(uid) || (type != null && !type.isEmpty() && !"all".equals(type) && !type.equals(k[1]))) continue;
             JsonObject u = user(k[2]);
             JsonObject s = find(sections, "remoteid", k[2]);
             if (u != null) {
@@ -2660,10 +2668,10 @@ final class FlapStore {
 
     // ---- saves, shares, reads, suggestions ----
 
-    /** "userid|oid": read-later saves, read items; "oid" -> share count. */
+    /** "userid|oid": read-later saves, read items, shares. */
     private final Set<String> saves = new LinkedHashSet<>();
     private final Set<String> reads = new LinkedHashSet<>();
-    private final Map<String, Integer> shares = new HashMap<>();
+    private final Set<String> shares = new LinkedHashSet<>();
 
     JsonObject save(String uid, String oid, String url) {
         JsonObject it = oid != null && find(items, "id", oid) != null ? find(items, "id", oid) : itemByUrl(url);
@@ -2671,12 +2679,29 @@ final class FlapStore {
         return ok();
     }
 
-    JsonObject share(String oid) {
+    JsonObject share(String uid, String oid) {
         item(oid);
-        shares.merge(oid, 1, Integer::sum);
+        shares.add(uid + "|" + oid);
         JsonObject o = ok();
-        o.addProperty("shareCount", shares.get(oid));
+        o.addProperty("shareCount", count(shares, x -> x.endsWith("|" + oid)));
         return o;
+    }
+
+    /** CommentaryResult of who shared each item (type "share"), for the social info "shares" list. */
+    JsonObject shareCommentary(List<String> oids, String me) {
+        JsonArray list = new JsonArray();
+        for (String oid : oids) {
+            JsonArray entries = new JsonArray();
+            for (String sh : shares) {
+                if (sh.endsWith("|" + oid)) entries.add(commentaryEntry("share", sh.substring(0, sh.indexOf('|')), null, null, 0, me));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", oid);
+            item.add("commentary", entries);
+            item.addProperty("shareCount", entries.size());
+            list.add(item);
+        }
+        return okWith("items", list);
     }
 
     JsonObject read(String uid, List<String> oids, boolean on) {
