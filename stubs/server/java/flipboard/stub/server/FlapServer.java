@@ -9,7 +9,7 @@
 // plus the fields of the model class the app reads; a refused request is HTTP 200 with
 // {"success":false,"code":n,"errorcode":n,"errormessage":"<reason>"}. The ad server paths
 // (/query, /impression, /metric, /click and v2/ad/query) answer no ads; payments answer unpaid.
-// Endpoints not listed here answer the plain success envelope.
+// Paths not listed here answer HTTP 404 with an error envelope.
 //
 // Run on its own: java flipboard.stub.server.FlapServer stubs/server/flap-data.json 8081
 // and point the app at it: preferences "redboard_settings" server_baseurl and adserver_baseurl
@@ -408,7 +408,7 @@ public final class FlapServer {
         }
         if (body == null) {
             status = 404;
-            body = FlapStore.error(404, "文件不存在");
+            body = FlapStore.error(404, "未找到");
         }
         if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + GSON.toJson(body));
         byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
@@ -446,7 +446,7 @@ public final class FlapServer {
                 return route.handler.handle(r);
             }
         }
-        return FlapStore.ok();
+        return null;
     }
 
     private static void addParams(Req r, String raw) {
