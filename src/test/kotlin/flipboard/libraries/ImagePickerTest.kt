@@ -1,0 +1,150 @@
+package flipboard.libraries
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.PublishingPictureActivity
+import flipboard.activities.PublishingVideoActivity
+import flipboard.gui.FLToast
+import flipboard.util.ActivityUtil
+import matisse.MyMatisseActivity
+import matisse.model.mymatisse.view.CheckNumView
+import matisse.mymatisse.Matisse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * The image picker as the publishing screens open it: it lists the media store's pictures (or
+ * videos), checks them within the screen's limit, refuses one more, returns the checked ones with
+ * compressed copies, and the publishing screen shows them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImagePickerTest {
+    @get:Rule val folder = TemporaryFolder()
+
+    private lateinit var pictures: List<String>
+    private lateinit var videos: List<String>
+
+    private fun seedMediaStore() {
+        val dir = folder.newFolder("DCIM")
+        pictures = listOf(
+            DeviceMedia.jpeg(dir, "a.jpg", 1200, 900),
+            DeviceMedia.jpeg(dir, "b.jpg", 800, 600),
+            DeviceMedia.jpeg(dir, "c.jpg", 1000, 1000),
+            DeviceMedia.jpeg(dir, "d.jpg", 900, 900),
+            DeviceMedia.jpeg(dir, "e.jpg", 640, 480)
+        )
+        videos = listOf(DeviceMedia.video(dir, "v1.mp4"), DeviceMedia.video(dir, "v2.mp4"))
+        // Newest first: the pictures in the order above, the videos interleaved.
+        DeviceMedia.install(
+            pictures.mapIndexed { i, p -> DeviceMedia.Row(i + 1L, "image/jpeg", p, 1000L - i * 10, "Camera") } +
+                videos.mapIndexed { i, p -> DeviceMedia.Row(100L + i, "video/mp4", p, 995L - i * 10, "Camera") }
+        )
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts the publishing screen [open] asks for, on a device with pictures and videos. */
+    private fun <T : Activity> startPublishing(screen: Class<T>, open: (Application) -> Unit): T {
+        seedMediaStore()
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        open(app)
+        val publish = Robolectric.buildActivity(screen, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        return publish
+    }
+
+    /** Starts the screen the publishing screen asked for and waits until its grid is laid out. */
+    private fun openPicker(caller: Activity): Pair<MyMatisseActivity, Intent> {
+        val request = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(MyMatisseActivity::class.java.name, request.intent.component!!.className)
+        val picker = Robolectric.buildActivity(MyMatisseActivity::class.java, request.intent).setup().get()
+        idle()
+        return picker to request.intent
+    }
+
+    private fun grid(picker: Activity) = picker.findViewById<RecyclerView>(flipboard.cn.R.id.recyclerview)
+
+    private fun check(picker: Activity, position: Int) {
+        val cell = grid(picker).findViewHolderForAdapterPosition(position)!!.itemView
+        cell.findViewById<CheckNumView>(flipboard.cn.R.id.cnv_check).performClick()
+        idle()
+    }
+
+    private fun checkNumber(picker: Activity, position: Int) =
+        grid(picker).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckNumView>(flipboard.cn.R.id.cnv_check)
+
+    @Test
+    fun picturePickerListsPicturesKeepsToTheLimitReturnsThemCompressed() {
+        val publish = startPublishing(PublishingPictureActivity::class.java) { ActivityUtil.openPublishingPicture(it, "test") }
+        // With nothing drafted the screen opens the picker at once.
+        val (picker, pickerIntent) = openPicker(publish)
+
+        // Only the five pictures are listed, newest first; the videos are not.
+        assertEquals(5, grid(picker).adapter!!.itemCount)
+
+        // The publishing screen allows four; the fifth is refused with the limit message.
+        for (i in 0 until 4) check(picker, i)
+        check(picker, 4)
+        assertEquals("亲，您最多选取4张图片", (ShadowToast.getLatestToast() as FLToast).messageView.text.toString())
+        assertFalse(checkNumber(picker, 4).isChecked())
+        assertTrue((0 until 4).all { checkNumber(picker, it).isChecked() })
+        assertTrue(picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).isSelected)
+
+        // Unchecking one makes room for the fifth.
+        check(picker, 1)
+        check(picker, 4)
+        assertTrue(checkNumber(picker, 4).isChecked())
+
+        picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).performClick()
+        idle()
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        val result = shadowOf(picker).resultIntent
+        val expected = listOf(pictures[0], pictures[2], pictures[3], pictures[4])
+        assertEquals(expected, Matisse.obtainPathResult(result))
+        assertEquals(listOf("1", "3", "4", "5"), Matisse.obtainIdResult(result))
+
+        // Each picture also comes back compressed: the 1200x900 one is scaled to fit 720x960.
+        val compressed = Matisse.obtainCompressResult(result)!!
+        assertEquals(4, compressed.size)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(compressed[0], bounds)
+        assertEquals(720 to 540, bounds.outWidth to bounds.outHeight)
+        assertTrue(compressed.zip(expected).all { (copy, original) -> copy != original && File(copy).exists() })
+
+        // The publishing screen shows the four pictures, with no add slot left.
+        shadowOf(publish).receiveResult(pickerIntent, Activity.RESULT_OK, result)
+        idle()
+        assertEquals(4, publish.findViewById<RecyclerView>(flipboard.cn.R.id.rv_picture).adapter!!.itemCount)
+    }
+
+    @Test
+    fun videoPickerListsVideosOnly() {
+        val publish = startPublishing(PublishingVideoActivity::class.java) { ActivityUtil.openPublishingVideo(it, "test") }
+        val (picker, _) = openPicker(publish)
+
+        assertEquals(2, grid(picker).adapter!!.itemCount)
+        check(picker, 1)
+        picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).performClick()
+        idle()
+        assertEquals(listOf(videos[1]), Matisse.obtainPathResult(shadowOf(picker).resultIntent))
+    }
+}
