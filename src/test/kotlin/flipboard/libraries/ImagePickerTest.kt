@@ -42,17 +42,11 @@ class ImagePickerTest {
     private lateinit var pictures: List<String>
     private lateinit var videos: List<String>
 
-    private fun seedMediaStore() {
+    private fun seedMediaStore(sizes: List<Pair<Int, Int>>) {
         val dir = folder.newFolder("DCIM")
-        pictures = listOf(
-            DeviceMedia.jpeg(dir, "a.jpg", 1200, 900),
-            DeviceMedia.jpeg(dir, "b.jpg", 800, 600),
-            DeviceMedia.jpeg(dir, "c.jpg", 1000, 1000),
-            DeviceMedia.jpeg(dir, "d.jpg", 900, 900),
-            DeviceMedia.jpeg(dir, "e.jpg", 640, 480)
-        )
+        pictures = sizes.mapIndexed { i, (width, height) -> DeviceMedia.jpeg(dir, "${'a' + i}.jpg", width, height) }
         videos = listOf(DeviceMedia.video(dir, "v1.mp4"), DeviceMedia.video(dir, "v2.mp4"))
-        // Newest first: the pictures in the order above, the videos interleaved.
+        // Newest first: the pictures in the order given, the videos between them.
         DeviceMedia.install(
             pictures.mapIndexed { i, p -> DeviceMedia.Row(i + 1L, "image/jpeg", p, 1000L - i * 10, "Camera") } +
                 videos.mapIndexed { i, p -> DeviceMedia.Row(100L + i, "video/mp4", p, 995L - i * 10, "Camera") }
@@ -62,8 +56,12 @@ class ImagePickerTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Starts the publishing screen [open] asks for, on a device with pictures and videos. */
-    private fun <T : Activity> startPublishing(screen: Class<T>, open: (Application) -> Unit): T {
-        seedMediaStore()
+    private fun <T : Activity> startPublishing(
+        screen: Class<T>,
+        sizes: List<Pair<Int, Int>> = listOf(1200 to 900, 800 to 600, 1000 to 1000, 900 to 900, 640 to 480),
+        open: (Application) -> Unit
+    ): T {
+        seedMediaStore(sizes)
         val app = ApplicationProvider.getApplicationContext<Application>()
         open(app)
         val publish = Robolectric.buildActivity(screen, shadowOf(app).nextStartedActivity).setup().get()
@@ -88,7 +86,7 @@ class ImagePickerTest {
         idle()
     }
 
-    private fun checkNumber(picker: Activity, position: Int) =
+    private fun checkMark(picker: Activity, position: Int) =
         grid(picker).findViewHolderForAdapterPosition(position)!!.itemView.findViewById<CheckNumView>(flipboard.cn.R.id.cnv_check)
 
     @Test
@@ -104,14 +102,14 @@ class ImagePickerTest {
         for (i in 0 until 4) check(picker, i)
         check(picker, 4)
         assertEquals("亲，您最多选取4张图片", (ShadowToast.getLatestToast() as FLToast).messageView.text.toString())
-        assertFalse(checkNumber(picker, 4).isChecked())
-        assertTrue((0 until 4).all { checkNumber(picker, it).isChecked() })
+        assertFalse(checkMark(picker, 4).isChecked())
+        assertTrue((0 until 4).all { checkMark(picker, it).isChecked() })
         assertTrue(picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).isSelected)
 
         // Unchecking one makes room for the fifth.
         check(picker, 1)
         check(picker, 4)
-        assertTrue(checkNumber(picker, 4).isChecked())
+        assertTrue(checkMark(picker, 4).isChecked())
 
         picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).performClick()
         idle()
@@ -146,5 +144,23 @@ class ImagePickerTest {
         picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).performClick()
         idle()
         assertEquals(listOf(videos[1]), Matisse.obtainPathResult(shadowOf(picker).resultIntent))
+    }
+
+    @Test
+    fun picturePickerRefusesPicturesTooSmallOrTooWide() {
+        val publish = startPublishing(PublishingPictureActivity::class.java, listOf(300 to 300, 2300 to 1000, 2200 to 1000)) {
+            ActivityUtil.openPublishingPicture(it, "test")
+        }
+        val (picker, _) = openPicker(publish)
+        fun toast() = (ShadowToast.getLatestToast() as FLToast).messageView.text.toString()
+
+        check(picker, 0)
+        assertEquals("图片过小，不能选择此图片", toast())
+        check(picker, 1)
+        assertEquals("图片不符合规范，不能选择此图片", toast())
+        assertFalse(checkMark(picker, 0).isChecked() || checkMark(picker, 1).isChecked())
+        // Exactly 2.2 : 1 is still allowed.
+        check(picker, 2)
+        assertTrue(checkMark(picker, 2).isChecked())
     }
 }

@@ -115,7 +115,7 @@ class MyMediaSelectionFragment : Fragment() {
             // exactly 2.2 and passes. A zero height here yields Infinity (or NaN when the width is
             // also zero), so infinite width-to-height ratios are refused and NaN ones fall through
             // to the later checks.
-            if(outWidth / outHeight.toFloat() > 2.2) {
+            if(outWidth / outHeight.toFloat() > 2.2f) {
                 (activity as? FlipboardActivity)?.run {
                     FLToast.showFailureToast(this, "图片不符合规范，不能选择此图片")
                 }
