@@ -161,14 +161,15 @@ public final class FlapServer {
         on("/v1/social/like", r -> store.like(r.self(), r.p("oid"), true));
         on("/v1/social/unlike", r -> store.like(r.self(), r.p("oid"), false));
         on("/v1/social/reply", r -> store.comment(r.self(), r.p("oid"), r.p("text")));
-        on("/v2/article/comments", r -> store.comment(r.self(), r.p("articleID"), r.p("comments")));
+        on("/v2/article/comments", r -> store.articleComment(r.self(), store.articleOid(r.p("articleID"), r.p("statusId")),
+                r.p("comments"), r.p("replyId"), r.p("rootId")));
         on("/v2/article/deleteComment", r -> store.deleteComment(r.self(), r.p("commentaryID")));
         on("/v1/social/commentary", r -> store.commentary(r.all("oid"), r.uid, null));
         on("/v1/social/comments", r -> store.commentary(r.all("oid"), r.uid, "comment"));
         on("/v1/social/likes", r -> store.commentary(r.all("oid"), r.uid, "like"));
         on("/v1/social/activity", r -> store.commentary(r.all("oid"), r.uid, null));
         on("/v2/article/commentsCount", r -> store.commentsCount(r.p("articleID")));
-        on("/v2/article/commentaries", r -> store.articleCommentaries(r.p("articleID"), r.uid));
+        on("/v2/article/commentaries", r -> store.threadCommentaries(store.articleOid(r.p("articleID"), r.p("statusId")), r.uid));
         on("/v2/article/like", r -> store.likeComment(r.self(), r.p("commentaryID"), r.i("like", 1) == 1));
 
         // Follows and profiles.
@@ -202,6 +203,13 @@ public final class FlapServer {
         on("/v1/social/deleteUserStatus", r -> store.deleteStatus(r.self(), r.p("statusId")));
         on("/v1/social/likeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), true));
         on("/v1/social/unlikeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), false));
+
+        on("/v1/social/flank", r -> store.circleRank(r.uid));
+
+        on("/v1/social/keywordSearch", r -> store.keywordSearch(r.p("q")));
+        on("/v1/social/createKeyword", r -> store.createKeyword(r.p("q")));
+
+        on("/v1/social/listStatusLikeUser", r -> store.statusLikeUsers(r.p("statusId"), r.uid));
 
         // Magazines and flips.
         on("/v1/curator/magazines", r -> store.magazines(r.p("ownerid") != null ? r.p("ownerid") : r.self()));

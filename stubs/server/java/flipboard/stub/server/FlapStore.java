@@ -1070,6 +1070,165 @@ final class FlapStore {
         return staticFiles.get(name);
     }
 
+    // ---- comments keyed by an article's URL or a status post, and replies ----
+
+    /** The comment target an articleID names: the status post given, an item by id or source URL. */
+    String articleOid(String articleId, String statusId) {
+        if (statusId != null && find(statuses, "id", statusId) != null) return statusId;
+        JsonObject it = articleId == null ? null : first(items, x -> articleId.equals(str(x, "id"))
+                || articleId.equals(str(x, "sourceURL")));
+        if (it == null) throw new FlapError(1202, "内容不存在");
+        return str(it, "id");
+    }
+
+    /** A comment on an item or status post; with replyId, a reply in the thread of rootId. */
+    JsonObject articleComment(String uid, String oid, String text, String replyId, String rootId) {
+        if (text == null || text.trim().isEmpty()) throw new FlapError(1201, "评论内容不能为空");
+        JsonObject target = replyId == null || replyId.isEmpty() ? null : find(comments, "id", replyId);
+        if (replyId != null && !replyId.isEmpty() && target == null) throw new FlapError(1202, "评论不存在");
+        JsonObject c = new JsonObject();
+        c.addProperty("id", "cm" + (100 + nextId++));
+        c.addProperty("oid", oid);
+        c.addProperty("userid", uid);
+        c.addProperty("text", text);
+        c.addProperty("dateCreated", System.currentTimeMillis() / 1000);
+        if (target != null) {
+            c.addProperty("replyId", replyId);
+            c.addProperty("rootId", rootId == null || rootId.isEmpty() ? replyId : rootId);
+            c.addProperty("replyUid", str(target, "userid"));
+            if (!uid.equals(str(target, "userid"))) notify(str(target, "userid"), "comment", str(user(uid), "name") + " 回复了你：" + text);
+        }
+        comments.add(c);
+        JsonObject o = ok();
+        JsonObject result = new JsonObject();
+        result.addProperty("id", str(c, "id"));
+        result.addProperty("text", text);
+        o.add("result", result);
+        return o;
+    }
+
+    /** BigVCommentaries of an item or status post, replies carrying their thread and author replied to. */
+    JsonObject threadCommentaries(String oid, String me) {
+        List<JsonObject> all = comments;
+        JsonObject o = ok();
+        JsonArray a = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject c = all.get(i);
+            if (!oid.equals(str(c, "oid"))) continue;
+            String id = str(c, "id");
+            JsonObject u = user(str(c, "userid"));
+            JsonObject e = new JsonObject();
+            e.addProperty("id", id);
+            e.addProperty("text", str(c, "text"));
+            e.addProperty("userid", str(c, "userid"));
+            e.addProperty("authorDisplayName", u == null ? null : str(u, "name"));
+            e.addProperty("authorUsername", u == null ? null : str(u, "username"));
+            if (u != null) e.add("authorImage", image(str(u, "imageURL")));
+            e.addProperty("dateCreated", c.get("dateCreated").getAsLong());
+            e.addProperty("createTime", c.get("dateCreated").getAsLong());
+            e.addProperty("can_delete", str(c, "userid").equals(me));
+            e.addProperty("like_count", count(commentLikes, x -> x.endsWith("|" + id)));
+            e.addProperty("is_liked", me != null && commentLikes.contains(me + "|" + id));
+            if (c.has("replyId")) {
+                e.addProperty("replyId", str(c, "replyId"));
+                e.addProperty("rootId", str(c, "rootId"));
+                JsonObject ru = user(str(c, "replyUid"));
+                JsonObject author = new JsonObject();
+                author.addProperty("userid", str(c, "replyUid"));
+                author.addProperty("authorDisplayName", ru == null ? null : str(ru, "name"));
+                e.add("replyAuthor", author);
+            }
+            a.add(e);
+        }
+        o.addProperty("article_id", oid);
+        o.add("commentaries", a);
+        o.addProperty("page", 0);
+        o.addProperty("can_load_more", false);
+        return o;
+    }
+
+    // ---- circle weekly rank ----
+
+    /** CircleRankInfo: users by their score (10 a status post, 2 a comment, 1 an applause received), and the caller's place. */
+    JsonObject circleRank(String me) {
+        Map<String, Integer> score = new HashMap<>();
+        for (JsonObject s : statuses) {
+            score.merge(str(s, "uid"), 10, Integer::sum);
+            String id = str(s, "id");
+            score.merge(str(s, "uid"), count(statusLikes, x -> x.endsWith("|" + id)), Integer::sum);
+        }
+        for (JsonObject c : comments) score.merge(str(c, "userid"), 2, Integer::sum);
+        List<String> ranked = new ArrayList<>();
+        for (JsonObject u : users) if (score.getOrDefault(str(u, "userid"), 0) > 0) ranked.add(str(u, "userid"));
+        ranked.sort((a, b) -> score.get(b) - score.get(a));
+        JsonArray a = new JsonArray();
+        for (String uid : ranked) {
+            JsonObject u = profileUser(uid, me);
+            u.addProperty("fscore", score.get(uid));
+            a.add(u);
+        }
+        JsonObject o = ok();
+        o.addProperty("fscore", me == null ? 0 : score.getOrDefault(me, 0));
+        o.addProperty("rank", me == null || !ranked.contains(me) ? -1 : ranked.indexOf(me) + 1);
+        o.add("rankings", a);
+        return o;
+    }
+
+    // ---- user tags (keywords) ----
+
+    /** Tags users created (createKeyword), besides the interest keywords and their names. */
+    private final List<String> createdTags = new ArrayList<>();
+
+    private List<String> tags() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject k : keywords) {
+            if (!out.contains(str(k, "displayName"))) out.add(str(k, "displayName"));
+            for (String key : new String[] {"recName", "recName2nd"}) {
+                for (JsonElement e : arr(k, key)) if (!out.contains(e.getAsString())) out.add(e.getAsString());
+            }
+        }
+        for (String s : createdTags) if (!out.contains(s)) out.add(s);
+        return out;
+    }
+
+    /** KeywordSearchResponse: tags holding the query, or with no query the trending tags. */
+    JsonObject keywordSearch(String q) {
+        JsonArray found = new JsonArray();
+        JsonArray trending = new JsonArray();
+        for (String tag : tags()) {
+            if (q == null || q.trim().isEmpty()) trending.add(tag);
+            else if (tag.contains(q.trim())) found.add(tag);
+        }
+        JsonObject o = ok();
+        o.add("q", found);
+        o.add("trending", trending);
+        return o;
+    }
+
+    JsonObject createKeyword(String q) {
+        if (q == null || q.trim().length() < 3 || q.trim().length() > 15) throw new FlapError(1801, "长度应为3-15个字");
+        if (!tags().contains(q.trim())) createdTags.add(q.trim());
+        JsonObject o = ok();
+        o.addProperty("q", q.trim());
+        o.addProperty("displayMessage", "");
+        return o;
+    }
+
+    // ---- who applauded a status post ----
+
+    /** ListStatusLikeUserResponse: the users who liked a status post, as model.User. */
+    JsonObject statusLikeUsers(String statusId, String me) {
+        status(statusId);
+        JsonArray a = new JsonArray();
+        for (String like : statusLikes) {
+            if (like.endsWith("|" + statusId)) a.add(profileUser(like.substring(0, like.indexOf('|')), me));
+        }
+        JsonObject o = ok();
+        o.add("items", a);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
     // ---- helpers ----
 
     private JsonObject newUser(String name, String email, String password) {

@@ -1,0 +1,80 @@
+package flipboard.social
+
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import flipboard.activities.comment.ArticleCommentActivity
+import flipboard.cn.R
+import flipboard.gui.BottomView
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    @get:Rule val flap = SocialServer()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val url = "https://news.example/articles/i1"
+
+    /** The comments the stand-in keeps on article i1, as the signed-in user sees them. */
+    private fun stored(): List<JsonObject> =
+        JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=$url")).asJsonObject
+            .getAsJsonArray("commentaries").map { it.asJsonObject }
+
+    private fun storedText(text: String) = stored().firstOrNull { it.get("text").asString == text }
+
+    /** The comment sheet of a row: its 更多 icon opens the sheet; a click on one of its rows. */
+    private fun sheetAction(a: ArticleCommentActivity, rowText: String, action: String) {
+        rowWith(a.window.decorView, rowText).findViewById<View>(R.id.iv_more).performClick()
+        val sheet = a.bottomSheetLayout.getChildAt(a.bottomSheetLayout.childCount - 1)
+        assertTrue("the sheet is a BottomView: $sheet", sheet is BottomView)
+        clickText(sheet, action)
+    }
+
+    private fun post(a: ArticleCommentActivity, text: String) {
+        // The send button takes one click in 2 s (throttleFirst on real time).
+        Thread.sleep(2100)
+        a.findViewById<EditText>(R.id.edt_publish_comment).setText(text)
+        a.findViewById<View>(R.id.tv_publish).performClick()
+    }
+
+    /** Read i1's comments, post one, reply to one, applaud one, delete the own comment. */
+    @Test
+    fun readPostReplyLikeAndDeleteOwn() {
+        app.getSharedPreferences("share_date", 0).edit()
+            .putBoolean("key_is_already_show_community_convention_dialog", true).commit()
+        ActivityUtil.openArticleCommentsByUrl(app, url, "test")
+        val intent = shadowOf(app).nextStartedActivity
+        val a = Robolectric.buildActivity(ArticleCommentActivity::class.java, intent).setup().get()
+        a.waitForText("续航终于要提升了")
+        a.waitForText("陈默")
+
+        post(a, "什么时候能买到？")
+        a.waitForText("什么时候能买到？")
+        assertEquals("1001", storedText("什么时候能买到？")!!.get("userid").asString)
+
+        sheetAction(a, "续航终于要提升了", "回复")
+        post(a, "我也这么觉得")
+        waitUntil("the reply stored") { storedText("我也这么觉得") != null }
+        assertEquals("cm1", storedText("我也这么觉得")!!.get("rootId").asString)
+        a.waitForText("我也这么觉得")
+
+        rowWith(a.window.decorView, "续航终于要提升了").findViewById<View>(R.id.iv_clap).performClick()
+        waitUntil("the applause stored") { storedText("续航终于要提升了")!!.get("is_liked").asBoolean }
+
+        sheetAction(a, "什么时候能买到？", "删除")
+        clickText(latestDialog().window!!.decorView, "删除")
+        waitUntil("the own comment deleted") { storedText("什么时候能买到？") == null }
+        waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
+    }
+}
