@@ -972,6 +972,7 @@ object ActivityUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("intent_user_id", influencedId)
         intent.putExtra("intent_nav_from", navFrom)
+        context?.startActivity(intent)
     }
 
     fun openPublication(context: Context?, circleId: String?, skipTab: String?, publicationId: String, navFrom: String) {

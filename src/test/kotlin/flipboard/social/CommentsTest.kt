@@ -7,6 +7,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.activities.comment.ArticleCommentActivity
+import flipboard.activities.comment.BaseCommentariesActivity
+import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.cn.R
 import flipboard.gui.BottomView
 import flipboard.util.ActivityUtil
@@ -41,7 +43,7 @@ class CommentsTest {
         clickText(sheet, action)
     }
 
-    private fun post(a: ArticleCommentActivity, text: String) {
+    private fun post(a: BaseCommentariesActivity, text: String) {
         // The send button takes one click in 2 s (throttleFirst on real time).
         Thread.sleep(2100)
         a.findViewById<EditText>(R.id.edt_publish_comment).setText(text)
@@ -76,5 +78,21 @@ class CommentsTest {
         clickText(latestDialog().window!!.decorView, "删除")
         waitUntil("the own comment deleted") { storedText("什么时候能买到？") == null }
         waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
+    }
+
+    /** Chen Mo's status post in its big-V commentary detail: the post, then a comment on it. */
+    @Test
+    fun bigVCommentaryDetail() {
+        app.getSharedPreferences("share_date", 0).edit()
+            .putBoolean("key_is_already_show_community_convention_dialog", true).commit()
+        ActivityUtil.openBigVCommentariesDetail(app, "", "test", "st1", null, "status")
+        val a = Robolectric.buildActivity(BigVCommentariesDetailActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        a.waitForText("今天读完了一本好书")
+        post(a, "这本书叫什么？")
+        a.waitForText("这本书叫什么？")
+        val stored = JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=st1&statusId=st1"))
+            .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
+        assertEquals(listOf("这本书叫什么？"), stored)
     }
 }

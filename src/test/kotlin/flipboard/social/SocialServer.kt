@@ -65,11 +65,22 @@ fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) 
     fail("timed out waiting for $what")
 }
 
-/** Every text shown under a view (laid out first, so recycler rows are there). */
+/**
+ * Every text shown under a view. The view is laid out first with an open height, and so is each
+ * list in it, so that every row of a list is there (the plain layouts give lists no fixed height).
+ */
 fun texts(root: View): List<String> {
-    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-    root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+    fun open(v: View, width: Int) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        v.layout(v.left, v.top, v.left + v.measuredWidth, v.top + v.measuredHeight)
+    }
+    open(root, 1080)
+    fun lists(v: View) {
+        if (v is androidx.recyclerview.widget.RecyclerView) open(v, 1080)
+        if (v is ViewGroup) for (i in 0 until v.childCount) lists(v.getChildAt(i))
+    }
+    lists(root)
     val out = ArrayList<String>()
     fun walk(v: View) {
         if (v is TextView && v.isShown && v.text.isNotEmpty()) out.add(v.text.toString())

@@ -300,6 +300,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             }
             loadUserStatuses("", true)//刷新列表
         }
+        // The first load runs from the listener once the follow list is fetched.
+        FollowManager.getFollowedFromServer(null)
         // The loading overlay stays up until the first load completes in onCompleted.
         requireView().findViewById<View>(R.id.loadingPage).visibility = View.VISIBLE
     }
@@ -572,8 +574,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                 fragment.setPositiveText(context?.getString(flipboard.cn.R.string.button_confirm))
                 fragment.setNegativeText(context?.getString(flipboard.cn.R.string.button_cancel))
                 fragment.setResponse(object : FLDialogAdapter() {
-                    // The unfollow request is sent from onShow, so it runs as soon as the dialog
-                    // appears, not on confirm.
+                    // onShow is the dialog's confirm button (FLAlertDialogFragment), so the
+                    // unfollow request is sent on confirm.
                     override fun onShow(fragment: DialogFragment) {
 
                         FlapClient

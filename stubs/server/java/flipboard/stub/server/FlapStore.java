@@ -851,7 +851,29 @@ final class FlapStore {
         inter.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + id));
         inter.addProperty("commentCount", filter(comments, c -> id.equals(str(c, "oid"))).size());
         o.add("statusInteractiveData", inter);
+        o.add("previews", previews(s));
         return o;
+    }
+
+    /** PostPreview list of a status post: its pictures ("image"), its shared article, or its text. */
+    private static JsonArray previews(JsonObject s) {
+        JsonArray a = new JsonArray();
+        for (JsonElement url : arr(s, "mediaUrls")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", "image");
+            p.addProperty("image", url.getAsString());
+            p.add("imageDetails", image(url.getAsString()));
+            a.add(p);
+        }
+        if (a.isEmpty()) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", str(s, "url") != null ? "article" : "text");
+            p.addProperty("url", str(s, "url") != null ? str(s, "url") : "");
+            p.addProperty("title", str(s, "title"));
+            p.addProperty("description", str(s, "displayText"));
+            a.add(p);
+        }
+        return a;
     }
 
     private JsonArray hashtagList(String uid, boolean followedOnly) {

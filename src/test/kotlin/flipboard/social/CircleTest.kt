@@ -1,0 +1,77 @@
+package flipboard.social
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.CircleActivity
+import flipboard.activities.CircleRankActivity
+import flipboard.activities.HashtagFeedActivity
+import flipboard.activities.ListHashTagActivity
+import flipboard.activities.SearchTagActivity
+import flipboard.cn.R
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CircleTest {
+    @get:Rule val flap = SocialServer()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    private fun <T : Activity> started(type: Class<T>, intent: Intent = shadowOf(app).nextStartedActivity): T {
+        assertEquals(type.name, intent.component?.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun joined() = flap.get("v1/social/isFollowingHashtag/{uid}?hashtagId=h2").contains("\"isFollowing\":true")
+
+    /** The reading circle shows its members' posts; join it, then leave it; the weekly rank lists the poster. */
+    @Test
+    fun openCircleJoinLeaveAndRank() {
+        ActivityUtil.openCircle(app, "h2", "test")
+        val circle = started(CircleActivity::class.java)
+        circle.waitForText("读书会")
+        circle.waitForText("今天读完了一本好书")
+
+        circle.findViewById<View>(R.id.tv_follow_circle).performClick()
+        waitUntil("joined") { joined() }
+        circle.waitForText(app.getString(R.string.already_followed))
+        circle.findViewById<View>(R.id.tv_follow_circle).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        clickText(latestDialog().window!!.decorView, app.getString(R.string.button_confirm))
+        waitUntil("left") { !joined() }
+        circle.waitForText(app.getString(R.string.add_follow))
+
+        ActivityUtil.openCircleRank(app)
+        val rank = started(CircleRankActivity::class.java)
+        rank.waitForText("陈默")
+        rank.waitForText("上周没有排名")
+    }
+
+    /** A hashtag's feed, the hashtag list offered when posting, and the tag search. */
+    @Test
+    fun hashtagFeedListAndTagSearch() {
+        ActivityUtil.openHashtagFeed(app, "h2", "读书会")
+        started(HashtagFeedActivity::class.java).waitForText("今天读完了一本好书")
+
+        val list = started(ListHashTagActivity::class.java,
+            ActivityUtil.createListHashTagIntent(app, false, false, "article", ""))
+        list.waitForText("摄影")
+        list.waitForText("读书会")
+
+        ActivityUtil.startSearchTagForResult(list, 7)
+        val search = started(SearchTagActivity::class.java, shadowOf(list).nextStartedActivity)
+        search.waitForText("数码")
+        search.findViewById<EditText>(R.id.et_search_text).setText("美")
+        search.waitForText("美食")
+    }
+}

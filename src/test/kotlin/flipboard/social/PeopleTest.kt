@@ -1,0 +1,62 @@
+package flipboard.social
+
+import android.app.Application
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.BigVProfileActivity
+import flipboard.activities.FollowListActivity
+import flipboard.activities.LikeListActivity
+import flipboard.cn.R
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PeopleTest {
+    @get:Rule val flap = SocialServer()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    private fun following() = flap.get("v1/social/follows/{uid}?serviceUserid=1001")
+
+    private fun openFollowList() = Robolectric.buildActivity(FollowListActivity::class.java,
+        shadowOf(app).nextStartedActivity).setup().get()
+
+    /** Chen Mo's big-V profile shows his post; following him puts him on the follow list, unfollowing takes him off. */
+    @Test
+    fun profileFollowAndUnfollow() {
+        ActivityUtil.openBigVProfile(app, "1002", "test")
+        val profile = Robolectric.buildActivity(BigVProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        profile.waitForText("陈默")
+        profile.waitForText("今天读完了一本好书")
+
+        profile.findViewById<View>(R.id.tv_tool_follow).performClick()
+        waitUntil("the follow stored") { following().contains("陈默") }
+        ActivityUtil.openFollowList(app, "", "test", 0)
+        openFollowList().waitForText("陈默")
+
+        profile.findViewById<View>(R.id.tv_tool_follow).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        clickText(latestDialog().window!!.decorView, app.getString(R.string.button_confirm))
+        waitUntil("the unfollow stored") { !following().contains("陈默") }
+        ActivityUtil.openFollowList(app, "", "test", 0)
+        val list = openFollowList()
+        list.waitForText(app.getString(flipboard.cn.R.string.followed_no_data_title))
+        assertFalse(list.texts().any { it.contains("陈默") })
+    }
+
+    /** The like list of a status post shows who applauded it. */
+    @Test
+    fun likeListOfAPost() {
+        assertTrue(flap.get("v1/social/likeStatus/1003?statusId=st1").contains("\"success\":true"))
+        ActivityUtil.openLikeList(app, "st1", "test")
+        val a = Robolectric.buildActivity(LikeListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        a.waitForText("周小雨")
+    }
+}
