@@ -1383,8 +1383,9 @@ object ActivityUtil {
     // The names the older screens call the openers above by.
 
     /** Starts onboarding with the sign-in screen, which goes on to the onboarding steps. */
+    /** Starts onboarding at its first step, the gender page (LaunchActivity resumes there once it was entered). */
     fun openOnboardingPage(context: Context?, navFrom: String, isReturnMain: Boolean = true, isFromOnboarding: Boolean = true) {
-        startLoginWithOptions(context, navFrom, isReturnMain, isFromOnboarding)
+        openOnboardingGender(context)
     }
 
     /** Skips onboarding: the main screen in a fresh task. */

@@ -182,7 +182,7 @@ public final class FlapServer {
         // Onboarding interests.
         on("/v1/users/onBoardingKeywordsV2", r -> store.onboardingData());
         on("/v1/users/onBoardingUpdateKeywordsV2", r -> store.updateOnboarding(r.self(), r.params));
-        on("/v1/users/onBoarding", r -> store.onBoarding(r.uid));
+        on("/v1/users/onBoarding", r -> store.onBoarding(r.uid, r.p("udid")));
 
         // Hashtags (circles) and user status posts.
         on("/v1/social/listHashtags", r -> store.hashtags(r.uid, false));

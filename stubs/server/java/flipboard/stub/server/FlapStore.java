@@ -691,9 +691,19 @@ final class FlapStore {
         return ok();
     }
 
-    JsonObject onBoarding(String uid) {
+    /** The device's user id: a signed-in user keeps theirs; a device (udid) without one gets an anonymous user. */
+    JsonObject onBoarding(String uid, String udid) {
+        if (uid == null) {
+            JsonObject u = udid == null ? null : first(users, x -> udid.equals(str(x, "udid")));
+            if (u == null) {
+                u = newUser("游客", null, null);
+                u.remove("new");
+                if (udid != null) u.addProperty("udid", udid);
+            }
+            uid = str(u, "userid");
+        }
         JsonObject o = ok();
-        o.addProperty("userid", uid == null ? 0 : Long.parseLong(uid));
+        o.addProperty("userid", Long.parseLong(uid));
         return o;
     }
 
