@@ -299,7 +299,6 @@ public final class FlapServer {
         on("/v1/social/sharptagStatuses", r -> store.sharptagStatuses(r.p("sharptag"), r.uid));
         on("/v1/social/getActivities", r -> store.sharptagActivities());
         on("/v1/social/vote", r -> store.vote(r.self(), r.p("statusId"), r.p("options")));
-        on("/v1/social/listStatusLikeUser", r -> store.statusLikers(r.p("statusId"), r.uid));
 
         // Circles: feeds, publications, categories, subscriptions.
         on("/v1/social/hashtagFeed", r -> store.hashtagFeed(r.uid, r.p("feedId")));
@@ -309,7 +308,6 @@ public final class FlapServer {
         on("/v1/social/hasNewSubscriptionStatuses", r -> store.hasNewSubscriptionStatuses(r.self(), r.p("pageKey")));
         on("/v1/social/subsFeedCard", r -> store.subscriptionCard(r.self()));
         on("/v1/social/influencerCircle", r -> store.influencerCircle(r.p("circleId")));
-        on("/v1/social/flank", r -> store.ranking(r.uid));
 
         // Sections: lists, guide, recommendations, articles; searches.
         on("/v2/sections/profile", r -> store.profileSections(r.uid));
@@ -322,9 +320,7 @@ public final class FlapServer {
         on("/v1/content/lookupUrl", r -> store.lookupUrl(r.p("url")));
         on("/v1/flipboard/getSectionInfoByArticle", r -> store.sectionInfoByArticle(r.p("url")));
         on("/v1/content/relatedItems", r -> store.relatedItems(r.p("url"), r.p("sectionId")));
-        on("/v1/social/keywordSearch", r -> store.keywordSearch(r.uid, r.p("q")));
         on("/v1/social/sectionSearch", r -> store.sectionSearch(r.p("q"), r.uid));
-        on("/v1/social/createKeyword", r -> store.createKeyword(r.self(), r.p("q")));
 
         // Preferences, interest tags and scores.
         on("/v1/flipboard/positivePreferences", r -> store.preference(r.self(), true, r.p("type"), r.p("entity"),

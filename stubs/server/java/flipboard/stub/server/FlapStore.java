@@ -1863,16 +1863,6 @@ final class FlapStore {
         return out;
     }
 
-    /** ListStatusLikeUserResponse: who liked a status post. */
-    JsonObject statusLikers(String statusId, String me) {
-        status(statusId);
-        JsonArray a = new JsonArray();
-        for (String l : statusLikes) {
-            if (l.endsWith("|" + statusId)) a.add(profileUser(l.substring(0, l.indexOf('|')), me));
-        }
-        return okPage(a);
-    }
-
     // ---- circles: feeds, publications, categories ----
 
     /** HashtagStatusesResponse for a circle's feed (feedId is the circle's feedId or hashtagId; VIDEO_STATUSES: video posts). */
@@ -2322,27 +2312,6 @@ final class FlapStore {
 
     // ---- searches ----
 
-    /** KeywordSearchResponse: keywords, topics, circles and sharp tags that hold q, and the trending keywords. */
-    JsonObject keywordSearch(String uid, String q) {
-        if (q == null || q.trim().isEmpty()) throw new FlapError(1701, "请输入搜索内容");
-        String needle = q.trim().toLowerCase();
-        Set<String> hits = new LinkedHashSet<>();
-        for (JsonObject k : keywords) hits.add(str(k, "displayName"));
-        for (JsonObject s : topicSections()) hits.add(str(s, "title"));
-        for (JsonObject h : hashtags) hits.add(str(h, "displayName"));
-        for (JsonObject t : sharptags) hits.add(str(t, "name"));
-        hits.addAll(createdKeywords.getOrDefault(uid, List.of()));
-        hits.removeIf(h -> h == null || !h.toLowerCase().contains(needle));
-        JsonArray found = new JsonArray();
-        hits.forEach(found::add);
-        JsonArray trending = new JsonArray();
-        for (JsonObject k : keywords) trending.add(str(k, "displayName"));
-        JsonObject o = ok();
-        o.add("q", found);
-        o.add("trending", trending);
-        return o;
-    }
-
     /** sectionSearch (people to mention): a stream of ProfileSearchResults, the users whose names hold q. */
     JsonArray sectionSearch(String q, String me) {
         String needle = q == null ? "" : q.trim().toLowerCase();
@@ -2441,17 +2410,6 @@ final class FlapStore {
         return o;
     }
 
-    /** CreateKeywordResponse: the keyword, kept for the user's keyword search. */
-    JsonObject createKeyword(String uid, String q) {
-        if (q == null || q.trim().isEmpty()) throw new FlapError(1701, "请输入关键词");
-        List<String> mine = createdKeywords.computeIfAbsent(uid, x -> new ArrayList<>());
-        if (!mine.contains(q.trim())) mine.add(q.trim());
-        JsonObject o = ok();
-        o.addProperty("q", q.trim());
-        o.addProperty("displayMessage", "");
-        return o;
-    }
-
     /** DefaultUserTagListResponse: the interest tags (keywords), the user's own first when set. */
     JsonObject defaultTaglist(String uid) {
         Set<String> tags = new LinkedHashSet<>(userTags.getOrDefault(uid, List.of()));
@@ -2496,26 +2454,6 @@ final class FlapStore {
         o.addProperty("currentTimestamp", ts);
         o.addProperty("oldTimestamp", mark[1]);
         if (reset) fscoreMarks.put(uid, new long[] {now, ts});
-        return o;
-    }
-
-    /** CircleRankInfo: every user by f-score, and the user's own score and rank. */
-    JsonObject ranking(String uid) {
-        List<JsonObject> list = new ArrayList<>(users);
-        list.sort((a, b) -> fscore(str(b, "userid")) - fscore(str(a, "userid")));
-        JsonArray a = new JsonArray();
-        int rank = 0;
-        for (int i = 0; i < list.size(); i++) {
-            String id = str(list.get(i), "userid");
-            if (id.equals(uid)) rank = i + 1;
-            JsonObject u = profileUser(id, uid);
-            u.addProperty("fscore", fscore(id));
-            a.add(u);
-        }
-        JsonObject o = ok();
-        o.addProperty("fscore", uid == null ? 0 : fscore(uid));
-        o.addProperty("rank", rank);
-        o.add("rankings", a);
         return o;
     }
 
