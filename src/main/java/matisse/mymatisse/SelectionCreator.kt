@@ -9,6 +9,7 @@ import com.ralrafen.entity.CaptureStrategy
 import com.ralrafen.filter.Filter
 
 import matisse.MyMatisseActivity
+import matisse.MyMatisseVideoActivity
 import matisse.mymatisse.internal.entity.SelectionSpec
 
 /**
@@ -28,10 +29,10 @@ open class SelectionCreator(
     }
 
     /**
-     * The screen [forResult] opens.
+     * The screen [forResult] opens: videos alone are picked on the video screen.
      */
     protected open fun activityClass(): Class<out Activity> {
-        return MyMatisseActivity::class.java
+        return if (selectionSpec.onlyShowVideos()) MyMatisseVideoActivity::class.java else MyMatisseActivity::class.java
     }
 
     fun countable(countable: Boolean): SelectionCreator {

@@ -13,6 +13,7 @@ import flipboard.activities.PublishingVideoActivity
 import flipboard.gui.FLToast
 import flipboard.util.ActivityUtil
 import matisse.MyMatisseActivity
+import matisse.MyMatisseVideoActivity
 import matisse.model.mymatisse.view.CheckNumView
 import matisse.mymatisse.Matisse
 import org.junit.Assert.assertEquals
@@ -70,10 +71,10 @@ class ImagePickerTest {
     }
 
     /** Starts the screen the publishing screen asked for and waits until its grid is laid out. */
-    private fun openPicker(caller: Activity): Pair<MyMatisseActivity, Intent> {
+    private fun <T : MyMatisseActivity> openPicker(caller: Activity, screen: Class<T>): Pair<T, Intent> {
         val request = shadowOf(caller).nextStartedActivityForResult
-        assertEquals(MyMatisseActivity::class.java.name, request.intent.component!!.className)
-        val picker = Robolectric.buildActivity(MyMatisseActivity::class.java, request.intent).setup().get()
+        assertEquals(screen.name, request.intent.component!!.className)
+        val picker = Robolectric.buildActivity(screen, request.intent).setup().get()
         idle()
         return picker to request.intent
     }
@@ -93,7 +94,7 @@ class ImagePickerTest {
     fun picturePickerListsPicturesKeepsToTheLimitReturnsThemCompressed() {
         val publish = startPublishing(PublishingPictureActivity::class.java) { ActivityUtil.openPublishingPicture(it, "test") }
         // With nothing drafted the screen opens the picker at once.
-        val (picker, pickerIntent) = openPicker(publish)
+        val (picker, pickerIntent) = openPicker(publish, MyMatisseActivity::class.java)
 
         // Only the five pictures are listed, newest first; the videos are not.
         assertEquals(5, grid(picker).adapter!!.itemCount)
@@ -135,14 +136,16 @@ class ImagePickerTest {
     }
 
     @Test
-    fun videoPickerListsVideosOnly() {
+    fun videoPickerListsVideosOnlyAndOneTapPicksOne() {
         val publish = startPublishing(PublishingVideoActivity::class.java) { ActivityUtil.openPublishingVideo(it, "test") }
-        val (picker, _) = openPicker(publish)
+        val (picker, _) = openPicker(publish, MyMatisseVideoActivity::class.java)
 
         assertEquals(2, grid(picker).adapter!!.itemCount)
-        check(picker, 1)
-        picker.findViewById<TextView>(flipboard.cn.R.id.tv_complete).performClick()
+        val cell = grid(picker).findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("00:15", cell.findViewById<TextView>(flipboard.cn.R.id.tv_video_time).text.toString())
+        cell.performClick()
         idle()
+        assertTrue(picker.isFinishing)
         assertEquals(listOf(videos[1]), Matisse.obtainPathResult(shadowOf(picker).resultIntent))
     }
 
@@ -151,7 +154,7 @@ class ImagePickerTest {
         val publish = startPublishing(PublishingPictureActivity::class.java, listOf(300 to 300, 2300 to 1000, 2200 to 1000)) {
             ActivityUtil.openPublishingPicture(it, "test")
         }
-        val (picker, _) = openPicker(publish)
+        val (picker, _) = openPicker(publish, MyMatisseActivity::class.java)
         fun toast() = (ShadowToast.getLatestToast() as FLToast).messageView.text.toString()
 
         check(picker, 0)
