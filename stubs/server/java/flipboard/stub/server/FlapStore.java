@@ -2212,6 +2212,8 @@ final class FlapStore {
 
     /** ArticleInfo: the article at url. */
     JsonObject lookupUrl(String url) {
+        // A status post without an article asks with an empty url: there is nothing to look up.
+        if (url == null || url.isEmpty()) return ok();
         JsonObject it = itemByUrl(url);
         JsonObject d = new JsonObject();
         d.addProperty("itemId", str(it, "id"));
