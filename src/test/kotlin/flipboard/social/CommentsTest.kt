@@ -80,19 +80,22 @@ class CommentsTest {
         waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
     }
 
-    /** Chen Mo's status post in its big-V commentary detail: the post, then a comment on it. */
+    /** A picture post of Chen Mo's in its big-V commentary detail: the post, then a comment on it. */
     @Test
     fun bigVCommentaryDetail() {
         app.getSharedPreferences("share_date", 0).edit()
             .putBoolean("key_is_already_show_community_convention_dialog", true).commit()
-        ActivityUtil.openBigVCommentariesDetail(app, "", "test", "st1", null, "status")
+        val statusId = JsonParser.parseString(flap.get("v1/social/postUserStatus/1002?hashtags=h1" +
+            "&comments=%E6%B9%96%E8%BE%B9%E7%9A%84%E6%97%A5%E8%90%BD&mediaUrls=https://static.example/images/p1.jpg"))
+            .asJsonObject.get("statusId").asString
+        ActivityUtil.openBigVCommentariesDetail(app, "", "test", statusId, null, "status")
         val a = Robolectric.buildActivity(BigVCommentariesDetailActivity::class.java,
             shadowOf(app).nextStartedActivity).setup().get()
-        a.waitForText("今天读完了一本好书")
-        post(a, "这本书叫什么？")
-        a.waitForText("这本书叫什么？")
-        val stored = JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=st1&statusId=st1"))
+        a.waitForText("湖边的日落")
+        post(a, "在哪儿拍的？")
+        a.waitForText("在哪儿拍的？")
+        val stored = JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=$statusId&statusId=$statusId"))
             .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
-        assertEquals(listOf("这本书叫什么？"), stored)
+        assertEquals(listOf("在哪儿拍的？"), stored)
     }
 }

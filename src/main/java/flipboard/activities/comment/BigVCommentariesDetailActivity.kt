@@ -535,13 +535,13 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                     }
                 }
                 commentAdapter.refreshItems(null, preview, classification, flipToCommentId, showWordsToReplay, {
-                    findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
+                    findViewById<RecyclerView>(R.id.rv_commentaries_detail).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
                     // The 500 ms delay gives the all-replies list time to lay out before it
                     // scrolls to the dataSize position.
                     delayRun(500L) {
-                        findViewById<RecyclerView>(R.id.rv_all_replies).smoothScrollToPosition(dataSize)
+                        findViewById<RecyclerView>(R.id.rcy_all_reply).smoothScrollToPosition(dataSize)
                     }
                 }, folded, titleData)
 
@@ -554,11 +554,11 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
             postType == "image" -> {
                 val commentImageHead = CommentImageHead(previews)
                 commentAdapter.refreshItems(commentImageHead, null, classification, flipToCommentId, showWordsToReplay, {
-                    findViewById<RecyclerView>(R.id.recycler_view).smoothScrollToPosition(it)
+                    findViewById<RecyclerView>(R.id.rv_commentaries_detail).smoothScrollToPosition(it)
                 }, { item, dataSize ->
                     showAllReplies(item)
                     delayRun(500L) {
-                        findViewById<RecyclerView>(R.id.rv_all_replies).smoothScrollToPosition(dataSize)
+                        findViewById<RecyclerView>(R.id.rcy_all_reply).smoothScrollToPosition(dataSize)
                     }
                 }, folded, titleData)
 

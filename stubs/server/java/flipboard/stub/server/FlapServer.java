@@ -199,7 +199,7 @@ public final class FlapServer {
         on("/v1/social/hotStatusesV3", r -> store.allStatuses(r.uid));
         on("/v1/social/subsFeed", r -> store.allStatuses(r.uid));
         on("/v1/social/getUserStatusDetailV2", r -> store.statusDetail(r.p("statusId"), r.uid));
-        on("/v1/social/postUserStatus", r -> store.postStatus(r.self(), r.p("title"), r.p("comments"), r.p("hashtags")));
+        on("/v1/social/postUserStatus", r -> store.postStatusWithMedia(r.self(), r.p("title"), r.p("comments"), r.p("hashtags"), r.p("mediaUrls")));
         on("/v1/social/deleteUserStatus", r -> store.deleteStatus(r.self(), r.p("statusId")));
         on("/v1/social/likeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), true));
         on("/v1/social/unlikeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), false));
@@ -210,6 +210,9 @@ public final class FlapServer {
         on("/v1/social/createKeyword", r -> store.createKeyword(r.p("q")));
 
         on("/v1/social/listStatusLikeUser", r -> store.statusLikeUsers(r.p("statusId"), r.uid));
+
+        on("/v1/flipboard/permission", r -> store.permission(r.uid));
+        on("/v1/social/uploadMediaFile", r -> store.uploadMedia(r.self()));
 
         // Magazines and flips.
         on("/v1/curator/magazines", r -> store.magazines(r.p("ownerid") != null ? r.p("ownerid") : r.self()));

@@ -1251,6 +1251,42 @@ final class FlapStore {
         return o;
     }
 
+    // ---- picture posts ----
+
+    /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated). */
+    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls) {
+        JsonObject o = postStatus(uid, title, text, hashtagIds);
+        JsonArray media = new JsonArray();
+        if (mediaUrls != null) for (String url : mediaUrls.split(",")) if (!url.trim().isEmpty()) media.add(url.trim());
+        statuses.get(0).add("mediaUrls", media);
+        return o;
+    }
+
+    // ---- posting: permissions and uploaded pictures ----
+
+    /** PermissionResponse of a signed-in user: may comment and post; no comment or post ban in force. */
+    JsonObject permission(String uid) {
+        JsonObject p = new JsonObject();
+        for (String k : new String[] {"COMMENT_TO_USER_STATUS", "POST_USER_STATUS", "POST_IMAGE_STATUS", "SHOW_MAIN_POST_BTN"}) {
+            p.addProperty(k, uid != null);
+        }
+        for (String k : new String[] {"NOCOMMENT_SETTING", "NOPOST_SETTING"}) {
+            JsonObject ban = new JsonObject();
+            ban.addProperty("expiredAt", 0);
+            p.add(k, ban);
+        }
+        JsonObject o = ok();
+        o.add("permission", p);
+        return o;
+    }
+
+    /** An uploaded picture: the URL it is served under ("result"). */
+    JsonObject uploadMedia(String uid) {
+        JsonObject o = ok();
+        o.addProperty("result", "https://static.example/uploads/" + uid + "-" + (100 + nextId++) + ".jpg");
+        return o;
+    }
+
     // ---- helpers ----
 
     private JsonObject newUser(String name, String email, String password) {
