@@ -235,6 +235,7 @@ class CompressUploadPictureUtils {
                     },
                     {
                         onError?.invoke()
+                        onFinish?.invoke()
                     }, {
                         onFinish?.invoke()
                         logger.debug("urlurlurl:完成")

@@ -37,6 +37,9 @@ class SocialServer(private val uid: String = "1001", private val name: String = 
             .putString("adserver_baseurl", server.baseUrl()).commit()
         // The Retrofit client is built once per process with the base URL of its time.
         FlapClient.network = null
+        // Flap follows the preference through a listener the preferences hold weakly: set it too.
+        manager.flap.setServerBaseUrl(server.baseUrl())
+        manager.flap.setAdServerUrl(server.baseUrl())
         val user = User(uid)
         user.updateServices(listOf(UserService().apply {
             service = "flipboard"; userid = uid; remoteid = uid; this.name = this@SocialServer.name; mobile = "13800000001"
