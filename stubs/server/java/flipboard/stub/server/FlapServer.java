@@ -213,9 +213,6 @@ public final class FlapServer {
 
         on("/v1/social/listStatusLikeUser", r -> store.statusLikeUsers(r.p("statusId"), r.uid));
 
-        on("/v1/flipboard/permission", r -> store.permission(r.uid));
-        on("/v1/social/uploadMediaFile", r -> store.uploadMedia(r.self()));
-
         // Magazines and flips.
         on("/v1/curator/magazines", r -> store.magazines(r.p("ownerid") != null ? r.p("ownerid") : r.self()));
         on("/v1/curator/createMagazine", r -> store.createMagazine(r.self(), r.p("title"), r.p("description"), r.p("magazineVisibility")));

@@ -1273,31 +1273,6 @@ final class FlapStore {
         return o;
     }
 
-    // ---- posting: permissions and uploaded pictures ----
-
-    /** PermissionResponse of a signed-in user: may comment and post; no comment or post ban in force. */
-    JsonObject permission(String uid) {
-        JsonObject p = new JsonObject();
-        for (String k : new String[] {"COMMENT_TO_USER_STATUS", "POST_USER_STATUS", "POST_IMAGE_STATUS", "SHOW_MAIN_POST_BTN"}) {
-            p.addProperty(k, uid != null);
-        }
-        for (String k : new String[] {"NOCOMMENT_SETTING", "NOPOST_SETTING"}) {
-            JsonObject ban = new JsonObject();
-            ban.addProperty("expiredAt", 0);
-            p.add(k, ban);
-        }
-        JsonObject o = ok();
-        o.add("permission", p);
-        return o;
-    }
-
-    /** An uploaded picture: the URL it is served under ("result"). */
-    JsonObject uploadMedia(String uid) {
-        JsonObject o = ok();
-        o.addProperty("result", "https://static.example/uploads/" + uid + "-" + (100 + nextId++) + ".jpg");
-        return o;
-    }
-
     // ---- helpers ----
 
     private JsonObject newUser(String name, String email, String password) {
