@@ -260,6 +260,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStart() {
         super.onStart();
+        FlipboardManager.instance.registerActivity(this);
         lifecycleSubject.onNext(ActivityEvent.START);
     }
 
@@ -285,6 +286,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStop() {
         lifecycleSubject.onNext(ActivityEvent.STOP);
+        FlipboardManager.instance.unregisterActivity(this);
         super.onStop();
     }
 
