@@ -162,6 +162,7 @@ public class Flap {
     public String serverBaseUrl;
     public String adServerUrl;
     public boolean audioEnabled;
+    private final SharedPreferences.OnSharedPreferenceChangeListener settingsListener;
 
     public Flap(Context context) {
         this.context = context;
@@ -172,7 +173,8 @@ public class Flap {
         SharedPreferences sharedPreferences = context.getSharedPreferences("redboard_settings", 0);
         serverBaseUrl = sharedPreferences.getString("server_baseurl", "https://api-server.example");
         audioEnabled = sharedPreferences.getBoolean("enable_audio", true);
-        sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Kept in a field: SharedPreferences holds its listeners weakly.
+        settingsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals("server_baseurl")) {
@@ -181,7 +183,8 @@ public class Flap {
                     Flap.this.setAdServerUrl(sharedPreferences.getString("adserver_baseurl", FLPreferenceFragment.defaultAdServerUrl()));
                 }
             }
-        });
+        };
+        sharedPreferences.registerOnSharedPreferenceChangeListener(settingsListener);
     }
 
     /*

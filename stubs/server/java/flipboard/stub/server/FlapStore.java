@@ -244,8 +244,12 @@ final class FlapStore {
         return o;
     }
 
-    JsonObject putUserState(String uid, String data) {
+    /** A put made from an older revision than the stored one is refused; the app then pulls the current state. */
+    JsonObject putUserState(String uid, String data, String revision) {
         if (data == null) throw new FlapError(1401, "缺少状态数据");
+        if (revision != null && !revision.equals(String.valueOf(stateRevision.getOrDefault(uid, 1)))) {
+            throw new FlapError(1402, "状态已过期");
+        }
         stateData.put(uid, JsonParser.parseString(data).getAsJsonObject());
         stateRevision.put(uid, stateRevision.getOrDefault(uid, 1) + 1);
         return userState(uid);
@@ -439,8 +443,8 @@ final class FlapStore {
         return ok();
     }
 
-    JsonObject comment(String uid, String oid, String text) {
-        item(oid);
+    JsonObject comment(String uid, String articleId, String text) {
+        String oid = str(item(articleId), "id");
         if (text == null || text.trim().isEmpty()) throw new FlapError(1201, "评论内容不能为空");
         JsonObject c = new JsonObject();
         c.addProperty("id", "cm" + (100 + nextId++));
@@ -508,8 +512,8 @@ final class FlapStore {
     }
 
     /** BigVCommentaries: the comments on an article, newest first, with their likes. */
-    JsonObject articleCommentaries(String oid, String me) {
-        item(oid);
+    JsonObject articleCommentaries(String articleId, String me) {
+        String oid = str(item(articleId), "id");
         JsonArray a = new JsonArray();
         for (int i = comments.size() - 1; i >= 0; i--) {
             JsonObject c = comments.get(i);
@@ -1090,8 +1094,9 @@ final class FlapStore {
         return id == null ? null : find(users, "userid", id);
     }
 
+    /** An item by its id or, as the article comment screens send it, by its source URL. */
     private JsonObject item(String oid) {
-        JsonObject it = oid == null ? null : find(items, "id", oid);
+        JsonObject it = oid == null ? null : first(items, x -> oid.equals(str(x, "id")) || oid.equals(str(x, "sourceURL")));
         if (it == null) throw new FlapError(1202, "内容不存在");
         return it;
     }
