@@ -5,7 +5,7 @@ import flipboard.testing.poll
 import flipboard.toolbox.Observer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +28,9 @@ class UserDatabaseTest {
         val user = FlipboardManager.instance.user
         assertEquals("1002", user.uid)
 
-        val posted = mutableListOf<User.Message>()
+        val posted = CopyOnWriteArrayList<User.Message>()
         user.userBus.events(User.Message.SECTION_ADDED, User.Message.PROFILE_SECTION_UPDATE).subscribe { posted += it.type }
-        val observed = mutableListOf<Pair<User.Message, Any?>>()
+        val observed = CopyOnWriteArrayList<Pair<User.Message, Any?>>()
         user.addObserver(object : Observer<User, User.Message, Any> {
             override fun onChanged(target: User, message: User.Message, data: Any?) {
                 observed += message to data
@@ -42,9 +42,10 @@ class UserDatabaseTest {
         assertTrue(observed.contains(User.Message.SECTION_ADDED to magazine))
 
         // The change is put to the server a few seconds later; its new revision is saved with the state.
-        poll("the state put", 15_000) { user.revision.takeIf { it == 2 } }
+        poll("the state put", 15_000) { posted.takeIf { User.Message.PROFILE_SECTION_UPDATE in it } }
         assertEquals(listOf(User.Message.SECTION_ADDED, User.Message.PROFILE_SECTION_UPDATE), posted)
         assertTrue(observed.contains(User.Message.SYNC_SUCCEEDED to null))
+        assertEquals(2, user.revision)
 
         // The program starts again with this user: a new User of the same uid reads the database.
         val again = User("1002")

@@ -146,7 +146,7 @@ public final class FlapServer {
         on("/v1/flipboard/updateEmail", r -> store.updateEmail(r.self(), r.p("email")));
         on("/v1/flipboard/unregisterAccount", r -> store.unregister(r.self()));
         on("/v1/social/getState", r -> store.userState(r.self()));
-        on("/v1/social/putState", r -> store.putUserState(r.self(), r.p("data"), r.p("revision")));
+        on("/v1/social/putState", r -> store.putUserState(r.self(), r.p("data")));
 
         // Home tabs, cover, sections and their items.
         on("/v1/social/homefeedtabs", r -> store.homeFeedTabs(r.uid));

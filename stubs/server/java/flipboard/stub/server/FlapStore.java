@@ -244,12 +244,8 @@ final class FlapStore {
         return o;
     }
 
-    /** A put made from an older revision than the stored one is refused; the app then pulls the current state. */
-    JsonObject putUserState(String uid, String data, String revision) {
+    JsonObject putUserState(String uid, String data) {
         if (data == null) throw new FlapError(1401, "缺少状态数据");
-        if (revision != null && !revision.equals(String.valueOf(stateRevision.getOrDefault(uid, 1)))) {
-            throw new FlapError(1402, "状态已过期");
-        }
         stateData.put(uid, JsonParser.parseString(data).getAsJsonObject());
         stateRevision.put(uid, stateRevision.getOrDefault(uid, 1) + 1);
         return userState(uid);
