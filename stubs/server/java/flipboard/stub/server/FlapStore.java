@@ -440,8 +440,8 @@ final class FlapStore {
         return ok();
     }
 
-    JsonObject comment(String uid, String oid, String text) {
-        item(oid);
+    JsonObject comment(String uid, String articleId, String text) {
+        String oid = str(item(articleId), "id");
         if (text == null || text.trim().isEmpty()) throw new FlapError(1201, "评论内容不能为空");
         JsonObject c = new JsonObject();
         c.addProperty("id", "cm" + (100 + nextId++));
@@ -509,8 +509,8 @@ final class FlapStore {
     }
 
     /** BigVCommentaries: the comments on an article, newest first, with their likes. */
-    JsonObject articleCommentaries(String oid, String me) {
-        item(oid);
+    JsonObject articleCommentaries(String articleId, String me) {
+        String oid = str(item(articleId), "id");
         JsonArray a = new JsonArray();
         for (int i = comments.size() - 1; i >= 0; i--) {
             JsonObject c = comments.get(i);
@@ -1293,8 +1293,9 @@ final class FlapStore {
         return id == null ? null : find(users, "userid", id);
     }
 
+    /** An item by its id or, as the article comment screens send it, by its source URL. */
     private JsonObject item(String oid) {
-        JsonObject it = oid == null ? null : find(items, "id", oid);
+        JsonObject it = oid == null ? null : first(items, x -> oid.equals(str(x, "id")) || oid.equals(str(x, "sourceURL")));
         if (it == null) throw new FlapError(1202, "内容不存在");
         return it;
     }
