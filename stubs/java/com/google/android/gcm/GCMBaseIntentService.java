@@ -1,7 +1,8 @@
 // Stand-in for the legacy Google Cloud Messaging client library (gcm.jar, com.google.android.gcm;
 // not on Maven Central): the service GCM hands registrations, messages and errors. GCM cannot be
-// reached, so nothing is ever handed to it. a = onError, b = onRegistered, c = onUnregistered are
-// the minified names the subclass implements.
+// reached, so nothing is ever handed to it by GCM itself; an intent with GCM's actions (RECEIVE,
+// REGISTRATION) is dispatched as the library does. a = onError, b = onRegistered,
+// c = onUnregistered are the minified names the subclass implements.
 package com.google.android.gcm;
 
 import android.app.IntentService;
@@ -18,6 +19,14 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (intent == null) return;
+        if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            onMessage(this, intent);
+        } else if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
+            if (intent.getStringExtra("error") != null) a(intent.getStringExtra("error"));
+            else if (intent.getStringExtra("unregistered") != null) c(intent.getStringExtra("unregistered"));
+            else b(intent.getStringExtra("registration_id"));
+        }
     }
 
     protected abstract void onMessage(Context context, Intent intent);

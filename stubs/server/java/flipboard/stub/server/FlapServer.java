@@ -216,6 +216,7 @@ public final class FlapServer {
         on("/v2/notification/delete", r -> store.deleteNotifications(r.self()));
         on("/v1/social/unreadCount", r -> store.unreadCount(r.uid));
         on("/v2/social/search", r -> store.search(r.p("q"), r.uid));
+        on("/v1/social/lengthenURL", r -> store.lengthen(r.p("url")));
 
         // Ads: none. Payments: never paid.
         on("/v2/ad/query", r -> FlapStore.noAds());

@@ -1065,6 +1065,23 @@ final class FlapStore {
         return o;
     }
 
+    /**
+     * LengthenURLResponse for a short link "https://flip.it/<name>": the section whose remote id ends
+     * in <name>, as a flipboard://showSection link (the remote id path-encoded).
+     */
+    JsonObject lengthen(String shortUrl) {
+        String name = shortUrl == null ? "" : shortUrl.substring(shortUrl.lastIndexOf('/') + 1);
+        JsonObject s = name.isEmpty() ? null : first(sections, x -> str(x, "remoteid").endsWith(name));
+        if (s == null) throw new FlapError(1404, "链接不存在");
+        JsonObject result = new JsonObject();
+        result.addProperty("type", "section");
+        result.addProperty("url", "flipboard://showSection/" + str(s, "remoteid").replace("%", "%25").replace("/", "%2F"));
+        result.addProperty("link", shortUrl);
+        JsonObject o = ok();
+        o.add("result", result);
+        return o;
+    }
+
     /** A static file the data file holds under "static", or null (404). */
     JsonElement staticFile(String name) {
         return staticFiles.get(name);
