@@ -226,6 +226,7 @@ public final class FlapServer {
         on("/v2/notification/delete", r -> store.deleteNotifications(r.self()));
         on("/v1/social/unreadCount", r -> store.unreadCount(r.uid));
         on("/v2/social/search", r -> store.search(r.p("q"), r.uid));
+        on("/v1/social/lengthenURL", r -> store.lengthen(r.p("url")));
 
         // Ads: none. Payments: never paid.
         on("/v2/ad/query", r -> FlapStore.noAds());
@@ -280,7 +281,6 @@ public final class FlapServer {
 
         // Short links, link previews and QR pictures.
         on("/v1/social/shortenURL", r -> store.shortenURL(r.p("url")));
-        on("/v1/social/lengthenURL", r -> store.lengthenURL(r.p("url")));
         on("/v1/social/shortenSection", r -> store.shortenSection(r.p("sectionid")));
         on("/v1/social/shortenWithIntent", r -> store.shortenWithIntent(r.p("intent"), r.p("remoteid"), r.p("url"), r.p("oid")));
         on("/v1/social/reserveURL", r -> store.reserveURL(r.self()));

@@ -1098,6 +1098,24 @@ final class FlapStore {
         return o;
     }
 
+    /**
+     * LengthenURLResponse: a short link this store made (lengthenURL), else for "https://flip.it/<name>" the section whose remote id ends
+     * in <name>, as a flipboard://showSection link (the remote id path-encoded).
+     */
+    JsonObject lengthen(String shortUrl) {
+        if (shortUrl != null && shortToLong.containsKey(shortUrl)) return lengthenURL(shortUrl);
+        String name = shortUrl == null ? "" : shortUrl.substring(shortUrl.lastIndexOf('/') + 1);
+        JsonObject s = name.isEmpty() ? null : first(sections, x -> str(x, "remoteid").endsWith(name));
+        if (s == null) throw new FlapError(1404, "链接不存在");
+        JsonObject result = new JsonObject();
+        result.addProperty("type", "section");
+        result.addProperty("url", "flipboard://showSection/" + str(s, "remoteid").replace("%", "%25").replace("/", "%2F"));
+        result.addProperty("link", shortUrl);
+        JsonObject o = ok();
+        o.add("result", result);
+        return o;
+    }
+
     /** A static file the data file holds under "static", or null (404). */
     JsonElement staticFile(String name) {
         return staticFiles.get(name);
