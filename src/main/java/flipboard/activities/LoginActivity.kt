@@ -115,11 +115,10 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
 
     private val log = Log.getLogger("LoginActivity", FlipboardUtil.isLoggingEnabled())
     /**
-     * Created while the object is being constructed, before onCreate, so the factory receives an
-     * activity that has no content view yet. It may be null, which is why every call goes through
-     * ?.
+     * Made on first use: the factory reads the activity's application context, which the activity
+     * only has once it is attached. It may be null, which is why every call goes through ?.
      */
-    val weChatServiceManager: WeChatServiceManager? = FlavorModule.createWeChatServiceManager(this)
+    val weChatServiceManager: WeChatServiceManager? by lazy { FlavorModule.createWeChatServiceManager(this) }
     private var weChatLoginSubscription : Subscription? = null
 
     companion object {

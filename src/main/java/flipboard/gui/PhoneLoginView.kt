@@ -73,7 +73,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                     // background after the click.
                     widget.highlightColor = resources.getColor(android.R.color.transparent)
                 }
-                val url = FlipboardManager.instance.configSetting.TermsOfUseURLString
+                val url = FlipboardManager.instance.getConfigSetting().TermsOfUseURLString
                 // When no URL is configured the tap does nothing and no page opens.
                 if (url != null) {
                     (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "服务条款", true))
@@ -93,7 +93,7 @@ class PhoneLoginView @JvmOverloads constructor(context: Context, attrs: Attribut
                 if (widget is TextView) {
                     widget.highlightColor = resources.getColor(android.R.color.transparent)
                 }
-                val url = FlipboardManager.instance.configSetting.PrivacyPolicyURLString
+                val url = FlipboardManager.instance.getConfigSetting().PrivacyPolicyURLString
 
                 if (url != null) {
                     (context as? FlipboardActivity)?.startActivity(AgentWebViewActivity.createIntent(context, url, "隐私权政策", true))

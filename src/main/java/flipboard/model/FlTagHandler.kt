@@ -19,7 +19,7 @@ class FlTagHandler(
         @ColorInt private val targetColor: Int
 ) : Html.TagHandler {
 
-    internal var configSetting: ConfigSetting = FlipboardManager.instance.configSetting
+    internal var configSetting: ConfigSetting = FlipboardManager.instance.getConfigSetting()
 
     override fun handleTag(opening: Boolean, tag: String, output: Editable, xmlReader: XMLReader) {
         // Only the configured search highlight tag is handled; every other tag is left untouched.

@@ -44,7 +44,7 @@ object StoreKit {
         // first set
         val initialScore =
         if (RegularUserFlow.instance.isNotFirstLaunch()) {
-            FlipboardManager.instance.configSetting.ScoreRegularUser
+            FlipboardManager.instance.getConfigSetting().ScoreRegularUser
         } else {
             0
         }

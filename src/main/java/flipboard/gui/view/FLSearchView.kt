@@ -636,7 +636,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
                         if (item != null) {
                             val title: String? = item.title
                             if (title != null) {
-                                val searchHighLightTag = FlipboardManager.instance.configSetting.searchHighLightTag
+                                val searchHighLightTag = FlipboardManager.instance.getConfigSetting().searchHighLightTag
                                 // Strips the server highlight tags from the title before passing
                                 // it on. With tag "em", "<em>cat</em>s" becomes "cats".
                                 bundle.putString("extra.title", title.replace("<" + searchHighLightTag + ">", "").replace("</" + searchHighLightTag + ">", ""))

@@ -49,6 +49,8 @@ public final class FlapServer {
         String path;
         /** Query and form parameters; a repeated name keeps every value. */
         final Map<String, List<String>> params = new LinkedHashMap<>();
+        /** A JSON request body (the issue tracker's requests), as sent. */
+        String body;
         /** The user the path's last segment names, or null ("0", unknown). */
         String uid;
 
@@ -231,8 +233,33 @@ public final class FlapServer {
             return o;
         });
 
+        // Push notification settings, for the signed-in user or the anonymous device ("0").
+        on("/v1/social/getCustomizedNotificationSettings", r -> store.notificationSettings(r.uid == null ? "0" : r.uid));
+        on("/v1/social/updateCustomizedNotificationSettings", r -> pushSettings(r));
+
+        // The issue tracker the report-issue screen files to (JiraClient), asked through the same base URL.
+        on("/rest/api/2/issue", r -> store.createIssue(r.body));
+        on("/rest/api/2/user/search", r -> store.issueReporters(r.p("username")));
+
+        // An uploaded avatar image (ChooseAvatarActivity): the address it is kept at.
+        on("/v1/flipboard/uploadImage", r -> store.uploadImage(r.self()));
+
         // Static files (v1/static/<name>): those the data file holds.
         on("/v1/static", r -> store.staticFile(r.path.substring(r.path.lastIndexOf('/') + 1)));
+    }
+
+    /**
+     * The "settings" form field: the app sends its CustomSetting/CustomTotalSetting as the data classes print
+     * themselves ("CustomSetting(enableNotifications=true, customizedNotificationSettings=[CustomizedNotificationSetting(id=like, enabled=false)])");
+     * JSON with the same names is read too.
+     */
+    private JsonElement pushSettings(Req r) {
+        String raw = String.valueOf(r.p("settings"));
+        Matcher master = Pattern.compile("\"?enableNotifications\"?\\s*[=:]\\s*(true|false)").matcher(raw);
+        Map<String, Boolean> switches = new LinkedHashMap<>();
+        Matcher each = Pattern.compile("\"?id\"?\\s*[=:]\\s*\"?([^,\"\\s)}]+)\"?\\s*,\\s*\"?enabled\"?\\s*[=:]\\s*(true|false)").matcher(raw);
+        while (each.find()) switches.put(each.group(1), Boolean.parseBoolean(each.group(2)));
+        return store.updateNotificationSettings(r.uid == null ? "0" : r.uid, !master.find() || Boolean.parseBoolean(master.group(1)), switches);
     }
 
     /** The user a list or profile request is about: serviceUserid, or the signed-in user. */
@@ -289,6 +316,7 @@ public final class FlapServer {
         if (type.startsWith("application/x-www-form-urlencoded")) {
             addParams(r, new String(raw, StandardCharsets.UTF_8));
         }
+        if (type.startsWith("application/json")) r.body = new String(raw, StandardCharsets.UTF_8);
         synchronized (store) {
             for (Route route : routes) {
                 Matcher m = route.pattern.matcher(r.path);

@@ -231,7 +231,13 @@ final class FlapStore {
         if (params.containsKey("privateProfile")) {
             u.addProperty("privateProfile", Boolean.parseBoolean(params.get("privateProfile").get(0)));
         }
-        return userInfo(uid);
+        JsonObject info = userInfo(uid);
+        // the review of a new avatar and nickname: each taken as it is
+        JsonObject censor = new JsonObject();
+        censor.addProperty("avatarCensor", params.containsKey("image") ? "PASSED" : "UNCHANGE");
+        censor.addProperty("nicknameCensor", params.containsKey("realName") ? "PASSED" : "UNCHANGE");
+        info.add("censor", censor);
+        return info;
     }
 
     /** UserState: the state saved last, or one following the data file's sections. */
@@ -1030,6 +1036,8 @@ final class FlapStore {
             o.addProperty("publisherName", str(it, "publisherName"));
             o.addProperty("url", str(it, "sourceURL"));
             if (str(it, "image") != null) o.add("image", image(str(it, "image")));
+            // the search result's Date, which the app reads as an ISO-8601 text
+            if (it.has("dateCreated")) o.addProperty("dateCreated", java.time.Instant.ofEpochSecond(it.get("dateCreated").getAsLong()).toString());
             found.add(o);
         }
         JsonArray secs = new JsonArray();
@@ -1163,5 +1171,96 @@ final class FlapStore {
         if (o == null || !o.isJsonObject()) return null;
         JsonElement v = o.getAsJsonObject().get(key);
         return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    // ---- push notification settings (PushNotificationSettingActivity): per user, each switch on until turned off ----
+
+    /** The groups of switches: group id and title, then its settings as id and title. */
+    private static final String[][] PUSH_GROUPS = {
+            {"interaction", "互动消息", "comment", "评论和回复", "like", "赞", "follow", "新的关注"},
+            {"content", "内容推荐", "article", "精选文章", "system", "系统通知"}};
+    private final Map<String, Boolean> pushSwitches = new HashMap<>();
+    private final Map<String, Boolean> pushEnabled = new HashMap<>();
+
+    JsonObject notificationSettings(String uid) {
+        JsonObject o = ok();
+        o.addProperty("enableNotifications", pushEnabled.getOrDefault(uid, true));
+        JsonArray groups = new JsonArray();
+        for (int g = 0; g < PUSH_GROUPS.length; g++) {
+            String[] def = PUSH_GROUPS[g];
+            JsonObject group = new JsonObject();
+            group.addProperty("groupId", def[0]);
+            group.addProperty("title", def[1]);
+            group.addProperty("sortIndex", g);
+            JsonArray settings = new JsonArray();
+            for (int i = 2; i + 1 < def.length; i += 2) {
+                JsonObject setting = new JsonObject();
+                setting.addProperty("id", def[i]);
+                setting.addProperty("groupId", def[0]);
+                setting.addProperty("title", def[i + 1]);
+                setting.addProperty("sortIndex", i / 2 - 1);
+                setting.addProperty("enabled", pushSwitches.getOrDefault(uid + "|" + def[i], true));
+                settings.add(setting);
+            }
+            group.add("settings", settings);
+            groups.add(group);
+        }
+        o.add("groups", groups);
+        return o;
+    }
+
+    /** Takes the master switch and any per-setting switches, given as "enableNotifications" and "id"/"enabled" pairs. */
+    JsonObject updateNotificationSettings(String uid, boolean enableNotifications, Map<String, Boolean> switches) {
+        pushEnabled.put(uid, enableNotifications);
+        switches.forEach((id, on) -> pushSwitches.put(uid + "|" + id, on));
+        return ok();
+    }
+
+    // ---- reported issues (ReportIssueActivity through JiraClient) ----
+
+    private final List<JsonObject> issues = new ArrayList<>();
+
+    /** Files {"fields": {"project": {"key"}, "issuetype": {"id"}, "summary", "description"}}; answers the new key. */
+    JsonObject createIssue(String body) {
+        JsonObject fields = body == null ? null : com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("fields");
+        if (fields == null || str(fields, "summary") == null || str(fields, "summary").trim().isEmpty()) {
+            throw new FlapError(400, "请填写问题摘要");
+        }
+        String project = fields.has("project") ? str(fields.get("project"), "key") : null;
+        String key = (project == null ? "ISSUE" : project) + "-" + (issues.size() + 1);
+        JsonObject issue = fields.deepCopy();
+        issue.addProperty("key", key);
+        issues.add(issue);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(issues.size()));
+        o.addProperty("key", key);
+        return o;
+    }
+
+    /** The users whose name or e-mail starts with the given text, as the tracker lists them. */
+    JsonArray issueReporters(String prefix) {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : users) {
+            String email = str(u, "email");
+            if (prefix == null || String.valueOf(str(u, "username")).startsWith(prefix) || (email != null && email.startsWith(prefix))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", str(u, "username"));
+                o.addProperty("displayName", str(u, "name"));
+                o.addProperty("emailAddress", email);
+                a.add(o);
+            }
+        }
+        return a;
+    }
+
+    // ---- uploaded images ----
+
+    private int uploads;
+
+    /** Takes an uploaded image; the answer's "result" is where it is kept. */
+    JsonObject uploadImage(String uid) {
+        JsonObject o = ok();
+        o.addProperty("result", "https://static.example/uploads/" + uid + "-" + (++uploads) + ".jpg");
+        return o;
     }
 }

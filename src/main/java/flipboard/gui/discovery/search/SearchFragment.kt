@@ -457,7 +457,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         AndroidUtil.hideSoftKeyboard(activity)
         val extras = Bundle()
         it.title?.run {
-            val titleHighlightTag = FlipboardManager.instance.configSetting.searchHighLightTag
+            val titleHighlightTag = FlipboardManager.instance.getConfigSetting().searchHighLightTag
             // Search highlights come wrapped in the configured tag, for example <em>word</em> when
             // the tag is "em". The tag is stripped so the article screen gets plain text.
             val modifiedTitle = replace("<$titleHighlightTag>", "").replace("</$titleHighlightTag>", "")

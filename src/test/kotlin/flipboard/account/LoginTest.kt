@@ -1,0 +1,103 @@
+package flipboard.account
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.LaunchActivity
+import flipboard.activities.LogOutActivity
+import flipboard.activities.LoginActivity
+import flipboard.cn.R
+import flipboard.service.FlipboardManager
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule val flap = FlapRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+
+    /** Confirms the "sign in on this device?" question and waits for the app to go on to its start screen. */
+    private fun LoginActivity.confirmAndExpectSignedIn(uid: String) {
+        waitUntil("the confirm dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().press()
+        waitUntil("signed in as $uid") { FlipboardManager.instance.user.uid == uid }
+        waitUntil("the launch screen") { shadowOf(this).peekNextStartedActivity() != null }
+        assertEquals(LaunchActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun phoneSignInWithTextedCodeThenSignOut() {
+        ActivityUtil.startLoginWithOptions(app, "test")
+        val login = open(shadowOf(app).nextStartedActivity)
+        val form = login.findViewById<View>(R.id.phone_login_form)
+        form.findViewById<TextView>(R.id.login_username).text = "13800000002"
+        form.findViewById<View>(R.id.get_captcha).performClick()
+        form.findViewById<TextView>(R.id.login_code).text = "123456"
+        form.findViewById<View>(R.id.privacy_checkbox).performClick()
+        waitUntil("the code to be sent") { org.robolectric.shadows.ShadowToast.shownToastCount() > 0 }
+        form.findViewById<View>(R.id.login_button).performClick()
+        login.confirmAndExpectSignedIn("1002")
+
+        val logout = Robolectric.buildActivity(LogOutActivity::class.java, Intent(app, LogOutActivity::class.java)).setup().get()
+        logout.dialogFragment("sign_out").dialog!!.press()
+        waitUntil("signed out") { FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        assertEquals(Activity.RESULT_OK, shadowOf(logout).resultCode)
+        assertTrue(logout.isFinishing)
+    }
+
+    @Test
+    fun emailSignInShowsTheServersMessageForAWrongPassword() {
+        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
+        login.findViewById<View>(R.id.privacy_checkbox).performClick()
+        login.onItemClicked("email.login")
+        val form = login.findViewById<View>(R.id.login_form)
+        fun submit(account: String, password: String) {
+            form.findViewById<TextView>(R.id.login_username).text = account
+            form.findViewById<TextView>(R.id.login_password).text = password
+            form.findViewById<View>(R.id.login_button).performClick()
+        }
+        submit("linxiao@example.com", "wrong")
+        val error = login.dialogFragment("error")
+        assertTrue(error.dialog!!.texts().toString(), "用户名或密码错误" in error.dialog!!.texts())
+        error.dismiss()
+
+        submit("linxiao@example.com", "pass1234")
+        login.confirmAndExpectSignedIn("1001")
+    }
+
+    @Test
+    fun qqSignInReachesTheStandInAndShowsItsRefusal() {
+        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
+        login.findViewById<View>(R.id.privacy_checkbox).performClick()
+        login.onItemClicked("com.tencent.mobileqq")
+        val error = login.dialogFragment("error")
+        assertTrue(error.dialog!!.texts().toString(), "邮箱或密码输入不正确 请重新输入" in error.dialog!!.texts())
+        assertTrue(FlipboardManager.instance.user.hasNoFlipboardAccount())
+    }
+
+    @Test
+    fun createAccountSignsTheNewUserIn() {
+        val create = Robolectric.buildActivity(flipboard.activities.CreateAccountActivity::class.java,
+            Intent(app, flipboard.activities.CreateAccountActivity::class.java)).setup().get()
+        create.findViewById<TextView>(R.id.create_account_edit_fullname).text = "新读者"
+        create.findViewById<TextView>(R.id.create_account_edit_email).text = "reader@example.com"
+        create.findViewById<TextView>(R.id.create_account_edit_password).text = "secret12"
+        create.findViewById<View>(R.id.create_button).performClick()
+        waitUntil("the new account") { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
+    }
+}

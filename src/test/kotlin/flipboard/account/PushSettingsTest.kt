@@ -1,0 +1,37 @@
+package flipboard.account
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.PushNotificationSettingActivity
+import flipboard.settings.SimpleSwichPreferenceView
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushSettingsTest {
+    @get:Rule val flap = FlapRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun openSwitch(title: String): SimpleSwichPreferenceView {
+        ActivityUtil.openPushNotificationSettings(app)
+        val screen = Robolectric.buildActivity(PushNotificationSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the $title switch", shown = { screen.window.decorView.texts() + screen.findViewById<androidx.recyclerview.widget.RecyclerView>(flipboard.app.R.id.recycler_view).let { "items=${it.adapter?.itemCount} children=${it.childCount} h=${it.height}" } }) { screen.window.decorView.all<SimpleSwichPreferenceView>().any { title in it.texts() } }
+        return screen.window.decorView.all<SimpleSwichPreferenceView>().first { title in it.texts() }
+    }
+
+    @Test
+    fun pushGroupSwitchIsTurnedOffAndStaysOff() {
+        val like = openSwitch("赞")
+        assertTrue(like.isChecked())
+        like.performClick()
+        waitUntil("the switch to go off") { !like.isChecked() }
+        val again = openSwitch("赞")
+        waitUntil("the kept setting") { !again.isChecked() }
+    }
+}

@@ -1,0 +1,57 @@
+package flipboard.account
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.SearchResultActivity
+import flipboard.activities.SearchUserListActivity
+import flipboard.cn.R
+import flipboard.gui.discovery.SearchWithMediaActivity
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+    @get:Rule val flap = FlapRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun started(): Intent = shadowOf(app).nextStartedActivity
+
+    @Test
+    fun searchShowsGroupedResultsThenRecentSuggestionsUsersAndMedia() {
+        ActivityUtil.openSearchWithMedia(app, "")
+        val intent = started()
+        assertEquals(SearchWithMediaActivity::class.java.name, intent.component!!.className)
+        val search = Robolectric.buildActivity(SearchWithMediaActivity::class.java, intent).setup().get()
+
+        search.findViewById<EditText>(R.id.et_search_text).setText("城市")
+        search.findViewById<View>(R.id.tv_search).performClick()
+        val results = search.findViewById<RecyclerView>(R.id.rv_searched)
+        waitUntil("grouped results", shown = { results.texts() }) { results.texts().containsAll(listOf("- 相关文章 -", "今日封面：城市的夜晚", "- 相关媒体 -", "城市生活")) }
+
+        // Clearing the query shows the suggestions: the search just made is the first recent one.
+        search.findViewById<View>(R.id.iv_delete_edit).performClick()
+        val suggestions = search.findViewById<RecyclerView>(R.id.rv_recent_trending)
+        waitUntil("recent suggestions") { suggestions.visibility == View.VISIBLE && suggestions.texts().contains("城市") }
+
+        ActivityUtil.openSearchUserList(app, "林")
+        val users = Robolectric.buildActivity(SearchUserListActivity::class.java, started()).setup().get()
+        waitUntil("the user list") { users.findViewById<RecyclerView>(R.id.rv_search_user).texts().contains("林晓") }
+
+        val mediaIntent = Intent(app, SearchResultActivity::class.java)
+            .putExtra(SearchResultActivity.extraQuery, "城市").putExtra(SearchResultActivity.extraType, SearchResultActivity.typePartner)
+        val media = Robolectric.buildActivity(SearchResultActivity::class.java, mediaIntent).setup().get()
+        waitUntil("the media list") { media.window.decorView.texts().contains("城市生活") }
+        assertTrue(!media.isFinishing)
+    }
+}
