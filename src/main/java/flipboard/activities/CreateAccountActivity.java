@@ -281,7 +281,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements
 
         showProgressDialog();
 
-        AccountHelper.createFlipboardAccount(email, fullname, password, this);
+        AccountHelper.createFlipboardAccount(email, password, fullname, this);
     }
 
     public void ssoLogin(View view) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
-import flipboard.activities.LaunchActivity
+import flipboard.activities.MainActivity
 import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
@@ -30,13 +30,13 @@ class LoginTest {
 
     private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
 
-    /** Confirms the "sign in on this device?" question and waits for the app to go on to its start screen. */
+    /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */
     private fun LoginActivity.confirmAndExpectSignedIn(uid: String) {
         waitUntil("the confirm dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().press()
         waitUntil("signed in as $uid") { FlipboardManager.instance.user.uid == uid }
-        waitUntil("the launch screen") { shadowOf(this).peekNextStartedActivity() != null }
-        assertEquals(LaunchActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
+        waitUntil("the main screen") { shadowOf(this).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -97,7 +97,10 @@ class LoginTest {
         create.findViewById<TextView>(R.id.create_account_edit_email).text = "reader@example.com"
         create.findViewById<TextView>(R.id.create_account_edit_password).text = "secret12"
         create.findViewById<View>(R.id.create_button).performClick()
-        waitUntil("the new account") { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        waitUntil("the new account", shown = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
+        // the server keeps the password given, so the new reader can sign in with it
+        val signIn = java.net.URL("${flap.server.baseUrl()}/v1/flipboard/login/0?username=reader@example.com&password=secret12").readText()
+        assertTrue(signIn, "\"success\":true" in signIn)
     }
 }

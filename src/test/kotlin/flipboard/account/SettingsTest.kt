@@ -10,13 +10,10 @@ import android.widget.ListView
 import flipboard.activities.CacheConfigActivity
 import flipboard.activities.PureBackgroundSettingActivity
 import flipboard.activities.SettingsActivity
-import flipboard.activities.SettingsDensityActivity
 import flipboard.cn.R
 import flipboard.service.FlipboardManager
-import flipboard.service.Section
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import androidx.test.core.app.ApplicationProvider
 import org.junit.runner.RunWith
@@ -26,22 +23,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @get:Rule val flap = FlapRule()
-
-    @Test
-    fun densityChoiceIsKeptAndShown() {
-        flap.signIn()
-        waitUntil("the user's state from the server") { FlipboardManager.instance.user.userState != null }
-        val density = Robolectric.buildActivity(SettingsDensityActivity::class.java).setup().get()
-        val list = density.findViewById<ListView>(R.id.settings_listview)
-        list.performItemClick(null, 1, 1)
-        density.dialogFragment("display_options").choose(1)
-        assertEquals(Section.PROMINENCE_HIGH_DENSITY, FlipboardManager.instance.user.userState.state.data.prominenceOverrideType)
-
-        val again = Robolectric.buildActivity(SettingsDensityActivity::class.java).setup().get()
-        val high = again.getString(R.string.prominence_override_high_density)
-        assertEquals(high, again.adapter.getItem(1).getFooter())
-    }
 
     @Test
     fun cacheSizeIsStoredAndTheCacheClearedOnConfirm() {

@@ -12,7 +12,8 @@ import org.robolectric.Shadows.shadowOf
 fun waitUntil(what: String, timeoutMs: Long = 10_000, shown: () -> Any? = { null }, done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // lets the main thread's clock move too, so posted frames (layout) and short delays run
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; shown: ${shown()}")
         Thread.sleep(20)
