@@ -27,12 +27,12 @@ public class FLButton extends Button {
         TypedArray a = getContext().obtainStyledAttributes(attributeSet, flipboard.app.R.styleable.FLButton);
         String typeface;
         // Reads textAllCaps as raw text; anything other than "true" (case ignored), including
-        // absent, turns caps off.
-        setAllCaps(Boolean.valueOf(attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textAllCaps")));
+        // absent or no attributes at all (a button made in code), turns caps off.
+        setAllCaps(Boolean.valueOf(attributeSet == null ? null : attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textAllCaps")));
         typeface = a.getString(0);
         a.recycle();
         if (typeface == null) {
-            String styleAttribute = attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
+            String styleAttribute = attributeSet == null ? null : attributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
             // textStyle values 0x1 and 0x3 both carry the bold bit, so either maps to the bold
             // typeface.
             if (styleAttribute != null && (styleAttribute.equals("0x1") || styleAttribute.equals("0x3"))) {

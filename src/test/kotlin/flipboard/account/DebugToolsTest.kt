@@ -23,7 +23,7 @@ class DebugToolsTest {
     @Test
     fun toolsSwitchTheServerBaseUrl() {
         val prefs = app.getSharedPreferences("redboard_settings", Context.MODE_PRIVATE)
-        val other = "http://127.0.0.1:1"
+        val other = "https://test.acme.example"
         prefs.edit().putStringSet("server_base_urls", hashSetOf(other)).commit()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, ActivityUtil.createSettingsIntent(app, 4, null)).setup().get()
         waitUntil("the tools screen") { settings.currentFragment?.findPreference("server_baseurl") != null }

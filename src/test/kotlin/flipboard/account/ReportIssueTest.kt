@@ -22,22 +22,15 @@ class ReportIssueTest {
 
     @Test
     fun reportedIssueIsFiledAndItsKeyShown() {
-        var diag: String? = null
-        flipboard.service.JiraClient.reportIssue("AND", "s", "1", "e@example.com", "d", "zh", "always", null, null, null, null, null, null,
-            object : flipboard.service.Flap.TypedResultObserver<String> {
-                override fun notifySuccess(result: String?) { diag = "ok $result" }
-                override fun notifyFailure(message: String?) { diag = "failed $message" }
-            })
-        waitUntil("diag") { diag != null }
         val report = Robolectric.buildActivity(ReportIssueActivity::class.java, Intent(app, ReportIssueActivity::class.java)).setup().get()
         fun field(row: Int) = report.findViewById<View>(row).all<EditText>().first()
         field(flipboard.app.R.id.report_issue_email).setText("linxiao@example.com")
         field(flipboard.app.R.id.report_issue_summary).setText("封面故事打不开")
         field(flipboard.app.R.id.report_issue_description).setText("点开封面后一直转圈")
         report.window.decorView.all<android.widget.Button>().first { it.text == "发送" }.performClick()
-        waitUntil("the filed issue's link dialog", shown = { "$diag " + ShadowDialog.getLatestDialog()?.texts() }) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && "Copy Link" in d.texts() } == true }
+        waitUntil("the filed issue's link dialog", shown = { ShadowDialog.getLatestDialog()?.texts() }) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && "Copy Link" in d.texts() } == true }
         ShadowDialog.getLatestDialog().window!!.decorView.all<android.widget.TextView>().first { it.text == "Copy Link" }.performClick()
         val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
-        assertTrue(link, link.matches(Regex("https://issues.tracker.example/browse/[A-Z]+-[0-9]+")))
+        assertTrue(link, link.matches(Regex("https://issues.tracker.example/browse/[A-Z]+-1")))
     }
 }
