@@ -151,9 +151,12 @@ fun dayIndex(millis: Long): Long {
     return TimeUnit.MILLISECONDS.toDays(millis + offset)
 }
 
-/** "Today", or the month and day of the time, for the header above a day's entries. */
-fun Long.toHeaderTime(): String {
-    return if (dayIndex(this) == dayIndex(System.currentTimeMillis())) "今天" else SimpleDateFormat("M月d日", Locale.CHINA).format(Date(this))
+/**
+ * The start of the time's local day in milliseconds: the notification list groups a day's entries
+ * under it and its header row turns it into "今天" or the month and day.
+ */
+fun Long.toHeaderTime(): Long {
+    return TimeUnit.DAYS.toMillis(dayIndex(this)) - java.util.TimeZone.getDefault().getOffset(this)
 }
 
 fun runDelayed(delayMillis: Long, block: () -> Unit) {

@@ -978,6 +978,8 @@ final class FlapStore {
             JsonObject o = n.deepCopy();
             o.remove("userid");
             o.remove("read");
+            // the data file's seconds, as the milliseconds the notification list reads
+            if (o.has("createdDate")) o.addProperty("createdDate", o.get("createdDate").getAsLong() * 1000);
             a.add(o);
             n.addProperty("read", true);
         }

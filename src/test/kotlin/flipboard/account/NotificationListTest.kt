@@ -1,0 +1,35 @@
+package flipboard.account
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.NotificationActivity2
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationListTest {
+    @get:Rule val flap = FlapRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun notificationListShowsTheServersItemsAndOpensOne() {
+        flap.signIn()
+        ActivityUtil.openNotifications(app, "test", NotificationActivity2.PushType.PUSH_ARTICLE)
+        val screen = Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val text = "欢迎来到这里，去看看今天的封面故事吧"
+        waitUntil("the notification row", shown = { screen.window.decorView.texts() }) { text in screen.window.decorView.texts() }
+        var row: View = screen.window.decorView.all<TextView>().first { it.text.toString() == text }
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        waitUntil("the item to open") { shadowOf(app).peekNextStartedActivity() != null || shadowOf(screen).peekNextStartedActivity() != null }
+        assertNotNull(shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity)
+    }
+}
