@@ -242,6 +242,14 @@ public final class FlapServer {
             return o;
         });
 
+        // Push notification settings, for the signed-in user or the anonymous device ("0").
+        on("/v1/social/getCustomizedNotificationSettings", r -> store.notificationSettings(r.uid == null ? "0" : r.uid));
+        on("/v1/social/updateCustomizedNotificationSettings", r -> store.updateNotificationSettings(r.uid == null ? "0" : r.uid, r.p("settings")));
+
+        // The issue tracker the report-issue screen files to (JiraClient), asked through the same base URL.
+        on("/rest/api/2/issue", r -> store.createIssue(new String(r.body, StandardCharsets.UTF_8)));
+        on("/rest/api/2/user/search", r -> store.issueReporters(r.p("username")));
+
         // Static files (v1/static/<name>): those the data file holds.
         on("/v1/static", r -> store.staticFile(r.path.substring(r.path.lastIndexOf('/') + 1)));
 
@@ -275,8 +283,6 @@ public final class FlapServer {
         on("/v2/notification/getPushNum", r -> store.pushNum(r.self(), null, null, false));
         on("/v2/notification/setPushNum", r -> store.pushNum(r.self(), r.p("notiType"), r.i("amount", 0), false));
         on("/v2/notification/decrPushNum", r -> store.pushNum(r.self(), r.p("notiType"), r.i("amount", 1), true));
-        on("/v1/social/getCustomizedNotificationSettings", r -> store.notificationSettings(r.self()));
-        on("/v1/social/updateCustomizedNotificationSettings", r -> store.updateNotificationSettings(r.self(), r.p("settings")));
         on("/v1/social/updateUserHashtagSwitch", r -> store.hashtagSwitch(r.self(), r.p("hashtagId"), r.p("notificationSwitch")));
 
         // Short links, link previews and QR pictures.
@@ -384,6 +390,7 @@ public final class FlapServer {
             return o;
         });
     }
+
 
     /** The user a list or profile request is about: serviceUserid, or the signed-in user. */
     private static String who(Req r) {

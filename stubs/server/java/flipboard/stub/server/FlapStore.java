@@ -232,7 +232,13 @@ final class FlapStore {
         if (params.containsKey("privateProfile")) {
             u.addProperty("privateProfile", Boolean.parseBoolean(params.get("privateProfile").get(0)));
         }
-        return userInfo(uid);
+        JsonObject info = userInfo(uid);
+        // the review of a new avatar and nickname: each taken as it is
+        JsonObject censor = new JsonObject();
+        censor.addProperty("avatarCensor", params.containsKey("image") ? "PASSED" : "UNCHANGE");
+        censor.addProperty("nicknameCensor", params.containsKey("realName") ? "PASSED" : "UNCHANGE");
+        info.add("censor", censor);
+        return info;
     }
 
     /** UserState: the state saved last, or one following the data file's sections. */
@@ -1005,6 +1011,8 @@ final class FlapStore {
             JsonObject o = n.deepCopy();
             o.remove("userid");
             o.remove("read");
+            // the data file's seconds, as the milliseconds the notification list reads
+            if (o.has("createdDate")) o.addProperty("createdDate", o.get("createdDate").getAsLong() * 1000);
             a.add(o);
             n.addProperty("read", true);
         }
@@ -1063,6 +1071,8 @@ final class FlapStore {
             o.addProperty("publisherName", str(it, "publisherName"));
             o.addProperty("url", str(it, "sourceURL"));
             if (str(it, "image") != null) o.add("image", image(str(it, "image")));
+            // the search result's Date, which the app reads as an ISO-8601 text
+            if (it.has("dateCreated")) o.addProperty("dateCreated", java.time.Instant.ofEpochSecond(it.get("dateCreated").getAsLong()).toString());
             found.add(o);
         }
         JsonArray secs = new JsonArray();
@@ -2909,5 +2919,42 @@ final class FlapStore {
         o.add("results", a);
         o.addProperty("pageKey", "");
         return o;
+    }
+
+    // ---- reported issues (ReportIssueActivity through JiraClient) ----
+
+    private final List<JsonObject> issues = new ArrayList<>();
+
+    /** Files {"fields": {"project": {"key"}, "issuetype": {"id"}, "summary", "description"}}; answers the new key. */
+    JsonObject createIssue(String body) {
+        JsonObject fields = body == null ? null : com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("fields");
+        if (fields == null || str(fields, "summary") == null || str(fields, "summary").trim().isEmpty()) {
+            throw new FlapError(400, "请填写问题摘要");
+        }
+        String project = fields.has("project") ? str(fields.get("project"), "key") : null;
+        String key = (project == null ? "ISSUE" : project) + "-" + (issues.size() + 1);
+        JsonObject issue = fields.deepCopy();
+        issue.addProperty("key", key);
+        issues.add(issue);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(issues.size()));
+        o.addProperty("key", key);
+        return o;
+    }
+
+    /** The users whose name or e-mail starts with the given text, as the tracker lists them. */
+    JsonArray issueReporters(String prefix) {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : users) {
+            String email = str(u, "email");
+            if (prefix == null || String.valueOf(str(u, "username")).startsWith(prefix) || (email != null && email.startsWith(prefix))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", str(u, "username"));
+                o.addProperty("displayName", str(u, "name"));
+                o.addProperty("emailAddress", email);
+                a.add(o);
+            }
+        }
+        return a;
     }
 }
