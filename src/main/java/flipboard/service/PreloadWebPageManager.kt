@@ -38,8 +38,8 @@ object PreloadWebPageManager {
     private var webView: WebView? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    val preloadEnabled = FlipboardManager.instance.configSetting.PreloadEnabled
-    private val preloadInterval = FlipboardManager.instance.configSetting.PreloadInterval
+    val preloadEnabled = FlipboardManager.instance.getConfigSetting().PreloadEnabled
+    private val preloadInterval = FlipboardManager.instance.getConfigSetting().PreloadInterval
 
     private val preloadQueue = PreloadQueue<String>()
     private val timer = HandlerTimer()

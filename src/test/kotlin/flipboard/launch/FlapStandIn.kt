@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.service.FlapClient
+import flipboard.service.FlipboardManager
 import flipboard.stub.server.FlapServer
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
@@ -43,20 +44,21 @@ class FlapStandIn : ExternalResource() {
 }
 
 fun pointAppAt(baseUrl: String) {
-    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("redboard_settings", 0).edit()
-        .putString("server_baseurl", baseUrl)
-        .putString("adserver_baseurl", baseUrl)
-        .commit()
+    // The manager (and the settings it holds) lives on from the first test of a class; this test's context has its own.
+    for (settings in listOf(ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("redboard_settings", 0), FlipboardManager.instance.settingsPrefs)) {
+        settings.edit().putString("server_baseurl", baseUrl).putString("adserver_baseurl", baseUrl).commit()
+    }
     FlapClient.network = null
+    FlapClient.getNetwork()
 }
 
 /** Runs the main looper until the condition holds (answers from the stand-in arrive meanwhile). */
-fun waitUntil(what: String, seconds: Int = 15, condition: () -> Boolean) {
+fun waitUntil(what: String, seconds: Int = 15, status: () -> String = { "" }, condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + seconds * 1000L
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
-        if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+        if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what ${status()}")
         Thread.sleep(50)
     }
 }
