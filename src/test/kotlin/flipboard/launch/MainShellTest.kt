@@ -1,0 +1,170 @@
+package flipboard.launch
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import com.sun.net.httpserver.HttpServer
+import flipboard.activities.ContentDrawerPhoneActivity
+import flipboard.activities.GenericFragmentActivity
+import flipboard.activities.LaunchActivity
+import flipboard.activities.MainActivity
+import flipboard.activities.SectionActivity
+import flipboard.cn.R
+import flipboard.gui.ContentDrawerView
+import flipboard.model.ContentDrawerListItem
+import flipboard.gui.circle.MyCircleFragment
+import flipboard.gui.home.HomeFragment
+import flipboard.service.DownloadService
+import flipboard.service.FlipboardManager
+import flipboard.service.SplashAdManager
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+
+/** The main shell for a returning user (privacy agreed, onboarded, signed in as linxiao): splash ad, tab pager, content drawer, generic fragment host. */
+@RunWith(RobolectricTestRunner::class)
+// The boot and update marks the ad query sends come from the app's JNI library, which cannot exist on the JVM
+// host: the host treats BootMarkManager as it does framework classes (loadLibrary a no-op, native methods answer null).
+// The same for the OAID SDK's native library that the privacy-dependent services load (FlipboardManager).
+@Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
+class MainShellTest {
+    @get:Rule val flap = FlapStandIn()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun returningUser() {
+        context.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
+        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
+        FlipboardManager.instance.user.setUid("1001")
+        // A process started after the agreement starts the privacy-dependent services with the manager.
+        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+    }
+
+    /**
+     * The ad server's answer for this test: one image ad for the splash slot (the stand-in answers none);
+     * every other request goes on to the stand-in.
+     */
+    private fun adServerWithOneAd(imageUrl: String): HttpServer {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val now = System.currentTimeMillis()
+        val ad = """{"success":true,"code":200,"time":0,"ads":[{"actionURL":{"deepLink":"","browserSafeLink":"","thirdDeepLink":""},
+            "ad_id":"ad1","ad_slot":"splash","type":"spimage","status":"valid","inlineImage":{"mediumURL":"$imageUrl"},
+            "start_date":${now - 3600_000},"end_date":${now + 3600_000},"duration":5000,"percentage":1.0,
+            "impression_tracking_urls":[],"click_tracking_urls":[],"ad_go_text":"了解详情"}]}"""
+        http.createContext("/") { ex ->
+            val bytes = if (ex.requestURI.path.startsWith("/v2/ad/query")) ad.toByteArray() else {
+                val query = ex.requestURI.rawQuery?.let { "?$it" } ?: ""
+                val conn = URL(flap.server.baseUrl() + ex.requestURI.rawPath + query).openConnection() as HttpURLConnection
+                conn.requestMethod = ex.requestMethod
+                ex.requestHeaders.forEach { (k, v) -> if (k.equals("Content-Type", true) || k.equals("Content-Encoding", true)) conn.setRequestProperty(k, v.first()) }
+                val body = ex.requestBody.readBytes()
+                if (body.isNotEmpty()) { conn.doOutput = true; conn.outputStream.use { it.write(body) } }
+                (if (conn.responseCode < 400) conn.inputStream else conn.errorStream).use { it.readBytes() }
+            }
+            ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+            ex.responseHeaders.set("X-Flipboard-Server", "stand-in")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        http.start()
+        return http
+    }
+
+    @Test
+    fun splashAdShowsAndIsSkippedToTheMainScreen() {
+        // The ad image was downloaded on an earlier start (DownloadService keeps it under the ad's file name).
+        val imageUrl = "https://ad-assets.example/splash1.jpg"
+        SplashAdManager.getAdFile(context, imageUrl).writeBytes(javaClass.getResourceAsStream("/ad.jpg")?.readBytes() ?: ByteArray(16))
+        val ads = adServerWithOneAd(imageUrl)
+        pointAppAt("http://127.0.0.1:${ads.address.port}")
+        try {
+            // Started by the launcher: the root of its task.
+            val controller = Robolectric.buildActivity(LaunchActivity::class.java, LaunchActivity.createIntent(context))
+            shadowOf(controller.get()).setIsTaskRoot(true)
+            val launch = controller.setup().get()
+            // SplashAdManager asks DownloadService for the chosen ad's file; the host runs the service.
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            var download: android.content.Intent? = null
+            waitUntil("the ad download", status = { "(launch finishing: ${launch.isFinishing}, started: ${shadowOf(launch).peekNextStartedActivity()})" }) {
+                generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == DownloadService::class.java.name }?.let { download = it }
+                download != null
+            }
+            Robolectric.buildService(DownloadService::class.java, download).create().startCommand(0, 1)
+            waitUntil("the splash ad") { launch.splashAdDialog?.view != null }
+            val dialogView = launch.splashAdDialog!!.requireView()
+            assertEquals("了解详情 >", dialogView.findViewById<TextView>(R.id.tv_skip_btn).text.toString())
+            assertEquals(View.VISIBLE, dialogView.findViewById<View>(R.id.splash_ad_image).visibility)
+
+            dialogView.findViewById<View>(R.id.splash_text_layout).performClick()
+
+            assertEquals(MainActivity::class.java.name, shadowOf(launch).nextStartedActivity.component?.className)
+            assertTrue(launch.isFinishing)
+        } finally {
+            ads.stop(0)
+        }
+    }
+
+    @Test
+    fun mainTabPagerShowsItsTabsAndSwitchesThem() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.main_activity_pager)
+        assertTrue(main.tabAdapter.getFragment(0) is HomeFragment)
+        val tabs = main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup
+        assertEquals(3, tabs.childCount)
+        assertEquals("来辩", shownTexts(tabs.getChildAt(1)).single())
+        val circleTab = tabs.getChildAt(1)
+
+        circleTab.performClick()
+        waitUntil("the circle tab") { pager.currentItem == 1 }
+        assertTrue(main.tabAdapter.getFragment(1) is MyCircleFragment)
+        assertEquals("tab_circle", main.pageName)
+
+        tabs.getChildAt(2).performClick()
+        waitUntil("the profile tab") { pager.currentItem == 2 }
+        assertEquals("tab_profile", main.pageName)
+    }
+
+    @Test
+    fun genericFragmentActivityHostsEachFragmentTypeItNames() {
+        // 16 (a magazine's contributors) is left out: it needs the magazine section loaded with its contributors.
+        val types = listOf(2, 3, 4, 5, 10, 11, 12, 13, 15, 17, 18, 19, 20, 21, 22, 23, 24)
+        val failures = mutableListOf<String>()
+        for (type in types) {
+            try {
+                val intent = GenericFragmentActivity.createIntent(context, "标题$type", type, "test")
+                    .putExtra("extra_section_id", "flipboard/topic%2Ftech")
+                    .putExtra("extra_user_id", "1002")
+                    .putExtra("extra_help_url", flap.server.baseUrl() + "/help")
+                    .putExtra("extra_token_uri", Uri.parse("otpauth://totp/flipboard?secret=ABC"))
+                    .putExtra("listType", "FOLLOWERS").putExtra("uid", "1001")
+                    .putExtra("type", "likes").putExtra("sid", "flipboard/topic%2Ftech").putExtra("item_id_string", "i1")
+                val controller = Robolectric.buildActivity(GenericFragmentActivity::class.java, intent).setup()
+                val activity = controller.get()
+                val fragment = activity.supportFragmentManager.findFragmentByTag("generic_fragment_type")
+                if (fragment == null || !fragment.isAdded || fragment.view == null) failures += "$type: no fragment view"
+                else println("GENERIC $type ${fragment.javaClass.simpleName}")
+                controller.pause().stop().destroy()
+            } catch (e: Throwable) {
+                failures += "$type: $e"
+                e.printStackTrace()
+            }
+        }
+        assertEquals(emptyList<String>(), failures)
+    }
+}
