@@ -260,6 +260,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStart() {
         super.onStart();
+        // The first visible screen brings the app to the foreground (the network resumes).
+        flipboardManager.registerActivity(this);
         lifecycleSubject.onNext(ActivityEvent.START);
     }
 
@@ -285,6 +287,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStop() {
         lifecycleSubject.onNext(ActivityEvent.STOP);
+        flipboardManager.unregisterActivity(this);
         super.onStop();
     }
 
