@@ -260,7 +260,8 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStart() {
         super.onStart();
-        FlipboardManager.instance.registerActivity(this);
+        // The first visible screen brings the app to the foreground (the network resumes).
+        flipboardManager.registerActivity(this);
         lifecycleSubject.onNext(ActivityEvent.START);
     }
 
@@ -286,7 +287,7 @@ public abstract class FlipboardActivity extends AppCompatActivity implements Lif
     @Override
     protected void onStop() {
         lifecycleSubject.onNext(ActivityEvent.STOP);
-        FlipboardManager.instance.unregisterActivity(this);
+        flipboardManager.unregisterActivity(this);
         super.onStop();
     }
 
