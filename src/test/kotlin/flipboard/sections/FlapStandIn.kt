@@ -18,8 +18,8 @@ import java.nio.file.Paths
 
 /**
  * Starts the older app's stand-in server (stubs/server FlapServer) on a free loopback port with a copy of
- * stubs/server/flap-data.json plus this package's flap-extra.json (a travel topic and a magazine with enough
- * items for several pages), and points the app at it through the "redboard_settings" server_baseurl /
+ * stubs/server/flap-data.json plus this package's flap-extra.json (a travel topic with enough items
+ * for several pages), and points the app at it through the "redboard_settings" server_baseurl /
  * adserver_baseurl settings (and the Retrofit client FlapClient keeps); the device is online.
  */
 class FlapStandIn : ExternalResource() {
