@@ -32,7 +32,7 @@ class LoginTest {
 
     /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */
     private fun LoginActivity.confirmAndExpectSignedIn(uid: String) {
-        waitUntil("the confirm dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the confirm dialog") { (ShadowDialog.getLatestDialog() as? com.afollestad.materialdialogs.MaterialDialog)?.isShowing == true }
         ShadowDialog.getLatestDialog().press()
         waitUntil("signed in as $uid") { FlipboardManager.instance.user.uid == uid }
         waitUntil("the main screen") { shadowOf(this).peekNextStartedActivity() != null }
