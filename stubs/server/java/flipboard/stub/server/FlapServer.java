@@ -176,6 +176,8 @@ public final class FlapServer {
         on("/v1/social/unfollow", r -> store.follow(r.self(), r.all("serviceUserid"), false));
         on("/v1/social/follows", r -> store.followList(who(r), r.uid, true));
         on("/v1/social/followers", r -> store.followList(who(r), r.uid, false));
+        on("/v1/social/suggestedFollows", r -> store.suggestedFollows(r.uid, false));
+        on("/v1/social/suggestedFollowsFromEmail", r -> store.suggestedFollows(r.uid, true));
         on("/v1/social/userStatuses", r -> store.userStatuses(who(r), r.uid));
         on("/v1/social/influencerProfile", r -> store.influencerProfile(r.p("influencerId"), r.uid));
 

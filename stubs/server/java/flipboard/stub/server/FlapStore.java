@@ -593,6 +593,19 @@ final class FlapStore {
         return o;
     }
 
+    /** Users to follow: those the signed-in user does not follow yet (none from e-mail contacts). */
+    JsonObject suggestedFollows(String me, boolean fromEmail) {
+        JsonArray a = new JsonArray();
+        for (JsonObject u : fromEmail ? List.<JsonObject>of() : users) {
+            String id = str(u, "userid");
+            if (!id.equals(me) && !follows.contains(me + "|" + id)) a.add(profileUser(id, me));
+        }
+        JsonObject o = ok();
+        o.add("items", a);
+        o.addProperty("pageKey", "");
+        return o;
+    }
+
     /** UserStatusResponse: a user's profile (model.User with counts and isFollowing) and posts. */
     JsonObject userStatuses(String who, String me) {
         if (user(who) == null) throw new FlapError(1301, "用户不存在");

@@ -1,0 +1,59 @@
+package flipboard.launch
+
+import android.content.Context
+import android.content.Intent
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.ContentDrawerPhoneActivity
+import flipboard.activities.SectionActivity
+import flipboard.gui.ContentDrawerView
+import flipboard.model.ContentDrawerListItem
+import flipboard.service.FlipboardManager
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The content drawer as the discovery brick opens it (MainActivity.onBrickClicked), for a returning user; its own class: the drawer loads through the network manager, which resumes when the app first comes to the foreground. */
+@RunWith(RobolectricTestRunner::class)
+class ContentDrawerTest {
+    @get:Rule val flap = FlapStandIn()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun returningUser() {
+        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
+        FlipboardManager.instance.user.setUid("1001")
+    }
+
+    @Test
+    fun contentDrawerListsCategoriesAndOpensASection() {
+        val intent = Intent(context, ContentDrawerPhoneActivity::class.java).putExtra("opened_from_discovery", true)
+        val drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity::class.java, intent).setup().get()
+        val handler = FlipboardManager.instance.getContentDrawerHandler()
+        waitUntil("the categories", status = { "(loaded ${handler.loaded}, items ${handler.items?.map { it.title }}, network ${flipboard.io.NetworkManager.instance.canUseNetwork()} paused ${flipboard.io.NetworkManager.instance.isPaused()}, file ready ${FlipboardManager.instance.getWatchedFile("contentGuide.json")?.ready})" }) { titles(drawer.menuView).containsAll(listOf("新闻资讯", "生活方式")) }
+
+        clickRow(drawer.menuView.listView, "新闻资讯")
+        val folder = drawer.drillDownFlipper.currentView as ContentDrawerView
+        assertEquals(listOf("科技前沿", "财经观察"), titles(folder))
+        clickRow(folder.listView, "科技前沿")
+
+        val section = shadowOf(drawer).nextStartedActivity
+        assertEquals(SectionActivity::class.java.name, section.component?.className)
+        assertEquals("flipboard/topic%2Ftech", FlipboardManager.instance.user.findSection("flipboard/topic%2Ftech")?.remoteId)
+    }
+
+    /** The titles of the rows the drawer page lists. */
+    private fun titles(page: ContentDrawerView) = page.adapter.items.orEmpty().map { it.title }
+
+    /** Taps the list row whose item has the title, as the user does. */
+    private fun clickRow(list: ListView, title: String) {
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? ContentDrawerListItem)?.title == title }
+        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
+    }
+
+}
