@@ -7,9 +7,9 @@ import flipboard.cn.testing.navController
 import flipboard.cn.testing.openProfileTab
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
-import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -63,17 +63,16 @@ class SettingsTest {
         compose.waitForIdle()
         compose.onNodeWithText("个性化推送").performClick()
         compose.onAllNodesWithText("系统通知").onLast().performClick()
-        // The view model saves while the screen is open; wait for the stored values to come back.
+        // The switches show the stored values: wait until both changes are stored before leaving.
         // 个性化推送 is off until chosen, 系统通知 on.
-        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOff()).fetchSemanticsNodes().size == 1 }
+        val switches = compose.onAllNodes(isToggleable())
+        fun stored() = isOn().matches(switches[1].fetchSemanticsNode()) && isOff().matches(switches[3].fetchSemanticsNode())
+        compose.waitUntil(10_000) { stored() }
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("通知设置").performClick()
         compose.waitForText("个性化推送")
-        val switches = compose.onAllNodes(isToggleable())
         // The screen shows its defaults until the stored values come back.
-        compose.waitUntil(10_000) { isOff().matches(switches[3].fetchSemanticsNode()) }
-        switches[1].assertIsOn()
+        compose.waitUntil(10_000) { stored() }
         switches[2].assertIsOn()
-        switches[3].assertIsOff()
     }
 }
