@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
-import android.preference.PreferenceManager
 import android.text.SpannableStringBuilder
 import android.view.View
 import android.view.ViewGroup
@@ -221,7 +220,7 @@ fun sharedPrefs(): SharedPreferences = FlipboardManager.instance.settingsPrefs
 
 fun sharedPreferences(): SharedPreferences = sharedPrefs()
 
-fun defaultSharedPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext)
+fun defaultSharedPreferences(): SharedPreferences = defaultSharedPref
 
 fun appPreferences(): SharedPreferences = sharedPrefs()
 
