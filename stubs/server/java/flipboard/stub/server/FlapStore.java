@@ -514,37 +514,6 @@ final class FlapStore {
         return o;
     }
 
-    /** BigVCommentaries: the comments on an article, newest first, with their likes. */
-    JsonObject articleCommentaries(String articleId, String me) {
-        String oid = str(item(articleId), "id");
-        JsonArray a = new JsonArray();
-        for (int i = comments.size() - 1; i >= 0; i--) {
-            JsonObject c = comments.get(i);
-            if (!oid.equals(str(c, "oid"))) continue;
-            String id = str(c, "id");
-            JsonObject u = user(str(c, "userid"));
-            JsonObject o = new JsonObject();
-            o.addProperty("id", id);
-            o.addProperty("text", str(c, "text"));
-            o.addProperty("userid", str(c, "userid"));
-            o.addProperty("authorDisplayName", u == null ? null : str(u, "name"));
-            o.addProperty("authorUsername", u == null ? null : str(u, "username"));
-            if (u != null) o.add("authorImage", image(str(u, "imageURL")));
-            o.addProperty("dateCreated", c.get("dateCreated").getAsLong());
-            o.addProperty("createTime", c.get("dateCreated").getAsLong());
-            o.addProperty("can_delete", str(c, "userid").equals(me));
-            o.addProperty("like_count", count(commentLikes, x -> x.endsWith("|" + id)));
-            o.addProperty("is_liked", me != null && commentLikes.contains(me + "|" + id));
-            a.add(o);
-        }
-        JsonObject o = ok();
-        o.addProperty("article_id", oid);
-        o.add("commentaries", a);
-        o.addProperty("page", 0);
-        o.addProperty("can_load_more", false);
-        return o;
-    }
-
     JsonObject likeComment(String uid, String commentId, boolean on) {
         if (commentId == null || find(comments, "id", commentId) == null) throw new FlapError(1202, "评论不存在");
         if (on) commentLikes.add(uid + "|" + commentId); else commentLikes.remove(uid + "|" + commentId);
