@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import flipboard.activities.SettingsActivity
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DebugToolsTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** The tools screen lists the server addresses entered before; picking one and pressing Done makes it the app's server. */

@@ -12,6 +12,8 @@ import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
 import flipboard.service.FlipboardManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
@@ -97,7 +99,7 @@ class LoginTest {
         create.findViewById<TextView>(R.id.create_account_edit_email).text = "reader@example.com"
         create.findViewById<TextView>(R.id.create_account_edit_password).text = "secret12"
         create.findViewById<View>(R.id.create_button).performClick()
-        waitUntil("the new account", shown = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        waitUntil("the new account", status = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
         // the server keeps the password given, so the new reader can sign in with it
         val signIn = java.net.URL("${flap.server.baseUrl()}/v1/flipboard/login/0?username=reader@example.com&password=secret12").readText()

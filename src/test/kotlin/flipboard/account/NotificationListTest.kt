@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -16,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationListTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
@@ -25,7 +27,7 @@ class NotificationListTest {
         ActivityUtil.openNotifications(app, "test", NotificationActivity2.PushType.PUSH_ARTICLE)
         val screen = Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val text = "欢迎来到这里，去看看今天的封面故事吧"
-        waitUntil("the notification row", shown = { screen.window.decorView.texts() }) { text in screen.window.decorView.texts() }
+        waitUntil("the notification row", status = { screen.window.decorView.texts() }) { text in screen.window.decorView.texts() }
         var row: View = screen.window.decorView.all<TextView>().first { it.text.toString() == text }
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()

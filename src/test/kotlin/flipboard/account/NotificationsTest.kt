@@ -9,6 +9,7 @@ import flipboard.model.NotificationMessage
 import flipboard.notifications.ClearNotificationReceiver
 import flipboard.notifications.NotificationExpirationReceiver
 import flipboard.notifications.NotificationIntentHelper
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull

@@ -13,6 +13,8 @@ import flipboard.activities.PrivacyManagementActivity
 import flipboard.activities.UsageProcessInformationActivity
 import flipboard.activities.UserBasicInformationActivity
 import flipboard.cn.R
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** Taps [id] on [from] and starts the screen it asks for, which must be [expected]. */

@@ -4,6 +4,8 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.PushNotificationSettingActivity
 import flipboard.settings.SimpleSwichPreferenceView
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,13 +17,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushSettingsTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun openSwitch(title: String): SimpleSwichPreferenceView {
         ActivityUtil.openPushNotificationSettings(app)
         val screen = Robolectric.buildActivity(PushNotificationSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitUntil("the $title switch", shown = { screen.window.decorView.texts() + screen.findViewById<androidx.recyclerview.widget.RecyclerView>(flipboard.app.R.id.recycler_view).let { rv -> "items=${rv.adapter?.itemCount} children=${rv.childCount} h=${rv.height} lm=${rv.layoutManager} chain=" + generateSequence(rv as android.view.View) { v -> v.parent as? android.view.View }.map { v -> "${v.javaClass.simpleName}:${v.height}:${v.visibility}:${v.isLayoutRequested}" }.toList() + " toolbar=" + screen.findViewById<android.view.View>(flipboard.app.R.id.toolbar).height } }) { screen.window.decorView.all<SimpleSwichPreferenceView>().any { title in it.texts() } }
+        waitUntil("the $title switch", status = { screen.window.decorView.texts() + screen.findViewById<androidx.recyclerview.widget.RecyclerView>(flipboard.app.R.id.recycler_view).let { rv -> "items=${rv.adapter?.itemCount} children=${rv.childCount} h=${rv.height} lm=${rv.layoutManager} chain=" + generateSequence(rv as android.view.View) { v -> v.parent as? android.view.View }.map { v -> "${v.javaClass.simpleName}:${v.height}:${v.visibility}:${v.isLayoutRequested}" }.toList() + " toolbar=" + screen.findViewById<android.view.View>(flipboard.app.R.id.toolbar).height } }) { screen.window.decorView.all<SimpleSwichPreferenceView>().any { title in it.texts() } }
         return screen.window.decorView.all<SimpleSwichPreferenceView>().first { title in it.texts() }
     }
 

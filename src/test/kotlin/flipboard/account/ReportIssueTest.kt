@@ -7,6 +7,8 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ReportIssueActivity
 import flipboard.cn.R
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ReportIssueTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
@@ -28,7 +30,7 @@ class ReportIssueTest {
         field(flipboard.app.R.id.report_issue_summary).setText("封面故事打不开")
         field(flipboard.app.R.id.report_issue_description).setText("点开封面后一直转圈")
         report.window.decorView.all<android.widget.Button>().first { it.text == "发送" }.performClick()
-        waitUntil("the filed issue's link dialog", shown = { ShadowDialog.getLatestDialog()?.texts() }) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && "Copy Link" in d.texts() } == true }
+        waitUntil("the filed issue's link dialog", status = { ShadowDialog.getLatestDialog()?.texts() }) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && "Copy Link" in d.texts() } == true }
         ShadowDialog.getLatestDialog().window!!.decorView.all<android.widget.TextView>().first { it.text == "Copy Link" }.performClick()
         val link = app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(link, link.matches(Regex("https://issues.tracker.example/browse/[A-Z]+-1")))

@@ -10,6 +10,8 @@ import flipboard.activities.SearchResultActivity
 import flipboard.activities.SearchUserListActivity
 import flipboard.cn.R
 import flipboard.gui.discovery.SearchWithMediaActivity
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun started(): Intent = shadowOf(app).nextStartedActivity
@@ -37,7 +39,7 @@ class SearchTest {
         search.findViewById<EditText>(R.id.et_search_text).setText("城市")
         search.findViewById<View>(R.id.tv_search).performClick()
         val results = search.findViewById<RecyclerView>(R.id.rv_searched)
-        waitUntil("grouped results", shown = { results.texts() }) { results.texts().containsAll(listOf("- 相关文章 -", "今日封面：城市的夜晚", "- 相关媒体 -", "城市生活")) }
+        waitUntil("grouped results", status = { results.texts() }) { results.texts().containsAll(listOf("- 相关文章 -", "今日封面：城市的夜晚", "- 相关媒体 -", "城市生活")) }
 
         // Clearing the query shows the suggestions: the search just made is the first recent one.
         search.findViewById<View>(R.id.iv_delete_edit).performClick()

@@ -1,24 +1,10 @@
 package flipboard.account
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.fail
-import org.robolectric.Shadows.shadowOf
-
-/** Runs the main looper until [done] holds, or fails after [timeoutMs] with [what] and what [shown] tells. */
-fun waitUntil(what: String, timeoutMs: Long = 10_000, shown: () -> Any? = { null }, done: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        // lets the main thread's clock move too, so posted frames (layout) and short delays run
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        if (done()) return
-        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; shown: ${shown()}")
-        Thread.sleep(20)
-    }
-}
+import flipboard.testing.waitUntil
 
 /** Every text shown in the view tree. */
 fun View.texts(): List<String> = when (this) {

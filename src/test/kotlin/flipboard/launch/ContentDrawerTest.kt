@@ -9,6 +9,8 @@ import flipboard.activities.SectionActivity
 import flipboard.gui.ContentDrawerView
 import flipboard.model.ContentDrawerListItem
 import flipboard.service.FlipboardManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule

@@ -8,6 +8,7 @@ import flipboard.activities.LaunchActivity
 import flipboard.activities.OnboardingEnterActivity
 import flipboard.cn.R
 import flipboard.service.FlipboardManager
+import flipboard.testing.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

@@ -21,6 +21,9 @@ import flipboard.gui.home.HomeFragment
 import flipboard.service.DownloadService
 import flipboard.service.FlipboardManager
 import flipboard.service.SplashAdManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
+import flipboard.testing.shownTexts
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,7 +95,7 @@ class MainShellTest {
         val imageUrl = "https://ad-assets.example/splash1.jpg"
         SplashAdManager.getAdFile(context, imageUrl).writeBytes(javaClass.getResourceAsStream("/ad.jpg")?.readBytes() ?: ByteArray(16))
         val ads = adServerWithOneAd(imageUrl)
-        pointAppAt("http://127.0.0.1:${ads.address.port}")
+        flap.pointAppAt("http://127.0.0.1:${ads.address.port}")
         try {
             // Started by the launcher: the root of its task.
             val controller = Robolectric.buildActivity(LaunchActivity::class.java, LaunchActivity.createIntent(context))

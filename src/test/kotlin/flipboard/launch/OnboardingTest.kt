@@ -16,6 +16,9 @@ import flipboard.app.CheckUidService
 import flipboard.app.OnboardingDataManager
 import flipboard.cn.R
 import flipboard.service.FlipboardManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
+import flipboard.testing.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule

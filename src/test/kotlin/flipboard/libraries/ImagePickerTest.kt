@@ -4,13 +4,13 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
 import flipboard.gui.FLToast
+import flipboard.testing.idle
 import flipboard.util.ActivityUtil
 import matisse.MyMatisseActivity
 import matisse.MyMatisseVideoActivity
@@ -53,8 +53,6 @@ class ImagePickerTest {
                 videos.mapIndexed { i, p -> DeviceMedia.Row(100L + i, "video/mp4", p, 995L - i * 10, "Camera") }
         )
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Starts the publishing screen [open] asks for, on a device with pictures and videos. */
     private fun <T : Activity> startPublishing(

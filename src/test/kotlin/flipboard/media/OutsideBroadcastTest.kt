@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import flipboard.service.FlipboardManager
 import flipboard.sstream.SstreamBroadcastReceiver
+import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,7 +26,7 @@ class OutsideBroadcastTest {
     fun installReferrerStoresTheLinkItsShortLinkResolvesTo() {
         app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.packageName)
             .putExtra("referrer", "utm_source=news&utm_campaign=spring&flipit=https%3A%2F%2Fflip.it%2Ftech"))
-        val stored = waitFor("the stored redirect") {
+        val stored = poll("the stored redirect") {
             app.getSharedPreferences("redboard_settings", Context.MODE_PRIVATE).getString("key_playstore_flipit_redirect", null)
         }
         assertTrue(stored, stored.contains("flipboard://showSection/flipboard%2Ftopic%252Ftech"))
@@ -35,11 +37,11 @@ class OutsideBroadcastTest {
         app.sendBroadcast(Intent(app, SstreamBroadcastReceiver::class.java)
             .putExtra("uid", "1001").putExtra("tuuid", "tu-77").putExtra("logged_in_to_service", "flipboard"))
         val user = FlipboardManager.instance.user
-        waitFor("the user id") { user.uid.takeIf { it == "1001" } }
+        poll("the user id") { user.uid.takeIf { it == "1001" } }
         assertEquals("tu-77", app.getSharedPreferences("uid-prefs", 0).getString("tuuid", null))
         assertEquals("tu-77", FlipboardManager.instance.tuuid)
         // the user's state and accounts come down from the server
-        val account = waitFor("the flipboard account from the server") { user.getAccountForService("flipboard") }
+        val account = poll("the flipboard account from the server") { user.getAccountForService("flipboard") }
         assertEquals("林晓", account.name)
     }
 }

@@ -14,6 +14,8 @@ import flipboard.gcm.FlipboardGCMIntentService
 import flipboard.push.GetuiPushService
 import flipboard.service.FlipboardManager
 import flipboard.service.FlipboardUrlHandler
+import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,7 +42,7 @@ class PushTest {
     private fun payload(id: String, title: String) =
         """{"data":{"title":"$title","text":"点开看看","ignoreUid":"true","actionURL":{"deepLink":"${itemLink(id)}","browserSafeLink":"","thirdDeepLink":""}}}"""
 
-    private fun notificationTitled(title: String): Notification = waitFor("the notification \"$title\"") {
+    private fun notificationTitled(title: String): Notification = poll("the notification \"$title\"") {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             .firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
     }
@@ -50,7 +52,7 @@ class PushTest {
         val click = shadowOf(notification.contentIntent).savedIntent
         assertEquals(FlipboardUrlHandler::class.java.name, click.component?.className)
         Robolectric.buildActivity(FlipboardUrlHandler::class.java, click).setup()
-        return waitFor("the item screen") { shadowOf(app).nextStartedActivity }
+        return poll("the item screen") { shadowOf(app).nextStartedActivity }
     }
 
     private fun assertOpensItem(title: String, id: String) {

@@ -12,6 +12,8 @@ import flipboard.model.UserInfo
 import flipboard.remoteservice.MessengerService
 import flipboard.service.Flap
 import flipboard.service.FlipboardManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import flipboard.toolbox.Observer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteClientTest {
-    @get:Rule val flap = FlapStandIn(mapOf("externalLibraryFeeds.json" to """{"news_cn_text": "flipboard/topic%2Ftech"}"""))
+    @get:Rule val flap = FlapStandIn(staticFiles = mapOf("externalLibraryFeeds.json" to """{"news_cn_text": "flipboard/topic%2Ftech"}"""))
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -49,7 +51,7 @@ class RemoteClientTest {
                 putString("country", "CN"); putString("contentType", "TEXT")
             }
         })
-        val reply = waitFor("the service's reply", 30) { replies.firstOrNull() }
+        val reply = poll("the service's reply", 30_000) { replies.firstOrNull() }
         assertEquals("news_CN_TEXT", reply.getString("responseKey"))
         assertTrue(reply.getString("errorMessage"), reply.getBoolean("result"))
 
@@ -78,7 +80,7 @@ class RemoteClientTest {
             }
             override fun onError(errorcode: Int, message: String?) = throw AssertionError(message)
         })
-        waitFor("the sign-in") { signedIn.takeIf { it } }
+        poll("the sign-in") { signedIn.takeIf { it } }
 
         app.contentResolver.query(Uri.parse("content://flipboard.auth/user"), null, null, null, null)!!.use { c ->
             assertTrue("one row for the user", c.moveToFirst())

@@ -6,6 +6,8 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.SectionActivity
 import flipboard.service.FlipboardUrlHandler
+import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import flipboard.toolbox.HttpUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +27,7 @@ class UrlHandlerTest {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val handler = Robolectric.buildActivity(FlipboardUrlHandler::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         assertTrue("the handler closes itself", handler.isFinishing)
-        return waitFor("the screen $link opens") { shadowOf(app).nextStartedActivity }
+        return poll("the screen $link opens") { shadowOf(app).nextStartedActivity }
     }
 
     @Test

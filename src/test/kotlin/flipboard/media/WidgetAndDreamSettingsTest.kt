@@ -13,6 +13,7 @@ import flipboard.activities.FlipboardDreamSettings
 import flipboard.activities.WidgetConfigActivity
 import flipboard.cn.R
 import flipboard.gui.FLTextIntf
+import flipboard.testing.idle
 import flipboard.widget.FlipboardWidgetManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

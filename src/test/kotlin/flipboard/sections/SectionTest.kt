@@ -8,6 +8,9 @@ import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
+import flipboard.testing.shownTexts
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +26,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBootMarkManager::class])
 class SectionTest {
-    @get:Rule val flap = FlapStandIn()
+    @get:Rule val flap = FlapStandIn("/flipboard/sections/flap-extra.json")
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Test

@@ -12,6 +12,8 @@ import flipboard.activities.HashtagFeedActivity
 import flipboard.activities.ListHashTagActivity
 import flipboard.activities.SearchTagActivity
 import flipboard.cn.R
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
-    @get:Rule val flap = SocialServer()
+    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -32,7 +34,7 @@ class CircleTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun joined() = flap.get("v1/social/isFollowingHashtag/{uid}?hashtagId=h2").contains("\"isFollowing\":true")
+    private fun joined() = flap.get("v1/social/isFollowingHashtag/1001?hashtagId=h2").contains("\"isFollowing\":true")
 
     /** The reading circle shows its members' posts; join it, then leave it; the weekly rank lists the poster. */
     @Test

@@ -11,6 +11,8 @@ import flipboard.activities.comment.BaseCommentariesActivity
 import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.cn.R
 import flipboard.gui.BottomView
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,14 +25,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
-    @get:Rule val flap = SocialServer()
+    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val url = "https://news.example/articles/i1"
 
     /** The comments the stand-in keeps on article i1, as the signed-in user sees them. */
     private fun stored(): List<JsonObject> =
-        JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=$url")).asJsonObject
+        JsonParser.parseString(flap.get("v2/article/commentaries/1001?articleID=$url")).asJsonObject
             .getAsJsonArray("commentaries").map { it.asJsonObject }
 
     private fun storedText(text: String) = stored().firstOrNull { it.get("text").asString == text }
@@ -94,7 +96,7 @@ class CommentsTest {
         a.waitForText("湖边的日落")
         post(a, "在哪儿拍的？")
         a.waitForText("在哪儿拍的？")
-        val stored = JsonParser.parseString(flap.get("v2/article/commentaries/{uid}?articleID=$statusId&statusId=$statusId"))
+        val stored = JsonParser.parseString(flap.get("v2/article/commentaries/1001?articleID=$statusId&statusId=$statusId"))
             .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
         assertEquals(listOf("在哪儿拍的？"), stored)
     }

@@ -7,6 +7,8 @@ import flipboard.activities.BigVProfileActivity
 import flipboard.activities.FollowListActivity
 import flipboard.activities.LikeListActivity
 import flipboard.cn.R
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,11 +21,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
-    @get:Rule val flap = SocialServer()
+    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    private fun following() = flap.get("v1/social/follows/{uid}?serviceUserid=1001")
+    private fun following() = flap.get("v1/social/follows/1001?serviceUserid=1001")
 
     private fun openFollowList() = Robolectric.buildActivity(FollowListActivity::class.java,
         shadowOf(app).nextStartedActivity).setup().get()

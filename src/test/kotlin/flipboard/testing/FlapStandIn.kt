@@ -1,55 +1,135 @@
 package flipboard.testing
 
+import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import flipboard.gui.FLTextIntf
 import flipboard.io.NetworkManager
+import flipboard.model.UserService
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
+import flipboard.service.JiraClient
+import flipboard.service.User
 import flipboard.stub.server.FlapServer
+import flipboard.util.AccountHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import java.net.URL
 import java.nio.file.Files
 import java.nio.file.Paths
-import java.nio.file.StandardCopyOption
+import java.time.Duration
 
 /**
- * Starts the older app's stand-in server (stubs/server FlapServer) on a free loopback port with a
- * fresh copy of stubs/server/flap-data.json, and points the app at it through the
- * "redboard_settings" preferences server_baseurl and adserver_baseurl (Flap follows them through its
- * preference listener). Robolectric keeps statics between tests: FlipboardManager.instance (and its
- * settingsPrefs) is the first test's, so the rule writes there, and FlapClient's Retrofit client, built
- * once from the base URL of that moment, is dropped so it is built again. The app learns it is online
- * from the system's sticky connectivity broadcast, which the host does not send: the rule tells
- * NetworkManager what that broadcast would (connected, on wifi).
+ * Starts the older app's stand-in server (stubs/server FlapServer) on a free loopback port with a fresh
+ * copy of stubs/server/flap-data.json (plus the lists of the test resource [extraData] and the
+ * [staticFiles]) and points the app at it: "redboard_settings" server_baseurl and adserver_baseurl, in
+ * this test's preferences and in those of FlipboardManager.instance (Robolectric keeps it from the first
+ * test), the manager's own copy of the URLs (Flap's listener to the settings is held weakly), and the
+ * Retrofit clients built once from the URLs of their time. The app learns it
+ * is online from the system's sticky connectivity broadcast, which the host does not send: the rule
+ * tells NetworkManager what it would (connected, on wifi). The bundled config loads before any screen
+ * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in.
  */
-class FlapStandIn : ExternalResource() {
+class FlapStandIn(
+    private val extraData: String? = null,
+    private val staticFiles: Map<String, String> = emptyMap(),
+    private val signedInAs: Pair<String, String>? = null,
+) : ExternalResource() {
     lateinit var server: FlapServer
 
     override fun before() {
+        val root = JsonParser.parseString(Files.readString(Paths.get("stubs/server/flap-data.json"))).asJsonObject
+        if (extraData != null) {
+            val extra = JsonParser.parseReader(javaClass.getResourceAsStream(extraData)!!.reader()).asJsonObject
+            for ((key, list) in extra.entrySet()) root.getAsJsonArray(key).addAll(list.asJsonArray)
+        }
+        val static = root.getAsJsonObject("static") ?: JsonObject().also { root.add("static", it) }
+        staticFiles.forEach { (name, json) -> static.add(name, JsonParser.parseString(json)) }
         val data = Files.createTempFile("flap-data", ".json")
-        Files.copy(Paths.get("stubs/server/flap-data.json"), data, StandardCopyOption.REPLACE_EXISTING)
+        Files.writeString(data, root.toString())
         server = FlapServer.start(data, 0)
-        FlipboardManager.instance.settingsPrefs.edit()
-            .putString("server_baseurl", server.baseUrl())
-            .putString("adserver_baseurl", server.baseUrl())
-            .commit()
-        FlapClient.network = null
+        pointAppAt(server.baseUrl())
+        JiraClient::class.java.getDeclaredField("jira").apply { isAccessible = true }.set(null, null)
         NetworkManager.instance.setConnectionStatus(true, false, true)
+        poll("config") { FlipboardManager.instance.configLoaded.takeIf { it } }
+        signedInAs?.let { (uid, name) -> signInAs(uid, name) }
     }
 
+    fun pointAppAt(baseUrl: String) {
+        val manager = FlipboardManager.instance
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        for (prefs in listOf(app.getSharedPreferences("redboard_settings", Context.MODE_PRIVATE), manager.settingsPrefs)) {
+            prefs.edit().putString("server_baseurl", baseUrl).putString("adserver_baseurl", baseUrl).commit()
+        }
+        manager.setServerBaseUrl(baseUrl)
+        manager.setAdServerUrl(baseUrl)
+        FlapClient.network = null
+        FlapClient.getNetwork() // built again from the new URL now: some callers read the field
+    }
+
+    /** Signs in through the app's own sign-in call (the one LoginActivity makes) and waits for it. */
+    fun signIn(username: String = "linxiao", password: String = "pass1234") {
+        var answer: String? = null
+        AccountHelper.loginWithSwitcharoo(username, password, true, object : AccountHelper.LoginResultListener {
+            override fun onLoginSucceeded(method: AccountHelper.SignInMethod?, hasToc: Boolean) { answer = "ok" }
+            override fun onLoginFailed(message: String?) { answer = "failed: $message" }
+        }, null)
+        assertEquals("ok", poll("sign-in") { answer })
+    }
+
+    private fun signInAs(uid: String, name: String) {
+        val user = User(uid)
+        user.updateServices(listOf(UserService().apply {
+            service = "flipboard"; userid = uid; remoteid = uid; this.name = name; mobile = "13800000001"
+        }), null)
+        FlipboardManager.instance.setUser(user)
+    }
+
+    /** The stand-in's answer to a GET of the path (what it stored), as text. */
+    fun get(path: String): String = URL(server.baseUrl() + "/" + path.removePrefix("/")).readText()
+
     override fun after() {
+        if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         FlapClient.network = null
         server.stop()
     }
 }
 
 /** Runs the main looper until [get] gives a value (the app answers on its own threads), or fails after the timeout. */
-fun <T : Any> poll(what: String, timeoutMs: Long = 10_000, get: () -> T?): T {
+fun <T : Any> poll(what: String, timeoutMs: Long = 15_000, status: () -> Any? = { null }, get: () -> T?): T {
     val deadline = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        // lets the main thread's clock move too, so posted frames (layout) and short delays run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         get()?.let { return it }
-        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what")
+        if (System.currentTimeMillis() > deadline) fail("timed out waiting for $what; shown: ${status()}")
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper until the condition holds, or fails after the timeout. */
+fun waitUntil(what: String, timeoutMs: Long = 15_000, status: () -> Any? = { null }, condition: () -> Boolean) {
+    poll(what, timeoutMs, status) { condition().takeIf { it } }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The texts of the shown TextViews (and the app's own text views) under the view. */
+fun shownTexts(view: View?): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        val text = if (v is TextView) v.text else if (v is FLTextIntf) v.text else null
+        if (!text.isNullOrEmpty()) out += text.toString()
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    if (view != null) walk(view)
+    return out
 }

@@ -6,67 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import flipboard.model.UserService
-import flipboard.service.FlapClient
-import flipboard.service.FlipboardManager
-import flipboard.service.User
-import flipboard.stub.server.FlapServer
-import org.junit.Assert.fail
-import org.junit.rules.ExternalResource
+import flipboard.testing.waitUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.URL
-import java.nio.file.Files
-import java.nio.file.Paths
-import java.nio.file.StandardCopyOption
-
-/**
- * Starts the older app's stand-in server (stubs/server FlapServer) on a fresh copy of
- * flap-data.json, points the app's "server_baseurl" at it and signs in linxiao (1001).
- * Inner rule: FlipboardManager.instance is there once the test's application has started.
- */
-class SocialServer(private val uid: String = "1001", private val name: String = "林晓") : ExternalResource() {
-    lateinit var server: FlapServer
-
-    override fun before() {
-        val data = Files.createTempFile("flap-data", ".json")
-        Files.copy(Paths.get("stubs/server/flap-data.json"), data, StandardCopyOption.REPLACE_EXISTING)
-        server = FlapServer.start(data, 0)
-        val manager = FlipboardManager.instance
-        manager.settingsPrefs.edit().putString("server_baseurl", server.baseUrl())
-            .putString("adserver_baseurl", server.baseUrl()).commit()
-        // The Retrofit client is built once per process with the base URL of its time.
-        FlapClient.network = null
-        // Flap follows the preference through a listener the preferences hold weakly: set it too.
-        manager.flap.setServerBaseUrl(server.baseUrl())
-        manager.flap.setAdServerUrl(server.baseUrl())
-        val user = User(uid)
-        user.updateServices(listOf(UserService().apply {
-            service = "flipboard"; userid = uid; remoteid = uid; this.name = this@SocialServer.name; mobile = "13800000001"
-        }), null)
-        manager.setUser(user)
-    }
-
-    override fun after() {
-        FlapClient.network = null
-        server.stop()
-    }
-
-    /** GET a path of the stand-in as the signed-in user ("{uid}" in the path is replaced). */
-    fun get(path: String): String =
-        URL(server.baseUrl() + "/" + path.replace("{uid}", uid)).readText()
-}
-
-/** Runs the main looper until the condition holds (background requests post their answers to it). */
-fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + timeoutMs
-    while (System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(20)
-    }
-    fail("timed out waiting for $what")
-}
 
 /**
  * Every text shown under a view. The view is laid out first with an open height, and so is each
