@@ -161,8 +161,9 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
         return service != null;
     }
 
+    /** A song is loaded: preparing, prepared, playing or paused. */
     public boolean isActive() {
-        return service != null && service.isActive();
+        return service != null && (service.isActive() || service.isStarted() || service.isPaused());
     }
 
     public boolean isPlaying() {
@@ -271,7 +272,7 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 
     /** Nothing plays on when the app goes to the background with the player only paused. */
     public void onAppBackground() {
-        if (service != null && !isActive() && !isPlaying()) {
+        if (service != null && isPaused()) {
             service.pauseAndStop("appBackground");
         }
     }

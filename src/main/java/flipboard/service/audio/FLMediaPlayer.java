@@ -57,10 +57,9 @@ public class FLMediaPlayer extends MediaPlayer {
         return state == PlayerState.IDLE || state == PlayerState.END || state == PlayerState.ERROR;
     }
 
-    /** Prepared and not yet stopped (playing, paused or finished). */
+    /** Prepared and not yet started (MediaPlayerService asks isPrepared() || isPaused(), isPrepared() || isPlaying()). */
     public boolean isPrepared() {
-        return state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED
-                || state == PlayerState.COMPLETED;
+        return state == PlayerState.PREPARED;
     }
 
     public boolean isPaused() {
