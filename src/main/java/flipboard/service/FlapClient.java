@@ -1276,8 +1276,9 @@ public class FlapClient {
     }
 
     public static Observable<DailyVideoResult> getDailyVideo(int page_num) {
-        // The page number fills the query, and the page size is fixed at 10.
-        String useUrl = String.format("https://video.example/hintvideofeed?page=%d&page_size=10", page_num);
+        // The page number fills the query, and the page size is fixed at 10. The video service is
+        // asked at the server base URL setting.
+        String useUrl = String.format("%s/hintvideofeed?page=%d&page_size=10", getServerBaseUrl(), page_num);
 
         return getNetwork().dailyVideo(useUrl)
                 .subscribeOn(Schedulers.io())

@@ -97,12 +97,11 @@ fun fetchSizedAds(feedId: String, slots: List<String>, adOverride: String,
             .onErrorReturn { null }
 }
 
-// Daily video service: each call names the video and the user; the version and auth headers
-// identify the client.
-private const val VIDEO_BASE_URL = "https://video.example"
+// Daily video service, asked at the server base URL setting (as FlapClient.getDailyVideo): each call
+// names the video and the user; the version and auth headers identify the client.
 private const val VIDEO_API_VERSION = "1"
 
-private fun videoUrl(action: String, videoId: String?) = "$VIDEO_BASE_URL/$action?vid=${videoId ?: ""}"
+private fun videoUrl(action: String, videoId: String?) = "${FlapClient.getServerBaseUrl()}/$action?vid=${videoId ?: ""}"
 
 fun recordVideoView(videoId: String?, uid: String?): Observable<DailyVideoResponse>? =
         network().dailyVideoReportPlay(videoUrl("play", videoId), VIDEO_API_VERSION, uid ?: "").subscribeOn(Schedulers.io())
