@@ -8,7 +8,9 @@
 // from a form body. Answers follow FlipboardBaseResponse: {"success":true,"code":200,"time":..}
 // plus the fields of the model class the app reads; a refused request is HTTP 200 with
 // {"success":false,"code":n,"errorcode":n,"errormessage":"<reason>"}. The ad server paths
-// (/query, /impression, /metric, /click and v2/ad/query) answer no ads; payments answer unpaid.
+// (/query, /impression, /metric, /click and v2/ad/query) answer no ads and keep the impressions and
+// metrics they are told (adReports()); payments answer unpaid. The daily video service's paths
+// (/hintvideofeed, /play, /like, ...) are answered from the data file's "dailyVideos".
 // Paths not listed here answer HTTP 404 with an error envelope.
 //
 // Run on its own: java flipboard.stub.server.FlapServer stubs/server/flap-data.json 8081
@@ -53,6 +55,8 @@ public final class FlapServer {
         String uid;
         /** The raw request body (JSON or file uploads). */
         byte[] body;
+        /** The daily video service's user (its x-flvideo-auth header). */
+        String videoUser;
 
         String p(String name) {
             List<String> v = params.get(name);
@@ -113,6 +117,13 @@ public final class FlapServer {
     /** What the app's server_baseurl (and adserver_baseurl) preference should hold. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** What the ad server was told, in order: "impression <value> <event>" and "metric <value> <n>". */
+    public List<String> adReports() {
+        synchronized (store) {
+            return new ArrayList<>(store.adReports);
+        }
     }
 
     public void stop() {
@@ -233,8 +244,8 @@ public final class FlapServer {
         // Ads: none. Payments: never paid.
         on("/v2/ad/query", r -> FlapStore.noAds());
         on("/query", r -> FlapStore.noAds());
-        on("/impression", r -> FlapStore.ok());
-        on("/metric", r -> FlapStore.ok());
+        on("/impression", r -> store.adReport("impression", r.p("impression_value"), r.p("impression_event")));
+        on("/metric", r -> store.adReport("metric", r.p("metric_value"), r.p("metric_duration")));
         on("/click", r -> FlapStore.ok());
         on("/pay/alipay/app/request/post", r -> FlapStore.unpaid());
         on("/pay/alipay/app/verify", r -> FlapStore.unpaid());
@@ -243,6 +254,12 @@ public final class FlapServer {
             o.addProperty("purchased", false);
             return o;
         });
+
+        // The daily video service (FlapClient.getDailyVideo and the video requests of FlapRequests).
+        on("/hintvideofeed", r -> store.dailyVideoFeed(r.i("page", 0), r.i("page_size", 10)));
+        for (String action : new String[]{"play", "likestatus", "like", "unlike"}) {
+            on("/" + action, r -> store.dailyVideo(action, r.p("vid"), r.videoUser));
+        }
 
         // Push notification settings, for the signed-in user or the anonymous device ("0").
         on("/v1/social/getCustomizedNotificationSettings", r -> store.notificationSettings(r.uid == null ? "0" : r.uid));
@@ -446,6 +463,7 @@ public final class FlapServer {
         // updateFeed (known item ids) and putState (the state) send their form deflated.
         if ("deflate".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) raw = inflate(raw);
         r.body = raw;
+        r.videoUser = ex.getRequestHeaders().getFirst("x-flvideo-auth");
         if (type.startsWith("application/x-www-form-urlencoded")) {
             addParams(r, new String(raw, StandardCharsets.UTF_8));
         }

@@ -426,7 +426,7 @@ final class FlapStore {
 
     private JsonObject feedItem(JsonObject it, String sectionId) {
         JsonObject o = new JsonObject();
-        o.addProperty("type", "post");
+        o.addProperty("type", str(it, "type") != null ? str(it, "type") : "post");
         o.addProperty("id", str(it, "id"));
         o.addProperty("sectionID", sectionId);
         o.addProperty("title", str(it, "title"));
@@ -435,6 +435,10 @@ final class FlapStore {
         o.addProperty("sourceURL", str(it, "sourceURL"));
         o.addProperty("dateCreated", it.has("dateCreated") ? it.get("dateCreated").getAsLong() : 0);
         if (str(it, "image") != null) o.add("image", image(str(it, "image")));
+        // the service an item is of, and what the players of audio and video items play
+        for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL"}) {
+            if (str(it, k) != null) o.addProperty(k, str(it, k));
+        }
         return o;
     }
 
@@ -1768,6 +1772,7 @@ final class FlapStore {
         addAll(sharptags, root, "sharptags");
         addAll(publications, root, "publications");
         addAll(notificationGroups, root, "notificationGroups");
+        addAll(dailyVideos, root, "dailyVideos");
     }
 
     private List<JsonObject> sharptagStatusList(String name) {
@@ -2938,5 +2943,42 @@ final class FlapStore {
             }
         }
         return a;
+    }
+
+    // ---- the daily video service and the ad server's reports ----
+
+    private final List<JsonObject> dailyVideos = new ArrayList<>();
+    /** "user|vid": likes of daily videos; plays per video. */
+    private final Set<String> videoLikes = new LinkedHashSet<>();
+    private final Map<String, Integer> videoPlays = new HashMap<>();
+    final List<String> adReports = new ArrayList<>();
+
+    /** DailyVideoResult: one page of the daily videos. */
+    JsonObject dailyVideoFeed(int page, int size) {
+        int from = Math.min(page * size, dailyVideos.size());
+        int to = Math.min(from + size, dailyVideos.size());
+        JsonObject o = ok();
+        o.add("videos", FlapServer.array(dailyVideos.subList(from, to)));
+        o.addProperty("canLoadMore", to < dailyVideos.size());
+        return o;
+    }
+
+    /** DailyVideoResponse to play (counted), likestatus, like and unlike of a video by the user. */
+    JsonObject dailyVideo(String action, String vid, String user) {
+        if (find(dailyVideos, "vid", vid) == null) throw new FlapError(1301, "视频不存在");
+        String key = user + "|" + vid;
+        if (action.equals("play")) videoPlays.merge(vid, 1, Integer::sum);
+        if (action.equals("like")) videoLikes.add(key);
+        if (action.equals("unlike")) videoLikes.remove(key);
+        JsonObject o = ok();
+        o.addProperty("count", action.equals("play") ? videoPlays.get(vid)
+                : (int) videoLikes.stream().filter(l -> l.endsWith("|" + vid)).count());
+        o.addProperty("liked", videoLikes.contains(key));
+        return o;
+    }
+
+    JsonObject adReport(String kind, String value, String detail) {
+        adReports.add(kind + " " + value + " " + detail);
+        return ok();
     }
 }
