@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.service.FlapClient
@@ -18,16 +19,21 @@ import java.nio.file.Paths
 
 /**
  * Starts the older app's stand-in server (stubs/server FlapServer) on a free loopback port with a copy of
- * stubs/server/flap-data.json, plus the static files given here, and points the older app at it: the
+ * stubs/server/flap-data.json, plus the static files given here and the lists of the data file [extraData] beside
+ * these tests (appended to the data file's lists), and points the older app at it: the
  * "redboard_settings" server_baseurl / adserver_baseurl (of the manager Robolectric keeps between tests and
  * of this test's application), a fresh FlapClient Retrofit client, and the connectivity broadcast the
  * network manager waits for.
  */
-class FlapStandIn(private val staticFiles: Map<String, String> = emptyMap()) : ExternalResource() {
+class FlapStandIn(private val staticFiles: Map<String, String> = emptyMap(), private val extraData: String? = null) : ExternalResource() {
     lateinit var server: FlapServer
 
     override fun before() {
         val root = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/server/flap-data.json")), Charsets.UTF_8)).asJsonObject
+        extraData?.let { name ->
+            val extra = JsonParser.parseReader(javaClass.getResourceAsStream(name)!!.reader()).asJsonObject
+            for ((key, list) in extra.entrySet()) (root.getAsJsonArray(key) ?: JsonArray().also { root.add(key, it) }).addAll(list.asJsonArray)
+        }
         val static = root.getAsJsonObject("static") ?: JsonObject().also { root.add("static", it) }
         staticFiles.forEach { (name, json) -> static.add(name, JsonParser.parseString(json)) }
         val data = Files.createTempFile("flap-data", ".json")
