@@ -27,8 +27,8 @@ import org.robolectric.shadows.util.DataSource
 
 /**
  * An audio item of a section from the server plays through MediaPlayerService (as the item's play button starts
- * it), shows in the player screen its notification opens, and pauses and resumes from the notification's button
- * and from a headset's media button.
+ * it), shows in the player screen its notification opens, and pauses and resumes from the notification's button,
+ * a headset's media button and the player's button.
  */
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
@@ -78,6 +78,12 @@ class AudioTest {
         idle()
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.mediaPlayer).state)
         assertFalse(player.playPauseButton.isChecked)
+
+        // and the player's own button resumes it
+        player.playPauseButton.performClick()
+        idle()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mediaPlayer).state)
+        assertTrue(player.playPauseButton.isChecked)
     }
 
     /** The service's notification as the system shows it (its layout applied), once its play/pause button says [label]. */
