@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.gui.FLTextIntf
@@ -48,7 +49,7 @@ class FlapStandIn(
         val root = JsonParser.parseString(Files.readString(Paths.get("stubs/server/flap-data.json"))).asJsonObject
         if (extraData != null) {
             val extra = JsonParser.parseReader(javaClass.getResourceAsStream(extraData)!!.reader()).asJsonObject
-            for ((key, list) in extra.entrySet()) root.getAsJsonArray(key).addAll(list.asJsonArray)
+            for ((key, list) in extra.entrySet()) (root.getAsJsonArray(key) ?: JsonArray().also { root.add(key, it) }).addAll(list.asJsonArray)
         }
         val static = root.getAsJsonObject("static") ?: JsonObject().also { root.add("static", it) }
         staticFiles.forEach { (name, json) -> static.add(name, JsonParser.parseString(json)) }
