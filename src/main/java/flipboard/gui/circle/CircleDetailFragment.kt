@@ -128,12 +128,12 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         super.onDestroyView()
         // Unregisters with the view because registration happens in onViewCreated, so subscribers
         // never touch views that no longer exist.
-        EventBus.getDefault().register(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().register(this)
         fl_back.setOnClickListener {
             // A host that is not a FlipboardActivity just closes. If this is the last activity in
             // the app it goes home instead of leaving the app.
