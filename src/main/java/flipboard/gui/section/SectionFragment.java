@@ -25,6 +25,7 @@ import flipboard.gui.Toaster;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.FeedItem;
+import flipboard.model.FeedSectionLink;
 import flipboard.model.Invite;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
@@ -399,6 +400,16 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
 
     public boolean handleMenuItem(MenuItem item) {
         return onOptionsItemSelected(item);
+    }
+
+    /** The toolbar's compose item, which SectionPage shows on the user's own magazines. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == flipboard.cn.R.id.menu_flip_compose) {
+            ActivityUtil.INSTANCE.openFlipCompose((FlipboardActivity) getActivity(), new FeedSectionLink(section, section.getFeedType()), section.getRemoteId());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void onItemClick(View view) {
