@@ -857,6 +857,15 @@ final class FlapStore {
     /** PostPreview list of a status post: its pictures ("image"), its shared article, or its text. */
     private static JsonArray previews(JsonObject s) {
         JsonArray a = new JsonArray();
+        if (str(s, "videoId") != null) {
+            JsonObject p = new JsonObject();
+            p.addProperty("type", "video");
+            p.addProperty("videoId", str(s, "videoId"));
+            p.addProperty("coverImage", str(s, "videoCover"));
+            p.addProperty("title", str(s, "title"));
+            p.addProperty("description", str(s, "displayText"));
+            a.add(p);
+        }
         for (JsonElement url : arr(s, "mediaUrls")) {
             JsonObject p = new JsonObject();
             p.addProperty("type", "image");
@@ -1274,12 +1283,17 @@ final class FlapStore {
 
     // ---- picture posts ----
 
-    /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated). */
-    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls) {
+    /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated) or its uploaded video. */
+    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover) {
+        if (videoId != null && !videoId.isEmpty() && !uploads.containsKey(videoId)) throw new FlapError(2604, "视频不存在");
         JsonObject o = postStatus(uid, title, text, hashtagIds);
         JsonArray media = new JsonArray();
         if (mediaUrls != null) for (String url : mediaUrls.split(",")) if (!url.trim().isEmpty()) media.add(url.trim());
         statuses.get(0).add("mediaUrls", media);
+        if (videoId != null && !videoId.isEmpty()) {
+            statuses.get(0).addProperty("videoId", videoId);
+            statuses.get(0).addProperty("videoCover", videoCover == null ? "" : videoCover);
+        }
         return o;
     }
 

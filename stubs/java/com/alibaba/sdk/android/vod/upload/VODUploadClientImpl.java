@@ -1,7 +1,8 @@
 // Stand-in for the Aliyun VOD upload SDK (com.alibaba.sdk.android.vod.upload, not on Maven
 // Central). It keeps the queue of files and the client's state and tells the callback that each
-// file starts (so the app can fetch its upload auth); the Aliyun video cloud cannot be reached, so
-// once the auth and address are given the upload fails with "UploadUnavailable".
+// file starts (so the app can fetch its upload auth). The Aliyun video cloud cannot be reached:
+// once an auth and address are given, a readable, non-empty file counts as uploaded (its whole
+// size reported as progress, then success); a missing file or auth fails with "UploadUnavailable".
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
@@ -55,8 +56,17 @@ public class VODUploadClientImpl {
 
     public void setUploadAuthAndAddress(final UploadFileInfo file, String uploadAuth, String uploadAddress) {
         if (file == null || status != VodUploadStateType.STARTED) return;
-        file.setStatus(VodUploadStateType.FAIlURE);
-        main.post(() -> callback.onUploadFailed(file, "UploadUnavailable", "the video cloud cannot be reached"));
+        final long size = file.getFilePath() == null ? 0 : new java.io.File(file.getFilePath()).length();
+        if (uploadAuth == null || uploadAddress == null || size == 0) {
+            file.setStatus(VodUploadStateType.FAIlURE);
+            main.post(() -> callback.onUploadFailed(file, "UploadUnavailable", "no file or upload auth"));
+        } else {
+            file.setStatus(VodUploadStateType.SUCCESS);
+            main.post(() -> {
+                callback.onUploadProgress(file, size, size);
+                callback.onUploadSucceed(file);
+            });
+        }
         next();
     }
 
