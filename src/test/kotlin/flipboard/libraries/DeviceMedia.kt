@@ -50,7 +50,10 @@ class DeviceMedia : ContentProvider() {
         val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID)
         val cursor = MatrixCursor(columns)
         val segments = uri.pathSegments
-        val wanted: List<Row> = if (segments.last() == "file") {
+        val wanted: List<Row> = if (segments.last() == "file" && selection == "${MediaStore.MediaColumns.DATA}=?") {
+            // "_data=?": the row of a file path (the publishing screens look up a picked file's uri)
+            rows.filter { it.path == args!![0] }
+        } else if (segments.last() == "file") {
             // "media_type IN (?, ...) AND _size>0 [AND bucket_id=?]"
             val typeCount = selection!!.substringAfter("IN (").substringBefore(")").count { it == '?' }
             val types = args!!.take(typeCount).map { it.toInt() }

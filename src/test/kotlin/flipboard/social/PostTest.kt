@@ -1,0 +1,149 @@
+package flipboard.social
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import flipboard.activities.CircleActivity
+import flipboard.activities.PublishingPictureActivity
+import flipboard.activities.PublishingVideoActivity
+import flipboard.cn.R
+import flipboard.gui.dialog.FLDialogAdapter
+import flipboard.gui.dialog.FLDialogFragment
+import flipboard.libraries.DeviceMedia
+import flipboard.util.ActivityUtil
+import flipboard.util.PermissionManager
+import matisse.MyMatisseActivity
+import matisse.MyMatisseVideoActivity
+import matisse.model.mymatisse.view.CheckNumView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Posting into a circle from its publish menu: a text-and-picture post (the picture chosen through
+ * the picker from the device's media) and a video post; each is stored and shown in the circle.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PostTest {
+    @get:Rule val folder = TemporaryFolder()
+    @get:Rule val flap = SocialServer()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private lateinit var picture: String
+    private lateinit var video: String
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : Activity> started(type: Class<T>): T {
+        var intent: Intent? = shadowOf(app).nextStartedActivity
+        while (intent != null && intent.component?.className != type.name) intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(type, intent ?: throw AssertionError("${type.simpleName} not started")).setup().get()
+    }
+
+    /** The circle's stored posts (h2), newest first. */
+    private fun circlePosts(): List<JsonObject> =
+        JsonParser.parseString(flap.get("v1/social/hashtagStatuses/{uid}?hashtagId=h2")).asJsonObject
+            .getAsJsonArray("items").map { it.asJsonObject }
+
+    /**
+     * The reading circle with the device's media in place and the permissions in; its publish menu
+     * opened and the entry [button] clicked: the circle and the publishing screen it started.
+     */
+    private fun <T : Activity> publishFromCircle(button: Int, screen: Class<T>): Pair<CircleActivity, T> {
+        val dir = folder.newFolder("DCIM")
+        picture = DeviceMedia.jpeg(dir, "lake.jpg", 1200, 900)
+        video = DeviceMedia.video(dir, "walk.mp4")
+        DeviceMedia.install(listOf(DeviceMedia.Row(1, "image/jpeg", picture, 1000, "Camera"),
+            DeviceMedia.Row(2, "video/mp4", video, 990, "Camera")))
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionManager.refresh(null)
+        waitUntil("permissions") { PermissionManager.permissionData.loaded }
+
+        ActivityUtil.openCircle(app, "h2", "test")
+        val circle = started(CircleActivity::class.java)
+        circle.waitForText("读书会")
+        circle.findViewById<View>(R.id.tv_publish).performClick()
+        idle()
+        circle.findViewById<View>(button).performClick()
+        idle()
+        val publish = started(screen)
+        idle()
+        return circle to publish
+    }
+
+    /** Starts the picker the publishing screen asked for and returns its answer to the screen. */
+    private fun <T : Activity> pick(publish: Activity, picker: Class<T>, choose: (T) -> Unit) {
+        val request = shadowOf(publish).nextStartedActivityForResult
+        assertEquals(picker.name, request.intent.component!!.className)
+        val p = Robolectric.buildActivity(picker, request.intent).setup().get()
+        idle()
+        choose(p)
+        idle()
+        shadowOf(publish).receiveResult(request.intent, shadowOf(p).resultCode, shadowOf(p).resultIntent)
+        idle()
+    }
+
+    /** Waits for the circle's post with the text to be stored; its first preview. */
+    private fun storedPreview(text: String): JsonObject {
+        waitUntil("the post stored") { circlePosts().any { it.get("displayText").asString == text } }
+        return circlePosts().first { it.get("displayText").asString == text }.getAsJsonArray("previews")[0].asJsonObject
+    }
+
+    private fun cell(picker: Activity, position: Int) =
+        picker.findViewById<RecyclerView>(R.id.recyclerview).findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun pictureFromThePickerPostedAndShownInTheCircle() {
+        val (circle, publish) = publishFromCircle(R.id.tv_recommend_picture, PublishingPictureActivity::class.java)
+        pick(publish, MyMatisseActivity::class.java) { p ->
+            cell(p, 0).findViewById<CheckNumView>(R.id.cnv_check).performClick()
+            idle()
+            p.findViewById<TextView>(R.id.tv_complete).performClick()
+        }
+        publish.findViewById<EditText>(R.id.et_comments).setText("湖边读完了最后一章")
+        publish.findViewById<View>(R.id.tv_publish).performClick()
+
+        val image = storedPreview("湖边读完了最后一章")
+        assertEquals("image", image.get("type").asString)
+        // The picture went up through the upload route: the post carries the URL it answered.
+        assertTrue(image.get("image").asString, image.get("image").asString.startsWith("https://static.example/uploads/"))
+        waitUntil("the publishing screen closed") { publish.isFinishing }
+        circle.waitForText("湖边读完了最后一章")
+    }
+
+    @Test
+    fun videoFromThePickerPostedAndShownInTheCircle() {
+        val (circle, publish) = publishFromCircle(R.id.tv_recommend_video, PublishingVideoActivity::class.java)
+        pick(publish, MyMatisseVideoActivity::class.java) { p -> cell(p, 0).performClick() }
+        // Off Wi-Fi the screen asks first; going on uploads the video.
+        (publish.supportFragmentManager.findFragmentByTag("wifi_hint") as FLDialogFragment?)?.let {
+            (it.response as FLDialogAdapter).onPositiveClick(it)
+        }
+        waitUntil("the video uploaded") { publish.findViewById<TextView>(R.id.tv_upload_status).text.toString() == "上传完成" }
+        publish.findViewById<EditText>(R.id.et_comments).setText("傍晚散步的小路")
+        publish.findViewById<View>(R.id.tv_publish).performClick()
+
+        val preview = storedPreview("傍晚散步的小路")
+        assertEquals("video", preview.get("type").asString)
+        assertTrue(preview.get("videoId").asString.isNotEmpty())
+        circle.waitForText("傍晚散步的小路")
+    }
+}

@@ -1,0 +1,161 @@
+package flipboard.social
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.content.pm.Signature
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import flipboard.activities.CircleActivity
+import flipboard.activities.FlipComposeActivity
+import flipboard.activities.FlipboardActivity
+import flipboard.activities.SectionActivity
+import flipboard.activities.ShareArticleActivity
+import flipboard.activities.ShareArticleData
+import flipboard.activities.SharePictureActivity
+import flipboard.cn.R
+import flipboard.sections.ShadowBootMarkManager
+import flipboard.service.FlipboardManager
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+
+/**
+ * Sharing to WeChat and Weibo (an article card, a picture post, a vote post), and flipping a note
+ * into the user's own magazine.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowBootMarkManager::class])
+class ShareFlipTest {
+    @get:Rule val flap = SocialServer()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** WeChat and Weibo on the device (WeChat signed as the SDK checks it). */
+    private fun installShareApps() {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(Signature(WECHAT_SIGNATURE))
+        })
+        pm.installPackage(PackageInfo().apply { packageName = "com.sina.weibo" })
+    }
+
+    /** The next started activity for the package (WeChat's entry, Weibo's share), skipping others. */
+    private fun startedIn(pkg: String): Intent {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("nothing started in $pkg")
+            if (intent.`package` == pkg || intent.component?.packageName == pkg) return intent
+        }
+    }
+
+    /** The request the WeChat SDK handed to WeChat. */
+    private fun wechatRequest(): SendMessageToWX.Req =
+        SendMessageToWX.Req().apply { fromBundle(startedIn("com.tencent.mm").extras!!) }
+
+    /** The post's share icon in the circle: the share sheet opens; clicks its target. */
+    private fun shareFromCircle(circle: CircleActivity, postText: String, target: String) {
+        rowWith(circle.window.decorView, postText).findViewById<View>(R.id.iv_share).performClick()
+        idle()
+        val sheet = circle.bottomSheetLayout.getChildAt(circle.bottomSheetLayout.childCount - 1)
+        clickText(sheet, target)
+    }
+
+    @Test
+    fun articlePictureAndVoteSharedToWeChatAndWeibo() {
+        installShareApps()
+        flap.get("v1/social/postUserStatus/{uid}?hashtags=h2&comments=%E6%B9%96%E8%BE%B9%E7%9A%84%E6%97%A5%E8%90%BD" +
+            "&mediaUrls=https://static.example/images/p1.jpg")
+        ActivityUtil.openCircle(app, "h2", "test")
+        val circle = Robolectric.buildActivity(CircleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        circle.waitForText("做个小调查")
+        circle.waitForText("湖边的日落")
+
+        // The vote post: its link to Weibo, then to a WeChat chat.
+        shareFromCircle(circle, "做个小调查", "微博")
+        val weibo = startedIn("com.sina.weibo")
+        assertEquals(Intent.ACTION_SEND, weibo.action)
+        assertTrue(weibo.getStringExtra(Intent.EXTRA_TEXT), weibo.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/statuses/st2"))
+        shareFromCircle(circle, "做个小调查", "微信好友")
+        waitUntil("the WeChat link") { shadowOf(app).peekNextStartedActivity() != null }
+        val link = wechatRequest()
+        assertEquals(SendMessageToWX.Req.WXSceneSession, link.scene)
+        assertTrue((link.message.mediaObject as WXWebpageObject).webpageUrl.endsWith("/statuses/st2"))
+
+        // The picture post as a poster: the card picture goes to the WeChat timeline.
+        shareFromCircle(circle, "湖边的日落", "生成海报")
+        val posterIntent = shadowOf(circle).nextStartedActivityForResult.intent
+        val poster = Robolectric.buildActivity(SharePictureActivity::class.java, posterIntent).setup().visible().get()
+        idle()
+        poster.findViewById<View>(R.id.ll_wechat_timeline).performClick()
+        val picture = wechatRequest()
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, picture.scene)
+        val card = poster.findViewById<View>(R.id.layout_show_card_with_qr)
+        val bitmap = (picture.message.mediaObject as WXImageObject).imageData.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(card.width to card.height, bitmap.width to bitmap.height)
+
+        // An article from its detail view: the article card goes to a WeChat chat.
+        ActivityUtil.startShareArticleForResult(circle, 1, ShareArticleData("https://news.example/articles/i1",
+            "新一代电池技术进入量产阶段", "科技日报", "固态电池的能量密度比现有方案高出近一半。", "", "", "i1", "https://news.example/articles/i1"), "item_comment")
+        val article = Robolectric.buildActivity(ShareArticleActivity::class.java,
+            shadowOf(circle).nextStartedActivityForResult.intent).setup().visible().get()
+        idle()
+        assertTrue(texts(article.findViewById(R.id.layout_show_card_with_qr)).contains("新一代电池技术进入量产阶段"))
+        article.findViewById<View>(R.id.layout_share_wechat_session).performClick()
+        val articleShare = wechatRequest()
+        assertEquals(SendMessageToWX.Req.WXSceneSession, articleShare.scene)
+        assertTrue(articleShare.message.mediaObject is WXImageObject)
+    }
+
+    @Test
+    fun noteFlippedIntoOwnMagazineShowsThere() {
+        val magazine = "flipboard/mag%2Fm1"
+        // Sections wait for the system's connectivity broadcast and the app's config before loading.
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        idle()
+        waitUntil("config") { FlipboardManager.instance.configLoaded }
+        FlipboardManager.instance.user.fetchMagazines()
+        waitUntil("the user's magazines") { FlipboardManager.instance.user.getMagazineByRemoteId(magazine) != null }
+        val section = Robolectric.buildActivity(SectionActivity::class.java,
+            ActivityUtil.createSectionIntent(app, magazine, "test")).setup().get()
+        idle()
+        // The magazine's own compose item in its toolbar.
+        section.onOptionsItemSelected(RoboMenuItem(R.id.menu_flip_compose))
+        val request = shadowOf(section).nextStartedActivityForResult
+        assertEquals(FlipComposeActivity::class.java.name, request.intent.component!!.className)
+        val compose = Robolectric.buildActivity(FlipComposeActivity::class.java, request.intent).setup().get()
+        compose.findViewById<EditText>(R.id.flip_button_edit_text).setText("这本杂志收录的第二篇")
+        compose.onPostClick()
+        waitUntil("the compose screen closed") { compose.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).resultCode)
+        // The magazine's feed now starts with the note.
+        val feed = flap.get("v1/users/updateFeed/{uid}?sections=flipboard%2Fmag%252Fm1")
+        assertTrue(feed, feed.indexOf("这本杂志收录的第二篇") in 0 until feed.indexOf("新一代电池技术进入量产阶段").let { if (it < 0) feed.length else it })
+    }
+
+    companion object {
+        /** WeChat's public signing certificate, as the WeChat SDK's installed check compares it. */
+        const val WECHAT_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499"
+    }
+}
