@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import flipboard.activities.CircleActivity
 import flipboard.activities.FlipComposeActivity
-import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ShareArticleActivity
 import flipboard.activities.ShareArticleData
@@ -129,7 +128,7 @@ class ShareFlipTest {
     }
 
     @Test
-    fun noteFlippedIntoOwnMagazineShowsThere() {
+    fun noteFlippedIntoOwnMagazineFromItsToolbarIsStoredFirst() {
         val magazine = "flipboard/mag%2Fm1"
         // Sections wait for the system's connectivity broadcast and the app's config before loading.
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
@@ -146,12 +145,13 @@ class ShareFlipTest {
         assertEquals(FlipComposeActivity::class.java.name, request.intent.component!!.className)
         val compose = Robolectric.buildActivity(FlipComposeActivity::class.java, request.intent).setup().get()
         compose.findViewById<EditText>(R.id.flip_button_edit_text).setText("这本杂志收录的第二篇")
-        compose.onPostClick()
+        compose.findViewById<View>(R.id.flip_compose_post_button).performClick()
         waitUntil("the compose screen closed") { compose.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(compose).resultCode)
-        // The magazine's feed now starts with the note.
+        // The magazine's feed now starts with the note, before the article flipped in earlier.
         val feed = flap.get("v1/users/updateFeed/{uid}?sections=flipboard%2Fmag%252Fm1")
-        assertTrue(feed, feed.indexOf("这本杂志收录的第二篇") in 0 until feed.indexOf("新一代电池技术进入量产阶段").let { if (it < 0) feed.length else it })
+        val note = feed.indexOf("这本杂志收录的第二篇")
+        assertTrue(feed, note >= 0 && note < feed.indexOf("新一代电池技术进入量产阶段"))
     }
 
     companion object {
