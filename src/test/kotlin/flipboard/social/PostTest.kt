@@ -20,6 +20,8 @@ import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
 import flipboard.libraries.DeviceMedia
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import flipboard.util.PermissionManager
 import matisse.MyMatisseActivity
@@ -44,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PostTest {
     @get:Rule val folder = TemporaryFolder()
-    @get:Rule val flap = SocialServer()
+    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private lateinit var picture: String
@@ -60,7 +62,7 @@ class PostTest {
 
     /** The circle's stored posts (h2), newest first. */
     private fun circlePosts(): List<JsonObject> =
-        JsonParser.parseString(flap.get("v1/social/hashtagStatuses/{uid}?hashtagId=h2")).asJsonObject
+        JsonParser.parseString(flap.get("v1/social/hashtagStatuses/1001?hashtagId=h2")).asJsonObject
             .getAsJsonArray("items").map { it.asJsonObject }
 
     /**

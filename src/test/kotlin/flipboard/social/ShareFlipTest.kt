@@ -23,6 +23,8 @@ import flipboard.activities.SharePictureActivity
 import flipboard.cn.R
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowBootMarkManager::class])
 class ShareFlipTest {
-    @get:Rule val flap = SocialServer()
+    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -84,7 +86,7 @@ class ShareFlipTest {
     @Test
     fun articlePictureAndVoteSharedToWeChatAndWeibo() {
         installShareApps()
-        flap.get("v1/social/postUserStatus/{uid}?hashtags=h2&comments=%E6%B9%96%E8%BE%B9%E7%9A%84%E6%97%A5%E8%90%BD" +
+        flap.get("v1/social/postUserStatus/1001?hashtags=h2&comments=%E6%B9%96%E8%BE%B9%E7%9A%84%E6%97%A5%E8%90%BD" +
             "&mediaUrls=https://static.example/images/p1.jpg")
         ActivityUtil.openCircle(app, "h2", "test")
         val circle = Robolectric.buildActivity(CircleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -149,7 +151,7 @@ class ShareFlipTest {
         waitUntil("the compose screen closed") { compose.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(compose).resultCode)
         // The magazine's feed now starts with the note, before the article flipped in earlier.
-        val feed = flap.get("v1/users/updateFeed/{uid}?sections=flipboard%2Fmag%252Fm1")
+        val feed = flap.get("v1/users/updateFeed/1001?sections=flipboard%2Fmag%252Fm1")
         val note = feed.indexOf("这本杂志收录的第二篇")
         assertTrue(feed, note >= 0 && note < feed.indexOf("新一代电池技术进入量产阶段"))
     }
