@@ -2727,10 +2727,9 @@ public class User extends Observable<User, User.Message, Object> {
         SectionRecorder.instance.recordSectionView(section.getRemoteId());
     }
 
-    /** Whether the user's section with the remote id holds the item (matched by id). */
+    /** Whether the item is hidden from the user in the section with the remote id (muted author, domain or item). */
     public boolean hasItemInSection(FeedItem item, String remoteId) {
-        Section section = getSection(remoteId);
-        return section != null && section.findItemById(item.id) != null;
+        return isItemMuted(item, remoteId);
     }
 
     /** The cover stories section, the first of the user's sections. */

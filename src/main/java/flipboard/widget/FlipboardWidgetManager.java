@@ -236,7 +236,7 @@ public class FlipboardWidgetManager implements Observer {
     /**
      * Rebuilds the list from scratch under the instance lock. An item is kept only if it can be
      * displayed, is not nsfw, has an image, is not hidden on cover when that option is configured,
-     * and is not already in the user's cover stories section.
+     * and is not muted by the user in cover stories.
      */
     public final synchronized void loadItems(Section section) {
         widgetItems.clear();

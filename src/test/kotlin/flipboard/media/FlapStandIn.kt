@@ -7,9 +7,12 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import flipboard.model.UserInfo
+import flipboard.service.Flap
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.stub.server.FlapServer
+import flipboard.toolbox.Observer
 import org.junit.Assert.assertNotNull
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -63,4 +66,21 @@ fun <T> waitFor(what: String, seconds: Long = 15, value: () -> T?): T {
     }
     assertNotNull("timed out waiting for $what", null)
     throw AssertionError(what)
+}
+
+/** Signs in on the stand-in as the program's sign-in screen does (login, then the manager takes the user in). */
+fun signIn(username: String, password: String) {
+    val manager = FlipboardManager.instance
+    var signedIn = false
+    manager.login(manager.user, username, password, false, object : Flap.AccountRequestObserver() {
+        override fun notifySuccess(info: UserInfo) {
+            manager.loginWithUserInfo(info, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> {
+                override fun onChanged2(target: FlipboardManager, message: FlipboardManager.LoginMessage, data: Any?) {
+                    signedIn = true
+                }
+            })
+        }
+        override fun onError(errorcode: Int, message: String?) = throw AssertionError(message)
+    })
+    waitFor("the sign-in") { signedIn.takeIf { it } }
 }

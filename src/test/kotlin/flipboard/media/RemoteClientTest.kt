@@ -8,11 +8,8 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
-import flipboard.model.UserInfo
 import flipboard.remoteservice.MessengerService
-import flipboard.service.Flap
 import flipboard.service.FlipboardManager
-import flipboard.toolbox.Observer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -66,19 +63,7 @@ class RemoteClientTest {
 
     @Test
     fun clientReadsTheSignedInUser() {
-        val manager = FlipboardManager.instance
-        var signedIn = false
-        manager.login(manager.user, "linxiao", "pass1234", false, object : Flap.AccountRequestObserver() {
-            override fun notifySuccess(info: UserInfo) {
-                manager.loginWithUserInfo(info, object : Observer<FlipboardManager, FlipboardManager.LoginMessage, Any> {
-                    override fun onChanged2(target: FlipboardManager, message: FlipboardManager.LoginMessage, data: Any?) {
-                        signedIn = true
-                    }
-                })
-            }
-            override fun onError(errorcode: Int, message: String?) = throw AssertionError(message)
-        })
-        waitFor("the sign-in") { signedIn.takeIf { it } }
+        signIn("linxiao", "pass1234")
 
         app.contentResolver.query(Uri.parse("content://flipboard.auth/user"), null, null, null, null)!!.use { c ->
             assertTrue("one row for the user", c.moveToFirst())

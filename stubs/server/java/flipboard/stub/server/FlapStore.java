@@ -435,6 +435,11 @@ final class FlapStore {
         o.addProperty("sourceURL", str(it, "sourceURL"));
         o.addProperty("dateCreated", it.has("dateCreated") ? it.get("dateCreated").getAsLong() : 0);
         if (str(it, "image") != null) o.add("image", image(str(it, "image")));
+        // the image's size in pixels, which the app reads to choose layouts and widget items
+        if (it.has("imageWidth")) {
+            o.getAsJsonObject("image").add("original_width", it.get("imageWidth"));
+            o.getAsJsonObject("image").add("original_height", it.get("imageHeight"));
+        }
         return o;
     }
 
