@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
@@ -15,11 +16,14 @@ import flipboard.activities.MainActivity
 import flipboard.activities.SectionActivity
 import flipboard.cn.R
 import flipboard.gui.ContentDrawerView
+import flipboard.gui.FLTextIntf
 import flipboard.model.ContentDrawerListItem
+import flipboard.model.FeedSectionLink
 import flipboard.gui.circle.MyCircleFragment
 import flipboard.gui.home.HomeFragment
 import flipboard.service.DownloadService
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import flipboard.service.SplashAdManager
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -142,7 +146,6 @@ class MainShellTest {
 
     @Test
     fun genericFragmentActivityHostsEachFragmentTypeItNames() {
-        // 16 (a magazine's contributors) is left out: it needs the magazine section loaded with its contributors.
         val types = listOf(2, 3, 4, 5, 10, 11, 12, 13, 15, 17, 18, 19, 20, 21, 22, 23, 24)
         val failures = mutableListOf<String>()
         for (type in types) {
@@ -166,5 +169,18 @@ class MainShellTest {
             }
         }
         assertEquals(emptyList<String>(), failures)
+
+        // 16, a magazine's contributors: a magazine opened by its link fetches its contributors for its cover,
+        // whose contributor row then opens the list.
+        val link = FeedSectionLink().apply { remoteid = "flipboard/mag%2Fm1"; title = "我的科技收藏"; feedType = "magazine" }
+        val magazine = Section(link).also { FlipboardManager.instance.user.addTransientSection(it) }
+        magazine.fetchContributors()
+        waitUntil("the magazine's contributors") { magazine.contributors != null }
+        ActivityUtil.openSectionFragment(context, magazine.remoteId, "magazine_cover")
+        val intent = shadowOf(context as Application).nextStartedActivity
+        val activity = Robolectric.buildActivity(GenericFragmentActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.findFragmentByTag("generic_fragment_type")!!.requireView().findViewById<ListView>(R.id.magazine_contributors_list)
+        val names = (0 until list.adapter.count).mapNotNull { (list.adapter.getView(it, null, list).findViewById<View>(R.id.toptext) as? FLTextIntf)?.text?.toString() }
+        assertTrue(names.toString(), "陈默" in names)
     }
 }
