@@ -439,6 +439,11 @@ final class FlapStore {
         for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL"}) {
             if (str(it, k) != null) o.addProperty(k, str(it, k));
         }
+        // the image's size in pixels, which the app reads to choose layouts and widget items
+        if (it.has("imageWidth")) {
+            o.getAsJsonObject("image").add("original_width", it.get("imageWidth"));
+            o.getAsJsonObject("image").add("original_height", it.get("imageHeight"));
+        }
         return o;
     }
 
