@@ -28,15 +28,17 @@ class UserDatabaseTest {
         val user = FlipboardManager.instance.user
         assertEquals("1002", user.uid)
 
+        val magazine = Section("flipboard/mag%2Fm1", "我的科技收藏", "flipboard", null, false)
         val posted = CopyOnWriteArrayList<User.Message>()
-        user.userBus.events(User.Message.SECTION_ADDED, User.Message.PROFILE_SECTION_UPDATE).subscribe { posted += it.type }
+        // (the user's own sections may still be arriving from the server meanwhile)
+        user.userBus.events(User.Message.SECTION_ADDED, User.Message.PROFILE_SECTION_UPDATE)
+            .subscribe { if (it.type != User.Message.SECTION_ADDED || it.section === magazine) posted += it.type }
         val observed = CopyOnWriteArrayList<Pair<User.Message, Any?>>()
         user.addObserver(object : Observer<User, User.Message, Any> {
             override fun onChanged(target: User, message: User.Message, data: Any?) {
                 observed += message to data
             }
         })
-        val magazine = Section("flipboard/mag%2Fm1", "我的科技收藏", "flipboard", null, false)
         user.addSection(magazine)
         assertEquals(listOf(User.Message.SECTION_ADDED), posted)
         assertTrue(observed.contains(User.Message.SECTION_ADDED to magazine))

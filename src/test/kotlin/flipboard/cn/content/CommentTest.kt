@@ -47,7 +47,7 @@ class CommentTest {
 
     private fun comments() = serverGet("v2/items/comments?itemId=a1&itemType=article")
 
-    private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.showedToast(text) }
 
     /** Logged in, an article's comments page in; like and report one; an empty comment is refused, a real one posts and its author deletes it. */
     @Test

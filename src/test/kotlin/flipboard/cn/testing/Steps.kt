@@ -52,8 +52,9 @@ fun ComposeTestRule.tap(text: String, inList: Boolean = false) {
     if (inList) onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     waitForText(text)
     val width = onAllNodes(isRoot()).fetchSemanticsNodes().first().size.width
-    val node = onAllNodes(hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.positionInRoot.x in 0f..width - 1f })
-        .onFirst()
+    val onScreen = hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.positionInRoot.x in 0f..width - 1f }
+    waitUntil(10_000) { onAllNodes(onScreen).fetchSemanticsNodes().isNotEmpty() } // a page may still be sliding in
+    val node = onAllNodes(onScreen).onFirst()
     runCatching { node.performScrollTo() } // only where the text sits in a scrolling list
     node.performClick()
     waitForIdle()
