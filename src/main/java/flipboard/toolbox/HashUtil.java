@@ -5,7 +5,7 @@ public class HashUtil {
         int ret = 0;
         //noinspection ForLoopReplaceableByForEach
         for (int i = 0, len = values.length; i < len; ++i)
-            ret += ret * 31 + values[i];
+            ret = ret * 31 + values[i];
         return ret;
     }
 }

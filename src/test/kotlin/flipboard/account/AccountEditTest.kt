@@ -1,0 +1,145 @@
+package flipboard.account
+
+import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.ProfileEditActivity
+import flipboard.activities.SettingsDensityActivity
+import flipboard.activities.UpdateAccountActivity
+import flipboard.cn.R
+import flipboard.gui.FLTextIntf
+import flipboard.gui.FLToast
+import flipboard.libraries.DeviceMedia
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.service.User
+import flipboard.settings.SimplePreferenceBlackView
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+
+/**
+ * Signs in, then follows a topic, as a reader does before these screens: on a fresh device the first
+ * sign-in leaves a pending local state change (the cover stories added on load) that holds back the
+ * download of the user's state; following a section uploads the state, and its answer gives the app
+ * the user's state that the density and profile screens read.
+ */
+fun FlapRule.signInWithState(): User {
+    signIn()
+    val user = FlipboardManager.instance.user
+    user.followSection(Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false), true, true, "test")
+    waitUntil("the user's state", 20_000) { user.userState != null }
+    return user
+}
+
+fun latestToast(): String? = ShadowToast.getLatestToast()?.let { (it as? FLToast)?.messageView?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
+
+/** The gallery app's documents: the picture files of the device's media store, served by id. */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File(DeviceMedia.rows.first { it.id.toString() == uri.lastPathSegment }.path), ParcelFileDescriptor.MODE_READ_ONLY)
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) = null
+    override fun getType(uri: Uri) = "image/jpeg"
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccountEditTest {
+    @get:Rule val flap = FlapRule()
+    @get:Rule val folder = TemporaryFolder()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun serverUserInfo(uid: String) = URL("${flap.server.baseUrl()}/v1/flipboard/userInfo/$uid").readText()
+
+    /** The everywhere row's footer names the density chosen; the choice goes up with the user's state and is shown again later. */
+    @Test
+    fun densityChoiceIsStoredAndKept() {
+        val user = flap.signInWithState()
+        fun open() = Robolectric.buildActivity(SettingsDensityActivity::class.java, Intent(app, SettingsDensityActivity::class.java)).setup().get()
+        fun footer(screen: SettingsDensityActivity): String {
+            val list = screen.findViewById<ListView>(R.id.settings_listview)
+            return (list.adapter.getView(1, null, list).findViewById<View>(R.id.settings_click_row_footer) as FLTextIntf).text.toString()
+        }
+        val high = app.getString(R.string.prominence_override_high_density)
+        val density = open()
+        assertEquals(app.getString(R.string.prominence_override_auto_density), footer(density))
+        val list = density.findViewById<ListView>(R.id.settings_listview)
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        density.dialogFragment("display_options").choose(1)
+        assertEquals(high, footer(density))
+        waitUntil("the server to keep the choice", 20_000) {
+            "\"prominenceOverrideType\":\"highDensity\"" in URL("${flap.server.baseUrl()}/v1/social/getState/${user.uid}").readText()
+        }
+        density.finish()
+        assertEquals(high, footer(open()))
+    }
+
+    /** Tapping the avatar offers the picture sources; a gallery picture is scaled, uploaded, and saved as the account's avatar. */
+    @Test
+    fun avatarChosenFromTheGalleryIsUploadedAndSaved() {
+        flap.signInWithState()
+        val picture = DeviceMedia.jpeg(folder.root, "me.jpg", 640, 480)
+        DeviceMedia.install(listOf(DeviceMedia.Row(7L, "image/jpeg", picture, 1000L, "Camera")))
+        Robolectric.buildContentProvider(Gallery::class.java).create("com.android.providers.media.documents")
+
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        update.findViewById<View>(R.id.account_avatar).performClick()
+        update.dialogFragment("source").choose(1)
+        val pick = shadowOf(update).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals("image/*", pick.intent.type)
+        shadowOf(update).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/7")))
+
+        fun avatar() = FlipboardManager.instance.user.getAccount("flipboard").avatarUrl
+        waitUntil("the saved avatar", 20_000, shown = { latestToast() + " " + avatar() }) { avatar().startsWith("https://static.example/uploads/") }
+        assertEquals("修改成功", latestToast())
+        val avatar = avatar()
+        assertTrue(serverUserInfo("1001").contains(avatar))
+    }
+
+    /** The nickname row opens the editor; the name typed there is saved on the server and shown in the row. */
+    @Test
+    fun nicknameEditedIsSavedAndShown() {
+        flap.signInWithState()
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val nickname = update.findViewById<SimplePreferenceBlackView>(R.id.nickname)
+        assertEquals("林晓", nickname.getDisplayValue().toString())
+        nickname.performClick()
+        val request = shadowOf(update).nextStartedActivityForResult
+        val edit = Robolectric.buildActivity(ProfileEditActivity::class.java, request.intent).setup().get()
+        edit.findViewById<EditText>(R.id.edit_text).setText("  晓读者 ")
+        edit.findViewById<View>(R.id.update_button).performClick()
+        assertTrue(edit.isFinishing)
+        shadowOf(update).receiveResult(request.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+
+        assertEquals("晓读者", nickname.getDisplayValue().toString())
+        waitUntil("the saved name", 20_000, shown = { latestToast() }) { latestToast() == "修改成功" }
+        assertEquals("晓读者", FlipboardManager.instance.user.getAccount("flipboard").name)
+        assertTrue(serverUserInfo("1001").contains("晓读者"))
+    }
+}
