@@ -63,7 +63,7 @@ public class WebViewActivity extends FlipboardActivity {
         String remoteId = i.getStringExtra("remoteId");
 
         // The target magazine is looked up from the "remoteId" extra passed in the intent.
-        magazine = FlipboardManager.sharedInstance.getUser().findMagazine(remoteId);
+        magazine = FlipboardManager.sharedInstance.getUser().getMagazineByRemoteId(remoteId);
 
         configureWebView();
         urlText.setHintTextColor(Color.BLACK);

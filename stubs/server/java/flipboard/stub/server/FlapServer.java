@@ -155,7 +155,9 @@ public final class FlapServer {
         on("/v1/social/customizedHomefeedtabs", r -> store.customizedTabs(r.uid));
         on("/v1/social/updateCustomizedHomefeedtabs", r -> store.updateCustomizedTabs(r.self(), r.p("settings")));
         on("/v3/tile/home", r -> store.coverPage());
-        on("/v1/users/updateFeed", r -> store.updateFeed(split(r.p("sections")), r.i("limit", 20), r.p("pageKey")));
+        // The column host (config HomeColumnDomainName) the world-hot list comes from.
+        on("/api/homefeatured/worldHot.json", r -> store.worldhot());
+        on("/v1/users/updateFeed", r -> store.updateFeed(r.uid, split(r.p("sections")), r.i("limit", 20), r.p("pageKey")));
         on("/v1/flipboard/sectionInfo", r -> store.sectionInfo(split(r.p("sections"))));
         on("/v1/users/topNSubscribe", r -> store.sectionInfo(store.sectionIds()));
 

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -329,6 +330,42 @@ final class FlapStore {
         return a;
     }
 
+    /**
+     * Worldhot (the world-hot list the column host serves as api/homefeatured/worldHot.json): the ten
+     * items most read (viewed by the most users), then most liked, then newest, with their read counts.
+     */
+    JsonObject worldhot() {
+        Map<String, Integer> readers = new HashMap<>();
+        for (List<String> list : viewed.values()) for (String oid : list) readers.merge(oid, 1, Integer::sum);
+        List<JsonObject> ranked = new ArrayList<>(items);
+        ranked.sort(Comparator.<JsonObject>comparingInt(x -> readers.getOrDefault(str(x, "id"), 0))
+                .thenComparingInt(x -> count(likes, l -> l.endsWith("|" + str(x, "id"))))
+                .thenComparingLong(x -> x.get("dateCreated").getAsLong()).reversed());
+        JsonArray a = new JsonArray();
+        for (JsonObject it : ranked.subList(0, Math.min(10, ranked.size()))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(it, "id"));
+            o.add("image", image(str(it, "image")));
+            o.addProperty("readCount", String.valueOf(readers.getOrDefault(str(it, "id"), 0)));
+            o.addProperty("title", str(it, "title"));
+            o.addProperty("annotation", str(it, "excerptText"));
+            o.addProperty("sourceURL", str(it, "sourceURL"));
+            o.addProperty("service", "flipboard");
+            o.addProperty("originalTitle", str(it, "title"));
+            o.addProperty("originalAuthorName", str(it, "publisherName"));
+            a.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "worldhot");
+        o.addProperty("feedTitle", "全球热读榜");
+        o.addProperty("header", "本周全球热读");
+        o.addProperty("sectionID", "default_worldhot");
+        o.addProperty("featuredID", "worldhot");
+        o.addProperty("dateID", ranked.isEmpty() ? "" : str(ranked.get(0), "dateCreated"));
+        o.add("items", a);
+        return o;
+    }
+
     /** CoverPageItem: the first cover story, with the count of cover stories. */
     JsonObject coverPage() {
         List<JsonObject> cover = itemsOf("auth/flipboard/coverstories");
@@ -348,7 +385,7 @@ final class FlapStore {
      * The updateFeed stream (read by Flap.UpdateRequest as FeedItems): for each section a
      * "metadata" item with the section, its items from the page key on, and an end-of-section item.
      */
-    JsonArray updateFeed(List<String> sectionIds, int limit, String pageKey) {
+    JsonArray updateFeed(String uid, List<String> sectionIds, int limit, String pageKey) {
         JsonArray out = new JsonArray();
         int from = pageKey == null || pageKey.isEmpty() ? 0 : Integer.parseInt(pageKey);
         for (String id : sectionIds) {
@@ -357,7 +394,7 @@ final class FlapStore {
             meta.addProperty("sectionID", id);
             meta.add("section", feedSection(id));
             out.add(meta);
-            List<JsonObject> list = itemsOf(id);
+            List<JsonObject> list = "auth/flipboard/subfeed".equals(id) ? subFeed(uid) : itemsOf(id);
             int to = Math.min(list.size(), from + Math.max(limit, 1));
             for (int i = from; i < to; i++) out.add(feedItem(list.get(i), id));
             JsonObject end = new JsonObject();
@@ -370,6 +407,15 @@ final class FlapStore {
             out.add(end);
         }
         return out;
+    }
+
+    /** The subscription feed (auth/flipboard/subfeed): the items of the sections the user follows, newest first. */
+    private List<JsonObject> subFeed(String uid) {
+        List<String> mine = new ArrayList<>();
+        for (JsonObject s : subscribedSections(uid)) mine.add(str(s, "remoteid"));
+        List<JsonObject> list = filter(items, x -> mine.contains(str(x, "sectionID")));
+        list.sort(Comparator.<JsonObject>comparingLong(x -> x.get("dateCreated").getAsLong()).reversed());
+        return list;
     }
 
     JsonObject sectionInfo(List<String> ids) {
