@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
+import flipboard.io.NetworkManager
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.stub.server.FlapServer
@@ -33,16 +34,21 @@ class FlapStandIn : ExternalResource() {
         Files.writeString(data, root.toString())
         server = FlapServer.start(data, 0)
         val context = ApplicationProvider.getApplicationContext<Context>()
-        context.getSharedPreferences("redboard_settings", 0).edit()
-            .putString("server_baseurl", server.baseUrl())
-            .putString("adserver_baseurl", server.baseUrl())
-            .commit()
+        // This test's preferences and those of the FlipboardManager, which outlives a test of the class.
+        for (prefs in listOf(context.getSharedPreferences("redboard_settings", 0), FlipboardManager.instance.settingsPrefs)) {
+            prefs.edit()
+                .putString("server_baseurl", server.baseUrl())
+                .putString("adserver_baseurl", server.baseUrl())
+                .commit()
+        }
         FlipboardManager.instance.setServerBaseUrl(server.baseUrl())
         FlipboardManager.instance.setAdServerUrl(server.baseUrl())
         FlapClient.network = null
         // The system's sticky connectivity broadcast, which NetworkManager waits for before it sends requests.
         context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
+        // The manager (and its network state) outlives the receivers of an earlier test of the class.
+        NetworkManager.instance.setConnectionStatus(true, false, true)
         // The app's config (its bundled config.json) loads at start, before any screen opens.
         waitUntil("config") { FlipboardManager.instance.configLoaded }
     }
@@ -54,6 +60,7 @@ class FlapStandIn : ExternalResource() {
     }
 
     override fun after() {
+        if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         server.stop()
     }
 }

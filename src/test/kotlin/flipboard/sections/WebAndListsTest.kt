@@ -1,0 +1,251 @@
+package flipboard.sections
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.bm.library.PhotoView
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import flipboard.activities.AgentWebViewActivity
+import flipboard.activities.DetailActivityStayOnRotation
+import flipboard.activities.ImagePopupActivity
+import flipboard.activities.JsWebViewActivity
+import flipboard.activities.MuteActivity
+import flipboard.activities.MySubscriptionActivity
+import flipboard.activities.OftenMediaActivity
+import flipboard.activities.PhotoBrowserActivity
+import flipboard.activities.SectionActivity
+import flipboard.activities.ThemesAndMediaActivity
+import flipboard.activities.WebUrlActivity
+import flipboard.activities.WebViewActivity
+import flipboard.activities.WorldhotActivity
+import flipboard.app.DeepLinkRouter
+import flipboard.cn.R
+import flipboard.gui.category.CategoryActivity
+import flipboard.gui.dialog.FLAlertDialogFragment
+import flipboard.gui.section.SectionFragment
+import flipboard.model.ActionURL
+import flipboard.service.FlipboardManager
+import flipboard.util.AccountHelper
+import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * The in-app web pages, the full-screen image and gallery, the lists that open sections and the mute
+ * list, each started the way the app starts it, on the FlapServer stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBootMarkManager::class])
+class WebAndListsTest {
+    @get:Rule val flap = FlapStandIn()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun aWebLinkOpensInTheInAppWebPagesAndThePageScriptReachesTheApp() {
+        signIn()
+        // The plain URL page loads the URL it is given; links are followed from the screen in front.
+        val url = launch<WebUrlActivity>(Intent(app, WebUrlActivity::class.java).putExtra("detail_open_url", "https://news.example/articles/i1"))
+        assertEquals("https://news.example/articles/i1", shadowOf(views<WebView>(url.window.decorView).single()).lastLoadedUrl)
+
+        // A link that asks for the JS web view (flipboardcn://open/link?useJsWebView=true), as pages and pushes send it.
+        val page = "https://activity.example/h5/vote"
+        route("flipboardcn://open/link?useJsWebView=true&title=" + Uri.encode("投票活动") + "&url=" + Uri.encode(page))
+        val js = launch<JsWebViewActivity>(nextStarted(JsWebViewActivity::class.java))
+        val web = views<BridgeWebView>(js.window.decorView).single()
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertEquals("投票活动", js.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // The page's script calls the app through the bridge object the web view was given.
+        val bridge = shadowOf(web).getJavascriptInterface("__jsbridge")!!
+        fun callFromPage(handler: String, data: String, callbackId: String = "") {
+            val call = bridge.javaClass.getMethod("call", String::class.java, String::class.java, String::class.java)
+            call.isAccessible = true
+            // WebView calls its JavaScript interfaces on its own thread, not the main one.
+            Thread { call.invoke(bridge, handler, data, callbackId) }.apply { start(); join() }
+            waitUntil(handler) { true }
+        }
+        callFromPage("fl_setTitle", """{"title":"本周投票"}""")
+        assertEquals("本周投票", js.findViewById<TextView>(R.id.tvTitle).text.toString())
+        // fl_getInfo answers the page's callback with the app, device and signed-in user.
+        callFromPage("fl_getInfo", "", "cb_1")
+        val answer = shadowOf(web).lastLoadedUrl
+        assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge._callback(\"cb_1\"") && "1001" in answer && "flipboard" in answer)
+        // A deep link from the page opens the section it names.
+        callFromPage("fl_handleDeepLink", """{"deepLink":"flipboardcn://open/section?remoteid=${Uri.encode("flipboard/topic%2Ftech")}","navFrom":"h5"}""")
+        assertEquals("flipboard/topic%2Ftech", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+
+        // An ordinary web link (useWebView) opens in the AgentWeb page, titled by the link.
+        route("flipboardcn://open/link?useWebView=true&title=" + Uri.encode("服务条款") + "&url=" + Uri.encode("https://www.news-app.example/terms"))
+        val agent = launch<AgentWebViewActivity>(nextStarted(AgentWebViewActivity::class.java))
+        assertEquals("https://www.news-app.example/terms", shadowOf(views<WebView>(agent.window.decorView).single()).lastLoadedUrl)
+        assertTrue(shownTexts(agent.window.decorView).toString(), "服务条款" in shownTexts(agent.window.decorView))
+
+    }
+
+    @Test
+    fun aTypedWebAddressLoadsAndIsPostedIntoTheMagazine() {
+        signIn()
+        val magazine = "flipboard/mag%2Fm1"
+        // The app fetches the signed-in user's magazines when it comes to the front.
+        FlipboardManager.instance.user.fetchMagazines()
+        waitUntil("magazines") { FlipboardManager.instance.user.getMagazineByRemoteId(magazine) != null }
+        // FlipComposeActivity opens the web page for the magazine it composes into.
+        val activity = launch<WebViewActivity>(Intent(app, WebViewActivity::class.java).putExtra("remoteId", magazine))
+        activity.urlText.setText("news.example/articles/new")
+        activity.urlText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertEquals("http://news.example/articles/new", shadowOf(activity.webView).lastLoadedUrl)
+        activity.captionText.setText("值得一读")
+        activity.postButton.performClick()
+        waitUntil("posted") { activity.isFinishing }
+        val feed = flap.call("/v1/users/updateFeed/1001?sections=" + Uri.encode(magazine) + "&limit=20")
+        assertTrue(feed, "http://news.example/articles/new" in feed && "值得一读" in feed)
+    }
+
+    @Test
+    fun anImageOpensFullScreenAndPagesThroughAGallery() {
+        val images = (1..3).map { picture("photo$it.png", 40 * it, 30) }
+        // An article image tapped in the detail view pops up from where it was shown.
+        val popup = launch<ImagePopupActivity>(Intent(app, ImagePopupActivity::class.java)
+            .putExtra("extra_image_url", images[0])
+            .putExtra("extra_source_url", "https://news.example/articles/i1")
+            .putExtra("extra_image_rect", Rect(10, 40, 110, 115))
+            .putExtra("extra_background_color", Color.WHITE))
+        waitUntil("popup open") { popup.isOpen }
+        val shown = views<flipboard.gui.FLMediaView>(popup.popupRoot).single()
+        assertEquals(View.VISIBLE, shown.visibility)
+
+        // An article's pictures open in the photo browser at the one tapped, and page on.
+        ActivityUtil.openPhotoBrowser(app, images[1], images.toTypedArray())
+        val browser = launch<PhotoBrowserActivity>(nextStarted(PhotoBrowserActivity::class.java))
+        assertEquals("2/3", browser.orderText.text.toString())
+        waitUntil("second picture") { (browser.currentView as? PhotoView)?.drawable != null }
+        browser.pager.setCurrentItem(2, false)
+        waitUntil("third picture") { browser.orderText.text.toString() == "3/3" && (browser.currentView as? PhotoView)?.drawable != null }
+        assertEquals(120, (browser.currentView as PhotoView).drawable.intrinsicWidth)
+    }
+
+    @Test
+    fun theListsOpenTheirSections() {
+        signIn()
+        // Themes and media: the followed sections by category; the plus opens every category's sections.
+        ActivityUtil.openThemesAndMedia(app)
+        val themes = launch<ThemesAndMediaActivity>(nextStarted(ThemesAndMediaActivity::class.java))
+        waitUntil("followed sections", dump = { shownTexts(themes.window.decorView) }) { "科技" in shownTexts(themes.window.decorView) }
+        themes.findViewById<View>(R.id.fl_add).performClick()
+        val categories = launch<CategoryActivity>(nextStarted(CategoryActivity::class.java))
+        waitUntil("categories", dump = { shownTexts(categories.window.decorView) }) { rowTitled(categories, "科技前沿") != null }
+        rowTitled(categories, "科技前沿")!!.performClick()
+        assertEquals("flipboard/topic%2Ftech", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+
+        // Often visited: the recommended media open their sections.
+        ActivityUtil.openOftenMedia(app)
+        val often = launch<OftenMediaActivity>(nextStarted(OftenMediaActivity::class.java))
+        waitUntil("recommended media", dump = { shownTexts(often.window.decorView) }) { rowTitled(often, "城市生活") != null }
+        rowTitled(often, "城市生活")!!.performClick()
+        assertEquals("flipboard/topic%2Fcity", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+
+        // World hot: the most read items, from the column host; an item opens its article.
+        FlipboardManager.instance.configSetting.HomeColumnDomainName = flap.server.baseUrl().removePrefix("http://")
+        flap.call("/v1/social/viewed/1001?oid=i3")
+        route("flipboardcn://open/section?remoteid=default_worldhot")
+        val hot = launch<WorldhotActivity>(nextStarted(WorldhotActivity::class.java))
+        waitUntil("world hot", dump = { shownTexts(hot.window.decorView) }) { hot.adapter != null }
+        hot.worldhotList.measure(0, 0); hot.worldhotList.layout(0, 0, 320, 2000)
+        val first = shownTexts(hot.worldhotList.getChildAt(0))
+        assertTrue(first.toString(), "Top 1" in first && "老街区的咖啡馆地图" in first)
+        views<View>(hot.worldhotList.getChildAt(0)).first { it.id == R.id.worldhot_title }.performClick()
+        val article = nextStarted(DetailActivityStayOnRotation::class.java)
+        assertEquals("i3", article.getStringExtra("extra_current_item"))
+        assertEquals("default_worldhot", article.getStringExtra("sid"))
+    }
+
+    @Test
+    fun mySubscriptionsShowTheFollowedSectionsItemsAndThePlusOpensTheCategories() {
+        signIn()
+        val subs = launch<MySubscriptionActivity>(Intent(app, MySubscriptionActivity::class.java))
+        val fragment = subs.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionFragment
+        waitUntil("subscription feed", dump = { shownTexts(subs.window.decorView) }) {
+            fragment.flipViews != null && fragment.flipViews.containerCount > 0 && shownTexts(fragment.flipViews.currentView).isNotEmpty()
+        }
+        // The feed holds the newest items of the followed sections.
+        assertTrue(shownTexts(fragment.flipViews.currentView).toString(), "新一代电池技术进入量产阶段" in shownTexts(fragment.flipViews.currentView))
+        subs.findViewById<View>(R.id.view_them_media_more).performClick()
+        assertEquals("toc_plus", nextStarted(CategoryActivity::class.java).getStringExtra("source"))
+    }
+
+    @Test
+    fun theMuteListShowsAMutedSourceAndRestoresIt() {
+        signIn()
+        // The user mutes a source (feed tuning's "show less" of a section).
+        flipboard.service.FlapClient.showLess2("section", "flipboard/topic%2Ftech").toBlocking().first()
+        val mute = launch<MuteActivity>(Intent(app, MuteActivity::class.java))
+        waitUntil("muted source", dump = { shownTexts(mute.window.decorView) }) { "科技前沿" in shownTexts(mute.muteList) }
+        mute.muteList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unmute_button).performClick()
+        waitUntil("restore question") { (mute.supportFragmentManager.findFragmentByTag("tips") as? FLAlertDialogFragment)?.dialog?.isShowing == true }
+        val confirm = mute.supportFragmentManager.findFragmentByTag("tips") as FLAlertDialogFragment
+        (confirm.dialog as com.afollestad.materialdialogs.MaterialDialog)
+            .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        waitUntil("restored", dump = { listOf(mute.isFinishing, mute.infoView.text, mute.infoView.visibility, mute.muteList.adapter?.itemCount, shownTexts(mute.window.decorView)) }) { "没有数据" in shownTexts(mute.window.decorView) }
+        waitUntil("restored on the server") { "flipboard/topic%2Ftech" !in flap.call("/v1/flipboard/showLessList/1001?type=all") }
+    }
+
+    // ---- steps ----
+
+    private fun signIn() {
+        var answer: String? = null
+        AccountHelper.loginWithSwitcharoo("linxiao", "pass1234", true, object : AccountHelper.LoginResultListener {
+            override fun onLoginSucceeded(method: AccountHelper.SignInMethod?, hasToc: Boolean) { answer = "ok" }
+            override fun onLoginFailed(message: String?) { answer = "failed: $message" }
+        }, null)
+        waitUntil("sign-in") { answer != null }
+        assertEquals("ok", answer)
+    }
+
+    private fun route(deepLink: String) = DeepLinkRouter.routeDeepLink(ActionURL(deepLink, "", ""), "test", null)
+
+    private fun nextStarted(type: Class<*>): Intent {
+        var intent: Intent? = null
+        waitUntil("${type.simpleName} started") {
+            intent = shadowOf(app).nextStartedActivity
+            intent != null
+        }
+        assertEquals(type.name, intent!!.component!!.className)
+        return intent!!
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> launch(intent: Intent): T {
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The shown row (a list item) whose title is the text. */
+    private fun rowTitled(activity: Activity, title: String): View? =
+        views<RecyclerView>(activity.window.decorView).flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .firstOrNull { row -> views<TextView>(row).any { it.text.toString() == title } && row.hasOnClickListeners() }
+
+    private fun picture(name: String, width: Int, height: Int): String {
+        val file = File(app.cacheDir, name)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
+    }
+}
