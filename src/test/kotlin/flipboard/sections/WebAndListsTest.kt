@@ -97,7 +97,6 @@ class WebAndListsTest {
         val agent = launch<AgentWebViewActivity>(nextStarted(AgentWebViewActivity::class.java))
         assertEquals("https://www.news-app.example/terms", shadowOf(views<WebView>(agent.window.decorView).single()).lastLoadedUrl)
         assertTrue(shownTexts(agent.window.decorView).toString(), "服务条款" in shownTexts(agent.window.decorView))
-
     }
 
     @Test
@@ -148,7 +147,9 @@ class WebAndListsTest {
         // Themes and media: the followed sections by category; the plus opens every category's sections.
         ActivityUtil.openThemesAndMedia(app)
         val themes = launch<ThemesAndMediaActivity>(nextStarted(ThemesAndMediaActivity::class.java))
-        waitUntil("followed sections", dump = { shownTexts(themes.window.decorView) }) { "科技" in shownTexts(themes.window.decorView) }
+        waitUntil("followed sections", dump = { shownTexts(themes.window.decorView) }) { rowTitled(themes, "城市生活") != null }
+        rowTitled(themes, "城市生活")!!.performClick()
+        assertEquals("flipboard/topic%2Fcity", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
         themes.findViewById<View>(R.id.fl_add).performClick()
         val categories = launch<CategoryActivity>(nextStarted(CategoryActivity::class.java))
         waitUntil("categories", dump = { shownTexts(categories.window.decorView) }) { rowTitled(categories, "科技前沿") != null }
@@ -158,13 +159,13 @@ class WebAndListsTest {
         // Often visited: the recommended media open their sections.
         ActivityUtil.openOftenMedia(app)
         val often = launch<OftenMediaActivity>(nextStarted(OftenMediaActivity::class.java))
-        waitUntil("recommended media", dump = { shownTexts(often.window.decorView) }) { rowTitled(often, "城市生活") != null }
-        rowTitled(often, "城市生活")!!.performClick()
-        assertEquals("flipboard/topic%2Fcity", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+        waitUntil("recommended media", dump = { shownTexts(often.window.decorView) }) { rowTitled(often, "财经观察") != null }
+        rowTitled(often, "财经观察")!!.performClick()
+        assertEquals("flipboard/topic%2Ffinance", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
 
         // World hot: the most read items, from the column host; an item opens its article.
         FlipboardManager.instance.configSetting.HomeColumnDomainName = flap.server.baseUrl().removePrefix("http://")
-        flap.call("/v1/social/viewed/1001?oid=i3")
+        flap.call("/v1/social/viewed/1001?oid=i3") // a reader has read i3
         route("flipboardcn://open/section?remoteid=default_worldhot")
         val hot = launch<WorldhotActivity>(nextStarted(WorldhotActivity::class.java))
         waitUntil("world hot", dump = { shownTexts(hot.window.decorView) }) { hot.adapter != null }
@@ -175,6 +176,18 @@ class WebAndListsTest {
         val article = nextStarted(DetailActivityStayOnRotation::class.java)
         assertEquals("i3", article.getStringExtra("extra_current_item"))
         assertEquals("default_worldhot", article.getStringExtra("sid"))
+    }
+
+    @Test
+    fun theWorldHotListShowsItsFailureAndLoadsAgainOnATap() {
+        // The column host does not answer.
+        FlipboardManager.instance.configSetting.HomeColumnDomainName = "127.0.0.1:1"
+        val hot = launch<WorldhotActivity>(WorldhotActivity.newIntent(app, "全球热读榜", flipboard.model.Image(), "", "test"))
+        waitUntil("failure shown") { hot.loadFailTextView.visibility == View.VISIBLE }
+        assertEquals(null, hot.adapter)
+        FlipboardManager.instance.configSetting.HomeColumnDomainName = flap.server.baseUrl().removePrefix("http://")
+        hot.loadFailTextView.performClick()
+        waitUntil("loaded") { (hot.adapter?.itemCount ?: 0) > 0 && hot.loadFailTextView.visibility == View.GONE }
     }
 
     @Test
