@@ -22,6 +22,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +44,7 @@ import java.net.URL
  * download of the user's state; following a section uploads the state, and its answer gives the app
  * the user's state that the density and profile screens read.
  */
-fun FlapRule.signInWithState(): User {
+fun FlapStandIn.signInWithState(): User {
     signIn()
     val user = FlipboardManager.instance.user
     user.followSection(Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false), true, true, "test")
@@ -68,7 +69,7 @@ class Gallery : ContentProvider() {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountEditTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     @get:Rule val folder = TemporaryFolder()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
@@ -115,7 +116,7 @@ class AccountEditTest {
         shadowOf(update).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/7")))
 
         fun avatar() = FlipboardManager.instance.user.getAccount("flipboard").avatarUrl
-        waitUntil("the saved avatar", 20_000, shown = { latestToast() + " " + avatar() }) { avatar().startsWith("https://static.example/uploads/") }
+        waitUntil("the saved avatar", 20_000, status = { latestToast() + " " + avatar() }) { avatar().startsWith("https://static.example/uploads/") }
         assertEquals("修改成功", latestToast())
         val avatar = avatar()
         assertTrue(serverUserInfo("1001").contains(avatar))
@@ -138,7 +139,7 @@ class AccountEditTest {
         shadowOf(update).receiveResult(request.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
 
         assertEquals("晓读者", nickname.getDisplayValue().toString())
-        waitUntil("the saved name", 20_000, shown = { latestToast() }) { latestToast() == "修改成功" }
+        waitUntil("the saved name", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
         assertEquals("晓读者", FlipboardManager.instance.user.getAccount("flipboard").name)
         assertTrue(serverUserInfo("1001").contains("晓读者"))
     }

@@ -16,6 +16,8 @@ import flipboard.cn.R
 import flipboard.service.Section
 import flipboard.settings.SimpleSwichPreferenceView
 import flipboard.test.FlipboardDebugActivity
+import flipboard.testing.FlapStandIn
+import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import flipboard.util.SharePreferencesUtils
 import org.junit.Assert.assertEquals
@@ -29,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DebugScreensTest {
-    @get:Rule val flap = FlapRule()
+    @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     /** Signs in and loads the followed tech topic's items from the server. */
@@ -100,7 +102,7 @@ class DebugScreensTest {
         test.findViewById<SimpleSwichPreferenceView>(flipboard.app.R.id.switch_ui_controller).performClick()
         assertTrue(SharePreferencesUtils.getBoolean(app, "key_ui_controller", false))
         test.findViewById<View>(flipboard.app.R.id.tv_clear_displayed).performClick()
-        waitUntil("the server's answer", shown = { latestToast() }) { latestToast() == "清除记录成功" }
+        waitUntil("the server's answer", status = { latestToast() }) { latestToast() == "清除记录成功" }
         test.findViewById<View>(flipboard.app.R.id.btn_settings).performClick()
         startNext(test, SettingsActivity::class.java)
 
