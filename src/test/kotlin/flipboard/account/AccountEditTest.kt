@@ -22,6 +22,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
+import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
