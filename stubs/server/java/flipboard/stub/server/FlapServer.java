@@ -393,7 +393,9 @@ public final class FlapServer {
         on("/v1/social/imageURL", r -> store.upload(r.self(), "image", r.body));
         on("/v1/flipboard/uploadImage", r -> store.upload(r.self(), r.p("type") != null ? r.p("type") : "image", r.body));
         on("/v1/social/uploadMediaFile", r -> store.upload(r.self(), "media", r.body));
-        on("/v1/users/createUploadVideo", r -> store.createUploadVideo(r.self(), r.p("filename")));
+        on("/v1/users/createUploadVideo", r -> store.createUploadVideo(r.self(), r.p("filename"), baseUrl() + "/vod/upload/"));
+        // The video cloud's upload address that createUploadVideo names: the file's bytes, kept with the video.
+        on("/vod/upload", r -> store.uploadVideo(r.path.substring(r.path.lastIndexOf('/') + 1), r.body));
         on("/v1/users/getOssSts", r -> store.ossSts(r.self(), r.p("type"), r.i("count", 1)));
 
         // Saves, shares, read marks, suggestions; the shop (no products).

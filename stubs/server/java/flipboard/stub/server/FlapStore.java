@@ -1340,7 +1340,7 @@ final class FlapStore {
 
     /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated) or its uploaded video. */
     JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover) {
-        if (videoId != null && !videoId.isEmpty() && !uploads.containsKey(videoId)) throw new FlapError(2604, "视频不存在");
+        if (videoId != null && !videoId.isEmpty() && !(uploads.containsKey(videoId) && uploads.get(videoId).has("size"))) throw new FlapError(2604, "视频不存在");
         JsonObject o = postStatus(uid, title, text, hashtagIds);
         JsonArray media = new JsonArray();
         if (mediaUrls != null) for (String url : mediaUrls.split(",")) if (!url.trim().isEmpty()) media.add(url.trim());
@@ -2841,8 +2841,8 @@ final class FlapStore {
         return o;
     }
 
-    /** OSSVideoAuth: a video id and upload address for filename. */
-    JsonObject createUploadVideo(String uid, String filename) {
+    /** OSSVideoAuth: a video id and upload address (under uploadBase) for filename. */
+    JsonObject createUploadVideo(String uid, String filename, String uploadBase) {
         if (filename == null || filename.isEmpty()) throw new FlapError(2602, "缺少文件名");
         String id = "v" + (100 + nextId++);
         JsonObject u = new JsonObject();
@@ -2852,9 +2852,18 @@ final class FlapStore {
         uploads.put(id, u);
         JsonObject o = ok();
         o.addProperty("videoId", id);
-        o.addProperty("uploadAddress", "https://static.example/uploads/" + id);
+        o.addProperty("uploadAddress", uploadBase + id);
         o.addProperty("uploadAuth", "stand-in-" + id);
         return o;
+    }
+
+    /** The video file sent to the upload address createUploadVideo gave. */
+    JsonObject uploadVideo(String videoId, byte[] body) {
+        JsonObject u = uploads.get(videoId);
+        if (u == null) throw new FlapError(2604, "视频不存在");
+        if (body == null || body.length == 0) throw new FlapError(2601, "上传内容为空");
+        u.addProperty("size", body.length);
+        return ok();
     }
 
     /** OSSVideo: count file names reserved under the user's upload path (stand-in, not real credentials). */

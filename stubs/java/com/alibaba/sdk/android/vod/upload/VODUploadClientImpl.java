@@ -1,8 +1,8 @@
 // Stand-in for the Aliyun VOD upload SDK (com.alibaba.sdk.android.vod.upload, not on Maven
 // Central). It keeps the queue of files and the client's state and tells the callback that each
-// file starts (so the app can fetch its upload auth). The Aliyun video cloud cannot be reached:
-// once an auth and address are given, a readable, non-empty file counts as uploaded (its whole
-// size reported as progress, then success); a missing file or auth fails with "UploadUnavailable".
+// file starts (so the app can fetch its upload auth). Once the auth and address are given, it sends
+// the file's bytes to the address (the server stand-in names itself: the Aliyun video cloud cannot be
+// reached) and reports the whole size as progress, then success, or the failure.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
@@ -13,6 +13,14 @@ import com.alibaba.sdk.android.vod.upload.common.VodUploadStateType;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,20 +62,45 @@ public class VODUploadClientImpl {
         }
     }
 
-    public void setUploadAuthAndAddress(final UploadFileInfo file, String uploadAuth, String uploadAddress) {
+    public void setUploadAuthAndAddress(final UploadFileInfo file, final String uploadAuth, final String uploadAddress) {
         if (file == null || status != VodUploadStateType.STARTED) return;
-        final long size = file.getFilePath() == null ? 0 : new java.io.File(file.getFilePath()).length();
-        if (uploadAuth == null || uploadAddress == null || size == 0) {
-            file.setStatus(VodUploadStateType.FAIlURE);
-            main.post(() -> callback.onUploadFailed(file, "UploadUnavailable", "no file or upload auth"));
-        } else {
-            file.setStatus(VodUploadStateType.SUCCESS);
+        new Thread(() -> {
+            final String error = upload(file.getFilePath(), uploadAuth, uploadAddress);
             main.post(() -> {
-                callback.onUploadProgress(file, size, size);
-                callback.onUploadSucceed(file);
+                if (error == null) {
+                    long size = new File(file.getFilePath()).length();
+                    file.setStatus(VodUploadStateType.SUCCESS);
+                    callback.onUploadProgress(file, size, size);
+                    callback.onUploadSucceed(file);
+                } else {
+                    file.setStatus(VodUploadStateType.FAIlURE);
+                    callback.onUploadFailed(file, "UploadFailed", error);
+                }
+                next();
             });
+        }).start();
+    }
+
+    /** Sends the file to the upload address with the auth: null once the address has taken it, else why not. */
+    private static String upload(String path, String auth, String address) {
+        if (path == null || auth == null || address == null) return "no file or upload auth";
+        try {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+            c.setRequestMethod("PUT");
+            c.setDoOutput(true);
+            c.setRequestProperty("Authorization", auth);
+            c.setRequestProperty("Content-Type", "application/octet-stream");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(bytes);
+            }
+            try (InputStream in = c.getInputStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return answer.contains("\"success\":true") ? null : answer;
+            }
+        } catch (IOException e) {
+            return e.toString();
         }
-        next();
     }
 
     public void stop() {
