@@ -205,7 +205,7 @@ fun DetailActivity.setupBottomContent() {
     commentContainer?.setOnClickListener {
         // hintShown means comments are disabled by the server; a missing primary item gives the
         // generic failure message.
-        if (this.detailItem?.primaryItem == null || hintShown) {
+        if (this.currentDetailItem?.primaryItem == null || hintShown) {
             if (this.hintShown) {
                 FLToast.showFailureToast(this, "此文章不宜评论")
             } else {
@@ -220,15 +220,15 @@ fun DetailActivity.setupBottomContent() {
         // Without a status id the article's own comment thread opens; with one, the comments of
         // that status open instead.
         if (statusId == null || statusId.isBlank()) {
-            ActivityUtil.openArticleComments(this, this.section, this.detailItem.primaryItem, "social_card", hashtag)
+            ActivityUtil.openArticleComments(this, this.section, this.currentDetailItem.primaryItem, "social_card", hashtag)
         } else {
-            ActivityUtil.openStatusDetail(this, this.detailItem.sourceURL, "comment", statusId, "", "detail", navFrom = "comment")
+            ActivityUtil.openStatusDetail(this, this.currentDetailItem.sourceURL, "comment", statusId, "", "detail", navFrom = "comment")
         }
     }
 
     likeContainer?.setOnClickListener {
-        if (this.detailItem?.primaryItem != null) {
-            SocialHelper.toggleLike(this.detailItem, this, this.section, this.source)
+        if (this.currentDetailItem?.primaryItem != null) {
+            SocialHelper.toggleLike(this.currentDetailItem, this, this.section, this.source)
         } else {
             FLToast.showFailureToast(this, this.getString(R.string.unlike_error_title))
         }
@@ -246,15 +246,15 @@ fun DetailActivity.setupBottomContent() {
         }
     }
     // Registration is tied to window attach and detach so the observer is removed when the view
-    // leaves the window; detailItem is read each time, so it uses the item current at that moment.
+    // leaves the window; currentDetailItem is read each time, so it uses the item current at that moment.
     likeTextView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            val primaryItem = this@setupBottomContent.detailItem?.primaryItem
+            val primaryItem = this@setupBottomContent.currentDetailItem?.primaryItem
             primaryItem?.addObserver(commentaryObserver)
         }
 
         override fun onViewDetachedFromWindow(v: View) {
-            val primaryItem = this@setupBottomContent.detailItem?.primaryItem
+            val primaryItem = this@setupBottomContent.currentDetailItem?.primaryItem
             primaryItem?.removeObserver(commentaryObserver)
         }
     })
@@ -296,10 +296,10 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
     if (shareAsArticle) {
         // When author name and image are already on the item the share screen opens at once;
         // otherwise article info is fetched first.
-        if (detailItem.authorDisplayName != null && detailItem.authorImage != null) {
-            ActivityUtil.startShareArticleActivity(this, 1, ShareArticleData(detailItem.getSharingURL(detailItem.id), detailItem.title ?: "", pendingUrl, detailItem.strippedExcerptText ?: "", detailItem.getImageUrl() ?: "", detailItem.authorImage.smallURL ?: "", detailItem.id, detailItem.getSourceURL()), "item_comment")
+        if (currentDetailItem.authorDisplayName != null && currentDetailItem.authorImage != null) {
+            ActivityUtil.startShareArticleActivity(this, 1, ShareArticleData(currentDetailItem.getSharingURL(currentDetailItem.id), currentDetailItem.title ?: "", pendingUrl, currentDetailItem.strippedExcerptText ?: "", currentDetailItem.getImageUrl() ?: "", currentDetailItem.authorImage.smallURL ?: "", currentDetailItem.id, currentDetailItem.getSourceURL()), "item_comment")
         } else {
-            FlapClient.fetchArticleInfo2(detailItem.getSourceURL()).subscribe({
+            FlapClient.fetchArticleInfo2(currentDetailItem.getSourceURL()).subscribe({
                 var imageUrl = ""
                 // The first image is used, taking the largest size that has a non-blank URL:
                 // xlarge, then large, then medium, then the original.
@@ -315,7 +315,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
                         imageUrl = imageItem.original?.url ?: ""
                     }
                 }
-                ActivityUtil.startShareArticleActivity(this, 1, ShareArticleData(detailItem.getSharingURL(detailItem.id), it.data.title, pendingUrl, it.data.excerpt2, imageUrl, it.data.publisherAvatar, detailItem.id, detailItem.getSourceURL()), "item_comment")
+                ActivityUtil.startShareArticleActivity(this, 1, ShareArticleData(currentDetailItem.getSharingURL(currentDetailItem.id), it.data.title, pendingUrl, it.data.excerpt2, imageUrl, it.data.publisherAvatar, currentDetailItem.id, currentDetailItem.getSourceURL()), "item_comment")
             }, { throwable ->
                 getLog().i("throwable:" + throwable)
             })
@@ -330,7 +330,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
         // Without shareData the item is shared as an article to hashtags; with it, the share goes
         // through as a status post with its own title, excerpt and image.
         if (data == null) {
-            SocialShareHelper.shareToHashTag(detailItem, ShareHelper.fillShareItem(detailItem, this), this, section, source, statusId, hashtags, false, fromShareButton, {
+            SocialShareHelper.shareToHashTag(currentDetailItem, ShareHelper.fillShareItem(currentDetailItem, this), this, section, source, statusId, hashtags, false, fromShareButton, {
                 if (false) {
                     pendingRefresh = true
                 }
@@ -342,7 +342,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
                 share(true, false)
             })
         } else {
-            SocialSharePostStatusHelper.shareStatusWithHashTags(this, "detail", data.title, shareData.excerpt, shareData.imageUrl, shareData.statusId, "article", hashtags, detailItem, false, fromShareButton, {
+            SocialSharePostStatusHelper.shareStatusWithHashTags(this, "detail", data.title, shareData.excerpt, shareData.imageUrl, shareData.statusId, "article", hashtags, currentDetailItem, false, fromShareButton, {
                 if (false) {
                     pendingRefresh = true
                 }
@@ -364,7 +364,7 @@ private fun DetailActivity.updateActivityCounts(activity: ActivityResponse) {
     // A like count of zero or a missing item shows the empty label and the unfilled heart,
     // whatever the item's liked state is.
     if (likeCount > 0) {
-        val isLiked = this.detailItem.primaryItem.isLiked
+        val isLiked = this.currentDetailItem.primaryItem.isLiked
         setLikedTextDrawable(isLiked)
         this.likeTextView?.text = likeCount.toString()
     } else {

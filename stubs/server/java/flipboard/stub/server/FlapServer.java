@@ -9,7 +9,8 @@
 // plus the fields of the model class the app reads; a refused request is HTTP 200 with
 // {"success":false,"code":n,"errorcode":n,"errormessage":"<reason>"}. The ad server paths
 // (/query, /impression, /metric, /click and v2/ad/query) answer no ads; payments answer unpaid.
-// Paths not listed here answer HTTP 404 with an error envelope.
+// Paths not listed here answer HTTP 404 with an error envelope. config.json names this server's article
+// pages ("/article/<source URL>", HTML) as the article page template (FLIP_ARTICLE_CHINA_URL).
 //
 // Run on its own: java flipboard.stub.server.FlapServer stubs/server/flap-data.json 8081
 // and point the app at it: preferences "redboard_settings" server_baseurl and adserver_baseurl
@@ -170,7 +171,7 @@ public final class FlapServer {
         on("/v1/social/comments", r -> store.commentary(r.all("oid"), r.uid, "comment"));
         on("/v1/social/likes", r -> store.commentary(r.all("oid"), r.uid, "like"));
         on("/v1/social/activity", r -> store.commentary(r.all("oid"), r.uid, null));
-        on("/v2/article/commentsCount", r -> store.commentsCount(r.p("articleID")));
+        on("/v2/article/commentsCount", r -> store.commentsCount(store.articleOid(r.p("articleID"), null)));
         on("/v2/article/commentaries", r -> store.threadCommentaries(store.articleOid(r.p("articleID"), r.p("statusId")), r.uid));
         on("/v2/article/like", r -> store.likeComment(r.self(), r.p("commentaryID"), r.i("like", 1) == 1));
 
@@ -253,7 +254,18 @@ public final class FlapServer {
         on("/rest/api/2/user/search", r -> store.issueReporters(r.p("username")));
 
         // Static files (v1/static/<name>): those the data file holds.
-        on("/v1/static", r -> store.staticFile(r.path.substring(r.path.lastIndexOf('/') + 1)));
+        // config.json (ConfigSetting): article page templates it does not set itself name this server's article
+        // pages, where FeedItem.fillupURL puts the item's source URL in place of "sourceURL".
+        on("/v1/static", r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            JsonElement file = store.staticFile(name);
+            if (!name.equals("config.json")) return file;
+            JsonObject config = file != null ? file.getAsJsonObject().deepCopy() : new JsonObject();
+            for (String key : List.of("FLIP_ARTICLE_CHINA_URL", "FLIP_ARTICLE_CHINA_SHARE_URL")) {
+                if (!config.has(key)) config.addProperty(key, baseUrl() + "/article/sourceURL");
+            }
+            return config;
+        });
 
         // Blocks, reports and moderation.
         on("/v1/social/block", r -> store.block(r.self(), r.all("serviceUserid"), true));
@@ -410,6 +422,20 @@ public final class FlapServer {
     // ---- HTTP plumbing ----
 
     private void serve(HttpExchange ex) throws IOException {
+        // The article page (FeedItem.getFlipmagRssURL): "/article/<the item's source URL>", an HTML page.
+        if (ex.getRequestURI().getPath().startsWith("/article/")) {
+            String html;
+            synchronized (store) {
+                html = store.articlePage(ex.getRequestURI().getPath().substring("/article/".length()));
+            }
+            byte[] bytes = html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+            return;
+        }
         int status = 200;
         JsonElement body;
         try {

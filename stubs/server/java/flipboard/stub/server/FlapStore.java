@@ -1113,6 +1113,19 @@ final class FlapStore {
         return staticFiles.get(name);
     }
 
+    /** The article page of the item with this source URL: its title, publisher and text; null for none. */
+    String articlePage(String sourceUrl) {
+        JsonObject it = find(items, "sourceURL", sourceUrl);
+        if (it == null) return null;
+        return "<html><head><meta charset=\"utf-8\"><title>" + escape(str(it, "title")) + "</title></head><body><h1>"
+                + escape(str(it, "title")) + "</h1><p>" + escape(str(it, "publisherName")) + "</p><p>"
+                + escape(str(it, "excerptText")) + "</p></body></html>";
+    }
+
+    private static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     // ---- comments keyed by an article's URL or a status post, and replies ----
 
     /** The comment target an articleID names: the status post given, an item by id or source URL. */
