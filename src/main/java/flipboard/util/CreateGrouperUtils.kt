@@ -123,10 +123,9 @@ class CreateGrouperUtils(){
                 else -> buildDefaultTemplateProbs(eligibleTemplates)
             }
             // 随机产生最终合适的模板
-            var start = pickWeightedTemplateIndex(sectionPageTemplateProbs)
+            // With no eligible template there is nothing to pick and no group is made.
+            var start = if (sectionPageTemplateProbs.isEmpty()) 0 else pickWeightedTemplateIndex(sectionPageTemplateProbs)
             val end = sectionPageTemplateProbs.size
-            // When the list is empty, pickWeightedTemplateIndex is called with a zero weight sum
-            // before this check is reached.
             while (start < end){
                 val sectionPageTemplate = sectionPageTemplateProbs[start].sectionPageTemplate
                 // 建立备用模板
