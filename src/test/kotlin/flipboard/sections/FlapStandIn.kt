@@ -6,7 +6,9 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
-import flipboard.service.FlapClient
+import flipboard.app.flipping.ViewScreenshotCreator
+import flipboard.io.NetworkManager
+import flipboard.launch.pointAppAt
 import flipboard.service.FlipboardManager
 import flipboard.stub.server.FlapServer
 import org.junit.rules.ExternalResource
@@ -33,15 +35,18 @@ class FlapStandIn : ExternalResource() {
         Files.writeString(data, root.toString())
         server = FlapServer.start(data, 0)
         val context = ApplicationProvider.getApplicationContext<Context>()
-        context.getSharedPreferences("redboard_settings", 0).edit()
-            .putString("server_baseurl", server.baseUrl())
-            .putString("adserver_baseurl", server.baseUrl())
-            .commit()
         FlipboardManager.instance.setServerBaseUrl(server.baseUrl())
         FlipboardManager.instance.setAdServerUrl(server.baseUrl())
-        FlapClient.network = null
-        // The system's sticky connectivity broadcast, which NetworkManager waits for before it sends requests.
+        // The FlipboardManager (and its NetworkManager) outlives a test: launch's helper sets its preferences too.
+        pointAppAt(server.baseUrl())
+        // The flip engine's screenshot bitmaps (kept for the process) were drawn with an earlier test's graphics.
+        ViewScreenshotCreator.instance = null
+        // The system's sticky connectivity broadcast, which NetworkManager waits for before it sends requests
+        // (a manager from an earlier test listens on that test's context, so it is told directly).
         context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        NetworkManager.instance.setConnectionStatus(true, NetworkManager.instance.isPaused, true)
+        // Its config came from an earlier test's server: it is fetched from this one (now or once the network resumes).
+        FlipboardManager.instance.remoteFiles["config.json"]?.forceFetch()
         shadowOf(Looper.getMainLooper()).idle()
         // The app's config (its bundled config.json) loads at start, before any screen opens.
         waitUntil("config") { FlipboardManager.instance.configLoaded }
@@ -54,6 +59,7 @@ class FlapStandIn : ExternalResource() {
     }
 
     override fun after() {
+        if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         server.stop()
     }
 }

@@ -1,15 +1,26 @@
 package flipboard.sections
 
 import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
+import flipboard.account.FlapRule
 import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
+import flipboard.app.flipping.FlipTransitionViews
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
 import flipboard.util.ActivityUtil
+import java.net.URLEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -19,7 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Opens a section the way ActivityUtil does and pages through it; each page shows its items. */
+/**
+ * Opens a section the way ActivityUtil does and pages through it; each page shows its items. Flipping
+ * turns pages through the flip engine's own calls; its GL renderer, which animates a flip and then
+ * swaps the shown views on its frames, never draws on this host, so a turned page stays "settling".
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowBootMarkManager::class])
 class SectionTest {
@@ -49,11 +64,93 @@ class SectionTest {
         assertEquals(travel, started.getStringExtra("sid"))
     }
 
+    @Test
+    fun flippingGoesToTheNextPageAndBack() {
+        val fragment = openSection("flipboard/topic%2Ftravel").pageFragment as SectionFragment
+        val pages = fragment.flipViews
+        val first = pages.currentView
+        // Forward: the flip keys' call (SectionFragment.handleVolumeKey -> tryFlipNext). The flip turns the
+        // page at once; the GL renderer would then animate it and swap the shown views on its frames,
+        // which the host never draws, so the turned page is still settling.
+        assertTrue(fragment.handleVolumeKey(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, pages.currentViewIndex)
+        assertSame(pages.getContainer(1), pages.currentView)
+
+        // Back: a finger grabs the page and drags it back along the flip axis.
+        drag(pages, 0.1f, 0.9f)
+        assertEquals(0, pages.currentViewIndex)
+        assertSame(first, pages.currentView)
+        assertTrue("山间小镇的慢生活" in shownTexts(pages.currentView))
+    }
+
+    @Test
+    fun pullingTheFirstPageDownLoadsTheNewItems() {
+        val fragment = openSection("flipboard/mag%2Fm2").pageFragment as SectionFragment
+        val pages = fragment.flipViews
+        assertTrue("古城夜市美食清单" in shownTexts(pages.currentView))
+        // Meanwhile the magazine's owner flips another travel story into it.
+        assertTrue(flap.call("/v1/social/shareWithComment/1001?target=m2&oid=t2").contains("\"success\":true"))
+
+        // Pulling the first page down past the refresh page's threshold refreshes the section.
+        drag(pages, 0.1f, 0.9f)
+        waitUntil("the new item", dump = { "${shownTexts(pages.currentView)} items=${fragment.section.items?.map { it.id }}" }) { "海边骑行一日游" in shownTexts(pages.currentView) }
+        assertEquals(setOf("t2", "t3", "t4", "t5", "i2"), fragment.groups.flatMap { g -> g.items.map { it.id } }.toSet())
+    }
+
+    @Test
+    fun anItemOpensItsDetailViewWithTheArticleItsCommentCountLikeAndShare() {
+        // Another reader commented on the story.
+        flap.call("/v2/article/comments/1002?articleID=t1&comments=" + URLEncoder.encode("想去", "UTF-8"))
+        val travel = "flipboard/topic%2Ftravel"
+        val section = openSection(travel)
+        val fragment = section.pageFragment as SectionFragment
+        // With a screen up the network resumes and the watched files refresh: the server's config.json
+        // names its article pages.
+        waitUntil("the server's config") { FlipboardManager.instance.configSetting.FLIP_ARTICLE_CHINA_URL?.startsWith(flap.server.baseUrl()) == true }
+        FlapRule().signIn()
+        allViews(fragment.flipViews.currentView).first { (it.tag as? FeedItem)?.id == "t1" && it.hasOnClickListeners() }.performClick()
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(section).nextStartedActivity).setup().get()
+
+        // The web view loads the article's page, which the server's config names.
+        val article = flap.server.baseUrl() + "/article/" + Uri.encode("https://news.example/articles/t1")
+        waitUntil("the article page", dump = { "${detail.webDetailView} ${detail.webDetailView?.webView?.let { shadowOf(it).lastLoadedUrl }} finishing=${detail.isFinishing}" }) { shadowOf(detail.webDetailView.webView).lastLoadedUrl == article }
+        assertTrue(flap.call("/article/" + Uri.encode("https://news.example/articles/t1")).contains("山间小镇的慢生活"))
+
+        // The comment count comes from the server.
+        waitUntil("comment count", dump = { detail.commentTextView!!.text }) { detail.commentTextView!!.text.toString() == "1" }
+
+        // Like: the server stores it and the count shows it.
+        detail.likeContainer!!.performClick()
+        waitUntil("like stored") { flap.call("/v1/social/likes?oid=t1").contains("linxiao") }
+        waitUntil("like count", dump = { detail.likeTextView!!.text }) { detail.likeTextView!!.text.toString() == "1" }
+
+        // Share: the share sheet offers the article to the share targets and to the topics.
+        detail.shareContainer!!.performClick()
+        waitUntil("the share sheet", dump = { shownTexts(detail.window.decorView) }) { "微信好友" in shownTexts(detail.window.decorView) }
+        val sheet = shownTexts(detail.window.decorView)
+        assertTrue(sheet.toString(), sheet.containsAll(listOf("微信好友", "朋友圈", "微博", "QQ好友", "QQ空间", "更多小馆")))
+    }
+
+    /** A finger drag along the flip axis, from one fraction of the pages' length to another. */
+    private fun drag(pages: FlipTransitionViews, from: Float, to: Float) {
+        val length = (if (pages.isVertical) pages.height else pages.width).toFloat()
+        val across = (if (pages.isVertical) pages.width else pages.height) / 2f
+        val down = SystemClock.uptimeMillis()
+        fun event(action: Int, at: Float, time: Long): MotionEvent =
+            if (pages.isVertical) MotionEvent.obtain(down, time, action, across, at, 0) else MotionEvent.obtain(down, time, action, at, across, 0)
+        pages.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, length * from, down))
+        val steps = 20
+        for (i in 1..steps) pages.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, length * (from + (to - from) * i / steps), down + i * 10L))
+        pages.dispatchTouchEvent(event(MotionEvent.ACTION_UP, length * to, down + (steps + 1) * 10L))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun openSection(id: String): SectionActivity {
         val intent = ActivityUtil.createSectionIntent(context, id, "test")
         val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
         val fragment = activity.pageFragment as SectionFragment
-        waitUntil("pages") { fragment.flipViews != null && fragment.flipViews.containerCount > 0 && shownTexts(fragment.flipViews.currentView).isNotEmpty() }
+        waitUntil("pages", dump = { "pages=${fragment.flipViews?.containerCount} items=${fragment.section?.items?.size}" }) { fragment.flipViews != null && fragment.flipViews.containerCount > 0 && shownTexts(fragment.flipViews.currentView).isNotEmpty() }
         return activity
     }
 }

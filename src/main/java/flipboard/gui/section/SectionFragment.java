@@ -209,12 +209,13 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
                 section.fetchNew(false);
                 return;
             }
-            // A refresh replaces every page.
-            groups.clear();
-            ungroupedItems.clear();
+            // A refresh replaces every page. The pages go before their groups: removing the shown page
+            // builds the next one, from its group.
             while (flipViews.getContainerCount() > 0) {
                 flipViews.removeFlippableView(0);
             }
+            groups.clear();
+            ungroupedItems.clear();
             ungroupedItems.addAll(event.items);
             for (FeedItem item : event.items) {
                 if (item.invite != null && !invitePrompted) {
