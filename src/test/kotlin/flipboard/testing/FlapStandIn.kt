@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import flipboard.app.flipping.ViewScreenshotCreator
 import flipboard.gui.FLTextIntf
 import flipboard.io.NetworkManager
 import flipboard.model.UserService
@@ -59,6 +60,10 @@ class FlapStandIn(
         pointAppAt(server.baseUrl())
         JiraClient::class.java.getDeclaredField("jira").apply { isAccessible = true }.set(null, null)
         NetworkManager.instance.setConnectionStatus(true, false, true)
+        // The flip engine's screenshot bitmaps (kept for the process) were drawn with an earlier test's graphics.
+        ViewScreenshotCreator.instance = null
+        // A config from an earlier test's server is fetched again from this one.
+        FlipboardManager.instance.remoteFiles["config.json"]?.forceFetch()
         poll("config") { FlipboardManager.instance.configLoaded.takeIf { it } }
         signedInAs?.let { (uid, name) -> signInAs(uid, name) }
     }
