@@ -51,6 +51,7 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = wait
 fun ComposeTestRule.tap(text: String, inList: Boolean = false) {
     if (inList) onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
     waitForText(text)
+    waitForIdle() // lets a sheet that is sliding in settle, so that the tap lands on it
     val width = onAllNodes(isRoot()).fetchSemanticsNodes().first().size.width
     val onScreen = hasText(text) and hasClickAction() and SemanticsMatcher("on screen") { it.positionInRoot.x in 0f..width - 1f }
     waitUntil(10_000) { onAllNodes(onScreen).fetchSemanticsNodes().isNotEmpty() } // a page may still be sliding in
