@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.bm.library.PhotoView
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import flipboard.activities.AgentWebViewActivity
 import flipboard.activities.DetailActivityStayOnRotation
@@ -30,6 +31,7 @@ import flipboard.activities.WebViewActivity
 import flipboard.activities.WorldhotActivity
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
+import flipboard.gui.FeedTuningView
 import flipboard.gui.category.CategoryActivity
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.section.SectionFragment
@@ -210,17 +212,29 @@ class WebAndListsTest {
     @Test
     fun theMuteListShowsAMutedSourceAndRestoresIt() {
         signIn()
-        // The user mutes a source (feed tuning's "show less" of a section).
-        flipboard.service.FlapClient.showLess2("section", "flipboard/topic%2Ftech").toBlocking().first()
+        // The user mutes an item's source in the item's feed-tuning sheet: its media row.
+        val section = launch<SectionActivity>(ActivityUtil.createSectionIntent(app, "flipboard/topic%2Ftravel", "test"))
+        val fragment = section.pageFragment as SectionFragment
+        waitUntil("the item", status = { shownTexts(section.window.decorView) }) { "山间小镇的慢生活" in shownTexts(fragment.flipViews?.currentView) }
+        allViews(fragment.flipViews.currentView).first { it.id == flipboard.app.R.id.iv_feed_tuning }.performClick()
+        val sheet = views<FeedTuningView>(section.bottomSheet).single()
+        waitUntil("the sheet up", status = { section.bottomSheet.state }) { section.bottomSheet.state == BottomSheetLayout.State.EXPANDED || section.bottomSheet.state == BottomSheetLayout.State.PEEKED }
+        val rows = sheet.findViewById<RecyclerView>(R.id.tuning_list)
+        waitUntil("the media row", status = { shownTexts(sheet) }) { "旅行" in shownTexts(rows) }
+        val media = (0 until rows.childCount).map { rows.getChildAt(it) }.first { "旅行" in shownTexts(it) }
+        media.findViewById<TextView>(R.id.tuner_button).performClick()
+        // The sheet's owner confirms the choice when the sheet is dismissed.
+        sheet.confirmTuning()
+        waitUntil("muted on the server") { "flipboard/topic%2Ftravel" in flap.get("/v1/flipboard/showLessList/1001?type=all") }
         val mute = launch<MuteActivity>(Intent(app, MuteActivity::class.java))
-        waitUntil("muted source", status = { shownTexts(mute.window.decorView) }) { "科技前沿" in shownTexts(mute.muteList) }
+        waitUntil("muted source", status = { shownTexts(mute.window.decorView) }) { "旅行" in shownTexts(mute.muteList) }
         mute.muteList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unmute_button).performClick()
         waitUntil("restore question") { (mute.supportFragmentManager.findFragmentByTag("tips") as? FLAlertDialogFragment)?.dialog?.isShowing == true }
         val confirm = mute.supportFragmentManager.findFragmentByTag("tips") as FLAlertDialogFragment
         (confirm.dialog as com.afollestad.materialdialogs.MaterialDialog)
             .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
         waitUntil("restored", status = { listOf(mute.isFinishing, mute.infoView.text, mute.infoView.visibility, mute.muteList.adapter?.itemCount, shownTexts(mute.window.decorView)) }) { "没有数据" in shownTexts(mute.window.decorView) }
-        waitUntil("restored on the server") { "flipboard/topic%2Ftech" !in flap.get("/v1/flipboard/showLessList/1001?type=all") }
+        waitUntil("restored on the server") { "flipboard/topic%2Ftravel" !in flap.get("/v1/flipboard/showLessList/1001?type=all") }
     }
 
     // ---- steps ----

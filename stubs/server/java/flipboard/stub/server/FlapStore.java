@@ -490,6 +490,14 @@ final class FlapStore {
             o.getAsJsonObject("image").add("original_width", it.get("imageWidth"));
             o.getAsJsonObject("image").add("original_height", it.get("imageHeight"));
         }
+        // the section that is the item's source, which the app reads as its author section link
+        if (str(it, "sourceSection") != null) {
+            JsonObject link = feedSection(str(it, "sourceSection"));
+            link.addProperty("type", "author");
+            JsonArray links = new JsonArray();
+            links.add(link);
+            o.add("sectionLinks", links);
+        }
         return o;
     }
 
