@@ -40,7 +40,6 @@ import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
-import flipboard.util.AccountHelper
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,7 +64,7 @@ class WebAndListsTest {
 
     @Test
     fun aWebLinkOpensInTheInAppWebPagesAndThePageScriptReachesTheApp() {
-        signIn()
+        flap.signIn()
         // The plain URL page loads the URL it is given; links are followed from the screen in front.
         val url = launch<WebUrlActivity>(Intent(app, WebUrlActivity::class.java).putExtra("detail_open_url", "https://news.example/articles/i1"))
         assertEquals("https://news.example/articles/i1", shadowOf(views<WebView>(url.window.decorView).single()).lastLoadedUrl)
@@ -106,7 +105,7 @@ class WebAndListsTest {
 
     @Test
     fun aTypedWebAddressLoadsAndIsPostedIntoTheMagazine() {
-        signIn()
+        flap.signIn()
         val magazine = "flipboard/mag%2Fm1"
         // The app fetches the signed-in user's magazines when it comes to the front.
         FlipboardManager.instance.user.fetchMagazines()
@@ -148,7 +147,7 @@ class WebAndListsTest {
 
     @Test
     fun theListsOpenTheirSections() {
-        signIn()
+        flap.signIn()
         // Themes and media: the followed sections by category; the plus opens every category's sections.
         ActivityUtil.openThemesAndMedia(app)
         val themes = launch<ThemesAndMediaActivity>(nextStarted(ThemesAndMediaActivity::class.java))
@@ -197,7 +196,7 @@ class WebAndListsTest {
 
     @Test
     fun mySubscriptionsShowTheFollowedSectionsItemsAndThePlusOpensTheCategories() {
-        signIn()
+        flap.signIn()
         val subs = launch<MySubscriptionActivity>(Intent(app, MySubscriptionActivity::class.java))
         val fragment = subs.supportFragmentManager.findFragmentById(R.id.fragment_container) as SectionFragment
         waitUntil("subscription feed", status = { shownTexts(subs.window.decorView) }) {
@@ -211,7 +210,7 @@ class WebAndListsTest {
 
     @Test
     fun theMuteListShowsAMutedSourceAndRestoresIt() {
-        signIn()
+        flap.signIn()
         // The user mutes an item's source in the item's feed-tuning sheet: its media row.
         val section = launch<SectionActivity>(ActivityUtil.createSectionIntent(app, "flipboard/topic%2Ftravel", "test"))
         val fragment = section.pageFragment as SectionFragment
@@ -238,16 +237,6 @@ class WebAndListsTest {
     }
 
     // ---- steps ----
-
-    private fun signIn() {
-        var answer: String? = null
-        AccountHelper.loginWithSwitcharoo("linxiao", "pass1234", true, object : AccountHelper.LoginResultListener {
-            override fun onLoginSucceeded(method: AccountHelper.SignInMethod?, hasToc: Boolean) { answer = "ok" }
-            override fun onLoginFailed(message: String?) { answer = "failed: $message" }
-        }, null)
-        waitUntil("sign-in") { answer != null }
-        assertEquals("ok", answer)
-    }
 
     private fun route(deepLink: String) = DeepLinkRouter.routeDeepLink(ActionURL(deepLink, "", ""), "test", null)
 
