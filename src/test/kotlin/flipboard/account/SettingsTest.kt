@@ -46,6 +46,7 @@ class SettingsTest {
         val fragment = screen.fragmentManager.findFragmentById(R.id.fragment_container) as PreferenceFragment
         val key = screen.getString(R.string.pref_key_background_limit)
         val box = fragment.findPreference(key) as CheckBoxPreference
+        assertEquals("纯净后台模式", box.title)
         box.isChecked = true
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean(key, false))
         screen.finish()
