@@ -21,6 +21,7 @@ import flipboard.service.FlipboardManager
 import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.startProgram
 import flipboard.cn.testing.waitForText
+import flipboard.cn.testing.waitForAnswer
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -59,12 +60,12 @@ class StartTest {
         val viewModel = ViewModelProvider(compose.activity)[MainActivityViewModel::class.java]
         val content = compose.activity.findViewById<View>(android.R.id.content)!!
         assertEquals("splash held the first frame", listOf(true), splashHeld)
-        compose.waitUntil(10_000) { !viewModel.uiState.value.shouldKeepSplashScreen() }
+        compose.waitForAnswer { !viewModel.uiState.value.shouldKeepSplashScreen() }
         assertFalse("splash lets the frame through", content.viewTreeObserver.dispatchOnPreDraw())
 
         compose.agreePrivacy()
         compose.onNodeWithText("同意并继续").assertDoesNotExist()
-        compose.waitUntil(10_000) { runBlocking { compose.activity.userPreferences.privacyAgreed.first() } } // saved in a coroutine
+        compose.waitForAnswer { runBlocking { compose.activity.userPreferences.privacyAgreed.first() } } // saved in a coroutine
         compose.waitForText("新一代电池技术进入量产阶段")
         compose.onNodeWithText("社区").assertExists()
 

@@ -25,6 +25,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -45,6 +46,7 @@ class FlapStandIn(
     private val signedInAs: Pair<String, String>? = null,
 ) : ExternalResource() {
     lateinit var server: FlapServer
+    private lateinit var data: Path
 
     override fun before() {
         val root = JsonParser.parseString(Files.readString(Paths.get("stubs/server/flap-data.json"))).asJsonObject
@@ -54,7 +56,7 @@ class FlapStandIn(
         }
         val static = root.getAsJsonObject("static") ?: JsonObject().also { root.add("static", it) }
         staticFiles.forEach { (name, json) -> static.add(name, JsonParser.parseString(json)) }
-        val data = Files.createTempFile("flap-data", ".json")
+        data = Files.createTempFile("flap-data", ".json")
         Files.writeString(data, root.toString())
         server = FlapServer.start(data, 0)
         pointAppAt(server.baseUrl())
@@ -105,6 +107,7 @@ class FlapStandIn(
         if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         FlapClient.network = null
         server.stop()
+        Files.deleteIfExists(data)
     }
 }
 

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.waitForAnswer
 import flipboard.cn.ui.screens.profile.AccountBindingViewModel
 import org.junit.Rule
 import org.junit.Test
@@ -30,7 +31,7 @@ class AccountBindingTest {
 
     // The success toasts (微信绑定成功 ...) are not checked: the view model's refresh replaces its
     // one-shot success state before the screen sees it.
-    private fun waitFor(bound: Set<String>) = compose.waitUntil(10_000) { providers() == bound }
+    private fun waitFor(bound: Set<String>) = compose.waitForAnswer { providers() == bound }
 
     /** The sign-in answer WeChat or QQ hands back, as the link the program registers for (MainActivity.onNewIntent's routing). */
     private fun deliverBindingCallback(code: String, state: String) {

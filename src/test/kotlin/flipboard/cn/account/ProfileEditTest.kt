@@ -6,6 +6,8 @@ import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction as hasSetText
@@ -15,6 +17,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.waitForAnswer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,7 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayInputStream
+import java.io.File
+import java.net.URL
 
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +60,7 @@ class ProfileEditTest {
         compose.onNodeWithText("生日").performClick()
         compose.onNode(hasText(" 1, ", substring = true) and hasClickAction()).performClick() // the month's first day
         compose.onNodeWithText("确定").performClick()
-        compose.waitUntil(10_000) { serverProfile().getAsJsonObject("user")["dob"].asString != "1995-04-12" }
+        compose.waitForAnswer { serverProfile().getAsJsonObject("user")["dob"].asString != "1995-04-12" }
         val user = serverProfile().getAsJsonObject("user")
         assertEquals("林晓晓", user["name"].asString)
         assertEquals("爱读书", user["signature"].asString)
@@ -70,13 +75,16 @@ class ProfileEditTest {
         compose.onNodeWithText("编辑资料").performClick()
         compose.onNodeWithText("头像").performClick()
         compose.waitForIdle()
-        val image = Uri.parse("content://media/picked/avatar.png")
+        // The picked image: a small PNG the test draws.
+        val image = File(compose.activity.cacheDir, "picked.png")
+        image.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         compose.activityRule.scenario.onActivity { activity ->
-            shadowOf(activity.contentResolver).registerInputStream(image, ByteArrayInputStream(byteArrayOf(-119, 80, 78, 71)))
             val shadow = shadowOf(activity)
             val picker = shadow.nextStartedActivityForResult
-            shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(image))
+            shadow.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         }
-        compose.waitUntil(10_000) { serverProfile().getAsJsonObject("user")["avatarUrl"].asString.contains("/avatars/u1") }
+        fun avatarUrl() = serverProfile().getAsJsonObject("user")["avatarUrl"].asString
+        compose.waitForAnswer { avatarUrl() != "https://static.example/avatars/u1.png" }
+        assertArrayEquals(image.readBytes(), URL(avatarUrl()).readBytes())
     }
 }

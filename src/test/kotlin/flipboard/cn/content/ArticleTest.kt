@@ -18,6 +18,7 @@ import flipboard.cn.ui.base.UiState
 import flipboard.cn.ui.screens.interaction.InteractionReportViewModel
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForAnswer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -42,17 +43,17 @@ class ArticleTest {
         compose.logIn()
         compose.tap("首页")
         compose.openFirstArticle()
-        compose.waitUntil(10_000) { shadowOf(compose.activity.window.decorView.webView()).lastLoadedUrl == "https://news.example/articles/a1" }
+        compose.waitForAnswer { shadowOf(compose.activity.window.decorView.webView()).lastLoadedUrl == "https://news.example/articles/a1" }
         compose.tap("取消关注") // 林晓 follows 科技前沿 already
         compose.tap("关注")
         compose.waitForText("取消关注")
         compose.tap("点赞") // liked already: unlikes
         compose.tap("收藏")
-        compose.waitUntil(10_000) { serverGet("v2/items/articles/a1").let { "\"hasLiked\":false" in it && "\"hasCollected\":true" in it && "\"hasFollowedSection\":true" in it } }
+        compose.waitForAnswer { serverGet("v2/items/articles/a1").let { "\"hasLiked\":false" in it && "\"hasCollected\":true" in it && "\"hasFollowedSection\":true" in it } }
         compose.onNodeWithContentDescription("更多").performClick()
         compose.tap("举报")
         val report = compose.runOnUiThread { ViewModelProvider(compose.navController().currentBackStackEntry!!)[InteractionReportViewModel::class.java] }
-        compose.waitUntil(10_000) { report.uiState.value is UiState.Success }
+        compose.waitForAnswer { report.uiState.value is UiState.Success }
         compose.tap("分享")
         compose.waitForText("分享链接")
         compose.back()

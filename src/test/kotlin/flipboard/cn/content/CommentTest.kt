@@ -19,12 +19,13 @@ import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitFor
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForAnswer
+import flipboard.cn.testing.waitForToast
 import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -47,8 +48,6 @@ class CommentTest {
 
     private fun comments() = serverGet("v2/items/comments?itemId=a1&itemType=article")
 
-    private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.showedToast(text) }
-
     /** Logged in, an article's comments page in; like and report one; an empty comment is refused, a real one posts and its author deletes it. */
     @Test
     fun commentsOfAnArticle() {
@@ -65,10 +64,10 @@ class CommentTest {
 
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         compose.onAllNodesWithContentDescription("点赞").onFirst().performClick() // 第10条
-        compose.waitUntil(10_000) { "\"hasLiked\":true" in comments().substringBefore("第9条") }
+        compose.waitForAnswer { "\"hasLiked\":true" in comments().substringBefore("第9条") }
         compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
         compose.tap("举报")
-        toast("已举报")
+        compose.waitForToast("已举报")
 
         compose.tap("友爱发言的人运气都不会太差")
         compose.waitFor(hasSetTextAction())
@@ -79,7 +78,7 @@ class CommentTest {
         compose.waitForText("13条评论")
         compose.onAllNodesWithContentDescription("更多").onFirst().performClick() // the newest: one's own
         compose.tap("删除")
-        toast("已删除")
+        compose.waitForToast("已删除")
         compose.waitForText("12条评论")
         assertFalse("我也来说两句" in comments())
     }

@@ -9,6 +9,7 @@ import flipboard.cn.testing.openFirstArticle
 import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForAnswer
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -27,7 +28,7 @@ class ShareTest {
     private fun option(label: String): String {
         ShadowToast.reset()
         compose.tap(label)
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+        compose.waitForAnswer { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast()
     }
 

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.media3.ui.PlayerView
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForAnswer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,7 +37,7 @@ class VideoTest {
         compose.waitForText("动画讲解电池的结构。")
         compose.onAllNodes(hasClickAction() and SemanticsMatcher("play button") { it.size.width == it.size.height && it.size.width in 48..200 })
             .onFirst().performClick() // the round play button over the cover
-        compose.waitUntil(10_000) { compose.activity.window.decorView.playerView()?.player != null }
+        compose.waitForAnswer { compose.activity.window.decorView.playerView()?.player != null }
         compose.runOnUiThread {
             val player = compose.activity.window.decorView.playerView()!!.player!!
             assertEquals("https://static.example/videos/v1.mp4", player.currentMediaItem?.localConfiguration?.uri.toString())

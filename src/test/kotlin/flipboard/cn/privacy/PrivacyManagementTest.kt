@@ -19,6 +19,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import flipboard.cn.data.local.userDataStore
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.startProgram
+import flipboard.cn.testing.waitForAnswer
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,7 +49,7 @@ class PrivacyManagementTest {
         val before = stored()
         compose.onAllNodes(isToggleable())[0].performScrollTo().performClick()
         compose.onAllNodes(isToggleable())[1].performScrollTo().performClick()
-        compose.waitUntil(5_000) { stored()[ads] != before[ads] }
+        compose.waitForAnswer(5_000) { stored()[ads] != before[ads] }
         assertEquals(before[content] != true, stored()[content])
         assertEquals(before[ads] != true, stored()[ads])
 

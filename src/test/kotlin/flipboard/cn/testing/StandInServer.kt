@@ -3,6 +3,7 @@ package flipboard.cn.testing
 import flipboard.stub.server.NewsServer
 import org.junit.rules.ExternalResource
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.nio.file.StandardCopyOption
 
@@ -13,9 +14,10 @@ import java.nio.file.StandardCopyOption
  */
 class StandInServer : ExternalResource() {
     lateinit var server: NewsServer
+    private lateinit var data: Path
 
     override fun before() {
-        val data = Files.createTempFile("news-data", ".json")
+        data = Files.createTempFile("news-data", ".json")
         Files.copy(Paths.get("stubs/server/data.json"), data, StandardCopyOption.REPLACE_EXISTING)
         server = NewsServer.start(data, 0)
         System.setProperty("api.baseUrl", "http://127.0.0.1:${server.port()}/")
@@ -24,5 +26,6 @@ class StandInServer : ExternalResource() {
     override fun after() {
         System.clearProperty("api.baseUrl")
         server.stop()
+        Files.deleteIfExists(data)
     }
 }

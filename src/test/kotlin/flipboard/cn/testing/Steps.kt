@@ -28,6 +28,7 @@ import androidx.navigation.NavController
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.cn.MainActivity
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -43,6 +44,17 @@ fun ComposeTestRule.waitFor(matcher: SemanticsMatcher, timeout: Long = 10_000) =
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = waitFor(hasText(text, substring))
+
+/**
+ * Waits until [condition] holds, letting the main looper run before each check: the app's answers
+ * (a view model's state, a toast, a request it starts from there) wait in the main queue until then,
+ * which a plain waitUntil never drains.
+ */
+fun ComposeTestRule.waitForAnswer(timeout: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(timeout) { waitForIdle(); condition() }
+
+/** Waits for the toast [text], looked for among all shown (a later toast may follow). */
+fun ComposeTestRule.waitForToast(text: String) = waitForAnswer { ShadowToast.showedToast(text) }
 
 /**
  * Waits for [text] (scrolling a lazy list down to it when [inList]) and taps the first clickable node
