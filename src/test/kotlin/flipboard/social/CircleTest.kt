@@ -3,6 +3,7 @@ package flipboard.social
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -73,7 +74,9 @@ class CircleTest {
         ActivityUtil.startSearchTagForResult(list, 7)
         val search = started(SearchTagActivity::class.java, shadowOf(list).nextStartedActivity)
         search.waitForText("数码")
+        // Meanwhile another user creates a tag: the trending list shown lacks it, a search finds it.
+        flap.get("v1/social/createKeyword?q=" + Uri.encode("美术馆"))
         search.findViewById<EditText>(R.id.et_search_text).setText("美")
-        search.waitForText("美食")
+        search.waitForText("美术馆")
     }
 }
