@@ -54,9 +54,10 @@ class SectionTest {
         assertTrue(first.toString(), "山间小镇的慢生活" in first && "旅行" in first)
         assertTrue(views<HalfAndFullInformationFlowView>(pages.currentView).isNotEmpty())
 
-        // The rest of the items wait on the following pages (flipping to them runs on the GL flip renderer,
-        // which the host does not drive).
-        assertEquals(listOf(listOf("t1"), listOf("t2", "t3", "t4", "t5")), fragment.groups.map { g -> g.items.map { it.id } })
+        // The rest of the items wait on the following pages, up to the section's last (flipping to them runs
+        // on the GL flip renderer, which the host does not drive).
+        assertEquals(listOf("t1"), fragment.groups[0].items.map { it.id })
+        assertEquals((1..8).map { "t$it" }, fragment.groups.flatMap { g -> g.items.map { it.id } })
 
         // A tap on the item asks for its detail view: DetailActivity on this item of this section.
         views<HalfAndFullInformationFlowView>(pages.currentView).first().performClick()
@@ -64,6 +65,13 @@ class SectionTest {
         assertEquals(DetailActivity::class.java.name, started.component?.className)
         assertEquals("t1", started.getStringExtra("extra_current_item"))
         assertEquals(travel, started.getStringExtra("sid"))
+    }
+
+    @Test
+    fun aSectionWithoutItemsShowsItsEmptyStateAtItsEnd() {
+        val fragment = openSection("flipboard/topic%2Fnowhere").pageFragment as SectionFragment
+        val shown = shownTexts(fragment.flipViews.currentView)
+        assertTrue(shown.toString(), "这里还没有内容" in shown)
     }
 
     @Test

@@ -173,9 +173,9 @@ object Grouper {
                         pageboxes: MutableList<SidebarGroup>, width: Int,
                         height: Int, isFullPage: Boolean): Group? {
         var best: Group? = null
-        // A page is built only when items remain and either the section is already logged or at
-        // least 4 items are left, so a fresh section with 1 to 3 items yields null.
-        if (!items.isEmpty() && (SectionRecorder.instance.isSectionLogged(section.remoteId) || items.size >= 4)) {
+        // A page is built only when items remain and the section is at its end, already logged, or has
+        // at least 4 items left, so a fresh section with 1 to 3 items and more to come yields null.
+        if (!items.isEmpty() && (section.isEOF || SectionRecorder.instance.isSectionLogged(section.remoteId) || items.size >= 4)) {
             val availableHeight = height - FlipboardApplication.instance.resources.getDimensionPixelSize(R.dimen.action_bar_height)
             val isPortrait = FlipboardApplication.instance.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
             val forcedTemplate = FLPreferenceFragment.forcedSectionTemplate

@@ -206,7 +206,9 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
 
     public void onItemEvent(FlipboardActivity activity, Section.SectionItemEvent event) {
         if (event.message == Section.SectionItemMessage.REFRESH_ENDED) {
-            if (event.items == null || event.items.isEmpty()) {
+            boolean empty = event.items == null || event.items.isEmpty();
+            // An empty section is fetched until its end, where it shows its empty state.
+            if (empty && !section.isEOF()) {
                 section.fetchNew(false);
                 return;
             }
@@ -217,6 +219,13 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
             }
             groups.clear();
             ungroupedItems.clear();
+            if (empty) {
+                LoadingPage emptyPage = new LoadingPage(activity, section, navFrom);
+                emptyPage.hideLoading();
+                groups.add(emptyPage.group);
+                flipViews.addFlippableChild(emptyPage, null);
+                return;
+            }
             ungroupedItems.addAll(event.items);
             for (FeedItem item : event.items) {
                 if (item.invite != null && !invitePrompted) {
