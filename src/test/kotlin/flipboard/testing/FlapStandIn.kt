@@ -38,7 +38,8 @@ import java.time.Duration
  * Retrofit clients built once from the URLs of their time. The app learns it
  * is online from the system's sticky connectivity broadcast, which the host does not send: the rule
  * tells NetworkManager what it would (connected, on wifi). The bundled config loads before any screen
- * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in.
+ * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in
+ * and the copy of the data file is deleted.
  */
 class FlapStandIn(
     private val extraData: String? = null,

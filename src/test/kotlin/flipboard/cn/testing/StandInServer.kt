@@ -9,7 +9,7 @@ import java.nio.file.StandardCopyOption
 
 /**
  * Starts the newer app's stand-in server (stubs/server) on a free loopback port with a fresh copy of
- * stubs/server/data.json, and points the app at it through the `api.baseUrl` setting.
+ * stubs/server/data.json (deleted afterwards), and points the app at it through the `api.baseUrl` setting.
  * Outer rule: it must run before the activity starts (the app reads the setting when its graph is built).
  */
 class StandInServer : ExternalResource() {
