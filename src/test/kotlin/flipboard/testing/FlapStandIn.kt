@@ -25,6 +25,7 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
 import java.time.Duration
 
@@ -37,7 +38,8 @@ import java.time.Duration
  * Retrofit clients built once from the URLs of their time. The app learns it
  * is online from the system's sticky connectivity broadcast, which the host does not send: the rule
  * tells NetworkManager what it would (connected, on wifi). The bundled config loads before any screen
- * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in.
+ * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in
+ * and the copy of the data file is deleted.
  */
 class FlapStandIn(
     private val extraData: String? = null,
@@ -45,6 +47,7 @@ class FlapStandIn(
     private val signedInAs: Pair<String, String>? = null,
 ) : ExternalResource() {
     lateinit var server: FlapServer
+    private lateinit var data: Path
 
     override fun before() {
         val root = JsonParser.parseString(Files.readString(Paths.get("stubs/server/flap-data.json"))).asJsonObject
@@ -54,7 +57,7 @@ class FlapStandIn(
         }
         val static = root.getAsJsonObject("static") ?: JsonObject().also { root.add("static", it) }
         staticFiles.forEach { (name, json) -> static.add(name, JsonParser.parseString(json)) }
-        val data = Files.createTempFile("flap-data", ".json")
+        data = Files.createTempFile("flap-data", ".json")
         Files.writeString(data, root.toString())
         server = FlapServer.start(data, 0)
         pointAppAt(server.baseUrl())
@@ -105,6 +108,7 @@ class FlapStandIn(
         if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         FlapClient.network = null
         server.stop()
+        Files.deleteIfExists(data)
     }
 }
 
