@@ -6,10 +6,20 @@ import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitFor
 import flipboard.cn.testing.waitForText
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import flipboard.cn.testing.agreePrivacy
+import flipboard.cn.testing.back
+import flipboard.cn.testing.route
 import flipboard.cn.testing.startProgram
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +51,7 @@ class HomeTest {
         compose.waitForText("三分钟看懂固态电池")
     }
 
-    /** The follow tab asks to log in; after login it lists the followed sections, and a section opens its feed. */
+    /** The follow tab asks to log in; after login it lists the followed sections and topics, and a section or topic opens its feed. */
     @Test
     fun followTabAfterLoginOpensSectionFeed() {
         compose.agreePrivacy()
@@ -54,5 +64,11 @@ class HomeTest {
         compose.tap("科技前沿")
         compose.waitForText("新一代电池技术进入量产阶段")
         compose.onNodeWithText("一季度消费数据出炉").assertDoesNotExist()
+        compose.back()
+        compose.onAllNodes(hasScrollToNodeAction() and hasAnyDescendant(hasText("科技前沿")) and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .onFirst().performScrollToNode(hasText("人工智能")) // the follow list (the tab's first page)
+        compose.tap("人工智能")
+        assertEquals("feed/{feedId}", compose.route())
+        compose.waitForText("机器翻译能否取代同声传译")
     }
 }

@@ -277,7 +277,7 @@ final class Store {
             return out;
         }
         JsonObject s = first(sections, x -> feed.equals(str(x, "feedId")) || feed.equals(str(x, "id"))
-                || feed.equals(strOr(x, "type", "section") + ":" + str(x, "id")));   // the follow card's "section:<id>"
+                || feed.equals("section:" + str(x, "id")));   // the follow card's "section:<id>", of any type
         if (s == null) return List.of();
         return filter(articles, a -> str(s, "id").equals(str(a, "sectionId")));
     }
