@@ -21,6 +21,7 @@ import flipboard.service.FlipboardManager
 import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.startProgram
 import flipboard.cn.testing.waitForText
+import flipboard.testing.FlapStandIn
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -29,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,7 +40,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val program = startProgram()
-    @get:Rule val chain = program.first
+    /** The older half of the process (FlipboardManager, config, usage, push registration) on its stand-in, FlapServer. */
+    private val flap = FlapStandIn()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(flap).around(program.first)
     private val compose = program.second
 
     /** At each activity creation: whether the system splash holds the frame (the initial data is loading). */
@@ -72,6 +76,8 @@ class StartTest {
         assertSame(compose.activity.application, FlipboardApplication.instance)
         assertTrue(FlipboardManager.instance.database.isOpen)
         assertEquals("users-v6.db", FlipboardManager.instance.userDatabase.databaseName)
+        assertEquals(flap.server.baseUrl(), FlipboardManager.instance.serverBaseUrl)
+        assertEquals(flap.server.baseUrl(), FlipboardManager.instance.adServerUrl)
 
         // What the screen shows: its text on one line, and a screenshot.
         val texts = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
