@@ -37,5 +37,6 @@ class ProfileTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("点赞") and hasText("3")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("收藏") and hasText("1")).assertExists()
         compose.onNodeWithText("未登录").assertDoesNotExist()
+        compose.onNodeWithText("喜欢科技和旅行").assertExists() // u1's signature, under the name
     }
 }

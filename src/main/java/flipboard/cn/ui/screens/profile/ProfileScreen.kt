@@ -261,7 +261,7 @@ private fun ProfileHeader(
                 color = AppColors.gray900
             )
             AppText(
-                text = "",
+                text = signature,
                 fontSize = AppDimens.textSize14,
                 color = AppColors.gray600
             )
