@@ -4,20 +4,30 @@ import flipboard.cn.testing.clickProfileEntry
 import flipboard.cn.testing.logIn
 import flipboard.cn.testing.navController
 import flipboard.cn.testing.serverProfile
-import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import flipboard.cn.testing.agreePrivacy
-import flipboard.cn.ui.screens.profile.AccountBindingViewModel
+import flipboard.cn.testing.tap
+import flipboard.cn.wxapi.WXEntryActivity
+import flipboard.social.ShareFlipTest
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w320dp-h800dp")
 @RunWith(RobolectricTestRunner::class)
@@ -28,9 +38,31 @@ class AccountBindingTest {
 
     private fun providers() = serverProfile("token-u2").getAsJsonArray("thirdPartyLogin").map { it.asJsonObject["provider"].asString }.toSet()
 
-    // The success toasts (微信绑定成功 ...) are not checked: the view model's refresh replaces its
-    // one-shot success state before the screen sees it.
-    private fun waitFor(bound: Set<String>) = compose.waitUntil(10_000) { providers() == bound }
+    private fun waitFor(bound: Set<String>, toast: String) {
+        compose.waitUntil(10_000) { providers() == bound }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.showedToast(toast) }
+    }
+
+    /** WeChat on the device, signed as its SDK checks it. */
+    private fun installWeChat() = shadowOf(compose.activity.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        @Suppress("DEPRECATION")
+        signatures = arrayOf(Signature(ShareFlipTest.WECHAT_SIGNATURE))
+    })
+
+    /** WeChat answers the app's sign-in request (sent to it through the SDK) with [code]: it starts the app's WXEntryActivity. */
+    private fun weChatAnswers(code: String) {
+        val app = compose.activity.application
+        fun started(pkg: String) = generateSequence { shadowOf(app).nextStartedActivity }.first { (it.component?.packageName ?: it.`package`) == pkg }
+        val request = SendAuth.Req().apply { fromBundle(started("com.tencent.mm").extras!!) }
+        val resp = SendAuth.Resp().apply { errCode = 0; this.code = code; state = request.state }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        Robolectric.buildActivity(WXEntryActivity::class.java, started(app.packageName).putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup()
+    }
 
     /** The sign-in answer WeChat or QQ hands back, as the link the program registers for (MainActivity.onNewIntent's routing). */
     private fun deliverBindingCallback(code: String, state: String) {
@@ -44,18 +76,17 @@ class AccountBindingTest {
         compose.logIn(phone = "13800000002", name = "陈默")
         compose.clickProfileEntry("设置")
         compose.onNodeWithText("账号绑定").performClick()
-        compose.waitForText("注销账号")
-        deliverBindingCallback("wx-code-u2", "flipboard_account_bind_wechat_state")
-        waitFor(setOf("wechat"))
+        installWeChat()
+        compose.tap("微信") // 绑定
+        weChatAnswers("wx-code-u2")
+        waitFor(setOf("wechat"), "微信绑定成功")
         deliverBindingCallback("qq-code-u2", "flipboard_account_bind_qq_state")
-        waitFor(setOf("wechat", "qq"))
-        // The screen offers no unbind entry; its view model's unbind is what the program has.
-        val viewModel = compose.runOnIdle {
-            ViewModelProvider(compose.navController().currentBackStackEntry!!)[AccountBindingViewModel::class.java]
-        }
-        compose.runOnUiThread { viewModel.unbindSocialAccount("wechat") }
-        waitFor(setOf("qq"))
-        compose.runOnUiThread { viewModel.unbindSocialAccount("qq") }
-        waitFor(emptySet())
+        waitFor(setOf("wechat", "qq"), "QQ绑定成功")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("解绑")).fetchSemanticsNodes().size == 2 }
+        compose.tap("微信") // 解绑
+        waitFor(setOf("qq"), "微信解绑成功")
+        compose.tap("QQ") // 解绑
+        waitFor(emptySet(), "QQ解绑成功")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("绑定")).fetchSemanticsNodes().size == 2 }
     }
 }

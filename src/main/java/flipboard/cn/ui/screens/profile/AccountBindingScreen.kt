@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -77,12 +78,16 @@ fun AccountBindingScreen(
         }
     }
     
+    // 最近一次加载到的绑定状态，提示和加载期间仍显示
+    var accounts by remember { mutableStateOf<AccountBindingUiState.Success?>(null) }
+
     // 监听 UI 状态变化
     LaunchedEffect(uiState) {
         // This effect restarts whenever uiState changes to a new value. An identical Error or
         // success state emitted again therefore does not show a second toast. A recomposition with
         // the same state does not show one either.
         when (val state = uiState) {
+            is AccountBindingUiState.Success -> accounts = state
             is AccountBindingUiState.Error -> {
                 toastShort(context, state.message)
             }
@@ -95,6 +100,7 @@ fun AccountBindingScreen(
                     else -> ""
                 }
                 toastShort(context, message)
+                viewModel.getUserBindingInfo() // 更新绑定状态
             }
             is AccountBindingUiState.UnbindingSuccess -> {
                 val message = when (state.type) {
@@ -103,6 +109,7 @@ fun AccountBindingScreen(
                     else -> ""
                 }
                 toastShort(context, message)
+                viewModel.getUserBindingInfo() // 更新绑定状态
             }
             else -> {} // 其他状态不需要处理
         }
@@ -125,6 +132,29 @@ fun AccountBindingScreen(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
+                // 微信、QQ：已绑定的可解绑，未绑定的可绑定
+                accounts?.let { bound ->
+                    SettingsListItem(
+                        title = stringResource(R.string.account_wechat),
+                        modifier = Modifier.background(AppColors.white),
+                        descRes = stringResource(if (bound.isWechatBound) R.string.account_unbind else R.string.account_bind),
+                        onClick = {
+                            if (bound.isWechatBound) viewModel.unbindSocialAccount("wechat")
+                            else viewModel.socialAccountHelper.startWeChatBind()
+                        },
+                    )
+                    SettingsListItem(
+                        title = stringResource(R.string.account_qq),
+                        modifier = Modifier.background(AppColors.white),
+                        descRes = stringResource(if (bound.isQQBound) R.string.account_unbind else R.string.account_bind),
+                        onClick = {
+                            if (bound.isQQBound) viewModel.unbindSocialAccount("qq")
+                            else viewModel.socialAccountHelper.getQQAccessToken(activity) { token, _ ->
+                                viewModel.bindSocialAccount("qq", token)
+                            }
+                        },
+                    )
+                }
                 // 注销账号
                 SettingsListItem(
                     title = stringResource(R.string.account_delete),

@@ -12,6 +12,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -56,8 +57,8 @@ class AccountBindingViewModel @Inject constructor(
                 // only when an exception escapes.
                 val isQQBound = userRepository.isSocialAccountBound("qq").getOrDefault(false)
                 
-                // 收集用户数据，每次发射都更新界面状态
-                userRepository.getUserData().collect { userData ->
+                // 读取当前用户数据，更新界面状态（绑定、解绑的提示之后由界面再次调用）
+                userRepository.getUserData().first().let { userData ->
                     val phoneNumber = userData?.phone ?: ""
                     _uiState.value = AccountBindingUiState.Success(
                         phoneNumber = phoneNumber,
@@ -66,8 +67,8 @@ class AccountBindingViewModel @Inject constructor(
                     )
                 }
             } catch (e: Exception) {
-                // An exception thrown by the user-data flow ends collection, so the screen stays
-                // in Error until getUserBindingInfo is called again.
+                // An exception thrown while reading the user data leaves the screen in Error until
+                // getUserBindingInfo is called again.
                 _uiState.value = AccountBindingUiState.Error(e.message ?: "未知错误")
             }
         }
@@ -90,12 +91,7 @@ class AccountBindingViewModel @Inject constructor(
                 }
                 
                 if (result.isSuccess) {
-                    // BindingSuccess is visible only until the refresh below sets Loading, so
-                    // observers must handle it as a one-shot event.
                     _uiState.value = AccountBindingUiState.BindingSuccess(type)
-                    // Each call launches a separate collector, and earlier collectors from init or
-                    // prior binds keep running and may also overwrite the state.
-                    getUserBindingInfo() // 更新绑定状态
                 } else {
                     _uiState.value = AccountBindingUiState.Error("绑定失败: ${result.exceptionOrNull()?.message ?: "未知错误"}")
                 }
@@ -121,7 +117,6 @@ class AccountBindingViewModel @Inject constructor(
                 
                 if (result.isSuccess) {
                     _uiState.value = AccountBindingUiState.UnbindingSuccess(type)
-                    getUserBindingInfo() // 更新绑定状态
                 } else {
                     _uiState.value = AccountBindingUiState.Error("解绑失败: ${result.exceptionOrNull()?.message ?: "未知错误"}")
                 }
