@@ -62,7 +62,7 @@ class DeepLinkHandler @Inject constructor() {
     }
 
     /**
-     * 处理Intent中的DeepLink
+     * 处理Intent中的DeepLink（推送点击带来的链接在 deeplink 附加参数里）
      */
     fun handleIntent(intent: Intent?, navController: NavController) {
         if (intent?.action == Intent.ACTION_VIEW) {
@@ -70,6 +70,8 @@ class DeepLinkHandler @Inject constructor() {
             if (uri != null) {
                 handleDeepLink(uri, navController)
             }
+        } else {
+            intent?.getStringExtra("deeplink")?.let { handleExternalDeepLink(it, navController) }
         }
     }
 

@@ -11,7 +11,15 @@ import com.vivo.push.model.UPSNotificationMessage
 import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushMessage
 import flipboard.cn.MainActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import flipboard.cn.testing.StandInServer
+import flipboard.cn.testing.freshDevice
+import flipboard.cn.testing.route
+import flipboard.cn.testing.tap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Rule
+import org.junit.rules.RuleChain
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +31,9 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    init { freshDevice() }
+    private val compose = createEmptyComposeRule()
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(StandInServer()).around(compose)
 
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
@@ -73,5 +84,20 @@ class PushTest {
 
         VivoPushReceiver().onNotificationMessageClicked(app, UPSNotificationMessage("标题", "内容", mapOf("id" to "a1")))
         assertOpensMainActivityWith("id", "a1")
+    }
+
+    /** A tapped Xiaomi push starts the program on the article of its link; a tapped vivo push, while it runs, opens its article too. */
+    @Test
+    fun tappedPushOpensTheArticleOfItsLink() {
+        val article = "article_detail?id={id}&fallbackUrl={fallbackUrl}"
+        XiaomiPushReceiver().onNotificationMessageClicked(app, MiPushMessage("标题", "内容", mapOf("deeplink" to "flipboardcn://open/article?id=a1")))
+        val program = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertEquals(article, compose.route(program.get()))
+        compose.tap("同意并继续")
+        program.get().onBackPressedDispatcher.onBackPressed()
+        assertNotEquals(article, compose.route(program.get()))
+        VivoPushReceiver().onNotificationMessageClicked(app, UPSNotificationMessage("标题", "内容", mapOf("deeplink" to "flipboardcn://open/article?id=a3")))
+        program.newIntent(shadowOf(app).nextStartedActivity) // singleTask: the running program gets it
+        assertEquals(article, compose.route(program.get()))
     }
 }
