@@ -90,9 +90,6 @@ class MainActivity : Hilt_MainActivity() {
             viewModel.uiState.value.shouldKeepSplashScreen()
         }
 
-        // 加载初始数据
-        viewModel.loadInitialData()
-        
         // 收集配置数据
         lifecycleScope.launch {
             // collectLatest drops work for an older config when a newer one arrives. A null config
@@ -188,6 +185,7 @@ class MainActivity : Hilt_MainActivity() {
                         splashAd = splashAd,
                         showSplashAd = showSplashAd,
                         onDismissSplashAd = { viewModel.dismissSplashAd() },
+                        onSplashAdLinkClick = { deepLinkHandler.handleExternalDeepLink(it, appState.navController) },
                         adCacheManager = viewModel.adCacheManager
                     )
                     

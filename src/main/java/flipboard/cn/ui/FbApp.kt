@@ -35,6 +35,7 @@ fun FbApp(
     splashAd: AdItem? = null,
     showSplashAd: Boolean = false,
     onDismissSplashAd: () -> Unit = {},
+    onSplashAdLinkClick: (String) -> Unit = {},
     adCacheManager: AdCacheManager? = null,
 ) {
     val configViewModel: ConfigViewModel = hiltViewModel()
@@ -82,6 +83,10 @@ fun FbApp(
                         adItem = splashAd,
                         adCacheManager = adCacheManager,
                         onDismiss = onDismissSplashAd,
+                        onDeeplinkClick = { link ->
+                            onDismissSplashAd()
+                            onSplashAdLinkClick(link)
+                        },
                     )
                 }
             }

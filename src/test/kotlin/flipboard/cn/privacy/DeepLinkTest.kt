@@ -5,10 +5,14 @@ import flipboard.cn.testing.waitForText
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import com.google.gson.JsonParser
 import flipboard.cn.MainActivity
 import flipboard.cn.testing.StandInServer
 import flipboard.cn.testing.freshDevice
 import flipboard.cn.testing.tap
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,7 +25,12 @@ import org.robolectric.RobolectricTestRunner
 class DeepLinkTest {
     init { freshDevice() }
     private val compose = createEmptyComposeRule()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(StandInServer()).around(compose)
+    @get:Rule val chain: RuleChain = RuleChain.outerRule(StandInServer { data ->
+        // A splash ad whose button opens article a3 (the server answers it once consent lets the app ask).
+        data.getAsJsonArray("ads").add(JsonParser.parseString("""{"id": 1, "slot": "splash", "title": "城市生活周", "action": "show",
+            "source": "partner", "button_title": "立即查看", "duration": 30, "deeplink": "flipboardcn://open/article?id=a3",
+            "creatives": [{"type": "image", "url": "https://static.example/ads/splash.jpg"}]}"""))
+    }).around(compose)
 
     private fun view(link: String) =
         Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClassName("flipboard.cn", "flipboard.cn.MainActivity")
@@ -48,5 +57,18 @@ class DeepLinkTest {
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://open/profile?id=u2"))
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://callback/social_binding?code=c1&state=flipboard_account_bind_wechat_state"))
         assertEquals("vote_detail/{voteId}", deliver("flipboardcn://open/unknown"))
+    }
+
+    /** After consent, a start shows the server's splash ad; its 立即查看 opens the ad's link and closes the ad. */
+    @Test
+    fun splashAdButtonOpensItsLink() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.tap("同意并继续")
+        compose.waitUntil(10_000) { runBlocking { first.get().userPreferences.privacyAgreed.first() } }
+        first.pause().stop().destroy()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        compose.tap("立即查看")
+        assertEquals("article_detail?id={id}&fallbackUrl={fallbackUrl}", compose.route(activity))
+        compose.onNodeWithText("立即查看").assertDoesNotExist()
     }
 }
