@@ -75,7 +75,7 @@ class DataLayerTest {
         val next = load(PagingSource.LoadParams.Append(first.nextKey!!, 12, false))
         val titles = (first.data + next.data).flatMap { it.items.orEmpty() }.map { it.title }
         assertEquals("新一代电池技术进入量产阶段", titles.first())
-        assertEquals(9, titles.distinct().size)
+        assertEquals(10, titles.distinct().size) // every article of the data file
         assertNull(next.nextKey)
     }
 
