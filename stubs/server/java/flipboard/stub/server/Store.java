@@ -11,10 +11,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.OffsetDateTime;
+import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -278,7 +277,7 @@ final class Store {
             return out;
         }
         JsonObject s = first(sections, x -> feed.equals(str(x, "feedId")) || feed.equals(str(x, "id"))
-                || feed.equals(strOr(x, "type", "section") + ":" + str(x, "id")));   // the follow card's "section:<id>"
+                || feed.equals("section:" + str(x, "id")));   // the follow card's "section:<id>", of any type
         if (s == null) return List.of();
         return filter(articles, a -> str(s, "id").equals(str(a, "sectionId")));
     }
@@ -695,8 +694,7 @@ final class Store {
     // ---- small helpers ----
 
     static String now() {
-        return OffsetDateTime.now(ZoneOffset.ofHours(8)).truncatedTo(ChronoUnit.SECONDS)
-                .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now());
     }
 
     static String str(JsonObject o, String k) {
