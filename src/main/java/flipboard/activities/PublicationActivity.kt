@@ -336,7 +336,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
 
         findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
         findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(mViewPagerOnPageChangeListener)
-        findViewById<SlidingTabLayout>(R.id.tab_layout).apply { setViewPager(findViewById<ViewPager>(R.id.viewPager)) }
+        findViewById<SlidingTabLayout>(R.id.tab_layout).setViewPager(findViewById<ViewPager>(R.id.viewPager))
         // The skipTab from the intent takes priority over the server's defaultTab. An id that
         // isn't known falls back to the first tab.
         findViewById<ViewPager>(R.id.viewPager)?.currentItem = if (TextUtils.isEmpty(skipTab)) {
