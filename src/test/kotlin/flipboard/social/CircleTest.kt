@@ -10,12 +10,16 @@ import flipboard.activities.CircleActivity
 import flipboard.activities.CircleRankActivity
 import flipboard.activities.HashtagFeedActivity
 import flipboard.activities.ListHashTagActivity
+import flipboard.activities.PublicationActivity
 import flipboard.activities.SearchTagActivity
+import flipboard.activities.SharpTagComposeListActivity
+import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
-    @get:Rule val flap = FlapStandIn(signedInAs = "1001" to "林晓")
+    @get:Rule val flap = FlapStandIn("/flipboard/social/publication-circle.json", signedInAs = "1001" to "林晓")
 
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -75,5 +79,27 @@ class CircleTest {
         search.waitForText("数码")
         search.findViewById<EditText>(R.id.et_search_text).setText("美")
         search.waitForText("美食")
+    }
+
+    /** The sharp-tag list and the sharp-tag activity list show the reading club's tag. */
+    @Test
+    fun sharpTagListsList() {
+        ActivityUtil.openSharpTags(app, "test", "")
+        started(SharpTagsActivity::class.java).waitForText("读书会")
+        ActivityUtil.openSharpTagComposeList(app, "活动", "test")
+        val compose = started(SharpTagComposeListActivity::class.java)
+        compose.waitForText("聊聊最近读的书")
+        assertTrue(compose.texts().contains("活动"))
+    }
+
+    /** A circle laid out as a publication (layout v1) opens as one from its id: its name, introduction and tabs. */
+    @Test
+    fun publicationCircleOpensFromItsId() {
+        ActivityUtil.openCircleById(app, "h3", "test")
+        waitUntil("the publication started") { shadowOf(app).peekNextStartedActivity() != null }
+        val publication = started(PublicationActivity::class.java)
+        publication.waitForText("每周一期的书评合集")
+        publication.waitForText("最新")
+        assertTrue(publication.texts().contains("书评周刊"))
     }
 }

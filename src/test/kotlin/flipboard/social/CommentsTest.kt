@@ -6,11 +6,14 @@ import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import flipboard.activities.CommentsActivity
 import flipboard.activities.comment.ArticleCommentActivity
 import flipboard.activities.comment.BaseCommentariesActivity
 import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.cn.R
 import flipboard.gui.BottomView
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -99,5 +102,17 @@ class CommentsTest {
         val stored = JsonParser.parseString(flap.get("v2/article/commentaries/1001?articleID=$statusId&statusId=$statusId"))
             .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
         assertEquals(listOf("在哪儿拍的？"), stored)
+    }
+
+    /** The comments screen of an item of a section lists the item's comments. */
+    @Test
+    fun commentsScreenListsTheItemsComments() {
+        val tech = Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false)
+        FlipboardManager.instance.user.addSection(tech)
+        tech.fetchNew(true, null, null)
+        waitUntil("the section's items") { tech.findItemById("i1") != null }
+        val a = Robolectric.buildActivity(CommentsActivity::class.java,
+            CommentsActivity.createIntent(app, tech, tech.findItemById("i1"), "test")).setup().get()
+        a.waitForText("续航终于要提升了")
     }
 }

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.BigVProfileActivity
 import flipboard.activities.FollowListActivity
 import flipboard.activities.LikeListActivity
+import flipboard.activities.MyFollowActivity
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
@@ -30,7 +31,7 @@ class PeopleTest {
     private fun openFollowList() = Robolectric.buildActivity(FollowListActivity::class.java,
         shadowOf(app).nextStartedActivity).setup().get()
 
-    /** Chen Mo's big-V profile shows his post; following him puts him on the follow list, unfollowing takes him off. */
+    /** Chen Mo's big-V profile shows his post; following him puts him on the follow lists (and on My follows), unfollowing takes him off. */
     @Test
     fun profileFollowAndUnfollow() {
         ActivityUtil.openBigVProfile(app, "1002", "test")
@@ -42,6 +43,8 @@ class PeopleTest {
         waitUntil("the follow stored") { following().contains("陈默") }
         ActivityUtil.openFollowList(app, "", "test", 0)
         openFollowList().waitForText("陈默")
+        ActivityUtil.openMyFollow(app)
+        Robolectric.buildActivity(MyFollowActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().waitForText("陈默")
 
         profile.findViewById<View>(R.id.tv_tool_follow).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
