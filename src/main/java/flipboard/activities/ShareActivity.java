@@ -251,10 +251,11 @@ public class ShareActivity extends FlipboardActivity {
                 viewTransformer = new BaseViewTransformer() {
                     @Override public void transformView(float translationPct, float translationPx, float
                             bottomSheetHeight, BottomSheetLayout bottomSheet, View target) {
-                        // Alpha is the sheet translation over its height, capped at 1; for example
-                        // 150 over 300 gives 0.5, so the preview scales to 0.75. The preview scale
-                        // runs from 0.5 to 1.
-                        float backgroundAlpha = Math.min(translationPct / bottomSheetHeight, 1.0f);
+                        // Alpha is the sheet translation over its height (the sheet's full
+                        // translation, translationPx; the third value is the peek, which this screen
+                        // sets to 0), capped at 1; for example 150 over 300 gives 0.5, so the preview
+                        // scales to 0.75. The preview scale runs from 0.5 to 1.
+                        float backgroundAlpha = Math.min(translationPct / translationPx, 1.0f);
                         background.setAlpha(backgroundAlpha);
                         previewImage.setScaleX(0.5f + 0.5f * backgroundAlpha);
                         previewImage.setScaleY(0.5f + 0.5f * backgroundAlpha);
