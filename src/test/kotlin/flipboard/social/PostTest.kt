@@ -13,13 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import flipboard.account.all
+import flipboard.activities.AddArticleUrlActivity
 import flipboard.activities.CircleActivity
+import flipboard.activities.PublishingDynamicsActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
 import flipboard.libraries.DeviceMedia
+import flipboard.model.Hashtag
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -147,5 +151,26 @@ class PostTest {
         assertEquals("video", preview.get("type").asString)
         assertTrue(preview.get("videoId").asString.isNotEmpty())
         circle.waitForText("傍晚散步的小路")
+    }
+
+    /** A dynamic post from a sharp tag's publish entry: the article link is added, a comment written, and the post sent into the circle. */
+    @Test
+    fun articleDynamicWrittenAndSentIntoTheCircle() {
+        ActivityUtil.openPublishingDynamics(app, Hashtag(hashtagId = "h2", displayName = "读书会"), false, false, null,
+            "circle_post_btn", "读书会", "sharptag_读书会")
+        val publish = started(PublishingDynamicsActivity::class.java)
+        // With no article yet the screen asks for its link first.
+        pick(publish, AddArticleUrlActivity::class.java) { p ->
+            p.window.decorView.all<EditText>().single().setText("https://news.example/articles/i1")
+            p.window.decorView.all<android.widget.Button>().single().performClick()
+            waitUntil("the link's preview") { p.isFinishing }
+        }
+        waitUntil("the article shown") { publish.findViewById<TextView>(R.id.tv_link_title).text.isNotEmpty() }
+        publish.findViewById<EditText>(R.id.et_comments).setText("量产之后价格会降吗")
+        // The send button takes one click in 2 s (throttleFirst on real time).
+        Thread.sleep(2100)
+        publish.findViewById<View>(R.id.tv_publish).performClick()
+        waitUntil("the post stored") { circlePosts().any { it.get("displayText").asString == "量产之后价格会降吗" } }
+        waitUntil("the publishing screen closed") { publish.isFinishing }
     }
 }

@@ -14,16 +14,30 @@ import androidx.test.core.app.ApplicationProvider
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import flipboard.account.all
 import flipboard.activities.CircleActivity
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.SectionActivity
+import flipboard.activities.ShareActivity
+import flipboard.activities.ShareArticlePostActivity
+import flipboard.activities.ShareArticlePostData
+import flipboard.activities.ShareManufactureActivity
+import flipboard.activities.ShareVideoPostActivity
+import flipboard.activities.ShareVideoPostData
+import flipboard.activities.ShareVotePostActivity
 import flipboard.activities.ShareArticleActivity
 import flipboard.activities.ShareArticleData
 import flipboard.activities.SharePictureActivity
 import flipboard.cn.R
+import flipboard.model.ShareInfo
+import flipboard.model.ShareInfoAuthor
+import flipboard.model.ShareInfoData
+import flipboard.model.Slide
+import flipboard.model.Theme
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -127,6 +141,59 @@ class ShareFlipTest {
         val articleShare = wechatRequest()
         assertEquals(SendMessageToWX.Req.WXSceneSession, articleShare.scene)
         assertTrue(articleShare.message.mediaObject is WXImageObject)
+    }
+
+    /** A share-card screen started with the intent given: its card with the QR code shows the title and goes to WeChat as that picture. */
+    private fun cardSentToWeChat(type: Class<out Activity>, intent: Intent, title: String, target: Int): SendMessageToWX.Req {
+        val share = Robolectric.buildActivity(type, intent).setup().visible().get()
+        idle()
+        val card = share.findViewById<View>(R.id.layout_show_card_with_qr)
+        assertTrue(texts(card).toString(), texts(card).contains(title))
+        share.findViewById<View>(target).performClick()
+        val sent = wechatRequest()
+        val bitmap = (sent.message.mediaObject as WXImageObject).imageData.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(card.width to card.height, bitmap.width to bitmap.height)
+        return sent
+    }
+
+    @Test
+    fun voteArticleVideoAndZineCardsDrawnAndSentToWeChat() {
+        installShareApps()
+        ActivityUtil.openCircle(app, "h2", "test")
+        val circle = Robolectric.buildActivity(CircleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        circle.waitForText("做个小调查")
+        shareFromCircle(circle, "做个小调查", "生成海报")
+        val vote = cardSentToWeChat(ShareVotePostActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
+            "你更常读哪种书？", R.id.layout_share_wechat_session)
+        assertEquals(SendMessageToWX.Req.WXSceneSession, vote.scene)
+
+        ActivityUtil.startShareArticlePostForResult(circle, 1, ShareArticlePostData("st1", "新一代电池技术进入量产阶段", "林晓",
+            "值得一读", "", null, "", "科技前沿编辑部"), "test")
+        val article = cardSentToWeChat(ShareArticlePostActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
+            "新一代电池技术进入量产阶段", R.id.layout_wechat_timeline)
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, article.scene)
+
+        ActivityUtil.startShareVideoPostForResult(circle, 1, ShareVideoPostData("st1", "傍晚散步的小路", "林晓", "湖边走一圈",
+            "", "散步", "65.4", null), "test")
+        cardSentToWeChat(ShareVideoPostActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
+            "傍晚散步的小路", R.id.layout_share_wechat_session)
+
+        val zine = ShareInfoData("p1", ShareInfoAuthor("陈默", "", "1002"), "", "", "h2", 1,
+            mutableListOf(Slide(title = "今天读完了一本好书", type = "article")), Theme("#FFFFFF", "#333333"), "读书会 第一期", "h2")
+        ActivityUtil.startShareManufactureForResult(circle, 1, ShareInfo(title = "读书会 第一期", data = zine), "h2", "test")
+        cardSentToWeChat(ShareManufactureActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
+            "读书会 第一期", R.id.layout_share_wechat_session)
+    }
+
+    /** A link shared into the app by a signed-in user offers the user's magazines to flip it into. */
+    @Test
+    fun sharedLinkOffersTheUsersMagazines() {
+        FlipboardManager.instance.user.fetchMagazines()
+        waitUntil("the user's magazines") { FlipboardManager.instance.user.getMagazineByRemoteId("flipboard/mag%2Fm1") != null }
+        val share = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
+            .putExtra(Intent.EXTRA_TEXT, "https://news.example/articles/i1").putExtra("flipboard.extra.navigating.from", "detail")).setup().get()
+        val grid = share.window.decorView.all<android.widget.GridView>().single()
+        waitUntil("the magazine tiles", status = { shownTexts(grid) }) { shownTexts(grid).contains("我的科技收藏") }
     }
 
     @Test
