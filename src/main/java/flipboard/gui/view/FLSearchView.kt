@@ -715,7 +715,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
         }
 
         // Add trending search suggestions
-        val trendingSuggestions = FlipboardManager.instance.trendingSearches
+        val trendingSuggestions = FlipboardManager.instance.getTrendingSearches()
         addRecentSection(trendingSuggestions, activity.resources.getString(R.string.trending_searches), RecentTrendingSearchItem.TYPE_TRENDING)
         recentTrendingAdapter = RecentTrendingSearchAdapter(activity, recentTrendingSearchItemList, object : Action1<String> {
             override fun call(s: String?) {
