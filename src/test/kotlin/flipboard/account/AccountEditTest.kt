@@ -10,8 +10,11 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ProfileEditActivity
+import flipboard.activities.PublisherUpdateInfoActivity
 import flipboard.activities.SettingsDensityActivity
 import flipboard.activities.UpdateAccountActivity
 import flipboard.cn.R
@@ -75,6 +78,18 @@ class AccountEditTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun serverUserInfo(uid: String) = URL("${flap.server.baseUrl()}/v1/flipboard/userInfo/$uid").readText()
+
+    /** The publisher form's category spinner shows the category chosen, the one the form sends. */
+    @Test
+    fun publisherFormShowsTheChosenCategory() {
+        flap.signIn()
+        ActivityUtil.openPublisherUpdateInfo(app)
+        val form = Robolectric.buildActivity(PublisherUpdateInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val spinner = form.findViewById<Spinner>(R.id.spinner_category)
+        spinner.setSelection(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("科技与科学", (spinner.selectedView as TextView).text.toString())
+    }
 
     /** The everywhere row's footer names the density chosen; the choice goes up with the user's state and is shown again later. */
     @Test

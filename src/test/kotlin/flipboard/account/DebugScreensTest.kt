@@ -17,6 +17,7 @@ import flipboard.service.Section
 import flipboard.settings.SimpleSwichPreferenceView
 import flipboard.test.FlipboardDebugActivity
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import flipboard.util.SharePreferencesUtils
@@ -92,11 +93,13 @@ class DebugScreensTest {
         assertTrue(item.json.text.contains("\"id\":\"${first.id}\""))
     }
 
-    /** The settings' test entry opens the test screen: its switch is stored, and clearing the shown history asks the server. */
+    /** The settings rows show their labels; the test entry opens the test screen: its switch is stored, and clearing the shown history asks the server. */
     @Test
     fun testSettingsAndTheTestLabOpenFromSettings() {
         flap.signIn()
         val settings = Robolectric.buildActivity(FlipboardSettingActivity::class.java, Intent(app, FlipboardSettingActivity::class.java)).setup().get()
+        val rows = listOf("深色模式", "退出登录", "编辑资料", "账号设置", "屏蔽设置", "清除缓存", "推送通知设置")
+        assertTrue(shownTexts(settings.window.decorView).toString(), shownTexts(settings.window.decorView).containsAll(rows))
         settings.findViewById<View>(flipboard.app.R.id.test_setting).performClick()
         val test = startNext(settings, TestSettingActivity::class.java)
         test.findViewById<SimpleSwichPreferenceView>(flipboard.app.R.id.switch_ui_controller).performClick()

@@ -4,11 +4,13 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.SearchResultActivity
 import flipboard.activities.SearchUserListActivity
 import flipboard.cn.R
+import flipboard.gui.discovery.SearchActivity
 import flipboard.gui.discovery.SearchWithMediaActivity
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
@@ -55,5 +57,17 @@ class SearchTest {
         val media = Robolectric.buildActivity(SearchResultActivity::class.java, mediaIntent).setup().get()
         waitUntil("the media list") { media.window.decorView.texts().contains("城市生活") }
         assertTrue(!media.isFinishing)
+    }
+
+    /** The discovery search screen started with a query lists the mixed results (articles, media) under its search box. */
+    @Test
+    fun discoverySearchListsMixedResults() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java,
+            Intent(app, SearchActivity::class.java).putExtra("key_search_text", "城市")).setup().get()
+        assertEquals("城市", search.searchBox.text.toString())
+        val list: ListView = search.searchList
+        fun rows() = (0 until (list.adapter?.count ?: 0)).flatMap { list.adapter.getView(it, null, list).texts() }
+        waitUntil("the results", status = { rows() }) { rows().containsAll(listOf("今日封面：城市的夜晚", "城市生活")) }
+        assertEquals(View.VISIBLE, list.visibility)
     }
 }

@@ -6,11 +6,14 @@ import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ContentDrawerPhoneActivity
 import flipboard.activities.SectionActivity
+import flipboard.activities.ServiceListActivity
 import flipboard.gui.ContentDrawerView
 import flipboard.model.ContentDrawerListItem
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
+import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -47,6 +50,17 @@ class ContentDrawerTest {
         val section = shadowOf(drawer).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, section.component?.className)
         assertEquals("flipboard/topic%2Ftech", FlipboardManager.instance.user.findSection("flipboard/topic%2Ftech")?.remoteId)
+    }
+
+    /** A service's section list opens in its own screen: the list page sits in the screen's container under its title. */
+    @Test
+    fun serviceListOpensInItsContainer() {
+        ActivityUtil.openServiceList(context, FlipboardManager.instance.getConfigService("flipboard"), "", "我的订阅")
+        val screen = Robolectric.buildActivity(ServiceListActivity::class.java, shadowOf(context as android.app.Application).nextStartedActivity).setup().get()
+        val page = screen.supportFragmentManager.findFragmentByTag("SERVICE_LIST")!!.requireView() as ContentDrawerView
+        assertEquals(screen.fragmentContainer, page.parent)
+        // The stand-in has no section list for the service: the page says so under its title.
+        waitUntil("the list", status = { shownTexts(page) }) { shownTexts(page).containsAll(listOf("我的订阅", context.getString(flipboard.cn.R.string.no_items))) }
     }
 
     /** The titles of the rows the drawer page lists. */

@@ -48,6 +48,7 @@ class OnboardingTest {
         waitUntil("a user id") { user.hasUid() }
 
         val enter = Robolectric.buildActivity(OnboardingEnterActivity::class.java).setup().get()
+        assertTrue(shownTexts(enter.window.decorView).containsAll(listOf("开始", "跳过")))
         enter.findViewById<View>(R.id.tv_start).performClick()
 
         val gender = next(enter, OnboardingSelectGenderActivity::class.java)

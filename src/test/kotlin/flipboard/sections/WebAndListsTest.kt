@@ -27,6 +27,7 @@ import flipboard.activities.PhotoBrowserActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ThemesAndMediaActivity
 import flipboard.activities.WebUrlActivity
+import flipboard.activities.X5WebViewActivity
 import flipboard.activities.WebViewActivity
 import flipboard.activities.WorldhotActivity
 import flipboard.app.DeepLinkRouter
@@ -101,6 +102,12 @@ class WebAndListsTest {
         val agent = launch<AgentWebViewActivity>(nextStarted(AgentWebViewActivity::class.java))
         assertEquals("https://www.news-app.example/terms", shadowOf(views<WebView>(agent.window.decorView).single()).lastLoadedUrl)
         assertTrue(shownTexts(agent.window.decorView).toString(), "服务条款" in shownTexts(agent.window.decorView))
+
+        // A plain web link opens in the X5 page, titled by the link.
+        route("flipboardcn://open/link?title=" + Uri.encode("活动说明") + "&url=" + Uri.encode("https://www.news-app.example/about"))
+        val x5 = launch<X5WebViewActivity>(nextStarted(X5WebViewActivity::class.java))
+        assertEquals("https://www.news-app.example/about", shadowOf(views<WebView>(x5.window.decorView).single()).lastLoadedUrl)
+        assertTrue(shownTexts(x5.window.decorView).toString(), "活动说明" in shownTexts(x5.window.decorView))
     }
 
     @Test
@@ -157,6 +164,9 @@ class WebAndListsTest {
         themes.findViewById<View>(R.id.fl_add).performClick()
         val categories = launch<CategoryActivity>(nextStarted(CategoryActivity::class.java))
         waitUntil("categories", status = { shownTexts(categories.window.decorView) }) { rowTitled(categories, "科技前沿") != null }
+        // The category tabs stand beside the pages, in rows of their own height.
+        val tabs = categories.findViewById<View>(R.id.tab_layout_vertical)
+        assertTrue("tabs ${tabs.width}x${tabs.height}", tabs.height > 0 && tabs.width < categories.window.decorView.width)
         rowTitled(categories, "科技前沿")!!.performClick()
         assertEquals("flipboard/topic%2Ftech", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
 
