@@ -2,11 +2,13 @@ package flipboard.account
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.NotificationSettingsActivity
 import flipboard.activities.PushNotificationSettingActivity
 import flipboard.settings.SimpleSwichPreferenceView
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,5 +37,15 @@ class PushSettingsTest {
         waitUntil("the switch to go off") { !like.isChecked() }
         val again = openSwitch("赞")
         waitUntil("the kept setting") { !again.isChecked() }
+    }
+
+    /** The push kinds the config lists, a row each in its own words. */
+    @Test
+    fun notificationSettingsListTheConfiguredKinds() {
+        flap.signIn()
+        val screen = Robolectric.buildActivity(NotificationSettingsActivity::class.java).setup().get()
+        val list = screen.findViewById<android.widget.ListView>(flipboard.app.ViewIds.settings_list)
+        val rows = (0 until list.adapter.count).map { (list.adapter.getView(it, null, list) as android.widget.TextView).text.toString() }
+        assertEquals(listOf("赞", "评论", "关注", "要闻推送"), rows)
     }
 }

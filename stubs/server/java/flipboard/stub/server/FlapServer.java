@@ -12,7 +12,8 @@
 // metrics they are told (adReports()); payments answer unpaid. The daily video service's paths
 // (/hintvideofeed, /play, /like, ...) are answered from the data file's "dailyVideos".
 // Paths not listed here answer HTTP 404 with an error envelope. config.json names this server's article
-// pages ("/article/<source URL>", HTML) as the article page template (FLIP_ARTICLE_CHINA_URL).
+// pages ("/article/<source URL>", HTML) as the article page template (FLIP_ARTICLE_CHINA_URL) and its
+// usage route (/v2/usage, which keeps the usage events it is sent) as UsageV2Host.
 //
 // Run on its own: java flipboard.stub.server.FlapServer stubs/server/flap-data.json 8081
 // and point the app at it: preferences "redboard_settings" server_baseurl and adserver_baseurl
@@ -284,8 +285,13 @@ public final class FlapServer {
             for (String key : List.of("FLIP_ARTICLE_CHINA_URL", "FLIP_ARTICLE_CHINA_SHARE_URL")) {
                 if (!config.has(key)) config.addProperty(key, baseUrl() + "/article/sourceURL");
             }
+            // where UsageManager posts its usage events: this server's usage route
+            if (!config.has("UsageV2Host")) config.addProperty("UsageV2Host", baseUrl() + "/v2/usage");
             return config;
         });
+
+        // Usage events (UsageManager): a deflated form whose "data" is a JSON array of events, kept in order.
+        on("/v2/usage", r -> store.usage(r.p("data")));
 
         // Blocks, reports and moderation.
         on("/v1/social/block", r -> store.block(r.self(), r.all("serviceUserid"), true));

@@ -3076,4 +3076,16 @@ final class FlapStore {
         adReports.add(kind + " " + value + " " + detail);
         return ok();
     }
+
+    // ---- usage events ----
+
+    private final JsonArray usageEvents = new JsonArray();
+
+    /** Keeps the usage events of an upload (a JSON array); with none sent, lists those kept. */
+    JsonObject usage(String data) {
+        if (data != null) usageEvents.addAll(JsonParser.parseString(data).getAsJsonArray());
+        JsonObject o = ok();
+        o.add("events", usageEvents.deepCopy());
+        return o;
+    }
 }
