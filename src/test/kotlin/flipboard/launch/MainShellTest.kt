@@ -127,6 +127,16 @@ class MainShellTest {
         }
     }
 
+    /** The home shows, after its own 关注 and 推荐, the tabs the user chose in onboarding. */
+    @Test
+    fun homeShowsTheTabsChosenInOnboarding() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val home = main.tabAdapter.getFragment(0) as HomeFragment
+        waitUntil("the home's tabs") { home.titles.isNotEmpty() }
+        assertEquals(listOf("关注", "推荐", "生活"), home.titles)
+    }
+
     @Test
     fun mainTabPagerShowsItsTabsAndSwitchesThem() {
         val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()

@@ -221,6 +221,13 @@ final class FlapStore {
         states.add(state(uid));
         o.add("states", states);
         o.add("magazines", magazinesOf(uid));
+        // the home's tabs after its own 关注 and 推荐 (the first home tab): the user's, as chosen in onboarding or edited
+        JsonObject personal = new JsonObject();
+        personal.addProperty("tab_news", "HOME_FEED");
+        JsonArray feeds = new JsonArray();
+        for (JsonElement t : tabsOf(uid)) if (!str(homeTabs.get(0), "id").equals(str(t, "id"))) feeds.add(t);
+        personal.add("tab_news_feed", feeds);
+        o.add("personal", personal);
         return o;
     }
 
@@ -323,7 +330,7 @@ final class FlapStore {
                 tab.addProperty("id", id);
                 tab.addProperty("name", str(find(sections, "remoteid", id), "title"));
                 tab.addProperty("title", str(find(sections, "remoteid", id), "title"));
-                tab.addProperty("type", "feed");
+                tab.addProperty("type", "UPDATE_FEED");
             }
             if (tab != null) a.add(tab);
         }
