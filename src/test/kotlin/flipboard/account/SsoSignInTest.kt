@@ -5,8 +5,11 @@ import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.LoginActivity
+import flipboard.activities.ReadLaterActivity
+import flipboard.activities.ServiceLoginActivity
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -45,5 +48,24 @@ class SsoSignInTest {
         shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK,
             Intent().putExtra("access_token", "wb-token").putExtra("uid", "wb-42").putExtra("expires_in", "3600"))
         expectSignedInAs("weibo用户")
+    }
+
+    /** The read-later list (settings) signs in to its service with a user name and password; the row then shows the account. */
+    @Test
+    fun readLaterServiceSignsIn() {
+        flap.signIn()
+        val list = Robolectric.buildActivity(ReadLaterActivity::class.java, Intent(app, ReadLaterActivity::class.java)).setup().get()
+        val rows = list.findViewById<android.widget.ListView>(flipboard.cn.R.id.settings_listview)
+        fun row() = rows.adapter.getView(0, null, rows)
+        assertEquals(listOf("稍后读"), shownTexts(row()))
+        rows.performItemClick(row(), 0, 0)
+        val ask = shadowOf(list).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, ask.intent).setup().get()
+        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.username).setText("linxiao.reads")
+        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.password).setText("later123")
+        login.findViewById<android.view.View>(flipboard.cn.R.id.login_button).performClick()
+        waitUntil("the sign-in to finish") { login.isFinishing }
+        shadowOf(list).receiveResult(ask.intent, shadowOf(login).resultCode, null)
+        assertEquals(listOf("稍后读", "linxiao.reads"), shownTexts(row()))
     }
 }

@@ -396,7 +396,9 @@ public final class FlapServer {
         on("/v1/flipboard/checkSsoService", r -> store.checkSso(r.p("service"), r.p("serviceId")));
         on("/v1/flipboard/loginWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
         on("/v1/flipboard/connectWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
-        on("/v1/users/xauthLogin", r -> store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
+        on("/v1/users/xauthLogin", r -> r.p("loginService") != null && !r.p("loginService").equals("flipboard")
+                ? store.serviceLogin(r.self(), r.p("loginService"), r.p("username") != null ? r.p("username") : r.p("email"), r.p("password"))
+                : store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
         on("/v1/flipboard/authorizeToken", r -> store.authorizeToken(r.p("token")));
         on("/v1/users/getApiToken", r -> store.apiToken(r.self(), r.p("client_id")));
         on("/v1/users/convertToken", r -> store.apiToken(r.self(), null));

@@ -47,6 +47,9 @@ final class FlapStore {
     private final List<JsonObject> magazines = new ArrayList<>();
     private final List<JsonObject> statuses = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
+    /** Accounts of other services (service, userid, username, password, name), and those each user signed in to. */
+    private final List<JsonObject> serviceAccounts = new ArrayList<>();
+    private final Map<String, List<JsonObject>> linkedAccounts = new HashMap<>();
     private final JsonObject staticFiles;
 
     /** "userid|oid", "follower|followed", "userid|hashtagId", "userid|statusId". */
@@ -78,6 +81,7 @@ final class FlapStore {
         addAll(magazines, root, "magazines");
         addAll(statuses, root, "statuses");
         addAll(notifications, root, "notifications");
+        addAll(serviceAccounts, root, "serviceAccounts");
         staticFiles = root.has("static") ? root.getAsJsonObject("static") : new JsonObject();
         for (JsonElement e : arr(root, "likes")) likes.add(str(e, "userid") + "|" + str(e, "oid"));
         for (JsonElement e : arr(root, "follows")) follows.add(str(e, "userid") + "|" + str(e, "follows"));
@@ -215,8 +219,19 @@ final class FlapStore {
         service.add("profileImage", image(str(u, "imageURL")));
         JsonArray services = new JsonArray();
         services.add(service);
+        JsonArray readLater = new JsonArray();
+        // the accounts of other services the user signed in to (xauthLogin), social or read-later as services.json lists them
+        for (JsonObject a : linkedAccounts.getOrDefault(uid, List.of())) {
+            JsonObject linked = new JsonObject();
+            linked.addProperty("service", str(a, "service"));
+            linked.addProperty("userid", str(a, "userid"));
+            linked.addProperty("remoteid", str(a, "userid"));
+            linked.addProperty("name", str(a, "name"));
+            linked.addProperty("screenname", str(a, "username"));
+            (isReadLater(str(a, "service")) ? readLater : services).add(linked);
+        }
         o.add("myServices", services);
-        o.add("myReadLaterServices", new JsonArray());
+        o.add("myReadLaterServices", readLater);
         JsonArray states = new JsonArray();
         states.add(state(uid));
         o.add("states", states);
@@ -229,6 +244,21 @@ final class FlapStore {
         personal.add("tab_news_feed", feeds);
         o.add("personal", personal);
         return o;
+    }
+
+    /** xauthLogin to another service: its account with these credentials (the data's serviceAccounts) joins the user's. */
+    JsonObject serviceLogin(String uid, String service, String username, String password) {
+        JsonObject a = first(serviceAccounts, x -> str(x, "service").equals(service) && str(x, "username").equals(username)
+                && str(x, "password").equals(password));
+        if (a == null) throw new FlapError(1100, "用户名或密码错误");
+        List<JsonObject> mine = linkedAccounts.computeIfAbsent(uid, x -> new ArrayList<>());
+        mine.removeIf(x -> service.equals(str(x, "service")));
+        mine.add(a);
+        return userInfo(uid);
+    }
+
+    private boolean isReadLater(String service) {
+        return find(asObjects(arr(staticFiles.getAsJsonObject("services.json"), "readLaterServices")), "id", service) != null;
     }
 
     JsonObject updateProfile(String uid, Map<String, List<String>> params) {
