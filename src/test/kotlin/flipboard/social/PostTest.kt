@@ -14,12 +14,15 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.activities.CircleActivity
+import flipboard.activities.PublishDynamicsInnerAricleData
+import flipboard.activities.PublishingDynamicsInnerActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
 import flipboard.libraries.DeviceMedia
+import flipboard.model.Hashtag
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -41,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Posting into a circle from its publish menu: a text-and-picture post (the picture chosen through
  * the picker from the device's media) and a video post; each is stored and shown in the circle.
+ * An article shared into a circle from its publish screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,5 +151,23 @@ class PostTest {
         assertEquals("video", preview.get("type").asString)
         assertTrue(preview.get("videoId").asString.isNotEmpty())
         circle.waitForText("傍晚散步的小路")
+    }
+
+    /** The article page's publish screen (its data: the article) shares it into a circle; the post keeps the article. */
+    @Test
+    fun articleSharedIntoACircleKeepsItsArticle() {
+        flap.signIn() // the account with its picture, which the publish screen asks for
+        ActivityUtil.openPublishingDynamicsInner(app, Hashtag(hashtagId = "h2", displayName = "读书会"),
+            PublishDynamicsInnerAricleData("https://news.example/articles/i1", "新一代电池技术进入量产阶段", "", "科技前沿编辑部"),
+            "detail", false, "item_comment")
+        val publish = started(PublishingDynamicsInnerActivity::class.java)
+        publish.findViewById<EditText>(R.id.et_comments).setText("电池这篇值得一读")
+        publish.findViewById<View>(R.id.tv_publish).performClick()
+
+        val article = storedPreview("电池这篇值得一读")
+        assertEquals("article", article.get("type").asString)
+        assertEquals("https://news.example/articles/i1", article.get("url").asString)
+        ActivityUtil.openCircle(app, "h2", "test")
+        started(CircleActivity::class.java).waitForText("新一代电池技术进入量产阶段")
     }
 }

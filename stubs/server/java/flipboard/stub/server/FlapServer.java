@@ -219,7 +219,7 @@ public final class FlapServer {
         on("/v1/social/subsFeed", r -> store.allStatuses(r.uid));
         on("/v1/social/getUserStatusDetailV2", r -> store.statusDetail(r.p("statusId"), r.uid));
         on("/v1/social/postUserStatus", r -> store.postStatusWithMedia(r.self(), r.p("title"), r.p("comments"), r.p("hashtags"), r.p("mediaUrls"),
-                r.p("videoId"), r.p("videoCoverImage")));
+                r.p("videoId"), r.p("videoCoverImage"), r.p("articleID")));
         on("/v1/social/deleteUserStatus", r -> store.deleteStatus(r.self(), r.p("statusId")));
         on("/v1/social/likeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), true));
         on("/v1/social/unlikeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), false));

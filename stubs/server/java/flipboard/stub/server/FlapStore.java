@@ -954,8 +954,8 @@ final class FlapStore {
         return o;
     }
 
-    /** PostPreview list of a status post: its pictures ("image"), its shared article, or its text. */
-    private static JsonArray previews(JsonObject s) {
+    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link). */
+    private JsonArray previews(JsonObject s) {
         JsonArray a = new JsonArray();
         if (str(s, "videoId") != null) {
             JsonObject p = new JsonObject();
@@ -974,11 +974,17 @@ final class FlapStore {
             a.add(p);
         }
         if (a.isEmpty()) {
+            JsonObject it = str(s, "articleID") == null ? null : find(items, "id", str(s, "articleID"));
             JsonObject p = new JsonObject();
-            p.addProperty("type", str(s, "url") != null ? "article" : "text");
+            p.addProperty("type", "article");
             p.addProperty("url", str(s, "url") != null ? str(s, "url") : "");
-            p.addProperty("title", str(s, "title"));
-            p.addProperty("description", str(s, "displayText"));
+            p.addProperty("title", it != null ? str(it, "title") : str(s, "title"));
+            p.addProperty("description", it != null ? str(it, "excerptText") : str(s, "displayText"));
+            if (it != null) {
+                p.addProperty("itemId", str(it, "id"));
+                p.addProperty("publisherDisplayName", str(it, "publisherName"));
+                if (str(it, "image") != null) p.addProperty("image", str(it, "image"));
+            }
             a.add(p);
         }
         return a;
@@ -1397,7 +1403,8 @@ final class FlapStore {
     // ---- picture posts ----
 
     /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated) or its uploaded video. */
-    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover) {
+    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover,
+                                   String articleId) {
         if (videoId != null && !videoId.isEmpty() && !(uploads.containsKey(videoId) && uploads.get(videoId).has("size"))) throw new FlapError(2604, "视频不存在");
         JsonObject o = postStatus(uid, title, text, hashtagIds);
         JsonArray media = new JsonArray();
@@ -1406,6 +1413,12 @@ final class FlapStore {
         if (videoId != null && !videoId.isEmpty()) {
             statuses.get(0).addProperty("videoId", videoId);
             statuses.get(0).addProperty("videoCover", videoCover == null ? "" : videoCover);
+        }
+        // the article shared (its URL or item id): an item of the store is kept by its id and source URL
+        if (articleId != null && !articleId.isEmpty()) {
+            JsonObject it = first(items, x -> articleId.equals(str(x, "id")) || articleId.equals(str(x, "sourceURL")));
+            statuses.get(0).addProperty("url", it != null ? str(it, "sourceURL") : articleId);
+            if (it != null) statuses.get(0).addProperty("articleID", str(it, "id"));
         }
         return o;
     }
