@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
 import flipboard.activities.CircleRankActivity
 import flipboard.activities.HashtagFeedActivity
@@ -16,6 +17,7 @@ import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +77,15 @@ class CircleTest {
         search.waitForText("数码")
         search.findViewById<EditText>(R.id.et_search_text).setText("美")
         search.waitForText("美食")
+    }
+
+    /** The list of posts the user took part in shows the user's own posts, not the others'. */
+    @Test
+    fun participatedListIsTheUsersOwn() {
+        flap.get("v1/social/postUserStatus/1001?hashtags=h2&comments=" + java.net.URLEncoder.encode("周末读完两本诗集", "UTF-8"))
+        ActivityUtil.openAllParticipatedStatus(app)
+        val list = started(AllParticipatedStatusActivity::class.java)
+        list.waitForText("周末读完两本诗集")
+        assertTrue(list.texts().toString(), list.texts().none { it.contains("今天读完了一本好书") })
     }
 }

@@ -216,7 +216,9 @@ public final class FlapServer {
         on("/v1/social/hashtagStatuses", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
         on("/v1/social/hashtagStatusesAll", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
         on("/v1/social/hotStatusesV3", r -> store.allStatuses(r.uid));
-        on("/v1/social/subsFeed", r -> store.allStatuses(r.uid));
+        // filterType: a user's id lists the posts of that user (the participated list); the other types every post
+        on("/v1/social/subsFeed", r -> r.p("filterType") != null && store.knownUser(r.p("filterType")) != null
+                ? store.userStatusFeed(r.p("filterType"), r.uid) : store.allStatuses(r.uid));
         on("/v1/social/getUserStatusDetailV2", r -> store.statusDetail(r.p("statusId"), r.uid));
         on("/v1/social/postUserStatus", r -> store.postStatusWithMedia(r.self(), r.p("title"), r.p("comments"), r.p("hashtags"), r.p("mediaUrls"),
                 r.p("videoId"), r.p("videoCoverImage"), r.p("articleID")));

@@ -874,8 +874,17 @@ final class FlapStore {
 
     /** HashtagStatusesResponse of every status post, newest first (the community feeds). */
     JsonObject allStatuses(String me) {
+        return statusFeed(statuses, me);
+    }
+
+    /** HashtagStatusesResponse of one user's status posts, newest first. */
+    JsonObject userStatusFeed(String who, String me) {
+        return statusFeed(filter(statuses, s -> who.equals(str(s, "uid"))), me);
+    }
+
+    private JsonObject statusFeed(List<JsonObject> list, String me) {
         JsonArray a = new JsonArray();
-        for (JsonObject s : statuses) a.add(statusItem(s, me));
+        for (JsonObject s : list) a.add(statusItem(s, me));
         JsonObject o = ok();
         o.add("items", a);
         o.addProperty("pageKey", "");
