@@ -82,7 +82,7 @@ class CommentsTest {
         waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
     }
 
-    /** A picture post of Chen Mo's in its big-V commentary detail: the post, then a comment on it. */
+    /** A picture post of Chen Mo's in its big-V commentary detail: the post, then a comment on it; both dated today. */
     @Test
     fun bigVCommentaryDetail() {
         app.getSharedPreferences("share_date", 0).edit()
@@ -96,6 +96,8 @@ class CommentsTest {
         a.waitForText("湖边的日落")
         post(a, "在哪儿拍的？")
         a.waitForText("在哪儿拍的？")
+        val today = java.text.SimpleDateFormat("yy-MM-dd ").format(java.util.Date())
+        assertEquals(a.texts().toString(), 2, a.texts().count { it.startsWith(today) })
         val stored = JsonParser.parseString(flap.get("v2/article/commentaries/1001?articleID=$statusId&statusId=$statusId"))
             .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
         assertEquals(listOf("在哪儿拍的？"), stored)

@@ -944,7 +944,9 @@ final class FlapStore {
         o.addProperty("status", "published");
         o.addProperty("title", str(s, "title"));
         o.addProperty("displayText", str(s, "displayText"));
-        o.addProperty("postedAt", str(s, "postedAt"));
+        // kept in epoch milliseconds; the app reads postedAt as TimeUtil.parseIsoTime's UTC time with milliseconds
+        o.addProperty("postedAt", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(Long.parseLong(str(s, "postedAt")))));
         o.addProperty("createdAt", str(s, "postedAt"));
         o.addProperty("uid", Long.parseLong(str(s, "uid")));
         o.add("user", profileUser(str(s, "uid"), me));
@@ -1304,8 +1306,9 @@ final class FlapStore {
             e.addProperty("authorDisplayName", u == null ? null : str(u, "name"));
             e.addProperty("authorUsername", u == null ? null : str(u, "username"));
             if (u != null) e.add("authorImage", image(str(u, "imageURL")));
-            e.addProperty("dateCreated", c.get("dateCreated").getAsLong());
-            e.addProperty("createTime", c.get("dateCreated").getAsLong());
+            // kept in seconds; this answer's readers (CommentariesItem, ChinaCommentary.Comment) take milliseconds
+            e.addProperty("dateCreated", c.get("dateCreated").getAsLong() * 1000);
+            e.addProperty("createTime", c.get("dateCreated").getAsLong() * 1000);
             e.addProperty("can_delete", str(c, "userid").equals(me));
             e.addProperty("like_count", count(commentLikes, x -> x.endsWith("|" + id)));
             e.addProperty("is_liked", me != null && commentLikes.contains(me + "|" + id));
