@@ -18,6 +18,7 @@ import flipboard.activities.PublishDynamicsInnerAricleData
 import flipboard.activities.PublishingDynamicsInnerActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
+import flipboard.activities.ShareVideoPostActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
@@ -151,6 +152,13 @@ class PostTest {
         assertEquals("video", preview.get("type").asString)
         assertTrue(preview.get("videoId").asString.isNotEmpty())
         circle.waitForText("傍晚散步的小路")
+
+        // Its share control offers 生成海报: the poster screen draws the post and its length.
+        rowWith(circle.window.decorView, "傍晚散步的小路").findViewById<View>(R.id.iv_share).performClick()
+        idle()
+        clickText(circle.window.decorView, "生成海报")
+        val poster = started(ShareVideoPostActivity::class.java).findViewById<View>(R.id.layout_show_card)
+        assertTrue(texts(poster).toString(), texts(poster).containsAll(listOf("傍晚散步的小路", "00:00")))
     }
 
     /** The article page's publish screen (its data: the article) shares it into a circle; the post keeps the article. */

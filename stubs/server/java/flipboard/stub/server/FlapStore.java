@@ -519,7 +519,7 @@ final class FlapStore {
         o.addProperty("dateCreated", it.has("dateCreated") ? it.get("dateCreated").getAsLong() : 0);
         if (str(it, "image") != null) o.add("image", image(str(it, "image")));
         // the service an item is of, and what the players of audio and video items play
-        for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL"}) {
+        for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL", "videoEmbedHTML"}) {
             if (str(it, k) != null) o.addProperty(k, str(it, k));
         }
         // the image's size in pixels, which the app reads to choose layouts and widget items
@@ -975,6 +975,14 @@ final class FlapStore {
             p.addProperty("coverImage", str(s, "videoCover"));
             p.addProperty("title", str(s, "title"));
             p.addProperty("description", str(s, "displayText"));
+            // the uploaded file: its size and length (seconds)
+            JsonObject play = new JsonObject();
+            play.addProperty("format", "mp4");
+            play.addProperty("size", s.has("videoSize") ? s.get("videoSize").getAsLong() : 0);
+            play.addProperty("duration", String.valueOf(s.has("videoSeconds") ? s.get("videoSeconds").getAsDouble() : 0));
+            JsonArray plays = new JsonArray();
+            plays.add(play);
+            p.add("playInfoList", plays);
             a.add(p);
         }
         for (JsonElement url : arr(s, "mediaUrls")) {
@@ -1425,6 +1433,8 @@ final class FlapStore {
         if (videoId != null && !videoId.isEmpty()) {
             statuses.get(0).addProperty("videoId", videoId);
             statuses.get(0).addProperty("videoCover", videoCover == null ? "" : videoCover);
+            statuses.get(0).add("videoSize", uploads.get(videoId).get("size"));
+            statuses.get(0).add("videoSeconds", uploads.get(videoId).get("seconds"));
         }
         // the article shared (its URL or item id): an item of the store is kept by its id and source URL
         if (articleId != null && !articleId.isEmpty()) {
@@ -2946,7 +2956,22 @@ final class FlapStore {
         if (u == null) throw new FlapError(2604, "视频不存在");
         if (body == null || body.length == 0) throw new FlapError(2601, "上传内容为空");
         u.addProperty("size", body.length);
+        u.addProperty("seconds", mp4Seconds(body));
         return ok();
+    }
+
+    /** The length in seconds the MP4 movie header ("mvhd": version, times, timescale, duration) gives; 0 for a file without one. */
+    private static double mp4Seconds(byte[] b) {
+        for (int i = 4; i + 32 < b.length; i++) {
+            if (b[i] != 'm' || b[i + 1] != 'v' || b[i + 2] != 'h' || b[i + 3] != 'd') continue;
+            java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+            boolean wide = h.getInt() >>> 24 == 1;
+            h.position(h.position() + (wide ? 16 : 8));
+            int scale = h.getInt();
+            long duration = wide ? h.getLong() : h.getInt() & 0xffffffffL;
+            return scale > 0 ? (double) duration / scale : 0;
+        }
+        return 0;
     }
 
     /** OSSVideo: count file names reserved under the user's upload path (stand-in, not real credentials). */
