@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
 import flipboard.activities.CircleRankActivity
 import flipboard.activities.HashtagFeedActivity
@@ -104,5 +105,15 @@ class CircleTest {
         publication.waitForText("每周一期的书评合集")
         publication.waitForText("最新")
         assertTrue(publication.texts().contains("书评周刊"))
+    }
+
+    /** The list of posts the user took part in shows the user's own posts, not the others'. */
+    @Test
+    fun participatedListIsTheUsersOwn() {
+        flap.get("v1/social/postUserStatus/1001?hashtags=h2&comments=" + java.net.URLEncoder.encode("周末读完两本诗集", "UTF-8"))
+        ActivityUtil.openAllParticipatedStatus(app)
+        val list = started(AllParticipatedStatusActivity::class.java)
+        list.waitForText("周末读完两本诗集")
+        assertTrue(list.texts().toString(), list.texts().none { it.contains("今天读完了一本好书") })
     }
 }

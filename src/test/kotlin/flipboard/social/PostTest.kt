@@ -16,9 +16,12 @@ import com.google.gson.JsonParser
 import flipboard.account.all
 import flipboard.activities.AddArticleUrlActivity
 import flipboard.activities.CircleActivity
+import flipboard.activities.PublishDynamicsInnerAricleData
 import flipboard.activities.PublishingDynamicsActivity
+import flipboard.activities.PublishingDynamicsInnerActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
+import flipboard.activities.ShareVideoPostActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
@@ -45,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Posting into a circle from its publish menu: a text-and-picture post (the picture chosen through
  * the picker from the device's media) and a video post; each is stored and shown in the circle.
+ * An article shared into a circle from its publish screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +155,31 @@ class PostTest {
         assertEquals("video", preview.get("type").asString)
         assertTrue(preview.get("videoId").asString.isNotEmpty())
         circle.waitForText("傍晚散步的小路")
+
+        // Its share control offers 生成海报: the poster screen draws the post and its length.
+        rowWith(circle.window.decorView, "傍晚散步的小路").findViewById<View>(R.id.iv_share).performClick()
+        idle()
+        clickText(circle.window.decorView, "生成海报")
+        val poster = started(ShareVideoPostActivity::class.java).findViewById<View>(R.id.layout_show_card)
+        assertTrue(texts(poster).toString(), texts(poster).containsAll(listOf("傍晚散步的小路", "00:00")))
+    }
+
+    /** The article page's publish screen (its data: the article) shares it into a circle; the post keeps the article. */
+    @Test
+    fun articleSharedIntoACircleKeepsItsArticle() {
+        flap.signIn() // the account with its picture, which the publish screen asks for
+        ActivityUtil.openPublishingDynamicsInner(app, Hashtag(hashtagId = "h2", displayName = "读书会"),
+            PublishDynamicsInnerAricleData("https://news.example/articles/i1", "新一代电池技术进入量产阶段", "", "科技前沿编辑部"),
+            "detail", false, "item_comment")
+        val publish = started(PublishingDynamicsInnerActivity::class.java)
+        publish.findViewById<EditText>(R.id.et_comments).setText("电池这篇值得一读")
+        publish.findViewById<View>(R.id.tv_publish).performClick()
+
+        val article = storedPreview("电池这篇值得一读")
+        assertEquals("article", article.get("type").asString)
+        assertEquals("https://news.example/articles/i1", article.get("url").asString)
+        ActivityUtil.openCircle(app, "h2", "test")
+        started(CircleActivity::class.java).waitForText("新一代电池技术进入量产阶段")
     }
 
     /** A dynamic post from a sharp tag's publish entry: the article link is added, a comment written, and the post sent into the circle. */

@@ -12,7 +12,8 @@
 // metrics they are told (adReports()); payments answer unpaid. The daily video service's paths
 // (/hintvideofeed, /play, /like, ...) are answered from the data file's "dailyVideos".
 // Paths not listed here answer HTTP 404 with an error envelope. config.json names this server's article
-// pages ("/article/<source URL>", HTML) as the article page template (FLIP_ARTICLE_CHINA_URL).
+// pages ("/article/<source URL>", HTML) as the article page template (FLIP_ARTICLE_CHINA_URL) and its
+// usage route (/v2/usage, which keeps the usage events it is sent) as UsageV2Host.
 //
 // Run on its own: java flipboard.stub.server.FlapServer stubs/server/flap-data.json 8081
 // and point the app at it: preferences "redboard_settings" server_baseurl and adserver_baseurl
@@ -215,10 +216,12 @@ public final class FlapServer {
         on("/v1/social/hashtagStatuses", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
         on("/v1/social/hashtagStatusesAll", r -> store.hashtagStatuses(r.uid, r.p("hashtagId")));
         on("/v1/social/hotStatusesV3", r -> store.allStatuses(r.uid));
-        on("/v1/social/subsFeed", r -> store.allStatuses(r.uid));
+        // filterType: a user's id lists the posts of that user (the participated list); the other types every post
+        on("/v1/social/subsFeed", r -> r.p("filterType") != null && store.knownUser(r.p("filterType")) != null
+                ? store.userStatusFeed(r.p("filterType"), r.uid) : store.allStatuses(r.uid));
         on("/v1/social/getUserStatusDetailV2", r -> store.statusDetail(r.p("statusId"), r.uid));
         on("/v1/social/postUserStatus", r -> store.postStatusWithMedia(r.self(), r.p("title"), r.p("comments"), r.p("hashtags"), r.p("mediaUrls"),
-                r.p("videoId"), r.p("videoCoverImage")));
+                r.p("videoId"), r.p("videoCoverImage"), r.p("articleID")));
         on("/v1/social/deleteUserStatus", r -> store.deleteStatus(r.self(), r.p("statusId")));
         on("/v1/social/likeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), true));
         on("/v1/social/unlikeStatus", r -> store.likeStatus(r.self(), r.p("statusId"), false));
@@ -284,8 +287,13 @@ public final class FlapServer {
             for (String key : List.of("FLIP_ARTICLE_CHINA_URL", "FLIP_ARTICLE_CHINA_SHARE_URL")) {
                 if (!config.has(key)) config.addProperty(key, baseUrl() + "/article/sourceURL");
             }
+            // where UsageManager posts its usage events: this server's usage route
+            if (!config.has("UsageV2Host")) config.addProperty("UsageV2Host", baseUrl() + "/v2/usage");
             return config;
         });
+
+        // Usage events (UsageManager): a deflated form whose "data" is a JSON array of events, kept in order.
+        on("/v2/usage", r -> store.usage(r.p("data")));
 
         // Blocks, reports and moderation.
         on("/v1/social/block", r -> store.block(r.self(), r.all("serviceUserid"), true));
@@ -390,7 +398,9 @@ public final class FlapServer {
         on("/v1/flipboard/checkSsoService", r -> store.checkSso(r.p("service"), r.p("serviceId")));
         on("/v1/flipboard/loginWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
         on("/v1/flipboard/connectWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
-        on("/v1/users/xauthLogin", r -> store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
+        on("/v1/users/xauthLogin", r -> r.p("loginService") != null && !r.p("loginService").equals("flipboard")
+                ? store.serviceLogin(r.self(), r.p("loginService"), r.p("username") != null ? r.p("username") : r.p("email"), r.p("password"))
+                : store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
         on("/v1/flipboard/authorizeToken", r -> store.authorizeToken(r.p("token")));
         on("/v1/users/getApiToken", r -> store.apiToken(r.self(), r.p("client_id")));
         on("/v1/users/convertToken", r -> store.apiToken(r.self(), null));

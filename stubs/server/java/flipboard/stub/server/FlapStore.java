@@ -47,6 +47,9 @@ final class FlapStore {
     private final List<JsonObject> magazines = new ArrayList<>();
     private final List<JsonObject> statuses = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
+    /** Accounts of other services (service, userid, username, password, name), and those each user signed in to. */
+    private final List<JsonObject> serviceAccounts = new ArrayList<>();
+    private final Map<String, List<JsonObject>> linkedAccounts = new HashMap<>();
     private final JsonObject staticFiles;
 
     /** "userid|oid", "follower|followed", "userid|hashtagId", "userid|statusId". */
@@ -78,6 +81,7 @@ final class FlapStore {
         addAll(magazines, root, "magazines");
         addAll(statuses, root, "statuses");
         addAll(notifications, root, "notifications");
+        addAll(serviceAccounts, root, "serviceAccounts");
         staticFiles = root.has("static") ? root.getAsJsonObject("static") : new JsonObject();
         for (JsonElement e : arr(root, "likes")) likes.add(str(e, "userid") + "|" + str(e, "oid"));
         for (JsonElement e : arr(root, "follows")) follows.add(str(e, "userid") + "|" + str(e, "follows"));
@@ -215,13 +219,46 @@ final class FlapStore {
         service.add("profileImage", image(str(u, "imageURL")));
         JsonArray services = new JsonArray();
         services.add(service);
+        JsonArray readLater = new JsonArray();
+        // the accounts of other services the user signed in to (xauthLogin), social or read-later as services.json lists them
+        for (JsonObject a : linkedAccounts.getOrDefault(uid, List.of())) {
+            JsonObject linked = new JsonObject();
+            linked.addProperty("service", str(a, "service"));
+            linked.addProperty("userid", str(a, "userid"));
+            linked.addProperty("remoteid", str(a, "userid"));
+            linked.addProperty("name", str(a, "name"));
+            linked.addProperty("screenname", str(a, "username"));
+            (isReadLater(str(a, "service")) ? readLater : services).add(linked);
+        }
         o.add("myServices", services);
-        o.add("myReadLaterServices", new JsonArray());
+        o.add("myReadLaterServices", readLater);
         JsonArray states = new JsonArray();
         states.add(state(uid));
         o.add("states", states);
         o.add("magazines", magazinesOf(uid));
+        // the home's tabs after its own 关注 and 推荐 (the first home tab): the user's, as chosen in onboarding or edited
+        JsonObject personal = new JsonObject();
+        personal.addProperty("tab_news", "HOME_FEED");
+        JsonArray feeds = new JsonArray();
+        for (JsonElement t : tabsOf(uid)) if (!str(homeTabs.get(0), "id").equals(str(t, "id"))) feeds.add(t);
+        personal.add("tab_news_feed", feeds);
+        o.add("personal", personal);
         return o;
+    }
+
+    /** xauthLogin to another service: its account with these credentials (the data's serviceAccounts) joins the user's. */
+    JsonObject serviceLogin(String uid, String service, String username, String password) {
+        JsonObject a = first(serviceAccounts, x -> str(x, "service").equals(service) && str(x, "username").equals(username)
+                && str(x, "password").equals(password));
+        if (a == null) throw new FlapError(1100, "用户名或密码错误");
+        List<JsonObject> mine = linkedAccounts.computeIfAbsent(uid, x -> new ArrayList<>());
+        mine.removeIf(x -> service.equals(str(x, "service")));
+        mine.add(a);
+        return userInfo(uid);
+    }
+
+    private boolean isReadLater(String service) {
+        return find(asObjects(arr(staticFiles.getAsJsonObject("services.json"), "readLaterServices")), "id", service) != null;
     }
 
     JsonObject updateProfile(String uid, Map<String, List<String>> params) {
@@ -323,7 +360,7 @@ final class FlapStore {
                 tab.addProperty("id", id);
                 tab.addProperty("name", str(find(sections, "remoteid", id), "title"));
                 tab.addProperty("title", str(find(sections, "remoteid", id), "title"));
-                tab.addProperty("type", "feed");
+                tab.addProperty("type", "UPDATE_FEED");
             }
             if (tab != null) a.add(tab);
         }
@@ -482,7 +519,7 @@ final class FlapStore {
         o.addProperty("dateCreated", it.has("dateCreated") ? it.get("dateCreated").getAsLong() : 0);
         if (str(it, "image") != null) o.add("image", image(str(it, "image")));
         // the service an item is of, and what the players of audio and video items play
-        for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL"}) {
+        for (String k : new String[]{"service", "audioURL", "artist", "h264URL", "videoSiteURL", "videoEmbedHTML"}) {
             if (str(it, k) != null) o.addProperty(k, str(it, k));
         }
         // the image's size in pixels, which the app reads to choose layouts and widget items
@@ -837,8 +874,17 @@ final class FlapStore {
 
     /** HashtagStatusesResponse of every status post, newest first (the community feeds). */
     JsonObject allStatuses(String me) {
+        return statusFeed(statuses, me);
+    }
+
+    /** HashtagStatusesResponse of one user's status posts, newest first. */
+    JsonObject userStatusFeed(String who, String me) {
+        return statusFeed(filter(statuses, s -> who.equals(str(s, "uid"))), me);
+    }
+
+    private JsonObject statusFeed(List<JsonObject> list, String me) {
         JsonArray a = new JsonArray();
-        for (JsonObject s : statuses) a.add(statusItem(s, me));
+        for (JsonObject s : list) a.add(statusItem(s, me));
         JsonObject o = ok();
         o.add("items", a);
         o.addProperty("pageKey", "");
@@ -898,7 +944,9 @@ final class FlapStore {
         o.addProperty("status", "published");
         o.addProperty("title", str(s, "title"));
         o.addProperty("displayText", str(s, "displayText"));
-        o.addProperty("postedAt", str(s, "postedAt"));
+        // kept in epoch milliseconds; the app reads postedAt as TimeUtil.parseIsoTime's UTC time with milliseconds
+        o.addProperty("postedAt", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(Long.parseLong(str(s, "postedAt")))));
         o.addProperty("createdAt", str(s, "postedAt"));
         o.addProperty("uid", Long.parseLong(str(s, "uid")));
         o.add("user", profileUser(str(s, "uid"), me));
@@ -917,8 +965,8 @@ final class FlapStore {
         return o;
     }
 
-    /** PostPreview list of a status post: its pictures ("image"), its shared article, or its text. */
-    private static JsonArray previews(JsonObject s) {
+    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link). */
+    private JsonArray previews(JsonObject s) {
         JsonArray a = new JsonArray();
         if (str(s, "videoId") != null) {
             JsonObject p = new JsonObject();
@@ -927,6 +975,14 @@ final class FlapStore {
             p.addProperty("coverImage", str(s, "videoCover"));
             p.addProperty("title", str(s, "title"));
             p.addProperty("description", str(s, "displayText"));
+            // the uploaded file: its size and length (seconds)
+            JsonObject play = new JsonObject();
+            play.addProperty("format", "mp4");
+            play.addProperty("size", s.has("videoSize") ? s.get("videoSize").getAsLong() : 0);
+            play.addProperty("duration", String.valueOf(s.has("videoSeconds") ? s.get("videoSeconds").getAsDouble() : 0));
+            JsonArray plays = new JsonArray();
+            plays.add(play);
+            p.add("playInfoList", plays);
             a.add(p);
         }
         for (JsonElement url : arr(s, "mediaUrls")) {
@@ -937,11 +993,17 @@ final class FlapStore {
             a.add(p);
         }
         if (a.isEmpty()) {
+            JsonObject it = str(s, "articleID") == null ? null : find(items, "id", str(s, "articleID"));
             JsonObject p = new JsonObject();
-            p.addProperty("type", str(s, "url") != null ? "article" : "text");
+            p.addProperty("type", "article");
             p.addProperty("url", str(s, "url") != null ? str(s, "url") : "");
-            p.addProperty("title", str(s, "title"));
-            p.addProperty("description", str(s, "displayText"));
+            p.addProperty("title", it != null ? str(it, "title") : str(s, "title"));
+            p.addProperty("description", it != null ? str(it, "excerptText") : str(s, "displayText"));
+            if (it != null) {
+                p.addProperty("itemId", str(it, "id"));
+                p.addProperty("publisherDisplayName", str(it, "publisherName"));
+                if (str(it, "image") != null) p.addProperty("image", str(it, "image"));
+            }
             a.add(p);
         }
         return a;
@@ -1252,8 +1314,9 @@ final class FlapStore {
             e.addProperty("authorDisplayName", u == null ? null : str(u, "name"));
             e.addProperty("authorUsername", u == null ? null : str(u, "username"));
             if (u != null) e.add("authorImage", image(str(u, "imageURL")));
-            e.addProperty("dateCreated", c.get("dateCreated").getAsLong());
-            e.addProperty("createTime", c.get("dateCreated").getAsLong());
+            // kept in seconds; this answer's readers (CommentariesItem, ChinaCommentary.Comment) take milliseconds
+            e.addProperty("dateCreated", c.get("dateCreated").getAsLong() * 1000);
+            e.addProperty("createTime", c.get("dateCreated").getAsLong() * 1000);
             e.addProperty("can_delete", str(c, "userid").equals(me));
             e.addProperty("like_count", count(commentLikes, x -> x.endsWith("|" + id)));
             e.addProperty("is_liked", me != null && commentLikes.contains(me + "|" + id));
@@ -1360,7 +1423,8 @@ final class FlapStore {
     // ---- picture posts ----
 
     /** A status post with its pictures (mediaUrls: the uploaded URLs, comma-separated) or its uploaded video. */
-    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover) {
+    JsonObject postStatusWithMedia(String uid, String title, String text, String hashtagIds, String mediaUrls, String videoId, String videoCover,
+                                   String articleId) {
         if (videoId != null && !videoId.isEmpty() && !(uploads.containsKey(videoId) && uploads.get(videoId).has("size"))) throw new FlapError(2604, "视频不存在");
         JsonObject o = postStatus(uid, title, text, hashtagIds);
         JsonArray media = new JsonArray();
@@ -1369,6 +1433,14 @@ final class FlapStore {
         if (videoId != null && !videoId.isEmpty()) {
             statuses.get(0).addProperty("videoId", videoId);
             statuses.get(0).addProperty("videoCover", videoCover == null ? "" : videoCover);
+            statuses.get(0).add("videoSize", uploads.get(videoId).get("size"));
+            statuses.get(0).add("videoSeconds", uploads.get(videoId).get("seconds"));
+        }
+        // the article shared (its URL or item id): an item of the store is kept by its id and source URL
+        if (articleId != null && !articleId.isEmpty()) {
+            JsonObject it = first(items, x -> articleId.equals(str(x, "id")) || articleId.equals(str(x, "sourceURL")));
+            statuses.get(0).addProperty("url", it != null ? str(it, "sourceURL") : articleId);
+            if (it != null) statuses.get(0).addProperty("articleID", str(it, "id"));
         }
         return o;
     }
@@ -2884,7 +2956,22 @@ final class FlapStore {
         if (u == null) throw new FlapError(2604, "视频不存在");
         if (body == null || body.length == 0) throw new FlapError(2601, "上传内容为空");
         u.addProperty("size", body.length);
+        u.addProperty("seconds", mp4Seconds(body));
         return ok();
+    }
+
+    /** The length in seconds the MP4 movie header ("mvhd": version, times, timescale, duration) gives; 0 for a file without one. */
+    private static double mp4Seconds(byte[] b) {
+        for (int i = 4; i + 32 < b.length; i++) {
+            if (b[i] != 'm' || b[i + 1] != 'v' || b[i + 2] != 'h' || b[i + 3] != 'd') continue;
+            java.nio.ByteBuffer h = java.nio.ByteBuffer.wrap(b, i + 4, b.length - i - 4);
+            boolean wide = h.getInt() >>> 24 == 1;
+            h.position(h.position() + (wide ? 16 : 8));
+            int scale = h.getInt();
+            long duration = wide ? h.getLong() : h.getInt() & 0xffffffffL;
+            return scale > 0 ? (double) duration / scale : 0;
+        }
+        return 0;
     }
 
     /** OSSVideo: count file names reserved under the user's upload path (stand-in, not real credentials). */
@@ -3075,5 +3162,17 @@ final class FlapStore {
     JsonObject adReport(String kind, String value, String detail) {
         adReports.add(kind + " " + value + " " + detail);
         return ok();
+    }
+
+    // ---- usage events ----
+
+    private final JsonArray usageEvents = new JsonArray();
+
+    /** Keeps the usage events of an upload (a JSON array); with none sent, lists those kept. */
+    JsonObject usage(String data) {
+        if (data != null) usageEvents.addAll(JsonParser.parseString(data).getAsJsonArray());
+        JsonObject o = ok();
+        o.add("events", usageEvents.deepCopy());
+        return o;
     }
 }
