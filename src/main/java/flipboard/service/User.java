@@ -1331,6 +1331,9 @@ public class User extends Observable<User, User.Message, Object> {
                 return;
             }
             if (!UserStateKt.isValid(originalState)) {
+                // A state with no sections is never uploaded: it is dropped, so later syncs do not wait on it.
+                pendingState = null;
+                syncNeededTime = 0;
                 return;
             }
             syncTask = new TimerTask() {

@@ -19,13 +19,13 @@ import flipboard.gui.FLTextIntf
 import flipboard.gui.FLToast
 import flipboard.libraries.DeviceMedia
 import flipboard.service.FlipboardManager
-import flipboard.service.Section
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,16 +39,10 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/**
- * Signs in, then follows a topic, as a reader does before these screens: on a fresh device the first
- * sign-in leaves a pending local state change (the cover stories added on load) that holds back the
- * download of the user's state; following a section uploads the state, and its answer gives the app
- * the user's state that the density and profile screens read.
- */
+/** Signs in and waits for the user's state from the server, which the density and profile screens read. */
 fun FlapStandIn.signInWithState(): User {
     signIn()
     val user = FlipboardManager.instance.user
-    user.followSection(Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false), true, true, "test")
     waitUntil("the user's state", 20_000) { user.userState != null }
     return user
 }
@@ -75,6 +69,20 @@ class AccountEditTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun serverUserInfo(uid: String) = URL("${flap.server.baseUrl()}/v1/flipboard/userInfo/$uid").readText()
+
+    /**
+     * On a fresh device the first sign-in's local change (only the cover stories, which are not
+     * uploaded) holds back no sync: the user's state arrives and the density and account screens open on it.
+     */
+    @Test
+    fun firstSignInOpensTheDensityAndAccountScreens() {
+        val user = flap.signInWithState()
+        assertNull(user.pendingState)
+        Robolectric.buildActivity(SettingsDensityActivity::class.java, Intent(app, SettingsDensityActivity::class.java)).setup()
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("林晓", update.findViewById<SimplePreferenceBlackView>(R.id.nickname).getDisplayValue().toString())
+    }
 
     /** The everywhere row's footer names the density chosen; the choice goes up with the user's state and is shown again later. */
     @Test
