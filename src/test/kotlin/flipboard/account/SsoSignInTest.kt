@@ -3,12 +3,19 @@ package flipboard.account
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import flipboard.activities.LoginActivity
+import flipboard.cn.wxapi.WXEntryActivity
+import flipboard.io.NetworkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -22,6 +29,11 @@ import org.robolectric.Shadows.shadowOf
 class SsoSignInTest {
     @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val clientField = NetworkManager::class.java.getDeclaredField("client").apply { isAccessible = true }
+    private val originalClient = NetworkManager.instance.client
+
+    @After
+    fun restoreClient() = clientField.set(NetworkManager.instance, originalClient)
 
     private fun openLogin(): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java, ActivityUtil.createLoginIntent(app, false, null, "test")).setup().get()
@@ -32,6 +44,33 @@ class SsoSignInTest {
     private fun expectSignedInAs(name: String) {
         waitUntil("the new account") { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals(name, FlipboardManager.instance.user.getAccount("flipboard").name)
+    }
+
+    /**
+     * WeChat answers the sign-in (its older state) with a code, through the SDK's channel to the app's
+     * wxapi entry screen; the app trades it at WeChat's server (this machine's stand-in) and signs in with the token.
+     */
+    @Test
+    fun weChatAnswerSignsIn() {
+        val standIn = flap.server.baseUrl().toHttpUrl()
+        clientField.set(NetworkManager.instance, originalClient.newBuilder().addInterceptor { chain ->
+            val request = chain.request()
+            chain.proceed(if (request.url.host != "api.weixin.qq.com") request
+                else request.newBuilder().url(request.url.newBuilder().scheme("http").host(standIn.host).port(standIn.port).build()).build())
+        }.build())
+        val login = openLogin()
+        login.onItemClicked("com.tencent.mm")
+
+        val resp = SendAuth.Resp().apply { errCode = 0; code = "c42"; state = "flipboard_login_wechat_state" }
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+            bundle = Bundle().also { resp.toBundle(it) }
+        })
+        val answer = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == WXEntryActivity::class.java.name }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup().get()
+        assertTrue(entry.isFinishing)
+        expectSignedInAs("wechat用户")
     }
 
     /** Weibo's sign-in screen is asked for a token; its answer signs in through the server. */

@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import dagger.hilt.android.EntryPointAccessors
 import flipboard.cn.util.SocialAccountHelper
 import flipboard.cn.util.SocialAccountHelperEntryPoint
+import flipboard.service.WeChatServiceManager
 import kotlinx.coroutines.launch
 
 /**
@@ -53,6 +54,10 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
             // Zero is the success code; failed or cancelled logins carry no usable code and skip
             // the token update.
             if (resp.errCode == 0) {
+                // The older app's screens wait for the code of their three states on tokenRequests.
+                if (resp.state in listOf("flipboard_register_wechat_state", "flipboard_login_wechat_state", "flipboard_account_bind_wechat_state")) {
+                    WeChatServiceManager.tokenRequests.onNext(resp.code)
+                }
                 // Launched in lifecycleScope, so finish() below can cancel this update once the
                 // activity is destroyed.
                 lifecycleScope.launch {

@@ -390,6 +390,8 @@ public final class FlapServer {
         on("/v1/flipboard/checkSsoService", r -> store.checkSso(r.p("service"), r.p("serviceId")));
         on("/v1/flipboard/loginWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
         on("/v1/flipboard/connectWithSSOWithToken", r -> store.ssoLogin(r.p("service"), r.p("access_token")));
+        // WeChat's OAuth server, where Flap.WeChatAccessTokenRequest trades WeChat's authorization code.
+        on("/sns/oauth2/access_token", r -> store.weChatAccessToken(r.p("code")));
         on("/v1/users/xauthLogin", r -> store.login(r.p("username") != null ? r.p("username") : r.p("email"), r.p("password")));
         on("/v1/flipboard/authorizeToken", r -> store.authorizeToken(r.p("token")));
         on("/v1/users/getApiToken", r -> store.apiToken(r.self(), r.p("client_id")));

@@ -2685,6 +2685,18 @@ final class FlapStore {
         return ok();
     }
 
+    /** WeChatAccessTokenResponse: the token and WeChat user (open id) an authorization code stands for. */
+    JsonObject weChatAccessToken(String code) {
+        if (code == null || code.isEmpty()) throw new FlapError(40029, "invalid code");
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", "wx-token-" + code);
+        o.addProperty("expires_in", 7200);
+        o.addProperty("refresh_token", "wx-refresh-" + code);
+        o.addProperty("openid", "wx-" + code);
+        o.addProperty("scope", "snsapi_userinfo");
+        return o;
+    }
+
     /** SSOCheckResult: whether the third-party account is bound. */
     JsonObject checkSso(String service, String serviceId) {
         JsonObject o = ok();
