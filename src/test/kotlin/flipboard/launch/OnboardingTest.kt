@@ -6,6 +6,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
+import flipboard.FlavorModule
+import flipboard.account.all
+import flipboard.activities.ChinaFirstRunActivity
 import flipboard.activities.LaunchActivity
 import flipboard.activities.OnboardingConfirmActivity
 import flipboard.activities.OnboardingEnterActivity
@@ -15,26 +18,46 @@ import flipboard.activities.OnboardingSelectInterestActivity
 import flipboard.app.CheckUidService
 import flipboard.app.OnboardingDataManager
 import flipboard.cn.R
+import flipboard.gui.firstrun.OnBoardingView
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+// The first start's uid check (asked for while the device has no user id) is the onboarding run's start: it runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class OnboardingTest {
     @get:Rule val flap = FlapStandIn()
 
     private fun RecyclerView.row(position: Int): View {
         waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
         return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The first run's topic groups offer the five picks its button asks for: choosing all of each group enables it. */
+    @Test
+    fun pickedTopicsEnableTheFirstRunButton() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val firstRun = Robolectric.buildActivity(ChinaFirstRunActivity::class.java, FlavorModule.provideFirstRunIntent(app)).setup().get()
+        val view = firstRun.window.decorView.all<OnBoardingView>().single()
+        val groups = view.recyclerView
+        for (position in 0 until groups.adapter!!.itemCount) groups.row(position).findViewById<View>(R.id.select_all).performClick()
+        assertTrue(view.startButton.isEnabled)
+        assertEquals("完成！开始阅读", view.startButton.text.toString())
+        groups.row(0).findViewById<View>(R.id.select_all).performClick()
+        assertFalse(view.startButton.isEnabled)
     }
 
     @Test
