@@ -148,20 +148,18 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
                     discoverableSwitch.setChecked(magazine.isMagazineVisible());
                 }
 
-                // Outside overseas builds the whole general category is removed, so
-                // membersCanInviteSwitch is never assigned and stays null.
+                // Outside overseas builds the whole general category is removed; the switch
+                // still holds the magazine's value, which saveMagazine sends back.
+                membersCanInviteSwitch = (FLSwitchPreference) findPreference("pref_key_members_can_invite");
+                membersCanInviteSwitch.setChecked(magazine.magazineContributorsCanInviteOthers);
                 if (!FeatureToggle.isOverseasBuild()) {
                     PreferenceScreen root = getPreferenceScreen();
                     Preference general = findPreference("pref_cat_key_general");
                     root.removePreference(general);
                 } else {
-                    membersCanInviteSwitch = (FLSwitchPreference) findPreference("pref_key_members_can_invite");
                     // Inviting others is only offered for public magazines; for any other
-                    // visibility the switch is taken out of the screen and its field also stays
-                    // null.
-                    if (magazine.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
-                        membersCanInviteSwitch.setChecked(magazine.magazineContributorsCanInviteOthers);
-                    } else {
+                    // visibility the switch is taken out of the screen.
+                    if (magazine.magazineVisibility != Section.MagazineVisibility.publicMagazine) {
                         PreferenceCategory cat = (PreferenceCategory) findPreference("pref_cat_key_general");
                         cat.removePreference(findPreference("pref_key_members_can_invite"));
                     }
@@ -274,8 +272,6 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
             magazine.title = titlePreference.getSummary().toString().trim();
             magazine.description = JavaUtil.toNonNullString(descriptionPreference.getSummary()).trim();
             magazine.magazineVisibility = discoverableSwitch.isChecked() ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
-            // membersCanInviteSwitch is null when the invite option was removed in onCreate, and
-            // this line then throws.
             magazine.magazineContributorsCanInviteOthers = membersCanInviteSwitch.isChecked();
             flipboardManager.editMagazine(flipboardManager.getUser(), magazine, editResultObserver);
             // The progress dialog only shows if the request takes longer than 500 ms;

@@ -15,12 +15,14 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import flipboard.activities.CircleActivity
+import flipboard.activities.MagazinePreferencesActivity
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ShareArticleActivity
 import flipboard.activities.ShareArticleData
 import flipboard.activities.SharePictureActivity
 import flipboard.cn.R
+import flipboard.json.JsonSerializationWrapper
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
@@ -154,6 +156,20 @@ class ShareFlipTest {
         val feed = flap.get("v1/users/updateFeed/1001?sections=flipboard%2Fmag%252Fm1")
         val note = feed.indexOf("这本杂志收录的第二篇")
         assertTrue(feed, note >= 0 && note < feed.indexOf("新一代电池技术进入量产阶段"))
+    }
+
+    /** The magazine's preferences screen saves the magazine on the server and closes once the server took it. */
+    @Test
+    fun magazinePreferencesAreSaved() {
+        val user = FlipboardManager.instance.user
+        user.fetchMagazines()
+        waitUntil("the user's magazines") { user.getMagazineByRemoteId("flipboard/mag%2Fm1") != null }
+        val intent = Intent(app, MagazinePreferencesActivity::class.java)
+            .putExtra("edit_magazine_object", JsonSerializationWrapper.toJsonString(user.getMagazineByRemoteId("flipboard/mag%2Fm1")))
+            .putExtra("edit_magazine_sectionid", "flipboard/mag%2Fm1")
+        val preferences = Robolectric.buildActivity(MagazinePreferencesActivity::class.java, intent).setup().get()
+        preferences.findViewById<View>(R.id.save_button).performClick()
+        waitUntil("the saved magazine") { preferences.isFinishing }
     }
 
     companion object {
