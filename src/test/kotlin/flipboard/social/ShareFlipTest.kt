@@ -15,6 +15,8 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import flipboard.activities.CircleActivity
+import flipboard.activities.ComposeActivity
+import flipboard.activities.FlipboardSettingActivity
 import flipboard.activities.MagazinePreferencesActivity
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.SectionActivity
@@ -28,6 +30,7 @@ import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import flipboard.util.share.SocialHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -170,6 +173,19 @@ class ShareFlipTest {
         val preferences = Robolectric.buildActivity(MagazinePreferencesActivity::class.java, intent).setup().get()
         preferences.findViewById<View>(R.id.save_button).performClick()
         waitUntil("the saved magazine") { preferences.isFinishing }
+    }
+
+    /** A post written on the user's account (SocialHelper's compose screen) is sent by its control and stored on the server. */
+    @Test
+    fun composePostSentFromItsControlReachesTheServer() {
+        val from = Robolectric.buildActivity(FlipboardSettingActivity::class.java, Intent(app, FlipboardSettingActivity::class.java)).setup().get()
+        SocialHelper.composeWithAccountFields(FlipboardManager.instance.user.getAccount("flipboard"), from,
+            "人工智能助手走进课堂", null, null, "https://news.example/articles/i2", "test")
+        val compose = Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
+        compose.findViewById<EditText>(R.id.compose_message).setText("老师们都在讨论")
+        compose.findViewById<View>(R.id.compose_send).performClick()
+        waitUntil("the compose screen closed") { compose.isFinishing }
+        assertTrue(flap.get("v1/social/userStatuses/1001").contains("老师们都在讨论"))
     }
 
     companion object {

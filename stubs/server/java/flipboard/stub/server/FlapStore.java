@@ -1007,7 +1007,8 @@ final class FlapStore {
             items.add(it);
         }
         if (it == null) throw new FlapError(1202, "内容不存在");
-        if (targets.isEmpty()) throw new FlapError(1602, "请选择杂志");
+        // A post with no magazine target (ComposeActivity's, on the user's own account) is the user's status.
+        if (targets.isEmpty()) return postStatus(uid, str(it, "title"), text, null);
         for (String target : targets) {
             JsonArray list = arr(ownMagazine(uid, target), "items");
             list.remove(it.get("id"));
