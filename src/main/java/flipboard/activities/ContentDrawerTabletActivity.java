@@ -138,8 +138,6 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_drawer_tablet);
 
-        initViews();
-
         rightListHeader = (FLStaticTextView) findViewById(R.id.content_drawer_right_list_header);
         sectionsListView = (ListView) findViewById(R.id.content_drawer_sections_list_view);
         sectionsAdapter = new ContentDrawerListItemAdapter(this, null);
@@ -171,6 +169,8 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             }
         };
         flipboardManager.getContentDrawerHandler().addObserver(contentDrawerObserver);
+        // The handler may answer at once, so it is asked only once the observer listens.
+        initViews();
         categoriesListView.setAdapter(categoriesAdapter);
         categoriesListView.setOnItemClickListener(categoriesAdapter);
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ContentDrawerPhoneActivity
+import flipboard.activities.ContentDrawerTabletActivity
 import flipboard.activities.SectionActivity
 import flipboard.gui.ContentDrawerView
 import flipboard.model.ContentDrawerListItem
@@ -12,6 +13,7 @@ import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -47,6 +49,19 @@ class ContentDrawerTest {
         val section = shadowOf(drawer).nextStartedActivity
         assertEquals(SectionActivity::class.java.name, section.component?.className)
         assertEquals("flipboard/topic%2Ftech", FlipboardManager.instance.user.findSection("flipboard/topic%2Ftech")?.remoteId)
+    }
+
+    /** The tablet drawer lists the categories, also when opened again on the content guide loaded before (the handler then answers at once). */
+    @Test
+    fun tabletContentDrawerListsCategories() {
+        fun open() = Robolectric.buildActivity(ContentDrawerTabletActivity::class.java, Intent(context, ContentDrawerTabletActivity::class.java)).setup().get()
+        fun categories(drawer: ContentDrawerTabletActivity) = drawer.categoriesAdapter.items.map { it.title }
+        val first = open()
+        waitUntil("the categories") { categories(first).isNotEmpty() }
+        first.finish()
+        val again = open()
+        waitUntil("the categories again") { categories(again).isNotEmpty() }
+        assertTrue(categories(again).toString(), categories(again).containsAll(listOf("新闻资讯", "生活方式")))
     }
 
     /** The titles of the rows the drawer page lists. */
