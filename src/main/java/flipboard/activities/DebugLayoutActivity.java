@@ -118,16 +118,22 @@ public class DebugLayoutActivity extends flipboard.activities.FlipboardActivity 
         public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
             Tracker.j(parent, view, position, id);
             final SectionPageTemplate template= getItem(position);
-            flipboard.activities.FlipboardFragment f = new flipboard.activities.FlipboardFragment() {
-                @Override
-                public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                    FLStaticTextView tv = new FLStaticTextView(inflater.getContext());
-                    tv.setBackgroundResource(R.color.background_light);
-                    tv.setText(JavaUtil.prettyPrint(template));
-                    return tv;
-                }
-            };
-            getSupportFragmentManager().beginTransaction().show(f).commit();
+            TemplateFragment f = new TemplateFragment();
+            Bundle args = new Bundle();
+            args.putString("template", JavaUtil.prettyPrint(template));
+            f.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).addToBackStack(null).commit();
+        }
+    }
+
+    /** The tapped template's JSON over the list (a fragment the manager can add: a public static class). */
+    public static class TemplateFragment extends flipboard.activities.FlipboardFragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            FLStaticTextView tv = new FLStaticTextView(inflater.getContext());
+            tv.setBackgroundResource(R.color.background_light);
+            tv.setText(requireArguments().getString("template"));
+            return tv;
         }
     }
 

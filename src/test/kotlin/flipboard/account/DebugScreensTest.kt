@@ -7,16 +7,20 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.DebugLayoutActivity
 import flipboard.activities.DebugMenuActivity
 import flipboard.activities.FlipboardSettingActivity
 import flipboard.activities.JsonExplorerActivity
 import flipboard.activities.SettingsActivity
 import flipboard.activities.TestSettingActivity
+import flipboard.app.FlipboardApplication
 import flipboard.cn.R
 import flipboard.service.Section
 import flipboard.settings.SimpleSwichPreferenceView
 import flipboard.test.FlipboardDebugActivity
 import flipboard.testing.FlapStandIn
+import flipboard.testing.idle
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import flipboard.util.SharePreferencesUtils
@@ -90,6 +94,17 @@ class DebugScreensTest {
         waitUntil("the item's JSON") { item.loadingIndicator.visibility == View.GONE }
         assertTrue(item.json.text.toString(), item.json.text.contains(first.title))
         assertTrue(item.json.text.contains("\"id\":\"${first.id}\""))
+    }
+
+    /** A tap on a layout template (the section's debug option opens the list) shows the template's JSON over the list. */
+    @Test
+    fun layoutTemplateTapShowsItsJson() {
+        val layouts = Robolectric.buildActivity(DebugLayoutActivity::class.java, Intent(app, DebugLayoutActivity::class.java)).setup().get()
+        layouts.findViewById<ListView>(R.id.settings_listview).click(1)
+        idle()
+        val shown = layouts.supportFragmentManager.fragments.single().view!!
+        assertTrue(shown.isShown)
+        assertTrue(shownTexts(shown).single().contains(FlipboardApplication.instance.matchingLayouts[1].name))
     }
 
     /** The settings' test entry opens the test screen: its switch is stored, and clearing the shown history asks the server. */
