@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ContentDrawerPhoneActivity
+import flipboard.activities.ContentDrawerTabletActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ServiceListActivity
 import flipboard.gui.ContentDrawerView
@@ -15,6 +16,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,6 +63,19 @@ class ContentDrawerTest {
         assertEquals(screen.fragmentContainer, page.parent)
         // The stand-in has no section list for the service: the page says so under its title.
         waitUntil("the list", status = { shownTexts(page) }) { shownTexts(page).containsAll(listOf("我的订阅", context.getString(flipboard.cn.R.string.no_items))) }
+    }
+
+    /** The tablet drawer lists the categories, also when opened again on the content guide loaded before (the handler then answers at once). */
+    @Test
+    fun tabletContentDrawerListsCategories() {
+        fun open() = Robolectric.buildActivity(ContentDrawerTabletActivity::class.java, Intent(context, ContentDrawerTabletActivity::class.java)).setup().get()
+        fun categories(drawer: ContentDrawerTabletActivity) = drawer.categoriesAdapter.items.map { it.title }
+        val first = open()
+        waitUntil("the categories") { categories(first).isNotEmpty() }
+        first.finish()
+        val again = open()
+        waitUntil("the categories again") { categories(again).isNotEmpty() }
+        assertTrue(categories(again).toString(), categories(again).containsAll(listOf("新闻资讯", "生活方式")))
     }
 
     /** The titles of the rows the drawer page lists. */

@@ -16,6 +16,9 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import flipboard.account.all
 import flipboard.activities.CircleActivity
+import flipboard.activities.ComposeActivity
+import flipboard.activities.FlipboardSettingActivity
+import flipboard.activities.MagazinePreferencesActivity
 import flipboard.activities.FlipComposeActivity
 import flipboard.activities.SectionActivity
 import flipboard.activities.ShareActivity
@@ -34,12 +37,14 @@ import flipboard.model.ShareInfoAuthor
 import flipboard.model.ShareInfoData
 import flipboard.model.Slide
 import flipboard.model.Theme
+import flipboard.json.JsonSerializationWrapper
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import flipboard.util.share.SocialHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -221,6 +226,33 @@ class ShareFlipTest {
         val feed = flap.get("v1/users/updateFeed/1001?sections=flipboard%2Fmag%252Fm1")
         val note = feed.indexOf("这本杂志收录的第二篇")
         assertTrue(feed, note >= 0 && note < feed.indexOf("新一代电池技术进入量产阶段"))
+    }
+
+    /** The magazine's preferences screen saves the magazine on the server and closes once the server took it. */
+    @Test
+    fun magazinePreferencesAreSaved() {
+        val user = FlipboardManager.instance.user
+        user.fetchMagazines()
+        waitUntil("the user's magazines") { user.getMagazineByRemoteId("flipboard/mag%2Fm1") != null }
+        val intent = Intent(app, MagazinePreferencesActivity::class.java)
+            .putExtra("edit_magazine_object", JsonSerializationWrapper.toJsonString(user.getMagazineByRemoteId("flipboard/mag%2Fm1")))
+            .putExtra("edit_magazine_sectionid", "flipboard/mag%2Fm1")
+        val preferences = Robolectric.buildActivity(MagazinePreferencesActivity::class.java, intent).setup().get()
+        preferences.findViewById<View>(R.id.save_button).performClick()
+        waitUntil("the saved magazine") { preferences.isFinishing }
+    }
+
+    /** A post written on the user's account (SocialHelper's compose screen) is sent by its control and stored on the server. */
+    @Test
+    fun composePostSentFromItsControlReachesTheServer() {
+        val from = Robolectric.buildActivity(FlipboardSettingActivity::class.java, Intent(app, FlipboardSettingActivity::class.java)).setup().get()
+        SocialHelper.composeWithAccountFields(FlipboardManager.instance.user.getAccount("flipboard"), from,
+            "人工智能助手走进课堂", null, null, "https://news.example/articles/i2", "test")
+        val compose = Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
+        compose.findViewById<EditText>(R.id.compose_message).setText("老师们都在讨论")
+        compose.findViewById<View>(R.id.compose_send).performClick()
+        waitUntil("the compose screen closed") { compose.isFinishing }
+        assertTrue(flap.get("v1/social/userStatuses/1001").contains("老师们都在讨论"))
     }
 
     companion object {

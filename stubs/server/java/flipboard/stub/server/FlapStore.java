@@ -1069,7 +1069,8 @@ final class FlapStore {
             items.add(it);
         }
         if (it == null) throw new FlapError(1202, "内容不存在");
-        if (targets.isEmpty()) throw new FlapError(1602, "请选择杂志");
+        // A post with no magazine target (ComposeActivity's, on the user's own account) is the user's status.
+        if (targets.isEmpty()) return postStatus(uid, str(it, "title"), text, null);
         for (String target : targets) {
             JsonArray list = arr(ownMagazine(uid, target), "items");
             list.remove(it.get("id"));
@@ -2755,6 +2756,18 @@ final class FlapStore {
         }
         ssoBindings.put(key, uid);
         return ok();
+    }
+
+    /** WeChatAccessTokenResponse: the token and WeChat user (open id) an authorization code stands for. */
+    JsonObject weChatAccessToken(String code) {
+        if (code == null || code.isEmpty()) throw new FlapError(40029, "invalid code");
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", "wx-token-" + code);
+        o.addProperty("expires_in", 7200);
+        o.addProperty("refresh_token", "wx-refresh-" + code);
+        o.addProperty("openid", "wx-" + code);
+        o.addProperty("scope", "snsapi_userinfo");
+        return o;
     }
 
     /** SSOCheckResult: whether the third-party account is bound. */
