@@ -13,6 +13,8 @@ import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.flipping.FlipTransitionViews
 import flipboard.gui.section.SectionFragment
+import flipboard.gui.section.item.AudioView
+import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -135,6 +137,18 @@ class SectionTest {
     }
 
     /** A finger drag along the flip axis, from one fraction of the pages' length to another. */
+    @Test
+    fun anImageItemAndAnAudioItemShowInTheirOwnItemViews() {
+        // Two magazines that begin with an image item and an audio item.
+        val photo = openSection("flipboard/mag%2Fphoto").pageFragment as SectionFragment
+        val image = views<ImageItemViewPhone>(photo.flipViews.currentView).single()
+        assertTrue(shownTexts(image).toString(), "雪山日出" in shownTexts(image))
+
+        val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
+        val audio = views<AudioView>(radio.flipViews.currentView).single()
+        assertTrue(shownTexts(audio).toString(), "旅途电台" in shownTexts(audio))
+    }
+
     private fun drag(pages: FlipTransitionViews, from: Float, to: Float) {
         val length = (if (pages.isVertical) pages.height else pages.width).toFloat()
         val across = (if (pages.isVertical) pages.width else pages.height) / 2f
