@@ -1,5 +1,6 @@
 package flipboard.sections
 
+import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
@@ -12,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.flipping.FlipTransitionViews
+import flipboard.cn.R
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
@@ -147,6 +149,16 @@ class SectionTest {
         val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
         val audio = views<AudioView>(radio.flipViews.currentView).single()
         assertTrue(shownTexts(audio).toString(), "旅途电台" in shownTexts(audio))
+    }
+
+    @Test
+    fun anItemsCaretOpensItsTuningMenu() {
+        val photo = openSection("flipboard/mag%2Fphoto").pageFragment as SectionFragment
+        val image = views<ImageItemViewPhone>(photo.flipViews.currentView).single()
+        image.findViewById<View>(R.id.caret_wrapper).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = shadowOf(ApplicationProvider.getApplicationContext<Application>()).latestPopupWindow.contentView
+        assertTrue(shownTexts(menu).toString(), shownTexts(menu).containsAll(listOf("减少此类内容", "更多此类内容")))
     }
 
     private fun drag(pages: FlipTransitionViews, from: Float, to: Float) {
