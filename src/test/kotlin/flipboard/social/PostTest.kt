@@ -196,8 +196,6 @@ class PostTest {
         }
         waitUntil("the article shown") { publish.findViewById<TextView>(R.id.tv_link_title).text.isNotEmpty() }
         publish.findViewById<EditText>(R.id.et_comments).setText("量产之后价格会降吗")
-        // The send button takes one click in 2 s (throttleFirst on real time).
-        Thread.sleep(2100)
         publish.findViewById<View>(R.id.tv_publish).performClick()
         waitUntil("the post stored") { circlePosts().any { it.get("displayText").asString == "量产之后价格会降吗" } }
         waitUntil("the publishing screen closed") { publish.isFinishing }
