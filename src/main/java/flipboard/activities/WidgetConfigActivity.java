@@ -2,7 +2,9 @@ package flipboard.activities;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import flipboard.app.Strings;
 import flipboard.gui.dialog.ThemedDialogBuilder;
@@ -49,7 +51,8 @@ public class WidgetConfigActivity extends FlipboardActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             manager.setUpdateInterval(intervals[which]);
-            activity.setResult(RESULT_OK);
+            activity.setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                    activity.getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)));
             dialog.dismiss();
         }
     }

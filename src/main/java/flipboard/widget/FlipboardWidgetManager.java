@@ -292,8 +292,8 @@ public class FlipboardWidgetManager implements Observer {
         // written back. For example, 1800 becomes 1800000 (30 minutes). Any value of 0 or less
         // means "never".
         int delta = prefs.getInt("widget_updates", -1);
-        if (delta > 0 && delta < AlarmManager.INTERVAL_HOUR) {
-            // all values < 1 hour have to be in seconds; re-calibrate
+        if (delta > 0 && delta < AlarmManager.INTERVAL_HOUR / 1000) {
+            // a number of seconds under an hour; re-calibrate
             delta = delta * 1000;
             prefs.edit().putInt("widget_updates", delta).apply();
         }

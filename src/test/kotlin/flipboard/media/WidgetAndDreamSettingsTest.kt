@@ -1,9 +1,12 @@
 package flipboard.media
 
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
 import android.app.Dialog
+import android.appwidget.AppWidgetManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -45,16 +48,20 @@ class WidgetAndDreamSettingsTest {
 
     @Test
     fun widgetIntervalPickedInTheDialogIsKeptAndScheduled() {
-        val first = Robolectric.buildActivity(WidgetConfigActivity::class.java).setup().get()
-        pick(ShadowDialog.getLatestDialog(), 2)
+        // The widget host starts the configuration screen for a new widget and keeps the widget on RESULT_OK with its id.
+        val configure = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)
+        val first = Robolectric.buildActivity(WidgetConfigActivity::class.java, configure).setup().get()
+        pick(ShadowDialog.getLatestDialog(), 1)
         assertTrue("the screen closes with its dialog", first.isFinishing)
-        assertEquals(2 * AlarmManager.INTERVAL_HOUR, FlipboardWidgetManager.getInstance().updateInterval)
+        assertEquals(Activity.RESULT_OK, shadowOf(first).resultCode)
+        assertEquals(7, shadowOf(first).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, FlipboardWidgetManager.getInstance().updateInterval)
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.single()
-        assertEquals(2 * AlarmManager.INTERVAL_HOUR, alarm.interval)
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval)
         assertEquals("widget_alarm_update", shadowOf(alarm.operation).savedIntent.action)
 
         Robolectric.buildActivity(WidgetConfigActivity::class.java).setup()
-        assertEquals(2, choices(ShadowDialog.getLatestDialog()).checkedItemPosition)
+        assertEquals(1, choices(ShadowDialog.getLatestDialog()).checkedItemPosition)
     }
 
     @Test
