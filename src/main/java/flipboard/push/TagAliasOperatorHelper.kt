@@ -4,7 +4,10 @@ import android.content.Context
 import android.util.SparseArray
 import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.JPushMessage
+import flipboard.app.FlipboardApplication
+import flipboard.service.FlipboardManager
 import flipboard.util.Log
+import flipboard.util.SharePreferencesUtils
 
 /**
  * Sends JPush alias and tag operations and matches their results by sequence number. Each pending
@@ -62,6 +65,10 @@ class TagAliasOperatorHelper private constructor() {
         val bean = pending.get(jPushMessage.sequence)
         pending.remove(jPushMessage.sequence)
         log.info("%s operation %s ended with code %s", kind, bean, jPushMessage.errorCode)
+        if (kind == "alias" && jPushMessage.errorCode == 0 && bean?.action == ACTION_SET) {
+            SharePreferencesUtils.putString(FlipboardApplication.instance, "key_jpush_current_alias", bean.alias)
+            FlipboardManager.instance.pushManager?.registerOnServer(bean.alias)
+        }
     }
 
     companion object {

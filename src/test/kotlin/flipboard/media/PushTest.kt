@@ -6,16 +6,22 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
+import cn.jpush.android.api.JPushMessage
 import com.igexin.sdk.message.GTTransmitMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import flipboard.FlavorModule
 import flipboard.activities.DetailActivity
 import flipboard.gcm.FlipboardGCMIntentService
 import flipboard.push.GetuiPushService
+import flipboard.push.MyJpushMessageReceiver
+import flipboard.push.TagAliasOperatorHelper
 import flipboard.service.FlipboardManager
 import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.FlapStandIn
+import flipboard.stub.server.FlapServer
 import flipboard.testing.poll
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * A push message from each older push receiver (JPush broadcast, both MiPush receivers, Getui, GCM) becomes a
@@ -85,5 +92,28 @@ class PushTest {
             .putExtra("actionURL", itemLink("i5")).putExtra("dateSent", "1747569600"))
             .create().startCommand(0, 1)
         assertOpensItem("GCM 消息", "i5")
+    }
+
+    @Test
+    fun jpushAliasOfTheSignedInUserIsRegisteredOnTheServer() {
+        // privacy agreed, in this test's preferences and in those of the manager (kept from the first test)
+        for (context in listOf(app, FlipboardManager.instance.appContext)) {
+            context.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
+        }
+        FlipboardManager.instance.pushManager = FlavorModule.createPushManager(app)
+        flap.signIn("linxiao", "pass1234")
+        // setUser asks JPush for the uid as alias 3 s later; JPush answers the receiver with the operation's sequence.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val answer = JPushMessage().apply {
+            mapOf("sequence" to TagAliasOperatorHelper.sequence, "alias" to "1001", "errorCode" to 0)
+                .forEach { (name, value) -> JPushMessage::class.java.getDeclaredField(name).apply { isAccessible = true }.set(this, value) }
+        }
+        MyJpushMessageReceiver().onAliasOperatorResult(app, answer)
+
+        assertEquals("1001", app.getSharedPreferences("share_date", 0).getString("key_jpush_current_alias", null))
+        // what the server keeps of the user's push registrations
+        val store = FlapServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(flap.server)
+        val registered = store.javaClass.getDeclaredField("pushIds").apply { isAccessible = true }.get(store) as Map<*, *>
+        waitUntil("the alias on the server") { registered["1001"]?.let { "jpush_alias_1001" in (it as Set<*>) } == true }
     }
 }
