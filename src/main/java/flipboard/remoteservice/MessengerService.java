@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
@@ -35,6 +36,8 @@ public class MessengerService extends Service {
 	}
 	public ArrayList<Messenger> clients = new ArrayList<Messenger>(1);
 	public Map<Messenger, Bundle> clientBundles = new ArrayMap<Messenger, Bundle>();
+	/** The pending timeout reply of each request (client and response key), dropped by its reply. */
+	public Map<Pair<Messenger, String>, Runnable> timeouts = new ArrayMap<>();
 
 	/**
 	 * Handler of incoming messages from clients.
@@ -73,12 +76,14 @@ public class MessengerService extends Service {
 					final Messenger replyTo = clients.get(i);
 
 					int timeout = FlipboardManager.instance.getConfigSetting().FeedFetchLibraryTimeoutInterval;
-					FlipboardManager.instance.postToMainDelayed(timeout * 1000L, () -> {
+					Runnable timeoutReply = () -> {
 						if (clients.contains(replyTo)) {
 							log.warnf("Timeout of %d seconds has occured while fetching items for library, replying error", timeout);
 							sendReply(key, false, replyTo, ErrorMessage.TIMEOUT.toString());
 						}
-					});
+					};
+					timeouts.put(Pair.create(replyTo, key), timeoutReply);
+					FlipboardManager.instance.postToMainDelayed(timeout * 1000L, timeoutReply);
 
 
 					RemoteWatchedFile feedsFile = FlipboardManager.instance.watchFile("externalLibraryFeeds.json", new RemoteWatchedFile.Observer() {
@@ -180,6 +185,7 @@ public class MessengerService extends Service {
 
 	public void sendReply(String responseKey, boolean status, final Messenger replyTo, String errorMessage) {
 		FlipboardUtil.assertUiThread("MessengerService:reply");
+		FlipboardManager.instance.cancelMainCallback(timeouts.remove(Pair.create(replyTo, responseKey)));
 		try {
 			Message reply = Message.obtain(null, 3);
 			reply.replyTo = messenger;

@@ -9,9 +9,11 @@ import android.os.Message
 import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
 import flipboard.remoteservice.MessengerService
+import flipboard.remoteservice.RemoteServiceUtil
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.poll
+import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * A client app of the older app's remote services: it asks MessengerService to update a library feed (the
@@ -41,16 +45,24 @@ class RemoteClientTest {
             replyTo = client
             data = Bundle().apply { putString("AppPackageName", "com.example.reader"); putString("LibraryVersion", "1.0") }
         })
-        service.send(Message.obtain(null, 3).apply {
-            replyTo = client
-            data = Bundle().apply {
-                putString("token", "t-1"); putString("categoryId", "news"); putString("language", "zh")
-                putString("country", "CN"); putString("contentType", "TEXT")
-            }
-        })
-        val reply = poll("the service's reply", 30_000) { replies.firstOrNull() }
-        assertEquals("news_CN_TEXT", reply.getString("responseKey"))
-        assertTrue(reply.getString("errorMessage"), reply.getBoolean("result"))
+        // Two update requests in one session: each is answered (the second once the first's update has ended), and no
+        // timeout comes after the answers.
+        for (request in 1..2) {
+            val before = replies.size
+            service.send(Message.obtain(null, 3).apply {
+                replyTo = client
+                data = Bundle().apply {
+                    putString("token", "t-$request"); putString("categoryId", "news"); putString("language", "zh")
+                    putString("country", "CN"); putString("contentType", "TEXT")
+                }
+            })
+            val reply = poll("the service's reply", 30_000) { replies.getOrNull(before) }
+            assertEquals("news_CN_TEXT", reply.getString("responseKey"))
+            assertTrue(reply.getString("errorMessage"), reply.getBoolean("result"))
+            waitUntil("the feed's update to end") { RemoteServiceUtil.getSectionByRemoteId("flipboard/topic%2Ftech")?.inProgress == false }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(FlipboardManager.instance.configSetting.FeedFetchLibraryTimeoutInterval + 1L))
+        assertEquals(listOf<String?>(), replies.mapNotNull { it.getString("errorMessage") })
 
         val titles = mutableListOf<String>()
         app.contentResolver.query(Uri.parse("content://flipboard.remoteservice.feeds/feeditems"), null, null,
