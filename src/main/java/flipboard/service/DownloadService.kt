@@ -141,8 +141,7 @@ class DownloadService : IntentService(null){
     }
 
     /**
-     * As with the web download, the returned file reflects only callbacks that finished before the
-     * return; later success leaves a verified file cached for the next call.
+     * Downloads on the service's worker thread and returns the verified file, or null.
      */
     private fun downloadVideoAd(ad: SplashAd, destFile: File): File? {
         var resultFile :File? = null
@@ -174,9 +173,7 @@ class DownloadService : IntentService(null){
             }
         }
         val downloadUtil = DownloadUtil.create(ad.video_info?.url, destFile.absolutePath, 1, onDownloadListener)
-        thread {
-            downloadUtil.start()
-        }
+        downloadUtil.start()
         return resultFile
     }
 

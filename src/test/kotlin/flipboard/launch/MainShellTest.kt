@@ -17,7 +17,10 @@ import flipboard.activities.SectionActivity
 import flipboard.cn.R
 import flipboard.gui.ContentDrawerView
 import flipboard.gui.FLTextIntf
+import flipboard.model.AdSplashResult
 import flipboard.model.ContentDrawerListItem
+import flipboard.model.SplashAd
+import flipboard.json.JsonSerializationWrapper
 import flipboard.model.FeedSectionLink
 import flipboard.gui.circle.MyCircleFragment
 import flipboard.gui.home.HomeFragment
@@ -26,6 +29,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SplashAdManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
 import flipboard.util.ActivityUtil
@@ -43,6 +47,9 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import java.security.MessageDigest
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /** The main shell for a returning user (privacy agreed, onboarded, signed in as linxiao): splash ad, tab pager, content drawer, generic fragment host. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,6 +131,36 @@ class MainShellTest {
             assertTrue(launch.isFinishing)
         } finally {
             ads.stop(0)
+        }
+    }
+
+    /** What the launch screen hears of DownloadService: the splash ads whose files are ready. */
+    class ReadyAds {
+        val results = mutableListOf<AdSplashResult>()
+        @Subscribe fun onReady(result: AdSplashResult) { results += result }
+    }
+
+    @Test
+    fun splashVideoAdIsReportedReadyOnItsFirstDownload() {
+        val video = ByteArray(4096) { it.toByte() } // the bytes stand for the video
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/splash1.mp4") { ex -> ex.sendResponseHeaders(200, video.size.toLong()); ex.responseBody.use { it.write(video) } }
+        http.start()
+        val url = "http://127.0.0.1:${http.address.port}/splash1.mp4"
+        val md5 = MessageDigest.getInstance("MD5").digest(video).joinToString("") { "%02x".format(it) }
+        val ad = JsonSerializationWrapper.readFromString("""{"actionURL":{"deepLink":"","browserSafeLink":"","thirdDeepLink":""},
+            "ad_id":"ad2","ad_slot":"splash","type":"spvideo","status":"valid","video_info":{"url":"$url","md5":"$md5"}}""", SplashAd::class.java)
+        val ready = ReadyAds()
+        EventBus.getDefault().register(ready)
+        try {
+            // the intent SplashAdManager starts for the chosen ad; its video was never downloaded
+            Robolectric.buildService(DownloadService::class.java, android.content.Intent(context, DownloadService::class.java)
+                .putExtra("extra_notify_result", true).putExtra("extra_ad", ad)).create().startCommand(0, 1)
+            val result = poll("the video reported ready") { ready.results.firstOrNull() }
+            assertEquals(SplashAdManager.getAdFile(context, url).absolutePath, result.filePath.path)
+        } finally {
+            EventBus.getDefault().unregister(ready)
+            http.stop(0)
         }
     }
 
