@@ -46,6 +46,8 @@ class LaunchTest {
         val controller = Robolectric.buildActivity(LaunchActivity::class.java, LaunchActivity.createIntent(context)).setup()
         val launch = controller.get()
         privacyShown(launch)
+        // the start read the bundled dynamic strings (offline: no copy from the server)
+        assertNotNull(FlipboardManager.instance.dynamicStrings)
 
         launch.bottomSheetLayout.sheetView!!.findViewById<android.view.View>(R.id.tv_disagree).performClick()
 
