@@ -43,6 +43,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -150,6 +152,9 @@ class MainShellTest {
         val md5 = MessageDigest.getInstance("MD5").digest(video).joinToString("") { "%02x".format(it) }
         val ad = JsonSerializationWrapper.readFromString("""{"actionURL":{"deepLink":"","browserSafeLink":"","thirdDeepLink":""},
             "ad_id":"ad2","ad_slot":"splash","type":"spvideo","status":"valid","video_info":{"url":"$url","md5":"$md5"}}""", SplashAd::class.java)
+        val file = SplashAdManager.getAdFile(context, url)
+        // Screens an earlier test left open hear of the ad too and play it: the host's player knows the file.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(5000, 0))
         val ready = ReadyAds()
         EventBus.getDefault().register(ready)
         try {
@@ -157,7 +162,7 @@ class MainShellTest {
             Robolectric.buildService(DownloadService::class.java, android.content.Intent(context, DownloadService::class.java)
                 .putExtra("extra_notify_result", true).putExtra("extra_ad", ad)).create().startCommand(0, 1)
             val result = poll("the video reported ready") { ready.results.firstOrNull() }
-            assertEquals(SplashAdManager.getAdFile(context, url).absolutePath, result.filePath.path)
+            assertEquals(file.absolutePath, result.filePath.path)
         } finally {
             EventBus.getDefault().unregister(ready)
             http.stop(0)
