@@ -20,7 +20,6 @@ import flipboard.util.getScreenWidth
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 import rx.Observable
 
@@ -88,9 +87,7 @@ class DownloadService : IntentService(null){
     }
 
     /**
-     * The download runs on a new thread and this returns at once, so the result is whatever the
-     * listener set before the return, usually null; a later success only leaves the unzipped
-     * folder on disk for the next intent.
+     * Downloads on the service's worker thread and returns the unzipped folder, or null.
      */
     private fun downloadSplashWebAd(web: WebInfo?, genVideoFile: File): File? {
         val destFile = genVideoFile
@@ -121,9 +118,7 @@ class DownloadService : IntentService(null){
             }
         }
         val downloadUtil = DownloadUtil.create(web?.url, destFile.absolutePath, 1, onDownloadListener)
-        thread {
-            downloadUtil.start()
-        }
+        downloadUtil.start()
         return resultFile
     }
 
