@@ -944,10 +944,11 @@ final class FlapStore {
         o.addProperty("status", "published");
         o.addProperty("title", str(s, "title"));
         o.addProperty("displayText", str(s, "displayText"));
-        // kept in epoch milliseconds; the app reads postedAt as TimeUtil.parseIsoTime's UTC time with milliseconds
-        o.addProperty("postedAt", java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(Long.parseLong(str(s, "postedAt")))));
-        o.addProperty("createdAt", str(s, "postedAt"));
+        // kept in epoch milliseconds; the app reads postedAt and createdAt as TimeUtil.parseIsoTime's UTC time with milliseconds
+        String posted = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochMilli(Long.parseLong(str(s, "postedAt"))));
+        o.addProperty("postedAt", posted);
+        o.addProperty("createdAt", posted);
         o.addProperty("uid", Long.parseLong(str(s, "uid")));
         o.add("user", profileUser(str(s, "uid"), me));
         JsonArray tags = new JsonArray();
