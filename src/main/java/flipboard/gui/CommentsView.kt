@@ -294,7 +294,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             if (mutedAuthors == null) {
                 val user = FlipboardManager.instance.user
                 val reg = user.getUserState()
-                val state = reg.state
+                val state = reg?.state
                 if (state != null && state.data != null && state.data.mutedAuthors != null) {
                     mutedAuthors = state.data.mutedAuthors
                 }
