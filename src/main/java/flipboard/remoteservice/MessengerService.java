@@ -154,13 +154,13 @@ public class MessengerService extends Service {
 			section.addObserver(new Observer<Section, Section.Message, Object>() {
 				@Override
 				public void onChanged2(Section section, Section.Message fetchMessage, Object arg) {
-					if (fetchMessage == Section.Message.END_UPDATE || fetchMessage == Section.Message.EXCEPTION || fetchMessage == Section.Message.RELOGIN) {
+					if (fetchMessage == Section.Message.IN_PROGRESS && Boolean.FALSE.equals(arg) || fetchMessage == Section.Message.EXCEPTION || fetchMessage == Section.Message.RELOGIN) {
 						section.removeObserver(this);
 						FlipboardManager.instance.runOnMainThread(new Runnable() {
 							@Override
 							public void run() {
 								if (clients.contains(replyTo)) {
-									if (fetchMessage == Section.Message.END_UPDATE) {
+									if (fetchMessage == Section.Message.IN_PROGRESS) {
 										section.pickTOCItem();
 										section.setChanged(true);
 										section.saveChanges();

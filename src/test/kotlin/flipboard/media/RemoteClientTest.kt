@@ -11,9 +11,11 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.remoteservice.MessengerService
 import flipboard.remoteservice.RemoteServiceUtil
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import flipboard.testing.FlapStandIn
-import flipboard.testing.poll
+import flipboard.testing.idle
 import flipboard.testing.waitUntil
+import flipboard.toolbox.Observer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * A client app of the older app's remote services: it asks MessengerService to update a library feed (the
@@ -39,30 +42,40 @@ class RemoteClientTest {
     fun clientUpdatesALibraryFeedThroughTheMessenger_thenReadsItsItems() {
         val service = Messenger(Robolectric.buildService(MessengerService::class.java).create().get().onBind(android.content.Intent()))
         val replies = mutableListOf<Bundle>()
-        val client = Messenger(Handler(Looper.getMainLooper()) { msg -> replies += Bundle(msg.data); true })
+        lateinit var client: Messenger
+        fun update(token: String) = service.send(Message.obtain(null, 3).apply {
+            replyTo = client
+            data = Bundle().apply {
+                putString("token", token); putString("categoryId", "news"); putString("language", "zh")
+                putString("country", "CN"); putString("contentType", "TEXT")
+            }
+        })
+        // The client asks again as soon as the first answer arrives, as a reader app refreshing its feed would.
+        client = Messenger(Handler(Looper.getMainLooper()) { msg -> replies += Bundle(msg.data); if (replies.size == 1) update("t-2"); true })
 
         service.send(Message.obtain(null, 1).apply {
             replyTo = client
             data = Bundle().apply { putString("AppPackageName", "com.example.reader"); putString("LibraryVersion", "1.0") }
         })
-        // Two update requests in one session: each is answered (the second once the first's update has ended), and no
-        // timeout comes after the answers.
-        for (request in 1..2) {
-            val before = replies.size
-            service.send(Message.obtain(null, 3).apply {
-                replyTo = client
-                data = Bundle().apply {
-                    putString("token", "t-$request"); putString("categoryId", "news"); putString("language", "zh")
-                    putString("country", "CN"); putString("contentType", "TEXT")
-                }
+        // (once the feed list the service fetches when bound is in: a request while it downloads starts a second download)
+        waitUntil("the feed list the service fetches when bound") { FlipboardManager.instance.getWatchedFile("externalLibraryFeeds.json").isReady }
+        // The first update's worker is held before it clears the section's in-progress mark, which it does after it has
+        // announced the end of the update: a client's second request may come in that moment.
+        val ended = AtomicBoolean()
+        synchronized(FlipboardManager.instance.flap.pendingUpdateRequests) {
+            update("t-1")
+            idle()
+            RemoteServiceUtil.getSectionByRemoteId("flipboard/topic%2Ftech").addObserver(object : Observer<Section, Section.Message, Any> {
+                override fun onChanged2(target: Section, message: Section.Message, data: Any?) { if (message == Section.Message.END_UPDATE) ended.set(true) }
             })
-            val reply = poll("the service's reply", 30_000) { replies.getOrNull(before) }
-            assertEquals("news_CN_TEXT", reply.getString("responseKey"))
-            assertTrue(reply.getString("errorMessage"), reply.getBoolean("result"))
-            waitUntil("the feed's update to end") { RemoteServiceUtil.getSectionByRemoteId("flipboard/topic%2Ftech")?.inProgress == false }
+            waitUntil("the update to announce its end") { ended.get() }
+            idle()
         }
+        // Each request is answered once with success, and no timeout comes after the answers.
+        waitUntil("the second answer") { replies.size >= 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(FlipboardManager.instance.configSetting.FeedFetchLibraryTimeoutInterval + 1L))
-        assertEquals(listOf<String?>(), replies.mapNotNull { it.getString("errorMessage") })
+        assertEquals(listOf("news_CN_TEXT:true:null", "news_CN_TEXT:true:null"),
+            replies.map { "${it.getString("responseKey")}:${it.getBoolean("result")}:${it.getString("errorMessage")}" })
 
         val titles = mutableListOf<String>()
         app.contentResolver.query(Uri.parse("content://flipboard.remoteservice.feeds/feeditems"), null, null,
