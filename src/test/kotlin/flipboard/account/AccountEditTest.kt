@@ -46,9 +46,12 @@ import java.net.URL
 fun FlapStandIn.signInWithState(): User {
     signIn()
     val user = FlipboardManager.instance.user
-    waitUntil("the user's state", 20_000) { user.userState != null }
+    waitUntil("the user's state", 20_000) { user.serverStateApplied() }
     return user
 }
+
+/** Whether the server's state has arrived and its sections are the user's (they are applied after the state is set). */
+fun User.serverStateApplied() = userState?.state?.data?.tocSections?.all { findSectionByRemoteId(it.remoteid) != null } == true
 
 fun latestToast(): String? = ShadowToast.getLatestToast()?.let { (it as? FLToast)?.messageView?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
 

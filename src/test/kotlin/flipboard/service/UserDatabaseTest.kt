@@ -1,5 +1,7 @@
 package flipboard.service
 
+import flipboard.testing.waitUntil
+import flipboard.account.serverStateApplied
 import flipboard.testing.FlapStandIn
 import flipboard.testing.poll
 import flipboard.toolbox.Observer
@@ -27,10 +29,12 @@ class UserDatabaseTest {
         assertEquals(FlipboardManager.LoginMessage.SUCCEEDED, poll("the sign-in") { signedIn })
         val user = FlipboardManager.instance.user
         assertEquals("1002", user.uid)
+        // The server's state follows the sign-in; a change made before it arrives would race with it.
+        waitUntil("the user's state", 20_000) { user.serverStateApplied() }
 
         val magazine = Section("flipboard/mag%2Fm1", "我的科技收藏", "flipboard", null, false)
         val posted = CopyOnWriteArrayList<User.Message>()
-        // (the user's own sections may still be arriving from the server meanwhile)
+        // (only this magazine's SECTION_ADDED counts)
         user.userBus.events(User.Message.SECTION_ADDED, User.Message.PROFILE_SECTION_UPDATE)
             .subscribe { if (it.type != User.Message.SECTION_ADDED || it.section === magazine) posted += it.type }
         val observed = CopyOnWriteArrayList<Pair<User.Message, Any?>>()
