@@ -41,6 +41,7 @@ import flipboard.json.JsonSerializationWrapper
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -197,7 +198,7 @@ class ShareFlipTest {
         waitUntil("the user's magazines") { FlipboardManager.instance.user.getMagazineByRemoteId("flipboard/mag%2Fm1") != null }
         val share = Robolectric.buildActivity(ShareActivity::class.java, Intent(app, ShareActivity::class.java)
             .putExtra(Intent.EXTRA_TEXT, "https://news.example/articles/i1").putExtra("flipboard.extra.navigating.from", "detail")).setup().get()
-        val grid = share.window.decorView.all<android.widget.GridView>().single()
+        val grid = poll("the magazine grid") { share.window.decorView.all<android.widget.GridView>().singleOrNull() }
         waitUntil("the magazine tiles", status = { shownTexts(grid) }) { shownTexts(grid).contains("我的科技收藏") }
     }
 
