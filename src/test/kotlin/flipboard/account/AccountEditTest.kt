@@ -25,6 +25,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
 import flipboard.testing.FlapStandIn
+import flipboard.testing.idle
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -84,7 +85,7 @@ class AccountEditTest {
         val form = Robolectric.buildActivity(PublisherUpdateInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val spinner = form.findViewById<Spinner>(R.id.spinner_category)
         spinner.setSelection(1)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals("科技与科学", (spinner.selectedView as TextView).text.toString())
     }
 
