@@ -13,6 +13,7 @@ import flipboard.cn.R
 import flipboard.gui.discovery.SearchActivity
 import flipboard.gui.discovery.SearchWithMediaActivity
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -66,8 +67,11 @@ class SearchTest {
             Intent(app, SearchActivity::class.java).putExtra("key_search_text", "城市")).setup().get()
         assertEquals("城市", search.searchBox.text.toString())
         val list: ListView = search.searchList
-        fun rows() = (0 until (list.adapter?.count ?: 0)).flatMap { list.adapter.getView(it, null, list).texts() }
-        waitUntil("the results", status = { rows() }) { rows().containsAll(listOf("今日封面：城市的夜晚", "城市生活")) }
-        assertEquals(View.VISIBLE, list.visibility)
+        fun shown() = shownTexts(search.window.decorView)
+        waitUntil("the results", status = { shown() }) { shown().containsAll(listOf("合作伙伴", "城市生活", "相关文章")) }
+        // the article row is below the screen's end: the list is scrolled to it
+        list.setSelection(list.adapter.count - 1)
+        waitUntil("the article", status = { shown() }) { "今日封面：城市的夜晚" in shown() }
+        assertTrue(list.isShown)
     }
 }
