@@ -2666,8 +2666,8 @@ public class Flap {
                     "value", visibility,
                     "value", title,
                     "value", description,
-                    category != null, "value", category,
-                    "value", contributorsCanInvite
+                    "value", contributorsCanInvite,
+                    category != null, "value", category
             );
 
             log.info("flap.editMagazine: url=%s", url);

@@ -11,10 +11,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import flipboard.account.all
+import flipboard.account.dialogFragment
+import flipboard.account.press
 import flipboard.activities.CircleActivity
 import flipboard.activities.ComposeActivity
 import flipboard.activities.FlipboardSettingActivity
@@ -32,6 +35,7 @@ import flipboard.activities.ShareArticleActivity
 import flipboard.activities.ShareArticleData
 import flipboard.activities.SharePictureActivity
 import flipboard.cn.R
+import flipboard.gui.dialog.EditTextDialogFragment
 import flipboard.model.ShareInfo
 import flipboard.model.ShareInfoAuthor
 import flipboard.model.ShareInfoData
@@ -187,8 +191,9 @@ class ShareFlipTest {
         val zine = ShareInfoData("p1", ShareInfoAuthor("陈默", "", "1002"), "", "", "h2", 1,
             mutableListOf(Slide(title = "今天读完了一本好书", type = "article")), Theme("#FFFFFF", "#333333"), "读书会 第一期", "h2")
         ActivityUtil.startShareManufactureForResult(circle, 1, ShareInfo(title = "读书会 第一期", data = zine), "h2", "test")
-        cardSentToWeChat(ShareManufactureActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
+        val card = cardSentToWeChat(ShareManufactureActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
             "读书会 第一期", R.id.layout_share_wechat_session)
+        assertEquals(SendMessageToWX.Req.WXSceneSession, card.scene)
     }
 
     /** A link shared into the app by a signed-in user offers the user's magazines to flip it into. */
@@ -229,7 +234,7 @@ class ShareFlipTest {
         assertTrue(feed, note >= 0 && note < feed.indexOf("新一代电池技术进入量产阶段"))
     }
 
-    /** The magazine's preferences screen saves the magazine on the server and closes once the server took it. */
+    /** A title changed on the magazine's preferences screen is saved on the server (its category kept) and the screen closes. */
     @Test
     fun magazinePreferencesAreSaved() {
         val user = FlipboardManager.instance.user
@@ -239,8 +244,15 @@ class ShareFlipTest {
             .putExtra("edit_magazine_object", JsonSerializationWrapper.toJsonString(user.getMagazineByRemoteId("flipboard/mag%2Fm1")))
             .putExtra("edit_magazine_sectionid", "flipboard/mag%2Fm1")
         val preferences = Robolectric.buildActivity(MagazinePreferencesActivity::class.java, intent).setup().get()
+        val fragment = preferences.magazineFragment
+        fragment.onPreferenceTreeClick(fragment.preferenceScreen, fragment.titlePreference)
+        val edit = preferences.dialogFragment("edit_dialog") as EditTextDialogFragment
+        edit.editText!!.setText("我的数码收藏")
+        edit.dialog!!.press()
         preferences.findViewById<View>(R.id.save_button).performClick()
         waitUntil("the saved magazine") { preferences.isFinishing }
+        val saved = JsonParser.parseString(flap.get("v1/curator/magazines?ownerid=1001")).asJsonObject.getAsJsonArray("magazines")[0].asJsonObject
+        assertEquals("我的数码收藏" to "科技", saved["title"].asString to saved["magazineCategory"].asString)
     }
 
     /** A post written on the user's account (SocialHelper's compose screen) is sent by its control and stored on the server. */

@@ -1105,9 +1105,10 @@ final class FlapStore {
 
     private JsonObject magazineJson(JsonObject m) {
         JsonObject o = new JsonObject();
-        for (String k : new String[] {"remoteid", "magazineTarget", "title", "description", "magazineVisibility"}) {
+        for (String k : new String[] {"remoteid", "magazineTarget", "title", "description", "magazineVisibility", "magazineCategory"}) {
             o.addProperty(k, str(m, k));
         }
+        o.addProperty("magazineContributorsCanInviteOthers", Boolean.parseBoolean(str(m, "magazineContributorsCanInviteOthers")));
         o.addProperty("service", "flipboard");
         o.addProperty("feedType", "magazine");
         JsonObject owner = user(str(m, "ownerid"));
@@ -2683,16 +2684,15 @@ final class FlapStore {
         return ok();
     }
 
-    /** editMagazine: key/value (title, description, magazineVisibility, coverItemId, ...) or the named fields. */
+    /** editMagazine: each key with the value in its place (title, description, magazineVisibility, coverItemId, ...) or the named fields. */
     JsonObject editMagazine(String uid, String target, Map<String, List<String>> params) {
         JsonObject m = ownMagazine(uid, target);
-        if (params.containsKey("key")) {
-            String key = params.get("key").get(0);
-            if (key.equals("title") && params.getOrDefault("value", List.of("")).get(0).trim().isEmpty()) {
-                throw new FlapError(1601, "杂志名称不能为空");
-            }
-            m.addProperty(key, params.getOrDefault("value", List.of("")).get(0));
+        List<String> keys = params.getOrDefault("key", List.of()), values = params.getOrDefault("value", List.of());
+        int title = keys.indexOf("title");
+        if (title >= 0 && (title >= values.size() || values.get(title).trim().isEmpty())) {
+            throw new FlapError(1601, "杂志名称不能为空");
         }
+        for (int i = 0; i < keys.size(); i++) m.addProperty(keys.get(i), i < values.size() ? values.get(i) : "");
         for (String k : new String[] {"title", "description", "magazineVisibility", "magazineCategory", "contributorsCanInvite"}) {
             copy(params, k, m, k);
         }
