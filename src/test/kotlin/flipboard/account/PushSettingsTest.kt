@@ -25,7 +25,7 @@ class PushSettingsTest {
     private fun openSwitch(title: String): SimpleSwichPreferenceView {
         ActivityUtil.openPushNotificationSettings(app)
         val screen = Robolectric.buildActivity(PushNotificationSettingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitUntil("the $title switch", status = { screen.window.decorView.texts() + screen.findViewById<androidx.recyclerview.widget.RecyclerView>(flipboard.app.R.id.recycler_view).let { rv -> "items=${rv.adapter?.itemCount} children=${rv.childCount} h=${rv.height} lm=${rv.layoutManager} chain=" + generateSequence(rv as android.view.View) { v -> v.parent as? android.view.View }.map { v -> "${v.javaClass.simpleName}:${v.height}:${v.visibility}:${v.isLayoutRequested}" }.toList() + " toolbar=" + screen.findViewById<android.view.View>(flipboard.app.R.id.toolbar).height } }) { screen.window.decorView.all<SimpleSwichPreferenceView>().any { title in it.texts() } }
+        waitUntil("the $title switch", status = { screen.window.decorView.texts() }) { screen.window.decorView.all<SimpleSwichPreferenceView>().any { title in it.texts() } }
         return screen.window.decorView.all<SimpleSwichPreferenceView>().first { title in it.texts() }
     }
 

@@ -37,7 +37,7 @@ import java.time.Duration
  * test), the manager's own copy of the URLs (Flap's listener to the settings is held weakly), and the
  * Retrofit clients built once from the URLs of their time. The app learns it
  * is online from the system's sticky connectivity broadcast, which the host does not send: the rule
- * tells NetworkManager what it would (connected, on wifi). The bundled config loads before any screen
+ * tells NetworkManager what it would (connected, on wifi). This server's config loads before any screen
  * opens. With [signedInAs] (uid, name), that stored user is signed in on this device. Afterwards nobody is signed in
  * and the copy of the data file is deleted.
  */
@@ -65,9 +65,10 @@ class FlapStandIn(
         NetworkManager.instance.setConnectionStatus(true, false, true)
         // The flip engine's screenshot bitmaps (kept for the process) were drawn with an earlier test's graphics.
         ViewScreenshotCreator.instance = null
-        // A config from an earlier test's server is fetched again from this one.
-        FlipboardManager.instance.remoteFiles["config.json"]?.forceFetch()
-        poll("config") { FlipboardManager.instance.configLoaded.takeIf { it } }
+        // The config (bundled, or from an earlier test's server) is fetched again from this one, paused network or not,
+        // and awaited: this server's config names its own article pages.
+        FlipboardManager.instance.remoteFiles["config.json"]!!.apply { markForceRefresh(); forceFetch() }
+        poll("this server's config") { FlipboardManager.instance.getConfigSetting().FLIP_ARTICLE_CHINA_URL?.takeIf { it.startsWith(server.baseUrl()) } }
         signedInAs?.let { (uid, name) -> signInAs(uid, name) }
     }
 
