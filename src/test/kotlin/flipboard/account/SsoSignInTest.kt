@@ -7,13 +7,16 @@ import android.os.Bundle
 import androidx.test.core.app.ApplicationProvider
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
+import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.LoginActivity
 import flipboard.activities.ReadLaterActivity
+import flipboard.activities.ServiceListActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.cn.wxapi.WXEntryActivity
 import flipboard.io.NetworkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.poll
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -99,12 +102,44 @@ class SsoSignInTest {
         assertEquals(listOf("稍后读"), shownTexts(row()))
         rows.performItemClick(row(), 0, 0)
         val ask = shadowOf(list).nextStartedActivityForResult
-        val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, ask.intent).setup().get()
-        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.username).setText("linxiao.reads")
-        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.password).setText("later123")
-        login.findViewById<android.view.View>(flipboard.cn.R.id.login_button).performClick()
-        waitUntil("the sign-in to finish") { login.isFinishing }
+        val login = signInToService(ask.intent, "linxiao.reads", "later123")
         shadowOf(list).receiveResult(ask.intent, shadowOf(login).resultCode, null)
         assertEquals(listOf("稍后读", "linxiao.reads"), shownTexts(row()))
+    }
+
+    /** The service's own sign-in screen, started with the intent, signs in with the user name and password. */
+    private fun signInToService(intent: Intent, username: String, password: String): ServiceLoginActivity {
+        val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, intent).setup().get()
+        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.username).setText(username)
+        login.findViewById<android.widget.EditText>(flipboard.cn.R.id.password).setText(password)
+        login.findViewById<android.view.View>(flipboard.cn.R.id.login_button).performClick()
+        waitUntil("the sign-in to finish") { login.isFinishing }
+        return login
+    }
+
+    /**
+     * The accounts list (your accounts) signs in to a linked service through its row; the row then opens the
+     * service's list, which shows the service's sections.
+     */
+    @Test
+    fun linkedServiceListShowsItsSections() {
+        flap.signIn()
+        val intent = GenericFragmentActivity.createIntent(app, app.getString(flipboard.cn.R.string.your_accounts), 2, "briefing")
+        val accounts = Robolectric.buildActivity(GenericFragmentActivity::class.java, intent).setup().get()
+        val rows = accounts.supportFragmentManager.findFragmentByTag("generic_fragment_type")!!.requireView() as android.widget.ListView
+        fun clickRow(name: String) {
+            val at = poll("the row $name", status = { (0 until rows.adapter.count).map { shownTexts(rows.adapter.getView(it, null, rows)) } }) {
+                (0 until rows.adapter.count).firstOrNull { shownTexts(rows.adapter.getView(it, null, rows)).contains(name) }
+            }
+            rows.performItemClick(rows.adapter.getView(at, null, rows), at, 0)
+        }
+        fun started(activity: Class<*>) = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == activity.name }
+        clickRow("订阅阅读")
+        signInToService(started(ServiceLoginActivity::class.java), "linxiao.feeds", "feeds123")
+        clickRow("订阅阅读")
+        val list = Robolectric.buildActivity(ServiceListActivity::class.java, started(ServiceListActivity::class.java)).setup().get()
+        waitUntil("the service's sections", status = { shownTexts(list.window.decorView) }) {
+            shownTexts(list.window.decorView).containsAll(listOf("设计周刊", "摄影日志"))
+        }
     }
 }

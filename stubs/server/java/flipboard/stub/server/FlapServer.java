@@ -431,6 +431,8 @@ public final class FlapServer {
         on("/v1/social/suggestedFollows", r -> store.suggestedFollows(r.self()));
         on("/v1/social/suggestedFollowsFromEmail", r -> store.suggestedFollows(r.self()));
         on("/v1/social/getMyShareLists", r -> store.myShareLists(r.self()));
+        // The section list of a linked service (services.json's subsectionMethodName), for the page key the app sends.
+        on("/v1/social/sectionList", r -> store.serviceSections(r.self(), r.p("pageKey")));
         on("/v1/member/feed", r -> {
             JsonObject o = FlapStore.ok();
             o.add("items", new JsonArray());

@@ -47,7 +47,7 @@ final class FlapStore {
     private final List<JsonObject> magazines = new ArrayList<>();
     private final List<JsonObject> statuses = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
-    /** Accounts of other services (service, userid, username, password, name), and those each user signed in to. */
+    /** Accounts of other services (service, userid, username, password, name, sections), and those each user signed in to. */
     private final List<JsonObject> serviceAccounts = new ArrayList<>();
     private final Map<String, List<JsonObject>> linkedAccounts = new HashMap<>();
     private final JsonObject staticFiles;
@@ -255,6 +255,23 @@ final class FlapStore {
         mine.removeIf(x -> service.equals(str(x, "service")));
         mine.add(a);
         return userInfo(uid);
+    }
+
+    /** SectionListResult: the sections of the user's account of the service the page key names ("getMyLists?service=<id>"). */
+    JsonObject serviceSections(String uid, String pageKey) {
+        Matcher m = Pattern.compile("service=([^&]+)").matcher(String.valueOf(pageKey));
+        JsonObject a = m.find() ? find(linkedAccounts.getOrDefault(uid, List.of()), "service", m.group(1)) : null;
+        if (a == null) throw new FlapError(1003, "请先登录该服务");
+        JsonArray results = new JsonArray();
+        for (JsonElement e : arr(a, "sections")) {
+            JsonObject s = e.getAsJsonObject().deepCopy();
+            s.addProperty("type", "feed");
+            s.addProperty("service", str(a, "service"));
+            results.add(s);
+        }
+        JsonObject o = okWith("results", results);
+        o.addProperty("pageKey", "");
+        return o;
     }
 
     private boolean isReadLater(String service) {
