@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
@@ -18,6 +19,7 @@ import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -105,6 +107,20 @@ class CircleTest {
         publication.waitForText("每周一期的书评合集")
         publication.waitForText("最新")
         assertTrue(publication.texts().contains("书评周刊"))
+    }
+
+    /**
+     * The reading circle opened as a publication: a tap on its 出品Zine tab lists its issue, titled, in the
+     * issue's theme (the list parses the theme's colours when it binds a row).
+     */
+    @Test
+    fun publicationTabListsTheCirclesIssues() {
+        ActivityUtil.openPublication(app, "h2", "", "", "test")
+        val publication = started(PublicationActivity::class.java)
+        publication.waitForText("出品Zine")
+        clickText(publication.window.decorView, "出品Zine")
+        val list = { shownTexts(publication.findViewById<RecyclerView>(R.id.rv_publication)) }
+        waitUntil("the issue in the 出品Zine list", status = list) { list().contains("读书会 第一期") }
     }
 
     /** The list of posts the user took part in shows the user's own posts, not the others'. */
