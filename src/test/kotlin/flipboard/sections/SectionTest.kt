@@ -19,7 +19,6 @@ import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
-import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -119,9 +118,6 @@ class SectionTest {
         val travel = "flipboard/topic%2Ftravel"
         val section = openSection(travel)
         val fragment = section.pageFragment as SectionFragment
-        // With a screen up the network resumes and the watched files refresh: the server's config.json
-        // names its article pages.
-        waitUntil("the server's config") { FlipboardManager.instance.configSetting.FLIP_ARTICLE_CHINA_URL?.startsWith(flap.server.baseUrl()) == true }
         flap.signIn()
         allViews(fragment.flipViews.currentView).first { (it.tag as? FeedItem)?.id == "t1" && it.hasOnClickListeners() }.performClick()
         val detail = Robolectric.buildActivity(DetailActivity::class.java, shadowOf(section).nextStartedActivity).setup().get()

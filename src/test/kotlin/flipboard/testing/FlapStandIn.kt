@@ -62,12 +62,16 @@ class FlapStandIn(
         server = FlapServer.start(data, 0)
         pointAppAt(server.baseUrl())
         JiraClient::class.java.getDeclaredField("jira").apply { isAccessible = true }.set(null, null)
+        // The config (bundled, or from an earlier test's server) is downloaded again from this one, paused network or
+        // not, by one fetch (two at once write the same download file): the refresh that a change of the connection
+        // starts, else the rule's own. It is awaited: this server's config names its own article pages.
+        val config = FlipboardManager.instance.remoteFiles["config.json"]!!
+        config.setReady(false)
+        config.markForceRefresh()
         NetworkManager.instance.setConnectionStatus(true, false, true)
+        if (config.forceRefresh) config.fetch(false)
         // The flip engine's screenshot bitmaps (kept for the process) were drawn with an earlier test's graphics.
         ViewScreenshotCreator.instance = null
-        // The config (bundled, or from an earlier test's server) is fetched again from this one, paused network or not,
-        // and awaited: this server's config names its own article pages.
-        FlipboardManager.instance.remoteFiles["config.json"]!!.apply { markForceRefresh(); forceFetch() }
         poll("this server's config") { FlipboardManager.instance.getConfigSetting().FLIP_ARTICLE_CHINA_URL?.takeIf { it.startsWith(server.baseUrl()) } }
         signedInAs?.let { (uid, name) -> signInAs(uid, name) }
     }
