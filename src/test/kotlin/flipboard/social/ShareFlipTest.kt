@@ -210,10 +210,9 @@ class ShareFlipTest {
     @Test
     fun noteFlippedIntoOwnMagazineFromItsToolbarIsStoredFirst() {
         val magazine = "flipboard/mag%2Fm1"
-        // Sections wait for the system's connectivity broadcast and the app's config before loading.
+        // Sections wait for the system's connectivity broadcast (the rule has awaited the app's config) before loading.
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
-        waitUntil("config") { FlipboardManager.instance.configLoaded }
         FlipboardManager.instance.user.fetchMagazines()
         waitUntil("the user's magazines") { FlipboardManager.instance.user.getMagazineByRemoteId(magazine) != null }
         val section = Robolectric.buildActivity(SectionActivity::class.java,
