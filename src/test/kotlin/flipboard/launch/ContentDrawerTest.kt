@@ -2,6 +2,7 @@ package flipboard.launch
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.ListView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ContentDrawerPhoneActivity
@@ -43,6 +44,7 @@ class ContentDrawerTest {
         val drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity::class.java, intent).setup().get()
         val handler = FlipboardManager.instance.getContentDrawerHandler()
         waitUntil("the categories", status = { "(loaded ${handler.loaded}, items ${handler.items?.map { it.title }}, network ${flipboard.io.NetworkManager.instance.canUseNetwork()} paused ${flipboard.io.NetworkManager.instance.isPaused()}, file ready ${FlipboardManager.instance.getWatchedFile("contentGuide.json")?.ready})" }) { titles(drawer.menuView).containsAll(listOf("新闻资讯", "生活方式")) }
+        assertBelowToolbar(drawer.menuView, drawer.menuView.listView)
 
         clickRow(drawer.menuView.listView, "新闻资讯")
         val folder = drawer.drillDownFlipper.currentView as ContentDrawerView
@@ -63,6 +65,7 @@ class ContentDrawerTest {
         assertEquals(screen.fragmentContainer, page.parent)
         // The stand-in has no section list for the service: the page says so under its title.
         waitUntil("the list", status = { shownTexts(page) }) { shownTexts(page).containsAll(listOf("我的订阅", context.getString(flipboard.cn.R.string.no_items))) }
+        assertBelowToolbar(page, page.findViewById(flipboard.cn.R.id.empty_text))
     }
 
     /** The tablet drawer lists the categories, also when opened again on the content guide loaded before (the handler then answers at once). */
@@ -76,6 +79,13 @@ class ContentDrawerTest {
         val again = open()
         waitUntil("the categories again") { categories(again).isNotEmpty() }
         assertTrue(categories(again).toString(), categories(again).containsAll(listOf("新闻资讯", "生活方式")))
+    }
+
+    /** The view lies under the page's toolbar, which covers none of it. */
+    private fun assertBelowToolbar(page: ContentDrawerView, view: View) {
+        waitUntil("the page laid out") { page.toolbar.height > 0 && view.height > 0 }
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        assertTrue("${top(view)} under ${top(page.toolbar) + page.toolbar.height}", top(view) >= top(page.toolbar) + page.toolbar.height)
     }
 
     /** The titles of the rows the drawer page lists. */
