@@ -38,6 +38,7 @@ import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.section.SectionFragment
 import flipboard.model.ActionURL
 import flipboard.service.FlipboardManager
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -119,11 +120,12 @@ class WebAndListsTest {
         waitUntil("magazines") { FlipboardManager.instance.user.getMagazineByRemoteId(magazine) != null }
         // FlipComposeActivity opens the web page for the magazine it composes into.
         val activity = launch<WebViewActivity>(Intent(app, WebViewActivity::class.java).putExtra("remoteId", magazine))
+        assertEquals("输入网址" to "说点什么…", activity.urlText.hint.toString() to activity.captionText.hint.toString())
         activity.urlText.setText("news.example/articles/new")
         activity.urlText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
         assertEquals("http://news.example/articles/new", shadowOf(activity.webView).lastLoadedUrl)
         activity.captionText.setText("值得一读")
-        activity.postButton.performClick()
+        clickText(activity.window.decorView, "发布")
         waitUntil("posted") { activity.isFinishing }
         val feed = flap.get("/v1/users/updateFeed/1001?sections=" + Uri.encode(magazine) + "&limit=20")
         assertTrue(feed, "http://news.example/articles/new" in feed && "值得一读" in feed)

@@ -20,6 +20,7 @@ import flipboard.account.dialogFragment
 import flipboard.account.press
 import flipboard.activities.CircleActivity
 import flipboard.activities.ComposeActivity
+import flipboard.activities.CreateMagazineActivity
 import flipboard.activities.FlipboardSettingActivity
 import flipboard.activities.MagazinePreferencesActivity
 import flipboard.activities.FlipComposeActivity
@@ -254,6 +255,20 @@ class ShareFlipTest {
         assertEquals("我的数码收藏" to "科技", saved["title"].asString to saved["magazineCategory"].asString)
     }
 
+    /** The new-magazine form, as the app opens it: its title field shows its hint, and its save creates the magazine on the server. */
+    @Test
+    fun magazineCreatedFromItsForm() {
+        val from = Robolectric.buildActivity(FlipboardSettingActivity::class.java, Intent(app, FlipboardSettingActivity::class.java)).setup().get()
+        ActivityUtil.openCreateMagazine(from, "test", false)
+        val form = Robolectric.buildActivity(CreateMagazineActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
+        val title = form.findViewById<EditText>(R.id.magazine_title)
+        assertEquals("杂志名称", title.hint.toString())
+        title.setText("周末读书")
+        clickText(form.window.decorView, "保存")
+        waitUntil("the form closed") { form.isFinishing }
+        assertTrue(flap.get("v1/curator/magazines?ownerid=1001").contains("周末读书"))
+    }
+
     /** A post written on the user's account (SocialHelper's compose screen) is sent by its control and stored on the server. */
     @Test
     fun composePostSentFromItsControlReachesTheServer() {
@@ -261,7 +276,9 @@ class ShareFlipTest {
         SocialHelper.composeWithAccountFields(FlipboardManager.instance.user.getAccount("flipboard"), from,
             "人工智能助手走进课堂", null, null, "https://news.example/articles/i2", "test")
         val compose = Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
-        compose.findViewById<EditText>(R.id.compose_message).setText("老师们都在讨论")
+        val message = compose.findViewById<EditText>(R.id.compose_message)
+        assertEquals("说说你的看法", message.hint.toString())
+        message.setText("老师们都在讨论")
         compose.findViewById<View>(R.id.compose_send).performClick()
         waitUntil("the compose screen closed") { compose.isFinishing }
         assertTrue(flap.get("v1/social/userStatuses/1001").contains("老师们都在讨论"))
