@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.ChangePhoneNumberActivity
 import flipboard.activities.ProfileEditActivity
 import flipboard.activities.PublisherUpdateInfoActivity
 import flipboard.activities.SettingsDensityActivity
@@ -24,8 +25,11 @@ import flipboard.libraries.DeviceMedia
 import flipboard.service.FlipboardManager
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
+import flipboard.social.clickText
+import flipboard.social.latestDialog
 import flipboard.testing.FlapStandIn
 import flipboard.testing.idle
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -148,6 +152,37 @@ class AccountEditTest {
         assertEquals("修改成功", latestToast())
         val avatar = avatar()
         assertTrue(serverUserInfo("1001").contains(avatar))
+    }
+
+    /** The gender row opens the picker: the gender chosen there and confirmed is shown in the row and saved. */
+    @Test
+    fun genderPickedIsSaved() {
+        flap.signInWithState()
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        update.findViewById<View>(R.id.gender).performClick()
+        idle()
+        val picker = latestDialog().window!!.decorView
+        assertEquals(listOf("男", "女", "确定", "取消"), shownTexts(picker))
+        clickText(picker, "男")
+        clickText(picker, "确定")
+        assertEquals("男", update.findViewById<SimplePreferenceBlackView>(R.id.gender).getDisplayValue().toString())
+        waitUntil("the saved gender", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
+    }
+
+    /** The bound number is changed: a code is sent to the new number, and the number with its code is bound on the server. */
+    @Test
+    fun phoneNumberChangedWithItsCode() {
+        flap.signInWithState()
+        val intent = Intent(app, ChangePhoneNumberActivity::class.java).putExtra("phoneNumber", "13800000001").putExtra("phoneBindState", true)
+        val screen = Robolectric.buildActivity(ChangePhoneNumberActivity::class.java, intent).setup().get().window.decorView
+        fun type(id: Int, hint: String, text: String) = screen.findViewById<EditText>(id).let { assertEquals(hint, it.hint?.toString()); it.setText(text) }
+        type(R.id.phoneNumberView, "请输入手机号", "13800000009")
+        clickText(screen, "获取验证码")
+        waitUntil("the code sent", 20_000, status = { latestToast() }) { latestToast() == "验证码发送完成，请注意查收" }
+        type(R.id.changeCodeTextView, "请输入验证码", "123456")
+        clickText(screen, "确定")
+        waitUntil("the new number bound", 20_000, status = { latestToast() }) { serverUserInfo("1001").contains("13800000009") }
     }
 
     /** The nickname row opens the editor; the name typed there is saved on the server and shown in the row. */

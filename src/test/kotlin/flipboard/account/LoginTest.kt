@@ -12,6 +12,7 @@ import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
 import flipboard.service.FlipboardManager
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -32,6 +33,13 @@ class LoginTest {
 
     private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
 
+    /** Types into the field after checking that it shows its hint. */
+    private fun View.type(id: Int, hint: String, text: String) {
+        val field = findViewById<TextView>(id)
+        assertEquals(hint, field.hint?.toString())
+        field.text = text
+    }
+
     /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */
     private fun LoginActivity.confirmAndExpectSignedIn(uid: String) {
         waitUntil("the confirm dialog") { (ShadowDialog.getLatestDialog() as? com.afollestad.materialdialogs.MaterialDialog)?.isShowing == true }
@@ -46,9 +54,9 @@ class LoginTest {
         ActivityUtil.startLoginWithOptions(app, "test")
         val login = open(shadowOf(app).nextStartedActivity)
         val form = login.findViewById<View>(R.id.phone_login_form)
-        form.findViewById<TextView>(R.id.login_username).text = "13800000002"
+        form.type(R.id.login_username, "请输入手机号", "13800000002")
         form.findViewById<View>(R.id.get_captcha).performClick()
-        form.findViewById<TextView>(R.id.login_code).text = "123456"
+        form.type(R.id.login_code, "请输入验证码", "123456")
         form.findViewById<View>(R.id.privacy_checkbox).performClick()
         waitUntil("the code to be sent") { org.robolectric.shadows.ShadowToast.shownToastCount() > 0 }
         form.findViewById<View>(R.id.login_button).performClick()
@@ -68,9 +76,9 @@ class LoginTest {
         login.onItemClicked("email.login")
         val form = login.findViewById<View>(R.id.login_form)
         fun submit(account: String, password: String) {
-            form.findViewById<TextView>(R.id.login_username).text = account
-            form.findViewById<TextView>(R.id.login_password).text = password
-            form.findViewById<View>(R.id.login_button).performClick()
+            form.type(R.id.login_username, "用户名或邮箱", account)
+            form.type(R.id.login_password, "密码", password)
+            clickText(form, "登录")
         }
         submit("linxiao@example.com", "wrong")
         val error = login.dialogFragment("error")
@@ -95,10 +103,11 @@ class LoginTest {
     fun createAccountSignsTheNewUserIn() {
         val create = Robolectric.buildActivity(flipboard.activities.CreateAccountActivity::class.java,
             Intent(app, flipboard.activities.CreateAccountActivity::class.java)).setup().get()
-        create.findViewById<TextView>(R.id.create_account_edit_fullname).text = "新读者"
-        create.findViewById<TextView>(R.id.create_account_edit_email).text = "reader@example.com"
-        create.findViewById<TextView>(R.id.create_account_edit_password).text = "secret12"
-        create.findViewById<View>(R.id.create_button).performClick()
+        val screen = create.window.decorView
+        screen.type(R.id.create_account_edit_fullname, "昵称", "新读者")
+        screen.type(R.id.create_account_edit_email, "邮箱", "reader@example.com")
+        screen.type(R.id.create_account_edit_password, "密码至少6位", "secret12")
+        clickText(screen, "创建账号")
         waitUntil("the new account", status = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
         // the server keeps the password given, so the new reader can sign in with it

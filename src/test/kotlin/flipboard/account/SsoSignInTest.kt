@@ -110,6 +110,7 @@ class SsoSignInTest {
     /** The service's own sign-in screen, started with the intent, signs in with the user name and password. */
     private fun signInToService(intent: Intent, username: String, password: String): ServiceLoginActivity {
         val login = Robolectric.buildActivity(ServiceLoginActivity::class.java, intent).setup().get()
+        assertEquals(listOf("用户名", "密码"), listOf(flipboard.cn.R.id.username, flipboard.cn.R.id.password).map { login.findViewById<android.widget.EditText>(it).hint?.toString() })
         login.findViewById<android.widget.EditText>(flipboard.cn.R.id.username).setText(username)
         login.findViewById<android.widget.EditText>(flipboard.cn.R.id.password).setText(password)
         login.findViewById<android.view.View>(flipboard.cn.R.id.login_button).performClick()

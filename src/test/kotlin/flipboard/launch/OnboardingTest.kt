@@ -20,6 +20,7 @@ import flipboard.app.OnboardingDataManager
 import flipboard.cn.R
 import flipboard.gui.firstrun.OnBoardingView
 import flipboard.service.FlipboardManager
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
@@ -76,29 +77,30 @@ class OnboardingTest {
 
         val gender = next(enter, OnboardingSelectGenderActivity::class.java)
         waitUntil("the onboarding choices") { OnboardingDataManager.onboardingData != null }
-        gender.findViewById<View>(R.id.tv_female).performClick()
+        assertEquals(listOf("女", "男", "保密"), shownTexts(gender.window.decorView))
+        clickText(gender.window.decorView, "女")
 
         val interests = next(gender, OnboardingSelectInterestActivity::class.java)
         val keywords = interests.findViewById<RecyclerView>(R.id.recycler_view)
         val tech = keywords.row(0)
         assertEquals("科技", tech.findViewById<TextView>(R.id.title).text.toString())
         tech.findViewById<View>(R.id.container).performClick()
-        interests.findViewById<View>(R.id.confirm_button).performClick()
+        clickText(interests.window.decorView, "下一步")
 
         val confirm = next(interests, OnboardingConfirmActivity::class.java)
         assertTrue(shownTexts(confirm.window.decorView).toString(), shownTexts(confirm.window.decorView).contains("科技"))
-        confirm.findViewById<View>(R.id.tv_circle_edit).performClick()
+        clickText(confirm.window.decorView, "编辑小馆")
 
         val circles = next(confirm, OnboardingSelectCircleActivity::class.java)
         val circleList = circles.findViewById<RecyclerView>(R.id.recycler_view)
         val photography = circleList.row(1)
         assertEquals("摄影", photography.findViewById<TextView>(R.id.tv_circle_name).text.toString())
         photography.findViewById<View>(R.id.ryt_container).performClick()
-        circles.findViewById<View>(R.id.tv_next).performClick()
+        clickText(circles.window.decorView, "下一步")
 
         val confirmed = next(circles, OnboardingConfirmActivity::class.java)
         assertTrue(shownTexts(confirmed.window.decorView).toString(), shownTexts(confirmed.window.decorView).containsAll(listOf("科技", "摄影")))
-        confirmed.findViewById<View>(R.id.tv_confirm).performClick()
+        clickText(confirmed.window.decorView, "开始阅读")
 
         waitUntil("the launch screen after the submit") { confirmed.isFinishing }
         assertEquals(LaunchActivity::class.java.name, shadowOf(confirmed).nextStartedActivity.component?.className)
