@@ -11,9 +11,11 @@ import flipboard.activities.MainActivity
 import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
+import flipboard.gui.IconButton
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.idle
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -33,11 +35,19 @@ class LoginTest {
 
     private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
 
-    /** Types into the field after checking that it shows its hint. */
+    /** Types into the field after checking that it shows its hint on the screen. */
     private fun View.type(id: Int, hint: String, text: String) {
         val field = findViewById<TextView>(id)
         assertEquals(hint, field.hint?.toString())
+        assertOnScreen(field)
         field.text = text
+    }
+
+    /** The view is laid out in the window, with a size and within the screen's height. */
+    private fun assertOnScreen(view: View) {
+        idle()
+        val top = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        assertTrue("$view at $top, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0 && top + view.height <= view.rootView.height)
     }
 
     /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */
@@ -59,7 +69,7 @@ class LoginTest {
         form.type(R.id.login_code, "请输入验证码", "123456")
         form.findViewById<View>(R.id.privacy_checkbox).performClick()
         waitUntil("the code to be sent") { org.robolectric.shadows.ShadowToast.shownToastCount() > 0 }
-        form.findViewById<View>(R.id.login_button).performClick()
+        clickText(form, "登录")
         login.confirmAndExpectSignedIn("1002")
 
         val logout = Robolectric.buildActivity(LogOutActivity::class.java, Intent(app, LogOutActivity::class.java)).setup().get()
@@ -107,6 +117,7 @@ class LoginTest {
         screen.type(R.id.create_account_edit_fullname, "昵称", "新读者")
         screen.type(R.id.create_account_edit_email, "邮箱", "reader@example.com")
         screen.type(R.id.create_account_edit_password, "密码至少6位", "secret12")
+        assertOnScreen(create.findViewById<IconButton>(R.id.create_button).textView)
         clickText(screen, "创建账号")
         waitUntil("the new account", status = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
