@@ -3,9 +3,11 @@ package flipboard.social
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.AllParticipatedStatusActivity
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
@@ -121,6 +124,36 @@ class CircleTest {
         clickText(publication.window.decorView, "出品Zine")
         val list = { shownTexts(publication.findViewById<RecyclerView>(R.id.rv_publication)) }
         waitUntil("the issue in the 出品Zine list", status = list) { list().contains("读书会 第一期") }
+    }
+
+    /**
+     * The reading circle's first visit as a publication, on a 1080x1920 screen: its name, introduction and
+     * 关注 word show above the sheet of tabs, the 发布 word over it; tapping 关注 joins the circle.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun publicationHeaderShowsAboveItsTabsAndFollows() {
+        ActivityUtil.openPublication(app, "h2", "", "", "test")
+        val publication = started(PublicationActivity::class.java)
+        publication.waitForText("每周一本书")
+        val root = publication.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val sheet = Rect().also { publication.findViewById<View>(R.id.ll_coordinator).getGlobalVisibleRect(it) }
+        val shown = { id: Int -> publication.findViewById<TextView>(id).let { v -> Rect().takeIf { v.isShown && v.getGlobalVisibleRect(it) } } }
+        for ((id, text) in listOf(R.id.tv_hashtag_name to "读书会", R.id.tv_introduction to "每周一本书",
+                R.id.tv_follow_circle to app.getString(R.string.add_follow))) {
+            val at = shown(id)
+            assertTrue("$text shown above the sheet $sheet: $at", at != null && at.height() > 0 && at.bottom <= sheet.top)
+            assertEquals(text, publication.findViewById<TextView>(id).text.toString())
+        }
+        assertTrue(shown(R.id.tv_publish).let { it != null && it.height() > 0 })
+        assertEquals("发布", publication.findViewById<TextView>(R.id.tv_publish).text.toString())
+
+        clickText(publication.findViewById<View>(R.id.tv_follow_circle).parent as View, app.getString(R.string.add_follow))
+        waitUntil("joined") { joined() }
+        publication.waitForText(app.getString(R.string.already_followed))
     }
 
     /** The list of posts the user took part in shows the user's own posts, not the others'. */
