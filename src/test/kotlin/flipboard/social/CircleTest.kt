@@ -86,7 +86,7 @@ class CircleTest {
         search.waitForText("数码")
         // Meanwhile another user creates a tag: the trending list shown lacks it, a search finds it.
         flap.get("v1/social/createKeyword?q=" + Uri.encode("美术馆"))
-        search.findViewById<EditText>(R.id.et_search_text).setText("美")
+        search.findViewById<EditText>(R.id.et_search_text).apply { assertEquals("搜索", hint.toString()) }.setText("美")
         search.waitForText("美术馆")
     }
 

@@ -128,8 +128,8 @@ class PostTest {
             idle()
             p.findViewById<TextView>(R.id.tv_complete).performClick()
         }
-        publish.findViewById<EditText>(R.id.et_comments).setText("湖边读完了最后一章")
-        publish.findViewById<View>(R.id.tv_publish).performClick()
+        publish.findViewById<EditText>(R.id.et_comments).apply { assertEquals("说说你的看法", hint.toString()) }.setText("湖边读完了最后一章")
+        clickText(publish.window.decorView, "发布")
 
         val image = storedPreview("湖边读完了最后一章")
         assertEquals("image", image.get("type").asString)
@@ -148,8 +148,8 @@ class PostTest {
             (it.response as FLDialogAdapter).onPositiveClick(it)
         }
         waitUntil("the video uploaded") { publish.findViewById<TextView>(R.id.tv_upload_status).text.toString() == "上传完成" }
-        publish.findViewById<EditText>(R.id.et_comments).setText("傍晚散步的小路")
-        publish.findViewById<View>(R.id.tv_publish).performClick()
+        publish.findViewById<EditText>(R.id.et_comments).apply { assertEquals("说说你的看法", hint.toString()) }.setText("傍晚散步的小路")
+        clickText(publish.window.decorView, "发布")
 
         val preview = storedPreview("傍晚散步的小路")
         assertEquals("video", preview.get("type").asString)
