@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.content.pm.Signature
 import android.graphics.BitmapFactory
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
@@ -263,6 +264,13 @@ class ShareFlipTest {
         val form = Robolectric.buildActivity(CreateMagazineActivity::class.java, shadowOf(from).nextStartedActivity).setup().visible().get()
         val title = form.findViewById<EditText>(R.id.magazine_title)
         assertEquals("杂志名称", title.hint.toString())
+        // Nothing lies over the title field (a touch at its middle reaches it), and 取消 has room on the screen.
+        var touched = false
+        title.setOnTouchListener { _, _ -> touched = true; false }
+        val at = IntArray(2).also { title.getLocationInWindow(it) }
+        form.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + title.width / 2f, at[1] + title.height / 2f, 0))
+        assertTrue("a touch on the title field reaches it", touched)
+        assertTrue("取消 has room", form.findViewById<View>(R.id.magazine_cancel).run { isShown && height > 0 })
         title.setText("周末读书")
         clickText(form.window.decorView, "保存")
         waitUntil("the form closed") { form.isFinishing }
