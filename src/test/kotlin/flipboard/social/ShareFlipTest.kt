@@ -250,7 +250,8 @@ class ShareFlipTest {
         val edit = preferences.dialogFragment("edit_dialog") as EditTextDialogFragment
         edit.editText!!.setText("我的数码收藏")
         edit.dialog!!.press()
-        preferences.findViewById<View>(R.id.save_button).performClick()
+        assertToolbarAbove(preferences)
+        clickText(preferences.window.decorView, "保存")
         waitUntil("the saved magazine") { preferences.isFinishing }
         val saved = JsonParser.parseString(flap.get("v1/curator/magazines?ownerid=1001")).asJsonObject.getAsJsonArray("magazines")[0].asJsonObject
         assertEquals("我的数码收藏" to "科技", saved["title"].asString to saved["magazineCategory"].asString)
@@ -286,11 +287,16 @@ class ShareFlipTest {
         val compose = Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
         val message = compose.findViewById<EditText>(R.id.compose_message)
         assertEquals("说说你的看法", message.hint.toString())
+        assertToolbarAbove(compose)
         message.setText("老师们都在讨论")
         compose.findViewById<View>(R.id.compose_send).performClick()
         waitUntil("the compose screen closed") { compose.isFinishing }
         assertTrue(flap.get("v1/social/userStatuses/1001").contains("老师们都在讨论"))
     }
+
+    /** The screen's toolbar sits above its content. */
+    private fun assertToolbarAbove(screen: Activity) =
+        assertTrue("the toolbar above the content", screen.findViewById<View>(R.id.toolbar).bottom <= screen.findViewById<View>(R.id.fragment_container).top)
 
     companion object {
         /** WeChat's public signing certificate, as the WeChat SDK's installed check compares it. */
