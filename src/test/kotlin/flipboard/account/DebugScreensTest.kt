@@ -17,6 +17,7 @@ import flipboard.app.FlipboardApplication
 import flipboard.cn.R
 import flipboard.service.Section
 import flipboard.settings.SimpleSwichPreferenceView
+import flipboard.social.clickText
 import flipboard.test.FlipboardDebugActivity
 import flipboard.testing.FlapStandIn
 import flipboard.testing.idle
@@ -118,9 +119,9 @@ class DebugScreensTest {
         val test = startNext(settings, TestSettingActivity::class.java)
         test.findViewById<SimpleSwichPreferenceView>(flipboard.app.R.id.switch_ui_controller).performClick()
         assertTrue(SharePreferencesUtils.getBoolean(app, "key_ui_controller", false))
-        test.findViewById<View>(flipboard.app.R.id.tv_clear_displayed).performClick()
+        clickText(test.window.decorView, "清除已展示记录")
         waitUntil("the server's answer", status = { latestToast() }) { latestToast() == "清除记录成功" }
-        test.findViewById<View>(flipboard.app.R.id.btn_settings).performClick()
+        clickText(test.window.decorView, "设置")
         startNext(test, SettingsActivity::class.java)
 
         // The labs page of the settings points its test-lab entry at the debug screen.

@@ -5,9 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
+import flipboard.activities.TucaoWebViewActivity
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -33,5 +36,15 @@ class NotificationListTest {
         row.performClick()
         waitUntil("the item to open") { shadowOf(app).peekNextStartedActivity() != null || shadowOf(screen).peekNextStartedActivity() != null }
         assertNotNull(shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity)
+    }
+
+    /** The system notices end in a link to help and feedback. */
+    @Test
+    fun systemNoticesOpenHelpAndFeedback() {
+        flap.signIn()
+        ActivityUtil.openNotifications(app, "test", NotificationActivity2.PushType.PUSH_SYSTEM)
+        val screen = Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        clickText(screen.window.decorView, "帮助与反馈")
+        assertEquals(TucaoWebViewActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }

@@ -2,7 +2,6 @@ package flipboard.account
 
 import android.app.Application
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ReportIssueActivity
@@ -25,10 +24,10 @@ class ReportIssueTest {
     @Test
     fun reportedIssueIsFiledAndItsKeyShown() {
         val report = Robolectric.buildActivity(ReportIssueActivity::class.java, Intent(app, ReportIssueActivity::class.java)).setup().get()
-        fun field(row: Int) = report.findViewById<View>(row).all<EditText>().first()
-        field(flipboard.app.R.id.report_issue_email).setText("linxiao@example.com")
-        field(flipboard.app.R.id.report_issue_summary).setText("封面故事打不开")
-        field(flipboard.app.R.id.report_issue_description).setText("点开封面后一直转圈")
+        fun field(hint: String) = report.window.decorView.all<EditText>().first { it.hint?.toString() == hint }
+        field("请输入你的邮箱").setText("linxiao@example.com")
+        field("问题摘要").setText("封面故事打不开")
+        field("详细描述问题").setText("点开封面后一直转圈")
         report.window.decorView.all<android.widget.Button>().first { it.text == "发送" }.performClick()
         waitUntil("the filed issue's link dialog", status = { ShadowDialog.getLatestDialog()?.texts() }) { ShadowDialog.getLatestDialog()?.let { d -> d.isShowing && "Copy Link" in d.texts() } == true }
         ShadowDialog.getLatestDialog().window!!.decorView.all<android.widget.TextView>().first { it.text == "Copy Link" }.performClick()

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.sun.net.httpserver.HttpServer
@@ -32,6 +33,8 @@ import flipboard.testing.FlapStandIn
 import flipboard.testing.poll
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
+import flipboard.social.clickText
+import flipboard.social.texts
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -144,6 +147,22 @@ class MainShellTest {
         val home = main.tabAdapter.getFragment(0) as HomeFragment
         waitUntil("the home's tabs") { home.titles.isNotEmpty() }
         assertEquals(listOf("关注", "推荐", "生活"), home.titles)
+    }
+
+    /** The home's tab manager, opened by its icon: 添加主题 lists the topics to add, each with 添加; 完成 closes it. */
+    @Test
+    fun homeTabManagerShowsTheTopicsToAddAndClosesOnDone() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val home = main.tabAdapter.getFragment(0) as HomeFragment
+        waitUntil("the home's tabs") { home.titles.isNotEmpty() }
+        // the home's own icon (the pages' layouts in its pager hold icons of the same id)
+        (home.requireView() as android.view.ViewGroup).children.first { it.id == R.id.iv_select_tab }.performClick()
+        val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
+        waitUntil("the user's tabs", status = { texts(panel) }) { "财经" in texts(panel) }
+        clickText(panel, "添加主题")
+        waitUntil("the topics to add", status = { texts(panel) }) { texts(panel).count { it == "添加" } == 4 && texts(panel).count { it == "财经" } == 1 }
+        clickText(panel, "完成")
+        waitUntil("the panel closed") { !main.bottomSheetLayout.isSheetShowing }
     }
 
     /** What the launch screen hears of DownloadService: the splash ads whose files are ready. */
