@@ -10,6 +10,7 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -81,7 +82,7 @@ class AccountEditTest {
 
     private fun serverUserInfo(uid: String) = URL("${flap.server.baseUrl()}/v1/flipboard/userInfo/$uid").readText()
 
-    /** The publisher form's category spinner shows the category chosen, the one the form sends. */
+    /** The publisher form shows the category and the kinds chosen, the ones the form sends. */
     @Test
     fun publisherFormShowsTheChosenCategory() {
         flap.signIn()
@@ -91,6 +92,11 @@ class AccountEditTest {
         spinner.setSelection(1)
         idle()
         assertEquals("科技与科学", (spinner.selectedView as TextView).text.toString())
+        // The source and media kinds tapped are the ones their groups hold checked, which the form sends.
+        clickText(form.window.decorView, "微信公众号")
+        clickText(form.window.decorView, "自媒体")
+        assertEquals(R.id.rb_wechat to R.id.rb_wechat_media, form.findViewById<RadioGroup>(R.id.rgp_source_type).checkedRadioButtonId
+            to form.findViewById<RadioGroup>(R.id.rgp_media_type).checkedRadioButtonId)
     }
 
     /**
