@@ -15,7 +15,7 @@ import flipboard.gui.IconButton
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
-import flipboard.testing.idle
+import flipboard.testing.assertOnScreen
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -41,13 +41,6 @@ class LoginTest {
         assertEquals(hint, field.hint?.toString())
         assertOnScreen(field)
         field.text = text
-    }
-
-    /** The view is laid out in the window, with a size and within the screen's height. */
-    private fun assertOnScreen(view: View) {
-        idle()
-        val top = IntArray(2).also { view.getLocationInWindow(it) }[1]
-        assertTrue("$view at $top, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0 && top + view.height <= view.rootView.height)
     }
 
     /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */

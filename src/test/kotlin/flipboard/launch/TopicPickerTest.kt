@@ -8,6 +8,7 @@ import flipboard.activities.TopicMagazinePickerFragment
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.idle
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -25,12 +26,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TopicPickerTest {
     @get:Rule val flap = FlapStandIn()
-
-    /** The view is laid out in the window, with a size, within the screen. */
-    private fun assertOnScreen(view: View) {
-        val top = IntArray(2).also { view.getLocationInWindow(it) }[1]
-        assertTrue("$view at $top, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0 && top + view.height <= view.rootView.height)
-    }
 
     /** The bar at the bottom shows its word 完成; a topic picked from the cloud is followed on 完成, and the picker closes. */
     @Test

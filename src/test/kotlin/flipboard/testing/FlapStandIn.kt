@@ -20,6 +20,7 @@ import flipboard.service.User
 import flipboard.stub.server.FlapServer
 import flipboard.util.AccountHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -135,6 +136,13 @@ fun waitUntil(what: String, timeoutMs: Long = 15_000, status: () -> Any? = { nul
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** The view is laid out in its window (the main looper run first), with a size and within the screen's height. */
+fun assertOnScreen(view: View) {
+    idle()
+    val top = IntArray(2).also { view.getLocationInWindow(it) }[1]
+    assertTrue("$view at $top, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0 && top + view.height <= view.rootView.height)
+}
 
 /** The texts of the shown TextViews (and the app's own text views) under the view. */
 fun shownTexts(view: View?): List<String> {
