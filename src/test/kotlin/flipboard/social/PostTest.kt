@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -22,6 +23,7 @@ import flipboard.activities.PublishingDynamicsInnerActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
 import flipboard.activities.ShareVideoPostActivity
+import flipboard.activities.SharpTagsDetailActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
@@ -73,27 +75,40 @@ class PostTest {
         JsonParser.parseString(flap.get("v1/social/hashtagStatuses/1001?hashtagId=h2")).asJsonObject
             .getAsJsonArray("items").map { it.asJsonObject }
 
+    private fun permissionsLoaded() {
+        PermissionManager.refresh(null)
+        waitUntil("permissions") { PermissionManager.permissionData.loaded }
+    }
+
+    /** Taps the word after checking that it lies on the screen, the page laid out at the window's size. */
+    private fun tapOnScreen(page: Activity, word: String) {
+        val root = page.window.decorView
+        val (w, h) = page.resources.displayMetrics.run { widthPixels to heightPixels }
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, w, h)
+        val at = root.all<TextView>().filter { it.isShown && it.text.toString() == word }.map { v -> Rect().also { v.getGlobalVisibleRect(it) } }
+        assertTrue("$word on the ${w}x$h screen: $at", at.any { !it.isEmpty && Rect(0, 0, w, h).contains(it) })
+        clickText(root, word)
+    }
+
     /**
      * The reading circle with the device's media in place and the permissions in; its publish menu
-     * opened and the entry [button] clicked: the circle and the publishing screen it started.
+     * opened and the entry [word] tapped: the circle and the publishing screen it started.
      */
-    private fun <T : Activity> publishFromCircle(button: Int, screen: Class<T>): Pair<CircleActivity, T> {
+    private fun <T : Activity> publishFromCircle(word: String, screen: Class<T>): Pair<CircleActivity, T> {
         val dir = folder.newFolder("DCIM")
         picture = DeviceMedia.jpeg(dir, "lake.jpg", 1200, 900)
         video = DeviceMedia.video(dir, "walk.mp4")
         DeviceMedia.install(listOf(DeviceMedia.Row(1, "image/jpeg", picture, 1000, "Camera"),
             DeviceMedia.Row(2, "video/mp4", video, 990, "Camera")))
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        PermissionManager.refresh(null)
-        waitUntil("permissions") { PermissionManager.permissionData.loaded }
+        permissionsLoaded()
 
         ActivityUtil.openCircle(app, "h2", "test")
         val circle = started(CircleActivity::class.java)
         circle.waitForText("读书会")
-        circle.findViewById<View>(R.id.tv_publish).performClick()
-        idle()
-        circle.findViewById<View>(button).performClick()
-        idle()
+        tapOnScreen(circle, "发布")
+        tapOnScreen(circle, word)
         val publish = started(screen)
         idle()
         return circle to publish
@@ -122,7 +137,7 @@ class PostTest {
 
     @Test
     fun pictureFromThePickerPostedAndShownInTheCircle() {
-        val (circle, publish) = publishFromCircle(R.id.tv_recommend_picture, PublishingPictureActivity::class.java)
+        val (circle, publish) = publishFromCircle("图片", PublishingPictureActivity::class.java)
         pick(publish, MyMatisseActivity::class.java) { p ->
             cell(p, 0).findViewById<CheckNumView>(R.id.cnv_check).performClick()
             idle()
@@ -141,7 +156,7 @@ class PostTest {
 
     @Test
     fun videoFromThePickerPostedAndShownInTheCircle() {
-        val (circle, publish) = publishFromCircle(R.id.tv_recommend_video, PublishingVideoActivity::class.java)
+        val (circle, publish) = publishFromCircle("视频", PublishingVideoActivity::class.java)
         pick(publish, MyMatisseVideoActivity::class.java) { p -> cell(p, 0).performClick() }
         // Off Wi-Fi the screen asks first; going on uploads the video.
         (publish.supportFragmentManager.findFragmentByTag("wifi_hint") as FLDialogFragment?)?.let {
@@ -182,11 +197,15 @@ class PostTest {
         started(CircleActivity::class.java).waitForText("新一代电池技术进入量产阶段")
     }
 
-    /** A dynamic post from a sharp tag's publish entry: the article link is added, a comment written, and the post sent into the circle. */
+    /** A dynamic post from a sharp tag's page (发布, then 文章): the article link is added, a comment written, and the post sent into the circle. */
     @Test
     fun articleDynamicWrittenAndSentIntoTheCircle() {
-        ActivityUtil.openPublishingDynamics(app, Hashtag(hashtagId = "h2", displayName = "读书会"), false, false, null,
-            "circle_post_btn", "读书会", "sharptag_读书会")
+        permissionsLoaded()
+        ActivityUtil.openSharpTagDetail(app, "读书会", "test")
+        val sharpTag = started(SharpTagsDetailActivity::class.java)
+        sharpTag.waitForText("聊聊最近读的书")
+        tapOnScreen(sharpTag, "发布")
+        tapOnScreen(sharpTag, "文章")
         val publish = started(PublishingDynamicsActivity::class.java)
         // With no article yet the screen asks for its link first.
         pick(publish, AddArticleUrlActivity::class.java) { p ->
