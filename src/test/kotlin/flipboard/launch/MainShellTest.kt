@@ -30,6 +30,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SplashAdManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.poll
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
@@ -207,6 +208,7 @@ class MainShellTest {
         assertEquals(3, tabs.childCount)
         assertEquals("来辩", shownTexts(tabs.getChildAt(1)).single())
         val circleTab = tabs.getChildAt(1)
+        assertOnScreen(circleTab)
 
         circleTab.performClick()
         waitUntil("the circle tab") { pager.currentItem == 1 }
