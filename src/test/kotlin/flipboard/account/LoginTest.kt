@@ -92,6 +92,19 @@ class LoginTest {
         login.confirmAndExpectSignedIn("1001")
     }
 
+    /** A publisher signs in with the e-mail and password typed into the publisher form. */
+    @Test
+    fun publisherSignInWithEmailAndPassword() {
+        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
+        login.findViewById<View>(R.id.privacy_checkbox).performClick()
+        login.onItemClicked("publisher.login")
+        val form = login.findViewById<View>(R.id.publisher_login_form)
+        form.type(R.id.login_username, "邮箱", "linxiao@example.com")
+        form.type(R.id.login_password, "密码", "pass1234")
+        clickText(form, "登录")
+        login.confirmAndExpectSignedIn("1001")
+    }
+
     @Test
     fun qqSignInReachesTheStandInAndShowsItsRefusal() {
         val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
