@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
@@ -19,6 +20,7 @@ import flipboard.activities.PublisherUpdateInfoActivity
 import flipboard.activities.SettingsDensityActivity
 import flipboard.activities.UpdateAccountActivity
 import flipboard.cn.R
+import flipboard.gui.FLStaticTextView
 import flipboard.gui.FLTextIntf
 import flipboard.gui.FLToast
 import flipboard.libraries.DeviceMedia
@@ -96,12 +98,20 @@ class AccountEditTest {
     /**
      * On a fresh device the first sign-in's local change (only the cover stories, which are not
      * uploaded) holds back no sync: the user's state arrives and the density and account screens open on it.
+     * The density list lies below its toolbar, its header shows its title, and no bare check box shows.
      */
     @Test
     fun firstSignInOpensTheDensityAndAccountScreens() {
         val user = flap.signInWithState()
         assertNull(user.pendingState)
-        Robolectric.buildActivity(SettingsDensityActivity::class.java, Intent(app, SettingsDensityActivity::class.java)).setup()
+        val density = Robolectric.buildActivity(SettingsDensityActivity::class.java, Intent(app, SettingsDensityActivity::class.java)).setup().get()
+        idle()
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        val toolbar = density.findViewById<View>(R.id.toolbar)
+        val header = density.window.decorView.all<FLStaticTextView>().single { it.isShown && it.text == "显示密度" }
+        val list = density.findViewById<View>(R.id.settings_listview)
+        assertTrue("显示密度 ${header.height}px, list at ${top(list)}", header.height > 0 && top(list) >= top(toolbar) + toolbar.height)
+        assertTrue(density.window.decorView.all<CheckBox>().none { it.isShown })
         ActivityUtil.openUpdateAccount(app)
         val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("林晓", update.findViewById<SimplePreferenceBlackView>(R.id.nickname).getDisplayValue().toString())

@@ -77,6 +77,7 @@ class WidgetAndDreamSettingsTest {
         val again = Robolectric.buildActivity(FlipboardDreamSettings::class.java).setup().get()
         val list = again.findViewById<ListView>(R.id.settings_listview)
         val row = list.adapter.getView(1, null, list)
+        assertTrue("the row shows no check box", row.findViewById<View>(R.id.settings_click_row_checkbox).visibility != View.VISIBLE)
         assertEquals(again.getString(R.string.settings_daydream_auto_update_always),
             (row.findViewById<View>(R.id.settings_click_row_footer) as FLTextIntf).text.toString())
     }
