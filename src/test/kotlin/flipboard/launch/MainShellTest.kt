@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.sun.net.httpserver.HttpServer
@@ -149,18 +148,24 @@ class MainShellTest {
         assertEquals(listOf("关注", "推荐", "生活"), home.titles)
     }
 
-    /** The home's tab manager, opened by its icon: 添加主题 lists the topics to add, each with 添加; 完成 closes it. */
+    /** The home's tab manager, opened by its icon: 管理 shows the user's tabs, 添加主题 the topics to add, each with 添加; 完成 closes it. */
     @Test
     fun homeTabManagerShowsTheTopicsToAddAndClosesOnDone() {
         val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
         val home = main.tabAdapter.getFragment(0) as HomeFragment
-        waitUntil("the home's tabs") { home.titles.isNotEmpty() }
-        // the home's own icon (the pages' layouts in its pager hold icons of the same id)
-        (home.requireView() as android.view.ViewGroup).children.first { it.id == R.id.iv_select_tab }.performClick()
+        val root = home.requireView() as android.view.ViewGroup
+        waitUntil("the home's pages") { home.titles.isNotEmpty() && root.findViewById<android.view.ViewGroup>(R.id.homeViewPager).childCount > 0 }
+        // the icon the home finds by its id is its own, not one of its pages'
+        val icon = root.findViewById<View>(R.id.iv_select_tab)
+        assertTrue(icon.parent === root)
+        icon.performClick()
         val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
         waitUntil("the user's tabs", status = { texts(panel) }) { "财经" in texts(panel) }
+        assertEquals("管理", texts(panel).first())
+        assertTrue(!panel.findViewById<View>(R.id.rv_add_tab_list).isShown)
         clickText(panel, "添加主题")
         waitUntil("the topics to add", status = { texts(panel) }) { texts(panel).count { it == "添加" } == 4 && texts(panel).count { it == "财经" } == 1 }
+        assertEquals("添加主题", texts(panel).first())
         clickText(panel, "完成")
         waitUntil("the panel closed") { !main.bottomSheetLayout.isSheetShowing }
     }
