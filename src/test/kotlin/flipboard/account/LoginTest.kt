@@ -43,6 +43,12 @@ class LoginTest {
         field.text = text
     }
 
+    /** The sign-in screen with the privacy terms accepted and the sign-in way chosen. */
+    private fun chooseSignIn(way: String): LoginActivity = open(ActivityUtil.createLoginIntent(app, false, null, "test")).apply {
+        findViewById<View>(R.id.privacy_checkbox).performClick()
+        onItemClicked(way)
+    }
+
     /** Confirms the "sign in on this device?" question and waits for the app to go on to its main screen. */
     private fun LoginActivity.confirmAndExpectSignedIn(uid: String) {
         waitUntil("the confirm dialog") { (ShadowDialog.getLatestDialog() as? com.afollestad.materialdialogs.MaterialDialog)?.isShowing == true }
@@ -74,9 +80,7 @@ class LoginTest {
 
     @Test
     fun emailSignInShowsTheServersMessageForAWrongPassword() {
-        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
-        login.findViewById<View>(R.id.privacy_checkbox).performClick()
-        login.onItemClicked("email.login")
+        val login = chooseSignIn("email.login")
         val form = login.findViewById<View>(R.id.login_form)
         fun submit(account: String, password: String) {
             form.type(R.id.login_username, "用户名或邮箱", account)
@@ -95,9 +99,7 @@ class LoginTest {
     /** A publisher signs in with the e-mail and password typed into the publisher form. */
     @Test
     fun publisherSignInWithEmailAndPassword() {
-        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
-        login.findViewById<View>(R.id.privacy_checkbox).performClick()
-        login.onItemClicked("publisher.login")
+        val login = chooseSignIn("publisher.login")
         val form = login.findViewById<View>(R.id.publisher_login_form)
         form.type(R.id.login_username, "邮箱", "linxiao@example.com")
         form.type(R.id.login_password, "密码", "pass1234")
@@ -107,9 +109,7 @@ class LoginTest {
 
     @Test
     fun qqSignInReachesTheStandInAndShowsItsRefusal() {
-        val login = open(ActivityUtil.createLoginIntent(app, false, null, "test"))
-        login.findViewById<View>(R.id.privacy_checkbox).performClick()
-        login.onItemClicked("com.tencent.mobileqq")
+        val login = chooseSignIn("com.tencent.mobileqq")
         val error = login.dialogFragment("error")
         assertTrue(error.dialog!!.texts().toString(), "邮箱或密码输入不正确 请重新输入" in error.dialog!!.texts())
         assertTrue(FlipboardManager.instance.user.hasNoFlipboardAccount())
