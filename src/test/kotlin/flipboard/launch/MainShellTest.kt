@@ -159,6 +159,7 @@ class MainShellTest {
         // the icon the home finds by its id is its own, not one of its pages'
         val icon = root.findViewById<View>(R.id.iv_select_tab)
         assertTrue(icon.parent === root)
+        assertOnScreen(icon)
         icon.performClick()
         val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
         waitUntil("the user's tabs", status = { texts(panel) }) { "财经" in texts(panel) }
