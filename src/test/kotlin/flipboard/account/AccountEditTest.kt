@@ -31,6 +31,7 @@ import flipboard.settings.SimplePreferenceBlackView
 import flipboard.social.clickText
 import flipboard.social.latestDialog
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertBelow
 import flipboard.testing.idle
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -112,11 +113,9 @@ class AccountEditTest {
         assertNull(user.pendingState)
         val density = Robolectric.buildActivity(SettingsDensityActivity::class.java, Intent(app, SettingsDensityActivity::class.java)).setup().get()
         idle()
-        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
-        val toolbar = density.findViewById<View>(R.id.toolbar)
         val header = density.window.decorView.all<FLStaticTextView>().single { it.isShown && it.text == "显示密度" }
-        val list = density.findViewById<View>(R.id.settings_listview)
-        assertTrue("显示密度 ${header.height}px, list at ${top(list)}", header.height > 0 && top(list) >= top(toolbar) + toolbar.height)
+        assertTrue("显示密度 ${header.height}px", header.height > 0)
+        assertBelow(density.findViewById(R.id.toolbar), density.findViewById(R.id.settings_listview))
         assertTrue(density.window.decorView.all<CheckBox>().none { it.isShown })
         ActivityUtil.openUpdateAccount(app)
         val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

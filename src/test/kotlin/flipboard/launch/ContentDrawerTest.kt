@@ -13,6 +13,7 @@ import flipboard.gui.ContentDrawerView
 import flipboard.model.ContentDrawerListItem
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertBelow
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -84,8 +85,7 @@ class ContentDrawerTest {
     /** The view lies under the page's toolbar, which covers none of it. */
     private fun assertBelowToolbar(page: ContentDrawerView, view: View) {
         waitUntil("the page laid out") { page.toolbar.height > 0 && view.height > 0 }
-        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
-        assertTrue("${top(view)} under ${top(page.toolbar) + page.toolbar.height}", top(view) >= top(page.toolbar) + page.toolbar.height)
+        assertBelow(page.toolbar, view)
     }
 
     /** The titles of the rows the drawer page lists. */

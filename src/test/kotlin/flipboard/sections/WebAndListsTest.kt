@@ -40,6 +40,7 @@ import flipboard.model.ActionURL
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertBelow
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -239,7 +240,7 @@ class WebAndListsTest {
         waitUntil("muted on the server") { "flipboard/topic%2Ftravel" in flap.get("/v1/flipboard/showLessList/1001?type=all") }
         val mute = launch<MuteActivity>(Intent(app, MuteActivity::class.java))
         waitUntil("muted source", status = { shownTexts(mute.window.decorView) }) { "旅行" in shownTexts(mute.muteList) }
-        assertTrue("the title above the rows", mute.toolbar.bottom <= mute.muteList.top)
+        assertBelow(mute.toolbar, mute.muteList)
         mute.muteList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.unmute_button).performClick()
         waitUntil("restore question") { (mute.supportFragmentManager.findFragmentByTag("tips") as? FLAlertDialogFragment)?.dialog?.isShowing == true }
         val confirm = mute.supportFragmentManager.findFragmentByTag("tips") as FLAlertDialogFragment

@@ -47,6 +47,7 @@ import flipboard.json.JsonSerializationWrapper
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertBelow
 import flipboard.testing.poll
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -296,7 +297,7 @@ class ShareFlipTest {
 
     /** The screen's toolbar sits above its content. */
     private fun assertToolbarAbove(screen: Activity) =
-        assertTrue("the toolbar above the content", screen.findViewById<View>(R.id.toolbar).bottom <= screen.findViewById<View>(R.id.fragment_container).top)
+        assertBelow(screen.findViewById(R.id.toolbar), screen.findViewById(R.id.fragment_container))
 
     companion object {
         /** WeChat's public signing certificate, as the WeChat SDK's installed check compares it. */

@@ -144,6 +144,12 @@ fun assertOnScreen(view: View) {
     assertTrue("$view at $top, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0 && top + view.height <= view.rootView.height)
 }
 
+/** On the screen the lower view starts where the upper one ends, or further down: the upper covers none of it. */
+fun assertBelow(upper: View, lower: View) {
+    fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+    assertTrue("${top(lower)} under ${top(upper) + upper.height}", top(lower) >= top(upper) + upper.height)
+}
+
 /** The texts of the shown TextViews (and the app's own text views) under the view. */
 fun shownTexts(view: View?): List<String> {
     val out = mutableListOf<String>()
