@@ -165,6 +165,8 @@ class MainShellTest {
         waitUntil("the user's tabs", status = { texts(panel) }) { "财经" in texts(panel) }
         assertEquals("管理", texts(panel).first())
         assertTrue(!panel.findViewById<View>(R.id.rv_add_tab_list).isShown)
+        // the add page shows what the panel's own fetch of the topics brought; it is tapped once they are in
+        waitUntil("the topics to add fetched") { !flipboard.app.HomeTabLayoutManager.primaryTabs.isNullOrEmpty() }
         clickText(panel, "添加主题")
         waitUntil("the topics to add", status = { texts(panel) }) { texts(panel).count { it == "添加" } == 4 && texts(panel).count { it == "财经" } == 1 }
         assertEquals("添加主题", texts(panel).first())
