@@ -15,6 +15,8 @@ import flipboard.gui.BottomView
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -40,9 +42,9 @@ class CommentsTest {
 
     private fun storedText(text: String) = stored().firstOrNull { it.get("text").asString == text }
 
-    /** The comment sheet of a row: its 更多 icon opens the sheet; a click on one of its rows. */
+    /** The comment sheet of a row: its 更多 opens the sheet; a click on one of its rows. */
     private fun sheetAction(a: ArticleCommentActivity, rowText: String, action: String) {
-        rowWith(a.window.decorView, rowText).findViewById<View>(R.id.iv_more).performClick()
+        clickText(rowWith(a.window.decorView, rowText), "更多")
         val sheet = a.bottomSheetLayout.getChildAt(a.bottomSheetLayout.childCount - 1)
         assertTrue("the sheet is a BottomView: $sheet", sheet is BottomView)
         clickText(sheet, action)
@@ -97,6 +99,8 @@ class CommentsTest {
         val a = Robolectric.buildActivity(BigVCommentariesDetailActivity::class.java,
             shadowOf(app).nextStartedActivity).setup().get()
         a.waitForText("湖边的日落")
+        assertOnScreen(a.findViewById(R.id.fl_back))
+        assertEquals(listOf("返回"), shownTexts(a.findViewById(R.id.fl_back)))
         post(a, "在哪儿拍的？")
         a.waitForText("在哪儿拍的？")
         val today = java.text.SimpleDateFormat("yy-MM-dd ").format(java.util.Date())

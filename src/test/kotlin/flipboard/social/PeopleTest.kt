@@ -9,6 +9,7 @@ import flipboard.activities.LikeListActivity
 import flipboard.activities.MyFollowActivity
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertFalse
@@ -38,6 +39,7 @@ class PeopleTest {
         val profile = Robolectric.buildActivity(BigVProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         profile.waitForText("陈默")
         profile.waitForText("今天读完了一本好书")
+        assertOnScreen(profile.findViewById(R.id.fl_back))
 
         profile.findViewById<View>(R.id.tv_tool_follow).performClick()
         waitUntil("the follow stored") { following().contains("陈默") }
