@@ -15,6 +15,7 @@ import flipboard.gui.BottomView
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertBelow
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -110,7 +111,7 @@ class CommentsTest {
         assertEquals(listOf("在哪儿拍的？"), stored)
     }
 
-    /** The comments screen of an item of a section lists the item's comments. */
+    /** The comments screen of an item of a section lists the item's comments, its input under them. */
     @Test
     fun commentsScreenListsTheItemsComments() {
         val tech = Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false)
@@ -120,5 +121,7 @@ class CommentsTest {
         val a = Robolectric.buildActivity(CommentsActivity::class.java,
             CommentsActivity.createIntent(app, tech, tech.findItemById("i1"), "test")).setup().get()
         a.waitForText("续航终于要提升了")
+        assertOnScreen(a.findViewById(R.id.comments_input))
+        assertBelow(a.findViewById(R.id.comments_list), a.findViewById(R.id.comments_input))
     }
 }
