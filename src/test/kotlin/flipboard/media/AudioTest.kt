@@ -16,6 +16,7 @@ import flipboard.service.audio.MediaPlayerService
 import flipboard.testing.FlapStandIn
 import flipboard.testing.idle
 import flipboard.testing.poll
+import flipboard.testing.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,6 +66,8 @@ class AudioTest {
         assertEquals("早间播客：城市的声音", player.titleView.text.toString())
         assertEquals("城市电台", player.artistView.text.toString())
         assertTrue(player.playPauseButton.isChecked)
+        // the player offers the item to share by its word
+        assertTrue(shownTexts(player.window.decorView).toString(), "分享" in shownTexts(player.window.decorView))
 
         tap(playingButtons, service)
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.mediaPlayer).state)

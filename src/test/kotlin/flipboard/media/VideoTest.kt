@@ -20,6 +20,7 @@ import flipboard.model.Ad
 import flipboard.service.FlipboardManager
 import flipboard.service.FlipboardUrlHandler
 import flipboard.service.Section
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.poll
 import flipboard.util.VideoUtil
@@ -135,6 +136,9 @@ class VideoTest {
 
         web.findViewById<View>(R.id.like).performClick()
         poll("the like kept by the video service") { videoService("likestatus", "dv1").takeIf { it.contains("\"liked\":true") } }
+        // the player's 返回 closes it
+        clickText(web.window.decorView, "返回")
+        assertTrue(web.isFinishing)
     }
 
     /** Asks the video service (the stand-in) as the app's user. */

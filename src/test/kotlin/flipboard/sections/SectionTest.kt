@@ -19,6 +19,7 @@ import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -130,13 +131,13 @@ class SectionTest {
         // The comment count comes from the server.
         waitUntil("comment count", status = { detail.commentTextView!!.text }) { detail.commentTextView!!.text.toString() == "1" }
 
-        // Like: the server stores it and the count shows it.
-        detail.likeContainer!!.performClick()
+        // Like, tapped by its word: the server stores it and the count shows it.
+        clickText(detail.window.decorView, "赞")
         waitUntil("like stored") { flap.get("/v1/social/likes?oid=t1").contains("linxiao") }
         waitUntil("like count", status = { detail.likeTextView!!.text }) { detail.likeTextView!!.text.toString() == "1" }
 
-        // Share: the share sheet offers the article to the share targets and to the topics.
-        detail.shareContainer!!.performClick()
+        // Share, tapped by its word: the share sheet offers the article to the share targets and to the topics.
+        clickText(detail.window.decorView, "分享")
         waitUntil("the share sheet", status = { shownTexts(detail.window.decorView) }) { "微信好友" in shownTexts(detail.window.decorView) }
         val sheet = shownTexts(detail.window.decorView)
         assertTrue(sheet.toString(), sheet.containsAll(listOf("微信好友", "朋友圈", "微博", "QQ好友", "QQ空间", "更多小馆")))

@@ -36,11 +36,13 @@ import flipboard.gui.FeedTuningView
 import flipboard.gui.category.CategoryActivity
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.section.SectionFragment
+import flipboard.launch.viewDescribed
 import flipboard.model.ActionURL
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertBelow
+import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -98,6 +100,11 @@ class WebAndListsTest {
         // A deep link from the page opens the section it names.
         callFromPage("fl_handleDeepLink", """{"deepLink":"flipboardcn://open/section?remoteid=${Uri.encode("flipboard/topic%2Ftech")}","navFrom":"h5"}""")
         assertEquals("flipboard/topic%2Ftech", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+        // The page's back arrow, in its back control, closes it.
+        val back = viewDescribed(js.window.decorView, "返回")!!
+        assertOnScreen(back)
+        (back.parent as View).performClick()
+        assertTrue(js.isFinishing)
 
         // An ordinary web link (useWebView) opens in the AgentWeb page, titled by the link.
         route("flipboardcn://open/link?useWebView=true&title=" + Uri.encode("服务条款") + "&url=" + Uri.encode("https://www.news-app.example/terms"))
