@@ -267,4 +267,39 @@ class MainShellTest {
         val names = (0 until list.adapter.count).mapNotNull { (list.adapter.getView(it, null, list).findViewById<View>(R.id.toptext) as? FLTextIntf)?.text?.toString() }
         assertTrue(names.toString(), "陈默" in names)
     }
+
+    /**
+     * The 我的 tab of a signed-in user shows its counters (浏览, 点赞, 引力值 with their values), 排行榜 and 消息 on the
+     * screen, and its rows by their titles; 隐私管理 and 关于我们 open their screens, the about screen shows its rows,
+     * the user id and version beside their labels, and 返回 closes it.
+     */
+    @Test
+    fun profileTabShowsItsCountersAndRowsAndOpensAbout() {
+        flap.signIn()
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val pager = main.findViewById<ViewPager>(R.id.main_activity_pager)
+        (main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup).getChildAt(2).performClick()
+        waitUntil("the profile tab") { pager.currentItem == 2 }
+        val profile = main.tabAdapter.getFragment(2).requireView()
+        val fscore = profile.findViewById<View>(R.id.ll_fscore)
+        waitUntil("the user's f-score", status = { shownTexts(profile) }) { profile.findViewById<TextView>(R.id.tv_fscore_value).text.isNotEmpty() }
+        for (id in listOf(R.id.ll_already_read, R.id.ll_like, R.id.ll_fscore, R.id.rl_circle_rank, R.id.rl_notification)) assertOnScreen(profile.findViewById(id))
+        assertEquals(listOf("0", "浏览"), shownTexts(profile.findViewById(R.id.ll_already_read)))
+        assertEquals(listOf("0", "点赞"), shownTexts(profile.findViewById(R.id.ll_like)))
+        assertEquals(listOf("2", "+2", "引力值"), shownTexts(fscore))
+        assertEquals(listOf("排行榜"), shownTexts(profile.findViewById(R.id.rl_circle_rank)))
+        assertEquals(listOf("消息"), shownTexts(profile.findViewById(R.id.rl_notification)))
+        assertTrue(shownTexts(profile).toString(), shownTexts(profile).containsAll(listOf("设置", "隐私管理", "帮助与反馈", "关于我们")))
+
+        clickText(profile, "隐私管理")
+        assertEquals(flipboard.activities.PrivacyManagementActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        clickText(profile, "关于我们")
+        val about = next(main, flipboard.activities.AboutActivity::class.java)
+        val screen = about.window.decorView
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(listOf("联系我们", "隐私政策", "使用条款", "检查更新")))
+        assertEquals(listOf("用户ID", "1001"), shownTexts(about.findViewById(R.id.user_id_container)))
+        assertEquals(listOf("当前版本", flipboard.app.FlipboardApplication.getVersionLabel()), shownTexts(about.findViewById(R.id.version_container)))
+        clickText(screen, "返回")
+        assertTrue(about.isFinishing)
+    }
 }
