@@ -5,6 +5,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.TopicMagazinePickerFragment
+import flipboard.account.signInWithState
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
@@ -47,5 +48,18 @@ class TopicPickerTest {
         clickText(root, "完成")
         waitUntil("the picker to close") { picker.isFinishing }
         assertTrue(FlipboardManager.instance.user.isSectionFollowed("flipboard/topic%2Ftech"))
+    }
+
+    /** Signed in, the picker offers the app's own topics (no server ask): the one the user left, not those still followed. */
+    @Test
+    fun signedInPickerOffersTheTopicsNotFollowed() {
+        val user = flap.signInWithState()
+        user.unfollowSection(user.findSectionByRemoteId("flipboard/topic%2Ffinance"), false, "toc")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        ActivityUtil.openInAppPicker(app, true, "toc_topics")
+        val picker = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val root = picker.window.decorView
+        waitUntil("the topics", status = { shownTexts(root) }) { "财经观察" in shownTexts(root) }
+        assertTrue(shownTexts(root).toString(), shownTexts(root).none { it == "科技前沿" || it == "城市生活" })
     }
 }
