@@ -16,6 +16,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ChangePhoneNumberActivity
+import flipboard.activities.LogOutActivity
 import flipboard.activities.ProfileEditActivity
 import flipboard.activities.PublisherUpdateInfoActivity
 import flipboard.activities.SettingsDensityActivity
@@ -52,8 +53,8 @@ import java.io.File
 import java.net.URL
 
 /** Signs in and waits for the user's state from the server, which the density and profile screens read. */
-fun FlapStandIn.signInWithState(): User {
-    signIn()
+fun FlapStandIn.signInWithState(username: String = "linxiao"): User {
+    signIn(username)
     val user = FlipboardManager.instance.user
     waitUntil("the user's state", 20_000) { user.serverStateApplied() }
     return user
@@ -169,7 +170,10 @@ class AccountEditTest {
         assertTrue(serverUserInfo("1001").contains(avatar))
     }
 
-    /** The gender row opens the picker: the gender chosen there and confirmed is shown in the row and saved. */
+    /**
+     * The gender row opens the picker: the gender chosen there and confirmed is shown in the row and saved,
+     * and shown there again, beside its title, after signing out and in again (by e-mail: the save also sends the user id as the user name).
+     */
     @Test
     fun genderPickedIsSaved() {
         flap.signInWithState()
@@ -183,6 +187,14 @@ class AccountEditTest {
         clickText(picker, "确定")
         assertEquals("男", update.findViewById<SimplePreferenceBlackView>(R.id.gender).getDisplayValue().toString())
         waitUntil("the saved gender", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
+
+        val logout = Robolectric.buildActivity(LogOutActivity::class.java, Intent(app, LogOutActivity::class.java)).setup().get()
+        logout.dialogFragment("sign_out").dialog!!.press()
+        waitUntil("signed out") { FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        flap.signInWithState("linxiao@example.com")
+        ActivityUtil.openUpdateAccount(app)
+        val again = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals(listOf("性别", "男"), shownTexts(again.findViewById(R.id.gender)))
     }
 
     /** The bound number is changed: a code is sent to the new number, and the number with its code is bound on the server. */

@@ -152,6 +152,7 @@ class MainShellTest {
     /** The home's tab manager, opened by its icon: 管理 shows the user's tabs, 添加主题 the topics to add, each with 添加; 完成 closes it. */
     @Test
     fun homeTabManagerShowsTheTopicsToAddAndClosesOnDone() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
         val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
         val home = main.tabAdapter.getFragment(0) as HomeFragment
         val root = home.requireView() as android.view.ViewGroup
@@ -162,13 +163,13 @@ class MainShellTest {
         assertOnScreen(icon)
         icon.performClick()
         val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
-        waitUntil("the user's tabs", status = { texts(panel) }) { "财经" in texts(panel) }
+        waitUntil("the user's tabs", status = { texts(panel) }) { "生活" in texts(panel) }
         assertEquals("管理", texts(panel).first())
         assertTrue(!panel.findViewById<View>(R.id.rv_add_tab_list).isShown)
         // the add page shows what the panel's own fetch of the topics brought; it is tapped once they are in
         waitUntil("the topics to add fetched") { !flipboard.app.HomeTabLayoutManager.primaryTabs.isNullOrEmpty() }
         clickText(panel, "添加主题")
-        waitUntil("the topics to add", status = { texts(panel) }) { texts(panel).count { it == "添加" } == 4 && texts(panel).count { it == "财经" } == 1 }
+        waitUntil("the topics to add", status = { texts(panel) }) { texts(panel).count { it == "添加" } == 2 && texts(panel).count { it == "财经" } == 1 }
         assertEquals("添加主题", texts(panel).first())
         clickText(panel, "完成")
         waitUntil("the panel closed") { !main.bottomSheetLayout.isSheetShowing }

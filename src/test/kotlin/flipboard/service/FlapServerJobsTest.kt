@@ -34,11 +34,11 @@ class FlapServerJobsTest {
     @Test
     fun homeTabsAndSectionItemsLoad() {
         signIn("linxiao", "pass1234")
-        val tabs = await(FlapClient.getHomeFeedTabs(""))
-        assertEquals(listOf("推荐", "科技", "生活", "财经"), tabs.items.map { it.name })
+        val tabs = await(FlapClient.getCustomizedHomefeedTabs())
+        assertEquals(listOf("推荐", "科技", "生活", "财经"), tabs.tabs.map { it.name })
 
         // A tab opens its section, which loads its items.
-        val tech = manager.user.getOrCreateSection(tabs.items[1].id, true)
+        val tech = manager.user.getOrCreateSection(tabs.tabs[1].id, true)
         tech.fetchNew(true, null, null)
         val titles = poll("the section's items") { tech.items?.takeIf { it.isNotEmpty() } }.map { it.title }
         assertEquals(listOf("新一代电池技术进入量产阶段", "人工智能助手走进课堂", "手机影像的下一步"), titles)

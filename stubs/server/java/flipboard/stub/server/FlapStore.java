@@ -216,6 +216,9 @@ final class FlapStore {
         service.addProperty("email", str(u, "email"));
         service.addProperty("mobile", str(u, "mobile"));
         service.addProperty("description", str(u, "description"));
+        service.addProperty("gender", u.has("gender") ? u.get("gender").getAsInt() : 0);
+        service.addProperty("dob", str(u, "dob"));
+        service.addProperty("introduction", str(u, "introduction"));
         service.add("profileImage", image(str(u, "imageURL")));
         JsonArray services = new JsonArray();
         services.add(service);
@@ -284,6 +287,10 @@ final class FlapStore {
         copy(params, "description", u, "description");
         copy(params, "image", u, "imageURL");
         copy(params, "email", u, "email");
+        copy(params, "username", u, "username");
+        copy(params, "dob", u, "dob");
+        copy(params, "introduction", u, "introduction");
+        if (params.containsKey("gender")) u.addProperty("gender", Integer.parseInt(params.get("gender").get(0)));
         if (params.containsKey("privateProfile")) {
             u.addProperty("privateProfile", Boolean.parseBoolean(params.get("privateProfile").get(0)));
         }
@@ -339,9 +346,12 @@ final class FlapStore {
 
     // ---- home tabs, cover and sections ----
 
+    /** The tabs to add: those of the data file that the user's tabs leave out. */
     JsonObject homeFeedTabs(String uid) {
         JsonObject o = ok();
-        o.add("items", tabsOf(uid));
+        List<String> mine = new ArrayList<>();
+        for (JsonElement t : tabsOf(uid)) mine.add(str(t, "id"));
+        o.add("items", FlapServer.array(filter(homeTabs, t -> !mine.contains(str(t, "id")))));
         o.addProperty("pageKey", "");
         return o;
     }
