@@ -9,17 +9,23 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.DetailActivity
+import flipboard.activities.MainActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.flipping.FlipTransitionViews
 import flipboard.cn.R
+import flipboard.gui.home.HomeFragment
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -184,6 +190,34 @@ class SectionTest {
         val fragment = activity.pageFragment as SectionFragment
         waitUntil("pages", status = { "pages=${fragment.flipViews?.containerCount} items=${fragment.section?.items?.size}" }) { fragment.flipViews != null && fragment.flipViews.containerCount > 0 && shownTexts(fragment.flipViews.currentView).isNotEmpty() }
         return activity
+    }
+
+    /**
+     * The home, started as the app starts it for a returning user who chose 旅行 in onboarding: its 旅行 page's
+     * story shows its time and source, and the line of counts under them keeps its place on the screen.
+     */
+    @Test
+    @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
+    fun theHomesStoryShowsItsTimeAndSource() {
+        context.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
+        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
+        FlipboardManager.instance.user.setUid("1001")
+        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Ftravel")
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val home = main.tabAdapter.getFragment(0) as HomeFragment
+        waitUntil("the home's tabs", status = { home.titles }) { "旅行" in home.titles }
+        clickText(home.requireView(), "旅行")
+        waitUntil("the 旅行 page", status = { home.getSectionFragment()?.flipViews?.currentView?.let { shownTexts(it) } }) {
+            home.getSectionFragment()?.flipViews?.currentView?.let { views<HalfAndFullInformationFlowView>(it).isNotEmpty() } == true
+        }
+        val story = views<HalfAndFullInformationFlowView>(home.getSectionFragment()!!.flipViews.currentView).first()
+        assertEquals("山间小镇的慢生活", story.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals("旅行", story.findViewById<TextView>(R.id.tv_source).text.toString())
+        assertTrue(story.findViewById<TextView>(R.id.tv_time).text.isNotBlank())
+        assertOnScreen(story.findViewById(R.id.tv_time))
+        assertOnScreen(story.findViewById(R.id.tv_source))
+        assertOnScreen(story.findViewById(R.id.tv_share_comment_num))
     }
 }
 
