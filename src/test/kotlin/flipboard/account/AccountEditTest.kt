@@ -53,8 +53,8 @@ import java.io.File
 import java.net.URL
 
 /** Signs in and waits for the user's state from the server, which the density and profile screens read. */
-fun FlapStandIn.signInWithState(username: String = "linxiao"): User {
-    signIn(username)
+fun FlapStandIn.signInWithState(): User {
+    signIn()
     val user = FlipboardManager.instance.user
     waitUntil("the user's state", 20_000) { user.serverStateApplied() }
     return user
@@ -172,7 +172,7 @@ class AccountEditTest {
 
     /**
      * The gender row opens the picker: the gender chosen there and confirmed is shown in the row and saved,
-     * and shown there again, beside its title, after signing out and in again (by e-mail: the save also sends the user id as the user name).
+     * and shown there again, beside its title, after signing out and in again.
      */
     @Test
     fun genderPickedIsSaved() {
@@ -191,7 +191,7 @@ class AccountEditTest {
         val logout = Robolectric.buildActivity(LogOutActivity::class.java, Intent(app, LogOutActivity::class.java)).setup().get()
         logout.dialogFragment("sign_out").dialog!!.press()
         waitUntil("signed out") { FlipboardManager.instance.user.hasNoFlipboardAccount() }
-        flap.signInWithState("linxiao@example.com")
+        flap.signInWithState()
         ActivityUtil.openUpdateAccount(app)
         val again = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(listOf("性别", "男"), shownTexts(again.findViewById(R.id.gender)))

@@ -287,7 +287,6 @@ final class FlapStore {
         copy(params, "description", u, "description");
         copy(params, "image", u, "imageURL");
         copy(params, "email", u, "email");
-        copy(params, "username", u, "username");
         copy(params, "dob", u, "dob");
         copy(params, "introduction", u, "introduction");
         if (params.containsKey("gender")) u.addProperty("gender", Integer.parseInt(params.get("gender").get(0)));
