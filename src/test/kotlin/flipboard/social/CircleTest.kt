@@ -14,13 +14,16 @@ import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
 import flipboard.activities.CircleRankActivity
 import flipboard.activities.HashtagFeedActivity
+import flipboard.activities.MainActivity
 import flipboard.activities.ListHashTagActivity
 import flipboard.activities.PublicationActivity
 import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
+import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -164,5 +167,22 @@ class CircleTest {
         val list = started(AllParticipatedStatusActivity::class.java)
         list.waitForText("周末读完两本诗集")
         assertTrue(list.texts().toString(), list.texts().none { it.contains("今天读完了一本好书") })
+    }
+
+    /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page. */
+    @Test
+    @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
+    fun circleTabFromTheHomeShowsItsPosts() {
+        app.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
+        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
+        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(app, 0)).setup().get()
+        val tabs = main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.single { shownTexts(it) == listOf("来辩") }.performClick()
+        val circle = main.tabAdapter.getFragment(1).requireView()
+        val post = { shownTexts(circle).firstOrNull { it.contains("今天读完了一本好书") } }
+        waitUntil("the circle tab's posts", status = { shownTexts(circle) }) { post() != null }
+        val shown = ArrayList<View>().also { circle.findViewsWithText(it, post(), View.FIND_VIEWS_WITH_TEXT) }
+        assertOnScreen(shown.first())
     }
 }
