@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.AllCircleActivity
 import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
 import flipboard.activities.CircleRankActivity
@@ -71,6 +72,19 @@ class CircleTest {
         val rank = started(CircleRankActivity::class.java)
         rank.waitForText("陈默")
         rank.waitForText("上周没有排名")
+        clickText(rank.window.decorView, "返回")
+        assertTrue(rank.isFinishing)
+    }
+
+    /** The list of all circles: its tabs show on the screen; a tap on 全部分类 turns to the page of categories. */
+    @Test
+    fun allCirclesTabsShowAndSwitch() {
+        ActivityUtil.openAllCircles(app, "test")
+        val all = started(AllCircleActivity::class.java)
+        val tab = ArrayList<View>().also { all.window.decorView.findViewsWithText(it, "全部分类", View.FIND_VIEWS_WITH_TEXT) }.single()
+        assertOnScreen(tab)
+        (tab.parent.parent as View).performClick()
+        waitUntil("the 全部分类 page") { all.findViewById<androidx.viewpager.widget.ViewPager>(R.id.VP).currentItem == 1 }
     }
 
     /** A hashtag's feed, the hashtag list offered when posting, and the tag search. */

@@ -204,6 +204,9 @@ class PostTest {
         ActivityUtil.openSharpTagDetail(app, "读书会", "test")
         val sharpTag = started(SharpTagsDetailActivity::class.java)
         sharpTag.waitForText("聊聊最近读的书")
+        // the menu closes by its word, and opens again
+        tapOnScreen(sharpTag, "发布")
+        tapOnScreen(sharpTag, "关闭")
         tapOnScreen(sharpTag, "发布")
         tapOnScreen(sharpTag, "文章")
         val publish = started(PublishingDynamicsActivity::class.java)
