@@ -25,6 +25,7 @@ import flipboard.cn.R
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
+import flipboard.testing.idle
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -76,11 +77,14 @@ class CircleTest {
         assertTrue(rank.isFinishing)
     }
 
-    /** The list of all circles: its tabs show on the screen; a tap on 全部分类 turns to the page of categories. */
+    /** The list of all circles: the followed circles and the tabs show on the screen; a tap on 全部分类 turns to the page of categories. */
     @Test
     fun allCirclesTabsShowAndSwitch() {
         ActivityUtil.openAllCircles(app, "test")
         val all = started(AllCircleActivity::class.java)
+        val followed = all.findViewById<RecyclerView>(R.id.rv_all_circle)
+        waitUntil("the followed circles") { idle(); followed.childCount > 0 }
+        assertOnScreen(followed.getChildAt(0))
         val tab = ArrayList<View>().also { all.window.decorView.findViewsWithText(it, "全部分类", View.FIND_VIEWS_WITH_TEXT) }.single()
         assertOnScreen(tab)
         (tab.parent.parent as View).performClick()
