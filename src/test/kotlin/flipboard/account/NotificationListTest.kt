@@ -12,6 +12,7 @@ import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ class NotificationListTest {
         row.performClick()
         waitUntil("the item to open") { shadowOf(app).peekNextStartedActivity() != null || shadowOf(screen).peekNextStartedActivity() != null }
         assertNotNull(shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity)
+        clickText(screen.window.decorView, app.getString(flipboard.cn.R.string.back_button))
+        assertTrue(screen.isFinishing)
     }
 
     /** The system notices end in a link to help and feedback. */

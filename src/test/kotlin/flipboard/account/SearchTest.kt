@@ -12,6 +12,7 @@ import flipboard.activities.SearchUserListActivity
 import flipboard.cn.R
 import flipboard.gui.discovery.SearchActivity
 import flipboard.gui.discovery.SearchWithMediaActivity
+import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -40,18 +41,20 @@ class SearchTest {
         val search = Robolectric.buildActivity(SearchWithMediaActivity::class.java, intent).setup().get()
 
         search.findViewById<EditText>(R.id.et_search_text).setText("城市")
-        search.findViewById<View>(R.id.tv_search).performClick()
+        clickText(search.window.decorView, app.getString(R.string.add_more_search_title))
         val results = search.findViewById<RecyclerView>(R.id.rv_searched)
         waitUntil("grouped results", status = { results.texts() }) { results.texts().containsAll(listOf("- 相关文章 -", "今日封面：城市的夜晚", "- 相关媒体 -", "城市生活")) }
 
         // Clearing the query shows the suggestions: the search just made is the first recent one.
-        search.findViewById<View>(R.id.iv_delete_edit).performClick()
+        clickText(search.window.decorView, app.getString(R.string.clear_recent_searches))
         val suggestions = search.findViewById<RecyclerView>(R.id.rv_recent_trending)
         waitUntil("recent suggestions") { suggestions.visibility == View.VISIBLE && suggestions.texts().contains("城市") }
 
         ActivityUtil.openSearchUserList(app, "林")
         val users = Robolectric.buildActivity(SearchUserListActivity::class.java, started()).setup().get()
         waitUntil("the user list") { users.findViewById<RecyclerView>(R.id.rv_search_user).texts().contains("林晓") }
+        clickText(users.window.decorView, app.getString(R.string.back_button))
+        assertTrue(users.isFinishing)
 
         val mediaIntent = Intent(app, SearchResultActivity::class.java)
             .putExtra(SearchResultActivity.extraQuery, "城市").putExtra(SearchResultActivity.extraType, SearchResultActivity.typePartner)

@@ -164,7 +164,7 @@ class WebAndListsTest {
         waitUntil("followed sections", status = { shownTexts(themes.window.decorView) }) { rowTitled(themes, "城市生活") != null }
         rowTitled(themes, "城市生活")!!.performClick()
         assertEquals("flipboard/topic%2Fcity", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
-        themes.findViewById<View>(R.id.fl_add).performClick()
+        clickText(themes.window.decorView, app.getString(R.string.add_button))
         val categories = launch<CategoryActivity>(nextStarted(CategoryActivity::class.java))
         waitUntil("categories", status = { shownTexts(categories.window.decorView) }) { rowTitled(categories, "科技前沿") != null }
         // The category tabs stand beside the pages, in rows of their own height.
@@ -179,6 +179,8 @@ class WebAndListsTest {
         waitUntil("recommended media", status = { shownTexts(often.window.decorView) }) { rowTitled(often, "财经观察") != null }
         rowTitled(often, "财经观察")!!.performClick()
         assertEquals("flipboard/topic%2Ffinance", nextStarted(SectionActivity::class.java).getStringExtra("sid"))
+        clickText(often.window.decorView, app.getString(R.string.back_button))
+        assertTrue(often.isFinishing)
 
         // World hot: the most read items, from the column host; an item opens its article.
         FlipboardManager.instance.configSetting.HomeColumnDomainName = flap.server.baseUrl().removePrefix("http://")

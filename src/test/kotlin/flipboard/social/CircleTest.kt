@@ -74,7 +74,10 @@ class CircleTest {
     @Test
     fun hashtagFeedListAndTagSearch() {
         ActivityUtil.openHashtagFeed(app, "h2", "读书会")
-        started(HashtagFeedActivity::class.java).waitForText("今天读完了一本好书")
+        val feed = started(HashtagFeedActivity::class.java)
+        feed.waitForText("今天读完了一本好书")
+        clickText(feed.window.decorView, app.getString(R.string.back_button))
+        assertTrue(feed.isFinishing)
 
         val list = started(ListHashTagActivity::class.java,
             ActivityUtil.createListHashTagIntent(app, false, false, "article", ""))
@@ -88,6 +91,8 @@ class CircleTest {
         flap.get("v1/social/createKeyword?q=" + Uri.encode("美术馆"))
         search.findViewById<EditText>(R.id.et_search_text).apply { assertEquals("搜索", hint.toString()) }.setText("美")
         search.waitForText("美术馆")
+        clickText(list.window.decorView, app.getString(R.string.back_button))
+        assertTrue(list.isFinishing)
     }
 
     /** The sharp-tag list and the sharp-tag activity list show the reading club's tag. */
@@ -164,5 +169,7 @@ class CircleTest {
         val list = started(AllParticipatedStatusActivity::class.java)
         list.waitForText("周末读完两本诗集")
         assertTrue(list.texts().toString(), list.texts().none { it.contains("今天读完了一本好书") })
+        clickText(list.window.decorView, app.getString(R.string.back_button))
+        assertTrue(list.isFinishing)
     }
 }

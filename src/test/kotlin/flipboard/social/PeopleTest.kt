@@ -44,7 +44,10 @@ class PeopleTest {
         ActivityUtil.openFollowList(app, "", "test", 0)
         openFollowList().waitForText("陈默")
         ActivityUtil.openMyFollow(app)
-        Robolectric.buildActivity(MyFollowActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().waitForText("陈默")
+        val follows = Robolectric.buildActivity(MyFollowActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        follows.waitForText("陈默")
+        clickText(follows.window.decorView, app.getString(R.string.back_button))
+        assertTrue(follows.isFinishing)
 
         profile.findViewById<View>(R.id.tv_tool_follow).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -54,6 +57,8 @@ class PeopleTest {
         val list = openFollowList()
         list.waitForText(app.getString(flipboard.cn.R.string.followed_no_data_title))
         assertFalse(list.texts().any { it.contains("陈默") })
+        clickText(list.window.decorView, app.getString(R.string.back_button))
+        assertTrue(list.isFinishing)
     }
 
     /** The like list of a status post shows who applauded it. */
@@ -63,5 +68,7 @@ class PeopleTest {
         ActivityUtil.openLikeList(app, "st1", "test")
         val a = Robolectric.buildActivity(LikeListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         a.waitForText("周小雨")
+        clickText(a.window.decorView, app.getString(R.string.back_button))
+        assertTrue(a.isFinishing)
     }
 }
