@@ -10,6 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
 import flipboard.gui.FLToast
+import flipboard.social.clickText
+import flipboard.social.latestDialog
+import flipboard.social.texts
 import flipboard.testing.idle
 import flipboard.util.ActivityUtil
 import matisse.MyMatisseActivity
@@ -152,7 +155,7 @@ class ImagePickerTest {
         val publish = startPublishing(PublishingPictureActivity::class.java, listOf(300 to 300, 2300 to 1000, 2200 to 1000)) {
             ActivityUtil.openPublishingPicture(it, "test")
         }
-        val (picker, _) = openPicker(publish, MyMatisseActivity::class.java)
+        val (picker, pickerIntent) = openPicker(publish, MyMatisseActivity::class.java)
         fun toast() = (ShadowToast.getLatestToast() as FLToast).messageView.text.toString()
 
         check(picker, 0)
@@ -163,5 +166,17 @@ class ImagePickerTest {
         // Exactly 2.2 : 1 is still allowed.
         check(picker, 2)
         assertTrue(checkMark(picker, 2).isChecked())
+
+        // The album's name opens the list of the device's albums.
+        clickText(picker.window.decorView, picker.findViewById<TextView>(flipboard.cn.R.id.tv_album).text.toString())
+        assertTrue(texts(latestDialog().window!!.decorView).toString(), texts(latestDialog().window!!.decorView).any { it.startsWith("Camera") })
+        latestDialog().dismiss()
+        // 关闭 closes the picker with nothing chosen, and with it the publishing screen that opened it on entry.
+        clickText(picker.window.decorView, "关闭")
+        assertTrue(picker.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).resultCode)
+        shadowOf(publish).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+        assertTrue(publish.isFinishing)
     }
 }

@@ -41,6 +41,7 @@ import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertBelow
+import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -144,6 +145,8 @@ class WebAndListsTest {
         waitUntil("popup open") { popup.isOpen }
         val shown = views<flipboard.gui.FLMediaView>(popup.popupRoot).single()
         assertEquals(View.VISIBLE, shown.visibility)
+        // Over it, its control to save the picture shows its word on the screen.
+        assertOnScreen(views<TextView>(popup.window.decorView).single { it.text.toString() == "保存图片到手机" })
 
         // An article's pictures open in the photo browser at the one tapped, and page on.
         ActivityUtil.openPhotoBrowser(app, images[1], images.toTypedArray())

@@ -17,11 +17,13 @@ import com.google.gson.JsonParser
 import flipboard.account.all
 import flipboard.activities.AddArticleUrlActivity
 import flipboard.activities.CircleActivity
+import flipboard.activities.ListHashTagActivity
 import flipboard.activities.PublishDynamicsInnerAricleData
 import flipboard.activities.PublishingDynamicsActivity
 import flipboard.activities.PublishingDynamicsInnerActivity
 import flipboard.activities.PublishingPictureActivity
 import flipboard.activities.PublishingVideoActivity
+import flipboard.activities.SearchTagActivity
 import flipboard.activities.ShareVideoPostActivity
 import flipboard.activities.SharpTagsDetailActivity
 import flipboard.cn.R
@@ -164,6 +166,13 @@ class PostTest {
         }
         waitUntil("the video uploaded") { publish.findViewById<TextView>(R.id.tv_upload_status).text.toString() == "上传完成" }
         publish.findViewById<EditText>(R.id.et_comments).apply { assertEquals("说说你的看法", hint.toString()) }.setText("傍晚散步的小路")
+        // Its tag choice 添加标签 opens the tag search; the tag picked there is shown on the screen.
+        tapOnScreen(publish, "添加标签")
+        pick(publish, SearchTagActivity::class.java) { s ->
+            s.waitForText("数码")
+            clickText(s.window.decorView, "数码")
+        }
+        publish.waitForText("数码")
         clickText(publish.window.decorView, "发布")
 
         val preview = storedPreview("傍晚散步的小路")
@@ -187,6 +196,9 @@ class PostTest {
             PublishDynamicsInnerAricleData("https://news.example/articles/i1", "新一代电池技术进入量产阶段", "", "科技前沿编辑部"),
             "detail", false, "item_comment")
         val publish = started(PublishingDynamicsInnerActivity::class.java)
+        // The circle shown (its name) is the control that changes it: it opens the circle list.
+        tapOnScreen(publish, "读书会")
+        assertEquals(ListHashTagActivity::class.java.name, shadowOf(publish).nextStartedActivityForResult.intent.component!!.className)
         publish.findViewById<EditText>(R.id.et_comments).setText("电池这篇值得一读")
         publish.findViewById<View>(R.id.tv_publish).performClick()
 

@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -48,6 +49,7 @@ import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertBelow
+import flipboard.testing.assertOnScreen
 import flipboard.testing.poll
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -136,7 +138,8 @@ class ShareFlipTest {
         val posterIntent = shadowOf(circle).nextStartedActivityForResult.intent
         val poster = Robolectric.buildActivity(SharePictureActivity::class.java, posterIntent).setup().visible().get()
         idle()
-        poster.findViewById<View>(R.id.ll_wechat_timeline).performClick()
+        targetsOnScreen(poster)
+        clickText(poster.window.decorView, "朋友圈")
         val picture = wechatRequest()
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, picture.scene)
         val card = poster.findViewById<View>(R.id.layout_show_card_with_qr)
@@ -150,10 +153,18 @@ class ShareFlipTest {
             shadowOf(circle).nextStartedActivityForResult.intent).setup().visible().get()
         idle()
         assertTrue(texts(article.findViewById(R.id.layout_show_card_with_qr)).contains("新一代电池技术进入量产阶段"))
-        article.findViewById<View>(R.id.layout_share_wechat_session).performClick()
+        targetsOnScreen(article)
+        clickText(article.window.decorView, "微信好友")
         val articleShare = wechatRequest()
         assertEquals(SendMessageToWX.Req.WXSceneSession, articleShare.scene)
         assertTrue(articleShare.message.mediaObject is WXImageObject)
+    }
+
+    /** The share-as-image screen's targets show their words on the screen. */
+    private fun targetsOnScreen(screen: Activity) {
+        for (word in listOf("微信好友", "朋友圈", "保存图片到手机", "更多")) {
+            assertOnScreen(screen.window.decorView.all<TextView>().single { it.text.toString() == word })
+        }
     }
 
     /** A share-card screen started with the intent given: its card with the QR code shows the title and goes to WeChat as that picture. */
@@ -225,7 +236,10 @@ class ShareFlipTest {
         section.onOptionsItemSelected(RoboMenuItem(R.id.menu_flip_compose))
         val request = shadowOf(section).nextStartedActivityForResult
         assertEquals(FlipComposeActivity::class.java.name, request.intent.component!!.className)
-        val compose = Robolectric.buildActivity(FlipComposeActivity::class.java, request.intent).setup().get()
+        val compose = Robolectric.buildActivity(FlipComposeActivity::class.java, request.intent).setup().visible().get()
+        // Its controls to add a picture or a link show on the screen.
+        assertOnScreen(compose.findViewById(R.id.linear_photo_layout))
+        assertOnScreen(compose.findViewById(R.id.linear_link_layout))
         compose.findViewById<EditText>(R.id.flip_button_edit_text).setText("这本杂志收录的第二篇")
         compose.findViewById<View>(R.id.flip_compose_post_button).performClick()
         waitUntil("the compose screen closed") { compose.isFinishing }
