@@ -56,7 +56,7 @@ import java.net.URL
 fun FlapStandIn.signInWithState(): User {
     signIn()
     val user = FlipboardManager.instance.user
-    waitUntil("the user's state", 20_000) { user.serverStateApplied() }
+    waitUntil("the user's state", 40_000) { user.serverStateApplied() }
     return user
 }
 

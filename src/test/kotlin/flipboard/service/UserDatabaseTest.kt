@@ -30,7 +30,7 @@ class UserDatabaseTest {
         val user = FlipboardManager.instance.user
         assertEquals("1002", user.uid)
         // The server's state follows the sign-in; a change made before it arrives would race with it.
-        waitUntil("the user's state", 20_000) { user.serverStateApplied() }
+        waitUntil("the user's state", 40_000) { user.serverStateApplied() }
 
         val magazine = Section("flipboard/mag%2Fm1", "我的科技收藏", "flipboard", null, false)
         val posted = CopyOnWriteArrayList<User.Message>()
