@@ -28,6 +28,7 @@ import flipboard.service.DownloadService
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SplashAdManager
+import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.poll
@@ -67,13 +68,7 @@ class MainShellTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
     @Before
-    fun returningUser() {
-        context.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
-        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
-        FlipboardManager.instance.user.setUid("1001")
-        // A process started after the agreement starts the privacy-dependent services with the manager.
-        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
-    }
+    fun startsAsReturningUser() = returningUser("1001")
 
     /**
      * The ad server's answer for this test: one image ad for the splash slot (the stand-in answers none);

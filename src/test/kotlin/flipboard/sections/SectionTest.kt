@@ -22,8 +22,8 @@ import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
-import flipboard.service.FlipboardManager
 import flipboard.social.clickText
+import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
@@ -199,10 +199,7 @@ class SectionTest {
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
     fun theHomesStoryShowsItsTimeAndSource() {
-        context.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
-        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
-        FlipboardManager.instance.user.setUid("1001")
-        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+        returningUser("1001")
         flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Ftravel")
         val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
         val home = main.tabAdapter.getFragment(0) as HomeFragment

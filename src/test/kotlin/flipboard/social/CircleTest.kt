@@ -22,7 +22,7 @@ import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
-import flipboard.service.FlipboardManager
+import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.idle
@@ -198,9 +198,7 @@ class CircleTest {
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
     fun circleTabFromTheHomeShowsItsPosts() {
-        app.getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
-        FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
-        if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+        returningUser()
         val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(app, 0)).setup().get()
         val tabs = main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup
         (0 until tabs.childCount).map { tabs.getChildAt(it) }.single { shownTexts(it) == listOf("来辩") }.performClick()

@@ -118,6 +118,17 @@ class FlapStandIn(
     }
 }
 
+/**
+ * A returning user's start: the privacy agreement accepted, the first launch behind them, the uid (if given) set,
+ * and the privacy-dependent services started with the manager, as a process started after the agreement does.
+ */
+fun returningUser(uid: String? = null) {
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("share_date", 0).edit().putBoolean("key_privacy_already_show", true).commit()
+    FlipboardManager.instance.settingsPrefs.edit().putBoolean("do_first_launch", false).commit()
+    uid?.let { FlipboardManager.instance.user.setUid(it) }
+    if (!FlipboardManager.instance.privacyAccepted) FlipboardManager.instance.initPrivacyDependentServices()
+}
+
 /** Runs the main looper until [get] gives a value (the app answers on its own threads), or fails after the timeout. */
 fun <T : Any> poll(what: String, timeoutMs: Long = 15_000, status: () -> Any? = { null }, get: () -> T?): T {
     val deadline = System.currentTimeMillis() + timeoutMs
