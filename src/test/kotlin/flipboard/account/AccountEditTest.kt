@@ -14,11 +14,13 @@ import android.widget.ListView
 import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.ChangePhoneNumberActivity
 import flipboard.activities.LogOutActivity
 import flipboard.activities.ProfileEditActivity
 import flipboard.activities.PublisherUpdateInfoActivity
+import flipboard.activities.SelectTagActivity
 import flipboard.activities.SettingsDensityActivity
 import flipboard.activities.UpdateAccountActivity
 import flipboard.cn.R
@@ -232,5 +234,20 @@ class AccountEditTest {
         waitUntil("the saved name", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
         assertEquals("晓读者", FlipboardManager.instance.user.getAccount("flipboard").name)
         assertTrue(serverUserInfo("1001").contains("晓读者"))
+    }
+
+    /** The tag screen, opened as the profile's tag row opens it: a recommended tag tapped by its word is chosen, and saved when the screen closes. */
+    @Test
+    fun tagPickedIsSaved() {
+        flap.signIn()
+        ActivityUtil.openSelectTags(app)
+        val screen = Robolectric.buildActivity(SelectTagActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val recommended = screen.get().findViewById<RecyclerView>(R.id.recommend_recycler_view)
+        waitUntil("the recommended tags", status = { shownTexts(recommended) }) { "生活" in shownTexts(recommended) }
+        clickText(recommended, "生活")
+        val chosen = screen.get().findViewById<RecyclerView>(R.id.selected_recycler_view)
+        waitUntil("the chosen tag", status = { shownTexts(chosen) }) { shownTexts(chosen) == listOf("生活") }
+        screen.pause().stop().destroy()
+        waitUntil("the saved tag") { flap.get("v1/flipboard/defaultUserTaglist/1001").contains("\"taglist\":[\"生活\"") }
     }
 }

@@ -84,7 +84,7 @@ class OnboardingTest {
         val keywords = interests.findViewById<RecyclerView>(R.id.recycler_view)
         val tech = keywords.row(0)
         assertEquals("科技", tech.findViewById<TextView>(R.id.title).text.toString())
-        tech.findViewById<View>(R.id.container).performClick()
+        clickText(tech, "科技")
         clickText(interests.window.decorView, "下一步")
 
         val confirm = next(interests, OnboardingConfirmActivity::class.java)
