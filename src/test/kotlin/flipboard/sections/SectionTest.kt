@@ -194,7 +194,7 @@ class SectionTest {
 
     /**
      * The home, started as the app starts it for a returning user who chose 旅行 in onboarding: its 旅行 page's
-     * story shows its time and source, and the line of counts under them keeps its place on the screen.
+     * story shows its time and source, and the line of counts under them and its tuning control keep their place on the screen.
      */
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
@@ -215,6 +215,7 @@ class SectionTest {
         assertOnScreen(story.findViewById(R.id.tv_time))
         assertOnScreen(story.findViewById(R.id.tv_source))
         assertOnScreen(story.findViewById(R.id.tv_share_comment_num))
+        assertOnScreen(story.findViewById(R.id.iv_feed_tuning))
     }
 }
 
