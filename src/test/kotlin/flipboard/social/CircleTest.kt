@@ -194,7 +194,7 @@ class CircleTest {
         assertTrue(list.isFinishing)
     }
 
-    /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page. */
+    /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page, with their clap and share. */
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
     fun circleTabFromTheHomeShowsItsPosts() {
@@ -207,5 +207,8 @@ class CircleTest {
         waitUntil("the circle tab's posts", status = { shownTexts(circle) }) { post() != null }
         val shown = ArrayList<View>().also { circle.findViewsWithText(it, post(), View.FIND_VIEWS_WITH_TEXT) }
         assertOnScreen(shown.first())
+        val row = rowWith(circle, post()!!)
+        assertOnScreen(row.findViewById(R.id.iv_clap))
+        assertOnScreen(row.findViewById(R.id.iv_share))
     }
 }
