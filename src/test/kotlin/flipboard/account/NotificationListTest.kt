@@ -3,11 +3,14 @@ package flipboard.account
 import android.app.Application
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
@@ -47,7 +50,22 @@ class NotificationListTest {
         flap.signIn()
         ActivityUtil.openNotifications(app, "test", NotificationActivity2.PushType.PUSH_SYSTEM)
         val screen = Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertOnScreen(screen.findViewById(flipboard.cn.R.id.tv_feedback))
         clickText(screen.window.decorView, "帮助与反馈")
         assertEquals(TucaoWebViewActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /** The comment notifications: the list lies in its pull-to-refresh and shows its row on the screen, under the delete control. */
+    @Test
+    fun commentNotificationsShowInsideTheirRefreshLayout() {
+        flap.signIn()
+        ActivityUtil.openNotifications(app, "test", NotificationActivity2.PushType.PUSH_COMMENT)
+        val screen = Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
+        waitUntil("the comment notifications") { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(screen.findViewById<View>(flipboard.cn.R.id.refresh_layout), list.parent)
+        assertOnScreen(list.getChildAt(0))
+        assertTrue("欢迎" in shownTexts(list.getChildAt(0)))
+        assertOnScreen(screen.findViewById(flipboard.cn.R.id.delete))
     }
 }
