@@ -14,6 +14,7 @@ import flipboard.gui.discovery.SearchActivity
 import flipboard.gui.discovery.SearchWithMediaActivity
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -39,6 +40,8 @@ class SearchTest {
         val intent = started()
         assertEquals(SearchWithMediaActivity::class.java.name, intent.component!!.className)
         val search = Robolectric.buildActivity(SearchWithMediaActivity::class.java, intent).setup().get()
+        // its tab bar (综合, 媒体) on the screen
+        assertOnScreen(search.findViewById(R.id.tabLayout))
 
         search.findViewById<EditText>(R.id.et_search_text).setText("城市")
         clickText(search.window.decorView, app.getString(R.string.add_more_search_title))
