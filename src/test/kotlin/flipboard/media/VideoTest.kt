@@ -120,7 +120,7 @@ class VideoTest {
         val page = Robolectric.buildActivity(DailyVideoActivity::class.java, opened).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.recycler_view)
         poll("the videos") { list.adapter?.itemCount?.takeIf { it == 3 } }
-        // the plain layout gives the list no height: it is laid out open, every row shown
+        // the list is laid out open, every row shown
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         list.layout(0, 0, list.measuredWidth, list.measuredHeight)
         val first = list.getChildAt(0)
