@@ -5,11 +5,16 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Rect
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
 import flipboard.activities.AllCircleActivity
 import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.CircleActivity
@@ -50,6 +55,17 @@ class CircleTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** A finger put on the view and drawn 600 px down, as a user pulls a list, on the pager's page that holds it (the test's pagers do not scroll to their page). */
+    private fun pullDown(view: View) {
+        val page = generateSequence(view.parent) { it.parent }.first { it.parent is ViewPager } as ViewGroup
+        page.rootView.requestLayout() // texts() laid the screen out at an open height
+        idle()
+        val at = Rect().also { view.getDrawingRect(it); page.offsetDescendantRectToMyCoords(view, it) }
+        val start = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
+            page.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 50L, action, at.exactCenterX(), at.top + i * 200f, 0))
+    }
+
     private fun joined() = flap.get("v1/social/isFollowingHashtag/1001?hashtagId=h2").contains("\"isFollowing\":true")
 
     /** The reading circle shows its members' posts; join it, then leave it; the weekly rank lists the poster. */
@@ -59,6 +75,10 @@ class CircleTest {
         val circle = started(CircleActivity::class.java)
         circle.waitForText("读书会")
         circle.waitForText("今天读完了一本好书")
+        // A pull on the posts starts their refresh.
+        val posts = circle.findViewById<RecyclerView>(R.id.rv_circle)
+        pullDown(posts.getChildAt(0))
+        assertTrue("the posts refreshing", circle.findViewById<SwipeRefreshLayout>(R.id.circle_swipe_refresh).isRefreshing)
 
         circle.findViewById<View>(R.id.tv_follow_circle).performClick()
         waitUntil("joined") { joined() }
@@ -150,6 +170,10 @@ class CircleTest {
         clickText(publication.window.decorView, "出品Zine")
         val list = { shownTexts(publication.findViewById<RecyclerView>(R.id.rv_publication)) }
         waitUntil("the issue in the 出品Zine list", status = list) { list().contains("读书会 第一期") }
+        // A pull on the list starts its refresh.
+        val issues = publication.findViewById<RecyclerView>(R.id.rv_publication)
+        pullDown(issues.getChildAt(0))
+        assertTrue("the list refreshing", publication.findViewById<SwipeRefreshLayout>(R.id.publication_swipe_refresh).isRefreshing)
     }
 
     /**
