@@ -32,11 +32,14 @@ import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.poll
+import flipboard.testing.idle
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
 import flipboard.social.clickText
 import flipboard.social.texts
 import flipboard.util.ActivityUtil
+import flipboard.util.SharePreferencesUtils
+import flipboard.event.NotificationNumEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -266,8 +269,9 @@ class MainShellTest {
 
     /**
      * The 我的 tab of a signed-in user shows its counters (浏览, 点赞, 引力值 with their values), 排行榜 and 消息 on the
-     * screen, and its rows by their titles; 隐私管理 and 关于我们 open their screens, the about screen shows its rows,
-     * the user id and version beside their labels, and 返回 closes it.
+     * screen, and its rows by their titles; with 3 comment and 2 like pushes unread the 消息 badge shows 5 on the screen;
+     * 隐私管理 and 关于我们 open their screens, the about screen shows its rows, the user id and version beside their
+     * labels, and 返回 closes it.
      */
     @Test
     fun profileTabShowsItsCountersAndRowsAndOpensAbout() {
@@ -285,6 +289,12 @@ class MainShellTest {
         assertEquals(listOf("2", "+2", "引力值"), shownTexts(fscore))
         assertEquals(listOf("排行榜"), shownTexts(profile.findViewById(R.id.rl_circle_rank)))
         assertEquals(listOf("消息"), shownTexts(profile.findViewById(R.id.rl_notification)))
+        SharePreferencesUtils.putInt(context, "key_push_comment_num", 3)
+        SharePreferencesUtils.putInt(context, "key_push_like_num", 2)
+        EventBus.getDefault().post(NotificationNumEvent())
+        idle()
+        assertOnScreen(profile.findViewById(R.id.tv_notification_num))
+        assertEquals(listOf("消息", "5"), shownTexts(profile.findViewById(R.id.rl_notification)))
         assertTrue(shownTexts(profile).toString(), shownTexts(profile).containsAll(listOf("设置", "隐私管理", "帮助与反馈", "关于我们")))
 
         clickText(profile, "隐私管理")

@@ -520,10 +520,10 @@ class ProfileFragment : FlipboardPageFragment() {
         if (count <= 0) {
             requireView().findViewById<TextView>(R.id.tv_notification_num).setVisibility(View.GONE)
         } else if (count < 100) {
-            view?.findViewById<TextView>(R.id.tv_notification_num)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tv_notification_num)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_notification_num)?.text = count.toString()
         } else {
-            view?.findViewById<TextView>(R.id.tv_notification_num)?.visibility = View.GONE
+            view?.findViewById<TextView>(R.id.tv_notification_num)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tv_notification_num)?.text = "99+"
         }
     }
