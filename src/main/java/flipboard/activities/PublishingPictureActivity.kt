@@ -86,8 +86,8 @@ class PublishingPictureActivity : FlipboardActivity() {
     private val tagListAdapter = TagListAdapter(tagList, {
         tagList.remove(it)
         if (tagList.isEmpty()) {
-            setGone(findViewById<RelativeLayout>(R.id.rl_choice_tag))
-            setVisible(findViewById<FlowLayout>(R.id.fl_tag_list))
+            setVisible(findViewById<RelativeLayout>(R.id.rl_choice_tag))
+            setGone(findViewById<FlowLayout>(R.id.fl_tag_list))
             setGone(findViewById<View>(R.id.view_tag))
         }
         notifyTagAdapter()
@@ -308,7 +308,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         }
         notifyPictureAdapter()
 
-        findViewById<FlowLayout>(R.id.fl_tag_list).adapter = tagListAdapter
+        findViewById<FlowLayout>(R.id.fl_tag_list).setAdapter(tagListAdapter)
         var choiceTag = intent?.getStringExtra("intent_choice_tag")
         choiceTag = RegexUtil.filterTag(choiceTag)
         val savedTags: ArrayList<TagData>? = SharePreferencesUtils.getObject(
@@ -327,12 +327,12 @@ class PublishingPictureActivity : FlipboardActivity() {
             setSingleTag(choiceTag!!)
         }
         if (tagList.size < 1) {
-            setGone(findViewById<RelativeLayout>(R.id.rl_choice_tag))
-            setVisible(findViewById<FlowLayout>(R.id.fl_tag_list))
+            setVisible(findViewById<RelativeLayout>(R.id.rl_choice_tag))
+            setGone(findViewById<FlowLayout>(R.id.fl_tag_list))
             setGone(findViewById<View>(R.id.view_tag))
         }else{
-            setGone(findViewById<FlowLayout>(R.id.fl_tag_list))
-            setVisible(findViewById<RelativeLayout>(R.id.rl_choice_tag))
+            setVisible(findViewById<FlowLayout>(R.id.fl_tag_list))
+            setGone(findViewById<RelativeLayout>(R.id.rl_choice_tag))
             setVisible(findViewById<View>(R.id.view_tag))
         }
         notifyTagAdapter()
@@ -627,8 +627,8 @@ class PublishingPictureActivity : FlipboardActivity() {
      * 设置唯一的标签
      */
     fun setSingleTag(choiceTag: String) {
-        setVisible(findViewById<RelativeLayout>(R.id.rl_choice_tag))
-        setGone(findViewById<FlowLayout>(R.id.fl_tag_list))
+        setGone(findViewById<RelativeLayout>(R.id.rl_choice_tag))
+        setVisible(findViewById<FlowLayout>(R.id.fl_tag_list))
         setVisible(findViewById<View>(R.id.view_tag))
         tagList.clear()
         tagList.add(TagData(choiceTag))

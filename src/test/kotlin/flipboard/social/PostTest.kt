@@ -31,7 +31,10 @@ import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.gui.dialog.FLDialogFragment
 import flipboard.libraries.DeviceMedia
 import flipboard.model.Hashtag
+import flipboard.app.UserInfoManager
 import flipboard.testing.FlapStandIn
+import flipboard.testing.assertOnScreen
+import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import flipboard.util.PermissionManager
@@ -51,7 +54,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Posting into a circle from its publish menu: a text-and-picture post (the picture chosen through
- * the picker from the device's media) and a video post; each is stored and shown in the circle.
+ * the picker from the device's media, a tag and the original switch's words) and a video post; each is stored and shown
+ * in the circle.
  * An article shared into a circle from its publish screen.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -139,12 +143,26 @@ class PostTest {
 
     @Test
     fun pictureFromThePickerPostedAndShownInTheCircle() {
+        // The main screen asks for the user's info on its start: the original switch takes its words from it.
+        UserInfoManager.requestUserInfo()
+        waitUntil("the user's info") { UserInfoManager.userToken == "token-1001" }
         val (circle, publish) = publishFromCircle("图片", PublishingPictureActivity::class.java)
         pick(publish, MyMatisseActivity::class.java) { p ->
             cell(p, 0).findViewById<CheckNumView>(R.id.cnv_check).performClick()
             idle()
             p.findViewById<TextView>(R.id.tv_complete).performClick()
         }
+        assertEquals(listOf("声明原创"), shownTexts(publish.findViewById(R.id.switch_original)))
+        // With no tag its tag choice 添加标签 opens the tag search; the tag picked there is shown on the screen.
+        tapOnScreen(publish, "添加标签")
+        pick(publish, SearchTagActivity::class.java) { s ->
+            s.waitForText("数码")
+            clickText(s.window.decorView, "数码")
+        }
+        publish.waitForText("数码")
+        // Its remove control takes the tag off and offers 添加标签 again.
+        publish.findViewById<View>(R.id.iv_remove_tag).also { assertOnScreen(it) }.performClick()
+        publish.waitForText("添加标签")
         publish.findViewById<EditText>(R.id.et_comments).apply { assertEquals("说说你的看法", hint.toString()) }.setText("湖边读完了最后一章")
         clickText(publish.window.decorView, "发布")
 

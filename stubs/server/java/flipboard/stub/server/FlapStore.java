@@ -37,6 +37,8 @@ final class FlapStore {
     }
 
     private final String smsCode;
+    /** The words of the post screens' original switch (the user info's personal.copyright). */
+    private final String copyright;
     private final List<JsonObject> users = new ArrayList<>();
     private final List<JsonObject> sections = new ArrayList<>();
     private final List<JsonObject> items = new ArrayList<>();
@@ -71,6 +73,7 @@ final class FlapStore {
         JsonObject root = JsonParser.parseString(
                 new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)).getAsJsonObject();
         smsCode = str(root, "smsCode") != null ? str(root, "smsCode") : "123456";
+        copyright = str(root, "copyright");
         addAll(users, root, "users");
         addAll(sections, root, "sections");
         addAll(items, root, "items");
@@ -245,6 +248,7 @@ final class FlapStore {
         JsonArray feeds = new JsonArray();
         for (JsonElement t : tabsOf(uid)) if (!str(homeTabs.get(0), "id").equals(str(t, "id"))) feeds.add(t);
         personal.add("tab_news_feed", feeds);
+        personal.addProperty("copyright", copyright);
         o.add("personal", personal);
         return o;
     }
