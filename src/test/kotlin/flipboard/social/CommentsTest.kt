@@ -68,6 +68,7 @@ class CommentsTest {
         val a = Robolectric.buildActivity(ArticleCommentActivity::class.java, intent).setup().get()
         a.waitForText("续航终于要提升了")
         a.waitForText("陈默")
+        assertOnScreen(rowWith(a.window.decorView, "续航终于要提升了").findViewById(R.id.iv_clap))
 
         post(a, "什么时候能买到？")
         a.waitForText("什么时候能买到？")
