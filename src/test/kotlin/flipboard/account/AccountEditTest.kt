@@ -35,6 +35,7 @@ import flipboard.social.clickText
 import flipboard.social.latestDialog
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertBelow
+import flipboard.testing.assertOnScreen
 import flipboard.testing.idle
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -94,6 +95,7 @@ class AccountEditTest {
         flap.signIn()
         ActivityUtil.openPublisherUpdateInfo(app)
         val form = Robolectric.buildActivity(PublisherUpdateInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertOnScreen(form.findViewById(R.id.iv_publisher_cover_add))
         val spinner = form.findViewById<Spinner>(R.id.spinner_category)
         spinner.setSelection(1)
         idle()

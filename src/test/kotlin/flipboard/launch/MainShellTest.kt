@@ -294,6 +294,7 @@ class MainShellTest {
         val screen = about.window.decorView
         assertTrue(texts(screen).toString(), texts(screen).containsAll(listOf("联系我们", "隐私政策", "使用条款", "检查更新")))
         assertEquals(listOf("用户ID", "1001"), shownTexts(about.findViewById(R.id.user_id_container)))
+        assertOnScreen(about.findViewById(R.id.device_info))
         assertEquals(listOf("当前版本", flipboard.app.FlipboardApplication.getVersionLabel()), shownTexts(about.findViewById(R.id.version_container)))
         clickText(screen, "返回")
         assertTrue(about.isFinishing)

@@ -110,8 +110,10 @@ class CircleTest {
         search.waitForText("数码")
         // Meanwhile another user creates a tag: the trending list shown lacks it, a search finds it.
         flap.get("v1/social/createKeyword?q=" + Uri.encode("美术馆"))
+        assertTrue(!search.findViewById<View>(R.id.iv_delete_edit).isShown)
         search.findViewById<EditText>(R.id.et_search_text).apply { assertEquals("搜索", hint.toString()) }.setText("美")
         search.waitForText("美术馆")
+        assertOnScreen(search.findViewById(R.id.iv_delete_edit))
         clickText(list.window.decorView, app.getString(R.string.back_button))
         assertTrue(list.isFinishing)
     }
