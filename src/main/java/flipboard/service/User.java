@@ -1785,8 +1785,12 @@ public class User extends Observable<User, User.Message, Object> {
         }
 
         // A down sync is refused while a local change is still waiting to upload, so the unsent
-        // edits are not overwritten.
-        if (pendingState != null) {
+        // edits are not overwritten. Read under stateLock: a commit sets pendingState and may drop it again while holding it.
+        final boolean pending;
+        synchronized (stateLock) {
+            pending = pendingState != null;
+        }
+        if (pending) {
             setSyncStatus(Message.SYNC_FAILED);
             return;
         }
