@@ -192,7 +192,9 @@ class AccountEditTest {
 
         val logout = Robolectric.buildActivity(LogOutActivity::class.java, Intent(app, LogOutActivity::class.java)).setup().get()
         logout.dialogFragment("sign_out").dialog!!.press()
-        waitUntil("signed out") { FlipboardManager.instance.user.hasNoFlipboardAccount() }
+        // The signed-out user's stored rows are deleted in the background: signing in before would load its stored account again.
+        waitUntil("signed out") { FlipboardManager.instance.user.hasNoFlipboardAccount() &&
+            FlipboardManager.instance.database.rawQuery("select uid from accounts where uid = ?", arrayOf("1001")).use { it.count == 0 } }
         flap.signInWithState()
         ActivityUtil.openUpdateAccount(app)
         val again = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
