@@ -251,7 +251,7 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 }
             }
         }
-        getDom<FlowLayout>(R.id.fl_tag_list)?.adapter = tagAdapter
+        getDom<FlowLayout>(R.id.fl_tag_list)?.setAdapter(tagAdapter)
         val choiceTag = intent?.getStringExtra("intent_choice_tag")
         val trimTag = RegexUtil.removeWhitespace(choiceTag)
         // Only the first saved tag is restored, matching setSingleTag, which keeps at most one

@@ -247,6 +247,8 @@ class PostTest {
             waitUntil("the link's preview") { p.isFinishing }
         }
         waitUntil("the article shown") { publish.findViewById<TextView>(R.id.tv_link_title).text.isNotEmpty() }
+        // the sharp tag is the post's tag, shown in its tag list
+        waitUntil("the tag shown") { "读书会" in shownTexts(publish.findViewById(R.id.fl_tag_list)) }
         publish.findViewById<EditText>(R.id.et_comments).setText("量产之后价格会降吗")
         publish.findViewById<View>(R.id.tv_publish).performClick()
         waitUntil("the post stored") { circlePosts().any { it.get("displayText").asString == "量产之后价格会降吗" } }
