@@ -220,7 +220,7 @@ class CircleTest {
         assertTrue(list.isFinishing)
     }
 
-    /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page, with their clap and share. */
+    /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page, with their clap and share, which work. */
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
     fun circleTabFromTheHomeShowsItsPosts() {
@@ -236,5 +236,13 @@ class CircleTest {
         val row = rowWith(circle, post()!!)
         assertOnScreen(row.findViewById(R.id.iv_clap))
         assertOnScreen(row.findViewById(R.id.iv_share))
+        // The vote's clap likes it: the row shows it and the server keeps it; its share opens the share sheet.
+        rowWith(circle, "做个小调查").findViewById<View>(R.id.lyt_clap).performClick()
+        waitUntil("st2 liked", status = { flap.get("v1/social/listStatusLikeUser/1001?statusId=st2") }) {
+            flap.get("v1/social/listStatusLikeUser/1001?statusId=st2").contains("\"userid\":\"1001\"")
+        }
+        assertTrue(rowWith(circle, "做个小调查").findViewById<View>(R.id.iv_clap).isSelected)
+        rowWith(circle, "做个小调查").findViewById<View>(R.id.iv_share).performClick()
+        waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
     }
 }

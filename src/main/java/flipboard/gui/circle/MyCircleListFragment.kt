@@ -4,14 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
+import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
 import flipboard.app.R as AppR
 import flipboard.cn.R
+import flipboard.event.LikeCommentaryFrom
+import flipboard.event.LikeStatusEvent
 import flipboard.gui.MyLinearLayoutManager
 import flipboard.gui.recyclerutil.CircleItemDecoration
 import flipboard.model.CircleBaseData
@@ -20,10 +24,15 @@ import flipboard.model.PostPreview
 import flipboard.model.userstatus.LoadMoreData
 import flipboard.model.userstatus.TailData
 import flipboard.service.FlapClient
+import flipboard.service.FlipboardManager
 import flipboard.toolbox.AndroidUtil
 import flipboard.toolbox.rx.ObserverAdapter
 import flipboard.util.ActivityUtil
 import flipboard.util.SharePreferencesUtils
+import flipboard.util.share.SocialSharePostStatusHelper
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -62,11 +71,31 @@ class MyCircleListFragment : FlipboardPageFragment() {
     private val feedName: String
         get() = if (hashTagName.isNotEmpty()) hashTagName else from
 
-    val adapter = CircleAdapter(TAG, "", circleDataList,
+    val adapter: CircleAdapter = CircleAdapter(TAG, "", circleDataList,
         { item, _, preview, position ->
             currentClickDetailPosition = position
             openItemPost(item, preview)
-        })
+        },
+        onPhotoClick = { item, preview, _ ->
+            if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
+                Toast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
+                ActivityUtil.startLoginActivity(context, "vcomment_circle", false)
+            } else {
+                // As in CircleDetailListFragment: the preview's like changes at once; an article is liked through
+                // its comment thread, another post as a status (its row follows the LikeStatusEvent).
+                preview.flMetadata.is_liked = !preview.flMetadata.is_liked
+                preview.flMetadata.like_count += if (preview.flMetadata.is_liked) 1 else -1
+                adapter.notifyDataSetChanged()
+                when {
+                    preview.type == "article" -> FlapClient.likeCommentaryAndNotify(preview.url, preview.commentId, "", "",
+                        preview.flMetadata.is_liked, item.id, LikeCommentaryFrom.NAV_FROM_COMMUNITY_TAB)
+                    item.statusInteractiveData.is_liked -> FlapClient.unlikeStatus(item.id)
+                    else -> FlapClient.likeStatus(item.id)
+                }.subscribe({}, { it.printStackTrace() })
+            }
+        },
+        onPreviewLongClick = { item, preview -> share(item, preview) },
+        onMoreClick = { activity?.showOriginalDialog(it.id) })
 
     fun setScrollCallback(callback: (Boolean) -> Unit) {
         scrollCallback = callback
@@ -89,6 +118,7 @@ class MyCircleListFragment : FlipboardPageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        EventBus.getDefault().register(this)
         val recyclerView: RecyclerView = view.findViewById(AppR.id.rv_circle)
         recyclerView.layoutManager = MyLinearLayoutManager(context)
         recyclerView.adapter = adapter
@@ -101,6 +131,22 @@ class MyCircleListFragment : FlipboardPageFragment() {
         // A list kept across view recreation is not reloaded.
         if (circleDataList.isEmpty()) {
             loadPage("", true)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /** A status liked or unliked, here or on another screen, shows on its row. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun likeStatusEvent(event: LikeStatusEvent) {
+        val item = circleDataList.firstOrNull { it is HashtagStatusesResponse.Item && it.id == event.statusId } as HashtagStatusesResponse.Item?
+        if (item != null && item.statusInteractiveData.is_liked != event.liked) {
+            item.statusInteractiveData.is_liked = event.liked
+            item.statusInteractiveData.like_count += if (event.liked) 1 else -1
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -162,7 +208,26 @@ class MyCircleListFragment : FlipboardPageFragment() {
     }
 
     /**
-     * Shows the guide over the like button of the first fully visible post, with the hint below
+     * Opens the share sheet with the title, text and picture that CircleDetailListFragment.share gives each type
+     * of post (without its poster entry).
+     */
+    private fun share(item: HashtagStatusesResponse.Item, preview: PostPreview) {
+        val untitled = item.title.isNullOrBlank()
+        val (title, message, picUrl) = when (preview.type) {
+            "article" -> Triple(preview.title, getString(R.string.article_share_mind_excerpt, item.user.displayName, item.displayText), preview.image)
+            "image" -> Triple(if (untitled) item.displayText else item.title, if (untitled) getString(R.string.share_status_excerpt,
+                item.user.displayName, item.hashtags[0].displayName) else item.displayText, preview.imageDetails.image)
+            "video" -> Triple("视频|" + (if (untitled) item.displayText else item.title), if (untitled)
+                item.user.displayName + "在「" + item.hashtags[0].displayName + "」的想法" else item.displayText, preview.coverImage)
+            "vote" -> Triple(if (untitled) "" else item.title, if (untitled) "" else item.displayText, preview.imageDetails.image)
+            else -> Triple("", "", null)
+        }
+        SocialSharePostStatusHelper.sharePostStatus(activity as FlipboardActivity, "postfeed_$feedName", title, message, picUrl,
+            item.id, preview.type, false, null)
+    }
+
+    /**
+     * Shows the guide over the clap of the first fully visible post, with the hint below
      * the button in the top half of the screen and above it in the bottom half. Shown once.
      */
     fun showLikeGuide() {
@@ -173,7 +238,7 @@ class MyCircleListFragment : FlipboardPageFragment() {
         currentClickDetailPosition = position
         val likeButtonOffset = Ref.IntRef()
         val hintOffset = Ref.IntRef()
-        layoutManager.findViewByPosition(position)?.findViewById<View>(R.id.iv_like)?.let {
+        layoutManager.findViewByPosition(position)?.findViewById<View>(R.id.lyt_clap)?.let {
             val location = IntArray(2)
             it.getLocationOnScreen(location)
             likeButtonOffset.element = location[0]
