@@ -236,13 +236,14 @@ class CircleTest {
         val row = rowWith(circle, post()!!)
         assertOnScreen(row.findViewById(R.id.iv_clap))
         assertOnScreen(row.findViewById(R.id.iv_share))
-        // The vote's clap likes it: the row shows it and the server keeps it; its share opens the share sheet.
-        rowWith(circle, "做个小调查").findViewById<View>(R.id.lyt_clap).performClick()
-        waitUntil("st2 liked", status = { flap.get("v1/social/listStatusLikeUser/1001?statusId=st2") }) {
-            flap.get("v1/social/listStatusLikeUser/1001?statusId=st2").contains("\"userid\":\"1001\"")
+        // Its clap likes it (a text post: its shared article is liked with the post's id): the row shows it and the
+        // server keeps it; its share opens the share sheet.
+        row.findViewById<View>(R.id.lyt_clap).performClick()
+        waitUntil("st1 liked", status = { flap.get("v1/social/listStatusLikeUser/1001?statusId=st1") }) {
+            flap.get("v1/social/listStatusLikeUser/1001?statusId=st1").contains("\"userid\":\"1001\"")
         }
-        assertTrue(rowWith(circle, "做个小调查").findViewById<View>(R.id.iv_clap).isSelected)
-        rowWith(circle, "做个小调查").findViewById<View>(R.id.iv_share).performClick()
+        assertTrue(rowWith(circle, post()!!).findViewById<View>(R.id.iv_clap).isSelected)
+        rowWith(circle, post()!!).findViewById<View>(R.id.iv_share).performClick()
         waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
     }
 }

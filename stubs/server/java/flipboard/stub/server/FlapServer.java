@@ -187,7 +187,10 @@ public final class FlapServer {
         on("/v1/social/activity", r -> store.commentary(r.all("oid"), r.uid, null));
         on("/v2/article/commentsCount", r -> store.commentsCount(store.articleOid(r.p("articleID"), null)));
         on("/v2/article/commentaries", r -> store.threadCommentaries(store.articleOid(r.p("articleID"), r.p("statusId")), r.uid));
-        on("/v2/article/like", r -> store.likeComment(r.self(), r.p("commentaryID"), r.i("like", 1) == 1));
+        // without a comment, the like of a status post's shared article (statusId) likes the post
+        on("/v2/article/like", r -> (r.p("commentaryID") == null || r.p("commentaryID").isEmpty()) && r.p("statusId") != null
+                ? store.likeStatus(r.self(), r.p("statusId"), r.i("like", 1) == 1)
+                : store.likeComment(r.self(), r.p("commentaryID"), r.i("like", 1) == 1));
 
         // Follows and profiles.
         on("/v1/social/follow", r -> store.follow(r.self(), r.all("serviceUserid"), true));
