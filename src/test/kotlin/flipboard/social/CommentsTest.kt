@@ -21,6 +21,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -87,6 +88,20 @@ class CommentsTest {
         clickText(latestDialog().window!!.decorView, "删除")
         waitUntil("the own comment deleted") { storedText("什么时候能买到？") == null }
         waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
+    }
+
+    /** An article's comments open with the all-replies panel closed, and one Back leaves them. */
+    @Test
+    fun commentsOpenWithTheRepliesPanelClosedAndOneBackLeaves() {
+        app.getSharedPreferences("share_date", 0).edit()
+            .putBoolean("key_is_already_show_community_convention_dialog", true).commit()
+        ActivityUtil.openArticleCommentsByUrl(app, url, "test")
+        val a = Robolectric.buildActivity(ArticleCommentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        a.waitForText("续航终于要提升了")
+        for (id in listOf(R.id.ryt_all_reply_comment, R.id.iv_close_all_reply, R.id.rcy_all_reply, R.id.view_mask_background))
+            assertFalse(a.findViewById<View>(id).isShown)
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
     }
 
     /** A picture post of Chen Mo's in its big-V commentary detail: the post, then a comment on it; both dated today. */
