@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
 import flipboard.social.clickText
+import flipboard.social.texts
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
@@ -67,5 +68,25 @@ class NotificationListTest {
         assertOnScreen(list.getChildAt(0))
         assertTrue("欢迎" in shownTexts(list.getChildAt(0)))
         assertOnScreen(screen.findViewById(flipboard.cn.R.id.delete))
+    }
+
+    /** The notifications screen of the type, started as the app starts it. */
+    private fun open(type: NotificationActivity2.PushType): NotificationActivity2 {
+        ActivityUtil.openNotifications(app, "test", type)
+        return Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    /** With the comment notifications open, deleting the like notices (which clears them all on the stand-in) reloads the comment list. */
+    @Test
+    fun commentNotificationsReloadWhenTheLikesAreDeleted() {
+        flap.signIn()
+        val list = open(NotificationActivity2.PushType.PUSH_COMMENT).findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
+        waitUntil("the comment notifications") { "欢迎" in texts(list) }
+        val likes = open(NotificationActivity2.PushType.PUSH_LIKE)
+        likes.findViewById<View>(flipboard.cn.R.id.delete).performClick()
+        clickText(likes.dialogFragment("delete_confirm").dialog!!.window!!.decorView, "删除")
+        waitUntil("the comment list reloaded", status = { texts(list) }) {
+            texts(list) == listOf(app.getString(flipboard.cn.R.string.push_article), "刚刚")
+        }
     }
 }

@@ -335,7 +335,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Register for events
-        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().register(this)
         val view = inflater.inflate(flipboard.cn.R.layout.notifications_comment_support_layout, null)
         return view
     }
@@ -347,7 +347,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         saveReplyDraft()
         requireView().findViewById<RecyclerView>(R.id.rv_comment_support).removeOnScrollListener(scrollListener)
         // Unregistering events
-        EventBus.getDefault().register(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
