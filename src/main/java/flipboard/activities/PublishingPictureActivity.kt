@@ -369,7 +369,7 @@ class PublishingPictureActivity : FlipboardActivity() {
                 FLToast.showMessageToast(this,"请输入正确的分享链接")
                 return@setOnClickListener
             }
-            setGone(findViewById<RelativeLayout>(R.id.rlt_article))
+            setVisible(findViewById<RelativeLayout>(R.id.rlt_article))
             setVisible(findViewById<FrameLayout>(R.id.fyt_add_link))
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(it.windowToken, 0)
@@ -380,7 +380,7 @@ class PublishingPictureActivity : FlipboardActivity() {
             previewUri(linkUrl)
         }
         findViewById<ImageView>(R.id.iv_delete_link).setOnClickListener {
-            setVisible(findViewById<RelativeLayout>(R.id.rlt_article))
+            setGone(findViewById<RelativeLayout>(R.id.rlt_article))
             findViewById<TextView>(R.id.tv_add_link).isSelected = false
         }
         findViewById<ImageView>(R.id.iv_clear_link).setOnClickListener {
@@ -392,7 +392,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         if (!TextUtils.isEmpty(linkUrl)) {
             findViewById<EditText>(R.id.edt_link).setText(linkUrl)
             findViewById<TextView>(R.id.tv_add_link).isSelected = true
-            setGone(findViewById<RelativeLayout>(R.id.rlt_article))
+            setVisible(findViewById<RelativeLayout>(R.id.rlt_article))
             findViewById<TextView>(R.id.tv_link_title).text = linkUrl
             previewUri(linkUrl)
         }

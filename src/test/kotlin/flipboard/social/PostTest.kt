@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.account.all
+import flipboard.account.latestToast
 import flipboard.activities.AddArticleUrlActivity
 import flipboard.activities.CircleActivity
 import flipboard.activities.ListHashTagActivity
@@ -42,6 +43,8 @@ import matisse.MyMatisseActivity
 import matisse.MyMatisseVideoActivity
 import matisse.model.mymatisse.view.CheckNumView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -172,6 +175,23 @@ class PostTest {
         assertTrue(image.get("image").asString, image.get("image").asString.startsWith("https://static.example/uploads/"))
         waitUntil("the publishing screen closed") { publish.isFinishing }
         circle.waitForText("湖边读完了最后一章")
+    }
+
+    /** The picture post's 添加文章链接 opens the link input; 确定 shows the link's card with its title, its delete hides the card, and a link can be added again. */
+    @Test
+    fun pictureLinkCardShownAndDeleted() {
+        val (_, publish) = publishFromCircle("图片", PublishingPictureActivity::class.java)
+        tapOnScreen(publish, "添加文章链接")
+        publish.findViewById<EditText>(R.id.edt_link).also { assertOnScreen(it) }.setText("https://news.example/articles/i1")
+        tapOnScreen(publish, "确定")
+        publish.waitForText("新一代电池技术进入量产阶段")
+        publish.window.decorView.requestLayout() // laid out at the screen's size again, not the open height waitForText reads at
+        publish.findViewById<View>(R.id.iv_delete_link).also { assertOnScreen(it) }.performClick()
+        idle()
+        assertFalse(publish.texts().toString(), "新一代电池技术进入量产阶段" in publish.texts())
+        tapOnScreen(publish, "添加文章链接")
+        assertNotEquals("只能添加一个链接哦~", latestToast())
+        assertOnScreen(publish.findViewById(R.id.edt_link))
     }
 
     @Test
