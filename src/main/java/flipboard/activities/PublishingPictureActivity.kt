@@ -382,6 +382,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         findViewById<ImageView>(R.id.iv_delete_link).setOnClickListener {
             setGone(findViewById<RelativeLayout>(R.id.rlt_article))
             findViewById<TextView>(R.id.tv_add_link).isSelected = false
+            linkUrl = ""
         }
         findViewById<ImageView>(R.id.iv_clear_link).setOnClickListener {
             findViewById<EditText>(R.id.edt_link).setText("")
