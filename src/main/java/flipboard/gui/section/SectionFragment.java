@@ -185,9 +185,10 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         groups.clear();
         ungroupedItems.clear();
         // Cached items are shown as if a refresh had just ended; with none cached, a fetch starts
-        // and its items arrive through the item event bus.
+        // and its items arrive through the item event bus. The section's items are read when the
+        // cache load reaches the main thread: a fetch that ended meanwhile, and was shown, replaced them.
         section.itemEventBus.events()
-                .mergeWith(section.getItemsAsync().map(items -> new Section.SectionItemEvent(Section.SectionItemMessage.REFRESH_ENDED, items, null, false)))
+                .mergeWith(section.getItemsAsync().map(cached -> new Section.SectionItemEvent(Section.SectionItemMessage.REFRESH_ENDED, section.getItems(), null, false)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(BindTransformer.<Section.SectionItemEvent>bindFragment(this))
                 .subscribe(new Action1<Section.SectionItemEvent>() {
