@@ -217,7 +217,7 @@ class MyCircleListFragment : FlipboardPageFragment() {
             "article" -> Triple(preview.title, getString(R.string.article_share_mind_excerpt, item.user.displayName, item.displayText), preview.image)
             "image" -> Triple(if (untitled) item.displayText else item.title, if (untitled) getString(R.string.share_status_excerpt,
                 item.user.displayName, item.hashtags[0].displayName) else item.displayText, preview.imageDetails.image)
-            "video" -> Triple("视频|" + (if (untitled) item.displayText else item.title), if (untitled)
+            "video" -> Triple("视频|" + (if (item.title == "") item.displayText else item.title), if (item.title == "")
                 item.user.displayName + "在「" + item.hashtags[0].displayName + "」的想法" else item.displayText, preview.coverImage)
             "vote" -> Triple(if (untitled) "" else item.title, if (untitled) "" else item.displayText, preview.imageDetails.image)
             else -> Triple("", "", null)
