@@ -194,6 +194,24 @@ class PostTest {
         assertOnScreen(publish.findViewById(R.id.edt_link))
     }
 
+    /** The dynamic post's article card shows the picked article's title and delete; its delete takes the card's picture, title and delete off the screen. */
+    @Test
+    fun dynamicArticleCardShownAndDeleted() {
+        val (_, publish) = publishFromCircle("文章", PublishingDynamicsActivity::class.java)
+        pick(publish, AddArticleUrlActivity::class.java) { p ->
+            p.window.decorView.all<EditText>().single().setText("https://news.example/articles/i3")
+            p.window.decorView.all<android.widget.Button>().single().performClick()
+            waitUntil("the link's preview") { p.isFinishing }
+        }
+        publish.waitForText("老街区的咖啡馆地图")
+        publish.window.decorView.requestLayout()
+        val card = listOf(R.id.iv_dynamic_pic, R.id.tv_link_title, R.id.tv_link_delete).map { publish.findViewById<View>(it) }
+        assertOnScreen(card[1])
+        card[2].also { assertOnScreen(it) }.performClick()
+        idle()
+        assertFalse(card.filter { it.isShown }.toString(), card.any { it.isShown })
+    }
+
     @Test
     fun videoFromThePickerPostedAndShownInTheCircle() {
         val (circle, publish) = publishFromCircle("视频", PublishingVideoActivity::class.java)
