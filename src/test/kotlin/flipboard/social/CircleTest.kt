@@ -245,5 +245,12 @@ class CircleTest {
         assertTrue(rowWith(circle, post()!!).findViewById<View>(R.id.iv_clap).isSelected)
         rowWith(circle, post()!!).findViewById<View>(R.id.iv_share).performClick()
         waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
+        // The circle's list loaded again shows the like the server kept, with its count.
+        ActivityUtil.openCircle(app, "h2", "test")
+        val reopened = started(CircleActivity::class.java)
+        reopened.waitForText("今天读完了一本好书")
+        val again = rowWith(reopened.window.decorView, "今天读完了一本好书")
+        assertTrue(again.findViewById<View>(R.id.iv_clap).isSelected)
+        assertEquals("1", again.findViewById<TextView>(R.id.tv_clap_num).text.toString())
     }
 }

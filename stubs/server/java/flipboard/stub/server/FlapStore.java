@@ -992,12 +992,12 @@ final class FlapStore {
         inter.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + id));
         inter.addProperty("commentCount", filter(comments, c -> id.equals(str(c, "oid"))).size());
         o.add("statusInteractiveData", inter);
-        o.add("previews", arr(s, "vote").isEmpty() ? previews(s) : votePreviews(id, me));
+        o.add("previews", arr(s, "vote").isEmpty() ? previews(s, me) : votePreviews(id, me));
         return o;
     }
 
-    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link). */
-    private JsonArray previews(JsonObject s) {
+    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link), whose flMetadata carries the post's likes. */
+    private JsonArray previews(JsonObject s, String me) {
         JsonArray a = new JsonArray();
         if (str(s, "videoId") != null) {
             JsonObject p = new JsonObject();
@@ -1035,6 +1035,10 @@ final class FlapStore {
                 p.addProperty("publisherDisplayName", str(it, "publisherName"));
                 if (str(it, "image") != null) p.addProperty("image", str(it, "image"));
             }
+            JsonObject meta = new JsonObject();
+            meta.addProperty("like_count", count(statusLikes, x -> x.endsWith("|" + str(s, "id"))));
+            meta.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + str(s, "id")));
+            p.add("flMetadata", meta);
             a.add(p);
         }
         return a;
