@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
+import flipboard.service.FlapClient
 import flipboard.social.clickText
 import flipboard.social.texts
 import flipboard.testing.FlapStandIn
@@ -76,17 +77,31 @@ class NotificationListTest {
         return Robolectric.buildActivity(NotificationActivity2::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
-    /** With the comment notifications open, deleting the like notices (which clears them all on the stand-in) reloads the comment list. */
+    /** With the comment notifications open (and the notices since deleted, as the older screen deletes them), deleting the like notices reloads the comment list. */
     @Test
     fun commentNotificationsReloadWhenTheLikesAreDeleted() {
         flap.signIn()
         val list = open(NotificationActivity2.PushType.PUSH_COMMENT).findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
         waitUntil("the comment notifications") { "欢迎" in texts(list) }
+        FlapClient.getNetwork().deleteNotifications().toBlocking().single()
         val likes = open(NotificationActivity2.PushType.PUSH_LIKE)
         likes.findViewById<View>(flipboard.cn.R.id.delete).performClick()
         clickText(likes.dialogFragment("delete_confirm").dialog!!.window!!.decorView, "删除")
         waitUntil("the comment list reloaded", status = { texts(list) }) {
             texts(list) == listOf(app.getString(flipboard.cn.R.string.push_article), "刚刚")
         }
+    }
+
+    /** linxiao follows chenmo and replies to chenmo's comment: each of chenmo's lists holds the notices of its kind, and deleting the likes keeps the others. */
+    @Test
+    fun eachListHoldsTheNoticesOfItsKind() {
+        flap.signIn()
+        FlapClient.getNetwork().followFlipboard("1002", "flipboard").toBlocking().single()
+        FlapClient.getNetwork().replyBigVComment("i1", "同感", "1002", "cm1", "cm1", "", "").toBlocking().single()
+        flap.signIn("chenmo", "pass5678")
+        fun kind(type: String) = FlapClient.getNetwork().notificationsComment("", type).toBlocking().single().result.map { it.text }
+        assertEquals(listOf<String>(), kind("like"))
+        FlapClient.getNetwork().deleteNotificationsComment("like").toBlocking().single()
+        assertEquals(listOf(listOf("林晓 关注了你"), listOf("林晓 回复了你：同感")), listOf(kind("follow"), kind("comment")))
     }
 }

@@ -245,8 +245,8 @@ public final class FlapServer {
         on("/v1/social/destroy", r -> store.unflip(r.self(), r.p("target"), r.p("oid")));
 
         // Notifications and search.
-        on("/v2/notification/list", r -> store.notifications(r.self()));
-        on("/v2/notification/delete", r -> store.deleteNotifications(r.self()));
+        on("/v2/notification/list", r -> store.notifications(r.self(), r.p("notiType")));
+        on("/v2/notification/delete", r -> store.deleteNotifications(r.self(), r.p("notiType")));
         on("/v1/social/unreadCount", r -> store.unreadCount(r.uid));
         on("/v2/social/search", r -> store.search(r.p("q"), r.uid));
         on("/v1/social/lengthenURL", r -> store.lengthen(r.p("url")));

@@ -676,7 +676,7 @@ final class FlapStore {
         }
         for (String t : targets) {
             String key = uid + "|" + t;
-            if (on && follows.add(key)) notify(t, "alert", str(user(uid), "name") + " 关注了你");
+            if (on && follows.add(key)) notify(t, "follow", "alert", str(user(uid), "name") + " 关注了你");
             if (!on) follows.remove(key);
         }
         JsonObject o = ok();
@@ -1152,14 +1152,15 @@ final class FlapStore {
 
     // ---- notifications, search, static files ----
 
-    /** NotificationResponse: the user's notifications, newest first. */
-    JsonObject notifications(String uid) {
+    /** NotificationResponse: the user's notifications of the kind asked (notiType; all when none), newest first. */
+    JsonObject notifications(String uid, String kind) {
         JsonArray a = new JsonArray();
         for (JsonObject n : notifications) {
-            if (!uid.equals(str(n, "userid"))) continue;
+            if (!uid.equals(str(n, "userid")) || kind != null && !kind.equals(str(n, "notiType"))) continue;
             JsonObject o = n.deepCopy();
             o.remove("userid");
             o.remove("read");
+            o.remove("notiType");
             // the data file's seconds, as the milliseconds the notification list reads
             if (o.has("createdDate")) o.addProperty("createdDate", o.get("createdDate").getAsLong() * 1000);
             a.add(o);
@@ -1172,8 +1173,8 @@ final class FlapStore {
         return o;
     }
 
-    JsonObject deleteNotifications(String uid) {
-        notifications.removeIf(n -> uid.equals(str(n, "userid")));
+    JsonObject deleteNotifications(String uid, String kind) {
+        notifications.removeIf(n -> uid.equals(str(n, "userid")) && (kind == null || kind.equals(str(n, "notiType"))));
         JsonObject o = ok();
         o.add("result", new JsonArray());
         return o;
@@ -1186,10 +1187,12 @@ final class FlapStore {
         return o;
     }
 
-    private void notify(String uid, String type, String text) {
+    /** A notice of the kind (notiType) the lists ask for; type is what the app shows it as. */
+    private void notify(String uid, String kind, String type, String text) {
         JsonObject n = new JsonObject();
         n.addProperty("id", "n" + (100 + nextId++));
         n.addProperty("userid", uid);
+        n.addProperty("notiType", kind);
         n.addProperty("type", type);
         n.addProperty("title", "");
         n.addProperty("text", text);
@@ -1319,7 +1322,7 @@ final class FlapStore {
             c.addProperty("replyId", replyId);
             c.addProperty("rootId", rootId == null || rootId.isEmpty() ? replyId : rootId);
             c.addProperty("replyUid", str(target, "userid"));
-            if (!uid.equals(str(target, "userid"))) notify(str(target, "userid"), "comment", str(user(uid), "name") + " 回复了你：" + text);
+            if (!uid.equals(str(target, "userid"))) notify(str(target, "userid"), "comment", "comment", str(user(uid), "name") + " 回复了你：" + text);
         }
         comments.add(c);
         JsonObject o = ok();
@@ -1781,11 +1784,11 @@ final class FlapStore {
         return o;
     }
 
-    /** PushNumResponse: set, lowered (not below 0) or read as it stands; "notification" starts at the unread count. */
+    /** PushNumResponse: set, lowered (not below 0) or read as it stands; "notification" starts at the unread notices of that kind. */
     JsonObject pushNum(String uid, String type, Integer amount, boolean decrease) {
         Map<String, Integer> nums = pushNums.computeIfAbsent(uid, x -> {
             Map<String, Integer> m = new HashMap<>();
-            m.put("notification", filter(notifications, n -> uid.equals(str(n, "userid")) && !n.has("read")).size());
+            m.put("notification", filter(notifications, n -> uid.equals(str(n, "userid")) && "notification".equals(str(n, "notiType")) && !n.has("read")).size());
             return m;
         });
         if (amount != null) {
