@@ -63,8 +63,8 @@ fun FlapStandIn.signInWithState(): User {
     return user
 }
 
-/** Whether the server's state has arrived and its sections are the user's (they are applied after the state is set). */
-fun User.serverStateApplied() = userState?.state?.data?.tocSections?.all { findSectionByRemoteId(it.remoteid) != null } == true
+/** Whether the server's state has arrived, its sections are the user's (they are applied after the state is set) and the apply has ended (it replaces the section list last). */
+fun User.serverStateApplied() = userState?.state?.data?.tocSections?.all { findSectionByRemoteId(it.remoteid) != null } == true && !syncing
 
 fun latestToast(): String? = ShadowToast.getLatestToast()?.let { (it as? FLToast)?.messageView?.text?.toString() ?: ShadowToast.getTextOfLatestToast() }
 
