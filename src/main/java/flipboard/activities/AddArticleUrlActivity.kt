@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import flipboard.cn.R
 import flipboard.service.FlapClient
 
 /**
@@ -22,7 +23,7 @@ class AddArticleUrlActivity : FlipboardActivity() {
         val urlView = EditText(this)
         urlView.hint = "http://"
         val confirmButton = Button(this)
-        confirmButton.setText(android.R.string.ok)
+        confirmButton.setText(R.string.ok)
         val root = LinearLayout(this)
         root.orientation = LinearLayout.VERTICAL
         root.addView(urlView)

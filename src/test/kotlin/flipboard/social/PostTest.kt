@@ -200,7 +200,7 @@ class PostTest {
         val (_, publish) = publishFromCircle("文章", PublishingDynamicsActivity::class.java)
         pick(publish, AddArticleUrlActivity::class.java) { p ->
             p.window.decorView.all<EditText>().single().setText("https://news.example/articles/i3")
-            p.window.decorView.all<android.widget.Button>().single().performClick()
+            clickText(p.window.decorView, "确定")
             waitUntil("the link's preview") { p.isFinishing }
         }
         publish.waitForText("老街区的咖啡馆地图")

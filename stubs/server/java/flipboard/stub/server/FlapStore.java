@@ -676,7 +676,13 @@ final class FlapStore {
         }
         for (String t : targets) {
             String key = uid + "|" + t;
-            if (on && follows.add(key)) notify(t, "follow", "alert", str(user(uid), "name") + " 关注了你");
+            if (on && follows.add(key)) {
+                // the follow list shows a notice's title and avatar, and opens fromUid's profile
+                JsonObject n = notify(t, "follow", "alert", str(user(uid), "name") + " 关注了你");
+                n.addProperty("title", str(n, "text"));
+                n.addProperty("fromUid", uid);
+                n.addProperty("avatar", str(user(uid), "imageURL"));
+            }
             if (!on) follows.remove(key);
         }
         JsonObject o = ok();
@@ -1192,7 +1198,7 @@ final class FlapStore {
     }
 
     /** A notice of the kind (notiType) the lists ask for; type is what the app shows it as. */
-    private void notify(String uid, String kind, String type, String text) {
+    private JsonObject notify(String uid, String kind, String type, String text) {
         JsonObject n = new JsonObject();
         n.addProperty("id", "n" + (100 + nextId++));
         n.addProperty("userid", uid);
@@ -1208,6 +1214,7 @@ final class FlapStore {
         n.add("actionURL", action);
         n.addProperty("itemid", "");
         notifications.add(0, n);
+        return n;
     }
 
     /** SearchResponse: items, sections, hashtags and users whose names hold the query. */
