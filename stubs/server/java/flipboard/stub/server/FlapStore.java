@@ -993,17 +993,18 @@ final class FlapStore {
             if (h != null) tags.add(hashtagJson(h, me));
         }
         o.add("hashtags", tags);
-        JsonObject inter = new JsonObject();
-        inter.addProperty("like_count", count(statusLikes, x -> x.endsWith("|" + id)));
-        inter.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + id));
+        JsonObject likes = new JsonObject();
+        likes.addProperty("like_count", count(statusLikes, x -> x.endsWith("|" + id)));
+        likes.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + id));
+        JsonObject inter = likes.deepCopy();
         inter.addProperty("commentCount", filter(comments, c -> id.equals(str(c, "oid"))).size());
         o.add("statusInteractiveData", inter);
-        o.add("previews", arr(s, "vote").isEmpty() ? previews(s, me) : votePreviews(id, me));
+        o.add("previews", arr(s, "vote").isEmpty() ? previews(s, likes) : votePreviews(id, me));
         return o;
     }
 
-    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link), whose flMetadata carries the post's likes. */
-    private JsonArray previews(JsonObject s, String me) {
+    /** PostPreview list of a status post: its video, its pictures ("image"), or its shared article (a text post's: an article without a link), whose flMetadata carries the post's likes (statusInteractiveData's like_count and is_liked). */
+    private JsonArray previews(JsonObject s, JsonObject likes) {
         JsonArray a = new JsonArray();
         if (str(s, "videoId") != null) {
             JsonObject p = new JsonObject();
@@ -1041,10 +1042,7 @@ final class FlapStore {
                 p.addProperty("publisherDisplayName", str(it, "publisherName"));
                 if (str(it, "image") != null) p.addProperty("image", str(it, "image"));
             }
-            JsonObject meta = new JsonObject();
-            meta.addProperty("like_count", count(statusLikes, x -> x.endsWith("|" + str(s, "id"))));
-            meta.addProperty("is_liked", me != null && statusLikes.contains(me + "|" + str(s, "id")));
-            p.add("flMetadata", meta);
+            p.add("flMetadata", likes);
             a.add(p);
         }
         return a;
