@@ -1164,7 +1164,7 @@ final class FlapStore {
     JsonObject notifications(String uid, String kind) {
         JsonArray a = new JsonArray();
         for (JsonObject n : notifications) {
-            if (!uid.equals(str(n, "userid")) || kind != null && !kind.equals(str(n, "notiType"))) continue;
+            if (!notice(n, uid, kind)) continue;
             JsonObject o = n.deepCopy();
             o.remove("userid");
             o.remove("read");
@@ -1182,10 +1182,15 @@ final class FlapStore {
     }
 
     JsonObject deleteNotifications(String uid, String kind) {
-        notifications.removeIf(n -> uid.equals(str(n, "userid")) && (kind == null || kind.equals(str(n, "notiType"))));
+        notifications.removeIf(n -> notice(n, uid, kind));
         JsonObject o = ok();
         o.add("result", new JsonArray());
         return o;
+    }
+
+    /** Whether n is the user's notice of the kind (notiType; any kind when null). */
+    private static boolean notice(JsonObject n, String uid, String kind) {
+        return uid.equals(str(n, "userid")) && (kind == null || kind.equals(str(n, "notiType")));
     }
 
     JsonObject unreadCount(String uid) {
@@ -1797,7 +1802,7 @@ final class FlapStore {
     JsonObject pushNum(String uid, String type, Integer amount, boolean decrease) {
         Map<String, Integer> nums = pushNums.computeIfAbsent(uid, x -> {
             Map<String, Integer> m = new HashMap<>();
-            m.put("notification", filter(notifications, n -> uid.equals(str(n, "userid")) && "notification".equals(str(n, "notiType")) && !n.has("read")).size());
+            m.put("notification", filter(notifications, n -> notice(n, uid, "notification") && !n.has("read")).size());
             return m;
         });
         if (amount != null) {
