@@ -2,16 +2,20 @@ package flipboard.account
 
 import android.app.Application
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
+import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.service.FlapClient
 import flipboard.social.clickText
+import flipboard.social.rowWith
 import flipboard.social.texts
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
+import flipboard.testing.poll
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
@@ -102,6 +106,59 @@ class NotificationListTest {
         fun kind(type: String) = FlapClient.getNetwork().notificationsComment("", type).toBlocking().single().result.map { it.text }
         assertEquals(listOf<String>(), kind("like"))
         FlapClient.getNetwork().deleteNotificationsComment("like").toBlocking().single()
-        assertEquals(listOf(listOf("林晓 关注了你"), listOf("林晓 回复了你：同感")), listOf(kind("follow"), kind("comment")))
+        assertEquals(listOf(listOf("林晓 关注了你"), listOf("续航终于要提升了")), listOf(kind("follow"), kind("comment")))
+    }
+
+    /** linxiao follows chenmo, replies 同感 to chenmo's cm1 on i1 and likes cm1; then chenmo signs in. The reply's id. */
+    private fun linxiaoFollowsRepliesAndLikes(): String {
+        flap.signIn()
+        FlapClient.getNetwork().followFlipboard("1002", "flipboard").toBlocking().single()
+        val reply = FlapClient.getNetwork().replyBigVComment("i1", "同感", "1002", "cm1", "cm1", "", "").toBlocking().single().result["id"] as String
+        FlapClient.getNetwork().likeCommentary("i1", "cm1", "", "", 1, "").toBlocking().single()
+        flap.signIn("chenmo", "pass5678")
+        return reply
+    }
+
+    /** The comment screen the tap on the row opened, at the comment with this id. */
+    private fun assertOpensComment(screen: NotificationActivity2, row: View, id: String) {
+        row.performClick()
+        val opened = poll("the comment screen") { shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity }
+        assertEquals(listOf(BigVCommentariesDetailActivity::class.java.name, id),
+            listOf(opened.component!!.className, opened.getStringExtra("extra_flip_to_comment_id")))
+    }
+
+    /** chenmo's 消息 row shows who replied, the reply and his own comment; a tap opens the reply; 回复 and 发送 answer it. */
+    @Test
+    fun aReplyNoticeOpensAndAnswersTheReply() {
+        val reply = linxiaoFollowsRepliesAndLikes()
+        val screen = open(NotificationActivity2.PushType.PUSH_COMMENT)
+        val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
+        waitUntil("the reply row", status = { texts(list) }) { texts(list).containsAll(listOf("林晓", "同感", "续航终于要提升了")) }
+        assertOpensComment(screen, rowWith(list, "同感"), reply)
+        rowWith(list, "同感").findViewById<View>(flipboard.cn.R.id.tv_reply).performClick()
+        waitUntil("the reply box") { screen.findViewById<EditText>(flipboard.cn.R.id.edt_publish_comment).hint == "回复 林晓 :" }
+        screen.findViewById<EditText>(flipboard.cn.R.id.edt_publish_comment).setText("谢谢")
+        screen.findViewById<View>(flipboard.cn.R.id.tv_send_comment).performClick()
+        fun thanks() = FlapClient.getNetwork().bigVCommentaryV2("i1", 0, "", 0).toBlocking().single().commentaries!!.filter { it.text == "谢谢" }
+        waitUntil("谢谢 in i1's comments") { thanks().isNotEmpty() }
+        assertEquals(reply, thanks().single().replyId)
+    }
+
+    /** linxiao's like of cm1 shows in chenmo's 点赞通知, and a tap opens the comment screen at cm1. */
+    @Test
+    fun aLikeNoticeOpensTheLikedComment() {
+        linxiaoFollowsRepliesAndLikes()
+        val screen = open(NotificationActivity2.PushType.PUSH_LIKE)
+        val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_like_list)
+        waitUntil("the like row", status = { texts(list) }) { "林晓" in texts(list) }
+        assertOpensComment(screen, rowWith(list, "林晓"), "cm1")
+    }
+
+    /** Each new notice raises chenmo's unread count of its kind. */
+    @Test
+    fun newNoticesRaiseTheirUnreadCounts() {
+        linxiaoFollowsRepliesAndLikes()
+        val counts = FlapClient.getNetwork().pushNum.toBlocking().single().data
+        assertEquals(listOf(1, 1, 1), listOf(counts.follow, counts.comment, counts.like))
     }
 }

@@ -645,7 +645,11 @@ final class FlapStore {
     }
 
     JsonObject likeComment(String uid, String commentId, boolean on) {
-        if (commentId == null || find(comments, "id", commentId) == null) throw new FlapError(1202, "评论不存在");
+        JsonObject c = commentId == null ? null : find(comments, "id", commentId);
+        if (c == null) throw new FlapError(1202, "评论不存在");
+        if (on && !commentLikes.contains(uid + "|" + commentId) && !uid.equals(str(c, "userid"))) {
+            commentNotice(str(c, "userid"), uid, c, "like", "赞了你的评论：" + str(c, "text"));
+        }
         if (on) commentLikes.add(uid + "|" + commentId); else commentLikes.remove(uid + "|" + commentId);
         return ok();
     }
@@ -1202,6 +1206,8 @@ final class FlapStore {
 
     /** A notice of the kind (notiType) the lists ask for; type is what the app shows it as. */
     private JsonObject notify(String uid, String kind, String type, String text) {
+        // a new notice raises its recipient's unread count of its kind
+        pushNums(uid).merge(kind, 1, Integer::sum);
         JsonObject n = new JsonObject();
         n.addProperty("id", "n" + (100 + nextId++));
         n.addProperty("userid", uid);
@@ -1217,6 +1223,27 @@ final class FlapStore {
         n.add("actionURL", action);
         n.addProperty("itemid", "");
         notifications.add(0, n);
+        return n;
+    }
+
+    /**
+     * A notice to recipient of what from did to the comment c (a reply, or the comment liked), in the shape the rows and their tap read:
+     * from's name, avatar and uid; c's id, thread (rootId) and status post; the link opening the comment screen at c.
+     */
+    private JsonObject commentNotice(String recipient, String from, JsonObject c, String kind, String text) {
+        String oid = str(c, "oid");
+        boolean onStatus = find(statuses, "id", oid) != null;
+        JsonObject n = notify(recipient, kind, kind, text);
+        n.addProperty("id", str(c, "id"));
+        n.addProperty("name", str(user(from), "name"));
+        n.addProperty("avatar", str(user(from), "imageURL"));
+        n.addProperty("fromUid", from);
+        n.addProperty("rootId", c.has("rootId") ? str(c, "rootId") : str(c, "id"));
+        n.addProperty("statusId", onStatus ? oid : "");
+        // url names what was commented on as v2/article/comments takes it: the item's source URL, or the status post
+        String url = onStatus ? oid : str(item(oid), "sourceURL");
+        n.getAsJsonObject("actionURL").addProperty("deepLink", "flipboardcn://open/vcomment?url=" + java.net.URLEncoder.encode(url, StandardCharsets.UTF_8)
+                + "&id=" + str(c, "id") + (onStatus ? "&statusId=" + oid : ""));
         return n;
     }
 
@@ -1336,7 +1363,8 @@ final class FlapStore {
             c.addProperty("replyId", replyId);
             c.addProperty("rootId", rootId == null || rootId.isEmpty() ? replyId : rootId);
             c.addProperty("replyUid", str(target, "userid"));
-            if (!uid.equals(str(target, "userid"))) notify(str(target, "userid"), "comment", "comment", str(user(uid), "name") + " 回复了你：" + text);
+            // the reply row shows the reply and, as the notice's text, the comment it answers
+            if (!uid.equals(str(target, "userid"))) commentNotice(str(target, "userid"), uid, c, "comment", str(target, "text")).addProperty("reply", text);
         }
         comments.add(c);
         JsonObject o = ok();
@@ -1798,13 +1826,9 @@ final class FlapStore {
         return o;
     }
 
-    /** PushNumResponse: set, lowered (not below 0) or read as it stands; "notification" starts at the unread notices of that kind. */
+    /** PushNumResponse: set, lowered (not below 0) or read as it stands. */
     JsonObject pushNum(String uid, String type, Integer amount, boolean decrease) {
-        Map<String, Integer> nums = pushNums.computeIfAbsent(uid, x -> {
-            Map<String, Integer> m = new HashMap<>();
-            m.put("notification", filter(notifications, n -> notice(n, uid, "notification") && !n.has("read")).size());
-            return m;
-        });
+        Map<String, Integer> nums = pushNums(uid);
         if (amount != null) {
             if (type == null || !List.of("like", "follow", "comment", "notification", "system").contains(type)) {
                 throw new FlapError(1902, "未知的通知类型");
@@ -1818,6 +1842,15 @@ final class FlapStore {
         o.addProperty("msg", "");
         o.add("data", data);
         return o;
+    }
+
+    /** A user's unread counts by type; "notification" starts at the unread notices of that kind. */
+    private Map<String, Integer> pushNums(String uid) {
+        return pushNums.computeIfAbsent(uid, x -> {
+            Map<String, Integer> m = new HashMap<>();
+            m.put("notification", filter(notifications, n -> notice(n, uid, "notification") && !n.has("read")).size());
+            return m;
+        });
     }
 
     // ---- notification settings ----
