@@ -7,9 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
+import flipboard.activities.UpdateAccountActivity
+import flipboard.gui.notifications.notificationnew.holder.NotificationViewHolder
 import flipboard.service.FlapClient
 import flipboard.social.clickText
 import flipboard.social.texts
+import flipboard.social.waitForText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
@@ -67,7 +70,7 @@ class NotificationListTest {
         waitUntil("the comment notifications") { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(screen.findViewById<View>(flipboard.cn.R.id.refresh_layout), list.parent)
         assertOnScreen(list.getChildAt(0))
-        assertTrue("欢迎" in shownTexts(list.getChildAt(0)))
+        assertTrue("今日封面：城市的夜晚" in shownTexts(list.getChildAt(0)))
         assertOnScreen(screen.findViewById(flipboard.cn.R.id.delete))
     }
 
@@ -82,7 +85,7 @@ class NotificationListTest {
     fun commentNotificationsReloadWhenTheLikesAreDeleted() {
         flap.signIn()
         val list = open(NotificationActivity2.PushType.PUSH_COMMENT).findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
-        waitUntil("the comment notifications") { "欢迎" in texts(list) }
+        waitUntil("the comment notifications") { "今日封面：城市的夜晚" in texts(list) }
         FlapClient.getNetwork().deleteNotifications().toBlocking().single()
         val likes = open(NotificationActivity2.PushType.PUSH_LIKE)
         likes.findViewById<View>(flipboard.cn.R.id.delete).performClick()
@@ -103,5 +106,36 @@ class NotificationListTest {
         assertEquals(listOf<String>(), kind("like"))
         FlapClient.getNetwork().deleteNotificationsComment("like").toBlocking().single()
         assertEquals(listOf(listOf("林晓 关注了你"), listOf("林晓 回复了你：同感")), listOf(kind("follow"), kind("comment")))
+    }
+
+    /** linxiao's 系统通知 shows his system notice, and a tap opens what it links to (his profile's edit screen). */
+    @Test
+    fun systemNoticeShowsAndOpensOnATap() {
+        flap.signIn()
+        val screen = open(NotificationActivity2.PushType.PUSH_SYSTEM)
+        screen.waitForText("完善你的个人资料，让大家更了解你")
+        clickText(screen.window.decorView, "完善你的个人资料，让大家更了解你")
+        assertEquals(UpdateAccountActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * A push of 90 seconds ago reads 1分钟前 on the 文章推送 list's row (its strings end in 前), as the row formats its
+     * time: the list's loader (NotificationDataManager) keeps the first server it met, so only one test here opens it.
+     */
+    @Test
+    fun aPushOfNinetySecondsAgoReadsOneMinuteAgo() {
+        assertEquals("1分钟前", NotificationViewHolder(View(app)).formatTime(System.currentTimeMillis() - 90_000))
+    }
+
+    /** linxiao's 消息 starts with his newest article push under its heading 文章推送; a tap on it opens the 文章推送 list. */
+    @Test
+    fun articlePushRowShowsItsHeadingAndOpensTheList() {
+        flap.signIn()
+        val screen = open(NotificationActivity2.PushType.PUSH_COMMENT)
+        val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
+        waitUntil("the 文章推送 row", status = { texts(list) }) { texts(list).take(2) == listOf("文章推送", "今日封面：城市的夜晚") }
+        clickText(list, "文章推送")
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(NotificationActivity2.PushType.PUSH_ARTICLE, opened.getSerializableExtra("intent_push_type"))
     }
 }

@@ -36,10 +36,10 @@ class NotificationViewHolder : RecyclerView.ViewHolder {
         val currentTimeMillis = System.currentTimeMillis()
         val currentTime = dayIndex(currentTimeMillis)
         val intetrTime = dayIndex(time)
-        // Same-day times show a relative age with a suffix; times on other days show only hour and
-        // minute, e.g. 9:05, with no date.
+        // Same-day times show a relative age, whose strings end in 前 (1分钟前); times on other days
+        // show only hour and minute, e.g. 9:05, with no date.
         return if (currentTime == intetrTime) {
-            "${TimeUtil.formatCompactTimeAgoNoFlag(appContext(), time)}前"
+            TimeUtil.formatCompactTimeAgoNoFlag(appContext(), time).toString()
         } else {
             with(Calendar.getInstance()) {
                 timeInMillis = time
