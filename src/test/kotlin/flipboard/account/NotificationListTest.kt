@@ -9,10 +9,13 @@ import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
 import flipboard.activities.comment.BigVCommentariesDetailActivity
+import flipboard.activities.UpdateAccountActivity
+import flipboard.gui.notifications.notificationnew.holder.NotificationViewHolder
 import flipboard.service.FlapClient
 import flipboard.social.clickText
 import flipboard.social.rowWith
 import flipboard.social.texts
+import flipboard.social.waitForText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.poll
@@ -20,6 +23,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -61,7 +65,7 @@ class NotificationListTest {
         assertEquals(TucaoWebViewActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
-    /** The comment notifications: the list lies in its pull-to-refresh and shows its row on the screen, under the delete control. */
+    /** The comment notifications: the list lies in its pull-to-refresh and shows its row on the screen, under the delete control; the reply box is hidden. */
     @Test
     fun commentNotificationsShowInsideTheirRefreshLayout() {
         flap.signIn()
@@ -71,8 +75,9 @@ class NotificationListTest {
         waitUntil("the comment notifications") { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(screen.findViewById<View>(flipboard.cn.R.id.refresh_layout), list.parent)
         assertOnScreen(list.getChildAt(0))
-        assertTrue("欢迎" in shownTexts(list.getChildAt(0)))
+        assertTrue("今日封面：城市的夜晚" in shownTexts(list.getChildAt(0)))
         assertOnScreen(screen.findViewById(flipboard.cn.R.id.delete))
+        assertFalse("the reply box waits for 回复", screen.findViewById<View>(flipboard.cn.R.id.edt_publish_comment).isShown)
     }
 
     /** The notifications screen of the type, started as the app starts it. */
@@ -86,13 +91,13 @@ class NotificationListTest {
     fun commentNotificationsReloadWhenTheLikesAreDeleted() {
         flap.signIn()
         val list = open(NotificationActivity2.PushType.PUSH_COMMENT).findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
-        waitUntil("the comment notifications") { "欢迎" in texts(list) }
+        waitUntil("the comment notifications") { "今日封面：城市的夜晚" in texts(list) }
         FlapClient.getNetwork().deleteNotifications().toBlocking().single()
         val likes = open(NotificationActivity2.PushType.PUSH_LIKE)
         likes.findViewById<View>(flipboard.cn.R.id.delete).performClick()
         clickText(likes.dialogFragment("delete_confirm").dialog!!.window!!.decorView, "删除")
         waitUntil("the comment list reloaded", status = { texts(list) }) {
-            texts(list) == listOf(app.getString(flipboard.cn.R.string.push_article), "刚刚")
+            texts(list) == listOf(app.getString(flipboard.cn.R.string.push_article), "暂无文章推送", "刚刚")
         }
     }
 
@@ -135,7 +140,7 @@ class NotificationListTest {
         val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
         waitUntil("the reply row", status = { texts(list) }) { texts(list).containsAll(listOf("林晓", "同感", "续航终于要提升了")) }
         assertOpensComment(screen, rowWith(list, "同感"), reply)
-        rowWith(list, "同感").findViewById<View>(flipboard.cn.R.id.tv_reply).performClick()
+        clickText(rowWith(list, "同感"), "回复")
         waitUntil("the reply box") { screen.findViewById<EditText>(flipboard.cn.R.id.edt_publish_comment).hint == "回复 林晓 :" }
         screen.findViewById<EditText>(flipboard.cn.R.id.edt_publish_comment).setText("谢谢")
         screen.findViewById<View>(flipboard.cn.R.id.tv_send_comment).performClick()
@@ -160,5 +165,36 @@ class NotificationListTest {
         linxiaoFollowsRepliesAndLikes()
         val counts = FlapClient.getNetwork().pushNum.toBlocking().single().data
         assertEquals(listOf(1, 1, 1), listOf(counts.follow, counts.comment, counts.like))
+    }
+
+    /** linxiao's 系统通知 shows his system notice, and a tap opens what it links to (his profile's edit screen). */
+    @Test
+    fun systemNoticeShowsAndOpensOnATap() {
+        flap.signIn()
+        val screen = open(NotificationActivity2.PushType.PUSH_SYSTEM)
+        screen.waitForText("完善你的个人资料，让大家更了解你")
+        clickText(screen.window.decorView, "完善你的个人资料，让大家更了解你")
+        assertEquals(UpdateAccountActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * A push of 90 seconds ago reads 1分钟前 on the 文章推送 list's row, which adds 前 to the compact age, as the row
+     * formats its time: the list's loader (NotificationDataManager) keeps the first server it met, so only one test here opens it.
+     */
+    @Test
+    fun aPushOfNinetySecondsAgoReadsOneMinuteAgo() {
+        assertEquals("1分钟前", NotificationViewHolder(View(app)).formatTime(System.currentTimeMillis() - 90_000))
+    }
+
+    /** linxiao's 消息 starts with his newest article push under its heading 文章推送; a tap on it opens the 文章推送 list. */
+    @Test
+    fun articlePushRowShowsItsHeadingAndOpensTheList() {
+        flap.signIn()
+        val screen = open(NotificationActivity2.PushType.PUSH_COMMENT)
+        val list = screen.findViewById<RecyclerView>(flipboard.cn.R.id.rv_comment_support)
+        waitUntil("the 文章推送 row", status = { texts(list) }) { texts(list).take(2) == listOf("文章推送", "今日封面：城市的夜晚") }
+        clickText(list, "文章推送")
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(NotificationActivity2.PushType.PUSH_ARTICLE, opened.getSerializableExtra("intent_push_type"))
     }
 }

@@ -103,7 +103,7 @@ class ArticleSystemPushHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 }
             }
         }
-        tvContent.text = notificationItem.title
+        tvContent.text = if (notificationItem.isNoArticleSystem) notificationItem.text else notificationItem.title
         // Placeholder rows with no real article or system notice have no usable date, so they show
         // a fixed "just now" label.
         if (notificationItem.isNoArticleSystem) {
