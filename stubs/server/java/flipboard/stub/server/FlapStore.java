@@ -647,10 +647,11 @@ final class FlapStore {
     JsonObject likeComment(String uid, String commentId, boolean on) {
         JsonObject c = commentId == null ? null : find(comments, "id", commentId);
         if (c == null) throw new FlapError(1202, "评论不存在");
-        if (on && !commentLikes.contains(uid + "|" + commentId) && !uid.equals(str(c, "userid"))) {
+        String key = uid + "|" + commentId;
+        if (on && commentLikes.add(key) && !uid.equals(str(c, "userid"))) {
             commentNotice(str(c, "userid"), uid, c, "like", "赞了你的评论：" + str(c, "text"));
         }
-        if (on) commentLikes.add(uid + "|" + commentId); else commentLikes.remove(uid + "|" + commentId);
+        if (!on) commentLikes.remove(key);
         return ok();
     }
 
@@ -682,10 +683,8 @@ final class FlapStore {
             String key = uid + "|" + t;
             if (on && follows.add(key)) {
                 // the follow list shows a notice's title and avatar, and opens fromUid's profile
-                JsonObject n = notify(t, "follow", "alert", str(user(uid), "name") + " 关注了你");
+                JsonObject n = notify(t, uid, "follow", "alert", str(user(uid), "name") + " 关注了你");
                 n.addProperty("title", str(n, "text"));
-                n.addProperty("fromUid", uid);
-                n.addProperty("avatar", str(user(uid), "imageURL"));
             }
             if (!on) follows.remove(key);
         }
@@ -1204,8 +1203,8 @@ final class FlapStore {
         return o;
     }
 
-    /** A notice of the kind (notiType) the lists ask for; type is what the app shows it as. */
-    private JsonObject notify(String uid, String kind, String type, String text) {
+    /** A notice to uid of what from did, of the kind (notiType) the lists ask for; type is what the app shows it as. */
+    private JsonObject notify(String uid, String from, String kind, String type, String text) {
         // a new notice raises its recipient's unread count of its kind
         pushNums(uid).merge(kind, 1, Integer::sum);
         JsonObject n = new JsonObject();
@@ -1222,22 +1221,22 @@ final class FlapStore {
         action.addProperty("thirdDeepLink", "");
         n.add("actionURL", action);
         n.addProperty("itemid", "");
+        n.addProperty("fromUid", from);
+        n.addProperty("avatar", str(user(from), "imageURL"));
         notifications.add(0, n);
         return n;
     }
 
     /**
      * A notice to recipient of what from did to the comment c (a reply, or the comment liked), in the shape the rows and their tap read:
-     * from's name, avatar and uid; c's id, thread (rootId) and status post; the link opening the comment screen at c.
+     * from's name (and, as every notice, avatar and uid); c's id, thread (rootId) and status post; the link opening the comment screen at c.
      */
     private JsonObject commentNotice(String recipient, String from, JsonObject c, String kind, String text) {
         String oid = str(c, "oid");
         boolean onStatus = find(statuses, "id", oid) != null;
-        JsonObject n = notify(recipient, kind, kind, text);
+        JsonObject n = notify(recipient, from, kind, kind, text);
         n.addProperty("id", str(c, "id"));
         n.addProperty("name", str(user(from), "name"));
-        n.addProperty("avatar", str(user(from), "imageURL"));
-        n.addProperty("fromUid", from);
         n.addProperty("rootId", c.has("rootId") ? str(c, "rootId") : str(c, "id"));
         n.addProperty("statusId", onStatus ? oid : "");
         // url names what was commented on as v2/article/comments takes it: the item's source URL, or the status post
