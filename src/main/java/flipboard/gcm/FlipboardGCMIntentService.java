@@ -32,106 +32,102 @@ public class FlipboardGCMIntentService
   /**
    * Copies the known string extras; absent extras stay null on the message.
    */
-  private static NotificationMessage parseMessage(Intent paramIntent)
+  private static NotificationMessage parseMessage(Intent intent)
   {
-    long l = 0L;
-    NotificationMessage localNotificationMessage = new NotificationMessage();
-    localNotificationMessage.uid = paramIntent.getStringExtra("uid");
-    localNotificationMessage.title = paramIntent.getStringExtra("title");
-    localNotificationMessage.text = paramIntent.getStringExtra("alert");
-    localNotificationMessage.actionURL = new ActionURL(paramIntent.getStringExtra("actionURL"), "", "", "");
-    localNotificationMessage.ignoreUid = paramIntent.getStringExtra("ignoreUid");
-    localNotificationMessage.smallImage = paramIntent.getStringExtra("smallImage");
-    localNotificationMessage.contentImage = paramIntent.getStringExtra("largeImage");
-    long l1;
+    long expireAt = 0L;
+    NotificationMessage message = new NotificationMessage();
+    message.uid = intent.getStringExtra("uid");
+    message.title = intent.getStringExtra("title");
+    message.text = intent.getStringExtra("alert");
+    message.actionURL = new ActionURL(intent.getStringExtra("actionURL"), "", "", "");
+    message.ignoreUid = intent.getStringExtra("ignoreUid");
+    message.smallImage = intent.getStringExtra("smallImage");
+    message.contentImage = intent.getStringExtra("largeImage");
+    long dateSent;
     // A missing or malformed dateSent falls back to 0 rather than dropping the message; a null
     // extra also lands here, because parseLong rejects null with NumberFormatException.
     try
     {
-      l1 = Long.parseLong(paramIntent.getStringExtra("dateSent"));
+      dateSent = Long.parseLong(intent.getStringExtra("dateSent"));
     }
-    catch (NumberFormatException localNumberFormatException1)
+    catch (NumberFormatException e)
     {
-      Log.main.error("%-e", new Object[] { localNumberFormatException1 });
-      l1 = 0L;
+      Log.main.error("%-e", new Object[] { e });
+      dateSent = 0L;
     }
-    localNotificationMessage.dateSent = l1;
-    localNotificationMessage.usage_event_type = paramIntent.getStringExtra("usage_event_type");
-    localNotificationMessage.flab_cell_id = paramIntent.getStringExtra("flab_cell_id");
-    localNotificationMessage.flab_experiment_id = paramIntent.getStringExtra("flab_experiment_id");
-    localNotificationMessage.pinnedItemId = paramIntent.getStringExtra("pinnedItemId");
+    message.dateSent = dateSent;
+    message.usage_event_type = intent.getStringExtra("usage_event_type");
+    message.flab_cell_id = intent.getStringExtra("flab_cell_id");
+    message.flab_experiment_id = intent.getStringExtra("flab_experiment_id");
+    message.pinnedItemId = intent.getStringExtra("pinnedItemId");
     // expireAt keeps its default of 0 when parsing fails, the same way dateSent does.
     try
     {
-      l = Long.parseLong(paramIntent.getStringExtra("expireAt"));
+      expireAt = Long.parseLong(intent.getStringExtra("expireAt"));
     }
-    catch (NumberFormatException localNumberFormatException2)
+    catch (NumberFormatException e)
     {
-      Log.main.error("%-e", new Object[] { localNumberFormatException2 });
+      Log.main.error("%-e", new Object[] { e });
     }
-    localNotificationMessage.expireAt = l;
-    String localObject = paramIntent.getStringExtra("group");
+    message.expireAt = expireAt;
+    String groupJson = intent.getStringExtra("group");
     // The group is kept only when the extra is present and parses as JSON; otherwise the field is
     // left unset.
-    if (localObject != null)
+    if (groupJson != null)
     {
-      NotificationMessage.Group localGroup = JsonSerializationWrapper.readFromString(localObject, NotificationMessage.Group.class);
-      if (localGroup != null) {
-        localNotificationMessage.group = localGroup;
+      NotificationMessage.Group group = JsonSerializationWrapper.readFromString(groupJson, NotificationMessage.Group.class);
+      if (group != null) {
+        message.group = group;
       }
     }
-    return localNotificationMessage;
+    return message;
   }
   
   @Override
-  public final void a(String paramString)
+  public final void onError(String errorId)
   {
-    log.warning("Received error: " + paramString);
+    log.warning("Received error: " + errorId);
   }
   
   @Override
-  protected final void onMessage(Context paramContext, Intent paramIntent)
+  protected final void onMessage(Context context, Intent intent)
   {
     // Helpshift push messages are consumed there and must not also be shown as app notifications.
-    if (!HelpshiftHelper.handlePushMessage(this, paramIntent))
+    if (!HelpshiftHelper.handlePushMessage(this, intent))
     {
-      NotificationMessage localNotificationMessage = parseMessage(paramIntent);
-      Object[] arrayOfObject = new Object[3];
-      arrayOfObject[0] = localNotificationMessage.uid;
-      arrayOfObject[1] = localNotificationMessage;
-      arrayOfObject[2] = localNotificationMessage.actionURL;
-      log.info("Received message (uid=%s): %s [%s]", arrayOfObject);
-      NotificationIntentHelper.displayNotification(paramContext, localNotificationMessage, true, true);
+      NotificationMessage message = parseMessage(intent);
+      log.info("Received message (uid=%s): %s [%s]", message.uid, message, message.actionURL);
+      NotificationIntentHelper.displayNotification(context, message, true, true);
     }
   }
   
   @Override
-  protected final boolean onRecoverableError(Context paramContext, String paramString)
+  protected final boolean onRecoverableError(Context context, String errorId)
   {
-    log.warning("Received recoverable error: " + paramString);
-    return super.onRecoverableError(paramContext, paramString);
+    log.warning("Received recoverable error: " + errorId);
+    return super.onRecoverableError(context, errorId);
   }
   
   @Override
-  protected final void b(String paramString)
+  protected final void onRegistered(String registrationId)
   {
-    log.info("Device registered: %s", new Object[] { paramString });
+    log.info("Device registered: %s", new Object[] { registrationId });
     // Only a non-empty registration id is sent to the server; an empty one is logged and ignored.
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((registrationId != null) && (registrationId.length() > 0))
     {
-      GCMPushServiceManager localGCMPushServiceManager = GCMPushServiceManager.getInstance();
+      GCMPushServiceManager manager = GCMPushServiceManager.getInstance();
       // getInstance returns null when the active push manager is not GCM-based, so server
       // registration is skipped then.
-      if (localGCMPushServiceManager != null) {
-        localGCMPushServiceManager.registerOnServer(paramString, FlipboardManager.instance.user);
+      if (manager != null) {
+        manager.registerOnServer(registrationId, FlipboardManager.instance.user);
       }
       HelpshiftHelper.onPushRegistered(this);
     }
   }
   
   @Override
-  protected final void c(String paramString)
+  protected final void onUnregistered(String registrationId)
   {
-    log.info("Device unregistered: %s", new Object[] { paramString });
+    log.info("Device unregistered: %s", new Object[] { registrationId });
   }
 }
