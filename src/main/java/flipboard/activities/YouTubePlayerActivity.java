@@ -106,7 +106,7 @@ public class YouTubePlayerActivity extends FeedActivity
     }
 
     @Override
-    public final void a(YouTubeInitializationResult result) {
+    public final void onInitializationFailure(YouTubeInitializationResult result) {
         if (result.isUserRecoverableError()) {
             if (errorDialog == null || !errorDialog.isShowing()) {
                 errorDialog = result.getErrorDialog(this, 1);
@@ -136,14 +136,14 @@ public class YouTubePlayerActivity extends FeedActivity
     }
 
     @Override
-    public final void a(YouTubePlayer youTubePlayer, boolean wasRestored) {
+    public final void onInitializationSuccess(YouTubePlayer youTubePlayer, boolean wasRestored) {
         player = youTubePlayer;
-        youTubePlayer.a(8);
-        youTubePlayer.a(4);
+        youTubePlayer.addFullscreenControlFlag(8);
+        youTubePlayer.addFullscreenControlFlag(4);
         youTubePlayer.setOnFullscreenListener(this);
         youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
             @Override
-            public final void a() {
+            public final void onPlaying() {
                 // Playback events reapply the window's full-screen state, because it can drift
                 // from the player's own full-screen flag.
                 if (fullscreen) {
@@ -154,7 +154,7 @@ public class YouTubePlayerActivity extends FeedActivity
             }
         });
         if (!wasRestored) {
-            youTubePlayer.a(videoId);
+            youTubePlayer.loadVideo(videoId);
         }
     }
 
@@ -184,8 +184,8 @@ public class YouTubePlayerActivity extends FeedActivity
         try {
             // The player can throw IllegalStateException once it has been released. The error is
             // logged so that super.onPause still runs.
-            if (player != null && !player.c()) {
-                player.b();
+            if (player != null && !player.isPlaying()) {
+                player.pause();
             }
         } catch (IllegalStateException e) {
             Log.main.error("%-E", e);
@@ -197,7 +197,7 @@ public class YouTubePlayerActivity extends FeedActivity
     public void onDestroy() {
         // The player is released and the field cleared, so a later onPause finds it null.
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
 

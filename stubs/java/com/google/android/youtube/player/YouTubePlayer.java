@@ -1,29 +1,26 @@
 // Stand-in for the YouTube Android Player API (com.google.android.youtube.player, not on Maven
-// Central): the player and its listeners, under the minified names the caller uses: a(int) =
-// addFullscreenControlFlag, a(String) = loadVideo, a() = release, b() = pause, c() = isPlaying;
-// OnInitializedListener.a(result) = onInitializationFailure, a(player, restored) =
-// onInitializationSuccess; PlaybackEventListener.a() = onPlaying.
+// Central): the player and its listeners.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
-    void a(int controlFlag);
+    void addFullscreenControlFlag(int controlFlag);
 
-    void a(String videoId);
+    void loadVideo(String videoId);
 
-    void a();
+    void release();
 
-    void b();
+    void pause();
 
-    boolean c();
+    boolean isPlaying();
 
     void setOnFullscreenListener(OnFullscreenListener listener);
 
     void setPlaybackEventListener(PlaybackEventListener listener);
 
     interface OnInitializedListener {
-        void a(YouTubeInitializationResult result);
+        void onInitializationFailure(YouTubeInitializationResult result);
 
-        void a(YouTubePlayer player, boolean wasRestored);
+        void onInitializationSuccess(YouTubePlayer player, boolean wasRestored);
     }
 
     interface OnFullscreenListener {
@@ -31,6 +28,6 @@ public interface YouTubePlayer {
     }
 
     interface PlaybackEventListener {
-        void a();
+        void onPlaying();
     }
 }

@@ -14,6 +14,6 @@ public class YouTubePlayerSupportFragment extends Fragment {
     }
 
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(YouTubeInitializationResult.SERVICE_MISSING));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationFailure(YouTubeInitializationResult.SERVICE_MISSING));
     }
 }
