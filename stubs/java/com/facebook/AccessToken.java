@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (com.facebook, see FacebookCallback): a login's token and
-// the permissions it grants; d is the token under its minified name.
+// the permissions it grants.
 package com.facebook;
 
 import java.util.Collections;
@@ -8,12 +8,10 @@ import java.util.Set;
 
 public final class AccessToken {
     public final String token;
-    public final String d;
     public final Set<String> permissions;
 
     public AccessToken(String token, Set<String> permissions) {
         this.token = token;
-        this.d = token;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
     }
 }

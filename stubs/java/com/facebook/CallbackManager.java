@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (com.facebook, see FacebookCallback): routes activity
 // results to the registered login callback. No Facebook login activity ever answers here, so no
-// result is handled. Factory.a is create under its minified name.
+// result is handled.
 package com.facebook;
 
 import android.content.Intent;
@@ -11,10 +11,6 @@ public interface CallbackManager {
     class Factory {
         public static CallbackManager create() {
             return new com.facebook.internal.CallbackManagerImpl();
-        }
-
-        public static CallbackManager a() {
-            return create();
         }
     }
 }

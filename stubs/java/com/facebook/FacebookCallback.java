@@ -1,19 +1,11 @@
 // Stand-in for the Facebook Android SDK (com.facebook; the served 4.x login artifacts need the old
-// support library): the callback a login reports to. The code implements it under two sets of
-// names: a(result) or onSuccess(result) for success, a() for cancel, b() for an error.
+// support library): the callback a login reports to.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {
-    default void onSuccess(RESULT result) {
-    }
+    void onSuccess(RESULT result);
 
-    default void a(RESULT result) {
-        onSuccess(result);
-    }
+    void onCancel();
 
-    /** onCancel */
-    void a();
-
-    /** onError */
-    void b();
+    void onError();
 }

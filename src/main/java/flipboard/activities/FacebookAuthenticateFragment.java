@@ -92,9 +92,8 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
         super.onCreate(savedInstanceState);
 
 
-        LoginManager.getInstance();
         // The manager instance is fetched before the callback is registered on it below.
-        LoginManager.b();
+        LoginManager.getInstance();
         /**
          * A callback manager that handles callbacks for the Facebook library.
          */
@@ -224,14 +223,14 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
      * Finishes the host only for ADD_TO_EXISTING_ACCOUNT. For a relogin the screen is left open.
      */
     @Override
-    public final void a() {
+    public final void onCancel() {
         if (fragmentAction == FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
             finishActivity();
         }
     }
 
     @Override
-    public final void b() {
+    public final void onError() {
         if (getActivity() instanceof ServiceLoginActivity) {
             finishActivity();
         }

@@ -16,7 +16,7 @@ import com.facebook.accountkit.ui.LoginType;
 
 public class AccountKitApiHelper {
     public AccountKitApiHelper(@NonNull Context context) {
-        AccountKit.l(context.getApplicationContext());
+        AccountKit.initialize(context.getApplicationContext());
     }
 
     /**
@@ -39,10 +39,10 @@ public class AccountKitApiHelper {
         String phoneNumberAccessToken = null;
         LoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
         if (loginResult != null) {
-            if (loginResult.getError() == null && !loginResult.b0()) {
-                AccessToken accessToken = loginResult.n();
+            if (loginResult.getError() == null && !loginResult.wasCancelled()) {
+                AccessToken accessToken = loginResult.getAccessToken();
                 if (accessToken != null) {
-                    phoneNumberAccessToken = accessToken.j();
+                    phoneNumberAccessToken = accessToken.getToken();
                 }
             }
         }
@@ -50,9 +50,9 @@ public class AccountKitApiHelper {
     }
 
     public void startLogin(Activity activity, final int requestCode) {
-        if (AccountKit.i() != null) {
+        if (AccountKit.getCurrentAccessToken() != null) {
             // if they are already logged in clear their session
-            AccountKit.q();
+            AccountKit.logOut();
         }
         // Phone login answering with a token, which getAccessTokenFromIntent reads from the result
         // intent.
@@ -61,9 +61,9 @@ public class AccountKitApiHelper {
                 AccountKitActivity.ResponseType.TOKEN
         );
 
-        configurationBuilder.b(AccountKitActivity.TitleType.APP_NAME);
+        configurationBuilder.setTitleType(AccountKitActivity.TitleType.APP_NAME);
 
-        AccountKitConfiguration configuration = configurationBuilder.a();
+        AccountKitConfiguration configuration = configurationBuilder.build();
         Intent intent = new Intent(activity, AccountKitActivity.class)
                 .putExtra("com.facebook.accountkit.sdk.ACCOUNT_KIT_ACTIVITY_CONFIGURATION", configuration);
         // The result comes back to the activity's onActivityResult under requestCode.

@@ -14,7 +14,7 @@ import java.util.List;
 public class FacebookApiHelper {
     public final List<String> permissions =
             JavaUtil.asList(FlipboardManager.instance.getConfig().FacebookSingleSignOnReadPermissions.split(","));
-    public CallbackManager callbackManager = CallbackManager.Factory.a();
+    public CallbackManager callbackManager = CallbackManager.Factory.create();
 
     public interface LoginResultHandler {
         void onSuccess(@Nullable String token);

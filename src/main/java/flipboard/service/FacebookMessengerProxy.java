@@ -54,7 +54,7 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
         // the active instance.
         if ("android.intent.action.PICK".equals(intent.getAction()) && intent.hasCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")) {
             launchedFromMessenger = true;
-            SharePackage sp = JsonSerializationWrapper.readFromString(MessengerUtils.a(intent).c, SharePackage.class);
+            SharePackage sp = JsonSerializationWrapper.readFromString(MessengerUtils.getMessengerThreadParamsForIntent(intent).metadata, SharePackage.class);
             // Checks sourceURL but lengthens shortURL; a valid result opens the flip flow, while
             // any failure shows a toast and closes the proxy.
             if (sp != null && sp.sourceURL != null) {
@@ -110,10 +110,10 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
             }).flatMap(SharePackageHelper.sourceUrlAsShortUrlForItem(activity, section, item)).doOnNext(new Action1() {
                 public final void call(Object obj) {
                     SharePackage sp = (SharePackage) obj;
-                    ShareToMessengerParamsBuilder builder = ShareToMessengerParams.a(sp.imageUri, "image/jpeg");
-                    builder.c = JsonSerializationWrapper.toJsonString(sp);
-                    ShareToMessengerParams params = builder.a();
-                    MessengerUtils.b(activity, params);
+                    ShareToMessengerParamsBuilder builder = ShareToMessengerParams.newBuilder(sp.imageUri, "image/jpeg");
+                    builder.metaData = JsonSerializationWrapper.toJsonString(sp);
+                    ShareToMessengerParams params = builder.build();
+                    MessengerUtils.shareToMessenger(activity, params);
                 }
             }).doOnTerminate(new Action0() {
                 public final void call() {

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Account Kit (com.facebook.accountkit, a discontinued phone sign-in SDK, not
-// rebuilt): a sign-in's token; j = getToken under its minified name.
+// rebuilt): a sign-in's token.
 package com.facebook.accountkit;
 
 import android.os.Parcel;
@@ -12,7 +12,7 @@ public final class AccessToken implements Parcelable {
         this.token = token;
     }
 
-    public String j() {
+    public String getToken() {
         return token;
     }
 

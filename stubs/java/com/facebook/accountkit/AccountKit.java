@@ -1,5 +1,4 @@
-// Stand-in for Facebook Account Kit (com.facebook.accountkit, see AccessToken): its session.
-// l = initialize, i = getCurrentAccessToken, q = logOut (minified names the caller uses). No
+// Stand-in for Facebook Account Kit (com.facebook.accountkit, see AccessToken): its session. No
 // sign-in ever succeeds here, so there is never a current token.
 package com.facebook.accountkit;
 
@@ -11,14 +10,14 @@ public final class AccountKit {
     private AccountKit() {
     }
 
-    public static void l(Context context) {
+    public static void initialize(Context context) {
     }
 
-    public static AccessToken i() {
+    public static AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }
 
-    public static void q() {
+    public static void logOut() {
         currentAccessToken = null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Account Kit (com.facebook.accountkit, see AccessToken): what the sign-in
-// screen returns: n = getAccessToken, b0 = wasCancelled (minified names the caller uses).
+// screen returns.
 package com.facebook.accountkit;
 
 import android.os.Parcel;
@@ -16,7 +16,7 @@ public final class LoginResult implements Parcelable {
         this.cancelled = cancelled;
     }
 
-    public AccessToken n() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 
@@ -24,7 +24,7 @@ public final class LoginResult implements Parcelable {
         return error;
     }
 
-    public boolean b0() {
+    public boolean wasCancelled() {
         return cancelled;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK (com.facebook, see FacebookCallback): starts a Facebook
 // login. Facebook cannot be reached from this build, so every login started ends at once in the
-// registered callback's error (b). b() is getInstance under its minified name.
+// registered callback's onError.
 package com.facebook.login;
 
 import android.os.Handler;
@@ -19,10 +19,6 @@ public class LoginManager {
     private CallbackManagerImpl callbackManager;
 
     public static LoginManager getInstance() {
-        return INSTANCE;
-    }
-
-    public static LoginManager b() {
         return INSTANCE;
     }
 
@@ -54,7 +50,7 @@ public class LoginManager {
 
     public void startLogin(StartActivityDelegate delegate, LoginClient.Request request) {
         final FacebookCallback<?> callback = callbackManager == null ? null : callbackManager.getLoginCallback();
-        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::b);
+        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onError);
     }
 
     public interface StartActivityDelegate {

@@ -1,11 +1,11 @@
 // Stand-in for the Facebook Messenger SDK (com.facebook.messenger, not on Maven Central): what
-// Messenger passes when it opens the app to pick content for a thread; c is its metadata.
+// Messenger passes when it opens the app to pick content for a thread.
 package com.facebook.messenger;
 
 public class MessengerThreadParams {
-    public final String c;
+    public final String metadata;
 
     public MessengerThreadParams(String metadata) {
-        this.c = metadata;
+        this.metadata = metadata;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Messenger SDK (com.facebook.messenger, not on Maven Central).
-// a = getMessengerThreadParamsForIntent reads the metadata Messenger put in the intent;
-// b = shareToMessenger sends the content to the Messenger app with a plain share intent (nothing
+// getMessengerThreadParamsForIntent reads the metadata Messenger put in the intent;
+// shareToMessenger sends the content to the Messenger app with a plain share intent (nothing
 // happens if Messenger is not installed).
 package com.facebook.messenger;
 
@@ -14,13 +14,13 @@ public class MessengerUtils {
     private static final String EXTRA_APP_LINK_EXTRAS = "extras";
     private static final String EXTRA_METADATA = "com.facebook.orca.extra.METADATA";
 
-    public static MessengerThreadParams a(Intent intent) {
+    public static MessengerThreadParams getMessengerThreadParamsForIntent(Intent intent) {
         Bundle extras = intent.getBundleExtra(EXTRA_APP_LINK_EXTRAS);
         String metadata = extras != null ? extras.getString(EXTRA_METADATA) : intent.getStringExtra(EXTRA_METADATA);
         return new MessengerThreadParams(metadata);
     }
 
-    public static void b(Activity activity, ShareToMessengerParams params) {
+    public static void shareToMessenger(Activity activity, ShareToMessengerParams params) {
         Intent share = new Intent(Intent.ACTION_SEND)
                 .setPackage(PACKAGE_NAME)
                 .setType(params.mimeType)

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Messenger SDK (com.facebook.messenger, not on Maven Central): content to
-// share to Messenger. a = newBuilder (the minified name the caller uses).
+// share to Messenger.
 package com.facebook.messenger;
 
 import android.net.Uri;
@@ -12,10 +12,10 @@ public class ShareToMessengerParams {
     ShareToMessengerParams(ShareToMessengerParamsBuilder builder) {
         uri = builder.uri;
         mimeType = builder.mimeType;
-        metaData = builder.c;
+        metaData = builder.metaData;
     }
 
-    public static ShareToMessengerParamsBuilder a(Uri uri, String mimeType) {
+    public static ShareToMessengerParamsBuilder newBuilder(Uri uri, String mimeType) {
         return new ShareToMessengerParamsBuilder(uri, mimeType);
     }
 }

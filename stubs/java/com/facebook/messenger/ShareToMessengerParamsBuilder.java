@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Messenger SDK (com.facebook.messenger, not on Maven Central): builds
-// the content to share; c = metaData and a = build (the minified names the caller uses).
+// the content to share.
 package com.facebook.messenger;
 
 import android.net.Uri;
@@ -7,14 +7,14 @@ import android.net.Uri;
 public class ShareToMessengerParamsBuilder {
     final Uri uri;
     final String mimeType;
-    public String c;
+    public String metaData;
 
     ShareToMessengerParamsBuilder(Uri uri, String mimeType) {
         this.uri = uri;
         this.mimeType = mimeType;
     }
 
-    public ShareToMessengerParams a() {
+    public ShareToMessengerParams build() {
         return new ShareToMessengerParams(this);
     }
 }

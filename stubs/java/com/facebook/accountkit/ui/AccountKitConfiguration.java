@@ -1,5 +1,5 @@
 // Stand-in for Facebook Account Kit (com.facebook.accountkit, see AccessToken): the sign-in
-// screen's settings. The builder's b = setTitleType and a = build (minified names the caller uses).
+// screen's settings.
 package com.facebook.accountkit.ui;
 
 import android.os.Parcel;
@@ -51,12 +51,12 @@ public final class AccountKitConfiguration implements Parcelable {
             this.responseType = responseType;
         }
 
-        public AccountKitConfigurationBuilder b(AccountKitActivity.TitleType titleType) {
+        public AccountKitConfigurationBuilder setTitleType(AccountKitActivity.TitleType titleType) {
             this.titleType = titleType;
             return this;
         }
 
-        public AccountKitConfiguration a() {
+        public AccountKitConfiguration build() {
             return new AccountKitConfiguration(loginType, responseType, titleType);
         }
     }
