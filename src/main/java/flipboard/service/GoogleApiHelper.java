@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.internal.zzx;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.plus.Plus;
 
 import java.io.IOException;
@@ -35,8 +35,8 @@ public class GoogleApiHelper {
     public GoogleApiClient apiClient;
 
     public GoogleApiHelper(FragmentActivity activity, final Runnable runnable) {
-        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-        int resultCode = googleApiAvailability.a(activity);
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(activity);
         // Result 0 means the services are available, and 2 that an update is required; both still
         // build the client. Any other result runs the fallback without creating apiClient, leaving
         // it null.
@@ -47,25 +47,25 @@ public class GoogleApiHelper {
 
         GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public final void a(@NonNull ConnectionResult connectionResult) {
+            public final void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
                 runnable.run();
             }
         };
 
         GoogleSignInOptions.Builder builder = 
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.d);
-        builder.a.add(GoogleSignInOptions.b);
-        GoogleSignInOptions opts = builder.b().c();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.scopes.add(GoogleSignInOptions.EMAIL_SCOPE);
+        GoogleSignInOptions opts = builder.requestId().build();
 
         GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(activity);
-        zzx.b(true, "clientId must be non-negative");
+        Preconditions.checkArgument(true, "clientId must be non-negative");
         // Client id 0 with a non-null activity lets the client be managed automatically with that
         // activity.
-        apiClientBuilder.b = 0;
-        apiClientBuilder.a = zzx.a(activity, "Null activity is not permitted.");
-        apiClientBuilder.c = onConnectionFailedListener;
-        GoogleApiClient client = apiClientBuilder.a(Auth.h).a(Auth.j, opts)
-                .a(Plus.c).a();
+        apiClientBuilder.autoManageClientId = 0;
+        apiClientBuilder.autoManageActivity = Preconditions.checkNotNull(activity, "Null activity is not permitted.");
+        apiClientBuilder.connectionFailedListener = onConnectionFailedListener;
+        GoogleApiClient client = apiClientBuilder.addApi(Auth.CREDENTIALS_API).addApi(Auth.GOOGLE_SIGN_IN_API, opts)
+                .addApi(Plus.API).build();
         apiClient = client;
     }
 
@@ -75,12 +75,12 @@ public class GoogleApiHelper {
      * printed, and the field is reset either way.
      */
     public final void signOut(Context context) {
-        if (apiClient.i()) {
-            Auth.q.signOut(apiClient);
+        if (apiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(apiClient);
         }
         if (accessToken != null) {
             try {
-                GoogleAuthUtil.a(context, accessToken);
+                GoogleAuthUtil.clearToken(context, accessToken);
             } catch (GoogleAuthException | IOException e) {
                 e.printStackTrace();
             }
@@ -95,24 +95,24 @@ public class GoogleApiHelper {
     public final boolean showCredentialHintPicker(Activity activity, boolean allowAddAccount) {
         HintRequest.Builder requestBuilder = new HintRequest.Builder();
         CredentialPickerConfig.Builder configBuilder = new CredentialPickerConfig.Builder();
-        configBuilder.b = allowAddAccount;
-        configBuilder.a = true;
-        CredentialPickerConfig config = configBuilder.a();
+        configBuilder.showAddAccountButton = allowAddAccount;
+        configBuilder.showCancelButton = true;
+        CredentialPickerConfig config = configBuilder.build();
 
-        requestBuilder.d = zzx.a(config);
-        requestBuilder.a = true;
-        requestBuilder.c = new String[]{"https://accounts.google.com"};
-        if (requestBuilder.c == null) {
-            requestBuilder.c = new String[0];
+        requestBuilder.hintPickerConfig = Preconditions.checkNotNull(config);
+        requestBuilder.emailAddressIdentifierSupported = true;
+        requestBuilder.accountTypes = new String[]{"https://accounts.google.com"};
+        if (requestBuilder.accountTypes == null) {
+            requestBuilder.accountTypes = new String[0];
         }
         // This never throws here, since the picker flag and the provider list are both set just
         // above.
-        if (!(requestBuilder.a || requestBuilder.b || requestBuilder.c.length != 0)) {
+        if (!(requestBuilder.emailAddressIdentifierSupported || requestBuilder.phoneNumberIdentifierSupported || requestBuilder.accountTypes.length != 0)) {
             throw new IllegalStateException("At least one authentication method must be specified");
         }
 
         HintRequest request = new HintRequest(requestBuilder, (byte) 0);
-        PendingIntent intent = Auth.n.a(apiClient, request);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, request);
 
         boolean result = false;
         try {
@@ -146,10 +146,10 @@ public class GoogleApiHelper {
 
         UserCredential(Credential credential) {
             if (credential != null) {
-                accountId = credential.b;
-                password = credential.c;
-                // The credential counts as having a password when its list at e is not empty.
-                hasPassword = !credential.e.isEmpty();
+                accountId = credential.id;
+                password = credential.password;
+                // The credential counts as having a password when its id token list is not empty.
+                hasPassword = !credential.idTokens.isEmpty();
             }
         }
     }

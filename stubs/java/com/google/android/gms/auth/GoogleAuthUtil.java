@@ -1,6 +1,6 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. a = clearToken: no token is ever cached here, so there is nothing to clear.
+// device, so sign-in and the credential picker never succeed. No token is ever cached here, so clearToken has nothing to clear.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -11,6 +11,6 @@ public final class GoogleAuthUtil {
     private GoogleAuthUtil() {
     }
 
-    public static void a(Context context, String token) throws GoogleAuthException, IOException {
+    public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. a = getInstance, a(Context) = isGooglePlayServicesAvailable: clients can be
-// built, but they fail to connect.
+// device, so sign-in and the credential picker never succeed. Play services count as available:
+// clients can be built, but they fail to connect.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -9,11 +9,11 @@ import android.content.Context;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. h = CREDENTIALS_API, j = GOOGLE_SIGN_IN_API, n = CredentialsApi (a = getHintPickerIntent,
-// which here opens nothing: sending it fails), q = GoogleSignInApi.
+// device, so sign-in and the credential picker never succeed. CredentialsApi's getHintPickerIntent
+// here opens nothing: sending it fails.
 package com.google.android.gms.auth.api;
 
 import android.app.PendingIntent;
@@ -12,16 +12,16 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class Auth {
-    public static final Api h = new Api("Auth.CREDENTIALS_API");
-    public static final Api j = new Api("Auth.GOOGLE_SIGN_IN_API");
-    public static final CredentialsApi n = new CredentialsApi();
-    public static final GoogleSignInApi q = new GoogleSignInApi();
+    public static final Api CREDENTIALS_API = new Api("Auth.CREDENTIALS_API");
+    public static final Api GOOGLE_SIGN_IN_API = new Api("Auth.GOOGLE_SIGN_IN_API");
+    public static final CredentialsApi CredentialsApi = new CredentialsApi();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 
     private Auth() {
     }
 
     public static final class CredentialsApi {
-        public PendingIntent a(GoogleApiClient client, HintRequest request) {
+        public PendingIntent getHintPickerIntent(GoogleApiClient client, HintRequest request) {
             Intent intent = new Intent("com.google.android.gms.auth.api.credentials.PICKER");
             return PendingIntent.getActivity(client.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }

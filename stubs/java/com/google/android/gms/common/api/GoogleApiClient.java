@@ -1,9 +1,7 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. The client never connects (i =
-// isConnected is false): once built it tells its connection-failed listener so. The builder's fields a (activity),
-// b (client id), c (connection failed listener) and its methods a(api), a(api, options),
-// a() = build are the minified names the caller uses.
+// device, so sign-in and the credential picker never succeed. The client never connects
+// (isConnected is false): once built it tells its connection-failed listener so.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -29,39 +27,39 @@ public class GoogleApiClient {
         return context;
     }
 
-    public boolean i() {
+    public boolean isConnected() {
         return false;
     }
 
     public interface OnConnectionFailedListener {
-        void a(ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();
-        public Activity a;
-        public int b = -1;
-        public OnConnectionFailedListener c;
+        public Activity autoManageActivity;
+        public int autoManageClientId = -1;
+        public OnConnectionFailedListener connectionFailedListener;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             apis.add(api);
             return this;
         }
 
-        public Builder a(Api api, Object options) {
+        public Builder addApi(Api api, Object options) {
             apis.add(api);
             return this;
         }
 
-        public GoogleApiClient a() {
-            final OnConnectionFailedListener listener = c;
+        public GoogleApiClient build() {
+            final OnConnectionFailedListener listener = connectionFailedListener;
             if (listener != null) {
-                new Handler(Looper.getMainLooper()).post(() -> listener.a(new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING)));
             }
             return new GoogleApiClient(context, apis);
         }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. A saved credential: b = id, c = password, e = its id tokens (minified fields).
+// device, so sign-in and the credential picker never succeed. A saved credential.
 package com.google.android.gms.auth.api.credentials;
 
 import android.os.Parcel;
@@ -10,14 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Credential implements Parcelable {
-    public final String b;
-    public final String c;
-    public final List<String> e;
+    public final String id;
+    public final String password;
+    public final List<String> idTokens;
 
     public Credential(String id, String password, List<String> idTokens) {
-        b = id;
-        c = password;
-        e = idTokens == null ? new ArrayList<>() : idTokens;
+        this.id = id;
+        this.password = password;
+        this.idTokens = idTokens == null ? new ArrayList<>() : idTokens;
     }
 
     @Override
@@ -27,9 +27,9 @@ public class Credential implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(b);
-        dest.writeString(c);
-        dest.writeStringList(e);
+        dest.writeString(id);
+        dest.writeString(password);
+        dest.writeStringList(idTokens);
     }
 
     public static final Creator<Credential> CREATOR = new Creator<Credential>() {

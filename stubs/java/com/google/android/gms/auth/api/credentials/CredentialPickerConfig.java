@@ -1,7 +1,6 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. The builder's a (show the add-account button) and b (show cancel) are its
-// minified fields, a() builds.
+// device, so sign-in and the credential picker never succeed.
 package com.google.android.gms.auth.api.credentials;
 
 public final class CredentialPickerConfig {
@@ -9,15 +8,15 @@ public final class CredentialPickerConfig {
     private final boolean showCancelButton;
 
     CredentialPickerConfig(Builder builder) {
-        showAddAccountButton = builder.a;
-        showCancelButton = builder.b;
+        showAddAccountButton = builder.showAddAccountButton;
+        showCancelButton = builder.showCancelButton;
     }
 
     public static class Builder {
-        public boolean a;
-        public boolean b = true;
+        public boolean showCancelButton = true;
+        public boolean showAddAccountButton;
 
-        public CredentialPickerConfig a() {
+        public CredentialPickerConfig build() {
             return new CredentialPickerConfig(this);
         }
     }

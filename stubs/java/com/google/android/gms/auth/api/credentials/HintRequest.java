@@ -1,7 +1,6 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. The builder's a (email hint), b (phone hint), c (account types) and d (picker
-// config) are its minified fields.
+// device, so sign-in and the credential picker never succeed.
 package com.google.android.gms.auth.api.credentials;
 
 public final class HintRequest {
@@ -11,16 +10,16 @@ public final class HintRequest {
     private final CredentialPickerConfig hintPickerConfig;
 
     public HintRequest(Builder builder, byte unused) {
-        emailAddressIdentifierSupported = builder.a;
-        phoneNumberIdentifierSupported = builder.b;
-        accountTypes = builder.c;
-        hintPickerConfig = builder.d;
+        emailAddressIdentifierSupported = builder.emailAddressIdentifierSupported;
+        phoneNumberIdentifierSupported = builder.phoneNumberIdentifierSupported;
+        accountTypes = builder.accountTypes;
+        hintPickerConfig = builder.hintPickerConfig;
     }
 
     public static final class Builder {
-        public boolean a;
-        public boolean b;
-        public String[] c;
-        public CredentialPickerConfig d = new CredentialPickerConfig.Builder().a();
+        public boolean emailAddressIdentifierSupported;
+        public boolean phoneNumberIdentifierSupported;
+        public String[] accountTypes;
+        public CredentialPickerConfig hintPickerConfig = new CredentialPickerConfig.Builder().build();
     }
 }

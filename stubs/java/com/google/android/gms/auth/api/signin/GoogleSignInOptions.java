@@ -1,15 +1,14 @@
 // Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
 // and internal names the served AARs do not have). Play services are taken to be missing on this
-// device, so sign-in and the credential picker never succeed. d = DEFAULT_SIGN_IN, b = the email scope; the builder's a is its scope set,
-// b = requestId and c = build.
+// device, so sign-in and the credential picker never succeed.
 package com.google.android.gms.auth.api.signin;
 
 import java.util.HashSet;
 import java.util.Set;
 
 public class GoogleSignInOptions {
-    public static final String b = "email";
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(new HashSet<>(), false);
+    public static final String EMAIL_SCOPE = "email";
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new HashSet<>(), false);
     private final Set<Object> scopes;
     private final boolean requestId;
 
@@ -19,21 +18,21 @@ public class GoogleSignInOptions {
     }
 
     public static final class Builder {
-        public final Set<Object> a = new HashSet<>();
+        public final Set<Object> scopes = new HashSet<>();
         private boolean requestId;
 
         public Builder(GoogleSignInOptions options) {
-            a.addAll(options.scopes);
+            scopes.addAll(options.scopes);
             requestId = options.requestId;
         }
 
-        public Builder b() {
+        public Builder requestId() {
             requestId = true;
             return this;
         }
 
-        public GoogleSignInOptions c() {
-            return new GoogleSignInOptions(new HashSet<>(a), requestId);
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(new HashSet<>(scopes), requestId);
         }
     }
 }
