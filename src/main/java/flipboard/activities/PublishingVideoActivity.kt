@@ -349,10 +349,10 @@ class PublishingVideoActivity : FlipboardActivity() {
             videoAuth = it
             val videoPath = videoData?.path
             val info = VodInfo()
-            info.m("")
-            info.k("")
-            info.i(19)
-            info.j("")
+            info.setTitle("")
+            info.setDesc("")
+            info.setCateId(19)
+            info.setCoverUrl("")
             // Parts of 1 MiB (1048576 bytes) are used for the multipart upload.
             uploadClient?.setPartSize((1024 * 1024).toLong())
             uploadClient?.addFile(videoPath, info)

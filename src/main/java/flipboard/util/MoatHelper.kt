@@ -21,7 +21,7 @@ object MoatHelper {
                 usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom)
                 usageEvent.set(UsageEvent.CommonEventData.time_spent, timeSpent)
                 usageEvent.submit()
-                it.a(mapOf())
+                it.track(mapOf())
             }
             null
         } else {
@@ -44,7 +44,7 @@ object MoatHelper {
                     else -> tracker
                 }?.apply {
                     // Campaign, order and ad ids are sent as strings, so a null id becomes "null".
-                    a(mapOf<String, String>(
+                    track(mapOf<String, String>(
                         getLevel1Key() to campaign_id.toString(),
                         getLevel2Key() to order_id.toString(),
                         getLevel3Key() to ad_id.toString()))

@@ -27,7 +27,7 @@ fun getLevel3Key() : String {
 
 fun createTracker(view: View): NativeDisplayTracker {
     // The view's context must be an Activity, or this cast throws ClassCastException.
-    return MoatFactory.a(view.context as Activity).a(view, partnerCode)
+    return MoatFactory.create(view.context as Activity).createNativeDisplayTracker(view, partnerCode)
 }
 
 fun isMoatEnabled(ad: Ad): Boolean {

@@ -3,9 +3,7 @@
 // are answered with result code 0 through a broadcast to the app's PushMessageReceiver (action
 // com.xiaomi.mipush.RECEIVE_MESSAGE), as the real SDK answers them. Pause, resume and clear are
 // accepted without effect (no pushed notifications exist to clear). The aliases and topics set are
-// kept on this device, so getAllAlias and getAllTopic list them. The one-letter methods are the
-// minified names some callers use: a = registerPush / setUserAccount, b = getAllAlias / setAlias,
-// c = unsetAlias, e = unregisterPush.
+// kept on this device, so getAllAlias and getAllTopic list them.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -81,30 +79,6 @@ public class MiPushClient {
     }
 
     public static void reportMessageClicked(Context context, String messageId) {
-    }
-
-    public static void a(Context context, String appId, String appKey) {
-        registerPush(context, appId, appKey);
-    }
-
-    public static void a(Context context, String account) {
-        setUserAccount(context, account, null);
-    }
-
-    public static List<String> b(Context context) {
-        return getAllAlias(context);
-    }
-
-    public static void b(Context context, String alias) {
-        setAlias(context, alias, null);
-    }
-
-    public static void c(Context context, String alias) {
-        unsetAlias(context, alias, null);
-    }
-
-    public static void e(Context context) {
-        unregisterPush(context);
     }
 
     private static synchronized void keep(Context context, String key, String value, boolean add) {

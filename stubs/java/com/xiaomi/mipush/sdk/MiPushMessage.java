@@ -1,14 +1,13 @@
 // Stand-in for the Xiaomi MiPush SDK (not on Maven Central): a pushed message or notification.
-// a = messageId, c = content and j = isNotified are the minified field names some callers read.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 import java.util.Map;
 
 public class MiPushMessage implements Serializable {
-    public String a;
-    public String c;
-    public boolean j;
+    public String messageId;
+    public String content;
+    public boolean notified;
     private final String title;
     private final Map<String, String> extra;
 
@@ -17,15 +16,15 @@ public class MiPushMessage implements Serializable {
     }
 
     public MiPushMessage(String messageId, String title, String content, boolean notified, Map<String, String> extra) {
-        this.a = messageId;
+        this.messageId = messageId;
         this.title = title;
-        this.c = content;
-        this.j = notified;
+        this.content = content;
+        this.notified = notified;
         this.extra = extra;
     }
 
     public String getMessageId() {
-        return a;
+        return messageId;
     }
 
     public String getTitle() {
@@ -33,11 +32,11 @@ public class MiPushMessage implements Serializable {
     }
 
     public String getContent() {
-        return c;
+        return content;
     }
 
     public boolean isNotified() {
-        return j;
+        return notified;
     }
 
     public Map<String, String> getExtra() {

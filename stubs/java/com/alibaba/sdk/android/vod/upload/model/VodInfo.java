@@ -1,6 +1,5 @@
 // Stand-in for the Aliyun VOD upload SDK (com.alibaba.sdk.android.vod.upload, not on Maven
-// Central): a video's details for the video service. m = setTitle, k = setDesc, i = setCateId,
-// j = setCoverUrl (minified names the caller uses).
+// Central): a video's details for the video service.
 package com.alibaba.sdk.android.vod.upload.model;
 
 public class VodInfo {
@@ -9,19 +8,19 @@ public class VodInfo {
     private Integer cateId;
     private String coverUrl;
 
-    public void m(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void k(String desc) {
+    public void setDesc(String desc) {
         this.desc = desc;
     }
 
-    public void i(Integer cateId) {
+    public void setCateId(Integer cateId) {
         this.cateId = cateId;
     }
 
-    public void j(String coverUrl) {
+    public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
 
