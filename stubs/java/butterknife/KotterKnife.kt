@@ -1,6 +1,5 @@
 // Stand-in for KotterKnife (Jake Wharton's Kotlin view-binding delegates; never published to Maven
-// Central): `val x: V by bindView(id)` finds the view on first read and keeps it. The one-letter
-// functions a..h are the names the minified callers use for the same delegates.
+// Central): `val x: V by bindView(id)` finds the view on first read and keeps it.
 package butterknife
 
 import android.app.Activity
@@ -26,20 +25,6 @@ fun <V : View> DialogFragment.bindOptionalView(id: Int): ReadOnlyProperty<Dialog
 fun <V : View> Fragment.bindOptionalView(id: Int): ReadOnlyProperty<Fragment, V?> = optional(id, viewFinder)
 fun <V : View> RecyclerView.ViewHolder.bindOptionalView(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V?> = optional(id, viewFinder)
 
-// the minified names
-fun <V : View> View.a(id: Int): ReadOnlyProperty<View, V> = bindView(id)
-fun <V : View?> View.b(id: Int): ReadOnlyProperty<View, V?> = optional(id, viewFinder)
-fun <V : View> RecyclerView.ViewHolder.c(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V?> = bindOptionalView(id)
-fun <V : View> Activity.d(id: Int): ReadOnlyProperty<Activity, V> = bindView(id)
-fun <V : View> View.f(id: Int): ReadOnlyProperty<View, V> = bindView(id)
-fun <V : View> Fragment.g(id: Int): ReadOnlyProperty<Fragment, V> = bindView(id)
-fun <V : View> RecyclerView.ViewHolder.h(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> = bindView(id)
-// the same, in the static form some decompiled callers use: h(holder, id), bindView(view, id)
-@JvmName("bindViewOf")
-fun <V : View> bindView(view: View, id: Int): ReadOnlyProperty<View, V> = view.bindView(id)
-@JvmName("hOf")
-fun <V : View> h(holder: RecyclerView.ViewHolder, id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> = holder.bindView(id)
-
 private val View.viewFinder: View.(Int) -> View?
     get() = { findViewById(it) }
 private val Activity.viewFinder: Activity.(Int) -> View?
@@ -61,7 +46,7 @@ private fun <T, V : View> required(id: Int, finder: T.(Int) -> View?) =
     Lazy { t: T, desc -> t.finder(id) as V? ?: viewNotFound(id, desc) }
 
 @Suppress("UNCHECKED_CAST")
-private fun <T, V : View?> optional(id: Int, finder: T.(Int) -> View?) =
+private fun <T, V : View> optional(id: Int, finder: T.(Int) -> View?) =
     Lazy { t: T, desc -> t.finder(id) as V? }
 
 // Like Kotlin's lazy delegate, but the initializer gets the target and the property.

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.DatePicker
-import butterknife.d
+import butterknife.bindView
 import flipboard.app.FlipboardApplication
 import flipboard.cn.R
 import flipboard.event.UpdateNicknameOrAvatarEvent
@@ -46,11 +46,11 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
     private var destroyed = false
     private lateinit var flipboardAccount: Account
 
-    private val birthdayView: SimplePreferenceBlackView by d(R.id.birthday)
-    private val nickNameView: SimplePreferenceBlackView by d(R.id.nickname)
-    private val authenticationInformation: SimplePreferenceBlackView by d(R.id.authentication_information)
-    private val signatureView: SimplePreferenceBlackView by d(R.id.signature)
-    private val genderView: SimplePreferenceBlackView by d(R.id.gender)
+    private val birthdayView: SimplePreferenceBlackView by bindView(R.id.birthday)
+    private val nickNameView: SimplePreferenceBlackView by bindView(R.id.nickname)
+    private val authenticationInformation: SimplePreferenceBlackView by bindView(R.id.authentication_information)
+    private val signatureView: SimplePreferenceBlackView by bindView(R.id.signature)
+    private val genderView: SimplePreferenceBlackView by bindView(R.id.gender)
 
 
     private fun formatBirthday(birthday: String?): String {

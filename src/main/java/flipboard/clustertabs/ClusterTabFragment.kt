@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
-import butterknife.g
+import butterknife.bindView
 import flipboard.activities.FlipboardFragment
 import flipboard.activities.MainActivity
 import flipboard.cn.R
@@ -21,9 +21,9 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 class ClusterTabFragment : FlipboardFragment() {
-    private val viewPager: ViewPager by g(R.id.cluster_tab_pager)
+    private val viewPager: ViewPager by bindView(R.id.cluster_tab_pager)
 
-    private val tabsView: SlidingTabLayout by g(R.id.cluster_sliding_tabs)
+    private val tabsView: SlidingTabLayout by bindView(R.id.cluster_sliding_tabs)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.cluster_tabs, container, false)

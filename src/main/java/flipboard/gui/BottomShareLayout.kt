@@ -12,8 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.f
-import butterknife.h
+import butterknife.bindView
 
 import flipboard.cn.R
 import flipboard.toolbox.AndroidUtil
@@ -29,8 +28,8 @@ class BottomShareLayout @JvmOverloads constructor(
     /**
      * Bound lazily by id, so these resolve only after the layout is inflated in init.
      */
-    private val titleView: TextView by f(R.id.title)
-    private val recyclerView: RecyclerView by f(R.id.recycler_view)
+    private val titleView: TextView by bindView(R.id.title)
+    private val recyclerView: RecyclerView by bindView(R.id.recycler_view)
 
     data class BottomShareItem(
         val title: String, val iconResId: Int, val packageName: String, val shareTarget: String?
@@ -105,8 +104,8 @@ class BottomShareLayout @JvmOverloads constructor(
     }
 
     class BottomShareVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val titleView: TextView by h(R.id.item_title)
-        val iconView: ImageView by h(R.id.item_icon)
+        val titleView: TextView by bindView(R.id.item_title)
+        val iconView: ImageView by bindView(R.id.item_icon)
 
         fun bind(item: BottomShareItem) {
             titleView.text = item.title

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import butterknife.f
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -29,9 +29,9 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
-    private val nextStepButton: IconButton by f(R.id.next_step_button)
-    private val emailField: TextView by f(R.id.edt_email)
-    private val showTip: TextView by f(R.id.tv_show_tip)
+    private val nextStepButton: IconButton by bindView(R.id.next_step_button)
+    private val emailField: TextView by bindView(R.id.edt_email)
+    private val showTip: TextView by bindView(R.id.tv_show_tip)
     private val manager = FlipboardManager.instance
 
 
@@ -45,7 +45,7 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // Listeners are attached here rather than in init because the f() view lookups need the
+        // Listeners are attached here rather than in init because the bindView lookups need the
         // inflated children.
         setupListeners()
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
-import butterknife.f
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -34,11 +34,11 @@ class PublisherLoginFormView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0
 ) : LinearLayout(context, attrs, defStyle) {
-    private val loginButton: IconButton by f(R.id.login_button)
-    private val usernameField: TextView by f(R.id.login_username)
-    private val passwordField: TextView by f(R.id.login_password)
-    private val findPasswordTextView: TextView by f(R.id.find_password)
-    private val registerPublisher: TextView by f(R.id.tv_register_publisher)
+    private val loginButton: IconButton by bindView(R.id.login_button)
+    private val usernameField: TextView by bindView(R.id.login_username)
+    private val passwordField: TextView by bindView(R.id.login_password)
+    private val findPasswordTextView: TextView by bindView(R.id.find_password)
+    private val registerPublisher: TextView by bindView(R.id.tv_register_publisher)
     private var handleRegisterPublisher: (() -> Unit)? = null
     fun setHandleRegisterPublisher(value: (() -> Unit)?) {
         handleRegisterPublisher = value

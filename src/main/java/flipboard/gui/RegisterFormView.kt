@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 
-import butterknife.a
+import butterknife.bindView
 
 import com.rengwuxian.materialedittext.validation.METValidator
 
@@ -20,10 +20,10 @@ import flipboard.util.AccountHelper
  * while all three pass their validators, and submission is delegated to handleRegister.
  */
 class RegisterFormView @JvmOverloads constructor(context: Context, attrs: AttributeSet?=null, defStyleAttr: Int=0) : LinearLayout(context, attrs, defStyleAttr) {
-	private val createButton: IconButton by a(R.id.create_button)
-	private val editPassword: FLEditText by a(R.id.create_account_edit_password)
-	private val editEmail: FLEditText by a(R.id.create_account_edit_email)
-	private val editFullname: FLEditText by a(R.id.create_account_edit_fullname)
+	private val createButton: IconButton by bindView(R.id.create_button)
+	private val editPassword: FLEditText by bindView(R.id.create_account_edit_password)
+	private val editEmail: FLEditText by bindView(R.id.create_account_edit_email)
+	private val editFullname: FLEditText by bindView(R.id.create_account_edit_fullname)
 	internal var fullnameHasBeenFocused = false
 	internal var emailHasBeenFocused = false
 	internal var passwordHasBeenFocused = false

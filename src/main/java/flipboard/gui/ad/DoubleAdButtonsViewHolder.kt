@@ -3,15 +3,15 @@ package flipboard.gui.ad
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import flipboard.app.DeepLinkRouter
 import flipboard.model.AdButtonInfo
 
 class DoubleAdButtonsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val firstButton: Button by h(android.R.id.button1)
+    private val firstButton: Button by bindView(android.R.id.button1)
 
-    private val secondButton: Button by h(android.R.id.button2)
+    private val secondButton: Button by bindView(android.R.id.button2)
 
     /**
      * Each button opens its own action URL; the two infos are bound independently, so swapping

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
 import flipboard.gui.FLMediaView
@@ -15,13 +15,13 @@ import flipboard.util.setViewSize
 
 class FullPagePromotedItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val mediaView: FLMediaView by h(R.id.media_view)
+    private val mediaView: FLMediaView by bindView(R.id.media_view)
 
-    private val titleView: TextView by h(R.id.title)
+    private val titleView: TextView by bindView(R.id.title)
 
-    private val excerptView: TextView by h(R.id.excerpt)
+    private val excerptView: TextView by bindView(R.id.excerpt)
 
-    private val adIcon: TextView by h(R.id.promoted_mark)
+    private val adIcon: TextView by bindView(R.id.promoted_mark)
 
     fun bind(section: Section, ad: FlipboardAd) {
         titleView.text = ad.title

@@ -5,7 +5,7 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
 import flipboard.gui.FLFlippableVideoView
@@ -19,15 +19,15 @@ import flipboard.util.setViewSize
 
 class FullPagePromotedVideoAdViewHolder(itemView: View, private val autoplay: Boolean): RecyclerView.ViewHolder(itemView) {
 
-    private val viewAdVideo by h<FLFlippableVideoView>(R.id.view_ad_video)
+    private val viewAdVideo by bindView<FLFlippableVideoView>(R.id.view_ad_video)
 
-    private val titleView by h<FLTextView>(R.id.title)
+    private val titleView by bindView<FLTextView>(R.id.title)
 
-    private val excerptView by h<FLTextView>(R.id.excerpt)
+    private val excerptView by bindView<FLTextView>(R.id.excerpt)
 
-    private val buttonView by h<FLTextView>(R.id.button)
+    private val buttonView by bindView<FLTextView>(R.id.button)
 
-    private val adIcon by h<ImageView>(R.id.iv_ad_icon)
+    private val adIcon by bindView<ImageView>(R.id.iv_ad_icon)
 
     fun bind(item: FeedItem, section: Section, ad: FlipboardAd) {
         titleView.text = ad.title

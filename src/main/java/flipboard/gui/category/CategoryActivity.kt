@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import butterknife.d
+import butterknife.bindView
 import flipboard.activities.FlipboardActivity
 import flipboard.cn.R
 import flipboard.gui.actionbar.FLToolbar
@@ -22,8 +22,8 @@ import rx.functions.Action1
 
 class CategoryActivity : FlipboardActivity() {
 
-    private val toolbarDelegate = d<FLToolbar>(R.id.toolbar)
-    private val viewPagerDelegate = d<ViewPager>(R.id.view_pager)
+    private val toolbarDelegate = bindView<FLToolbar>(R.id.toolbar)
+    private val viewPagerDelegate = bindView<ViewPager>(R.id.view_pager)
     /**
      * Read lazily because intent is only usable once the activity is created.
      */

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import butterknife.h
+import butterknife.bindView
 import com.bytedance.applog.tracker.Tracker
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
@@ -20,10 +20,10 @@ import rx.functions.Action0
 import rx.schedulers.Schedulers
 
 abstract class CollectionSectionViewHolder(itemView: View) : ContentGuideBaseViewHolder(itemView) {
-    val sectionTitle by h<TextView>(R.id.section_title)
-    val sectionActionText by h<TextView>(R.id.section_action_text)
-    val sectionActionButton by h<ImageView>(R.id.section_action_button)
-    val hintView by h<FLHintView>(R.id.hint_view)
+    val sectionTitle by bindView<TextView>(R.id.section_title)
+    val sectionActionText by bindView<TextView>(R.id.section_action_text)
+    val sectionActionButton by bindView<ImageView>(R.id.section_action_button)
+    val hintView by bindView<FLHintView>(R.id.hint_view)
     val loadingAnimator by lazy {
         createUpdateAnimator(
                 ValueAnimator.AnimatorUpdateListener { animation ->

@@ -5,8 +5,8 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.c
-import butterknife.h
+import butterknife.bindOptionalView
+import butterknife.bindView
 
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
@@ -16,13 +16,13 @@ import flipboard.model.SectionItem
 import flipboard.util.Load
 
 open class HotMixItemBaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val activityInfoView: FLTextView by h(R.id.activity_info)
+    val activityInfoView: FLTextView by bindView(R.id.activity_info)
     /**
      * This view may be null, and then image loading is skipped.
      */
-    val backgroundImageView: FLMediaView? by c(R.id.background)
-    val titleTextView: TextView by h(R.id.title)
-    val kickerTextView: TextView by h(R.id.kicker_text)
+    val backgroundImageView: FLMediaView? by bindOptionalView(R.id.background)
+    val titleTextView: TextView by bindView(R.id.title)
+    val kickerTextView: TextView by bindView(R.id.kicker_text)
     lateinit var navFrom: String
 
     open fun bind(b: SectionItem?) {

@@ -5,14 +5,14 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.h
+import butterknife.bindView
 
 import flipboard.cn.R
 import flipboard.model.CollectionGroup
 import flipboard.util.APISupport
 
 class HotMixSectionViewHolder(itemView: View) : CollectionSectionViewHolder(itemView) {
-    val recyclerView: RecyclerView by h(R.id.hotmix_container)
+    val recyclerView: RecyclerView by bindView(R.id.hotmix_container)
     val adapter = HotMixAdapter()
     val videoSpanSize = 2
     val itemSpanSize = 1

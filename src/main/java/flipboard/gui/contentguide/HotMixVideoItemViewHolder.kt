@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 
-import butterknife.h
+import butterknife.bindView
 
 import androidx.media3.exoplayer.SimpleExoPlayer
 import androidx.media3.extractor.DefaultExtractorsFactory
@@ -26,8 +26,8 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.JavaUtil
 
 class HotMixVideoItemViewHolder(itemView: View) : HotMixItemBaseViewHolder(itemView) {
-    val videoView: PlayerView by h(R.id.exoplayer)
-    val subtitleTextView: TextView by h(R.id.subtitle)
+    val videoView: PlayerView by bindView(R.id.exoplayer)
+    val subtitleTextView: TextView by bindView(R.id.subtitle)
 
     override fun bind(b: SectionItem?) {
         super.bind(b)

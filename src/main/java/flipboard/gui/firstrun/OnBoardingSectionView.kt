@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import butterknife.f
+import butterknife.bindView
 
 import flipboard.cn.R
 import flipboard.gui.FLTextView
@@ -20,12 +20,12 @@ class OnBoardingSectionView @JvmOverloads constructor(context: Context,
                                                       attrs: AttributeSet? = null,
                                                       defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
-    val checkBox by f<FrameLayout>(R.id.check_box)
-    val check by f<ImageView>(R.id.check)
-    val title by f<FLTextView>(R.id.title)
-    val desc by f<FLTextView>(R.id.desc)
-    val cover by f<ImageView>(R.id.image_view)
-    val excellent by f<TextView>(R.id.excellent)
+    val checkBox by bindView<FrameLayout>(R.id.check_box)
+    val check by bindView<ImageView>(R.id.check)
+    val title by bindView<FLTextView>(R.id.title)
+    val desc by bindView<FLTextView>(R.id.desc)
+    val cover by bindView<ImageView>(R.id.image_view)
+    val excellent by bindView<TextView>(R.id.excellent)
 
     val interpolator = OvershootInterpolator(1f)
 

@@ -10,8 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.f
-import butterknife.h
+import butterknife.bindView
 import flipboard.activities.ChinaFirstRunActivity
 import flipboard.cn.R
 import flipboard.cn.UserInterestsTracker
@@ -27,9 +26,9 @@ import flipboard.util.screenWidth
 import kotlin.math.min
 
 class OnBoardingView @JvmOverloads constructor(val config: ChinaConfigFirstLaunch, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
-    val recyclerView by f<RecyclerView>(R.id.recycler_view)
-    val title by f<FLTextView>(R.id.title)
-    val startButton by f<TextView>(R.id.start_button)
+    val recyclerView by bindView<RecyclerView>(R.id.recycler_view)
+    val title by bindView<FLTextView>(R.id.title)
+    val startButton by bindView<TextView>(R.id.start_button)
 
     // 有选中主题的分组标题
     private val selectedCategories = mutableMapOf<String, Boolean>()
@@ -143,10 +142,10 @@ class OnBoardingView @JvmOverloads constructor(val config: ChinaConfigFirstLaunc
     }
 
     class CategoryVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val title by h<FLTextView>(R.id.title)
-        private val desc by h<FLTextView>(R.id.desc)
-        private val selectAll by h<SelectAllButton>(R.id.select_all)
-        val recyclerView by h<RecyclerView>(R.id.recycler_view)
+        private val title by bindView<FLTextView>(R.id.title)
+        private val desc by bindView<FLTextView>(R.id.desc)
+        private val selectAll by bindView<SelectAllButton>(R.id.select_all)
+        val recyclerView by bindView<RecyclerView>(R.id.recycler_view)
 
         fun bindCategory(category: FirstRunSectionGroup, selectCallback: () -> Unit) {
             recyclerView.layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
@@ -244,7 +243,7 @@ class OnBoardingView @JvmOverloads constructor(val config: ChinaConfigFirstLaunc
     }
 
     class MoreVH(itemView: View) : RecyclerView.ViewHolder(itemView){
-        private val cover by h<ImageView>(R.id.cover)
+        private val cover by bindView<ImageView>(R.id.cover)
         fun bindImage(section: ChinaFirstRunSection) {
             Load.with(itemView.context).load(section.imageURL).into(cover)
         }

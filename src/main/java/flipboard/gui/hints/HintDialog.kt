@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
 
-import butterknife.g
+import butterknife.bindView
 
 import flipboard.cn.R
 import flipboard.util.getScreenHeight
@@ -23,8 +23,8 @@ import flipboard.util.getScreenWidth
 
 class HintDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
 
-    private val container by g<FrameLayout>(R.id.hint_container)
-    private val textView by g<TextView>(R.id.hint_text)
+    private val container by bindView<FrameLayout>(R.id.hint_container)
+    private val textView by bindView<TextView>(R.id.hint_text)
 
     val dialogTag = "hint_dialog"
 

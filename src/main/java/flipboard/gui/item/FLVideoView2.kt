@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import butterknife.f
+import butterknife.bindView
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.SimpleExoPlayer
@@ -55,11 +55,11 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var flippingContainer: FlippingContainer? = null
     private var feedItem: FeedItem? = null
 
-    private val normalDurationView: TextView by f(R.id.duration_normal)
-    private val smallDurationView: TextView by f(R.id.duration_small)
-    private val previewImageView: FLMediaView by f(R.id.preview_image)
-    private val simpleExoPlayerView: PlayerView by f(R.id.exoplayer)
-    private val playButton: View by f(R.id.play_button)
+    private val normalDurationView: TextView by bindView(R.id.duration_normal)
+    private val smallDurationView: TextView by bindView(R.id.duration_small)
+    private val previewImageView: FLMediaView by bindView(R.id.preview_image)
+    private val simpleExoPlayerView: PlayerView by bindView(R.id.exoplayer)
+    private val playButton: View by bindView(R.id.play_button)
 
     private fun setItem(item: FeedItem?) {
         feedItem = item

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import butterknife.h
+import butterknife.bindView
 import com.bytedance.applog.tracker.Tracker
 import flipboard.cn.R
 import flipboard.util.FlipboardUtil
@@ -135,9 +135,9 @@ class MultipleLineTabLayout @JvmOverloads constructor(
 
     class MyRecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val textView by h<TextView>(R.id.text)
-        val underlineView by h<ResizableIndicatorLine>(R.id.underline)
-        val tipView by h<View>(R.id.dot_tip)
+        val textView by bindView<TextView>(R.id.text)
+        val underlineView by bindView<ResizableIndicatorLine>(R.id.underline)
+        val tipView by bindView<View>(R.id.dot_tip)
     }
 
     /**

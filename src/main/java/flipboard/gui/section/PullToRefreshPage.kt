@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
-import butterknife.f
+import butterknife.bindView
 import flipboard.cn.R
 import flipboard.gui.FLTextView
 
@@ -12,8 +12,8 @@ class PullToRefreshPage(context: Context, attrs: AttributeSet) : RelativeLayout(
     /**
      * Views are resolved on first access, so they must be read after inflation.
      */
-    val arrowView: View by f(R.id.pull_to_refresh_arrow)
-    val textView: FLTextView by f(R.id.pull_to_refresh_text)
+    val arrowView: View by bindView(R.id.pull_to_refresh_arrow)
+    val textView: FLTextView by bindView(R.id.pull_to_refresh_text)
 
     private var willRefresh = false
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import com.bytedance.applog.tracker.Tracker
 import flipboard.cn.R
 import flipboard.gui.FLStaticTextView
@@ -76,8 +76,8 @@ class SimilarStoryRecyclerViewAdapter(val context: Context, val section: Section
     }
 
     class SimilarStoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val storyTitle: FLStaticTextView by h(this, R.id.similar_story_title)
-        val storyPublisher: FLStaticTextView by h(this, R.id.similar_story_publisher)
-        val similarStoryView: RelativeLayout by h(this, R.id.similar_story_view)
+        val storyTitle: FLStaticTextView by bindView(R.id.similar_story_title)
+        val storyPublisher: FLStaticTextView by bindView(R.id.similar_story_publisher)
+        val similarStoryView: RelativeLayout by bindView(R.id.similar_story_view)
     }
 }

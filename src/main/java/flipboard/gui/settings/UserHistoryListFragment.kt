@@ -8,8 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.g
-import butterknife.h
+import butterknife.bindView
 import flipboard.FlDataRecovery
 import flipboard.activities.DataRecoveryResultActivity
 import flipboard.activities.FlipboardPageFragment
@@ -82,7 +81,7 @@ class UserHistoryListFragment : FlipboardPageFragment() {
         return subscriptionKey
     }
 
-    val recyclerView: RecyclerView by g(R.id.list)
+    val recyclerView: RecyclerView by bindView(R.id.list)
 
     inner class UserHistoryAdapter : RecyclerView.Adapter<UserHistoryViewHolder>() {
         val items = mutableListOf<Pair<String, String>>()
@@ -139,7 +138,7 @@ class UserHistoryListFragment : FlipboardPageFragment() {
 
     class UserHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val prefTextView: TextView by h(R.id.pref_text)
+        val prefTextView: TextView by bindView(R.id.pref_text)
 
     }
 

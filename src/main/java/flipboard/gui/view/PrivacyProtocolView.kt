@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import butterknife.f
+import butterknife.bindView
 import com.bytedance.applog.tracker.Tracker
 import flipboard.activities.AgentWebViewActivity
 import flipboard.activities.FlipboardActivity
@@ -33,10 +33,10 @@ import flipboard.widget.LinkMovementMethodOverride
 class PrivacyProtocolView(context: Context, val agreeClick: (() -> Unit)?, val disagreeClick: (() -> Unit)?) :
     FrameLayout(context) {
 
-    private val tv_agree by f<View>(R.id.tv_agree)
-    private val tv_disagree by f<View>(R.id.tv_disagree)
-    private val tv_privacy_content by f<TextView>(R.id.tv_privacy_content)
-    private val ll_root by f<View>(R.id.ll_root)
+    private val tv_agree by bindView<View>(R.id.tv_agree)
+    private val tv_disagree by bindView<View>(R.id.tv_disagree)
+    private val tv_privacy_content by bindView<TextView>(R.id.tv_privacy_content)
+    private val ll_root by bindView<View>(R.id.ll_root)
 
     init {
         // Inflating before setupView is required, because the view properties look up ids in the

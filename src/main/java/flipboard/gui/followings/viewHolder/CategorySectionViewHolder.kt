@@ -7,7 +7,7 @@ import android.widget.ViewSwitcher
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.h
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -22,10 +22,10 @@ import flipboard.util.show
 
 class CategorySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val titleView: TextView by h(R.id.title)
-    private val viewSwitcher: ViewSwitcher by h(R.id.viewswitcher_expand_collapse)
-    private val expandTextView: TextView by h(R.id.expand_title)
-    private val topicPublisherGridList: RecyclerView by h(R.id.topic_publisher_grid_list)
+    private val titleView: TextView by bindView(R.id.title)
+    private val viewSwitcher: ViewSwitcher by bindView(R.id.viewswitcher_expand_collapse)
+    private val expandTextView: TextView by bindView(R.id.expand_title)
+    private val topicPublisherGridList: RecyclerView by bindView(R.id.topic_publisher_grid_list)
 
     val adapter = TopicPublisherGridListAdapter()
 

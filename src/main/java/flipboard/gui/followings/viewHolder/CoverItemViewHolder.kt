@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.h
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -27,12 +27,12 @@ import rx.schedulers.Schedulers
 
 class CoverItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
-    private val imageView: FLMediaView by h(R.id.cover_item_image)
-    private val titleView: TextView by h(R.id.cover_item_title)
-    private val authorTextView: TextView by h(R.id.item_action_bar_author_name)
-    private val dateCreateView: TextView by h(R.id.item_action_bar_date_created)
-    private val seperatorDotView: View by h(R.id.seperator_dot)
-    private val underlineView: View by h(R.id.author_underline)
+    private val imageView: FLMediaView by bindView(R.id.cover_item_image)
+    private val titleView: TextView by bindView(R.id.cover_item_title)
+    private val authorTextView: TextView by bindView(R.id.item_action_bar_author_name)
+    private val dateCreateView: TextView by bindView(R.id.item_action_bar_date_created)
+    private val seperatorDotView: View by bindView(R.id.seperator_dot)
+    private val underlineView: View by bindView(R.id.author_underline)
 
     fun bind(feedItem: FeedItem) {
         feedItem.image?.also {

@@ -5,7 +5,7 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.h
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -17,7 +17,7 @@ import flipboard.gui.category.CategoryActivity
  */
 class EmptyFollowingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    private val goToButton: View by h(R.id.button_go_follow)
+    private val goToButton: View by bindView(R.id.button_go_follow)
 
     fun bind(){
         goToButton.setOnClickListener {

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
 import flipboard.gui.FLTextView
@@ -20,10 +20,10 @@ import flipboard.util.show
  * when empty.
  */
 class NoImageCoverItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val tvOriginalTime: FLTextView by h(R.id.tv_original_time)
-    private val tvOriginalTitle: FLTextView by h(R.id.tv_original_title)
-    private val tvOriginalDesc: TextView by h(R.id.tv_original_desc)
-    private val lytReadOriginal: View by h(R.id.lyt_read_original)
+    private val tvOriginalTime: FLTextView by bindView(R.id.tv_original_time)
+    private val tvOriginalTitle: FLTextView by bindView(R.id.tv_original_title)
+    private val tvOriginalDesc: TextView by bindView(R.id.tv_original_desc)
+    private val lytReadOriginal: View by bindView(R.id.lyt_read_original)
 
     @SuppressLint("SetTextI18n")
     fun bind(feedItem: FeedItem) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.h
+import butterknife.bindView
 import flipboard.cn.R
 import flipboard.gui.category.CategoryActivity
 import flipboard.gui.recyclerutil.LinearLayoutItemDecoration
@@ -23,10 +23,10 @@ import org.greenrobot.eventbus.EventBus
  * batch.
  */
 class RecommendSectionCollectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val titleView: TextView by h(R.id.title)
-    private val viewAllView: View by h(R.id.view_all)
-    private val recommendView: RecyclerView by h(R.id.recommendations)
-    private val nextView: View by h(R.id.next)
+    private val titleView: TextView by bindView(R.id.title)
+    private val viewAllView: View by bindView(R.id.view_all)
+    private val recommendView: RecyclerView by bindView(R.id.recommendations)
+    private val nextView: View by bindView(R.id.next)
 
     val sectionsAdapter = RecommendSectionsAdapter()
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import butterknife.h
+import butterknife.bindView
 
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
@@ -29,10 +29,10 @@ import rx.schedulers.Schedulers
  * update indicator.
  */
 class TopicPublisherGridItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val coverView: FLMediaView by h(R.id.cover)
-    val logoView: ImageView by h(R.id.logo)
-    val titleView: TextView by h(R.id.title)
-    val indicatorView: TextView by h(R.id.indicator)
+    val coverView: FLMediaView by bindView(R.id.cover)
+    val logoView: ImageView by bindView(R.id.logo)
+    val titleView: TextView by bindView(R.id.title)
+    val indicatorView: TextView by bindView(R.id.indicator)
 
     init {
         titleView.typeface = FlipboardManager.instance.boldTypeface

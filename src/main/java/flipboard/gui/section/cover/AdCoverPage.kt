@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import butterknife.f
+import butterknife.bindView
 import flipboard.app.DeepLinkRouter
 import flipboard.cn.R
 import flipboard.gui.FLMediaView
@@ -29,7 +29,7 @@ class AdCoverPage(context: Context, item: AdFeedCoverItem?) : FrameLayout(contex
      * Bound lazily to a view in the inflated cover_page_ad layout, so it is only usable once the
      * init block has inflated it.
      */
-    private val coverItemImage by f<FLMediaView>(R.id.cover_item_image)
+    private val coverItemImage by bindView<FLMediaView>(R.id.cover_item_image)
 
     override fun setPagebox(sidebarGroup: SidebarGroup) {
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.f
+import butterknife.bindView
 import flipboard.activities.MainActivity
 import flipboard.cn.R
 import flipboard.gui.FLMediaView
@@ -43,11 +43,11 @@ import java.util.Locale
  */
 @SuppressLint("ViewConstructor", "SetTextI18n")
 class ChoiceCoverPage(context: Context, coverItem: ChoiceFeedCoverItem?) : FrameLayout(context), PageboxView {
-    private val coverItemImage by f<FLMediaView>(R.id.cover_item_image)
-    private val tvChoiceDate by f<TextView>(R.id.tv_choice_date)
-    private val ivChoice10ForToday by f<ImageView>(R.id.iv_choice_10_for_today)
-    private val rvItemContainer by f<RecyclerView>(R.id.rv_item_container)
-    private val tvChoiceFlipTip by f<TextView>(R.id.tv_choice_flip_tip)
+    private val coverItemImage by bindView<FLMediaView>(R.id.cover_item_image)
+    private val tvChoiceDate by bindView<TextView>(R.id.tv_choice_date)
+    private val ivChoice10ForToday by bindView<ImageView>(R.id.iv_choice_10_for_today)
+    private val rvItemContainer by bindView<RecyclerView>(R.id.rv_item_container)
+    private val tvChoiceFlipTip by bindView<TextView>(R.id.tv_choice_flip_tip)
 
     override fun setPagebox(sidebarGroup: SidebarGroup?) {
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import butterknife.g
+import butterknife.bindView
 
 import flipboard.activities.FlipboardFragment
 import flipboard.cn.R
@@ -35,9 +35,9 @@ class CoverManagerSectionFragment : FlipboardFragment() {
     private var active = true
     private var coverCategory: CoverCategory? = null
 
-    private val titleView by g<FLTextView>(R.id.title)
-    private val titleContainer by g<LinearLayout>(R.id.title_container)
-    private val flowLayout by g<FlowLayout>(R.id.flow_layout)
+    private val titleView by bindView<FLTextView>(R.id.title)
+    private val titleContainer by bindView<LinearLayout>(R.id.title_container)
+    private val flowLayout by bindView<FlowLayout>(R.id.flow_layout)
 
     private val items = mutableListOf<ProfileSection>()
     /**

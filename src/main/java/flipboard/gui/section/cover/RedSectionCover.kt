@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import butterknife.b
-import butterknife.f
+import butterknife.bindOptionalView
+import butterknife.bindView
 
 import com.bytedance.applog.tracker.Tracker
 
@@ -45,14 +45,14 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
     private val backgroundImage by lazy { findViewById<FLMediaView>(R.id.cover_bg) }
     private val title by lazy { findViewById<FLTextView>(R.id.cover_title) }
     private val subtitle by lazy { findViewById<FLTextView>(R.id.cover_subtitle) }
-    private val shareSectionView by f<View>(R.id.share_section)
-    private val displayLeftInfoText by f<TextView>(R.id.display_left_info_text)
-    private val displayRightInfoText by f<TextView>(R.id.display_right_info_text)
-    private val dividerView by f<View>(R.id.divider)
-    private val backButton by b<ImageView>(R.id.btn_back)
-    private val followButton by b<TextFollowButton>(R.id.follow_button)
-    private val coverLogo by f<ImageView>(R.id.cover_logo)
-    private val fytCoverLogo by f<FrameLayout>(R.id.fyt_cover_logo)
+    private val shareSectionView by bindView<View>(R.id.share_section)
+    private val displayLeftInfoText by bindView<TextView>(R.id.display_left_info_text)
+    private val displayRightInfoText by bindView<TextView>(R.id.display_right_info_text)
+    private val dividerView by bindView<View>(R.id.divider)
+    private val backButton by bindOptionalView<ImageView>(R.id.btn_back)
+    private val followButton by bindOptionalView<TextFollowButton>(R.id.follow_button)
+    private val coverLogo by bindView<ImageView>(R.id.cover_logo)
+    private val fytCoverLogo by bindView<FrameLayout>(R.id.fyt_cover_logo)
 
     private var section: Section? = null
     private var feedItem: FeedItem? = null
