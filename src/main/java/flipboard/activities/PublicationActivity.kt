@@ -530,8 +530,8 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         // This must run after setContentView, because the behavior is looked up from the inflated
         // ll_coordinator. The callback is attached before the state is set, so setting the initial
         // state below can already reach it.
-        bottomSheetBehavior = ViewPagerBottomSheetBehavior.b(findViewById<LinearLayout>(R.id.ll_coordinator))
-        bottomSheetBehavior?.c(bottomSheetCallback)
+        bottomSheetBehavior = ViewPagerBottomSheetBehavior.from(findViewById<LinearLayout>(R.id.ll_coordinator))
+        bottomSheetBehavior?.setBottomSheetCallback(bottomSheetCallback)
         // The flag is keyed by circleId, so each circle opens collapsed only on its first visit,
         // with the top info hidden. On later visits it opens expanded. An empty circleId shares
         // one flag for every such launch.
@@ -600,7 +600,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
     }
 
     private val bottomSheetCallback = object : ViewPagerBottomSheetBehavior.BottomSheetCallback() {
-        override fun a(bottomSheet: View, slideOffset: Float) {
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
             FlipboardActivity.log.debug("slideOffset = $slideOffset")
             // The top info block and the head follow button fade in as the sheet expands, while
             // the top-info gradient fades out by the same amount, so the two alphas always add up
@@ -616,7 +616,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             findViewById<View>(R.id.view_gradient_top).translationY = -1f *(findViewById<View>(R.id.view_gradient_bottom).height + dpToPx(this@PublicationActivity, 48f)) * slideOffset
         }
 
-        override fun b(bottomSheet: View, newState: Int) {}
+        override fun onStateChanged(bottomSheet: View, newState: Int) {}
     }
 
 

@@ -1,7 +1,7 @@
 // Stand-in for ViewPagerBottomSheetBehavior (biz.laenger.android.vpbottomsheet, renamed to this
 // package here; not on Maven Central): a bottom sheet behavior for a sheet that holds a ViewPager.
-// It is Material's BottomSheetBehavior (served); b = from and c = setBottomSheetCallback are the
-// minified names the caller uses, and its callback is called with a = onSlide, b = onStateChanged.
+// It is Material's BottomSheetBehavior (served), with the library's from and setBottomSheetCallback
+// and its own callback type (onSlide, onStateChanged).
 package vpbs.biz.bpbs;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class ViewPagerBottomSheetBehavior<V extends View> extends BottomSheetBeh
     }
 
     @SuppressWarnings("unchecked")
-    public static <V extends View> ViewPagerBottomSheetBehavior<V> b(V view) {
+    public static <V extends View> ViewPagerBottomSheetBehavior<V> from(V view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (!(params instanceof CoordinatorLayout.LayoutParams)) {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
@@ -38,29 +38,27 @@ public class ViewPagerBottomSheetBehavior<V extends View> extends BottomSheetBeh
     }
 
     /** Sets the one callback told about the sheet's slides and state changes (null: none). */
-    public void c(final BottomSheetCallback callback) {
+    public void setBottomSheetCallback(final BottomSheetCallback callback) {
         if (current != null) removeBottomSheetCallback(current);
         current = null;
         if (callback == null) return;
         current = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                callback.b(bottomSheet, newState);
+                callback.onStateChanged(bottomSheet, newState);
             }
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                callback.a(bottomSheet, slideOffset);
+                callback.onSlide(bottomSheet, slideOffset);
             }
         };
         addBottomSheetCallback(current);
     }
 
     public abstract static class BottomSheetCallback {
-        /** onSlide */
-        public abstract void a(@NonNull View bottomSheet, float slideOffset);
+        public abstract void onSlide(@NonNull View bottomSheet, float slideOffset);
 
-        /** onStateChanged */
-        public abstract void b(@NonNull View bottomSheet, int newState);
+        public abstract void onStateChanged(@NonNull View bottomSheet, int newState);
     }
 }
