@@ -53,7 +53,7 @@ class CompressUploadPictureUtils {
             onError: (() -> Unit)?,
             onFinish: (() -> Unit)?
         ) {
-            Luban.with(context).j(path).h(100)
+            Luban.with(context).load(path).ignoreBy(100)
                 .setCompressListener(object : OnCompressListener {
                     override fun onStart() {}
 
@@ -93,7 +93,7 @@ class CompressUploadPictureUtils {
                         onFinish?.invoke()
                     }
 
-                }).i()
+                }).launch()
 
         }
 

@@ -1,8 +1,7 @@
 // Stand-in for Luban (top.zibin.luban, not on Maven Central): compresses pictures on a background
 // thread the way Luban does (scales down by Luban's sample-size rule, turns the picture upright by
 // its EXIF orientation, writes a JPEG at quality 60 into the cache dir) and reports on the main
-// thread. A file not larger than the ignoreBy size (KB) is handed back as it is. j = load,
-// h = ignoreBy, i = launch (the minified names the callers use).
+// thread. A file not larger than the ignoreBy size (KB) is handed back as it is.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -36,12 +35,12 @@ public class Luban {
         return new Luban(context);
     }
 
-    public Luban j(String path) {
+    public Luban load(String path) {
         paths.add(path);
         return this;
     }
 
-    public Luban h(int sizeKb) {
+    public Luban ignoreBy(int sizeKb) {
         ignoreSize = sizeKb;
         return this;
     }
@@ -51,7 +50,7 @@ public class Luban {
         return this;
     }
 
-    public void i() {
+    public void launch() {
         final Handler main = new Handler(Looper.getMainLooper());
         for (final String path : paths) {
             if (listener != null) listener.onStart();
