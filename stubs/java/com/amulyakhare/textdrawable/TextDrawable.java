@@ -1,7 +1,5 @@
 // Stand-in for TextDrawable (com.amulyakhare.textdrawable, not on Maven Central): a shape (rect,
-// round rect, circle) of one color with a short text drawn in its middle. The builder is called
-// by its minified names: TextDrawable.a = builder, d = beginConfig, b = width, e = height,
-// f = useFont, a = endConfig, c = buildRoundRect.
+// round rect, circle) of one color with a short text drawn in its middle.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
@@ -36,7 +34,7 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -75,25 +73,21 @@ public class TextDrawable extends ShapeDrawable {
         private boolean toUpperCase;
         private android.graphics.drawable.shapes.Shape shape = new RectShape();
 
-        /** beginConfig */
-        public Builder d() {
+        public Builder beginConfig() {
             return this;
         }
 
-        /** width */
-        public Builder b(int width) {
+        public Builder width(int width) {
             this.width = width;
             return this;
         }
 
-        /** height */
-        public Builder e(int height) {
+        public Builder height(int height) {
             this.height = height;
             return this;
         }
 
-        /** useFont */
-        public Builder f(Typeface font) {
+        public Builder useFont(Typeface font) {
             this.font = font;
             return this;
         }
@@ -118,8 +112,7 @@ public class TextDrawable extends ShapeDrawable {
             return this;
         }
 
-        /** endConfig */
-        public Builder a() {
+        public Builder endConfig() {
             return this;
         }
 
@@ -137,8 +130,8 @@ public class TextDrawable extends ShapeDrawable {
             return new TextDrawable(this);
         }
 
-        /** buildRoundRect: a rectangle with corners of the given radius. */
-        public TextDrawable c(String text, int color, int radius) {
+        /** A rectangle with corners of the given radius. */
+        public TextDrawable buildRoundRect(String text, int color, int radius) {
             this.text = text;
             this.color = color;
             float[] radii = {radius, radius, radius, radius, radius, radius, radius, radius};

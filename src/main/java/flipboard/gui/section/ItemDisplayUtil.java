@@ -349,8 +349,8 @@ public class ItemDisplayUtil {
         // color.
         int backgroundColor = textColor == Color.WHITE ? getColorForHash(name.hashCode()) : textColor;
         // The font size is half the avatar size; only the first character, uppercased, is drawn.
-        return TextDrawable.a().d().b(size).e(size).f(FlipboardManager.instance.mediumTypeface).a()
-                .c(String.valueOf(Character.toUpperCase(name.charAt(0))), backgroundColor, size / 2);
+        return TextDrawable.builder().beginConfig().width(size).height(size).useFont(FlipboardManager.instance.mediumTypeface).endConfig()
+                .buildRoundRect(String.valueOf(Character.toUpperCase(name.charAt(0))), backgroundColor, size / 2);
     }
 
     public static @ColorInt int getColorForHash(int hash) {
