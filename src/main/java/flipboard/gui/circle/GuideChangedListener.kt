@@ -6,11 +6,11 @@ import flipboard.toolbox.AndroidUtil
 
 class GuideChangedListener : OnGuideChangedListener {
 
-    override fun a(controller: Controller) {
+    override fun onShowed(controller: Controller) {
         // Marks guide 82 as shown so it is not shown again.
         AndroidUtil.markGuideShown(82)
     }
 
-    override fun b(controller: Controller) {
+    override fun onRemoved(controller: Controller) {
     }
 }

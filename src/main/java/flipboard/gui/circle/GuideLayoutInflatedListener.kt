@@ -31,7 +31,7 @@ class GuideLayoutInflatedListener(
         val ivLike = view?.findViewById<ImageView>(R.id.iv_like)
         //点击点赞按钮时关闭guide并打开当前的item
         ivLike?.setOnClickListener {
-            mController?.k()
+            mController?.remove()
             // Assumes currentClickDetailPosition is in range for circleDataList; items of another
             // type are ignored.
             val item = fragment.circleDataList[fragment.currentClickDetailPosition]
@@ -61,13 +61,13 @@ class GuideLayoutInflatedListener(
             ivTipBottom?.visibility = View.GONE
             ivTipTop?.visibility = View.VISIBLE
             ivTipTop?.setOnClickListener {
-                mController?.k()
+                mController?.remove()
             }
         } else {
             ivTipTop?.visibility = View.GONE
             ivTipBottom?.visibility = View.VISIBLE
             ivTipBottom?.setOnClickListener {
-                mController?.k()
+                mController?.remove()
             }
         }
 

@@ -245,11 +245,11 @@ class MyCircleListFragment : FlipboardPageFragment() {
             hintOffset.element = location[1]
         }
         val showTopHint = hintOffset.element > AndroidUtil.getScreenHeight() / 2
-        NewbieGuide.a(activity).c("circle_like_guide").alwaysShow(true)
+        NewbieGuide.with(activity).setLabel("circle_like_guide").alwaysShow(true)
             .setOnGuideChangedListener(GuideChangedListener())
-            .a(GuidePage.m().setLayoutRes(R.layout.layout_circle_like_guide)
+            .addGuidePage(GuidePage.newInstance().setLayoutRes(R.layout.layout_circle_like_guide)
                 .setOnLayoutInflatedListener(GuideLayoutInflatedListener(this, likeButtonOffset, hintOffset, showTopHint)))
-            .e()
+            .show()
         SharePreferencesUtils.putBoolean(activity, "key_is_showed_like_guide", true)
     }
 

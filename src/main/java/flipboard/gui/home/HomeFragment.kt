@@ -391,26 +391,26 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         activity?.let { hostActivity ->
             var guideController: Controller? = null
             val options = HighlightOptions.Builder()
-                .b(object : View.OnClickListener {
+                .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         showHomeTabManagerView()
-                        guideController?.k()
+                        guideController?.remove()
                     }
                 })
-                .c(RelativeGuide(R.layout.layout_manage_tab_guide, 8388611,
+                .setRelativeGuide(RelativeGuide(R.layout.layout_manage_tab_guide, 8388611,
                     activity?.dpToPx(20f) ?: 50))
                 .build()
             // The guide is keyed by "home_manage_tab_guide"; tapping the highlighted area opens
-            // the tab manager and then calls k on the controller.
+            // the tab manager and then removes the guide.
             guideController =
-                NewbieGuide.a(activity).c("home_manage_tab_guide")
-                    .a(
-                        GuidePage.m().c(v,
+                NewbieGuide.with(activity).setLabel("home_manage_tab_guide")
+                    .addGuidePage(
+                        GuidePage.newInstance().addHighLightWithOptions(v,
                             HighLight.Shape.RECTANGLE,
                             1,
                             hostActivity.dpToPx(-3f),
                             options))
-                    .e()
+                    .show()
         }
     }
 

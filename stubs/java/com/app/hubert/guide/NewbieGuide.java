@@ -1,5 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): first-use guides drawn
-// over an activity. a = with (the minified name the callers use).
+// over an activity.
 package com.app.hubert.guide;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.app.hubert.guide.core.Builder;
 
 public class NewbieGuide {
-    public static Builder a(Activity activity) {
+    public static Builder with(Activity activity) {
         return new Builder(activity);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): builds a guide, named by
-// its label, from its pages. c = setLabel, a = addGuidePage, e = show (the minified names the
-// callers use).
+// its label, from its pages.
 package com.app.hubert.guide.core;
 
 import android.app.Activity;
@@ -23,12 +22,12 @@ public class Builder {
         this.activity = activity;
     }
 
-    public Builder c(String label) {
+    public Builder setLabel(String label) {
         this.label = label;
         return this;
     }
 
-    public Builder a(GuidePage page) {
+    public Builder addGuidePage(GuidePage page) {
         guidePages.add(page);
         return this;
     }
@@ -48,7 +47,7 @@ public class Builder {
         return this;
     }
 
-    public Controller e() {
+    public Controller show() {
         if (label == null || label.isEmpty()) throw new IllegalArgumentException("the param 'label' is missing, please call setLabel()");
         Controller controller = new Controller(this);
         controller.show();

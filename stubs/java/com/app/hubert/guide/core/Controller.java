@@ -2,8 +2,7 @@
 // after another over the activity's content (a dimmed layer with the highlighted views cut out and
 // the guide layouts beside them), unless the guide's label has already been shown as often as
 // allowed (counted in shared preferences). A tap on a highlight runs its click listener; a tap
-// elsewhere moves to the next page when the page allows it. k = remove (the minified name the
-// callers use).
+// elsewhere moves to the next page when the page allows it.
 package com.app.hubert.guide.core;
 
 import android.content.SharedPreferences;
@@ -42,7 +41,7 @@ public class Controller {
         parent.post(() -> {
             current = 0;
             showPage(builder.guidePages.get(0));
-            if (builder.onGuideChangedListener != null) builder.onGuideChangedListener.a(this);
+            if (builder.onGuideChangedListener != null) builder.onGuideChangedListener.onShowed(this);
             sp.edit().putInt(builder.label, shown + 1).apply();
         });
     }
@@ -58,7 +57,7 @@ public class Controller {
             current++;
             showPage(builder.guidePages.get(current));
         } else {
-            k();
+            remove();
         }
     }
 
@@ -66,11 +65,11 @@ public class Controller {
         sp.edit().putInt(label, 0).apply();
     }
 
-    public void k() {
+    public void remove() {
         if (currentLayout == null) return;
         parent.removeView(currentLayout);
         currentLayout = null;
-        if (builder.onGuideChangedListener != null) builder.onGuideChangedListener.b(this);
+        if (builder.onGuideChangedListener != null) builder.onGuideChangedListener.onRemoved(this);
     }
 
     private class GuideLayout extends FrameLayout {

@@ -1,11 +1,11 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): told when a guide shows
-// and when it goes. a = onShowed, b = onRemoved (the minified names the callers implement).
+// and when it goes.
 package com.app.hubert.guide.listener;
 
 import com.app.hubert.guide.core.Controller;
 
 public interface OnGuideChangedListener {
-    void a(Controller controller);
+    void onShowed(Controller controller);
 
-    void b(Controller controller);
+    void onRemoved(Controller controller);
 }

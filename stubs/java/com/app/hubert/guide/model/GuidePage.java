@@ -1,6 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): one page of a guide: the
-// highlighted views, an optional full layout of its own, and its background color. m = newInstance,
-// c = addHighLight (the minified names the callers use).
+// highlighted views, an optional full layout of its own, and its background color.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -17,11 +16,11 @@ public class GuidePage {
     int backgroundColor = 0xb2000000;
     OnLayoutInflatedListener onLayoutInflatedListener;
 
-    public static GuidePage m() {
+    public static GuidePage newInstance() {
         return new GuidePage();
     }
 
-    public GuidePage c(View view, HighLight.Shape shape, int round, int padding, HighlightOptions options) {
+    public GuidePage addHighLightWithOptions(View view, HighLight.Shape shape, int round, int padding, HighlightOptions options) {
         highLights.add(new HighLight(view, shape, round, padding, options));
         return this;
     }

@@ -1,6 +1,5 @@
 // Stand-in for NewbieGuide (com.app.hubert.guide, not on Maven Central): what a highlight does when
-// tapped and the guide layout placed beside it. b = setOnClickListener, c = setRelativeGuide (the
-// minified names the callers use).
+// tapped and the guide layout placed beside it.
 package com.app.hubert.guide.model;
 
 import android.view.View;
@@ -12,12 +11,12 @@ public class HighlightOptions {
     public static class Builder {
         private final HighlightOptions options = new HighlightOptions();
 
-        public Builder b(View.OnClickListener listener) {
+        public Builder setOnClickListener(View.OnClickListener listener) {
             options.onClickListener = listener;
             return this;
         }
 
-        public Builder c(RelativeGuide relativeGuide) {
+        public Builder setRelativeGuide(RelativeGuide relativeGuide) {
             options.relativeGuide = relativeGuide;
             return this;
         }
