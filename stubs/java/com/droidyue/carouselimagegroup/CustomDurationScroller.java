@@ -1,6 +1,5 @@
 // Stand-in for carouselimagegroup's CustomDurationScroller (com.droidyue, never published): a
-// Scroller whose scrolls take the duration factor times as long. b = setScrollDurationFactor and
-// a = getScrollDuration are the minified names one caller uses.
+// Scroller whose scrolls take the duration factor times as long.
 package com.droidyue.carouselimagegroup;
 
 import android.content.Context;
@@ -27,17 +26,9 @@ public class CustomDurationScroller extends Scroller {
         this.scrollFactor = scrollFactor;
     }
 
-    public void b(float scrollFactor) {
-        setScrollDurationFactor(scrollFactor);
-    }
-
     /** How long a scroll of the default length takes, in ms. */
     public long getScrollDuration() {
         return (long) (DEFAULT_DURATION * scrollFactor);
-    }
-
-    public long a() {
-        return getScrollDuration();
     }
 
     @Override

@@ -38,10 +38,10 @@ class CarouselBannerViewHolder constructor(itemView: View) : RecyclerView.ViewHo
             val scroller = viewPagerClass.getDeclaredField("mScroller")
             scroller.isAccessible = true
             val customDurationScroller = CustomDurationScroller(pager.context, LinearInterpolator())
-            customDurationScroller.b(durationScale)
+            customDurationScroller.setScrollDurationFactor(durationScale)
             // Keeps the scheduling delay and the indicator animation in step with the scaled
             // scroll time.
-            setAnimationDuration(customDurationScroller.a())
+            setAnimationDuration(customDurationScroller.getScrollDuration())
             scroller[pager] = customDurationScroller
         } catch (e: Exception) {
             e.printStackTrace()
