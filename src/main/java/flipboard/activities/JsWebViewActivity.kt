@@ -266,8 +266,8 @@ class JsWebViewActivity : FeedActivity() {
         }
 
 
-        webView.i("fl_setTitle", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_setTitle", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)
@@ -282,8 +282,8 @@ class JsWebViewActivity : FeedActivity() {
                 }
             }
         })
-        webView.i("fl_canSwipeBack", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_canSwipeBack", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)
@@ -297,13 +297,13 @@ class JsWebViewActivity : FeedActivity() {
                 }
             }
         })
-        webView.i("fl_showShareButton", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_showShareButton", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 findViewById<ImageView>(R.id.iv_share).visibility = View.VISIBLE
             }
         })
-        webView.i("fl_enter_full_theme", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_enter_full_theme", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 val window = getWindow()
                 window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -313,8 +313,8 @@ class JsWebViewActivity : FeedActivity() {
                 relativeLayout.visibility = View.GONE
             }
         })
-        webView.i("fl_quit_full_theme", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_quit_full_theme", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 val window = getWindow()
                 val attrs = window.attributes
                 attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
@@ -326,15 +326,15 @@ class JsWebViewActivity : FeedActivity() {
                 relativeLayout.visibility = View.VISIBLE
             }
         })
-        webView.i("fl_login", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_login", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 ActivityUtil.startLoginWithOptions(this@JsWebViewActivity, "jsWebView", false)
             }
         })
 
 
-        webView.i("fl_handleDeepLink", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_handleDeepLink", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)
@@ -355,8 +355,8 @@ class JsWebViewActivity : FeedActivity() {
 
         })
 
-        webView.i("fl_thirdDeepLink", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_thirdDeepLink", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)
@@ -376,13 +376,13 @@ class JsWebViewActivity : FeedActivity() {
             }
 
         })
-        webView.i("fl_getInfo", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
-                function!!.a(buildJsInfo())
+        webView.registerHandler("fl_getInfo", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
+                function!!.onCallBack(buildJsInfo())
             }
         })
-        webView.i("fl_setStyle", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_setStyle", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)
@@ -428,8 +428,8 @@ class JsWebViewActivity : FeedActivity() {
             }
         })
 
-        webView.i("fl_share", object : BridgeHandler {
-            override fun a(data: String?, function: CallBackFunction?) {
+        webView.registerHandler("fl_share", object : BridgeHandler {
+            override fun handler(data: String?, function: CallBackFunction?) {
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         val jsonObject = JSONObject(data)

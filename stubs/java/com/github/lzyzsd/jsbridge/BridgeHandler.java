@@ -1,7 +1,7 @@
 // Stand-in for JsBridge (com.github.lzyzsd, not on Maven Central): answers one named call from the
-// page. `a` is the minified name (handler) the callers implement.
+// page.
 package com.github.lzyzsd.jsbridge;
 
 public interface BridgeHandler {
-    void a(String data, CallBackFunction function);
+    void handler(String data, CallBackFunction function);
 }

@@ -2,8 +2,7 @@
 // Java handlers by name and get their answers, through window.WebViewJavascriptBridge
 // (callHandler(name, data, callback), registerHandler(name, handler)), and whose Java side can call
 // the page's handlers (callHandler). The real library passes messages through an iframe url
-// scheme; this one passes them through a JavaScript interface. `i` is the minified name
-// (registerHandler) the callers use.
+// scheme; this one passes them through a JavaScript interface.
 package com.github.lzyzsd.jsbridge;
 
 import android.content.Context;
@@ -55,10 +54,6 @@ public class BridgeWebView extends WebView {
         if (handler != null) messageHandlers.put(handlerName, handler);
     }
 
-    public void i(String handlerName, BridgeHandler handler) {
-        registerHandler(handlerName, handler);
-    }
-
     /** Calls the page's handler of that name; its answer goes to the callback. */
     public void callHandler(String handlerName, String data, CallBackFunction callBack) {
         String id = "";
@@ -81,7 +76,7 @@ public class BridgeWebView extends WebView {
                 BridgeHandler handler = messageHandlers.get(handlerName);
                 if (handler == null) handler = defaultHandler;
                 if (handler == null) return;
-                handler.a(data, answer -> {
+                handler.handler(data, answer -> {
                     if (!callbackId.isEmpty()) {
                         loadUrl("javascript:WebViewJavascriptBridge._callback(" + JSONObject.quote(callbackId) + ","
                                 + JSONObject.quote(answer == null ? "" : answer) + ")");
@@ -94,7 +89,7 @@ public class BridgeWebView extends WebView {
         public void respond(final String callbackId, final String data) {
             mainHandler.post(() -> {
                 CallBackFunction callback = responseCallbacks.remove(callbackId);
-                if (callback != null) callback.a(data);
+                if (callback != null) callback.onCallBack(data);
             });
         }
     }

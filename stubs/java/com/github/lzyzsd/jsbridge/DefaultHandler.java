@@ -4,7 +4,7 @@ package com.github.lzyzsd.jsbridge;
 
 public class DefaultHandler implements BridgeHandler {
     @Override
-    public void a(String data, CallBackFunction function) {
-        if (function != null) function.a("DefaultHandler response data");
+    public void handler(String data, CallBackFunction function) {
+        if (function != null) function.onCallBack("DefaultHandler response data");
     }
 }
