@@ -1,6 +1,5 @@
 // Stand-in for ViewTooltip (com.github.florent37.viewtooltip, not on Maven Central): only the
-// tooltip view the caller keeps a handle to; b = close (the minified name the caller uses) takes
-// it off the screen.
+// tooltip view the caller keeps a handle to; close takes it off the screen.
 package com.github.florent37.viewtooltip;
 
 import android.content.Context;
@@ -13,7 +12,7 @@ public class ViewTooltip {
             super(context);
         }
 
-        public void b() {
+        public void close() {
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
         }
     }

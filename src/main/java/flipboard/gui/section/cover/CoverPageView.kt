@@ -160,7 +160,7 @@ class CoverPageView(
                 logger.debug("onVisibilityChangedListener $visible")
                 isVisible = visible
                 if (!isVisible) {
-                    tooltip?.b()
+                    tooltip?.close()
                 }
             }
         }
@@ -343,7 +343,7 @@ class CoverPageView(
     fun onContainerFragmentVisibleChangedEvent(event: ContainerFragmentVisibleChangedEvent) {
         fragmentVisible = event.visible
         if (!fragmentVisible) {
-            tooltip?.b()
+            tooltip?.close()
         }
     }
 
