@@ -398,9 +398,9 @@ private fun DetailActivity.setupReadMore(items: List<FeedItem>) {
     val scrollView = findViewById<ConsecutiveScrollerLayout>(R.id.scrollView)
     scrollView?.setOnVerticalScrollChangeListener(object : ConsecutiveScrollerLayout.OnScrollChangeListener {
         override fun onScrollChange(view: View, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-            // The per-item work runs only when scrollView.O() holds on this scroll event; each
-            // scroll event repeats the check.
-            if (scrollView.O()) {
+            // The per-item work runs only when scrollView.isScrollBottom() holds on this scroll
+            // event; each scroll event repeats the check.
+            if (scrollView.isScrollBottom()) {
                 // Items whose id is already in shownItemIds are skipped, so each related item logs
                 // its impression at most once per activity even though this listener fires on
                 // every scroll step.

@@ -1,7 +1,6 @@
 // Stand-in for ConsecutiveScroller (com.donkingliang.consecutivescroller, not on Maven Central): a
 // vertical layout whose children (a web view, lists, plain views) are stacked at their full heights
 // and scrolled as one page, by drag and fling, telling its listener each vertical scroll.
-// i = checkLayoutChange and O = isScrollBottom are the minified names the callers use.
 package com.donkingliang.consecutivescroller;
 
 import android.content.Context;
@@ -65,7 +64,7 @@ public class ConsecutiveScrollerLayout extends ViewGroup {
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
             top += child.getMeasuredHeight() + lp.bottomMargin;
         }
-        i();
+        checkLayoutChange();
     }
 
     private int maxScrollY() {
@@ -83,13 +82,12 @@ public class ConsecutiveScrollerLayout extends ViewGroup {
         if (getScrollY() != oldY && listener != null) listener.onScrollChange(this, getScrollY(), oldY, 0);
     }
 
-    /** checkLayoutChange: keeps the scroll position within the content after a change. */
-    public void i() {
+    /** Keeps the scroll position within the content after a change. */
+    public void checkLayoutChange() {
         scrollTo(0, getScrollY());
     }
 
-    /** isScrollBottom */
-    public boolean O() {
+    public boolean isScrollBottom() {
         return getScrollY() >= maxScrollY();
     }
 

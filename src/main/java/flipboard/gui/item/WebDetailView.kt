@@ -320,7 +320,7 @@ open class WebDetailView : InflateableDetailView, ContentShareable {
                 webViewListener?.onReceivedTitle(view, url)
                 super.onPageFinished(view, url)
                 scrollView?.scrollTo(0, SaveArticlePositionManager.instance.getArticlePosition(item?.id))
-                scrollView?.i()
+                scrollView?.checkLayoutChange()
                 this@WebDetailView.hideLoadingIndicator()
                 if (url != null) {
                     if (FlipboardUtil.isWeixinHostOrBlank(url) || url.contains("mp.weixin.qq.com")) {
