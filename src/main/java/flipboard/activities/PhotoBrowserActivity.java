@@ -192,7 +192,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                     return null;
                 }
                 final PhotoView photoView = new PhotoView(PhotoBrowserActivity.this);
-                photoView.b0();
+                photoView.enable();
                 photoView.setOnClickListener(v -> onImageClick(v));
                 RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontTransform();
                 Glide.with(PhotoBrowserActivity.this)

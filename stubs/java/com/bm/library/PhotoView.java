@@ -1,6 +1,6 @@
-// Stand-in for bm PhotoView (com.bm.library, not on Maven Central): an ImageView that, once enabled
-// (b0 = enable, the minified name the caller uses), zooms with a pinch (1x to 3x, about the
-// fingers), zooms in and out with a double tap, and pans while zoomed.
+// Stand-in for bm PhotoView (com.bm.library, not on Maven Central): an ImageView that, once enabled,
+// zooms with a pinch (1x to 3x, about the fingers), zooms in and out with a double tap, and pans
+// while zoomed.
 package com.bm.library;
 
 import android.content.Context;
@@ -57,8 +57,8 @@ public class PhotoView extends ImageView {
         });
     }
 
-    /** enable: turns the zoom gestures on. */
-    public void b0() {
+    /** Turns the zoom gestures on. */
+    public void enable() {
         enabled = true;
     }
 
