@@ -49,7 +49,7 @@ class AboutActivity : FlipboardActivity() {
 
         val appCompanyCopy = findViewById<SimplePreferenceBlackView>(R.id.contact_us)
         appCompanyCopy.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             startActivity(
                 AgentWebViewActivity.createIntent(
                     this,
@@ -62,7 +62,7 @@ class AboutActivity : FlipboardActivity() {
 
         val privacyPolicy = findViewById<SimplePreferenceBlackView>(R.id.privacy_policy)
         privacyPolicy.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             // The tap does nothing when the config has no privacy policy URL.
             flipboardManager.configSetting.PrivacyPolicyURLString?.let {
                 startActivity(
@@ -78,7 +78,7 @@ class AboutActivity : FlipboardActivity() {
 
         val termOfUse = findViewById<SimplePreferenceBlackView>(R.id.terms_of_use)
         termOfUse.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             // The tap does nothing when the config has no terms of use URL.
             flipboardManager.configSetting.TermsOfUseURLString?.let {
                 startActivity(
@@ -94,20 +94,20 @@ class AboutActivity : FlipboardActivity() {
 
         val checkUpgrade = findViewById<SimplePreferenceBlackView>(R.id.check_upgrade)
         checkUpgrade.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             Beta.checkUpgrade()
         }
 
         val userCopy = findViewById<RelativeLayout>(R.id.user_id_container)
         userCopy.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             AndroidUtil.copyToClipboard(this, flipboardManager.user.uid)
             showToast(this, "已复制")
         }
 
         val deviceInfo = findViewById<ImageView>(R.id.device_info)
         deviceInfo.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             // Built only on tap, so the toast reflects the current screen size.
             val build = "channel=" + getString(flipboard.cn.R.string.channel_id) +
                 ";screen.width=" + getScreenWidth() +
@@ -118,12 +118,12 @@ class AboutActivity : FlipboardActivity() {
 
         val eggVersion = findViewById<RelativeLayout>(R.id.version_container)
         eggVersion.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             recordClick()
         }
 
         findViewById<FrameLayout>(R.id.back).setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             finish()
         }
     }

@@ -295,12 +295,12 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         val builder = FLAlertDialog.Builder(this)
                 .setMessage("确认后，原帐号将无法以此${name}进行登录，请确保原帐号有其他登录方式，以免帐号注销后数据丢失")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             runnable.run()
             dialog.dismiss()
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -314,12 +314,12 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         val builder = FLAlertDialog.Builder(this)
                 .setMessage("此${name}已被其他帐号绑定，是否要将${name}绑定至本帐号，并解绑另一帐号?")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             showBindConfirmDialog(name, runnable)
             dialog.dismiss()
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -329,7 +329,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         val builder = FLAlertDialog.Builder(this)
                 .setMessage("是否要更换手机号？")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             val intent = Intent(this, ChangePhoneNumberActivity::class.java)
             intent.putExtra("phoneNumber", mobile)
             intent.putExtra("phoneBindState", true)
@@ -337,7 +337,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
             dialog.dismiss()
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -348,7 +348,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                 .setMessage("已成功申请注销")
                 .setTitle("你的帐号将在14天后被注销，当前所有登录将被退出。在帐号正式注销前您仍可正常登录该帐号，若想注销申请，请联系小助手微信：example_helper。")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
             // Dismisses and then resets the app. Auto-dismiss is off below, and this dialog has no
             // negative button, so this button is the only way to close it.
@@ -366,12 +366,12 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
         val builder = FLAlertDialog.Builder(this)
                 .setMessage("是否解除${name}绑定？")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             unbindThirdPartyAccount(service, oauthId)
             dialog.dismiss()
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -382,12 +382,12 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                 .setMessage("是否继续注销帐号")
                 .setTitle("注销帐号将无法登录示例阅读，您在示例阅读的所有数据将丢失。\n请确认是否继续注销？")
         builder.setPositiveButton("确定") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             unregisterAccount()
             dialog.dismiss()
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             dialog.dismiss()
         }
         showAlertDialog(builder)
@@ -495,7 +495,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        Tracker.f(v)
+        Tracker.onClick(v)
         when (v.id) {
             R.id.lytChangeEmailPassword -> {
                 // The URL is passed through getKeyedString before it is loaded in the web view.

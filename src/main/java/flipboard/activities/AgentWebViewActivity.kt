@@ -164,7 +164,7 @@ class AgentWebViewActivity : FeedActivity() {
             .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
             .setWebViewClient(object : WebViewClient() {
                 override fun onPageStarted(webView: WebView?, url: String?, favicon: Bitmap?) {
-                    Tracker.n(this, webView, url, favicon)
+                    Tracker.onPageStarted(this, webView, url, favicon)
                     super.onPageStarted(webView, url, favicon)
                     log.info("onPageStarted() url = $url")
                 }
@@ -190,7 +190,7 @@ class AgentWebViewActivity : FeedActivity() {
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    Tracker.m(this, view, url)
+                    Tracker.onPageFinished(this, view, url)
                     super.onPageFinished(view, url)
                 }
             })

@@ -70,12 +70,12 @@ class AllCircleActivity : FlipboardActivity() {
 
         initTab()
         MINECRAFT.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             finish()
         }
 
         IV_SEARCH.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             ActivityUtil.openSearchWithMedia(this@AllCircleActivity, "", true)
         }
         // Hidden again in getData's completion callback.

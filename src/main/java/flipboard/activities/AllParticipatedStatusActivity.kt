@@ -27,7 +27,7 @@ class AllParticipatedStatusActivity : FlipboardActivity() {
         UsageEventUtils.logDiscussionFeedEnter()
         // Closes only this screen; there is no back-to-main handling as in the other activities.
         MINECRAFT.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             finish()
         }
         val flipboardManager = FlipboardManager.instance

@@ -109,7 +109,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         Section section = audioManager != null ? audioManager.getSection() : null;
         FeedItem feedItem = audioManager != null ? audioManager.getFeedItem() : null;
         if (feedItem != null) {
@@ -229,7 +229,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
 
     @Override
     public void onStopTrackingTouch(@NonNull SeekBar seekBar) {
-        Tracker.t(seekBar);
+        Tracker.onStopTrackingTouch(seekBar);
         stopProgressTimer();
         // The seek happens only when the drag ends. The timer stays stopped during the drag so its
         // ticks do not move the thumb under the finger, and enableSeekBar restarts it afterwards.
@@ -373,7 +373,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 // While the spinner is shown, the button that would be under it acts as a stop for
                 // the buffering request.
                 if (loadingIndicator.getVisibility() == View.VISIBLE) {
@@ -391,7 +391,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 // The timer is stopped before skipping so it does not report positions from the
                 // outgoing track. It is restarted once the new track reaches STARTED.
                 stopProgressTimer();
@@ -402,7 +402,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 stopProgressTimer();
                 audioManager.previous();
             }

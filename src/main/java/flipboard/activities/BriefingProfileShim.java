@@ -41,7 +41,7 @@ public class BriefingProfileShim extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        Tracker.b(event);
+        Tracker.dispatchTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 }

@@ -184,7 +184,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
         // Taps while touch tracking is active are swallowed. Rows for services not yet logged into
         // carry an AccountItem tag; tapping them starts login instead of toggling.
-        Tracker.j(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         if (FlipboardManager.instance.isTouchTracking()) {
             return;
         }
@@ -606,7 +606,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Tracker.c(buttonView, isChecked);
+                        Tracker.onCheckedChanged(buttonView, isChecked);
                         // Account rows can only be changed on the root screen; elsewhere the box
                         // is flipped back.
                         if (item.listItem == null) {

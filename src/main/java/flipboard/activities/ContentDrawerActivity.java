@@ -170,7 +170,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     @Override
     public void onItemClick(@NonNull AdapterView<?> adapterView, @NonNull View view, int position, long id) {
         // Reports the click to the analytics tracker before the item is handled.
-        Tracker.j(adapterView, view, position, id);
+        Tracker.onItemClick(adapterView, view, position, id);
         ContentDrawerListItem item = (ContentDrawerListItem) adapterView.getAdapter().getItem(position);
         // Disabled items never navigate. If they name a service, a limited-access alert is shown
         // instead.

@@ -472,7 +472,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
 
         @Override
         public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-            Tracker.j(parent, view, position, id);
+            Tracker.onItemClick(parent, view, position, id);
             // Clicking the row that is already selected does nothing, so the right pane is not
             // rebuilt.
             if (position != selectedPosition) {

@@ -116,7 +116,7 @@ public class DebugLayoutActivity extends flipboard.activities.FlipboardActivity 
 
         @Override
         public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-            Tracker.j(parent, view, position, id);
+            Tracker.onItemClick(parent, view, position, id);
             final SectionPageTemplate template= getItem(position);
             TemplateFragment f = new TemplateFragment();
             Bundle args = new Bundle();

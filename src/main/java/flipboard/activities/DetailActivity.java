@@ -615,7 +615,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             }
 
             public void openVoteLink(LinkedToVoteResponse response, View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 ActionURL actionURL = new ActionURL(response.getDeepLink(), "", "", "");
                 DeepLinkRouter.instance.openActionURL(actionURL, "article_detail", null);
             }
@@ -635,7 +635,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
      * Hides the vote link and remembers that it was dismissed.
      */
     private void onVoteDismissed(LinkedToVoteResponse response, View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         SharePreferencesUtils.putBoolean(DetailActivity.this, response.getTitle(), true);
         rytLinkVote.setVisibility(View.GONE);
     }
@@ -1608,7 +1608,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                             webDetailView.setToolbarTextButton(R.string.contact_us, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Tracker.f(v);
+                                    Tracker.onClick(v);
                                     HelpshiftHelper.showChat(DetailActivity.this, "detail");
                                 }
                             });
@@ -2018,7 +2018,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             mode.getMenu().add("翻译").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    Tracker.l(item);
+                    Tracker.onMenuItemClick(item);
                     translateSelectionFor(DetailActivity.this);
                     mode.finish();
                     return true;
@@ -2041,13 +2041,13 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     }
 
     private void onDarkModeDeclined(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         // declining turns the dark mode setting off again
         SharePreferencesUtils.putBoolean(this, "key_dark_mode_setting", false);
     }
 
     private void onRestartConfirmed(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         // restart the app so that the dark mode setting takes effect
         FlipboardApplication.restartApp(this, new Intent(DetailActivity.this, LaunchActivity.class));
     }

@@ -55,7 +55,7 @@ public class FLBasePreferenceFragment extends PreferenceFragment {
 
     @Override
     public void onPause() {
-        Tracker.p(this);
+        Tracker.onPause(this);
         this.lifecycleSubject.onNext(FragmentEvent.PAUSE);
         super.onPause();
     }
@@ -64,7 +64,7 @@ public class FLBasePreferenceFragment extends PreferenceFragment {
     public void onResume() {
         // RESUME follows super.onResume, while PAUSE precedes super.onPause. In both cases the
         // Tracker call comes first.
-        Tracker.s(this);
+        Tracker.onResume(this);
         super.onResume();
         this.lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
@@ -89,13 +89,13 @@ public class FLBasePreferenceFragment extends PreferenceFragment {
 
     @Override
     public void onHiddenChanged(boolean z) {
-        Tracker.i(this, z);
+        Tracker.onHiddenChanged(this, z);
         super.onHiddenChanged(z);
     }
 
     @Override
     public void setUserVisibleHint(boolean z) {
-        Tracker.v(this, z);
+        Tracker.setUserVisibleHint(this, z);
         super.setUserVisibleHint(z);
     }
 }

@@ -715,7 +715,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.add_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         // The set from getStringSet should not be edited in place, so the key is
                         // removed and then put back.
                         HashSet<String> adServerBaseUrls = (HashSet<String>) sharedPreferences.getStringSet("ad_server_base_urls", new HashSet<>());
@@ -754,7 +754,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.add_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         HashSet<String> serverBaseUrls = (HashSet<String>) sharedPreferences.getStringSet("server_base_urls", new HashSet<>());
                         serverBaseUrls.add(editText.getText().toString().trim().replace(" ", ""));
 
@@ -797,7 +797,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(items, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         // Index 0 means custom only because of the sort above.
                         if (which == 0) { // Custom....
                             dialog.dismiss();
@@ -808,7 +808,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.done_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         FLAlertDialog flAlertDialog = (FLAlertDialog) dialog;
                         // getSelectedIndex must not be -1 here, or the array read throws; that
                         // happens when Done is pressed with nothing preselected and nothing
@@ -832,7 +832,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.reset_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         dialog.dismiss();
                         sharedPreferences.edit()
                                 .putString("adserver_baseurl", defaultAdServerUrl())
@@ -894,7 +894,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.done_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         String newVersionName = editText.getText().toString().trim().replace(" ", "");
                         // Typing the build's own base version clears the override instead of
                         // saving "3.4.5-override".
@@ -911,7 +911,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.default_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         overrideAppVersion(appVersionName);
                     }
                 })
@@ -944,7 +944,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(items, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         if (which == 0) { // Custom....
                             dialog.dismiss();
                             showServerUrlInput();
@@ -954,7 +954,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.done_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         FLAlertDialog flAlertDialog = (FLAlertDialog) dialog;
                         // getSelectedIndex is -1 when Done is pressed with nothing chosen and the
                         // stored url was not listed, which makes this array read throw.
@@ -975,7 +975,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.reset_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         dialog.dismiss();
                         sharedPreferences.edit()
                                 .putString("server_baseurl", "https://cn-api.acme.example")
@@ -1022,7 +1022,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(displayNames, defaultIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         ConfigEdition configEdition = editions.get(which);
                         // The flags are switched on the in-memory objects before the reload so the
                         // next dialog opening highlights the new choice.
@@ -1197,7 +1197,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(items, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         switch (which) {
                             case 0:
                                 NetworkManager.instance.setMobileDataSetting("enabled");
@@ -1233,7 +1233,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.done_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         // Save the new flipmag proxy url
                         String flipmagProxyUrl = editText.getText().toString().trim().replace(" ", "");
                         sharedPreferences.edit().putString("flipmag_proxy_server", flipmagProxyUrl).apply();
@@ -1244,7 +1244,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.default_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         sharedPreferences.edit().putString("flipmag_proxy_server", "http://cdn.acme.example/mag-beta/mag").apply();
                         preferenceChangeListener.onPreferenceChange(findPreference("flipmag_proxy_server"), "http://cdn.acme.example/mag-beta/mag");
                     }
@@ -1265,7 +1265,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         if (which == 0) { // Not forced
                             forcedSectionTemplate = null;
                         } else {
@@ -1289,7 +1289,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         if (which == 0) {
                             // Writes go to flipboardManager.settingsPrefs while the summary reads
                             // this fragment's sharedPreferences; both must be the same file for
@@ -1388,7 +1388,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                         .setPositiveButtonRes(R.string.ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
-                                Tracker.e(dialog, which);
+                                Tracker.onClick(dialog, which);
                                 FlipboardUtil.resetLoadAndDownload();
                                 showRestartDialog();
                             }
@@ -1407,7 +1407,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                         .setPositiveButtonRes(R.string.sign_out, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
-                                Tracker.e(dialog, which);
+                                Tracker.onClick(dialog, which);
                                 flipboardManager.resetAppWithRestart(flipboardActivity);
                             }
                         }).setNegativeButtonRes(R.string.cancel_button, null)
@@ -1492,7 +1492,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 new FLAlertDialog.Builder(activity).setMessage("解除绑定确认").setPositiveButtonRes(R.string.ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         FlDataRecovery.INSTANCE.unbind();
                         Toast.makeText(getActivity(), "解除绑定成功", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
@@ -1527,7 +1527,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int whichButton) {
-                        Tracker.e(dialog, whichButton);
+                        Tracker.onClick(dialog, whichButton);
                         String url = editText.getText().toString().trim().replace(" ", "");
                         // An empty entry clears the override so the summary falls back to the
                         // config value.
@@ -1543,7 +1543,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.default_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         editText.setText(flipboardManager.getConfigSetting().FeedTemplateHTMLURLString);
                         sharedPreferences.edit().remove("override_rss_html").apply();
                         refreshPreference("override_rss_html");
@@ -1629,7 +1629,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 R.string.restart_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         FlipboardApplication.restartApp(activity, new Intent(activity,
                                 LaunchActivity.class));
                     }
@@ -1699,7 +1699,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setPositiveButtonRes(R.string.confirm_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         sharedPreferences.edit().putString("flipmag2_url", String.valueOf(editText.getText())).apply();
                         refreshPreference("flipmag2_url");
                     }
@@ -1707,7 +1707,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setNeutralButtonRes(R.string.default_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         sharedPreferences.edit().remove("flipmag2_url").apply();
                         refreshPreference("flipmag2_url");
                     }
@@ -1742,7 +1742,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(options, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         String locale = finalOptions[which];
                         // Matched by the text, so this works whether or not a custom locale was
                         // put in front.
@@ -1760,7 +1760,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                                     .setPositiveButtonRes(R.string.ok_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(@NonNull DialogInterface dialog, int which) {
-                                            Tracker.e(dialog, which);
+                                            Tracker.onClick(dialog, which);
                                             String inputText = localeEditText.getText().toString().trim().replace(" ", "");
                                             if (inputText.isEmpty()) {
                                                 sharedPreferences.edit().remove("locale_override").apply();
@@ -1775,7 +1775,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                                     .setNegativeButtonRes(R.string.cancel_button, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(@NonNull DialogInterface dialog, int which) {
-                                            Tracker.e(dialog, which);
+                                            Tracker.onClick(dialog, which);
                                             // Cancel reopens the locale list instead of leaving
                                             // the user with no dialog.
                                             showLocaleDialog();
@@ -1803,7 +1803,7 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                 .setSingleChoiceItems(locationOptions, selection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
-                        Tracker.e(dialog, which);
+                        Tracker.onClick(dialog, which);
                         if (which == 0) {
                             sharedPreferences.edit().remove("location_override").apply();
                             NetworkManager.instance.locationOverride = null;

@@ -48,7 +48,7 @@ public class FlipComposeActivity$$ViewBinder<T extends FlipComposeActivity> impl
             public void onFocusChange(View p0, boolean p1) {
 
                 // The tracker is called before the activity handler for each focus change.
-                Tracker.g(p0, p1);
+                Tracker.onFocusChange(p0, p1);
                 target.onCommentFocusChange(p0, p1);
             }
         });

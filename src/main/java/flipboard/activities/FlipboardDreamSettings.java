@@ -90,7 +90,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
 
     @Override
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-        Tracker.j(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         if (flipboardManager.isBusy()) {
             return;
         }

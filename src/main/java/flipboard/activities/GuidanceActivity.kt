@@ -41,7 +41,7 @@ class GuidanceActivity : FlipboardActivity() {
         setSwipeBackEnabled(false)
         viewPager.adapter = GuidePageAdapter()
         skipView.setOnClickListener {
-            Tracker.d(it)
+            Tracker.onClick(it)
             disableShowGuidance()
         }
         viewPager.addOnPageChangeListener(object: ViewPager.OnPageChangeListener {

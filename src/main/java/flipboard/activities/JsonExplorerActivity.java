@@ -141,7 +141,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
 
                         // A null feedItemId sends the ITEM mode to the section-level JSON branch.
                         startActivity(createIntent(DisplayType.ITEM, sectionId, null));
@@ -191,7 +191,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                        Tracker.j(parent, view, position, id);
+                        Tracker.onItemClick(parent, view, position, id);
                         Intent intent = new Intent(JsonExplorerActivity.this, JsonExplorerActivity.class);
                         Section section = (Section) parent.getItemAtPosition(position);
                         // Only a section id is passed. The new instance gets a null feedItemId.
@@ -226,7 +226,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                        Tracker.j(parent, view, position, id);
+                        Tracker.onItemClick(parent, view, position, id);
                         // Reads from the adapter itself, because this list has no header to offset
                         // positions.
                         DisplayType displayType = (DisplayType) topLevelAdapter.getItem(position);
@@ -274,7 +274,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                Tracker.j(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 Intent intent = new Intent(JsonExplorerActivity.this, JsonExplorerActivity.class);
                 FeedItem item = (FeedItem) parent.getItemAtPosition(position);
                 intent.putExtra("sectionId", sectionId);

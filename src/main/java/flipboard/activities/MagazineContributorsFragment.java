@@ -259,7 +259,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
             searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-                    Tracker.g(view, b);
+                    Tracker.onFocusChange(view, b);
                     // When the search field loses focus, the view is collapsed and the query
                     // cleared, which resets the filter to every row.
                     if (!b) {
@@ -503,7 +503,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
 
             @Override
             public void onClick(@NonNull View view1) {
-                Tracker.f(view1);
+                Tracker.onClick(view1);
                 openContributorProfile(commentary);
             }
 

@@ -155,7 +155,7 @@ class MuteActivity : FlipboardActivity() {
                 holder.vipView.visibility = View.GONE
             }
             holder.itemView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 // Persons open a profile by remoteid. Other items treat remoteid as a deep link.
                 if (item.type == "person") {
                     ActivityUtil.showUserProfile(this@MuteActivity, item.remoteid, "vcomment_mute")
@@ -185,7 +185,7 @@ class MuteActivity : FlipboardActivity() {
                 }
             }
             holder.unmuteView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 showRestoreDialog("tips", "恢复后就会收到相关的文章，是否继续", flDialogResponse)
             }
         }

@@ -64,11 +64,11 @@ class MyFollowActivity : FlipboardActivity() {
         // fragmentList and write to the tab count views created here.
         setupViewPager()
         findViewById<FrameLayout>(R.id.i).setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             finish()
         }
         findViewById<ImageView>(R.id.S1).setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             DeepLinkRouter.instance.handleOpenHost(DeepLinkRouter.instance.searchUri, "follow_list", null)
         }
         // Shown until the hashtag request completes.

@@ -44,13 +44,13 @@ class OftenMediaActivity : FlipboardActivity() {
         }
         UsageEventUtils.logFrequencyPageEnter()
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             finish()
         }
         findViewById<ImageView>(R.id.iv_right_icon).let {
             show(it)
             it.setOnClickListener { v ->
-                Tracker.f(v)
+                Tracker.onClick(v)
                 ActivityUtil.openSearch(this, pageName)
             }
         }

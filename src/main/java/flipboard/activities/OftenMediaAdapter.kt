@@ -59,7 +59,7 @@ class OftenMediaAdapter(
         if (holder is OftenMediaItemHolder) {
             holder.bindItem(mediaInfo)
             holder.itemView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 onItemClick?.invoke(mediaInfo)
             }
         }
@@ -68,7 +68,7 @@ class OftenMediaAdapter(
             // A title click also calls onItemClick with the title's SectionInfo, which carries no
             // remoteid.
             holder.itemView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 onItemClick?.invoke(mediaInfo)
             }
         }

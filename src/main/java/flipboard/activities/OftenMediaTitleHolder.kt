@@ -33,7 +33,7 @@ class OftenMediaTitleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // The listener is set even while the button is invisible; an invisible view takes no
         // clicks, so it only matters when shown.
         clearHistory.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClearHistory?.invoke()
         }
     }

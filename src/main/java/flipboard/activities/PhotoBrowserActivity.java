@@ -239,7 +239,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             }
 
             private void onImageClick(View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 finish();
             }
         };
@@ -583,7 +583,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         switch (v.getId()) {
             case R.id.iv_save:
                 if (isImageStatus) {
@@ -725,7 +725,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         builder.setTitle(message);
         builder.setMessage("好的作品值得付费去水印");
         builder.setPositiveButton("付费去水印", (dialog, which) -> {
-            Tracker.e(dialog, which);
+            Tracker.onClick(dialog, which);
             long ts = System.currentTimeMillis() / 1000;
             String statusId = previewInfo.getStatusId();
             String uid = FlipboardManager.instance.getUser().uid;
@@ -778,7 +778,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         });
         builder.setButtonColor(DialogInterface.BUTTON_NEGATIVE, getResources().getColor(R.color.color_999999));
         builder.setNegativeButton("免费带水印", (dialog, which) -> {
-            Tracker.e(dialog, which);
+            Tracker.onClick(dialog, which);
             requestDownload(true, UsageEvent.EventDownloadType.authorship_free.toString());
             dialog.dismiss();
         });

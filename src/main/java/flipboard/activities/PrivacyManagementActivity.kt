@@ -38,39 +38,39 @@ class PrivacyManagementActivity : FlipboardActivity() {
             val update = findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.personal_info)
             update.visible()
             update.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 startActivity(Intent(this, UpdateAccountActivity::class.java))
             }
         }
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.permission_management).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             startActivity(Intent(this, PermissionManagementActivity::class.java))
         }
 
 
         // The following entries open web pages through the deep link router
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.privacy_policy).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.handleOpenHost(Uri.parse("flipboardcn://open/link?url=https%3A%2F%2Fwww.site.example%2Fprivacy"), "privacy_management", null)
         }
         
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.sdk_page).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.handleOpenHost(Uri.parse("flipboardcn://open/link?url=https%3A%2F%2Fs.site.example%2Fwebpages%2Fsdk.html"), "privacy_management", null)
         }
 
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.personal_information_collection).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             startActivity(Intent(this, PersonalInformationCollectionActivity::class.java))
         }
 
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.pic_page).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.handleOpenHost(Uri.parse("flipboardcn://open/link?url=https%3A%2F%2Fs.site.example%2Fwebpages%2Fpic.html"), "privacy_management", null)
         }
         
         findViewById<SimplePreferenceBlackView>(flipboard.app.R.id.ys_page).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.handleOpenHost(Uri.parse("flipboardcn://open/link?url=https%3A%2F%2Fs.site.example%2Fwebpages%2Fys.html"), "privacy_management", null)
         }
 
@@ -88,7 +88,7 @@ class PrivacyManagementActivity : FlipboardActivity() {
             )
         )
         switchContentRecommendation.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The view state is flipped first and then persisted, so the stored value always
             // matches what the switch shows after a tap.
             switchContentRecommendation.setSelected(!switchContentRecommendation.isSelected)
@@ -107,7 +107,7 @@ class PrivacyManagementActivity : FlipboardActivity() {
             )
         )
         switchAdRecommendation.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Same flip-then-save order as the content switch, stored under its own key.
             switchAdRecommendation.setSelected(!switchAdRecommendation.isSelected)
             SharePreferencesUtils.putBoolean(
@@ -140,7 +140,7 @@ class PrivacyManagementActivity : FlipboardActivity() {
         }
 
         findViewById<FrameLayout>(flipboard.app.R.id.back_button).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
     }
@@ -194,7 +194,7 @@ class PrivacyManagementActivity : FlipboardActivity() {
         view.findViewById<TextView>(R.id.tv_algorithm_content)?.text = content
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
         ivClose?.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             dialog.dismiss()
         }
         dialog.show()

@@ -198,12 +198,12 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                             findViewById<TextView>(R.id.tv_activity_tag).text = hashtagBannerV2.activityTag
                         }
                         findViewById<ConstraintLayout>(R.id.lyt_sharpTags_banner).setOnClickListener(View.OnClickListener {
-                            Tracker.f(it)
+                            Tracker.onClick(it)
                             UsageEventUtils.logAnnouncementClick(hashtag.hashtagId, hashtag.displayName, hashtagBannerV2.title ?: "")
                             DeepLinkRouter.instance.openActionURL(hashtagBannerV2.actionURL)
                         })
                         findViewById<ImageView>(R.id.iv_sharpTags_banner_close).setOnClickListener(View.OnClickListener {
-                            Tracker.f(it)
+                            Tracker.onClick(it)
                             findViewById<ConstraintLayout>(R.id.lyt_sharpTags_banner).visibility = View.GONE
                             // The key is saved only when the user closes the banner. Opening the
                             // banner's link doesn't mark it as seen.
@@ -387,7 +387,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         }
         findViewById<TextView>(R.id.tv_publish)?.visible()
         findViewById<TextView>(R.id.tv_publish)?.setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (hasNoFlipboardAccount()) {
                 ActivityUtil.openLogin(this@PublicationActivity, navFrom, false)
                 return@OnClickListener
@@ -409,26 +409,26 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             }
         })
         findViewById<RelativeLayout>(R.id.ryt_publish_menu)?.setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
             findViewById<TextView>(R.id.tv_publish)?.visible()
         })
         findViewById<TextView>(R.id.tv_create_zine)?.setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
             findViewById<TextView>(R.id.tv_publish)?.visible()
             startActivity(JsWebViewActivity.createIntent(this, "http://activity-web.example/zine/login?hid=" + hashtag.hashtagId))
         })
 
         findViewById<TextView>(R.id.tv_recommend_article)?.setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
             findViewById<TextView>(R.id.tv_publish)?.visible()
             ActivityUtil.openPublishingDynamics(this, hashtag, navFrom = "circle_post_btn", usageContext = "circle_${hashtag.displayName}")
         })
 
         findViewById<TextView>(R.id.tv_recommend_picture)?.setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Storage permission has to be granted before the picture flow opens. If it is
             // refused, the menu stays open and a toast is shown.
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(Action1<Boolean> { granted ->
@@ -443,7 +443,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         })
 
         findViewById<TextView>(R.id.tv_recommend_video)?.setOnClickListener(View.OnClickListener {
-        Tracker.f(it)
+        Tracker.onClick(it)
         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(Action1<Boolean> { granted ->
             if (granted) {
                 findViewById<FrameLayout>(R.id.fyt_publish_menu)?.gone()
@@ -546,7 +546,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
             bottomSheetBehavior?.state = 3
         }
         findViewById<FrameLayout>(R.id.fyt_back).setOnClickListener(View.OnClickListener {
-           Tracker.f(it)
+           Tracker.onClick(it)
            finish()
         })
 
@@ -554,15 +554,15 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         // uninitialized, so the click handlers below check isInitialized first.
         fetchData(circleId)
         findViewById<TextView>(R.id.tv_follow_circle).setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             followClick()
         })
         findViewById<TextView>(R.id.tv_head_follow_circle).setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             followClick()
         })
         findViewById<ImageView>(R.id.iv_share).setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (::hashtag.isInitialized) {
                 val title = hashtag.displayName
                 val description = hashtag.description
@@ -574,14 +574,14 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         })
 
         findViewById<LinearLayout>(R.id.ll_owner).setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (::hashtag.isInitialized) {
                 // This throws if the owner or its userid is null.
                 ActivityUtil.openUserProfile(this, hashtag.ownerObj?.userid!!, "publication")
             }
         })
         findViewById<LinearLayout>(R.id.ll_expand).setOnClickListener(View.OnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val layoutParams = findViewById<LinearLayout>(R.id.ll_coordinator).layoutParams
             if (layoutParams is CoordinatorLayout.LayoutParams) {
                 val behavior = layoutParams.behavior

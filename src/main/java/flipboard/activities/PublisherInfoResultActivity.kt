@@ -40,25 +40,25 @@ class PublisherInfoResultActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.fragment_publisher_info_result)
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         findViewById<View>(R.id.tv_update_info).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The screen finishes before the update screen opens, so returning from the update
             // screen does not show stale status here.
             finish()
             ActivityUtil.openPublisherUpdateInfo(this, sheet)
         }
         findViewById<View>(R.id.tv_copy).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Copies a fixed account string, then the toast-style confirmation follows; the order
             // is only visual.
             AndroidUtil.copyText(this, "demoaccount")
             copyToClipboard(this, "已复制")
         }
         findViewById<View>(R.id.fl_publisher_home).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Guards against a tap before the query returns or when the server sent no section id.
             if (!sectionId.isNullOrBlank()) {
                 DeepLinkRouter.instance.openRemoteSection(sectionId ?: "", "publisher_published_status")

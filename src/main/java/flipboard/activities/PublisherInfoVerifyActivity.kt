@@ -36,11 +36,11 @@ class PublisherInfoVerifyActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.fragment_publisher_info_verify)
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         findViewById<View>(R.id.tv_update_info).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Finishes first so going back from the update screen skips this stale verification
             // page.
             finish()
@@ -69,7 +69,7 @@ class PublisherInfoVerifyActivity : FlipboardActivity() {
                     // The copy action is wired only in the waiting state; in other states the
                     // tip's tap does nothing.
                     findViewById<TextView>(R.id.tv_status_tip_copy).setOnClickListener({
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         copyToClipboard(this,"已复制")
                         AndroidUtil.copyText(this, "demoaccount")
                     })

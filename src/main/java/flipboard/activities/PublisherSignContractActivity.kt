@@ -45,11 +45,11 @@ class PublisherSignContractActivity: FlipboardActivity() {
             }
         })
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val flipSignResponseValueObservable = FlapClient.signContract2()
             // The request observable may be null, in which case tapping agree does nothing.
             flipSignResponseValueObservable?.let {

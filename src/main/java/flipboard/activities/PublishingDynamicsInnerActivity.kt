@@ -53,14 +53,14 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         needOpenHashTag = intent.getBooleanExtra("intent_is_need_open_hash_tag", false)
 
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
 
         loadUserAvatar()
 
         findViewById<RelativeLayout>(R.id.vg_user_info).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val intent = Intent(this, UpdateAccountActivity::class.java)
             // Request code 222 tells onActivityResult to reload the avatar and nickname after the
             // account screen returns.
@@ -68,7 +68,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         }
         bindHashtagView()
         findViewById<RelativeLayout>(R.id.vg_hashtag).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Request code 111 marks the hashtag picker result handled in onActivityResult.
             ActivityUtil.openHashtagSelect(this, 111, "share")
         }
@@ -103,7 +103,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(commentWordNumTextWatcher)
         findViewById<EditText>(R.id.et_comments).addTextChangedListener(checkPublishTextWatcher)
         findViewById<TextView>(R.id.tv_publish).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The publish button's selected state acts as the validity flag set by
             // updatePublishButtonState; unselected taps only show a hint.
             if (findViewById<TextView>(R.id.tv_publish).isSelected) {

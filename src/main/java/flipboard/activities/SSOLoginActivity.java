@@ -137,7 +137,7 @@ public class SSOLoginActivity extends FlipboardActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                Tracker.m(this, view, url);
+                Tracker.onPageFinished(this, view, url);
                 log.debug("page end: %s", url);
                 // The callbacks can fire after the activity stops being active, so dialog and
                 // logging work is skipped then.
@@ -148,7 +148,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Tracker.n(this, view, url, favicon);
+                Tracker.onPageStarted(this, view, url, favicon);
                 log.debug("page start: %s", url);
                 if (isActive()) {
                     NetworkManager.instance.logWebRequest(url);

@@ -225,7 +225,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
 
             @Override
             public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-                Tracker.n(this, view, url, favicon);
+                Tracker.onPageStarted(this, view, url, favicon);
 
                 log.debug("page start: %s", url);
                 if (isActive()) {
@@ -235,7 +235,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
 
             @Override
             public void onPageFinished(WebView view, final String url) {
-                Tracker.m(this, view, url);
+                Tracker.onPageFinished(this, view, url);
 
                 log.debug("page end: %s", url);
                 if (isActive()) {

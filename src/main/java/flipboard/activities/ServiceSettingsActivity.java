@@ -134,7 +134,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                     toggle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             if (flipboardManager.isTouchTracking()) {
                                 return;
                             }
@@ -154,7 +154,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             FLAlertDialog.Builder dialog = new FLAlertDialog.Builder(ServiceSettingsActivity.this);
                             dialog.setMessage(getLabel(field.getName()));
                             // The current value is read again on each click because an earlier
@@ -176,7 +176,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                             dialog.setSingleChoiceItems(choices, currentIndex, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                                    Tracker.e(dialog, which);
+                                    Tracker.onClick(dialog, which);
                                     Object chosen = values[which];
                                     // The enum is stored by its toString() value, which is its
                                     // constant name unless the enum overrides toString.

@@ -93,7 +93,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
 
     @Override
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-        Tracker.j(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         RowItem item = adapter.getItem(position);
 
         item.onClick();
@@ -351,7 +351,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                     checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             if (flipboardManager.isTouchTracking()) {
                                 return;
                             }

@@ -36,7 +36,7 @@ class ShareArticleActivity : FlipboardActivity() {
         setContentView(flipboard.cn.R.layout.activity_share_article_no_excerpt)
 
         findViewById<TextView>(R.id.text_cancel).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
 
@@ -64,7 +64,7 @@ class ShareArticleActivity : FlipboardActivity() {
 
         // 分享到微信
         findViewById<LinearLayout>(R.id.layout_share_wechat_session).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The true flag sends to a chat session, false sends to the timeline; the event is
             // submitted without waiting for a result.
             ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), true) // 分享图片到微信聊天
@@ -74,7 +74,7 @@ class ShareArticleActivity : FlipboardActivity() {
 
         // 分享到朋友圈
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), false) // 分享图片到朋友圈
             submitShareEvent(data?.title, data?.itemId, data?.sourceUrl, "wechat_timeline", "image")
             finish()
@@ -82,7 +82,7 @@ class ShareArticleActivity : FlipboardActivity() {
 
         // 保存到相册
         findViewById<LinearLayout>(R.id.layout_save_album).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val permissionDialog = RequestPermissionTipDialogFragment()
             permissionDialog.show(supportFragmentManager, "request_permission")
             // The bitmap is captured before the permission answer, so it reflects the card as it
@@ -113,7 +113,7 @@ class ShareArticleActivity : FlipboardActivity() {
         }
 
         findViewById<LinearLayout>(R.id.layout_share_other).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Result code 123 tells the caller to open its own share flow; nothing is shared here.
             setResult(123)
             finish()

@@ -46,7 +46,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
         setContentView(flipboard.cn.R.layout.activity_share_article_post)
 
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
 
@@ -71,7 +71,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
         }
 
         findViewById<LinearLayout>(R.id.layout_wechat_session).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // True sends to a WeChat chat session; the timeline handler passes false.
             ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             //  文章-分享-卡片类-点击分享类型
@@ -89,7 +89,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
         }
 
         findViewById<LinearLayout>(R.id.layout_wechat_timeline).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             //  文章-分享-卡片类-点击分享类型
             UsageEventUtils.logPostShare(
@@ -106,7 +106,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
         }
 
         findViewById<LinearLayout>(R.id.layout_save_album).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Tip dialog shows before the permission prompt and is dismissed on either outcome.
             val dialog = RequestPermissionTipDialogFragment()
             dialog.show(this.supportFragmentManager, "request_permission")
@@ -151,7 +151,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
             }
         }
         findViewById<LinearLayout>(R.id.layout_share_to_post).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Custom result code lets the caller start its own post flow; other exits leave the
             // default result.
             setResult(INTENT_BACK_FOR_POST)

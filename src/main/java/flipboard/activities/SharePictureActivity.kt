@@ -27,7 +27,7 @@ class SharePictureActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_share_picture)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
 
@@ -47,7 +47,7 @@ class SharePictureActivity : FlipboardActivity() {
             ShareCardUtils.sharePageCardUISet(this, findViewById(R.id.layout_show_card_with_qr), it, true)
         }
         findViewById<LinearLayout>(R.id.ll_wechat_session).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "", data?.hashtag?.hashtagId, data?.hashtag?.displayName,
@@ -56,7 +56,7 @@ class SharePictureActivity : FlipboardActivity() {
             finish()
         }
         findViewById<LinearLayout>(R.id.ll_wechat_timeline).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "", data?.hashtag?.hashtagId, data?.hashtag?.displayName,
@@ -65,7 +65,7 @@ class SharePictureActivity : FlipboardActivity() {
             finish()
         }
         findViewById<LinearLayout>(R.id.ll_save_album).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val requestPermissionTipDialogFragment = RequestPermissionTipDialogFragment()
             requestPermissionTipDialogFragment.show(supportFragmentManager, "request_permission")
             // The bitmap is captured from the QR card before the permission result arrives, so the
@@ -105,7 +105,7 @@ class SharePictureActivity : FlipboardActivity() {
                 }
         }
         findViewById<LinearLayout>(R.id.ll_share_other).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Result code 123 with no data tells the caller to open its own generic share flow.
             setResult(123)
             finish()

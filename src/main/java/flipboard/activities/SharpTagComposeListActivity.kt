@@ -33,7 +33,7 @@ class SharpTagComposeListActivity : FlipboardActivity() {
         setContentView(flipboard.cn.R.layout.activity_sharptags_compose_list)
         findViewById<TextView>(R.id.tv_tool_name).text = "话题"
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         val title = intent.getStringExtra("intent_title")

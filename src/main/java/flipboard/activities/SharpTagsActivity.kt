@@ -41,7 +41,7 @@ class SharpTagsActivity : FlipboardActivity() {
 
 
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)

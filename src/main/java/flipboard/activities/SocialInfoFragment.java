@@ -516,7 +516,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
 
         @Override
         public void onClick(@NonNull View v) {
-            Tracker.f(v);
+            Tracker.onClick(v);
             ActivityUtil.INSTANCE.openSectionLink(v.getContext(), sectionLink, "social_card");
         }
     }

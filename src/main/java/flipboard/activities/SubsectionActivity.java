@@ -352,7 +352,7 @@ public class SubsectionActivity extends FlipboardActivity {
         public void onItemClick(@NonNull AdapterView<?> adapterView, @NonNull View view, int i, long l) {
             // Click tracking runs before the enabled check, so clicks on headers and the loading
             // row are also recorded.
-            Tracker.j(adapterView, view, i, l);
+            Tracker.onItemClick(adapterView, view, i, l);
 
             if (!isEnabled(i)) {
                 return;

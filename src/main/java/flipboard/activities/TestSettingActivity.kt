@@ -29,7 +29,7 @@ class TestSettingActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_test_setting)
         findViewById<Button>(R.id.btn_deeplink).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // A blank field is ignored; otherwise the text goes to DeepLinkRouter as an action URL
             // with the other fields empty and "test" as the source.
             if (!findViewById<EditText>(R.id.edt_deeplink).text.isNullOrBlank()) {
@@ -41,7 +41,7 @@ class TestSettingActivity : FlipboardActivity() {
             }
         }
         findViewById<TextView>(R.id.tv_clear_displayed).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The request runs on the computation scheduler and results return on the main thread,
             // where showToast is called.
             FlapClient.getNetwork().clearDisplayed()
@@ -63,7 +63,7 @@ class TestSettingActivity : FlipboardActivity() {
         }
 
         findViewById<TextView>(R.id.tv_clear_hot_status).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Deletes the hot status history for the signed-in user, so FlipboardManager must
             // already hold a user.
             FlapClient.getNetwork().deleteHotStatusHistory(FlipboardManager.instance.user.userId)
@@ -96,7 +96,7 @@ class TestSettingActivity : FlipboardActivity() {
         }
 
         findViewById<Button>(R.id.btn_settings).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             startActivity(Intent(this,SettingsActivity::class.java))
         }
     }

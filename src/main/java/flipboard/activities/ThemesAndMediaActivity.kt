@@ -16,11 +16,11 @@ class ThemesAndMediaActivity : FlipboardActivity() {
         super.onCreate(savedInstanceState)
         setContentView(flipboard.cn.R.layout.activity_thems_and_media)
         findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
         findViewById<FrameLayout>(R.id.fl_add).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             this.startActivity(Intent(this,CategoryActivity::class.java).apply {
                 // The source extra tells CategoryActivity it was opened from this screen's plus
                 // button.

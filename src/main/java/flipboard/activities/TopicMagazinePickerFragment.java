@@ -200,7 +200,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
         exitSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
                 exitSearchMode();
@@ -417,7 +417,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
     public View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(@NonNull View v) {
-            Tracker.f(v);
+            Tracker.onClick(v);
             Collection<TopicInfo> selectedTopics = cloud.getSelectedTopics().values();
             Collection<Magazine> selectedMagazines = cloud.getSelectedMagazines().values();
             // In-app the minimum is 0, so remaining is never above 0 and done always goes ahead.

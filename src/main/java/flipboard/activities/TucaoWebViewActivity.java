@@ -88,13 +88,13 @@ public class TucaoWebViewActivity extends FlipboardActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Tracker.m(this, view, url);
+            Tracker.onPageFinished(this, view, url);
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Tracker.n(this, view, url, favicon);
+            Tracker.onPageStarted(this, view, url, favicon);
             super.onPageStarted(view, url, favicon);
         }
     };

@@ -41,13 +41,13 @@ class UsageProcessInformationActivity : FlipboardActivity() {
 
         // 设置返回按钮
         findViewById<View>(R.id.btn_back_click_wrapper)?.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             finish()
         }
 
         // 设置卡片点击事件 - 跳转到我喜欢
         findViewById<View>(R.id.card_likes_record)?.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             // Without an account, the likes card opens the login page instead; with an account but
             // a null uid, the tap does nothing.
             if (FlipboardManager.instance.getUser().hasNoFlipboardAccount()) {
@@ -61,7 +61,7 @@ class UsageProcessInformationActivity : FlipboardActivity() {
 
         // 设置卡片点击事件 - 跳转到浏览历史
         findViewById<View>(R.id.card_history_record)?.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             if (FlipboardManager.instance.getUser().hasNoFlipboardAccount()) {
                 ActivityUtil.openLoginPage(this, "personal_center", true)
             } else {
@@ -73,7 +73,7 @@ class UsageProcessInformationActivity : FlipboardActivity() {
 
         // 设置卡片点击事件 - 跳转到我关注
         findViewById<View>(R.id.card_follow_record)?.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             // Unlike the other two cards, the follow card opens without an account check.
             ActivityUtil.openMyFollow(this)
         }

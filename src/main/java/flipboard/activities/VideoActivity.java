@@ -119,7 +119,7 @@ public class VideoActivity extends FeedActivity implements
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Tracker.m(this, view, url);
+            Tracker.onPageFinished(this, view, url);
             // Dialog 10 is the loading spinner that is shown before loading starts.
             removeDialog(10);
         }
@@ -130,7 +130,7 @@ public class VideoActivity extends FeedActivity implements
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            Tracker.n(this, view, url, favicon);
+            Tracker.onPageStarted(this, view, url, favicon);
         }
     }
 
@@ -359,7 +359,7 @@ public class VideoActivity extends FeedActivity implements
 
     @Override
     public void onClick(@NonNull View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         if (flipboardManager.isClickBlocked()) {
             return;
         }

@@ -221,7 +221,7 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         // Clicks made while touch tracking is on do not toggle the controls.
         if (flipboardManager.isTouchTracking()) {
             return;

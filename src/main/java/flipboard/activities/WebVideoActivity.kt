@@ -115,7 +115,7 @@ class WebVideoActivity : FlipboardActivity() {
         videoWebView.getSettings().setMediaPlaybackRequiresUserGesture(false)
         videoWebView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(webView: WebView?, s: String?) {
-                Tracker.m(this, webView, s)
+                Tracker.onPageFinished(this, webView, s)
                 super.onPageFinished(webView, s)
                 if (autoPlay) {
                     // Posted so width and height are read after layout; before that they can be
@@ -127,7 +127,7 @@ class WebVideoActivity : FlipboardActivity() {
             }
 
             override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                Tracker.n(this, webView, s, bitmap)
+                Tracker.onPageStarted(this, webView, s, bitmap)
                 super.onPageStarted(webView, s, bitmap)
             }
         })
@@ -193,7 +193,7 @@ class WebVideoActivity : FlipboardActivity() {
             finish()
         }
         fullscreen.setOnClickListener(View.OnClickListener { v: View? ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             // Decided by the current configuration, not by a stored flag, so it stays correct
             // after the system rotates the screen.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

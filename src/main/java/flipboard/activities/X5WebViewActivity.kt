@@ -140,7 +140,7 @@ class X5WebViewActivity : FeedActivity() {
         initWebSettings()
         findViewById<WebView>(flipboard.app.R.id.x5_webview)?.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                com.bytedance.applog.tracker.Tracker.n(
+                com.bytedance.applog.tracker.Tracker.onPageStarted(
                     this, view, url, favicon
                 )
                 super.onPageStarted(view, url, favicon)
@@ -153,7 +153,7 @@ class X5WebViewActivity : FeedActivity() {
                 return true
             }
             override fun onPageFinished(view: WebView?, url: String?) {
-                Tracker.m(this, view, url)
+                Tracker.onPageFinished(this, view, url)
                 // The progress bar is shown after the first load starts and is hidden only here,
                 // so a page that never finishes keeps it visible.
                 findViewById<WebProgress>(flipboard.app.R.id.web_progress).hide()

@@ -122,7 +122,7 @@ public class CarouselCardPagerAdapter extends PagerAdapter {
         holder.carouselCardImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view1) {
-                Tracker.f(view1);
+                Tracker.onClick(view1);
                 Section section = Section.getSection(configSection);
                 String sectionId = section.getRemoteId();
                 String frid = sectionId;

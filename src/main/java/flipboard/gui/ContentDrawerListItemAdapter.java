@@ -658,7 +658,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     followButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             // Static flag shared by all adapters; it records that a follow
                             // happened so other code can react.
                             guideSwitched = true;
@@ -685,7 +685,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
     public View.OnClickListener guideClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker.f(v);
+            Tracker.onClick(v);
             activity.startActivityForResult(ActivityUtil.INSTANCE.createSettingsIntent(activity, 0, "pref_international_content_guides"), 3);
             activity.overridePendingTransition(R.anim.slide_in_from_end, R.anim.stack_push);
         }

@@ -95,7 +95,7 @@ class CountDownTextView(context: Context?, set: AttributeSet?) : TextView(contex
         // caller's listener, which runs only when clickChecker allows it and no countdown is
         // running.
         super.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             log("onFinishInflate onClick state=${state}")
             if (clickChecker.invoke() && state == 0) {
                 extraOnClickListener?.onClick(it)

@@ -27,7 +27,7 @@ public class FLChameleonToggleButton extends FLChameleonImageView {
             @Override
             public void onClick(@NonNull View view) {
                 // Reports the click to the tracker before toggling.
-                Tracker.f(view);
+                Tracker.onClick(view);
                 toggle();
             }
         });

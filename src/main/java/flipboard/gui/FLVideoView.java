@@ -135,7 +135,7 @@ public class FLVideoView extends VideoView {
 
             @Override
             public void onStopTrackingTouch(@NonNull SeekBar seekBar) {
-                Tracker.t(seekBar);
+                Tracker.onStopTrackingTouch(seekBar);
                 // Opens a new span once the drag ends, as if playback had just restarted.
                 playStartTime = SystemClock.elapsedRealtime();
             }

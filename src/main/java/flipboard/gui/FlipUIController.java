@@ -95,7 +95,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
         flipUIView.commentary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 if (beganEditingCaptionListener != null) {
                     beganEditingCaptionListener.onBeganEditingCaption();
                 }
@@ -105,7 +105,7 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
         flipUIView.commentary.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Tracker.g(v, hasFocus);
+                Tracker.onFocusChange(v, hasFocus);
                 if (beganEditingCaptionListener != null && hasFocus) {
                     beganEditingCaptionListener.onBeganEditingCaption();
                 }

@@ -143,7 +143,7 @@ public class FlowLayout extends ViewGroup {
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Tracker.f(view);
+                    Tracker.onClick(view);
                     itemClickListener.onItemClick(null, child, position, position);
                 }
             });

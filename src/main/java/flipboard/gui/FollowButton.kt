@@ -125,7 +125,7 @@ abstract class FollowButton : FrameLayout {
         // followingView there, before their own property initialisers run.
         initViews(context)
         followView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Without a sectionLink the click does not change any follow state, but the outer
             // click listener and state listeners still fire.
             if (sectionLink != null) {
@@ -137,7 +137,7 @@ abstract class FollowButton : FrameLayout {
             }
         }
         followingView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (sectionLink != null) {
                 setFollowing(false)
             }

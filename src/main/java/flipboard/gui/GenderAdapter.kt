@@ -62,7 +62,7 @@ class GenderAdapter(private val mContext: Context) : RecyclerView.Adapter<Gender
 
         val numberView by lazy { itemView.findViewById<TextView>(R.id.text_number) }
         override fun onClick(v: View) {
-            Tracker.f(v)
+            Tracker.onClick(v)
             // layoutPosition is the position as shown on screen, which can differ from the adapter
             // position while an update is pending.
             selectedValue = items[layoutPosition]

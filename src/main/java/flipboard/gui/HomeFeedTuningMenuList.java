@@ -123,7 +123,7 @@ public class HomeFeedTuningMenuList extends FLViewGroup {
             SocialHelper.showMuteOptions((FlipboardActivity) getContext(), section, feedItem, new OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     dismissMenu();
                 }
             });
@@ -135,7 +135,7 @@ public class HomeFeedTuningMenuList extends FLViewGroup {
             SocialHelper.showFlagDialog((FlipboardActivity) getContext(), section, feedItem, new OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     dismissMenu();
                 }
             });

@@ -93,7 +93,7 @@ public class NoContentView extends LinearLayout implements SectionViewHolder {
                     button.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             // The current user's id is passed as the author when opening the
                             // people search.
                             String authorUserId = FlipboardManager.instance.getUser().uid;

@@ -66,13 +66,13 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
         // Starts disabled because afterTextChanged only runs once the text changes.
         nextStepButton.isEnabled = false
         nextStepButton.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Clicks are ignored while the manager reports touch tracking.
             if (manager.isTouchTracking) return@setOnClickListener
             submitEmail()
         }
         showTip.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             showTipDialog()
         }
 
@@ -88,13 +88,13 @@ class PublisherForgetPasswordFormView @JvmOverloads constructor(
             .setMessage("请联系小助手哦")
             .setTitle("请联系小助手重置密码。小助手微信：sample_helper_01")
         builder.setPositiveButton("复制联系方式") { dialog, which ->
-            Tracker.e(dialog, which)
+            Tracker.onClick(dialog, which)
             // Copies the same ID that the dialog title shows, so the two must be kept in step.
             AndroidUtil.copyToClipboard(activity, "sample_helper_01")
             activity.showToast("已复制")
         }
         builder.setNegativeButton(activity.getString(R.string.cancel_button)) { d, which ->
-            Tracker.e(d, which)
+            Tracker.onClick(d, which)
             d.dismiss()
         }
         activity.showAlertDialog(builder)

@@ -85,7 +85,7 @@ class PublisherLoginFormView @JvmOverloads constructor(
         // Starts disabled because the watcher only runs after text changes.
         loginButton.isEnabled = false
         loginButton.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (manager.isTouchTracking) return@setOnClickListener
             val app = FlipboardApplication.instance
             // Without a valid device date, show a notice instead of logging in

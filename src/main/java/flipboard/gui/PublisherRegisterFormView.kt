@@ -82,7 +82,7 @@ class PublisherRegisterFormView @JvmOverloads constructor(
         // would otherwise leave the button clickable.
         registerButton.isEnabled = false
         registerButton.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             // While touch tracking is on, a click is ignored and nothing is validated or
             // submitted.
             if (flipboardManager.isTouchTracking) {
@@ -119,7 +119,7 @@ class PublisherRegisterFormView @JvmOverloads constructor(
         }
 
         toggleShowPassword.setOnCheckedChangeListener { button, isChecked ->
-            Tracker.c(button, isChecked)
+            Tracker.onCheckedChanged(button, isChecked)
             if (isChecked) {
                 // Checked shows the password as plain text; unchecked masks it again.
                 passwordField.transformationMethod =HideReturnsTransformationMethod.getInstance()
@@ -129,7 +129,7 @@ class PublisherRegisterFormView @JvmOverloads constructor(
         }
 
         toggleShowPasswordAgain.setOnCheckedChangeListener { button, isChecked ->
-            Tracker.c(button, isChecked)
+            Tracker.onCheckedChanged(button, isChecked)
             if (isChecked) {
                 passwordAgainField.transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {

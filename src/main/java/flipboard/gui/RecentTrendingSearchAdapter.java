@@ -99,7 +99,7 @@ public class RecentTrendingSearchAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     // Drops items from the front until the trending header is reached or the list
                     // is empty; this assumes the recent section comes first. With no trending
                     // header, every item is removed.
@@ -141,7 +141,7 @@ public class RecentTrendingSearchAdapter extends BaseAdapter {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     // Only trending taps are logged as a usage event; both kinds pass the text to
                     // the listener.
                     if (getItemViewType(position) == 2) {

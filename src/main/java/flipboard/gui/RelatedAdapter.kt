@@ -32,7 +32,7 @@ class RelatedAdapter : RecyclerView.Adapter<RelatedBaseItemViewHolder>() {
         // The listener is set again on every bind so a recycled view always opens the item it now
         // shows.
         viewHolder.itemView?.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             val actionUrl = item.actionURL
             // A valid action URL wins over opening the feed item; only on this path is an ad click
             // reported, and only when the item has an ad.

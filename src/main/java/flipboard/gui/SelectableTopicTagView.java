@@ -38,7 +38,7 @@ public class SelectableTopicTagView extends FLTextView {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 if (topic != null) {
                     // The click flips the topic's own selected flag, so the shared TopicInfo
                     // carries the state; with no topic bound a click does nothing.

@@ -115,7 +115,7 @@ public class SocialBarTablet extends LinearLayout
         btnFeedDetailHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 // The context must be an Activity. The current screen closes after the section
                 // opens, so back does not return here.
                 Activity activity = (Activity) getContext();
@@ -316,7 +316,7 @@ public class SocialBarTablet extends LinearLayout
 
     @Override
     public void onClick(@NonNull View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         // The context must be a FlipboardActivity.
         SocialHelper.openItemInSection(item, section, (FlipboardActivity) getContext(), "detail_button");
     }

@@ -111,7 +111,7 @@ public class StaticMagazineGrid extends FLViewGroup {
             addMagazineTile(magazine, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     ActivityUtil.INSTANCE.openMagazine(getContext(), magazine, "social_card");
                 }
             });

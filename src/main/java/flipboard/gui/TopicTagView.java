@@ -89,7 +89,7 @@ public class TopicTagView extends FLTextView implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         FlipboardManager flipboardManager = FlipboardManager.instance;
         // Reuses the user's section with this remote id. Otherwise a new one is created and added
         // to the user, so the opened section resolves to that same instance.

@@ -582,7 +582,7 @@ public class FlipboardUrlHandler extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        Tracker.b(ev);
+        Tracker.dispatchTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }

@@ -172,12 +172,12 @@ object PreloadWebPageManager {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     // The tracker is called before the superclass handler on page finish and page
                     // start.
-                    Tracker.m(this, view, url)
+                    Tracker.onPageFinished(this, view, url)
                     super.onPageFinished(view, url)
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                    Tracker.n(this, view, url, favicon)
+                    Tracker.onPageStarted(this, view, url, favicon)
                     super.onPageStarted(view, url, favicon)
                 }
             }

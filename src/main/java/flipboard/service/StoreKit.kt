@@ -132,7 +132,7 @@ object StoreKit {
             .setMessage("评分")
             .setTitle("你的评分会帮助我们的团队成长，为你创造更好的服务。")
             .setPositiveButton("点个赞去") { dialog, which ->
-                Tracker.e(dialog, which)
+                Tracker.onClick(dialog, which)
 
                 UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.rating)
                     .set(UsageEvent.CommonEventData.type, "now")
@@ -142,7 +142,7 @@ object StoreKit {
                 openStorePage()
             }
             .setNegativeButton("别烦我啦") { dialog, which ->
-                Tracker.e(dialog, which)
+                Tracker.onClick(dialog, which)
                 UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.rating)
                     .set(UsageEvent.CommonEventData.type, "next")
                     .submit()

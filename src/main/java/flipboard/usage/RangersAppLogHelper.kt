@@ -70,8 +70,8 @@ object RangersAppLogHelper {
         // Runs only after init has been requested, so AppLog is never given a profile before it is
         // configured.
         if (FlipboardManager.instance.user.isLoggedIn() && initRequested) {
-            AppLog.P(FlipboardUsageManager.getInstance().getUserId().toString())
-            AppLog.L(hashMapOf<String, Any>("uid" to FlipboardUsageManager.getInstance().getUserId().toString(), "unique_id" to FlipboardUsageManager.getInstance().getUDID(), "device_type" to if (FlipboardApplication.instance.isTablet) "tablet" else "phone"))
+            AppLog.setUserUniqueID(FlipboardUsageManager.getInstance().getUserId().toString())
+            AppLog.setHeaderInfo(hashMapOf<String, Any>("uid" to FlipboardUsageManager.getInstance().getUserId().toString(), "unique_id" to FlipboardUsageManager.getInstance().getUDID(), "device_type" to if (FlipboardApplication.instance.isTablet) "tablet" else "phone"))
         }
     }
 
@@ -83,13 +83,13 @@ object RangersAppLogHelper {
         // not pin an activity.
         appContext = context.applicationContext
         val config = InitConfig("YOUR_RANGERS_APP_ID", channel)
-        config.e0(0)
-        config.c0(Picker(FlipboardApplication.instance, config))
-        config.a0(true)
-        config.b0(false)
-        config.f0(AndroidUtil.getVersionName(appContext))
-        config.Z(true)
-        AppLog.v(appContext, config)
+        config.setUriConfig(0)
+        config.setPicker(Picker(FlipboardApplication.instance, config))
+        config.setAutoTrackEnabled(true)
+        config.setLogEnable(false)
+        config.setVersion(AndroidUtil.getVersionName(appContext))
+        config.setAutoStart(true)
+        AppLog.init(appContext, config)
         initialized = true
     }
 
@@ -113,7 +113,7 @@ object RangersAppLogHelper {
         // Gated on initRequested rather than initialized, so events sent while init is still
         // running reach AppLog too; before init they are only logged and dropped.
         if (initRequested) {
-            AppLog.A(label, event)
+            AppLog.onEventV3(label, event)
         } else {
             log.debug("RangersAppLog event when it's not inited")
         }

@@ -312,7 +312,7 @@ fun View.setTreeObserverGlobalLayoutCallBack(callback: (() -> Unit)?) {
 
 fun View.doOnClicked(action: (View) -> Unit) {
     setOnClickListener {
-        Tracker.f(it)
+        Tracker.onClick(it)
         action(it)
     }
 }

@@ -272,14 +272,14 @@ public class FLWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // The tracker hook runs before super so page starts are recorded even if later handling
         // changes.
-        Tracker.n(this, view, url, favicon);
+        Tracker.onPageStarted(this, view, url, favicon);
         super.onPageStarted(view, url, favicon);
         NetworkManager.instance.logWebRequest(url);
     }
 
     @Override
     public void onPageFinished(WebView view, String url){
-        Tracker.m(this, view, url);
+        Tracker.onPageFinished(this, view, url);
     }
 
     @Override

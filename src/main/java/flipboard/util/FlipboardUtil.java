@@ -612,7 +612,7 @@ public class FlipboardUtil {
         builder.setTitle("开启通知");
         builder.setMessage("再也不错过优质内容推荐和互动消息啦~");
         builder.setPositiveButton("立即开启", (dialog, which) -> {
-            Tracker.e(dialog, which);
+            Tracker.onClick(dialog, which);
             try {
                 Intent intent = new Intent();
                 // From API 26 the app's notification settings page is opened directly.
@@ -872,7 +872,7 @@ public class FlipboardUtil {
     }
 
     public static void dismissRejectDialog(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         dialog.dismiss();
     }
 
@@ -882,17 +882,17 @@ public class FlipboardUtil {
     }
 
     public static void dismissAlreadyReadDialog(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         dialog.dismiss();
     }
 
     public static void dismissGotItDialog(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         dialog.dismiss();
     }
 
     public static void dismissZinerDialog(DialogInterface dialog, int which) {
-        Tracker.e(dialog, which);
+        Tracker.onClick(dialog, which);
         dialog.dismiss();
     }
 

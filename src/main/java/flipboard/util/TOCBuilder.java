@@ -370,7 +370,7 @@ public class TOCBuilder {
                                         builder.setNeutralButtonRes(R.string.help_button, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(@NonNull DialogInterface dialog, int which) {
-                                                Tracker.e(dialog,which);
+                                                Tracker.onClick(dialog,which);
                                                 HelpshiftHelper.showHelp(activity, null);
                                             }
                                         });

@@ -98,7 +98,7 @@ public abstract class WeChatEntryActivity extends Activity implements IWXAPIEven
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        Tracker.b(ev);
+        Tracker.dispatchTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 }

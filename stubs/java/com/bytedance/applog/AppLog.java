@@ -1,5 +1,5 @@
 // Stand-in for the ByteDance AppLog (Rangers) analytics SDK (vendor SDK, not on Maven Central):
-// keeps what the app hands it (config, user id, header); events are sent nowhere. The one-letter names are the minified ones the caller uses.
+// keeps what the app hands it (config, user id, header); events are sent nowhere.
 package com.bytedance.applog;
 
 import android.content.Context;
@@ -17,23 +17,19 @@ public final class AppLog {
     private AppLog() {
     }
 
-    /** init */
-    public static synchronized void v(Context context, InitConfig initConfig) {
+    public static synchronized void init(Context context, InitConfig initConfig) {
         config = initConfig;
     }
 
-    /** setUserUniqueID */
-    public static synchronized void P(String id) {
+    public static synchronized void setUserUniqueID(String id) {
         userUniqueId = id;
     }
 
-    /** setHeaderInfo */
-    public static synchronized void L(Map<String, Object> info) {
+    public static synchronized void setHeaderInfo(Map<String, Object> info) {
         header.clear();
         if (info != null) header.putAll(info);
     }
 
-    /** onEventV3 */
-    public static synchronized void A(String event, JSONObject params) {
+    public static synchronized void onEventV3(String event, JSONObject params) {
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for the ByteDance AppLog (Rangers) SDK configuration (vendor SDK, not on Maven Central):
-// holds the app id, channel and the options the app sets. The one-letter setters are the minified
-// names the caller uses.
+// holds the app id, channel and the options the app sets.
 package com.bytedance.applog;
 
 import com.bytedance.applog.picker.Picker;
@@ -12,7 +11,7 @@ public class InitConfig {
     private Picker picker;
     private boolean autoTrackEnabled;
     private boolean logEnable;
-    private String abClientVersion;
+    private String version;
     private boolean autoStart;
 
     public InitConfig(String appId, String channel) {
@@ -28,38 +27,32 @@ public class InitConfig {
         return channel;
     }
 
-    /** setUriConfig */
-    public InitConfig e0(int uriConfig) {
+    public InitConfig setUriConfig(int uriConfig) {
         this.uriConfig = uriConfig;
         return this;
     }
 
-    /** setPicker */
-    public InitConfig c0(Picker picker) {
+    public InitConfig setPicker(Picker picker) {
         this.picker = picker;
         return this;
     }
 
-    /** setAutoTrackEnabled */
-    public InitConfig a0(boolean enabled) {
+    public InitConfig setAutoTrackEnabled(boolean enabled) {
         this.autoTrackEnabled = enabled;
         return this;
     }
 
-    /** setLogEnable */
-    public InitConfig b0(boolean enabled) {
+    public InitConfig setLogEnable(boolean enabled) {
         this.logEnable = enabled;
         return this;
     }
 
-    /** setVersion */
-    public InitConfig f0(String version) {
-        this.abClientVersion = version;
+    public InitConfig setVersion(String version) {
+        this.version = version;
         return this;
     }
 
-    /** setAutoStart */
-    public InitConfig Z(boolean autoStart) {
+    public InitConfig setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
         return this;
     }

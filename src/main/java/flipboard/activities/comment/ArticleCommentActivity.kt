@@ -200,7 +200,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
                                 findViewById<TextView>(AppR.id.tv_link_vote_text).text = response.title
                                 findViewById<RelativeLayout>(AppR.id.ryt_link_vote).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
-                                        Tracker.f(view)
+                                        Tracker.onClick(view)
                                         DeepLinkRouter.instance.openActionURL(ActionURL(response.deepLink, "", "", ""), "article_comment_list", null)
                                     }
                                 })
@@ -279,14 +279,14 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         showAlertDialog(FLAlertDialog.Builder(this)
                 .setTitle(getString(R.string.default_head_nikename_tip))
                 .setPositiveButton(getString(R.string.button_confirm)) { dialog, which ->
-                    Tracker.e(dialog, which)
+                    Tracker.onClick(dialog, which)
                     closeDialog(dialog)
                     // This is set before leaving for the account screen. onResume then shows the
                     // publish progress prompt once the user returns, whatever the result was.
                     publishPending = true
                     startActivityForResult(Intent(this, UpdateAccountActivity::class.java), 111)
                 }.setNegativeButton(getString(R.string.button_cancel)) { dialog, which ->
-                    Tracker.e(dialog, which)
+                    Tracker.onClick(dialog, which)
                     closeDialog(dialog)
                     showPublishProgressDialog()
                 })
@@ -306,14 +306,14 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         showAlertDialog(FLAlertDialog.Builder(this)
                 .setTitle(getString(R.string.is_show_publish_progress))
                 .setPositiveButton(getString(R.string.button_confirm)) { dialog, which ->
-                    Tracker.e(dialog, which)
+                    Tracker.onClick(dialog, which)
                     closeDialog(dialog)
                     val accountId = FlipboardManager.instance.user.uid
                     // With no uid, the profile is opened with an empty id.
                     ActivityUtil.openBigVProfile(this, accountId ?: "", "publishing")
                 }
                 .setNegativeButton(getString(R.string.button_cancel)) { dialog, which ->
-                    Tracker.e(dialog, which)
+                    Tracker.onClick(dialog, which)
                     closeDialog(dialog)
                 })
     }

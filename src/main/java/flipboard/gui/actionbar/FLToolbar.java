@@ -466,7 +466,7 @@ public class FLToolbar extends Toolbar {
         final OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 Intent intent = ActivityUtil.INSTANCE.createSectionIntent(activity, section.getRemoteId(), usage);
                 // These extras mark the launch as coming from sstream rather than from a Flipboard
                 // activity.
@@ -664,7 +664,7 @@ public class FLToolbar extends Toolbar {
             setNavigationOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    Tracker.f(view);
+                    Tracker.onClick(view);
                     activity.navigateBack();
                 }
             });

@@ -27,7 +27,7 @@ class AllCircleCategoryAdapter(
         // and position it was last bound to.
         holderAllCircle.itemView.setOnClickListener {
             // Click is reported to the tracker before the caller's listener runs.
-            Tracker.f(it)
+            Tracker.onClick(it)
             categoryClickListener?.invoke(category, position)
         }
     }

@@ -147,7 +147,7 @@ class CategoryFragment : FlipboardFragment() {
             }
 
             itemView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 DeepLinkRouter.instance.openRemoteSection(section.remoteid, "glossary")
             }
         }

@@ -37,11 +37,11 @@ class FeedbackDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<View>(R.id.button_negative).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             dismiss()
         }
         view.findViewById<View>(R.id.button_positive).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // If the host is not a FlipboardActivity, null is passed as the activity.
             FLToast.showSuccessToast(activity as? FlipboardActivity, "提交成功")
             dismiss()

@@ -53,12 +53,12 @@ fun Context.showOriginalDialog(statusId: String) {
         setView(frameLayout)
     }
     builder.setPositiveButton(R.string.dialog_original_button_report, DialogInterface.OnClickListener { dialog, which ->
-        Tracker.e(dialog, which)
+        Tracker.onClick(dialog, which)
         // The text is read when the button is clicked, not when the dialog is built.
         activity.sendOriginalReport(statusId, editText.text.toString())
     })
     builder.setNegativeButton(R.string.dialog_original_button_cancel, DialogInterface.OnClickListener { dialog, which ->
-        Tracker.e(dialog, which)
+        Tracker.onClick(dialog, which)
     })
     builder.show()
     // Focus is requested after show() so the field is already in the dialog window.

@@ -69,7 +69,7 @@ class PublicationIntroFragment : FlipboardPageFragment() {
         }
         mWebView.setWebViewClient(object :WebViewClient(){
             override fun onPageFinished(view: WebView?, url: String?) {
-                Tracker.m(this, view, url)
+                Tracker.onPageFinished(this, view, url)
                 super.onPageFinished(view, url)
                 // Zero means no saved position, so the view keeps its default top.
                 if (scrollY > 0) {
@@ -80,7 +80,7 @@ class PublicationIntroFragment : FlipboardPageFragment() {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                Tracker.n(this, view, url, favicon)
+                Tracker.onPageStarted(this, view, url, favicon)
                 super.onPageStarted(view, url, favicon)
             }
 

@@ -203,7 +203,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                 commentHolder.bind(objects[position])
                 if (commentHolder.itemView.isClickable) {
                     commentHolder.setNameClickListener(View.OnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         showCommentOptions(commentHolder)
                     })
                     commentHolder.setMentionEditText(mentionEditText)

@@ -46,7 +46,7 @@ class CarouselAdapter(private val context: Context) : PagerAdapter() {
             Load.with(carouselImage.context).load(url).into(carouselImage)
         }
         carouselImage.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.openActionURL(item.actionURL, trackingName)
             FLAdManager.notifyTrackingUrls(item.clickTrackingUrls)
         }

@@ -43,7 +43,7 @@ class CategoryListAdapter : RecyclerView.Adapter<CategoryListItemViewHolder>() {
             }
             holder.itemView?.let {
                 it.setOnClickListener { view ->
-                    Tracker.f(view)
+                    Tracker.onClick(view)
                     categoryClickCallback.onCategoryClicked(category)
                 }
             }

@@ -42,7 +42,7 @@ abstract class CollectionSectionViewHolder(itemView: View) : ContentGuideBaseVie
         if (DeepLinkRouter.instance.isRefreshLink(data.actionURL.deepLink)) {  // Only add action to these type of group
             sectionActionButton.setImageResource(R.drawable.change_icon)
             itemView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 handleRefreshAction(data)
             }
             sectionActionButton.visibility = View.VISIBLE

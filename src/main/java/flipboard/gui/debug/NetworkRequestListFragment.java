@@ -90,7 +90,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                Tracker.j(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 RequestLogEntry entry = entries.get(position);
                 NetworkRequestFragment detailsFragment = new NetworkRequestFragment();
                 detailsFragment.setEntry(entry);

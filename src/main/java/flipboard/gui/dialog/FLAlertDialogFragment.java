@@ -98,7 +98,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     if (response != null) {
                         response.onButtonClick(FLAlertDialogFragment.this, which);
                     }
@@ -109,7 +109,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     if (response != null) {
                         response.onButtonClick(FLAlertDialogFragment.this, which);
                     }
@@ -120,7 +120,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int i) {
-                    Tracker.e(dialog, i);
+                    Tracker.onClick(dialog, i);
                     if (response != null) {
                         response.onButtonClick(FLAlertDialogFragment.this, i);
                     }
@@ -132,7 +132,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     if (response != null) {
                         response.onShow(FLAlertDialogFragment.this);
                     }
@@ -144,7 +144,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     if (response != null) {
                         response.onError(FLAlertDialogFragment.this);
                     }
@@ -156,7 +156,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     if (response != null) {
                         response.onConfirm(FLAlertDialogFragment.this);
                     }

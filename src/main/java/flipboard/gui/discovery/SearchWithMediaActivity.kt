@@ -46,7 +46,7 @@ class SearchWithMediaActivity : FlipboardActivity() {
         category = intent.getStringExtra("extra_category") ?: ""
 
         findViewById<FrameLayout>(R.id.backButton).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             finish()
         }
 

@@ -118,7 +118,7 @@ public class SectionSearchFragment extends FlipboardFragment
         voiceSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 startVoiceSearch();
             }
         });

@@ -169,7 +169,7 @@ public class RelatedTopicsPickerCloud extends RecyclerView {
         public View.OnClickListener topicClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 TopicInfo topicInfo = (TopicInfo) v.getTag();
                 // The model decides the new state and the flag on TopicInfo is mirrored from it,
                 // so a rebound row shows the same selection.

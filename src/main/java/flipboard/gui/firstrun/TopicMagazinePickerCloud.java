@@ -76,7 +76,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         public OnClickListener clickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 TopicInfo topicInfo = (TopicInfo) v.getTag();
                 // The toggle result becomes the topic's stored state, so a rebound view shows the
                 // same selection.

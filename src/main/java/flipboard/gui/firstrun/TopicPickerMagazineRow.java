@@ -70,7 +70,7 @@ public class TopicPickerMagazineRow extends FrameLayout {
         topicPickerMagazineTile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 if (tileClickListener != null) {
                     tileClickListener.onMagazineTileClick((TopicPickerMagazineTile) v, magazine);
                 }

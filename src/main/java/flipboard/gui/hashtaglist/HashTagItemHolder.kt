@@ -61,7 +61,7 @@ class HashTagItemHolder constructor(itemView: View) : RecyclerView.ViewHolder(it
             viewWideLine.visibility = View.GONE
         }
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             function?.invoke(hashtag)
         }
         // Style is reset before the header check because holders are recycled; without the reset a

@@ -69,7 +69,7 @@ class HashtagsPushManagerFragment : FlipboardPageFragment(), FollowHashTagInterf
         super.onViewCreated(view, savedInstanceState)
         (findCachedView(flipboard.app.R.id.fl_back) as FrameLayout)
             .setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 activity?.finish()
             }
         val linearLayoutManager = LinearLayoutManager(context)

@@ -348,7 +348,7 @@ open class WebDetailView : InflateableDetailView, ContentShareable {
 
         translateIcon?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                Tracker.f(v)
+                Tracker.onClick(v)
                 this@WebDetailView.toggleTranslation()
             }
         })

@@ -116,7 +116,7 @@ class MultipleLineTabLayout @JvmOverloads constructor(
             }
             // Tapping selects the tab at once, with a full underline and no animated page change.
             holder.itemView?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 indicatorItems.clear()
                 selectedPosition = position
                 indicatorItems[position] = IndicatorItem(0, 1f)

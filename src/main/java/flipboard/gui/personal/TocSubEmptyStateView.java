@@ -76,7 +76,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
     @Override
     public void onClick(@NonNull View v) {
         // Records the click for analytics before navigating.
-        Tracker.f(v);
+        Tracker.onClick(v);
         switch (model) {
         case TOPICS:
             ActivityUtil.INSTANCE.openInAppPicker(getContext(), true, "toc_topics");

@@ -71,11 +71,11 @@ class TagListAdapter(
         // Listeners are replaced on every bind so a recycled view reports its current tag, not an
         // earlier one.
         ivRemoveTag.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onTagRemove?.invoke(tagData)
         }
         llAddTag.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onAddTagClick?.invoke(tagData)
         }
         tvTagName.text = tagData.tagName

@@ -77,7 +77,7 @@ public class AttributionServiceInfo extends AttributionBase {
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     // Social cards keep their click listener, but a tap on the row opens nothing.
                     if (!socialCard) {
                         SocialHelper.openItemInSection(feedItem, section, activity, "layout_button");
@@ -202,7 +202,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 serviceIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
                         ActivityUtil.INSTANCE.openSectionLink(getContext(), link, "layout");
                     }
                 });
@@ -221,7 +221,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 likeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
                         // updateButtons runs right after the toggle so the counts and states
                         // refresh.
                         SocialHelper.toggleLike(attachedItem, activity, section, "");
@@ -239,7 +239,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     commentButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             SocialHelper.openItemInSection(feedItem, section, activity, "layout_button");
                         }
                     });
@@ -253,7 +253,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
                         SocialHelper.shareWithLoginCheck(activity, section, item, socialCard ? "social_card" : "layout");
                     }
                 });
@@ -269,7 +269,7 @@ public class AttributionServiceInfo extends AttributionBase {
                 priceTag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
                         ActivityUtil.INSTANCE.startArticleForResult(activity, item, section,!socialCard, socialCard ? "social_card" : "layout", 101);
                     }
                 });
@@ -365,7 +365,7 @@ public class AttributionServiceInfo extends AttributionBase {
             caretIconWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     FlipboardUtil.showFeedTuningMenu(section, attachedItem, caretIcon, "layout");
                 }
             });

@@ -260,7 +260,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
             tunerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Tracker.f(view);
+                    Tracker.onClick(view);
                     final FlipboardActivity context = (FlipboardActivity) getContext();
                     final FeedTuningView tuningView = new FeedTuningView("优化你的首页", context);
                     tuningView.setFeedItem(item);

@@ -171,7 +171,7 @@ public class SectionHeaderView extends FLViewGroup {
             franchiseComponents.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     // Reuses the user's matching section if there is one. Otherwise a new section
                     // is created and registered as ephemeral.
                     Section section = FlipboardManager.instance.getUser().findSectionWithAuthPrefix(sectionId);

@@ -230,7 +230,7 @@ public class SectionScrubber extends ViewGroup implements SeekBar.OnSeekBarChang
 
     @Override
     public void onStopTrackingTouch(@NonNull SeekBar seekBar) {
-        Tracker.t(seekBar);
+        Tracker.onStopTrackingTouch(seekBar);
         if (listener != null) {
             listener.onScrubbingStopped();
         }

@@ -109,7 +109,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
 
                 })
                 val headerClickListener = View.OnClickListener { v ->
-                    Tracker.f(v)
+                    Tracker.onClick(v)
                     openSubsection(v)
                 }
                 // Without an attached FlipboardActivity no view is created, although the page
@@ -318,7 +318,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
     }
 
     override fun onClick(view: View) {
-        Tracker.f(view)
+        Tracker.onClick(view)
         val item = view.tag as FeedItem?
         if (item == null) {
             log.warning("View had a null tag, can't handle click")

@@ -49,7 +49,7 @@ class SimilarStoryRecyclerViewAdapter(val context: Context, val section: Section
             // A new listener is set on every bind, which replaces the one from the view's earlier
             // item.
             storyHolder.similarStoryView.setOnClickListener { view ->
-                Tracker.f(view)
+                Tracker.onClick(view)
                 ActivityUtil.openArticleDetail(
                     context,
                     item,

@@ -149,7 +149,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
                     holder.buttonContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             holder.followButton.clickVisibleButton();
                         }
                     });
@@ -281,7 +281,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 SocialHelper.sendEmail(getFlipboardActivity(),
                         getString(R.string.follow_invite_email_subject),
                         getString(R.string.follow_invite_email_body_html), null);
@@ -512,7 +512,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
                         emptyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(@NonNull View v) {
-                                Tracker.f(v);
+                                Tracker.onClick(v);
                                 final Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
                                 intent.putExtra("service", serviceId);
                                 intent.putExtra("viewSectionAfterSuccess", false);
@@ -544,7 +544,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
                     emptyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(@NonNull View v) {
-                            Tracker.f(v);
+                            Tracker.onClick(v);
                             ActivityUtil.INSTANCE.openFindPeople(getActivity(), FlipboardManager.instance.getUser().uid, sourceName);
                         }
                     });
@@ -720,7 +720,7 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                Tracker.j(parent, view, position, id);
+                Tracker.onItemClick(parent, view, position, id);
                 if (position < items.size()) {
                     FeedSectionLink link = items.get(position);
                     ActivityUtil.INSTANCE.openSectionLink(getActivity(), link, sourceName);

@@ -87,7 +87,7 @@ public class FLCheckBoxPreference extends CheckBoxPreference {
     public final View.OnClickListener helpClickListener= new View.OnClickListener() {
         @Override
         public void onClick(@NonNull View widget) {
-            Tracker.f(widget);
+            Tracker.onClick(widget);
             // The cast assumes the preference was created with an Activity context; any other
             // context throws ClassCastException.
             HelpshiftHelper.showContextualHelp((Activity) getContext(), contextualHelpId);

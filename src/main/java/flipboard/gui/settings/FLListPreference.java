@@ -64,7 +64,7 @@ public class FLListPreference extends ListPreference {
         dialogBuilder.setSingleChoiceItems(getEntries(), finalEntryValueIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int which) {
-                Tracker.e(dialog, which);
+                Tracker.onClick(dialog, which);
                 // which is negative for non-item buttons; the entryValues check avoids indexing a
                 // null array.
                 if (which >= 0 && entryValues != null) {

@@ -87,7 +87,7 @@ public class FLPreference extends Preference {
     public final View.OnClickListener helpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(@NonNull View widget) {
-            Tracker.f(widget);
+            Tracker.onClick(widget);
             // Requires an Activity context; any other context fails the cast.
             HelpshiftHelper.showContextualHelp((Activity) getContext(), contextualHelpId);
         }

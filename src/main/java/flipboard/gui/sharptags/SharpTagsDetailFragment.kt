@@ -184,7 +184,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
         requireView().findViewById<TextView>(R.id.tv_publish)?.show()
         requireView().findViewById<TextView>(R.id.tv_publish)?.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Without a flipboard account, the button opens the login screen instead of the
             // publish menu.
             if (hasNoFlipboardAccount) {
@@ -210,7 +210,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
             }
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_publish_cancel)?.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
             requireView().findViewById<TextView>(R.id.tv_publish)?.show()
         }
@@ -223,7 +223,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         }
         requireView().findViewById<TextView>(R.id.tv_publish_post).let { view ->
             view?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
                 requireView().findViewById<TextView>(R.id.tv_publish)?.show()
 
@@ -234,7 +234,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         }
         requireView().findViewById<TextView>(R.id.tv_publish_picture).let { view ->
             view?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { hasPermission ->
                     if (hasPermission) {
                         requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
@@ -248,7 +248,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         }
         requireView().findViewById<TextView>(R.id.tv_publish_video).let { view ->
             view?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 (activity as FlipboardActivity).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { hasPermission ->
                     if (hasPermission) {
                         requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
@@ -316,7 +316,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         super.onViewCreated(view, savedInstanceState)
         EventBus.getDefault().register(this)
         requireView().findViewById<FrameLayout>(R.id.fl_back).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // When this is the only activity left, back goes to the main screen instead of
             // finishing to nothing. A null activity satisfies the first check, and the safe call
             // then does nothing.
@@ -347,7 +347,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         initViewPager()
         loadSharpTagData()
         requireView().findViewById<ImageView>(R.id.iv_share).setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // This handler reads sharpTag, so the share button must not be tapped before
             // loadSharpTagData has delivered a result.
             var shareTitle = "#${sharpTag.name}"

@@ -184,7 +184,7 @@ class StoreFragment : FlipboardPageFragment() {
 
             requireView().findViewById<ImageView>(R.id.iv_item1).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    Tracker.f(v)
+                    Tracker.onClick(v)
                     DeepLinkRouter.openActionURL(list[0].actionURL)
                 }
             })
@@ -198,7 +198,7 @@ class StoreFragment : FlipboardPageFragment() {
 
                 requireView().findViewById<ImageView>(R.id.iv_item2).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         DeepLinkRouter.openActionURL(list[1].actionURL)
                     }
                 })
@@ -211,7 +211,7 @@ class StoreFragment : FlipboardPageFragment() {
 
                 requireView().findViewById<ImageView>(R.id.iv_item3).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         DeepLinkRouter.openActionURL(list[2].actionURL)
                     }
                 })

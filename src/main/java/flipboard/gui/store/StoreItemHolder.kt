@@ -50,7 +50,7 @@ class StoreItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             override fun onClick(v: View) {
                 // Logs the item name before opening its action URL.
-                Tracker.f(v)
+                Tracker.onClick(v)
                 UsageEventUtils.logStoreItemEnter(item.data.name)
                 DeepLinkRouter.openActionURL(item.data.actionURL)
             }

@@ -38,7 +38,7 @@ class StoreTabFilterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         recyclerView.layoutManager = layoutManager
         storeTabFilterAdapter.notifyDataSetChanged()
         tvAll.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             tvAll.setBackgroundResource(R.drawable.rectangle_round_filter_bg)
             // An empty string selects all items, the same value the fragment uses for no filter.
             listener?.invoke("")

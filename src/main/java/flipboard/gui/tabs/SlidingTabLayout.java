@@ -336,7 +336,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public class TabClickListener implements View.OnClickListener {
         @Override
         public void onClick(@NonNull View view) {
-            Tracker.f(view);
+            Tracker.onClick(view);
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 if (view == tabStrip.getChildAt(i)) {
                     if (viewPager.getCurrentItem() != i) {

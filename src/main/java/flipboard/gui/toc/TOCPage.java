@@ -354,7 +354,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
         refreshButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 ((TOCActivity) getContext()).refresh();
             }
         });
@@ -672,7 +672,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     public class SearchBoxOnClickListener implements OnClickListener {
         @Override
         public void onClick(@NonNull View view) {
-            Tracker.f(view);
+            Tracker.onClick(view);
             slideHandle(300);
             searchBoxContainer.expandSearchBox(handleView.getMeasuredWidth(), 300, new TranslateAnimation.AnimationListener() {
                 @Override

@@ -70,7 +70,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
             coverPage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     createHopTask(25.0F, 500);
                 }
             });
@@ -339,7 +339,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         // Clicks are ignored while touch tracking is on.
         if(FlipboardManager.instance.isTouchTracking()) {
             return;

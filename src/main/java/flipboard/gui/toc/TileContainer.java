@@ -258,7 +258,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    Tracker.f(view);
+                    Tracker.onClick(view);
                     FlipboardManager fm = FlipboardManager.instance;
                     if (fm.isUiLocked())
                         return;
@@ -277,7 +277,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         builder.setPositiveButtonRes(R.string.no_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
-                                Tracker.e(dialog, which);
+                                Tracker.onClick(dialog, which);
                                 ((FlipboardActivity) getContext()).dismissDialog(dialog);
                             }
                         });
@@ -286,7 +286,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         builder.setNegativeButtonRes(R.string.yes_button, new DialogInterface.OnClickListener() { // logout
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
-                                Tracker.e(dialog, which);
+                                Tracker.onClick(dialog, which);
                                 FlipboardManager.instance.logoutService(section.getSectionId());
                                 ((FlipboardActivity) getContext()).dismissDialog(dialog);
                             }
@@ -552,7 +552,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
      */
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         final TOCView tocView = getTOCView();
         if (tocView == null) {
             return;
@@ -740,7 +740,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
             @Override
             public void onClick(@NonNull View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 FlipboardManager fm = FlipboardManager.instance;
                 if (fm.isUiLocked())
                     return;

@@ -614,7 +614,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
         }
         searchList.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                Tracker.j(parent, view, position, id)
+                Tracker.onItemClick(parent, view, position, id)
                 val adapter = parent?.adapter
                 // A tapped result counts as a completed search, so the current text is saved to
                 // recents first.
@@ -683,7 +683,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
         searchBox.clearFocus()
         searchBox.onFocusChangeListener = object : OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                Tracker.g(v, hasFocus)
+                Tracker.onFocusChange(v, hasFocus)
                 if (hasFocus) {
                     onSearchFocused()
                 }

@@ -72,11 +72,11 @@ class PrivacyProtocolView(context: Context, val agreeClick: (() -> Unit)?, val d
 
     fun setupView() {
         tv_agree.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             agreeClick?.invoke()
         }
         tv_disagree.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             disagreeClick?.invoke()
         }
         // A transparent highlight hides the press color LinkMovementMethod draws over a tapped

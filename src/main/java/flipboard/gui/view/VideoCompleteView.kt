@@ -40,7 +40,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
             // Listeners attach only when a callback is assigned; views are found in init, so
             // assignment before init would attach nothing.
             likeView?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 likeClickCallback?.invoke()
             }
         }
@@ -50,7 +50,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
             field = value
             // controlWrapper must be attached before a tap, because the check uses !!.
             shareView?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 val activity = PlayerUtils.scanForActivity(this.context)
 
                 // Leaving full screen first puts the activity back in portrait before the share
@@ -141,7 +141,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
         LayoutInflater.from(context).inflate(R.layout.dkplayer_my_layout_complete_view, this, true);
         val replay: View = findViewById(R.id.ll_reply)
         replay.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             controlWrapper!!.replay(true)
             // Re-applying the current mute state keeps it after replay restarts the player.
             controlWrapper!!.setMute(controlWrapper!!.isMute())
@@ -150,7 +150,7 @@ class VideoCompleteView(context: Context) : FrameLayout(context), IControlCompon
         //横竖屏切换
         fullScreenButton = findViewById<ImageView?>(R.id.stop_fullscreen)
         fullScreenButton?.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (controlWrapper!!.isFullScreen()) {
                 val activity = PlayerUtils.scanForActivity(context)
                 // A finishing activity is skipped so no orientation change is requested during

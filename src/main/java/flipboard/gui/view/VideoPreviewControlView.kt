@@ -113,7 +113,7 @@ class VideoPreviewControlView(context: Context, aspectRatio: Float) : FrameLayou
     }
 
     override fun onClick(v: View) {
-        Tracker.f(v)
+        Tracker.onClick(v)
         val id = v.id
         if (id == R.id.fullscreen) {
             toggleFullScreen()
@@ -258,7 +258,7 @@ class VideoPreviewControlView(context: Context, aspectRatio: Float) : FrameLayou
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        Tracker.t(seekBar)
+        Tracker.onStopTrackingTouch(seekBar)
         val newPosition = (controlWrapper.duration * seekBar.progress / this.seekBar!!.max).toLong()
         // The seek happens before isSeeking is cleared and progress restarts, so the next update
         // reflects the new position.

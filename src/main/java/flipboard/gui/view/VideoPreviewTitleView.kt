@@ -31,7 +31,7 @@ class VideoPreviewTitleView : FrameLayout, IControlComponent {
             findViewById<FrameLayout>(flipboard.app.R.id.fl_back).setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(view: View) {
-                    Tracker.f(view)
+                    Tracker.onClick(view)
                     backClickCallback?.invoke()
                 }
             })
@@ -42,7 +42,7 @@ class VideoPreviewTitleView : FrameLayout, IControlComponent {
             field = value
             findViewById<TextView>(flipboard.app.R.id.tv_next).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    Tracker.f(view)
+                    Tracker.onClick(view)
                     nextClickCallback?.invoke()
                 }
             })
@@ -59,7 +59,7 @@ class VideoPreviewTitleView : FrameLayout, IControlComponent {
         backButton.setOnClickListener(object : View.OnClickListener{
 
             override fun onClick(v: View?) {
-                Tracker.f(v)
+                Tracker.onClick(v)
                 val activity = PlayerUtils.scanForActivity(this@VideoPreviewTitleView.context)
                 if (null != activity) {
                     // Back leaves full screen only when it is active, and returns the activity to

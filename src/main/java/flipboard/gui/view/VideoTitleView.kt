@@ -43,7 +43,7 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
             // The listener is attached only if likeView already exists. It reads the callback when
             // clicked, so assigning a new callback later replaces the action.
             likeView?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 this.likeClickCallback?.invoke()
             }
         }
@@ -52,7 +52,7 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
         set(value) {
             field = value
             shareView?.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 PlayerUtils.scanForActivity(context)?.run {
                     // Leaves full screen before running the callback. The orientation is forced to
                     // portrait before stopFullScreen. A click before attach() throws on the null
@@ -72,7 +72,7 @@ class VideoTitleView(context: Context) : FrameLayout(context), IControlComponent
         titleContainer = findViewById(R.id.title_container)
         backView = findViewById<View>(R.id.fl_back)?.apply {
             setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 PlayerUtils.scanForActivity(this@VideoTitleView.context)?.run {
                     // Back only exits full screen. Outside full screen a click does nothing.
                     if (controlWrapper!!.isFullScreen) {

@@ -76,7 +76,7 @@ class VoteView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
     }
 
     override fun onClick(view: View) {
-        Tracker.f(view)
+        Tracker.onClick(view)
         if (listener != null) {
             // The view's own selection is not changed here; the listener decides what to do.
             listener!!.onVoteClick(view, view.getTag() as Int, !view.isSelected())

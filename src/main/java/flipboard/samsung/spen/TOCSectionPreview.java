@@ -217,7 +217,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         // Relies on the coordinates saved by onTouchEvent. Row index i picks
         // section.getItems().get(i), so rows are matched to items by position only.
         if (isViewUnderTouch(this)) {

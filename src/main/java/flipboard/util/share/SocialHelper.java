@@ -1365,7 +1365,7 @@ public class SocialHelper {
             choiceFuncs.add(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     flipboardManager.getFlap().shareItem(FlipboardManager.instance.getUser(), section, item, observer);
                 }
             });
@@ -1376,7 +1376,7 @@ public class SocialHelper {
             choiceFuncs.add(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
-                    Tracker.e(dialog, which);
+                    Tracker.onClick(dialog, which);
                     startComposeActivity(item, activity, section, usageNavFrom);
                 }
             });

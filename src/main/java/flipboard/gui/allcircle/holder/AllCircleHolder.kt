@@ -63,7 +63,7 @@ class AllCircleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (onItemClick != null) {
                 onItemClick(hashtag)
             }
@@ -72,7 +72,7 @@ class AllCircleHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The position is captured at bind time, so a later insert or removal shifts it until the
         // row is rebound.
         followLayout.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (onFollowClick != null) {
                 onFollowClick(hashtag, position)
             }

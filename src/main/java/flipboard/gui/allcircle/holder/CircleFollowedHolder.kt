@@ -65,7 +65,7 @@ class CircleFollowedHolder (itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (onItemClick != null) {
                 onItemClick(hashtag)
             }
@@ -73,7 +73,7 @@ class CircleFollowedHolder (itemView: View) : RecyclerView.ViewHolder(itemView) 
 
         // Position is fixed when bound; it goes stale if items move before a rebind.
         followLayout.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (onFollowClick != null) {
                 onFollowClick(hashtag, position)
             }

@@ -101,10 +101,10 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 .load(attachment.image)
                 .placeholder(R.drawable.ic_gray_link)
                 .into(articleImage)
-            // Tracker.f records the click before the caller's listener runs. This order is
+            // Tracker.onClick records the click before the caller's listener runs. This order is
             // repeated in every click handler below.
             articleLayout.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 clickListener?.invoke(attachment)
             }
         } else {
@@ -141,7 +141,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     // cell.
                     bindImagePreview(imageDetails)
                     imageType1Layout.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         // The preview opens only when the large URL is non-null. A tap on an image
                         // without one does nothing.
                         val largeUrl = imageDetails.largeImage
@@ -167,7 +167,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     Load.with(itemView.context).load(imageDetails1).placeholder(R.color.lightgray_background).into(type2Image1)
                     Load.with(itemView.context).load(imageDetails2).placeholder(R.color.lightgray_background).into(type2Image2)
                     type2Image1.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails1.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -179,7 +179,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type2Image2.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails2.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -203,7 +203,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     Load.with(itemView.context).load(imageDetails2).placeholder(R.color.lightgray_background).into(type3Image2)
                     Load.with(itemView.context).load(imageDetails3).placeholder(R.color.lightgray_background).into(type3Image3)
                     type3Image1.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails1.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -215,7 +215,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type3Image2.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails2.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -227,7 +227,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type3Image3.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails3.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -253,7 +253,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     Load.with(itemView.context).load(imageDetails3).placeholder(R.color.lightgray_background).into(type4Image3)
                     Load.with(itemView.context).load(imageDetails4).placeholder(R.color.lightgray_background).into(type4Image4)
                     type4Image1.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails1.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -265,7 +265,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type4Image2.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails2.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -277,7 +277,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type4Image3.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails3.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,
@@ -289,7 +289,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
 
                     type4Image4.setOnClickListener {
-                        Tracker.f(it)
+                        Tracker.onClick(it)
                         val largeUrl = imageDetails4.largeImage
                         largeUrl?.let { url ->
                             ActivityUtil.openImagePreview(itemView.context, url,

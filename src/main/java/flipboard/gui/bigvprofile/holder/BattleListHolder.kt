@@ -55,7 +55,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // The click listener is set even when the icon stays hidden, and tells the
                     // dialog whether this is the user's own profile.
                     battle3Icon.setOnClickListener { v: View? ->
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         showBattleTip(badge, user.isMySelf())
                     }
                 }
@@ -71,7 +71,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         }
                     }
                     battle7Icon.setOnClickListener { v: View? ->
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         showBattleTip(badge, user.isMySelf())
                     }
                 }
@@ -87,7 +87,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         }
                     }
                     battle14Icon.setOnClickListener { v: View? ->
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         showBattleTip(badge, user.isMySelf())
                     }
                 }
@@ -103,7 +103,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         }
                     }
                     battle21Icon.setOnClickListener { v: View? ->
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         showBattleTip(badge, user.isMySelf())
                     }
                 }

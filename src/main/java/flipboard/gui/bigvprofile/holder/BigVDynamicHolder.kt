@@ -107,7 +107,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             placeHolder?.visibility = View.GONE
         }
         circleNameContainer.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onCircleClick?.invoke(item)
         }
 
@@ -205,11 +205,11 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             commentRight.movementMethod = CustomMovementMethod.getInstance()
             commentLeft.movementMethod = CustomMovementMethod.getInstance()
             commentRight.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 onCommentClick?.invoke(item, user)
             }
             commentLeft.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 onCommentClick?.invoke(item, user)
             }
         }
@@ -223,7 +223,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         timeLeft.text = TimeUtil.formatIsoRelative(item.postedAt)
         timeRight.text = TimeUtil.formatIsoRelative(item.postedAt)
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onCommentClick?.invoke(item, user)
         }
 

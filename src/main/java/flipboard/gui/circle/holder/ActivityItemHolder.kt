@@ -60,7 +60,7 @@ class ActivityItemHolder constructor(itemView: View) : RecyclerView.ViewHolder(i
         }
         displayCountView.text = text
         rootLayout.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val actionURL = data.actionURL
             val deepLink = actionURL?.deepLink
             // Taps do nothing without an action URL. A missing deep link is logged as an empty

@@ -116,7 +116,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         tvDescription.visibility = View.GONE
 
         ivHead.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             var hashtagList = item.hashtags?:return@setOnClickListener
             if(!hashtagList.isNullOrEmpty()){
                 var hashtag = hashtagList.first()
@@ -124,11 +124,11 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             }
         }
         tvFrom.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed");
         }
         tvName.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             var hashtagList = item.hashtags?:return@setOnClickListener
             if(!hashtagList.isNullOrEmpty()){
                 var hashtag = hashtagList.first()
@@ -182,22 +182,22 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
 
         ivZinerIcon.setOnClickListener { v ->
-            com.bytedance.applog.tracker.Tracker.f(v)
+            com.bytedance.applog.tracker.Tracker.onClick(v)
             // Casts the context to FlipboardActivity, so the holder's views must be inflated with
             // such an activity.
             FlipboardUtil.showZinerDialog(itemView.context as FlipboardActivity)
         }
         ivPickerIcon.setOnClickListener { v ->
-            com.bytedance.applog.tracker.Tracker.f(v)
+            com.bytedance.applog.tracker.Tracker.onClick(v)
             FlipboardUtil.showEditorPickDialog(itemView.context as FlipboardActivity)
         }
 
         ivHead.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), if (isFromSubscribe == true) "subscribe" else "postfeed")
         }
         tvFrom.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             var hashtagList = item.hashtags?:return@setOnClickListener
             if(!hashtagList.isNullOrEmpty()){
                 var hashtag = hashtagList.first()
@@ -205,7 +205,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             }
         }
         tvName.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             ActivityUtil.openBigVProfile(itemView.context, item.user?.userid.orEmpty(), "postfeed")
         }
     }
@@ -346,7 +346,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 tvFollow.setTextColor(itemView.context.resources.getColor(R.color.black))
             }
             tvFollow.setOnClickListener{ v ->
-                Tracker.f(v)
+                Tracker.onClick(v)
                 onFollowClick?.invoke(item)
             }
             bindUserInfo(item)
@@ -378,7 +378,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         if (item.isOriginal) {
             tvOriginal.visible()
             tvOriginal.setOnClickListener { v ->
-                Tracker.f(v)
+                Tracker.onClick(v)
                 onOriginalClick?.invoke(item)
             }
         } else {
@@ -403,7 +403,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 tvFollow.setTextColor(itemView.context.resources.getColor(R.color.black))
             }
             tvFollow.setOnClickListener{ v ->
-                Tracker.f(v)
+                Tracker.onClick(v)
                 onFollowClick?.invoke(item)
             }
         } else {
@@ -440,7 +440,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             // through to the click listener, which forwards to the row root.
             tvComment.setOnTouchListener(LinkMovementMethodOverride())
             tvComment.setOnClickListener {v ->
-                Tracker.f(v)
+                Tracker.onClick(v)
                 getRootView().performClick()
             }
         }
@@ -476,16 +476,16 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         }
 
         rlRoot.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             val hashtag = item.hashtags?.firstOrNull()
             onVoteClick?.invoke(item, hashtag, preview, position)
         }
         ivShare.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             onShareClick?.invoke(item, preview)
         }
         lytClap.setOnClickListener { v ->
-            Tracker.f(v)
+            Tracker.onClick(v)
             item.needShowLikeAnimate = true
             // The flag is set before the callback so the next bind of this item plays the clap
             // animation once, if the item is then liked.
@@ -531,7 +531,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 tvBuzzCommentContent.text = builder
                 tvBuzzCommentContent.movementMethod = CustomMovementMethod.getInstance()
                 tvBuzzCommentContent?.setOnClickListener{v ->
-                    Tracker.f(v)
+                    Tracker.onClick(v)
                     val hashtag = item.hashtags?.firstOrNull()
                     onVoteClick?.invoke(item, hashtag, preview, position)
                 }

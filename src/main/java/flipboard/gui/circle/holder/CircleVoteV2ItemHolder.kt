@@ -209,7 +209,7 @@ class CircleVoteV2ItemHolder(
         rootView.setOnClickListener(
                 object :View.OnClickListener{
                     override fun onClick(v: View) {
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         val hashtag = if (item.hashtags == null || item.hashtags!!.isEmpty()) {
                             null
                         } else {
@@ -222,7 +222,7 @@ class CircleVoteV2ItemHolder(
         shareIcon.setOnClickListener(
                 object :View.OnClickListener{
                     override fun onClick(v: View) {
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         onShareClick?.invoke(item, preview)
                     }
                 }
@@ -230,7 +230,7 @@ class CircleVoteV2ItemHolder(
         clapLayout.setOnClickListener(
                 object :View.OnClickListener{
                     override fun onClick(v: View) {
-                        Tracker.f(v)
+                        Tracker.onClick(v)
                         // Set before the callback so the rebind that follows the like update plays
                         // the animation.
                         item.needShowLikeAnimate = true
@@ -287,7 +287,7 @@ class CircleVoteV2ItemHolder(
                 buzzCommentText.setOnClickListener(
                         object :View.OnClickListener{
                             override fun onClick(v: View) {
-                                Tracker.f(v)
+                                Tracker.onClick(v)
                                 val hashtag = if (item.hashtags == null || item.hashtags!!.isEmpty()) {
                                     null
                                 } else {

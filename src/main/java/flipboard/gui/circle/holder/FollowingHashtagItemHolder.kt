@@ -37,7 +37,7 @@ internal class FollowingHashtagItemHolder(itemView: View) : RecyclerView.ViewHol
         }
         Load.with(itemView.context).load(item.logoImage).into(hashtagIcon)
         linearHashtag.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             tvUpdateNumber.text = item.statusCount.toString() + "条想法"
             tvUpdateNumber.setTextColor(Color.LTGRAY)
             ActivityUtil.openCircleById(itemView.context, item.hashtagId ?: "", "circlefeed")

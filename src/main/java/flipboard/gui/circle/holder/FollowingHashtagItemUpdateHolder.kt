@@ -41,7 +41,7 @@ internal class FollowingHashtagItemUpdateHolder(itemView: View) : RecyclerView.V
         }
         Load.with(itemView.context).load(item.logoImage).into(hashtagIcon)
         linearHashtag.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             tvUpdateNumber.text = item.statusCount.toString() + "条想法"
             tvUpdateNumber.setTextColor(Color.LTGRAY)
             ActivityUtil.openCircleById(itemView.context, item.hashtagId ?: "", "circlefeed")

@@ -29,7 +29,7 @@ class FollowingHashtagsHolder(itemView : View): RecyclerView.ViewHolder(itemView
         recyclerView.addItemDecoration(itemDecoration)
         followingHashtagsAdapter.notifyDataSetChanged()
         lytAllCircle.setOnClickListener {view->
-            Tracker.f(view)
+            Tracker.onClick(view)
             ActivityUtil.openAllCircles(itemView.context, "community_head")
         }
     }

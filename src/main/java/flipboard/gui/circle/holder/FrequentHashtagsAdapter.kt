@@ -60,7 +60,7 @@ class FrequentHashtagsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 // Clears any padding in the layout so only the margins above set spacing.
                 container.setPadding(0, 0, 0, 0)
                 container.setOnClickListener {
-                    Tracker.d(it)
+                    Tracker.onClick(it)
                     with(holder.itemView.context) {
                         // Opens the hashtag's circle with "frequency" as the source tag.
                         ActivityUtil.startCircleActivity(this, item.hashtagId, "frequency")

@@ -19,7 +19,7 @@ class HashtagBannerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         title.text = banner.title
         Load.with(itemView.context).load(banner.imageURL).placeholder(R.color.lightgray_background).into(icon)
         icon.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             if (banner.actionURL != null) {
                 UsageEventUtils.logCommunityBannerEnter(banner.title)
                 DeepLinkRouter.openActionURL(banner.actionURL, "community_banner")

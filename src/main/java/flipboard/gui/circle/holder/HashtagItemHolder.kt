@@ -30,7 +30,7 @@ internal class HashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         }
 
         container.setOnClickListener {view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             if (data.isAllHashtags){
                 ActivityUtil.openAllCircles(itemView.context)
             }else{

@@ -25,7 +25,7 @@ class MyCircleHeadHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
         // The listener captures this board, so a recycled holder must call bindBoard again or taps
         // route to the previous board's link.
         rlBoard.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // A board without an action URL still shows its title but a tap does nothing beyond
             // tracking.
             if(board.actionURL!=null){

@@ -38,7 +38,7 @@ class ParticipatedStatusHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         participatedStatusAdapter.notifyDataSetChanged()
 
         tvAllStatus.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openAllParticipatedStatus(itemView.context)
         }
 

@@ -62,7 +62,7 @@ internal class ParticipatedStatusItemHolder(itemView: View) : RecyclerView.ViewH
         }
 
         lytStatus.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
 
             // Switches to the read style at once on tap; the unread count itself is not changed
             // here.

@@ -8,7 +8,7 @@ import flipboard.toolbox.usage.UsageEvent
 
 class PhotoStatusBannerClickListener(private val banner: HashtagStatusesResponse.PhotoStatusBanner) : View.OnClickListener {
     override fun onClick(v: View) {
-        Tracker.d(v)
+        Tracker.onClick(v)
         // Banners without an actionURL do nothing when tapped: no usage event is sent and no route
         // is opened.
         if (null != banner.banner.actionURL) {

@@ -64,7 +64,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         multiPicView1.visibility = if (item0.previews.size > 1) View.VISIBLE else View.GONE
 
         imageView1.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Only the first hashtag is passed on; null when hashtags is null or empty.
             var hashtag : Hashtag? = null
             if (item0.hashtags?.isNotEmpty() == true) {
@@ -78,7 +78,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // again.
         onPreviewBind?.invoke(item0, item0.previews[0])
         avatarView1.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openBigVProfile(itemView.context, item0.user.userid, "postfeed")
         }
 
@@ -102,7 +102,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             onPreviewBind?.invoke(item1, item1.previews[0])
 
             imageView2.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 var hashtag : Hashtag? = null
                 if (item1.hashtags?.isNotEmpty() == true) {
                     hashtag = item1.hashtags[0]
@@ -111,7 +111,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             }
 
             avatarView2.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 ActivityUtil.openBigVProfile(itemView.context, item1.user.userid, "postfeed")
             }
         } else {
@@ -138,7 +138,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             onPreviewBind?.invoke(item2, item2.previews[0])
 
             imageView3.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 var hashtag : Hashtag? = null
                 if (item2.hashtags?.isNotEmpty() == true) {
                     hashtag = item2.hashtags[0]
@@ -147,7 +147,7 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             }
 
             avatarView3.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 ActivityUtil.openBigVProfile(itemView.context, item2.user.userid, "postfeed")
             }
         } else {

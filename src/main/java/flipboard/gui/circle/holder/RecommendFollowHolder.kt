@@ -78,7 +78,7 @@ class RecommendFollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         .setPositiveButton(
                             activity.getString(R.string.button_confirm)
                         ) { dialogInterface, i ->
-                            Tracker.e(dialogInterface, i)
+                            Tracker.onClick(dialogInterface, i)
                             activity?.safeDismiss(dialogInterface)
                             // The subscribe result is not kept, so the request is never cancelled
                             // if the view is recycled; the callbacks then update whatever item
@@ -95,7 +95,7 @@ class RecommendFollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         .setNegativeButton(
                             activity.getString(R.string.button_cancel)
                         ) { dialogInterface, i ->
-                            Tracker.e(dialogInterface, i)
+                            Tracker.onClick(dialogInterface, i)
                             activity?.safeDismiss(dialogInterface)
                         }
                 )

@@ -117,7 +117,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 activity.showAlertDialog(FLAlertDialog.Builder(activity)
                         .setTitle(activity.getString(R.string.are_you_sure_cancel_follow))
                         .setPositiveButton(activity.getString(R.string.button_confirm)) { dialog, which ->
-                            Tracker.e(dialog, which)
+                            Tracker.onClick(dialog, which)
                             // The dialog closes before the request, so a failed unfollow leaves
                             // the button unchanged with only a logged stack trace.
                             activity.dismissDialog(dialog)
@@ -129,7 +129,7 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                                 tvFollow.setTextColor(itemView.context.resources.getColor(R.color.black))
                             }, printErrorAction)
                         }.setNegativeButton(activity.getString(R.string.button_cancel)) { dialog, which ->
-                            Tracker.e(dialog, which)
+                            Tracker.onClick(dialog, which)
                             activity.dismissDialog(dialog)
                         }
                 )

@@ -39,7 +39,7 @@ class CommentOverflowHolder(private val adapter: GlobalCommentaryAdapter, itemVi
         // For example, commentCount 12 with 5 loaded comments shows "7".
         remainderDisplay.text = (item.commentCount - comments.size).toString()
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             loadMoreComments()
         }
     }

@@ -36,7 +36,7 @@ public class RelatedMagazinesHolder extends RecyclerView.ViewHolder {
         gridView.setOverflow(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Tracker.f(view);
+                Tracker.onClick(view);
                 Context context=itemView.getContext();
                 // Uses the itemView context at click time and not a stored activity.
                 context.startActivity(SocialInfoFragment.createIntent(context, "shares", section, item));

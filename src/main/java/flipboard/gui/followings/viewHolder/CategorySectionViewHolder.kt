@@ -67,7 +67,7 @@ class CategorySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         }
 
         viewSwitcher.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             if (viewSwitcher.displayedChild == 0) {
                 submitItems(sections, true)
                 // Only positions from 6 on change: the first six sections stay, and the range also

@@ -40,7 +40,7 @@ class CoverItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         }
         titleView.text = feedItem.title
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val args = Bundle().apply {
                 // An item without section links passes an empty remote id rather than null.
                 putString("extra.remoteid", feedItem.sectionLinks?.firstOrNull()?.remoteid ?: "")
@@ -74,7 +74,7 @@ class CoverItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
             val remoteid = it?.remoteid
             if (remoteid.isNullOrBlank().not()) {
                 authorTextView.setOnClickListener { view ->
-                    Tracker.f(view)
+                    Tracker.onClick(view)
                     // remoteid was checked non-blank before this listener was set, so the non-null
                     // assertion holds.
                     DeepLinkRouter.instance.openRemoteSection(remoteid!!, "")

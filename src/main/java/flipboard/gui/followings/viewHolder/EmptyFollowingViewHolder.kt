@@ -21,7 +21,7 @@ class EmptyFollowingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
     fun bind(){
         goToButton.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val intent = Intent(itemView.context, CategoryActivity::class.java).apply {
                 // Tags the launch so the category screen can tell it came from this empty state.
                 putExtra("source","go_to_follow")

@@ -70,12 +70,12 @@ class FollowListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             tvFollow.text = itemView.context.resources.getString(R.string.add_follow)
         }
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Both callbacks are optional; a null one makes the click do nothing beyond tracking.
             onItemClick?.invoke(user)
         }
         tvFollow.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onFollowClick?.invoke(user)
         }
     }

@@ -66,11 +66,11 @@ class RecommendSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // Tapping the row opens the section, while tapping the inner item container opens the item
         // itself.
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.openRemoteSection(item.remoteid, "toc_推荐关注")
         }
         sectionItemContainer.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             DeepLinkRouter.instance.openFeedItem(
                     item.item.id,
                     "post",

@@ -17,7 +17,7 @@ class SubFeedCoverEmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     fun initGoButton() {
         goToButton.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // NEW_TASK lets the activity start even when itemView's context is not an Activity.
             itemView.context.startActivity(Intent(itemView.context, CategoryActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -25,17 +25,17 @@ class SubscriptionHeaderHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      */
     init {
         lytSubscriptionAll.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Each tap is reported to Tracker before the screen opens, and "go_to_follow" marks
             // the origin.
             ActivityUtil.openCategory(itemView.context, "go_to_follow")
         }
         lytSubscriptionSub.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openThemesAndMedia(itemView.context)
         }
         lytSubscriptionOften.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openOftenMedia(itemView.context)
         }
     }

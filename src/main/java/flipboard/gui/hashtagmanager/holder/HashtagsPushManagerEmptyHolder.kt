@@ -18,7 +18,7 @@ class HashtagsPushManagerEmptyHolder(itemView: View) : RecyclerView.ViewHolder(i
     fun bindGoFollowClick() {
         val textView = itemView.findViewById<TextView>(R.id.tv_go_follow)
         textView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openAllCircles(itemView.context)
         }
     }

@@ -31,13 +31,13 @@ class HashtagsPushManagerItemHolder(itemView: View) : RecyclerView.ViewHolder(it
         // hashtag's switch state.
         if (hashtag.notificationSwitch) ivSwitch.setImageResource(R.drawable.push_switch_enable) else ivSwitch.setImageResource(R.drawable.push_switch_disable)
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onItemClick?.invoke(hashtag)
         }
         // The switch click only reports the tap; the icon is not toggled here, so it changes on
         // the next bind.
         ivSwitch.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onSwitchClick?.invoke(hashtag)
         }
     }

@@ -76,7 +76,7 @@ class FollowSectionPostsHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         val rlSection = itemView.findViewById<RelativeLayout>(R.id.ryt_section)
 
         rlSection.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val activity = itemView.context
             val intent = ActivityUtil.createSectionIntent(itemView.context, data.sectionID, "subscribe")
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

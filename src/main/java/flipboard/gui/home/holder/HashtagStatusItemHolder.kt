@@ -106,7 +106,7 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
                 }
             }
             rytHashtagStatus.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 openPreview(tempPreview, statusItem)
             }
         }

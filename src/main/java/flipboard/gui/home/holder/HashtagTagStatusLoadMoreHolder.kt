@@ -18,7 +18,7 @@ internal class HashtagTagStatusLoadMoreHolder(itemView: View) : RecyclerView.Vie
         // remainingCount changes.
         tvLoadMoreNum.text = "展开其余${remainingCount}条"
         rlLoadMore.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onLoadMore?.invoke()
         }
     }

@@ -57,7 +57,7 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
         }
 
         ivMore.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The bottom sheet lives on FlipboardActivity; any other context makes the more button
             // do nothing.
             if (itemView.context is FlipboardActivity) {
@@ -98,7 +98,7 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
         }
 
         rytArticle.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             val extras = Bundle()
             extras.putString("extra.title", data.title)
             // The inline image is only attached when it has a URL, so the opened item gets no

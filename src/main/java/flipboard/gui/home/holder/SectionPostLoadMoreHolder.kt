@@ -20,7 +20,7 @@ internal class SectionPostLoadMoreHolder(itemView: View) : RecyclerView.ViewHold
         // With count 3 this reads "展开其余3条".
         tvLoadMoreNum.text = "展开其余${count}条"
         rytLoadMore.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // A null callback makes the tap only tracked.
             onLoadMore?.invoke()
         }

@@ -21,7 +21,7 @@ internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         title.text = item
 
         rytTag.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // A null callback leaves the tap only tracked.
             onClick?.invoke()
         }

@@ -72,11 +72,11 @@ class LikeUserItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Each bind replaces the listeners so a recycled row reports the user it now shows.
         avatarView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             headClickHandler?.invoke(user)
         }
         followView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             followClickHandler?.invoke(user)
         }
     }

@@ -40,7 +40,7 @@ class SystemItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The click opens the action URL whether or not it is null, and the onItemClick argument
         // is never called.
         itemView.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
             val url = item.actionURL
             val args = Bundle()
             args.putString("extra.id", item.itemid)

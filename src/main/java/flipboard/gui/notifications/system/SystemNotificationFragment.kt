@@ -84,7 +84,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
 
         requireView().findViewById<TextView>(AppR.id.tv_feedback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                Tracker.f(v)
+                Tracker.onClick(v)
                 ActivityUtil.openTucaoWebView(context, "https://support.qq.com/product/PRODUCT_ID")
             }
         })

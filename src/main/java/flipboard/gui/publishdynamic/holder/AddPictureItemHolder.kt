@@ -26,7 +26,7 @@ class AddPictureItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         addPicture.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke()
         }
     }

@@ -35,12 +35,12 @@ class PictureItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Both callbacks are optional; a null one makes the tap only tracked.
         delete.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onDelete?.invoke(pictureData)
         }
 
         picture.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke(pictureData)
         }
     }

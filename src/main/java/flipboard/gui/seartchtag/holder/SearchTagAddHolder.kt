@@ -22,7 +22,7 @@ class SearchTagAddHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val realTitle = tag.removeRange(0, 12).toString()
         tvSearchTagTitle.text = realTitle
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke(realTitle)
         }
     }

@@ -16,7 +16,7 @@ class SearchTagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvSearchTagTitle.text = tag
         // The listener is replaced on each bind, so a recycled row never reports an earlier tag.
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke(tag)
         }
     }

@@ -148,7 +148,7 @@ public class MetricBarComponent implements View.OnClickListener {
 
     @Override
     public void onClick(@NonNull View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         if (this.clickListener != null) {
             // The clicked view's tag is expected to hold its Metric.
             this.clickListener.onMetricClicked((Metric) view.getTag());

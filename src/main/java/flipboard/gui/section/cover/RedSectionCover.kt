@@ -208,7 +208,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
         } else {
             shareSectionView.visibility = VISIBLE
             shareSectionView.setOnClickListener {
-                Tracker.f(it)
+                Tracker.onClick(it)
                 logger.info("点击了分享")
                 newSection?.let { newSection ->
                     val item = createShareItem(newSection)
@@ -224,7 +224,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
         }
 
         backButton?.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ((context as? FlipboardActivity)?.navigateBack())
         }
 
@@ -240,7 +240,7 @@ constructor(context: Context, attr: AttributeSet, defStyle: Int = 0) : FrameLayo
 
         // Publisher covers open the publisher's profile when the logo is tapped
         fytCoverLogo.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // The profile opens only when the cover item has a non-blank user id and its section
             // author is a publisher; any other tap only records the click.
             newSection?.sectionCoverItem?.userid?.takeIf { it.isNotBlank() }?.let {

@@ -118,7 +118,7 @@ public class AdButtonGroup extends ViewGroup {
 		buttonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(@NonNull View v) {
-				Tracker.f(v);
+				Tracker.onClick(v);
 				FLAdManager.logAdClick(button.click_value, trackingUrls, impressionId);
 				// This path is taken only for video buttons when videoInfo is set. A null video
 				// URL still logs the click, but nothing opens and handleAdClick is not called.

@@ -279,7 +279,7 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
         playOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 if (audioManager == null) {
                     return;
                 }

@@ -119,7 +119,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
 
         // Clicks before a model is set are ignored and not tracked.
         if (model == null) {

@@ -262,7 +262,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 footer.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(@NonNull View v) {
-                        Tracker.f(v);
+                        Tracker.onClick(v);
                         if (topicMode) {
                             ActivityUtil.INSTANCE.openInAppPicker(getContext(), true, "pagebox");
                         } else {
@@ -307,7 +307,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         holder.followButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 Animator fadeOut = AnimatorInflater.loadAnimator(v.getContext(), R.animator.swipe_fade_out);
                 fadeOut.setTarget(view);
                 // The 300 ms delay leaves time to see the follow button change before the row
@@ -333,7 +333,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 // The link is read from the tag at click time. A reused row's holder then points
                 // at the link it currently shows, while the captured link, used for logging, stays
                 // the one bound when this listener was set.

@@ -471,7 +471,7 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
     public void onClick(@NonNull View view) {
         // Records the click before forwarding it, so both the image and the play button are
         // counted.
-        Tracker.f(view);
+        Tracker.onClick(view);
         // Pass on click event to wrapper
         performClick();
     }

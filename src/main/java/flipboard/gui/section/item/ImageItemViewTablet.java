@@ -60,7 +60,7 @@ public class ImageItemViewTablet extends ViewGroup implements SectionViewHolder,
             playButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     ImageItemViewTablet.this.performClick();
                 }
             });
@@ -204,7 +204,7 @@ public class ImageItemViewTablet extends ViewGroup implements SectionViewHolder,
 
     @Override
     public void onClick(@NonNull View view) {
-        Tracker.f(view);
+        Tracker.onClick(view);
         // Pass on click event to wrapper
         performClick();
     }

@@ -79,7 +79,7 @@ public class NativeAdItemView extends FLViewGroup implements SectionViewHolder, 
             promotedCaretWrapper.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Tracker.f(v);
+                    Tracker.onClick(v);
                     FlipboardUtil.showFeedTuningMenu(section, feedItem.refersTo, promotedCaret, "layout");
                 }
             });
@@ -106,7 +106,7 @@ public class NativeAdItemView extends FLViewGroup implements SectionViewHolder, 
 
     @Override
     public void onClick(@NonNull View v) {
-        Tracker.f(v);
+        Tracker.onClick(v);
         // flintAd must be non-null. The click is logged even when refersTo is null.
         FLAdManager.logAdClick(feedItem.flintAd.click_value, feedItem.flintAd.click_tracking_urls, feedItem.impressionId);
         FLAdManager.log.info("native google ad clicked");

@@ -218,7 +218,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
         tile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 if (item.clickValue != null) {
                     FLAdManager.logAdClick(item.clickValue, null, item.impressionId);
                 }
@@ -230,7 +230,7 @@ public class PageboxPaginatedCarousel extends FLViewGroup implements PageboxView
         tile.followButtonView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 trackTap(new FeedSectionLink(item).remoteid, UsageEvent.EventAction.subscribe);
             }
         });

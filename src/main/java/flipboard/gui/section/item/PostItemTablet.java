@@ -617,7 +617,7 @@ public class PostItemTablet implements PostItemView.ItemLayout, View.OnClickList
     public void onClick(@NonNull View v) {
         // Clicks and long clicks on the images are forwarded to the container, so the whole card
         // reacts as one.
-        Tracker.f(v);
+        Tracker.onClick(v);
         container.performClick();
     }
 

@@ -275,7 +275,7 @@ public class ProfileMagazineCarousel extends FLViewGroup implements SectionViewH
 
         @Override
         public void onClick(@NonNull View v) {
-            Tracker.f(v);
+            Tracker.onClick(v);
 
             ActivityUtil.INSTANCE.openOrCreateSection(getContext(), item.remoteid, item.title, item.service, item.imageURL, "personal_center");
         }

@@ -137,7 +137,7 @@ public class VideoAdItemView extends FLViewGroup implements SectionViewHolder {
             @Override
             public void onClick(View v) {
                 // The tracker gets the view first, on every tap.
-                Tracker.f(v);
+                Tracker.onClick(v);
                 Ad.VideoInfo videoInfo = VideoAdItemView.this.item.videoInfo;
                 if (videoInfo != null) {
                     FLAdManager.logAdClick(videoInfo.clickValue, videoInfo.clickTrackingUrls, VideoAdItemView.this.item.impressionId);
@@ -150,7 +150,7 @@ public class VideoAdItemView extends FLViewGroup implements SectionViewHolder {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.f(v);
+                Tracker.onClick(v);
                 FLAdManager.logAdClick(VideoAdItemView.this.item.clickValue,
                         VideoAdItemView.this.item.clickTrackingUrls,
                         VideoAdItemView.this.item.impressionId);

@@ -58,7 +58,7 @@ class SharpTagsComposeHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             }
         }
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             // Rows without an actionURL still log the click but open nothing.
             data.actionURL?.let { it1 -> DeepLinkRouter.instance.openActionURL(it1, "postfeed", null) }
         }

@@ -30,7 +30,7 @@ class SharpTagsHashTagsHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // The listener sits on the container frame, not the whole itemView, so taps outside it do
         // nothing.
         container.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             ActivityUtil.openCircleById(itemView.context, data.hashtagId, "sharptag")
         }
     }

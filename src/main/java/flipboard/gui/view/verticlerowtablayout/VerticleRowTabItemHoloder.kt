@@ -27,7 +27,7 @@ class VerticleRowTabItemHoloder(itemView: View) : RecyclerView.ViewHolder(itemVi
         rlRoot.isSelected = data.selected
         itemView.setOnClickListener {
             // Reports the click to the applog tracker before the callback runs.
-            Tracker.f(it)
+            Tracker.onClick(it)
             function?.invoke(position,data)
         }
     }

@@ -12,7 +12,7 @@ class FollowedPushClickListener(private val item: NotificationCommentSupportResp
     override fun onClick(v: View?) {
         // Records the click for analytics before navigating, so the event is logged even if
         // routing fails.
-        Tracker.d(v)
+        Tracker.onClick(v)
         // Routes the item's action URL with the source tag "notification".
         DeepLinkRouter.openActionURL(item.actionURL, "notification", null)
     }

@@ -87,7 +87,7 @@ class NotificationViewHolder : RecyclerView.ViewHolder {
         }
 
         itemView.setOnClickListener { view ->
-            Tracker.f(view)
+            Tracker.onClick(view)
 
             // Clicks with no item or no action URL are tracked but open nothing.
             item?.let { item ->

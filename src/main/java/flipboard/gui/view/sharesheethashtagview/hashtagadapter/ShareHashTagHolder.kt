@@ -40,9 +40,9 @@ class ShareHashTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvHashtagName.text = shareHashTagItem.displayName
         Load.with(itemView.context).load(shareHashTagItem.logoImage).into(ivHashtagIcon)
         // The listener is replaced on every bind so a recycled view never fires for its old item.
-        // Tracker.f logs the click before the callback runs.
+        // Tracker.onClick logs the click before the callback runs.
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke(shareHashTagItem)
         }
         // Only the first item gets a 16dp left inset; the else branch resets it to 0 so a recycled
@@ -64,7 +64,7 @@ class ShareHashTagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvHashtagName.text = "更多小馆"
         ivHashtagIcon.setImageResource(R.drawable.more_hash_tag)
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClick?.invoke()
         }
         // Same first-item 16dp inset and reset as for hashtag items.

@@ -38,9 +38,9 @@ class SocialShareHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemTitle.text = item.title
         itemIcon.setImageResource(item.iconResId)
         // Replacing the listener on each bind keeps a recycled view tied to its current channel;
-        // Tracker.f logs the click first.
+        // Tracker.onClick logs the click first.
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             item.shareTarget?.let { onClick?.invoke(it) }
         }
         // The first channel is inset 16dp from the start edge; others are reset to 0 to clear a

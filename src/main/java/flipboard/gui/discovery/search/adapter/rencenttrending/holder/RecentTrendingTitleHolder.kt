@@ -36,7 +36,7 @@ class RecentTrendingTitleHolder(itemView: View) :
         title.text = item.title//显示最近搜索还是热搜
         //清空按钮的点击事件监听
         clearButton.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onClearClick?.invoke()
         }
     }

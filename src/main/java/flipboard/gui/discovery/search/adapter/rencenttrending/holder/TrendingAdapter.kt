@@ -39,7 +39,7 @@ class TrendingAdapter(
         trendItemTextView?.setText(trendingData.itemText) //控件显示文字
 
         convertedView?.setOnClickListener {
-            Tracker.f(it)            //数据收集
+            Tracker.onClick(it)            //数据收集
 
             // A present and valid action URL wins and opens the deep link; otherwise the item text
             // is passed to the query callback as a plain search.

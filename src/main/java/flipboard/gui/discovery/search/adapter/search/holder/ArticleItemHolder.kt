@@ -51,7 +51,7 @@ class ArticleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val sourceAndDateString = String.format(formatter, articleItem.publisherName, TimeUtil.formatRelativeDate(articleItem.dateCreated))
         sourceAndDate.text = sourceAndDateString
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             function?.invoke(articleItem)
         }
     }

@@ -53,11 +53,11 @@ class HashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             follow.visibility = View.GONE
 
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onItemClick?.invoke(hashtag)
         }
         follow.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             onFollowClick?.invoke(hashtag)
         }
     }

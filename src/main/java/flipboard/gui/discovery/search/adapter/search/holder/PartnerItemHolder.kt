@@ -31,7 +31,7 @@ class PartnerItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // The click listener is replaced on every bind, so a recycled row reports only its current
         // item; a null listener makes the click a no-op.
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             listener?.invoke(partnerItem)
         }
         // The follow button gets a fresh link built from the section's remoteid and title, so it

@@ -15,7 +15,7 @@ class ShowMoreHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     fun bind(showMore: SearchShowMoreData, position: Int, listener: ((SearchShowMoreData, Int) -> Unit)?) {
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             listener?.invoke(showMore, position)
         }
     }

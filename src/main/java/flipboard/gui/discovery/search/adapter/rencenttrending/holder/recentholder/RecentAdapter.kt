@@ -27,7 +27,7 @@ class RecentAdapter(val recentList: ArrayList<String>, val onItemClick: ((String
         // The listener is reset on every bind so a recycled view reports its current entry, not
         // the one it first showed.
         convertView?.setOnClickListener{
-            Tracker.f(it)
+            Tracker.onClick(it)
             onItemClick?.invoke(entity)
         }
         return convertView!!

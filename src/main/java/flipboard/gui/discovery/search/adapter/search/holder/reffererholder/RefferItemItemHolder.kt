@@ -40,7 +40,7 @@ class RefferItemItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
         nickNameTv.text = referrer.nickname
         itemView.setOnClickListener {
-            Tracker.f(it)
+            Tracker.onClick(it)
             listener?.invoke(referrer)
         }
     }
