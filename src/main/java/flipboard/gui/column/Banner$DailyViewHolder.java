@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import flipboard.activities.DailyImageActivity;
 import flipboard.cn.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
@@ -42,6 +43,27 @@ class Banner$DailyViewHolder {
         // The gray placeholder shows until the image loads.
         Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
 
-        view.setOnClickListener(new Banner$DailyViewHolder$1(this, banner, item));
+        view.setOnClickListener(new PageClickListener(this, banner, item));
+    }
+
+    /**
+     * Click on a daily-image page; opens the same screen as clicking its active tab.
+     */
+    static class PageClickListener implements View.OnClickListener {
+        final Banner$DailyViewHolder holder;
+        final Banner banner;
+        final Column.Item item;
+
+        PageClickListener(final Banner$DailyViewHolder holder, final Banner banner, final Column.Item item) {
+            this.holder = holder;
+            this.banner = banner;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The activity comes through holder.banner; the banner field stored here is not read.
+            DailyImageActivity.start(this.holder.banner.activity, this.item.feedTitle, this.item.image, this.item.imageCount);
+        }
     }
 }

@@ -12,6 +12,7 @@ import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
 import flipboard.model.Column;
 import flipboard.toolbox.Format;
+import flipboard.util.ActivityUtil;
 import flipboard.util.Load;
 
 /**
@@ -51,6 +52,28 @@ class Banner$RecommendViewHolder {
         }
         Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
 
-        view.setOnClickListener(new Banner$RecommendViewHolder$1(this, banner, item));
+        view.setOnClickListener(new PageClickListener(this, banner, item));
+    }
+
+    /**
+     * Click on a recommended-magazine page opens its section with source "column", as the tab click
+     * does.
+     */
+    static class PageClickListener implements View.OnClickListener {
+        final Banner$RecommendViewHolder holder;
+        final Banner banner;
+        final Column.Item item;
+
+        PageClickListener(final Banner$RecommendViewHolder holder, final Banner banner, final Column.Item item) {
+            this.holder = holder;
+            this.banner = banner;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The context comes through holder.banner; the banner field here is unused.
+            ActivityUtil.INSTANCE.openOrCreateSection(this.holder.banner.getContext(), this.item.magazineSectionID, this.item.magazineTitle, null, null, "column");
+        }
     }
 }

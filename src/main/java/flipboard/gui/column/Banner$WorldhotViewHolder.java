@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
+import flipboard.activities.WorldhotActivity;
 import flipboard.cn.R;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
@@ -58,6 +59,28 @@ class Banner$WorldhotViewHolder {
         }
 
         Load.with(banner.activity).load(item.image).placeholder(R.drawable.light_gray_box).into(image);
-        view.setOnClickListener(new Banner$WorldhotViewHolder$1(this, banner, item));
+        view.setOnClickListener(new PageClickListener(this, banner, item));
+    }
+
+    /**
+     * Click on a worldhot page opens WorldhotActivity with the item's title, image and dateline, like
+     * the tab click.
+     */
+    static class PageClickListener implements View.OnClickListener {
+        final Banner$WorldhotViewHolder holder;
+        final Banner banner;
+        final Column.Item item;
+
+        PageClickListener(final Banner$WorldhotViewHolder holder, final Banner banner, final Column.Item item) {
+            this.holder = holder;
+            this.banner = banner;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // The activity comes through holder.banner; the banner field here is not read.
+            WorldhotActivity.start(this.holder.banner.activity, this.item.feedTitle, this.item.image, this.item.dateline);
+        }
     }
 }

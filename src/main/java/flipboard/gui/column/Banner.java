@@ -2,7 +2,9 @@ package flipboard.gui.column;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import androidx.viewpager.widget.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
@@ -10,7 +12,9 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import flipboard.activities.DailyImageActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.WorldhotActivity;
 import flipboard.cn.R;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.item.SectionViewHolder;
@@ -19,6 +23,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.toolbox.usage.UsageEvent;
+import flipboard.util.ActivityUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,8 +112,8 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
         }
         // Touch pauses auto-scroll and release restarts it; the listener returns false so paging
         // still works.
-        viewPager.setOnTouchListener(new Banner$2(this));
-        viewPager.addOnPageChangeListener(new Banner$3(this));
+        viewPager.setOnTouchListener(new PauseOnTouchListener(this));
+        viewPager.addOnPageChangeListener(new TabIndicatorPageListener(this));
     }
 
     public final void setAutoScroll(boolean autoScroll) {
@@ -221,13 +226,13 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
                         break;
                 }
             }
-            // Click listeners capture the slot index i, which Banner$4 compares with the current
+            // Click listeners capture the slot index i, which TabClickListener compares with the current
             // position mod pageCount.
             pageCount = tabs.size();
             for (int i = 0; i < pageCount; i++) {
                 final TextView tab = tabs.get(i);
                 if (tab.getVisibility() != GONE) {
-                    tab.setOnClickListener(new Banner$4(this, i));
+                    tab.setOnClickListener(new TabClickListener(this, i));
                 }
             }
             //页面不足三个时补充页面，保证循环滚动
@@ -277,7 +282,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
         stopAutoScroll();
         // A single page never auto-scrolls.
         if (pageCount > 1) {
-            // 0x7b equals 123, the value that Banner$1 checks for.
+            // 0x7b equals 123, the value that AutoScrollHandler checks for.
             handler.sendEmptyMessageDelayed(0x7b, scrollInterval * 1000);
         }
     }
@@ -306,7 +311,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
         return this;
     }
 
-    private final Handler handler = new Banner$1(this);
+    private final Handler handler = new AutoScrollHandler(this);
 
     /**
      * Logs a one-time display_item event for the page type at index mod pageCount, and only while
@@ -338,5 +343,160 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         stopAutoScroll();
+    }
+
+    /**
+     * Each message 123 advances the pager by one page and schedules the next, forming the auto-scroll
+     * loop.
+     */
+    static class AutoScrollHandler extends Handler {
+        final Banner banner;
+
+        AutoScrollHandler(Banner banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what == 123 && banner.viewPager != null) {
+                int currentItem = banner.viewPager.getCurrentItem();
+                banner.viewPager.setCurrentItem(currentItem + 1);
+                banner.startAutoScroll();
+            }
+
+        }
+    }
+
+    static class PauseOnTouchListener implements View.OnTouchListener {
+        final Banner banner;
+
+        PauseOnTouchListener(Banner banner) {
+            this.banner = banner;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // The action codes are ACTION_DOWN 0, MOVE 2, UP 1 and CANCEL 3. Scrolling pauses while a
+            // finger is down and resumes when it lifts or the gesture is cancelled.
+            switch(event.getAction()) {
+                case 0:
+                case 2:
+                    banner.stopAutoScroll();
+                    break;
+                case 1:
+                case 3:
+                    banner.startAutoScroll();
+            }
+
+            // Returning false leaves the event to ViewPager, so swiping still works.
+            return false;
+        }
+    }
+
+    static class TabIndicatorPageListener implements ViewPager.OnPageChangeListener {
+        final Banner banner;
+
+        TabIndicatorPageListener(Banner banner) {
+            this.banner = banner;
+        }
+
+        //根据滑动偏移移动引导条，并调整tab的透明度
+        @Override
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            // Offset 0 means the pager is at rest, so onLayout owns the indicator then. A single page
+            // never moves it.
+            if(positionOffset != 0.0F && banner.pageCount > 1) {
+                int start = 0;
+                int end = 0;
+                int currentPosition = position % banner.pageCount;
+
+                for(int i = 0; i < banner.pageCount; ++i) {
+                    if(currentPosition == i) {
+                        TextView currentText;
+                        TextView nextText;
+                        // From the last tab to the first, the indicator does not slide across the
+                        // whole bar. It shrinks from the left until offset 0.5, then grows back at the
+                        // first tab. For example, at offset 0.4 on a 100 px tab, start moves 60 px
+                        // right.
+                        if(currentPosition == banner.pageCount - 1) {
+                            currentText = banner.tabs.get(banner.pageCount - 1);
+                            nextText = banner.tabs.get(0);
+                            if(positionOffset < 0.5) {
+                                end = currentText.getRight();
+                                start = currentText.getLeft() + (int)(currentText.getWidth() * positionOffset * 1.5);
+                            } else {
+                                start = nextText.getLeft();
+                                end = nextText.getRight() - (int)(nextText.getWidth() * (1.0F - positionOffset) * 1.5);
+                            }
+                        } else {
+                            currentText = banner.tabs.get(i);
+                            nextText = banner.tabs.get(i + 1);
+                            // Between neighbouring tabs both edges move linearly toward the next tab.
+                            start = currentText.getLeft() + (int)((nextText.getLeft() - currentText.getLeft()) * positionOffset);
+                            end = currentText.getRight() + (int)((nextText.getRight() - currentText.getRight()) * positionOffset);
+                        }
+
+                        // Alpha moves from 1.0 to 0.4 on the current tab and the reverse on the next,
+                        // matching the 0.4 set for idle tabs in onLayout.
+                        currentText.setAlpha(1.0F - 0.6F * positionOffset);
+                        nextText.setAlpha(0.4F + 0.6F * positionOffset);
+                    }
+                }
+
+                banner.underlineIndicator.layout(start, banner.underlineIndicator.getTop(), end, banner.underlineIndicator.getBottom());
+            }
+
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            // Logs the type of the newly selected page once.
+            banner.trackDefaultItem(position);
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    static class TabClickListener implements View.OnClickListener {
+        final Banner banner;
+        final int position;
+
+        TabClickListener(final Banner banner, final int position) {
+            this.banner = banner;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Pager positions are virtual, so they are reduced to the real tab slot.
+            final int currentPosition = this.banner.viewPager.getCurrentItem() % this.banner.pageCount;
+            if(currentPosition != this.position) {
+                //点击非当前tab时，滑动到相邻的页面
+                this.banner.indicatorPinned = true;
+                // The forward cases assume at most three tabs in a cycle; any other pair moves back
+                // one page. Only an adjacent page is ever reached.
+                if(currentPosition == 0 && this.position == 1 || currentPosition == 1 && this.position == 2 || currentPosition == 2 && this.position == 0) {
+                    this.banner.viewPager.setCurrentItem(this.banner.viewPager.getCurrentItem() + 1);
+                } else {
+                    this.banner.viewPager.setCurrentItem(this.banner.viewPager.getCurrentItem() - 1);
+                }
+
+                this.banner.startAutoScroll();
+            } else {
+                // Clicking the current tab opens that item, found by slot index, since tab order
+                // equals item order.
+                final Column.Item item = this.banner.column.items.get(currentPosition);
+                if(currentPosition == this.banner.column.getItemIndex("dailyImage")) {
+                    DailyImageActivity.start(this.banner.activity, item.feedTitle, item.image, item.imageCount);
+                } else if(currentPosition == this.banner.column.getItemIndex("worldHot")) {
+                    WorldhotActivity.start(this.banner.activity, item.feedTitle, item.image, item.dateline);
+                } else if(currentPosition == this.banner.column.getItemIndex("magazineRecommendation")) {
+                    ActivityUtil.INSTANCE.openOrCreateSection(this.banner.getContext(), item.magazineSectionID, item.magazineTitle, null, null, "column");
+                }
+            }
+
+        }
     }
 }
