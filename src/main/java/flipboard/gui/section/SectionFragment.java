@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardPageFragment;
@@ -19,17 +20,23 @@ import flipboard.activities.SubsectionActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.flipping.FlipTransitionBase;
 import flipboard.app.flipping.FlipUtil;
+import flipboard.app.flipping.FlippableChild;
 import flipboard.app.flipping.FlippingBitmap;
 import flipboard.app.flipping.FlippingContainer;
+import flipboard.cn.R;
 import flipboard.gui.Toaster;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Invite;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.User;
+import flipboard.toolbox.Format;
 import flipboard.toolbox.rx.BindTransformer;
 import flipboard.toolbox.rx.RxBus;
 import flipboard.util.ActivityUtil;
@@ -47,10 +54,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Shows a section as pages on the flip engine: the section's items are grouped into pages
- * (Grouper), and each page is built only when the flip views need it (SectionFragment$48).
+ * (Grouper), and each page is built only when the flip views need it (GroupPageGenerators).
  * Flipping past the first page refreshes the section, and nearing the last page loads more.
  */
 public class SectionFragment extends FlipboardPageFragment implements View.OnClickListener, View.OnLongClickListener {
@@ -231,7 +239,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
             for (FeedItem item : event.items) {
                 if (item.invite != null && !invitePrompted) {
                     invitePrompted = true;
-                    flipboardManager.runOnMainThread(new SectionFragment$7(this, item.invite));
+                    flipboardManager.runOnMainThread(new InviteTask(this, item.invite));
                 }
             }
         } else if (event.message == Section.SectionItemMessage.NEW_ITEM && event.notifyUi && event.item != null) {
@@ -261,7 +269,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         }
         // Groups past the ones already in the flip views get a page each, built when first needed.
         List<Group> pending = new ArrayList<>(groups.subList(flipViews.getContainerCount(), groups.size()));
-        for (Pair<Group, FlippingContainer.ChildGenerator> pair : new SectionFragment$48(this, activity).call(pending)) {
+        for (Pair<Group, FlippingContainer.ChildGenerator> pair : new GroupPageGenerators(this, activity).call(pending)) {
             flipViews.addFlippableChild(null, pair.second);
         }
         if (event.message == Section.SectionItemMessage.REFRESH_ENDED && initialPageIndex > 0 && initialPageIndex < flipViews.getContainerCount()) {
@@ -362,7 +370,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         }
         List<Group> first = new ArrayList<>();
         first.add(groups.get(0));
-        FlippingContainer.ChildGenerator generator = new SectionFragment$48(this, activity).call(first).get(0).second;
+        FlippingContainer.ChildGenerator generator = new GroupPageGenerators(this, activity).call(first).get(0).second;
         flipViews.swapFlippableView(0, generator.create(), generator);
     }
 
@@ -518,5 +526,196 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
             return true;
         }
         return false;
+    }
+
+    /**
+     * Handles an invite in one of three ways: no valid uid, valid uid but no account, or a full
+     * account.
+     */
+    static class InviteTask implements Runnable {
+        public final SectionFragment fragment;
+        public final Invite invite;
+
+        public InviteTask(SectionFragment this$0, Invite invite) {
+            this.fragment = this$0;
+            this.invite = invite;
+        }
+
+        @Override
+        public void run() {
+            final FlipboardActivity activity = this.fragment.getFlipboardActivity();
+            // Does nothing unless the activity exists and is running, because the dialogs and intents
+            // below need a live activity.
+            if (activity != null && activity.isRunning()) {
+                User me = this.fragment.flipboardManager.getUser();
+                if (!me.hasValidUid()) {
+                    // With no valid uid, the first-launch smartlink message is switched off. First run
+                    // is then started with a flag to show the invite dialog, and this activity is
+                    // closed.
+                    FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
+                    Intent intent = ActivityUtil.INSTANCE.createFirstRunIntent(activity);
+                    intent.addFlags(131072);
+                    intent.putExtra("extra_show_invite_dialog", true);
+                    activity.startActivity(intent);
+                    activity.finish();
+                } else if (me.hasNoFlipboardAccount()) {
+                    FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+                    dialog.setTitleRes(R.string.accept_invite_flipboard_account_required_alert_title);
+                    // The invite title fills the single placeholder in the message format.
+                    dialog.setMessage(Format.format(activity.getString(R.string.first_launch_required_to_accept_invite_message), new Object[]{this.invite.title}));
+                    dialog.setPositiveTextRes(R.string.fl_account_create_button_title);
+                    dialog.setNegativeTextRes(R.string.cancel_button);
+                    dialog.setResponse(new AccountRequiredDialogListener(this, activity));
+                    this.fragment.flipboardManager.runOnMainThread(new ShowAccountRequiredDialogTask(this, dialog, activity));
+                } else {
+                    FLAlertDialogFragment dialog2 = new FLAlertDialogFragment();
+                    // Author name, then invite title, fill the placeholders in the title format, in
+                    // that order.
+                    dialog2.setTitle(Format.format(this.fragment.getString(R.string.confirm_accept_invite_prompt_title_format), new Object[]{this.invite.authorDisplayName, this.invite.title}));
+                    dialog2.setPositiveTextRes(R.string.accept_button);
+                    dialog2.setNegativeTextRes(R.string.cancel_button);
+                    dialog2.setResponse(new AcceptInviteDialogListener(this, activity));
+                    dialog2.showDialog(activity, "accept_invite");
+                }
+            }
+        }
+    }
+
+    /**
+     * Listener for the dialog shown to users who have no account.
+     */
+    static class AccountRequiredDialogListener extends FLDialogAdapter {
+        public final InviteTask this$1;
+        public final FlipboardActivity activity;
+
+        @Override
+        public void onShow(DialogFragment dialog) {
+            // Opens the login screen with the invite as text and "invite" as the source. The result
+            // returns under request code 7737.
+            this.activity.startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(this.activity, false, this.this$1.invite.toString(), "invite"), 7737);
+        }
+
+        @Override
+        public void onConfirm(DialogFragment dialog) {
+            // Closes the activity only when the section has no items, so the user is not left on an
+            // empty page.
+            if (!SectionFragment.getSectionOf(this.this$1.fragment).hasItems()) {
+                this.activity.finish();
+            }
+        }
+
+        public AccountRequiredDialogListener(InviteTask this$1, FlipboardActivity flipboardActivity) {
+            this.this$1 = this$1;
+            this.activity = flipboardActivity;
+        }
+    }
+
+    /**
+     * Shows the account-required dialog under the tag "create_for_invite". It runs on the main thread,
+     * where fragment transactions take place.
+     */
+    static class ShowAccountRequiredDialogTask implements Runnable {
+        public final InviteTask this$1;
+        public final FLAlertDialogFragment val$dialog;
+        public final FlipboardActivity val$activity;
+
+        public ShowAccountRequiredDialogTask(InviteTask this$1, FLAlertDialogFragment fLAlertDialogFragment, FlipboardActivity flipboardActivity) {
+            this.this$1 = this$1;
+            this.val$dialog = fLAlertDialogFragment;
+            this.val$activity = flipboardActivity;
+        }
+
+        @Override
+        public void run() {
+            this.val$dialog.show(this.val$activity.getSupportFragmentManager(), "create_for_invite");
+        }
+    }
+
+    static class AcceptInviteDialogListener extends FLDialogAdapter {
+        public boolean accepted;
+        public final InviteTask this$1;
+        public final FlipboardActivity val$activity;
+
+        public AcceptInviteDialogListener(InviteTask this$1, FlipboardActivity flipboardActivity) {
+            this.this$1 = this$1;
+            this.val$activity = flipboardActivity;
+        }
+
+        @Override
+        public void onShow(DialogFragment dialog) {
+            // Accepts the invite and records that it was accepted, so onDismiss can tell acceptance
+            // from a cancel.
+            this.this$1.fragment.onInviteAccepted(this.this$1.invite);
+            this.accepted = true;
+        }
+
+        @Override
+        public void onDismiss(DialogFragment dialog) {
+            // A dismiss without acceptance closes the activity, but only if the section has nothing to
+            // show.
+            if (!this.accepted && !SectionFragment.getSectionOf(this.this$1.fragment).hasItems()) {
+                this.val$activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Pairs each group with a generator for its page. No page is built here.
+     */
+    static class GroupPageGenerators implements Func1<List<Group>, List<Pair<Group, FlippingContainer.ChildGenerator>>> {
+        public final SectionFragment sectionFragment;
+        public final FlipboardActivity activity;
+
+        public GroupPageGenerators(SectionFragment this$0, FlipboardActivity flipboardActivity) {
+            this.sectionFragment = this$0;
+            this.activity = flipboardActivity;
+        }
+
+        @Override
+        public List<Pair<Group, FlippingContainer.ChildGenerator>> call(List<Group> groups) {
+            // Sized to the group count, since exactly one pair is added per group. An empty list gives
+            // an empty result.
+            List<Pair<Group, FlippingContainer.ChildGenerator>> ret = new ArrayList<>(groups.size());
+            for (Group group : groups) {
+                ret.add(new Pair<>(group, new GroupPageGenerator(this, group)));
+            }
+            return ret;
+        }
+    }
+
+    /**
+     * Builds the page for one group only when the flipping container calls create, not when the
+     * generator is made.
+     */
+    static class GroupPageGenerator implements FlippingContainer.ChildGenerator {
+        public final GroupPageGenerators parent;
+        public final Group group;
+
+        @Override
+        public FlippableChild create() {
+            SectionPage page = SectionViewAdapter.getPageForGroup(parent.activity, parent.sectionFragment.flipViews, SectionFragment.getSectionOf(parent.sectionFragment), this.group, parent.sectionFragment.itemDisplayedCounter, parent.sectionFragment, parent.sectionFragment, parent.sectionFragment.navFrom);
+            // Only the first group's page gets a special header. It uses the franchise style for
+            // topics, otherwise a cover when the section asks for one.
+            if (this.group == parent.sectionFragment.groups.get(0)) {
+                if (SectionFragment.getSectionOf(parent.sectionFragment).isTopic()) {
+                    page.setFranchiseHeaderMode();
+                } else if (SectionFragment.getSectionOf(parent.sectionFragment).shouldShowProfileCover()) {
+                    page.setCoverHeaderMode();
+                }
+            }
+            page.setScrubber(parent.sectionFragment.scrubber);
+            page.setIsOpenedFromThirdParty(parent.sectionFragment.openedFromThirdParty);
+            page.setHeaderClickListener(parent.sectionFragment.headerClickListener);
+            // The last argument is this page's offset from the current page. For example, a group at
+            // index 5 while page 3 is shown gives 2.
+            FlipUtil.dispatchFlipStateChild(page, SectionFragment.isAttachedFor(parent.sectionFragment), parent.sectionFragment.groups.indexOf(this.group) - parent.sectionFragment.getCurrentPageIndex());
+            page.applyItems();
+            return page;
+        }
+
+        public GroupPageGenerator(GroupPageGenerators sectionFragment1, Group group2) {
+            this.parent = sectionFragment1;
+            this.group = group2;
+        }
     }
 }
