@@ -5,27 +5,52 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetDismissedListener;
 
 import flipboard.app.flipping.FlippingBitmap;
 import flipboard.cn.R;
+import flipboard.gui.BottomView;
+import flipboard.gui.BottomViewReportType;
+import flipboard.gui.FLToast;
+import flipboard.gui.FeedTuningView;
+import flipboard.gui.ViewItemType;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.section.ItemHidden;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.remoteservice.RemoteServiceUtil;
+import flipboard.service.Account;
 import flipboard.service.FeedItemShelter;
+import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardUrlHandler;
 import flipboard.service.ItemUtil;
 import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.toolbox.Format;
 import flipboard.toolbox.Observer;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.usage.FlipboardUsageManager;
+import flipboard.util.FlipboardUtil;
 import flipboard.util.Log;
 import flipboard.util.MeterView;
 import flipboard.util.MeteringHelper;
 import flipboard.util.share.SocialHelper;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Base for activities that show a section's items. It observes its section from onCreate until
@@ -99,7 +124,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         fLToolbar.inflateDebugMenu();
         // The listener keeps the service captured here, so read later uses the service seen when
         // the menu was built.
-        fLToolbar.addMenuItemClickListener(new FeedActivity$1(flipboardActivity, firstConnectedService, section, feedItem));
+        fLToolbar.addMenuItemClickListener(new ToolbarMenuClickListener(flipboardActivity, firstConnectedService, section, feedItem));
     }
 
     @Override
@@ -109,7 +134,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     }
 
     /**
-     * Request code 1 is the read-later login opened by FeedActivity$1$1. The pending item is
+     * Request code 1 is the read-later login opened by ReadLaterLoginDialogListener. The pending item is
      * cleared whatever the result and is saved only on RESULT_OK (-1).
      */
     @Override
@@ -260,5 +285,177 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
     public void onSubscribeServiceClicked(View view) {
         startServiceLogin(view, true);
+    }
+
+    /**
+     * Click handler for the menu built by populateToolbarMenu. Unknown ids, and a report that cannot
+     * be shown, return false.
+     */
+    static class ToolbarMenuClickListener implements Toolbar.OnMenuItemClickListener {
+        public final FlipboardActivity val$activity;
+        public final FeedItem val$item;
+        public final ConfigService val$service;
+        public final Section val$section;
+
+        public ToolbarMenuClickListener(FlipboardActivity flipboardActivity, ConfigService configService, Section section, FeedItem feedItem) {
+            this.val$activity = flipboardActivity;
+            this.val$service = configService;
+            this.val$section = section;
+            this.val$item = feedItem;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            int itemId = menuItem.getItemId();
+            if (itemId == R.id.menu_item_read_later) {
+                // Cleared first so an item left from an earlier prompt is not saved after a later
+                // login.
+                this.val$activity.readLaterItem = null;
+                ConfigService configService = this.val$service;
+                // With no connected service, or one without an id, the user is asked to log in first.
+                // Saving then happens in the login result.
+                if ((configService != null ? configService.id : null) == null) {
+                    FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
+                    fLAlertDialogFragment.setTitleRes(R.string.login_alert_title);
+                    fLAlertDialogFragment.setMessageRes(R.string.login_alert_read_later_msg_format);
+                    fLAlertDialogFragment.setNegativeTextRes(R.string.cancel_button);
+                    fLAlertDialogFragment.setPositiveTextRes(R.string.login_button);
+                    fLAlertDialogFragment.setResponse(new ReadLaterLoginDialogListener(this));
+                    fLAlertDialogFragment.show(this.val$activity.getSupportFragmentManager(), "read_later");
+                } else {
+                    SocialHelper.saveToReadLater(this.val$section, this.val$item, this.val$activity);
+                }
+            } else if (itemId == R.id.menu_item_view_on_web) {
+                String str = null;
+                // Nothing opens without a sourceURL. When urls is non-empty, its first entry is
+                // preferred over sourceURL.
+                if (this.val$item.sourceURL != null) {
+                    String str2 = (this.val$item.urls == null || this.val$item.urls.isEmpty()) ? this.val$item.sourceURL : this.val$item.urls.get(0);
+                    // An account holding cookies for the item's content service sends the URL to the
+                    // in-app detail view, together with the section id when a section is present. Any
+                    // other case uses an external VIEW intent.
+                    if (this.val$item.contentService != null) {
+                        Account accountForService = FlipboardManager.instance.getUser().getAccountForService(this.val$item.contentService);
+                        if (accountForService != null && accountForService.getCookies() != null) {
+                            Section section = this.val$section;
+                            if (section != null) {
+                                str = section.getSectionId();
+                            }
+                            FlipboardUtil.openDetailUrlFrom(this.val$activity, str2, str);
+                            return true;
+                        }
+                    }
+                    Uri parse = Uri.parse(str2);
+                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                    // Names the calling application to the browser, which lets it reuse the window it
+                    // opened for this app.
+                    intent.putExtra("com.android.browser.application_id", "flipboard");
+                    this.val$activity.startActivity(intent);
+                }
+            } else if (itemId == R.id.menu_item_flag_inappropriate) {
+                // The report sheet is built only while the activity can show UI. Otherwise the click
+                // is left unhandled.
+                if (this.val$activity != null && this.val$activity.isSafeToShow()) {
+                    FlipboardActivity flipboardActivity = this.val$activity;
+                    FlipboardActivity flipboardActivity2 = this.val$activity;
+                    ViewItemType viewItemType = ViewItemType.REPORT;
+                    FeedItem feedItem = this.val$item;
+                    Section section2 = this.val$section;
+                    // Reporting runs when a report type is picked in the sheet, not on the menu click
+                    // itself.
+                    Function1<BottomViewReportType, Unit> function1 = bottomViewReportType -> flagItemInappropriate(flipboardActivity2, feedItem, section2, bottomViewReportType);
+                    BottomView bottomView = new BottomView(flipboardActivity, viewItemType, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, Boolean.FALSE, null, function1, null, null);
+                    this.val$activity.bottomSheetLayout.showWithSheetView(bottomView);
+                    return true;
+                }
+                return false;
+            } else if (itemId != R.id.menu_item_mark_unread) {
+                if (itemId == R.id.menu_item_flag_tuning) {
+                    final FeedTuningView feedTuningView = new FeedTuningView("优化你的内容", this.val$activity);
+                    feedTuningView.setFeedItem(this.val$item);
+                    feedTuningView.setDismissAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToolbarMenuClickListener.this.val$activity.bottomSheetLayout.dismissSheet();
+                        }
+                    });
+                    this.val$activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
+                        @Override
+                        public void onDismissed(BottomSheetLayout bottomSheetLayout) {
+                            // Tuning is confirmed from the sheet-dismissed callback, not when the view
+                            // is built.
+                            feedTuningView.confirmTuning();
+                        }
+                    });
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
+                    this.val$activity.bottomSheetLayout.showWithSheetView(feedTuningView);
+                } else {
+                    return false;
+                }
+            } else {
+                // The item is marked unread locally and the section flagged changed before the server
+                // call. A failure is only logged, and the local state is not rolled back.
+                User user = FlipboardManager.instance.getUser();
+                ArrayList arrayList = new ArrayList();
+                this.val$item.isRead = false;
+                // Needs a non-null section, unlike the view-on-web branch.
+                this.val$section.setChanged(true);
+                arrayList.add(this.val$item);
+                FlipboardManager.instance.getFlap().markItemsUnread(user, this.val$section.getSectionId(), arrayList, new Flap.TypedResultObserver<Map<String, Object>>() {
+                    @Override
+                    public void notifySuccess(Map<String, Object> map) {
+                        Log.main.info("successfully mark unread item %s ", ToolbarMenuClickListener.this.val$item.id);
+                    }
+
+                    @Override
+                    public void notifyFailure(String errorMessage) {
+                        Log.main.warning("failed to mark unread %s ", ToolbarMenuClickListener.this.val$item.id);
+                    }
+                });
+            }
+            return true;
+        }
+
+        private Unit flagItemInappropriate(final FlipboardActivity flipboardActivity, final FeedItem feedItem, final Section section, BottomViewReportType bottomViewReportType) {
+            // The item is hidden locally and ItemHidden is posted before the server flag. A failed
+            // flag is only logged, and the item stays hidden.
+            flipboardActivity.bottomSheetLayout.dismissSheet();
+            FlipboardManager flipboardManager = FlipboardManager.instance;
+            User user = flipboardManager.getUser();
+            FlipboardManager.instance.getUser().hideItem(feedItem, R.string.hidden_item_text_marked_inappropriate);
+            FlipboardManager.instance.getUser().messageBus.post(new ItemHidden(feedItem, R.string.hidden_item_text_marked_inappropriate));
+            flipboardManager.getFlap().flagItem(user, section, feedItem, null, "inappropriate", bottomViewReportType.getType(), new Flap.TypedResultObserver<Map<String, Object>>() {
+                @Override
+                public void notifySuccess(Map<String, Object> map) {
+                    FLToast.showSuccessToast(flipboardActivity, "举报成功，感谢你的反馈");
+                    Log.main.info("successfully flagged item %s ", feedItem.id);
+                }
+
+                @Override
+                public void notifyFailure(String errorMessage) {
+                    Log.main.warning("failed to flag %s ", feedItem.id);
+                }
+            });
+            return null;
+        }
+    }
+
+    /**
+     * Remembers the item and opens ReadLaterActivity with request code 1.
+     * FeedActivity.onActivityResult saves the item once the login succeeds.
+     */
+    static class ReadLaterLoginDialogListener extends FLDialogAdapter {
+        public final ToolbarMenuClickListener this$0;
+
+        public ReadLaterLoginDialogListener(ToolbarMenuClickListener outer) {
+            this.this$0 = outer;
+        }
+
+        @Override
+        public void onShow(DialogFragment dialogFragment) {
+            this.this$0.val$activity.readLaterItem = this.this$0.val$item;
+            Intent putExtra = new Intent(this.this$0.val$activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
+            this.this$0.val$activity.startActivityForResult(putExtra, 1);
+        }
     }
 }
