@@ -13,6 +13,8 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.cn.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.model.ContentDrawerListItem;
+import flipboard.model.SectionListResult;
+import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
@@ -134,7 +136,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 FlipboardManager.instance.getFlap()
                         .requestSectionList(FlipboardManager.instance.getUser(),
                                 FlipboardManager.instance.getConfigService(serviceId), requestPageKey,
-                                new ContentDrawerView$2(this, adapter, requestPageKey));
+                                new SectionListPageObserver(this, adapter, requestPageKey));
             }
         }
     }
@@ -201,5 +203,71 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
     public void setHasContent(boolean hasContent) {
         this.hasContent = hasContent;
+    }
+
+    /**
+     * Callback for one page request; keeps the requested key to restore it on failure.
+     */
+    static class SectionListPageObserver implements Flap.SectionListObserver {
+        public final ContentDrawerView drawerView;
+        public final ContentDrawerListItemAdapter adapter;
+        public final String pageKey;
+
+        public SectionListPageObserver(final ContentDrawerView drawerView, final ContentDrawerListItemAdapter adapter,
+                                            final String pageKey) {
+            this.drawerView = drawerView;
+            this.adapter = adapter;
+            this.pageKey = pageKey;
+        }
+
+        @Override
+        public void notifySuccess(final SectionListResult result) {
+            // Moves to the main thread before touching the adapter or drawer.
+            FlipboardManager.instance.runOnMainThread(new AddPageItemsTask(this, result));
+        }
+
+        @Override
+        public void notifyFailure(final String errorMessage) {
+            FlipboardManager.instance.runOnMainThread(new RestorePageKeyTask(this));
+        }
+    }
+
+    static class AddPageItemsTask implements Runnable {
+        public final SectionListPageObserver observer;
+        public final SectionListResult result;
+
+        public AddPageItemsTask(final SectionListPageObserver observer, final SectionListResult result) {
+            this.observer = observer;
+            this.result = result;
+        }
+
+        @Override
+        public void run() {
+            // With no items the loading row stays; pageKey still advances.
+            if (result.getItems() != null) {
+                for (ContentDrawerListItem item : result.getItems()) {
+                    observer.adapter.addItem(item);
+                }
+                observer.adapter.removeLoadingItem();
+            }
+            // A null next key leaves paging stopped, since onScroll requires a non-null pageKey.
+            observer.drawerView.pageKey = result.pageKey;
+
+        }
+    }
+
+    static class RestorePageKeyTask implements Runnable {
+        public final SectionListPageObserver observer;
+
+        public RestorePageKeyTask(final SectionListPageObserver observer) {
+            this.observer = observer;
+        }
+
+        @Override
+        public void run() {
+            observer.adapter.removeLoadingItem();
+            // Restores the failed request's key so the next scroll to the end retries it.
+            observer.drawerView.pageKey = observer.pageKey;
+        }
     }
 }
