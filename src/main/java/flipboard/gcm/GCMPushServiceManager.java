@@ -7,11 +7,13 @@ import com.google.android.gcm.GCMRegistrar;
 
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigSetting;
+import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
 import flipboard.service.PushServiceManager;
 import flipboard.service.User;
 import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.rx.ObserverAdapter;
 import flipboard.util.Log;
 
 import rx.schedulers.Schedulers;
@@ -106,9 +108,9 @@ public class GCMPushServiceManager
         GCMRegistrar.setRegisterOnServerLifespan(context, 604800000L);
       }
       // The server call runs on a background scheduler; the result is handled in
-      // GCMPushServiceManager$1.
+      // RegisterTokenObserver.
       FlapClient.getApi().registerNotificationToken(paramString).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.trackBackgroundRequest("register gcm token"))
-        .subscribe(new GCMPushServiceManager$1(this, paramString, paramUser));
+        .subscribe(new RegisterTokenObserver(this, paramString, paramUser));
     }
   }
   
@@ -119,7 +121,7 @@ public class GCMPushServiceManager
     GCMRegistrar.setRegisteredOnServer(context, false);
     if (isRegistrationAllowed(paramUser)) {
       FlapClient.getApi().unregisterNotificationToken(paramString).subscribeOn(Schedulers.io())
-        .subscribe(new GCMPushServiceManager$2(this, paramUser, paramString));
+        .subscribe(new UnregisterTokenObserver(this, paramUser, paramString));
     }
   }
   
@@ -226,6 +228,77 @@ public class GCMPushServiceManager
     {
       log.info("switching registration id on server from old user [%s]: %s", new Object[] { paramUser, str });
       unregisterOnServer(str, paramUser);
+    }
+  }
+
+  /**
+   * Result handler for registering a token on the server.
+   */
+  static class RegisterTokenObserver
+    extends ObserverAdapter<FlapObjectResult>
+  {
+    final GCMPushServiceManager manager;
+    final String registrationId;
+    final User user;
+
+    RegisterTokenObserver(GCMPushServiceManager paramGCMPushServiceManager, String paramString, User paramUser)
+    {
+      manager = paramGCMPushServiceManager;
+      registrationId = paramString;
+      user = paramUser;
+    }
+
+    @Override
+    public void onCompleted()
+    {
+      // The flag is set only if the id is still current; an id replaced while the request ran is not
+      // marked.
+      if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.getContext())))
+      {
+        PushServiceManager.log.info("Device registered on server: %s, %s", new Object[] { user, registrationId });
+        GCMRegistrar.setRegisteredOnServer(manager.getContext(), true);
+      }
+    }
+
+    @Override
+    public void onError(Throwable paramThrowable)
+    {
+      Log.main.error("registerNotification failed: %s", new Object[] { paramThrowable });
+      // On failure the current id is dropped from GCM so that a later registration starts over.
+      if (registrationId.equals(GCMRegistrar.getRegistrationId(manager.getContext()))) {
+        GCMRegistrar.unregister(manager.getContext());
+      }
+    }
+  }
+
+  /**
+   * Result handler for removing a token from the server; it only logs, because the local flag was
+   * already cleared.
+   */
+  static class UnregisterTokenObserver
+    extends ObserverAdapter<FlapObjectResult>
+  {
+    final GCMPushServiceManager manager;
+    final User user;
+    final String registrationId;
+
+    UnregisterTokenObserver(GCMPushServiceManager paramGCMPushServiceManager, User paramUser, String paramString)
+    {
+      manager = paramGCMPushServiceManager;
+      user = paramUser;
+      registrationId = paramString;
+    }
+
+    @Override
+    public void onCompleted()
+    {
+      PushServiceManager.log.info("Device unregistered on server: %s, %s", new Object[] { user, registrationId });
+    }
+
+    @Override
+    public void onError(Throwable paramThrowable)
+    {
+      Log.main.error("unregisterNotification failed: %s", new Object[] { paramThrowable });
     }
   }
 }

@@ -3,6 +3,7 @@ package flipboard.mipush;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -57,7 +58,7 @@ public class MiPushReceiver extends PushMessageReceiver {
                     if (pushServiceManager != null) {
                         // The alias work is posted through FlipboardManager instead of being done
                         // in this callback.
-                        FlipboardManager.instance.post(new MiPushReceiver$1(this, pushServiceManager));
+                        FlipboardManager.instance.post(new AliasAfterRegisterTask(this, pushServiceManager));
                     }
                     break;
                 case "set-alias":
@@ -65,14 +66,14 @@ public class MiPushReceiver extends PushMessageReceiver {
                     alias = param;
                     // 设置alias
                     if (pushServiceManager != null) {
-                        FlipboardManager.instance.post(new MiPushReceiver$2(this, pushServiceManager));
+                        FlipboardManager.instance.post(new AliasSetTask(this, pushServiceManager));
                     }
                     break;
                 case "unset-alias":
                     alias = param;
                     // 取消alias
                     if (pushServiceManager != null) {
-                        FlipboardManager.instance.post(new MiPushReceiver$3(this, pushServiceManager));
+                        FlipboardManager.instance.post(new AliasUnsetTask(this, pushServiceManager));
                     }
                     break;
                 default:
@@ -90,5 +91,92 @@ public class MiPushReceiver extends PushMessageReceiver {
     private static NotificationMessage parseMessage(String payload) {
         MiPushReceiver$Payload result = JsonSerializationWrapper.readFromString(payload, MiPushReceiver$Payload.class);
         return result != null ? result.data : null;
+    }
+
+    /**
+     * After registration, makes sure the device alias is the only one set, then registers it with the
+     * server.
+     */
+    static class AliasAfterRegisterTask implements Runnable {
+        final MiPushReceiver receiver;
+        final MiPushServiceManager manager;
+
+        AliasAfterRegisterTask(MiPushReceiver mipushreceiver, MiPushServiceManager pushServiceManager) {
+            this.receiver = mipushreceiver;
+            this.manager = pushServiceManager;
+        }
+
+        @Override
+        public void run() {
+            MiPushServiceManager pushServiceManager = this.manager;
+            String regId = this.receiver.regId;
+
+            String oldAlias = pushServiceManager.alias;
+            String xiaomiAlias = FlipboardManager.instance.getUdid();
+            // The alias list is reconciled only when no alias is known or it differs
+            // from the device alias.
+            if (TextUtils.isEmpty(oldAlias) || !xiaomiAlias.equals(oldAlias)) {
+                for (String alias : MiPushClient.getAllAlias(this.manager.getContext())) {
+                    if (alias.equals(xiaomiAlias)) {
+                        this.manager.alias = alias;
+                        MiPushServiceManager.log.info("alias already set: %s", alias);
+                    } else {
+                        // Any other alias is unset, so at most the device alias stays
+                        // set.
+                        MiPushClient.unsetAlias(this.manager.getContext(), alias, null);
+                        MiPushServiceManager.log.info("un-setting alias: %s", alias);
+                    }
+                }
+                if (TextUtils.isEmpty(this.manager.alias)) {
+                    MiPushServiceManager.log.info("setting alias: %s", xiaomiAlias);
+                    MiPushClient.setAlias(this.manager.getContext(), xiaomiAlias, null);
+                }
+            }
+            // The server gets the alias with a "xiaomi_" prefix.
+            if (!TextUtils.isEmpty(this.manager.alias)) {
+                this.manager.registerAlias("xiaomi_" + this.manager.alias, FlipboardManager.instance.user);
+            }
+        }
+    }
+
+    /**
+     * After set-alias succeeds, records the alias and registers it with the server.
+     */
+    static class AliasSetTask implements Runnable {
+        final MiPushReceiver receiver;
+        final MiPushServiceManager manager;
+
+        AliasSetTask(MiPushReceiver mipushreceiver, MiPushServiceManager pushServiceManager) {
+            this.receiver = mipushreceiver;
+            this.manager = pushServiceManager;
+        }
+
+        @Override
+        public void run() {
+            this.manager.alias = this.receiver.alias;
+            // A null alias would be sent as "xiaomi_null".
+            this.manager.registerAlias("xiaomi_" + this.manager.alias, FlipboardManager.instance.user);
+        }
+    }
+
+    /**
+     * After unset-alias, clears the manager's alias only if it is the one just removed.
+     */
+    static class AliasUnsetTask implements Runnable {
+        final MiPushReceiver receiver;
+        final MiPushServiceManager manager;
+
+        AliasUnsetTask(MiPushReceiver mipushreceiver, MiPushServiceManager pushServiceManager) {
+            this.receiver = mipushreceiver;
+            this.manager = pushServiceManager;
+        }
+
+        @Override
+        public void run() {
+            String alias = this.receiver.alias;
+            if (alias != null && alias.equals(this.manager.alias)) {
+                this.manager.alias = null;
+            }
+        }
     }
 }

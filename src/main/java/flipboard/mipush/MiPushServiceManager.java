@@ -6,10 +6,13 @@ import android.text.TextUtils;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapClient;
 import flipboard.service.FlipboardManager;
 import flipboard.service.PushServiceManager;
 import flipboard.service.User;
+import flipboard.toolbox.rx.ObserverAdapter;
+import flipboard.util.Log;
 
 import rx.schedulers.Schedulers;
 
@@ -72,7 +75,7 @@ public class MiPushServiceManager extends PushServiceManager {
                 // even if the call fails.
                 setAlias((String) null);
                 FlapClient.getService().unregisterNotificationToken(storedAlias)
-                        .subscribeOn(Schedulers.io()).subscribe(new MiPushServiceManager$2(this, user, storedAlias));
+                        .subscribeOn(Schedulers.io()).subscribe(new UnregisterAliasObserver(this, user, storedAlias));
             }
         } else {
             unregisterAllAliases();
@@ -100,7 +103,7 @@ public class MiPushServiceManager extends PushServiceManager {
         if (isRegistrationAllowed(user) && !service.equals(getStoredAlias())) {
             log.info("registering to server: %s", service);
             FlapClient.getService().registerNotificationToken(service)
-                    .subscribeOn(Schedulers.io()).subscribe(new MiPushServiceManager$1(this, user, service));
+                    .subscribeOn(Schedulers.io()).subscribe(new RegisterAliasObserver(this, user, service));
         }
     }
 
@@ -136,5 +139,63 @@ public class MiPushServiceManager extends PushServiceManager {
     @Override
     public final boolean isAliasEnabled() {
         return true;
+    }
+
+    /**
+     * Result of registering the alias with the server.
+     */
+    static class RegisterAliasObserver extends ObserverAdapter<FlapObjectResult> {
+        final MiPushServiceManager manager;
+        final User user;
+        final String service;
+
+        RegisterAliasObserver(MiPushServiceManager mipushservicemanager, User user, String s) {
+            this.manager = mipushservicemanager;
+            this.user = user;
+            this.service = s;
+        }
+
+        @Override
+        public void onCompleted() {
+            PushServiceManager.log.info("Device registered on server: %s, %s", this.user, this.service);
+            // The alias is stored only after the server confirms it.
+            this.manager.setAlias(this.service);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+            Log.defaultLog.warning("registerNotification failed: %s", throwable);
+            // A failed registration clears this user's push state.
+            this.manager.setAlias((String) null);
+        }
+    }
+
+    /**
+     * Result of unregistering the alias with the server; it only logs.
+     */
+    static class UnregisterAliasObserver extends ObserverAdapter<FlapObjectResult> {
+        final MiPushServiceManager manager;
+        final User user;
+        final String service;
+
+        UnregisterAliasObserver(MiPushServiceManager mipushservicemanager, User user, String s) {
+            this.manager = mipushservicemanager;
+            this.user = user;
+            this.service = s;
+        }
+
+        @Override
+        public void onCompleted() {
+            PushServiceManager.log.info("Device unregistered on server: %s, %s", this.user, this.service);
+        }
+
+        /**
+         * A failure is only logged; the local alias has already been cleared
+         * before the call.
+         */
+        @Override
+        public void onError(Throwable throwable) {
+            Log.defaultLog.warning("unregisterNotification failed: %s", throwable);
+        }
     }
 }
