@@ -2,7 +2,10 @@ package flipboard.service;
 
 import androidx.annotation.Nullable;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 
 import flipboard.toolbox.JavaUtil;
 
@@ -22,4 +25,39 @@ public class FacebookApiHelper {
         void onFailure();
     }
 
+    /**
+     * Login callback: success passes the access token string, or null when the result or token is
+     * missing.
+     */
+    public static class LoginCallback implements FacebookCallback {
+        final FacebookApiHelper helper;
+        final FacebookApiHelper.LoginResultHandler handler;
+
+        public LoginCallback(FacebookApiHelper apiHelper, FacebookApiHelper.LoginResultHandler handler) {
+            helper = apiHelper;
+            this.handler = handler;
+        }
+
+        @Override
+        public final void a(Object obj) {
+            LoginResult result = (LoginResult) obj;
+            String token = null;
+            if (result != null) {
+                AccessToken accessToken = result.a;
+                if (accessToken != null) {
+                    token = accessToken.d;
+                }
+            }
+            handler.onSuccess(token);
+        }
+
+        @Override
+        public final void a() {
+        }
+
+        @Override
+        public final void b() {
+            handler.onFailure();
+        }
+    }
 }
