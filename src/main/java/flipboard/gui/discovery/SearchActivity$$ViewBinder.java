@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
@@ -29,7 +30,7 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
     view = (View) finder.findRequiredView(source, R.id.left_button, "field 'leftButton' and method 'onBackButtonClicked'");
     activity.leftButton = (ImageButton) finder.castView(view, R.id.left_button, "field 'leftButton'");
     // The click is wired through the same view that was looked up for leftButton.
-    view.setOnClickListener(new SearchActivity$$ViewBinder$1(this, activity));
+    view.setOnClickListener(new BackButtonClickListener(this, activity));
 
     return unbinder;
   }
@@ -43,6 +44,25 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
 
     @Override
     public void unbind() {
+    }
+  }
+
+  /**
+   * Sends a debounced click on the left button to onBackButtonClicked.
+   */
+  public static class BackButtonClickListener extends DebouncingOnClickListener {
+    public final SearchActivity activity;
+
+    /**
+     * The binder argument is ignored, and only the activity is kept.
+     */
+    public BackButtonClickListener(SearchActivity$$ViewBinder binder, SearchActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void doClick(View view) {
+      activity.onBackButtonClicked(view);
     }
   }
 }
