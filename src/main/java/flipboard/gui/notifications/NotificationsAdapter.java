@@ -1,5 +1,6 @@
 package flipboard.gui.notifications;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.util.ActivityUtil;
 import flipboard.util.ColorFilterUtil;
 import flipboard.util.Load;
 import flipboard.util.TimeUtil;
@@ -143,7 +145,7 @@ class NotificationsAdapter extends BaseAdapter {
             holder.textView.setText(feedItem.text);
 
             // The listener is set on every bind so it always points to the current feed item.
-            holder.replyContainer.setOnClickListener(new NotificationsAdapter$1(this, feedItem));
+            holder.replyContainer.setOnClickListener(new ReplyClickListener(this, feedItem));
 
             // dateCreated is in seconds; multiplying by 1000L gives milliseconds in long
             // arithmetic, e.g. 1500000000 becomes 1500000000000.
@@ -167,4 +169,23 @@ class NotificationsAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /**
+     * Click handler for the reply link of a notification row.
+     */
+    static class ReplyClickListener implements View.OnClickListener {
+        final NotificationsAdapter adapter;
+        final FeedItem item;
+
+        ReplyClickListener(NotificationsAdapter notificationsAdapter, FeedItem feedItem) {
+            this.adapter = notificationsAdapter;
+            this.item = feedItem;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Uses the first referred item, so it needs referredByItems to be non-empty, and
+            // the adapter's context to be an Activity.
+            ActivityUtil.openSocialCard((Activity) this.adapter.context, FlipboardManager.instance.user.getNotificationsSection(), this.item.referredByItems.get(0), "notification_list", true, this.item.getAuthorDisplayName());
+        }
+    }
 }
