@@ -2,9 +2,23 @@ package flipboard.service;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.TextUtils;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.cn.R;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.toolbox.AndroidUtil;
+import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.Log;
+
+import rx.functions.Action1;
+import rx.functions.Func1;
+
+import java.io.File;
 
 public final class UpdateManager {
 
@@ -26,5 +40,123 @@ public final class UpdateManager {
     public static class UpdateEvent {
         public String type;
         public String location;
+    }
+
+    static class UpdateErrorAction implements Action1 {
+
+        final UpdateManager this$0;
+
+        UpdateErrorAction(UpdateManager updateManager) {
+            this.this$0 = updateManager;
+        }
+
+        @Override
+        public void call(Object object) {
+            ((Throwable) object).printStackTrace();
+        }
+    }
+
+    static class InstallPromptListener extends FLDialogAdapter {
+
+        final UpdateManager this$0;
+        final String val$filePath;
+        final UsageEvent val$usageEvent;
+
+        InstallPromptListener(UpdateManager updateManager, String str, UsageEvent event) {
+            this.this$0 = updateManager;
+            this.val$filePath = str;
+            this.val$usageEvent = event;
+        }
+
+        @Override
+        public final void onPositiveClick(DialogFragment dialog) {
+            super.onPositiveClick(dialog);
+            Intent i = new Intent("android.intent.action.VIEW");
+            i.setDataAndType(FileProvider.getUriForFile(this.this$0.context, this.this$0.context.getString(R.string.share_file_provider_authorities), new File(this.val$filePath)), "application/vnd.android.package-archive");
+            i.addFlags(268435456);
+            i.addFlags(1);
+            this.this$0.context.startActivity(i);
+            this.val$usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
+            dialog.dismiss();
+        }
+
+        @Override
+        public final void onNegativeClick(DialogFragment dialog) {
+            super.onNegativeClick(dialog);
+            this.val$usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
+            dialog.dismiss();
+        }
+
+        @Override
+        public final void onDismiss(DialogFragment dialog) {
+            this.val$usageEvent.submit();
+            super.onDismiss(dialog);
+        }
+    }
+
+    static class UpdateFileLookup implements Func1 {
+
+        final UpdateManager this$0;
+
+        UpdateFileLookup(UpdateManager updateManager) {
+            this.this$0 = updateManager;
+        }
+
+        @Override
+        public Object call(Object object) {
+            String str = (String) object;
+            AndroidUtil.checkThread("getLocalUpdateFile");
+            String path = null;
+            boolean isDownloadSuccess = false;
+            DownloadManager.Query query = new DownloadManager.Query();
+            Cursor cursor = this.this$0.downloadManager.query(query);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    if (str.equals(cursor.getString(cursor.getColumnIndex("uri")))) {
+                        if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                            isDownloadSuccess = true;
+                        }
+                        if (isDownloadSuccess) {
+                            path = cursor.getString(cursor.getColumnIndex("local_filename"));
+                        }
+                        break;
+                    }
+                }
+                cursor.close();
+            }
+            AndroidUtil.checkThread("isUpdateFileDownloaded");
+            if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+                // 如果未下载更新文件, 则开启下载任务
+                AndroidUtil.checkThread("isDownloadRunning");
+                boolean isDownloadRunning = false;
+                DownloadManager.Query query2 = new DownloadManager.Query();
+                Cursor cursor2 = this.this$0.downloadManager.query(query2);
+                if (cursor2 != null) {
+                    while (cursor2.moveToNext()) {
+                        String uri = cursor2.getString(cursor2.getColumnIndex("uri"));
+                        int status = cursor2.getInt(cursor2.getColumnIndex("status"));
+                        if (!str.equals(uri)) {
+                            status = 0;
+                        }
+                        if (status == 2 || status == 1) {
+                            isDownloadRunning = true;
+                            break;
+                        }
+                    }
+                    cursor2.close();
+                }
+                if (isDownloadRunning) {
+                    return null;
+                }
+                UpdateManager.UpdateEvent updateEvent = new UpdateManager.UpdateEvent();
+                updateEvent.type = "download";
+                updateEvent.location = str;
+                return updateEvent;
+            }
+            UpdateManager.UpdateEvent updateEvent2 = new UpdateManager.UpdateEvent();
+            updateEvent2.type = "prompt";
+            updateEvent2.location = path;
+            return updateEvent2;
+        }
     }
 }

@@ -16,12 +16,12 @@ import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-public class UpdateManager$1 implements Action1 {
+public class CheckUpdateAction implements Action1 {
 
     final UpdateManager this$0;
     final FlipboardActivity val$launchActivity;
 
-    public UpdateManager$1(UpdateManager updateManager, FlipboardActivity flipboardActivity) {
+    public CheckUpdateAction(UpdateManager updateManager, FlipboardActivity flipboardActivity) {
         this$0 = updateManager;
         this.val$launchActivity = flipboardActivity;
     }
@@ -88,7 +88,7 @@ public class UpdateManager$1 implements Action1 {
             this.this$0.log.info("storage permission denied, use the traditional mode");
             return;
         }
-        Observable.just(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).filter(new UpdateManager$6(this.this$0)).map(new UpdateManager$5(this.this$0)).timeout(10, TimeUnit.SECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateManager$2(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager$3(this.this$0));
+        Observable.just(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).filter(new ShouldUpdateFilter(this.this$0)).map(new UpdateManager.UpdateFileLookup(this.this$0)).timeout(10, TimeUnit.SECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateEventAction(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager.UpdateErrorAction(this.this$0));
         this.this$0.log.info("gain storage permission use offline mode");
     }
 }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import rx.functions.Func1;
 
-class UpdateManager$6 implements Func1 {
+class ShouldUpdateFilter implements Func1 {
 
     final UpdateManager this$0;
 
-    UpdateManager$6(UpdateManager updateManager) {
+    ShouldUpdateFilter(UpdateManager updateManager) {
         this.this$0 = updateManager;
     }
 

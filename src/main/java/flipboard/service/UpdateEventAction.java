@@ -14,12 +14,12 @@ import flipboard.util.FlipboardUtil;
 
 import rx.functions.Action1;
 
-class UpdateManager$2 implements Action1 {
+class UpdateEventAction implements Action1 {
 
     final UpdateManager this$0;
     final FragmentManager val$fragmentManager;
 
-    UpdateManager$2(UpdateManager updateManager, FragmentManager fragmentManager) {
+    UpdateEventAction(UpdateManager updateManager, FragmentManager fragmentManager) {
         this.this$0 = updateManager;
         this.val$fragmentManager = fragmentManager;
     }
@@ -39,7 +39,7 @@ class UpdateManager$2 implements Action1 {
                 updateDialog.show(this.val$fragmentManager, "update_prompt");
                 UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
                 usageEvent.set(UsageEvent.CommonEventData.type, "offline_update_app");
-                updateDialog.listener = new UpdateManager$4(this.this$0, updateEvent.location, usageEvent);
+                updateDialog.listener = new UpdateManager.InstallPromptListener(this.this$0, updateEvent.location, usageEvent);
                 int promptCount = FlipboardManager.instance.sharedPreferences.getInt(UpdateManager.offlinePromptCountKey, 0);
                 FlipboardManager.instance.sharedPreferences.edit().putInt(UpdateManager.offlinePromptCountKey, promptCount + 1).apply();
             } else if ("download".equals(updateEvent.type)) {
