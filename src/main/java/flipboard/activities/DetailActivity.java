@@ -372,7 +372,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 if (FlipboardUtil.isCdnLogEnabled()) {
                     menu.add(0, R.id.option_item_id, 0, "item ID");
                 }
-                toolbar.addMenuItemClickListener(new DetailActivity$22(feedItem, detailContext));
+                toolbar.addMenuItemClickListener(new DetailMenuClickListener(feedItem, detailContext));
             }
         } else {
             SocialBarTablet tablet = (SocialBarTablet) customView.findViewById(R.id.social_bar);

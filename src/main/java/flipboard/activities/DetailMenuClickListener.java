@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.MenuItem;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,11 +23,11 @@ import flipboard.util.Log;
  * Handles the detail toolbar menu. It returns true for the four ids it knows and false for any
  * other id, leaving that item unhandled here.
  */
-class DetailActivity$22 implements Toolbar.OnMenuItemClickListener {
+class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
     public final DetailActivity val$activity;
     public final FeedItem val$item;
 
-    public DetailActivity$22(FeedItem feedItem, DetailActivity detailActivity) {
+    public DetailMenuClickListener(FeedItem feedItem, DetailActivity detailActivity) {
         this.val$item = feedItem;
         this.val$activity = detailActivity;
     }
@@ -86,7 +87,7 @@ class DetailActivity$22 implements Toolbar.OnMenuItemClickListener {
             // view. The click still counts as handled.
             if (this.val$activity.webDetailView != null && this.val$activity.webDetailView.getWebView() != null) {
                 DetailActivity detailActivity = this.val$activity;
-                SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(detailActivity, i, new DetailActivity$22$1(this, sharedPreferences));
+                SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(detailActivity, i, new TextSizeSelectListener(this, sharedPreferences));
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The view is full width unless
                 // orientation is locked, in which case it wraps its content.
                 setTextSizeBottomSheetView.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? -2 : -1, -2));
@@ -96,6 +97,55 @@ class DetailActivity$22 implements Toolbar.OnMenuItemClickListener {
             return true;
         } else {
             return false;
+        }
+    }
+
+    /**
+     * Applies the chosen text size to the detail web view and stores it under "pref_font_size". The
+     * point-to-percent mapping must match the one DetailMenuClickListener uses to preselect a point.
+     */
+    static class TextSizeSelectListener implements SetTextSizeBottomSheetView.OnSelectPointListener {
+        public int baseTextScale;
+        public SharedPreferences.Editor editor;
+        public final SharedPreferences preferences;
+        public final DetailMenuClickListener this$0;
+        public WebSettings webSettings;
+
+        public TextSizeSelectListener(DetailMenuClickListener outer, SharedPreferences sharedPreferences) {
+            this.this$0 = outer;
+            this.preferences = sharedPreferences;
+            // Each point scales this resource base with integer division. For example, base 100 at
+            // 125% gives zoom 125, and base 90 at 125% gives 112.
+            this.baseTextScale = outer.val$activity.getResources().getInteger(R.integer.rss_text_scale);
+            this.editor = sharedPreferences.edit();
+            this.webSettings = outer.val$activity.webDetailView.getWebView().getSettings();
+        }
+
+        // Point index: 0 = 80%, 1 = 100%, 2 = 125%, 3 = 150%
+        @Override
+        public void onSelectPoint(int i) {
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            this.webSettings.setTextZoom((this.baseTextScale * 150) / 100);
+                            // Drops the "font_size" key so the size lives only under "pref_font_size".
+                            this.editor.putString("pref_font_size", "150").remove("font_size");
+                        }
+                    } else {
+                        this.webSettings.setTextZoom((this.baseTextScale * 125) / 100);
+                        this.editor.putString("pref_font_size", "125").remove("font_size");
+                    }
+                } else {
+                    this.webSettings.setTextZoom((this.baseTextScale * 100) / 100);
+                    this.editor.putString("pref_font_size", "100").remove("font_size");
+                }
+            } else {
+                this.webSettings.setTextZoom((this.baseTextScale * 80) / 100);
+                this.editor.putString("pref_font_size", "80").remove("font_size");
+            }
+            // An index outside 0–3 matches no branch and applies an editor with no changes.
+            this.editor.apply();
         }
     }
 }
