@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-class FlipboardManager$16 implements Flap.CommentaryObserver
+class CommentaryMergeObserver implements Flap.CommentaryObserver
 {
     public int retryCount;
     public final FlipboardManager manager;
@@ -115,7 +115,7 @@ class FlipboardManager$16 implements Flap.CommentaryObserver
             // The retry passes this same object as the callback, so retryCount keeps growing
             // across attempts; at most two retries follow the first failure, each after two
             // seconds.
-            FlipboardManager.instance.postToBackgroundDelayed(2000, new FlipboardManager$16$1(this, this));
+            FlipboardManager.instance.postToBackgroundDelayed(2000, new RetryTask(this, this));
         }
         if (observer != null)
         {
@@ -129,11 +129,30 @@ class FlipboardManager$16 implements Flap.CommentaryObserver
     }
 
 
-    public FlipboardManager$16(FlipboardManager manager, Map itemMap, Flap.CommentaryObserver observer, List items)
+    public CommentaryMergeObserver(FlipboardManager manager, Map itemMap, Flap.CommentaryObserver observer, List items)
     {
         this.manager = manager;
         this.itemMap = itemMap;
         this.observer = observer;
         this.items = items;
+    }
+
+    static class RetryTask implements Runnable {
+        public final CommentaryMergeObserver parent;
+        public final Flap.CommentaryObserver observer;
+
+        public RetryTask(CommentaryMergeObserver parent, Flap.CommentaryObserver observer) {
+            this.parent = parent;
+            this.observer = observer;
+        }
+
+        @Override
+        public void run() {
+            // retry the commentary request for the same items
+            FlipboardManager manager = parent.manager;
+            // Uses the manager's current user at retry time, so a user change between attempts affects
+            // the repeated request.
+            manager.requestCommentary(manager.currentUser, parent.items, observer);
+        }
     }
 }

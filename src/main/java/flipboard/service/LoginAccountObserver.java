@@ -7,11 +7,11 @@ import flipboard.io.NetworkManager;
 import flipboard.model.UserInfo;
 import flipboard.toolbox.Observer;
 
-class FlipboardManager$19 extends Flap.AccountRequestObserver {
+class LoginAccountObserver extends Flap.AccountRequestObserver {
     public final FlipboardManager manager;
     public final Observer observer;
 
-    public FlipboardManager$19(FlipboardManager manager, Observer observer) {
+    public LoginAccountObserver(FlipboardManager manager, Observer observer) {
         this.manager = manager;
         this.observer = observer;
     }
@@ -65,6 +65,25 @@ class FlipboardManager$19 extends Flap.AccountRequestObserver {
         flapUser.fetchMagazines();
 
         // login is reported as succeeded once the first sync has finished, whatever its outcome
-        flapUser.syncWithServer(new FlipboardManager$19$1(this));
+        flapUser.syncWithServer(new SyncFinishedObserver(this));
+    }
+
+    static class SyncFinishedObserver implements Observer<User, User.Message, Object> {
+        public final LoginAccountObserver parent;
+
+        public SyncFinishedObserver(LoginAccountObserver parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void onChanged2(User user, User.Message message, Object obj) {
+            // Only the two final sync outcomes end the login; any other user message is ignored here.
+            if (message == User.Message.SYNC_FAILED || message == User.Message.SYNC_SUCCEEDED) {
+                // Login is reported as succeeded even when the sync failed, followed by the
+                // sections-and-account notice.
+                parent.observer.onChanged2(parent.manager, FlipboardManager.LoginMessage.SUCCEEDED, null);
+                parent.manager.sectionsObservable.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
+            }
+        }
     }
 }
