@@ -61,8 +61,6 @@ import org.greenrobot.eventbus.EventBus
 import rx.functions.Action0
 import rx.functions.Action1
 
-import unnamed.HashtagPushDialogListener
-
 /**
  * Search screen with two lists sharing one container: recent/trending suggestions while the query
  * is empty, and grouped results once a search runs. Only one of the two lists, or the empty text,

@@ -1,14 +1,13 @@
-package unnamed
+package flipboard.gui.discovery.search
 
 import android.content.DialogInterface
-import flipboard.gui.discovery.search.SearchActivity
 import flipboard.model.Hashtag
 
 /**
  * The button listener of the push opt-in dialog SearchActivity shows after a circle is followed
- * (a lambda of SearchActivity that the decompiler put in a class of its own, in this made-up
- * package). [which] 1 is "open": the circle's push is turned on and the row marked so; 0 is "don't
- * open": the push is turned off.
+ * (a lambda of SearchActivity that the decompiler put in a class of its own). [which] 1 is
+ * "open": the circle's push is turned on and the row marked so; 0 is "don't open": the push is
+ * turned off.
  */
 class HashtagPushDialogListener(
     private val which: Int,
