@@ -39,24 +39,24 @@ public class FacebookApiHelper {
         }
 
         @Override
-        public final void a(Object obj) {
+        public final void onSuccess(Object obj) {
             LoginResult result = (LoginResult) obj;
             String token = null;
             if (result != null) {
-                AccessToken accessToken = result.a;
+                AccessToken accessToken = result.accessToken;
                 if (accessToken != null) {
-                    token = accessToken.d;
+                    token = accessToken.token;
                 }
             }
             handler.onSuccess(token);
         }
 
         @Override
-        public final void a() {
+        public final void onCancel() {
         }
 
         @Override
-        public final void b() {
+        public final void onError() {
             handler.onFailure();
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it by minified
-// and internal names the served AARs do not have). Play services are taken to be missing on this
+// Stand-in for Google Play services sign-in (com.google.android.gms; the code calls it together
+// with Plus, which is not served). Play services are taken to be missing on this
 // device, so sign-in and the credential picker never succeed.
 package com.google.android.gms.auth;
 
