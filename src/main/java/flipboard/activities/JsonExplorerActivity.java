@@ -229,7 +229,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                         Tracker.j(parent, view, position, id);
                         // Reads from the adapter itself, because this list has no header to offset
                         // positions.
-                        DisplayType displayType = (DisplayType) topLevelAdapter.getItem(position);
+                        DisplayType displayType = topLevelAdapter.getItem(position);
                         startActivity(createIntent(displayType, sectionId, feedItemId));
                     }
                 });

@@ -182,7 +182,7 @@ class ListHashTagActivity : FlipboardActivity() {
                     }
                     // This reads displayName[0] with no length check, so an empty display name in
                     // the list throws during the sort.
-                    val displayName1 = Pinyin.toPinyin((o1 as Hashtag).displayName[0])
+                    val displayName1 = Pinyin.toPinyin(o1.displayName[0])
                     if ((o2 as Hashtag).displayName.isNotEmpty() && o2.displayName.length > 1) {
                         val hashtags = Pinyin.toPinyin(o2.displayName[0]).subSequence(0, 1).toString()
                         o2.displayNameCapital = hashtags

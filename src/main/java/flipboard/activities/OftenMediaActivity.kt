@@ -96,8 +96,7 @@ class OftenMediaActivity : FlipboardActivity() {
             fetchRecommendMedia()
             return
         }
-        // The cast throws if any recorded sectionId is not a String.
-        val sectionIds = mostViewedSectionInfo.map { it.sectionId as String }
+        val sectionIds = mostViewedSectionInfo.map { it.sectionId }
         FlapClient.getSectionInfo(sectionIds)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ sectionResponse ->

@@ -133,7 +133,7 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
         // empty, stored sections stay as they were.
         if (finalSections.isEmpty()) {
             OnboardingDataManager.onboardingData?.defaultRecSections?.let {
-                if (it.isNotEmpty()) OnboardingDataManager.updateSections(it as MutableList<Section>)
+                if (it.isNotEmpty()) OnboardingDataManager.updateSections(it)
             }
         } else {
             OnboardingDataManager.updateSections(finalSections)

@@ -259,14 +259,14 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             FLMediaView icon = holder.icon;
             AndroidUtil.setVisibility(icon, View.VISIBLE);
 
-            log.debug("o.getIcon %s", ((ContentDrawerListItem) item).getIcon());
+            log.debug("o.getIcon %s", item.getIcon());
             Load.with(inflater.getContext()).load(item.getIcon()).into(icon);
             ViewGroup.LayoutParams iconLayoutParams = icon.getLayoutParams();
             iconLayoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_flaccount_icon_size);
             iconLayoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_flaccount_icon_size);
 
             holder.topText.setText(item.getName());
-            holder.bottomText.setText(((ContentDrawerListItem) item).getDescription());
+            holder.bottomText.setText(item.getDescription());
         } else if (item.getItemType() == 4 && ((ConfigSection) item).brick != null) {
             ConfigSection section = (ConfigSection) item;
             ViewHolderBricks holder;
@@ -479,7 +479,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
             }
 
             holder.topText.setText(item.getTitle());
-            holder.bottomText.setText(((ContentDrawerListItem) item).getDescription());
+            holder.bottomText.setText(item.getDescription());
             holder.root.setOnClickListener(guideClickListener);
             log.info("parent %s and root %s", parent.getWidth(), holder.root.getWidth());
             // When the parent is measured but the root never got a width, full-width layout params

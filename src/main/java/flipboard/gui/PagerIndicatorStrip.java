@@ -32,9 +32,9 @@ public class PagerIndicatorStrip extends View {
     public final void initialize() {
         // Each dp value is truncated to whole pixels; at 2x density this gives padding 28, gap 16
         // and radius 6.
-        padding = (int) AndroidUtil.dpToPx(getContext(), 14);
-        dotGap = (int) AndroidUtil.dpToPx(getContext(), 8);
-        dotRadius = (int) AndroidUtil.dpToPx(getContext(), 3);
+        padding = AndroidUtil.dpToPx(getContext(), 14);
+        dotGap = AndroidUtil.dpToPx(getContext(), 8);
+        dotRadius = AndroidUtil.dpToPx(getContext(), 3);
 
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);

@@ -260,7 +260,7 @@ public class SocialBarTablet extends LinearLayout
         StringBuilder sb = new StringBuilder();
         // dateCreated is in seconds; times 1000 gives milliseconds, e.g. 1700000000 becomes
         // 1700000000000.
-        sb.append(TimeUtil.formatTimeAgo(getContext(), ((long) original.dateCreated) * 1000L));
+        sb.append(TimeUtil.formatTimeAgo(getContext(), original.dateCreated * 1000L));
         if (item.visibilityDisplayName != null) {
             sb.append(getResources().getString(R.string.list_tags_separator));
             sb.append(item.visibilityDisplayName);

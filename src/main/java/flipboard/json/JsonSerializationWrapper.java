@@ -133,7 +133,7 @@ public class JsonSerializationWrapper {
     public static <T> T readFromStream(InputStream object, Class<T> type) {
         T returnObject = null;
         try {
-            returnObject = (T) gson.fromJson(new InputStreamReader(object), type);
+            returnObject = gson.fromJson(new InputStreamReader(object), type);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
@@ -305,7 +305,7 @@ public class JsonSerializationWrapper {
             String json = toJsonString(unknownElements);
             // Reparses through the plain Gson so declared fields fill normally without calling
             // this adapter again.
-            T element = (T) gson.fromJson(json, type);
+            T element = gson.fromJson(json, type);
             element.setUnknownElements(unknownElements);
             return element;
         }

@@ -63,7 +63,7 @@ data class BigvAuthor(
                 // Reads exactly size badges; a negative size from a corrupt Parcel would make this
                 // loop never end.
                 while (loop !=0){
-                    tmpBadges.add(User.Badge.CREATOR.createFromParcel(parcel) as User.Badge)
+                    tmpBadges.add(User.Badge.CREATOR.createFromParcel(parcel))
                     loop--
                 }
                 tmpBadges

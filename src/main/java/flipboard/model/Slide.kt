@@ -78,7 +78,7 @@ data class Slide(
                 parcel.readString()!!,
                 ArrayList<UserStatusDetailV2Response.PlayInfo>().apply {
                     repeat(parcel.readInt()) {
-                        add(UserStatusDetailV2Response.PlayInfo.CREATOR.createFromParcel(parcel) as UserStatusDetailV2Response.PlayInfo)
+                        add(UserStatusDetailV2Response.PlayInfo.CREATOR.createFromParcel(parcel))
                     }
                 },
                 parcel.readString()!!,

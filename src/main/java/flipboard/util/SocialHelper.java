@@ -304,7 +304,7 @@ public class SocialHelper {
 
             @Override
             public void notifySuccess(Map<String, Object> obj) {
-                onSuccessMap((Map<String, Object>) obj);
+                onSuccessMap(obj);
             }
 
             public void onSuccessMap(Map<String, Object> obj) {
@@ -339,7 +339,7 @@ public class SocialHelper {
 
             @Override
             public void notifySuccess(Map<String, Object> obj) {
-                onSuccessMap((Map<String, Object>) obj);
+                onSuccessMap(obj);
             }
 
             public void onSuccessMap(Map<String, Object> obj) {
@@ -1049,7 +1049,7 @@ public class SocialHelper {
                 flipboardManager.getFlap().flagItem(currentUser, section, item, null, "inappropriate", "", new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
                     public void notifySuccess(Map<String, Object> obj) {
-                        handleSuccess((Map<String, Object>) obj);
+                        handleSuccess(obj);
                     }
 
                     public void handleSuccess(Map<String, Object> object) {
@@ -1140,7 +1140,7 @@ public class SocialHelper {
         ShareHelper.addItemToMagazine(section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
             public void notifySuccess(Map<String, Object> obj) {
-                handleSuccess((Map<String, Object>) obj);
+                handleSuccess(obj);
             }
 
             public void handleSuccess(Map<String, Object> object) {
@@ -1170,7 +1170,7 @@ public class SocialHelper {
         ShareHelper.removeItemFromMagazine(section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
             public void notifySuccess(Map<String, Object> obj) {
-                handleSuccess((Map<String, Object>) obj);
+                handleSuccess(obj);
             }
 
             // The hidden-item post is made on the main thread so listeners can update views.
@@ -1273,7 +1273,7 @@ public class SocialHelper {
         final Flap.TypedResultObserver<Map<String, Object>> observer = new Flap.TypedResultObserver<Map<String, Object>>() {
             @Override
             public void notifySuccess(Map<String, Object> obj) {
-                handleSuccess((Map<String, Object>) obj);
+                handleSuccess(obj);
             }
 
             public void handleSuccess(Map<String, Object> object) {
@@ -1384,7 +1384,7 @@ public class SocialHelper {
             flipboardManager.getFlap().saveItem(FlipboardManager.instance.getUser(), serviceId, section, item, new Flap.TypedResultObserver<Map<String, Object>>() {
                 @Override
                 public void notifySuccess(Map<String, Object> obj) {
-                    handleSuccess((Map<String, Object>) obj);
+                    handleSuccess(obj);
                 }
 
                 public void handleSuccess(Map<String, Object> object) {
@@ -1626,7 +1626,7 @@ public class SocialHelper {
                         manager.getFlap().flagItem(currentUser, section, item, null, "reportUser", "", new Flap.TypedResultObserver<Map<String, Object>>() {
                             @Override
                             public void notifySuccess(Map<String, Object> obj) {
-                                handleSuccess((Map<String, Object>) obj);
+                                handleSuccess(obj);
                             }
 
                             public void handleSuccess(Map<String, Object> object) {

@@ -46,7 +46,6 @@ import flipboard.model.ArticleInfo
 import flipboard.model.BigVCommentaries
 import flipboard.model.Hashtag
 import flipboard.model.Image
-import flipboard.model.ImageItem
 import flipboard.model.PostCommonUsage
 import flipboard.model.PostPreview
 import flipboard.model.User
@@ -718,9 +717,9 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
                 this.type = articleDetailInfo.data.type
                 this.itemId = articleDetailInfo.data.itemId
                 this.description = articleDetailInfo.data.excerpt2
-                // The first article image is read and cast to ImageItem. Its URL falls back from
+                // The first article image is read. Its URL falls back from
                 // xlarge to large to medium to original, and then to an empty string.
-                val imageUrl = articleDetailInfo.data.images[0] as ImageItem
+                val imageUrl = articleDetailInfo.data.images[0]
                 this.image = if (imageUrl.xlarge?.url.isNullOrBlank()) {
                     if (imageUrl.large?.url.isNullOrBlank()) {
                         if (imageUrl.medium?.url.isNullOrBlank()) {

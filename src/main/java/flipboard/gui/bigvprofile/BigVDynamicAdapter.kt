@@ -26,7 +26,6 @@ import flipboard.model.userstatus.BaseUserStatusInterface
 import flipboard.model.userstatus.BattleListData
 import flipboard.model.userstatus.Item
 import flipboard.model.userstatus.NoFollowedTail
-import flipboard.model.userstatus.Preview
 import flipboard.model.userstatus.TagListData
 import flipboard.model.userstatus.TailData
 
@@ -92,13 +91,13 @@ class BigVDynamicAdapter(
                 // shifted position. Example: index 2 with no flags gives position 3, which is odd,
                 // so an article maps to 1, the left layout. rightAligned is never set here, so the
                 // extra shift by one never applies.
-                return if ((if (rightAligned) position - 1 else position) % 2 == 0) when ((item.previews[0] as Preview).type) {
+                return if ((if (rightAligned) position - 1 else position) % 2 == 0) when (item.previews[0].type) {
                     "article" -> 2
                     "image" -> 6
                     "video" -> 11
                     "vote" -> 13
                     else -> 2
-                } else when ((item.previews[0] as Preview).type) {
+                } else when (item.previews[0].type) {
                     "article" -> 1
                     "image" -> 5
                     "video" -> 10
@@ -130,7 +129,7 @@ class BigVDynamicAdapter(
         // Item rows are bound only once setUser has supplied a user. Until then they keep whatever
         // the recycled holder last showed.
         if (holder is BigVDynamicHolder && item is Item && user != null) {
-            val bigVDynamicHolder = holder as BigVDynamicHolder
+            val bigVDynamicHolder = holder
             bigVDynamicHolder.onBindViewHolder(item, user!!, position, showLikes, compactLayout, rightAligned, reversedOrder, onItemClick, onItemUserClick, onItemLike, onItemShare, onItemComment)
         } else if (holder is BigVHeadHolder && item is User) {
             holder.bindUser(item, onUserClick, onTextClick, onFooterClick, onItemViewsBound)
@@ -158,7 +157,7 @@ class BigVDynamicAdapter(
         } else if(holder is TagListHolder && item is TagListData){
             holder.bindTagList(item)
         } else if (holder is BigVVideoDynamicHolder && item is Item && user != null) {
-            val bigVVideoDynamicHolder = holder as BigVVideoDynamicHolder
+            val bigVVideoDynamicHolder = holder
             // Video and vote holders get no showLikes flag, no item click and no share callback,
             // unlike article and image holders.
             bigVVideoDynamicHolder.onBindViewHolder(
@@ -173,7 +172,7 @@ class BigVDynamicAdapter(
                 onItemComment
             )
         } else if (holder is BigVVoteDynamicHolder && item is Item && user != null) {
-            val bigVVoteDynamicHolder = holder as BigVVoteDynamicHolder
+            val bigVVoteDynamicHolder = holder
             bigVVoteDynamicHolder.onBindViewHolder(
                 item,
                 user!!,

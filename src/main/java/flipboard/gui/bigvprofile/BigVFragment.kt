@@ -39,7 +39,6 @@ import flipboard.gui.dialog.FLAlertDialog
 import flipboard.gui.dialog.FLAlertDialogFragment
 import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.model.FeedSectionLink
-import flipboard.model.Hashtag
 import flipboard.model.User
 import flipboard.model.userstatus.ActiveHashtagsData
 import flipboard.model.userstatus.AllHashtagTextData
@@ -160,9 +159,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         })
         fragment.show(fragmentManager!!, "delete_confirm")
     },{
-        // Takes the first hashtag and casts it to Hashtag; it throws if the list is empty or holds
-        // another type.
-        ActivityUtil.openCircleById(context, (it.hashtags[0] as Hashtag).hashtagId, "profile")
+        // Takes the first hashtag; it throws if the list is empty or holds another type.
+        ActivityUtil.openCircleById(context, it.hashtags[0].hashtagId, "profile")
     },{ index, topView, middleView, toolbarAnchorView, bottomView ->
         this.topView = topView
         this.middleView = middleView
@@ -230,7 +228,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
             // Goes back through FlipboardActivity only when this is the single open activity;
             // otherwise the host just finishes.
             if ((hostActivity == null || hostActivity is FlipboardActivity) && ActivityLifecycleMonitor.instance.activityCount == 1) {
-                (hostActivity as FlipboardActivity?)?.goBack()
+                hostActivity?.goBack()
             } else {
                 hostActivity?.finish()
             }

@@ -596,10 +596,10 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         // preview. Only the first item whose first preview has the matching commentId is updated.
         if (event.likeCommentaryFrom != LikeCommentaryFrom.CIRCLE_DETAIL) {
             dataList
-                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && (it.previews[0] as PostPreview).commentId == event.commentaryId }
+                .firstOrNull { it is HashtagStatusesResponse.Item && it.previews.isNotEmpty() && it.previews[0].commentId == event.commentaryId }
                 ?.let { item ->
                     item as HashtagStatusesResponse.Item
-                    (item.previews[0] as PostPreview).let {
+                    item.previews[0].let {
                         // The count changes only when the state actually flips, so a repeated
                         // event for the same state does not count twice.
                         if (event.liked && !it.flMetadata.is_liked) {

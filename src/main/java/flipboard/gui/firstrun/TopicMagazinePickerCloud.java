@@ -167,7 +167,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
 
         @Override
         public int getDataItemViewType(int position) {
-            return ((PickerList.ItemRow) pickerList.getRows().get(position)).getType();
+            return pickerList.getRows().get(position).getType();
         }
 
         @Override

@@ -18,7 +18,6 @@ import flipboard.gui.dialog.FLDialogAdapter
 import flipboard.model.NotificationHeaderItem
 import flipboard.model.NotificationItem
 import flipboard.model.NotificationItemWrapper
-import flipboard.model.NotificationResponse
 import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.service.NotificationDataManager
@@ -105,7 +104,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                     // The spinner is stopped whatever the response holds. A null response or
                     // result leaves the current items in place.
                     refreshView.isRefreshing = false
-                    val response = it as NotificationResponse?
+                    val response = it
                     response?.result?.let {
                         loadItems(it)
                     }
@@ -143,7 +142,7 @@ class NotificationsFragment : FlipboardPageFragment() {
                             observable.observeOn(AndroidSchedulers.mainThread())?.subscribe { response ->
                                 fetchingMore = false
                                 log.debug("tryFetchMore finishes")
-                                (response as NotificationResponse?)?.let {
+                                response?.let {
                                     it.result?.let {
                                         updateItems(it, false)
                                     }
@@ -174,7 +173,7 @@ class NotificationsFragment : FlipboardPageFragment() {
             // hasStuff stays false for a null response, a null result or an empty list. Each of
             // these shows the empty text.
             var hasStuff = false
-            (it as NotificationResponse?)?.let {
+            it?.let {
                 it.result?.let {
                     emptyView.visibility = View.INVISIBLE
                     hasStuff = !it.isEmpty()
@@ -264,8 +263,8 @@ class NotificationsFragment : FlipboardPageFragment() {
     inner class SectionsAndAccountObserver : Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Any> {
 
         override fun onChanged(o: FlipboardManager, arg: FlipboardManager.SectionsAndAccountMessage, param: Any?) {
-            val service = o as FlipboardManager
-            when (arg as FlipboardManager.SectionsAndAccountMessage) {
+            val service = o
+            when (arg) {
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED -> {
                 }
                 else -> {}

@@ -86,7 +86,7 @@ public class Group implements Parcelable {
         if (itemWidth > 0 && itemHeight > 0) {
             // This is the width/height ratio. Comparing it with the tile's ratio gives diff, which
             // is positive when the image is wider than the tile and negative when it is narrower.
-            float imageAspect = image != null ? (float) itemWidth / itemHeight : 0;
+            float imageAspect = image != null ? itemWidth / itemHeight : 0;
             float tileAspect = (float) width / height;
 
             float diff = imageAspect - tileAspect;

@@ -34,7 +34,7 @@ class SimilarStoryRecyclerViewAdapter(val context: Context, val section: Section
             // Position 0 is the header, so story positions are shifted by one. Position 1 shows
             // items[0].
             val item = items[position - 1]
-            val storyHolder = holder as SimilarStoryViewHolder
+            val storyHolder = holder
             storyHolder.storyTitle.text = item.title
             val sectionLink = item.authorSectionLink
             var title: String? = null

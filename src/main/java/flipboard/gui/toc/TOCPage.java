@@ -313,7 +313,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                 int padding = getResources().getDimensionPixelSize(R.dimen.toc_inter_padding);
                 gridLayout.setPadding(0, padding, 0, 0);
             } else {
-                int padding = (int) ((int) getResources().getDimensionPixelSize(R.dimen.toc_inter_padding) * 1.5);
+                int padding = (int) (getResources().getDimensionPixelSize(R.dimen.toc_inter_padding) * 1.5);
                 gridLayout.setPadding(0, padding, 0, 0);
             }
         }

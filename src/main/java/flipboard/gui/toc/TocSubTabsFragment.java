@@ -29,7 +29,7 @@ public class TocSubTabsFragment extends FlipboardPageFragment {
         super.onResumeFlip(resumeThisFlip);
         FlipboardPageFragment currentFragment = null;
         if (tabAdapter != null) {
-            currentFragment = (FlipboardPageFragment) tabAdapter.getPrimaryItem();
+            currentFragment = tabAdapter.getPrimaryItem();
         }
         // Only a resumed child gets the event, so it does not react before its own lifecycle has
         // started.
@@ -42,7 +42,7 @@ public class TocSubTabsFragment extends FlipboardPageFragment {
     public void onPauseFlip(boolean pauseThisFlip) {
         FlipboardPageFragment currentFragment = null;
         if (tabAdapter != null) {
-            currentFragment = (FlipboardPageFragment) tabAdapter.getPrimaryItem();
+            currentFragment = tabAdapter.getPrimaryItem();
         }
         if (currentFragment != null && currentFragment.isResumed()) {
             currentFragment.onPauseFlip(pauseThisFlip);

@@ -204,7 +204,7 @@ public class AdButtonGroup extends ViewGroup {
 			// Gives each button an equal share after the gaps and padding. For example, width 320,
 			// padding 10 on each side, 2 buttons and a gap of 20 give (320 - 20 - 20) / 2 = 140 as
 			// an upper bound.
-			int buttonWidth = (int) ((width - viewsWidth - getPaddingLeft() - getPaddingRight()) / buttonCount);
+			int buttonWidth = (width - viewsWidth - getPaddingLeft() - getPaddingRight()) / buttonCount;
 			int widthSpec = MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.AT_MOST);
 			int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
 			int maxButtonWidth = 0;

@@ -254,9 +254,9 @@ public class ListItemView extends ViewGroup implements SectionViewHolder {
             Collections.sort(childViews);
             // Overflow is converted to lines using the first row's line height. Example: 50 px
             // over with a 20 px line height means 3 lines.
-            int linesToRemove = (int) Math.ceil(((float) (totalHeight - viewHeight)) / ((float) ((ListItemRow) childViews.get(0)).textView.getLineHeight()));
+            int linesToRemove = (int) Math.ceil(((float) (totalHeight - viewHeight)) / childViews.get(0).textView.getLineHeight());
             while (linesToRemove > 0) {
-                int maxLines = ((ListItemRow) childViews.get(0)).getLineCount();
+                int maxLines = childViews.get(0).getLineCount();
                 // Rows keep at least one line, so some overflow may remain.
                 if (maxLines <= 1) {
                     break;
@@ -264,8 +264,8 @@ public class ListItemView extends ViewGroup implements SectionViewHolder {
                 int index = 0;
                 // Only the leading run of rows at the current maximum is trimmed. This keeps
                 // childViews in descending order without re-sorting.
-                while (index < childViews.size() && linesToRemove > 0 && ((ListItemRow) childViews.get(index)).getLineCount() == maxLines) {
-                    ((ListItemRow) childViews.get(index)).setLineCount(maxLines - 1);
+                while (index < childViews.size() && linesToRemove > 0 && childViews.get(index).getLineCount() == maxLines) {
+                    childViews.get(index).setLineCount(maxLines - 1);
                     linesToRemove--;
                     index++;
                 }
