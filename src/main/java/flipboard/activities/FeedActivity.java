@@ -113,15 +113,15 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
      * cleared whatever the result and is saved only on RESULT_OK (-1).
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1) {
             FeedItem feedItem = this.readLaterItem;
             this.readLaterItem = null;
-            if (i2 == -1 && feedItem != null) {
+            if (resultCode == -1 && feedItem != null) {
                 SocialHelper.saveToReadLater(this.section, feedItem, this);
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -208,23 +208,23 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
     }
 
     /**
-     * z chooses subscribe over sign-in. A subscribe attempt tries the service's subscribe web link
+     * subscribe picks subscribing over sign-in. A subscribe attempt tries the service's subscribe web link
      * first. ServiceLoginActivity opens when there is no link or the URL handler declines it, and
      * this activity then finishes. The view's tag must be a MeterView.
      */
-    public final void startServiceLogin(View view, boolean z) {
+    public final void startServiceLogin(View view, boolean subscribe) {
         MeterView meterView = (MeterView) view.getTag();
         String service = meterView.getService();
         ConfigService configService;
-        boolean z2 = false;
-        if (z && (configService = FlipboardManager.instance.getConfigService(service)) != null && !TextUtils.isEmpty(configService.subscribeWebLink)) {
-            z2 = FlipboardUrlHandler.handleUrl(this, Uri.parse(configService.subscribeWebLink), meterView.getViewType().toString(), null);
+        boolean handled = false;
+        if (subscribe && (configService = FlipboardManager.instance.getConfigService(service)) != null && !TextUtils.isEmpty(configService.subscribeWebLink)) {
+            handled = FlipboardUrlHandler.handleUrl(this, Uri.parse(configService.subscribeWebLink), meterView.getViewType().toString(), null);
         }
-        if (!z2) {
+        if (!handled) {
             Intent intent = new Intent(this, ServiceLoginActivity.class);
             intent.putExtra("service", service);
             putNavigationSource(view, intent);
-            if (z) {
+            if (subscribe) {
                 intent.putExtra("subscribe", true);
                 setMeterExitPath(view, MeteringHelper.ExitPath.subscribe);
             } else {

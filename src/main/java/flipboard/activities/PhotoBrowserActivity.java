@@ -254,7 +254,7 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
         orderText.setText((currentIndex + 1) + "/" + imageUrls.length);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

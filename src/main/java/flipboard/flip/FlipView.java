@@ -1085,12 +1085,12 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
   }
 
   @Override
-  public void removeViews(int i, int i2) {
+  public void removeViews(int start, int count) {
     throw new UnsupportedOperationException("Only removeView(View) is supported");
   }
 
   @Override
-  public void removeViewsInLayout(int i, int i2) {
+  public void removeViewsInLayout(int start, int count) {
     throw new UnsupportedOperationException("Only removeView(View) is supported");
   }
 
@@ -1157,7 +1157,7 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
   }
 
   @Override
-  public void addView(View views, int i, int i2) {
+  public void addView(View views, int width, int height) {
     throw new UnsupportedOperationException("Only addView(View) is supported");
   }
   

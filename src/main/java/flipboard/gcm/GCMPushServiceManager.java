@@ -42,18 +42,18 @@ public class GCMPushServiceManager
    */
   static GCMPushServiceManager getInstance()
   {
-    PushServiceManager localPushServiceManager = FlipboardManager.instance.pushServiceManager;
-    GCMPushServiceManager localGCMPushServiceManager;
-    if ((localPushServiceManager != null) && ((localPushServiceManager instanceof GCMPushServiceManager)))
+    PushServiceManager pushServiceManager = FlipboardManager.instance.pushServiceManager;
+    GCMPushServiceManager gcmPushServiceManager;
+    if ((pushServiceManager != null) && ((pushServiceManager instanceof GCMPushServiceManager)))
     {
-      localGCMPushServiceManager = (GCMPushServiceManager)localPushServiceManager;
+      gcmPushServiceManager = (GCMPushServiceManager)pushServiceManager;
     }
     else
     {
       log.notice("GCMPushServiceManager not available");
-      localGCMPushServiceManager = null;
+      gcmPushServiceManager = null;
     }
-    return localGCMPushServiceManager;
+    return gcmPushServiceManager;
   }
   
   /**
@@ -73,62 +73,62 @@ public class GCMPushServiceManager
    */
   private boolean checkGcmSupport()
   {
-    boolean bool = false;
+    boolean supported = false;
     try
     {
       GCMRegistrar.checkDevice(context);
     }
-    catch (UnsupportedOperationException localUnsupportedOperationException)
+    catch (UnsupportedOperationException e)
     {
-      return bool;
+      return supported;
     }
     try
     {
       GCMRegistrar.checkManifest(context);
-      bool = true;
+      supported = true;
     }
     // manifest is not set up for GCM
-    catch (IllegalStateException localIllegalStateException) {}
-    return bool;
+    catch (IllegalStateException e) {}
+    return supported;
   }
   
-  final void registerOnServer(String paramString, User paramUser)
+  final void registerOnServer(String regId, User user)
   {
-    if (isRegistrationAllowed(paramUser))
+    if (isRegistrationAllowed(user))
     {
-      ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
+      ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
       // The config interval is in seconds and is converted to milliseconds, so 3600 gives
       // 3,600,000.
-      if (localConfigSetting.NotificationIdRefreshOnServerInterval > 0L) {
-        GCMRegistrar.setRegisterOnServerLifespan(context, localConfigSetting.NotificationIdRefreshOnServerInterval * 1000L);
+      if (configSetting.NotificationIdRefreshOnServerInterval > 0L) {
+        GCMRegistrar.setRegisterOnServerLifespan(context, configSetting.NotificationIdRefreshOnServerInterval * 1000L);
       } else {
         // one week
         GCMRegistrar.setRegisterOnServerLifespan(context, 604800000L);
       }
       // The server call runs on a background scheduler; the result is handled in
       // GCMPushServiceManager$1.
-      FlapClient.getApi().registerNotificationToken(paramString).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.trackBackgroundRequest("register gcm token"))
-        .subscribe(new GCMPushServiceManager$1(this, paramString, paramUser));
+      FlapClient.getApi().registerNotificationToken(regId).subscribeOn(Schedulers.io()).compose(NetworkManager.instance.trackBackgroundRequest("register gcm token"))
+        .subscribe(new GCMPushServiceManager$1(this, regId, user));
     }
   }
   
-  private void unregisterOnServer(String paramString, User paramUser)
+  private void unregisterOnServer(String regId, User user)
   {
     // The local server flag is cleared before the request, so it stays cleared even if the request
     // fails.
     GCMRegistrar.setRegisteredOnServer(context, false);
-    if (isRegistrationAllowed(paramUser)) {
-      FlapClient.getApi().unregisterNotificationToken(paramString).subscribeOn(Schedulers.io())
-        .subscribe(new GCMPushServiceManager$2(this, paramUser, paramString));
+    if (isRegistrationAllowed(user)) {
+      FlapClient.getApi().unregisterNotificationToken(regId).subscribeOn(Schedulers.io())
+        .subscribe(new GCMPushServiceManager$2(this, user, regId));
     }
   }
   
-  public final boolean isRegistered(Context paramContext)
+  public final boolean isRegistered(Context context)
   {
-    return GCMRegistrar.isRegisteredOnServer(paramContext);
+    return GCMRegistrar.isRegisteredOnServer(context);
   }
   
-  public final void onRegistrationError(String paramString) {}
+  public final void onRegistrationError(String errorId) {}
   
   @Override
   public final void reportClick(String messageId) {}
@@ -143,39 +143,39 @@ public class GCMPushServiceManager
   }
   
   @Override
-  public final void syncUser(User paramUser)
+  public final void syncUser(User user)
   {
-    String str = getRegistrationId();
-    if (isRegistrationAllowed(paramUser))
+    String regId = getRegistrationId();
+    if (isRegistrationAllowed(user))
     {
       // With an existing id, the new user is registered on the server directly without asking GCM
       // again.
-      if (!TextUtils.isEmpty(str))
+      if (!TextUtils.isEmpty(regId))
       {
-        log.info("switching registration id on server to new user [%s]: %s", new Object[] { paramUser, str });
-        registerOnServer(str, paramUser);
+        log.info("switching registration id on server to new user [%s]: %s", new Object[] { user, regId });
+        registerOnServer(regId, user);
       }
       else
       {
-        ConfigSetting localConfigSetting = FlipboardManager.instance.getConfigSetting();
-        if (isRegistrationAllowed(paramUser))
+        ConfigSetting configSetting = FlipboardManager.instance.getConfigSetting();
+        if (isRegistrationAllowed(user))
         {
           try
           {
             GCMRegistrar.checkDevice(context);
           }
-          catch (UnsupportedOperationException localUnsupportedOperationException)
+          catch (UnsupportedOperationException e)
           {
-            Log.main.error("%-e", new Object[] { localUnsupportedOperationException });
+            Log.main.error("%-e", new Object[] { e });
             return;
           }
           try
           {
             GCMRegistrar.checkManifest(context);
           }
-          catch (IllegalStateException localIllegalStateException)
+          catch (IllegalStateException e)
           {
-            Log.main.error("%-e", new Object[] { localIllegalStateException });
+            Log.main.error("%-e", new Object[] { e });
             return;
           }
           // Without the receive permission no registration is attempted; the warning is the only
@@ -184,48 +184,48 @@ public class GCMPushServiceManager
           {
             Log.main.warning("GCM not supported. Device does not have GCM receive permission");
           }
-          else if (TextUtils.isEmpty(str))
+          else if (TextUtils.isEmpty(regId))
           {
             log.info("registering");
-            GCMRegistrar.register(context, new String[] { localConfigSetting.GoogleNotificationSenderID });
+            GCMRegistrar.register(context, new String[] { configSetting.GoogleNotificationSenderID });
           }
           else
           {
-            log.debug("already registered %s", new Object[] { str });
+            log.debug("already registered %s", new Object[] { regId });
             // An id from an earlier run may never have reached the server, so that step is
             // finished here.
             if (!GCMRegistrar.isRegisteredOnServer(context))
             {
-              log.debug("finish registering on server: %s", new Object[] { paramUser });
-              registerOnServer(str, paramUser);
+              log.debug("finish registering on server: %s", new Object[] { user });
+              registerOnServer(regId, user);
             }
           }
         }
       }
     }
-    else if ((!FlipboardManager.instance.keepPushRegistration) && (!TextUtils.isEmpty(str)))
+    else if ((!FlipboardManager.instance.keepPushRegistration) && (!TextUtils.isEmpty(regId)))
     {
       if (checkGcmSupport())
       {
-        log.debug("unregistering: %s", new Object[] { str });
+        log.debug("unregistering: %s", new Object[] { regId });
         GCMRegistrar.unregister(context);
       }
       // The server is told only when the local flag says it knew about this id.
       if (GCMRegistrar.isRegisteredOnServer(context)) {
-        unregisterOnServer(str, paramUser);
+        unregisterOnServer(regId, user);
       }
     }
   }
   
   @Override
-  public final void removeUser(User paramUser)
+  public final void removeUser(User user)
   {
-    String str = getRegistrationId();
+    String regId = getRegistrationId();
     // Logout removes the id from the server but leaves the device's GCM registration in place.
-    if ((isRegistrationAllowed(paramUser)) && (!TextUtils.isEmpty(str)))
+    if ((isRegistrationAllowed(user)) && (!TextUtils.isEmpty(regId)))
     {
-      log.info("switching registration id on server from old user [%s]: %s", new Object[] { paramUser, str });
-      unregisterOnServer(str, paramUser);
+      log.info("switching registration id on server from old user [%s]: %s", new Object[] { user, regId });
+      unregisterOnServer(regId, user);
     }
   }
 }

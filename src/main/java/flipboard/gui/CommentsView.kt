@@ -166,7 +166,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
 
     class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        val context2: Context
+        val adapterContext: Context
         get() = context
 
         lateinit var commentsView: CommentsView
@@ -405,7 +405,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
             // Copy is always present, so items has at least one entry and this method always
             // returns true.
             val copyIndex = i
-            items[copyIndex] =context2.resources.getString(R.string.copy_button)
+            items[copyIndex] =adapterContext.resources.getString(R.string.copy_button)
 
             val v = holder.itemView
             val activity = AndroidUtil.findActivity(v.context) as FlipboardActivity
@@ -448,7 +448,7 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                                 }
                             })
                         } else if (which == copyIndex) {
-                            AndroidUtil.copyToClipboard(context2, comment.text)
+                            AndroidUtil.copyToClipboard(adapterContext, comment.text)
                         }
                     }
                 })

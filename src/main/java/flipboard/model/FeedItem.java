@@ -1789,13 +1789,13 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
             public void run() {
                 // The like state is captured before the change, so listeners fire only when the
                 // visible like state actually flips.
-                final boolean tmp = isLiked();
+                final boolean wasLiked = isLiked();
                 ensureCommentary();
                 final Account account = FlipboardManager.instance.getUser().getAccountOrDefault(socialServiceName());
                 if (account != null) {
                     commentary.setLiked(liked, account);
                     isLiked = commentary.isLiked(account);
-                    if (tmp != isLiked) {
+                    if (wasLiked != isLiked) {
                         notifyCommentaryChanged(0);
                     }
                 }

@@ -117,9 +117,9 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
             // Called for both states; while hidden, the callbacks it posts are cleared by
             // removeCallbacksAndMessages a few lines below.
             autoAdvance(storyboardPager);
-            Context localContext = getContext();
-            if (localContext instanceof FlipboardActivity) {
-                FlipboardActivity activity = (FlipboardActivity) localContext;
+            Context context = getContext();
+            if (context instanceof FlipboardActivity) {
+                FlipboardActivity activity = (FlipboardActivity) context;
                 if (isVisible) {
                     activity.setSwipeBackEnabled(false);
                 } else {

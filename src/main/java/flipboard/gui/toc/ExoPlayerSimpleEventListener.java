@@ -10,10 +10,12 @@ public class ExoPlayerSimpleEventListener implements Player.Listener {
     public final void b() {
     }
 
-    public void a(int playbackState) {
+    @Override
+    public void onPlaybackStateChanged(int playbackState) {
     }
 
-    public void a(PlaybackException error) {
+    @Override
+    public void onPlayerError(PlaybackException error) {
     }
 
     public final void c() {

@@ -272,8 +272,8 @@ public class ListItemView extends ViewGroup implements SectionViewHolder {
             }
             // Re-measures rows with their reduced max lines. viewHeight shrinks per row, so it
             // ends as the leftover height.
-            for (int i2 = 0; i2 < getChildCount(); i2++) {
-                ListItemRow child = (ListItemRow) getChildAt(i2);
+            for (int i = 0; i < getChildCount(); i++) {
+                ListItemRow child = (ListItemRow) getChildAt(i);
                 child.measure(
                         MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(Math.min(maxHeight, viewHeight), MeasureSpec.AT_MOST));
