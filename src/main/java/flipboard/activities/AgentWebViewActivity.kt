@@ -157,7 +157,7 @@ class AgentWebViewActivity : FeedActivity() {
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(
                 findViewById<ViewGroup>(R.id.container),
-                LinearLayout.LayoutParams(-1, -1)
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
             .useDefaultIndicator(R.color.webview_progress_color)
             .setAgentWebWebSettings(createWebSettings())

@@ -110,14 +110,14 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
     /**
      * Request code 1 is the read-later login opened by FeedActivity$1$1. The pending item is
-     * cleared whatever the result and is saved only on RESULT_OK (-1).
+     * cleared whatever the result and is saved only on RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) {
             FeedItem feedItem = this.readLaterItem;
             this.readLaterItem = null;
-            if (resultCode == -1 && feedItem != null) {
+            if (resultCode == RESULT_OK && feedItem != null) {
                 SocialHelper.saveToReadLater(this.section, feedItem, this);
             }
         }

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -76,16 +77,14 @@ public class ReportIssueActivity extends FlipboardActivity {
 	// Shows the dialog offering to copy or e-mail the link of a created issue
 	static void showIssueLinkDialog(ReportIssueActivity activity, FlipDialogBuilder builder, String issueKey) {
 		LinearLayout layout = new LinearLayout(activity);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Below, orientation 1 is vertical and
-		// gravity 1 is centre-horizontal.
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ViewGroup container = builder.getContainer();
 		if (container != null) {
 			container.setBackgroundColor(activity.getResources().getColor(flipboard.cn.R.color.dialog_background));
 		}
 		layout.setBackgroundColor(activity.getResources().getColor(flipboard.cn.R.color.dialog_background));
-		layout.setOrientation(1);
-		layout.setGravity(1);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER_HORIZONTAL);
 		FLButton copyButton = new FLButton(activity, null);
 		copyButton.setTextSize(20.0F);
 		copyButton.setText("Copy Link");

@@ -287,9 +287,9 @@ public class FLDynamicGridView extends DynamicGridView {
                     // existing height is kept, otherwise wrap content is used.
                     int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
                     if (header.getLayoutParams() != null) {
-                        header.setLayoutParams(new AbsListView.LayoutParams(width, header.getLayoutParams().height, -2));
+                        header.setLayoutParams(new AbsListView.LayoutParams(width, header.getLayoutParams().height, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
                     } else {
-                        header.setLayoutParams(new AbsListView.LayoutParams(width, -2, -2));
+                        header.setLayoutParams(new AbsListView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER));
                     }
                     return header;
             }

@@ -1273,9 +1273,9 @@ public class FlipboardUtil {
                 .subscribe(new ObserverAdapter<String>() {
                     @Override
                     public void onCompleted() {
-                        // On completion the activity returns RESULT_OK (-1) and closes. The toast
+                        // On completion the activity returns RESULT_OK and closes. The toast
                         // comes from onNext before this.
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
 

@@ -619,8 +619,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
      * Counts the user as logged out when no "flipboard" service is attached to the current user.
      */
     private fun isNotLoggedIn(): Boolean {
-        val userService = FlipboardManager.instance.user.getService("flipboard") == null
-        return userService
+        return FlipboardManager.instance.user.getService("flipboard") == null
     }
 
     private fun animatePublishButton(show: Boolean) {

@@ -19,6 +19,7 @@ import androidx.media3.exoplayer.source.LoopingMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.media3.datasource.DefaultDataSourceFactory
 import androidx.media3.common.util.Util
@@ -111,8 +112,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         simpleExoPlayerView.useController = false
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(context, videoTrackSelectionFactory)
-        // fixed-height resize mode
-        simpleExoPlayerView.resizeMode = 2
+        simpleExoPlayerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
         val player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setLoadControl(DefaultLoadControl()).build()
         simpleExoPlayerView.requestFocus()
         simpleExoPlayerView.player = player

@@ -263,7 +263,6 @@ class NotificationsFragment : FlipboardPageFragment() {
     inner class SectionsAndAccountObserver : Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Any> {
 
         override fun onChanged(o: FlipboardManager, arg: FlipboardManager.SectionsAndAccountMessage, param: Any?) {
-            val service = o
             when (arg) {
                 FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED -> {
                 }

@@ -222,7 +222,7 @@ public class AttributionSocial extends AttributionBase {
         int height = 0;
         if (textView.getVisibility() != GONE) {
             textView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
-                    MeasureSpec.makeMeasureSpec(screenHeight, 0));
+                    MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.UNSPECIFIED));
             height += textView.getMeasuredHeight() + serviceIconMarginRight;
         }
         if (mediaView.getVisibility() != GONE) {
@@ -236,8 +236,8 @@ public class AttributionSocial extends AttributionBase {
         int buttonsHeight = 0;
         for (View v : attributionViews) {
             if (v.getVisibility() != GONE) {
-                // Width spec 0 is UNSPECIFIED, so each button takes its natural width.
-                v.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
+                // The UNSPECIFIED width spec lets each button take its natural width.
+                v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
                 // Buttons sit in one row, so only one button's height is added, not the sum.
                 buttonsHeight = v.getMeasuredHeight();
             }
