@@ -24,39 +24,39 @@ import flipboard.util.Log;
  * other id, leaving that item unhandled here.
  */
 class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
-    public final DetailActivity val$activity;
-    public final FeedItem val$item;
+    public final DetailActivity activity;
+    public final FeedItem item;
 
     public DetailMenuClickListener(FeedItem feedItem, DetailActivity detailActivity) {
-        this.val$item = feedItem;
-        this.val$activity = detailActivity;
+        this.item = feedItem;
+        this.activity = detailActivity;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.copy_current_link) {
-            FeedItem feedItem = this.val$item;
+            FeedItem feedItem = this.item;
             String str = feedItem.id;
             String copySourceURL = feedItem.getCopySourceURL(str);
             Log.main.debug("currentUrl=" + copySourceURL);
             // A null or empty copy URL shows a failure toast instead of copying.
             if (TextUtils.isEmpty(copySourceURL)) {
-                FLToast.showFailureToast(this.val$activity, "复制出错了");
+                FLToast.showFailureToast(this.activity, "复制出错了");
             } else {
-                AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), copySourceURL);
-                FLToast.showSuccessToast(this.val$activity, "复制成功");
+                AndroidUtil.copyToClipboard(this.activity.getApplicationContext(), copySourceURL);
+                FLToast.showSuccessToast(this.activity, "复制成功");
             }
             return true;
         } else if (menuItem.getItemId() == R.id.compose_deep_link) {
-            String itemDeepLink = DeepLinkRouter.instance.itemDeepLink(this.val$item);
-            AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), itemDeepLink);
-            FLToast.showSuccessToast(this.val$activity, "复制成功");
+            String itemDeepLink = DeepLinkRouter.instance.itemDeepLink(this.item);
+            AndroidUtil.copyToClipboard(this.activity.getApplicationContext(), itemDeepLink);
+            FLToast.showSuccessToast(this.activity, "复制成功");
             return true;
         } else if (menuItem.getItemId() == R.id.option_item_id) {
             // Copies the id of the item currently shown, which can differ from the item this
             // listener was built with.
-            AndroidUtil.copyToClipboard(this.val$activity.getApplicationContext(), this.val$activity.getCurrentDetailItem().id);
-            FLToast.showSuccessToast(this.val$activity, "复制成功");
+            AndroidUtil.copyToClipboard(this.activity.getApplicationContext(), this.activity.getCurrentDetailItem().id);
+            FLToast.showSuccessToast(this.activity, "复制成功");
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_set_text_size) {
             int i = 1;
@@ -85,14 +85,14 @@ class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
             }
             // The size listener reads the web view's settings, so nothing is built without a web
             // view. The click still counts as handled.
-            if (this.val$activity.webDetailView != null && this.val$activity.webDetailView.getWebView() != null) {
-                DetailActivity detailActivity = this.val$activity;
+            if (this.activity.webDetailView != null && this.activity.webDetailView.getWebView() != null) {
+                DetailActivity detailActivity = this.activity;
                 SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(detailActivity, i, new TextSizeSelectListener(this, sharedPreferences));
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The view is full width unless
                 // orientation is locked, in which case it wraps its content.
                 setTextSizeBottomSheetView.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? -2 : -1, -2));
-                this.val$activity.bottomSheetLayout.setAllowScrollDownToDismiss(false);
-                this.val$activity.bottomSheetLayout.showWithSheetView(setTextSizeBottomSheetView);
+                this.activity.bottomSheetLayout.setAllowScrollDownToDismiss(false);
+                this.activity.bottomSheetLayout.showWithSheetView(setTextSizeBottomSheetView);
             }
             return true;
         } else {
@@ -108,17 +108,17 @@ class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
         public int baseTextScale;
         public SharedPreferences.Editor editor;
         public final SharedPreferences preferences;
-        public final DetailMenuClickListener this$0;
+        public final DetailMenuClickListener menuListener;
         public WebSettings webSettings;
 
         public TextSizeSelectListener(DetailMenuClickListener outer, SharedPreferences sharedPreferences) {
-            this.this$0 = outer;
+            this.menuListener = outer;
             this.preferences = sharedPreferences;
             // Each point scales this resource base with integer division. For example, base 100 at
             // 125% gives zoom 125, and base 90 at 125% gives 112.
-            this.baseTextScale = outer.val$activity.getResources().getInteger(R.integer.rss_text_scale);
+            this.baseTextScale = outer.activity.getResources().getInteger(R.integer.rss_text_scale);
             this.editor = sharedPreferences.edit();
-            this.webSettings = outer.val$activity.webDetailView.getWebView().getSettings();
+            this.webSettings = outer.activity.webDetailView.getWebView().getSettings();
         }
 
         // Point index: 0 = 80%, 1 = 100%, 2 = 125%, 3 = 150%

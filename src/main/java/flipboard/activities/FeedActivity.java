@@ -292,16 +292,16 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
      * be shown, return false.
      */
     static class ToolbarMenuClickListener implements Toolbar.OnMenuItemClickListener {
-        public final FlipboardActivity val$activity;
-        public final FeedItem val$item;
-        public final ConfigService val$service;
-        public final Section val$section;
+        public final FlipboardActivity activity;
+        public final FeedItem item;
+        public final ConfigService service;
+        public final Section itemSection;
 
         public ToolbarMenuClickListener(FlipboardActivity flipboardActivity, ConfigService configService, Section section, FeedItem feedItem) {
-            this.val$activity = flipboardActivity;
-            this.val$service = configService;
-            this.val$section = section;
-            this.val$item = feedItem;
+            this.activity = flipboardActivity;
+            this.service = configService;
+            this.itemSection = section;
+            this.item = feedItem;
         }
 
         @Override
@@ -310,8 +310,8 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
             if (itemId == R.id.menu_item_read_later) {
                 // Cleared first so an item left from an earlier prompt is not saved after a later
                 // login.
-                this.val$activity.readLaterItem = null;
-                ConfigService configService = this.val$service;
+                this.activity.readLaterItem = null;
+                ConfigService configService = this.service;
                 // With no connected service, or one without an id, the user is asked to log in first.
                 // Saving then happens in the login result.
                 if ((configService != null ? configService.id : null) == null) {
@@ -321,27 +321,27 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                     fLAlertDialogFragment.setNegativeTextRes(R.string.cancel_button);
                     fLAlertDialogFragment.setPositiveTextRes(R.string.login_button);
                     fLAlertDialogFragment.setResponse(new ReadLaterLoginDialogListener(this));
-                    fLAlertDialogFragment.show(this.val$activity.getSupportFragmentManager(), "read_later");
+                    fLAlertDialogFragment.show(this.activity.getSupportFragmentManager(), "read_later");
                 } else {
-                    SocialHelper.saveToReadLater(this.val$section, this.val$item, this.val$activity);
+                    SocialHelper.saveToReadLater(this.itemSection, this.item, this.activity);
                 }
             } else if (itemId == R.id.menu_item_view_on_web) {
                 String str = null;
                 // Nothing opens without a sourceURL. When urls is non-empty, its first entry is
                 // preferred over sourceURL.
-                if (this.val$item.sourceURL != null) {
-                    String str2 = (this.val$item.urls == null || this.val$item.urls.isEmpty()) ? this.val$item.sourceURL : this.val$item.urls.get(0);
+                if (this.item.sourceURL != null) {
+                    String str2 = (this.item.urls == null || this.item.urls.isEmpty()) ? this.item.sourceURL : this.item.urls.get(0);
                     // An account holding cookies for the item's content service sends the URL to the
                     // in-app detail view, together with the section id when a section is present. Any
                     // other case uses an external VIEW intent.
-                    if (this.val$item.contentService != null) {
-                        Account accountForService = FlipboardManager.instance.getUser().getAccountForService(this.val$item.contentService);
+                    if (this.item.contentService != null) {
+                        Account accountForService = FlipboardManager.instance.getUser().getAccountForService(this.item.contentService);
                         if (accountForService != null && accountForService.getCookies() != null) {
-                            Section section = this.val$section;
+                            Section section = this.itemSection;
                             if (section != null) {
                                 str = section.getSectionId();
                             }
-                            FlipboardUtil.openDetailUrlFrom(this.val$activity, str2, str);
+                            FlipboardUtil.openDetailUrlFrom(this.activity, str2, str);
                             return true;
                         }
                     }
@@ -350,36 +350,36 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                     // Names the calling application to the browser, which lets it reuse the window it
                     // opened for this app.
                     intent.putExtra("com.android.browser.application_id", "flipboard");
-                    this.val$activity.startActivity(intent);
+                    this.activity.startActivity(intent);
                 }
             } else if (itemId == R.id.menu_item_flag_inappropriate) {
                 // The report sheet is built only while the activity can show UI. Otherwise the click
                 // is left unhandled.
-                if (this.val$activity != null && this.val$activity.isSafeToShow()) {
-                    FlipboardActivity flipboardActivity = this.val$activity;
-                    FlipboardActivity flipboardActivity2 = this.val$activity;
+                if (this.activity != null && this.activity.isSafeToShow()) {
+                    FlipboardActivity flipboardActivity = this.activity;
+                    FlipboardActivity flipboardActivity2 = this.activity;
                     ViewItemType viewItemType = ViewItemType.REPORT;
-                    FeedItem feedItem = this.val$item;
-                    Section section2 = this.val$section;
+                    FeedItem feedItem = this.item;
+                    Section section2 = this.itemSection;
                     // Reporting runs when a report type is picked in the sheet, not on the menu click
                     // itself.
                     Function1<BottomViewReportType, Unit> function1 = bottomViewReportType -> flagItemInappropriate(flipboardActivity2, feedItem, section2, bottomViewReportType);
                     BottomView bottomView = new BottomView(flipboardActivity, viewItemType, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, Boolean.FALSE, null, function1, null, null);
-                    this.val$activity.bottomSheetLayout.showWithSheetView(bottomView);
+                    this.activity.bottomSheetLayout.showWithSheetView(bottomView);
                     return true;
                 }
                 return false;
             } else if (itemId != R.id.menu_item_mark_unread) {
                 if (itemId == R.id.menu_item_flag_tuning) {
-                    final FeedTuningView feedTuningView = new FeedTuningView("优化你的内容", this.val$activity);
-                    feedTuningView.setFeedItem(this.val$item);
+                    final FeedTuningView feedTuningView = new FeedTuningView("优化你的内容", this.activity);
+                    feedTuningView.setFeedItem(this.item);
                     feedTuningView.setDismissAction(new Runnable() {
                         @Override
                         public void run() {
-                            ToolbarMenuClickListener.this.val$activity.bottomSheetLayout.dismissSheet();
+                            ToolbarMenuClickListener.this.activity.bottomSheetLayout.dismissSheet();
                         }
                     });
-                    this.val$activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
+                    this.activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                             // Tuning is confirmed from the sheet-dismissed callback, not when the view
@@ -388,7 +388,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                         }
                     });
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
-                    this.val$activity.bottomSheetLayout.showWithSheetView(feedTuningView);
+                    this.activity.bottomSheetLayout.showWithSheetView(feedTuningView);
                 } else {
                     return false;
                 }
@@ -397,19 +397,19 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 // call. A failure is only logged, and the local state is not rolled back.
                 User user = FlipboardManager.instance.getUser();
                 ArrayList arrayList = new ArrayList();
-                this.val$item.isRead = false;
+                this.item.isRead = false;
                 // Needs a non-null section, unlike the view-on-web branch.
-                this.val$section.setChanged(true);
-                arrayList.add(this.val$item);
-                FlipboardManager.instance.getFlap().markItemsUnread(user, this.val$section.getSectionId(), arrayList, new Flap.TypedResultObserver<Map<String, Object>>() {
+                this.itemSection.setChanged(true);
+                arrayList.add(this.item);
+                FlipboardManager.instance.getFlap().markItemsUnread(user, this.itemSection.getSectionId(), arrayList, new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
                     public void notifySuccess(Map<String, Object> map) {
-                        Log.main.info("successfully mark unread item %s ", ToolbarMenuClickListener.this.val$item.id);
+                        Log.main.info("successfully mark unread item %s ", ToolbarMenuClickListener.this.item.id);
                     }
 
                     @Override
                     public void notifyFailure(String errorMessage) {
-                        Log.main.warning("failed to mark unread %s ", ToolbarMenuClickListener.this.val$item.id);
+                        Log.main.warning("failed to mark unread %s ", ToolbarMenuClickListener.this.item.id);
                     }
                 });
             }
@@ -445,17 +445,17 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
      * FeedActivity.onActivityResult saves the item once the login succeeds.
      */
     static class ReadLaterLoginDialogListener extends FLDialogAdapter {
-        public final ToolbarMenuClickListener this$0;
+        public final ToolbarMenuClickListener menuListener;
 
         public ReadLaterLoginDialogListener(ToolbarMenuClickListener outer) {
-            this.this$0 = outer;
+            this.menuListener = outer;
         }
 
         @Override
         public void onShow(DialogFragment dialogFragment) {
-            this.this$0.val$activity.readLaterItem = this.this$0.val$item;
-            Intent putExtra = new Intent(this.this$0.val$activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
-            this.this$0.val$activity.startActivityForResult(putExtra, 1);
+            this.menuListener.activity.readLaterItem = this.menuListener.item;
+            Intent putExtra = new Intent(this.menuListener.activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
+            this.menuListener.activity.startActivityForResult(putExtra, 1);
         }
     }
 }

@@ -18,22 +18,22 @@ import java.util.concurrent.TimeUnit;
 
 public class CheckUpdateAction implements Action1 {
 
-    final UpdateManager this$0;
-    final FlipboardActivity val$launchActivity;
+    final UpdateManager manager;
+    final FlipboardActivity launchActivity;
 
     public CheckUpdateAction(UpdateManager updateManager, FlipboardActivity flipboardActivity) {
-        this$0 = updateManager;
-        this.val$launchActivity = flipboardActivity;
+        manager = updateManager;
+        this.launchActivity = flipboardActivity;
     }
 
     @Override
     public void call(Object unused) {
-        this.this$0.context = this.val$launchActivity.getApplicationContext();
-        this.this$0.downloadManager = (DownloadManager) this.this$0.context.getSystemService("download");
-        if (ContextCompat.checkSelfPermission(this.this$0.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || FlipboardManager.instance.settingsPrefs.getInt(UpdateManager.offlinePromptCountKey, 0) > FlipboardManager.instance.getConfigSetting().AppOfflineUpdatePromptCount) {
+        this.manager.context = this.launchActivity.getApplicationContext();
+        this.manager.downloadManager = (DownloadManager) this.manager.context.getSystemService("download");
+        if (ContextCompat.checkSelfPermission(this.manager.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || FlipboardManager.instance.settingsPrefs.getInt(UpdateManager.offlinePromptCountKey, 0) > FlipboardManager.instance.getConfigSetting().AppOfflineUpdatePromptCount) {
             // 无存储权限或离线提示次数已超限时，使用传统的更新提示/评分提示
             FlipboardManager flipboardManager = FlipboardManager.instance;
-            FlipboardActivity flipboardActivity = this.val$launchActivity;
+            FlipboardActivity flipboardActivity = this.launchActivity;
             FlipboardApplication flipboardApplication = FlipboardApplication.instance;
             int launchCount = FlipboardApplication.instance.getLaunchCount();
             ConfigSetting config = flipboardManager.getConfigSetting();
@@ -85,10 +85,10 @@ public class CheckUpdateAction implements Action1 {
                     SectionFragment.shouldShowRateMe.set(true);
                 }
             }
-            this.this$0.log.info("storage permission denied, use the traditional mode");
+            this.manager.log.info("storage permission denied, use the traditional mode");
             return;
         }
-        Observable.just(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).filter(new ShouldUpdateFilter(this.this$0)).map(new UpdateManager.UpdateFileLookup(this.this$0)).timeout(10, TimeUnit.SECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateEventAction(this.this$0, this.val$launchActivity.getSupportFragmentManager()), new UpdateManager.UpdateErrorAction(this.this$0));
-        this.this$0.log.info("gain storage permission use offline mode");
+        Observable.just(FlipboardManager.instance.getConfigSetting().AppOfflineDownloadURLChina).filter(new ShouldUpdateFilter(this.manager)).map(new UpdateManager.UpdateFileLookup(this.manager)).timeout(10, TimeUnit.SECONDS, Schedulers.computation()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateEventAction(this.manager, this.launchActivity.getSupportFragmentManager()), new UpdateManager.UpdateErrorAction(this.manager));
+        this.manager.log.info("gain storage permission use offline mode");
     }
 }

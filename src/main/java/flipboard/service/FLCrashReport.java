@@ -24,10 +24,10 @@ public class FLCrashReport {
 
     public static class CrashInfoCallback extends CrashReport.CrashHandleCallback {
 
-        final FLCrashReport this$1;
+        final FLCrashReport crashReport;
 
         public CrashInfoCallback(FLCrashReport fLCrashReport) {
-            this.this$1 = fLCrashReport;
+            this.crashReport = fLCrashReport;
         }
 
         @Override

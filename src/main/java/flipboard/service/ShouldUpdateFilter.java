@@ -6,10 +6,10 @@ import rx.functions.Func1;
 
 class ShouldUpdateFilter implements Func1 {
 
-    final UpdateManager this$0;
+    final UpdateManager manager;
 
     ShouldUpdateFilter(UpdateManager updateManager) {
-        this.this$0 = updateManager;
+        this.manager = updateManager;
     }
 
     @Override

@@ -16,12 +16,12 @@ import rx.functions.Action1;
 
 class UpdateEventAction implements Action1 {
 
-    final UpdateManager this$0;
-    final FragmentManager val$fragmentManager;
+    final UpdateManager manager;
+    final FragmentManager fragmentManager;
 
     UpdateEventAction(UpdateManager updateManager, FragmentManager fragmentManager) {
-        this.this$0 = updateManager;
-        this.val$fragmentManager = fragmentManager;
+        this.manager = updateManager;
+        this.fragmentManager = fragmentManager;
     }
 
     @Override
@@ -29,21 +29,21 @@ class UpdateEventAction implements Action1 {
         final UpdateManager.UpdateEvent updateEvent = (UpdateManager.UpdateEvent) object;
         if (updateEvent != null) {
             if ("prompt".equals(updateEvent.type)) {
-                this.this$0.log.info("checkUpdate show install prompt");
+                this.manager.log.info("checkUpdate show install prompt");
                 FLAlertDialogFragment updateDialog = new FLAlertDialogFragment();
                 updateDialog.setTitle(R.string.upgrade_app_dialog_title);
                 updateDialog.message = FlipboardManager.instance.getConfigSetting().AppChangeLog;
                 updateDialog.cancelable = false;
                 updateDialog.setPositiveButton(R.string.upgrade_app_dialog_button_install);
                 updateDialog.setNegativeButton(R.string.upgrade_app_dialog_button_later);
-                updateDialog.show(this.val$fragmentManager, "update_prompt");
+                updateDialog.show(this.fragmentManager, "update_prompt");
                 UsageEvent usageEvent = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
                 usageEvent.set(UsageEvent.CommonEventData.type, "offline_update_app");
-                updateDialog.listener = new UpdateManager.InstallPromptListener(this.this$0, updateEvent.location, usageEvent);
+                updateDialog.listener = new UpdateManager.InstallPromptListener(this.manager, updateEvent.location, usageEvent);
                 int promptCount = FlipboardManager.instance.sharedPreferences.getInt(UpdateManager.offlinePromptCountKey, 0);
                 FlipboardManager.instance.sharedPreferences.edit().putInt(UpdateManager.offlinePromptCountKey, promptCount + 1).apply();
             } else if ("download".equals(updateEvent.type)) {
-                this.this$0.log.info("checkUpdate download update file");
+                this.manager.log.info("checkUpdate download update file");
                 UpdateManager updateManager = UpdateManager.getInstance();
                 String url = updateEvent.location;
                 DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(url));

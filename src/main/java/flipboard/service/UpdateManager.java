@@ -44,10 +44,10 @@ public final class UpdateManager {
 
     static class UpdateErrorAction implements Action1 {
 
-        final UpdateManager this$0;
+        final UpdateManager manager;
 
         UpdateErrorAction(UpdateManager updateManager) {
-            this.this$0 = updateManager;
+            this.manager = updateManager;
         }
 
         @Override
@@ -58,48 +58,48 @@ public final class UpdateManager {
 
     static class InstallPromptListener extends FLDialogAdapter {
 
-        final UpdateManager this$0;
-        final String val$filePath;
-        final UsageEvent val$usageEvent;
+        final UpdateManager manager;
+        final String filePath;
+        final UsageEvent usageEvent;
 
         InstallPromptListener(UpdateManager updateManager, String str, UsageEvent event) {
-            this.this$0 = updateManager;
-            this.val$filePath = str;
-            this.val$usageEvent = event;
+            this.manager = updateManager;
+            this.filePath = str;
+            this.usageEvent = event;
         }
 
         @Override
         public final void onPositiveClick(DialogFragment dialog) {
             super.onPositiveClick(dialog);
             Intent i = new Intent("android.intent.action.VIEW");
-            i.setDataAndType(FileProvider.getUriForFile(this.this$0.context, this.this$0.context.getString(R.string.share_file_provider_authorities), new File(this.val$filePath)), "application/vnd.android.package-archive");
+            i.setDataAndType(FileProvider.getUriForFile(this.manager.context, this.manager.context.getString(R.string.share_file_provider_authorities), new File(this.filePath)), "application/vnd.android.package-archive");
             i.addFlags(268435456);
             i.addFlags(1);
-            this.this$0.context.startActivity(i);
-            this.val$usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
+            this.manager.context.startActivity(i);
+            this.usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
             dialog.dismiss();
         }
 
         @Override
         public final void onNegativeClick(DialogFragment dialog) {
             super.onNegativeClick(dialog);
-            this.val$usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
+            this.usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
             dialog.dismiss();
         }
 
         @Override
         public final void onDismiss(DialogFragment dialog) {
-            this.val$usageEvent.submit();
+            this.usageEvent.submit();
             super.onDismiss(dialog);
         }
     }
 
     static class UpdateFileLookup implements Func1 {
 
-        final UpdateManager this$0;
+        final UpdateManager manager;
 
         UpdateFileLookup(UpdateManager updateManager) {
-            this.this$0 = updateManager;
+            this.manager = updateManager;
         }
 
         @Override
@@ -109,7 +109,7 @@ public final class UpdateManager {
             String path = null;
             boolean isDownloadSuccess = false;
             DownloadManager.Query query = new DownloadManager.Query();
-            Cursor cursor = this.this$0.downloadManager.query(query);
+            Cursor cursor = this.manager.downloadManager.query(query);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (str.equals(cursor.getString(cursor.getColumnIndex("uri")))) {
@@ -130,7 +130,7 @@ public final class UpdateManager {
                 AndroidUtil.checkThread("isDownloadRunning");
                 boolean isDownloadRunning = false;
                 DownloadManager.Query query2 = new DownloadManager.Query();
-                Cursor cursor2 = this.this$0.downloadManager.query(query2);
+                Cursor cursor2 = this.manager.downloadManager.query(query2);
                 if (cursor2 != null) {
                     while (cursor2.moveToNext()) {
                         String uri = cursor2.getString(cursor2.getColumnIndex("uri"));

@@ -536,8 +536,8 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         public final SectionFragment fragment;
         public final Invite invite;
 
-        public InviteTask(SectionFragment this$0, Invite invite) {
-            this.fragment = this$0;
+        public InviteTask(SectionFragment fragment, Invite invite) {
+            this.fragment = fragment;
             this.invite = invite;
         }
 
@@ -585,27 +585,27 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
      * Listener for the dialog shown to users who have no account.
      */
     static class AccountRequiredDialogListener extends FLDialogAdapter {
-        public final InviteTask this$1;
+        public final InviteTask inviteTask;
         public final FlipboardActivity activity;
 
         @Override
         public void onShow(DialogFragment dialog) {
             // Opens the login screen with the invite as text and "invite" as the source. The result
             // returns under request code 7737.
-            this.activity.startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(this.activity, false, this.this$1.invite.toString(), "invite"), 7737);
+            this.activity.startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(this.activity, false, this.inviteTask.invite.toString(), "invite"), 7737);
         }
 
         @Override
         public void onConfirm(DialogFragment dialog) {
             // Closes the activity only when the section has no items, so the user is not left on an
             // empty page.
-            if (!SectionFragment.getSectionOf(this.this$1.fragment).hasItems()) {
+            if (!SectionFragment.getSectionOf(this.inviteTask.fragment).hasItems()) {
                 this.activity.finish();
             }
         }
 
-        public AccountRequiredDialogListener(InviteTask this$1, FlipboardActivity flipboardActivity) {
-            this.this$1 = this$1;
+        public AccountRequiredDialogListener(InviteTask inviteTask, FlipboardActivity flipboardActivity) {
+            this.inviteTask = inviteTask;
             this.activity = flipboardActivity;
         }
     }
@@ -615,37 +615,37 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
      * where fragment transactions take place.
      */
     static class ShowAccountRequiredDialogTask implements Runnable {
-        public final InviteTask this$1;
-        public final FLAlertDialogFragment val$dialog;
-        public final FlipboardActivity val$activity;
+        public final InviteTask inviteTask;
+        public final FLAlertDialogFragment dialog;
+        public final FlipboardActivity activity;
 
-        public ShowAccountRequiredDialogTask(InviteTask this$1, FLAlertDialogFragment fLAlertDialogFragment, FlipboardActivity flipboardActivity) {
-            this.this$1 = this$1;
-            this.val$dialog = fLAlertDialogFragment;
-            this.val$activity = flipboardActivity;
+        public ShowAccountRequiredDialogTask(InviteTask inviteTask, FLAlertDialogFragment fLAlertDialogFragment, FlipboardActivity flipboardActivity) {
+            this.inviteTask = inviteTask;
+            this.dialog = fLAlertDialogFragment;
+            this.activity = flipboardActivity;
         }
 
         @Override
         public void run() {
-            this.val$dialog.show(this.val$activity.getSupportFragmentManager(), "create_for_invite");
+            this.dialog.show(this.activity.getSupportFragmentManager(), "create_for_invite");
         }
     }
 
     static class AcceptInviteDialogListener extends FLDialogAdapter {
         public boolean accepted;
-        public final InviteTask this$1;
-        public final FlipboardActivity val$activity;
+        public final InviteTask inviteTask;
+        public final FlipboardActivity activity;
 
-        public AcceptInviteDialogListener(InviteTask this$1, FlipboardActivity flipboardActivity) {
-            this.this$1 = this$1;
-            this.val$activity = flipboardActivity;
+        public AcceptInviteDialogListener(InviteTask inviteTask, FlipboardActivity flipboardActivity) {
+            this.inviteTask = inviteTask;
+            this.activity = flipboardActivity;
         }
 
         @Override
         public void onShow(DialogFragment dialog) {
             // Accepts the invite and records that it was accepted, so onDismiss can tell acceptance
             // from a cancel.
-            this.this$1.fragment.onInviteAccepted(this.this$1.invite);
+            this.inviteTask.fragment.onInviteAccepted(this.inviteTask.invite);
             this.accepted = true;
         }
 
@@ -653,8 +653,8 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         public void onDismiss(DialogFragment dialog) {
             // A dismiss without acceptance closes the activity, but only if the section has nothing to
             // show.
-            if (!this.accepted && !SectionFragment.getSectionOf(this.this$1.fragment).hasItems()) {
-                this.val$activity.finish();
+            if (!this.accepted && !SectionFragment.getSectionOf(this.inviteTask.fragment).hasItems()) {
+                this.activity.finish();
             }
         }
     }
@@ -666,8 +666,8 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         public final SectionFragment sectionFragment;
         public final FlipboardActivity activity;
 
-        public GroupPageGenerators(SectionFragment this$0, FlipboardActivity flipboardActivity) {
-            this.sectionFragment = this$0;
+        public GroupPageGenerators(SectionFragment sectionFragment, FlipboardActivity flipboardActivity) {
+            this.sectionFragment = sectionFragment;
             this.activity = flipboardActivity;
         }
 
