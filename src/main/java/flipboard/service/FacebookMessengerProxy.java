@@ -81,9 +81,8 @@ public class FacebookMessengerProxy extends FlipboardActivity implements Observe
                 });
             } else {
                 Intent launchIntent = LaunchActivity.createIntent(this);
-                // Starts the launch activity as a new task and clears activities above it.
-                launchIntent.addFlags(0x10000000);
-                launchIntent.addFlags(0x4000000);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(launchIntent);
             }
             activeInstance = this;

@@ -73,8 +73,8 @@ public final class UpdateManager {
             super.onPositiveClick(dialog);
             Intent i = new Intent("android.intent.action.VIEW");
             i.setDataAndType(FileProvider.getUriForFile(this.manager.context, this.manager.context.getString(R.string.share_file_provider_authorities), new File(this.filePath)), "application/vnd.android.package-archive");
-            i.addFlags(268435456);
-            i.addFlags(1);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.manager.context.startActivity(i);
             this.usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(1));
             dialog.dismiss();

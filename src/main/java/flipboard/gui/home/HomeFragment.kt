@@ -1,6 +1,7 @@
 package flipboard.gui.home
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -397,7 +398,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                         guideController?.remove()
                     }
                 })
-                .setRelativeGuide(RelativeGuide(R.layout.layout_manage_tab_guide, 8388611,
+                .setRelativeGuide(RelativeGuide(R.layout.layout_manage_tab_guide, Gravity.START,
                     activity?.dpToPx(20f) ?: 50))
                 .build()
             // The guide is keyed by "home_manage_tab_guide"; tapping the highlighted area opens

@@ -554,7 +554,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
                     // closed.
                     FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
                     Intent intent = ActivityUtil.INSTANCE.createFirstRunIntent(activity);
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra("extra_show_invite_dialog", true);
                     activity.startActivity(intent);
                     activity.finish();
