@@ -113,7 +113,7 @@ public final class UpdateManager {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (str.equals(cursor.getString(cursor.getColumnIndex("uri")))) {
-                        if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                        if (cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL) {
                             isDownloadSuccess = true;
                         }
                         if (isDownloadSuccess) {
@@ -138,7 +138,7 @@ public final class UpdateManager {
                         if (!str.equals(uri)) {
                             status = 0;
                         }
-                        if (status == 2 || status == 1) {
+                        if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING) {
                             isDownloadRunning = true;
                             break;
                         }

@@ -376,15 +376,15 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // The action codes are ACTION_DOWN 0, MOVE 2, UP 1 and CANCEL 3. Scrolling pauses while a
-            // finger is down and resumes when it lifts or the gesture is cancelled.
+            // Scrolling pauses while a finger is down and resumes when it lifts or the gesture is
+            // cancelled.
             switch(event.getAction()) {
-                case 0:
-                case 2:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_MOVE:
                     banner.stopAutoScroll();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     banner.startAutoScroll();
             }
 
