@@ -38,6 +38,10 @@ public class BottomSheetLayout extends FrameLayout {
 
     private final CopyOnWriteArraySet<OnSheetStateChangeListener> onSheetStateChangeListeners = new CopyOnWriteArraySet<>();
     private final CopyOnWriteArraySet<OnSheetDismissedListener> onSheetDismissedListeners = new CopyOnWriteArraySet<>();
+    /** The one-shot listener of the sheet on screen, told when that sheet is replaced. */
+    private OnSheetDismissedListener sheetDismissedListener;
+    /** Set by the expand overload: the next sheet shown opens at its full height, whatever the peek height. */
+    private boolean expandOnShow;
     private final View dimView;
     private State state = State.HIDDEN;
     private View sheetView;
@@ -147,33 +151,38 @@ public class BottomSheetLayout extends FrameLayout {
         showWithSheetView(sheetView, viewTransformer, (BottomSheetLayoutEventHandler) null);
     }
 
-    /** Shows the sheet; the listener is told once, when this sheet is dismissed. */
+    /** Shows the sheet; the listener is told once, when this sheet is dismissed or replaced. */
     public void showWithSheetView(View sheetView, ViewTransformer viewTransformer, final OnSheetDismissedListener onSheetDismissedListener) {
+        showWithSheetView(sheetView, viewTransformer);
         if (onSheetDismissedListener != null) {
-            addOnSheetDismissedListener(new OnSheetDismissedListener() {
+            sheetDismissedListener = new OnSheetDismissedListener() {
                 @Override
                 public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                     removeOnSheetDismissedListener(this);
                     onSheetDismissedListener.onDismissed(bottomSheetLayout);
                 }
-            });
+            };
+            addOnSheetDismissedListener(sheetDismissedListener);
         }
-        showWithSheetView(sheetView, viewTransformer);
     }
 
     /** As below; with expand the sheet opens at its full height instead of peeking first. */
     public void showWithSheetView(View sheetView, ViewTransformer viewTransformer, BottomSheetLayoutEventHandler eventHandler, boolean expand) {
-        if (expand) {
-            setPeekSheetTranslation(0);
-        }
+        expandOnShow = expand;
         showWithSheetView(sheetView, viewTransformer, eventHandler);
     }
 
     /** Shows the sheet; the handler sees key and touch events first while it is open. */
     public void showWithSheetView(final View sheetView, ViewTransformer viewTransformer, BottomSheetLayoutEventHandler eventHandler) {
+        final boolean expand = expandOnShow;
+        expandOnShow = false;
         if (state != State.HIDDEN) {
             removeSheetView();
+            if (sheetDismissedListener != null && onSheetDismissedListeners.contains(sheetDismissedListener)) {
+                sheetDismissedListener.onDismissed(BottomSheetLayout.this);
+            }
         }
+        sheetDismissedListener = null;
         this.sheetView = sheetView;
         this.viewTransformer = viewTransformer;
         this.eventHandler = eventHandler;
@@ -196,7 +205,7 @@ public class BottomSheetLayout extends FrameLayout {
                 }
                 setSheetTranslation(0);
                 float peek = getPeekSheetTranslation();
-                if (peek <= 0 || peek >= getMaxSheetTranslation()) {
+                if (expand || peek <= 0 || peek >= getMaxSheetTranslation()) {
                     expandSheet();
                 } else {
                     peekSheet();
