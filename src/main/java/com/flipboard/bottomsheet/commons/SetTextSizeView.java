@@ -86,6 +86,7 @@ public class SetTextSizeView extends View {
     public final void init(Context context, AttributeSet attrs) {
         defaultStrokeWidth = this.dpToPx(context, 2);
         defaultThumbRadius = this.dpToPx(context, 35);
+        thumbRadius = defaultThumbRadius;
         lineColor = Color.rgb(33, 33, 33);
         strokeWidth = this.dpToPx(context, 2);
         thumbColor = 0xffffffff;
