@@ -65,8 +65,8 @@ class CompressHelper private constructor(context: Context) {
         if (!destinationDirectory.exists() && !destinationDirectory.mkdirs()) {
             return null
         }
-        val target = File(destinationDirectory, file.nameWithoutExtension + ".jpg")
         return try {
+            val target = File.createTempFile(file.nameWithoutExtension.padEnd(3, '_'), ".jpg", destinationDirectory)
             FileOutputStream(target).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
             target
         } catch (e: IOException) {
