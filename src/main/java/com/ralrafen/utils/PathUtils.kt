@@ -84,12 +84,12 @@ object PathUtils {
                 }// DownloadsProvider
                 else if (isDownloadsDocument(uri)) {
 
-                    // The id is parsed with Long.valueOf, so a non-numeric id throws
-                    // NumberFormatException.
+                    // The id must be numeric to be queried here. A non-numeric id yields null.
                     val id = DocumentsContract.getDocumentId(uri)
+                    val numericId = id.toLongOrNull() ?: return null
                     val contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
-                        java.lang.Long.valueOf(id)!!
+                        numericId
                     )
 
                     return getDataColumn(context, contentUri, null, null)
@@ -105,7 +105,7 @@ object PathUtils {
                         "image" == type -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         "video" == type -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         "audio" == type -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                        else -> null
+                        else -> return null
                     }
 
                     // The id is bound through selectionArgs rather than concatenated into the
