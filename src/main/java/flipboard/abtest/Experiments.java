@@ -38,7 +38,7 @@ public class Experiments {
         String experimentsFromPref = FlipboardManager.instance.settingsPrefs.getString(EXPERIMENT_PREF_KEY_FROM_CLIENT, null);
         if (experimentsFromPref == null || experimentsFromPref.length() == 0) {
             experimentsFromPref = experimentGroup;
-        } else if (!experimentsFromPref.contains(experimentGroup)) {
+        } else if (!("," + experimentsFromPref + ",").contains("," + experimentGroup + ",")) {
             experimentsFromPref = Format.format("%s,%s", experimentsFromPref, experimentGroup);
         }
         // apply() writes in the background, but a getString right after it still sees the new
