@@ -65,8 +65,8 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                         bindThirdPartyAccount("wechat", wechatOpenId, "", token, true)
                     }
                     // The existence check comes first. An unbound openid binds at once; a bound
-                    // one needs two confirmations. If the check fails, only a log line is written
-                    // and no bind happens.
+                    // one needs two confirmations. If the check fails, a log line is written, a
+                    // failure toast is shown and no bind happens.
                     FlipboardManager.instance.checkSsoService("wechat", wechatOpenId, object : Flap.TypedResultObserver<SSOCheckResult> {
                         override fun notifySuccess(result: SSOCheckResult) {
                             if (result.exists) {
@@ -84,6 +84,9 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
 
                         override fun notifyFailure(msg: String) {
                             FlipboardActivity.log.info("requestWeChatStateError")
+                            FlipboardManager.instance.runOnMainThread(Runnable {
+                                toast(this@AccountSettingActivity, "绑定失败")
+                            })
                         }
                     })
                 }
@@ -229,6 +232,7 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                                 // throws StringIndexOutOfBoundsException here.
                                 val processMobile = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length);
                                 (findViewById<View>(R.id.tvPhoneNumber) as TextView).text = processMobile
+                                (findViewById<View>(R.id.tvPhoneNumber) as TextView).visibility = View.VISIBLE
                                 (findViewById<View>(R.id.tvChangePhoneNumber) as TextView).text = "更换手机号"
                                 (findViewById<View>(R.id.ivPhone) as ImageView).setImageResource(R.drawable.account_phone_light)
                             } else {
@@ -435,14 +439,17 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
      * 注销帐号
      */
     private fun unregisterAccount() {
-        // No scheduler is set here. Failures are only printed, and a non-success response shows
-        // nothing.
+        // No scheduler is set here. Failures are printed, and failures or a non-success response
+        // show a toast on the main thread.
         FlapClient.unregisterAccount2().subscribe(Action1<FlipboardBaseResponse> { response ->
             if (response.success) {
                 showUnregisterAppliedDialog()
+            } else {
+                FlipboardManager.instance.runOnMainThread(Runnable { toast(this@AccountSettingActivity, "注销失败") })
             }
         }, Action1<Throwable> { throwable ->
             throwable.printStackTrace()
+            FlipboardManager.instance.runOnMainThread(Runnable { toast(this@AccountSettingActivity, "注销失败") })
         })
     }
 
