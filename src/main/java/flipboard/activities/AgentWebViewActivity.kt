@@ -144,7 +144,7 @@ class AgentWebViewActivity : FeedActivity() {
 
         // 修正传入的URL：空链接改为空白页，缺少协议的补上http。
         if (TextUtils.isEmpty(url)) {
-            url = "blank:about"
+            url = "about:blank"
         } else {
             val currentURI: Uri = Uri.parse(url)
             if (currentURI != null) {
