@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
@@ -114,9 +115,11 @@ class AllCircleActivity : FlipboardActivity() {
                         }
                     }
                 }, {
-                    // Errors are only printed; the followed count and lists keep their previous
+                    // Errors are printed; the followed count and lists keep their previous
                     // state.
                     it.printStackTrace()
+                    (fragmentList[0] as CircleFollowedFragment).stopRefreshing()
+                    LL_LOADING?.visibility = View.GONE
                 }, {
                     (fragmentList[0] as CircleFollowedFragment).stopRefreshing()
                     LL_LOADING?.visibility = View.GONE
@@ -147,6 +150,11 @@ class AllCircleActivity : FlipboardActivity() {
         pagerAdapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getCount(): Int = fragmentList.size
             override fun getItem(position: Int): Fragment = fragmentList[position]
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as Fragment
+                fragmentList[position] = fragment
+                return fragment
+            }
             override fun getPageTitle(position: Int): CharSequence? = tabTitles[position]
         }
         VP?.adapter = pagerAdapter
