@@ -36,8 +36,10 @@ class AllParticipatedStatusActivity : FlipboardActivity() {
         val fragment = MyCircleListFragment.newInstance(uid, "participatedStatusFragment")
         // Allowing state loss avoids a crash if state was already saved, at the cost of the
         // fragment possibly not being restored.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commitAllowingStateLoss()
+        }
     }
 }
