@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.view.Gravity
@@ -273,7 +274,7 @@ class ArticleCommentActivity : FlipboardActivity() {
     private fun updateTitle(count: Int) {
         val titleView = toolbar.titleView
         (titleView as? TextView)?.let { view ->
-            view.textSize = dpToPx(16f).toFloat()
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(16f).toFloat())
             // Context.getColor exists only from API 23 (M); older versions use the Resources
             // method.
             view.setTextColor(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) view.context.getColor(R.color.text_444) else view.context.resources.getColor(R.color.text_444))
@@ -292,6 +293,7 @@ class ArticleCommentActivity : FlipboardActivity() {
      * Row for one comment: avatar, name, time, like state and count, and body.
      */
     class CommentItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val log: Log = Log.getLog("ArticleCommentActivity", FlipboardUtil.isDebugMode())
         private val authorImageView by bindView<ImageView>(R.id.author_avatar)
         private val authorNameView by bindView<TextView>(R.id.author_name)
         private val timeTextView by bindView<TextView>(R.id.time)
