@@ -181,7 +181,9 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         log.message("audioPlayerActivity being destroyed");
         super.onDestroy();
         stopProgressTimer();
-        audioManager.removeObserver(this);
+        if (audioManager != null) {
+            audioManager.removeObserver(this);
+        }
         if (currentItem != null) {
             currentItem.removeObserver(this);
         }
@@ -436,14 +438,19 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
                 }
                 break;
             case AUDIO_BECAME_ACTIVE:
-                if (audioManager.isActive()) {
-                    bindSong(audioManager.getCurrentSong());
-                    refreshState();
-                } else {
-                    // An activation notice that arrives after the manager is already inactive
-                    // closes the player instead of binding an empty song.
-                    finish();
-                }
+                flipboardManager.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (audioManager.isActive()) {
+                            bindSong(audioManager.getCurrentSong());
+                            refreshState();
+                        } else {
+                            // An activation notice that arrives after the manager is already inactive
+                            // closes the player instead of binding an empty song.
+                            finish();
+                        }
+                    }
+                });
                 break;
         }
     }
@@ -601,12 +608,13 @@ public class AudioPlayerActivity extends FlipboardActivity implements View.OnCli
         if (currentItem == null) {
             return;
         }
+        final FeedItem item = currentItem;
         // This may be called from commentary callbacks, so the like state is applied on the main
         // thread.
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                boolean isLiked = FlipboardManager.instance.getUser().getAccount(currentItem.service) != null && currentItem.isLiked();
+                boolean isLiked = FlipboardManager.instance.getUser().getAccount(item.service) != null && item.isLiked();
                 FLChameleonImageView localLikeButtonView = likeButton;
                 if (localLikeButtonView != null) {
                     localLikeButtonView.setChecked(isLiked);
