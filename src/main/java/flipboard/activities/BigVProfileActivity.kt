@@ -10,6 +10,7 @@ import flipboard.model.userstatus.UserStatusResponse
 import flipboard.service.FlapClient
 import flipboard.toolbox.rx.ObserverAdapter
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import flipboard.util.statusbar.StatusBarUtil
@@ -24,6 +25,8 @@ class BigVProfileActivity : FlipboardActivity() {
             false
         }
     }
+
+    private var statusSubscription: Subscription? = null
 
     override fun getPageName(): String = "big_v_profile"
 
@@ -41,7 +44,8 @@ class BigVProfileActivity : FlipboardActivity() {
         val navFrom = intent.getStringExtra("intent_nav_from") ?: ""
         // The first status page is fetched only to learn whether the user is a publisher, which
         // BigVFragment needs at construction.
-        FlapClient.getApi()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null) return
+        statusSubscription = FlapClient.getApi()
                 .userStatuses(userId, "", 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -61,6 +65,7 @@ class BigVProfileActivity : FlipboardActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        statusSubscription?.unsubscribe()
         // Removed here so the listener does not outlive this activity.
         removeBackPressedListener(backPressedListener)
     }
