@@ -50,10 +50,11 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                     }
                 }
 
-                // A failed check is only logged, and the user sees no feedback.
+                // A failed check is logged, and the user is asked to retry.
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
                     log.error("checkMobile error")
+                    showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
                 }
             })
     }
@@ -199,7 +200,7 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
     /**
      * On success the local account copy and the linked flag are updated before the activity
      * finishes, so screens shown next see the new number. A failed response leaves the screen open
-     * for a retry; a network error has no handler here.
+     * for a retry, and a network error shows the same retry message.
      */
     private fun bindMobile(phone: String, code: String, unbindOther: Boolean) {
         FlapClient.network.bindMobile(phone, code, unbindOther).subscribeOn(Schedulers.io())
@@ -215,6 +216,11 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                     } else {
                         showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
                     }
+                }
+
+                override fun onError(e: Throwable) {
+                    e.printStackTrace()
+                    showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
                 }
             })
     }
