@@ -622,6 +622,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                             if (!isChecked) {
                                 // Selected account cannot be unchecked.
                                 buttonView.setChecked(true);
+                                return;
                             } else if (selectAccount(item.account)) {
                                 // Apply the account's saved targets if any.
                                 if (selectedAccount != null) {
