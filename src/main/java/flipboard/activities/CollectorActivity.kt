@@ -18,6 +18,8 @@ import flipboard.util.setHorizontalPaddingDp
 class CollectorActivity : FeedActivity() {
 
     private var fragment: FlipboardPageFragment? = null
+    private var sectionObserver: Observer<Section, Section.Message, Any>? = null
+    private var observedSection: Section? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +36,7 @@ class CollectorActivity : FeedActivity() {
             section?.apply {
                 toolbar.setTitle(title)
                 // keep the toolbar title in sync with the section
-                addObserver(object : Observer<Section, Section.Message, Any> {
+                sectionObserver = object : Observer<Section, Section.Message, Any> {
                     override fun onChanged(section: Section?, message: Section.Message?, arg: Any?) {
                         // Section change notifications may arrive off the main thread, and the
                         // toolbar may only be touched on the UI thread.
@@ -45,7 +47,9 @@ class CollectorActivity : FeedActivity() {
                             toolbar.setTitle(this@CollectorActivity.section!!.title);
                         }
                     }
-                })
+                }
+                observedSection = this
+                addObserver(sectionObserver!!)
 
                 toolbar.setNavigationFlags(true,false)
                 // Only layouts whose toolbar provides a follow button get a section link; a
@@ -66,6 +70,13 @@ class CollectorActivity : FeedActivity() {
         // State loss is tolerated: if the activity state was already saved, the fragment is added
         // anyway and may not be restored.
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment!!).commitAllowingStateLoss()
+    }
+
+    override fun onDestroy() {
+        sectionObserver?.let { observedSection?.removeObserver(it) }
+        sectionObserver = null
+        observedSection = null
+        super.onDestroy()
     }
 
     override fun getPageName(): String {
