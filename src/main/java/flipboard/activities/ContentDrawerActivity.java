@@ -234,7 +234,12 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                 List<ContentDrawerListItem> items = response.getItems();
                 // An empty or missing result and a failure show the same "no items" message.
                 if (items == null || items.isEmpty()) {
-                    drawer.setEmptyMessage(R.string.no_items, false);
+                    FlipboardManager.instance.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            drawer.setEmptyMessage(R.string.no_items, false);
+                        }
+                    });
                 } else {
                     Account accountToRefresh = null;
                     // For the "flipboard" service, the user's flipboard account is listed first so
@@ -248,7 +253,12 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
 
             @Override
             public void notifyFailure(String errorMessage) {
-                drawer.setEmptyMessage(R.string.no_items, false);
+                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        drawer.setEmptyMessage(R.string.no_items, false);
+                    }
+                });
 
             }
 
