@@ -144,7 +144,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     public void onBackPressed() {
         boolean drawerProcessedBackKey = false;
 
-        // The first back press only clears a pending selection path and closes nothing.
+        // With a selection path from the intent, back clears it and closes the drawer opened at
+        // that path.
         if (selectionPath != null) {
             selectionPath = null;
         } else {
