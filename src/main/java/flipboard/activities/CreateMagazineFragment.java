@@ -221,6 +221,7 @@ public final class CreateMagazineFragment extends FlipboardFragment implements A
             // unknown category leaves selectedCategory null.
             selectedCategory = findCategory(magazineToEdit.magazineCategory);
             if (selectedCategory != null) {
+                categorySpinner.setSelection(categoryAdapter.getPosition(selectedCategory));
                 categoryAdapter.notifyDataSetChanged();
             }
         }
@@ -275,7 +276,9 @@ public final class CreateMagazineFragment extends FlipboardFragment implements A
             final Magazine m = magazineToEdit;
             m.title = String.valueOf(titleEdit.getText());
             m.description = String.valueOf(descriptionEdit.getText());
-            m.magazineVisibility = privacyCheckBox.isChecked() ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
+            if (!m.magazineIsDefault) {
+                m.magazineVisibility = privacyCheckBox.isChecked() ? Section.MagazineVisibility.publicMagazine : Section.MagazineVisibility.privateMagazine;
+            }
             // No selection or the placeholder both clear the category.
             if (selectedCategory != null && !selectedCategory.id.equals("no_category_selected")) {
                 m.magazineCategory = selectedCategory.id;
