@@ -267,7 +267,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
 
         @Override
         public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-            noContentView.layout(0, 0, right - left, bottom);
+            noContentView.layout(0, 0, right - left, bottom - top);
         }
     }
 
@@ -487,9 +487,9 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             if (currentView instanceof FlipmagDetailView) {
                 numberOfPagesViewed = ((FlipmagDetailView) currentView).getPageCount();
             }
-            // Active time is accumulated across pauses (onPause adds to accumulatedTime) plus the
-            // time since the last resume, all measured on the elapsed-realtime clock.
-            long timeSpent = accumulatedTime + SystemClock.elapsedRealtime() - resumedAt;
+            // Active time is accumulated across pauses (onPause adds to accumulatedTime) plus,
+            // while resumed, the time since the last resume, all measured on the elapsed-realtime clock.
+            long timeSpent = accumulatedTime + (resumedAt > 0 ? SystemClock.elapsedRealtime() - resumedAt : 0);
 
             // Durations above 12 hours (43,200,000 ms) or below zero are reported as 0 and counted
             // as unwanted, rather than being sent as-is.
@@ -499,10 +499,12 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                 FlipboardUsageManager.submitPerformanceCount(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed", 1);
             }
 
-            trackItemViewed(item, section, allPagesViewed, flipCountInItem, numberOfPagesViewed, timeSpent, source);
-            // The counters are reset after reporting, so each item is measured from the point it
-            // was entered.
-            allPagesViewed = false;
+            synchronized (lock) {
+                trackItemViewed(item, section, allPagesViewed, flipCountInItem, numberOfPagesViewed, timeSpent, source);
+                // The counters are reset after reporting, so each item is measured from the point it
+                // was entered.
+                allPagesViewed = false;
+            }
             flipCountInItem = 1;
             accumulatedTime = 0;
             resumedAt = SystemClock.elapsedRealtime();
@@ -1752,7 +1754,9 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
                                         // allPagesViewed latches to true once the last page of a
                                         // flipmag is reached and stays set until the view time is
                                         // reported.
-                                        allPagesViewed = allPagesViewed || (currentPage == flipView.getPageCount() - 1);
+                                        synchronized (lock) {
+                                            allPagesViewed = allPagesViewed || (currentPage == flipView.getPageCount() - 1);
+                                        }
                                         if (adManager != null) {
                                             Ad ad = adsByPage.get(currentPage);
                                             adManager.onPageLanded(currentPage, ad, 0, ItemUtil.getTopicIds(currentItem2));
@@ -2094,6 +2098,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
         // Time is added at each pause and the clock restarts in onResume, so time spent in the
         // background is not counted.
         accumulatedTime = accumulatedTime + (SystemClock.elapsedRealtime() - resumedAt);
+        resumedAt = 0;
         if (flipViews != null && flipViews.getNumberOfPages() > 0 && meteredItem) {
             View view = flipViews.getChildView(flipViews.getCurrentViewIndex());
             // A roadblock or interstitial on screen finishes the activity on pause, so it is not
@@ -2116,9 +2121,9 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikedStatedSyncedToServer(LikedStateSyncedToServerEvent event) {
         int likeChanged = event.getLiked() ? 1 : -1;
-        // Reads currentItem2.id without a null check; the count goes up by 1 for a like and down
+        // Nothing is persisted without a current item; the count goes up by 1 for a like and down
         // by 1 for an unlike.
-        if (FLTextUtil.isNotEmpty(currentItem2.id)) {
+        if (currentItem2 != null && FLTextUtil.isNotEmpty(currentItem2.id)) {
             ItemSocialDataManager.instance.persistWhenLikeChanged(currentItem2.id, likeChanged)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Unit>() {
                 @Override
