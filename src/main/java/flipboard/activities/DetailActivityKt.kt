@@ -193,7 +193,7 @@ fun DetailActivity.setView(publisherSectionLink: FeedSectionLink) {
 
     publisherContainer?.setOnClickListener {
         if (publisherSectionLink.remoteid != "flipboard/curator%2Fmagazine%2F1KcuSX1fTs6KoT58eM3e5g%3Am%3A8004234341"
-            || publisherSectionLink.remoteid != "flipboard/curator%2Fmagazine%2FhyZThuspRtWWFixnvn085A%3Am%3A6000000006") {
+            && publisherSectionLink.remoteid != "flipboard/curator%2Fmagazine%2FhyZThuspRtWWFixnvn085A%3Am%3A6000000006") {
             DeepLinkRouter.openRemoteSection(publisherSectionLink.remoteid, "detail_header")
         }
     }
@@ -318,6 +318,7 @@ fun DetailActivity.share(shareAsArticle: Boolean, fromShareButton: Boolean) {
                 ActivityUtil.startShareArticleActivity(this, 1, ShareArticleData(currentDetailItem.getSharingURL(currentDetailItem.id), it.data.title, pendingUrl, it.data.excerpt2, imageUrl, it.data.publisherAvatar, currentDetailItem.id, currentDetailItem.getSourceURL()), "item_comment")
             }, { throwable ->
                 getLog().i("throwable:" + throwable)
+                runOnUiThread { FLToast.showFailureToast(this, "分享失败") }
             })
         }
     } else {
