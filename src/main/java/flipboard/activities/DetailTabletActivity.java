@@ -217,6 +217,7 @@ public class DetailTabletActivity extends FeedActivity {
                         UsageEvent.logEvent("unwanted.DetailActivity_item_null");
                         finish();
                     } else {
+                        usageEvent = null;
                         setupItem(null, currentItem, section);
                         itemView = createItemView(currentItem);
 
@@ -807,6 +808,7 @@ public class DetailTabletActivity extends FeedActivity {
         long current = SystemClock.elapsedRealtime();
         // Time is measured with elapsedRealtime so wall-clock changes do not skew it.
         activeTime += current - resumeTime;
+        resumeTime = 0;
         if (pager != null && pager.getPageCount() > 0 && isNytimes) {
             // Leaving a roadblock or interstitial page closes the detail view.
             View view = pager.getPage(pager.getCurrentIndex());
@@ -837,15 +839,17 @@ public class DetailTabletActivity extends FeedActivity {
     private void endItemTracking(View v) {
         if (usageEvent != null) {
             usageEvent.set("itemFlipCount", itemFlipCount);
-            // Reset to 1 for the next item; the current stretch is added and the clock restarted
-            // at now.
+            // Reset to 1 for the next item; the running stretch, if any, is added and the clock
+            // restarted at now.
             itemFlipCount = 1;
 
             long current = SystemClock.elapsedRealtime();
-            activeTime += (current - resumeTime);
+            if (resumeTime > 0) {
+                activeTime += (current - resumeTime);
+            }
             usageEvent.duration = activeTime;
             activeTime = 0;
-            resumeTime = current;
+            resumeTime = resumeTime > 0 ? current : 0;
 
             if(v != null && v instanceof FlipmagDetailViewTablet) {
                 int pageLayoutCount = ((FlipmagDetailViewTablet)v).getLayoutPageCount();
@@ -879,8 +883,8 @@ public class DetailTabletActivity extends FeedActivity {
                     getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1);
             Fragment fragmentToClose = getSupportFragmentManager().findFragmentByTag(topBackStackEntry.getName());
             if (fragmentToClose != null) {
-                getSupportFragmentManager().beginTransaction().a(fragmentToClose).c();
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().beginTransaction().remove(fragmentToClose).commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
