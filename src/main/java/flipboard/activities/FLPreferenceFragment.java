@@ -332,9 +332,10 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         CheckBoxPreference checkbox = (CheckBoxPreference) preference;
-                        // A key that is missing falls back to the checkbox's state; the toggle is
-                        // then stored. For example a missing key on a checked box stores false.
-                        boolean newValue = !JavaUtil.getBoolean(notificationSettings, checkbox.getKey(), checkbox.isChecked());
+                        // A key that is missing falls back to the checkbox's state before the
+                        // click; the toggle is then stored. For example a missing key on a box
+                        // just checked stores true.
+                        boolean newValue = !JavaUtil.getBoolean(notificationSettings, checkbox.getKey(), !checkbox.isChecked());
                         notificationSettings.put(checkbox.getKey(), newValue);
                         notificationSettingsChanged = true;
                         // The title is turned into the event type, so "Breaking News" is reported
@@ -661,8 +662,11 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     fontSizeChanged = true;
                     break;
                 case "pref_app_mode":
-                    // Reads the stored value, not newValue, so during a change it may still hold
-                    // the old value; "2" is used when nothing is stored.
+                    // During a change the new value is stored first, so the reads below see it;
+                    // "2" is used when nothing is stored.
+                    if (isInitialized) {
+                        sharedPreferences.edit().putString("pref_app_mode", stringValue).apply();
+                    }
                     int appMode = Integer.parseInt(sharedPreferences.getString("pref_app_mode", "2"));
                     if (appMode == 0) {
                         flipboardActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -957,8 +961,12 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                         Tracker.onClick(dialog, which);
                         FLAlertDialog flAlertDialog = (FLAlertDialog) dialog;
                         // getSelectedIndex is -1 when Done is pressed with nothing chosen and the
-                        // stored url was not listed, which makes this array read throw.
-                        String selectedBaseUrl = items[flAlertDialog.getSelectedIndex()];
+                        // stored url was not listed; that is treated as no change.
+                        int selectedIndex = flAlertDialog.getSelectedIndex();
+                        if (selectedIndex < 0) {
+                            return;
+                        }
+                        String selectedBaseUrl = items[selectedIndex];
                         if (!selectedBaseUrl.equals(defaultUrl)) {
                             sharedPreferences.edit()
                                     .putString("server_baseurl", selectedBaseUrl)
