@@ -111,7 +111,7 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, observable);
+                    });
                 }
 
                 firstRunView = new FirstRunView(FirstLaunchCategoryPickerActivity.this);
@@ -268,11 +268,12 @@ public class FirstLaunchCategoryPickerActivity extends FlipboardActivity {
     }
 
     /**
-     * Saves only the flip position, which onCreate restores. The superclass state is not saved
-     * here.
+     * Saves the flip position, which onCreate restores. The superclass state is saved
+     * first.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("flip_position", firstRunView.getCurrentViewIndex());
     }
 
