@@ -80,7 +80,7 @@ public class FirstRunActivity extends FlipboardActivity {
             }
         }
         // Special sections are inserted after the first two categories, the rest go to the end
-        int insertIndex = 2;
+        int insertIndex = Math.min(2, categories.size());
         for (Category category : categoryConfig.extraCategories) {
             if (flipboardManager.isSpecialSection(category.remoteId)) {
                 // Each special section goes right after the previous one. Three special extras,
