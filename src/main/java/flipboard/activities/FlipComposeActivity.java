@@ -383,6 +383,9 @@ public class FlipComposeActivity extends FlipboardActivity {
                                             @Override
                                             public void run() {
                                                 dismissProgressDialog();
+                                                uploadedImageUrl[0] = "";
+                                                resetComposeLayout();
+                                                getToastHelper().showError(getResources().getString(R.string.compose_error_generic));
                                             }
                                         });
                                     }
