@@ -72,9 +72,8 @@ public class FlipboardFragment extends Fragment implements LifecycleFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // This emits STOP from onStart and then calls super.onStop.
-        lifecycleSubject.onNext(FragmentEvent.STOP);
-        super.onStop();
+        // This emits START from onStart.
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
