@@ -159,6 +159,7 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
                     }
                 }, {
                     it.printStackTrace()
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
                 }, {
                     // Runs on completion to stop the refresh spinner.
                     findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
@@ -183,6 +184,7 @@ class FollowListActivity : FlipboardActivity(), FollowUserInterface {
                     }
                 }, {
                     it.printStackTrace()
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
                 }, {
                     findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
                 })
