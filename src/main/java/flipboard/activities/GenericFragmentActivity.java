@@ -228,9 +228,14 @@ public class GenericFragmentActivity extends FlipboardActivity {
             toolbar.setTitle(title);
         }
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "generic_fragment_type").commit();
-            // The hint is set right after the commit so a FlipboardPageFragment counts as visible
-            // and resumes as active.
+            Fragment restored = savedInstanceState != null ? getSupportFragmentManager().findFragmentByTag("generic_fragment_type") : null;
+            if (restored != null) {
+                fragment = restored;
+            } else {
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, "generic_fragment_type").commit();
+            }
+            // The hint is set right after the commit or restore so a FlipboardPageFragment counts
+            // as visible and resumes as active.
             fragment.setUserVisibleHint(true);
         }
     }
