@@ -52,9 +52,9 @@ class GuidanceActivity : FlipboardActivity() {
              * 最后一页是白色的，p = 0.5 就是一半白色，一半背景，此时结束guidence
              */
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                // Ends guidance once a drag reaches exactly halfway onto the trailing white page,
+                // Ends guidance once a drag reaches halfway onto the trailing white page,
                 // before it is selected.
-                if (position == viewPager.adapter!!.count - 2 && positionOffset == 0.5f) {
+                if (position == viewPager.adapter!!.count - 2 && positionOffset >= 0.5f && !isFinishing) {
                     disableShowGuidance()
                 }
             }
