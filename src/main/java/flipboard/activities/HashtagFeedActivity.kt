@@ -35,9 +35,11 @@ class HashtagFeedActivity : FlipboardActivity() {
 
         // commitAllowingStateLoss lets the add go through even after state has been saved, at the
         // cost of possibly losing it on restore.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, MyCircleListFragment.newInstance(FlipboardManager.instance.user.uid,"hashtagFragment",hashTagId, hashTagName))
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, MyCircleListFragment.newInstance(FlipboardManager.instance.user.uid,"hashtagFragment",hashTagId, hashTagName))
+                .commitAllowingStateLoss()
+        }
     }
 
     companion object {
