@@ -9,11 +9,13 @@ class HashtagsPushManagerActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fragment)
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, HashtagsPushManagerFragment.newInstance("hashtags_push_manager_list"))
-                .commitAllowingStateLoss()
+        // The fragment is added on first creation only; after a configuration change the
+        // restored one is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, HashtagsPushManagerFragment.newInstance("hashtags_push_manager_list"))
+                    .commitAllowingStateLoss()
+        }
     }
 
     override fun getPageName() = "HashtagsPushManagerActivity"
