@@ -469,8 +469,15 @@ public class ImagePopupActivity extends FlipboardActivity {
                     listener.onStateChanged(PopupViewContainer.this, 0);
                 }
             });
-            // Enabling more than once is harmless; the listener is only disabled on dismiss.
+            // Enabling more than once is harmless; the listener is disabled on dismiss and when
+            // the view leaves the window.
             orientationListener.enable();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            orientationListener.disable();
         }
 
         @Override
