@@ -34,6 +34,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient
 import com.github.lzyzsd.jsbridge.CallBackFunction
 import com.github.lzyzsd.jsbridge.DefaultHandler
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.just.agentweb.AbsAgentWebSettings
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.IAgentWebSettings
@@ -181,7 +182,7 @@ class JsWebViewActivity : FeedActivity() {
                 override fun onReceivedTitle(view: WebView, title: String) {
                     super.onReceivedTitle(view, title)
                     if (titleBarShown && TextUtils.isEmpty(pageTitle)) {
-                        setTitle(title)
+                        findViewById<TextView>(R.id.tvTitle).text = title
                     }
                 }
 
@@ -224,11 +225,11 @@ class JsWebViewActivity : FeedActivity() {
                             ) {
                                 val extra = hitTestResult.extra
                                 Thread(Runnable {
-                                    val bitmap = GlideApp.with(applicationContext)
+                                    val bitmap = runCatching { GlideApp.with(applicationContext)
                                         .asBitmap()
                                         .load(extra)
                                         .submit()
-                                        .get()
+                                        .get() }.getOrNull()
                                     if (which == 0 && bitmap != null) {
                                         requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe {
@@ -500,10 +501,15 @@ class JsWebViewActivity : FeedActivity() {
                     if (!TextUtils.isEmpty(value) && value!!.length > 5) {
                         // the script result arrives as an escaped, quoted JSON string
                         val shareInfoJson = JavaUtil.unescapeJava(value)
-                        shareInfo = Gson().fromJson(
-                            shareInfoJson.substring(1, shareInfoJson.length - 1),
-                            ShareInfo::class.java
-                        )
+                        try {
+                            shareInfo = Gson().fromJson(
+                                shareInfoJson.substring(1, shareInfoJson.length - 1),
+                                ShareInfo::class.java
+                            )
+                        } catch (e: JsonSyntaxException) {
+                            logger.error(e)
+                            return
+                        }
                         if (share && !TextUtils.isEmpty(shareInfo.url)) {
                             shareFromInfo(shareInfo)
                         }
