@@ -125,6 +125,7 @@ public class LaunchActivity extends FlipboardActivity {
         // the activity closes without routing; skipped on first launch.
         if (FlipboardManager.instance.getConfigSetting().finishLaunchActivityIfTaskAlreadyExist && !isTaskRoot() && !FlipboardManager.instance.isFirstLaunch()) {
             // An existing task was brought forward; nothing to launch
+            EventBus.getDefault().unregister(this);
             finish();
             return;
         }
