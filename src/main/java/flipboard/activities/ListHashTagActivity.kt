@@ -167,9 +167,20 @@ class ListHashTagActivity : FlipboardActivity() {
                 }
             }
 
+            override fun onError(e: Throwable) {
+                findViewById<View>(R.id.loadingPage).visibility = View.GONE
+            }
+
             override fun onCompleted() {
                 findViewById<View>(R.id.loadingPage).visibility = View.GONE
                 val ref = arrayListOf<String>()
+                getHashtagList().forEach {
+                    if ((it as Hashtag).displayName.isNotEmpty()) {
+                        val capital = Pinyin.toPinyin(it.displayName[0]).subSequence(0, 1).toString()
+                        it.displayNameCapital = capital
+                        ref.add(capital)
+                    }
+                }
                 // Sorting by pinyin also assigns each compared hashtag its index letter
                 getHashtagList().sortWith(Comparator { o1, o2 ->
                     if ((o1 as Hashtag).displayName.isNotEmpty() && o1.displayName.length > 1) {
