@@ -168,6 +168,7 @@ public class MagazineContributorsFragment extends FlipboardFragment {
                     public void onActionClicked(com.nispok.snackbar.Snackbar snackbar) {
                         // The row is hidden locally at once, while the server removal waits for
                         // the undo snackbar to go away.
+                        commitPendingRemoval();
                         pendingRemoval = item;
                         contributorsAdapter.removeItem(item);
                         contributorsAdapter.notifyDataSetChanged();
@@ -200,11 +201,11 @@ public class MagazineContributorsFragment extends FlipboardFragment {
                         FLToast.showFailureToast(activity, activity.getString(R.string.please_try_again_later));
                     }
                     // On failure the list is rebuilt from the section so the removed row comes
-                    // back; the adapter notify is posted to the main thread.
-                    contributorsAdapter.updateFromSection(section);
+                    // back; the rebuild and adapter notify are posted to the main thread.
                     FlipboardManager.instance.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            contributorsAdapter.updateFromSection(section);
                             contributorsAdapter.notifyDataSetChanged();
                         }
                     });
