@@ -38,6 +38,7 @@ import flipboard.util.TOCBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,6 +79,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
      */
     public final Set<String> seenMagazineIds = new HashSet<>();
     public RecycleBin<String> recycleBin = new RecycleBin<>(1, 25);
+    private Set<FirstRunSection> addedFirstRunSections = new HashSet<>();
 
     public static MagazinePickerFragment newInstance(String navFrom) {
         MagazinePickerFragment fragment = new MagazinePickerFragment();
@@ -144,7 +146,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
             adapter.notifyItemInserted(rows.size() - 1);
         }
         final Map<String, String> topicTitles =
-                new HashMap<>(FlipboardManager.instance.selectedFirstRunSections.size());
+                new LinkedHashMap<>(FlipboardManager.instance.selectedFirstRunSections.size());
         for (FirstRunSection section : FlipboardManager.instance.selectedFirstRunSections) {
             topicTitles.put(section.remoteid, section.title);
         }
@@ -252,6 +254,7 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
         }
         // New magazine sections continue the position numbering after the topics already chosen,
         // e.g. 5 topics give the magazines positions 5, 6, 7 and so on.
+        FlipboardManager.instance.selectedFirstRunSections.removeAll(addedFirstRunSections);
         int position = FlipboardManager.instance.selectedFirstRunSections.size();
         Set<FirstRunSection> firstRunSections = new HashSet<>();
         for (Magazine magazine : selectedMagazines.values()) {
@@ -263,9 +266,9 @@ public class MagazinePickerFragment extends FlipboardPageFragment {
             firstRunSections.add(section);
             position++;
         }
-        // Sections are appended to the shared selection, so pressing Next twice adds the selected
-        // magazines twice.
+        // Sections are appended to the shared selection, replacing those added by an earlier Next.
         FlipboardManager.instance.selectedFirstRunSections.addAll(firstRunSections);
+        addedFirstRunSections = firstRunSections;
         // Before the cutoff first launch simply continues; after it, a pending rate flag builds
         // the TOC directly, otherwise login is required first, with the result returning as
         // request 7737.
