@@ -66,12 +66,13 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
         final String magazineSectionId = intent.getStringExtra("edit_magazine_sectionid");
 
         // The fragment is only created on a first launch. After recreation the framework restores
-        // it, so magazineFragment stays null here and onSaveClick would throw until it is set some
-        // other way.
+        // it, so magazineFragment is looked up from the fragment manager instead.
         if (savedInstanceState == null) {
             magazineFragment = MagazinePreferencesFragment.newInstance(json, magazineSectionId);
             getFragmentManager().beginTransaction().replace(R.id.fragment_container, magazineFragment)
                     .addToBackStack(null).commit();
+        } else {
+            magazineFragment = (MagazinePreferencesFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
         }
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                 .set(UsageEvent.CommonEventData.type, UsageEvent.CommonEventData.magazine_settings)
@@ -323,15 +324,15 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
                     editDialog.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS |
                             android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-                    // The validator requires fewer than 140 characters, so a title of exactly 140,
-                    // which this limit allows, is refused. An empty title is refused as well.
+                    // The validator accepts up to 140 characters, matching this limit. An empty
+                    // title is refused.
                     editDialog.setMaxCharacters(140);
                     editDialog.setSingleLine(true);
                     editDialog.setText(preference.getSummary());
                     editDialog.addValidator(new METValidator("") {
                         @Override
                         public boolean isValid(@NonNull CharSequence text, boolean isEmpty) {
-                            return !isEmpty && text.length() < 140;
+                            return !isEmpty && text.length() <= 140;
                         }
                     });
                     showEditDialog(editDialog, preference, R.string.edit_magazine_title_placeholder);
