@@ -36,7 +36,7 @@ class MySubscriptionActivity : FlipboardActivity() {
                 false, -1, "startup", null, true)
         // Commits even after state is saved, so a late commit is not rejected, though it may be
         // lost on restore.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, sectionFragment).commitAllowingStateLoss()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, sectionFragment).commitAllowingStateLoss()
     }
 
     override fun onResume() {
