@@ -106,9 +106,13 @@ class OftenMediaActivity : FlipboardActivity() {
                     historyItems.addAll(sectionResponse.sections)
                 }
             }, {
-                // After an error RxJava skips the completion handler, so the history block is
-                // never filled, recommendations are not fetched and the loading view stays shown.
+                // After an error RxJava skips the completion handler, so the empty row is added and
+                // recommendations are fetched here.
                 it.printStackTrace()
+                mediaItems.add(SectionInfo(itemType = 1))
+                adapter?.showHistory = false
+                adapter?.notifyDataSetChanged()
+                fetchRecommendMedia()
             }, {
                 // Runs once the request completes, so the history rows are added in one step
                 // rather than one per emission.
@@ -139,10 +143,11 @@ class OftenMediaActivity : FlipboardActivity() {
                 }
             }, {
                 it.printStackTrace()
+                adapter?.notifyDataSetChanged()
+                findViewById<View>(R.id.loadingPage).let { hide(it) }
             }, {
                 adapter?.notifyDataSetChanged()
-                // The loading view is hidden only here, so it stays visible if the recommendation
-                // request errors.
+                // The loading view is hidden here and in the error handler above.
                 findViewById<View>(R.id.loadingPage).let { hide(it) }
             })
     }
