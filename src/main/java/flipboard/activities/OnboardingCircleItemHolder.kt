@@ -48,17 +48,28 @@ class OnboardingCircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         // ignored.
         if(notEmpty(hashtag.userLogo)) {
             GlideApp.with(itemView.context).load(hashtag.userLogo.get(0)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead1)
-            // Slots beyond the list size are not cleared, so a recycled row can keep avatars from
+            // Slots beyond the list size are cleared, so a recycled row does not keep avatars from
             // an earlier hashtag.
             if(hashtag.userLogo.size>1) {
                 GlideApp.with(itemView.context).load(hashtag.userLogo.get(1)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead2)
+            } else {
+                clearHead(ivHead2)
             }
             if(hashtag.userLogo.size>2) {
                 GlideApp.with(itemView.context).load(hashtag.userLogo.get(2)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead3)
+            } else {
+                clearHead(ivHead3)
             }
             if(hashtag.userLogo.size>3) {
                 GlideApp.with(itemView.context).load(hashtag.userLogo.get(3)).placeholder(R.drawable.avatar_default).transform(GlideCircleTransform(3,-1)).into(ivHead4)
+            } else {
+                clearHead(ivHead4)
             }
+        } else {
+            clearHead(ivHead1)
+            clearHead(ivHead2)
+            clearHead(ivHead3)
+            clearHead(ivHead4)
         }
         // Toggle the selection state of this circle
         ryt.setOnClickListener {
@@ -77,6 +88,11 @@ class OnboardingCircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             }
         }
 
+    }
+
+    private fun clearHead(iv: ImageView) {
+        GlideApp.with(itemView.context).clear(iv)
+        iv.setImageDrawable(null)
     }
 
 
