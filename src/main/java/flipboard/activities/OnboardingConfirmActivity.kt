@@ -185,6 +185,9 @@ class OnboardingConfirmActivity : FlipboardActivity() {
                 UsageEventUtils.logOnboardingExit()
                 dismissProgressDialog()
                 finishOnboarding()
+            } else {
+                showToast(this, resources.getString(R.string.onboarding_confirm_error))
+                dismissProgressDialog()
             }
         }, Action1<Throwable> {
             // On error the dialog is dismissed so the user can try again.
