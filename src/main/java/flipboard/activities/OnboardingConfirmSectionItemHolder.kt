@@ -27,6 +27,13 @@ internal class OnboardingConfirmSectionItemHolder(itemView: View) : RecyclerView
                 .into(ivSectionIcon)
         tvTitle.text = data.title
         tvSubtitle.text = data.description
+        if (data.isFollow) {
+            tvFollowSection.text = "已关注"
+            tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
+        } else {
+            tvFollowSection.text = "关注"
+            tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_F52828))
+        }
         tvFollowSection.setOnClickListener { v ->
             Tracker.onClick(v)
             // A followed section becomes unfollowed (red label); an unfollowed one becomes
