@@ -204,8 +204,8 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (position == currentIndex) {
                                     hideLoading();
+                                    showLoadError();
                                 }
-                                showLoadError();
                                 return false;
                             }
 
@@ -287,7 +287,12 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     }
 
     private void saveImageToGallery(String filename, String usageType) {
-        copyFile(resolveCachedPath(imageUrls[currentIndex]), filename);
+        String cachedPath = resolveCachedPath(imageUrls[currentIndex]);
+        if (cachedPath == null) {
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(PhotoBrowserActivity.this, "保存失败", Toast.LENGTH_SHORT).show());
+            return;
+        }
+        copyFile(cachedPath, filename);
         System.out.println("保存地址；" + filename);
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri localUri = Uri.fromFile(new File(filename));
@@ -368,16 +373,15 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
             //文件存在时
             if (oldfile.exists()) {
                 //读入原文件
-                InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(oldPath);
+                     FileOutputStream fs = new FileOutputStream(newPath)) {
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
             new Handler(Looper.getMainLooper()).post(() -> showSavedToast());
         } catch (Exception e) {
@@ -500,15 +504,17 @@ public class PhotoBrowserActivity extends FlipboardActivity implements View.OnCl
     private void applyLike(FlipboardBaseResponse res) {
         likeIcon.setSelected(true);
         likeCountText.setSelected(true);
-        int likeNum = interactiveData.getLike_count() + 1;
+        int likeNum = (interactiveData != null ? interactiveData.getLike_count() : previewInfo.getLike_count()) + 1;
         if (likeNum > 0) {
             likeCountText.setVisibility(View.VISIBLE);
             likeCountText.setText(String.valueOf(likeNum));
         } else {
             likeCountText.setVisibility(View.INVISIBLE);
         }
-        interactiveData.set_liked(true);
-        interactiveData.setLike_count(likeNum);
+        if (interactiveData != null) {
+            interactiveData.set_liked(true);
+            interactiveData.setLike_count(likeNum);
+        }
     }
 
     private void applyUnlike(FlipboardBaseResponse res) {
