@@ -27,10 +27,12 @@ public class ProfileActivity extends FlipboardActivity {
         toolbar.setBackgroundColor(0xFFFFFFFF);
         toolbar.setDividerEnabled(true);
 
-        // Adds the fragment on every creation, including after state restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(fragmentContainer.getId(), ProfileFragment.Companion.newInstance(), "PROFILE")
-                .commit();
+        // Adds the fragment on first creation; after state restore it is already present.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(fragmentContainer.getId(), ProfileFragment.Companion.newInstance(), "PROFILE")
+                    .commit();
+        }
     }
 
     @Override
