@@ -60,6 +60,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import rx.Subscription
 import rx.functions.Action1
 
 import vpbs.biz.bpbs.ViewPagerBottomSheetBehavior
@@ -71,6 +72,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
     val tabTitles = ArrayList<String>()
     val tabIndexes = mutableMapOf<String, Int>()
     private var pagerAdapter: FragmentPagerAdapter? = null
+    private var detailSubscription: Subscription? = null
     var circleId = ""
     private var navFrom = ""
     var skipTab = ""
@@ -122,7 +124,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
 
     var currentIndex = 0
     private fun fetchData(hashtagId: String) {
-        FlapClient.getHashtagDetail(hashtagId).subscribe({ hashtagDetailResponse ->
+        detailSubscription = FlapClient.getHashtagDetail(hashtagId).subscribe({ hashtagDetailResponse ->
             if (hashtagDetailResponse.success) {
                 hashtag = hashtagDetailResponse.hashtag
                 UsageEventUtils.logCircleEnter(navFrom,
@@ -290,8 +292,8 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
     }
     private fun loadTab(tabs: List<PublicationTab>?, defaultTab: String?) {
         // The tabs are appended to the lists that already exist. If loadTab ran twice,
-        // fragmentList and tabTitles would hold duplicates. A tab with no displayName adds a
-        // fragment but no title, which throws off getPageTitle's indexes.
+        // fragmentList and tabTitles would hold duplicates. A tab with no displayName gets an
+        // empty title, so titles stay in step with fragments.
         for (tab in tabs!!) {
             val fragment = when(tab?.id) {
                 "coc" -> PublicationIntroFragment.newInstance(circleId, navFrom,
@@ -314,7 +316,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 }
             }
             fragmentList.add(fragment)
-            tab?.displayName?.let { tabTitles.add(it) }
+            tabTitles.add(tab?.displayName ?: "")
             // indexOf returns the first equal element, so two equal tabs both map to the earlier
             // position. A tab whose id is null throws here.
             tabIndexes[tab?.id!!] = tabs.indexOf(tab)
@@ -576,8 +578,8 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
         findViewById<LinearLayout>(R.id.ll_owner).setOnClickListener(View.OnClickListener {
             Tracker.onClick(it)
             if (::hashtag.isInitialized) {
-                // This throws if the owner or its userid is null.
-                ActivityUtil.openUserProfile(this, hashtag.ownerObj?.userid!!, "publication")
+                // Nothing opens if the owner or its userid is null.
+                hashtag.ownerObj?.userid?.let { ActivityUtil.openUserProfile(this, it, "publication") }
             }
         })
         findViewById<LinearLayout>(R.id.ll_expand).setOnClickListener(View.OnClickListener {
@@ -595,6 +597,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
 
     override fun onDestroy() {
         super.onDestroy()
+        detailSubscription?.unsubscribe()
         EventBus.getDefault().unregister(this)
         removeOnBackPressedListener(backPressedListener)
     }
