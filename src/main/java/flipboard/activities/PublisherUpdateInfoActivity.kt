@@ -403,7 +403,7 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
                 findViewById<RelativeLayout>(R.id.ryt_rss_sheet).visibility = View.GONE
             } else {
                 findViewById<RadioButton>(R.id.rb_rss).isChecked = true
-                findViewById<EditText>(R.id.edt_wechat_id).setText(contentSource.sourceUrl)
+                findViewById<EditText>(R.id.edt_rss).setText(contentSource.sourceUrl)
                 findViewById<LinearLayout>(R.id.lyt_wechat_sheet).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.ryt_rss_sheet).visibility = View.VISIBLE
             }
@@ -536,11 +536,11 @@ class PublisherUpdateInfoActivity : FlipboardActivity() {
         // Request codes 1001 and 1002 match the codes passed by pickLogoImages and
         // pickCoverImages. Cancelled picks are ignored and leave the current selection in place.
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
-            updateSubmitState()
             onLogoPicked(data)
-        } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             updateSubmitState()
+        } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             onCoverPicked(data)
+            updateSubmitState()
         }
     }
 
