@@ -314,6 +314,8 @@ class PublishingDynamicsActivity : FlipboardActivity(){
                 articleData = PublishDynamicsData(sourceUrl = url, imageUrl = it.preview?.cover?.url, title = it.preview?.title)
                 showArticlePreview()
             }
+        }, {
+            it.printStackTrace()
         })
     }
 
@@ -342,8 +344,8 @@ class PublishingDynamicsActivity : FlipboardActivity(){
             FLToast.showFailureToast(this@PublishingDynamicsActivity, "请选择小馆")
             return
         }
-        // isPublishing blocks a second request while one is in flight. It is reset only in the
-        // completion callback, together with the progress dialog.
+        // isPublishing blocks a second request while one is in flight. It is reset in the error
+        // and completion callbacks, together with the progress dialog.
         if (isPublishing) {
             FLToast.showFailureToast(this@PublishingDynamicsActivity, "有动态正在发送中，请稍后重试")
             return
@@ -387,6 +389,8 @@ class PublishingDynamicsActivity : FlipboardActivity(){
             }
         }, {
             FLToast.showFailureToast(this@PublishingDynamicsActivity, "发布失败，请稍后重试")
+            isPublishing = false
+            dismissUploadProgress()
         }, {
             isPublishing = false
             dismissUploadProgress()
@@ -512,14 +516,14 @@ class PublishingDynamicsActivity : FlipboardActivity(){
         // this request code clears the flag, so a later cancel never finishes the activity.
         if (requestCode == REQUEST_CODE_ARTICLE && resultCode != Activity.RESULT_OK/**被取消**/ && waitingArticleResult){
             finish()
-        }else {
+        }else if (requestCode == REQUEST_CODE_ARTICLE) {
             waitingArticleResult = false
         }
         // Same rule for the hashtag picker: a cancel finishes the screen only while the automatic
         // pick launched by "intent_ischeck_hashtag" is pending.
         if (requestCode == REQUEST_CODE_HASH_TAG && resultCode != Activity.RESULT_OK && waitingHashtagResult){
             finish()
-        } else {
+        } else if (requestCode == REQUEST_CODE_HASH_TAG) {
             waitingHashtagResult = false
         }
         if (requestCode == REQUEST_CODE_HASH_TAG && resultCode == Activity.RESULT_OK){
@@ -529,10 +533,10 @@ class PublishingDynamicsActivity : FlipboardActivity(){
             hashtag = data?.getParcelableExtra<Hashtag>("result_intent_hashtag")?:Hashtag(resultType = ListHashtagsResponse.ResultType.NOT_SHARE_COMMENT)
             getDom<DynamicPictureSelectHashTagView>(R.id.view_dynamic_pic_hashtag)?.hashTag = hashtag
         }else if (requestCode == REQUEST_CODE_ARTICLE && resultCode == Activity.RESULT_OK){
-            // The type is set before articleData is replaced, so updatePublishEnabled runs against
-            // the previous article; the button state only catches up on the next comment edit.
-            setPublishType(PublishType.ARTICLE)
+            // articleData is replaced before the type is set, so updatePublishEnabled runs against
+            // the new article.
             articleData = data?.getSerializableExtra("result_intent_article") as? PublishDynamicsData
+            setPublishType(PublishType.ARTICLE)
             showArticlePreview()
         }else if (requestCode == REQUEST_CODE_TAG && resultCode == Activity.RESULT_OK){
             val resultTag: String = data?.getStringExtra("result_intent_tag")?:""
