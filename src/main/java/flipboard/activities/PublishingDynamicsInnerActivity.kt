@@ -27,6 +27,7 @@ import flipboard.util.PublishCheckFollowManager
 import flipboard.util.UsageEventUtils
 import rx.functions.Action0
 import rx.functions.Action1
+import rx.Subscription
 
 /**
  * Screen for sharing an article with a comment under a hashtag; publishing needs a comment longer
@@ -38,6 +39,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
     lateinit var articleData: PublishDynamicsInnerAricleData
     var needOpenHashTag = false
     private var navFrom = ""
+    private var publishSubscription: Subscription? = null
     var usageContext = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -128,14 +130,15 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        publishSubscription?.unsubscribe()
         findViewById<EditText>(R.id.et_comments).removeTextChangedListener(commentWordNumTextWatcher)
         findViewById<EditText>(R.id.et_comments).removeTextChangedListener(checkPublishTextWatcher)
     }
 
     fun bindHashtagView() {
-        // A logo with a nonzero local resource id uses that drawable; otherwise the logo is loaded
-        // from the image URL.
-        if (!hashtag.logoImage.isNullOrBlank() && hashtag.logoImageId != 0) {
+        // A logo with a nonzero local resource id and no image URL uses that drawable; otherwise the
+        // logo is loaded from the image URL.
+        if (hashtag.logoImage.isNullOrBlank() && hashtag.logoImageId != 0) {
             findViewById<ImageView>(R.id.iv_hashtag_logo).setImageResource(hashtag.logoImageId)
         }else {
             Load.with(this).load(hashtag.logoImage)
@@ -192,7 +195,7 @@ class PublishingDynamicsInnerActivity: FlipboardActivity() {
         showUploadProgress()
         // The progress dialog is dismissed in the terminate callback, so it closes on both success
         // and error.
-        FlapClient.postSimpleUserStatus(url, mind, hashtagId, "").doOnTerminate(object : Action0 {
+        publishSubscription = FlapClient.postSimpleUserStatus(url, mind, hashtagId, "").doOnTerminate(object : Action0 {
             override fun call() {
                 dismissUploadProgress()
             }
