@@ -492,7 +492,7 @@ class PublishingPictureActivity : FlipboardActivity() {
         Matisse.from(this)
             .createSelectionCreator(MimeTypeManager.ofImage(), true)
             .countable(true)
-            .capture(false)
+            .capture(showCamera)
             .originalEnable(false)
             .restrictOrientation(-1)
             .maxOriginalSize(-1)
