@@ -131,7 +131,9 @@ class PublishingVideoActivity : FlipboardActivity() {
                 }
                 NetWorkState.NONE -> {
                     runOnMainThread {
-                        showNoConnectDialog()
+                        if (!supportFragmentManager.isStateSaved) {
+                            showNoConnectDialog()
+                        }
                     }
                     uploadTimeoutTimer.start()
                 }
@@ -274,13 +276,13 @@ class PublishingVideoActivity : FlipboardActivity() {
 
     private fun updatePublishButton() {
         val button = findViewById<TextView>(R.id.tv_publish)
-        // Publishing is enabled only with a non-blank title or body, a chosen video, and a
-        // selected hashtag of type HASHTAG; the upload status itself is not checked here.
+        // Publishing is enabled only with a non-blank title or body, a chosen video whose upload
+        // has completed, and a selected hashtag of type HASHTAG.
         button.isSelected = when {
             findViewById<EditText>(R.id.et_title).text.toString().isNotBlank() || findViewById<EditText>(
                 R.id.et_comments
             ).text.toString().isNotBlank() -> {
-                videoData != null && selectedHashtag.resultType == ListHashtagsResponse.ResultType.HASHTAG
+                videoData != null && videoAuth?.videoId != null && findViewById<TextView>(R.id.tv_upload_status).tag == 1 && selectedHashtag.resultType == ListHashtagsResponse.ResultType.HASHTAG
             }
             else -> {
                 false
@@ -342,6 +344,7 @@ class PublishingVideoActivity : FlipboardActivity() {
     private var videoAuth: OSSVideoAuth? = null
     private fun createUploadVideo() {
         uploading = true
+        setUploadStatus(2)
         // The video name is the last path segment, e.g. "/a/b/clip.mp4" gives "clip.mp4"; reduce
         // throws on an empty list, but split always yields at least one element.
         val videoName = videoData?.path?.split("/")?.reduce { a, b -> b }
@@ -359,6 +362,10 @@ class PublishingVideoActivity : FlipboardActivity() {
             uploadClient?.start()
         }, {
             it.printStackTrace()
+            uploading = false
+            runOnMainThread {
+                setUploadStatus(0)
+            }
         }) {
 
         }
@@ -513,6 +520,7 @@ class PublishingVideoActivity : FlipboardActivity() {
             }
         }, {
             FLToast.showError(this, "发布失败，请稍后重试")
+            onComplete?.invoke()
         }) {
             onComplete?.invoke()
         }
@@ -676,13 +684,15 @@ class PublishingVideoActivity : FlipboardActivity() {
                     findViewById<EditText>(R.id.et_title).text.toString()
                 )
                 // The auth is saved only once it exists, so a restored draft with an auth is shown
-                // as uploaded in onCreate; otherwise the key keeps whatever it held before.
+                // as uploaded in onCreate; otherwise the key is cleared.
                 if (videoAuth != null) {
                     SharePreferencesUtils.putObject(
                         this,
                         "key_dynamic_video_auth",
                         videoAuth
                     )
+                } else {
+                    SharePreferencesUtils.putString(this, "key_dynamic_video_auth", "")
                 }
                 SharePreferencesUtils.putBoolean(
                     this, "key_dynamic_video_original",
@@ -727,6 +737,7 @@ class PublishingVideoActivity : FlipboardActivity() {
         if (coverUploading) {
             return
         }
+        coverUploading = true
         // When a cover image is set, it is compressed and uploaded first so that coverUrl is
         // filled in before publishVideo sends it; without a cover, coverUrl stays as it was.
         if (!TextUtils.isEmpty(videoData?.coverPath)) {
@@ -786,6 +797,7 @@ class PublishingVideoActivity : FlipboardActivity() {
                 findViewById<ProgressBar>(R.id.progress_bar).progress = 0
             }
         }
+        updatePublishButton()
     }
 
     private fun refreshTagList() {
@@ -1015,11 +1027,11 @@ class PublishingVideoActivity : FlipboardActivity() {
                     .into(findViewById<ImageView>(R.id.iv_picture))
             }
             // A restored draft with a saved auth is treated as fully uploaded; without an auth it
-            // only shows "uploading", and nothing restarts the upload here.
+            // shows "start upload", so tapping the label starts the upload.
             if (videoAuth != null) {
                 setUploadStatus(1)
             } else if (!TextUtils.isEmpty(it.path)) {
-                setUploadStatus(2)
+                setUploadStatus(4)
             }
             findViewById<ImageView>(R.id.iv_add_video).visibility = View.GONE
             findViewById<TextView>(R.id.tv_upload_status).visibility = View.VISIBLE
@@ -1139,6 +1151,8 @@ class PublishingVideoActivity : FlipboardActivity() {
         findViewById<EditText>(R.id.et_comments).removeTextChangedListener(checkPublishTextWatcher)
         findViewById<EditText>(R.id.et_title).removeTextChangedListener(titleNumTextWatcher)
         NetWorkMonitorManager.getInstance().unregister(this)
+        uploadTimeoutTimer.cancel()
+        uploadClient?.stop()
     }
 
     override fun onStart() {
