@@ -31,9 +31,11 @@ class PureBackgroundSettingActivity : FlipboardActivity() {
         // only case where finish() kills the process.
         normalLaunch = "com.oasisfeng.greenify.intent.action.REQUEST_LIMITED_BACKGROUND" != intent.action
 
-        fragmentManager.beginTransaction()
-                .add(R.id.fragment_container, SettingFragment())
-                .commit()
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, SettingFragment())
+                    .commit()
+        }
     }
 
     override fun finish() {
@@ -56,9 +58,13 @@ class PureBackgroundSettingActivity : FlipboardActivity() {
             stopService(Intent(this, MessageHandleService::class.java))
             FlipboardManager.instance.getPushServiceManager()
             PushServiceManager.stopPushServices()
-            // When the kill happens, super.finish() is never reached. The process ends with the
-            // result already set.
-            if (!normalLaunch) android.os.Process.killProcess(android.os.Process.myPid())
+            // When the kill happens, super.finish() runs first so the result is delivered before the
+            // process ends.
+            if (!normalLaunch) {
+                super.finish()
+                android.os.Process.killProcess(android.os.Process.myPid())
+                return
+            }
         } else {
             setResult(Activity.RESULT_CANCELED)
             // This branch runs on every exit where the preference is off, so push services restart
