@@ -60,8 +60,8 @@ class PushNotificationSettingActivity : FlipboardActivity() {
             // when off, system settings open directly.
             if (isNotificationEnabled(this)) {
                 val builder: FLAlertDialog.Builder = FLAlertDialog.Builder(this)
-                    .setMessage("关闭推送通知")
-                    .setTitle("关闭系统通知您将无法接收到官方的互动话题和有奖活动等信息")
+                    .setTitle("关闭推送通知")
+                    .setMessage("关闭系统通知您将无法接收到官方的互动话题和有奖活动等信息")
                     .setNegativeButton(getString(R.string.button_confirm), object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             dismissDialog(dialog)
