@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -163,8 +164,8 @@ public class SSOLoginActivity extends FlipboardActivity {
                     return true;
                 }
                 log.debug("loading: %s", url);
-                // The loading dialog stays up until onPageFinished dismisses it or the activity
-                // finishes. An error path replaces it with an error dialog.
+                // The loading dialog stays up until onPageFinished dismisses it, a store link is
+                // handed off, or the activity finishes. An error path replaces it with an error dialog.
                 DialogHandler.instance.showLoadingDialog(SSOLoginActivity.this, serviceId, "web,", "FlipSSOLogin Cancelled");
 
                 if (url.startsWith("flipboard://yoyo?json=")) {
@@ -194,8 +195,13 @@ public class SSOLoginActivity extends FlipboardActivity {
                     // The callback URL is never handed to the WebView.
                     return true;
                 } else if (url.startsWith("market:")) {
+                    DialogHandler.instance.dismissDialogOnUIThread(SSOLoginActivity.this, "loading");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        log.warn("No activity to handle %s", url);
+                    }
                     return true;
                 }
                 return false;
