@@ -70,7 +70,9 @@ class SearchTagActivity : FlipboardActivity(){
                         // toast is never blank.
                         FLToast.showFailureToast(this, if (TextUtils.isEmpty(it.displayMessage)) "抱歉，该标签未通过审核" else it.displayMessage)
                     }
-                },{})
+                },{
+                    FLToast.showFailureToast(this, "创建标签失败，请稍后重试")
+                })
     }
 
     private fun fetchData(b: String?) {
@@ -87,6 +89,9 @@ class SearchTagActivity : FlipboardActivity(){
                     .doOnSubscribe {
                     }
                     .subscribe({
+                        if (!(b.isNullOrBlank() && query.isBlank()) && b != query) {
+                            return@subscribe
+                        }
                         if (it.success) {
                             tags.clear()
                             if (b.isNullOrBlank()) {
@@ -139,8 +144,8 @@ class SearchTagActivity : FlipboardActivity(){
         findViewById<RecyclerView>(R.id.rv_search_tag).adapter = adapter
         findViewById<EditText>(R.id.et_search_text).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Every edit starts its own request; responses can return out of order and
-                // overwrite newer results.
+                // Every edit starts its own request; responses for text that is no longer the
+                // current query are ignored.
                 query = s.toString()
                 if (s.toString().isNotBlank()) {
                     findViewById<ImageView>(R.id.iv_delete_edit).show()
