@@ -39,6 +39,8 @@ import flipboard.util.share.SocialHelper;
 public class SectionActivity extends FeedActivity {
     public FlipboardPageFragment pageFragment;
     public boolean giftShown;
+    private Section titleObserverSection;
+    private Observer<Section, Section.Message, Object> titleObserver;
 
     /**
      * When this is the only activity left, back finishes it explicitly and reports the event
@@ -133,7 +135,8 @@ public class SectionActivity extends FeedActivity {
             // every update is posted to the UI thread.
             if (section != null) {
                 toolbar.setTitle(section.getTitle());
-                section.addObserver(new Observer<Section, Section.Message, Object>() {
+                titleObserverSection = section;
+                titleObserver = new Observer<Section, Section.Message, Object>() {
                     @Override
                     public void onChanged(Section section, Section.Message message, Object o) {
                         runOnUiThread(new Runnable() {
@@ -143,7 +146,8 @@ public class SectionActivity extends FeedActivity {
                             }
                         });
                     }
-                });
+                };
+                section.addObserver(titleObserver);
                 toolbar.setNavigationFlags(true, false);
 
                 FollowButton followButton = toolbar.getFollowButton();
@@ -187,6 +191,9 @@ public class SectionActivity extends FeedActivity {
     public void onDestroy() {
         super.onDestroy();
         removeBackPressedListener(backPressedListener);
+        if (titleObserverSection != null && titleObserver != null) {
+            titleObserverSection.removeObserver(titleObserver);
+        }
     }
 
     @Override
@@ -340,7 +347,7 @@ public class SectionActivity extends FeedActivity {
                             }
                         }
                     });
-                    getIntent().getExtras().remove("should_finish_other_section_activites");
+                    getIntent().removeExtra("should_finish_other_section_activites");
                 }
             });
         }
