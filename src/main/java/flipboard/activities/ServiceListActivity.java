@@ -29,7 +29,9 @@ public class ServiceListActivity extends FlipboardActivity {
                 intent.getStringExtra("key_pagekey"),
                 intent.getStringExtra("key_title"));
         // fragmentContainer is set by ButterKnife.bind above, so the bind must come first.
-        getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "SERVICE_LIST").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment, "SERVICE_LIST").commit();
+        }
     }
 
     @Override
