@@ -161,6 +161,7 @@ public final class ShareFragment extends BaseFragment implements AudioObserver {
                             // characters are kept.
                             while (builder.length() < 10000 && line != null) {
                                 if (builder.length() + line.length() > 10000) {
+                                    builder.setLength(Math.min(builder.length(), 9997));
                                     builder.append(line.substring(0, 9997 - builder.length()));
                                     builder.append("...");
                                 } else {
