@@ -99,7 +99,7 @@ class ShareManufactureActivity : FlipboardActivity() {
             // The caller tells this choice apart by result code 123; no intent data comes with it.
             setResult(123)
             // 埋点
-            UsageEventUtils.logZineShare(shareInfo?.data?._id, shareInfo?.title, circleId, shareInfo?.data?.issueNumber.toString())
+            UsageEventUtils.logZineShare(shareInfo?.data?._id, shareInfo?.title, circleId, shareInfo?.data?.issueNumber.toString(), contextFrom)
             finish()
         }
     }
