@@ -81,6 +81,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
     public Section section;
     public SocialAdapter adapter;
     public int columnCount;
+    private int includedCommentaryCount;
 
     /**
      * Throws IllegalArgumentException for a null or unknown type, so a bad type fails when the
@@ -133,10 +134,12 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
     @Override
     public void onCommentaryChanged(final HasCommentaryItem hasCommentaryItem, int prevIncludedServiceIdsHash) {
         if (hasCommentaryItem.commentary != null) {
+            final int newCommentaryCount = Math.max(0, hasCommentaryItem.commentary.commentary.size() - includedCommentaryCount);
+            includedCommentaryCount = hasCommentaryItem.commentary.commentary.size();
             Observable
                     .from(hasCommentaryItem.commentary.commentary)
                     .subscribeOn(Schedulers.io())
-                    .takeLast(hasCommentaryItem.commentary.commentary.size() - prevIncludedServiceIdsHash)
+                    .takeLast(newCommentaryCount)
                     .toList()
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(BindTransformer.bindFragment(this))
@@ -145,6 +148,12 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
                 public void call(List<Commentary> commentarie) {
                     // An empty result clears the page key, which ends endless scrolling.
                     if (!commentarie.isEmpty()) {
+                        for (Commentary commentary : commentarie) {
+                            Object row = adapter instanceof LikesAdapter ? ((LikesAdapter) adapter).findLike(commentary) : ((MagazinesAdapter) adapter).findMagazineLink(commentary);
+                            if (row != null) {
+                                adapter.items.add(row);
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         adapter.setPageKey(hasCommentaryItem.commentary.getPageKeyForType(type));
                     } else {
@@ -241,6 +250,7 @@ public final class SocialInfoFragment extends FlipboardFragment implements HasCo
 
         if (item.getPrimaryItem().commentary != null) {
             adapter.setPageKey(item.getPrimaryItem().commentary.getPageKeyForType(type));
+            includedCommentaryCount = item.getPrimaryItem().commentary.commentary != null ? item.getPrimaryItem().commentary.commentary.size() : 0;
         } else {
             adapter.setPageKey(null);
         }
