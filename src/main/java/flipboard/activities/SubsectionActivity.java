@@ -183,7 +183,7 @@ public class SubsectionActivity extends FlipboardActivity {
 
         // Look up the current account when the screen is resumed
         Account account = FlipboardManager.instance.getUser().getAccountForService(serviceName);
-        String currName = accountName;
+        String currName = null;
         if (account != null) {
             currName = account.getName();
         }
@@ -557,8 +557,8 @@ public class SubsectionActivity extends FlipboardActivity {
                                         // New rows are appended before the loading row is removed,
                                         // so the list never shows a frame with neither.
                                         replaceItems(result.getItems());
-                                        removeLoadingItem();
                                     }
+                                    removeLoadingItem();
                                     // The next page key is taken from the result even when it has
                                     // no items; a null key ends paging for this list.
                                     pageKey = result.pageKey;
