@@ -29,9 +29,11 @@ class ThemesAndMediaActivity : FlipboardActivity() {
         }
         // commitAllowingStateLoss lets the transaction proceed even if state has already been
         // saved.
-        supportFragmentManager.beginTransaction()
-            .add(flipboard.cn.R.id.fragment_container, FollowSectionFragment())
-            .commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(flipboard.cn.R.id.fragment_container, FollowSectionFragment())
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun getPageName(): String {
