@@ -236,7 +236,7 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 7737 is the request code used by both sign-in paths in the done handler. On success
-        // first launch starts once the user is ready; if already ready nothing happens here.
+        // first launch starts once the user is ready, or at once if already ready.
         if (requestCode == 7737) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!FlipboardManager.instance.getUser().isReady()) {
@@ -246,6 +246,8 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
                             TOCBuilder.beginFirstLaunch(getFlipboardActivity());
                         }
                     });
+                } else {
+                    TOCBuilder.beginFirstLaunch(getFlipboardActivity());
                 }
             } else if (data != null && data.getIntExtra("result", 0) == 101) {
                 // A result extra of 101 forwards to LoginActivity with request code 10612, started
