@@ -80,7 +80,7 @@ public class TucaoWebViewActivity extends FlipboardActivity {
                     return true;
                 }
             } catch (Exception e) {
-                return false;
+                return true;
             }
             view.loadUrl(url);
             return true;
@@ -137,12 +137,12 @@ public class TucaoWebViewActivity extends FlipboardActivity {
         }
         // The device id is sent only as its MD5 hash.
         String openId = JavaUtil.md5(AppPropertiesKt.getUdid());
-        // Values are joined without URL encoding. A name or URL that contains '&' or '=' will
-        // change how the form body is split.
-        String postData = "nickname=" + nickname +
-                "&avatar=" + headIcon +
+        // Free-text values are URL encoded, so a name or URL that contains '&' or '=' keeps the
+        // form body split correctly.
+        String postData = "nickname=" + Uri.encode(nickname) +
+                "&avatar=" + Uri.encode(headIcon) +
                 "&openid=" + openId +
-                "&clientInfo=" + AppPropertiesKt.getDeviceInfo() +
+                "&clientInfo=" + Uri.encode(AppPropertiesKt.getDeviceInfo()) +
                 "&clientVersion=" + AppPropertiesKt.getVersion() +
                 "&os=android" + "&osVersion=" + Build.VERSION.SDK_INT +
                 "&netType=" + (NetworkManager.instance.isOnWifi() ? "wifi" : "mobile") +
