@@ -81,7 +81,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
         }
         val userId = userId
         val signature = signatureView.getDisplayValue()?.toString()
-        val nickName = nickNameView.getDisplayValue()?.toString()
+        val nickName = nickNameView.getDisplayValue()?.toString()?.takeIf { it != "请选择" }
         val authenticationInformation = authenticationInformation.getDisplayValue()?.toString()
         val avatar: String? = avatarUrls[0]
         // The request exists only after updateAccount returns, so cancelling the dialog before
@@ -94,7 +94,7 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
             }
             closeCancelable(dialogInterface)
         }
-        showCancelable(dialog)
+        if (!destroyed) showCancelable(dialog)
         val observer = object : Observer<FlipboardManager, FlipboardManager.UpdateAccountMessage, Any> {
 
             override fun onChanged(manager: FlipboardManager, updateAccountMessage: FlipboardManager.UpdateAccountMessage?, result: Any?) {
@@ -110,9 +110,11 @@ class UpdateAccountActivity : ChooseAvatarActivity(), DatePickerDialog.OnDateSet
                             // message it is cast to String; any other type here throws
                             // ClassCastException.
                             val resultInfo = result as UserInfo
-                            // With no censor block both flags stay false, so a successful reply
-                            // still falls into the "both rejected" branch below.
-                            if (resultInfo.censor != null) {
+                            // With no censor block nothing was rejected, so both flags are set.
+                            if (resultInfo.censor == null) {
+                                avatarComplete = true
+                                nickNameComplete = true
+                            } else {
                                 val avatarCensor = resultInfo.censor.avatarCensor
                                 val nickNameCensor = resultInfo.censor.nicknameCensor
                                 when (avatarCensor) {
