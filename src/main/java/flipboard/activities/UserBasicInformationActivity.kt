@@ -15,6 +15,7 @@ import flipboard.util.ActivityUtil
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * 用户基本信息处理说明页面
@@ -30,6 +31,7 @@ class UserBasicInformationActivity : FlipboardActivity() {
     private lateinit var tvEmailCollectionStatus: TextView
     private lateinit var tvPersonalInfoCollectionStatus: TextView
     private lateinit var tvThirdPartyCollectionStatus: TextView
+    private var userInfoSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,6 +78,12 @@ class UserBasicInformationActivity : FlipboardActivity() {
         refreshCollectionStatus()
     }
 
+    override fun onDestroy() {
+        userInfoSubscription?.unsubscribe()
+        userInfoSubscription = null
+        super.onDestroy()
+    }
+
     fun refreshCollectionStatus() {
         val user = FlipboardManager.instance.user
         // Signed out, all four rows are set at once and no request is made.
@@ -95,8 +103,9 @@ class UserBasicInformationActivity : FlipboardActivity() {
             // 获取用户信息
             val revision = user.copyUserState().getRevision()
             // The request runs on every resume while signed in; the callbacks write to the views
-            // after the reply arrives, so a late reply can overwrite newer text.
-            FlapClient.getNetwork().userInfo(revision)
+            // after the reply arrives, and a request still running from before is cancelled.
+            userInfoSubscription?.unsubscribe()
+            userInfoSubscription = FlapClient.getNetwork().userInfo(revision)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ObserverAdapter<UserInfo>() {
