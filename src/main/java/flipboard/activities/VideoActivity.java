@@ -199,12 +199,13 @@ public class VideoActivity extends FeedActivity implements
         showDialog(10);
         if (uri != null) {
             // For HLS playlists an outside player is started and this activity is finished. Setup
-            // below still runs on the finishing activity.
+            // below is skipped.
             if (uri.toString().endsWith(".m3u8")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/mp4");
                 startActivity(intent);
                 finish();
+                return;
             }
         }
         try {
