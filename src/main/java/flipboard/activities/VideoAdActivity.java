@@ -309,9 +309,8 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LOG.errorFormat("Error playing video ad: %d, %d", what, extra);
         dismiss();
-        // Returning false lets MediaPlayer also call onCompletion, which dismisses the activity
-        // again and reports the 100% impression.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
+        return true;
     }
 
     @Override
@@ -375,6 +374,12 @@ public class VideoAdActivity extends FeedActivity implements MediaPlayer.OnCompl
         FlipboardManagerKt.INSTANCE.getAudioControl().requestFocus(this);
         // The video is set up again on every start, which replaces the layout and the player.
         loadVideo(Uri.parse(videoUrl));
+    }
+
+    @Override
+    public void onStop() {
+        FlipboardManagerKt.INSTANCE.getAudioControl().abandonFocus(this);
+        super.onStop();
     }
 
     @Override
