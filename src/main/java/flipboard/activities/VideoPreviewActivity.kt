@@ -77,8 +77,8 @@ class VideoPreviewActivity : FlipboardActivity() {
         videoView?.setPlayerFactory(IjkPlayerFactory.create())
         // A null path or a missing file leaves the URL empty, so the player is started with
         // nothing to play.
-        val file = File(videoData?.path)
-        val filePath: String = if (file.exists()) {
+        val file = videoData?.path?.let { File(it) }
+        val filePath: String = if (file != null && file.exists()) {
             Uri.parse("file://${file.absolutePath}").toString()
         } else {
             ""
