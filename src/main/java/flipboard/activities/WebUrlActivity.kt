@@ -8,6 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URLEncoder
 
 import butterknife.bindView
 
@@ -45,13 +46,15 @@ class WebUrlActivity : FlipboardActivity() {
 
             val nameType = if (NetworkManager.instance.isOnWifi()) "wifi" else "mobile"
 
-            val position = "nickname=" + nickName + "&avatar=" + avatar + "&openid=" + openId + "&clientInfo=" + clientInfo + "&clientVersion=" + getClientVersion() + "&os=android" + "&osVersion=" + sdk_int + "&netType=" + nameType + "&imei=" + imei
+            val position = "nickname=" + encode(nickName) + "&avatar=" + encode(avatar) + "&openid=" + encode(openId) + "&clientInfo=" + encode(clientInfo) + "&clientVersion=" + encode(getClientVersion()) + "&os=android" + "&osVersion=" + sdk_int + "&netType=" + nameType + "&imei=" + encode(imei)
             webView.postUrl(intent.getStringExtra("detail_open_url"), position.toByteArray())
 
         } else {
             webView.loadUrl(intent.getStringExtra("detail_open_url"))
         }
     }
+
+    private fun encode(value: Any?): String = URLEncoder.encode(value.toString(), "UTF-8")
 
     private fun configureWebView(webView: WebView) {
         val settings = webView.settings
