@@ -82,7 +82,7 @@ public class WebViewActivity extends FlipboardActivity {
                 // nothing.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     String url = urlText.getText().toString();
-                    if (url.length() != 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && url.length() != 0) {
                         loadUserInput(url);
                         AndroidUtil.hideSoftKeyboard(WebViewActivity.this);
                     }
