@@ -282,9 +282,8 @@ public class WorldhotActivity extends FlipboardActivity {
                 int lastItem = linearLayoutManager.findLastVisibleItemPosition();
 
                 // Adapter positions map one to one onto items, so a last visible position of size
-                // + 1 cannot happen here and this decrement never fires. The loop below also stops
-                // before lastItem, so with items 0 to 4 visible only ids 0 to 3 are recorded on a
-                // given scroll.
+                // + 1 cannot happen here and this decrement never fires. The loop below includes
+                // lastItem, so with items 0 to 4 visible ids 0 to 4 are recorded on a given scroll.
                 if (lastItem == worldhot.items.size() + 1) {
                     lastItem--;
                 }
@@ -297,7 +296,7 @@ public class WorldhotActivity extends FlipboardActivity {
 
                 // Reads the worldhot field, which stays null until the first successful load. A
                 // scroll event arriving before then would throw here.
-                for (int i = firstItem; i < lastItem; i++) {
+                for (int i = Math.max(firstItem, 0); i <= lastItem; i++) {
                     Worldhot.Item worldhotItem = worldhot.items.get(i);
                     if (!exposedItemIds.contains(worldhotItem.id)) {
                         exposedItemIds.add(worldhotItem.id);
@@ -382,14 +381,14 @@ public class WorldhotActivity extends FlipboardActivity {
         int number_items = 0;
         int view_count = 0;
 
-        // Fields that have never been set count as 0. Fields that are set count as size + 1. For
-        // example, 4 exposed ids report number_items = 5, and an empty list reports 1.
+        // Fields that have never been set count as 0. Fields that are set count as their size. For
+        // example, 4 exposed ids report number_items = 4, and an empty list reports 0.
         if (exposedItemIds == null || clickedItemIds == null) {
-            number_items = exposedItemIds == null ? 0 : 1;
-            view_count = clickedItemIds == null ? 0 : 1;
+            number_items = exposedItemIds == null ? 0 : exposedItemIds.size();
+            view_count = clickedItemIds == null ? 0 : clickedItemIds.size();
         } else {
-            number_items = exposedItemIds.size() + 1;
-            view_count = clickedItemIds.size() + 1;
+            number_items = exposedItemIds.size();
+            view_count = clickedItemIds.size();
         }
 
         UsageEvent.create(UsageEvent.EventAction.viewed, UsageEvent.EventCategory.section)
