@@ -105,7 +105,7 @@ class X5WebViewActivity : FeedActivity() {
             toolbar.addMenuItemClickListener { item ->
                 when (item.itemId) {
                     R.id.copy_current_link -> {
-                        if (TextUtils.isEmpty(url)) {
+                        if (TextUtils.isEmpty(url) || url == "about:blank") {
                             FLToast.showFailureToast(this@X5WebViewActivity, "复制出错了")
                         } else {
                             AndroidUtil.copyToClipboard(this@X5WebViewActivity, url)
@@ -113,6 +113,7 @@ class X5WebViewActivity : FeedActivity() {
                         }
                     }
                     R.id.menu_item_view_on_web -> {
+                        if (url == "about:blank") return@addMenuItemClickListener true
                         val uri = Uri.parse(url)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         intent.putExtra("com.android.browser.application_id", "flipboard")
@@ -126,9 +127,9 @@ class X5WebViewActivity : FeedActivity() {
             }
         }
         // An empty url becomes a fixed placeholder so loadUrl never gets an empty string, and the
-        // copy menu item checks the url before this rewrite happens.
+        // menu items treat that placeholder as having no url.
         if (TextUtils.isEmpty(url)) {
-            url = "blank:about"
+            url = "about:blank"
         } else {
             val uri = Uri.parse(url)
             if (uri != null && TextUtils.isEmpty(uri.scheme)) {
