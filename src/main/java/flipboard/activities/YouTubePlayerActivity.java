@@ -76,12 +76,13 @@ public class YouTubePlayerActivity extends FeedActivity
                 videoId = extras.getString("youtube_video_id");
             }
 
-            // With no video id and no item this calls finish(), but it does not return, so the
-            // player fragment below is still added.
+            // With no video id and no item this calls finish() and returns, so no player
+            // fragment is added.
             if (videoId == null) {
                 if (currentItem == null) {
                     // Unable to fetch videoId
                     finish();
+                    return;
                 }
             }
 
