@@ -255,11 +255,13 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
                 }, {
                     log().info("commentaries:失败")
                     it.printStackTrace()
+                    loading = false
+                    updateCommentView()
                 }, {
                     log().info("commentaries:完成")
-                    // The flag is cleared and onLoaded runs only in the completion handler. If the
-                    // request errors, onCompleted is not called, so loading stays true, later
-                    // loads are skipped, and the spinner is never stopped.
+                    // onLoaded runs only in the completion handler. If the request errors,
+                    // onCompleted is not called; the error handler clears the flag and stops the
+                    // spinner instead.
                     loading = false
                     onLoaded?.invoke(articleCommentaryClassification)
 
