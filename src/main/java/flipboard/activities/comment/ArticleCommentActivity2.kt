@@ -161,22 +161,25 @@ class ArticleCommentActivity2 : BaseCommentariesActivity() {
                         } else if (!o1.isVip() && o2.isVip()) {
                             1
                         } else if (o2.createTime > o1.createTime) {
-                            // Two items with the same VIP state and equal createTime both compare
-                            // as -1, which breaks the comparator contract; TimSort may throw on
-                            // such input.
+                            // Two items with the same VIP state and equal createTime compare as
+                            // equal.
                             1
-                        } else {
+                        } else if (o2.createTime < o1.createTime) {
                             -1
+                        } else {
+                            0
                         }
                     })
                 }
             }, { e->
                 log.info("commentaries:" + "失败")
                 e.printStackTrace()
+                setLoading(false)
+                callback?.invoke(commentaries)
             }, {
                 log.info("commentaries:" + "完成")
-                // The flag is cleared only here in the completion handler, so an error that skips
-                // completion leaves loading stuck at true and blocks every later fetch.
+                // The flag is cleared in the completion handler and in the error handler, so a
+                // failed load does not block later fetches.
                 setLoading(false)
                 callback?.invoke(commentaries)
             })
