@@ -29,8 +29,9 @@ class ArticleCommentaryClassification {
                 }
             }
             //按时间排序
-            replyComment.sortWith(Comparator { o1, o2 -> if (o1.dateCreated - o2.dateCreated > 0) 1 else -1 })
+            replyComment.sortWith(Comparator { o1, o2 -> o1.dateCreated.compareTo(o2.dateCreated) })
 
+            val placeholders = HashMap<String, CommentariesItem>()
             for (replyItem in replyComment) {
                 var rootItem: CommentariesItem? = null
                 // Every item whose id equals the reply's rootId gets the reply attached. Its like
@@ -43,15 +44,14 @@ class ArticleCommentaryClassification {
                     }
                 }
                 if (rootItem == null) {
-                    // A placeholder root is created for a reply whose root is absent. It is
-                    // appended to the input list, not to topLevelComments, so later replies with
-                    // that rootId attach to it. For example, two orphan replies with like counts 3
-                    // and 4 give a placeholder with a total of 7.
-                    rootItem = replyItem.rootId?.let { CommentariesItem(rootId = it) }
+                    // A placeholder root is created for a reply whose root is absent and added to
+                    // topLevelComments; later replies with that rootId attach to the same one. For
+                    // example, two orphan replies with like counts 3 and 4 give a placeholder with
+                    // a total of 7.
+                    rootItem = replyItem.rootId?.let { placeholders.getOrPut(it) { CommentariesItem(rootId = it).also { p -> classi.topLevelComments.add(p) } } }
                     if (rootItem != null) {
                         rootItem.replyComments.add(replyItem)
                         rootItem.allCommentLikeCount += replyItem.like_count
-                        commentaries.add(rootItem)
                     }
                 }
             }
