@@ -188,7 +188,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
     fun clearCommentInput() {
         // The key must be built before replyTarget is cleared below, or a reply draft would be
         // looked up under the top-level key and left in the cache.
-        val key = if (replyTarget != null) {
+        val key = if (replying && replyTarget != null) {
             "$draftKey:${replyTarget?.id}"
         } else {
             "$draftKey:my_reply_content"
@@ -444,6 +444,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
                     onCommentResult(response.success, true, response.displaymessage, commentText, 0)
                 }, { e ->
                     e.printStackTrace()
+                    dismissProgressDialog()
                     onCommentResult(false, true, null, commentText, 0)
                 }, { dismissProgressDialog() })
         } else if (this is BigVCommentariesDetailActivity) {
