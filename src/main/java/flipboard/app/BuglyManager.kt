@@ -51,10 +51,7 @@ object BuglyManager {
     }
 
     private fun configureBeta() {
-        // The result is read but discarded; evaluating it only runs the getter, including its
-        // config lookup.
-        isBetaUpgradeChannel
-        Beta.autoCheckUpgrade = true
+        Beta.autoCheckUpgrade = isBetaUpgradeChannel
         Beta.autoInit = false
         Beta.enableHotfix = false
         // Period is in milliseconds: 60000 is one minute between upgrade checks.
