@@ -142,8 +142,8 @@ object DeepLinkRouter {
         if (uri?.path == "/section") {
             val remoteId = uri.getQueryParameter("remoteid")
             if (!remoteId.isNullOrBlank()) {
-                val name = uri.getQueryParameter("title")
-                val section = createSection(remoteId!!, name!!)
+                val name = uri.getQueryParameter("title").orEmpty()
+                val section = createSection(remoteId!!, name)
                 FlipboardManager.instance.user.followSectionAsyncLocally(section, true, true, resolvedNavFrom)
                 if (extras?.getBoolean("extra_toast_when_section_added") == true) {
                     (ActivityLifecycleMonitor.instance.currentActivity as? FlipboardActivity)?.let {
@@ -214,7 +214,7 @@ object DeepLinkRouter {
         when (uri?.path) {
             "/search" -> {
                 val query: String? = uri.getQueryParameter("q")
-                (context as? Activity)?.let { ActivityUtil.openSearch(it, query.toString()) }
+                (context as? Activity)?.let { ActivityUtil.openSearch(it, query.orEmpty()) }
             }
             "/section" -> {
                 val remoteId = uri.getQueryParameter("remoteid")
@@ -227,8 +227,8 @@ object DeepLinkRouter {
                     val intent = Intent(context, DailyVideoActivity::class.java)
                     if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
-                }else {
-                    val intent = ActivityUtil.createSectionIntent(context, remoteId!!, resolvedNav)
+                }else if (remoteId != null) {
+                    val intent = ActivityUtil.createSectionIntent(context, remoteId, resolvedNav)
                     if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
                 }
@@ -366,6 +366,7 @@ object DeepLinkRouter {
                 intent.setClass(context, VideoAdActivity::class.java)
                 intent.putExtra("url", url)
                 intent.putExtra("orientation", uri.getQueryParameter("orientation"))
+                if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             }
 
@@ -421,6 +422,7 @@ object DeepLinkRouter {
                 val intent = Intent(context, CategoryActivity::class.java)
                 intent.putExtra("extra_category", title)
                 intent.putExtra("source", resolvedNav)
+                if (context !is Activity) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
             }
 
