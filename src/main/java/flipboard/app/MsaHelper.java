@@ -43,7 +43,7 @@ public class MsaHelper implements IIdentifierListener {
 
     /**
      * Returns the asset text with each line ending in a newline, or "" on IOException. The streams
-     * are never closed.
+     * are closed before returning.
      */
     public static String loadPemFromAssetFile(Context context, String pemAssetFilePath) {
         InputStream in = null;
@@ -61,6 +61,15 @@ public class MsaHelper implements IIdentifierListener {
             String error = "loadPemFromAssetFile failed";
             Log.e("MsaHelper", error);
             return "";
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                } else if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
