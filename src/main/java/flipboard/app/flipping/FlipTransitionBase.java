@@ -189,13 +189,14 @@ public abstract class FlipTransitionBase extends FrameLayout {
      * Start a flip that is being auto-completed by the flip manager.
      */
     public void startAutoFlip(FlipUtil.Direction direction, boolean willLoadMore, boolean clearBitmap) {
-        // No endOperation runs when startFlip returns null.
+        // The operation is ended on every path, including when startFlip returns null.
         renderer.beginOperation("startAutoFlip");
 
         SinglePage page = startFlip(direction, 0, 0, true);
 
         if (page == null) {
             Log.w("flipping", "Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
+            renderer.endOperation();
             return;
         }
 
