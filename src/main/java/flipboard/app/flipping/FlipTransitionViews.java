@@ -540,7 +540,7 @@ public class FlipTransitionViews extends FlipTransitionBase {
             containers.add(index, container);
             removeView(oldContainer);
             oldContainer.removeAllViews();
-            addView(container);
+            addView(container, index, childLayoutParams);
         } else {
             Log.w("flipping", Format.format("Invalid index (%s) to swap for child (%s)", index, child.getClass()));
         }
@@ -637,9 +637,9 @@ public class FlipTransitionViews extends FlipTransitionBase {
         if (index == currentPageIndex) {
             FlippingContainer newView = null;
 
-            // If at least two containers follow, the next one becomes visible. Otherwise the
+            // If another container follows, the next one becomes visible. Otherwise the
             // current index steps back, and that page is turned to PI so it shows flat.
-            if (containers.size() > currentPageIndex + 2) {
+            if (containers.size() > currentPageIndex + 1) {
                 // Show the next view
                 newView = containers.get(currentPageIndex + 1);
             } else if (currentPageIndex > 0) {
