@@ -79,7 +79,8 @@ public class OpenGLTransitionRenderer implements GLSurfaceView.Renderer {
     /**
      * Orders pages for painting. Pages are first put in index order, and the result is negated
      * when they had to be swapped, so compare(a,b) and compare(b,a) stay opposite. A lower page
-     * still before PI/2 sorts after the higher one, so it is painted last.
+     * whose angle is at least PI/2 sorts after the higher one, so it is painted last; below PI/2
+     * it sorts first and the higher page is painted over it.
      */
     public final Comparator<SinglePage>    pageComparator = new Comparator<SinglePage>() {
         public SinglePage lastSwapped;
