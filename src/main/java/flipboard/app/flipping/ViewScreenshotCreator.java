@@ -183,9 +183,10 @@ public final class ViewScreenshotCreator implements
 			if (bitmapPool.isEmpty())
 			{
 				int bitmapWidth = screenWidth % 2 != 0 ? screenWidth + 1 : screenWidth;
-				// Height comes from topOffset rather than screenHeight, and it is 0 unless an
-				// Activity was passed first.
-				int bitmapHeight = topOffset % 2 != 0 ? topOffset + 1 : topOffset;
+				// Height comes from topOffset, or from screenHeight when topOffset is 0 because
+				// no Activity was passed first.
+				int height = topOffset > 0 ? topOffset : screenHeight;
+				int bitmapHeight = height % 2 != 0 ? height + 1 : height;
 				Bitmap b = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 				return new FlippingBitmap(b, bitmapFlags);
 			} else
@@ -207,7 +208,10 @@ public final class ViewScreenshotCreator implements
 	{
 		if (message == AppStateHelper.Message.BACKGROUNDED)
 		{
-			bitmapPool.clear();
+			synchronized (bitmapPool)
+			{
+				bitmapPool.clear();
+			}
 		} else if (message == AppStateHelper.Message.FOREGROUNDED)
 		{
 			preloadBitmaps(3);
