@@ -131,6 +131,7 @@ class ConfigRepositoryImpl @Inject constructor(
                 Log.d(TAG, "配置文件预览: $preview...")
 
                 // 保存配置文件
+                val previousBytes = if (configFile.exists()) configFile.readBytes() else null
                 configFile.writeBytes(bytes)
                 Log.d(TAG, "配置文件成功保存至: ${configFile.absolutePath}")
 
@@ -142,7 +143,12 @@ class ConfigRepositoryImpl @Inject constructor(
                 editor.apply()
 
                 // 解析配置文件
-                val config = parseConfigFile()
+                val config = try {
+                    parseConfigFile()
+                } catch (e: Exception) {
+                    if (previousBytes != null) configFile.writeBytes(previousBytes) else configFile.delete()
+                    throw e
+                }
 
                 // 更新StateFlow
                 _appConfig.value = config
