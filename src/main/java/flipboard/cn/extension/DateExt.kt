@@ -8,6 +8,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.TimeZone
 
 private const val DATE_FORMAT_PATTERN = "MM-dd"
 
@@ -52,11 +53,12 @@ fun String.toRelativeTime(): String {
 fun String?.formatDate(): String {
     if (this.isNullOrEmpty()) return ""
     try {
-        // The trailing 'Z' is a literal, so the time is read in the device zone, not UTC.
+        // The trailing 'Z' is a literal, so the input zone is set to UTC explicitly.
         val inputFormat = SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             Locale.getDefault()
         )
+        inputFormat.timeZone = TimeZone.getTimeZone("UTC")
         val outputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
         val parsedDate = inputFormat.parse(this)
         return if (parsedDate != null) {
