@@ -147,9 +147,9 @@ class VivoPushManager(private val context: Context) : PushManager {
 
     override fun setTags(tags: Set<String>) {
         try {
-            // All tags are sent as one comma-joined string, e.g. {"a","b"} becomes "a,b"; an empty
-            // set sends "". The result is only logged, never returned.
-            PushClient.getInstance(context).setTopic(tags.joinToString(","), object : IPushActionListener {
+            // Each tag is sent as its own topic, e.g. {"a","b"} sets "a" and "b"; an empty set
+            // sends nothing. The result is only logged, never returned.
+            for (tag in tags) PushClient.getInstance(context).setTopic(tag, object : IPushActionListener {
                 override fun onStateChanged(state: Int) {
                     if (state == 0) {
                         Log.d(TAG, "设置标签成功: $tags")
@@ -165,9 +165,8 @@ class VivoPushManager(private val context: Context) : PushManager {
 
     override fun deleteTags(tags: Set<String>) {
         try {
-            // Uses the same comma-joined form as setTags, so removal takes the same string shape
-            // that was set.
-            PushClient.getInstance(context).delTopic(tags.joinToString(","), object : IPushActionListener {
+            // Each tag is removed as its own topic, the same shape setTags uses.
+            for (tag in tags) PushClient.getInstance(context).delTopic(tag, object : IPushActionListener {
                 override fun onStateChanged(state: Int) {
                     if (state == 0) {
                         Log.d(TAG, "删除标签成功: $tags")
