@@ -140,10 +140,9 @@ class XiaomiPushManager(private val context: Context) : PushManager {
     
     override fun setTags(tags: Set<String>) {
         try {
-            // Tags are sent as one comma-joined string, for example {"a","b"} becomes "a,b". An
-            // empty set sends an empty string.
-            val tagString = tags.joinToString(",")
-            MiPushClient.subscribe(context, tagString, null)
+            // Each tag is subscribed as its own topic, for example {"a","b"} subscribes "a" and
+            // "b". An empty set subscribes nothing.
+            tags.forEach { tag -> MiPushClient.subscribe(context, tag, null) }
             Log.d(TAG, "设置标签: $tags")
         } catch (e: Exception) {
             Log.e(TAG, "设置标签失败", e)
@@ -152,8 +151,7 @@ class XiaomiPushManager(private val context: Context) : PushManager {
     
     override fun deleteTags(tags: Set<String>) {
         try {
-            val tagString = tags.joinToString(",")
-            MiPushClient.unsubscribe(context, tagString, null)
+            tags.forEach { tag -> MiPushClient.unsubscribe(context, tag, null) }
             Log.d(TAG, "删除标签: $tags")
         } catch (e: Exception) {
             Log.e(TAG, "删除标签失败", e)
