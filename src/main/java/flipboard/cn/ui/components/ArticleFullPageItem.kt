@@ -153,6 +153,17 @@ private fun ArticleTextColumn(
                 overflow = TextOverflow.Ellipsis
             )
             SpacerVertical(AppDimens.spacer8)
+            if (summary.isNotEmpty()) {
+                AppText(
+                    text = summary,
+                    color = AppColors.white,
+                    fontSize = AppDimens.textSize12,
+                    fontWeight = FontWeight.Normal,
+                    maxLines = 3,
+                    overflow = TextOverflow.Ellipsis
+                )
+                SpacerVertical(AppDimens.spacer8)
+            }
             Row(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
