@@ -33,21 +33,25 @@ fun FollowButton(
     // Keyed on sectionId and initialFollowed, so a new section or a changed server value throws
     // away the local toggle and starts over from initialFollowed.
     var isFollowed by remember(sectionId, initialFollowed) { mutableStateOf(initialFollowed) }
+    var isPending by remember { mutableStateOf(false) }
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
 
     // Runs once per distinct uiState value; resetState after handling returns the shared state to
     // a neutral value so the next Success or Error is a new value and fires again.
     LaunchedEffect(uiState) {
+        if (!isPending) return@LaunchedEffect
         when (uiState) {
             is UiState.Success -> {
                 // The callback gets the already-toggled value, because the local state changed at
                 // click time before Success arrived.
                 onFollowChanged?.invoke(isFollowed)
+                isPending = false
                 viewModel.resetState()
             }
             is UiState.Error -> {
                 // Undo the optimistic toggle made on click
                 isFollowed = !isFollowed
+                isPending = false
                 viewModel.resetState()
             }
             else -> {}
@@ -58,6 +62,7 @@ fun FollowButton(
         // The toggle is optimistic: the UI flips before the request finishes, and an Error flips
         // it back.
         isFollowed = !isFollowed
+        isPending = true
         viewModel.toggleSectionFollow(sectionId)
     }
 
