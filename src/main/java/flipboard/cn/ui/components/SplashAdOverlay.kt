@@ -77,7 +77,7 @@ fun SplashAdOverlay(
     var isVideoStarted by remember(uniqueKey) { mutableStateOf(false) }
     var isVideoFailed by remember(uniqueKey) { mutableStateOf(false) }
     // 初始倒计时基于 duration
-    var skipSeconds by remember(uniqueKey) { mutableIntStateOf(adItem.duration ?: 3) }
+    var skipSeconds by remember(uniqueKey) { mutableIntStateOf(totalSeconds) }
     var isCountdownStarted by remember(uniqueKey) { mutableStateOf(true) }
     var isContentLoaded by remember(uniqueKey) { mutableStateOf(false) }
     
