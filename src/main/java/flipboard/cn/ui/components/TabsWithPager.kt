@@ -16,7 +16,10 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.ui.Alignment
@@ -64,9 +67,9 @@ fun CustomTabRow(
         }
     }
 
-    // This is a plain value captured once by remember, and it is overwritten on each layout pass
-    // of the Row.
-    var containerWidthPx = remember { 0 }
+    // This is a remembered state that survives recomposition, and it is overwritten on each
+    // layout pass of the Row.
+    var containerWidthPx by remember { mutableStateOf(0) }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         Row(
             modifier = Modifier
