@@ -42,7 +42,7 @@ sealed class Screen(val route: String) {
          * "a/b" becomes "a%2Fb".
          */
         fun createRoute(feedId: String) =
-            "feed/${java.net.URLEncoder.encode(feedId, StandardCharsets.UTF_8.toString())}"
+            "feed/${java.net.URLEncoder.encode(feedId, StandardCharsets.UTF_8.toString()).replace("+", "%20")}"
     }
 
     /**
