@@ -83,6 +83,17 @@ private fun ArticleDetailViewModel.createWebView(
     // Reuse the web view kept by the view model, detached from its old parent.
     getWebView()?.let { existing ->
         (existing.parent as? ViewGroup)?.removeView(existing)
+        // Point the bridge and clients at this composition's states and callbacks.
+        runCatching { existing.removeJavascriptInterface("AppBridge") }
+        existing.addJavascriptInterface(WebAppBridge(onOpenArticle), "AppBridge")
+        existing.webViewClient = FeedWebViewClient(
+            pageLoaded,
+            webViewLoading,
+            onOpenArticle,
+            webViewError,
+            loginPromptShown
+        )
+        existing.webChromeClient = FeedWebChromeClient(pageLoaded)
         // A reused view already holds its page, so it is marked loaded and not loading without any
         // new load.
         pageLoaded.value = true
