@@ -308,14 +308,14 @@ fun CommentInputView(
                                 val selection = textFieldValue.selection
                                 // A collapsed cursor has start equal to end, so the emoji is
                                 // inserted there. A selected range is replaced by the emoji.
-                                val beforeCursor = currentText.substring(0, selection.start)
-                                val afterCursor = currentText.substring(selection.end)
+                                val beforeCursor = currentText.substring(0, selection.min)
+                                val afterCursor = currentText.substring(selection.max)
 
                                 val newText = beforeCursor + emoji + afterCursor
                                 // 检查新文本是否超过150字
                                 if (newText.length <= 150) {
                                     // 创建新的TextFieldValue，光标放在插入的表情后面
-                                    val newCursorPosition = selection.start + emoji.length
+                                    val newCursorPosition = selection.min + emoji.length
                                     // A new TextFieldValue is built so that both the text and the
                                     // cursor position change together. Setting the text alone
                                     // would leave the old selection in place.
