@@ -29,6 +29,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -92,6 +93,18 @@ fun CommentScreen(
     
     var showActions by remember { mutableStateOf(false) }
     var selectedComment by remember { mutableStateOf<CommentResponse?>(null) }
+
+    // Latest like state per comment id, taken from like results received on this screen.
+    val likedStates = remember { mutableStateMapOf<String?, Boolean>() }
+    val likeState = likeViewModel.uiState.collectAsState().value
+    LaunchedEffect(likeState) {
+        if (likeState is UiState.Success) {
+            val likeResponse = likeState.data
+            if (likeResponse.itemType == "comment") {
+                likedStates[likeResponse.itemId] = likeResponse.isLiked
+            }
+        }
+    }
     
     // 回复相关状态
     var isReplyMode by remember { mutableStateOf(false) }
@@ -247,11 +260,10 @@ fun CommentScreen(
                             }
                             is ActionItem.Applaud ->
                                 commentId?.let {
-                                    // The like state comes from the comment snapshot taken when
-                                    // the sheet opened. It can differ from the row's local isLiked
-                                    // if the user tapped like on the row since the list last
-                                    // loaded.
-                                    likeViewModel.toggleCommentLike(commentId, selectedComment?.hasLiked ?: false)
+                                    // The like state comes from the latest like result for this
+                                    // comment, falling back to the comment snapshot taken when
+                                    // the sheet opened.
+                                    likeViewModel.toggleCommentLike(commentId, likedStates[commentId] ?: selectedComment?.hasLiked ?: false)
                                 }
                             is ActionItem.Reply -> {
                                 commentId?.let {
