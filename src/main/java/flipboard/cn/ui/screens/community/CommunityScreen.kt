@@ -300,8 +300,8 @@ private fun BannerCarousel(
     if (list.size > 1) {
         LaunchedEffect(pagerState) {
             // Any scroll, whether the user drags or the auto-advance animates, stamps
-            // interactionTime. Because the effect below is keyed on that value, it restarts after
-            // every scroll it causes.
+            // interactionTime. The effect below reads that value to hold off auto-advance until
+            // 3000 ms have passed since the last scroll.
             snapshotFlow { pagerState.isScrollInProgress }.collect { inProgress ->
                 if (inProgress) {
                     interactionTime.longValue = System.currentTimeMillis()
@@ -311,7 +311,7 @@ private fun BannerCarousel(
 
         val lifecycleOwner = LocalLifecycleOwner.current
         // 自动轮播协程（按真实时间判断不打断用户滑动）
-        LaunchedEffect(pagerState, interactionTime.longValue) {
+        LaunchedEffect(pagerState) {
             delay(3000L)
             while (true) {
                 // Auto-advance only runs while the screen is at least RESUMED, so the banner does
