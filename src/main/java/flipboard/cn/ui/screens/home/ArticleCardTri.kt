@@ -41,13 +41,18 @@ fun ArticleCardTri(
     // ad does not jump between slots.
     val randomAdIndex = rememberSaveable { Random.nextInt(1, 3) }
     // Keyed on the ad id, so onAdShown fires once per distinct ad rather than on every
-    // recomposition; a null ad never reports.
-    LaunchedEffect(adItem?.id) { if (adItem != null) onAdShown() }
+    // recomposition; a null ad, or one that no slot draws, never reports.
+    val isAdDrawn = when (adItem?.slot) {
+        "column1" -> items.isNotEmpty()
+        "column2" -> items.size > randomAdIndex
+        else -> false
+    }
+    LaunchedEffect(adItem?.id, isAdDrawn) { if (isAdDrawn) onAdShown() }
     Column(
         modifier = modifier, verticalArrangement = Arrangement.spacedBy(0.dp),
         horizontalAlignment = Alignment.Start
     ) {
-        // With an empty list nothing is drawn, not even the ad, although onAdShown still fires. If
+        // With an empty list nothing is drawn, not even the ad, and onAdShown does not fire. If
         // the list has fewer items than randomAdIndex + 1, a "column2" ad is never drawn.
         items.forEachIndexed { index, item ->
             if (index == 0) {
