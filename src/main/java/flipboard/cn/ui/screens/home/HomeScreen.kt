@@ -155,10 +155,10 @@ fun HomeScreen(
                     val feedId = tabs[page].id
 
                     val tabViewModel: HomeFeedViewModel = hiltViewModel(key = feedId)
-                    // Keyed on Unit, so this runs once per page composition. The view model itself
+                    // Keyed on feedId, so this runs again whenever the slot's feed changes. The view model itself
                     // is keyed by feedId, so each feed keeps its own instance and does not share
                     // one across pages.
-                    LaunchedEffect(Unit) {
+                    LaunchedEffect(feedId) {
                         tabViewModel.updateFeedId(feedId)
                     }
                     val isCurrentTab by tabViewModel.isLightColor.collectAsState()
