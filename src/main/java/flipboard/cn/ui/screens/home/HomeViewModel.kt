@@ -432,8 +432,8 @@ class HomeViewModel @Inject constructor(
             _coverTopImageUrls.value = _coverStoryItems.value.mapNotNull { it.image?.url }
 
             // 底部：默认使用每组/每槽位的第一个
-            val left = dto.bottomLeft?.items?.firstOrNull()
-            val right = dto.bottomRight?.items?.firstOrNull()
+            val left = allBottomLeftItems.firstOrNull()
+            val right = allBottomRightItems.firstOrNull()
             _coverBottomLeftItem.value = left
             _coverBottomRightItem.value = right
             _coverBottomLeftImageUrl.value = left?.image?.url
