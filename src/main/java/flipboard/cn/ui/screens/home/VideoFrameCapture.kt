@@ -40,8 +40,14 @@ class VideoFrameCapture(
         executorService.execute {
             try {
                 retriever?.release()
+                retriever = null
                 retriever = MediaMetadataRetriever().apply {
-                    setDataSource(uri, hashMapOf())
+                    try {
+                        setDataSource(uri, hashMapOf())
+                    } catch (e: Exception) {
+                        release()
+                        throw e
+                    }
                 }
                 Log.d("VideoFrameCapture", "MediaMetadataRetriever initialized for: $uri")
             } catch (e: Exception) {
