@@ -11,6 +11,7 @@ import flipboard.cn.util.SocialAccountHelper
 
 import javax.inject.Inject
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,6 +29,8 @@ class LoginViewModel @Inject constructor(
 
     private val _countDown = MutableStateFlow<Int>(0)
     val countDown: StateFlow<Int> = _countDown.asStateFlow()
+
+    private var countDownJob: Job? = null
 
     init {
         // 监听微信授权回调
@@ -129,11 +132,12 @@ class LoginViewModel @Inject constructor(
 
     // 倒计时功能
     private fun startCountDown() {
-        viewModelScope.launch {
+        countDownJob?.cancel()
+        countDownJob = viewModelScope.launch {
             // The countdown is held in seconds, starting at 60.
             _countDown.value = 60
-            // Decrements once per second from 60 to 0; a second successful send launches another
-            // loop on the same counter, so both decrement it.
+            // Decrements once per second from 60 to 0; a second successful send cancels the
+            // previous loop and restarts the counter from 60.
             while (_countDown.value > 0) {
                 delay(1000)
                 _countDown.value--
