@@ -186,7 +186,7 @@ private fun formatTime(timeString: String): String {
         // its section agree.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
         sdf.timeZone = TimeZone.getTimeZone("UTC")
-        val outputFormat = SimpleDateFormat("MM-dd", Locale.getDefault())
+        val outputFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
         val date = sdf.parse(timeString)
         // An unparseable time shows as an empty string, not an error text.
         date?.let { outputFormat.format(it) } ?: ""
