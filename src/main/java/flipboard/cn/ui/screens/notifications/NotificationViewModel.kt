@@ -9,7 +9,9 @@ import flipboard.cn.ui.base.BaseViewModel
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class NotificationViewModel @Inject constructor(
     private val apiService: ApiService,
     private val userRepository: UserRepository,
