@@ -3,6 +3,7 @@ package flipboard.cn.ui.screens.privacy
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import flipboard.cn.data.local.UserPreferences
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
  * The access count is incremented once per ViewModel instance, so a configuration change that
  * keeps the ViewModel does not count again.
  */
+@HiltViewModel
 class DeviceInformationViewModel @Inject constructor(
     private val userPreferences: UserPreferences
 ) : ViewModel() {
