@@ -134,5 +134,13 @@ private fun PrivacyCard(
             fontSize = AppDimens.textSize12,
             color = AppColors.gray600,
         )
+        if (secondary != null) {
+            SpacerVertical(AppDimens.spacer8)
+            AppText(
+                text = secondary,
+                fontSize = AppDimens.textSize12,
+                color = AppColors.gray600,
+            )
+        }
     }
 }
