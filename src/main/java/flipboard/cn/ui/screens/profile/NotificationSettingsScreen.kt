@@ -77,9 +77,9 @@ fun NotificationSettingsScreen(
                 // by openAppPermissionSettings, so the switch reflects a permission changed there.
                 notificationPermissionEnabled = permissionEnabled
                 
-                // 如果系统权限已关闭，但用户设置了接收推送通知，则自动关闭
-                if (!permissionEnabled && receivePushNotifications) {
-                    viewModel.toggleReceivePushNotifications(false)
+                // 接收推送通知设置跟随系统权限状态（关闭时自动关闭，重新开启时自动开启）
+                if (permissionEnabled != viewModel.receivePushNotifications.value) {
+                    viewModel.toggleReceivePushNotifications(permissionEnabled)
                 }
             }
         }
@@ -229,9 +229,9 @@ private fun SectionHeader(title: String) {
  * 检查系统通知权限是否已开启（同步方法，用于初始化判断和监听）
  */
 private fun checkNotificationPermissionSync(context: Context): Boolean {
-    // Below API 33 this always returns true, so the push switch then depends only on
+    // Below API 24 this always returns true, so the push switch then depends only on
     // receivePushNotifications, and the ON_RESUME observer never turns it off.
-    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.areNotificationsEnabled()
     } else {
