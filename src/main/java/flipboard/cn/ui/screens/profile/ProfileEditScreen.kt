@@ -171,8 +171,8 @@ fun ProfileEditScreen(
 
         }
     }
-    // A cancelled selection (null millis) still calls updateDob, with the text "取消选择" instead of a
-    // date; a chosen date is formatted as yyyy-MM-dd, for example 2000-01-31.
+    // A cancelled selection (null millis) only shows the text "取消选择" locally and does not call
+    // updateDob; a chosen date is formatted as yyyy-MM-dd, for example 2000-01-31.
     if (showDatePicker) {
         AppDatePickerDialog(
             onDismissRequest = { showDatePicker = false },
@@ -182,7 +182,7 @@ fun ProfileEditScreen(
                 } else {
                     "取消选择"
                 }
-                viewModel.updateDob(dob)
+                if (millis != null) viewModel.updateDob(dob)
             }
         )
     }
