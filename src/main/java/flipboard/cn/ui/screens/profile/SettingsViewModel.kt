@@ -51,7 +51,7 @@ class SettingsViewModel @Inject constructor(
      *
      * 根据 authToken 是否非空白判断，未设置 authToken 时为 null
      */
-    val isUserLoggedIn = sessionManager.authToken.value?.isNotBlank()
+    val isUserLoggedIn get() = sessionManager.authToken.value?.isNotBlank()
 
     /**
      * 退出登录
