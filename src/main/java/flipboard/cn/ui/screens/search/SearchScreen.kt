@@ -351,9 +351,13 @@ private fun formatTimeShort(timeString: String): String {
     } catch (e: Exception) {
         // Fallback: try simpler format
         try {
-            // This fallback pattern has no milliseconds and no 'Z', and no zone is set on it, so
-            // it is read in the device default zone.
+            // This fallback pattern has no milliseconds and no 'Z'. A trailing 'Z' or offset sets
+            // its zone; without one it is read in the device default zone.
             val format2 = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.getDefault())
+            val zone = timeString.drop(19)
+            if (zone == "Z" || zone.startsWith("+") || zone.startsWith("-")) {
+                format2.timeZone = java.util.TimeZone.getTimeZone(if (zone == "Z") "UTC" else "GMT$zone")
+            }
             val date = format2.parse(timeString)
             if (date != null) {
                 val now = System.currentTimeMillis()
