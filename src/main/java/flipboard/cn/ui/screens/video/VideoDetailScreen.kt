@@ -95,7 +95,7 @@ fun VideoDetailScreen(
                 val data = state.data
                 // The clip URL is the fallback when there is no full play URL. If both are null or
                 // empty, playback stays disabled.
-                val playUrl = data.playUrl ?: data.clipVideoUrl
+                val playUrl = data.playUrl?.takeIf { it.isNotEmpty() } ?: data.clipVideoUrl
                 val player = viewModel.player
                 var playerView by remember { mutableStateOf<PlayerView?>(null) }
 
