@@ -59,7 +59,7 @@ fun VideoFeedScreen(
         }
     } else if (loadState.refresh is LoadState.Error) {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Text("加载失败")
+            Text("加载失败", modifier = Modifier.clickable { lazyItems.retry() })
         }
     } else {
         // 刷新状态管理
@@ -70,9 +70,9 @@ fun VideoFeedScreen(
             // The effect is keyed on refresh state and item count, so it re-runs when either
             // changes. A new key cancels any pending delay before it clears the flag.
             if (loadState.refresh !is LoadState.Loading && isRefreshing.value) {
-                // The indicator is cleared only when the refresh has finished and produced items.
-                // If it ends with zero items, it stays visible.
-                if (lazyItems.itemCount > 0) {
+                // The indicator is cleared once the refresh has finished, whether or not it
+                // produced items.
+                if (loadState.refresh is LoadState.NotLoading || lazyItems.itemCount > 0) {
                     // The indicator is held for one second after completion before it hides.
                     delay(1000) // 刷新完成，保持1秒
                     isRefreshing.value = false
