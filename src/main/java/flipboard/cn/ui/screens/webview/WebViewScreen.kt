@@ -95,7 +95,7 @@ fun WebViewScreen(
     val currentUrlState = rememberUpdatedState(url)
 
     // 用于检测 URL 是否变化
-    var webViewUrl by remember(url) { mutableStateOf(url) }
+    var webViewUrl by remember { mutableStateOf(url) }
 
     // 生命周期管理：PreloadWebView 常驻，不销毁，但 pause/resume 控制
     DisposableEffect(Unit) {
@@ -158,19 +158,17 @@ fun WebViewScreen(
         ) {
             AndroidView(
                 factory = { ctx ->
-                    // 如果已存在 WebView，直接返回它（避免重复创建）
-                    viewModel.webView?.let { existingWebView ->
+                    // 如果已存在 WebView，复用它（避免重复创建）
+                    val cachedWebView = viewModel.webView?.also { existingWebView ->
                         // 移除旧的 parent
                         (existingWebView.parent as? ViewGroup)?.removeView(existingWebView)
 
                         // 重置可见性，立即显示
                         webViewVisible = true
                         isLoading = false
-
-                        return@AndroidView existingWebView
                     }
 
-                    val hotWebView = PreloadWebView.takeOrCreate(ctx)
+                    val hotWebView = cachedWebView ?: PreloadWebView.takeOrCreate(ctx)
                     hotWebView.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
@@ -275,6 +273,10 @@ fun WebViewScreen(
                         }
                     }
                     
+                    if (cachedWebView != null) {
+                        return@AndroidView cachedWebView
+                    }
+
                     // loadUrl 之前，确保旧内容立即停止和隐藏
                     hotWebView.stopLoading()
                     webViewVisible = false
@@ -284,6 +286,7 @@ fun WebViewScreen(
                         webViewUrl = url
                     } else {
                         webViewUrl = "" // 标记为空，避免后续更新时重复加载
+                        isLoading = false
                     }
 
                     // 保存 WebView 实例到缓存
@@ -310,8 +313,8 @@ fun WebViewScreen(
                             hotWebView.stopLoading()
                             hotWebView.loadUrl(currentUrl)
                             webViewUrl = currentUrl
-                        } else if (currentUrl != webViewCurrentUrl) {
-                            // 当前 URL 与 WebView 中的 URL 不一致，需要重新加载
+                        } else if (currentUrl != webViewUrl) {
+                            // 当前 URL 与已加载的 URL 不一致，需要重新加载
                             webViewVisible = false
                             isLoading = true
                             hotWebView.stopLoading()
@@ -323,7 +326,7 @@ fun WebViewScreen(
                                 webViewVisible = true
                             }
                             // 确保 webViewUrl 与当前 URL 一致
-                            webViewUrl = webViewCurrentUrl
+                            webViewUrl = currentUrl
                         }
                     }
                     // 注意：对于空 URL，不在这里处理，完全由 factory 处理
