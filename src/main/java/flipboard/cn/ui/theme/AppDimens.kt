@@ -179,7 +179,7 @@ object AppDimens {
     const val WEIGHT_160 = 160f
     const val WEIGHT_176 = 176f
     const val WEIGHT_320 = 320f
-    const val WEIGHT_440 = 480f
+    const val WEIGHT_440 = 440f
 
     // 透明度值
     const val ALPHA_POINT_3 = 0.3f
