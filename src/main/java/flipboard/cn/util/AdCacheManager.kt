@@ -366,7 +366,7 @@ class AdCacheManager @Inject constructor(
         for (char in url) {
             when {
                 // 保留的字符：字母、数字、以及 URL 中常见的安全字符
-                char.isLetterOrDigit() || char in "-_.~!\$'()*+,;:@/" -> result.append(char)
+                char in 'a'..'z' || char in 'A'..'Z' || char in '0'..'9' || char in "-_.~!\$'()*+,;:@/" -> result.append(char)
                 // 空格编码为 %20
                 char == ' ' -> result.append("%20")
                 // 中文等其他字符进行 UTF-8 编码
