@@ -181,7 +181,7 @@ class DeepLinkHandler @Inject constructor() {
     private fun handleOpenLink(uri: Uri, navController: NavController) {
         val url = uri.getQueryParameter(PARAM_URL)
         if (url != null) {
-            val decodedUrl = Uri.decode(url)
+            val decodedUrl = url
             Log.d(TAG, "打开链接: $decodedUrl")
             navController.navigateToWebView(decodedUrl)
         } else {
