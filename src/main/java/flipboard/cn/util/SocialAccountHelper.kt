@@ -411,7 +411,14 @@ class SocialAccountHelper @Inject constructor(
         val out = ByteArrayOutputStream()
         // Lossless PNG, so the quality value 100 has no effect on size.
         scaled.compress(Bitmap.CompressFormat.PNG, 100, out)
-        val data = out.toByteArray()
+        var data = out.toByteArray()
+        var quality = 90
+        while (data.size > maxSizeBytes && quality > 10) {
+            out.reset()
+            scaled.compress(Bitmap.CompressFormat.JPEG, quality, out)
+            data = out.toByteArray()
+            quality -= 10
+        }
         // Only the intermediate scaled copy is recycled, never the receiver.
         if (scaled != this) scaled.recycle()
         return data
@@ -427,8 +434,8 @@ class SocialAccountHelper @Inject constructor(
         val ellipsis = "…"
         // With maxUnits 0 the cut is 0, so the result is "…", one unit longer than the limit.
         val cut = (maxUnits - ellipsis.length).coerceAtLeast(0)
-        // The cut is by UTF-16 unit, so it can split a surrogate pair.
-        val sub = this.substring(0, cut)
+        // The cut is by UTF-16 unit and steps back one unit rather than split a surrogate pair.
+        val sub = this.substring(0, if (cut > 0 && this[cut - 1].isHighSurrogate()) cut - 1 else cut)
         return sub.trimEnd() + ellipsis
     }
 
