@@ -73,7 +73,7 @@ object PreloadWebView {
                 useWideViewPort = true
                 setSupportZoom(true)
                 cacheMode = WebSettings.LOAD_DEFAULT
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 defaultTextEncodingName = "utf-8"
                 userAgentString = userAgentString + " Flipboard/7.0.4"
             }
