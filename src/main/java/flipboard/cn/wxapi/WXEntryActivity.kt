@@ -12,6 +12,9 @@ import dagger.hilt.android.EntryPointAccessors
 import flipboard.cn.util.SocialAccountHelper
 import flipboard.cn.util.SocialAccountHelperEntryPoint
 import flipboard.service.WeChatServiceManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
@@ -58,9 +61,9 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                 if (resp.state in listOf("flipboard_register_wechat_state", "flipboard_login_wechat_state", "flipboard_account_bind_wechat_state")) {
                     WeChatServiceManager.tokenRequests.onNext(resp.code)
                 }
-                // Launched in lifecycleScope, so finish() below can cancel this update once the
+                // Launched in its own scope, so finish() below does not cancel this update once the
                 // activity is destroyed.
-                lifecycleScope.launch {
+                CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
                     socialAccountHelper.updateToken(resp.code)
                 }
             }
