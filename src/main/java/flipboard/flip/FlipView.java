@@ -205,8 +205,8 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
         animator.setStartDelay(delay);
         animator.setDuration(duration);
         // Pages flipped forward animate to MAX_PROGRESS and pages flipped back animate to 0,
-        // matching the starting progress set in getOrCreatePage.
-        animator.setFloatValues(direction == 1 ? Utils.MAX_PROGRESS : 0);
+        // matching the starting progress set in getOrCreatePage. The target page stays open at 0.
+        animator.setFloatValues(direction == 1 && i != index ? Utils.MAX_PROGRESS : 0);
         animator.start();
 
         delay += delay_between;
@@ -601,6 +601,8 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
       animator.setFloatValues(finalProgress);
       animator.start();
       setFlipState(FlipState.ANIMATING);
+    } else {
+      setFlipState(FlipState.IDLE);
     }
 
     // Finishing backward means the page that was partly turned becomes the selected one, so the
@@ -924,12 +926,12 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
    * Set the {@link FlipAdapter} that will provide the data to all children pages.
    */
   public void setAdapter(FlipAdapter adapter) {
-    // Switching adapters first clears every cached page through selectPage(-2) with pageCount at
-    // 0, so no item from the old adapter survives.
+    // Switching adapters first clears every cached page through selectPage(-2), then sets
+    // pageCount to 0, so no item from the old adapter survives.
     if(this.adapter != null) {
       this.adapter.unregisterDataSetObserver(dataSetObserver);
-      pageCount = 0;
       selectPage(-2);
+      pageCount = 0;
     }
 
     this.adapter = adapter;
@@ -1182,7 +1184,7 @@ public class FlipView extends FrameLayout implements ViewPagerInterface {
             adapter.destroyItem(FlipView.this, i, item);
             pageItems.remove(i);
           } else {
-            newPageItems.put(newPosition, item);
+            newPageItems.put(newPosition == -1 ? i : newPosition, item);
           }
         }
       }
