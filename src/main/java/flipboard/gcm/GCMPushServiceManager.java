@@ -211,6 +211,7 @@ public class GCMPushServiceManager
       {
         log.debug("unregistering: %s", new Object[] { regId });
         GCMRegistrar.unregister(context);
+        this.registrationId = null;
       }
       // The server is told only when the local flag says it knew about this id.
       if (GCMRegistrar.isRegisteredOnServer(context)) {
