@@ -18,7 +18,9 @@ import flipboard.toolbox.JavaUtil;
 import flipboard.toolbox.RecycleBin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pager of tiles sized as a fraction of the view's height, with an optional indicator strip laid
@@ -61,6 +63,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         public final List items;
         public ViewAdapter viewAdapter;
         public final RecycleBin<Integer> viewRecycler;
+        private final Map<View, Integer> viewTypes = new HashMap<>();
 
         public CarouselAdapter() {
             items = new ArrayList<>();
@@ -93,16 +96,22 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
         public final void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
-            // getItem runs after removal, so position must still index the current items.
-            viewRecycler.addToBin(this.viewAdapter.getViewType(getItem(position), position), view);
+            // The view type recorded when the page was created is used, since position may no
+            // longer index the current items.
+            Integer viewType = viewTypes.remove(view);
+            if (viewType != null) {
+                viewRecycler.addToBin(viewType, view);
+            }
         }
 
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
             Object item = getItem(position);
             // Null when nothing of this type is binned; createView must then build a new view.
-            View recycled = viewRecycler.removeFromBin(this.viewAdapter.getViewType(item, position), View.class);
+            int viewType = this.viewAdapter.getViewType(item, position);
+            View recycled = viewRecycler.removeFromBin(viewType, View.class);
             View view = this.viewAdapter.createView(item, position, recycled, container);
+            viewTypes.put(view, viewType);
             // Tiles get the size worked out in onMeasure; other views keep their own layout
             // params.
             if (view instanceof CarouselTile) {
