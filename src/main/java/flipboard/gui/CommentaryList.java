@@ -208,9 +208,12 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             container.removeView(view);
         }
         container = (ViewGroup) findViewById(R.id.social_card_middle);
-        // Tag 2 (conversation block) is not removed here, so conversation comments can accumulate
+        // Tag 2 (conversation block) is removed as well, so conversation comments don't accumulate
         // across refreshes.
         while ((view = container.findViewWithTag(1)) != null) {
+            container.removeView(view);
+        }
+        while ((view = container.findViewWithTag(2)) != null) {
             container.removeView(view);
         }
 
@@ -468,8 +471,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             menu.inflate(R.menu.comment);
             boolean canReportAsInappropriate = (comment.service != null && comment.service.equalsIgnoreCase("flipboard") && feedItem.id != null);
             // Users cannot report their own comments. comment.commentary is null for conversation
-            // comments, so this line needs the service check before it to be false for them.
-            if (canReportAsInappropriate && comment.commentary.userid.equals(FlipboardManager.instance.getUser().uid)) {
+            // comments, so it is checked before its user id is read.
+            if (canReportAsInappropriate && comment.commentary != null && comment.commentary.userid.equals(FlipboardManager.instance.getUser().uid)) {
                 canReportAsInappropriate = false;
             }
 
@@ -751,10 +754,9 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                             copy.username = commentary.authorDisplayName;
                             result.add(copy);
                             if (result.size() >= FLIPPED_IN_LIMIT) {
-                                // This break only leaves the inner loop; the outer loop runs
-                                // again, so later share commentaries can add one more link each
-                                // beyond the limit.
-                                break;
+                                // Returning here stops both loops, so no share commentary can add
+                                // links beyond the limit.
+                                return result;
                             }
                         }
                     }
