@@ -137,6 +137,10 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         FlapClient.getComments(item, position)
             .doOnSubscribe(Action0 { loadingIndicator.visibility = View.VISIBLE })
             .doOnNext(Action1 { loadingIndicator.visibility = View.GONE })
+            .doOnError(Action1 { e: Throwable? ->
+                log.error("comments load failed: %s", e)
+                loadingIndicator.visibility = View.GONE
+            })
             .compose(BindTransformer.bindView(this))
             .subscribe(ObserverAdapter<ChinaCommentary?>())
     }
