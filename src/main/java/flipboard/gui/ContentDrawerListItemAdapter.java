@@ -218,6 +218,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                 ret.setTag(holder);
             }
             ContentDrawerListItemHeader header = (ContentDrawerListItemHeader) item;
+            holder.title.setVisibility(View.VISIBLE);
 
             // The "add more favorites" header is shown with the user's Flipboard account nickname
             // instead of its own title, falling back to the screen name when the nickname is
@@ -232,8 +233,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter {
                     }
                     holder.title.setText(nickname);
                 } else {
-                    // The title is hidden here but never shown again in the other branch, so a
-                    // recycled header keeps GONE.
+                    // The title is hidden here; it is made visible again above on each bind.
                     holder.title.setVisibility(View.GONE);
                 }
             } else {
