@@ -83,9 +83,16 @@ class CountDownTextView(context: Context?, set: AttributeSet?) : TextView(contex
         typeSet.recycle()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (state == 1 && currenCountDown > 0) {
+            mHandler.sendEmptyMessageDelayed(currenCountDown, 1000)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Drops pending ticks and the reset, so state can stay 1 after the view detaches.
+        // Drops pending ticks and the reset; onAttachedToWindow resumes a running countdown.
         mHandler.removeCallbacksAndMessages(null)
     }
 
