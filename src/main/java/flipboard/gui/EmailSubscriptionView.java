@@ -92,7 +92,7 @@ public class EmailSubscriptionView extends FLViewGroup {
             // Centers the email form in the space left below the body text. For example, 900
             // bottom limit, y at 400 and a 300 form give an offset of 100. The clamp keeps it from
             // moving up into the body when space is short.
-            y += Math.max(0, (b - getPaddingBottom() - y - emailInputHeight) / 2);
+            y += Math.max(0, (b - t - getPaddingBottom() - y - emailInputHeight) / 2);
 
             y += layoutTopAligned(emailInputEditText, y, paddingLeft, paddingRight, alignment);
             y += layoutTopAligned(subscribeButton, y, paddingLeft, paddingRight, alignment);
