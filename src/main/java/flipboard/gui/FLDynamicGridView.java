@@ -160,11 +160,15 @@ public class FLDynamicGridView extends DynamicGridView {
      */
     public void setColumnCountAndAdapter(int numColumns) {
         adapter.setColumnCount(numColumns);
+        if (adapter.header != null && adapter.items != null) {
+            adapter.set(adapter.items);
+        }
         setAdapter(adapter);
     }
 
     public void setViewAdapter(ViewAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
+        setAdapter(adapter);
     }
 
     public void setHeaderView(View view) {
