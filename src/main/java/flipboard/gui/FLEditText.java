@@ -91,7 +91,7 @@ public class FLEditText extends MaterialEditText implements FLTextIntf, View.OnT
 
     @Override
     public void setTextSizeWithUnit(int unit, int size) {
-        setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
     }
 
     public void showClearIcon(boolean pressed) {
