@@ -87,8 +87,9 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
         }
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
-            surface = null
             releasePlayer()
+            surface?.release()
+            surface = null
             // Returning true lets the TextureView release the SurfaceTexture itself.
             return true
         }
@@ -113,6 +114,7 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
         autoPlay = a?.getBoolean(0, false) ?: false
         looping = a?.getBoolean(2, false) ?: false
         muted = a?.getBoolean(3, false)?:false
+        a?.recycle()
         Barber.style(this, attrs, R.styleable.FLFlippableVideoView, defStyle)
         setBackgroundColor(Color.BLACK)
 
@@ -265,13 +267,13 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
 
         if (scaleType == ScaleType.CENTER_CROP.scaleType) {
             // For a 1920x1080 video in a 1000x1000 view, ratio = 1000/1080 and newWidth ≈ 1777.8,
-            // so both axes scale by about 1.78.
+            // so the X axis scales by about 1.78.
             if (videoWidth * height > width * videoHeight) {
                 // scale the width
                 val ratio = height.toFloat() / videoHeight
                 val newWidth = videoWidth * ratio
-                _scaleY = newWidth / width
-                _scaleX = _scaleY
+                _scaleX = newWidth / width
+                _scaleY = 1f
             } else {
 
                 // scale the height
@@ -315,7 +317,7 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
             val bitmap = ViewScreenshotCreator.getInstance(context, 0).createScreenshot(textureView)
             textureView.getBitmap(bitmap.bitmap)
             textureView.getLocalVisibleRect(visibleRect)
-            val save = canvas.saveCount
+            val save = canvas.save()
             if (cropToFit) {
                 canvas.scale(_scaleX, _scaleY, textureView.width / 2f, textureView.height / 2f)
             }
