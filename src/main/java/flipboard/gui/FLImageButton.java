@@ -29,6 +29,7 @@ public class FLImageButton extends ImageButton {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         final ViewParent parent = getParent();
         // Only a parent that is a View can have its touch area changed, so other parents are
         // skipped.
