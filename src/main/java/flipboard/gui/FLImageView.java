@@ -194,7 +194,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
 
                 // Get the focus point if there is one
                 PointF focus = null;
-                String sourceUrl = imageInfo.hints;
+                String sourceUrl = imageInfo != null ? imageInfo.hints : null;
                 if (sourceUrl != null && imageInfo != null) {
                     // A hint such as "focus-300-150,..." on an 600x300 image gives the relative
                     // point (0.5, 0.5).
@@ -211,7 +211,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
                         }
                     }
                 }
-                loadImage(url, feedItem, focus, imageInfo.getSourceTag());
+                loadImage(url, feedItem, focus, imageInfo != null ? imageInfo.getSourceTag() : null);
             }
         }
     }
@@ -342,7 +342,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
         if (result != null && imageSource != null) {
             size = getImageSize();
             ImageInfo imageInfo = imageSource.getImage();
-            String sourceUrl = imageInfo.hints;
+            String sourceUrl = imageInfo != null ? imageInfo.hints : null;
             if (sourceUrl != null) {
                 try {
                     int idx = sourceUrl.indexOf("focus-");
@@ -538,6 +538,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
     @Override
     protected synchronized void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         // A view whose window is not visible gets offset Integer.MIN_VALUE, which gives the lowest
         // priority.
         innerView.onPageOffset(true, getWindowVisibility() == View.VISIBLE ? ContainerView.getPageOffset(this) : Integer.MIN_VALUE);
@@ -561,6 +562,7 @@ public class FLImageView extends FrameLayout implements PageOffsetListener {
             loadRequest.release();
             loadRequest = null;
         }
+        detached = true;
         super.onDetachedFromWindow();
     }
 
