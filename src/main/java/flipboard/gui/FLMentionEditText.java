@@ -262,9 +262,9 @@ public class FLMentionEditText extends TokenCompleteTextView {
             myString = myString.replace(searchString, item.title);
 
             int[] range = new int[]{index, index + item.title.length()};
-            // Drops mentions that were not found, or that end at the last character of the trimmed
-            // text, since the check uses a strict less-than.
-            if (range[0] >= 0 && range[1] < myString.length()) {
+            // Drops mentions that were not found, or that would run past the end of the trimmed
+            // text.
+            if (range[0] >= 0 && range[1] <= myString.length()) {
                 mentions.add(new MentionLink(item.userid, range));
             }
         }
