@@ -176,9 +176,9 @@ public class FLSearchEditText extends EditText implements FLTextIntf, View.OnTou
 
     @Override
     public void setTextSizeWithUnit(int unit, int size) {
-        // The size is converted to pixels here, and the converted value then goes through
-        // TextView's default unit, which is scaled sp.
-        super.setTextSize(
+        // The size is converted to pixels here, and the converted value is then applied as
+        // raw pixels.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 TypedValue.applyDimension(unit, (float) size, getContext().getResources().getDisplayMetrics()));
     }
 
