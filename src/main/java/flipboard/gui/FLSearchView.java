@@ -680,7 +680,7 @@ float getFeedTypeWeight(SearchResultItem srItem) {
 
 /**
  * Order: category list weight desc, TOP header first, category weight desc, subheader first,
- * category ascending, feed type weight desc. A null category in a skips the category step.
+ * category ascending, feed type weight desc. A null category sorts after any other category.
  */
 public int compareResultItems(@NonNull SearchResultItem a, @NonNull SearchResultItem b) {
     float weightA;
@@ -697,7 +697,7 @@ public int compareResultItems(@NonNull SearchResultItem a, @NonNull SearchResult
 
     // Force any TOP to the top
     if (a.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_TOP)) {
-        return -1;
+        return b.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_TOP) ? 0 : -1;
     }
     // And any other TOP to the bottom
     if (b.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_TOP)) {
@@ -713,7 +713,7 @@ public int compareResultItems(@NonNull SearchResultItem a, @NonNull SearchResult
 
     // Subheaders first
     if (a.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_SUB)) {
-        return -1;
+        return b.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_SUB) ? 0 : -1;
     }
     if (b.feedType.contains(SearchResultItem.FEED_TYPE_HEADER_SUB)) {
         return 1;
@@ -722,8 +722,8 @@ public int compareResultItems(@NonNull SearchResultItem a, @NonNull SearchResult
     // Next, sort items by category
     String catA = getCategory(a);
     String catB = getCategory(b);
-    if (catA != null && !catA.equals(catB)) {
-        return catA.compareTo(catB);
+    if (catA == null ? catB != null : !catA.equals(catB)) {
+        return catA == null ? 1 : catB == null ? -1 : catA.compareTo(catB);
     }
 
     // NOTE: categories have priority over feed types!
