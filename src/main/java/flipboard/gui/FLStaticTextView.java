@@ -290,6 +290,10 @@ public class FLStaticTextView extends View implements FLViewIntf, FLTextIntf {
         paint.setTextSize(TypedValue.applyDimension(unit, desiredTextSize, getContext().getResources().getDisplayMetrics()));
         spaceWidth = 0;
         this.textSize = desiredTextSize;
+        segments = null;
+        layoutDirty = true;
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -708,7 +712,7 @@ public class FLStaticTextView extends View implements FLViewIntf, FLTextIntf {
             // A hard newline ends the line even when the text fits; r is moved past it so the next
             // word starts after the break.
             if (ch == '\n') {
-                widestLine = Math.max(widestLine, x + wordWidth);
+                widestLine = Math.max(widestLine, x);
                 if (lastLine) {
                     break;
                 }
