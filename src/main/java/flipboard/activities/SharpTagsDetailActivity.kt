@@ -21,7 +21,7 @@ class SharpTagsDetailActivity : FlipboardActivity() {
         val sharpTag = intent.getStringExtra("intent_sharp_tag")
         val nav_from = intent.getStringExtra("intent_nav_from")
         // With a null or blank tag no fragment is added and the screen stays empty.
-        if (!sharpTag.isNullOrBlank()) {
+        if (savedInstanceState == null && !sharpTag.isNullOrBlank()) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, SharpTagsDetailFragment.newInstance(sharpTag, nav_from)!!)
                 .commitAllowingStateLoss()
