@@ -38,7 +38,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = getString(R.string.push_article)
                 currentFragment = NotificationsFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_notification_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("notification", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -56,7 +56,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = getString(R.string.push_system)
                 currentFragment = SystemNotificationFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_system_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("system", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -77,7 +77,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = getString(if (like) R.string.push_like else R.string.push_follow)
                 currentFragment = if (like) LikeNotificationFragment() else FollowNotificationFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_${kind}_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum(kind, pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -94,7 +94,7 @@ class NotificationActivity2 : FlipboardActivity() {
                 val tv_title = findViewById(flipboard.app.R.id.tv_title) as TextView
                 tv_title.text = "消息"
                 currentFragment = NotificaitonCommentSupportFragment()
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
+                if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_container, currentFragment!!).commitAllowingStateLoss()
                 val pushNum = SharePreferencesUtils.getInt(this, "key_push_comment_num", 0)
                 if (pushNum > 0) {
                     FlapClient.getClient().decrPushNum("comment", pushNum).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<PushNumResponse>() {
@@ -107,6 +107,8 @@ class NotificationActivity2 : FlipboardActivity() {
                 }
             }
         }
+        // After a recreation the restored fragment is the one shown.
+        (supportFragmentManager.findFragmentById(R.id.fragment_container) as? FlipboardPageFragment)?.let { currentFragment = it }
         val btn_back_click_wrapper = findViewById(flipboard.app.R.id.btn_back_click_wrapper) as FrameLayout
         btn_back_click_wrapper.setOnClickListener {
             finish()
