@@ -68,8 +68,10 @@ class CollectorActivity : FeedActivity() {
         val source = intent.getStringExtra("source") ?: ""
         fragment = CollectorFragment.newInstance(sid, source,hideHeader)
         // State loss is tolerated: if the activity state was already saved, the fragment is added
-        // anyway and may not be restored.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment!!).commitAllowingStateLoss()
+        // anyway and may not be restored. A recreated activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment!!).commitAllowingStateLoss()
+        }
     }
 
     override fun onDestroy() {
