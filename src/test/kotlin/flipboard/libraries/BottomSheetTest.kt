@@ -14,6 +14,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.OnSheetDismissedListener
 import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.flipboard.bottomsheet.commons.SetTextSizeBottomSheetView
@@ -95,6 +96,21 @@ class BottomSheetTest {
         assertEquals(BottomSheetLayout.State.HIDDEN, sheet.state)
         assertNull(sheet.sheetView)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun sheetReplacedByAnotherTellsItsOwnListenerOnce() {
+        val activity = Robolectric.buildActivity(BottomSheetTestActivity::class.java).setup().get()
+        val sheet: BottomSheetLayout = activity.bottomSheetLayout
+        var told = 0
+        sheet.showWithSheetView(TextView(activity).apply { text = "第一个" }, null, OnSheetDismissedListener { told++ })
+        settle()
+        sheet.showWithSheetView(TextView(activity).apply { text = "第二个" })
+        settle()
+        assertEquals(1, told)
+        sheet.dismissSheet()
+        settle()
+        assertEquals(1, told)
     }
 
     @Test
