@@ -92,6 +92,16 @@ class AudioTest {
         assertTrue(player.playPauseButton.isChecked)
     }
 
+    /** With audio off there is no audio manager: the player closes at once, and closes without a crash. */
+    @Test
+    fun playerWithoutAudioClosesCleanly() {
+        FlipboardManager.instance.audioEnabled = false
+        FlipboardManager.instance.audioManager = null
+        val controller = Robolectric.buildActivity(AudioPlayerActivity::class.java).setup()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+
     /** The service's notification as the system shows it (its layout applied), once its play/pause button says [label]. */
     private fun notification(service: MediaPlayerService, label: Int): Pair<Notification, View> =
         poll("the notification's ${app.getString(label)} button") {
