@@ -220,6 +220,14 @@ class CircleTest {
         assertTrue(list.isFinishing)
     }
 
+    /** Recreated, as on a rotation, the list screen keeps one list. */
+    @Test
+    fun participatedListRecreatedKeepsOneList() {
+        val controller = Robolectric.buildActivity(AllParticipatedStatusActivity::class.java).setup().recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
+    }
+
     /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page, with their clap and share, which work. */
     @Test
     @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
