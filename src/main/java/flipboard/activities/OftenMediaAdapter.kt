@@ -52,7 +52,8 @@ class OftenMediaAdapter(
     }
 
     /**
-     * Empty rows get no binding and no click listener.
+     * Empty rows get no binding and no click listener; title rows get no click listener either, as
+     * their SectionInfo carries no remoteid.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val mediaInfo = mediaItems[position]
@@ -65,12 +66,6 @@ class OftenMediaAdapter(
         }
         if (holder is OftenMediaTitleHolder) {
             holder.bind(mediaInfo, showHistory, onClearHistory)
-            // A title click also calls onItemClick with the title's SectionInfo, which carries no
-            // remoteid.
-            holder.itemView.setOnClickListener {
-                Tracker.onClick(it)
-                onItemClick?.invoke(mediaInfo)
-            }
         }
     }
 
