@@ -32,7 +32,7 @@ import flipboard.util.ActivityUtil;
 import flipboard.util.FirstLaunchHelper;
 import flipboard.util.TOCBuilder;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -210,7 +210,7 @@ public class RelatedTopicsPickerFragment extends FlipboardPageFragment
         doneSelected = true;
         // Pending sections come first with positions 0..n-1, then selected topics continue the
         // count; e.g. 3 pending and 2 picked give positions 0-4.
-        Set<FirstRunSection> sections = new HashSet<>();
+        Set<FirstRunSection> sections = new LinkedHashSet<>();
         int position = 0;
         for (FirstRunSection section : FlipboardManager.instance.pendingFirstRunSections) {
             section.position = String.valueOf(position);
