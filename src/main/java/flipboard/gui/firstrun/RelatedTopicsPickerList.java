@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +37,7 @@ public class RelatedTopicsPickerList {
      * Keyed by remoteid; this is the one source of truth for selection, across both groups and
      * search results.
      */
-    public final Map<String, TopicInfo> selectedTopics = new HashMap<>();
+    public final Map<String, TopicInfo> selectedTopics = new LinkedHashMap<>();
     public final List<ItemRow> itemRows = new ArrayList<>();
     /**
      * Cache of measured widths keyed by title, so each distinct title is measured only once.
