@@ -138,6 +138,14 @@ class CircleTest {
         assertTrue(list.isFinishing)
     }
 
+    /** A hashtag's feed recreated (as on a turn of the screen) holds one list, the one restored. */
+    @Test
+    fun hashtagFeedRecreatedHoldsOneList() {
+        ActivityUtil.openHashtagFeed(app, "h2", "读书会")
+        val feed = Robolectric.buildActivity(HashtagFeedActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
+        assertEquals(1, feed.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
+    }
+
     /** The sharp-tag list and the sharp-tag activity list show the reading club's tag. */
     @Test
     fun sharpTagListsList() {
