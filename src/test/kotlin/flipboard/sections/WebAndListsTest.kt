@@ -206,6 +206,18 @@ class WebAndListsTest {
         assertEquals("default_worldhot", article.getStringExtra("sid"))
     }
 
+    /** Often visited: a tap on the title of the recommended block opens nothing. */
+    @Test
+    fun theOftenVisitedTitlesOpenNothing() {
+        flap.signIn()
+        val often = launch<OftenMediaActivity>(Intent(app, OftenMediaActivity::class.java))
+        waitUntil("recommended media", status = { shownTexts(often.window.decorView) }) { rowTitled(often, "财经观察") != null }
+        val list = views<RecyclerView>(often.window.decorView).single()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "推荐媒体" in shownTexts(it) }.performClick()
+        flipboard.testing.idle()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
     @Test
     fun theWorldHotListShowsItsFailureAndLoadsAgainOnATap() {
         // The column host does not answer.
