@@ -17,6 +17,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.rx.OneByOne
 import flipboard.toolbox.rx.SubscriberAdapter
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -24,6 +25,8 @@ class ClusterTabFragment : FlipboardFragment() {
     private val viewPager: ViewPager by bindView(R.id.cluster_tab_pager)
 
     private val tabsView: SlidingTabLayout by bindView(R.id.cluster_sliding_tabs)
+
+    private var clusterSubscription: Subscription? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.cluster_tabs, container, false)
@@ -49,7 +52,7 @@ class ClusterTabFragment : FlipboardFragment() {
         updateSectionListInUI(listOf(FlipboardManager.instance.user.coverStoriesSection))
         // The cover-stories page is shown at once; when the cluster list arrives, the whole pager
         // is rebuilt with cover stories first and each cluster as a Section after it.
-        FlapClient.getClient().tocClusters
+        clusterSubscription = FlapClient.getClient().tocClusters
                 .subscribeOn(Schedulers.io())
                 .map { it.tocClusters }
                 .lift(OneByOne<TocSection>())
@@ -68,6 +71,8 @@ class ClusterTabFragment : FlipboardFragment() {
     }
 
     override fun onDestroyView() {
+        clusterSubscription?.unsubscribe()
+        clusterSubscription = null
         super.onDestroyView()
 
     }
