@@ -66,11 +66,11 @@ class CommentaryClassification {
                 }
             }
             // Replies are put in oldest-first order so each root's replyComments list ends up in
-            // chronological order. Equal dateCreated returns -1 rather than 0, so ties have no
-            // fixed order.
+            // chronological order.
             conversationList.sortWith(Comparator { o1, o2 ->
-                return@Comparator if (o1.dateCreated - o2.dateCreated > 0) 1 else -1
+                return@Comparator o1.dateCreated.compareTo(o2.dateCreated)
             })
+            val fakeRoots = HashMap<String, CommentariesItem>()
             conversationList.forEach { conversation ->
                 var parent: CommentariesItem? = null
                 rootList.forEach {
@@ -84,13 +84,11 @@ class CommentaryClassification {
                 if (parent == null) {
                     // A reply whose rootId matches no root gets a placeholder root that carries
                     // only rootId, so the reply is still shown. A reply with a null rootId is
-                    // dropped. Orphans that share a rootId each get their own placeholder, because
-                    // the lookup only searches the roots that existed before this pass.
-                    val fakeRoot = conversation.rootId?.let { CommentariesItem(rootId = it) }
+                    // dropped. Orphans that share a rootId share one placeholder.
+                    val fakeRoot = conversation.rootId?.let { fakeRoots.getOrPut(it) { CommentariesItem(rootId = it).also { root -> rootList.add(root) } } }
                     fakeRoot?.let {
                         it.replyComments.add(conversation)
                         it.allCommentLikeCount += conversation.like_count
-                        rootList.add(it)
                     }
                 }
             }
@@ -120,20 +118,19 @@ class CommentaryClassification {
             }
             //最新
             rootList.sortWith { item1, item2 ->
-                return@sortWith if (item1.dateCreated - item2.dateCreated > 0) -1 else 1
+                return@sortWith item2.dateCreated.compareTo(item1.dateCreated)
             }
             bigVCommentWrapper.latestComments.addAll(rootList)
             //最热
             rootList.sortWith { item1, item2 ->
                 return@sortWith item2.like_count - item1.like_count
             }
-            // Hot order: higher allCommentLikeCount first, then more replies, then newer. This
-            // comparator never returns 0, so the like_count sort just above does not survive as a
-            // tie-break.
+            // Hot order: higher allCommentLikeCount first, then more replies, then newer. Full ties
+            // keep the order of the like_count sort just above.
             rootList.sortWith { item1, item2 ->
                 if (item2.allCommentLikeCount == item1.allCommentLikeCount) {
                     if (item2.replyComments.size == item1.replyComments.size) {
-                        return@sortWith if (item1.dateCreated - item2.dateCreated > 0) -1 else 1
+                        return@sortWith item2.dateCreated.compareTo(item1.dateCreated)
                     }
                     return@sortWith item2.replyComments.size - item1.replyComments.size
                 } else {
@@ -162,7 +159,7 @@ class CommentaryClassification {
                 }
             }
             authorComments.sortWith { item1, item2 ->
-                return@sortWith if (item1.dateCreated - item2.dateCreated > 0) -1 else 1
+                return@sortWith item2.dateCreated.compareTo(item1.dateCreated)
             }
             bigVCommentWrapper.authorCommentsByDate.addAll(authorComments)
             authorComments.sortWith { item1, item2 ->
