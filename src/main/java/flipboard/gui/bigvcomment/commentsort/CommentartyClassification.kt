@@ -58,14 +58,9 @@ class CommentartyClassification {
                     comments.add(commentaryItem)
                 }
             }
-            // Newest first. Never returns 0, so equal dates are ordered arbitrarily and the
-            // comparator is not symmetric for ties.
+            // Newest first; equal dates compare as equal.
             comments.sortWith(Comparator(fun(o1: CommentariesItem, o2: CommentariesItem): Int {
-                val diff = o1.dateCreated - o2.dateCreated
-                return if (diff > 0) {
-                    -1
-                } else
-                    1
+                return o2.dateCreated.compareTo(o1.dateCreated)
             }))
             // addAll copies the order now, so the next in-place sort does not change this list.
             classification.dateSortedComments.addAll(comments)
@@ -86,11 +81,7 @@ class CommentartyClassification {
                 }
             }
             authorComments.sortWith(Comparator(fun(o1: CommentariesItem, o2: CommentariesItem): Int {
-                val diff = o1.dateCreated - o2.dateCreated
-                return if (diff > 0) {
-                    -1
-                } else
-                    1
+                return o2.dateCreated.compareTo(o1.dateCreated)
             }))
             classification.authorDateSortedComments.addAll(authorComments)
             // Re-sorting after the copy keeps date order as the tie-break for equal like counts.
