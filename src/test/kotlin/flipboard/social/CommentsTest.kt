@@ -8,10 +8,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.activities.CommentsActivity
 import flipboard.activities.comment.ArticleCommentActivity
+import flipboard.activities.comment.ArticleCommentaryClassification
 import flipboard.activities.comment.BaseCommentariesActivity
 import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.cn.R
 import flipboard.gui.BottomView
+import flipboard.model.CommentariesItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.testing.FlapStandIn
@@ -88,6 +90,17 @@ class CommentsTest {
         clickText(latestDialog().window!!.decorView, "删除")
         waitUntil("the own comment deleted") { storedText("什么时候能买到？") == null }
         waitUntil("the list without it") { a.texts().none { it.contains("什么时候能买到？") } }
+    }
+
+    /** Replies whose root comment is gone are shown under one stand-in root among the top comments. */
+    @Test
+    fun repliesWhoseRootIsGoneShareOneTopLevelStandIn() {
+        val replies = arrayListOf(
+            CommentariesItem(id = "r1", rootId = "gone", replyId = "gone", like_count = 3, dateCreated = 1),
+            CommentariesItem(id = "r2", rootId = "gone", replyId = "r1", like_count = 4, dateCreated = 2))
+        val top = ArticleCommentaryClassification.getCommentaryClassification(replies).topLevelComments
+        assertEquals(listOf(listOf("r1", "r2")), top.map { root -> root.replyComments.map { it.id } })
+        assertEquals(7, top.single().allCommentLikeCount)
     }
 
     /** An article's comments open with the all-replies panel closed, and one Back leaves them. */
