@@ -66,6 +66,16 @@ class PushTest {
         assertOpensMainActivityWith("deeplink", "flipboardcn://open/poll?id=p1")
     }
 
+    /** Xiaomi tags are subscribed and removed one topic each. */
+    @Test
+    fun xiaomiTagsAreSubscribedAndRemovedOneTopicEach() {
+        val push = XiaomiPushManager(app)
+        push.setTags(setOf("tech", "city"))
+        assertEquals(setOf("tech", "city"), MiPushClient.getAllTopic(app).toSet())
+        push.deleteTags(setOf("tech"))
+        assertEquals(listOf("city"), MiPushClient.getAllTopic(app))
+    }
+
     @Test
     fun huaweiOppoVivoComponentsAreDeclaredAndHandleCallbacks() {
         val pm = app.packageManager
