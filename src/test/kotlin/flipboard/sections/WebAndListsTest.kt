@@ -47,6 +47,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -216,6 +217,16 @@ class WebAndListsTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { "推荐媒体" in shownTexts(it) }.performClick()
         flipboard.testing.idle()
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    /** A link that adds a section without a title still follows it. */
+    @Test
+    fun anAddSectionLinkWithoutATitleFollowsTheSection() {
+        flap.signIn()
+        val user = FlipboardManager.instance.user
+        assertFalse(user.isSectionFollowed("flipboard/topic%2Ftravel"))
+        route("flipboardcn://add/section?remoteid=" + Uri.encode("flipboard/topic%2Ftravel"))
+        waitUntil("travel followed") { user.isSectionFollowed("flipboard/topic%2Ftravel") }
     }
 
     @Test
