@@ -82,4 +82,20 @@ class CommentTest {
         compose.waitForText("12条评论")
         assertFalse("我也来说两句" in comments())
     }
+
+    /** A comment unliked on its row is liked again by the more sheet's 鼓掌. */
+    @Test
+    fun applaudAfterRowTapTogglesFromTheRowsState() {
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.tap("首页")
+        compose.openFirstArticle()
+        compose.tap("评论")
+        compose.waitForText("期待早点用上。") // c1, which 林晓 likes
+        compose.onAllNodesWithContentDescription("点赞").onFirst().performClick()
+        compose.waitForAnswer { "\"hasLiked\":true" !in comments() }
+        compose.onAllNodesWithContentDescription("更多").onFirst().performClick()
+        compose.tap("鼓掌")
+        compose.waitForAnswer { "\"hasLiked\":true" in comments() }
+    }
 }
