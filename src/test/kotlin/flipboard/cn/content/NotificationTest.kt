@@ -61,4 +61,14 @@ class NotificationTest {
         compose.tap("消息通知")
         compose.waitForText("用户未登录")
     }
+
+    /** Under its day, a notice shows its time of day. */
+    @Test
+    fun notificationShowsItsTimeOfDay() {
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.tap("消息通知")
+        compose.waitForText("陈默 赞了你的评论")
+        compose.waitForText(SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date.from(Instant.parse("2025-05-20T03:00:00Z"))))
+    }
 }
