@@ -87,4 +87,16 @@ class PrivacyManagementTest {
         compose.tap("设备信息")
         compose.waitForText("获取次数： ${visits + 2}次")
     }
+
+    /** Once the device page was read more than once, the index's device card says how often. */
+    @Test
+    fun deviceCardShowsHowOftenItWasRead() {
+        compose.agreePrivacy()
+        compose.tap("未登录")
+        compose.tap("隐私管理", inList = true)
+        compose.tap("个人信息收集清单")
+        val visits = runBlocking { compose.activity.userDataStore.data.first() }[intPreferencesKey("device_info_access_count")] ?: 0
+        repeat(2) { compose.tap("设备信息"); compose.back() }
+        compose.waitForText("获取${visits + 2}次")
+    }
 }
