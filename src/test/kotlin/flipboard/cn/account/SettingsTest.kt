@@ -75,4 +75,17 @@ class SettingsTest {
         compose.waitUntil(10_000) { stored() }
         switches[2].assertIsOn()
     }
+
+    /** Back on the settings page after logging out there, it offers to log in. */
+    @Test
+    fun settingsOfferLoginAfterLogOut() {
+        compose.agreePrivacy()
+        compose.logIn()
+        compose.clickProfileEntry("设置")
+        compose.onNodeWithText("退出登录").performClick()
+        compose.onNodeWithText("确定").performClick()
+        compose.waitForText("手机号登录")
+        compose.back()
+        compose.waitForText("登录")
+    }
 }
