@@ -740,7 +740,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
             if (categoryListWeight2 - categoryListWeight1 > 0f) 1 else -1
         } else {
             if (item1 != null && item1.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_TOP) == true) {
-                -1
+                if (item2 != null && item2.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_TOP) == true) 0 else -1
             } else {
                 if (item2 != null && item2.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_TOP) == true) {
                     return 1
@@ -751,7 +751,7 @@ class FLSearchView : FLRelativeLayout, Comparator<SearchResultItem?> {
                     if (categoryWeight2 - categoryWeight1 > 0f) 1 else -1
                 } else {
                     if (item1 != null && item1.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_SUB) == true) {
-                        -1
+                        if (item2 != null && item2.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_SUB) == true) 0 else -1
                     } else {
                         if (item2 != null && item2.feedType?.startsWith(SearchResultItem.FEED_TYPE_HEADER_SUB) == true) {
                             return 1
