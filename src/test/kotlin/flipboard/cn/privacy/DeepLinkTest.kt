@@ -4,6 +4,9 @@ import flipboard.cn.testing.route
 import flipboard.cn.testing.waitForText
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.google.gson.JsonParser
@@ -20,6 +23,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
@@ -70,5 +74,18 @@ class DeepLinkTest {
         compose.tap("立即查看")
         assertEquals("article_detail?id={id}&fallbackUrl={fallbackUrl}", compose.route(activity))
         compose.onNodeWithText("立即查看").assertDoesNotExist()
+    }
+
+    /** The link's target URL is decoded once: its own escapes (%20) reach the web page. */
+    @Test
+    fun linkTargetKeepsItsOwnEscapes() {
+        val program = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.tap("同意并继续")
+        program.newIntent(view("flipboardcn://open/link?url=https%3A%2F%2Fwww.newsreader.example%2Fsearch%3Fq%3Da%2520b"))
+        assertEquals("webview_screen?url={url}", compose.route(program.get()))
+        fun View.findWebView(): WebView? = this as? WebView
+            ?: (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).findWebView() } }
+        val webView = program.get().window.decorView.findWebView()!!
+        assertEquals("https://www.newsreader.example/search?q=a%20b", shadowOf(webView).lastLoadedUrl)
     }
 }
