@@ -9,6 +9,7 @@ import flipboard.cn.data.local.UserPreferences
 import flipboard.cn.data.remote.ApiService
 import flipboard.cn.data.remote.dto.SmsLoginData
 import flipboard.cn.data.remote.dto.SmsLoginRequest
+import flipboard.cn.data.remote.dto.ad.AdItem
 import flipboard.cn.data.remote.paging.ArticlesPagingSource
 import flipboard.cn.data.repository.AdRepositoryImpl
 import flipboard.cn.data.repository.ConfigRepositoryImpl
@@ -116,5 +117,12 @@ class DataLayerTest {
             // The app's DataStore outlives this test's application in the sandbox: leave first-start state.
             graph<UserPreferences>("userPreferencesProvider").savePrivacyAgreed(false)
         }
+    }
+
+    @Test
+    fun adLinkPercentEncodesChineseAsUtf8() {
+        val cache = graph<AdCacheManager>("adCacheManagerProvider")
+        assertEquals("flipboardcn://open/link?url=https://ad.example/%E5%9F%8E%E5%B8%82",
+            cache.getAdClickUrl(AdItem(browserSafeLink = "https://ad.example/城市")))
     }
 }
