@@ -67,8 +67,8 @@ class ShareHashTagDialogFragment : FLDialogFragment() {
 
     private fun bindHashtag() {
         hashtag.run {
-            // A bundled logo resource is used only when a logo image is also set
-            if (!logoImage.isNullOrBlank() && logoImageId != 0) {
+            // A bundled logo resource is used when no logo image is set
+            if (logoImage.isNullOrBlank() && logoImageId != 0) {
                 // This uses view!!, so bindHashtag must only run while the fragment has a view, as
                 // it does after onViewCreated.
                 view!!.findViewById<ImageView>(R.id.ivTopicLogo).setImageResource(logoImageId)
