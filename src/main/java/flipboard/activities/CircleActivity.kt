@@ -44,7 +44,7 @@ class CircleActivity : FlipboardActivity() {
         val circleId = intent.getStringExtra("intent_circle_id")
         val from = intent.getStringExtra("intent_nav_from")
         // Without a circle id, no fragment is added and the screen stays empty.
-        if (!circleId.isNullOrBlank()) {
+        if (savedInstanceState == null && !circleId.isNullOrBlank()) {
             // Allows state loss so the commit does not throw if the activity state has already
             // been saved.
             supportFragmentManager.beginTransaction().add(flipboard.cn.R.id.fragment_container, CircleDetailFragment.newInstance(circleId, from)).commitAllowingStateLoss()
