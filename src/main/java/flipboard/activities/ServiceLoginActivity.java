@@ -287,8 +287,11 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                         return true;
                     }
                 } else if (url.startsWith("market:")) {
+                    DialogHandler.instance.dismissDialogOnUIThread(activity, "loading");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    if (AndroidUtil.canHandleIntent(ServiceLoginActivity.this, intent)) {
+                        startActivity(intent);
+                    }
                     return true;
                 } else if (url.startsWith("mailto:")) {
                     final Intent intent = new Intent(Intent.ACTION_SENDTO);
