@@ -28,6 +28,8 @@ import flipboard.gui.FLStaticTextView
 import flipboard.gui.FLTextIntf
 import flipboard.gui.FLToast
 import flipboard.libraries.DeviceMedia
+import flipboard.model.ContentSource
+import flipboard.model.Sheet
 import flipboard.service.FlipboardManager
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
@@ -105,6 +107,15 @@ class AccountEditTest {
         clickText(form.window.decorView, "自媒体")
         assertEquals(R.id.rb_wechat to R.id.rb_wechat_media, form.findViewById<RadioGroup>(R.id.rgp_source_type).checkedRadioButtonId
             to form.findViewById<RadioGroup>(R.id.rgp_media_type).checkedRadioButtonId)
+    }
+
+    /** A sheet whose source is an RSS feed opens for editing with its address in the RSS field, the one the form sends. */
+    @Test
+    fun rssSheetOpensWithItsFeedAddress() {
+        flap.signIn()
+        ActivityUtil.openPublisherUpdateInfo(app, Sheet(sheetName = "晓读", contentSources = listOf(ContentSource("rss", "", "https://feeds.example/rss"))))
+        val form = Robolectric.buildActivity(PublisherUpdateInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("https://feeds.example/rss", form.findViewById<EditText>(R.id.edt_rss).text.toString())
     }
 
     /**
