@@ -43,6 +43,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -212,6 +213,23 @@ class AccountEditTest {
         ActivityUtil.openUpdateAccount(app)
         val again = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(listOf("性别", "男"), shownTexts(again.findViewById(R.id.gender)))
+    }
+
+    /** An account without a name shows the placeholder; a gender saved then sends no name, so the placeholder is not saved as one. */
+    @Test
+    fun genderSavedWithoutANameSendsNoName() {
+        flap.signInWithState()
+        FlipboardManager.instance.user.getAccount("flipboard").setName(null)
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("请选择", update.findViewById<SimplePreferenceBlackView>(R.id.nickname).getDisplayValue().toString())
+        update.findViewById<View>(R.id.gender).performClick()
+        idle()
+        val picker = latestDialog().window!!.decorView
+        clickText(picker, "男")
+        clickText(picker, "确定")
+        waitUntil("the saved gender", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
+        assertFalse(serverUserInfo("1001").contains("请选择"))
     }
 
     /** The bound number is changed: a code is sent to the new number, and the number with its code is bound on the server. */
