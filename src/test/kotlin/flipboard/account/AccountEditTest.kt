@@ -28,6 +28,8 @@ import flipboard.gui.FLStaticTextView
 import flipboard.gui.FLTextIntf
 import flipboard.gui.FLToast
 import flipboard.libraries.DeviceMedia
+import flipboard.model.ContentSource
+import flipboard.model.Sheet
 import flipboard.service.FlipboardManager
 import flipboard.service.User
 import flipboard.settings.SimplePreferenceBlackView
@@ -41,6 +43,7 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -105,6 +108,15 @@ class AccountEditTest {
         clickText(form.window.decorView, "自媒体")
         assertEquals(R.id.rb_wechat to R.id.rb_wechat_media, form.findViewById<RadioGroup>(R.id.rgp_source_type).checkedRadioButtonId
             to form.findViewById<RadioGroup>(R.id.rgp_media_type).checkedRadioButtonId)
+    }
+
+    /** A sheet whose source is an RSS feed opens for editing with its address in the RSS field, the one the form sends. */
+    @Test
+    fun rssSheetOpensWithItsFeedAddress() {
+        flap.signIn()
+        ActivityUtil.openPublisherUpdateInfo(app, Sheet(sheetName = "晓读", contentSources = listOf(ContentSource("rss", "", "https://feeds.example/rss"))))
+        val form = Robolectric.buildActivity(PublisherUpdateInfoActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("https://feeds.example/rss", form.findViewById<EditText>(R.id.edt_rss).text.toString())
     }
 
     /**
@@ -201,6 +213,23 @@ class AccountEditTest {
         ActivityUtil.openUpdateAccount(app)
         val again = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals(listOf("性别", "男"), shownTexts(again.findViewById(R.id.gender)))
+    }
+
+    /** An account without a name shows the placeholder; a gender saved then sends no name, so the placeholder is not saved as one. */
+    @Test
+    fun genderSavedWithoutANameSendsNoName() {
+        flap.signInWithState()
+        FlipboardManager.instance.user.getAccount("flipboard").setName(null)
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("请选择", update.findViewById<SimplePreferenceBlackView>(R.id.nickname).getDisplayValue().toString())
+        update.findViewById<View>(R.id.gender).performClick()
+        idle()
+        val picker = latestDialog().window!!.decorView
+        clickText(picker, "男")
+        clickText(picker, "确定")
+        waitUntil("the saved gender", 20_000, status = { latestToast() }) { latestToast() == "修改成功" }
+        assertFalse(serverUserInfo("1001").contains("请选择"))
     }
 
     /** The bound number is changed: a code is sent to the new number, and the number with its code is bound on the server. */

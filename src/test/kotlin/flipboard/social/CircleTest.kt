@@ -138,6 +138,14 @@ class CircleTest {
         assertTrue(list.isFinishing)
     }
 
+    /** A hashtag's feed recreated (as on a turn of the screen) holds one list, the one restored. */
+    @Test
+    fun hashtagFeedRecreatedHoldsOneList() {
+        ActivityUtil.openHashtagFeed(app, "h2", "读书会")
+        val feed = Robolectric.buildActivity(HashtagFeedActivity::class.java, shadowOf(app).nextStartedActivity).setup().recreate().get()
+        assertEquals(1, feed.supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
+    }
+
     /** The sharp-tag list and the sharp-tag activity list show the reading club's tag. */
     @Test
     fun sharpTagListsList() {
@@ -218,6 +226,14 @@ class CircleTest {
         assertTrue(list.texts().toString(), list.texts().none { it.contains("今天读完了一本好书") })
         clickText(list.window.decorView, app.getString(R.string.back_button))
         assertTrue(list.isFinishing)
+    }
+
+    /** Recreated, as on a rotation, the list screen keeps one list. */
+    @Test
+    fun participatedListRecreatedKeepsOneList() {
+        val controller = Robolectric.buildActivity(AllParticipatedStatusActivity::class.java).setup().recreate()
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.id == R.id.fragment_container })
     }
 
     /** Started as users start, the home first: a tap on the circle tab (来辩) shows the circle's posts on its page, with their clap and share, which work. */
