@@ -54,7 +54,7 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
                     log.error("checkMobile error")
-                    showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
+                    showRetryToast()
                 }
             })
     }
@@ -214,14 +214,19 @@ class ChangePhoneNumberActivity : FlipboardActivity() {
                         showToast(this@ChangePhoneNumberActivity, "\u5df2\u6210\u529f${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}")
                         this@ChangePhoneNumberActivity.finish()
                     } else {
-                        showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
+                        showRetryToast()
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
-                    showToast(this@ChangePhoneNumberActivity, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
+                    showRetryToast()
                 }
             })
+    }
+
+    /** The bind or change failed: the user is asked to try again. */
+    private fun showRetryToast() {
+        showToast(this, "${if (!isBound) { "\u7ed1\u5b9a\u624b\u673a\u53f7" } else { "\u66f4\u6362\u624b\u673a\u53f7" }}\u5931\u8d25\u8bf7\u91cd\u8bd5")
     }
 }
