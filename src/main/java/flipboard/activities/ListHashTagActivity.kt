@@ -174,6 +174,9 @@ class ListHashTagActivity : FlipboardActivity() {
             override fun onCompleted() {
                 findViewById<View>(R.id.loadingPage).visibility = View.GONE
                 val ref = arrayListOf<String>()
+                // Each hashtag gets its index letter: the first character of the pinyin of the
+                // first character, e.g. a name starting with 小 gives "X"; non-Chinese characters
+                // come back from the library as they are.
                 getHashtagList().forEach {
                     if ((it as Hashtag).displayName.isNotEmpty()) {
                         val capital = Pinyin.toPinyin(it.displayName[0]).subSequence(0, 1).toString()
@@ -181,33 +184,19 @@ class ListHashTagActivity : FlipboardActivity() {
                         ref.add(capital)
                     }
                 }
-                // Sorting by pinyin also assigns each compared hashtag its index letter
+                // Sorting by pinyin
                 getHashtagList().sortWith(Comparator { o1, o2 ->
-                    if ((o1 as Hashtag).displayName.isNotEmpty() && o1.displayName.length > 1) {
-                        // The index letter is the first character of the pinyin of the first
-                        // character, e.g. a name starting with 小 gives "X"; non-Chinese characters
-                        // come back from the library as they are.
-                        val hashtags = Pinyin.toPinyin(o1.displayName[0]).subSequence(0, 1).toString()
-                        o1.displayNameCapital = hashtags
-                        ref.add(hashtags)
-                    }
                     // This reads displayName[0] with no length check, so an empty display name in
                     // the list throws during the sort.
-                    val displayName1 = Pinyin.toPinyin(o1.displayName[0])
-                    if ((o2 as Hashtag).displayName.isNotEmpty() && o2.displayName.length > 1) {
-                        val hashtags = Pinyin.toPinyin(o2.displayName[0]).subSequence(0, 1).toString()
-                        o2.displayNameCapital = hashtags
-                        ref.add(hashtags)
-                    }
-                    val displayName2 = Pinyin.toPinyin(o2.displayName[0])
+                    val displayName1 = Pinyin.toPinyin((o1 as Hashtag).displayName[0])
+                    val displayName2 = Pinyin.toPinyin((o2 as Hashtag).displayName[0])
                     return@Comparator compareValues(displayName1, displayName2)
                 })
                 // Recommended tags go first, so the side-bar search only lands in them when a
-                // recommended tag's displayNameCapital matches, which the sort never sets for
-                // them.
+                // recommended tag's displayNameCapital matches, which is never set for them.
                 items.addAll(getRecommendList())
                 items.addAll(getHashtagList())
-                // Each comparison adds both letters to ref, so it holds many duplicates; distinct
+                // Hashtags that share a letter each add it to ref, so it holds duplicates; distinct
                 // plus sort turns it into the ordered side-bar labels, e.g. ["X","A","X"] becomes
                 // ["A","X"].
                 val list = ref.asSequence().distinct().sortedWith(Comparator { o1, o2 ->
