@@ -27,26 +27,23 @@ internal class OnboardingConfirmSectionItemHolder(itemView: View) : RecyclerView
                 .into(ivSectionIcon)
         tvTitle.text = data.title
         tvSubtitle.text = data.description
-        if (data.isFollow) {
-            tvFollowSection.text = "已关注"
-            tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
-        } else {
-            tvFollowSection.text = "关注"
-            tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_F52828))
+        // A followed section shows a grey 已关注, an unfollowed one a red 关注.
+        fun showFollowState() {
+            if (data.isFollow) {
+                tvFollowSection.text = "已关注"
+                tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
+            } else {
+                tvFollowSection.text = "关注"
+                tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_F52828))
+            }
         }
+        showFollowState()
         tvFollowSection.setOnClickListener { v ->
             Tracker.onClick(v)
             // A followed section becomes unfollowed (red label); an unfollowed one becomes
             // followed (grey label).
-            if (data.isFollow) {
-                tvFollowSection.text = "关注"
-                tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_F52828))
-                data.isFollow = false
-            } else {
-                tvFollowSection.text = "已关注"
-                tvFollowSection.setTextColor(itemView.context.resources.getColor(R.color.color_CCCCCC))
-                data.isFollow = true
-            }
+            data.isFollow = !data.isFollow
+            showFollowState()
         }
     }
 }
