@@ -181,9 +181,9 @@ class DeepLinkHandler @Inject constructor() {
     private fun handleOpenLink(uri: Uri, navController: NavController) {
         val url = uri.getQueryParameter(PARAM_URL)
         if (url != null) {
-            val decodedUrl = url
-            Log.d(TAG, "打开链接: $decodedUrl")
-            navController.navigateToWebView(decodedUrl)
+            // getQueryParameter has already decoded the url.
+            Log.d(TAG, "打开链接: $url")
+            navController.navigateToWebView(url)
         } else {
             Log.e(TAG, "链接参数缺失")
         }

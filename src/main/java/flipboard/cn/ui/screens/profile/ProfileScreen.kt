@@ -165,9 +165,9 @@ fun ProfileScreen(
                                     // A deeplink without a "url" query parameter gives null here,
                                     // so the click only logs the deeplink and opens nothing.
                                     url.getQueryParameter("url")?.let { webUrl ->
-                                        val decodedUrl = webUrl
-                                        // The menu title is reused as the WebView title.
-                                        onWebViewClick(decodedUrl, menuItem.title)
+                                        // getQueryParameter has already decoded the url. The
+                                        // menu title is reused as the WebView title.
+                                        onWebViewClick(webUrl, menuItem.title)
                                     } ?: Log.e("ProfileScreen", "无法解析URL参数: ${menuItem.deeplink}")
                                 }
                             }
