@@ -814,10 +814,13 @@ public class FLPreferenceFragment extends FLBasePreferenceFragment implements Pr
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         Tracker.onClick(dialog, which);
                         FLAlertDialog flAlertDialog = (FLAlertDialog) dialog;
-                        // getSelectedIndex must not be -1 here, or the array read throws; that
-                        // happens when Done is pressed with nothing preselected and nothing
-                        // picked.
-                        String selectedBaseUrl = items[flAlertDialog.getSelectedIndex()];
+                        // getSelectedIndex is -1 when Done is pressed with nothing chosen and the
+                        // stored url was not listed; that is treated as no change.
+                        int selectedIndex = flAlertDialog.getSelectedIndex();
+                        if (selectedIndex < 0) {
+                            return;
+                        }
+                        String selectedBaseUrl = items[selectedIndex];
                         // Nothing is written and no restart is offered when the selection is
                         // unchanged.
                         if (!selectedBaseUrl.equals(defaultUrl)) {
