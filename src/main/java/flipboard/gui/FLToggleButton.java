@@ -27,6 +27,7 @@ public class FLToggleButton extends ToggleButton {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         final ViewParent parent = getParent();
         if(View.class.isInstance(parent)) {
             final int touchExtension = getResources().getDimensionPixelSize(DimenIds.touchExtension);
