@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,9 +26,16 @@ public class FLWebChromeClient extends WebChromeClient {
             if (data != null) {
                 Context context = view.getContext();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-                // Uses the view's context; a context that is not an Activity may need
-                // FLAG_ACTIVITY_NEW_TASK, and no handler for the URL throws.
-                context.startActivity(browserIntent);
+                // Uses the view's context; a context that is not an Activity gets
+                // FLAG_ACTIVITY_NEW_TASK, and a URL with no handler is ignored.
+                if (!(context instanceof Activity)) {
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                try {
+                    context.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app handles this URL.
+                }
                 return true;
             }
         }
@@ -44,9 +53,8 @@ public class FLWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         result.cancel();
-        // Returns false while the result is cancelled, which leaves the alert to WebView's default
-        // handling.
-        return false;
+        // Returns true with the result cancelled, so no alert dialog is shown.
+        return true;
     }
 
     @Override
