@@ -335,9 +335,9 @@ public class FlipUIController implements MagazineGridComponent.OnMagazineSelecte
         Map<?, ?> link = magazine.link;
         String linkString = null;
         if (link != null) {
-            linkString = link.toString();
+            linkString = JsonSerializationWrapper.toJsonString(link);
         }
-        // The magazine link map is sent as its toString form, or null when absent.
+        // The magazine link map is sent as its JSON form, or null when absent.
         manager.createMagazine(manager.getUser(), magazine.title, null, magazine.magazineVisibility, null, linkString, resultObserver);
     }
 
