@@ -127,6 +127,9 @@ public class FlowLayout extends ViewGroup {
     }
 
     public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(dataSetObserver);
+        }
         this.adapter = adapter;
         adapter.registerDataSetObserver(dataSetObserver);
         populateViews();
