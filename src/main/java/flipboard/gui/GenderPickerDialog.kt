@@ -28,7 +28,8 @@ class GenderPickerDialog(
     }
 
     /**
-     * Code 0 (unset) preselects 男 in the list, yet gender stays 0 until an item is tapped.
+     * Code 0 (unset) preselects 男 in the list; gender stays 0 until an item is tapped, and OK then
+     * reports the preselected 男.
      */
     val genderText: String
         get() = if (gender == 0) "男" else formatGender(gender)
@@ -64,7 +65,7 @@ class GenderPickerDialog(
         }
         okView.setOnClickListener {
             Tracker.onClick(it)
-            listener?.onGenderSelected(gender)
+            listener?.onGenderSelected(if (gender == 0) parseGender(genderText) else gender)
             dismiss()
         }
     }

@@ -215,6 +215,21 @@ class AccountEditTest {
         assertEquals(listOf("性别", "男"), shownTexts(again.findViewById(R.id.gender)))
     }
 
+    /** An account without a gender opens the picker with 男 chosen; 确定 without a tap saves 男. */
+    @Test
+    fun genderConfirmedAsPreselectedIsSaved() {
+        flap.signInWithState()
+        FlipboardManager.instance.user.getAccount("flipboard").setGender(0)
+        ActivityUtil.openUpdateAccount(app)
+        val update = Robolectric.buildActivity(UpdateAccountActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("请选择", update.findViewById<SimplePreferenceBlackView>(R.id.gender).getDisplayValue().toString())
+        update.findViewById<View>(R.id.gender).performClick()
+        idle()
+        clickText(latestDialog().window!!.decorView, "确定")
+        assertEquals("男", update.findViewById<SimplePreferenceBlackView>(R.id.gender).getDisplayValue().toString())
+        waitUntil("the saved gender", 20_000, status = { serverUserInfo("1001") }) { serverUserInfo("1001").contains("\"gender\":1") }
+    }
+
     /** An account without a name shows the placeholder; a gender saved then sends no name, so the placeholder is not saved as one. */
     @Test
     fun genderSavedWithoutANameSendsNoName() {
