@@ -173,6 +173,7 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridComponent
             if (shortUrlsByTitle.containsKey(selectedMagazine.title)) {
                 shareGift(selectedMagazine, shortUrlsByTitle.get(selectedMagazine.title));
             } else {
+                final Magazine magazine = selectedMagazine;
                 FlipItUtil.shortenGiftUrl(selectedMagazine.remoteid, account,
                         selectedMagazine.giftCoverImageURL, selectedMagazine.coverTopics)
                         .subscribeOn(Schedulers.io())
@@ -183,9 +184,9 @@ public class GiftPickerView extends FLViewGroup implements MagazineGridComponent
                             public void call(ShortenURLResponse response) {
                                 // An unsuccessful response shows nothing and is not cached.
                                 if (response.success) {
-                                    // Reads selectedMagazine when the response arrives, so a
-                                    // selection changed meanwhile is what gets shared.
-                                    shareGift(selectedMagazine, response.result);
+                                    // Uses the magazine selected when the request was made, so a
+                                    // selection changed meanwhile does not affect what gets shared.
+                                    shareGift(magazine, response.result);
                                 }
                             }
                         })
