@@ -36,14 +36,14 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         if (position % spanCount == 0) {
             outRect.left = 0;
             outRect.right = balanceSpace;
-            // Records that the previous item was the first column, which the next middle item
-            // relies on; this is state across calls and assumes items are visited in order.
+            // Records that this item was the first column; the item after it is found from its
+            // own position, so the order in which items are visited does not matter.
             atLeftEdge = true;
         } else if ((position + 1) % spanCount == 0) {
             outRect.left = balanceSpace;
             outRect.right = 0;
             atLeftEdge = false;
-        } else if (atLeftEdge) {
+        } else if (position % spanCount == 1) {
             atLeftEdge = false;
             // The item after the left edge takes the remainder of the gap the edge item did not
             // fill on its right.
