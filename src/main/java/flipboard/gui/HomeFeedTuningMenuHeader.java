@@ -64,6 +64,7 @@ public class HomeFeedTuningMenuHeader extends FLViewGroup {
     public HomeFeedTuningMenuHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         initTransitionListener();
+        linePaint = new Paint();
     }
 
     public void resetTiles() {
