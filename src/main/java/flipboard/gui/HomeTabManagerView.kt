@@ -71,7 +71,7 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
         mhome_tab_manager.itemClickListener = { item, pos ->
             (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>).removeAt(pos)
             mhome_tab_manager.notifyItemRemoved(pos)
-            mhome_tab_manager.notifyItemRangeRemoved(pos, tabList.size - pos)
+            mhome_tab_manager.notifyItemRangeChanged(pos, tabList.size - pos)
             if (item.unsortable == false) {
                 (HomeTabLayoutManager.primaryTabs as MutableList<TabNewsFeed>?)?.add(item)
                 mhome_tab_add_list.notifyDataSetChanged()
@@ -117,14 +117,14 @@ class HomeTabManagerView @JvmOverloads constructor(context: Context, attrs: Attr
         rv_add_tab_list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         var addTabList: MutableList<TabNewsFeed> = arrayListOf()
         mhome_tab_add_list.itemClickListener = { item, pos ->
-            if (HomeTabLayoutManager.secondaryTabs?.filter { it.unsortable == false }.isNotNullOrEmpty()) {
+            if (HomeTabLayoutManager.secondaryTabs != null) {
                 // at most 5 sortable topics may be shown
                 if (HomeTabLayoutManager.secondaryTabs!!.filter { it.unsortable == false }.size < 5 ) {
                     // The tapped row leaves the add page, and the tab is appended to
                     // secondaryTabs.
                     addTabList.removeAt(pos)
                     rv_add_tab_list.adapter?.notifyItemRemoved(pos)
-                    rv_add_tab_list.adapter?.notifyItemRangeRemoved(pos, addTabList.size - pos)
+                    rv_add_tab_list.adapter?.notifyItemRangeChanged(pos, addTabList.size - pos)
                     (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>?)?.add(item)
                     // offline (unsortable) tabs stay at the end
                     (HomeTabLayoutManager.secondaryTabs as MutableList<TabNewsFeed>?)?.sortBy { it.unsortable == true }

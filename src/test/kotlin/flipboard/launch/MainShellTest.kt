@@ -173,6 +173,27 @@ class MainShellTest {
         waitUntil("the panel closed") { !main.bottomSheetLayout.isSheetShowing }
     }
 
+    /** In the tab manager, with every topic of the user's tabs removed, a topic can still be added. */
+    @Test
+    fun homeTabManagerAddsATopicAfterAllAreRemoved() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val home = main.tabAdapter.getFragment(0) as HomeFragment
+        val root = home.requireView() as android.view.ViewGroup
+        waitUntil("the home's pages") { home.titles.isNotEmpty() && root.findViewById<android.view.ViewGroup>(R.id.homeViewPager).childCount > 0 }
+        root.findViewById<View>(R.id.iv_select_tab).performClick()
+        val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
+        val tabs = panel.findViewById<View>(R.id.rv_tab_list)
+        fun tap(list: Int, name: String, id: Int) { flipboard.social.rowWith(panel.findViewById(list), name).findViewById<View>(id).performClick(); idle() }
+        waitUntil("the user's tabs", status = { texts(tabs) }) { "生活" in texts(tabs) }
+        waitUntil("the topics to add fetched") { !flipboard.app.HomeTabLayoutManager.primaryTabs.isNullOrEmpty() }
+        tap(R.id.rv_tab_list, "生活", R.id.iv_remove_icon)
+        clickText(panel, "添加主题")
+        tap(R.id.rv_add_tab_list, "科技", R.id.tv_add)
+        panel.findViewById<View>(R.id.iv_head_back).performClick()
+        assertEquals(listOf("科技"), texts(tabs).filter { it != "推荐" })
+    }
+
     /** What the launch screen hears of DownloadService: the splash ads whose files are ready. */
     class ReadyAds {
         val results = mutableListOf<AdSplashResult>()
