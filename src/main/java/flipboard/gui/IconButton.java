@@ -137,9 +137,8 @@ public class IconButton extends FLViewGroup {
 
         if (centerIconAndText) {
             // Centers the icon and text as one group. For example, a bound of 200, padding 0 and
-            // content 40 + 80 gives an offset of 40. Note the offset does not add paddingStart
-            // back in.
-            int centeredLeftOffset = (availableWidth - paddingStart - (getMeasuredWidthWithMargins(iconImageView) + getMeasuredWidthWithMargins(textView))) / 2;
+            // content 40 + 80 gives an offset of 40. The offset is measured from paddingStart.
+            int centeredLeftOffset = paddingStart + (availableWidth - paddingStart - (getMeasuredWidthWithMargins(iconImageView) + getMeasuredWidthWithMargins(textView))) / 2;
             centeredLeftOffset += layoutLeftAligned(iconImageView, centeredLeftOffset, paddingTop, availableHeight, Gravity.CENTER_VERTICAL);
             layoutLeftAligned(textView, centeredLeftOffset, paddingTop, availableHeight, Gravity.CENTER_VERTICAL);
         } else {
