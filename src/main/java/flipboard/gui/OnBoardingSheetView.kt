@@ -231,7 +231,7 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
         // With an empty selection no server sync starts and no sync event will arrive, so
         // OnBoardingEvent is posted right here.
         if (adapter.selected.isEmpty()) {
-            EventBus.getDefault().post(OnBoardingEvent())
+            finishOnboarding()
             unregisterSheetListener()
             return
         }
