@@ -92,6 +92,10 @@ public class PanningImageView extends FLViewGroup {
                 MeasureSpec.getSize(widthMeasureSpec),
                 MeasureSpec.getSize(heightMeasureSpec));
 
+        if (imageView.getMeasuredHeight() == 0) {
+            return;
+        }
+
         // Scale the imageview to fill the PanningImageView's height.
         float scale = getMeasuredHeight() / (float) imageView.getMeasuredHeight();
         imageView.setScaleX(scale);
