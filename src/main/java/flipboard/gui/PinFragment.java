@@ -58,9 +58,9 @@ public class PinFragment extends FlipboardFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Leaving without a valid PIN sends the quit broadcast, so the app cannot be entered by
-        // dismissing this screen.
-        if (!verified) {
+        // Leaving without a valid PIN, other than for a configuration change, sends the quit
+        // broadcast, so the app cannot be entered by dismissing this screen.
+        if (!verified && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             FlipboardManager.instance.sendQuitBroadcast();
         }
     }
