@@ -2,6 +2,7 @@ package flipboard.gui
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -72,6 +73,7 @@ class ProfileTopicList @JvmOverloads constructor(context: Context, attrs: Attrib
             adapter.topicList.addAll(it)
             adapter.notifyDataSetChanged()
         }, Action1<Throwable> {
+            Log.w("ProfileTopicList", "Failed to fetch profile sections", it)
         })
     }
 
