@@ -38,7 +38,7 @@ public class PulseHintView extends ViewGroup {
 	long shownAt;
 
 	public PulseHintView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		// The context must be a FlipboardActivity or this cast fails.
 		activity = (FlipboardActivity) context;
 		density = getResources().getDisplayMetrics().density;
