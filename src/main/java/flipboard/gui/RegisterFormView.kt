@@ -53,7 +53,7 @@ class RegisterFormView @JvmOverloads constructor(context: Context, attrs: Attrib
 					val email = text.toString().trim { it <= ' ' }
 					// Needs an '@' that is not first, followed later by a '.' with at least two characters after it
 					val at = email.indexOf('@')
-					val dot = email.indexOf('.')
+					val dot = email.indexOf('.', at + 1)
 					if (at > 0 && dot > at + 1 && dot < email.length - 2) {
 						return true
 					}
