@@ -107,8 +107,11 @@ class RegularUserLoginFragment : FlipboardFragment() {
                 // Missing avatar falls back to an empty url so the placeholder is used.
                 val image = FlDataRecovery.getAvatar(userInfo)?.image
                         ?: ""
-                // With no items the flow stops here and the progress dialog is not dismissed.
-                val item = result.items?.firstOrNull() ?: return
+                // With no items the flow stops here and the progress dialog is dismissed.
+                val item = result.items?.firstOrNull() ?: run {
+                    dismissProgressDialog(this@RegularUserLoginFragment)
+                    return
+                }
                 var articles = 0
                 var followings = 0
                 var favorites = 0
@@ -139,9 +142,10 @@ class RegularUserLoginFragment : FlipboardFragment() {
             }
         }
 
-        // Profile failure only logs; the progress dialog is left showing.
+        // Profile failure logs and dismisses the progress dialog.
         override fun notifyFailure(errorMessage: String?) {
             log.info("notifyFailure msg=$errorMessage")
+            dismissProgressDialog(this@RegularUserLoginFragment)
         }
 
     }
