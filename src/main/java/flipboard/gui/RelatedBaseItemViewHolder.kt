@@ -16,6 +16,7 @@ import flipboard.model.sourceText
 import flipboard.service.FlipboardManager
 import flipboard.util.dpToPx
 import flipboard.util.setSize
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 open class RelatedBaseItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -25,17 +26,19 @@ open class RelatedBaseItemViewHolder(itemView: View) : RecyclerView.ViewHolder(i
     val authorUnderLineView by bindOptionalView<View>(R.id.author_underline)
     val authorContainerView by bindOptionalView<View>(R.id.author_container)
     val adMarkIcon by bindOptionalView<ImageView>(R.id.ad_mark)
+    private var sourceTextSubscription: Subscription? = null
 
     open fun bind(feedItem: FeedItem) {
         titleView.text = feedItem.title
         titleView.typeface = FlipboardManager.instance.boldTypeface
         // The source text arrives asynchronously; results are delivered on the main thread so the
-        // view can be updated, and errors are only printed, leaving the previous author text in
-        // place.
-        feedItem.sourceText().observeOn(AndroidSchedulers.mainThread()).subscribe({
+        // view can be updated, and errors are printed and clear the author text.
+        sourceTextSubscription?.unsubscribe()
+        sourceTextSubscription = feedItem.sourceText().observeOn(AndroidSchedulers.mainThread()).subscribe({
             authorView.text = it
         }, {
             it.printStackTrace()
+            authorView.text = null
         })
         // dateCreated is in seconds; multiplying by 1000 gives milliseconds, e.g. 1700000000
         // becomes 1700000000000.
