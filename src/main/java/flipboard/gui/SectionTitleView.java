@@ -118,7 +118,7 @@ public class SectionTitleView extends ViewGroup {
 
         // Report our final dimensions.
         setMeasuredDimension(extraWidth,
-                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? height : extraHeight);
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : extraHeight);
     }
 
 }
