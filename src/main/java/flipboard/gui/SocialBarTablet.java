@@ -246,14 +246,14 @@ public class SocialBarTablet extends LinearLayout
         if (description != null && description.length() > 0) {
             // Long descriptions are cut to 1000 characters before linkifying.
             description = JavaUtil.ellipsize(description, 1000);
+            descriptionTextView.setVisibility(View.VISIBLE);
             if (item.sectionLinks != null && item.sectionLinks.size() > 0) {
                 descriptionTextView.setText(FLTextUtil.linkifyWithDefaultColor(description, item.sectionLinks, section, item.flintAd, "sectionLink"));
             } else {
                 descriptionTextView.setText(description);
             }
         } else {
-            // Hidden when empty and never shown again on rebind, so a later description stays
-            // hidden.
+            // Hidden when empty; shown again on a rebind that has a description.
             descriptionTextView.setVisibility(View.GONE);
         }
 
