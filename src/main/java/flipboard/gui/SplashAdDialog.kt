@@ -187,6 +187,7 @@ class SplashAdDialog : DialogFragment() {
             // tracking is sent, and the URL opens in AgentWebViewActivity rather than in this
             // WebView.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                clicked = true
                 dismissSplash()
                 FLAdManager.notifyTrackingUrls(ad.click_tracking_urls)
                 UsageEvent.create(UsageEvent.EventAction.click, UsageEvent.EventCategory.ad)
@@ -330,6 +331,9 @@ class SplashAdDialog : DialogFragment() {
 
 
     override fun onDestroyView() {
+        if (view != null) {
+            splash_ad_webView.destroy()
+        }
         super.onDestroyView()
     }
 
