@@ -88,8 +88,8 @@ public class StaticMagazineGrid extends FLViewGroup {
 
         // This is ceiling division. Seven children give 3 rows, and zero children give 0 rows.
         int numRows = (numChildren + (NUM_COLUMNS - 1)) / NUM_COLUMNS;
-        // With zero children this is -spacing, a negative height.
-        final int height = (numRows * tileHeight) + ((numRows - 1) * spacing);
+        // With zero children there are no gaps, so the height is zero.
+        final int height = (numRows * tileHeight) + (Math.max(0, numRows - 1) * spacing);
 
         setMeasuredDimension(width, height);
     }
