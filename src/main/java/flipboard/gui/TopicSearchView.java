@@ -65,7 +65,7 @@ public class TopicSearchView extends FLViewGroup {
             }
             // Wrapping starts the new row at this child's width and adds one spacing plus one
             // child height to the total.
-            if (mw > width) {
+            if (mw > width - getPaddingLeft() - getPaddingRight()) {
                 mw = getMeasuredWidthWithMargins(v);
                 line++;
                 h += itemSpacing;
