@@ -23,7 +23,7 @@ public class UsernameTextView extends FLTextView {
         setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
         // Without a badge the padding is reset to 0, so the text is not offset.
         if (drawableRes != 0) {
-            int v = AndroidUtil.dpToPx(getContext(), getResources().getDimension(R.dimen.item_space_very_small));
+            int v = getResources().getDimensionPixelSize(R.dimen.item_space_very_small);
             setCompoundDrawablePadding(v);
         } else {
             setCompoundDrawablePadding(0);
