@@ -639,7 +639,7 @@ public class FLToolbar extends Toolbar {
             titleTextView = new FLTextView(getContext());
             titleTextView.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.true_black));
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.header_title_fltoolbar));
-            titleTextView.setMaxLines(2);
+            titleTextView.setMaxLines(1);
             FLTextUtil.setBold(titleTextView, true);
             if (!isInEditMode()) {
                 titleTextView.setTypeface(FlipboardManager.instance.mediumTypeface);
