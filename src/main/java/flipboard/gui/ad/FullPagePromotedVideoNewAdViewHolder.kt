@@ -31,14 +31,16 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
     private val audioPlaySwitch: ImageView by bindView(R.id.iv_audio_play_switch)
 
     fun bind(item: FeedItem, section: Section, ad: FlipboardAd) {
-        // Hidden views are never made visible again here, so a blank title or excerpt stays hidden
-        // on a recycled holder.
+        // A blank title or excerpt hides its view; a view hidden on a recycled holder is shown
+        // again when the new ad has text for it.
         ad.title.takeIf { it.isNullOrBlank().not() }?.let {
+            titleView.visibility = View.VISIBLE
             titleView.text = ad.title
         } ?: run {
             titleView.visibility = View.GONE
         }
         ad.excerpt.takeIf { it.isNullOrBlank().not() }?.let {
+            excerptView.visibility = View.VISIBLE
             excerptView.text = ad.excerpt
         } ?: run {
             excerptView.visibility = View.GONE
@@ -98,6 +100,7 @@ class FullPagePromotedVideoNewAdViewHolder(itemView: View, private val fullHeigh
         ad.buttons.takeIf { it.isNotNullOrEmpty() }?.let {
             val button = it[0]
             button?.takeIf { buttonInfo -> buttonInfo.text != "" }?.let { buttonInfo ->
+                buttonView.visibility = View.VISIBLE
                 buttonView.text = buttonInfo.text
             } ?: run {
                 buttonView.visibility = View.INVISIBLE
