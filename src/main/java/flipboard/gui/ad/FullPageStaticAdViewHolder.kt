@@ -36,8 +36,9 @@ class FullPageStaticAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
         ad.inlineImage?.let {
             Load.with(mediaView.context).load(it).into(mediaView)
         }
-        // Button layouts are inflated into the container on every bind, so rebinding a recycled
-        // holder adds buttons again. Any count other than 1 or 2 shows no buttons.
+        // The container is cleared and button layouts are inflated into it on every bind, so a
+        // recycled holder shows only the current ad's buttons. Any count other than 1 or 2 shows no buttons.
+        adButtonContainer.removeAllViews()
         when (ad.buttons?.size) {
             1 -> View.inflate(itemView.context, R.layout.single_ad_button, adButtonContainer).let {
                 SingleAdButtonViewHolder(it).bind(ad.buttons.first())
