@@ -73,9 +73,9 @@ class FullPageWebAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
                 if (file.isDirectory) {
                     val subFilePath = file.absolutePath
-                    // The recursive result is not returned directly; a match deeper down is picked
-                    // up through firstHtmlPath, which is returned once the loop ends.
-                    findFirstHtmlFile(subFilePath)
+                    // A match deeper down is returned as soon as it is found.
+                    val subResult = findFirstHtmlFile(subFilePath)
+                    if (subResult.isNotEmpty()) return subResult
                 }
             }
         }else{
@@ -88,6 +88,7 @@ class FullPageWebAdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         val context = getAppContext()
         val adRepository = AdRepository
         val adFile = adRepository.getAdPageFile(context, ad.web?.url)
+        this.firstHtmlPath = ""
         val firstHtmlPath = findFirstHtmlFile(adFile.absolutePath)
         getLog().debug("firstHtmlPath = $firstHtmlPath")
         if (!TextUtils.isEmpty(firstHtmlPath)) {
