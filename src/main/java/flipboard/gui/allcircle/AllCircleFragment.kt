@@ -37,12 +37,14 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
 class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     private val viewCache = HashMap<Int, View?>()
+    private var dataSubscription: Subscription? = null
     val hashtags = ArrayList<BaseListAllHashTag>()
     /**
      * The adapter wraps the same hashtags list that getData mutates, so every change to it must be
@@ -119,14 +121,14 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                                 sharedPreferences().edit().putBoolean("pref_hasShow_hashtags_push_dialog_allcircle", true).apply()
                             }
                         })
-                        show(fragment.fragmentManager!!, "follow_success")
+                        fragment.fragmentManager?.let { show(it, "follow_success") }
                     }
 
                 } else {
-                    // With the dialog suppressed, the push switch is sent as off, yet the local
-                    // row is marked as on.
+                    // With the dialog suppressed, the push switch is sent as off and the local
+                    // row is marked to match.
                     fragment.updatePushSwitch(data.hashtagId, false, false, "")
-                    data.notificationSwitch = true
+                    data.notificationSwitch = false
                     if (fragment.activity is FlipboardActivity) {
                         FLToast.showSuccessToast(fragment.activity as FlipboardActivity, fragment.context?.getString(R.string.follow_success))
                     }
@@ -239,7 +241,8 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     }
 
     fun getData() {
-        FlapClient.listAllHashtags2()
+        dataSubscription?.unsubscribe()
+        dataSubscription = FlapClient.listAllHashtags2()
                 .subscribeOn(Schedulers.io())
                 .map {
                     if (it.success) {
@@ -273,6 +276,10 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                         adapter.notifyDataSetChanged()
                     }
                 }, Action1 {
+                    (getCachedView(flipboard.app.R.id.swipe_refresh) as SwipeRefreshLayout?)?.run {
+                        isRefreshing = false
+                    }
+                    getCachedView(flipboard.app.R.id.loadingPage)?.visibility = View.GONE
                 }, Action0 {
                     (getCachedView(flipboard.app.R.id.swipe_refresh) as SwipeRefreshLayout?)?.run {
                         isRefreshing = false
@@ -284,6 +291,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        dataSubscription?.unsubscribe()
         viewCache.clear()
     }
 
@@ -306,7 +314,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 }
             }
         }, Action1 {
-            FLToast.showFailureToast(activity as FlipboardActivity, "失败，请稍后重试")
+            (activity as? FlipboardActivity)?.let { FLToast.showFailureToast(it, "失败，请稍后重试") }
         })
     }
 
