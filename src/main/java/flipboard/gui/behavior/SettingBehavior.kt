@@ -40,6 +40,7 @@ class SettingBehavior : CoordinatorLayout.Behavior<View> {
             //如果当前view尚未标记为显示，则从顶部滑入。
             if (!(child.getTag(R.id.profile_setting) ?: "false").toString().toBoolean()) {
                 child.setTag(R.id.profile_setting, true)
+                animator?.cancel()
                 // Centres the child vertically within the app bar's minimum height, e.g. min 56
                 // and child 40 gives y = 8.
                 val top = (height - child.height) / 2f
