@@ -34,7 +34,7 @@ class TitleBehavior(context: Context, attrs: AttributeSet) : CoordinatorLayout.B
         if (dependency.bottom == ViewCompat.getMinimumHeight(dependency)) {
             // Visibility serves as the state here; it becomes VISIBLE when the show starts and
             // INVISIBLE when the hide ends.
-            if (child.visibility == View.VISIBLE) {
+            if (child.visibility == View.VISIBLE && hideAnimator?.isRunning != true) {
                 return false
             } else {
                 if (showAnimator == null) {
@@ -54,6 +54,7 @@ class TitleBehavior(context: Context, attrs: AttributeSet) : CoordinatorLayout.B
                     showAnimator?.cancel()
                     return false
                 } else {
+                    hideAnimator?.cancel()
                     showAnimator?.start()
                     return true
                 }
