@@ -201,10 +201,9 @@ class BigVCommentariesDetailAdapter(
                 }
             } else if (commentTitleData.selectedOptionId == "1" ) {
                 if (commentTitleData.expanded) {
-                    // In the "1" branch, a sticky or pinned comment counts only when its userid
-                    // equals the bigVComment userid. If both userids are null they compare equal,
-                    // so the title can still be added.
-                    val containsBigVInLatest = isNotNullOrEmpty(commentaryClassification.authorCommentsByDate) || (commentaryClassification.stickyComment?.userid == commentaryClassification.bigVComment?.userid) || (commentaryClassification.pinnedComment?.userid == commentaryClassification.bigVComment?.userid)
+                    // In the "1" branch, a sticky or pinned comment counts only when it exists and
+                    // its userid equals the bigVComment userid.
+                    val containsBigVInLatest = isNotNullOrEmpty(commentaryClassification.authorCommentsByDate) || (commentaryClassification.stickyComment != null && commentaryClassification.stickyComment?.userid == commentaryClassification.bigVComment?.userid) || (commentaryClassification.pinnedComment != null && commentaryClassification.pinnedComment?.userid == commentaryClassification.bigVComment?.userid)
 
                     if (containsBigVInLatest) {
                         items.add(commentTitleData)
@@ -221,7 +220,7 @@ class BigVCommentariesDetailAdapter(
                         items.addAll(commentaryClassification.authorCommentsByDate)
                     }
                 } else {
-                    val containsBigVInLikes = isNotNullOrEmpty(commentaryClassification.authorCommentsByLikes) ||commentaryClassification.stickyComment?.userid == commentaryClassification.bigVComment?.userid || commentaryClassification.pinnedComment?.userid == commentaryClassification.bigVComment?.userid
+                    val containsBigVInLikes = isNotNullOrEmpty(commentaryClassification.authorCommentsByLikes) || (commentaryClassification.stickyComment != null && commentaryClassification.stickyComment?.userid == commentaryClassification.bigVComment?.userid) || (commentaryClassification.pinnedComment != null && commentaryClassification.pinnedComment?.userid == commentaryClassification.bigVComment?.userid)
                     if (containsBigVInLikes) {
                         items.add(commentTitleData)
                     }
@@ -245,14 +244,14 @@ class BigVCommentariesDetailAdapter(
                     if (commentaryClassification.stickyComment != null) {
 
                         // A sticky or pinned comment is shown in a vote group only when the first
-                        // option in its voteData matches the selected option id. first() throws if
-                        // the options list is present but empty.
-                        if (commentaryClassification.stickyComment?.voteData?.options?.first()?.id == commentTitleData.selectedOptionId) {
+                        // option in its voteData matches the selected option id. An empty options
+                        // list matches no option.
+                        if (commentaryClassification.stickyComment?.voteData?.options?.firstOrNull()?.id == commentTitleData.selectedOptionId) {
                             commentaryClassification.stickyComment?.let { items.add(it) }
                         }
                     }
                     if (commentaryClassification.pinnedComment != null) {
-                        if (commentaryClassification.pinnedComment?.voteData?.options?.first()?.id == commentTitleData.selectedOptionId) {
+                        if (commentaryClassification.pinnedComment?.voteData?.options?.firstOrNull()?.id == commentTitleData.selectedOptionId) {
                             commentaryClassification.pinnedComment?.let { items.add(it) }
                         }
                     }
@@ -263,12 +262,12 @@ class BigVCommentariesDetailAdapter(
                     }
 
                     if (commentaryClassification.stickyComment != null) {
-                        if (commentaryClassification.stickyComment?.voteData?.options?.first()?.id == commentTitleData.selectedOptionId) {
+                        if (commentaryClassification.stickyComment?.voteData?.options?.firstOrNull()?.id == commentTitleData.selectedOptionId) {
                             commentaryClassification.stickyComment?.let { items.add(it) }
                         }
                     }
                     if (commentaryClassification.pinnedComment != null) {
-                        if (commentaryClassification.pinnedComment?.voteData?.options?.first()?.id == commentTitleData.selectedOptionId) {
+                        if (commentaryClassification.pinnedComment?.voteData?.options?.firstOrNull()?.id == commentTitleData.selectedOptionId) {
                             commentaryClassification.pinnedComment?.let { items.add(it) }
                         }
                     }
@@ -339,10 +338,10 @@ class BigVCommentariesDetailAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = items[position]
-        // Only the last row hides its divider. The flag is never reset here, so an item that was
-        // once last keeps notShowLine true after more items are added below it.
-        if (position == items.size - 1 && data is CommentariesItem) {
-            data.isNotShowLine = true
+        // Only the last row hides its divider. The flag is recomputed on every bind, so an item
+        // that was once last shows its divider again after more items are added below it.
+        if (data is CommentariesItem) {
+            data.isNotShowLine = position == items.size - 1
         }
         if (holder is DetailTitleHolder && data is CommentTitleData) {
             // The latest bound holder is kept for outside access, and it may point to a recycled
