@@ -240,7 +240,8 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         LetterSpacingUtils.applyLetterSpacing(commentText)
 
         // postedAt is preferred and dateCreated is the fallback. A zero value means no time; the
-        // view is only ever made invisible, never made visible again.
+        // view is made visible first and hidden only when both are zero.
+        commentTime.visibility = View.VISIBLE
         if (commentariesItem.postedAt == 0L) {
             if (commentariesItem.dateCreated == 0L) {
                 commentTime.visibility = View.INVISIBLE
@@ -264,11 +265,15 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         if (commentariesItem.isVip()) {
             vipIcon.visible()
             vipIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            vipIcon.gone()
         }
 
         // ziner和picker默认不显示
         zinerIcon.gone()
         pickerIcon.gone()
+        battleLevelIcon.gone()
+        battleKingIcon.gone()
         commentariesItem.user?.let {
             it.badges?.forEach { badge ->
                 if (badge.id == "ziner" && badge.show) {
