@@ -140,6 +140,22 @@ class CommentsTest {
         assertEquals(listOf("在哪儿拍的？"), stored)
     }
 
+    /** A picture post in no circle: a comment with a link and a reply with a link show their links in its big-V detail. */
+    @Test
+    fun linksInCommentsOfAPostInNoCircle() {
+        val statusId = JsonParser.parseString(flap.get("v1/social/postUserStatus/1002?comments=sunset" +
+            "&mediaUrls=https://static.example/images/p1.jpg")).asJsonObject.get("statusId").asString
+        fun comment(uid: String, text: String, replyTo: String = "") = JsonParser.parseString(flap.get("v2/article/comments/$uid?" +
+            "statusId=$statusId&replyId=$replyTo&rootId=$replyTo&comments=" + java.net.URLEncoder.encode(text, "UTF-8")))
+            .asJsonObject.getAsJsonObject("result").get("id").asString
+        comment("1002", "see https://news.example/y", comment("1001", "look https://news.example/x"))
+        ActivityUtil.openBigVCommentariesDetail(app, "", "test", statusId, null, "status")
+        val a = Robolectric.buildActivity(BigVCommentariesDetailActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        a.waitForText("look 网页链接")
+        a.waitForText("see 网页链接")
+    }
+
     /** The comments screen of an item of a section lists the item's comments, its input under them. */
     @Test
     fun commentsScreenListsTheItemsComments() {

@@ -269,9 +269,8 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // its first 15.
                     val practiceTitle = if (title.length > 15) title.subSequence(0, 15).toString() else title
                     // Only the first hashtag and the first preview are read. An empty hashtags or
-                    // previews list throws IndexOutOfBoundsException here, because get(0) is not
-                    // null-safe.
-                    val param = PostCommonUsage(status?.id, status?.hashtags?.get(0)?.hashtagId, status?.hashtags?.get(0)?.displayName, status?.previews?.get(0)?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
+                    // previews list yields null for those fields.
+                    val param = PostCommonUsage(status?.id, status?.hashtags?.firstOrNull()?.hashtagId, status?.hashtags?.firstOrNull()?.displayName, status?.previews?.firstOrNull()?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
                     val commentTextSpannable = buildHtmlText(itemView.context, commentText, 72F, 18.2F, param)
                     commentView?.text = commentTextSpannable ?: SpannableStringBuilder()
                 }else{
@@ -459,7 +458,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         commentText += " : $replyText"
         val title = if (TextUtils.isEmpty(status?.title)) (status?.displayText ?: "") else (status?.title ?: "")
         val practiceTitle = if (title.length > 15) title.subSequence(0, 15).toString() else title
-        val param = PostCommonUsage(status?.id, status?.hashtags?.get(0)?.hashtagId, status?.hashtags?.get(0)?.displayName, status?.previews?.get(0)?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
+        val param = PostCommonUsage(status?.id, status?.hashtags?.firstOrNull()?.hashtagId, status?.hashtags?.firstOrNull()?.displayName, status?.previews?.firstOrNull()?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
         // Falls back to an empty builder when HTML building returns null, so the span calls below
         // always have a target.
         val commentTextSpannable = buildHtmlText(itemView.context, commentText, 62f, 15.8F, param) ?: SpannableStringBuilder()
