@@ -175,6 +175,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         onVoteOptionClick: ((VoteView, View, VoteOption, Boolean) -> Unit)?
     ) {
         if (commentariesItem.isShowAnimate) {
+            animator?.cancel()
             animator = ObjectAnimator.ofInt(
                 itemView, "backgroundColor",
                 Color.parseColor("#FBF3F3"), Color.parseColor("#FFFFFF")
@@ -281,11 +282,12 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         var text = commentariesItem.text
         val links = extractLinks(text.orEmpty())
         if (links.isNotNullOrEmpty()) {
-            links.forEach {
-                // Each extracted link is swapped for an anchor. A link that is a substring of
-                // another link is replaced inside the anchor too.
-                text = text?.replace(it, "<a href='$it'>网页链接</a>")
-            }
+            // Each extracted link is swapped for an anchor in a single pass, longest link first,
+            // so no anchor is rewritten again.
+            val linkRegex = Regex(
+                links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) }
+            )
+            text = text?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
             val previewTitle = if (TextUtils.isEmpty(status?.title)) {
                 status?.displayText ?: ""
             } else {
@@ -330,11 +332,11 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         }
         LetterSpacingUtils.applyLetterSpacing(voteText)
 
-        // A zero timestamp means there is no date and the view is hidden. The non-zero branch
-        // never sets it back to VISIBLE, so a recycled row stays hidden.
+        // A zero timestamp means there is no date and the view is hidden.
         if (commentariesItem.dateCreated == 0L) {
             commentTimeText.visibility = View.GONE
         } else {
+            commentTimeText.visibility = View.VISIBLE
             commentTimeText.text = TimeUtil.formatFullDateTime(commentariesItem.dateCreated)
         }
 
@@ -353,16 +355,18 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
             onLikeClick?.invoke(commentariesItem)
         }
 
-        // The vip icon is never hidden for non-vip items. It stays visible from an earlier bind
-        // unless a badge below shows it.
+        // The vip icon is hidden for non-vip items unless a badge below shows it.
         if (commentariesItem.isVip()) {
             vipIcon.show()
             vipIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            vipIcon.hide()
         }
-        // Only these two icons are reset before the badge loop. The battle and king icons keep
-        // whatever state they had from an earlier bind.
+        // The badge icons are reset before the badge loop.
         zinerIcon.hide()
         pickerIcon.hide()
+        battleLevelIcon.hide()
+        battleKingIcon.hide()
         commentariesItem.user?.let { user ->
 
             user.badges?.forEach { badge ->
@@ -598,8 +602,8 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         // 已投票则隐藏未投票提示
         val voteOptions = preview?.options ?: arrayListOf()
-        // The hint is hidden once any option is selected. It is never shown again here, so a
-        // recycled row may keep it hidden.
+        // The hint is hidden once any option is selected.
+        noVoteHintText.show()
         for (option in voteOptions) {
             if (option.selected == true) {
                 noVoteHintText.hide()
