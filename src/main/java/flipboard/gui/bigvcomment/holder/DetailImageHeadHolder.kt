@@ -112,8 +112,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         val previews = head.previews
-        // Null or empty previews skip the whole grid, leaving the layout visibilities from the
-        // previous bind unchanged.
+        // Null or empty previews hide every grid layout.
         if (previews != null && previews.isNotNullOrEmpty()) {
             // These non-null assertions throw if userStatus or its interactive data is missing
             // whenever previews exist.
@@ -126,8 +125,8 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 is_liked = userStatusDetailV2?.userStatus?.statusInteractiveData?.is_liked!!,
                 like_count = userStatusDetailV2?.userStatus?.statusInteractiveData?.like_count!!,
                 usageContext = UsageEvent.ContextType.detail.toString())
-            // The grid layout is chosen by preview count. Counts above 4 match no branch, so the
-            // visibilities from the previous bind remain.
+            // The grid layout is chosen by preview count. Counts above 4 use the four-image grid
+            // with the first four previews.
             when (previews.size) {
                 1 -> {
                     // Exactly one of the four grid layouts is made visible, so a recycled holder
@@ -238,7 +237,7 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         }
                     }
                 }
-                4 -> {
+                else -> {
                     imageType1Layout.visibility = View.GONE
                     imageType2Layout.visibility = View.GONE
                     imageType3Layout.visibility = View.GONE
@@ -301,6 +300,11 @@ class DetailImageHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     }
                 }
             }
+        } else {
+            imageType1Layout.visibility = View.GONE
+            imageType2Layout.visibility = View.GONE
+            imageType3Layout.visibility = View.GONE
+            imageType4Layout.visibility = View.GONE
         }
 
         // The review marker is hidden first so that a recycled holder shows it only when the
