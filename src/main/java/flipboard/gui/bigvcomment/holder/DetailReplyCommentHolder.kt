@@ -95,11 +95,12 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             likedByPoText.gone()
         }
 
-        // Nothing hides vipIcon when the comment is not VIP, so a recycled holder keeps whatever
-        // visibility the previous bind gave it unless the layout or a badge below changes it.
+        // vipIcon is hidden when the comment is not VIP; a publisher badge below may show it again.
         if (comment.isVip()) {
             vipIcon.visible()
             vipIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            vipIcon.gone()
         }
         // The muted state is reset before the badges are read, so only a "nocomment" badge on this
         // comment turns the icon back on and greys the text.
@@ -303,11 +304,9 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                 } else {
 
                     builder.append("  arrow  ${comment.replyAuthor?.authorDisplayName ?: ""}")
-                    // Only the separator and the "arrow" placeholder are added here, not the reply
-                    // author's display name, so authorName is shorter than the builder text from
-                    // this point on; later placeholders are looked up in authorName while the
-                    // spans land in the builder.
-                    authorName += "  arrow  "
+                    // The separator, the "arrow" placeholder and the reply author's display name
+                    // are added to authorName as well, so it stays identical to the builder text.
+                    authorName += "  arrow  ${comment.replyAuthor?.authorDisplayName ?: ""}"
 
                     itemView.context.setIconSpan(
                         builder,
@@ -426,23 +425,20 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
                                 )
                             }
                         }
+                    }
 
-                        // This check sits inside the replyAuthor.badges let block, so a reply
-                        // author with null badges never gets the PO icon, even when they wrote the
-                        // top comment.
-                        if (topComment?.userid == replyAuthor.userid) {
+                    // The reply author's PO icon is added whether or not they have badges.
+                    if (topComment?.userid == replyAuthor.userid) {
 
-                            builder.append(" poReplyImageSpan")
-                            authorName += " poReplyImageSpan"
+                        builder.append(" poReplyImageSpan")
+                        authorName += " poReplyImageSpan"
 
-                            itemView.context.setIconSpan(
-                                builder,
-                                authorName,
-                                "poReplyImageSpan",
-                                R.mipmap.ic_po
-                            )
-                        }
-
+                        itemView.context.setIconSpan(
+                            builder,
+                            authorName,
+                            "poReplyImageSpan",
+                            R.mipmap.ic_po
+                        )
                     }
                 }
             }
@@ -491,9 +487,9 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             val postCommonUsage = PostCommonUsage(
                 position = UsageEvent.PostClickLinkPosition.comment.toString(),
                 itemId = userStatus?.id,
-                circleId = userStatus?.hashtags?.get(0)?.hashtagId,
-                type = userStatus?.previews?.get(0)?.type,
-                circleName = userStatus?.hashtags?.get(0)?.displayName,
+                circleId = userStatus?.hashtags?.firstOrNull()?.hashtagId,
+                type = userStatus?.previews?.firstOrNull()?.type,
+                circleName = userStatus?.hashtags?.firstOrNull()?.displayName,
                 title = postTitle
             )
             val htmlText = buildHtmlText(itemView.context,
@@ -512,12 +508,12 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         }
         LetterSpacingUtils.applyLetterSpacing(commentText)
 
-        // A zero timestamp hides the time but keeps its space in the layout. Nothing makes the
-        // view visible again on a later bind, so a recycled holder whose earlier comment had no
-        // date stays invisible.
+        // A zero timestamp hides the time but keeps its space in the layout; a dated comment
+        // shows it again.
         if (comment.dateCreated == 0L) {
             timeText.invisible()
         } else {
+            timeText.visible()
             timeText.text = TimeUtil.formatShortDateTime(comment.dateCreated)
         }
 
