@@ -138,9 +138,9 @@ class DetailTitleHolder(itemView: View)
 
     fun updateGradient() {
         val layoutManager = rcyOptions.layoutManager as LinearLayoutManager
-        // itemCount is one past the last position, so this test holds whenever an adapter is set.
-        // The gradient shows only when the adapter is null.
-        if (layoutManager.findLastCompletelyVisibleItemPosition() < (adapter?.itemCount ?: -1)) {
+        // itemCount is one past the last position, so the gradient hides only when the last option
+        // is completely visible and shows while options remain off screen.
+        if (layoutManager.findLastCompletelyVisibleItemPosition() >= (adapter?.itemCount ?: 0) - 1) {
             hide(viewGradient)
         } else {
             show(viewGradient)
