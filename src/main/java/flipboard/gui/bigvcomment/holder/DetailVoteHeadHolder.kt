@@ -64,15 +64,17 @@ class DetailVoteHeadHolder(
             rlArticle.hide()
         }
         val previewImageList = indData.userStatus?.previews
-        // With no previews the image views and the row click keep whatever an earlier bind left.
-        if (hasItems(previewImageList)) {
-            val imageDetails = previewImageList!![0].imageDetails
-            if (imageDetails != null) {
-                bindImage(imageDetails)
-                itemView.setOnClickListener {
-                    ActivityUtil.openImageViewer(itemView.context, imageDetails.largeImage, arrayOf(imageDetails.largeImage), true)
-                }
+        // With no previews the image view and the row click are cleared of an earlier bind.
+        val imageDetails = if (hasItems(previewImageList)) previewImageList!![0].imageDetails else null
+        if (imageDetails != null) {
+            bindImage(imageDetails)
+            itemView.setOnClickListener {
+                ActivityUtil.openImageViewer(itemView.context, imageDetails.largeImage, arrayOf(imageDetails.largeImage), true)
             }
+        } else {
+            Glide.with(itemView.context).clear(ivType1Image1)
+            ivType1Image1.setImageDrawable(null)
+            itemView.setOnClickListener(null)
         }
     }
 
