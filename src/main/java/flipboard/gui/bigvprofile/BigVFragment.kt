@@ -454,12 +454,12 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                     .reportUser2(userId,"")
                     .subscribe({ flipboardBaseResponse ->
                         if (flipboardBaseResponse.success) {
-                            FLToast.showSuccessToast(activity as FlipboardActivity, "举报成功，感谢你的反馈")
+                            (activity as? FlipboardActivity)?.let { FLToast.showSuccessToast(it, "举报成功，感谢你的反馈") }
                         }else {
-                            FLToast.showFailureToast(activity as FlipboardActivity, "举报失败，请稍后重试")
+                            (activity as? FlipboardActivity)?.let { FLToast.showFailureToast(it, "举报失败，请稍后重试") }
                         }
                     }) { throwable ->
-                        FLToast.showFailureToast(activity as FlipboardActivity, "举报失败，请稍后重试")
+                        (activity as? FlipboardActivity)?.let { FLToast.showFailureToast(it, "举报失败，请稍后重试") }
                     }
                 }
         (activity as FlipboardActivity).showAlertDialog(builder)
@@ -694,7 +694,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                         // badges from the user onto publisherInfo, so the header shows the latest
                         // user fields.
                         if(response.user.isPublisher){
-                            requireView().findViewById<TextView>(R.id.tv_tool_edit).visibility = View.GONE
+                            this@BigVFragment.view?.findViewById<TextView>(R.id.tv_tool_edit)?.visibility = View.GONE
                             //隐藏 设置签名按钮
                             response.publisherInfo.user.followersCount = response.user.followersCount
                             // A null background image is stored as an empty string.
@@ -754,7 +754,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                             unfollowedList.add(NoFollowedTail())
                         }
 
-                        requireView().findViewById<TextView>(R.id.tv_tool_name).apply {
+                        this@BigVFragment.view?.findViewById<TextView>(R.id.tv_tool_name)?.apply {
                             this.text = response.user.displayName
                         }
 
@@ -778,6 +778,13 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
 
                     refreshDisplayList()
 
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    loading = false
+                    this@BigVFragment.view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+                    this@BigVFragment.view?.findViewById<View>(R.id.loadingPage)?.visibility = View.GONE
                 }
 
                 override fun onCompleted() {
