@@ -13,6 +13,7 @@ import flipboard.model.userstatus.ActiveHashtagsData
  */
 class ActiveHashtagsItemHolder protected constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var activeHashtagsAdapter: ActiveHashtagsAdapter
+    private var hashtagScrollListener: RecyclerView.OnScrollListener? = null
 
 
     companion object {
@@ -32,9 +33,10 @@ class ActiveHashtagsItemHolder protected constructor(itemView: View) : RecyclerV
         activeHashtagsAdapter.hashtags.addAll(activeHashtagData.items)
         userHotHashTagList.adapter = activeHashtagsAdapter
         userHotHashTagList.layoutManager = hashtagLayoutManager
-        // Each bind adds one more scroll listener to the same RecyclerView, and all of them stay
-        // attached.
-        userHotHashTagList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        // Each bind replaces the scroll listener that the previous bind added to the same
+        // RecyclerView.
+        hashtagScrollListener?.let { userHotHashTagList.removeOnScrollListener(it) }
+        hashtagScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // While the row is dragged horizontally, the activity's swipe gesture is turned
@@ -46,7 +48,8 @@ class ActiveHashtagsItemHolder protected constructor(itemView: View) : RecyclerV
                     (itemView.context as FlipboardActivity).setSwipeEnabled(true)
                 }
             }
-        })
+        }
+        userHotHashTagList.addOnScrollListener(hashtagScrollListener!!)
         activeHashtagsAdapter.notifyDataSetChanged()
     }
 
