@@ -27,8 +27,7 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val battle21Icon: ImageView = itemView.findViewById(R.id.iv_battle_21)
 
     /**
-     * Never reset to false, so once any bind shows a badge on this holder, later binds on it never
-     * hide battleLayout.
+     * Reset at the start of each bind that has badges, so it only reflects the current user.
      */
     private var hasShownBadge = false
 
@@ -38,6 +37,12 @@ class BattleListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun bindBadges(battleListData: BattleListData, user: User) {
         val userBadges = battleListData.badges
         if (isNotNullOrEmpty(userBadges)) {
+            hasShownBadge = false
+            show(battleLayout)
+            hide(battle3Icon)
+            hide(battle7Icon)
+            hide(battle14Icon)
+            hide(battle21Icon)
             // Ids other than the four battle ids are ignored; a repeated id overwrites the icon
             // and its click listener.
             for (badge in userBadges) {
