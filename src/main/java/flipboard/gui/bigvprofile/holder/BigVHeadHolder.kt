@@ -55,8 +55,8 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val lytFollowed = itemView.findViewById<LinearLayout>(R.id.lyt_followed)
         val lytFollowers = itemView.findViewById<LinearLayout>(R.id.lyt_follower)
         val followedLineView = itemView.findViewById<View>(R.id.view_followed_line)
-        // Only ever made visible here, never hidden, so a reused holder keeps it shown after
-        // binding a user without the badge.
+        // Hidden on every bind and shown again only when the user has the badge, so a reused
+        // holder does not keep it from a previous user.
         val ivNoComment= itemView.findViewById<ImageView>(R.id.iv_no_comment)
         if (user.isVip()) {
             bigVIconView.visible()
@@ -91,6 +91,7 @@ class BigVHeadHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         nameView.text = user.displayName
         followerNumView.text = user.followersCount.toString()
         tvFValue.text = user.fscore.toString()
+        ivNoComment.gone()
         // A null badge list is skipped; the mute dialog uses the badge's expiry and whether the
         // profile is the viewer's own.
         user.badges?.forEach { badge ->
