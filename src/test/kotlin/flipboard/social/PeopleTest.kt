@@ -10,9 +10,11 @@ import flipboard.activities.MyFollowActivity
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
+import flipboard.testing.idle
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class PeopleTest {
@@ -28,6 +32,13 @@ class PeopleTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     private fun following() = flap.get("v1/social/follows/1001?serviceUserid=1001")
+
+    /** Chen Mo posts (in no circle) and his profile is opened. */
+    private fun chenMoPostsAndHisProfileOpens(vararg params: Pair<String, String>): BigVProfileActivity {
+        flap.get("v1/social/postUserStatus/1002?" + params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") })
+        ActivityUtil.openBigVProfile(app, "1002", "test")
+        return Robolectric.buildActivity(BigVProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
 
     private fun openFollowList() = Robolectric.buildActivity(FollowListActivity::class.java,
         shadowOf(app).nextStartedActivity).setup().get()
@@ -72,5 +83,14 @@ class PeopleTest {
         a.waitForText("周小雨")
         clickText(a.window.decorView, app.getString(R.string.back_button))
         assertTrue(a.isFinishing)
+    }
+
+    /** A picture post in no circle shows on its author's profile (binding its row read the first of no circles and threw), and opens no dialog. */
+    @Test
+    fun pictureOutsideACircleOnTheProfile() {
+        val profile = chenMoPostsAndHisProfileOpens("comments" to "窗外的晚霞", "mediaUrls" to flap.server.baseUrl() + "/pic/sky.jpg")
+        profile.waitForText("窗外的晚霞")
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }

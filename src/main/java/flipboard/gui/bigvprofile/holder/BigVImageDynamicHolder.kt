@@ -41,6 +41,8 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private val vgCommentRight: View = itemView.findViewById(R.id.vg_comment_right)
     private val tvCommentRight: TextView = itemView.findViewById(R.id.tv_comment_right)
     private val tvCommentLeft: TextView = itemView.findViewById(R.id.tv_comment_left)
+    private val commentGravityRight: Int = tvCommentRight.gravity
+    private val commentGravityLeft: Int = tvCommentLeft.gravity
     private val tvTimeRight: TextView = itemView.findViewById(R.id.tv_time_right)
     private val tvTimeLeft: TextView = itemView.findViewById(R.id.tv_time_left)
     private val tvTitleRight: TextView = itemView.findViewById(R.id.tv_title_right)
@@ -142,8 +144,8 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 // current like state, so the viewer opens with the item as it was at bind time.
                 val imageStatusPreviewInfo = ImageStatusPreviewInfo(
                     UsageEvent.FeedType.profile.toString(),
-                    item.hashtags[0]?.name,
-                    item.hashtags[0]?.hashtagId,
+                    item.hashtags?.getOrNull(0)?.name,
+                    item.hashtags?.getOrNull(0)?.hashtagId,
                     user.displayName,
                     item.id,
                     UsageEvent.FeedType.profile.toString(),
@@ -431,15 +433,14 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         val urls = content.extractLinks()
         var sp: SpannableStringBuilder = SpannableStringBuilder(content)
         if (urls.hasItems()) {
-            // Gravity and movementMethod are only set in the link branch. A recycled holder
-            // therefore keeps whatever values an earlier item with links set.
+            // Gravity and movementMethod are set in the link branch. The other branch restores
+            // the initial gravity and clears the movementMethod and listeners.
             tvCommentLeft.gravity = Gravity.RIGHT
             tvCommentRight.gravity = Gravity.RIGHT
-            urls.forEach {
-                // Each found URL is wrapped in an anchor whose visible label is fixed. If the same
-                // URL appears more than once, replace() wraps every occurrence on the first pass.
-                content = content.replace(it, "<a href='" + it + "'>网页链接</a>")
-            }
+            // All found URLs are wrapped in one pass, longest first, each in an anchor whose
+            // visible label is fixed. Every occurrence is wrapped exactly once.
+            content = Regex(urls.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(content) { "<a href='" + it.value + "'>网页链接</a>" }
             // If the HTML build returns null, the comment is bound empty instead of falling back
             // to the raw text.
             buildHtmlText(itemView.context, content, 62f, 15.8f)?.apply {
@@ -457,6 +458,13 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             tvCommentLeft.setOnClickListener {
                 onProfileClick?.invoke(item, user)
             }
+        } else {
+            tvCommentLeft.gravity = commentGravityLeft
+            tvCommentRight.gravity = commentGravityRight
+            tvCommentRight.setOnClickListener(null)
+            tvCommentLeft.setOnClickListener(null)
+            tvCommentRight.movementMethod = null
+            tvCommentLeft.movementMethod = null
         }
         // 设置评论
         tvCommentRight.text = sp
@@ -480,7 +488,7 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         tvTitleRight.text = item.title
         tvTitleLeft.text = item.title
         // Only a non-blank title schedules the line-count measurement. With a blank title, both
-        // title views are gone and maxLines is not changed here.
+        // title views are gone and the comments get the full five lines.
         if (headTitle.isNullOrBlank().not()) {
             // 标题占的行数越多，评论可显示的行数越少
             tvTitleRight.post {
@@ -527,11 +535,16 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     }
                 }
             }
+        } else {
+            tvCommentRight.maxLines = 5
+            tvCommentLeft.maxLines = 5
         }
         // Tapping anywhere else on the row goes to the profile callback with this item and user.
         itemView.setOnClickListener {
             onProfileClick?.invoke(item, user)
         }
+        // BigVDynamicAdapter hands its display logger (BigVFragment's exposure log) in this slot,
+        // as the article, video and vote holders get it for their bind-finished call.
         onHashTagClick?.invoke(item)
         // 发布成功和发布中
         fytPostReview.hide()
