@@ -252,9 +252,9 @@ class BigVPublisherHeadHolder(itemView: View) :
         // A new full-screen PopupWindow is created on every call and replaces the field. An
         // earlier one still showing is not dismissed and can no longer be closed by dismissTip.
         popupWindow = PopupWindow(publisherStatusTipView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        // The anchor is inside the not-yet-attached tip view; only its window token is used, with
+        // The anchor is the holder's attached item view; only its window token is used, with
         // placement fixed at the top.
-        popupWindow!!.showAtLocation(lytTip, Gravity.TOP, 0, 0)
+        popupWindow!!.showAtLocation(itemView, Gravity.TOP, 0, 0)
     }
 
     private fun dismissTip() {
