@@ -46,6 +46,8 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private val fytPostReview = itemView.findViewById<View>(R.id.fyt_post_review)
     private val tvDisplayCount = itemView.findViewById<TextView>(R.id.tv_display_count)
     private val lytPostDisplayCount = itemView.findViewById<LinearLayout>(R.id.lyt_post_display_count)
+    private val commentLeftGravity = tvCommentLeft.gravity
+    private val commentRightGravity = tvCommentRight.gravity
 
     fun onBindViewHolder(
         item: Item,
@@ -149,8 +151,8 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
         // 创建一个 SpannableStringBuilder 用于存储最终的文本内容
         var spannableStringBuilder = SpannableStringBuilder(displayText)
-        // Gravity, movement method and click listeners are only set in this branch, so a recycled
-        // holder can keep them from an earlier item that had links.
+        // Gravity, movement method and click listeners are set in this branch and restored to
+        // their initial state otherwise.
         if (links.hasElements()) {
             tvCommentLeft.setGravity(Gravity.RIGHT)
             tvCommentRight.setGravity(Gravity.RIGHT)
@@ -180,6 +182,15 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     onCommentClick.invoke(item, user)
                 }
             }
+        } else {
+            tvCommentLeft.setGravity(commentLeftGravity)
+            tvCommentRight.setGravity(commentRightGravity)
+            tvCommentRight.movementMethod = null
+            tvCommentLeft.movementMethod = null
+            tvCommentRight.setOnClickListener(null)
+            tvCommentLeft.setOnClickListener(null)
+            tvCommentRight.isClickable = false
+            tvCommentLeft.isClickable = false
         }
         // Both columns always get the same text, time and title; only one of them is visible.
         tvCommentRight.text = spannableStringBuilder
@@ -219,6 +230,9 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 }
                 tvCommentLeft.maxLines = maxLines
             })
+        } else {
+            tvCommentRight.maxLines = 5
+            tvCommentLeft.maxLines = 5
         }
 
         //整体点击
