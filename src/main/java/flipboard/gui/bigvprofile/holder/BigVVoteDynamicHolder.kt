@@ -40,6 +40,8 @@ class BigVVoteDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
     private val tvCommentRight = itemView.findViewById<TextView>(R.id.tv_comment_right)
     private val tvCommentLeft = itemView.findViewById<TextView>(R.id.tv_comment_left)
+    private val defaultGravityRight = tvCommentRight.gravity
+    private val defaultGravityLeft = tvCommentLeft.gravity
 
     private val tvTimeRight = itemView.findViewById<TextView>(R.id.tv_time_right)
     private val tvTimeLeft = itemView.findViewById<TextView>(R.id.tv_time_left)
@@ -190,6 +192,13 @@ class BigVVoteDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             tvCommentLeft.setOnClickListener {
                 onItemClick?.invoke(item, user)
             }
+        } else {
+            tvCommentRight.gravity = defaultGravityRight
+            tvCommentLeft.gravity = defaultGravityLeft
+            tvCommentRight.setOnClickListener(null)
+            tvCommentLeft.setOnClickListener(null)
+            tvCommentRight.movementMethod = null
+            tvCommentLeft.movementMethod = null
         }
         tvCommentRight.text = commentBuilder
         tvCommentLeft.text = commentBuilder
@@ -224,6 +233,9 @@ class BigVVoteDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     else -> 5
                 }
             }
+        } else {
+            tvCommentRight.maxLines = 5
+            tvCommentLeft.maxLines = 5
         }
 
         setOnClickListener {
