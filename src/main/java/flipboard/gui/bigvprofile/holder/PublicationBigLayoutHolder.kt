@@ -114,6 +114,8 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
                     // Assumes bgColor is "#RRGGBB"; dropping the "#" and prefixing "26" gives an
                     // ARGB color at about 15% alpha, e.g. "#FF0000" becomes "#26FF0000".
                     coverImage.setColorFilter(Color.parseColor("#26" + bgColor.substring(1)), PorterDuff.Mode.LIGHTEN)
+                } else {
+                    coverImage.clearColorFilter()
                 }
                 val width = publicationLayout.measuredWidth
                 val layoutParams = publicationLayout.layoutParams
@@ -134,8 +136,8 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
 
         val slides = item.slides
         if (isNotEmpty(slides)) {
-            // Slide types other than article, image and video leave the icon as it was, which on a
-            // recycled holder can be the previous item's icon.
+            postLayout.visibility = View.VISIBLE
+            // Slide types other than article, image and video clear the icon.
             when (item.slides[0].type) {
                 "article" -> {
                     postTypeIcon.setImageDrawable(
@@ -172,6 +174,7 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
                         )
                     )
                 }
+                else -> postTypeIcon.setImageDrawable(null)
             }
 
             // The slide title is preferred; displayText is the fallback when the title is null or
@@ -182,6 +185,8 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
                 postTitle.text = slides[0].displayText
 
             if (slides.size > 1) {
+                postLayout2.visibility = View.VISIBLE
+                readMoreText.visibility = View.VISIBLE
                 when (item.slides[1].type) {
                     "article" -> {
                         postTypeIcon2.setImageDrawable(
@@ -223,7 +228,7 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
                     postTitle2.text = slides[1].displayText
             } else {
                 // With only one slide the second row and the "read more" link are hidden; views
-                // are never set back to VISIBLE here, so recycled holders keep this state.
+                // are set back to VISIBLE when an item has more slides.
                 postLayout2.visibility = View.GONE
                 readMoreText.visibility = View.GONE
             }
