@@ -40,12 +40,14 @@ class PublicationNormalLayoutHolder(itemView: View) : ViewHolder(itemView) {
        titleText.text = item.title
 
        val slides = item.slides
-       // With no slides the post title keeps whatever text the recycled view already held.
+       // With no slides the post title is cleared.
        if (isNotEmpty(item.slides)) {
            if (!slides[0].title.isNullOrBlank()){
                postTitle.text = slides[0].title
            }else
                postTitle.text = slides[0].displayText
+       } else {
+           postTitle.text = ""
        }
        bgLayout.setOnClickListener {
            Tracker.onClick(it)
