@@ -18,6 +18,7 @@ import flipboard.service.FlapClient
 import flipboard.service.SectionInfoProvider
 import flipboard.toolbox.usage.UsageEvent
 import rx.android.schedulers.AndroidSchedulers
+import rx.Subscription
 import rx.functions.Action1
 
 class CategoryActivity : FlipboardActivity() {
@@ -28,6 +29,7 @@ class CategoryActivity : FlipboardActivity() {
      * Read lazily because intent is only usable once the activity is created.
      */
     private val targetCategoryLazy = lazy { intent.getStringExtra("extra_category") }
+    private var sectionListSubscription: Subscription? = null
 
     val toolbar: FLToolbar by toolbarDelegate
     val viewPager: ViewPager by viewPagerDelegate
@@ -60,6 +62,7 @@ class CategoryActivity : FlipboardActivity() {
      */
     override fun onDestroy() {
         UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.glossary).submit()
+        sectionListSubscription?.unsubscribe()
         super.onDestroy()
     }
 
@@ -70,7 +73,7 @@ class CategoryActivity : FlipboardActivity() {
     }
 
     private fun fetchData() {
-        FlapClient.getDefaultSectionList().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<SectionList> { sectionList ->
+        sectionListSubscription = FlapClient.getDefaultSectionList().observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<SectionList> { sectionList ->
             if (sectionList != null) {
                 // Fragments are built once in category order, so index i in fragments, titles and
                 // the adapter all mean the same category.
