@@ -135,11 +135,11 @@ class CategoryFragment : FlipboardFragment() {
             }
             followButton.from = "glossary"
             // The author image wins when it is present and not blank; otherwise imageURL is used.
-            // If both are null, nothing is loaded and the icon keeps its previous image.
+            // If both are null, nothing is loaded and the icon is cleared.
             if (section.authorImageURL.isNullOrBlank()) {
                 section.imageURL?.also {
                     Load.with(icon.context).load(it).into(icon)
-                }
+                } ?: icon.setImageDrawable(null)
             } else {
                 section.authorImageURL?.also {
                     Load.with(icon.context).load(it).into(icon)
