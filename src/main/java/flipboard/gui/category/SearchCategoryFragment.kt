@@ -18,6 +18,7 @@ import flipboard.model.SectionList
 import flipboard.service.FlapClient
 import flipboard.service.SectionInfoProvider
 import flipboard.toolbox.usage.UsageEvent
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -26,6 +27,7 @@ import rx.android.schedulers.AndroidSchedulers
  */
 class SearchCategoryFragment: FlipboardPageFragment() {
     private var categoryTitle: String = ""
+    private var subscription: Subscription? = null
 
     companion object {
         fun newInstance(name: String?): SearchCategoryFragment {
@@ -49,7 +51,7 @@ class SearchCategoryFragment: FlipboardPageFragment() {
      * pager empty, and errors are only printed.
      */
     private fun fetchData() {
-        FlapClient.getDefaultSectionList()
+        subscription = FlapClient.getDefaultSectionList()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ categoryGroups ->
                 if (categoryGroups != null) {
@@ -62,7 +64,7 @@ class SearchCategoryFragment: FlipboardPageFragment() {
                     // page index line up.
                     requireView().findViewById<VerticleRowTabLayout>(R.id.tab_layout_vertical).setTabTitles(categoryGroups.categories.map { it.title })
                     requireView().findViewById<NoScrollViewPager>(R.id.view_pager).adapter = CategoryAdapter(
-                        (this.activity as FlipboardActivity).supportFragmentManager,
+                        childFragmentManager,
                         categoryGroups,
                         fragments)
                     // Runs after the adapter is set, because setting currentItem on a pager with
@@ -135,6 +137,12 @@ class SearchCategoryFragment: FlipboardPageFragment() {
         override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
+    }
+
+    override fun onDestroyView() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroyView()
     }
 
     /**
