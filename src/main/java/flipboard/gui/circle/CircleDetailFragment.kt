@@ -59,6 +59,7 @@ import com.flyco.tablayout.SlidingTabLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import rx.Subscription
 import rx.functions.Action1
 
 class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, FollowUserInterface {
@@ -111,6 +112,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     var pagerAdapter: FragmentPagerAdapter? = null
     var circleId = ""
     var navFrom = ""
+    private var detailSubscription: Subscription? = null
 
     private var publishVisible = true
     private val interpolator by lazy { LinearInterpolator() }
@@ -126,6 +128,8 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
 
     override fun onDestroyView() {
         super.onDestroyView()
+        detailSubscription?.unsubscribe()
+        detailSubscription = null
         // Unregisters with the view because registration happens in onViewCreated, so subscribers
         // never touch views that no longer exist.
         EventBus.getDefault().unregister(this)
@@ -150,10 +154,12 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         lyt_toolbar_circle.visibility = View.GONE
 
 
-        // The toolbar follow button is wired before the load finishes. A tap before then and a
-        // successful result would touch hashtag before it is set.
+        // The toolbar follow button is wired before the load finishes, so a tap is ignored until
+        // hashtag is set.
         tv_tool_follow.setOnClickListener {
-            toggleFollow()
+            if (::hashtag.isInitialized) {
+                toggleFollow()
+            }
         }
         iv_share.setOnClickListener {
             if (::hashtag.isInitialized) {
@@ -166,8 +172,8 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
 
             override fun onPageSelected(switchPage: Int) {
                 currentPage = switchPage
-                trackFeedPage(switchPage)
                 if (::hashtag.isInitialized) {
+                    trackFeedPage(switchPage)
                     UsageEventUtils.logCircleTabEnter(
                         hashtag.hashtagId,
                         hashtag.displayName,
@@ -292,7 +298,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
     private fun loadCircleDetail() {
         // Requests the circle with an empty cursor and a count of 10. Only the hashtag part of the
         // response is used here; the feeds are loaded by the tab fragments.
-        FlapClient.getHashtagStatuses("", 10, circleId).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
+        detailSubscription = FlapClient.getHashtagStatuses("", 10, circleId).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
             override fun onNext(response: HashtagStatusesResponse) {
                 // Everything that reads hashtag must wait until this point. Handlers that can run
                 // earlier check ::hashtag.isInitialized first.
@@ -432,7 +438,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
         fragmentList.add(circleDetailSelectFragment)
         // Both tab fragments are created once and kept in fragmentList, so tabTitles and this list
         // must stay in the same order, with "全部" at 0 and "精选" at 1.
-        pagerAdapter = object : FragmentPagerAdapter(fragmentManager!!) {
+        pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
                 return fragmentList.size
             }
