@@ -340,9 +340,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         // as empty, loads nothing.
         when (tab) {
             PAGE_KEY_CIRCLE_SELECT -> {
-                // The flag guards against overlapping requests for this tab. onCompleted clears
-                // it, but onError clears it only for a refresh, so a failed append leaves it set
-                // and blocks later loads on this tab.
+                // The flag guards against overlapping requests for this tab. onCompleted and
+                // onError both clear it, so a finished or failed request allows later loads.
                 if (promotedLoading) {
                     return
                 } else {
@@ -448,10 +447,10 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
 
                         override fun onError(e: Throwable?) {
                             e?.printStackTrace()
+                            promotedLoading = false
                             // Only a failed refresh clears the spinner and shows the error text. A
                             // failed page append leaves the list as it was, with no visible error.
                             if (refresh) {
-                                promotedLoading = false
                                 if (canRefresh) {
                                     (getCachedView(AppR.id.circle_swipe_refresh) as SwipeRefreshLayout?)?.apply {
                                         isRefreshing = false
@@ -547,8 +546,8 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
 
                         override fun onError(e: Throwable?) {
                             e?.printStackTrace()
+                            allLoading = false
                             if (refresh) {
-                                allLoading = false
                                 if (canRefresh) {
                                     (getCachedView(AppR.id.circle_swipe_refresh) as SwipeRefreshLayout?)?.apply {
                                         isRefreshing = false
@@ -865,13 +864,13 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
             }
             "image" -> {
                 // An image post without a title uses its text as the title and the first hashtag
-                // in the message. This assumes the item has at least one hashtag.
+                // in the message. With no hashtag, an empty name is used.
                 if (item.title.isNullOrBlank()) {
                     title = item.displayText
                     message = getString(
                         R.string.share_status_excerpt,
                         item.user.displayName,
-                        item.hashtags[0].displayName
+                        item.hashtags?.firstOrNull()?.displayName ?: ""
                     )
                 } else {
                     title = item.title
@@ -888,9 +887,9 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
                 message = if (item.title != "") {
                     item.displayText
                 } else {
-                    // With no title, the message is built from the first hashtag, so an item with
-                    // an empty hashtag list fails here.
-                    item.user.displayName + "在「" + (item.hashtags[0].displayName) + "」的想法"
+                    // With no title, the message is built from the first hashtag, or an empty
+                    // name when the hashtag list is empty.
+                    item.user.displayName + "在「" + (item.hashtags?.firstOrNull()?.displayName ?: "") + "」的想法"
                 }
                 picUrl = preview.coverImage
             }
