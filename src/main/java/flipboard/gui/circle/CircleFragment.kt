@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -49,6 +50,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
 
     var pageKey = ""
     var loading = false
+    private var circleSubscription: Subscription? = null
 
     var entered = false
     val displayed = HashMap<String, Boolean>()
@@ -65,8 +67,8 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             FLToast.makeText(context, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
             ActivityUtil.showLogin(context, "vcomment_circle", false)
         } else {
-            // Like state and count change locally before the request, and nothing in the shown
-            // code rolls them back when that request fails.
+            // Like state and count change locally before the request; likeCommentary rolls them
+            // back when that request fails.
             comment.isLiked = !comment.isLiked
             if (comment.isLiked) {
                 comment.likes += 1
@@ -165,7 +167,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             if (activity is FlipboardActivity) {
                 FLToast.showSuccess(activity, context?.getString(R.string.cancel_follow_success))
             }
-            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, true, this))
+            EventBus.getDefault().post(FollowUserEvent(comment.fl_uid, false, this))
         } else {
             val activity = activity
             if (activity is FlipboardActivity) {
@@ -209,7 +211,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
     }
 
     fun loadCircle(pageKey: String, firstPage: Boolean) {
-        // One request at a time; the flag is cleared only in onCompleted, so a refresh or scroll
+        // One request at a time; the flag is cleared only when the request ends, so a refresh or scroll
         // during a fetch is dropped rather than queued.
         if (loading) {
             return
@@ -218,7 +220,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         loading = true
         // Pages hold 20 items; the request runs on a background scheduler and results are handled
         // on the main thread.
-        FlapClient.getApi().influencerCircle(pageKey, 20, circleId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<InfluencerCircleResponse>() {
+        circleSubscription = FlapClient.getApi().influencerCircle(pageKey, 20, circleId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ObserverAdapter<InfluencerCircleResponse>() {
             override fun onNext(circle: InfluencerCircleResponse) {
                 getLog().debug("CircleFragment:加载数据成功了" + circle)
                 // The key from this response is what the next scroll-triggered load sends, so
@@ -248,8 +250,15 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
 
             override fun onCompleted() {
                 super.onCompleted()
-                // Loading is released and both spinners are hidden only on completion, so nothing
-                // here runs when the request ends with an error.
+                // Loading is released and both spinners are hidden when the request ends, whether
+                // it completes or fails.
+                loading = false
+                view?.findViewById<SwipeRefreshLayout>(flipboard.app.R.id.circle_swipe_refresh)?.setRefreshing(false)
+                view?.findViewById<View>(flipboard.app.R.id.loadingPage)?.visibility = View.GONE
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
                 loading = false
                 view?.findViewById<SwipeRefreshLayout>(flipboard.app.R.id.circle_swipe_refresh)?.setRefreshing(false)
                 view?.findViewById<View>(flipboard.app.R.id.loadingPage)?.visibility = View.GONE
@@ -262,7 +271,22 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
             getLog().debug("likeCommentary =" + response)
         }, Action1 { throwable ->
             throwable.printStackTrace()
+            revertLike(commentId, like)
         })
+    }
+
+    private fun revertLike(commentId: String, like: Boolean) {
+        for (element in items) {
+            if (element is InfluencerCircleResponse.CircleItem) {
+                for (comment in element.influencerComments) {
+                    if (comment.fl_commentId == commentId && comment.isLiked == like) {
+                        comment.isLiked = !like
+                        comment.likes += if (like) -1 else 1
+                    }
+                }
+            }
+        }
+        refreshAdapter()
     }
 
     fun refreshAdapter() {
@@ -283,7 +307,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 } else if (layoutManager is LinearLayoutManager) {
                     lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 }
-                if (layoutManager.childCount > 0) {
+                if (layoutManager != null && layoutManager.childCount > 0) {
                     // Fetches more only when the last item is on screen and the list holds more
                     // items than are laid out, so a short list that fits entirely never triggers
                     // paging.
@@ -316,6 +340,8 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(scrollListener)
         view!!.findViewById<RecyclerView>(flipboard.app.R.id.rv_circle).removeOnScrollListener(toolScrollListener)
         EventBus.getDefault().unregister(this)
+        circleSubscription?.unsubscribe()
+        loading = false
     }
 
     fun getScrollOffset(): Int {
