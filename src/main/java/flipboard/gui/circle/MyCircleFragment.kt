@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * 圈子fragment
@@ -66,6 +67,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
     private val fragmentList = ArrayList<Fragment>()
     private val tabTitles = arrayListOf("我的小馆", "新鲜")
     private val feedNames = ArrayList<String>()
+    private var userInfoSubscription: Subscription? = null
 
     private val interpolator by lazy {
         LinearInterpolator()
@@ -115,6 +117,10 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // Pairs with the register call in onViewCreated. Without it, a recreated view would
         // register a second time.
         EventBus.getDefault().unregister(this)
+        userInfoSubscription?.unsubscribe()
+        userInfoSubscription = null
+        fragmentList.clear()
+        feedNames.clear()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -167,7 +173,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         val revision = userState.state.getRevision()
         // Fetches user info off the main thread and delivers it on the main thread, because the
         // callbacks touch views.
-        FlapClient.getClient().userInfo(revision)
+        userInfoSubscription = FlapClient.getClient().userInfo(revision)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ObserverAdapter<UserInfo>() {
@@ -194,7 +200,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 }
 
                 // Any failure falls back to the default tabs. The try block guards
-                // setupDefaultTabs, which dereferences fragmentManager with !! and may throw once
+                // setupDefaultTabs, which reads childFragmentManager and may throw once
                 // the fragment is detached.
                 override fun onError(e: Throwable?) {
                     try {
@@ -247,7 +253,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         // titles array was fixed at setViewPager time.
         pagerAdapter =
             object : FragmentPagerAdapter(
-                fragmentManager!!
+                childFragmentManager
             ) {
                 override fun getCount(): Int {
                     return fragmentList.size
@@ -295,7 +301,7 @@ class MyCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
         }
         pagerAdapter =
             object : FragmentPagerAdapter(
-                fragmentManager!!
+                childFragmentManager
             ) {
                 override fun getCount(): Int {
                     return fragmentList.size
