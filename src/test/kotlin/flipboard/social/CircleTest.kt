@@ -43,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
@@ -268,5 +269,21 @@ class CircleTest {
         val again = rowWith(reopened.window.decorView, "今天读完了一本好书")
         assertTrue(again.findViewById<View>(R.id.iv_clap).isSelected)
         assertEquals("1", again.findViewById<TextView>(R.id.tv_clap_num).text.toString())
+    }
+
+    /** On the circle tab, an untitled picture post in no circle is shared: the share sheet opens (its text read the first of no circles and threw). */
+    @Test
+    @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
+    fun untitledPictureOutsideACircleShared() {
+        flap.get("v1/social/postUserStatus/1002?comments=" + URLEncoder.encode("窗外的晚霞", "UTF-8") +
+            "&mediaUrls=" + URLEncoder.encode(flap.server.baseUrl() + "/pic/sky.jpg", "UTF-8"))
+        returningUser()
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(app, 0)).setup().get()
+        val tabs = main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.single { shownTexts(it) == listOf("来辩") }.performClick()
+        val circle = main.tabAdapter.getFragment(1).requireView()
+        waitUntil("the picture post", status = { shownTexts(circle) }) { "窗外的晚霞" in shownTexts(circle) }
+        rowWith(circle, "窗外的晚霞").findViewById<View>(R.id.iv_share).performClick()
+        waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
     }
 }

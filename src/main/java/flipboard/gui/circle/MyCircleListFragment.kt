@@ -86,12 +86,20 @@ class MyCircleListFragment : FlipboardPageFragment() {
                 preview.flMetadata.is_liked = !preview.flMetadata.is_liked
                 preview.flMetadata.like_count += if (preview.flMetadata.is_liked) 1 else -1
                 adapter.notifyDataSetChanged()
+                val statusWasLiked = item.statusInteractiveData.is_liked
                 when {
                     preview.type == "article" -> FlapClient.likeCommentaryAndNotify(preview.url, preview.commentId, "", "",
                         preview.flMetadata.is_liked, item.id, LikeCommentaryFrom.NAV_FROM_COMMUNITY_TAB)
                     item.statusInteractiveData.is_liked -> FlapClient.unlikeStatus(item.id)
                     else -> FlapClient.likeStatus(item.id)
-                }.subscribe({}, { it.printStackTrace() })
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe({}, {
+                    it.printStackTrace()
+                    preview.flMetadata.is_liked = !preview.flMetadata.is_liked
+                    preview.flMetadata.like_count += if (preview.flMetadata.is_liked) 1 else -1
+                    // A status row shows statusInteractiveData, which the request's LikeStatusEvent changed: it is taken back too.
+                    if (preview.type != "article") EventBus.getDefault().post(LikeStatusEvent(item.id, statusWasLiked))
+                    adapter.notifyDataSetChanged()
+                })
             }
         },
         onPreviewLongClick = { item, preview -> share(item, preview) },
@@ -216,9 +224,9 @@ class MyCircleListFragment : FlipboardPageFragment() {
         val (title, message, picUrl) = when (preview.type) {
             "article" -> Triple(preview.title, getString(R.string.article_share_mind_excerpt, item.user.displayName, item.displayText), preview.image)
             "image" -> Triple(if (untitled) item.displayText else item.title, if (untitled) getString(R.string.share_status_excerpt,
-                item.user.displayName, item.hashtags[0].displayName) else item.displayText, preview.imageDetails.image)
+                item.user.displayName, item.hashtags?.firstOrNull()?.displayName ?: "") else item.displayText, preview.imageDetails.image)
             "video" -> Triple("视频|" + (if (item.title == "") item.displayText else item.title), if (item.title == "")
-                item.user.displayName + "在「" + item.hashtags[0].displayName + "」的想法" else item.displayText, preview.coverImage)
+                item.user.displayName + "在「" + (item.hashtags?.firstOrNull()?.displayName ?: "") + "」的想法" else item.displayText, preview.coverImage)
             "vote" -> Triple(if (untitled) "" else item.title, if (untitled) "" else item.displayText, preview.imageDetails.image)
             else -> Triple("", "", null)
         }
@@ -264,8 +272,10 @@ class MyCircleListFragment : FlipboardPageFragment() {
             if (newState == RecyclerView.SCROLL_STATE_IDLE && pageKey.isNotBlank()
                 && layoutManager.findLastVisibleItemPosition() >= layoutManager.itemCount - 1
                 && circleDataList.lastOrNull() !is TailData) {
-                circleDataList.add(LoadMoreData())
-                adapter.notifyItemInserted(circleDataList.size - 1)
+                if (circleDataList.lastOrNull() !is LoadMoreData) {
+                    circleDataList.add(LoadMoreData())
+                    adapter.notifyItemInserted(circleDataList.size - 1)
+                }
                 loadPage(pageKey, false)
             }
         }
