@@ -75,7 +75,7 @@ class PublicationIntroFragment : FlipboardPageFragment() {
                 if (scrollY > 0) {
                     // The container, not the WebView, is scrolled, because onPause saves the
                     // container's offset.
-                    this@PublicationIntroFragment.container?.scrollTo(0, scrollY)
+                    this@PublicationIntroFragment.view?.findViewById<View>(R.id.container)?.scrollTo(0, scrollY)
                 }
             }
 
