@@ -29,6 +29,7 @@ import flipboard.util.FollowManager
 import flipboard.util.hasItems
 import flipboard.util.logger
 import flipboard.util.share.SocialSharePostStatusHelper
+import rx.Subscription
 
 /**
  * 期刊列表fragment
@@ -37,6 +38,7 @@ class PublicationListFragment : FlipboardPageFragment() {
 
     //data
     var loading =false
+    private var subscription: Subscription? = null
     private var circleId: String = ""
     var publicationId: String = ""
     private var navFrom: String = ""
@@ -179,6 +181,9 @@ class PublicationListFragment : FlipboardPageFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        subscription?.unsubscribe()
+        subscription = null
+        loading = false
 
     }
 
@@ -190,7 +195,7 @@ class PublicationListFragment : FlipboardPageFragment() {
         // Only one request runs at a time; a scroll-triggered load-more while a refresh is in
         // flight is dropped, not queued. The flag is cleared in onCompleted or onError, so a
         // stream that ends neither way leaves loading stuck on.
-        FlapClient.getHashtagPublications(circleId, nextKey,10)
+        subscription = FlapClient.getHashtagPublications(circleId, nextKey,10)
             .subscribe(object : ObserverAdapter<PublicationListResponse>() {
                 override fun onNext(response: PublicationListResponse) {
                     logger.debug("PublicationListFragment:加载数据成功了$response")
@@ -201,6 +206,7 @@ class PublicationListFragment : FlipboardPageFragment() {
                         // Clearing happens only after a successful response, so a failed refresh
                         // keeps the old list on screen.
                         items.clear()
+                        view?.findViewById<FLTextView>(R.id.tv_publication_error)?.visibility = View.GONE
                     }
                     if(hasItems(response.items)) {
                         if (refresh){
@@ -218,7 +224,7 @@ class PublicationListFragment : FlipboardPageFragment() {
                                     response.items[index].isBigStyle = true
                                 }else{
                                     response.items[0].isBigStyle = true
-                                    (activity as FlipboardActivity).startActivity(JsWebViewActivity.createIntent(activity as FlipboardActivity,"https://www.share.example/pub/" + publicationId))
+                                    (activity as? FlipboardActivity)?.let { it.startActivity(JsWebViewActivity.createIntent(it,"https://www.share.example/pub/" + publicationId)) }
                                 }
                             }else{
                                 response.items[0].isBigStyle = true
