@@ -124,6 +124,7 @@ class CarouselBannerViewHolder constructor(itemView: View) : RecyclerView.ViewHo
     fun initAdapter(context: Context) {
         carouselAdapter = CarouselAdapter(context)
         carouselViewPager.adapter = carouselAdapter
+        carouselViewPager.clearOnPageChangeListeners()
         carouselViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
