@@ -139,8 +139,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 }
             }
             // If there is no title and the first attachment has no URL, linkContent is null and
-            // SpannableString gets null.
-            val spannable = SpannableString(linkContent)
+            // an empty string is used instead.
+            val spannable = SpannableString(linkContent ?: "")
             // The underline covers the whole link text.
             spannable.setSpan(UnderlineSpan(), 0, spannable.length, Spanned.SPAN_MARK_MARK)
             linkText.text = spannable
@@ -163,8 +163,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 hashtagStatusesItem.statusInteractiveData.like_count,
                 UsageEvent.ContextType.feed.toString()
             )
-            // Only one to four previews have a layout here; with more than four no layout is
-            // changed, so the visibility set by an earlier bind stays in place.
+            // Only one to four previews have a layout here; with more than four every layout is
+            // hidden, so nothing from an earlier bind stays in place.
             when (hashtagStatusesItem.previews.size) {
                 1 -> {
                     imageType1Layout.visibility = View.VISIBLE
@@ -322,6 +322,12 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         }
                     }
                 }
+                else -> {
+                    imageType1Layout.visibility = View.GONE
+                    imageType2Layout.visibility = View.GONE
+                    imageType3Layout.visibility = View.GONE
+                    imageType4Layout.visibility = View.GONE
+                }
             }
         }
 
@@ -451,10 +457,10 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // listener let taps outside a link still open the item.
             commentText.movementMethod = LinkMovementMethod.getInstance()
             commentText.setOnTouchListener(LinkMovementMethodOverride())
-            commentText.setOnClickListener {
-                val hashtag = if (hashtagStatusesItem.hashtags.isNullOrEmpty()) null else hashtagStatusesItem.hashtags[0]
-                onItemClick?.invoke(hashtagStatusesItem, hashtag, previewInfo, position)
-            }
+        }
+        commentText.setOnClickListener {
+            val hashtag = if (hashtagStatusesItem.hashtags.isNullOrEmpty()) null else hashtagStatusesItem.hashtags[0]
+            onItemClick?.invoke(hashtagStatusesItem, hashtag, previewInfo, position)
         }
 
         // Test builds prefix the comment with ranking and exposure fields in brackets, for example
@@ -513,8 +519,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // Unpublished statuses can't be shared and don't show a comment count.
+        shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
         if (!hashtagStatusesItem.isPublished()) {
-            shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
             commentCountText.visibility = View.GONE
         }
 
@@ -728,8 +734,9 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             fromText.text = item.hashtags[0].displayName
         }
 
-        // The bigV icon is shown but never hidden here, so a later "fpublisher" badge replaces its
-        // image with the publisher icon.
+        // The bigV icon is hidden first and shown for VIP users; a later "fpublisher" badge replaces
+        // its image with the publisher icon.
+        bigVIcon.hide()
         if (item.user?.isVip() == true) {
             bigVIcon.show()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
