@@ -199,11 +199,12 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
 
-        // When postedAt is empty the time view is hidden, but the other branch never sets it back
-        // to VISIBLE, so a recycled holder can keep it hidden.
+        // When postedAt is empty the time view is hidden; otherwise it is shown with the
+        // relative time.
         if (item.postedAt.isEmpty()) {
             time.visibility = GONE
         } else {
+            time.visibility = VISIBLE
             time.text = TimeUtil.formatIsoRelative(item.postedAt)
         }
 
@@ -235,9 +236,9 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // listener let a tap outside a link still open the comment like a root click.
             commentText.movementMethod = LinkMovementMethod.getInstance()
             commentText.setOnTouchListener(LinkMovementMethodOverride())
-            commentText.setOnClickListener {
-                onCommentClick?.invoke(item, item.hashtags?.getOrNull(0), preview, position)
-            }
+        }
+        commentText.setOnClickListener {
+            onCommentClick?.invoke(item, item.hashtags?.getOrNull(0), preview, position)
         }
 
         // Test builds prefix the text with debug data such as freshness, source, display and enter
@@ -298,7 +299,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
         // Share and clap handlers are attached only for published items; unpublished items also
-        // lose their counts, but handlers set during an earlier bind of this holder are not
+        // lose their counts, and handlers set during an earlier bind of this holder are
         // removed.
         if (item.isPublished()) {
             shareIcon.setOnClickListener {
@@ -309,6 +310,8 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 onClapClick?.invoke(item, preview, position)
             }
         } else {
+            shareIcon.setOnClickListener(null)
+            clapLayout.setOnClickListener(null)
             commentNum.gone()
             clapNum.gone()
         }
@@ -324,13 +327,14 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             buzz.visible()
             item.insightfulCommentaries?.firstOrNull()?.let {
                 buzzLikeCount.text = "${it.like_count}鼓掌"
+                var text = it.text
                 for (uri in it.text.orEmpty().extractLinks()) {
-                    // This writes the anchor markup back into the commentary model, so later binds
-                    // of the same item start from the rewritten text.
-                    it.text = it.text?.replace(uri, "<a href='${uri}'>网页链接</a>")
+                    // The anchor markup is built in a local copy, so the commentary model keeps
+                    // its original text for later binds.
+                    text = text?.replace(uri, "<a href='${uri}'>网页链接</a>")
                 }
                 val prefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
-                val combineText = prefix + it.text
+                val combineText = prefix + text
                 val spanText =
                     buildHtmlText(
                         itemView.context,
@@ -405,11 +409,12 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         }
 
-        // The V icon is only made visible here and never hidden, so a recycled holder may keep it
-        // from an earlier user.
+        // The V icon is shown for VIP users and hidden otherwise.
         if (item.user?.isVip() == true) {
             bigVIcon.visible()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            bigVIcon.gone()
         }
 
         // Badges are checked in list order; a shown "fpublisher" badge replaces the V image with
