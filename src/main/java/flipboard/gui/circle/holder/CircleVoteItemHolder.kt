@@ -159,6 +159,8 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         if (isVip) {
             ivBigVIcon.visible()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            ivBigVIcon.gone()
         }
         val badgeList = userInfoUserInfo?.badges
         // Each badge with show set reveals its icon. A "fpublisher" badge replaces the VIP icon
@@ -247,10 +249,11 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             lytLink?.gone()
         }
 
-        // Only the first preview drives the vote options; items without previews skip the option
-        // binding and keep whatever options the recycled view last held.
+        // Only the first preview drives the vote options; items without previews hide the options
+        // and the vote tip.
         val firstPreview = if (item.previews.isNotEmpty()) item.previews[0] else null
         if (firstPreview != null) {
+            viewVoteOptions.visibility = View.VISIBLE
             val options = firstPreview.options ?: ArrayList()
             viewVoteOptions.bindOptions(options)
             viewVoteOptions.setVoteListener(object : VoteListener {
@@ -275,6 +278,9 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             }
             // The vote tip shows only while none of the options is selected.
             tvVoteTip.visibility = if (hasSelected) View.GONE else View.VISIBLE
+        } else {
+            viewVoteOptions.visibility = View.GONE
+            tvVoteTip.visibility = View.GONE
         }
         // An empty PostPreview stands in when there is no preview, so the click, share and clap
         // callbacks always receive a non-null preview.
@@ -491,10 +497,9 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             // animation once, if the item is then liked.
             onClapClick?.invoke(item, preview, position)
         }
-        // Unpublished items hide share and the comment count. Published items keep the share
-        // visibility from earlier binds, since this only writes GONE.
+        // Unpublished items hide share and the comment count. Published items show share.
+        ivShare.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
         if (!item.isPublished()) {
-            ivShare.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             tvCommentNum.visibility = View.GONE
         }
 
@@ -515,14 +520,12 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 urlList.forEach { url ->
                     orignalText = orignalText?.replace(url, "<a href='$url'>网页链接</a>")
                 }
-                // This writes the anchored text back into the model, so each later bind wraps the
-                // already-linked text again.
-                firstCommentary.text = orignalText
+                // The anchored text stays local, so the model keeps its original text.
                 val userName = firstCommentary.author?.authorDisplayName?.trim()?:""
                 // The author name plus a full-width colon is the prefix that setBoldSpan makes
                 // bold. An empty name leaves just "：".
                 val preStr = "$userName："
-                val displayStr = "${preStr}${firstCommentary.text}"
+                val displayStr = "${preStr}${orignalText}"
                 val builder = buildHtmlText(itemView.context, displayStr, 62f, 15.8f) ?: SpannableStringBuilder()
 
                 setBoldSpan(builder, displayStr, preStr)
