@@ -42,6 +42,10 @@ internal class FollowingHashtagItemHolder(itemView: View) : RecyclerView.ViewHol
             tvUpdateNumber.setTextColor(Color.LTGRAY)
             ActivityUtil.openCircleById(itemView.context, item.hashtagId ?: "", "circlefeed")
         }
+        hashtagIcon1.setImageDrawable(null)
+        hashtagIcon2.setImageDrawable(null)
+        hashtagIcon3.setImageDrawable(null)
+        hashtagIcon4.setImageDrawable(null)
         if (isNotNullOrEmpty(item.coverImages)) {
             Load.with(itemView.context).load(item.coverImages[0]).placeholder(R.color.lightgray_background).into(hashtagIcon1)
             if (item.coverImages.size > 1) {
