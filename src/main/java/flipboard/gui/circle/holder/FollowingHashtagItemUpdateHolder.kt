@@ -46,6 +46,10 @@ internal class FollowingHashtagItemUpdateHolder(itemView: View) : RecyclerView.V
             tvUpdateNumber.setTextColor(Color.LTGRAY)
             ActivityUtil.openCircleById(itemView.context, item.hashtagId ?: "", "circlefeed")
         }
+        hashtagIcon1.setImageResource(R.color.lightgray_background)
+        hashtagIcon2.setImageResource(R.color.lightgray_background)
+        hashtagIcon3.setImageResource(R.color.lightgray_background)
+        hashtagIcon4.setImageResource(R.color.lightgray_background)
         if (isNotNullOrEmpty(item.coverImages)) {
             Load.with(itemView.context).load(item.coverImages[0]).placeholder(R.color.lightgray_background).into(hashtagIcon1)
             if (item.coverImages.size > 1) {
