@@ -47,12 +47,15 @@ class FrequentHashtagsAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                         container.setLeftMargin(AndroidUtil.dpToPx(holder.itemView.context, 8f))
                     } else if (position == 0) {
                         container.setLeftMargin(AndroidUtil.dpToPx(holder.itemView.context, 16f))
+                        container.setRightMargin(0)
                     } else {
                         container.setLeftMargin(AndroidUtil.dpToPx(holder.itemView.context, 8f))
+                        container.setRightMargin(0)
                     }
                 } else {
                     // only one item
                     container.setLeftMargin(AndroidUtil.dpToPx(holder.itemView.context, 16f))
+                    container.setRightMargin(0)
                 }
                 Load.CompleteLoader(Load.Loader(holder.itemView.context), item.logoImage)
                     .into(iconImageView)
