@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,8 @@ import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
+import flipboard.gui.circle.holder.ParticipatedStatusAdapter
+import flipboard.model.HashtagStatusesResponse
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
@@ -285,5 +288,19 @@ class CircleTest {
         waitUntil("the picture post", status = { shownTexts(circle) }) { "窗外的晚霞" in shownTexts(circle) }
         rowWith(circle, "窗外的晚霞").findViewById<View>(R.id.iv_share).performClick()
         waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
+    }
+
+    /** A row of the participated list that showed an untitled post, reused (as on a scroll) for a titled one, shows that title. */
+    @Test
+    fun participatedRowReusedShowsTheNextPostsTitle() {
+        fun post(title: String) = com.google.gson.Gson().fromJson("""{"title":"$title","displayText":"周末读完两本诗集"}""",
+            HashtagStatusesResponse.ItemX::class.java)
+        val adapter = ParticipatedStatusAdapter().apply { items += post(""); items += post("读书会第一次线下活动回顾") }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        val title = holder.itemView.findViewById<TextView>(R.id.tv_title)
+        assertEquals(View.VISIBLE, title.visibility)
+        assertEquals("读书会第一次线下活动回顾", title.text.toString())
     }
 }

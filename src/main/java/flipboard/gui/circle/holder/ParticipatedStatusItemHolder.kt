@@ -39,14 +39,17 @@ internal class ParticipatedStatusItemHolder(itemView: View) : RecyclerView.ViewH
             if(item.title.isNotEmpty()){
                 tvTitle.visibility = View.VISIBLE
                 tvTitle.text = item.title
+                // Undoes the untitled branch's margin and bold style on a recycled holder.
+                tvDisplayText.setMarginTop(0)
+                tvDisplayText.typeface = Typeface.DEFAULT
             }else {
                 tvTitle.visibility = View.GONE
                 tvDisplayText.setMarginTop(AndroidUtil.dpToPx(itemView.context,20f))
                 tvDisplayText.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
         }else{
-            // A recycled holder may have hidden the title earlier; this branch never sets it back
-            // to visible.
+            // A recycled holder may have hidden the title earlier, so it is made visible again here.
+            tvTitle.visibility = View.VISIBLE
             tvTitle.text = item.title
             tvDisplayText.visibility = View.GONE
         }
