@@ -29,6 +29,7 @@ import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
 import flipboard.gui.circle.holder.ParticipatedStatusAdapter
+import flipboard.gui.circle.holder.PhotoStatusesItemHolder
 import flipboard.model.HashtagStatusesResponse
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
@@ -302,5 +303,16 @@ class CircleTest {
         val title = holder.itemView.findViewById<TextView>(R.id.tv_title)
         assertEquals(View.VISIBLE, title.visibility)
         assertEquals("读书会第一次线下活动回顾", title.text.toString())
+    }
+
+    /** A row of photo posts that showed one post, reused (as on a scroll) for a row of three, shows all three photos. */
+    @Test
+    fun photoRowReusedForThreePostsShowsAllThree() {
+        fun row(vararg names: String) = HashtagStatusesResponse.SplitItemsData(names.map {
+            com.google.gson.Gson().fromJson("""{"user":{"displayName":"$it"},"previews":[{}]}""", HashtagStatusesResponse.Item::class.java) })
+        val holder = PhotoStatusesItemHolder(View.inflate(app, R.layout.photo_status_holder_left, null))
+        holder.bindPhotoStatuses(0, row("陈默"), null, null)
+        holder.bindPhotoStatuses(1, row("陈默", "林晓", "周小雨"), null, null)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.imageView2.visibility, holder.imageView3.visibility))
     }
 }

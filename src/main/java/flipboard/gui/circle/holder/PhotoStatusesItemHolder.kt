@@ -86,6 +86,8 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // shown.
         if (photoStatuses.splitItemList.size > 1) {
             val item1 = photoStatuses.splitItemList[1]
+            imageView2.visibility = View.VISIBLE
+            avatarView2.visibility = View.VISIBLE
             Load.with(itemView.context).load(item1.previews[0].imageDetails)
                 .placeholder(R.color.color_D8D8D8).into(imageView2)
 
@@ -115,13 +117,20 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 ActivityUtil.openBigVProfile(itemView.context, item1.user.userid, "postfeed")
             }
         } else {
-            // Only the image is hidden here; the name, avatar, badge and listeners of an earlier
-            // bind stay in place.
+            // The image, avatar and badge are hidden and the name and listeners of an earlier
+            // bind are cleared.
             hideView(imageView2)
+            hideView(avatarView2)
+            nameView2.text = null
+            multiPicView2.visibility = View.GONE
+            imageView2.setOnClickListener(null)
+            avatarView2.setOnClickListener(null)
         }
 
         if (photoStatuses.splitItemList.size > 2) {
             val item2 = photoStatuses.splitItemList[2]
+            imageView3.visibility = View.VISIBLE
+            avatarView3.visibility = View.VISIBLE
             Load.with(itemView.context).load(item2.previews[0].imageDetails)
                 .placeholder(R.color.color_D8D8D8).into(imageView3)
 
@@ -152,6 +161,11 @@ class PhotoStatusesItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView
             }
         } else {
             hideView(imageView3)
+            hideView(avatarView3)
+            nameView3.text = null
+            multiPicView3.visibility = View.GONE
+            imageView3.setOnClickListener(null)
+            avatarView3.setOnClickListener(null)
         }
     }
 
