@@ -190,7 +190,7 @@ data class HashtagStatusesResponse(
             val displayName: String? = "",
             val imageUrl: String? = "",
             val introduction: String? = "",
-            val isFollowing: Boolean? = false,
+            var isFollowing: Boolean? = false,
             val screenName: String? = "",
             val userid: String? = "",
             val verifiedType: String? = "",

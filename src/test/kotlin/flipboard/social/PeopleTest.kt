@@ -2,12 +2,17 @@ package flipboard.social
 
 import android.app.Application
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.AllParticipatedStatusActivity
 import flipboard.activities.BigVProfileActivity
 import flipboard.activities.FollowListActivity
 import flipboard.activities.LikeListActivity
 import flipboard.activities.MyFollowActivity
 import flipboard.cn.R
+import flipboard.gui.circle.holder.RecommendFollowAdapter
+import flipboard.model.HashtagStatusesResponse
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.idle
@@ -92,5 +97,22 @@ class PeopleTest {
         profile.waitForText("窗外的晚霞")
         idle()
         assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    /** A recommended user followed from his card, the card bound again (scrolled off and back), still shows 已关注. */
+    @Test
+    fun recommendedUserFollowedStaysFollowedWhenHisCardIsBoundAgain() {
+        val host = Robolectric.buildActivity(AllParticipatedStatusActivity::class.java).setup().get()
+        val chen = com.google.gson.Gson().fromJson("""{"userid":"1002","displayName":"陈默","isFollowing":false}""",
+            HashtagStatusesResponse.ItemX::class.java)
+        val adapter = RecommendFollowAdapter().apply { items.add(chen) }
+        val holder = adapter.onCreateViewHolder(FrameLayout(host), 0)
+        adapter.onBindViewHolder(holder, 0)
+        val button = holder.itemView.findViewById<TextView>(R.id.tv_follow)
+        button.performClick()
+        waitUntil("the follow stored") { following().contains("陈默") }
+        waitUntil("the card shows the follow") { button.isSelected }
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(app.getString(R.string.already_followed), button.text.toString())
     }
 }

@@ -86,6 +86,7 @@ class RecommendFollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                             FlapClient.unfollowFlipboard2(data.userid)
                                 .subscribe({
                                     followView.isSelected = false
+                                    data.isFollowing = false
                                     followView.text = context.resources.getString(R.string.add_follow)
                                     UsageEventUtils.logProfileUnfollow(data.userid ?: "", "rec_userlist")
                                 }, {
@@ -103,6 +104,7 @@ class RecommendFollowHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 FlapClient.followFlipboard2(data.userid, false)
                     .subscribe({
                         followView.isSelected = true
+                        data.isFollowing = true
                         followView.text = context.resources.getString(R.string.already_followed)
                         // The preference defaults to true, so the notification check runs only on
                         // the very first successful follow; it is cleared right after and never
