@@ -35,7 +35,10 @@ import kotlin.math.min
  */
 class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView), FollowUserInterface {
 
+    private var boundItem: ItemX? = null
+
     fun bind(item: ItemX, function:((Item)->Unit)? = null) {
+        boundItem = item
         val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
         val tvNumber = itemView.findViewById<TextView>(R.id.tv_number)
         val tvFollow = itemView.findViewById<TextView>(R.id.tv_follow)
@@ -50,6 +53,10 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
         tvTitle.text = item.displayName
         tvNumber.text = "${item.flMemberCount}参与 · ${item.statusCount}条想法"
+        val isFollowed = FollowCircleManager.isFollowed(item.hashtagId)
+        tvFollow.text = itemView.context.resources.getString(if (isFollowed) R.string.already_followed else R.string.add_follow)
+        tvFollow.isSelected = isFollowed
+        tvFollow.setTextColor(itemView.context.resources.getColor(if (isFollowed) R.color.white else R.color.black))
         // Age in whole days from createdAt in epoch milliseconds; anything under 60 days counts as
         // new. For example, created 59.9 days ago divides down to 59 and shows the icon.
         val isNewCircle = ((System.currentTimeMillis() - item.createdAt.toLong()) / (24 * 60 * 60 * 1000)) < 60
@@ -72,9 +79,11 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                                     ?: "", item.displayName ?: "")
                             FollowCircleManager.setFollowed(item.hashtagId, true)
 
-                            tvFollow.text = itemView.context?.resources?.getString(R.string.already_followed)
-                            tvFollow.isSelected = true
-                            tvFollow.setTextColor(itemView.context.resources.getColor(R.color.white))
+                            if (boundItem === item) {
+                                tvFollow.text = itemView.context?.resources?.getString(R.string.already_followed)
+                                tvFollow.isSelected = true
+                                tvFollow.setTextColor(itemView.context.resources.getColor(R.color.white))
+                            }
                             // The callback runs only after the follow request succeeds, never on
                             // error or on unfollow.
                             function?.invoke(item)
@@ -136,28 +145,32 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             }
         }
         // Fills up to four cover slots from the first four images; with fewer images, the
-        // remaining slots are not touched and keep whatever this recycled view showed before.
+        // remaining slots are cleared to the placeholder color.
         if (isNotNullOrEmpty(item.coverImages)){
             Load.with(itemView.context)
                 .load(item.coverImages[0]).placeholder(R.color.lightgray_background).into(ivHashtagIcon1)
             if (item.coverImages.size > 1) {
                 Load.with(itemView.context)
                     .load(item.coverImages[1]).placeholder(R.color.lightgray_background).into(ivHashtagIcon2)
-            }
+            } else clearCover(ivHashtagIcon2)
             if (item.coverImages.size > 2) {
                 Load.with(itemView.context)
                     .load(item.coverImages[2]).placeholder(R.color.lightgray_background).into(ivHashtagIcon3)
-            }
+            } else clearCover(ivHashtagIcon3)
             if (item.coverImages.size > 3) {
                 Load.with(itemView.context)
                     .load(item.coverImages[3]).placeholder(R.color.lightgray_background).into(ivHashtagIcon4)
-            }
+            } else clearCover(ivHashtagIcon4)
+        } else {
+            clearCover(ivHashtagIcon1)
+            clearCover(ivHashtagIcon2)
+            clearCover(ivHashtagIcon3)
+            clearCover(ivHashtagIcon4)
         }
 
+        // Old avatars are cleared on every bind, so an item with no logos shows none.
+        avatarScrollView.removeAllViews()
         if (isNotNullOrEmpty(item.userLogo)) {
-            // Old avatars are cleared only when the new item has logos; an item with none keeps
-            // the previous row's avatars.
-            avatarScrollView.removeAllViews()
             // Animation stays off for this list of avatars.
             avatarScrollView.canShowAnimator = false
             // At most 8 avatars are added; a list of 12 shows the first 8.
@@ -172,6 +185,11 @@ class RecommendHashtagItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 avatarScrollView.addView(layout)
             }
         }
+    }
+
+    private fun clearCover(imageView: ImageView) {
+        GlideApp.with(itemView.context).clear(imageView)
+        imageView.setImageResource(R.color.lightgray_background)
     }
 
     companion object {
