@@ -71,6 +71,10 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
                 item.hashtagId ?: "", "circlefeed"
             )
         }
+        val followed = FollowCircleManager.isFollowed(item.hashtagId)
+        btnFollow.text = itemView.context.resources.getString(if (followed) R.string.already_followed else R.string.add_follow)
+        btnFollow.isSelected = followed
+        btnFollow.setTextColor(itemView.context.resources.getColor(if (followed) R.color.white else R.color.black))
         btnFollow.setOnClickListener {
             // The follow state comes from FollowCircleManager, not from the item, so it reflects
             // taps made earlier in this session.
@@ -164,9 +168,13 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
         }
 
         //多图
+        for (slot in listOf(ivHashtagIcon1, ivHashtagIcon2, ivHashtagIcon3, ivHashtagIcon4)) {
+            GlideApp.with(itemView.context).clear(slot)
+            slot.setImageDrawable(null)
+        }
         if (isNotNullOrEmpty(item.coverImages)) {
             // Up to four cover images fill the four slots in order. Slots beyond the list size are
-            // not loaded, so a recycled view can keep images from an earlier item.
+            // cleared above and stay empty.
             Load.with(
                 itemView.context
             ).load(item.coverImages[0]).placeholder(R.color.lightgray_background).into(ivHashtagIcon1)
@@ -190,11 +198,11 @@ class RecommendHashtagItemUpdateHolder(itemView: View) : RecyclerView.ViewHolder
         }
 
         //用户头像
+        tvAvatar.removeAllViews()
         if (isNotNullOrEmpty(item.userLogo)) {
             // Old avatar views are cleared before adding new ones so a recycled holder does not
             // pile them up. At most 8 avatars are added, so a list of 12 shows 8. When userLogo is
-            // empty, the views from the previous bind stay.
-            tvAvatar.removeAllViews()
+            // empty, no avatars are shown.
             tvAvatar.canShowAnimator = false
             for (i in 0 until min(8, item.userLogo.size)) {
                 val userLogo = item.userLogo[i]
