@@ -68,6 +68,7 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
         // throwing.
         if (data.items.isNotNullOrEmpty()){
             if (!data.items.getOrNull(0)?.imageURL.isNullOrBlank()) {
+                ivSharpTagImg.visibility = View.VISIBLE
                 ImageLoadUtil.loadRoundedImage(itemView.context, data.items.getOrNull(0)?.imageURL, ivSharpTagImg, 2)
             } else {
                 ivSharpTagImg.gone()
@@ -104,10 +105,11 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
             }
 
 
-            // The second slot is filled only when a second entry exists; otherwise its views keep
-            // their layout defaults.
+            // The second slot is filled only when a second entry exists; otherwise its views are
+            // cleared.
             if (data.items.size > 1) {
                 if (!data.items.getOrNull(1)?.imageURL.isNullOrBlank()) {
+                    ivSharpTagImg2.visibility = View.VISIBLE
                     ImageLoadUtil.loadRoundedImage(itemView.context, data.items.getOrNull(1)?.imageURL, ivSharpTagImg2, 2)
                 } else {
                     ivSharpTagImg2.gone()
@@ -137,12 +139,18 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
                     }
                 }
 
+            } else {
+                ivSharpTagImg2.gone()
+                ivSharpTagIcon2.visibility = View.GONE
+                tvSharpTagTitle2.text = null
+                tvActivityTag2.visibility = View.GONE
+                tvNumber2.text = null
+                viewSharpTag2.setOnClickListener(null)
             }
 
         }
 
-        // Without a deepLink the arrow and the card click listener are left as they are, so a
-        // recycled view can keep the previous card's listener.
+        // Without a deepLink the arrow is hidden and the card click listener is removed.
         if (!data.deepLink.isNullOrBlank()) {
             ivArrow.visibility = View.VISIBLE
             itemView.setOnClickListener {
@@ -164,6 +172,9 @@ internal class SlideSectionsItemHolder(itemView: View) : RecyclerView.ViewHolder
                     UsageEventUtils.logDynamicCardEnter(data.title)
                 }
             }
+        } else {
+            ivArrow.visibility = View.GONE
+            itemView.setOnClickListener(null)
         }
     }
 
