@@ -40,8 +40,10 @@ class StickyHashtagHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
             UsageEventUtils.logPinCardEnter(item.title)
         }
 
-        // Images fill the three icon slots in order; slots beyond the list size are left
-        // untouched.
+        // Images fill the three icon slots in order; slots beyond the list size are cleared.
+        GlideApp.with(itemView.context).clear(ivIcon1)
+        GlideApp.with(itemView.context).clear(ivIcon2)
+        GlideApp.with(itemView.context).clear(ivIcon3)
         if (item.images.isNotNullOrEmpty()) {
             Load.with(itemView.context).load(item.images[0]).placeholder(R.color.lightgray_background).into(ivIcon1)
             if (item.images.size > 1) {
@@ -52,9 +54,9 @@ class StickyHashtagHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
             }
         }
 
+        // Clearing first stops avatars from a recycled bind piling up in the scroll view.
+        avatarScrollView.removeAllViews()
         if (item.avatars.isNotNullOrEmpty()) {
-            // Clearing first stops avatars from a recycled bind piling up in the scroll view.
-            avatarScrollView.removeAllViews()
             // At most eight avatars are shown, so a list of 12 adds views only for the first 8.
             var maxSize = if (item.avatars.size < 8) item.avatars.size else 8
             for (i in 0 until maxSize) {
