@@ -46,21 +46,29 @@ class StickySharptagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             UsageEventUtils.logPinCardEnter(item.title)
         }
         val images = item.images
-        // Icons beyond the image count are not loaded or cleared, so a recycled holder can keep
+        // Icons beyond the image count are cleared, so a recycled holder does not keep
         // pictures from its previous item.
         if (images.isNotEmptyList()) {
             Load.with(itemView.context).load(images[0]).placeholder(R.color.lightgray_background).into(icon1)
             if (images.size > 1) {
                 Load.with(itemView.context).load(images[1]).placeholder(R.color.lightgray_background).into(icon2)
+            } else {
+                clearIcon(icon2)
             }
             if (images.size > 2) {
                 Load.with(itemView.context).load(images[2]).placeholder(R.color.lightgray_background).into(icon3)
+            } else {
+                clearIcon(icon3)
             }
+        } else {
+            clearIcon(icon1)
+            clearIcon(icon2)
+            clearIcon(icon3)
         }
+        // Old avatars are cleared before new ones are added; without this, rebinding would
+        // stack onto the previous row's heads.
+        avatarScrollView.removeAllViews()
         if (item.avatars.isNotEmptyList()) {
-            // Old avatars are cleared before new ones are added; without this, rebinding would
-            // stack onto the previous row's heads.
-            avatarScrollView.removeAllViews()
             // Caps the avatars at eight: 5 avatars give 5 heads, 12 give 8.
             val count = if (8 > item.avatars.size) item.avatars.size else 8
             for (i in 0 until count) {
@@ -75,6 +83,11 @@ class StickySharptagHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 avatarScrollView.addView(imageView)
             }
         }
+    }
+
+    private fun clearIcon(icon: ImageView) {
+        GlideApp.with(itemView.context).clear(icon)
+        icon.setImageDrawable(null)
     }
 
     companion object
