@@ -22,14 +22,15 @@ class SudokuSectionAdapter : RecyclerView.Adapter<TopicItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicItemViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.content_guide_topic_item, parent, false)
         return TopicItemViewHolder(itemView).apply {
-            // The tag is copied once, when the holder is created, so later navFrom changes reach
-            // only holders created after them.
+            // The tag is copied when the holder is created and again on each bind, so later
+            // navFrom changes reach rebound holders too.
             navFrom = this@SudokuSectionAdapter.navFrom
         }
     }
 
     override fun onBindViewHolder(holder: TopicItemViewHolder, position: Int) {
         val item = items?.get(position)
+        holder.navFrom = navFrom
         holder?.bind(item)
     }
 
