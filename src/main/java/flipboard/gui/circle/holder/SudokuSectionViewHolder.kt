@@ -35,10 +35,13 @@ class SudokuSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         gridView.isNestedScrollingEnabled = false
         gridView.isFocusableInTouchMode = false
         gridView.requestFocus()
-        // An empty or null list leaves the previous items in place rather than clearing the grid.
+        // An empty or null list replaces the previous items so a recycled holder shows no stale topics.
         if (item.data.itemList.isNotEmptyList()){
             // A list titled "Travel" gives the tag "cg_Travel".
             adapter.navFrom = "cg_${item.data.title}"
+            adapter.items = item.data.itemList
+            adapter.notifyDataSetChanged()
+        } else {
             adapter.items = item.data.itemList
             adapter.notifyDataSetChanged()
         }
