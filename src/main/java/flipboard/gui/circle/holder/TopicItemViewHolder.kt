@@ -28,9 +28,13 @@ class TopicItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var navFrom: String
 
     fun bind(item: SectionItem?) {
-        // A null image URL skips loading, so a recycled view keeps its old background.
-        item?.imageURL?.let {
-            Load.with(background.context).load(it).placeholder(R.drawable.light_gray_box).intoMediaView(background)
+        // A null image URL hides the background, so a recycled view shows no old image.
+        val imageURL = item?.imageURL
+        if (imageURL != null) {
+            background.visibility = View.VISIBLE
+            Load.with(background.context).load(imageURL).placeholder(R.drawable.light_gray_box).intoMediaView(background)
+        } else {
+            background.visibility = View.INVISIBLE
         }
         // A null or empty title hides both the title and its shadow, so no empty dark strip is
         // shown.
