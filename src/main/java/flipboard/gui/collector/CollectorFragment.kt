@@ -55,8 +55,8 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
             section.hideHeaderTemporarily = arguments?.getBoolean("extra.hide.header") ?: false
 
             section.frozenForLoadMore = false
-            // The observer is kept in a field and added to the section. It is never removed in
-            // this class, so the section keeps a reference to this fragment.
+            // The observer is kept in a field and added to the section. It is removed again in
+            // onDestroyView, so the section does not keep this fragment alive.
             sectionObserver = object : Observer<Section, Section.Message, Any> {
                 override fun onChanged2(section: Section?, message: Section.Message?, o: Any?) {
                     this@CollectorFragment.onSectionMessage(message, o)
@@ -97,6 +97,9 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
     }
 
     override fun onDestroyView() {
+        if (::sectionObserver.isInitialized) {
+            section?.removeObserver(sectionObserver)
+        }
         super.onDestroyView()
     }
 
@@ -134,7 +137,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
                                     sb.append(item.toString())
                                     sb.append("\n")
                                 }
-                                requireView().findViewById<TextView>(R.id.tv_name).text="${sb.toString()}"
+                                view?.findViewById<TextView>(R.id.tv_name)?.text="${sb.toString()}"
                             }
                         }
                     }
