@@ -265,7 +265,7 @@ public class Banner extends RelativeLayout implements SectionViewHolder {
             // Starts deep inside the adapter range on a multiple of pageCount, so the first tab is
             // selected and the user can scroll either way. For example, with 3 pages: 100000 - 1 =
             // 99999.
-            int initialItem = 100000 - 100000 % pageCount;
+            int initialItem = pageCount == 0 ? 0 : 100000 - 100000 % pageCount;
             viewPager.setCurrentItem(initialItem);
             if (FlipboardManager.instance.getConfig().HomeColumnScrollInterval != 0) {
                 scrollInterval = FlipboardManager.instance.getConfig().HomeColumnScrollInterval;
