@@ -189,7 +189,7 @@ public class DailyViewPager extends ViewPager {
                 }
             });
             //根据缩放比例调整文字和按钮的透明度
-            imageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
 
                 @Override
                 public boolean onPreDraw() {
@@ -214,6 +214,17 @@ public class DailyViewPager extends ViewPager {
                     daily_image_like_button.setAlpha(alpha);
                     // Returning true lets the current draw continue.
                     return true;
+                }
+            };
+            imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                 }
             });
             imageItemView.setTag(item.id);
