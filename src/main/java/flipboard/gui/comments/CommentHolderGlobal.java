@@ -96,9 +96,10 @@ public class CommentHolderGlobal extends RecyclerView.ViewHolder {
                     // Requires commentaryResultItem to be set, since fromFeedItem and
                     // fromCommentary leave it null.
                     mentionEditText.setItemReplyingTo(comment.commentaryResultItem.item);
-                    // authorSectionLink must be non-null here, unlike in onAvatarClick, which
-                    // checks it.
-                    mentionEditText.addMention(comment.authorSectionLink.userID, comment.authorName);
+                    // authorSectionLink may be null here, as onAvatarClick also allows.
+                    if (comment.authorSectionLink != null) {
+                        mentionEditText.addMention(comment.authorSectionLink.userID, comment.authorName);
+                    }
                 }
             }
         });
