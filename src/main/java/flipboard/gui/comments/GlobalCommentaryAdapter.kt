@@ -136,7 +136,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
 
     private fun getShareMagazines(): List<Magazine> {
         if (FeatureToggle.isGlobalEdition() && commentaryItems.size > 0) {
-            return commentaryItems[0].commentary.filter {
+            return (commentaryItems[0].commentary ?: emptyList()).filter {
                 it.isShare()
             }.map {
                 Magazine(it.findMagazineSectionLink())
