@@ -137,15 +137,20 @@ public class OverlappingFacePileView extends FLViewGroup {
 
         measureChildNoMargins(userAvatarView, widthMeasureSpec, heightMeasureSpec);
 
-        // Counts every face view, visible or GONE, so the width can be wider than the visible
-        // pile.
-        int totalAuthors = faceViews.size();
+        // Counts only the visible face views, so the width matches the visible pile.
+        int totalAuthors = 0;
+        for (FLMediaView face : faceViews) {
+            if (face.getVisibility() != GONE) {
+                totalAuthors++;
+            }
+        }
         if (!displayUserAvatar) {
             // Without the user avatar one face fewer adds a step: n faces span (n - 1) steps plus
             // one full avatar.
             totalAuthors--;
         }
-        setMeasuredDimension(totalAuthors * faceStep + avatarSize, avatarSize + getPaddingTop() + getPaddingBottom());
+        int contentWidth = totalAuthors < 0 ? 0 : totalAuthors * faceStep + avatarSize;
+        setMeasuredDimension(contentWidth + getPaddingLeft() + getPaddingRight(), avatarSize + getPaddingTop() + getPaddingBottom());
     }
 
     /**
