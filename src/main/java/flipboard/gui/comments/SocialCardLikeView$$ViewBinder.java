@@ -70,6 +70,8 @@ public class SocialCardLikeView$$ViewBinder<T extends SocialCardLikeView> implem
             target.likeToggle = null;
             target.facePileDisplay = null;
             target.emptyMessage = null;
+            rootView.setOnClickListener(null);
+            rootView = null;
             target = null;
         }
     }
