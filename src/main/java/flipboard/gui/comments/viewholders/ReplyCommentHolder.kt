@@ -411,9 +411,9 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun toLinkedHtml(text: String): String {
         var html = TextUtils.htmlEncode(text)
-        text.extractLinks().forEach {
-            val link = TextUtils.htmlEncode(it)
-            html = html.replace(link, "<a href='$link'>网页链接</a>")
+        val links = text.extractLinks().map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
+        if (links.isNotEmpty()) {
+            html = Regex(links.joinToString("|") { Regex.escape(it) }).replace(html) { "<a href='${it.value}'>网页链接</a>" }
         }
         return html
     }
