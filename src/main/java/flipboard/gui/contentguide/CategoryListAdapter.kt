@@ -1,6 +1,7 @@
 package flipboard.gui.contentguide
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.applog.tracker.Tracker
@@ -30,7 +31,8 @@ class CategoryListAdapter : RecyclerView.Adapter<CategoryListItemViewHolder>() {
         category?.let { category ->
             holder.imageView?.let {
                 val imageURL = category.imageURL
-                // Rows with no imageURL leave the image view untouched.
+                // Rows with no imageURL hide the image view.
+                it.visibility = if (imageURL != null) View.VISIBLE else View.INVISIBLE
                 if (imageURL != null) {
                     Load.with(it.context)
                         .load(imageURL)
