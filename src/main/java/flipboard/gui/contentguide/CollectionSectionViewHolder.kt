@@ -72,6 +72,7 @@ abstract class CollectionSectionViewHolder(itemView: View) : ContentGuideBaseVie
                     .map(RefreshUrlMapper)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnError { loadingAnimator.cancel() }
                     .subscribe({ newData ->
                         newData ?: return@subscribe
                         // The data source is updated before rebinding, so a later bind from the
