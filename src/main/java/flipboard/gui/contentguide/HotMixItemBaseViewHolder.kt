@@ -41,8 +41,8 @@ open class HotMixItemBaseViewHolder(itemView: View) : RecyclerView.ViewHolder(it
             kickerTextView.text = b?.kicker
         }
 
-        b?.readCount?.let {
-            activityInfoView.text = it + "次浏览"
+        activityInfoView.text = b?.readCount?.let {
+            it + "次浏览"
         }
 
         // Reads navFrom at click time, so navFrom must be set before a click or the lateinit
