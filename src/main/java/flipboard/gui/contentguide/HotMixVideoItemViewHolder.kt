@@ -67,6 +67,7 @@ class HotMixVideoItemViewHolder(itemView: View) : HotMixItemBaseViewHolder(itemV
         // No controls are shown, and the height follows the video's aspect ratio at fixed width.
         videoView.useController = false
         videoView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+        videoView.player?.release()
         val player = SimpleExoPlayer.Builder(itemView.context).build()
         videoView.requestFocus()
         // The preview plays muted and starts as soon as it is ready.
