@@ -23,6 +23,7 @@ class ItemListAdapter : RecyclerView.Adapter<ItemViewHolder>() {
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // This is reached only with non-null items, since the count is 0 when items is null.
+        holder.navFrom = navFrom
         holder.bind(items?.get(position))
     }
 
