@@ -20,13 +20,13 @@ class TopicSectionAdapter : RecyclerView.Adapter<TopicItemViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicItemViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.content_guide_topic_item, parent, false)
         var holder = TopicItemViewHolder(view)
-        // Holders are created once and then reused, so a later change to navFrom does not reach
-        // existing holders.
+        // Holders are created once and then reused, so navFrom is applied again on each bind.
         holder.navFrom = navFrom
         return holder
     }
 
     override fun onBindViewHolder(holder: TopicItemViewHolder, position: Int) {
+        holder.navFrom = navFrom
         holder.bind(items?.get(position))
     }
 
