@@ -20,12 +20,12 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     public ViewGroup videoContainer;
 
     /**
-     * Only one custom view at a time. A second request is refused by hiding the current one
-     * through its callback.
+     * Only one custom view at a time. A second request is refused by telling its own callback
+     * that its view was hidden.
      */
     public void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         if (this.customView != null) {
-            customViewCallback.onCustomViewHidden();
+            callback.onCustomViewHidden();
             return;
         }
         this.customView = view;
