@@ -16,6 +16,7 @@ import flipboard.model.ContentGuide
 import flipboard.service.ContentGuideDataSource
 import flipboard.service.FLAdManager
 import flipboard.util.postDelayed
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -36,11 +37,14 @@ class DiscoveryFragment : FlipboardPageFragment() {
      */
     var throttled = false
 
+    private var guideSubscription: Subscription? = null
+
     override fun onResumeFlip(updateNavTabs: Boolean) {
         super.onResumeFlip(updateNavTabs)
         // On failure, the loading text is reused to show an error asking the user to pull to
         // refresh.
-        ContentGuideDataSource.instance.getContentGuide()
+        guideSubscription?.unsubscribe()
+        guideSubscription = ContentGuideDataSource.instance.getContentGuide()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 showContentGuide(it)
@@ -56,6 +60,12 @@ class DiscoveryFragment : FlipboardPageFragment() {
     override fun onPauseFlip(updateNavTabs: Boolean) {
         super.onPauseFlip(updateNavTabs)
         adapter.setCarouselEditing(false)
+    }
+
+    override fun onDestroyView() {
+        guideSubscription?.unsubscribe()
+        guideSubscription = null
+        super.onDestroyView()
     }
 
     fun showContentGuide(contentGuide: ContentGuide) {
@@ -108,6 +118,10 @@ class DiscoveryFragment : FlipboardPageFragment() {
                     } else {
                         activity?.getToast()?.showFailure("刷新失败，请稍后重试")
                     }
+                    swipeRefresh.isRefreshing = false
+                }, {
+                    it.printStackTrace()
+                    (activity as? FlipboardActivity)?.getToast()?.showFailure("刷新失败，请稍后重试")
                     swipeRefresh.isRefreshing = false
                 })
         }
