@@ -39,6 +39,7 @@ import flipboard.util.Load;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,8 +105,8 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
     public class FeedItemListAdapter extends BaseAdapter {
 
         /**
-         * May be null before the first result. It can also be the section's own list, so
-         * clearItems empties that list.
+         * May be null before the first result. It holds a copy of the section's list, so
+         * clearItems leaves the section's data intact.
          */
         public List<FeedItem> items;
 
@@ -322,7 +323,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
                                 }
                             } else {
                                 adapter.clearItems();
-                                adapter.setItems(items);
+                                adapter.setItems(new ArrayList<FeedItem>(items));
                             }
                             hideLoadingIndicator();
                         }
@@ -347,14 +348,16 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
 
     /**
      * Needs a searchUrl containing "flipboard/curator/magazine/". Otherwise split[1] throws. The
-     * query is appended as is, without encoding.
+     * query is percent-encoded before it is appended.
      */
     public String buildSearchUrl(String query) {
         String url = null;
+        String encodedQuery = null;
         try {
             // The stored URL may be percent-encoded, so it is decoded before the magazine id is
             // extracted.
             url = URLDecoder.decode(this.searchUrl, "UTF-8");
+            encodedQuery = URLEncoder.encode(query, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -363,7 +366,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
         String magazineId = split[1];
         // For a magazine id "abc" and the query "cats":
         // flipboard/curator/searchmagarticles/flipboard:abc/cats.
-        url = "flipboard/curator/searchmagarticles/flipboard:" + magazineId + "/" + query;
+        url = "flipboard/curator/searchmagarticles/flipboard:" + magazineId + "/" + encodedQuery;
         return url;
     }
 
@@ -371,6 +374,9 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
     public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
         Tracker.onItemClick(parent, view, position, id);
         FeedItem feedItem = adapter.getItem(position);
+        if (feedItem.id == null) {
+            return;
+        }
         Section section = new Section(feedItem);
         Context context = getContext();
         // The section is added to the user only when it is not already present, so the item can be
