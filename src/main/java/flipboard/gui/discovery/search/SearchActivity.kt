@@ -222,6 +222,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             findViewById<EditText>(R.id.et_search_text).setText(itemStr)
             // Puts the cursor at the end of the inserted text.
             findViewById<EditText>(R.id.et_search_text).setSelection(findViewById<EditText>(R.id.et_search_text).text.length)
+            currentSearchText = itemStr
             startSearchText(this, itemStr)
         }
     }, {
@@ -306,6 +307,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     }.submit()
                     activity.apply {
                         searchResults.clear()
+                        articleNextPage = ""
                         // Circle search shows only hashtags. Media, referrers and articles are
                         // skipped.
                         if (!isCircleSearch && isNotNullOrEmpty(response.sections)) {
@@ -315,6 +317,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                             // hold 3 in pendingSections and add a "show more" row. With 2 or
                             // fewer, the row appears only if the server reports another page.
                             if (response.sections.size <= 2) {
+                                pendingSections.clear()
                                 searchResults.addAll(response.sections)
                                 if (!sectionNextPage.isNullOrBlank()) {
                                     searchResults.add(SearchShowMoreData(SearchType.PATNER, searchStr))
@@ -374,7 +377,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
         /**
          * On success the follow is recorded and the push prompt is offered unless the user chose
          * "don't ask again". In that case push is set off for the circle and the hashtag is marked
-         * as push-enabled locally.
+         * to match locally.
          */
         private fun handleFollowResult(activity: SearchActivity, isSuccess: Boolean, hashtag: Hashtag) {
             if (isSuccess) {
@@ -407,7 +410,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
                     }.show()
                 } else {
                     updatePushSwitch(activity, hashtag.id, false, false)
-                    hashtag.notificationSwitch = true
+                    hashtag.notificationSwitch = false
                     FLToast.showMessageToast(activity, activity.getString(R.string.follow_success))
                 }
                 // The shared Hashtag object is changed in place, so the adapter refresh shows the
@@ -567,7 +570,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
             })
             setLoadMoreCallback {
                 // Load-more pages only articles, appended at the end of the list. It uses
-                // currentSearchText, which is set by the Enter key only.
+                // currentSearchText, which is set by the Enter key or a tapped suggestion.
                 if (!articleNextPage.isNullOrBlank()
                         && !currentSearchText.isNullOrBlank()) {
                     val searchText = currentSearchText
