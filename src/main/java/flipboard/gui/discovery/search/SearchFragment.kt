@@ -231,14 +231,15 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 }
             }
 
-            // The trending list is added to the adapter only when trending searches exist. If
-            // there are none, quick-access entries are dropped even though the trending title was
-            // already added.
+            // Trending searches are appended when present. The list is added to the adapter
+            // whenever it holds any entry, quick-access or trending.
             if (isNotNullOrEmpty(trendings)) {
                 for (i in trendings) {
                     val trendingData = TrendingData(i)
                     trendingListData.items.add(trendingData)
                 }
+            }
+            if (isNotNullOrEmpty(trendingListData.items)) {
                 recentTrendingData.add(trendingListData)
             }
         }
@@ -264,6 +265,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
         setGone(empty_text)
         setVisible(rv_searched)
         FlapClient.search2(searchText, searchType, "").subscribe({
+            if (view == null) return@subscribe
             if (it.success) {
                 UsageEventUtils.logSearchTermReceive(searchText)
                 searchData.clear()
@@ -294,6 +296,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
                     // a next-page cursor. That row then triggers loadMore, which fetches by
                     // cursor.
                     if (it.sections.size <= 3) {
+                        extraSections.clear()
                         searchData.addAll(it.sections)
                         if (!sectionNextPage.isNullOrBlank()) {
                             searchData.add(SearchShowMoreData(type, searchText))
@@ -339,6 +342,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 updateEmptyState()
             }
         }, {
+            if (view == null) return@subscribe
             searchData.clear()
             searchAdapter.notifyDataSetChanged()
             updateEmptyState()
@@ -369,12 +373,12 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
             FollowCircleManager.setFollowed(hashtag.id, true)
             // The push prompt is shown after each follow until the user picks "不再询问". After that,
             // notifications are set off on the server, the hashtag is marked locally as switched
-            // on, and a plain success toast is shown.
+            // off, and a plain success toast is shown.
             if (!defaultSharedPreferences().getBoolean("pref_hasShow_hashtags_push_dialog_allcircle", false)) {
                 showOpenPushDialog(hashtag)
             } else {
                 customizePush(hashtag.id, false, false)
-                hashtag.notificationSwitch = true
+                hashtag.notificationSwitch = false
                 FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.follow_success))
             }
             // The state is updated locally without refetching. The EventBus post lets other
@@ -383,7 +387,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
             searchAdapter.notifyDataSetChanged()
             EventBus.getDefault().post(FollowHashTagEvent(this))
         } else {
-            FLToast.showSuccessToast(activity as FlipboardActivity, getString(R.string.follow_fail))
+            FLToast.showFailureToast(activity as FlipboardActivity, getString(R.string.follow_fail))
         }
     }
 
