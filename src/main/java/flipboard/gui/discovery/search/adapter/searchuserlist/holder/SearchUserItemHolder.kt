@@ -38,8 +38,9 @@ class SearchUserItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             descriptionView.text = user.introduction
         }
 
-        // The icon is only shown here, never hidden, so a recycled row can keep a previous user's
+        // The icon is hidden first, so a recycled row does not keep a previous user's
         // icon.
+        hideView(vipIconView)
         if (user.isVip) {
             showView(vipIconView)
             vipIconView.setImageResource(R.drawable.bigv_icon)
