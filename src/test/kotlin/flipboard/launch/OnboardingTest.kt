@@ -19,6 +19,7 @@ import flipboard.app.CheckUidService
 import flipboard.app.OnboardingDataManager
 import flipboard.cn.R
 import flipboard.gui.firstrun.OnBoardingView
+import flipboard.model.FirstRunSectionGroup
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
@@ -59,6 +60,19 @@ class OnboardingTest {
         assertEquals("完成！开始阅读", view.startButton.text.toString())
         groups.row(0).findViewById<View>(R.id.select_all).performClick()
         assertFalse(view.startButton.isEnabled)
+    }
+
+    /** A topic group that the config lists without sections is still shown, with its title. */
+    @Test
+    fun topicGroupWithoutSectionsIsShown() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val firstRun = Robolectric.buildActivity(ChinaFirstRunActivity::class.java, FlavorModule.provideFirstRunIntent(app)).setup().get()
+        val view = firstRun.window.decorView.all<OnBoardingView>().single()
+        view.config.sectiongroups.add(FirstRunSectionGroup().apply { title = "空分组"; sections = ArrayList() })
+        val last = view.config.sectiongroups.size - 1
+        view.recyclerView.adapter!!.notifyItemInserted(last)
+        view.recyclerView.scrollToPosition(last)
+        assertEquals("空分组", view.recyclerView.row(last).findViewById<TextView>(R.id.title).text.toString())
     }
 
     @Test

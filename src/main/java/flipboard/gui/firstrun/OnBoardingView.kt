@@ -62,10 +62,11 @@ class OnBoardingView @JvmOverloads constructor(val config: ChinaConfigFirstLaunc
             val ids = mutableListOf<String>()
             //  计算出全部选中的分组个数，有选中项的分组保证排名最前的主题被选中
             config.sectiongroups.forEach { group ->
-                val hasNonSelected = group.sections.firstOrNull { it.isSelected.not() } != null
+                val titled = group.sections.filter { it.title.isNotEmpty() }
+                val hasNonSelected = titled.isEmpty() || titled.firstOrNull { it.isSelected.not() } != null
                 val item = group.sections.firstOrNull { it.isSelected }
-                // A group counts only when none of its sections is unselected. That includes
-                // groups whose sections are all selected and groups with no sections at all.
+                // A group counts only when it has titled sections and none of them is unselected.
+                // "More" tiles are ignored, and groups with no titled sections never count.
                 if (!hasNonSelected) {
                     count += 1
                 }
@@ -161,8 +162,8 @@ class OnBoardingView @JvmOverloads constructor(val config: ChinaConfigFirstLaunc
             title.typeface = FlipboardManager.instance.titleTypeface
             val t1 = category.sections.firstOrNull()?.title ?: ""
             // min(size - 1, 1) uses the second title when there is one and falls back to the
-            // first. An empty section list makes the index -1 and this throws.
-            val t2 = category.sections[min(category.sections.size - 1, 1)].title
+            // first. An empty section list gives an empty title.
+            val t2 = category.sections.getOrNull(min(category.sections.size - 1, 1))?.title ?: ""
             val num = getNumberString(category.sections.size, itemView.context)
             val format = itemView.context.resources.getString(R.string.on_boarding_category_desc)
             desc.text = String.format(format, t1, t2, num)
