@@ -244,6 +244,7 @@ public class PickerList {
             pendingTopics.clear();
             topicQueue.clear();
             hierarchyTopics.clear();
+            topMagazineRow = null;
         }
         this.firstLaunchInfo = firstLaunchInfo;
 
