@@ -78,6 +78,7 @@ public class RelatedTopicsPickerList {
         if (this.sections != null) {
             groups.clear();
             itemRows.clear();
+            adapter.notifyDataSetChanged();
         }
         this.sections = sections;
         addHeaderRow();
@@ -105,9 +106,8 @@ public class RelatedTopicsPickerList {
         List<TopicInfo> topics = group.getTopics();
         if (topics.size() > 0) {
             itemRows.add(new CategoryHeaderRow(group));
-            // This reports the position after the header has been appended, one past its real
-            // index, 0-based.
-            adapter.notifyItemInserted(itemRows.size());
+            // This reports the header's real index, 0-based, after it has been appended.
+            adapter.notifyItemInserted(itemRows.size() - 1);
             int initialSize = itemRows.size();
             int insertedCount = 0;
             // fillRow consumes topics from the list, so this loop ends once every topic is either
