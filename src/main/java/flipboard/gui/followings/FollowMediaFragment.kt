@@ -19,12 +19,12 @@ class FollowMediaFragment : FlipboardPageFragment() {
     private val adapter = FollowMediaAdapter()
 
     /**
-     * The unchecked cast throws on a null or non-ArrayList result before the empty check runs, so
-     * only ArrayLists reach the empty-state branch.
+     * A null or non-ArrayList result is copied into a new ArrayList for the adapter, so every
+     * result reaches the empty check.
      */
     fun showSections(result: List<ProfileSectionCategory>?) {
         sections = result
-        adapter.sections = result as ArrayList<ProfileSectionCategory>
+        adapter.sections = result as? ArrayList<ProfileSectionCategory> ?: ArrayList<ProfileSectionCategory>(result.orEmpty())
         adapter.notifyDataSetChanged()
         // With no sections the empty-state layout replaces the list; otherwise the list is shown
         // again.
