@@ -42,18 +42,14 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
     private val follow_people_swipe_refresh: SwipeRefreshLayout? get() = view?.findViewById(R.id.follow_people_swipe_refresh)
     private val empty_view: View? get() = view?.findViewById(R.id.empty_view)
 
-    /**
-     * Created while the fragment is being constructed, so the context handed to it here may still
-     * be null.
-     */
-    private val layoutManager = LinearLayoutManager(context)
     private val adapter = FollowPeopleRecyclerAdapter(onProfileClick = { uid -> ActivityUtil.openProfile(context, uid, "vcomment_follow_people_list") },
-            onFollowClick = { uid ->
+            onFollowClick = click@{ uid ->
                 val mFlipboardManager = FlipboardManager.instance
                 val user = mFlipboardManager.user
                 if (user.needsLogin()) {
                     FLToast.makeText(activity, getString(R.string.please_login_register_account), Toast.LENGTH_SHORT).show()
                     ActivityUtil.openLogin(activity, "vcomment_follow_people_list", false)
+                    return@click
                 }
                 val context = context
                 val dialog = FLAlertDialogFragment().apply {
@@ -87,7 +83,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
         // view exists and the synthetic views are valid.
         EventBus.getDefault().register(this)
         rv_followings_people?.adapter = adapter
-        rv_followings_people?.layoutManager = layoutManager
+        rv_followings_people?.layoutManager = LinearLayoutManager(context)
         // Pull-to-refresh and the first load use the same request; the spinner is stopped in both
         // onCompleted and onError.
         follow_people_swipe_refresh?.setOnRefreshListener { loadFollowings() }
