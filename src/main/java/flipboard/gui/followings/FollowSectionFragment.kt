@@ -31,7 +31,7 @@ class FollowSectionFragment : FlipboardPageFragment() {
      * context may be null at construction time; LinearLayoutManager only needs it later when
      * laying out.
      */
-    private val layoutManager = LinearLayoutManager(context)
+    private var layoutManager = LinearLayoutManager(context)
 
     /**
      * Recommendation page, raised by one on each UpdateRecommendPageKey event and sent with every
@@ -75,6 +75,7 @@ class FollowSectionFragment : FlipboardPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         followingRecyclerView.adapter = adapter
+        layoutManager = LinearLayoutManager(view.context)
         followingRecyclerView.layoutManager = layoutManager
     }
 
