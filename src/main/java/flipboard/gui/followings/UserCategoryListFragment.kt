@@ -208,14 +208,15 @@ class UserCategoryListFragment : FlipboardPageFragment() {
                         }
                     }
                     // A section-info request starts on every bind, including rebinds of a recycled
-                    // holder. A late response can load a cover into a holder that now shows a
-                    // different row.
+                    // holder. A response that arrives after the holder moved to a different row is
+                    // ignored.
                     FlapClient.getSectionInfo(listOf(p.section?.remoteid))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             // A valid response takes the first returned section's author image,
                             // then its image; an invalid one takes the cover URL from the category
                             // data. A valid response with no sections leaves the URL null.
+                            if (holder.adapterPosition != position) return@subscribe
                             val coverUrl = if (it.isValid()) {
                                 val section = it.sections.firstOrNull()
                                 section?.authorImageURL ?: section?.imageURL
