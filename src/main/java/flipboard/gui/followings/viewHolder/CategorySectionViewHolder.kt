@@ -63,6 +63,7 @@ class CategorySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             viewSwitcher.hide()
         } else {
             viewSwitcher.show()
+            viewSwitcher.displayedChild = 0
             expandTextView.text = "展开全部(${hiddenCount})"
         }
 
@@ -70,9 +71,9 @@ class CategorySectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             Tracker.onClick(it)
             if (viewSwitcher.displayedChild == 0) {
                 submitItems(sections, true)
-                // Only positions from 6 on change: the first six sections stay, and the range also
+                // Positions from 6 on are inserted: the first six sections stay, and the range also
                 // covers the trailing cell that was appended.
-                adapter.notifyItemRangeChanged(maxVisibleCount, adapter.itemCount - maxVisibleCount)
+                adapter.notifyItemRangeInserted(maxVisibleCount, adapter.itemCount - maxVisibleCount)
                 viewSwitcher.showNext()
             } else {
                 submitItems(sections, false)
