@@ -41,8 +41,8 @@ class FollowListHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
 
-        // The icon is only ever shown here, never hidden, so a recycled holder keeps an earlier
-        // state.
+        // The icon is hidden first, then shown only for a VIP or publisher user.
+        ivBigVIcon.hide()
         if (user.isVip()) {
             ivBigVIcon.show()
             ivBigVIcon.setImageResource(R.drawable.bigv_icon)
