@@ -36,9 +36,9 @@ internal class MediaItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             show(descriptionView)
             descriptionView.text = data.desc
         }
-        // Only the row at position 0 adds its section to the user on every bind, so scrolling back
-        // to the top repeats the call.
-        if (i == 0) {
+        // Only the row at position 0 adds its section to the user, once per section id, so scrolling
+        // back to the top does not repeat the call.
+        if (i == 0 && addedSectionIds.add(data.remoteid)) {
             val sectionLink = FeedSectionLink()
             sectionLink.remoteid = data.remoteid
             sectionLink.title = data.title
@@ -60,5 +60,6 @@ internal class MediaItemHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     }
 
     companion object {
+        private val addedSectionIds = mutableSetOf<String?>()
     }
 }
