@@ -46,13 +46,13 @@ class RecommendSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 .into(itemIcon)
         itemName.text = item.title
         itemBrief.text = item.description
-        // The cover is loaded only when the item has an inline image; otherwise the view keeps
-        // whatever image it already showed.
+        // The cover is loaded only when the item has an inline image; otherwise the view is
+        // cleared.
         item.item.inlineImage?.let { image ->
             Load.with(itemCover.context)
                     .setImage(image)
                     .into(itemCover)
-        }
+        } ?: itemCover.setImageDrawable(null)
         itemContent.text = item.item.title
         // dateCreated is in seconds and the formatter takes milliseconds, so 1700000000 becomes
         // 1700000000000.
@@ -84,6 +84,8 @@ class RecommendSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
         // The read count arrives asynchronously, so a late reply can land after the holder has
         // been rebound to another row.
+        itemReadCount.text = null
+        itemReadCount.tag = item.item.id
         FlipboardManager.instance.fetchCommentaryForIds(listOf(item.item.id), object : Flap.CommentaryObserver {
             override fun notifySuccess(result: CommentaryResult?) {
                 // An empty or null result leaves the previous count text unchanged.
@@ -91,7 +93,9 @@ class RecommendSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                     runOnMainThread {
                         // The shown count is readCount plus displayCount, so 120 and 30 give
                         // formatCount(150).
-                        itemReadCount.text = "${formatCount(it.readCount + it.displayCount)} 阅读"
+                        if (itemReadCount.tag == item.item.id) {
+                            itemReadCount.text = "${formatCount(it.readCount + it.displayCount)} 阅读"
+                        }
                     }
                 }
             }
@@ -99,7 +103,9 @@ class RecommendSectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
             override fun notifyFailure(message: String?) {
                 runOnMainThread {
                     // On failure the count is cleared instead of keeping a stale number.
-                    itemReadCount.text = null
+                    if (itemReadCount.tag == item.item.id) {
+                        itemReadCount.text = null
+                    }
                 }
             }
         })
