@@ -17,11 +17,13 @@ import flipboard.util.Load
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val iconView: ImageView by bindView(R.id.icon)
     val titleView: TextView by bindView(R.id.title)
     var tag: String ?= null
+    private var subscription: Subscription? = null
 
     /**
      * Rows are recycled, so each bind resets the title and click target, then loads details
@@ -34,9 +36,10 @@ class SimpleSectionListItemViewHolder(itemView: View) : RecyclerView.ViewHolder(
             DeepLinkRouter.instance.openRemoteSection(item.remoteid, tag ?: "")
         }
         // Loading runs on a background scheduler and the result is delivered on the main thread,
-        // where views are touched. Nothing cancels it on rebind, so a late result can land on a
-        // reused row.
-        SectionInfoProvider
+        // where views are touched. A rebind cancels the previous load, so a late result cannot land
+        // on a reused row.
+        subscription?.unsubscribe()
+        subscription = SectionInfoProvider
                 .getSectionInfo(item.remoteid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
