@@ -2,6 +2,7 @@ package flipboard.account
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.HashtagsPushManagerActivity
 import flipboard.activities.NotificationSettingsActivity
 import flipboard.activities.PushNotificationSettingActivity
 import flipboard.settings.SimpleSwichPreferenceView
@@ -47,5 +48,15 @@ class PushSettingsTest {
         val list = screen.findViewById<android.widget.ListView>(flipboard.app.ViewIds.settings_list)
         val rows = (0 until list.adapter.count).map { (list.adapter.getView(it, null, list) as android.widget.TextView).text.toString() }
         assertEquals(listOf("赞", "评论", "关注", "要闻推送"), rows)
+    }
+
+    /** The hashtag push list when its request fails (nothing answers): its loading view goes and a toast says it failed. */
+    @Test
+    fun hashtagPushListThatFailsToLoadStopsLoading() {
+        flap.pointAppAt("http://127.0.0.1:1")
+        val screen = Robolectric.buildActivity(HashtagsPushManagerActivity::class.java).setup().get()
+        val loading = screen.findViewById<android.view.View>(flipboard.app.R.id.loading_view)
+        waitUntil("the loading view to go", status = { latestToast() }) { loading.visibility == android.view.View.GONE }
+        assertEquals("失败，请稍后重试", latestToast())
     }
 }

@@ -104,8 +104,8 @@ class HashtagsPushManagerFragment : FlipboardPageFragment(), FollowHashTagInterf
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                // On failure the current list is left as it was; errors are ignored and only the
-                // completion step runs.
+                // On failure the current list is left as it was; a request error clears the
+                // refresh spinner and loading view and shows a failure toast.
                 if (it.success) {
                     hashtagList.clear()
                     // With no followed hashtags a single EmptyFollowed placeholder takes the
@@ -118,11 +118,13 @@ class HashtagsPushManagerFragment : FlipboardPageFragment(), FollowHashTagInterf
                     adapter.notifyDataSetChanged()
                 }
             }, {
-
+                (findCachedView(flipboard.app.R.id.refresh_layout) as SwipeRefreshLayout?)?.isRefreshing = false
+                findCachedView(flipboard.app.R.id.loading_view)?.visibility = View.GONE
+                (activity as? FlipboardActivity)?.let { FLToast.showFailureToast(it, "失败，请稍后重试") }
             }, {
                 (findCachedView(flipboard.app.R.id.refresh_layout) as SwipeRefreshLayout?)?.isRefreshing = false
-                // The refresh spinner and loading view are cleared only on completion, which does
-                // not run if the request fails, so both stay shown after an error.
+                // The refresh spinner and loading view are cleared on completion, and also on
+                // error since completion does not run when the request fails.
                 findCachedView(flipboard.app.R.id.loading_view)?.visibility = View.GONE
             })
     }
