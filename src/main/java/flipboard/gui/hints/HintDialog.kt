@@ -40,9 +40,10 @@ class HintDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
     private lateinit var arrowDrawable: Drawable
 
     private fun startAnimation() {
-        // Bobs the window vertically by 60 px from offsetY and back, every 500 ms, forever until
-        // cancelled.
-        animator = ValueAnimator.ofInt(offsetY, offsetY + 60).setDuration(500)
+        // Bobs the window vertically by 60 px from its positioned y and back, every 500 ms,
+        // forever until cancelled.
+        val startY = dialog?.window?.attributes?.y ?: offsetY
+        animator = ValueAnimator.ofInt(startY, startY + 60).setDuration(500)
         animator?.repeatMode = ValueAnimator.REVERSE
         animator?.repeatCount = ValueAnimator.INFINITE
         animator?.addUpdateListener {
@@ -103,9 +104,8 @@ class HintDialog : DialogFragment(), ViewTreeObserver.OnGlobalLayoutListener {
             lp?.x = offsetX
         }
         if (offsetY < 0) {
-            // A negative offsetY is subtracted, so it moves the window further down rather than
-            // measuring from the bottom edge.
-            lp?.y = getScreenHeight() - offsetY - container.height
+            // A negative offsetY anchors from the bottom edge.
+            lp?.y = getScreenHeight() + offsetY - container.height
         } else {
             lp?.y = offsetY
         }
