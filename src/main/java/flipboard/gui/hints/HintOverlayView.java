@@ -172,6 +172,7 @@ public class HintOverlayView extends FLViewGroup {
         }
 
         @Override final void reset() {
+            dotView.animate().setListener(null);
             dotView.animate().cancel();
             if (popover != null) {
                 popover.dismiss();
