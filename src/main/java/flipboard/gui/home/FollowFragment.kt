@@ -602,7 +602,7 @@ class FollowFragment : FlipboardPageFragment() {
         // currentClickDetailPosition is an index into followDataList recorded at click time. A
         // refresh that shrinks the list in the meantime can leave it beyond the current size.
         // Position 0 is the HeadData row, which is not an Item and is skipped.
-        val clickItem = followDataList[currentClickDetailPosition]
+        val clickItem = followDataList.getOrNull(currentClickDetailPosition)
         if (clickItem is Item) {
             likeItem(
                 clickItem,
