@@ -20,6 +20,7 @@ import flipboard.gui.FLTextIntf
 import flipboard.model.AdSplashResult
 import flipboard.model.ContentDrawerListItem
 import flipboard.model.SplashAd
+import flipboard.model.FlipboardAd
 import flipboard.json.JsonSerializationWrapper
 import flipboard.model.FeedSectionLink
 import flipboard.gui.circle.MyCircleFragment
@@ -28,6 +29,7 @@ import flipboard.service.DownloadService
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SplashAdManager
+import flipboard.service.ad.AdRepository
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
@@ -145,6 +147,22 @@ class MainShellTest {
         val home = main.tabAdapter.getFragment(0) as HomeFragment
         waitUntil("the home's tabs") { home.titles.isNotEmpty() }
         assertEquals(listOf("关注", "推荐", "生活"), home.titles)
+    }
+
+    /** A tab ad with a section joins the home's tabs after the user's, also when the user chose only one. */
+    @Test
+    fun homeTabAdJoinsAShortListOfTabs() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
+        AdRepository.setTabAd(JsonSerializationWrapper.readFromString("""{"ad_id":"tab1","ad_slot":"home_tab","type":"tab",
+            "advertiser":"赞助","section_id":"flipboard/topic%2Ftech"}""", FlipboardAd::class.java))
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+            val home = main.tabAdapter.getFragment(0) as HomeFragment
+            waitUntil("the home's tabs") { home.titles.isNotEmpty() }
+            assertEquals(listOf("关注", "推荐", "生活", "赞助"), home.titles)
+        } finally {
+            AdRepository.setTabAd(null)
+        }
     }
 
     /** The home's tab manager, opened by its icon: 管理 shows the user's tabs, 添加主题 the topics to add, each with 添加; 完成 closes it. */

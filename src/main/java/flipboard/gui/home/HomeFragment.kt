@@ -80,8 +80,7 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                 override fun onNext(result: UserInfo) {
                     super.onNext(result)
                     var defaultTab = "HOME_FEED"
-                    // A null result.get() leaves the pager without any adapter or tabs, unlike
-                    // onError, which falls back to the two default tabs.
+                    // A null result.get() falls back to the two default tabs, as onError does.
                     if (result.get() != null) {
                         if (result.get()?.personal != null) {
                             result.get()?.personal?.tab_news?.let {
@@ -93,21 +92,22 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                             if (adRepository.getTabAd() != null) {
                                 // The tab ad is inserted as the third tab
                                 if (!adRepository.getTabAd()?.section_id.isNullOrBlank()) {
-                                    // Inserting at index 2 only succeeds when the server list
-                                    // already holds at least two entries; a shorter list makes add
-                                    // throw IndexOutOfBoundsException, which reaches onNext. A
-                                    // blank section_id skips the insert entirely.
-                                    (feeds as MutableList<TabNewsFeed>?)?.add(2, TabNewsFeed(adRepository.getTabAd()?.section_id,
+                                    // Inserted at index 2, or at the end when the server list
+                                    // holds fewer than two entries. A blank section_id skips the
+                                    // insert entirely.
+                                    val tabFeedList = feeds as MutableList<TabNewsFeed>?
+                                    tabFeedList?.add(minOf(2, tabFeedList.size), TabNewsFeed(adRepository.getTabAd()?.section_id,
                                         adRepository.getTabAd()?.advertiser,
                                         adRepository.getTabAd()?.advertiser ?: "",
                                         adRepository.getTabAd()?.ad_slot, "", "", 0L, true, true))
                                 }
                             }
-                            HomeTabLayoutManager.tabFeeds = feeds
+                            // The strips that the pages draw from tabFeeds hold only the tabs
+                            // that get a page, as the home's own strip does.
+                            HomeTabLayoutManager.tabFeeds = feeds?.filter { hasPage(it) }
                             if (isNotNullOrEmpty(feeds)) {
                                 // feeds is non-null here because isNotNullOrEmpty returned true;
-                                // the two built-in tabs are added in front of these, so server tab
-                                // n lands at pager position n + 2.
+                                // the two built-in tabs are added in front of the handled ones.
                                 setupFeedTabs(feeds!!, defaultTab)
                             } else {
                                 setupDefaultTabs(defaultTab)
@@ -115,6 +115,8 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
                         } else {
                             setupDefaultTabs(defaultTab)
                         }
+                    } else {
+                        setupDefaultTabs(defaultTab)
                     }
                 }
 
@@ -249,10 +251,13 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
 
         fragments.add(fragment)
 
-        // A tab is always added to the strip and to titles, but a fragment only for UPDATE_FEED,
-        // home_tab, or the VIDEO_STATUSES hashtag feed. Any other type makes the tab list longer
-        // than fragments, so tab indices and pager positions drift apart after it.
+        // A tab, its title and its fragment are added only for UPDATE_FEED, home_tab, or the
+        // VIDEO_STATUSES hashtag feed. Any other type is skipped, so tab indices and pager
+        // positions stay aligned.
         for (tab in feeds) {
+            if (!hasPage(tab)) {
+                continue
+            }
             homeTabLayout.addTab(homeTabLayout.newTab().setText(tab.title).setTag(tab.name))
 
             if (tab.type == "UPDATE_FEED" || tab.type == "home_tab") {
@@ -313,11 +318,16 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
         attachSectionListeners()
     }
 
+    private fun hasPage(tab: TabNewsFeed) = tab.type == "UPDATE_FEED" || tab.type == "home_tab" ||
+        (tab.type == "HASHTAG_FEED" && tab.id == "VIDEO_STATUSES")
+
     /**
-     * Both setup paths call this, and it only appends; calling a setup method twice duplicates the
-     * two built-in tabs and titles.
+     * Both setup paths call this; it clears earlier fragments and titles before adding the two
+     * built-in tabs and titles.
      */
     fun addDefaultTabs() {
+        fragments.clear()
+        titles.clear()
         this.subscribeTab = homeTabLayout.newTab()
         if (this.subscribeTab != null) {
             homeTabLayout.addTab(this.subscribeTab!!.setText("关注").setTag("SUBSCRIBE"))
@@ -444,15 +454,16 @@ class HomeFragment : FlipboardPageFragment(), SectionFragment.FlipPageListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters in onDestroy, matching the registration in onViewCreated; if the view were
-        // recreated without destroying the fragment, register would run again while still
-        // registered.
+        // Unregisters in onDestroy; onViewCreated registers only when not already registered, so
+        // a recreated view keeps the single registration.
         EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         loadHomeTabs()
         iv_select_tab.setOnClickListener {
             showHomeTabManagerView()
