@@ -105,11 +105,12 @@ class VideoFeedFragment:FlipboardPageFragment() {
     }
 
     private fun loadFeed(key: String, refresh: Boolean = true, force: Boolean = false) {
-        // Only one request at a time is meant to run; loading is cleared in onCompleted, and in
-        // onError only for a refresh, so it stays set after a failed page request.
+        // Only one request at a time runs; loading is cleared in onCompleted and in onError, so a
+        // failed request does not block later pages or a pull to refresh.
         if (loading) {
             return
         }
+        loading = true
 
         // A refresh always requests offset 0; a page request sends pageOffset, the running count
         // of items received since the last refresh, together with the page key, in pages of 9.
@@ -158,12 +159,11 @@ class VideoFeedFragment:FlipboardPageFragment() {
 
                     override fun onError(e: Throwable?) {
                         e?.printStackTrace()
-
-                        if (refresh) {
-                            loading = false
-                            val swipeRefreshLayout: SwipeRefreshLayout? = view?.findViewById(R.id.w8)
-                            swipeRefreshLayout?.isRefreshing = false
-                        }
+                        // A pull to refresh made while this request ran was dropped, so its
+                        // spinner is cleared here too.
+                        loading = false
+                        val swipeRefreshLayout: SwipeRefreshLayout? = view?.findViewById(R.id.w8)
+                        swipeRefreshLayout?.isRefreshing = false
                     }
                 })
     }
