@@ -53,9 +53,8 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
             // The first load-more request starts from the page key in the bound data; later ones
             // use the key from the last response.
             if (pageKey.isEmpty()) pageKey = data.pageKey
-            // While a load is marked in progress the original data key is sent instead of the
-            // latest one.
-            loadStatuses(data.sectionID, data.groupId, if (loading) data.pageKey else pageKey)
+            // No new request is sent while one is marked in progress.
+            if (!loading) loadStatuses(data.sectionID, data.groupId, pageKey)
         }, { hashtagItem, preview ->
             // Log each item's display only once
             val value = subscribed[hashtagItem.id]
@@ -77,8 +76,11 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     private fun loadStatuses(sectionId: String, groupId: String, pageKey: String?) {
+        loading = true
+        val adapter = hashtagStatusesAdapter
         FlapClient.getSubFeedCard(sectionId, groupId, pageKey).subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
             override fun onNext(response: HashtagStatusesResponse) {
+                if (adapter !== hashtagStatusesAdapter) return
                 this@FollowHashtagStatusesHolder.loading = false
                 // A null key from the server becomes empty, so the next request starts again from
                 // the bound data's key.
@@ -100,6 +102,10 @@ class FollowHashtagStatusesHolder(itemView: View) : RecyclerView.ViewHolder(item
                     if (hashtagStatusesAdapter.items.last() is LoadMoreData) hashtagStatusesAdapter.items.remove(hashtagStatusesAdapter.items.last())
                 }
                 hashtagStatusesAdapter.notifyDataSetChanged()
+            }
+
+            override fun onError(e: Throwable) {
+                if (adapter === hashtagStatusesAdapter) this@FollowHashtagStatusesHolder.loading = false
             }
         })
     }
