@@ -37,9 +37,17 @@ class FollowSectionPostsHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
      * the number of items returned.
      */
     private fun fetchSectionPosts(sectionId: String, groupId: String, pageKey: String) {
+        val requestAdapter = sectionPostsAdapter
         FlapClient.getSubFeedCard(sectionId, groupId, pageKey)
                 .subscribe(object : ObserverAdapter<HashtagStatusesResponse>() {
+                    override fun onError(e: Throwable) {
+                        if (requestAdapter === sectionPostsAdapter) {
+                            loading = false
+                        }
+                    }
+
                     override fun onNext(response: HashtagStatusesResponse) {
+                        if (requestAdapter !== sectionPostsAdapter) return
                         loading = false
                         this@FollowSectionPostsHolder.pageKey = response.pageKey ?: ""
                         // Example: count 20 with 3 shown gives 17; a page of 5 items leaves 12 for
@@ -103,7 +111,10 @@ class FollowSectionPostsHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
             }
 
-            fetchSectionPosts(data.sectionID, data.groupId, if (loading) data.pageKey else pageKey)
+            if (!loading) {
+                loading = true
+                fetchSectionPosts(data.sectionID, data.groupId, pageKey)
+            }
 
         }, { hashtagItem ->
 
