@@ -46,7 +46,10 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
         } else {
             ivPromoted.hide()
         }
-        // With no previews, title, image and click listener are left as a previous bind set them.
+        tvExcerpt.text = null
+        ivPostType.visibility = View.VISIBLE
+        viewShadow.visibility = View.VISIBLE
+        // With no previews, title, image and click listener are cleared.
         if (statusItem.previews.isNotNullOrEmpty()) {
             val tempPreview = statusItem.previews[0]
             onItemExposed?.invoke(statusItem, tempPreview)
@@ -60,7 +63,7 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
                 "image" -> {
                     val title = statusItem.title
                     // Blank or null titles fall back to displayText as the title, leaving the
-                    // excerpt text unset.
+                    // excerpt text empty.
                     if (title != null && title.isNotBlank()) {
                         tvTitle.text = statusItem.title
                         tvExcerpt.text = statusItem.displayText
@@ -97,8 +100,7 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
                     }
                     val imageDetails = statusItem.previews[0].imageDetails
                     Load.with(ivImage.context).loadImage(imageDetails).placeholder(R.color.lightgray_background).into(ivImage)
-                    // Vote rows hide the type badge and shadow; other types never set them back to
-                    // visible, so a recycled holder may keep them hidden.
+                    // Vote rows hide the type badge and shadow.
                     ivPostType.visibility = View.GONE
                     viewShadow.visibility = View.GONE
                 }
@@ -109,6 +111,10 @@ internal class HashtagStatusItemHolder(itemView: View) : RecyclerView.ViewHolder
                 Tracker.onClick(it)
                 openPreview(tempPreview, statusItem)
             }
+        } else {
+            tvTitle.text = null
+            ivImage.setImageDrawable(null)
+            rytHashtagStatus.setOnClickListener(null)
         }
         // Line count is only known after layout, so the check is posted; a title of two or more
         // lines hides the excerpt.
