@@ -54,11 +54,16 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (!item.previews.isNotEmptyList()) return
         // The callback fires on every bind with the first preview, not on a tap.
         onPreviewClick?.invoke(item, item.previews[0])
-        // The cover loads the clip GIF and only when a cover image also exists; otherwise the
-        // image view keeps its previous content.
+        // The cover loads the clip GIF when a cover image also exists; otherwise it loads the cover
+        // image, or the placeholder colour when there is none.
         if (item.previews[0].coverImage != null && !TextUtils.isEmpty(item.previews[0].clipGifUrl)) {
             Load.with(itemView.context)
                 .load(item.previews[0].clipGifUrl)
+                .placeholder(R.color.lightgray_background)
+                .into(coverImage)
+        } else {
+            Load.with(itemView.context)
+                .load(item.previews[0].coverImage)
                 .placeholder(R.color.lightgray_background)
                 .into(coverImage)
         }
