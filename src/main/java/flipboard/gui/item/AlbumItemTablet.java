@@ -126,6 +126,7 @@ public class AlbumItemTablet extends LinearLayout implements Bindable, FeedItemH
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (item != null) {
             // Unregisters from the item's section so a detached view receives no further events.
             item.getSection().removeListener(AlbumItemTablet.this);
