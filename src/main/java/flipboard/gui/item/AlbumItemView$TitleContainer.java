@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import flipboard.app.ViewIds;
 
 /**
- * Stacks the title and the photo-count label for measuring, but places them side by side in
- * onLayout.
+ * Measures the title and the photo-count label side by side on one row, as onLayout places them.
  */
 class AlbumItemView$TitleContainer extends FrameLayout {
 
@@ -38,19 +37,20 @@ class AlbumItemView$TitleContainer extends FrameLayout {
         int verticalPadding = this.getPaddingTop() + this.getPaddingBottom();
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int currentHeight = 0;
+        int usedWidth = 0;
         if (textView.getVisibility() != GONE) {
             MarginLayoutParams params = (MarginLayoutParams) textView.getLayoutParams();
-            // The count label is measured first; its height is then passed as the used height when
+            // The count label is measured first; its width is then passed as the used width when
             // the header is measured.
             measureChildWithMargins(textView, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            usedWidth = textView.getMeasuredWidth();
             currentHeight += params.topMargin + textView.getMeasuredHeight() + params.bottomMargin;
         }
         if (headerView.getVisibility() != GONE) {
             MarginLayoutParams params = (MarginLayoutParams) headerView.getLayoutParams();
-            // The header's own measured width from the last pass is passed as the used width, so
-            // on a first pass it reads 0.
-            measureChildWithMargins(headerView, widthMeasureSpec, headerView.getMeasuredWidth(), heightMeasureSpec, currentHeight);
-            currentHeight += params.topMargin + headerView.getMeasuredHeight() + params.bottomMargin;
+            // The label's measured width is passed as the used width, since both share one row.
+            measureChildWithMargins(headerView, widthMeasureSpec, usedWidth, heightMeasureSpec, 0);
+            currentHeight = Math.max(currentHeight, params.topMargin + headerView.getMeasuredHeight() + params.bottomMargin);
         }
         setMeasuredDimension(widthSize, Math.max(currentHeight, 0) + verticalPadding);
     }
