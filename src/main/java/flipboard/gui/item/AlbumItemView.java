@@ -115,7 +115,7 @@ public final class AlbumItemView extends ItemView {
                 // For a status item, each album child without parents gets the status as its
                 // single parent, so the opened section can refer back to it. Children that already
                 // have parents keep them.
-                if (sourceItem.type.equals("status")) {
+                if (sourceItem.type.equals("status") && item.albumItems != null) {
                     for (FeedItem child : item.albumItems) {
                         if (child.parents == null) {
                             child.parents = Collections.singletonList(sourceItem);
