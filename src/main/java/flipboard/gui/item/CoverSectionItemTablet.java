@@ -191,7 +191,7 @@ public class CoverSectionItemTablet extends FLRelativeLayout implements Bindable
                 // A position above 2 means at least one earlier name and its ", " separator come
                 // first. For "Ann, Bob, Cy" the last name "Cy" sits at 10. Deleting from 8 leaves
                 // "Ann, Bob", which the template joins with "Cy".
-                int lastIndex = names.indexOf(lastName);
+                int lastIndex = names.lastIndexOf(lastName);
                 if (lastIndex > 2) {
                     // drop the trailing ", " and last name so it can be joined by the template
                     names.delete(lastIndex - 2, names.length());
