@@ -1,6 +1,5 @@
 package flipboard.gui.item;
 
-import android.util.FloatMath;
 import android.webkit.JavascriptInterface;
 
 import flipboard.service.FlipboardManager;
@@ -23,7 +22,7 @@ class FLBridge {
     @JavascriptInterface
     public void setContentHeight(String sized) {
         final int height = Integer.parseInt(sized);
-        tablet.setContentHeight((int) FloatMath.ceil(height * tablet.density));
+        tablet.setContentHeight((int) Math.ceil(height * tablet.density));
     }
 
     @JavascriptInterface
