@@ -179,7 +179,7 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
                     val videoUrl = feedItem?.videoContent?.videoteaserurl
                     if (!videoUrl.isNullOrBlank()) {
                         log.debug("prepare videoUrl=$videoUrl")
-                        (simpleExoPlayerView.player as SimpleExoPlayer).setMediaSource(createMediaSource(videoUrl!!))
+                        (simpleExoPlayerView.player as? SimpleExoPlayer)?.setMediaSource(createMediaSource(videoUrl!!))
                         simpleExoPlayerView.player?.prepare()
                         play()
                     }
@@ -216,6 +216,13 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (simpleExoPlayerView.player == null) {
+            try {
+                initVideoComponent()
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+            }
+        }
         flippingContainer = findParentOfType(this, FlippingContainer::class.java)
         flippingContainer?.addVisibilityListener(visibilityChangedListener)
         // Marking the container pending happens after the listener is registered, so a later
@@ -234,9 +241,10 @@ class FLVideoView2 @JvmOverloads constructor(context: Context, attrs: AttributeS
         flippingContainer?.removeVisibilityListener(visibilityChangedListener)
         AppStateHelper.getInstance().removeObserver(onAppStateChangedListener)
         ActivityLifecycleMonitor.callbacks.remove(context.hashCode())
-        // The player is released but not cleared, so a view reattached after detach still holds
-        // the released instance.
+        // The player is released and cleared, so a view reattached after detach builds a new
+        // instance.
         simpleExoPlayerView.player?.release()
+        simpleExoPlayerView.player = null
     }
 
     override fun onFinishInflate() {
