@@ -37,7 +37,7 @@ public class Flipmag2DetailView extends FrameLayout implements FlippableChild {
         webview.setWebViewClient(new FLWebViewClient(context, item));
         // Every query parameter of the source URL is copied onto the flipmag2 base URL, so the
         // page receives the same parameters the source magazine link carried.
-        HttpUrl uri = HttpUrl.parse(item.sourceMagazineURL);
+        HttpUrl uri = item.sourceMagazineURL != null ? HttpUrl.parse(item.sourceMagazineURL) : null;
 
         // The base URL can be overridden through the "flipmag2_url" setting; the literal is only
         // the fallback when that preference is absent.
@@ -47,8 +47,10 @@ public class Flipmag2DetailView extends FrameLayout implements FlippableChild {
         HttpUrl.Builder urlBuilder = flipmag2Uri.newBuilder();
 
         //append uri pram
-        for (String name : uri.queryParameterNames()) {
-            urlBuilder.addQueryParameter(name, uri.queryParameter(name));
+        if (uri != null) {
+            for (String name : uri.queryParameterNames()) {
+                urlBuilder.addQueryParameter(name, uri.queryParameter(name));
+            }
         }
 
         //load url
