@@ -47,6 +47,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
     private val appStateObserver = AppStateObserver(this)
     private val appFragmentObserver = AppFragmentObserver(this)
     private val visibilityChangedListener = VisibilityChangedListener(this)
+    private var videoAdObserver: androidx.lifecycle.Observer<Boolean>? = null
 
     override fun getView(): View = this
 
@@ -110,7 +111,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 // released by visibility changes.
                 if (!videoUrl.isNullOrBlank()) {
                     (context as? FragmentActivity)?.apply {
-                        visibleLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean> {
+                        val observer = object : androidx.lifecycle.Observer<Boolean> {
                             override fun onChanged(isVisible: Boolean) {
                                 // Becoming visible loads the video. Any false or null value
                                 // releases it and gives up audio focus, so playback stops when the
@@ -123,7 +124,9 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                                     getAudioControl().abandonFocus(context)
                                 }
                             }
-                        })
+                        }
+                        videoAdObserver = observer
+                        visibleLiveData.observe(this, observer)
                     }
                 }
             }
@@ -148,7 +151,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                 val videoUrl = flipboardAd.video_info?.url
                 if (!videoUrl.isNullOrBlank()) {
                     (context as? FragmentActivity)?.apply {
-                        visibleLiveData.observe(this, object : androidx.lifecycle.Observer<Boolean> {
+                        val observer = object : androidx.lifecycle.Observer<Boolean> {
                             override fun onChanged(isVisible: Boolean) {
                                 // Same visible/invisible handling as the older video ad, cast to
                                 // the new holder type set above.
@@ -159,7 +162,9 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
                                     getAudioControl().abandonFocus(context)
                                 }
                             }
-                        })
+                        }
+                        videoAdObserver = observer
+                        visibleLiveData.observe(this, observer)
                     }
                 }
             }
@@ -176,6 +181,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
         // FlippingContainer ancestor exists, no listener or observer is registered and
         // visibleLiveData is never set.
         flippingContainer = AndroidUtil.getParentOfType(this, FlippingContainer::class.java)
+        videoAdObserver?.let { observer -> (context as? FragmentActivity)?.let { visibleLiveData.observe(it, observer) } }
         flippingContainer?.apply {
             // Called before the visibility listener is added.
             markPending()
@@ -187,6 +193,7 @@ class FullPageAdItemView(context: Context) : FrameLayout(context), PageboxView {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        videoAdObserver?.let { visibleLiveData.removeObserver(it) }
         // Unregisters exactly what onAttachedToWindow registered, keeping the global
         // AppStateHelper and AppFragmentStateHelper from holding this view after it leaves the
         // window.
