@@ -98,9 +98,9 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 			// Sorting puts the children with the most visible summary lines first, so lines are
 			// taken from the longest summaries before shorter ones.
 			Collections.sort(listItems);
-			// The division is between ints, so it truncates before Math.ceil runs; a 30px deficit
-			// with 14px lines gives 2, not 3.
-			int linesNeeded = (int) Math.ceil(heightDeficit / listItems.get(0).summary.getLineHeight());
+			// The division is done in floating point so Math.ceil rounds up; a 30px deficit
+			// with 14px lines gives 3.
+			int linesNeeded = (int) Math.ceil((double) heightDeficit / listItems.get(0).summary.getLineHeight());
 			while (linesNeeded > 0) {
 				int overrunPriority = listItems.get(0).getPriority();
 				// Shrinking stops once the longest summary is down to one line, so a summary is
@@ -136,7 +136,8 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 		}
 		
 		// Gaps are only spread when more than one margin's worth of space is left; otherwise gap
-		// keeps its value from the previous measure pass.
+		// is zero.
+		gap = 0;
 		if (availHeight > standardMargin) {
 			// Leftover space is split into childCount+1 slots so equal gaps go above the first
 			// row, between rows and below the last, capped at three margins each.
@@ -270,9 +271,8 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 			setTag(i);
 			
 			String headline = i.getText();
-			// Text is preferred over headline; a null text falls back to the headline, but an
-			// empty, non-null text does not.
-			if (headline == null) {
+			// Text is preferred over headline; a null or empty text falls back to the headline.
+			if (headline == null || headline.length() == 0) {
 				headline = i.getHeadline();
 			}
 			summary.setText(headline);
