@@ -143,9 +143,9 @@ public class PageboxGrid extends ViewGroup implements PageboxHost {
         // Lay out header
         if (header.getMeasuredHeight() != 0) {
             header.layout(getPaddingLeft(), y, getPaddingLeft() + header.getMeasuredWidth(), y + header.getMeasuredHeight());
-            // The grid starts right under the header, with no gap, even though onMeasure set aside
-            // header height plus gap.
-            y += header.getMeasuredHeight();
+            // The grid starts one gap below the header, matching the header height plus gap that
+            // onMeasure set aside.
+            y += header.getMeasuredHeight() + gap;
         }
 
         // Put items one at a time
