@@ -160,6 +160,7 @@ public class PageboxList extends ViewGroup implements PageboxHost {
         // them.
         int curHeight = titleRow.getMeasuredHeight() + footerView.getMeasuredHeight();
         boolean overflow = false;
+        collapsed = false;
         for (int i = 0; i < itemViews.size() && !overflow; i++) {
             View child = itemViews.get(i);
             child.measure(childSize, nospec);
@@ -171,7 +172,7 @@ public class PageboxList extends ViewGroup implements PageboxHost {
                 // The first item that overflows is forced to zero size, and the loop stops there;
                 // later items keep an earlier size.
                 child.measure(zerosize, zerosize);
-                collapsed = false;
+                collapsed = true;
             }
         }
 
