@@ -18,6 +18,7 @@ import flipboard.testing.assertOnScreen
 import flipboard.testing.idle
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -114,5 +115,13 @@ class PeopleTest {
         waitUntil("the card shows the follow") { button.isSelected }
         adapter.onBindViewHolder(holder, 0)
         assertEquals(app.getString(R.string.already_followed), button.text.toString())
+    }
+
+    /** A post naming one link twice shows 网页链接 for each (the second replacement rewrote the first's anchors). */
+    @Test
+    fun linkNamedTwiceOnTheProfile() {
+        val profile = chenMoPostsAndHisProfileOpens("comments" to "看 https://example.com/a 和 https://example.com/a")
+        profile.waitForText("网页链接")
+        assertEquals("看 网页链接 和 网页链接", profile.texts().first { it.startsWith("看") })
     }
 }

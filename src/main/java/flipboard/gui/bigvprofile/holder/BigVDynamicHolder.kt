@@ -50,6 +50,8 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val topIcon = itemView.findViewById<View>(R.id.iv_top)
     val displayCount = itemView.findViewById<TextView>(R.id.tv_display_count)
     val displayCountLayout = itemView.findViewById<LinearLayout>(R.id.lyt_post_display_count)
+    private val commentLeftGravity = commentLeft.gravity
+    private val commentRightGravity = commentRight.gravity
 
     fun onBindViewHolder(
         item: Item,
@@ -182,36 +184,36 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val links = extractLinks(displayText)
         var spannable = SpannableStringBuilder(displayText)
         if (links.isNotNullOrEmpty()) {
-            // Both sides of the comment text get right gravity only when links are found. Nothing
-            // resets gravity elsewhere in this method, so a recycled holder keeps right gravity
-            // after it binds a post without links.
+            // Both sides of the comment text get right gravity only when links are found. Without
+            // links, the gravity the views were inflated with is restored below.
             commentLeft.gravity = Gravity.RIGHT
             commentRight.gravity = Gravity.RIGHT
 
-            links.forEach {
-                // Each extracted link is replaced with an anchor labelled 网页链接, so buildHtmlText
-                // shows the fixed label in place of the raw URL. Because replace is plain text and
-                // global, a link appears as an anchor everywhere it occurs.
-                displayText = displayText.replace(it, "<a href='$it'>网页链接</a>")
-            }
+            // Each extracted link is replaced with an anchor labelled 网页链接, so buildHtmlText
+            // shows the fixed label in place of the raw URL. All links are replaced in one pass,
+            // longest first, so a link appears as an anchor everywhere it occurs.
+            val linkPattern = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+            displayText = linkPattern.replace(displayText) { m -> "<a href='${m.value}'>网页链接</a>" }
             // If HTML building returns null, the comment shows an empty text instead of the raw
             // displayText.
             spannable = buildHtmlText(itemView.context, displayText, 62f, 15.8f)
                 ?: SpannableStringBuilder()
 
             // The custom movement method makes the anchors respond to taps. The click listeners
-            // are set only on this branch, so on a recycled view they may still hold the item and
-            // user from an earlier bind.
+            // are set on every bind, so they always hold the current item and user.
             commentRight.movementMethod = CustomMovementMethod.getInstance()
             commentLeft.movementMethod = CustomMovementMethod.getInstance()
-            commentRight.setOnClickListener {
-                Tracker.onClick(it)
-                onCommentClick?.invoke(item, user)
-            }
-            commentLeft.setOnClickListener {
-                Tracker.onClick(it)
-                onCommentClick?.invoke(item, user)
-            }
+        } else {
+            commentLeft.gravity = commentLeftGravity
+            commentRight.gravity = commentRightGravity
+        }
+        commentRight.setOnClickListener {
+            Tracker.onClick(it)
+            onCommentClick?.invoke(item, user)
+        }
+        commentLeft.setOnClickListener {
+            Tracker.onClick(it)
+            onCommentClick?.invoke(item, user)
         }
         // Both comment views always get the same text, and the parity choice above decides which
         // one is shown.
