@@ -373,13 +373,14 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             commentItem?.let {
                 buzzLikeCount.text = "${commentItem.like_count}鼓掌"
                 val links = extractLinks(commentItem.text ?: "")
+                // The anchors are written into a local copy, so the commentary model keeps its
+                // original text for later binds.
+                var commentText = commentItem.text
                 links.forEach {
-                    // This rewrites the commentary text on the model itself, so rebinding the same
-                    // item sees the text already converted to anchors.
-                    commentItem.text = commentItem.text?.replace(it, "<a href='${it}'>网页链接</a>")
+                    commentText = commentText?.replace(it, "<a href='${it}'>网页链接</a>")
                 }
                 val authorPrefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
-                val buzzContent = "${authorPrefix}${commentItem.text}"
+                val buzzContent = "${authorPrefix}${commentText}"
                 val buzzSpannable: SpannableStringBuilder =
                     buildHtmlText(itemView.context, buzzContent, 62f, 15.8f) ?: SpannableStringBuilder()
                 // The author prefix, ending in a full-width colon, is made bold inside the built
