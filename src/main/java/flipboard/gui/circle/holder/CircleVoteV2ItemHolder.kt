@@ -252,13 +252,14 @@ class CircleVoteV2ItemHolder(
         if (item.insightfulCommentaries.hasItems()) {
             buzzView.visibility = View.VISIBLE
             item.insightfulCommentaries?.firstOrNull()?.let { comment ->
+                var commentText = comment.text
                 for (link in extractLinks(comment.text ?: "")) {
-                    // Each link found is wrapped in an anchor with fixed text; this writes back
-                    // into comment.text, so the model itself is changed on every bind.
-                    comment.text = comment.text?.replace(link, """<a href='$link'>网页链接</a>""")
+                    // Each link found is wrapped in an anchor with fixed text, in a local copy, so
+                    // the model keeps its original text for later binds.
+                    commentText = commentText?.replace(link, """<a href='$link'>网页链接</a>""")
                 }
                 var prefixName = "${comment.author?.authorDisplayName?.trim() ?: ""}："
-                prefixName += comment.text
+                prefixName += commentText
 
                 var textBuilder = buildHtmlText(
                         itemView.context,
