@@ -654,7 +654,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         when (type) {
             "video" -> {
                 shareTitle = "视频|" + if (item.title != "") item.title else item.displayText
-                shareContent = if (item.title != "") item.displayText else "${item.user.displayName}在「${item.hashtags!![0].displayName}」的想法"
+                shareContent = if (item.title != "") item.displayText else "${item.user.displayName}在「${item.hashtags?.firstOrNull()?.displayName ?: ""}」的想法"
                 imgUrl = preview.coverImage
             }
             "image" -> {
@@ -663,7 +663,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
                     shareContent = item.displayText
                 } else {
                     shareTitle = item.displayText
-                    shareContent = resources.getString(R.string.share_status_excerpt, item.user.displayName, item.hashtags!![0].displayName)
+                    shareContent = resources.getString(R.string.share_status_excerpt, item.user.displayName, item.hashtags?.firstOrNull()?.displayName ?: "")
                 }
                 imgUrl = preview.imageDetails.image
             }
