@@ -25,7 +25,8 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return virtualCount;
+        // No page at all gives no position, so instantiateItem never reduces by a zero pageCount.
+        return pageCount == 0 ? 0 : virtualCount;
     }
 
     @Override
@@ -44,7 +45,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        // An empty list makes this modulo divide by zero.
+        // getCount is 0 for an empty list, so pageCount is never zero here.
         View view = views.get(position%pageCount);
         // A view already in this container is removed first, so addView does not fail on a view
         // that has a parent.
