@@ -23,7 +23,9 @@ class TopicItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     lateinit var navFrom: String;
 
     fun bind(sectionItem: SectionItem?) {
-        // The image is only loaded when a URL exists; otherwise the view keeps its previous image.
+        // The image is only loaded when a URL exists; otherwise the view is hidden, so a recycled
+        // view shows no previous image.
+        backgroundView.visibility = if (sectionItem?.imageURL != null) View.VISIBLE else View.INVISIBLE
         if (sectionItem?.imageURL != null) {
             backgroundView.apply {
                 Load.with(context).load(sectionItem.imageURL)
