@@ -23,6 +23,7 @@ import flipboard.util.toDrawable
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
+import rx.Subscription
 
 /**
  * Grid cell for one followed topic or publisher: a cover image, an optional logo, a title and an
@@ -33,6 +34,8 @@ class TopicPublisherGridItemViewHolder(itemView: View) : RecyclerView.ViewHolder
     val logoView: ImageView by bindView(R.id.logo)
     val titleView: TextView by bindView(R.id.title)
     val indicatorView: TextView by bindView(R.id.indicator)
+    private var logoSubscription: Subscription? = null
+    private var logoLoadSubscription: Subscription? = null
 
     init {
         titleView.typeface = FlipboardManager.instance.boldTypeface
@@ -103,10 +106,12 @@ class TopicPublisherGridItemViewHolder(itemView: View) : RecyclerView.ViewHolder
         }
 
         //更新 logoView
+        logoSubscription?.unsubscribe()
+        logoLoadSubscription?.unsubscribe()
         if (item.type == "publisher" && !item.remoteid.isNullOrBlank()) {
             // Only publishers with a non-blank remoteid get a logo; every other path clears it so
             // a recycled holder shows no stale logo.
-            SectionInfoProvider.instance.getSectionAuthorImage(item.remoteid!!)
+            logoSubscription = SectionInfoProvider.instance.getSectionAuthorImage(item.remoteid!!)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ authorImageUrl ->
                     if (authorImageUrl.isNullOrEmpty()) {
                         clearImage(logoView)
@@ -131,7 +136,7 @@ class TopicPublisherGridItemViewHolder(itemView: View) : RecyclerView.ViewHolder
         }
         // The bitmap is sized to the view's current width and height, then filled onto a #F9F9F9
         // background off the main thread before display.
-        Load.with(logoView.context)
+        logoLoadSubscription = Load.with(logoView.context)
             .loadUrl(imageUrl)
             .loadBitmap(logoView.width, logoView.height)
             .subscribeOn(Schedulers.io())
