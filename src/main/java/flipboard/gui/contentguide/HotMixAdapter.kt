@@ -15,8 +15,8 @@ import flipboard.model.SectionItem
 class HotMixAdapter : RecyclerView.Adapter<HotMixItemBaseViewHolder>() {
     var items: List<SectionItem>? = null
     /**
-     * Must be set before the first holder is created. Each holder copies it at creation, so later
-     * changes don't reach existing holders.
+     * Must be set before the first holder is created. Each holder copies it at creation and again
+     * on each bind.
      */
     lateinit var navFrom: String
 
@@ -39,6 +39,7 @@ class HotMixAdapter : RecyclerView.Adapter<HotMixItemBaseViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: HotMixItemBaseViewHolder, position: Int) {
+        holder.navFrom = navFrom
         holder.bind(items?.get(position))
 
         // Holders are recycled across item types, so topMargin is reset on every bind rather than
