@@ -44,7 +44,8 @@ class LikeUserItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             descriptionView.text = user.introduction
         }
 
-        // The badge view is never hidden here, so a recycled row can keep a previous user's icon.
+        // The badge view is hidden first, so a recycled row does not keep a previous user's icon.
+        bigVIconView.gone()
         if (user.isVip()) {
             bigVIconView.visible()
             bigVIconView.setImageResource(R.drawable.bigv_icon)
