@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Build;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
@@ -204,8 +203,8 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements Articl
             return;
         }
 
-        viewportWidth = FloatMath.ceil(webView.getWidth() / density);
-        viewportHeight = FloatMath.ceil(webView.getHeight() / density);
+        viewportWidth = (float) Math.ceil(webView.getWidth() / density);
+        viewportHeight = (float) Math.ceil(webView.getHeight() / density);
         webHeight = webView.getHeight();
         webWidth = webView.getWidth();
 
