@@ -70,8 +70,8 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
             dialogFragment.setNegativeText(context?.getString(R.string.button_cancel))
             dialogFragment.setResponse(object : FLDialogAdapter() {
                 override fun onShow(fragment: DialogFragment) {
-                    // The unfollow request is sent from onShow, so it goes out as soon as the
-                    // dialog appears, not when the confirm button is pressed.
+                    // onShow is the dialog's confirm button (FLAlertDialogFragment), so the
+                    // unfollow request is sent only when it is pressed.
                     FlapClient.unfollowHashtag2(data.hashtagId).subscribe({
                         handleCancelFollowResult(it.success,data)
                     },{
