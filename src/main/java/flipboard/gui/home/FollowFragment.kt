@@ -531,7 +531,7 @@ class FollowFragment : FlipboardPageFragment() {
                 } else {
                     resources.getString(
                         R.string.share_status_excerpt,
-                        item.user.displayName, item.hashtags[0].displayName
+                        item.user.displayName, item.hashtags.firstOrNull()?.displayName ?: ""
                     )
                 }
                 shareImageUrl = preview.imageDetails.image
@@ -548,7 +548,7 @@ class FollowFragment : FlipboardPageFragment() {
                 // Video titles are prefixed with "视频|". An empty title falls back to displayText.
                 // Only "" counts as empty here, not whitespace.
                 shareTitle = item.title.let { if (item.title != "") "视频|" + item.title else "视频|" + item.displayText }
-                shareText = item.title.let { if (item.title != "") item.displayText else item.user.displayName + "在「" + item.hashtags[0].displayName + "」的想法" }
+                shareText = item.title.let { if (item.title != "") item.displayText else item.user.displayName + "在「" + (item.hashtags.firstOrNull()?.displayName ?: "") + "」的想法" }
                 shareImageUrl = preview.coverImage
             }
             "vote" -> {
