@@ -425,12 +425,11 @@ class ShareCardUtils {
             val links = extractLinks(originalExcerpt)
             var shortenExcerpt: SpannableStringBuilder = SpannableStringBuilder(originalExcerpt)
             if (isNotNullOrEmpty(links)) {
-                var replace: String? = originalExcerpt
-                links?.forEach {
-                    // Each link is swapped for an anchor labelled "网页链接" and the result is
-                    // rendered as HTML. Text without links is set as-is, without HTML parsing.
-                    replace = replace?.replace(it, "<a href='${it}'>网页链接</a>", false)
-                }
+                // Each link is swapped for an anchor labelled "网页链接" in one pass, longest link
+                // first, and the result is rendered as HTML. Text without links is set as-is,
+                // without HTML parsing.
+                val replace: String? = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    .replace(originalExcerpt) { "<a href='${it.value}'>网页链接</a>" }
                 shortenExcerpt = buildHtmlText(context, replace, 62f, 15.8f) ?: SpannableStringBuilder()
             }
             tvExcerpt.text = shortenExcerpt
