@@ -202,13 +202,12 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
 
         // 渲染内容
         var formatCommentText = commentariesItem.text
-        // Each extracted link is replaced with an anchor labelled "网页链接". If the same text occurs
-        // twice, or one link contains another, replace hits every occurrence.
+        // Each extracted link is replaced with an anchor labelled "网页链接", all links in one pass,
+        // longest first, so every occurrence becomes one anchor and no anchor is rewritten.
         val linkArrayList = extractLinks(commentariesItem.text.orEmpty())
         if (linkArrayList.isNotNullOrEmpty()) {
-            for (link in linkArrayList) {
-                formatCommentText = formatCommentText?.replace(link, "<a href='$link'>网页链接</a>")
-            }
+            val linkRegex = Regex(linkArrayList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+            formatCommentText = formatCommentText?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
 
             // The status title is preferred; displayText is the fallback. Either is cut to 15
             // characters for the usage record, e.g. a 20-character title keeps its first 15.
