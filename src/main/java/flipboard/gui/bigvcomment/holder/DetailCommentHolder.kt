@@ -253,13 +253,12 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var commentText = commentariesItem.text
             if (!TextUtils.isEmpty(commentText)) {
                 // Every extracted URL is replaced in the text by an HTML anchor with fixed link
-                // text, then rendered through buildHtmlText. Text without links is set as plain
-                // text and keeps its literal characters.
+                // text, all in one pass, longest first, then rendered through buildHtmlText. Text
+                // without links is set as plain text and keeps its literal characters.
                 val links = extractLinks(commentText?:"")
                 if(links.isNotNullOrEmpty()){
-                    links?.forEach {
-                        commentText = commentText?.replace(it, "<a href='" + it + "'>网页链接</a>")
-                    }
+                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    commentText = commentText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
                     commentView?.setMovementMethod(LinkMovementMethod.getInstance())
                     // The touch listener is set together with LinkMovementMethod so taps on the
                     // anchors are handled as link clicks.
@@ -442,8 +441,9 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val isHost = replyAuthor?.badges?.any { it.id == "ziner"&& it.show } == true
         val isPo = hostComment?.userid == replyAuthor?.userid
         val links = extractLinks(replyText ?: "")
-        links?.forEach {
-            replyText = replyText?.replace(it, "<a href='" + it + "'>网页链接</a>")
+        if (links.isNotEmpty()) {
+            val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+            replyText = replyText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
         }
         var commentText = if (isHost) {
             "$authorName showZinerImageSpan"
