@@ -471,11 +471,10 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         val url = extractLinks(commentBody)
 
         if (url.isNotNullOrEmpty()) {
-            // Every plain URL found in the text is replaced with an anchor whose visible text is a
-            // fixed link label, so the raw address is not shown.
-            url.forEach { urlMatch ->
-                commentBody = commentBody.replace(urlMatch, "<a href='$urlMatch'>网页链接</a>")
-            }
+            // Every plain URL found in the text is replaced, in one pass, longest first, with an
+            // anchor whose visible text is a fixed link label, so the raw address is not shown.
+            commentBody = Regex(url.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(commentBody) { urlMatch -> "<a href='${urlMatch.value}'>网页链接</a>" }
             var postTitle =
                 if (TextUtils.isEmpty(userStatus?.title)) userStatus?.displayText ?: "" else userStatus?.title
                     ?: ""
