@@ -158,13 +158,10 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             tvCommentRight.setGravity(Gravity.RIGHT)
 
             // 遍历所有链接，并修改displayText
-            var modifiedDisplayText = displayText
-            for (link in links) {
-                // Each raw link is replaced by an anchor so buildHtmlText turns it into a
-                // clickable span; an identical link repeated in the text is replaced in full on
-                // the first pass.
-                modifiedDisplayText = modifiedDisplayText.replace(link, "<a href='$link'>网页链接</a>")
-            }
+            // Each raw link is replaced by an anchor so buildHtmlText turns it into a clickable
+            // span; all links are replaced in one pass, longest first, so no anchor is rewritten.
+            val modifiedDisplayText = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(displayText) { link -> "<a href='${link.value}'>网页链接</a>" }
 
             spannableStringBuilder =
                 buildHtmlText(itemView.context, modifiedDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
