@@ -442,14 +442,11 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         if (urls.isNotEmpty()) {
             // The whole text is HTML-encoded first and each URL is encoded the same way before
             // replacing, so the encoded URL matches its occurrence in the encoded text; each URL
-            // becomes an anchor with a fixed label.
+            // becomes an anchor with a fixed label, all in one pass, longest first.
             var text = displayText?.let { TextUtils.htmlEncode(it) }
-            for (url in urls) {
-                if (text != null) {
-                    val encodedUrl = TextUtils.htmlEncode(url)
-                    text = text.replace(encodedUrl, "<a href='$encodedUrl'>网页链接</a>")
-                }
-            }
+            val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
+            text = text?.let { t -> Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
+                .replace(t) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" } }
             // If the HTML build returns null the comment shows as empty rather than failing.
             sp = buildHtmlText(itemView.context, text, 62f, 15.8f)
                 ?: SpannableStringBuilder()
@@ -538,10 +535,9 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // uses an empty string.
                 var htmlText = TextUtils.htmlEncode("${text}")
                 if (urls.isNotEmpty()) {
-                    for (url in urls) {
-                        val encodedUrl = TextUtils.htmlEncode(url)
-                        htmlText = htmlText.replace(encodedUrl, "<a href='$encodedUrl'>网页链接</a>")
-                    }
+                    val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
+                    htmlText = Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
+                        .replace(htmlText) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" }
                 }
                 // The author name is encoded separately and placed before the comment body; the
                 // bold span is then applied to the prefix within the plain name plus text.
