@@ -221,9 +221,8 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val uris = content.extractLinks()
         var buildContent = SpannableStringBuilder(content)
         if (uris.hasItems()) {
-            for (uri in uris) {
-                content = content.replace(uri, "<a href='${uri}'>网页链接</a>")
-            }
+            content = Regex(uris.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(content) { uri -> "<a href='${uri.value}'>网页链接</a>" }
             // A null result from buildHtmlText falls back to an empty builder, so the comment
             // shows as blank rather than failing.
             buildContent = buildHtmlText(
@@ -328,10 +327,12 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             item.insightfulCommentaries?.firstOrNull()?.let {
                 buzzLikeCount.text = "${it.like_count}鼓掌"
                 var text = it.text
-                for (uri in it.text.orEmpty().extractLinks()) {
-                    // The anchor markup is built in a local copy, so the commentary model keeps
-                    // its original text for later binds.
-                    text = text?.replace(uri, "<a href='${uri}'>网页链接</a>")
+                val uris = it.text.orEmpty().extractLinks()
+                if (uris.isNotEmpty()) {
+                    // The anchor markup is built in a local copy, in one pass, longest link first,
+                    // so the commentary model keeps its original text for later binds.
+                    val uriRegex = Regex(uris.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    text = text?.let { t -> uriRegex.replace(t) { uri -> "<a href='${uri.value}'>网页链接</a>" } }
                 }
                 val prefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val combineText = prefix + text
