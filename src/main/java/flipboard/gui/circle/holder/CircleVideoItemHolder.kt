@@ -281,9 +281,8 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // text keeps no click listener of its own from this block.
         if (hasItems(links)) {
             // turn plain links into html anchors
-            links.forEach { str: String ->
-                tempStr = tempStr.replace(str, "<a href='${str}'>网页链接</a>")
-            }
+            tempStr = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(tempStr) { str -> "<a href='${str.value}'>网页链接</a>" }
             val element = buildHtmlText(itemView.context, tempStr, 62f, 15.8f)
             contentText = element ?: SpannableStringBuilder()
             comment.movementMethod = LinkMovementMethod.getInstance()
@@ -376,8 +375,9 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // The anchors are written into a local copy, so the commentary model keeps its
                 // original text for later binds.
                 var commentText = commentItem.text
-                links.forEach {
-                    commentText = commentText?.replace(it, "<a href='${it}'>网页链接</a>")
+                if (links.isNotEmpty()) {
+                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    commentText = commentText?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
                 }
                 val authorPrefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val buzzContent = "${authorPrefix}${commentText}"
