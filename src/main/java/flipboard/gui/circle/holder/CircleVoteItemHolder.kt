@@ -435,10 +435,9 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         // earlier movement method and listeners.
         var commentSpan = SpannableStringBuilder(orignalDisplayText)
         if(urlList.isNotNullOrEmpty()){
-            // Replace raw links with clickable "网页链接" anchors
-            urlList.forEach { url ->
-                orignalDisplayText = orignalDisplayText.replace(url, "<a href='$url'>网页链接</a>")
-            }
+            // Replace raw links with clickable "网页链接" anchors, in one pass, longest first
+            orignalDisplayText = Regex(urlList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(orignalDisplayText) { url -> "<a href='${url.value}'>网页链接</a>" }
             commentSpan = buildHtmlText(itemView.context, orignalDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
 
             tvComment.movementMethod = LinkMovementMethod.getInstance()
@@ -517,8 +516,9 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 tvBuzzLikeCount.text =   firstCommentary.like_count.toString() + "鼓掌"
                 var orignalText = firstCommentary.text
                 val urlList = extractLinks(firstCommentary.text ?: "")
-                urlList.forEach { url ->
-                    orignalText = orignalText?.replace(url, "<a href='$url'>网页链接</a>")
+                if (urlList.isNotEmpty()) {
+                    val urlRegex = Regex(urlList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    orignalText = orignalText?.let { t -> urlRegex.replace(t) { url -> "<a href='${url.value}'>网页链接</a>" } }
                 }
                 // The anchored text stays local, so the model keeps its original text.
                 val userName = firstCommentary.author?.authorDisplayName?.trim()?:""
