@@ -253,10 +253,13 @@ class CircleVoteV2ItemHolder(
             buzzView.visibility = View.VISIBLE
             item.insightfulCommentaries?.firstOrNull()?.let { comment ->
                 var commentText = comment.text
-                for (link in extractLinks(comment.text ?: "")) {
-                    // Each link found is wrapped in an anchor with fixed text, in a local copy, so
-                    // the model keeps its original text for later binds.
-                    commentText = commentText?.replace(link, """<a href='$link'>网页链接</a>""")
+                val links = extractLinks(comment.text ?: "")
+                if (links.isNotEmpty()) {
+                    // All links found are wrapped in one pass, longest first, each in an anchor
+                    // with fixed text, in a local copy, so the model keeps its original text for
+                    // later binds.
+                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    commentText = commentText?.let { t -> linkRegex.replace(t) { link -> """<a href='${link.value}'>网页链接</a>""" } }
                 }
                 var prefixName = "${comment.author?.authorDisplayName?.trim() ?: ""}："
                 prefixName += commentText
