@@ -16,11 +16,11 @@ class CommentLikeSupportHolder(view: View): RecyclerView.ViewHolder(view) {
         val urls = content.tagContent()
         var formatText = content
         // Replace every URL in the text with a clickable "web link" anchor
-        urls.forEach {
-            // Each URL is replaced with a plain string replace, so a URL that is a prefix of
-            // another, or appears twice, is wrapped more than once or nested inside an earlier
-            // anchor.
-            formatText = formatText.replace(it, "<a href='${it}'>网页链接</a>", false)
+        if (urls.isNotEmpty()) {
+            // All URLs are replaced in one pass, longest first, so a URL that is a prefix of
+            // another, or appears twice, is wrapped exactly once per occurrence.
+            formatText = Regex(urls.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(formatText) { "<a href='${it.value}'>网页链接</a>" }
         }
         v.text = itemView.context.fromHtmlWithImage(formatText, 62f, 15.8f)
         // Without a link movement method, the anchor spans render but do not respond to taps.
