@@ -124,10 +124,11 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     private fun setLinkifiedText(sourceString: String, view: TextView) {
         var html = sourceString
         val urls = extractLinks(sourceString)
-        for (url in urls) {
-            // The replacement runs on the growing HTML string, so a link that also appears inside
-            // an earlier inserted anchor would be replaced again.
-            html = html.replace(url, "<a href='$url'>网页链接</a>", false)
+        if (urls.isNotEmpty()) {
+            // All links are replaced in one pass, longest first, so no link is replaced again
+            // inside an anchor already inserted.
+            html = Regex(urls.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(html) { url -> "<a href='${url.value}'>网页链接</a>" }
         }
         view.text = buildStyledText(itemView.context, html, 62f, 15.8f)
         // Without the movement method, anchors render but do not respond to taps.
