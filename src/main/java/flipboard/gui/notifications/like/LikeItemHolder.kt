@@ -70,10 +70,12 @@ class LikeItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun setTextWithLinks(s: String, view: TextView) {
         var text = s
         // every URL in the text becomes a clickable link with a fixed label
-        extractLinks(text).forEach {
-            // Replaces every occurrence of the URL, so a URL that appears twice becomes two
-            // anchors in one pass.
-            text = text.replace(it, "<a href='$it'>网页链接</a>", false)
+        val links = extractLinks(text)
+        if (links.isNotEmpty()) {
+            // All URLs are replaced in one pass, longest first, so a URL that appears twice
+            // becomes two anchors and no anchor is rewritten.
+            text = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(text) { "<a href='${it.value}'>网页链接</a>" }
         }
         view.text = buildRichText(itemView.context, text, 62f, 15.8f)
         view.movementMethod = LinkMovementMethod.getInstance()
