@@ -20,6 +20,7 @@ import flipboard.gui.FLTextIntf
 import flipboard.model.AdSplashResult
 import flipboard.model.ContentDrawerListItem
 import flipboard.model.SplashAd
+import flipboard.model.FlipboardAd
 import flipboard.json.JsonSerializationWrapper
 import flipboard.model.FeedSectionLink
 import flipboard.gui.circle.MyCircleFragment
@@ -28,6 +29,7 @@ import flipboard.service.DownloadService
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SplashAdManager
+import flipboard.service.ad.AdRepository
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
@@ -147,6 +149,22 @@ class MainShellTest {
         assertEquals(listOf("关注", "推荐", "生活"), home.titles)
     }
 
+    /** A tab ad with a section joins the home's tabs after the user's, also when the user chose only one. */
+    @Test
+    fun homeTabAdJoinsAShortListOfTabs() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
+        AdRepository.setTabAd(JsonSerializationWrapper.readFromString("""{"ad_id":"tab1","ad_slot":"home_tab","type":"tab",
+            "advertiser":"赞助","section_id":"flipboard/topic%2Ftech"}""", FlipboardAd::class.java))
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+            val home = main.tabAdapter.getFragment(0) as HomeFragment
+            waitUntil("the home's tabs") { home.titles.isNotEmpty() }
+            assertEquals(listOf("关注", "推荐", "生活", "赞助"), home.titles)
+        } finally {
+            AdRepository.setTabAd(null)
+        }
+    }
+
     /** The home's tab manager, opened by its icon: 管理 shows the user's tabs, 添加主题 the topics to add, each with 添加; 完成 closes it. */
     @Test
     fun homeTabManagerShowsTheTopicsToAddAndClosesOnDone() {
@@ -171,6 +189,27 @@ class MainShellTest {
         assertEquals("添加主题", texts(panel).first())
         clickText(panel, "完成")
         waitUntil("the panel closed") { !main.bottomSheetLayout.isSheetShowing }
+    }
+
+    /** In the tab manager, with every topic of the user's tabs removed, a topic can still be added. */
+    @Test
+    fun homeTabManagerAddsATopicAfterAllAreRemoved() {
+        flap.get("v1/users/onBoardingUpdateKeywordsV2/1001?sections=flipboard/topic%252Fcity")
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(context, 0)).setup().get()
+        val home = main.tabAdapter.getFragment(0) as HomeFragment
+        val root = home.requireView() as android.view.ViewGroup
+        waitUntil("the home's pages") { home.titles.isNotEmpty() && root.findViewById<android.view.ViewGroup>(R.id.homeViewPager).childCount > 0 }
+        root.findViewById<View>(R.id.iv_select_tab).performClick()
+        val panel = poll("the tab manager") { main.bottomSheetLayout.sheetView }
+        val tabs = panel.findViewById<View>(R.id.rv_tab_list)
+        fun tap(list: Int, name: String, id: Int) { flipboard.social.rowWith(panel.findViewById(list), name).findViewById<View>(id).performClick(); idle() }
+        waitUntil("the user's tabs", status = { texts(tabs) }) { "生活" in texts(tabs) }
+        waitUntil("the topics to add fetched") { !flipboard.app.HomeTabLayoutManager.primaryTabs.isNullOrEmpty() }
+        tap(R.id.rv_tab_list, "生活", R.id.iv_remove_icon)
+        clickText(panel, "添加主题")
+        tap(R.id.rv_add_tab_list, "科技", R.id.tv_add)
+        panel.findViewById<View>(R.id.iv_head_back).performClick()
+        assertEquals(listOf("科技"), texts(tabs).filter { it != "推荐" })
     }
 
     /** What the launch screen hears of DownloadService: the splash ads whose files are ready. */

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,9 @@ import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
+import flipboard.gui.circle.holder.ParticipatedStatusAdapter
+import flipboard.gui.circle.holder.PhotoStatusesItemHolder
+import flipboard.model.HashtagStatusesResponse
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
 class CircleTest {
@@ -268,5 +273,46 @@ class CircleTest {
         val again = rowWith(reopened.window.decorView, "今天读完了一本好书")
         assertTrue(again.findViewById<View>(R.id.iv_clap).isSelected)
         assertEquals("1", again.findViewById<TextView>(R.id.tv_clap_num).text.toString())
+    }
+
+    /** On the circle tab, an untitled picture post in no circle is shared: the share sheet opens (its text read the first of no circles and threw). */
+    @Test
+    @Config(instrumentedPackages = ["flipboard.util.BootMarkManager", "flipboard.service.FlipboardManager"])
+    fun untitledPictureOutsideACircleShared() {
+        flap.get("v1/social/postUserStatus/1002?comments=" + URLEncoder.encode("窗外的晚霞", "UTF-8") +
+            "&mediaUrls=" + URLEncoder.encode(flap.server.baseUrl() + "/pic/sky.jpg", "UTF-8"))
+        returningUser()
+        val main = Robolectric.buildActivity(MainActivity::class.java, ActivityUtil.createMainIntent(app, 0)).setup().get()
+        val tabs = main.slidingTabLayout.getChildAt(0) as android.view.ViewGroup
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.single { shownTexts(it) == listOf("来辩") }.performClick()
+        val circle = main.tabAdapter.getFragment(1).requireView()
+        waitUntil("the picture post", status = { shownTexts(circle) }) { "窗外的晚霞" in shownTexts(circle) }
+        rowWith(circle, "窗外的晚霞").findViewById<View>(R.id.iv_share).performClick()
+        waitUntil("the share sheet", status = { shownTexts(main.window.decorView) }) { "朋友圈" in shownTexts(main.window.decorView) }
+    }
+
+    /** A row of the participated list that showed an untitled post, reused (as on a scroll) for a titled one, shows that title. */
+    @Test
+    fun participatedRowReusedShowsTheNextPostsTitle() {
+        fun post(title: String) = com.google.gson.Gson().fromJson("""{"title":"$title","displayText":"周末读完两本诗集"}""",
+            HashtagStatusesResponse.ItemX::class.java)
+        val adapter = ParticipatedStatusAdapter().apply { items += post(""); items += post("读书会第一次线下活动回顾") }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        val title = holder.itemView.findViewById<TextView>(R.id.tv_title)
+        assertEquals(View.VISIBLE, title.visibility)
+        assertEquals("读书会第一次线下活动回顾", title.text.toString())
+    }
+
+    /** A row of photo posts that showed one post, reused (as on a scroll) for a row of three, shows all three photos. */
+    @Test
+    fun photoRowReusedForThreePostsShowsAllThree() {
+        fun row(vararg names: String) = HashtagStatusesResponse.SplitItemsData(names.map {
+            com.google.gson.Gson().fromJson("""{"user":{"displayName":"$it"},"previews":[{}]}""", HashtagStatusesResponse.Item::class.java) })
+        val holder = PhotoStatusesItemHolder(View.inflate(app, R.layout.photo_status_holder_left, null))
+        holder.bindPhotoStatuses(0, row("陈默"), null, null)
+        holder.bindPhotoStatuses(1, row("陈默", "林晓", "周小雨"), null, null)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.imageView2.visibility, holder.imageView3.visibility))
     }
 }

@@ -253,13 +253,12 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var commentText = commentariesItem.text
             if (!TextUtils.isEmpty(commentText)) {
                 // Every extracted URL is replaced in the text by an HTML anchor with fixed link
-                // text, then rendered through buildHtmlText. Text without links is set as plain
-                // text and keeps its literal characters.
+                // text, all in one pass, longest first, then rendered through buildHtmlText. Text
+                // without links is set as plain text and keeps its literal characters.
                 val links = extractLinks(commentText?:"")
                 if(links.isNotNullOrEmpty()){
-                    links?.forEach {
-                        commentText = commentText?.replace(it, "<a href='" + it + "'>网页链接</a>")
-                    }
+                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    commentText = commentText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
                     commentView?.setMovementMethod(LinkMovementMethod.getInstance())
                     // The touch listener is set together with LinkMovementMethod so taps on the
                     // anchors are handled as link clicks.
@@ -269,9 +268,8 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     // its first 15.
                     val practiceTitle = if (title.length > 15) title.subSequence(0, 15).toString() else title
                     // Only the first hashtag and the first preview are read. An empty hashtags or
-                    // previews list throws IndexOutOfBoundsException here, because get(0) is not
-                    // null-safe.
-                    val param = PostCommonUsage(status?.id, status?.hashtags?.get(0)?.hashtagId, status?.hashtags?.get(0)?.displayName, status?.previews?.get(0)?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
+                    // previews list yields null for those fields.
+                    val param = PostCommonUsage(status?.id, status?.hashtags?.firstOrNull()?.hashtagId, status?.hashtags?.firstOrNull()?.displayName, status?.previews?.firstOrNull()?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
                     val commentTextSpannable = buildHtmlText(itemView.context, commentText, 72F, 18.2F, param)
                     commentView?.text = commentTextSpannable ?: SpannableStringBuilder()
                 }else{
@@ -443,8 +441,9 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val isHost = replyAuthor?.badges?.any { it.id == "ziner"&& it.show } == true
         val isPo = hostComment?.userid == replyAuthor?.userid
         val links = extractLinks(replyText ?: "")
-        links?.forEach {
-            replyText = replyText?.replace(it, "<a href='" + it + "'>网页链接</a>")
+        if (links.isNotEmpty()) {
+            val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+            replyText = replyText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
         }
         var commentText = if (isHost) {
             "$authorName showZinerImageSpan"
@@ -459,7 +458,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         commentText += " : $replyText"
         val title = if (TextUtils.isEmpty(status?.title)) (status?.displayText ?: "") else (status?.title ?: "")
         val practiceTitle = if (title.length > 15) title.subSequence(0, 15).toString() else title
-        val param = PostCommonUsage(status?.id, status?.hashtags?.get(0)?.hashtagId, status?.hashtags?.get(0)?.displayName, status?.previews?.get(0)?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
+        val param = PostCommonUsage(status?.id, status?.hashtags?.firstOrNull()?.hashtagId, status?.hashtags?.firstOrNull()?.displayName, status?.previews?.firstOrNull()?.type, practiceTitle, UsageEvent.PostClickLinkPosition.comment.toString())
         // Falls back to an empty builder when HTML building returns null, so the span calls below
         // always have a target.
         val commentTextSpannable = buildHtmlText(itemView.context, commentText, 62f, 15.8F, param) ?: SpannableStringBuilder()

@@ -46,6 +46,8 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     private val fytPostReview = itemView.findViewById<View>(R.id.fyt_post_review)
     private val tvDisplayCount = itemView.findViewById<TextView>(R.id.tv_display_count)
     private val lytPostDisplayCount = itemView.findViewById<LinearLayout>(R.id.lyt_post_display_count)
+    private val commentLeftGravity = tvCommentLeft.gravity
+    private val commentRightGravity = tvCommentRight.gravity
 
     fun onBindViewHolder(
         item: Item,
@@ -149,20 +151,17 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
         // 创建一个 SpannableStringBuilder 用于存储最终的文本内容
         var spannableStringBuilder = SpannableStringBuilder(displayText)
-        // Gravity, movement method and click listeners are only set in this branch, so a recycled
-        // holder can keep them from an earlier item that had links.
+        // Gravity, movement method and click listeners are set in this branch and restored to
+        // their initial state otherwise.
         if (links.hasElements()) {
             tvCommentLeft.setGravity(Gravity.RIGHT)
             tvCommentRight.setGravity(Gravity.RIGHT)
 
             // 遍历所有链接，并修改displayText
-            var modifiedDisplayText = displayText
-            for (link in links) {
-                // Each raw link is replaced by an anchor so buildHtmlText turns it into a
-                // clickable span; an identical link repeated in the text is replaced in full on
-                // the first pass.
-                modifiedDisplayText = modifiedDisplayText.replace(link, "<a href='$link'>网页链接</a>")
-            }
+            // Each raw link is replaced by an anchor so buildHtmlText turns it into a clickable
+            // span; all links are replaced in one pass, longest first, so no anchor is rewritten.
+            val modifiedDisplayText = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                .replace(displayText) { link -> "<a href='${link.value}'>网页链接</a>" }
 
             spannableStringBuilder =
                 buildHtmlText(itemView.context, modifiedDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
@@ -180,6 +179,15 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                     onCommentClick.invoke(item, user)
                 }
             }
+        } else {
+            tvCommentLeft.setGravity(commentLeftGravity)
+            tvCommentRight.setGravity(commentRightGravity)
+            tvCommentRight.movementMethod = null
+            tvCommentLeft.movementMethod = null
+            tvCommentRight.setOnClickListener(null)
+            tvCommentLeft.setOnClickListener(null)
+            tvCommentRight.isClickable = false
+            tvCommentLeft.isClickable = false
         }
         // Both columns always get the same text, time and title; only one of them is visible.
         tvCommentRight.text = spannableStringBuilder
@@ -219,6 +227,9 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
                 }
                 tvCommentLeft.maxLines = maxLines
             })
+        } else {
+            tvCommentRight.maxLines = 5
+            tvCommentLeft.maxLines = 5
         }
 
         //整体点击

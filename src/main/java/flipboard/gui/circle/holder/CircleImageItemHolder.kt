@@ -139,8 +139,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 }
             }
             // If there is no title and the first attachment has no URL, linkContent is null and
-            // SpannableString gets null.
-            val spannable = SpannableString(linkContent)
+            // an empty string is used instead.
+            val spannable = SpannableString(linkContent ?: "")
             // The underline covers the whole link text.
             spannable.setSpan(UnderlineSpan(), 0, spannable.length, Spanned.SPAN_MARK_MARK)
             linkText.text = spannable
@@ -163,8 +163,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 hashtagStatusesItem.statusInteractiveData.like_count,
                 UsageEvent.ContextType.feed.toString()
             )
-            // Only one to four previews have a layout here; with more than four no layout is
-            // changed, so the visibility set by an earlier bind stays in place.
+            // Only one to four previews have a layout here; with more than four every layout is
+            // hidden, so nothing from an earlier bind stays in place.
             when (hashtagStatusesItem.previews.size) {
                 1 -> {
                     imageType1Layout.visibility = View.VISIBLE
@@ -322,6 +322,12 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         }
                     }
                 }
+                else -> {
+                    imageType1Layout.visibility = View.GONE
+                    imageType2Layout.visibility = View.GONE
+                    imageType3Layout.visibility = View.GONE
+                    imageType4Layout.visibility = View.GONE
+                }
             }
         }
 
@@ -436,14 +442,11 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         if (urls.isNotEmpty()) {
             // The whole text is HTML-encoded first and each URL is encoded the same way before
             // replacing, so the encoded URL matches its occurrence in the encoded text; each URL
-            // becomes an anchor with a fixed label.
+            // becomes an anchor with a fixed label, all in one pass, longest first.
             var text = displayText?.let { TextUtils.htmlEncode(it) }
-            for (url in urls) {
-                if (text != null) {
-                    val encodedUrl = TextUtils.htmlEncode(url)
-                    text = text.replace(encodedUrl, "<a href='$encodedUrl'>网页链接</a>")
-                }
-            }
+            val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
+            text = text?.let { t -> Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
+                .replace(t) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" } }
             // If the HTML build returns null the comment shows as empty rather than failing.
             sp = buildHtmlText(itemView.context, text, 62f, 15.8f)
                 ?: SpannableStringBuilder()
@@ -451,10 +454,10 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // listener let taps outside a link still open the item.
             commentText.movementMethod = LinkMovementMethod.getInstance()
             commentText.setOnTouchListener(LinkMovementMethodOverride())
-            commentText.setOnClickListener {
-                val hashtag = if (hashtagStatusesItem.hashtags.isNullOrEmpty()) null else hashtagStatusesItem.hashtags[0]
-                onItemClick?.invoke(hashtagStatusesItem, hashtag, previewInfo, position)
-            }
+        }
+        commentText.setOnClickListener {
+            val hashtag = if (hashtagStatusesItem.hashtags.isNullOrEmpty()) null else hashtagStatusesItem.hashtags[0]
+            onItemClick?.invoke(hashtagStatusesItem, hashtag, previewInfo, position)
         }
 
         // Test builds prefix the comment with ranking and exposure fields in brackets, for example
@@ -513,8 +516,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         }
 
         // Unpublished statuses can't be shared and don't show a comment count.
+        shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
         if (!hashtagStatusesItem.isPublished()) {
-            shareIcon.visibility = if (hashtagStatusesItem.isPublished()) View.VISIBLE else View.GONE
             commentCountText.visibility = View.GONE
         }
 
@@ -532,10 +535,9 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // uses an empty string.
                 var htmlText = TextUtils.htmlEncode("${text}")
                 if (urls.isNotEmpty()) {
-                    for (url in urls) {
-                        val encodedUrl = TextUtils.htmlEncode(url)
-                        htmlText = htmlText.replace(encodedUrl, "<a href='$encodedUrl'>网页链接</a>")
-                    }
+                    val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
+                    htmlText = Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
+                        .replace(htmlText) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" }
                 }
                 // The author name is encoded separately and placed before the comment body; the
                 // bold span is then applied to the prefix within the plain name plus text.
@@ -728,8 +730,9 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             fromText.text = item.hashtags[0].displayName
         }
 
-        // The bigV icon is shown but never hidden here, so a later "fpublisher" badge replaces its
-        // image with the publisher icon.
+        // The bigV icon is hidden first and shown for VIP users; a later "fpublisher" badge replaces
+        // its image with the publisher icon.
+        bigVIcon.hide()
         if (item.user?.isVip() == true) {
             bigVIcon.show()
             bigVIcon.setImageResource(R.drawable.bigv_icon)

@@ -252,13 +252,17 @@ class CircleVoteV2ItemHolder(
         if (item.insightfulCommentaries.hasItems()) {
             buzzView.visibility = View.VISIBLE
             item.insightfulCommentaries?.firstOrNull()?.let { comment ->
-                for (link in extractLinks(comment.text ?: "")) {
-                    // Each link found is wrapped in an anchor with fixed text; this writes back
-                    // into comment.text, so the model itself is changed on every bind.
-                    comment.text = comment.text?.replace(link, """<a href='$link'>网页链接</a>""")
+                var commentText = comment.text
+                val links = extractLinks(comment.text ?: "")
+                if (links.isNotEmpty()) {
+                    // All links found are wrapped in one pass, longest first, each in an anchor
+                    // with fixed text, in a local copy, so the model keeps its original text for
+                    // later binds.
+                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+                    commentText = commentText?.let { t -> linkRegex.replace(t) { link -> """<a href='${link.value}'>网页链接</a>""" } }
                 }
                 var prefixName = "${comment.author?.authorDisplayName?.trim() ?: ""}："
-                prefixName += comment.text
+                prefixName += commentText
 
                 var textBuilder = buildHtmlText(
                         itemView.context,
