@@ -99,6 +99,14 @@ fun extractLinks(text: String): List<String> {
 }
 
 /**
+ * [text] with each of [links] replaced by [anchor] of it, in one pass, the longest link first, so
+ * no anchor is rewritten by a later link.
+ */
+fun replaceLinks(text: String, links: List<String>, anchor: (String) -> String): String =
+    if (links.isEmpty()) text
+    else Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) }).replace(text) { anchor(it.value) }
+
+/**
  * A null path or any read error gives null, so callers cannot tell a missing file from an
  * unreadable one.
  */

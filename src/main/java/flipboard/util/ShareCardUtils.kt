@@ -428,8 +428,7 @@ class ShareCardUtils {
                 // Each link is swapped for an anchor labelled "网页链接" in one pass, longest link
                 // first, and the result is rendered as HTML. Text without links is set as-is,
                 // without HTML parsing.
-                val replace: String? = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    .replace(originalExcerpt) { "<a href='${it.value}'>网页链接</a>" }
+                val replace: String? = replaceLinks(originalExcerpt, links) { "<a href='$it'>网页链接</a>" }
                 shortenExcerpt = buildHtmlText(context, replace, 62f, 15.8f) ?: SpannableStringBuilder()
             }
             tvExcerpt.text = shortenExcerpt

@@ -39,6 +39,7 @@ import flipboard.util.bindBattleBadgeView
 import flipboard.util.buildHtmlText
 import flipboard.util.currentContext
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.gone
 import flipboard.util.invisible
@@ -206,8 +207,7 @@ class DetailCommentBigVHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // longest first, so every occurrence becomes one anchor and no anchor is rewritten.
         val linkArrayList = extractLinks(commentariesItem.text.orEmpty())
         if (linkArrayList.isNotNullOrEmpty()) {
-            val linkRegex = Regex(linkArrayList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-            formatCommentText = formatCommentText?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
+            formatCommentText = formatCommentText?.let { t -> replaceLinks(t, linkArrayList) { "<a href='$it'>网页链接</a>" } }
 
             // The status title is preferred; displayText is the fallback. Either is cut to 15
             // characters for the usage record, e.g. a 20-character title keeps its first 15.

@@ -44,6 +44,7 @@ import flipboard.util.setHeight
 import flipboard.util.bindBattleBadgeView
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.getScreenWidth
 import flipboard.util.dp2px
 import flipboard.util.setBoldSpan
@@ -257,8 +258,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // without links is set as plain text and keeps its literal characters.
                 val links = extractLinks(commentText?:"")
                 if(links.isNotNullOrEmpty()){
-                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    commentText = commentText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
+                    commentText = commentText?.let { t -> replaceLinks(t, links) { "<a href='" + it + "'>网页链接</a>" } }
                     commentView?.setMovementMethod(LinkMovementMethod.getInstance())
                     // The touch listener is set together with LinkMovementMethod so taps on the
                     // anchors are handled as link clicks.
@@ -441,10 +441,7 @@ class DetailCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val isHost = replyAuthor?.badges?.any { it.id == "ziner"&& it.show } == true
         val isPo = hostComment?.userid == replyAuthor?.userid
         val links = extractLinks(replyText ?: "")
-        if (links.isNotEmpty()) {
-            val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-            replyText = replyText?.let { t -> linkRegex.replace(t) { m -> "<a href='" + m.value + "'>网页链接</a>" } }
-        }
+        replyText = replyText?.let { t -> replaceLinks(t, links) { "<a href='" + it + "'>网页链接</a>" } }
         var commentText = if (isHost) {
             "$authorName showZinerImageSpan"
         } else {

@@ -46,6 +46,7 @@ import flipboard.util.appContext
 import flipboard.util.bindBattleBadgeView
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.hide
 import flipboard.util.invisible
@@ -284,10 +285,7 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         if (links.isNotNullOrEmpty()) {
             // Each extracted link is swapped for an anchor in a single pass, longest link first,
             // so no anchor is rewritten again.
-            val linkRegex = Regex(
-                links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) }
-            )
-            text = text?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
+            text = text?.let { t -> replaceLinks(t, links) { "<a href='$it'>网页链接</a>" } }
             val previewTitle = if (TextUtils.isEmpty(status?.title)) {
                 status?.displayText ?: ""
             } else {

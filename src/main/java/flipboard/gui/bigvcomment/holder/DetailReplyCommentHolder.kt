@@ -31,6 +31,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.setIconSpan
 import flipboard.util.showMuteDialog
 import flipboard.util.isNotNullOrEmpty
@@ -473,8 +474,7 @@ class DetailReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         if (url.isNotNullOrEmpty()) {
             // Every plain URL found in the text is replaced, in one pass, longest first, with an
             // anchor whose visible text is a fixed link label, so the raw address is not shown.
-            commentBody = Regex(url.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(commentBody) { urlMatch -> "<a href='${urlMatch.value}'>网页链接</a>" }
+            commentBody = replaceLinks(commentBody, url) { "<a href='$it'>网页链接</a>" }
             var postTitle =
                 if (TextUtils.isEmpty(userStatus?.title)) userStatus?.displayText ?: "" else userStatus?.title
                     ?: ""

@@ -18,6 +18,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.hide
 import flipboard.util.isNotNullOrEmpty
@@ -192,8 +193,7 @@ class BigVDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Each extracted link is replaced with an anchor labelled 网页链接, so buildHtmlText
             // shows the fixed label in place of the raw URL. All links are replaced in one pass,
             // longest first, so a link appears as an anchor everywhere it occurs.
-            val linkPattern = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-            displayText = linkPattern.replace(displayText) { m -> "<a href='${m.value}'>网页链接</a>" }
+            displayText = replaceLinks(displayText, links) { "<a href='$it'>网页链接</a>" }
             // If HTML building returns null, the comment shows an empty text instead of the raw
             // displayText.
             spannable = buildHtmlText(itemView.context, displayText, 62f, 15.8f)

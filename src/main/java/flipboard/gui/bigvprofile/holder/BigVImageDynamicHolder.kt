@@ -25,6 +25,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.hasItems
 import flipboard.util.hide
@@ -439,8 +440,7 @@ class BigVImageDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             tvCommentRight.gravity = Gravity.RIGHT
             // All found URLs are wrapped in one pass, longest first, each in an anchor whose
             // visible label is fixed. Every occurrence is wrapped exactly once.
-            content = Regex(urls.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(content) { "<a href='" + it.value + "'>网页链接</a>" }
+            content = replaceLinks(content, urls) { "<a href='" + it + "'>网页链接</a>" }
             // If the HTML build returns null, the comment is bound empty instead of falling back
             // to the raw text.
             buildHtmlText(itemView.context, content, 62f, 15.8f)?.apply {

@@ -18,6 +18,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.hasElements
 import flipboard.util.hideView
@@ -160,8 +161,7 @@ class BigVVideoDynamicHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             // 遍历所有链接，并修改displayText
             // Each raw link is replaced by an anchor so buildHtmlText turns it into a clickable
             // span; all links are replaced in one pass, longest first, so no anchor is rewritten.
-            val modifiedDisplayText = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(displayText) { link -> "<a href='${link.value}'>网页链接</a>" }
+            val modifiedDisplayText = replaceLinks(displayText, links) { "<a href='$it'>网页链接</a>" }
 
             spannableStringBuilder =
                 buildHtmlText(itemView.context, modifiedDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()

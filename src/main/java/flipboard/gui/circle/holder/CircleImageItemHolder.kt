@@ -44,6 +44,7 @@ import flipboard.util.formatCount
 import flipboard.util.isFliptester
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.setBoldSpan
 import flipboard.util.hide
 import flipboard.util.show
@@ -444,9 +445,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             // replacing, so the encoded URL matches its occurrence in the encoded text; each URL
             // becomes an anchor with a fixed label, all in one pass, longest first.
             var text = displayText?.let { TextUtils.htmlEncode(it) }
-            val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
-            text = text?.let { t -> Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
-                .replace(t) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" } }
+            val encodedUrls = urls.map { TextUtils.htmlEncode(it) }
+            text = text?.let { t -> replaceLinks(t, encodedUrls) { "<a href='$it'>网页链接</a>" } }
             // If the HTML build returns null the comment shows as empty rather than failing.
             sp = buildHtmlText(itemView.context, text, 62f, 15.8f)
                 ?: SpannableStringBuilder()
@@ -535,9 +535,8 @@ class CircleImageItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // uses an empty string.
                 var htmlText = TextUtils.htmlEncode("${text}")
                 if (urls.isNotEmpty()) {
-                    val encodedUrls = urls.map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
-                    htmlText = Regex(encodedUrls.joinToString("|") { Regex.escape(it) })
-                        .replace(htmlText) { encodedUrl -> "<a href='${encodedUrl.value}'>网页链接</a>" }
+                    val encodedUrls = urls.map { TextUtils.htmlEncode(it) }
+                    htmlText = replaceLinks(htmlText, encodedUrls) { "<a href='$it'>网页链接</a>" }
                 }
                 // The author name is encoded separately and placed before the comment body; the
                 // bold span is then applied to the prefix within the plain name plus text.

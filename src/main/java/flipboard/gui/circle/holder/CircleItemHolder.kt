@@ -28,6 +28,7 @@ import flipboard.util.TimeUtil
 import flipboard.util.appContext
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.gone
 import flipboard.util.hasItems
@@ -221,8 +222,7 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val uris = content.extractLinks()
         var buildContent = SpannableStringBuilder(content)
         if (uris.hasItems()) {
-            content = Regex(uris.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(content) { uri -> "<a href='${uri.value}'>网页链接</a>" }
+            content = replaceLinks(content, uris) { "<a href='$it'>网页链接</a>" }
             // A null result from buildHtmlText falls back to an empty builder, so the comment
             // shows as blank rather than failing.
             buildContent = buildHtmlText(
@@ -328,12 +328,9 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 buzzLikeCount.text = "${it.like_count}鼓掌"
                 var text = it.text
                 val uris = it.text.orEmpty().extractLinks()
-                if (uris.isNotEmpty()) {
-                    // The anchor markup is built in a local copy, in one pass, longest link first,
-                    // so the commentary model keeps its original text for later binds.
-                    val uriRegex = Regex(uris.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    text = text?.let { t -> uriRegex.replace(t) { uri -> "<a href='${uri.value}'>网页链接</a>" } }
-                }
+                // The anchor markup is built in a local copy, in one pass, longest link first,
+                // so the commentary model keeps its original text for later binds.
+                text = text?.let { t -> replaceLinks(t, uris) { uri -> "<a href='$uri'>网页链接</a>" } }
                 val prefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val combineText = prefix + text
                 val spanText =

@@ -34,6 +34,7 @@ import flipboard.util.hasItems
 import flipboard.util.currentContext
 import flipboard.util.isFliptester
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.buildHtmlText
 import flipboard.util.formatCount
 import flipboard.util.setBoldSpan
@@ -281,8 +282,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         // text keeps no click listener of its own from this block.
         if (hasItems(links)) {
             // turn plain links into html anchors
-            tempStr = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(tempStr) { str -> "<a href='${str.value}'>网页链接</a>" }
+            tempStr = replaceLinks(tempStr, links) { "<a href='$it'>网页链接</a>" }
             val element = buildHtmlText(itemView.context, tempStr, 62f, 15.8f)
             contentText = element ?: SpannableStringBuilder()
             comment.movementMethod = LinkMovementMethod.getInstance()
@@ -375,10 +375,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // The anchors are written into a local copy, so the commentary model keeps its
                 // original text for later binds.
                 var commentText = commentItem.text
-                if (links.isNotEmpty()) {
-                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    commentText = commentText?.let { t -> linkRegex.replace(t) { m -> "<a href='${m.value}'>网页链接</a>" } }
-                }
+                commentText = commentText?.let { t -> replaceLinks(t, links) { link -> "<a href='$link'>网页链接</a>" } }
                 val authorPrefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val buzzContent = "${authorPrefix}${commentText}"
                 val buzzSpannable: SpannableStringBuilder =

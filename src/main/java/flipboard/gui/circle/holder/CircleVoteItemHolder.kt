@@ -40,6 +40,7 @@ import flipboard.util.appendVoteIcon
 import flipboard.util.buildHtmlText
 import flipboard.util.currentActivity
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.gone
 import flipboard.util.isFliptester
@@ -436,8 +437,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
         var commentSpan = SpannableStringBuilder(orignalDisplayText)
         if(urlList.isNotNullOrEmpty()){
             // Replace raw links with clickable "网页链接" anchors, in one pass, longest first
-            orignalDisplayText = Regex(urlList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(orignalDisplayText) { url -> "<a href='${url.value}'>网页链接</a>" }
+            orignalDisplayText = replaceLinks(orignalDisplayText, urlList) { "<a href='$it'>网页链接</a>" }
             commentSpan = buildHtmlText(itemView.context, orignalDisplayText, 62f, 15.8f) ?: SpannableStringBuilder()
 
             tvComment.movementMethod = LinkMovementMethod.getInstance()
@@ -516,10 +516,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
                 tvBuzzLikeCount.text =   firstCommentary.like_count.toString() + "鼓掌"
                 var orignalText = firstCommentary.text
                 val urlList = extractLinks(firstCommentary.text ?: "")
-                if (urlList.isNotEmpty()) {
-                    val urlRegex = Regex(urlList.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    orignalText = orignalText?.let { t -> urlRegex.replace(t) { url -> "<a href='${url.value}'>网页链接</a>" } }
-                }
+                orignalText = orignalText?.let { t -> replaceLinks(t, urlList) { "<a href='$it'>网页链接</a>" } }
                 // The anchored text stays local, so the model keeps its original text.
                 val userName = firstCommentary.author?.authorDisplayName?.trim()?:""
                 // The author name plus a full-width colon is the prefix that setBoldSpan makes

@@ -29,6 +29,7 @@ import flipboard.util.LikeAnimationUtils
 import flipboard.util.Load
 import flipboard.util.buildHtmlText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.formatCount
 import flipboard.util.hasItems
 import flipboard.util.hide
@@ -254,13 +255,10 @@ class CircleVoteV2ItemHolder(
             item.insightfulCommentaries?.firstOrNull()?.let { comment ->
                 var commentText = comment.text
                 val links = extractLinks(comment.text ?: "")
-                if (links.isNotEmpty()) {
-                    // All links found are wrapped in one pass, longest first, each in an anchor
-                    // with fixed text, in a local copy, so the model keeps its original text for
-                    // later binds.
-                    val linkRegex = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                    commentText = commentText?.let { t -> linkRegex.replace(t) { link -> """<a href='${link.value}'>网页链接</a>""" } }
-                }
+                // All links found are wrapped in one pass, longest first, each in an anchor
+                // with fixed text, in a local copy, so the model keeps its original text for
+                // later binds.
+                commentText = commentText?.let { t -> replaceLinks(t, links) { """<a href='$it'>网页链接</a>""" } }
                 var prefixName = "${comment.author?.authorDisplayName?.trim() ?: ""}："
                 prefixName += commentText
 

@@ -27,6 +27,7 @@ import flipboard.util.MeasureViewUtils
 import flipboard.util.RegexUtil
 import flipboard.util.TimeUtil
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.buildHtmlText
 import flipboard.util.setBoldSpan
 import flipboard.util.setIconSpan
@@ -411,10 +412,8 @@ class ReplyCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun toLinkedHtml(text: String): String {
         var html = TextUtils.htmlEncode(text)
-        val links = text.extractLinks().map { TextUtils.htmlEncode(it) }.distinct().sortedByDescending { it.length }
-        if (links.isNotEmpty()) {
-            html = Regex(links.joinToString("|") { Regex.escape(it) }).replace(html) { "<a href='${it.value}'>网页链接</a>" }
-        }
+        val links = text.extractLinks().map { TextUtils.htmlEncode(it) }
+        html = replaceLinks(html, links) { "<a href='$it'>网页链接</a>" }
         return html
     }
 }

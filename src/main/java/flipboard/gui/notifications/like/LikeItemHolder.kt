@@ -12,6 +12,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildRichText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.hideView
 import flipboard.util.showView
 import flipboard.widget.LinkMovementMethodOverride
@@ -71,12 +72,9 @@ class LikeItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var text = s
         // every URL in the text becomes a clickable link with a fixed label
         val links = extractLinks(text)
-        if (links.isNotEmpty()) {
-            // All URLs are replaced in one pass, longest first, so a URL that appears twice
-            // becomes two anchors and no anchor is rewritten.
-            text = Regex(links.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(text) { "<a href='${it.value}'>网页链接</a>" }
-        }
+        // All URLs are replaced in one pass, longest first, so a URL that appears twice
+        // becomes two anchors and no anchor is rewritten.
+        text = replaceLinks(text, links) { "<a href='$it'>网页链接</a>" }
         view.text = buildRichText(itemView.context, text, 62f, 15.8f)
         view.movementMethod = LinkMovementMethod.getInstance()
         // Set after the movement method so touches go through the override, which keeps link taps

@@ -14,6 +14,7 @@ import flipboard.util.Load
 import flipboard.util.TimeUtil
 import flipboard.util.buildStyledText
 import flipboard.util.extractLinks
+import flipboard.util.replaceLinks
 import flipboard.util.makeGone
 import flipboard.util.makeInvisible
 import flipboard.util.makeVisible
@@ -124,12 +125,9 @@ class CommentReplySupportHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     private fun setLinkifiedText(sourceString: String, view: TextView) {
         var html = sourceString
         val urls = extractLinks(sourceString)
-        if (urls.isNotEmpty()) {
-            // All links are replaced in one pass, longest first, so no link is replaced again
-            // inside an anchor already inserted.
-            html = Regex(urls.distinct().sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
-                .replace(html) { url -> "<a href='${url.value}'>网页链接</a>" }
-        }
+        // All links are replaced in one pass, longest first, so no link is replaced again
+        // inside an anchor already inserted.
+        html = replaceLinks(html, urls) { "<a href='$it'>网页链接</a>" }
         view.text = buildStyledText(itemView.context, html, 62f, 15.8f)
         // Without the movement method, anchors render but do not respond to taps.
         view.movementMethod = LinkMovementMethod.getInstance()
