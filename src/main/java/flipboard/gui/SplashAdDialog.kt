@@ -344,9 +344,6 @@ class SplashAdDialog : DialogFragment() {
             countDownTimer?.cancel()
         }
         super.onDestroy()
-        if (view != null) {
-            splash_ad_webView.destroy()
-        }
     }
 
     // Local asset for the ad. It must be set before the view is created, or showAdContent
