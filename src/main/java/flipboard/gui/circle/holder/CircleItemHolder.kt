@@ -326,11 +326,10 @@ class CircleItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             buzz.visible()
             item.insightfulCommentaries?.firstOrNull()?.let {
                 buzzLikeCount.text = "${it.like_count}鼓掌"
-                var text = it.text
                 val uris = it.text.orEmpty().extractLinks()
                 // The anchor markup is built in a local copy, in one pass, longest link first,
                 // so the commentary model keeps its original text for later binds.
-                text = text?.let { t -> replaceLinks(t, uris) { uri -> "<a href='$uri'>网页链接</a>" } }
+                val text = it.text?.let { t -> replaceLinks(t, uris) { uri -> "<a href='$uri'>网页链接</a>" } }
                 val prefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val combineText = prefix + text
                 val spanText =

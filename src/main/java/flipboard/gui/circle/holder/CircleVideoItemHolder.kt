@@ -374,8 +374,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 val links = extractLinks(commentItem.text ?: "")
                 // The anchors are written into a local copy, so the commentary model keeps its
                 // original text for later binds.
-                var commentText = commentItem.text
-                commentText = commentText?.let { t -> replaceLinks(t, links) { link -> "<a href='$link'>网页链接</a>" } }
+                val commentText = commentItem.text?.let { t -> replaceLinks(t, links) { link -> "<a href='$link'>网页链接</a>" } }
                 val authorPrefix = "${it.author?.authorDisplayName?.trim() ?: ""}："
                 val buzzContent = "${authorPrefix}${commentText}"
                 val buzzSpannable: SpannableStringBuilder =

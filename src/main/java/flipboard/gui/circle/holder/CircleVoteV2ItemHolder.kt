@@ -253,12 +253,11 @@ class CircleVoteV2ItemHolder(
         if (item.insightfulCommentaries.hasItems()) {
             buzzView.visibility = View.VISIBLE
             item.insightfulCommentaries?.firstOrNull()?.let { comment ->
-                var commentText = comment.text
                 val links = extractLinks(comment.text ?: "")
                 // All links found are wrapped in one pass, longest first, each in an anchor
                 // with fixed text, in a local copy, so the model keeps its original text for
                 // later binds.
-                commentText = commentText?.let { t -> replaceLinks(t, links) { """<a href='$it'>网页链接</a>""" } }
+                val commentText = comment.text?.let { t -> replaceLinks(t, links) { """<a href='$it'>网页链接</a>""" } }
                 var prefixName = "${comment.author?.authorDisplayName?.trim() ?: ""}："
                 prefixName += commentText
 
