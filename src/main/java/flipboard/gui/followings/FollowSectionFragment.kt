@@ -27,11 +27,6 @@ class FollowSectionFragment : FlipboardPageFragment() {
     lateinit var followSectionViewModel: FollowSectionViewModel
     private val log = Log.create("FollowSectionFragment", FlipboardUtil.isCdnLogEnabled())
     private val adapter = FollowRecyclerAdapter()
-    /**
-     * context may be null at construction time; LinearLayoutManager only needs it later when
-     * laying out.
-     */
-    private var layoutManager = LinearLayoutManager(context)
 
     /**
      * Recommendation page, raised by one on each UpdateRecommendPageKey event and sent with every
@@ -75,8 +70,7 @@ class FollowSectionFragment : FlipboardPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         followingRecyclerView.adapter = adapter
-        layoutManager = LinearLayoutManager(view.context)
-        followingRecyclerView.layoutManager = layoutManager
+        followingRecyclerView.layoutManager = LinearLayoutManager(view.context)
     }
 
     private fun loadFollowing() {
