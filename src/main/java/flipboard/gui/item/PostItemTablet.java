@@ -305,9 +305,9 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
                 captionView.measure(MeasureSpec.makeMeasureSpec(imageView.getMeasuredWidth(), MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(captionView.getMeasuredHeight(), MeasureSpec.EXACTLY));
             }
-            // This subtracts (image width - spacing), not (image width + spacing), so the left
-            // column is the width minus the image width plus spacing.
-            leftColumnWidth = wSize - (imageView.getMeasuredWidth() - spacing);
+            // This subtracts (image width + spacing), so the left column is the width minus the
+            // image width and spacing.
+            leftColumnWidth = wSize - (imageView.getMeasuredWidth() + spacing);
         }
         if (showActions) {
             if (layoutMode == LayoutMode.FULL_BLEED || layoutMode == LayoutMode.IMAGE_RIGHT_FULL_HEIGHT) {
@@ -388,8 +388,12 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY));
                 }
             } else {
+                if (hasCaption) {
+                    captionView.measure(MeasureSpec.makeMeasureSpec(imageWidth, MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.AT_MOST));
+                }
                 imageView.measure(MeasureSpec.makeMeasureSpec(imageWidth, imageWidthMeasureSpec),
-                    MeasureSpec.makeMeasureSpec(hasCaption ? imageHeight - captionView.getHeight() : imageHeight, imageWidthMeasureSpec));
+                    MeasureSpec.makeMeasureSpec(hasCaption ? imageHeight - captionView.getMeasuredHeight() : imageHeight, imageWidthMeasureSpec));
                 if (hasCaption) {
                     captionView.measure(MeasureSpec.makeMeasureSpec(imageView.getMeasuredWidth(), MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(imageHeight, MeasureSpec.AT_MOST));
@@ -521,7 +525,7 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
             imageView.layout(imageRight - imageView.getMeasuredWidth(), imageTop, imageRight, y2);
             rightOverlayView.layout(imageRight - imageView.getMeasuredWidth(), imageTop, imageRight, y2);
             captionView.layout(imageRight - captionView.getMeasuredWidth(), y2,
-                    right, y2 + captionView.getMeasuredHeight());
+                    imageRight, y2 + captionView.getMeasuredHeight());
         }
         if (metaView.getVisibility() == VISIBLE) {
             metaView.layout(y, x, y + metaView.getMeasuredWidth(), x + metaView.getMeasuredHeight());
@@ -573,6 +577,7 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (item != null) {
             item.getSourceItem().removeListener(this);
         }
