@@ -72,7 +72,7 @@ class PostItemView$ExcerptContainer extends FrameLayout {
                     // The caption's height comes out of the column, so image and caption share it.
                     // For example, a 320 px column with a 60 px caption and no margins leaves 260
                     // px for the image.
-                    imageHeight = imageHeightSpec - (childHeight - mlp.topMargin - mlp.bottomMargin);
+                    imageHeight = imageHeightSpec - (childHeight + mlp.topMargin + mlp.bottomMargin);
                     captionWidthUsed = captionView.getMeasuredWidth() + mlp.leftMargin + mlp.rightMargin;
                 }
 
