@@ -158,7 +158,7 @@ public class PostItemView extends ItemView {
         String sourceName = item.getSourceName();
         // The author follows the source name unless the source name already contains it or it
         // starts with "http:". Without a source name, the author stands alone.
-        if (sourceName != null && !section.isHidden()) {
+        if (sourceName != null && (section == null || !section.isHidden())) {
             sb.append(sourceName);
             if (item.author != null) {
                 String trimmedAuthor = item.author;
