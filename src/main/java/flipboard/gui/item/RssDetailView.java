@@ -215,7 +215,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                 if (url.startsWith("//showHTML")) {
                     Intent intent = ActivityUtil.INSTANCE.createItemIntent(detailActivity, null, null, true, false, "detail");
                     if (url.contains("%3Cimg")) {
-                        intent.putExtra("detail_image_url", HttpUtil.urlDecodeUtf8(url.substring(url.indexOf("src%3D%22") + 9, url.indexOf("%22%20", url.indexOf("src%3D%22") + 9))));
+                        intent.putExtra("detail_image_url", HttpUtil.urlDecodeUtf8(url.substring(url.indexOf("src%3D%22") + 9, url.indexOf("%22", url.indexOf("src%3D%22") + 9))));
                         detailActivity.startActivity(intent);
                         detailActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     } else {
