@@ -114,7 +114,7 @@ public class SimplePostItemList extends FrameLayout implements FLViewIntf {
 
         int bottomImageIndex = 0;
         int numItemViews = itemViews.size();
-        for (int i = 0; i < numItemViews - 1 && i < feedItems.size(); i++) {
+        for (int i = 0; i < numItemViews - 1 && i < feedItems.size() && i < visibleItemCount; i++) {
             if (feedItems.get(i).hasImage()) {
                 bottomImageIndex = i;
                 break;
