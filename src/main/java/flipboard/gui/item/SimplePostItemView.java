@@ -118,11 +118,12 @@ public class SimplePostItemView extends FLViewGroup implements HasCommentaryItem
         }
 
         titleTextView.setText(item.getStrippedTitle());
+        publisher.setVisibility(GONE);
         FeedSectionLink authorSectionLink = item.getAuthorSectionLink();
         if (authorSectionLink != null) {
             String authorName = authorSectionLink.title;
-            // Publisher is only made visible here, never hidden, so a view reused for an item
-            // without an author keeps its old publisher text.
+            // Publisher is hidden above and only made visible here, when there is a usable
+            // author name.
             if (authorName != null && !authorName.contains("cdn.flipboard.com")) {
                 publisher.setVisibility(VISIBLE);
                 publisher.setText(authorName);
