@@ -131,6 +131,8 @@ public class StatusItemTablet extends ViewGroup implements Bindable, FeedItemHos
 	}
 
     @Override public final void bind(Section service, FeedItem feedItem) {
+        if (this.feedItem != null)
+            this.feedItem.getSource().removeObserver(this);
         this.feedItem = feedItem;
         // Items that are not a status are ignored apart from storing the field, so the views keep
         // whatever they showed before.
@@ -150,14 +152,15 @@ public class StatusItemTablet extends ViewGroup implements Bindable, FeedItemHos
         summaryView.setText(source.getText());
         updateDateText();
 
-        // The footer is only ever set to VISIBLE here, never hidden, so a reused view may still
-        // show an earlier footer.
+        // The footer is shown for wrapping items with text and hidden otherwise.
         if (feedItem.original != null && feedItem.getText()  != null) {
             FLTextView footerTextView = (FLTextView) findViewById(ViewIds.status_footer_text);
             String f = getResources().getString(StringIds.status_footer_format);
             String originalText = feedItem.getText();
             footerTextView.setText(StringFormat.format(f, originalText));
             footerView.setVisibility(View.VISIBLE);
+        } else {
+            footerView.setVisibility(View.GONE);
         }
     }
 
@@ -187,6 +190,7 @@ public class StatusItemTablet extends ViewGroup implements Bindable, FeedItemHos
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         // Drops the observer added in bind so the source no longer calls back into a detached
         // view.
         if (feedItem != null)
