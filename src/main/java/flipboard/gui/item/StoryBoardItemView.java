@@ -66,7 +66,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
     public Observer<AppStateHelper, AppStateHelper.Message, Activity> appStateObserver = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
         @Override
         public void onChanged2(AppStateHelper observed, AppStateHelper.Message message, Activity arg) {
-            if (isFlipping()) {
+            if (isFlipping() && storyboardAdapter != null) {
                 if (message == AppStateHelper.Message.BACKGROUNDED) {
                     // A negative position tells the adapter that no page is current; -126 marks a
                     // background pause, apart from -125 and -127 used elsewhere.
@@ -84,7 +84,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
     public Observer<AppFragmentStateHelper, AppFragmentStateHelper.Message, Fragment> fragmentStateObserver = new Observer<AppFragmentStateHelper, AppFragmentStateHelper.Message, Fragment>() {
         @Override
         public void onChanged2(AppFragmentStateHelper observed, AppFragmentStateHelper.Message message, Fragment arg) {
-            if (isFlipping()) {
+            if (isFlipping() && storyboardAdapter != null) {
                 boolean stop = arg instanceof SectionFragment || arg instanceof SectionViewFragment;
                 if (stop && arg.getActivity() instanceof MainActivity) {
                     if (message == AppFragmentStateHelper.Message.INVISIBLE) {
@@ -114,6 +114,9 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
     public FlippingContainer.OnVisibilityChangedListener visibilityListener = new FlippingContainer.OnVisibilityChangedListener() {
         @Override
         public void onVisibilityChanged(boolean isVisible) {
+            if (storyboardAdapter == null) {
+                return;
+            }
             // Called for both states; while hidden, the callbacks it posts are cleared by
             // removeCallbacksAndMessages a few lines below.
             autoAdvance(storyboardPager);
@@ -168,7 +171,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
 
     /**
      * Does nothing when the ad has no storyboard items, which leaves storyboardAdapter null;
-     * onDetachedFromWindow then calls release on it without a null check.
+     * the listeners, observers and onDetachedFromWindow then skip the adapter.
      */
     @Override
     public void bind(Section section, FeedItem item) {
@@ -347,6 +350,8 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
             AppStateHelper.getInstance().removeObserver(appStateObserver);
             AppFragmentStateHelper.getInstance().removeObserver(fragmentStateObserver);
         }
-        storyboardAdapter.release();
+        if (storyboardAdapter != null) {
+            storyboardAdapter.release();
+        }
     }
 }
