@@ -40,7 +40,7 @@ public class VideoDetailTabletView extends FLRelativeLayout implements ArticleHo
         image.setFeedItem(feedItemDep);
 
         // Bind the text
-        titleView.setText(subtitle);
+        titleView.setText(title);
         image.setTag(feedItemDep);
         footerView.setTag(feedItemDep);
         subtitleView.setText(feedItemDep.getDescription());
