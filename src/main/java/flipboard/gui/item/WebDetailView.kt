@@ -311,11 +311,11 @@ open class WebDetailView : InflateableDetailView, ContentShareable {
         }
         webView?.webViewClient = object : FLWebViewClient(activity, item) {
             override fun onLoadResource(wv: WebView?, url: String?) {
-                this@WebDetailView.webViewListener?.onPageFinished(wv, url)
                 super.onLoadResource(wv, url)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
+                this@WebDetailView.webViewListener?.onPageFinished(view, url)
                 webView?.settings?.blockNetworkImage = false
                 webViewListener?.onReceivedTitle(view, url)
                 super.onPageFinished(view, url)
