@@ -27,6 +27,7 @@ import flipboard.util.startOfDay
 import flipboard.util.FlipboardUtil
 import flipboard.util.Log
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class NotificationsFragment : FlipboardPageFragment() {
@@ -44,6 +45,7 @@ class NotificationsFragment : FlipboardPageFragment() {
      */
     internal val prefetchDistance = 10
     private val sectionsObserver = SectionsAndAccountObserver()
+    private var loadSubscription: Subscription? = null
 
     internal val log = Log.getLog("NotificationsFragment", FlipboardUtil.isDebug())
 
@@ -56,6 +58,7 @@ class NotificationsFragment : FlipboardPageFragment() {
 
     override fun onDestroy() {
         FlipboardManager.instance.removeObserver(sectionsObserver)
+        loadSubscription?.unsubscribe()
         super.onDestroy()
     }
 
@@ -164,12 +167,13 @@ class NotificationsFragment : FlipboardPageFragment() {
 
     override fun setUserVisibleHint(isPageSelected: Boolean) {
         super.setUserVisibleHint(isPageSelected)
+        if (!isPageSelected) return
 
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.general)
                 .set(UsageEvent.CommonEventData.type, "notification_list")
                 .submit()
 
-        NotificationDataManager.loadNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        loadSubscription = NotificationDataManager.loadNotifications().observeOn(AndroidSchedulers.mainThread()).subscribe {
             // hasStuff stays false for a null response, a null result or an empty list. Each of
             // these shows the empty text.
             var hasStuff = false
