@@ -90,14 +90,13 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         FlapClient.getCommentNotifications(itemKey).subscribe({
             handleResponse(it, false)
         }, {
-
+            isLoading = false
         }, {
-            // Cleared in the completion callback so the next fetch can start. The error callback
-            // is empty and does not clear it.
+            // Cleared in the completion and error callbacks so the next fetch can start.
             isLoading = false
             if (dataList.size < 8) {
                 // 防止列表高太高，加载不够一页的数据
-                if (this.itemKey.isNotBlank())
+                if (this.itemKey.isNotBlank() && this.itemKey != itemKey)
                     // Page-fill loop: each completed fetch re-checks the size, so calls chain
                     // until at least 8 items are loaded or the server stops returning an itemKey.
                     // A blank key ends the chain; otherwise an empty page with a non-blank key
@@ -170,7 +169,8 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
             }).subscribe({
             refreshList()
         }, {
-
+            isLoading = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
         }, {
             isLoading = false
             view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
