@@ -129,9 +129,13 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    loading = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+                }
+
                 override fun onCompleted() {
-                    // Clears the flag only on completion. If the stream ends in an error instead,
-                    // loading stays true and later loads are skipped.
+                    // Clears the flag on completion; onError clears it when the stream fails.
                     loading = false
                     if (activity is NotificationActivity) {
                         if (activity != null && !activity!!.isFinishing) {
