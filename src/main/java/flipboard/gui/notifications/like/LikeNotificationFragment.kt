@@ -64,11 +64,11 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                 // Pages only when the last row is visible and the list is longer than what fits on
                 // screen, so a short first page never triggers loading more.
                 if (layoutManager!!.childCount > 0 && lastVisibleItemPosition >= layoutManager.itemCount - 1 && layoutManager.itemCount > layoutManager.childCount) {
-                    if (lastItemKey.isNotEmpty()) {
+                    if (lastItemKey.isNotEmpty() && !loading) {
                         fetchNotifications(lastItemKey, false)
+                        // The toast is shown only when a page request is sent.
+                        toaster().apply { setText("进行加载更多操作") }.show()
                     }
-                    // The toast is shown even when lastItemKey is empty and no request is sent.
-                    toaster().apply { setText("进行加载更多操作") }.show()
                 }
             }
         }
@@ -123,9 +123,13 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    loading = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+                }
+
                 override fun onCompleted() {
-                    // Cleared only here, in onCompleted; if the request ends through onError
-                    // instead, loading stays true and later fetches are skipped.
+                    // Cleared here and in onError, so later fetches can run.
                     loading = false
                     // Casts safely, so the loading page is hidden only when the host is a
                     // NotificationActivity that is not finishing.
@@ -180,12 +184,16 @@ class LikeNotificationFragment : FlipboardPageFragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                        var deleted = false
+
                         override fun onNext(response: NotificationCommentSupportResponse) {
+                            deleted = response.success
                         }
 
                         override fun onCompleted() {
                             super.onCompleted()
-                            // The local list is cleared on completion whatever the response says,
+                            if (!deleted) return
+                            // The local list is cleared on completion when the response reports success,
                             // and other screens are told through ClearNotificationDataEvent.
                             items.clear()
                             likeAdapter.notifyDataSetChanged()
