@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import flipboard.activities.NotificationActivity2
 import flipboard.activities.TucaoWebViewActivity
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationListTest {
@@ -175,6 +177,19 @@ class NotificationListTest {
         screen.waitForText("完善你的个人资料，让大家更了解你")
         clickText(screen.window.decorView, "完善你的个人资料，让大家更了解你")
         assertEquals(UpdateAccountActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /** linxiao's 系统通知 pulled to refresh while nothing answers: the failed request stops the spinner. */
+    @Test
+    fun systemNoticesRefreshThatFailsStopsTheSpinner() {
+        flap.signIn()
+        val screen = open(NotificationActivity2.PushType.PUSH_SYSTEM)
+        screen.waitForText("完善你的个人资料，让大家更了解你")
+        flap.pointAppAt("http://127.0.0.1:1")
+        val refresh = screen.findViewById<SwipeRefreshLayout>(flipboard.app.R.id.refresh_layout)
+        refresh.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        waitUntil("the spinner to stop") { !refresh.isRefreshing }
     }
 
     /**

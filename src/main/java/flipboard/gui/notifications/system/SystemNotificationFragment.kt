@@ -98,7 +98,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
     //加载评论
     private fun loadComments(key: String, refresh: Boolean) {
         // The flag drops overlapping requests, such as a pull-to-refresh during a page load; it is
-        // reset in onCompleted.
+        // reset in onCompleted or onError.
         if (isLoading) return
         isLoading = true
         FlapClient.network.notificationsComment(key, "system")
@@ -139,6 +139,12 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                     view?.findViewById<SwipeRefreshLayout>(AppR.id.refresh_layout)?.isRefreshing = false
                     adapter.notifyDataSetChanged()
                 }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    isLoading = false
+                    view?.findViewById<SwipeRefreshLayout>(AppR.id.refresh_layout)?.isRefreshing = false
+                }
             })
     }
 
@@ -165,11 +171,13 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                            private var deleted = false
+
                             override fun onCompleted() {
                                 super.onCompleted()
+                                if (!deleted) return
                                 // The local list is cleared and ClearNotificationDataEvent is
-                                // posted on completion, without checking the response's success
-                                // flag.
+                                // posted on completion, only when the response reported success.
                                 this@SystemNotificationFragment.items.clear()
                                 this@SystemNotificationFragment.adapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
@@ -182,6 +190,7 @@ class SystemNotificationFragment : FlipboardPageFragment() {
                             }
 
                             override fun onNext(response: NotificationCommentSupportResponse) {
+                                deleted = response.success
                             }
                         })
                 }
