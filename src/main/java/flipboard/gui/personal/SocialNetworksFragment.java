@@ -159,7 +159,9 @@ public class SocialNetworksFragment extends FlipboardPageFragment
             FlipboardManager.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.setItems(buildItems(mServices));
+                    if (mServices != null) {
+                        mAdapter.setItems(buildItems(mServices));
+                    }
                 }
             });
         }
