@@ -24,6 +24,7 @@ import flipboard.toolbox.rx.SubscriberAdapter
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActivityUtil
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -36,6 +37,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
     private lateinit var gridView: FLDynamicGridView
     var sections: List<Section>? = null
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    private var clusterSubscription: Subscription? = null
 
     override fun onResumeFlip(ignoredAlreadyResumed: Boolean) {
         super.onResumeFlip(ignoredAlreadyResumed)
@@ -111,7 +113,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
         val client = FlapClient.getClient()
         // Loaded on the io scheduler; each cluster becomes a Section, then the whole list is
         // delivered at once on the main thread. The adapter overrides only onNext.
-        client.getTocClusters()
+        clusterSubscription = client.getTocClusters()
                 .subscribeOn(Schedulers.io())
                 .map<List<TocSection?>?> { tocClusterResponse -> tocClusterResponse.tocClusters }
                 .lift(OneByOne<TocSection>())
@@ -134,6 +136,8 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
     }
 
     override fun onDestroyView() {
+        clusterSubscription?.unsubscribe()
+        clusterSubscription = null
         super.onDestroyView()
     }
 
