@@ -192,7 +192,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
         super.onMeasure(widthMeasureSpec, fixedHeight);
         if (gradient != null) {
             gradient.measure(
-                    MeasureSpec.makeMeasureSpec(fixedHeight, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(Math.min(title.getMeasuredHeight() * 2, size), MeasureSpec.EXACTLY)
                            );
 
@@ -303,6 +303,9 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
         // The stub is inflated lazily on first hover. Binding again picks up the title views that
         // live inside the inflated layout.
         if (hoverView == null) {
+            if (hoverViewsStub == null) {
+                return;
+            }
             hoverView = hoverViewsStub.inflate();
             ButterKnife.bind(this);
         }
