@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 class GridLayoutItemDecoration(private val spanCount: Int, private val spacing: Int = 10, private val margin: Int = 1)
     : RecyclerView.ItemDecoration() {
     /**
-     * Carries state from the previous item measured, so results depend on items being laid out
-     * left to right within a row.
+     * Set as each item is measured; the columns are told apart by position, so the results do not
+     * depend on the order items are measured in.
      */
     private var isLeftColumn: Boolean = false
 
@@ -35,7 +35,7 @@ class GridLayoutItemDecoration(private val spanCount: Int, private val spacing: 
             outRect.right = 0
             outRect.left = marginOffset
         } else {
-            if (isLeftColumn) {
+            if (position % spanCount == 1) {
                 isLeftColumn = false
                 outRect.left = spacing - marginOffset
                 // Column just before the last, so its right side pairs with the last column's
