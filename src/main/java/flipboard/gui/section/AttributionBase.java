@@ -66,9 +66,10 @@ public abstract class AttributionBase extends ViewGroup implements HasCommentary
     public int layoutHorizontally(int l, int t, List<View> attributionViews2) {
         int h = 0;
         for (View v : attributionViews2) {
-            // GONE views are still counted here, so a hidden tall view can still set the row
-            // height.
-            h = Math.max(h, v.getMeasuredHeight());
+            // GONE views are skipped so a hidden view cannot set the row height.
+            if (v.getVisibility() != GONE) {
+                h = Math.max(h, v.getMeasuredHeight());
+            }
         }
         for (View v : attributionViews2) {
             if (v.getVisibility() != GONE) {
