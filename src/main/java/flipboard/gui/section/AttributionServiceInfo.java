@@ -164,7 +164,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     // onLayout lays these out in a row only when both retweet views are visible.
                     retweetViews = Arrays.asList(retweetIcon, retweetAuthorTextField);
                     // update service info for retweeted items
-                    originalServiceInfo = FlipboardManager.instance.getConfigService(feedItem.socialServiceName());
+                    originalServiceInfo = FlipboardManager.instance.getConfigService(originalFeedItem.socialServiceName());
                 }
 
                 // set avatar
