@@ -59,7 +59,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
                 titleTextView.setTextColor(ItemDisplayUtil.getAttributionColor(getContext(), inverted));
                 titleTextView.setText(authorDisplayName);
                 // Only items with an openable section link get a click listener. An earlier
-                // listener stays on a reused view if the new item has none.
+                // listener is cleared on a reused view if the new item has none.
                 final FeedSectionLink sectionLink = item.getOpenableSectionLink();
                 if (sectionLink != null) {
                     titleTextView.setOnClickListener(new OnClickListener() {
@@ -69,6 +69,9 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
                             ActivityUtil.INSTANCE.openSectionLink(getContext(), sectionLink, "layout");
                         }
                     });
+                } else {
+                    titleTextView.setOnClickListener(null);
+                    titleTextView.setClickable(false);
                 }
             } else {
                 titleTextView.setVisibility(View.GONE);
@@ -99,6 +102,8 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
                 ) {
             flipButton.setVisibility(View.VISIBLE);
             updateFlipButton(inverted);
+        } else {
+            flipButton.setVisibility(View.GONE);
         }
     }
 
