@@ -101,9 +101,8 @@ public class AttributionSocial extends AttributionBase {
                     @Override
                     public void onClick(@NonNull View v) {
                         Tracker.onClick(v);
-                        // Toggles like on attachedItem, the bound wrapper, but the refresh reads
-                        // feedItem2's state.
-                        SocialHelper.toggleLike(attachedItem, activity, section, "");
+                        // Toggles like on the original item, whose state the refresh reads.
+                        SocialHelper.toggleLike(AttributionSocial.this.feedItem2, activity, section, "");
                         updateButtons();
                     }
                 });
