@@ -80,14 +80,13 @@ public class AttributionTablet extends AttributionBase {
                 // the primary item wraps an original one: show who flipped or reposted it
                 sourceItem = this.feedItem;
                 this.feedItem = departmentFeedItem;
-                // Throws NullPointerException if the wrapping item has no service.
-                if (sourceItem.service.equals("flipboard")) {
+                if ("flipboard".equals(sourceItem.service)) {
                     flippedTitleView.setVisibility(View.VISIBLE);
                     String sourceAuthor = sourceItem.getAuthorDisplayName();
                     FeedSectionLink magazineSectionLink = sourceItem.getMagazineSectionLink();
                     // The magazine name is left out when this view already sits inside that
                     // magazine's section, since it would link to the current page.
-                    if (!section.isSection(magazineSectionLink)) {
+                    if (magazineSectionLink != null && !section.isSection(magazineSectionLink)) {
                         String unescapedHtmlTitle = Format.format(getResources().getString(R.string.flipped_by_user_in_magazine_tablet_format), sourceAuthor, magazineSectionLink.title);
                         sectionLinkList = Collections.singletonList(magazineSectionLink);
                         CharSequence title = FLTextUtil.linkifyForTheme(unescapedHtmlTitle, sectionLinkList, this.section, feedItem.flintAd, sectionLinkKey, inverted);
@@ -97,9 +96,9 @@ public class AttributionTablet extends AttributionBase {
                         flippedTitleView.setText(message);
                     }
                 } else {
-                    // At this point this.feedItem has already been swapped to the original, so the
-                    // retweet row shows the original author.
-                    FeedItem temp = this.feedItem;
+                    // The retweet row shows the author of the wrapping item, who reposted the
+                    // original.
+                    FeedItem temp = sourceItem;
                     retweetAuthorView.setVisibility(VISIBLE);
                     retweetAuthorView.setText(temp.getAuthorDisplayName());
                     retweetIcon.setVisibility(VISIBLE);
@@ -110,10 +109,11 @@ public class AttributionTablet extends AttributionBase {
             }
 
             if (this.feedItem.authorImage != null && this.feedItem.authorImage.getImage() != null) {
+                serviceIcon.setVisibility(VISIBLE);
                 Load.with(activity).asAvatar().loadImage(this.feedItem.authorImage.getImage()).placeholder(R.drawable.avatar_default).into(serviceIcon);
             } else {
-                // This path never sets serviceIcon back to VISIBLE, so a recycled view that hid it
-                // keeps it hidden.
+                // This path hides serviceIcon; the branch above shows it again for items with an
+                // avatar image.
                 serviceIcon.setVisibility(GONE);
             }
             boolean hasText = false;
@@ -138,6 +138,7 @@ public class AttributionTablet extends AttributionBase {
             if (this.feedItem.service == null || this.feedItem.service.equals("googlereader") || config == null || config.icon32URL == null) {
                 mediaView.setVisibility(GONE);
             } else {
+                mediaView.setVisibility(VISIBLE);
                 Load.with(getContext()).load(config.icon32URL).into(mediaView);
             }
         }
@@ -145,6 +146,7 @@ public class AttributionTablet extends AttributionBase {
         updateCounts(this.feedItem.commentary);
 
         List<FeedSectionLink> feedSectionLinks = feedItem.sectionLinks;
+        topicTagView.setVisibility(GONE);
         if (feedSectionLinks != null && !feedSectionLinks.isEmpty()) {
             FeedSectionLink topicSectionLink = feedItem.getTopicSectionLink();
             if (topicSectionLink != null && !TextUtils.isEmpty(topicSectionLink.title)) {
@@ -203,7 +205,7 @@ public class AttributionTablet extends AttributionBase {
         if (topSectionLink != null && !section.isSection(topSectionLink)) {
             subtitleView.setVisibility(View.VISIBLE);
             CharSequence subtitle = FLTextUtil.linkifyForTheme(
-                    d + " \u00b7 " + (topString == null ? topSectionLink.referringText : topString),
+                    (d.length() > 0 ? d + " \u00b7 " : "") + (topString == null ? topSectionLink.referringText : topString),
                     Collections.singletonList(topSectionLink), section, attachedItem.flintAd, sectionLinkKey, inverted);
             subtitleView.setText(subtitle);
         } else if (d.length() > 0) {
@@ -233,7 +235,7 @@ public class AttributionTablet extends AttributionBase {
         // title.
         int topOffset = serviceIconMarginRight;
         if (flippedTitleView.getVisibility() != GONE) {
-            flippedTitleView.layout(getPaddingLeft(), topOffset, flippedTitleView.getMeasuredWidth(), topOffset + flippedTitleView.getMeasuredHeight());
+            flippedTitleView.layout(getPaddingLeft(), topOffset, getPaddingLeft() + flippedTitleView.getMeasuredWidth(), topOffset + flippedTitleView.getMeasuredHeight());
             topOffset += flippedTitleView.getMeasuredHeight() + serviceIconMarginRight;
         }
         int leftOffset = getPaddingLeft();
