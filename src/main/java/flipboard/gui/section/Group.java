@@ -536,6 +536,9 @@ public class Group implements Parcelable {
             bundle.putBundle("franchiseMeta", franchiseMeta.toBundle());
         }
         bundle.putBoolean("key_is_home_feed_cover", homeFeedCover);
+        if (type != null) {
+            bundle.putString("type", type.name());
+        }
         dest.writeBundle(bundle);
     }
 
@@ -720,7 +723,7 @@ public class Group implements Parcelable {
                 int tileWidthDp = (int) (area.width * screenWidth / density);
                 int tileHeightDp = (int) (area.height * screenHeight / density);
 
-                if (this.pagebox.getPageboxHints().type.equals("pageboxList")) {
+                if (this.pagebox.getPageboxHints() != null && "pageboxList".equals(this.pagebox.getPageboxHints().type)) {
                     final int MIN_PAGEBOX_WIDTH = 300;
                     // Don't display if too narrow
                     if (tileWidthDp < MIN_PAGEBOX_WIDTH) {
@@ -760,7 +763,7 @@ public class Group implements Parcelable {
                     critical = new FeedItem();
                     critical.type = "pagebox";
                     critical.groupId = critical.id = this.pagebox.groupId;
-                    critical.sidebarType = this.pagebox.getPageboxHints().type;
+                    critical.sidebarType = this.pagebox.getPageboxHints() != null ? this.pagebox.getPageboxHints().type : null;
                     pageboxAdded = true;
                     scoredMax = areaDimensionScore;
                 }
@@ -814,9 +817,10 @@ public class Group implements Parcelable {
     }
 
     public Group(Parcel parcel) {
-        this.type = Type.REGULAR;
         this.franchiseMeta = null;
         Bundle bundle = parcel.readBundle();
+        String typeName = bundle.getString("type");
+        this.type = typeName != null ? Type.valueOf(typeName) : Type.REGULAR;
         this.template = FlipboardApplication.instance.findTemplateByName(bundle.getString("template"));
         String sectionId;
         String[] itemIds = bundle.getStringArray("itemIds");
