@@ -102,9 +102,8 @@ object Grouper {
         val realItems = LinkedList<FeedItem>()
         realItems.add(topItem)
         realItems.addAll(twoItems)
-        val tabBarHeight = AndroidUtil.pxToDp(FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height), FlipboardApplication.instance)
-        // Screen height in px minus the tab bar converted to dp. The subtraction mixes units
-        // exactly as written.
+        val tabBarHeight = FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height)
+        // Screen height in px minus the tab bar height in px.
         val statusBarHeight = (AndroidUtil.getScreenHeight() - tabBarHeight).toInt()
         return Group(section, template, realItems, null, true, AndroidUtil.getScreenWidth(), statusBarHeight, true).also {
             it.homeFeedCover = true
@@ -161,7 +160,7 @@ object Grouper {
             item = items.lastOrNull()
         }
         var coverItems = listOfNotNull(item)
-        val tabBarHeight = AndroidUtil.pxToDp(FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height), FlipboardApplication.instance)
+        val tabBarHeight = FlipboardApplication.instance.resources.getDimension(R.dimen.tab_bar_height)
         val statusBarHeight = (AndroidUtil.getScreenHeight() - tabBarHeight).toInt()
         return Group(section, template, coverItems, null, true, AndroidUtil.getScreenWidth(), statusBarHeight, true).also {
             it.subFeedCoverItem = subFeedCoverItem?.copy(item)
