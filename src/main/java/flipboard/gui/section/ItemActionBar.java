@@ -130,6 +130,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
         this.serviceConfig = FlipboardManager.instance.getConfigService(serviceName);
         this.item = item;
         this.section = section;
+        authorRemoteId = null;
         if (FeedItemKt.isAdPost(item) || FeedItemKt.isHalfAdPost(item)) {
             if (adIconStyle != null) {
                 ExtensionKt.show(adMarkView);
@@ -179,11 +180,14 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
             });
             dateCreated.setVisibility(VISIBLE);
         }
-        // The author or source label is filled asynchronously on the main thread; a stale result
-        // may arrive after the view is rebound to another item.
+        // The author or source label is filled asynchronously on the main thread; a result for an
+        // item the view is no longer bound to is ignored.
         FeedItemKt.sourceSectionLink(item, section.isSubFeed()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeedSectionLink>() {
             @Override
             public void call(FeedSectionLink sectionLink) {
+                if (ItemActionBar.this.item != item) {
+                    return;
+                }
                 if (FeedItemKt.isAdPost(item) && !TextUtils.isEmpty(item.authorDisplayName)) {
                     authorName.setVisibility(VISIBLE);
                     authorName.setText(item.authorDisplayName);
@@ -192,8 +196,8 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
                     authorName.setText(item.authorDisplayName);
                     authorName.setTextColor(getResources().getColor(R.color.gray));
                     ExtensionKt.hide(underlineView);
-                    // Only the first button's text is used; an empty button list would throw here.
-                    if (item.flipboardAd != null && item.flipboardAd.getButtons() != null) {
+                    // Only the first button's text is used.
+                    if (item.flipboardAd != null && item.flipboardAd.getButtons() != null && !item.flipboardAd.getButtons().isEmpty()) {
                         String text = item.flipboardAd.getButtons().get(0).getText();
                         adDownloadView.setText(text);
                         adDownloadView.setVisibility(VISIBLE);
@@ -238,6 +242,9 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
+                if (ItemActionBar.this.item != item) {
+                    return;
+                }
                 ExtensionKt.hide(authorName);
                 ExtensionKt.hide(underlineView);
                 ExtensionKt.hide(seperatorDotView);
@@ -318,9 +325,9 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
             viewedCount.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.more_tile_text));
             authorName.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.gray));
             seperatorDotView.setTextColor(getResources().getColor(inverted ? R.color.white : R.color.gray));
-            // The underline colour switches to translucent white, but it is not reset when the bar
+            // The underline colour switches to translucent white, and back to light gray when the bar
             // is no longer inverted.
-            underlineView.setBackgroundColor(Color.parseColor("#80FFFFFF"));
+            underlineView.setBackgroundColor(Color.parseColor(inverted ? "#80FFFFFF" : "#DDDDDD"));
         }
     }
 
