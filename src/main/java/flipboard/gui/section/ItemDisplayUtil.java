@@ -198,6 +198,11 @@ public class ItemDisplayUtil {
         // happened.
         output.copyTo(inputBitmap);
 
+        script.destroy();
+        output.destroy();
+        input.destroy();
+        rs.destroy();
+
         return inputBitmap;
     }
 
@@ -574,7 +579,7 @@ public class ItemDisplayUtil {
         // The gradient runs from the o point, which is transparent, to the p point, which is
         // opaque. START makes it opaque at the left edge and END at the right; gravities without a
         // horizontal or vertical part leave that axis at zero.
-        switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
+        switch (gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
             case Gravity.START:
                 ox = 1f;
                 break;
