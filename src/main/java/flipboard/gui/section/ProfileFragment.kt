@@ -128,8 +128,8 @@ class ProfileFragment : FlipboardPageFragment() {
                     this@ProfileFragment.mUserInfo = next.get()
                     val info = next.publisherInfo
                     // When no response has ever carried publisher info, mPublisherInfo stays
-                    // uninitialized, and reading it for an "fpublisher" menu or a publisher user
-                    // throws.
+                    // uninitialized: the "fpublisher" menu rows then show no status label, and
+                    // reading it for a publisher user throws.
                     if (info != null) {
                         this@ProfileFragment.mPublisherInfo = info
                     }
@@ -162,7 +162,7 @@ class ProfileFragment : FlipboardPageFragment() {
                                 mutableList.get(0)?.title
                             // Only the entry with menuId "fpublisher" gets a status label;
                             // onMenuClicked uses the same id to route to onPublisherClicked.
-                            if (mutableList.get(0).menuId == "fpublisher") {
+                            if (mutableList.get(0).menuId == "fpublisher" && this@ProfileFragment::mPublisherInfo.isInitialized) {
                                 view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_first)
                                     ?.setDisplayPublisherStatus(publisherStatusText(mPublisherInfo))
                             }
@@ -174,13 +174,15 @@ class ProfileFragment : FlipboardPageFragment() {
                                 view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_second)?.prefTextView?.text =
                                     mutableList.get(1)?.title
                                 if (mutableList.get(1)
-                                        .menuId == "fpublisher"
+                                        .menuId == "fpublisher" && this@ProfileFragment::mPublisherInfo.isInitialized
                                 ) {
                                     view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_second)
                                         ?.setDisplayPublisherStatus(publisherStatusText(mPublisherInfo))
                                 }
                             } ?: view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_second)
                                 ?.setVisibility(View.GONE)
+                        } else {
+                            view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_second)?.setVisibility(View.GONE)
                         }
                         if (mutableList.size > 2) {
                             mutableList?.get(2)?.let {
@@ -188,13 +190,15 @@ class ProfileFragment : FlipboardPageFragment() {
                                 view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_third)?.prefTextView?.text =
                                     mutableList.get(2)?.title
                                 if (mutableList.get(2)
-                                        .menuId == "fpublisher"
+                                        .menuId == "fpublisher" && this@ProfileFragment::mPublisherInfo.isInitialized
                                 ) {
                                     view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_third)
                                         ?.setDisplayPublisherStatus(publisherStatusText(mPublisherInfo))
                                 }
                             } ?: view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_third)
                                 ?.setVisibility(View.GONE)
+                        } else {
+                            view?.findViewById<SimplePreferenceBlackView>(R.id.pref_menu_third)?.setVisibility(View.GONE)
                         }
                     } else {
                         view?.findViewById<LinearLayout>(R.id.ll_menus)?.visibility = View.GONE
@@ -736,8 +740,8 @@ class ProfileFragment : FlipboardPageFragment() {
 
     private fun onMenuClicked(index: Int) {
         if (::mUserInfo.isInitialized) {
-            // The index comes from the fixed row position; the list was checked only when
-            // rendering, so a list that has since shrunk can make get throw.
+            // The index comes from the fixed row position; rows past the end of the list are
+            // hidden when it is rendered.
             if (mUserInfo.menus?.get(index)?.menuId == "fpublisher") {
                 onPublisherClicked()
             } else {
