@@ -16,6 +16,7 @@ import flipboard.activities.MainActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.flipping.FlipTransitionViews
 import flipboard.cn.R
+import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.home.HomeFragment
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.item.AudioView
@@ -31,6 +32,7 @@ import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -81,6 +83,15 @@ class SectionTest {
         val fragment = openSection("flipboard/topic%2Fnowhere").pageFragment as SectionFragment
         val shown = shownTexts(fragment.flipViews.currentView)
         assertTrue(shown.toString(), "这里还没有内容" in shown)
+    }
+
+    /** A section another app opens (as a Samsung "my magazine" link does) offers no back arrow on its page. */
+    @Test
+    fun aSectionAnotherAppOpensShowsNoBackArrow() {
+        val intent = ActivityUtil.createSectionIntent(context, "flipboard/topic%2Ftravel", "test").putExtra("extra_launched_from_samsung", true)
+        val fragment = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get().pageFragment as SectionFragment
+        waitUntil("pages") { fragment.flipViews != null && fragment.flipViews.containerCount > 0 }
+        assertNull(views<FLToolbar>(fragment.flipViews.currentView).single().navigationIcon)
     }
 
     @Test

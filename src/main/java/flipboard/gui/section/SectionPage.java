@@ -238,7 +238,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
     }
 
     public boolean keepHeaderState(boolean keep) {
-        headerBackgroundSet = headerBackgroundSet;
+        headerBackgroundSet = keep;
         return keep;
     }
 
@@ -895,7 +895,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf, FlippableChild
     }
 
     public void setIsOpenedFromThirdParty(final boolean isOpenedFromThirdParty) {
-        this.hasTitleDivider = isOpenedFromThirdParty;
+        this.isOpenedFromThirdParty = isOpenedFromThirdParty;
     }
 
     public void setItemDisplayedCounter(AtomicInteger counter) {
