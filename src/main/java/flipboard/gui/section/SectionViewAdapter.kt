@@ -401,7 +401,7 @@ class SectionViewAdapter(val activity: FlipboardActivity, val section: Section,
                         itemView = createItemViewHolder(inflater, page, section, group, item, flags, onClickListener, onLongClickListener, false)
 
                         // special cases that change how the page is laid out
-                        if (type == "image" || type == "post" || ("vpost" == type && !hasExcerpt && !hasTitle && item.image != null) || type == "video") {
+                        if (type == "image" || (("post" == type || "vpost" == type) && !hasExcerpt && !hasTitle && item.image != null) || type == "video") {
                             // do not use full bleed pages if the screen orientation is locked
                             if (!FlipboardApplication.instance.isOrientationLocked() && ImageItemViewPhone.matchesScreenAspect(item, area.getWidth(isPortrait), area.getHeight(isPortrait)) && shouldFullBleed) {
                                 page.isSectionCover = true
