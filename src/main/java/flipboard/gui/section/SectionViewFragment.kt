@@ -127,14 +127,14 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                 val source = if (groups.isEmpty()) {
                     itemEventObservable.mergeWith(section.itemsAsync.map { items ->
                         SectionItemEvent(SectionItemMessage.REFRESH_ENDED, items, null, false)
-                    }).doOnNext { sectionItemEvent ->
+                    }.doOnNext { sectionItemEvent ->
                         val items = sectionItemEvent.items
                         // Nothing is cached, so a fetch is started; its result comes back through
                         // the item event bus.
                         if (items == null || items.isEmpty()) {
                             section.fetchNew(false)
                         }
-                    }
+                    })
                 } else {
                     itemEventObservable
                 }
@@ -239,7 +239,7 @@ class SectionViewFragment : FlipboardPageFragment(), View.OnClickListener, View.
                                 FlipboardManager.instance.fetchCommentaryForItems(parentItems)
                             }
                         }
-                        .subscribe({ }, { })
+                        .subscribe({ }, { e -> log.warning("Section item event stream ended with an error: $e") })
                 // The adapter is set before the head and tail pages are attached.
                 setAdapter(currentAdapter)
                 val pullToRefresh = inflater.inflate(R.layout.pull_to_refresh, container, false) as PullToRefreshPage
