@@ -375,23 +375,28 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
         } else if (message.equals(User.Message.FOLLOWING_CHANGED)) {
             final Section changedSection = (Section) argument;
             if (changedSection != null) {
-                boolean found = false;
-                for (int i = 0; i < items.size(); i++) {
-                    FeedSectionLink l = items.get(i);
-                    // The count row has no remoteid, so it is skipped before the comparison.
-                    if (!"magazineFollowerCount".equals(l.subhead) && l.remoteid.equals(changedSection.getRemoteId())) {
-                        l.isFollowingAuthor = changedSection.isFollowed();
-                        found = true;
+                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean found = false;
+                        for (int i = 0; i < items.size(); i++) {
+                            FeedSectionLink l = items.get(i);
+                            // The count row has no remoteid, so it is skipped before the comparison.
+                            if (!"magazineFollowerCount".equals(l.subhead) && l.remoteid.equals(changedSection.getRemoteId())) {
+                                l.isFollowingAuthor = changedSection.isFollowed();
+                                found = true;
+                            }
+                        }
+                        // On the signed-in user's own FOLLOWING list, a newly followed section that is not
+                        // already listed is added at the top.
+                        if (!found && followListType == Flap.FollowListType.FOLLOWING &&
+                                changedSection.isFollowed() && userId.equals(FlipboardManager.instance.getUser().uid)) {
+                            final FeedSectionLink link = new FeedSectionLink(changedSection, "user");
+                            items.add(0, link);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
-                }
-                // On the signed-in user's own FOLLOWING list, a newly followed section that is not
-                // already listed is added at the top.
-                if (!found && followListType == Flap.FollowListType.FOLLOWING &&
-                        changedSection.isFollowed() && userId.equals(FlipboardManager.instance.getUser().uid)) {
-                    final FeedSectionLink link = new FeedSectionLink(changedSection, "user");
-                    items.add(0, link);
-                    adapter.notifyDataSetChanged();
-                }
+                });
             }
         }
     }
@@ -412,13 +417,15 @@ public class UserListFragment extends FlipboardFragment implements Flap.TypedRes
         if (connectEventPending) {
             submitFindFriendsEvent(pageItems);
         }
-        final String pageKey = userListResult.pageKey;
+        final String pageKey = userListResult != null ? userListResult.pageKey : null;
         FlipboardManager.instance.postToMain(new Runnable() {
             @Override
             public void run() {
                 // List state changes only on the main thread, together with notifyDataSetChanged.
                 loading = false;
-                items.addAll(pageItems);
+                if (pageItems != null) {
+                    items.addAll(pageItems);
+                }
                 nextPageKey = pageKey;
                 // A null page key ends paging, except for email suggestions, where
                 // readContactEmails decides when the contacts are used up. A finished FOLLOWERS
