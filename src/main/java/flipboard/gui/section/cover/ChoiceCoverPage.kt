@@ -100,9 +100,8 @@ class ChoiceCoverPage(context: Context, coverItem: ChoiceFeedCoverItem?) : Frame
                 // The section's own cover image wins; otherwise the first cover item's main image,
                 // then the largest section image, then the configured default magazine image.
                 if (TextUtils.isEmpty(coverImageUrl)) {
-                    // first() throws if feedItems is non-null but empty; the safe call only covers
-                    // null.
-                    val firstItem = coverCover.feedItems?.first()
+                    // firstOrNull() yields null when feedItems is null or empty.
+                    val firstItem = coverCover.feedItems?.firstOrNull()
                     val firstImage = if (firstItem?.mainItem != null) {
                         firstItem.mainItem.image
                     } else {
@@ -193,9 +192,9 @@ class ChoiceCoverPage(context: Context, coverItem: ChoiceFeedCoverItem?) : Frame
             titleView.text = item?.title ?: ""
             var authorDisplayName = item?.authorDisplayName
             if (authorDisplayName == null) {
-                // Falls back to the first referring item's author; get(0) throws if
-                // referredByItems is non-null but empty.
-                authorDisplayName = item?.referredByItems?.get(0)?.authorDisplayName
+                // Falls back to the first referring item's author; getOrNull(0) yields null if
+                // referredByItems is empty.
+                authorDisplayName = item?.referredByItems?.getOrNull(0)?.authorDisplayName
             }
             authorView.text = authorDisplayName
             // A null item or a null linkedToVote hides the vote layout.
