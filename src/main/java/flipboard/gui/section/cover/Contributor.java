@@ -21,9 +21,10 @@ public class Contributor {
             return false;
         }
         Contributor that = (Contributor) obj;
-        // Both fields must be non-null on this side: a null name or image here throws, while
-        // hashCode tolerates nulls, so equals and hashCode only agree for non-null contributors.
-        return name.equals(that.name) && image.equals(that.image);
+        // Either field may be null, as in hashCode, so equals and hashCode agree for all
+        // contributors.
+        return (name == null ? that.name == null : name.equals(that.name))
+                && (image == null ? that.image == null : image.equals(that.image));
     }
 
     @Override
