@@ -79,10 +79,10 @@ public class GiftCover extends FLViewGroup implements SectionViewHolder {
 
         // set category views
         List<String> categories = item.categories;
-        // Topics only show when there are at least as many categories as chip views (3); with
-        // fewer, all chips keep their layout visibility.
-        if (categories != null && categories.size() >= categoryViews.length) {
-            for (int i = 0; i < categoryViews.length; i++) {
+        // Topics show for up to as many categories as chip views (3); chips without a category
+        // keep their layout visibility.
+        if (categories != null) {
+            for (int i = 0; i < Math.min(categories.size(), categoryViews.length); i++) {
                 String category = item.categories.get(i);
                 categoryViews[i].setVisibility(VISIBLE);
                 categoryViews[i].setText(category);
