@@ -212,9 +212,9 @@ public class SectionCover extends FLViewGroup implements SectionViewHolder {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         backgroundImageView.layout(l, t, r, b);
-        // The gradient's top edge is its measured height rather than the parent top. It spans from
+        // The gradient's top edge sits its measured height above the bottom edge. It spans from
         // there to the bottom edge.
-        bottomGradient.layout(l, bottomGradient.getMeasuredHeight(), r, b);
+        bottomGradient.layout(l, b - bottomGradient.getMeasuredHeight(), r, b);
 
         int paddingLeft = getPaddingLeft();
         // The name is misleading: this is the right content edge (width minus right padding), not
