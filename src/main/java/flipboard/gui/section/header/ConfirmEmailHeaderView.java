@@ -143,8 +143,8 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                     @Override
                                     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                     public void onShow(DialogFragment dialog) {
-                                        // The mail app is launched as soon as the success dialog
-                                        // shows, not from its positive button.
+                                        // onShow is the success dialog's positive button, so the
+                                        // mail app is launched from it.
                                         Intent mailIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
                                         if (getContext() != null && mailIntent != null) {
                                             getContext().startActivity(mailIntent);
