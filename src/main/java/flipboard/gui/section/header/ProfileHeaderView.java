@@ -53,9 +53,9 @@ public class ProfileHeaderView extends FLViewGroup {
         int totalChildHeight = sumHeightsWithMargins(avatarImageView, titleTextView,
                 subtitleTextView, metricBar);
 
-        // Centers the stack vertically; unlike TopicHeaderView, the top padding is not added here,
-        // so the stack is centered in a box starting at the view's top edge.
-        int currentTop = (availableHeight - totalChildHeight) / 2;
+        // Centers the stack vertically; as in TopicHeaderView, the top padding is added here,
+        // so the stack is centered in a box starting below the top padding.
+        int currentTop = getPaddingTop() + (availableHeight - totalChildHeight) / 2;
 
         int insetLeft = getPaddingLeft();
         int insetRight = availableWidth;
