@@ -178,7 +178,7 @@ public class AdButtonGroup extends ViewGroup {
 			int startX = (width - viewsWidth) / 2 + getPaddingLeft();
 			int buttonY;
 			for (View buttonView : buttonViews) {
-				buttonY = (height - buttonView.getMeasuredHeight()) / 2;
+				buttonY = (height - buttonView.getMeasuredHeight()) / 2 + getPaddingTop();
 				buttonView.layout(startX, buttonY, startX + buttonView.getMeasuredWidth(), buttonY + buttonView.getMeasuredHeight());
 				startX += buttonView.getMeasuredWidth() + gapWidth;
 			}
