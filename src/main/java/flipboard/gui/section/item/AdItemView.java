@@ -153,6 +153,7 @@ public class AdItemView extends FrameLayout implements SectionViewHolder, FLView
 		ad = adAsset.ad;
 		buttonInfo = adAsset.ad.getButtonInfo();
 
+		hotSpots = null;
 		if (asset.hot_spots != null) {
 			float scaleFactor = asset.getScaleFactor(width, height);
 			hotSpots = new HashMap<>(asset.hot_spots.size());
