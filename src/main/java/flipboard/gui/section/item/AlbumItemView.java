@@ -260,9 +260,8 @@ public class AlbumItemView extends ViewGroup implements SectionViewHolder {
         }
         topicTagView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
 
-        // Title width leaves room for the three buttons and four insets; share's height, not its
-        // width, is subtracted.
-        int textWidth = width - itemSpace - share.getMeasuredHeight() - itemSpace - flipIt.getMeasuredWidth() - itemSpace - imageCount.getMeasuredWidth() - itemSpace;
+        // Title width leaves room for the three buttons and four insets.
+        int textWidth = width - itemSpace - share.getMeasuredWidth() - itemSpace - flipIt.getMeasuredWidth() - itemSpace - imageCount.getMeasuredWidth() - itemSpace;
         int titleLength = feedItem.title != null ? feedItem.title.length() : 0;
         if(!FlipboardApplication.instance.isOrientationLocked()) {
             // Titles of 80 characters or more use the smaller size, but only when not locked.
