@@ -2,6 +2,8 @@ package flipboard.sections
 
 import android.app.Application
 import android.content.Context
+import android.content.ComponentName
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -23,9 +25,12 @@ import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.audio.MediaPlayerService
 import flipboard.social.clickText
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
+import flipboard.testing.idle
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
@@ -42,6 +47,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Opens a section the way ActivityUtil does and pages through it; each page shows its items. Flipping
@@ -170,6 +177,24 @@ class SectionTest {
         val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
         val audio = views<AudioView>(radio.flipViews.currentView).single()
         assertTrue(shownTexts(audio).toString(), "旅途电台" in shownTexts(audio))
+    }
+
+    /** An audio item that played and was then paused from elsewhere (its notification, a headset) plays again from its own button. */
+    @Test
+    fun anAudioItemPausedElsewherePlaysAgainFromItsButton() {
+        val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
+        val audio = views<AudioView>(radio.flipViews.currentView).single()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.item.audioURL), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        shadowOf(context as Application).setComponentNameAndServiceForBindService(ComponentName(context, MediaPlayerService::class.java),
+            service.onBind(Intent(context, MediaPlayerService::class.java)))
+        val player = FlipboardManager.instance.getAudioManager()
+        audio.playOverlay.performClick()
+        waitUntil("the item playing") { player.isPlaying }
+        player.pause("test")
+        idle()
+        audio.playOverlay.performClick()
+        waitUntil("the item playing again") { player.isPlaying }
     }
 
     @Test

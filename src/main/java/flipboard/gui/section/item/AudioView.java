@@ -144,10 +144,10 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
             subtitleView.setVisibility(GONE);
         }
         attributionService.bind(section, item);
-        // The caret is only switched on here, never off, so a recycled view keeps it from an
-        // earlier bind.
-        if (FeatureToggle.isInternationalEdition() && !item.hideCaretIcon) {
-            attributionService.setCaretEnabled(true);
+        // The caret follows the item's hideCaretIcon flag on every bind, so a recycled view does
+        // not keep it from an earlier bind.
+        if (FeatureToggle.isInternationalEdition()) {
+            attributionService.setCaretEnabled(!item.hideCaretIcon);
         }
         attributionService.setInverted(true);
 
@@ -326,8 +326,8 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
     }
 
     /**
-     * Audio messages may arrive off the main thread, so view updates are posted to it. Only the
-     * playing state is recorded here; other states leave audioState as it was.
+     * Audio messages may arrive off the main thread, so view updates are posted to it. The playing
+     * state is recorded here, and a stale playing state is reset to not playing.
      */
     @Override
     public void onChanged2(final FLAudioManager manager, FLAudioManager.AudioMessage message, Object arg) {
@@ -339,6 +339,8 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
                     playOverlay.setImageResource(isCurrentItemPlaying ? R.drawable.audio_pause_button_inverted : R.drawable.audio_play_button_inverted);
                     if (isCurrentItemPlaying) {
                         audioState = FLAudioManager.AudioState.PLAYING;
+                    } else if (audioState == FLAudioManager.AudioState.PLAYING) {
+                        audioState = FLAudioManager.AudioState.NOT_PLAYING;
                     }
                 }
             }
