@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 
 import flipboard.activities.FlipboardActivity
@@ -46,6 +47,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
 
     private lateinit var homeFeedUserStatus: HomeFeedUserStatus
     private lateinit var preview: Preview
+    private var timeSubscription: rx.Subscription? = null
 
     init {
         LayoutInflater.from(context).inflate(flipboard.cn.R.layout.item_bigv_commentaries, this)
@@ -70,6 +72,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
 
         // A dateCreated of 0 is treated as unknown; the time views become invisible rather than
         // gone, so they still take up their space in the layout.
+        timeSubscription?.unsubscribe()
         if (item.dateCreated == 0L) {
             findViewById<TextView>(R.id.tv_time).invisible()
             findViewById<TextView>(R.id.tv_time_no_picture).invisible()
@@ -80,7 +83,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             // dateCreated is in seconds; formatRelativeTime gets milliseconds, for example
             // 1700000000 becomes 1700000000000. Formatting runs off the main thread and the text
             // is set back on the main scheduler.
-            Observable.just(item.dateCreated)
+            timeSubscription = Observable.just(item.dateCreated)
                     .map { l -> ItemActionBar.formatRelativeTime(context, l!! * 1000) }
                     .subscribeOn(rx.schedulers.Schedulers.computation())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -92,6 +95,10 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
         findViewById<TextView>(R.id.tv_title).text = item.title
         findViewById<TextView>(R.id.tv_title_no_picture).text = item.title
 
+        findViewById<TextView>(R.id.tv_source).text = ""
+        findViewById<TextView>(R.id.tv_source).gone()
+        findViewById<TextView>(R.id.tv_source_no_picture).text = ""
+        findViewById<TextView>(R.id.tv_source_no_picture).gone()
         if (item.userStatuses.isNotNullOrEmpty()) {
 
             // Only the first status and its first preview supply the source label. An empty
@@ -149,18 +156,23 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             findViewById<TextView>(R.id.tv_comment_count_no_picture).text = "${flMetadata?.commentCount}评论"
         }
 
-        // Reads the with-picture source and time views to decide the row for both variants. The
-        // time text may still be empty here, because it is filled in asynchronously.
-        if (findViewById<TextView>(R.id.tv_source).text.toString().isBlank() && findViewById<TextView>(R.id.tv_time).text.toString().isBlank()) {
+        // Reads the with-picture source view and the item's date to decide the row for both
+        // variants, because the time text is filled in asynchronously.
+        if (findViewById<TextView>(R.id.tv_source).text.toString().isBlank() && item.dateCreated == 0L) {
             findViewById<LinearLayout>(R.id.ll_source_comment_time).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_source_comment_time_no_picture).visibility = View.GONE
+        } else {
+            findViewById<LinearLayout>(R.id.ll_source_comment_time).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_source_comment_time_no_picture).visibility = View.VISIBLE
         }
 
-        // The separator dot is hidden when either side is blank. No branch sets it back to
-        // visible, so a recycled view keeps it hidden.
-        if (findViewById<TextView>(R.id.tv_source).text.toString().isBlank() || findViewById<TextView>(R.id.tv_time).text.toString().isBlank()) {
+        // The separator dot is hidden when either side is blank, and shown otherwise.
+        if (findViewById<TextView>(R.id.tv_source).text.toString().isBlank() || item.dateCreated == 0L) {
             findViewById<TextView>(R.id.seperator_dot).gone()
             findViewById<TextView>(R.id.seperator_dot_no_picture).gone()
+        } else {
+            findViewById<TextView>(R.id.seperator_dot).visible()
+            findViewById<TextView>(R.id.seperator_dot_no_picture).visible()
         }
 
         findViewById<ImageView>(R.id.iv_tuning).setOnClickListener {
@@ -213,8 +225,11 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             // The tuning choices are confirmed when the sheet is dismissed, not at the moment an
             // option is picked.
-            bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener {
-                tuningView.confirmTuning()
+            bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(sheet: BottomSheetLayout) {
+                    sheet.removeOnSheetDismissedListener(this)
+                    tuningView.confirmTuning()
+                }
             })
             bottomSheetLayout.showWithSheetView(tuningView)
         }
