@@ -136,6 +136,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         // Both are cleared before rebuilding, so calling populate again replaces the rows instead
         // of adding to them.
         sectionLinks.clear();
+        removedCount = 0;
         suggestedUserList.removeAllViews();
         if (feedItem != null && feedItem.groups != null && !feedItem.groups.isEmpty()) {
             SidebarGroup group = feedItem.groups.get(0);
@@ -412,11 +413,11 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                             }
                         }
                         // A section followed elsewhere that this list did not know about goes in
-                        // at the front. Existing rows are not rebound, so it appears only in rows
-                        // created afterwards.
+                        // ahead of the held-back links. Existing rows are not rebound, so it appears
+                        // only in rows created afterwards.
                         if (!found && section.isFollowed()) {
                             FeedSectionLink link = new FeedSectionLink(section, "user");
-                            sectionLinks.add(0, link);
+                            sectionLinks.add(Math.min(nextLinkIndex, sectionLinks.size()), link);
                             suggestedUserList.invalidate();
                         }
                     }
