@@ -52,7 +52,11 @@ public class ImageItemViewTablet extends ViewGroup implements SectionViewHolder,
         this.section = section;
         this.setTag(feedItem);
 
-        // As on phone, each bind of a video item adds another play button.
+        // As on phone, each bind of a video item adds a play button, replacing any earlier one.
+        if (playButton != null) {
+            removeView(playButton);
+            playButton = null;
+        }
         if (feedItem.isVideo()) {
             playButton = new ImageButton(getContext());
             playButton.setBackgroundDrawable(null);
@@ -76,10 +80,11 @@ public class ImageItemViewTablet extends ViewGroup implements SectionViewHolder,
 
         String title = feedItem.getStrippedTitle();
 
+        titleView.setVisibility(VISIBLE);
         if (title != null) {
             titleView.setText(title);
         } else if (ItemDisplayUtil.getDisplayTitle(feedItem) != null) {
-            titleView.setText(title);
+            titleView.setText(ItemDisplayUtil.getDisplayTitle(feedItem));
         } else {
             titleView.setVisibility(GONE);
         }
@@ -140,7 +145,7 @@ public class ImageItemViewTablet extends ViewGroup implements SectionViewHolder,
         }
 
         if (playButton != null) {
-            int playLeft = mediaView.getMeasuredWidth() / 2 - playButton.getMeasuredWidth() / 2;
+            int playLeft = mediaView.getLeft() + mediaView.getMeasuredWidth() / 2 - playButton.getMeasuredWidth() / 2;
             int playTop = mediaView.getTop() + mediaView.getMeasuredHeight() / 2 - playButton.getMeasuredHeight() / 2;
             playButton.layout(playLeft, playTop, playLeft + playButton.getMeasuredWidth(), playTop + playButton.getMeasuredHeight());
         }
