@@ -166,8 +166,8 @@ public class ListItemView extends ViewGroup implements SectionViewHolder {
             item.getPrimaryItem().addObserver(this);
             setTag(item);
             String text = feedItem.getPlainText();
-            // The excerpt is used only when the plain text is null.
-            if (text == null) {
+            // The excerpt is used when the plain text is null or empty.
+            if (text == null || text.length() == 0) {
                 text = feedItem.getStrippedExcerptText();
             }
             textView.setText(text);
