@@ -131,7 +131,7 @@ public class PaginatedMagazineTile extends FLViewGroup implements CarouselView.C
             freeSpace -= followButtonView.getMeasuredHeight();
         }
         if (descriptionView != null) {
-            descriptionView.measure(MeasureSpec.makeMeasureSpec(tileWidth + 2 * itemSpacing, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(freeSpace, MeasureSpec.AT_MOST));
+            descriptionView.measure(MeasureSpec.makeMeasureSpec(textWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(freeSpace, MeasureSpec.AT_MOST));
         }
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
