@@ -167,7 +167,7 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 		}
 
 		if (excerptString != null) {
-			excerpt.setTextInternal(item.getStrippedExcerptText(), item.language);
+			excerpt.setTextInternal(excerptString, item.language);
 		} else {
 			excerpt.setVisibility(View.GONE);
 		}
@@ -384,9 +384,8 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 			title.layout(paddingLeft, space, paddingLeft + title.getMeasuredWidth(), space + title
 					.getMeasuredHeight());
 		} else if (layout == PostItemView.Layout.VIDEO_BEST) {
-			// The video is given the container's own bounds, which are in parent coordinates
-			// rather than 0-based child coordinates.
-			videoView.layout(container.getLeft(), container.getTop(), container.getRight(), container.getBottom());
+			// The video is given the container's full size in 0-based child coordinates.
+			videoView.layout(0, 0, w, h);
 			// The title sits directly above the action bar, over the video.
 			int titleTop = h - actionBar.getMeasuredHeight() - title.getMeasuredHeight();
 			title.layout(paddingLeft, titleTop, paddingLeft + title.getMeasuredWidth(), titleTop + title
@@ -786,7 +785,11 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 		if (showPtt) {
 			// A ViewStub can be inflated only once. Applying IMAGE_TOP again without recreating
 			// the stub would throw.
-			viewDetailView = (TextView) viewDetailViewStub.inflate();
+			if (viewDetailView == null) {
+				viewDetailView = (TextView) viewDetailViewStub.inflate();
+			} else {
+				viewDetailView.setVisibility(View.VISIBLE);
+			}
 			if (isPromotedAd(item)) {
 				// promoted ads show no view detail text
 				viewDetailView.setText(null);
@@ -831,7 +834,9 @@ public class PostItemPhone implements PostItemView.ItemLayout, View.OnClickListe
 			// The video stub has the same one-time inflate rule as the detail stub. videoView
 			// stays null for non-video layouts, and layout() and measure() use it only for video
 			// layouts.
-			videoView = (FLVideoView2) videoContainerViewStub.inflate();
+			if (videoView == null) {
+				videoView = (FLVideoView2) videoContainerViewStub.inflate();
+			}
 			videoView.setVisibility(isVideoLayout(layout) ? View.VISIBLE : View.GONE);
 			if (layout == PostItemView.Layout.VIDEO_RIGHT) {
 				// The second argument differs between the side video (0) and the full video (1).
