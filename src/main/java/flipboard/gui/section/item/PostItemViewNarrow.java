@@ -63,8 +63,8 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
     }
 
     /**
-     * Fills the children from the item; title and excerpt are hidden when their text is null, but
-     * bind never makes them visible again, so a recycled view keeps them hidden.
+     * Fills the children from the item; title and excerpt are hidden when their text is null and
+     * shown again otherwise, so a recycled view shows them when the new item has them.
      */
     @Override
     public void bind(final Section section, final FeedItem item) {
@@ -74,6 +74,7 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
         final String titleText = item.getStrippedTitle();
         if (titleText != null) {
             title.setText(titleText);
+            title.setVisibility(VISIBLE);
         } else {
             title.setVisibility(GONE);
         }
@@ -85,10 +86,9 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
         }
 
         if (text != null) {
-            // The plain-text fallback only decides visibility; the excerpt shown is always the
-            // stripped excerpt, which may still be null here.
-            text = item.getStrippedExcerptText();
+            // The stripped excerpt is shown, or the plain-text fallback when it is null.
             excerpt.setTextInternal(text, item.language);
+            excerpt.setVisibility(VISIBLE);
         } else {
             excerpt.setVisibility(GONE);
         }
@@ -96,10 +96,12 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
         if (item.hasImage()) {
             Image img = item.getImage();
             if (img != null) {
-                // An image hinted "nocrop" is fitted whole rather than cropped; the scale type is
-                // not reset for later items.
+                // An image hinted "nocrop" is fitted whole rather than cropped; other images are
+                // cropped.
                 if (img.original_hints != null && img.original_hints.contains("nocrop")) {
                     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                } else {
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 Load.with(getContext()).load(img)
                         .placeholder(R.drawable.light_gray_box)
@@ -219,10 +221,9 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
         title.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny));
         title.setTypeface(FlipboardManager.instance.semiCondensedTypeface);
         int textSize = activity.getResources().getDimensionPixelSize(R.dimen.section_post_title_tiny);
-        // item.title is dereferenced directly, so a null title throws here even though bind
-        // tolerates it. The result shows whether the title fits in the remaining height at the
-        // tiny title size.
-        boolean fitExcerpt = FLTextUtil.fitsInLines(1.6, totalWidth, item.title.length(),
+        // A null title counts as empty. The result shows whether the title fits in the remaining
+        // height at the tiny title size.
+        boolean fitExcerpt = FLTextUtil.fitsInLines(1.6, totalWidth, item.title != null ? item.title.length() : 0,
                 title.getMaxLines(), textSize, totalHeight);
         // When the title does not fit, the image is dropped and the title and excerpt share the
         // recovered space; otherwise only the title is shown over the image.
@@ -259,8 +260,7 @@ public class PostItemViewNarrow extends FLViewGroup implements SectionViewHolder
             title.measure(
                     MeasureSpec.makeMeasureSpec(totalWidth - spacing * 2, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(totalHeight, MeasureSpec.AT_MOST));
-            // Once hidden here, the excerpt stays GONE because onLayout and bind never show it
-            // again.
+            // Hidden here; bind shows it again for the next item that has excerpt text.
             excerpt.setVisibility(GONE);
         }
     }
