@@ -283,13 +283,15 @@ public class VideoAdItemView extends FLViewGroup implements SectionViewHolder {
     }
 
     /**
-     * Expects item.posterImage to be non-null. This is also reached when getPosterVideoUrl
+     * Loads item.posterImage only when it is non-null. This is also reached when getPosterVideoUrl
      * returned null, including when the poster image itself is missing.
      */
     public void showFallbackImage() {
-        Load.with(getContext())
-                .loadUrl(item.posterImage.mediumURL)
-                .into(fallbackImage);
+        if (item.posterImage != null) {
+            Load.with(getContext())
+                    .loadUrl(item.posterImage.mediumURL)
+                    .into(fallbackImage);
+        }
         fallbackImage.setVisibility(VISIBLE);
         playButton.setVisibility(VISIBLE);
         videoView.setVisibility(GONE);
