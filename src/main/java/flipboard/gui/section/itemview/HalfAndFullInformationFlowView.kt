@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.DeepLinkRouter
@@ -131,8 +132,8 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
             getCachedView(R.id.tv_not).hide()
         }
 
-        // The comment count is updated only when primaryItem has commentary. Otherwise the view
-        // keeps its previous text.
+        // The comment count is shown only when primaryItem has commentary. Otherwise the view
+        // is cleared.
         updateCommentaryCount(item?.primaryItem)
 
         (getCachedView(R.id.iv_feed_tuning) as ImageView).let {
@@ -148,7 +149,12 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
                     }
                     // When the sheet is dismissed, the tuning choice is committed. A dismissal
                     // from dismissAction commits it as well.
-                    activity.bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                    activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
+                            bottomSheetLayout.removeOnSheetDismissedListener(this)
+                            feedTuningView.confirmTuning()
+                        }
+                    })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     activity.bottomSheet.showWithSheetView(feedTuningView)
                 }
@@ -163,12 +169,12 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
     }
 
     fun updateCommentaryCount(item: HasCommentaryItem?) {
-        item?.let {
-            val commentary = item.commentary
-            if (commentary != null) {
-                val commentsCountView = getCachedView(R.id.tv_share_comment_num) as TextView
-                commentsCountView.text = ItemSocialDataManager.describeCounts(commentary)
-            }
+        val commentary = item?.commentary
+        val commentsCountView = getCachedView(R.id.tv_share_comment_num) as TextView
+        if (commentary != null) {
+            commentsCountView.text = ItemSocialDataManager.describeCounts(commentary)
+        } else {
+            commentsCountView.text = ""
         }
     }
 
