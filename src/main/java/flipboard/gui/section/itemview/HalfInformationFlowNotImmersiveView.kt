@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.DeepLinkRouter
@@ -152,8 +153,8 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
             getCachedView(R.id.tv_not).hide()
         }
 
-        // The count is updated only when primaryItem has commentary. Otherwise any earlier text
-        // stays in place.
+        // The count is updated only when primaryItem has commentary. Otherwise the count text is
+        // cleared.
         updateCommentaryCount(item?.primaryItem)
 
         (getCachedView(R.id.iv_feed_tuning) as ImageView).let {
@@ -169,7 +170,12 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
                     }
                     // Dismissing the bottom sheet commits the tuning choice, whichever way the
                     // sheet is closed.
-                    activity.bottomSheet.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                    activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout?) {
+                            feedTuningView.confirmTuning()
+                            activity.bottomSheet.removeOnSheetDismissedListener(this)
+                        }
+                    })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     activity.bottomSheet.showWithSheetView(feedTuningView)
                 }
@@ -207,13 +213,9 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
     }
 
     fun updateCommentaryCount(item: HasCommentaryItem?) {
-        item?.let {
-            val commentary = item.commentary
-            if (commentary != null) {
-                val commentsCountView = getCachedView(R.id.tv_share_comment_num) as TextView
-                commentsCountView.text = ItemSocialDataManager.describeCounts(commentary)
-            }
-        }
+        val commentary = item?.commentary
+        val commentsCountView = getCachedView(R.id.tv_share_comment_num) as TextView
+        commentsCountView.text = if (commentary != null) ItemSocialDataManager.describeCounts(commentary) else ""
     }
 
     /**
