@@ -143,7 +143,12 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
                 feedTuningView.dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
                 // Closing the sheet by any route confirms the tuning choices, not only the
                 // explicit dismiss action.
-                activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { feedTuningView.confirmTuning() })
+                var dismissListener: OnSheetDismissedListener? = null
+                dismissListener = OnSheetDismissedListener {
+                    activity.bottomSheetLayout.removeOnSheetDismissedListener(dismissListener)
+                    feedTuningView.confirmTuning()
+                }
+                activity.bottomSheetLayout.addOnSheetDismissedListener(dismissListener)
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage)
                     .submit()
                 (context as FlipboardActivity).bottomSheetLayout.showWithSheetView(feedTuningView)
@@ -176,7 +181,7 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
     }
 
     /**
-     * Leaves the count text untouched when there is no commentary, so a recycled view can keep a
+     * Clears the count text when there is no commentary, so a recycled view does not keep a
      * previous item's count.
      */
     fun bindCommentary(item: HasCommentaryItem?) {
@@ -184,6 +189,8 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
         if (commentary != null)
             findViewById<TextView>(R.id.tv_share_comment_num).text =
                 ItemSocialDataManager.instance.describeCounts(commentary)
+        else
+            findViewById<TextView>(R.id.tv_share_comment_num).text = ""
     }
 
 
