@@ -1,6 +1,7 @@
 package flipboard.gui.section.itemview
 
 import android.content.Context
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -47,6 +48,8 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         LayoutInflater.from(context).inflate(R.layout.item_image_post_view, this)
     }
 
+    private val defaultCommentTypeface: Typeface? = findViewById<TextView>(appId.tv_comment).typeface
+
     override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
         this.feedItem = item
@@ -73,7 +76,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
                 show(this)
                 Load.with(context).load(it.largeImage).into(findViewById<CropHeadImageView>(appId.iv_image))
             }
-        }
+        } ?: hide(findViewById<CropHeadImageView>(appId.iv_image))
         val cropHeadImageView = findViewById<CropHeadImageView>(appId.iv_image)
         // A ratio of 0.33 or less marks a tall image, e.g. 300x1000 gives 0.3 and is narrow, while
         // 400x1000 gives 0.4 and is not.
@@ -82,6 +85,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         // it.
         if ((item?.userImageStatus?.previews?.size ?: 0) - 1 > 0) {
             findViewById<TextView>(appId.tv_more_image_icon).apply {
+                show(this)
                 text = "+${(item?.userImageStatus?.previews?.size ?: 0) - 1}"
             }
         } else {
@@ -89,12 +93,13 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
         findViewById<TextView>(appId.tv_comment).apply {
             LetterSpacingUtils.applyLetterSpacing(this)
-            // A non-blank title is shown in bold; otherwise displayText is shown, and the typeface
-            // set on an earlier bind is not reset.
+            // A non-blank title is shown in bold; otherwise displayText is shown in the layout's
+            // original typeface.
             if (!item?.userImageStatus?.title.isNullOrBlank()) {
                 this.typeface = FlipboardManager.instance.boldTypeface
                 this.text = item?.userImageStatus?.title
             } else {
+                this.typeface = defaultCommentTypeface
                 this.text = item?.userImageStatus?.displayText
             }
         }
