@@ -42,7 +42,10 @@ class RecommendHashtagView(context: Context) : FrameLayout(context), SectionView
         this.feedItem = item
 
         // Sizes 1 and 2 fill only the first slots; three or more images fill all three and ignore
-        // the rest. Slots left unfilled keep whatever an earlier bind loaded.
+        // the rest. Slots left unfilled are cleared so an earlier bind's images do not remain.
+        findViewById<ImageView>(appId.cover_iv1).setImageDrawable(null)
+        findViewById<ImageView>(appId.cover_iv2).setImageDrawable(null)
+        findViewById<ImageView>(appId.cover_iv3).setImageDrawable(null)
         if (item?.coverImages.isNotNullOrEmpty()) {
             when (item?.coverImages?.size ?: 0) {
                 0->{
