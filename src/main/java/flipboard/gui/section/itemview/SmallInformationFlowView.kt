@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 
 import flipboard.activities.FlipboardActivity
@@ -145,7 +146,12 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
                     dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
                     // Confirming the tuning is tied to the sheet's dismissal, so it runs however
                     // the sheet is closed.
-                    activity.bottomSheetLayout.addOnSheetDismissedListener(OnSheetDismissedListener { confirmTuning() })
+                    activity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
+                            bottomSheetLayout.removeOnSheetDismissedListener(this)
+                            confirmTuning()
+                        }
+                    })
                     UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     activity.bottomSheetLayout.showWithSheetView(this)
                 }
