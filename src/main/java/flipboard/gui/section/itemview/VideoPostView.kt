@@ -1,6 +1,7 @@
 package flipboard.gui.section.itemview
 
 import android.content.Context
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -38,6 +39,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
     val logger: Log = Log.getLog(VideoPostView::class.java.simpleName, FlipboardUtil.isCdnLogEnabled())
     var section: Section? = null
     private var viewCache: HashMap<Int, View?>? = null
+    private var commentTypeface: Typeface? = null
 
     override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
@@ -70,10 +72,14 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
         val tvComment = findCachedView(AppR.id.tv_comment) as TextView?
         LetterSpacingUtils.applyLetterSpacing(tvComment!!)
+        if (commentTypeface == null) {
+            commentTypeface = tvComment.typeface
+        }
         if (!item?.userVideoStatus?.title.isNullOrBlank()) {
             tvComment.setTypeface(FlipboardManager.instance.boldTypeface)
             tvComment.text = item?.userVideoStatus?.title
         } else {
+            tvComment.setTypeface(commentTypeface)
             tvComment.text = item?.userVideoStatus?.displayText
         }
         var hashtag : Hashtag? = null
