@@ -87,7 +87,7 @@ public class FLListPreference extends ListPreference {
             dialogBuilder.setMessage(getDialogMessage());
         }
 
-        // The dialog stays open after a choice because no listener here dismisses it.
+        // With no positive button, the dialog library dismisses the dialog after a choice.
         dialogBuilder.show();
     }
 
