@@ -13,11 +13,13 @@ import android.graphics.Shader;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -91,21 +93,20 @@ class GlideRoundTransform implements Transformation<Bitmap> {
                 height = (int) (width * (outputHeight / (float) outputWidth));
             }
         } else {
-            // Square output uses the source height for both sides, so a source wider than tall is
-            // cropped to a centred square.
-            width = source.getHeight();
-            height = source.getHeight();
+            // Square output uses the shorter source side for both sides, so the source is cropped
+            // to a centred square.
+            width = Math.min(source.getWidth(), source.getHeight());
+            height = width;
         }
 
         // Radii are given for the output size; scale them to the cropped source size.
         float scale = (float) height / outputHeight;
 
-        // The radii fields are scaled in place, so a reused instance multiplies them again on
-        // every call.
-        topLeftRadius *= scale;
-        bottomLeftRadius *= scale;
-        topRightRadius *= scale;
-        bottomRightRadius *= scale;
+        // The radii are scaled into locals so the fields stay as given across calls.
+        float scaledTopLeftRadius = topLeftRadius * scale;
+        float scaledBottomLeftRadius = bottomLeftRadius * scale;
+        float scaledTopRightRadius = topRightRadius * scale;
+        float scaledBottomRightRadius = bottomRightRadius * scale;
 
 
         Bitmap result = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
@@ -128,7 +129,7 @@ class GlideRoundTransform implements Transformation<Bitmap> {
         RectF rectF = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
         // Path expects x/y pairs clockwise from top-left: top-left, top-right, bottom-right,
         // bottom-left.
-        float[] radii = {topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
+        float[] radii = {scaledTopLeftRadius, scaledTopLeftRadius, scaledTopRightRadius, scaledTopRightRadius, scaledBottomRightRadius, scaledBottomRightRadius, scaledBottomLeftRadius, scaledBottomLeftRadius};
         Path path = new Path();
         path.addRoundRect(rectF, radii, Path.Direction.CW);
         canvas.drawPath(path, paint);
@@ -137,5 +138,12 @@ class GlideRoundTransform implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update(GlideRoundTransform.class.getName().getBytes(Key.CHARSET));
+        messageDigest.update(ByteBuffer.allocate(16)
+                .putFloat(topLeftRadius)
+                .putFloat(bottomLeftRadius)
+                .putFloat(topRightRadius)
+                .putFloat(bottomRightRadius)
+                .array());
     }
 }
