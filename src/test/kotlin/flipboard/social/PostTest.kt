@@ -292,4 +292,16 @@ class PostTest {
         waitUntil("the post stored") { circlePosts().any { it.get("displayText").asString == "量产之后价格会降吗" } }
         waitUntil("the publishing screen closed") { publish.isFinishing }
     }
+
+    /** A sharp tag's page whose detail fails to load (nothing answers): a tap on its share icon opens nothing. */
+    @Test
+    fun sharpTagsShareTapWithoutItsDetailOpensNothing() {
+        flap.pointAppAt("http://127.0.0.1:1")
+        ActivityUtil.openSharpTagDetail(app, "读书会", "test")
+        val sharpTag = started(SharpTagsDetailActivity::class.java)
+        idle()
+        sharpTag.findViewById<View>(R.id.iv_share).performClick()
+        idle()
+        assertFalse(shownTexts(sharpTag.window.decorView).toString(), "微信好友" in shownTexts(sharpTag.window.decorView))
+    }
 }

@@ -83,6 +83,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 // Every view update below depends on sharpTag, so nothing that reads it should run
                 // before this assignment.
                 sharpTag = resultSharpTagStatus.sharptag
+                if (this@SharpTagsDetailFragment.view == null) return
                 requireView().findViewById<TextView>(R.id.tv_tool_name).text = sharpTag.name
                 requireView().findViewById<TextView>(R.id.tv_title).text = sharpTag.name
                 if (sharpTag.description != null) {
@@ -96,8 +97,8 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                 val hashTags = sharpTag.hashtags
                 if (!hashTags.isNullOrEmpty()) {
                     requireView().findViewById<CanNotSwipeRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                    // Items are appended, not replaced, so the adapter holds whatever earlier
-                    // loads added as well.
+                    // Items are replaced, so the adapter holds only what this load delivered.
+                    hashtagsAdapter.getItems().clear()
                     hashtagsAdapter.getItems().addAll(sharpTag.hashtags!!)
                     hashtagsAdapter.notifyDataSetChanged()
                 }
@@ -122,10 +123,11 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         allTab.scrollCallback = {
             updateTitleVisibility()
         }
+        fragmentList.clear()
         fragmentList.add(allTab)
         // Both the page count and the pages come from fragmentList, so a tab exists only once its
         // fragment is added in initViewPager.
-        pagerAdapter = object : FragmentPagerAdapter(fragmentManager!!) {
+        pagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int {
                 return fragmentList.size
             }
@@ -229,7 +231,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
 
                 // Passes the first hashtag when the list exists, or null when it does not, along
                 // with the tag name as the source.
-                ActivityUtil.openPublishingDynamics(context, sharpTag.hashtags?.first(), false, false, null, "circle_post_btn", sharpTagName, "sharptag_${sharpTagName}")
+                ActivityUtil.openPublishingDynamics(context, sharpTag.hashtags?.firstOrNull(), false, false, null, "circle_post_btn", sharpTagName, "sharptag_${sharpTagName}")
             }
         }
         requireView().findViewById<TextView>(R.id.tv_publish_picture).let { view ->
@@ -239,7 +241,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                     if (hasPermission) {
                         requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
                         requireView().findViewById<TextView>(R.id.tv_publish)?.show()
-                        ActivityUtil.openPublishingPicture(context, "circle_post_btn", sharpTag.hashtags?.first(), sharpTagName, "sharptag_${sharpTagName}")
+                        ActivityUtil.openPublishingPicture(context, "circle_post_btn", sharpTag.hashtags?.firstOrNull(), sharpTagName, "sharptag_${sharpTagName}")
                     } else {
                         showToast(activity as FlipboardActivity, "请开启存储权限")
                     }
@@ -253,7 +255,7 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
                     if (hasPermission) {
                         requireView().findViewById<FrameLayout>(R.id.fl_publish_mask)?.hide()
                         requireView().findViewById<TextView>(R.id.tv_publish)?.show()
-                        ActivityUtil.openPublishingVideo(context, "circle_post_btn", sharpTag.hashtags?.first(), sharpTagName, "sharptag_${sharpTagName}")
+                        ActivityUtil.openPublishingVideo(context, "circle_post_btn", sharpTag.hashtags?.firstOrNull(), sharpTagName, "sharptag_${sharpTagName}")
                     } else {
                         showToast(activity as FlipboardActivity, "请开启存储权限")
                     }
@@ -348,8 +350,9 @@ class SharpTagsDetailFragment : FlipboardPageFragment(), FollowHashTagInterface,
         loadSharpTagData()
         requireView().findViewById<ImageView>(R.id.iv_share).setOnClickListener {
             Tracker.onClick(it)
-            // This handler reads sharpTag, so the share button must not be tapped before
-            // loadSharpTagData has delivered a result.
+            // This handler reads sharpTag, so a tap before loadSharpTagData has delivered a
+            // result does nothing.
+            if (!::sharpTag.isInitialized) return@setOnClickListener
             var shareTitle = "#${sharpTag.name}"
             if (sharpTag.hashtags.hasItems()) {
                 // The share title gets the first hashtag's display name appended when the list has
