@@ -50,9 +50,9 @@ class SharpTagsComposeHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             // The cast assumes the tag's background drawable is a GradientDrawable; any other
             // background throws here.
             val gradientDrawable = tagInfo.background as GradientDrawable
-            // toString() turns a null colour into the text "null", so the blank check below does
-            // not skip it and parseColor receives it.
-            val tagColor = data.activityTagColor.toString()
+            // A null colour stays null, so the blank check below skips it and parseColor never
+            // receives it.
+            val tagColor = data.activityTagColor?.toString()
             if (!data.activityTag.isNullOrBlank() && !tagColor.isNullOrBlank()) {
                 gradientDrawable.setColor(Color.parseColor(tagColor))
             }
