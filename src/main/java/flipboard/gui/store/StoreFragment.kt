@@ -31,6 +31,7 @@ import flipboard.util.notEmpty
 
 import com.bytedance.applog.tracker.Tracker
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -40,6 +41,7 @@ class StoreFragment : FlipboardPageFragment() {
     private val fragments = ArrayList<Fragment>()
     private val defaultTitles = arrayListOf("书客", "简货")
     private val titleList = ArrayList<String>()
+    private var userInfoSubscription: Subscription? = null
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
@@ -61,7 +63,7 @@ class StoreFragment : FlipboardPageFragment() {
     private fun loadUserInfo() {
         val u = FlipboardManager.instance.user
         val id = u.copyUserState().state.getRevision()
-        FlapClient.getNetwork()
+        userInfoSubscription = FlapClient.getNetwork()
             .userInfo(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -286,6 +288,10 @@ class StoreFragment : FlipboardPageFragment() {
     }
 
     override fun onDestroyView() {
+        userInfoSubscription?.unsubscribe()
+        userInfoSubscription = null
+        fragments.clear()
+        titleList.clear()
         super.onDestroyView()
     }
 }
