@@ -30,10 +30,11 @@ class StoreItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Every bind reloads the cover, showing the placeholder colour while it loads.
         Load.with(itemView.context).load(item.data.cover).placeholder(R.color.color_4D3A3A3A).into(coverImage)
 
-        // A null or blank description hides its layout. Nothing here shows it again, so a recycled
-        // holder keeps it hidden.
+        // A null or blank description hides its layout. Otherwise the layout is shown again, so a
+        // recycled holder displays it.
         if (!item.data.description.isNullOrBlank()) {
             descriptionView.setText(item.data.description)
+            descriptionLayout.visibility = View.VISIBLE
         } else {
             hide(descriptionLayout)
         }
@@ -43,6 +44,7 @@ class StoreItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // text is "#A".
         if (notEmpty(item.data.categories)) {
             categoriesView.setText("#" + item.data.categories[0].name)
+            categoriesView.visibility = View.VISIBLE
         } else {
             hide(categoriesView)
         }
