@@ -26,6 +26,7 @@ internal class StoreTabFilterItemHolder(itemView: View) : RecyclerView.ViewHolde
             tabName.setBackgroundResource(R.drawable.rectangle_round_filter_bg)
             tabName.setTextColor(itemView.context.resources.getColor(R.color.color_262626))
         } else {
+            tabName.background = null
             tabName.setTextColor(itemView.context.resources.getColor(R.color.color_949494))
         }
         container.setOnClickListener {
