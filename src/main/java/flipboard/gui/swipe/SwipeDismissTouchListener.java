@@ -36,6 +36,13 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
         animationTime = view.getResources().getInteger(android.R.integer.config_shortAnimTime);
     }
 
+    private void trackMovement(MotionEvent event) {
+        MotionEvent copy = MotionEvent.obtain(event);
+        copy.offsetLocation(view.getTranslationX(), 0f);
+        velocityTracker.addMovement(copy);
+        copy.recycle();
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         float deltaX = event.getRawX() - downX;
@@ -45,14 +52,14 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 swiping = false;
                 if (callback.canDismiss()) {
                     velocityTracker = VelocityTracker.obtain();
-                    velocityTracker.addMovement(event);
+                    trackMovement(event);
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (velocityTracker == null) {
                     return false;
                 }
-                velocityTracker.addMovement(event);
+                trackMovement(event);
                 if (!swiping && Math.abs(deltaX) > slop) {
                     swiping = true;
                     view.getParent().requestDisallowInterceptTouchEvent(true);
@@ -74,7 +81,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
                 boolean dismiss = false;
                 if (swiping && event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    velocityTracker.addMovement(event);
+                    trackMovement(event);
                     velocityTracker.computeCurrentVelocity(1000);
                     float velocityX = velocityTracker.getXVelocity();
                     dismiss = Math.abs(deltaX) > view.getWidth() / 3f
