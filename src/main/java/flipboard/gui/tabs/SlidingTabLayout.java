@@ -223,12 +223,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Resets strip children and the icon and custom-text lists before rebuilding. With a null
+     * Resets strip children and the icon, text and custom-text lists before rebuilding. With a null
      * pager no tabs are built and no listener is installed.
      */
     public void setViewPager(int tabMode, ViewPager viewPager, FragmentPagerAdapterWithIcon adapter) {
         tabStrip.removeAllViews();
         tabStrip.iconViews.clear();
+        tabStrip.textViews.clear();
         tabStrip.customTextViews.clear();
         this.tabMode = tabMode;
 
