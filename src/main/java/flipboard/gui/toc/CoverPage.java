@@ -88,6 +88,8 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
 
     public boolean paused;
 
+    private int cycleGeneration;
+
     public CoverPage(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -100,6 +102,7 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
         // again.
         if (!settled || Math.abs(newOffset) > 1) {
             pageOffset = Integer.MIN_VALUE;
+            cycleGeneration++;
             if (timerTask != null) {
                 timerTask.cancel();
                 timerTask = null;
@@ -276,12 +279,13 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
 
         // Fires 200 ms before the motion ends. Example: duration 5000 gives 5000 + 1000 - 200 =
         // 5800 ms, so the next fade-in starts over the tail of this one.
+        final int generation = cycleGeneration;
         FlipboardManager.instance.postToHandlerDelayed(new Runnable() {
             @Override
             public void run() {
                 // A pause or page change since scheduling stops the cycle here. onFlipStateChanged
                 // restarts it.
-                if (!paused) {
+                if (!paused && generation == cycleGeneration) {
                     nextItem();
                 }
             }
@@ -407,6 +411,8 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
                 FeedItem primaryItem = currentItem.getPrimaryItem();
                 if (primaryItem.authorImage != null && primaryItem.authorImage.hasValidUrl()) {
                     Load.with(getContext()).circleCrop().loadImage(primaryItem.authorImage).into(authorAvatar);
+                } else {
+                    authorAvatar.setImageDrawable(null);
                 }
                 authorName.setText(primaryItem.authorDisplayName);
                 itemReason.setText(currentItem.reason != null ? currentItem.reason.text : "");
