@@ -97,8 +97,8 @@ public class DynamicGridLayout extends ContainerView {
         // when they're laid out. Changes here need to take into account the conditions for layout where
         // some tiles have different size/order from the grid (e.g. full page mode, while moving tiles around)
         //
-        if (coverStoryPage) {
-            // On a cover story page the first two grid slots are reserved, so tile 0 maps to grid
+        if (coverStoryPage && FlipboardApplication.instance.isOrientationLocked()) {
+            // On a cover story page in a locked orientation the first two grid slots are reserved, so tile 0 maps to grid
             // slot 2 (row 1 and column 0 with 2 columns). This has to agree with the column skip
             // in onLayout.
             position += 2;
@@ -195,10 +195,10 @@ public class DynamicGridLayout extends ContainerView {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        // The gap term is columns - 2, not columns - 1, so one horizontal gap fewer is subtracted
-        // than lies between the columns. For example, width 1000 with no padding, a gap of 10 and
-        // 2 columns gives (1000 - 0) / 2 = 500.
-        tileWidth = (width - getPaddingLeft() - getPaddingRight() - horizontalGap * (columns - 2)) / columns;
+        // The gap term is columns - 1, one horizontal gap for each space between the columns.
+        // For example, width 1000 with no padding, a gap of 10 and
+        // 2 columns gives (1000 - 10) / 2 = 495.
+        tileWidth = (width - getPaddingLeft() - getPaddingRight() - horizontalGap * (columns - 1)) / columns;
         // rows must be non-zero. For example, height 900 with no padding, a gap of 5 and 3 rows
         // gives (900 - 10) / 3 = 296 after integer division.
         tileHeight = (height - getPaddingTop() - getPaddingBottom() - verticalGap * (rows - 1)) / rows;
