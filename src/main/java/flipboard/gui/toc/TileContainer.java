@@ -273,7 +273,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                             return;
                         }
                         FLAlertDialog.Builder builder = new FLAlertDialog.Builder(getContext())
-                                .setMessage(getContext().getString(R.string.tile_removal_sign_out_title_format)).setTitle(Format.format(getContext().getString(R.string.tile_removal_sign_out_msg_format), fm.getConfigService(String.valueOf(account.getService())).getName()));
+                                .setTitle(Format.format(getContext().getString(R.string.tile_removal_sign_out_title_format), fm.getConfigService(String.valueOf(account.getService())).getName())).setMessage(Format.format(getContext().getString(R.string.tile_removal_sign_out_msg_format), fm.getConfigService(String.valueOf(account.getService())).getName()));
                         builder.setPositiveButtonRes(R.string.no_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {
