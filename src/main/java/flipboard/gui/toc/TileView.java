@@ -453,10 +453,11 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
         if (authorView != null) {
             authorView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
         }
-        // The message is measured only when a title exists, using the height left under the title.
-        // Without a title it keeps whatever size it had before.
-        if (messageView != null && titleView != null) {
-            messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - titleView.getMeasuredHeight(), MeasureSpec.AT_MOST));
+        // The message is measured using the height left under the title, or the full height when
+        // there is no title.
+        if (messageView != null) {
+            int titleHeight = titleView != null ? titleView.getMeasuredHeight() : 0;
+            messageView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height - titleHeight, MeasureSpec.AT_MOST));
         }
         setMeasuredDimension(width, height);
     }
