@@ -216,6 +216,7 @@ public class ActivityIndicatorView extends View {
     }
 
     public void startSpinning() {
+        handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
     }
 
