@@ -19,6 +19,8 @@ public class NoSpaceTextView extends TextView {
 
     public boolean needsRemeasure = false;
 
+    private int appliedTopSpace = 0;
+
     public NoSpaceTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
@@ -59,7 +61,8 @@ public class NoSpaceTextView extends TextView {
         int topSpace = fontMetricsInt.top - rect.top;
 
         // 在原 padding 基础上加上多余空白的 top 宽度
-        setPadding(getLeftPaddingOffset(), getTopPaddingOffset() + topSpace, getRightPaddingOffset(), getBottomPaddingOffset());
+        setPadding(getPaddingLeft(), getPaddingTop() - appliedTopSpace + topSpace, getPaddingRight(), getPaddingBottom());
+        appliedTopSpace = topSpace;
 
         String lastLineText = linesText[linesText.length - 1];
         paint.getTextBounds(lastLineText, 0, lastLineText.length(), rect);
