@@ -102,9 +102,9 @@ class AvatarAutoScrollView : RelativeLayout {
             }
             layoutItem(view, left)
         }
-        if (canShowAnimator) {
+        if (canShowAnimator && childCount > showItemNum) {
             // The incoming item sits under the others at left 0 while the row slides right, and is
-            // only placed while animation is enabled.
+            // only placed while animation is enabled and it is not already among the shown items.
             lastItem?.z = -1f
             layoutItem(lastItem, 0)
         }
