@@ -25,6 +25,7 @@ import flipboard.model.VoteOption
 import flipboard.util.ColorFilterUtil
 import java.math.BigDecimal
 import java.text.NumberFormat
+import java.util.Locale
 
 class VoteSubView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) :
     LinearLayout(context, attrs, defStyle), VoteObserver {
@@ -118,7 +119,7 @@ class VoteSubView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         // For example, 1 of 3 gives "33.3%", and 1 of 2 gives "50.0", which stripTrailingZeros
         // turns into "50%".
         var percent: Float = number.toFloat() / totalNumber * 100
-        var str = String.format("%.1f", percent)
+        var str = String.format(Locale.US, "%.1f", percent)
         var decimalFormat: BigDecimal = BigDecimal(str)
         var plainString: String = decimalFormat.stripTrailingZeros().toPlainString()
         tvVotePercent.text = "$plainString%"
@@ -138,7 +139,7 @@ class VoteSubView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         }
         totalNumber++
         var percent: Float = number.toFloat() / totalNumber * 100
-        var str = String.format("%.1f", percent)
+        var str = String.format(Locale.US, "%.1f", percent)
         var decimalFormat: BigDecimal = BigDecimal(str)
         var plainString: String = decimalFormat.stripTrailingZeros().toPlainString()
         tvVotePercent.text = "$plainString%"
