@@ -18,6 +18,8 @@ class VoteView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?
      */
     fun bindOptions(voteList: List<VoteOption>) {
         removeAllViews()
+        numbers.clear()
+        observers.clear()
         totalVotes = 0
         var index = -1
         for (option in voteList) {
