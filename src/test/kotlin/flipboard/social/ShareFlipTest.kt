@@ -34,16 +34,19 @@ import flipboard.activities.ShareManufactureActivity
 import flipboard.activities.ShareVideoPostActivity
 import flipboard.activities.ShareVideoPostData
 import flipboard.activities.ShareVotePostActivity
+import flipboard.activities.ShareVotePostData
 import flipboard.activities.ShareArticleActivity
 import flipboard.activities.ShareArticleData
 import flipboard.activities.SharePictureActivity
 import flipboard.cn.R
 import flipboard.gui.dialog.EditTextDialogFragment
+import flipboard.model.PostPreview
 import flipboard.model.ShareInfo
 import flipboard.model.ShareInfoAuthor
 import flipboard.model.ShareInfoData
 import flipboard.model.Slide
 import flipboard.model.Theme
+import flipboard.model.VoteOption
 import flipboard.json.JsonSerializationWrapper
 import flipboard.sections.ShadowBootMarkManager
 import flipboard.service.FlipboardManager
@@ -66,6 +69,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
+import java.util.Locale
 
 /**
  * Sharing to WeChat and Weibo (an article card, a picture post, a vote post), and flipping a note
@@ -208,6 +212,23 @@ class ShareFlipTest {
         val card = cardSentToWeChat(ShareManufactureActivity::class.java, shadowOf(circle).nextStartedActivityForResult.intent,
             "读书会 第一期", R.id.layout_share_wechat_session)
         assertEquals(SendMessageToWX.Req.WXSceneSession, card.scene)
+    }
+
+    /** The card of a two-option vote the user took part in shows its split, also where the locale writes a decimal comma. */
+    @Test
+    fun votedPollCardShowsItsSplitInACommaLocale() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val options = arrayListOf(VoteOption(id = "v1", number = 1, selected = true, title = "纸质书"), VoteOption(id = "v2", title = "电子书"))
+            val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+            ActivityUtil.startShareVotePostForResult(caller, 1, ShareVotePostData("st2", "你更常读哪种书？", PostPreview(options = options)), "test")
+            val share = Robolectric.buildActivity(ShareVotePostActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().visible().get()
+            idle()
+            assertTrue(texts(share.findViewById(R.id.layout_show_card_with_qr)).contains("100%"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     /** A link shared into the app by a signed-in user offers the user's magazines to flip it into. */

@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import flipboard.cn.R
 import java.math.BigDecimal
+import java.util.Locale
 
 class VoteViewV2 @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyle: Int = 0) :
     LinearLayout(context, attrs, defStyle) {
@@ -20,15 +21,15 @@ class VoteViewV2 @JvmOverloads constructor(context: Context?, attrs: AttributeSe
     fun setPercentages(leftNumber: Int, rightNumber: Int) {
         // A float total keeps the division from truncating. For example, 3 and 1 show "75%" and
         // "25%".
-        val total = (leftNumber + rightNumber).toFloat()
+        val total = (leftNumber + rightNumber).toFloat().let { if (it == 0f) 1f else it }
         var percent: Float = leftNumber / total * 100
         // Progress truncates, e.g. 66.7 gives 66.
         progressBar.setProgress(percent.toInt())
-        var str = String.format("%.1f", percent)
+        var str = String.format(Locale.ROOT, "%.1f", percent)
         var bigDecimal: BigDecimal = BigDecimal(str)
         tvVoteLeftPercent.setText(bigDecimal.stripTrailingZeros().toPlainString() + "%")
         percent = rightNumber / total * 100
-        str = String.format("%.1f", percent)
+        str = String.format(Locale.ROOT, "%.1f", percent)
         bigDecimal = BigDecimal(str)
         tvVoteRightPercent.setText(bigDecimal.stripTrailingZeros().toPlainString() + "%")
     }
