@@ -24,7 +24,7 @@ class FlipboardCookieJar : CookieJar {
     }
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        // The same list goes to every host, including ones whose cookies were rejected.
-        return savedCookies
+        // Only cookies whose domain and path match the request are sent.
+        return savedCookies.filter { it.matches(url) }
     }
 }
