@@ -33,10 +33,11 @@ import flipboard.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
@@ -68,7 +69,7 @@ public class NetworkManager {
      * Shared by every client built from the logging interceptor. It is keyed by URL, so two
      * concurrent calls to the same URL share one slot, and the first to finish removes it.
      */
-    public static final Set<String> inFlightApiUrls = new HashSet<String>();
+    public static final Set<String> inFlightApiUrls = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public final Context context;
     public final TelephonyManager telephonyManager;
