@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.util.ContentLengthInputStream;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -61,7 +63,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
             }
         }
         Request r = builder.build();
-        responseBody = client.newCall(r).execute().body();
+        Response response = client.newCall(r).execute();
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new HttpException(response.message(), response.code());
+        }
         long contentLength = responseBody.contentLength();
         // Wraps the body stream with the reported content length. Both this stream and the
         // response body are kept so cleanup() can close them.
