@@ -10,6 +10,8 @@ import flipboard.service.Section;
 import flipboard.toolbox.AndroidUtil;
 import flipboard.toolbox.persist.DiskPersister;
 
+import android.os.Trace;
+
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,13 +37,16 @@ public class SectionDataCache {
 
     public static void clearSection(Section section) {
         traceSection("ItemCache:clearItems");
+        try {
+            if (section == null || section.getSectionId() == null) {
+                return;
+            }
 
-        if (section == null || section.getSectionId() == null) {
-            return;
+            getItemCache().remove(section.getSectionId());
+            getSidebarCache().remove(section.getSectionId());
+        } finally {
+            endTraceSection();
         }
-
-        getItemCache().remove(section.getSectionId());
-        getSidebarCache().remove(section.getSectionId());
     }
 
     /**
@@ -71,18 +76,21 @@ public class SectionDataCache {
 
     public static List<FeedItem> readItemsFromDisk(String sectionID) {
         traceSection("ItemCache:readItemsFromDisk");
+        try {
+            Type t = new TypeDescriptor<ArrayList<FeedItem>>() {}.getType();
+            List<FeedItem> persisted = null;
+            if (sectionID != null) {
+                persisted = (List<FeedItem>) getItemCache().loadWithType(sectionID, t);
+            }
+            // A missing id or an empty cache both give a new empty list, never null.
+            if (persisted == null) {
+                return new ArrayList<FeedItem>();
+            }
 
-        Type t = new TypeDescriptor<ArrayList<FeedItem>>() {}.getType();
-        List<FeedItem> persisted = null;
-        if (sectionID != null) {
-            persisted = (List<FeedItem>) getItemCache().loadWithType(sectionID, t);
+            return persisted;
+        } finally {
+            endTraceSection();
         }
-        // A missing id or an empty cache both give a new empty list, never null.
-        if (persisted == null) {
-            return new ArrayList<FeedItem>();
-        }
-
-        return persisted;
     }
 
     public static Observable<List<FeedItem>> loadItemsAsync(Section section) {
@@ -121,55 +129,71 @@ public class SectionDataCache {
 
     public static void saveItems(Section section) {
         traceSection("ItemCache:saveItemsToDisk");
-
-        if (section == null || section.getSectionId() == null) {
-            return;
-        }
-
-        List<FeedItem> allItems = section.getItems();
-        // An empty or null item list leaves any earlier cached items in place, since nothing is
-        // saved or removed.
-        if (allItems != null && !allItems.isEmpty()) {
-            // The limit counts group children. A group with 5 sub-items adds 5, so with a limit of
-            // 10 and two such groups, loading stops after those two entries.
-            int totalItemCount = 0;
-            List<FeedItem> truncated = new ArrayList<FeedItem>();
-            final int maxSavedItemCount = FlipboardManager.instance.getConfigSetting().MaxSavedItemCount;
-            for (FeedItem feedItem : allItems) {
-                // The check runs before each add, so the last group added can push the total past
-                // the limit.
-                if (totalItemCount >= maxSavedItemCount)
-                    break;
-
-                truncated.add(feedItem);
-
-                if (feedItem.isGroup()) {
-                    List<FeedItem> subItems = feedItem.items;
-                    totalItemCount += subItems != null ? subItems.size() : 1;
-                }
-                else {
-                    totalItemCount++;
-                }
+        try {
+            if (section == null || section.getSectionId() == null) {
+                return;
             }
-            String cacheKey = section.getSectionId();
-            getItemCache().save(cacheKey, truncated);
+
+            List<FeedItem> allItems = section.getItems();
+            // An empty or null item list leaves any earlier cached items in place, since nothing is
+            // saved or removed.
+            if (allItems != null && !allItems.isEmpty()) {
+                // The limit counts group children. A group with 5 sub-items adds 5, so with a limit of
+                // 10 and two such groups, loading stops after those two entries.
+                int totalItemCount = 0;
+                List<FeedItem> truncated = new ArrayList<FeedItem>();
+                final int maxSavedItemCount = FlipboardManager.instance.getConfigSetting().MaxSavedItemCount;
+                for (FeedItem feedItem : allItems) {
+                    // The check runs before each add, so the last group added can push the total past
+                    // the limit.
+                    if (totalItemCount >= maxSavedItemCount)
+                        break;
+
+                    truncated.add(feedItem);
+
+                    if (feedItem.isGroup()) {
+                        List<FeedItem> subItems = feedItem.items;
+                        totalItemCount += subItems != null ? subItems.size() : 1;
+                    }
+                    else {
+                        totalItemCount++;
+                    }
+                }
+                String cacheKey = section.getSectionId();
+                getItemCache().save(cacheKey, truncated);
+            }
+        } finally {
+            endTraceSection();
         }
     }
 
     public static void saveSidebar(Section section) {
         traceSection("ItemCache:saveSidebarToDisk");
+        try {
+            if (section == null || section.getSectionId() == null) {
+                return;
+            }
 
-        if (section == null || section.getSectionId() == null) {
-            return;
+            getSidebarCache().save(section.getSectionId(), section.sidebarGroups);
+        } finally {
+            endTraceSection();
         }
-
-        getSidebarCache().save(section.getSectionId(), section.sidebarGroups);
     }
 
     public static void traceSection(String funcName) {
         // Tracing failures are swallowed, so they never interrupt cache operations.
         try {
             AndroidUtil.beginTraceSection(funcName);
+        } catch (Exception e) {
+            if(FlipboardManager.instance.trackRunnables) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void endTraceSection() {
+        try {
+            Trace.endSection();
         } catch (Exception e) {
             if(FlipboardManager.instance.trackRunnables) {
                 e.printStackTrace();
