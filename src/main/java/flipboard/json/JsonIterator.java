@@ -1,5 +1,6 @@
 package flipboard.json;
 
+import com.google.gson.JsonIOException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -38,7 +39,7 @@ public interface JsonIterator<T> extends Iterator<T> {
             try {
                 return inArray ? reader.hasNext() : reader.peek() != JsonToken.END_DOCUMENT;
             } catch (IOException e) {
-                return false;
+                throw new JsonIOException(e);
             }
         }
 

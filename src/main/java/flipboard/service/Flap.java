@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import com.google.gson.JsonIOException;
+
 import flipboard.abtest.Experiments;
 import flipboard.activities.FLPreferenceFragment;
 import flipboard.app.FlipboardApplication;
@@ -1480,8 +1482,13 @@ public class Flap {
 
         public FeedItem nextItem() throws IOException {
             FeedItem item = null;
-            while (item == null && itemIterator.hasNext()) {
-                item = itemIterator.next();
+            try {
+                while (item == null && itemIterator.hasNext()) {
+                    item = itemIterator.next();
+                }
+            } catch (JsonIOException e) {
+                // A stream that fails to read is reported like the request's other IOExceptions.
+                throw new IOException(e.getCause());
             }
             return item;
         }
