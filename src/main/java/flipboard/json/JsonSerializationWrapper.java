@@ -240,18 +240,20 @@ public class JsonSerializationWrapper {
     }
 
     public static void writeToFile(Object object, File file) {
+        BufferedWriter bw = null;
         try {
             // mkdirs creates the target path itself as a directory; delete then removes it so
             // createNewFile can make a plain file there.
             file.mkdirs();
             file.delete();
             file.createNewFile();
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+            bw = new BufferedWriter(new FileWriter(file));
             gson.toJson(object, bw);
-            // Close runs only on success, so the writer is not closed if toJson throws.
-            JavaUtil.closeQuietly(bw);
         } catch (Throwable t) {
             t.printStackTrace();
+        } finally {
+            // Close runs whatever the outcome, so the writer is closed even if toJson throws.
+            JavaUtil.closeQuietly(bw);
         }
     }
 
@@ -299,6 +301,9 @@ public class JsonSerializationWrapper {
         @Override
         public T read(JsonReader in) throws IOException {
             JsonElement jsonElement = parser.parse(in);
+            if (jsonElement.isJsonNull()) {
+                return null;
+            }
             // Every field, known or not, is kept in the unknown map; known ones are overwritten on
             // write. Input must be a JSON object or this throws.
             Map<String, Object> unknownElements = toMap(jsonElement.getAsJsonObject());
@@ -312,6 +317,10 @@ public class JsonSerializationWrapper {
 
         @Override
         public void write(JsonWriter out, T value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             Map<String,Object> unknownElements = value.getUnknownElements();
             // Cleared so the inner Gson does not write the map as an ordinary field; it is
             // restored at the end.
