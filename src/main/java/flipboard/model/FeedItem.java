@@ -309,13 +309,13 @@ public class FeedItem extends HasCommentaryItem implements Cloneable {
         // LinkedHashMap keeps insertion order.
         Uri.Builder uriBuilder = url.buildUpon().clearQuery();
 
-        // The value is declared outside the loop, so a sectionId or sectionSubscribed parameter
-        // with no openable section link reuses the previous parameter's value, or "" for the first
-        // one.
+        // The value is reset for each parameter, so a sectionId or sectionSubscribed parameter
+        // with no openable section link gets an empty value.
         String value = "";
         // Each template value names what fills it: sectionId, sectionSubscribed, itemId, or else a
         // field of this item read by name.
         for (String p : paramsToBeFilled) {
+            value = "";
             String pattern = params.get(p);
             if ("sectionId".equals(pattern)) {
                 FeedSectionLink sectionLink = getOpenableSectionLink();
