@@ -178,11 +178,10 @@ data class FlipboardAd(
 
 
     /**
-     * True when ad_slot is "fp_fixed" or any substring of it, such as "fixed", because the check
-     * runs on the literal and not on ad_slot.
+     * True when ad_slot is "fp_fixed".
      */
     val isFixedAd: Boolean
-        get() = "fp_fixed".contains(ad_slot)
+        get() = ad_slot == "fp_fixed"
 
     fun isScaleAd() : Boolean = background == AD_SCALE
 
