@@ -56,11 +56,13 @@ public abstract class HasCommentaryItem extends JsonSerializable {
 
     public void removeObserver(CommentaryChangedObserver observer) {
         if (commentaryChangedObservers != null) {
-            for (Iterator<WeakReference<CommentaryChangedObserver>> iterator = commentaryChangedObservers.iterator(); iterator.hasNext(); ) {
-                CommentaryChangedObserver observerRef = iterator.next().get();
-                // Also clears references whose observers were collected.
-                if (observerRef == null || observerRef == observer) {
-                    iterator.remove();
+            synchronized (commentaryChangedObservers) {
+                for (Iterator<WeakReference<CommentaryChangedObserver>> iterator = commentaryChangedObservers.iterator(); iterator.hasNext(); ) {
+                    CommentaryChangedObserver observerRef = iterator.next().get();
+                    // Also clears references whose observers were collected.
+                    if (observerRef == null || observerRef == observer) {
+                        iterator.remove();
+                    }
                 }
             }
         }
