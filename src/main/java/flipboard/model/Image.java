@@ -8,8 +8,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import androidx.collection.ArrayMap;
-
 import flipboard.json.JsonSerializable;
 import flipboard.service.FlipboardManager;
 import flipboard.toolbox.AndroidUtil;
@@ -17,6 +15,7 @@ import flipboard.toolbox.HashUtil;
 import flipboard.util.Log;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -346,8 +345,10 @@ public class Image extends JsonSerializable implements Parcelable {
         if (fi >= 0) {
             try {
                 int fe = original_hints.indexOf(",", fi);
-                // A face entry with no following comma makes the end index -1. substring then
-                // throws, and the exception is logged, so face hints must not come last.
+                // A face entry with no following comma runs to the end of the string.
+                if (fe < 0) {
+                    fe = original_hints.length();
+                }
                 String[] parts = original_hints.substring(fi, fe).split("-");
                 float fx = Integer.valueOf(parts[1]);
                 float fy = Integer.valueOf(parts[2]);
@@ -470,6 +471,7 @@ public class Image extends JsonSerializable implements Parcelable {
     }
 
     public Collection<String> getUrls() {
+        availabilityMap.checkAvailability(false);
         return availabilityMap.map.values();
     }
 
@@ -540,6 +542,7 @@ public class Image extends JsonSerializable implements Parcelable {
         dest.writeString(original_features);
         dest.writeString(attribution);
         dest.writeByte((byte) (canSaveImage ? 1 : 0));
+        dest.writeString(originalUrl);
     }
 
     /**
@@ -566,6 +569,7 @@ public class Image extends JsonSerializable implements Parcelable {
         original_features = parcel.readString();
         attribution = parcel.readString();
         canSaveImage = (parcel.readByte() != 0);
+        originalUrl = parcel.readString();
     }
 
     /**
@@ -573,7 +577,7 @@ public class Image extends JsonSerializable implements Parcelable {
      * therefore give the smallest and largest available sizes.
      */
     public class AvailabilityMap {
-        public Map<Size, String> map = new ArrayMap<Size, String>(Size.values().length);
+        public Map<Size, String> map = new EnumMap<Size, String>(Size.class);
         private Size first;
         private Size last;
         private boolean checked = false;
