@@ -43,8 +43,8 @@ data class ListAllCategoryHashtagsResponse(
         isFollowedHashtags.addAll(list)
         if (isFollowedHashtags.isNotNullOrEmpty()) {
             // With one followed hashtag, the same item gets both bottom and top wide padding.
-            isFollowedHashtags.first().isShowWidePaddingBottom = true
-            isFollowedHashtags.last().isShowWidePaddingTop = true
+            isFollowedHashtags.first().isShowWidePaddingTop = true
+            isFollowedHashtags.last().isShowWidePaddingBottom = true
         }
         if (notFollowedHashtags.isNotNullOrEmpty()) {
             // Only the last unfollowed hashtag gets wide top padding; the first gets no extra
