@@ -8,8 +8,8 @@ import flipboard.toolbox.JavaUtil;
 import java.util.List;
 
 /**
- * Account data for one linked service, deserialized from JSON; equality is based on the field hash
- * below, not on a single id.
+ * Account data for one linked service, deserialized from JSON; equality compares the fields
+ * below, not a single id.
  */
 public class UserService extends JsonSerializable {
     public String userid;
@@ -43,15 +43,39 @@ public class UserService extends JsonSerializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        // Equal hash codes count as equal objects, so two instances with different fields whose
-        // hashes collide compare equal. Any field left out of hashCode never affects equality.
-        return o.hashCode() == this.hashCode();
+        // Every field is compared null-safely, including those left out of hashCode.
+        UserService other = (UserService) o;
+        return gender == other.gender
+                && isIntroducer == other.isIntroducer
+                && isPublisher == other.isPublisher
+                && allowedToSubscribe == other.allowedToSubscribe
+                && confirmedEmail == other.confirmedEmail
+                && createdTime == other.createdTime
+                && JavaUtil.objectsEqual(userid, other.userid)
+                && JavaUtil.objectsEqual(service, other.service)
+                && JavaUtil.objectsEqual(remoteid, other.remoteid)
+                && JavaUtil.objectsEqual(name, other.name)
+                && JavaUtil.objectsEqual(email, other.email)
+                && JavaUtil.objectsEqual(dob, other.dob)
+                && JavaUtil.objectsEqual(screenname, other.screenname)
+                && JavaUtil.objectsEqual(mobile, other.mobile)
+                && JavaUtil.objectsEqual(profileImage, other.profileImage)
+                && JavaUtil.objectsEqual(profileURL, other.profileURL)
+                && JavaUtil.objectsEqual(profileBackgroundImage, other.profileBackgroundImage)
+                && JavaUtil.objectsEqual(links, other.links)
+                && JavaUtil.objectsEqual(description, other.description)
+                && JavaUtil.objectsEqual(introduction, other.introduction)
+                && JavaUtil.objectsEqual(cookies, other.cookies)
+                && JavaUtil.objectsEqual(verifiedType, other.verifiedType)
+                && JavaUtil.objectsEqual(profileSection, other.profileSection)
+                && JavaUtil.objectsEqual(subscriptionLevel, other.subscriptionLevel)
+                && JavaUtil.objectsEqual(subscriptionLevelDisplayName, other.subscriptionLevelDisplayName);
     }
 
     @Override
     public int hashCode() {
         // Each field is mixed as 31 * previous + field hash, with null contributing 0; mobile, dob
-        // and gender are left out, so they never distinguish two instances.
+        // and gender are left out of the hash, but equals still compares them.
         int result = email != null ? email.hashCode() : 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (profileURL != null ? profileURL.hashCode() : 0);
