@@ -346,6 +346,7 @@ public class UserState extends FlapObjectResult {
                     data.pushNotificationSettings = state.data.pushNotificationSettings;
                     data.emailAddressesForBugReporting = state.data.emailAddressesForBugReporting;
                     data.prominenceOverrideType = state.data.prominenceOverrideType;
+                    data.selectedShareServices = state.data.selectedShareServices;
                     if (state.data._more != null) {
                         data._more = new ArrayMap<String, Object>();
                         data._more.putAll(state.data._more);
