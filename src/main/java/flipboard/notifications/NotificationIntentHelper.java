@@ -331,13 +331,13 @@ public class NotificationIntentHelper {
         Intent contentIntent = notification.createContentIntent(context);
 
         // When posted, dismissing the notification broadcasts its id to ClearNotificationReceiver.
-        // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 so the
-        // latest id is delivered. When not posted, the content activity is launched at once, and
+        // The id is also the request code, so FLAG_CANCEL_CURRENT replaces only an earlier pending
+        // intent for the same id. When not posted, the content activity is launched at once, and
         // NEW_TASK is required because the context may not be an activity.
         if (postNotification) {
             Intent clearNotificationIntent = new Intent(context, ClearNotificationReceiver.class);
             clearNotificationIntent.putExtra("extra_clear_id", notification.getNotificationId());
-            notification.setDeleteIntent(PendingIntent.getBroadcast(context, 0, clearNotificationIntent,
+            notification.setDeleteIntent(PendingIntent.getBroadcast(context, notification.getNotificationId(), clearNotificationIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT));
 
             notification.showNotification(context);
