@@ -100,7 +100,7 @@ public abstract class PushServiceManager {
         String currentUser = getCurrentUserKey();
         // reset to the current user
         if (TextUtils.isEmpty(registeredAlias) || !currentUser.equals(registeredAlias)) {
-            removeAlias(currentUser);
+            setAlias(currentUser);
         }
 
         if (!TextUtils.isEmpty(registeredAlias)) {
