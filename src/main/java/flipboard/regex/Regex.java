@@ -716,6 +716,11 @@ public final class Regex {
                     if (ch == '-' && prevChar != -1) {
                         // Range
                         int ch2 = reader.read();
+                        // A dash just before the closing bracket is literal.
+                        if (ch2 == ']') {
+                            bs.set('-');
+                            break;
+                        }
                         // A range includes both ends; if the end is below the start nothing is
                         // added. Reading "-" as a range needs a preceding char, so a leading dash
                         // is literal.
