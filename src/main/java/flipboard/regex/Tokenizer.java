@@ -132,6 +132,9 @@ public class Tokenizer {
                 while (((ch = i == -3333 ? reader.read() : i) >= 0)) {
                     i = -3333;
                     if (ch == 13) {
+                        if (state.step(2) != null) {
+                            reader.mark(1);
+                        }
                         if ((ch = reader.read()) != 10) {
                             i = ch;
                             ch = 10;
@@ -145,6 +148,9 @@ public class Tokenizer {
                         if ((endState = state.step(2)) != null) {
                             this.tokenType = regex.actions.get(endState.action - 1).order;
                             this.pendingNewline = true;
+                            if (i != -3333) {
+                                reader.reset();
+                            }
                             return;
                         }
                     } else {
