@@ -68,8 +68,15 @@ public class MessengerService extends Service {
                     /* loop through libs and find the correct category, contentType and locale to fetch the section associated with it */
 					Bundle bundle = msg.getData();
 					log.debugf("update triggered: %s", bundle.getString("token") + " " + bundle.getString("categoryId") + " " + bundle.getString("pageKey")  + " " + bundle.getString("contentType")  + " " + bundle.getString("country"));
-					final FLFeedItemContentProvider.ContentType contentType = FLFeedItemContentProvider.ContentType.valueOf(bundle.getString("contentType"));
-					final Locale locale = new Locale(bundle.getString("language"), bundle.getString("country"));
+					final FLFeedItemContentProvider.ContentType contentType;
+					final Locale locale;
+					try {
+						contentType = FLFeedItemContentProvider.ContentType.valueOf(bundle.getString("contentType"));
+						locale = new Locale(bundle.getString("language"), bundle.getString("country"));
+					} catch (IllegalArgumentException | NullPointerException e) {
+						log.warnf("invalid update request: %s", e.getMessage());
+						continue;
+					}
 					final String categoryId = bundle.getString("categoryId");
 					final String countryFromLibrary = bundle.getString("country");
 					final String key = categoryId + "_" + countryFromLibrary + "_" + bundle.getString("contentType");
@@ -120,7 +127,7 @@ public class MessengerService extends Service {
 								if (field != null) {
 									fetchSection(field, key, bundle.getString("pageKey"), extras, replyTo);
 								} else {
-									sendReply(key, false, replyTo, ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
+									sendReply(key, false, replyTo, ErrorMessage.INVALID_ARGUMENTS.toString());
 								}
 							} else {
 								sendReply(key, false, replyTo, ErrorMessage.NO_NETWORK_CONNECTIVITY.toString());
