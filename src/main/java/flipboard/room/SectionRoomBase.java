@@ -21,7 +21,7 @@ public abstract class SectionRoomBase extends RoomDatabase {
      * Builds the database on the first call. Later calls return the same instance, and their
      * context is not used.
      */
-    public static @NonNull SectionRoomBase getInstance(Context context) {
+    public static synchronized @NonNull SectionRoomBase getInstance(Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context,
                     SectionRoomBase.class, "section.db").build();
