@@ -345,7 +345,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
         // Remember the touch position; onClick uses it to find the touched view
         touchX = event.getRawX();
         touchY = event.getRawY();
-        return false;
+        return super.onTouchEvent(event);
     }
 
     public void setIsCoverStories(boolean isCoverStories) {
