@@ -55,9 +55,11 @@ public class ActivityFetcher {
             // No network. Only retrieve previously fetched content.
             LOG.info("not fetching activity for %,d items, no connection", toRetrieve.size());
             fetchFromCache(toRetrieve, observer);
+            pendingIds.keySet().removeAll(toRetrieve);
         } else if (NetworkManager.instance.isOnDemand()) {
             LOG.info("not fetching activity for %,d items, no wifi", toRetrieve.size());
             fetchFromCache(toRetrieve, observer);
+            pendingIds.keySet().removeAll(toRetrieve);
         } else {
             LOG.info("fetching activity for %,d items", toRetrieve.size());
             User user = FlipboardManager.instance.getUser();
