@@ -37,6 +37,7 @@ public class ContentDrawerHandler {
     public Context context;
     public boolean loaded;
     public final List<ContentDrawerListItem> items;
+    private boolean loadStarted;
 
     public ContentDrawerHandler(final Context context) {
         super();
@@ -143,7 +144,14 @@ public class ContentDrawerHandler {
                 public void run() {
                     // Parsing may finish later on a watcher callback, so the loop below waits
                     // until onData sets loaded under the lock.
-                    loadContentGuide();
+                    boolean startLoad;
+                    synchronized (items) {
+                        startLoad = !loadStarted;
+                        loadStarted = true;
+                    }
+                    if (startLoad) {
+                        loadContentGuide();
+                    }
                     synchronized (items) {
                         // This is a loop rather than a single wait because an interrupt or
                         // spurious wakeup leaves loaded false, and the thread then waits again.
@@ -257,20 +265,23 @@ public class ContentDrawerHandler {
                         int position = Math.min(items.size(), breakpoint);
                         String discoverMoreTitle = context.getResources()
                                 .getString(R.string.content_guide_discover_more_master_section_title);
-                        // If a kept entry already has the discover-more title, the new header is
-                        // inserted at that entry's index instead.
+                        // If a kept entry already has the discover-more title, it and everything
+                        // after it are removed and the new header is inserted at its index.
                         for (int index = 0; index < position; index++) {
                             if (discoverMoreTitle.equalsIgnoreCase(items.get(index).getTitle())) {
                                 position = index;
+                                while (items.size() > position) {
+                                    items.remove(position);
+                                }
                             }
                         }
                         items.add(position, new ContentDrawerListItemHeader(discoverMoreTitle, null));
                         items.addAll(position + 1, contentGuideSections);
                         ContentDrawerHandler.groupBricks(items);
                         // Set before notify and inside the lock, so the woken thread's loop sees
-                        // true. notify wakes only a single waiter.
+                        // true. notifyAll wakes every waiter.
                         ContentDrawerHandler.this.loaded = true;
-                        items.notify();
+                        items.notifyAll();
                         // With the orientation locked the drawer gets SECTIONS_INVALIDATED,
                         // otherwise TOPLEVEL_INVALIDATED. Both carry the live list.
                         ContentDrawerHandlerMessage message = FlipboardApplication.instance.isOrientationLocked() ? ContentDrawerHandlerMessage.SECTIONS_INVALIDATED : ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED;

@@ -57,6 +57,18 @@ class ContentDrawerTest {
         assertEquals("flipboard/topic%2Ftech", FlipboardManager.instance.user.findSection("flipboard/topic%2Ftech")?.remoteId)
     }
 
+    /** Fetched again (FlipboardManager.invalidateContentGuide), the content guide replaces the drawer's categories: each is listed once. */
+    @Test
+    fun reloadedContentGuideListsEachCategoryOnce() {
+        val intent = Intent(context, ContentDrawerPhoneActivity::class.java).putExtra("opened_from_discovery", true)
+        val drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity::class.java, intent).setup().get()
+        val handler = FlipboardManager.instance.getContentDrawerHandler()
+        waitUntil("the content guide", status = { handler.items?.map { it.title } }) { handler.loaded }
+        FlipboardManager.instance.invalidateContentGuide()
+        waitUntil("the categories", status = { titles(drawer.menuView) }) { titles(drawer.menuView).contains("新闻资讯") }
+        assertEquals(titles(drawer.menuView).toString(), 1, titles(drawer.menuView).count { it == "新闻资讯" })
+    }
+
     /** A service's section list opens in its own screen: the list page sits in the screen's container under its title. */
     @Test
     fun serviceListOpensInItsContainer() {
