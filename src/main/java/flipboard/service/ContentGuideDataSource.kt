@@ -117,14 +117,16 @@ object ContentGuideDataSource {
     ) {
         // Every guide emitted is checked; a match at 30 becomes index 30 replaced, then the whole
         // guide is saved back to cache.
-        getContentGuide().subscribe { contentGuide ->
+        getContentGuide().subscribe({ contentGuide ->
             val index = contentGuide.collectionGroups.indexOf(old)
             if (index != -1) {
                 contentGuide.collectionGroups.set(index, new)
                 diskPersister.save(cacheKey, contentGuide)
             }
 
-        }
+        }, { e ->
+            log.debug("invalidateCollectionGroup failed: ${e.message}")
+        })
     }
 
     fun refreshContentGuide(): Observable<ContentGuide> {
