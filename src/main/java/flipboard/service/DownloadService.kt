@@ -68,9 +68,14 @@ class DownloadService : IntentService(null){
             val file1 = SplashAdManager.getAdFile(this, ad?.inlineImage?.mediumURL)
             if (!file1.exists()) {
                 log.info("onHandleIntent download image file")
-                // The image path leaves file null even after a successful download, so a freshly
-                // downloaded image is never posted; only an already cached image is.
-                downloadImage(this, ad?.inlineImage?.mediumURL, file1).toBlocking().firstOrDefault(null)
+                // A freshly downloaded image is posted like a cached one; a failed fetch leaves
+                // file null.
+                file = try {
+                    downloadImage(this, ad?.inlineImage?.mediumURL, file1).toBlocking().firstOrDefault(null)
+                } catch (e: Exception) {
+                    log.info("onHandleIntent image download failed " + e)
+                    null
+                }
             }else{
                 log.info("onHandleIntent image file exists")
                 file = file1
@@ -109,6 +114,7 @@ class DownloadService : IntentService(null){
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        baseDir.deleteRecursively()
                     }
                 }
             }
