@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -561,10 +562,14 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager.Message, Ad
      */
     public static void handleAdClick(Context context, Section fromSection, Ad ad, String url) {
         if (url != null) {
-            // Store links open directly, without checking that an activity can handle them.
+            // Store links open directly; without a store app the click does nothing.
             if (url.startsWith("market:")) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(marketIntent);
+                try {
+                    context.startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    log.warning("no activity for store link: %s", url);
+                }
             } else if (url.startsWith("flipboard:")) {
                 Uri uri = Uri.parse(url);
                 // showSection links with an empty last path segment do nothing.
