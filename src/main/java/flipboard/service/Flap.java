@@ -908,7 +908,7 @@ public class Flap {
                 int responseCode = response.code();
                 if (responseCode == 200) {
                     DailyImage.ToggleItemLikedResponse resp = JsonSerializationWrapper.readFromString(response.body().string(), DailyImage.ToggleItemLikedResponse.class);
-                    if (resp.success) {
+                    if (resp != null && resp.success) {
                         resp.id = itemId;
                         observer.notifySuccess(resp);
                     } else {
@@ -1039,6 +1039,7 @@ public class Flap {
                     if (response.code() < 500 || response.code() >= 600 || retry > 3) {
                         break;
                     }
+                    response.close();
 
                     try {
                         log.debug("RETRY attempt %s after %s ms: %s", retry, interval, url);
@@ -1053,6 +1054,7 @@ public class Flap {
                 }
 
                 if (response.code() != 200) {
+                    response.close();
                     onFailure("Unexpected response: " + response.message());
                     return;
                 }
@@ -1065,6 +1067,8 @@ public class Flap {
                     } else {
                         onFailure("Unexpected null response from " + url);
                     }
+                } else {
+                    response.close();
                 }
             } catch (NetworkManager.BaseException e) {
                 e.printStackTrace();
@@ -3038,6 +3042,7 @@ public class Flap {
                     }
                 } else {
                     log.warning("Unexpected response from flap: " + response.message());
+                    observer.notifyFailure("Unexpected response from flap: " + response.message());
                 }
             } catch (NetworkManager.BaseException e) {
                 observer.notifyFailure(e.getMessage());
