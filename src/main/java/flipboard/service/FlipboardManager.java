@@ -125,6 +125,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -489,6 +490,7 @@ public class FlipboardManager extends Flap {
         // Dedicated looper thread for backgroundHandler. backgroundHandler is only set once this
         // thread has started running, and it rejects any Message sent to it; only posted Runnables
         // are expected.
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         new Thread("background-tasks") {
             @Override
             public void run() {
@@ -499,10 +501,16 @@ public class FlipboardManager extends Flap {
                         Log.main.error("Message: %s entirely unexpected!", msg);
                     }
                 };
+                handlerReady.countDown();
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 Looper.loop();
             }
         }.start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         appContext = application;
         filesDir = application.getApplicationContext().getFilesDir();
@@ -1451,8 +1459,8 @@ public class FlipboardManager extends Flap {
                 }
             }
         }
-        currentUser.saveAccount(new Account(addedService, getUser(), isReadLater));
         if (addedService != null) {
+            currentUser.saveAccount(new Account(addedService, getUser(), isReadLater));
             Section section;
             // no section for read-later services or services that can't be read
             if (isReadLater || (getConfigService(addedService.service) != null && !getConfigService(addedService.service).canRead)) {
