@@ -154,7 +154,7 @@ public class FlipboardUrlHandler extends Activity {
             intent1.putExtra("launched_by_sstream", true);
             intent1.putExtra("launched_by_flipboard_activity", true);
 
-            if (!sectionId.equals(sectionIdForUsage)) {
+            if (sectionId != null && !sectionId.equals(sectionIdForUsage)) {
                 intent1.putExtra("extra_origin_section_id", sectionIdForUsage);
                 String titleStr = uri.getQueryParameter("section_title");
                 String buttonTitle = uri.getQueryParameter("title");

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
 import flipboard.service.FlipboardUrlHandler
 import flipboard.testing.FlapStandIn
@@ -44,5 +45,13 @@ class UrlHandlerTest {
         val short = open("https://flip.it/finance")
         assertEquals(SectionActivity::class.java.name, short.component?.className)
         assertEquals("flipboard/topic%2Ffinance", short.getStringExtra("sid"))
+    }
+
+    /** A storyitem link from sstream that names no section (no source, no item_section_id) opens the item. */
+    @Test
+    fun storyitemLinkWithoutSection_opensTheItem() {
+        val item = open("sstream://storyitem/item-1")
+        assertEquals(DetailActivity::class.java.name, item.component?.className)
+        assertEquals("item-1", item.getStringExtra("extra_current_item"))
     }
 }
