@@ -14,6 +14,7 @@ import flipboard.tools.Loggable
 import flipboard.util.logD
 import java.security.MessageDigest
 import kotlin.math.max
+import kotlin.math.min
 
 class FocusPortraitBitmapTransformation(
         context: Context?,
@@ -29,23 +30,23 @@ class FocusPortraitBitmapTransformation(
 
     override fun transform(bitmapPool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         logD(this, "transform bitmap.width=${toTransform.width};bitmap.height=${toTransform.height};outWidth=$outWidth;outHeight=$outHeight")
-        // Integer division compares truncated ratios. A 1000x600 source and a 300x200 output both
-        // give 1, so the source is returned as is.
-        if (toTransform.width / toTransform.height == outWidth / outHeight) return toTransform
+        // Cross-multiplication compares the exact ratios, so the source is returned as is only
+        // when it already has the output aspect.
+        if (toTransform.width.toLong() * outHeight == outWidth.toLong() * toTransform.height) return toTransform
         // Source height that matches the output aspect at full source width. For example, width
         // 1000 with a 300x400 output gives 1333.
         val desiredHeight = (toTransform.width * outHeight / outWidth).toFloat()
         val focusY = toTransform.height * focusPoint.y
         //focusY - desiredHeight / 2 <0 , should not blank area
-        val startY = max(0f, focusY - desiredHeight / 2)
+        val startY = max(0f, min(focusY - desiredHeight / 2, toTransform.height - desiredHeight))
         val endY: Float
         // When clamped, the window runs from the top for a full desiredHeight, so it keeps its
         // height instead of shrinking.
         if (startY == 0f) {
             endY = desiredHeight
         } else {
-            //focusY - desiredHeight / 2 > 0,maybe exception blank area
-            endY = focusY + desiredHeight / 2
+            //focusY - desiredHeight / 2 > 0, window kept inside the source height
+            endY = startY + desiredHeight
         }
         logD(this, "transform startY=$startY;endY=$endY;desiredHeight=$desiredHeight;focusY=$focusY")
 
@@ -85,11 +86,20 @@ class FocusPortraitBitmapTransformation(
     override val logName = ID
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        // The key is the class name alone, and the focus point plays no part in it.
+        // The key is the class name together with the focus point.
         messageDigest.update(getCacheKey().toByteArray())
     }
 
     fun getCacheKey(): String {
-        return javaClass.name
+        return javaClass.name + ";" + focusPoint.x + ";" + focusPoint.y
+    }
+
+    override fun equals(other: Any?): Boolean {
+        return other is FocusPortraitBitmapTransformation &&
+                other.focusPoint.x == focusPoint.x && other.focusPoint.y == focusPoint.y
+    }
+
+    override fun hashCode(): Int {
+        return getCacheKey().hashCode()
     }
 }
