@@ -219,6 +219,10 @@ public class ItemUtil {
                 valid = item.items != null && !item.items.isEmpty();
                 if (valid) {
                     for (FeedItem child : item.items) {
+                        if (child == null) {
+                            valid = false;
+                            continue;
+                        }
                         if (child.isGroup()) {
                             Log.main.warning("Got group item within group item");
                             valid = false;
