@@ -4,10 +4,9 @@ import flipboard.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.internal.http.promisesBody
+import okio.Buffer
 import okio.GzipSource
 import okio.buffer
-import okio.sink
-import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Locale
@@ -75,12 +74,11 @@ class LogInterceptor(private var logger: ((String) -> Unit)? = null) : Intercept
 
                 // 尝试输出 request body content
                 if (canParseAsString(contentTypeValue)) {
-                    // The sized stream is not what gets read here; the body text comes from the
-                    // Okio buffer's own content. contentLength.toInt() still needs a non-negative
-                    // length.
-                    val buffer = ByteArrayOutputStream(contentLength.toInt()).sink().buffer()
+                    // The whole body is written into an in-memory Okio buffer and its text is
+                    // read from there, so the content length is not needed.
+                    val buffer = Buffer()
                     requestBody.writeTo(buffer)
-                    sb.append(buffer.buffer().readString(Charset.forName("UTF-8"))).append("\n")
+                    sb.append(buffer.readString(Charset.forName("UTF-8"))).append("\n")
                 } else {
                     sb.append(requestBody)
                 }
