@@ -36,10 +36,13 @@ object NotificationDataManager {
     }
 
      fun deleteAllNotifications(){
-        // Clears the local cache before the server call, and a failed server delete is ignored, so
-        // the two can disagree.
-        diskPersister.remove(persistKey)
-        FlapClient.deleteNotifications2().subscribe({},{})
+        // Clears the local cache only once the server delete completes; a failed delete is logged
+        // and the cache is kept.
+        FlapClient.deleteNotifications2().subscribe({}, { e ->
+            log.info("deleteAllNotifications failed: " + e)
+        }, {
+            diskPersister.remove(persistKey)
+        })
     }
 
     /**
