@@ -158,6 +158,7 @@ public class RemoteWatchedFile {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new Error(ex);
         } finally {
             if (body != null) {
                 body.close();
