@@ -69,8 +69,8 @@ object SplashAdManager {
         // Three days in milliseconds: 3 * 24 * 3600 * 1000 = 259,200,000.
         val expiration = 3 * 24L * 3600 * 1000
         val expireBefore = System.currentTimeMillis() - expiration
-        // Only files that still belong to a valid ad and are older than three days are deleted.
-        parentDir.listFiles().filter {it in cacheFiles &&
+        // Only files that no longer belong to a valid ad and are older than three days are deleted.
+        parentDir.listFiles().filter {it !in cacheFiles &&
                 it.lastModified() < expireBefore}.forEach {
             log.debug("try delete overdue cache image: ${it.absolutePath}")
             it.delete()
