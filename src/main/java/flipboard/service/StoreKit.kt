@@ -105,7 +105,7 @@ object StoreKit {
             val days = getPreferences().getInt(serialDaysKey, 0) + 1
             // Only the second, third and fourth consecutive days add score; later days just keep
             // counting.
-            when (days) {
+            when (days + 1) {
                 2 -> addScore(config.ScoreSerialOpenApp2)
                 3 -> addScore(config.ScoreSerialOpenApp3)
                 4 -> addScore(config.ScoreSerialOpenApp4)
@@ -129,8 +129,8 @@ object StoreKit {
 
     private fun showRateMeDialog(activity: Activity) {
         FLAlertDialog.Builder(activity)
-            .setMessage("评分")
-            .setTitle("你的评分会帮助我们的团队成长，为你创造更好的服务。")
+            .setTitle("评分")
+            .setMessage("你的评分会帮助我们的团队成长，为你创造更好的服务。")
             .setPositiveButton("点个赞去") { dialog, which ->
                 Tracker.onClick(dialog, which)
 
