@@ -349,14 +349,16 @@ public class StoryBoardManager {
             } else if (storyboardItem.hasAd()) {
                 if (storyboardItem.ad != null) {
                     Load.with(FlipboardApplication.instance).loadImage(storyboardItem.ad.getInlineImage())
-                            .getBitmap(AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight());
+                            .getBitmap(AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight())
+                            .subscribe(new ObserverAdapter<Bitmap>() { });
                 }
             } else if (storyboardItem.isGallery()) {
                for (FeedItem item : storyboardItem.galleryItems) {
                    final int imagew = (int) (getFrameWidth(item) * AndroidUtil.getScreenWidth());
                    final int imageh = (int) (getFrameHeight(item, storyboardItem.galleryItems.size()) * AndroidUtil.getScreenHeight());
                    Load.with(FlipboardApplication.instance).loadImage(item.image)
-                           .getBitmap(imagew, imageh);
+                           .getBitmap(imagew, imageh)
+                           .subscribe(new ObserverAdapter<Bitmap>() { });
                }
             }
         }
