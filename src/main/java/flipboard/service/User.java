@@ -437,9 +437,9 @@ public class User extends Observable<User, User.Message, Object> {
 
     public void moveMagazine(int fromIndex, int toIndex, boolean fromUser) {
         if (magazines != null && magazines.size() != 0) {
-            // The server is told the new predecessor. Moves to index 0 or 1 send no predecessor.
-            ShareHelper.reorderMagazine(magazines.get(fromIndex).magazineTarget, toIndex > 1 ? magazines.get(toIndex - 1).magazineTarget : null);
+            // The server is told the new predecessor. Moves to index 0 send no predecessor.
             Magazine magazine = magazines.remove(fromIndex);
+            ShareHelper.reorderMagazine(magazine.magazineTarget, toIndex > 0 ? magazines.get(toIndex - 1).magazineTarget : null);
             magazines.add(toIndex, magazine);
             return;
         }
@@ -659,7 +659,7 @@ public class User extends Observable<User, User.Message, Object> {
                     public void onPostExecute(@NonNull final Void result) {
                         flipboardManager.relogin(((String) payload));
                     }
-                };
+                }.execute();
             }
         }
     };
@@ -1598,12 +1598,12 @@ public class User extends Observable<User, User.Message, Object> {
         FlipboardManager.instance.getFlap().updateUserState(this, newState, new Flap.TypedResultObserver<UserState>() {
             @Override
             public void notifySuccess(UserState userState) {
-                // The caller's observer is told of success before the result's success flag is
-                // checked, and a rejected put may notify it again from the fallback below.
-                if (observer != null) {
-                    observer.notifySuccess(userState);
-                }
+                // The caller's observer is told of success only when the result's success flag is
+                // set. A rejected put notifies it from the fallback below.
                 if (userState.success) {
+                    if (observer != null) {
+                        observer.notifySuccess(userState);
+                    }
                     log.info("user.syncToServer success");
                     User.this.userState = newState;
                     log.detailFormat("put state succeeded: revision %s => %s", User.this.userState.state.revision, userState.revision);
@@ -2220,7 +2220,7 @@ public class User extends Observable<User, User.Message, Object> {
                             return false;
                         }
                         Section section = sections.remove(fromIndex);
-                        sections.add(toIndex, section);
+                        sections.add(Math.min(toIndex, sections.size()), section);
                         updateSectionPositions(sections, true);
                         return true;
                     }
