@@ -139,7 +139,7 @@ public class FLMediaPlayer extends MediaPlayer {
     @Override
     public void setOnErrorListener(OnErrorListener listener) {
         super.setOnErrorListener((mp, what, extra) -> {
-            state = PlayerState.ERROR;
+            setState(PlayerState.ERROR);
             return listener != null && listener.onError(mp, what, extra);
         });
     }

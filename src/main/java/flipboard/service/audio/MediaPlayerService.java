@@ -692,11 +692,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnInfoLis
     public void onChanged2(FLMediaPlayer mediaPlayer, FLMediaPlayer.PlayerState state, Object extra) {
         FLAudioManager.log.info("notified in MediaPlayerService %s", state);
         observerProxy.notifyObservers(MediaPlayerMessage.PLAYERSTATE_CHANGED, state);
-
-        // If the player has changed to error state, treat it as an error.
-        if (state == FLMediaPlayer.PlayerState.ERROR) {
-            onError(mediaPlayer, 0, 0);
-        }
+        // The error state comes from the player's error listener, which calls onError itself.
     }
 
     @Override
