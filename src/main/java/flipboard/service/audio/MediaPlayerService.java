@@ -380,6 +380,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnInfoLis
             audioFocusHeld = false;
         }
 
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+
         if (mediaPlayer != null) {
             mediaPlayer.removeObserver(this);
             mediaPlayer.release();
@@ -428,7 +432,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnInfoLis
         // Focus is requested only once and kept until shutdownService. If it is refused, observers
         // get PLAYER_ERROR and nothing is prepared.
         if (!audioFocusHeld) {
-            int focusStatus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            int focusStatus = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (focusStatus != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 Log.main.notice("Did not receive audio focus, can't start playing. Result from focus request %s", focusStatus);
                 observerProxy.notifyObservers(MediaPlayerMessage.PLAYER_ERROR, null);
@@ -819,6 +823,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnInfoLis
             notificationTask.cancel();
             notificationTask = null;
         }
+        timer.cancel();
         if (binder != null) {
             binder.detach();
             binder = null;
