@@ -41,8 +41,13 @@ public class Settings {
                 } else if (type.isEnum()) {
                     if (prefs.contains(key)) {
                         // Enum.valueOf throws on an unknown or null name, so a stale stored value
-                        // ends in the catch below.
-                        Enum<?> enum_ = Enum.valueOf(type, prefs.getString(key, null));
+                        // is logged and that field keeps its default.
+                        Enum<?> enum_ = null;
+                        try {
+                            enum_ = Enum.valueOf(type, prefs.getString(key, null));
+                        } catch (RuntimeException e) {
+                            Log.defaultLog.logException(e);
+                        }
                         if (enum_ != null) {
                             field.set(null, enum_);
                         }
