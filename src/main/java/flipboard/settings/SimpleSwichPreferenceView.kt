@@ -36,6 +36,7 @@ class SimpleSwichPreferenceView(context: Context, attributeSet: AttributeSet?) :
             // the label stays empty.
             prefText = typedArray.getString(1)!!
             prefValue = typedArray.getBoolean(0, false)
+            typedArray.recycle()
         }
         View.inflate(context, R.layout.simple_switch_preference_view, this).let {
             textView = it.findViewById<TextView>(R.id.pref_text)
