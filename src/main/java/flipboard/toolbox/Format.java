@@ -1,5 +1,8 @@
 package flipboard.toolbox;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /** printf-like output formatting, evaluated lazily in toString().
 
     Supports %s, %d, %u, %x, %X, %c, %f, %e, %E, %t, %T and %%, with the flags
@@ -80,7 +83,14 @@ public class Format {
                             arg = "null";
                         if (arg instanceof Format) {
                             Format fmt = (Format) arg;
+                            int savedWidth = width, savedPrecision = precision;
+                            boolean savedZeroPad = zeroPad, savedLeftAlign = leftAlign, savedGrouping = grouping;
                             appendFormatted(fmt.pattern, fmt.args);
+                            width = savedWidth;
+                            precision = savedPrecision;
+                            zeroPad = savedZeroPad;
+                            leftAlign = savedLeftAlign;
+                            grouping = savedGrouping;
                         } else {
                             appendString(arg.toString());
                         }
@@ -122,7 +132,17 @@ public class Format {
                             value = ((Short) arg).longValue();
                         else
                             value = ((Number) arg).byteValue();
-                        appendDecimal(value);
+                        if (format == 'u') {
+                            if (arg instanceof Integer || arg instanceof Float)
+                                value &= 0xFFFFFFFFl;
+                            else if (arg instanceof Short)
+                                value &= 0xFFFFl;
+                            else if (!(arg instanceof Long || arg instanceof Double))
+                                value &= 0xFFl;
+                            appendUnsigned(value);
+                        } else {
+                            appendDecimal(value);
+                        }
                         break;
                     }
                     case 'e':
@@ -136,6 +156,9 @@ public class Format {
             } catch (ClassCastException _bad_fmt) {
                 reportError(new Exception("%s not compatible with %%%s", arg.getClass(), format));
                 appendString("???");
+            } catch (NullPointerException _null_arg) {
+                reportError(new Exception("null not compatible with %%%s", format));
+                appendString("null");
             }
 
             if (width <= 0)
@@ -150,22 +173,30 @@ public class Format {
                     append(c);
                 return;
             }
-            // right-align: move the written text up and pad in front of it
+            // right-align: move the written text up and pad in front of it, after any sign
+            int from = startCount;
+            if (zeroPad && written > 0 && data[from] == '-') {
+                ++from;
+                --written;
+            }
             if (count + fill >= data.length)
                 grow(count + fill);
-            System.arraycopy(data, startCount, data, startCount + fill, written);
+            System.arraycopy(data, from, data, from + fill, written);
             count += fill;
-            for (int i = startCount; --fill >= 0; i++)
+            for (int i = from; --fill >= 0; i++)
                 data[i] = c;
         }
 
         public boolean appendThrowable(Throwable t, boolean verbose, int stackSize) {
             if (t == null)
                 return false;
+            int savedWidth = width;
+            width = 0;
             if (appendThrowable(t.getCause(), verbose, stackSize)) {
                 appendString(verbose ? "\n" : ", ");
             }
             appendStackTrace(t, verbose, stackSize);
+            width = savedWidth;
             return true;
         }
 
@@ -241,11 +272,10 @@ public class Format {
         public void appendFloat(float f) {
             String str = Float.toString(f);
 
-            if (precision >= 0) {
-                int point = str.lastIndexOf('.');
-                int digits = str.length() - point;
-                if (digits > precision) {
-                    str = str.substring(0, point + 1 + precision);
+            if (precision >= 0 && !Float.isNaN(f) && !Float.isInfinite(f)) {
+                BigDecimal value = new BigDecimal(str);
+                if (value.scale() > precision) {
+                    str = value.setScale(precision, RoundingMode.HALF_UP).toPlainString();
                 }
             }
 
@@ -269,6 +299,22 @@ public class Format {
                 int digit = (int) ('0' + (lval % 10));
                 append((char) digit);
                 lval /= 10;
+                ++groupCount;
+            } while (lval != 0);
+            reverseFrom(startCount);
+        }
+
+        private void appendUnsigned(long lval) {
+            final int startCount = count;
+            int groupCount = 0;
+            do {
+                if (grouping && groupCount == 3) {
+                    append(',');
+                    groupCount = 0;
+                }
+                long quot = (lval >>> 1) / 5;
+                append((char) ('0' + (lval - quot * 10)));
+                lval = quot;
                 ++groupCount;
             } while (lval != 0);
             reverseFrom(startCount);
