@@ -63,10 +63,14 @@ public class FileUtils {
 
                     try {
                         FileOutputStream bos = new FileOutputStream(myCaptureFile);
-                        //压缩方式
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            //压缩方式
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                            bos.close();
+                        } finally {
+                            bos.close();
+                        }
                         // Callbacks run on this background thread, not the caller's thread, so UI
                         // work in them must be posted back.
                         saveResultCallback.onSuccess();
