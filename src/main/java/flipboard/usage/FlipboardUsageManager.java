@@ -59,7 +59,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                updateSessionId();
+                updateSessionId(false);
             }
         }, delay, 24 * oneHourMs);
         // Every construction also counts as a launch, because updateSessionId increments the
@@ -321,16 +321,26 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
      * Increments the stored launch counters and regenerates the session identifier.
      */
     public void updateSessionId() {
+        updateSessionId(true);
+    }
+
+    /**
+     * Regenerates the session identifier, incrementing the stored launch counters only when
+     * countLaunch is set.
+     */
+    private void updateSessionId(boolean countLaunch) {
         int launchCount = 0;
         FlipboardManager fm = FlipboardManager.instance;
         if (fm != null) {
             SharedPreferences sp = fm.settingsPrefs;
             launchCount = sp.getInt("launchCount", 0);
-            int sessionLaunchCount = sp.getInt("currentVersionLaunchCount", 0);
-            sp.edit()
-                    .putInt("launchCount", ++launchCount)
-                    .putInt("currentVersionLaunchCount", ++sessionLaunchCount)
-                    .apply();
+            if (countLaunch) {
+                int sessionLaunchCount = sp.getInt("currentVersionLaunchCount", 0);
+                sp.edit()
+                        .putInt("launchCount", ++launchCount)
+                        .putInt("currentVersionLaunchCount", ++sessionLaunchCount)
+                        .apply();
+            }
         }
 
         Calendar cal = Calendar.getInstance();
