@@ -47,7 +47,7 @@ class LocationReportViewModel : ViewModel() {
         }
 
         // Each field gets a loc_ prefix, for example a city of "Hangzhou" becomes "loc_Hangzhou".
-        val newTags = tagList.map { "loc_$it" }
+        val newTags = tagList.filterNotNull().map { "loc_$it" }
         IPLocationManager.getLog().info("setNewLocationTags $newTags")
         FlipboardManager.instance.pushManager.setTags(baseOptions, newTags)
     }
