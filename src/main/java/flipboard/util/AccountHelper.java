@@ -70,9 +70,15 @@ public class AccountHelper {
 								FlipboardManager.instance.completeFirstLaunch();
 							}
 
-							// parseSignInMethod throws for any service it does not list, so a new
-							// service needs a case there before it can log in here.
-							notifyLoginSucceeded(listener, (parseSignInMethod(service)), userInfo.hasToc);
+							// A name that parseSignInMethod does not list, such as the user id of a
+							// password sign-in, is reported as a flipboard sign-in.
+							SignInMethod method;
+							try {
+								method = parseSignInMethod(service);
+							} catch (IllegalArgumentException e) {
+								method = SignInMethod.flipboard;
+							}
+							notifyLoginSucceeded(listener, method, userInfo.hasToc);
 							// Section registration is queued on the shared timer with a 1 ms
 							// delay, so it runs after the success callback has been posted.
 							TimerTask task = new TimerTask() {
