@@ -1,5 +1,6 @@
 package flipboard.util
 
+import android.content.DialogInterface
 import android.view.KeyEvent
 import android.view.MotionEvent
 import com.flipboard.bottomsheet.BottomSheetLayoutEventHandler
@@ -27,9 +28,11 @@ class CheckShowPrivacyProtocolManager {
         fun showPrivacyProtocol(activity: FlipboardActivity, onAgree: (() -> Unit)?, onDisagree: (() -> Unit)?, onAlreadyShown:(() -> Unit)?) {
             val protocolAlreadyShow = SharePreferencesUtils.getBoolean2(activity, "key_privacy_already_show", false)
             if (!protocolAlreadyShow) {
+                var protocolDialog: DialogInterface? = null
                 val privacyProtocolView =
                     PrivacyProtocolView(activity, {
                         activity.bottomSheetLayout?.dismissSheet()
+                        protocolDialog?.dismiss()
                         // The flag is written only on agree, so disagreeing shows the protocol
                         // again next time.
                         SharePreferencesUtils.putBoolean(activity, "key_privacy_already_show", true)
@@ -42,7 +45,7 @@ class CheckShowPrivacyProtocolManager {
                     // Auto dismiss is off so the dialog stays up until the user chooses agree or
                     // disagree.
                     dialogBuilder.setAutoDismiss(false)
-                    dialogBuilder.show()
+                    protocolDialog = dialogBuilder.show()
                 } else {
                     // These settings make the sheet modal: it cannot be swiped away and content
                     // touches are not intercepted.

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The launch screen on the first start: the privacy protocol, declined, then accepted (the manager lives on between the two). */
@@ -75,6 +76,20 @@ class LaunchTest {
         assertFalse(launch.bottomSheetLayout.isSheetShowing)
         assertEquals(OnboardingEnterActivity::class.java.name, shadowOf(launch).nextStartedActivity.component?.className)
         assertTrue(launch.isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    fun c_largeScreenAgreeClosesThePrivacyDialog() {
+        val controller = Robolectric.buildActivity(LaunchActivity::class.java, LaunchActivity.createIntent(context)).setup()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue("the privacy protocol dialog is shown", dialog.isShowing)
+
+        dialog.findViewById<android.view.View>(R.id.tv_agree).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse("agree closes the dialog", dialog.isShowing)
         controller.pause().stop().destroy()
     }
 }
