@@ -81,10 +81,16 @@ class CheckUidServiceUtils {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    // The body is read on the network thread before posting to the main thread.
+                    val jsonStr = try {
+                        response.body?.string()
+                    } catch (e: Exception) {
+                        runOnMainThread {
+                            failCallback.invoke()
+                        }
+                        return
+                    }
                     runOnMainThread {
-                        // The body is read inside the main-thread block, so this network read runs
-                        // on the main thread.
-                        val jsonStr = response.body?.string()
                         val gson = Gson()
                         try {
                             // Malformed JSON goes to failCallback; a null or empty body may
