@@ -165,8 +165,10 @@ class CompressUploadPictureUtils {
 
                 // read returns -1 at end of stream. Each chunk of up to 1024 bytes is copied using
                 // the count actually read.
-                while (fis.read(buf).also { len = it } != -1) {
-                    bos.write(buf, 0, len)
+                fis.use {
+                    while (fis.read(buf).also { len = it } != -1) {
+                        bos.write(buf, 0, len)
+                    }
                 }
 
                 fis.close()
