@@ -301,12 +301,15 @@ class CreateGrouperUtils(){
 
         // 生成一个权重范围内的随机值
         fun pickWeightedTemplateIndex(teplates: ArrayList<SectionPageTemplateProb>) : Int{
-            // nextInt requires a positive bound, so an empty list or all-zero weights throws here.
+            // nextInt requires a positive bound, so an empty list or all-zero weights picks index 0.
             var sumProbability = 0
             for(teplate in teplates){
                 sumProbability = sumProbability + teplate.probability
             }
 
+            if(sumProbability <= 0){
+                return 0
+            }
             var random = Random().nextInt(sumProbability)
             var size = teplates.size
             var distance = 0
