@@ -132,6 +132,7 @@ public class Download {
 			Response response = client.newCall(req).execute();
 			// Any unsuccessful response gives null instead of an exception.
 			if (!response.isSuccessful()) {
+				response.close();
 				return null;
 			}
 			ResponseBody responseBody = response.body();
@@ -159,13 +160,18 @@ public class Download {
 									.url(url)
 									.build();
 							Response response = client.newCall(req).execute();
+							if (!response.isSuccessful()) {
+								response.close();
+								throw new IOException("Unexpected response code " + response.code());
+							}
 							body = response.body();
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw new RuntimeException(e);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Null when the request threw, which later fails in map.
+						// Null only when the request threw an unexpected exception, which later fails in map.
 						return body;
 					}
 				});
@@ -198,6 +204,21 @@ public class Download {
 
 	public static void init(final Context context) {
 		final OkHttpClient.Builder builder = NetworkManager.instance.client.newBuilder();
+		// The cache is attached in the background, so httpClient is built first and rebuilt with
+		// the cache once it exists.
+		builder.interceptors().add(new UseCacheInterceptor());
+		builder.addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				// Rewrite the request url's CDN host
+				Request request = chain.request();
+				String url = request.url().toString();
+				String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
+				Request newRequest = request.newBuilder().url(replacedUrl).build();
+				return chain.proceed(newRequest);
+			}
+		});
+		httpClient = builder.build();
 		FlipboardManager.instance.executeBackground("Download:init", new Runnable() {
 			@Override
 			public void run() {
@@ -217,13 +238,13 @@ public class Download {
 					cacheDir = getCacheDirectory(context, "internal");
 					JavaUtil.deleteFile(getCacheDirectory(context, "external"));
 				} else {
-					// Clear out the internal cache so we don't keep two caches at the same time
-					JavaUtil.deleteFile(getCacheDirectory(context, "internal"));
+					// Clear out the other cache so we don't keep two caches at the same time
+					JavaUtil.deleteFile(getCacheDirectory(context, preferredLocation.equals("internal") ? "external" : "internal"));
 				}
 				synchronized (cacheLock) {
 					// A 32 MiB cache; notifyAll releases any flushCache callers that are waiting.
 					cache = new Cache(cacheDir, 32 * 1024 * 1024);
-					builder.cache(cache);
+					httpClient = httpClient.newBuilder().cache(cache).build();
 					cacheLock.notifyAll();
 				}
 				try {
@@ -234,22 +255,6 @@ public class Download {
 				}
 			}
 		});
-
-		// The cache is attached in the background, so httpClient is built before the cache exists
-		// and may lack it.
-		builder.interceptors().add(new UseCacheInterceptor());
-		builder.addInterceptor(new Interceptor() {
-			@Override
-			public Response intercept(Interceptor.Chain chain) throws IOException {
-				// Rewrite the request url's CDN host
-				Request request = chain.request();
-				String url = request.url().toString();
-				String replacedUrl = FlipboardUtil.replaceCdnHost(url, false);
-				Request newRequest = request.newBuilder().url(replacedUrl).build();
-				return chain.proceed(newRequest);
-			}
-		});
-		httpClient = builder.build();
 	}
 
 	@NonNull
@@ -279,6 +284,10 @@ public class Download {
 					.url(url)
 					.build();
 			Response response = client.newCall(req).execute();
+			if (!response.isSuccessful()) {
+				response.close();
+				return null;
+			}
 			body = response.body();
 			byte[] bytes = body.bytes();
 			body.close();
@@ -301,6 +310,9 @@ public class Download {
 		downloadBytes(url).subscribe(new ObserverAdapter<Pair<byte[], String>>() {
 			@Override
 			public void onNext(Pair<byte[], String> pair) {
+				if (pair == null) {
+					return;
+				}
 				count.incrementAndGet();
 				totalBytes.addAndGet(pair.first.length);
 			}
