@@ -194,6 +194,7 @@ public abstract class FLAnimation {
                         synchronized (this) {
                             if (animations.size() == 0) {
                                 wait();
+                                timeLimit = System.currentTimeMillis();
                             } else {
                                 // Frames are paced 33 ms apart. If the last frame was at 1000 and
                                 // it is now 1010, the thread waits 23 ms. At 1033 or later it does
