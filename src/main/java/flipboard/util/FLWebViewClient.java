@@ -347,7 +347,7 @@ public class FLWebViewClient extends WebViewClient {
         if (FLWebView.flipboardSchemes.contains(urlScheme) && FLWebView.flipboardHosts.contains(url.getHost())) {
             // Only a URL the handler accepts is consumed here; otherwise it falls through to the
             // scheme checks below.
-            if (FlipboardUrlHandler.handleUrl(context, url, getSourceParam(null), null)) {
+            if (FlipboardUrlHandler.handleUrl(context, url, getSourceParam(url), null)) {
                 return true;
             }
         }
