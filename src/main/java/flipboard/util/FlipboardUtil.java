@@ -74,6 +74,7 @@ import flipboard.usage.UsageHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -434,10 +435,10 @@ public class FlipboardUtil {
         // needed.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(sourceImagePath, options);
-        // The ratio is computed as a long division and truncated before it becomes a double.
-        // targetPixelSize must be nonzero, because zero throws ArithmeticException.
+        // The ratio is computed in floating point, so a fractional excess still counts.
+        // targetPixelSize must be nonzero.
         long sourcePixelSize = options.outWidth * options.outHeight;
-        double scale = sourcePixelSize / targetPixelSize;
+        double scale = (double) sourcePixelSize / targetPixelSize;
         if (scale > 1) {
             Bitmap sourceBitmap = BitmapFactory.decodeFile(sourceImagePath);
             // EXIF is read from the source file before the copy is written, so orientation and
@@ -1162,7 +1163,15 @@ public class FlipboardUtil {
             if (imagePath == null) {
                 // no file path available, so decode the stream and save it to the cache
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(defaultContext.getContentResolver().openInputStream(contentUri));
+                    InputStream inputStream = defaultContext.getContentResolver().openInputStream(contentUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                     if (bitmap != null) {
                         imagePath = saveShareImage(defaultContext, bitmap, null);
                     }
