@@ -28,6 +28,7 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.AndroidUtil
 import flipboard.widget.CenterAlignImageSpan
 import java.io.File
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.util.regex.Matcher
@@ -44,7 +45,7 @@ fun formatCount(dataCount: Int): String {
     } else if (dataCount > 999) {
         // FLOOR keeps one decimal without rounding up, e.g. 1999 gives "1.9K" and 12345 gives
         // "12.3K".
-        formatCount = df.format(dataCount / 1000f).toString() + "K"
+        formatCount = df.format(BigDecimal.valueOf(dataCount.toLong(), 3)).toString() + "K"
     }
     return formatCount
 }
@@ -187,7 +188,7 @@ fun appendVoteIcon(context: Context, spannableStringBuilder: SpannableStringBuil
 fun buildHtmlText(context: Context, html: String?, imgWidth: Float, imgHeight: Float, usage: PostCommonUsage? = null): SpannableStringBuilder {
     // Null or empty input returns an empty builder.
     return if (TextUtils.isEmpty(html)) {
-        SpannableStringBuilder(html)
+        SpannableStringBuilder(html ?: "")
     } else {
         val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Newlines are turned into <br /> first, because HTML parsing would fold them into
