@@ -177,7 +177,14 @@ private val timer by lazy { Timer("delayTimerTask", true) }
 
 /** Runs the block on a background thread. */
 fun runTask(block: () -> Unit) {
-    Schedulers.io().createWorker().schedule { block() }
+    val worker = Schedulers.io().createWorker()
+    worker.schedule {
+        try {
+            block()
+        } finally {
+            worker.unsubscribe()
+        }
+    }
 }
 
 /** True when some part of the view is on the screen. */
