@@ -44,7 +44,7 @@ public class Log {
         this.enabled = enabled;
     }
 
-    public static Log getLog(String name, boolean enabled) {
+    public static synchronized Log getLog(String name, boolean enabled) {
         Log log = logs.get(name);
         if (log == null) {
             log = new Log(name, enabled);
