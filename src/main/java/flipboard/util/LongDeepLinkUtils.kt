@@ -52,6 +52,7 @@ class LongDeepLinkUtils {
                     override fun onResponse(call: Call, response: Response) {
                         // 跟随重定向后最终请求的地址即为长链
                         val longUrl = response.request.url.toString()
+                        response.close()
                         subscriber.onNext(longUrl)
                         subscriber.onCompleted();
                     }
