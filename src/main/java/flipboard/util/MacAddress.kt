@@ -42,11 +42,11 @@ object MacAddress {
 
     fun readWlan0Address(): String {
         return try {
-            // Only the first line of the file is returned, and the reader is never closed; a
+            // Only the first line of the file is returned, and the reader is closed afterwards; a
             // missing file gives the placeholder address.
             BufferedReader(
                 FileReader(File("/sys/class/net/wlan0/address"))
-            ).readLine()
+            ).use { it.readLine() }
         } catch (e: IOException) {
             e.printStackTrace();
             MARSHMALLOW_MAC_ADDRESS
@@ -62,13 +62,13 @@ object MacAddress {
                     getMacFromWifiManager(context)
                 }
 
-                // API 23 is M, so this branch covers only M; N (24) matches no branch and falls to
-                // the placeholder.
+                // API 23 is M, so this branch covers only M; N (24) onward reads the network
+                // interfaces.
                 Build.VERSION.SDK_INT in Build.VERSION_CODES.M..23 -> {
                     readWlan0Address()
                 }
 
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.N -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
                     getMacFromNetworkInterface()
                 }
 
