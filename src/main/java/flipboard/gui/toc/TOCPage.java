@@ -350,14 +350,16 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
         handleView = (ImageView) findViewById(R.id.handle);
 
         updateAccountHeader(FlipboardManager.instance.getUser());
-        // refreshButton is dereferenced without a null check here, unlike in updateNoInternetView.
-        refreshButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(@NonNull View view) {
-                Tracker.onClick(view);
-                ((TOCActivity) getContext()).refresh();
-            }
-        });
+        // refreshButton may be absent from the layout, as in updateNoInternetView.
+        if (refreshButton != null) {
+            refreshButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(@NonNull View view) {
+                    Tracker.onClick(view);
+                    ((TOCActivity) getContext()).refresh();
+                }
+            });
+        }
         super.onFinishInflate();
     }
 
