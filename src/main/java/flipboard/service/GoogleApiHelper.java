@@ -75,7 +75,7 @@ public class GoogleApiHelper {
      * printed, and the field is reset either way.
      */
     public final void signOut(Context context) {
-        if (apiClient.isConnected()) {
+        if (apiClient != null && apiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(apiClient);
         }
         if (accessToken != null) {
@@ -111,6 +111,9 @@ public class GoogleApiHelper {
             throw new IllegalStateException("At least one authentication method must be specified");
         }
 
+        if (apiClient == null) {
+            return false;
+        }
         HintRequest request = new HintRequest(requestBuilder, (byte) 0);
         PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(apiClient, request);
 
