@@ -127,7 +127,8 @@ public class MiPushReceiver extends PushMessageReceiver {
                         MiPushServiceManager.log.info("un-setting alias: %s", alias);
                     }
                 }
-                if (TextUtils.isEmpty(this.manager.alias)) {
+                if (!xiaomiAlias.equals(this.manager.alias)) {
+                    this.manager.alias = null;
                     MiPushServiceManager.log.info("setting alias: %s", xiaomiAlias);
                     MiPushClient.setAlias(this.manager.getContext(), xiaomiAlias, null);
                 }
