@@ -109,7 +109,8 @@ class CommentaryMergeObserver implements Flap.CommentaryObserver
             s
         });
         retryCount = 1 + retryCount;
-        if (retryCount <= 2 && NetworkManager.instance.isNetworkUsable())
+        boolean retrying = retryCount <= 2 && NetworkManager.instance.isNetworkUsable();
+        if (retrying)
         {
             Log.main.info("    retrying...");
             // The retry passes this same object as the callback, so retryCount keeps growing
@@ -123,7 +124,7 @@ class CommentaryMergeObserver implements Flap.CommentaryObserver
             // one was, e.g. "timeout;retrying:true" on the first two failures and "retrying:false"
             // on the third.
             observer.notifyFailure(Format.format("%s;retrying:%s", new Object[] {
-                s, Boolean.valueOf(retryCount <= 2)
+                s, Boolean.valueOf(retrying)
             }));
         }
     }
