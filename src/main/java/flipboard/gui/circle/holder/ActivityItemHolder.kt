@@ -13,6 +13,7 @@ import flipboard.io.GlideOptions
 import flipboard.model.HashtagStatusesResponse
 import flipboard.util.Load
 import flipboard.util.UsageEventUtils
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import jp.wasabeef.glide.transformations.BlurTransformation
@@ -55,7 +56,7 @@ class ActivityItemHolder constructor(itemView: View) : RecyclerView.ViewHolder(i
         if (count > 100000) {
             text = "100K"
         } else if (count > 999) {
-            text = df.format(count / 1000f)
+            text = df.format(BigDecimal.valueOf(count.toLong(), 3))
             text = "${text}K"
         }
         displayCountView.text = text
