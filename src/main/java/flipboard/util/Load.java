@@ -28,6 +28,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.Observer;
+import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -99,7 +100,14 @@ public final class Load {
     public static void clearCache() {
         clearMemoryCache();
         final Glide glide = Glide.get(appContext());
-        Schedulers.io().createWorker().schedule(glide::clearDiskCache);
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(() -> {
+            try {
+                glide.clearDiskCache();
+            } finally {
+                worker.unsubscribe();
+            }
+        });
     }
 
     public static void flushCache() {
