@@ -174,13 +174,17 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                            var deleted = false
+
                             override fun onNext(response: NotificationCommentSupportResponse) {
+                                deleted = response.success
                             }
 
                             // The local list is cleared only when the stream completes, not in
-                            // onNext.
+                            // onNext, and only when the response reported success.
                             override fun onCompleted() {
                                 super.onCompleted()
+                                if (!deleted) return
                                 this@FollowNotificationFragment.items.clear()
                                 followAdapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())
