@@ -422,10 +422,13 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                 FlapClient.getClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
-                        // The list is rebuilt in onCompleted: everything is cleared and only the
-                        // article item is put back. onNext ignores the response body.
+                        var deleted = false
+
+                        // The list is rebuilt in onCompleted when the response reported success:
+                        // everything is cleared and only the article item is put back.
                         override fun onCompleted() {
                             super.onCompleted()
+                            if (!deleted) return
                             dataList.clear()
                             systemItem
                             articleItem?.apply {
@@ -442,7 +445,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                         }
 
                         override fun onNext(response: NotificationCommentSupportResponse) {
-
+                            deleted = response.success
                         }
                     })
             }
