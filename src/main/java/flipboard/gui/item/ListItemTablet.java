@@ -306,6 +306,7 @@ public class ListItemTablet extends ViewGroup implements FeedItemHost {
 		
 		@Override
 		public void onDetachedFromWindow() {
+			super.onDetachedFromWindow();
 			if (item != null) {
 				item.getSource().removeObserver(this);
 			}
