@@ -63,6 +63,7 @@ public class ImageItemTablet extends FLRelativeLayout implements Bindable, PageO
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if (article != null) {
             article.getChangeNotifier().removeObserver(this);
         }
