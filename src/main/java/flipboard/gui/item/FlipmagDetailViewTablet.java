@@ -376,6 +376,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements Articl
 
     @Override
     protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         if(audioPlayer != null && audioListener != null) {
             audioPlayer.removeObserver(audioListener);
         }
