@@ -96,9 +96,12 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
         this.feedItem = feedItem;
         this.setTag(feedItem);
 
+        // A video item gets a new button, which replaces the one an earlier bind added.
+        if (playButton != null) {
+            removeView(playButton);
+            playButton = null;
+        }
         if (feedItem.isVideo()) {
-            // A new button is added on every bind of a video item. Rebinding the same view
-            // therefore adds another child, and only the latest one is kept in this field.
             playButton = new ImageButton(getContext());
             playButton.setBackgroundDrawable(null);
             playButton.setImageResource(R.drawable.audio_play_button_inverted);
@@ -119,12 +122,13 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
         // appear twice.
         boolean isTitleSameAsBody = primaryText != null && primaryText.equals(title);
 
+        titleView.setVisibility(VISIBLE);
         if (isTitleSameAsBody) {
             titleView.setVisibility(GONE);
         } else if (title != null) {
             titleView.setText(title);
         } else if (ItemDisplayUtil.getDisplayTitle(feedItem) != null) {
-            titleView.setText(title);
+            titleView.setText(ItemDisplayUtil.getDisplayTitle(feedItem));
         } else {
             titleView.setVisibility(GONE);
         }
@@ -287,9 +291,8 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
         }
 
         if (playButton != null) {
-            // The play button is centred on the image. Its horizontal position ignores left
-            // padding.
-            int playLeft = mediaView.getMeasuredWidth() / 2 - playButton.getMeasuredWidth() / 2;
+            // The play button is centred on the image.
+            int playLeft = mediaView.getLeft() + mediaView.getMeasuredWidth() / 2 - playButton.getMeasuredWidth() / 2;
             int playTop = mediaView.getTop() + mediaView.getMeasuredHeight() / 2 - playButton.getMeasuredHeight() / 2;
             playButton.layout(playLeft, playTop, playLeft + playButton.getMeasuredWidth(), playTop + playButton.getMeasuredHeight());
         }
