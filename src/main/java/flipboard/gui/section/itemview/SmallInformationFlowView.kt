@@ -213,10 +213,8 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
     }
 
     fun updateCommentCount(item: HasCommentaryItem?) {
-        // With no commentary the count text is left unchanged, so it may still show a previous
-        // item's count.
-        item?.commentary?.let { commentary ->
-            findViewById<TextView>(AppR.id.tv_share_comment_num).text = ItemSocialDataManager.describeCounts(commentary)
-        }
+        // With no commentary the count text is cleared, so a previous item's count does not stay.
+        val commentary = item?.commentary
+        findViewById<TextView>(AppR.id.tv_share_comment_num).text = if (commentary != null) ItemSocialDataManager.describeCounts(commentary) else ""
     }
 }
