@@ -58,13 +58,14 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
                 coverImage = preview.coverImage
             }
         }
-        // With no usable cover the image view is left in whatever visibility and content it
-        // already had.
+        // With no usable cover the image view is hidden, so a previous item's cover does not stay.
         if (!coverImage.isNullOrBlank()) {
             with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
                 show()
                 Load.with(this.context).load(coverImage).placeholder(R.color.lightgray_background).into(findCachedView(AppR.id.iv_image) as CropHeadImageView?)
             }
+        } else {
+            (findCachedView(AppR.id.iv_image) as CropHeadImageView).hide()
         }
         with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
             // covers at most a third as wide as they are tall count as long images
