@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R as AppR
 import flipboard.cn.R
@@ -130,7 +132,12 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
-            sheetLayout.addOnSheetDismissedListener { tuningView.confirmTuning() }
+            sheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
+                    bottomSheetLayout.removeOnSheetDismissedListener(this)
+                    tuningView.confirmTuning()
+                }
+            })
             sheetLayout.showWithSheetView(tuningView)
         }
     }
