@@ -173,6 +173,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
             // picked.
             baseActivity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
                 override fun onDismissed(layout: BottomSheetLayout?) {
+                    layout?.removeOnSheetDismissedListener(this)
                     feedTuningView.confirmTuning()
                 }
             })
