@@ -78,6 +78,7 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 }
                 activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
                     override fun onDismissed(layout: BottomSheetLayout) {
+                        layout.removeOnSheetDismissedListener(this)
                         feedbackTuningView.confirmTuning()
                     }
                 })
