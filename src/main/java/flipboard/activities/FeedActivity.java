@@ -382,6 +382,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                     this.activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
+                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                             // Tuning is confirmed from the sheet-dismissed callback, not when the view
                             // is built.
                             feedTuningView.confirmTuning();
