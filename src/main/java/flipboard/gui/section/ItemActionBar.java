@@ -281,6 +281,7 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
                     context.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
+                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                             tuningView.confirmTuning();
                         }
                     });
