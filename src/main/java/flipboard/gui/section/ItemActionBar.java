@@ -170,6 +170,9 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
             }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
                 @Override
                 public void call(String formattedDateString) {
+                    if (ItemActionBar.this.item != item) {
+                        return;
+                    }
                     dateCreated.setText(formattedDateString);
                 }
             }, new Action1<Throwable>() {
