@@ -135,8 +135,8 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
 
         attributionServiceInfo.bind(section, feedItem);
 
-        if (FeatureToggle.isInternationalEdition() && !feedItem.hideCaretIcon) {
-            attributionServiceInfo.setCaretEnabled(true);
+        if (FeatureToggle.isInternationalEdition()) {
+            attributionServiceInfo.setCaretEnabled(!feedItem.hideCaretIcon);
         }
 
         attributionSmall.bind(section, feedItem);
