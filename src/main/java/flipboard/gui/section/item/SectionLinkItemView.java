@@ -57,10 +57,10 @@ public class SectionLinkItemView extends FrameLayout implements SectionViewHolde
 
         attributionService.bind(section, item);
         attributionService.setInverted(true);
-        // The caret is only ever switched on here, never off, so a recycled view keeps it enabled
-        // from an earlier item.
-        if (FeatureToggle.isInternationalEdition() && !item.hideCaretIcon) {
-            attributionService.setCaretEnabled(true);
+        // The caret follows the item's hideCaretIcon flag on every bind, so a recycled view does
+        // not keep it from an earlier item.
+        if (FeatureToggle.isInternationalEdition()) {
+            attributionService.setCaretEnabled(!item.hideCaretIcon);
         }
 
         name.setText(item.title);
