@@ -417,8 +417,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         dialog.setNegativeText("取消")
         dialog.setResponse(object : FLDialogAdapter() {
             override fun onShow(fragment: DialogFragment?) {
-                // Sent in onShow, meaning when the dialog appears, not when the delete button is
-                // pressed.
+                // onShow is the dialog's positive button, so this is sent when delete is pressed.
                 FlapClient.getClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {

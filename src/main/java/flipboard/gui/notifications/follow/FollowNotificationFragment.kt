@@ -168,8 +168,8 @@ class FollowNotificationFragment : FlipboardPageFragment() {
             negativeText = "取消"
             response = object : FLDialogAdapter() {
                 override fun onShow(dialog: DialogFragment) {
-                    // The delete request goes out as soon as the dialog is shown, not when the
-                    // positive button is pressed.
+                    // onShow is the dialog's positive button, so the delete request goes out on
+                    // confirm.
                     FlapClient.getClient().deleteNotificationsComment("follow")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

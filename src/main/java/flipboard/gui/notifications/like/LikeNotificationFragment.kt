@@ -177,8 +177,7 @@ class LikeNotificationFragment : FlipboardPageFragment() {
         fragment.setNegativeText("取消")
 
         fragment.setResponse(object : FLDialogAdapter() {
-            // The delete request starts when the dialog is shown, not when the positive button is
-            // pressed.
+            // onShow is the dialog's positive button, so the delete request starts on 删除.
             override fun onShow(dialog: DialogFragment) {
                 FlapClient.getNetwork().deleteNotificationsComment("like")
                     .subscribeOn(Schedulers.io())

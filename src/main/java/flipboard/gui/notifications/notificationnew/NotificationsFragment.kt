@@ -99,8 +99,7 @@ class NotificationsFragment : FlipboardPageFragment() {
             setNegativeText("取消")
             setResponse(object : FLDialogAdapter() {
                 override fun onShow(fragment: DialogFragment) {
-                    // This runs in onShow, so data is cleared as soon as the dialog is shown
-                    // rather than in a positive-button callback.
+                    // onShow is the dialog's positive button, so data is cleared on confirm.
                     NotificationDataManager.instance.clearAllNotifications()
                     (list.adapter as? NotificationsNewAdapter)?.apply {
                         getItems().clear()

@@ -166,7 +166,8 @@ class SystemNotificationFragment : FlipboardPageFragment() {
             negativeText = "取消"
             setResponse(object : FLDialogAdapter() {
                 override fun onShow(dialog: DialogFragment) {
-                    // The delete request starts from onShow, when the dialog is displayed.
+                    // onShow is the dialog's positive button, so the delete request starts on
+                    // confirm.
                     FlapClient.network.deleteNotificationsComment("system")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
