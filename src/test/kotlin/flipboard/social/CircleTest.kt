@@ -305,6 +305,21 @@ class CircleTest {
         assertEquals("读书会第一次线下活动回顾", title.text.toString())
     }
 
+    /**
+     * A poll the user voted in (st2, 纸质书), seen again in the circle's list: its options show their split, set
+     * without animation (the option's title, given frame params, sat in a linear layout and threw at measure).
+     */
+    @Test
+    fun votedPollInTheCircleShowsItsSplit() {
+        flap.get("v1/social/vote/1001?statusId=st2&options=v1")
+        ActivityUtil.openCircle(app, "h2", "test")
+        val circle = started(CircleActivity::class.java)
+        circle.waitForText("你更常读哪种书？")
+        idle()
+        val poll = rowWith(circle.window.decorView, "你更常读哪种书？").findViewById<View>(R.id.view_vote_options)
+        assertTrue(shownTexts(poll).toString(), shownTexts(poll).containsAll(listOf("纸质书", "100%", "电子书", "0%")))
+    }
+
     /** A row of photo posts that showed one post, reused (as on a scroll) for a row of three, shows all three photos. */
     @Test
     fun photoRowReusedForThreePostsShowsAllThree() {
