@@ -311,7 +311,7 @@ class CircleTest {
      */
     @Test
     fun votedPollInTheCircleShowsItsSplit() {
-        flap.get("v1/social/vote/1001?statusId=st2&options=v1")
+        flap.get("v1/social/vote/1001?statusId=st2&options=%5B%22v1%22%5D")
         ActivityUtil.openCircle(app, "h2", "test")
         val circle = started(CircleActivity::class.java)
         circle.waitForText("你更常读哪种书？")

@@ -2088,11 +2088,11 @@ final class FlapStore {
         return okPage(a);
     }
 
-    /** Counts a vote on a post's poll (its "vote" options); a second vote replaces the first. */
+    /** Counts a vote on a post's poll (its "vote" options, ids sent as a JSON array); a second vote replaces the first. */
     JsonObject vote(String uid, String statusId, String optionIds) {
         JsonObject s = status(statusId);
         List<String> chosen = new ArrayList<>();
-        if (optionIds != null) for (String id : optionIds.split(",")) if (!id.trim().isEmpty()) chosen.add(id.trim());
+        if (optionIds != null) for (JsonElement id : JsonParser.parseString(optionIds).getAsJsonArray()) chosen.add(id.getAsString());
         if (chosen.isEmpty()) throw new FlapError(2201, "请选择投票选项");
         for (String id : chosen) {
             if (first(asObjects(arr(s, "vote")), x -> id.equals(str(x, "id"))) == null) throw new FlapError(2202, "投票选项不存在");
