@@ -2,6 +2,8 @@ package flipboard.sections
 
 import android.app.Application
 import android.content.Context
+import android.content.ComponentName
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -16,21 +18,26 @@ import flipboard.activities.MainActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.flipping.FlipTransitionViews
 import flipboard.cn.R
+import flipboard.gui.actionbar.FLToolbar
 import flipboard.gui.home.HomeFragment
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.audio.MediaPlayerService
 import flipboard.social.clickText
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
+import flipboard.testing.idle
 import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,6 +47,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Opens a section the way ActivityUtil does and pages through it; each page shows its items. Flipping
@@ -81,6 +90,15 @@ class SectionTest {
         val fragment = openSection("flipboard/topic%2Fnowhere").pageFragment as SectionFragment
         val shown = shownTexts(fragment.flipViews.currentView)
         assertTrue(shown.toString(), "这里还没有内容" in shown)
+    }
+
+    /** A section another app opens (as a Samsung "my magazine" link does) offers no back arrow on its page. */
+    @Test
+    fun aSectionAnotherAppOpensShowsNoBackArrow() {
+        val intent = ActivityUtil.createSectionIntent(context, "flipboard/topic%2Ftravel", "test").putExtra("extra_launched_from_samsung", true)
+        val fragment = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get().pageFragment as SectionFragment
+        waitUntil("pages") { fragment.flipViews != null && fragment.flipViews.containerCount > 0 }
+        assertNull(views<FLToolbar>(fragment.flipViews.currentView).single().navigationIcon)
     }
 
     @Test
@@ -159,6 +177,24 @@ class SectionTest {
         val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
         val audio = views<AudioView>(radio.flipViews.currentView).single()
         assertTrue(shownTexts(audio).toString(), "旅途电台" in shownTexts(audio))
+    }
+
+    /** An audio item that played and was then paused from elsewhere (its notification, a headset) plays again from its own button. */
+    @Test
+    fun anAudioItemPausedElsewherePlaysAgainFromItsButton() {
+        val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
+        val audio = views<AudioView>(radio.flipViews.currentView).single()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.item.audioURL), ShadowMediaPlayer.MediaInfo(180_000, 0))
+        val service = Robolectric.buildService(MediaPlayerService::class.java).create().get()
+        shadowOf(context as Application).setComponentNameAndServiceForBindService(ComponentName(context, MediaPlayerService::class.java),
+            service.onBind(Intent(context, MediaPlayerService::class.java)))
+        val player = FlipboardManager.instance.getAudioManager()
+        audio.playOverlay.performClick()
+        waitUntil("the item playing") { player.isPlaying }
+        player.pause("test")
+        idle()
+        audio.playOverlay.performClick()
+        waitUntil("the item playing again") { player.isPlaying }
     }
 
     @Test

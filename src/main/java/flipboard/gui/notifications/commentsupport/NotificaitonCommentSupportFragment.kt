@@ -90,14 +90,13 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         FlapClient.getCommentNotifications(itemKey).subscribe({
             handleResponse(it, false)
         }, {
-
+            isLoading = false
         }, {
-            // Cleared in the completion callback so the next fetch can start. The error callback
-            // is empty and does not clear it.
+            // Cleared in the completion and error callbacks so the next fetch can start.
             isLoading = false
             if (dataList.size < 8) {
                 // 防止列表高太高，加载不够一页的数据
-                if (this.itemKey.isNotBlank())
+                if (this.itemKey.isNotBlank() && this.itemKey != itemKey)
                     // Page-fill loop: each completed fetch re-checks the size, so calls chain
                     // until at least 8 items are loaded or the server stops returning an itemKey.
                     // A blank key ends the chain; otherwise an empty page with a non-blank key
@@ -170,7 +169,8 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
             }).subscribe({
             refreshList()
         }, {
-
+            isLoading = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
         }, {
             isLoading = false
             view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
@@ -417,15 +417,17 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         dialog.setNegativeText("取消")
         dialog.setResponse(object : FLDialogAdapter() {
             override fun onShow(fragment: DialogFragment?) {
-                // Sent in onShow, meaning when the dialog appears, not when the delete button is
-                // pressed.
+                // onShow is the dialog's positive button, so this is sent when delete is pressed.
                 FlapClient.getClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
-                        // The list is rebuilt in onCompleted: everything is cleared and only the
-                        // article item is put back. onNext ignores the response body.
+                        var deleted = false
+
+                        // The list is rebuilt in onCompleted when the response reported success:
+                        // everything is cleared and only the article item is put back.
                         override fun onCompleted() {
                             super.onCompleted()
+                            if (!deleted) return
                             dataList.clear()
                             systemItem
                             articleItem?.apply {
@@ -442,7 +444,7 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
                         }
 
                         override fun onNext(response: NotificationCommentSupportResponse) {
-
+                            deleted = response.success
                         }
                     })
             }

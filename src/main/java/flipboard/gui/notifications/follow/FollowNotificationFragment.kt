@@ -129,9 +129,13 @@ class FollowNotificationFragment : FlipboardPageFragment() {
                     }
                 }
 
+                override fun onError(e: Throwable) {
+                    loading = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)?.isRefreshing = false
+                }
+
                 override fun onCompleted() {
-                    // Clears the flag only on completion. If the stream ends in an error instead,
-                    // loading stays true and later loads are skipped.
+                    // Clears the flag on completion; onError clears it when the stream fails.
                     loading = false
                     if (activity is NotificationActivity) {
                         if (activity != null && !activity!!.isFinishing) {
@@ -164,19 +168,23 @@ class FollowNotificationFragment : FlipboardPageFragment() {
             negativeText = "取消"
             response = object : FLDialogAdapter() {
                 override fun onShow(dialog: DialogFragment) {
-                    // The delete request goes out as soon as the dialog is shown, not when the
-                    // positive button is pressed.
+                    // onShow is the dialog's positive button, so the delete request goes out on
+                    // confirm.
                     FlapClient.getClient().deleteNotificationsComment("follow")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {
+                            var deleted = false
+
                             override fun onNext(response: NotificationCommentSupportResponse) {
+                                deleted = response.success
                             }
 
                             // The local list is cleared only when the stream completes, not in
-                            // onNext.
+                            // onNext, and only when the response reported success.
                             override fun onCompleted() {
                                 super.onCompleted()
+                                if (!deleted) return
                                 this@FollowNotificationFragment.items.clear()
                                 followAdapter.notifyDataSetChanged()
                                 EventBus.getDefault().post(ClearNotificationDataEvent())

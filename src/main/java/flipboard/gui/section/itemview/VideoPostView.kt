@@ -1,12 +1,15 @@
 package flipboard.gui.section.itemview
 
 import android.content.Context
+import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.flipboard.bottomsheet.BottomSheetLayout
+import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R as AppR
 import flipboard.cn.R
@@ -38,6 +41,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
     val logger: Log = Log.getLog(VideoPostView::class.java.simpleName, FlipboardUtil.isCdnLogEnabled())
     var section: Section? = null
     private var viewCache: HashMap<Int, View?>? = null
+    private var commentTypeface: Typeface? = null
 
     override fun bind(section: Section?, item: FeedItem?) {
         this.section = section
@@ -56,13 +60,14 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
                 coverImage = preview.coverImage
             }
         }
-        // With no usable cover the image view is left in whatever visibility and content it
-        // already had.
+        // With no usable cover the image view is hidden, so a previous item's cover does not stay.
         if (!coverImage.isNullOrBlank()) {
             with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
                 show()
                 Load.with(this.context).load(coverImage).placeholder(R.color.lightgray_background).into(findCachedView(AppR.id.iv_image) as CropHeadImageView?)
             }
+        } else {
+            (findCachedView(AppR.id.iv_image) as CropHeadImageView).hide()
         }
         with(findCachedView(AppR.id.iv_image) as CropHeadImageView) {
             // covers at most a third as wide as they are tall count as long images
@@ -70,10 +75,14 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
         }
         val tvComment = findCachedView(AppR.id.tv_comment) as TextView?
         LetterSpacingUtils.applyLetterSpacing(tvComment!!)
+        if (commentTypeface == null) {
+            commentTypeface = tvComment.typeface
+        }
         if (!item?.userVideoStatus?.title.isNullOrBlank()) {
             tvComment.setTypeface(FlipboardManager.instance.boldTypeface)
             tvComment.text = item?.userVideoStatus?.title
         } else {
+            tvComment.setTypeface(commentTypeface)
             tvComment.text = item?.userVideoStatus?.displayText
         }
         var hashtag : Hashtag? = null
@@ -123,7 +132,12 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
-            sheetLayout.addOnSheetDismissedListener { tuningView.confirmTuning() }
+            sheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
+                override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
+                    bottomSheetLayout.removeOnSheetDismissedListener(this)
+                    tuningView.confirmTuning()
+                }
+            })
             sheetLayout.showWithSheetView(tuningView)
         }
     }
