@@ -200,12 +200,12 @@ class ShareCardUtils {
             tvAuthorName.text = "@${shareInfo.authorName}"
             tvDisplayText.text = shareInfo.displayText
             // Duration may arrive as "12.5". The fractional part is cut off so toInt() gets "12".
-            // A null duration becomes "", which toInt() cannot parse.
+            // A null or unparsable duration leaves the time text blank.
             var videoDuration = shareInfo.videoTime ?: ""
             if (videoDuration.indexOf('.') > 0) {
                 videoDuration = videoDuration.substring(0, videoDuration.indexOf('.'))
             }
-            tvVideoTime.text = TimeUtil.formatDuration(videoDuration.toInt())
+            tvVideoTime.text = videoDuration.toIntOrNull()?.let { TimeUtil.formatDuration(it) } ?: ""
 
             if (isGeneratePreviewBitmap) {
                 showView(flBg)
@@ -607,7 +607,7 @@ class ShareCardUtils {
                 hideView(flImage)
                 // 背景色
                 shareInfo.data?.let { data ->
-                    var primaryTextColor = data.theme?.primaryTextColor.toString()
+                    var primaryTextColor = data.theme?.primaryTextColor ?: String.format("#%08X", tvIssueNumber.currentTextColor)
                     tvIssueNumber.setTextColor(Color.parseColor(primaryTextColor))
                     tvBy.setTextColor(Color.parseColor(primaryTextColor))
                     tvAuthor.setTextColor(Color.parseColor(primaryTextColor))
@@ -620,9 +620,8 @@ class ShareCardUtils {
                     val zineIconDrawable = ResourcesCompat.getDrawable(context.resources, R.drawable.zine_icon, null)
                     ivZineLabel.setImageDrawable(ColorFilterUtil.tintDrawable(zineIconDrawable, Color.parseColor(primaryTextColor)))
 
-                    var bgColor = data.theme?.backgroundColor.toString()
-                    // For the same reason, bgColor is never blank when the theme value is null. It
-                    // is "null", which passes this check.
+                    var bgColor = data.theme?.backgroundColor ?: ""
+                    // A null theme value becomes blank, so this check skips it.
                     if (!bgColor.isBlank()) {
                         rootView.setBackgroundColor(Color.parseColor(bgColor))
                         ryBg.setBackgroundColor(Color.parseColor(bgColor))
