@@ -96,9 +96,11 @@ public class SharePreferencesUtils {
 				return rv;
 			}
 			
-			// hexToBytes returns null on malformed hex, and ByteArrayInputStream then throws a
-			// NullPointerException that none of these catch blocks handle.
+			// hexToBytes returns null on malformed hex, in which case the default is returned.
 			byte[] bytes = hexToBytes(hex);
+			if(bytes == null) {
+				return rv;
+			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 
 			ObjectInputStream ois;
