@@ -121,7 +121,7 @@ public class SocialHelper {
             // placement.
             if (aUseCount > 0 || bUseCount > 0) {
                 // once either activity has been used, the more often used one comes first
-                return aUseCount > bUseCount ? -1 : 1;
+                return aUseCount > bUseCount ? -1 : (aUseCount < bUseCount ? 1 : 0);
             } else if (aIsFlipboard && !bIsFlipboard) {
                 // compose options come first in China builds and last otherwise
                 return FlipboardManager.isChinaBuild ? -1 : 1;
@@ -300,7 +300,7 @@ public class SocialHelper {
 
         // Reports the outcome of the like request to the user
         final WeakReference<FlipboardActivity> activityRef = new WeakReference<FlipboardActivity>(activity);
-        ServiceReloginObserver o = new ServiceReloginObserver() {
+        final ServiceReloginObserver o = new ServiceReloginObserver() {
 
             @Override
             public void notifySuccess(Map<String, Object> obj) {
@@ -327,15 +327,15 @@ public class SocialHelper {
             }
         };
 
-        // likeObserver reaches the reporting observer only through a weak reference. If that
-        // object has already been collected, success still logs usage and posts the sync event but
-        // skips the section save.
+        // likeObserver keeps the reporting observer reachable for as long as the request runs, and
+        // reaches it through observerRef.
         final WeakReference<ServiceReloginObserver> observerRef = new WeakReference<>(o);
         final FeedItem primaryItem = item.getPrimaryItem();
         // The flag is set before the network call so the UI shows the new state at once.
         primaryItem.setLiked(like);
 
         ServiceReloginObserver likeObserver = new ServiceReloginObserver() {
+            private final ServiceReloginObserver reportingObserver = o;
 
             @Override
             public void notifySuccess(Map<String, Object> obj) {
@@ -875,11 +875,11 @@ public class SocialHelper {
                     if (state != BottomSheetLayout.State.EXPANDED) {
                         AndroidUtil.hideSoftKeyboard(activity);
                     }
-                    // On HIDDEN the listener removes itself. The background is only restored if
-                    // there was one, so a view that had none keeps the light color.
+                    // On HIDDEN the listener removes itself and puts back the previous background,
+                    // clearing it for a view that had none.
                     if (state == BottomSheetLayout.State.HIDDEN) {
                         activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
-                        if (view != null && background != null) {
+                        if (view != null) {
                             view.setBackgroundDrawable(background);
                         }
                     }
@@ -1449,15 +1449,15 @@ public class SocialHelper {
                 }
             });
         }
-        // In cover stories two hide options are shown, both using the same listener;
-        // confirmMuteUser then mutes within the section, since the section is cover stories.
+        // In cover stories two hide options are shown. The first passes the section, so
+        // confirmMuteUser mutes within it; the second passes no section, so it mutes everywhere.
         if (section.isCoverStories()) {
             choiceTitles.add(Format.format(activity.getResources().getString(R.string.hide_user_in_section_format), section.getTitle()));
             choiceActions.add(hideUserListener(activity, section, item));
         }
 
         choiceTitles.add(Format.format(activity.getResources().getString(section.isCoverStories() ? R.string.hide_user_everywhere : R.string.hide_user)));
-        choiceActions.add(hideUserListener(activity, section, item));
+        choiceActions.add(hideUserListener(activity, null, item));
 
         // Reporting is offered only for the app's own items with an author id that is not the
         // current user.
@@ -1518,11 +1518,11 @@ public class SocialHelper {
             }
         }
 
-        // An empty list still falls to the dialog branch, which then has no items.
+        // An empty list shows nothing.
         if (choiceActions.size() == 1) {
             // if there is only one choice, just perform it
             choiceActions.get(0).run();
-        } else {
+        } else if (choiceActions.size() > 1) {
             final FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.setItems(choiceTitles.toArray(new String[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
