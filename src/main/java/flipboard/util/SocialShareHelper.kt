@@ -280,13 +280,15 @@ class SocialShareHelper {
                             }
                         }, {
                             rlMimiCode.visibility = View.GONE
+                            isMiCodeResourceReady = true
+                            sendWhenReady(isTopImageResourceReady, isMiCodeResourceReady, view, serviceManager)
                         }, {
-                            // The mini program code counts as settled only when the stream
-                            // completes, not in the success or error handlers. A decode that
+                            // The mini program code counts as settled when the stream completes
+                            // or ends with an error, not in the success handler. A decode that
                             // yields null hides the code block and then completes, so the share
-                            // still goes out without it. If the stream ends with an error, this
-                            // handler does not run, the flag stays false and sendWhenReady never
-                            // shares.
+                            // still goes out without it. If the stream ends with an error, the
+                            // error handler hides the code block and marks it settled, so the
+                            // share still goes out.
                             isMiCodeResourceReady = true
                             sendWhenReady(isTopImageResourceReady, isMiCodeResourceReady, view, serviceManager)
                         })
