@@ -318,8 +318,8 @@ public class TOCBuilder {
                                             fragment.setNeutralTextRes(R.string.more_button);
                                             fragment.setResponse(new FLDialogAdapter() {
                                                 @Override
-                                                public void onConfirm(DialogFragment dialogFragment) {
-                                                    super.onConfirm(dialogFragment);
+                                                public void onError(DialogFragment dialogFragment) {
+                                                    super.onError(dialogFragment);
                                                     HelpshiftHelper.showHelp(activity, feedItem.alertLink);
                                                 }
                                             });
@@ -364,9 +364,8 @@ public class TOCBuilder {
                                     @Override
                                     public void run() {
                                         FLAlertDialog.Builder builder = new FLAlertDialog.Builder(activity)
-                                                .setMessageRes(R.string.first_launch_failed_title)
-                                                .setMessageRes(R.string.first_launch_failed_title)
-                                                .setTitleRes(R.string.please_try_again_later).setPositiveButtonRes(R.string.ok_button, null);
+                                                .setTitleRes(R.string.first_launch_failed_title)
+                                                .setMessageRes(R.string.please_try_again_later).setPositiveButtonRes(R.string.ok_button, null);
                                         builder.setNeutralButtonRes(R.string.help_button, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(@NonNull DialogInterface dialog, int which) {
