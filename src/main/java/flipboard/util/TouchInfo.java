@@ -88,7 +88,7 @@ public class TouchInfo {
                 return false;
             }
             // convert deltaX from px to dp
-            int deltaXdp = (int) ((totalDeltaX * displayDensity) + 0.5);
+            int deltaXdp = (int) ((totalDeltaX / displayDensity) + 0.5);
             // check velocity
             int speed = (int) (Math.abs((float) deltaXdp / duration) * 1000f);
             if (flingAllowed && speed >= 850) {
