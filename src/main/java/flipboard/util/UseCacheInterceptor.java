@@ -18,7 +18,7 @@ public class UseCacheInterceptor implements Interceptor {
         Response originalResponse = chain.proceed(request);
         // Rewrites the response so it may be cached for 356 days
         return originalResponse.newBuilder()
-                .addHeader("Cache-Control", "public,max-age=" + (86400 * 356))
+                .header("Cache-Control", "public,max-age=" + (86400 * 356))
                 .build();
     }
 }
