@@ -29,7 +29,7 @@ public class VideoUtil {
      */
     public static boolean isLoopingVideo(FeedItem feedItem) {
         if (feedItem.videoEmbedHTML != null) {
-            return Pattern.matches(".*<video.*\\s+loop\\s*.*>.*", feedItem.videoEmbedHTML);
+            return Pattern.matches("(?s).*<video.*\\s+loop\\s*.*>.*", feedItem.videoEmbedHTML);
         }
         return false;
     }
