@@ -12,6 +12,8 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import flipboard.toolbox.JavaUtil;
+
 public class ZipFileUtil {
 
     /**
@@ -48,8 +50,14 @@ public class ZipFileUtil {
             file = new File(file, fileName);
             return file;
         } else {
-            // A name with no "/" returns outputDir itself, not a file inside it.
-            return file;
+            // A name with no "/" is placed directly inside outputDir, which is made if missing.
+            file.mkdirs();
+            try {
+                fileName = new String(fileName.getBytes("8859_1"), "GB2312");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            return new File(file, fileName);
         }
     }
 
@@ -88,15 +96,24 @@ public class ZipFileUtil {
                     zipFile.close();
                     throw new IOException("Zip entry is outside of the output dir: " + zipEntry.getName());
                 }
-                os = new BufferedOutputStream(new FileOutputStream(entryFile));
-                is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                byte[] buffer = new byte[bufferSize];
-                // Copies in 1024-byte chunks until the entry stream reports end of data.
-                while ((readLen = is.read(buffer, 0, bufferSize)) != -1) {
-                    os.write(buffer, 0, readLen);
+                os = null;
+                is = null;
+                try {
+                    os = new BufferedOutputStream(new FileOutputStream(entryFile));
+                    is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                    byte[] buffer = new byte[bufferSize];
+                    // Copies in 1024-byte chunks until the entry stream reports end of data.
+                    while ((readLen = is.read(buffer, 0, bufferSize)) != -1) {
+                        os.write(buffer, 0, readLen);
+                    }
+                    is.close();
+                    os.close();
+                } catch (IOException e) {
+                    JavaUtil.closeQuietly(is);
+                    JavaUtil.closeQuietly(os);
+                    zipFile.close();
+                    throw e;
                 }
-                is.close();
-                os.close();
             }
         }
         zipFile.close();

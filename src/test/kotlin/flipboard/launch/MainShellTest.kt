@@ -54,11 +54,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
 import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -239,6 +243,34 @@ class MainShellTest {
                 .putExtra("extra_notify_result", true).putExtra("extra_ad", ad)).create().startCommand(0, 1)
             val result = poll("the video reported ready") { ready.results.firstOrNull() }
             assertEquals(file.absolutePath, result.filePath.path)
+        } finally {
+            EventBus.getDefault().unregister(ready)
+            http.stop(0)
+        }
+    }
+
+    @Test
+    fun splashWebAdZipIsUnpackedWithItsTopLevelPage() {
+        // an H5 ad's zip as agencies send it: the page at the top, its picture in a folder
+        val zip = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { out ->
+                out.putNextEntry(ZipEntry("index.html")); out.write("<p>ad</p>".toByteArray())
+                out.putNextEntry(ZipEntry("img/a.png")); out.write(byteArrayOf(1, 2, 3))
+            }
+        }.toByteArray()
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        http.createContext("/h5ad.zip") { ex -> ex.sendResponseHeaders(200, zip.size.toLong()); ex.responseBody.use { it.write(zip) } }
+        http.start()
+        val ad = JsonSerializationWrapper.readFromString("""{"actionURL":{"deepLink":"","browserSafeLink":"","thirdDeepLink":""},
+            "ad_id":"ad3","ad_slot":"splash","type":"web","status":"valid","web":{"url":"http://127.0.0.1:${http.address.port}/h5ad.zip"}}""", SplashAd::class.java)
+        val ready = ReadyAds()
+        EventBus.getDefault().register(ready)
+        try {
+            Robolectric.buildService(DownloadService::class.java, android.content.Intent(context, DownloadService::class.java)
+                .putExtra("extra_notify_result", true).putExtra("extra_ad", ad)).create().startCommand(0, 1)
+            val folder = File(poll("the web ad reported ready") { ready.results.firstOrNull() }.filePath.path!!)
+            assertEquals("<p>ad</p>", File(folder, "index.html").readText())
+            assertEquals(3L, File(folder, "img/a.png").length())
         } finally {
             EventBus.getDefault().unregister(ready)
             http.stop(0)
