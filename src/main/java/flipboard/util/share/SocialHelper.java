@@ -558,8 +558,8 @@ public class SocialHelper {
                 }
             });
         }
-        // The weak references keep the pending network callback from holding the activity or the
-        // error observer alive.
+        // The weak activity reference keeps the pending network callback from holding the
+        // activity alive; the like observer keeps the error observer alive.
         final WeakReference<FlipboardActivity> activityRef = new WeakReference<FlipboardActivity>(activity);
         final ServiceReloginObserver errorObserver = new ServiceReloginObserver() {
             @Override
@@ -590,6 +590,8 @@ public class SocialHelper {
         // showRelogin and notifyFailure.
         primaryItem.setLiked(like);
         final ServiceReloginObserver likeObserver = new ServiceReloginObserver() {
+            private final ServiceReloginObserver heldErrorObserver = errorObserver;
+
             @Override
             public void notifySuccess(Map<String, Object> map) {
                 if (like) {
@@ -604,8 +606,8 @@ public class SocialHelper {
                     FLAdManager.logMetricNow(adMetricValues.like);
                 }
 
-                // If the error observer has already been collected, the section change is not
-                // marked or saved.
+                // The like observer holds the error observer, so the section change is marked
+                // and saved.
                 ServiceReloginObserver errorObserver = observerRef.get();
                 if (errorObserver != null) {
                     errorObserver.notifySuccess(map);
@@ -1148,7 +1150,7 @@ public class SocialHelper {
 
             // Hides the keyboard whenever the sheet leaves the expanded state, for example after
             // caption editing. On HIDDEN the listener unregisters itself and puts back the saved
-            // background, if there was one.
+            // background, clearing it for a view that had none.
             activity.bottomSheetLayout.addOnSheetStateChangeListener(new BottomSheetLayout.OnSheetStateChangeListener() {
                 @Override
                 public void onSheetStateChanged(BottomSheetLayout.State state) {
@@ -1158,7 +1160,7 @@ public class SocialHelper {
 
                     if (state == BottomSheetLayout.State.HIDDEN) {
                         activity.bottomSheetLayout.removeOnSheetStateChangeListener(this);
-                        if (targetView != null && savedScrimDrawable != null) {
+                        if (targetView != null) {
                             targetView.setBackgroundDrawable(savedScrimDrawable);
                         }
                     }
