@@ -148,6 +148,7 @@ class SocialShareHelper {
                 null,
                 { type: String? ->
 
+                    activity.bottomSheetLayout?.dismissSheet()
                     val wxApi = FlavorModule.getWeChatServiceManager(activity)
                     val wxAvailable = wxApi != null && wxApi.isAvailable
 
