@@ -106,6 +106,7 @@ public class FBSideBar extends View {
 
         this.textSize = value;
         paint.setTextSize(value);
+        requestLayout();
         invalidate();
     }
 
@@ -258,6 +259,7 @@ public class FBSideBar extends View {
         itemHeight = (fontMetrics.bottom - fontMetrics.top + 8);
         totalHeight = itemHeight * indexItems.length;
 
+        maxTextWidth = 0;
         for (String text : indexItems) {
             maxTextWidth = Math.max(maxTextWidth, paint.measureText(text));
         }
@@ -333,7 +335,7 @@ public class FBSideBar extends View {
         if (icon != null) {
             icon.setVisibility(GONE);
             // The icon is shown only for index 0, the search slot when addSearch is on.
-            if (selectedIndex == 0) {
+            if (addSearch && selectedIndex == 0) {
                 icon.setVisibility(VISIBLE);
             }
         }
