@@ -483,9 +483,10 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         String modified;
         Date now = new Date();
         Date then = new Date(millis);
-        // Compares only the day of the month, so the same date in another month counts as today
-        // and shows just the time.
-        if (now.getDate() != then.getDate()) {
+        // Compares year, month and day of the month, so only a date from today shows just the
+        // time.
+        if (now.getYear() != then.getYear() || now.getMonth() != then.getMonth()
+                || now.getDate() != then.getDate()) {
             synchronized (dayTimeFormat) {
                 modified = dayTimeFormat.format(then);
             }
