@@ -270,6 +270,7 @@ public class FlipboardWidgetManager implements Observer {
                         // find image size from the first asset
                         boolean shouldInclude = wi.item.getImage().original_width > 200 && wi.imageUrl != null && wi.item.nsfw == 0;
                         boolean isAlbum = wi.item.isAlbum() && wi.item.items != null && !wi.item.items.isEmpty()
+                                && wi.item.items.get(0).getImage() != null
                                 && wi.item.items.get(0).getImage().original_width > 200 && wi.imageUrl != null;
                         if (shouldInclude || isAlbum) {
                             widgetItems.add(wi);
