@@ -214,9 +214,8 @@ class WidgetViewsBinder implements Func1 {
             views.setTextViewText(R.id.author, "");
         }
 
-        // section is used here without a null check, unlike the share branch above, so a null
-        // section fails at this point.
-        Intent intent = ActivityUtil.INSTANCE.createItemIntent(context, item.id, section.getSectionId(),
+        // section may be null here, as in the share branch above, so no section id is passed then.
+        Intent intent = ActivityUtil.INSTANCE.createItemIntent(context, item.id, section != null ? section.getSectionId() : null,
                 false, false, "widget");
         intent.setAction("launch" + System.currentTimeMillis());
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
