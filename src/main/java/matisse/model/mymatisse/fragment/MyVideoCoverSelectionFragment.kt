@@ -112,7 +112,7 @@ class MyVideoCoverSelectionFragment : Fragment() {
         // Width over height must not exceed 2.2; for example 2300x1000 gives 2.3 and is rejected,
         // while 2200x1000 is allowed. Only wide images are limited by this ratio. A zero height
         // with a positive width divides to Infinity and is rejected here.
-        if (width.toFloat() / height > 2.2) {
+        if (width.toFloat() / height > 2.2f) {
             (activity as? FlipboardActivity)?.apply {
                 FLToast.showFailureToast(this, "图片不符合规范，不能选择此图片")
             }
@@ -210,6 +210,7 @@ class MyVideoCoverSelectionFragment : Fragment() {
                     // A null or closed cursor is treated as empty, but the views are still
                     // refreshed.
                     val count = if (isCursorOpen(cursor)) cursor.count else 0
+                    checkedItems.clear()
                     for (i in 0 until count) {
                         cursor.moveToPosition(i)
                         val item = Item.valueOf(cursor)
