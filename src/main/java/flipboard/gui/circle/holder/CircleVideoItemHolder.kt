@@ -135,13 +135,13 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
 
                     // Durations may arrive as decimal strings such as "12.7"; the fractional part
                     // is cut off before toInt, so this shows 12 seconds. A string with no usable
-                    // digits would make toInt throw.
+                    // digits counts as 0.
                     var durationStr = item.previews[0].playInfoList?.get(0)?.duration ?: "0"
                     // The index check uses "> 0", so a string starting with '.' is left untouched.
                     if (durationStr.indexOf('.') > 0) {
                         durationStr = durationStr.substring(0, durationStr.indexOf('.'))
                     }
-                    videoTime.text = TimeUtil.formatDuration(durationStr.toInt())
+                    videoTime.text = TimeUtil.formatDuration(durationStr.toIntOrNull() ?: 0)
                 }
             }
         }
