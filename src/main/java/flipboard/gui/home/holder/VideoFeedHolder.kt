@@ -78,7 +78,7 @@ class VideoFeedHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 var duration = item.previews[0].playInfoList?.get(0)?.duration ?: "0"
                 // Drop the fractional part so the value parses as whole seconds
                 if (duration.indexOf('.') > 0) duration = duration.substring(0, duration.indexOf('.'))
-                tvDuration.text = TimeUtil.formatDuration(duration.toInt())
+                tvDuration.text = TimeUtil.formatDuration(duration.toIntOrNull() ?: 0)
             }
         }
         // Throws when the item has no interactive data.
