@@ -379,17 +379,15 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                             ToolbarMenuClickListener.this.activity.bottomSheetLayout.dismissSheet();
                         }
                     });
-                    this.activity.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
+                    this.activity.bottomSheetLayout.showWithSheetView(feedTuningView, null, new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
-                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                             // Tuning is confirmed from the sheet-dismissed callback, not when the view
                             // is built.
                             feedTuningView.confirmTuning();
                         }
                     });
-                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
-                    this.activity.bottomSheetLayout.showWithSheetView(feedTuningView);
                 } else {
                     return false;
                 }

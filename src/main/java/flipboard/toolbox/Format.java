@@ -287,21 +287,7 @@ public class Format {
                 append('-');
                 lval = -lval;
             }
-            final int startCount = count;
-            int groupCount = 0;
-            do {
-                if (grouping) {
-                    if (groupCount == 3) {
-                        append(',');
-                        groupCount = 0;
-                    }
-                }
-                int digit = (int) ('0' + (lval % 10));
-                append((char) digit);
-                lval /= 10;
-                ++groupCount;
-            } while (lval != 0);
-            reverseFrom(startCount);
+            appendUnsigned(lval);
         }
 
         private void appendUnsigned(long lval) {

@@ -24,11 +24,11 @@ import java.io.ByteArrayOutputStream;
 
 import flipboard.gui.FLMediaView;
 import flipboard.model.Image;
+import kotlin.Unit;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import rx.Observable;
 import rx.Observer;
-import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -100,13 +100,9 @@ public final class Load {
     public static void clearCache() {
         clearMemoryCache();
         final Glide glide = Glide.get(appContext());
-        final Scheduler.Worker worker = Schedulers.io().createWorker();
-        worker.schedule(() -> {
-            try {
-                glide.clearDiskCache();
-            } finally {
-                worker.unsubscribe();
-            }
+        HelpersKtKt.runTask(() -> {
+            glide.clearDiskCache();
+            return Unit.INSTANCE;
         });
     }
 

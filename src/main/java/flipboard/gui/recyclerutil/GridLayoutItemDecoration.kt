@@ -7,12 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 // Spreads the horizontal spacing of a GridLayoutManager evenly over the columns
 class GridLayoutItemDecoration(private val spanCount: Int, private val spacing: Int = 10, private val margin: Int = 1)
     : RecyclerView.ItemDecoration() {
-    /**
-     * Set as each item is measured; the columns are told apart by position, so the results do not
-     * depend on the order items are measured in.
-     */
-    private var isLeftColumn: Boolean = false
-
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // Column width after removing the gaps, e.g. width 1000, spacing 10, 3 spans: (1000 - 20)
         // / 3 = 326.67.
@@ -29,14 +23,11 @@ class GridLayoutItemDecoration(private val spanCount: Int, private val spacing: 
         if (position % spanCount == 0) {//first
             outRect.left = 0
             outRect.right = marginOffset
-            isLeftColumn = true
         } else if ((position + 1) % spanCount == 0) {// last
-            isLeftColumn = false
             outRect.right = 0
             outRect.left = marginOffset
         } else {
             if (position % spanCount == 1) {
-                isLeftColumn = false
                 outRect.left = spacing - marginOffset
                 // Column just before the last, so its right side pairs with the last column's
                 // marginOffset.
@@ -47,11 +38,9 @@ class GridLayoutItemDecoration(private val spanCount: Int, private val spacing: 
                 }
             } else {
                 if ((position + 2) % spanCount == 0) {// center
-                    isLeftColumn = false
                     outRect.left = spacing / 2
                     outRect.right = spacing - marginOffset
                 } else {
-                    isLeftColumn = false
                     outRect.left = spacing / 2
                     outRect.right = spacing / 2
                 }

@@ -280,16 +280,14 @@ public class ItemActionBar extends FrameLayout implements HasCommentaryItem.Comm
                             context.bottomSheetLayout.dismissSheet();
                         }
                     });
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
                     // Closing the sheet by any means confirms the tuning choices.
-                    context.bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
+                    context.bottomSheetLayout.showWithSheetView(tuningView, null, new OnSheetDismissedListener() {
                         @Override
                         public void onDismissed(BottomSheetLayout bottomSheetLayout) {
-                            bottomSheetLayout.removeOnSheetDismissedListener(this);
                             tuningView.confirmTuning();
                         }
                     });
-                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit();
-                    context.bottomSheetLayout.showWithSheetView(tuningView);
                 }
             });
         } else {

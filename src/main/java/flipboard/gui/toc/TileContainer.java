@@ -272,8 +272,9 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         if (account == null) {
                             return;
                         }
+                        String serviceName = fm.getConfigService(String.valueOf(account.getService())).getName();
                         FLAlertDialog.Builder builder = new FLAlertDialog.Builder(getContext())
-                                .setTitle(Format.format(getContext().getString(R.string.tile_removal_sign_out_title_format), fm.getConfigService(String.valueOf(account.getService())).getName())).setMessage(Format.format(getContext().getString(R.string.tile_removal_sign_out_msg_format), fm.getConfigService(String.valueOf(account.getService())).getName()));
+                                .setTitle(Format.format(getContext().getString(R.string.tile_removal_sign_out_title_format), serviceName)).setMessage(Format.format(getContext().getString(R.string.tile_removal_sign_out_msg_format), serviceName));
                         builder.setPositiveButtonRes(R.string.no_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int which) {

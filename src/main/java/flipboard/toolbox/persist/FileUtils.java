@@ -67,7 +67,6 @@ public class FileUtils {
                             //压缩方式
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                             bos.flush();
-                            bos.close();
                         } finally {
                             bos.close();
                         }

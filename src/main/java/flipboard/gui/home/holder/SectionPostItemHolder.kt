@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bytedance.applog.tracker.Tracker
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 
 import flipboard.activities.FlipboardActivity
@@ -76,14 +75,8 @@ internal class SectionPostItemHolder(itemView: View) : RecyclerView.ViewHolder(i
                 feedbackTuningView.dismissAction = Runnable {
                     activity.bottomSheet.dismissSheet()
                 }
-                activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                    override fun onDismissed(layout: BottomSheetLayout) {
-                        layout.removeOnSheetDismissedListener(this)
-                        feedbackTuningView.confirmTuning()
-                    }
-                })
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                activity.bottomSheet.showWithSheetView(feedbackTuningView)
+                activity.bottomSheet.showWithSheetView(feedbackTuningView, null, OnSheetDismissedListener { feedbackTuningView.confirmTuning() })
             }
         }
 

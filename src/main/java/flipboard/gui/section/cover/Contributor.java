@@ -1,6 +1,7 @@
 package flipboard.gui.section.cover;
 
 import flipboard.model.Image;
+import flipboard.toolbox.JavaUtil;
 
 import java.util.Arrays;
 
@@ -23,8 +24,7 @@ public class Contributor {
         Contributor that = (Contributor) obj;
         // Either field may be null, as in hashCode, so equals and hashCode agree for all
         // contributors.
-        return (name == null ? that.name == null : name.equals(that.name))
-                && (image == null ? that.image == null : image.equals(that.image));
+        return JavaUtil.objectsEqual(name, that.name) && JavaUtil.objectsEqual(image, that.image);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 
 import flipboard.activities.FlipboardActivity
@@ -225,13 +224,7 @@ class BigVCommentariesItemView(context: Context) : FrameLayout(context), Section
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             // The tuning choices are confirmed when the sheet is dismissed, not at the moment an
             // option is picked.
-            bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                override fun onDismissed(sheet: BottomSheetLayout) {
-                    sheet.removeOnSheetDismissedListener(this)
-                    tuningView.confirmTuning()
-                }
-            })
-            bottomSheetLayout.showWithSheetView(tuningView)
+            bottomSheetLayout.showWithSheetView(tuningView, null, OnSheetDismissedListener { tuningView.confirmTuning() })
         }
     }
 

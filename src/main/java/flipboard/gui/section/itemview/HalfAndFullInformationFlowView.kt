@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.DeepLinkRouter
@@ -147,16 +146,10 @@ class HalfAndFullInformationFlowView(context: Context) : FrameLayout(context), S
                     feedTuningView.dismissAction = Runnable {
                         activity.bottomSheet.dismissSheet()
                     }
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     // When the sheet is dismissed, the tuning choice is committed. A dismissal
                     // from dismissAction commits it as well.
-                    activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
-                            bottomSheetLayout.removeOnSheetDismissedListener(this)
-                            feedTuningView.confirmTuning()
-                        }
-                    })
-                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheet.showWithSheetView(feedTuningView)
+                    activity.bottomSheet.showWithSheetView(feedTuningView, null, OnSheetDismissedListener { feedTuningView.confirmTuning() })
                 }
             }
         }

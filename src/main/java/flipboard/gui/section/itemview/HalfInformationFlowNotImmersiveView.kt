@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.DeepLinkRouter
@@ -168,16 +167,10 @@ class HalfInformationFlowNotImmersiveView(context: Context) : FrameLayout(contex
                     feedTuningView.dismissAction = Runnable {
                         activity.bottomSheet.dismissSheet()
                     }
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     // Dismissing the bottom sheet commits the tuning choice, whichever way the
                     // sheet is closed.
-                    activity.bottomSheet.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout?) {
-                            feedTuningView.confirmTuning()
-                            activity.bottomSheet.removeOnSheetDismissedListener(this)
-                        }
-                    })
-                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheet.showWithSheetView(feedTuningView)
+                    activity.bottomSheet.showWithSheetView(feedTuningView, null, OnSheetDismissedListener { feedTuningView.confirmTuning() })
                 }
             }
         }

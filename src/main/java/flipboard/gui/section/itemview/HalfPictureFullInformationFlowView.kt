@@ -141,17 +141,12 @@ class HalfPictureFullInformationFlowView(context: Context) : FrameLayout(context
                 val feedTuningView = FeedTuningView("\u4f18\u5316\u4f60\u7684\u9996\u9875", activity)
                 feedTuningView.feedItem = (item)
                 feedTuningView.dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
-                // Closing the sheet by any route confirms the tuning choices, not only the
-                // explicit dismiss action.
-                var dismissListener: OnSheetDismissedListener? = null
-                dismissListener = OnSheetDismissedListener {
-                    activity.bottomSheetLayout.removeOnSheetDismissedListener(dismissListener)
-                    feedTuningView.confirmTuning()
-                }
-                activity.bottomSheetLayout.addOnSheetDismissedListener(dismissListener)
                 UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage)
                     .submit()
-                (context as FlipboardActivity).bottomSheetLayout.showWithSheetView(feedTuningView)
+                // Closing the sheet by any route confirms the tuning choices, not only the
+                // explicit dismiss action.
+                (context as FlipboardActivity).bottomSheetLayout.showWithSheetView(feedTuningView, null,
+                    OnSheetDismissedListener { feedTuningView.confirmTuning() })
             }
         }
 

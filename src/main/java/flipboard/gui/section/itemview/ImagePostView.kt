@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R.id as appId
@@ -171,13 +170,7 @@ class ImagePostView(context: Context) : FrameLayout(context), SectionViewHolder 
 
             // Tuning choices are confirmed when the sheet is dismissed, not when an option is
             // picked.
-            baseActivity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                override fun onDismissed(layout: BottomSheetLayout?) {
-                    layout?.removeOnSheetDismissedListener(this)
-                    feedTuningView.confirmTuning()
-                }
-            })
-            baseActivity.bottomSheetLayout.showWithSheetView(feedTuningView)
+            baseActivity.bottomSheetLayout.showWithSheetView(feedTuningView, null, OnSheetDismissedListener { feedTuningView.confirmTuning() })
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 
 import flipboard.activities.FlipboardActivity
@@ -144,16 +143,10 @@ class SmallInformationFlowView(context: Context) : FrameLayout(context), Section
                 FeedTuningView("优化你的首页",activity).run {
                     feedItem = item
                     dismissAction = Runnable { activity.bottomSheetLayout.dismissSheet() }
+                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
                     // Confirming the tuning is tied to the sheet's dismissal, so it runs however
                     // the sheet is closed.
-                    activity.bottomSheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                        override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
-                            bottomSheetLayout.removeOnSheetDismissedListener(this)
-                            confirmTuning()
-                        }
-                    })
-                    UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
-                    activity.bottomSheetLayout.showWithSheetView(this)
+                    activity.bottomSheetLayout.showWithSheetView(this, null, OnSheetDismissedListener { confirmTuning() })
                 }
             }
         }

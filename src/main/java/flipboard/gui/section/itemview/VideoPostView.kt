@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.activities.FlipboardActivity
 import flipboard.app.R as AppR
@@ -132,13 +131,7 @@ class VideoPostView(context: Context) : FrameLayout(context), SectionViewHolder 
             }
             UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item_manage).submit()
             val sheetLayout = activity.bottomSheetLayout
-            sheetLayout.addOnSheetDismissedListener(object : OnSheetDismissedListener {
-                override fun onDismissed(bottomSheetLayout: BottomSheetLayout) {
-                    bottomSheetLayout.removeOnSheetDismissedListener(this)
-                    tuningView.confirmTuning()
-                }
-            })
-            sheetLayout.showWithSheetView(tuningView)
+            sheetLayout.showWithSheetView(tuningView, null, OnSheetDismissedListener { tuningView.confirmTuning() })
         }
     }
 
