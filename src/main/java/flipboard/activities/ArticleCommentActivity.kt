@@ -134,9 +134,8 @@ class ArticleCommentActivity : FlipboardActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // resultCode -1 is the platform's RESULT_OK, so the main page is rebuilt only after a
-        // completed login started from here.
-        if (this.requestCode == requestCode && resultCode == -1) {
+        // The main page is rebuilt only after a completed login started from here.
+        if (this.requestCode == requestCode && resultCode == RESULT_OK) {
             EventBus.getDefault().post(RecreateMainPageEvent())
         }
 

@@ -1929,7 +1929,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             }
         }
 
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             DetailActivityKt.share(this, false, true);
         }
     }

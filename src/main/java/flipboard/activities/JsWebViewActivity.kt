@@ -622,7 +622,7 @@ class JsWebViewActivity : FeedActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             shareAppLink()
         } else if (requestCode == 10000) {
             if (fileCallback == null && filePathCallback == null) return

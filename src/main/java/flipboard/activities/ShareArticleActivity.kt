@@ -115,7 +115,7 @@ class ShareArticleActivity : FlipboardActivity() {
         findViewById<LinearLayout>(R.id.layout_share_other).setOnClickListener {
             Tracker.onClick(it)
             // Result code 123 tells the caller to open its own share flow; nothing is shared here.
-            setResult(123)
+            setResult(ShareArticlePostActivity.INTENT_BACK_FOR_POST)
             finish()
         }
     }

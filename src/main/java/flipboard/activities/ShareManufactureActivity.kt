@@ -97,7 +97,7 @@ class ShareManufactureActivity : FlipboardActivity() {
         // 以结果码 123 返回调用方
         findViewById<LinearLayout>(R.id.layout_share_other).setOnClickListener {
             // The caller tells this choice apart by result code 123; no intent data comes with it.
-            setResult(123)
+            setResult(ShareArticlePostActivity.INTENT_BACK_FOR_POST)
             // 埋点
             UsageEventUtils.logZineShare(shareInfo?.data?._id, shareInfo?.title, circleId, shareInfo?.data?.issueNumber.toString(), contextFrom)
             finish()

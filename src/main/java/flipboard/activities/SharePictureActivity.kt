@@ -107,7 +107,7 @@ class SharePictureActivity : FlipboardActivity() {
         findViewById<LinearLayout>(R.id.ll_share_other).setOnClickListener {
             Tracker.onClick(it)
             // Result code 123 with no data tells the caller to open its own generic share flow.
-            setResult(123)
+            setResult(ShareArticlePostActivity.INTENT_BACK_FOR_POST)
             finish()
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
@@ -84,9 +85,8 @@ class WebVideoActivity : FlipboardActivity() {
     private fun enterFullScreen() {
         fl_title.hide()
         view_article.hide()
-        // 1024 is the window full-screen flag, applied with the same value as mask so no other
-        // flag changes.
-        getWindow().setFlags(1024, 1024)
+        // The full-screen flag is also the mask, so no other flag changes.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     private fun exitFullScreen() {
@@ -94,11 +94,11 @@ class WebVideoActivity : FlipboardActivity() {
         view_article.show()
         val window = getWindow()
         val attrs = window.attributes
-        // Clears the full-screen bit directly on the attributes, then also clears flag 512, so
-        // leaving full screen undoes both.
-        attrs.flags = attrs.flags and 1024.inv()
+        // Clears the full-screen bit directly on the attributes, then also clears
+        // FLAG_LAYOUT_NO_LIMITS, so leaving full screen undoes both.
+        attrs.flags = attrs.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
         window.attributes = attrs
-        window.clearFlags(512)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
     }
 
     private val viewArticleView: View by bindView(R.id.view_article)

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,9 +84,8 @@ public class CarouselCardPagerAdapter extends PagerAdapter {
         if (v == null) {
             v = inflater.inflate(R.layout.content_drawer_brick_item, container, false);
             holder = new ViewHolder(v);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the subhead is 16sp and the title 25sp.
-            holder.carouselCardSubheadTextView.setTextSizeWithUnit(2, 16);
-            holder.carouselCardTitleTextView.setTextSizeWithUnit(2, 25);
+            holder.carouselCardSubheadTextView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 16);
+            holder.carouselCardTitleTextView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_SP, 25);
 
             int brickPadding = context.getResources()
                     .getDimensionPixelSize(R.dimen.content_drawer_brick_padding_top);

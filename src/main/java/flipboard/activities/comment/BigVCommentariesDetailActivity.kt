@@ -25,6 +25,7 @@ import com.google.gson.Gson
 import flipboard.activities.DetailActivityShareData
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.JsWebViewActivity
+import flipboard.activities.ShareArticlePostActivity
 import flipboard.activities.ShareArticlePostData
 import flipboard.activities.SharePictureData
 import flipboard.activities.ShareVideoPostData
@@ -258,7 +259,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 matches every share screen started by share(). Result 123 from it reopens
         // sharing as a comment reply.
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             share(commentReplyStatus = true)
         }
     }

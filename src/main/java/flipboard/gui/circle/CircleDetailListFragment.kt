@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
+import flipboard.activities.ShareArticlePostActivity
 import flipboard.activities.ShareArticlePostData
 import flipboard.activities.SharePictureData
 import flipboard.activities.ShareVideoPostData
@@ -641,7 +642,7 @@ class CircleDetailListFragment : FlipboardPageFragment(), FollowHashTagInterface
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from a share screen started with request code 1 and result 123 reopens the
         // share sheet for the item saved in pendingItem.
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             if (pendingItem != null && preview != null) {
                 share(pendingItem!!, preview!!, false, true)
             }

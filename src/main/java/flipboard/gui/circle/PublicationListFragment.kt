@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
 import flipboard.activities.JsWebViewActivity
+import flipboard.activities.ShareArticlePostActivity
 import flipboard.app.R
 import flipboard.gui.FLTextView
 import flipboard.gui.TopLayoutManager
@@ -293,7 +294,7 @@ class PublicationListFragment : FlipboardPageFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A result code of 123 from request 1 is what triggers the actual share.
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             if (shareInfo!=null){
                 shareCurrentPublication()
             }

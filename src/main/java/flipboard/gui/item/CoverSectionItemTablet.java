@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -370,7 +371,7 @@ public class CoverSectionItemTablet extends FLRelativeLayout implements Bindable
 
             title.setText(feedItem.title);
             if (showLargeTitle) {
-                title.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(DimenIds.large_title_size));
+                title.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenIds.large_title_size));
             }
             subtitle.setText(feedItem.getByline());
 

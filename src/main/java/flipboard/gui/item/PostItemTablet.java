@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -258,11 +259,11 @@ public class PostItemTablet extends ViewGroup implements Bindable, PageOffsetLis
         // narrow or short space or on titles over 100 characters; large needs more than 500dp of
         // width and a title under 60 characters.
         if (minScreenWidth < 300 || minScreenHeight < 271 || titleLength > 100) {
-            titleView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(DimenIds.titleTextSmall));
+            titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenIds.titleTextSmall));
         } else if (minScreenWidth > 500 && minScreenHeight > 271 && titleLength < 60) {
-            titleView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(DimenIds.titleTextLarge));
+            titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenIds.titleTextLarge));
         } else {
-            titleView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(DimenIds.titleTextMedium));
+            titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(DimenIds.titleTextMedium));
         }
         // bottom tracks the vertical space still free. Each child subtracts its own height from
         // it, and it is clamped at zero so later measure specs never go negative.

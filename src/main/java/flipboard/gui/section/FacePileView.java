@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class FacePileView extends FLViewGroup {
     public final void initViews() {
         sharedByView = new FLStaticTextView(getContext());
         sharedByView.setTextColor(getResources().getColor(R.color.grey_text_attribution));
-        sharedByView.setTextSizeWithUnit(1, 13);
+        sharedByView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_DIP, 13);
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.item_space_very_small);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.FlipboardPageFragment
+import flipboard.activities.ShareArticlePostActivity
 import flipboard.activities.ShareArticlePostData
 import flipboard.activities.SharePictureData
 import flipboard.activities.ShareVideoPostData
@@ -261,7 +262,7 @@ class SharpTagsDetailListFragment : FlipboardPageFragment(), FollowHashTagInterf
         // Request code 1 is the one every share screen in share() is opened with. Result code 123
         // brings the share panel back for the item and preview kept in pendingItem and
         // pendingPreview.
-        if (requestCode == 1 && resultCode == 123) {
+        if (requestCode == 1 && resultCode == ShareArticlePostActivity.INTENT_BACK_FOR_POST) {
             pendingItem?.let { item ->
                 pendingPreview?.let { preview ->
                     share(item, preview, false, true)

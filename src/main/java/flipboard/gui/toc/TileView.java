@@ -3,6 +3,7 @@ package flipboard.gui.toc;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -176,7 +177,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
             titleView = new FLStaticTextView(context, null);
             titleView.setTypeface(FlipboardManager.instance.mediumTypeface);
             titleView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            titleView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size));
+            titleView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_title_size));
             titleView.setTextColor(Color.WHITE);
             titleView.setMaxLines(2);
             int padLeftDp = 12;
@@ -196,7 +197,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
             authorView = new FLStaticTextView(context, null);
             authorView.setTypeface(FlipboardManager.instance.mediumTypeface);
             authorView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-            authorView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
+            authorView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
             authorView.setMaxLines(getResources().getInteger(R.integer.max_toc_message_lines));
             authorView.setTextColor(Color.WHITE);
             int padLeftDp = 12;
@@ -213,7 +214,7 @@ public class TileView extends ViewGroup implements Observer<View>, FLViewIntf {
         // message
         messageView = new FLStaticTextView(context, null);
         messageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        messageView.setTextSizeWithUnit(0, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
+        messageView.setTextSizeWithUnit(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_message_size));
         messageView.setMaxLines(getResources().getInteger(R.integer.max_toc_message_lines));
         messageView.setTextColor(Color.WHITE);
         int padLeftDp = 12;
