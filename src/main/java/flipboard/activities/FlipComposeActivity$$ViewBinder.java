@@ -43,7 +43,7 @@ public class FlipComposeActivity$$ViewBinder<T extends FlipComposeActivity> impl
         view = finder.findRequiredView(source, R.id.flip_button_edit_text, "field 'commentEditText', method 'onCommentFocusChange', and method 'onCommentTextChange'");
         target.commentEditText = finder.castView(view, R.id.flip_button_edit_text, "field 'commentEditText'");
         unbinder.commentEditTextView = view;
-        ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View p0, boolean p1) {
 

@@ -129,7 +129,7 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
                 hashtag = hashtagDetailResponse.hashtag
                 UsageEventUtils.logCircleEnter(navFrom,
                         hashtag.hashtagId, hashtag.displayName, if (currentIndex == 0) "最新" else "精选")
-                val bgColor: String? = hashtag.theme?.backgroundColor?.toString()
+                val bgColor: String? = hashtag.theme?.backgroundColor
                 if (bgColor?.isNotBlank() == true) {
                     val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(
                         Color.parseColor("#66${bgColor.substring(1, bgColor.length)}"),

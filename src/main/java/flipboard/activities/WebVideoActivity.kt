@@ -121,7 +121,7 @@ class WebVideoActivity : FlipboardActivity() {
                     // Posted so width and height are read after layout; before that they can be
                     // zero and the pivot would sit at the corner.
                     videoWebView.post(Runnable {
-                        videoWebView.setPivot((videoWebView.getWidth() / 2.0f).toFloat(), (videoWebView.getHeight() / 2.0f).toFloat())
+                        videoWebView.setPivot(videoWebView.getWidth() / 2.0f, videoWebView.getHeight() / 2.0f)
                     })
                 }
             }

@@ -18,7 +18,7 @@ public class CarouselCardPagerAdapter$ViewHolder$$ViewBinder<T extends CarouselC
 
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
-        InnerUnbinder<T> unbinder = this.createUnbinder((T)target);
+        InnerUnbinder<T> unbinder = this.createUnbinder(target);
         // findRequiredView throws if an id is missing, so the inflated layout must hold all four
         // views.
         target.carouselCardImageView = (FLMediaView) finder.castView((View) finder.findRequiredView(source, R.id.brickImage, "field 'carouselCardImageView'"), R.id.brickImage, "field 'carouselCardImageView'");

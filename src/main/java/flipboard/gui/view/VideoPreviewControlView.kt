@@ -241,7 +241,7 @@ class VideoPreviewControlView(context: Context, aspectRatio: Float) : FrameLayou
         }
         // Only user drags change the current time label; the actual seek waits for
         // onStopTrackingTouch.
-        var newPosition = (controlWrapper.duration * progress / this.seekBar!!.max).toLong()
+        var newPosition = controlWrapper.duration * progress / this.seekBar!!.max
         var timeString = PlayerUtils.stringForTime(newPosition.toInt())
         if (currTimeView != null) {
             currTimeView!!.text = timeString
@@ -259,10 +259,10 @@ class VideoPreviewControlView(context: Context, aspectRatio: Float) : FrameLayou
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
         Tracker.onStopTrackingTouch(seekBar)
-        val newPosition = (controlWrapper.duration * seekBar.progress / this.seekBar!!.max).toLong()
+        val newPosition = controlWrapper.duration * seekBar.progress / this.seekBar!!.max
         // The seek happens before isSeeking is cleared and progress restarts, so the next update
         // reflects the new position.
-        controlWrapper.seekTo(newPosition.toLong())
+        controlWrapper.seekTo(newPosition)
         isSeeking = false
         // 触发滑动以后，重新开始隐藏
         controlWrapper.startProgress()

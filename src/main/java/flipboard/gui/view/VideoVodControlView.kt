@@ -227,7 +227,7 @@ class VideoVodControlView(context: Context, private val ratio: Float) : FrameLay
         if (!fromUser) {
             return
         }
-        val duration = mControlWrapper.duration.toLong()
+        val duration = mControlWrapper.duration
         // Multiplying in Long keeps large products from overflowing. For example, 3,000,000 ms ×
         // 1000 steps = 3e9, which is past Int's limit. With a 600,000 ms clip on a 1000-step bar,
         // progress 500 gives 300,000 ms.
@@ -249,9 +249,9 @@ class VideoVodControlView(context: Context, private val ratio: Float) : FrameLay
      * already reflects the new position.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        val duration = mControlWrapper.duration.toLong()
+        val duration = mControlWrapper.duration
         val newPosition = duration * seekBar.progress / this.seekBar!!.max
-        mControlWrapper.seekTo(newPosition.toLong())
+        mControlWrapper.seekTo(newPosition)
         touching = false
         mControlWrapper.startProgress()
         mControlWrapper.startFadeOut()

@@ -158,7 +158,7 @@ fun CustomTabRow(
             val baseFrom = fromStartRaw + fromCenterOffset
             val baseTo = toStartRaw + toCenterOffset
             // Interpolate the indicator between the current and target tab while swiping
-            val finalStartPx = baseFrom + (baseTo - baseFrom) * abs(pageOffset.toFloat())
+            val finalStartPx = baseFrom + (baseTo - baseFrom) * abs(pageOffset)
             val indicatorLeftDp = with(density) { finalStartPx.toDp() }
             Box(
                 modifier = Modifier

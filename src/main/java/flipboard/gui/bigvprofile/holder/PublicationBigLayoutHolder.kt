@@ -66,7 +66,7 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
     fun onBindViewHolder(item: PublicationItem, circleName: String, function: ((shareInfo: ShareInfo) -> Unit)?) {
         // Every tinted text, line and icon below is parsed from this string, so a blank or
         // malformed theme color throws at bind time.
-        val color = item.theme.primaryTextColor.toString()
+        val color = item.theme.primaryTextColor
         numberText.setTextColor(Color.parseColor(color))
         byText.setTextColor(Color.parseColor(color))
         authorText.setTextColor(Color.parseColor(color))
@@ -94,7 +94,7 @@ class PublicationBigLayoutHolder(itemView: View) : ViewHolder(itemView) {
 
         // Stores the current screen width in preferences on each bind.
         getPreferences().edit().putInt("screenWidth", screenWidth).apply()
-        val bgColor = item.theme.backgroundColor.toString()
+        val bgColor = item.theme.backgroundColor
         // Background color is optional; a blank value keeps the layout's own background and also
         // skips the cover tint below.
         if (bgColor.isNotBlank())

@@ -28,7 +28,7 @@ class PublicationNormalLayoutHolder(itemView: View) : ViewHolder(itemView) {
    val postTitle = itemView.findViewById<TextView>(R.id.tv_post_title)
 
    fun onBindViewHolder(item:PublicationItem,position:Int, function: ((position: Int) -> Unit)?) {
-       val color = item.theme.primaryTextColor.toString()
+       val color = item.theme.primaryTextColor
        numberText.setTextColor(Color.parseColor(color))
        itemView?.let {
            Load.with(it.context).load(item.cover).placeholder(R.color.lightgray_background).into(coverImage)

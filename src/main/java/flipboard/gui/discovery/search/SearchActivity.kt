@@ -132,7 +132,7 @@ class SearchActivity : FlipboardActivity(), FollowHashTagInterface {
         AndroidUtil.hideSoftKeyboard(this)
         startActivity(Intent(this, BigVProfileActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("intent_user_id", referrer.uid.toString())
+            putExtra("intent_user_id", referrer.uid)
             putExtra("intent_nav_from", "search")
         })
         UsageEvent.create(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search).submit()

@@ -481,7 +481,7 @@ class SearchFragment : FlipboardPageFragment(), FollowHashTagInterface {
     }, onReferrerClick = {
         saveRecentSearch()
         AndroidUtil.hideSoftKeyboard(activity)
-        ActivityUtil.openBigVProfile(activity, it.uid.toString(), "search")
+        ActivityUtil.openBigVProfile(activity, it.uid, "search")
         UsageEventUtils.logSearchNavigate()
     }, onHashtagClick = {
         saveRecentSearch()

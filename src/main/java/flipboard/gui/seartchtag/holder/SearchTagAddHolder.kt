@@ -19,7 +19,7 @@ class SearchTagAddHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         tvAddTag.visibility = View.VISIBLE
 
         // strip the "user_create#" prefix
-        val realTitle = tag.removeRange(0, 12).toString()
+        val realTitle = tag.removeRange(0, 12)
         tvSearchTagTitle.text = realTitle
         itemView.setOnClickListener {
             Tracker.onClick(it)

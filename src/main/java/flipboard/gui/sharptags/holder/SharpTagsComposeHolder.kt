@@ -52,7 +52,7 @@ class SharpTagsComposeHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             val gradientDrawable = tagInfo.background as GradientDrawable
             // A null colour stays null, so the blank check below skips it and parseColor never
             // receives it.
-            val tagColor = data.activityTagColor?.toString()
+            val tagColor = data.activityTagColor
             if (!data.activityTag.isNullOrBlank() && !tagColor.isNullOrBlank()) {
                 gradientDrawable.setColor(Color.parseColor(tagColor))
             }

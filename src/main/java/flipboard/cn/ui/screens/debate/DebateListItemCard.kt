@@ -151,7 +151,7 @@ fun DebateListItemCard(
                                 Spacer(modifier = androidx.compose.ui.Modifier.width(6.dp))
                                 // The participant count and its gap are left out entirely when
                                 // total is null. A total of 0 still shows.
-                                Text(text = "${total}人参与".toString(), fontSize = 12.sp, color = Color(0xFF666666))
+                                Text(text = "${total}人参与", fontSize = 12.sp, color = Color(0xFF666666))
                             }
                         }
 
@@ -221,9 +221,9 @@ private fun formatCount(count: Int): String {
     return when {
         // Integer division truncates, so 15999 shows as "1W+" and 1999 shows as "1K+". Counts
         // under 1000, including 0 and negatives, are shown as the raw number.
-        count >= 10000 -> "${count / 10000}W+".toString()
-        count >= 1000 -> "${count / 1000}K+".toString()
-        else -> "$count".toString()
+        count >= 10000 -> "${count / 10000}W+"
+        count >= 1000 -> "${count / 1000}K+"
+        else -> "$count"
     }
 }
 
