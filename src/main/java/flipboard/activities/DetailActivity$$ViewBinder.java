@@ -22,8 +22,8 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
     public static class InnerUnbinder<T extends DetailActivity> implements Unbinder {
         public T target;
 
-        public InnerUnbinder(T t) {
-            this.target = t;
+        public InnerUnbinder(T target) {
+            this.target = target;
         }
 
         @Override
@@ -47,26 +47,26 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
     }
 
     @Override
-    public Unbinder bind(Finder finder, T t, Object obj) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         // The unbinder is created before any lookup, so the same object is returned whichever
         // views were found.
-        InnerUnbinder<T> createUnbinder = createUnbinder(t);
-        t.commentContainer = (View) finder.findOptionalView(obj, R.id.comment_container, null);
-        t.likeContainer = (View) finder.findOptionalView(obj, R.id.like_container, null);
-        t.shareContainer = (View) finder.findOptionalView(obj, R.id.share_container, null);
-        t.publisherContainer = (View) finder.findOptionalView(obj, R.id.publisher_container, null);
+        InnerUnbinder<T> unbinder = createUnbinder(target);
+        target.commentContainer = (View) finder.findOptionalView(source, R.id.comment_container, null);
+        target.likeContainer = (View) finder.findOptionalView(source, R.id.like_container, null);
+        target.shareContainer = (View) finder.findOptionalView(source, R.id.share_container, null);
+        target.publisherContainer = (View) finder.findOptionalView(source, R.id.publisher_container, null);
         // castView gets the field name so that a view of the wrong type can be reported against
         // the field it was meant for.
-        t.publisherIconView = (ImageView) finder.castView((View) finder.findOptionalView(obj, R.id.publisher_icon, null), R.id.publisher_icon, "field 'publisherIconView'");
-        t.publisherTitleView = (TextView) finder.castView((View) finder.findOptionalView(obj, R.id.publisher_name, null), R.id.publisher_name, "field 'publisherTitleView'");
-        t.commentTextView = (TextView) finder.castView((View) finder.findOptionalView(obj, R.id.comment, null), R.id.comment, "field 'commentTextView'");
-        t.likeTextView = (TextView) finder.castView((View) finder.findOptionalView(obj, R.id.like, null), R.id.like, "field 'likeTextView'");
-        t.shareTextView = (TextView) finder.castView((View) finder.findOptionalView(obj, R.id.share, null), R.id.share, "field 'shareTextView'");
-        t.v_share_tip = (View) finder.findOptionalView(obj, R.id.v_share_tip, null);
-        t.rytLinkVote = (View) finder.findOptionalView(obj, R.id.ryt_link_vote, null);
-        t.ivLinkVoteClose = (View) finder.findOptionalView(obj, R.id.iv_link_vote_close, null);
-        t.tvLinkVoteText = (TextView) finder.castView((View) finder.findOptionalView(obj, R.id.tv_link_vote_text, null), R.id.tv_link_vote_text, "field 'tvLinkVoteText'");
-        return createUnbinder;
+        target.publisherIconView = (ImageView) finder.castView((View) finder.findOptionalView(source, R.id.publisher_icon, null), R.id.publisher_icon, "field 'publisherIconView'");
+        target.publisherTitleView = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.publisher_name, null), R.id.publisher_name, "field 'publisherTitleView'");
+        target.commentTextView = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.comment, null), R.id.comment, "field 'commentTextView'");
+        target.likeTextView = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.like, null), R.id.like, "field 'likeTextView'");
+        target.shareTextView = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.share, null), R.id.share, "field 'shareTextView'");
+        target.v_share_tip = (View) finder.findOptionalView(source, R.id.v_share_tip, null);
+        target.rytLinkVote = (View) finder.findOptionalView(source, R.id.ryt_link_vote, null);
+        target.ivLinkVoteClose = (View) finder.findOptionalView(source, R.id.iv_link_vote_close, null);
+        target.tvLinkVoteText = (TextView) finder.castView((View) finder.findOptionalView(source, R.id.tv_link_vote_text, null), R.id.tv_link_vote_text, "field 'tvLinkVoteText'");
+        return unbinder;
     }
 
     public InnerUnbinder<T> createUnbinder(T target) {
