@@ -45,7 +45,7 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
     var articleCommentaryClassification = ArticleCommentaryClassification()
 
 
-    override fun onCommentDeleted(success: Boolean) {
+    override fun onCommentDeleted(isStatusDeleted: Boolean) {
         FLToast.showSuccessToast(this, resources?.getString(R.string.delete_success))
         feedItem?.id?.let {
             ItemSocialDataManager.persistWhenCommentChanged(it, -1)
@@ -153,8 +153,8 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
         }
     }
 
-    override fun onCommentResult(result: Boolean, isSubComment: Boolean, forumUrlKey: String?, commentText: String, targetId: Int, extraId: String, extraType: String) {
-        if (result) {
+    override fun onCommentResult(success: Boolean, isReply: Boolean, message: String?, commentText: String, commentType: Int, hashtagId: String, hashtagName: String) {
+        if (success) {
             UsageEvent.create(UsageEvent.EventAction.comment, UsageEvent.EventCategory.item)
                     .set(UsageEvent.CommonEventData.comment_text, commentText)
                     .set(UsageEvent.CommonEventData.url, draftKey)
@@ -174,16 +174,16 @@ class ArticleCommentActivity : BaseCommentariesActivity() {
                 updateCommentView()
                 EventBus.getDefault().post(CommentCountChangeEvent(it.commentCount))
             })
-            // The publish log and nickname prompt run only for a top-level comment with targetId
-            // 1. Replies and other targets just reload the list.
-            if (!isSubComment && targetId == 1) {
-                UsageEventUtils.logPostPublish(circleId = extraId, circleName = extraType, type = "article", context = "item_comment")
+            // The publish log and nickname prompt run only for a top-level comment with commentType
+            // 1. Replies and other types just reload the list.
+            if (!isReply && commentType == 1) {
+                UsageEventUtils.logPostPublish(circleId = hashtagId, circleName = hashtagName, type = "article", context = "item_comment")
                 checkNicknameAndPublish()
             }
         } else {
-            // The forumUrlKey parameter is used as the failure message shown to the user. When it
-            // is null, a generic retry message is shown instead.
-            FLToast.showFailureToast(this, forumUrlKey ?: "评论失败，请稍后重试")
+            // The server's message is shown to the user; when it is null, a generic retry message
+            // is shown instead.
+            FLToast.showFailureToast(this, message ?: "评论失败，请稍后重试")
         }
     }
 

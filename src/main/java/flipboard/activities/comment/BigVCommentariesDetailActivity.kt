@@ -125,8 +125,8 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     }
 
-    override fun onCommentDeleted(isDeletingPostStickyForAuthor: Boolean) {
-        if (isDeletingPostStickyForAuthor) {
+    override fun onCommentDeleted(isStatusDeleted: Boolean) {
+        if (isStatusDeleted) {
             FLToast.showSuccessToast(this, this.resources?.getString(flipboard.cn.R.string.delete_success))
             EventBus.getDefault().post(RefreshBigvListEvent())
             when (navFrom) {
@@ -679,7 +679,7 @@ class BigVCommentariesDetailActivity : BaseCommentariesActivity() {
 
     private var startTimeMillis: Long = 0
 
-    override fun onCommentResult(isSuccess: Boolean, isStickyForAuthor: Boolean, flipboardErrorMessage: String?, commentText: String, prevCommentId: Int, replyToCommentId: String, currentCommentId: String) {
+    override fun onCommentResult(isSuccess: Boolean, isReply: Boolean, flipboardErrorMessage: String?, commentText: String, commentType: Int, hashtagId: String, hashtagName: String) {
         if (isSuccess) {
             UsageEventUtils.logPostAction(UsageEvent.EventAction.comment, statusId, hashtag?.hashtagId, hashtag?.displayName, postType, userStatusDetail?.userStatus?.title, usageNavFrom)
             FLToast.showSuccessToast(this, "评论成功")

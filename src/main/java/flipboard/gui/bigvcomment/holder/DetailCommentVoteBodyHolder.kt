@@ -557,12 +557,12 @@ class DetailCommentVoteBodyHolder(itemView: View) : RecyclerView.ViewHolder(item
         }
 
         voteOptionsView.setVoteListener(object : VoteListener {
-            // Only long clicks reach the callback. Returning true for every click also consumes
-            // short clicks here.
-            override fun onVoteClick(view: View?, index: Int, isLongClick: Boolean): Boolean {
-                if (isLongClick) {
+            // Only a tap that selects an option reaches the callback. Returning true for every tap
+            // also consumes the taps on an option already selected.
+            override fun onVoteClick(view: View?, index: Int, selected: Boolean): Boolean {
+                if (selected) {
                     preview?.options?.let {
-                        onVoteOptionClick?.invoke(voteOptionsView, view!!, it[index], isLongClick)
+                        onVoteOptionClick?.invoke(voteOptionsView, view!!, it[index], selected)
                     }
                 }
                 return true

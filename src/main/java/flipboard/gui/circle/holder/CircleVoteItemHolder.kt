@@ -258,7 +258,7 @@ class CircleVoteItemHolder(itemView: View)  : RecyclerView.ViewHolder(itemView) 
             val options = firstPreview.options ?: ArrayList()
             viewVoteOptions.bindOptions(options)
             viewVoteOptions.setVoteListener(object : VoteListener {
-                override fun onVoteClick(v: View?, optionId: Int, hasAnimation: Boolean): Boolean {
+                override fun onVoteClick(v: View?, index: Int, selected: Boolean): Boolean {
                     val hashtag = item.hashtags?.firstOrNull()
                     onVoteClick?.invoke(item, hashtag, firstPreview, position)
                     // Returning true reports the click as consumed; the vote goes through
