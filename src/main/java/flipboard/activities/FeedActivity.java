@@ -97,9 +97,9 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
      * Adds item actions to the toolbar. An item with no id gets no menu entries and no click
      * listener.
      */
-    public static void populateToolbarMenu(FLToolbar fLToolbar, FeedItem feedItem, Section section, FlipboardActivity flipboardActivity) {
-        String string;
-        Menu menu = fLToolbar.getMenu();
+    public static void populateToolbarMenu(FLToolbar toolbar, FeedItem feedItem, Section section, FlipboardActivity flipboardActivity) {
+        String readLaterLabel;
+        Menu menu = toolbar.getMenu();
         if (feedItem.id == null) {
             return;
         }
@@ -108,11 +108,11 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         // names the first connected service when that service has a display name.
         if (feedItem.canShareLink && FlipboardManager.instance.getConfigSetting().READ_LATER_ENABLED) {
             if (firstConnectedService != null && firstConnectedService.displayName() != null) {
-                string = Format.format(flipboardActivity.getString(R.string.save_to_service_format), firstConnectedService.displayName());
+                readLaterLabel = Format.format(flipboardActivity.getString(R.string.save_to_service_format), firstConnectedService.displayName());
             } else {
-                string = flipboardActivity.getString(R.string.read_later);
+                readLaterLabel = flipboardActivity.getString(R.string.read_later);
             }
-            menu.add(0, R.id.menu_item_read_later, 0, string);
+            menu.add(0, R.id.menu_item_read_later, 0, readLaterLabel);
         }
         menu.add(0, R.id.menu_item_view_on_web, 0, R.string.view_on_web_popover);
         menu.add(0, R.id.menu_item_flag_inappropriate, 0, "举报");
@@ -121,10 +121,10 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         if (feedItem.canRead && feedItem.canUnread && feedItem.isRead) {
             menu.add(0, R.id.menu_item_mark_unread, 0, R.string.mark_unread_title);
         }
-        fLToolbar.inflateDebugMenu();
+        toolbar.inflateDebugMenu();
         // The listener keeps the service captured here, so read later uses the service seen when
         // the menu was built.
-        fLToolbar.addMenuItemClickListener(new ToolbarMenuClickListener(flipboardActivity, firstConnectedService, section, feedItem));
+        toolbar.addMenuItemClickListener(new ToolbarMenuClickListener(flipboardActivity, firstConnectedService, section, feedItem));
     }
 
     @Override
@@ -151,26 +151,25 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
 
     @Override
     public void onCreate(Bundle bundle) {
-        String stringExtra;
+        String itemId;
         super.onCreate(bundle);
         // If super.onCreate has already finished the activity, nothing else runs.
         if (isFinishing()) {
             return;
         }
         Intent intent = getIntent();
-        String stringExtra2 = intent.getStringExtra("sid");
+        String sectionId = intent.getStringExtra("sid");
         // Lookup order is the user's sections by auth-prefixed id, then the remote service, then a
         // new transient section added to the user. A non-null sid therefore always yields a
         // section.
-        if (stringExtra2 != null) {
-            Section findSectionWithAuthPrefix = this.flipboardManager.getUser().findSectionWithAuthPrefix(stringExtra2);
-            this.section = findSectionWithAuthPrefix;
-            if (findSectionWithAuthPrefix == null) {
-                this.section = RemoteServiceUtil.getSectionByRemoteId(stringExtra2);
+        if (sectionId != null) {
+            Section userSection = this.flipboardManager.getUser().findSectionWithAuthPrefix(sectionId);
+            this.section = userSection;
+            if (userSection == null) {
+                this.section = RemoteServiceUtil.getSectionByRemoteId(sectionId);
             }
             if (this.section == null) {
-                Section section = new Section(stringExtra2, null, "flipboard", null, false);
-                this.section = section;
+                this.section = new Section(sectionId, null, "flipboard", null, false);
                 FlipboardManager.instance.getUser().addTransientSection(this.section);
             }
         }
@@ -178,7 +177,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         // beyond sid. Otherwise it stays open with a null section and registers no observer.
         if (this.section == null) {
             if (intent.getExtras() == null || (intent.hasExtra("sid") && intent.getExtras().size() == 1) || (!intent.hasExtra("sid") && intent.getExtras().size() == 0)) {
-                Log.main.error("section not found: %s, %s", stringExtra2, intent);
+                Log.main.error("section not found: %s, %s", sectionId, intent);
                 FlipboardUsageManager.submitPerformanceCount(UsageEvent.EventAction.unwanted, "FeedActivity_section_null", 1);
                 finish();
             }
@@ -186,11 +185,11 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         }
         // The item is looked up in the section first, then in FeedItemShelter, and the result is
         // unwrapped.
-        if ((stringExtra = intent.getStringExtra("extra_current_item")) != null) {
-            this.currentItemId = stringExtra;
-            this.currentItem = this.section.findItemById(stringExtra);
+        if ((itemId = intent.getStringExtra("extra_current_item")) != null) {
+            this.currentItemId = itemId;
+            this.currentItem = this.section.findItemById(itemId);
             if (this.currentItem == null) {
-                this.currentItem = FeedItemShelter.INSTANCE.get(stringExtra);
+                this.currentItem = FeedItemShelter.INSTANCE.get(itemId);
             }
             this.currentItem = ItemUtil.unwrapActivity(this.currentItem);
         }
@@ -207,10 +206,9 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         if (section != null && this.observerRegistered) {
             section.removeObserver(this);
         }
-        Section section2 = this.section;
         // The shelter entry for the current item is kept for the cover stories section and removed
         // for every other section.
-        if (section2 != null && !section2.getSectionId().equals("auth/flipboard/coverstories")) {
+        if (section != null && !section.getSectionId().equals("auth/flipboard/coverstories")) {
             FeedItemShelter.INSTANCE.remove(this.currentItem);
         }
     }
