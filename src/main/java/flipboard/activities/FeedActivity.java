@@ -313,22 +313,22 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 // With no connected service, or one without an id, the user is asked to log in first.
                 // Saving then happens in the login result.
                 if ((configService != null ? configService.id : null) == null) {
-                    FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                    fLAlertDialogFragment.setTitleRes(R.string.login_alert_title);
-                    fLAlertDialogFragment.setMessageRes(R.string.login_alert_read_later_msg_format);
-                    fLAlertDialogFragment.setNegativeTextRes(R.string.cancel_button);
-                    fLAlertDialogFragment.setPositiveTextRes(R.string.login_button);
-                    fLAlertDialogFragment.setResponse(new ReadLaterLoginDialogListener(this));
-                    fLAlertDialogFragment.show(this.activity.getSupportFragmentManager(), "read_later");
+                    FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+                    dialog.setTitleRes(R.string.login_alert_title);
+                    dialog.setMessageRes(R.string.login_alert_read_later_msg_format);
+                    dialog.setNegativeTextRes(R.string.cancel_button);
+                    dialog.setPositiveTextRes(R.string.login_button);
+                    dialog.setResponse(new ReadLaterLoginDialogListener(this));
+                    dialog.show(this.activity.getSupportFragmentManager(), "read_later");
                 } else {
                     SocialHelper.saveToReadLater(this.itemSection, this.item, this.activity);
                 }
             } else if (itemId == R.id.menu_item_view_on_web) {
-                String str = null;
+                String sectionId = null;
                 // Nothing opens without a sourceURL. When urls is non-empty, its first entry is
                 // preferred over sourceURL.
                 if (this.item.sourceURL != null) {
-                    String str2 = (this.item.urls == null || this.item.urls.isEmpty()) ? this.item.sourceURL : this.item.urls.get(0);
+                    String url = (this.item.urls == null || this.item.urls.isEmpty()) ? this.item.sourceURL : this.item.urls.get(0);
                     // An account holding cookies for the item's content service sends the URL to the
                     // in-app detail view, together with the section id when a section is present. Any
                     // other case uses an external VIEW intent.
@@ -337,14 +337,13 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                         if (accountForService != null && accountForService.getCookies() != null) {
                             Section section = this.itemSection;
                             if (section != null) {
-                                str = section.getSectionId();
+                                sectionId = section.getSectionId();
                             }
-                            FlipboardUtil.openDetailUrlFrom(this.activity, str2, str);
+                            FlipboardUtil.openDetailUrlFrom(this.activity, url, sectionId);
                             return true;
                         }
                     }
-                    Uri parse = Uri.parse(str2);
-                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     // Names the calling application to the browser, which lets it reuse the window it
                     // opened for this app.
                     intent.putExtra("com.android.browser.application_id", "flipboard");
@@ -355,14 +354,12 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 // is left unhandled.
                 if (this.activity != null && this.activity.isSafeToShow()) {
                     FlipboardActivity flipboardActivity = this.activity;
-                    FlipboardActivity flipboardActivity2 = this.activity;
-                    ViewItemType viewItemType = ViewItemType.REPORT;
                     FeedItem feedItem = this.item;
-                    Section section2 = this.itemSection;
+                    Section section = this.itemSection;
                     // Reporting runs when a report type is picked in the sheet, not on the menu click
                     // itself.
-                    Function1<BottomViewReportType, Unit> function1 = bottomViewReportType -> flagItemInappropriate(flipboardActivity2, feedItem, section2, bottomViewReportType);
-                    BottomView bottomView = new BottomView(flipboardActivity, viewItemType, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, Boolean.FALSE, null, function1, null, null);
+                    Function1<BottomViewReportType, Unit> onReportClick = bottomViewReportType -> flagItemInappropriate(flipboardActivity, feedItem, section, bottomViewReportType);
+                    BottomView bottomView = new BottomView(flipboardActivity, ViewItemType.REPORT, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, Boolean.FALSE, null, onReportClick, null, null);
                     this.activity.bottomSheetLayout.showWithSheetView(bottomView);
                     return true;
                 }
@@ -393,12 +390,12 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
                 // The item is marked unread locally and the section flagged changed before the server
                 // call. A failure is only logged, and the local state is not rolled back.
                 User user = FlipboardManager.instance.getUser();
-                ArrayList arrayList = new ArrayList();
+                ArrayList items = new ArrayList();
                 this.item.isRead = false;
                 // Needs a non-null section, unlike the view-on-web branch.
                 this.itemSection.setChanged(true);
-                arrayList.add(this.item);
-                FlipboardManager.instance.getFlap().markItemsUnread(user, this.itemSection.getSectionId(), arrayList, new Flap.TypedResultObserver<Map<String, Object>>() {
+                items.add(this.item);
+                FlipboardManager.instance.getFlap().markItemsUnread(user, this.itemSection.getSectionId(), items, new Flap.TypedResultObserver<Map<String, Object>>() {
                     @Override
                     public void notifySuccess(Map<String, Object> map) {
                         Log.main.info("successfully mark unread item %s ", ToolbarMenuClickListener.this.item.id);
