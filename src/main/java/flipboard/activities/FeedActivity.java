@@ -448,8 +448,8 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         @Override
         public void onShow(DialogFragment dialogFragment) {
             this.menuListener.activity.readLaterItem = this.menuListener.item;
-            Intent putExtra = new Intent(this.menuListener.activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
-            this.menuListener.activity.startActivityForResult(putExtra, 1);
+            Intent intent = new Intent(this.menuListener.activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
+            this.menuListener.activity.startActivityForResult(intent, 1);
         }
     }
 }
