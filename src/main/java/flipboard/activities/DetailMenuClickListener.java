@@ -36,8 +36,7 @@ class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.copy_current_link) {
             FeedItem feedItem = this.item;
-            String str = feedItem.id;
-            String copySourceURL = feedItem.getCopySourceURL(str);
+            String copySourceURL = feedItem.getCopySourceURL(feedItem.id);
             Log.main.debug("currentUrl=" + copySourceURL);
             // A null or empty copy URL shows a failure toast instead of copying.
             if (TextUtils.isEmpty(copySourceURL)) {
@@ -59,35 +58,33 @@ class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
             FLToast.showSuccessToast(this.activity, "复制成功");
             return true;
         } else if (menuItem.getItemId() == R.id.menu_item_set_text_size) {
-            int i = 1;
+            int point = 1;
             SharedPreferences sharedPreferences = FlipboardManager.instance.settingsPrefs;
             // The stored size defaults to "100". A non-numeric stored value makes parseInt throw
             // NumberFormatException.
-            String string = sharedPreferences.getString("pref_font_size", "100");
-            int parseInt = Integer.parseInt(string);
-            if (parseInt != 80) {
-                if (parseInt != 100) {
+            int fontSizePercent = Integer.parseInt(sharedPreferences.getString("pref_font_size", "100"));
+            if (fontSizePercent != 80) {
+                if (fontSizePercent != 100) {
                     // Maps the stored percent to a slider point: 80→0, 100→1, 125→2, 150→3. Any
                     // other value keeps point 1.
-                    switch (parseInt) {
+                    switch (fontSizePercent) {
                         case 125:
-                            i = 2;
+                            point = 2;
                             break;
                         case 150:
-                            i = 3;
+                            point = 3;
                             break;
                     }
                 } else {
-                    i = 1;
+                    point = 1;
                 }
             } else {
-                i = 0;
+                point = 0;
             }
             // The size listener reads the web view's settings, so nothing is built without a web
             // view. The click still counts as handled.
             if (this.activity.webDetailView != null && this.activity.webDetailView.getWebView() != null) {
-                DetailActivity detailActivity = this.activity;
-                SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(detailActivity, i, new TextSizeSelectListener(this, sharedPreferences));
+                SetTextSizeBottomSheetView setTextSizeBottomSheetView = new SetTextSizeBottomSheetView(this.activity, point, new TextSizeSelectListener(this, sharedPreferences));
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The view is full width unless
                 // orientation is locked, in which case it wraps its content.
                 setTextSizeBottomSheetView.setLayoutParams(new FrameLayout.LayoutParams(FlipboardApplication.instance.isOrientationLocked() ? -2 : -1, -2));
@@ -123,11 +120,11 @@ class DetailMenuClickListener implements Toolbar.OnMenuItemClickListener {
 
         // Point index: 0 = 80%, 1 = 100%, 2 = 125%, 3 = 150%
         @Override
-        public void onSelectPoint(int i) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+        public void onSelectPoint(int point) {
+            if (point != 0) {
+                if (point != 1) {
+                    if (point != 2) {
+                        if (point == 3) {
                             this.webSettings.setTextZoom((this.baseTextScale * 150) / 100);
                             // Drops the "font_size" key so the size lives only under "pref_font_size".
                             this.editor.putString("pref_font_size", "150").remove("font_size");
