@@ -62,9 +62,9 @@ public final class UpdateManager {
         final String filePath;
         final UsageEvent usageEvent;
 
-        InstallPromptListener(UpdateManager updateManager, String str, UsageEvent event) {
+        InstallPromptListener(UpdateManager updateManager, String filePath, UsageEvent event) {
             this.manager = updateManager;
-            this.filePath = str;
+            this.filePath = filePath;
             this.usageEvent = event;
         }
 
@@ -104,7 +104,7 @@ public final class UpdateManager {
 
         @Override
         public Object call(Object object) {
-            String str = (String) object;
+            String downloadUrl = (String) object;
             AndroidUtil.checkThread("getLocalUpdateFile");
             String path = null;
             boolean isDownloadSuccess = false;
@@ -112,7 +112,7 @@ public final class UpdateManager {
             Cursor cursor = this.manager.downloadManager.query(query);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    if (str.equals(cursor.getString(cursor.getColumnIndex("uri")))) {
+                    if (downloadUrl.equals(cursor.getString(cursor.getColumnIndex("uri")))) {
                         if (cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL) {
                             isDownloadSuccess = true;
                         }
@@ -135,7 +135,7 @@ public final class UpdateManager {
                     while (cursor2.moveToNext()) {
                         String uri = cursor2.getString(cursor2.getColumnIndex("uri"));
                         int status = cursor2.getInt(cursor2.getColumnIndex("status"));
-                        if (!str.equals(uri)) {
+                        if (!downloadUrl.equals(uri)) {
                             status = 0;
                         }
                         if (status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PENDING) {
@@ -150,7 +150,7 @@ public final class UpdateManager {
                 }
                 UpdateManager.UpdateEvent updateEvent = new UpdateManager.UpdateEvent();
                 updateEvent.type = "download";
-                updateEvent.location = str;
+                updateEvent.location = downloadUrl;
                 return updateEvent;
             }
             UpdateManager.UpdateEvent updateEvent2 = new UpdateManager.UpdateEvent();
