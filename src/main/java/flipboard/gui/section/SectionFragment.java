@@ -619,9 +619,9 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         public final FLAlertDialogFragment dialog;
         public final FlipboardActivity activity;
 
-        public ShowAccountRequiredDialogTask(InviteTask inviteTask, FLAlertDialogFragment fLAlertDialogFragment, FlipboardActivity flipboardActivity) {
+        public ShowAccountRequiredDialogTask(InviteTask inviteTask, FLAlertDialogFragment dialog, FlipboardActivity flipboardActivity) {
             this.inviteTask = inviteTask;
-            this.dialog = fLAlertDialogFragment;
+            this.dialog = dialog;
             this.activity = flipboardActivity;
         }
 
