@@ -316,7 +316,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         fragment.setResponse(new FLDialogAdapter() {
 
             @Override
-            public void onButtonClick(final DialogFragment dialog, int which) {
+            public void onItemClicked(final DialogFragment dialog, int which) {
                 // Rows 0 and 1 are the camera and gallery, matching the order they were added
                 // above.
                 if (which == 0) {

@@ -112,11 +112,10 @@ public class ComposeActivity extends FlipboardActivity {
         dialog.setMessageRes(R.string.compose_clear_msg);
         dialog.setNegativeTextRes(R.string.cancel_button);
         dialog.setPositiveTextRes(R.string.ok_button);
-        // The given action runs from onShow, which FLAlertDialogFragment calls when the positive
-        // button is pressed.
+        // The given action runs when the positive button is pressed.
         dialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment fragment) {
+            public void onPositiveClicked(DialogFragment fragment) {
                 action.run();
             }
 

@@ -446,7 +446,7 @@ public abstract class FeedActivity extends FlipboardActivity implements Observer
         }
 
         @Override
-        public void onShow(DialogFragment dialogFragment) {
+        public void onPositiveClicked(DialogFragment dialogFragment) {
             this.menuListener.activity.readLaterItem = this.menuListener.item;
             Intent intent = new Intent(this.menuListener.activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
             this.menuListener.activity.startActivityForResult(intent, 1);

@@ -107,7 +107,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         dialogFragment.setItems(labels, updateType.ordinal());
         dialogFragment.setResponse(new FLDialogAdapter() {
             @Override
-            public void onButtonClick(DialogFragment dialogFragment, int which) {
+            public void onItemClicked(DialogFragment dialogFragment, int which) {
                 // which is used as the ordinal, which relies on labels and enum values being in
                 // the same order.
                 updateType = UpdateType.values()[which];

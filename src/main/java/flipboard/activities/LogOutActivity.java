@@ -24,11 +24,11 @@ public class LogOutActivity extends FlipboardActivity {
         logOutDialog.setPositiveTextRes(R.string.sign_out);
         logOutDialog.setNegativeTextRes(R.string.cancel_button);
         logOutDialog.setMessageRes(R.string.confirm_sign_out_msg_flipboard);
-        // The positive action is wired through onShow in this adapter; it sets RESULT_OK before
-        // logging out, so the result is in place before the activity finishes.
+        // The positive button sets RESULT_OK before logging out, so the result is in place before
+        // the activity finishes.
         logOutDialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 setResult(RESULT_OK);
                 dialog.dismiss();
                 FlipboardManager.instance.logoutToOnboarding(LogOutActivity.this);

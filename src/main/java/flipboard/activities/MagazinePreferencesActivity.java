@@ -189,14 +189,13 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
             final String formattedMessage = Format.format(activity.getString(R.string.delete_section_alert_message_format), magazine.title);
             deleteDialog.setMessage(formattedMessage);
             deleteDialog.setPositiveTextRes(R.string.cancel_button);
-            // The labels are swapped: the positive button cancels and the negative one deletes.
-            // onConfirm deletes, which ties deletion to the adapter's confirm callback, not to the
-            // button text.
+            // The labels are swapped: the positive button is labelled 取消 and the negative one
+            // 删除, so onNegativeClicked deletes.
             deleteDialog.setNegativeTextRes(R.string.delete_button);
             deleteDialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onConfirm(DialogFragment dialog) {
-                    super.onConfirm(dialog);
+                public void onNegativeClicked(DialogFragment dialog) {
+                    super.onNegativeClicked(dialog);
                     ShareHelper.deleteMagazine(magazine.magazineTarget);
                     // The delete request has already been sent; only the result code and finishing
                     // are skipped when the activity is no longer active.
@@ -287,7 +286,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
             editDialog.setNegativeTextRes(R.string.cancel_button);
             editDialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     // Only accept valid input; otherwise shake the field
                     final MaterialEditText et = editDialog.getEditText();
                     if (et != null) {
@@ -304,7 +303,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
                 }
 
                 @Override
-                public void onConfirm(DialogFragment dialog) {
+                public void onNegativeClicked(DialogFragment dialog) {
                     dialog.dismiss();
                 }
 

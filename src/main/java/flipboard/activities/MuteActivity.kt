@@ -163,10 +163,10 @@ class MuteActivity : FlipboardActivity() {
                     DeepLinkRouter.openActionURL(flipboard.model.ActionURL(item.remoteid, null, null))
                 }
             }
-            // Restore work runs in onShow of this response object, which is handed to the
-            // confirmation dialog shown from the unmute button.
+            // Restore work runs on the positive button (好的) of the confirmation dialog shown from
+            // the unmute button, which is handed this response object.
             val flDialogResponse = object : FLDialogAdapter() {
-                override fun onShow(fragment: DialogFragment?) {
+                override fun onPositiveClicked(fragment: DialogFragment?) {
                     // The item is removed locally before the server call, and a failed request
                     // only prints a stack trace. The row therefore stays gone even if the undo
                     // fails.
@@ -181,7 +181,7 @@ class MuteActivity : FlipboardActivity() {
                     // Only non-person restores are reported as usage events.
                     if (item.type != "person")
                         UsageEventUtils.logSectionShowLessUndo(item.title, item.remoteid)
-                    super.onShow(fragment)
+                    super.onPositiveClicked(fragment)
                 }
             }
             holder.unmuteView.setOnClickListener {

@@ -213,7 +213,7 @@ public class SectionActivity extends FeedActivity {
         dialog.setCharSequenceItems(new String[]{"Show possible layouts"});
         dialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onButtonClick(DialogFragment dialog, int index) {
+            public void onItemClicked(DialogFragment dialog, int index) {
                 SectionActivity.this.startActivity(new Intent(SectionActivity.this, DebugLayoutActivity.class));
             }
         });

@@ -325,7 +325,7 @@ public class SectionTabletActivity extends FeedActivity {
 		}
 
 		@Override
-		public void onButtonClick(DialogFragment dialog, int index) {
+		public void onItemClicked(DialogFragment dialog, int index) {
 			activity.startActivity(new Intent(activity, DebugLayoutActivity.class));
 		}
 	}

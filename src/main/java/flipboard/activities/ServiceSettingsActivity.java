@@ -88,7 +88,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
         dialog.setMessage(Format.format(getString(R.string.confirm_sign_out_msg_format), serviceName));
         dialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 ServiceSettingsActivity.this.finish();
                 FlipboardManager.instance.logoutService(accountId);
             }

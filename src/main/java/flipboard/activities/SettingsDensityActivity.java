@@ -225,8 +225,8 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
 
         dialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onButtonClick(DialogFragment dialog, int which) {
-                super.onButtonClick(dialog, which);
+            public void onItemClicked(DialogFragment dialog, int which) {
+                super.onItemClicked(dialog, which);
                 // Choosing the preselected item saves nothing. The rows are still rebuilt.
                 if (which != index) {
                     String key = optionKeys.get(which);

@@ -179,9 +179,9 @@ class FeedTuningView @JvmOverloads constructor(val tip:String? = "",context: Con
                  dialog.setPositiveButton("确定")
                  dialog.setNegativeTextRes(R.string.cancel_button)
                  dialog.response =  object :FLDialogAdapter(){
-                     override fun onShow(dialog: DialogFragment) {
-                         // The mute settings screen opens from onShow, when the dialog is
-                         // displayed, not from a button press.
+                     override fun onPositiveClicked(dialog: DialogFragment) {
+                         // The mute settings screen opens when the positive button (确定) is
+                         // pressed.
                          context.startActivity(Intent(context as FlipboardActivity,
                                  MuteActivity::class.java))
                      }

@@ -71,7 +71,7 @@ abstract class FollowButton : FrameLayout {
                 dialogFragment.setPositiveTextRes(R.string.ok_button)
                 dialogFragment.setNegativeTextRes(R.string.cancel_button)
                 dialogFragment.setResponse(object : FLDialogAdapter() {
-                    override fun onShow(dialog: DialogFragment) {
+                    override fun onPositiveClicked(dialog: DialogFragment) {
                         ActivityUtil.openLogin(activity, from)
                     }
                 })
@@ -113,7 +113,7 @@ abstract class FollowButton : FrameLayout {
         dialogFragment.setPositiveTextRes(R.string.unfollow_button)
         dialogFragment.setNegativeTextRes(R.string.cancel_button)
         dialogFragment.setResponse(object : FLDialogAdapter() {
-            override fun onShow(dialog: DialogFragment) {
+            override fun onPositiveClicked(dialog: DialogFragment) {
                 FlipboardManager.instance.user.unfollowSectionAsync(section.remoteId, true, from, null)
             }
         })

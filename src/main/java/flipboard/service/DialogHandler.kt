@@ -101,9 +101,8 @@ object DialogHandler {
                 dialog.setPositiveTextRes(R.string.ok_button)
                 dialog.setNeutralTextRes(R.string.help_button)
                 dialog.response = object : FLDialogAdapter() {
-                    // This is the neutral help button's callback, which opens the help screen for
-                    // the same activity.
-                    override fun onError(dialog: DialogFragment) {
+                    // The neutral help button opens the help screen for the same activity.
+                    override fun onNeutralClicked(dialog: DialogFragment) {
                         HelpshiftHelper.showHelp(act, null)
                     }
                 }

@@ -1010,8 +1010,8 @@ public class FlipboardManager extends Flap {
             dialog.setPositiveTextRes(flipboard.cn.R.string.ok_button);
             dialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialogFragment) {
-                    super.onShow(dialogFragment);
+                public void onPositiveClicked(DialogFragment dialogFragment) {
+                    super.onPositiveClicked(dialogFragment);
                     final User user = FlipboardManager.instance.getUser();
                     Intent i = new Intent(activity, ServiceLoginActivity.class);
                     i.putExtra("service", serviceId);
@@ -1019,8 +1019,7 @@ public class FlipboardManager extends Flap {
                     i.putExtra("extra_usage_login_opened_from", "usageSocialLoginOriginRelogin");
                     final Account oldAccount = user.getAccountForService(serviceId);
 
-                    // The login screen is launched from onShow, so it opens as soon as the dialog
-                    // appears, not on confirm.
+                    // The login screen opens when the positive button (确定) is pressed.
                     activity.launchForResult(i, 200, new FlipboardActivity.ActivityResultListener() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data) {
@@ -1054,8 +1053,8 @@ public class FlipboardManager extends Flap {
                 }
 
                 @Override
-                public void onConfirm(DialogFragment dialog) {
-                    super.onConfirm(dialog);
+                public void onNegativeClicked(DialogFragment dialog) {
+                    super.onNegativeClicked(dialog);
                     isReloggingIn = false;
                 }
 

@@ -41,9 +41,9 @@ public class FirstLaunchHelper {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
-                    // The warning checks are queued when the first dialog shows, so they follow it
-                    // shortly instead of competing with it at launch.
+                public void onPositiveClicked(DialogFragment dialog) {
+                    // The warning checks are queued when the first dialog's OK button is pressed,
+                    // so they follow it shortly instead of competing with it at launch.
                     scheduleLaunchDialogs(activity, 300);
                 }
             });
@@ -58,8 +58,8 @@ public class FirstLaunchHelper {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
-                    super.onShow(dialog);
+                public void onPositiveClicked(DialogFragment dialog) {
+                    super.onPositiveClicked(dialog);
                     scheduleLaunchDialogs(activity, 300);
                 }
             });
@@ -98,9 +98,9 @@ public class FirstLaunchHelper {
                         chinaDialog.setPositiveText(activity.getString(R.string.not_optimized_for_china_download_button));
                         chinaDialog.setResponse(new FLDialogAdapter() {
                             @Override
-                            public void onShow(DialogFragment dialog) {
-                                super.onShow(dialog);
-                                // The download link is opened from onShow of this adapter.
+                            public void onPositiveClicked(DialogFragment dialog) {
+                                super.onPositiveClicked(dialog);
+                                // The download button opens the download link.
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
                             }
                         });
@@ -190,7 +190,7 @@ public class FirstLaunchHelper {
         dialog.setPositiveTextRes(R.string.ok_button);
         dialog.setResponse(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 activity.startActivity(pair.first);
                 activity.finish();
             }

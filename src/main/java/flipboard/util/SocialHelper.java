@@ -184,12 +184,12 @@ public class SocialHelper {
                     final boolean finalLiking = liking;
                     dialog.setListener(new FLDialogAdapter() {
                         @Override
-                        public void onConfirm(DialogFragment dialog) {
+                        public void onNegativeClicked(DialogFragment dialog) {
                             finalContentWithUserInfo.setLiked(!finalLiking);
                         }
 
                         @Override
-                        public void onShow(DialogFragment dialog) {
+                        public void onPositiveClicked(DialogFragment dialog) {
                             // The app's own service logs in through the main login screen. In that
                             // branch the like is not sent and its state is not reverted, even
                             // after login.
@@ -248,12 +248,12 @@ public class SocialHelper {
             dialog.setNegativeButton(R.string.no_button);
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     setImplicitShare(true);
                 }
 
                 @Override
-                public void onConfirm(DialogFragment dialog) {
+                public void onNegativeClicked(DialogFragment dialog) {
                     setImplicitShare(false);
                 }
 
@@ -1011,7 +1011,7 @@ public class SocialHelper {
         alertDialog.setPositiveButton(R.string.fl_account_create_button_title);
         alertDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 if (showAccountPage) {
                     //Account page
                     ActivityUtil.INSTANCE.openUpdateAccount(activity);
@@ -1022,7 +1022,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onConfirm(DialogFragment dialog) {
+            public void onNegativeClicked(DialogFragment dialog) {
                 if (finish) {
                     activity.finish();
                 }
@@ -1040,7 +1040,7 @@ public class SocialHelper {
         flagDialog.setPositiveButton(R.string.flag_inappropriate);
         flagDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 User currentUser = flipboardManager.getUser();
                 FlipboardManager.instance.getUser().hideItem(item, R.string.hidden_item_text_marked_inappropriate);
                 FlipboardManager.instance.getUser().messageBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1121,7 +1121,7 @@ public class SocialHelper {
 
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     activity.readLaterItem = item;
                     Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                     activity.startActivityForResult(intent, 1);
@@ -1239,7 +1239,7 @@ public class SocialHelper {
                 dialog.setPositiveButton(R.string.ok_button);
                 dialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onShow(DialogFragment dialog) {
+                    public void onPositiveClicked(DialogFragment dialog) {
                         Intent i = new Intent(activity, ServiceLoginActivity.class);
                         i.putExtra("service", config.id);
                         i.putExtra("viewSectionAfterSuccess", false);
@@ -1334,7 +1334,7 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onButtonClick(DialogFragment dialog, int index) {
+                public void onItemClicked(DialogFragment dialog, int index) {
                     choiceActions.get(index).onClick(dialog.getDialog(), index);
                 }
             });
@@ -1354,7 +1354,7 @@ public class SocialHelper {
         loginDialog.setPositiveButton(R.string.ok_button);
         loginDialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 Intent i = new Intent(activity, ServiceLoginActivity.class);
                 i.putExtra("service", config.id);
                 i.putExtra("viewSectionAfterSuccess", false);
@@ -1474,7 +1474,7 @@ public class SocialHelper {
         dialog.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onButtonClick(DialogFragment dialog, int index) {
+            public void onItemClicked(DialogFragment dialog, int index) {
                 choiceActions.get(index).onClick(dialog.getDialog(), index);
             }
         });
@@ -1527,8 +1527,8 @@ public class SocialHelper {
             dialog.setItems(choiceTitles.toArray(new String[choiceTitles.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onButtonClick(DialogFragment dialog, int which) {
-                    super.onButtonClick(dialog, which);
+                public void onItemClicked(DialogFragment dialog, int which) {
+                    super.onItemClicked(dialog, which);
                     choiceActions.get(which).run();
                 }
             });
@@ -1555,7 +1555,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 if (inSection) {
                     currentUser.muteAuthor(item, section);
@@ -1589,7 +1589,7 @@ public class SocialHelper {
         dialog.setPositiveButton(R.string.hide_confirm_button);
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 User currentUser = FlipboardManager.instance.getUser();
                 currentUser.muteDomain(item.sourceDomain);
 
@@ -1614,7 +1614,7 @@ public class SocialHelper {
 
                 flagDialog.setListener(new FLDialogAdapter() {
                     @Override
-                    public void onShow(DialogFragment dialog) {
+                    public void onPositiveClicked(DialogFragment dialog) {
 
                         // Report inappropriate
                         FlipboardManager manager = FlipboardManager.instance;
@@ -1718,7 +1718,7 @@ public class SocialHelper {
         // can come back.
         dialog.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 // The follow request runs on a background scheduler, and its result is ignored.
                 FlapClient.getClient().followFlipboard(configService.flipboardCompanyAccountUserId, serviceId)
                         .subscribeOn(Schedulers.io()).subscribe(new ObserverAdapter());
@@ -1731,7 +1731,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onConfirm(DialogFragment dialog) {
+            public void onNegativeClicked(DialogFragment dialog) {
                 markFollowPromptShown();
             }
 

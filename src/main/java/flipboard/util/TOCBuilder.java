@@ -318,8 +318,8 @@ public class TOCBuilder {
                                             fragment.setNeutralTextRes(R.string.more_button);
                                             fragment.setResponse(new FLDialogAdapter() {
                                                 @Override
-                                                public void onError(DialogFragment dialogFragment) {
-                                                    super.onError(dialogFragment);
+                                                public void onNeutralClicked(DialogFragment dialogFragment) {
+                                                    super.onNeutralClicked(dialogFragment);
                                                     HelpshiftHelper.showHelp(activity, feedItem.alertLink);
                                                 }
                                             });

@@ -883,7 +883,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             setNegativeTextRes(flipboard.cn.R.string.dialog_promote_button_cancel)
             setMessageRes(flipboard.cn.R.string.dialog_promote_content)
             setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialog: DialogFragment) {
+                override fun onPositiveClicked(dialog: DialogFragment) {
                     dialog.dismiss()
                     fetchManageUserStatus("promote", "精选")
                 }
@@ -898,7 +898,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             setNegativeTextRes(flipboard.cn.R.string.dialog_cancel_promote_button_cancel)
             setMessageRes(flipboard.cn.R.string.dialog_cancel_promote_content)
             setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialog: DialogFragment) {
+                override fun onPositiveClicked(dialog: DialogFragment) {
                     dialog.dismiss()
                     fetchManageUserStatus("unpromote", "移出")
                 }
@@ -913,7 +913,7 @@ abstract class BaseCommentariesActivity : FlipboardActivity(), FollowUserInterfa
             setNegativeTextRes(flipboard.cn.R.string.dialog_move_hash_tag_button_cancel)
             setMessageRes(flipboard.cn.R.string.dialog_move_hash_tag_content)
             setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialog: DialogFragment) {
+                override fun onPositiveClicked(dialog: DialogFragment) {
                     dialog.dismiss()
                     fetchManageUserStatus("moveToNotag", "移出")
                 }

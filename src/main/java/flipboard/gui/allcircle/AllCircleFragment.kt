@@ -64,7 +64,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                 setPositiveButton("确定")
                 setNegativeButton("取消")
                 setResponse(object : FLDialogAdapter() {
-                    override fun onShow(dialogFragment: DialogFragment) {
+                    override fun onPositiveClicked(dialogFragment: DialogFragment) {
                         updatePushSwitch(it.hashtagId, false, true, "")
                     }
                 })
@@ -104,7 +104,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                         setNegativeButton("不打开")
                         setNeutralButton("不再询问")
                         setResponse(object : FLDialogAdapter() {
-                            override fun onShow(dialogFragment: DialogFragment) {
+                            override fun onPositiveClicked(dialogFragment: DialogFragment) {
                                 updatePushSwitchAndRefresh(fragment, data.hashtagId, false, data.name)
                                 // The row is flipped locally right away instead of waiting for the
                                 // request to succeed. A later reload restores server state.
@@ -113,11 +113,11 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                                 FlipboardUtil.checkNotificationsEnabled(dialog.activity as FlipboardActivity)
                             }
 
-                            override fun onConfirm(dialogFragment: DialogFragment) {
+                            override fun onNegativeClicked(dialogFragment: DialogFragment) {
                                 fragment.updatePushSwitch(data.hashtagId, false, false, "")
                             }
 
-                            override fun onError(dialogFragment: DialogFragment) {
+                            override fun onNeutralClicked(dialogFragment: DialogFragment) {
                                 sharedPreferences().edit().putBoolean("pref_hasShow_hashtags_push_dialog_allcircle", true).apply()
                             }
                         })
@@ -185,7 +185,7 @@ class AllCircleFragment : FlipboardPageFragment(), FollowHashTagInterface {
                     setPositiveButton(context?.getString(R.string.button_confirm))
                     setNegativeButton(context?.getString(R.string.button_cancel))
                     setResponse(object : FLDialogAdapter() {
-                        override fun onShow(dialogFragment: DialogFragment) {
+                        override fun onPositiveClicked(dialogFragment: DialogFragment) {
                             FlapClient.unfollowHashtag2(hashtag.hashtagId).subscribe(Action1 {
                                 handleUnfollowResult(fragment, (it as FlapObjectResult).success, hashtag)
                             }, Action1 {

@@ -271,9 +271,9 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
             fragment.setPositiveButton(context?.getString(R.string.button_confirm))
             fragment.setNegativeButton(context?.getString(R.string.button_cancel))
             fragment.setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialogFragment: DialogFragment) {
-                    // The unfollow request is started from onShow of the confirmation dialog, not
-                    // from the confirm button.
+                override fun onPositiveClicked(dialogFragment: DialogFragment) {
+                    // The unfollow request is started when the confirmation dialog's positive
+                    // button (确定) is pressed.
                     FlapClient.unfollowHashtag2(hashtag.hashtagId)
                         .subscribe({ result: FlapObjectResult<Any?> ->
                             onCancelFollowResult(result.success, hashtag, position)

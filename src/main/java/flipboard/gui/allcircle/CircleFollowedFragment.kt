@@ -69,9 +69,8 @@ class CircleFollowedFragment : FlipboardPageFragment(), FollowHashTagInterface,
             dialogFragment.setPositiveText(context?.getString(R.string.button_confirm))
             dialogFragment.setNegativeText(context?.getString(R.string.button_cancel))
             dialogFragment.setResponse(object : FLDialogAdapter() {
-                override fun onShow(fragment: DialogFragment) {
-                    // onShow is the dialog's confirm button (FLAlertDialogFragment), so the
-                    // unfollow request is sent only when it is pressed.
+                override fun onPositiveClicked(fragment: DialogFragment) {
+                    // The unfollow request is sent only when the confirm button is pressed.
                     FlapClient.unfollowHashtag2(data.hashtagId).subscribe({
                         handleCancelFollowResult(it.success,data)
                     },{

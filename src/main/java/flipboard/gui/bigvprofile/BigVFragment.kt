@@ -154,7 +154,7 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
         fragment.setPositiveText("删除")
         fragment.setNegativeText("取消")
         fragment.setResponse(object :FLDialogAdapter(){
-            override fun onShow(fragment: DialogFragment) {
+            override fun onPositiveClicked(fragment: DialogFragment) {
             }
         })
         fragment.show(fragmentManager!!, "delete_confirm")
@@ -572,9 +572,8 @@ class BigVFragment : FlipboardPageFragment() , FollowUserInterface {
                 fragment.setPositiveText(context?.getString(flipboard.cn.R.string.button_confirm))
                 fragment.setNegativeText(context?.getString(flipboard.cn.R.string.button_cancel))
                 fragment.setResponse(object : FLDialogAdapter() {
-                    // onShow is the dialog's confirm button (FLAlertDialogFragment), so the
-                    // unfollow request is sent on confirm.
-                    override fun onShow(fragment: DialogFragment) {
+                    // The unfollow request is sent on the confirm button.
+                    override fun onPositiveClicked(fragment: DialogFragment) {
 
                         FlapClient
                             .unfollowFlipboard2(userId)

@@ -225,7 +225,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
 
     private fun toggleFollow() {
         // Follow happens at once. Unfollow first asks for confirmation, and the request is sent
-        // from the dialog's onShow callback.
+        // when the dialog's positive button is pressed.
         if (!FollowCircleManager.isFollowed(circleId)) {
             FlapClient.followHashtag2(circleId)
                     .subscribe(
@@ -240,7 +240,7 @@ class CircleDetailFragment : FlipboardPageFragment(), FollowHashTagInterface, Fo
             cancelFollowFragment.setPositiveText(context?.getString(R.string.button_confirm))
             cancelFollowFragment.setNegativeText(context?.getString(R.string.button_cancel))
             cancelFollowFragment.setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialogFragment: DialogFragment?) {
+                override fun onPositiveClicked(dialogFragment: DialogFragment?) {
                     FlapClient.unfollowHashtag2(circleId).subscribe(
                             { t -> onCancelFollowResult(t.success) },
                             { onCancelFollowResult(false) }

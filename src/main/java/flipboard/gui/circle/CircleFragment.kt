@@ -103,7 +103,7 @@ class CircleFragment : FlipboardPageFragment(), FollowInterface {
                 dialog.setPositiveButton(context?.getString(R.string.button_ok))
                 dialog.setNegativeButton(context?.getString(R.string.button_cancel))
                 dialog.setDialogResponse(object : FLDialogAdapter() {
-                    override fun onShow(fragment: DialogFragment) {
+                    override fun onPositiveClicked(fragment: DialogFragment) {
                         // Unfollow is applied locally before the request; showCancelFollowResult
                         // restores the follow mark on failure.
                         FollowManager.setFollowing(comment.fl_uid, false)

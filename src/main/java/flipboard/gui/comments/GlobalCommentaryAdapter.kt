@@ -266,7 +266,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
         val fragment = FLAlertDialogFragment()
         fragment.setCharSequenceItems(items)
         fragment.setResponse(object : FLDialogAdapter() {
-            override fun onButtonClick(dialog: DialogFragment, which: Int) {
+            override fun onItemClicked(dialog: DialogFragment, which: Int) {
                 if (which == flagIndex) {
                     val confirmDialog = FLAlertDialogFragment()
                     confirmDialog.setTitleRes(R.string.are_you_sure)
@@ -274,7 +274,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                     confirmDialog.setNegativeTextRes(R.string.cancel_button)
                     confirmDialog.setPositiveTextRes(R.string.flag_inappropriate)
                     confirmDialog.setResponse(object : FLDialogAdapter() {
-                        override fun onShow(dialog: DialogFragment) {
+                        override fun onPositiveClicked(dialog: DialogFragment) {
                             reportComment(commentHolder.comment)
                         }
                     })
@@ -286,7 +286,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                     deleteDialog.setPositiveTextRes(R.string.remove_button)
                     deleteDialog.setNegativeTextRes(R.string.cancel_button)
                     deleteDialog.setResponse(object : FLDialogAdapter() {
-                        override fun onShow(dialog: DialogFragment) {
+                        override fun onPositiveClicked(dialog: DialogFragment) {
                             removeComment2(activity, commentHolder.comment)
                         }
                     })

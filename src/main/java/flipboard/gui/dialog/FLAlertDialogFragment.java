@@ -93,14 +93,14 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         // canceledOnTouchOutside is applied separately after the dialog is built.
         builder.setCancelable2(canceledOnTouchOutside2);
         // Items, adapter and charSequenceItems all report the chosen index through
-        // response.onButtonClick. The response may be null, so each listener checks it.
+        // response.onItemClicked. The response may be null, so each listener checks it.
         if (items != null) {
             builder.setSingleChoiceItems(items, selectedIndex, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
                     Tracker.onClick(dialog, which);
                     if (response != null) {
-                        response.onButtonClick(FLAlertDialogFragment.this, which);
+                        response.onItemClicked(FLAlertDialogFragment.this, which);
                     }
                 }
             });
@@ -111,7 +111,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
                 public void onClick(@NonNull DialogInterface dialog, int which) {
                     Tracker.onClick(dialog, which);
                     if (response != null) {
-                        response.onButtonClick(FLAlertDialogFragment.this, which);
+                        response.onItemClicked(FLAlertDialogFragment.this, which);
                     }
                 }
             });
@@ -122,43 +122,41 @@ public class FLAlertDialogFragment extends FLDialogFragment {
                 public void onClick(@NonNull DialogInterface dialog, int i) {
                     Tracker.onClick(dialog, i);
                     if (response != null) {
-                        response.onButtonClick(FLAlertDialogFragment.this, i);
+                        response.onItemClicked(FLAlertDialogFragment.this, i);
                     }
                 }
             });
         }
-        // The positive button reports through response.onShow.
+        // Each button reports through its own callback: positive, neutral, negative.
         if (positiveText != null) {
             builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
                     Tracker.onClick(dialog, which);
                     if (response != null) {
-                        response.onShow(FLAlertDialogFragment.this);
+                        response.onPositiveClicked(FLAlertDialogFragment.this);
                     }
                 }
             });
         }
-        // The neutral button reports through response.onError.
         if (neutralText != null) {
             builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
                     Tracker.onClick(dialog, which);
                     if (response != null) {
-                        response.onError(FLAlertDialogFragment.this);
+                        response.onNeutralClicked(FLAlertDialogFragment.this);
                     }
                 }
             });
         }
-        // The negative button reports through response.onConfirm.
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(@NonNull DialogInterface dialog, int which) {
                     Tracker.onClick(dialog, which);
                     if (response != null) {
-                        response.onConfirm(FLAlertDialogFragment.this);
+                        response.onNegativeClicked(FLAlertDialogFragment.this);
                     }
                 }
             });

@@ -6,33 +6,16 @@ import androidx.fragment.app.DialogFragment;
  * Empty {@link FLDialogResponse}, so subclasses override only the callbacks they need.
  */
 public abstract class FLDialogAdapter implements FLDialogResponse {
-    /**
-     * Every callback is a no-op, so a subclass overrides only the events it cares about.
-     */
-    /** The positive button (see {@link FLAlertDialogFragment}); goes on to onPositiveClicked. */
-    @Override
-    public void onShow(DialogFragment alertDialogFragment) {
-        onPositiveClicked(alertDialogFragment);
-    }
-
-    /** The negative button; goes on to onNegativeClicked. */
-    @Override
-    public void onConfirm(DialogFragment alertDialogFragment) {
-        onNegativeClicked(alertDialogFragment);
-    }
-
-    /** A list item; goes on to onItemClicked. */
-    @Override
-    public void onButtonClick(DialogFragment alertDialogFragment, int index) {
-        onItemClicked(alertDialogFragment, index);
-    }
-
+    // Cancel, neutral and dismiss do nothing. The positive, negative and list-item callbacks
+    // pass on to onPositiveClick, onNegativeClick and onListItemClicked, which do nothing, so a
+    // subclass may override either name.
     @Override
     public void onCancel(DialogFragment alertDialogFragment) {
     }
 
+    /** The neutral button. */
     @Override
-    public void onError(DialogFragment alertDialogFragment) {
+    public void onNeutralClicked(DialogFragment alertDialogFragment) {
     }
 
     @Override
@@ -40,11 +23,14 @@ public abstract class FLDialogAdapter implements FLDialogResponse {
 
     }
 
-    // The named callbacks the screens override; each passes on to its short-named twin.
+    /** The positive button (see {@link FLAlertDialogFragment}); goes on to onPositiveClick. */
+    @Override
     public void onPositiveClicked(DialogFragment dialog) {
         onPositiveClick(dialog);
     }
 
+    /** The negative button; goes on to onNegativeClick. */
+    @Override
     public void onNegativeClicked(DialogFragment dialog) {
         onNegativeClick(dialog);
     }
@@ -55,6 +41,8 @@ public abstract class FLDialogAdapter implements FLDialogResponse {
     public void onNegativeClick(DialogFragment dialog) {
     }
 
+    /** A list item, by its index; goes on to onListItemClicked. */
+    @Override
     public void onItemClicked(DialogFragment dialog, int index) {
         onListItemClicked(dialog, index);
     }

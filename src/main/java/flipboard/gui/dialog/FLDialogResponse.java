@@ -6,14 +6,14 @@ import androidx.fragment.app.DialogFragment;
  * Callbacks for dialog outcomes. FLDialogFragment itself only calls onCancel and onDismiss.
  */
 public interface FLDialogResponse {
-    void onShow(DialogFragment dialog);
+    void onPositiveClicked(DialogFragment dialog);
 
-    void onConfirm(DialogFragment dialog);
+    void onNegativeClicked(DialogFragment dialog);
     /**
-     * buttonIndex identifies which of the dialog's buttons was pressed.
+     * index is the position of the list item picked.
      */
-    void onButtonClick(DialogFragment dialog, int buttonIndex);
+    void onItemClicked(DialogFragment dialog, int index);
     void onCancel(DialogFragment dialog);
-    void onError(DialogFragment dialog);
+    void onNeutralClicked(DialogFragment dialog);
     void onDismiss(DialogFragment dialog);
 }

@@ -57,7 +57,7 @@ class FollowPeopleListFragment : FlipboardFragment(), FollowInterface, FollowUse
                     setPositiveButton(context?.getString(R.string.button_ok))
                     setNegativeButton(context?.getString(R.string.button_cancel))
                     setDialogResponse(object : FLDialogAdapter() {
-                        override fun onShow(fragment: DialogFragment) {
+                        override fun onPositiveClicked(fragment: DialogFragment) {
                             // Both paths go through handleCancelFollowResult: a network error
                             // counts the same as a response with success false.
                             FlapClient.unfollowUser(uid).subscribe(

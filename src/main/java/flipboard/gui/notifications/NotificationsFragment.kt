@@ -76,7 +76,7 @@ class NotificationsFragment : FlipboardPageFragment() {
             fragment.setPositiveButton("删除")
             fragment.setNegativeButton("取消")
             fragment.setResponse(object : FLDialogAdapter() {
-                override fun onShow(fragment: DialogFragment) {
+                override fun onPositiveClicked(fragment: DialogFragment) {
                     // The cached notifications are replaced with empty data and the server is told
                     // to clear them. After that the shown items are removed, so the list, the
                     // cache and the server agree.

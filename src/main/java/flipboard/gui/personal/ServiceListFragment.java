@@ -125,7 +125,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
             dialog.setPositiveTextRes(R.string.remove_button);
             dialog.setResponse(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialogFragment) {
+                public void onPositiveClicked(DialogFragment dialogFragment) {
                     dialogFragment.dismiss();
                     FlipboardManager.instance.logoutService(mServiceId);
                     getActivity().finish();
@@ -138,7 +138,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 dialog.setMessageRes(R.string.confirm_sign_out_msg_flipboard);
                 dialog.setResponse(new FLDialogAdapter() {
                     @Override
-                    public void onShow(DialogFragment dialogFragment) {
+                    public void onPositiveClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                         activity.finish();
                         FlipboardManager.instance.resetAppWithRestart((FlipboardActivity) getActivity());
@@ -148,7 +148,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 dialog.setMessage(Format.format(activity.getString(R.string.confirm_sign_out_msg_format), name));
                 dialog.setResponse(new FLDialogAdapter() {
                     @Override
-                    public void onShow(DialogFragment dialogFragment) {
+                    public void onPositiveClicked(DialogFragment dialogFragment) {
                         dialogFragment.dismiss();
                         FlipboardManager.instance.logoutService(mServiceId);
                         getActivity().finish();

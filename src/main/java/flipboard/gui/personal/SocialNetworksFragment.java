@@ -225,7 +225,7 @@ public class SocialNetworksFragment extends FlipboardPageFragment
                 dialog.setNegativeTextRes(R.string.not_now_button);
                 dialog.setResponse(new FLDialogAdapter() {
                     @Override
-                    public void onShow(DialogFragment dialogFragment) {
+                    public void onPositiveClicked(DialogFragment dialogFragment) {
                         startLogin(item);
                     }
                 });

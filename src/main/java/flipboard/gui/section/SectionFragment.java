@@ -589,14 +589,14 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         public final FlipboardActivity activity;
 
         @Override
-        public void onShow(DialogFragment dialog) {
+        public void onPositiveClicked(DialogFragment dialog) {
             // Opens the login screen with the invite as text and "invite" as the source. The result
             // returns under request code 7737.
             this.activity.startActivityForResult(ActivityUtil.INSTANCE.createLoginIntent(this.activity, false, this.inviteTask.invite.toString(), "invite"), 7737);
         }
 
         @Override
-        public void onConfirm(DialogFragment dialog) {
+        public void onNegativeClicked(DialogFragment dialog) {
             // Closes the activity only when the section has no items, so the user is not left on an
             // empty page.
             if (!SectionFragment.getSectionOf(this.inviteTask.fragment).hasItems()) {
@@ -642,7 +642,7 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
         }
 
         @Override
-        public void onShow(DialogFragment dialog) {
+        public void onPositiveClicked(DialogFragment dialog) {
             // Accepts the invite and records that it was accepted, so onDismiss can tell acceptance
             // from a cancel.
             this.inviteTask.fragment.onInviteAccepted(this.inviteTask.invite);

@@ -164,7 +164,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.fl_account_create_button_title);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 if (openFavorites) {
                     ActivityUtil.INSTANCE.openFavoritesDefault(activity);
                 } else {
@@ -173,7 +173,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onConfirm(final DialogFragment dialog) {
+            public void onNegativeClicked(final DialogFragment dialog) {
                 if (finishOnConfirm) {
                     activity.finish();
                 }
@@ -208,7 +208,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.social_button_follow);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 // Fire-and-forget follow request on a background scheduler; its result is ignored.
                 FlapClient.getNetwork().followFlipboard(service.flipboardCompanyAccountUserId, serviceId)
                         .subscribeOn(Schedulers.io())
@@ -222,7 +222,7 @@ public class SocialHelper {
             }
 
             @Override
-            public void onConfirm(final DialogFragment dialog) {
+            public void onNegativeClicked(final DialogFragment dialog) {
                 addToBlacklist();
             }
 
@@ -269,8 +269,8 @@ public class SocialHelper {
             dialog.setItems(options.toArray(new String[options.size()]));
             dialog.setListener(new FLDialogAdapter() {
                 @Override
-                public void onButtonClick(DialogFragment dialog, int which) {
-                    super.onButtonClick(dialog, which);
+                public void onItemClicked(DialogFragment dialog, int which) {
+                    super.onItemClicked(dialog, which);
                     actions.get(which).run();
                 }
             });
@@ -300,7 +300,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.hide_confirm_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 User user = FlipboardManager.instance.getUser();
                 if (inCoverStories) {
                     user.muteAuthor(item, section);
@@ -328,7 +328,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.hide_confirm_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 User user = FlipboardManager.instance.getUser();
                 user.muteSourceDomain(item.sourceDomain);
                 if (listener != null) {
@@ -351,7 +351,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.ok_button);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(DialogFragment dialog) {
+            public void onPositiveClicked(DialogFragment dialog) {
                 Intent intent = new Intent(activity, ServiceLoginActivity.class);
                 intent.putExtra("service", service.id);
                 intent.putExtra("viewSectionAfterSuccess", false);
@@ -675,7 +675,7 @@ public class SocialHelper {
         alertDialogFragment.setPositiveButton(R.string.flag_inappropriate);
         alertDialogFragment.setListener(new FLDialogAdapter() {
             @Override
-            public void onShow(final DialogFragment dialog) {
+            public void onPositiveClicked(final DialogFragment dialog) {
                 final User user = flipboardManager.getUser();
                 FlipboardManager.instance.getUser().hideItem(item, R.string.hidden_item_text_marked_inappropriate);
                 FlipboardManager.instance.getUser().messageBus.post(new ItemHidden(item, R.string.hidden_item_text_marked_inappropriate));
@@ -1391,7 +1391,7 @@ public class SocialHelper {
             alert.setItems(choiceTitles.toArray(new CharSequence[choiceTitles.size()]));
             alert.setListener(new FLDialogAdapter() {
                 @Override
-                public void onButtonClick(DialogFragment dialog, int which) {
+                public void onItemClicked(DialogFragment dialog, int which) {
                     choiceFuncs.get(which).onClick(dialog.getDialog(), which);
                 }
             });
@@ -1503,7 +1503,7 @@ public class SocialHelper {
             alertDialogFragment.setPositiveButton(R.string.login_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     activity.readLaterItem = item;
 
                     // start read later activity
@@ -1539,7 +1539,7 @@ public class SocialHelper {
             alertDialogFragment.setPositiveButton(R.string.ok_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     Intent intent = new Intent(activity, ServiceLoginActivity.class);
                     intent.putExtra("service", service.id);
                     intent.putExtra("viewSectionAfterSuccess", false);
@@ -1589,12 +1589,12 @@ public class SocialHelper {
                 }
 
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     setImplicitShare(true);
                 }
 
                 @Override
-                public void onConfirm(final DialogFragment dialog) {
+                public void onNegativeClicked(final DialogFragment dialog) {
                     setImplicitShare(false);
                 }
             });
@@ -1653,7 +1653,7 @@ public class SocialHelper {
             alertDialogFragment.setPositiveButton(R.string.ok_button);
             alertDialogFragment.setListener(new FLDialogAdapter() {
                 @Override
-                public void onShow(DialogFragment dialog) {
+                public void onPositiveClicked(DialogFragment dialog) {
                     // Flipboard login is started without a result callback, so the like is neither
                     // retried nor reverted on that path.
                     if (service.id.equals("flipboard")) {
@@ -1686,7 +1686,7 @@ public class SocialHelper {
                 }
 
                 @Override
-                public void onConfirm(final DialogFragment dialog) {
+                public void onNegativeClicked(final DialogFragment dialog) {
                     // revert like
                     primaryItem.setLiked(!like);
                 }

@@ -72,8 +72,8 @@ class RecentlyReadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     val dialogResponse: FLDialogResponse = object : FLDialogAdapter() {
-        override fun onShow(dialogFragment: DialogFragment) {
-            super.onShow(dialogFragment)
+        override fun onPositiveClicked(dialogFragment: DialogFragment) {
+            super.onPositiveClicked(dialogFragment)
             // Confirmed: wipe the recorded history, then let the owner refresh
             SectionRecorder.clearRecords()
             // The list in this holder is not reloaded here, so the callback owner must rebuild or

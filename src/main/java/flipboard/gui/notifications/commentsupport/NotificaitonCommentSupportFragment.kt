@@ -416,8 +416,8 @@ class NotificaitonCommentSupportFragment : FlipboardPageFragment() {
         dialog.setPositiveText("删除")
         dialog.setNegativeText("取消")
         dialog.setResponse(object : FLDialogAdapter() {
-            override fun onShow(fragment: DialogFragment?) {
-                // onShow is the dialog's positive button, so this is sent when delete is pressed.
+            override fun onPositiveClicked(fragment: DialogFragment?) {
+                // Sent when the positive button, 删除, is pressed.
                 FlapClient.getClient().deleteNotificationsComment("comment").subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverAdapter<NotificationCommentSupportResponse>() {

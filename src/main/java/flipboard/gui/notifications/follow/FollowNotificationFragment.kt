@@ -167,9 +167,8 @@ class FollowNotificationFragment : FlipboardPageFragment() {
             positiveText = "删除"
             negativeText = "取消"
             response = object : FLDialogAdapter() {
-                override fun onShow(dialog: DialogFragment) {
-                    // onShow is the dialog's positive button, so the delete request goes out on
-                    // confirm.
+                override fun onPositiveClicked(dialog: DialogFragment) {
+                    // The delete request goes out when the positive button, 删除, is pressed.
                     FlapClient.getClient().deleteNotificationsComment("follow")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

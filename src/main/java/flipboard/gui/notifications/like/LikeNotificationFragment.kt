@@ -177,8 +177,8 @@ class LikeNotificationFragment : FlipboardPageFragment() {
         fragment.setNegativeText("取消")
 
         fragment.setResponse(object : FLDialogAdapter() {
-            // onShow is the dialog's positive button, so the delete request starts on 删除.
-            override fun onShow(dialog: DialogFragment) {
+            // The delete request starts on the positive button, 删除.
+            override fun onPositiveClicked(dialog: DialogFragment) {
                 FlapClient.getNetwork().deleteNotificationsComment("like")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -98,8 +98,8 @@ class NotificationsFragment : FlipboardPageFragment() {
             setPositiveText("删除")
             setNegativeText("取消")
             setResponse(object : FLDialogAdapter() {
-                override fun onShow(fragment: DialogFragment) {
-                    // onShow is the dialog's positive button, so data is cleared on confirm.
+                override fun onPositiveClicked(fragment: DialogFragment) {
+                    // The data is cleared when the positive button, 删除, is pressed.
                     NotificationDataManager.instance.clearAllNotifications()
                     (list.adapter as? NotificationsNewAdapter)?.apply {
                         getItems().clear()

@@ -165,9 +165,8 @@ class SystemNotificationFragment : FlipboardPageFragment() {
             positiveText = "删除"
             negativeText = "取消"
             setResponse(object : FLDialogAdapter() {
-                override fun onShow(dialog: DialogFragment) {
-                    // onShow is the dialog's positive button, so the delete request starts on
-                    // confirm.
+                override fun onPositiveClicked(dialog: DialogFragment) {
+                    // The delete request starts when the positive button, 删除, is pressed.
                     FlapClient.network.deleteNotificationsComment("system")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

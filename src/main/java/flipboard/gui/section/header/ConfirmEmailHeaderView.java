@@ -142,9 +142,9 @@ public class ConfirmEmailHeaderView extends FLViewGroup {
                                 fragment.setResponse(new FLDialogAdapter() {
                                     @Override
                                     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
-                                    public void onShow(DialogFragment dialog) {
-                                        // onShow is the success dialog's positive button, so the
-                                        // mail app is launched from it.
+                                    public void onPositiveClicked(DialogFragment dialog) {
+                                        // The success dialog's positive button launches the
+                                        // mail app.
                                         Intent mailIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
                                         if (getContext() != null && mailIntent != null) {
                                             getContext().startActivity(mailIntent);
