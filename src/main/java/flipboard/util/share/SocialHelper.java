@@ -156,7 +156,7 @@ public class SocialHelper {
                 });
     }
 
-    public static void showCreateAccountDialog(final FlipboardActivity activity, final boolean finishOnConfirm, final boolean openFavorites, final String source) {
+    public static void showCreateAccountDialog(final FlipboardActivity activity, final boolean finishOnCancel, final boolean openFavorites, final String source) {
         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
         alertDialogFragment.setTitleRes(R.string.fl_account_create_button_title);
         alertDialogFragment.setMessageRes(R.string.edu_create_an_account_body);
@@ -174,7 +174,7 @@ public class SocialHelper {
 
             @Override
             public void onNegativeClicked(final DialogFragment dialog) {
-                if (finishOnConfirm) {
+                if (finishOnCancel) {
                     activity.finish();
                 }
             }
@@ -226,8 +226,8 @@ public class SocialHelper {
                 addToBlacklist();
             }
 
-            // Every outcome of the follow dialog blacklists the service, so the user is asked at
-            // most once per service.
+            // Following, declining or cancelling blacklists the service, so the user is not asked
+            // again for it; the neutral button (maybe later) leaves it.
             private void addToBlacklist() {
                 User user = FlipboardManager.instance.getUser();
                 user.addFollowPromptBlacklistEntry(serviceId);
