@@ -568,14 +568,14 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
                     dialog.setResponse(new AccountRequiredDialogListener(this, activity));
                     this.fragment.flipboardManager.runOnMainThread(new ShowAccountRequiredDialogTask(this, dialog, activity));
                 } else {
-                    FLAlertDialogFragment dialog2 = new FLAlertDialogFragment();
+                    FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                     // Author name, then invite title, fill the placeholders in the title format, in
                     // that order.
-                    dialog2.setTitle(Format.format(this.fragment.getString(R.string.confirm_accept_invite_prompt_title_format), new Object[]{this.invite.authorDisplayName, this.invite.title}));
-                    dialog2.setPositiveTextRes(R.string.accept_button);
-                    dialog2.setNegativeTextRes(R.string.cancel_button);
-                    dialog2.setResponse(new AcceptInviteDialogListener(this, activity));
-                    dialog2.showDialog(activity, "accept_invite");
+                    dialog.setTitle(Format.format(this.fragment.getString(R.string.confirm_accept_invite_prompt_title_format), new Object[]{this.invite.authorDisplayName, this.invite.title}));
+                    dialog.setPositiveTextRes(R.string.accept_button);
+                    dialog.setNegativeTextRes(R.string.cancel_button);
+                    dialog.setResponse(new AcceptInviteDialogListener(this, activity));
+                    dialog.showDialog(activity, "accept_invite");
                 }
             }
         }
@@ -713,9 +713,9 @@ public class SectionFragment extends FlipboardPageFragment implements View.OnCli
             return page;
         }
 
-        public GroupPageGenerator(GroupPageGenerators sectionFragment1, Group group2) {
-            this.parent = sectionFragment1;
-            this.group = group2;
+        public GroupPageGenerator(GroupPageGenerators parent, Group group) {
+            this.parent = parent;
+            this.group = group;
         }
     }
 }
