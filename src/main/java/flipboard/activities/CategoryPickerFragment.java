@@ -242,7 +242,7 @@ public class CategoryPickerFragment extends FlipboardPageFragment {
         }
 
         @Override
-        public void onItemClick2(Object item, View view) {
+        public void onItemClick(Object item, View view) {
 
         }
 

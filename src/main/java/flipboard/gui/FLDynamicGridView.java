@@ -92,7 +92,7 @@ public class FLDynamicGridView extends DynamicGridView {
                 // viewAdapter. viewAdapter must be set before a click on an enabled position
                 // arrives, because it is not null-checked here.
                 if (adapter.isEnabled(i)) {
-                    viewAdapter.onItemClick2(adapter.getItem(i), view);
+                    viewAdapter.onItemClick(adapter.getItem(i), view);
                 }
             }
         });
@@ -376,7 +376,7 @@ public class FLDynamicGridView extends DynamicGridView {
     }
 
     public static interface ViewAdapter {
-        void onItemClick2(Object object, View view);
+        void onItemClick(Object object, View view);
 
         boolean canDrag(Object object);
 

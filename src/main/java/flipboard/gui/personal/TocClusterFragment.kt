@@ -179,7 +179,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
             return false
         }
 
-        override fun onItemClick2(item: Any, clickedView: View) {
+        override fun onItemClick(item: Any, clickedView: View) {
             // Clicks are ignored while the fragment is detached from its activity.
             if (activity != null) {
                 val section = item as Section

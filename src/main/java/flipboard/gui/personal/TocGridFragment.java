@@ -230,7 +230,7 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 		}
 
 		@Override
-		public void onItemClick2(Object object, View view) {
+		public void onItemClick(Object object, View view) {
 			if (getActivity() != null) {
 				Section section = (Section) object;
 				if (section.isPlaceHolder()) {

@@ -129,7 +129,7 @@ public class MagazineGridComponent {
         }
 
         @Override
-        public void onItemClick2(Object o, View view) {
+        public void onItemClick(Object o, View view) {
             // With no listener set, clicks neither toggle selection nor redraw.
             if (selectionListener == null) {
                 return;
