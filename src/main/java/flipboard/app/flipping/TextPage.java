@@ -86,7 +86,7 @@ public abstract class TextPage extends SinglePage {
 		// textWidth stays 0 until geometry is first computed, so the first draw fills the shared
 		// vertex buffers.
 		if (textWidth == 0) {
-			updateGeometry2();
+			updatePlateGeometry();
 		}
 
 		if (targetAngle2 != angle2) {
@@ -242,7 +242,7 @@ public abstract class TextPage extends SinglePage {
 	 * Sizes the plate quad to the renderer's back bounds, centred on the origin. The vertex
 	 * buffers are static, so every TextPage shares the last geometry written.
 	 */
-	public void updateGeometry2() {
+	public void updatePlateGeometry() {
 		textWidth = renderer.backBounds.width();
 		textHeight = renderer.backBounds.height();
 		float coords[] = new float[]{textWidth / 2f, textHeight / 2f, 0.0f,

@@ -19,8 +19,8 @@ public class TextPageLoadMore extends TextPage {
 	}
 
 	@Override
-	public void updateGeometry2() {
-		super.updateGeometry2();
+	public void updatePlateGeometry() {
+		super.updatePlateGeometry();
 		// Places the plate one margin from the bottom edge of the page and one margin from its
 		// left edge.
 		offsetY2 = -pageHeight / 2f + margin +  + textHeight/2f;

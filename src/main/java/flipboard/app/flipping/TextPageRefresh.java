@@ -25,9 +25,9 @@ public class TextPageRefresh extends TextPage
 	}
 
 	@Override
-	public void updateGeometry2()
+	public void updatePlateGeometry()
 	{
-		super.updateGeometry2();
+		super.updatePlateGeometry();
 		// Places the plate one margin below the top edge of the page and one margin from its left
 		// edge.
 		offsetY2 = pageHeight / 2f - margin -  textHeight/2f;
