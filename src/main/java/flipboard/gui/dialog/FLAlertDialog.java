@@ -205,13 +205,13 @@ public class FLAlertDialog extends MaterialDialog {
             return setButtonColor(whichButton, context.getResources().getColor(color));
         }
 
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setMaterialCancelable(boolean cancelable) {
             materialBuilder.cancelable(cancelable);
             return this;
         }
 
         public Builder setCancelable(boolean cancelable) {
-            return setCancelable2(cancelable);
+            return setMaterialCancelable(cancelable);
         }
 
         public Builder setGravity(int gravity) {

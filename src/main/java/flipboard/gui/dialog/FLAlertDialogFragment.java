@@ -91,7 +91,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         }
         // canceledOnTouchOutside2 sets whether the dialog can be cancelled at all. The inherited
         // canceledOnTouchOutside is applied separately after the dialog is built.
-        builder.setCancelable2(canceledOnTouchOutside2);
+        builder.setMaterialCancelable(canceledOnTouchOutside2);
         // Items, adapter and charSequenceItems all report the chosen index through
         // response.onItemClicked. The response may be null, so each listener checks it.
         if (items != null) {
