@@ -281,7 +281,7 @@ public class MagazinePreferencesActivity extends FlipboardActivity {
 
         public final void showEditDialog(final EditTextDialogFragment editDialog, final Preference preference, int hintRes) {
             editDialog.setHintRes(hintRes);
-            editDialog.setCanceledOnTouchOutside2(false);
+            editDialog.setDialogCancelable(false);
             editDialog.setPositiveTextRes(R.string.ok_button);
             editDialog.setNegativeTextRes(R.string.cancel_button);
             editDialog.setResponse(new FLDialogAdapter() {

@@ -45,9 +45,10 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     public int gravity = Gravity.START;
 
     /**
-     * 用户点击其他地方关闭窗口
+     * Passed to the builder's setCancelable when the dialog is built (cancel by back key or by a
+     * touch outside). Cancelling by a touch outside alone is the inherited canceledOnTouchOutside.
      */
-    public boolean canceledOnTouchOutside2 = true;
+    public boolean dialogCancelable = true;
 
     /**
      * Shows the items as a single-choice list with the given item selected.
@@ -89,9 +90,9 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         } else if (customView != null) {
             builder.setView(customView);
         }
-        // canceledOnTouchOutside2 sets whether the dialog can be cancelled at all. The inherited
+        // dialogCancelable sets whether the dialog can be cancelled at all. The inherited
         // canceledOnTouchOutside is applied separately after the dialog is built.
-        builder.setMaterialCancelable(canceledOnTouchOutside2);
+        builder.setMaterialCancelable(dialogCancelable);
         // Items, adapter and charSequenceItems all report the chosen index through
         // response.onItemClicked. The response may be null, so each listener checks it.
         if (items != null) {
@@ -187,8 +188,8 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         this.adapter = adapter;
     }
 
-    public void setCanceledOnTouchOutside2(boolean canceledOnTouchOutside2) {
-        this.canceledOnTouchOutside2 = canceledOnTouchOutside2;
+    public void setDialogCancelable(boolean dialogCancelable) {
+        this.dialogCancelable = dialogCancelable;
     }
 
     public void setCustomView(View view) {

@@ -59,7 +59,7 @@ class RecentlyReadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             FLAlertDialogFragment().apply {
                 setTitle("删除确认")
                 setMessage("确认清除数据么？")
-                setCanceledOnTouchOutside2(false)
+                setDialogCancelable(false)
                 setPositiveButton("确认")
                 setNegativeButton("取消")
                 setDialogResponse(dialogResponse)
