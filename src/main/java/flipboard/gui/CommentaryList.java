@@ -531,7 +531,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                             removeDialog.setListener(new FLDialogAdapter() {
                                 @Override
                                 public void onPositiveClick(DialogFragment fragment) {
-                                    removeComment2(comment);
+                                    removeComment(comment);
                                 }
                             });
                             removeDialog.show(activity.getSupportFragmentManager(), "remove_comment");
@@ -550,7 +550,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
     }
 
-    void removeComment2(final Comment comment) {
+    void removeComment(final Comment comment) {
         // The request runs on a background scheduler and its result is delivered on the Android
         // main thread; callbacks check attached so they don't touch a detached view.
         FlapClient.getClient().removeComment(feedItem.getSocialId(), comment.commentId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ObserverAdapter<FlapObjectResult<Map<String, Object>>>() {

@@ -287,7 +287,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
                     deleteDialog.setNegativeTextRes(R.string.cancel_button)
                     deleteDialog.setResponse(object : FLDialogAdapter() {
                         override fun onPositiveClicked(dialog: DialogFragment) {
-                            removeComment2(activity, commentHolder.comment)
+                            removeComment(activity, commentHolder.comment)
                         }
                     })
                     deleteDialog.show(activity.supportFragmentManager, "remove_comment")
@@ -337,7 +337,7 @@ class GlobalCommentaryAdapter(commentsViewGlobal: CommentsViewGlobal, context: C
         notifyDataSetChanged()
     }
 
-    private fun removeComment2(activity: FlipboardActivity, comment: Comment) {
+    private fun removeComment(activity: FlipboardActivity, comment: Comment) {
         FlapClient.getClient().removeComment(feedItem.socialId, comment.id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
