@@ -83,7 +83,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
             notifyDataSetChanged();
         }
 
-        public void setViewAdapter2(ViewAdapter adapter) {
+        public void setViewAdapter(ViewAdapter adapter) {
             this.viewAdapter = adapter;
         }
 
@@ -271,7 +271,7 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
      * each side.
      */
     public void setViewAdapter(ViewAdapter adapter) {
-        carouselAdapter.setViewAdapter2(adapter);
+        carouselAdapter.setViewAdapter(adapter);
         viewPager.setAdapter(carouselAdapter);
         viewPager.setOffscreenPageLimit(2);
     }
