@@ -122,7 +122,7 @@ public class RelatedTopicsPickerCloud extends RecyclerView {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateFooterViewHolder2(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
             View view = new View(parent.getContext());
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT,

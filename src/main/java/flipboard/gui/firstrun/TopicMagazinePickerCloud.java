@@ -133,7 +133,7 @@ public class TopicMagazinePickerCloud extends RecyclerView {
         }
 
         @Override
-        public ViewHolder onCreateFooterViewHolder2(ViewGroup parent) {
+        public ViewHolder onCreateFooterViewHolder(ViewGroup parent) {
             View v = new View(parent.getContext());
             Resources res = parent.getResources();
             v.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, res.getDimensionPixelSize(R.dimen.topic_picker_bottom_bar_height)));

@@ -59,7 +59,7 @@ public abstract class FooterRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     public void onBindFooterViewHolder(VH holder) {}
 
-    public VH onCreateFooterViewHolder2(ViewGroup parent) {
+    public VH onCreateFooterViewHolder(ViewGroup parent) {
         // Adapters with a footer override this to return the footer ViewHolder.
         return null;
     }
@@ -67,12 +67,12 @@ public abstract class FooterRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
-            VH holder = onCreateFooterViewHolder2(parent);
+            VH holder = onCreateFooterViewHolder(parent);
             if (holder != null) {
                 return holder;
             }
             // Thrown as an Error, so a subclass whose hasFooter() returns true without overriding
-            // onCreateFooterViewHolder2 fails as soon as the footer is created.
+            // onCreateFooterViewHolder fails as soon as the footer is created.
             throw new NotImplementedException("Found null ViewHolder; make sure onCreateFooterViewHolder() is implemented");
         }
         return onCreateDataViewHolder(parent, viewType);
