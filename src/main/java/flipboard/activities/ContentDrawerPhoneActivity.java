@@ -45,7 +45,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         readIntentExtras(getIntent());
         flipboardManager.getContentDrawerHandler().addObserver(drawerObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
             @Override
-            public void onChanged2(ContentDrawerHandler s, ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object payload) {
+            public void onChanged(ContentDrawerHandler s, ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object payload) {
                 switch (message) {
                     case TOPLEVEL_INVALIDATED:
                         flipboardManager.runOnMainThread(new Runnable() {

@@ -150,7 +150,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         categoriesAdapter = new CategoriesAdapter();
         contentDrawerObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
             @Override
-            public void onChanged2(ContentDrawerHandler obj, final ContentDrawerHandler.ContentDrawerHandlerMessage msg, final Object arg) {
+            public void onChanged(ContentDrawerHandler obj, final ContentDrawerHandler.ContentDrawerHandlerMessage msg, final Object arg) {
                 // Handler messages may arrive on any thread, while setItems asserts the UI thread,
                 // so the handling is moved to the main thread.
                 flipboardManager.runOnMainThread(new Runnable() {

@@ -795,7 +795,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
             int endCount;
 
             @Override
-            public void onChanged2(final Section s, final Section.Message m, final Object value) {
+            public void onChanged(final Section s, final Section.Message m, final Object value) {
                 switch (m) {
                     case END_UPDATE:
                         endCount++;
@@ -2235,7 +2235,7 @@ public class DetailActivity extends FeedActivity implements DetailPageLoadingLis
 
         s.addObserver(new Observer<Section, Section.Message, Object>() {
             @Override
-            public void onChanged2(Section updatedSection, Section.Message m, Object value) {
+            public void onChanged(Section updatedSection, Section.Message m, Object value) {
                 // The observer removes itself on any end message, so at most one END_UPDATE is
                 // handled for each fetch.
                 if (m.isEndMessage()) {

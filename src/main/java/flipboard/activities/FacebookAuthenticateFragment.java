@@ -288,7 +288,7 @@ public class FacebookAuthenticateFragment extends Fragment implements FacebookCa
 
                     fragment.flipboardManager.addServiceAccount("facebook", r, "social_login", new Observer() {
                         @Override
-                        public void onChanged2(Object sender,
+                        public void onChanged(Object sender,
                                                      Object message,
                                                      Object extra) {
                             final FlipboardManager manager = (FlipboardManager) sender;

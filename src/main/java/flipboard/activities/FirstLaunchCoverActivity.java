@@ -69,7 +69,7 @@ public class FirstLaunchCoverActivity extends FlipboardActivity {
         // view_count on each resume.
         this.appStateObserver = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void onChanged2(AppStateHelper object, AppStateHelper.Message message, Activity arg3) {
+            public void onChanged(AppStateHelper object, AppStateHelper.Message message, Activity arg3) {
                 // Other activities also foreground, so the check on arg3 keeps the counter to this
                 // screen only.
                 if (message == AppStateHelper.Message.FOREGROUNDED && arg3 == FirstLaunchCoverActivity.this) {

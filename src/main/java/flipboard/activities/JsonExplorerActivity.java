@@ -158,7 +158,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     loadingIndicator.setVisibility(View.VISIBLE);
                     sectionObserver = new Observer<Section, Section.Message, Object>() {
                         @Override
-                        public void onChanged2(Section section, Section.Message message, Object extra) {
+                        public void onChanged(Section section, Section.Message message, Object extra) {
                             if (message == Section.Message.END_UPDATE) {
                                 // Observer callbacks may come off the main thread, so the view
                                 // updates are posted back to it.

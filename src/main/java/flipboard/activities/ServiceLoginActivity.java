@@ -364,7 +364,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         }
         flipboardManager.addServiceAccount(serviceName, userInfo, "social_login", new Observer<FlipboardManager, Section, Object>() {
             @Override
-            public void onChanged2(final FlipboardManager flipboardManager, final Section section, Object userInfo) {
+            public void onChanged(final FlipboardManager flipboardManager, final Section section, Object userInfo) {
                 flipboardManager.runOnMainThread(new Runnable() {
                     public void run() {
                         if (!isActive()) {

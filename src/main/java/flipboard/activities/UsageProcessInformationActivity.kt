@@ -140,7 +140,7 @@ class UsageProcessInformationActivity : FlipboardActivity() {
      */
     private inner class SectionsObserver : Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Any> {
 
-        override fun onChanged2(observable: FlipboardManager, message: FlipboardManager.SectionsAndAccountMessage, o: Any?) {
+        override fun onChanged(observable: FlipboardManager, message: FlipboardManager.SectionsAndAccountMessage, o: Any?) {
             // Only section list changes or resets affect the follow count; other manager messages
             // are ignored.
             if (message == FlipboardManager.SectionsAndAccountMessage.SECTIONS_CHANGED ||

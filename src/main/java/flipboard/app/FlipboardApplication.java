@@ -505,7 +505,7 @@ public class FlipboardApplication extends Application {
 
             flipboard.app.flipping.FlipUtil.addFlipObserver(new Observer<Object, flipboard.app.flipping.FlipUtil.FlippingMessages, flipboard.app.flipping.FlipUtil.Direction>() {
                 @Override
-                public void onChanged2(Object target, flipboard.app.flipping.FlipUtil.FlippingMessages event, flipboard.app.flipping.FlipUtil.Direction parameter) {
+                public void onChanged(Object target, flipboard.app.flipping.FlipUtil.FlippingMessages event, flipboard.app.flipping.FlipUtil.Direction parameter) {
                     if (event == flipboard.app.flipping.FlipUtil.FlippingMessages.flipStarted) {
                         HappyUser.publishHappyUserEvent();
                     }

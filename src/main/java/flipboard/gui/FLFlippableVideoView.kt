@@ -173,7 +173,7 @@ class FLFlippableVideoView @JvmOverloads constructor(context: Context, attrs: At
         if (muted) player?.volume = 0f
     }
 
-    override fun onChanged2(sender: Any?, message: FlipUtil.FlippingMessages?, direction: FlipUtil.Direction?) {
+    override fun onChanged(sender: Any?, message: FlipUtil.FlippingMessages?, direction: FlipUtil.Direction?) {
         if (message == FlipUtil.FlippingMessages.flipStarted) {
             flipping = true
             // Only the visible, selected page needs to pause, since the other pages are already

@@ -243,7 +243,7 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity.On
         // Hide the popover when the app is backgrounded.
         Observer<AppStateHelper, AppStateHelper.Message, Activity> observer = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void onChanged2(AppStateHelper object, AppStateHelper.Message message, Activity object2) {
+            public void onChanged(AppStateHelper object, AppStateHelper.Message message, Activity object2) {
                 switch (message) {
                     case BACKGROUNDED:
                         dismiss();

@@ -160,7 +160,7 @@ public class MessengerService extends Service {
 			}
 			section.addObserver(new Observer<Section, Section.Message, Object>() {
 				@Override
-				public void onChanged2(Section section, Section.Message fetchMessage, Object arg) {
+				public void onChanged(Section section, Section.Message fetchMessage, Object arg) {
 					if (fetchMessage == Section.Message.IN_PROGRESS && Boolean.FALSE.equals(arg) || fetchMessage == Section.Message.EXCEPTION || fetchMessage == Section.Message.RELOGIN) {
 						section.removeObserver(this);
 						FlipboardManager.instance.runOnMainThread(new Runnable() {

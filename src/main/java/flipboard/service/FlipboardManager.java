@@ -520,7 +520,7 @@ public class FlipboardManager extends Flap {
         NetworkManager networkManager = new NetworkManager(application, new FlipboardCookieJar());
         networkManager.addObserver(new Observer<NetworkManager, Boolean, Boolean>() {
             @Override
-            public void onChanged2(NetworkManager networkManager, Boolean connected, Boolean wifi) {
+            public void onChanged(NetworkManager networkManager, Boolean connected, Boolean wifi) {
                 log2.info("network connected=%s, wifi=%s", connected, wifi);
                 if (connected) {
                     // kick off item fetches
@@ -693,7 +693,7 @@ public class FlipboardManager extends Flap {
         // FlipboardActivity; the casts throw otherwise.
         AppStateHelper.getInstance().addObserver(new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
             @Override
-            public void onChanged2(AppStateHelper source, AppStateHelper.Message message, Activity data) {
+            public void onChanged(AppStateHelper source, AppStateHelper.Message message, Activity data) {
                 if (message == AppStateHelper.Message.BACKGROUNDED) {
                     crashInfo.breadcrumbs.add("bg");
                     onAppBackgrounded((FlipboardActivity) data);
@@ -1468,7 +1468,7 @@ public class FlipboardManager extends Flap {
                 section = new Section(addedService);
                 section = currentUser.replaceSection(section, userId);
             }
-            sectionObserver.onChanged2(this, section, null);
+            sectionObserver.onChanged(this, section, null);
         }
 
         // Always returns null; the resulting section is delivered through sectionObserver.
@@ -1770,7 +1770,7 @@ public class FlipboardManager extends Flap {
             // Observers on the old user object are left in place.
             currentUser.addObserver(new Observer<User, User.Message, Object>() {
                 @Override
-                public void onChanged2(User user, User.Message message, Object data) {
+                public void onChanged(User user, User.Message message, Object data) {
                     switch (message) {
                         case SECTIONS_CHANGED:
                             sectionsObservable.notifyObservers(SectionsAndAccountMessage.SECTIONS_CHANGED, null);
@@ -2018,10 +2018,10 @@ public class FlipboardManager extends Flap {
 
         user.syncWithServer(new Observer<User, User.Message, Object>() {
             @Override
-            public void onChanged2(User user, User.Message message, Object arg) {
+            public void onChanged(User user, User.Message message, Object arg) {
                 // A failed sync still reports login success. The account is already set locally.
                 if (message == User.Message.SYNC_FAILED || message == User.Message.SYNC_SUCCEEDED) {
-                    observer.onChanged2(FlipboardManager.this, LoginMessage.SUCCEEDED, null);
+                    observer.onChanged(FlipboardManager.this, LoginMessage.SUCCEEDED, null);
                     sectionsObservable.notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
                 }
             }
@@ -2549,9 +2549,9 @@ public class FlipboardManager extends Flap {
                 }
                 // Code 0 means the message is meant for display, so FAILED_WITH_MESSAGE is sent.
                 if (code == 0) {
-                    observer.onChanged2(FlipboardManager.this, CreateAccountMessage.FAILED_WITH_MESSAGE, message);
+                    observer.onChanged(FlipboardManager.this, CreateAccountMessage.FAILED_WITH_MESSAGE, message);
                 } else {
-                    observer.onChanged2(FlipboardManager.this, CreateAccountMessage.FAILED, message);
+                    observer.onChanged(FlipboardManager.this, CreateAccountMessage.FAILED, message);
                 }
             }
 
@@ -2568,7 +2568,7 @@ public class FlipboardManager extends Flap {
                 currentUser.updateServices(response.myServices, response.myReadLaterServices);
                 currentUser.updateMagazines(response.magazines);
 
-                observer.onChanged2(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, response);
+                observer.onChanged(FlipboardManager.this, CreateAccountMessage.SUCCEEDED, response);
                 sectionsObservable.notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, currentUser);
             }
         });
@@ -2694,13 +2694,13 @@ public class FlipboardManager extends Flap {
                     u.syncState();
                 }
                 currentUser.updateServices(response.myServices, response.myReadLaterServices);
-                observer.onChanged2(FlipboardManager.this, LoginMessage.SUCCEEDED, null);
+                observer.onChanged(FlipboardManager.this, LoginMessage.SUCCEEDED, null);
                 sectionsObservable.notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
             }
 
             @Override
             public void onError(int errorcode, String message) {
-                observer.onChanged2(FlipboardManager.this, LoginMessage.FAILED, message);
+                observer.onChanged(FlipboardManager.this, LoginMessage.FAILED, message);
             }
         });
     }
@@ -2715,9 +2715,9 @@ public class FlipboardManager extends Flap {
                     message = appContext.getResources().getString(flipboard.cn.R.string.network_not_available);
                 }
                 if (code == 0) {
-                    observer.onChanged2(FlipboardManager.this, UpdateAccountMessage.FAILED_WITH_MESSAGE, message);
+                    observer.onChanged(FlipboardManager.this, UpdateAccountMessage.FAILED_WITH_MESSAGE, message);
                 } else {
-                    observer.onChanged2(FlipboardManager.this, UpdateAccountMessage.FAILED, message);
+                    observer.onChanged(FlipboardManager.this, UpdateAccountMessage.FAILED, message);
                 }
             }
 
@@ -2728,7 +2728,7 @@ public class FlipboardManager extends Flap {
                 // Re-setting the same user re-announces sections without switching users.
                 setUser(currentUser);
                 currentUser.syncState();
-                observer.onChanged2(FlipboardManager.this, UpdateAccountMessage.SUCCEEDED, response);
+                observer.onChanged(FlipboardManager.this, UpdateAccountMessage.SUCCEEDED, response);
                 sectionsObservable.notifyObservers(SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, currentUser);
             }
         });

@@ -19,7 +19,7 @@ class LoginAccountObserver extends Flap.AccountRequestObserver {
     @Override
     public void onMaintenance() {
         String msg = manager.appContext.getResources().getString(R.string.under_construction_msg);
-        observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED, msg);
+        observer.onChanged(manager, FlipboardManager.LoginMessage.FAILED, msg);
     }
 
     @Override
@@ -31,11 +31,11 @@ class LoginAccountObserver extends Flap.AccountRequestObserver {
         switch (errorCode) {
             case 1102:
             case 1107:
-                observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED,
+                observer.onChanged(manager, FlipboardManager.LoginMessage.FAILED,
                         res.getString(R.string.generic_unauthorized_err_msg));
                 break;
             case 2100:
-                observer.onChanged2(manager, FlipboardManager.LoginMessage.SWITCHAROO, null);
+                observer.onChanged(manager, FlipboardManager.LoginMessage.SWITCHAROO, null);
                 break;
             default:
                 String errorMessage;
@@ -47,7 +47,7 @@ class LoginAccountObserver extends Flap.AccountRequestObserver {
                     errorMessage = res.getString(R.string.fl_account_login_failed_offline_message);
                 }
 
-                observer.onChanged2(manager, FlipboardManager.LoginMessage.FAILED, errorMessage);
+                observer.onChanged(manager, FlipboardManager.LoginMessage.FAILED, errorMessage);
                 break;
         }
     }
@@ -76,12 +76,12 @@ class LoginAccountObserver extends Flap.AccountRequestObserver {
         }
 
         @Override
-        public void onChanged2(User user, User.Message message, Object obj) {
+        public void onChanged(User user, User.Message message, Object obj) {
             // Only the two final sync outcomes end the login; any other user message is ignored here.
             if (message == User.Message.SYNC_FAILED || message == User.Message.SYNC_SUCCEEDED) {
                 // Login is reported as succeeded even when the sync failed, followed by the
                 // sections-and-account notice.
-                parent.observer.onChanged2(parent.manager, FlipboardManager.LoginMessage.SUCCEEDED, null);
+                parent.observer.onChanged(parent.manager, FlipboardManager.LoginMessage.SUCCEEDED, null);
                 parent.manager.sectionsObservable.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, null);
             }
         }

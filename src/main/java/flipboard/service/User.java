@@ -644,7 +644,7 @@ public class User extends Observable<User, User.Message, Object> {
 
     public final Observer<Section, Section.Message, Object> sectionObserver = new Observer<Section, Section.Message, Object>() {
         @Override
-        public void onChanged2(final Section section, Section.Message message, final Object payload) {
+        public void onChanged(final Section section, Section.Message message, final Object payload) {
             if (message == Section.Message.RELOGIN) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override

@@ -54,7 +54,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                 currentUser.setUid(sstreamUid);
                 currentUser.syncWithServer(new Observer<User, User.Message, Object>() {
                     @Override
-                    public void onChanged2(User user, User.Message message, Object o) {
+                    public void onChanged(User user, User.Message message, Object o) {
                         if (message == User.Message.SYNC_SUCCEEDED) {
                             Log.log(Log.Level.DEBUG, "App down sync succeeded");
                             addServiceSection(currentUser, serviceName, "sstream_default");

@@ -37,7 +37,7 @@ public class Observable<T, M, D> {
     public void notifyObservers(M message, D data) {
         T target = getTarget();
         for (Observer<T, M, D> observer : observers) {
-            observer.onChanged2(target, message, data);
+            observer.onChanged(target, message, data);
         }
     }
 

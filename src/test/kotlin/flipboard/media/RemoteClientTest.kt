@@ -66,7 +66,7 @@ class RemoteClientTest {
             update("t-1")
             idle()
             RemoteServiceUtil.getSectionByRemoteId("flipboard/topic%2Ftech").addObserver(object : Observer<Section, Section.Message, Any> {
-                override fun onChanged2(target: Section, message: Section.Message, data: Any?) { if (message == Section.Message.END_UPDATE) ended.set(true) }
+                override fun onChanged(target: Section, message: Section.Message, data: Any?) { if (message == Section.Message.END_UPDATE) ended.set(true) }
             })
             waitUntil("the update to announce its end") { ended.get() }
             idle()

@@ -58,7 +58,7 @@ class CollectorFragment : FlipboardPageFragment(), FollowUserInterface {
             // The observer is kept in a field and added to the section. It is removed again in
             // onDestroyView, so the section does not keep this fragment alive.
             sectionObserver = object : Observer<Section, Section.Message, Any> {
-                override fun onChanged2(section: Section?, message: Section.Message?, o: Any?) {
+                override fun onChanged(section: Section?, message: Section.Message?, o: Any?) {
                     this@CollectorFragment.onSectionMessage(message, o)
                 }
             }

@@ -301,7 +301,7 @@ public class SectionSearchView extends FLRelativeLayout implements TextView.OnEd
         section = new Section(url, null, null, null, false);
         sectionObserver = new Observer<Section, Section.Message, Object>() {
             @Override
-            public void onChanged2(final Section section, Section.Message message, Object arg) {
+            public void onChanged(final Section section, Section.Message message, Object arg) {
                 if (Section.Message.END_UPDATE == message) {
                     FlipboardManager.instance.runOnUiThread(new Runnable() {
                         @Override

@@ -54,7 +54,7 @@ public class FlipmagChinaWebDetailView extends WebDetailView {
      */
     public Observer<User, User.Message, Object> userObserver = new Observer<User, User.Message, Object>() {
         @Override
-        public void onChanged2(User object, User.Message message, Object value) {
+        public void onChanged(User object, User.Message message, Object value) {
             if (message == User.Message.SECTION_ADDED) {
                 getWebView().loadUrl("javascript:flOnSectionFollowed(0)");
             } else if (message == User.Message.SECTION_REMOVED) {

@@ -347,7 +347,7 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
                         final String audioUrlFinal = streamUrl;
                         audioObserver = new Observer<FLAudioManager, FLAudioManager.AudioMessage, Object>() {
                             @Override
-                            public void onChanged2(FLAudioManager observable, FLAudioManager.AudioMessage message, Object arg) {
+                            public void onChanged(FLAudioManager observable, FLAudioManager.AudioMessage message, Object arg) {
                                 switch (message) {
                                     case PLAYERSTATE_CHANGED:
                                         onPlayerStateChanged(audioUrlFinal, (FLMediaPlayer.PlayerState) arg);

@@ -65,7 +65,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
      */
     public Observer<AppStateHelper, AppStateHelper.Message, Activity> appStateObserver = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
         @Override
-        public void onChanged2(AppStateHelper observed, AppStateHelper.Message message, Activity arg) {
+        public void onChanged(AppStateHelper observed, AppStateHelper.Message message, Activity arg) {
             if (isFlipping() && storyboardAdapter != null) {
                 if (message == AppStateHelper.Message.BACKGROUNDED) {
                     // A negative position tells the adapter that no page is current; -126 marks a
@@ -83,7 +83,7 @@ public class StoryBoardItemView extends FrameLayout implements PageboxView {
      */
     public Observer<AppFragmentStateHelper, AppFragmentStateHelper.Message, Fragment> fragmentStateObserver = new Observer<AppFragmentStateHelper, AppFragmentStateHelper.Message, Fragment>() {
         @Override
-        public void onChanged2(AppFragmentStateHelper observed, AppFragmentStateHelper.Message message, Fragment arg) {
+        public void onChanged(AppFragmentStateHelper observed, AppFragmentStateHelper.Message message, Fragment arg) {
             if (isFlipping() && storyboardAdapter != null) {
                 boolean stop = arg instanceof SectionFragment || arg instanceof SectionViewFragment;
                 if (stop && arg.getActivity() instanceof MainActivity) {

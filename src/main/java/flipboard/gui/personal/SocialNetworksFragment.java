@@ -154,7 +154,7 @@ public class SocialNetworksFragment extends FlipboardPageFragment
     }
 
     @Override
-    public void onChanged2(User user, User.Message message, Object arg) {
+    public void onChanged(User user, User.Message message, Object arg) {
         if (message == User.Message.ACCOUNT_ADDED || message == User.Message.ACCOUNT_REMOVED) {
             FlipboardManager.instance.runOnUiThread(new Runnable() {
                 @Override

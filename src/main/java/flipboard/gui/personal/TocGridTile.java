@@ -78,7 +78,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
         // bound views.
         ButterKnife.bind(this);
 
-        // Posted from onChanged2 so that spinner and refresh work runs on the main thread whatever
+        // Posted from onChanged so that spinner and refresh work runs on the main thread whatever
         // thread the section reports from.
         inProgressRunnable = new Runnable() {
             @Override
@@ -202,7 +202,7 @@ public class TocGridTile extends FrameLayout implements Observer<Section, Sectio
     }
 
     @Override
-    public void onChanged2(Section _section, Section.Message message, Object args) {
+    public void onChanged(Section _section, Section.Message message, Object args) {
         // Any terminal message hides the spinner. IN_PROGRESS shows it and refreshes. Other
         // messages are ignored.
         if (message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN) {

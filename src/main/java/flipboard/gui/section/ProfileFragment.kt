@@ -781,7 +781,7 @@ class ProfileFragment : FlipboardPageFragment() {
 
     private inner class SectionsAndAccountObserver :
         Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Any?> {
-        override fun onChanged2(
+        override fun onChanged(
             flipboardManager: FlipboardManager,
             sectionsAndAccountMessage: FlipboardManager.SectionsAndAccountMessage,
             o: Any?

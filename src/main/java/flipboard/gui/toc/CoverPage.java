@@ -429,7 +429,7 @@ public class CoverPage extends FLRelativeLayout implements FLViewIntf, Observer<
     }
 
     @Override
-    public void onChanged2(Section s, Section.Message message, Object arg) {
+    public void onChanged(Section s, Section.Message message, Object arg) {
         if (message == Section.Message.END_UPDATE) {
             // The reset rebuilds the list and updates text views, so it is posted to the main
             // thread.

@@ -100,7 +100,7 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
         setClipChildren(false);
         sectionsObserver = new Observer<FlipboardManager, FlipboardManager.SectionsAndAccountMessage, Object>() {
             @Override
-            public void onChanged2(FlipboardManager object, FlipboardManager.SectionsAndAccountMessage message, Object arg) {
+            public void onChanged(FlipboardManager object, FlipboardManager.SectionsAndAccountMessage message, Object arg) {
                 switch (message) {
                     case SECTIONS_CHANGED:
                         // applySections asserts the main thread, so these two messages hop there.

@@ -134,7 +134,7 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
     }
 
     @Override
-    public void onChanged2(MediaPlayerService source, MediaPlayerService.MediaPlayerMessage message, Object data) {
+    public void onChanged(MediaPlayerService source, MediaPlayerService.MediaPlayerMessage message, Object data) {
         switch (message) {
             case PLAYERSTATE_CHANGED:
                 notifyObservers(AudioMessage.PLAYERSTATE_CHANGED, data);

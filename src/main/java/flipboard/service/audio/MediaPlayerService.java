@@ -693,7 +693,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnInfoLis
     }
 
     @Override
-    public void onChanged2(FLMediaPlayer mediaPlayer, FLMediaPlayer.PlayerState state, Object extra) {
+    public void onChanged(FLMediaPlayer mediaPlayer, FLMediaPlayer.PlayerState state, Object extra) {
         FLAudioManager.log.info("notified in MediaPlayerService %s", state);
         observerProxy.notifyObservers(MediaPlayerMessage.PLAYERSTATE_CHANGED, state);
         // The error state comes from the player's error listener, which calls onError itself.

@@ -330,7 +330,7 @@ public class AudioView extends LinearLayout implements Observer<FLAudioManager, 
      * state is recorded here, and a stale playing state is reset to not playing.
      */
     @Override
-    public void onChanged2(final FLAudioManager manager, FLAudioManager.AudioMessage message, Object arg) {
+    public void onChanged(final FLAudioManager manager, FLAudioManager.AudioMessage message, Object arg) {
         flipboardManager.postToMain(new Runnable() {
             @Override
             public void run() {

@@ -393,7 +393,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
     }
 
     @Override
-    public void onChanged2(User user, User.Message message, final Object index) {
+    public void onChanged(User user, User.Message message, final Object index) {
         // Follow changes can come from another thread, so link updates run on the main thread. The
         // third argument is taken to be the changed Section.
         if (message.equals(User.Message.FOLLOWING_CHANGED)) {
