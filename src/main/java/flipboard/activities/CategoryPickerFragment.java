@@ -207,7 +207,7 @@ public class CategoryPickerFragment extends FlipboardPageFragment {
 
     public class CategoryViewAdapter implements FLDynamicGridView.ViewAdapter {
         @Override
-        public View getView2(int position, Object item, View convertView, ViewGroup parent) {
+        public View getView(int position, Object item, View convertView, ViewGroup parent) {
             Context context = parent.getContext();
             TileViewHolder holder;
             if (convertView == null) {
@@ -227,7 +227,7 @@ public class CategoryPickerFragment extends FlipboardPageFragment {
         }
 
         @Override
-        public int getItemViewType2(Object item) {
+        public int getItemViewType(Object item) {
             return 0;
         }
 

@@ -254,7 +254,7 @@ public class FLDynamicGridView extends DynamicGridView {
                     return -3; // filler
                 }
             }
-            return viewAdapter == null ? 0 : viewAdapter.getItemViewType2(getItem(position));
+            return viewAdapter == null ? 0 : viewAdapter.getItemViewType(getItem(position));
         }
 
         @Override
@@ -297,13 +297,13 @@ public class FLDynamicGridView extends DynamicGridView {
                     }
                     return header;
             }
-            // Item positions passed to getView2 are shifted back by numColumns when a header is
+            // Item positions passed to getView are shifted back by numColumns when a header is
             // present. getItem still uses the raw grid position.
             int itemPosition = position;
             if (header != null) {
                 itemPosition -= numColumns;
             }
-            return viewAdapter.getView2(itemPosition, getItem(position), convertView, parent);
+            return viewAdapter.getView(itemPosition, getItem(position), convertView, parent);
         }
 
         @Override
@@ -384,8 +384,8 @@ public class FLDynamicGridView extends DynamicGridView {
 
         int getViewTypeCount();
 
-        int getItemViewType2(Object item);
+        int getItemViewType(Object item);
 
-        View getView2(int position, Object item, View convertView, ViewGroup parent);
+        View getView(int position, Object item, View convertView, ViewGroup parent);
     }
 }

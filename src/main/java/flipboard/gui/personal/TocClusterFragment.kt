@@ -155,11 +155,11 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
             return 1
         }
 
-        override fun getItemViewType2(item: Any): Int {
+        override fun getItemViewType(item: Any): Int {
             return 0
         }
 
-        override fun getView2(position: Int, item: Any, reuse: View?, parent: ViewGroup): View {
+        override fun getView(position: Int, item: Any, reuse: View?, parent: ViewGroup): View {
             val section = item as Section
             val tile: TocGridTile
             if (reuse == null) {

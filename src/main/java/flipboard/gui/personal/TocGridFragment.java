@@ -212,7 +212,7 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 		}
 
 		@Override
-		public int getItemViewType2(Object object) {
+		public int getItemViewType(Object object) {
 			if (showTopicPicker) {
 				Section section = (Section) object;
 				// Check for topic picker
@@ -226,7 +226,7 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 		@Override
 		public boolean canDrag(Object object) {
 			// Only ordinary tiles drag; the topic-picker link stays at the end.
-			return getItemViewType2(object) == 0;
+			return getItemViewType(object) == 0;
 		}
 
 		@Override
@@ -252,10 +252,10 @@ public class TocGridFragment extends FlipboardPageFragment implements Observer<U
 		}
 
 		@Override
-		public View getView2(int i, Object object, View reusable, ViewGroup parent) {
+		public View getView(int i, Object object, View reusable, ViewGroup parent) {
 			Section section = (Section) object;
 
-			if (getItemViewType2(object) == 1) {
+			if (getItemViewType(object) == 1) {
 				// Use fixed view
 				if (reusable == null) {
 					reusable = View.inflate(getActivity(), R.layout.left_drawer_toc_grid_link, null);

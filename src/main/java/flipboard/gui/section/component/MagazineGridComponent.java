@@ -50,7 +50,7 @@ public class MagazineGridComponent {
         public boolean canDrag(Object o) {
             // Only real magazines owned by the current user can be dragged, and only when the
             // create tile is shown. The create tile and the dummy default magazines never can.
-            return getItemViewType2(o) == 0 &&
+            return getItemViewType(o) == 0 &&
                     showCreateTile &&
                     !((Magazine) o).isDummyMagazine &&
                     FlipboardManager.instance.getCurrentUser().uid.equals(((Magazine) o).author.userid);
@@ -86,17 +86,17 @@ public class MagazineGridComponent {
         }
 
         @Override
-        public int getItemViewType2(Object o) {
+        public int getItemViewType(Object o) {
             // Type 1 is the create tile and type 0 is every magazine. canDrag, getView and
             // onItemClick all rely on this split, and getViewTypeCount must stay 2.
             return o instanceof CreateNewMagazineTile ? 1 : 0;
         }
 
         @Override
-        public View getView2(int rank, Object o, View v, ViewGroup parent) {
+        public View getView(int rank, Object o, View v, ViewGroup parent) {
             View view;
 
-            if (getItemViewType2(o) == 1) {
+            if (getItemViewType(o) == 1) {
                 if (v == null) {
                     // The create tile holds no per-item state, so a recycled view is reused as it
                     // is.
@@ -135,7 +135,7 @@ public class MagazineGridComponent {
                 return;
             }
 
-            switch (getItemViewType2(o)) {
+            switch (getItemViewType(o)) {
                 case 0:
                     if (!(o instanceof Magazine)) {
                         break;
