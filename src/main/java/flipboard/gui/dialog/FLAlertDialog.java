@@ -205,13 +205,9 @@ public class FLAlertDialog extends MaterialDialog {
             return setButtonColor(whichButton, context.getResources().getColor(color));
         }
 
-        public Builder setMaterialCancelable(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             materialBuilder.cancelable(cancelable);
             return this;
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            return setMaterialCancelable(cancelable);
         }
 
         public Builder setGravity(int gravity) {

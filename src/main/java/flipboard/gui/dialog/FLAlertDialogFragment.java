@@ -92,7 +92,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         }
         // dialogCancelable sets whether the dialog can be cancelled at all. The inherited
         // canceledOnTouchOutside is applied separately after the dialog is built.
-        builder.setMaterialCancelable(dialogCancelable);
+        builder.setCancelable(dialogCancelable);
         // Items, adapter and charSequenceItems all report the chosen index through
         // response.onItemClicked. The response may be null, so each listener checks it.
         if (items != null) {
