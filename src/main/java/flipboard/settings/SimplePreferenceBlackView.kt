@@ -42,8 +42,8 @@ class SimplePreferenceBlackView : FrameLayout {
         inflater.inflate(R.layout.simple_preference_black_view, this, true)
         prefTextView.text = preferenceTitle
 
-        // The value view is shown only when the XML supplies a value; setDisplayValue alone does
-        // not make it visible.
+        // The value view starts visible in the layout, so a value given later by setDisplayValue
+        // shows too.
         if (displayValue != null) {
             prefDisplayValueTextView.text = displayValue
             prefDisplayValueTextView.showView()
