@@ -28,6 +28,7 @@ import flipboard.service.FlipboardManager
 import flipboard.cn.R
 import flipboard.testing.FlapStandIn
 import flipboard.account.allOf
+import flipboard.testing.idle
 import flipboard.testing.poll
 import flipboard.testing.waitUntil
 import org.junit.Assert.assertEquals
@@ -82,7 +83,7 @@ class PhoneWalkTest {
         fun pressed(x: View): View? = if (x.isPressed) x else (x as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { pressed(g.getChildAt(it)) } }
         val got = pressed(root)
         touchAt(v, MotionEvent.ACTION_CANCEL, down)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return if (got != null && (got === v || generateSequence(got.parent as? View) { it.parent as? View }.any { it === v })) null
         else "$where: a touch at its centre presses ${got?.let(::name) ?: "nothing"}"
     }
@@ -108,7 +109,7 @@ class PhoneWalkTest {
         val down = SystemClock.uptimeMillis()
         touchAt(v, MotionEvent.ACTION_DOWN, down)
         touchAt(v, MotionEvent.ACTION_UP, down)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** The pager scrolls to the page frame by frame (the host draws no frames: each runs the pager's scroll step). */
