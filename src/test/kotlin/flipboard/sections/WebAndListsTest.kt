@@ -224,9 +224,10 @@ class WebAndListsTest {
     fun anAddSectionLinkWithoutATitleFollowsTheSection() {
         flap.signIn()
         val user = FlipboardManager.instance.user
-        assertFalse(user.isSectionFollowed("flipboard/topic%2Ftravel"))
-        route("flipboardcn://add/section?remoteid=" + Uri.encode("flipboard/topic%2Ftravel"))
-        waitUntil("travel followed") { user.isSectionFollowed("flipboard/topic%2Ftravel") }
+        // a topic outside the new user's sections (the stand-in's state holds all of its data file's)
+        assertFalse(user.isSectionFollowed("flipboard/topic%2Fdesign"))
+        route("flipboardcn://add/section?remoteid=" + Uri.encode("flipboard/topic%2Fdesign"))
+        waitUntil("design followed") { user.isSectionFollowed("flipboard/topic%2Fdesign") }
     }
 
     @Test

@@ -97,6 +97,8 @@ class FlapStandIn(
             override fun onLoginFailed(message: String?) { answer = "failed: $message" }
         }, null)
         assertEquals("ok", poll("sign-in") { answer })
+        // the new user's state sync has ended, as it has by the time a person acts: a follow made while it runs is undone by it
+        waitUntil("the user's state") { FlipboardManager.instance.user.syncStatus != User.Message.SYNC_STARTED }
     }
 
     private fun signInAs(uid: String, name: String) {
