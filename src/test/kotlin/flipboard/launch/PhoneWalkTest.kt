@@ -57,8 +57,10 @@ class PhoneWalkTest {
 
     private fun name(v: View) = if (v.id == View.NO_ID) v.javaClass.simpleName else v.resources.getResourceEntryName(v.id)
 
+    private fun ancestors(v: View) = generateSequence(v.parent as? View) { it.parent as? View }
+
     /** In a list or scroll view (or, with pages, in a pager's page). */
-    private fun inList(v: View, pages: Boolean = false): Boolean = generateSequence(v.parent as? View) { it.parent as? View }
+    private fun inList(v: View, pages: Boolean = false): Boolean = ancestors(v)
         .any { it is AbsListView || it is RecyclerView || it is ScrollView || it is NestedScrollView || it is HorizontalScrollView || pages && it is ViewPager }
 
     private fun touchAt(v: View, action: Int, down: Long) {
@@ -84,7 +86,7 @@ class PhoneWalkTest {
         val got = pressed(root)
         touchAt(v, MotionEvent.ACTION_CANCEL, down)
         idle()
-        return if (got != null && (got === v || generateSequence(got.parent as? View) { it.parent as? View }.any { it === v })) null
+        return if (got != null && (got === v || ancestors(got).any { it === v })) null
         else "$where: a touch at its centre presses ${got?.let(::name) ?: "nothing"}"
     }
 
