@@ -162,6 +162,8 @@ class DeepLinkHandler @Inject constructor() {
             Log.d(TAG, "社交账号绑定回调: state=$state, type=$type")
             
             val platform = when {
+                // Only the state that SocialAccountHelper sent with its request is taken.
+                state != socialAccountHelper?.authState -> return
                 state.contains("wechat") -> "wechat"
                 state.contains("qq") -> "qq"
                 else -> return

@@ -29,6 +29,7 @@ import flipboard.cn.data.remote.dto.ShareResponse
 import flipboard.cn.extension.toastShort
 
 import java.io.ByteArrayOutputStream
+import java.util.UUID
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -64,6 +65,10 @@ class SocialAccountHelper @Inject constructor(
         // can reach the singleton without injecting it back.
         deepLinkHandler.socialAccountHelper = this
     }
+
+    /** The state sent with the last WeChat auth request: an auth result is taken only with this state. */
+    var authState: String? = null
+        private set
 
     // 用于管理QQ登录回调
     private var qqLoginListener: IUiListener? = null
@@ -139,8 +144,9 @@ class SocialAccountHelper @Inject constructor(
         val req = SendAuth.Req()
         req.scope = WECHAT_AUTH_SCOPE
         // The state value lets the auth callback tell a login from an account bind, since both use
-        // the same scope.
-        req.state = LOGIN_WECHAT_AUTH_STATE
+        // the same scope; its random end ties the result to this request.
+        req.state = "${LOGIN_WECHAT_AUTH_STATE}_${UUID.randomUUID()}"
+        authState = req.state
         weChatApi.sendReq(req)
     }
 
@@ -156,7 +162,8 @@ class SocialAccountHelper @Inject constructor(
         val req = SendAuth.Req()
         req.scope = WECHAT_AUTH_SCOPE
         // Same request as login; only the state differs, which marks the result as a bind.
-        req.state = ACCOUNT_BIND_WECHAT_AUTH_STATE
+        req.state = "${ACCOUNT_BIND_WECHAT_AUTH_STATE}_${UUID.randomUUID()}"
+        authState = req.state
         weChatApi.sendReq(req)
     }
 
@@ -452,9 +459,8 @@ class SocialAccountHelper @Inject constructor(
             val code = uri.getQueryParameter("code")
             val state = uri.getQueryParameter("state")
 
-            // A missing or empty code gives null. The state is only logged, never compared against
-            // the values sent.
-            if (code.isNullOrEmpty()) {
+            // A missing or empty code gives null, and so does a state other than the one last sent.
+            if (code.isNullOrEmpty() || state != authState) {
                 Log.e(TAG, "授权码为空")
                 null
             } else {

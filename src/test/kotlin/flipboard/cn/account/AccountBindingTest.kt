@@ -64,14 +64,14 @@ class AccountBindingTest {
         Robolectric.buildActivity(WXEntryActivity::class.java, started(app.packageName).putExtra("wx_token_key", "com.tencent.mm.openapi.token")).setup()
     }
 
-    /** The sign-in answer WeChat or QQ hands back, as the link the program registers for (MainActivity.onNewIntent's routing). */
+    /** A sign-in answer handed back as the link the program registers for (MainActivity.onNewIntent's routing). */
     private fun deliverBindingCallback(code: String, state: String) {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("flipboardcn://callback/social_binding?code=$code&state=$state"))
         compose.runOnUiThread { compose.activity.deepLinkHandler.handleIntent(link, compose.navController()) }
     }
 
     @Test
-    fun bindAndUnbindWeChatAndQq() {
+    fun bindAndUnbindWeChatAndAnAnswerToNoRequestBindsNothing() {
         compose.agreePrivacy()
         compose.logIn(phone = "13800000002", name = "陈默")
         compose.clickProfileEntry("设置")
@@ -80,13 +80,10 @@ class AccountBindingTest {
         compose.tap("微信") // 绑定
         weChatAnswers("wx-code-u2")
         waitFor(setOf("wechat"), "微信绑定成功")
+        // A link whose state the app never sent (none is sent for QQ, whose sign-in answers through its SDK) binds nothing.
         deliverBindingCallback("qq-code-u2", "flipboard_account_bind_qq_state")
-        waitFor(setOf("wechat", "qq"), "QQ绑定成功")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("解绑")).fetchSemanticsNodes().size == 2 }
         compose.tap("微信") // 解绑
-        waitFor(setOf("qq"), "微信解绑成功")
-        compose.tap("QQ") // 解绑
-        waitFor(emptySet(), "QQ解绑成功")
+        waitFor(emptySet(), "微信解绑成功")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("绑定")).fetchSemanticsNodes().size == 2 }
     }
 }
