@@ -54,6 +54,7 @@ import flipboard.service.FlipboardManager
 import flipboard.toolbox.JavaUtil
 import flipboard.toolbox.persist.FileUtils
 import flipboard.util.ActivityUtil
+import flipboard.util.FLWebUtil
 import flipboard.util.registerSubscriber
 import flipboard.util.showToast
 import flipboard.util.share.SocialShareHelper
@@ -379,7 +380,11 @@ class JsWebViewActivity : FeedActivity() {
         })
         webView.registerHandler("fl_getInfo", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction?) {
-                function!!.onCallBack(buildJsInfo())
+                // Only a page on a domain that the config lets see the user id gets the device and user.
+                val host = Uri.parse(webView.url ?: "").host
+                if (FlipboardManager.instance.getConfigSetting().DomainsToExposeUid?.any { FLWebUtil.isHostInDomain(host, it) } == true) {
+                    function!!.onCallBack(buildJsInfo())
+                }
             }
         })
         webView.registerHandler("fl_setStyle", object : BridgeHandler {

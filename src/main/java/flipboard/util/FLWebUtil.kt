@@ -45,7 +45,7 @@ class FLWebUtil private constructor() {
         }
 
         //host 与域名完全一致，或为该域名的子域名
-        private fun isHostInDomain(host: String?, domain: String?): Boolean {
+        fun isHostInDomain(host: String?, domain: String?): Boolean {
             if (host == null || domain == null) return false
             // Leading dots are ignored. For example, ".example.com" matches "example.com" and
             // "a.example.com" but not "badexample.com".

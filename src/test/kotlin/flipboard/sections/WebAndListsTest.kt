@@ -94,7 +94,11 @@ class WebAndListsTest {
         }
         callFromPage("fl_setTitle", """{"title":"本周投票"}""")
         assertEquals("本周投票", js.findViewById<TextView>(R.id.tvTitle).text.toString())
-        // fl_getInfo answers the page's callback with the app, device and signed-in user.
+        // fl_getInfo answers the page's callback with the app, device and signed-in user, once the config lets
+        // the page's domain see the user (this server's config names none).
+        callFromPage("fl_getInfo", "", "cb_1")
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        FlipboardManager.instance.getConfigSetting().DomainsToExposeUid = listOf("activity.example")
         callFromPage("fl_getInfo", "", "cb_1")
         val answer = shadowOf(web).lastLoadedUrl
         assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge._callback(\"cb_1\"") && "1001" in answer && "flipboard" in answer)
