@@ -107,10 +107,10 @@ class OnboardingSelectInterestActivity : FlipboardActivity() {
                     OnboardingDataManager.updateOnboardingData(it)
                     if (it.keywords.isNotEmpty()) {
                         adapter = OnboardingInterestAdapter(it.keywords, keywords)
-                    }
-                    findViewById<RecyclerView>(R.id.recycler_view).apply {
-                        adapter = this@OnboardingSelectInterestActivity.adapter
-                        (this.adapter as OnboardingInterestAdapter).notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.recycler_view).apply {
+                            adapter = this@OnboardingSelectInterestActivity.adapter
+                            (this.adapter as OnboardingInterestAdapter).notifyDataSetChanged()
+                        }
                     }
                 } ?: run { findViewById<View>(R.id.network_error_view)?.visibility = View.VISIBLE }
             }, Action1<Throwable> { throwable ->

@@ -21,6 +21,7 @@ import flipboard.cn.R
 import flipboard.gui.firstrun.OnBoardingView
 import flipboard.model.FirstRunSectionGroup
 import flipboard.service.FlipboardManager
+import flipboard.stub.server.FlapServer
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
@@ -125,5 +126,16 @@ class OnboardingTest {
         assertEquals(listOf("h1"), joined.map { it.asJsonObject["hashtagId"].asString })
         val tabs = JsonParser.parseString(flap.get("/v1/social/customizedHomefeedtabs/$uid")).asJsonObject["tabs"].asJsonArray
         assertEquals(listOf("auth/flipboard/coverstories", "flipboard/topic%2Ftech"), tabs.map { it.asJsonObject["id"].asString })
+    }
+
+    /** The first fetch of the onboarding choices brings no interest keywords: the interest screen shows no network error. */
+    @Test
+    fun theInterestScreenWithNoKeywordsShowsNoNetworkError() {
+        val store = FlapServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(flap.server)
+        (store.javaClass.getDeclaredField("keywords").apply { isAccessible = true }.get(store) as MutableList<*>).clear()
+        OnboardingDataManager::class.java.getDeclaredField("onboardingData").apply { isAccessible = true }.set(null, null)
+        val interests = Robolectric.buildActivity(OnboardingSelectInterestActivity::class.java).setup().get()
+        waitUntil("the onboarding choices") { OnboardingDataManager.onboardingData != null }
+        assertFalse("the network error view shown", interests.findViewById<View>(R.id.network_error_view).isShown)
     }
 }
