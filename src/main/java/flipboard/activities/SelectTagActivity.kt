@@ -62,9 +62,11 @@ class SelectTagActivity : FlipboardActivity() {
                 selectedTags.remove(item)
                 this@SelectTagActivity.findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
                 selectAdapter.notifyDataSetChanged()
-                recommendAdapter.setSelectedList(selectedTags)
-                this@SelectTagActivity.findViewById<RecyclerView>(R.id.recommend_recycler_view).adapter = recommendAdapter
-                recommendAdapter.notifyDataSetChanged()
+                if (::recommendAdapter.isInitialized) {
+                    recommendAdapter.setSelectedList(selectedTags)
+                    this@SelectTagActivity.findViewById<RecyclerView>(R.id.recommend_recycler_view).adapter = recommendAdapter
+                    recommendAdapter.notifyDataSetChanged()
+                }
             }
             adapter = selectAdapter
         }

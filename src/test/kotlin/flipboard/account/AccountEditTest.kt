@@ -298,4 +298,17 @@ class AccountEditTest {
         screen.pause().stop().destroy()
         waitUntil("the saved tag") { flap.get("v1/flipboard/defaultUserTaglist/1001").contains("\"taglist\":[\"生活\"") }
     }
+
+    /** With the recommendations not fetched (no connection to the server), a chosen tag tapped leaves the chosen list. */
+    @Test
+    fun chosenTagTappedWithoutRecommendationsIsRemoved() {
+        flap.signIn()
+        flap.pointAppAt("http://127.0.0.1:1")
+        ActivityUtil.openSelectTags(app, arrayListOf("生活"))
+        val screen = Robolectric.buildActivity(SelectTagActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val chosen = screen.get().findViewById<RecyclerView>(R.id.selected_recycler_view)
+        waitUntil("the chosen tag", status = { shownTexts(chosen) }) { shownTexts(chosen) == listOf("生活") }
+        clickText(chosen, "生活")
+        waitUntil("the tag removed", status = { shownTexts(chosen) }) { shownTexts(chosen).isEmpty() }
+    }
 }
