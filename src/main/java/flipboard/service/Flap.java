@@ -2437,7 +2437,12 @@ public class Flap {
 
         @Override
         public String buildRequestUrl() {
-            return buildServerUrl("/v1/flipboard/login", user, "username", username, "password", password, forgetCurrentAccount, "forgetCurrentAccount", Boolean.TRUE);
+            return buildServerUrl("/v1/flipboard/login", user, "username", username, forgetCurrentAccount, "forgetCurrentAccount", Boolean.TRUE);
+        }
+
+        @Override
+        public String formPassword() {
+            return password;
         }
 
         public LoginRequest start(String username, String password, boolean forgetCurrentAccount, AccountRequestObserver observer) {
@@ -2469,10 +2474,15 @@ public class Flap {
                     : "username";
 
             if (service.authenticationEndPoint != null) {
-                return buildServerUrl("/" + HttpUtil.urlEncodeUtf8(service.authenticationEndPoint), user, nameKey, username, "password", password);
+                return buildServerUrl("/" + HttpUtil.urlEncodeUtf8(service.authenticationEndPoint), user, nameKey, username);
             }
 
-            return Flap.this.buildServerUrl("/v1/users/xauthLogin", user, nameKey, username, "password", password, "loginService", service.id);
+            return Flap.this.buildServerUrl("/v1/users/xauthLogin", user, nameKey, username, "loginService", service.id);
+        }
+
+        @Override
+        public String formPassword() {
+            return password;
         }
 
         public ServiceLoginXauthRequest start(String username, String password, AccountRequestObserver observer) {
@@ -2511,7 +2521,12 @@ public class Flap {
 
         @Override
         public String buildRequestUrl() {
-            return buildServerUrl("/v1/flipboard/connect", user, "password", password, "email", email, "realName", realName, "image", image, "from", from);
+            return buildServerUrl("/v1/flipboard/connect", user, "email", email, "realName", realName, "image", image, "from", from);
+        }
+
+        @Override
+        public String formPassword() {
+            return password;
         }
     }
 
@@ -2567,7 +2582,11 @@ public class Flap {
             log.info("flap: %s", queryStart >= 0 ? url.substring(0, queryStart) : url);
 
             try {
-                Response response = NetworkManager.instance.client.newCall(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build()).execute();
+                Request.Builder request = NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+                if (formPassword() != null) {
+                    request.post(new FormBody.Builder().add("password", formPassword()).build());
+                }
+                Response response = NetworkManager.instance.client.newCall(request.build()).execute();
                 int responseCode = response.code();
                 if (responseCode == 200) {
 
@@ -2599,6 +2618,11 @@ public class Flap {
         }
 
         public abstract String buildRequestUrl();
+
+        /** The password, sent in the form body of a POST and never in the URL; null for none (a GET). */
+        public String formPassword() {
+            return null;
+        }
 
         public void setObserver(AccountRequestObserver observer) {
             this.observer = observer;

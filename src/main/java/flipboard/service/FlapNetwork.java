@@ -431,8 +431,9 @@ public interface FlapNetwork {
     @POST("v1/social/postUserStatus/{uid}")
     rx.Observable<FlipboardBaseResponse> postUserStatus(@Field("articleID") String articleId, @Field("comments") String comments, @Query("hashtags") String hashtags, @Field("mediaUrls") String mediaUrls, @Field("keywords") String keywords, @Field("title") String title, @Field("isOriginal") boolean isOriginal, @Field("videoId") String videoId, @Field("videoCoverImage") String videoCoverImage);
 
-    @GET("v1/flipboard/login/{uid}")
-    rx.Observable<UserInfo> preLogin(@Query("username") String username, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v1/flipboard/login/{uid}")
+    rx.Observable<UserInfo> preLogin(@Query("username") String username, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("/v1/social/previewStatus/{uid}")
@@ -450,11 +451,13 @@ public interface FlapNetwork {
     @GET("v2/sections/profile/{uid}?fluserversion=2.0.1")
     rx.Observable<ProfileSectionResult> profileSections();
 
-    @GET("v1/publisher/signin/{uid}")
-    rx.Observable<UserInfo> publisherLogin(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v1/publisher/signin/{uid}")
+    rx.Observable<UserInfo> publisherLogin(@Query("email") String email, @Field("password") String password);
 
-    @GET("v1/publisher/signup/{uid}")
-    rx.Observable<FlipboardBaseResponse> publisherRegister(@Query("email") String email, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v1/publisher/signup/{uid}")
+    rx.Observable<FlipboardBaseResponse> publisherRegister(@Query("email") String email, @Field("password") String password);
 
     @GET("/pay/app/purchased/post/{uid}")
     rx.Observable<PurchasedResponse> purchased(@Query("productId") String productId, @Query("token") String token);

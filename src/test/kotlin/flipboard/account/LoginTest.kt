@@ -12,12 +12,15 @@ import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
 import flipboard.gui.IconButton
+import flipboard.io.NetworkManager
+import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,6 +35,24 @@ import org.robolectric.shadows.ShadowDialog
 class LoginTest {
     @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private val clientField = NetworkManager::class.java.getDeclaredField("client").apply { isAccessible = true }
+    private val originalClient = NetworkManager.instance.client
+
+    @After
+    fun restoreClient() = clientField.set(NetworkManager.instance, originalClient)
+
+    /** From now on, the URL of each request the app sends, as it leaves the app. */
+    private fun recordUrls(): List<String> {
+        val urls = java.util.concurrent.CopyOnWriteArrayList<String>()
+        clientField.set(NetworkManager.instance, originalClient.newBuilder().addNetworkInterceptor { chain ->
+            urls.add(chain.request().url.toString())
+            chain.proceed(chain.request())
+        }.build())
+        FlapClient.network = null
+        FlapClient.getNetwork()
+        return urls
+    }
 
     private fun open(intent: Intent): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
 
@@ -107,6 +128,48 @@ class LoginTest {
         login.confirmAndExpectSignedIn("1001")
     }
 
+    /** The password of an email sign-in goes to the server in no request's URL. */
+    @Test
+    fun emailSignInSendsThePasswordOutsideTheUrl() {
+        val urls = recordUrls()
+        val login = chooseSignIn("email.login")
+        val form = login.findViewById<View>(R.id.login_form)
+        form.type(R.id.login_username, "用户名或邮箱", "linxiao@example.com")
+        form.type(R.id.login_password, "密码", "pass1234")
+        clickText(form, "登录")
+        login.confirmAndExpectSignedIn("1001")
+        assertTrue(urls.toString(), urls.any { "v1/flipboard/login" in it } && urls.none { "pass1234" in it })
+    }
+
+    /** The password of a publisher sign-in goes to the server in no request's URL. */
+    @Test
+    fun publisherSignInSendsThePasswordOutsideTheUrl() {
+        val urls = recordUrls()
+        val login = chooseSignIn("publisher.login")
+        val form = login.findViewById<View>(R.id.publisher_login_form)
+        form.type(R.id.login_username, "邮箱", "linxiao@example.com")
+        form.type(R.id.login_password, "密码", "pass1234")
+        clickText(form, "登录")
+        login.confirmAndExpectSignedIn("1001")
+        assertTrue(urls.toString(), urls.any { "v1/publisher/signin" in it } && urls.none { "pass1234" in it })
+    }
+
+    /** A publisher registers; the new password goes to the server in no request's URL. */
+    @Test
+    fun publisherRegistrationSendsThePasswordOutsideTheUrl() {
+        val urls = recordUrls()
+        val login = chooseSignIn("publisher.login")
+        clickText(login.findViewById(R.id.publisher_login_form), "注册")
+        val form = login.findViewById<View>(R.id.publisher_register_form)
+        form.type(R.id.register_username, "邮箱", "press@example.com")
+        form.type(R.id.register_password, "密码", "Secret123")
+        form.type(R.id.register_password_again, "再次输入密码", "Secret123")
+        clickText(form, "注册")
+        // on success the app asks for the activation mail
+        waitUntil("the activation mail", status = { urls }) { urls.any { "v1/publisher/sendActivationEmail" in it } }
+        assertTrue(urls.toString(), urls.any { "v1/publisher/signup" in it } && urls.none { "Secret123" in it })
+    }
+
     @Test
     fun qqSignInReachesTheStandInAndShowsItsRefusal() {
         val login = chooseSignIn("com.tencent.mobileqq")
@@ -117,6 +180,7 @@ class LoginTest {
 
     @Test
     fun createAccountSignsTheNewUserIn() {
+        val urls = recordUrls()
         val create = Robolectric.buildActivity(flipboard.activities.CreateAccountActivity::class.java,
             Intent(app, flipboard.activities.CreateAccountActivity::class.java)).setup().get()
         val screen = create.window.decorView
@@ -127,6 +191,7 @@ class LoginTest {
         clickText(screen, "创建账号")
         waitUntil("the new account", status = { create.window.decorView.texts() + (ShadowDialog.getLatestDialog()?.texts() ?: emptyList()) }) { !FlipboardManager.instance.user.hasNoFlipboardAccount() }
         assertEquals("新读者", FlipboardManager.instance.user.getAccount("flipboard").name)
+        assertTrue(urls.toString(), urls.none { "secret12" in it })
         // the server keeps the password given, so the new reader can sign in with it
         val signIn = java.net.URL("${flap.server.baseUrl()}/v1/flipboard/login/0?username=reader@example.com&password=secret12").readText()
         assertTrue(signIn, "\"success\":true" in signIn)

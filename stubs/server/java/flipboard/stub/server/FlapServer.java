@@ -3,9 +3,9 @@
 // classes of flipboard.service.Flap and the ad server they call, from an in-memory FlapStore
 // seeded from a JSON data file (see stubs/server/flap-data.json). JDK and Gson only.
 //
-// Paths are the app's own: "<base>/v1/flipboard/login/<uid>?username=..&password=..", the last
-// segment being the signed-in user's id ("0" when nobody is). Parameters come from the query and
-// from a form body. Answers follow FlipboardBaseResponse: {"success":true,"code":200,"time":..}
+// Paths are the app's own: "<base>/v1/flipboard/login/<uid>?username=.." (the password in a POST's
+// form body), the last segment being the signed-in user's id ("0" when nobody is). Parameters come
+// from the query and from a form body. Answers follow FlipboardBaseResponse: {"success":true,"code":200,"time":..}
 // plus the fields of the model class the app reads; a refused request is HTTP 200 with
 // {"success":false,"code":n,"errorcode":n,"errormessage":"<reason>"}. The ad server paths
 // (/query, /impression, /metric, /click and v2/ad/query) answer no ads and keep the impressions and
