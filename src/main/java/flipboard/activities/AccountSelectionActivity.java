@@ -17,6 +17,7 @@ import flipboard.cn.R;
 import flipboard.gui.IconButton;
 import flipboard.service.AccountKitApiHelper;
 import flipboard.service.DialogHandler;
+import flipboard.service.GoogleApiHelper;
 import flipboard.toolbox.usage.UsageEvent;
 import flipboard.util.AccountHelper;
 import flipboard.util.TOCBuilder;
@@ -75,7 +76,7 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 8943: email sign-in, 8942: account creation, 8944: account kit
+        // 8943: email sign-in, 8942: the account hint picker (smart lock), 8944: account kit
         if (requestCode == 8943) {
             if (resultCode == Activity.RESULT_OK) {
                 boolean existingUser = false;
@@ -107,8 +108,9 @@ public class AccountSelectionActivity extends FlipboardActivity implements Accou
     public void onClickEmailButton() {
         clickedSignIn = true;
         logSignInTap(loginOnly, AccountHelper.SignInMethod.flipboard);
-        // In the smart lock group, the email screen is not opened here.
-        if (!FirstLaunchTest.hasSmartLock()) {
+        // In the smart lock group, the account hint picker opens instead: its result (8942) opens the
+        // email screen on resume. Where the picker can't be shown, the email screen opens here.
+        if (!FirstLaunchTest.hasSmartLock() || !new GoogleApiHelper(this, () -> { }).showCredentialHintPicker(this, true)) {
             openEmailLogin(null, null);
         }
     }
