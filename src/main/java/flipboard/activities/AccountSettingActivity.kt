@@ -545,8 +545,8 @@ class AccountSettingActivity : FlipboardActivity(), View.OnClickListener {
                 if (wechatBound) {
                     showUnbindConfirmDialog("微信", "wechat", wechatOpenId)
                 } else {
-                    // This branch calls onDestroy on the WeChat manager and does not start
-                    // authorization here.
+                    // The WeChat manager's onDestroy sends WeChat the account-binding authorization
+                    // request; its code comes back on tokenRequests, which wechatBindSubscription binds.
                     FlavorModule.getWeChatServiceManager(this)?.onDestroy()
                 }
             }
