@@ -10,11 +10,11 @@ import androidx.test.ext.junit.rules.ActivityScenarioRule
 import flipboard.cn.MainActivity
 import org.junit.rules.RuleChain
 
-/** The program as it starts: the stand-in server first, then FbApplication and MainActivity. */
-fun startProgram(): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
+/** The program as it starts: the stand-in server first ([standIn], for a test that changes its data or stops it), then FbApplication and MainActivity. */
+fun startProgram(standIn: StandInServer = StandInServer()): Pair<RuleChain, AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>> {
     freshDevice()
     val compose = createAndroidComposeRule<MainActivity>()
-    return RuleChain.outerRule(StandInServer()).around(compose) to compose
+    return RuleChain.outerRule(standIn).around(compose) to compose
 }
 
 /** Agrees to the privacy dialog shown on first start, as a user does. */

@@ -145,7 +145,7 @@ public final class NewsServer {
         api("GET", "/v2/items/articles/([^/]+)", r -> store.articleDetail(r.param(1), r.uid));
         api("GET", "/v2/users/([^/]+)/feeds",
                 r -> store.feedPage(store.followFeedArticles(r.param(1)), null, r.query.get("after"), r.uid));
-        api("GET", "/v2/users/([^/]+)/follows", r -> store.followList(r.param(1), r.query.get("type")));
+        api("GET", "/v2/users/([^/]+)/follows", r -> store.followList(r.param(1), r.query.get("type"), r.query.get("after")));
         api("POST", "/v2/users/([^/]+)/follows", r -> {
             JsonObject b = r.json();
             return store.toggleFollow(r.self(r.param(1)), Store.str(b, "id"), Store.str(b, "type"));

@@ -311,9 +311,9 @@ final class Store {
         return listPage(pages, after, FEED_PAGES, null);
     }
 
-    /** The user's follows of one type, one FeedResponse per followed section or topic. */
-    JsonObject followList(String uid, String type) {
-        JsonArray items = new JsonArray();
+    /** The user's follows of one type, one FeedResponse per followed section or topic, PAGE_SIZE from offset after. */
+    JsonObject followList(String uid, String type, String after) {
+        List<JsonObject> items = new ArrayList<>();
         for (String k : reversed(follows)) {
             String[] p = k.split("\\|", 3);
             if (!p[0].equals(uid) || (type != null && !p[1].equals(type))) continue;
@@ -332,10 +332,7 @@ final class Store {
             page.add("extra", extra(s, uid));
             items.add(page);
         }
-        JsonObject w = new JsonObject();
-        w.add("items", items);
-        w.addProperty("hasMore", false);
-        return w;
+        return listPage(items, after, PAGE_SIZE, null);
     }
 
     JsonObject toggleFollow(String uid, String id, String type) {

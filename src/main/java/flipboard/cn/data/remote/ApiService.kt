@@ -131,7 +131,8 @@ interface ApiService {
     @GET("/v2/users/{uid}/follows")
     suspend fun getFollowList(
         @Path("uid") uid: String,
-        @Query("type") type: String?
+        @Query("type") type: String?,
+        @Query("after") after: String?
     ): ApiResponse<FeedResponseWrapper>
 
 

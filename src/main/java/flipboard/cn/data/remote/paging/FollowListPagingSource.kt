@@ -27,7 +27,7 @@ class FollowListPagingSource(
         Log.d(TAG, "Loading follow list for uid: $uid, type: $type, page: $page")
 
         return try {
-            val response = apiService.getFollowList(uid, type)
+            val response = apiService.getFollowList(uid, type, page)
             Log.d(TAG, "API response received, success: ${response.isSuccess()}")
             if (response.isSuccess() && response.data != null) {
                 // API 返回带 cursor/hasMore/items 的结构（用于分页判断）
