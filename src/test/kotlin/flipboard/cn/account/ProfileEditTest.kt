@@ -2,6 +2,7 @@ package flipboard.cn.account
 
 import flipboard.cn.testing.logIn
 import flipboard.cn.testing.serverProfile
+import flipboard.cn.testing.waitFor
 import flipboard.cn.testing.waitForText
 import flipboard.cn.testing.startProgram
 import android.app.Activity
@@ -12,12 +13,21 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction as hasSetText
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.waitForAnswer
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,5 +96,24 @@ class ProfileEditTest {
         fun avatarUrl() = serverProfile().getAsJsonObject("user")["avatarUrl"].asString
         compose.waitForAnswer { avatarUrl() != "https://static.example/avatars/u1.png" }
         assertArrayEquals(image.readBytes(), URL(avatarUrl()).readBytes())
+    }
+
+    /** On a device whose date is not UTC's (ahead of it late in the UTC day, behind it early), the birthday picker offers today but not tomorrow. */
+    @Test
+    fun birthdayPickerOffersTodayButNotTomorrow() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(if (ZonedDateTime.now(ZoneOffset.UTC).hour >= 6) "GMT+18:00" else "GMT-12:00"))
+        try {
+            compose.agreePrivacy()
+            compose.logIn()
+            compose.onNodeWithText("编辑资料").performClick()
+            compose.onNodeWithText("生日").performClick()
+            fun day(d: LocalDate) = hasText(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US).format(d), substring = true)
+            compose.waitFor(day(LocalDate.now()))
+            compose.onNode(day(LocalDate.now())).assertIsEnabled()
+            compose.onAllNodes(day(LocalDate.now().plusDays(1)) and isEnabled()).assertCountEquals(0)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }

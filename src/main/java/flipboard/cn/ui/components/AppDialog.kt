@@ -36,12 +36,13 @@ fun AppDatePickerDialog(
     allowFutureDates: Boolean = false,
 ) {
     // Captured once when the dialog first composes, so the cutoff stays fixed across
-    // recompositions, even if the dialog stays open past midnight.
-    val today = remember { Calendar.getInstance().timeInMillis }
+    // recompositions, even if the dialog stays open past midnight. It is the local clock time read
+    // as UTC, on the same scale as the picker's dates.
+    val today = remember { Calendar.getInstance().run { timeInMillis + timeZone.getOffset(timeInMillis) } }
     val dates = object : SelectableDates {
         override fun isSelectableDate(utcTimeMillis: Long): Boolean {
-            // The picker passes UTC midnight of each day, which is never later than the current
-            // instant for today, so today stays selectable when future dates are not allowed.
+            // The picker passes UTC midnight of each local day, which is never later than the local
+            // time read as UTC for today, so today stays selectable when future dates are not allowed.
             return allowFutureDates || utcTimeMillis <= today
         }
     }
