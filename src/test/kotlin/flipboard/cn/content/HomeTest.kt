@@ -4,6 +4,7 @@ import flipboard.cn.testing.flip
 import flipboard.cn.testing.logIn
 import flipboard.cn.testing.tap
 import flipboard.cn.testing.waitFor
+import flipboard.cn.testing.waitForAnswer
 import flipboard.cn.testing.waitForText
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
+import flipboard.cn.testing.StandInServer
 import flipboard.cn.testing.agreePrivacy
 import flipboard.cn.testing.back
 import flipboard.cn.testing.route
@@ -27,7 +29,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    private val program = startProgram()
+    private val standIn = StandInServer()
+    private val program = startProgram(standIn)
     @get:Rule val chain = program.first
     private val compose = program.second
 
@@ -70,5 +73,18 @@ class HomeTest {
         compose.tap("人工智能")
         assertEquals("feed/{feedId}", compose.route())
         compose.waitForText("机器翻译能否取代同声传译")
+    }
+
+    /** Pulling the follow tab of a user who follows nothing, with the server out of reach: the refresh fails and its spinner goes. */
+    @Test
+    fun followTabPullThatFailsWithNothingFollowedEnds() {
+        compose.agreePrivacy()
+        compose.logIn(phone = "13800000003", name = "周小雨")
+        compose.tap("首页")
+        compose.tap("关注")
+        compose.waitForText("添加媒体")
+        standIn.server.stop() // the connection is lost
+        compose.flip(up = false)
+        compose.waitForAnswer { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -120,14 +120,14 @@ fun FollowFeedScreen(
     LaunchedEffect(items.loadState.refresh, items.itemCount) {
         // Keys are the refresh state and item count, so this reruns whenever either changes. The
         // spinner is only cleared once a refresh has stopped loading and a pull gesture set the
-        // flag.
+        // flag, also when it ended with no items or failed.
         if (loadState.refresh !is LoadState.Loading && isRefreshing) {
             if (items.itemCount > 0) {
                 // Keeps the indicator up for one more second after new data lands. If a key
                 // changes during the wait, this effect is cancelled and restarted.
                 delay(1000)  // 刷新完成1秒后延迟隐藏
-                isRefreshing = false
             }
+            isRefreshing = false
         }
     }
 
