@@ -116,4 +116,23 @@ class ProfileEditTest {
             TimeZone.setDefault(zone)
         }
     }
+
+    /** On a device behind UTC, the birthday saved is the day picked, not the day before. */
+    @Test
+    fun birthdayPickedBehindUtcIsSavedAsPicked() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"))
+        try {
+            compose.agreePrivacy()
+            compose.logIn()
+            compose.onNodeWithText("编辑资料").performClick()
+            compose.onNodeWithText("生日").performClick()
+            compose.onNode(hasText(" 1, ", substring = true) and hasClickAction()).performClick() // the month's first day
+            compose.onNodeWithText("确定").performClick()
+            compose.waitForAnswer { serverProfile().getAsJsonObject("user")["dob"].asString != "1995-04-12" }
+            assertTrue(serverProfile().getAsJsonObject("user")["dob"].asString.endsWith("-01"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
 }

@@ -107,13 +107,13 @@ fun HomeFeedScreen(
             
             // 监听刷新状态
             LaunchedEffect(loadState.refresh, pagingItems.itemCount) {
-                // Same rule as the success branch: only a finished refresh that returned items
-                // clears the indicator.
+                // As in the success branch, a finished refresh that returned items clears the
+                // indicator a second later; one that failed or stayed empty clears it at once.
                 if (loadState.refresh !is LoadState.Loading && isRefreshing) {
                     if (pagingItems.itemCount > 0) {
                         kotlinx.coroutines.delay(1000)
-                        isRefreshing = false
                     }
+                    isRefreshing = false
                 }
             }
 

@@ -47,7 +47,8 @@ import flipboard.cn.ui.components.SpacerHorizontalWeight
 import flipboard.cn.ui.components.SpacerVertical
 import flipboard.cn.ui.theme.AppColors
 import flipboard.cn.ui.theme.AppDimens
-import java.util.Date
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * 编辑资料页面
@@ -178,7 +179,7 @@ fun ProfileEditScreen(
             onDismissRequest = { showDatePicker = false },
             onDateSelected = { millis ->
                 dob = if (millis != null) {
-                    DateFormat.format("yyyy-MM-dd", Date(millis)).toString()
+                    DateFormat.format("yyyy-MM-dd", Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = millis }).toString()
                 } else {
                     "取消选择"
                 }
