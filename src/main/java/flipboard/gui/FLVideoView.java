@@ -124,6 +124,10 @@ public class FLVideoView extends VideoView {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(@NonNull SeekBar seekBar, int progress, boolean fromUser) {
+                // This listener replaces the controller's own, so it seeks as that one did.
+                if (fromUser) {
+                    seekTo((int) ((long) getDuration() * progress / seekBar.getMax()));
+                }
             }
 
             @Override

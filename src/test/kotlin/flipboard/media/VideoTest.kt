@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -73,6 +74,27 @@ class VideoTest {
         assertTrue(video.isFinishing)
         assertEquals(3, shadowOf(video).resultCode)
         assertTrue(shadowOf(video).resultIntent.hasExtra("extra_result_active_time"))
+    }
+
+    @Test
+    fun draggingThePlayersProgressBarToItsEndSeeksTheVideoThere() {
+        val section = Section("flipboard/topic%2Fmedia", "影音", "flipboard", null, false)
+        section.fetchNew(true)
+        val item = poll("the section's video item") { section.items?.firstOrNull { it.isVideo } }
+        val from = caller()
+        VideoUtil.openVideo(from, item, section.sectionId, true)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
+        val view = video.videoView
+        shadowOf(view).setDuration(20_000)
+        shadowOf(view).onPreparedListener.onPrepared(MediaPlayer())
+
+        // the person drags the player's progress bar to its end; the host's bar passes the drag to its listener
+        val bar = video.mediaController.findViewById<SeekBar>(app.resources.getIdentifier("mediacontroller_progress", "id", "android"))
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        drag.onProgressChanged(bar, bar.max, true)
+        drag.onStopTrackingTouch(bar)
+        assertEquals(20_000, view.currentPosition)
     }
 
     @Test
