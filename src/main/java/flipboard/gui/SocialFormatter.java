@@ -270,11 +270,9 @@ public class SocialFormatter {
         } else if (listSize == 1 && overflowCount == 0) {
             return Format.format(context.getString(R.string.featuring_inline_by_x_singular_format), names.get(0));
         } else if (overflowCount == 0) {
-            // This removes the last name from the caller's list, so the list passed in is
-            // shortened by one.
-            String lastName = names.remove(names.size() - 1);
+            String lastName = names.get(names.size() - 1);
             return Format.format(context.getString(R.string.featuring_inline_by_x_and_x_fortmat),
-                    joinNames(names, context.getString(R.string.comma) + context.getString(R.string.white_space_single)), lastName);
+                    joinNames(names.subList(0, names.size() - 1), context.getString(R.string.comma) + context.getString(R.string.white_space_single)), lastName);
         } else if (overflowCount == 1) {
             return Format.format(context.getString(R.string.featuring_inline_by_x_and_n_other_person_format),
                     joinNames(names, context.getString(R.string.comma) + context.getString(R.string.white_space_single)), 1);
@@ -315,8 +313,6 @@ public class SocialFormatter {
             }
         }
 
-        // This must format a fresh list. In the earlier call that passed 70, formatFeaturingText
-        // may have removed the last name from authorsToShow, so this call can show one name fewer.
         return formatNameList(authorsToShow, allAuthors.size());
     }
 
