@@ -60,6 +60,10 @@ public class TopicTagRow extends FLViewGroup {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        // Each pass starts over, since the framework may measure the row more than once.
+        removeAllViews();
+        unusedTopics.clear();
+        contentWidth = 0;
 
         // One itemSpacing is reserved at each edge. Example: w 300 and spacing 10 leave 280; tags
         // of 100 and 120 leave 170, then 40, so a 60 tag goes unused.
