@@ -101,6 +101,7 @@ class LoginTest {
 
     @Test
     fun emailSignInShowsTheServersMessageForAWrongPassword() {
+        val urls = recordUrls()
         val login = chooseSignIn("email.login")
         val form = login.findViewById<View>(R.id.login_form)
         fun submit(account: String, password: String) {
@@ -115,35 +116,13 @@ class LoginTest {
 
         submit("linxiao@example.com", "pass1234")
         login.confirmAndExpectSignedIn("1001")
-    }
-
-    /** A publisher signs in with the e-mail and password typed into the publisher form. */
-    @Test
-    fun publisherSignInWithEmailAndPassword() {
-        val login = chooseSignIn("publisher.login")
-        val form = login.findViewById<View>(R.id.publisher_login_form)
-        form.type(R.id.login_username, "邮箱", "linxiao@example.com")
-        form.type(R.id.login_password, "密码", "pass1234")
-        clickText(form, "登录")
-        login.confirmAndExpectSignedIn("1001")
-    }
-
-    /** The password of an email sign-in goes to the server in no request's URL. */
-    @Test
-    fun emailSignInSendsThePasswordOutsideTheUrl() {
-        val urls = recordUrls()
-        val login = chooseSignIn("email.login")
-        val form = login.findViewById<View>(R.id.login_form)
-        form.type(R.id.login_username, "用户名或邮箱", "linxiao@example.com")
-        form.type(R.id.login_password, "密码", "pass1234")
-        clickText(form, "登录")
-        login.confirmAndExpectSignedIn("1001")
+        // the password goes to the server in no request's URL
         assertTrue(urls.toString(), urls.any { "v1/flipboard/login" in it } && urls.none { "pass1234" in it })
     }
 
-    /** The password of a publisher sign-in goes to the server in no request's URL. */
+    /** A publisher signs in with the e-mail and password typed into the publisher form; the password is in no request's URL. */
     @Test
-    fun publisherSignInSendsThePasswordOutsideTheUrl() {
+    fun publisherSignInWithEmailAndPassword() {
         val urls = recordUrls()
         val login = chooseSignIn("publisher.login")
         val form = login.findViewById<View>(R.id.publisher_login_form)

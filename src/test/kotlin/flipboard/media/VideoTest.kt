@@ -69,25 +69,7 @@ class VideoTest {
         video.onVideoSizeChanged(player, 1280, 720)
         assertTrue(view.isPlaying)
 
-        // at its end the screen closes and tells the section how long it was watched
-        shadowOf(view).onCompletionListener.onCompletion(player)
-        assertTrue(video.isFinishing)
-        assertEquals(3, shadowOf(video).resultCode)
-        assertTrue(shadowOf(video).resultIntent.hasExtra("extra_result_active_time"))
-    }
-
-    @Test
-    fun draggingThePlayersProgressBarToItsEndSeeksTheVideoThere() {
-        val section = Section("flipboard/topic%2Fmedia", "影音", "flipboard", null, false)
-        section.fetchNew(true)
-        val item = poll("the section's video item") { section.items?.firstOrNull { it.isVideo } }
-        val from = caller()
-        VideoUtil.openVideo(from, item, section.sectionId, true)
-        val video = Robolectric.buildActivity(VideoActivity::class.java, shadowOf(from).nextStartedActivityForResult.intent).setup().get()
-        val view = video.videoView
         shadowOf(view).setDuration(20_000)
-        shadowOf(view).onPreparedListener.onPrepared(MediaPlayer())
-
         // the person drags the player's progress bar to its end; the host's bar passes the drag to its listener
         val bar = video.mediaController.findViewById<SeekBar>(app.resources.getIdentifier("mediacontroller_progress", "id", "android"))
         val drag = shadowOf(bar).onSeekBarChangeListener
@@ -95,6 +77,12 @@ class VideoTest {
         drag.onProgressChanged(bar, bar.max, true)
         drag.onStopTrackingTouch(bar)
         assertEquals(20_000, view.currentPosition)
+
+        // at its end the screen closes and tells the section how long it was watched
+        shadowOf(view).onCompletionListener.onCompletion(player)
+        assertTrue(video.isFinishing)
+        assertEquals(3, shadowOf(video).resultCode)
+        assertTrue(shadowOf(video).resultIntent.hasExtra("extra_result_active_time"))
     }
 
     @Test
