@@ -12,15 +12,12 @@ import flipboard.activities.LogOutActivity
 import flipboard.activities.LoginActivity
 import flipboard.cn.R
 import flipboard.gui.IconButton
-import flipboard.io.NetworkManager
-import flipboard.service.FlapClient
 import flipboard.service.FlipboardManager
 import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,21 +33,15 @@ class LoginTest {
     @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private val clientField = NetworkManager::class.java.getDeclaredField("client").apply { isAccessible = true }
-    private val originalClient = NetworkManager.instance.client
-
-    @After
-    fun restoreClient() = clientField.set(NetworkManager.instance, originalClient)
-
     /** From now on, the URL of each request the app sends, as it leaves the app. */
     private fun recordUrls(): List<String> {
         val urls = java.util.concurrent.CopyOnWriteArrayList<String>()
-        clientField.set(NetworkManager.instance, originalClient.newBuilder().addNetworkInterceptor { chain ->
-            urls.add(chain.request().url.toString())
-            chain.proceed(chain.request())
-        }.build())
-        FlapClient.network = null
-        FlapClient.getNetwork()
+        flap.changeClient {
+            addNetworkInterceptor { chain ->
+                urls.add(chain.request().url.toString())
+                chain.proceed(chain.request())
+            }
+        }
         return urls
     }
 

@@ -13,7 +13,6 @@ import flipboard.activities.ReadLaterActivity
 import flipboard.activities.ServiceListActivity
 import flipboard.activities.ServiceLoginActivity
 import flipboard.cn.wxapi.WXEntryActivity
-import flipboard.io.NetworkManager
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.poll
@@ -21,7 +20,6 @@ import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -35,12 +33,6 @@ import org.robolectric.Shadows.shadowOf
 class SsoSignInTest {
     @get:Rule val flap = FlapStandIn()
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val clientField = NetworkManager::class.java.getDeclaredField("client").apply { isAccessible = true }
-    private val originalClient = NetworkManager.instance.client
-
-    @After
-    fun restoreClient() = clientField.set(NetworkManager.instance, originalClient)
-
     private fun openLogin(): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java, ActivityUtil.createLoginIntent(app, false, null, "test")).setup().get()
         login.findViewById<android.view.View>(flipboard.cn.R.id.privacy_checkbox).performClick()
@@ -59,11 +51,13 @@ class SsoSignInTest {
     @Test
     fun weChatAnswerSignsIn() {
         val standIn = flap.server.baseUrl().toHttpUrl()
-        clientField.set(NetworkManager.instance, originalClient.newBuilder().addInterceptor { chain ->
-            val request = chain.request()
-            chain.proceed(if (request.url.host != "api.weixin.qq.com") request
-                else request.newBuilder().url(request.url.newBuilder().scheme("http").host(standIn.host).port(standIn.port).build()).build())
-        }.build())
+        flap.changeClient {
+            addInterceptor { chain ->
+                val request = chain.request()
+                chain.proceed(if (request.url.host != "api.weixin.qq.com") request
+                    else request.newBuilder().url(request.url.newBuilder().scheme("http").host(standIn.host).port(standIn.port).build()).build())
+            }
+        }
         val login = openLogin()
         login.onItemClicked("com.tencent.mm")
 

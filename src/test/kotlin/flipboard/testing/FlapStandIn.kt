@@ -19,6 +19,7 @@ import flipboard.service.JiraClient
 import flipboard.service.User
 import flipboard.stub.server.FlapServer
 import flipboard.util.AccountHelper
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -112,7 +113,19 @@ class FlapStandIn(
     /** The stand-in's answer to a GET of the path (what it stored), as text. */
     fun get(path: String): String = URL(server.baseUrl() + "/" + path.removePrefix("/")).readText()
 
+    private val clientField = NetworkManager::class.java.getDeclaredField("client").apply { isAccessible = true }
+    private var originalClient: OkHttpClient? = null
+
+    /** Until the test ends, the app sends its requests through the client that [change] makes of its own. */
+    fun changeClient(change: OkHttpClient.Builder.() -> Unit) {
+        val original = originalClient ?: NetworkManager.instance.client.also { originalClient = it }
+        clientField.set(NetworkManager.instance, original.newBuilder().apply(change).build())
+        FlapClient.network = null
+        FlapClient.getNetwork()
+    }
+
     override fun after() {
+        originalClient?.let { clientField.set(NetworkManager.instance, it) }
         if (!FlipboardManager.instance.user.hasNoFlipboardAccount()) FlipboardManager.instance.resetToLoggedOutUser()
         FlapClient.network = null
         server.stop()
