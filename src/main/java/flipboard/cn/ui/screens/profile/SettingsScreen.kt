@@ -22,6 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import flipboard.cn.R
 import flipboard.cn.extension.toastShort
 import flipboard.cn.ui.components.AppButton
@@ -43,9 +44,8 @@ fun SettingsScreen(
 ) {
     val context = LocalContext.current
     // A null login state is treated as logged out, so the screen then offers login instead of
-    // logout or account settings. The value is read on each recomposition and is not observed as
-    // state.
-    val isLoggedIn = viewModel.isUserLoggedIn ?: false
+    // logout or account settings. It is observed, so the screen follows a logout that ends later.
+    val isLoggedIn = viewModel.isUserLoggedIn.collectAsStateWithLifecycle().value ?: false
     var showLogoutDialog by remember { mutableStateOf(false) }
     val config = LocalAppConfig.current
     val shouldClearCache = remember { mutableStateOf(false) }

@@ -10,6 +10,10 @@ import flipboard.cn.data.repository.UserRepository
 import flipboard.cn.ui.analytics.AnalyticsHelper
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.io.deleteRecursively
@@ -49,9 +53,11 @@ class SettingsViewModel @Inject constructor(
     /**
      * 是否已登录
      *
-     * 根据 authToken 是否非空白判断，未设置 authToken 时为 null
+     * 根据 authToken 是否非空白判断，未设置 authToken 时为 null; it follows the token, so a screen
+     * that observes it shows a logout that ends after the screen was drawn.
      */
-    val isUserLoggedIn get() = sessionManager.authToken.value?.isNotBlank()
+    val isUserLoggedIn: StateFlow<Boolean?> = sessionManager.authToken.map { it?.isNotBlank() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, sessionManager.authToken.value?.isNotBlank())
 
     /**
      * 退出登录
