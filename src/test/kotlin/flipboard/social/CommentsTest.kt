@@ -3,6 +3,7 @@ package flipboard.social
 import android.app.Application
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -138,6 +139,19 @@ class CommentsTest {
         val stored = JsonParser.parseString(flap.get("v2/article/commentaries/1001?articleID=$statusId&statusId=$statusId"))
             .asJsonObject.getAsJsonArray("commentaries").map { it.asJsonObject.get("text").asString }
         assertEquals(listOf("在哪儿拍的？"), stored)
+        // Scrolled past the first row and laid out again, the list tells how far it is scrolled.
+        val list = a.findViewById<RecyclerView>(R.id.rv_commentaries_detail)
+        val rows = (0 until list.childCount).map { list.getChildAt(it).height }
+        fun layOut(height: Int) {
+            list.requestLayout()
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, height)
+        }
+        layOut(rows.sum() - rows[0] - 10)
+        list.scrollBy(0, rows[0] + 5)
+        layOut(rows.sum() - rows[0] - 10)
+        assertEquals(rows.toString(), rows[0] + 5, list.computeVerticalScrollOffset())
     }
 
     /** A picture post in no circle: a comment with a link and a reply with a link show their links in its big-V detail. */

@@ -46,9 +46,7 @@ class TotalYLinearLayout(context: Context) : LinearLayoutManagerWithScrollMiddle
         val childCount = childCount
         for (i in 0 until childCount) {
             val child: View? = getChildAt(i)
-            // Keys are child indices, not adapter positions, so after scrolling the entries
-            // describe whichever rows are attached, not rows 0 to n.
-            heightMap[i] = child!!.height
+            heightMap[getPosition(child!!)] = child.height
         }
     }
 }
