@@ -11,10 +11,12 @@ import flipboard.util.ActivityUtil
 internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     companion object
 
+    // The text colours the layout gives tv_tag, put back on ordinary tags.
+    private val tagTextColors = (itemView.findViewById(R.id.tv_tag) as TextView).textColors
 
     /**
-     * Non-button tags only get their text set, so a recycled view that once held the button keeps
-     * its styling.
+     * Ordinary tags get back the plain look of the layout and no click listener, so a recycled
+     * view that once held the button keeps none of its styling.
      */
     fun bindTag(item:String,taglist:java.util.ArrayList<String>) {
         var tvTag = itemView.findViewById(R.id.tv_tag) as TextView
@@ -40,6 +42,13 @@ internal class TagListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemV
                 }
                 ActivityUtil.openSelectTags(itemView.context,ArrayList(selectedValue))
             }
+        } else {
+            tvTag.background = null
+            tvTag.setTextColor(tagTextColors)
+            tvTag.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
+            tvTag.setPadding(0,0,0,0)
+            tvTag.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL))
+            tvTag.setOnClickListener(null)
         }
     }
 }
