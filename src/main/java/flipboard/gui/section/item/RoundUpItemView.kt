@@ -80,13 +80,8 @@ class RoundUpItemView(context: Context) : FLViewGroup(context), SectionViewHolde
         val pr = r - l - paddingRight
         val y = layoutTopAligned(childViewHolder.view, paddingTop, pl, pr, Gravity.CENTER)
         layoutTopAligned(recyclerView, y, pl, pr, Gravity.CENTER)
-        // Taken from the bottom edge b, not from y, so the hit area is the bottom strip as tall as
-        // the list; when padding or leftover space exists this differs from where the list was
-        // drawn.
-        this.recyclerTop = b - recyclerView.measuredHeight
-        // Stores the parent-relative left edge l, while touch x is local, so a non-zero l shifts
-        // the test region.
-        this.recyclerLeft = l
+        this.recyclerTop = recyclerView.top
+        this.recyclerLeft = recyclerView.left
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
