@@ -107,6 +107,14 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
             }
         }
 
+        // A rebind replaces the image views and items the previous bind added; the new views are
+        // bound on the next page offset change near view.
+        for (FLImageView view : this.imageViews) {
+            removeView(view);
+        }
+        this.imageViews.clear();
+        this.items.clear();
+        this.pendingBind = true;
         if (layout != null) {
             List<AlbumSlot> slots = layout.getSlots(portrait);
             for (int i2 = 0; i2 < slots.size(); i2 ++ ) {
