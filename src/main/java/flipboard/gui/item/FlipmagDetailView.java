@@ -1072,7 +1072,9 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
         if (audioManager != null && audioObserver != null) {
             audioManager.removeObserver(audioObserver);
         }
-        webView.onResume();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     @Override

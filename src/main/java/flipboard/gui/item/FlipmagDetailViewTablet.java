@@ -234,7 +234,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements Articl
         log.properties.set("websize", StringFormat.format("%dx%d", webView.getWidth(), webView.getHeight()));
         log.properties.set("websize-aspectratio", StringFormat.format("%.2f", (float) webView.getHeight() / (float) webView.getWidth()));
         log.properties.set("orientation", portrait? "portrait" : "landscape");
-        log.properties.set("viewport", StringFormat.format("%dx%d", viewportWidth, viewportHeight));
+        log.properties.set("viewport", StringFormat.format("%.0fx%.0f", viewportWidth, viewportHeight));
         log.properties.set("viewport-aspectratio", StringFormat.format("%.2f", viewportHeight / viewportWidth));
 
         int statusBarHeight = AndroidUtil.getStatusBarHeight((Activity) getContext());
@@ -383,7 +383,7 @@ public final class FlipmagDetailViewTablet extends FrameLayout implements Articl
 
         attached = false;
         try {
-            Method m = WebView.class.getMethod("onResume");
+            Method m = WebView.class.getMethod("onPause");
             m.invoke(webView);
         } catch (Exception e) {
             Log.main.error(e);
