@@ -156,9 +156,10 @@ public class SectionItemCoverImage extends FLRelativeLayout implements Bindable,
     }
 
     public final void updateAuthor() {
-        // Sets the first author only when there are at least two authors; with one author the text
-        // is left unchanged.
-        if (feedItem.owner != null && feedItem.owner.details != null && feedItem.owner.details.authors != null && feedItem.owner.details.authors.size() > 1) {
+        // Shows the first author; with no author the text is cleared, so a reused view shows none
+        // of the previous item's.
+        authorView.setText("");
+        if (feedItem.owner != null && feedItem.owner.details != null && feedItem.owner.details.authors != null && !feedItem.owner.details.authors.isEmpty()) {
             if (feedItem.owner.details.authors.get(0) != null) {
                 authorView.setText(feedItem.owner.details.authors.get(0));
             }
