@@ -51,7 +51,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
      * Callbacks may arrive off the main thread, so the grid update and the refresh request are
      * posted to the main thread.
      */
-    override fun onChanged(user: User, message: User.Message, arg: Any) {
+    override fun onChanged(user: User, message: User.Message, arg: Any?) {
         if (message == User.Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.runOnMainThread {
                 val list: List<Section> = user.sections
@@ -128,6 +128,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
 
                 })
 
+        FlipboardManager.instance.user.addObserver(this)
         return view
     }
 
@@ -138,6 +139,7 @@ class TocClusterFragment : FlipboardPageFragment(), Observer<User, User.Message,
     override fun onDestroyView() {
         clusterSubscription?.unsubscribe()
         clusterSubscription = null
+        FlipboardManager.instance.user.removeObserver(this)
         super.onDestroyView()
     }
 
