@@ -460,10 +460,10 @@ public class TOCView extends FlipTransitionViews implements View.OnLongClickList
     }
 
     public void commitDrag() {
-        // Only acts when exitEditMode reports a change. The new order is saved 350 ms later on a
-        // background thread, and then pending tile flips run on the current view.
+        // Only acts when exitEditMode reports a change. The new order is saved 350 ms later on the
+        // main thread, and then pending tile flips run on the current view.
         if (dragManager != null && dragManager.exitEditMode()) {
-            FlipboardManager.instance.postToBackgroundDelayed(350, new Runnable() {
+            FlipboardManager.instance.postToMainDelayed(350, new Runnable() {
                 @Override
                 public void run() {
                     FlipboardManager.instance.getUser().updateSectionPositions(getOrderedSections(), false);
