@@ -24,6 +24,9 @@ data class ProfileSectionCategory(
         return false
     }
 
+    // Only the title: a null list here matches any list there
+    override fun hashCode() = title?.hashCode() ?: 0
+
     /**
      * True when either list has at least one entry; a null list counts as empty.
      */
