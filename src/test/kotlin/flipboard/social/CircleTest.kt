@@ -102,7 +102,7 @@ class CircleTest {
         assertTrue(rank.isFinishing)
     }
 
-    /** The list of all circles: the followed circles and the tabs show on the screen; a tap on 全部分类 turns to the page of categories. */
+    /** The list of all circles: the followed circles and the tabs show on the screen; a tap on 全部分类 turns to the page of categories, which follows a circle left on the 已关注 page. */
     @Test
     fun allCirclesTabsShowAndSwitch() {
         ActivityUtil.openAllCircles(app, "test")
@@ -114,6 +114,13 @@ class CircleTest {
         assertOnScreen(tab)
         (tab.parent.parent as View).performClick()
         waitUntil("the 全部分类 page") { all.findViewById<androidx.viewpager.widget.ViewPager>(R.id.VP).currentItem == 1 }
+        // 摄影 left on the 已关注 page shows 关注 on this page too.
+        val label = { rowWith(all.findViewById(R.id.rcy_circle), "摄影").findViewById<TextView>(R.id.tv_follow_circle).text.toString() }
+        assertEquals(app.getString(R.string.already_followed), label())
+        rowWith(followed, "摄影").findViewById<View>(R.id.lyt_follow_push_switch).performClick()
+        idle()
+        clickText(latestDialog().window!!.decorView, app.getString(R.string.button_confirm))
+        waitUntil("摄影 not followed on the 全部分类 page", status = label) { label() == app.getString(R.string.follow) }
     }
 
     /** A hashtag's feed, the hashtag list offered when posting, and the tag search. */

@@ -90,14 +90,14 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.getDefault().unregister(this)
+        EventBus.getDefault().register(this)
         val view = inflater.inflate(R.layout.fragment_circle_all_category, null)
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBus.getDefault().register(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
