@@ -28,6 +28,8 @@ import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
+import flipboard.gui.circle.CircleAdapter
+import flipboard.gui.circle.CircleDetailListFragment
 import flipboard.gui.circle.holder.ParticipatedStatusAdapter
 import flipboard.gui.circle.holder.PhotoStatusesItemHolder
 import flipboard.model.HashtagStatusesResponse
@@ -325,6 +327,41 @@ class CircleTest {
         idle()
         val poll = rowWith(circle.window.decorView, "你更常读哪种书？").findViewById<View>(R.id.view_vote_options)
         assertTrue(shownTexts(poll).toString(), shownTexts(poll).containsAll(listOf("纸质书", "100%", "电子书", "0%")))
+    }
+
+    private fun status(json: String) = com.google.gson.Gson().fromJson(json, HashtagStatusesResponse.Item::class.java)
+
+    /** One row of a circle's post list, bound to the posts in turn, as a scroll reuses it. */
+    private fun rowReused(vararg posts: HashtagStatusesResponse.Item): RecyclerView.ViewHolder {
+        val adapter = CircleAdapter(CircleDetailListFragment.TAG, "", posts.toList())
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
+        posts.indices.forEach { adapter.onBindViewHolder(holder, it) }
+        return holder
+    }
+
+    /** A post with no previews in a circle's list shows as a text post (its row type read the first of no previews and threw). */
+    @Test
+    fun postWithoutPreviewsShowsInTheCircleList() {
+        val row = rowReused(status("""{"status":"published","displayText":"今天只写几句话"}"""))
+        assertTrue(shownTexts(row.itemView).toString(), shownTexts(row.itemView).any { it.contains("今天只写几句话") })
+    }
+
+    /** A video row that showed a video without a cover, reused (as on a scroll) for one with a cover, shows its length. */
+    @Test
+    fun videoRowReusedShowsTheNextVideosLength() {
+        fun video(cover: String) = status("""{"status":"published","previews":[{"type":"video","coverImage":"$cover",
+            "playInfoList":[{"duration":"75","width":16,"height":9}]}]}""")
+        val row = rowReused(video(""), video("https://static.example/covers/v1.png"))
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.tv_video_time).visibility)
+    }
+
+    /** A poll row that showed a poll the user voted in, reused (as on a scroll) for one not voted in, drops the voted mark. */
+    @Test
+    fun pollRowReusedForAnUnvotedPollDropsTheVotedMark() {
+        fun poll(voted: Boolean) = status("""{"status":"published","previews":[{"type":"vote","layout":"v2",
+            "options":[{"title":"纸质书","number":1,"selected":$voted},{"title":"电子书"}]}]}""")
+        val row = rowReused(poll(true), poll(false))
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.iv_already_participate).visibility)
     }
 
     /** A row of photo posts that showed one post, reused (as on a scroll) for a row of three, shows all three photos. */

@@ -245,11 +245,11 @@ class CircleAdapter(
                     item.fltype = FlType.TYPE_STATUS.type
                 }
                 return when (item.fltype) {
-                    // Both status kinds read previews[0], so a status item with an empty previews
-                    // list throws here. An unrecognised preview type is drawn as an article (1),
-                    // even when the item is unpublished.
+                    // A status item with no previews is drawn as an article, whose holder shows
+                    // it with an empty preview. An unrecognised preview type is drawn as an
+                    // article (1), even when the item is unpublished.
                     FlType.TYPE_STATUS.type,
-                    FlType.TYPE_STICKY_STATUS.type -> if (item.previews[0].type == "article") {
+                    FlType.TYPE_STICKY_STATUS.type -> if (item.previews.isEmpty() || item.previews[0].type == "article") {
                         if (item.isPublished()) 1 else 7
                     } else if (item.previews[0].type == "image") {
                         if (item.isPublished()) 4 else 6

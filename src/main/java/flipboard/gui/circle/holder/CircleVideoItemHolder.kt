@@ -103,6 +103,7 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         .placeholder(R.color.lightgray_background)
                         .into(videoCover)
                     playIcon.visibility = View.VISIBLE
+                    videoTime.visibility = View.VISIBLE
                 } else {
                     // With no cover image, only the duration is hidden; the play icon keeps
                     // whatever visibility it had from an earlier bind of this recycled holder.

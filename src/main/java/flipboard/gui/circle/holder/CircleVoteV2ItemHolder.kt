@@ -112,9 +112,8 @@ class CircleVoteV2ItemHolder(
         Load.with(itemView.context).loadUrl(preview.hashtagOverlayUrl)
                 .into(voteImageOverlay)
 
-        // The participate icon is only ever set VISIBLE here, never hidden, so a recycled holder
-        // keeps it from an earlier item with a selected option.
         var isSelected = false
+        alreadyParticipateIcon.visibility = View.GONE
         if (item.previews.isNotEmpty()) {
             preview.options?.forEachIndexed { index, voteOption ->
                 if (voteOption.selected == true) {
