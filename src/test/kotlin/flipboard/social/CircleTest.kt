@@ -28,10 +28,12 @@ import flipboard.activities.SearchTagActivity
 import flipboard.activities.SharpTagComposeListActivity
 import flipboard.activities.SharpTagsActivity
 import flipboard.cn.R
+import flipboard.gui.bigvprofile.BigVDynamicAdapter
 import flipboard.gui.circle.CircleAdapter
 import flipboard.gui.circle.CircleDetailListFragment
 import flipboard.gui.circle.holder.ParticipatedStatusAdapter
 import flipboard.gui.circle.holder.PhotoStatusesItemHolder
+import flipboard.gui.home.FollowAdapter
 import flipboard.model.HashtagStatusesResponse
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
@@ -339,11 +341,15 @@ class CircleTest {
         return holder
     }
 
-    /** A post with no previews in a circle's list shows as a text post (its row type read the first of no previews and threw). */
+    /** A post with no previews in a circle's list, the follow feed or a big-V profile shows as a text post (its row type read the first of no previews and threw). */
     @Test
     fun postWithoutPreviewsShowsInTheCircleList() {
         val row = rowReused(status("""{"status":"published","displayText":"今天只写几句话"}"""))
         assertTrue(shownTexts(row.itemView).toString(), shownTexts(row.itemView).any { it.contains("今天只写几句话") })
+        val follow = FollowAdapter("FollowFragment", "", listOf(status("""{"type":"status","status":"published"}""")))
+        assertEquals(FollowAdapter.VIEW_TYPE_DEFAULT, follow.getItemViewType(0))
+        val bigV = BigVDynamicAdapter(listOf(flipboard.model.userstatus.Item()), {}, {}, { _, _ -> }, {}, {}, {}, {}, {}, { _, _, _, _, _ -> })
+        assertEquals(1, bigV.getItemViewType(0))
     }
 
     /** A video row that showed a video without a cover, reused (as on a scroll) for one with a cover, shows its length. */

@@ -91,13 +91,13 @@ class BigVDynamicAdapter(
                 // shifted position. Example: index 2 with no flags gives position 3, which is odd,
                 // so an article maps to 1, the left layout. rightAligned is never set here, so the
                 // extra shift by one never applies.
-                return if ((if (rightAligned) position - 1 else position) % 2 == 0) when (item.previews[0].type) {
+                return if ((if (rightAligned) position - 1 else position) % 2 == 0) when (item.previews.firstOrNull()?.type) {
                     "article" -> 2
                     "image" -> 6
                     "video" -> 11
                     "vote" -> 13
                     else -> 2
-                } else when (item.previews[0].type) {
+                } else when (item.previews.firstOrNull()?.type) {
                     "article" -> 1
                     "image" -> 5
                     "video" -> 10

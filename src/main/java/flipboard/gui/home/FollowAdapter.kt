@@ -50,10 +50,9 @@ class FollowAdapter(private val from: String, //来源
             data is HashtagStatusesResponse.Item -> {
                 val type = data.type
                 if (type == HashtagStatusesResponse.FollowDataType.TYPE_STATUS.type) {
-                    // Only the first preview decides the layout; an item of status type with an
-                    // empty previews list throws here instead of falling back to the unknown
-                    // holder.
-                    when (data.previews[0].type) {
+                    // Only the first preview decides the layout; an item with no previews takes
+                    // the default holder, which draws it with an empty preview.
+                    when (data.previews.firstOrNull()?.type) {
                         "article" -> if (!data.isPublished()) VIEW_TYPE_POST else VIEW_TYPE_DEFAULT
                         "vote" -> if (data.previews[0].layout == "v2") {
                             // Vote items with layout "v2" get their own pair of view types; any
