@@ -374,7 +374,7 @@ class CircleTest {
     @Test
     fun photoRowReusedForThreePostsShowsAllThree() {
         fun row(vararg names: String) = HashtagStatusesResponse.SplitItemsData(names.map {
-            com.google.gson.Gson().fromJson("""{"user":{"displayName":"$it"},"previews":[{}]}""", HashtagStatusesResponse.Item::class.java) })
+            status("""{"user":{"displayName":"$it"},"previews":[{}]}""") })
         val holder = PhotoStatusesItemHolder(View.inflate(app, R.layout.photo_status_holder_left, null))
         holder.bindPhotoStatuses(0, row("陈默"), null, null)
         holder.bindPhotoStatuses(1, row("陈默", "林晓", "周小雨"), null, null)
