@@ -187,6 +187,8 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         private var blockLabel: String? = null
         lateinit var comments: MutableList<ChinaCommentary.Comment>
             private set
+        /** The last page shown; the load-more row asks for the one after it. */
+        private var page = 0
 
         fun bind(commentsView: CommentsView, section: Section?, item: FeedItem) {
             this.commentsView = commentsView
@@ -265,6 +267,17 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
                         .subscribe(ObserverAdapter<FlipboardBaseResponse>())
                     notifyItemChanged(position)
                 }
+            } else if (holder is LoadMoreHolder) {
+                holder.itemView.setOnClickListener { v: View? ->
+                    FlapClient.loadCommentaries(feedItem, page + 1)
+                        .compose(BindTransformer.bindView(commentsView as View))
+                        .subscribe(object : ObserverAdapter<ChinaCommentary>() {
+                            override fun onNext(more: ChinaCommentary) {
+                                page++
+                                addComments(more, true)
+                            }
+                        })
+                }
             }
         }
 
@@ -283,13 +296,17 @@ class CommentsView : FrameLayout, HasCommentaryItem.CommentaryChangedObserver {
         }
 
         /**
-         * Replaces the whole list rather than appending. Comments by muted authors are dropped,
-         * and when the server reports more pages, a type-1 marker is added as the last entry.
+         * Replaces the whole list, or with append adds a later page in place of the marker.
+         * Comments by muted authors are dropped, and when the server reports more pages, a type-1
+         * marker is added as the last entry.
          * Returns the adapter count including the header, e.g. 5 fetched, 1 muted, canLoadMore
          * gives 4 + 1 marker + 1 header = 6.
          */
-        fun addComments(commentary: ChinaCommentary): Int {
-            comments.clear()
+        fun addComments(commentary: ChinaCommentary, append: Boolean = false): Int {
+            if (!append) {
+                comments.clear()
+                page = 0
+            }
             val loadMore = findLoadMoreComment()
             if (loadMore != null) {
                 comments.remove(loadMore)

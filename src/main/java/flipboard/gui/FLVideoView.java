@@ -45,17 +45,18 @@ public class FLVideoView extends VideoView {
     }
 
     /**
-     * Zero width or height is ignored, so a bad size never divides by zero. fitMode 2 fills; any
-     * other value fits.
+     * Zero width or height is ignored, so a bad size never divides by zero. fitMode is the
+     * screen's orientation (VideoActivity passes Configuration.ORIENTATION_*): 2, landscape, fits
+     * the video inside the landscape screen; any other value fits it to the portrait width.
      */
     public void applyVideoAspect(int width, int height, int fitMode) {
         if (width != 0 && height != 0) {
-            if (fitMode != 2) { // Aspect Fit
+            if (fitMode != 2) { // Portrait: fit to the width
                 videoWidth = Math.min(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 // Fit example: on a 1080x1920 screen with a 1920x1080 video, width is 1080 and
                 // height is 1080*1080/1920 = 607.
                 videoHeight = videoWidth * height / width;
-            } else { //Aspect Fill
+            } else { // Landscape: Aspect Fit
                 int maxSide = Math.max(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 int minSide = Math.min(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 // Cross-multiplied compare of the video ratio with the screen ratio, done in

@@ -1,5 +1,7 @@
 package flipboard.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,7 @@ public class ChinaCommentary extends FlapObjectResult {
     public static final int TYPE_MORE = 1;
 
     public List<Comment> commentaries;
+    @SerializedName("can_load_more")
     public boolean canLoadMore;
     public int page;
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import flipboard.activities.CommentsActivity
@@ -14,6 +15,7 @@ import flipboard.activities.comment.BaseCommentariesActivity
 import flipboard.activities.comment.BigVCommentariesDetailActivity
 import flipboard.cn.R
 import flipboard.gui.BottomView
+import flipboard.gui.CommentsView
 import flipboard.model.CommentariesItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -23,6 +25,7 @@ import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -170,17 +173,43 @@ class CommentsTest {
         a.waitForText("see 网页链接")
     }
 
-    /** The comments screen of an item of a section lists the item's comments, its input under them. */
+    /**
+     * The comments screen of an item of a section lists the item's comments, its input under them;
+     * served a page at a time, the rest come with a tap on the load-more row.
+     */
     @Test
     fun commentsScreenListsTheItemsComments() {
+        flap.get("v2/article/comments/1002?articleID=$url&comments=" + java.net.URLEncoder.encode("等降价再说", "UTF-8"))
+        // The stand-in answers every comment at once: here the newest comes as page 0, the rest as page 1.
+        val pages = java.util.concurrent.CopyOnWriteArrayList<String>()
+        flap.changeClient {
+            addInterceptor { chain ->
+                val response = chain.proceed(chain.request())
+                val page = chain.request().url.queryParameter("pageID")
+                if (!chain.request().url.encodedPath.startsWith("/v2/article/commentaries") || page == null) return@addInterceptor response
+                pages.add(page)
+                val o = JsonParser.parseString(response.body!!.string()).asJsonObject
+                val all = o.getAsJsonArray("commentaries")
+                o.add("commentaries", JsonArray().apply { if (page == "0") add(all[0]) else all.drop(1).forEach { add(it) } })
+                o.addProperty("can_load_more", page == "0")
+                response.newBuilder().body(o.toString().toResponseBody(response.body!!.contentType())).build()
+            }
+        }
         val tech = Section("flipboard/topic%2Ftech", "科技前沿", "flipboard", null, false)
         FlipboardManager.instance.user.addSection(tech)
         tech.fetchNew(true, null, null)
         waitUntil("the section's items") { tech.findItemById("i1") != null }
         val a = Robolectric.buildActivity(CommentsActivity::class.java,
             CommentsActivity.createIntent(app, tech, tech.findItemById("i1"), "test")).setup().get()
-        a.waitForText("续航终于要提升了")
+        a.waitForText("等降价再说")
         assertOnScreen(a.findViewById(R.id.comments_input))
         assertBelow(a.findViewById(R.id.comments_list), a.findViewById(R.id.comments_input))
+        a.texts() // lays the list out
+        val more = a.findViewById<RecyclerView>(R.id.comments_list).findViewHolderForAdapterPosition(2)
+        assertTrue("the load-more row: $more", more is CommentsView.LoadMoreHolder)
+        more!!.itemView.performClick()
+        a.waitForText("续航终于要提升了")
+        assertEquals(listOf("0", "1"), pages)
+        assertEquals(1, a.texts().count { it == "等降价再说" })
     }
 }

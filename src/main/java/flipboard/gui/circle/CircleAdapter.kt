@@ -50,8 +50,8 @@ class CircleAdapter(
     private val onTagAction: ((item: HashtagStatusesResponse.Item) -> Unit)? = null,
     private var recommendFlag: Boolean? = false
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    // The holders may pass a post without previews as a null preview; these are the callbacks as
-    // the holders declare them. A callback that reads the preview then fails on a null one.
+    // These are the callbacks as the holders declare them, with a nullable preview; the holders
+    // give a post without previews an empty PostPreview (or no call), never a null one.
     @Suppress("UNCHECKED_CAST")
     private val onPreviewClickNullable = onPreviewClick as ((HashtagStatusesResponse.Item, Hashtag?, PostPreview?, Int) -> Unit)?
     @Suppress("UNCHECKED_CAST")

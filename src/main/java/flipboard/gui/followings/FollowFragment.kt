@@ -25,20 +25,17 @@ import flipboard.usage.FlipboardUsageManager
 class FollowFragment : FlipboardPageFragment() {
 
     /**
-     * These lazy lookups need the view to exist, so they must not be touched before onViewCreated
-     * or after onDestroyView.
+     * These lookups read the current view, so they must not be touched before onViewCreated or
+     * after onDestroyView.
      */
-    val tabView by lazy {
-        requireView().findViewById<FLTabLayout>(R.id.tab_layout)!!
-    }
+    val tabView
+        get() = requireView().findViewById<FLTabLayout>(R.id.tab_layout)!!
 
-    val viewPager by lazy {
-        requireView().findViewById<ViewPager>(R.id.view_pager)!!
-    }
+    val viewPager
+        get() = requireView().findViewById<ViewPager>(R.id.view_pager)!!
 
-    val viewAllView: View by lazy {
-        requireView().findViewById<View>(R.id.view_all_container)!!
-    }
+    val viewAllView: View
+        get() = requireView().findViewById<View>(R.id.view_all_container)!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(flipboard.cn.R.layout.follow_fragment, container, false)
