@@ -868,11 +868,13 @@ public class DetailTabletActivity extends FeedActivity {
         // Try to navigate backwards inside the web view first.
         if (showingSingleView && singleView != null && singleView instanceof HtmlDetailView) {
             if (((HtmlDetailView) singleView).canGoBack()) {
+                ((HtmlDetailView) singleView).goBack();
                 // Back was handled.
                 return;
             }
         } else if (currentPageView() instanceof HtmlDetailView) {
             if (((HtmlDetailView) currentPageView()).canGoBack()) {
+                ((HtmlDetailView) currentPageView()).goBack();
                 // Back was handled.
                 return;
             }

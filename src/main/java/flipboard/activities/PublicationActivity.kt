@@ -44,6 +44,7 @@ import flipboard.util.ActivityUtil
 import flipboard.util.BindPhoneNumManager
 import flipboard.util.GlideCircleTransform
 import flipboard.util.FollowHashtagManager
+import flipboard.util.FollowCircleManager
 import flipboard.util.Load
 import flipboard.util.PermissionManager
 import flipboard.util.SharePreferencesUtils
@@ -627,9 +628,9 @@ class PublicationActivity : FlipboardActivity(), FollowHashTagInterface {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshFollowState(event: RefreshCircleListEvent) {
-        // Every RefreshCircleListEvent is treated as a follow of this hashtag, whichever circle it
-        // came from. It assumes hashtag has already been loaded; if the event arrives before the
-        // fetch finishes, this throws.
+        // The event names no circle (a post, a follow of any circle, a search follow posts it), so
+        // this hashtag is shown followed only once it is loaded and the follow cache has it followed.
+        if (!::hashtag.isInitialized || !FollowCircleManager.isFollowed(hashtag.hashtagId)) return
         hashtag.isFollowed = true
         findViewById<TextView>(R.id.tv_follow_circle).isSelected = true
         findViewById<TextView>(R.id.tv_follow_circle).text = getString(flipboard.cn.R.string.already_followed)

@@ -126,15 +126,13 @@ class SelectTagActivity : FlipboardActivity() {
             var tagList = addList.toMutableList()
             if (it.taglist.notNullOrEmpty()) {
                 tagList.addAll(it.taglist)
-                recommendAdapter = RecommendTagListAdapter(tagList, selectedTags) {
-                    selectedTags = it as MutableList<String>
-                    selectAdapter.selectedList = selectedTags
-                    findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
-                    selectAdapter.notifyDataSetChanged()
-                }
             }
-            // recommendAdapter is lateinit. If it has never been assigned because both replies
-            // were empty, this line throws.
+            recommendAdapter = RecommendTagListAdapter(tagList, selectedTags) {
+                selectedTags = it as MutableList<String>
+                selectAdapter.selectedList = selectedTags
+                findViewById<RecyclerView>(R.id.selected_recycler_view).adapter = selectAdapter
+                selectAdapter.notifyDataSetChanged()
+            }
             findViewById<RecyclerView>(R.id.recommend_recycler_view).adapter = recommendAdapter
             recommendAdapter.notifyDataSetChanged()
         }, Action1 {

@@ -42,6 +42,8 @@ import flipboard.testing.idle
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -297,6 +299,25 @@ class AccountEditTest {
         waitUntil("the chosen tag", status = { shownTexts(chosen) }) { shownTexts(chosen) == listOf("生活") }
         screen.pause().stop().destroy()
         waitUntil("the saved tag") { flap.get("v1/flipboard/defaultUserTaglist/1001").contains("\"taglist\":[\"生活\"") }
+    }
+
+    /** The recommendations' first page holds fewer than 20 tags and the top-up request brings none: the first page's tags are listed. */
+    @Test
+    fun shortTagPageListedWhenTheTopUpIsEmpty() {
+        flap.signIn()
+        var asked = 0
+        flap.changeClient {
+            addInterceptor { chain ->
+                val reply = chain.proceed(chain.request())
+                if ("defaultUserTaglist" !in chain.request().url.encodedPath || ++asked == 1) reply
+                else reply.also { it.close() }.newBuilder().body("""{"code":200,"success":true,"pageKey":"","taglist":[],"time":0}"""
+                    .toResponseBody("application/json".toMediaType())).build()
+            }
+        }
+        ActivityUtil.openSelectTags(app)
+        val screen = Robolectric.buildActivity(SelectTagActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val recommended = screen.get().findViewById<RecyclerView>(R.id.recommend_recycler_view)
+        waitUntil("the first page's tags", status = { shownTexts(recommended) }) { shownTexts(recommended).containsAll(listOf("科技", "生活", "财经")) }
     }
 
     /** With the recommendations not fetched (no connection to the server), a chosen tag tapped leaves the chosen list. */

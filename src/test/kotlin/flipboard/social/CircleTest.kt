@@ -35,6 +35,7 @@ import flipboard.gui.circle.holder.ParticipatedStatusAdapter
 import flipboard.gui.circle.holder.PhotoStatusesItemHolder
 import flipboard.gui.home.FollowAdapter
 import flipboard.model.HashtagStatusesResponse
+import flipboard.service.FlapClient
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertOnScreen
@@ -204,7 +205,8 @@ class CircleTest {
 
     /**
      * The reading circle's first visit as a publication, on a 1080x1920 screen: its name, introduction and
-     * 关注 word show above the sheet of tabs, the 发布 word over it; tapping 关注 joins the circle.
+     * 关注 word show above the sheet of tabs, the 发布 word over it (another circle joined meanwhile leaves it
+     * 关注); tapping 关注 joins the circle.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -212,6 +214,7 @@ class CircleTest {
         ActivityUtil.openPublication(app, "h2", "", "", "test")
         val publication = started(PublicationActivity::class.java)
         publication.waitForText("每周一本书")
+        FlapClient.followHashtag2("h3").subscribe({}, {})
         val root = publication.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
