@@ -200,12 +200,12 @@ public class DebugLayoutActivity extends flipboard.activities.FlipboardActivity 
             // 1920x1200 it is 1.6.
             float xfraction = (float) Math.max(screenWidth, screenHeight) / Math.min(screenWidth, screenHeight);
             if (landscape) {
-                // The landscape preview is made taller than wide, and the other preview is made
-                // shorter by the same ratio. A 500 px width gives 800 or 312 px.
-                int height = (int) (width * xfraction);
+                // The landscape preview is made wider than tall, and the other preview is made
+                // taller by the same ratio. A 500 px width gives 312 or 800 px.
+                int height = (int) (width / xfraction);
                 setMeasuredDimension(width, height);
             } else {
-                int height = (int) (width / xfraction);
+                int height = (int) (width * xfraction);
                 setMeasuredDimension(width, height);
             }
         }

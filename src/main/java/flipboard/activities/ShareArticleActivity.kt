@@ -65,9 +65,9 @@ class ShareArticleActivity : FlipboardActivity() {
         // 分享到微信
         findViewById<LinearLayout>(R.id.layout_share_wechat_session).setOnClickListener {
             Tracker.onClick(it)
-            // The true flag sends to a chat session, false sends to the timeline; the event is
+            // The false flag sends to a chat session, true sends to the timeline; the event is
             // submitted without waiting for a result.
-            ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), true) // 分享图片到微信聊天
+            ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), false) // 分享图片到微信聊天
             submitShareEvent(data?.title, data?.itemId, data?.sourceUrl, "wechat_session", "image")
             finish()
         }
@@ -75,7 +75,7 @@ class ShareArticleActivity : FlipboardActivity() {
         // 分享到朋友圈
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {
             Tracker.onClick(it)
-            ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), false) // 分享图片到朋友圈
+            ShareCardUtils.shareToWeChat(this, findViewById<View>(R.id.layout_show_card_with_qr), true) // 分享图片到朋友圈
             submitShareEvent(data?.title, data?.itemId, data?.sourceUrl, "wechat_timeline", "image")
             finish()
         }

@@ -72,8 +72,8 @@ class ShareArticlePostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_wechat_session).setOnClickListener {
             Tracker.onClick(it)
-            // True sends to a WeChat chat session; the timeline handler passes false.
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
+            // False sends to a WeChat chat session; the timeline handler passes true.
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             //  文章-分享-卡片类-点击分享类型
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "",
@@ -90,7 +90,7 @@ class ShareArticlePostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_wechat_timeline).setOnClickListener {
             Tracker.onClick(it)
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             //  文章-分享-卡片类-点击分享类型
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "",

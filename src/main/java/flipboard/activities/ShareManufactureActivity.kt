@@ -43,14 +43,14 @@ class ShareManufactureActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {
             // The shared image is always the variant with the QR code.
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             // issueNumber.toString() on a null value yields the text "null", which is what gets
             // logged.
             UsageEventUtils.logZineShare(shareInfo?.data?._id, shareInfo?.title, circleId, shareInfo?.data?.issueNumber.toString(), contextFrom)
             finish()
         }
         findViewById<LinearLayout>(R.id.layout_share_wechat_session).setOnClickListener {
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             UsageEventUtils.logZineShare(shareInfo?.data?._id, shareInfo?.title, circleId, shareInfo?.data?.issueNumber.toString(), contextFrom)
             finish()
         }

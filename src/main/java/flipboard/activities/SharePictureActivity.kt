@@ -48,7 +48,7 @@ class SharePictureActivity : FlipboardActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_wechat_session).setOnClickListener {
             Tracker.onClick(it)
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "", data?.hashtag?.hashtagId, data?.hashtag?.displayName,
                 "image", data?.title, data?.navFrom ?: "", "wechat_session", "image"
@@ -57,7 +57,7 @@ class SharePictureActivity : FlipboardActivity() {
         }
         findViewById<LinearLayout>(R.id.ll_wechat_timeline).setOnClickListener {
             Tracker.onClick(it)
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             UsageEventUtils.logPostShare(
                 data?.statusId ?: "", data?.hashtag?.hashtagId, data?.hashtag?.displayName,
                 "image", data?.title, data?.navFrom ?: "", "wechat_timeline", "image"

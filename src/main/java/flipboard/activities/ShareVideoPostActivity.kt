@@ -77,7 +77,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_session).setOnClickListener {
             // 分享至微信好友
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             // A missing post falls back to an empty statusId. The hashtag and title are passed as
             // null.
             UsageEventUtils.logPostShare(shareData?.statusId ?: "",
@@ -94,7 +94,7 @@ class ShareVideoPostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {
             // 分享至微信朋友圈
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             UsageEventUtils.logPostShare(
                 shareData?.statusId ?: "",
                 shareData?.hashtag?.hashtagId,

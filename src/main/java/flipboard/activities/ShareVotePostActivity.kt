@@ -77,7 +77,7 @@ class ShareVotePostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_session).setOnClickListener {
             // 分享至微信好友
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
             // The content type is "vote" here, and the rest of the payload matches the video page.
             UsageEventUtils.logPostShare(shareData?.statusId ?: "",
                 shareData?.hashtag?.hashtagId,
@@ -93,7 +93,7 @@ class ShareVotePostActivity : FlipboardActivity() {
 
         findViewById<LinearLayout>(R.id.layout_share_wechat_timeline).setOnClickListener {
             // 分享至微信朋友圈
-            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), false)
+            ShareCardUtils.shareToWeChat(this, findViewById(R.id.layout_show_card_with_qr), true)
             UsageEventUtils.logPostShare(shareData?.statusId ?: "",
                 shareData?.hashtag?.hashtagId,
                 shareData?.hashtag?.displayName,

@@ -136,8 +136,9 @@ class CoverPageDataProvider {
                 if (ad.isValid && "coverstories" == ad.ad_slot) ad else null
             }
             if (bottomAd != null) {
-                // A matching bottom ad replaces the cover item with the ad's feed item.
-                coverPageItem = coverPageItem.copy(item = bottomAd.toFeedItem())
+                // A matching bottom ad becomes the cover's ad item, which the cover page shows in
+                // place of the cover item when its size matches.
+                coverPageItem = coverPageItem.copy(coverPageAdItem = bottomAd.toFeedItem())
             }
         }
 

@@ -112,7 +112,7 @@ public class RemoteWatchedFile {
                 if (reason == null) {
                     reason = "service down for maintenance";
                 }
-                throw new Error(reason);
+                throw new Error(reason, new Flap.ServiceDownForMaintenanceException());
             } else if (code != 200 || body == null) {
                 String detailedMessage = "unexpected http response";
                 if (body != null) {
@@ -260,7 +260,7 @@ public class RemoteWatchedFile {
                         }
                         // Maintenance is retried after a minute no matter whether the file is
                         // ready.
-                        if (e instanceof Flap.ServiceDownForMaintenanceException) {
+                        if (e.getCause() instanceof Flap.ServiceDownForMaintenanceException) {
                             for (Observer observer : observers) {
                                 observer.onMaintenance(e.getMessage());
                             }

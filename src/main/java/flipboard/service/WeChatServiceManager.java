@@ -84,9 +84,9 @@ public abstract class WeChatServiceManager {
         sendRequest(data, imageUrl, weChatFormat);
     }
 
-    /** Shares a rendered view as an image to a chat. */
+    /** Shares a rendered view (the card with its mini-program code) as an image to the timeline. */
     public void shareImage(View view) {
-        shareViewToSession(view);
+        shareViewToTimeline(view);
     }
 
     /** Shares a rendered view (the mini-program card) with its title and link to a chat. */

@@ -73,13 +73,13 @@ public class ChinaWeChatManager extends WeChatServiceManager {
     @Override
     public void shareViewToSession(View view) {
         Bitmap shareBitmapLong = BitmapUtils.Companion.createBitmapFromView(view);
-        shareBitmapToTimeline(shareBitmapLong);
+        shareBitmapToSession(shareBitmapLong);
     }
 
     @Override
     public void shareViewToTimeline(View view) {
         Bitmap shareBitmapLong = BitmapUtils.Companion.createBitmapFromView(view);
-        shareBitmapToSession(shareBitmapLong);
+        shareBitmapToTimeline(shareBitmapLong);
     }
 
     /**

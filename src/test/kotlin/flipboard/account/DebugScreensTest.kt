@@ -101,6 +101,10 @@ class DebugScreensTest {
     @Test
     fun layoutTemplateTapShowsItsJson() {
         val layouts = Robolectric.buildActivity(DebugLayoutActivity::class.java, Intent(app, DebugLayoutActivity::class.java)).setup().get()
+        idle()
+        // A row's landscape preview is wider than tall, as a landscape page is.
+        val preview = layouts.findViewById<ListView>(R.id.settings_listview).getChildAt(0).all<DebugLayoutActivity.DebugTemplateView>().single()
+        assertTrue("${preview.width}x${preview.height}", preview.landscape && preview.width > preview.height)
         layouts.findViewById<ListView>(R.id.settings_listview).click(1)
         idle()
         val shown = layouts.supportFragmentManager.fragments.single().view!!

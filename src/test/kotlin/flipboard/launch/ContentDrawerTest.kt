@@ -11,12 +11,17 @@ import flipboard.activities.SectionActivity
 import flipboard.activities.ServiceListActivity
 import flipboard.gui.ContentDrawerView
 import flipboard.model.ContentDrawerListItem
+import flipboard.service.ContentDrawerHandler
 import flipboard.service.FlipboardManager
 import flipboard.testing.FlapStandIn
 import flipboard.testing.assertBelow
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
+import flipboard.toolbox.Observer
 import flipboard.util.ActivityUtil
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,6 +72,30 @@ class ContentDrawerTest {
         FlipboardManager.instance.invalidateContentGuide()
         waitUntil("the categories", status = { titles(drawer.menuView) }) { titles(drawer.menuView).contains("新闻资讯") }
         assertEquals(titles(drawer.menuView).toString(), 1, titles(drawer.menuView).count { it == "新闻资讯" })
+    }
+
+    /** While the server is down for maintenance (418 with its reason), the content guide fetched again tells the drawer's watchers so, with the reason. */
+    @Test
+    fun contentGuideDuringMaintenanceTellsTheReason() {
+        Robolectric.buildActivity(ContentDrawerPhoneActivity::class.java, Intent(context, ContentDrawerPhoneActivity::class.java).putExtra("opened_from_discovery", true)).setup()
+        val handler = FlipboardManager.instance.getContentDrawerHandler()
+        waitUntil("the content guide") { handler.loaded }
+        var failure: Any? = null
+        val watcher = object : Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Any> {
+            override fun onChanged(target: ContentDrawerHandler?, message: ContentDrawerHandler.ContentDrawerHandlerMessage?, data: Any?) {
+                if (message == ContentDrawerHandler.ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS) failure = data
+            }
+        }
+        handler.addObserver(watcher)
+        flap.changeClient {
+            addInterceptor { chain ->
+                if (!chain.request().url.encodedPath.endsWith("/contentGuide.json")) chain.proceed(chain.request())
+                else Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(418).message("Maintenance")
+                    .header("X-Flipboard-Server", "flap").header("X-Flipboard-Reason", "scheduled upgrade").body("".toResponseBody()).build()
+            }
+        }
+        FlipboardManager.instance.getWatchedFile("contentGuide.json").apply { markForceRefresh() }.forceFetch()
+        waitUntil("the maintenance notice", status = { failure }) { failure == "scheduled upgrade" }
     }
 
     /** A service's section list opens in its own screen: the list page sits in the screen's container under its title. */
