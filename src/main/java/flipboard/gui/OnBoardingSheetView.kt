@@ -274,6 +274,9 @@ class OnBoardingSheetView @JvmOverloads constructor(context: Context, attrs: Att
         super.onDetachedFromWindow()
         // Removes any login-return callback that was put in for this context.
         ActivityLifecycleMonitor.callbacks.remove(context.hashCode())
+        // A sheet dismissed by hand waits, detached, for its sync event; one whose activity is
+        // destroyed lets go of the event bus with it.
+        if ((context as? Activity)?.isDestroyed == true) EventBus.getDefault().unregister(this)
     }
 
     private fun registerSheetListener() {

@@ -18,6 +18,7 @@ import flipboard.activities.OnboardingSelectInterestActivity
 import flipboard.app.CheckUidService
 import flipboard.app.OnboardingDataManager
 import flipboard.cn.R
+import flipboard.gui.OnBoardingSheetView
 import flipboard.gui.firstrun.OnBoardingView
 import flipboard.model.FirstRunSectionGroup
 import flipboard.service.FlipboardManager
@@ -26,6 +27,7 @@ import flipboard.social.clickText
 import flipboard.testing.FlapStandIn
 import flipboard.testing.waitUntil
 import flipboard.testing.shownTexts
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +63,18 @@ class OnboardingTest {
         assertEquals("完成！开始阅读", view.startButton.text.toString())
         groups.row(0).findViewById<View>(R.id.select_all).performClick()
         assertFalse(view.startButton.isEnabled)
+    }
+
+    /** The interest sheet shown over the first-run screen lets go of the event bus when that screen is destroyed. */
+    @Test
+    fun theInterestSheetLeavesTheEventBusWithItsScreen() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val screen = Robolectric.buildActivity(ChinaFirstRunActivity::class.java, FlavorModule.provideFirstRunIntent(app)).setup()
+        val sheet = OnBoardingSheetView(screen.get())
+        screen.get().bottomSheetLayout.showWithSheetView(sheet)
+        assertTrue(EventBus.getDefault().isRegistered(sheet))
+        screen.destroy()
+        assertFalse(EventBus.getDefault().isRegistered(sheet))
     }
 
     /** A topic group that the config lists without sections is still shown, with its title. */

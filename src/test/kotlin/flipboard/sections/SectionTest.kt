@@ -23,6 +23,7 @@ import flipboard.gui.home.HomeFragment
 import flipboard.gui.section.SectionFragment
 import flipboard.gui.section.item.AudioView
 import flipboard.gui.section.item.ImageItemViewPhone
+import flipboard.gui.section.item.RoundUpItemView
 import flipboard.gui.section.itemview.HalfAndFullInformationFlowView
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -173,10 +174,27 @@ class SectionTest {
         val photo = openSection("flipboard/mag%2Fphoto").pageFragment as SectionFragment
         val image = views<ImageItemViewPhone>(photo.flipViews.currentView).single()
         assertTrue(shownTexts(image).toString(), "雪山日出" in shownTexts(image))
+        // Narrower than 300dp, the card shows its compact attribution in place of the header and action bar.
+        val narrow = (280 * image.resources.displayMetrics.density).toInt()
+        image.measure(View.MeasureSpec.makeMeasureSpec(narrow, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(image.height, View.MeasureSpec.EXACTLY))
+        image.layout(0, 0, narrow, image.measuredHeight)
+        assertTrue("compact attribution ${image.attributionSmall.height}", image.attributionSmall.isShown && image.attributionSmall.height > 0)
 
         val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
         val audio = views<AudioView>(radio.flipViews.currentView).single()
         assertTrue(shownTexts(audio).toString(), "旅途电台" in shownTexts(audio))
+    }
+
+    /** A round-up item's view bound again (its page's items applied once more) keeps one spacing between its similar items. */
+    @Test
+    fun aRoundUpBoundAgainKeepsItsSpacing() {
+        val activity = openSection("flipboard/topic%2Ftravel")
+        val section = (activity.pageFragment as SectionFragment).section
+        val item = section.items[0].apply { similarItems = listOf(section.items[1]) }
+        val roundUp = RoundUpItemView(activity)
+        roundUp.bind(section, item)
+        roundUp.bind(section, item)
+        assertEquals(1, roundUp.recyclerView.itemDecorationCount)
     }
 
     /** An audio item that played and was then paused from elsewhere (its notification, a headset) plays again from its own button. */

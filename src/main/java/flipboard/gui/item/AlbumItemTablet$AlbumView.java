@@ -117,7 +117,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
         this.pendingBind = true;
         if (layout != null) {
             List<AlbumSlot> slots = layout.getSlots(portrait);
-            for (int i2 = 0; i2 < slots.size(); i2 ++ ) {
+            for (int i2 = 0; i2 < slots.size() && i2 < item.albumLinks.size(); i2 ++ ) {
                 FLImageView imageView = (FLImageView) inflate(getContext(), LayoutIds.album_image, null);
                 if (imageView != null) {
                     final FeedItem feedItem = item.albumLinks.get(i2).getFeedItem();
@@ -175,7 +175,7 @@ public class AlbumItemTablet$AlbumView extends ViewGroup implements PageOffsetLi
         int offset = getResources().getDimensionPixelSize(DimenIds.album_image_gap);
 
         List<AlbumSlot> slots = layout.getSlots(portrait);
-        for (int i = 0; i < slots.size(); i++) {
+        for (int i = 0; i < slots.size() && i < getChildCount(); i++) {
             AlbumSlot slot = slots.get(i);
 
             int x = Math.round(w * slot.getLeft(portrait));

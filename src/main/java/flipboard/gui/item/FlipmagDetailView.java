@@ -315,8 +315,9 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
 
                 String action = uri.getQueryParameter("action");
                 if (action == null && !url.startsWith("//audio?title=")) {
-                    int start = url.indexOf("action=") + 9;
+                    int start = url.indexOf("action=");
                     if (start > -1) {
+                        start += 7;
                         int end = url.indexOf("&", start);
                         if (end > -1) {
                             action = url.substring(start, end);

@@ -227,12 +227,12 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
         }
 
 
-        // Footer views are stacked upward from the bottom. The compact attribution's height is
-        // reserved here, but it is never positioned in this method.
+        // Footer views are stacked upward from the bottom, the compact attribution lowest.
         int bottomY = height;
 
         if (attributionSmall.getVisibility() != GONE) {
             bottomY -= attributionSmall.getMeasuredHeight();
+            attributionSmall.layout(0, bottomY, attributionSmall.getMeasuredWidth(), bottomY + attributionSmall.getMeasuredHeight());
         }
 
         if (itemActionBar.getVisibility() != GONE) {

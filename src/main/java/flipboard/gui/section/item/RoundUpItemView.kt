@@ -42,8 +42,8 @@ class RoundUpItemView(context: Context) : FLViewGroup(context), SectionViewHolde
         adapter = SimilarStoryRecyclerViewAdapter(context, section, item.similarItems)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val itemSpacing = resources.getDimensionPixelSize(R.dimen.item_space)
-        // Every bind adds another decoration, so spacing grows on rebinding the same view.
-        recyclerView.addItemDecoration(RoundUpHorizontalSpaceItemDecoration(itemSpacing))
+        // The spacing is added on the first bind only; a rebind of the same view keeps it.
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(RoundUpHorizontalSpaceItemDecoration(itemSpacing))
         recyclerView.adapter = adapter
     }
 
