@@ -45,23 +45,23 @@ public class FLVideoView extends VideoView {
     }
 
     /**
-     * Zero width or height is ignored, so a bad size never divides by zero. fitMode is the
-     * screen's orientation (VideoActivity passes Configuration.ORIENTATION_*): 2, landscape, fits
-     * the video inside the landscape screen; any other value fits it to the portrait width.
+     * Zero width or height is ignored, so a bad size never divides by zero. fitMode 2 fills; any
+     * other value fits.
      */
     public void applyVideoAspect(int width, int height, int fitMode) {
         if (width != 0 && height != 0) {
-            if (fitMode != 2) { // Portrait: fit to the width
+            if (fitMode != 2) { // Aspect Fit
                 videoWidth = Math.min(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 // Fit example: on a 1080x1920 screen with a 1920x1080 video, width is 1080 and
                 // height is 1080*1080/1920 = 607.
                 videoHeight = videoWidth * height / width;
-            } else { // Landscape: Aspect Fit
+            } else { //Aspect Fill
                 int maxSide = Math.max(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 int minSide = Math.min(DevicePropertiesKt.getScreenWidth(), DevicePropertiesKt.getScreenHeight());
                 // Cross-multiplied compare of the video ratio with the screen ratio, done in
-                // integers to avoid a float division.
-                if (width * minSide > height * maxSide) {
+                // integers to avoid a float division: a video narrower than the screen takes its
+                // width and overflows its height, a wider one the reverse.
+                if (width * minSide < height * maxSide) {
                     videoWidth = maxSide;
                     videoHeight = maxSide * height / width;
                 } else {
