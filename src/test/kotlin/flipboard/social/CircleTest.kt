@@ -364,6 +364,20 @@ class CircleTest {
         assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.tv_video_time).visibility)
     }
 
+    /** A video row that showed a VIP's post with a link, reused for someone else's plain post, drops the V mark and opens the new post on a tap of its text. */
+    @Test
+    fun videoRowReusedForAPlainPostOpensThatPost() {
+        fun video(text: String, type: String) = status("""{"status":"published","displayText":"$text","user":{"verifiedType":"$type"},"previews":[{"type":"video"}]}""")
+        val posts = listOf(video("看 https://example.com/a", "vip"), video("周末读完两本诗集", ""))
+        val opened = ArrayList<Int>()
+        val adapter = CircleAdapter(CircleDetailListFragment.TAG, "", posts, { _, _, _, at -> opened += at })
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
+        posts.indices.forEach { adapter.onBindViewHolder(holder, it) }
+        holder.itemView.findViewById<View>(R.id.tv_comment).performClick()
+        assertEquals(listOf(1), opened)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.iv_big_v_icon).visibility)
+    }
+
     /** A poll row that showed a poll the user voted in, reused (as on a scroll) for one not voted in, drops the voted mark. */
     @Test
     fun pollRowReusedForAnUnvotedPollDropsTheVotedMark() {

@@ -112,14 +112,14 @@ class CircleAllCategoryFragment : FlipboardPageFragment(), FollowHashTagInterfac
 
     /**
      * With reuse the lists are replaced; otherwise new categories are appended and the previous
-     * selection is kept. Example: selection 3, reuse with 2 categories, so selection falls back to
-     * 0.
+     * selection is kept; either way circleList is refilled from the selected category. Example:
+     * selection 3, reuse with 2 categories, so selection falls back to 0.
      */
     fun updateCategories(reuse: Boolean, list: List<ListAllCategoryHashtagsResponse.Category>) {
         if (reuse) {
             categoryList.clear()
-            circleList.clear()
         }
+        circleList.clear()
         categoryList.addAll(list)
 
         if (categoryList.isNotNullOrEmpty()) {

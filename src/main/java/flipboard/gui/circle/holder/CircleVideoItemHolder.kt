@@ -279,8 +279,8 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
         var links = extractLinks(tempStr)
         var contentText: SpannableStringBuilder = SpannableStringBuilder(tempStr)
         // Only text that contains links is rendered as HTML. Each raw URL is replaced by an
-        // anchor, and the text then needs a movement method to make the links clickable. Plain
-        // text keeps no click listener of its own from this block.
+        // anchor, and the text then needs a movement method to make the links clickable. The
+        // click listener is set for every item, so a reused row opens the item it now shows.
         if (hasItems(links)) {
             // turn plain links into html anchors
             tempStr = replaceLinks(tempStr, links) { "<a href='$it'>网页链接</a>" }
@@ -288,10 +288,10 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             contentText = element ?: SpannableStringBuilder()
             comment.movementMethod = LinkMovementMethod.getInstance()
             comment.setOnTouchListener(LinkMovementMethodOverride())
+        }
 
-            comment.setOnClickListener {
-                onHashtagClick?.invoke(item, item.hashtags?.firstOrNull(), post, position)
-            }
+        comment.setOnClickListener {
+            onHashtagClick?.invoke(item, item.hashtags?.firstOrNull(), post, position)
         }
         // For internal testers, debug tags are placed in front of the text: freshness level, feed
         // source when present, and the display and enter counters, for example
@@ -354,11 +354,13 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             onLikeClick?.invoke(item, post, position)
         }
 
-        // Unpublished items hide the share icon and the comment count. Published items leave them
-        // as they were, so earlier binds can still affect them.
+        // Unpublished items hide the share icon and the comment count. Published items show the
+        // share icon; their comment count is left to the counters above.
         if (item.isPublished().not()) {
             shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNum.visibility = View.GONE
+        } else {
+            shareIcon.visibility = View.VISIBLE
         }
 
         // This callback runs after the main views are bound but before the commentary and review
@@ -456,11 +458,13 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             from.text = it.displayName
         }
 
-        // The VIP icon is only ever turned on here and never hidden, so a recycled holder can keep
-        // it from an earlier user.
+        // The VIP icon is shown for VIP users and hidden otherwise, so a recycled holder does not
+        // keep it from an earlier user.
         if (item.user?.isVip() == true) {
             bigVIcon.visible()
             bigVIcon.setImageResource(R.drawable.bigv_icon)
+        } else {
+            bigVIcon.gone()
         }
         item?.user?.badges?.forEach { badge ->
             if (badge.id == "ziner" && badge.show) {
