@@ -272,9 +272,9 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                         }
                         String key = null;
                         if (commentary.type.equals("like")) {
-                            // Uses the list-wide config, not the per-item service, so when it is
-                            // set no like avatars are listed at all.
-                            if (config.hideLikesInSocialCard) {
+                            // Follows the like's own service, so only services that hide likes
+                            // list no like avatars.
+                            if (service.hideLikesInSocialCard) {
                                 key = null;
                             } else {
                                 key = SocialFormatter.getLikesString(getContext(), service);
@@ -322,8 +322,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                         countsByKey.put(key, countsByKey.get(key) + shareCount);
                     }
                 }
-                // This check uses the conversation service's flag, whereas listed likes used the
-                // list-wide config; the two can differ.
+                // This check uses the conversation service's flag, as listed likes use their own
+                // service's.
                 if (likeCount > 0 && !conversationService.hideLikesInSocialCard) {
                     String key = SocialFormatter.getLikesString(getContext(), conversationService);
                     if (!countsByKey.containsKey(key)) {

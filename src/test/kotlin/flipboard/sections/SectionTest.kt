@@ -179,6 +179,10 @@ class SectionTest {
         image.measure(View.MeasureSpec.makeMeasureSpec(narrow, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(image.height, View.MeasureSpec.EXACTLY))
         image.layout(0, 0, narrow, image.measuredHeight)
         assertTrue("compact attribution ${image.attributionSmall.height}", image.attributionSmall.isShown && image.attributionSmall.height > 0)
+        // Wider than its image, the card lays gradients over it; then taller, the image sits between header and footer without them.
+        val w = 2 * narrow
+        for (h in listOf(w / 2, w * 2)) image.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        assertTrue("wide ${image.wideImage}, gradients ${image.topGradient.visibility} ${image.bottomGradient.visibility}", !image.wideImage && !image.topGradient.isShown && !image.bottomGradient.isShown)
 
         val radio = openSection("flipboard/mag%2Fradio").pageFragment as SectionFragment
         val audio = views<AudioView>(radio.flipViews.currentView).single()

@@ -99,8 +99,10 @@ public class HintOverlayView extends FLViewGroup {
         offsetY = offset;
 
         // Re-pushes the bar down by its own height, so it sits just off its laid-out position
-        // until an animation moves it.
-        resetBottomBar();
+        // until show slides it in; a bar already sliding in or shown is left in place.
+        if (!bottomBarAnimating) {
+            resetBottomBar();
+        }
         layoutCentered(dotView, left, top, right, bottom - offset);
 
         if (hintAnimator != null) {
@@ -119,8 +121,9 @@ public class HintOverlayView extends FLViewGroup {
     }
 
     /**
-     * The flip hint is shown only when HintManager allows it. Positioning is posted so that it
-     * runs after the pending layout, once the target view has valid coordinates.
+     * The flip hint is shown only when HintManager allows it. Positioning, and sliding the bottom
+     * bar in, is posted so that it runs after the pending layout, once the target view has valid
+     * coordinates.
      */
     public final void show(HintTargetSelector hintTargetSelector) {
         this.hintTargetSelector = hintTargetSelector;
@@ -129,6 +132,8 @@ public class HintOverlayView extends FLViewGroup {
             setVisibility(VISIBLE);
             post(new Runnable() {
                 @Override public void run() {
+                    bottomBarAnimating = true;
+                    bottomBar.animate().translationY(0);
                     hintAnimator.updateTarget(dotView);
                     hintAnimator.position();
                     hintAnimator.start();

@@ -449,6 +449,9 @@ public class CoverSectionItemTablet extends FLRelativeLayout implements Bindable
 
     @Override
     public final void recycle() {
+        if (item != null && item.sectionLink != null) {
+            item.sectionLink.removeObserver(this);
+        }
     }
 
     @Override

@@ -328,11 +328,12 @@ public class FlipmagDetailView extends FLViewFlipper implements DetailView, FLVi
                 }
 
                 FLAudioManager.log.info("audioUrl %s - action %s", audioUrl, action);
-                // With neither a stream nor an action, a failure toast is shown. The request still
-                // goes on below.
+                // With neither a stream nor an action, a failure toast is shown and the request
+                // goes no further.
                 if (streamUrl == null && action == null) {
                     String message = getResources().getString(R.string.audio_error_message_audio_may_no_longer_be_available);
                     FLToast.showFailureToast((FlipboardActivity) getContext(), message);
+                    return true;
                 }
                 if (audioManager == null) {
                     Intent intent = new Intent();

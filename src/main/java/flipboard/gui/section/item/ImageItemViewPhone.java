@@ -398,6 +398,8 @@ public class ImageItemViewPhone extends ViewGroup implements SectionViewHolder, 
 
             }
         } else {
+            bottomGradient.setVisibility(GONE);
+            topGradient.setVisibility(GONE);
             // Measure the surrounding views
             // so that we know how much space is left
             // for the image
