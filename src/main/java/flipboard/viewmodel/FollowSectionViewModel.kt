@@ -30,9 +30,9 @@ class FollowSectionViewModel : ViewModel() {
             }
     }
 
-    fun fetchProfileSection(): Observable<ProfileSectionResult> {
-        // Null profile results are dropped here rather than passed on as a null field.
-        return FlapClient.getProfileSections().filter { it != null }
+    fun fetchProfileSection(): Observable<ProfileSectionResult?> {
+        // A null profile result is passed on as a null field, so the recommendations still show.
+        return FlapClient.getProfileSections()
     }
 
     fun fetchRecommendSections(page: Int): Observable<RecommendSectionResult> {

@@ -52,6 +52,15 @@ class NotificationListTest {
         row.performClick()
         waitUntil("the item to open") { shadowOf(app).peekNextStartedActivity() != null || shadowOf(screen).peekNextStartedActivity() != null }
         assertNotNull(shadowOf(app).nextStartedActivity ?: shadowOf(screen).nextStartedActivity)
+        // 删除 empties the list under its empty message; a later notice, pulled in by a refresh, takes its place.
+        screen.findViewById<View>(flipboard.cn.R.id.delete).performClick()
+        clickText(screen.dialogFragment("delete_confirm").dialog!!.window!!.decorView, "删除")
+        val empty = screen.findViewById<View>(flipboard.cn.R.id.empty_text)
+        waitUntil("the notices deleted") { empty.isShown && text !in flap.get("/v2/notification/list/1001") }
+        flap.get("/v1/social/follow/1002?serviceUserid=1001")
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(screen.findViewById(flipboard.cn.R.id.swipe_refresh), "mListener").onRefresh()
+        waitUntil("the new notice", status = { screen.window.decorView.texts() }) { screen.window.decorView.texts().any { "关注了你" in it } }
+        assertFalse(empty.isShown)
         clickText(screen.window.decorView, app.getString(flipboard.cn.R.string.back_button))
         assertTrue(screen.isFinishing)
     }

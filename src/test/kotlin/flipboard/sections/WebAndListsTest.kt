@@ -46,6 +46,7 @@ import flipboard.testing.assertOnScreen
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.ActivityUtil
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -209,6 +210,22 @@ class WebAndListsTest {
         val article = nextStarted(DetailActivityStayOnRotation::class.java)
         assertEquals("i3", article.getStringExtra("extra_current_item"))
         assertEquals("default_worldhot", article.getStringExtra("sid"))
+    }
+
+    /** Themes and media with the followed sections answered null: the empty follow row and the recommendations still show. */
+    @Test
+    fun themesAndMediaShowWhenTheFollowedSectionsComeBackNull() {
+        flap.signIn()
+        flap.changeClient {
+            addInterceptor { chain ->
+                val reply = chain.proceed(chain.request())
+                if ("sections/profile" !in chain.request().url.encodedPath) reply
+                else reply.also { it.close() }.newBuilder().body("null".toResponseBody()).build()
+            }
+        }
+        val themes = launch<ThemesAndMediaActivity>(Intent(app, ThemesAndMediaActivity::class.java))
+        val list = themes.findViewById<RecyclerView>(R.id.rv_followings)
+        waitUntil("the empty row and the recommendations") { list.adapter?.itemCount == 2 }
     }
 
     /** Often visited: a tap on the title of the recommended block opens nothing. */

@@ -188,7 +188,10 @@ class NotificationsFragment : FlipboardPageFragment() {
                 // updateItems' default isNewData = true.
                 NotificationDataManager.instance.fetchNewFromNetwork().observeOn(AndroidSchedulers.mainThread()).subscribe {
                     refreshView.isRefreshing = false
-                    it?.result?.let { updateItems(it) }
+                    it?.result?.let {
+                        if (it.isNotEmpty()) emptyView.visibility = View.INVISIBLE
+                        updateItems(it)
+                    }
                 }
             }
             emptyView = findViewById(R.id.empty_text)
