@@ -88,14 +88,26 @@ public class ChinaFirstRunActivity extends FlipboardActivity {
 
         progressDialogBuilder().setMessageRes(R.string.building_your_flipboard).show();
 
-        // Sections are saved only when onboarding reports success; an unsuccessful result leaves
-        // the loading dialog up and saves nothing.
+        // Sections are saved only when onboarding reports success; a failed or unsuccessful
+        // request closes the loading dialog, saves nothing and tells the user.
         FlapClient.getInstance().fetchOnBoarding(new ObserverAdapter<OnBoarding>() {
             @Override
             public void onNext(OnBoarding result) {
                 if (result.getSuccess()) {
                     saveFirstRunSections(parent, sections, startingSelectedSectionsCount);
+                } else {
+                    onError(null);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                dismissProgressDialog();
+                FLAlertDialogFragment f = new FLAlertDialogFragment();
+                f.setTitleRes(R.string.first_launch_failed_title);
+                f.setMessageRes(R.string.please_try_again_later);
+                f.setNeutralTextRes(R.string.ok_button);
+                f.show(getSupportFragmentManager(), "error");
             }
         });
     }

@@ -611,9 +611,8 @@ class LoginActivity : FlipboardActivity(), AccountHelper.LoginResultListener, SS
         eventCategory = if (intent.getBooleanExtra("in_first_launch", false))
             UsageEvent.EventCategory.firstlaunch else UsageEvent.EventCategory.sign_up
         loginInitFrom = if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) LoginInitFrom.briefing else LoginInitFrom.flipboard
-        // When the extra is missing, this defaults to the publisher login form, not the phone
-        // form.
-        display = if (intent.getBooleanExtra("display_publisher_login", true)) {
+        // When the extra is missing, this defaults to the phone login form.
+        display = if (intent.getBooleanExtra("display_publisher_login", false)) {
             Display.publisher_login
         } else {
             Display.phone_login

@@ -95,9 +95,10 @@ class SelectTagActivity : FlipboardActivity() {
         FlapClient.getDefaultUserTaglist(pageKey).subscribe(Action1<DefaultUserTagListResponse>{
             this.pageKey = it.pageKey
             if (it.taglist.notNullOrEmpty()){
-                // A page with fewer than 20 tags is topped up by a second request. If the page is
-                // null or empty, the second request supplies the whole list.
-                if (it.taglist.size < 20){
+                // A later page with fewer than 20 tags is topped up by a second request from the
+                // start; a short first page is the whole list. If the page is null or empty, the
+                // second request supplies the whole list.
+                if (it.taglist.size < 20 && pageKey.isNotEmpty()){
                     addUserTagList(it.taglist)
                 }else {
                     // The recommend callback replaces selectedTags with the list it is given. Both

@@ -297,8 +297,8 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
         // close keyboard and exit search mode
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
-        // Search mode is left before the counts are logged, and that clears any search selections
-        // first.
+        // Search mode is left before the counts are logged, and that pins any search selections
+        // first, so the search-pick count is then zero.
         exitSearchMode();
 
         if (!usageRecorded) {
@@ -538,9 +538,9 @@ public class TopicMagazinePickerFragment extends FlipboardPageFragment implement
         // only when search mode was actually left, so back is consumed only then.
         if (cloud != null && searchActive) {
             searchBar.setText("");
-            // Leaving search drops the selections made in search results, so those picks need
-            // confirming before search closes.
-            cloud.clearSelections();
+            // Leaving search keeps every pick: those made in search results are pinned to the
+            // top of the original list, which is shown again.
+            cloud.pickerList.resetToOriginalList();
             exitSearchButton.setVisibility(View.GONE);
             searchActive = false;
             updateBottomBarVisibility();

@@ -294,6 +294,7 @@ class AccountEditTest {
         val screen = Robolectric.buildActivity(SelectTagActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val recommended = screen.get().findViewById<RecyclerView>(R.id.recommend_recycler_view)
         waitUntil("the recommended tags", status = { shownTexts(recommended) }) { "生活" in shownTexts(recommended) }
+        assertEquals(listOf("科技", "生活", "财经"), shownTexts(recommended))
         clickText(recommended, "生活")
         val chosen = screen.get().findViewById<RecyclerView>(R.id.selected_recycler_view)
         waitUntil("the chosen tag", status = { shownTexts(chosen) }) { shownTexts(chosen) == listOf("生活") }
@@ -301,7 +302,7 @@ class AccountEditTest {
         waitUntil("the saved tag") { flap.get("v1/flipboard/defaultUserTaglist/1001").contains("\"taglist\":[\"生活\"") }
     }
 
-    /** The recommendations' first page holds fewer than 20 tags and the top-up request brings none: the first page's tags are listed. */
+    /** The recommendations' first page holds fewer than 20 tags and any further request brings none: the first page's tags are listed. */
     @Test
     fun shortTagPageListedWhenTheTopUpIsEmpty() {
         flap.signIn()

@@ -55,8 +55,9 @@ class LoginTest {
         field.text = text
     }
 
-    /** The sign-in screen with the privacy terms accepted and the sign-in way chosen. */
+    /** The sign-in screen (opening on the phone form) with the privacy terms accepted and the sign-in way chosen. */
     private fun chooseSignIn(way: String): LoginActivity = open(ActivityUtil.createLoginIntent(app, false, null, "test")).apply {
+        assertTrue(findViewById<View>(R.id.phone_login_form).isShown)
         findViewById<View>(R.id.privacy_checkbox).performClick()
         onItemClicked(way)
     }

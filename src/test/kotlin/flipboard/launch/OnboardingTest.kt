@@ -30,6 +30,7 @@ import flipboard.testing.shownTexts
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
 import org.junit.Rule
@@ -63,6 +64,13 @@ class OnboardingTest {
         assertEquals("完成！开始阅读", view.startButton.text.toString())
         groups.row(0).findViewById<View>(R.id.select_all).performClick()
         assertFalse(view.startButton.isEnabled)
+
+        // the server out of reach: the progress goes and the failure is told
+        groups.row(0).findViewById<View>(R.id.select_all).performClick()
+        flap.pointAppAt("http://127.0.0.1:1")
+        view.startButton.performClick()
+        waitUntil("the failure shown") { firstRun.supportFragmentManager.findFragmentByTag("error") != null }
+        assertNull(firstRun.supportFragmentManager.findFragmentByTag("progress"))
     }
 
     /** The interest sheet shown over the first-run screen lets go of the event bus when that screen is destroyed. */

@@ -45,6 +45,9 @@ class TopicPickerTest {
         assertFalse(FlipboardManager.instance.user.isSectionFollowed("flipboard/topic%2Ftech"))
         clickText(root, "科技前沿")
         assertTrue(shownTexts(root).toString(), "关注了1个话题" in shownTexts(root))
+        // a search opened and closed again keeps the pick
+        page.enterSearchMode()
+        page.exitSearchButton.performClick()
         clickText(root, "完成")
         waitUntil("the picker to close") { picker.isFinishing }
         assertTrue(FlipboardManager.instance.user.isSectionFollowed("flipboard/topic%2Ftech"))

@@ -123,14 +123,14 @@ class HostFollowFragment : FLDialogFragment() {
             dismissAllowingStateLoss()
             onFollow?.invoke()
             UsageEventUtils.logProfileUnfollow(user?.userid ?: "", if (fromCircle) "circle" else "other")
-            // The never-ask preference is written only when following from a never-ask prompt; the
-            // cancel button alone stores nothing.
+        }
+
+        // On a never-ask prompt the cancel control stores the never-ask preference; following
+        // stores nothing.
+        iv_host_follow_cancel.setOnClickListener {
             if (neverAsk) {
                 SharePreferencesUtils.putBoolean(activity, "key_is_follow_host_never_ask", true)
             }
-        }
-
-        iv_host_follow_cancel.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

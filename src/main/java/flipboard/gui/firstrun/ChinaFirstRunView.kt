@@ -91,7 +91,18 @@ open class ChinaFirstRunView(context: Context) : FlipTransitionViews(context, Fl
         // sections.
         FlapClient.getInstance().fetchOnBoarding(object : ObserverAdapter<OnBoarding>() {
             override fun onNext(result: OnBoarding) {
-                if (result.success) firstRunActivity.saveFirstRunSections(this@ChinaFirstRunView, sections, sections.size)
+                if (result.success) firstRunActivity.saveFirstRunSections(this@ChinaFirstRunView, sections, sections.size) else onError(null)
+            }
+
+            // A failed or unsuccessful request closes the progress and tells the user.
+            override fun onError(e: Throwable?) {
+                firstRunActivity.dismissProgressDialog()
+                with(FLAlertDialogFragment()) {
+                    setTitleRes(R.string.first_launch_failed_title)
+                    setMessageRes(R.string.please_try_again_later)
+                    setNegativeButton(R.string.ok_button)
+                    show(firstRunActivity.supportFragmentManager, "error")
+                }
             }
         })
     }

@@ -194,13 +194,13 @@ class StoreListFragment : FlipboardPageFragment(){
                     }
                 }
                 var hasData = false
+                // The filter bar is put at the top on every refresh, so it appears once, as the
+                // first row, and stays when a filter returns no items.
+                if(filters.isNotEmpty() && refresh){
+                    items.add(StoreListResponse.StoreTabFilterData(filters, currentPage))
+                    tabFilterAdded = true
+                }
                 if(response.items.isNotEmpty()){
-                    // The filter bar is only put at the top on a refresh that returned items, so
-                    // it appears once, as the first row.
-                    if(filters.isNotEmpty() && refresh){
-                        items.add(StoreListResponse.StoreTabFilterData(filters, currentPage))
-                        tabFilterAdded = true
-                    }
                     hasData = true
                     response.items.apply {
                         val list = ArrayList<StoreBaseData>()
