@@ -34,7 +34,9 @@ import flipboard.gui.circle.CircleDetailListFragment
 import flipboard.gui.circle.holder.ParticipatedStatusAdapter
 import flipboard.gui.circle.holder.PhotoStatusesItemHolder
 import flipboard.gui.home.FollowAdapter
+import flipboard.model.Hashtag
 import flipboard.model.HashtagStatusesResponse
+import flipboard.model.PostPreview
 import flipboard.service.FlapClient
 import flipboard.testing.returningUser
 import flipboard.testing.FlapStandIn
@@ -337,8 +339,8 @@ class CircleTest {
     private fun status(json: String) = com.google.gson.Gson().fromJson(json, HashtagStatusesResponse.Item::class.java)
 
     /** One row of a circle's post list, bound to the posts in turn, as a scroll reuses it. */
-    private fun rowReused(vararg posts: HashtagStatusesResponse.Item): RecyclerView.ViewHolder {
-        val adapter = CircleAdapter(CircleDetailListFragment.TAG, "", posts.toList())
+    private fun rowReused(vararg posts: HashtagStatusesResponse.Item, onPreviewClick: ((HashtagStatusesResponse.Item, Hashtag?, PostPreview, Int) -> Unit)? = null): RecyclerView.ViewHolder {
+        val adapter = CircleAdapter(CircleDetailListFragment.TAG, "", posts.toList(), onPreviewClick)
         val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
         posts.indices.forEach { adapter.onBindViewHolder(holder, it) }
         return holder
@@ -368,11 +370,8 @@ class CircleTest {
     @Test
     fun videoRowReusedForAPlainPostOpensThatPost() {
         fun video(text: String, type: String) = status("""{"status":"published","displayText":"$text","user":{"verifiedType":"$type"},"previews":[{"type":"video"}]}""")
-        val posts = listOf(video("看 https://example.com/a", "vip"), video("周末读完两本诗集", ""))
         val opened = ArrayList<Int>()
-        val adapter = CircleAdapter(CircleDetailListFragment.TAG, "", posts, { _, _, _, at -> opened += at })
-        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
-        posts.indices.forEach { adapter.onBindViewHolder(holder, it) }
+        val holder = rowReused(video("看 https://example.com/a", "vip"), video("周末读完两本诗集", "")) { _, _, _, at -> opened += at }
         holder.itemView.findViewById<View>(R.id.tv_comment).performClick()
         assertEquals(listOf(1), opened)
         assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.iv_big_v_icon).visibility)

@@ -354,13 +354,11 @@ class CircleVideoItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             onLikeClick?.invoke(item, post, position)
         }
 
-        // Unpublished items hide the share icon and the comment count. Published items show the
-        // share icon; their comment count is left to the counters above.
+        // The share icon shows only for published items. Unpublished items also hide the comment
+        // count; a published item's is left to the counters above.
+        shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
         if (item.isPublished().not()) {
-            shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNum.visibility = View.GONE
-        } else {
-            shareIcon.visibility = View.VISIBLE
         }
 
         // This callback runs after the main views are bound but before the commentary and review

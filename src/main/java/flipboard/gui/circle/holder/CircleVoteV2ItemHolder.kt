@@ -238,13 +238,10 @@ class CircleVoteV2ItemHolder(
                     }
                 }
         )
-        // Unpublished posts lose share and comment count (the inner check is always false here, so
-        // share is hidden); published ones show share again on a reused row.
+        // Share shows only for published posts; unpublished ones also lose the comment count.
+        shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
         if (!item.isPublished()) {
-            shareIcon.visibility = if (item.isPublished()) View.VISIBLE else View.GONE
             commentNumText.visibility = View.GONE
-        } else {
-            shareIcon.visibility = View.VISIBLE
         }
         // Runs after all views are set so the callback sees the bound state.
         onBound?.invoke(item, preview)
